@@ -1,0 +1,36 @@
+package com.zaltatro.common.coroutines
+
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.SimpleLifecycleObserver
+import android.view.View
+import com.zaltatro.moe.base.ResponseWrapper
+import kotlinx.coroutines.Job
+
+fun Job.asAutoDisposable(view: View): AutoDisposeJob =
+    AutoDisposeJob(view, this)
+
+/**
+ * With a null lifecycle nothing is registered and the job is not tied to any lifecycle.
+ */
+fun Job.asAutoDisposable(lifecycle: Lifecycle?) {
+    lifecycle?.addObserver(object : SimpleLifecycleObserver() {
+        override fun onDestroy(owner: LifecycleOwner) {
+            super.onDestroy(owner)
+            this@asAutoDisposable.cancel()
+        }
+    })
+}
+
+/**
+ * Any Throwable from block, not only network errors, becomes a failed ApiResult whose code and
+ * message come from the Throwable constructor.
+ */
+suspend fun <T> runSuspendCatching(block: suspend () -> ResponseWrapper<T>): ApiResult<T> {
+    return try {
+        val data = block()
+        ApiResult(data)
+    } catch (e: Throwable) {
+        ApiResult(e)
+    }
+}

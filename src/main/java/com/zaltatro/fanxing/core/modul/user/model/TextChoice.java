@@ -1,0 +1,21 @@
+package com.zaltatro.fanxing.core.modul.user.model;
+
+public class TextChoice {
+
+    public static final int TYPE_PRIMARY = 1;
+
+    public static final int TYPE_SECONDARY = 2;
+
+    public TextChoice(String text) {
+        this.text = text;
+    }
+
+    public TextChoice(String text, int idx) {
+        this.text = text;
+        this.index = idx;
+    }
+
+    public String text;
+
+    public int index = -1;
+}

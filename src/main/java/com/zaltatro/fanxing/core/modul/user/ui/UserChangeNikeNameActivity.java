@@ -1,0 +1,85 @@
+package com.zaltatro.fanxing.core.modul.user.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.validate.StringValidate;
+import com.zaltatro.fanxing.core.common.validate.ValidateRule;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.shortvideoapp.AppResources;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Nickname entry screen. A name that passes validation is posted on the default EventBus as a
+ * plain String, and then the screen closes.
+ */
+public class UserChangeNikeNameActivity extends BaseUIActivity implements
+		View.OnClickListener {
+
+	private FXInputEditText nickNameInput;
+	private Button confirmButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.Layout2.fx_user_change_nikenamt_activity);
+		setTitle("修改昵称");
+		setDisplayHomeAsUpEnabled(true);
+		nickNameInput = (FXInputEditText) findViewById(AppResources.IdRes.fx_new_nike_name);
+		confirmButton = (Button) findViewById(AppResources.IdRes.fx_btn_confirm);
+		confirmButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case AppResources.IdRes.fx_btn_confirm:
+			String nickNameText = nickNameInput.getText();
+			if (validateNickName(nickNameText)) {
+				// Subscribers receive this by the String type, so any String handler on the bus
+				// gets it.
+				EventBus.getDefault().post(nickNameText);
+				finish();
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Rules run in order. The first rule for which StringValidate.validate returns true supplies
+	 * the toast message and makes the name invalid. The length rule receives the bounds 3 and 15.
+	 */
+	private boolean validateNickName(String nickName) {
+		boolean valid = true;
+		@SuppressWarnings("rawtypes")
+		ValidateRule[] rules = {
+				new ValidateRule("isEmpty",
+						AppResources.StringRes.fx_reg_tip_nickname, new Object[] { nickName }),
+				new ValidateRule(false, "validateLength",
+						AppResources.StringRes.fx_reg_tip_nickname_length,
+						new Object[] { nickName, 3, 15 }),
+				new ValidateRule(false, "chineseAndLetterAndNumber",
+						AppResources.StringRes.fx_reg_tip_not_nickname,
+						new Object[] { nickName }) };
+		int messageId = 0;
+		for (ValidateRule rule : rules) {
+			if (StringValidate.validate(rule)) {
+				messageId = (Integer) rule.messageResId;
+				valid = false;
+				break;
+			}
+		}
+		if (!valid) {
+			ToastUtils2.showRes(getActivity(), messageId);
+		}
+		return valid;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.zaltatro.fanxing.modul.auth.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.AppResources;
+
+public class AuthReportFailActivity extends BaseUIActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setDisplayHomeAsUpEnabled(true);
+        setContentView(AppResources.Layout2.fx_auth_report_fail_activity);
+        // The confirm button only closes this screen.
+        findViewAndClick(AppResources.IdRes.fx_btn_confirm, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Slides in from the bottom and out to the bottom.
+     */
+    @Override
+    protected void applyActivityTransition() {
+        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+    }
+}

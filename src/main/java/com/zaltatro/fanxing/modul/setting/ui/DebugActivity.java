@@ -1,0 +1,162 @@
+package com.zaltatro.fanxing.modul.setting.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.video.VideoTypeHelper;
+
+/**
+ * Debug screen that edits static switches and values. They live for the life of the process, not
+ * just while this screen is open.
+ */
+public class DebugActivity extends Activity implements View.OnClickListener {
+
+    public static int debugTask = 0;
+    /**
+     * Starts at 0.9 and changes only when the field holds a parsable float.
+     */
+    public static float debugFilterStrength = 0.9f;
+    public static boolean autoGif = true;
+    public static boolean isTemplate = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layout2.debug_activity);
+        bindVideoTypeButtons();
+        bindFilterStrengthInput();
+        bindTaskInput();
+        bindDebugSwitch();
+        bindProSwitch();
+        bindAutoGifSwitch();
+        bindTemplateSwitch();
+    }
+
+    private void bindFilterStrengthInput() {
+        EditText etFilter = (EditText) findViewById(AppResources.IdRes.et_filter);
+        // Each control first shows the current value, so opening the screen changes nothing.
+        etFilter.setText(debugFilterStrength + "");
+        etFilter.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                try {
+                    // Text that cannot be parsed, such as an empty field, "-" or ".", leaves the
+                    // last good value. For example, clearing the field keeps 0.9.
+                    debugFilterStrength = Float.valueOf(s.toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
+    }
+
+    private void bindTaskInput() {
+        EditText etTask = (EditText) findViewById(AppResources.IdRes.et_task);
+        etTask.setText(debugTask + "");
+        etTask.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                try {
+                    // Same rule as the filter field. Input that cannot be parsed as an int,
+                    // including values too large for one, keeps the previous task number.
+                    debugTask = Integer.valueOf(s.toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override
+            public void afterTextChanged(Editable s) {}
+        });
+    }
+
+    private void bindDebugSwitch() {
+        Switch sw = (Switch) findViewById(AppResources.IdRes.sw);
+        sw.setChecked(Logger2.debugEnabled);
+        sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // One switch drives both logger flags together, so they never differ when set from
+                // here.
+                Logger2.debugEnabled = isChecked;
+                Logger2.debugLogEnabled = isChecked;
+            }
+        });
+    }
+
+    private void bindProSwitch() {
+        Switch swPro = (Switch) findViewById(AppResources.IdRes.pro);
+        swPro.setChecked(Logger2.proEnabled);
+        swPro.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                Logger2.proEnabled = isChecked;
+            }
+        });
+    }
+
+    private void bindAutoGifSwitch() {
+        Switch swGif = (Switch) findViewById(AppResources.IdRes.sw_gif);
+        swGif.setChecked(autoGif);
+        swGif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                autoGif = isChecked;
+            }
+        });
+    }
+
+    private void bindTemplateSwitch() {
+        Switch swTemplate = (Switch) findViewById(AppResources.IdRes.sw_template);
+        swTemplate.setChecked(isTemplate);
+        swTemplate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                isTemplate = isChecked;
+            }
+        });
+    }
+
+    /**
+     * 绑定视频类型选择按钮
+     */
+    private void bindVideoTypeButtons() {
+        // Each button applies its video type as soon as it is clicked. There is no separate
+        // confirm step.
+        findViewById(AppResources.IdRes.vt_rb0).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VideoTypeHelper.setType0(DebugActivity.this);
+            }
+        });
+        findViewById(AppResources.IdRes.vt_rb1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VideoTypeHelper.setType1(DebugActivity.this);
+            }
+        });
+        findViewById(AppResources.IdRes.vt_rb2).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VideoTypeHelper.setType2(DebugActivity.this);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

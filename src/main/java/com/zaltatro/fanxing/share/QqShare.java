@@ -1,0 +1,133 @@
+package com.zaltatro.fanxing.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zaltatro.shortvideoapp.AppResources;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+/**
+ * One listener field serves both share types. Each share call replaces it, so results always go to
+ * the most recent share.
+ */
+public class QqShare {
+
+    private Tencent tencent;
+    private Activity activity;
+    private IUiListener listener;
+
+    public QqShare(Activity activity) {
+        this.activity = activity;
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
+    }
+
+    /**
+     * 分享到QQ
+     */
+    public void shareToQQ(Bundle params, final QqCallback callback) {
+        // Copies the caller's bundle so it is left unchanged. appName always overrides any value
+        // the caller passed.
+        Bundle _params = new Bundle();
+        if (params != null) {
+            _params.putAll(params);
+        }
+        _params.putString("appName", activity.getString(AppResources.StringRes.fx_app_name));
+
+        listener = new IUiListener() {
+            @Override
+            public void onCancel() {
+                if (callback != null) {
+                    callback.onCancel2();
+                }
+            }
+
+            @Override
+            public void onComplete(Object response) {
+                if (callback != null) {
+                    callback.onComplete2();
+                }
+            }
+
+            @Override
+            public void onError(UiError e) {
+                if (callback != null) {
+                    callback.onError2(e.errorMessage);
+                }
+            }
+
+            // Warnings are ignored, and the callback is not told about them.
+            @Override
+            public void onWarning(int errCode) {
+
+            }
+        };
+        tencent.shareToQQ(activity, _params, listener);
+    }
+
+    /**
+     * 分享到QQ空间
+     */
+    public void shareToQzone(Bundle params, final QzoneCallback callback) {
+        // Same copy and appName override as shareToQQ.
+        Bundle _params = new Bundle();
+        if (params != null) {
+            _params.putAll(params);
+        }
+        _params.putString("appName", activity.getString(AppResources.StringRes.fx_app_name));
+
+        listener = new IUiListener() {
+            @Override
+            public void onCancel() {
+                if (callback != null) {
+                    callback.onCancel3();
+                }
+            }
+
+            @Override
+            public void onComplete(Object response) {
+                if (callback != null) {
+                    callback.onComplete3();
+                }
+            }
+
+            @Override
+            public void onError(UiError e) {
+                if (callback != null) {
+                    callback.onError3(e.errorMessage);
+                }
+            }
+
+            @Override
+            public void onWarning(int errCode) {
+
+            }
+        };
+        tencent.shareToQzone(activity, _params, listener);
+    }
+
+    /**
+     * Must be called from the host activity's onActivityResult. It does nothing until a share has
+     * started, and a null callback is allowed throughout.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (listener != null) {
+            Tencent.handleResultData(data, listener);
+        }
+    }
+
+    public interface QqCallback {
+        void onComplete2();
+        void onError2(String errMsg);
+        void onCancel2();
+    }
+
+    public interface QzoneCallback {
+        void onComplete3();
+        void onError3(String errMsg);
+        void onCancel3();
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.fanxing.shortvideo.audio;
+
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+
+/**
+ * Error reports carry only a type code, with no key or message.
+ */
+public interface AudioDownloadCallback {
+    void onStart();
+
+    void onProgress(AudioEntity audio, int progress, int downloadSpeed);
+
+    void onError(int errorType);
+}

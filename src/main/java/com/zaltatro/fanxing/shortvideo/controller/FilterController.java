@@ -1,0 +1,23 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
+
+/**
+ * Filters are selected by position, but intensity is looked up by filter id.
+ */
+public interface FilterController extends  Controller {
+
+    int getFilterCount();
+
+    int indexOfFilter(SVFilterDataEntity filter);
+
+    void setFilterIndex(int position);
+
+    boolean setFilterEnabled(boolean enabled);
+
+    float getFilterIntensity(int filterId);
+
+    void resetFilter();
+    
+    SVFilterDataEntity getCurrentFilter();
+}

@@ -1,0 +1,100 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
+
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.shortvideo.media.record.RecordFileSegment;
+import com.zaltatro.shortvideo.media.record.STBeautyBodyCallback;
+import com.zaltatro.video.player.listener.PlayerListener;
+import com.sensetime.sensear.SenseArMaterial;
+import com.sensetime.sensear.SenseArMaterialRender;
+
+/**
+ * One interface for recording control, the record host and player callbacks, so an implementation
+ * must also take player events.
+ */
+public interface ShortVideoRecorder extends BaseRecorder, RecordHost,
+		PlayerListener {
+
+	ISubFunc getSubFunc();
+
+	void setSubFunc(ISubFunc subFunc);
+
+	FilterController getFilterController();
+
+	RecordSession getSession();
+
+	void setSession(RecordSession session);
+
+	void release();
+
+	Context getContext();
+
+	void startRecording();
+
+	void startPreview();
+	
+	RecordFileSegment getCurrentSegment2();
+
+	float getRecordProgress();
+
+	long getRecordedDuration2();
+
+	long getElapsedTime();
+
+	void pauseRecording(boolean bySystem);
+
+	boolean isReady();
+
+	boolean isRecording();
+
+	boolean isSegmentRecording();
+
+	boolean isPaused();
+
+	boolean isPreviewing();
+
+	void switchCamera();
+
+	void bindPreview(GLSurfaceView preview);
+
+	void unbindPreview(GLSurfaceView preview);
+
+	boolean isFrontCamera();
+
+	boolean isMirrored();
+
+	void setVoiceChange(int type, float pitch);
+
+	void updateVoiceChange(int type, float pitch);
+
+	void setRecordType(int type);
+
+	boolean setTorch(boolean on);
+
+	boolean isTorchOn();
+
+	boolean setAudioEnabled(boolean enable);
+
+	void setZoom(int progress);
+
+	void setFocusPoint(PointF point);
+
+	void setPreviewType(int type);
+
+	void setBeautyOn(boolean on);
+
+	void setBeautyType(int type);
+
+	void setBeautyLevel(int progress);
+
+	void setBeautyBodyCallback(STBeautyBodyCallback cb);
+
+	int getBeautyType();
+
+	void setMaterial(SenseArMaterial material);
+
+	void setMaterialParam(SenseArMaterialRender.SenseArParamType type, float value);
+}

@@ -1,0 +1,71 @@
+package com.zaltatro.fanxing.shortvideo.search.ui;
+
+import android.os.Bundle;
+
+import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
+import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
+
+/**
+ * Hosts the search screen through a single SVSearchFacade, which receives every lifecycle call and
+ * event forwarded from here.
+ */
+public class SVSearchNewActivity extends BaseUIActivity implements FacadeHolder {
+
+    private SVSearchFacade presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layout2.dk_sv_search_new_activity);
+        DisplayUtils.adjustForStatusBar(findView(AppResources.IdRes.dk_search_layout), this);
+
+        // init() runs before attachView(), so the facade is set up before it is bound to the root
+        // layout.
+        presenter = new SVSearchFacade(this);
+        presenter.init();
+        presenter.attachView(findView(AppResources.IdRes.search_root_layout));
+    }
+
+    @Override
+    public ComponentHost getFacade() {
+        return presenter;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        presenter.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        presenter.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
+    }
+
+    @Override
+    public void dispatchEvent(int what, Bundle data) {
+        presenter.dispatchEvent(what, data);
+    }
+
+    @Override
+    protected void onSwipeScrolled(int position, float offset, int offsetPixels) {
+        super.onSwipeScrolled(position, offset, offsetPixels);
+        // The sign of offset follows the swipe direction, so the band is checked on its size
+        // alone.
+        float absOffset = Math.abs(offset);
+        // hide the keyboard once the swipe passes about half way
+        if (absOffset > 0.5f && absOffset < 0.6f) {
+            DisplayUtils.hideSoftInput(this);
+        }
+    }
+}

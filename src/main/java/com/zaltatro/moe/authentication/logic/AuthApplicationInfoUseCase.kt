@@ -1,0 +1,18 @@
+package com.zaltatro.moe.authentication.logic
+
+import com.zaltatro.moe.authentication.entity.AuthApplicationInfoEntity
+import com.zaltatro.moe.base.ResponseWrapper
+import com.zaltatro.moe.base.usecase.BaseUseCase
+import com.zaltatro.moe.me.api.UserApi
+import io.reactivex.q
+
+/**
+ * Passes userId and type straight to the API; unlike AuthApplyUseCase, it builds no signed map.
+ */
+class AuthApplicationInfoUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<AuthApplicationInfoEntity>, AuthApplicationInfoUseCase.Params>() {
+    override fun buildUseCaseObservable(params: Params): q<ResponseWrapper<AuthApplicationInfoEntity>> {
+        return api.getAuthApplicationInfo(params.userId, params.type)
+    }
+
+    class Params(val userId: String, val type: Int)
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.moe.common
+
+class BusinessException(message: String) : MoeException(message)

@@ -1,0 +1,4 @@
+package com.zaltatro.moe.common
+
+open class MoeException(message: String): Exception(message) {
+}

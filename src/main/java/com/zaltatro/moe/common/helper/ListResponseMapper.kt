@@ -1,0 +1,30 @@
+package com.zaltatro.moe.common.helper
+
+import com.zaltatro.moe.base.ResponseWrapper
+import com.zaltatro.moe.common.entity.TypedDataEntity
+
+/**
+ * 取出响应列表中每项的 objData，忽略为空的项
+ */
+class ListResponseMapper<T> : (ResponseWrapper<List<TypedDataEntity<T>>>) -> List<T> {
+
+
+    /**
+     * Null data, an empty list, or items with null objData all yield no elements. The result is
+     * never null.
+     */
+    override fun invoke(p1: ResponseWrapper<List<TypedDataEntity<T>>>): List<T> {
+        return p1.data?.let {
+            if (it.isEmpty()) {
+                return listOf()
+            }
+            val datas = ArrayList<T>(it.size)
+            for (item in it) {
+                item.objData?.let { it1 ->
+                    datas.add(it1)
+                }
+            }
+            return datas
+        } ?: listOf()
+    }
+}

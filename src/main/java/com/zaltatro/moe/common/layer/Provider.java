@@ -1,0 +1,5 @@
+package com.zaltatro.moe.common.layer;
+
+public interface Provider<T> {
+    T get();
+}

@@ -1,0 +1,103 @@
+package com.zaltatro.moe.community.fragments;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.template.list.JsonListLoader;
+import com.jalratia.wsing.template.list.TDataListFragmentLazyLoading;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.community.adapter.CmyWorksAdapter;
+import com.zaltatro.moe.community.logic.CmyWorksList;
+import com.zaltatro.moe.player.AudioPlayer;
+import com.zaltatro.moe.widget.zoom.ZoomLayout;
+
+/**
+ * Lazily loaded, non-refreshable list of recordings for one community block.
+ */
+public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading implements ZoomLayout.ZoomCallback {
+
+
+	private int blockId;
+	private int pageIndex = 1;
+
+	@Override
+	protected BaseLogic createLogic() {
+		return createPresenter();
+	}
+
+
+	@Override
+	protected JsonListLoader createListLoader() {
+		return createPresenter();
+	}
+
+	@Override
+	protected RecyclerView.Adapter onCreateAdapter() {
+		return createAdapter();
+	}
+
+	@Override
+	protected void initData(Bundle savedInstanceState) {
+		super.initData(savedInstanceState);
+		// Without a bundle, blockId stays 0 and that value is sent with every request.
+		if (savedInstanceState != null) {
+			blockId = savedInstanceState.getInt("CommunityBlockId");
+		}
+	}
+
+	protected CmyWorksList createPresenter() {
+		return new CmyWorksList(this.tag, this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+
+	@Override
+	protected void loadData() {
+		super.loadData();
+		// The shared player is reset each time data loads.
+		AudioPlayer.reset();
+		refreshLayout.setCanOverTop(false);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_community_works_record;
+	}
+
+	@Override
+	protected boolean isRefreshEnabled() {
+		return false;
+	}
+
+	@Override
+	protected RecyclerView.LayoutManager createLayoutManager() {
+		return new LinearLayoutManager(getContext());
+	}
+
+	@Override
+	protected String getEmptyText() {
+		return "暂无录音";
+	}
+
+	@Override
+	protected void requestData() {
+		((CmyWorksList) listLogic).loadWorks(pageIndex, blockId, currentPage + 1, pageSize);
+	}
+
+	protected CmyWorksAdapter createAdapter() {
+		return new CmyWorksAdapter(dataList);
+	}
+
+	@Override
+	public View getScrollableView() {
+		return refreshLayout.getRecyclerView();
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.moe.district.entity
+
+import com.google.gson.annotations.SerializedName
+
+class TrainFeedEntity : FeedEntity {
+    /**
+     * Null when the data key is absent from the JSON; type is 7.
+     */
+    @SerializedName("data")
+    val train: TrainEntity2? = null
+    override val type: Int
+        get() = 7
+}

@@ -1,0 +1,68 @@
+package com.zaltatro.moe.favorite.helper
+
+import android.app.Activity
+import com.zaltatro.moe.base.ToastPresenter
+import com.zaltatro.moe.base.usecase.ObserverHelper
+import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.favorite.api.FavoriteApi
+import com.zaltatro.moe.favorite.entity.FavoriteEntity
+import com.zaltatro.moe.favorite.presenter.FavoriteListPresenterImpl
+import com.zaltatro.moe.favorite.presenter.FavoriteToggleUseCase
+import com.zaltatro.moe.favorite.ui.FavoriteListDialog
+
+class FavoriteDialogHelper(private val activity: Activity ) {
+
+    /**
+     * Created on first use without locking, so it is only safe when used from one thread.
+     */
+    private val lazyHelper by lazy(LazyThreadSafetyMode.NONE) {
+        ToastPresenter(activity.applicationContext)
+    }
+    private var dialog: FavoriteListDialog? = null
+    private var presenter: FavoriteToggleUseCase? = null
+
+    fun showDialog(postId: Int, callback: (() -> Unit)?) {
+        // The dialog is built once and reused. Its listener keeps the postId and callback from the
+        // first call.
+        if (dialog == null) {
+            dialog = FavoriteListDialog(activity).apply {
+                setPresenter(FavoriteListPresenterImpl(this , getBase()))
+                setListener(object : FavoriteListDialog.SelectListener {
+                    override fun onFavoriteSelected(favorite: FavoriteEntity) {
+                        // Toggles with true and the chosen folder id. On success it closes the
+                        // dialog, then runs the callback.
+                        getPresenter().execute(ObserverHelper.observeResult(toast = getBase()) {
+                            dialog?.dismiss()
+                            callback?.invoke()
+                        }, FavoriteToggleUseCase.Params(postId, true, favorite.id))
+                    }
+                })
+            }
+        }
+        dialog?.show()
+    }
+
+    fun fetchFavorites(postId: Int, callback: (() -> Unit)?) {
+        getPresenter().execute(ObserverHelper.observeResult(toast = getBase()) {
+            callback?.invoke()
+        }, FavoriteToggleUseCase.Params(postId, false))
+    }
+
+    fun dismiss() {
+        // Cancel any pending toggle before closing. presenter stays null until the first toggle.
+        presenter?.cancel()
+        dialog?.dismiss()
+    }
+
+    private fun getPresenter(): FavoriteToggleUseCase {
+        if (presenter == null) {
+            presenter = FavoriteToggleUseCase(
+                ApiClient2.getInstance().createService(FavoriteApi::class.java)
+            )
+        }
+        // Cannot be null here because it was assigned just above.
+        return presenter!!
+    }
+
+    private fun getBase() = lazyHelper
+}

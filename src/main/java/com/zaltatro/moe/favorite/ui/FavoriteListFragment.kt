@@ -1,0 +1,156 @@
+package com.zaltatro.moe.favorite.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.text.TextUtils
+import android.view.View
+import com.jalratia.wsing.base.UIGeter
+import com.jalratia.wsing.template.list.TDataListFragment2
+import com.zaltatro.moe.MyApplication
+import com.zaltatro.moe.R
+import com.zaltatro.moe.analytics.DetailTracker
+import com.zaltatro.moe.base.utils.ActivityLauncher
+import com.zaltatro.moe.base.utils.DimenUtils
+import com.zaltatro.moe.favorite.adapter.FavoriteListAdapter
+import com.zaltatro.moe.favorite.entity.FavoriteEntity
+import com.zaltatro.moe.favorite.presenter.FavoriteListLoader
+import com.zaltatro.moe.me.ui.ListContainer
+import com.zaltatro.moe.user.MoeUserDao
+import com.zaltatro.moe.utils.AppConstants
+import com.zaltatro.moe.widget.SpaceItemDecoration
+import com.zaltatro.moe.widget.zoom.ZoomLayout
+
+/**
+ * 收藏夹列表
+ */
+class FavoriteListFragment : TDataListFragment2<FavoriteEntity, FavoriteListLoader, FavoriteListAdapter>(),
+        ListContainer, ZoomLayout.ZoomCallback {
+
+    /**
+     * Stays 3 when no bundle is given; only the value 2 changes the layout, in initViews.
+     */
+    private var position: Int? = 3
+
+    var userId: String = ""
+
+    companion object {
+
+        @JvmStatic
+        fun create(userId: String, pageType: Int): FavoriteListFragment {
+            val fragment = FavoriteListFragment()
+            val arguments = Bundle()
+            arguments.putString("userId", userId)
+            arguments.putInt(AppConstants.FROM_KEY, pageType)
+            fragment.arguments = arguments
+            return fragment
+        }
+    }
+
+    /**
+     * Both fields must be set before loadPage, because requestData reads userId; with no bundle
+     * the load runs for an empty userId.
+     */
+    override fun initBundle(bundle: Bundle?) {
+        super.initBundle(bundle)
+        if (bundle != null) {
+            userId = bundle.getString("userId", "")
+            position = bundle.getInt(AppConstants.FROM_KEY, 3)
+        }
+        loadPage(false)
+    }
+
+
+    override fun createPresenter(): FavoriteListLoader {
+        return FavoriteListLoader(baseContext, this)
+    }
+
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
+        // Two columns; SpaceItemDecoration below supplies the gaps between cells.
+        return GridLayoutManager(context, 2)
+    }
+
+    override fun requestData() {
+        presenter.loadByUser(userId)
+    }
+
+    override fun createAdapter(): FavoriteListAdapter {
+        return FavoriteListAdapter(this, listType)
+    }
+
+    override fun onLogicCallback(uiGeter: UIGeter, callbackCode: Int) {
+        adapter.setHidden(false)
+        super.onLogicCallback(uiGeter, callbackCode)
+    }
+
+    override fun initViews() {
+        super.initViews()
+        if (position != null
+                && position == 2) {
+            tipsHelper?.alignTipsTop()
+        }
+        (adapter as FavoriteListAdapter).setManageMode(!TextUtils.equals(MoeUserDao.getUserID(), userId))
+        (adapter as FavoriteListAdapter).setActivity(activity)
+        (adapter as FavoriteListAdapter).setListener(object : FavoriteListAdapter.FavoriteListener {
+            override fun onCreateFolder() {
+                DetailTracker.reportDetailTypeStringTwoClick("收藏夹列表")
+                // Refreshes only on RESULT_OK, so a cancelled create leaves the list as it was.
+                ActivityLauncher.from(activity).startActivity(CreateEditFavoriteActivity::class.java, object : ActivityLauncher.ActivityResultCallback {
+                    override fun onActivityResult(result: Int, data: Intent?) {
+                        if (result == Activity.RESULT_OK) {
+                            refresh()
+                        }
+                    }
+                })
+            }
+
+            override fun onEditFolder(favoriteEntity: FavoriteEntity) {
+                val intent = Intent(activity, CreateEditFavoriteActivity::class.java)
+                // A non-Parcelable entity yields a null extra, so the editor opens with no folder
+                // passed in.
+                intent.putExtra("FAVORITE_PARAM", (favoriteEntity as? Parcelable))
+                ActivityLauncher.from(activity).startActivityForResult(intent, object : ActivityLauncher.ActivityResultCallback {
+                    override fun onActivityResult(result: Int, data: Intent?) {
+                        // Any result other than RESULT_OK keeps the current list without
+                        // reloading.
+                        if (result == Activity.RESULT_OK) {
+                            refresh()
+                        }
+                    }
+                })
+            }
+
+        })
+        // Both spacings are given in dp and converted to pixels for the current screen density.
+        recycleParent.recyclerView.addItemDecoration(SpaceItemDecoration(
+                DimenUtils.dpToPx(MyApplication.getContext(), 6F),
+                DimenUtils.dpToPx(MyApplication.getContext(), 16F)
+        ))
+    }
+
+    /**
+     * Null until recycleParent has been set, so callers must handle a missing refresh view.
+     */
+    override fun getRefreshView(): View? {
+        if (recycleParent != null) {
+            return recycleParent.recyclerView
+        } else
+            return null
+    }
+
+    override fun onRefresh() {
+        refresh()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_favorite_list
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

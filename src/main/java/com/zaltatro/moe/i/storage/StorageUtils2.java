@@ -1,0 +1,19 @@
+package com.zaltatro.moe.i.storage;
+
+import android.os.StatFs;
+
+import com.zaltatro.moe.base.utils.FileUtils2;
+
+public class StorageUtils2 {
+
+    /**
+     *
+     * @return 剩余空间，单位为MB
+     */
+    public static long getAvailableStorageMb()
+    {
+        StatFs stat = new StatFs(FileUtils2.rootDir);
+        // Cast to long before multiplying so the product cannot overflow int.
+        return (long) stat.getBlockSize() * stat.getAvailableBlocks() / (1024 * 1024);
+    }
+}

@@ -1,0 +1,45 @@
+package com.zaltatro.moe.me.logic
+
+import com.zaltatro.moe.base.LoadingView
+import com.zaltatro.moe.base.TitleCallback
+import com.zaltatro.moe.base.usecase.ObserverHelper
+import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.me.api.UserApi
+import com.zaltatro.moe.me.entity.MoneyEntity
+import com.zaltatro.moe.user.MoeUserDao
+
+class BackupMoneyPresenter(private var primaryTarget: LoadingView?, private var secondaryTarget: TitleCallback?, private var view: MoneyContract.MoneyView?)
+    : MoneyContract.LoadingMoneyPresenter {
+
+    private var loader: GetMoneyUseCase? = null
+
+    private var money: MoneyEntity? = null
+    private val api by lazy(LazyThreadSafetyMode.NONE) { ApiClient2.getInstance().createService(UserApi::class.java) }
+
+    override fun load() {
+        // Unlike MoneyPresenter, load passes true, so both targets are null on the first load.
+        setLoading(true)
+    }
+
+    override fun setLoading(isLoading: Boolean) {
+        // Created once; release cancels it, and later loads reuse this instance.
+        if (loader == null) {
+            loader = GetMoneyUseCase(api)
+        }
+        loader?.addDisposable(ObserverHelper.instance.observeData(if (isLoading) null else primaryTarget,
+                if (isLoading) null else secondaryTarget, {
+            // Saved in MoeUserDao and cached for getMoney before the view updates.
+            MoeUserDao.setMoneyEntity(it)
+            money = it
+            view?.showMoney(it)
+        }))
+    }
+
+    override fun release() {
+        loader?.cancel()
+    }
+
+    override fun getMoney(): MoneyEntity? {
+        return money
+    }
+}

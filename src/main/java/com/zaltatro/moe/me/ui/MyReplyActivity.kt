@@ -1,0 +1,66 @@
+package com.zaltatro.moe.me.ui
+
+import android.content.Context
+import android.content.Intent
+import com.jalratia.wsing.base.BaseLogic
+import com.jalratia.wsing.base.SingBaseCompatActivity
+import com.jalratia.wsing.base.UIGeter
+import com.zaltatro.moe.ListJsonParser
+import com.zaltatro.moe.user.MoeUserDao
+import com.vivo.push.R
+
+/**
+ * Hosts MoeVisitorReplyFragment for the current user under the "回复" title. The logic and callbacks
+ * are empty, and the fragment does all loading.
+ */
+class MyReplyActivity : SingBaseCompatActivity() {
+
+    companion object {
+        @JvmStatic
+        fun toStartActivity(context: Context) {
+            context.startActivity(Intent(context, MyReplyActivity::class.java))
+        }
+    }
+
+    override fun creatLogic(): BaseLogic {
+        return newLogic()
+    }
+
+    override fun getCreateData(data: Intent?) {
+
+    }
+
+    protected fun newLogic(): ListJsonParser {
+        return ListJsonParser(TAG, this)
+    }
+
+    override fun onLogicCallback(geter: UIGeter?, callbackCode: Int) {
+
+    }
+
+    override fun findViews() {
+        initTitleBar()
+    }
+
+    override fun addListeners() {
+
+    }
+
+    override fun createContetntView(): Int {
+        return com.zaltatro.moe.R.layout.activity_my_reply
+    }
+
+    override fun initViews() {
+        commonTitleBarTitle.text = "回复"
+
+        var fragment: MoeVisitorReplyFragment = MoeVisitorReplyFragment.newInstance(MoeUserDao.getMoeUserEntity(), true)
+        // R.id.content resolves through the imported com.vivo.push.R. replace swaps out any
+        // fragment already in the container, for example after recreation.
+        supportFragmentManager.beginTransaction().replace(R.id.content, fragment).commit()
+    }
+
+
+    override fun beginAction() {
+
+    }
+}

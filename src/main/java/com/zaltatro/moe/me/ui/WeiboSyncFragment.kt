@@ -1,0 +1,357 @@
+package com.zaltatro.moe.me.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.a.a.b.b_2
+import com.a.a.d.g
+import com.jalratia.wsing.base.BaseLogic
+import com.jalratia.wsing.base.UIGeter
+import com.jalratia.wsing.template.list.JsonListLoader
+import com.jalratia.wsing.template.list.TDataListFragment
+import com.zaltatro.common.skin.SkinManager
+import com.zaltatro.framework.component.debug.KGLog
+import com.zaltatro.moe.MyApplication
+import com.zaltatro.moe.R
+import com.zaltatro.moe.analytics.DetailTracker
+import com.zaltatro.moe.analytics.UserTracker
+import com.zaltatro.moe.base.ToastPresenter
+import com.zaltatro.moe.base.utils.ActivityLauncher
+import com.zaltatro.moe.common.LoadingDialogController
+import com.zaltatro.moe.common.kotlin.setOnSingleClickListener
+import com.zaltatro.moe.common.kotlin.showToast
+import com.zaltatro.moe.community.SearchPlateActivity
+import com.zaltatro.moe.community.ui.SendCommunityActivity
+import com.zaltatro.moe.me.adapter.WeiboSyncAdapter
+import com.zaltatro.moe.me.entity.WeiboEntity
+import com.zaltatro.moe.me.entity.WeiboExtraInfoEntity
+import com.zaltatro.moe.me.entity.WeiboSendEntity
+import com.zaltatro.moe.me.logic.MobileBindPresenter
+import com.zaltatro.moe.me.logic.WeiboListLoader
+import com.zaltatro.moe.utils.sina_move.SinaImageDownloader
+import java.io.Serializable
+import java.util.Date
+
+class WeiboSyncFragment : TDataListFragment() {
+    private var syncTask: MobileBindPresenter? = null
+    private var cachedLoadingDialog: LoadingDialogController? = null
+    private var refreshSyncing = false
+    private var batchPublishButton: View? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_weibo_sync
+    }
+
+    override fun getBaseLogic(): BaseLogic? {
+        return this.createLogic()
+    }
+
+    override fun getDataLogic(): JsonListLoader? {
+        return this.createLogic()
+    }
+
+    override fun getLayoutManager(): RecyclerView.LayoutManager? {
+        return this.createLayoutManager()
+    }
+
+    override fun getDataAdapter(): RecyclerView.Adapter<*>? {
+        return this.createAdapter()
+    }
+
+    private val loadingDialog: LoadingDialogController
+        get() {
+            if (this.cachedLoadingDialog == null) {
+                this.cachedLoadingDialog = LoadingDialogController(this.requireContext())
+            }
+
+            return this.cachedLoadingDialog!!
+        }
+
+    override fun initViews(view: View?) {
+        super.initViews(view)
+        this.batchPublishButton = view?.findViewById<View>(R.id.btn_weibo_sync_batch_publish)?.also {
+            it.setOnSingleClickListener {
+                val weiboListArray =
+                    (this.adapter as WeiboSyncAdapter?)?.getSelectedWeibos() ?: return@setOnSingleClickListener
+                val intent = Intent(
+                    this.context,
+                    SearchPlateActivity::class.java
+                ).apply {
+                    putExtra(
+                        "model",
+                        2
+                    )
+                    putParcelableArrayListExtra(
+                        "weibo_array_list",
+                        weiboListArray.toMutableList() as java.util.ArrayList<out android.os.Parcelable>
+                    )
+                }
+                ActivityLauncher.from(activity)
+                    .startActivityForResult(intent, object : ActivityLauncher.ActivityResultCallback {
+                        override fun onResult(resultCode: Int, data: Intent?) {
+                            if (resultCode == Activity.RESULT_OK && data != null) {
+                                val postList = data.getParcelableArrayListExtra<Parcelable>("KEY_BATCH_WEIBO_POST")
+                                if (postList == null || postList.size == 0) {
+                                    showToast("全部发布成功")
+                                } else {
+                                    showToast("发布完毕，其中发布失败了${postList.size}个")
+                                }
+                                resetSelection()
+                                reloadData()
+                            }
+                        }
+                    })
+            }
+        }
+    }
+
+    private fun resetSelection() {
+        (adapter as WeiboSyncAdapter).setSelectionMode(false)
+        batchPublishButton?.visibility = View.GONE
+    }
+
+    override fun setupListView() {
+        super.setupListView()
+        this.listView.recyclerView.itemAnimator = null
+        this.listView.setRefreshView(null)
+        this.listView.setCanOverTop(false)
+    }
+
+    override fun initBundle(bundle: android.os.Bundle?) {
+        super.initBundle(bundle)
+        this.pageSize = 15
+    }
+
+    override fun loadData() {
+        (this.logic as WeiboListLoader).loadPage(this.page + 1, this.pageSize)
+    }
+
+    protected fun createLogic(): WeiboListLoader? {
+        return WeiboListLoader(this.sourcePath, this as BaseLogic.LogicCallback)
+    }
+
+    protected fun createLayoutManager(): LinearLayoutManager? {
+        return LinearLayoutManager(this.context)
+    }
+
+    protected fun createAdapter(): WeiboSyncAdapter? {
+        val adapter = WeiboSyncAdapter(
+            (this.logic as WeiboListLoader).getStartTime(),
+            (this.logic as WeiboListLoader).getEndTime()
+        )
+        adapter.setNotifyOnChange(false)
+        adapter.items = this.items
+        adapter.setPublishListener(object : WeiboSyncAdapter.PublishListener {
+            override fun onPublish(position: Int, entity: WeiboEntity?) {
+                UserTracker.reportUserCouponClick()
+                DetailTracker.reportDetailOpen("6")
+                if (entity != null) {
+                    publishWeibo(position, entity)
+                }
+            }
+        })
+        adapter.setActionListener(object : WeiboSyncAdapter.ActionListener {
+            override fun onStartTimeClick() {
+                UserTracker.reportUserStartTimeClick()
+                showDatePicker((logic as WeiboListLoader).getStartTime(), object : g {
+                    override fun a(date: Date, view: View?) {
+                        if (date.compareTo((logic as WeiboListLoader).getEndTime()) > 0) {
+                            showHint(R.string.error_start_greater_than_end)
+                            return
+                        }
+                        (logic as WeiboListLoader).startTime = date
+                        adapter.setStartDate(date)
+                    }
+                })
+            }
+
+            override fun onEndTimeClick() {
+                UserTracker.reportUserEndTimeClick()
+                showDatePicker((logic as WeiboListLoader).getEndTime(), object : g {
+                    override fun a(date: Date, view: View?) {
+                        if (date.compareTo((logic as WeiboListLoader).getStartTime()) < 0) {
+                            showHint(R.string.error_end_less_than_start)
+                            return
+                        }
+
+                        (logic as WeiboListLoader).endTime = date
+                        adapter.setEndDate(date)
+                    }
+                })
+            }
+
+            override fun onRefresh() {
+                resetSelection()
+                UserTracker.reportUserBadgeClick()
+                if (syncTask == null) {
+                    syncTask = MobileBindPresenter(null, ToastPresenter(requireContext()), {
+                        loadingDialog.show()
+                        (logic as WeiboListLoader).initTimeRange()
+                        reloadData()
+                        refreshSyncing = true
+                    })
+                }
+                syncTask?.submit()
+            }
+
+            override fun onSearch() {
+                UserTracker.reportUserMessageClick()
+                loadingDialog.show()
+                resetSelection()
+                reloadData()
+            }
+        })
+
+        var selectedCount = 0
+        adapter.setSelectionListener { position: Int, isChecked: Boolean ->
+            val selected = !isChecked
+            if (selected && selectedCount + 1 > maxSelectCount) {
+                showHint("最多只能选择${maxSelectCount}个")
+            } else {
+                selectedCount += if (selected) 1 else -1
+                adapter.setItemSelected(position, selected)
+            }
+            batchPublishButton?.visibility =
+                if (selectedCount >= 1) View.VISIBLE else View.GONE
+        }
+
+        adapter.setSelectionModeListener { isSelecting: Boolean ->
+            val mode = !isSelecting
+            adapter.setSelectionMode(mode)
+            selectedCount = 0
+            if (!mode) {
+                batchPublishButton?.visibility = View.GONE
+                UserTracker.reportUserGuideClick()
+            } else {
+                UserTracker.reportUserBannerClick()
+            }
+        }
+        return adapter
+    }
+
+    private fun publishWeibo(position: Int, entity: WeiboEntity) {
+        loadingDialog.show()
+        var downloader = SinaImageDownloader()
+        downloader.downloadAsync(entity.images!!, object : SinaImageDownloader.DownloadCallback {
+            override fun onSuccess(imgList: List<String>) {
+                KGLog.d("KK descFilePath :" + imgList)
+                loadingDialog.dismiss()
+                val sendEntity = WeiboSendEntity(entity.id, entity.content, imgList)
+                val intent = Intent(
+                    context,
+                    SendCommunityActivity::class.java
+                ).apply { putExtra("key_weibo_entity", sendEntity as Serializable) }
+
+                ActivityLauncher.from(activity)
+                    .startActivityForResult(intent, object : ActivityLauncher.ActivityResultCallback {
+                        override fun onResult(resultCode: Int, data: Intent?) {
+                            if (resultCode == Activity.RESULT_OK) {
+                                entity.setPublished(true)
+                                (adapter as WeiboSyncAdapter).notifyItemChanged(position)
+                            }
+                        }
+                    })
+            }
+
+            override fun onFailure() {
+                loadingDialog.dismiss()
+                showToast("数据同步失败了")
+            }
+
+        })
+    }
+
+    private fun showDatePicker(date: java.util.Date, listener: g) {
+        val selectedDate = java.util.Calendar.getInstance()
+        selectedDate.time = date
+        val startDate = java.util.Calendar.getInstance()
+        startDate.time = (this.logic as WeiboListLoader).getMinTime()
+        val endDate = java.util.Calendar.getInstance()
+        endDate.time = (this.logic as WeiboListLoader).getMaxTime()
+        b_2(
+            this.context,
+            listener
+        )
+            .a(booleanArrayOf(true, true, true, false, false, false))
+            .b("取消")
+            .a("确定")
+            .d(20)
+            .c("日期选择")
+            .c(true)
+            .b(false)
+            .a(selectedDate)
+            .a(startDate, endDate)
+            .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
+            .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
+            .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
+            .e(20)
+            .a("年", "月", "日", "时", "分", "秒")
+            .a(true)
+            .a()
+            .e()
+    }
+
+    override fun onLogicCallback(geter: UIGeter?, callbackCode: Int) {
+        this.cachedLoadingDialog?.dismiss()
+        when (callbackCode) {
+            1001 -> {
+                val returnObject = geter?.returnObject
+                if (returnObject != null) {
+                    (this.adapter as WeiboSyncAdapter?)?.setExtraInfo(
+                        returnObject as WeiboExtraInfoEntity,
+                        (this.logic as WeiboListLoader).getStartTime(),
+                        (this.logic as WeiboListLoader).getEndTime()
+                    )
+                    this.listView.recyclerView.postDelayed({
+                        listView.recyclerView.scrollTo(0, 0)
+                    }, 100)
+                    showContent()
+                    if (refreshSyncing) {
+                        refreshSyncing = false
+                        showHint(R.string.refresh_sync_success)
+                    }
+                }
+            }
+            1002 -> {
+                this.listView.visibility = View.GONE
+                (this.adapter as WeiboSyncAdapter).clear()
+                (this.adapter as WeiboSyncAdapter).notifyDataSetChanged()
+                this.stateTips.show(geter?.message, R.drawable.moe_loading, false)
+            }
+            1004 -> {
+                this.activity?.findViewById<View>(2131296578)?.apply { this.visibility = View.GONE }
+                this.stateTips.show(geter?.message, R.drawable.moe_other_state_icon, false)
+            }
+            else -> {
+                if (callbackCode == 32503 && this.isListEmpty) {
+                    (this.adapter as WeiboSyncAdapter).clear()
+                }
+                super.onLogicCallback(geter, callbackCode)
+            }
+        }
+    }
+
+    override fun showContent() {
+        this.listView.visibility = View.VISIBLE
+        super.showContent()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        this.syncTask?.cancel()
+        this.cachedLoadingDialog?.release()
+    }
+
+    companion object {
+        private var maxSelectCount = MyApplication.getInstance().appConfigEntity.block_move_max_cnt
+
+        @JvmStatic
+        fun newInstance(): WeiboSyncFragment {
+            return WeiboSyncFragment()
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.zaltatro.moe.net
+
+import com.jalratia.wsing.base.BaseLogic
+import com.jalratia.wsing.base.UIGeter
+import com.zaltatro.moe.MyApplication
+import com.zaltatro.moe.R
+import com.zaltatro.moe.base.ResponseWrapper
+import com.zaltatro.moe.common.kotlin.offsetBy200
+import com.zaltatro.moe.common.kotlin.offsetBy404
+import com.zaltatro.moe.common.kotlin.offsetBy32501
+import com.zaltatro.moe.common.kotlin.offsetBy32501Copy
+import com.zaltatro.moe.common.kotlin.offsetBy32502
+import io.reactivex.observers.c_2
+import java.io.IOException
+import java.net.ConnectException
+import retrofit2.adapter.rxjava2.HttpException
+
+/**
+ * 返回结果包装
+ *
+ */
+object ResponseCallbacks {
+
+    fun <T> createObserver(logicCallback: BaseLogic.LogicCallback, code: Int): c_2<T> {
+        return CallbackObserver(logicCallback, code)
+    }
+
+    /**
+     * Turns each stream event into a UIGeter for logicCallback, and derives the reported code from
+     * the creation code by outcome so one callback can tell the results apart.
+     */
+    private class CallbackObserver<T>(private val logicCallback: BaseLogic.LogicCallback, private val code: Int) : c_2<T>() {
+
+        override fun onComplete() {
+
+        }
+
+        override fun onNext(t: T) {
+            val geter = UIGeter()
+            // A value that is not a ResponseWrapper goes through the offsetBy404 path with an
+            // empty geter, the same as a failed wrapper.
+            if (t is ResponseWrapper<*>) {
+                geter.isSuccess = t.isSuccess
+                geter.message = t.message
+                geter.returnCode = t.statusCode
+                if (t.isSuccess) {
+                    // returnObject is set only on success; a failure carries just the message and
+                    // statusCode.
+                    geter.returnObject = t.data
+                    logicCallback.onLogicCallback(geter, offsetBy200(code))
+                } else {
+                    logicCallback.onLogicCallback(geter, offsetBy404(code))
+                }
+            } else {
+                logicCallback.onLogicCallback(geter, offsetBy404(code))
+            }
+        }
+
+        override fun onError(throwable: Throwable) {
+            val errMes: String
+            // This shadows the constructor property, so the original request code is read as
+            // this.code below.
+            val code: Int
+            // ConnectException is an IOException, so it must be tested first or it would fall into
+            // the server error branch.
+            if (throwable is ConnectException) {
+                errMes = getString4(R.string.other_net_err)
+                code = offsetBy32502(this.code)
+            } else if (throwable is HttpException || throwable is retrofit2.HttpException || throwable is IOException) {
+                errMes = getString4(R.string.server_err)
+                code = offsetBy32501(this.code)
+            } else {
+                errMes = getString4(R.string.server_err_whit_code)
+                code = offsetBy32501Copy(this.code)
+            }
+            // returnCode is left unset on errors.
+            val geter = UIGeter()
+            geter.isSuccess = false
+            geter.message = errMes
+            logicCallback.onLogicCallback(geter, code)
+        }
+    }
+
+    fun getString4(id: Int): String {
+        return MyApplication.getInstance().application.getString(id)
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.moe.news.entity;
+
+public class NewMessageEvent {
+}

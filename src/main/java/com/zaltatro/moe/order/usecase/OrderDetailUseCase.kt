@@ -1,0 +1,19 @@
+package com.zaltatro.moe.order.usecase
+
+import com.zaltatro.moe.base.ResponseWrapper
+import com.zaltatro.moe.base.usecase.BaseUseCase
+import com.zaltatro.moe.order.api.OrderApi
+import com.zaltatro.moe.order.entity.OrderStatusEntity
+
+import io.reactivex.q
+
+/**
+ * Fetches one order's status by id. Callers check isPaid() on the result to confirm payment.
+ */
+class OrderDetailUseCase(private val api: OrderApi) : BaseUseCase<ResponseWrapper<OrderStatusEntity>, OrderIdParams>() {
+    override fun buildObservable(params: OrderIdParams): q<ResponseWrapper<OrderStatusEntity>> {
+        return api.getOrderMessage(params.orderId);
+    }
+
+    class OrderIdParams(val orderId: String);
+}

@@ -1,0 +1,51 @@
+package com.zaltatro.moe.plan.adapter
+
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.OnLifecycleEvent
+import android.content.Context
+
+import com.zaltatro.framework.component.utils.ToastUtils
+import com.zaltatro.moe.base.ContextUiHelper
+import com.zaltatro.moe.plan.entity.PlanEntity
+import com.zaltatro.moe.plan.logic.DefaultPlanVoteView
+import com.zaltatro.moe.plan.logic.PlanVoteLogic
+
+/**
+ * Presenter that also observes the lifecycle, so the vote logic it creates is released when the
+ * owner is destroyed.
+ */
+class PlanDetailVoteListener(context: Context, lifecycle: Lifecycle) : PlanVotePresenter(context, null), LifecycleObserver {
+
+    // holder that started the current vote; animated once the vote succeeds
+    private var voteHolder: PlanVoteViewHolder? = null
+
+    init {
+        // Replaces the callback passed as null to the parent; a successful vote then animates the
+        // holder that started it.
+        callback = PlanVoteLogic(object : DefaultPlanVoteView(context) {
+            override fun onVoteSuccess(plan: PlanEntity, optType: Int) {
+                super.onVoteSuccess(plan, optType)
+                voteHolder?.run { animateVote(this, plan, optType, true) }
+            }
+        }, null, ContextUiHelper(context))
+        lifecycle.addObserver(this)
+    }
+
+    override fun onVote(vh: PlanVoteViewHolder, planEntity: PlanEntity, optType: Int) {
+        // Status 0 blocks voting with a toast, and the holder is not stored.
+        if (planEntity.status == 0) {
+            ToastUtils.show(context, "当前状态不能投票")
+            return
+        }
+        // Only the latest holder is kept: if a second vote starts before the first succeeds, the
+        // second holder gets the animation.
+        voteHolder = vh
+        callback?.vote(planEntity, optType)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        callback?.release()
+    }
+}

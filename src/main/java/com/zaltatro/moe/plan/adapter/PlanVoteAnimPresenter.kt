@@ -1,0 +1,73 @@
+package com.zaltatro.moe.plan.adapter
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.zaltatro.moe.analytics.StatsReporter
+import com.zaltatro.moe.base.AppNavigator
+import com.zaltatro.moe.plan.entity.PlanEntity
+import com.zaltatro.moe.plan.logic.PlanVoteContract
+import com.zaltatro.moe.plan.util.CoverSwipeAnimator
+
+/**
+ * Adds a cover swipe on top of the vote progress animation.
+ */
+class PlanVoteAnimPresenter(
+        context: Context,
+        callback: PlanVoteContract.VotePresenter?,
+        private val recyclerView: RecyclerView,
+        private val anchorView: View?,
+        listener: PlanVoteContract.VoteView?) : PlanVotePresenter(context, callback) {
+    private val listener: PlanVoteContract.VoteView?
+
+    private var animator: CoverSwipeAnimator? = null
+
+    init {
+        this.listener = listener
+    }
+
+    /**
+     * Unlike the base class, user clicks are not reported to stats here.
+     */
+    override fun onUserClick(userId: String) {
+        AppNavigator.openVisitorPageById(context, userId)
+    }
+
+    override fun onVote(vh: PlanVoteViewHolder, planEntity: PlanEntity, topicIndex: Int) {
+        val trainId = planEntity.trainId
+        var topic_id: String? = null
+        if (topicIndex == 2) {
+            val topic2 = planEntity.topic2
+            if (topic2 != null) {
+                topic_id = topic2.id
+            }
+        } else {
+            val topic1 = planEntity.topic1
+            if (topic1 != null) {
+                topic_id = topic1.id
+            }
+        }
+        StatsReporter.trackXxidIvar1Click20027(trainId, topic_id)
+        val callback = callback
+        // A vote is refused only while the callback reports voting and canVote() is false; the
+        // view then gets error 100057 and no animation plays.
+        if (callback != null && callback.isVoting) {
+            val callback1 = callback
+            if (callback1 != null && !callback1.canVote()) {
+                listener?.onVoteError(planEntity, 100057, "小圆饼不足")
+                return
+            }
+        }
+        // Runs with isLeft2Right false, so the plan's stored counts stay unchanged.
+        voteWithAnim(vh, planEntity, topicIndex)
+        // The animator is built once and reused; topic 2 swipes one way, any other index the
+        // other.
+        if (animator == null) {
+            animator = CoverSwipeAnimator(recyclerView, anchorView)
+        }
+        if (animator != null) {
+            animator!!.playSwipe(topicIndex == 2)
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.zaltatro.moe.plan.logic
+
+import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.RewardSettings
+
+/**
+ * When auto-load is on, settings are shown first and photos follow.
+ */
+interface PlanDetailContract {
+
+    interface PlanDetailView {
+
+        fun showPhotoDetail(detail: PlanEntity2)
+
+        fun showPlanDetail(settings: RewardSettings)
+    }
+}

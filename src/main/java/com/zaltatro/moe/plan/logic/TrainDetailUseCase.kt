@@ -1,0 +1,25 @@
+package com.zaltatro.moe.plan.logic
+
+import com.zaltatro.moe.base.ResponseWrapper
+import com.zaltatro.moe.base.usecase.BaseUseCase
+import com.zaltatro.moe.plan.api.PlanApi
+import com.zaltatro.moe.plan.entity.PlanEntity2
+import io.reactivex.Observable
+
+class TrainDetailUseCase(private val api: PlanApi)
+    : BaseUseCase<ResponseWrapper<PlanEntity2>, TrainDetailUseCase.Params>() {
+
+    class Params(val id: String, val editing: Boolean = false)
+
+    override fun createObservable(params: Params)
+            : Observable<ResponseWrapper<PlanEntity2>> {
+        val query = mutableMapOf<String, Any?>("train_id" to params.id)
+        /**
+         * is_edit is sent as 1 only when editing; otherwise the key is absent rather than 0.
+         */
+        if (params.editing) {
+            query.put("is_edit", 1)
+        }
+        return api.getReturnImgDetail(query)
+    }
+}

@@ -1,0 +1,91 @@
+package com.zaltatro.moe.search;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.JsonListLoader;
+import com.zaltatro.moe.search.adapter.SearchUserAdapter;
+import com.zaltatro.moe.search.loader.UserSearchLoader;
+import com.linfaxin.recyclerview.headfoot.LoadMoreView;
+
+public class SearchResultFragment extends TDataListFragment2 {
+
+    private String keyword;
+
+    public static SearchResultFragment newInstance() {
+        return new SearchResultFragment();
+    }
+
+    @Override
+    protected BaseLogic createLogic() {
+        return createPresenter();
+    }
+
+    @Override
+    protected int getListLayoutId() {
+        return getItemLayoutId();
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return false;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager getLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+    @Override
+    protected void loadData() {
+        ((UserSearchLoader)loader).searchUsers(keyword,pageSize,page+1);
+    }
+
+    @Override
+    protected void onReady() {
+
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return "木有搜索到对应用户哦";
+    }
+    @Override
+    protected JsonListLoader getListLoader() {
+        return createPresenter();
+    }
+    @Override
+    protected RecyclerView.Adapter getAdapter() {
+        return createAdapter();
+    }
+    protected UserSearchLoader createPresenter() {
+       return new UserSearchLoader(getSourcePath(), this);
+    }
+
+    protected SearchUserAdapter createAdapter() {
+        return new SearchUserAdapter(this,dataList);
+    }
+
+    @Override
+    protected void updateAdapter() {
+        ((SearchUserAdapter)adapter).setKeyword(keyword);
+    }
+
+    @Override
+    protected void onNoMoreData() {
+        if(loadedCount == 0)
+            showEmptyView();
+        else if(recyclerView.getLoadMoreView() != null)
+            recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+    }
+
+    public void setKeyword(String keyword){
+        this.keyword = keyword;
+        this.loadedCount = 0;
+        this.page = 0;
+        if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
+        if(adapter != null) adapter.notifyDataSetChanged();
+        loadData();
+    }
+}

@@ -1,0 +1,121 @@
+package com.zaltatro.moe.search;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.jalratia.wsing.base.UIGeter;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.JsonListLoader;
+import com.zaltatro.moe.community.adapter.CommunityPostAdapter;
+import com.zaltatro.moe.search.loader.PostSearchLoader;
+import com.linfaxin.recyclerview.headfoot.LoadMoreView;
+
+public class SearchSubjectFragment extends TDataListFragment2 {
+
+    private String keyword;
+
+    public static SearchSubjectFragment newInstance() {
+        return new SearchSubjectFragment();
+    }
+
+    @Override
+    protected BaseLogic createLogic() {
+        return createPresenter();
+    }
+
+    @Override
+    protected JsonListLoader getListLoader() {
+        return createPresenter();
+    }
+    @Override
+    protected RecyclerView.Adapter getAdapter() {
+        return createAdapter();
+    }
+
+
+    protected PostSearchLoader createPresenter() {
+       return new PostSearchLoader(getSourcePath(), this);
+    }
+
+    private boolean loaded = false;
+
+    @Override
+    protected int getListLayoutId() {
+        return getItemLayoutId();
+    }
+
+    @Override
+    protected void beginAction() {
+        super.beginAction();
+
+    }
+
+    @Override
+    public void onLogicCallback(UIGeter uiGeter, int requestCode) {
+        super.onLogicCallback(uiGeter, requestCode);
+       
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return false;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager getLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+    @Override
+    protected void loadData() {
+        if(loader != null)
+            ((PostSearchLoader) loader).searchPosts(keyword,pageSize,page+1);
+    }
+
+    protected CommunityPostAdapter createAdapter() {
+        CommunityPostAdapter adapter = new CommunityPostAdapter(this, dataList);
+        adapter.setFromPage("form_search_subject");
+        return adapter;
+    }
+
+    @Override
+    public void onDestroy() {
+        if(adapter != null)
+            ((CommunityPostAdapter)adapter).unregisterEvents();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void updateAdapter() {
+        // don't update adapter ;
+    }
+
+    @Override
+    protected void onNoMoreData() {
+        if(loadedCount == 0)
+            showEmptyView();
+        else if(recyclerView.getLoadMoreView() != null)
+            recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return "木有搜索到对应贴子哦，快去发一条吧~";
+    }
+
+    @Override
+    protected void onReady() {
+        loaded = true;
+    }
+
+    public void setKeyword(String keyword){
+        if(TextUtils.equals(keyword,this.keyword)) return;
+        this.keyword = keyword;
+        this.loadedCount = 0;
+        this.page = 0;
+        if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
+        if(adapter != null) adapter.notifyDataSetChanged();
+        loadData();
+    }
+}

@@ -1,0 +1,67 @@
+package com.zaltatro.shortvideoapp.coremodule.aboutme.list;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+public abstract class BaseListPresenter<T> implements ListContract.Presenter {
+    protected ListContract.ListView2<T> view;
+    private int pageIndex = 1;
+    protected boolean hasMore = false;
+    private boolean loading = false;
+
+    public BaseListPresenter(ListContract.ListView2<T> view, Bundle bundle) {
+        this.view = view;
+        view.setPresenter(this);
+        readArguments(bundle);
+    }
+
+
+    /**
+     * A refresh always requests page 1. Otherwise this asks for the page after the last successful
+     * one, e.g. 3 after page 2.
+     */
+    protected int getNextPage(boolean refresh) {
+        return refresh ? 1 : pageIndex + 1;
+    }
+
+    protected void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    protected void finishLoading() {
+        this.loading = false;
+    }
+
+    /**
+     * Returns true when a load is already in flight, telling the caller to skip. Otherwise it sets
+     * the flag and returns false.
+     */
+    protected boolean tryBeginLoading(){
+        if(loading){
+            return true;
+        }
+        loading = true;
+        return false;
+    }
+
+    protected boolean isViewGone() {
+        return view == null || view.canPullToRefresh();
+    }
+
+    @Override
+    public boolean isHasMore() {
+        return hasMore;
+    }
+
+    @Override
+    public int getHeaderCount() {
+        return isSelf() ? 1 : 0;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if(view != null){
+            view.onScrollStateChanged(recyclerView, newState);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.zaltatro.shortvideoapp.module.atuser;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
+import com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserListAdapter;
+import com.zaltatro.shortvideoapp.module.atuser.presenter.FansFollowPresenter;
+import com.zaltatro.shortvideoapp.widget.PtrActivityDelegate;
+
+import java.util.List;
+
+/**
+ * Fans tab: a paged list loaded through FansFollowPresenter.
+ */
+public class AtUserFansFragment extends AtUserContentFragment implements ListLoadContract.LoadView<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
+
+    private PtrActivityDelegate scrollListener;
+
+    public static AtUserFansFragment newInstance(int offset, int maxNum, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> initList) {
+        Bundle bundle = createArguments(offset, maxNum, initList);
+        AtUserFansFragment fragment = new AtUserFansFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The delegate is added before super.onCreate reads the arguments.
+        addDelegate(new FansFollowPresenter(this, UserInfoManager.getUserId()));
+        // PtrActivityDelegate gets the loader value current at this moment. A later setLoader only
+        // changes this fragment's field.
+        scrollListener=new PtrActivityDelegate<>(getActivity(),loadListener);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public AtUserListAdapter createAdapter() {
+        // List type 0 here, 1 in the follow tab. The host activity must implement
+        // ItemSelectListener or this cast throws.
+        adapter = new AtUserListAdapter(0, maxNum, (AtUserListAdapter.ItemSelectListener) mActivity);
+        adapter.setOffset(offset);
+        // Each call adds the listener again, so createAdapter should run once per view.
+        recyclerView.addOnScrollListener(scrollListener);
+        return adapter;
+    }
+
+    @Override
+    public void addUser(SVMineFansFollowListEntity.SVMineFansFollowEntity data) {
+        adapter.addSelectedUser(data);
+    }
+
+    @Override
+    public void removeUser(SVMineFansFollowListEntity.SVMineFansFollowEntity data) {
+        adapter.removeSelectedUser(data);
+    }
+    @Override
+    public void setLoader(ListLoadContract.Loader loadListener) {
+        this.loadListener=loadListener;
+    }
+
+    @Override
+    public void onLoadFailed(boolean isRefresh, int messageId, String msg) {
+        // An empty message falls back to a default text. A refresh failure replaces the list with
+        // an error view; a paging failure only shows a toast, so loaded rows stay.
+        if (TextUtils.isEmpty(msg)){
+            msg="加载失败";
+        }
+        if (isRefresh){
+            showErrorMessage(msg);
+        }else {
+            ToastUtils2.show(mActivity,msg);
+        }
+    }
+
+    @Override
+    public boolean isHostInvalid() {
+        return getActivity() == null || getActivity().isFinishing();
+    }
+
+    @Override
+    public void onLoadSuccess(boolean isRefresh, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> entities) {
+        if (adapter != null) {
+            // A refresh replaces the rows; any other load appends a page.
+            if (isRefresh) {
+                adapter.setDataList(entities);
+            }else {
+                adapter.appendDataList(entities);
+            }
+        }
+        if (adapter.isEmpty()) {
+            showEmptyView();
+        } else {
+                hideStatusView();
+        }
+        onDataLoaded(isRefresh);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean successed) {
+        // true shows the loading view, false hides it.
+        if (successed) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+
+    }
+
+    @Override
+    public boolean isDataEmpty() {
+        // With no adapter yet, the data counts as empty.
+        return adapter == null || adapter.isEmpty();
+    }
+
+
+
+
+    @Override
+    public void onNetworkError() {
+        showRetryView();
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return "还没有粉丝哦";
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return "粉丝";
+    }
+}

@@ -1,0 +1,60 @@
+package com.zaltatro.shortvideoapp.module.atuser.presenter;
+
+import android.os.Bundle;
+
+import com.zaltatro.shortvideoapp.module.atuser.ListContract;
+
+/**
+ * Holds the page number and a single in-flight flag. Subclasses must call finishLoading in every
+ * callback, or tryBeginLoad blocks all later loads.
+ */
+public abstract class BaseListPresenter<T> implements ListContract.Presenter {
+
+	private int pageIndex = 1;
+	protected boolean hasMore = false;
+	protected ListContract.View<T> view;
+
+	private boolean loading = false;
+
+	public BaseListPresenter(ListContract.View<T> view, Bundle intent) {
+		this.view = view;
+		this.view.setPresenter(this);
+		init(intent);
+	}
+
+	/**
+	 * A reload resets to page 1. Otherwise the page moves on, e.g. 1 to 2.
+	 */
+	protected int advancePage(boolean isReload) {
+		if (isReload) {
+			pageIndex = 1;
+		} else {
+			pageIndex++;
+		}
+		return pageIndex;
+	}
+
+	protected void finishLoading() {
+		this.loading = false;
+	}
+
+	// Returns true if a load is already running, otherwise marks one as started
+	protected boolean tryBeginLoad() {
+		if (loading) {
+			return true;
+		}
+		loading = true;
+		return false;
+	}
+
+	@Override
+	public boolean isDetached() {
+		return view == null || view.isFinishing();
+	}
+
+	@Override
+	public boolean canLoadMore() {
+		return hasMore;
+	}
+
+}

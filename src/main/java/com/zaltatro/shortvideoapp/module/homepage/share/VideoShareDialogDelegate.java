@@ -1,0 +1,244 @@
+package com.zaltatro.shortvideoapp.module.homepage.share;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zaltatro.fanxing.core.common.base.ActivityHelper;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
+import com.zaltatro.shortvideo.core.share.ShareTarget;
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.module.player.download.VideoDownloadManager;
+import com.zaltatro.shortvideoapp.module.player.event.StringValueEvent;
+import com.zaltatro.shortvideoapp.module.player.delegate.ShareAbstractDialogDelegate;
+import com.zaltatro.shortvideoapp.module.player.entity.DislikeMenuItem;
+import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
+import com.zaltatro.shortvideoapp.module.player.entity.PicShareMenuItem;
+import com.zaltatro.shortvideoapp.module.player.entity.ShareCaptureEvent;
+import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
+
+import java.io.File;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
+    private OnSharePanelActionListener shareCallback;
+    private OpusInfo opusInfo2;
+    private String videoId;
+    private int[] titleWithSongIds = {
+    };
+    private int[] titleWithoutSongIds = {
+            AppResources.StringRes.sv_share_title_without_songname_1,
+            AppResources.StringRes.sv_share_title_without_songname_2,
+            AppResources.StringRes.sv_share_title_without_songname_3,
+            AppResources.StringRes.sv_share_title_without_songname_4,
+            AppResources.StringRes.sv_share_title_without_songname_5,
+            AppResources.StringRes.sv_share_title_without_songname_6,
+            AppResources.StringRes.sv_share_title_without_songname_7,
+            AppResources.StringRes.sv_share_title_without_songname_8,
+            AppResources.StringRes.sv_share_title_without_songname_9
+    };
+    private String nickName = "";
+    private String songName = "";
+
+    public VideoShareDialogDelegate(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * 设置opusInfo
+     */
+    public void setOpusInfo(OpusInfo info) {
+        this.opusInfo2 = info;
+    }
+
+    @Override
+    public void show2() {
+        showSharePanel();
+        if (getSharePanel() != null) {
+            refreshShareItems();
+        }
+        super.show2();
+    }
+
+    /**
+     * 根据作品信息填充分享内容
+     *
+     */
+    private void showSharePanel() {
+        OpusInfo opusInfoTemp = opusInfo2;
+        if(opusInfoTemp == null) return;
+        videoId = opusInfoTemp.getId();
+        nickName = opusInfoTemp.getNick_name();
+        if (!TextUtils.isEmpty(opusInfoTemp.audio_id)) {
+            songName = opusInfoTemp.getSong();
+        } else {
+            songName = "";
+        }
+        String tempContent = opusInfoTemp.title;
+        if (!TextUtils.isEmpty(opusInfoTemp.topic_title)) {
+            tempContent += "#" + opusInfoTemp.topic_title + "#";
+        }
+        setShareContent(tempContent);
+        setCoverUrl(opusInfoTemp.getListShowCover());
+        //如果为自己不显示举报
+        setShowTipOff(opusInfoTemp.kugou_id != UserInfoManager.getKugouId());
+        showLoading();
+    }
+
+    /**
+     * 随机选取分享标题
+     */
+    private void showLoading() {
+        Random random = new Random();
+        if (TextUtils.isEmpty(songName) || titleWithSongIds.length == 0) {
+
+            int titleId = random.nextInt(titleWithoutSongIds.length);
+            titleId = titleWithoutSongIds[titleId];
+            setShareTitle(mActivity.getResources().getString(titleId, nickName));
+        } else {
+            int titleId = random.nextInt(titleWithSongIds.length);
+            titleId = titleWithSongIds[titleId];
+            setShareTitle(mActivity.getResources().getString(titleId, songName, nickName));
+        }
+    }
+
+    /**
+     * 基类需要分享的url
+     *
+     */
+    @Override
+    protected String buildShareUrl() {
+        StringBuilder url = new StringBuilder("http://video-share.example/staticPub/rmobile/shortVideo/views/index.html?");
+        url.append("pageType=").append(0).append("&videoId=").append(videoId).append("&fromType=duanku");
+        if (url.length() > 0) {
+            if (UserInfoManager.isLogin()) {
+                url.append("&fxid=").append(UserInfoManager.getFxId()).append("").append(UserInfoManager.getKugouId());
+            }
+        }
+        return url.toString();
+    }
+
+    @Override
+    protected List<ShareTarget> getShareItems() {
+        List<ShareTarget> shareTargets;
+        if (opusInfo2 != null && (!TextUtils.isEmpty(opusInfo2.getMarkLink()) || !TextUtils.isEmpty(opusInfo2.water_filename))) {
+            shareTargets = getShareHelper().getAllShareTargets();
+        } else {
+            shareTargets = getShareHelper().getShareTargets(3, 4, 1, 2, 5, 10);
+        }
+        shareTargets.add(new PicShareMenuItem(mActivity));
+        shareTargets.add(new DislikeMenuItem(mActivity));
+        return shareTargets;
+    }
+
+    @Override
+    protected void onShareResult(int error, boolean isCacel) {
+    }
+
+    @Override
+    protected void onShareCapture(ShareTarget item) {
+        Bundle bundle = new Bundle();
+        bundle.putString("key_video_id", videoId);
+        bundle.putString("key_share_url", getShareUrl());
+        performShare(item, bundle);
+    }
+
+    @Override
+    protected void onShareExternal(ShareTarget item) {
+        Bundle bundle = new Bundle();
+        bundle.putString("key_video_id", videoId);
+        performShare(item, bundle);
+    }
+
+    /**
+     * 点击不感兴趣事件
+     */
+    public void onEventMainThread(StringValueEvent str) {
+        if (str != null && !TextUtils.isEmpty(str.value) && !TextUtils.isEmpty(videoId)) {
+            ToastUtils2.showToast(mActivity, "已为你减少此类视频的推荐");
+            // 上报
+            if (videoId.equals(str.value)) {
+                StatisticsReporter.report("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.getReportExtra(opusInfo2) + "");
+            }
+        }
+    }
+
+    /**
+     * APP分享图片事件
+     */
+    public void onEventMainThread(ShareCaptureEvent str) {
+        if (str != null && str.shareParam != null && !TextUtils.isEmpty(str.videoId) && !TextUtils.isEmpty(videoId) && videoId.equals(str.videoId)) {
+            dispatchShare(str.shareParam, str.captureResult);
+        }
+    }
+
+    @Override
+    protected OnSharePanelActionListener getTipOffCallback() {
+        if (shareCallback == null) {
+            shareCallback = new OnSharePanelActionListener() {
+                @Override
+                public void onTipOffClick(View view, Dialog dialog) {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    ActivityHelper
+                            .openUserReportByOpus(getActivity(), opusInfo2, -1);
+                }
+            };
+        }
+        return shareCallback;
+    }
+
+    @Override
+    protected void onShareLocal(ShareTarget item) {
+        if (!VideoDownloadManager.getInstance().isDownloading()) {
+            if (opusInfo2 != null) {
+                String link = "";
+                try {
+                    JSONObject repJson = new JSONObject();
+                    if (opusInfo2.getKugou_id() == UserInfoManager.getKugouId()) {
+                        link = opusInfo2.getPlayUrl();
+                        repJson.put("state", "1");
+                        StatisticsReporter.report("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
+                    } else {
+                        if (TextUtils.isEmpty(opusInfo2.getMarkLink())) {
+                            link = opusInfo2.water_filename;
+                        } else {
+                            link = opusInfo2.getMarkLink();
+                        }
+                        repJson.put("state", "2");
+                        StatisticsReporter.report("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(link)) {
+                    ToastUtils2.showToast(mActivity, mActivity.getResources().getString(AppResources.StringRes.sv_download_video_fail));
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putString("extra_key_VIDEO_LINK", link);
+                String env = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera";
+                File file = new File(env);
+                if (!file.exists()) {
+                    env = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shortvideo/Camera";
+                }
+                bundle.putString("extra_key_VIDEO_DOWNLOAD_DIR", env);
+                opusInfo2.isShareDownloading = true;
+                // 设置
+                VideoDownloadManager.getInstance().setOpusInfo(opusInfo2, 2);
+                performShare(item, bundle);
+            }
+        } else {
+            ToastUtils2.showToastWithDuration(mActivity, mActivity.getResources().getString(AppResources.StringRes.sv_download_video_has_download_task), 0);
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package com.zaltatro.shortvideoapp.module.homepage.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
+import com.zaltatro.fanxing.core.common.paging.PagedLoader;
+import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
+import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
+import com.zaltatro.fanxing.modul.mobilelive.follow.FollowHelper;
+import com.zaltatro.shortvideo.common.utils.StubViewUtils;
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.shortvideoapp.module.homepage.adapter.UserRecommendAdapter;
+import com.zaltatro.shortvideoapp.module.homepage.protocol.UserRecommendProtocol;
+import com.zaltatro.shortvideoapp.module.homepage.entity.UserRecommendEntity;
+
+import java.util.List;
+
+/**
+ * User recommendation follow activity.
+ */
+public class FollowRecommendActivity extends BaseUIActivity implements UserRecommendAdapter.OnFollowClickListener {
+
+    private RecommendListLoader loader;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private UserRecommendAdapter adapter;
+    /** True while a fresh page load is being applied to replace the old list. */
+    private boolean isRefreshing = false;
+    /** True while the list is being dragged or smoothly scrolled. */
+    private boolean isScrolling = false;
+    /**
+     * isScrolling records whether the list is in any non-idle scroll state.
+     */
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                isScrolling = false;
+            } else {
+                isScrolling = true;
+            }
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            layoutManager.findFirstVisibleItemPosition();
+            // With more than one item, the next page loads once the last visible index reaches two
+            // thirds. For 31 items, 2 * 30 / 3 = 20, so index 20 triggers it.
+            if (totalItemCount > 1) {
+                if (lastVisibleItem >= 2 * (totalItemCount - 1) / 3) {
+                    if (loader != null && loader.hasMore()) {
+                        loader.loadMore(true);
+                    }
+                }
+            }
+            // This reads the loader's hasMore field set by applyResult, not hasMore(). At the
+            // bottom the toast appears on every scroll-state change.
+            if (!recyclerView.canScrollVertically(1) && !loader.hasMore) {
+                ToastUtils2.showToastRes(FollowRecommendActivity.this, AppResources.StringRes.sv_common_has_no_data, 0);
+            }
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layout2.sv_user_follow_recommend_activity);
+        StubViewUtils.applyStubPadding(this);
+        initTopBar();
+        setTitle("推荐关注");
+        setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * Besides the top bar, this binds the loader, adapter and list and starts the first load. A
+     * tap on the empty view restarts that load.
+     */
+    private void initTopBar() {
+        loader = new RecommendListLoader(getActivity());
+        loader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        loader.setListLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        loader.bindView(findViewById(AppResources.IdRes.user_recommend_root_layout));
+        loader.getEmptyView().setEmptyText(getActivity().getString(AppResources.StringRes.sv_homepage_follow_recommend_list_empty));
+        loader.getEmptyView().setEmptyClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loader.startLoad(true);
+            }
+        });
+        adapter = new UserRecommendAdapter(this);
+        adapter.setFollowClickListener(this);
+        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recyclerview);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(scrollListener);
+        loader.startLoad(true);
+    }
+
+    @Override
+    public void onFollowClick(final UserRecommendEntity user, int position) {
+        if (user == null) return;
+        final long userId = user.getUser_id();
+        // Following oneself is ignored.
+        if (userId == UserInfoManager.getUserId()) {
+            return;
+        }
+        // Following is immediate, while unfollowing waits for confirmation in a dialog.
+        if (!user.isFollow()) {
+            FollowHelper.follow(getActivity(), userId, true);
+        } else {
+            DialogUtils.showConfirmDialog(getActivity(), "", "确定要取消关注吗", "确认", "取消", new DialogUtils.ButtonListener() {
+                @Override
+                public void onPositive(DialogInterface dialog) {
+                    dialog.dismiss();
+                    FollowHelper.unfollow(getActivity(), userId, true);
+                }
+
+                @Override
+                public void onNegative(DialogInterface dialog) {
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+
+    public void onEventMainThread(LiveRoomEvent event) {
+        if (event.type == 1) {
+            // Type 1 marks the user as followed, and any other type marks them as not followed.
+            adapter.setFollowState(event.userId, true);
+        } else {
+            adapter.setFollowState(event.userId, false);
+        }
+    }
+
+    private class RecommendListLoader extends PagedLoader {
+
+        /**
+         * Mirrors the hasNext flag of the last successful page, including empty pages.
+         */
+        public boolean hasMore;
+
+        public RecommendListLoader(Activity activity) {
+            super(activity, 30);
+        }
+
+        @Override
+        public boolean isListEmpty() {
+            return (adapter == null || adapter.getItems().isEmpty());
+        }
+
+        @Override
+        protected void onLoadMoreFinished(boolean result) {
+            super.onLoadMoreFinished(result);
+            // A load-more that ends without a result, and was not aborted, tells the user this was
+            // the last page.
+            if (!result && !isAborted()) {
+                ToastUtils2.showToastMsg(getContext(), "最后一页了");
+            }
+        }
+
+        @Override
+        protected void onRefreshStart() {
+            isRefreshing = true;
+            super.onRefreshStart();
+        }
+
+        @Override
+        protected void requestPage(final LoadRequest request) {
+            UserRecommendProtocol protocol=new UserRecommendProtocol(getContext());
+            protocol.requestRecommendList(request.getPageSize(), request.getPage(), request.getTag(), new FxProtocolClient.HasNextListHandler<UserRecommendEntity>("hasNext", "list") {
+                @Override
+                public void onSuccess(boolean hasMore, List<UserRecommendEntity> list) {
+                    if (isAborted()) return;
+                    applyResult(hasMore, list, hasMore(), getCursor(), request);
+                }
+
+                @Override
+                public void onEmpty() {
+                    onEmptyResult();
+                }
+
+                @Override
+                public void onFailure(Integer errorCode, String errorMsg) {
+                    onRequestFailed(errorCode, errorMsg, hasMore(), request);
+                }
+            });
+        }
+
+        private void onRequestFailed(Integer errorCode, String errorMsg, boolean isStartCount, PagedLoader.LoadRequest request) {
+            if (isAborted()) return;
+            isRefreshing = false;
+            if (errorCode != null && !TextUtils.isEmpty(errorMsg)) {
+                getEmptyView().setErrorText(errorMsg);
+            } else {
+                getEmptyView().setErrorText(getContext().getString(AppResources.StringRes.fx_common_loading_fail));
+            }
+            onLoadError(isStartCount, errorCode, errorMsg);
+        }
+
+        /**
+         * On refresh the items are replaced. Otherwise entries already in the adapter are removed
+         * from the incoming list, which is mutated in place, so a page repeating earlier users
+         * adds only the new ones.
+         */
+        public void applyResult(boolean hasNext, List<UserRecommendEntity> list, boolean hasMore, long cursor, LoadRequest request) {
+            if (isAborted()) return;
+            this.hasMore = hasNext;
+            // An empty page keeps the current items but still clears isRefreshing and passes the
+            // paging state on.
+            if (list.isEmpty()) {
+                onLoadEmpty();
+                isRefreshing = false;
+                // The next page is 0 when hasNext is false.
+                onLoadResult(hasNext ? getNextPage() : 0, hasMore, cursor);
+            } else {
+                if (isRefreshing) {
+                    adapter.clear();
+                    adapter.replaceItems(list);
+                } else {
+                    list.removeAll(adapter.getItems());
+                    adapter.appendItems(list);
+                }
+                isRefreshing = false;
+                adapter.notifyDataSetChanged();
+                onLoadResult(hasNext ? getNextPage() : 0, hasMore, cursor);
+            }
+        }
+
+        /**
+         * An empty response only stops loading and leaves the current items and views unchanged.
+         */
+        private void onEmptyResult() {
+            if (isAborted()) return;
+            isRefreshing = false;
+            stopLoading();
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.zaltatro.shortvideoapp.module.player.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
+import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
+import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController;
+
+/**
+ * Keeps the loading/end-of-list indicator in step with the controller's loading state, the current
+ * index and hasMore.
+ */
+public class PlayerLoadPresenter extends BasePresenter implements PlayerContract.LoadPresenter {
+    private PlayerContract.LoadView presenter;
+
+    public PlayerLoadPresenter(ComponentHost host) {
+        super(host);
+        presenter = new PlayerLoadView(this, host);
+    }
+
+    @Override
+    public void bindView(View view) {
+        super.bindView(view);
+        PlayerController controller = host.getComponent(PlayerController.class);
+        boolean isHotspot = controller.isHotspot();
+        if (isHotspot) {
+            presenter.setHotspotMode(true);
+            presenter.bindView(view);
+        } else {
+            presenter.setHotspotMode(false);
+            presenter.bindView(view);
+            // Only the non-hotspot mode tracks whether the first page is showing.
+            updateFirstPage();
+        }
+    }
+
+    @Override
+    public void onEvent(int event, Bundle data) {
+        super.onEvent(event, data);
+        switch (event) {
+            case 117:
+                finishLoad();
+                updateFirstPage();
+                break;
+            case 103:
+                updateFirstPage();
+                checkLoadMore();
+                break;
+            case 116:
+                checkLoadMore();
+                break;
+        }
+    }
+
+    ///区分是否是第一页
+    private void updateFirstPage() {
+        PlayerController controller = host.getComponent(PlayerController.class);
+        if (controller == null) return;
+        boolean isHotspot = controller.isHotspot();
+        if (!isHotspot) {
+            presenter.setFirstPage(controller.getCurrentIndex() == 0);
+        }
+    }
+
+    private void checkLoadMore() {
+        PlayerController controller = host.getComponent(PlayerController.class);
+        if (controller == null) return;
+        boolean isLoading = controller.isLoading();
+        int pagePosition = controller.getCurrentIndex();
+        int listSize = controller.getOpusCount();
+        // A load is in progress and the user is on the last item, so the loading text is shown.
+        if (isLoading && (pagePosition == listSize-1)) {//isLoading=true in PlayerPagePresenter
+            presenter.setLoadingVisible(true);
+            presenter.setLoadingText(getActivity().getResources().getString(AppResources.StringRes.sv_player_loading_data));
+        } else if(!controller.hasMore() && (pagePosition == listSize - 1)) {//分页结束
+            Bundle data = new Bundle();
+            data.putBoolean("extra_key_boolean", true);
+            host.sendEvent(118, data);
+        } else {
+            finishLoad();
+        }
+    }
+
+    private void finishLoad() {
+        PlayerController controller = host.getComponent(PlayerController.class);
+        if (controller == null) return;
+        // Reaching the end is signalled here too, before the indicator is hidden.
+        if(!controller.hasMore() && (controller.getCurrentIndex() == controller.getOpusCount()-1)) {//分页结束
+            Bundle data = new Bundle();
+            data.putBoolean("extra_key_boolean", true);
+            host.sendEvent(118, data);
+        }
+        presenter.setLoadingVisible(false);
+        presenter.finishLoading();
+    }
+
+    @Override
+    public void requestRefresh() {
+        host.sendEvent(2000, null);
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        presenter.release();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The view is released before the base teardown. onHide releases it as well, so release
+        // may run twice.
+        presenter.release();
+        super.onDestroy();
+    }
+}

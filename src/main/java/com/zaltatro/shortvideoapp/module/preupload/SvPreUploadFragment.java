@@ -1,0 +1,137 @@
+package com.zaltatro.shortvideoapp.module.preupload;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.notch.NotchUtils;
+import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
+import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
+import com.zaltatro.shortvideo.common.base.FragmentCallback;
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.common.DelegateFragment;
+import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
+import com.zaltatro.shortvideoapp.common.TopBarDelegate;
+import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
+import com.zaltatro.shortvideoapp.module.preupload.a.PublishView;
+import com.zaltatro.shortvideoapp.module.preupload.contract.PublishContract;
+import com.zaltatro.shortvideoapp.module.preupload.presenter.PublishPresenter;
+import com.zaltatro.video.utils.MediaHelper;
+
+/**
+ * 视频发布页面
+ */
+public class SvPreUploadFragment extends DelegateFragment implements FragmentCallback {
+
+    private MediaHelper mediaHelper;
+    private View rootView;
+    private PublishContract.PublishPresenterContract contractPresenter;
+    private PublishView uploadPresenter;
+
+    public static void launch(Context context, Bundle bundle) {
+        SVFragContainerFullActivity.start(context, SvPreUploadFragment.class, null, bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NotchUtils.setupNotch(getActivity());
+        uploadPresenter = new PublishView(this);
+        contractPresenter = new PublishPresenter(uploadPresenter, getArguments());
+        initPrimaryPresenter(uploadPresenter);
+        StatisticsReporter.onEvent("dk_video_publish_show");
+    }
+
+    @Override
+    protected boolean isPrimaryCacheEnabled() {
+        return NotchUtils.hasNotch(getContext());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.Layout2.sv_preupload_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = view;
+
+        TopBarDelegate bar = getPrimaryPresenter();
+        if (bar != null) {
+            bar.setBackgroundResource2(AppResources.Color2.fx_transparent);
+            bar.getTopBar().setSkinEnable(false);
+            bar.setTitle("");
+            bar.setBackClickListener(new TopBarDelegate.TopBarClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    goBack();
+                }
+            });
+        }
+
+        lazyInit();
+        BeatPointStatistics.reportPublishShow(contractPresenter.getPublishSource());
+        contractPresenter.start();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        releaseMediaHelper();
+    }
+
+    private void releaseMediaHelper() {
+        if (mediaHelper != null) {
+            mediaHelper.release();
+        }
+    }
+
+    public void lazyInit() {
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    @Override
+    protected boolean hasTopBar() {
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (contractPresenter != null) {
+            contractPresenter.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public boolean isSlidingLocked() {
+        return true;
+    }
+
+    @Override
+    public void onSetupActivity(Bundle savedInstanceState) {
+        super.onSetupActivity(savedInstanceState);
+        if (isSlidingLocked()) {
+            ((AbsSlideFragmentActivity) getActivity()).setSlidingEnabled(false);
+        }
+    }
+
+    @Override
+    public void onPageVisible() {
+        super.onPageVisible();
+        if (contractPresenter != null) {
+            contractPresenter.onViewVisible();
+        }
+
+    }
+}

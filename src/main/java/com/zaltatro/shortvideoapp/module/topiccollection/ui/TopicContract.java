@@ -1,0 +1,90 @@
+package com.zaltatro.shortvideoapp.module.topiccollection.ui;
+
+import android.view.View;
+
+import com.zaltatro.shortvideoapp.common.presenter.EventListener;
+import com.zaltatro.shortvideoapp.common.presenter.PresenterView;
+import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
+import com.zaltatro.shortvideoapp.module.topiccollection.entity.TopicDetailListEntity;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
+
+public interface TopicContract {
+
+    interface IPopLayerView extends PresenterView{
+
+        /**
+         * SOURCE retention means the annotation only guides compile-time checks. At runtime the
+         * status is a plain int.
+         */
+        @Retention(RetentionPolicy.SOURCE)
+        @interface Status{
+            int DEFAULT     = 0;
+            int WITH_TITLE  = 1;
+        }
+
+        /**
+         * Returns one of the Status values.
+         */
+        int getStatus();
+
+        void setTopicDetail(TopicDetailListEntity topicEntity);
+
+        void setAnimate(boolean animateFlag);
+
+        void setPlayHint(boolean playHint);
+
+    }
+
+    interface PopLayerPresenterView extends PresenterView{
+
+        void release();
+
+        void refresh(boolean force);
+
+        void setPlaying(boolean isPlaying);
+
+        void setHeaderHeight(int headerHeight);
+
+    }
+
+    interface TopicDetailView extends PresenterView{
+        void setTopicDetail(TopicDetailListEntity entity);
+        void setFollowed(boolean followed);
+        /**
+         * True shows the edit button; false hides it.
+         */
+        void setEditable(boolean mine);
+    }
+
+    interface HeaderActions extends EventListener {
+
+        void onFollowClick();
+        void onShareClick();
+        void onLinkClick();
+        void onBackClick();
+        void onAuthorClick();
+        void onEditClick();
+
+        View getHeaderView();
+    }
+
+    interface PageActions extends EventListener {
+
+        void onRefresh();
+        void onLoadMore();
+        void onRetry();
+
+    }
+
+    interface OpusClickListener extends EventListener {
+
+        /**
+         * The presenter forwards from as the page index.
+         */
+        void onOpusClick(ArrayList<OpusInfo> opusList,int position, int from);
+
+    }
+}

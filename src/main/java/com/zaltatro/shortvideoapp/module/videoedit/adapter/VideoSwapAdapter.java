@@ -1,0 +1,255 @@
+package com.zaltatro.shortvideoapp.module.videoedit.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.generic.RoundingParams;
+import com.zaltatro.app.R;
+import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
+import com.zaltatro.fanxing.core.common.utils.ImageUtils;
+import com.zaltatro.fanxing.shortvideo.upload.VideoFrameUtils;
+import com.zaltatro.shortvideo.common.base.AppContext;
+import com.zaltatro.shortvideo.common.base.BaseCallback;
+import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.LogUtil;
+import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.FrescoImageView;
+import com.zaltatro.video.utils.ImageLoader;
+import com.nostra13.universalimageloader.a.b.a.c_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 视频列表
+ */
+public class VideoSwapAdapter extends DelegateViewAdapter {
+
+    private Activity activity;
+    private c_2 imageCache;
+    /**
+     * When false, new frame load tasks wait in pendingTasks instead of running. pause() sets it
+     * true and resume() sets it false.
+     */
+    private boolean frameEnabled;
+    /**
+     * Corner radius in pixels for the thumbnails, 3dp, which is 9px at a density of 3.
+     */
+    private int thumbSize = DisplayUtils.dip2px(AppContext.getContext(), 3.0F);
+
+    /**
+     * This handler is static, so every instance shares it, and release() drops callbacks posted by
+     * any of them.
+     */
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    //保存是否待完成的运算任务
+    private Map<Integer, Runnable> pendingTasks = new HashMap<>();//等待加载的位置列表
+    //保存每个holder的对应着position的位置
+    private Map<SwapViewHolder, Integer> holderPositions = new HashMap<>();
+
+    public VideoSwapAdapter(Activity activity, c_2 imageCache) {
+        this.activity = activity;
+        this.imageCache = imageCache;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindItemHolder((BaseCallback.ItemHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return onCreateItemHolder(parent, viewType);
+    }
+
+    public BaseCallback.ItemHolder<VideoEditPlayParam> onCreateItemHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_swap_item, parent, false);
+        return new SwapViewHolder(view);
+    }
+
+    @Override
+    public void onBindItemHolder(BaseCallback.ItemHolder holder, int position) {
+        super.onBindItemHolder(holder, position);
+        holder.bindPosition(position);
+        holder.onBindData(dataList.get(position));
+    }
+
+    public void release() {
+        if (mainHandler != null) {
+            // Frames already extracted in the background are never shown once their posted
+            // callbacks are dropped here.
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        pendingTasks.clear();
+        imageCache.b();
+    }
+
+    /**
+     * Turns frame loading on and runs queued tasks only for positions still bound to a holder.
+     * Tasks for other positions are discarded by the clear below.
+     */
+    public void pause() {
+        frameEnabled = true;
+        if (!pendingTasks.isEmpty()) {
+            for (Map.Entry<SwapViewHolder, Integer> entry : holderPositions.entrySet()) {
+                int position = entry.getValue();
+                // pendingTasks is keyed by position, so only the latest task queued for a position
+                // is kept.
+                Runnable last = pendingTasks.get(position);
+                if (last != null) {
+                    ThreadUtils.execute(last);
+                }
+            }
+        }
+        pendingTasks.clear();
+    }
+
+    public void resume() {
+        frameEnabled = false;
+    }
+
+    private Runnable createLoadTask(final SwapViewHolder holder, final VideoEditPlayParam param, final int position) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                // This runs on a worker thread, and loading may have been turned off or the
+                // activity closed since the task was queued.
+                if (activity.isFinishing() || !frameEnabled) {
+                    return;
+                }
+                // The holder may have been rebound to another position since then, and the tag set
+                // in onBindData shows this.
+                if ((int) holder.thumbView.getTag() != position) {
+                    LogUtil.d("VideoSwapAdapter", "no positionTag 0 ");
+                    return;
+                }
+                // This must match the key built in onBindData. For example, path "a.mp4" with
+                // startTime 1500 gives "a.mp41500".
+                String key = param.originalPath + param.startTime;
+
+                Bitmap frame = VideoFrameUtils.getVideoFrame(param.originalPath, 3, param.startTime);
+
+                Bitmap result = ImageUtils.getRoundedCornerBitmap(frame, thumbSize);
+
+                LogUtil.d("VideoSwapAdapter", "getVideoThumbnail " + result);
+
+                if (result != null) {
+                    imageCache.a(key, result);
+                    LogUtil.d("VideoSwapAdapter", "getVideoThumbnail  isRecycled " + result.isRecycled());
+                    // The task passes itself so it can be queued again if loading is off when the
+                    // result reaches the main thread.
+                    showThumbnail(result, key, position, holder, this);
+                } else {
+                    LogUtil.d("VideoSwapAdapter", "no handleFrameToImage ");
+                }
+            }
+        };
+    }
+
+    /**
+     * Views are touched only on the main thread, so the result is posted there and both checks are
+     * made again.
+     */
+    private void showThumbnail(final Bitmap result, final String key, final int position, final SwapViewHolder holder, final Runnable task) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!frameEnabled) {
+                        // The task is queued again and its bitmap recycled. pause() reruns it and
+                        // extracts the frame again.
+                        pendingTasks.put(position, task);
+                        LogUtil.d("VideoSwapAdapter", "zgq getFrame no enableLoadFrame position = " + position);
+                        if (result != null && !result.isRecycled()) {
+                            result.recycle();
+                        }
+                        return;
+                    }
+                    if ((int) holder.thumbView.getTag() != position) {
+                        LogUtil.d("VideoSwapAdapter", "no positionTag2 position = " + position);
+                        if (result != null && !result.isRecycled()) {
+                            result.recycle();
+                        }
+                        return;
+                    }
+                    holder.itemView.setTag(key);
+                    holder.thumbView.setImageBitmap(result);
+                    LogUtil.d("VideoSwapAdapter", "zgq getFrame success position = " + position);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (result != null && !result.isRecycled()) {
+                        result.recycle();
+                    }
+                }
+            }
+        });
+    }
+
+    class SwapViewHolder extends BaseCallback.ItemHolder<VideoEditPlayParam> {
+        public final FrescoImageView thumbView;
+        public final TextView numberView;
+
+        private VideoEditPlayParam boundParam;
+
+        public SwapViewHolder(View itemView) {
+            super(itemView);
+            thumbView = (FrescoImageView) itemView.findViewById(R.id.iv);
+            numberView = (TextView) itemView.findViewById(R.id.tv_number);
+        }
+
+        @Override
+        public void onBindData(VideoEditPlayParam param) {
+            boundParam = param;
+            // A null item leaves the tag and the holderPositions entry from the previous bind in
+            // place.
+            if (boundParam == null) {
+                return;
+            }
+            LogUtil.d("VideoSwapAdapter", "onBindData " + itemPosition);
+            // Set before any task is created, because the task and showThumbnail compare against
+            // it to drop stale results.
+            thumbView.setTag(itemPosition);
+            holderPositions.put(this, itemPosition);
+            // With a zero start time the file at path is shown through ImageLoader. Otherwise a
+            // frame at startTime is taken from originalPath.
+            if (param.startTime == 0) {
+                ImageLoader.with(thumbView)
+                        .load(Uri.fromFile(new File(boundParam.path)))
+                        .placeholder(R.color.fx_sv_img_emtry)
+                        .resize(200, 200)
+                        .rotate(boundParam.angle)
+                        .rounding(RoundingParams.fromCornersRadius(thumbSize))
+                        .show();
+            } else {
+                String originalPath = boundParam.originalPath;
+                String key = originalPath + param.startTime;
+                Bitmap cached = imageCache.a(key);
+                // showThumbnail can recycle a bitmap after it was cached, so the bitmap is checked
+                // here and reloaded if recycled.
+                if (cached != null && !cached.isRecycled()) {
+                    thumbView.setImageBitmap(cached);
+                } else {
+                    thumbView.setImageDrawable(AppContext.getContext().getResources().getDrawable(R.color.fx_sv_img_emtry));
+                    Runnable task = createLoadTask(this, param, itemPosition);
+                    if (!frameEnabled) {
+                        pendingTasks.put(itemPosition, task);
+                    } else {
+                        ThreadUtils.execute(task);
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,191 @@
+package com.zaltatro.shortvideoapp.module.videoedit.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+
+import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
+import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.material.model.bean.VideoMaterialEntity;
+import com.zaltatro.shortvideo.common.base.AppContext;
+import com.zaltatro.shortvideo.common.utils.LogUtil;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.publish.PublishCallback;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.publish.PublishView;
+import com.zaltatro.shortvideoapp.module.videoedit.provider.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.SvTranslateParam;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
+import com.zaltatro.svmontage.upload.SMUploadService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Enables or disables publishing by message id. On publish it checks the duration, fills the
+ * record session, uploads video items and opens the post screen.
+ */
+public class PublishPresenter extends BasePresenter implements PublishCallback {
+
+    private PublishView view;
+
+    public PublishPresenter(PublishView view, EditContext provider, EventDispatcher dispatcher) {
+        super(view, provider, dispatcher);
+        this.view = view;
+        view.setDataProvider(provider);
+    }
+
+    @Override
+    public void handleMessage(int id, Bundle msg) {
+        switch (id) {
+            // These ids disable publishing. The groups below turn it back on.
+            case 24:
+            case 33:
+            case 29:
+                view.setPublishEnabled(false);
+                view.setPublishClickable(false);
+                break;
+            case 8:
+            case 9:
+            case 37:
+            case 46:
+            case 40:
+                view.setPublishEnabled(false);
+                view.setPublishClickable(false);
+                break;
+            case 34:
+            case 35:
+            case 41:
+            case 42:
+                // Each of these ids turns publishing back on.
+                view.setPublishEnabled(true);
+                view.setPublishClickable(true);
+                break;
+            case 48:
+            case 49:
+                view.setPublishEnabled(true);
+                view.setPublishClickable(true);
+                break;
+
+            case 21:
+            case 22:
+            case 20:
+            case 23:
+            case 30:
+            case 31:
+            case 25:
+                view.setPublishEnabled(true);
+                view.setPublishClickable(true);
+                break;
+        }
+    }
+
+    @Override
+    public void publishVideo() {
+        if (provider.getVideoType() == 3) {
+            // Limits come from config in seconds and are scaled to milliseconds. The defaults 60.0
+            // and 1.0 become 60000 and 1000.
+            double duration = DKConfigHelper.getDouble("sv_upload_video_publish_duration", 60.0);
+            duration *= 1000;
+            double min = DKConfigHelper.getDouble("sv_upload_video_publish_min_duration", 1.0);
+            min *= 1000;
+            if (provider.getVideoDuration() > duration) {
+                String s;
+                // Values over a minute go through the formatter. Otherwise the cast binds before
+                // the division, so 60000 shows as "60".
+                if (duration > 60000) {
+                    s = DateTimeUtil.formatDurationChinese((long)duration, false);
+                } else {
+                    s = "" + (int) duration / 1000;
+                }
+                StatisticsReporter.onEvent("dk_comman_edit");
+                ToastUtils2.show(AppContext.getContext(), "发布的视频不能超过" + s + "秒", Gravity.CENTER);
+                return;
+            } else if (provider.getVideoDuration() < min) {
+                String s;
+                if (min > 60000) {
+                    s = DateTimeUtil.formatDurationChinese((long)min, false);
+                } else {
+                    s = "" + (int) min / 1000;
+                }
+                ToastUtils2.show(AppContext.getContext(), "发布的视频不能小于" + s + "秒", Gravity.CENTER);
+                return;
+            }
+        } else if (provider.getVideoDuration() > 300000) {
+            ToastUtils2.show(AppContext.getContext(), "发布的视频不能超过300s", Gravity.CENTER);
+            return;
+        }
+
+        StatisticsReporter.onEvent("dk_beatpoint_publish");
+        if (provider.isMaterialLoopFirst()) {
+            StatisticsReporter.onEventWithValues("dk_beatpoint_edit_material_loop", "2", "1");
+        }
+        if (provider.isMaterialLoopSecond()) {
+            StatisticsReporter.onEventWithValues("dk_beatpoint_edit_material_loop", "2", "2");
+        }
+
+        // Ids 2 (a pause in PlayPresenter) and 45 go out before the session is filled.
+        dispatcher.sendMessage(this, 2);
+        dispatcher.sendMessage(this, 45);
+        List<VideoEditPlayParam> list = provider.getPlayParams();
+        // This snapshot is taken before fillSessionParams, and the uploads iterate it.
+        List<VideoEditPlayParam> params = new ArrayList<>(list);
+        RecordSession session = provider.getRecordSession();
+        for (VideoEditPlayParam param : list) {
+            LogUtil.debug(" chq time =" + param.duration);
+        }
+        fillSessionParams(session, provider.getAudioEntity(), null, provider.getBeatTemplatePath());
+        if (provider.getVideoType() == 3) {
+            for (VideoEditPlayParam videoItemData : params) {
+                // Image items are skipped; only video items are uploaded.
+                if (!videoItemData.isImageType) {
+                    VideoMaterialEntity videoMaterialEntity = VideoMaterialEntity.trans(videoItemData);
+                    SMUploadService.uploadEntity(view.getContext(), videoMaterialEntity);
+                }
+            }
+        }
+        Intent intent = new Intent();
+        // Explicit package and class. startActivity throws ActivityNotFoundException if the target
+        // cannot be resolved.
+        intent.setClassName("com.zaltatro.moe", "com.zaltatro.moe.community.ui.SendCommunityActivity");
+        intent.putExtra("isDKVideo", true);
+        view.getContext().startActivity(intent);
+    }
+
+    private void fillSessionParams(RecordSession session, AudioEntity entity, String mergePath, String templatePath) {
+        session.setAudioEntity(entity);
+        session.setStartMls(provider.getStartMls());
+        session.setEndMls(provider.getEndMls());
+        session.setVideoDuration(provider.getVideoDuration());
+        session.setMergePath(mergePath);
+        // -1 means no canvas. Any higher index is read from the canvas list.
+        if (provider.getCanvasIndex() > -1) {
+            session.setCanvasEntity((VideoCanvasEntity) provider.getCanvasList().get(provider.getCanvasIndex()));
+        }
+        List<VideoEditPlayParam> list = provider.getPlayParams();
+        List<SvTranslateParam> translateParams = new ArrayList<>();
+        // One transition per boundary, so n items give n-1 params, and an empty or single-item
+        // list gives none. Each param sits at the start of item i+1 and uses item i's transform
+        // type. For example, 4500 ms gives 4.5 ± transitionSeconds.
+        for (int i = 0; i < list.size() - 1; i++) {
+            VideoEditPlayParam param = list.get(i);
+            long start = provider.getItemStartTime(i + 1);
+            SvTranslateParam translateParam = new SvTranslateParam();
+            translateParam.filterType = param.transformType;
+            float startTime = (float) start * 1.0f / 1000;
+            translateParam.startTime = startTime - (float) VideoEditDataProvider.transitionSeconds;
+            translateParam.endTime = startTime + (float) VideoEditDataProvider.transitionSeconds;
+            translateParams.add(translateParam);
+        }
+        session.setTranslateParam(translateParams);
+        session.setBeatTemplatePath(templatePath);
+        session.setPictureDynamicParamNodeList(provider.getPictureDynamicParams());
+        session.setSplitScreenApplyAllType(provider.getSplitScreenApplyAllType());
+        session.setSplitScreenApplyAll(provider.getSplitScreenApplyAll());
+        session.setSplitScreenParamNode(provider.getSplitScreenParamNodes());
+    }
+}

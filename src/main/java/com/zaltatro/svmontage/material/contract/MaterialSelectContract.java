@@ -1,0 +1,36 @@
+package com.zaltatro.svmontage.material.contract;
+
+import com.zaltatro.shortvideo.common.frame.ContextFrame;
+import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
+import com.zaltatro.svmontage.material.presenter.MaterialEventListener;
+
+/**
+ * 描述: UI契约类，统一管理UI交互
+ */
+
+public interface MaterialSelectContract {
+    interface Presenter extends MaterialEventListener {
+        void refresh();
+
+        boolean canSelect();
+
+        void selectPosition(int position);
+    }
+
+    /**
+     * Bound to the same SegmentSelectionModel as the other views, so all of them see one selection
+     * state.
+     */
+    interface View2 extends ContextFrame<FrameStateRestorer> {
+        void bindModel(SegmentSelectionModel model);
+
+        /**
+         * The presenter can ask this before acting on a selection.
+         */
+        boolean isEditing();
+
+        void onDataChanged();
+
+        void onPositionChanged(int position);
+    }
+}

@@ -1,0 +1,30 @@
+package com.zaltatro.svmontage.material.contract;
+
+import com.zaltatro.shortvideo.common.frame.ContextFrame;
+import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
+import com.zaltatro.svmontage.material.presenter.MaterialEventListener;
+
+/**
+ * 描述: 播放操作
+ */
+
+public interface PlaybackContract {
+    interface Presenter extends MaterialEventListener {
+        void play();
+
+        void stop();
+
+        boolean isPlaying();
+    }
+
+    /**
+     * Shares the SegmentSelectionModel with the selection views, so playback sees the same
+     * segments.
+     */
+    interface View2 extends ContextFrame<FrameStateRestorer> {
+
+        void setVisible(boolean show);
+
+        void bindModel(SegmentSelectionModel model);
+    }
+}

@@ -1,0 +1,58 @@
+package com.zaltatro.svmontage.material.presenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.zaltatro.svmontage.material.contract.MaterialSelectContract;
+import com.zaltatro.svmontage.material.contract.PlaybackContract;
+import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
+import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
+
+public class MaterialSelectionPresenter extends BasePresenter implements PlaybackContract.Presenter {
+    PlaybackContract.View2 view4;
+
+    public MaterialSelectionPresenter(PlaybackContract.View2 view4, SegmentSelectionModel contract, PresenterRegistry manager) {
+        super(view4, contract, manager);
+        this.view4 = view4;
+        view4.bindModel(contract);
+    }
+
+    @Override
+    public void play() {
+        // Same hand-off as VideoSelectionPresenter.refresh: deliver the selection, then finish the
+        // Activity when keepSelection is set.
+        VideoSelectionSpec.getInstance().resultCallback.onResult(contract.getSelectedSegments(),
+                view4.getContext());
+        if (VideoSelectionSpec.getInstance().keepSelection) {
+            Activity context = (Activity) view4.getContext();
+            context.finish();
+        }
+
+    }
+
+    @Override
+    public boolean isPlaying() {
+        // Needs MaterialSelectContract.Presenter registered, otherwise the lookup returns null.
+        return manager.get(MaterialSelectContract.Presenter.class).canSelect();
+    }
+
+    @Override
+    public void stop() {
+        // The null sender means this presenter also gets event 2 and hides its own view.
+        manager.broadcast(null, 2, null);
+    }
+
+
+    @Override
+    public void onEvent(int what, Bundle extras) {
+        // Event 1 shows the view, event 2 hides it; other codes are ignored.
+        switch (what) {
+            case 1:
+                view4.setVisible(true);
+                break;
+            case 2:
+                view4.setVisible(false);
+                break;
+        }
+    }
+}

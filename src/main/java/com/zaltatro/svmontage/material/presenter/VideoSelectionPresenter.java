@@ -1,0 +1,60 @@
+package com.zaltatro.svmontage.material.presenter;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.zaltatro.svmontage.material.contract.MaterialSelectContract;
+import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
+import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
+
+public class VideoSelectionPresenter extends BasePresenter implements MaterialSelectContract.Presenter {
+    private MaterialSelectContract.View2 view3;
+
+    public VideoSelectionPresenter(MaterialSelectContract.View2 view3, SegmentSelectionModel contract,
+                                   PresenterRegistry manager) {
+        super(view3, contract, manager);
+        this.view3 = view3;
+        view3.bindModel(contract);
+    }
+
+    @Override
+    public void onEvent(int what, Bundle extras) {
+        // Event 2 comes from MaterialSelectionPresenter.stop and reloads the list data.
+        switch (what) {
+            case 2:
+                view3.onDataChanged();
+                break;
+        }
+    }
+
+    /*
+     * 广播消息至播放的model view
+     */
+    @Override
+    public void selectPosition(int position) {
+        view3.onPositionChanged(position);
+        // Event 1 goes to every other presenter; MaterialSelectionPresenter shows its view on it.
+        manager.broadcast(this, 1, null);
+    }
+
+    @Override
+    public void refresh() {
+        // Hands the selected segments to the spec callback, then finishes the host when
+        // keepSelection is set; view3's context must be an Activity.
+        VideoSelectionSpec.getInstance().resultCallback
+                .onResult(contract.getSelectedSegments(),
+                        view.getContext());
+        if (VideoSelectionSpec.getInstance().keepSelection) {
+            Activity context = (Activity) view3.getContext();
+            context.finish();
+        }
+    }
+
+    @Override
+    public boolean canSelect() {
+        return view3.isEditing();
+    }
+
+
+
+}
