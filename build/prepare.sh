@@ -21,15 +21,35 @@ EXTRA_PACKAGES=(com.zaltatro.framework com.zaltatro.shortvideo com.zaltatro.shor
 
 mkdir -p "$T/classes" "$T/test-classes" "$T/aar-x"
 RES_DIRS=(-S src/main/res)
+# Gradle numbers a library's styleable attributes in name order, and code reads some of them by
+# index; aapt numbers them in the order that they are declared, so the AARs' are put in name order.
+sort_styleables() { # $1 res folder
+    python3 - "$1" <<'PY'
+import glob, re, sys
+ATTR = re.compile(r'\s*<attr\b[^>]*?name="([^"]+)"[^>]*?(?:/>|>.*?</attr>)', re.S)
+def sort_block(m):
+    body = re.sub(r'<!--.*?-->|<eat-comment\s*/>', '', m.group(2), flags=re.S)
+    attrs = [(a.group(1), a.group(0).strip()) for a in ATTR.finditer(body)]
+    if not attrs or ATTR.sub('', body).strip():
+        return m.group(0)
+    return m.group(1) + ''.join('\n        ' + a for _, a in sorted(attrs)) + '\n    ' + m.group(3)
+for path in glob.glob(sys.argv[1] + '/values*/*.xml'):
+    text = open(path, encoding='utf-8').read()
+    new = re.sub(r'(<declare-styleable\b[^>]*>)(.*?)(</declare-styleable>)', sort_block, text, flags=re.S)
+    if new != text:
+        open(path, 'w', encoding='utf-8').write(new)
+PY
+}
 unpack() { # $1 aar, $2 classes folder
     local aar=$1 out=$2 name d
     name=$(basename "$aar" .aar)
     d="$T/aar-x/$name"
     if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
         rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
+        [ -d "$d/res" ] && sort_styleables "$d/res"
     fi
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$jar" ] && { unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 'module-info.class' || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' 'module-info.class' || [ $? -eq 11 ]; }
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         RES_DIRS+=(-S "$d/res")
@@ -56,4 +76,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     --extra-packages "$(IFS=:; echo "${EXTRA_PACKAGES[*]}")" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
-python3 build/synthetic.py "$T/app-src" src/main/res "$T/generated-sources/synthetic"
+rm -rf "$T/generated-sources/synthetic"
+python3 build/synthetic.py "$T/app-src" src/main/res "$T/generated-sources/synthetic" "$T/app-stubs" "$T/classes"

@@ -21,7 +21,7 @@ import com.zaltatro.shortvideoapp.module.dynamicres.SvDyResImpl;
 import com.zaltatro.svmontage.FragmentRegistrar;
 import com.zaltatro.fanxing.shortvideo.protocol.FilterStyleProtocol;
 import com.zaltatro.svplayer.SVPlayerEntry;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 
 public abstract class Moe_DK_BaseApplicationLike extends BaseApplication {
     protected AppContextHolder mDkApp = null;
@@ -71,7 +71,7 @@ public abstract class Moe_DK_BaseApplicationLike extends BaseApplication {
                 ClassRegistry.register(FragmentRegistrar.class.getName());
                 //初始化下载组件
                 if (isMainProcess() || isDownloadProcess()) {
-                    r.b(context);
+                    FileDownloader.setup(context);
                 }
 
                 if (isMainProcess()) {

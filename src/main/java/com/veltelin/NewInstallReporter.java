@@ -155,7 +155,7 @@ public class NewInstallReporter {
         }
         Request.Builder builder = new Request.Builder();
         builder.url(mobilelog.toString());
-        builder.a("User-Agent", getUserAgent(context));
+        builder.header("User-Agent", getUserAgent(context));
         Request request = builder.url(mobilelog.toString())
                 .tag("NewInstallTask")
                 .build();
@@ -170,7 +170,7 @@ public class NewInstallReporter {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             SharedPrefsUtil.putSharedLong(MyApplication.getContext(),
                                     "moe_new_user_key", System.currentTimeMillis());
                             SharedPrefsUtil.putSharedBoolean(MyApplication.getContext(),

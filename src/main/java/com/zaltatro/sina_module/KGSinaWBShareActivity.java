@@ -33,7 +33,7 @@ public class KGSinaWBShareActivity extends AppCompatActivity implements WbShareC
                 Toast.makeText(this,"未知分享类型ShareType:"+shareType,Toast.LENGTH_SHORT).show();
 
                 if (SinaShareManager.getInstance().getCallback()!=null) {
-                    SinaShareManager.getInstance().getCallback().onShareFail();
+                    SinaShareManager.getInstance().getCallback().onWeiboShareFail();
                 }
                 finish();
                 break;
@@ -46,7 +46,7 @@ public class KGSinaWBShareActivity extends AppCompatActivity implements WbShareC
         KGLog.d("KGSinaApi","onWbShareSuccess");
 
         if (SinaShareManager.getInstance().getCallback()!=null) {
-            SinaShareManager.getInstance().getCallback().onShareSuccess();
+            SinaShareManager.getInstance().getCallback().onWeiboShareSuccess();
         }
     }
 
@@ -56,7 +56,7 @@ public class KGSinaWBShareActivity extends AppCompatActivity implements WbShareC
         KGLog.d("KGSinaApi","onWbShareCancel");
 
         if (SinaShareManager.getInstance().getCallback()!=null) {
-            SinaShareManager.getInstance().getCallback().onShareCancel();
+            SinaShareManager.getInstance().getCallback().onWeiboShareCancel();
         }
     }
 
@@ -66,7 +66,7 @@ public class KGSinaWBShareActivity extends AppCompatActivity implements WbShareC
         KGLog.d("KGSinaApi","onWbShareFail");
 
         if (SinaShareManager.getInstance().getCallback()!=null) {
-            SinaShareManager.getInstance().getCallback().onShareFail();
+            SinaShareManager.getInstance().getCallback().onWeiboShareFail();
         }
     }
 

@@ -1,10 +1,10 @@
 package com.zaltatro.svmontage;
 
 import com.zaltatro.router.ActivityRouter;
-import com.zaltatro.router.RouteRegistrar;
+import com.zaltatro.router.IRouteRegistrar;
 import com.zaltatro.svmontage.material.view.fragment.VideoEditClippingFragment;
 
-public class FragmentRegistrar implements RouteRegistrar {
+public class FragmentRegistrar implements IRouteRegistrar {
 
     @Override
     public void register() {

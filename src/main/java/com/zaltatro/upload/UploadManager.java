@@ -320,6 +320,17 @@ public class UploadManager {
         }
 
         @Override
+        public void onSuccess(BaseUpload upload) {
+            if (upload == null)
+                return;
+
+            UploadListener listener = listeners.get(upload.uploadId);
+            if (listener != null) {
+                listener.onSuccess(upload);
+            }
+        }
+
+        @Override
         public void onEnqueue(BaseUpload upload) {
             if (upload == null)
                 return;

@@ -11,5 +11,13 @@ public interface ResponseCallback {
 
     void onSuccess(JSONObject jsonObject, int requestIndex);
 
-    void onError(VolleyError volleyError, int requestIndex);
+    /**
+     * Implementers override either this or onError6, the other name the logics use for it.
+     */
+    default void onError(VolleyError volleyError, int requestIndex) {
+        onError6(volleyError, requestIndex);
+    }
+
+    default void onError6(VolleyError volleyError, int requestIndex) {
+    }
 }

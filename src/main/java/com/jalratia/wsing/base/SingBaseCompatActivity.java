@@ -23,7 +23,7 @@ import com.zaltatro.moe.widget.dialog.ConfirmDialog;
 
 import de.greenrobot.event.EventBus;
 
-public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSkinLoaderAppCompatActivity implements BaseLogic.LogicCallback, SourcePath {
+public abstract class SingBaseCompatActivity extends BaseSkinLoaderAppCompatActivity implements BaseLogic.LogicCallback, SourcePath {
     public final String TAG = getClass().getSimpleName();
 
     @Override
@@ -31,7 +31,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         return TAG;
     }
 
-    protected L logic;
+    protected BaseLogic logic;
 
     protected TextView titleText;// 标题TextView
     protected ImageView backButton, helpButton;
@@ -80,7 +80,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
     /**
      * create Logic
      */
-    protected abstract L creatLogic();
+    protected abstract BaseLogic creatLogic();
 
     protected void initBundle(Bundle savedInstanceState) {
 

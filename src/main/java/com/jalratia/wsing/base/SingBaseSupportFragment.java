@@ -22,11 +22,11 @@ import com.zaltatro.moe.event.EventListener;
 
 import de.greenrobot.event.EventBus;
 
-public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragment implements BaseLogic.LogicCallback, SourcePath, EventListener {
+public abstract class SingBaseSupportFragment extends Fragment implements BaseLogic.LogicCallback, SourcePath, EventListener {
 
     public final String tag = getClass().getSimpleName();
 
-    protected L logic;
+    protected BaseLogic logic;
 
     /**
      * 表示是否可见
@@ -86,7 +86,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
         return true;
     }
 
-    protected abstract L createLogic();
+    protected abstract BaseLogic createLogic();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -10,7 +10,6 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zaltatro.apmlib.statistics.cscc.util.Md5Util;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.AppPrefsBase;
 
@@ -148,7 +147,7 @@ public class DeviceInfo {
                 SecureRandom random = new SecureRandom();
                 androidId = new BigInteger(64, random).toString(16);
             }
-            String md5 = Md5Util.md5(androidId);
+            String md5 = Digester.digest(androidId);
             if (KGLog.isDebug())
                 KGLog.d("ANDROID_ID MD5:" + md5);
             // An empty hash is not stored, so the next call tries again.

@@ -7,17 +7,17 @@ import android.view.View
 import com.zaltatro.moe.base.ResponseWrapper
 import kotlinx.coroutines.Job
 
-fun Job.asAutoDisposable(view: View): AutoDisposeJob =
+infix fun Job.autoDispose(view: View): AutoDisposeJob =
     AutoDisposeJob(view, this)
 
 /**
  * With a null lifecycle nothing is registered and the job is not tied to any lifecycle.
  */
-fun Job.asAutoDisposable(lifecycle: Lifecycle?) {
+infix fun Job.bindLifecycle(lifecycle: Lifecycle?) {
     lifecycle?.addObserver(object : SimpleLifecycleObserver() {
         override fun onDestroy(owner: LifecycleOwner) {
             super.onDestroy(owner)
-            this@asAutoDisposable.cancel()
+            this@bindLifecycle.cancel()
         }
     })
 }

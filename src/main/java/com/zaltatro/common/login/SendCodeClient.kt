@@ -1,7 +1,7 @@
 package com.zaltatro.common.login
 
 import android.text.TextUtils
-import com.zaltatro.common.login.entity.SendCodeResponse
+import com.zaltatro.common.login.response.SendCodeResponse
 import com.zaltatro.fanxing.core.common.utils.RSAUtils
 import com.zaltatro.fanxing.core.common.utils.SessionIdUtils
 import com.zaltatro.framework.component.debug.KGLog

@@ -7,7 +7,7 @@ import com.zaltatro.moe.widget.dialog.ConfirmDialog
 
 object PermissionUtils {
 
-    private val storagePermissions = PermissionConstants.STORAGE_PERMISSIONS
+    private val storagePermissions = PermissionConstants.STORAGE
 
     interface PermissionCallback {
         fun onGranted()
@@ -89,9 +89,9 @@ object PermissionUtils {
                         context,
                         permissionList,
                         object : PermissionUtils2.PermissionResultListener {
-                            override fun onGranted(permissionsList: List<String>) {
+                            override fun onDenied() {
                                 val noticeDialog = ConfirmDialog(context)
-                                noticeDialog.setTitle("权限拒绝")
+                                noticeDialog.setTitleText("权限拒绝")
                                 // The notice can't be dismissed by back or outside touch, so the
                                 // user must pick one of its two buttons and the callback is
                                 // reached either way.
@@ -100,17 +100,17 @@ object PermissionUtils {
                                 noticeDialog.setMessage(refusePermissionTips)
                                 noticeDialog.setConfirmText("重新授权")
                                 noticeDialog.setCancelText("取消")
-                                noticeDialog.setOnCancelListener(object : ConfirmDialog.CancelListener {
+                                noticeDialog.setCancelListener(object : ConfirmDialog.CancelListener {
                                     override fun onCancel() {
                                         callback?.onDenied()
                                     }
                                 })
-                                noticeDialog.setOnConfirmListener(object : ConfirmDialog.ConfirmListener {
+                                noticeDialog.setConfirmListener(object : ConfirmDialog.ConfirmListener {
                                     override fun onConfirm() {
-                                        PermissionUtils2.openPermissionSettingsWithCallback(
+                                        PermissionUtils2.openPermissionSettings(
                                             context,
-                                            object : PermissionActivity.ResultCallback {
-                                                override fun onResult() {
+                                            object : PermissionActivity.SettingListener {
+                                                override fun onSettingReturned() {
                                                     // The grant state is read again on return, because
                                                     // the user may or may not have changed it in the
                                                     // settings screen.
@@ -131,7 +131,7 @@ object PermissionUtils {
                                 noticeDialog.show()
                             }
 
-                            override fun onDenied() {
+                            override fun onGranted(permissionsList: List<String>) {
                                 callback?.onGranted()
                             }
                         })

@@ -274,14 +274,14 @@ public class PermissionUtils2 {
             final List<String> permissions = new ArrayList<>();
             // Order of the result: read storage, write storage, then phone state. Phone state is
             // only requested below Android 10.
-            if (!PermissionManager.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!PermissionManager.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (!PermissionManager.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionManager.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             //Android 10.0 之前读取手机状态权限
-            if (!PermissionUtils2.isAndroid10OrLater() && !PermissionManager.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
+            if (!PermissionUtils2.isAndroid10OrLater() && !PermissionManager.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE)) {
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
             }
             String[] perArray = new String[permissions.size()];

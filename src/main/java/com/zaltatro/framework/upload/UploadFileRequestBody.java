@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.x;
+import okhttp3.MultipartBody;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -38,7 +38,7 @@ public class UploadFileRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return x.e;
+        return MultipartBody.FORM;
     }
 
     @Override

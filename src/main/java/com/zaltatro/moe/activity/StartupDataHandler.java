@@ -37,19 +37,19 @@ public class StartupDataHandler extends BaseLogic implements ResponseCallback {
     }
 
     public void requestCover() {
-        SplashApi.getInstance().requestCoverList(3, TAG, this);
+        SplashApi.getInstance().requestCoverList(3, tag, this);
     }
 
     public void requestHardwareDecode() {
-        SplashApi.getInstance().requestDecodeMode(6, TAG, this);
+        SplashApi.getInstance().requestDecodeMode(6, tag, this);
     }
 
     public void requestAppConfig() {
-        SplashApi.getInstance().requestAppConfig(5, TAG, this);
+        SplashApi.getInstance().requestAppConfig(5, tag, this);
     }
 
     public void requestSubject() {
-        SubjectRequest.getInstance().listRecTopic(2, TAG, this);
+        SubjectRequest.getInstance().listRecTopic(2, tag, this);
     }
 
     @Override

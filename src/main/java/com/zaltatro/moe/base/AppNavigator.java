@@ -949,4 +949,124 @@ public class AppNavigator {
         // Fixed arguments 11 and 0 are passed through unchanged.
         BlockMessageActivity.startActivity(context, 11, 0);
     }
+
+    // The entry points below are the names that callers use for the pages above; each one opens
+    // the same page, with the same extras, as the method it hands on to.
+
+    public static void openPostDetailFromFeed(Context context, int postId, Post post, int type, int searchType) {
+        openPostDetail(context, postId, post, type, searchType);
+    }
+
+    public static void navigate(Context context, int postId, Post post, int type, int searchType) {
+        openPostDetail(context, postId, post, type, searchType);
+    }
+
+    public static void openPostDetailTracked(Context context, int postId, Post post, int type, SourcePath source) {
+        openPostDetail(context, postId, post, type, source);
+    }
+
+    public static void openPost(Context context, int postId, Post post, int type, SourcePath source) {
+        openPostDetail(context, postId, post, type, source);
+    }
+
+    public static void openBlock(Context context, String blockName, int blockId, String blockPhoto, SourcePath source) {
+        openCircleInfoList(context, blockName, blockId, blockPhoto, source);
+    }
+
+    public static void openBlockPage(Context context, String blockName, int blockId, String blockPhoto, SourcePath source) {
+        openCircleInfoList(context, blockName, blockId, blockPhoto, source);
+    }
+
+    public static void openCircle(Context context, String blockName, int blockId, String blockPhoto, SourcePath source) {
+        openCircleInfoList(context, blockName, blockId, blockPhoto, source);
+    }
+
+    public static void openReplyDetail(Context context, int replyId, String floor, CmyReplyEntity replyEntity, int searchType) {
+        openCommentDetailDefault(context, replyId, floor, replyEntity, searchType);
+    }
+
+    public static void openReplyDetailWithFlag(boolean isCommReply, Context context, int replyId, String floor,
+                                               CmyReplyEntity replyEntity, int searchType) {
+        openCommentDetail(isCommReply, context, replyId, floor, replyEntity, searchType);
+    }
+
+    public static void openCommentDetail(Context context, int replyId, String floor, CmyReplyEntity replyEntity, int searchType) {
+        openCommentDetailDefault(context, replyId, floor, replyEntity, searchType);
+    }
+
+    public static void openImagePreview(Context context, ArrayList<String> imgInfoList, int index, boolean flag) {
+        openBigImageListFlag(context, imgInfoList, index, flag);
+    }
+
+    /**
+     * The send dialog's picture entry: the community editor, in the dialog's circle.
+     */
+    public static void openSendPostEntity(Context context, Plate plate) {
+        openSendPostCommunity(context, plate);
+    }
+
+    /**
+     * The send dialog's text entry: the text-and-image editor, in the dialog's circle.
+     */
+    public static void openCommunityDetail(Context context, Plate plate) {
+        openSendPostTxtImg(context, plate);
+    }
+
+    public static void openPosting(Context context, SubjectEntity subjectEntity, Plate... plates) {
+        openSendSubject(context, subjectEntity, plates);
+    }
+
+    public static void openTopic(Context context, String topic) {
+        openSearchSubject(context, topic);
+    }
+
+    public static void openTrainPage(Context context, String trainId, String source) {
+        openWishDetailDefault(context, trainId, source);
+    }
+
+    public static void openTrainDetail(Context context, String trainId, String source) {
+        openWishPhotoDetail(context, trainId, source);
+    }
+
+    /**
+     * After a wish collection is sent from its web page, its detail page opens.
+     */
+    public static void openPlanRaiseSuccess(Context context, String trainId, String source) {
+        openWishDetailDefault(context, trainId, source);
+    }
+
+    public static void openPlanWorkDetail(Context context, String trainId, String source) {
+        openWishPhotoDetail(context, trainId, source);
+    }
+
+    public static void openWishReturnImages(Context context, String trainId, String source) {
+        openWishPhotoDetail(context, trainId, source);
+    }
+
+    public static void openWishList(Context context, String source) {
+        PlanInsidePageActivity.start(context, null, PlanInsidePageActivity.PAGE_INDEX_WISH, source);
+    }
+
+    public static void openNoticeEntry(Context context) {
+        openBlockMessages(context);
+    }
+
+    public static void openNoticeHome(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void pickPhoto(Activity activity, boolean multiSelect, int imgSize, int requestCode, Bundle args) {
+        pickImagesForResult(activity, multiSelect, imgSize, requestCode, args);
+    }
+
+    /**
+     * Opens the real-name check; its token comes back to the fragment's onActivityResult.
+     */
+    public static void push(Fragment fragment) {
+        openRealNameAuth(fragment);
+    }
 }

@@ -10,12 +10,12 @@ class LoadingContentSwitcher(
     private val contentView: View?
 ) : LoadingView {
 
-    override fun showLoading() {
+    override fun show() {
         loadingView?.visibility = View.VISIBLE
         contentView?.visibility = View.GONE
     }
 
-    override fun showContent() {
+    override fun hide() {
         loadingView?.visibility = View.GONE
         contentView?.visibility = View.VISIBLE
     }

@@ -20,7 +20,7 @@ class ViewStubSwitcher(
         }
     }
 
-    override fun showLoading() {
+    override fun show() {
         // The first call inflates the stub; after that viewStub is null and inflatedView is
         // toggled instead.
         viewStub?.visibility = View.VISIBLE
@@ -30,7 +30,7 @@ class ViewStubSwitcher(
         }
     }
 
-    override fun showContent() {
+    override fun hide() {
         // A stub that was never inflated is left as is.
         inflatedView?.visibility = View.GONE
         for (view in contentViews) {

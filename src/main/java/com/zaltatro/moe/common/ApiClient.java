@@ -25,14 +25,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.r;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +112,7 @@ public class ApiClient {
      * Uploads one chunk of a file and returns the parsed server reply. It runs synchronously.
      * JSONException escapes if the body is not valid JSON.
      */
-    public UIGeter uploadChunk(y client, FileAccessI fileAccess, String url, int chunkIndex, int partSize, long totalSize,
+    public UIGeter uploadChunk(OkHttpClient client, FileAccessI fileAccess, String url, int chunkIndex, int partSize, long totalSize,
                                String fileName, String tag, LinkedHashMap<String, String> params, KGHttpClient.IUploadListener uploadListener)
             throws IOException, JSONException {
         int offset = chunkIndex * partSize;
@@ -125,15 +125,15 @@ public class ApiClient {
         FileAccessI.Detail content = fileAccess.getContent(offset, partSize);
 
         //partSize  肯定是接下来要上传的文件内容的大小
-        x.a_2 bodyBodyBuilder =
-                new x.a_2()
-                        .a(x.e);
+        MultipartBody.Builder bodyBodyBuilder =
+                new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM);
 
         // The signed parameters go in as plain form fields ahead of the file part.
         LinkedHashMap<String, String> paramsMap = ApiSigner.addSignature(params);
         KGLog.d("getUploadInfo params :" + paramsMap);
         for (String key : paramsMap.keySet()) {
-            bodyBodyBuilder.a(key, paramsMap.get(key));
+            bodyBodyBuilder.addFormDataPart(key, paramsMap.get(key));
         }
 
         UploadFileRequestBody data = new UploadFileRequestBody(content, (int) partSize,
@@ -146,25 +146,25 @@ public class ApiClient {
 
                     }
                 });
-        bodyBodyBuilder.a("file", fileName, data);
-        x body = bodyBodyBuilder.a();
-        aa.a_2 requestBuilder = new aa.a_2();
+        bodyBodyBuilder.addFormDataPart("file", fileName, data);
+        MultipartBody body = bodyBodyBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         //添加公共Header
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key, headers.get(key));
+            requestBuilder.addHeader(key, headers.get(key));
         }
         // A fresh random id is sent with every upload request.
-        requestBuilder.a("Authorization", "Client-ID " + UUID.randomUUID());
-        ac execute =
-                client.a(
-                        requestBuilder.a(url)
-                                .a((Object) tag)
-                                .a(body)
-                                .b())
-                        .b();
+        requestBuilder.addHeader("Authorization", "Client-ID " + UUID.randomUUID());
+        Response execute =
+                client.newCall(
+                        requestBuilder.url(url)
+                                .tag((Object) tag)
+                                .post(body)
+                                .build())
+                        .execute();
 
-        String response = execute.h().string();
+        String response = execute.body().string();
         UIGeter uiGeter;
         // An empty body is reported as a failed result with a fixed message rather than thrown.
         if (TextUtils.isEmpty(response)) {
@@ -185,7 +185,7 @@ public class ApiClient {
      * Sends the file's name, hash and size as a signed form post and returns the server's reply.
      * Unlike the multipart uploads, no Authorization header is added.
      */
-    public UIGeter uploadAudio(y client, String fileName, long fileSize, String hash, String tag)
+    public UIGeter uploadAudio(OkHttpClient client, String fileName, long fileSize, String hash, String tag)
             throws IOException, JSONException {
         String url = AppConstants.API_BASE_URL + "upload/upload_audio_get_server/";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -195,30 +195,30 @@ public class ApiClient {
 
         LinkedHashMap<String, String> paramsMap = ApiSigner.addSignature(params);
         KGLog.d("getUploadInfo params :" + paramsMap);
-        r.a_2 requestBody =
-                new r.a_2();
+        FormBody.Builder requestBody =
+                new FormBody.Builder();
         // A null or empty signed map produces a form body with no fields.
         if (null != paramsMap && !paramsMap.isEmpty()) {
             for (String key : paramsMap.keySet()) {
-                requestBody.a(key, paramsMap.get(key));
+                requestBody.add(key, paramsMap.get(key));
             }
         }
 
-        r body = requestBody.a();
-        aa.a_2 requestBuilder = new aa.a_2();
+        FormBody body = requestBody.build();
+        Request.Builder requestBuilder = new Request.Builder();
         //添加公共Header
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key, headers.get(key));
+            requestBuilder.addHeader(key, headers.get(key));
         }
-        ac execute =
-                client.a(
-                        requestBuilder.a(url)
-                                .a((Object) tag)
-                                .a(body)
-                                .b())
-                        .b();
-        String response = execute.h().string();
+        Response execute =
+                client.newCall(
+                        requestBuilder.url(url)
+                                .tag((Object) tag)
+                                .post(body)
+                                .build())
+                        .execute();
+        String response = execute.body().string();
 
         UIGeter uiGeter;
         if (TextUtils.isEmpty(response)) {
@@ -238,7 +238,7 @@ public class ApiClient {
      * Success here also requires a non-empty data.url. Otherwise the result is flipped to failure
      * even when the server reported success.
      */
-    public UIGeter uploadImage(y okHttpClient, File file, String tag) throws IOException, JSONException {
+    public UIGeter uploadImage(OkHttpClient okHttpClient, File file, String tag) throws IOException, JSONException {
         String url = AppConstants.API_BASE_URL + "upload/upload_img/";
         String response = postMultipart(okHttpClient, url, file, false, tag);
         UIGeter uiGeter;
@@ -267,12 +267,12 @@ public class ApiClient {
     /**
      * Posts the file as multipart form data and returns the raw body, or "" when there is none.
      */
-    private String postMultipart(y okHttpClient, String path, File file, boolean isMark, String tag) throws IOException {
-        x.a_2 multipartBuilder = new x.a_2().a(x.e);
-        ab requestBody = ab.create(w.b("image/*"), file);
+    private String postMultipart(OkHttpClient okHttpClient, String path, File file, boolean isMark, String tag) throws IOException {
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         // The file's size and hash are sent as fields alongside the renamed file.
         String fileName = buildFileName(file.getName());
-        aa.a_2 requestBuilder = new aa.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("file_size", String.valueOf(file.length()));
         params.put("hash", FileHashUtils.getFileHash(file));
@@ -284,32 +284,32 @@ public class ApiClient {
                 // Each field is written as its own form-data part. A null value throws
                 // NullPointerException here.
                 multipartBuilder
-                        .a(t.a("Content-Disposition", "form-data; name=\"" + key + "\""),
-                                ab.create(null, Objects.requireNonNull(parameters.get(key))));
+                        .addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
+                                RequestBody.create(null, Objects.requireNonNull(parameters.get(key))));
             }
         }
 
-        multipartBuilder.a("file", fileName, requestBody);
+        multipartBuilder.addFormDataPart("file", fileName, requestBody);
 
 
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key, Objects.requireNonNull(headers.get(key)));
+            requestBuilder.addHeader(key, Objects.requireNonNull(headers.get(key)));
         }
-        requestBuilder.a("Authorization", "Client-ID " + UUID.randomUUID());
+        requestBuilder.addHeader("Authorization", "Client-ID " + UUID.randomUUID());
 
-        ac response = okHttpClient.a(
+        Response response = okHttpClient.newCall(
                 requestBuilder
-                        .a(path)
-                        .a((Object) tag)
-                        .a(multipartBuilder.a())
+                        .url(path)
+                        .tag((Object) tag)
+                        .post(multipartBuilder.build())
 
-                        .b())
-                .b();
+                        .build())
+                .execute();
 
         // An empty string is treated by uploadImage as a server error.
-        if (null != response.h()) {
-            return response.h().string();
+        if (null != response.body()) {
+            return response.body().string();
         }
         return "";
     }

@@ -38,13 +38,15 @@ class ApiClient2 private constructor() {
             )
 
             val builder = httpManager.okHttpClient.newBuilder()
-                    .a(DomainNameInterceptor(domainMap))
-                    .a(CommonParamsInterceptor())
-            builder.a(false)
+                    .addInterceptor(DomainNameInterceptor(domainMap))
+                    .addInterceptor(CommonParamsInterceptor())
+            builder.retryOnConnectionFailure(false)
             builder.build()
         }
 
+        private val instance = ApiClient2()
+
         @JvmStatic
-        val instance = ApiClient2()
+        fun getInstance(): ApiClient2 = instance
     }
 }

@@ -20,7 +20,7 @@ class LoadingDialogController(private val context: Context,
         dialog.show()
     }
 
-    override fun dismiss() {
+    override fun hide() {
         dialog?.dismiss()
     }
 

@@ -1,5 +1,5 @@
 package com.zaltatro.moe.common
 
 fun <T> createService(c: Class<T>?): T {
-    return ApiClient2.instance.createService(c!!)
+    return ApiClient2.getInstance().createService(c!!)
 }

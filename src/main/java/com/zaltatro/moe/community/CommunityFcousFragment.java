@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 	private ArrayList<Plate> plates;
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutId2() {
 		return R.layout.fragment_community_fcous;
 	}
 
@@ -36,7 +36,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 	}
 
 	@Override
-	protected JsonListLoader createListLogic() {
+	protected JsonListLoader newLogic() {
 		return createFocusLogic();
 	}
 	@Override
@@ -62,16 +62,16 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 	protected void beginAction() {
 		super.beginAction();
 		if (shouldLazyLoad()) {
-			requestData();
+			requestData2();
 		}
 	}
 
 	@Override
-	protected void loadData() {
+	protected void requestData2() {
 		if (pageIndex == 0) {
 			((PostListLogic) logic).loadPlates();
 		} else {
-			((PostListLogic) logic).loadList(pageNum + 1);
+			((PostListLogic) logic).loadList(pageIndex + 1);
 		}
 	}
 
@@ -81,7 +81,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 			@Override
 			protected void refreshHeader() {
 				CommunityFcousFragment.this.pageIndex = 0;
-				CommunityFcousFragment.this.loadData();
+				CommunityFcousFragment.this.requestData2();
 			}
 		};
 	}
@@ -137,7 +137,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 		((CommunityFcousAdapter)adapter).setPlates((ArrayList<Plate>) null);
 		adapter.notifyDataSetChanged();
 		pageIndex = 0;
-		requestData();
+		requestData2();
 	}
 	
 	@Override
@@ -150,13 +150,13 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 		if (!shouldLazyLoad()) {
 			prepareLoad();
 		}
-		requestData();
+		requestData2();
 	}
 	
 	@Override
 	protected void onLoadMore() {
 		if (plates != null && plates.size() > 0) {
-			showCachedData();
+			showCachedContent();
 			if (listView.getLoadMoreView() != null) {
 				listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
 			}
@@ -176,7 +176,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 				@Override
 				public void run() {
 					pageIndex = 0;
-					requestData();
+					requestData2();
 				}
 			}, 1000);
 		}
@@ -197,7 +197,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 			}
 			dataList.add(0, postWithIndex.getPost());
 			adapter.notifyDataSetChanged();
-			showCachedData();
+			showCachedContent();
 		}
 	}
 

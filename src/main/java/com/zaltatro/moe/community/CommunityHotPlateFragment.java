@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutId2() {
 		return R.layout.fragment_community_fcous;
 	}
 
@@ -26,7 +26,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 	}
 
 	@Override
-	protected JsonListLoader createListLogic() {
+	protected JsonListLoader newLogic() {
 		return createHotPlateLogic();
 	}
 	@Override
@@ -39,7 +39,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 	}
 	
 	@Override
-	protected String getEmptyText() {
+	protected String getEmptyMessage() {
 		return "热区还在路上哦~\n点击屏幕召唤试试看";
 	}
 
@@ -49,7 +49,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void requestData2() {
 		((PartListLogic) logic).loadList();
 	}
 

@@ -58,12 +58,12 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     private TextView sortView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_community_mypost;
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return "";
     }
 
@@ -73,7 +73,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected JsonListLoader createListLogic() {
+    protected JsonListLoader newLogic() {
         return createPostLogic();
     }
 
@@ -216,17 +216,17 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData2() {
         if (user == null) {
             // user not set yet, try again shortly
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadData();
+                    requestData2();
                 }
             }, 300);
         } else {
-            ((PostFilterLogic) logic).loadPostsFiltered(pageNum + 1, pageSize,
+            ((PostFilterLogic) logic).loadPostsFiltered(pageIndex + 1, pageSize,
                     user.getUserId(), sortMode, videoOnly);
         }
     }
@@ -290,7 +290,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    public View getScrollView() {
+    public View getScrollableView() {
         return listView.getRecyclerView();
     }
 
@@ -310,7 +310,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
                 }
                 dataList.add(0, postWithIndex.getPost());
                 adapter.notifyDataSetChanged();
-                showCachedData();
+                showCachedContent();
                 break;
             case 7:
                 PostWithIndex.replacePost(dataList, postWithIndex.getPost());

@@ -179,7 +179,7 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
 						memo.equals(apply.getDescription())&&
 						reason.equals(apply.getMember_name())&&
 						partAdapter.getSelectedPart().getGroup_id().equals(String.valueOf(apply.getGroup_id()))){
-					new ConfirmDialog(getActivity()).setMessage("你还没有做任何修改").setSingleButton(true).setSingleButtonText("我再改改").show();
+					new ConfirmDialog(getActivity()).setMessage("你还没有做任何修改").setSingleButton(true).setConfirmText("我再改改").show();
 				}
 				else {
 					ListTracker2.reportListMoreClick();

@@ -21,7 +21,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.jalratia.wsing.base.UIGeter;
 import com.gcssloop.widget.PagerGridLayoutManager;
-import com.gcssloop.widget.c_2;
+import com.gcssloop.widget.PagerGridSnapHelper;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.analytics.ListTracker2;
@@ -312,7 +312,7 @@ public class CreatePlateFragmentStep1 extends SingBaseSupportFragment implements
     private void showParts(ArrayList<Part> parts) {
         PagerGridLayoutManager gridLayoutManager = new PagerGridLayoutManager(2, 3, 1);
         partsRecyclerView.setLayoutManager(gridLayoutManager);
-        c_2 helper = new c_2();
+        PagerGridSnapHelper helper = new PagerGridSnapHelper();
         helper.attachToRecyclerView(partsRecyclerView);
         partAdapter = new ChoicePartAdapter(getActivity(), parts, tag);
         partsRecyclerView.setAdapter(partAdapter);

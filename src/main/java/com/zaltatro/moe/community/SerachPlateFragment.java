@@ -31,7 +31,7 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading {
     private int model;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_search_plate;
     }
 
@@ -47,18 +47,10 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading {
 
     @Override
     protected BaseLogic createLogic() {
-        return createListLogic();
+        return newLogic();
     }
 
-    @Override
-    protected JsonListLoader createListLoader() {
-        return createListLogic();
-    }
 
-    @Override
-    protected RecyclerView.Adapter buildAdapter() {
-        return createAdapter();
-    }
 
 
     public static SerachPlateFragment newInstance(Part part, int model) {
@@ -72,14 +64,14 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading {
         return fragment;
     }
 
-    protected PlateListLogic createListLogic() {
+    protected PlateListLogic newLogic() {
         return new PlateListLogic(tag, this);
     }
 
 
     @Override
-    protected void readArguments(Bundle bundle) {
-        super.readArguments(bundle);
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
         part = (Part) bundle.getSerializable("part");
         model = bundle.getInt("model");
     }
@@ -102,13 +94,13 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading {
      * attempts.
      */
     @Override
-    protected void loadData() {
+    protected void requestData2() {
         // 分类数据尚未传入时稍后重试
         if (part == null) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadData();
+                    requestData2();
                 }
             }, 300);
             return;

@@ -33,7 +33,7 @@ class TaobaoDialog : AppCompatDialog {
             dou_num_tv.text = douCount.toString()
         }
         svga_btn.setCallback(object :SVGACallback{
-            override fun a() {
+            override fun onFinished() {
                 dismiss()
             }
 
@@ -41,7 +41,7 @@ class TaobaoDialog : AppCompatDialog {
 
             }
 
-            override fun b() {
+            override fun onRepeat() {
 
             }
         })

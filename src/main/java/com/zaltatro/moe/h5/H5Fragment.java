@@ -45,7 +45,7 @@ import com.zaltatro.moe.h5.contentedit.H5CommandHandler;
 import com.zaltatro.moe.h5.contentedit.VideoChooser;
 import com.zaltatro.moe.h5.entity.SelectImgEntity;
 import com.zaltatro.moe.me.entity.BindInfoEntity;
-import com.zaltatro.moe.pay.alipay.AliPayManager;
+import com.zaltatro.moe.pay.alipay.AlipayPayer;
 import com.zaltatro.moe.pay.alipay.PayResult;
 import com.zaltatro.moe.pay.wxpay.WxPayHelper;
 import com.zaltatro.moe.plan.util.MoneyDialogController;
@@ -80,7 +80,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
     private ProgressBar progressBar;
 
     private GridShareDialog shareDialog;
-    private AliPayManager payManager;
+    private AlipayPayer payManager;
     private WxPayHelper wxShareHelper;
     private EmptyTipsHelper pullRefresher;
 
@@ -273,14 +273,13 @@ public class H5Fragment extends SingBaseSupportFragment implements
 
     @Override
     protected void addListeners() {
-        payManager = new AliPayManager(getActivity());
+        payManager = new AlipayPayer(getActivity(), android.os.AsyncTask.SERIAL_EXECUTOR);
         wxShareHelper = new WxPayHelper(getActivity());
         jsBridgePresenter = new H5CommandHandler(this, getContext());
     }
 
     @Override
     protected void beginAction() {
-        payManager.setPayCallback(payCallback);
         webView.setOnWebStateListener(new TopicWebView.OnWebStateListener() {
             @Override
             public void onReceivedError(int errorCode, String s) {
@@ -443,7 +442,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
                 }
                 break;
             case 65544:
-                payManager.pay((String) message.obj);
+                payManager.pay((String) message.obj, payCallback);
                 break;
             case 65545:
                 webView.reload();
@@ -679,7 +678,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
         }
     }
 
-    private AliPayManager.PayCallback payCallback = new AliPayManager.PayCallback() {
+    private AlipayPayer.PayCallback payCallback = new AlipayPayer.PayCallback() {
         @Override
         public void onPaySuccess(PayResult result) {
             showToast("您已支付成功");
@@ -687,7 +686,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
         }
 
         @Override
-        public void onPayFailed(PayResult result) {
+        public void onPayFailure(PayResult result) {
             showToast("支付失败");
         }
 

@@ -16,7 +16,7 @@ public class H5PostLogic extends BaseLogic implements ResponseCallback {
     }
 
     public void sendPost() {
-        ApiClient.getInstance().getWebSession(this, 1, url);
+        ApiClient.getInstance().getWebSession(this, 1, tag);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class H5PostLogic extends BaseLogic implements ResponseCallback {
     @Override
     public void onError6(VolleyError volleyError, int i) {
         if (i == 1) {
-            notifyResult(buildResult(volleyError), 3);
+            notifyResult(buildErrorGeter(volleyError), 3);
         }
     }
 

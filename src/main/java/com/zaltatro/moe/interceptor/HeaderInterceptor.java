@@ -53,7 +53,7 @@ public class HeaderInterceptor extends KeyInterceptor {
                 String type = oldHeader.get("content-type");
                 return response.newBuilder()
                         .body(responseBody)
-                        .b("Content-Type", TextUtils.isEmpty(type) ? "application/json; charset=utf-8" : type)
+                        .header("Content-Type", TextUtils.isEmpty(type) ? "application/json; charset=utf-8" : type)
                         .build();
             }
 
@@ -94,7 +94,7 @@ public class HeaderInterceptor extends KeyInterceptor {
             String type = oldHeader.get("content-type");
             return response.newBuilder()
                     .body(responseBody)
-                    .b("Content-Type", TextUtils.isEmpty(type) ? "application/json; charset=utf-8" : type)
+                    .header("Content-Type", TextUtils.isEmpty(type) ? "application/json; charset=utf-8" : type)
                     .build();
         }
         return chain.proceed(request);

@@ -81,7 +81,7 @@ public class LoggingInterceptor2 extends KeyInterceptor {
             PageLatch.getInstance().clear();
             // Only the resent response is returned; the first response carrying SSA-CODE is
             // dropped.
-            return chain.proceed(request.newBuilder().b("VerifyData", verifyData[0]).build());
+            return chain.proceed(request.newBuilder().header("VerifyData", verifyData[0]).build());
         }
         return response.newBuilder().body(ssa_code_body).headers(oldHeader).build();
     }

@@ -9,7 +9,7 @@ import com.jalratia.wsing.base.SingBaseSupportFragment;
  * The hosting activity must implement LoginActivityCallback. Each resumed instance registers
  * itself as the back handler.
  */
-public abstract class BackHandleFragment<T extends BaseLogic> extends SingBaseSupportFragment<T> {
+public abstract class BackHandleFragment<T extends BaseLogic> extends SingBaseSupportFragment {
     private LoginActivityCallback backHandler;
     protected boolean backPressed = false;
 

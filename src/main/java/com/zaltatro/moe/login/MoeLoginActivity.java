@@ -227,14 +227,14 @@ public class MoeLoginActivity extends SingBaseCompatActivity implements LoginAct
         // session is ended.
         if (!AppUtils.getUpTime(this).equals(info.versionName)) {
             final ConfirmDialog dialog = new ConfirmDialog(MoeLoginActivity.this);
-            dialog.setTitle("更新提示");
+            dialog.setTitleText("更新提示");
             dialog.setMessage("升级到" + info.versionName + "版本\n" + info.desc);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setConfirmText("确定");
             dialog.setCancelText("取消");
             // A forced update leaves no way to dismiss the dialog.
             if (info.forceUpdate == 1) {
-                dialog.hideCancelButton();
+                dialog.setSingleButton(true);
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
             }

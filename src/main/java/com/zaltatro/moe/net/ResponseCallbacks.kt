@@ -5,12 +5,12 @@ import com.jalratia.wsing.base.UIGeter
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.ResponseWrapper
+import com.zaltatro.moe.common.kotlin.addOffset32501
 import com.zaltatro.moe.common.kotlin.offsetBy200
 import com.zaltatro.moe.common.kotlin.offsetBy404
 import com.zaltatro.moe.common.kotlin.offsetBy32501
-import com.zaltatro.moe.common.kotlin.offsetBy32501Copy
 import com.zaltatro.moe.common.kotlin.offsetBy32502
-import io.reactivex.observers.c_2
+import io.reactivex.observers.DisposableObserver
 import java.io.IOException
 import java.net.ConnectException
 import retrofit2.adapter.rxjava2.HttpException
@@ -21,7 +21,7 @@ import retrofit2.adapter.rxjava2.HttpException
  */
 object ResponseCallbacks {
 
-    fun <T> createObserver(logicCallback: BaseLogic.LogicCallback, code: Int): c_2<T> {
+    fun <T> createObserver(logicCallback: BaseLogic.LogicCallback, code: Int): DisposableObserver<T> {
         return CallbackObserver(logicCallback, code)
     }
 
@@ -29,7 +29,7 @@ object ResponseCallbacks {
      * Turns each stream event into a UIGeter for logicCallback, and derives the reported code from
      * the creation code by outcome so one callback can tell the results apart.
      */
-    private class CallbackObserver<T>(private val logicCallback: BaseLogic.LogicCallback, private val code: Int) : c_2<T>() {
+    private class CallbackObserver<T>(private val logicCallback: BaseLogic.LogicCallback, private val code: Int) : DisposableObserver<T>() {
 
         override fun onComplete() {
 
@@ -47,12 +47,12 @@ object ResponseCallbacks {
                     // returnObject is set only on success; a failure carries just the message and
                     // statusCode.
                     geter.returnObject = t.data
-                    logicCallback.onLogicCallback(geter, offsetBy200(code))
+                    logicCallback.onLogicCallback(geter, code.offsetBy200())
                 } else {
-                    logicCallback.onLogicCallback(geter, offsetBy404(code))
+                    logicCallback.onLogicCallback(geter, code.offsetBy404())
                 }
             } else {
-                logicCallback.onLogicCallback(geter, offsetBy404(code))
+                logicCallback.onLogicCallback(geter, code.offsetBy404())
             }
         }
 
@@ -65,13 +65,13 @@ object ResponseCallbacks {
             // the server error branch.
             if (throwable is ConnectException) {
                 errMes = getString4(R.string.other_net_err)
-                code = offsetBy32502(this.code)
+                code = this.code.offsetBy32502()
             } else if (throwable is HttpException || throwable is retrofit2.HttpException || throwable is IOException) {
                 errMes = getString4(R.string.server_err)
-                code = offsetBy32501(this.code)
+                code = this.code.offsetBy32501()
             } else {
                 errMes = getString4(R.string.server_err_whit_code)
-                code = offsetBy32501Copy(this.code)
+                code = this.code.addOffset32501()
             }
             // returnCode is left unset on errors.
             val geter = UIGeter()

@@ -3,8 +3,8 @@ package com.zaltatro.moe.push;
 import android.app.Application;
 
 import com.zaltatro.cx.common.pushmessage.PushManager;
-import com.zaltatro.cx.common.pushmessage.base.PushChannel;
-import com.zaltatro.cx.common.pushmessage.base.PushListener;
+import com.zaltatro.cx.common.pushmessage.core.PushChannel;
+import com.zaltatro.cx.common.pushmessage.core.PushListener;
 import com.zaltatro.cx.common.pushmessage.util.PushConfig;
 import com.zaltatro.cx.common.pushmessage.hwpush.HwPushService;
 import com.zaltatro.cx.common.pushmessage.mipush.MiPushService;

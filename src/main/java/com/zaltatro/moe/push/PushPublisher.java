@@ -20,11 +20,11 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.f;
-import okhttp3.t;
-import okhttp3.w;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class PushPublisher {
      * Only pushType 101, 102, 104 and 105 send a request. Any other value returns at once, without
      * a request and without calling callback. Null or empty tokens are left out of the body.
      */
-    public void reportDevice(f callback, String hwToken, String pushToken, String vivoToken, String xmToken, int pushType, String tag) throws JSONException {
+    public void reportDevice(Callback callback, String hwToken, String pushToken, String vivoToken, String xmToken, int pushType, String tag) throws JSONException {
         Uri origin = Uri.parse("http://push.mobile.example/v1/report/device");
         Uri.Builder builder;
         String apiKey;
@@ -113,12 +113,12 @@ public class PushPublisher {
         builder.appendQueryParameter("sign", sign);
 
         String url = builder.toString();
-        aa.a_2 requestBuilder = new aa.a_2()
-                .a(url)
-                .a((Object) tag)
-                .a(t.a(RequestHeaders.getHeaders()))
-                .a(ab.create(w.b("application/json; charset=UTF-8"), jsonObject.toString()));
-        OkHttpClientUtil.getInstall().getOkHttpClient().a(requestBuilder.b()).a(callback);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url)
+                .tag((Object) tag)
+                .headers(Headers.of(RequestHeaders.getHeaders()))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), jsonObject.toString()));
+        OkHttpClientUtil.getInstall().getOkHttpClient().newCall(requestBuilder.build()).enqueue(callback);
     }
 
     // Sign = digest of the sorted query pairs, then the secret, then the body, lower-cased

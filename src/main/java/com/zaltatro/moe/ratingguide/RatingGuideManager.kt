@@ -16,8 +16,8 @@ import com.zaltatro.moe.ratingguide.c.RatingGuideDialog
 import com.zaltatro.moe.utils.AppMarketUtils
 import io.reactivex.MaybeObserver
 import io.reactivex.disposables.Disposable
-import io.reactivex.f.a_2
-import io.reactivex.q
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import java.util.Calendar
 import java.util.Date
 
@@ -63,10 +63,10 @@ object RatingGuideManager {
                             override fun onRate() {
                                 val uid = currentKey
                                 if (uid != null) {
-                                    q.fromCallable {
+                                    Observable.fromCallable {
                                         val date = DateTimeUtil.formatDateWith(Date(), "yyyy-MM-dd")
                                         dao.updateRecordByUId(uid, true, date)
-                                    }.subscribeOn(a_2.b()).subscribe()
+                                    }.subscribeOn(Schedulers.io()).subscribe()
                                     AppMarketUtils.openAppMarket(act, act.packageName, false)
                                 }
                             }
@@ -74,10 +74,10 @@ object RatingGuideManager {
                             override fun onClose() {
                                 val uid = currentKey
                                 if (uid != null) {
-                                    q.fromCallable {
+                                    Observable.fromCallable {
                                         val date = DateTimeUtil.formatDateWith(Date(), "yyyy-MM-dd")
                                         dao.insertRecordByUId(uid, true, date)
-                                    }.subscribeOn(a_2.b()).subscribe()
+                                    }.subscribeOn(Schedulers.io()).subscribe()
                                 }
                             }
 
@@ -135,7 +135,7 @@ object RatingGuideManager {
                     }
 
                 }
-                dao.queryRecord(uid).subscribeOn(a_2.b()).subscribe(observer)
+                dao.queryRecord(uid).subscribeOn(Schedulers.io()).subscribe(observer)
                 false
             }
             looper.addIdleHandler(idleHandler)

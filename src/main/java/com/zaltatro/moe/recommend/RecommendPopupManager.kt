@@ -123,8 +123,8 @@ object RecommendPopupManager {
         activityRef = WeakReference(activity)
         this@RecommendPopupManager.openTime = now.time
 
-        activity.lifecycle.a(object : SimpleLifecycleObserver() {
-            override fun c(owner: LifecycleOwner) {
+        activity.lifecycle.addObserver(object : SimpleLifecycleObserver() {
+            override fun onResume(owner: LifecycleOwner) {
                 if (isDismissed) {
                     // 从不可见状态返回时重新检查.
                     checkAndShow()
@@ -133,14 +133,14 @@ object RecommendPopupManager {
             }
 
             // Pending checks and auto-dismiss are cleared here, so c has to start checking again.
-            override fun e(owner: LifecycleOwner) {
+            override fun onStop(owner: LifecycleOwner) {
                 this@RecommendPopupManager.isDismissed = true
                 popupWindow?.dismiss()
                 handler.removeCallbacksAndMessages(null)
             }
 
-            override fun f(owner: LifecycleOwner) {
-                owner.lifecycle.b(this)
+            override fun onDestroy(owner: LifecycleOwner) {
+                owner.lifecycle.removeObserver(this)
                 reset()
             }
         })

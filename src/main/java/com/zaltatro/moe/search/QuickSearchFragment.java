@@ -4,12 +4,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.search.adapter.SearchHistoryAdapter;
 import com.zaltatro.moe.search.loader.SubjectSearchLoader;
 
-public class QuickSearchFragment extends TDataListFragment2 {
+public class QuickSearchFragment extends TDataListFragment {
 
     @Override
     protected BaseLogic createLogic() {
@@ -17,12 +17,8 @@ public class QuickSearchFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected JsonListLoader getListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
-    }
-    @Override
-    protected RecyclerView.Adapter getAdapter() {
-        return createAdapter();
     }
 
     protected SubjectSearchLoader createPresenter() {
@@ -30,7 +26,7 @@ public class QuickSearchFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return getItemLayoutId();
     }
 
@@ -40,11 +36,11 @@ public class QuickSearchFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected RecyclerView.LayoutManager getLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
     }
     @Override
-    protected void loadData() {
+    protected void requestData2() {
        
     }
 

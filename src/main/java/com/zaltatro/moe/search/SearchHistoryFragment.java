@@ -7,7 +7,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.common.adapter.ItemCallback;
 import com.jalratia.wsing.template.common.adapter.TempletItemState;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.search.adapter.SearchHistoryAdapter;
 import com.zaltatro.moe.search.event.SearchEventMarker;
@@ -17,7 +17,7 @@ import com.zaltatro.moe.subject.entity.SubjectEntity;
 
 import java.util.ArrayList;
 
-public class SearchHistoryFragment extends TDataListFragment2 implements ItemCallback {
+public class SearchHistoryFragment extends TDataListFragment implements ItemCallback {
 
     public static SearchHistoryFragment newInstance() {
         return new SearchHistoryFragment();
@@ -29,12 +29,8 @@ public class SearchHistoryFragment extends TDataListFragment2 implements ItemCal
     }
 
     @Override
-    protected JsonListLoader getListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
-    }
-    @Override
-    protected RecyclerView.Adapter getAdapter() {
-        return createAdapter();
     }
 
 
@@ -46,7 +42,7 @@ public class SearchHistoryFragment extends TDataListFragment2 implements ItemCal
     private boolean loaded = false;
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return getItemLayoutId();
     }
 
@@ -57,8 +53,8 @@ public class SearchHistoryFragment extends TDataListFragment2 implements ItemCal
 
     private void resetLoadViews() {
         if (!isAdded()) return;
-        recyclerView.setRefreshView(null);
-        recyclerView.setLoadMoreView(null);
+        listView.setRefreshView(null);
+        listView.setLoadMoreView(null);
         loadHistory();
     }
 
@@ -80,12 +76,12 @@ public class SearchHistoryFragment extends TDataListFragment2 implements ItemCal
     }
 
     @Override
-    protected RecyclerView.LayoutManager getLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData2() {
        
     }
     @Override
@@ -103,7 +99,7 @@ public class SearchHistoryFragment extends TDataListFragment2 implements ItemCal
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return "";
     }
 

@@ -4,13 +4,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.search.adapter.SearchUserAdapter;
 import com.zaltatro.moe.search.loader.UserSearchLoader;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 
-public class SearchResultFragment extends TDataListFragment2 {
+public class SearchResultFragment extends TDataListFragment {
 
     private String keyword;
 
@@ -24,7 +24,7 @@ public class SearchResultFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return getItemLayoutId();
     }
 
@@ -34,12 +34,12 @@ public class SearchResultFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected RecyclerView.LayoutManager getLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
     }
     @Override
-    protected void loadData() {
-        ((UserSearchLoader)loader).searchUsers(keyword,pageSize,page+1);
+    protected void requestData2() {
+        ((UserSearchLoader)logic2).searchUsers(keyword,pageSize,pageIndex+1);
     }
 
     @Override
@@ -48,16 +48,12 @@ public class SearchResultFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return "木有搜索到对应用户哦";
     }
     @Override
-    protected JsonListLoader getListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
-    }
-    @Override
-    protected RecyclerView.Adapter getAdapter() {
-        return createAdapter();
     }
     protected UserSearchLoader createPresenter() {
        return new UserSearchLoader(getSourcePath(), this);
@@ -76,16 +72,16 @@ public class SearchResultFragment extends TDataListFragment2 {
     protected void onNoMoreData() {
         if(loadedCount == 0)
             showEmptyView();
-        else if(recyclerView.getLoadMoreView() != null)
-            recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+        else if(listView.getLoadMoreView() != null)
+            listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
     }
 
     public void setKeyword(String keyword){
         this.keyword = keyword;
         this.loadedCount = 0;
-        this.page = 0;
+        this.pageIndex = 0;
         if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
         if(adapter != null) adapter.notifyDataSetChanged();
-        loadData();
+        requestData2();
     }
 }

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.community.adapter.CommunityPostAdapter;
 import com.zaltatro.moe.search.loader.PostSearchLoader;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 
-public class SearchSubjectFragment extends TDataListFragment2 {
+public class SearchSubjectFragment extends TDataListFragment {
 
     private String keyword;
 
@@ -26,12 +26,8 @@ public class SearchSubjectFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected JsonListLoader getListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
-    }
-    @Override
-    protected RecyclerView.Adapter getAdapter() {
-        return createAdapter();
     }
 
 
@@ -42,7 +38,7 @@ public class SearchSubjectFragment extends TDataListFragment2 {
     private boolean loaded = false;
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return getItemLayoutId();
     }
 
@@ -64,13 +60,13 @@ public class SearchSubjectFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected RecyclerView.LayoutManager getLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
     }
     @Override
-    protected void loadData() {
-        if(loader != null)
-            ((PostSearchLoader) loader).searchPosts(keyword,pageSize,page+1);
+    protected void requestData2() {
+        if(logic2 != null)
+            ((PostSearchLoader) logic2).searchPosts(keyword,pageSize,pageIndex+1);
     }
 
     protected CommunityPostAdapter createAdapter() {
@@ -95,12 +91,12 @@ public class SearchSubjectFragment extends TDataListFragment2 {
     protected void onNoMoreData() {
         if(loadedCount == 0)
             showEmptyView();
-        else if(recyclerView.getLoadMoreView() != null)
-            recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+        else if(listView.getLoadMoreView() != null)
+            listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return "木有搜索到对应贴子哦，快去发一条吧~";
     }
 
@@ -113,9 +109,9 @@ public class SearchSubjectFragment extends TDataListFragment2 {
         if(TextUtils.equals(keyword,this.keyword)) return;
         this.keyword = keyword;
         this.loadedCount = 0;
-        this.page = 0;
+        this.pageIndex = 0;
         if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
         if(adapter != null) adapter.notifyDataSetChanged();
-        loadData();
+        requestData2();
     }
 }

@@ -162,7 +162,7 @@ public class EntryActivity extends SingBaseCompatActivity {
 
         Intent intent = getIntent();
         // Runs before super.onCreate, so finished is already set when initViews runs.
-        boolean pushEntityFound = PushHelper.hasPushEntity(this, intent);
+        boolean pushEntityFound = PushHelper.handleIntent(this, intent);
         handleTaskRoot(intent, pushEntityFound);
 
         MyApplication.getInstance().PhoneDpi = ScreenUtils.getPhoneDpi(this);
@@ -509,7 +509,7 @@ public class EntryActivity extends SingBaseCompatActivity {
     }
 
     private void attachPushEntity(Intent intent) {
-        PushEntity entity = PushNavigator.parsePushEntity(PushHelper.getPushData(intent));
+        PushEntity entity = PushNavigator.parseEntity(PushHelper.extractEntity(intent));
         if (entity != null) {
             intent.putExtra("PUSH_ENTITY", entity);
         }

@@ -10,6 +10,9 @@ public class AppConstants {
     /** API Base URL */
     public static String API_BASE_URL = "https://api.app.example/";
 
+    /** Base of the API paths that callers join on themselves; the same host as API_BASE_URL. */
+    public static String BASE_URL = API_BASE_URL;
+
     /** H5 Base URL */
     public static String H5_BASE_URL = "https://h5.app.example/";
 
@@ -113,6 +116,15 @@ public class AppConstants {
     public static int POLL_INTERVAL_MS = 5 * 1000;
     /** 5秒（毫秒） */
     public static int HEARTBEAT_INTERVAL_MS = 5 * 1000;
+
+    /** Given to AppConfig.getConfigValue(). */
+    public static int CONFIG_VALUE = 5 * 1000;
+
+    // ==================== 图片压缩 ====================
+    /** Images under this many KB are uploaded without compression (Luban.ignoreBy). */
+    public static int COMPRESS_IGNORE_SIZE = 5 * 1000;
+    /** The same threshold, for the batch upload of moved Weibo images. */
+    public static int IMAGE_SMALL = COMPRESS_IGNORE_SIZE;
 
     // ==================== 图片域名 ====================
     public static final String[] ALLOWED_IMAGE_HOSTS = {

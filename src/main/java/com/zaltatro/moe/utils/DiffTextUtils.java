@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.zaltatro.framework.component.debug.KGLog;
 
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -14,13 +16,13 @@ public class DiffTextUtils {
      * and the count removed goes to returnOffset. Example: "ab" vs "a#b" gives "ab" and offset 1.
      */
     public static String stripHashFromDiff(String s1, String s2, List<Integer> returnOffset) {
-        Diff_match_patch patch = new Diff_match_patch();
-        LinkedList<Diff_match_patch.Diff> diffs = patch.diffMain(s1, s2);
+        DiffMatchPatch patch = new DiffMatchPatch();
+        LinkedList<DiffMatchPatch.Diff> diffs = patch.diffMain(s1, s2);
         // Any other diff shape returns s2 unchanged and adds nothing to returnOffset.
         if (diffs == null || diffs.size() == 0) return s2;
         String res;
         if (diffs.size() == 2) {
-            Diff_match_patch.Diff diffInsert;
+            DiffMatchPatch.Diff diffInsert;
             // With two diffs, whichever side equals s1 is the untouched part and the other side is
             // the insertion.
             if (TextUtils.equals(diffs.get(0).text, s1)) {
@@ -55,7 +57,7 @@ public class DiffTextUtils {
 
         } else if (diffs.size() == 3) {
             // With three diffs, the middle one is treated as the changed text.
-            Diff_match_patch.Diff diffInsert = diffs.get(1);
+            DiffMatchPatch.Diff diffInsert = diffs.get(1);
             boolean hasToClear = String.valueOf(diffInsert.text).contains("#");
             if (hasToClear) {
                 int delta = diffInsert.text.length();
@@ -78,8 +80,8 @@ public class DiffTextUtils {
      */
     public static String trimTrailingDiff(String s1, String s2, int removeLength, List<Integer> returnOffset) {
         try {
-            Diff_match_patch patch = new Diff_match_patch();
-            LinkedList<Diff_match_patch.Diff> diffs = patch.diffMain(s1, s2);
+            DiffMatchPatch patch = new DiffMatchPatch();
+            LinkedList<DiffMatchPatch.Diff> diffs = patch.diffMain(s1, s2);
             if (diffs == null || diffs.size() == 0) return s2;
             int diffLength = 0;
             String res;
@@ -96,7 +98,7 @@ public class DiffTextUtils {
                 return res;
 
             } else if (diffs.size() == 2) {
-                Diff_match_patch.Diff diffInsert;
+                DiffMatchPatch.Diff diffInsert;
                 if (TextUtils.equals(diffs.get(0).text, s1)) {
                     diffInsert = diffs.get(1);
                     String text = diffInsert.text;
@@ -122,7 +124,7 @@ public class DiffTextUtils {
                 }
 
             } else if (diffs.size() == 3) {
-                Diff_match_patch.Diff diffInsert = diffs.get(1);
+                DiffMatchPatch.Diff diffInsert = diffs.get(1);
                 String text = diffInsert.text;
                 if (text.length() > removeLength) {
                     text = text.substring(0, text.length() - removeLength);

@@ -9,7 +9,7 @@ import com.zaltatro.moe.common.ApiClient;
 
 import java.io.File;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 /**
  * 图片上传工具类（单例模式）
@@ -27,7 +27,7 @@ public class ImageUploader {
     /** 主线程 Handler */
     protected static Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     /** OkHttpClient 客户端 */
-    private y httpClient;
+    private OkHttpClient httpClient;
 
     /**
      * 私有构造函数，防止外部实例化
@@ -146,11 +146,11 @@ public class ImageUploader {
     public void cancelUploads() {
         if (httpClient == null) return;
         // 遍历并取消所有带有 "MoeUploadImageUtils" 标签的请求
-        for (okhttp3.e call : httpClient.u().c()) {
+        for (okhttp3.Call call : httpClient.dispatcher().queuedCalls()) {
             // This literal must equal the tag passed in uploadFile. The two are not shared through
             // a constant.
-            if ("MoeUploadImageUtils".equals(call.a().e())) {
-                call.c();
+            if ("MoeUploadImageUtils".equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }

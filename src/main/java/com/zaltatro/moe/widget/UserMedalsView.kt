@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import com.zaltatro.moe.base.utils.ShapeUtil
 import com.zaltatro.moe.base.utils.SpanUtils
-import com.zaltatro.moe.common.kotlin.dp
+import com.zaltatro.moe.common.kotlin.dpToPx
 import com.zaltatro.moe.community.entity.MoeImage
 import com.zaltatro.moe.me.entity.level.getUserLevelImg
 import com.zaltatro.moe.user.IdentityEntity
@@ -29,9 +29,9 @@ class UserMedalsView @JvmOverloads constructor(
         // A null identity clears the text instead of keeping the old icons.
         identity ?: return Unit.apply { text = "" }
 
-        val iconSizePx = iconSize.dp.roundToInt()
+        val iconSizePx = dpToPx(iconSize).roundToInt()
         val identityIcons = ShapeUtil.getShowingIdentity(identity, showLevel, iconSizePx)
-        text = ShapeUtil.concatIcons(identityIcons, spacing.dp.roundToInt())
+        text = ShapeUtil.concatIcons(identityIcons, dpToPx(spacing).roundToInt())
     }
 
     @JvmOverloads
@@ -49,7 +49,7 @@ class UserMedalsView @JvmOverloads constructor(
     fun showMedals(identity: IdentityEntity?, urls: List<String?>?, levelImg: String?,
                    iconSize: Float, spacing: Float, maxCount: Int) {
         val icons = mutableListOf<CharSequence>()
-        val iconSizePx = iconSize.dp.roundToInt()
+        val iconSizePx = dpToPx(iconSize).roundToInt()
         val identityIcons = ShapeUtil.getShowingIdentity(identity, true, iconSizePx)
         if (identityIcons.isNotEmpty()) {
             icons.addAll(identityIcons)
@@ -68,7 +68,7 @@ class UserMedalsView @JvmOverloads constructor(
         // With 2 identity icons, 3 medals, a level icon and maxCount 4, the result is the identity
         // icons and the first 2 medals.
         val finalIcons = if (icons.size > maxCount) icons.subList(0, maxCount) else icons
-        text = ShapeUtil.concatIcons(finalIcons, spacing.dp.roundToInt())
+        text = ShapeUtil.concatIcons(finalIcons, dpToPx(spacing).roundToInt())
     }
 
 

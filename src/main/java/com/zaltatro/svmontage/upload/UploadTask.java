@@ -15,8 +15,8 @@ import com.zaltatro.svpub.svImpl.SvUploadListCoverTask;
 import com.zaltatro.svpub.svImpl.SvUploadVideoCoverTask;
 import com.zaltatro.svpub.svImpl.SvUploadVideoTask;
 import com.zaltatro.task.Task;
-import com.zaltatro.task.TaskBusListener;
-import com.zaltatro.task.TaskBusObserver;
+import com.zaltatro.task.TaskBusCallback;
+import com.zaltatro.task.TaskBusEventListener;
 import com.zaltatro.task.TaskChain;
 import com.zaltatro.task.TaskListener;
 
@@ -79,7 +79,7 @@ public class UploadTask implements Runnable {
 
         // Tasks run in the order added. Each name must have a matching branch in
         // UploadTaskFactory.createTask, or no task is created for it.
-        taskBus.setTaskFactory(taskFactory)
+        taskBus.addCreator(taskFactory)
                 .addTask("com.zaltatro.fanxing.shortvideo.upload.SvClippingBeatVideoTask", 4)
                 .addTask(SvMergeEffectTask.NAME, 5)
                 .addTask(SvMergeWaterMarkTask.NAME, 2, 2)
@@ -90,9 +90,9 @@ public class UploadTask implements Runnable {
                 .addTask(SvUploadGifWebpCoverTask.NAME, 2, 1)
                 .addTask(SvUploadVideoTask.NAME, 2, 6)
                 .addTask("com.zaltatro.fanxing.shortvideo.upload.SvPublishTask", 4).build();
-        taskBus.setTaskBusObserver(new TaskBusObserver() {
+        taskBus.addBusCallback(new TaskBusCallback() {
         });
-        taskBus.setTaskBusListener(new TaskBusListener() {
+        taskBus.addEventListener(new TaskBusEventListener() {
             @Override
             public void onTaskBusStart() {
                 // Weights are rebuilt from the current queue each time the chain starts, before
@@ -171,9 +171,9 @@ public class UploadTask implements Runnable {
                 }
             }
         });
-        taskBus.setTaskListener(new TaskListener() {
+        taskBus.addListener(new TaskListener() {
             @Override
-            public void onTaskBlock(Task task) {
+            public void onTask(Task task) {
                 if (task == null) {
                     if (LogUtil.DEBUG) {
                         LogUtil.log("onTaskBlock = task is Null");

@@ -5,6 +5,8 @@ import com.zaltatro.upload.UploadManager;
 import com.zaltatro.upload.listener.UploadListener;
 
 import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -22,6 +24,7 @@ public abstract class UploadQueue implements UploadOwner {
      */
     private LinkedBlockingQueue<BaseUpload> waitingQueue = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<BaseUpload> runningQueue = new LinkedBlockingQueue<>();
+    private final ExecutorService workers = Executors.newCachedThreadPool();
 
     /**
      * Queue events go to UploadManager's dispatcher and from there to the per-id listeners.
@@ -34,7 +37,7 @@ public abstract class UploadQueue implements UploadOwner {
 
         // A running task is paused through the owner and marked paused before it is removed.
         if (upload.getUploadStatus() == BaseUpload.STATUS_RUNNING) {
-            pause(upload);
+            cancelUpload(upload);
             upload.pauseUpload();
         }
 
@@ -80,6 +83,27 @@ public abstract class UploadQueue implements UploadOwner {
         waitingQueue.add(upload);
     }
 
+
+    /**
+     * Moves the task to the running queue and runs it through the owner on a worker thread.
+     */
+    public void addRunning(final BaseUpload upload) {
+        runningQueue.add(upload);
+        workers.execute(new Runnable() {
+            @Override
+            public void run() {
+                startUpload(upload);
+            }
+        });
+    }
+
+    /**
+     * Stops the task if it runs and takes it out of the waiting queue.
+     */
+    public void cancel(BaseUpload upload) {
+        cancelUpload(upload);
+        waitingQueue.remove(upload);
+    }
 
     /**
      * 获取队列头部，删除并返回

@@ -5,4 +5,4 @@ import com.jalratia.wsing.api.ResponseCallback
 /**
  * 发包封装数据类
  */
-class RequestBundle(val keyOtherParams: String, val jsonCallback: List<ResponseCallback>)
+class RequestBundle(val keyOtherParams: String, val jsonCallbacks: List<ResponseCallback>)

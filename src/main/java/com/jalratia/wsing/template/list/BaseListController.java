@@ -86,10 +86,10 @@ public abstract class BaseListController<M extends JsonListLoader, D, A extends 
 
 
 		// 发起列表加载
-		refreshView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
+		refreshView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
 
 			@Override
-			public void onRefresh(PullRefreshLoadRecyclerViewFor5sing p, RefreshView v) {
+			public void onPullRefresh(PullRefreshLoadRecyclerViewFor5sing p, RefreshView v) {
 				if (!refreshView.canRefresh()) {
 					return;
 				}
@@ -97,7 +97,7 @@ public abstract class BaseListController<M extends JsonListLoader, D, A extends 
 			}
 
 			@Override
-			public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing p, LoadMoreView v) {
+			public void onPullLoadMore(PullRefreshLoadRecyclerViewFor5sing p, LoadMoreView v) {
 				if (!refreshView.canLoadMore()) {
 					return;
 				}

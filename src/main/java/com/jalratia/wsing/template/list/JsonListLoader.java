@@ -66,31 +66,31 @@ public abstract class JsonListLoader<D> extends BaseLogic implements ResponseCal
 				// optString yields an empty string when "data" is absent, which is reported as no
 				// data (32503), not as an error.
 				if (TextUtils.isEmpty(dataString)) {
-					sendMessage(result.getMessage(), 32503);
+					notifyError(result.getMessage(), 32503);
 					return ;
 				}
 				ArrayList<D> items = parseItems(response, dataString, result);
 				// A null or empty list is also sent as 32503, so 32500 always carries at least one
 				// item.
 				if (items == null || items.size() == 0) {
-					sendMessage(result.getMessage(), 32503);
+					notifyError(result.getMessage(), 32503);
 					return ;
 				}
 				// Subclasses see the parsed items before they are attached to the result and
 				// dispatched.
 				onItemsParsed(items, response);
 				result.setReturnObject(items);	
-				sendMessage(result, 32500);
+				notifyResult(result, 32500);
 
 			} else {
-				sendMessage(result.getMessage(), 32504);
+				notifyError(result.getMessage(), 32504);
 			}
 
 		} catch (JSONException e) {
 			// Parse failures from the parser or the subclass are reported as 32501 with the
 			// generic server error text.
 			e.printStackTrace();
-			sendMessage(getString(R.string.server_err), 32501);
+			notifyError(getString(R.string.server_err), 32501);
 		}
 	}
 
@@ -112,13 +112,13 @@ public abstract class JsonListLoader<D> extends BaseLogic implements ResponseCal
 	protected void handleVolleyError(VolleyError error) {
 		switch (error.getType()) {
 		case SERVER:
-			sendMessage(getErrorMessage(error), 32501);
+			notifyError(getErrorMessage(error), 32501);
 			break;
 		case NETWORK:
-			sendMessage(getString(R.string.other_net_err), 32502);
+			notifyError(getString(R.string.other_net_err), 32502);
 			break;
 		default:
-			sendMessage("出现了一个错误:类型为:" + error.getType(), 32501);
+			notifyError("出现了一个错误:类型为:" + error.getType(), 32501);
 			break;
 		}
 	}

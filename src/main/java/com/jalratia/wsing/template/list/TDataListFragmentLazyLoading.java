@@ -24,8 +24,8 @@ public abstract class TDataListFragmentLazyLoading<L extends JsonListLoader, D, 
 	@Override
 	protected void onRefreshStart() {
 		super.onRefreshStart();
-		if(recyclerView.getLoadMoreView()!=null){
-			recyclerView.getLoadMoreView().b();
+		if(listView.getLoadMoreView()!=null){
+			listView.getLoadMoreView().b();
 		}
 	}
 
@@ -37,14 +37,14 @@ public abstract class TDataListFragmentLazyLoading<L extends JsonListLoader, D, 
 				if (!hasCachedData()) {
 					// Deferred to the view's queue. If the load-more view is already LOADING when
 					// this runs, only the state is reset instead of requesting a second time.
-					recyclerView.post(new Runnable() {
+					listView.post(new Runnable() {
 
 						@Override
 						public void run() {
-							if(recyclerView.getLoadMoreView().getState()== LoadMoreView.STATE.LOADING){
-								resetLoadingState();
+							if(listView.getLoadMoreView().getState()== LoadMoreView.STATE.LOADING){
+								resetLoadState();
 							}else{
-								refreshData();
+								onRefresh();
 							}
 						}
 					});
@@ -67,7 +67,7 @@ public abstract class TDataListFragmentLazyLoading<L extends JsonListLoader, D, 
 		if (isVisibleToUser && isVisible() && (!hasLoadedData)) {
 			if (!hasCachedData()) {
 				if (ScreenUtils.isNetworkAvailable(getActivity())) {
-					refreshData();
+					onRefresh();
 					showCachedContent();
 				} else {
 					showNetworkError();

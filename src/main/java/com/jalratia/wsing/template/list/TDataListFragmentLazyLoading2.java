@@ -7,7 +7,7 @@ import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 
 public abstract class TDataListFragmentLazyLoading2<L extends JsonListLoader, D, A extends TempletRecyclerViewAdapter>
-		extends TDataListFragment2<L, D, A> {
+		extends TDataListFragment<L, D, A> {
 
 	/**
 	 * Set once the first load path has run, so onActivityCreated and setUserVisibleHint never both
@@ -23,8 +23,8 @@ public abstract class TDataListFragmentLazyLoading2<L extends JsonListLoader, D,
 	@Override
 	protected void onRefreshStart() {
 		super.onRefreshStart();
-		if(recyclerView.getLoadMoreView()!=null){
-			recyclerView.getLoadMoreView().b();
+		if(listView.getLoadMoreView()!=null){
+			listView.getLoadMoreView().b();
 		}
 	}
 
@@ -36,14 +36,14 @@ public abstract class TDataListFragmentLazyLoading2<L extends JsonListLoader, D,
 				if (!hasCachedData()) {
 					// Deferred to the view's queue. If the load-more view is already LOADING when
 					// this runs, only the state is reset instead of requesting a second time.
-					recyclerView.post(new Runnable() {
+					listView.post(new Runnable() {
 
 						@Override
 						public void run() {
-							if(recyclerView.getLoadMoreView().getState()== LoadMoreView.STATE.LOADING){
-								resetLoadingState();
+							if(listView.getLoadMoreView().getState()== LoadMoreView.STATE.LOADING){
+								resetLoadState();
 							}else{
-								refreshData();
+								onRefresh();
 							}
 						}
 					});
@@ -66,7 +66,7 @@ public abstract class TDataListFragmentLazyLoading2<L extends JsonListLoader, D,
 		if (isVisibleToUser && isVisible() && (!hasLoadedData)) {
 			if (!hasCachedData()) {
 				if (ScreenUtils.isNetworkAvailable(getActivity())) {
-					refreshData();
+					onRefresh();
 					showCachedContent();
 				} else {
 					showNetworkError();

@@ -460,8 +460,8 @@ public class SVUploadTaskCreator implements TaskCreator {
             }
 
             @Override
-            public void onFailure(BaseUpload task1, boolean isTimeout, String message, int errorCode) {
-                super.onFailure(task1, isTimeout, message, errorCode);
+            public void onError(BaseUpload task1, boolean isTimeout, String message, int errorCode) {
+                super.onError(task1, isTimeout, message, errorCode);
                 if (task1.isCancelUpload) {
                     return;
                 }
@@ -482,8 +482,8 @@ public class SVUploadTaskCreator implements TaskCreator {
             }
 
             @Override
-            public void onComplete(BaseUpload task1) {
-                super.onComplete(task1);
+            public void onFinish(BaseUpload task1) {
+                super.onFinish(task1);
                 // The listener is removed on completion even after a cancel, so no entry stays
                 // keyed by this upload id.
                 UploadManager.getInstance().removeListener(task1.uploadId);
@@ -1348,16 +1348,16 @@ public class SVUploadTaskCreator implements TaskCreator {
             }
 
             @Override
-            public void onFailure(BaseUpload task, boolean isTimeout, String message, int errorCode) {
-                super.onFailure(task, isTimeout, message, errorCode);
+            public void onError(BaseUpload task, boolean isTimeout, String message, int errorCode) {
+                super.onError(task, isTimeout, message, errorCode);
                 if (callback != null) {
                     callback.onUploadFailure(task, isTimeout, message, errorCode);
                 }
             }
 
             @Override
-            public void onComplete(BaseUpload task) {
-                super.onComplete(task);
+            public void onFinish(BaseUpload task) {
+                super.onFinish(task);
                 UploadManager.getInstance().removeListener(task.uploadId);
             }
         });
@@ -2076,8 +2076,8 @@ public class SVUploadTaskCreator implements TaskCreator {
             CountDownLatch countDownLatch = new CountDownLatch(1);
             try {
                 subscription = VideoMaterialUtil.mergeMaterials(record.getRootFolder(), finalEditPlayParamList, 2, false)
-                        .b(Schedulers.io())
-                        .subscribe(new rx.e() {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new rx.Observer() {
                             @Override
                             public void onCompleted() {
                                 // The list is non-empty here, so this loop runs at least once. The

@@ -11,7 +11,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 import com.zaltatro.upload.listener.UploadListener;
 import com.zaltatro.upload.model.BaseUpload;
 import com.zaltatro.upload.model.UploadQueue;
-import com.zaltatro.upload.model.UploadResult;
+import com.zaltatro.upload.model.UploadOutcome;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -159,7 +159,7 @@ public class UploadEngine extends UploadQueue {
                 mProtocol.setChunk(buffer, finalChunkIndex, chunkState.offset + buffer.length);
                 final long offset = chunkState.offset;
                 final long pendingSize = fileSize;
-                UploadResult res = mProtocol.uploadWithRetry(new UploadProtocol.RetryChecker() {
+                UploadOutcome res = mProtocol.uploadWithRetry(new UploadProtocol.RetryChecker() {
                     @Override
                     public boolean shouldRetry() {
                         try {
@@ -203,7 +203,7 @@ public class UploadEngine extends UploadQueue {
                     isSucceed.lazySet(true);
                     upload.failedUpload();
                     if (listener != null) {
-                        listener.onError(upload, false, res.getErrorMessage(), res.getErrorCode());
+                        listener.onError(upload, false, res.getMessage(), res.getErrorCode());
                         listener.onFinish(upload);
                     }
                     return;

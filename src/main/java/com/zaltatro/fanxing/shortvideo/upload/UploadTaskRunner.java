@@ -151,7 +151,7 @@ public class UploadTaskRunner implements Runnable {
         taskBus.addListener(new TaskListener() {
 
             @Override
-            public void onTaskBlock(Task task) {
+            public void onTask(Task task) {
                 if (task == null) {
                     TaskLog.log("onTaskBlock = task is Null");
                     return;

@@ -21,9 +21,8 @@ import android.provider.Settings;
 import android.support.v4.util.SparseArrayCompat;
 import android.util.Log;
 
-import com.zaltatro.common.permission.PermissionAction;
 import com.zaltatro.common.permission.PermissionManager;
-import com.zaltatro.common.permission.PermissionSetting;
+import com.zaltatro.common.permission.SettingRequest;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -735,12 +734,12 @@ public class ShortVideoPermissionHelper {
      */
     private static void requestBasicPermissions(final Context context, final Runnable onGranted, final DialogInterface.OnClickListener listener) {
         PermissionManager.with(context).runtime().permission(basicPermissions)
-                .onDenied(new PermissionAction<List<String>>() {
+                .onDenied(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         if (hasBasicPermissions(context)) onGranted.run();
                     }
-                }).onGranted(new PermissionAction<List<String>>() {
+                }).onGranted(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 onGranted.run();
@@ -749,8 +748,8 @@ public class ShortVideoPermissionHelper {
                 .start();
     }
 
-    private static void requestPermissionsWithCallback(Context context, PermissionSetting.Callback callback) {
-        PermissionManager.with(context).runtime().setting().onComeback(callback).start();
+    private static void requestPermissionsWithCallback(Context context, SettingRequest.Callback callback) {
+        PermissionManager.with(context).runtime().setting().callback(callback).start();
     }
 
     /**
@@ -759,7 +758,7 @@ public class ShortVideoPermissionHelper {
      */
     public static void requestCameraPermission(final Context context, final String message, final Runnable grantedRunnable, final Runnable deniedRunnable) {
         PermissionManager.with(context).runtime().permission(Manifest.permission.CAMERA)
-                .onDenied(new PermissionAction<List<String>>() {
+                .onDenied(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         if (PermissionManager.hasPermissions(context, Manifest.permission.CAMERA)) {
@@ -768,7 +767,7 @@ public class ShortVideoPermissionHelper {
                             showPermissionRationale(context, message);
                         }
                     }
-                }).onGranted(new PermissionAction<List<String>>() {
+                }).onGranted(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 grantedRunnable.run();
@@ -784,7 +783,7 @@ public class ShortVideoPermissionHelper {
     public static void requestRecordPermissions(final Context context, final String message,
                                                 final Runnable grantedRunnable, final Runnable deniedRunnable) {
         PermissionManager.with(context).runtime().permission(cameraAndRecordPermissions)
-                .onDenied(new PermissionAction<List<String>>() {
+                .onDenied(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         if (PermissionManager.hasPermissions(context, cameraAndRecordPermissions)) {
@@ -794,7 +793,7 @@ public class ShortVideoPermissionHelper {
                             deniedRunnable.run();
                         }
                     }
-                }).onGranted(new PermissionAction<List<String>>() {
+                }).onGranted(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 grantedRunnable.run();
@@ -841,12 +840,12 @@ public class ShortVideoPermissionHelper {
      */
     public static void requestLocationPermissions(final Context context, final Runnable grantedRunnable, final Runnable deniedRunnable) {
         PermissionManager.with(context).runtime().permission(locationPermissions)
-                .onDenied(new PermissionAction<List<String>>() {
+                .onDenied(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         deniedRunnable.run();
                     }
-                }).onGranted(new PermissionAction<List<String>>() {
+                }).onGranted(new com.zaltatro.common.permission.PermissionCallback<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 grantedRunnable.run();

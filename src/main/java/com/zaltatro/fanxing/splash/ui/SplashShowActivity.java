@@ -66,7 +66,7 @@ public class SplashShowActivity extends BaseUIActivity {
         if (splashInfo == null) {
             finish();
         }
-        NotchUtils.fitNotch(this);
+        NotchUtils.setupNotch(this);
         setContentView(AppResources.Layout2.fx3_splash_ad_layout);
         splashView = (Fx3SplashView) findViewById(AppResources.IdRes.splash_view);
 

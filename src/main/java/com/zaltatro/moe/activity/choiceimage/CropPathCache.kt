@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
-import com.zaltatro.moe.base.utils.gson.GsonUtil
+import com.zaltatro.moe.base.utils.gson.GsonUtils
 import java.io.File
 
 object CropPathCache {
@@ -21,7 +21,7 @@ object CropPathCache {
             var cropPathList = ArrayList<String>()
             try {
                 val token = object : TypeToken<ArrayList<String>>() {}.type
-                cropPathList = GsonUtil.getInstall().fromJson(json, token)
+                cropPathList = GsonUtils.getGson().fromJson(json, token)
             } catch (e: Exception) {
                 if (KGLog.isDebug()) {
                     e.printStackTrace()
@@ -43,17 +43,17 @@ object CropPathCache {
             SharedPrefsUtil.putSharedString(
                 MyApplication.getContext(),
                 "KEY_CROP_PATH_LIST",
-                GsonUtil.getInstall().toJson(cropList)
+                GsonUtils.getGson().toJson(cropList)
             )
         } else {
             try {
                 val token = object : TypeToken<ArrayList<String>>() {}.type
-                val cropList = GsonUtil.getInstall().fromJson<ArrayList<String>>(json, token)
+                val cropList = GsonUtils.getGson().fromJson<ArrayList<String>>(json, token)
                 cropList.add(imgPath)
                 SharedPrefsUtil.putSharedString(
                     MyApplication.getContext(),
                     "KEY_CROP_PATH_LIST",
-                    GsonUtil.getInstall().toJson(cropList)
+                    GsonUtils.getGson().toJson(cropList)
                 )
             } catch (e: Exception) {
                 if (KGLog.isDebug()) {
@@ -74,12 +74,12 @@ object CropPathCache {
         } else {
             try {
                 val token = object : TypeToken<ArrayList<String>>() {}.type
-                val cropList = GsonUtil.getInstall().fromJson<ArrayList<String>>(json, token)
+                val cropList = GsonUtils.getGson().fromJson<ArrayList<String>>(json, token)
                 cropList.remove(imgPath)
                 SharedPrefsUtil.putSharedString(
                     MyApplication.getContext(),
                     "KEY_CROP_PATH_LIST",
-                    GsonUtil.getInstall().toJson(cropList)
+                    GsonUtils.getGson().toJson(cropList)
                 )
             } catch (e: Exception) {
                 if (KGLog.isDebug()) {

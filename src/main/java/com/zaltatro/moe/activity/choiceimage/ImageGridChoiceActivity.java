@@ -28,7 +28,7 @@ import com.zaltatro.common.permissions.PermissionConstants;
 import com.zaltatro.common.permissions.PermissionUtils;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
-import com.zaltatro.moe.MoeBaseLogic;
+import com.zaltatro.moe.ListJsonParser;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.choiceimage.adapter.FolderAdapter;
 import com.zaltatro.moe.activity.choiceimage.adapter.ImageGridAdapter;
@@ -527,7 +527,7 @@ public class ImageGridChoiceActivity extends SingBaseCompatActivity implements V
         gridAdapter.notifyDataSetChanged();
     }
 
-    protected MoeBaseLogic getLogic() {
+    protected ListJsonParser getLogic() {
         return null;
     }
 }

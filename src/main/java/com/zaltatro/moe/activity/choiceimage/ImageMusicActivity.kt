@@ -30,7 +30,7 @@ import com.zaltatro.moe.base.utils.ImageUtils
 import com.zaltatro.moe.common.kotlin.setGone
 import com.zaltatro.moe.common.kotlin.setInvisible
 import com.zaltatro.moe.common.kotlin.setVisible
-import com.zaltatro.moe.common.kotlin.toast
+import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.community.player.RecordPlayManager
 import com.zaltatro.moe.community.utils.MusicCoverTipsHelper
 import com.yalantis.ucrop.UCrop
@@ -88,7 +88,7 @@ class ImageMusicActivity : SingBaseCompatActivity() {
         // Every later step reads imgUrlList[0] or its size, so an empty list closes the screen
         // before the views are built.
         if (imgUrlList.isEmpty()) {
-            toast("数据有误")
+            "数据有误".showToast()
             finish()
             return
         }

@@ -4,13 +4,13 @@ import com.zaltatro.moe.authentication.entity.AuthApplicationInfoEntity
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.me.api.UserApi
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Passes userId and type straight to the API; unlike AuthApplyUseCase, it builds no signed map.
  */
 class AuthApplicationInfoUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<AuthApplicationInfoEntity>, AuthApplicationInfoUseCase.Params>() {
-    override fun buildUseCaseObservable(params: Params): q<ResponseWrapper<AuthApplicationInfoEntity>> {
+    override fun buildUseCaseObservable(params: Params): Observable<ResponseWrapper<AuthApplicationInfoEntity>> {
         return api.getAuthApplicationInfo(params.userId, params.type)
     }
 

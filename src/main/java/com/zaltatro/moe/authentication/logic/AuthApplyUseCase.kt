@@ -4,10 +4,10 @@ import com.jalratia.wsing.api.ApiSigner
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.me.api.UserApi
-import io.reactivex.q
+import io.reactivex.Observable
 
 class AuthApplyUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<Any>, AuthApplyUseCase.ApplyParams>() {
-    override fun buildUseCaseObservable(params: ApplyParams): q<ResponseWrapper<Any>> {
+    override fun buildUseCaseObservable(params: ApplyParams): Observable<ResponseWrapper<Any>> {
         // LinkedHashMap keeps insertion order, so the signer sees the fields in exactly the order
         // written below.
         val mapParams = LinkedHashMap<String, String>()

@@ -4,13 +4,13 @@ import com.zaltatro.moe.authentication.entity.AuthenticationInfosEntity
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.ObserverUseCase
 import com.zaltatro.moe.me.api.UserApi
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Takes no parameters; the request holds no user id or cert type.
  */
 class AuthenticationInfosUseCase(private val api: UserApi) : ObserverUseCase<ResponseWrapper<AuthenticationInfosEntity>>() {
-    override fun buildUseCaseObservable(params: ObserverUseCase.NoParams): q<ResponseWrapper<AuthenticationInfosEntity>> {
+    override fun buildUseCaseObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<AuthenticationInfosEntity>> {
         return api.getAuthenticationInfos()
     }
 }

@@ -179,10 +179,10 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
 
     private fun showConfirmDialog(content: String, onConfirm: (() -> Unit)?) {
         val dialog = ConfirmDialog(this)
-        dialog.setContent(content)
+        dialog.setMessage(content)
         dialog.setConfirmText("\u786e\u5b9a")
         dialog.setCancelText("\u53d6\u6d88")
-        dialog.setOnConfirmListener(onConfirm)
+        dialog.setConfirmListener(onConfirm)
         dialog.show()
     }
 
@@ -200,15 +200,15 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
                     city = cityName
                     findViewById<TextView>(R.id.tv_auth_city).text = String.format("%s %s", provinceName, cityName)
                     edited = true
-                }).a("\u57ce\u5e02\u9009\u62e9")
-                        .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-                        .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                        .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                        .d(20)
-                        .a(true)
-                        .a()
-                pickerView.a(provinces, cities)
-                pickerView.e()
+                }).setTitleText("\u57ce\u5e02\u9009\u62e9")
+                        .setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+                        .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+                        .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                        .setSubCalSize(20)
+                        .isCenterLabel(true)
+                        .build()
+                pickerView.setPicker(provinces, cities)
+                pickerView.show()
             }
         }
     }
@@ -275,8 +275,8 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
 
     private fun showRejectedDialog(reason: String?) {
         val dialog = ConfirmDialog(this)
-        dialog.setContent(reason)
-        dialog.setSingleButtonMode(true)
+        dialog.setMessage(reason)
+        dialog.setSingleButton(true)
         dialog.setConfirmText("\u77e5\u9053\u4e86")
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()

@@ -45,7 +45,7 @@ abstract class BaseUseCase<T, in Params> : UseCase<T, Params> {
             // One instance is reused, so removeObserver gets the same object that was added.
             lifecycleObserver = object : SimpleLifecycleObserver() {
 
-                override fun f(owner: LifecycleOwner) {
+                override fun onDestroy(owner: LifecycleOwner) {
                     this@BaseUseCase.cancel()
                 }
             }

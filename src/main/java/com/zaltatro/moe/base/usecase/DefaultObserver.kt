@@ -1,11 +1,11 @@
 package com.zaltatro.moe.base.usecase
 
-import io.reactivex.observers.c_2
+import io.reactivex.observers.DisposableObserver
 
 /**
  * Every callback is a no-op, so errors are dropped unless a subclass overrides onError.
  */
-open class DefaultObserver<T> : c_2<T>() {
+open class DefaultObserver<T> : DisposableObserver<T>() {
 
     override fun onComplete() {
     }

@@ -5,7 +5,7 @@ import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.common.ErrorMessages
-import io.reactivex.observers.c_2
+import io.reactivex.observers.DisposableObserver
 
 object ObserverHelper {
 
@@ -17,9 +17,9 @@ object ObserverHelper {
         private val loading: LoadingView?,
         private val onSuccess: ((T) -> Unit)?,
         private val title: TitleCallback?
-    ) : c_2<ResponseWrapper<T>>() {
+    ) : DisposableObserver<ResponseWrapper<T>>() {
         // Called when the subscription starts.
-        override fun a() {
+        override fun onStart() {
             loading?.show()
         }
 
@@ -47,9 +47,9 @@ object ObserverHelper {
         private val loading: LoadingView?,
         private val onSuccess: ((T) -> Unit)?,
         private val title: TitleCallback?
-    ) : c_2<ResponseWrapper<T>>() {
+    ) : DisposableObserver<ResponseWrapper<T>>() {
         // Called when the subscription starts.
-        override fun a() {
+        override fun onStart() {
             loading?.show()
         }
 
@@ -80,9 +80,9 @@ object ObserverHelper {
         private val loading: LoadingView?,
         private val onResult: ((ResponseWrapper<T>) -> Unit)?,
         private val title: TitleCallback?
-    ) : c_2<ResponseWrapper<T>>() {
+    ) : DisposableObserver<ResponseWrapper<T>>() {
         // Called when the subscription starts.
-        override fun a() {
+        override fun onStart() {
             loading?.show()
         }
 
@@ -108,9 +108,9 @@ object ObserverHelper {
         private val statusView: StatusView?,
         private val loading: LoadingView?,
         private val onSuccess: ((T) -> Unit)?
-    ) : c_2<ResponseWrapper<T>>() {
+    ) : DisposableObserver<ResponseWrapper<T>>() {
         // Called when the subscription starts.
-        override fun a() {
+        override fun onStart() {
             // The status view is switched to content before the loading view is shown.
             statusView?.showContent()
             loading?.show()
@@ -139,9 +139,9 @@ object ObserverHelper {
         private val statusView: StatusView?,
         private val loading: LoadingView?,
         private val onSuccess: ((T) -> Unit)?
-    ) : c_2<ResponseWrapper<T>>() {
+    ) : DisposableObserver<ResponseWrapper<T>>() {
         // Called when the subscription starts.
-        override fun a() {
+        override fun onStart() {
             statusView?.showContent()
             loading?.show()
         }
@@ -174,9 +174,9 @@ object ObserverHelper {
         private val loading: LoadingView?,
         private val onNext: ((T) -> Unit)?,
         private val onError: ((Throwable) -> Unit)?
-    ) : c_2<T>() {
+    ) : DisposableObserver<T>() {
         // Called when the subscription starts.
-        override fun a() {
+        override fun onStart() {
             loading?.show()
         }
 
@@ -201,7 +201,7 @@ object ObserverHelper {
         loading: LoadingView? = null,
         title: TitleCallback? = null,
         onSuccess: ((T) -> Unit)? = null
-    ): c_2<ResponseWrapper<T>> {
+    ): DisposableObserver<ResponseWrapper<T>> {
         return LoadingResultObserver(loading, onSuccess, title)
     }
 
@@ -209,7 +209,7 @@ object ObserverHelper {
         loading: LoadingView? = null,
         title: TitleCallback? = null,
         onSuccess: ((T) -> Unit)? = null
-    ): c_2<ResponseWrapper<T>> {
+    ): DisposableObserver<ResponseWrapper<T>> {
         return LoadingDataObserver(loading, onSuccess, title)
     }
 
@@ -221,7 +221,7 @@ object ObserverHelper {
         loading: LoadingView?,
         statusView: StatusView?,
         onSuccess: ((T) -> Unit)?
-    ): c_2<ResponseWrapper<T>> {
+    ): DisposableObserver<ResponseWrapper<T>> {
         return ToastDataObserver(statusView, loading, onSuccess)
     }
 
@@ -232,7 +232,7 @@ object ObserverHelper {
         loading: LoadingView?,
         statusView: StatusView?,
         onSuccess: ((T) -> Unit)?
-    ): c_2<ResponseWrapper<T>> {
+    ): DisposableObserver<ResponseWrapper<T>> {
         return ToastResultObserver(statusView, loading, onSuccess)
     }
 
@@ -240,7 +240,7 @@ object ObserverHelper {
         loading: LoadingView?,
         title: TitleCallback?,
         onResult: ((ResponseWrapper<T>) -> Unit)?
-    ): c_2<ResponseWrapper<T>> {
+    ): DisposableObserver<ResponseWrapper<T>> {
         return RawResultObserver(loading, onResult, title)
     }
 
@@ -248,7 +248,7 @@ object ObserverHelper {
         loading: LoadingView?,
         onNext: ((T) -> Unit)?,
         onError: ((Throwable) -> Unit)?
-    ): c_2<T> {
+    ): DisposableObserver<T> {
         return CallbackObserver(loading, onNext, onError)
     }
 }

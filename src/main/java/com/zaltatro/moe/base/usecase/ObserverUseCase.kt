@@ -1,10 +1,10 @@
 package com.zaltatro.moe.base.usecase
 
-import io.reactivex.observers.c_2
+import io.reactivex.observers.DisposableObserver
 
 abstract class ObserverUseCase<T> : BaseUseCase<T, ObserverUseCase.NoParams>() {
 
-    fun execute(observer: c_2<T>) {
+    fun execute(observer: DisposableObserver<T>) {
         execute(observer, NoParams)
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.widget.listener.SingleClickListener;
@@ -80,7 +80,7 @@ public class BITestActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    public void onLogicCallback(LogicResult result, int syncCacheFlag) {
+    public void onLogicCallback(UIGeter result, int syncCacheFlag) {
 
     }
 

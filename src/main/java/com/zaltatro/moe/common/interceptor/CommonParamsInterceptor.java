@@ -26,7 +26,7 @@ public class CommonParamsInterceptor implements Interceptor {
         Request request = chain.request();
         // The comparison is against the host parsed from API_BASE_URL, so a different scheme or
         // path on the same host still matches.
-        if (TextUtils.equals(request.url().f(), Uri.parse(AppConstants.API_BASE_URL).getHost())) {
+        if (TextUtils.equals(request.url().host(), Uri.parse(AppConstants.API_BASE_URL).getHost())) {
             request = addCommonParams(request);
         }
 
@@ -40,26 +40,26 @@ public class CommonParamsInterceptor implements Interceptor {
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             // String.valueOf turns a null header value into the text "null" instead of failing.
-            builder.b(entry.getKey(), String.valueOf(entry.getValue()));
+            builder.header(entry.getKey(), String.valueOf(entry.getValue()));
         }
 
         // Only GET is signed; other methods get the headers and keep their URL and body as they
         // are.
         if ("GET".equals(method)) {
             HttpUrl uri = request.url();
-            int size = uri.m();
+            int size = uri.querySize();
             // LinkedHashMap保证参数有序
             LinkedHashMap<String, String> maps = new LinkedHashMap<>();
             for (int i = 0; i < size; i++) {
-                maps.put(uri.a(i), uri.b(i));
+                maps.put(uri.queryParameterName(i), uri.queryParameterValue(i));
             }
 
             // The signer sees only the existing query parameters. Its token and dateline are then
             // appended after them.
             Map<String, String> params = ApiSigner.signParams(maps, null);
 
-            HttpUrl url = uri.newBuilder().a("token", params.get("token"))
-                    .a("dateline",params.get("dateline"))
+            HttpUrl url = uri.newBuilder().addQueryParameter("token", params.get("token"))
+                    .addQueryParameter("dateline",params.get("dateline"))
                     .build();
             builder.url(url);
         }

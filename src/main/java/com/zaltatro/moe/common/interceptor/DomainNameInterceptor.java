@@ -40,20 +40,20 @@ public class DomainNameInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(domainName)) {
             String newBaseUrl = domainMap.get(domainName);
             if (!TextUtils.isEmpty(newBaseUrl)) {
-                HttpUrl newUrl = HttpUrl.e(newBaseUrl);
+                HttpUrl newUrl = HttpUrl.parse(newBaseUrl);
                 if (newUrl != null) {
                     // The original URL is rebuilt with parts taken from the parsed base URL; all
                     // other parts stay as they were.
                     HttpUrl url = request.url()
                             .newBuilder()
-                            .a(newUrl.b())
-                            .d(newUrl.f())
+                            .scheme(newUrl.scheme())
+                            .host(newUrl.host())
                             .build();
 
                     request = request
                             .newBuilder()
                             .url(url)
-                            .b("Domain-Name") // remove "Domain-Name" from headers
+                            .removeHeader("Domain-Name") // remove "Domain-Name" from headers
                             .build();
                 }
 

@@ -81,3 +81,7 @@ fun Int.offsetBy404(): Int = this + 404
 fun Int.offsetBy32502(): Int = this + 32502
 fun Int.offsetBy32501(): Int = this + 32501
 fun Int.addOffset32501(): Int = this + 32501
+
+/** Returns code when it is a network or server error code of this key, otherwise 0. */
+fun Int.filterErrorCode(code: Int): Int =
+    if (code == this.offsetBy32502() || code == this.offsetBy32501()) code else 0

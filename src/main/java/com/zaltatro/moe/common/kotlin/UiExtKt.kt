@@ -1,3 +1,5 @@
+@file:JvmName("UiExtKt")
+
 package com.zaltatro.moe.common.kotlin
 
 import android.animation.AnimatorSet

@@ -36,7 +36,7 @@ public class AppStatusRequest extends BaseLogic {
      * handled; any other status and all network errors are silently dropped.
      */
     public void checkLevelUp() {
-        SelfApi.getInstance().reportActive(1, token, new ResponseCallback() {
+        SelfApi.getInstance().reportActive(1, tag, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response, int code) {
                 if (response.optInt("status_code", -1) == 0) {
@@ -94,6 +94,6 @@ public class AppStatusRequest extends BaseLogic {
             @Override
             public void onError6(VolleyError error, int i) {
             }
-        }, 10, token);
+        }, 10, tag);
     }
 }

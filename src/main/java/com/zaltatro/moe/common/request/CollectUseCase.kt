@@ -5,7 +5,7 @@ import com.jalratia.wsing.api.SecureTokenUtil
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.common.api.CommentApi
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Sends a collect or uncollect request for one object, identified by obj_type and obj_id.
@@ -15,7 +15,7 @@ class CollectUseCase(
         private val api: CommentApi
 ) : BaseUseCase<ResponseWrapper<Any>, CollectUseCase.CollectParams>() {
 
-    override fun createObservable(params: CollectParams): q<ResponseWrapper<Any>> {
+    override fun createObservable(params: CollectParams): Observable<ResponseWrapper<Any>> {
         val map = ArrayMap<String, Any>()
 
         map["status"] = params.status

@@ -5,7 +5,7 @@ import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.base.utils.gson.GsonUtils
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.TypedDataEntity
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * The body is fetched as a raw string and parsed here, because T is erased at runtime. The Gson
@@ -26,7 +26,7 @@ class PagedCollectUseCase<T>(
     )
 
 
-    override fun createObservable(params: PagedParams): q<ResponseWrapper<List<TypedDataEntity<T>>>> {
+    override fun createObservable(params: PagedParams): Observable<ResponseWrapper<List<TypedDataEntity<T>>>> {
         val map = mapOf(
             "page_index" to  params.pageIndex,
             "page_size" to  params.pageSize,

@@ -5,7 +5,7 @@ import com.jalratia.wsing.api.SecureTokenUtil
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.common.api.CommentApi
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Reports a share of one object; unlike collect it sends no status field.
@@ -15,7 +15,7 @@ class ShareUseCase(
         private val api: CommentApi
 ) : BaseUseCase<ResponseWrapper<Any>, ShareUseCase.ShareParams>() {
 
-    override fun createObservable(params: ShareParams): q<ResponseWrapper<Any>> {
+    override fun createObservable(params: ShareParams): Observable<ResponseWrapper<Any>> {
         val map = ArrayMap<String, Any>()
 
         map["obj_type"] = params.objType

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH
 import com.davemorrissey.labs.subscaleview.ImageSource
-import com.davemorrissey.labs.subscaleview.b_2
+import com.davemorrissey.labs.subscaleview.ScaleUtils
 import com.zaltatro.moe.R
 import com.zaltatro.moe.community.entity.IMoeImage
 import com.zaltatro.moe.community.entity.MoeImage
@@ -44,7 +44,7 @@ open class AutoSizeBigPhotoViewHolder(itemView: View, private val targetWidth: I
             val dimension = item.getDimension(sizeMode)
             // Max zoom is computed from the source dimensions for this size mode and the target
             // view size.
-            val maxScale =  b_2.a(file.absolutePath,dimension[0],dimension[1], targetWidth, targetHeight);
+            val maxScale =  ScaleUtils.computeScale(file.absolutePath,dimension[0],dimension[1], targetWidth, targetHeight);
             siPostDetailPhoto.setMaxScale(maxScale)
             siPostDetailPhoto.setImage(ImageSource.uri(Uri.fromFile(file)))
             ivPlaceHolder.visibility = View.GONE

@@ -30,7 +30,7 @@ import com.zaltatro.moe.community.entity.IMoeImage;
 import com.zaltatro.moe.community.entity.Post;
 import com.zaltatro.moe.community.entity.PostImage;
 import com.zaltatro.moe.community.entity.RecordEntity;
-import com.zaltatro.moe.community.logic.CmyReplyLogic;
+import com.zaltatro.moe.community.logic.ReplyActionLogic;
 import com.zaltatro.moe.community.player.RecordPlayManager2;
 import com.zaltatro.moe.community.utils.CmyAuthorUtils;
 import com.zaltatro.moe.community.widget.ArticleContentView;
@@ -965,7 +965,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter {
                 comment != null ? comment.getComment_id() : 0,
                 isQuickReply, isOwner, postUid);
 
-        CmyReplyLogic.ReplyCallback callback = new CmyReplyLogic.ReplyCallback() {
+        ReplyActionLogic.ReplyCallback callback = new ReplyActionLogic.ReplyCallback() {
 
             @Override
             public void onSuccess(int replyId, int floor) {
@@ -985,7 +985,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter {
             }
         };
 
-        dialog.setOperationCallback(new CmyReplyLogic.PostCallback() {
+        dialog.setOperationCallback(new ReplyActionLogic.PostCallback() {
             @Override
             public void onSuccess(int floor) {
                 deleteReply(floor);
@@ -999,7 +999,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter {
         });
         dialog.setReplyCallback(callback);
 
-        CmyReplyLogic.SubReplyCallback callback2 = new CmyReplyLogic.SubReplyCallback() {
+        ReplyActionLogic.SubReplyCallback callback2 = new ReplyActionLogic.SubReplyCallback() {
             @Override
             public void onSuccess(int action, int replyId) {
                 ToastUtils.show(contextRef.get(), "操作成功");

@@ -13,7 +13,7 @@ import com.jalratia.wsing.template.common.adapter.TempletBaseVH;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
-import com.zaltatro.moe.base.ActivityJumper;
+import com.zaltatro.moe.base.AppNavigator;
 import com.zaltatro.moe.base.path.SourcePath;
 import com.zaltatro.moe.base.utils.DimenUtils;
 import com.zaltatro.moe.base.utils.ObjectStore;
@@ -186,7 +186,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter<Plate> implements P
                         Intent intent = new Intent(itemView.getContext(), SearchPlateActivity.class);
                         itemView.getContext().startActivity(intent);
                     } else {
-                        ActivityJumper.startPlateActivity(itemView.getContext(),
+                        AppNavigator.openCircleInfoList(itemView.getContext(),
                                 data.getTitle(),
                                 Integer.parseInt(data.getId()),
                                 data.getImage(),

@@ -9,7 +9,7 @@ import com.jalratia.wsing.template.common.adapter.TempletBaseVH;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
-import com.zaltatro.moe.base.ActivityJumper;
+import com.zaltatro.moe.base.AppNavigator;
 import com.zaltatro.moe.base.path.SourcePath;
 import com.zaltatro.moe.base.utils.DimenUtils;
 import com.zaltatro.moe.base.utils.NumberUtils;
@@ -105,12 +105,12 @@ public class PlateAdapter2 extends TempletRecyclerViewAdapter {
                     // int.
                     int id = Integer.parseInt(data.getId());
                     if (id > 0) {
-                        ActivityJumper.startPlateActivity(itemView.getContext(),
+                        AppNavigator.openCircleInfoList(itemView.getContext(),
                                 data.getTitle(),
                                 id,
                                 data.getImage(), PlateAdapter2.this);
                     } else {
-                        ActivityJumper.startRecyclePlateActivity(itemView.getContext(),
+                        AppNavigator.openRecycleCircle(itemView.getContext(),
                                 data.getTitle(),
                                 data.getRecycleCircleEntity(),
                                 data.getImage(), PlateAdapter2.this);

@@ -228,7 +228,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
             // A function is passed instead of a view, so the guidance stub is inflated only if
             // that function is called. No guide is requested once it has been inflated.
             if (rewardGuideView == null) {
-                FirstTaskGuideManager.showSendGiftGuide(post, this::mRewardGuideViewFun, getActivity(context))
+                FirstTaskGuideManager.showSendGiftGuide(post, this::mRewardGuideViewFun, context.getActivity())
             }
         }
     }

@@ -11,7 +11,7 @@ import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.base.utils.TimeUtils;
 import com.zaltatro.moe.community.entity.Post;
 import com.zaltatro.moe.community.utils.PostEventUtils;
-import com.zaltatro.moe.statistics.StatisticsUtils;
+import com.zaltatro.moe.analytics.ShareTracker;
 import com.zaltatro.moe.video.ui.VideoListActivityV2;
 import com.zaltatro.moe.widget.FrescoDraweeView;
 import com.zaltatro.moe.widget.listener.DebouncedClickListener;
@@ -69,7 +69,7 @@ public class VideoPostVH extends BasePostVH {
           return;
         }
 
-        StatisticsUtils.reportDetailClick("2", String.valueOf(data.getPost_id()));
+        ShareTracker.reportTzClick("2", String.valueOf(data.getPost_id()));
         VideoListActivityV2.start(getContext(), data);
       }
     });

@@ -5,7 +5,7 @@ import com.zaltatro.moe.community.entity.BuyPostPhotoResult
 import com.zaltatro.moe.community.entity.HotCircleListEntity
 import com.zaltatro.moe.community.entity.HotPostEntity
 import com.zaltatro.moe.community.entity.Post
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -22,7 +22,7 @@ interface CommunityApi {
      * @return 社区列表
      */
     @GET("circle/list_block/")
-    fun getBlockList(): q<ResponseWrapper<HotCircleListEntity>>
+    fun getBlockList(): Observable<ResponseWrapper<HotCircleListEntity>>
 
     /**
      * 删除帖子
@@ -30,7 +30,7 @@ interface CommunityApi {
     @POST("circle/del_post/")
     fun deletePost(
         @Body params: Map<String, String>
-    ): q<ResponseWrapper<Any>>
+    ): Observable<ResponseWrapper<Any>>
 
     /**
      * 获取社区热帖列表
@@ -38,13 +38,13 @@ interface CommunityApi {
      * @return 帖子列表
      */
     @GET("circle/get_hot_post_per_hour/")
-    fun getHotPostsPerHour(): q<ResponseWrapper<HotPostEntity>>
+    fun getHotPostsPerHour(): Observable<ResponseWrapper<HotPostEntity>>
 
     /**
      * 关注圈子
      */
     @POST("circle/attend_block/")
-    fun attendBlock(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun attendBlock(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * 获取相关帖子
@@ -55,25 +55,25 @@ interface CommunityApi {
     fun getRelatedPosts(
         @Query("post_id")
         postId: Int
-    ): q<ResponseWrapper<List<Post>>>
+    ): Observable<ResponseWrapper<List<Post>>>
 
     /**
      * Sends an appeal; like the other POST calls, the parameters go in the request body as a map,
      * and the reply carries no typed data.
      */
     @POST("circle/appeal/")
-    fun appeal(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun appeal(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * Moves a post between blocks; the body map's keys must be the fields the server reads, since
      * nothing here checks them.
      */
     @POST("circle/move_block/")
-    fun moveBlock(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun moveBlock(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * 购买帖子图片
      */
     @POST("circle/post_buy_img/")
-    fun buyPostImage(@Body params: Map<String, Any>): q<ResponseWrapper<BuyPostPhotoResult>>
+    fun buyPostImage(@Body params: Map<String, Any>): Observable<ResponseWrapper<BuyPostPhotoResult>>
 }

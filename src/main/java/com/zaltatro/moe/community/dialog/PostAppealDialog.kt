@@ -100,7 +100,7 @@ class PostAppealDialog(context: Context) : AppCompatDialog(context, R.style.MoeA
     override fun onStop() {
         super.onStop()
         appealLogic?.cancel()
-        loadingDialog?.dismiss()
+        loadingDialog?.hide()
         loadingDialog?.release()
     }
 }

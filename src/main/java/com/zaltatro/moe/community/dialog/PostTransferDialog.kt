@@ -256,7 +256,7 @@ class PostTransferDialog(context: Context) : AppCompatDialog(context, R.style.Ap
      */
     override fun onStop() {
         super.onStop()
-        loadingDialog.dismiss()
+        loadingDialog.hide()
         transferLogic?.cancel()
         circleLogic?.cancel()
     }

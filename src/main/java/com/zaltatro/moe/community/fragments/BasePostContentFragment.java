@@ -11,7 +11,7 @@ import android.view.View;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.fanxing.core.widget.ResizeLayout;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.moe.R;
@@ -61,7 +61,7 @@ import kotlin.jvm.functions.Function1;
  * This fragment shows one post with its replies. It adds sent replies locally until the server
  * list replaces them, and remembers the scroll position to return to.
  */
-public abstract class BasePostContentFragment extends TDataListFragment2 {
+public abstract class BasePostContentFragment extends TDataListFragment {
     protected int postId = -1;
     protected int replyOrder = 0;
     protected boolean deleted = false;
@@ -189,21 +189,13 @@ public abstract class BasePostContentFragment extends TDataListFragment2 {
         return false;
     }
     @Override
-    protected BaseLogic onCreateLogic() {
+    protected JsonListLoader newLogic() {
         return createLogic();
-    }
-    @Override
-    protected JsonListLoader onCreateListLoader() {
-        return createLogic();
-    }
-    @Override
-    protected RecyclerView.Adapter onCreateAdapter() {
-        return createAdapter();
     }
     private void subscribeComments() {
         // One use case is created and reused for every refresh. It is cancelled in onDestroy.
         if (commentLoader == null) {
-            commentLoader = new PostListUseCase(ApiClient2.getDefaultInstance().createService(CommunityApi.class));
+            commentLoader = new PostListUseCase(ApiClient2.getInstance().createService(CommunityApi.class));
         }
         commentLoader.execute(new DefaultObserver<ResponseWrapper<List<? extends Post>>>() {
             @Override
@@ -255,7 +247,7 @@ public abstract class BasePostContentFragment extends TDataListFragment2 {
         refreshUser();
     }
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_post_detail;
     }
     protected PostRepliesLogic createLogic() {
@@ -280,7 +272,7 @@ public abstract class BasePostContentFragment extends TDataListFragment2 {
         tmpComment = null;
     }
     @Override
-    public void loadData() {
+    public void requestData2() {
         if (isRefreshing()) {
             return;
         }
@@ -293,7 +285,7 @@ public abstract class BasePostContentFragment extends TDataListFragment2 {
         int level = 0;
         // Level is 0 on the first page or when nothing is loaded; otherwise it is taken after the
         // local replies are removed.
-        if (page != 0 && dataList.size() > 0) {
+        if (pageIndex != 0 && dataList.size() > 0) {
             level = removeDeletedAndGetLevel();
         }
         ((PostRepliesLogic) logic).fetchPostReplies(postId, level, pageSize, 0, replyOrder, getAuthorId());
@@ -484,7 +476,7 @@ public abstract class BasePostContentFragment extends TDataListFragment2 {
         // An empty answer on the first page clears stale entries. With no post this shows the
         // empty view; with a post but no replies, load-more is marked finished and sort type 2 is
         // set.
-        if (page == 0 && dataList != null && dataList.size() > 0) {
+        if (pageIndex == 0 && dataList != null && dataList.size() > 0) {
             dataList.clear();
         }
         if (dataList.size() == 0 && post == null) {
@@ -511,13 +503,13 @@ public abstract class BasePostContentFragment extends TDataListFragment2 {
         }
     }
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         ((PostRepliesLogic) logic).fetchPost(postId);
         subscribeComments();
-        super.refreshData();
+        super.onRefresh();
     }
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         if (deleted) {
             // A message from the server takes precedence over the default deleted text.
             return TextUtils.isEmpty(deleteMessage) ? "该贴子已删除" : deleteMessage;
@@ -591,14 +583,14 @@ public abstract class BasePostContentFragment extends TDataListFragment2 {
         // replaces the list instead of appending.
         if (onlyAuthor) {
             ((CommunityDetailAdapter) listAdapter).getReplies().clear();
-            page = 0;
+            pageIndex = 0;
             needRefresh = true;
-            loadData();
+            requestData2();
         } else {
-            page = 0;
+            pageIndex = 0;
             needRefresh = true;
             ((PostRepliesLogic) logic).fetchPostReplies(postId, 0, pageSize, 1, 0, getAuthorId());
-            loadData();
+            requestData2();
         }
     }
     private int getAuthorId() {

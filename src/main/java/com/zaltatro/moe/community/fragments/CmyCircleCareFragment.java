@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.community.adapter.CmyCircleCareAdapter;
@@ -20,7 +20,7 @@ import com.zaltatro.moe.user.MoeUserEntity;
  * <p>
  * ================================================
  */
-public class CmyCircleCareFragment extends TDataListFragment2 {
+public class CmyCircleCareFragment extends TDataListFragment {
 
 
     private String blockId;
@@ -31,12 +31,12 @@ public class CmyCircleCareFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createCareLogic();
     }
 
@@ -73,7 +73,7 @@ public class CmyCircleCareFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected void requestListData() {
+    protected void requestData2() {
         if (TextUtils.isEmpty(blockId)) {
             showEmptyView("");
         } else {
@@ -90,7 +90,7 @@ public class CmyCircleCareFragment extends TDataListFragment2 {
         if (event != null) {
             for (MoeUserEntity entity : dataList) {
                 if (TextUtils.equals(entity.getUserId(), event.getUserId())) {
-                    entity.setFocused(event.isFocused());
+                    entity.setFocused(event.getFollowState());
                     ((CmyCircleCareAdapter) adapter).notifyDataSetChanged();
                     break;
                 }

@@ -30,12 +30,12 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_community_hot_rank;
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createHotRankLogic();
     }
 
@@ -73,7 +73,7 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void requestListData() {
+    protected void requestData2() {
         if (entity == null) {
             initData(getArguments());
         }
@@ -84,7 +84,7 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean isPullRefreshEnabled() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 

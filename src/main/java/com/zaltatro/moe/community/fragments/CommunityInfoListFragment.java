@@ -39,17 +39,17 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_community_works_record;
     }
 
     @Override
-    protected boolean isPullRefreshEnabled() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createInfoListLogic();
     }
 
@@ -131,7 +131,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
 
 
     @Override
-    protected void requestListData() {
+    protected void requestData2() {
         if (blockId == 0 && getArguments() != null) {
             initData(getArguments());
         }
@@ -180,7 +180,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
         if (isAdded()) {
             pageIndex = 0;
             offset = 0;
-            requestListData();
+            requestData2();
         }
     }
 
@@ -221,7 +221,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected String getEmptyTip() {
+    protected String getEmptyMessage() {
         return "";
     }
 }

@@ -30,14 +30,10 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 
 
 	@Override
-	protected JsonListLoader createListLoader() {
+	protected JsonListLoader newLogic() {
 		return createPresenter();
 	}
 
-	@Override
-	protected RecyclerView.Adapter onCreateAdapter() {
-		return createAdapter();
-	}
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
@@ -67,7 +63,7 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutId2() {
 		return R.layout.fragment_community_works_record;
 	}
 
@@ -82,12 +78,12 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 	}
 
 	@Override
-	protected String getEmptyText() {
+	protected String getEmptyMessage() {
 		return "暂无录音";
 	}
 
 	@Override
-	protected void requestData() {
+	protected void requestData2() {
 		((CmyWorksList) listLogic).loadWorks(pageIndex, blockId, currentPage + 1, pageSize);
 	}
 

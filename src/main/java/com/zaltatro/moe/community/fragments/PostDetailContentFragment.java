@@ -84,10 +84,6 @@ public class PostDetailContentFragment extends BasePostContentFragment {
 
     private boolean shouldTrackReply;
 
-    @Override
-    protected RecyclerView.Adapter getRecyclerAdapter() {
-        return createAdapter();
-    }
 
 
     /**
@@ -283,7 +279,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_post_detail;
     }
 
@@ -453,7 +449,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
 
     public void onEvent(FollowEvent event) {
         // A follow status of 1 means followed. Every other value means not followed.
-        updateFollowState(event.getUserId(), event.getFollowStatus() == 1);
+        updateFollowState(event.getUserId(), event.getFollowState() == 1);
     }
 
 

@@ -34,23 +34,12 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
 
     private List<CmyInfoHotEntity> hotList;
 
-    /**
-     * getLogic and getListLogic each build a separate PostListLogic2.
-     */
+
     @Override
-    protected BaseLogic getLogic() {
+    protected JsonListLoader newLogic() {
         return createLogic();
     }
 
-    @Override
-    protected JsonListLoader getListLogic() {
-        return createLogic();
-    }
-
-    @Override
-    protected RecyclerView.Adapter getRecyclerAdapter() {
-        return createListAdapter();
-    }
 
     public static RecycleCircleListFragment newInstance() {
         RecycleCircleListFragment fragment = new RecycleCircleListFragment();
@@ -60,8 +49,8 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
-        super.readArguments(bundle);
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
         if (bundle != null) {
             tabType = bundle.getInt("CommunityTabType");
             blockId = bundle.getInt("CommunityBlockId");
@@ -94,32 +83,32 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected void requestData() {
+    protected void requestData2() {
         // Arguments are read again if the request comes while blockId is still 0. Page numbers
         // start at 1, so pageIndex 0 asks for page 1.
         if (blockId == 0&&getArguments() != null) {
-            readArguments(getArguments());
+            initData(getArguments());
         }
         ((PostListLogic2) logic).loadPostsByTopic(pageIndex + 1, pageSize);
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return "木有数据";
     }
 
     @Override
-    protected boolean hasLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_community_works_record;
     }
 
 
-    protected CommunityInfoListAdapter createListAdapter() {
+    protected CommunityInfoListAdapter createAdapter() {
         if (tabType == 1  || tabType == 2 ) {
             return new CommunityInfoListAdapter(this, dataList);
         }
@@ -133,7 +122,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
 
 
     @Override
-    public View getRecyclerView() {
+    public View getScrollableView() {
         if (refreshView == null) {
             return null;
         }
@@ -159,7 +148,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     public void refreshFromStart() {
         pageIndex = 0;
         cursor = 0;
-        requestData();
+        requestData2();
     }
 
     public void onEventMainThread(DeletePostEvent deletePostEvent) {

@@ -2,7 +2,7 @@ package com.zaltatro.moe.community.helper
 
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.SimpleLifecycleObserver
-import android.arch.lifecycle.d
+import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.view.View
 import com.zaltatro.moe.R
@@ -49,8 +49,8 @@ class BuyPostPhotoHelper(private val context: Context, lifecycle: Lifecycle) {
         })
 
         // Ties onDestroy to the given lifecycle through this observer.
-        lifecycle.a(object : SimpleLifecycleObserver() {
-            override fun f(owner: d) {
+        lifecycle.addObserver(object : SimpleLifecycleObserver() {
+            override fun onDestroy(owner: LifecycleOwner) {
                 onDestroy()
             }
         })

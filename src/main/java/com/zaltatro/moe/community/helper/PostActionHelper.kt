@@ -46,11 +46,11 @@ class PostActionHelper(context: Context) {
     private val maxInputLength = 200
 
     fun disableCommunityList() {
-        EventBus.getDefault().post(CommunityListEvent().apply { enabled = false })
+        EventBus.getDefault().post(CommunityListEvent().apply { onlyAuthor = false })
     }
 
     fun enableCommunityList() {
-        EventBus.getDefault().post(CommunityListEvent().apply { enabled = true })
+        EventBus.getDefault().post(CommunityListEvent().apply { onlyAuthor = true })
     }
 
     fun showReportDialog(post: Post?) {
@@ -121,7 +121,7 @@ class PostActionHelper(context: Context) {
         // Any dismissal (cancel, back, or the success path) hides the loading dialog and cancels
         // the request, so no result is delivered after the dialog is gone.
         dialog.setOnDismissListener {
-            loadingDialog.dismiss()
+            loadingDialog.hide()
             useCase.cancel()
         }
         dialog.show()
@@ -319,7 +319,7 @@ class PostActionHelper(context: Context) {
             .setInputFilters(arrayOf(LengthLimitFilter(maxInputLength), EmojiInputFilter()))
             .create()
         dialog.setOnDismissListener {
-            loadingDialog.dismiss()
+            loadingDialog.hide()
             useCase.cancel()
         }
         dialog.show()
@@ -354,7 +354,7 @@ class PostActionHelper(context: Context) {
         // As in deletePost, closing the dialog by any route hides the loading dialog and cancels
         // an in-flight request.
         dialog.setOnDismissListener {
-            loadingDialog.dismiss()
+            loadingDialog.hide()
             useCase.cancel()
         }
         dialog.show()

@@ -2,7 +2,7 @@ package com.zaltatro.moe.community.helper
 
 import android.graphics.Bitmap
 import com.facebook.imagepipeline.request.ImageRequest
-import com.zaltatro.common.filemanager.downloadengine.util.NetworkUtils
+import com.zaltatro.apmlib.common.NetworkUtils
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.utils.ScreenUtils
 import com.zaltatro.moe.base.utils.image.ImageRequestUtils

@@ -81,15 +81,15 @@ public class CommentListLogic extends JsonListLoader<CmyCommentEntity> {
                 // way.
                 CmyReplyEntity comments = GsonUtils.getGson().fromJson(dataStr, (Type) (replyMode ? CommReplyEntity.class : CmyReplyEntity.class));
                 status.setReturnObject(comments);
-                sendResult(status, 200);
+                notifyResult(status, 200);
             }
         } else {
             // Failure codes map as 100001 to 600, 100002 to 500, any other to 400.
             if (status.getReturnCode() == 100001) {
-                sendResult(status, 600);
+                notifyResult(status, 600);
             } else if(status.getReturnCode() == 100002){
-                sendResult(status, 500);
-            }else {sendResult(status, 400);}
+                notifyResult(status, 500);
+            }else {notifyResult(status, 400);}
         }
     }
 

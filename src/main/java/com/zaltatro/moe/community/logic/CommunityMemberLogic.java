@@ -78,7 +78,7 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
                     ArrayList<Part> parts  = JsonListLoader.parseObjectList(json,Part.class);
                     if (parts.size()>0){
                         uiGeter.setReturnObject(parts);
-                        dispatch(uiGeter,1);
+                        notifyResult(uiGeter,1);
                     }
                 }
                 break;
@@ -93,9 +93,9 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
                             uiGeter.setReturnObject(applyId);
                         }
                     }
-                    dispatch(uiGeter, 2);
+                    notifyResult(uiGeter, 2);
                 }else {
-                    dispatch(uiGeter,3);
+                    notifyResult(uiGeter,3);
                 }
                 break;
             case 3:
@@ -104,7 +104,7 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
                     // string, so the return object may be null.
                     BlockApply blockApply = GsonUtils.getGson().fromJson(json.optString("data"),BlockApply.class);
                     uiGeter.setReturnObject(blockApply);
-                    dispatch(uiGeter, 4);
+                    notifyResult(uiGeter, 4);
                 }
                 break;
             case 4:
@@ -121,9 +121,9 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
                         uiGeterTem.setReturnObject(moeEntity);
                         uiGeterTem.setSuccess(uiGeter.isSuccess());
                         uiGeterTem.setArg1(dataJson.optInt("founder_cnt"));
-                        dispatch(uiGeterTem, 6);
+                        notifyResult(uiGeterTem, 6);
                     }else{
-                        dispatchMessage(uiGeter.getMessage(),32503);
+                        notifyError(uiGeter.getMessage(),32503);
                         return;
                     }
                     JSONArray array = dataJson.optJSONArray("founders");
@@ -134,15 +134,15 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
                         if(list.size()>0){
 
                             uiGeter.setReturnObject(list);
-                            dispatch(uiGeter, 32500);
+                            notifyResult(uiGeter, 32500);
                         }else {
 
-                            dispatch(uiGeter, 32503);
+                            notifyResult(uiGeter, 32503);
                             return;
                         }
 
                 }else {
-                    dispatchMessage(uiGeter.getMessage(),32503);
+                    notifyError(uiGeter.getMessage(),32503);
                     return;
                 }
                 break;
@@ -156,22 +156,22 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
                     if(list.size()>0){
 
                         uiGeter.setReturnObject(list);
-                        dispatch(uiGeter, 32500);
+                        notifyResult(uiGeter, 32500);
                     }else {
 
-                        dispatch(uiGeter, 32503);
+                        notifyResult(uiGeter, 32503);
                         return;
                     }
                 }else {
-                    dispatch(uiGeter, 32503);
+                    notifyResult(uiGeter, 32503);
                     return;
                 }
                 break;
             case 6:
                 if(uiGeter.isSuccess()){
-                    dispatch(uiGeter,8);
+                    notifyResult(uiGeter,8);
                 }else {
-                    dispatch(uiGeter,9);
+                    notifyResult(uiGeter,9);
                 }
                 break;
         }
@@ -181,7 +181,7 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
     public void onError6(VolleyError volleyError, int type) {
         switch (type){
             case 2:
-                dispatchMessage(errorMessage(volleyError), 3);
+                notifyError(getErrorMessage(volleyError), 3);
                 break;
             case 3:
                 handleVolleyError(volleyError);
@@ -193,7 +193,7 @@ public class CommunityMemberLogic extends JsonListLoader<MoeUserEntity>{
                 handleVolleyError(volleyError);
                 break;
             case 6:
-                dispatchMessage(errorMessage(volleyError), 9);
+                notifyError(getErrorMessage(volleyError), 9);
                 break;
 
         }

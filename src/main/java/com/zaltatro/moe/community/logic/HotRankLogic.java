@@ -22,7 +22,7 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
     public void load(Object... params) {
         // params[0] must be a String and params[1] an Integer. Otherwise the cast or the index
         // throws.
-        CircleApi.getInstance().getRankingList(this, (String) params[0], (int) params[1], 325100, token);
+        CircleApi.getInstance().getRankingList(this, (String) params[0], (int) params[1], 325100, tag);
     }
 
     @Override
@@ -42,9 +42,9 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
         switch (requestCode) {
             case 1:
                 if (geter.isSuccess()) {
-                    dispatch(geter, 1);
+                    notifyResult(geter, 1);
                 } else {
-                    dispatch(geter, 32502);
+                    notifyResult(geter, 32502);
                 }
                 break;
             // When curr_user_info is missing or empty, nothing is dispatched here for this code.
@@ -61,7 +61,7 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
                             // arg1 holds the repute value and arg2 holds the current position.
                             geter.setArg1(repute);
                             geter.setArg2(rank);
-                            dispatch(geter, 3);
+                            notifyResult(geter, 3);
                         }
                     }
                 }
@@ -79,11 +79,11 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
                             tags[i] = jsonArray.optString(i);
                         }
                         geter.setReturnObject(tags);
-                        dispatch(geter, 4);
+                        notifyResult(geter, 4);
                         return;
                     }
                 }
-                dispatch(geter, 5);
+                notifyResult(geter, 5);
                 break;
         }
         super.onSuccess(json, requestCode);
@@ -95,7 +95,7 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
         // 2 and 3 go to the base handler.
         switch (requestCode) {
             case 3:
-                dispatch(toGeter(error), 5);
+                notifyResult(buildErrorGeter(error), 5);
                 break;
             case 1:
                 handleVolleyError(error);
@@ -111,7 +111,7 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
 
 
     public void loadRankPage(String circleId, int repute, String tag) {
-        CircleApi.getInstance().operateManager(this, circleId, repute, 1, tag, -1, 1, token);
+        CircleApi.getInstance().operateManager(this, circleId, repute, 1, tag, -1, 1, this.tag);
     }
 
     /**
@@ -127,9 +127,9 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
                 if (uiGeter.isSuccess()) {
                     uiGeter.setArg1(repute);
                     uiGeter.setReturnObject(masterUser);
-                    dispatch(uiGeter, 2);
+                    notifyResult(uiGeter, 2);
                 } else {
-                    dispatch(uiGeter, 32502);
+                    notifyResult(uiGeter, 32502);
                 }
             }
 
@@ -137,6 +137,6 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
             public void onError6(VolleyError error, int requestCode) {
                 HotRankLogic.this.onError6(error, requestCode);
             }
-        }, circleId, repute, 0, "", masterUser.getUserId_int(), 2, token);
+        }, circleId, repute, 0, "", masterUser.getUserId_int(), 2, tag);
     }
 }

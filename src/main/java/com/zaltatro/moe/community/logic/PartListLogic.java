@@ -25,7 +25,7 @@ public class PartListLogic extends JsonListLoader<Part> {
     }
 
     public void load(Object... params) {
-        CircleApi.getInstance().listBlocks(this, 325100, token);
+        CircleApi.getInstance().listBlocks(this, 325100, tag);
     }
 
     @Override

@@ -25,11 +25,11 @@ public class PlateListLogic2 extends BaseLogic implements ResponseCallback {
     }
 
     public void loadPlates() {
-        CircleApi.getInstance().listBlockGroups(this, 1, token);
+        CircleApi.getInstance().listBlockGroups(this, 1, tag);
     }
 
     public void loadPlatesPage(String keyword, int page, int rows) {
-        CircleApi.getInstance().searchBlocks(this, keyword, "", page, rows, 2, token);
+        CircleApi.getInstance().searchBlocks(this, keyword, "", page, rows, 2, tag);
     }
 
     @SuppressWarnings("unchecked")
@@ -59,10 +59,10 @@ public class PlateListLogic2 extends BaseLogic implements ResponseCallback {
                     // load always dispatches 1, even when the server returned no groups.
                     if (parts.size() > 0) {
                         uiGeter.setReturnObject(parts);
-                        dispatch(uiGeter, 1);
+                        notifyResult(uiGeter, 1);
                     }
                 } else {
-                    dispatch(uiGeter, 2);
+                    notifyResult(uiGeter, 2);
                 }
                 break;
             // Search results: 3 when plates parsed, 4 when none did, 5 when the call failed.
@@ -71,12 +71,12 @@ public class PlateListLogic2 extends BaseLogic implements ResponseCallback {
                     ArrayList<Plate> plates = JsonListLoader.parseObjectList(json, Plate.class);
                     if (plates.size() > 0) {
                         uiGeter.setReturnObject(plates);
-                        dispatch(uiGeter, 3);
+                        notifyResult(uiGeter, 3);
                     } else {
-                        dispatch(uiGeter, 4);
+                        notifyResult(uiGeter, 4);
                     }
                 } else {
-                    dispatch(uiGeter, 5);
+                    notifyResult(uiGeter, 5);
                 }
                 break;
         }
@@ -90,11 +90,11 @@ public class PlateListLogic2 extends BaseLogic implements ResponseCallback {
             case 1:
                 switch (error.getType()) {
                     case SERVER: {
-                        dispatch(toGeter(error), 8);
+                        notifyResult(buildErrorGeter(error), 8);
                         break;
                     }
                     default: {
-                        dispatch(toGeter(error), 9);
+                        notifyResult(buildErrorGeter(error), 9);
                         break;
                     }
                 }
@@ -102,11 +102,11 @@ public class PlateListLogic2 extends BaseLogic implements ResponseCallback {
             case 2:
                 switch (error.getType()) {
                     case SERVER: {
-                        dispatch(toGeter(error), 6);
+                        notifyResult(buildErrorGeter(error), 6);
                         break;
                     }
                     default: {
-                        dispatch(toGeter(error), 7);
+                        notifyResult(buildErrorGeter(error), 7);
                         break;
                     }
                 }

@@ -17,7 +17,7 @@ public class PostFilterLogic extends JsonListLoader<Post> {
 
     public void loadPostsFiltered(int plate, int hot, String tags, int cmds, boolean ordered) {
         // tags is passed second, ahead of plate.
-        CircleApi.getInstance().listMyPosts(this, tags, plate, hot, cmds, ordered, 325100, token);
+        CircleApi.getInstance().listMyPosts(this, tags, plate, hot, cmds, ordered, 325100, tag);
     }
 
     /**

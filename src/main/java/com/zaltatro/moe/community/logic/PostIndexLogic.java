@@ -31,11 +31,11 @@ public class PostIndexLogic extends JsonListLoader<Post> {
 
     public void load(Object... params) {
         // Both params must be Integers.
-        CircleApi.getInstance().listRecPosts(this, (int) params[0], (int) params[1], 325100, token);
+        CircleApi.getInstance().listRecPosts(this, (int) params[0], (int) params[1], 325100, tag);
     }
 
     public void loadBanners() {
-        ApiClient.getInstance().getIndex(this, 2, token);
+        ApiClient.getInstance().getIndex(this, 2, tag);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PostIndexLogic extends JsonListLoader<Post> {
                     // gets no dispatch for this code.
                     if (banners.size() > 0) {
                         geter1.setReturnObject(banners);
-                        dispatch(geter1, 1);
+                        notifyResult(geter1, 1);
                     }
                 }
                 break;
@@ -81,7 +81,7 @@ public class PostIndexLogic extends JsonListLoader<Post> {
                     if (entity != null)
                         entity.setPlans(shuffleAndTrimPlans(entity.getPlans()));
                     uiGeter.setReturnObject(entity);
-                    dispatch(uiGeter, 2);
+                    notifyResult(uiGeter, 2);
                 } catch (Exception e) {
                     if (KGLog.isDebug())
                         e.printStackTrace();

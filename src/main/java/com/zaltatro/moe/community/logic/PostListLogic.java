@@ -74,7 +74,7 @@ public class PostListLogic extends JsonListLoader<Post> {
                             }
                         }
                         status.setReturnObject(items);
-                        sendResult(status, 1);
+                        notifyResult(status, 1);
                         // Boxes 1 as args[0] for listAttendPosts once the plates are sent.
                         fetchPostsByPlate(1);
                         // plates now holds the merged order, which is saved so the next load keeps
@@ -88,7 +88,7 @@ public class PostListLogic extends JsonListLoader<Post> {
                         loadOtherPlates();
                     }
                 } else {
-                    sendMessage(status.getMessage(), 32504);
+                    notifyError(status.getMessage(), 32504);
                 }
 
                 break;
@@ -97,13 +97,13 @@ public class PostListLogic extends JsonListLoader<Post> {
                     ArrayList<Plate> plates = parseObjectList(result, Plate.class);
                     if (plates.size() > 0) {
                         status.setReturnObject(plates);
-                        sendResult(status, 2);
+                        notifyResult(status, 2);
                     } else {
                         // An empty recommendation list still goes through sendResult, as 32503.
-                        sendResult(status, 32503);
+                        notifyResult(status, 32503);
                     }
                 } else {
-                    sendMessage(status.getMessage(), 32504);
+                    notifyError(status.getMessage(), 32504);
                 }
                 break;
         }

@@ -29,31 +29,31 @@ public class PostListLogic2 extends JsonListLoader<Post> {
     }
 
     public void loadPostsByPage(int plateId, int type, int page, int direction) {
-        CircleApi.getInstance().listBlockPosts(plateId, type, page, direction, 325100, token, this);
+        CircleApi.getInstance().listBlockPosts(plateId, type, page, direction, 325100, tag, this);
     }
 
     public void loadPostsByTopic(int plateId, int order) {
-        CircleApi.getInstance().listRecyclePosts(plateId, order, 325100, token, this);
+        CircleApi.getInstance().listRecyclePosts(plateId, order, 325100, tag, this);
     }
 
     public void loadPostsByFilter(int plateId, int order, int start, int direction) {
-        CircleApi.getInstance().listBlockTopicPosts(plateId, order, start, direction, 325100, token, this);
+        CircleApi.getInstance().listBlockTopicPosts(plateId, order, start, direction, 325100, tag, this);
     }
 
     public void loadPostsByPlate(int circle_id, int isReply) {
-        CircleApi.getInstance().getBlockDetail(circle_id, isReply, 256, token, this);
+        CircleApi.getInstance().getBlockDetail(circle_id, isReply, 256, tag, this);
     }
 
     public void loadPostDetail(int postId) {
-        CircleApi.getInstance().getBlockTopFine(postId, 261, token, this);
+        CircleApi.getInstance().getBlockTopFine(postId, 261, tag, this);
     }
 
     public void loadPostsByKeyword(String q, int page) {
-        CircleApi.getInstance().attendBlock(PostListLogic2.this, q, page, 103, token);
+        CircleApi.getInstance().attendBlock(PostListLogic2.this, q, page, 103, tag);
     }
 
     public void loadPostsByUser(String circleId) {
-        CircleApi.getInstance().listBlockManagers(this, circleId, 257, token);
+        CircleApi.getInstance().listBlockManagers(this, circleId, 257, tag);
     }
 
     @Override
@@ -115,28 +115,28 @@ public class PostListLogic2 extends JsonListLoader<Post> {
                             new TypeToken<ArrayList<CmyInfoHotEntity>>() {
                             }.getType());
                     uiGeter.setReturnObject(data);
-                    dispatch(uiGeter, 517);
+                    notifyResult(uiGeter, 517);
                     return;
                 } else {
                     uiGeter.setReturnObject(new ArrayList<CmyInfoHotEntity>());
-                    dispatch(uiGeter, 1285);
+                    notifyResult(uiGeter, 1285);
                 }
             }
         } catch (Exception e) {
         }
         // Reached on every path except the 517 return: failed responses, parse exceptions and the
         // empty-data branch, which has already dispatched 1285.
-        dispatch(uiGeter, 1029);
+        notifyResult(uiGeter, 1029);
     }
 
     private void handleOperateResult(JSONObject json) {
         UIGeter uiGeter = ResponseParser.getInstance().parse(json);
         if (uiGeter.isSuccess()) {
-            dispatch(uiGeter, 515);
+            notifyResult(uiGeter, 515);
         } else if (uiGeter.getReturnCode() == 100006) {
-            dispatch(uiGeter, 771);
+            notifyResult(uiGeter, 771);
         } else {
-            dispatch(uiGeter, 1027);
+            notifyResult(uiGeter, 1027);
         }
     }
 
@@ -154,17 +154,17 @@ public class PostListLogic2 extends JsonListLoader<Post> {
                             dataString, CmyInfoListDetailEntity.class
                     );
                     uiGeter.setReturnObject(listDetail);
-                    dispatch(uiGeter, 512);
+                    notifyResult(uiGeter, 512);
                     return;
                 }
             } else if (uiGeter.getReturnCode() == 100001) {
-                dispatch(uiGeter, 2048);
+                notifyResult(uiGeter, 2048);
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dispatch(uiGeter, 1024);
+        notifyResult(uiGeter, 1024);
     }
 
     /**
@@ -175,7 +175,7 @@ public class PostListLogic2 extends JsonListLoader<Post> {
         UIGeter uiGeter = parseResponse(json);
         if (uiGeter.isSuccess()) {
             if (TextUtils.isEmpty(json.optString("data"))) {
-                dispatch(uiGeter, 32504);
+                notifyResult(uiGeter, 32504);
                 return;
             }
             JSONObject jsonData = json.optJSONObject("data");
@@ -211,16 +211,16 @@ public class PostListLogic2 extends JsonListLoader<Post> {
                     }
                 }
                 if (entities.size() <= 0) {
-                    dispatch(uiGeter, 32503);
+                    notifyResult(uiGeter, 32503);
                 } else {
                     uiGeter.setReturnObject(entities);
-                    dispatch(uiGeter, 513);
+                    notifyResult(uiGeter, 513);
                 }
             } else {
-                dispatch(uiGeter, 32504);
+                notifyResult(uiGeter, 32504);
             }
         } else {
-            dispatch(uiGeter, 32504);
+            notifyResult(uiGeter, 32504);
         }
     }
 
@@ -230,15 +230,15 @@ public class PostListLogic2 extends JsonListLoader<Post> {
     protected void reportHotError(VolleyError error) {
         switch (error.getType()) {
             case SERVER: {
-                dispatch(toGeter(error), 1283);
+                notifyResult(buildErrorGeter(error), 1283);
                 break;
             }
             case NETWORK: {
-                dispatch(toGeter(R.string.other_net_err), 1283);
+                notifyError(getString(R.string.other_net_err), 1283);
                 break;
             }
             default: {
-                dispatch("出现了一个错误:类型为:" + error.getType(), 1283);
+                notifyError("出现了一个错误:类型为:" + error.getType(), 1283);
                 break;
             }
         }
@@ -251,15 +251,15 @@ public class PostListLogic2 extends JsonListLoader<Post> {
     protected void reportManageError(VolleyError error) {
         switch (error.getType()) {
             case SERVER: {
-                dispatch(toGeter(error), 1280);
+                notifyResult(buildErrorGeter(error), 1280);
                 break;
             }
             case NETWORK: {
-                dispatch(toGeter(R.string.other_net_err), 1536);
+                notifyError(getString(R.string.other_net_err), 1536);
                 break;
             }
             default: {
-                dispatch("出现了一个错误:类型为:" + error.getType(), 1792);
+                notifyError("出现了一个错误:类型为:" + error.getType(), 1792);
                 break;
             }
         }

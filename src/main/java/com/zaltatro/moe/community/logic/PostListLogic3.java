@@ -82,21 +82,21 @@ public class PostListLogic3 extends JsonListLoader<Post> {
                   }
               }
                   if (list.size()<=0){
-                      dispatch(uiGeter, 32503);
+                      notifyResult(uiGeter, 32503);
                   }else
               {
                   uiGeter.setReturnObject(list);
                   // 0x201 is 513. A list with no usable users sends 32503 instead.
-                  dispatch(uiGeter, 0x201);
+                  notifyResult(uiGeter, 0x201);
               }
              }else {
-                   dispatch(uiGeter, 32504);
+                   notifyResult(uiGeter, 32504);
              }
           }else {
-                dispatch(uiGeter, 32504);
+                notifyResult(uiGeter, 32504);
           }
       }else{
-              dispatch(uiGeter, 32504);
+              notifyResult(uiGeter, 32504);
       }
 
 
@@ -126,13 +126,13 @@ public class PostListLogic3 extends JsonListLoader<Post> {
     protected void onErrorCode103(VolleyError error) {
         switch (error.getType()) {
             case NETWORK:
-                dispatchMessage(getString(R.string.other_net_err), 0x0503);
+                notifyError(getString(R.string.other_net_err), 0x0503);
                 break;
             case SERVER:
-                dispatchMessage(errorMessage(error), 0x0503);
+                notifyError(getErrorMessage(error), 0x0503);
                 break;
             default:
-                dispatchMessage("出现了一个错误:类型为:" + error.getType(), 0x0503);
+                notifyError("出现了一个错误:类型为:" + error.getType(), 0x0503);
                 break;
         }
     }
@@ -144,13 +144,13 @@ public class PostListLogic3 extends JsonListLoader<Post> {
     protected void onErrorCode256(VolleyError error) {
         switch (error.getType()) {
             case NETWORK:
-                dispatchMessage(getString(R.string.other_net_err), 0x0600);
+                notifyError(getString(R.string.other_net_err), 0x0600);
                 break;
             case SERVER:
-                dispatchMessage(errorMessage(error), 0x0500);
+                notifyError(getErrorMessage(error), 0x0500);
                 break;
             default:
-                dispatchMessage("出现了一个错误:类型为:" + error.getType(), 0x0700);
+                notifyError("出现了一个错误:类型为:" + error.getType(), 0x0700);
                 break;
         }
     }

@@ -39,10 +39,10 @@ public class PostPublishLogic extends BaseLogic implements ResponseCallback {
         switch (key) {
             case 1:
                 if(status.isSuccess()){
-                    sendResult(status,1);
+                    notifyResult(status,1);
                 }else {
                     status.setMessage(status.getMessage());
-                    sendResult(status,2);
+                    notifyResult(status,2);
                 }
                 break;
             case 8:
@@ -58,13 +58,13 @@ public class PostPublishLogic extends BaseLogic implements ResponseCallback {
                         if(!TextUtils.isEmpty(msg)){
                             status.setMessage(msg);
                         }
-                        sendResult(status, 10);
+                        notifyResult(status, 10);
                     } else {
-                        sendResult(status, 11);
+                        notifyResult(status, 11);
                     }
                 } else {
                     status.setMessage(status.getMessage());
-                    sendResult(status, 11);
+                    notifyResult(status, 11);
                 }
                 break;
 
@@ -81,7 +81,7 @@ public class PostPublishLogic extends BaseLogic implements ResponseCallback {
         switch (key) {
             case 1:
             case 8:
-                sendMessage(errorMessage(error), 2);
+                notifyError(getErrorMessage(error), 2);
                 break;
         }
 

@@ -55,14 +55,14 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
                 // result.
                 switch (error.getType()) {
                     case NETWORK:
-                        sendMessage(getString(R.string.other_net_err), 1281);
+                        notifyError(getString(R.string.other_net_err), 1281);
                         break;
 
                     case SERVER:
-                        sendMessage(errorMessage(error), 1281);
+                        notifyError(getErrorMessage(error), 1281);
                         break;
                     case UNKNOW:
-                        sendMessage("出现了一个错误:" + "类型为:" + error.getType(), 1281);
+                        notifyError("出现了一个错误:" + "类型为:" + error.getType(), 1281);
                         break;
 
                 }
@@ -93,10 +93,10 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
                         comment.setComment_id(commentId);
                         status.setArg1(post_id);
                         status.setReturnObject(comment);
-                        sendResult(status, 514);
+                        notifyResult(status, 514);
                     }
                 } else {
-                    sendResult(status, 1026);
+                    notifyResult(status, 1026);
                 }
             }
 
@@ -106,14 +106,14 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
                     // A network failure is reported under both 1282 and 1281; the other types only
                     // under 1282.
                     case NETWORK:
-                        sendMessage(getString(R.string.other_net_err), 1282);
-                        sendMessage(getString(R.string.other_net_err), 1281);
+                        notifyError(getString(R.string.other_net_err), 1282);
+                        notifyError(getString(R.string.other_net_err), 1281);
                         break;
                     case SERVER:
-                        sendMessage(errorMessage(error), 1282);
+                        notifyError(getErrorMessage(error), 1282);
                         break;
                     case UNKNOW:
-                        sendMessage("出现了一个错误:" + "类型为:" + error.getType(), 1282);
+                        notifyError("出现了一个错误:" + "类型为:" + error.getType(), 1282);
                         break;
 
                 }
@@ -167,13 +167,13 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
             if (replies.size() > 0) {
                 assignPostId(replies);
                 status.setReturnObject(replies);
-                sendResult(status, 516);
+                notifyResult(status, 516);
             } else {
-                sendResult(status, 1028);
+                notifyResult(status, 1028);
             }
 
         } else {
-            sendResult(status, 1028);
+            notifyResult(status, 1028);
         }
     }
 
@@ -194,10 +194,10 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
                 entity.setLevel(level);
                 entity.setReply_id(replyId);
                 status.setReturnObject(entity);
-                sendResult(status, 513);
+                notifyResult(status, 513);
             }
         } else {
-            sendResult(status, 1025);
+            notifyResult(status, 1025);
         }
     }
 
@@ -211,11 +211,11 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
             if (!userOnly) addGoodReplies(post);
             addReplies(post);
             status.setReturnObject(post);
-            sendResult(status, 512);
+            notifyResult(status, 512);
         } else if (status.getReturnCode() == 100001) {
-            sendResult(status, 1280);
+            notifyResult(status, 1280);
         } else {
-            sendResult(status, 1024);
+            notifyResult(status, 1024);
         }
     }
 
@@ -227,7 +227,7 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
             // A new list is sent, so the receiver can change it without touching the post's own
             // list.
             status.setReturnObject(new ArrayList<>(goodReplies));
-            sendResult(status, 516);
+            notifyResult(status, 516);
         }
     }
 
@@ -251,11 +251,11 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
                 items = new ArrayList<>(replies);
             }
             status.setReturnObject(items);
-            sendResult(status, 32500);
+            notifyResult(status, 32500);
         } else {
             // Only a post with no replies at all sends 32503; a userOnly filter that removes
             // everything does not.
-            sendMessage("没有数据", 32503);
+            notifyError("没有数据", 32503);
         }
     }
 

@@ -78,7 +78,7 @@ public class ReplyLikeLogic extends BaseLogic {
                     @Override
                     public void run() {
                         markUnliked(reply);
-                        callback.onFailure(reply, errorMessage(error));
+                        callback.onFailure(reply, getErrorMessage(error));
                     }
                 });
             }
@@ -125,7 +125,7 @@ public class ReplyLikeLogic extends BaseLogic {
                     @Override
                     public void run() {
                         markLiked(reply);
-                        callback.onFailure(reply, errorMessage(error));
+                        callback.onFailure(reply, getErrorMessage(error));
                     }
                 });
             }

@@ -60,14 +60,14 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
                         if (!TextUtils.isEmpty(msg)) {
                             uiGeter.setMessage(msg);
                         }
-                        dispatch(uiGeter, 1);
+                        notifyResult(uiGeter, 1);
                     } else {
-                        dispatch(uiGeter, 2);
+                        notifyResult(uiGeter, 2);
                     }
 
                 } else {
                     uiGeter.setMessage(uiGeter.getMessage());
-                    dispatch(uiGeter, 2);
+                    notifyResult(uiGeter, 2);
                 }
                 break;
             case 2:
@@ -78,21 +78,21 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
                         // optInt gives 0 when song_id is absent or not numeric, so arg1 is 0 in
                         // that case.
                         uiGeter.setArg1(dataJsonObj.optInt("song_id"));
-                        dispatch(uiGeter, 3);
+                        notifyResult(uiGeter, 3);
                     } else {
-                        dispatch(uiGeter, 4);
+                        notifyResult(uiGeter, 4);
                     }
                 } else {
                     uiGeter.setMessage(uiGeter.getMessage());
-                    dispatch(uiGeter, 4);
+                    notifyResult(uiGeter, 4);
                 }
                 break;
             // Only the success flag matters for code 7; no data is read.
             case 7:
                 if (uiGeter.isSuccess()) {
-                    dispatch(uiGeter, 8);
+                    notifyResult(uiGeter, 8);
                 } else {
-                    dispatch(uiGeter, 9);
+                    notifyResult(uiGeter, 9);
                 }
 
                 break;
@@ -107,14 +107,14 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
                         if (!TextUtils.isEmpty(msg)) {
                             uiGeter.setMessage(msg);
                         }
-                        dispatch(uiGeter, 10);
+                        notifyResult(uiGeter, 10);
                     } else {
-                        dispatch(uiGeter, 11);
+                        notifyResult(uiGeter, 11);
                     }
 
                 } else {
                     uiGeter.setMessage(uiGeter.getMessage());
-                    dispatch(uiGeter, 11);
+                    notifyResult(uiGeter, 11);
                 }
                 break;
         }
@@ -128,17 +128,17 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
     public void onError6(VolleyError error, int requestCode) {
         switch (requestCode) {
             case 1:
-                dispatchMessage(errorMessage(error), 2);
+                notifyError(getErrorMessage(error), 2);
                 break;
             case 2:
-                dispatchMessage(errorMessage(error), 4);
+                notifyError(getErrorMessage(error), 4);
 
                 break;
             case 7:
-                dispatchMessage(errorMessage(error), 9);
+                notifyError(getErrorMessage(error), 9);
                 break;
             case 8:
-                dispatchMessage(errorMessage(error), 2);
+                notifyError(getErrorMessage(error), 2);
                 break;
         }
 
@@ -233,7 +233,7 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
                         } else {
                             uiGeter.setReturnObject(list);
                         }
-                        dispatch(uiGeter, 5);
+                        notifyResult(uiGeter, 5);
                     } else {
                         SendCommunityActivity.maxPlate = 3;
                         loadPlates();
@@ -321,7 +321,7 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
 
             returnList.addAll(listNew);
             uiGeter.setReturnObject(returnList);
-            dispatch(uiGeter, 5);
+            notifyResult(uiGeter, 5);
             // Clears the caller's list after copying from it.
             cachePlateList.clear();
             return;
@@ -396,7 +396,7 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
 
                     returnList.addAll(listNew);
                     uiGeter.setReturnObject(returnList);
-                    dispatch(uiGeter, 5);
+                    notifyResult(uiGeter, 5);
                     hotList.clear();
                     objectReturn[0] = true;//设置返回的标识位
                 } else {

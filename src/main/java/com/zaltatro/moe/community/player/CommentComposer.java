@@ -48,8 +48,8 @@ import com.zaltatro.moe.community.entity.ToneItem;
 import com.zaltatro.moe.community.ui.ChooseUserActivity;
 import com.zaltatro.moe.community.ui.DeleteImageDetailsActivity;
 import com.zaltatro.moe.community.widget.CmyCommentRecordPlayStateView;
-import com.zaltatro.moe.favorite.presenter.contract.FavoriteAction;
-import com.zaltatro.moe.favorite.presenter.contract.FavoriteActionCallback;
+import com.zaltatro.moe.favorite.presenter.PostFavoriteContract.FavoriteAction;
+import com.zaltatro.moe.favorite.presenter.PostFavoriteContract.FavoriteActionCallback;
 import com.zaltatro.moe.favorite.presenter.FavoriteListPresenterImpl;
 import com.zaltatro.moe.favorite.presenter.PostFavoritePresenter;
 import com.zaltatro.moe.favorite.ui.FavoriteListDialog;
@@ -303,7 +303,7 @@ public class CommentComposer extends RecyclerView.OnScrollListener implements Vi
         }
         // Uncollecting happens at once. Collecting first asks the user to pick a folder.
         if (post.isCollected()) {
-            getFavoriteController().cancelFavorite();
+            getFavoriteController().unfavor();
             DetailTracker.reportDetailTypeStringClick("取消收藏");
         } else {
             DetailTracker.reportDetailTypeStringClick("收藏");
@@ -326,7 +326,7 @@ public class CommentComposer extends RecyclerView.OnScrollListener implements Vi
         if (favoriteController == null) {
             favoriteController = new PostFavoritePresenter(post.getPost_id(), new FavoriteActionCallback() {
                 @Override
-                public void onFavoriteChanged(boolean isFavorite) {
+                public void onFavoredChanged(boolean isFavorite) {
                     post.setCollectedAndCount(isFavorite);
                     updateFavorView();
                     if (isFavorite && favoriteDialog != null) {
@@ -348,10 +348,10 @@ public class CommentComposer extends RecyclerView.OnScrollListener implements Vi
             favoriteDialog = dialog;
 
             dialog.setPresenter(new FavoriteListPresenterImpl(dialog, getFavoritePresenter()));
-            dialog.setSelectListener(new FavoriteListDialog.SelectListener() {
+            dialog.setListener(new FavoriteListDialog.SelectListener() {
                 @Override
                 public void onFavoriteSelected(FavoriteEntity entity) {
-                    getFavoriteController().addFavorite(entity.getId());
+                    getFavoriteController().favor(entity.getId());
                     DetailTracker.reportDetailCopyClick();
                 }
             });

@@ -15,8 +15,8 @@ import com.zaltatro.moe.common.request.PostLikeRequest;
 import com.zaltatro.moe.community.event.PostWithIndex;
 import com.zaltatro.moe.community.entity.Post;
 import com.zaltatro.moe.community.fragments.PostDetailContentFragment;
-import com.zaltatro.moe.favorite.presenter.action.FavoriteActionCallback;
-import com.zaltatro.moe.favorite.presenter.action.FavoriteAction;
+import com.zaltatro.moe.favorite.presenter.PostFavoriteContract.FavoriteActionCallback;
+import com.zaltatro.moe.favorite.presenter.PostFavoriteContract.FavoriteAction;
 import com.zaltatro.moe.favorite.presenter.FavoriteListPresenterImpl;
 import com.zaltatro.moe.favorite.presenter.PostFavoritePresenter;
 import com.zaltatro.moe.favorite.entity.FavoriteEntity;
@@ -98,7 +98,7 @@ public class QuickLikeController {
         // Uncollecting happens right away; collecting first opens the folder dialog to pick a
         // target.
         if (post.isCollected()) {
-            getFavoriteAction().cancelCollect();
+            getFavoriteAction().unfavor();
             DetailTracker.reportDetailTypeStringClick("取消收藏");
         } else {
             DetailTracker.reportDetailTypeStringClick("收藏");
@@ -111,7 +111,7 @@ public class QuickLikeController {
             // Built once with the post id at first use, so it stays bound to this post.
             favoriteAction = new PostFavoritePresenter(post.getPost_id(), new FavoriteActionCallback() {
                 @Override
-                public void onResult(final boolean collected) {
+                public void onFavoredChanged(final boolean collected) {
                     // The dialog is closed only after a successful collect, not after an
                     // uncollect.
                     post.setCollectedAndCount(collected);
@@ -144,10 +144,10 @@ public class QuickLikeController {
             dialog = new FavoriteListDialog(activity);
             favoriteDialog = dialog;
             dialog.setPresenter(new FavoriteListPresenterImpl(dialog, getFavoriteSource()));
-            dialog.setOnSelectListener(new FavoriteListDialog.SelectListener() {
+            dialog.setListener(new FavoriteListDialog.SelectListener() {
                 @Override
                 public void onFavoriteSelected(FavoriteEntity entity) {
-                    getFavoriteAction().collect(entity.getId());
+                    getFavoriteAction().favor(entity.getId());
                     DetailTracker.reportDetailCopyClick();
                 }
             });

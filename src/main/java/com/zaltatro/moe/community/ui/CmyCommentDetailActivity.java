@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.jalratia.wsing.base.UIGeter;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.moe.MyApplication;
@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 吧内评论详情
  */
-public class CmyCommentDetailActivity extends TDataListActivity2<CmyCommentEntity,CommentListLogic,CmyCommentDetailAdapter> implements ReplyListener {
+public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic,CmyCommentEntity,CmyCommentDetailAdapter> implements ReplyListener {
 
     /**
      * Intent keys. The "from" extra is read under a literal key, not a constant here.
@@ -81,7 +81,7 @@ public class CmyCommentDetailActivity extends TDataListActivity2<CmyCommentEntit
     private int firstItemTop;
     private int firstItemBottom;
     @Override
-    protected CommentListLogic creatLogic(){
+    protected CommentListLogic creatLogic_2(){
         CommentListLogic commentLogic=new CommentListLogic(TAG,this);
         // Reply mode follows the COMM_REPLY extra. The adapter and dialog read the same flag.
         commentLogic.setReplyMode(isCommReply);
@@ -290,7 +290,7 @@ public class CmyCommentDetailActivity extends TDataListActivity2<CmyCommentEntit
     }
 
     @Override
-    protected void requestData() {
+    protected void requestData3() {
         if(reply==null){
             // Before the reply is loaded, the first comment page is delayed 500 ms, giving the
             // fetch started in beginAction a head start. Nothing waits for it to finish. The page
@@ -379,7 +379,7 @@ public class CmyCommentDetailActivity extends TDataListActivity2<CmyCommentEntit
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return replyDeleted?"啊哦~它已经被删除了":commentDeleted?"该评论已删除":"暂无数据";
     }
 

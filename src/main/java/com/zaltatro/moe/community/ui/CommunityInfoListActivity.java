@@ -284,7 +284,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
             public void onPageScrolled(int i, float v, int i1) {
                 // Every page fragment is cast to ZoomLayout.ZoomCallback here, so each fragment
                 // type must implement it.
-                scrollableLayout.getHelper().addCallback((ZoomLayout.ZoomCallback) fragments.get(i));
+                scrollableLayout.getHelper().setZoomCallback((ZoomLayout.ZoomCallback) fragments.get(i));
             }
 
             @Override
@@ -345,9 +345,9 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
     }
 
     private void updateSlideState() {
-        // isAtTop refers to the inner content. The scroll offset alone can be 0 while the list is
+        // isTop refers to the inner content. The scroll offset alone can be 0 while the list is
         // still scrolled.
-        if (scrollableLayout.getHelper().isAtTop()) {
+        if (scrollableLayout.getHelper().isTop()) {
             swipeRefreshLayout.setEnabled(true);
             scrollableLayout.requestDisallowInterceptTouchEvent(true);
         } else {
@@ -452,7 +452,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
             MagicIndicatorHelper.setupIndicator(24, 14, this, magicIndicator,
                     viewPager, tabTitles);
             // Page 0 is shown first and gets the zoom callback before any page scroll happens.
-            scrollableLayout.getHelper().addCallback(fragments.get(0).getZoomCallback());
+            scrollableLayout.getHelper().setZoomCallback(fragments.get(0));
             hotSubjectAdapter = new CmyInfoHotSubjectAdapter(this, new ArrayList<>());
             hotSubjectRecycler.setLayoutManager(new LinearLayoutManager(CommunityInfoListActivity.this, LinearLayoutManager.HORIZONTAL, false));
             hotSubjectRecycler.setAdapter(hotSubjectAdapter);

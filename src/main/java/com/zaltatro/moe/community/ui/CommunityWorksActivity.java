@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.component.utils.ToastUtils;
-import com.zaltatro.moe.CommunityWorksLogic;
+import com.zaltatro.moe.ListJsonParser;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
-import com.zaltatro.moe.base.adapter.FragmentPagerListAdapter;
-import com.zaltatro.moe.base.utils.DensityUtils;
+import com.zaltatro.moe.base.adapter.SingViewPagerAdapter;
+import com.zaltatro.moe.base.utils.DimenUtils;
 import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.base.utils.StatusBarUtils;
 import com.zaltatro.moe.community.fragment.SubjectRecordFragment;
@@ -28,7 +28,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView;
 import com.zaltatro.moe.widget.indicator.MagicIndicatorHelper;
 import com.zaltatro.moe.widget.zoom.ScrollableLayout;
 import com.zaltatro.moe.widget.zoom.ZoomImageView;
-import com.zaltatro.moe.widget.zoom.ZoomScrollHelper;
+import com.zaltatro.moe.widget.zoom.ZoomLayout;
 import com.zaltatro.moe.widget.zoom.ZoomScrollableLayout;
 
 import java.util.ArrayList;
@@ -116,12 +116,12 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
         return buildLogic();
     }
 
-    protected CommunityWorksLogic buildLogic(){
+    protected ListJsonParser buildLogic(){
         return null;
     }
 
     @Override
-    public void onLogicCallback(LogicResult result, int resultCode) {
+    public void onLogicCallback(UIGeter result, int resultCode) {
 
     }
 
@@ -168,7 +168,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
         if(entity!=null){
             screenWidth = ScreenUtils.getScreenWidth(MyApplication.getContext());
             int statusHeight=this.getResources().getDimensionPixelSize(R.dimen.status_bar_height);
-            topHeight = DensityUtils.dp2px(this, 160)+statusHeight;
+            topHeight = DimenUtils.dpToPx(this, 160)+statusHeight;
             titleBarHeight = statusHeight + this.getResources().getDimensionPixelOffset(R.dimen.b_size_title_bar);
             if (StatusBarUtils.isSupported()) {
                 StatusBarUtils.applyTo(this, getWindow(),findViewById(R.id.client_common_title_layout), null);
@@ -182,7 +182,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
             fragments.add(subjectRecordFragment);
 
             viewPager.setOffscreenPageLimit(2) ;
-            viewPager.setAdapter(new FragmentPagerListAdapter<>(getSupportFragmentManager(), fragments));
+            viewPager.setAdapter(new SingViewPagerAdapter<>(getSupportFragmentManager(), fragments));
 
             MagicIndicatorHelper.bind(24, 14, this,
                     magicIndicator, viewPager, Arrays.asList(tabTitles));
@@ -202,12 +202,12 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
                 }
 
             });
-            scrollableLayout.getHelper().setScrollableChild((ZoomScrollHelper.ScrollableChild) fragments.get(0));
+            scrollableLayout.getHelper().setZoomCallback((ZoomLayout.ZoomCallback) fragments.get(0));
             applyLayoutSizes();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    scrollableLayout.getHelper().setScrollableChild((ZoomScrollHelper.ScrollableChild) fragments.get(position));
+                    scrollableLayout.getHelper().setZoomCallback((ZoomLayout.ZoomCallback) fragments.get(position));
                 }
 
                 @Override

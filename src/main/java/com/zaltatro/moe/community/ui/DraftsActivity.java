@@ -51,7 +51,7 @@ public class DraftsActivity extends TDataListActivity implements ItemCallback {
     private boolean showTips = true;
 
     @Override
-    protected JsonListLoader creatListLogic() {
+    protected JsonListLoader creatLogic_2() {
         return creatLogic();
     }
 
@@ -87,7 +87,7 @@ public class DraftsActivity extends TDataListActivity implements ItemCallback {
 
         // Together with isRefreshEnabled returning false, this removes pull-to-refresh. The list
         // only reloads through loadData.
-        recyclerView.setRefreshView(null);
+        listView.setRefreshView(null);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DraftsActivity extends TDataListActivity implements ItemCallback {
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData3() {
         // Draft and history lookups run off the main thread. Every view update and onLogicCallback
         // is posted back with runOnUiThread.
         new Thread(new Runnable() {
@@ -243,7 +243,7 @@ public class DraftsActivity extends TDataListActivity implements ItemCallback {
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return "还没有录音哦";
     }
 
@@ -265,7 +265,7 @@ public class DraftsActivity extends TDataListActivity implements ItemCallback {
         // Setting the state after super means it always ends as NO_MORE, whatever super left it
         // as.
         super.onLogicCallback(geter, responseType);
-        recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+        listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class FollowListFragment extends TDataListFragment {
     private String from;
 
     @Override
-    protected BaseLogic getLogic() {
+    protected BaseLogic createLogic() {
         return createFollowLogic();
     }
 
     @Override
-    protected JsonListLoader getListLogic() {
+    protected JsonListLoader newLogic() {
         return createFollowLogic();
     }
 
@@ -54,12 +54,12 @@ public class FollowListFragment extends TDataListFragment {
     }
 
     @Override
-    protected void initView(View top) {
-        super.initView(top);
+    protected void bindViews(View top) {
+        super.bindViews(top);
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         // Missing values become empty strings. An empty userId closes the host activity and shows
         // a toast instead of loading.
         userId = bundle.getString("ID", "");
@@ -97,12 +97,12 @@ public class FollowListFragment extends TDataListFragment {
      * Always asks for the page after the current one, with the "listfriends" type.
      */
     @Override
-    protected void loadData5() {
-        ((FollowListLogic) logic).loadSearchResults(userId, page + 1, pageSize, "listfriends");
+    protected void requestData2() {
+        ((FollowListLogic) logic).loadSearchResults(userId, pageIndex + 1, pageSize, "listfriends");
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
@@ -114,7 +114,7 @@ public class FollowListFragment extends TDataListFragment {
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         return "您还没有关注任何用户哦~~";
     }
 
@@ -131,7 +131,7 @@ public class FollowListFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean hasLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         return false;
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.jalratia.wsing.template.list.JsonListLoader
-import com.jalratia.wsing.template.list.TDataListActivity2
+import com.jalratia.wsing.template.list.TDataListActivity
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.common.kotlin.logMessage
@@ -19,7 +19,7 @@ import com.zaltatro.moe.community.utils.PostCache
 /**
  * Lists posts from the local PostCache, newest look first. Nothing is loaded over the network.
  */
-class RecentLookPostActivity : TDataListActivity2() {
+class RecentLookPostActivity : TDataListActivity() {
 
     // Newest look time first
     class LookTimeComparator<T> : Comparator<T> {
@@ -53,7 +53,7 @@ class RecentLookPostActivity : TDataListActivity2() {
         return LinearLayoutManager(this)
     }
 
-    override fun loadData() {
+    override fun requestData3() {
         // A null or empty cache shows the empty view. Otherwise every cached post is appended to
         // mDataList.
         var cache = PostCache.instance.getPostCache()

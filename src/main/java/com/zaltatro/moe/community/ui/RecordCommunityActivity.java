@@ -755,9 +755,9 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
                                 dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        PermissionActivity.permissionSetting(RecordCommunityActivity.this, new PermissionActivity.PermissionSettingCallback() {
+                                        PermissionActivity.permissionSetting(RecordCommunityActivity.this, new PermissionActivity.SettingListener() {
                                             @Override
-                                            public void onReturn() {
+                                            public void onSettingReturned() {
                                             }
                                         });
                                     }
@@ -786,9 +786,9 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
                                 dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        PermissionActivity.permissionSetting(RecordCommunityActivity.this, new PermissionActivity.PermissionSettingCallback() {
+                                        PermissionActivity.permissionSetting(RecordCommunityActivity.this, new PermissionActivity.SettingListener() {
                                             @Override
-                                            public void onReturn() {
+                                            public void onSettingReturned() {
                                             }
                                         });
                                     }

@@ -31,7 +31,7 @@ import com.zaltatro.moe.community.fragments.RecycleCircleListFragment;
 import com.zaltatro.moe.community.logic.PostListLogic3;
 import com.zaltatro.moe.widget.FrescoDraweeView;
 import com.zaltatro.moe.widget.magicIndicator.MagicIndicatorHelper;
-import com.zaltatro.moe.widget.zoom.ScrollableHelper;
+import com.zaltatro.moe.widget.zoom.ZoomLayout;
 import com.zaltatro.moe.widget.zoom.ScrollableLayout;
 import com.zaltatro.moe.widget.zoom.VpSwipeRefreshLayout;
 
@@ -190,7 +190,7 @@ public class RecycleCircleActivity extends SingBaseCompatActivity implements Vie
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //切换fragment的时候需要回调这里，将对应fragment传给scrollableLayout
-                scrollableLayout.getHelper().setZoomCallback((ScrollableHelper.ZoomCallback) fragments.get(position));
+                scrollableLayout.getHelper().setZoomCallback((ZoomLayout.ZoomCallback) fragments.get(position));
             }
 
             @Override
@@ -221,7 +221,7 @@ public class RecycleCircleActivity extends SingBaseCompatActivity implements Vie
     }
 
     private void updateRefreshEnabled() {
-        if (scrollableLayout.getHelper().isAtTop()) {
+        if (scrollableLayout.getHelper().isTop()) {
             refreshLayout.setEnabled(true);
             // When at the top, the swipe layout can take the gesture, and the scrollable layout
             // asks its parents not to intercept.
@@ -302,9 +302,9 @@ public class RecycleCircleActivity extends SingBaseCompatActivity implements Vie
             viewPager.setOffscreenPageLimit(fragments.size());
             viewPager.setAdapter(new SingViewPagerAdapter<>(getSupportFragmentManager(), fragments));
             MagicIndicatorHelper.setupIndicator(24, 14, this, magicIndicator, viewPager, tabTitles);
-            // The first page's RecyclerView is the initial zoom target. Page scrolls later replace
-            // it with the fragment itself.
-            scrollableLayout.getHelper().setZoomCallback(fragments.get(0).getRecyclerView());
+            // The first page is the initial zoom target. Page scrolls later replace it with the
+            // page scrolled to.
+            scrollableLayout.getHelper().setZoomCallback(fragments.get(0));
         }
         loadBgImage(circleEntity.getImg_url());
         showTopPosts(circleEntity);

@@ -1092,7 +1092,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
             try {
                 // Same compress, recheck and upload sequence as for post images; the resulting
                 // JSON holds url and size.
-                File image = Luban.with(this).setFocusAlpha(false).ignoreBy(AppConstants.ALLOWED_IMAGE_HOSTS).get(coverPath);
+                File image = Luban.with(this).setFocusAlpha(false).ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(coverPath);
                 if (requestId != requestSeq) {
                     return false;
                 }
@@ -1177,7 +1177,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
 
                     // Compresses before upload. The sequence is checked again afterwards because
                     // compression can take long enough for the send to be abandoned.
-                    File image = Luban.with(this).setFocusAlpha(false).ignoreBy(AppConstants.ALLOWED_IMAGE_HOSTS).get(path);
+                    File image = Luban.with(this).setFocusAlpha(false).ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(path);
 
                     if (requestId != requestSeq) {
                         return false;

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
-import com.zaltatro.moe.base.utils.gson.GsonUtil
+import com.zaltatro.moe.base.utils.gson.GsonUtils
 import com.zaltatro.moe.community.entity.Post
 
 /**
@@ -39,7 +39,7 @@ object PostCache {
             val type = object : TypeToken<HashMap<Int, Post>>() {}.type
             val readPostCache: HashMap<Int, Post>
             readPostCache = try {
-                GsonUtil.getInstall().fromJson(readPostListMapString, type)
+                GsonUtils.getGson().fromJson(readPostListMapString, type)
             } catch (e: Exception) {
                 if (KGLog.isDebug()) {
                     e.printStackTrace()
@@ -63,7 +63,7 @@ object PostCache {
         postCache[post.post_id] = post
         SharedPrefsUtil.putSharedString(
             MyApplication.getContext(), "KEY_SYNC_OLD_PREFRE_DATA",
-            GsonUtil.getInstall().toJson(postCache)
+            GsonUtils.getGson().toJson(postCache)
         )
     }
 

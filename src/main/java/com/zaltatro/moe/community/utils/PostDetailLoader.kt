@@ -61,7 +61,7 @@ class PostDetailLoader {
             override fun onLogicCallback(geter: UIGeter, what: Int) {
                 // Only a Post result hides the whole page. Any other object is shown as a network
                 // error.
-                if (what == offsetBy200(1683)) {
+                if (what == 1683.offsetBy200()) {
                     val returnObject = geter.returnObject
                     if (returnObject is Post) {
                         loadingErrorView?.setGone()

@@ -58,7 +58,7 @@ public class InviteCountdownFloatView implements View.OnTouchListener {
     private int touchY;
     private long touchDownTime;
     private InviteInfoEntity inviteInfo;
-    private android.arch.lifecycle.d lifecycleOwner;
+    private android.arch.lifecycle.LifecycleOwner lifecycleOwner;
     /**
      * Static and shared by every instance. refreshState clears all its callbacks, which stops any
      * instance's countdown.
@@ -75,7 +75,7 @@ public class InviteCountdownFloatView implements View.OnTouchListener {
         return this;
     }
 
-    public InviteCountdownFloatView setLifecycleOwner(android.arch.lifecycle.d lifecycleOwner) {
+    public InviteCountdownFloatView setLifecycleOwner(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
         return this;
     }
@@ -221,9 +221,9 @@ public class InviteCountdownFloatView implements View.OnTouchListener {
             final Map<String, Object> signedParams = ApiSigner.addSignatureMap(params);
 
             // The request is bound to lifecycleOwner through RxAutoDispose.
-            RxAutoDispose.INSTANCE.autoDispose(ApiClient2.getDefaultInstance().createService(UserApi.class)
+            RxAutoDispose.INSTANCE.autoDispose(ApiClient2.getInstance().createService(UserApi.class)
                     .receiveAward(signedParams), lifecycleOwner)
-                    .a(new Consumer<ResponseWrapper<Object>>() {
+                    .subscribe(new Consumer<ResponseWrapper<Object>>() {
                         @Override
                         public void accept(ResponseWrapper<Object> response) throws Exception {
                             // A null response and a thrown error show the same generic toast. A

@@ -338,7 +338,7 @@ class PostDetailFloatLayout : FrameLayout {
         private fun smoothScrollToStickyPost() {
             val smoothTo = { position: Int ->
                 recyclerView?.apply {
-                    smoothScrollToPositionCustom(this, position, -1, 0, 10f)
+                    this.smoothScrollToPositionCustom(position, -1, 0, 10f)
                 }
             }
             // Falls back to scanning every adapter item, not just visible ones, and caches the

@@ -18,15 +18,15 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.media.SingMediaPlayer;
 import com.zaltatro.moe.R;
-import com.zaltatro.moe.base.utils.DensityUtils;
+import com.zaltatro.moe.base.utils.DimenUtils;
 import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.base.utils.TimeUtils;
 import com.zaltatro.moe.community.entity.RecordEntity;
-import com.zaltatro.moe.community.player.RecordPlayerManager;
+import com.zaltatro.moe.community.player.RecordPlayManager2;
 
 import java.lang.ref.WeakReference;
 
-public class RecordPlayStateView extends LinearLayout implements RecordPlayerManager.PlayerListener, RecordPlayBar.PlayBarListener {
+public class RecordPlayStateView extends LinearLayout implements RecordPlayManager2.PlayListener, RecordPlayBar.RecordPlayBarListener {
     private String tag = RecordPlayStateView.class.getName();
     protected RecordEntity entity, nextEntity;
     protected WeakReference<SingMediaPlayer> playerRef;
@@ -81,21 +81,21 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
         }
         progressBar.setProgress(0);
         progressBar.postInvalidate();
-        if (isCurrentRecord(RecordPlayerManager.getInstance().getPlayer(), RecordPlayerManager.getInstance().getPlayingRecordHash())) {
-            if (RecordPlayerManager.getInstance().getPlayer().isPlaying()) {
-                onPlaybackStarted(RecordPlayerManager.getInstance().getPlayer(), RecordPlayerManager.getInstance().getPlayingRecordHash());
-            } else if (RecordPlayerManager.getInstance().isPrepared()) {
-                updatePauseDisplay(RecordPlayerManager.getInstance().getPlayer());
+        if (isCurrentRecord(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath())) {
+            if (RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
+                onPrepared3(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
+            } else if (RecordPlayManager2.getInstance().isPaused()) {
+                updatePauseDisplay(RecordPlayManager2.getInstance().getPlayer());
             }
         }
         if(android.text.TextUtils.equals(from, "FromPostDetail")&&entity!=null){
            if(entity.getRecordLen()<=20000){
                ViewGroup.LayoutParams params = getLayoutParams();
-               params.width = ScreenUtils.getScreenWidth(getContext())-DensityUtils.dp2px(getContext(),16)*2-DensityUtils.dp2px(getContext(),136);
+               params.width = ScreenUtils.getScreenWidth(getContext())-DimenUtils.dpToPx(getContext(),16)*2-DimenUtils.dpToPx(getContext(),136);
                setLayoutParams(params);
             }else if(entity.getRecordLen()<=30000){
-               getLayoutParams().width = ScreenUtils.getScreenWidth(getContext())-DensityUtils.dp2px(getContext(),16)*2-DensityUtils.dp2px(getContext(),100);         } else if(entity.getRecordLen()<=40000){
-               getLayoutParams().width = ScreenUtils.getScreenWidth(getContext())-DensityUtils.dp2px(getContext(),16)*2-DensityUtils.dp2px(getContext(),67);
+               getLayoutParams().width = ScreenUtils.getScreenWidth(getContext())-DimenUtils.dpToPx(getContext(),16)*2-DimenUtils.dpToPx(getContext(),100);         } else if(entity.getRecordLen()<=40000){
+               getLayoutParams().width = ScreenUtils.getScreenWidth(getContext())-DimenUtils.dpToPx(getContext(),16)*2-DimenUtils.dpToPx(getContext(),67);
            }
 
         }
@@ -203,14 +203,14 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     @CallSuper
     @Override
-    public void onPlaybackStarted(SingMediaPlayer player, String path) {
+    public void onPrepared3(SingMediaPlayer player, String path) {
         if (isCurrentRecord(player, path)) {
             playerRef = new WeakReference<>(player);
             startProgressUpdates();
             hasError = false;
             playIcon.setImageResource(R.drawable.pause_tape);
 
-            if (RecordPlayerManager.getInstance().isLoading()) {
+            if (RecordPlayManager2.getInstance().isPreparing()) {
                 showLoading();
             } else {
                 hideLoading();
@@ -234,7 +234,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
     }
     @CallSuper
     @Override
-    public void onPlayingRecordChanged(String path) {
+    public void onStartPlay(String path) {
         if (entity != null) {
             if (!path.contains(entity.getRecordHash())) {
                 hideLoading();
@@ -257,7 +257,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     @CallSuper
     @Override
-    public void onPlaybackCompleted(SingMediaPlayer player, String path) {
+    public void onCompletion2(SingMediaPlayer player, String path) {
         if (hasError) {
             return;
         }
@@ -265,7 +265,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
             progressBar.setProgress(progressBar.getMax());
             progressBar.postInvalidate();
             if (nextEntity != null) {
-                RecordPlayerManager.getInstance().play(nextEntity.getPath());
+                RecordPlayManager2.getInstance().startPlay(nextEntity.getPath());
             } else {
                 resetState();
             }
@@ -275,7 +275,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     @CallSuper
     @Override
-    public boolean onPlaybackError(SingMediaPlayer player, String path, int what, int extra) {
+    public boolean onError4(SingMediaPlayer player, String path, int what, int extra) {
         if (isCurrentRecord(player, path)) {
             if (!ScreenUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), getResources().getString(R.string.err_no_net));
@@ -291,7 +291,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     @CallSuper
     @Override
-    public boolean onPlayerInfo(SingMediaPlayer player, String path, int what, int extra) {
+    public boolean onInfo2(SingMediaPlayer player, String path, int what, int extra) {
         if (isCurrentRecord(player, path)) {
             switch (what) {
                 case 701: // buffering start
@@ -309,7 +309,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     @CallSuper
     @Override
-    public void onPlayerStopped() {
+    public void onPaused() {
         playIcon.setImageResource(R.drawable.play_tape);
         stopProgressUpdates();
         hideLoading();
@@ -317,7 +317,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     @CallSuper
     @Override
-    public void onPlaybackReset() {
+    public void onStopped() {
         resetState();
     }
 
@@ -346,17 +346,17 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     @CallSuper
     protected void startPlay() {
-        RecordPlayerManager.getInstance().play(entity.getPath());
+        RecordPlayManager2.getInstance().startPlay(entity.getPath());
     }
 
     @CallSuper
     protected void resumePlay() {
-        RecordPlayerManager.getInstance().resume();
+        RecordPlayManager2.getInstance().resume();
     }
 
     @CallSuper
     protected void pausePlay() {
-        RecordPlayerManager.getInstance().pause();
+        RecordPlayManager2.getInstance().pause();
     }
 
     public void showLoading() {
@@ -376,12 +376,12 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
 
     public void releaseRecord() {
         if (entity != null &&
-                RecordPlayerManager.getInstance().getPlayer() != null
-                && isCurrentRecord(RecordPlayerManager.getInstance().getPlayer(), RecordPlayerManager.getInstance().getPlayingRecordHash())) {
-            RecordPlayerManager.getInstance().release();
+                RecordPlayManager2.getInstance().getPlayer() != null
+                && isCurrentRecord(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath())) {
+            RecordPlayManager2.getInstance().stopPlayback();
         }
         entity = null;
-        RecordPlayerManager.getInstance().removeListener(this);
+        RecordPlayManager2.getInstance().removeListener(this);
 
     }
 
@@ -401,15 +401,15 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
         registerPlayer();
     }
     protected void registerPlayer() {
-        RecordPlayerManager.getInstance().addListener(this,this);
+        RecordPlayManager2.getInstance().addListener(this,this);
         // 同步播放状态
-        if (isCurrentRecord(RecordPlayerManager.getInstance().getPlayer(), RecordPlayerManager.getInstance().getPlayingRecordHash())) {
-            if (RecordPlayerManager.getInstance().getPlayer().isPlaying()) {
-                onPlaybackStarted(RecordPlayerManager.getInstance().getPlayer(), RecordPlayerManager.getInstance().getPlayingRecordHash());
+        if (isCurrentRecord(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath())) {
+            if (RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
+                onPrepared3(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
                 KGLog.d(tag, "initPlayState onAttachedToWindow");
-            } else if (RecordPlayerManager.getInstance().isPrepared()) {
-                updatePauseDisplay(RecordPlayerManager.getInstance().getPlayer());
-            } else if(RecordPlayerManager.getInstance().isLoading()){
+            } else if (RecordPlayManager2.getInstance().isPaused()) {
+                updatePauseDisplay(RecordPlayManager2.getInstance().getPlayer());
+            } else if(RecordPlayManager2.getInstance().isPreparing()){
                 showLoading();
             }else{
                 hideLoading();
@@ -422,12 +422,12 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayerMan
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        onPlayerStopped();
+        onPaused();
         unregisterPlayer();
 
     }
     protected void unregisterPlayer() {
-        RecordPlayerManager.getInstance().removeListener(this);
+        RecordPlayManager2.getInstance().removeListener(this);
     }
 
     public void setEntity(RecordEntity entity) {

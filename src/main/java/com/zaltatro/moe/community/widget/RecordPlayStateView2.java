@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  * RecordPlayManager2 at once, so each callback first uses isCurrentPlayer to check whether the
  * event belongs to this view's entity.
  */
-public class RecordPlayStateView2 extends LinearLayout implements RecordPlayManager2.PlayListener, RecordPlayBar.PlayerCallback {
+public class RecordPlayStateView2 extends LinearLayout implements RecordPlayManager2.PlayListener, RecordPlayBar.RecordPlayBarListener {
     protected RecordEntity entity;
     protected RecordEntity nextEntity;
     protected WeakReference<SingMediaPlayer> playerRef;

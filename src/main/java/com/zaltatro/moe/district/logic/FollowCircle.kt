@@ -7,7 +7,7 @@ import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.AutoDisposeUseCase
 import com.zaltatro.moe.community.api.CommunityApi
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 import java.util.LinkedHashMap
 
@@ -19,7 +19,7 @@ class FollowCircle(
     lifecycle: Lifecycle
 ) : AutoDisposeUseCase<ResponseWrapper<Any>, FollowCircle.Params>(lifecycle) {
 
-    override fun buildObservable(params: Params): q<ResponseWrapper<Any>> {
+    override fun buildObservable(params: Params): Observable<ResponseWrapper<Any>> {
         val map = LinkedHashMap<String, String>()
         map["block_id"] = params.circleId
         map["attend_status"] = if (params.follow) "1" else "0"

@@ -119,7 +119,7 @@ class RecommendedFeedLogic : JsonListLoader<FeedEntity> {
                         hotTopics,
                         banners
                     )
-                    notifyCallback(geter, CALLBACK_HEADER)
+                    notifyResult(geter, CALLBACK_HEADER)
                 }
             }
             // The page advances and is saved after every successful load, so the next request and

@@ -51,7 +51,7 @@ public class DistrictHotPlateFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected BaseLogic createPresenter() {
+    protected BaseLogic createLogic() {
         return createLoader();
     }
 

@@ -12,7 +12,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.common.adapter.ItemCallBack;
 import com.jalratia.wsing.template.common.adapter.TempletItemState;
-import com.jalratia.wsing.template.list.BaseListLogic;
+import com.jalratia.wsing.template.list.JsonListLoader;
 import com.jalratia.wsing.template.list.TDataListFragmentLazyLoading;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
@@ -29,7 +29,7 @@ import com.zaltatro.moe.widget.SpaceItemDecoration;
  * Three-column grid of plates for one Part. Picking a plate returns it as the host activity's
  * result and finishes the activity.
  */
-public class OtherPlateFragment extends TDataListFragmentLazyLoading<Plate> {
+public class OtherPlateFragment extends TDataListFragmentLazyLoading<PlateListLogic, Plate, RecyclerView.Adapter> {
 
 
     private Part part;
@@ -40,7 +40,7 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading<Plate> {
     }
 
     @Override
-    protected BaseListLogic createLogic() {
+    protected JsonListLoader createLogic() {
         return createPlateListLogic();
     }
 

@@ -17,7 +17,7 @@ import com.zaltatro.moe.community.event.FollowEvent
 import com.zaltatro.moe.community.event.InfoDetailHolder
 import com.zaltatro.moe.community.event.PostWithIndex
 import com.zaltatro.moe.district.adapter.RecommendedCircleAdapter
-import com.zaltatro.moe.district.adapter.RecommendedPresenter
+import com.zaltatro.moe.district.adapter.RecommendPresenter
 import com.zaltatro.moe.district.entity.FeedEntity
 import com.zaltatro.moe.district.entity.HeaderFeedEntity
 import com.zaltatro.moe.district.logic.RecommendedFeedLogic
@@ -55,7 +55,7 @@ class RecommendedCircleFragment : BaseTDataListFragment() {
             dataList, lifecycle, this
         ).apply {
             setListener(
-                RecommendedPresenter(requireContext(), lifecycle, this@RecommendedCircleFragment)
+                RecommendPresenter(requireContext(), lifecycle, this@RecommendedCircleFragment)
             )
         }
     }
@@ -123,7 +123,7 @@ class RecommendedCircleFragment : BaseTDataListFragment() {
     fun onEvent(event: FollowEvent) {
         val userId = event.userId
         // A followStatus of 1 means followed; any other value is treated as unfollowed.
-        val isFollowed = event.followStatus == 1
+        val isFollowed = event.followState == 1
 
         (adapter as RecommendedCircleAdapter).updateUserFollow(userId, isFollowed)
     }

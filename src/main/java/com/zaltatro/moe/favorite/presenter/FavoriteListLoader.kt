@@ -13,12 +13,12 @@ class FavoriteListLoader(url: String, callback: BaseLogic.LogicCallback)
     fun loadByUser(userId: String) {
         // Passes userId, 325100 and url to FolderApi with this loader, the same way
         // PostFavoriteListLoader does.
-        FolderApi.fetchFolderList(userId, 325100, url, this)
+        FolderApi.fetchFolderList(userId, 325100, tag, this)
     }
 
     override fun parseItemsFromJson(json: String?, geter: UIGeter?): ArrayList<FavoriteEntity> {
         // The body must be a JSON array of folder objects.
-        val list = parseNormalDataByString(JSONArray(json), FavoriteEntity::class.java)
+        val list = parseArrayList(JSONArray(json), FavoriteEntity::class.java)
         return list
     }
 }

@@ -19,12 +19,12 @@ class PostFavoriteListLoader(url: String, callback: BaseLogic.LogicCallback)
      * given.
      */
     fun loadPosts(id: String, sort: Int, curPage: Int) {
-        FolderApi.fetchFolderPosts(id, sort, curPage, 325100, url, this)
+        FolderApi.fetchFolderPosts(id, sort, curPage, 325100, tag, this)
     }
 
     override fun parseItemsFromJson(json: String?, geter: UIGeter?): ArrayList<Post> {
         // Parsing assumes the body is a JSON array of post objects.
-        val list = parseNormalDataByString(JSONArray(json), Post::class.java)
+        val list = parseArrayList(JSONArray(json), Post::class.java)
         return list
     }
 

@@ -122,13 +122,13 @@ class FavoriteListDialog(activity: Activity) : Dialog(activity, R.style.shareV2D
 
     override fun showLoading() {
         if (loadingView != null) {
-            loadingView?.showLoading()
+            loadingView?.show()
         }
     }
 
     override fun hideLoading() {
         if (loadingView != null) {
-            loadingView?.hideLoading()
+            loadingView?.hide()
         }
     }
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
 import com.jalratia.wsing.base.UIGeter
-import com.jalratia.wsing.template.list.TDataListFragment2
+import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.DetailTracker
@@ -27,7 +27,7 @@ import com.zaltatro.moe.widget.zoom.ZoomLayout
 /**
  * 收藏夹列表
  */
-class FavoriteListFragment : TDataListFragment2<FavoriteEntity, FavoriteListLoader, FavoriteListAdapter>(),
+class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntity, FavoriteListAdapter>(),
         ListContainer, ZoomLayout.ZoomCallback {
 
     /**
@@ -54,8 +54,8 @@ class FavoriteListFragment : TDataListFragment2<FavoriteEntity, FavoriteListLoad
      * Both fields must be set before loadPage, because requestData reads userId; with no bundle
      * the load runs for an empty userId.
      */
-    override fun initBundle(bundle: Bundle?) {
-        super.initBundle(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
         if (bundle != null) {
             userId = bundle.getString("userId", "")
             position = bundle.getInt(AppConstants.FROM_KEY, 3)
@@ -73,7 +73,7 @@ class FavoriteListFragment : TDataListFragment2<FavoriteEntity, FavoriteListLoad
         return GridLayoutManager(context, 2)
     }
 
-    override fun requestData() {
+    override fun requestData2() {
         presenter.loadByUser(userId)
     }
 
@@ -134,7 +134,7 @@ class FavoriteListFragment : TDataListFragment2<FavoriteEntity, FavoriteListLoad
     /**
      * Null until recycleParent has been set, so callers must handle a missing refresh view.
      */
-    override fun getRefreshView(): View? {
+    override fun getScrollableView(): View? {
         if (recycleParent != null) {
             return recycleParent.recyclerView
         } else
@@ -145,7 +145,7 @@ class FavoriteListFragment : TDataListFragment2<FavoriteEntity, FavoriteListLoad
         refresh()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_favorite_list
     }
 

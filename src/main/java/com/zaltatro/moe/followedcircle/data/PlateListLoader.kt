@@ -14,11 +14,11 @@ class PlateListLoader(private val userId: String?, url: String?, callback: BaseL
     override fun load(vararg args: Any?) {
         // Any args passed to load are ignored; the request uses only the user, the fixed code and
         // the request tag.
-        CircleApi.getInstance().listAttendBlocksByUser(this, userId, 325100, requestTag)
+        CircleApi.getInstance().listAttendBlocksByUser(this, userId, 325100, tag)
     }
 
     override fun parseItemsFromJson(s: String?, geter: UIGeter?): ArrayList<Plate> {
         // The body must be a top-level JSON array; null or non-array text makes JSONArray throw.
-        return parseNormalDataByString(JSONArray(s), Plate::class.java)
+        return parseArrayList(JSONArray(s), Plate::class.java)
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.JsonListLoader
-import com.jalratia.wsing.template.list.TDataListFragment2
+import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.R
 import com.zaltatro.moe.community.event.InfoDetailHolder
 import com.zaltatro.moe.followedcircle.adapter.FollowedCircleAdapter
@@ -16,7 +16,7 @@ import com.zaltatro.moe.utils.AppConstants
 import com.zaltatro.moe.widget.zoom.ZoomLayout
 import com.linfaxin.recyclerview.headfoot.LoadMoreView
 
-class FollowedCircleFragment : TDataListFragment2(), ListContainer, ZoomLayout.ZoomCallback {
+class FollowedCircleFragment : TDataListFragment(), ListContainer, ZoomLayout.ZoomCallback {
     private var sourceType: Int? = 0
 
     companion object {
@@ -51,7 +51,7 @@ class FollowedCircleFragment : TDataListFragment2(), ListContainer, ZoomLayout.Z
         return createLogic()
     }
 
-    override fun getListView(): View? {
+    override fun getScrollableView(): View? {
         return getRecyclerView()
     }
 
@@ -108,7 +108,7 @@ class FollowedCircleFragment : TDataListFragment2(), ListContainer, ZoomLayout.Z
         return FollowedCircleAdapter(this, dataList)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_followed_circle
     }
 

@@ -2,7 +2,7 @@ package com.zaltatro.moe.h5.authenticate;
 
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.SimpleLifecycleObserver;
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.zaltatro.moe.h5.authenticate.a.AuthRequestListener;
 
@@ -19,10 +19,10 @@ public class AuthRequestHolder {
     public static void setRequestListener(AuthRequestListener l, Lifecycle lifecycle) {
         requestListener = l;
         if (lifecycle != null) {
-            lifecycle.a(new SimpleLifecycleObserver() {
+            lifecycle.addObserver(new SimpleLifecycleObserver() {
                 @Override
-                public void f(d owner) {
-                    super.f(owner);
+                public void onDestroy(LifecycleOwner owner) {
+                    super.onDestroy(owner);
                     clearRequestListener();
                 }
             });

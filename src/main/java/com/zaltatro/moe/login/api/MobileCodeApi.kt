@@ -2,7 +2,7 @@ package com.zaltatro.moe.login.api
 
 import com.zaltatro.moe.base.ApiResponse
 import com.zaltatro.moe.me.entity.KGVerifyCodeEntity
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.HeaderMap
 import retrofit2.http.Headers
@@ -20,11 +20,11 @@ interface MobileCodeApi {
     fun sendMobileCode(
         @QueryMap req: Map<String, Any?>,
         @Body body: Map<String, Any?>
-    ): q<KGVerifyCodeEntity>
+    ): Observable<KGVerifyCodeEntity>
 
     @Headers("Domain-Name:kglogin")
     @POST("v3/check_mobile_code")
-    fun checkMobileCode(@Body body: Map<String, Any?>): q<ApiResponse<Any>>
+    fun checkMobileCode(@Body body: Map<String, Any?>): Observable<ApiResponse<Any>>
 
     @Headers("Domain-Name:kgupdate")
     @POST("v2/update_mobile")
@@ -32,5 +32,5 @@ interface MobileCodeApi {
         @QueryMap req: Map<String, Any?>,
         @Body body: Map<String, Any?>,
         @HeaderMap headers: Map<String, Any?>
-    ): q<ApiResponse<Any>>
+    ): Observable<ApiResponse<Any>>
 }

@@ -2,7 +2,6 @@ package com.zaltatro.moe.login.findaccount
 
 import com.zaltatro.moe.login.findaccount.mInterface.FaceVerifyCallback
 import com.zaltatro.moe.me.entity.AuthSDKInitInfoEntity
-import com.zaltatro.moe.utils.face.FaceVerifyListener
 import com.webank.facelight.contants.WbFaceError
 import com.webank.facelight.contants.WbFaceVerifyResult
 import java.lang.ref.WeakReference
@@ -10,9 +9,9 @@ import java.lang.ref.WeakReference
 /**
  * 人脸返回的结果
  * */
-class FaceVerifyResultCallback(private val mAuthSkdInfoEntity: AuthSDKInitInfoEntity,private val mWbFaceFinish:WeakReference<FaceVerifyCallback>) : FaceVerifyListener {
+class FaceVerifyResultCallback(private val mAuthSkdInfoEntity: AuthSDKInitInfoEntity,private val mWbFaceFinish:WeakReference<FaceVerifyCallback>) : com.zaltatro.moe.utils.face.FaceVerifyCallback {
 
-    override fun onVerifyError(wbFaceError: WbFaceError) {
+    override fun onVerifyError(wbFaceError: WbFaceError?) {
         mWbFaceFinish.get()?.doHideLoading()
     }
 

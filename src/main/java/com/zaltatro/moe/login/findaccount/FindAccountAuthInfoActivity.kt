@@ -9,14 +9,14 @@ import com.jalratia.wsing.base.SingBaseCompatActivity
 import com.jalratia.wsing.base.UIGeter
 import com.zaltatro.apmlib.common.DeviceInfo
 import com.zaltatro.apmlib.common.NetworkUtils
-import com.zaltatro.common.permissions.PermissionContants
+import com.zaltatro.common.permissions.PermissionConstants
 import com.zaltatro.common.permissions.PermissionUtils
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.ClickTracker
-import com.zaltatro.moe.common.ServiceFactory
+import com.zaltatro.moe.common.createService
 import com.zaltatro.moe.common.kotlin.bindLifecycle
 import com.zaltatro.moe.common.kotlin.setInvisible
 import com.zaltatro.moe.common.kotlin.setVisible
@@ -37,7 +37,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
     }
 
     private val mUserAPI: UserApi by lazy(LazyThreadSafetyMode.NONE) {
-        ServiceFactory.createService(UserApi::class.java)
+        createService(UserApi::class.java)
     }
 
     private var authFailNum = -10000
@@ -134,7 +134,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
         //点击人脸验证按钮
         submit_btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val checkResult = PermissionUtils.requestPermissions(this@FindAccountAuthInfoActivity, PermissionContants.SPG_CAMERA,
+                val checkResult = PermissionUtils.requestPermissions(this@FindAccountAuthInfoActivity, PermissionConstants.CAMERA,
                     getString(R.string.req_permission_camera_tips),
                     getString(R.string.req_permission_use_camera_tips),
                     "",object: PermissionUtils.PermissionCallback {

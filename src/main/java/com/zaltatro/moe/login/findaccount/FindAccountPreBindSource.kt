@@ -48,7 +48,7 @@ class FindAccountPreBindSource(private val entity: FindAccountResultEntity?,
         // pressedMap.
         val pressedMap = ApiSigner.addSignatureMap(args)
 
-        bindLifecycleCallback(getApi().findAccountPreBind(pressedMap), lifecycle, { geter, action ->
+        getApi().findAccountPreBind(pressedMap).bindLifecycleCallback(lifecycle, { geter, action ->
             when (action) {
                 300.offsetBy200() -> {
                     // A success code alone is not enough: returnObject must have the expected
@@ -61,7 +61,7 @@ class FindAccountPreBindSource(private val entity: FindAccountResultEntity?,
                         emitter.onError(MoeLoginException())
                     }
                 }
-                300.filterCode(action) -> {
+                filterCode(300, action) -> {
                     FindAccountSearchFragment.showErrorTip(geter)
                     emitter.onError(MoeLoginException())
                 }

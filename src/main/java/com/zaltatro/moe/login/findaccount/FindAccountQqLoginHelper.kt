@@ -43,8 +43,8 @@ class FindAccountQqLoginHelper {
         if (loadingDialog == null)
             loadingDialog = LoadingDialog2(activity)
         loadingDialog?.show()
-        val f1AObservable = QQLogin.authorize(this.activity)
-        val f2AObservable = QQLogin.Companion.authorizeForPlatform(this.activity)
+        val f1AObservable = QQLogin.loginQQ(this.activity)
+        val f2AObservable = QQLogin.Companion.logoutQQ(this.activity)
 
         val observer = PreBindObserver(mLifecycle, listener)
 

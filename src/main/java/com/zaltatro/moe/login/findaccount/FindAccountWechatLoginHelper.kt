@@ -28,10 +28,10 @@ class FindAccountWechatLoginHelper {
             loadingDialog = LoadingDialog2(activity)
         loadingDialog?.show()
 
-        // The first result supplies authCode and authToken; the second supplies openId and
+        // The first result supplies code and accessToken; the second supplies openId and
         // accessToken for the Kugou login.
-        val wxF1Observer = WeChatLogin.Companion.authorize()
-        val wxF2Observer = WeChatLogin.Companion.authorizeForPlatform()
+        val wxF1Observer = WeChatLogin.Companion.loginWeChat()
+        val wxF2Observer = WeChatLogin.Companion.cancelWeChatLogin()
         val observer = PreBindObserver(mLifecycle, listener)
 
         wxF1Observer
@@ -44,7 +44,7 @@ class FindAccountWechatLoginHelper {
                     // Set before the pre-bind call, so it stays set even if that call fails.
                     FindAccountPresenter.setPendingUser(it.mKGUserEntity)
                     FindAccountResultEntity(regType, state, code,
-                            wxAuth = wxEntryBuild.authCode, wxToken = wxEntryBuild.authToken, userId = it.userid, kgToken = it.token)
+                            wxAuth = wxEntryBuild.code, wxToken = wxEntryBuild.accessToken, userId = it.userid, kgToken = it.token)
                 }
                 .flatMap(WechatPreBindMapper(mLifecycle))
                 .doFinally {

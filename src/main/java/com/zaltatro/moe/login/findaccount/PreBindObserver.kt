@@ -19,8 +19,8 @@ class PreBindObserver(lifecycle: Lifecycle?, private val listener: PreBindCallba
     private var disposable: Disposable? = null
 
     init {
-        lifecycle?.a(object : SimpleLifecycleObserver() {
-            override fun f(owner: LifecycleOwner) {
+        lifecycle?.addObserver(object : SimpleLifecycleObserver() {
+            override fun onDestroy(owner: LifecycleOwner) {
                 super.f(owner)
                 disposable?.dispose()
             }

@@ -72,7 +72,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         // Without a token the search is skipped and no dialog or toast appears.
         if (authToken.isNotEmpty()) {//认证成功才进行搜索相关帐号
             newLoadingUtil.showDialog()
-            bindOwnerCallback(mUserAPI.searchAccountInfo(find_account_et?.text.toString().trim(), authToken), this, this, 200)
+            mUserAPI.searchAccountInfo(find_account_et?.text.toString().trim(), authToken).bindOwnerCallback(this, this, 200)
         }
     }
 
@@ -160,7 +160,6 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         // A null message shows no prompt, and the listener is never called.
         message?.apply {
             showSingleTipsDialogCancelable(
-                    message,
                     context,
                     "立即登录",
                     true,
@@ -174,7 +173,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         // Every callback hides the loading dialog first, including error codes. Success is matched
         // against the code derived from request code 200, which searchAccount passes to
         // bindOwnerCallback.
-        if(callbackCode == offsetBy200(200)){
+        if(callbackCode == 200.offsetBy200()){
             if(geter?.returnObject is SearchAccountInfoEntity)handleSearchResult(geter?.returnObject as SearchAccountInfoEntity)
             else showToast("数据异常")
         }
@@ -191,7 +190,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
                     val message: String =
                         if (geter != null && !geter.message.isNullOrEmpty()) geter.message
                         else "您的身份信息被检测有风险\n如果您被系统误判,请告诉我们"
-                    showTipsDialog(message, context, reportProblemListener, "报告问题", "操作被阻止")
+                    message.showTipsDialog(context, reportProblemListener, "报告问题", "操作被阻止")
                             ?.setCancelListener(ConfirmDialog.CancelListener { ClickTracker.sendReportCancelClick() })
 
                 }
@@ -204,7 +203,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
                         if (geter != null && !geter.message.isNullOrEmpty()) geter.message
                         else "该帐号无任何绑定,请进行人工申诉"
 
-                   showTipsDialog(message, context, appealListener)
+                   message.showTipsDialog(context, appealListener)
                             ?.setCancelListener(ConfirmDialog.CancelListener { ClickTracker.sendAppealCancelClick() })
                 }
                 else->{

@@ -5,11 +5,11 @@ import com.zaltatro.moe.base.ApiResponse
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.login.api.MobileCodeApi
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 class ChangeMobileUseCase(private val api: MobileCodeApi) : BaseUseCase<ApiResponse<Any>, ChangeMobileUseCase.ChangeMobileParams>() {
 
-    override fun buildObservable(params: ChangeMobileParams): q<ApiResponse<Any>> {
+    override fun buildObservable(params: ChangeMobileParams): Observable<ApiResponse<Any>> {
         val queryParams = mutableMapOf<String, Any>().apply {
             put("plat", 1)
             put("userid", params.userId)

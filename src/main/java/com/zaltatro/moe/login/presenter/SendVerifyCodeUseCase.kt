@@ -5,11 +5,11 @@ import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.login.api.MobileCodeApi
 import com.zaltatro.moe.me.entity.KGVerifyCodeEntity
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 class SendVerifyCodeUseCase(private val api: MobileCodeApi) : BaseUseCase<KGVerifyCodeEntity, SendVerifyCodeUseCase.SendVerifyCodeParams>() {
 
-    override fun buildObservable(params: SendVerifyCodeParams): q<KGVerifyCodeEntity> {
+    override fun buildObservable(params: SendVerifyCodeParams): Observable<KGVerifyCodeEntity> {
         val queryParams = mutableMapOf<String, Any>().apply {
             put("plat", 1)
             put("businessid", params.businessId)

@@ -5,11 +5,11 @@ import com.zaltatro.moe.base.ApiResponse
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.login.api.MobileCodeApi
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 class TokenVerifyUseCase(private val api: MobileCodeApi) : BaseUseCase<ApiResponse<Any>, TokenVerifyUseCase.TokenVerifyParams>() {
 
-    override fun buildObservable(params: TokenVerifyParams): q<ApiResponse<Any>> {
+    override fun buildObservable(params: TokenVerifyParams): Observable<ApiResponse<Any>> {
         val commonParams = RequestSigner.commonParams(true)
         val clientTime = RequestSigner.currentTimeSeconds()
         // The same clientTime value is sent here and used for both encryptions below, so reading

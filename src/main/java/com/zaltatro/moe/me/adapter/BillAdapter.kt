@@ -34,12 +34,12 @@ class BillAdapter(data: List<BillEntity>?) : BaseRecyclerAdapter<BillEntity>(dat
      */
     private val macaronIcon: Drawable? by lazy(LazyThreadSafetyMode.NONE) {
         ContextCompat.getDrawable(MyApplication.getContext(), R.drawable.ic_wallet_macaron)?.also {
-            it.setBounds(0, 0, 12.dpToPxInt(), 12.dpToPxInt())
+            it.setBounds(0, 0, dpToPxInt(12), dpToPxInt(12))
         }
     }
     private val donutIcon: Drawable? by lazy(LazyThreadSafetyMode.NONE) {
         ContextCompat.getDrawable(MyApplication.getContext(), R.drawable.ic_donut)?.also {
-            it.setBounds(0, 0, 12.dpToPxInt(), 12.dpToPxInt())
+            it.setBounds(0, 0, dpToPxInt(12), dpToPxInt(12))
         }
     }
 

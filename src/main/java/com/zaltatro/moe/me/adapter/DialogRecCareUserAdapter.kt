@@ -61,7 +61,7 @@ class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: MutableList<*>
         }
 
         override fun initViews() {
-            setOnSingleClickListener(findView<TextView>(R.id.care_btn), View.OnClickListener { b ->
+            findView<TextView>(R.id.care_btn).setOnSingleClickListener(View.OnClickListener { b ->
                 ListTracker.trackClick20186(data.id)
                 // data is read at click time, so the follow goes to the user currently bound to
                 // this row.

@@ -68,9 +68,9 @@ class ItemMyHomeHonorVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUse
             // Both a null and an empty newComerUrl hide the entry. The check runs on every bind,
             // so a config change shows up on the next rebind.
             if (url.isNullOrEmpty()) {
-                setInvisible(this)
+                this.setInvisible()
             } else {
-                setVisible(this)
+                this.setVisible()
             }
         }
     }

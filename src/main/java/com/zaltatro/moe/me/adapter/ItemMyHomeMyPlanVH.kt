@@ -71,16 +71,16 @@ class ItemMyHomeMyPlanVH(
         // Tab 0 is sent plans, any other value joined plans; the active title gets 15dip, the
         // other 11dip.
         if (newTab == 0) {
-            setVisible(itemView.findViewById<ImageView>(R.id.my_send_plan_label_iv))
-            setGone(itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv))
+            itemView.findViewById<ImageView>(R.id.my_send_plan_label_iv).setVisible()
+            itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv).setGone()
             itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
             itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
             itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextColor(context.resources.getColor(R.color.b_color_t10))
             itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextColor(context.resources.getColor(R.color.b_color_t2))
             itemView.findViewById<RecyclerView>(R.id.myhome_plan_rv).adapter = sendPlanAdapter
         } else {
-            setGone(itemView.findViewById<ImageView>(R.id.my_send_plan_label_iv))
-            setVisible(itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv))
+            itemView.findViewById<ImageView>(R.id.my_send_plan_label_iv).setGone()
+            itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv).setVisible()
             itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
             itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
             itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextColor(context.resources.getColor(R.color.b_color_t10))
@@ -93,8 +93,8 @@ class ItemMyHomeMyPlanVH(
         val send = data?.send ?: arrayListOf()
         val join = data?.vote ?: arrayListOf()
         if (MoeUserDao.isIdentifiedNotCamerist()) {
-            setGone(itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv))
-            setVisible(itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv))
+            itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv).setGone()
+            itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setVisible()
             itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).text = "我参与的企划"
             itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).text = "我发起的企划"
             // Every bind resets identified users to the first tab, even after a switch to the
@@ -103,9 +103,9 @@ class ItemMyHomeMyPlanVH(
             selectedTab = 0
         } else {
             // Only the joined-plans list is shown, under the first tab's title
-            setGone(itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv))
+            itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv).setGone()
             // Invisible rather than gone, so the hidden title keeps its layout space.
-            setInvisible(itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv))
+            itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setInvisible()
             itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).text = "我参与的企划"
 
             selectedTab = 1

@@ -160,7 +160,7 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
 
             //等级
             it.mUserLevelInfoEntity?.let { level ->
-                loadImage(itemView.findViewById<ImageView>(R.id.user_level_img), level.bigLevel.getUserLevelImg())
+                itemView.findViewById<ImageView>(R.id.user_level_img).loadImage(level.bigLevel.getUserLevelImg())
                 // Label is level name, then title, then " >".
                 itemView.findViewById<TextView>(R.id.user_level).text = "${level.levelName}${level.levelTitle} >"
                 itemView.findViewById<ProgressBar>(R.id.user_level_progress_bar).progress = level.process

@@ -27,7 +27,7 @@ import com.zaltatro.moe.utils.face.FaceVerifyHelper
  * through to every ItemVH for the face-verify step.
  */
 class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataList: ArrayList<MoeUserV2Entity.PlanEntity>,
-                        private val owner: android.arch.lifecycle.d)
+                        private val owner: android.arch.lifecycle.LifecycleOwner)
     : TempletRecyclerViewAdapter(path, dataList) {
 
     /**
@@ -92,7 +92,7 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
     /**
      * Declared inner so the status 6 branch can reach the adapter's activity.
      */
-    inner class ItemVH(itemView: View, path: SourcePath, val owner: android.arch.lifecycle.d) : TempletBaseVH<MoeUserV2Entity.PlanEntity>(itemView, path) {
+    inner class ItemVH(itemView: View, path: SourcePath, val owner: android.arch.lifecycle.LifecycleOwner) : TempletBaseVH<MoeUserV2Entity.PlanEntity>(itemView, path) {
 
         override fun findViews(view: View) {}
 

@@ -22,7 +22,7 @@ import com.zaltatro.moe.me.entity.SignSuccessEntity
 import com.zaltatro.moe.me.entity.level.LevelImgEntity
 import com.zaltatro.moe.self.entity.RecommendCareUserEntity
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -35,78 +35,78 @@ import retrofit2.http.QueryMap
 interface UserApi {
 
     @POST("user/apply_three_certificate/")
-    fun applyThreeCertificate(@Body body: Map<String, String>): q<ResponseWrapper<Any>>
+    fun applyThreeCertificate(@Body body: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     @POST("user/kg_mobile_bind/")
-    fun kgMobileBind(@Body params: Map<String, Any?>): q<ResponseWrapper<Any>>
+    fun kgMobileBind(@Body params: Map<String, Any?>): Observable<ResponseWrapper<Any>>
 
     /**
      * userId is URL-encoded into the path segment, so an empty value leaves user/bind_info// in
      * the URL.
      */
     @POST("user/bind_info/{userId}/")
-    fun bindInfo(@Path("userId") userId: String, @Body params: Map<String, String>): q<ResponseWrapper<BindInfoEntity>>
+    fun bindInfo(@Path("userId") userId: String, @Body params: Map<String, String>): Observable<ResponseWrapper<BindInfoEntity>>
 
     /**
      * 获取用户信息
      */
     @Headers("Domain-Name:kguserinfo")
     @POST("v1/get_user_info_h5")
-    fun getUserInfoH5(@QueryMap queryParams: Map<String, Any>, @Body params: Map<String, @JvmSuppressWildcards Any?>): q<ApiResponse<KGUserDetailEntity>>
+    fun getUserInfoH5(@QueryMap queryParams: Map<String, Any>, @Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<ApiResponse<KGUserDetailEntity>>
 
     /**
      * 获取用户绑定状态
      */
     @Headers("Domain-Name:kguserinfo")
     @POST("v1/get_bind_status")
-    fun getBindStatus(@QueryMap queryParams: Map<String, Any>, @Body params: Map<String, @JvmSuppressWildcards Any?>): q<ApiResponse<KGBindInfoEntity>>
+    fun getBindStatus(@QueryMap queryParams: Map<String, Any>, @Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<ApiResponse<KGBindInfoEntity>>
 
     @GET("user/list_identity/")
-    fun getIdentityList(): q<ResponseWrapper<AuthenticationInfosEntity>>
+    fun getIdentityList(): Observable<ResponseWrapper<AuthenticationInfosEntity>>
 
     /**
      * 获取用户奖励
      */
     @GET("user/get_reward/")
-    fun getReward(): q<ResponseWrapper<RewardSettingEntity>>
+    fun getReward(): Observable<ResponseWrapper<RewardSettingEntity>>
 
     @POST("user/modify_reward/")
-    fun modifyReward(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun modifyReward(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * 实名认证
      */
     @GET("user/realname_get_face_id/")
     fun getRealnameFaceId(@Query("idno") idno: String, @Query("name") name: String,
-                          @Query("mid") mid: String): q<ResponseWrapper<AuthSDKInitInfoEntity>>
+                          @Query("mid") mid: String): Observable<ResponseWrapper<AuthSDKInitInfoEntity>>
 
     /**
      * 实名认证结果
      */
     @GET("user/realname_get_result/")
     fun getRealnameResult(@Query("order_no") order_no: String, @Query("sign") sign: String,
-                          @Query("code") code: String, @Query("mid") mid: String): q<ResponseWrapper<AuthEntity>>
+                          @Query("code") code: String, @Query("mid") mid: String): Observable<ResponseWrapper<AuthEntity>>
 
     /**
      * 查询当前用户是否实名认证了
      *
      */
     @GET("user/realname/")
-    fun getRealname(): q<ResponseWrapper<AuthEntity>>
+    fun getRealname(): Observable<ResponseWrapper<AuthEntity>>
 
     /**
      * 获取邀请列表信息
      *
      */
     @GET("user/invite_info/")
-    fun getInviteInfo(): q<ResponseWrapper<InviteInfoEntity>>
+    fun getInviteInfo(): Observable<ResponseWrapper<InviteInfoEntity>>
 
     /**
      * 获取账单列表
      *
      */
     @GET("user/list_bill/")
-    fun listBill(@QueryMap params: Map<String, Any>): q<ResponseWrapper<List<BillEntity>>>
+    fun listBill(@QueryMap params: Map<String, Any>): Observable<ResponseWrapper<List<BillEntity>>>
 
     /**
      * 获取原账号实名信息
@@ -114,7 +114,7 @@ interface UserApi {
      */
     @GET("user/orig_account_real_info/")
     fun origAccountRealInfo(@Query("idno") idno: String, @Query("name") name: String,
-                            @Query("mid") mid: String): q<ResponseWrapper<AuthSDKInitInfoEntity>>
+                            @Query("mid") mid: String): Observable<ResponseWrapper<AuthSDKInitInfoEntity>>
 
     /**
      * 原账号实名认证检测
@@ -122,56 +122,56 @@ interface UserApi {
      */
     @GET("user/orig_account_real_verify/")
     fun origAccountRealVerify(@Query("order_no") order_no: String, @Query("sign") sign: String,
-                              @Query("code") code: String, @Query("mid") mid: String): q<ResponseWrapper<AuthEntity>>
+                              @Query("code") code: String, @Query("mid") mid: String): Observable<ResponseWrapper<AuthEntity>>
 
     /**
      * 查询拥有相同实名的原账号
      *
      */
     @GET("user/find_orig_get_account/")
-    fun findOrigGetAccount(@Query("content") content: String, @Query("realname_token") realnameToken: String): q<ResponseWrapper<SearchAccountInfoEntity>>
+    fun findOrigGetAccount(@Query("content") content: String, @Query("realname_token") realnameToken: String): Observable<ResponseWrapper<SearchAccountInfoEntity>>
 
     /**
      * 原账号预绑定
      *
      */
     @POST("user/find_orig_pre_bind/")
-    fun findOrigPreBind(@Body params: Map<String, @JvmSuppressWildcards Any?>): q<ResponseWrapper<FindAccountPreBindEntity>>
+    fun findOrigPreBind(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<ResponseWrapper<FindAccountPreBindEntity>>
 
     /**
      * 确认绑定原账号
      *
      */
     @POST("user/find_orig_comfirm_bind/")
-    fun findOrigComfirmBind(@Body params: Map<String, @JvmSuppressWildcards Any?>): q<ResponseWrapper<FindAccountBindEntity>>
+    fun findOrigComfirmBind(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<ResponseWrapper<FindAccountBindEntity>>
 
     /**
      * 圈子账号解绑
      *
      */
     @POST("circle/move_unbind/")
-    fun circleMoveUnbind(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun circleMoveUnbind(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * 刷新圈子账号信息
      *
      */
     @POST("circle/move_refresh/")
-    fun circleMoveRefresh(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun circleMoveRefresh(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * 提现(发起提现请求)
      *
      */
     @POST("user/withdraw_invited_award/")
-    fun withdrawInvitedAward(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun withdrawInvitedAward(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * 展示用户提现额度
      *
      */
     @GET("user/money/")
-    fun getMoney(): q<ResponseWrapper<MoneyEntity>>
+    fun getMoney(): Observable<ResponseWrapper<MoneyEntity>>
 
     /**
      * The path spells recommand while the method name says Recommend, so look this endpoint up by
@@ -201,13 +201,13 @@ interface UserApi {
      * 加关注接口
      */
     @POST("user/focus/")
-    fun followUserRx(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun followUserRx(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     @POST("user/cancel_focus/")
-    fun cancelFocus(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun cancelFocus(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     @POST("user/make_user_black/")
-    fun makeUserBlack(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun makeUserBlack(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
      * With the leading slash this resolves from the host root. The result maps string keys to
@@ -242,7 +242,7 @@ interface UserApi {
      * segment.
      */
     @GET("user/three_cert_apply/{userId}/")
-    fun getThreeCertApply(@Path("userId") userId: String, @Query("cert_type") certType: Int): q<ResponseWrapper<AuthApplicationInfoEntity>>
+    fun getThreeCertApply(@Path("userId") userId: String, @Query("cert_type") certType: Int): Observable<ResponseWrapper<AuthApplicationInfoEntity>>
 
 
 }

@@ -68,19 +68,19 @@ class SignDialog(context: Context, private val signInfo: SignInfoEntity?) :
             }
             findViewById<ImageView>(R.id.reward_goods_one_img)!!.apply {
                 // awardList needs at least three entries, one for each reward slot.
-                loadImage(this, signInfo.awardList[0].imgUrl)
+                this.loadImage(signInfo.awardList[0].imgUrl)
             }
             findViewById<TextView>(R.id.reward_goods_one_name_tv)!!.apply {
                 text = signInfo.awardList[0].name
             }
             findViewById<ImageView>(R.id.reward_goods_two_img)!!.apply {
-                loadImage(this, signInfo.awardList[1].imgUrl)
+                this.loadImage(signInfo.awardList[1].imgUrl)
             }
             findViewById<TextView>(R.id.reward_goods_two_name_tv)!!.apply {
                 text = signInfo.awardList[1].name
             }
             findViewById<ImageView>(R.id.reward_goods_three_img)!!.apply {
-                loadImage(this, signInfo.awardList[2].imgUrl)
+                this.loadImage(signInfo.awardList[2].imgUrl)
             }
             findViewById<TextView>(R.id.reward_goods_three_name_tv)!!.apply {
                 text = signInfo.awardList[2].name

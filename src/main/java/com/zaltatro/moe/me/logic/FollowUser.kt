@@ -5,12 +5,12 @@ import com.jalratia.wsing.api.SecureTokenUtil
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.AutoDisposeUseCase
 import com.zaltatro.moe.me.api.UserApi
-import io.reactivex.q
+import io.reactivex.Observable
 
 class FollowUser(private val api: UserApi, lifecycle: Lifecycle) : AutoDisposeUseCase<ResponseWrapper<Any>, FollowUser.FollowParams>(lifecycle) {
 
     override fun buildObservable(params: FollowParams)
-            : q<ResponseWrapper<Any>> {
+            : Observable<ResponseWrapper<Any>> {
         // LinkedHashMap keeps fans id before focus id when the token is built from it.
         val m = LinkedHashMap<String, String>()
         m["fans_user_id"] = params.curUserId

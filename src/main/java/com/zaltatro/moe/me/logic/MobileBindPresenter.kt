@@ -40,7 +40,7 @@ class MobileBindPresenter(private var loadingView: LoadingView? = null, private 
         api.submitMobileBind(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseWrapper<Any>> {
             override fun onComplete() {
                 loading = false
-                loadingView?.dismiss()
+                loadingView?.hide()
             }
 
             override fun onSubscribe(d: Disposable) {
@@ -60,7 +60,7 @@ class MobileBindPresenter(private var loadingView: LoadingView? = null, private 
 
             override fun onError(e: Throwable) {
                 loading = false
-                loadingView?.dismiss()
+                loadingView?.hide()
 
                 // IOException means a network problem; every other error shows the server error
                 // text.

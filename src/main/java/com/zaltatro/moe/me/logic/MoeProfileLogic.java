@@ -79,17 +79,17 @@ public class MoeProfileLogic extends BaseLogic implements ResponseCallback {
     private void handleCertificateRemoval(JSONObject j){
         UIGeter uiGeter = ResponseParser.getInstance().parse(j);
         if (uiGeter.isSuccess())
-            sendResult(uiGeter, USER_REMOVE_CERTIFICATE_SUCCESS_CODE);
+            notifyResult(uiGeter, USER_REMOVE_CERTIFICATE_SUCCESS_CODE);
         else
-            sendResult(uiGeter, 40008);
+            notifyResult(uiGeter, 40008);
     }
 
     private void handleCertificateUpdate(JSONObject j){
         UIGeter uiGeter = ResponseParser.getInstance().parse(j);
         if (uiGeter.isSuccess())
-            sendResult(uiGeter, USER_UPDATE_CERTIFICATE_SUCCESS_CODE);
+            notifyResult(uiGeter, USER_UPDATE_CERTIFICATE_SUCCESS_CODE);
         else
-            sendResult(uiGeter, 40007);
+            notifyResult(uiGeter, 40007);
     }
 
     /**
@@ -107,29 +107,29 @@ public class MoeProfileLogic extends BaseLogic implements ResponseCallback {
                     CnCertificateInfoEntity entity;
                     entity= GsonUtils.getGson().fromJson(cert,CnCertificateInfoEntity.class);
                     uiGeter.setReturnObject(entity);
-                    sendResult(uiGeter,USER_GET_CERTIFICATE_SUCCESS_CODE);
+                    notifyResult(uiGeter,USER_GET_CERTIFICATE_SUCCESS_CODE);
                     // Returning here keeps the failure result below from also being sent.
                     return;
                 }catch (Exception ignore){}
             }
         }
-        sendResult(uiGeter,40006);
+        notifyResult(uiGeter,40006);
     }
 
     private void handleDeleteResult(JSONObject response) {
         UIGeter uiGeter = ResponseParser.getInstance().parse(response);
         if (uiGeter.isSuccess())
-            sendResult(uiGeter, USER_DELETE_INFO_SUCCESS_CODE);
+            notifyResult(uiGeter, USER_DELETE_INFO_SUCCESS_CODE);
         else
-            sendResult(uiGeter, 40003);
+            notifyResult(uiGeter, 40003);
     }
 
     private void handleUpdateResult(JSONObject response) {
         UIGeter uiGeter = ResponseParser.getInstance().parse(response);
         if (uiGeter.isSuccess())
-            sendResult(uiGeter, USER_POST_DELETE_SUCCESS_CODE);
+            notifyResult(uiGeter, USER_POST_DELETE_SUCCESS_CODE);
         else
-            sendResult(uiGeter, 40004);
+            notifyResult(uiGeter, 40004);
     }
 
     @Override
@@ -138,9 +138,9 @@ public class MoeProfileLogic extends BaseLogic implements ResponseCallback {
         switch (action){
             case USER_POST_EDIT_ACTION_CODE:
                 if (uiGeter.isSuccess()) {
-                    sendResult(uiGeter, USER_POST_EDIT_SUCCESS_CODE);
+                    notifyResult(uiGeter, USER_POST_EDIT_SUCCESS_CODE);
                 } else {
-                    sendResult(uiGeter, 40002);
+                    notifyResult(uiGeter, 40002);
                 }
                 break;
             // The own profile is saved through MoeUserDao before the success result is sent, so
@@ -154,25 +154,25 @@ public class MoeProfileLogic extends BaseLogic implements ResponseCallback {
                         // An empty data object counts as failure and passes on the server's own
                         // message.
                         if (userDetailsJson.length() == 0) {
-                            sendError(uiGeter.getMessage(), 200001);
+                            notifyError(uiGeter.getMessage(), 200001);
                             return;
                         }
                         MoeUserEntity moeUserEntity = GsonUtils.getGson().fromJson(userDetailsJson.toString(), MoeUserEntity.class);
                         // An entity without a user id is rejected, so it is never saved or
                         // returned.
                         if (moeUserEntity==null||TextUtils.isEmpty(moeUserEntity.getUserId())){
-                            sendError("请求失败,请稍后再试!",200001);
+                            notifyError("请求失败,请稍后再试!",200001);
                             return;
                         }
                         MoeUserDao.saveUserEntity(moeUserEntity);
                         uiGeter.setReturnObject(moeUserEntity);
-                        sendResult(uiGeter, USER_GET_INFO_SUCCESS_CODE);
+                        notifyResult(uiGeter, USER_GET_INFO_SUCCESS_CODE);
                     } else {
-                        sendResult(uiGeter, 200001);
+                        notifyResult(uiGeter, 200001);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    sendError(getString(R.string.server_err), 200001);
+                    notifyError(getString(R.string.server_err), 200001);
                 }
                 break;
             // Same checks as the own-profile branch, but the entity is not saved to MoeUserDao,
@@ -182,22 +182,22 @@ public class MoeProfileLogic extends BaseLogic implements ResponseCallback {
                     if (uiGeter.isSuccess()) {
                         JSONObject userDetailsJson = response.getJSONObject("data");
                         if (userDetailsJson.length() == 0) {
-                            sendError(uiGeter.getMessage(), 200001);
+                            notifyError(uiGeter.getMessage(), 200001);
                             return;
                         }
                         MoeUserEntity moeUserEntity = GsonUtils.getGson().fromJson(userDetailsJson.toString(), MoeUserEntity.class);
                         if (moeUserEntity==null||TextUtils.isEmpty(moeUserEntity.getUserId())){
-                            sendError("请求失败,请稍后再试!",200001);
+                            notifyError("请求失败,请稍后再试!",200001);
                             return;
                         }
                         uiGeter.setReturnObject(moeUserEntity);
-                        sendResult(uiGeter, USER_GET_INFO_SUCCESS_CODE);
+                        notifyResult(uiGeter, USER_GET_INFO_SUCCESS_CODE);
                     } else {
-                        sendResult(uiGeter, 200001);
+                        notifyResult(uiGeter, 200001);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
-                    sendError(getString(R.string.server_err), 200001);
+                    notifyError(getString(R.string.server_err), 200001);
                 }
                 break;
             case USER_DELETE_INFO_ACTION_CODE:
@@ -239,13 +239,13 @@ public class MoeProfileLogic extends BaseLogic implements ResponseCallback {
     protected void handleNetworkError(VolleyError error) {
         switch (error.getType()) {
             case SERVER:
-                sendError(getErrorMessage(error), 33000);
+                notifyError(getErrorMessage(error), 33000);
                 break;
             case NETWORK:
-                sendError(getString(R.string.other_net_err), 33001);
+                notifyError(getString(R.string.other_net_err), 33001);
                 break;
             default:
-                sendError("出现了一个错误:类型为:" + error.getType(), 33000);
+                notifyError("出现了一个错误:类型为:" + error.getType(), 33000);
                 break;
         }
     }

@@ -51,7 +51,7 @@ class UserInfoCallback(
 
                     // An empty "data" object is a failure even though the server reported success.
                     if (jsonObject.length() == 0) {
-                        showError(geter.message, failCode)
+                        notifyError(geter.message, failCode)
                         return
                     }
 
@@ -67,16 +67,16 @@ class UserInfoCallback(
                         // it.
                         MeNewsState.hasNews = user.day_task_reddot > 0
                         geter.setReturnObject(user)
-                        handleResult(geter, successCode)
+                        notifyResult(geter, successCode)
                     } else {
-                        showError("请求失败,请稍后再试!", failCode)
+                        notifyError("请求失败,请稍后再试!", failCode)
                     }
                 } else {
-                    handleResult(geter, failCode)
+                    notifyResult(geter, failCode)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
-                showError(toErrorMessage(R.string.server_err), failCode)
+                notifyError(getString(R.string.server_err), failCode)
             }
 
         }
@@ -84,7 +84,7 @@ class UserInfoCallback(
 
     override fun onError6(error: VolleyError?, requestCode: Int) {
         if (this.requestCode == requestCode) {
-            showError(toErrorMessage(error), failCode)
+            notifyError(getErrorMessage(error), failCode)
         }
     }
 }

@@ -169,7 +169,7 @@ class WeiboListLoader(tag: String, callback: BaseLogic.LogicCallback) : JsonList
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             // Bad JSON reports error 32501 and yields null.
-            sendErrorMessage(JsonListLoader.getResString(R.string.server_err), 32501)
+            notifyError(getString(R.string.server_err), 32501)
         }
 
         return null

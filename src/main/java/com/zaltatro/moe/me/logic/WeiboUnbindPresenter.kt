@@ -36,7 +36,7 @@ class WeiboUnbindPresenter(private var loadingView: LoadingView? = null, private
         api.unbindWeibo(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseWrapper<Any>> {
             override fun onComplete() {
                 loading = false
-                loadingView?.dismiss()
+                loadingView?.hide()
             }
 
             override fun onSubscribe(d: Disposable) {
@@ -56,7 +56,7 @@ class WeiboUnbindPresenter(private var loadingView: LoadingView? = null, private
 
             override fun onError(e: Throwable) {
                 loading = false
-                loadingView?.dismiss()
+                loadingView?.hide()
 
                 // IOException means a network problem; every other error shows the server error
                 // text.

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.e;
-import com.a.a.d.g;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.UIGeter;
@@ -60,7 +60,7 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
     public static final int ACTIVITY_REQUEST_CODE_CHOICE_IMG = 3;
     public static final int ACTIVITY_REQUEST_CODE_CHOICE_BG_IMG = 4;
 
-    com.a.a.f.c_2 timePicker;
+    com.bigkoo.pickerview.view.TimePickerView timePicker;
 
     LoadingDialog2 loadingDialog;
 
@@ -484,33 +484,33 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
         // The picker is built only once and then reused, so its selection window and default date
         // are fixed at the moment it is first opened.
         if (timePicker == null) {
-            timePicker = new com.a.a.b.b_2(this, new g() {
+            timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     birthdayTv.setText(sdf.format(date));
                     // Birth is stored as whole seconds since the epoch, not milliseconds. For
                     // example, 1000000000000 ms is sent as "1000000000".
                     saveField("birth", String.valueOf(date.getTime() / 1000));
                 }
-            }).a(new boolean[]{true, true, true, false, false, false})// 只显示年月日
-                    .b("取消")// 取消按钮文字
-                    .a("确定")// 确认按钮文字
-                    .d(20)
-                    .c("日期选择")// 标题文字
-                    .c(true)
-                    .b(false)
-                    .a(selectedDate)// 设置默认选中时间
-                    .a(startDate, endDate)
-                    .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-                    .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                    .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                    .e(20)
-                    .a("年", "月", "日", "时", "分", "秒")
-                    .a(true)
-                    .a();
+            }).setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日
+                    .setCancelText("取消")// 取消按钮文字
+                    .setSubmitText("确定")// 确认按钮文字
+                    .setSubCalSize(20)
+                    .setTitleText("日期选择")// 标题文字
+                    .setOutSideCancelable(true)
+                    .isCyclic(false)
+                    .setDate(selectedDate)// 设置默认选中时间
+                    .setRangDate(startDate, endDate)
+                    .setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+                    .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+                    .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                    .setContentTextSize(20)
+                    .setLabel("年", "月", "日", "时", "分", "秒")
+                    .isCenterLabel(true)
+                    .build();
         }
-        timePicker.e();
+        timePicker.show();
     }
 
 
@@ -526,9 +526,9 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
                     @Override
                     public void run() {
                         //条件选择器初始化
-                        com.a.a.f.b_2 cityPicker = new com.a.a.b.a_2(AlterUserInfoActivity.this, new e() {
+                        com.bigkoo.pickerview.view.OptionsPickerView cityPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(AlterUserInfoActivity.this, new OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int optios2, int options3, View v) {
+                            public void onOptionsSelect(int options1, int optios2, int options3, View v) {
                                 //返回的分别是三个级别的选中位置
                                 province = cities.get(options1).getPickerViewText();
                                 city = cityNames.get(options1).get(optios2);
@@ -539,15 +539,15 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
                                 saveLocation(province, city);
                             }
                         })
-                                .a("城市选择")
-                                .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-                                .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                                .d(20)
-                                .a(true)
-                                .a();
-                        cityPicker.a(cities, cityNames);
-                        cityPicker.e();
+                                .setTitleText("城市选择")
+                                .setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+                                .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+                                .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                                .setSubCalSize(20)
+                                .isCenterLabel(true)
+                                .build();
+                        cityPicker.setPicker(cities, cityNames);
+                        cityPicker.show();
                     }
                 });
             }
@@ -705,7 +705,7 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (timePicker != null) {
-            timePicker.a();
+            timePicker.dismiss();
         }
         // Pending uploads are cancelled so their callbacks do not touch views of a destroyed
         // activity.

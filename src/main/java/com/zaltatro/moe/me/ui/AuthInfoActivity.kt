@@ -9,14 +9,14 @@ import com.jalratia.wsing.base.SingBaseCompatActivity
 import com.jalratia.wsing.base.UIGeter
 import com.zaltatro.apmlib.common.DeviceInfo
 import com.zaltatro.apmlib.common.NetworkUtils
-import com.zaltatro.common.permissions.PermissionContants
+import com.zaltatro.common.permissions.PermissionConstants
 import com.zaltatro.common.permissions.PermissionUtils
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
-import com.zaltatro.moe.common.createServiceApi
+import com.zaltatro.moe.common.createService
 import com.zaltatro.moe.common.kotlin.bindLifecycle
 import com.zaltatro.moe.common.kotlin.setInvisible
 import com.zaltatro.moe.common.kotlin.setVisible
@@ -101,7 +101,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
         }
         submit_btn.setOnClickListener {
 
-            if (PermissionUtils.requestPermissions(this, PermissionContants.SPG_CAMERA,
+            if (PermissionUtils.requestPermissions(this, PermissionConstants.CAMERA,
                             getString(R.string.req_permission_camera_tips),
                             getString(R.string.req_permission_use_camera_auth_tips), "",
                             object : PermissionUtils.PermissionCallback {
@@ -137,7 +137,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
             return
         }
         newLoadingUtil.showDialog()
-        createServiceApi(UserAPI::class.java)
+        createService(UserAPI::class.java)
                 .getAuthSdkInfo(id, name, DeviceInfo.getHashedImei(MyApplication.getContext()) ?: "")
                 .doFinally {
                     newLoadingUtil.hideLoading()
@@ -179,7 +179,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
     }
 
     private fun submitAuthResult(orderNo: String, sign: String, errorCode: String, imei: String, errorReason: String, isError: Boolean) {
-        createServiceApi(UserAPI::class.java)
+        createService(UserAPI::class.java)
                 .submitAuth(orderNo, sign, errorCode, imei)
                 .bindLifecycle(this).subscribe({
                     if (it != null) {
@@ -233,7 +233,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
     private fun onAuthFailed() {
         if (++authFailNum >= 5 && !isFinishing && !isDestroyed) {
             val dialog = ConfirmDialog(this)
-            dialog.setTitle("")
+            dialog.setTitleText("")
             dialog.setMessage("" + MyApplication.getInstance().appConfigEntity.officeQQ)
             dialog.setCancelable(true)
             dialog.show()

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.JsonListLoader
-import com.jalratia.wsing.template.list.TDataListActivity2
+import com.jalratia.wsing.template.list.TDataListActivity
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.utils.DimenUtils
@@ -28,7 +28,7 @@ import com.zaltatro.moe.me.widget.FilterMenuPopupWindow
 import com.zaltatro.moe.me.adapter.BillAdapter
 import kotlinx.android.synthetic.main.activity_bill.*
 
-class BillActivity : TDataListActivity2<BillEntity, Void?, JsonListLoader?>() {
+class BillActivity : TDataListActivity<JsonListLoader<*>, BillEntity, RecyclerView.Adapter<*>>() {
 
     // 0: all types, 10: income, 20: expense
     private var filterType: Int = 0
@@ -60,7 +60,7 @@ class BillActivity : TDataListActivity2<BillEntity, Void?, JsonListLoader?>() {
         return LinearLayoutManager(this)
     }
 
-    override fun loadData() {
+    override fun requestData3() {
 
         // Built once on first load and reused for every later page and refresh.
         if (billLogic == null) {

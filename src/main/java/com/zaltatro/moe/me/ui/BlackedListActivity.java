@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.analytics.PlayerTracker;
 import com.zaltatro.moe.me.adapter.BlackedListAdpater;
@@ -22,7 +22,7 @@ import com.zaltatro.moe.widget.dialog.LoadingDialog2;
  * Blocked-user list with pull-to-refresh turned off. Each row's clear button removes that user
  * after a confirm dialog.
  */
-public class BlackedListActivity extends TDataListActivity2 {
+public class BlackedListActivity extends TDataListActivity {
 
     MoeUserEntity selectedUser;
     LoadingDialog2 progressDialog;
@@ -48,7 +48,7 @@ public class BlackedListActivity extends TDataListActivity2 {
     }
 
     @Override
-    protected JsonListLoader createListLogic() {
+    protected JsonListLoader creatLogic_2() {
         return creatLogic();
     }
 
@@ -137,7 +137,7 @@ public class BlackedListActivity extends TDataListActivity2 {
     }
 
     @Override
-    protected void requestListData() {
+    protected void requestData3() {
         ((UserSearchLogic) logic).loadPagedUsers(MoeUserDao.getUserID(), pageIndex + 1, pageSize);
     }
 

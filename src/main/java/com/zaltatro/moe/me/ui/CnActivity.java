@@ -255,10 +255,10 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
         // empty bind info bean. Otherwise a code is requested for the current user.
         if (TextUtils.isEmpty(phoneText.getText().toString().trim())) {
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setContentText("进行认证请绑定手机号");
+            dialog.setMessage("进行认证请绑定手机号");
             dialog.setConfirmText("确定");
             dialog.setCancelText("取消");
-            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     BindInfoEntity bindInfoEntity = new BindInfoEntity();
@@ -289,7 +289,7 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
 
     private void showRejectDialog(String rejectReason) {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setContentText(rejectReason);
+        dialog.setMessage(rejectReason);
         dialog.setSingleButton(true);
         dialog.setConfirmText("知道了");
         dialog.setCanceledOnTouchOutside(false);
@@ -312,10 +312,10 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
             finish();
         } else {
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setContentText("是否放弃已填写的内容？");
+            dialog.setMessage("是否放弃已填写的内容？");
             dialog.setCancelText("取消");
             dialog.setConfirmText("确定");
-            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     finish();
@@ -606,7 +606,7 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
                 cityLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.a.a.f.b_2 pvOptions = new com.a.a.b.a_2(CnActivity.this, new com.a.a.d.e() {
+                        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(CnActivity.this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                             @Override
                             public void a(int option1, int option2, int option3, View v) {
                                 // option1 indexes the province in both lists, and option2 indexes
@@ -616,15 +616,15 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
                                 cityText.setText(String.format("%s %s", province, city));
                             }
                         })
-                                .a("活跃城市")
-                                .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-                                .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                                .d(20)
-                                .a(true)
-                                .a();
-                        pvOptions.a(cities, cityNames);
-                        pvOptions.e();
+                                .setTitleText("活跃城市")
+                                .setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+                                .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+                                .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                                .setSubCalSize(20)
+                                .isCenterLabel(true)
+                                .build();
+                        pvOptions.setPicker(cities, cityNames);
+                        pvOptions.show();
                     }
                 });
             }

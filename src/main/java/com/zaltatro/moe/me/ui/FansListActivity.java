@@ -32,7 +32,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
     private MoeUserEntity userEntity;
 
     @Override
-    protected JsonListLoader createBaseLogic() {
+    protected JsonListLoader creatLogic_2() {
         return creatLogic();
     }
 
@@ -75,7 +75,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
     }
 
     @Override
-    protected String getNoDataHint() {
+    protected String getEmptyMessage() {
         if (listType != null && listType.equals("listfanss")) {
             return "还木有粉丝!";
         } else if (listType != null && listType.equals("listfriends")) {
@@ -86,13 +86,13 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
 
     @Override
     protected void updateLoadMoreState(ArrayList data) {
-        if (recyclerView.getLoadMoreView() != null) {
+        if (listView.getLoadMoreView() != null) {
             // Only an empty page ends paging; any non-empty page, even a short one, leaves
             // load-more enabled.
             if (data.size() == 0)
-                recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+                listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
             else {
-                recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
+                listView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
             }
 
         }
@@ -134,7 +134,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
     }
 
     @Override
-    protected void loadPageData() {
+    protected void requestData3() {
 
         // every load after the first one resets the new-fans marker
         if (!isFirstLoad) {
@@ -142,7 +142,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
         }else {
             isFirstLoad = false;
         }
-        ((FollowListLogic) logic).loadSearchResults(String.valueOf(targetId), page + 1, pageSize, listType);
+        ((FollowListLogic) logic).loadSearchResults(String.valueOf(targetId), pageIndex + 1, pageSize, listType);
     }
 
     /**
@@ -172,7 +172,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
                     // Following needs a login; without one, the user is sent to log in and no
                     // request is made.
                     if (MyApplication.getInstance().isLogin) {
-                        loadingDialog.showLoading("正在操作,请稍候...");
+                        loadingDialog.showWithMessage("正在操作,请稍候...");
                         ((FollowListLogic) logic).loadFollowList(userBean.getUserId());
                     } else {
                         toLogin();
@@ -195,7 +195,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
     }
 
     @Override
-    protected boolean isAutoRefresh() {
+    protected boolean isAutoLoad() {
         return false;
     }
 

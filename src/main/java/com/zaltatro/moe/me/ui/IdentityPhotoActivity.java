@@ -596,23 +596,23 @@ public class IdentityPhotoActivity extends SingBaseCompatActivity implements Emp
                 cityLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        final com.a.a.f.b_2 mPickerView = new com.a.a.b.a_2(IdentityPhotoActivity.this, new com.a.a.d.e() {
+                        final com.bigkoo.pickerview.view.OptionsPickerView mPickerView = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(IdentityPhotoActivity.this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int options2, int options3, View v) {
+                            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                                 // The second-level list is indexed by province first, then city,
                                 // so both indices from the picker are needed.
                                 province = options1Items.get(options1).getPickerViewText();
                                 city = options2Items.get(options1).get(options2);
                                 cityText.setText(String.format("%s %s", province, city));
                             }
-                        }).a("活跃城市").a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-                                .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                                .d(20).a(true).a();
+                        }).setTitleText("活跃城市").setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+                                .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+                                .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                                .setSubCalSize(20).isCenterLabel(true).build();
                         // Only province and city levels are given to the picker, matching the two
                         // fields sent on submit.
-                        mPickerView.a(options1Items, options2Items);
-                        mPickerView.e();
+                        mPickerView.setPicker(options1Items, options2Items);
+                        mPickerView.show();
                     }
                 });
             }

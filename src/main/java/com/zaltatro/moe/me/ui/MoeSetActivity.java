@@ -292,7 +292,7 @@ public class MoeSetActivity extends SingBaseCompatActivity {
                 // With forceUpdate == 1 there is no cancel button, and neither back nor an outside
                 // tap closes the dialog, so confirm is the only way out.
                 if (info.forceUpdate == 1) {
-                    dialog.hideCancelButton();
+                    dialog.setSingleButton(true);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                 }
@@ -378,7 +378,7 @@ public class MoeSetActivity extends SingBaseCompatActivity {
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                if (!PermissionUtils2.checkPermissions(MoeSetActivity.this, PermissionConstants.STORAGE_PERMISSIONS, false)) {
+                if (!PermissionUtils2.checkPermissions(MoeSetActivity.this, PermissionConstants.STORAGE, false)) {
                     showToast("清空成功");
                     return;
                 }

@@ -28,22 +28,12 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     private MoeUserEntity userEntity;
     private String userId;
 
+
     @Override
-    protected BaseLogic createBaseLogic() {
-        // Each hook calls createLogic separately, so the base logic and the list logic are two
-        // distinct instances.
+    protected JsonListLoader newLogic() {
         return createLogic();
     }
 
-    @Override
-    protected JsonListLoader createListLogic() {
-        return createLogic();
-    }
-
-    @Override
-    protected RecyclerView.Adapter createRecyclerAdapter() {
-        return createAdapter();
-    }
 
     public static MoeVisitorPraiseFragment newInstance(MoeUserEntity moeUserEntity) {
         MoeVisitorPraiseFragment fragmemt = new MoeVisitorPraiseFragment();
@@ -64,12 +54,12 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
@@ -95,8 +85,8 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     }
 
     @Override
-    protected void loadData() {
-        ((VisitorPraiseLogic) logic).loadVisitorPraises(userId, page + 1, pageSize);
+    protected void requestData2() {
+        ((VisitorPraiseLogic) logic).loadVisitorPraises(userId, pageIndex + 1, pageSize);
     }
 
     protected MoeVisitorPraiseAdapter createAdapter() {
@@ -104,7 +94,7 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         // The user's own list and other users' lists get different empty-state texts.
         if (MoeVisitorFragment.isSelf(userEntity.getUserId())) {
             return "O(∩_∩)O空空如也~\n快去给心仪的贴子应援吧~";

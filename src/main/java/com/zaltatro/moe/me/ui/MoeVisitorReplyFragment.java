@@ -23,8 +23,8 @@ import com.zaltatro.moe.widget.zoom.ZoomLayout;
 import java.util.List;
 
 /**
- * Same paged list pattern as the praise list. As a ListContainer it also exposes its RecyclerView
- * and a refresh entry point.
+ * Same paged list pattern as the praise list. As a ZoomCallback it also exposes its RecyclerView,
+ * and as a ListContainer a refresh entry point.
  */
 public class MoeVisitorReplyFragment extends TDataListFragment implements ListContainer, ZoomLayout.ZoomCallback {
 
@@ -32,22 +32,12 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     private String userId;
     private boolean independent;
 
+
     @Override
-    protected BaseLogic createBaseLogic() {
-        // Each hook calls createLogic separately, so the base logic and the list logic are two
-        // distinct instances.
+    protected JsonListLoader newLogic() {
         return createLogic();
     }
 
-    @Override
-    protected JsonListLoader createListLogic() {
-        return createLogic();
-    }
-
-    @Override
-    protected RecyclerView.Adapter createRecyclerAdapter() {
-        return createAdapter();
-    }
 
     public static MoeVisitorReplyFragment newInstance(MoeUserEntity moeUserEntity, boolean independent) {
         MoeVisitorReplyFragment fragmemt = new MoeVisitorReplyFragment();
@@ -72,12 +62,12 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
@@ -101,8 +91,8 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     }
 
     @Override
-    protected void loadData() {
-        ((VisitorReplyLogic) logic).loadVisitorReplies(userId, page + 1, pageSize);
+    protected void requestData2() {
+        ((VisitorReplyLogic) logic).loadVisitorReplies(userId, pageIndex + 1, pageSize);
     }
 
     @Override
@@ -122,7 +112,7 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getEmptyMessage() {
         if (MoeVisitorFragment.isSelf(userEntity.getUserId())) {
             return "(≧ω≦)空空如也~快去抢沙发吧！";
         } else {
@@ -158,7 +148,7 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     }
 
     @Override
-    public View getListView() {
+    public View getScrollableView() {
         // Returns null until the recycler layout exists, so callers must handle null.
         if (recyclerLayout != null) return recyclerLayout.getRecyclerView();
         return null;

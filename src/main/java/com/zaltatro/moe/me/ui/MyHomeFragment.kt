@@ -94,9 +94,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
                     activity
                 )
             }
-            postOrRunDefault(
-                pullRefreshList,
-                Runnable { showDialog() },
+            pullRefreshList.postOrRunDefault(Runnable { showDialog() },
                 this::showDialog
             )
             FirstTaskGuideManager.showSignDialog(lifecycle, activity)
@@ -221,8 +219,8 @@ class MyHomeFragment : SingBaseSupportFragment() {
 
     override fun beginAction() {
         pullRefreshList?.setLoadRefreshListener(object :
-            PullRefreshLoadRecyclerViewFor5sing.RefreshLoadListener {
-            override fun onRefresh(
+            PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener {
+            override fun onPullRefresh(
                 pullRefreshLoadRecyclerView: PullRefreshLoadRecyclerViewFor5sing,
                 refreshView: RefreshView
             ) {
@@ -231,7 +229,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
                 loadData()
             }
 
-            override fun onLoadMore(
+            override fun onPullLoadMore(
                 pullRefreshLoadRecyclerView: PullRefreshLoadRecyclerViewFor5sing,
                 loadMoreView: LoadMoreView
             ) {
@@ -360,7 +358,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
             // Content draws into the 30dp bottom padding, so the last item can scroll clear of the
             // bottom edge.
             clipToPadding = false
-            updatePadding(bottom = 30.dpToPxInt())
+            updatePadding(bottom = dpToPxInt(30))
         }
     }
 

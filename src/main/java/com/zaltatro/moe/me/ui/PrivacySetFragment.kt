@@ -9,13 +9,13 @@ import android.view.View
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.base.SingBaseSupportFragment
 import com.jalratia.wsing.base.UIGeter
-import com.zaltatro.common.permissions.PermissionContants
+import com.zaltatro.common.permissions.PermissionConstants
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.me.adapter.PrivacySetAdapter
 import com.zaltatro.moe.me.entity.PrivacySetEntity
-import com.zaltatro.moe.utils.MoeContants
+import com.zaltatro.moe.utils.AppConstants
 
 /**
  * Lists the app's permission groups with each group's current grant state; rows are rebuilt on
@@ -59,11 +59,11 @@ class PrivacySetFragment : SingBaseSupportFragment() {
     override fun onReady() {
         // Every row starts unset; onResume replaces the flag with the real grant state. The second
         // and fourth rows share SPG_STORAGE, so they always show the same state.
-        entities.add(PrivacySetEntity(PermissionContants.SPG_CAMERA, "允许cosama访问您的相机信息", "访问相机功能权限使用规则", MoeContants.getH5URL("static/html/help/cameraPermission.html"), false))
-        entities.add(PrivacySetEntity(PermissionContants.SPG_STORAGE, "允许cosama访问您的相册信息", "相册权限使用规则", MoeContants.getH5URL("static/html/help/albumPermission.html"), false))
-        entities.add(PrivacySetEntity(PermissionContants.SPG_MICROPHONE, "允许cosama访问您的麦克风信息", "麦克风权限使用规则", MoeContants.getH5URL("static/html/help/microPermission.html"), false))
-        entities.add(PrivacySetEntity(PermissionContants.SPG_STORAGE, "允许cosama访问您的文件存储权限", "文件存储权限使用规则", MoeContants.getH5URL("static/html/help/filePermission.html"), false))
-        entities.add(PrivacySetEntity(PermissionContants.SPG_PHONE, "允许cosama访问您的电话信息", "电话权限使用规则", MoeContants.getH5URL("static/html/help/phonePermission.html"), false))
+        entities.add(PrivacySetEntity(PermissionConstants.CAMERA, "允许cosama访问您的相机信息", "访问相机功能权限使用规则", AppConstants.buildH5Url("static/html/help/cameraPermission.html"), false))
+        entities.add(PrivacySetEntity(PermissionConstants.STORAGE, "允许cosama访问您的相册信息", "相册权限使用规则", AppConstants.buildH5Url("static/html/help/albumPermission.html"), false))
+        entities.add(PrivacySetEntity(PermissionConstants.MICROPHONE, "允许cosama访问您的麦克风信息", "麦克风权限使用规则", AppConstants.buildH5Url("static/html/help/microPermission.html"), false))
+        entities.add(PrivacySetEntity(PermissionConstants.STORAGE, "允许cosama访问您的文件存储权限", "文件存储权限使用规则", AppConstants.buildH5Url("static/html/help/filePermission.html"), false))
+        entities.add(PrivacySetEntity(PermissionConstants.PHONE, "允许cosama访问您的电话信息", "电话权限使用规则", AppConstants.buildH5Url("static/html/help/phonePermission.html"), false))
     }
 
     override fun onResume() {

@@ -54,10 +54,10 @@ class RewardSettingActivity : BaseCompatActivity(), View.OnClickListener, Reward
             findViewById<TextView>(R.id.tv_reward_setting_name).text = user.nickname
 
         }
-        setOnSingleClickListener(findViewById<ImageView>(R.id.client_layer_back_button), this)
-        setOnSingleClickListener(findViewById<ImageView>(R.id.iv_reward_setting_help), this)
-        setOnSingleClickListener(findViewById<View>(R.id.dv_reward_setting), this)
-        setOnSingleClickListener(findViewById<View>(R.id.btn_reward_setting), this)
+        findViewById<ImageView>(R.id.client_layer_back_button).setOnSingleClickListener(this)
+        findViewById<ImageView>(R.id.iv_reward_setting_help).setOnSingleClickListener(this)
+        findViewById<View>(R.id.dv_reward_setting).setOnSingleClickListener(this)
+        findViewById<View>(R.id.btn_reward_setting).setOnSingleClickListener(this)
         // The text is capped at 15 characters by LengthLimitWatcher, which is given the too-long
         // message.
         findViewById<EditText>(R.id.et_reward_setting).addTextChangedListener(LengthLimitWatcher(

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.jalratia.wsing.api.SecureTokenUtil
 import com.zaltatro.common.coroutines.bindLifecycle
@@ -15,11 +16,11 @@ import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.BaseCompatActivity
 import com.zaltatro.moe.base.utils.ImageUtils
 import com.zaltatro.moe.base.utils.ScreenUtils
-import com.zaltatro.moe.common.ServiceFactory
+import com.zaltatro.moe.common.createService
 import com.zaltatro.moe.common.kotlin.bindUserAvatar
 import com.zaltatro.moe.common.kotlin.loadImage
 import com.zaltatro.moe.common.kotlin.setOnSingleClickListener
-import com.zaltatro.moe.common.kotlin.toast
+import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.lookbigimg.LookBigImgActivity
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.UpdateUserInfo
@@ -66,7 +67,7 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
      * NONE is used because these are only touched from main-thread callbacks and mainScope.
      */
     private val _loadingDialog: LoadingDialog2 by lazy(LazyThreadSafetyMode.NONE) { LoadingDialog2(this) }
-    private val userAPI: UserApi by lazy(LazyThreadSafetyMode.NONE) { ServiceFactory.createService(UserApi::class.java) }
+    private val userAPI: UserApi by lazy(LazyThreadSafetyMode.NONE) { createService(UserApi::class.java) }
     private val mainScope: CoroutineScope by lazy(LazyThreadSafetyMode.NONE) { MainScope() }
 
     override fun getCreateData(data: Intent?) {
@@ -77,14 +78,14 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
         // A missing intent or extra leaves moeUserEntity null. The activity then finishes, and
         // initViews binds nothing.
         if (moeUserEntity == null) {
-            toast("数据有误")
+            "数据有误".showToast()
             finish()
         }
     }
 
     override fun initViews() {
         moeUserEntity?.let {
-            loadImage(findViewById(R.id.img_iv), it.avatar ?: "")
+            findViewById<ImageView>(R.id.img_iv).loadImage(it.avatar ?: "")
             findViewById<AvatarLayout>(R.id.user_level_img).bindUserAvatar(it)
         }
     }
@@ -218,7 +219,7 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
             }
             if (!uiGetter.isSuccess) {
                 _loadingDialog.dismiss()
-                toast("更新失败,请稍后再试")
+                "更新失败,请稍后再试".showToast()
                 return@launch
             }
             // The uploaded address is kept even if the profile update below fails. onDestroy
@@ -234,13 +235,13 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
             // Every branch dismisses the loading dialog. Only success reloads the big image and
             // posts UpdateUserInfo.
             if (apiResponse.uiGetter.isSuccess) {
-                loadImage(findViewById(R.id.img_iv), avatarUrl)
-                toast(apiResponse.uiGetter.message)
+                findViewById<ImageView>(R.id.img_iv).loadImage(avatarUrl)
+                apiResponse.uiGetter.message.showToast()
                 _loadingDialog.dismiss()
                 EventBus.getDefault().post(UpdateUserInfo())
             } else {
                 _loadingDialog.dismiss()
-                toast("更新失败,请稍后再试")
+                "更新失败,请稍后再试".showToast()
             }
         }.bindLifecycle(lifecycle)
     }

@@ -13,7 +13,7 @@ import com.zaltatro.moe.base.LoadingContentSwitcher
 import com.zaltatro.moe.base.TipsStubView
 import com.zaltatro.moe.base.utils.SpanUtils
 import com.zaltatro.moe.common.kotlin.getStringRes
-import com.zaltatro.moe.common.kotlin.visible
+import com.zaltatro.moe.common.kotlin.setVisible
 import com.zaltatro.moe.me.entity.MoneyEntity
 import com.zaltatro.moe.me.logic.MoneyContract
 import com.zaltatro.moe.me.logic.MoneyPresenter
@@ -209,7 +209,7 @@ class WalletActivity : BaseCompatActivity(), MoneyContract.MoneyView {
         // isWithdraw is above 0.
         if (money.donut > 0) {
             findViewById<ShadowLayout>(R.id.ll_wallet_donut)?.apply {
-                visible()
+                setVisible()
             }
         } else {
             findViewById<ShadowLayout>(R.id.ll_wallet_donut)?.apply {

@@ -7,8 +7,8 @@ import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.a.a.b.b_2
-import com.a.a.d.g
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.base.UIGeter
 import com.jalratia.wsing.template.list.JsonListLoader
@@ -42,7 +42,7 @@ class WeiboSyncFragment : TDataListFragment() {
     private var refreshSyncing = false
     private var batchPublishButton: View? = null
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_weibo_sync
     }
 
@@ -121,8 +121,8 @@ class WeiboSyncFragment : TDataListFragment() {
         this.listView.setCanOverTop(false)
     }
 
-    override fun initBundle(bundle: android.os.Bundle?) {
-        super.initBundle(bundle)
+    override fun initData(bundle: android.os.Bundle?) {
+        super.initData(bundle)
         this.pageSize = 15
     }
 
@@ -157,8 +157,8 @@ class WeiboSyncFragment : TDataListFragment() {
         adapter.setActionListener(object : WeiboSyncAdapter.ActionListener {
             override fun onStartTimeClick() {
                 UserTracker.reportUserStartTimeClick()
-                showDatePicker((logic as WeiboListLoader).getStartTime(), object : g {
-                    override fun a(date: Date, view: View?) {
+                showDatePicker((logic as WeiboListLoader).getStartTime(), object : OnTimeSelectListener {
+                    override fun onTimeSelect(date: Date, view: View?) {
                         if (date.compareTo((logic as WeiboListLoader).getEndTime()) > 0) {
                             showHint(R.string.error_start_greater_than_end)
                             return
@@ -171,8 +171,8 @@ class WeiboSyncFragment : TDataListFragment() {
 
             override fun onEndTimeClick() {
                 UserTracker.reportUserEndTimeClick()
-                showDatePicker((logic as WeiboListLoader).getEndTime(), object : g {
-                    override fun a(date: Date, view: View?) {
+                showDatePicker((logic as WeiboListLoader).getEndTime(), object : OnTimeSelectListener {
+                    override fun onTimeSelect(date: Date, view: View?) {
                         if (date.compareTo((logic as WeiboListLoader).getStartTime()) < 0) {
                             showHint(R.string.error_end_less_than_start)
                             return
@@ -272,27 +272,27 @@ class WeiboSyncFragment : TDataListFragment() {
         startDate.time = (this.logic as WeiboListLoader).getMinTime()
         val endDate = java.util.Calendar.getInstance()
         endDate.time = (this.logic as WeiboListLoader).getMaxTime()
-        b_2(
+        TimePickerBuilder(
             this.context,
             listener
         )
-            .a(booleanArrayOf(true, true, true, false, false, false))
-            .b("取消")
-            .a("确定")
-            .d(20)
-            .c("日期选择")
-            .c(true)
-            .b(false)
-            .a(selectedDate)
-            .a(startDate, endDate)
-            .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-            .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-            .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-            .e(20)
-            .a("年", "月", "日", "时", "分", "秒")
-            .a(true)
-            .a()
-            .e()
+            .setType(booleanArrayOf(true, true, true, false, false, false))
+            .setCancelText("取消")
+            .setSubmitText("确定")
+            .setSubCalSize(20)
+            .setTitleText("日期选择")
+            .setOutSideCancelable(true)
+            .isCyclic(false)
+            .setDate(selectedDate)
+            .setRangDate(startDate, endDate)
+            .setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+            .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+            .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+            .setContentTextSize(20)
+            .setLabel("年", "月", "日", "时", "分", "秒")
+            .isCenterLabel(true)
+            .build()
+            .show()
     }
 
     override fun onLogicCallback(geter: UIGeter?, callbackCode: Int) {

@@ -12,8 +12,8 @@ import com.zaltatro.moe.analytics.ListTracker
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
 import com.zaltatro.moe.base.utils.TimeUtils
-import com.zaltatro.moe.base.utils.gson.GsonUtil
-import com.zaltatro.moe.common.ServiceFactory
+import com.zaltatro.moe.base.utils.gson.GsonUtils
+import com.zaltatro.moe.common.createService
 import com.zaltatro.moe.common.kotlin.coroutines.CoroutineAutoDispose
 import com.zaltatro.moe.common.kotlin.coroutines.MoeCoroutineApi
 import com.zaltatro.moe.common.kotlin.coroutines.ResultCallback
@@ -72,7 +72,7 @@ object FirstTaskGuideManager {
     var guideEnabled: Boolean = true
 
     private val repository: UserApi by lazy(LazyThreadSafetyMode.NONE) {
-        ServiceFactory.createService(UserApi::class.java)
+        createService(UserApi::class.java)
     }
 
     @JvmStatic
@@ -174,7 +174,7 @@ object FirstTaskGuideManager {
             if (json.isNullOrEmpty()) {
                 FirstTaskLocalInfoRecordEntity()
             } else {
-                GsonUtil.getInstall().fromJson(json, FirstTaskLocalInfoRecordEntity::class.java)
+                GsonUtils.getGson().fromJson(json, FirstTaskLocalInfoRecordEntity::class.java)
             }
         } catch (_: Exception) {
             FirstTaskLocalInfoRecordEntity()
@@ -654,7 +654,7 @@ object FirstTaskGuideManager {
             )
             if (json.isNotEmpty()) {
                 val taskInfoMap: Map<String, FirstTaskInfoEntity> = try {
-                    GsonUtil.getInstall().fromJson(json, object : TypeToken<Map<String, FirstTaskInfoEntity>>() {}.type)
+                    GsonUtils.getGson().fromJson(json, object : TypeToken<Map<String, FirstTaskInfoEntity>>() {}.type)
                 } catch (_: Exception) {
                     HashMap()
                 }

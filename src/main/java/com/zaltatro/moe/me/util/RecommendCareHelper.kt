@@ -13,8 +13,7 @@ import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.common.kotlin.coroutines.ResultCallback
 import com.zaltatro.moe.common.kotlin.coroutines.ToastErrorCallback
-import com.zaltatro.moe.common.kotlin.coroutines.followUser
-import com.zaltatro.moe.common.kotlin.coroutines.loadRecommendCareUsers
+import com.zaltatro.moe.common.kotlin.coroutines.MoeCoroutineApi
 import com.zaltatro.moe.common.kotlin.getStringRes
 import com.zaltatro.moe.common.kotlin.setGone
 import com.zaltatro.moe.common.kotlin.setOnSingleClickListener
@@ -57,8 +56,8 @@ class RecommendCareHelper {
         relationId: String?,
         topLayout: View?, sourcePath: SourcePath) {
 
-        mLifecycle.loadRecommendCareUsers(relationId, object : ResultCallback {
-            override fun onResult(t: ResponseWrapper<*>?) {
+        MoeCoroutineApi.loadRecommendCareUsers(mLifecycle, relationId, object : ResultCallback<List<RecommendCareUserEntity>> {
+            override fun onResult(t: ResponseWrapper<List<RecommendCareUserEntity>>?) {
                 // A null response leaves the layout as it is; a response whose data is null hides
                 // it in setupCareList.
                 t?.run {
@@ -105,7 +104,7 @@ class RecommendCareHelper {
     private class CloseClickListener(private val target: View) : View.OnClickListener {
         override fun onClick(view: View) {
             ListTracker.trackClick20169()
-            R.string.visitor_rec_care_user_close_tips.getStringRes().showToast()
+            getStringRes(R.string.visitor_rec_care_user_close_tips).showToast()
             target.setGone()
         }
     }
@@ -149,7 +148,7 @@ class RecommendCareHelper {
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             ListTracker.trackClick20171()
-            view.followUser(
+            MoeCoroutineApi.followUser(view,
                     u.userId,
                     object : ToastErrorCallback() {
                         override fun onResult(uiGetter: UIGeter) {
@@ -160,7 +159,7 @@ class RecommendCareHelper {
                                 // 告知界面刷新关注状态,发送事件 EventBus
                                 EventBus.getDefault()
                                         .post(FollowEvent(u.userId, 1))
-                                R.string.follow_notice_success.getStringRes().showToast()
+                                getStringRes(R.string.follow_notice_success).showToast()
                                 root.visibility = View.GONE
                                 careCallBack()
                             }

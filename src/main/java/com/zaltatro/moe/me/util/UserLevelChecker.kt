@@ -25,7 +25,7 @@ object UserLevelChecker{
         // The tips dialog needs a context; with null the check still returns false but shows
         // nothing.
         if (!enough && context != null) {
-            R.string.user_level_no_enough_tips.getStringRes().showTipsDialog(context, LevelNoEnoughDialogCallback(context), "去提升")
+            getStringRes(R.string.user_level_no_enough_tips).showTipsDialog(context, LevelNoEnoughDialogCallback(context), "去提升")
         }
         return enough
     }

@@ -26,9 +26,9 @@ public class MoeSVGAImageView extends SVGAImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs a() only after the superclass has finished its own attach handling, and on every
+        // Runs startAnimation() only after the superclass has finished its own attach handling, and on every
         // attach, so it repeats whenever the view is re-added to a window.
-        a();
+        startAnimation();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.zaltatro.moe.common.kotlin.dpToPxInt
 class TextItemViewFactory(
     private val textSize: Float = 12f,
     private val textColorRes: Int = R.color.sel_c8_t2,
-    private val itemHeight: Int = 40.dpToPxInt(),
+    private val itemHeight: Int = dpToPxInt(40),
     private val backgroundRes: Int = R.drawable.sel_filter_menu_item
 ) : (Context) -> View {
     override fun invoke(ctx: Context): View {

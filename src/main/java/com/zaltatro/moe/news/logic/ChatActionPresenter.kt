@@ -93,7 +93,7 @@ class ChatActionPresenter  constructor(
         ConfirmDialog(context)
                 .setTitleText(title)
                 .setCancelText(cancel)
-                .setConfirmText("确定").setOnConfirmListener(object : ConfirmDialog.ConfirmListener {
+                .setConfirmText("确定").setConfirmListener(object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
                        onConfirmed?.invoke()
                     }

@@ -20,11 +20,11 @@ public class ChatListLogic extends JsonListLoader<ListChatEntity> {
 
     public void requestChats(int p, int ps) {
         // First argument 0 requests the current chats; requestChatHistory sends 1 for history.
-        MessageApi.getInstance().fetchPrivateInbox(0, p, ps, 325100, url, this);
+        MessageApi.getInstance().fetchPrivateInbox(0, p, ps, 325100, tag, this);
     }
 
     public void requestChatHistory(int p, int ps) {
-        MessageApi.getInstance().fetchPrivateInbox(1, p, ps, 325100, url, this);
+        MessageApi.getInstance().fetchPrivateInbox(1, p, ps, 325100, tag, this);
     }
 
     @Override

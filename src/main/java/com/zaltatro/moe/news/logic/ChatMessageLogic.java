@@ -32,21 +32,21 @@ public class ChatMessageLogic extends JsonListLoader<ChatEntity> {
 
     public void requestUserInfo(int userId) {
         // Request code 101 routes the reply to the user info branches of onSuccess and onError6.
-        UserApi.getInstance().getUserInfo(this, String.valueOf(userId), 101, url);
+        UserApi.getInstance().getUserInfo(this, String.valueOf(userId), 101, tag);
     }
 
     public void loadMessages(int sessionId, int udpate, int refresh) {
         // Stored so that parsing and the 325100 result both depend on whether this load passed 1.
         requestType = udpate;
-        MessageApi.getInstance().fetchPrivateMessageList(sessionId, udpate, refresh, 325100, url, this);
+        MessageApi.getInstance().fetchPrivateMessageList(sessionId, udpate, refresh, 325100, tag, this);
     }
 
     public void loadChatBySession(String sessionId, int delHistory) {
-        MessageApi.getInstance().sendPrivateMessage(sessionId, delHistory, 1, url, this);
+        MessageApi.getInstance().sendPrivateMessage(sessionId, delHistory, 1, tag, this);
     }
 
     public void requestChatDetail(int id) {
-        MessageApi.getInstance().deleteMessage(id, 2, url, this);
+        MessageApi.getInstance().deleteMessage(id, 2, tag, this);
     }
 
     public boolean isStranger() {
@@ -103,7 +103,7 @@ public class ChatMessageLogic extends JsonListLoader<ChatEntity> {
                         // An empty data object is not an error from the server, but it still
                         // reports 200001 with the server's message.
                         if (data.length() == 0) {
-                            notifyMessage(uiGeter.getMessage(), 200001);
+                            notifyError(uiGeter.getMessage(), 200001);
                         } else {
                             MoeUserEntity info = GsonUtils.getGson().fromJson(data.toString(), MoeUserEntity.class);
                             // A user without a userId counts as a failed request.
@@ -111,7 +111,7 @@ public class ChatMessageLogic extends JsonListLoader<ChatEntity> {
                                 uiGeter.setReturnObject(info);
                                 notifyResult(uiGeter, 100001);
                             } else {
-                                notifyMessage("请求失败,请稍后再试!", 200001);
+                                notifyError("请求失败,请稍后再试!", 200001);
                             }
                         }
                     } else {
@@ -119,7 +119,7 @@ public class ChatMessageLogic extends JsonListLoader<ChatEntity> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    notifyMessage(getString(R.string.server_err), 200001);
+                    notifyError(getString(R.string.server_err), 200001);
                 }
                 break;
             case 325100:

@@ -23,7 +23,7 @@ public class NewsAtLogic extends NewsBaseListLogic<NewsAtEntity> {
     public void requestNews(String lastTime, String tabKey, int updated, int refresh) {
 
         // Uses request code 325100, like the other message list fetches.
-        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, url, this);
+        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, tag, this);
     }
 
     @Override

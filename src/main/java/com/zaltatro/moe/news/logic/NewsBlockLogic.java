@@ -22,7 +22,7 @@ public class NewsBlockLogic extends NewsBaseListLogic<NewsBlockEntity> {
     public void requestNews(String lastTime, String tabKey, int updated, int refresh) {
         // 325100 is the request code handed back to this loader's callbacks, the same code every
         // list fetch in this package uses.
-        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, url, this);
+        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, tag, this);
     }
 
     @Override

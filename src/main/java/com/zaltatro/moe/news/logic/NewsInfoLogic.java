@@ -23,7 +23,7 @@ public class NewsInfoLogic extends BaseLogic implements ResponseCallback {
 
     public void requestNewsInfo(String userId) {
         // Request code 7 selects the indicator branch in onSuccess and onError6.
-        MessageApi.getInstance().fetchIndicator(userId, 7, url, this);
+        MessageApi.getInstance().fetchIndicator(userId, 7, tag, this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class NewsInfoLogic extends BaseLogic implements ResponseCallback {
         switch (requestCode) {
             // Only request 7 reports a network error; other codes fail silently.
             case 7:
-                notifyMessage(getString(R.string.http_fail_net), 9);
+                notifyError(getString(R.string.http_fail_net), 9);
                 break;
         }
     }

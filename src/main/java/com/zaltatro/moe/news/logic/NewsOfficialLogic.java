@@ -26,7 +26,7 @@ public class NewsOfficialLogic extends NewsBaseListLogic<NewsOfficialEntity> {
 
     public void requestOfficialNews(String lastTime, String tabKey, int updated, int refresh) {
         // Uses request code 325100, like the other message list fetches.
-        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, url, this);
+        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, tag, this);
     }
 
     @Override

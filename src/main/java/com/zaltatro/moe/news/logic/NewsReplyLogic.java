@@ -21,7 +21,7 @@ public class NewsReplyLogic extends NewsBaseListLogic<NewsReplyEntity> {
 
     public void requestNewsReplies(String lastTime, String tabKey, int updated, int refresh) {
         // Uses request code 325100, like the other message list fetches.
-        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, url, this);
+        MessageApi.getInstance().fetchMessageList(lastTime, tabKey, updated, refresh, 325100, tag, this);
     }
 
 

@@ -39,12 +39,12 @@ public class AllMessageFragment extends BaseMessageFragment {
     private NewsInfoEntity newsInfo;
 
     @Override
-    protected BaseLogic createBaseLogic() {
+    protected BaseLogic createLogic() {
         return createMessageLogic();
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createMessageLogic();
     }
 
@@ -211,7 +211,7 @@ public class AllMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId2() {
         return R.layout.fragment_my_post_reply;
     }
 

@@ -16,8 +16,8 @@ public abstract class BaseMessageFragment<L extends JsonListLoader, D, A extends
     protected int tabIndex = 0;
 
     @Override
-    protected void initBundle(Bundle bundle) {
-        super.initBundle(bundle);
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
         if (bundle != null) {
             // A missing key yields -1 and throws. A null bundle keeps the default 0 and passes.
             tabIndex = bundle.getInt(KEY_TAB_INDEX, -1);
@@ -39,7 +39,7 @@ public abstract class BaseMessageFragment<L extends JsonListLoader, D, A extends
             listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
         }
         if (stateListener != null) {
-            stateListener.onStateChanged(getEmptyText(), true);
+            stateListener.onStateChanged(getEmptyMessage(), true);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.AppNavigator;
@@ -40,7 +40,7 @@ import java.util.Collections;
  * Shows circle or system notifications, chosen by the category extra. Older batches are fetched by
  * pulling down and are put above the loaded items.
  */
-public class BlockMessageActivity extends TDataListActivity2 {
+public class BlockMessageActivity extends TDataListActivity {
 
 
     public static final int CATEGORY_BLOCK = 10;//圈子通知
@@ -255,11 +255,11 @@ public class BlockMessageActivity extends TDataListActivity2 {
         // ON_DESTROY.
         if (event.getClickType() == 9) {
             if (messageApi == null) {
-                messageApi = ApiClient2.getDefaultInstance().createService(NewsApi.class);
+                messageApi = ApiClient2.getInstance().createService(NewsApi.class);
             }
             try {
                 messageApi.getPostDetail(event.getPost_id(), 1, 0)
-                        .subscribeOn(io.reactivex.f.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(BlockMessageActivity.this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(new Consumer<ResponseWrapper<Post>>() {
@@ -272,7 +272,7 @@ public class BlockMessageActivity extends TDataListActivity2 {
                                 if (postData != null && postData.getData() != null) {
                                     Post entity = postData.getData();
                                     if (entity.getEdit_click_type() == 4) {
-                                        AppNavigator.openRecycleCircle(BlockMessageActivity.this, entity.getPost_id(), null, entity.getViewType(), BlockMessageActivity.this);
+                                        AppNavigator.openPostDetail(BlockMessageActivity.this, entity.getPost_id(), null, entity.getViewType(), BlockMessageActivity.this);
                                     } else if (entity.getEdit_click_type() == 9) {
                                         PostActionHelper helper = new PostActionHelper(BlockMessageActivity.this);
                                         helper.editPost(postData.getData());

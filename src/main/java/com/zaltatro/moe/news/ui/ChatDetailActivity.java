@@ -10,7 +10,7 @@ import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.common.adapter.ItemCallback;
 import com.jalratia.wsing.template.common.adapter.TempletItemState;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.base.utils.SerializeUtils;
@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
  * One-to-one chat. Opened with either a serialized "user" or an int "userId". With only the id,
  * user info is fetched before any messages.
  */
-public class ChatDetailActivity extends TDataListActivity2 implements ChatReplyDialog.ReplyListener {
+public class ChatDetailActivity extends TDataListActivity implements ChatReplyDialog.ReplyListener {
 
     private MoeUserEntity chatUser;
     private int chatUserId;

@@ -26,20 +26,12 @@ public class PraiseFragment extends BaseMessageFragment {
      */
     int lastItemId = 0;
 
+
     @Override
-    protected BaseLogic createBaseLogic() {
+    protected JsonListLoader newLogic() {
         return createLogic();
     }
 
-    @Override
-    protected JsonListLoader createListLogic() {
-        return createLogic();
-    }
-
-    @Override
-    protected RecyclerView.Adapter createBaseAdapter() {
-        return createAdapter();
-    }
 
     public static PraiseFragment newInstance(int tabIndex) {
         PraiseFragment fragment = new PraiseFragment();
@@ -50,7 +42,7 @@ public class PraiseFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
@@ -76,7 +68,7 @@ public class PraiseFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void requestData() {
+    protected void requestData2() {
         ((NewsLikeLogic) logic).requestNewsLikes(MoeUserDao.getUserID(), "like", lastItemId,20);
     }
 
@@ -107,7 +99,7 @@ public class PraiseFragment extends BaseMessageFragment {
         // Request when the list was never created, or when it is empty while the fragment is
         // attached.
         if (items == null || (items.size() == 0 && isAdded())) {
-            requestData();
+            requestData2();
         }
     }
 

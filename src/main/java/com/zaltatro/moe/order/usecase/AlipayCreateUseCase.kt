@@ -9,10 +9,10 @@ import com.zaltatro.moe.order.api.OrderApi
 import com.zaltatro.moe.order.entity.AlipayOrderEntity
 import com.zaltatro.moe.order.entity.OrderRequest
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 class AlipayCreateUseCase(private val api: OrderApi) : BaseUseCase<ResponseWrapper<AlipayOrderEntity>, OrderRequest>() {
-    override fun buildObservable(params: OrderRequest): q<ResponseWrapper<AlipayOrderEntity>> {
+    override fun buildObservable(params: OrderRequest): Observable<ResponseWrapper<AlipayOrderEntity>> {
         // fillParams runs first so that addSignatureMap receives every request field. The signed
         // map, not paramsMap, is what gets sent.
         val paramsMap = params.fillParams(ArrayMap<String, Any>())

@@ -5,13 +5,13 @@ import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.order.api.OrderApi
 import com.zaltatro.moe.order.entity.OrderStatusEntity
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Fetches one order's status by id. Callers check isPaid() on the result to confirm payment.
  */
 class OrderDetailUseCase(private val api: OrderApi) : BaseUseCase<ResponseWrapper<OrderStatusEntity>, OrderIdParams>() {
-    override fun buildObservable(params: OrderIdParams): q<ResponseWrapper<OrderStatusEntity>> {
+    override fun buildObservable(params: OrderIdParams): Observable<ResponseWrapper<OrderStatusEntity>> {
         return api.getOrderMessage(params.orderId);
     }
 

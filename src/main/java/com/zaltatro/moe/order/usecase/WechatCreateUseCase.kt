@@ -9,10 +9,10 @@ import com.zaltatro.moe.order.api.OrderApi
 import com.zaltatro.moe.order.entity.OrderRequest
 import com.zaltatro.moe.order.entity.WechatOrderEntity
 
-import io.reactivex.q
+import io.reactivex.Observable
 
 class WechatCreateUseCase(private val api: OrderApi) : BaseUseCase<ResponseWrapper<WechatOrderEntity>, OrderRequest>() {
-    override fun buildObservable(params: OrderRequest): q<ResponseWrapper<WechatOrderEntity>> {
+    override fun buildObservable(params: OrderRequest): Observable<ResponseWrapper<WechatOrderEntity>> {
         val paramsMap = params.fillParams(ArrayMap<String, Any>())
         // Same order as the Alipay path: fill every field, then sign, then send only the signed
         // map.

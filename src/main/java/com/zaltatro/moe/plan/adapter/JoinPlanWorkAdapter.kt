@@ -103,11 +103,11 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
          */
         private fun formatBuyCount(img_cnt: Int): String {
             var strCount: String
-            setGone(itemView.findViewById<Group>(R.id.buy_group))
+            itemView.findViewById<Group>(R.id.buy_group).setGone()
             if (img_cnt > 0) {
                 strCount = img_cnt.toString() + "张"
             } else if (img_cnt == 0) {
-                setInvisible(itemView.findViewById<Group>(R.id.buy_group))
+                itemView.findViewById<Group>(R.id.buy_group).setInvisible()
                 strCount = ""
             } else {
                 strCount = "全套"

@@ -18,7 +18,7 @@ class MySendPlanRaiseCheckingVH(itemView: View, path: SourcePath) : MySendPlanRa
         itemView.findViewById<ProgressBar>(R.id.progress_bar).progress = 0
         itemView.findViewById<BoldTextView>(R.id.now_price_tips_tv).text = "已募集0%"
         // Holders are reused only within their own view type, so this label stays visible.
-        setVisible(itemView.findViewById<TextView>(R.id.checking_tv))
+        itemView.findViewById<TextView>(R.id.checking_tv).setVisible()
     }
 
     override fun findViews(view: View) {

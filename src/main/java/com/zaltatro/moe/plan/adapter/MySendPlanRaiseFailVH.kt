@@ -14,7 +14,7 @@ class MySendPlanRaiseFailVH(itemView: View, path: SourcePath, private val lifecy
         super.bindItem(position)
         itemView.findViewById<BoldTextView>(R.id.doing_tv).setText("募集失败")
         // The icon stays shown because this holder is recycled only for failed rows.
-        setVisible(itemView.findViewById<ImageView>(R.id.send_plan_fail_icon))
+        itemView.findViewById<ImageView>(R.id.send_plan_fail_icon).setVisible()
         // Swaps in a separate progress drawable so a failed raise is drawn differently from a
         // running one.
         itemView.findViewById<ProgressBar>(R.id.progress_bar).progressDrawable = context.resources.getDrawable(R.drawable.send_paln_raise_progress_color_horizontal)

@@ -9,7 +9,7 @@ import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.h5.H5Activity
 import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 import com.zaltatro.moe.plan.ui.PlanPickDetailActivity
-import com.zaltatro.moe.utils.MoeContants
+import com.zaltatro.moe.utils.AppConstants
 import com.zaltatro.moe.widget.BoldTextView
 import com.zaltatro.moe.base.utils.TimeUtils
 
@@ -33,7 +33,7 @@ class MySendPlanRaiseNotPassVH(itemView: View, path: SourcePath) : TempletBaseVH
 
             // The item's train_id is substituted into the edit-page URL template, and the page
             // opens in the H5 screen with an empty title.
-            val url = String.format(MoeContants.MOE_EDIT_PLAN_RAISE_URL, data.train_id)
+            val url = String.format(AppConstants.CROWDFUNDING_EDIT_URL, data.train_id)
             H5Activity.startActivity(context, url, "")
         }
     }

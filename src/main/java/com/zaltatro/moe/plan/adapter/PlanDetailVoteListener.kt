@@ -6,7 +6,7 @@ import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 
 import com.zaltatro.framework.component.utils.ToastUtils
-import com.zaltatro.moe.base.ContextUiHelper
+import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.plan.entity.PlanEntity
 import com.zaltatro.moe.plan.logic.DefaultPlanVoteView
 import com.zaltatro.moe.plan.logic.PlanVoteLogic
@@ -28,7 +28,7 @@ class PlanDetailVoteListener(context: Context, lifecycle: Lifecycle) : PlanVoteP
                 super.onVoteSuccess(plan, optType)
                 voteHolder?.run { animateVote(this, plan, optType, true) }
             }
-        }, null, ContextUiHelper(context))
+        }, null, ToastPresenter(context))
         lifecycle.addObserver(this)
     }
 

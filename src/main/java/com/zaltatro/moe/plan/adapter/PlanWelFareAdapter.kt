@@ -129,8 +129,8 @@ class PlanWelFareAdapter(val listener: WelfareListener?, private val entity: Pub
                 // A null imgList gives the child adapter a new empty list, not one held in
                 // photoMap.
                 adapter = ItemPlanWelFareAdapter(listener, position, object : SourcePath {
-                    override val otherName = ""
-                    override val sourcePath = "PlanWelFareAdapter.img_vh"
+                    override fun getOtherName() = ""
+                    override fun getSourcePath() = "PlanWelFareAdapter.img_vh"
                 }, imgList ?: ArrayList(), count)
 
                 recyclerView.adapter = adapter

@@ -25,8 +25,8 @@ import com.zaltatro.moe.base.utils.NumberUtils
 import com.zaltatro.moe.common.ApiClient2
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
-import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.filterErrorCode
+import com.zaltatro.moe.common.kotlin.offsetBy404
 import com.zaltatro.moe.common.kotlin.setInvisible
 import com.zaltatro.moe.common.kotlin.setVisible
 import com.zaltatro.moe.common.kotlin.showToast
@@ -89,13 +89,13 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
             /*先刷新再请求，请求如果失败，再恢复刷新前的状态*/
             updateCollectNum(shouldCollect)
             // The trailing 11 is the logic id. The when branches below match
-            // filterCode/filterErrorCode against that same 11, so the values must stay in step.
+            // offsetBy404/filterErrorCode against that same 11, so the values must stay in step.
             commonApi.collectComment(ApiSigner.addSignatureMap(args)).bindOwnerCallback(lifecycleOwner, BaseLogic.LogicCallback { baseUIGeter, logicId ->
                 when (logicId) {
                     // A completed but unsuccessful response undoes the optimistic change. Passing
                     // !shouldCollect restores both the flag and the count to what they were before
                     // the click.
-                    11.filterCode() -> if (!baseUIGeter.isSuccess) {
+                    11.offsetBy404() -> if (!baseUIGeter.isSuccess) {
                         updateCollectNum(!shouldCollect)
                     }
                     11.filterErrorCode(logicId) -> {
@@ -221,9 +221,9 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         (findCachedView(R.id.ll_plan_work_medal) as UserMedalsView).showMedals(ua?.identity)
         // The unlock label needs both the item flag and the holder-level switch.
         if (data.canBuyFullSet && unlockEnabled) {
-            setVisible(itemView.findViewById<TextView>(R.id.plan_work_unlock_tv))
+            itemView.findViewById<TextView>(R.id.plan_work_unlock_tv).setVisible()
         } else {
-            setInvisible(itemView.findViewById<TextView>(R.id.plan_work_unlock_tv))
+            itemView.findViewById<TextView>(R.id.plan_work_unlock_tv).setInvisible()
         }
         // A missing user shows an empty name.
         itemView.findViewById<TextView>(R.id.tv_plan_work_username).text = data.user?.nickname ?: ""

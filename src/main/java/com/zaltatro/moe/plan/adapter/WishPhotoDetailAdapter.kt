@@ -460,14 +460,14 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     // the spacing.
                     var adapter = recyclerView.adapter as? PlanImageAdapter
                     if (adapter == null) {
-                        adapter = PlanImageAdapter(itemSize = 23.dpToPxInt())
+                        adapter = PlanImageAdapter(itemSize = dpToPxInt(23))
                         adapter.setOnItemClickListener(object : OnItemClickListener {
                             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, positionInGroup: Long) {
                                 callback?.onRewardUserClick(item)
                             }
                         })
                         recyclerView.adapter = adapter
-                        recyclerView.addItemDecoration(SpaceItemDecoration(4.dpToPxInt()))
+                        recyclerView.addItemDecoration(SpaceItemDecoration(dpToPxInt(4)))
                         recyclerView.layoutManager = LinearLayoutManager(holder.context, LinearLayoutManager.HORIZONTAL, false)
                     }
 

@@ -48,7 +48,7 @@ class ChatReplyDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLog
     /**
      * 250dp is the fallback emoji panel height until the keyboard listener reports a real one.
      */
-    private var keyboardHeight = 250.dpToPxInt()
+    private var keyboardHeight = dpToPxInt(250)
     private var replyListener: ReplyListener? = null
     private var viewCache: SparseArray<Any>? = null
 

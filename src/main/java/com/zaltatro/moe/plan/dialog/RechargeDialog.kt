@@ -22,8 +22,6 @@ import com.zaltatro.moe.base.utils.NumberUtils
 import com.zaltatro.moe.common.LoadingDialogController
 import com.zaltatro.moe.common.dialog.DialogText
 import com.zaltatro.moe.common.dialog.InputDialog
-import com.zaltatro.moe.common.dialog.addNegativeAction
-import com.zaltatro.moe.common.dialog.addPositiveAction
 import com.zaltatro.moe.common.kotlin.getActivity
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.order.entity.CustomPriceEntity
@@ -119,7 +117,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
 
     override fun onOrderMessage(orderId: String, orderInfo: String) {
         // Without a resolvable activity, no Alipay payment is started.
-        getActivity(context)?.let {
+        context.getActivity()?.let {
             if (alipayHelper == null) {
                 alipayHelper = AlipayPayer(it)
             }

@@ -314,7 +314,7 @@ class TwoCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLo
 
     override fun onLogicCallback(geter: UIGeter?, callbackCode: Int) {
         when {
-            callbackCode == 1002.offsetBy200 -> {
+            callbackCode == 1002.offsetBy200() -> {
                 // On success, returnObject must be a CmyCommentEntity; this cast throws otherwise.
                 val entity = geter?.returnObject as CmyCommentEntity
                 pendingComment?.let {
@@ -331,7 +331,7 @@ class TwoCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLo
             }
             // when takes the first match, so successful results never reach this branch. It only
             // shows an error and keeps the fragment open for a retry.
-            callbackCode == 1002.filterCode(callbackCode) -> {
+            callbackCode == filterCode(1002, callbackCode) -> {
                 showToast(geter?.message ?: "发送失败")
                 dismissLoading()
             }

@@ -5,7 +5,7 @@ import com.zaltatro.common.callback.ShareContent
 import com.zaltatro.moe.community.entity.CmyReplyEntity
 import com.zaltatro.moe.community.entity.MoeImage
 import com.zaltatro.moe.user.MoeUserEntity
-import com.zaltatro.moe.utils.MoeContants
+import com.zaltatro.moe.utils.AppConstants
 
 /**
  * The Int flags below read as true only when exactly 1. Any other value, including the default 0,
@@ -200,7 +200,7 @@ class PlanEntity2 : ShareContent {
 
     override fun getShareWebpageUrl(): String {
         // String.format renders a null trainId as the text "null".
-        return String.format(MoeContants.getH5URL("static/html/returnimg/?id=%s"), trainId)
+        return String.format(AppConstants.buildH5Url("static/html/returnimg/?id=%s"), trainId)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.zaltatro.moe.plan.entity
 
 import com.google.gson.annotations.SerializedName
 import com.zaltatro.common.callback.ShareContent
-import com.zaltatro.moe.utils.MoeContants
+import com.zaltatro.moe.utils.AppConstants
 
 /**
  * Pick detail adds the recommended plans and the comm_obj block to PlanEntity, and supplies the
@@ -29,7 +29,7 @@ class PlanPickDetailEntity protected constructor() : PlanEntity(null!!), ShareCo
 
     override fun getShareWebpageUrl(): String {
         // trainId fills the share URL template. A null trainId is formatted as the text "null".
-        return String.format(MoeContants.MOE_PLAN_SHARE_URL, trainId)
+        return String.format(AppConstants.TRAIN_URL, trainId)
     }
 
     override fun getShareBitmapUrl(): String {

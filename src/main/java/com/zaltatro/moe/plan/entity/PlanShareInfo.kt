@@ -1,13 +1,13 @@
 package com.zaltatro.moe.plan.entity
 
 import com.zaltatro.common.callback.ShareContent
-import com.zaltatro.moe.utils.MoeContants
+import com.zaltatro.moe.utils.AppConstants
 
 class PlanShareInfo(val planId: String?, private val title: String?, private val nickName: String?, private val image: String?) : ShareContent {
 
     override fun getShareWebpageUrl(): String {
         // planId fills the %s in the page path. A null planId is formatted as the text "null".
-        return String.format(MoeContants.getH5URL("static/html/returnimg/?id=%s"), planId)
+        return String.format(AppConstants.buildH5Url("static/html/returnimg/?id=%s"), planId)
     }
 
     override fun getShareBitmapUrl(): String {

@@ -42,6 +42,6 @@ class MyJoinPickLoader(tag: String, callback: BaseLogic.LogicCallback) :
         // JSONArray throws JSONException for text that is not an array, including the empty string
         // returned above.
         val jsonArray = JSONArray(json)
-        return parseNormalDataByString(jsonArray, MyJoinPickInfoEntity::class.java)
+        return parseArrayList(jsonArray, MyJoinPickInfoEntity::class.java)
     }
 }

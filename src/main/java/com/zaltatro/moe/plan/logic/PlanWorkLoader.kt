@@ -36,6 +36,6 @@ class PlanWorkLoader(tag: String, callback: BaseLogic.LogicCallback) :
         // Parsing requires a JSON array; any other text, including an empty string, makes
         // JSONArray throw JSONException.
         val jsonArray = JSONArray(json)
-        return parseNormalDataByString(jsonArray, PlanWorkEntity::class.java)
+        return parseArrayList(jsonArray, PlanWorkEntity::class.java)
     }
 }

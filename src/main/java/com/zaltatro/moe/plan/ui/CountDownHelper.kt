@@ -56,7 +56,7 @@ class CountDownHelper(private val seconds: Int,
     }
 
 
-    override fun start() {
+    override fun show() {
         if (running) {
             return
         }
@@ -70,7 +70,7 @@ class CountDownHelper(private val seconds: Int,
     /**
      * Always restores content and hides loading, even when nothing was running.
      */
-    override fun stop() {
+    override fun hide() {
         if (running) {
             animator?.cancel()
         }

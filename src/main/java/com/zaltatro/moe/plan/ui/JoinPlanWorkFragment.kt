@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.JsonListLoader
-import com.jalratia.wsing.template.list.TDataListFragment2
+import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.community.entity.SendPlanPicEvent
@@ -18,7 +18,7 @@ import com.zaltatro.moe.plan.logic.PlanWorkLoader
 /**
  * 我参与的企划-作品图集
  */
-class JoinPlanWorkFragment : TDataListFragment2() {
+class JoinPlanWorkFragment : TDataListFragment() {
 
     /**
      * Both factories return a PlanWorkLoader, and requestData2 casts logic2 to that type.

@@ -9,8 +9,8 @@ import com.jalratia.wsing.base.UIGeter
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.adapter.SingViewPagerAdapter
-import com.zaltatro.moe.common.kotlin.gone
-import com.zaltatro.moe.common.kotlin.visible
+import com.zaltatro.moe.common.kotlin.setGone
+import com.zaltatro.moe.common.kotlin.setVisible
 import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.widget.magicIndicator.MagicIndicatorHelper
 import kotlinx.android.synthetic.main.activity_my_join_plans.*
@@ -89,13 +89,13 @@ class MyJoinPlanActivity : SingBaseCompatActivity() {
         // Users failing this check see only the joined-plans page, with a plain title instead of
         // the indicator.
         if (!MoeUserDao.isIdentifiedNotCamerist()) {
-            magic_indicator.gone()
+            magic_indicator.setGone()
             fragments.add(fragment1)
-            client_layer_title_text.visible()
+            client_layer_title_text.setVisible()
             client_layer_title_text.text = "我参与的企划"
         } else {
-            client_layer_title_text.gone()
-            magic_indicator.visible()
+            client_layer_title_text.setGone()
+            magic_indicator.setVisible()
             // The send page comes first and the join page second, so pager positions match
             // MAIN_INDEX_STARTED_PLANS (0) and MAIN_INDEX_JOINED_PLANS (1).
             fragments.add(fragment2)

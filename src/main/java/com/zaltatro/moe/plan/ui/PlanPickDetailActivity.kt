@@ -27,7 +27,7 @@ import com.zaltatro.moe.common.ApiClient2
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
 import com.zaltatro.moe.common.entity.HotReplyListEntity
-import com.zaltatro.moe.common.kotlin.enqueueCallback
+import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
 import com.zaltatro.moe.common.kotlin.setInvisible
@@ -291,7 +291,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
         }
         if (id == 32503) {
             (adapter as PlanPickDetailAdapter).setSortType(2)
-        } else if (id == offsetBy200(1010)) {
+        } else if (id == 1010.offsetBy200()) {
             if (uigeter != null && uigeter.returnObject != null && uigeter.returnObject is HotReplyListEntity) {
                 val hotReplyListEntity: HotReplyListEntity = uigeter.returnObject as HotReplyListEntity
                 val hotList: ArrayList<CmyReplyEntity> = ArrayList()
@@ -302,7 +302,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
                 }
                 (adapter as PlanPickDetailAdapter).setReplyList(hotList)
             }
-        } else if (id == offsetBy200(1020)) {
+        } else if (id == 1020.offsetBy200()) {
             if (uigeter != null && uigeter.returnObject != null && uigeter.returnObject is PlanPickDetailEntity) {
                 planEntity = uigeter.returnObject as PlanPickDetailEntity
                 updateTitle()
@@ -312,19 +312,19 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
                     showToast("该企划正在审核中")
                 }
                 (adapter as PlanPickDetailAdapter).notifyDataSetChanged()
-                findViewById<RelativeLayout>(R.id.plan_comment_layout)?.let { setVisible(it) }
+                findViewById<RelativeLayout>(R.id.plan_comment_layout)?.let { it.setVisible() }
             }
         } else if (id == filterCode(1020, id) && uigeter != null) {
             if (uigeter.returnCode == 100011) {
                 planDeleted = true
                 deleteMessage = uigeter.message
                 showEmptyView()
-                findViewById<RelativeLayout>(R.id.plan_comment_layout)?.let { setInvisible(it) }
+                findViewById<RelativeLayout>(R.id.plan_comment_layout)?.let { it.setInvisible() }
             } else if (uigeter.returnCode == 100003) {
                 planDeleted = true
                 deleteMessage = uigeter.message
                 showErrorMessage(deleteMessage)
-                findViewById<RelativeLayout>(R.id.plan_comment_layout)?.let { setInvisible(it) }
+                findViewById<RelativeLayout>(R.id.plan_comment_layout)?.let { it.setInvisible() }
             } else {
                 showToast(uigeter.message)
             }
@@ -376,7 +376,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
 
     private fun requestPlanDetail() {
         val call = planLogic.getPlanDetail("$objId", "1")
-        call.enqueueCallback(
+        call.bindOwnerCallback(
             this,
             this,
             1020
@@ -403,7 +403,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
         val signedParams = ApiSigner.addSignature(params)
 
         val call = communityApi.listReplies(signedParams)
-        call.enqueueCallback(this, this, 1010)
+        call.bindOwnerCallback(this, this, 1010)
     }
 
     private fun removeDeletedAndGetLevel(): Int {

@@ -13,7 +13,7 @@ import com.zaltatro.moe.common.ApiClient2
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.HotReplyListEntity
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
-import com.zaltatro.moe.common.kotlin.toCallbackCode
+import com.zaltatro.moe.common.kotlin.offsetBy200
 import com.zaltatro.moe.common.view.CareView
 import com.zaltatro.moe.community.adapter.CommBaseAdapter
 import com.zaltatro.moe.community.entity.CmyReplyEntity
@@ -134,7 +134,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2() {
         }
         when (callbackCode) {
 
-            1010.toCallbackCode() -> {
+            1010.offsetBy200() -> {
                 if (geter != null && geter.returnObject != null && geter.returnObject is HotReplyListEntity) {
                     val listEntity = geter.returnObject as HotReplyListEntity
                     val entities = ArrayList<CmyReplyEntity>()

@@ -21,7 +21,7 @@ import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.utils.ActivityLauncher
 import com.zaltatro.moe.base.utils.ImageUtils
 import com.zaltatro.moe.common.ApiClient
-import com.zaltatro.moe.common.kotlin.toast
+import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.community.entity.MoeImageFile
 import com.zaltatro.moe.community.entity.MoePlanWorkImageFile
 import com.zaltatro.moe.community.entity.PostImage
@@ -83,7 +83,7 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
     override fun initData(bundle: Bundle?) {
         val challengePostItem = bundle?.getParcelable<PublishWishPhotoEntity>("KEY_WELFARE_ENTITY")
         if (challengePostItem == null) {
-            toast("数据有误")
+            "数据有误".showToast()
             activity?.finish()
         }
         if (challengePostItem != null) {
@@ -415,7 +415,7 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
 
     public fun onUploadFailed() {
         loadingDialog.dismiss()
-        toast("上传数据失败，请稍后再试")
+        "上传数据失败，请稍后再试".showToast()
     }
 
     inner class SubmitTask(private val requestId: Int) : Runnable {

@@ -199,7 +199,7 @@ class PlanWorkCommentActivity : SingBaseCompatActivity() {
             } else {
                 loadingHelper.showNetError()
             }
-        }else if(callbackCode == REQ_GET_DETAIL_CODE.filterCode(callbackCode)){
+        }else if(callbackCode == filterCode(REQ_GET_DETAIL_CODE, callbackCode)){
             work_comment_loading_layout?.setGone()
             loadingHelper.showNetError()
         }

@@ -5,7 +5,7 @@ import android.util.SparseArray
 import android.view.View
 import com.jalratia.wsing.api.ApiSigner
 import com.jalratia.wsing.base.UIGeter
-import com.jalratia.wsing.template.list.TDataListFragment2
+import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
@@ -36,7 +36,7 @@ import com.zaltatro.moe.plan.util.PlanRegistry
 import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.user.MoeUserEntity
 
-class PlanWorkDiscussFragment : TDataListFragment2<ListJsonParser, CmyReplyEntity, PlanWorkDiscussAdapter>() {
+class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity, PlanWorkDiscussAdapter>() {
 
     private var user: MoeUserEntity? = null
     private var logic: CommentListUseCase? = null
@@ -53,7 +53,7 @@ class PlanWorkDiscussFragment : TDataListFragment2<ListJsonParser, CmyReplyEntit
     private var paramType = 0
     private var objType = 2
     private var objId: String? = ""
-    private val apiService = ApiClient2.instance.createService(CommentApi::class.java)
+    private val apiService = ApiClient2.getInstance().createService(CommentApi::class.java)
     var canShowDialog = true
 
     private val replyHolder = ListDataMapper<CommReplyEntity>()
@@ -69,11 +69,9 @@ class PlanWorkDiscussFragment : TDataListFragment2<ListJsonParser, CmyReplyEntit
         }
     }
 
-    override fun createListAdapter(): PlanWorkDiscussAdapter = createAdapter()
-
     override fun createLogic(): ListJsonParser = createPresenter()
 
-    override fun createListLogic(): ListJsonParser = createPresenter()
+    override fun newLogic(): ListJsonParser = createPresenter()
 
     protected fun createPresenter(): ListJsonParser = ListJsonParser(mTag, this)
 
@@ -91,20 +89,20 @@ class PlanWorkDiscussFragment : TDataListFragment2<ListJsonParser, CmyReplyEntit
         user = MoeUserDao.getMoeUserEntity()
     }
 
-    override fun requestData() {
+    override fun requestData2() {
         // First page or empty list uses replyId 0; later pages take the cursor from discussHelper,
         // falling back to 0 if it is null.
         val replyId = if (mPage != 0 && mDataList.size > 0) discussHelper?.refreshLastLevel() ?: 0 else 0
         if (logic == null) {
-            logic = CommentListUseCase(ApiClient2.instance.createService(CommentApi::class.java))
+            logic = CommentListUseCase(ApiClient2.getInstance().createService(CommentApi::class.java))
         }
         logic?.execute(ResultSubscriber(this, replyHolder),
                 CommentListUseCase.Params(objType, objId, replyId, 20,
                         0, orderType, 0, 0))
     }
 
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
         if (bundle != null) {
             params = bundle.getParcelable("KEY_PARAMS")
             objId = params?.b()
@@ -133,7 +131,7 @@ class PlanWorkDiscussFragment : TDataListFragment2<ListJsonParser, CmyReplyEntit
         // The code is compared with offsetBy200(1010) to match the 1010 key bound in loadComments.
         // The type check guards the cast, and a null list still reaches setReplyList as an empty
         // list.
-        if (i == offsetBy200(1010) && geter?.returnObject != null && geter.returnObject is HotReplyListEntity) {
+        if (i == 1010.offsetBy200() && geter?.returnObject != null && geter.returnObject is HotReplyListEntity) {
             val entity = geter.returnObject as HotReplyListEntity
             val list = arrayListOf<CmyReplyEntity>()
             entity.list?.let {
@@ -155,7 +153,7 @@ class PlanWorkDiscussFragment : TDataListFragment2<ListJsonParser, CmyReplyEntit
         }
     }
 
-    protected fun createAdapter(): PlanWorkDiscussAdapter {
+    override fun createAdapter(): PlanWorkDiscussAdapter {
         val adapter = PlanWorkDiscussAdapter(this, mDataList)
         adapter.setCommentParams(params)
         adapter.setCareCallback(object : CareView.UserCareCallback {
@@ -267,7 +265,7 @@ class PlanWorkDiscussFragment : TDataListFragment2<ListJsonParser, CmyReplyEntit
         viewCache?.clear()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_plan_work_discuss
     }
 

@@ -20,7 +20,7 @@ import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
 import com.zaltatro.moe.common.kotlin.setOnSingleClickListener
-import com.zaltatro.moe.common.kotlin.toast
+import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.community.entity.SendPlanPicEvent
 import com.zaltatro.moe.plan.entity.PlanWorkEntity
 import com.zaltatro.moe.widget.BoldTextView
@@ -68,7 +68,7 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
         }
         // Without params the screen cannot show the work or build the request, so it closes.
         if (params == null) {
-            toast("数据异常")
+            "数据异常".showToast()
             finish()
         }
     }
@@ -95,12 +95,12 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
     override fun addListeners() {
         backButton.setOnClickListener { finish() }
 
-        setOnSingleClickListener(helpButton, View.OnClickListener {
+        helpButton.setOnSingleClickListener(View.OnClickListener {
             val scoreratingbar = findViewById<AndRatingBar>(R.id.score_ratingbar)
             val score = scoreratingbar.progress
             // A progress of 0 means no rating was chosen, so no request is sent.
             if (score == 0) {
-                toast("请打分评价")
+                "请打分评价".showToast()
                 return@OnClickListener
             }
             val scoreContentEt = findViewById<EditText>(R.id.score_content_et)
@@ -108,7 +108,7 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
             // rejected.
             val content = scoreContentEt.text.toString().trim()
             if (content.isEmpty()) {
-                toast("请输入评价内容")
+                "请输入评价内容".showToast()
                 return@OnClickListener
             }
             // A missing train_id is reported as an empty string.
@@ -146,7 +146,7 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
             // closes.
             EventBus.getDefault().post(SendPlanPicEvent(2 ,params?.train_id ))
             finish()
-        } else if (callbackCode == REQ_SCORE_SEND.filterCode(callbackCode)) {
+        } else if (callbackCode == filterCode(REQ_SCORE_SEND, callbackCode)) {
             showToast(uiGeter?.message ?: "未知错误")
         }
     }

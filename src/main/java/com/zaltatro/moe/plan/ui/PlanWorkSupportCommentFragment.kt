@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.base.UIGeter
 import com.jalratia.wsing.template.list.JsonListLoader
-import com.jalratia.wsing.template.list.TDataListFragment2
+import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
@@ -16,7 +16,7 @@ import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
 import com.zaltatro.moe.common.helper.ListDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
-import com.zaltatro.moe.common.kotlin.toast
+import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.common.view.CareView
 import com.zaltatro.moe.community.adapter.CommBaseAdapter
 import com.zaltatro.moe.community.event.CommentEvent
@@ -33,7 +33,7 @@ import com.zaltatro.moe.plan.util.CommentListController
 import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.user.MoeUserEntity
 
-class PlanWorkSupportCommentFragment : TDataListFragment2() {
+class PlanWorkSupportCommentFragment : TDataListFragment() {
     private var params: PlanWorkCommentParams? = null
 
     //回复事件
@@ -220,7 +220,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment2() {
         // finished.
         if (params == null || targetUserId.isEmpty()) {
             activity?.finish()
-            toast("数据有误")
+            "数据有误".showToast()
         }
     }
 

@@ -84,7 +84,7 @@ class WishCollectListFragment : BaseTDataListFragment() {
     override fun requestData2() {
         if (planLoader == null) {
             planLoader = PagedCollectUseCase(
-                ApiClient2.getInstance().create(CommentApi::class.java),
+                ApiClient2.getInstance().createService(CommentApi::class.java),
                 PlanEntity::class.java
             )
         }

@@ -46,7 +46,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
                 }
             }
             // 16dp of horizontal padding on each side and none at top or bottom.
-            val pdH = 16f.dpToPx().toInt()
+            val pdH = dpToPx(16f).toInt()
             setPadding(pdH, 0, pdH, 0)
         }
     }

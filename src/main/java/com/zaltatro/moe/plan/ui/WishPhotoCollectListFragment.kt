@@ -82,7 +82,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<PlanWorkEntity>() {
         // a fresh loader.
         if (workLoader == null) {
             workLoader = PagedCollectUseCase(
-                ApiClient2.getInstance().create(CommentApi::class.java),
+                ApiClient2.getInstance().createService(CommentApi::class.java),
                 PlanWorkEntity::class.java
             )
         }
@@ -109,7 +109,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<PlanWorkEntity>() {
         StatsReporter.trackExposure20125()
         // Runs after the view exists, so view is non-null here.
         view!!.findViewById<RelativeLayout>(R.id.moe_tips_root_layout).setBackgroundColor(Color.TRANSPARENT)
-        ptr_recycle_parent.recyclerView?.addItemDecoration(SpaceItemDecoration(16.dpToPxInt(), 16.dpToPxInt(), 15.dpToPxInt(), 0))
+        ptr_recycle_parent.recyclerView?.addItemDecoration(SpaceItemDecoration(dpToPxInt(16), dpToPxInt(16), dpToPxInt(15), 0))
         // Stays registered while other screens are on top, so changes made there are caught.
         // Balanced by the unregister in onDestroyView.
         LocalBroadcastManager.getInstance(MyApplication.getContext())

@@ -367,7 +367,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         var fullSetPrice = this.fullSetPrice
         // Paid photos require a full-set price before continuing.
         if (adapter.countPaid() > 0 && fullSetPrice == "-1") {
-            toast("请先设置全套购买售价")
+            showToast("请先设置全套购买售价")
             return
         }
         if (adapter.countPaid() <= 0) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.BaseTDataListFragment
-import com.jalratia.wsing.template.list.IBaseListDataLogic
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
@@ -24,7 +23,7 @@ import com.zaltatro.moe.plan.logic.PlanWorkListUseCase2
 import com.zaltatro.moe.plan.util.PlanPurchaseHelper
 import com.zaltatro.moe.plan.util.WishPhotoCollectTracker
 
-class WorksShowFragment : BaseTDataListFragment<PlanWorkEntity, IBaseListDataLogic.ListDataInfo<PlanWorkEntity>>() {
+class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, PlanWorkAdapter>() {
 
     private val workPlan by lazy {
         PlanWorkListUseCase2(ApiClient2.getInstance().createService(PlanApi::class.java))
@@ -51,7 +50,7 @@ class WorksShowFragment : BaseTDataListFragment<PlanWorkEntity, IBaseListDataLog
         return R.layout.fragment_plan_work_list
     }
 
-    override fun createAdapter(): RecyclerView.Adapter<*> {
+    override fun createAdapter(): PlanWorkAdapter {
         return createAdapter8()
     }
 
@@ -104,7 +103,7 @@ class WorksShowFragment : BaseTDataListFragment<PlanWorkEntity, IBaseListDataLog
     }
 
     /*创建presenter*/
-    protected fun createPresenter(): ListJsonParser<PlanWorkEntity> {
+    protected fun createPresenter(): ListJsonParser {
         return ListJsonParser(tag, this)
     }
 

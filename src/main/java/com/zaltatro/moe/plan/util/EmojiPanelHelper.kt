@@ -54,7 +54,7 @@ object EmojiPanelHelper {
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    setGone(this@apply)
+                    this@apply.setGone()
                     // Stores false under key once the pulse has finished.
                     SharedPrefsUtil.putSharedBoolean(MyApplication.getContext(), key, false)
                 }
@@ -75,7 +75,7 @@ object EmojiPanelHelper {
             iconView?.setImageResource(R.drawable.moe_emoji_icon)
             view.postDelayed({
                 dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
-                setGone(view)
+                view.setGone()
             }, 500)
         }
     }
@@ -121,7 +121,7 @@ object EmojiPanelHelper {
             dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
                     or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 
-            setVisible(panel)
+            panel.setVisible()
 
             // The icon swap and keyboard hide are posted so they run after the panel has been made
             // visible.
@@ -136,7 +136,7 @@ object EmojiPanelHelper {
                 dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                         or WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
                 panel?.run {
-                    setGone(this)
+                    this.setGone()
                 }
             }, 500)
         }

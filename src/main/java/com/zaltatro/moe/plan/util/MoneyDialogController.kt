@@ -47,7 +47,7 @@ class MoneyDialogController {
     constructor(context: Context, lifecycle: Lifecycle) {
         this.context = context
         lifecycle.addObserver(object : SimpleLifecycleObserver() {
-            override fun f(owner: LifecycleOwner) {
+            override fun onDestroy(owner: LifecycleOwner) {
                 release()
             }
         })

@@ -33,20 +33,20 @@ class WishPhotoCollectTracker(lifecycle: Lifecycle) {
     }
 
     private val lifecycleObserver = object : SimpleLifecycleObserver() {
-        override fun a(owner: LifecycleOwner) {
+        override fun onCreate(owner: LifecycleOwner) {
             // The application context is used for both register and unregister, so both reach the
             // same LocalBroadcastManager instance.
             LocalBroadcastManager.getInstance(MyApplication.getContext())
                 .registerReceiver(collectReceiver, IntentFilter("wish_photo_collect_changed"))
         }
 
-        override fun f(owner: LifecycleOwner) {
+        override fun onDestroy(owner: LifecycleOwner) {
             LocalBroadcastManager.getInstance(MyApplication.getContext())
                 .unregisterReceiver(collectReceiver)
         }
     }
 
     init {
-        lifecycle.a(lifecycleObserver)
+        lifecycle.addObserver(lifecycleObserver)
     }
 }

@@ -51,7 +51,7 @@ class WishPhotoScrollHelper(
     init {
         fastScrollView?.setOnClickListener {
             if (scrollTargetPosition >= 0) {
-                smoothScrollToPositionCustom(recyclerView, scrollTargetPosition, -1, 0, 10f)
+                recyclerView.smoothScrollToPositionCustom(scrollTargetPosition, -1, 0, 10f)
             } else {
                 // 兜底：扫一遍 adapter 找到内容 item 的位置
                 val adapter = recyclerView.adapter
@@ -61,7 +61,7 @@ class WishPhotoScrollHelper(
                     for (i in 0 until adapter.itemCount) {
                         if (adapter.getItemViewType(i) == contentViewType) {
                             scrollTargetPosition = i
-                            smoothScrollToPositionCustom(recyclerView, i, -1, 0, 10f)
+                            recyclerView.smoothScrollToPositionCustom(i, -1, 0, 10f)
                             break
                         }
                     }

@@ -22,7 +22,7 @@ import com.zaltatro.moe.base.utils.NumberUtils
 import com.zaltatro.moe.base.utils.SpanUtils
 import com.zaltatro.moe.common.SpaceItemDecoration
 import com.zaltatro.moe.common.kotlin.dpToPx
-import com.zaltatro.moe.common.span.TextDrawable
+import com.zaltatro.moe.common.span.TagDrawable
 import com.zaltatro.moe.common.view.CareView
 import com.zaltatro.moe.community.adapter.SnapScrollListener
 import com.zaltatro.moe.community.entity.IMoeImage
@@ -248,7 +248,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
 
         val title = SpannableStringBuilder()
         if (wishDetail.style != null) {
-            val style = TextDrawable.Builder(wishDetail.style!!)
+            val style = TagDrawable.Builder(wishDetail.style!!)
                     .setCornerRadius(dpToPx(2f))
                     .setStrokeWidth(dpToPx(0.75f))
                     .setStrokeColor(ContextCompat.getColor(context, R.color.b_color_c8))

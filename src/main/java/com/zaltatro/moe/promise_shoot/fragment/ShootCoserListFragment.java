@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.analytics.HomeTracker;
 import com.zaltatro.moe.base.utils.ScreenUtils;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Coser list with a city filter. onCreateLogic and onCreateListLoader each call createPresenter,
  * so logic and the list loader are two separate CoserListDetailRequest instances.
  */
-public class ShootCoserListFragment extends TDataListFragment2 {
+public class ShootCoserListFragment extends TDataListFragment {
     private ViewGroup coserListLayout;
     private TextView cityChooseTv;
     private LoadingDialog2 cityDialog;
@@ -53,19 +53,15 @@ public class ShootCoserListFragment extends TDataListFragment2 {
     private boolean scrollListenerAdded = false;
 
     @Override
-    protected BaseLogic onCreateLogic() {
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
 
     @Override
-    protected JsonListLoader onCreateListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter onCreateAdapter() {
-        return createAdapter();
-    }
 
     public static ShootCoserListFragment newInstance() {
         return new ShootCoserListFragment();
@@ -180,7 +176,7 @@ public class ShootCoserListFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_shoot_coser_list;
     }
 
@@ -194,7 +190,7 @@ public class ShootCoserListFragment extends TDataListFragment2 {
      * argument is always 0.
      */
     @Override
-    protected void loadData() {
+    protected void requestData2() {
         ((CoserListDetailRequest) logic).requestCoserList(pageIndex, 0, currentPage + 1, pageSize, city);
     }
 
@@ -272,7 +268,7 @@ public class ShootCoserListFragment extends TDataListFragment2 {
             }
             return;
         }
-        loadData();
+        requestData2();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.promise_shoot.adapter.ShootCoserListSearchAdapter;
 import com.zaltatro.moe.promise_shoot.request.CoserListPageRequest;
@@ -15,21 +15,17 @@ import com.zaltatro.moe.promise_shoot.request.CoserListPageRequest;
  * Unfiltered official coser list paged through CoserListPageRequest. logic and the list loader are
  * separate instances because each override calls createPresenter. Rows use the search adapter.
  */
-public class ShootCoserListOfficialFragment extends TDataListFragment2 {
+public class ShootCoserListOfficialFragment extends TDataListFragment {
     @Override
-    protected BaseLogic onCreateLogic() {
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
 
     @Override
-    protected JsonListLoader onCreateListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter onCreateAdapter() {
-        return createAdapter();
-    }
 
     public static ShootCoserListOfficialFragment newInstance() {
         return new ShootCoserListOfficialFragment();
@@ -55,7 +51,7 @@ public class ShootCoserListOfficialFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
@@ -68,8 +64,8 @@ public class ShootCoserListOfficialFragment extends TDataListFragment2 {
      * Pages are 1-based, so currentPage 0 requests page 1.
      */
     @Override
-    protected void loadData() {
-        ((CoserListPageRequest) logic).requestByPage(currentPage + 1, pageSize);
+    protected void requestData2() {
+        ((CoserListPageRequest) logic).requestByPage(pageIndex + 1, pageSize);
     }
 
     protected ShootCoserListSearchAdapter createAdapter() {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.promise_shoot.adapter.ShootCoserListSearchAdapter;
 import com.zaltatro.moe.promise_shoot.request.CoserHitsRequest;
@@ -16,23 +16,19 @@ import com.zaltatro.moe.promise_shoot.request.CoserHitsRequest;
  * Keyword search over cosers. logic and the list loader are separate CoserHitsRequest instances
  * from createPresenter.
  */
-public class ShootCoserListSearchFragment extends TDataListFragment2 {
+public class ShootCoserListSearchFragment extends TDataListFragment {
     private String keyword = "";
 
     @Override
-    protected BaseLogic onCreateLogic() {
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
 
     @Override
-    protected JsonListLoader onCreateListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter onCreateAdapter() {
-        return createAdapter();
-    }
 
     public static ShootCoserListSearchFragment newInstance() {
         return new ShootCoserListSearchFragment();
@@ -46,11 +42,11 @@ public class ShootCoserListSearchFragment extends TDataListFragment2 {
      */
     public void setKeyword(String query) {
         if (!TextUtils.equals(query, keyword)) {
-            currentPage = loadOffset = 0;
+            pageIndex = loadOffset = 0;
         }
         keyword = query;
         if (logic != null) {
-            ((CoserHitsRequest) logic).requestHits(currentPage + 1, pageSize, query);
+            ((CoserHitsRequest) logic).requestHits(pageIndex + 1, pageSize, query);
         }
     }
 
@@ -74,7 +70,7 @@ public class ShootCoserListSearchFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
@@ -87,8 +83,8 @@ public class ShootCoserListSearchFragment extends TDataListFragment2 {
      * Uses the stored keyword, so a later reload or load-more repeats the last search.
      */
     @Override
-    protected void loadData() {
-        ((CoserHitsRequest) logic).requestHits(currentPage + 1, pageSize, keyword);
+    protected void requestData2() {
+        ((CoserHitsRequest) logic).requestHits(pageIndex + 1, pageSize, keyword);
     }
 
     protected ShootCoserListSearchAdapter createAdapter() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.UIGeter;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Filtered list of cosers. Request code 100 delivers the city list, 102 the level list and 101 the
  * coser list for the adapter.
  */
-public class ShootPhotoListFragment extends TDataListFragment2 {
+public class ShootPhotoListFragment extends TDataListFragment {
 
     private TextView cityChooseTv;
     private TextView levelChooseTv;
@@ -68,14 +68,10 @@ public class ShootPhotoListFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter createListAdapter() {
-        return createAdapter();
-    }
 
     public static ShootPhotoListFragment newInstance() {
         ShootPhotoListFragment fragment = new ShootPhotoListFragment();
@@ -93,7 +89,7 @@ public class ShootPhotoListFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_shoot_photo_list;
     }
 
@@ -239,8 +235,8 @@ public class ShootPhotoListFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected void loadData() {
-        ((CoserListDetailRequest) listLoader)
+    protected void requestData2() {
+        ((CoserListDetailRequest) logic2)
                 .requestCoserList(loadState, pageIndex + 1, pageSize, selectedCity, selectedLevel);
     }
 
@@ -319,7 +315,7 @@ public class ShootPhotoListFragment extends TDataListFragment2 {
                 }
             }
         } else {
-            loadData();
+            requestData2();
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.promise_shoot.adapter.ShootPhotoListSearchAdapter;
@@ -14,7 +14,7 @@ import com.zaltatro.moe.promise_shoot.request.CoserListPageRequest;
 /**
  * Unfiltered paged list from CoserListPageRequest, shown with ShootPhotoListSearchAdapter.
  */
-public class ShootPhotoListOfficialFragment extends TDataListFragment2 {
+public class ShootPhotoListOfficialFragment extends TDataListFragment {
 
     @Override
     protected BaseLogic createLogic() {
@@ -22,14 +22,10 @@ public class ShootPhotoListOfficialFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter createListAdapter() {
-        return createAdapter();
-    }
 
     public static ShootPhotoListOfficialFragment newInstance() {
         ShootPhotoListOfficialFragment fragment = new ShootPhotoListOfficialFragment();
@@ -49,7 +45,7 @@ public class ShootPhotoListOfficialFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
@@ -69,8 +65,8 @@ public class ShootPhotoListOfficialFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected void loadData() {
-        ((CoserListPageRequest) listLoader)
+    protected void requestData2() {
+        ((CoserListPageRequest) logic2)
                 .requestByFilter(pageIndex + 1, pageSize);
     }
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.promise_shoot.adapter.ShootCoserListSearchAdapter;
@@ -15,7 +15,7 @@ import com.zaltatro.moe.promise_shoot.request.CoserSearchRequest;
  * 摄影接单--合作搜索界面
  *
  */
-public class ShootPhotoListSearchFragment extends TDataListFragment2 {
+public class ShootPhotoListSearchFragment extends TDataListFragment {
 
     /**
      * Kept so that later loadData pages reuse the last search term. It is empty until search() is
@@ -29,14 +29,10 @@ public class ShootPhotoListSearchFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter createListAdapter() {
-        return createAdapter();
-    }
 
     public static ShootPhotoListSearchFragment newInstance() {
         ShootPhotoListSearchFragment fragment = new ShootPhotoListSearchFragment();
@@ -50,8 +46,8 @@ public class ShootPhotoListSearchFragment extends TDataListFragment2 {
      */
     public void search(String keyword) {
         this.keyword = keyword;
-        if (listLoader != null) {
-            ((CoserSearchRequest) listLoader).requestSearch(pageIndex + 1, pageSize, this.keyword);
+        if (logic2 != null) {
+            ((CoserSearchRequest) logic2).requestSearch(pageIndex + 1, pageSize, this.keyword);
         }
     }
 
@@ -66,7 +62,7 @@ public class ShootPhotoListSearchFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
@@ -86,8 +82,8 @@ public class ShootPhotoListSearchFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected void loadData() {
-        ((CoserSearchRequest) listLoader)
+    protected void requestData2() {
+        ((CoserSearchRequest) logic2)
                 .requestSearch(pageIndex + 1, pageSize, keyword);
     }
 

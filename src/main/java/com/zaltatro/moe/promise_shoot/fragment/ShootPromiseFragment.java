@@ -32,14 +32,10 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter createListAdapter() {
-        return createAdapter();
-    }
 
     public static ShootPromiseFragment newInstance(int datingType) {
         ShootPromiseFragment fragment = new ShootPromiseFragment();
@@ -63,7 +59,7 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_shoot_promise;
     }
 
@@ -96,8 +92,8 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void loadData() {
-        ((PromiseListRequest) listLoader)
+    protected void requestData2() {
+        ((PromiseListRequest) logic2)
                 .requestPromises(datingType, pageIndex + 1, pageSize);
     }
 

@@ -36,14 +36,10 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter createListAdapter() {
-        return createAdapter();
-    }
 
     public static ShootWorkListFragment newInstance() {
         ShootWorkListFragment fragment = new ShootWorkListFragment();
@@ -57,7 +53,7 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_shoot_worklist;
     }
 
@@ -127,8 +123,8 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void loadData() {
-        ((PostListRequest) listLoader).requestPage(
+    protected void requestData2() {
+        ((PostListRequest) logic2).requestPage(
                 pageIndex + 1, pageSize);
     }
 

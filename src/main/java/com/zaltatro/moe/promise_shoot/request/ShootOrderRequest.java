@@ -82,7 +82,7 @@ public class ShootOrderRequest extends BaseLogic implements ResponseCallback {
     public void onError(VolleyError error, int output) {
         // Only submit failures are reported, as 3. Errors for codes 4 and 7 produce no callback.
         if (output == 1) {
-            UIGeter uiGeter = parseError(error);
+            UIGeter uiGeter = buildErrorGeter(error);
             notifyResult(uiGeter, 3);
         }
     }

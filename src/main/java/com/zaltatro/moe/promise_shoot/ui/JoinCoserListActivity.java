@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.ListJsonParser;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 类描述： - 参与的coser
  */
 
-public class JoinCoserListActivity extends TDataListActivity2 {
+public class JoinCoserListActivity extends TDataListActivity {
     /**
      * Handoff buffer shared by all instances. toStartActivity appends the caller's users here,
      * beginAction copies them into listItems, and onDestroy empties it.
@@ -89,8 +89,8 @@ public class JoinCoserListActivity extends TDataListActivity2 {
                         // Runs on the main handler 1000 ms after beginAction. The view is treated
                         // as a finished, non-paging list before any rows appear.
                         stopRefresh();
-                        if (recyclerView.getLoadMoreView() != null) {
-                            recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+                        if (listView.getLoadMoreView() != null) {
+                            listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
                         }
                         showContentView();
                         // Appends to listItems. The adapter was built over this same list in
@@ -107,12 +107,12 @@ public class JoinCoserListActivity extends TDataListActivity2 {
     }
 
     @Override
-    protected void loadMore() {
+    protected void requestData3() {
 
     }
 
     @Override
-    protected boolean needLoadMore() {
+    protected boolean isLoadMoreEnabled() {
         // Every row comes from the caller, so there are no more pages to request. loadMore is left
         // empty to match.
         return false;

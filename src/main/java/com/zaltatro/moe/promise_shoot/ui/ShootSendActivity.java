@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.g;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.UIGeter;
@@ -500,31 +500,31 @@ public class ShootSendActivity extends SingBaseCompatActivity implements EmptyTi
         Calendar endDate = Calendar.getInstance();
         // Calendar months are zero-based, so the month argument 1 means February, not January.
         endDate.set(2030, 1, 1);
-        new com.a.a.b.b_2(this, new g() {
+        new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The stored text is year-month-day only. This same string is later checked for
                 // emptiness and sent as the time.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 timeText.setText(simpleDateFormat.format(date));
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .b("取消")//取消按钮文字
-                .a("确定")//确认按钮文字
-                .d(20)
-                .c("日期选择")//标题文字
-                .c(true)
-                .b(false)
-                .a(selectedDate)
-                .a(startDate, endDate)//起始终止年月日设定
-                .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-                .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                .e(20)
-                .a("年", "月", "日", "时", "分", "秒")
-                .a(true)
-                .a()
-                .e();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setCancelText("取消")//取消按钮文字
+                .setSubmitText("确定")//确认按钮文字
+                .setSubCalSize(20)
+                .setTitleText("日期选择")//标题文字
+                .setOutSideCancelable(true)
+                .isCyclic(false)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)//起始终止年月日设定
+                .setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+                .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+                .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                .setContentTextSize(20)
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(true)
+                .build()
+                .show();
     }
 
 
@@ -549,9 +549,9 @@ public class ShootSendActivity extends SingBaseCompatActivity implements EmptyTi
                     @Override
                     public void run() {
                         // 选择器
-                        com.a.a.f.b_2 build = new com.a.a.b.a_2(ShootSendActivity.this, new com.a.a.d.e() {
+                        com.bigkoo.pickerview.view.OptionsPickerView build = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(ShootSendActivity.this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int options2, int options3, View v) {
+                            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                                 // Only the first two picker levels are read. The third index is
                                 // ignored, and the stored city is the second-level entry.
                                 selectedCity = provinceList.get(options1).get(options2);
@@ -559,15 +559,15 @@ public class ShootSendActivity extends SingBaseCompatActivity implements EmptyTi
                             }
 
                         })
-                                .a("约拍城市")
-                                .a(SkinManager.getInstance().getColor(R.color.b_color_c33))
-                                .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                                .d(20)
-                                .a(true)
-                                .a();
-                        build.a(cityList, provinceList);//二级选择器
-                        build.e();
+                                .setTitleText("约拍城市")
+                                .setTitleColor(SkinManager.getInstance().getColor(R.color.b_color_c33))
+                                .setSubmitColor(SkinManager.getInstance().getColor(R.color.b_color_t3))
+                                .setCancelColor(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                                .setSubCalSize(20)
+                                .isCenterLabel(true)
+                                .build();
+                        build.setPicker(cityList, provinceList);//二级选择器
+                        build.show();
                     }
                 });
             }

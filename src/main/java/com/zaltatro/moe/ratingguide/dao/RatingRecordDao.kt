@@ -2,11 +2,11 @@ package com.zaltatro.moe.ratingguide.dao
 
 import android.arch.persistence.room.Update
 import com.zaltatro.moe.ratingguide.b.RatingRecord
-import io.reactivex.k
+import io.reactivex.Maybe
 
 interface RatingRecordDao {
 
-    fun queryRecord(uId: String): k<RatingRecord?>
+    fun queryRecord(uId: String): Maybe<RatingRecord?>
 
     fun insertRecord(record: RatingRecord)
 

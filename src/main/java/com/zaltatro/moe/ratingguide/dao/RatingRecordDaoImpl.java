@@ -1,118 +1,118 @@
 package com.zaltatro.moe.ratingguide.dao;
 
-import android.arch.persistence.a.f;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.zaltatro.moe.ratingguide.b.RatingRecord;
 
-import io.reactivex.k;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
 /**
- * Reads and writes the RatingRecord table by uId. Every write runs between database.f() and
- * database.g(), and g() sits in finally so it runs even when the write throws.
+ * Reads and writes the RatingRecord table by uId. Every write runs between database.beginTransaction() and
+ * database.endTransaction(), and endTransaction() sits in finally so it runs even when the write throws.
  */
 public class RatingRecordDaoImpl implements RatingRecordDao {
     private final RoomDatabase database;
-    private final c_2<RatingRecord> insertionAdapter;
-    private final b_2<RatingRecord> updateAdapter;
-    private final i updateRejectedStatement;
-    private final i updateRatedStatement;
+    private final EntityInsertionAdapter<RatingRecord> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<RatingRecord> updateAdapter;
+    private final SharedSQLiteStatement updateRejectedStatement;
+    private final SharedSQLiteStatement updateRatedStatement;
 
     public RatingRecordDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c_2<RatingRecord>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<RatingRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE: on a key conflict the old row is replaced as a whole. The caller
                 // must pass createdAt again if it should be kept.
                 return "INSERT OR REPLACE INTO `RatingRecord`(`uId`,`versionCode`,`rejected`,`rated`,`createdAt`,`updatedAt`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(f stmt, RatingRecord value) {
+            public void bind(SupportSQLiteStatement stmt, RatingRecord value) {
                 if(value.getUId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getUId());
+                    stmt.bindString(1, value.getUId());
                 }
 
                 // Indexes are 1-based and follow the column list in the SQL above. The booleans
                 // are stored as 1 or 0.
-                stmt.a(2, (long)value.getVersionCode());
-                stmt.a(3, (long)(value.isRejected()?1:0));
-                stmt.a(4, (long)(value.isRated()?1:0));
+                stmt.bindLong(2, (long)value.getVersionCode());
+                stmt.bindLong(3, (long)(value.isRejected()?1:0));
+                stmt.bindLong(4, (long)(value.isRated()?1:0));
                 if(value.getCreatedAt() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getCreatedAt());
+                    stmt.bindString(5, value.getCreatedAt());
                 }
 
                 if(value.getUpdatedAt() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getUpdatedAt());
+                    stmt.bindString(6, value.getUpdatedAt());
                 }
 
             }
         };
-        this.updateAdapter = new b_2<RatingRecord>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<RatingRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched by uId. The uId bound at 7 is the same one bound at 1, so uId
                 // itself can never change here. A record with no stored row updates nothing.
                 return "UPDATE OR ABORT `RatingRecord` SET `uId` = ?,`versionCode` = ?,`rejected` = ?,`rated` = ?,`createdAt` = ?,`updatedAt` = ? WHERE `uId` = ?";
             }
 
             @Override
-            public void a(f stmt, RatingRecord value) {
+            public void bind(SupportSQLiteStatement stmt, RatingRecord value) {
                 if(value.getUId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getUId());
+                    stmt.bindString(1, value.getUId());
                 }
 
-                stmt.a(2, (long)value.getVersionCode());
-                stmt.a(3, (long)(value.isRejected()?1:0));
-                stmt.a(4, (long)(value.isRated()?1:0));
+                stmt.bindLong(2, (long)value.getVersionCode());
+                stmt.bindLong(3, (long)(value.isRejected()?1:0));
+                stmt.bindLong(4, (long)(value.isRated()?1:0));
                 if(value.getCreatedAt() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getCreatedAt());
+                    stmt.bindString(5, value.getCreatedAt());
                 }
 
                 if(value.getUpdatedAt() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getUpdatedAt());
+                    stmt.bindString(6, value.getUpdatedAt());
                 }
 
                 // Parameter 7 feeds the WHERE clause and must match the uId of the stored row.
                 if(value.getUId() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getUId());
+                    stmt.bindString(7, value.getUId());
                 }
 
             }
         };
-        // These statements are fetched with c() and handed back through a(stmt) in finally, after
-        // g(), on every path.
-        this.updateRejectedStatement = new i(database) {
+        // These statements are fetched with acquire() and handed back through release(stmt) in
+        // finally, after endTransaction(), on every path.
+        this.updateRejectedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE RatingRecord SET rejected = ?, updatedAt = ? WHERE uId = ?";
             }
         };
-        this.updateRatedStatement = new i(database) {
+        this.updateRatedStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE RatingRecord SET rated = ?, updatedAt = ? WHERE uId = ?";
             }
         };
@@ -120,106 +120,106 @@ public class RatingRecordDaoImpl implements RatingRecordDao {
 
     @Override
     public void insertRecord(RatingRecord record) {
-        this.database.f();
+        this.database.beginTransaction();
 
         try {
-            this.insertionAdapter.a(record);
-            this.database.h();
+            this.insertionAdapter.insert(record);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public void updateRecord(RatingRecord record) {
-        this.database.f();
+        this.database.beginTransaction();
 
         try {
-            this.updateAdapter.a(record);
-            this.database.h();
+            this.updateAdapter.handle(record);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public void insertRecordByUId(String userId, boolean rejected, String updatedAt) {
-        f stmt = this.updateRejectedStatement.c();
-        this.database.f();
+        SupportSQLiteStatement stmt = this.updateRejectedStatement.acquire();
+        this.database.beginTransaction();
 
         try {
-            stmt.a(1, (long)(rejected?1:0));
+            stmt.bindLong(1, (long)(rejected?1:0));
             if(updatedAt == null) {
-                stmt.a(2);
+                stmt.bindNull(2);
             } else {
-                stmt.a(2, updatedAt);
+                stmt.bindString(2, updatedAt);
             }
 
             if(userId == null) {
-                stmt.a(3);
+                stmt.bindNull(3);
             } else {
-                stmt.a(3, userId);
+                stmt.bindString(3, userId);
             }
 
-            stmt.a();
-            this.database.h();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.updateRejectedStatement.a(stmt);
+            this.database.endTransaction();
+            this.updateRejectedStatement.release(stmt);
         }
 
     }
 
     @Override
     public void updateRecordByUId(String userId, boolean rated, String updatedAt) {
-        f stmt = this.updateRatedStatement.c();
-        this.database.f();
+        SupportSQLiteStatement stmt = this.updateRatedStatement.acquire();
+        this.database.beginTransaction();
 
         try {
-            stmt.a(1, (long)(rated?1:0));
+            stmt.bindLong(1, (long)(rated?1:0));
             if(updatedAt == null) {
-                stmt.a(2);
+                stmt.bindNull(2);
             } else {
-                stmt.a(2, updatedAt);
+                stmt.bindString(2, updatedAt);
             }
 
             if(userId == null) {
-                stmt.a(3);
+                stmt.bindNull(3);
             } else {
-                stmt.a(3, userId);
+                stmt.bindString(3, userId);
             }
 
-            stmt.a();
-            this.database.h();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.updateRatedStatement.a(stmt);
+            this.database.endTransaction();
+            this.updateRatedStatement.release(stmt);
         }
 
     }
 
     @Override
-    public k<RatingRecord> queryRecord(String uId) {
-        // Bound once here and reused by every call(). _statement.b() runs only from finalize, when
+    public Maybe<RatingRecord> queryRecord(String uId) {
+        // Bound once here and reused by every call(). _statement.release() runs only from finalize, when
         // the Callable is collected, not after each query.
-        final h _statement = h.a("SELECT * FROM RatingRecord WHERE uId = ? LIMIT 1", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM RatingRecord WHERE uId = ? LIMIT 1", 1);
         if(uId == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, uId);
+            _statement.bindString(1, uId);
         }
 
         // The query runs when call() is invoked, not when queryRecord returns.
-        return k.b(new Callable<RatingRecord>() {
+        return Maybe.fromCallable(new Callable<RatingRecord>() {
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
 
             public RatingRecord loadRecord() throws Exception {
-                Cursor _cursor = RatingRecordDaoImpl.this.database.a(_statement);
+                Cursor _cursor = RatingRecordDaoImpl.this.database.query(_statement);
 
                 RatingRecord record;
                 try {

@@ -34,7 +34,7 @@ class HotItemPopup(context: Context) : FixedPopupWindow(context) {
         val hMargin = 8
         // Leaves an 8dp margin on each side. For example, a 1080px screen at 3x density gives 1080
         // - 24*2 = 1032px.
-        width = ScreenUtils.getScreenWidth(context) - hMargin.dpToPxInt() * 2
+        width = ScreenUtils.getScreenWidth(context) - dpToPxInt(hMargin) * 2
 
         setBackgroundDrawable(ColorDrawable())
         animationStyle = R.style.popWindowAnim

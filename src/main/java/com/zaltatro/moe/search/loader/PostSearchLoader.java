@@ -34,6 +34,6 @@ public class PostSearchLoader extends JsonListLoader<Post> {
     public void searchPosts(String query, int page, int size) {
         // Query, page and size pass through unchanged, with the same fixed 325100 argument the
         // user search sends.
-        SearchApi.getInstance().searchBlockPost(query, page, size, 325100, requestTag, this);
+        SearchApi.getInstance().searchBlockPost(query, page, size, 325100, tag, this);
     }
 }

@@ -32,7 +32,7 @@ public class SubjectSearchLoader extends JsonListLoader<SubjectEntity> {
 
     public void loadSubjects() {
         // Fixed arguments 6 and 1.
-        SubjectRequest.getInstance().listHotTopic(6, 1, requestTag, this);
+        SubjectRequest.getInstance().listHotTopic(6, 1, tag, this);
     }
 
     @Override
@@ -72,21 +72,21 @@ public class SubjectSearchLoader extends JsonListLoader<SubjectEntity> {
                         uiGeter.setReturnObject(subjectList);
                         notifyResult(uiGeter, 2);
                     } catch (Exception e) {
-                        notifyFailure("数据解析异常", 3);
+                        notifyError("数据解析异常", 3);
                     }
                 } else {
-                    notifyFailure("暂无数据", 4);
+                    notifyError("暂无数据", 4);
                 }
             } else {
-                notifyFailure("暂无数据", 4);
+                notifyError("暂无数据", 4);
             }
         }
     }
 
     @Override
     public void onError(VolleyError error, int requestType) {
-        String errorMsg = handleVolleyError(error);
+        String errorMsg = getErrorMessage(error);
         // Network errors use code 3, the same code as parse failures.
-        notifyFailure(errorMsg, 3);
+        notifyError(errorMsg, 3);
     }
 }

@@ -39,6 +39,6 @@ public class UserSearchLoader extends JsonListLoader<MoeUserEntity> {
         int page = (int) objs[1];
         int size = (int) objs[2];
         // Sends the same fixed 325100 argument as the post search.
-        SearchApi.getInstance().searchUser(query, page, size, 325100, requestTag, this);
+        SearchApi.getInstance().searchUser(query, page, size, 325100, tag, this);
     }
 }

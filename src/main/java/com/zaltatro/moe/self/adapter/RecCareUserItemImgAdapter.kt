@@ -32,7 +32,7 @@ class RecCareUserItemImgAdapter(sourcePath: SourcePath, mDataList: List<*>) : Te
         override fun initViews() {
             // A tap records the post id, then opens the post detail with this holder as the source
             // path.
-            setOnSingleClickListener(itemView, object : View.OnClickListener {
+            itemView.setOnSingleClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     ListTracker.trackClick20179(data.postId.toString())
                     AppNavigator.openPostDetail(view.context, data.postId, this@ItemVH)

@@ -47,7 +47,7 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
 
         override fun initViews() {
             // A tap on the row records the user id and opens that user's visitor page.
-            setOnSingleClickListener(itemView, object : View.OnClickListener {
+            itemView.setOnSingleClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     ListTracker.trackClick20178(data.id)
                     AppNavigator.openVisitorPageById(view.context,data.id)
@@ -56,7 +56,7 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
             })
 
             val followBtn = getViewById(R.id.care_btn) as TextView
-            setOnSingleClickListener(followBtn, object : View.OnClickListener {
+            followBtn.setOnSingleClickListener(object : View.OnClickListener {
                 override fun onClick(b: View) {
                     ListTracker.trackClick20180(data.id)
                     // super.onResult runs first for every result. Only on success is a FollowEvent
@@ -82,14 +82,14 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
             // requires findViews to run before bindItem.
             mCareImgAdapter = RecCareUserItemImgAdapter(this, ArrayList<Any>())
             (getViewById(R.id.recycler_view) as RecyclerView).layoutManager = GridLayoutManager(context, 3)
-            (getViewById(R.id.recycler_view) as RecyclerView).addItemDecoration(SpaceItemDecoration(3.dpToPxInt(), 0))
+            (getViewById(R.id.recycler_view) as RecyclerView).addItemDecoration(SpaceItemDecoration(dpToPxInt(3), 0))
             (getViewById(R.id.recycler_view) as RecyclerView).adapter = mCareImgAdapter
 
             // Each row shows three square images across the screen width minus the margins.
             (getViewById(R.id.recycler_view) as RecyclerView).layoutParams = (getViewById(R.id.recycler_view) as RecyclerView).layoutParams.apply {
                 // For example, a 1080 px screen at density 3 has 68 dp = 204 px of margins, so the
                 // height is (1080 - 204) / 3 = 292 px.
-                height = (ScreenUtils.getScreenWidth(context) - 68.dpToPxInt()) / 3
+                height = (ScreenUtils.getScreenWidth(context) - dpToPxInt(68)) / 3
             }
         }
 

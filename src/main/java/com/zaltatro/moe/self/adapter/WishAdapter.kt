@@ -35,8 +35,8 @@ class WishAdapter : BaseRecyclerAdapter() {
      * GradientDrawable pairs are (x, y) for top-left, top-right, bottom-right and bottom-left, so
      * the badge has 8.5dp, 5dp, square and 8.5dp corners.
      */
-    private val cornerRadii = floatArrayOf(8.5f.dpToPx(), 8.5f.dpToPx(), 5f.dpToPx(),
-            5f.dpToPx(), 0f, 0f, 8.5f.dpToPx(), 8.5f.dpToPx())
+    private val cornerRadii = floatArrayOf(dpToPx(8.5f), dpToPx(8.5f), dpToPx(5f),
+            dpToPx(5f), 0f, 0f, dpToPx(8.5f), dpToPx(8.5f))
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return inflateViewHolder(inflater, parent, viewType)
@@ -54,7 +54,7 @@ class WishAdapter : BaseRecyclerAdapter() {
         statusView.background = GradientDrawable().apply { cornerRadii = this@WishAdapter.cornerRadii }
         val timeView: TextView = holder.getTextView(R.id.dv_wish_time)
         val timeDrawable = ContextCompat.getDrawable(timeView.context, R.drawable.ic_wish_time)
-        val marginTop = 1.dpToPxInt()
+        val marginTop = dpToPxInt(1)
         // setCompoundDrawables uses these bounds as given, which shifts the clock icon 1dp down
         // against the text.
         timeDrawable?.setBounds(0, marginTop, timeDrawable.intrinsicWidth, timeDrawable.intrinsicHeight + marginTop)
@@ -143,18 +143,18 @@ class WishAdapter : BaseRecyclerAdapter() {
         if (drawable != null) return drawable
 
         return TagDrawable.Builder(tag)
-                .setCornerRadius(2f.dpToPx())
-                .setStrokeWidth(0.75f.dpToPx())
+                .setCornerRadius(dpToPx(2f))
+                .setStrokeWidth(dpToPx(0.75f))
                 .setStrokeColor(tagColor)
-                .setTextSize(9f.dpToPx())
+                .setTextSize(dpToPx(9f))
                 .setTextColor(tagColor)
                 .build()
                 .also {
                     // The width is the intrinsic width plus 2.5dp, but at least 15dp. The height
                     // is at least 9dp.
                     it.setBounds(0, 0,
-                            maxOf(it.intrinsicWidth + 2.5f.dpToPx().toInt(), 15.dpToPxInt()),
-                            maxOf(it.intrinsicHeight, 9.dpToPxInt()))
+                            maxOf(it.intrinsicWidth + dpToPx(2.5f).toInt(), dpToPxInt(15)),
+                            maxOf(it.intrinsicHeight, dpToPxInt(9)))
                 }
                 .also { drawableCache[tag] = it }
     }

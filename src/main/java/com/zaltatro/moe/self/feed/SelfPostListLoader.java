@@ -37,15 +37,15 @@ public class SelfPostListLoader extends JsonListLoader<Post> {
      * vars must hold at least two Integers; other types throw ClassCastException.
      */
     public void loadPosts(Object... vars) {
-        SelfApi.getInstance().loadAttendUserPosts(this, (Integer) vars[0], ((Integer) vars[1]).intValue(), 325100, logicTag);
+        SelfApi.getInstance().loadAttendUserPosts(this, (Integer) vars[0], ((Integer) vars[1]).intValue(), 325100, tag);
     }
 
     public void loadByType(String direction) {
-        SelfApi.getInstance().loadHotCoserAndBlock(direction, 2, logicTag, this);
+        SelfApi.getInstance().loadHotCoserAndBlock(direction, 2, tag, this);
     }
 
     public void loadPlates() {
-        CircleApi.getInstance().listBlockGroupsV2(this, 1, logicTag);
+        CircleApi.getInstance().listBlockGroupsV2(this, 1, tag);
     }
 
     @Override
@@ -73,17 +73,17 @@ public class SelfPostListLoader extends JsonListLoader<Post> {
                     if (recycle != null) {
                         UIGeter recycleResult = new UIGeter();
                         recycleResult.setReturnObject(recycle);
-                        this.deliverResult(recycleResult, 7);
+                        this.notifyResult(recycleResult, 7);
                     }
                     ArrayList<Part> parts = parseList(json, Part.class);
                     if (parts.size() > 0) {
                         result.setReturnObject(parts);
-                        this.deliverResult(result, 1);
+                        this.notifyResult(result, 1);
                         return;
                     }
                 }
                 // A failed response and an empty part list both end up here as code 2.
-                this.deliverResult(result, 2);
+                this.notifyResult(result, 2);
                 return;
             default:
                 return;
@@ -127,7 +127,7 @@ public class SelfPostListLoader extends JsonListLoader<Post> {
             // Missing or empty "data" counts as no result and is delivered as code 6.
             String data = response.optString("data", "");
             if (TextUtils.isEmpty(data)) {
-                this.deliverResult(result, 6);
+                this.notifyResult(result, 6);
                 return;
             }
             SelfNoCareEntity entity = GsonUtils.getGson().fromJson(data, SelfNoCareEntity.class);
@@ -143,10 +143,10 @@ public class SelfPostListLoader extends JsonListLoader<Post> {
                 }
             }
             result.setReturnObject(entity);
-            this.deliverResult(result, 5);
+            this.notifyResult(result, 5);
             return;
         }
-        this.deliverResult(result, 6);
+        this.notifyResult(result, 6);
     }
 
     @Override
@@ -158,10 +158,10 @@ public class SelfPostListLoader extends JsonListLoader<Post> {
                 // as code 4.
                 switch (error.getType()) {
                     case SERVER:
-                        this.deliverResult(handleVolleyError(error), 3);
+                        this.notifyResult(buildErrorGeter(error), 3);
                         return;
                     default:
-                        this.deliverResult(handleVolleyError(error), 4);
+                        this.notifyResult(buildErrorGeter(error), 4);
                         return;
                 }
             default:

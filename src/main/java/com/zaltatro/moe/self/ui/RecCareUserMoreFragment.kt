@@ -5,13 +5,13 @@ import android.text.TextUtils
 
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.JsonListLoader
-import com.jalratia.wsing.template.list.TDataListFragment2
+import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.common.coroutines.ApiResult
 import com.zaltatro.common.coroutines.bindLifecycle
 import com.zaltatro.common.coroutines.runSuspendCatching
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.ListTracker
-import com.zaltatro.moe.common.ServiceFactory
+import com.zaltatro.moe.common.createService
 import com.zaltatro.moe.community.event.FollowEvent
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.self.adapter.RecCareUserMoreAdapter
@@ -24,12 +24,12 @@ import kotlinx.coroutines.launch
 /**
  * Recommended users list. Each card's follow state is kept in sync with FollowEvent.
  */
-class RecCareUserMoreFragment : TDataListFragment2() {
+class RecCareUserMoreFragment : TDataListFragment() {
 
     private val scope = MainScope()
 
     private val userApi: UserApi by lazy {
-        ServiceFactory.createService(UserApi::class.java)
+        createService(UserApi::class.java)
     }
 
     override fun createLogic(): BaseLogic? {
@@ -49,7 +49,7 @@ class RecCareUserMoreFragment : TDataListFragment2() {
         return buildAdapter()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         // Exposure is reported every time the base class asks for the layout id.
         ListTracker.trackExposure20177()
         return R.layout.fragment_data_list

@@ -39,14 +39,10 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader newLogic() {
         return createPresenter();
     }
 
-    @Override
-    protected RecyclerView.Adapter getAdapter() {
-        return createAdapter();
-    }
 
     public static SelfCareFragment newInstance(){
         return new SelfCareFragment();
@@ -68,15 +64,15 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void refreshData() {
+    protected void requestData2() {
         // Page 0 waits for the recommended users and requests posts from their callback; later
         // pages go straight to the loader. The loader gets page + 1, so page 0 here asks for page
         // 1.
-        if(page == 0){
+        if(pageIndex == 0){
             //如果加载到的是第一页的时候才加载推荐的用户信息
             loadRecommendUsers();
         }else{
-            ((SelfPostListLoader) logic).loadPosts(page + 1, pageSize);
+            ((SelfPostListLoader) logic).loadPosts(pageIndex + 1, pageSize);
         }
     }
 
@@ -86,7 +82,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
             // recommendation still loads the first page.
             @Override
             public void onResult(ResponseWrapper<List<RecommendCareUserEntity>> response) {
-                ((SelfPostListLoader) logic).loadPosts(page + 1, pageSize);
+                ((SelfPostListLoader) logic).loadPosts(pageIndex + 1, pageSize);
                 // Only a successful, non-empty list is shown. Anything else passes null to clear
                 // the recommended users.
                 if(response != null && response.isSuccess() && response.getData() != null && response.getData().size() > 0){
@@ -126,7 +122,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
         switch (eventId) {
             case 32500:
                 //恢复加载更多状态
-                recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
+                listView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
                 super.onLogicCallback(geter, eventId);
                 break;
             case 32503:
@@ -176,7 +172,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     private void showNoMoreView(){
-        recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+        listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
     }
 
     public void onEventMainThread(DeletePostEvent event) {
@@ -202,7 +198,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 

@@ -219,7 +219,7 @@ public class SelfMoeFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onReady() {
         // Only items 0 and 1 exist. ViewPager clamps 2 to the last item, so the page opens on the
         // recommend tab.
         viewPager.setCurrentItem(2);

@@ -7,7 +7,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.UIGeter;
-import com.jalratia.wsing.template.list.ListLogic;
+import com.jalratia.wsing.template.list.JsonListLoader;
 import com.jalratia.wsing.template.list.TDataListFragmentLazyLoading2;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
@@ -66,13 +66,9 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
         }
     };
 
-    @Override
-    protected BaseLogic createBaseLogic() {
-        return createLogic();
-    }
 
     @Override
-    protected ListLogic createListLogic() {
+    protected JsonListLoader newLogic() {
         return createLogic();
     }
 
@@ -116,7 +112,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void requestPage() {
+    protected void requestData2() {
         ((PostIndexLogic) logic).requestPosts(pageIndex + 1, pageSize);
     }
 
@@ -213,7 +209,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
 
 
     @Override
-    protected void refreshData() {
+    protected void onRefresh() {
         // When offline, existing items stay on screen, and only an empty list shows the no-data
         // view.
         if (!ScreenUtils.isNetworkAvailable((Context) getActivity())) {
@@ -233,7 +229,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
         // Makes the next page of posts go to the front of the list; onRefreshEnd clears it.
         isRefreshing = true;
         ((PostIndexLogic) logic).loadBanners();
-        requestPage();
+        requestData2();
     }
 
     @Override
@@ -341,7 +337,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list_for_rec;
     }
 

@@ -87,11 +87,11 @@ class NoUserPermissionDialog(context: Context, private val onClickList: (Int) ->
         val msgSpan = SpannableString("   $content").apply {
             // mutate() keeps the color filter from reaching other drawables loaded from the same
             // resource.
-            var drawable = SkinManager.get().getDrawable(R.drawable.b_shape_circle_t9).mutate()
+            var drawable = SkinManager.getInstance().getDrawable(R.drawable.b_shape_circle_t9).mutate()
             drawable.colorFilter = PorterDuffColorFilter(Color.parseColor("#EC4137"), PorterDuff.Mode.SRC_ATOP)
             // An ImageSpan draws nothing without bounds. Here the dot is a 3dp square, and its
             // tint matches the text color set below.
-            var size = 3.dpToPxInt()
+            var size = dpToPxInt(3)
             drawable.setBounds(0, 0, size, size)
             val imgSpan = CenteredImageSpan(drawable)
             setSpan(imgSpan, 1, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -35,11 +35,11 @@ class UserProtocolDialog(context: Context, private val onClickList: (Int) -> Uni
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         setupProtocolText()
-        findViewById<ShadowLayout>(R.id.content_agree).setOnClickListener {
+        findViewById<ShadowLayout>(R.id.content_agree)?.setOnClickListener {
             dismiss()
             onClickList.invoke(1)
         }
-        findViewById<TextView>(R.id.no_agree_tv).setOnClickListener {
+        findViewById<TextView>(R.id.no_agree_tv)?.setOnClickListener {
             dismiss()
             onClickList.invoke(0)
         }
@@ -82,8 +82,8 @@ class UserProtocolDialog(context: Context, private val onClickList: (Int) -> Uni
             append(item6Span)
             append(item7Span)
             // Without LinkMovementMethod, taps on the ClickableSpans do not reach their onClick.
-            findViewById<TextView>(R.id.protocol_tv).movementMethod = LinkMovementMethod.getInstance()
-            findViewById<TextView>(R.id.protocol_tv).text = builder
+            findViewById<TextView>(R.id.protocol_tv)?.movementMethod = LinkMovementMethod.getInstance()
+            findViewById<TextView>(R.id.protocol_tv)?.text = builder
         }
     }
 

@@ -244,11 +244,11 @@ public class CoverEntity {
             case 3: //block
                 // Block and post clicks are tracked before navigation. URL and user clicks are not
                 // tracked.
-                ShareTracker.trackBlockClick("13", String.valueOf(getExtra().getBlock_id()));
+                ShareTracker.reportQzClick("13", String.valueOf(getExtra().getBlock_id()));
                 AppNavigator.openBlock(context, "", getExtra().getBlock_id(), "", (SourcePath)null);
                 break;
             case 4: //post
-                ShareTracker.trackPostClick("12", String.valueOf(getExtra().getPost_id()));
+                ShareTracker.reportTzClick("12", String.valueOf(getExtra().getPost_id()));
                 AppNavigator.openPost(context, getExtra().getPost_id(), null, getExtra().getPost_type(), null);
                 break;
         }

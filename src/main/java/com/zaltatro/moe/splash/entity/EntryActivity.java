@@ -17,21 +17,21 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.common.permissions.PermissionEndListener;
 import com.zaltatro.common.permissions.PermissionManager;
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skin.utils.StatusBarUtils;
+import com.zaltatro.common.skin.util.SkinColorUtils;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
-import com.zaltatro.moe.base.utils.PreferenceUtils;
+import com.zaltatro.moe.base.utils.SharedPrefsUtil;
 import com.zaltatro.moe.base.utils.ScreenUtils;
-import com.zaltatro.moe.base.utils.json.GsonUtils;
-import com.zaltatro.moe.config.PreferenceKeys;
+import com.zaltatro.moe.base.utils.gson.GsonUtils;
+import com.zaltatro.moe.utils.AppConstants;
 import com.zaltatro.moe.login.MoeLoginActivity;
 import com.zaltatro.moe.splash.CountDownProgress;
 import com.zaltatro.moe.splash.SplashLogic;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * active cover with a 5 s countdown, or the logo animation. It then opens the main screen or the
  * login screen.
  */
-public class EntryActivity extends SingBaseCompatActivity<SplashLogic> {
+public class EntryActivity extends SingBaseCompatActivity {
 	private ViewStub welcomeViewStub, splashNormalViewStub;
 	private View jump;
 	private ImageView splash_logo_iv;
@@ -80,7 +80,7 @@ public class EntryActivity extends SingBaseCompatActivity<SplashLogic> {
 	 * and unparsable JSON all give an empty list, so callers can iterate directly.
 	 */
 	private ArrayList<CoverEntity> getCoverList() {
-		String str_cover_list = PreferenceUtils.getString(MyApplication.getContext(), PreferenceKeys.COVER_LIST, "");
+		String str_cover_list = SharedPrefsUtil.getSharedString(MyApplication.getContext(), AppConstants.COVER_KEY, "");
 		ArrayList<CoverEntity> cover_list;
 		if (TextUtils.isEmpty(str_cover_list) || str_cover_list.length() <= 5) {
 			cover_list = new ArrayList<>();// 没有广告数据则传一个空的列表
@@ -181,7 +181,7 @@ public class EntryActivity extends SingBaseCompatActivity<SplashLogic> {
 		intent.putExtra("welcome", isFirst);
 		startActivity(intent);
 		finish();
-		PreferenceUtils.putBoolean(this, "showCommunity", false);
+		SharedPrefsUtil.putSharedBoolean(this, "showCommunity", false);
 	}
 
 	private void startAnim() {
@@ -233,7 +233,7 @@ public class EntryActivity extends SingBaseCompatActivity<SplashLogic> {
 	@Override
 	protected void initClass() {
 		MyApplication.startedApp = true;
-		isShowGuide = PreferenceUtils.getBoolean(this, "showCommunity");
+		isShowGuide = SharedPrefsUtil.getSharedBoolean(this, "showCommunity", true);
 		// initViews and onResume branch on these flags. showCover also sets showCoverEntity, which
 		// the cover branch reads.
 		isShowCover = showCover();
@@ -282,7 +282,7 @@ public class EntryActivity extends SingBaseCompatActivity<SplashLogic> {
 		} else {
 			View view = splashNormalViewStub.inflate();
 			initNormalLayout(view);
-			StatusBarUtils.setStatusBarColor(this, SkinManager.getInstance().getColor(R.color.b_splash_bg_color));
+			SkinColorUtils.applyColor(this, SkinManager.getInstance().getColor(R.color.b_splash_bg_color));
 		}
 
 		// While the request is pending, toMain keeps re-posting itself instead of leaving.
@@ -299,7 +299,7 @@ public class EntryActivity extends SingBaseCompatActivity<SplashLogic> {
 	}
 
 	@Override
-	public void onLogicCallback(LogicResult logicResult, int from) {
+	public void onLogicCallback(UIGeter logicResult, int from) {
 
 	}
 

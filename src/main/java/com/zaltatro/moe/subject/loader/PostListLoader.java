@@ -36,10 +36,10 @@ public class PostListLoader extends JsonListLoader<Post> {
                     uiGeter.setReturnObject(GsonUtils.getGson().fromJson(dataStr, FaceEntity.class));
                     // Code 1 delivers the face header before the posts are parsed, and the posts
                     // are still returned afterwards.
-                    notifyCallback(uiGeter, 1);
+                    notifyResult(uiGeter, 1);
                 } catch (Exception e) {
                     // A banner that fails to parse discards the posts too.
-                    notifyCallback(uiGeter, 2);
+                    notifyResult(uiGeter, 2);
                     return "[]";
                 }
             }
@@ -47,7 +47,7 @@ public class PostListLoader extends JsonListLoader<Post> {
             // Only the "posts" field is handed on to the list parser.
             return data.optString("posts");
         } else {
-            notifyCallback(uiGeter, 2);
+            notifyResult(uiGeter, 2);
             return "[]";
         }
     }

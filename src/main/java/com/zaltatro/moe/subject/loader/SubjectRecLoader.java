@@ -64,22 +64,22 @@ public class SubjectRecLoader extends BaseLogic implements ResponseCallback {
                         }.getType());
                         UIGeter her = new UIGeter();
                         her.setReturnObject(entities);
-                        notifyCallback(her, 3);
+                        notifyResult(her, 3);
                     } catch (Exception e) {
                         // Parse errors share code 4 with network errors.
-                        notifyMessage("数据解析异常", 4);
+                        notifyError("数据解析异常", 4);
                     }
                 } else {
-                    notifyMessage("暂无数据", 5);
+                    notifyError("暂无数据", 5);
                 }
             } else {
-                notifyMessage("暂无数据", 5);
+                notifyError("暂无数据", 5);
             }
         }
     }
 
     @Override
     public void onError(VolleyError error, int requestId) {
-        notifyMessage(getErrorMessage(error), 4);
+        notifyError(getErrorMessage(error), 4);
     }
 }

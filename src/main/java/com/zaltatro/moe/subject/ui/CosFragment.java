@@ -56,8 +56,8 @@ public class CosFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void initBundle(Bundle bundle) {
-        super.initBundle(bundle);
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
         // part is null until this runs, which is why requestData polls for it.
         part = (Part) bundle.getSerializable("part");
     }
@@ -68,7 +68,7 @@ public class CosFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId2() {
         return R.layout.fragment_search_plate;
     }
 
@@ -83,7 +83,7 @@ public class CosFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void requestData() {
+    protected void requestData2() {
         // Every 300 ms retry posts a new callback on the main looper, with no cap, until part is
         // set. Past this check getGroup_id() must not be null, since equals is called on it.
         // Requests ask for page pageNum + 1, size first.
@@ -92,7 +92,7 @@ public class CosFragment extends TDataListFragmentLazyLoading {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestData();
+                    requestData2();
                 }
             }, 300);
         } else if (part.getGroup_id().equals("-2")) {
@@ -105,7 +105,7 @@ public class CosFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected String getEmptyHint() {
+    protected String getEmptyMessage() {
         return "该分类下目前没有圈子哦~";
     }
 

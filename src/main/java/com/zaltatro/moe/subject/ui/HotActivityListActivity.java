@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.subject.adapter.HotActivityAdapter;
 import com.zaltatro.moe.subject.loader.ActivityListLoader;
@@ -14,9 +14,9 @@ import com.zaltatro.moe.subject.loader.ActivityListLoader;
 /**
  * Linear list of hot activities loaded through ActivityListLoader.
  */
-public class HotActivityListActivity extends TDataListActivity2 {
+public class HotActivityListActivity extends TDataListActivity {
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader creatLogic_2() {
         return creatLogic();
     }
 
@@ -68,7 +68,7 @@ public class HotActivityListActivity extends TDataListActivity2 {
      * take size first.
      */
     @Override
-    protected void loadData() {
+    protected void requestData3() {
         ((ActivityListLoader) logic).loadActivities(pageNum + 1, pageSize);
     }
 

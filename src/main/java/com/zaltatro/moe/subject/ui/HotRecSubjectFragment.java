@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.subject.adapter.SubjectSearchResultAdapter;
 import com.zaltatro.moe.subject.loader.SubjectSearchLoader;
@@ -13,7 +13,7 @@ import com.zaltatro.moe.subject.loader.SubjectSearchLoader;
 /**
  * Linear subject list backed by SubjectSearchLoader, one page only since load-more is disabled.
  */
-public class HotRecSubjectFragment extends TDataListFragment2 {
+public class HotRecSubjectFragment extends TDataListFragment {
 
 
     /**
@@ -40,7 +40,7 @@ public class HotRecSubjectFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 
@@ -62,7 +62,7 @@ public class HotRecSubjectFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected void requestData() {
+    protected void requestData2() {
         
     }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.subject.adapter.HotSubjectAdapter;
 import com.zaltatro.moe.subject.loader.SubjectListLoader;
@@ -14,9 +14,9 @@ import com.zaltatro.moe.subject.loader.SubjectListLoader;
 /**
  * Linear list of hot subjects loaded through SubjectListLoader.
  */
-public class HotSubjectListActivity extends TDataListActivity2 {
+public class HotSubjectListActivity extends TDataListActivity {
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader creatLogic_2() {
         return creatLogic();
     }
 
@@ -67,7 +67,7 @@ public class HotSubjectListActivity extends TDataListActivity2 {
      * same thing.
      */
     @Override
-    protected void loadData() {
+    protected void requestData3() {
         ((SubjectListLoader) logic).loadHotSubjects(40);
     }
 

@@ -48,8 +48,8 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void initBundle(Bundle bundle) {
-        super.initBundle(bundle);
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
         // The lazy-load flag is cleared whenever arguments are read, so data counts as not yet
         // loaded.
         setHasLoadedData(false);
@@ -61,7 +61,7 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId2() {
         return R.layout.fragment_search_plate;
     }
 
@@ -79,13 +79,13 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
      * loadParts takes no page or size, so every request is the same.
      */
     @Override
-    protected void requestData() {
+    protected void requestData2() {
         //获取圈子数据
         ((PartListLoader) logic).loadParts();
     }
 
     @Override
-    protected String getEmptyHint() {
+    protected String getEmptyMessage() {
         return "目前没有圈子哦~";
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListActivity2;
+import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.community.dialog.CommunitySendDialog;
 import com.zaltatro.moe.subject.adapter.FaceSubjectPostAdapter;
@@ -21,14 +21,14 @@ import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 /**
  * Post list with a FaceEntity header; the apply button opens a CommunitySendDialog.
  */
-public class SubjectFaceActivity extends TDataListActivity2 {
+public class SubjectFaceActivity extends TDataListActivity {
 
     private FaceEntity face;
     private ImageView applyButton;
     CommunitySendDialog sendDialog;
 
     @Override
-    protected JsonListLoader createListLoader() {
+    protected JsonListLoader creatLogic_2() {
         return creatLogic();
     }
 
@@ -90,7 +90,7 @@ public class SubjectFaceActivity extends TDataListActivity2 {
      * Requests page pageNum + 1, page first then size.
      */
     @Override
-    protected void loadData() {
+    protected void requestData3() {
         ((PostListLoader) logic).loadPosts(pageNum + 1, pageSize);
     }
 
@@ -140,8 +140,8 @@ public class SubjectFaceActivity extends TDataListActivity2 {
         if (dataList.size() == 0 && face == null) {
             showEmptyView();
         } else {
-            if (recyclerView.getLoadMoreView() != null) {
-                recyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+            if (listView.getLoadMoreView() != null) {
+                listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
             }
         }
     }

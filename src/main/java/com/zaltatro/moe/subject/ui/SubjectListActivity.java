@@ -19,7 +19,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
-import com.zaltatro.moe.SubjectListLogic;
+import com.zaltatro.moe.ListJsonParser;
 import com.zaltatro.moe.analytics.DetailTracker;
 import com.zaltatro.moe.base.BaseCompatActivity;
 import com.zaltatro.moe.base.utils.StringUtils;
@@ -257,7 +257,7 @@ public class SubjectListActivity extends BaseCompatActivity {
      * This screen has no logic object, and creatLogic passes this null on.
      */
     @Override
-    protected SubjectListLogic createAppLogic() {
+    protected ListJsonParser createAppLogic() {
         return null;
     }
 

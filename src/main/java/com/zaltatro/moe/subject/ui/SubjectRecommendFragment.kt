@@ -8,7 +8,7 @@ import com.zaltatro.common.coroutines.runSuspendCatching
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.BaseCompatFragment
 import com.zaltatro.moe.base.utils.EmptyTipsHelper
-import com.zaltatro.moe.common.ServiceFactory
+import com.zaltatro.moe.common.createService
 import com.zaltatro.moe.common.kotlin.setGone
 import com.zaltatro.moe.common.kotlin.setVisible
 import com.zaltatro.moe.subject.adapter.OnSubjectClickListener
@@ -29,7 +29,7 @@ class SubjectRecommendFragment : BaseCompatFragment() {
      */
     private val mainScope: CoroutineScope by lazy(LazyThreadSafetyMode.NONE) { MainScope() }
     private val topicApi: TopicApi by lazy(LazyThreadSafetyMode.NONE) {
-        ServiceFactory.createService(
+        createService(
             TopicApi::class.java
         )
     }

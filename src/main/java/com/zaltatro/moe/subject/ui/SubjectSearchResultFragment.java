@@ -10,7 +10,7 @@ import android.view.View;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.list.JsonListLoader;
-import com.jalratia.wsing.template.list.TDataListFragment2;
+import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.analytics.DetailTracker;
 import com.zaltatro.moe.subject.adapter.SubjectSearchResultAdapter;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Paged list of topics found for the keyword. Names come back with <em> highlight tags, which are
  * stripped before comparing or returning them.
  */
-public class SubjectSearchResultFragment extends TDataListFragment2 {
+public class SubjectSearchResultFragment extends TDataListFragment {
 
     private String keyword = "";
 
@@ -40,7 +40,7 @@ public class SubjectSearchResultFragment extends TDataListFragment2 {
     }
 
     @Override
-    protected JsonListLoader createListLogic() {
+    protected JsonListLoader newLogic() {
         return createSearchLogic();
     }
 
@@ -62,9 +62,9 @@ public class SubjectSearchResultFragment extends TDataListFragment2 {
     public void search(String keyword) {
         this.keyword = keyword;
         offset = 0;
-        page = 0;
+        pageIndex = 0;
         if (isAdded()) {
-            requestSearch();
+            requestData2();
 
         }
     }
@@ -118,9 +118,9 @@ public class SubjectSearchResultFragment extends TDataListFragment2 {
      * page is zero-based here, so the first request asks the loader for page 1.
      */
     @Override
-    protected void requestSearch() {
+    protected void requestData2() {
 
-        ((SubjectSearchLoader) listLogic).loadSearch(keyword, page + 1, pageSize);
+        ((SubjectSearchLoader) logic2).loadSearch(keyword, pageIndex + 1, pageSize);
     }
 
     protected SubjectSearchResultAdapter createResultAdapter() {
@@ -176,12 +176,12 @@ public class SubjectSearchResultFragment extends TDataListFragment2 {
      * Pull-to-refresh is off. New results come only through search.
      */
     @Override
-    protected boolean isPullRefreshEnabled() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_data_list;
     }
 }

@@ -21,7 +21,7 @@ import com.zaltatro.moe.me.entity.BindInfoEntity
 import com.zaltatro.moe.me.ui.AuthInfoActivity
 import com.zaltatro.moe.me.ui.ChangeBindPhoneActivity
 import com.zaltatro.moe.user.MoeUserDao
-import com.zaltatro.moe.utils.MoeContants
+import com.zaltatro.moe.utils.AppConstants
 import com.zaltatro.moe.widget.dialog.ConfirmDialog
 import com.webank.facelight.contants.WbFaceError
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner
@@ -47,11 +47,11 @@ object FaceVerifyHelper {
      */
     fun raiseByAuthType(context: Context, owner: LifecycleOwner, authType: Int) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            showToast("当前网络不可用")
+            "当前网络不可用".showToast()
             return
         }
         // A null wrapper or null data ends silently, with no toast.
-        bindLifecycle(ApiClient2.getInstance().createService(UserApi::class.java).getAuthInfo(), owner)
+        ApiClient2.getInstance().createService(UserApi::class.java).getAuthInfo().bindLifecycle(owner)
                 .subscribe(Consumer<ResponseWrapper<AuthEntity>> { wrapper ->
                     if (wrapper == null || wrapper.data == null) {
                         return@Consumer
@@ -60,23 +60,23 @@ object FaceVerifyHelper {
                         if (authType == 1) {
                             AuthInfoActivity.start(context)
                         } else if (authType == 2) {
-                            showTipsDialog("发起众筹前，请先实名认证", context, object : ConfirmDialog.ConfirmListener {
+                            "发起众筹前，请先实名认证".showTipsDialog(context, object : ConfirmDialog.ConfirmListener {
                                 override fun onConfirm() {
                                     AuthInfoActivity.start(context)
                                 }
                             })
                         }
                     } else if (authType == 1) {
-                        showToast("已经实名认证")
+                        "已经实名认证".showToast()
                     } else if (authType == 2) {
                         if (wrapper.data.isBig18m()) {
                             // Format arguments are trainId, then raiseFrom.
-                            H5Activity.startActivity(context, String.format(MoeContants.MOE_SEND_PLAN_RAISE_URL, *arrayOf<Any>(this.trainId, this.raiseFrom)), "")
+                            H5Activity.startActivity(context, String.format(AppConstants.CROWDFUNDING_INDEX_URL, *arrayOf<Any>(this.trainId, this.raiseFrom)), "")
                         } else {
-                            showToast(getStringRes(R.string.wish_is18_tips))
+                            getStringRes(R.string.wish_is18_tips).showToast()
                         }
                     }
-                }, Consumer { showToast("请求异常，请稍后再试") })
+                }, Consumer { "请求异常，请稍后再试".showToast() })
     }
 
     /**
@@ -94,9 +94,9 @@ object FaceVerifyHelper {
         if (userEntity.getIs_realname() <= 0) {
             raiseByAuthType(context, owner, 2)
         } else if (MoeUserDao.getMoeUserEntity().getmIs18() > 0) {
-            H5Activity.startActivity(context, String.format(MoeContants.MOE_SEND_PLAN_RAISE_URL, *arrayOf<Any>(this.trainId, raiseFrom)), "")
+            H5Activity.startActivity(context, String.format(AppConstants.CROWDFUNDING_INDEX_URL, *arrayOf<Any>(this.trainId, raiseFrom)), "")
         } else {
-            showToast(getStringRes(R.string.wish_is18_tips))
+            getStringRes(R.string.wish_is18_tips).showToast()
         }
     }
 
@@ -105,7 +105,7 @@ object FaceVerifyHelper {
      */
     fun checkMobileBound(context: Context, tips: String): Boolean {
         if (MoeUserDao.getMoeUserEntity().getIs_mobile_bind() <= 0) {
-            showTipsDialog(tips, context, object : ConfirmDialog.ConfirmListener {
+            tips.showTipsDialog(context, object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     val entity = BindInfoEntity()
                     entity.setBind_info(BindInfoEntity.BindInfoBean())
@@ -124,7 +124,7 @@ object FaceVerifyHelper {
 
     fun checkRealNameBound(context: Context, tips: String): Boolean {
         if (MoeUserDao.getMoeUserEntity().getIs_realname() <= 0) {
-            showTipsDialog(tips, context, object : ConfirmDialog.ConfirmListener {
+            tips.showTipsDialog(context, object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     AuthInfoActivity.start(context)
                 }
@@ -180,7 +180,7 @@ object FaceVerifyHelper {
             if (wbFaceError != null) {
                 val msg = wbFaceError.reason
                 if (msg != null) {
-                    showToast(msg)
+                    msg.showToast()
                 }
                 listener.onVerifyError(wbFaceError)
             }

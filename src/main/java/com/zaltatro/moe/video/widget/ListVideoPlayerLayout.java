@@ -392,21 +392,21 @@ public class ListVideoPlayerLayout extends FrameLayout {
     private boolean lifecyclePaused = false;
 
     /**
-     * lifecyclePaused is set true in d and false in c. It only blocks the auto-start in
+     * lifecyclePaused is set true in onPause and false in onResume. It only blocks the auto-start in
      * set302DataSource.
      */
     public void setActivity(SingBaseCompatActivity act) {
-        act.getLifecycle().a(new SimpleLifecycleObserver() {
+        act.getLifecycle().addObserver(new SimpleLifecycleObserver() {
             @Override
-            public void d(android.arch.lifecycle.d lifecycleOwner) {
+            public void onPause(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
                 lifecyclePaused = true;
-                super.d(lifecycleOwner);
+                super.onPause(lifecycleOwner);
             }
 
             @Override
-            public void c(android.arch.lifecycle.d lifecycleOwner) {
+            public void onResume(android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
                 lifecyclePaused = false;
-                super.c(lifecycleOwner);
+                super.onResume(lifecycleOwner);
             }
         });
     }

@@ -40,11 +40,11 @@ public class VideoFilterLoader extends BaseLogic {
             UIGeter geter = new UIGeter();
             geter.setReturnObject(dataList);
             // Result code 1 carries the filters in file order.
-            callbackResult(geter , 1);
+            notifyResult(geter , 1);
 
         } catch (JSONException e) {
             e.printStackTrace();
-            callbackMessage("本地滤镜文件出错" , 2);
+            notifyError("本地滤镜文件出错" , 2);
         }
     }
 

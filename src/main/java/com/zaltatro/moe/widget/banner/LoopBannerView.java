@@ -10,7 +10,7 @@ import com.zaltatro.moe.base.utils.DominantColorUtils;
 import com.zaltatro.moe.base.utils.image.ImageLoaderManager;
 import com.zaltatro.moe.widget.FrescoDraweeView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.youth.banner.a.b_2;
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoaderInterface;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class LoopBannerView extends com.youth.banner.Banner {
         setIndicatorGravity(6);
         // The parent always holds this internal listener. The caller's listener runs first, then
         // the banner's jump.
-        super.setOnBannerListener(new b_2() {
+        super.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
                 if (LoopBannerView.this.listener!=null){
@@ -108,14 +108,14 @@ public class LoopBannerView extends com.youth.banner.Banner {
         return bitmaps.get(toRealPosition(currentItem));
     }
 
-    private b_2 listener;
+    private OnBannerListener listener;
 
     /**
      * Keeps the caller's listener here instead of passing it to the parent, so the internal
      * listener set in initView stays in place.
      */
     @Override
-    public com.youth.banner.Banner setOnBannerListener(b_2 listener) {
+    public com.youth.banner.Banner setOnBannerListener(OnBannerListener listener) {
         this.listener = listener;
         return this;
     }

@@ -10,19 +10,19 @@ import android.view.animation.LinearInterpolator;
 
 import java.util.List;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 /**
  * Pager indicator that draws only a drawable. The drawable covers the current title's box plus
  * padding and slides toward the next title while scrolling.
  */
-public class DrawableWrapPagerIndicator extends View implements c_2 {
+public class DrawableWrapPagerIndicator extends View implements IPagerIndicator {
 
     private int verticalPadding;
     private int horizontalPadding;
     private Interpolator startInterpolator;
     private Interpolator endInterpolator;
-    private List<net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2> positionDataList;
+    private List<net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData> positionDataList;
     private Drawable drawable;
     /**
      * Reused on every scroll callback, so no Rect is allocated per frame.
@@ -39,8 +39,8 @@ public class DrawableWrapPagerIndicator extends View implements c_2 {
     }
 
     private void initPadding(Context context) {
-        verticalPadding = net.lucode.hackware.magicindicator.buildins.b_2.a(context, 2.0);
-        horizontalPadding = net.lucode.hackware.magicindicator.buildins.b_2.a(context, 10.0);
+        verticalPadding = net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 2.0);
+        horizontalPadding = net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 10.0);
     }
 
     /**
@@ -55,18 +55,18 @@ public class DrawableWrapPagerIndicator extends View implements c_2 {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // With no position data, the bounds stay as they were and no redraw is requested.
         if (positionDataList == null || positionDataList.isEmpty()) {
             return;
         }
-        net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2 current = net.lucode.hackware.magicindicator.a_2.a(positionDataList, position);
-        net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2 next = net.lucode.hackware.magicindicator.a_2.a(positionDataList, position + 1);
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData current = net.lucode.hackware.magicindicator.FragmentContainerHelper.getImitativePositionData(positionDataList, position);
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData next = net.lucode.hackware.magicindicator.FragmentContainerHelper.getImitativePositionData(positionDataList, position + 1);
 
 
         // The left edge moves from current.e toward next.e by the end interpolator. For example,
@@ -88,12 +88,12 @@ public class DrawableWrapPagerIndicator extends View implements c_2 {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(List<net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2> dataList) {
+    public void onPositionDataProvide(List<net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData> dataList) {
         positionDataList = dataList;
     }
 

@@ -21,8 +21,8 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
@@ -90,16 +90,16 @@ public class MagicIndicatorHelper {
             typedArrayList.add(context.getResources().obtainTypedArray(R.array.magic_indicator_ids));
         }
 
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 // A null title list yields zero items, so titles.get below is never reached.
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d a(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ScaleTransitionPagerTitleView scaleTransitionPagerTitleView = new ScaleTransitionPagerTitleView(context);
                 scaleTransitionPagerTitleView.setMinScale(minScale);
                 scaleTransitionPagerTitleView.setText(titles.get(position));
@@ -140,14 +140,14 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return createSingleLineIndicatorWithColor(context, iColorId);
             }
         });
         magicIndicator.setNavigator(commonNavigator);
         // Without a pager, the indicator is not bound to page changes.
         if (pager != null) {
-            net.lucode.hackware.magicindicator.d.a(magicIndicator, pager);
+            net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, pager);
         }
     }
 
@@ -165,15 +165,15 @@ public class MagicIndicatorHelper {
         commonNavigator.setTitleLayoutGravity(Gravity.BOTTOM); // 设置title底部对齐
         commonNavigator.setTextMarginLeft(0); // 设置两个标题的间距
         commonNavigator.setTextMarginRight(0);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d a(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
 
                 // load custom layout
@@ -208,12 +208,12 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return createSingleLineIndicator(context);
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.d.a(magicIndicator, pager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, pager);
     }
 
     public static void setupClipIndicator(int textSize, int minTextSize, final Activity activityContext,
@@ -223,15 +223,15 @@ public class MagicIndicatorHelper {
         CommonNavigator2 commonNavigator = new CommonNavigator2(activityContext);
         commonNavigator.setScrollPivotX(0.35f);
         commonNavigator.setSkimOver(false);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d a(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ClipPagerTitleView clipPagerTitleView = new ClipPagerTitleView(context);
                 clipPagerTitleView.setText(titles.get(position));
                 clipPagerTitleView.setTextSize(DimenUtils.dpToPx(context, 14.0f));
@@ -252,7 +252,7 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 // The indicator is the bg_video_list_care drawable wrapped around the title, with
                 // DrawableWrapPagerIndicator's default padding.
                 DrawableWrapPagerIndicator indicator = new DrawableWrapPagerIndicator(context);
@@ -261,7 +261,7 @@ public class MagicIndicatorHelper {
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.d.a(magicIndicator, pager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, pager);
     }
 
     /**
@@ -273,15 +273,15 @@ public class MagicIndicatorHelper {
         CommonNavigator2 commonNavigator = new CommonNavigator2(activityContext);
         commonNavigator.setSkimOver(false);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d a(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 ClipPagerTitleView clipPagerTitleView = new ClipPagerTitleView(context);
                 clipPagerTitleView.setText(titles.get(position));
                 clipPagerTitleView.setTextSize(DimenUtils.dpToPx(context, 14.0f));
@@ -302,17 +302,17 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 DrawableWrapPagerIndicator indicator = new DrawableWrapPagerIndicator(context);
                 // Raises the vertical padding above the default set in
                 // DrawableWrapPagerIndicator's constructor.
-                indicator.setVerticalPadding(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 4.0));
+                indicator.setVerticalPadding(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 4.0));
                 indicator.setDrawable(ContextCompat.getDrawable(context, R.drawable.bg_plan_raise_tab_bg));
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.d.a(magicIndicator, pager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, pager);
     }
 
     /**
@@ -348,14 +348,14 @@ public class MagicIndicatorHelper {
         commonNavigator.setAdjustMode(adjustMode);
         commonNavigator.setBottomPadding(8);
         commonNavigator.setTitleLayoutGravity(Gravity.BOTTOM);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return count;
             }
 
             @Override
-            public d a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = titleList.get(index);
                 simplePagerTitleView.setText(titles.get(index));
                 // No title click listener here. Clicks only switch the page and do not check
@@ -372,7 +372,7 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return createSingleLineIndicator(context);
             }
         });
@@ -381,14 +381,14 @@ public class MagicIndicatorHelper {
         if (pager == null) {
             return;
         }
-        bindPageListener(pager, new net.lucode.hackware.magicindicator.b_2.a_2() {
-            // -1 means not yet recorded. mLastPosition changes only after a has set mCurPosition
+        bindPageListener(pager, new net.lucode.hackware.magicindicator.NavigatorHelper.OnNavigatorScrollListener() {
+            // -1 means not yet recorded. mLastPosition changes only after onEnter has set mCurPosition
             // at least once.
             private int mLastPosition = -1;
             private int mCurPosition = -1;
 
             @Override
-            public void a(int position, int p1, float positionOffset, boolean p3) {
+            public void onEnter(int position, int p1, float positionOffset, boolean p3) {
                 mCurPosition = position;
                 final boolean focused = (position == canColorTransitionPosition);//判断当前是否在默认tab
                 // Each title other than position gets the normal colour matching whether position
@@ -424,35 +424,35 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public void a(int position, int p1) {}
+            public void onSelected(int position, int p1) {}
 
             @Override
-            public void b(int position, int p1, float p2, boolean p3) {
-                // Records position only after a has set mCurPosition.
+            public void onLeave(int position, int p1, float p2, boolean p3) {
+                // Records position only after onEnter has set mCurPosition.
                 if (mCurPosition >= 0) {
                     mLastPosition = position;
                 }
             }
 
             @Override
-            public void b(int position, int p1) {}
+            public void onDeselected(int position, int p1) {}
         });
-        net.lucode.hackware.magicindicator.d.a(magicIndicator, pager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, pager);
     }
 
     /**
      * The start and end values go to the blending helper as colour values, together with fraction.
      */
     private static void applyTextColor(TextView textView, float fraction, int startColorId, int endColorId) {
-        textView.setTextColor(net.lucode.hackware.magicindicator.buildins.a_2.a(fraction, startColorId, endColorId));
+        textView.setTextColor(net.lucode.hackware.magicindicator.buildins.ArgbEvaluatorHolder.eval(fraction, startColorId, endColorId));
     }
 
-    private static c_2 createSingleLineIndicatorWithColor(Context context, int id) {
+    private static IPagerIndicator createSingleLineIndicatorWithColor(Context context, int id) {
         net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new SingLinePagerIndicator(context, id);
         return indicator;
     }
 
-    private static c_2 createSingleLineIndicator(Context context) {
+    private static IPagerIndicator createSingleLineIndicator(Context context) {
         net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new SingLinePagerIndicator(context);
         return indicator;
     }
@@ -460,31 +460,31 @@ public class MagicIndicatorHelper {
     /**
      * A null pager or listener makes this a no-op.
      */
-    public static void bindPageListener(ViewPager pager, final net.lucode.hackware.magicindicator.b_2.a_2 listener) {
+    public static void bindPageListener(ViewPager pager, final net.lucode.hackware.magicindicator.NavigatorHelper.OnNavigatorScrollListener listener) {
         if (pager == null || listener == null) {
             return;
         }
-        final net.lucode.hackware.magicindicator.b_2 pageChangeHelper = new net.lucode.hackware.magicindicator.b_2();
-        pageChangeHelper.a(listener);
+        final net.lucode.hackware.magicindicator.NavigatorHelper pageChangeHelper = new net.lucode.hackware.magicindicator.NavigatorHelper();
+        pageChangeHelper.setNavigatorScrollListener(listener);
         // The page count is taken once, at bind time, and only if an adapter is already set.
         if (pager.getAdapter() != null) {
-            pageChangeHelper.c(pager.getAdapter().getCount());
+            pageChangeHelper.setTotalCount(pager.getAdapter().getCount());
         }
         // Forwards all three pager callbacks unchanged to pageChangeHelper.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                pageChangeHelper.a(position, positionOffset, positionOffsetPixels);
+                pageChangeHelper.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
-                pageChangeHelper.a(position);
+                pageChangeHelper.onPageSelected(position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                pageChangeHelper.b(state);
+                pageChangeHelper.onPageScrollStateChanged(state);
             }
         });
     }

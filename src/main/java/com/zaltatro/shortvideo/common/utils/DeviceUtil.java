@@ -203,7 +203,7 @@ public class DeviceUtil {
 
 
     public static boolean hasPhoneStatePermission(Context context) {
-        return context != null && PermissionManager.checkPermission(context, Manifest.permission.READ_PHONE_STATE);
+        return context != null && PermissionManager.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
     }
 
     public static String getDeviceIdentifierFor(Context context) {

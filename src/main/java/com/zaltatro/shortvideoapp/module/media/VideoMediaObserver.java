@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 
-import rx.d;
+import rx.Observable;
 
 public class VideoMediaObserver extends ContentObserver implements VideoChangeSource {
 
@@ -52,7 +52,7 @@ public class VideoMediaObserver extends ContentObserver implements VideoChangeSo
      * @param limit 不大于0时不限制，最多100
      * @return 结果将过滤时长不在(5s, 100m + 10s)范围内的视频
      */
-    public d<Cursor> queryVideos(int limit) {
+    public Observable<Cursor> queryVideos(int limit) {
         // Values of zero or below mean no limit. Anything above 100 is capped at 100.
         if (limit > 100) {
             limit = 100;
@@ -70,7 +70,7 @@ public class VideoMediaObserver extends ContentObserver implements VideoChangeSo
             // The limit is carried in the sort clause, e.g. "date_modified desc limit 20".
             order += " limit " + limit;
         }
-        return d.a(resolver.query(uri, PROJECTION, MediaStore.Video.VideoColumns.DURATION
+        return Observable.just(resolver.query(uri, PROJECTION, MediaStore.Video.VideoColumns.DURATION
                 + ">? AND " + MediaStore.Video.VideoColumns.DURATION + "<?", DURATION_RANGE, order));
     }
 

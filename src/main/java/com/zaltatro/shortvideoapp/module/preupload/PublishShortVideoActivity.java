@@ -63,7 +63,7 @@ public class PublishShortVideoActivity extends BaseActivity {
             return;
         }
         //如果没有存储权限，此处关闭
-        if(!PermissionManager.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ){
+        if(!PermissionManager.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE) ){
             finish();
             return;
         }

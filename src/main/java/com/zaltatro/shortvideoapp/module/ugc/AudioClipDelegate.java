@@ -33,7 +33,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Drives the clip bar and labels, then cuts the chosen range. Mode 1 returns the music as a
@@ -50,7 +50,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     private DownloadProgressDialog progressDialog;
 
 
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     private SvUgcMediaEntity mediaEntity;
     private int mode;
     private long clipStartMs;
@@ -100,7 +100,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     public AudioClipDelegate(Activity context, SvUgcMediaEntity data, int mode, long minDuration) {
         super(context);
         mediaEntity = data;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
         this.mode = mode;
         maxDurationMs = context.getIntent().getIntExtra("cur_record_max_duration", 0);
         if (this.mode == 1) {
@@ -324,7 +324,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
         progressDialog.show();
 
         Subscription subscribe = Observable.just(mediaEntity)
-                .c(new Func1<SvUgcMediaEntity, Boolean>() {
+                .map(new Func1<SvUgcMediaEntity, Boolean>() {
                     @Override
                     public Boolean call(SvUgcMediaEntity data) {
                         // 音频裁剪
@@ -350,7 +350,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                         submitting = false;
                         return listener.isSuccess();
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
@@ -382,7 +382,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
 
         if (subscriptions != null) {
             // Kept so onDestroy can unsubscribe a cut that is still pending.
-            subscriptions.a(subscribe);
+            subscriptions.add(subscribe);
         }
     }
 

@@ -73,7 +73,7 @@ public class HwPushService implements PushChannel {
                 } catch (ApiException e) {
                     Log.e("HWPush", "get token failed, " + e);
                     if (listener != null) {
-                        listener.onResult(e.getStatusCode() == 0, e.getStatusCode());
+                        listener.onInitResult(e.getStatusCode() == 0, e.getStatusCode());
                     }
                 }
             }

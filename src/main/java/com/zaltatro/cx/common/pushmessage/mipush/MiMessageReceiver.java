@@ -91,7 +91,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
             if (MiPushService.listener != null) {
                 // A result code of 0 means success. The long code is narrowed to int for the
                 // listener.
-                MiPushService.listener.onResult(message.getResultCode() == 0L, (int) message.getResultCode());
+                MiPushService.listener.onInitResult(message.getResultCode() == 0L, (int) message.getResultCode());
             }
             // The registration id is broadcast only on success.
             if (message.getResultCode() == 0L) {

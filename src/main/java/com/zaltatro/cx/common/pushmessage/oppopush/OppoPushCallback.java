@@ -35,7 +35,7 @@ class OppoPushCallback extends PushAdapter {
         if (null != this.listener) {
             // The listener hears every result. Success means code 0, and the raw code is passed
             // along either way.
-            listener.onRegisterResult(0 == i, i);
+            listener.onInitResult(0 == i, i);
         }
         if (0 == i) {
             PushManager.getInstance().setRegisterID(s);

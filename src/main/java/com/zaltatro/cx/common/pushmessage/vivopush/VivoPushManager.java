@@ -70,7 +70,7 @@ public class VivoPushManager implements PushChannel, IPushActionListener {
                         if (null != listener) {
                             // The listener field is read when the state arrives, so a listener set
                             // after register still hears the result. Success means state 0.
-                            listener.onRegisterResult(0 == state, state);
+                            listener.onInitResult(0 == state, state);
                         }
                         VivoPushManager.this.onStateChanged(state);
                         if (0 == state) {

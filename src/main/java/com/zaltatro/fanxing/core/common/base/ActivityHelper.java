@@ -1206,7 +1206,7 @@ public class ActivityHelper {
         session.setRemoveCache(true);
         session.setH5Source(DKConfigHelper.h5Source);
         session.setTranslateApplyAllType(-2);
-        ActivityRouter.getInstance().open(context, "VideoEditActivity");
+        ActivityRouter.getInstance().startActivity(context, "VideoEditActivity");
     }
 
     public static void prepareVideoEditShort(final Context context, RecordSession session, List<ImportMaterial> list, BeatEntity entity, int source) {

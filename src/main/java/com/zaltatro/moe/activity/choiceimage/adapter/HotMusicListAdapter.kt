@@ -18,10 +18,10 @@ import com.zaltatro.moe.activity.choiceimage.entity.MusicMp3Source
 import com.zaltatro.moe.activity.choiceimage.util.ExposureReporter
 import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.base.utils.TimeUtils
-import com.zaltatro.moe.common.kotlin.gone
+import com.zaltatro.moe.common.kotlin.setGone
 import com.zaltatro.moe.common.kotlin.loadRoundImage
 import com.zaltatro.moe.common.kotlin.showToast
-import com.zaltatro.moe.common.kotlin.visible
+import com.zaltatro.moe.common.kotlin.setVisible
 import com.zaltatro.moe.community.player.RecordPlayManager
 import com.zaltatro.moe.widget.BoldTextView
 import com.zaltatro.moe.widget.RectAnimationParentView
@@ -138,10 +138,10 @@ class HotMusicListAdapter(sourcePath: SourcePath, dataList: ArrayList<MusicInfoE
 
         override fun bindItem(i: Int) {
             if (selectedPosition == i) {
-                itemView.findViewById<View>(R.id.use_btn).visible()
+                itemView.findViewById<View>(R.id.use_btn).setVisible()
                 showPlaying()
             } else {
-                itemView.findViewById<View>(R.id.use_btn).gone()
+                itemView.findViewById<View>(R.id.use_btn).setGone()
                 showPaused()
             }
             // 时间
@@ -170,14 +170,14 @@ class HotMusicListAdapter(sourcePath: SourcePath, dataList: ArrayList<MusicInfoE
         }
 
         private fun showPlaying() {
-            itemView.findViewById<ImageView>(R.id.play_icon).gone()
-            itemView.findViewById<RelativeLayout>(R.id.music_play_layout).visible()
+            itemView.findViewById<ImageView>(R.id.play_icon).setGone()
+            itemView.findViewById<RelativeLayout>(R.id.music_play_layout).setVisible()
             itemView.findViewById<RectAnimationParentView>(R.id.music_play_icon).setShowanimation(true)
         }
 
         private fun showPaused() {
-            itemView.findViewById<ImageView>(R.id.play_icon).visible()
-            itemView.findViewById<RelativeLayout>(R.id.music_play_layout).gone()
+            itemView.findViewById<ImageView>(R.id.play_icon).setVisible()
+            itemView.findViewById<RelativeLayout>(R.id.music_play_layout).setGone()
             itemView.findViewById<RectAnimationParentView>(R.id.music_play_icon).setShowanimation(false)
         }
     }

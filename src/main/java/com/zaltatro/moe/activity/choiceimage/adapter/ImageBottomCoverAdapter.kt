@@ -61,7 +61,7 @@ class ImageBottomCoverAdapter(path: SourcePath?, dataList: ArrayList<String>) :
 
         override fun bindItem(position: Int) {
             val coverImg: ImageView = findCachedView(R.id.img_cover) as ImageView
-            loadRoundImageWithRadius(coverImg,(data as String),4)
+            coverImg.loadRoundImageWithRadius((data as String),4)
             // Unselected rows keep the selection background invisible rather than gone, so it
             // still takes up layout space.
             if (!TextUtils.equals(selectedPath,(data as String))) {

@@ -36,7 +36,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Grid of local images with a camera tile at adapter position 0. Image i sits at adapter position
  * i + 1, so every lookup into items subtracts 1. selectCount is local selections plus the online
- * image count from prefs, and it is checked against ImageChoiceConfig.uploadImageSize.
+ * image count from prefs, and it is checked against ImageChoiceConfig.max_num.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter {
 
@@ -328,7 +328,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
                     intent.putExtra("MULTI_SELECT", multiSelect);//单选多选
 
-                    intent.putExtra("UPLOAD_IMG_SIZE", ImageChoiceConfig.uploadImageSize);
+                    intent.putExtra("UPLOAD_IMG_SIZE", ImageChoiceConfig.max_num);
 
                     int position = getAdapterPosition();
                     // The preview position is only added for a real image row; the camera row and
@@ -435,7 +435,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         // Below the limit, any tap toggles. At or above it, only deselecting works, and a new pick
         // shows the limit toast. Example: limit 9, 2 online and 7 local gives selectCount 9, so
         // new picks are refused.
-        if (selectCount < ImageChoiceConfig.uploadImageSize) {
+        if (selectCount < ImageChoiceConfig.max_num) {
             item.isSelected = !item.isSelected;
             if (item.isSelected) {
                 selectCount++;
@@ -452,7 +452,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                 selectedItems.remove(item);
                 notifyDataSetChanged();
             } else {
-                AppUtils.showToast(activity, ImageChoiceConfig.limitMessage());
+                AppUtils.showToast(activity, ImageChoiceConfig.getMaxNumTip());
             }
 
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.davemorrissey.labs.subscaleview.b_2;
+import com.davemorrissey.labs.subscaleview.ScaleUtils;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.moe.MyApplication;
@@ -160,12 +160,12 @@ public class LongImageAdapter extends RecyclerView.Adapter{
                 int targetWidth = screenWidth;
                 // Height is unbounded, so only the width limits the scale.
                 int targetHeight = Integer.MAX_VALUE;
-                float scale = b_2.a(path,
+                float scale = ScaleUtils.computeScale(path,
                         imageBounds[0], imageBounds[1],
                         targetWidth, targetHeight);
                 // The computed scale becomes the initial scale, anchored at the top-left corner
                 // with orientation 0.
-                imageView.setImage(ImageSource.b(path), new ImageViewState(scale, new PointF(0f, 0f), 0));
+                imageView.setImage(ImageSource.uri(path), new ImageViewState(scale, new PointF(0f, 0f), 0));
                 // Zoom is off, so the view only scrolls.
                 imageView.setZoomEnabled(false);
                 imageView.setMinimumScaleType(4);

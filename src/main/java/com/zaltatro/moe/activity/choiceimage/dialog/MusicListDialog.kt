@@ -82,7 +82,7 @@ class MusicListDialog(private val activity: AppCompatActivity) :
              val pos = adapter?.selectedPosition?:-1
              if (pos < 0)
              {
-                 showToast("请选择音乐")
+                 "请选择音乐".showToast()
                  isSelected = false
                  select_music_rb.setCheckedDirect(false)
              }
@@ -111,35 +111,35 @@ class MusicListDialog(private val activity: AppCompatActivity) :
             return
         }
 
-        bindLifecycleCallback(api.getMusicList(1, 20), activity as LifecycleOwner, object : BaseLogic.LogicCallback {
+        api.getMusicList(1, 20).bindLifecycleCallback((activity as LifecycleOwner).lifecycle, object : BaseLogic.LogicCallback {
             override fun onLogicCallback(geter: UIGeter?, requestCode: Int) {
                 // A successful response is recognised by the code offsetBy200 derives from
                 // REQUEST_CODE; any other code filterCode matches to REQUEST_CODE is treated as a
                 // failure and shows the retry layout.
-                if (offsetBy200(REQUEST_CODE) == requestCode) {
+                if (REQUEST_CODE.offsetBy200() == requestCode) {
                     geter?.let {
                         if (it.isSuccess) {
                             val musicListEntity = it.returnObject
                             if (musicListEntity is MusicListEntity) {
-                                setGone(reload_layout)
+                                reload_layout.setGone()
                                 musicList.addAll(musicListEntity.list)
                                 adapter?.notifyDataSetChanged()
                                 // A selectedMusic set by the caller before loading is moved to the
                                 // front and selected once the list arrives.
                                 selectCurrentMusic()
                             } else {
-                                setVisible(reload_layout)
-                                showToast("数据有误")
+                                reload_layout.setVisible()
+                                "数据有误".showToast()
                             }
                         } else {
-                            setVisible(reload_layout)
-                            it.message?.let { it1 -> showToast(it1) }
+                            reload_layout.setVisible()
+                            it.message?.let { it1 -> it1.showToast() }
                         }
                     }
 
                 } else if (requestCode == filterCode(REQUEST_CODE, requestCode)) {
-                    setVisible(reload_layout)
-                    geter?.message?.let { it1 -> showToast(it1) }
+                    reload_layout.setVisible()
+                    geter?.message?.let { it1 -> it1.showToast() }
                 }
             }
         }, REQUEST_CODE)

@@ -2,7 +2,7 @@ package com.zaltatro.moe.activity.choiceimage.music
 
 import com.zaltatro.moe.activity.choiceimage.entity.MusicListEntity
 import com.zaltatro.moe.base.ResponseWrapper
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -20,12 +20,12 @@ interface MusicApi {
     fun getMusicList(
         @Query("page_index") pageIndex: Int,
         @Query("page_size") pageSize: Int
-    ): q<ResponseWrapper<MusicListEntity>>
+    ): Observable<ResponseWrapper<MusicListEntity>>
 
     /**
      * 曝光接口
      */
     @POST("circle/music_expose/")
-    fun exposeMusic(@Body params: Map<String, String>): q<ResponseWrapper<Any>>
+    fun exposeMusic(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
 }

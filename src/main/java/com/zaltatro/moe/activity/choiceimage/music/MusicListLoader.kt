@@ -4,7 +4,7 @@ import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.JsonListLoader
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.activity.choiceimage.entity.MusicInfoEntity
-import com.zaltatro.moe.base.utils.gson.GsonUtil
+import com.zaltatro.moe.base.utils.gson.GsonUtils
 import com.jalratia.wsing.base.UIGeter
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ class MusicListLoader(tag: String?, callback: BaseLogic.LogicCallback) :
             ArrayList()
         } else {
             try {
-                ArrayList(GsonUtil.fromJsonList(json, MusicInfoEntity::class.java))
+                ArrayList(GsonUtils.fromJsonList(json, MusicInfoEntity::class.java))
             } catch (e: Exception) {
                 if (KGLog.isDebug()) {
                     e.printStackTrace()

@@ -16,8 +16,8 @@ import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.activity.choiceimage.adapter.ImageBottomCoverAdapter
-import com.zaltatro.moe.base.utils.BitmapUtils
-import com.zaltatro.moe.common.kotlin.toast
+import com.zaltatro.moe.base.utils.ImageUtils
+import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.widget.AttacherView
 import com.yalantis.ucrop.UCrop
 import java.io.File
@@ -64,7 +64,7 @@ class ChooseCoverImgActivity : SingBaseCompatActivity() {
         // Setup later reads imgUrlList[0], so an empty list cannot be shown. The screen closes
         // with a toast instead.
         if (imgUrlList.size == 0) {
-            toast("数据有误")
+            "数据有误".showToast()
             finish()
         }
     }
@@ -109,7 +109,7 @@ class ChooseCoverImgActivity : SingBaseCompatActivity() {
         imageBottomCoverAdapter?.apply {
             // TextUtils.isEmpty covers both null and "", so an empty path never reaches File().
             if (TextUtils.isEmpty(selectedPath)) {
-                toast("请先选择封面")
+                "请先选择封面".showToast()
 
                 return
             }
@@ -119,8 +119,8 @@ class ChooseCoverImgActivity : SingBaseCompatActivity() {
                 if (!file.exists()) {
                     return
                 }
-                val rect = BitmapUtils.getImageWH(selectMusicPath)
-                BitmapUtils.startCoverCrop(this@ChooseCoverImgActivity, Uri.fromFile(file), rect)
+                val rect = ImageUtils.getImageBounds(selectMusicPath)
+                ImageUtils.startCoverCrop(this@ChooseCoverImgActivity, Uri.fromFile(file), rect)
             }
         }
     }

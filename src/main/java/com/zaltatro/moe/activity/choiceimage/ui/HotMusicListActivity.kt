@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.JsonListLoader
-import com.jalratia.wsing.template.list.TDataListActivity2
+import com.jalratia.wsing.template.list.TDataListActivity
 import com.zaltatro.moe.R
 import com.zaltatro.moe.activity.choiceimage.adapter.HotMusicListAdapter
 import com.zaltatro.moe.activity.choiceimage.entity.MusicInfoEntity
@@ -18,7 +18,7 @@ import com.zaltatro.moe.community.player.RecordPlayManager
  * Lists music to pick from. A tap returns the item's MusicInfoEntity under MUSIC_ITEM_SELECTED.
  * Every exit stops RecordPlayManager playback first.
  */
-class HotMusicListActivity : TDataListActivity2() {
+class HotMusicListActivity : TDataListActivity() {
 
     companion object {
         const val MUSIC_ITEM_SELECTED = "MUSIC_ITEM_SELECTED"
@@ -83,7 +83,7 @@ class HotMusicListActivity : TDataListActivity2() {
     /**
      * The cast holds only while the loader comes from createListLogic.
      */
-    protected override fun loadNextPage() {
+    protected override fun requestData3() {
         (logic as MusicListLoader).loadPage(pageIndex + 2, pageSize)
     }
 

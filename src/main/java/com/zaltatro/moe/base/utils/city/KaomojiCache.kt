@@ -19,12 +19,12 @@ object KaomojiCache {
     private var kaomojis: List<String> = ArrayList()
 
     private val service by lazy(LazyThreadSafetyMode.NONE) {
-        ApiClient2.instance.createService(CommentApi::class.java)
+        ApiClient2.getInstance().createService(CommentApi::class.java)
     }
 
     fun fetchKaomojis(owner: LifecycleOwner) {
         val call = service.kaomojis
-        bindOwnerCallback(call, owner, BaseLogic.LogicCallback { geter, tag ->
+        call.bindOwnerCallback(owner, BaseLogic.LogicCallback { geter, tag ->
             if (tag == 1000.offsetBy200()) {
                 try {
                     if (geter != null) {

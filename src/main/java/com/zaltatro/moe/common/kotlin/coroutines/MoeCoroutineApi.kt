@@ -6,7 +6,7 @@ import com.jalratia.wsing.api.SecureTokenUtil
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.utils.LevelCache
-import com.zaltatro.moe.common.ServiceFactory
+import com.zaltatro.moe.common.createService
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.SignInfoEntity
 import com.zaltatro.moe.me.entity.SignSuccessEntity
@@ -20,7 +20,7 @@ object MoeCoroutineApi {
      * the main thread.
      */
     private val api by lazy(LazyThreadSafetyMode.NONE) {
-        ServiceFactory.createService(UserApi::class.java)
+        createService(UserApi::class.java)
     }
     @JvmStatic
     fun loadUserLevelImg(mLifecycle: Lifecycle) {

@@ -11,7 +11,7 @@ abstract class ToastErrorCallback : UiGeterCallback {
     override fun onResult(uiGetter: UIGeter) {
         if (!uiGetter.isSuccess) {
             val message = uiGetter.message
-            showToast(message)
+            message.showToast()
         }
     }
 }

@@ -85,11 +85,11 @@ public abstract class AuthenticateImpl implements AuthRequestListener {
     public void addStatusListener(final AuthStatusListener listener) {
         if (hostActivity != null) {
             PermissionManager.with(hostActivity)
-                    .request()
+                    .runtime()
                     .permission(Manifest.permission.CAMERA)
                     .onGranted(new PermissionCallback<List<String>>() {
                         @Override
-                        public void onResult(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             ConfirmDialog dialog = new ConfirmDialog(hostActivity);
                             dialog.setMessage("请求相机权限用于人脸识别。请在【设置-应用-cosama-权限】中开启相机权限，以正常使用该功能");
                             dialog.show();
@@ -100,7 +100,7 @@ public abstract class AuthenticateImpl implements AuthRequestListener {
                     })
                     .onDenied(new PermissionCallback<List<String>>() {
                         @Override
-                        public void onResult(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             if (listener != null) {
                                 listener.onAccessStatus(1);
                             }

@@ -1,7 +1,7 @@
 package com.zaltatro.moe.login.findaccount.entity
 
 import com.zaltatro.moe.base.BaseEntity
-import com.zaltatro.moe.base.utils.gson.GsonUtil
+import com.zaltatro.moe.base.utils.gson.GsonUtils
 import com.zaltatro.moe.user.Session
 
 data class FindAccountBindUserEntity(
@@ -10,9 +10,9 @@ data class FindAccountBindUserEntity(
     val user_id: String?
 ) : BaseEntity {
     /**
-     * Serializes only session through GsonUtil; user_id is not included.
+     * Serializes only session through GsonUtils; user_id is not included.
      */
     fun getSessionJson(): String {
-        return GsonUtil.getInstall().toJson(session)
+        return GsonUtils.getGson().toJson(session)
     }
 }

@@ -1,7 +1,7 @@
 package com.zaltatro.moe.login.findaccount.entity
 
 import com.zaltatro.moe.base.BaseEntity
-import com.zaltatro.moe.base.utils.gson.GsonUtil
+import com.zaltatro.moe.base.utils.gson.GsonUtils
 import com.zaltatro.moe.user.MoeUserEntity
 import com.zaltatro.moe.user.Session
 
@@ -16,6 +16,6 @@ data class FindAccountSessionEntity(
      * Serializes only session; user_id and user_info are left out.
      */
     fun getSessionJson(): String {
-        return GsonUtil.getInstall().toJson(session)
+        return GsonUtils.getGson().toJson(session)
     }
 }

@@ -115,7 +115,7 @@ public class RichEdittext extends AppCompatEditText implements View.OnKeyListene
                     if (subjectCounter != null) {
                         // The budget starts from subjectCounter's count, so topics in other boxes
                         // share the 10-highlight limit.
-                        TopicRule.highlightCount = subjectCounter.getSubjectCount(RichEdittext.this);
+                        TopicRule.highlightCount = subjectCounter.getTextCountBefore(RichEdittext.this);
                     } else {
                         TopicRule.highlightCount = 0;
                     }
@@ -143,7 +143,7 @@ public class RichEdittext extends AppCompatEditText implements View.OnKeyListene
                     restoreSelection(!canDelOrAddTopic && removedPositions.size() > 0);
 
                     if (subjectCounter != null) {
-                        subjectCounter.onRichTextChanged(RichEdittext.this);
+                        subjectCounter.refreshNextEditText(RichEdittext.this);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import rx.d;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 
 /*
@@ -32,15 +32,15 @@ public class SecureDataPersistence {
      */
     public static void save(String data,String fileName) {
         Logger2.log("SecureDataPersistenceUtil","row data length ="+(data == null ? 0 : data.length()));
-        d.a(data)
-            .a(Schedulers.io())
-            .c(new rx.functions.f<String, Boolean>() {
+        Observable.just(data)
+            .observeOn(Schedulers.io())
+            .map(new rx.functions.Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String rData) {
                     return writeEncrypted(rData,fileName);
                 }
             })
-            .a(new SimpleErrorAction<Boolean>() {
+            .subscribe(new SimpleErrorAction<Boolean>() {
                 @Override
                 public void call(Boolean isSuccess) {
                     super.call(isSuccess);
@@ -111,14 +111,14 @@ public class SecureDataPersistence {
      * 清除数据
      */
     public static void clear(String fileName) {
-        d.a(cacheDir+"/"+fileName).a(Schedulers.io())
-                .c(new rx.functions.f<String, Boolean>() {
+        Observable.just(cacheDir+"/"+fileName).observeOn(Schedulers.io())
+                .map(new rx.functions.Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String filePth) {
                         return AudioFileUtil.deleteFile(filePth);
                     }
                 })
-                .a(new SimpleErrorAction<Boolean>() {
+                .subscribe(new SimpleErrorAction<Boolean>() {
                     @Override
                     public void call(Boolean isSuccess) {
                         super.call(isSuccess);

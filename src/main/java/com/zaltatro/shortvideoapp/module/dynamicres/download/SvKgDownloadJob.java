@@ -55,7 +55,7 @@ public class SvKgDownloadJob extends AbstractDownloadTask<SvResItem> {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        subscription = rx.d.a(pathForSuccess).c(new Func1<String, Void>() {
+        subscription = rx.Observable.just(pathForSuccess).map(new Func1<String, Void>() {
             @Override
             public Void call(String s) {
                 // Errors are swallowed. The resource then has no .ver file, and checkAndDownload
@@ -66,7 +66,7 @@ public class SvKgDownloadJob extends AbstractDownloadTask<SvResItem> {
                 }
                 return null;
             }
-        }).b(Schedulers.io()).f();
+        }).subscribeOn(Schedulers.io()).subscribe();
         
     }
 

@@ -556,13 +556,13 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     public void upload() {
         showSubmitting();
         // The stored subscription is what the submit dialog's dismiss listener cancels.
-        subscription = rx.d.a("").a(Schedulers.io()).c(new Func1<String, Boolean>() {
+        subscription = rx.Observable.just("").observeOn(Schedulers.io()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 UploadManager.getInstance().cancelPreUpload();
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new SimpleErrorAction<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleErrorAction<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 // Order matters: the presenter gets onExit before the activity finishes.

@@ -233,7 +233,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         // FLAG_TRANSLUCENT_NAVIGATION exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        NotchUtils.setupNotchScreen(this);
+        NotchUtils.setupNotch(this);
 
         // The layout must be set before the root view is looked up and passed to adjustForNotch.
         setContentView(AppResources.Layout2.sv_record_activity_opt);

@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.fanxing.shortvideo.widget.SlideClippingView;
-import com.zaltatro.material.event.MaterialClipEvent;
+import com.zaltatro.material.event.ClippingConfirmEvent;
 import com.zaltatro.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Clip-range picker. A frame strip scrolls under a fixed window of materialEntity.duration, and
- * the scroll offset sets the start time. Confirm posts a MaterialClipEvent and closes the
+ * the scroll offset sets the start time. Confirm posts a ClippingConfirmEvent and closes the
  * activity, while cancel only closes it.
  */
 public class VideoClippingDelegate extends BaseDelegate implements View.OnClickListener, ItemPreviewContract.PreviewBaseView {
@@ -225,7 +225,7 @@ public class VideoClippingDelegate extends BaseDelegate implements View.OnClickL
             // carries the new start and end.
             this.materialEntity.startTime = startTimeMs;
             this.materialEntity.endTime = endTimeMs;
-            EventBus.getDefault().post(new MaterialClipEvent(this.materialEntity));
+            EventBus.getDefault().post(new ClippingConfirmEvent(this.materialEntity));
             this.getActivity().finish();
         } else if (id == R.id.sv_video_edit_clipping_cancel) {
             this.getActivity().finish();

@@ -67,11 +67,11 @@ public class FxMobileHelper {
         }
 
         PermissionManager.with(activity)
-                .request()
+                .runtime()
                 .permission(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS)
                 .onGranted(new PermissionCallback<List<String>>() {
                     @Override
-                    public void onResult(List<String> strings) {
+                    public void onAction(List<String> strings) {
                         if (PermissionManager.hasPermissions(activity, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS)) {
                             smsCallback = callback;
                             registerSmsReceiver();

@@ -11,7 +11,7 @@ import com.zaltatro.moe.common.ApiClient2
 import com.zaltatro.moe.common.kotlin.bindLifecycleCallbackWithCode
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
-import com.zaltatro.moe.common.kotlin.showConfirmTipsDialog
+import com.zaltatro.moe.common.kotlin.showSpannableTipsDialog
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.login.findaccount.entity.FindAccountBindEntity
 import com.zaltatro.moe.login.findaccount.entity.FindAccountPreBindEntity
@@ -54,20 +54,20 @@ class FindAccountPresenter(private val activity: Activity?,private val searchInf
 
     private fun showConfirmDialog(entity: FindAccountPreBindEntity) {
         // The cancel listener is attached only when the dialog call returns a non-null dialog.
-        activity.showConfirmTipsDialog(entity.comfirmUserTips(searchInfo?.mNickName), object:ConfirmDialog.ConfirmListener{
+        entity.comfirmUserTips(searchInfo?.mNickName).showSpannableTipsDialog(activity, object:ConfirmDialog.ConfirmListener{
             override fun onConfirm() {
                 ClickTracker.sendClick20161()
                 // A missing confirm token is sent as an empty string rather than being left out.
-                bindLifecycleCallbackWithCode(serviceLazy.verifyFindAccount(SecureTokenUtil.token(mutableMapOf<String, Any>("comfirm_token" to
-                        (entity.getComfirm_token() ?: "")))),lifecycle, 400) { geter, code ->
+                serviceLazy.verifyFindAccount(SecureTokenUtil.token(mutableMapOf<String, Any>("comfirm_token" to
+                        (entity.getComfirm_token() ?: "")))).bindLifecycleCallbackWithCode(lifecycle, 400) { geter, code ->
                     when(code){
-                        offsetBy200(400)->{handleBindEntity(geter)}
+                        400.offsetBy200()->{handleBindEntity(geter)}
                         filterCode(400,code)-> {FindAccountSearchFragment.handleAuthResult(geter)}
                     }
                 }
             }
 
-        })?.cancelListener=ConfirmDismissListener
+        })?.setCancelListener(ConfirmDismissListener)
     }
 
     /**
@@ -105,7 +105,7 @@ class FindAccountPresenter(private val activity: Activity?,private val searchInf
         MoeUserDao.loginSuccsess()
     }
     object ConfirmDismissListener :ConfirmDialog.CancelListener{
-        override fun onDismiss() {
+        override fun onCancel() {
             ClickTracker.sendClick20160()
         }
     }

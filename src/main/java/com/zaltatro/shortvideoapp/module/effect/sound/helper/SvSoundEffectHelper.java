@@ -9,14 +9,14 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 public class SvSoundEffectHelper {
     protected SvSoundEffectHelper() {
     }
 
     private static SvSoundEffectHelper instance;
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public static SvSoundEffectHelper getInstance() {
         if (instance == null) {
@@ -46,8 +46,8 @@ public class SvSoundEffectHelper {
                 LogUtil.log("SvSoundEffectHelper", "call: thread = " + Thread.currentThread().getName());
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).subscribe();
-        subscriptions.a(subscription);
+        }).subscribeOn(Schedulers.io()).subscribe();
+        subscriptions.add(subscription);
     }
 
     public void applyBackgroundAudio(EditPlayerView playerView, RecordSession session) {

@@ -324,9 +324,9 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
 
         audioHash = session.getAudioHash();
 
-        rx.d<LyricData> lyricDataObservable = createLyricObservable();
+        rx.Observable<LyricData> lyricDataObservable = createLyricObservable();
         if (lyricDataObservable != null) {
-            lyricDataObservable.a(new rx.functions.Action1<LyricData>() {
+            lyricDataObservable.subscribe(new rx.functions.Action1<LyricData>() {
                 @Override
                 public void call(LyricData lyricData) {
                     // A null result means the file gave no lyric data. In that case, the toggle is
@@ -386,7 +386,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
     /**
      * 创建歌词加载的 Observable，歌词文件不存在时返回 null
      */
-    private rx.d<LyricData> createLyricObservable() {
+    private rx.Observable<LyricData> createLyricObservable() {
         if (TextUtils.isEmpty(audioHash))
             return null;
 
@@ -410,13 +410,13 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         if (cache != null) {
             prependIntro(cache);
             lyricManager.setLyricData(cache);
-            return rx.d.a(cache);
+            return rx.Observable.just(cache);
         }
 
         // Loading runs through the io and Android main-thread schedulers given below. A null from
         // the loader reaches the subscriber as "no lyrics".
-        return rx.d.a(lyricPath)
-                .c(new rx.functions.Func1<String, LyricData>() {
+        return rx.Observable.just(lyricPath)
+                .map(new rx.functions.Func1<String, LyricData>() {
                     @Override
                     public LyricData call(String lyricPath) {
                         LyricInfo result = lyricManager.loadLyric(lyricPath);
@@ -428,7 +428,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
                         }
                         return null;
                     }
-                }).a(AndroidSchedulers.mainThread()).b(Schedulers.io());
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
 
     }
 

@@ -65,7 +65,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
      */
     private boolean multiMode = false;
     private View rootView;
-    private rx.subscriptions.b_2 subscription;
+    private rx.subscriptions.CompositeSubscription subscription;
 
     public SvRecordMultiShowDelegate(Activity activity) {
         super(activity);
@@ -387,7 +387,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
     private void waitForMultiShowReady() {
         // checkReady runs on Schedulers.io() and onReady runs on the main thread. The emitted tick
         // value is only logged.
-        Subscription observer = Observable.a(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.io()).c().c(new Func1() {
+        Subscription observer = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.io()).onBackpressureBuffer().map(new Func1() {
             @Override
             public Object call(final Object o) {
                 return checkReady((Long) o);
@@ -397,7 +397,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                 Logger2.log("SvRecordMultiShowDelega", "call: " + aLong + "thread name = " + Thread.currentThread().getName());
                 return view.isMultiShowReady();
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onReady((Boolean) o);
@@ -423,7 +423,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         }, new SimpleErrorAction());
         // Only the first call's subscription is stored; onReady and onDestroy unsubscribe it.
         if (subscription == null) {
-            subscription = new rx.subscriptions.b_2(observer);
+            subscription = new rx.subscriptions.CompositeSubscription(observer);
         }
     }
 

@@ -91,7 +91,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
@@ -180,7 +180,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     private boolean firstStopPending = true;
     private ISvRecordContract.RecordView view;
     private IRecordManager recordManager;
-    private rx.subscriptions.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public SvRecordPresenter(ISvRecordContract.RecordView view, Bundle savedInstanceState) {
         long init = SystemClock.elapsedRealtime();
@@ -199,7 +199,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             }
         }
 
-        subscriptions = new rx.subscriptions.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         if (Logger2.DEBUG) {
             Logger2.d("SvRecordPresenter", "init cost time: " + (SystemClock.elapsedRealtime() - init));
         }
@@ -568,7 +568,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     @Override
     public void onDestroy() {
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
         if (cameraWrapper != null) {
             cameraWrapper.release();
@@ -1628,7 +1628,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         // is updated on the main thread.
         RecordFileSegment segment = segments.remove(segments.size() - 1);
         Logger2.d("SvRecordPresenter", "remove last segment ->" + segment);
-        addSubscription(rx.d.a(segment.path).c(new rx.functions.f() {
+        addSubscription(rx.Observable.just(segment.path).map(new rx.functions.Func1() {
             @Override
             public Object call(Object path) {
                 return delete((String) path);
@@ -1637,7 +1637,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             public Boolean delete(String path) {
                 return FileUtils2.deleteFile(path);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.b_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object result) {
                 onDeleted((Boolean) result);
@@ -1693,13 +1693,13 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         }
     }
 
-    private void addSubscription(k subscription) {
+    private void addSubscription(Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new rx.subscriptions.b_2();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
 
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -1984,9 +1984,9 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             mediaQuery.setListener(this);
         }
 
-        k subscriptionCover = mediaQuery.queryVideos(3)
-                .b(Schedulers.io())
-                .a(new rx.functions.b_2() {
+        Subscription subscriptionCover = mediaQuery.queryVideos(3)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object cursor) {
                         onCursor((Cursor) cursor);
@@ -2029,7 +2029,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                         cursor.close();
                     }
                 }, new SimpleErrorAction());
-        subscriptions.a(subscriptionCover);
+        subscriptions.add(subscriptionCover);
     }
 
     private void onFirstResume() {
@@ -2091,9 +2091,9 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
     private void deleteAccompanyPcm() {
         // The PCM file is deleted on the io scheduler.
-        k subscription = rx.d.a(session.getAccompanyPcmPath())
-                .b(Schedulers.io())
-                .a(new rx.functions.b_2() {
+        Subscription subscription = rx.Observable.just(session.getAccompanyPcmPath())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object path) {
                         delete((String) path);
@@ -2103,7 +2103,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                         FileUtils2.deleteFile(path);
                     }
                 }, new SimpleErrorAction());
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class CatalogsHeadView extends LinearLayout {
@@ -150,10 +150,10 @@ public class CatalogsHeadView extends LinearLayout {
 
 
         // Periodically restart a random visible cover animation
-        refreshSubscription = d.a(5000L, TimeUnit.MILLISECONDS)
-                .b()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Long>() {
+        refreshSubscription = Observable.interval(5000L, TimeUnit.MILLISECONDS)
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // Ticks do nothing after a call with false, for example while scrolling,

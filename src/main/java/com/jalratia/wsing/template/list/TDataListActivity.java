@@ -1,0 +1,42 @@
+package com.jalratia.wsing.template.list;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Paged list activity. SingBaseTDataListActivity holds the parts (creatLogic_2, getDataAdapter,
+ * getDataLayoutManager, requestData3, getEmptyMessage) and the empty, error and no-network
+ * states; this adds the switches for pull-to-refresh and load-more.
+ */
+public abstract class TDataListActivity<L extends JsonListLoader, D, A extends RecyclerView.Adapter>
+        extends SingBaseTDataListActivity<L, D, A> {
+
+    @Override
+    public void onRefresh() {
+        if (!isRefreshEnabled()) {
+            stopRefresh();
+            return;
+        }
+        super.onRefresh();
+    }
+
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    /**
+     * With load-more off, every page ends the list.
+     */
+    protected boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void updateLoadMoreState(ArrayList<D> list) {
+        if (!isLoadMoreEnabled()) {
+            setHaveNextPageData(false);
+        }
+        super.updateLoadMoreState(list);
+    }
+}

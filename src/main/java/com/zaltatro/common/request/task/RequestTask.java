@@ -1,0 +1,7 @@
+package com.zaltatro.common.request.task;
+
+/**
+ * A request under way, as the players keep them by key.
+ */
+public interface RequestTask {
+}

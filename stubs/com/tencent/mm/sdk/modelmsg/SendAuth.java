@@ -1,0 +1,18 @@
+// Stand-in for the old WeChat SDK (com.tencent.mm.sdk): SendAuth, WeChat sign-in.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendAuth {
+
+    public static class Resp extends BaseResp {
+
+        public String code;
+
+        @Override
+        public int getType() {
+            return ConstantsAPI.COMMAND_SENDAUTH;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the vivo push SDK: UPSNotificationMessage, one notification and its parameters.
+package com.vivo.push.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UPSNotificationMessage {
+
+    private final Map<String, String> params = new HashMap<String, String>();
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    @Override
+    public String toString() {
+        return "UPSNotificationMessage{params=" + params + "}";
+    }
+}

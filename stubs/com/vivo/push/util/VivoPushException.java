@@ -1,0 +1,9 @@
+// Stand-in for the vivo push SDK: VivoPushException.
+package com.vivo.push.util;
+
+public class VivoPushException extends Exception {
+
+    public VivoPushException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the MagicIndicator library (net.lucode.hackware): FragmentContainerHelper, here
+// only its position lookup for indicators.
+package net.lucode.hackware.magicindicator;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
+
+import java.util.List;
+
+public class FragmentContainerHelper {
+
+    /**
+     * The title box at index; past either end, the box of the end title moved along by whole
+     * widths, so an indicator can slide out beyond the last title.
+     */
+    public static PositionData getImitativePositionData(List<PositionData> list, int index) {
+        if (index >= 0 && index < list.size()) {
+            return list.get(index);
+        }
+        PositionData reference;
+        int steps;
+        if (index < 0) {
+            reference = list.get(0);
+            steps = index;
+        } else {
+            reference = list.get(list.size() - 1);
+            steps = index - list.size() + 1;
+        }
+        int shift = reference.width() * steps;
+        PositionData result = new PositionData();
+        result.mLeft = reference.mLeft + shift;
+        result.mTop = reference.mTop;
+        result.mRight = reference.mRight + shift;
+        result.mBottom = reference.mBottom;
+        result.mContentLeft = reference.mContentLeft + shift;
+        result.mContentTop = reference.mContentTop;
+        result.mContentRight = reference.mContentRight + shift;
+        result.mContentBottom = reference.mContentBottom;
+        return result;
+    }
+}
