@@ -3,8 +3,9 @@
 
 Starts from every source under src/main/java and stubs/ that git tracks, plus the paths given (or,
 with --from-current, from the files now compiled plus the paths given), compiles with Maven in a build folder of its own, and takes out each file that has
-an error together with the files that reference it; then it puts back, a round at a time, the
-files that were taken out only for a reference, until the build is green.
+an error together with the files that reference it; then it puts back the files that were taken
+out only for a reference (those that reference no file with errors first), until the build is
+green.
 Usage: build/converge.py [--from-current] [--keep-out FILE] [path ...]"""
 import os
 import re
@@ -71,17 +72,28 @@ def compile_(included, everything):
         f.write('\n'.join(sorted(set(sources()) - included)) + '\n')
     r = subprocess.run(['mvn', '-B', '-o', '-q', '-Dbuild.dir=' + BUILD, '-Dleft.out=' + LIST, 'compile'],
                        cwd=ROOT, capture_output=True, text=True)
-    bad = set()
-    for line in r.stdout.splitlines():
+    bad = {}
+    lines = r.stdout.splitlines()
+    for n, line in enumerate(lines):
         m = KOTLIN.match(line) or JAVA.match(line)
         if m:
             path = m.group(1)
             for copy, real in ((BUILD + '/app-src/', 'src/main/java/'), (BUILD + '/app-stubs/', 'stubs/')):
                 if path.startswith(copy):
-                    bad.add(real + path[len(copy):])
+                    why = line[m.end():].strip()
+                    if n + 1 < len(lines) and lines[n + 1].strip().startswith('symbol'):
+                        why += ' ' + lines[n + 1].replace('[ERROR]', '').strip()
+                    bad.setdefault(real + path[len(copy):], why)
     if r.returncode and not bad:
         sys.exit('converge: the build failed with no source error to act on:\n' + r.stdout[-3000:])
     return r.returncode == 0, bad
+
+
+def write_left_out(everything, included):
+    with open(os.path.join(ROOT, 'left-out.txt')) as f:
+        header = [l for l in f.read().splitlines() if l.startswith('#')]
+    with open(os.path.join(ROOT, 'left-out.txt'), 'w') as f:
+        f.write('\n'.join(header + sorted(set(everything) - included)) + '\n')
 
 
 def main(args):
@@ -104,35 +116,44 @@ def main(args):
     for p, deps in g.items():
         for d in deps:
             users.setdefault(d, set()).add(p)
-    failed, parked = set(), set()
+    failed, parked, last_try = set(), set(), False
+    reasons = {}
     rounds = 0
     while True:
         rounds += 1
         ok, bad = compile_(included, everything)
         print(f'round {rounds}: {len(included)} in, {len(bad)} with errors', flush=True)
         if ok:
+            write_left_out(everything, included)
             if not parked:
                 break
-            included |= parked    # put back the files taken out only for a reference
-            parked = set()
+            # Put back the files taken out only for a reference: first those that reference no
+            # file with errors, then, once, all that are left.
+            ready = {p for p in parked if not g.get(p, set()) & failed}
+            if not ready:
+                ready, last_try = set(parked), True
+            included |= ready
+            parked -= ready
             continue
-        if not bad & included:
+        if not set(bad) & included:
             sys.exit('converge: errors in files that are not taken in: ' + ' '.join(sorted(bad)))
-        failed |= bad
-        todo, out = list(bad), set()
+        failed |= set(bad)
+        reasons.update(bad)
+        todo, out = [(x, None) for x in bad], set()
         while todo:
-            x = todo.pop()
+            x, via = todo.pop()
             if x in out or x not in included:
                 continue
             out.add(x)
-            todo += users.get(x, ())
+            if via and x not in bad:
+                reasons[x] = 'uses ' + via
+            todo += [(u, x) for u in users.get(x, ())]
         included -= out
-        parked |= out - failed
+        if not last_try:
+            parked |= out - failed
         parked -= failed
-    with open(os.path.join(ROOT, 'left-out.txt')) as f:
-        header = [l for l in f.read().splitlines() if l.startswith('#')]
-    with open(os.path.join(ROOT, 'left-out.txt'), 'w') as f:
-        f.write('\n'.join(header + sorted(set(everything) - included)) + '\n')
+    with open(BUILD + '.reasons', 'w') as f:
+        f.write(''.join(f'{p}\t{reasons.get(p, "")}\n' for p in sorted(set(everything) - included)))
     print(f'converge: {len(included)} sources compile, {len(everything) - len(included)} left out')
 
 

@@ -100,12 +100,23 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
     /** Replaces the footer; null turns load-more off. */
     public void setLoadMoreView(LoadMoreViewFor5sing view) {
         if (loadMoreView != null) {
+            loadMoreView.setStateListener(null);
             body.removeView(loadMoreView);
         }
         loadMoreView = view;
         if (view != null) {
             body.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
+            // As in the library, turning the footer to LOADING (by scrolling, a tap, or a page
+            // that sets it) is what asks the listener for more.
+            view.setStateListener(new LoadMoreView.StateListener() {
+                @Override
+                public void onStateChange(LoadMoreView loadMoreView, LoadMoreView.STATE state) {
+                    if (state == LoadMoreView.STATE.LOADING && listener != null) {
+                        listener.onPullLoadMore(PullRefreshLoadRecyclerViewFor5sing.this, loadMoreView);
+                    }
+                }
+            });
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -253,9 +264,6 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
             return;
         }
         loadMoreView.setState(LoadMoreView.STATE.LOADING);
-        if (listener != null) {
-            listener.onPullLoadMore(this, loadMoreView);
-        }
     }
 
     /** Puts the footer in the space after the last item, or out of sight when that is not shown. */

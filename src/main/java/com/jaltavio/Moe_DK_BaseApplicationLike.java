@@ -101,7 +101,7 @@ public abstract class Moe_DK_BaseApplicationLike extends BaseApplication {
         super.onBaseContextAttached(base);
 
         if (mDkApp != null) {
-            mDkApp.attachBaseContext(base);
+            mDkApp.onBaseContextAttached(base);
         }
     }
 

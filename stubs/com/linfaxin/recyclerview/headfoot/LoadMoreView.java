@@ -22,6 +22,7 @@ public class LoadMoreView extends LinearLayout {
     protected final TextView hintView;
     private final ProgressBar progressBar;
     private STATE state = STATE.NORMAL;
+    private StateListener stateListener;
 
     public LoadMoreView(Context context) {
         this(context, null);
@@ -46,6 +47,7 @@ public class LoadMoreView extends LinearLayout {
     }
 
     public void setState(STATE state) {
+        STATE oldState = this.state;
         this.state = state;
         progressBar.setVisibility(state == STATE.LOADING ? VISIBLE : GONE);
         switch (state) {
@@ -63,6 +65,18 @@ public class LoadMoreView extends LinearLayout {
                 break;
         }
         requestLayout();
+        if (state != oldState && stateListener != null) {
+            stateListener.onStateChange(this, state);
+        }
+    }
+
+    /** Told of each change of state; a list starts loading more when its footer turns LOADING. */
+    public void setStateListener(StateListener stateListener) {
+        this.stateListener = stateListener;
+    }
+
+    public interface StateListener {
+        void onStateChange(LoadMoreView loadMoreView, STATE state);
     }
 
     /** Back to NORMAL, as when the list is about to be loaded anew. */

@@ -1,12 +1,31 @@
 // Stand-in for the MagicIndicator library (net.lucode.hackware): FragmentContainerHelper, here
-// only its position lookup for indicators.
+// its position lookup for indicators and the page selection it passes to attached indicators.
 package net.lucode.hackware.magicindicator;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentContainerHelper {
+
+    private final List<MagicIndicator> indicators = new ArrayList<>();
+
+    public void attachMagicIndicator(MagicIndicator indicator) {
+        indicators.add(indicator);
+    }
+
+    public void handlePageSelected(int index) {
+        handlePageSelected(index, true);
+    }
+
+    /** Moves every attached indicator to the page; the stand-in does not animate the move. */
+    public void handlePageSelected(int index, boolean smooth) {
+        for (MagicIndicator indicator : indicators) {
+            indicator.onPageSelected(index);
+            indicator.onPageScrolled(index, 0f, 0);
+        }
+    }
 
     /**
      * The title box at index; past either end, the box of the end title moved along by whole

@@ -369,19 +369,19 @@ public class SenseArShortVideoClient extends SenseArClient {
                             if (listener != null) {
                                 listener.onSuccess(status);
                             }
-                            Logger2.log("SenseArShortVideoClient", "report success");
+                            Logger2.debug("SenseArShortVideoClient", "report success");
                         } else {
                             if (listener != null) {
                                 listener.onFailure(status);
                             }
-                            Logger2.log("SenseArShortVideoClient", "report failure");
+                            Logger2.debug("SenseArShortVideoClient", "report failure");
                         }
                     } catch (JSONException e) {
                         if (listener != null) {
                             listener.onFailure(e.toString());
                         }
                         e.printStackTrace();
-                        Logger2.log("SenseArShortVideoClient", "report failure");
+                        Logger2.debug("SenseArShortVideoClient", "report failure");
                     }
                 } else {
                     // A null response is reported as a network error whatever the error code.

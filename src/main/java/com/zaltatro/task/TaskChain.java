@@ -37,7 +37,7 @@ public class TaskChain extends TaskExecutor implements TaskListener {
      * held.
      */
     public void next() {
-        LogUtil.log("==TaskLog==", " next  ");
+        LogUtil.debug("==TaskLog==", " next  ");
         running = true;
         if (current != null) {
             TaskGate task = current;

@@ -116,7 +116,7 @@ public class UploadManager {
 
     private void handleNoNetwork(BaseUpload upload, boolean reset) {
         if (DeviceUtil.isNetworkAvailable(getContext())) {
-            AppContext.getHandler().postDelayed(new Runnable() {
+            AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                 }

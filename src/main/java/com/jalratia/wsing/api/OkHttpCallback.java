@@ -42,18 +42,18 @@ public class OkHttpCallback implements Callback {
         if (callback == null) {
             return;
         }
-        int code = response.c();
+        int code = response.code();
         // Service error codes become SERVER errors carrying the status code, and the body is not
         // read.
         if (HttpErrorUtils.isServiceError(code)) {
-            HttpErrorUtils.requestHttpError(call.a().a().toString(), code);
+            HttpErrorUtils.requestHttpError(call.request().url().toString(), code);
             VolleyError volleyError = new VolleyError(VolleyError.TYPE.SERVER);
             volleyError.setStatusCode(code);
             notifyError(volleyError,requestId);
             return;
         }
         try {
-            ResponseBody body = response.h();
+            ResponseBody body = response.body();
             JSONObject jsonObject;
             // A missing body counts as success with an empty JSON object.
             if(body == null) {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class RequestSender {
 
-	private static final MediaType json = MediaType.b("application/json; charset=UTF-8");
+	private static final MediaType json = MediaType.parse("application/json; charset=UTF-8");
 
 	private static final OkHttpClient httpClient = OkHttpClientUtil.getInstall().getOkHttpClient();
 
@@ -55,11 +55,11 @@ public class RequestSender {
 	@Deprecated
 	public static void enqueuePost(final ResponseCallback callback, String url, JSONObject jsonObject, int reqCode, String tag) {
 		Request.Builder requestBuilder = new Request.Builder();
-		requestBuilder.a(url);
+		requestBuilder.url(url);
 		requestBuilder.tag(tag);
 		requestBuilder.headers(Headers.of(RequestHeaders.getHeaders()));
 		requestBuilder.method("POST",jsonObject == null?null:RequestBody.create(json,jsonObject.toString()));
-		httpClient.newCall(requestBuilder.b()).enqueue(new OkHttpCallback(url,reqCode,callback));
+		httpClient.newCall(requestBuilder.build()).enqueue(new OkHttpCallback(url,reqCode,callback));
 	}
 
 	public static void requestWithParams(final ResponseCallback callback, String url, LinkedHashMap<String, String> params, int reqCode, String tag) {
@@ -77,18 +77,18 @@ public class RequestSender {
 			return;
 		}
 		// Params are appended in map order. Null params send the bare url.
-		HttpUrl.Builder urlBuilder = HttpUrl.f(url).p();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
 		if (params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				urlBuilder.a(entry.getKey(), entry.getValue());
+				urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
 			}
 		}
 		Request.Builder requestBuilder = new Request.Builder();
-		requestBuilder.url(urlBuilder.c());
+		requestBuilder.url(urlBuilder.build());
 		requestBuilder.tag(tag);
 		requestBuilder.headers(Headers.of(RequestHeaders.getHeaders()));
-		requestBuilder.a();
-		httpClient.newCall(requestBuilder.b()).enqueue(new OkHttpCallback(url, reqCode, callback));
+		requestBuilder.get();
+		httpClient.newCall(requestBuilder.build()).enqueue(new OkHttpCallback(url, reqCode, callback));
 	}
 
 	/**

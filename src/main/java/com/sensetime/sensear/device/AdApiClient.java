@@ -562,7 +562,7 @@ public class AdApiClient {
                 jsonObject.put(InfoKeys.rows, rows);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger2.log("AD_HISTORY JSON EXCEPTION");
+                Logger2.debug("AD_HISTORY JSON EXCEPTION");
                 return;
             }
         }
@@ -678,7 +678,7 @@ public class AdApiClient {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.log("COMMON_FETCH_LIST JSON EXCEPTION");
+            Logger2.debug("COMMON_FETCH_LIST JSON EXCEPTION");
             return;
         }
         requestArray(url, jsonObject, callback);
@@ -695,7 +695,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.materialId, materialId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.log("COMMON_FETCH_MATERIAL JSON EXCEPTION");
+            Logger2.debug("COMMON_FETCH_MATERIAL JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);
@@ -1060,7 +1060,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.materialId, materialId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.log("AD_GRAB JSON EXCEPTION");
+            Logger2.debug("AD_GRAB JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);
@@ -1161,7 +1161,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.materialId, broadcasterId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.log("AD_FINISH_REPORT JSON EXCEPTION");
+            Logger2.debug("AD_FINISH_REPORT JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);
@@ -1213,7 +1213,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.materialId, broadcasterId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.log("AD_CHECK JSON EXCEPTION");
+            Logger2.debug("AD_CHECK JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);

@@ -171,9 +171,9 @@ public class TokenManager {
                         // exceptions leave it as it stood: null if decryption failed, the parsed
                         // object if a later step failed.
                         cachedJson = null;
-                        Logger2.logError(TAG, e.toString());
+                        Logger2.error(TAG, e.toString());
                     } catch (Exception e) {
-                        Logger2.logError(TAG, e.toString());
+                        Logger2.error(TAG, e.toString());
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class TokenManager {
                         setConfiguration(json.optString(InfoKeys.CONFIGURATION, null));
                         setFeatureConfiguration(json.optString(InfoKeys.FEATURE_CONFIGURATION, null));
                     } catch (JSONException e) {
-                        Logger2.logError(TAG, e.toString());
+                        Logger2.error(TAG, e.toString());
                     }
 
                     try {
@@ -236,9 +236,9 @@ public class TokenManager {
                         writer.flush();
                         writer.close();
                     } catch (IOException e) {
-                        Logger2.logError(TAG, e.toString());
+                        Logger2.error(TAG, e.toString());
                     } catch (Exception e) {
-                        Logger2.logError(TAG, e.toString());
+                        Logger2.error(TAG, e.toString());
                     }
                 }
             });

@@ -300,9 +300,9 @@ public class ShareHelper2 {
      * stored.
      */
     private static void fetchBitmap(Uri uri, Context context, BaseBitmapDataSubscriber subscriber) {
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).b(true).build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
         Fresco.getImagePipeline()
                 .fetchDecodedImage(request, context)
-                .subscribe(subscriber, com.facebook.common.b.a_2.a());
+                .subscribe(subscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 }

@@ -155,7 +155,7 @@ public class BadgeManager {
         final Context appContext = context.getApplicationContext();
         paused = false;
         // Polling starts here only when logged in and not already running.
-        if (UserInfoManager.isLoggedIn() && (!active)) {
+        if (UserInfoManager.isLogin() && (!active)) {
             active = true;
             scheduleRefresh(appContext);
         }
@@ -221,7 +221,7 @@ public class BadgeManager {
     }
 
     public void refreshIfLoggedIn() {
-        if (!UserInfoManager.isLoggedIn()) {
+        if (!UserInfoManager.isLogin()) {
             return;
         }
         active = true;
@@ -239,7 +239,7 @@ public class BadgeManager {
      */
     public void updateMessageCenter(boolean activeState) {
         if (activeState && msgCenterEnabled) {
-            if (UserInfoManager.isLoggedIn() && DKMessageCenterHelper.isPendingSync()) {
+            if (UserInfoManager.isLogin() && DKMessageCenterHelper.isPendingSync()) {
                 show("message_center");
             } else {
                 hide("message_center");

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 
-import com.zaltatro.fanxing.core.common.utils.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.widget.BannerGallery;
 import com.zaltatro.fanxing.core.widget.CircleIndicator;
 import com.zaltatro.fanxing.shortvideo.entity.TopicBannerEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,11 +78,11 @@ public class BannerController {
             return;
         }
 
-        rootView = activity.getLayoutInflater().inflate(AppResources.Layout2.fx_livehall_banner_indicator, null);
-        gallery = (BannerGallery) rootView.findViewById(AppResources.IdRes.banner);
-        ViewPager viewPager = (ViewPager) activity.findViewById(AppResources.IdRes.viewpager);
+        rootView = activity.getLayoutInflater().inflate(R.layout.fx_livehall_banner_indicator, null);
+        gallery = (BannerGallery) rootView.findViewById(R.id.banner);
+        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
         gallery.setPager(viewPager);
-        indicator = (CircleIndicator) rootView.findViewById(AppResources.IdRes.circle_indicator);
+        indicator = (CircleIndicator) rootView.findViewById(R.id.circle_indicator);
         indicator.setFillColor(Color.parseColor("#ffffffff"));
         indicator.setStrokeColor(Color.parseColor("#ffffffff"));
         gallery.setLongClickable(false);
@@ -93,7 +93,7 @@ public class BannerController {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks are ignored while not logged in. The gallery position is wrapped to an
                 // index into banners before reporting.
-                if (!LoginChecker.isLogin()) {
+                if (!LoginChecker.checkLogin()) {
                     return;
                 } else {
                     int realPosition = adapter.toRealPosition(position);

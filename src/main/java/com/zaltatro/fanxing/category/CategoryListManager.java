@@ -51,19 +51,19 @@ public class CategoryListManager {
         subSize[1] = (int) (subSize[0] * 168f / 188);
 
 
-        dayMvSize = new int[]{(int) ((float) (screenWidth - DisplayUtils.dpToPx(AppContext.getContext(), 5) * 4) / 3.5f),0};
+        dayMvSize = new int[]{(int) ((float) (screenWidth - DisplayUtils.dip2px(AppContext.getContext(), 5) * 4) / 3.5f),0};
         dayMvSize[1] = (int) (dayMvSize[0] * 234f / 175);
 
 
-        musicSize = new int[]{(int) ((float) (screenWidth - DisplayUtils.dpToPx(AppContext.getContext(), 5) * 4) / 3.5f),0};
+        musicSize = new int[]{(int) ((float) (screenWidth - DisplayUtils.dip2px(AppContext.getContext(), 5) * 4) / 3.5f),0};
         musicSize[1] = musicSize[0];
 
-        recommendSize = new int[]{(int) ((float) (screenWidth - DisplayUtils.dpToPx(AppContext.getContext(), 5) * 4) / 3),0};
+        recommendSize = new int[]{(int) ((float) (screenWidth - DisplayUtils.dip2px(AppContext.getContext(), 5) * 4) / 3),0};
         recommendSize[1] = (int) (recommendSize[0] * 316f / 237);
 
         // Keeps the 730:180 banner ratio over the width minus 10 dp, for example (1080 - 30) * 180
         // / 730 = 258.
-        bannerHeight = (int) ((float)(screenWidth - DisplayUtils.dpToPx(AppContext.getContext(), 10)) * 180 / 730);
+        bannerHeight = (int) ((float)(screenWidth - DisplayUtils.dip2px(AppContext.getContext(), 10)) * 180 / 730);
 
         parentEntity = new SVCategoryParentEntity();
     }

@@ -30,8 +30,8 @@ import com.zaltatro.fanxing.shortvideo.view.ShortVideoItemView;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.CityFragment;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -112,41 +112,41 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (viewType) {
             case 0:
                 SubCategoryViewHolder subViewHolder = new SubCategoryViewHolder(
-                        inflater.inflate(AppResources.Layout2.fx_sv_category_sub_item, parent, false));
+                        inflater.inflate(R.layout.fx_sv_category_sub_item, parent, false));
                 // The sub category row holder is sized once here. Rebinding does not resize it, so
                 // a size change in the provider needs new holders.
                 subViewHolder.setItemSize(dataProvider.getSubSize());
                 return subViewHolder;
             case 1:
                 DayMvViewHolder dayMvViewHolder = new DayMvViewHolder(
-                        inflater.inflate(AppResources.Layout2.fx_sv_category_day_mv_item, parent, false), statsRecord);
+                        inflater.inflate(R.layout.fx_sv_category_day_mv_item, parent, false), statsRecord);
                 dayMvViewHolder.setupDayMvList(dataProvider.getDayMvSize(), itemClickListener);
                 return dayMvViewHolder;
             case 2:
                 MusicMvViewHolder musicMvViewHolder = new MusicMvViewHolder(
-                        inflater.inflate(AppResources.Layout2.fx_sv_category_music_mv_item, parent, false), statsRecord);
+                        inflater.inflate(R.layout.fx_sv_category_music_mv_item, parent, false), statsRecord);
                 musicMvViewHolder.setupMusicMvList(dataProvider.getMusicSize(), itemClickListener);
                 return musicMvViewHolder;
             case 3:
                 CityViewHolder cityViewHolder = new CityViewHolder(
-                        inflater.inflate(AppResources.Layout2.fx_sv_category_city_item, parent, false), statsRecord);
+                        inflater.inflate(R.layout.fx_sv_category_city_item, parent, false), statsRecord);
                 // The city row reuses the day mv item size and adapter, since CityViewHolder
                 // extends DayMvViewHolder.
                 cityViewHolder.setupDayMvList(dataProvider.getDayMvSize(), itemClickListener);
                 return cityViewHolder;
             case 4:
                 return new TitleViewHolder(
-                        inflater.inflate(AppResources.Layout2.fx_sv_category_title_item, parent, false));
+                        inflater.inflate(R.layout.fx_sv_category_title_item, parent, false));
             // Any type not listed, including 5, builds a video holder. Case 6 is still matched
             // exactly even though it comes after default.
             default:
                 VideoViewHolder2 videoViewHolder = new VideoViewHolder2(
-                        inflater.inflate(AppResources.Layout2.fx_short_video_list_item, parent, false));
+                        inflater.inflate(R.layout.fx_short_video_list_item, parent, false));
                 videoViewHolder.setCoverSize(dataProvider.getRecommendSize());
                 return videoViewHolder;
             case 6:
                 TopicPagerViewHolder topicViewHolder = new TopicPagerViewHolder(
-                        inflater.inflate(AppResources.Layout2.fx_sv_category_topic_pager_item, parent, false));
+                        inflater.inflate(R.layout.fx_sv_category_topic_pager_item, parent, false));
                 topicViewHolder.setPagerHeight(dataProvider.getBannerHeight());
                 // The banner controller is attached only when the topic holder is created.
                 // setTopicListener must be called before that row is first laid out, or the pager
@@ -316,10 +316,10 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         view.getAuthorNameTv().setText(opus.nick_name);
         view.getTitleTv().setText(opus.title);
 
-        String avatarUrl = ImageUrlUtils.getImageUrl(view.getAuthorAvatarIv().getContext(), opus.img);
+        String avatarUrl = ImageUrlUtils.formatUrl(opus.img);
         // The avatar is requested at 85x85 and drawn as a circle.
         ImageLoader.with(view.getAuthorAvatarIv())
-                .load(ImageUrlBuilder.appendSize(avatarUrl, "85x85")).rounding(RoundingParams.asCircle()).placeholder(AppResources.Color2
+                .load(ImageUrlBuilder.build(avatarUrl, "85x85")).roundingParams(RoundingParams.asCircle()).placeholder(R.color
                 .fx_sv_img_emtry).show();
 
         String coverUrl;
@@ -329,7 +329,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!TextUtils.isEmpty(opus.getGif_cover())) {
             coverUrl = opus.getGif_cover();
         } else if (!TextUtils.isEmpty(opus.getListShowCover())) {
-            coverUrl = ImageUrlBuilder.appendSize(opus.getListShowCover(), getCoverSize());
+            coverUrl = ImageUrlBuilder.build(opus.getListShowCover(), getCoverSize());
         } else {
             coverUrl = "";
         }
@@ -443,7 +443,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         String ico = item.ico;
-        ImageLoader.with(view.getLogoIv()).load(ico).placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+        ImageLoader.with(view.getLogoIv()).load(ico).placeholder(R.color.fx_sv_img_emtry).show();
         view.getTitleTv().setText(item.name);
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
@@ -611,9 +611,9 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public TopicPagerViewHolder(View itemView) {
             super(itemView);
             pagerContainer = (FrameLayout) itemView
-                    .findViewById(AppResources.IdRes.layout_pager_container);
+                    .findViewById(R.id.layout_pager_container);
             topicTitleView = (SVCategoryTitleItemView) itemView.findViewById(
-                    AppResources.IdRes.sv_category_topic_title_layout);
+                    R.id.sv_category_topic_title_layout);
         }
 
         public void setPagerHeight(int h) {
@@ -634,13 +634,13 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public SubCategoryViewHolder(View itemView) {
             super(itemView);
             subItemViews[0] = (SVSubCategoryChildItemView) itemView
-                    .findViewById(AppResources.IdRes.fx_sv_sub_category_item_1);
+                    .findViewById(R.id.fx_sv_sub_category_item_1);
             subItemViews[1] = (SVSubCategoryChildItemView) itemView
-                    .findViewById(AppResources.IdRes.fx_sv_sub_category_item_2);
+                    .findViewById(R.id.fx_sv_sub_category_item_2);
             subItemViews[2] = (SVSubCategoryChildItemView) itemView
-                    .findViewById(AppResources.IdRes.fx_sv_sub_category_item_3);
+                    .findViewById(R.id.fx_sv_sub_category_item_3);
             subItemViews[3] = (SVSubCategoryChildItemView) itemView
-                    .findViewById(AppResources.IdRes.fx_sv_sub_category_item_4);
+                    .findViewById(R.id.fx_sv_sub_category_item_4);
         }
 
         /**
@@ -667,8 +667,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public MusicMvViewHolder(View itemView, final StringBuffer statsRecord) {
             super(itemView);
             titleView = (SVCategoryTitleItemView) itemView.findViewById(
-                    AppResources.IdRes.sv_category_music_mv_title_layout);
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.IdRes
+                    R.id.sv_category_music_mv_title_layout);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id
                     .sv_category_music_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
             // A zero change duration stops item changes in the horizontal list from cross-fading
@@ -729,8 +729,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public DayMvViewHolder(View itemView, final StringBuffer statsRecord) {
             super(itemView);
             titleView = (SVCategoryTitleItemView) itemView.findViewById(
-                    AppResources.IdRes.sv_category_day_mv_title_layout);
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.IdRes
+                    R.id.sv_category_day_mv_title_layout);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id
                     .sv_category_day_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
             recyclerView.getItemAnimator().setChangeDuration(0L);
@@ -791,8 +791,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public CityViewHolder(View itemView, StringBuffer statsRecord) {
             super(itemView, statsRecord);
-            cityContent = itemView.findViewById(AppResources.IdRes.sv_category_topic_layout);
-            permissionLayout = itemView.findViewById(AppResources.IdRes.sv_category_topic_allow_location_permission_layout);
+            cityContent = itemView.findViewById(R.id.sv_category_topic_layout);
+            permissionLayout = itemView.findViewById(R.id.sv_category_topic_allow_location_permission_layout);
             permissionLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -822,7 +822,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public VideoViewHolder2(View itemView) {
             super(itemView);
-            videoItemView = (ShortVideoItemView) itemView.findViewById(AppResources.IdRes
+            videoItemView = (ShortVideoItemView) itemView.findViewById(R.id
                     .fx_short_video_list_root);
         }
 

@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.generic.RoundingParams;
-import com.zaltatro.fanxing.core.common.utils.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -64,7 +64,7 @@ public class DayMvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        View item = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_category_day_mv_item,
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_category_day_mv_item,
                 parent, false);
         viewHolder = new DayMvViewHolder(item);
 
@@ -129,8 +129,8 @@ public class DayMvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String imageUrl = ImageUrlBuilder.build(itemData.getListShowCover(), getCoverSpec());
         //图片
         ImageLoader.with(itemView.getCoverIv()).load(imageUrl)
-                .rounded(RoundingParams.fromCornersRadius(DisplayUtils.dpToPx(itemView.getCoverIv().getContext(), 4)))
-                .placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+                .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(itemView.getCoverIv().getContext(), 4)))
+                .placeholder(R.color.fx_sv_img_emtry).show();
         //视频播放量
         itemView.getPlayNumsTv().setText(NumberUtils.formatCount(itemData.getViews()));
         //视频标题

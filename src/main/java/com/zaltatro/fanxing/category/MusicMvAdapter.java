@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.facebook.drawee.generic.RoundingParams;
-import com.zaltatro.fanxing.core.common.utils.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVMusicInfoChildItemView;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.video.utils.ImageLoader;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class MusicMvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder viewHolder = null;
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layout2.sv_music_mv_info_item
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sv_music_mv_info_item
                 , viewGroup, false);
         viewHolder = new MusicMvViewHolder(itemView);
 
@@ -131,12 +131,12 @@ public class MusicMvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String imageUrl = ImageUrlBuilder.build(itemData.cover, "200x200");
         // The cover URL uses the fixed 200x200 spec, whatever the cell size.
         ImageLoader.with(itemView.getCoverIv()).load(imageUrl)
-                .rounded(RoundingParams.fromCornersRadius(DisplayUtils.dpToPx(itemView.getCoverIv().getContext(), 4)))
-                .placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+                .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(itemView.getCoverIv().getContext(), 4)))
+                .placeholder(R.color.fx_sv_img_emtry).show();
         //音乐名
         itemView.getNameTv().setText(itemData.song_name);
         //视频MV数量
-        itemView.getCountTv().setText(itemView.getContext().getResources().getString(AppResources.StringRes.sv_music_mv_video_count_text
+        itemView.getCountTv().setText(itemView.getContext().getResources().getString(R.string.sv_music_mv_video_count_text
                 , NumberUtils.formatCount(itemData.videos)));
 
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.shortvideo.entity.TopicBannerEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -81,18 +81,18 @@ public class TopicBannerAdapter extends BaseAdapter {
         if (convertView != null) {
             view = convertView;
         } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fx_livehall_banner_layout, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fx_livehall_banner_layout, parent, false);
         }
-        SVFrescoImageView imageView = (SVFrescoImageView) view.findViewById(AppResources.IdRes.banner_imageview);
+        SVFrescoImageView imageView = (SVFrescoImageView) view.findViewById(R.id.banner_imageview);
 
-        View titleLayout = view.findViewById(AppResources.IdRes.title_content_layout);
-        TextView titleTv = (TextView) view.findViewById(AppResources.IdRes.banner_title);
+        View titleLayout = view.findViewById(R.id.title_content_layout);
+        TextView titleTv = (TextView) view.findViewById(R.id.banner_title);
 
         TopicBannerEntity entity = getRealEntity(position);
         if (entity != null) {
             view.setTag(entity);
             // This tag keeps the gallery position, not the wrapped list index.
-            view.setTag(AppResources.IdRes.fx_selected_view, position);
+            view.setTag(R.id.fx_selected_view, position);
             if (entity.isShowTitle() && !TextUtils.isEmpty(entity.getTitle())) {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleTv.setText(entity.getTitle());
@@ -101,7 +101,7 @@ public class TopicBannerAdapter extends BaseAdapter {
             }
         }
         if (entity != null) {
-            ImageLoader.with(imageView).load(entity.getImg()).placeholder(AppResources.Drawable2.dk_pub_label_img_htnormalbanner_730x180).show();
+            ImageLoader.with(imageView).load(entity.getImg()).placeholder(R.drawable.dk_pub_label_img_htnormalbanner_730x180).show();
         }
         return view;
     }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.widget.CirclePageIndicator;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.fx_guide_main);
-		this.pager = (ViewPager) findViewById(AppResources.IdRes.guide_pager);
-		this.indicator = (CirclePageIndicator) findViewById(AppResources.IdRes.guide_indicator);
+		setContentView(R.layout.fx_guide_main);
+		this.pager = (ViewPager) findViewById(R.id.guide_pager);
+		this.indicator = (CirclePageIndicator) findViewById(R.id.guide_indicator);
 		
 		adapter = new GuidePagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
@@ -69,7 +69,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 						// a swipe to the left on the last page closes the guide
 						if (currentPage == guideResIds.length - 1 && (touchDownX - touchUpX >= width / 6)) {
 							finish();
-							overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+							overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
 						}
 						break;
 				}

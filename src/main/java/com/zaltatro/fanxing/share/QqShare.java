@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -34,7 +34,7 @@ public class QqShare {
         if (params != null) {
             _params.putAll(params);
         }
-        _params.putString("appName", activity.getString(AppResources.StringRes.fx_app_name));
+        _params.putString("appName", activity.getString(R.string.fx_app_name));
 
         listener = new IUiListener() {
             @Override
@@ -76,7 +76,7 @@ public class QqShare {
         if (params != null) {
             _params.putAll(params);
         }
-        _params.putString("appName", activity.getString(AppResources.StringRes.fx_app_name));
+        _params.putString("appName", activity.getString(R.string.fx_app_name));
 
         listener = new IUiListener() {
             @Override

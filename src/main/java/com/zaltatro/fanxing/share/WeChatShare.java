@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -46,9 +46,9 @@ public class WeChatShare {
         if (!api.isWXAppSupportAPI()) {
             ToastUtils2.showToast(
                 context,
-                context.getString(AppResources.StringRes.fx_share_thirdshare_wechat_error_not_installed));
+                context.getString(R.string.fx_share_thirdshare_wechat_error_not_installed));
             EventBus.getDefault().post(
-                new ShareEvent(3, context.getString(AppResources.StringRes.fx_share_thirdshare_wechat_error_not_installed)));
+                new ShareEvent(3, context.getString(R.string.fx_share_thirdshare_wechat_error_not_installed)));
             return;
         }
 

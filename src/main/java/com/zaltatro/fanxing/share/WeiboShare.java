@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.base.IntentListener;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -88,7 +88,7 @@ public class WeiboShare {
         if (!WbSdk.isWbInstall(activity)) {
             ToastUtils2.showToast(
                 activity,
-                activity.getString(AppResources.StringRes.fx_share_thirdshare_sina_error_not_installed));
+                activity.getString(R.string.fx_share_thirdshare_sina_error_not_installed));
             EventBus.getDefault().post(new ShareEvent(3, null));
             return;
         }
@@ -104,7 +104,7 @@ public class WeiboShare {
                     shareHandler.doResultIntent(intent, new WbShareCallback() {
                         @Override
                         public void onWbShareSuccess() {
-                            ToastUtils2.showToastRes(activity, AppResources.StringRes.fx_share_success);
+                            ToastUtils2.showToast(activity, R.string.fx_share_success);
                             // Event codes used here: 0 for success, 2 for cancel, 1 for failure, 3
                             // for not installed.
                             EventBus.getDefault().post(new ShareEvent(0, 5, null));
@@ -113,14 +113,14 @@ public class WeiboShare {
 
                         @Override
                         public void onWbShareCancel() {
-                            ToastUtils2.showToastRes(activity, AppResources.StringRes.fx_share_cancel);
+                            ToastUtils2.showToast(activity, R.string.fx_share_cancel);
                             EventBus.getDefault().post(new ShareEvent(2));
                             removeListener(intentListener);
                         }
 
                         @Override
                         public void onWbShareFail() {
-                            ToastUtils2.showToastRes(activity, AppResources.StringRes.fx_share_fail);
+                            ToastUtils2.showToast(activity, R.string.fx_share_fail);
                             EventBus.getDefault().post(new ShareEvent(1));
                             removeListener(intentListener);
                         }

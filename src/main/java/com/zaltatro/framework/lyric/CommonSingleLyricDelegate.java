@@ -272,18 +272,18 @@ public class CommonSingleLyricDelegate extends BaseDelegate {
      */
     private void resetLyricData() {
         if (mLyricManager == null) return;
-        if (FileUtils2.isFileExist(mKrcPath)) {
+        if (FileUtils2.exists(mKrcPath)) {
             LyricInfo lyricInfo = null;
             try {
                 lyricInfo = mLyricManager.loadLyric(mKrcPath);
             } catch (Throwable e) {
-                Logger2.log(TAG, Log.getStackTraceString(e));
+                Logger2.debug(TAG, Log.getStackTraceString(e));
             }
             if (lyricInfo != null && lyricInfo.lyricData != null) {
                 mLyricLoaded = true;
                 ((SingleRowLyricView) mView).setLyricData(lyricInfo.lyricData);
                 mView.setVisibility(View.VISIBLE);
-                Logger2.log(TAG, "start play loop ...");
+                Logger2.debug(TAG, "start play loop ...");
                 postDelayPlayLyric(0);
             }
         }

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class SingleRowLyricView extends LyricView {
 
@@ -36,9 +36,9 @@ public class SingleRowLyricView extends LyricView {
         super(context, attrs, defStyle);
         frontColors = new int[]{
                 context.getResources().getColor(
-                        AppResources.Color2.fx_lyric_gradient_top_color),
+                        R.color.fx_lyric_gradient_top_color),
                 context.getResources().getColor(
-                        AppResources.Color2.fx_lyric_gradient_bottom_color)};
+                        R.color.fx_lyric_gradient_bottom_color)};
         defaultMsg = DEFAULT_MSG;
     }
 

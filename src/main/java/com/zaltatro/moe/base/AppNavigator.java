@@ -311,13 +311,13 @@ public class AppNavigator {
 
     public static void openTopicPosts(Context context, IndexEntity.Topic topic) {
         Intent i = FragmentContainerActivity.intentOf(context, CarouselTopicPostsFragment.class,
-                CarouselTopicPostsFragment.Companion.createArguments(topic, true), false);
+                CarouselTopicPostsFragment.Companion.buildArgs(topic, true), false);
         context.startActivity(i);
     }
 
     public static void openTopicPostsFiltered(Context context, IndexEntity.Topic topic, boolean loadMore) {
         Intent i = FragmentContainerActivity.intentOf(context, CarouselTopicPostsFragment.class,
-                CarouselTopicPostsFragment.Companion.createArguments(topic, false, loadMore), false);
+                CarouselTopicPostsFragment.Companion.buildArgs(topic, false, loadMore), false);
         context.startActivity(i);
     }
 

@@ -46,7 +46,7 @@ public class GlideImageLoader {
 
     static {
         // CenterCrop runs before rounding so the corners fall on the cropped bounds.
-        roundedOptions.transform(new CenterCrop(), transform).placeholder(R.drawable.cover_picdefault_pic)
+        roundedOptions.transforms(new CenterCrop(), transform).placeholder(R.drawable.cover_picdefault_pic)
                 .error(R.drawable.cover_picdefault_pic);
     }
 
@@ -82,7 +82,7 @@ public class GlideImageLoader {
         if (options == null) {
             RoundedCornersTransformation with = new RoundedCornersTransformation(DimenUtils.dpToPx(MyApplication.getContext(), radius), 0);
             options = new RequestOptions();
-            options.transform(new CenterCrop(), with).placeholder(R.drawable.cover_picdefault_pic)
+            options.transforms(new CenterCrop(), with).placeholder(R.drawable.cover_picdefault_pic)
                     .error(R.drawable.cover_picdefault_pic);
             optionsCache.put(radius, options);
         }
@@ -106,7 +106,7 @@ public class GlideImageLoader {
         // width and height are passed to Glide's override, in pixels.
         Glide.with(MyApplication.getContext())
                 .load(url).apply(defaultOptions)
-                .override(width, height)
+                .apply(RequestOptions.overrideOf(width, height))
                 .into(imageView);
     }
 

@@ -61,7 +61,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 	@Override
 	protected void beginAction() {
 		super.beginAction();
-		if (shouldLazyLoad()) {
+		if (isAutoLoad()) {
 			requestData2();
 		}
 	}
@@ -147,8 +147,8 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 			((PostListLogic) logic).reloadCache();
 		}
 		pageIndex = 0;
-		if (!shouldLazyLoad()) {
-			prepareLoad();
+		if (!isAutoLoad()) {
+			loadData();
 		}
 		requestData2();
 	}
@@ -166,7 +166,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 	}
 
 	@Override
-	protected boolean shouldLazyLoad() {
+	protected boolean isAutoLoad() {
 		return true;
 	}
 

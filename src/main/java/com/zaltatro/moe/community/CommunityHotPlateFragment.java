@@ -69,7 +69,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 	}
 
 	@Override
-	protected boolean shouldLazyLoad() {
+	protected boolean isAutoLoad() {
 		return false;
 	}
 

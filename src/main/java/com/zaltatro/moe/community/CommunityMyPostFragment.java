@@ -172,7 +172,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
                     if (sortMode != newSortMode) {
                         sortMode = newSortMode;
                         sortText.setText(labels.get(position));
-                        refreshList();
+                        onRefresh();
                     }
                     window.dismiss();
                     return null;
@@ -199,11 +199,11 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected void onRefreshBegin() {
-        if (isFirstPage()) {
+    protected void onRefreshStart() {
+        if (pageIndex == 0) {
             listView.getRecyclerView().scrollToPosition(0);
         }
-        super.onRefreshBegin();
+        super.onRefreshStart();
     }
 
     public void setCanOverTop(boolean canOverTop) {
@@ -321,7 +321,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
 
     @Override
     public void reloadData() {
-        refreshList();
+        onRefresh();
     }
 
     public void updatePostUsers(MoeUserEntity user) {

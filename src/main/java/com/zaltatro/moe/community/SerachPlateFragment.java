@@ -79,7 +79,7 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading {
     @Override
     protected void onRefreshStart() {
         super.onRefreshStart();
-        listHolder.getRecyclerView().addItemDecoration(new SpaceItemDecoration(0, 0, DimenUtils.dpToPx(getActivity(), 10.0F), 0));
+        listView.getRecyclerView().addItemDecoration(new SpaceItemDecoration(0, 0, DimenUtils.dpToPx(getActivity(), 10.0F), 0));
     }
 
     @Override

@@ -47,7 +47,10 @@ import com.zaltatro.moe.h5.entity.SelectImgEntity;
 import com.zaltatro.moe.me.entity.BindInfoEntity;
 import com.zaltatro.moe.pay.alipay.AlipayPayer;
 import com.zaltatro.moe.pay.alipay.PayResult;
-import com.zaltatro.moe.pay.wxpay.WxPayHelper;
+import com.zaltatro.moe.pay.wxpay.WxPayer;
+import com.zaltatro.moe.order.entity.OrderDetail;
+import com.zaltatro.moe.base.utils.gson.GsonUtils;
+import com.google.gson.JsonSyntaxException;
 import com.zaltatro.moe.plan.util.MoneyDialogController;
 import com.zaltatro.moe.promise_shoot.view.EmptyViewHolder;
 import com.zaltatro.moe.utils.AppConstants;
@@ -81,7 +84,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
 
     private GridShareDialog shareDialog;
     private AlipayPayer payManager;
-    private WxPayHelper wxShareHelper;
+    private WxPayer wxShareHelper;
     private EmptyTipsHelper pullRefresher;
 
     private SingJsInterface jsInterface;
@@ -274,7 +277,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
     @Override
     protected void addListeners() {
         payManager = new AlipayPayer(getActivity(), android.os.AsyncTask.SERIAL_EXECUTOR);
-        wxShareHelper = new WxPayHelper(getActivity());
+        wxShareHelper = new WxPayer(getActivity());
         jsBridgePresenter = new H5CommandHandler(this, getContext());
     }
 
@@ -431,13 +434,13 @@ public class H5Fragment extends SingBaseSupportFragment implements
             case 65542:
                 break;
             case 65543:
-                if (!wxShareHelper.isSupported()) {
+                if (!wxShareHelper.isWxInstalled()) {
                     showToast("微信客户端版本过低或未安装");
                     break;
                 }
                 try {
-                    wxShareHelper.share((String) message.obj);
-                } catch (JSONException e) {
+                    wxShareHelper.pay(GsonUtils.getGson().fromJson((String) message.obj, OrderDetail.class), null);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
                 break;

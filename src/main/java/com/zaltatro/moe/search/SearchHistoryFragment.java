@@ -66,7 +66,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
                 (cachedSubjects == null || cachedSubjects.size() == 0)) {
             showEmptyView();
         } else {
-            showContentView();
+            finishLoading();
         }
     }
 

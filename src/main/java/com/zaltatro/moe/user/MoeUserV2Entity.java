@@ -34,12 +34,12 @@ public class MoeUserV2Entity extends MoeUserEntity {
      * A circle; is_reddot 1 means it has news that the user has not seen.
      */
     public static class BlockInfoEntity implements Serializable {
-        private String id;
+        private int id;
         private String name;
         private String img_url;
         private int is_reddot;
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 

@@ -7,14 +7,14 @@ public class AppConstants {
 
     // ==================== 基础 URL 配置 ====================
 
-    /** API Base URL */
-    public static String API_BASE_URL = "https://api.app.example/";
+    /** API Base URL; the system property moe.api.base.url points it elsewhere, e.g. at a local server. */
+    public static String API_BASE_URL = System.getProperty("moe.api.base.url", "https://api.app.example/");
 
     /** Base of the API paths that callers join on themselves; the same host as API_BASE_URL. */
     public static String BASE_URL = API_BASE_URL;
 
-    /** H5 Base URL */
-    public static String H5_BASE_URL = "https://h5.app.example/";
+    /** H5 Base URL; the system property moe.h5.base.url points it elsewhere. */
+    public static String H5_BASE_URL = System.getProperty("moe.h5.base.url", "https://h5.app.example/");
 
     // ==================== H5 页面路径（相对路径） ====================
     /** 帖子分享页路径 */

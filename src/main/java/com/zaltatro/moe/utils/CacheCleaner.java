@@ -21,9 +21,9 @@ public class CacheCleaner {
             // Only levels at or above TRIM_MEMORY_MODERATE clear the in-memory image caches. Any
             // exception is swallowed so a trim callback cannot crash.
             if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) { // 60
-                if (com.facebook.imagepipeline.core.j.a() != null
-                        && com.facebook.imagepipeline.core.j.a().h() != null)
-                    com.facebook.imagepipeline.core.j.a().h().b();
+                if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance() != null
+                        && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline() != null)
+                    com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
 
                 if (ImageLoaderManager.getInstance() != null
                         && ImageLoaderManager.getInstance().getImageLoader() != null)

@@ -23,6 +23,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyInflater;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -175,9 +176,9 @@ public class FrescoDraweeView extends SimpleDraweeView {
 	 */
 	public void setImageUrlResized(String imageUrl,int sizeFactor){
 		try {
-			ImageRequest request = ImageRequestBuilder.a(Uri.parse(imageUrl)).a(new com.facebook.imagepipeline.h.a_2(sizeFactor)).p();
-			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.a().b(getController());
-			AbstractDraweeController controller = builder.b(request).i();
+			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setPostprocessor(new IterativeBoxBlurPostProcessor(sizeFactor)).build();
+			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(getController());
+			AbstractDraweeController controller = builder.setImageRequest(request).build();
 			setController(controller);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -209,7 +210,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
 			return;
 		}
 		String resizeUrl = buildResizedUrl(imageUrl, sizeW, sizeH);
-		a(resizeUrl, (Object) null);
+		setImageURI(resizeUrl, (Object) null);
 	}
 
 	public static String buildResizedUrl(String originUrl,int width, int height){
@@ -258,7 +259,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
 			return;
 		}
 
-		a(imageUrl, (Object) null);
+		setImageURI(imageUrl, (Object) null);
 	}
 
 	/**
@@ -277,7 +278,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
 		if (imageUrl.contains("drawable://")) {
 			String drawableName = imageUrl.substring(11);
 			Uri uri = Uri.parse("res://" + getContext().getPackageName() + "/" + drawableName);
-			AbstractDraweeController controller = Fresco.a().a(uri).b(getController()).a(autoPlayAnimations).i();
+			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setAutoPlayAnimations(autoPlayAnimations).build();
 			setController(controller);
 		}else {
 			setImageUrlWithPixelSize(imageUrl, 200,200);
@@ -285,10 +286,10 @@ public class FrescoDraweeView extends SimpleDraweeView {
 	}
 
 	public void setImageResId(int resId) {
-		AbstractDraweeController controller = Fresco.a().a(autoPlayAnimations)
-				.b(getController())
-				.a(Uri.parse("res://" + getContext().getPackageName() + "/" + resId))
-				.i();
+		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(autoPlayAnimations)
+				.setOldController(getController())
+				.setUri(Uri.parse("res://" + getContext().getPackageName() + "/" + resId))
+				.build();
 		setController(controller);
 	}
 
@@ -308,28 +309,28 @@ public class FrescoDraweeView extends SimpleDraweeView {
 
 	public void setImageFileUri(String filePath) {
 		ImageRequest request = ImageRequestBuilder
-				.a(Uri.parse("file://" + filePath))
-				.j()
-				.p();
-		PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.a()
-				.b(getController())
-				.a(autoPlayAnimations);
-		AbstractDraweeController controller = builder.b(request).i();
+				.newBuilderWithSource(Uri.parse("file://" + filePath))
+				.disableDiskCache()
+				.build();
+		PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+				.setOldController(getController())
+				.setAutoPlayAnimations(autoPlayAnimations);
+		AbstractDraweeController controller = builder.setImageRequest(request).build();
 		setController(controller);
 	}
 
 	public void setImageAssetUri(String assetPath) {
-		AbstractDraweeController controller = Fresco.a()
-				.a(Uri.parse("asset:///" + assetPath))
-				.a(autoPlayAnimations)
-				.i();
+		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+				.setUri(Uri.parse("asset:///" + assetPath))
+				.setAutoPlayAnimations(autoPlayAnimations)
+				.build();
 		setController(controller);
 	}
 
 	/**
 	 * A null or empty string shows the placeholder instead of clearing the image.
 	 */
-	@Override public void a(String str, Object callerContext) {
+	@Override public void setImageURI(String str, Object callerContext) {
 		if (TextUtils.isEmpty(str)) {
 			setImageResId(getPlaceholderId());
 			return;
@@ -345,20 +346,20 @@ public class FrescoDraweeView extends SimpleDraweeView {
 		if (uriFrescoUri.contains("drawable://")) {
 			String drawableName = uriFrescoUri.substring(11);
 			Uri uri = Uri.parse("res://" + getContext().getPackageName() + "/" + drawableName);
-			AbstractDraweeController controller = Fresco.a().a(uri).b(getController()).a(autoPlayAnimations).i();
+			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setAutoPlayAnimations(autoPlayAnimations).build();
 			setController(controller);
 		} else {
-			ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(ImageUtils.toUri(uriFrescoUri))
-					.a(RotationOptions.a());
+			ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(ImageUtils.toUri(uriFrescoUri))
+					.setRotationOptions(RotationOptions.autoRotate());
 			if (requestWidth > 0 && requestHeight > 0) {
-				requestBuilder.a(new ResizeOptions(requestWidth, requestHeight, ImageRequestUtils.maxTextureSize));
+				requestBuilder.setResizeOptions(new ResizeOptions(requestWidth, requestHeight, ImageRequestUtils.maxTextureSize));
 			}
-			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.a()
-					.b(getController())
-					.a(autoPlayAnimations);
+			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+					.setOldController(getController())
+					.setAutoPlayAnimations(autoPlayAnimations);
 			AbstractDraweeController controller = builder
-					.b(requestBuilder.p())
-					.i();
+					.setImageRequest(requestBuilder.build())
+					.build();
 			setController(controller);
 		}
 	}
@@ -379,16 +380,16 @@ public class FrescoDraweeView extends SimpleDraweeView {
 		if (customImgUrl.contains("drawable://")) {
 			String drawableName = customImgUrl.substring(11);
 			Uri uri = Uri.parse("res://" + getContext().getPackageName() + "/" + drawableName);
-			AbstractDraweeController controller = Fresco.a().a(uri).b(getController()).a(autoPlayAnimations).i();
+			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setAutoPlayAnimations(autoPlayAnimations).build();
 			setController(controller);
 		} else {
 			ImageRequest request = ImageRequestBuilder
-					.a(Uri.parse(customImgUrl))
-					.a(true)
-					.p();
-			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.a().b(getController())
-					.a(autoPlayAnimations);
-			AbstractDraweeController controller = builder.b(request).i();
+					.newBuilderWithSource(Uri.parse(customImgUrl))
+					.setAutoRotateEnabled(true)
+					.build();
+			PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(getController())
+					.setAutoPlayAnimations(autoPlayAnimations);
+			AbstractDraweeController controller = builder.setImageRequest(request).build();
 			setController(controller);
 		}
 	}
@@ -409,10 +410,10 @@ public class FrescoDraweeView extends SimpleDraweeView {
 		return failureImageId;
 	}
 
-	@Override protected void a(Context context, AttributeSet attrs) {
-		GenericDraweeHierarchyBuilder builder = GenericDraweeHierarchyInflater.a(context, attrs);
-		setAspectRatio(builder.c());
-		setHierarchy(builder.s());
+	@Override protected void inflateHierarchy(Context context, AttributeSet attrs) {
+		GenericDraweeHierarchyBuilder builder = GenericDraweeHierarchyInflater.inflateBuilder(context, attrs);
+		setAspectRatio(builder.getDesiredAspectRatio());
+		setHierarchy(builder.build());
 	}
 
 	/**
@@ -421,22 +422,22 @@ public class FrescoDraweeView extends SimpleDraweeView {
 	 * finds a file.
 	 */
 	public static File getCachedFile(String uriStr) {
-		ImageRequest request = ImageRequestBuilder.a(Uri.parse(uriStr))
-				.a(ImageRequest.RequestLevel.DISK_CACHE)
-				.p();
-		DefaultCacheKeyFactory cacheKeyFactory = DefaultCacheKeyFactory.a();
+		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uriStr))
+				.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.DISK_CACHE)
+				.build();
+		DefaultCacheKeyFactory cacheKeyFactory = DefaultCacheKeyFactory.getInstance();
 		File f = null;
-		CacheKey cacheKey = cacheKeyFactory.c(request, null);
+		CacheKey cacheKey = cacheKeyFactory.getEncodedCacheKey(request, null);
 
-		FileBinaryResource resource = (FileBinaryResource) Fresco.b().g().a(cacheKey);
+		FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey);
 		if (resource != null) {
-			f = resource.c();
+			f = resource.getFile();
 		}
 
 		if (f == null || f.length() == 0) {
-			FileBinaryResource smallResource = (FileBinaryResource) Fresco.b().k().a(new SimpleCacheKey(uriStr));
+			FileBinaryResource smallResource = (FileBinaryResource) Fresco.getImagePipelineFactory().getSmallImageFileCache().getResource(new SimpleCacheKey(uriStr));
 			if (smallResource != null) {
-				f = smallResource.c();
+				f = smallResource.getFile();
 			}
 		}
 
@@ -468,9 +469,9 @@ public class FrescoDraweeView extends SimpleDraweeView {
 			setLayoutParams(params);
 		}
 		ImageRequest imageRequest = ImageRequestUtils.createRequest(ImageUrlUtil.instance.stripImageSuffix(imageUrl),width,height,config);
-		AbstractDraweeController controller = Fresco.a()
-				.b(imageRequest)
-				.b(getController()).i();
+		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+				.setImageRequest(imageRequest)
+				.setOldController(getController()).build();
 		setController(controller);
 	}
 
@@ -490,18 +491,18 @@ public class FrescoDraweeView extends SimpleDraweeView {
 					requestHeight = getHeight();
 					ImageRequest imageRequest = ImageRequestUtils.createRequest(uri,requestWidth,requestHeight,config);
 
-					AbstractDraweeController controller = Fresco.a()
-							.b(imageRequest)
-							.b(getController()).i();
+					AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+							.setImageRequest(imageRequest)
+							.setOldController(getController()).build();
 					setController(controller);
 				}
 			});
 		}else{
 			ImageRequest imageRequest = ImageRequestUtils.createRequest(uri,requestWidth,requestHeight,config);
 
-			AbstractDraweeController controller = Fresco.a()
-					.b(imageRequest)
-					.b(getController()).i();
+			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+					.setImageRequest(imageRequest)
+					.setOldController(getController()).build();
 			setController(controller);
 
 		}

@@ -268,7 +268,7 @@ public class SMPlayerView extends RelativeLayout {
     }
 
     private void pausePlayback() {
-        if (LogUtil.enabled) LogUtil.log("pause audio: ");
+        if (LogUtil.DEBUG) LogUtil.debug("pause audio: ");
         if (mediaPlayer != null && isPrepared) {
             mediaPlayer.pause();
             handler.removeCallbacks(progressUpdater);
@@ -358,7 +358,7 @@ public class SMPlayerView extends RelativeLayout {
                 ImageLoader.with(coverView)
                         .placeholder(com.zaltatro.shortvideo.R.drawable.fx_white_20)
                         .load(url)
-                        .display();
+                        .show();
             }
         } else {
             coverView.setActualImageResource(com.zaltatro.shortvideo.R.drawable.fx_white_20);
@@ -411,12 +411,12 @@ public class SMPlayerView extends RelativeLayout {
         SMTextureView gsvPlayView = new SMTextureView(getContext(), null);
         gsvPlayView.setContainerDimen(sizeMode, viewWidth, viewHeight);
         gsvPlayView.setSMPlayController(viewListener);
-        if (LogUtil.enabled) LogUtil.log("new playView: " + gsvPlayView.getSVPlayerViewID());
+        if (LogUtil.DEBUG) LogUtil.debug("new playView: " + gsvPlayView.getSVPlayerViewID());
         return gsvPlayView;
     }
 
     private void createCacheDir() {
-        File cacheDir = new File(AppConfig.cacheDir);
+        File cacheDir = new File(AppConfig.CACHE_DIR);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -425,7 +425,7 @@ public class SMPlayerView extends RelativeLayout {
     private void onSeek(int position, boolean seeked) {
         updateCurIndex(position);
 
-        if (LogUtil.enabled) LogUtil.log("mBeforeSeekIndex: " + beforeSeekIndex + ",curIndex = " + curIndex);
+        if (LogUtil.DEBUG) LogUtil.debug("mBeforeSeekIndex: " + beforeSeekIndex + ",curIndex = " + curIndex);
         //视频片段没有变化
         if (beforeSeekIndex == curIndex) {
             updateTopView(seeked);
@@ -488,7 +488,7 @@ public class SMPlayerView extends RelativeLayout {
 
         // The view keeps its player for reuse. It is released only in onDetachedFromWindow.
         viewPool.add(gsvPlayView);
-        if (LogUtil.enabled) LogUtil.log("cache view: " + gsvPlayView.getSVPlayerViewID());
+        if (LogUtil.DEBUG) LogUtil.debug("cache view: " + gsvPlayView.getSVPlayerViewID());
     }
 
     private boolean hasVideoAt(int index) {
@@ -553,7 +553,7 @@ public class SMPlayerView extends RelativeLayout {
 
         @Override
         public void onBufferingChanged(final SMTextureView textureView, boolean start) {
-            if (LogUtil.enabled) LogUtil.log("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
+            if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             // The end of buffering hides the cover, as the first rendered frame does below. Both
             // are posted to handler so the view changes run on the thread that created this view.
             if (!start) {
@@ -568,7 +568,7 @@ public class SMPlayerView extends RelativeLayout {
 
         @Override
         public void onFirstFrameRender2(final SMTextureView textureView) {
-            if (LogUtil.enabled) LogUtil.log("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
+            if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -579,7 +579,7 @@ public class SMPlayerView extends RelativeLayout {
 
         @Override
         public void onCompletion4(final SMTextureView textureView) {
-            if (LogUtil.enabled) LogUtil.log("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
+            if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             // When a segment's video ends and another segment follows, the finished view is
             // recycled. The preloaded view beneath becomes top and is synced to the audio clock.
             handler.post(new Runnable() {
@@ -595,7 +595,7 @@ public class SMPlayerView extends RelativeLayout {
 
         @Override
         public void onSeekComplete3(SMTextureView textureView) {
-            if (LogUtil.enabled) LogUtil.log("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
+            if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             if (textureView.isPrepared()) {
                 textureView.seekPlayback(getVideoPts(), isPlaying());
             }
@@ -603,7 +603,7 @@ public class SMPlayerView extends RelativeLayout {
 
         @Override
         public void onPrepared5(SMTextureView textureView) {
-            if (LogUtil.enabled) LogUtil.log("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
+            if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             if (textureView.isPrepared()) {
                 textureView.seekPlayback(getVideoPts(), isPlaying());
             }
@@ -619,7 +619,7 @@ public class SMPlayerView extends RelativeLayout {
 
                 boolean isSwitchTime = curPts > 3000 || textureView.isCachedSource();
                 int nextPos = curIndex + 1;
-                if (LogUtil.enabled) LogUtil.log("curPos: " + curPts + ",next=" + nextPos + ",hasNext" + hasVideoAt(nextPos));
+                if (LogUtil.DEBUG) LogUtil.debug("curPos: " + curPts + ",next=" + nextPos + ",hasNext" + hasVideoAt(nextPos));
                 if (isSwitchTime) {
                     loadVideoAt(nextPos);
                     textureView.setCanLoadNext(false);
@@ -640,7 +640,7 @@ public class SMPlayerView extends RelativeLayout {
             if (audioSegmentEntity != null) {
                 //音频对应的视频播放位置
                 int curPts = curPos - audioSegmentEntity.getStart();
-                if (LogUtil.enabled) LogUtil.log("pts: " + curPts);
+                if (LogUtil.DEBUG) LogUtil.debug("pts: " + curPts);
                 //非正常的播放位移
                 if (curPts <= 0 || curPts >= (audioSegmentEntity.getEnd() - audioSegmentEntity.getStart())) {
                     curPts = 0;
@@ -649,7 +649,7 @@ public class SMPlayerView extends RelativeLayout {
                 // must be a VideoMaterialEntity.
                 if (audioSegmentEntity.mMaterial.isLocal) {
                     curPts += ((VideoMaterialEntity) (audioSegmentEntity.mMaterial)).startTime;
-                    if (LogUtil.enabled) LogUtil.log("local pts: " + curPts);
+                    if (LogUtil.DEBUG) LogUtil.debug("local pts: " + curPts);
                 }
                 return curPts;
             }

@@ -254,7 +254,7 @@ public class SMTextureView extends SVPlayerView {
      * @param resumeIfStopped true:已就绪时开始播放
      */
     public void seekPlayback(long playTimeMs, boolean resumeIfStopped) {
-        if (LogUtil.isDebug) {
+        if (LogUtil.DEBUG) {
             LogUtil.debug("status: " + getPlayState() + ",needStart=" + resumeIfStopped + ",prepared=" + prepared);
         }
 

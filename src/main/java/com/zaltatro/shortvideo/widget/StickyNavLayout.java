@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
 import com.zaltatro.shortvideo.R;
-import com.zaltatro.shortvideo.common.utils.DebugLog;
+import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 
 /**
@@ -85,19 +85,19 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        if (DebugLog.isEnabled()) DebugLog.trace("StickyNavLayout torahlog", "onStartNestedScroll:" + nestedScrollAxes);
+        if (LogUtil.DEBUG) LogUtil.debug("StickyNavLayout torahlog", "onStartNestedScroll:" + nestedScrollAxes);
         return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;//表示竖直列表开启NestedScroll操作
     }
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        DebugLog.debug("StickyNavLayout torahlog", "onNestedScrollAccepted:" + axes);
+        LogUtil.debug("StickyNavLayout torahlog", "onNestedScrollAccepted:" + axes);
     }
 
 
     @Override
     public void onStopNestedScroll(View target) {
-        DebugLog.debug("StickyNavLayout torahlog", "onStopNestedScroll");
+        LogUtil.debug("StickyNavLayout torahlog", "onStopNestedScroll");
 
         if (topSlideStarted && scrollCallback != null) {
             scrollCallback.onScrollStop();
@@ -110,7 +110,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        DebugLog.debug("StickyNavLayout torahlog", "onNestedScroll dyConsumed:" + dyConsumed + "|dyUnconsumed:" + dyUnconsumed);
+        LogUtil.debug("StickyNavLayout torahlog", "onNestedScroll dyConsumed:" + dyConsumed + "|dyUnconsumed:" + dyUnconsumed);
     }
 
     private int predy;
@@ -131,8 +131,8 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
             boolean target_cansroll = dy > 0 ? ViewCompat.canScrollVertically(target, 1) :
                     ViewCompat.canScrollVertically(target, -1);
             boolean showTop = dy < 0 && getScrollY() > 0 && !target_cansroll;//手指下滑，下面是否可以继续滚动
-            if (DebugLog.isEnabled() && verbose) {
-                DebugLog.trace("StickyNavLayout torahlog",
+            if (LogUtil.DEBUG && verbose) {
+                LogUtil.debug("StickyNavLayout torahlog",
                         "onNestedPreScroll 当次滑动（正数向上）:" + dy +
                                 "\nmTopViewHeight:" + topViewHeight +
                                 "\nhiddenTop:" + hiddenTop +
@@ -166,7 +166,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        DebugLog.info("StickyNavLayout torahlog", "onNestedFling \n"+"velocityY:" + velocityY+"\n"+
+        LogUtil.info("StickyNavLayout torahlog", "onNestedFling \n"+"velocityY:" + velocityY+"\n"+
               "consumed:" + consumed);
         /**
          *return true 可以拦截上下层对惯性滑动的传递
@@ -196,8 +196,8 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         // the drag. Example: predy 12, velocityY -3000 becomes 3000. The fling is then consumed
         // even if no header action applies.
         if (predy > 0 && velocityY < 0 || predy < 0 && velocityY > 0) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.warn("torahlog StickyNavLayout", "onNestedPreFling --- 异常数据 velocityY:" + velocityY + " --- predy:" + predy);
+            if (LogUtil.DEBUG) {
+                LogUtil.info("torahlog StickyNavLayout", "onNestedPreFling --- 异常数据 velocityY:" + velocityY + " --- predy:" + predy);
             }
             velocityY = -velocityY;
             flingDown = false;
@@ -206,7 +206,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         boolean action1 = velocityY > 0 && getScrollY() < topViewHeight;
         boolean action2 = velocityY < 0 && getScrollY() > 0 && !ViewCompat.canScrollVertically(target, -1);
 
-        if (DebugLog.isEnabled()) DebugLog.trace("torahlog StickyNavLayout",
+        if (LogUtil.DEBUG) LogUtil.debug("torahlog StickyNavLayout",
                 "onNestedPreFling --- " +
                         "\nY轴加速度:" + velocityY +
                         "\nmTopViewHeight:" + topViewHeight +
@@ -230,7 +230,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public int getNestedScrollAxes() {
-        DebugLog.debug("StickyNavLayout torahlog", "getNestedScrollAxes");
+        LogUtil.debug("StickyNavLayout torahlog", "getNestedScrollAxes");
         return ViewCompat.SCROLL_AXIS_VERTICAL;//竖直列表开启NestedScroll操作
     }
 
@@ -251,7 +251,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (animation.getAnimatedValue() instanceof Integer) {
-                        DebugLog.debug("StickyNavLayout torahlog", "animateScroll");
+                        LogUtil.debug("StickyNavLayout torahlog", "animateScroll");
                         scrollTo(0, (Integer) animation.getAnimatedValue());
                     }
                 }
@@ -316,7 +316,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
             topViewHeight = topView.getMeasuredHeight() - DisplayUtils.getStatusBarHeight(getContext()) - offset;
         else
             topViewHeight = topView.getMeasuredHeight() - offset;
-        DebugLog.debug("StickyNavLayout torahlog", "onSizeChanged mTopViewHeight:" + topViewHeight);
+        LogUtil.debug("StickyNavLayout torahlog", "onSizeChanged mTopViewHeight:" + topViewHeight);
     }
 
     public void setIsBelowTopbar(boolean isBelowTopbar) {
@@ -339,7 +339,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public void scrollTo(int x, int y) {
-        DebugLog.trace("StickyNavLayout torahlog", "scrollTo y:" + y);
+        LogUtil.debug("StickyNavLayout torahlog", "scrollTo y:" + y);
 
         // The callback gets y before clamping, so it can see negative or over-range values.
         if (scrollCallback != null) {

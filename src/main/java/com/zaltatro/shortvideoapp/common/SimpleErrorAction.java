@@ -10,6 +10,6 @@ import rx.functions.Action1;
 public class SimpleErrorAction<T> implements Action1<T> {
     @Override
     public void call(T fxError) {
-        LogUtil.e("SimpleErrorAction", "call() called with: t = [" + fxError + "]");
+        LogUtil.error("SimpleErrorAction", "call() called with: t = [" + fxError + "]");
     }
 }

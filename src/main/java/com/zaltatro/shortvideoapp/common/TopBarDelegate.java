@@ -60,7 +60,7 @@ public class TopBarDelegate extends BaseDelegate {
 
     private void applyStatusBarPadding() {
         if (topBar != null && fitStatusBar && mActivity != null) {
-            DisplayUtils.addStatusBarPadding(topBar, mActivity);
+            DisplayUtils.fitStatusBar(topBar, mActivity);
         }
     }
 

@@ -9,6 +9,7 @@ import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public class AdEventReporter extends FxProtocolClient {
             // A JSONException here is only printed; the request is still sent with whatever fields
             // were put before it.
             jsonObject.put("event_type", eventType);
-            jsonObject.put("imei", CacheKeyUtils.getImei(AppContext.getContext()));
+            jsonObject.put("imei", DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -114,7 +114,7 @@ public class SvRoundRectRatioRelativeLayout extends RelativeLayout {
                 canvas.clipPath(clipPath);
             } catch (Throwable e) {
                 if(LogUtil.DEBUG) {
-                    LogUtil.d("SvRoundRectRatioRelativ", "catch: " + Log.getStackTraceString(e));
+                    LogUtil.debug("SvRoundRectRatioRelativ", "catch: " + Log.getStackTraceString(e));
                 }
             }
         }

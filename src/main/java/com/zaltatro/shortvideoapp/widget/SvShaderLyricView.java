@@ -13,7 +13,7 @@ import com.zaltatro.framework.lyric.loader.language.Language;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class SvShaderLyricView extends SvNewLyricView {
     private int shadowColor;
@@ -43,8 +43,8 @@ public class SvShaderLyricView extends SvNewLyricView {
 
     private void initStyle(Context context) {
         // 文字信息
-        setTextSize(DisplayUtils.dp2px(context, 17.0f));
-        setFrontColor(ContextCompat.getColor(context, AppResources.Color2.dk_c_ffdd22));
+        setTextSize(DisplayUtils.dip2px(context, 17.0f));
+        setFrontColor(ContextCompat.getColor(context, R.color.dk_c_ffdd22));
         fontScaleFactor = 1.3f;
         setIsPlayingCellFontBig(true);
         setBackgroundColor(Color.WHITE);
@@ -63,7 +63,7 @@ public class SvShaderLyricView extends SvNewLyricView {
         setIsDismissPlayedLyric(false);
         setScrollTimeNoticeDelay(1500);
         setLanguage(Language.Origin);
-        shadowColor = ContextCompat.getColor(AppContextHolder.getContext(), AppResources.Color2.sv_black_40);
+        shadowColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.sv_black_40);
         setShadow(3, 1, 1, shadowColor);
         // Cached after setShadow runs. onRowDraw reads this field on every repaint.
         paint = getmPaint();
@@ -73,7 +73,7 @@ public class SvShaderLyricView extends SvNewLyricView {
     @Override
     public void onRowDraw(Canvas canvas, String aLine, long downLoc, long duration, int currentTimePos, float x, float y, boolean needRepaint) {
         if (needRepaint) {
-            if (LogUtil.isDebug){
+            if (LogUtil.DEBUG){
                 LogUtil.debug("SvShaderLyricView","onRowDraw: "+aLine);
             }
             // The shader is removed only for this drawText call and then put back, so other

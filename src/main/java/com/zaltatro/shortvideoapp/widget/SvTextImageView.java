@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Vertical icon-above-text item inflated from a layout. The orientation is always VERTICAL.
@@ -55,7 +55,7 @@ public class SvTextImageView extends LinearLayout {
     }
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.SvTextImageView, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SvTextImageView, defStyleAttr, defStyleRes);
         int N = a.getIndexCount();
         text = "";
         // Defaults used when the attribute is absent from XML. A size from XML is read in pixels.
@@ -63,15 +63,15 @@ public class SvTextImageView extends LinearLayout {
         iconWidth = iconHeight = -2; // LayoutParam.WRAP_CONTENT = -2
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
-            if (attr == AppResources.Styleable.SvTextImageView_android_text) {
+            if (attr == R.styleable.SvTextImageView_android_text) {
                 text = a.getText(attr);
-            } else if (attr == AppResources.Styleable.SvTextImageView_android_textSize) {
+            } else if (attr == R.styleable.SvTextImageView_android_textSize) {
                 textSize = a.getDimensionPixelSize(attr, textSize);
-            } else if (attr == AppResources.Styleable.SvTextImageView_android_src) {
+            } else if (attr == R.styleable.SvTextImageView_android_src) {
                 srcDrawable = a.getDrawable(attr);
-            } else if (attr == AppResources.Styleable.SvTextImageView_sv_icon_width) {
+            } else if (attr == R.styleable.SvTextImageView_sv_icon_width) {
                 iconWidth = a.getDimensionPixelSize(attr, iconWidth);
-            } else if (attr == AppResources.Styleable.SvTextImageView_sv_icon_height) {
+            } else if (attr == R.styleable.SvTextImageView_sv_icon_height) {
                 iconHeight = a.getDimensionPixelSize(attr, iconHeight);
             }
         }
@@ -82,7 +82,7 @@ public class SvTextImageView extends LinearLayout {
         // The child views are looked up in onFinishInflate, which the framework calls after this
         // view is inflated from XML. Until then textView and imageView are null and the setters
         // throw.
-        View.inflate(context, AppResources.Layout2.sv_text_image_view_layout, this);
+        View.inflate(context, R.layout.sv_text_image_view_layout, this);
         setOrientation(VERTICAL);
     }
 
@@ -97,8 +97,8 @@ public class SvTextImageView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        imageView = (ImageView) findViewById(AppResources.IdRes.sv_ti_iv);
-        textView = (TextView) findViewById(AppResources.IdRes.sv_ti_tv);
+        imageView = (ImageView) findViewById(R.id.sv_ti_iv);
+        textView = (TextView) findViewById(R.id.sv_ti_tv);
         textView.setText(text);
         textView.setTextSize(textSize);
         imageView.setImageDrawable(srcDrawable);

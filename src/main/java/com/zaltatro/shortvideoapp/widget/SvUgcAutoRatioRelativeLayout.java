@@ -42,7 +42,7 @@ public class SvUgcAutoRatioRelativeLayout extends RelativeLayout {
     private void initSize(Context context) {
         width = (int) (DisplayUtils.getScreenWidth(context) * 0.92);
         height = (int) (DisplayUtils.getScreenHeight(context) * 0.38);
-        cornerRadius = DisplayUtils.dp2px(context, 4.0f);
+        cornerRadius = DisplayUtils.dip2px(context, 4.0f);
         bounds = new RectF(0, 0, width, height);
         clipPath=new Path();
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Title bar with a title and back, more and filter icons, all from one inflated layout.
@@ -35,7 +35,7 @@ public class TitleTopBar extends RelativeLayout {
         initView(context);
     }
     private void initView(Context context) {
-        inflate(context, AppResources.Layout2.sv_widget_title_top_bar, this);
+        inflate(context, R.layout.sv_widget_title_top_bar, this);
         // Focusable and clickable so touches on the bar's empty areas are consumed and do not
         // reach views behind it.
         setFocusable(true);
@@ -47,10 +47,10 @@ public class TitleTopBar extends RelativeLayout {
         // Fields are set only here, when the bar is inflated from XML. A view missing from the
         // layout leaves its field null, and the matching setter then throws.
         super.onFinishInflate();
-        titleText = findViewById(AppResources.IdRes.fx_common_title_text);
-        backIcon = findViewById(AppResources.IdRes.fx_common_title_back);
-        moreIcon = findViewById(AppResources.IdRes.fx_common_title_more);
-        filterIcon = findViewById(AppResources.IdRes.fx_common_title_filter_image);
+        titleText = findViewById(R.id.fx_common_title_text);
+        backIcon = findViewById(R.id.fx_common_title_back);
+        moreIcon = findViewById(R.id.fx_common_title_more);
+        filterIcon = findViewById(R.id.fx_common_title_filter_image);
 
     }
 

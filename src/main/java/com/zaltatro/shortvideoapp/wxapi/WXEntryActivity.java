@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.common.tracker.PageTracker;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.login.LoginMode;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.event.PlayerEvent2;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -93,13 +93,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // scene 0 shares to friends, anything else to moments
             int mShareScene = scene == 0 ? 3 : 4;
             if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                ToastUtils2.show(WXEntryActivity.this, AppResources.StringRes.fx_share_cancel);
+                ToastUtils2.showToast(WXEntryActivity.this, R.string.fx_share_cancel);
                 EventBus.getDefault().post(new ShareEvent(2));
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                ToastUtils2.show(WXEntryActivity.this, AppResources.StringRes.fx_share_success);
+                ToastUtils2.showToast(WXEntryActivity.this, R.string.fx_share_success);
                 EventBus.getDefault().post(new ShareEvent(0, mShareScene, null));
             } else {
-                ToastUtils2.show(WXEntryActivity.this, AppResources.StringRes.fx_share_fail);
+                ToastUtils2.showToast(WXEntryActivity.this, R.string.fx_share_fail);
                 EventBus.getDefault().post(new ShareEvent(1));
             }
 
@@ -134,7 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                Logger2.log("--->获取 access token失败:" + responseString);
+                Logger2.debug("--->获取 access token失败:" + responseString);
                 onAuthError(null);
             }
 

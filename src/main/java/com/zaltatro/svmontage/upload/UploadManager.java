@@ -3,7 +3,7 @@ package com.zaltatro.svmontage.upload;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.upload.event.LvPublishEvent;
 import com.zaltatro.svmontage.upload.event.UploadFailedEvent;
@@ -146,7 +146,7 @@ public class UploadManager {
                     LvIdRequest request = new LvIdRequest(AppContextHolder.getContext());
                     FxProtocolClient.ResultHandler handler = request.resolveBaseUrl();
                     if (handler.isSuccess2()) {
-                        session.lvid = NumberUtils.parseInt(handler.getData(), 0);
+                        session.lvid = NumberUtils.parseIntOrDefault(handler.getData(), 0);
                         publishSession(session);
                     }
                 } else {

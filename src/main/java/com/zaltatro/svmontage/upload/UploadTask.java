@@ -99,7 +99,7 @@ public class UploadTask implements Runnable {
                 // any progress is reported.
                 assignWeights();
                 if (LogUtil.DEBUG) {
-                    LogUtil.log("onTaskBusStart  ");
+                    LogUtil.debug("onTaskBusStart  ");
                 }
                 if (listener != null) {
                     listener.onTaskStart(UploadTask.this);
@@ -110,13 +110,13 @@ public class UploadTask implements Runnable {
             public void onTaskFinish(Task task, boolean isSucceed) {
                 if (task == null) {
                     if (LogUtil.DEBUG) {
-                        LogUtil.log("onTaskFinish = task is Null");
+                        LogUtil.debug("onTaskFinish = task is Null");
                     }
                     return;
                 }
 
                 if (LogUtil.DEBUG) {
-                    LogUtil.log("onTaskFinish = " + task.getName() + "  isSucceed = " + isSucceed);
+                    LogUtil.debug("onTaskFinish = " + task.getName() + "  isSucceed = " + isSucceed);
                 }
                 String name = task.getName();
                 // Only a failure of the merge-effect or clipping task interrupts the chain and is
@@ -149,7 +149,7 @@ public class UploadTask implements Runnable {
                 }
 
                 if (LogUtil.DEBUG) {
-                    LogUtil.log("onTaskStart  " + task.getName());
+                    LogUtil.debug("onTaskStart  " + task.getName());
                 }
 
                 // Once the chain is interrupted, the publish task is stopped as it starts, so
@@ -167,7 +167,7 @@ public class UploadTask implements Runnable {
                 }
 
                 if (LogUtil.DEBUG) {
-                    LogUtil.log("job progress: " + progress);
+                    LogUtil.debug("job progress: " + progress);
                 }
             }
         });
@@ -176,11 +176,11 @@ public class UploadTask implements Runnable {
             public void onTask(Task task) {
                 if (task == null) {
                     if (LogUtil.DEBUG) {
-                        LogUtil.log("onTaskBlock = task is Null");
+                        LogUtil.debug("onTaskBlock = task is Null");
                     }
                 } else {
                     if (LogUtil.DEBUG) {
-                        LogUtil.log("onTaskBlock  " + task.getName());
+                        LogUtil.debug("onTaskBlock  " + task.getName());
                     }
 
                 }
@@ -227,7 +227,7 @@ public class UploadTask implements Runnable {
             int weight = taskWeights.valueAt(i);
             temp += (int) (taskProgress.get(taskId) * weight / 100f);
             if (LogUtil.DEBUG) {
-                LogUtil.log("countJobProgress: " + temp);
+                LogUtil.debug("countJobProgress: " + temp);
             }
         }
         return temp;
@@ -242,7 +242,7 @@ public class UploadTask implements Runnable {
             // (sum 99), 6 give 17 (sum 102).
             int weight = Math.round(1f / count * 100f);
             if (LogUtil.DEBUG) {
-                LogUtil.log("task weight: " + weight + ",count = " + count);
+                LogUtil.debug("task weight: " + weight + ",count = " + count);
             }
             for (Task task : taskList) {
                 int taskId = com.zaltatro.svpub.SvTaskUtils.getTaskId(task);

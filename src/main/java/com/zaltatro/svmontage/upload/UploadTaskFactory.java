@@ -33,7 +33,7 @@ public class UploadTaskFactory extends com.zaltatro.svpub.BaseSvTaskFactory {
     @Override
     public Task createTask(String task$Name) {
         if (LogUtil.DEBUG) {
-            LogUtil.log("task name: " + task$Name);
+            LogUtil.debug("task name: " + task$Name);
         }
         Task task = null;
         // these two tasks live outside this module and are created by reflection

@@ -35,8 +35,8 @@ public class DebugFlagManager {
     }
 
     public boolean isDebugMode() {
-        // Logger2.enabled turns debug mode on regardless of the fetched flag.
-        return Logger2.enabled || flag;
+        // Logger2.DEBUG turns debug mode on regardless of the fetched flag.
+        return Logger2.DEBUG || flag;
     }
 
     public void refreshFlag() {

@@ -408,7 +408,7 @@ public abstract class BaseListController<M extends JsonListLoader, D, A extends 
 
 	public void cancelRequest(){
 		if(model != null){
-			model.cancel();
+			model.release();
 		}
 	}
 

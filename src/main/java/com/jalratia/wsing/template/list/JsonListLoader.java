@@ -96,6 +96,12 @@ public abstract class JsonListLoader<D> extends BaseLogic implements ResponseCal
 
 	protected void onItemsParsed(ArrayList<D> items, JSONObject response) {}
 
+	/**
+	 * Requests data with loader-specific arguments, for loaders that are driven this way.
+	 */
+	public void load(Object... params) {
+	}
+
  	protected abstract ArrayList<D> parseItemsFromJson(String source, UIGeter result) throws JSONException;
  	
  	protected ArrayList<D> parseItems(JSONObject response, String dataString, UIGeter result) throws JSONException{

@@ -9,11 +9,21 @@ import java.util.ArrayList;
 /**
  * Paged list fragment. BaseTDataListFragment holds the parts (newLogic, createAdapter,
  * createLayoutManager, getLayoutId2, requestData2) and the empty, error and no-network states;
- * this adds the switches for pull-to-refresh and load-more, the first load on creation, and the
- * hooks that the lazy-loading fragments use.
+ * this adds the switches for pull-to-refresh, load-more and the empty view, and the hooks that
+ * the lazy-loading fragments use. The first page loads through showLoading, which sets the
+ * load-more footer to LOADING, so that the list asks onLoadMore for it.
  */
 public abstract class TDataListFragment<L extends JsonListLoader, D, A extends RecyclerView.Adapter>
         extends BaseTDataListFragment<L, D, A> {
+
+    /**
+     * Told when the list shows a state of its own, such as the empty one.
+     */
+    public interface StateListener {
+        void onStateChanged(String message, boolean empty);
+    }
+
+    protected StateListener stateListener;
 
     @Override
     protected void onRefresh() {
@@ -51,23 +61,15 @@ public abstract class TDataListFragment<L extends JsonListLoader, D, A extends R
     }
 
     /**
-     * Whether the first page is requested as soon as the fragment is ready.
+     * With the empty view off, an empty first page only ends the list, as a later one does.
      */
-    protected boolean loadOnCreate() {
-        return false;
-    }
-
-    @Override
-    protected void onReady() {
-        super.onReady();
-        if (loadOnCreate()) {
-            onRefresh();
-        }
+    protected boolean isEmptyEnabled() {
+        return true;
     }
 
     @Override
     protected void handleEmpty() {
-        if (totalCount == 0) {
+        if (totalCount == 0 && isEmptyEnabled()) {
             super.handleEmpty();
         } else {
             onNoMoreData();

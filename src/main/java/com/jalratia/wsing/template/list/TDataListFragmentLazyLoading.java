@@ -15,6 +15,14 @@ public abstract class TDataListFragmentLazyLoading<L extends JsonListLoader, D, 
 	 * load. It is also set when the network was unavailable, so neither hook retries later.
 	 */
 	private boolean hasLoadedData = false;
+
+	/**
+	 * False lets the next visibility hook load the list again.
+	 */
+	protected void setHasLoadedData(boolean hasLoadedData) {
+		this.hasLoadedData = hasLoadedData;
+	}
+
 	/**
 	 * Left empty: loading here is driven only by the two visibility hooks below.
 	 */
@@ -25,7 +33,7 @@ public abstract class TDataListFragmentLazyLoading<L extends JsonListLoader, D, 
 	protected void onRefreshStart() {
 		super.onRefreshStart();
 		if(listView.getLoadMoreView()!=null){
-			listView.getLoadMoreView().b();
+			listView.getLoadMoreView().reset();
 		}
 	}
 

@@ -24,7 +24,7 @@ public abstract class TDataListFragmentLazyLoading2<L extends JsonListLoader, D,
 	protected void onRefreshStart() {
 		super.onRefreshStart();
 		if(listView.getLoadMoreView()!=null){
-			listView.getLoadMoreView().b();
+			listView.getLoadMoreView().reset();
 		}
 	}
 

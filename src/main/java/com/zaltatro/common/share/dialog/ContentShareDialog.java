@@ -10,7 +10,7 @@ import com.zaltatro.moe.common.ApiClient2;
 import com.zaltatro.moe.common.api.CommentApi;
 import com.zaltatro.moe.common.request.ShareUseCase;
 import com.zaltatro.moe.community.entity.Post;
-import com.zaltatro.moe.community.logic.PostShareLogic;
+import com.zaltatro.moe.community.logic.PostActionLogic;
 import com.zaltatro.moe.plan.entity.PlanEntity2;
 import com.zaltatro.moe.plan.entity.PlanShareInfo;
 import com.zaltatro.moe.plan.entity.PlanWorkEntity;
@@ -55,7 +55,7 @@ public abstract class ContentShareDialog extends AbsShareDialog {
 
         if (shareContent instanceof Post) {
             Post post = (Post) shareContent;
-            PostShareLogic.getInstance().reportShare(post, logTag);
+            PostActionLogic.getInstance().reportPost(post, logTag);
         } else if (shareContent instanceof PlanEntity2) {
             PlanEntity2 planEntity2 = (PlanEntity2) shareContent;
             // All plan types are reported with type 2.

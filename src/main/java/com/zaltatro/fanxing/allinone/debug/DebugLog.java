@@ -9,7 +9,7 @@ public class DebugLog {
     /**
      * 2 in debug builds, otherwise 100, the same as max.
      */
-    private static int level = LogUtil.isDebug ? 2 : 100;
+    private static int level = LogUtil.DEBUG ? 2 : 100;
 
     // 空实现，不输出日志
     public static void log(String tag, String content) {

@@ -215,7 +215,7 @@ public enum Constant {
                 list.add(array.getLong(i));
             }
         } catch (Exception e) {
-            Logger2.log("getLongArrayFromString fail", e, new Object[0]);
+            Logger2.debug("getLongArrayFromString fail", String.valueOf(e));
         }
         return list;
     }
@@ -241,7 +241,7 @@ public enum Constant {
                 str = jsonArray.toString();
             }
         } catch (Exception e) {
-            Logger2.log("getStringFromLongArray fail", e, new Object[0]);
+            Logger2.debug("getStringFromLongArray fail", String.valueOf(e));
         }
         return str;
     }

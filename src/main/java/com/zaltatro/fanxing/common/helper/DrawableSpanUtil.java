@@ -23,7 +23,7 @@ public class DrawableSpanUtil {
 
     public static SpannableString createDrawableSpan(Context context, Drawable drawable, int withDp) {
         SpannableString result;
-        int withPx = DisplayUtils.dpToPx(context, withDp);
+        int withPx = DisplayUtils.dip2px(context, withDp);
         if (drawable != null) {
             // withDp sets the height. Width keeps the aspect ratio: with 40 px and an intrinsic
             // size of 60x30, width = 40*60/30 = 80. An intrinsic height of 0 throws on the integer

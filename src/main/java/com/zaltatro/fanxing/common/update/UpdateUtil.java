@@ -28,7 +28,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.io.File;
 
@@ -50,12 +50,12 @@ public class UpdateUtil
 			}
 		}
 
-		final Dialog dialog = new ThemedDialog(context, AppResources.ResStyle.Fanxing_Dialog);
-		dialog.setContentView(AppResources.Layout2.fx_app_update_dialog_layout);
+		final Dialog dialog = new ThemedDialog(context, R.style.Fanxing_Dialog);
+		dialog.setContentView(R.layout.fx_app_update_dialog_layout);
 		
-		 ((TextView)dialog.findViewById(AppResources.IdRes.update_message_txt)).setText(update.description);
-		final View updateBtn = dialog.findViewById(AppResources.IdRes.update_btn);
-		final View ignoreBtn = dialog.findViewById(AppResources.IdRes.ignore_update_btn);
+		 ((TextView)dialog.findViewById(R.id.update_message_txt)).setText(update.description);
+		final View updateBtn = dialog.findViewById(R.id.update_btn);
+		final View ignoreBtn = dialog.findViewById(R.id.ignore_update_btn);
 
 		// A forced update cannot be skipped: there is no ignore button, and neither back nor an
 		// outside touch closes the dialog.
@@ -73,7 +73,7 @@ public class UpdateUtil
 			{
 				dialog.dismiss();
 				installUpdate(context, update.setupFile);
-				ToastUtils2.show(context, "正在后台下载");
+				ToastUtils2.showToast(context, "正在后台下载");
 				StatisticsReporter.onEvent("dk_upgrade_click_yes");
 			}
 		});
@@ -182,7 +182,7 @@ public class UpdateUtil
 		PackageManager pm = context.getPackageManager();
 		PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
 		if (null != packageInfo && null != packageInfo.signatures && packageInfo.signatures.length > 0) {
-			return CacheKeyUtils.digest(packageInfo.signatures[0].toByteArray());
+			return CacheKeyUtils.md5(packageInfo.signatures[0].toByteArray());
 		}
 		return null;
 	}
@@ -192,7 +192,7 @@ public class UpdateUtil
 		try {
 			PackageInfo packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
 			if (null != packageInfo && null != packageInfo.signatures && packageInfo.signatures.length > 0) {
-				return CacheKeyUtils.digest(packageInfo.signatures[0].toByteArray());
+				return CacheKeyUtils.md5(packageInfo.signatures[0].toByteArray());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			// A missing package yields null, which never matches a signature.
@@ -214,7 +214,7 @@ public class UpdateUtil
 		public void onReceive(Context context, Intent intent) {
 
 			if (context == null || intent == null) {
-				Logger2.d("context == null || intent == null");
+				Logger2.debug("context == null || intent == null");
 				return;
 			}
 
@@ -270,7 +270,7 @@ public class UpdateUtil
 				PermissionManager.with(context).install().file(file).onDenied(new PermissionCallback<File>() {
 					@Override
 					public void onAction(File files) {
-						ToastUtils2.show(context,"安装失败，请检查权限设置");
+						ToastUtils2.showToast(context,"安装失败，请检查权限设置");
 					}
 				}).onGranted(new PermissionCallback<File>() {
 					@Override
@@ -296,14 +296,14 @@ public class UpdateUtil
 
 					switch (status) {
 						case DownloadManager.STATUS_PAUSED:
-							Logger2.log("STATUS_PAUSED", new Object[0]);
+							Logger2.debug("STATUS_PAUSED", new Object[0]);
 						case DownloadManager.STATUS_PENDING:
-							Logger2.log("STATUS_PENDING", new Object[0]);
+							Logger2.debug("STATUS_PENDING", new Object[0]);
 						case DownloadManager.STATUS_RUNNING:
-							Logger2.log("STATUS_RUNNING", new Object[0]);
+							Logger2.debug("STATUS_RUNNING", new Object[0]);
 							break;
 						case DownloadManager.STATUS_SUCCESSFUL:
-							Logger2.log("下载完成", new Object[0]);
+							Logger2.debug("下载完成", new Object[0]);
 							String apkPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 							if (TextUtils.isEmpty(apkPath)) {
 								// With no local URI, the path built in downloadApk is used
@@ -316,13 +316,13 @@ public class UpdateUtil
 							// An archive that cannot be parsed is treated as a failed download:
 							// the entry is removed and the URL is opened in a browser.
 							if (null == apkSig) {
-								ToastUtils2.showError(context, "示例应用更新安装包下载失败,请重新下载!");
+								ToastUtils2.showToast(context, "示例应用更新安装包下载失败,请重新下载!");
 								downloadManager.remove(downloadId);
 								openUpdateUrl(context, uriString);
 								return;
 							}
 							if (!apkSig.equals(getInstalledSignature(context, context.getPackageName()))) {
-								ToastUtils2.showError(context, "示例应用更新安装包与当前签名不一置!请卸载当前应用再安装。");
+								ToastUtils2.showToast(context, "示例应用更新安装包与当前签名不一置!请卸载当前应用再安装。");
 								return;
 							}
 
@@ -331,7 +331,7 @@ public class UpdateUtil
 							installDownloadedFile(context, apkPath);
 							break;
 						case DownloadManager.STATUS_FAILED:
-							ToastUtils2.showError(context, "示例应用更新安装包下载失败,请重新下载!");
+							ToastUtils2.showToast(context, "示例应用更新安装包下载失败,请重新下载!");
 							downloadManager.remove(downloadId);
 							openUpdateUrl(context, uriString);
 							break;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.modul.mainframe.ui.MainTab;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ public class MainBottomBarLayout extends LinearLayout{
         private TabHolder(View item)
         {
             this.itemView = item;
-            this.icon = (ImageView)item.findViewById(AppResources.IdRes.tab_icon);
-            this.label = ((TextView)item.findViewById(AppResources.IdRes.tab_text));
-            this.redPoint = ((RedPointEventView)item.findViewById(AppResources.IdRes.tab_red_point));
+            this.icon = (ImageView)item.findViewById(R.id.tab_icon);
+            this.label = ((TextView)item.findViewById(R.id.tab_text));
+            this.redPoint = ((RedPointEventView)item.findViewById(R.id.tab_red_point));
         }
 
         void setSelected2(boolean selected)

@@ -40,9 +40,9 @@ public class MsgView extends TextView {
 
         // With a 3dp radius, the dot's center sits 4dp from the right edge and 3dp from the top,
         // so the circle touches the top edge.
-        offsetX = DisplayUtils.dpToPx(getContext(), 4.0F);
-        offsetY = DisplayUtils.dpToPx(getContext(), 3.0F);
-        radius =  DisplayUtils.dpToPx(getContext(), 3.0F);
+        offsetX = DisplayUtils.dip2px(getContext(), 4.0F);
+        offsetY = DisplayUtils.dip2px(getContext(), 3.0F);
+        radius =  DisplayUtils.dip2px(getContext(), 3.0F);
     }
 
 

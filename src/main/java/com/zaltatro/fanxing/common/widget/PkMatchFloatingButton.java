@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class PkMatchFloatingButton extends FrameLayout {
 
@@ -38,8 +38,8 @@ public class PkMatchFloatingButton extends FrameLayout {
      * contain fx_imgv_pk_floating, or the listener call fails.
      */
     private void initView() {
-        LayoutInflater.from(context).inflate(AppResources.Layout2.fx_pk_head_floating_but_layout, this);
-        floatingImage = (ImageView) findViewById(AppResources.IdRes.fx_imgv_pk_floating);
+        LayoutInflater.from(context).inflate(R.layout.fx_pk_head_floating_but_layout, this);
+        floatingImage = (ImageView) findViewById(R.id.fx_imgv_pk_floating);
         floatingImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class ProgressButton extends View{
 	private int backgroundColor;
@@ -41,17 +41,17 @@ public class ProgressButton extends View{
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.ProgressButton);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
 		
 		// Colors are read as plain integers. An unset textSize defaults to 32 px, because
 		// getDimension returns pixels. These values overwrite the field defaults.
-		backgroundColor = typedArray.getInteger(AppResources.Styleable.ProgressButton_backgroundcolor, 0XFFBBDDAA);
-		foregroundColor = typedArray.getInteger(AppResources.Styleable.ProgressButton_foreground, Color.rgb(20, 131, 214));
-		textColor = typedArray.getInteger(AppResources.Styleable.ProgressButton_textcolor, Color.WHITE);
-		max = typedArray.getInteger(AppResources.Styleable.ProgressButton_max, 100);
-		progress = typedArray.getInteger(AppResources.Styleable.ProgressButton_progress, 0);
-        text = typedArray.getString(AppResources.Styleable.ProgressButton_text);
-		textSize = typedArray.getDimension(AppResources.Styleable.ProgressButton_textSize, 32);
+		backgroundColor = typedArray.getInteger(R.styleable.ProgressButton_backgroundcolor, 0XFFBBDDAA);
+		foregroundColor = typedArray.getInteger(R.styleable.ProgressButton_foreground, Color.rgb(20, 131, 214));
+		textColor = typedArray.getInteger(R.styleable.ProgressButton_textcolor, Color.WHITE);
+		max = typedArray.getInteger(R.styleable.ProgressButton_max, 100);
+		progress = typedArray.getInteger(R.styleable.ProgressButton_progress, 0);
+        text = typedArray.getString(R.styleable.ProgressButton_text);
+		textSize = typedArray.getDimension(R.styleable.ProgressButton_textSize, 32);
 		
 		typedArray.recycle();
 	}

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.badge.event.BadgeEvent;
 import com.zaltatro.fanxing.badge.BadgeManager;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,12 +46,12 @@ public class RedPointEventView extends View {
         this.paint.setColor(-65536);
         this.paint.setTextSize(8.0F * getResources().getDisplayMetrics().scaledDensity);
 
-        this.offsetX = DisplayUtils.dpToPx(getContext(), 4.0F);
-        this.offsetY = DisplayUtils.dpToPx(getContext(), 3.0F);
-        this.radius = DisplayUtils.dpToPx(getContext(), 3.0F);
+        this.offsetX = DisplayUtils.dip2px(getContext(), 4.0F);
+        this.offsetY = DisplayUtils.dip2px(getContext(), 3.0F);
+        this.radius = DisplayUtils.dip2px(getContext(), 3.0F);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.FXRedPointView, defStyleAttr, 0);
-        String value = a.getString(AppResources.Styleable.FXRedPointView_fx_redPointConfig);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FXRedPointView, defStyleAttr, 0);
+        String value = a.getString(R.styleable.FXRedPointView_fx_redPointConfig);
         if (!TextUtils.isEmpty(value)) {
             // The attribute is a comma-separated key list; empty pieces are dropped, so "a,,b"
             // gives {a, b}.

@@ -13,12 +13,12 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 
 public class RippleLayout extends RelativeLayout {
-    private static final int defaultRippleRes = AppResources.Drawable2.fx_ripple_default_bg;
+    private static final int defaultRippleRes = R.drawable.fx_ripple_default_bg;
     private boolean animating = false;
 
     private int rippleColor;
@@ -63,15 +63,15 @@ public class RippleLayout extends RelativeLayout {
             throw new IllegalArgumentException("Attributes should be provided to this view,");
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RippleLayout);
-        this.rippleColor = typedArray.getColor(AppResources.Styleable.RippleLayout_rb_color, getResources().getColor(AppResources.Color2.fx3_default_blue));
-        this.strokeWidth = typedArray.getDimension(AppResources.Styleable.RippleLayout_rb_strokeWidth, getResources().getDimension(AppResources.Dimen.fx_common_10dp));
-        this.radius = typedArray.getDimension(AppResources.Styleable.RippleLayout_rb_radius, getResources().getDimension(AppResources.Dimen.fx_common_10dp));
-        this.duration = typedArray.getInt(AppResources.Styleable.RippleLayout_rb_duration, 3000);
-        this.rippleAmount = typedArray.getInt(AppResources.Styleable.RippleLayout_rb_rippleAmount, 6);
-        this.scale = typedArray.getFloat(AppResources.Styleable.RippleLayout_rb_scale, 6.0F);
-        this.type = typedArray.getInt(AppResources.Styleable.RippleLayout_rb_type, 0);
-        this.rippleResId = typedArray.getResourceId(AppResources.Styleable.RippleLayout_rb_ripple_resource_id, defaultRippleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleLayout);
+        this.rippleColor = typedArray.getColor(R.styleable.RippleLayout_rb_color, getResources().getColor(R.color.fx3_default_blue));
+        this.strokeWidth = typedArray.getDimension(R.styleable.RippleLayout_rb_strokeWidth, getResources().getDimension(R.dimen.fx_common_10dp));
+        this.radius = typedArray.getDimension(R.styleable.RippleLayout_rb_radius, getResources().getDimension(R.dimen.fx_common_10dp));
+        this.duration = typedArray.getInt(R.styleable.RippleLayout_rb_duration, 3000);
+        this.rippleAmount = typedArray.getInt(R.styleable.RippleLayout_rb_rippleAmount, 6);
+        this.scale = typedArray.getFloat(R.styleable.RippleLayout_rb_scale, 6.0F);
+        this.type = typedArray.getInt(R.styleable.RippleLayout_rb_type, 0);
+        this.rippleResId = typedArray.getResourceId(R.styleable.RippleLayout_rb_ripple_resource_id, defaultRippleRes);
 
         typedArray.recycle();
 

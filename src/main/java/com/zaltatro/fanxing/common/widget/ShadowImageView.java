@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class ShadowImageView extends ImageView {
 
@@ -69,7 +69,7 @@ public class ShadowImageView extends ImageView {
         shadowPaint.setAntiAlias(true);
 
         ringPaint = new Paint();
-        int color = context.getResources().getColor(AppResources.Color2.fx_lsp_lyric_color);
+        int color = context.getResources().getColor(R.color.fx_lsp_lyric_color);
         ringPaint.setColor(color);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setAntiAlias(true);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class StarMsgCircelView extends LinearLayout {
 
@@ -40,11 +40,11 @@ public class StarMsgCircelView extends LinearLayout {
 
         // Inflating with a null root drops the XML root's layout params, so WRAP_CONTENT params
         // with zero margins are set before adding.
-        View view = LayoutInflater.from(this.getContext()).inflate(AppResources.Layout2.fx_star_msg_circle_view_layout, null);
-        monthView = (TextView)view.findViewById(AppResources.IdRes.text_month) ;
-        coinView = (TextView)view.findViewById(AppResources.IdRes.text_star_coin);
-        discountImage = (ImageView)view.findViewById(AppResources.IdRes.img_discount) ;
-        circleLayout = (LinearLayout)view.findViewById(AppResources.IdRes.circle_layout) ;
+        View view = LayoutInflater.from(this.getContext()).inflate(R.layout.fx_star_msg_circle_view_layout, null);
+        monthView = (TextView)view.findViewById(R.id.text_month) ;
+        coinView = (TextView)view.findViewById(R.id.text_star_coin);
+        discountImage = (ImageView)view.findViewById(R.id.img_discount) ;
+        circleLayout = (LinearLayout)view.findViewById(R.id.circle_layout) ;
 
         this.setPadding(0, 0, 0, 0);
         LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);

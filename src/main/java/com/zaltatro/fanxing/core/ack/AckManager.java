@@ -111,7 +111,7 @@ public class AckManager {
                     hostList.add(item);
                 }
             }
-            LogUtil.i(TAG, "Ack服务可用地址列表: " + hostList);
+            LogUtil.info(TAG, "Ack服务可用地址列表: " + hostList);
             synchronized (mHostLock) {
                 if (!hostList.isEmpty()) {
                     mHosts.clear();
@@ -293,7 +293,7 @@ public class AckManager {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject item = jsonArray.optJSONObject(i);
                             if (item != null) {
-                                LogUtil.d(TAG, "request ACK data service : " + item.toString());
+                                LogUtil.debug(TAG, "request ACK data service : " + item.toString());
                                 responses.add(new AckResponse(item.toString()));
                             }
                         }
@@ -304,7 +304,7 @@ public class AckManager {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject item = jsonArray.optJSONObject(i);
                             if (item != null) {
-                                LogUtil.d(TAG, "request ACK dynamic host : " + item.toString());
+                                LogUtil.debug(TAG, "request ACK dynamic host : " + item.toString());
                                 hosts.add(new HostEntry(item.toString()));
                             }
                         }
@@ -331,7 +331,7 @@ public class AckManager {
                     dispatchResult(response.serviceId, response);
                 }
             } else {
-                LogUtil.d(TAG, "got ack data failed");
+                LogUtil.debug(TAG, "got ack data failed");
                 // On a missing reply or a status other than 1, each sub-manager is told the
                 // request failed.
                 AckDomainManager.getInstance().onAckFailed();
@@ -385,7 +385,7 @@ public class AckManager {
             long retryDelay = getRetryDelay(mCurNetworkName);
             long interval = getIntervalSeconds() * 1000;
             if (retryDelay > 0) {
-                LogUtil.d(TAG, "get ack too soon, wait for " + retryDelay);
+                LogUtil.debug(TAG, "get ack too soon, wait for " + retryDelay);
                 mHandler.removeMessages(MsgThas.REQUEST_ACK_DATA);
                 mHandler.sendEmptyMessageDelayed(MsgThas.REQUEST_ACK_DATA, retryDelay);
             } else {
@@ -406,7 +406,7 @@ public class AckManager {
                 return;
             }
             if (isServerStopped()) {
-                LogUtil.d(TAG, "server stopped ack service");
+                LogUtil.debug(TAG, "server stopped ack service");
                 mHandler.removeMessages(MsgThas.DO_REQUEST_ACK);
                 return;
             }
@@ -420,7 +420,7 @@ public class AckManager {
             } else {
                 isActive = false;
             }
-            LogUtil.d(TAG, "is network active? " + isActive);
+            LogUtil.debug(TAG, "is network active? " + isActive);
             if (isActive) {
                 // The time is recorded before the request runs, so failed attempts also throttle
                 // the next REQUEST_ACK_DATA through getRetryDelay.
@@ -433,7 +433,7 @@ public class AckManager {
                         uip = mHosts.get(0);
                     }
                 }
-                LogUtil.d(TAG, "getting ack list, mCurNetworkName is " + mCurNetworkName + ", server is "
+                LogUtil.debug(TAG, "getting ack list, mCurNetworkName is " + mCurNetworkName + ", server is "
                         + uip);
                 if (!getInstance().requestAck(mCurNetworkName, uip)) {
                     mFailCount++;
@@ -466,7 +466,7 @@ public class AckManager {
             dispatchCache(mNetworkState, true);
             saveEntity(mNetworkState);
             persistEntity(mNetworkState);
-            LogUtil.d(TAG, "Network Changed , Current Network = " + mCurNetworkName);
+            LogUtil.debug(TAG, "Network Changed , Current Network = " + mCurNetworkName);
             sendEmptyMessageDelayed(MsgThas.DO_CHECK_NETWORK, 2000);
         }
 
@@ -492,7 +492,7 @@ public class AckManager {
             if (map != null) {
                 for (int key : map.keySet()) {
                     String info = map.get(key);
-                    LogUtil.i(TAG, "Network Change to " + entity.getNetworkName() + ", Cache service(" + key + ") , cache=" + info);
+                    LogUtil.info(TAG, "Network Change to " + entity.getNetworkName() + ", Cache service(" + key + ") , cache=" + info);
                     // The default service is dispatched even with no cached info, so mAckCallback
                     // always runs and fills mHosts with at least the default and backup servers.
                     if (!TextUtils.isEmpty(info) || key == DefaultService.SERVICE) {
@@ -502,7 +502,7 @@ public class AckManager {
                 }
             }
             List<HostEntry> entries = AckCacheManager.getInstance().getCachedHosts(entity, entryPoint);
-            LogUtil.i(TAG, "从缓存中读取动态域名配置: " + entries);
+            LogUtil.info(TAG, "从缓存中读取动态域名配置: " + entries);
             if (entries != null && entries.size() > 0) {
                 notifyHostListeners(entries);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.zaltatro.fanxing.core.ack.manager.AckManager;
+import com.zaltatro.fanxing.core.ack.AckManager;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.error.ErrorUtils;
 import com.zaltatro.fanxing.core.common.http.HttpClient;
@@ -664,7 +664,7 @@ public class FxProtocolClient extends ProtocolExecutor {
             realUrl += "?" + paramsUrl;
         }
 
-        AckManager.getInstance().reportUrl(realUrl);
+        AckManager.getInstance().updateActiveTime(System.currentTimeMillis());
 
         RequestCallback requestCallback = new RequestCallback(key, sync, realUrl, handler, this);
 
@@ -688,7 +688,7 @@ public class FxProtocolClient extends ProtocolExecutor {
         resolveBaseUrl();
         String tempUrl = buildUrl(url);
 
-        AckManager.getInstance().reportUrl(tempUrl);
+        AckManager.getInstance().updateActiveTime(System.currentTimeMillis());
         RequestParams params = buildParams(json);
         Header[] headers = new Header[1];
         // Each request gets a fresh reqNo header.
@@ -698,7 +698,7 @@ public class FxProtocolClient extends ProtocolExecutor {
         requestCallback.setRequestHeaders(headers);
         requestCallback.setUseFlag(this.retryOnFail);
         requestCallback.setSyncMode(this instanceof SyncProtocol);
-        HttpClient.request(null, tempUrl, headers, params, requestCallback);
+        HttpClient.post(null, tempUrl, headers, params, requestCallback);
     }
 
     /**
@@ -761,7 +761,7 @@ public class FxProtocolClient extends ProtocolExecutor {
         // A URL equal to the configured value is already complete, so the base is never prepended
         // to it.
         if (getConfigKey() != null && !TextUtils.isEmpty(url) && getConfig(getConfigKey()).equals(url)) {// 如果是配置出来的地址
-            if (LogUtil.isDebug) {
+            if (LogUtil.DEBUG) {
                 return url.replace("api.host.example", "pre.api.host.example");
             } else {
                 return url;
@@ -770,7 +770,7 @@ public class FxProtocolClient extends ProtocolExecutor {
 
         // Debug builds rewrite the host and return without prepending baseUrl, whatever
         // prependBase says.
-        if (LogUtil.isDebug) {
+        if (LogUtil.DEBUG) {
             return url.replace("api.host.example", "pre.api.host.example");
         }
         return prependBase ? baseUrl + url : url;
@@ -783,7 +783,7 @@ public class FxProtocolClient extends ProtocolExecutor {
     protected boolean checkNetwork(final ResponseHandler handler, boolean sync) {
         // When offline the handler gets onNoNetwork and then onComplete, because no request
         // callback will exist to call onComplete later. Returning false tells callers to stop.
-        if (!AppContext.isNetworkConnected()) {
+        if (!AppContext.isNetworkAvailable()) {
             if (handler != null) {
                 Runnable r = new Runnable() {
 
@@ -821,7 +821,7 @@ public class FxProtocolClient extends ProtocolExecutor {
     protected static String buildSignature(String url, JSONObject json) {
         // Url "/a" with {"p":1} keys on "/a@{\"p\":1}", and a null json keys on "/a@". Any change
         // in the JSON text, including key order, gives a different key.
-        return CacheKeyUtils.generateKey(url + "@" + (json != null ? json.toString() : ""));
+        return CacheKeyUtils.md5(url + "@" + (json != null ? json.toString() : ""));
     }
 
     protected int getDefaultTimeout() {
@@ -912,7 +912,7 @@ public class FxProtocolClient extends ProtocolExecutor {
                 Type type = parameterizedType.getActualTypeArguments()[0];
                 t = gson.fromJson(response, type);
             } catch (Throwable e) {
-                LogUtil.logError("FxHttp", "协议解析错误", e);
+                LogUtil.error("FxHttp", "协议解析错误", e);
                 onError(200001, "数据异常");
                 return;
             }
@@ -961,7 +961,7 @@ public class FxProtocolClient extends ProtocolExecutor {
                     t = gson.fromJson(response, clazz);
                 }
             } catch (Exception e) {
-                LogUtil.logError("FxHttp", "协议解析错误", e);
+                LogUtil.error("FxHttp", "协议解析错误", e);
                 onFailure(200001, "数据异常");
                 return;
             }
@@ -1210,7 +1210,7 @@ public class FxProtocolClient extends ProtocolExecutor {
     }
 
     private String getConfig(FxConfigKey key) {
-        return ProtocolManager.getInstance().getConfig(key);
+        return ProtocolManager.getInstance().getUrl(key);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.modul.input;
 
 import android.widget.ImageView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * A gesture node with its on-screen bounds, its order in the drawn pattern, and the ImageView that
@@ -55,15 +55,15 @@ public class PatternPoint {
         this.state = state;
         switch (state) {
             case 0:
-                nodeView.setBackgroundResource(AppResources.Drawable2
+                nodeView.setBackgroundResource(R.drawable
                         .fx_common_gesture_node_normal);
                 break;
             case 1:
-                nodeView.setBackgroundResource(AppResources.Drawable2
+                nodeView.setBackgroundResource(R.drawable
                         .fx_common_gesture_node_pressed);
                 break;
             case 2:
-                nodeView.setBackgroundResource(AppResources.Drawable2
+                nodeView.setBackgroundResource(R.drawable
                         .fx_common_gesture_node_wrong);
                 break;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 数字软键盘
@@ -41,7 +41,7 @@ public class StarbeansKeyboard {
     private TextView cancelKey;
 
     private void inflateKeyboard() {
-        view = View.inflate(context, AppResources.Layout2.fx_starbeans_keyboard_layout, null);
+        view = View.inflate(context, R.layout.fx_starbeans_keyboard_layout, null);
         bindKeys(view);
         // The keyboard is full width and as tall as its content, pinned to the bottom of the
         // parent.
@@ -57,27 +57,27 @@ public class StarbeansKeyboard {
         // lookup from the root would return the first row's match.
         View line1, line2, line3, line4;
 
-        line1 = (View) view.findViewById(AppResources.IdRes.fx_starbeans_keyboard_layout1);
-        line2 = (View) view.findViewById(AppResources.IdRes.fx_starbeans_keyboard_layout2);
-        line3 = (View) view.findViewById(AppResources.IdRes.fx_starbeans_keyboard_layout3);
-        line4 = (View) view.findViewById(AppResources.IdRes.fx_starbeans_keyboard_layout4);
+        line1 = (View) view.findViewById(R.id.fx_starbeans_keyboard_layout1);
+        line2 = (View) view.findViewById(R.id.fx_starbeans_keyboard_layout2);
+        line3 = (View) view.findViewById(R.id.fx_starbeans_keyboard_layout3);
+        line4 = (View) view.findViewById(R.id.fx_starbeans_keyboard_layout4);
 
-        oneKey = (TextView) line1.findViewById(AppResources.IdRes.fx_keyboard_item1);
-        twoKey = (TextView) line1.findViewById(AppResources.IdRes.fx_keyboard_item2);
-        threeKey = (TextView) line1.findViewById(AppResources.IdRes.fx_keyboard_item3);
+        oneKey = (TextView) line1.findViewById(R.id.fx_keyboard_item1);
+        twoKey = (TextView) line1.findViewById(R.id.fx_keyboard_item2);
+        threeKey = (TextView) line1.findViewById(R.id.fx_keyboard_item3);
 
-        fourKey = (TextView) line2.findViewById(AppResources.IdRes.fx_keyboard_item1);
-        fiveKey = (TextView) line2.findViewById(AppResources.IdRes.fx_keyboard_item2);
-        sixKey = (TextView) line2.findViewById(AppResources.IdRes.fx_keyboard_item3);
+        fourKey = (TextView) line2.findViewById(R.id.fx_keyboard_item1);
+        fiveKey = (TextView) line2.findViewById(R.id.fx_keyboard_item2);
+        sixKey = (TextView) line2.findViewById(R.id.fx_keyboard_item3);
 
-        sevenKey = (TextView) line3.findViewById(AppResources.IdRes.fx_keyboard_item1);
-        eightKey = (TextView) line3.findViewById(AppResources.IdRes.fx_keyboard_item2);
-        nineKey = (TextView) line3.findViewById(AppResources.IdRes.fx_keyboard_item3);
+        sevenKey = (TextView) line3.findViewById(R.id.fx_keyboard_item1);
+        eightKey = (TextView) line3.findViewById(R.id.fx_keyboard_item2);
+        nineKey = (TextView) line3.findViewById(R.id.fx_keyboard_item3);
 
         // Bottom row layout: item1 is cancel, item2 is zero, and item3 is delete.
-        zeroKey = (TextView) line4.findViewById(AppResources.IdRes.fx_keyboard_item2);
-        deleteKey = line4.findViewById(AppResources.IdRes.fx_keyboard_item3);
-        cancelKey = (TextView) line4.findViewById(AppResources.IdRes.fx_keyboard_item1);
+        zeroKey = (TextView) line4.findViewById(R.id.fx_keyboard_item2);
+        deleteKey = line4.findViewById(R.id.fx_keyboard_item3);
+        cancelKey = (TextView) line4.findViewById(R.id.fx_keyboard_item1);
 
 
         // keyListener appends the tapped key's text, so each label set here is also the value sent
@@ -154,8 +154,8 @@ public class StarbeansKeyboard {
      */
     public void resetCancelKey() {
         if (cancelKey != null) {
-            cancelKey.setBackgroundResource(AppResources.Color2.fx_white);
-            cancelKey.setText(AppResources.StringRes.fx_fastlogin_mobile_code_cancel);
+            cancelKey.setBackgroundResource(R.color.fx_white);
+            cancelKey.setText(R.string.fx_fastlogin_mobile_code_cancel);
         }
     }
 

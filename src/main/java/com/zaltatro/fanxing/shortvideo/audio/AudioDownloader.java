@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.shortvideo.song.entity.AccompanyInfoEntity;
 import com.zaltatro.fanxing.shortvideo.song.protocol.UserAudioProtocol;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.PlayEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.RecordAudioEntity;
@@ -58,7 +58,7 @@ public class AudioDownloader {
             // hash.
             DownloadResultCallback callback = callbacks.get(item.getKey());
             int status = item.getStatus();
-            Logger2.log("Status : = " + status);
+            Logger2.debug("Status : = " + status);
             switch (status) {
                 case 5: // 下载中
                     if (callback != null) {
@@ -223,7 +223,7 @@ public class AudioDownloader {
                         callback.onReady();
                     }
                     String downloadUrl = getPlayUrl(info.play);
-                    Logger2.log("DownloadAudioImpl", "downloadBeatAudio downloadUrl = " + downloadUrl);
+                    Logger2.debug("DownloadAudioImpl", "downloadBeatAudio downloadUrl = " + downloadUrl);
                     if (TextUtils.isEmpty(downloadUrl)) {
                         if (callback != null) {
                             callback.onError("", -100);
@@ -282,7 +282,7 @@ public class AudioDownloader {
                 // under item.hash.
                 if (item.downloadMatrialInRecordPage) {
                     String downloadUrl = getRecordAudioUrl(entity);
-                    Logger2.log("DownloadAudioImpl", "download audio url = " + downloadUrl);
+                    Logger2.debug("DownloadAudioImpl", "download audio url = " + downloadUrl);
                     if (TextUtils.isEmpty(downloadUrl)) {
                         if (callback != null)
                             callback.onError("", -100);
@@ -294,9 +294,9 @@ public class AudioDownloader {
                     if (entity.is_replace) {
                         if (callback != null) {
                             callback.onStart();
-                            String msg = context.getString(AppResources.StringRes.fx_sv_replace_audio_tip, entity.info.audio_name);
-                            String okText = context.getString(AppResources.StringRes.fx_sv_start_record);
-                            String cancelText = context.getString(AppResources.StringRes.fx_sv_cancel);
+                            String msg = context.getString(R.string.fx_sv_replace_audio_tip, entity.info.audio_name);
+                            String okText = context.getString(R.string.fx_sv_start_record);
+                            String cancelText = context.getString(R.string.fx_sv_cancel);
                             DialogUtils.showPlainDialogCancelable(context, msg, okText, cancelText, false, new DialogUtils.ButtonListener() {
                                 @Override
                                 public void onPositive(DialogInterface dialog) {
@@ -320,7 +320,7 @@ public class AudioDownloader {
                         }
                     } else {
                         String downloadUrl = getRecordAudioUrl(entity);
-                        Logger2.log("DownloadAudioImpl", "download audio url = " + downloadUrl);
+                        Logger2.debug("DownloadAudioImpl", "download audio url = " + downloadUrl);
                         // -100 means the request succeeded but gave no URL; -101 means the request
                         // failed or was cancelled.
                         if (TextUtils.isEmpty(downloadUrl)) {
@@ -422,12 +422,12 @@ public class AudioDownloader {
         }
 
         final DownloadItem completedItem = findCompletedItem(key);
-        Logger2.log(" downloadAudioFile item " + completedItem);
+        Logger2.debug(" downloadAudioFile item " + completedItem);
         // The cached path calls onPaused then onFinished synchronously. It registers no callback
         // and emits no progress.
         if (completedItem != null) {//已经下载，直接触发回调
             if (callback != null) {
-                Logger2.log(" downloadAudioFile  onComplete item " + completedItem);
+                Logger2.debug(" downloadAudioFile  onComplete item " + completedItem);
                 callback.onPaused(completedItem.getKey());
                 callback.onFinished(completedItem.getKey(), completedItem.getFilePath());
             }
@@ -476,7 +476,7 @@ public class AudioDownloader {
     }
 
     private String toCacheKey(String componentUrl) {
-        return TextUtils.isEmpty(componentUrl) ? "" : CacheKeyUtils.createKey(componentUrl);
+        return TextUtils.isEmpty(componentUrl) ? "" : CacheKeyUtils.md5(componentUrl);
     }
 
     /**

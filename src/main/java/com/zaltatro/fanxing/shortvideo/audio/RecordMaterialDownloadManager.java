@@ -28,7 +28,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
 import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
@@ -150,7 +150,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.log("RecordMatrialDownloadManager", "downloadPlayAudio isUserAudio path = " + path);
+                            LogUtil.debug("RecordMatrialDownloadManager", "downloadPlayAudio isUserAudio path = " + path);
                             entity.path = path;
                             if (listener != null) {
                                 listener.onProgress(entity, 1, 0);
@@ -167,7 +167,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                         @Override
                         public void run() {
                             if (audio != null) {
-                                LogUtil.log("RecordMatrialDownloadManager", "downloadPlayAudio  path = " + path);
+                                LogUtil.debug("RecordMatrialDownloadManager", "downloadPlayAudio  path = " + path);
                                 entity.path = path;
                                 entity.is_part = audio.is_part;
                                 entity.is_replace = audio.is_replace;
@@ -231,7 +231,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                         // uses the downloaded path as is.
                         if (!TextUtils.isEmpty(codecName) && codecName.equals("mp3")) {
                             String url = downloadManager.getPlayUrl(beat.play);
-                            final String newPath = CacheDirUtils.getCacheDir(AppContext.getContext()).getAbsolutePath() + "/" + CacheKeyUtils.generateKey(url) + ".m4a";
+                            final String newPath = CacheDirUtils.getCacheDir(AppContext.getContext()).getAbsolutePath() + "/" + CacheKeyUtils.md5(url) + ".m4a";
                             // A file left from an earlier run at the target path is removed before
                             // the transcode writes there.
                             if (AudioFileUtil.exists(newPath)) {
@@ -288,7 +288,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
         AccompanyDownloader.getInstance().loadLyric(context, audio.hash, audio.audio_name, audio.playDurationMs, new AccompanyDownloader.SongDownloadListener() {
             @Override
             public void onLyricSuccess(String lyric, int adjust) {
-                LogUtil.log("RecordMatrialDownloadManager", "download_record_audio_lyric  path = " + lyric);
+                LogUtil.debug("RecordMatrialDownloadManager", "download_record_audio_lyric  path = " + lyric);
                 audio.lyricPath = lyric;
                 audio.lyricAdjustMs = adjust;
                 downloadProgress = 100;
@@ -310,7 +310,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
             downloadManager.downloadMaterialAudio(context, entity, new DialogDownloadListener(context, entity, listener) {
                 @Override
                 public void onFinished(String key, String path) {
-                    LogUtil.log("RecordMatrialDownloadManager", "download_record_audio isUserAudio path = " + path);
+                    LogUtil.debug("RecordMatrialDownloadManager", "download_record_audio isUserAudio path = " + path);
                     // clone() may return null. The original entity is then updated in place
                     // instead of a copy.
                     AudioEntity audioEntity = (AudioEntity) entity.clone();
@@ -338,7 +338,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
             downloadManager.downloadRecordAudio(context, entity, new DialogDownloadListener(context, entity, listener) {
                 @Override
                 public void onComplete(String key, RecordAudioEntity audio, final String path) {
-                    LogUtil.log("RecordMatrialDownloadManager", "download_record_audio  path = " + path);
+                    LogUtil.debug("RecordMatrialDownloadManager", "download_record_audio  path = " + path);
                     if (!TextUtils.isEmpty(path)) {
                         AudioEntity audioEntity = (AudioEntity) entity.clone();
                         if (audioEntity == null) {
@@ -350,7 +350,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                         if (mediaInfo != null) {
                             codecName = mediaInfo.audio_codec_name;
                         }
-                        LogUtil.log("RecordMatrialDownloadManager", "download_record_audio  codecName = " + codecName);
+                        LogUtil.debug("RecordMatrialDownloadManager", "download_record_audio  codecName = " + codecName);
                         // Type 2 marks mp3 and type 1 marks aac/m4a. With no codec from ffprobe,
                         // the type is taken from the URL suffix. Any other codec or suffix leaves
                         // audioFileType unchanged.
@@ -443,7 +443,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
             AccompanyDownloader.getInstance().loadLyric(context, entity.hash, entity.audio_name, entity.playDurationMs, new AccompanyDownloader.SongDownloadListener() {
                 @Override
                 public void onLyricSuccess(String lyric, int adjust) {
-                    LogUtil.log("RecordMatrialDownloadManager", "download_record_audio_lyric  path = " + lyric);
+                    LogUtil.debug("RecordMatrialDownloadManager", "download_record_audio_lyric  path = " + lyric);
                     entity.lyricPath = lyric;
                     entity.lyricAdjustMs = adjust;
                     downloadProgress = 60;
@@ -482,8 +482,8 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
             // or whenever accompaniment download is disabled.
             if (FileUtils2.exists(entity.accompanyInfo.path) && FileUtils2.exists(entity.accompanyInfo.lyricPath) || !entity.enableDownloadAccompany) {
                 // 不需要下载伴奏或伴奏和歌词存在
-                LogUtil.log("RecordMatrialDownloadManager", "download_record_accompany exist  path = " + entity.accompanyInfo.path);
-                LogUtil.log("RecordMatrialDownloadManager", "download_record_accompany_lyric exist  path = " + entity.accompanyInfo.lyricPath);
+                LogUtil.debug("RecordMatrialDownloadManager", "download_record_accompany exist  path = " + entity.accompanyInfo.path);
+                LogUtil.debug("RecordMatrialDownloadManager", "download_record_accompany_lyric exist  path = " + entity.accompanyInfo.lyricPath);
                 downloadProgress = 100;
                 notifyAudioStatus(entity, 1, -1, listener);
                 return;
@@ -503,14 +503,14 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                 new AccompanyDownloader.SongDownloadListener() {
                     @Override
                     public void onAccompanyInfoSuccess(AccompanyInfoEntity info) {
-                        LogUtil.log("RecordMatrialDownloadManager", "download_record_accompany info success");
+                        LogUtil.debug("RecordMatrialDownloadManager", "download_record_accompany info success");
                         entity.accompanyInfo = info;
                         downloadAccompanyFile(context, entity, entity.accompanyInfo, listener);
                     }
 
                     @Override
                     public void onAccompanyInfoFail() {
-                        LogUtil.log("RecordMatrialDownloadManager", "download_record_accompany info fail");
+                        LogUtil.debug("RecordMatrialDownloadManager", "download_record_accompany info fail");
                         downloadProgress = 0;
                         if (retryEnabled) {
                             showRetryDialog(entity, listener);
@@ -560,7 +560,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                 info.realLength, new AccompanyDownloader.SongDownloadListener() {
                     @Override
                     public void onLyricSuccess(String lyric, int adjust) {
-                        LogUtil.log("RecordMatrialDownloadManager", "download_record_accompany_lyric  path = " + lyric);
+                        LogUtil.debug("RecordMatrialDownloadManager", "download_record_accompany_lyric  path = " + lyric);
                         entity.accompanyInfo.lyricPath = lyric;
                         entity.accompanyInfo.lyricAdjustMs = adjust;
                         downloadProgress = 90;
@@ -655,7 +655,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
             if (recordAudio != null && (recordAudio.is_replace || recordAudio.is_part)) {
                 StatisticsReporter.onEvent("dk_record_click_paid_music");
             }
-            LogUtil.log("RecordMatrialDownloadManager", "onError : key " + key + " errorCode " + errorCode);
+            LogUtil.debug("RecordMatrialDownloadManager", "onError : key " + key + " errorCode " + errorCode);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -668,7 +668,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                         // everything else as status 3. showRecordError and showPlayError show
                         // their toasts by these status values.
                         dismissLoadingDialog();
-                        if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())
+                        if (!DeviceUtil.isNetworkAvailable(AppContext.getContext())
                                 || errorCode == -101
                                 || errorCode == -3) {
                             if (listener != null) {
@@ -1013,7 +1013,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
      * with RESULT_OK and closes the calling Activity.
      */
     private void enterRecordMode(Context context, AudioEntity entity) {
-        LogUtil.log("RecordMatrialDownloadManager", "### start enter record mode = " + recordMode);
+        LogUtil.debug("RecordMatrialDownloadManager", "### start enter record mode = " + recordMode);
         dismissLoadingDialog();
         if (recordMode == 0) {
             SvRecordEntranceHelper helper = new SvRecordEntranceHelper((Activity) context);
@@ -1032,11 +1032,11 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
     public void showRecordError(final Context context, int type, int errorCode, DialogUtils.ButtonListener listener) {
         switch (type) {
             case 3:
-                ToastUtils2.show(context, "版权所限，暂不支持录制", Gravity.CENTER);
+                ToastUtils2.showToast(context, "版权所限，暂不支持录制", Gravity.CENTER);
                 break;
             case 2:
             case -3:
-                ToastUtils2.show(context, "网络不佳，请重新再试", Gravity.CENTER);
+                ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
                 break;
             case 6:
                 DialogUtils.showTwoButtonDialog(context,
@@ -1059,10 +1059,10 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
     public void showPlayError(final Context context, int type, int errorCode) {
         switch (type) {
             case 3:
-                ToastUtils2.show(context, "版权所限，暂不支持试听", Gravity.CENTER);
+                ToastUtils2.showToast(context, "版权所限，暂不支持试听", Gravity.CENTER);
                 break;
             case 2:
-                ToastUtils2.show(context, "网络不佳，请重新再试", Gravity.CENTER);
+                ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
                 break;
         }
     }

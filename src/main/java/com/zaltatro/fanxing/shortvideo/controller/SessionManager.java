@@ -27,7 +27,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.effect.sound.SvSoundEffectEditFragment;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
@@ -113,7 +113,7 @@ public class SessionManager implements DraftListener {
      */
     public final synchronized void clear(boolean force) {
         if (session != null) {
-            Logger2.log("SessionManager", "clear all cache.");
+            Logger2.debug("SessionManager", "clear all cache.");
             initPrefs();
             clearSpCache();
             //从草稿箱过来，而且不是强制的
@@ -123,7 +123,7 @@ public class SessionManager implements DraftListener {
             } else {
                 session.clearCaches();
                 if (draft != null) {
-                    Logger2.log("SessionManager", "draft not null.");
+                    Logger2.debug("SessionManager", "draft not null.");
                     // With a draft, session and draft are nulled only in the delete callback,
                     // whatever its result, so the session stays reachable until the delete
                     // finishes.
@@ -183,15 +183,15 @@ public class SessionManager implements DraftListener {
     @Override
     public RecordSession obtainSession(int source) {
         msource = source;
-        Logger2.log("SessionManager", "msource " + source);
+        Logger2.debug("SessionManager", "msource " + source);
         // Sources 10, 9, 8, 2 and 1, or an expired session, always start a fresh session and reset
         // the draft and flags. Any other source returns the current session, which may be null,
         // and only re-enables saving.
         if (source == 10 || source == 9 || source == 8 || source == 2 || source == 1
              || (session != null && session.isExpired())) {
-            Logger2.log("SessionManager", "msource inner " + source);
+            Logger2.debug("SessionManager", "msource inner " + source);
             if (session != null) {
-                Logger2.log("SessionManager", "session expired: " + session.isExpired());
+                Logger2.debug("SessionManager", "session expired: " + session.isExpired());
                 session = null;
             }
             initPrefs();
@@ -222,8 +222,8 @@ public class SessionManager implements DraftListener {
      */
     public RecordSession loadSession(boolean clearSp) {
         if (UserInfoManager.isLogin()) {
-            RecordSession loaded = readSessionFromSp(UserInfoManager.getAccountId());
-            Logger2.log("SessionManager", "clear sp cache.");
+            RecordSession loaded = readSessionFromSp(String.valueOf(UserInfoManager.getUserId()));
+            Logger2.debug("SessionManager", "clear sp cache.");
             if (clearSp) {
                 clearSpCache();
             }
@@ -234,7 +234,7 @@ public class SessionManager implements DraftListener {
 
     public void setSession(RecordSession newSession) {
         initPrefs();
-        Logger2.log("SessionManager", "clear sp cache.");
+        Logger2.debug("SessionManager", "clear sp cache.");
         clearSpCache();
         session = newSession;
         draft = null;
@@ -249,7 +249,7 @@ public class SessionManager implements DraftListener {
         initPrefs();
         // One entry per account: the account id followed by "session". For example, account 123
         // gives the key "123session".
-        String key = UserInfoManager.getAccountId() + SP_SESSION;
+        String key = String.valueOf(UserInfoManager.getUserId()) + SP_SESSION;
         // commit writes synchronously, so the removal is on disk when this returns, unlike the
         // apply used when saving.
         cachePrefs.edit()
@@ -259,9 +259,9 @@ public class SessionManager implements DraftListener {
 
     private void saveSessionToSp(RecordSession session) {
         initPrefs();
-        String key = UserInfoManager.getAccountId() + SP_SESSION;
+        String key = String.valueOf(UserInfoManager.getUserId()) + SP_SESSION;
         cachePrefs.edit()
-                .putString(key, JsonUtils.toJson(session, JsonUtils.getSerializer()))
+                .putString(key, JsonUtils.toJson(session, JsonUtils.getGson()))
                 .apply();
     }
 
@@ -277,7 +277,7 @@ public class SessionManager implements DraftListener {
             session = null;
         }
         initPrefs();
-        Logger2.log("SessionManager", "clear sp cache.");
+        Logger2.debug("SessionManager", "clear sp cache.");
         clearSpCache();
         session = newSession;
         draft = null;
@@ -350,7 +350,7 @@ public class SessionManager implements DraftListener {
         if (skipSave) {
             return;
         }
-        Logger2.log("SessionManager", "saving draft.");
+        Logger2.debug("SessionManager", "saving draft.");
         initPrefs();
 
         if (session != null) {
@@ -394,7 +394,7 @@ public class SessionManager implements DraftListener {
     @Override
     public void saveDraftWithCallback(final DraftSaveCallback callback) {
         if (session != null) {
-            Logger2.log("SessionManager", "clear sp cache.");
+            Logger2.debug("SessionManager", "clear sp cache.");
             initPrefs();
             clearSpCache();
             // The preference copy is removed and autosave is switched off first, so a timer tick
@@ -434,7 +434,7 @@ public class SessionManager implements DraftListener {
             try {
                 // Parse errors are printed and end in null, so a corrupt entry reads as no
                 // session.
-                return JsonUtils.fromJson(sessionStr, RecordSession.class, JsonUtils.getDeserializer());
+                return JsonUtils.fromJson(sessionStr, RecordSession.class, JsonUtils.getGson());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -525,12 +525,12 @@ public class SessionManager implements DraftListener {
         if (session.getOrigin() == 1) {
             if (session.getFileSegments() != null && !session.getFileSegments().isEmpty()) {
                 for (RecordFileSegment segment : session.getFileSegments()) {
-                    if (!TextUtils.isEmpty(segment.path) && !FileUtils2.isFileExist(segment.path)) {
+                    if (!TextUtils.isEmpty(segment.path) && !FileUtils2.exists(segment.path)) {
                         return false;
                     }
                 }
                 if (session.getSrc() == 4) {
-                    return !TextUtils.isEmpty(session.getMergePath()) && FileUtils2.isFileExist(session.getMergePath());
+                    return !TextUtils.isEmpty(session.getMergePath()) && FileUtils2.exists(session.getMergePath());
                 } else {
                     return true;
                 }
@@ -544,7 +544,7 @@ public class SessionManager implements DraftListener {
                     return false;
                 }
                 for (VideoEditPlayParam param : session.getBeatEntity().mEditPlayParamList) {
-                    if (!AudioFileUtil.isFileExist(param.path)) {
+                    if (!AudioFileUtil.exists(param.path)) {
                         return false;
                     }
                 }
@@ -560,21 +560,21 @@ public class SessionManager implements DraftListener {
      */
     private void checkAndStart(final Activity activity, final RecordSession session, final boolean resume) {
         if (session.getOrigin() == 2) {
-            Logger2.log("SessionManager", "session upload");
+            Logger2.debug("SessionManager", "session upload");
             if (RecordController.getInstance().isAuthorized()
                     && RecordController.getInstance().isInitialized()) {
-                Logger2.log("SessionManager", "session init&auth");
+                Logger2.debug("SessionManager", "session init&auth");
                 checkPermissionAndStart(activity, session, resume);
             } else {
                 showLoading(activity);
                 checkInitAuth(activity, session, resume);
             }
         } else {
-            Logger2.log("SessionManager", "session record");
+            Logger2.debug("SessionManager", "session record");
             if (SenseArManager.getInstance().isAccessable()
                     && RecordController.getInstance().isAuthorized()
                     && RecordController.getInstance().isInitialized()) {
-                Logger2.log("SessionManager", "session init&auth");
+                Logger2.debug("SessionManager", "session init&auth");
                 checkPermissionAndStart(activity, session, resume);
             } else if (SenseArManager.getInstance().isAccessable()) {
                 //已经初始化成功
@@ -608,25 +608,25 @@ public class SessionManager implements DraftListener {
      * other step before starting, and the three branches cover every state.
      */
     private void checkInitAuth(final Activity activity, final RecordSession session, final boolean resume) {
-        Logger2.log("IUploadView", "session check");
+        Logger2.debug("IUploadView", "session check");
         if (RecordController.getInstance().isAuthorized()
                 && RecordController.getInstance().isInitialized()) {
-            Logger2.log("IUploadView", "session init&auth");
+            Logger2.debug("IUploadView", "session init&auth");
             checkPermissionAndStart(activity, session, resume);
         } else if (!RecordController.getInstance().isInitialized()) {
-            Logger2.log("IUploadView", "session init");
+            Logger2.debug("IUploadView", "session init");
             RecordController.getInstance().initialize(activity, new RecordController.AuthCallback() {
                 @Override
                 public void onComplete() {
                     if (RecordController.getInstance().isAuthorized()) {
-                        Logger2.log("IUploadView", "session auth");
+                        Logger2.debug("IUploadView", "session auth");
                         checkPermissionAndStart(activity, session, resume);
                     } else {
                         //没有授权，再次授权
                         RecordController.getInstance().authorize(activity, new RecordController.AuthCallback() {
                             @Override
                             public void onComplete() {
-                                Logger2.log("IUploadView", "session auth");
+                                Logger2.debug("IUploadView", "session auth");
                                 checkPermissionAndStart(activity, session, resume);
                             }
                         });
@@ -634,18 +634,18 @@ public class SessionManager implements DraftListener {
                 }
             });
         } else if (!RecordController.getInstance().isAuthorized()) {
-            Logger2.log("IUploadView", "session auth");
+            Logger2.debug("IUploadView", "session auth");
             RecordController.getInstance().authorize(activity, new RecordController.AuthCallback() {
                 @Override
                 public void onComplete() {
                     if (RecordController.getInstance().isInitialized()) {
-                        Logger2.log("IUploadView", "session init");
+                        Logger2.debug("IUploadView", "session init");
                         checkPermissionAndStart(activity, session, resume);
                     } else {
                         RecordController.getInstance().initialize(activity, new RecordController.AuthCallback() {
                             @Override
                             public void onComplete() {
-                                Logger2.log("IUploadView", "session init");
+                                Logger2.debug("IUploadView", "session init");
                                 checkPermissionAndStart(activity, session, resume);
                             }
                         });
@@ -664,9 +664,9 @@ public class SessionManager implements DraftListener {
             return;
         }
         unfinishedDialog = DialogUtils.showPlainDialogCancelable(activity,
-                activity.getResources().getString(AppResources.StringRes.fx_sv_unfinished_title),
-                activity.getResources().getString(AppResources.StringRes.fx_sv_go_on_edit),
-                activity.getResources().getString(AppResources.StringRes.fx_sv_cancel),
+                activity.getResources().getString(R.string.fx_sv_unfinished_title),
+                activity.getResources().getString(R.string.fx_sv_go_on_edit),
+                activity.getResources().getString(R.string.fx_sv_cancel),
                 false, new DialogUtils.ButtonListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
@@ -878,7 +878,7 @@ public class SessionManager implements DraftListener {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ToastUtils2.show(activity, "暂不支持录制功能");
+        ToastUtils2.showToast(activity, "暂不支持录制功能");
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.zaltatro.fanxing.modul.listplaygif.AbsGiftItemView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 /**
@@ -33,6 +33,6 @@ public class VideoTopicListItemView extends AbsGiftItemView {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		coverImage = (SVFrescoImageView) findViewById(AppResources.IdRes.fx_video_topic_list_item_img);
+		coverImage = (SVFrescoImageView) findViewById(R.id.fx_video_topic_list_item_img);
 	}
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.loader.PagedLoader;
+import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -122,7 +122,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
 
                String id = entity.getId();
                if (!TextUtils.isEmpty(event)) {
-                   StatisticsReporter.reportEvent(event, id, sourceId);
+                   StatisticsReporter.onEvent(event, id, sourceId);
                }
            }
 
@@ -180,7 +180,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Logger2.d(logTag, "onViewCreated");
+        Logger2.debug(logTag, "onViewCreated");
 
         // The dataLoaded flag is shared with onPageResume, so the first load happens only once.
         // The loading state is shown before the request starts.
@@ -199,7 +199,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.d(logTag, "onResume");
+        Logger2.debug(logTag, "onResume");
 
         updateVisibility(true);
     }

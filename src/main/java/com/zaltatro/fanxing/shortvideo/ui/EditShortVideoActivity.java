@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.shortvideo.info.EditCloseEvent;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.preupload.contract.PreuploadPresenter;
 
 /**
@@ -44,14 +44,14 @@ public class EditShortVideoActivity extends BaseActivity{
         // When this page sits at the bottom of the activity stack and SenseAr is not accessible,
         // the app goes through the splash screen instead. Returning here leaves editController
         // null, which is why every lifecycle method checks it.
-        if (AppContext.getActivityStackSize() <= 1 && !SenseArManager.getInstance().isAccessable()) {
+        if (AppContext.getActivityCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
             RecordManagerWrapper.launchSplashActivity(this);
             finish();
             return;
         }
 
-        setContentView(AppResources.Layout2.fx_sv_edit_short_video_activity);
-        View contentView = findView(AppResources.IdRes.fx_sv_edit_root);
+        setContentView(R.layout.fx_sv_edit_short_video_activity);
+        View contentView = findView(R.id.fx_sv_edit_root);
 
         PreuploadViewImpl view = new PreuploadViewImpl();
         // One object serves as both the attached view and the presenter.
@@ -189,10 +189,10 @@ public class EditShortVideoActivity extends BaseActivity{
             case KeyEvent.KEYCODE_VOLUME_UP:
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                Logger2.d("EditShortVideoActivity", "KEYCODE_VOLUME_UP");
+                Logger2.debug("EditShortVideoActivity", "KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                Logger2.d("EditShortVideoActivity", "KEYCODE_VOLUME_DOWN");
+                Logger2.debug("EditShortVideoActivity", "KEYCODE_VOLUME_DOWN");
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;

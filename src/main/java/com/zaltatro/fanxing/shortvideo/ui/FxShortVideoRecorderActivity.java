@@ -35,7 +35,7 @@ import com.zaltatro.shortvideo.common.event.RecordLaunchEvent;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.cutmuisc.CutMusicSubFuncImpl;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
@@ -151,7 +151,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                     if (from == 7) {
                         StatisticsReporter.onEvent("dk_audio_tab_record_direct_success");
                     } else {
-                        StatisticsReporter.onEventWithValue("dk_audio_tab_music_record_enter", from + "");
+                        StatisticsReporter.onEvent("dk_audio_tab_music_record_enter", from + "");
                     }
                 }
             })) {
@@ -211,9 +211,9 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(AppResources.Layout.fx_sv_videorecorder_activity);
+        setContentView(R.layout.fx_sv_videorecorder_activity);
 
-        View rootView = findViewById(AppResources.IdRes.fx_sv_recorder_root_layout);
+        View rootView = findViewById(R.id.fx_sv_recorder_root_layout);
         initStatusBar(rootView);
 
         // A null session, from the intent or from a saved bundle lacking the key, finishes before
@@ -281,7 +281,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
      * here because it runs in onCreate, before the first layout pass.
      */
     private void initStatusBar(View rootView) {
-        View statusBar = rootView.findViewById(AppResources.IdRes.sv_status_bar);
+        View statusBar = rootView.findViewById(R.id.sv_status_bar);
         int statusHeight = DisplayUtils.getStatusBarHeight(getActivity());
         ViewGroup.LayoutParams lp = statusBar.getLayoutParams();
         lp.height = statusHeight;

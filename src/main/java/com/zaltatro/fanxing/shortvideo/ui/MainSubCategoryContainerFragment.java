@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.shortvideo.manager.CategoryManager;
 import com.zaltatro.fanxing.shortvideo.entity.ShortVideoLabel;
 import com.zaltatro.shortvideo.common.utils.DeviceUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -53,7 +53,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
-        titleHeight = (int) getResources().getDimension(AppResources.Dimen.fx_mobile_live_title_layout_height);
+        titleHeight = (int) getResources().getDimension(R.dimen.fx_mobile_live_title_layout_height);
         Bundle arg = getArguments();
         // The sub category comes from the fragment arguments, not from saved instance state.
         restoreSubCategory(arg);
@@ -76,7 +76,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
             rootView = cachedView.get();
         }
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout.sv_main_sub_category_container_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_main_sub_category_container_fragment, container, false);
             initViews(rootView);
         }
         return rootView;
@@ -85,9 +85,9 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        statusBarHeight = DisplayUtils.getStatusBarStubHeight(getActivity());
+        statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity());
         if (statusBarHeight > 0) {
-            View statusBarStub = findView(root, AppResources.IdRes.dk_status_bar_stub);
+            View statusBarStub = findView(root, R.id.dk_status_bar_stub);
             ViewGroup.LayoutParams lp = statusBarStub.getLayoutParams();
             lp.height = statusBarHeight;
             statusBarStub.setLayoutParams(lp);
@@ -171,7 +171,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
 
     private void initViews(View rootView) {
         needsInitialSelect = true;
-        tabLayout = (SmartTabLayout) rootView.findViewById(AppResources.IdRes.pager_title_strip);
+        tabLayout = (SmartTabLayout) rootView.findViewById(R.id.pager_title_strip);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -189,7 +189,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        viewPager = (ViewPager) rootView.findViewById(AppResources.IdRes.viewpager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         pagerAdapter = new SubCategoryPagerAdapter(getChildFragmentManager());
         if (DeviceUtils.supportsPageAnimation()) {
             //设置ViewPager自定义的动画效果
@@ -214,7 +214,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
         viewPager.setAdapter(pagerAdapter);
         bindTabLayout();
 
-        setClickListener(rootView, AppResources.IdRes.sv_left_back_layout, new View.OnClickListener() {
+        setClickListener(rootView, R.id.sv_left_back_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();

@@ -6,10 +6,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.shortvideo.entity.CategoryTitleEvent;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class SVMainSubCategoryActivity extends BaseUIActivity {
     private boolean resumedOnce = false;
@@ -18,7 +18,7 @@ public class SVMainSubCategoryActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.fx_short_video_category_activity);
+        setContentView(R.layout.fx_short_video_category_activity);
         // The intent extras are passed unchanged as the fragment arguments, which is how
         // KEY_SUB_CATEGORY_DATA reaches restoreSubCategory. They may be null.
         Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
@@ -26,7 +26,7 @@ public class SVMainSubCategoryActivity extends BaseUIActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         contentFragment = Fragment.instantiate(this, MainSubCategoryContainerFragment.class.getName(), extras);
-        transaction.add(AppResources.IdRes.fx_short_video_category_root_layout, contentFragment);
+        transaction.add(R.id.fx_short_video_category_root_layout, contentFragment);
         transaction.show(contentFragment);
         transaction.commit();
     }

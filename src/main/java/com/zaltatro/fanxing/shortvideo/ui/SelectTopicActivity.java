@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.info.EditCloseEvent;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicCreateCheckRequest;
 import com.zaltatro.fanxing.shortvideo.topic.ui.CreateTopicActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import org.json.JSONObject;
 
@@ -48,13 +48,13 @@ public class SelectTopicActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.fx_sv_select_topic_activity);
-        setTitle(getString(AppResources.StringRes.fx_sv_select_topic_title));
+        setContentView(R.layout.fx_sv_select_topic_activity);
+        setTitle(getString(R.string.fx_sv_select_topic_title));
         Intent intent = getIntent();
         // Null when launched through start(); the controller receives null in that case.
         TopicEntity.AudioInfo audioInfo = intent.getParcelableExtra(AUDIO_INFO_EXTRA);
         topicController = new TopicSearchController(this, audioInfo);
-        topicController.initViews(findViewById(AppResources.IdRes.fx_sv_select_topic_root));
+        topicController.initViews(findViewById(R.id.fx_sv_select_topic_root));
         topicController.start();
 
         checkCreateTopicPermission();
@@ -103,7 +103,7 @@ public class SelectTopicActivity extends BaseUIActivity {
         // 14 sp text with 30 px of right padding, so the label does not sit against the screen
         // edge.
         topRightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        topRightText.setTextColor(getResources().getColor(AppResources.Color2.dk_c_886666));
+        topRightText.setTextColor(getResources().getColor(R.color.dk_c_886666));
         topRightText.setPadding(0, 0, 30, 0);
         topRightText.setText("创建话题");
         topRightText.setOnClickListener(new View.OnClickListener() {

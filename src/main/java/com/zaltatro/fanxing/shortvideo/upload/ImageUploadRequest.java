@@ -42,7 +42,7 @@ public class ImageUploadRequest {
         params.put("extendname", extendName);
         String url = "https://image-upload.example/upload" + "?" + params.toString();
         UploadResponseHandler handler = new UploadResponseHandler();
-        HttpClient.send(AppContext.getContext(), url, headers, entity, (String) null, handler);
+        HttpClient.post(AppContext.getContext(), url, headers, entity, (String) null, handler);
         return handler;
     }
 }

@@ -30,7 +30,7 @@ public class MultipartInitRequest {
         params.put("filename", fileName);
         String url = "https://video-upload.example/multipart/initiate" + "?" + params.toString();
         UploadResponseHandler handler = new UploadResponseHandler();
-        HttpClient.send(AppContext.getContext(), url, headers, null, handler);
+        HttpClient.post(AppContext.getContext(), url, headers, null, handler);
         return handler;
     }
 

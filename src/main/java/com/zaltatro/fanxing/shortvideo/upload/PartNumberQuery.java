@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
 import com.zaltatro.fanxing.core.common.http.HttpClient;
-import com.zaltatro.shortvideo.common.utils.DebugLog;
+import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.upload.model.BaseUpload;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -41,7 +41,7 @@ public class PartNumberQuery {
 		}
 
 		public QueryResult execute() {
-			HttpClient.getWithParams(null, buildUrl(), headers, params, this);
+			HttpClient.get(null, buildUrl(), headers, params, this);
 			return result;
 		}
 
@@ -90,8 +90,8 @@ public class PartNumberQuery {
 				partNumber = data.optInt("partnumber");
 				totalLength = data.optInt("total_length");
 			}
-			if (DebugLog.enabled) {
-				DebugLog.log("upload json=" + this);
+			if (LogUtil.DEBUG) {
+				LogUtil.debug("upload json=" + this);
 			}
 		}
 	}

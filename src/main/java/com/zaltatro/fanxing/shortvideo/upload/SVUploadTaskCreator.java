@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.fanxing.allinone.debug.DebugLog;
-import com.zaltatro.fanxing.common.color.CanvasColorHelper;
+import com.zaltatro.fanxing.common.helper.ColorHelper;
 import com.zaltatro.fanxing.common.helper.VideoSupportHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
@@ -367,7 +367,7 @@ public class SVUploadTaskCreator implements TaskCreator {
         if (!AudioFileUtil.exists(path))
             return;
         try {
-            AudioFileUtil.deleteFile(new File(path));
+            AudioFileUtil.delete(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,11 +405,11 @@ public class SVUploadTaskCreator implements TaskCreator {
             if (TextUtils.isEmpty(result)) {
                 // Fallback when no MD5 is available: the session id plus the current time. This
                 // name changes on every call, so a retry of the same file gets a new remote name.
-                result = CacheKeyUtils.generateKey(session.getSessionId() + System.currentTimeMillis());
+                result = CacheKeyUtils.md5(session.getSessionId() + System.currentTimeMillis());
             }
         } catch (Exception e) {
             if (TextUtils.isEmpty(result)) {
-                result = CacheKeyUtils.generateKey(session.getSessionId() + System.currentTimeMillis());
+                result = CacheKeyUtils.md5(session.getSessionId() + System.currentTimeMillis());
             }
         }
         return result;
@@ -719,7 +719,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * it shows up in the device gallery.
      */
     public class MergeWaterMarkTask extends Task {
-        private String tmpName = CacheKeyUtils.generateKey("WATER_TMP_PATH");
+        private String tmpName = CacheKeyUtils.md5("WATER_TMP_PATH");
         String outputPath2 = "";
 
 
@@ -778,7 +778,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 // If the rename fails, the .tmp path is used for the duration, the media store
                 // entry, the scan and the reported path.
                 boolean isCopy = AudioFileUtil.renameFile(output1, outputPath2);
-                Logger2.log("scannerCameraFolder mergeWaterMark " + isCopy + outputPath2);
+                Logger2.debug("scannerCameraFolder mergeWaterMark " + isCopy + outputPath2);
                 Context context = AppContext.getContext();
                 long duration = VideoDurationUtils.getDuration(isCopy ? outputPath2 : output1);
                 MediaStoreUtils.insertVideo(context, isCopy ? outputPath2 : output1, System.currentTimeMillis(), duration);
@@ -1818,7 +1818,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                         pictureParamNode.localPicPath = canvasEntity.imagePath;
                         pictureParamNode.gaussParam = canvasEntity.gauss;
                         if (canvasEntity.bgType == 0) {
-                            pictureParamNode.RGB = CanvasColorHelper.getRgb(canvasEntity.resId);
+                            pictureParamNode.RGB = ColorHelper.getRgb(canvasEntity.resId);
                         }
                         param.pictureParamNode = pictureParamNode;
                     }
@@ -1832,7 +1832,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                     pictureParamNode.localPicPath = canvasEntity.imagePath;
                     pictureParamNode.gaussParam = canvasEntity.gauss;
                     if (canvasEntity.bgType == 0) {
-                        pictureParamNode.RGB = CanvasColorHelper.getRgb(canvasEntity.resId);
+                        pictureParamNode.RGB = ColorHelper.getRgb(canvasEntity.resId);
                     }
                     param.pictureParamNode = pictureParamNode;
                 }
@@ -2849,7 +2849,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      */
     private boolean ensureLoggedIn() {
         Logger2.debug(tag, "checkLogin");
-        if (UserInfoManager.isLoggedIn()) {
+        if (UserInfoManager.isLogin()) {
             return true;
         } else {
             Bundle bundle = newTaskBundle();

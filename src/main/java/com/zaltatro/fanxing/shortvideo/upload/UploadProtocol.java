@@ -81,7 +81,7 @@ public class UploadProtocol extends UploadHolder {
 
 		UploadResponseHandler uploadResponseHandler = new UploadResponseHandler();
 		try {
-			HttpClient.postEntity(AppContext.getContext(), urlWithParams, headers, instreamEntity, null, uploadResponseHandler);
+			HttpClient.post(AppContext.getContext(), urlWithParams, headers, instreamEntity, null, uploadResponseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -170,7 +170,7 @@ public class UploadTaskRunner implements Runnable {
 
     private void startTaskBus(boolean autoStart) {
         if (taskBus == null) {
-            Logger2.e("==TaskLog==", "uploadProject not build exception");
+            Logger2.error("==TaskLog==", "uploadProject not build exception");
             return;
         }
         taskBus.setEnabled(autoStart);

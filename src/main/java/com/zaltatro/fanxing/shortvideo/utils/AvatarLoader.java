@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 用户头像加载
@@ -16,8 +16,8 @@ public class AvatarLoader {
      * Uses the 160x160 placeholder drawables and requests the "200x200" size.
      */
     public static void setAvatar(SimpleDraweeView view, String url) {
-        setAvatarWithSize(view, url, AppResources.drawable.dk_pub_label_icon_head2_160x160,
-                AppResources.drawable.dk_pub_label_icon_head3_160x160,
+        setAvatarWithSize(view, url, R.drawable.dk_pub_label_icon_head2_160x160,
+                R.drawable.dk_pub_label_icon_head3_160x160,
                 "200x200");
     }
 
@@ -33,8 +33,8 @@ public class AvatarLoader {
             } else {
 
                 // Other URLs load as circles, showing errorId if the load fails.
-                String avatarUrl = ImageUrlBuilder.buildSizedUrl(url, size);
-                ImageLoader.setImageUrl(view, ImageUrlUtils.toImageUrl(avatarUrl), errorId, true);
+                String avatarUrl = ImageUrlBuilder.build(url, size);
+                ImageLoader.setImageUrl(view, ImageUrlUtils.formatUrl(avatarUrl), errorId, true);
             }
         }
     }
@@ -52,8 +52,8 @@ public class AvatarLoader {
                     || url.contains("fxuserlogo/T1g6EmBCET1RCvBVdK.jpg")) {
                 ImageLoader.setResourceImageRounded(view, failId, errorId, true, width, height);
             } else {
-                String avatarUrl = ImageUrlBuilder.buildSizedUrl(url, size);
-                ImageLoader.setImageUrlWithSize(view, ImageUrlUtils.toImageUrl(avatarUrl), errorId, true, width, height);
+                String avatarUrl = ImageUrlBuilder.build(url, size);
+                ImageLoader.setImageUrlWithSize(view, ImageUrlUtils.formatUrl(avatarUrl), errorId, true, width, height);
             }
         }
     }

@@ -4,12 +4,15 @@ import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -34,7 +37,7 @@ public class ImageLoader {
                 .path(String.valueOf(resId))
                 .build();
 
-        AbstractDraweeController controller = Fresco.a().setUri(uri).a(true).i();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
 
         // A non-positive ratio leaves the view's current aspect ratio unchanged.
         if(aspectRatio > 0) {
@@ -47,7 +50,7 @@ public class ImageLoader {
      * There is no null check on the view. The same resized request is handed to the pipeline and
      * to the controller, and the view's existing controller is passed as the old one.
      */
-    public static void setResourceImageWithController(SimpleDraweeView view, int resId, com.facebook.drawee.controller.c_2 listener, int width, int height) {
+    public static void setResourceImageWithController(SimpleDraweeView view, int resId, ControllerListener listener, int width, int height) {
         Uri uri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(resId))
                 .build();
@@ -55,14 +58,14 @@ public class ImageLoader {
         ImageRequest imageRequest = ImageRequestBuilder
                 .fromRequest(ImageRequest.fromUri(uri))
                 .setResizeOptions(new ResizeOptions(width, height))
-                .setImageDecodeOptions(ImageDecodeOptions.b().b(false).j())
-                .p();
-        Fresco.c().c(imageRequest, null);
+                .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setUseLastFrameForPreview(false).build())
+                .build();
+        Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
 
-        view.setController(((PipelineDraweeControllerBuilder) Fresco.a()
-                .setUri(uri).b(imageRequest).setOldController(view.getController()))
+        view.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setUri(uri).setImageRequest(imageRequest).setOldController(view.getController()))
                 .setControllerListener(listener)
-                .i());
+                .build());
     }
 
     /**
@@ -73,18 +76,18 @@ public class ImageLoader {
         if (uri == null) {
             return;
         }
-        AbstractDraweeController controller = Fresco.a().
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().
                 setUri(uri)
-                .setOldController(view.getController()).i();
-        // The hierarchy stays with the view across calls, so an error image or rounding set by an
+                .setOldController(view.getController()).build();
+        // The hierarchy stays with the view across calls, so a placeholder or rounding set by an
         // earlier call is not undone when errorImageResId is 0 or isCircle is false.
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
 
         if (errorImageResId > 0)
-            hierarchy.a(errorImageResId);
+            hierarchy.setPlaceholderImage(errorImageResId);
 
         if (isCircle)
-            hierarchy.setRoundingParams(RoundingParams.e());
+            hierarchy.setRoundingParams(RoundingParams.asCircle());
         view.setController(controller);
     }
 
@@ -106,16 +109,16 @@ public class ImageLoader {
         RoundingParams params = new RoundingParams();
         // The size pair is applied only when height is positive; width is not checked.
         if (height > 0) {
-            params.a(width, height);
+            params.setBorder(width, height);
         }
-        params.a(true);
-        AbstractDraweeController controller = Fresco.a().
+        params.setRoundAsCircle(true);
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().
                 setUri(imageUrl)
-                .setOldController(view.getController()).i();
+                .setOldController(view.getController()).build();
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
 
         if(errorImageResId > 0)
-            hierarchy.a(errorImageResId);
+            hierarchy.setPlaceholderImage(errorImageResId);
 
         // The rounding params are always built but only applied when isCircle is true.
         if (isCircle)
@@ -123,14 +126,14 @@ public class ImageLoader {
         view.setController(controller);
     }
 
-    public static void prefetchDecoded(Uri uri, int width, int height, com.facebook.imagepipeline.d.b_2 listener) {
-        ImageDecodeOptions imageDecodeOptions = ImageDecodeOptions.b().c(true).a(true).j();
+    public static void prefetchDecoded(Uri uri, int width, int height, BaseBitmapDataSubscriber listener) {
+        ImageDecodeOptions imageDecodeOptions = ImageDecodeOptions.newBuilder().setDecodeAllFrames(true).setDecodePreviewFrame(true).build();
         // Resizing happens only when both dimensions are nonzero; otherwise the image is decoded
         // at full size.
         ResizeOptions resizeOptions = width != 0 && height != 0 ? new ResizeOptions(width, height) : null;
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(imageDecodeOptions)
-                .setResizeOptions(resizeOptions).p();
+                .setResizeOptions(resizeOptions).build();
 
-        Fresco.c().a(request, AppContext.getContext()).a(listener, com.facebook.common.b.a_2.a());
+        Fresco.getImagePipeline().fetchDecodedImage(request, AppContext.getContext()).subscribe(listener, CallerThreadExecutor.getInstance());
     }
 }

@@ -29,8 +29,9 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.dynamicres.download.SvDyResManager;
 
@@ -133,7 +134,7 @@ public class ShortVideoPermissionHelper {
             // Shown before init so the listener can dismiss it, however early the load result
             // arrives.
             final Dialog dialog = DialogUtils.showLoading(context,
-                (CharSequence) context.getString(AppResources.StringRes.fx_sv_loading_sense_ar));
+                (CharSequence) context.getString(R.string.fx_sv_loading_sense_ar));
 
             final SenseArManager.OnSenseArLoadingListener listener = new SenseArManager.OnSenseArLoadingListener() {
                 @Override
@@ -145,7 +146,7 @@ public class ShortVideoPermissionHelper {
                     // The exception is caught so that callback below still runs even if showing
                     // the toast or dismissing fails.
                     try {
-                        ToastUtils2.showToast(context, AppResources.StringRes.fx_sv_sense_time_not_accessable);
+                        ToastUtils2.showToast(context, R.string.fx_sv_sense_time_not_accessable);
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -207,8 +208,8 @@ public class ShortVideoPermissionHelper {
                 return false;
             }
 
-            boolean writeStorage = DisplayUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            boolean readStorage = DisplayUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            boolean writeStorage = DeviceUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean readStorage = DeviceUtil.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
             // Both the read and write grants are required; either one alone still leads to the
             // dialog.
             if(readStorage&&writeStorage) return true;
@@ -255,7 +256,7 @@ public class ShortVideoPermissionHelper {
     public static boolean checkRecordingAllowed(final Context context){
 
         if (!isJellyBeanMr2OrLater()) {
-            ToastUtils2.showToast(context, AppResources.StringRes.fx_sv_system_version_limit);
+            ToastUtils2.showToast(context, R.string.fx_sv_system_version_limit);
             return false;
         }
 
@@ -276,10 +277,10 @@ public class ShortVideoPermissionHelper {
     private static void showMissingPermissionDialog(final Context context, SparseArrayCompat<Boolean> grant) {
 
         Resources res = context.getResources();
-        String open_permission = res.getString(AppResources.StringRes.fx_sv_open_permission);
-        String allow_recording = res.getString(AppResources.StringRes.fx_sv_allow_recording);
-        String camera = res.getString(AppResources.StringRes.fx_sv_camera);
-        String record = res.getString(AppResources.StringRes.fx_sv_record);
+        String open_permission = res.getString(R.string.fx_sv_open_permission);
+        String allow_recording = res.getString(R.string.fx_sv_allow_recording);
+        String camera = res.getString(R.string.fx_sv_camera);
+        String record = res.getString(R.string.fx_sv_record);
 
         StringBuilder message = new StringBuilder();
         if (!grant.get(PermissionType.CAMERA)) {
@@ -322,7 +323,7 @@ public class ShortVideoPermissionHelper {
      */
     public synchronized static boolean checkRecordPermissions(final Context context, final Runnable granted) {
         if (!isJellyBeanMr2OrLater()) {
-            ToastUtils2.showToast(context, AppResources.StringRes.fx_sv_system_version_limit);
+            ToastUtils2.showToast(context, R.string.fx_sv_system_version_limit);
             return false;
         }
 
@@ -396,14 +397,14 @@ public class ShortVideoPermissionHelper {
         permissionCache.clear();
         boolean cameraPermission, recordPermission, hasCameraPermission, hasRecordPermission;
         boolean storageWritePermission, storageReadPermission;
-        cameraPermission = DisplayUtils.hasPermission(context, Manifest.permission.CAMERA);
-        recordPermission = DisplayUtils.hasPermission(context, Manifest.permission.RECORD_AUDIO);
+        cameraPermission = DeviceUtil.hasPermission(context, Manifest.permission.CAMERA);
+        recordPermission = DeviceUtil.hasPermission(context, Manifest.permission.RECORD_AUDIO);
         // Opening the real devices catches denials that the runtime permission grant alone does
         // not show.
         hasCameraPermission = hasCameraPermission();
         hasRecordPermission = hasMicrophonePermission();
-        storageWritePermission = DisplayUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        storageReadPermission = DisplayUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        storageWritePermission = DeviceUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        storageReadPermission = DeviceUtil.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         // 26 / 27: app-op codes for camera and audio recording
         hasCameraPermission = hasCameraPermission && cameraPermission &&
                 ShortVideoPermissionHelper.checkAppOp(context, 26);
@@ -652,10 +653,10 @@ public class ShortVideoPermissionHelper {
         // hasBasicPermissions check. At most one dialog is shown, storage first; location is not
         // checked.
         if (!PermissionManager.hasPermissions(context, basicPermissions[0])) {
-            String msg = context.getString(AppResources.StringRes.permission_denied_write_external_storage);
+            String msg = context.getString(R.string.permission_denied_write_external_storage);
             showPermissionDeniedDialog(context, msg, listener);
         } else if (!PermissionManager.hasPermissions(context, basicPermissions[1])) {
-            String msg = context.getString(AppResources.StringRes.permission_denied_read_phone_state);
+            String msg = context.getString(R.string.permission_denied_read_phone_state);
             showPermissionDeniedDialog(context, msg, listener);
         }
     }
@@ -677,7 +678,7 @@ public class ShortVideoPermissionHelper {
      */
     private static void showPermissionDeniedDialog(final Context context, String permissionName, final DialogInterface.OnClickListener listener) {
         DialogUtils.showConfirmDialogOptions(context,
-                context.getString(AppResources.StringRes.permission_denied_title),
+                context.getString(R.string.permission_denied_title),
                 permissionName,
                 "去设置", "取消", false, true, new DialogUtils.ButtonListener() {
                     @Override
@@ -701,8 +702,8 @@ public class ShortVideoPermissionHelper {
      * onGranted runs as soon as the user confirms, before the system request is answered.
      */
     public static void requestPermissionsWithRationale(final Context context, final Runnable onGranted, final Runnable onDenied, final DialogInterface.OnClickListener listener) {
-        String content = context.getString(AppResources.StringRes.permission_acquire_title);
-        String notice = context.getString(AppResources.StringRes.permission_request_notice);
+        String content = context.getString(R.string.permission_acquire_title);
+        String notice = context.getString(R.string.permission_request_notice);
         DialogUtils.showHighlightDialog(context, content, notice, "确定", false, true, new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 生成一个View，带镂空圆角的矩形。
@@ -55,13 +55,13 @@ public class CornerMaskView extends View {
     void readAttributes(Context context, AttributeSet attrs) {
         // Defaults for the dimension attributes are raw pixels, not dp, because
         // getDimensionPixelSize returns its default value unchanged.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.CornerMaskView);
-        outerColor = typedArray.getColor(AppResources.Styleable.CornerMaskView_outer_color,
-                getResources().getColor(AppResources.Color2.fx_sv_edit_content_bg));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CornerMaskView);
+        outerColor = typedArray.getColor(R.styleable.CornerMaskView_outer_color,
+                getResources().getColor(R.color.fx_sv_edit_content_bg));
 
-        radius = typedArray.getDimensionPixelSize(AppResources.Styleable.CornerMaskView_sv_radius, 4);
-        innerHeight = typedArray.getDimensionPixelSize(AppResources.Styleable.CornerMaskView_inner_height, 747);
-        innerWidth = typedArray.getDimensionPixelSize(AppResources.Styleable.CornerMaskView_inner_width, 420);
+        radius = typedArray.getDimensionPixelSize(R.styleable.CornerMaskView_sv_radius, 4);
+        innerHeight = typedArray.getDimensionPixelSize(R.styleable.CornerMaskView_inner_height, 747);
+        innerWidth = typedArray.getDimensionPixelSize(R.styleable.CornerMaskView_inner_width, 420);
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);

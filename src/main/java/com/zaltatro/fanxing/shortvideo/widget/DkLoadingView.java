@@ -9,11 +9,13 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.drawee.backends.pipeline.e;
-import com.facebook.drawee.controller.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.d;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.shortvideo.R;
@@ -67,27 +69,27 @@ public class DkLoadingView extends FrameLayout {
         loadingImage = (SimpleDraweeView) findViewById(R.id.dk_img_loading);
         tipsView = (TextView) findViewById(R.id.dk_comm_tv_loading_tips);
         Uri uri = (new Uri.Builder()).scheme("res").path(String.valueOf(R.drawable.dk_loading_common)).build();
-        com.facebook.imagepipeline.common.b_2 decodeOptions = com.facebook.imagepipeline.common.b_2.b()
-                .b(false).j();
-        ImageRequest request1 = ImageRequestBuilder.a(ImageRequest.a(uri)).a(new d(DisplayUtils.dip2px(getContext(), 40), DisplayUtils.dip2px(getContext(), 40))).a(decodeOptions).p();
-        c_2.c().c(request1, null);
-        com.facebook.drawee.controller.a_2 controller = ((e) c_2.a()
-                .a(uri)
-                .b(request1)
-                .b(loadingImage.getController()))
-                .a(imageListener)
-                .i();
+        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
+                .setUseLastFrameForPreview(false).build();
+        ImageRequest request1 = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri)).setResizeOptions(new ResizeOptions(DisplayUtils.dip2px(getContext(), 40), DisplayUtils.dip2px(getContext(), 40))).setImageDecodeOptions(decodeOptions).build();
+        Fresco.getImagePipeline().prefetchToBitmapCache(request1, null);
+        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setImageRequest(request1)
+                .setOldController(loadingImage.getController()))
+                .setControllerListener(imageListener)
+                .build();
         loadingImage.setController(controller);
     }
 
     /**
-     * Stores the animatable passed to a() so show() can start it later. It is started at once only
+     * Stores the animatable passed to onFinalImageSet() so show() can start it later. It is started at once only
      * when the view is already shown.
      */
-    private b_2 imageListener = new b_2() {
+    private BaseControllerListener imageListener = new BaseControllerListener() {
         @Override
-        public void a(String id, Object extra, Animatable animatable) {
-            super.a(id, extra, animatable);
+        public void onFinalImageSet(String id, Object extra, Animatable animatable) {
+            super.onFinalImageSet(id, extra, animatable);
             DkLoadingView.this.animatable = animatable;
             if (DkLoadingView.this.isShown() && animatable != null) {
                 animatable.start();
@@ -99,8 +101,8 @@ public class DkLoadingView extends FrameLayout {
      * 显示等待视图
      */
     public void show() {
-        LogUtil.d(TAG, "show");
-        // The animatable is null until a() has delivered one, and again after hide().
+        LogUtil.debug(TAG, "show");
+        // The animatable is null until onFinalImageSet() has delivered one, and again after hide().
         if (animatable != null) {
             animatable.start();
         }
@@ -120,9 +122,9 @@ public class DkLoadingView extends FrameLayout {
      * 隐藏等待视图
      */
     public void hide() {
-        LogUtil.d(TAG, "hide");
-        // After hide() the reference is gone, so show() restarts the image animation only once a()
-        // delivers an animatable again.
+        LogUtil.debug(TAG, "hide");
+        // After hide() the reference is gone, so show() restarts the image animation only once
+        // onFinalImageSet() delivers an animatable again.
         if (animatable != null) {
             animatable.stop();
             animatable = null;

@@ -11,12 +11,12 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.controller.b_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 支持下拉刷新和上拉移动内容的布局。
@@ -82,14 +82,14 @@ public class DkPullToRefreshLayout extends FrameLayout {
     private void init() {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         refreshThreshold = DisplayUtils.dip2px(getContext(), 100);
-        tabBarHeight = (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height);
+        tabBarHeight = (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        contentView = findViewById(AppResources.IdRes.fx_sv_player_viewpager);
-        statusText = (TextView) findViewById(AppResources.IdRes.fx_sv_load_status_tv);
+        contentView = findViewById(R.id.fx_sv_player_viewpager);
+        statusText = (TextView) findViewById(R.id.fx_sv_load_status_tv);
     }
 
     private void setBottomMargin(View v, int margin) {
@@ -113,7 +113,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
                     DisplayUtils.dip2px(getContext(), 40));
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             layoutParams.topMargin = -DisplayUtils.dip2px(getContext(), 40);
-            loadingImage.setImageResource(AppResources.Drawable2.dk_loading_clip_001);
+            loadingImage.setImageResource(R.drawable.dk_loading_clip_001);
             loadingImage.setVisibility(GONE);
             addView(loadingImage, layoutParams);
         }
@@ -206,31 +206,31 @@ public class DkPullToRefreshLayout extends FrameLayout {
         boolean pullAllow = Math.abs(downY - y) >= touchSlop;
 
         if (action == MotionEvent.ACTION_DOWN) {
-            Logger2.d(TAG, "action down");
+            Logger2.debug(TAG, "action down");
             downX = x;
             downY = y;
             pullState = 0;
         } else if (action == MotionEvent.ACTION_MOVE) {
             if (pullAllow && pullState == 0) {
                 if (y-downY > 0 && canRefreshTop) {
-                    Logger2.d(TAG, "start pulldown");
+                    Logger2.debug(TAG, "start pulldown");
                     pullState = 2;
                     pullDown(y - downY);
                 } else if (y-downY < 0 && canRefreshBottom && !settling) {
-                    Logger2.d(TAG, "start pullup");
+                    Logger2.debug(TAG, "start pullup");
                     pullState = 2;
                     moveContent(y-downY);
                 }
             }
             if (pullState == 2) {
                 if (y-downY > 0 && canRefreshTop) {
-                    Logger2.d(TAG, "pulldown move");
+                    Logger2.debug(TAG, "pulldown move");
                     pullDown(y-downY);
                     // Returning true skips the super call, so children do not receive moves while
                     // a drag is handled here.
                     return true;
                 } else if (y-downY < 0 && canRefreshBottom && !settling) {
-                    Logger2.d(TAG, "pullup move");
+                    Logger2.debug(TAG, "pullup move");
                     moveContent(y-downY);
                     return true;
                 }
@@ -241,10 +241,10 @@ public class DkPullToRefreshLayout extends FrameLayout {
                     // A refresh starts only if the finger is released at least refreshThreshold
                     // below the down point. Shorter pulls hide the indicator again.
                     if (y-downY >= refreshThreshold) {
-                        Logger2.d(TAG, "pull to refresh");
+                        Logger2.debug(TAG, "pull to refresh");
                         startRefresh();
                     } else {
-                        Logger2.d(TAG, "pull fail");
+                        Logger2.debug(TAG, "pull fail");
                         resetLoadingView();
                     }
                 }
@@ -269,13 +269,13 @@ public class DkPullToRefreshLayout extends FrameLayout {
             pullState = 0;
         } else if (action == MotionEvent.ACTION_CANCEL) {
             pullState = 0;
-            Logger2.d(TAG, "cancel");
+            Logger2.debug(TAG, "cancel");
         }
         return super.dispatchTouchEvent(ev);
     }
 
     public void setCanRefreshTop(boolean enable) {
-        Logger2.d(TAG, "canRefreshTop: " + enable);
+        Logger2.debug(TAG, "canRefreshTop: " + enable);
         canRefreshTop = enable;
     }
 
@@ -292,12 +292,12 @@ public class DkPullToRefreshLayout extends FrameLayout {
         // While refreshing is true, dispatchTouchEvent passes every event straight to children
         // until setRefreshing(false) is called.
         refreshing = true;
-        ImageLoader.setResourceImageWithListener(loadingImage,
-                AppResources.Drawable2.dk_loading_pulltorefresh,
-                new b_2() {
+        ImageLoader.setResourceImageWithController(loadingImage,
+                R.drawable.dk_loading_pulltorefresh,
+                new BaseControllerListener() {
                     @Override
-                    public void a(String id, Object extra, Animatable animatable) {
-                        super.a(id, extra, animatable);
+                    public void onFinalImageSet(String id, Object extra, Animatable animatable) {
+                        super.onFinalImageSet(id, extra, animatable);
                         if (animatable != null) {
                             animatable.start();
                         }
@@ -318,7 +318,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
             loadingAnimatable.stop();
         }
         if (loadingImage != null) {
-            loadingImage.setImageResource(AppResources.Drawable2.dk_loading_clip_001);
+            loadingImage.setImageResource(R.drawable.dk_loading_clip_001);
             loadingImage.setTranslationY(0);
             loadingImage.setVisibility(GONE);
         }

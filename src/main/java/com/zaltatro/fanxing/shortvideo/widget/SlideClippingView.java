@@ -102,13 +102,13 @@ public class SlideClippingView extends View{
 
     private void init(Context mContext) {
 
-        slideRodWidth = DisplayUtils.dp2px(mContext, 15.0f);
-        innerRectHeight = DisplayUtils.dp2px(mContext, 35.0f);
+        slideRodWidth = DisplayUtils.dip2px(mContext, 15.0f);
+        innerRectHeight = DisplayUtils.dip2px(mContext, 35.0f);
 
         // 绘制边框的内外圆角
-        outerCornerRadius = DisplayUtils.dp2px(mContext, 2.5f);
-        innerCornerRadius = DisplayUtils.dp2px(mContext, 2.5f);
-        boardPadding = DisplayUtils.dp2px(mContext, 30.0f);
+        outerCornerRadius = DisplayUtils.dip2px(mContext, 2.5f);
+        innerCornerRadius = DisplayUtils.dip2px(mContext, 2.5f);
+        boardPadding = DisplayUtils.dip2px(mContext, 30.0f);
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
@@ -141,7 +141,7 @@ public class SlideClippingView extends View{
         maskPaint.setAntiAlias(true);
 
         progressPaint = new Paint();
-        progressPaint.setStrokeWidth(DisplayUtils.dp2px(mContext, 2.0f));
+        progressPaint.setStrokeWidth(DisplayUtils.dip2px(mContext, 2.0f));
         progressPaint.setColor(Color.parseColor("#FFFF4D77"));
 
         PorterDuffXfermode mDstOut = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);

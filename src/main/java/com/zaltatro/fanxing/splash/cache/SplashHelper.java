@@ -171,8 +171,8 @@ public class SplashHelper implements SplashProvider {
 
         // Files are named by this key in downloadImage, so an exact name match means the image is
         // cached.
-        String keyString = CacheKeyUtils.generateKey(imgUrl);
-        File dir = CacheDirUtils.getDir(context, "adimage");
+        String keyString = CacheKeyUtils.md5(imgUrl);
+        File dir = CacheDirUtils.getCacheDir(context, "adimage");
         if (dir.exists()) {
             File[] files = dir.listFiles();
             if (files != null && files.length != 0) {
@@ -237,7 +237,7 @@ public class SplashHelper implements SplashProvider {
 
 
                             } catch (JSONException e) {
-                                if (Logger2.isDebug) {
+                                if (Logger2.DEBUG) {
                                     e.printStackTrace();
                                 }
                             }
@@ -276,9 +276,9 @@ public class SplashHelper implements SplashProvider {
 
     private static void downloadImage(Context context, String imgUrl) {
         File localFile;
-        String name = CacheKeyUtils.generateKey(imgUrl);
-        String realUrl = ImageUrlUtils.resolveUrl(context, imgUrl);
-        File dir = CacheDirUtils.getDir(context, "adimage");
+        String name = CacheKeyUtils.md5(imgUrl);
+        String realUrl = ImageUrlUtils.formatUrl(imgUrl);
+        File dir = CacheDirUtils.getCacheDir(context, "adimage");
         // An existing file with the key name is reused with no freshness check.
         if (!dir.exists()) {
             dir.mkdirs();
@@ -334,7 +334,7 @@ public class SplashHelper implements SplashProvider {
     }
 
     private static void trimCache(Context context) {
-        File dir = CacheDirUtils.getDir(context, "adimage");
+        File dir = CacheDirUtils.getCacheDir(context, "adimage");
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
             // The count includes .temp files. Only the single oldest file by modification time is

@@ -16,13 +16,13 @@ import android.widget.FrameLayout;
 
 import com.example.notch.NotchUtils;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.mainframe.entity.SplashFinishEvent;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 
 import de.greenrobot.event.EventBus;
@@ -67,8 +67,8 @@ public class SplashShowActivity extends BaseUIActivity {
             finish();
         }
         NotchUtils.setupNotch(this);
-        setContentView(AppResources.Layout2.fx3_splash_ad_layout);
-        splashView = (Fx3SplashView) findViewById(AppResources.IdRes.splash_view);
+        setContentView(R.layout.fx3_splash_ad_layout);
+        splashView = (Fx3SplashView) findViewById(R.id.splash_view);
 
         handler = new Handler(getMainLooper());
 
@@ -147,13 +147,13 @@ public class SplashShowActivity extends BaseUIActivity {
         skipButton = new ProgressTextView(this);
         skipButton.setWidth(DisplayUtils.dip2px(getActivity(), 42));
         skipButton.setHeight(DisplayUtils.dip2px(getActivity(), 42));
-        skipButton.setBackgroundResource(AppResources.Drawable2.fx_bg_btn_skip);
+        skipButton.setBackgroundResource(R.drawable.fx_bg_btn_skip);
         skipButton.setGravity(Gravity.CENTER);
         skipButton.setText("跳过");
         // The 14dp value is converted to pixels, so the unit must stay COMPLEX_UNIT_PX.
         skipButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dip2px(SplashShowActivity.this, 14));
         skipButton.setPadding(0, 0, 0, 0);
-        skipButton.setTextColor(getResources().getColor(AppResources.Color2.dk_white));
+        skipButton.setTextColor(getResources().getColor(R.color.dk_white));
         skipButton.startProgress();
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +227,7 @@ public class SplashShowActivity extends BaseUIActivity {
     public void finish() {
         super.finish();
         // The same splash transition is applied on every finish.
-        overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+        overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
     }
 
     @Override
@@ -253,6 +253,6 @@ public class SplashShowActivity extends BaseUIActivity {
     @Override
     protected void onContentReady() {
         super.onContentReady();
-        overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+        overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
     }
 }

@@ -284,7 +284,7 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         imagePaths.clear();
-        Fresco.c().b();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     @Override

@@ -16,12 +16,9 @@ import com.zaltatro.moe.common.kotlin.setOnSingleClickListener
  * Binds AuthenticationItem rows. The status chip's text, background and color come from the item's
  * status, which is one of the AuthenticationInfosEntity STATUS_ constants.
  */
-class AuthenticationAdapter : BaseRecyclerAdapter( ) {
+class AuthenticationAdapter : BaseRecyclerAdapter<AuthenticationItem, RecyclerView.ViewHolder>() {
     private var statusClickListener : ( (Int) -> Unit)? = null
 
-    override fun onCreateViewHolder(inflater : LayoutInflater, parent : ViewGroup, viewType : Int) : RecyclerView.ViewHolder {
-        return createViewHolder(inflater, parent, viewType)
-    }
 
     override fun onBindViewHolder(holder : RecyclerView.ViewHolder, position : Int) {
         bindItem(holder as CommonViewHolder, position)
@@ -31,7 +28,7 @@ class AuthenticationAdapter : BaseRecyclerAdapter( ) {
         statusClickListener = listener
     }
 
-    protected fun createViewHolder(inflater : LayoutInflater, parent : ViewGroup, viewType : Int) : CommonViewHolder {
+    override fun createViewHolder(inflater : LayoutInflater, parent : ViewGroup, viewType : Int) : CommonViewHolder {
         val holder = CommonViewHolder(inflater.inflate(R.layout.item_authentication, parent, false), 5)
         // Built once per holder, so it reads holder.adapterPosition at click time instead of
         // capturing a bind position that goes stale when rows move.
@@ -49,7 +46,8 @@ class AuthenticationAdapter : BaseRecyclerAdapter( ) {
     }
 
     fun bindItem(holder : CommonViewHolder, position : Int) {
-        val item = getItem(position) as AuthenticationItem
+        val item = getItem2(position)
+
         val image = holder.getImageView(R.id.iv_authentication)
         image.setImageResource(item.icon)
         val title = holder.getTextView(R.id.tv_authentication_title)

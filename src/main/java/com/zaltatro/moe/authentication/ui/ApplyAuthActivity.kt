@@ -294,9 +294,9 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         // The placeholder is reset before each load. RGB_565 stores 2 bytes per pixel instead of
         // 4, which halves bitmap memory.
         fun setImage(uri: Uri, drawee: FrescoDraweeView) {
-            drawee.hierarchy.d(null)
-            drawee.hierarchy.b(ContextCompat.getDrawable(this, R.drawable.cover_picdefault_pic))
-            drawee.loadImage(uri, Bitmap.Config.RGB_565)
+            drawee.hierarchy.setBackgroundImage(null)
+            drawee.hierarchy.setPlaceholderImage(ContextCompat.getDrawable(this, R.drawable.cover_picdefault_pic))
+            drawee.setImageUriWithSize(uri, Bitmap.Config.RGB_565)
         }
         // An index outside 1 to 3 is ignored.
         when (index) {

@@ -19,7 +19,7 @@ import java.net.UnknownHostException
  * 将响应映射为列表，并在主线程把结果回调给 LogicCallback
  */
 open class ResultSubscriber<DATA, T>(callback: BaseLogic.LogicCallback, private val mapper: (ResponseWrapper<DATA>) -> List<T>?)
-    : DefaultObserver() {
+    : DefaultObserver<Any>() {
 
     /**
      * Weak, so a pending request does not keep the callback alive. Results are dropped once it is
@@ -42,7 +42,8 @@ open class ResultSubscriber<DATA, T>(callback: BaseLogic.LogicCallback, private 
     }
 
     open fun handleResult(t: ResponseWrapper<DATA>) {
-        if (t.isSuccess) {
+        if (t.isSuccess()) {
+
             val datas = mapper(t)
             // A successful response whose mapped data is null or empty is reported as 32503, not
             // as success.

@@ -7,12 +7,14 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.moe.widget.textview.CenteredImageSpan;
@@ -76,16 +78,16 @@ public class RemoteImageSpan extends CenteredImageSpan {
         ImageRequest requestTest = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(ResizeOptions.forDimensions(width, height))
                 .setRequestPriority(Priority.LOW)
-                .p();
-        DataSource<CloseableReference<com.facebook.imagepipeline.f.c_2>> dataSourceTest =
-                Fresco.c().a(requestTest, null);
+                .build();
+        DataSource<CloseableReference<CloseableImage>> dataSourceTest =
+                Fresco.getImagePipeline().fetchDecodedImage(requestTest, null);
         // The subscriber holds this span strongly until the load ends. The TextView is held only
         // weakly.
-        dataSourceTest.subscribe(new ImageSubscriber(this), i.b());
+        dataSourceTest.subscribe(new ImageSubscriber(this), UiThreadImmediateExecutorService.getInstance());
         return drawable;
     }
 
-    private static class ImageSubscriber extends com.facebook.imagepipeline.d.b_2 {
+    private static class ImageSubscriber extends BaseBitmapDataSubscriber {
         private final RemoteImageSpan owner;
 
         public ImageSubscriber(RemoteImageSpan span) {
@@ -96,12 +98,12 @@ public class RemoteImageSpan extends CenteredImageSpan {
          * A failed load is ignored: the placeholder stays and nothing is cached.
          */
         @Override
-        protected void f(DataSource<CloseableReference<com.facebook.imagepipeline.f.c_2>> dataSource) {
+        protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
         }
 
         @Override
-        protected void a(Bitmap bitmap) {
+        protected void onNewResultImpl(Bitmap bitmap) {
             RemoteImageSpan owner = this.owner;
 
             TextView textView = owner.viewRef.get();

@@ -60,7 +60,7 @@ public class CarePlateView extends FollowTextView {
         }
 
         @Override
-        public void onAlreadyAttended(String code, String message) {
+        public void onCodeError(String code, String message) {
             ToastUtils.showToast(getContext(), message);
             // 直接认为已经关注。
             plate.setIs_attend(1);

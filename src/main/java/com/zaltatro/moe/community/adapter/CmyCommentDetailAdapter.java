@@ -90,7 +90,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public void bindItemViewHolder(TempletBaseVH holder, int position) {
+    public void bindViewHolder(TempletBaseVH holder, int position) {
         //回复
         if (holder instanceof BaseOneCommentVH) {
             // Only row 0 gets a BaseOneCommentVH type, so this always binds the reply.
@@ -217,7 +217,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Safe cast only because createItemViewHolder returns nothing but TempletBaseVH
         // subclasses.
-        bindItemViewHolder((TempletBaseVH) holder, position);
+        bindViewHolder((TempletBaseVH) holder, position);
     }
 
     private class CommentListVH extends TempletBaseVH<CmyCommentEntity> {

@@ -48,13 +48,13 @@ public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because createTempletViewHolder only returns TempletBaseVH subclasses.
+        // The cast holds because createItemViewHolder only returns TempletBaseVH subclasses.
         bindViewHolder((TempletBaseVH) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         TempletBaseVH viewHolder;
         switch (viewType) {
             case 2:

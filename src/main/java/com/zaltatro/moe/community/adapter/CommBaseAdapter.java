@@ -575,7 +575,7 @@ public abstract class CommBaseAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemViewHolder((TempletBaseVH) holder, position);
+        bindViewHolder((TempletBaseVH) holder, position);
     }
 
     private void showReplyDialog(final int style, final CmyReplyEntity reply, final CmyCommentEntity comment) {
@@ -750,7 +750,7 @@ public abstract class CommBaseAdapter extends TempletRecyclerViewAdapter {
     public abstract int getActionFlags(CmyReplyEntity item, CmyCommentEntity comment);
 
     @Override
-    public void bindItemViewHolder(TempletBaseVH holder, int position) {
+    public void bindViewHolder(TempletBaseVH holder, int position) {
     }
 
     @Override

@@ -48,7 +48,7 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public CommunityIntroduceAdapter(Context context, ArrayList<MoeUserEntity> dataList, String sourcePath, int maxCount, String communityId, int userRole, String ownerId, String adminId) {
@@ -62,9 +62,9 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
         // The result of the base call is discarded; only the holders created below are returned.
-        super.createTempletViewHolder(parent, viewType);
+        super.createItemViewHolder(parent, viewType);
         // Both holder types use the same layout. ApplyVH replaces the avatar with the apply icon.
         if (viewType == applyViewType)
             return new ApplyVH(inflater.inflate(R.layout.item_community_introduce, parent, false));

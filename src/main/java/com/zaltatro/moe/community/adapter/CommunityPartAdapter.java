@@ -15,7 +15,7 @@ public class CommunityPartAdapter extends TempletRecyclerViewAdapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public CommunityPartAdapter(SourcePath sourcePath, ArrayList<Part> dataList) {
@@ -23,8 +23,8 @@ public class CommunityPartAdapter extends TempletRecyclerViewAdapter{
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         // Each row is one Part. Plates and title are set before the base bindItem runs, so the
         // base binding sees this row's values.
         return new PlatePartVH2(inflater.inflate(R.layout.item_community_fcous_top_part, parent, false), this) {

@@ -34,7 +34,8 @@ class ImageSetAdapter : PostImageGridAdapter() {
 
     override fun bindImage(holder: CommonViewHolder, position: Int) {
         if (holder.itemViewType == imageSetType) {
-            val image = getItem<IMoeImage>(position)
+            val image = getItem2(position)
+
             // Cover images load without a size, corner rounding or the grid margin logic.
             holder.getView<FrescoDraweeView>(R.id.dv_post_photo).setImageUrlWithConfig(image.getUrl(0), Bitmap.Config.RGB_565)
         } else {

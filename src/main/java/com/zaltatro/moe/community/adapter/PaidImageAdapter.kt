@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.facebook.drawee.drawable.o
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScaleTypeDrawable
+import com.facebook.drawee.drawable.ScalingUtils
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.adapter.CommonViewHolder
 import com.zaltatro.moe.community.entity.CoverImage
@@ -34,7 +34,8 @@ class PaidImageAdapter(private val showPaidTag: Boolean) : PaidPhotoAdapter() {
 
     override fun bindHolder(holder: CommonViewHolder, i: Int) {
         super.bindHolder(holder, i)
-        val image = getItem<PaidMoeImage>(i)
+        val image = getItem2(i)
+
         val dimension = image.getDimension(sizeMode)
         // If dimension[1] is zero this gives Infinity or NaN. Infinity takes the second branch
         // below, and so does NaN, because a comparison with NaN is false.
@@ -44,18 +45,18 @@ class PaidImageAdapter(private val showPaidTag: Boolean) : PaidPhotoAdapter() {
         // Images narrower than the 0.815 cell take the first branch; wider images take the second,
         // with the black drawable.
         if(ratio < 0.815f){
-            hierarchy.d(null)
+            hierarchy.setBackgroundImage(null)
         }else{
-            hierarchy.d(ContextCompat.getDrawable(holder.context,R.color.black))
+            hierarchy.setBackgroundImage(ContextCompat.getDrawable(holder.context,R.color.black))
         }
 
         if (image is PostImage) {
             // Audited images pass null. Only PostImage items reach this call, and cover images get
             // their own rejected icon.
             val badge = if (!image.isAudited) {
-                o(ContextCompat.getDrawable(holder.context, if (image is CoverImage) R.drawable.ic_cover_rejected else R.drawable.ic_image_rejected), p.b_2.f_3)
+                ScaleTypeDrawable(ContextCompat.getDrawable(holder.context, if (image is CoverImage) R.drawable.ic_cover_rejected else R.drawable.ic_image_rejected), ScalingUtils.ScaleType.CENTER_INSIDE)
             } else null
-            hierarchy.e(badge)
+            hierarchy.setOverlayImage(badge)
         }
 
         // Set on every bind because holders are recycled; the tag shows only for non-free images

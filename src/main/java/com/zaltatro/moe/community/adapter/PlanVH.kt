@@ -23,7 +23,7 @@ class PlanVH(view: View,path:SourcePath) : TempletBaseVH<TrainEntity>(view,path)
             // status only reports.
             when (mDataObject.status) {
                 1 -> {
-                    PlanPickDetailActivity.launch(it.context,mDataObject.train_id,"个人主页客态页")
+                    PlanPickDetailActivity.toStartActivity(it.context,mDataObject.train_id,"个人主页客态页")
                 }
                 3 -> {
                     AppNavigator.openWishDetailDefault(it.context,mDataObject.train_id,"个人主页客态页")

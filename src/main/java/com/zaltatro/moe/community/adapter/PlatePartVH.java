@@ -82,7 +82,7 @@ public class PlatePartVH extends TempletBaseVH<Plate> {
         }
 
         @Override
-        public void onError(String errCode, String errInfo) {
+        public void onCodeError(String errCode, String errInfo) {
             if (loadingDialog != null) {
                 loadingDialog.cancel();
             }

@@ -10,7 +10,7 @@ import com.zaltatro.moe.base.adapter.CommonViewHolder
 import com.zaltatro.moe.community.entity.Plate
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class PlateSelectAdapter : BaseRecyclerAdapter<Plate>() {
+class PlateSelectAdapter : BaseRecyclerAdapter<Plate, CommonViewHolder>() {
 
     /**
      * -1 means nothing is selected, and getSelectedPlate returns null for it.
@@ -23,7 +23,8 @@ class PlateSelectAdapter : BaseRecyclerAdapter<Plate>() {
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem(position) as Plate
+        val item = getItem2(position)
+
         val imageView = holder.getView<FrescoDraweeView>(R.id.dv_circle)
         imageView.setImageUrlWithConfig(item.image, Bitmap.Config.RGB_565)
         val textView = holder.getTextView(R.id.tv_name)

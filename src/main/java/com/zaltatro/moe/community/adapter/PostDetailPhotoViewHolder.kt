@@ -33,9 +33,9 @@ class PostDetailPhotoViewHolder(
                     context,
                     if (data is CoverImage) R.drawable.ic_cover_rejected else R.drawable.ic_image_rejected
                 )
-                decorator = ScaleTypeDrawable(rejectedDrawable, ScalingUtils.ScaleType.f_3)
+                decorator = ScaleTypeDrawable(rejectedDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)
             }
-            dvPostDetailPhoto.hierarchy.e(decorator)
+            dvPostDetailPhoto.hierarchy.setOverlayImage(decorator)
         }
     }
 }

@@ -26,7 +26,8 @@ open class PostImageGridAdapter(
         private val ratios: FloatArray = floatArrayOf(1.7367089f, 1f, 1f),
         private val showRemainCount: Boolean = true,
         var showRoundCorner: Boolean = true
-) : BaseRecyclerAdapter() {
+) : BaseRecyclerAdapter<IMoeImage, RecyclerView.ViewHolder>() {
+
     /**
      * Total number of images in the post, which can exceed the three shown; the "+N" cell uses it.
      */
@@ -104,7 +105,8 @@ open class PostImageGridAdapter(
     }
 
     open fun bindImage(holder: CommonViewHolder, position: Int) {
-        val image = getItem<IMoeImage>(position)
+        val image = getItem2(position)
+
         val view = holder.getView<FrescoDraweeView>(R.id.dv_post_photo)
         val hierarchy = view.hierarchy
         val rp = hierarchy.roundingParams ?: RoundingParams()

@@ -11,7 +11,7 @@ import com.zaltatro.moe.base.adapter.CommonViewHolder
 import com.zaltatro.moe.community.entity.Post
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class RecommendationAdapter : BaseRecyclerAdapter() {
+class RecommendationAdapter : BaseRecyclerAdapter<Post, RecyclerView.ViewHolder>() {
     override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return createItemHolder(inflater, group, i)
     }
@@ -24,7 +24,8 @@ class RecommendationAdapter : BaseRecyclerAdapter() {
         return CommonViewHolder(inflater.inflate(R.layout.item_post_detail_recommendation, group, false))
     }
     fun bindItem(holder: CommonViewHolder, i: Int) {
-        val post = getItem<Post>(i)
+        val post = getItem2(i)
+
         // Posts with viewType 4 are treated as videos.
         val isVideo = post.viewType == 4
         val isLongImage = post.isLongImage

@@ -17,7 +17,7 @@ import com.zaltatro.moe.widget.listener.DebouncedClickListener;
 
 import java.util.ArrayList;
 
-public class SearchPlateAdapter extends TempletRecyclerViewAdapter<Plate, TempletBaseVH> {
+public class SearchPlateAdapter extends TempletRecyclerViewAdapter<Plate> {
 
     /**
      * Stays -1 until setMode is called. Modes 1 and 2 send clicks to the listener, and mode 2 also

@@ -16,7 +16,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
  * Users passed in count as already selected. The list is sorted in place, so the caller's own list
  * is reordered too.
  */
-class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntity>? = null) : BaseRecyclerAdapter() {
+class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntity>? = null) : BaseRecyclerAdapter<MoeUserEntity, CommonViewHolder>() {
     /**
      * Keys are adapter positions, not users, so a selection follows the row index rather than the
      * user shown in it.
@@ -34,13 +34,13 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         }
     }
 
-    override fun createItemViewHolder(inflater: LayoutInflater, viewGroup: ViewGroup?, viewType: Int): CommonViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, viewGroup: ViewGroup?, viewType: Int): CommonViewHolder {
         val view = inflater.inflate(R.layout.item_seach_for_user, viewGroup, false)
         return CommonViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: CommonViewHolder, position: Int) {
-        val user = getItem(position) as MoeUserEntity
+    override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
+        val user = getItem2(position)
         (holder.findView(R.id.user_avatar) as FrescoDraweeView).setImageUrl(user.avatar, 40, 40)
         UserViewUtils.setUserVIcon(user, holder.getImageView(R.id.user_v))
         val nameView = holder.getTextView(R.id.name)
@@ -62,7 +62,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         }
     }
 
-    override fun setItems(items: List<*>?) {
+    public override fun setItems(items: List<MoeUserEntity>?) {
         super.setItems(items)
     }
 
@@ -80,7 +80,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
             checkedStates.put(position, checked)
             // Once toggled, a pre-selected user leaves the fixed list and is then tracked only
             // through checkedStates.
-            immutableUserIds?.remove(getItem(position) as MoeUserEntity)
+            immutableUserIds?.remove(getItem2(position))
         } else {
             val tag = if (checked) 1 else -1
             selectedCount += tag
@@ -93,7 +93,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         return if (TextUtils.equals(source, "FROM_OUT_BOUND")) {
             // In FROM_OUT_BOUND a user still in the fixed list reads as checked even with no entry
             // in checkedStates.
-            checkedStates.get(position, false) || immutableUserIds?.contains(getItem(position) as MoeUserEntity) == true
+            checkedStates.get(position, false) || immutableUserIds?.contains(getItem2(position)) == true
         } else {
             checkedStates.get(position, false)
         }
@@ -107,7 +107,8 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         val list = ArrayList<MoeUserEntity>()
         for (i in 0 until checkedStates.size()) {
             if (checkedStates.valueAt(i)) {
-                val user = getItem(checkedStates.keyAt(i)) as MoeUserEntity
+                val user = getItem2(checkedStates.keyAt(i))
+
                 // Converts the nickname back to raw text before handing users out.
                 user.nickname = StringUtils.toRawText(user.nickname)
                 list.add(user)

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * A single-choice plate list. The choice lives both in selectedPlate and in each plate's add flag.
  */
-public class SendPlateAdapter extends TempletRecyclerViewAdapter<Plate, TempletBaseVH> {
+public class SendPlateAdapter extends TempletRecyclerViewAdapter<Plate> {
 
     private Plate selectedPlate;
     private boolean canClear;

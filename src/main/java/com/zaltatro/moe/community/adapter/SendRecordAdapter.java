@@ -15,7 +15,7 @@ import com.zaltatro.moe.widget.listener.DebouncedClickListener;
 
 import java.util.ArrayList;
 
-public class SendRecordAdapter extends TempletRecyclerViewAdapter<SendRecordEntity, TempletBaseVH> {
+public class SendRecordAdapter extends TempletRecyclerViewAdapter<SendRecordEntity> {
 
     /**
      * One state object is reused for every click. A listener that keeps it will see its fields

@@ -17,7 +17,7 @@ import com.zaltatro.moe.widget.listener.DebouncedClickListener;
 
 import java.util.ArrayList;
 
-public class ToneItemAdapter extends TempletRecyclerViewAdapter<ToneItem, TempletBaseVH> {
+public class ToneItemAdapter extends TempletRecyclerViewAdapter<ToneItem> {
 
     /**
      * When false, items are dimmed to 0.6 alpha and ignore clicks. A change takes effect only when

@@ -96,7 +96,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
             }
             addCommentToReply(replyId, data);
             post.setReply_cnt(post.getReply_cnt() + 1);
-            ((CommunityDetailAdapter) listAdapter).notifyDataSetChanged();
+            ((CommunityDetailAdapter) adapter).notifyDataSetChanged();
         }
     };
     private ResizeLayout sendCommentLayout;
@@ -213,8 +213,8 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                 if (posts == null || posts.isEmpty()) {
                     return;
                 }
-                if (listAdapter != null)
-                    ((CommunityDetailAdapter) listAdapter).setRecommendPosts(posts);
+                if (adapter != null)
+                    ((CommunityDetailAdapter) adapter).setRecommendPosts(posts);
             }
         }, new PostListUseCase.PostIdParams(postId));
     }
@@ -234,8 +234,8 @@ public abstract class BasePostContentFragment extends TDataListFragment {
     }
     private void refreshUser() {
         user = MoeUserDao.getMoeUserEntity();
-        if (listAdapter != null)
-            ((CommunityDetailAdapter) listAdapter).setUser(user);
+        if (adapter != null)
+            ((CommunityDetailAdapter) adapter).setUser(user);
     }
     @Override
     protected RecyclerView.LayoutManager onCreateLayoutManager() {
@@ -273,7 +273,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
     }
     @Override
     public void requestData2() {
-        if (isRefreshing()) {
+        if (isLoading()) {
             return;
         }
         if (post == null) {
@@ -302,15 +302,15 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                     if (BasePostContentFragment.this.post == null) return null;
                     BasePostContentFragment.this.post.setImages(post.getImages());
                     int position = result.getFirstImageIndex();
-                    if (listAdapter != null)
-                        ((CommunityDetailAdapter) listAdapter).setHorizontalPhotoPosition(position);
+                    if (adapter != null)
+                        ((CommunityDetailAdapter) adapter).setHorizontalPhotoPosition(position);
                     return null;
                 }
             });
             photoAdapter.setRewardCallback(new Function1<WishPhotoReward, Unit>() {
                 @Override
                 public Unit invoke(WishPhotoReward data) {
-                    ((CommunityDetailAdapter) listAdapter).notifyItemChanged(((CommunityDetailAdapter) listAdapter).getLastPostIndex());
+                    ((CommunityDetailAdapter) adapter).notifyItemChanged(((CommunityDetailAdapter) adapter).getLastPostIndex());
                     return null;
                 }
             });
@@ -334,7 +334,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                 if (lmv == null || post == null || post.getStatus() == -7) {
                     return;
                 }
-                lmv.setLastPostItem(((CommunityDetailAdapter) listAdapter).isLastPostItem());
+                lmv.setLastPostItem(((CommunityDetailAdapter) adapter).isLastPostItem());
             }
         });
         adapter.setListener(getPhotoAdapter());
@@ -347,9 +347,9 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         pageSize = 20;
         // A post already set is reused; only a missing post is fetched from the server.
         if (post != null) {
-            ((CommunityDetailAdapter) listAdapter).setPost(post);
+            ((CommunityDetailAdapter) adapter).setPost(post);
             if (user != null) {
-                ((CommunityDetailAdapter) listAdapter).setUser(user);
+                ((CommunityDetailAdapter) adapter).setUser(user);
             }
         } else {
             ((PostRepliesLogic) logic).fetchPost(postId);
@@ -365,7 +365,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
             @Override
             public void requestData() {
                 loadFirstPage();
-                showLoadingView();
+                showLoading();
             }
         });
         commentGuideView.setOnClickListener(new DebouncedClickListener() {
@@ -398,7 +398,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                     logicID == 32501 ||
                     logicID == 32504) {
                 dataList.clear();
-                ((CommunityDetailAdapter) listAdapter).notifyDataSetChanged();
+                ((CommunityDetailAdapter) adapter).notifyDataSetChanged();
                 needRefresh = false;
                 if(pendingView!=null){
                     pendingView.setEnabled(true);
@@ -422,17 +422,17 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                 PostCache.instance.cachePost(post);
                 getPhotoAdapter().setPost(post);
                 if (user != null) {
-                    ((CommunityDetailAdapter) listAdapter).setUser(user);
+                    ((CommunityDetailAdapter) adapter).setUser(user);
                 }
-                ((CommunityDetailAdapter) listAdapter).setPost(post);
-                showContentView();
-                if (isRefreshing()) {
-                    finishRefresh();
+                ((CommunityDetailAdapter) adapter).setPost(post);
+                finishLoading();
+                if (isLoading()) {
+                    stopRefresh();
                 }
                 break;
             }
             case 516: {
-                ((CommunityDetailAdapter) listAdapter).setReplies((ArrayList<CmyReplyEntity>) geter.getReturnObject());
+                ((CommunityDetailAdapter) adapter).setReplies((ArrayList<CmyReplyEntity>) geter.getReturnObject());
                 break;
             }
             case 32501: {
@@ -444,12 +444,12 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                         listView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
                     }
                 } else {
-                    showErrorView(geter.getMessage());
+                    showErrorMessage(geter.getMessage());
                 }
                 break;
             }
             case 32503: {
-                ((CommunityDetailAdapter) listAdapter).setSortType(2);
+                ((CommunityDetailAdapter) adapter).setSortType(2);
                 break;
             }
             case 1280:
@@ -485,7 +485,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
             if (listView.getLoadMoreView() != null) {
                 listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
             }
-            ((CommunityDetailAdapter) listAdapter).setSortType(2);
+            ((CommunityDetailAdapter) adapter).setSortType(2);
 
         } else {
             if (listView.getLoadMoreView() != null) {
@@ -538,7 +538,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
     public void onEventMainThread(PostWithIndex event) {
         int action = event.getIndex();
         if (action == 0 || action == 1 || action == 2 || action == 3 || action == 7) {
-            ((CommunityDetailAdapter) listAdapter).notifyItemChanged(((CommunityDetailAdapter) listAdapter).getLastPostIndex());
+            ((CommunityDetailAdapter) adapter).notifyItemChanged(((CommunityDetailAdapter) adapter).getLastPostIndex());
         }
     }
     /**
@@ -564,7 +564,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         if (tmpComment.getWillDelList().size() > 0) {
             tmpComment.setSendComent(false);
             dataList.removeAll(tmpComment.getWillDelList());
-            ((CommunityDetailAdapter) listAdapter).notifyDataSetChanged();
+            ((CommunityDetailAdapter) adapter).notifyDataSetChanged();
         }
         if (dataList.isEmpty()) {
             return 0;
@@ -572,17 +572,17 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         return dataList.get(dataList.size() - 1).getLevel();
     }
     public void onEventMainThread(ReplyHolder event) {
-        if (listAdapter != null)
-            ((CommunityDetailAdapter) listAdapter).updateReply(event.getReply());
+        if (adapter != null)
+            ((CommunityDetailAdapter) adapter).updateReply(event.getReply());
     }
     public void onEventMainThread(CommunityListEvent event) {
         onlyAuthor = event.onlyAuthor;
         ((PostRepliesLogic) logic).setUserOnly(onlyAuthor);
-        ((CommunityDetailAdapter) listAdapter).setOwnerNoReply(onlyAuthor);
+        ((CommunityDetailAdapter) adapter).setOwnerNoReply(onlyAuthor);
         // Both branches reset to the first page and set needRefresh, so the next matching callback
         // replaces the list instead of appending.
         if (onlyAuthor) {
-            ((CommunityDetailAdapter) listAdapter).getReplies().clear();
+            ((CommunityDetailAdapter) adapter).getReplies().clear();
             pageIndex = 0;
             needRefresh = true;
             requestData2();
@@ -599,7 +599,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         return onlyAuthor ? (post != null ? post.getUser_id() : 0) : 0;
     }
     protected void addCommentToReply(int replyId, CmyCommentEntity data) {
-        appendCommentTo(((CommunityDetailAdapter) listAdapter).getReplies(), replyId, data);
+        appendCommentTo(((CommunityDetailAdapter) adapter).getReplies(), replyId, data);
         // The comment is added to both the adapter's reply list and dataList, so each holds its
         // own count.
         appendCommentTo(dataList, replyId, data);
@@ -615,7 +615,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
             // position, the list holds more than 10 items, and no point is pending yet. For
             // example, 30 items with firstVisiblePos 12 gives 18 > 10. Only the first reply of a
             // cycle gets status 4.
-            if (((CommunityDetailAdapter) listAdapter).getItemCount() - firstVisiblePos > 10 && ((CommunityDetailAdapter) listAdapter).getListItemCount() > 10 && !tmpComment.isSendComent()) {
+            if (((CommunityDetailAdapter) adapter).getItemCount() - firstVisiblePos > 10 && ((CommunityDetailAdapter) adapter).getListItemCount() > 10 && !tmpComment.isSendComent()) {
                 data.setStatus(4);
                 tmpComment.setSendComent(true);
                 tmpComment.setFirstVisiblePosition(firstVisiblePos);
@@ -627,14 +627,14 @@ public abstract class BasePostContentFragment extends TDataListFragment {
             // Load-more stays off while the local reply sits at the end. addLoadMoreListener
             // switches it back to NORMAL once the user scrolls away.
             listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
-            ((CommunityDetailAdapter) listAdapter).notifyDataSetChanged();
+            ((CommunityDetailAdapter) adapter).notifyDataSetChanged();
             scrollToNewest();
         } else {
             dataList.add(0, data);
             // In the other order the reply goes to the front. The jump-back point is saved only
             // when the first visible position exceeds the replies count plus 4. For example, with
             // 5 replies, firstVisiblePos must be at least 10.
-            if (firstVisiblePos > ((CommunityDetailAdapter) listAdapter).getReplies().size() + 3 + 1 && ((CommunityDetailAdapter) listAdapter).getListItemCount() > 10 && !tmpComment.isSendComent()) {
+            if (firstVisiblePos > ((CommunityDetailAdapter) adapter).getReplies().size() + 3 + 1 && ((CommunityDetailAdapter) adapter).getListItemCount() > 10 && !tmpComment.isSendComent()) {
                 data.setStatus(5);
                 tmpComment.setSendComent(true);
                 // The top offset is not updated here, so restoreScrollPosition uses the last value
@@ -642,7 +642,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                 tmpComment.setPosition(0);
                 tmpComment.setFirstVisiblePosition(firstVisiblePos);
             }
-            ((CommunityDetailAdapter) listAdapter).notifyDataSetChanged();
+            ((CommunityDetailAdapter) adapter).notifyDataSetChanged();
             scrollToFirstReply();
         }
     }
@@ -684,7 +684,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
     }
     private void removeWillDelItems() {
         dataList.removeAll(tmpComment.getWillDelList());
-        ((CommunityDetailAdapter) listAdapter).notifyDataSetChanged();
+        ((CommunityDetailAdapter) adapter).notifyDataSetChanged();
         tmpComment.getWillDelList().clear();
     }
     private void restoreScrollPosition() {
@@ -700,7 +700,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         // The tracker is detached during the programmatic jump so the saved position is not
         // overwritten. It is reattached after 1000 ms.
         listView.getRecyclerView().removeOnScrollListener(topScrollListener);
-        ((LinearLayoutManager) listView.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(((CommunityDetailAdapter) listAdapter).getFirstCommentIndex(), 0);
+        ((LinearLayoutManager) listView.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(((CommunityDetailAdapter) adapter).getFirstCommentIndex(), 0);
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -712,17 +712,17 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         // If already at the bottom, only a smooth scroll to the last item runs. Otherwise the
         // stepping bottom listener takes over.
         if (atBottom) {
-            listView.getRecyclerView().smoothScrollToPosition(((CommunityDetailAdapter) listAdapter).getItemCount() - 1);
+            listView.getRecyclerView().smoothScrollToPosition(((CommunityDetailAdapter) adapter).getItemCount() - 1);
             return;
         }
         listView.getRecyclerView().removeOnScrollListener(topScrollListener);
         listView.getRecyclerView().addOnScrollListener(bottomScrollListener);
-        if (((CommunityDetailAdapter) listAdapter).getItemCount() > 10) {
+        if (((CommunityDetailAdapter) adapter).getItemCount() > 10) {
             // For long lists this jumps close to the end first, so the stepping starts nearby. For
             // example, with 40 items it jumps to position 37.
-            listView.getRecyclerView().scrollToPosition(((CommunityDetailAdapter) listAdapter).getItemCount() - 3);
+            listView.getRecyclerView().scrollToPosition(((CommunityDetailAdapter) adapter).getItemCount() - 3);
         } else {
-            listView.getRecyclerView().smoothScrollToPosition(((CommunityDetailAdapter) listAdapter).getItemCount() - 1);
+            listView.getRecyclerView().smoothScrollToPosition(((CommunityDetailAdapter) adapter).getItemCount() - 1);
         }
     }
     private void addLoadMoreListener() {
@@ -737,7 +737,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                     // Once the last laid-out child is at least 3 items before the end, load-more
                     // returns to NORMAL and the watcher detaches. For example, with 30 items that
                     // happens at position 27 or earlier.
-                    if (position <= ((CommunityDetailAdapter) listAdapter).getItemCount() - 3) {
+                    if (position <= ((CommunityDetailAdapter) adapter).getItemCount() - 3) {
                         listView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
                         listView.getRecyclerView().removeOnScrollListener(this);
                     }

@@ -101,8 +101,8 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
     public void onLogicCallback(UIGeter uiGeter, int i) {
         super.onLogicCallback(uiGeter, i);
         if (i == 32500) {
-            if (refreshRecyclerView.getLoadMoreView() != null) {
-                refreshRecyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+            if (listView.getLoadMoreView() != null) {
+                listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
             }
         }
         if (MyApplication.getInstance().isLogin&& entity.getIs_attend()==1){

@@ -125,7 +125,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     @Override
     protected void loadData() {
         super.loadData();
-        refreshRecyclerView.setCanOverTop(false);
+        listView.setCanOverTop(false);
         ((CommunityInfoListAdapter) adapter).setFromPage("form_plate_detail");
     }
 
@@ -149,7 +149,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
 
     @Override
     public View getScrollableView() {
-        return refreshRecyclerView != null ? refreshRecyclerView.getRecyclerView() : null;
+        return listView != null ? listView.getRecyclerView() : null;
     }
 
     @Override

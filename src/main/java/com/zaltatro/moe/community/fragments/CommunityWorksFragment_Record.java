@@ -23,6 +23,14 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 	private int blockId;
 	private int pageIndex = 1;
 
+	public static CommunityWorksFragment_Record newInstance(int blockId) {
+		CommunityWorksFragment_Record fragment = new CommunityWorksFragment_Record();
+		Bundle args = new Bundle();
+		args.putInt("CommunityBlockId", blockId);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
 	@Override
 	protected BaseLogic createLogic() {
 		return createPresenter();
@@ -59,7 +67,7 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 		super.loadData();
 		// The shared player is reset each time data loads.
 		AudioPlayer.reset();
-		refreshLayout.setCanOverTop(false);
+		listView.setCanOverTop(false);
 	}
 
 	@Override
@@ -84,7 +92,7 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 
 	@Override
 	protected void requestData2() {
-		((CmyWorksList) listLogic).loadWorks(pageIndex, blockId, currentPage + 1, pageSize);
+		((CmyWorksList) logic2).loadWorks(pageIndex, blockId, super.pageIndex + 1, pageSize);
 	}
 
 	protected CmyWorksAdapter createAdapter() {
@@ -93,7 +101,7 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 
 	@Override
 	public View getScrollableView() {
-		return refreshLayout.getRecyclerView();
+		return listView.getRecyclerView();
 	}
 
 }

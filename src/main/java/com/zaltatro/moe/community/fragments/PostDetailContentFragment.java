@@ -204,8 +204,8 @@ public class PostDetailContentFragment extends BasePostContentFragment {
         FirstTaskGuideManager.showReplyGuide(commentGuideView, post, activity);
 
         // Both paths call showNext, so the layer queue moves on whether the runnable is posted to
-        // refreshView or the fallback runs.
-        UiExtKt.postOrRunDefault(refreshView, new Runnable() {
+        // listView or the fallback runs.
+        UiExtKt.postOrRunDefault(listView, new Runnable() {
             @Override
             public void run() {
                 LayerManager.get(activity).showNext();
@@ -315,7 +315,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
             });
             floatLayout.setPost(post);
             floatLayout.setLifecycle(getLifecycle());
-            floatLayout.setRecyclerView(refreshView.getRecyclerView());
+            floatLayout.setRecyclerView(listView.getRecyclerView());
         }
     }
 
@@ -330,13 +330,13 @@ public class PostDetailContentFragment extends BasePostContentFragment {
         if (view == null) return;
         topGuideline.setGuidelineBegin(0);
         bottomGuideline.setGuidelineEnd(0);
-        refreshView.setCanOverTop(false);
-        refreshView.setRefreshView(null);
+        listView.setCanOverTop(false);
+        listView.setRefreshView(null);
 
         View actionBarView = view.findViewById(R.id.cl_post_detail_actionbar);
         ListVideoPlayerLayout videoPlayerLayout = (ListVideoPlayerLayout) ((ViewStub) view.findViewById(R.id.vs_post_detail_video)).inflate();
         videoHelper = new VideoScrollController(actionBarView, getSendCommentLayout(), videoPlayerLayout, getLifecycle());
-        videoHelper.setRefreshView(refreshView);
+        videoHelper.setRefreshView(listView);
         videoHelper.bindPost(post);
     }
 
@@ -444,7 +444,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
             post.setFollowed(isFollow);
             followView.bind(post.getUser(), isFollow);
         }
-        ((CommunityDetailAdapter) listAdapter).updateFollowState(otherStrId, isFollow);
+        ((CommunityDetailAdapter) adapter).updateFollowState(otherStrId, isFollow);
     }
 
     public void onEvent(FollowEvent event) {

@@ -66,8 +66,8 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected void onFirstShow() {
-        super.onFirstShow();
+    protected void onReady() {
+        super.onReady();
     }
 
     @Override
@@ -78,8 +78,8 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     @Override
     protected void loadData() {
         super.loadData();
-        refreshView.setCanOverTop(false);
-        ((CommunityInfoListAdapter) listAdapter).setFromTag("form_plate_detail");
+        listView.setCanOverTop(false);
+        ((CommunityInfoListAdapter) adapter).setFromTag("form_plate_detail");
     }
 
     @Override
@@ -123,10 +123,10 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
 
     @Override
     public View getScrollableView() {
-        if (refreshView == null) {
+        if (listView == null) {
             return null;
         }
-        return refreshView.getRecyclerView();
+        return listView.getRecyclerView();
     }
 
     @Override
@@ -137,8 +137,8 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
         }
         // The info list is filled only when posts have loaded and the adapter's info list is still
         // empty.
-        if (listAdapter != null && dataList != null && dataList.size() > 0 && ((CommunityInfoListAdapter) listAdapter).getInfoList().size() == 0) {
-            ((CommunityInfoListAdapter) listAdapter).setInfoList(hotList);
+        if (adapter != null && dataList != null && dataList.size() > 0 && ((CommunityInfoListAdapter) adapter).getInfoList().size() == 0) {
+            ((CommunityInfoListAdapter) adapter).setInfoList(hotList);
         }
     }
 
@@ -157,7 +157,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
         }
         // The post is removed by equals, and a post that is not in the list leaves it unchanged.
         dataList.remove(deletePostEvent.getPost());
-        ((CommunityInfoListAdapter) listAdapter).notifyDataSetChanged();
+        ((CommunityInfoListAdapter) adapter).notifyDataSetChanged();
     }
 
     public void onEventMainThread(PostWithIndex event) {
@@ -166,7 +166,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
         if (event.getIndex() == 7) {
 
                 PostWithIndex.reinsertPost(dataList, event.getPost(), blockId);
-                ((CommunityInfoListAdapter) listAdapter).notifyDataSetChanged();
+                ((CommunityInfoListAdapter) adapter).notifyDataSetChanged();
         }
     }
 
@@ -174,6 +174,6 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     public void onDestroy() {
         // The adapter is released together with the fragment.
         super.onDestroy();
-        ((CommunityInfoListAdapter) listAdapter).release();
+        ((CommunityInfoListAdapter) adapter).release();
     }
 }

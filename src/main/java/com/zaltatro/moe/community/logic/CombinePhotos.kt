@@ -76,13 +76,13 @@ class CombinePhotos(
          * Any failure ends the whole chain, with a generic message when the data source gives no
          * cause.
          */
-        override fun f(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             if (!emitter.isDisposed) {
                 emitter.onError(dataSource.failureCause ?: Exception("Download image failed"))
             }
         }
 
-        override fun c(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+        override fun onCancellation(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             if (!emitter.isDisposed) {
                 emitter.onError(Exception("Download image canceled"))
             }
@@ -100,20 +100,20 @@ class CombinePhotos(
             private val bitmapConfig: Bitmap.Config
     ) : BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
 
-        override fun f(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
+        override fun onFailureImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
             if (!emitter.isDisposed) {
                 emitter.onError(dataSource.failureCause ?: Exception("Download image failed"))
             }
         }
 
-        override fun c(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
+        override fun onCancellation(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
             if (!emitter.isDisposed) {
                 emitter.onError(Exception("Download image canceled"))
             }
         }
 
-        override fun e(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
-            if (!dataSource.b()) return
+        override fun onNewResultImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
+            if (!dataSource.isFinished) return
             var parsedBitmap: Bitmap? = null
             val reference = dataSource.result
             val pooledByteBuffer = reference?.get()
@@ -161,7 +161,7 @@ class CombinePhotos(
             } finally {
                 // Runs whether the decode succeeds or throws, so the reference and stream are
                 // released on every path.
-                CloseableReference.c(reference)
+                CloseableReference.closeSafely(reference)
                 CloseUtils.closeQuietly(inputStream)
             }
         }
@@ -223,12 +223,12 @@ class CombinePhotos(
                     // Images taller than the render limit are decoded here from the encoded bytes
                     if (height > renderLimit) {
                         val dataSource = imagePipeline.fetchEncodedImage(imageRequest, null)
-                        dataSource.subscribe(EncodedImageSubscriber(emitter, width, canvas, config), com.facebook.common.b.a_2.a())
+                        dataSource.subscribe(EncodedImageSubscriber(emitter, width, canvas, config), com.facebook.common.executors.CallerThreadExecutor.getInstance())
                         // Disposing the chain closes the data source and stops the fetch.
                         emitter.setCancellable { dataSource.close() }
                     } else {
                         val dataSource = imagePipeline.fetchDecodedImage(imageRequest, null)
-                        dataSource.subscribe(DecodedImageSubscriber(emitter, width, canvas), com.facebook.common.b.a_2.a())
+                        dataSource.subscribe(DecodedImageSubscriber(emitter, width, canvas), com.facebook.common.executors.CallerThreadExecutor.getInstance())
                         emitter.setCancellable { dataSource.close() }
                     }
                 }

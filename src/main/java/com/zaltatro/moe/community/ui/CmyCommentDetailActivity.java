@@ -116,8 +116,8 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
         currentUser =MoeUserDao.getMoeUserEntity();
         // The adapter may not exist yet when this runs from getCreateData. beginAction and action
         // 200 pass the user again.
-        if(listAdapter!=null){
-            listAdapter.setCurrentUser(currentUser);
+        if(adapter!=null){
+            adapter.setCurrentUser(currentUser);
         }
     }
 
@@ -191,7 +191,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
         super.initViews();
         helpButton.setVisibility(View.INVISIBLE);
         titleText.setText(floor);
-        ((SimpleItemAnimator) refreshList.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) listView.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
         // Without a loaded reply, it is fetched by id and arrives as action 200. The bottom
         // listener keeps isAtBottom current for scrollToNewComment.
         if(reply!=null){
-            listAdapter.setReply(reply);
+            adapter.setReply(reply);
             if(currentUser!=null){
-                listAdapter.setCurrentUser(currentUser);
+                adapter.setCurrentUser(currentUser);
             }
         }else{
             logic.fetchReplies(replyId);
@@ -220,12 +220,12 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
 
     @Override
     protected void onNoMoreData() {
-        if(refreshList.getLoadMoreView()!=null){
-            refreshList.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+        if(listView.getLoadMoreView()!=null){
+            listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
         }
         // Comment state 2 is set only by this override.
-        listAdapter.setCommentState(2);
-        listAdapter.notifyDataSetChanged();
+        adapter.setCommentState(2);
+        adapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(ReplyCommentState state){
@@ -355,14 +355,14 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
                     viewPostButton.setVisibility(View.VISIBLE);
                 }
                 if(currentUser!=null){
-                    listAdapter.setCurrentUser(currentUser);
+                    adapter.setCurrentUser(currentUser);
                 }
                 // A floor passed in the intent wins. Otherwise the title is built from the level,
                 // e.g. level 5 gives "5楼".
                 if(TextUtils.isEmpty(floor)){
                     titleText.setText(reply.getLevel()+"楼");
                 }
-                listAdapter.setReply(reply);
+                adapter.setReply(reply);
                 break;
             case 400:
                 ToastUtils.show(this,uiGeter.getMessage());
@@ -406,36 +406,36 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
      */
     private void appendComment(CmyCommentEntity entity) {
         pendingRemoval.getComments().add(entity);
-        if(listAdapter.getItemCount()-firstVisiblePosition>10&&! pendingRemoval.isLoaded()){
+        if(adapter.getItemCount()-firstVisiblePosition>10&&! pendingRemoval.isLoaded()){
             entity.setStatus(4);
             pendingRemoval.setLoaded(true);
             pendingRemoval.setPage(firstVisiblePosition);
             pendingRemoval.setTotal(firstItemTop);
             pendingRemoval.setPending(dataList.size());
         }
-        refreshList.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
-        listAdapter.notifyDataSetChanged();
+        listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+        adapter.notifyDataSetChanged();
         scrollToNewComment();
     }
 
     public void onEventMainThread(CommentListState commentState){
         // The event's contents are unused. Paging resumes, local comments are dropped, and the
         // saved position is restored.
-        refreshList.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
+        listView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
         dataList.removeAll(pendingRemoval.getComments());
         pendingRemoval.setLoaded(false);
         scrollToSavedPosition();
     }
 
     private void scrollToSavedPosition() {
-        ((LinearLayoutManager)refreshList.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(pendingRemoval.getPage(),pendingRemoval.getTotal());
+        ((LinearLayoutManager)listView.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(pendingRemoval.getPage(),pendingRemoval.getTotal());
     }
 
     private void addRestoreScrollListener() {
-        refreshList.getRecyclerView().addOnScrollListener(restoreScrollListener);
+        listView.getRecyclerView().addOnScrollListener(restoreScrollListener);
     }
     private void addBottomCheckListener() {
-        refreshList.getRecyclerView().addOnScrollListener(bottomCheckListener);
+        listView.getRecyclerView().addOnScrollListener(bottomCheckListener);
     }
 
     private void scrollToNewComment() {
@@ -443,20 +443,20 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
         // autoScrollListener smooth-scrolls the rest, avoiding one long smooth scroll. For
         // example, 50 rows jumps to index 47.
         if(isAtBottom){
-            refreshList.getRecyclerView().smoothScrollToPosition(listAdapter.getItemCount()-1);
+            listView.getRecyclerView().smoothScrollToPosition(adapter.getItemCount()-1);
         }else {
-            refreshList.getRecyclerView().removeOnScrollListener(restoreScrollListener);
-            refreshList.getRecyclerView().addOnScrollListener(autoScrollListener);
-            if(listAdapter.getItemCount()>10){
-                refreshList.getRecyclerView().scrollToPosition(listAdapter.getItemCount()-3);
+            listView.getRecyclerView().removeOnScrollListener(restoreScrollListener);
+            listView.getRecyclerView().addOnScrollListener(autoScrollListener);
+            if(adapter.getItemCount()>10){
+                listView.getRecyclerView().scrollToPosition(adapter.getItemCount()-3);
             }else{
-                refreshList.getRecyclerView().smoothScrollToPosition(listAdapter.getItemCount()-1);
+                listView.getRecyclerView().smoothScrollToPosition(adapter.getItemCount()-1);
             }
         }
     }
 
     private void addLoadMoreListener() {
-        refreshList.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        listView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             int scrolledOffset=0;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -466,15 +466,15 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
                 // upward scrolling instead. The listener then removes itself.
                 View lastItem=  recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount()-1);
                 if(lastItem!=null){
-                    if(recyclerView.getLayoutManager().getPosition(lastItem)<=listAdapter.getItemCount()-3){
-                        refreshList.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
-                        refreshList.getRecyclerView().removeOnScrollListener(this);
+                    if(recyclerView.getLayoutManager().getPosition(lastItem)<=adapter.getItemCount()-3){
+                        listView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
+                        listView.getRecyclerView().removeOnScrollListener(this);
                     }
                 }else{
                     scrolledOffset+=dy;
                     if(scrolledOffset<-1000){
-                        refreshList.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
-                        refreshList.getRecyclerView().removeOnScrollListener(this);
+                        listView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
+                        listView.getRecyclerView().removeOnScrollListener(this);
                     }
                 }
             }

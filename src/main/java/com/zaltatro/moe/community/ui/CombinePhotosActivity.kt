@@ -87,7 +87,7 @@ class CombinePhotosActivity : FragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Fresco.c().b()
+        Fresco.getImagePipeline().clearMemoryCaches()
     }
 
     companion object {

@@ -21,8 +21,8 @@ import com.zaltatro.moe.base.adapter.SingViewPagerAdapter;
 import com.zaltatro.moe.base.utils.DimenUtils;
 import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.base.utils.StatusBarUtils;
-import com.zaltatro.moe.community.fragment.SubjectRecordFragment;
-import com.zaltatro.moe.community.fragment.SubjectWorksFragment;
+import com.zaltatro.moe.community.fragments.CommunityInfoListFragment;
+import com.zaltatro.moe.community.fragments.CommunityWorksFragment_Record;
 import com.zaltatro.moe.community.entity.CmyInfoListDetailEntity;
 import com.zaltatro.moe.widget.FrescoDraweeView;
 import com.zaltatro.moe.widget.indicator.MagicIndicatorHelper;
@@ -60,8 +60,8 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
 
     private int cmyId = -1;
     private CmyInfoListDetailEntity entity;
-    private SubjectWorksFragment subjectWorksFragment ;
-    private SubjectRecordFragment subjectRecordFragment ;
+    private CommunityInfoListFragment subjectWorksFragment ;
+    private CommunityWorksFragment_Record subjectRecordFragment ;
 
 
     @Override
@@ -174,8 +174,8 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
                 StatusBarUtils.applyTo(this, getWindow(),findViewById(R.id.client_common_title_layout), null);
             }
 
-            subjectWorksFragment = SubjectWorksFragment.newInstance(cmyId);
-            subjectRecordFragment = SubjectRecordFragment.newInstance(cmyId);
+            subjectWorksFragment = CommunityInfoListFragment.newInstance(0, cmyId);
+            subjectRecordFragment = CommunityWorksFragment_Record.newInstance(cmyId);
 
 
             fragments.add(subjectWorksFragment);

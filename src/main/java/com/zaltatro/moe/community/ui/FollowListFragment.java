@@ -50,7 +50,7 @@ public class FollowListFragment extends TDataListFragment {
     }
 
     protected FollowListLogic createFollowLogic() {
-        return new FollowListLogic(TAG, this);
+        return new FollowListLogic(tag, this);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class FollowListFragment extends TDataListFragment {
     }
 
     @Override
-    protected void onFirstShow() {
-        super.onFirstShow();
+    protected void onReady() {
+        super.onReady();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.zaltatro.moe.community.utils.PostCache
 /**
  * Lists posts from the local PostCache, newest look first. Nothing is loaded over the network.
  */
-class RecentLookPostActivity : TDataListActivity() {
+class RecentLookPostActivity : TDataListActivity<ListJsonParser, Post, RecordLookPostAdapter>() {
 
     // Newest look time first
     class LookTimeComparator<T> : Comparator<T> {
@@ -36,9 +36,9 @@ class RecentLookPostActivity : TDataListActivity() {
     }
 
 
-    override fun creatLogic(): JsonListLoader = createLogic()
+    override fun creatLogic_2(): ListJsonParser = createLogic()
 
-    override fun getDataAdapter(): RecyclerView.Adapter<*> {
+    override fun getDataAdapter(): RecordLookPostAdapter {
         return createAdapter()
     }
 
@@ -55,25 +55,25 @@ class RecentLookPostActivity : TDataListActivity() {
 
     override fun requestData3() {
         // A null or empty cache shows the empty view. Otherwise every cached post is appended to
-        // mDataList.
+        // dataList.
         var cache = PostCache.instance.getPostCache()
         if (cache == null || cache!!.size == 0) {
-            showNoDataView()
+            showEmptyView()
         } else {
 
             var list: Collection<Post> = cache.values
             for (post in list) {
                 logMessage("local_look_time " + post.local_look_time)
-                mDataList.add(post)
+                dataList.add(post)
             }
 
-            if (mDataList.size > 1) {
-                mDataList.sortWith(LookTimeComparator())
+            if (dataList.size > 1) {
+                dataList.sortWith(LookTimeComparator())
             }
 
-            showContentView()
-            finishLoading()
-            (mDataListAdapter as RecordLookPostAdapter).notifyDataSetChanged()
+            enableScroll()
+            stopRefresh()
+            (adapter as RecordLookPostAdapter).notifyDataSetChanged()
             // The whole list comes from the cache at once, so no refresh or load-more view is
             // attached.
             ptr_recycle_parent.setRefreshView(null)
@@ -92,9 +92,9 @@ class RecentLookPostActivity : TDataListActivity() {
         tvClearRecord!!.setOnSingleClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PostCache.instance.clearCache()
-                mDataList.clear()
-                (mDataListAdapter as RecordLookPostAdapter).notifyDataSetChanged()
-                showNoDataView()
+                dataList.clear()
+                (adapter as RecordLookPostAdapter).notifyDataSetChanged()
+                showEmptyView()
             }
 
         })
@@ -107,7 +107,7 @@ class RecentLookPostActivity : TDataListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        (mDataListAdapter as RecordLookPostAdapter).clear()
+        (adapter as RecordLookPostAdapter).clear()
     }
 
     /**
@@ -142,6 +142,6 @@ class RecentLookPostActivity : TDataListActivity() {
     }
 
     protected fun createAdapter(): RecordLookPostAdapter {
-        return RecordLookPostAdapter(this, mDataList)
+        return RecordLookPostAdapter(this, dataList)
     }
 }

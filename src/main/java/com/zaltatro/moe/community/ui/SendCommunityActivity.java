@@ -132,9 +132,9 @@ public class SendCommunityActivity extends SingBaseCompatActivity {
         // 如果用户输入的话题为空，将话题设为“以什么名字发布了贴子”
         if (!TextUtils.isEmpty(title)) {
             // Titles longer than 20, as NumberUtils measures them, are cut to their first 20.
-            if (NumberUtils.getTextLength(title) > 20) {
+            if (NumberUtils.getWidth(title) > 20) {
                 title = NumberUtils.subString(title, 0, 20);
-            } else if (NumberUtils.getTextLength(title) > 0) {
+            } else if (NumberUtils.getWidth(title) > 0) {
                 // 原样使用
             } else {
                 // A non-empty title that NumberUtils measures as length 0 also gets the nickname

@@ -406,7 +406,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
             // Content wider than 20, as measured by NumberUtils.getWidth, is cut to 20. Empty
             // content falls back to a title built from the user's nickname.
             if (NumberUtils.getWidth(weiboContent) > 20.0) {
-                return NumberUtils.substring(weiboContent, 0, 20);
+                return NumberUtils.subString(weiboContent, 0, 20);
             } else if (NumberUtils.getWidth(weiboContent) > 0.0) {
                 return weiboContent;
             }

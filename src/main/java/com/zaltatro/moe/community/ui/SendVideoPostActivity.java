@@ -706,9 +706,9 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
      */
     public static String getWeiBoTitle(String content) {
         if (!TextUtils.isEmpty(content)) {
-            if (NumberUtils.getLength(content) > 20) {
+            if (NumberUtils.getWidth(content) > 20) {
                 return NumberUtils.subString(content, 0, 20);
-            } else if (NumberUtils.getLength(content) > 0) {
+            } else if (NumberUtils.getWidth(content) > 0) {
                 return content;
             }
         }
@@ -843,7 +843,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             File file = new File(coverPath);
             if (file.isFile()) {
                 //清理缓存
-                Fresco.c().c(Uri.parse("file://" + coverPath));
+                Fresco.getImagePipeline().evictFromCache(Uri.parse("file://" + coverPath));
                 coverView.setImageFileUri(FolderManager.getManager().getShowCover());
                 coverSet = true;
             } else {
@@ -1224,9 +1224,9 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             // Only runs if getOkHttpClient2 has created the client during this screen's life. The
             // calls are matched against TAG, the same tag passed to every image upload here.
             if (okHttpClient != null) {
-                for (Call call : okHttpClient.u().c()) {
-                    if (TAG.equals(call.a().e())) {
-                        call.c();
+                for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+                    if (TAG.equals(call.request().tag())) {
+                        call.cancel();
                     }
                 }
             }

@@ -124,13 +124,13 @@ class ArticleContentView : LinearLayout {
         val draweeView = View.inflate(context, R.layout.item_post_detail_photo, null)
                 .findViewById<FrescoDraweeView>(2131296916)
         // Only images that are not audited get an overlay; audited ones pass null.
-        val overlay = if (!image.isAudited()) ScaleTypeDrawable(ContextCompat.getDrawable(context, R.drawable.ic_image_rejected), ScalingUtils.ScaleType.f_3) else null
+        val overlay = if (!image.isAudited()) ScaleTypeDrawable(ContextCompat.getDrawable(context, R.drawable.ic_image_rejected), ScalingUtils.ScaleType.CENTER_INSIDE) else null
         draweeView.run {
             setImageUrlWithSizeAndConfig(image.getUrl(1), viewWidth, viewHeight, Bitmap.Config.RGB_565)
             setOnClickListener {
                 imageClickListener?.invoke(image)
             }
-            hierarchy.e(overlay)
+            hierarchy.setOverlayImage(overlay)
         }
         return draweeView
     }

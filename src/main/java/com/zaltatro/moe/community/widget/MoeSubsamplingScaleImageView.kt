@@ -22,12 +22,12 @@ import java.util.concurrent.Executor
 class MoeSubsamplingScaleImageView : SubsamplingScaleImageView {
     constructor(context: Context?) : super(context) {
         // Prefer the image pipeline's executor, fall back to AsyncTask's pool
-        executor = FrescoPipelineFactory.getFrescoPipeline(getContext().applicationContext)?.k()?.d() ?: AsyncTask.THREAD_POOL_EXECUTOR
+        executor = FrescoPipelineFactory.getFrescoPipeline(getContext().applicationContext)?.executorSupplier?.forBackgroundTasks() ?: AsyncTask.THREAD_POOL_EXECUTOR
         setExecutor(executor)
     }
 
     constructor(context: Context?, attr: AttributeSet?) : super(context, attr) {
-        executor = FrescoPipelineFactory.getFrescoPipeline(getContext().applicationContext)?.k()?.d() ?: AsyncTask.THREAD_POOL_EXECUTOR
+        executor = FrescoPipelineFactory.getFrescoPipeline(getContext().applicationContext)?.executorSupplier?.forBackgroundTasks() ?: AsyncTask.THREAD_POOL_EXECUTOR
         setExecutor(executor)
     }
 
@@ -38,10 +38,10 @@ class MoeSubsamplingScaleImageView : SubsamplingScaleImageView {
     private var dataSource: DataSource<CloseableReference<PooledByteBuffer>>? = null
     fun loadImage(url: String, bitmapConfig: Bitmap.Config, c: ((File) -> Unit)?) {
         val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                .setRotationOptions(RotationOptions.c())
+                .setRotationOptions(RotationOptions.autoRotateAtRenderTime())
                 .setImageDecodeOptions(ImageDecodeOptionsBuilder().setBitmapConfig(bitmapConfig)
-                        .j())
-                .p()
+                        .build())
+                .build()
         val file = ImageRequestUtils.getCachedFile(request)
         // On a cache hit the callback runs at once on the calling thread, with no download.
         if (file.exists()) {
@@ -49,10 +49,10 @@ class MoeSubsamplingScaleImageView : SubsamplingScaleImageView {
             c?.invoke(file)
         } else {
             KGLog.d("Subsampling cache missed, url $url")
-            dataSource?.h()
+            dataSource?.close()
             // Only the newest request's data source is kept, so a later loadImage replaces the
             // earlier subscription.
-            dataSource = Fresco.c().b(request, true)
+            dataSource = Fresco.getImagePipeline().fetchEncodedImage(request, true)
             dataSource?.subscribe(object : FileCacheSubscriber(context.applicationContext) {
                 override fun onProgress(p: Int) {
                     KGLog.d("Subsampling onProgress $p")
@@ -78,6 +78,6 @@ class MoeSubsamplingScaleImageView : SubsamplingScaleImageView {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         KGLog.d("onDetachedFromWindow")
-        dataSource?.h()
+        dataSource?.close()
     }
 }

@@ -19,18 +19,19 @@ import com.zaltatro.moe.district.entity.HotPostEntity
 /**
  * Ranked list: each row shows "N. " and the post title, plus an optional 新/热 tag.
  */
-class HotPostAdapter : BaseRecyclerAdapter() {
+class HotPostAdapter : BaseRecyclerAdapter<HotPostEntity, RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         bindHotPost(holder as CommonViewHolder, i)
     }
 
-    override fun onCreateItemViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
         return CommonViewHolder(inflater.inflate(R.layout.item_recommended_circle_hot_post, group, false), 1)
     }
 
     fun bindHotPost(holder: CommonViewHolder, position: Int) {
-        val hotPost = getItem(position) as HotPostEntity
+        val hotPost = getItem2(position)
+
         val post = hotPost.post
         // Positions are 0-based and ranks 1-based, so position 0 shows "1. ".
         val sequenceNumber = position + 1

@@ -14,7 +14,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 /**
  * Horizontal user list; each row shows work cover, avatar, nickname and a follow toggle.
  */
-class MoeUserAdapter : BaseRecyclerAdapter() {
+class MoeUserAdapter : BaseRecyclerAdapter<MoeUserEntity, RecyclerView.ViewHolder>() {
 
     var onFollowClickListener: ((MoeUserEntity) -> Unit)? = null
 
@@ -22,19 +22,21 @@ class MoeUserAdapter : BaseRecyclerAdapter() {
         bindMoeUser(holder as CommonViewHolder, i)
     }
 
-    override fun onCreateItemViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
         val holder = CommonViewHolder(inflater.inflate(R.layout.item_recommended_circle_interested_people, group, false), 4)
         val vCircleInterestedPeopleFollowArea = holder.findView<View>(R.id.v_circle_interested_people_follow_area)
         // Reads layoutPosition at click time because this listener is set once and the holder is
         // rebound to other users.
         vCircleInterestedPeopleFollowArea.setOnClickListener {
-            onFollowClickListener?.invoke(getItem(holder.layoutPosition) as MoeUserEntity)
+            onFollowClickListener?.invoke(getItem2(holder.layoutPosition)
+)
         }
         return holder
     }
 
     fun bindMoeUser(holder: CommonViewHolder, position: Int) {
-        val entity = getItem(position) as MoeUserEntity
+        val entity = getItem2(position)
+
         val workImage = entity.workImage
         // A null or empty workImage falls back to the bundled default cover, so a recycled holder
         // never keeps another user's work image.

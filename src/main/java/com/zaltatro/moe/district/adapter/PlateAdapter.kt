@@ -15,7 +15,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 /**
  * Horizontal plate list; each row shows cover, title, post count and a follow toggle.
  */
-class PlateAdapter : BaseRecyclerAdapter() {
+class PlateAdapter : BaseRecyclerAdapter<Plate, RecyclerView.ViewHolder>() {
 
     var onFollowClickListener: ((Plate) -> Unit)? = null
 
@@ -23,18 +23,20 @@ class PlateAdapter : BaseRecyclerAdapter() {
         bindPlate(holder as CommonViewHolder, i)
     }
 
-    override fun onCreateItemViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
         val viewHolder = CommonViewHolder(inflater.inflate(R.layout.item_recommended_circle, group, false), 4)
         // The listener is attached once per holder, so it reads layoutPosition at click time
         // instead of a position that recycling would make stale.
         viewHolder.findView<View>(R.id.v_circle_follow_area).setOnClickListener {
-            onFollowClickListener?.invoke(getItem(viewHolder.layoutPosition) as Plate)
+            onFollowClickListener?.invoke(getItem2(viewHolder.layoutPosition)
+)
         }
         return viewHolder
     }
 
     fun bindPlate(holder: CommonViewHolder, position: Int) {
-        val plate = getItem(position) as Plate
+        val plate = getItem2(position)
+
         holder.findView<FrescoDraweeView>(R.id.dv_circle_cover).setImageUrlWithConfig(plate.image, Bitmap.Config.RGB_565)
         holder.getTextView(R.id.tv_circle_name).text = plate.title
         holder.getTextView(R.id.tv_circle_post_count).text = String.format("贴子:%s", NumberUtils.formatCountDefault(plate.post_cnt))

@@ -56,7 +56,8 @@ import kotlin.math.roundToInt
 
 class RecommendedCircleAdapter(
     list: List<FeedEntity>, private val lifecycle: Lifecycle, hasSourcePath: SourcePath
-) : BaseRecyclerAdapter<FeedEntity>(list) {
+) : BaseRecyclerAdapter<FeedEntity, RecyclerView.ViewHolder>(list) {
+
     /**
      * One pool per section view type. Nested lists in sections of the same type then reuse each
      * other's child views.
@@ -664,7 +665,7 @@ class RecommendedCircleAdapter(
                             updateUserFollow(uId, isCare)
                         }
                     })
-                commonViewHolder.findView<FrescoDraweeView>(R.id.dv_cover).hierarchy.e(
+                commonViewHolder.findView<FrescoDraweeView>(R.id.dv_cover).hierarchy.setOverlayImage(
                     ContextCompat.getDrawable(commonViewHolder.context, R.color.b_color_c17)
                 )
                 commonViewHolder.itemView.setOnClickListener(onClickListener)

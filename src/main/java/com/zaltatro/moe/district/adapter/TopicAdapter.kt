@@ -12,19 +12,20 @@ import com.zaltatro.moe.subject.entity.SubjectEntity
 /**
  * Topic list; each topic is shown as a hashtag with a leading hot icon.
  */
-class TopicAdapter : BaseRecyclerAdapter() {
+class TopicAdapter : BaseRecyclerAdapter<SubjectEntity, RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         bindTopic(holder as CommonViewHolder, i)
     }
 
-    override fun onCreateItemViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
         val holder = CommonViewHolder(inflater.inflate(R.layout.item_recommended_circle_topic, group, false), 1)
         return holder
     }
 
     fun bindTopic(holder: CommonViewHolder, position: Int) {
-        val entity = getItem(position) as SubjectEntity
+        val entity = getItem2(position)
+
         val tv_circle_topic = holder.getTextView(R.id.tv_circle_topic)
         // The name is wrapped in hashes, e.g. "abc" becomes "#abc#".
         tv_circle_topic.text = String.format("#%s#", entity.name)

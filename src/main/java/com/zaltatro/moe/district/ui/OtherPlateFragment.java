@@ -35,12 +35,12 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading<PlateListLo
     private Part part;
 
     @Override
-    protected BaseLogic createPresenter() {
+    protected BaseLogic createLogic() {
         return createPlateListLogic();
     }
 
     @Override
-    protected JsonListLoader createLogic() {
+    protected PlateListLogic newLogic() {
         return createPlateListLogic();
     }
 

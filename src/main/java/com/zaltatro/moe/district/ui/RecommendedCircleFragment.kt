@@ -24,13 +24,13 @@ import com.zaltatro.moe.district.logic.RecommendedFeedLogic
 import com.zaltatro.moe.plan.entity.WishPhotoDetailHolder
 import com.zaltatro.moe.plan.util.WishPhotoCollectTracker
 
-class RecommendedCircleFragment : BaseTDataListFragment() {
+class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntity>, FeedEntity, RecyclerView.Adapter<*>>() {
     private lateinit var wishPhotoSyncHelper: WishPhotoCollectTracker
     /**
      * Both factories build a new RecommendedFeedLogic, and each one re-reads the saved page and
      * shuffle state in its constructor.
      */
-    override fun createLogic(): BaseLogic<*> {
+    override fun createLogic(): BaseLogic {
         return createLogic3()
     }
 
@@ -43,7 +43,8 @@ class RecommendedCircleFragment : BaseTDataListFragment() {
     }
 
     protected fun createLogic3(): RecommendedFeedLogic {
-        return RecommendedFeedLogic(logicTag, this)
+        return RecommendedFeedLogic(tag, this)
+
     }
 
     override fun requestData2() {

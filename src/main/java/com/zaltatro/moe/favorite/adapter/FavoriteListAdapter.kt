@@ -27,7 +27,7 @@ import com.zaltatro.moe.widget.dialog.ConfirmDialog
  * Outside manage mode the rows are one create-folder entry, one wish square entry, one wish photo
  * entry, then the folders. Manage mode shows only the folders.
  */
-class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteEntity>?) : TempletRecyclerViewAdapter(path, list) {
+class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteEntity>?) : TempletRecyclerViewAdapter<FavoriteEntity>(path, list) {
     /**
      * 是否为管理模式
      */
@@ -46,8 +46,9 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
 
     var activity: Activity? = null
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
-        super.createViewHolder(parent, viewType)
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
+        super.createItemViewHolder(parent, viewType)
+
         if (TYPE_TOP == viewType) {
             return ItemTopVH(inflateLayout(parent, R.layout.item_favorite_list_top, false), this)
         } else if (TYPE_PLAN == viewType) {
@@ -142,7 +143,7 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
                     if (dataList != null && dataList.size > 0) {
                         // 最多能创建 xxx 个收藏夹
                         if (dataList.size >= dataList[0].max_folder_num) {
-                            showToast("最多能创建 " + dataList[0].max_folder_num + "个收藏夹")
+                            ("最多能创建 " + dataList[0].max_folder_num + "个收藏夹").showToast()
                             return
                         }
                     }
@@ -274,7 +275,7 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
                                                 // the deletion. On error only the message is shown.
                                                 SocialHelper.sendSocial(data.id.toString(), "del", object : SocialHelper.SocialCallback {
                                                     override fun onSuccess(msg: String) {
-                                                        showToast(msg)
+                                                        msg.showToast()
                                                         dataList.removeAt(itemType)
                                                         // A full refresh is used because removing a folder
                                                         // shifts every later position.
@@ -283,7 +284,7 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
 
                                                     override fun onError(errMsg: String) {
 
-                                                        showToast(errMsg)
+                                                        errMsg.showToast()
 
                                                     }
                                                 })

@@ -12,6 +12,10 @@ interface FavoriteListContract {
 
         fun showFavorites(favorites: List<FavoriteEntity>)
 
+        fun showLoading()
+
+        fun hideLoading()
+
     }
 
     /**

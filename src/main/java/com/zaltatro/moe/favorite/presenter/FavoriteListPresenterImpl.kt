@@ -49,7 +49,7 @@ class FavoriteListPresenterImpl(private var loadingView: LoadingView?, private v
             return
         }
 
-        loadingView?.show()
+        view?.showLoading()
 
         // The folder list is always requested for the current user from MoeUserDao.
         val userID = MoeUserDao.getUserID()
@@ -63,7 +63,7 @@ class FavoriteListPresenterImpl(private var loadingView: LoadingView?, private v
                     }
 
                     override fun onComplete() {
-                        loadingView?.hide()
+                        view?.hideLoading()
                     }
 
                     @Suppress("UNCHECKED_CAST")
@@ -82,7 +82,7 @@ class FavoriteListPresenterImpl(private var loadingView: LoadingView?, private v
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingView?.hide()
+                        view?.hideLoading()
                         toastView?.setTitleRes(if (e is IOException) R.string.other_net_err else R.string.server_err)
                     }
 

@@ -73,7 +73,7 @@ class FavoriteSavePresenter(private var loadingView: LoadingView?, private var t
         }
 
         entity.title = title
-        entity.isPrivate = isPrivate
+        entity.setPrivate(isPrivate)
 
         // Loading is hidden on submit completion, on submit error, or on a failed upload.
         loadingView?.show()
@@ -142,7 +142,7 @@ class FavoriteSavePresenter(private var loadingView: LoadingView?, private var t
         map.put("title", entity.title)
         // 封面图片可为空
         map.put("cover_img", entity.cover ?: "")
-        map.put("is_private", if (entity.isPrivate) "1" else "0")
+        map.put("is_private", if (entity.isPrivate()) "1" else "0")
         if (isEdit) {
             map.put("id", entity.id.toString())
         }

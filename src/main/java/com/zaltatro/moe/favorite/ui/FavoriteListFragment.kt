@@ -64,8 +64,8 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
     }
 
 
-    override fun createPresenter(): FavoriteListLoader {
-        return FavoriteListLoader(baseContext, this)
+    override fun newLogic(): FavoriteListLoader {
+        return FavoriteListLoader(tag, this)
     }
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
@@ -101,7 +101,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
                 ActivityLauncher.from(activity).startActivity(CreateEditFavoriteActivity::class.java, object : ActivityLauncher.ActivityResultCallback {
                     override fun onActivityResult(result: Int, data: Intent?) {
                         if (result == Activity.RESULT_OK) {
-                            refresh()
+                            reloadData()
                         }
                     }
                 })
@@ -117,7 +117,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
                         // Any result other than RESULT_OK keeps the current list without
                         // reloading.
                         if (result == Activity.RESULT_OK) {
-                            refresh()
+                            reloadData()
                         }
                     }
                 })
@@ -141,8 +141,8 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
             return null
     }
 
-    override fun onRefresh() {
-        refresh()
+    override fun reloadData() {
+        onRefresh()
     }
 
     override fun getLayoutId2(): Int {

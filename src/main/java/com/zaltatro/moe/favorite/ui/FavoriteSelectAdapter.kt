@@ -12,7 +12,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 /**
  * 收藏夹选择列表的适配器
  */
-internal class FavoriteSelectAdapter : BaseRecyclerAdapter() {
+internal class FavoriteSelectAdapter : BaseRecyclerAdapter<FavoriteEntity, RecyclerView.ViewHolder>() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createItemHolder(inflater, parent, viewType)
@@ -29,7 +29,8 @@ internal class FavoriteSelectAdapter : BaseRecyclerAdapter() {
     }
 
     fun bindItemView(holder: CommonViewHolder, position: Int) {
-        val entity = getItem2<FavoriteEntity>(position)
+        val entity = getItem2(position)
+
         val cover = holder.findView<FrescoDraweeView>(R.id.dv_favorite)
         // A null cover becomes an empty URL, and the image is requested at 35x28 dp.
         cover.setImageUrlWithDpSize(entity.cover ?: "", 35, 28)

@@ -8,7 +8,8 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.community.entity.Plate
 
-class FollowedCircleAdapter(sourcePath: SourcePath?, list: ArrayList<Plate>?) : TempletRecyclerViewAdapter(sourcePath, list) {
+class FollowedCircleAdapter(sourcePath: SourcePath?, list: ArrayList<Plate>?) : TempletRecyclerViewAdapter<Plate>(sourcePath, list) {
+
     override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Both creation paths return the same holder, whatever viewType is.
         return createItemViewHolder(group, viewType)

@@ -8,6 +8,7 @@ import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.template.list.JsonListLoader
 import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.R
+import com.zaltatro.moe.community.entity.Plate
 import com.zaltatro.moe.community.event.InfoDetailHolder
 import com.zaltatro.moe.followedcircle.adapter.FollowedCircleAdapter
 import com.zaltatro.moe.followedcircle.data.PlateListLoader
@@ -16,7 +17,7 @@ import com.zaltatro.moe.utils.AppConstants
 import com.zaltatro.moe.widget.zoom.ZoomLayout
 import com.linfaxin.recyclerview.headfoot.LoadMoreView
 
-class FollowedCircleFragment : TDataListFragment(), ListContainer, ZoomLayout.ZoomCallback {
+class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, FollowedCircleAdapter>(), ListContainer, ZoomLayout.ZoomCallback {
     private var sourceType: Int? = 0
 
     companion object {
@@ -31,23 +32,11 @@ class FollowedCircleFragment : TDataListFragment(), ListContainer, ZoomLayout.Zo
         }
     }
 
-    override fun provideLayoutManager(): RecyclerView.LayoutManager {
-        return createLayoutManager()
-    }
-
-    override fun provideAdapter(): RecyclerView.Adapter<*> {
-        return createAdapter()
-    }
-
     /**
-     * provideLoader and provideLogic each call createLogic, so they get two separate loader
-     * instances.
+     * newLogic calls createLogic, so the list loader and the fragment logic are two separate
+     * loader instances.
      */
-    override fun provideLoader(): JsonListLoader<*> {
-        return createLogic()
-    }
-
-    override fun provideLogic(): BaseLogic? {
+    override fun newLogic(): PlateListLoader {
         return createLogic()
     }
 
@@ -55,8 +44,8 @@ class FollowedCircleFragment : TDataListFragment(), ListContainer, ZoomLayout.Zo
         return getRecyclerView()
     }
 
-    override fun refresh() {
-        reloadData()
+    override fun reloadData() {
+        onRefresh()
     }
 
     fun getRecyclerView(): RecyclerView {
@@ -64,34 +53,34 @@ class FollowedCircleFragment : TDataListFragment(), ListContainer, ZoomLayout.Zo
     }
 
 
-    protected fun createLogic(): PlateListLoader {
+    override fun createLogic(): PlateListLoader {
         // A missing key gives 2, but null arguments leave sourceType null.
         sourceType = arguments?.getInt(AppConstants.FROM_KEY, 2)
         return PlateListLoader(arguments?.getString("Key_UserId"),
-                requestTag, this)
+                tag, this)
     }
 
-    override fun setupViews() {
+    override fun bindViews(view: View?) {
         // sourceType is assigned only in createLogic; if that has not run yet, it is still 0 and
         // this branch is skipped.
-        super.setupViews()
+        super.bindViews(view)
         // source type 2: no pull-to-refresh, tips aligned to the top
         if (sourceType != null && sourceType == 2) {
             ptr_recycle_parent.setRefreshView(null)
             ptr_recycle_parent.setCanOverTop(false)
-            emptyTipsHelper?.alignTipsTop()
+            loader?.alignTipsTop()
         }
     }
 
 
-    override fun onListLoaded(list: ArrayList<*>?) {
+    override fun onDataLoaded(list: ArrayList<Plate>?) {
         // the whole list comes in one load, so there is never more to fetch
         if (ptr_recycle_parent.loadMoreView != null) {
             ptr_recycle_parent.loadMoreView.state = LoadMoreView.STATE.NO_MORE
         }
     }
 
-    protected fun createLayoutManager(): LinearLayoutManager {
+    override fun createLayoutManager(): LinearLayoutManager {
         return LinearLayoutManager(context)
     }
 
@@ -99,12 +88,12 @@ class FollowedCircleFragment : TDataListFragment(), ListContainer, ZoomLayout.Zo
         super.onDestroyView()
     }
 
-    override fun loadData() {
+    override fun requestData2() {
         // Always reloads the full list; nothing is paged.
-        loader.load()
+        logic2.load()
     }
 
-    protected fun createAdapter(): FollowedCircleAdapter {
+    override fun createAdapter(): FollowedCircleAdapter {
         return FollowedCircleAdapter(this, dataList)
     }
 

@@ -62,7 +62,7 @@ class H5CommandHandler(private val fragment: H5Fragment?, private val context: C
                 if (checkBindPhone()) ApplyAuthActivity.start(context2, 3)
             12 ->
                 if (checkBindPhone()) ApplyAuthActivity.start(context2, 4)
-            else -> showToast(context2.getString(R.string.app_update_tips))
+            else -> context2.getString(R.string.app_update_tips).showToast()
         }
     }
 

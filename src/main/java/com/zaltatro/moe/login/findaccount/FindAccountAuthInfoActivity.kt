@@ -29,6 +29,7 @@ import com.webank.facelight.contants.WbFaceVerifyResult
 import kotlinx.android.synthetic.main.activity_auth_info_find_account.*
 import java.lang.ref.WeakReference
 import kotlin.LazyThreadSafetyMode
+import com.zaltatro.moe.common.kotlin.showToast
 
 class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
 
@@ -168,7 +169,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
         }
 
         if (!NetworkUtils.isNetWorkUsable(MyApplication.getContext())) {
-            com.zaltatro.moe.common.kotlin.showToast("\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528")
+            "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528".showToast()
             return
         }
 
@@ -200,7 +201,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
                     it.printStackTrace()
                 }
                 newLoadingUtil.hideLoading()
-                com.zaltatro.moe.common.kotlin.showToast("")
+                "".showToast()
 
             })
     }
@@ -245,7 +246,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
             } else {
                 val error = wbFaceVerifyResult.error
                 if (error.code == "41000") {
-                    com.zaltatro.moe.common.kotlin.showToast("")
+                    "".showToast()
                     return
                 }
                 var imei = DeviceInfo.getHashedImei(MyApplication.getContext())
@@ -280,33 +281,33 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
                                 if (authResult) {
                                     if (authFailNum < 5) {
                                         if (authFailReason.isNotEmpty()) {
-                                            com.zaltatro.moe.common.kotlin.showToast("" + authFailReason)
+                                            ("" + authFailReason).showToast()
                                         } else {
-                                            com.zaltatro.moe.common.kotlin.showToast("")
+                                            "".showToast()
                                         }
                                     }
                                 } else {
-                                    com.zaltatro.moe.common.kotlin.showToast("")
+                                    "".showToast()
                                 }
                             }
                         } else {
                             if (authResult) {
                                 if (authFailNum < 5) {
                                     if (authFailReason.isNotEmpty()) {
-                                        com.zaltatro.moe.common.kotlin.showToast("" + authFailReason)
+                                        ("" + authFailReason).showToast()
                                     } else {
-                                        com.zaltatro.moe.common.kotlin.showToast("")
+                                        "".showToast()
                                     }
                                 }
                             } else {
-                                com.zaltatro.moe.common.kotlin.showToast("")
+                                "".showToast()
                             }
                         }
                     } else {
                         if (authFailNum < 5 || !authResult) {
                             val message = it.getMessage()
                             if (message != null) {
-                                com.zaltatro.moe.common.kotlin.showToast(message)
+                                message.showToast()
                             }
                         }
                     }
@@ -315,14 +316,14 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
                 if (authResult) {
                     if (authFailNum < 5) {
                         if (authFailReason.isNotEmpty()) {
-                            com.zaltatro.moe.common.kotlin.showToast("" + authFailReason)
+                            ("" + authFailReason).showToast()
                             return@subscribe
                         } else {
-                            com.zaltatro.moe.common.kotlin.showToast("")
+                            "".showToast()
                         }
                     }
                 } else {
-                    com.zaltatro.moe.common.kotlin.showToast("")
+                    "".showToast()
                 }
                 if (KGLog.isDebug()) {
                     it.printStackTrace()

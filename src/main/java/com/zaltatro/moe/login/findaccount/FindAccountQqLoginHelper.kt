@@ -36,7 +36,7 @@ class FindAccountQqLoginHelper {
         this.activity = activity
         // Without an activity nothing starts, not even the loading dialog.
         if (this.activity == null) {
-            showToast("数据有误")
+            "数据有误".showToast()
             return
         }
         // One dialog per helper, reused by later calls.

@@ -38,9 +38,7 @@ class LoginObservable : ObservableOnSubscribe<KugouUserInfoEntity> {
                         emitter.onNext(kugouEntity)
                         emitter.onComplete()
                     } else {
-                        showToast(
-                            ""
-                        )
+                        "".showToast()
                         emitter.onError(
                             MoeLoginException()
                         )
@@ -49,9 +47,7 @@ class LoginObservable : ObservableOnSubscribe<KugouUserInfoEntity> {
                     if (KGLog.isDebug()) {
                         e.printStackTrace()
                     }
-                    showToast(
-                        ""
-                    )
+                    "".showToast()
                     emitter.onError(
                         MoeLoginException()
                     )

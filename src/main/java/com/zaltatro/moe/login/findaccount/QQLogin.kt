@@ -59,18 +59,18 @@ class QQLogin(private val activity: Activity, private val onBeforeLogin: (() -> 
                         emitter.onNext(data)
                         emitter.onComplete()
                     } else {
-                        showToast("数据解析异常")
+                        "数据解析异常".showToast()
                         emitter.onError(MoeLoginException("数据解析异常", null))
                     }
                 }
 
                 override fun onCancel() {
-                    showToast("取消登录")
+                    "取消登录".showToast()
                     emitter.onError(MoeLoginException("取消登录", null))
                 }
 
                 override fun onError(p0: UiError?) {
-                    showToast(String.format("发生未知错误:%s", p0?.errorCode))
+                    String.format("发生未知错误:%s", p0?.errorCode).showToast()
                     emitter.onError(MoeLoginException(p0?.errorMessage, null))
                 }
 

@@ -88,7 +88,7 @@ class ThirdPartyLoginSource(private val partnerId: Int,
             if (status == 0 && errCode > 0) {
                 // Here data is a message for the user; the method then falls through to return
                 // null.
-                showToast(data)
+                data.showToast()
             } else {
                 return GsonUtils.getGson().fromJson(data, KugouUserInfoEntity::class.java)
             }

@@ -56,8 +56,8 @@ class WeChatLogin(private val onBeforeLogin: (() -> Unit)? = null) : ObservableO
             override fun onAuthError(p0: Int) {
                 // -2: user cancelled, -4: authorization denied
                 when (p0) {
-                    -2 -> showToast("取消登录")
-                    -4 -> showToast("拒绝授权")
+                    -2 -> "取消登录".showToast()
+                    -4 -> "拒绝授权".showToast()
                 }
                 emitter.onError(MoeLoginException())
             }

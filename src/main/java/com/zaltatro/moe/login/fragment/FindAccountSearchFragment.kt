@@ -51,7 +51,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         search_account_tv.setOnClickListener {
             val text = find_account_et?.text.toString()
             if (text.trim().isEmpty()){
-                showToast("请输入帐号")
+                "请输入帐号".showToast()
                 return@setOnClickListener
             }
             // No search runs here. searchAccount is reached only from onActivityResult after a
@@ -85,7 +85,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
             // last login type, and regType routing runs only when neither applies. A null entity
             // does nothing.
             if (isFind <= 0) {/////查找不到帐号
-                showToast("查不到该帐号")
+                "查不到该帐号".showToast()
                 return
             }
             if (isKg2 > 0) {//提示上次的登录方式
@@ -114,7 +114,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
                     val message = "该帐号已绑定QQ,请用QQ登录"
                     showLoginPrompt(message, QqLoginListener(searchFindAccountInfoEntity, this@FindAccountSearchFragment))
                 }
-                else -> showToast("未知登陆类型")
+                else -> "未知登陆类型".showToast()
             }
         }
 
@@ -143,10 +143,10 @@ class FindAccountSearchFragment : BaseCompatFragment() {
     ) {
         when (loginType) {
             // The mobile string is shown as given after "尾号", with no masking or trimming here.
-            1 -> showToast(" 您上一次的登录方式为尾号${mobile}的手机，请返回登录界面直接登录")
-            2 -> showToast("您上一次的登录方式为微信，请返回登录界面直接登录")
-            3 -> showToast("您上一次的登录方式为QQ，请返回登录界面直接登录")
-            else ->  showToast("未知登陆类型")
+            1 -> " 您上一次的登录方式为尾号${mobile}的手机，请返回登录界面直接登录".showToast()
+            2 -> "您上一次的登录方式为微信，请返回登录界面直接登录".showToast()
+            3 -> "您上一次的登录方式为QQ，请返回登录界面直接登录".showToast()
+            else ->  "未知登陆类型".showToast()
         }
     }
 
@@ -175,7 +175,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         // bindOwnerCallback.
         if(callbackCode == 200.offsetBy200()){
             if(geter?.returnObject is SearchAccountInfoEntity)handleSearchResult(geter?.returnObject as SearchAccountInfoEntity)
-            else showToast("数据异常")
+            else "数据异常".showToast()
         }
         else if (callbackCode == filterCode(200,callbackCode)) {
             when(geter?.getReturnCode()){
@@ -208,7 +208,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
                 }
                 else->{
                     geter?.getMessage()?.apply {
-                        showToast(this)
+                        this.showToast()
                     }
                 }
             }
@@ -221,7 +221,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         // A user cancel returns quietly. Any other non-OK result gets an error toast.
         if (resultCode == Activity.RESULT_CANCELED) return
         if (resultCode != Activity.RESULT_OK) {
-            showToast("数据有误")
+            "数据有误".showToast()
             return
         }
         // The token comes back only on RESULT_OK for request 100. A missing extra leaves authToken
@@ -244,7 +244,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         fun showRequestError(geter: UIGeter?) {
             // The server message wins. The string resource is used only when there is no message
             // or no geter.
-            showToast(geter?.message ?: getStringRes(R.string.find_account_req_error_tips))
+            (geter?.message ?: getStringRes(R.string.find_account_req_error_tips)).showToast()
         }
     }
 

@@ -43,7 +43,7 @@ class KGPhoneLoginFragment : BaseCompatFragment() {
         // Both the token and the account record are needed to finish pre-binding, so without
         // either the host activity is closed.
         if (authToken.isNullOrEmpty() || searchAccountInfo == null) {
-            showToastUi("数据异常")
+            "数据异常".showToastUi()
             activity?.finish()
         }
     }
@@ -95,17 +95,17 @@ class KGPhoneLoginFragment : BaseCompatFragment() {
         // Checks run in order (empty phone, phone format, empty code), and each returns before any
         // network call.
         if (TextUtils.isEmpty(phone)) {
-            showToast("请输入手机号")
+            "请输入手机号".showToastUi()
             return
         }
 
         if (!StringUtils.isMobileNumber(phone)) {
-            showToast(getString(R.string.reg_err_num_valid))
+            getString(R.string.reg_err_num_valid).showToastUi()
             return
         }
 
         if (TextUtils.isEmpty(code)) {
-            showToast("请输入验证码")
+            "请输入验证码".showToastUi()
             return
         }
 

@@ -264,8 +264,8 @@ public class MoeChooseLoginStyleFragment extends SingBaseSupportFragment {
                 } else if (loginType == 13) {
                     QQEntityBuild qqEntity = new QQEntityBuild();
                     qqEntity.setOpenId(openId);
-                    qqEntity.setUnionId("");
-                    qqEntity.setAccessToken(accessToken);
+                    qqEntity.setUnionid("");
+                    qqEntity.setToken(accessToken);
                     new OpenPlatLoginClient().requestOpenPlatLogin(1, openId, accessToken, OpenPlatLoginClient.appId,
                             "YOUR_QQ_APP_ID", new LoginResponseHandler(loadingDialog, (ThirdPartyLoginRequest) logic, null, qqEntity));
                 }

@@ -13,7 +13,7 @@ import com.zaltatro.moe.me.entity.BillEntity
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil
 import kotlin.LazyThreadSafetyMode
 
-class BillAdapter(data: List<BillEntity>?) : BaseRecyclerAdapter<BillEntity>(data) {
+class BillAdapter(data: List<BillEntity>?) : BaseRecyclerAdapter<BillEntity, CommonViewHolder>(data) {
     /**
      * Each icon is created at most once per adapter. NONE skips locking, so these must be read
      * from one thread only. Bounds must be set because setCompoundDrawables does not size the
@@ -49,7 +49,8 @@ class BillAdapter(data: List<BillEntity>?) : BaseRecyclerAdapter<BillEntity>(dat
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val entity = getItem2(position) as BillEntity
+        val entity = getItem2(position)
+
         val moneyType = entity.moneyType
         val tvDesc = holder.getTextView(R.id.tv_bill_desc)
         val tvDate = holder.getTextView(R.id.tv_bill_date)

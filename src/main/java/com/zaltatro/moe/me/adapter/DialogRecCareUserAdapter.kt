@@ -28,13 +28,15 @@ import de.greenrobot.event.EventBus
 /**
  * Rows of recommended users, each with a follow button. Every row uses one layout.
  */
-class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: MutableList<*>) : TempletRecyclerViewAdapter(sourcePath, mDataList) {
+class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: List<RecommendCareUserEntity>) : TempletRecyclerViewAdapter<RecommendCareUserEntity>(sourcePath, mDataList) {
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         // The base holder is discarded. Every row is inflated from item_rec_care_user_dialog, and
         // the adapter itself is passed as the holder's SourcePath.
         super.onCreateViewHolder(parent, viewType)
 
-        val view = inflate(parent, R.layout.item_rec_care_user_dialog, false)
+        val view = inflateLayout(parent,
+ R.layout.item_rec_care_user_dialog, false)
         return ItemVH(view, this)
     }
 
@@ -73,7 +75,7 @@ class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: MutableList<*>
                             // event tells EventBus subscribers that this user is now followed.
                             data.care = 1
                             EventBus.getDefault().post(FollowEvent(data.id, 1))
-                            showToast(getStringRes(R.string.follow_notice_success))
+                            getStringRes(R.string.follow_notice_success).showToast()
                             b.setInvisible()
                         }
                     }

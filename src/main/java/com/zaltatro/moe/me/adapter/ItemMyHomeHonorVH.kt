@@ -102,7 +102,7 @@ class ItemMyHomeHonorVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUse
 
     private object FansClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            showToast("暂未开启，敬请期待")
+            "暂未开启，敬请期待".showToast()
         }
 
     }

@@ -21,13 +21,14 @@ import com.zaltatro.moe.plan.entity.getRightMoneyValue
  * Shows one row per coupon in the list, followed by a single lottery row only when couponCount is
  * positive.
  */
-class MyCardAdapter(sourcePath: SourcePath, list: ArrayList<TaoBaoEntity>?, val couponCount: Int?) : TempletRecyclerViewAdapter(sourcePath, list) {
+class MyCardAdapter(sourcePath: SourcePath, list: ArrayList<TaoBaoEntity>?, val couponCount: Int?) : TempletRecyclerViewAdapter<TaoBaoEntity>(sourcePath, list) {
+
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as TempletBaseVH<*>,position)
     }
     override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createTempletViewHolder(group,viewType) as RecyclerView.ViewHolder
+        return createItemViewHolder(group,viewType) as RecyclerView.ViewHolder
     }
     override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         // The lottery row has no entry in dataList, so it is bound directly from couponCount.
@@ -37,8 +38,8 @@ class MyCardAdapter(sourcePath: SourcePath, list: ArrayList<TaoBaoEntity>?, val 
             super.bindViewHolder(holder, position)
         }
     }
-    override fun createTempletViewHolder(parent: ViewGroup, i: Int): TempletBaseVH<*> {
-        super.createTempletViewHolder(parent, i)
+    override fun createItemViewHolder(parent: ViewGroup, i: Int): TempletBaseVH<*> {
+        super.createItemViewHolder(parent, i)
         return when (i) {
             // Type 2 is a coupon row; any other type gets the lottery layout.
             2 -> ItemTaoBaoVH(TempletRecyclerViewAdapter.inflateLayout(parent, R.layout.item_taobao_coupon, false),(this as SourcePath))
@@ -101,7 +102,7 @@ class MyCardAdapter(sourcePath: SourcePath, list: ArrayList<TaoBaoEntity>?, val 
                 val clip = ClipData.newPlainText("Label", data.exchange_code)
                 // Replaces whatever was on the system clipboard.
                 clipboard.primaryClip = clip
-                showToast("复制成功")
+                "复制成功".showToast()
             }
         }
 

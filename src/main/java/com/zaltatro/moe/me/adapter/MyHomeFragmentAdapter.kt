@@ -3,6 +3,7 @@ package com.zaltatro.moe.me.adapter
 import android.arch.lifecycle.LifecycleOwner
 import android.support.v4.app.FragmentActivity
 import android.view.ViewGroup
+import android.support.v7.widget.RecyclerView
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter
 import com.zaltatro.moe.R
@@ -14,7 +15,7 @@ import com.zaltatro.moe.user.MoeUserV2Entity
  * Rows sit at fixed positions: 0 top, 1 plan, 2 honor, then one circle row, then a rank row only
  * when the user is a coser. Any other position gets the unknown placeholder.
  */
-class MyHomeFragmentAdapter(private var activity: FragmentActivity?, path: SourcePath, dataList: java.util.ArrayList<BaseEntity>, private val owner: LifecycleOwner) : TempletRecyclerViewAdapter(path, dataList) {
+class MyHomeFragmentAdapter(private var activity: FragmentActivity?, path: SourcePath, dataList: java.util.ArrayList<BaseEntity>, private val owner: LifecycleOwner) : TempletRecyclerViewAdapter<BaseEntity>(path, dataList) {
 
 
     /**
@@ -78,26 +79,26 @@ class MyHomeFragmentAdapter(private var activity: FragmentActivity?, path: Sourc
      * Nothing is bound while the user is null. The unknown holder falls through every branch and
      * is never bound.
      */
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemMyHomeTopVH) {
             userEntity?.let {
-                holder.a(it,  position)
+                holder.bindData(it, position)
             }
         }else if (holder is ItemMyHomeMyPlanVH) {
             userEntity?.let {
-                holder.a(it.train,  position)
+                holder.bindData(it.train, position)
             }
         } else if (holder is ItemMyHomeMyCircleVH) {
             userEntity?.let {
-                holder.a(it,  position)
+                holder.bindData(it, position)
             }
         } else if (holder is ItemMyHomeMyRankVH) {
             userEntity?.let {
-                holder.a(it.coser_rank,  position)
+                holder.bindData(it.coser_rank, position)
             }
         } else if (holder is ItemMyHomeHonorVH) {
             userEntity?.let {
-                holder.a(it,  position)
+                holder.bindData(it, position)
             }
         }
     }

@@ -15,7 +15,7 @@ import com.zaltatro.moe.user.MoeUserV2Entity
  * Holds one cell per block plus one trailing "more" cell, so an empty list still shows the "more"
  * cell.
  */
-class MyHomeMyCircleNodataAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.BlockInfoEntity>) : TempletRecyclerViewAdapter(path, dataList) {
+class MyHomeMyCircleNodataAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.BlockInfoEntity>) : TempletRecyclerViewAdapter<MoeUserV2Entity.BlockInfoEntity>(path, dataList) {
 
     private var normalType = 0
     private val moreType = 1
@@ -28,9 +28,9 @@ class MyHomeMyCircleNodataAdapter(path: SourcePath, dataList: ArrayList<MoeUserV
 
         override fun initViews() {
             itemView.findViewById<TextView>(R.id.circle_title_tv).setOnClickListener {
-                // Opens the block's visitor page with its name and id, passing an empty string as
-                // the third argument.
-                AppNavigator.openVisitorPage(it.context,data.name,data.id,"",this)
+                // Opens the block's page with its name and id, passing an empty string as the
+                // photo.
+                AppNavigator.openBlock(it.context,data.name,data.id,"",this)
             }
 
         }
@@ -55,9 +55,9 @@ class MyHomeMyCircleNodataAdapter(path: SourcePath, dataList: ArrayList<MoeUserV
      * Only normal cells go through the base bind. The "more" cell sits one past the base adapter's
      * count and has nothing to bind.
      */
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         if (holder is ItemNormalVH) {
-            super.onBindViewHolder(holder, position)
+            super.bindViewHolder(holder, position)
         }
     }
 

@@ -34,12 +34,12 @@ class MyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUser
             // Clear the red dot once the circle is opened
             if (data.is_reddot == 1) {
                 // Writing 0 back to the entity keeps the dot hidden when this cell is bound again.
-                // The dot is cleared before the visitor page opens.
+                // The dot is cleared before the block's page opens.
                 data.is_reddot = 0
                 itemView.findViewById<ImageView>(R.id.circle_red_iv).setInvisible()
                 MeNewsState.updateRedDot()
             }
-            AppNavigator.openVisitorPage(it.context,data.name,data.id,"",this)
+            AppNavigator.openBlock(it.context,data.name,data.id,"",this)
         }
 
     }

@@ -33,7 +33,8 @@ class MyJoinPlanAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.Pl
 
    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
       // Every holder comes from createItemViewHolder as a TempletBaseVH, so this cast holds.
-      bindItemViewHolder(holder as TempletBaseVH<*>, position)
+      bindViewHolder(
+holder as TempletBaseVH<*>, position)
    }
 
 
@@ -69,9 +70,11 @@ class MyJoinPlanAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.Pl
     * Only real rows are bound. The placeholder is at position 0 of an empty list, so binding it
     * through super would look up an item that isn't there.
     */
-   override fun bindItemViewHolder(holder: TempletBaseVH<*>, position: Int) {
+   override fun bindViewHolder(
+holder: TempletBaseVH<*>, position: Int) {
       if (holder is ItemVH) {
-         super.bindItemViewHolder(holder, position)
+         super.bindViewHolder(
+holder, position)
       }
    }
 
@@ -211,7 +214,7 @@ class MyJoinPlanAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.Pl
             if (data.isCanPickClickByMyJoin) {
                // 可pick时进入企划pick详情页
                StatsReporter.trackXxidClick20047(data.train_id)
-               PlanPickDetailActivity.launch(view.context, data.train_id, "我的页_我参与的企划")
+               PlanPickDetailActivity.toStartActivity(view.context, data.train_id, "我的页_我参与的企划")
             } else if (data.isCanRaiseClickByMyJoin) {
                AppNavigator.openWishDetailDefault(view.context, data.train_id, "我的页_我参与的企划")
             } else if (data.isCanReturnClickByMyJoin) {

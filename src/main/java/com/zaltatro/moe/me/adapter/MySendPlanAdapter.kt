@@ -28,12 +28,12 @@ import com.zaltatro.moe.utils.face.FaceVerifyHelper
  */
 class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataList: ArrayList<MoeUserV2Entity.PlanEntity>,
                         private val owner: android.arch.lifecycle.LifecycleOwner)
-    : TempletRecyclerViewAdapter(path, dataList) {
+    : TempletRecyclerViewAdapter<MoeUserV2Entity.PlanEntity>(path, dataList) {
 
     /**
      * Holders always come from createItemViewHolder, so the cast to TempletBaseVH always holds.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindItemViewHolder(holder as TempletBaseVH<*>, position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindViewHolder(holder as TempletBaseVH<*>, position)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = createItemViewHolder(parent, viewType) as RecyclerView.ViewHolder
 
@@ -47,9 +47,11 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.createItemViewHolder(parent, viewType)
         return if (viewType == noDataViewType) {
-            ItemNotDataVH(inflate(parent, R.layout.item_my_send_plan_no_data, false), this)
+            ItemNotDataVH(inflateLayout(parent,
+ R.layout.item_my_send_plan_no_data, false), this)
         } else {
-            ItemVH(inflate(parent, R.layout.item_my_send_plan, false), this, owner)
+            ItemVH(inflateLayout(parent,
+ R.layout.item_my_send_plan, false), this, owner)
         }
     }
 
@@ -57,9 +59,9 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
      * Only data rows go through the template bind. The placeholder row has no entity to bind,
      * since it appears only when the list is empty.
      */
-    override fun bindItemViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         if (holder is ItemVH) {
-            super.bindItemViewHolder(holder, position)
+            super.bindViewHolder(holder, position)
         }
     }
 
@@ -103,7 +105,7 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
             itemView.findViewById<TextView>(R.id.title_tv).setOnClickListener { view ->
                 StatsReporter.trackXxidClick20043(mDataObject.train_id)
                 when {
-                    mDataObject.isCanPickClickByMySend -> PlanPickDetailActivity.launch(view
+                    mDataObject.isCanPickClickByMySend -> PlanPickDetailActivity.toStartActivity(view
                             .context, mDataObject.train_id, "我的页_我发起的企划")
                     mDataObject.status == 2 -> FaceVerifyHelper.startRaise(context, owner, mDataObject.train_id, "mytab_mysend")
                     mDataObject.isCanRaiseClickByMySend -> AppNavigator.openWishDetailDefault(view.context, mDataObject.train_id, "我的页_我发起的企划")

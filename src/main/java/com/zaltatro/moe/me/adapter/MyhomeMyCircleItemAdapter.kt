@@ -13,13 +13,13 @@ import com.zaltatro.moe.user.MoeUserV2Entity
  * receives circleList.
  */
 class MyhomeMyCircleItemAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.BlockInfoEntity>)
-    : TempletRecyclerViewAdapter(path, dataList) {
+    : TempletRecyclerViewAdapter<MoeUserV2Entity.BlockInfoEntity>(path, dataList) {
     /**
      * Kept separate from dataList and read only by the placeholder row.
      */
     private var circleList : ArrayList<MoeUserV2Entity.BlockInfoEntity> ?= null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindItemViewHolder(holder as TempletBaseVH<*>, position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = bindViewHolder(holder as TempletBaseVH<*>, position)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = createItemViewHolder(parent, viewType) as RecyclerView.ViewHolder
 
@@ -28,9 +28,11 @@ class MyhomeMyCircleItemAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2E
         super.createItemViewHolder(parent, viewType)
         // Only dataViewType gets a data row; any other type gets the placeholder.
         return if (viewType == dataViewType) {
-            MyHomeMyCircleVH(inflate(parent, R.layout.item_myhome_my_circle_item, false), this)
+            MyHomeMyCircleVH(inflateLayout(parent,
+ R.layout.item_myhome_my_circle_item, false), this)
         } else {
-            MyHomeMyCircleNoDataVH(inflate(parent, R.layout.item_myhome_my_circle_item_no_data, false), this)
+            MyHomeMyCircleNoDataVH(inflateLayout(parent,
+ R.layout.item_myhome_my_circle_item_no_data, false), this)
         }
     }
 
@@ -38,9 +40,9 @@ class MyhomeMyCircleItemAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2E
      * The placeholder skips the template bind and is handed circleList on every bind, so it always
      * sees the latest value set.
      */
-    override fun bindItemViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         if (holder is MyHomeMyCircleVH) {
-            super.bindItemViewHolder(holder, position)
+            super.bindViewHolder(holder, position)
         } else if (holder is MyHomeMyCircleNoDataVH){
             (holder as MyHomeMyCircleNoDataVH).setCircleList(circleList)
             (holder as MyHomeMyCircleNoDataVH).bindItem(position)

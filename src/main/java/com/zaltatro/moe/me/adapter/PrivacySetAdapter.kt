@@ -14,13 +14,14 @@ import com.zaltatro.moe.me.entity.PrivacySetEntity
  * Rows of privacy settings. Each row has a rule link that opens a web page and a button that opens
  * app settings.
  */
-class PrivacySetAdapter(sourcePath: SourcePath, mDataList: ArrayList<PrivacySetEntity>) : TempletRecyclerViewAdapter(sourcePath, mDataList) {
+class PrivacySetAdapter(sourcePath: SourcePath, mDataList: ArrayList<PrivacySetEntity>) : TempletRecyclerViewAdapter<PrivacySetEntity>(sourcePath, mDataList) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         // The holder built by super is discarded. Only ItemVH is returned.
         super.onCreateViewHolder(parent, viewType)
         // the adapter itself is handed to the holder as its source path
-        return ItemVH(this, inflate(parent, R.layout.item_privacy_set, false))
+        return ItemVH(this, inflateLayout(parent,
+ R.layout.item_privacy_set, false))
     }
 
     inner class ItemVH(sourcePath: SourcePath, itemView: View) : TempletBaseVH<PrivacySetEntity>(itemView, sourcePath) {

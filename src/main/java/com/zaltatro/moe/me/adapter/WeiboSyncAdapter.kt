@@ -21,7 +21,7 @@ import com.zaltatro.moe.me.entity.WeiboExtraInfoEntity
 import com.zaltatro.moe.widget.FrescoDraweeView
 import java.util.Date
 
-class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecyclerAdapter<WeiboEntity>() {
+class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecyclerAdapter<WeiboEntity, RecyclerView.ViewHolder>() {
 	companion object {
 		private val HEAD_POSITION = 0
 	}
@@ -146,7 +146,8 @@ class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecycle
 		publishListener = listener
 	}
 
-	protected override fun createViewHolderForType(inflater: LayoutInflater, group: ViewGroup?, viewType: Int): CommonViewHolder {
+	protected fun createViewHolderForType(
+inflater: LayoutInflater, group: ViewGroup?, viewType: Int): CommonViewHolder {
 		return when (viewType) {
 			// header view type
 			-2 -> createHeaderHolder(inflater, group)

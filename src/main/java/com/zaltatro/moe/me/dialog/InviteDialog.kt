@@ -42,7 +42,7 @@ class InviteDialog(context: Context, private val mInviteInfoEntity: InviteInfoEn
             // The toast is skipped once an action-4 event has arrived.
             if (!invitedElsewhere) {
                 //增加toast文案提示"可在“我的”页面，继续填写邀请码"
-                showToast("可在\"我的\"页面，继续填写邀请码")
+                "可在\"我的\"页面，继续填写邀请码".showToast()
             }
             dismiss()
         }

@@ -53,11 +53,11 @@ class RecCareUserListDialog(context: Context, private val mDataList: List<Recomm
                     // On failure the dialog stays open. The server message is shown if present,
                     // otherwise a generic error.
                     if (result != null && result.isSuccess) {
-                        showToast(getStringRes(R.string.follow_notice_success))
+                        getStringRes(R.string.follow_notice_success).showToast()
                         recordAndDismiss()
                     } else {
                         val msg = result?.message ?: getStringRes(R.string.find_account_req_error_tips)
-                        showToast(msg)
+                        msg.showToast()
                     }
                 }
             })

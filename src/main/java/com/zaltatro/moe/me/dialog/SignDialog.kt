@@ -107,7 +107,7 @@ class SignDialog(context: Context, private val signInfo: SignInfoEntity?) :
                     } else {
                         // A null response and a failed response both land here, falling back to a
                         // fixed network-error text when there is no message.
-                        showToast(response?.message ?: "网络异常，请稍后再试")
+                        (response?.message ?: "网络异常，请稍后再试").showToast()
                     }
                 }
             })

@@ -21,7 +21,7 @@ import com.zaltatro.moe.common.kotlin.bindLifecycle
 import com.zaltatro.moe.common.kotlin.setInvisible
 import com.zaltatro.moe.common.kotlin.setVisible
 import com.zaltatro.moe.login.findaccount.mInterface.FaceVerifyCallback
-import com.zaltatro.moe.me.api.UserAPI
+import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.AuthSDKInitInfoEntity
 import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.utils.ProgressDialogManager
@@ -30,6 +30,7 @@ import com.zaltatro.moe.widget.dialog.ConfirmDialog
 import com.webank.facelight.contants.WbFaceVerifyResult
 import kotlinx.android.synthetic.main.activity_auth_info.*
 import java.lang.ref.WeakReference
+import com.zaltatro.moe.common.kotlin.showToast
 
 class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
 
@@ -133,12 +134,12 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
             return
         }
         if (!NetworkUtils.isNetworkAvailable(MyApplication.getContext())) {
-            com.zaltatro.moe.common.kotlin.showToast("当前网络不可用")
+            "当前网络不可用".showToast()
             return
         }
         newLoadingUtil.showDialog()
-        createService(UserAPI::class.java)
-                .getAuthSdkInfo(id, name, DeviceInfo.getHashedImei(MyApplication.getContext()) ?: "")
+        createService(UserApi::class.java)
+                .getRealnameFaceId(id, name, DeviceInfo.getHashedImei(MyApplication.getContext()) ?: "")
                 .doFinally {
                     newLoadingUtil.hideLoading()
                 }.bindLifecycle(this).subscribe({
@@ -150,7 +151,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
                     }
                 }, {
                     newLoadingUtil.hideLoading()
-                    com.zaltatro.moe.common.kotlin.showToast("")
+                    "".showToast()
                 })
     }
 
@@ -165,7 +166,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
                         DeviceInfo.getHashedImei(MyApplication.getContext()) ?: "",
                         "", false)
             } else if (wbFaceVerifyResult.error.code == "41000") {
-                com.zaltatro.moe.common.kotlin.showToast("")
+                "".showToast()
                 return
             } else {
                 onAuthFailed()
@@ -179,8 +180,8 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
     }
 
     private fun submitAuthResult(orderNo: String, sign: String, errorCode: String, imei: String, errorReason: String, isError: Boolean) {
-        createService(UserAPI::class.java)
-                .submitAuth(orderNo, sign, errorCode, imei)
+        createService(UserApi::class.java)
+                .getRealnameResult(orderNo, sign, errorCode, imei)
                 .bindLifecycle(this).subscribe({
                     if (it != null) {
                         if (it.isSuccess) {
@@ -192,37 +193,37 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
                                     if (isError) {
                                         if (authFailNum < 5) {
                                             if (!errorReason.isEmpty()) {
-                                                com.zaltatro.moe.common.kotlin.showToast("$errorReason")
+                                                "$errorReason".showToast()
                                             } else {
-                                                com.zaltatro.moe.common.kotlin.showToast("")
+                                                "".showToast()
                                             }
                                         }
-                                    } else com.zaltatro.moe.common.kotlin.showToast("")
+                                    } else "".showToast()
                                 }
                             } else {
                                 if (isError) {
                                     if (authFailNum < 5) {
                                         if (!errorReason.isEmpty()) {
-                                            com.zaltatro.moe.common.kotlin.showToast("$errorReason")
+                                            "$errorReason".showToast()
                                         } else {
-                                            com.zaltatro.moe.common.kotlin.showToast("")
+                                            "".showToast()
                                         }
                                     }
-                                } else com.zaltatro.moe.common.kotlin.showToast("")
+                                } else "".showToast()
                             }
-                        } else if (authFailNum < 5 || !isError) it.message?.let { com.zaltatro.moe.common.kotlin.showToast(it) }
+                        } else if (authFailNum < 5 || !isError) it.message?.let { it.showToast() }
                     }
                 }, {
                     if (isError) {
                         if (authFailNum < 5) {
                             if (!errorReason.isEmpty()) {
-                                com.zaltatro.moe.common.kotlin.showToast("$errorReason")
+                                "$errorReason".showToast()
                                 return@subscribe
                             } else {
-                                com.zaltatro.moe.common.kotlin.showToast("")
+                                "".showToast()
                             }
                         }
-                    } else com.zaltatro.moe.common.kotlin.showToast("")
+                    } else "".showToast()
                     if (KGLog.isDebug()) {
                         it.printStackTrace()
                     }

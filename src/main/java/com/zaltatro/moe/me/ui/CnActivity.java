@@ -208,11 +208,11 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
             cnNameText.setText(certificateInfo.getCoser_name());
             weiboNameText.setText(certificateInfo.getWb_nickname());
             realNameText.setText(certificateInfo.getReal_name());
-            // Must run before loadImage, which reads the three URL fields it sets.
+            // Must run before setImageUrlWithPixelSize, which reads the three URL fields it sets.
             parsePhotoUrls(certificateInfo.getPics());
-            photoOne.loadImage(photoOneUrl, 200, 200);
-            photoTwo.loadImage(photoTwoUrl, 200, 200);
-            photoThree.loadImage(photoThreeUrl, 200, 200);
+            photoOne.setImageUrlWithPixelSize(photoOneUrl, 200, 200);
+            photoTwo.setImageUrlWithPixelSize(photoTwoUrl, 200, 200);
+            photoThree.setImageUrlWithPixelSize(photoThreeUrl, 200, 200);
             postUrl = certificateInfo.getPost_url();
             postUrlText.setText(postUrl);
             // 加载成功之后，全部隐藏添加按钮
@@ -688,15 +688,15 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
                 }
                 if(requestcode==ACTIVITY_REQUEST_CODE_CHOICE_PHOTO_ONE){
                     photoOneUrl=url;
-                    photoOne.loadImage(url, 200, 200);
+                    photoOne.setImageUrlWithPixelSize(url, 200, 200);
                     addOneIcon.setVisibility(View.GONE);
                 }if(requestcode==ACTIVITY_REQUEST_CODE_CHOICE_PHOTO_TWO){
                     photoTwoUrl=url;
-                    photoTwo.loadImage(url, 200, 200);
+                    photoTwo.setImageUrlWithPixelSize(url, 200, 200);
                     addTwoIcon.setVisibility(View.GONE);
                 }if(requestcode==ACTIVITY_REQUEST_CODE_CHOICE_PHOTO_THREE){
                     photoThreeUrl=url;
-                    photoThree.loadImage(url, 200, 200);
+                    photoThree.setImageUrlWithPixelSize(url, 200, 200);
                     addThreeIcon.setVisibility(View.GONE);
                 }
                 dismissLoading();

@@ -965,12 +965,12 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
     public void onEventMainThread(FollowEvent event) {
         if (TextUtils.equals(event.getUserId(), userId)) {
             MyApplication.getInstance().mainHandler.removeCallbacksAndMessages(null);
-            userEntity.setFocused(event.getFocused());
+            userEntity.setFocused(event.getFollowState());
             updateCareState();
             getRecCareRootView().setVisibility(View.GONE);
         }
         //判断是否是当前推荐的用户
-        getCareHelper().removeUser(event.getFocused(), event.getUserId());
+        getCareHelper().removeUser(event.getFollowState(), event.getUserId());
     }
 
     public void onEventMainThread(UpdateUserInfo update) {

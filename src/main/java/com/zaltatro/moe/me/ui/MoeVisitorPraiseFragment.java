@@ -3,6 +3,7 @@ package com.zaltatro.moe.me.ui;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.text.TextUtils;
 
 import com.jalratia.wsing.base.BaseLogic;
@@ -73,14 +74,14 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     }
 
     @Override
-    protected void setEmptyIcon() {
-        super.setEmptyIcon();
-        stateView.setIcon(R.drawable.moe_no_data_normal_list_icon);
+    protected void bindViews(View view) {
+        super.bindViews(view);
+        loader.setNoDataIconRes(R.drawable.moe_no_data_normal_list_icon);
     }
 
     @Override
-    protected void bindAdapterData() {
-        super.bindAdapterData();
+    protected void addListeners() {
+        super.addListeners();
         ((MoeVisitorPraiseAdapter) adapter).setVisitor(userEntity);
     }
 

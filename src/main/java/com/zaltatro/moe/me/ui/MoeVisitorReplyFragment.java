@@ -75,9 +75,9 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
         return new VisitorReplyLogic(tag, this);
     }
 
-    @Override protected void setEmptyIcon() {
-        super.setEmptyIcon();
-        stateView.setIcon(R.drawable.moe_no_data_comment_list_icon);
+    @Override protected void bindViews(View view) {
+        super.bindViews(view);
+        loader.setNoDataIconRes(R.drawable.moe_no_data_comment_list_icon);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     }
 
     @Override
-    protected void bindAdapterData() {
-        super.bindAdapterData();
+    protected void addListeners() {
+        super.addListeners();
         // A null user leaves the adapter's visitor unset.
         if (null != userEntity) ((MoeVisitorReplyAdapter) adapter).setVisitor(userEntity);
         // Embedded lists restyle the empty-state view, while independent lists keep the default
         // look.
-        if (!independent) if (null != stateView) stateView.applyEmbeddedStyle();
+        if (!independent) if (null != loader) loader.alignTipsTop();
     }
 
     @Override
@@ -150,13 +150,13 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     @Override
     public View getScrollableView() {
         // Returns null until the recycler layout exists, so callers must handle null.
-        if (recyclerLayout != null) return recyclerLayout.getRecyclerView();
+        if (listView != null) return listView.getRecyclerView();
         return null;
     }
 
     @Override
-    public void refreshData() {
+    public void reloadData() {
         // Refreshing from the container goes through the base list reload.
-        refreshList();
+        onRefresh();
     }
 }

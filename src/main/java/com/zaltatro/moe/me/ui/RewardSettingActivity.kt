@@ -31,6 +31,7 @@ import com.zaltatro.moe.widget.BoldTextView
 import com.zaltatro.moe.widget.FrescoDraweeView
 import com.zaltatro.moe.widget.LinearLayoutLoading
 import java.io.File
+import com.zaltatro.moe.common.kotlin.showToast
 
 /**
  * Lets the user set an image and a short text for rewards; loading, saving and image upload go
@@ -147,7 +148,7 @@ class RewardSettingActivity : BaseCompatActivity(), View.OnClickListener, Reward
     }
 
     override fun showSaveSuccess() {
-        showToast(R.string.save_reward_setting_success)
+        getString(R.string.save_reward_setting_success).showToast()
         // RESULT_OK tells the caller that the setting was saved before this screen closes.
         setResult(Activity.RESULT_OK)
         finish()

@@ -126,7 +126,7 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
      */
     private fun pickImage() {
         if (!ScreenUtils.isNetworkAvailable(this)) {
-            showToast(R.string.err_no_net)
+            getString(R.string.err_no_net).showToast()
             return
         }
         AppNavigator.pickImagesForResult(this, false, 1, 3, null)
@@ -163,7 +163,7 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
         // This check comes before the RESULT_OK test because an error result would otherwise
         // return below with no feedback.
         if (UCrop.RESULT_ERROR == resultCode)
-            showToast("裁剪失败：不支持的格式")
+            "裁剪失败：不支持的格式".showToast()
         if (resultCode != Activity.RESULT_OK)
             return
         when (requestCode) {
@@ -199,13 +199,13 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
                                 uploadImg(img)
                             }
                         } else {
-                            showToast(R.string.modify_userinfo_get_img_fail)
+                            getString(R.string.modify_userinfo_get_img_fail).showToast()
                         }
                     }
-                } ?: showToast(R.string.modify_userinfo_get_img_fail)
+                } ?: getString(R.string.modify_userinfo_get_img_fail).showToast()
             }
             UCrop.RESULT_ERROR -> {
-                showToast(R.string.modify_userinfo_get_img_fail)
+                getString(R.string.modify_userinfo_get_img_fail).showToast()
             }
         }
     }

@@ -36,7 +36,7 @@ import com.zaltatro.moe.utils.sina_move.SinaImageDownloader
 import java.io.Serializable
 import java.util.Date
 
-class WeiboSyncFragment : TDataListFragment() {
+class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboSyncAdapter>() {
     private var syncTask: MobileBindPresenter? = null
     private var cachedLoadingDialog: LoadingDialogController? = null
     private var refreshSyncing = false
@@ -46,20 +46,8 @@ class WeiboSyncFragment : TDataListFragment() {
         return R.layout.fragment_weibo_sync
     }
 
-    override fun getBaseLogic(): BaseLogic? {
+    override fun newLogic(): WeiboListLoader? {
         return this.createLogic()
-    }
-
-    override fun getDataLogic(): JsonListLoader? {
-        return this.createLogic()
-    }
-
-    override fun getLayoutManager(): RecyclerView.LayoutManager? {
-        return this.createLayoutManager()
-    }
-
-    override fun getDataAdapter(): RecyclerView.Adapter<*>? {
-        return this.createAdapter()
     }
 
     private val loadingDialog: LoadingDialogController
@@ -71,8 +59,8 @@ class WeiboSyncFragment : TDataListFragment() {
             return this.cachedLoadingDialog!!
         }
 
-    override fun initViews(view: View?) {
-        super.initViews(view)
+    override fun bindViews(view: View?) {
+        super.bindViews(view)
         this.batchPublishButton = view?.findViewById<View>(R.id.btn_weibo_sync_batch_publish)?.also {
             it.setOnSingleClickListener {
                 val weiboListArray =
@@ -101,7 +89,7 @@ class WeiboSyncFragment : TDataListFragment() {
                                     showToast("发布完毕，其中发布失败了${postList.size}个")
                                 }
                                 resetSelection()
-                                reloadData()
+                                this@WeiboSyncFragment.onRefresh()
                             }
                         }
                     })
@@ -114,8 +102,8 @@ class WeiboSyncFragment : TDataListFragment() {
         batchPublishButton?.visibility = View.GONE
     }
 
-    override fun setupListView() {
-        super.setupListView()
+    override fun addListeners() {
+        super.addListeners()
         this.listView.recyclerView.itemAnimator = null
         this.listView.setRefreshView(null)
         this.listView.setCanOverTop(false)
@@ -126,25 +114,25 @@ class WeiboSyncFragment : TDataListFragment() {
         this.pageSize = 15
     }
 
-    override fun loadData() {
-        (this.logic as WeiboListLoader).loadPage(this.page + 1, this.pageSize)
+    override fun requestData2() {
+        (this.logic as WeiboListLoader).loadPage(this.pageIndex + 1, this.pageSize)
     }
 
-    protected fun createLogic(): WeiboListLoader? {
+    override fun createLogic(): WeiboListLoader? {
         return WeiboListLoader(this.sourcePath, this as BaseLogic.LogicCallback)
     }
 
-    protected fun createLayoutManager(): LinearLayoutManager? {
+    override fun createLayoutManager(): LinearLayoutManager? {
         return LinearLayoutManager(this.context)
     }
 
-    protected fun createAdapter(): WeiboSyncAdapter? {
+    override fun createAdapter(): WeiboSyncAdapter? {
         val adapter = WeiboSyncAdapter(
             (this.logic as WeiboListLoader).getStartTime(),
             (this.logic as WeiboListLoader).getEndTime()
         )
         adapter.setNotifyOnChange(false)
-        adapter.items = this.items
+        adapter.items = this.dataList
         adapter.setPublishListener(object : WeiboSyncAdapter.PublishListener {
             override fun onPublish(position: Int, entity: WeiboEntity?) {
                 UserTracker.reportUserCouponClick()
@@ -160,7 +148,7 @@ class WeiboSyncFragment : TDataListFragment() {
                 showDatePicker((logic as WeiboListLoader).getStartTime(), object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date, view: View?) {
                         if (date.compareTo((logic as WeiboListLoader).getEndTime()) > 0) {
-                            showHint(R.string.error_start_greater_than_end)
+                            showToast(R.string.error_start_greater_than_end)
                             return
                         }
                         (logic as WeiboListLoader).startTime = date
@@ -174,7 +162,7 @@ class WeiboSyncFragment : TDataListFragment() {
                 showDatePicker((logic as WeiboListLoader).getEndTime(), object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date, view: View?) {
                         if (date.compareTo((logic as WeiboListLoader).getStartTime()) < 0) {
-                            showHint(R.string.error_end_less_than_start)
+                            showToast(R.string.error_end_less_than_start)
                             return
                         }
 
@@ -191,7 +179,7 @@ class WeiboSyncFragment : TDataListFragment() {
                     syncTask = MobileBindPresenter(null, ToastPresenter(requireContext()), {
                         loadingDialog.show()
                         (logic as WeiboListLoader).initTimeRange()
-                        reloadData()
+                        this@WeiboSyncFragment.onRefresh()
                         refreshSyncing = true
                     })
                 }
@@ -202,7 +190,7 @@ class WeiboSyncFragment : TDataListFragment() {
                 UserTracker.reportUserMessageClick()
                 loadingDialog.show()
                 resetSelection()
-                reloadData()
+                this@WeiboSyncFragment.onRefresh()
             }
         })
 
@@ -210,7 +198,7 @@ class WeiboSyncFragment : TDataListFragment() {
         adapter.setSelectionListener { position: Int, isChecked: Boolean ->
             val selected = !isChecked
             if (selected && selectedCount + 1 > maxSelectCount) {
-                showHint("最多只能选择${maxSelectCount}个")
+                showToast("最多只能选择${maxSelectCount}个")
             } else {
                 selectedCount += if (selected) 1 else -1
                 adapter.setItemSelected(position, selected)
@@ -265,7 +253,7 @@ class WeiboSyncFragment : TDataListFragment() {
         })
     }
 
-    private fun showDatePicker(date: java.util.Date, listener: g) {
+    private fun showDatePicker(date: java.util.Date, listener: OnTimeSelectListener) {
         val selectedDate = java.util.Calendar.getInstance()
         selectedDate.time = date
         val startDate = java.util.Calendar.getInstance()
@@ -309,10 +297,10 @@ class WeiboSyncFragment : TDataListFragment() {
                     this.listView.recyclerView.postDelayed({
                         listView.recyclerView.scrollTo(0, 0)
                     }, 100)
-                    showContent()
+                    finishLoading()
                     if (refreshSyncing) {
                         refreshSyncing = false
-                        showHint(R.string.refresh_sync_success)
+                        showToast(R.string.refresh_sync_success)
                     }
                 }
             }
@@ -320,14 +308,14 @@ class WeiboSyncFragment : TDataListFragment() {
                 this.listView.visibility = View.GONE
                 (this.adapter as WeiboSyncAdapter).clear()
                 (this.adapter as WeiboSyncAdapter).notifyDataSetChanged()
-                this.stateTips.show(geter?.message, R.drawable.moe_loading, false)
+                this.loader.showTips(geter?.message, R.drawable.moe_loading, false)
             }
             1004 -> {
                 this.activity?.findViewById<View>(2131296578)?.apply { this.visibility = View.GONE }
-                this.stateTips.show(geter?.message, R.drawable.moe_other_state_icon, false)
+                this.loader.showTips(geter?.message, R.drawable.moe_other_state_icon, false)
             }
             else -> {
-                if (callbackCode == 32503 && this.isListEmpty) {
+                if (callbackCode == 32503 && this.dataList.isEmpty()) {
                     (this.adapter as WeiboSyncAdapter).clear()
                 }
                 super.onLogicCallback(geter, callbackCode)
@@ -335,9 +323,9 @@ class WeiboSyncFragment : TDataListFragment() {
         }
     }
 
-    override fun showContent() {
+    override fun finishLoading() {
         this.listView.visibility = View.VISIBLE
-        super.showContent()
+        super.finishLoading()
     }
 
     override fun onDestroyView() {

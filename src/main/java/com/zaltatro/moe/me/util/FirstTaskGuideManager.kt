@@ -36,7 +36,7 @@ import com.zaltatro.moe.me.dialog.SignDialog
 import com.zaltatro.moe.me.dialog.SpecialLotteryDialog
 import com.zaltatro.moe.me.dialog.TaskCompleteDialog
 import com.zaltatro.moe.me.dialog.TooltipPopup
-import com.zaltatro.moe.me.entity.CareUserEntity
+import com.zaltatro.moe.self.entity.RecommendCareUserEntity
 import com.zaltatro.moe.me.entity.FirstTaskInfoEntity
 import com.zaltatro.moe.me.entity.FirstTaskLocalInfoRecordEntity
 import com.zaltatro.moe.me.entity.SignInfoEntity
@@ -481,10 +481,10 @@ object FirstTaskGuideManager {
         if (!isCareDialogEligible()) return
 
         this.careDialogShowing = true
-        MoeCoroutineApi.loadRecommendCareUsers(lifecycle, null, object : ResultCallback<List<CareUserEntity?>?> {
-            override fun onResult(response: ResponseWrapper<List<CareUserEntity?>?>?) {
+        MoeCoroutineApi.loadRecommendCareUsers(lifecycle, null, object : ResultCallback<List<RecommendCareUserEntity>> {
+            override fun onResult(response: ResponseWrapper<List<RecommendCareUserEntity>>?) {
                 careDialogShowing = false
-                val users: List<CareUserEntity?>? = response?.getData()
+                val users: List<RecommendCareUserEntity>? = response?.getData()
                 if (users != null && !users.isEmpty()) {
                     val request: DialogLayerRequest = DialogLayerRequest(291, object : Provider {
                         override fun get(): RecCareUserListDialog? {

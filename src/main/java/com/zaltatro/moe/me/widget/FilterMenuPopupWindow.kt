@@ -137,7 +137,8 @@ class FilterMenuPopupWindow(context: Context) : FixedPopupWindow(context) {
     private class FilterMenuAdapter(
         var itemViewFactory: (Context) -> View,
         selectedPosition: Int = -1
-    ) : SingleSelectAdapter(selectedPosition) {
+    ) : SingleSelectAdapter<String, RecyclerView.ViewHolder>(selectedPosition) {
+
 
         override fun createViewHolder(
             inflater: LayoutInflater,

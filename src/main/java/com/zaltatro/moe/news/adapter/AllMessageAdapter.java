@@ -52,7 +52,7 @@ public class AllMessageAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public AllMessageAdapter(SourcePath path, ArrayList<ListChatEntity> data) {
@@ -61,8 +61,8 @@ public class AllMessageAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         // View type 0 is the header (see getItemViewType); every other type builds a chat row.
         if (viewType != 0) {
             return new VH(inflater.inflate(R.layout.item_chat_in_list, parent, false), this);

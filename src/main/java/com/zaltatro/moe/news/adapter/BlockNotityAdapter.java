@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class BlockNotityAdapter extends TempletRecyclerViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public BlockNotityAdapter(SourcePath path, ArrayList<NewsBlockEntity> data) {
@@ -39,8 +39,8 @@ public class BlockNotityAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         return new VH(inflater.inflate(R.layout.item_system_message, parent, false), this);
     }
 

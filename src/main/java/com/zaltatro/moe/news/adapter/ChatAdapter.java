@@ -34,7 +34,7 @@ public class ChatAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public ChatAdapter(SourcePath path, ArrayList<ChatEntity> data) {
@@ -61,8 +61,8 @@ public class ChatAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         // Type 0 (the user's own message) uses the right-hand layout; any other type uses the
         // left-hand one.
         if (viewType != 0) {

@@ -11,7 +11,7 @@ import com.zaltatro.moe.news.entity.ListChatEntity
 import com.zaltatro.moe.news.notice.NewsClickHandler
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class ChatListAdapter : BaseRecyclerAdapter<ListChatEntity>() {
+class ChatListAdapter : BaseRecyclerAdapter<ListChatEntity, RecyclerView.ViewHolder>() {
 
     private var clickListener: ((Int) -> Unit)? = null
 
@@ -26,7 +26,8 @@ class ChatListAdapter : BaseRecyclerAdapter<ListChatEntity>() {
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder?, position: Int) {
         val holder = viewHolder as CommonViewHolder
-        val item = getItem(position)
+        val item = getItem2(position)
+
         // create_time is in seconds; multiplying by 1000L gives milliseconds in Long, e.g.
         // 1500000000 becomes 1500000000000.
         holder.getTextView(R.id.time_tv).text = DateUtil.twoDateDistance(holder.context, item.create_time * 1000L, System.currentTimeMillis())

@@ -35,8 +35,8 @@ public class PostReplyAdapter extends TempletRecyclerViewAdapter<NewsReplyEntity
 
 
     @Override
-    public TempletBaseVH<NewsReplyEntity> createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent,viewType);
+    public TempletBaseVH<NewsReplyEntity> createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent,viewType);
         // View type 1 is the full reply row, and every other value falls back to the reduced row.
         // Only the reduced holder receives this adapter as its SourcePath.
         if (viewType == 1) {
@@ -48,15 +48,15 @@ public class PostReplyAdapter extends TempletRecyclerViewAdapter<NewsReplyEntity
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Routed through createTempletViewHolder so that both view types are built in one place.
-        return createTempletViewHolder(parent, viewType);
+        // Routed through createItemViewHolder so that both view types are built in one place.
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
     public int getItemViewType(int position) {
         // Reply types up to 4 get the full row, and anything larger gets the reduced row. This
         // bound must stay in step with the cases in openTarget and bindItem and with the branch in
-        // createTempletViewHolder.
+        // createItemViewHolder.
         if(dataList.get(position).getReply_type() <= 4){
             return 1;
         }else{

@@ -32,12 +32,12 @@ public class PraiseAdapter extends TempletRecyclerViewAdapter<NewsLikeEntity> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public TempletBaseVH<NewsLikeEntity> createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent,viewType);
+    public TempletBaseVH<NewsLikeEntity> createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent,viewType);
         // View type 1 is the full praise row and any other value the reduced row. Both holders
         // receive this adapter as their SourcePath.
         if (viewType == 1) {

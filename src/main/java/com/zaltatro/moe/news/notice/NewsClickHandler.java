@@ -60,7 +60,7 @@ public class NewsClickHandler {
                 context.startActivity(intent);
                 break;
             case 8:
-                PlanPickDetailActivity.Companion.start(context, String.valueOf(data.getTrain_id()), "消息_系统");
+                PlanPickDetailActivity.toStartActivity(context, String.valueOf(data.getTrain_id()), "消息_系统");
                 break;
             case 9:
                 BlockMessageEvent blockMessageEvent = new BlockMessageEvent(data.getClick_type(), String.valueOf(data.getPost_id()));

@@ -49,7 +49,7 @@ public class AllMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected RecyclerView.Adapter getDataAdapter() {
+    protected RecyclerView.Adapter createAdapter() {
         return createMessageAdapter();
     }
 
@@ -62,7 +62,7 @@ public class AllMessageFragment extends BaseMessageFragment {
     }
 
     protected ChatListLogic createMessageLogic() {
-        return new ChatListLogic(TAG, this);
+        return new ChatListLogic(tag, this);
     }
 
     /**
@@ -70,24 +70,24 @@ public class AllMessageFragment extends BaseMessageFragment {
      * reloads.
      */
     @Override
-    protected void onRefreshRequested() {
+    protected void onRefresh() {
         EventBus.getDefault().post(new RefreshEvent());
         refreshMessages();
     }
 
     /**
      * Calls the base refresh directly, so resume, new-message and scroll-to-top reloads skip the
-     * RefreshEvent broadcast that onRefreshRequested adds.
+     * RefreshEvent broadcast that onRefresh adds.
      */
     private void refreshMessages(){
-        super.onRefreshRequested();
+        super.onRefresh();
     }
 
     @Override
-    public void loadMessages() {
+    public void requestData2() {
         // Nothing is requested until the fragment is ready. A missing logic is rebuilt here
         // instead of failing.
-        if (!isReady) return;
+        if (listView == null) return;
         if (logic == null) {
             logic = createMessageLogic();
         }
@@ -104,7 +104,7 @@ public class AllMessageFragment extends BaseMessageFragment {
                 showToast("删除成功");
 
                 if (dataList.isEmpty()) {
-                    onEmpty();
+                    showEmptyView();
                 }
                 break;
             case 2:
@@ -139,7 +139,7 @@ public class AllMessageFragment extends BaseMessageFragment {
      * list also switches to the empty view.
      */
     @Override
-    protected void updateLoadMore() {
+    protected void updateLoadMoreState(ArrayList list) {
         if (dataList.size() == 0) {
             if (listView.getLoadMoreView() != null) {
                 listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
@@ -200,7 +200,7 @@ public class AllMessageFragment extends BaseMessageFragment {
                         showToast(R.string.delete_success);
                         // Removing the last chat switches the tab to its empty state.
                         if (dataList.isEmpty()) {
-                            onEmpty();
+                            showEmptyView();
                         }
                         return null;
                     }
@@ -221,7 +221,7 @@ public class AllMessageFragment extends BaseMessageFragment {
         // && binds tighter than ||, so a null dataList loads without checking isAdded(); isAdded()
         // only gates the empty-list case.
         if (dataList == null || dataList.size() == 0 && isAdded()) {
-            loadMessages();
+            requestData2();
         }
     }
 

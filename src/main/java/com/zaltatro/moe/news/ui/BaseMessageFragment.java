@@ -32,9 +32,9 @@ public abstract class BaseMessageFragment<L extends JsonListLoader, D, A extends
      * stateListener.
      */
     @Override
-    protected void onEmpty() {
-        super.onEmpty();
-        hideRefresh();
+    protected void showEmptyView() {
+        super.showEmptyView();
+        stopRefresh();
         if (listView.getLoadMoreView() != null) {
             listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
         }

@@ -26,9 +26,9 @@ import com.zaltatro.moe.news.logic.ChatListLogic
 import com.zaltatro.moe.news.logic.ReadAllPresenter
 import com.zaltatro.moe.widget.BoldTextView
 
-class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, ChatListContract.View {
+class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, ChatListContract.ChatListView {
 
-    private var presenter: ChatListContract.Presenter? = null
+    private var presenter: ChatListContract.ChatListPresenter? = null
     private var loadingDialog: LoadingDialogController? = null
     private var shortCutLogic: ChatActionPresenter? = null
 

@@ -9,7 +9,7 @@ import com.zaltatro.moe.base.adapter.BaseRecyclerAdapter
 import com.zaltatro.moe.base.adapter.CommonViewHolder
 import com.zaltatro.moe.plan.entity.RewardEntity
 
-class RewardAdapter : BaseRecyclerAdapter<RewardEntity>() {
+class RewardAdapter : BaseRecyclerAdapter<RewardEntity, RecyclerView.ViewHolder>() {
 
     /**
      * Starts at 0, so the first reward is highlighted by default. getSelectedItem() still returns
@@ -31,7 +31,7 @@ class RewardAdapter : BaseRecyclerAdapter<RewardEntity>() {
     }
 
     fun bindViewHolder(holder: CommonViewHolder, i: Int) {
-        val entity = getItem(i) as RewardEntity
+        val entity = getItem2(i)
         holder.getTextView(R.id.tv_title).text = entity.title
         holder.getTextView(R.id.tv_desc).text = entity.desc
         holder.itemView.isSelected = i == selectedPosition
@@ -56,6 +56,7 @@ class RewardAdapter : BaseRecyclerAdapter<RewardEntity>() {
         // with a selection of 0 gives null.
         return if (selectedPosition < 0 || count <= selectedPosition) {
             null
-        } else getItem(selectedPosition) as RewardEntity
+        } else getItem2(selectedPosition)
+
     }
 }

@@ -30,18 +30,18 @@ class WxPayer(context: Context) {
         // Only orders issued for this app id are sent. A missing order or a different appId stops
         // with a toast and no callback.
         if (orderDetail == null || orderDetail.appId != appId) {
-            showToast("支付参数异常")
+            "支付参数异常".showToast()
             return
         }
 
         if (!isWxInstalled()) {
-            showToast("支付失败，请先安装微信")
+            "支付失败，请先安装微信".showToast()
             return
         }
 
         // 客户端支持支付的最低 API 版本
         if (api.getWXAppSupportAPI() < 570425345) {
-            showToast("微信客户端版本过低，暂不支持支付")
+            "微信客户端版本过低，暂不支持支付".showToast()
             return
         }
 

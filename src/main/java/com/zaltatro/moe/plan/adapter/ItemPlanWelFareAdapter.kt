@@ -22,7 +22,8 @@ class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
                              private val pathConfig: SourcePath,
                              mTmpDataList: ArrayList<MoeImageFile>,
                              val maxCount: Int)// 最多显示图片数量
-    : TempletRecyclerViewAdapter(pathConfig, mTmpDataList) {
+    : TempletRecyclerViewAdapter<MoeImageFile>(pathConfig, mTmpDataList) {
+
 
 
     companion object {
@@ -31,11 +32,11 @@ class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createTempletViewHolder(parent, viewType) as RecyclerView.ViewHolder
+        return createItemViewHolder(parent, viewType) as RecyclerView.ViewHolder
     }
 
-    override fun createTempletViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
-        super.createTempletViewHolder(parent, viewType)
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
+        super.createItemViewHolder(parent, viewType)
         return if (viewType != ITEM_ADD) {
             val itemView = inflateLayout(parent, R.layout.item_plan_welfare_img_one, false)
             ItemVH(itemView, this as SourcePath)

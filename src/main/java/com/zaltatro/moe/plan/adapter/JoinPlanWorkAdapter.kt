@@ -18,7 +18,8 @@ import com.zaltatro.moe.plan.ui.PlanWorkScoreCommentActivity
 import com.zaltatro.moe.widget.BoldTextView
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>) : TempletRecyclerViewAdapter(path, mDataList) {
+class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>) : TempletRecyclerViewAdapter<PlanWorkEntity>(path, mDataList) {
+
 
     // 100: regular work item, 404: unsupported status
     override fun getItemViewType(position: Int): Int {

@@ -9,7 +9,8 @@ import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 
 class MyJoiPickVoteAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfoEntity>)
-    : TempletRecyclerViewAdapter(path, datalist) {
+    : TempletRecyclerViewAdapter<MyJoinPickInfoEntity>(path, datalist) {
+
 
     // 100: vote item, 404: unsupported status
     override fun getItemViewType(position: Int): Int {

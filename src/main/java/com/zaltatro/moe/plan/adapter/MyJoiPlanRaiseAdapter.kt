@@ -9,7 +9,8 @@ import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 
 class MyJoiPlanRaiseAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfoEntity>)
-    : TempletRecyclerViewAdapter(path, datalist) {
+    : TempletRecyclerViewAdapter<MyJoinPickInfoEntity>(path, datalist) {
+
 
     companion object {
     }

@@ -31,7 +31,7 @@ class MyJoinPickVoteVH(itemView: View, path: SourcePath) :
         // rows open the right plan.
         itemView.findViewById<TextView>(R.id.tv_status_continue).setOnClickListener {
             StatsReporter.trackXxidClick20025(data.train_id)
-            PlanPickDetailActivity.launch(it.context, data.train_id, "我参与的企划")
+            PlanPickDetailActivity.toStartActivity(it.context, data.train_id, "我参与的企划")
         }
         itemView.findViewById<FrescoDraweeView>(R.id.pick_head_iv).setOnClickListener {
             MoeVisitorActivity.startActivity(it.context, data.user_id)
@@ -40,7 +40,7 @@ class MyJoinPickVoteVH(itemView: View, path: SourcePath) :
         // event differs.
         itemView.setOnClickListener {
             StatsReporter.trackXxidClick20024(data.train_id)
-            PlanPickDetailActivity.launch(it.context, data.train_id, "我参与的企划")
+            PlanPickDetailActivity.toStartActivity(it.context, data.train_id, "我参与的企划")
         }
     }
 

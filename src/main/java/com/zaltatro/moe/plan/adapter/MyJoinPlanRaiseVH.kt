@@ -62,7 +62,7 @@ class MyJoinPlanRaiseVH(itemView: View, path: SourcePath) :
             }
             8 -> {
                 val tips = context.resources.getString(R.string.return_pic_checking_tips)
-                showToast(tips)
+                tips.showToast()
             }
         }
     }

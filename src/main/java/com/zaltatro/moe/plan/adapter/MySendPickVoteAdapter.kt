@@ -56,7 +56,7 @@ class MySendPickVoteAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfo
         }
     }
 
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         // Padding is reset on every bind because holders are recycled: the first row gets 9dp on
         // top, every other row 3dp, with 10dp on both sides.
         if(position == 0){
@@ -64,6 +64,7 @@ class MySendPickVoteAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfo
         }else{
             StatusBarUtils.setPadding(holder.itemView, sideMargin, itemTopMargin, sideMargin, 0)
         }
-        super.onBindViewHolder(holder, position)
+        super.bindViewHolder(holder, 
+position)
     }
 }

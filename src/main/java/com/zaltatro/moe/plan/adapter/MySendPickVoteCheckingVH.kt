@@ -24,7 +24,7 @@ class MySendPickVoteCheckingVH(itemView: View, path: SourcePath ) : TempletBaseV
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 StatsReporter.trackXxidClick20020(data.getTrain_id())
-                PlanPickDetailActivity.launch(view!!.context, data!!.train_id, "我发起的企划")
+                PlanPickDetailActivity.toStartActivity(view!!.context, data!!.train_id, "我发起的企划")
             }
         })
     }

@@ -31,7 +31,7 @@ class MySendPickVoteDoingVH(itemView: View, path: SourcePath ) : TempletBaseVH<M
         itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 StatsReporter.trackXxidClick20020(data.getTrain_id())
-                PlanPickDetailActivity.launch(view!!.context, data!!.train_id, "我发起的企划")
+                PlanPickDetailActivity.toStartActivity(view!!.context, data!!.train_id, "我发起的企划")
             }
         })
     }

@@ -80,7 +80,7 @@ class MySendPlanRaiseAdapter(
         return holder
     }
 
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         // Padding is set on every bind because a holder can move between the first and later
         // positions; the first row gets 15dp on top, the others 10dp.
         if (position == 0) {
@@ -88,7 +88,8 @@ class MySendPlanRaiseAdapter(
         } else {
             StatusBarUtils.updatePadding(holder.itemView, horizontalPadding, itemTopPadding, horizontalPadding, bottomPadding)
         }
-        super.onBindViewHolder(holder, position)
+        super.bindViewHolder(holder, 
+position)
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -31,7 +31,7 @@ open class MySendPlanRaiseBaseVH(itemView: View, path: SourcePath) : TempletBase
             //打点
             StatsReporter.trackXxidClick20076(data.train_id)
 
-            PlanPickDetailActivity.launch(v.context, data.train_id,"我发起的企划_心愿募集")
+            PlanPickDetailActivity.toStartActivity(v.context, data.train_id,"我发起的企划_心愿募集")
         }
 
         itemView.setOnClickListener { view ->

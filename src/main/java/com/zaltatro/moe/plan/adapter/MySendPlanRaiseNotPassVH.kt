@@ -24,7 +24,7 @@ class MySendPlanRaiseNotPassVH(itemView: View, path: SourcePath) : TempletBaseVH
 
     override fun initViews() {
         itemView.findViewById<TextView>(R.id.before_pick_tv).setOnClickListener { v ->
-            PlanPickDetailActivity.launch(v.context, data.train_id,"我发起的企划_心愿募集")
+            PlanPickDetailActivity.toStartActivity(v.context, data.train_id,"我发起的企划_心愿募集")
         }
 
         itemView.findViewById<TextView>(R.id.pick_resend_tv).setOnClickListener { v ->

@@ -25,7 +25,7 @@ class MySendPlanRaiseSuccessVH(private val activity: FragmentActivity?,
     override fun initViews() {
         itemView.findViewById<TextView>(R.id.before_pick_tv)
                 .setOnClickListener {
-                    PlanPickDetailActivity.launch(it.context,
+                    PlanPickDetailActivity.toStartActivity(it.context,
                             data.train_id, "我发起的企划_心愿募集")
                 }
 

@@ -38,14 +38,14 @@ class MySendPlanReturnPicAdapter(path: SourcePath,
         }
     }
 
-    override fun bindItemViewHolder(holder: TempletBaseVH<PlanWorkEntity>,
+    override fun bindViewHolder(holder: TempletBaseVH<*>,
                                     position: Int) {
         // The tips header has no backing item. Binding it would read the list at index -1.
         if (holder is MySendReturnPicsTipsVH) {
             return
         }
         // position 0 is the tips header, so data items are shifted by one
-        super.bindItemViewHolder(holder, position - 1)
+        super.bindViewHolder(holder, position - 1)
     }
 
     override fun getItemCount(): Int {
@@ -60,7 +60,8 @@ class MySendPlanReturnPicAdapter(path: SourcePath,
         if (position == 0) {
             return tipsType
         }
-        // The offset matches bindItemViewHolder, e.g. position 3 reads dataList[2].
+        // The offset matches bindViewHolder,
+ e.g. position 3 reads dataList[2].
         val status = dataList
                 .get(position - 1).status
         // Status codes: 8 under review, 10 in progress, 11 failed, 15 not passed. Any other value

@@ -19,7 +19,7 @@ open class PaidPhotoAdapter(
         private val layoutRes: Int = R.layout.item_wish_photo_detail_horizontal_photo,
         protected val sizeMode: Int = 1
 )
-    : BaseRecyclerAdapter() {
+    : BaseRecyclerAdapter<PaidMoeImage, RecyclerView.ViewHolder>() {
 
     private var itemClickListener2: ((PaidMoeImage, Int) -> Unit)? = null
 
@@ -38,22 +38,24 @@ open class PaidPhotoAdapter(
             // Read at click time, so the item matches the current layout rather than the position
             // at bind.
             val position = holder.layoutPosition
-            itemClickListener2?.invoke(getItem(position) as PaidMoeImage, position)
+            itemClickListener2?.invoke(getItem2(position)
+, position)
         }
         return holder
     }
 
     open fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val image = getItem(position) as PaidMoeImage
+        val image = getItem2(position)
+
         val imageSize = image.getDimension(sizeMode)
         // Width over height. A zero height gives Infinity or NaN, which fails the check below and
-        // falls to ScaleType.c.
+        // falls to ScaleType.FIT_CENTER.
         val widthHeightRatio = imageSize[0].toFloat() / imageSize[1]
         val dvImage = holder.getView<FrescoDraweeView>(R.id.dv_photo)
         if (widthHeightRatio < dvImage.aspectRatio) {
-            dvImage.hierarchy.actualImageScaleType = ScalingUtils.ScaleType.g_3
+            dvImage.hierarchy.actualImageScaleType = ScalingUtils.ScaleType.CENTER_CROP
         } else {
-            dvImage.hierarchy.actualImageScaleType = ScalingUtils.ScaleType.c
+            dvImage.hierarchy.actualImageScaleType = ScalingUtils.ScaleType.FIT_CENTER
         }
         dvImage.setImageURIWithIntrinsicSize(image.getUrl(sizeMode))
 

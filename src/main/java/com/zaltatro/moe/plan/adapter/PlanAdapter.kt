@@ -43,7 +43,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 import com.zaltatro.moe.widget.textview.CenteredImageSpan
 import com.zaltatro.svplayer.listplayer.BasePlayerRecyclerVewHolder
 import com.zaltatro.svplayer.listplayer.player.IPlayerFrameLayout
-import com.zaltatro.video.utils.VideoLog
+import com.zaltatro.shortvideo.common.utils.LogUtil
 import kotlin.math.roundToInt
 
 @Suppress("DEPRECATION")
@@ -161,7 +161,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
                         cover.visibility = View.GONE
                     }
                     if (!NetWorkUtil.isNetworkAvailable(getContext())) {
-                        showToast("")
+                        "".showToast()
                         simplePlayer?.postDelayed({ simplePlayer.stop() }, 500)
                     }
                 }
@@ -223,7 +223,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
         }
 
         override fun onPlayerStart() {
-            VideoLog.d("", "onPlayerStart")
+            LogUtil.debug("", "onPlayerStart")
             startVideo()
         }
 
@@ -267,7 +267,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
                     params.width = ScreenUtils.getScreenWidth(MyApplication.getContext()) - DimenUtils.dpToPx(MyApplication.getContext(), 31F)
                     params.height = ((ScreenUtils.getScreenWidth(MyApplication.getContext()) - DimenUtils.dpToPx(MyApplication.getContext(), 31F)) * video.videoSize[1] / video.videoSize[0])
                 }
-                VideoLog.d("videoplayerX", "params width:" + params.width + "   height:" + params.height)
+                LogUtil.debug("videoplayerX", "params width:" + params.width + "   height:" + params.height)
                 simplePlayerView.layoutParams = params
                 simplePlayerView.requestLayout()
             }

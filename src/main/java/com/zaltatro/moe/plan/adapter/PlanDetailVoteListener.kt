@@ -8,8 +8,8 @@ import android.content.Context
 import com.zaltatro.framework.component.utils.ToastUtils
 import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.plan.entity.PlanEntity
-import com.zaltatro.moe.plan.logic.DefaultPlanVoteView
-import com.zaltatro.moe.plan.logic.PlanVoteLogic
+import com.zaltatro.moe.plan.logic.BaseVotePresenter
+import com.zaltatro.moe.plan.logic.VoteResultHandler
 
 /**
  * Presenter that also observes the lifecycle, so the vote logic it creates is released when the
@@ -23,7 +23,7 @@ class PlanDetailVoteListener(context: Context, lifecycle: Lifecycle) : PlanVoteP
     init {
         // Replaces the callback passed as null to the parent; a successful vote then animates the
         // holder that started it.
-        callback = PlanVoteLogic(object : DefaultPlanVoteView(context) {
+        callback = BaseVotePresenter(object : VoteResultHandler(context) {
             override fun onVoteSuccess(plan: PlanEntity, optType: Int) {
                 super.onVoteSuccess(plan, optType)
                 voteHolder?.run { animateVote(this, plan, optType, true) }

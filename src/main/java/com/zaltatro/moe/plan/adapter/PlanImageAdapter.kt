@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 class PlanImageAdapter(
         private val layoutRes: Int = R.layout.item_wish_supporter,
         private val itemSize: Int = dpToPx(20.5f).roundToInt())
-    : BaseRecyclerAdapter() {
+    : BaseRecyclerAdapter<String, RecyclerView.ViewHolder>() {
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(inflater, parent, viewType)
     }
@@ -34,7 +34,8 @@ class PlanImageAdapter(
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         // Any item that is not a String throws ClassCastException here.
-        val url = getItem(position) as String
+        val url = getItem2(position)
+
         holder.getView<FrescoDraweeView>(R.id.holder_user_photo).setImageURIWithIntrinsicSize(url)
     }
 }

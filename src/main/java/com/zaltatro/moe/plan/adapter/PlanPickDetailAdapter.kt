@@ -89,7 +89,7 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
 
 
     // order: post, recommendations row, hot replies with title, comments with title
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         val posCount = getPostItemCount()
         if (position < posCount) {
             (holder as? PlanPickDetailPostVH)?.run { detailEntity?.run { bindData(this, position) } }

@@ -46,7 +46,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
         }
     }
 
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, i: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, i: Int) {
         var index = i
         var topSize = 0
         val topCommentList = this.cmyHotReplyList

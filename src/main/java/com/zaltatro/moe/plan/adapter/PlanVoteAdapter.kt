@@ -7,7 +7,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.adapter.BaseRecyclerAdapter
 import com.zaltatro.moe.plan.entity.PlanEntity
 
-class PlanVoteAdapter : BaseRecyclerAdapter() {
+class PlanVoteAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>() {
     /**
      * Handed to each holder when it is created, so setPresenter must run before holders exist;
      * holders created earlier keep the previous value.
@@ -34,7 +34,8 @@ class PlanVoteAdapter : BaseRecyclerAdapter() {
     }
 
     fun bindHolder(holder: PlanVoteViewHolder, position: Int) {
-        val entity = getItem(position) as PlanEntity
+        val entity = getItem2(position)
+
         // Clears state left by the previous entity when a holder is recycled.
         holder.reset()
         holder.bindEntity(entity, position)

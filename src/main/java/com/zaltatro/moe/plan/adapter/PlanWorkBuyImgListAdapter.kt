@@ -32,7 +32,7 @@ class PlanWorkBuyImgListAdapter<T : PaidMoeImage>(val isLocked: Boolean, val sel
             // it acts on the item bound at that time.
             itemView.setOnClickListener {
                 if (this@PlanWorkBuyImgListAdapter.isLocked) {
-                    showToast(getStringRes(R.string.return_buy_pic_list_long_tips))
+                    getStringRes(R.string.return_buy_pic_list_long_tips).showToast()
                 } else if (!mDataObject.isAuthorized) {
                     // The flag is stored on the entity so that bindItem can restore the check mark
                     // after the view is recycled. The listener is told only after the flag and

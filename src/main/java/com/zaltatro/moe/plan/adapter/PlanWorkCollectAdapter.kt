@@ -11,7 +11,7 @@ import com.zaltatro.moe.plan.entity.PlanWorkEntity
 import com.zaltatro.moe.widget.FrescoDraweeView
 
 class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
-    : BaseRecyclerAdapter<PlanWorkEntity>(data) {
+    : BaseRecyclerAdapter<PlanWorkEntity, CommonViewHolder>(data) {
 
     private var onUserClick: ((uid: String) -> Unit)? = null
 
@@ -25,7 +25,8 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
         // One listener is shared by the avatar and the name. The item is looked up when the click
         // happens.
         val listener = View.OnClickListener { v: View ->
-            val item = getItem(holder.layoutPosition)
+            val item = getItem2(
+holder.layoutPosition)
             when (v.id) {
                 R.id.dv_user_avatar, R.id.tv_user_name -> {
                     onUserClick?.invoke(item.user_id)
@@ -38,7 +39,8 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem(position)
+        val item = getItem2(
+position)
         holder.findView<FrescoDraweeView>(R.id.dv_wish).run {
             // Only the first work image is shown. A null or empty list passes a null URL.
             val image = item.workImgList?.firstOrNull()
@@ -64,7 +66,8 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
         if (trainId.isNullOrEmpty()) return
         val size = itemCount
         for (i in 0 until size) {
-            val item = getItem(i)
+            val item = getItem2(
+i)
             if (item.train_id == trainId) {
                 removeAt(i)
                 break

@@ -47,7 +47,7 @@ class PlanWorkDetailSupportCommentAdapter(private val onItemClickListener: OnIte
         return vh
     }
 
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         val entitySize = if (mDataList == null) 0 else mDataList.size
         // Positions outside the list are skipped. A holder that is not a BaseOneCommentVH is left
         // unbound.

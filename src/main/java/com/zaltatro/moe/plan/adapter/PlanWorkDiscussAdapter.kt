@@ -44,7 +44,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
      * Binding must walk the same sections as getItemViewType, or a holder gets data for a
      * different row type.
      */
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
         val topCount = getTotalCount()
         // getTotalCount returns 0, so this branch never runs.
         if (position < topCount) {

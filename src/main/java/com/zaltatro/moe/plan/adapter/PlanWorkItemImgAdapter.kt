@@ -32,11 +32,11 @@ class PlanWorkItemImgAdapter(var planId: String?, var picCount: Int, sourcePath:
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createTempletViewHolder(parent, viewType) as RecyclerView.ViewHolder
+        return createItemViewHolder(parent, viewType) as RecyclerView.ViewHolder
     }
 
-    override fun createTempletViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
-        super.createTempletViewHolder(parent, viewType)
+    override fun createItemViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
+        super.createItemViewHolder(parent, viewType)
         return when (viewType) {
             1 -> {
                 ItemVH(

@@ -100,7 +100,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
                     }
                     11.filterErrorCode(logicId) -> {
                         val msg = baseUIGeter.message
-                        showToast(msg)
+                        msg.showToast()
                         updateCollectNum(!shouldCollect)
                     }
                 }

@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Shows the work's images in a horizontal strip. imgCount is the total shown on the last cell,
  * independent of the list size.
  */
-class PlanWorkSmallImgAdapter(var imgCount: Int, sourcePath: SourcePath, list: ArrayList<MoeImage>?) : TempletRecyclerViewAdapter(sourcePath, list) {
+class PlanWorkSmallImgAdapter(var imgCount: Int, sourcePath: SourcePath, list: ArrayList<MoeImage>?) : TempletRecyclerViewAdapter<MoeImage>(sourcePath, list) {
 
     companion object
 
@@ -34,14 +34,16 @@ class PlanWorkSmallImgAdapter(var imgCount: Int, sourcePath: SourcePath, list: A
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, viewType)
         if (viewType == 1) {
-            return ItemVH(inflate(parent, R.layout.item_plan_work_small_img_adapter, false), this)
+            return ItemVH(inflateLayout(parent,
+ R.layout.item_plan_work_small_img_adapter, false), this)
         } else {
-            return ItemTollVH(inflate(parent, R.layout.item_plan_work_small_img_locked_adapter, false), this)
+            return ItemTollVH(inflateLayout(parent,
+ R.layout.item_plan_work_small_img_locked_adapter, false), this)
         }
     }
 
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, position: Int) {
-        super.onBindViewHolder(holder, position)
+    override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
+        super.bindViewHolder(holder, position)
     }
 
     inner class ItemVH(itemView: View, sourcePath: SourcePath) : TempletBaseVH<MoeImage>(itemView, sourcePath) {

@@ -60,7 +60,7 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
      * titleCount title rows plus the hot replies, then the replies. With titleCount 1, 2 hot
      * replies and 3 replies: 0 top, 1 title, 2–3 hot, 4–6 replies.
      */
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, i: Int) {
+    override fun bindViewHolder(holder: TempletBaseVH<*>, i: Int) {
         var pos = i
         // top item
         val totalCount = totalCount

@@ -9,7 +9,7 @@ import com.zaltatro.moe.base.adapter.SingleSelectAdapter
 import com.zaltatro.moe.plan.entity.GiftEntity
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class PresentAdapter : SingleSelectAdapter(0) {
+class PresentAdapter : SingleSelectAdapter<GiftEntity, RecyclerView.ViewHolder>(0) {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(inflater, parent, viewType)
@@ -28,7 +28,8 @@ class PresentAdapter : SingleSelectAdapter(0) {
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         // The data must hold only GiftEntity items, or this cast throws.
-        val item = getItem(position) as GiftEntity
+        val item = getItem2(position)
+
         val tv_nickname = holder.getTextView(R.id.tv_desc)
         tv_nickname.text = item.name
 

@@ -14,7 +14,7 @@ import com.zaltatro.moe.order.entity.PriceEntity
 /**
  * 充值
  */
-class RechargeAdapter : SingleSelectAdapter {
+class RechargeAdapter : SingleSelectAdapter<PriceEntity, RecyclerView.ViewHolder> {
 
     constructor(checkedIndex: Int) : super(checkedIndex) {
 
@@ -37,7 +37,8 @@ class RechargeAdapter : SingleSelectAdapter {
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         // Items must be PriceEntity. A CustomPriceEntity marks the custom-amount entry.
-        val item = getItem(position) as PriceEntity
+        val item = getItem2(position)
+
         val selectd = position == checkedPosition
         // Set on every bind so a recycled row does not keep an old highlight.
         holder.itemView.isSelected = selectd

@@ -10,7 +10,7 @@ import com.zaltatro.moe.base.adapter.CommonViewHolder
 import com.zaltatro.moe.plan.entity.SupporterEntity
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class SupporterAdapter(data: List<SupporterEntity>) : BaseRecyclerAdapter<SupporterEntity>(data) {
+class SupporterAdapter(data: List<SupporterEntity>) : BaseRecyclerAdapter<SupporterEntity, RecyclerView.ViewHolder>(data) {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(inflater, parent, viewType)
@@ -28,7 +28,8 @@ class SupporterAdapter(data: List<SupporterEntity>) : BaseRecyclerAdapter<Suppor
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem(position)
+        val item = getItem2(position)
+
         val tv_nickname = holder.getTextView(R.id.tv_nickname)
         tv_nickname.text = item.nickname
 

@@ -10,7 +10,7 @@ import com.zaltatro.moe.base.adapter.CommonViewHolder
 import com.zaltatro.moe.plan.entity.TopicParticipantEntity
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class TopicParticipantAdapter : BaseRecyclerAdapter<TopicParticipantEntity>() {
+class TopicParticipantAdapter : BaseRecyclerAdapter<TopicParticipantEntity, RecyclerView.ViewHolder>() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(inflater, parent, viewType)
@@ -28,7 +28,8 @@ class TopicParticipantAdapter : BaseRecyclerAdapter<TopicParticipantEntity>() {
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem(position)
+        val item = getItem2(position)
+
         val dvAvatar = holder.findView(R.id.dv_avatar) as FrescoDraweeView
         // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, halving avatar memory,
         // but it drops transparency.

@@ -28,7 +28,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
  * Maps each PlanDetailItem subtype to its own row layout. ImageItem2 splits into a video row or a
  * photo row by the runtime type of its image.
  */
-class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem>() {
+class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>() {
 
     interface WishIntroListener {
         fun onVoteClick(item: PlanDetailItem.PlanVoteItem)
@@ -72,7 +72,8 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem>() {
                 holder.itemView.setOnClickListener {
                     // The position is read at click time, not captured here, because a recycled
                     // holder is later bound to other positions.
-                    val item = getItem(holder.layoutPosition)
+                    val item = getItem2(
+holder.layoutPosition)
                     if (item is PlanDetailItem.PlanVoteItem) {
                         listener?.onVoteClick(item)
                     }
@@ -121,7 +122,8 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem>() {
                             CommonViewHolder(this, 1)
                         }
                 holder.itemView.setOnClickListener {
-                    val item = getItem(holder.layoutPosition)
+                    val item = getItem2(
+holder.layoutPosition)
                     if (item is PlanDetailItem.ImageItem2<*>) {
                         listener?.onImageClick(item)
                     }
@@ -140,7 +142,8 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem>() {
                             CommonViewHolder(this)
                         }
                 holder.itemView.setOnClickListener {
-                    val item = getItem(holder.layoutPosition)
+                    val item = getItem2(
+holder.layoutPosition)
                     // Same test getItemViewType uses to pick the video row, so the cast below
                     // cannot fail.
                     if (item is PlanDetailItem.ImageItem2<*> && item.image is Post.VideoEntity) {
@@ -157,13 +160,15 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem>() {
                 // Taps on tv_desc open the post. tv_desc consumes the tap, so the whole-row image
                 // listener below does not also fire.
                 holder.itemView.findViewById<View>(R.id.tv_desc).setOnClickListener {
-                    val item = getItem(holder.layoutPosition)
+                    val item = getItem2(
+holder.layoutPosition)
                     if (item is PlanDetailItem.PostWorkImageItem) {
                         listener?.onPostClick(item.image.postId)
                     }
                 }
                 holder.itemView.setOnClickListener {
-                    val item = getItem(holder.layoutPosition)
+                    val item = getItem2(
+holder.layoutPosition)
                     if (item is PlanDetailItem.ImageItem2<*>) {
                         listener?.onImageClick(item)
                     }
@@ -179,7 +184,8 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem>() {
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem(position)
+        val item = getItem2(
+position)
         when {
             item is PlanDetailItem.PlanVoteItem -> {
                 // The ARGB literal exceeds Int range as a Long, so toInt() is needed to pass it as
@@ -238,7 +244,8 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem>() {
      * row, and SubtitleItem uses the plain text row.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = getItem(position)
+        val item = getItem2(
+position)
         when {
             item is PlanDetailItem.PlanVoteItem -> {
                 return viewTypeVote

@@ -15,7 +15,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
  * 心愿-详情-横向图片适配器
  */
 
-class WishPhotoAdapter : BaseRecyclerAdapter<IMoeImage>() {
+class WishPhotoAdapter : BaseRecyclerAdapter<IMoeImage, RecyclerView.ViewHolder>() {
 
     private var mFirstChanllengePhotoCount: Int = 0
     private var mSecondChanllengePhotoCount: Int = 0
@@ -40,7 +40,8 @@ class WishPhotoAdapter : BaseRecyclerAdapter<IMoeImage>() {
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem(position)
+        val item = getItem2(position)
+
         val dv_wish = holder.findView(R.id.dv_wish) as FrescoDraweeView
 
         // Videos always get the video drawable. Only the first image gets a status drawable, and
@@ -62,7 +63,7 @@ class WishPhotoAdapter : BaseRecyclerAdapter<IMoeImage>() {
         dv_wish.setImageURIWithIntrinsicSize(item.getUrl(1))
         // The drawable chosen above, null included, is passed on every bind, so recycled views get
         // it reset.
-        dv_wish.hierarchy.e(drawable)
+        dv_wish.hierarchy.setOverlayImage(drawable)
     }
 
     fun getFirstCount() = mFirstChanllengePhotoCount

@@ -5,7 +5,7 @@ import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.plan.dialog.PlanWorkBuyImgListDialog
 import com.zaltatro.moe.plan.entity.PhotoSupportInfo
-import com.zaltatro.moe.plan.entity.WishPhotoDetailInfo
+import com.zaltatro.moe.plan.entity.PlanEntity2
 import com.zaltatro.moe.plan.entity.PlanListItem
 import com.zaltatro.moe.plan.entity.PlanWorkCommentParams
 import com.zaltatro.moe.plan.entity.WishPhotoDetailImage
@@ -24,9 +24,9 @@ class WishPhotoDetailPresenter(
      * Every click handler reads this, so setDetail must run before any callback; otherwise access
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var detail: WishPhotoDetailInfo
+    private lateinit var detail: PlanEntity2
 
-    fun setDetail(detail: WishPhotoDetailInfo) {
+    fun setDetail(detail: PlanEntity2) {
         this.detail = detail
         // The 2 passed here is also passed to openSupportPage in onRewardUserClick.
         actionHandler?.setPlanInfo(detail.trainId, 2, detail.userId, detail.user?.nickname)
@@ -96,8 +96,8 @@ class WishPhotoDetailPresenter(
         }
         PlanWorkBuyImgListDialog(
             context,
-            detail.isNormalImageType,
-            detail.canBuyFullSet,
+            detail.isNormalImageType(),
+            detail.canBuyFullSet(),
             ArrayList(images)
         ) { selectedImages: ArrayList<WishPhotoDetailImage>, buyAll: Boolean ->
             if (buyAll) {
@@ -119,10 +119,10 @@ class WishPhotoDetailPresenter(
             return
         }
         val validImages = ArrayList<WishPhotoDetailImage>(images.size)
-        if (detail.isNormalImageType) {
+        if (detail.isNormalImageType()) {
             // This loop stops at the first unauthorized image, so only the leading run of
             // authorized images is shown.
-            if (detail.canBuyFullSet) {
+            if (detail.canBuyFullSet()) {
                 for (image in images) {
                     if (!image.isAuthorized) {
                         break
@@ -146,7 +146,7 @@ class WishPhotoDetailPresenter(
                 validUrls.add(it)
             }
         }
-        AppNavigator.openBigImageListFlag(context, validUrls, position, detail.canDown)
+        AppNavigator.openBigImageListFlag(context, validUrls, position, detail.canDown())
     }
 
     override fun onPlanClick(item: PlanListItem.ProgressCard) {

@@ -14,7 +14,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
  * The default layout is the detail supporter list. Any layout given to the second constructor must
  * have iv_avatar, tv_user_name, tv_count and tv_time.
  */
-class WishPhotoSupporterAdapter : BaseRecyclerAdapter<Any> {
+class WishPhotoSupporterAdapter : BaseRecyclerAdapter<PlanWorkEntry, RecyclerView.ViewHolder> {
 
     // 默认为 返图详情支持列表
     private var layoutRes = R.layout.item_wish_photo_detail_supporter
@@ -42,7 +42,8 @@ class WishPhotoSupporterAdapter : BaseRecyclerAdapter<Any> {
     }
 
     override fun bindItem(holder: CommonViewHolder, position: Int) {
-        val item = getItem(position) as PlanWorkEntry
+        val item = getItem2(position)
+
 
         holder.findView<FrescoDraweeView>(R.id.iv_avatar)
             .setImageURIWithIntrinsicSize(item.user?.avatar)

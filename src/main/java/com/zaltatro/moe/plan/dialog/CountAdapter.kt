@@ -19,7 +19,7 @@ import com.zaltatro.moe.common.kotlin.dpToPxInt
  * Position 0 is always the custom entry; data entries from position 1 must be Pair<Int, String> of
  * count and description.
  */
-class CountAdapter(data: List<*>?, checkedIndex: Int) : SingleSelectAdapter(data, checkedIndex) {
+class CountAdapter(data: List<Pair<Int, String>>?, checkedIndex: Int) : SingleSelectAdapter<Pair<Int, String>, RecyclerView.ViewHolder>(data, checkedIndex) {
     private val customViewType = 0
     private val countViewType = 1
 
@@ -63,7 +63,8 @@ class CountAdapter(data: List<*>?, checkedIndex: Int) : SingleSelectAdapter(data
         }
         // getItem uses the same position, so the data slot at index 0 is never bound.
         @Suppress("UNCHECKED_CAST")
-        val pair = getItem(position) as Pair<Int, String>
+        val pair = getItem2(position)
+
         holder.getTextView(R.id.tv_count).text = pair.first.toString()
         holder.getTextView(R.id.tv_desc).text = pair.second
         holder.itemView.isSelected = position == getSelectedPosition()

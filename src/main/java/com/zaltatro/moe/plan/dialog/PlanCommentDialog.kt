@@ -88,7 +88,7 @@ import com.zaltatro.moe.community.entity.SendRecordEntity
 import com.zaltatro.moe.community.entity.ToneItem
 import com.zaltatro.moe.community.event.ReplyCommentHolder
 import com.zaltatro.moe.community.player.CommentComposer
-import com.zaltatro.moe.community.record.RecordPlayManager
+import com.zaltatro.moe.community.player.RecordPlayManager2
 import com.zaltatro.moe.community.ui.ChooseUserActivity
 import com.zaltatro.moe.community.ui.DeleteImageDetailsActivity
 import com.zaltatro.moe.community.widget.CmyCommentRecordPlayStateView
@@ -596,7 +596,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
                             "", null)
                 }
                 if (isPermission) {
-                    RecordPlayManager.getInstance().requestAudioFocus()
+                    RecordPlayManager2.getInstance().requestAudioFocus()
                     isReady = false
                     if (!ScreenUtils.isAvailable()) {
                         isReady = true
@@ -609,7 +609,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
 
             override fun onReleased() {
                 if (isPermission) {
-                    RecordPlayManager.getInstance().requestAudioFocus()
+                    RecordPlayManager2.getInstance().requestAudioFocus()
                     if (!isReady) {
 
                         // 先判断时间是不是按的太短了
@@ -1014,8 +1014,8 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
         }
 
         //释放播放器
-        if (RecordPlayManager.getInstance().getPlayer() != null && RecordPlayManager.getInstance().getPlayer().isPlaying()) {
-            RecordPlayManager.getInstance().releasePlayer()
+        if (RecordPlayManager2.getInstance().getPlayer() != null && RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
+            RecordPlayManager2.getInstance().releasePlayer()
         }
         recordTimeText?.text = "00:00" // 录制时长
         recordPlayView?.onStopped()
@@ -1028,9 +1028,9 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
             toneAdapter?.setListener(object : ItemCallBackListener {
                 override fun itemCallBack(getter: TempletItemState) {
                     FeedTracker.reportFeedFilterClick(getter.arg1.toString())
-                    if (RecordPlayManager.getInstance().getPlayer() != null && RecordPlayManager.getInstance().getPlayer().isPlaying()) {
-                        RecordPlayManager.getInstance().pausePlay()
-                        RecordPlayManager.getInstance().resetPlayState()
+                    if (RecordPlayManager2.getInstance().getPlayer() != null && RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
+                        RecordPlayManager2.getInstance().pause()
+                        RecordPlayManager2.getInstance().stop()
                     }
                     recordPlayView!!.isToneChanged = true
                     if (getter.data is ToneItem) {
@@ -1369,7 +1369,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
             }
         } else {
             hideKeyboard()
-            if (RecordPlayManager.getInstance().getPlayer() != null && RecordPlayManager.getInstance().getPlayer().isPlaying()) {
+            if (RecordPlayManager2.getInstance().getPlayer() != null && RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
                 recordPlayView!!.performClick()
             }
             showLoading()

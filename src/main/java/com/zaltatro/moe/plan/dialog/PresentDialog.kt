@@ -197,9 +197,9 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
             // Accepts whole numbers from 1 to 9999. On invalid input only a toast is shown and the
             // input dialog stays open.
             when {
-                count == null -> showToast("请输入正确数量")
-                count < 1 -> showToast("不能少于${1}个哦")
-                count > 9999 -> showToast("不能多于${9999}个哦")
+                count == null -> "请输入正确数量".showToast()
+                count < 1 -> "不能少于${1}个哦".showToast()
+                count > 9999 -> "不能多于${9999}个哦".showToast()
                 else -> {
                     dlg.dismiss()
                     findViewById<TextView>(R.id.tv_reward_count).text = count.toString()
@@ -228,12 +228,12 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
         // 投喂总价
         val totalPrice = rewardCount * selectedGift.price
         if (totalPrice > macaron && selectedGift.coinType == 2) {
-            showToast("马卡龙不足，请先充值")
+            "马卡龙不足，请先充值".showToast()
             showTipDialog()
             return
         }
         if (totalPrice > lolly && selectedGift.coinType == 1) {
-            showToast("小圆饼不足啦，快去做任务补充吧")
+            "小圆饼不足啦，快去做任务补充吧".showToast()
             return
         }
 

@@ -128,11 +128,11 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
 
                 // A pending result is reported to the user the same way as a failure.
                 override fun onPayPending(payResult: PayResult) {
-                    showToast("支付失败")
+                    "支付失败".showToast()
                 }
 
                 override fun onPayFailure(payResult: PayResult) {
-                    showToast("支付失败")
+                    "支付失败".showToast()
                 }
             })
         }
@@ -142,7 +142,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
         // The callback runs before the dialog is dismissed. The local "recharge_suc" broadcast is
         // sent last.
         rechargeSuccessCallback?.invoke()
-        showToast("支付成功")
+        "支付成功".showToast()
         dismiss()
         val intent = Intent("recharge_suc")
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
@@ -158,7 +158,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
             }
 
             override fun onError(errorCode: Int, message: String?) {
-                showToast("支付失败")
+                "支付失败".showToast()
             }
         })
     }
@@ -198,7 +198,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
             val selectedPosition = it.selectedPosition
             // A negative position means no entry is selected.
             if (selectedPosition < 0) {
-                showToast("请选择充值金额")
+                "请选择充值金额".showToast()
                 return
             }
 
@@ -236,18 +236,18 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
                         // range, so all of these get the same toast.
                         val money = inputStr.toIntOrNull()
                         if (money == null) {
-                            showToast("请输入正确价格")
+                            "请输入正确价格".showToast()
                             return@addPositiveAction
                         }
                         val appConfigEntity = MyApplication.getInstance().appConfigEntity
                         // Both config bounds are inclusive. With a minimum of 6, an input of 5 is
                         // rejected and 6 is accepted.
                         if (money < appConfigEntity.rechargeMin) {
-                            showToast("不能少于${appConfigEntity.rechargeMin}元哦")
+                            "不能少于${appConfigEntity.rechargeMin}元哦".showToast()
                             return@addPositiveAction
                         }
                         if (money > appConfigEntity.rechargeMax) {
-                            showToast("不能高于${appConfigEntity.rechargeMax}元哦")
+                            "不能高于${appConfigEntity.rechargeMax}元哦".showToast()
                             return@addPositiveAction
                         }
                         // The input dialog is dismissed only here, after a valid amount has been

@@ -115,14 +115,14 @@ class ShareDialog(context: Context, private val shareEntity: WishShareEntity?) :
         if (KGLog.isDebug()) {
             KGLog.d("onComplete ")
         }
-        showToast("分享成功")
+        "分享成功".showToast()
     }
 
     override fun onCancel(shareType: Int, msg: CancelMsg?) {
         if (KGLog.isDebug()) {
             KGLog.d("onCancel ")
         }
-        showToast("取消分享")
+        "取消分享".showToast()
     }
 
     /**

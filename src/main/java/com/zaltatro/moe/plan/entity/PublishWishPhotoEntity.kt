@@ -41,8 +41,8 @@ class PublishWishPhotoEntity () : Parcelable {
      */
     fun applyWishDetail(wishPhotoDetail: PlanEntity2) {
         classId = wishPhotoDetail.fullPrice.toString()
-        collected = wishPhotoDetail.isNormalImageType
-        collectEnabled = wishPhotoDetail.canDown
+        collected = wishPhotoDetail.isNormalImageType()
+        collectEnabled = wishPhotoDetail.canDown()
         voteEnabled = wishPhotoDetail.isRewarded
         this.style = wishPhotoDetail.postContent
         this.title = wishPhotoDetail.postTitle

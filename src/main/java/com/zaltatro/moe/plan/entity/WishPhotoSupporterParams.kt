@@ -46,8 +46,8 @@ class WishPhotoSupporterParams(
             this(
                 detail.trainId,
                 detail.userId,
-                detail.canBuyFullSet,
-                detail.isNormalImageType,
+                detail.canBuyFullSet(),
+                detail.isNormalImageType(),
                 detail.fullPrice,
                 detail.returnImages
             )

@@ -10,7 +10,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.common.kotlin.dpToPxInt
 
-class EmojiAdapter(sourcePath: SourcePath, mDataList: ArrayList<EmojiEntity>) : TempletRecyclerViewAdapter(sourcePath, mDataList) {
+class EmojiAdapter(sourcePath: SourcePath, mDataList: ArrayList<EmojiEntity>) : TempletRecyclerViewAdapter<EmojiEntity>(sourcePath, mDataList) {
 
     /**
      * Rebinds every row, so cells already on screen pick up the new height.
@@ -23,7 +23,8 @@ class EmojiAdapter(sourcePath: SourcePath, mDataList: ArrayList<EmojiEntity>) : 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, viewType)
-        val titleView = inflate(parent, R.layout.item_emoji, false)
+        val titleView = inflateLayout(parent,
+ R.layout.item_emoji, false)
         return ItemVH(titleView, this as SourcePath)
     }
 

@@ -47,7 +47,7 @@ class WishPhotoDetailPresenterImpl(
                         .instance
                         .observeResult(collectLoadingView , toastView) {
                             val hasCollected = !isCollected
-                            getDetail()?.isCollected = hasCollected
+                            getDetail()?.setCollected(hasCollected)
                             // collectCount is passed through unchanged, and is 0 when no detail
                             // has been loaded yet.
                             view?.showCollected(hasCollected , getDetail()?.collectCount ?: 0)

@@ -20,7 +20,11 @@ interface WishRewardContract {
 
     interface WishRewardView {
 
-        fun showRewardSuccess(rewardId: String, detail: OrderDetail)
+        /** A WeChat order was created: detail holds the pay request for the WeChat SDK. */
+        fun showRewardSuccess(rewardId: String?, detail: OrderDetail?)
+
+        /** An Alipay order was created: orderInfo goes to the Alipay SDK. */
+        fun showRewardSuccess(rewardId: String?, orderInfo: String?)
 
         fun showRewardFailure(rewardId: String, message: String)
     }

@@ -13,12 +13,13 @@ import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.plan.adapter.MyJoiPlanRaiseAdapter
+import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 import com.zaltatro.moe.plan.logic.MyJoinPickLoader
 
 /**
  * 我参与的企划-心愿募集
  */
-class JoinPlanRaiseFragment : TDataListFragment() {
+class JoinPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntity, RecyclerView.Adapter<*>>() {
 
     /**
      * Both factories return a MyJoinPickLoader, and the cast in requestData2 depends on that.
@@ -31,7 +32,7 @@ class JoinPlanRaiseFragment : TDataListFragment() {
         return LinearLayoutManager(MyApplication.getContext())
     }
 
-    override fun newLogic(): JsonListLoader {
+    override fun newLogic(): MyJoinPickLoader {
         return createRaiseLogic()
     }
 
@@ -70,7 +71,7 @@ class JoinPlanRaiseFragment : TDataListFragment() {
     }
 
     protected fun createRaiseLogic(): MyJoinPickLoader {
-        return MyJoinPickLoader(TAG, this)
+        return MyJoinPickLoader(tag, this)
     }
 
     protected fun createRaiseAdapter(): MyJoiPlanRaiseAdapter {

@@ -13,12 +13,13 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.community.entity.SendPlanPicEvent
 import com.zaltatro.moe.plan.adapter.JoinPlanWorkAdapter
+import com.zaltatro.moe.plan.entity.PlanWorkEntity
 import com.zaltatro.moe.plan.logic.PlanWorkLoader
 
 /**
  * 我参与的企划-作品图集
  */
-class JoinPlanWorkFragment : TDataListFragment() {
+class JoinPlanWorkFragment : TDataListFragment<PlanWorkLoader, PlanWorkEntity, RecyclerView.Adapter<*>>() {
 
     /**
      * Both factories return a PlanWorkLoader, and requestData2 casts logic2 to that type.
@@ -27,7 +28,7 @@ class JoinPlanWorkFragment : TDataListFragment() {
         return createWorkLogic()
     }
 
-    override fun newLogic(): JsonListLoader {
+    override fun newLogic(): PlanWorkLoader {
         return createWorkLogic()
     }
 
@@ -56,7 +57,7 @@ class JoinPlanWorkFragment : TDataListFragment() {
     }
 
     protected fun createWorkLogic(): PlanWorkLoader {
-        return PlanWorkLoader(TAG, this)
+        return PlanWorkLoader(tag, this)
     }
 
     protected fun createWorkAdapter(): JoinPlanWorkAdapter {

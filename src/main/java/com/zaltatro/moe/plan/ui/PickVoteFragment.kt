@@ -19,13 +19,13 @@ import com.zaltatro.moe.plan.logic.MyJoinPickLoader
 /*
  *  pick vote fragment
  */
-class PickVoteFragment : TDataListFragment<MyJoinPickInfoEntity>() {
+class PickVoteFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntity, MyJoiPickVoteAdapter>() {
 
-    override fun createLogic(): BaseLogic<*> {
+    override fun createLogic(): BaseLogic {
         return createPickLoader()
     }
 
-    override fun newLogic(): JsonListLoader<MyJoinPickInfoEntity> {
+    override fun newLogic(): MyJoinPickLoader {
         return createPickLoader()
     }
 

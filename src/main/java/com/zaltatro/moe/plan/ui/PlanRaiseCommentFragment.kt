@@ -34,7 +34,7 @@ import com.linfaxin.recyclerview.headfoot.LoadMoreView
 /**
  * 心愿榜的评论
  */
-class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2() {
+class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<CmyReplyEntity>, CmyReplyEntity, PlanRaiseCommentAdapter>() {
     private var wishDetail: WishDetailEntity? = null
 
     fun setWishDetail(wishDetail: WishDetailEntity?) {
@@ -42,7 +42,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2() {
         (adapter as PlanRaiseCommentAdapter?)?.setWishDetail(wishDetail)
     }
 
-    override fun createLogic(): BaseLogic<*>? {
+    override fun createLogic(): BaseLogic? {
         return createReplyLogic();
     }
 
@@ -213,7 +213,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2() {
     }
 
     fun onEventMainThread(event: FollowEvent) {
-        updateCareState(event.targetUserId, event.followState == 1)
+        updateCareState(event.userId, event.followState == 1)
     }
 
     private fun updateCareState(targetUserId: String, isFollowed: Boolean) {

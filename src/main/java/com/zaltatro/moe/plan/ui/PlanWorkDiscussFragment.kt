@@ -207,7 +207,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
     }
 
     fun onEventMainThread(event: FollowEvent) {
-        val followobjid = event.targetUserId
+        val followobjid = event.userId
         val isFollow = event.followState == 1
         updateFollowState(followobjid, isFollow)
     }

@@ -14,6 +14,7 @@ import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.common.ApiClient2
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
+import com.zaltatro.moe.community.entity.CmyReplyEntity
 import com.zaltatro.moe.common.helper.ListDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.common.kotlin.showToast
@@ -33,7 +34,7 @@ import com.zaltatro.moe.plan.util.CommentListController
 import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.user.MoeUserEntity
 
-class PlanWorkSupportCommentFragment : TDataListFragment() {
+class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyReplyEntity, PlanWorkSupportCommentAdapter>() {
     private var params: PlanWorkCommentParams? = null
 
     //回复事件
@@ -67,8 +68,8 @@ class PlanWorkSupportCommentFragment : TDataListFragment() {
         }
     }
 
-    protected fun createAdapter(): PlanWorkSupportCommentAdapter {
-        val adapter = PlanWorkSupportCommentAdapter(this as SourcePath, mDataList)
+    override fun createAdapter(): PlanWorkSupportCommentAdapter {
+        val adapter = PlanWorkSupportCommentAdapter(this as SourcePath, dataList)
         adapter.setCommentParams(params)
         adapter.setListener(object : CareView.UserCareCallback {
             override fun onCareChanged(userId: String?, following: Boolean) {
@@ -82,10 +83,10 @@ class PlanWorkSupportCommentFragment : TDataListFragment() {
         return adapter
     }
 
-    override fun c() {
-        // Exposure is reported before super.c(). A null trainId is sent as an empty string.
+    override fun beginAction() {
+        // Exposure is reported before super.beginAction(). A null trainId is sent as an empty string.
         params?.let { StatsReporter.trackFoXxidExposure20114(PlanWorkCommentActivity.fromSource, it.trainId?.let { it } ?: "") }
-        super.c()
+        super.beginAction()
         // The helper is only created when absent, so its reply state survives another call.
         if (commentListHelper == null) {
             initCommentHelper()
@@ -93,35 +94,27 @@ class PlanWorkSupportCommentFragment : TDataListFragment() {
         currentUser = MoeUserDao.getMoeUserEntity()
     }
 
-    override fun a(): BaseLogic {
+    override fun createLogic(): BaseLogic {
         return newLogic()
     }
 
-    override fun l(): JsonListLoader? {
-        return newLogic()
+    override fun newLogic(): ListJsonParser {
+        return ListJsonParser(tag, this)
     }
 
-    protected fun newLogic(): ListJsonParser {
-        return ListJsonParser(TAG, this)
-    }
-
-    override fun n(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.fragment_plan_work_support_comment
     }
 
-    override fun s(): RecyclerView.Adapter<*> {
-        return createAdapter()
-    }
-
     private fun initCommentHelper() {
-        commentListHelper = CommentListController(mDataListAdapter as CommBaseAdapter, mDataList, ptr_recycle_parent, 0, false, null)
+        commentListHelper = CommentListController(adapter as CommBaseAdapter, dataList, ptr_recycle_parent, 0, false, null)
     }
 
-    override fun r() {
+    override fun requestData2() {
         var lastLevel = 0
         // Only a later page with rows already loaded continues from the helper's last level.
         // Otherwise lastLevel stays 0 and loading starts from the top.
-        if (mPage != 0 && mDataList.size > 0) {
+        if (pageIndex != 0 && dataList.size > 0) {
             if (commentListHelper != null) {
                 lastLevel = commentListHelper!!.refreshLastLevel()
             }
@@ -129,7 +122,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment() {
         if (logicUseCase == null) {
             logicUseCase = CommentListUseCase(ApiClient2.getInstance().createService(CommentApi::class.java))
         }
-        // This load asks for 20 items, while the sort reload uses mPageSize.
+        // This load asks for 20 items, while the sort reload uses pageSize.
         logicUseCase?.execute(ResultSubscriber(this, resultCallback), CommentListUseCase.Params(
                 commType,
                 targetUserId,
@@ -166,7 +159,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment() {
         currentHoder = viewHolder.view
         // If r() has not yet created logicUseCase, no request is made.
         logicUseCase?.execute(ResultSubscriber(this, resultCallback),
-                CommentListUseCase.Params(commType, targetUserId, 0, mPageSize, 0, sortType, 0, 1))
+                CommentListUseCase.Params(commType, targetUserId, 0, pageSize, 0, sortType, 0, 1))
     }
 
     //聊天对应的事件
@@ -206,11 +199,11 @@ class PlanWorkSupportCommentFragment : TDataListFragment() {
      * 更新关注状态
      */
     private fun updateFollowState(userId: String, isFollow: Boolean) {
-        (mDataListAdapter as PlanWorkSupportCommentAdapter).updateFollowState(userId, isFollow)
+        (adapter as PlanWorkSupportCommentAdapter).updateFollowState(userId, isFollow)
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         if (savedInstanceState != null) {
             params = savedInstanceState.getParcelable(KEY_PARAMS)
             // targetUserId holds the trainId and is used as the target for loading and posting.
@@ -240,8 +233,8 @@ class PlanWorkSupportCommentFragment : TDataListFragment() {
         if (refreshFlag) {
             when (code) {
                 32500, 32503, 32502, 32501, 32504 -> {
-                    mDataList.clear()
-                    (mDataListAdapter as PlanWorkSupportCommentAdapter).notifyDataSetChanged()
+                    dataList.clear()
+                    (adapter as PlanWorkSupportCommentAdapter).notifyDataSetChanged()
                     refreshFlag = false
                     currentHoder?.isEnabled = true
                     currentHoder = null

@@ -13,12 +13,13 @@ import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.plan.adapter.MySendPickVoteAdapter
+import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 import com.zaltatro.moe.plan.logic.MyJoinPickLoader
 
 /**
  * 发起应援：投票页面
  */
-class SendPickFragment : TDataListFragment(){
+class SendPickFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntity, RecyclerView.Adapter<*>>(){
     private var viewCache: android.util.SparseArray<*>? = null
 
     /**
@@ -29,12 +30,12 @@ class SendPickFragment : TDataListFragment(){
         return createPresenter()
     }
 
-    override fun newLogic(): JsonListLoader {
+    override fun newLogic(): MyJoinPickLoader {
         return createPresenter()
     }
 
     protected fun createPresenter(): MyJoinPickLoader {
-        return MyJoinPickLoader(TAG, this)
+        return MyJoinPickLoader(tag, this)
     }
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
@@ -71,8 +72,7 @@ class SendPickFragment : TDataListFragment(){
         }
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_my_join_plan
+    override fun getLayoutId2(): Int = R.layout.fragment_my_join_plan
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -15,16 +15,17 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.community.entity.SendPlanPicEvent
 import com.zaltatro.moe.plan.adapter.MySendPlanRaiseAdapter
+import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 import com.zaltatro.moe.plan.logic.MyJoinPickLoader
 
-class SendPlanRaiseFragment : TDataListFragment() {
+class SendPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntity, RecyclerView.Adapter<*>>() {
     private var viewCache: android.util.SparseArray<*>? = null
 
     override fun createLogic(): BaseLogic {
         return createPresenter()
     }
 
-    override fun newLogic(): JsonListLoader {
+    override fun newLogic(): MyJoinPickLoader {
         return createPresenter()
     }
 
@@ -33,7 +34,7 @@ class SendPlanRaiseFragment : TDataListFragment() {
     }
 
     protected fun createPresenter(): MyJoinPickLoader {
-        return MyJoinPickLoader(TAG, this)
+        return MyJoinPickLoader(tag, this)
     }
 
     override fun requestData2() {
@@ -94,8 +95,7 @@ class SendPlanRaiseFragment : TDataListFragment() {
         }
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_my_join_plan
+    override fun getLayoutId2(): Int = R.layout.fragment_my_join_plan
 
     override fun onDestroyView() {
         super.onDestroyView()

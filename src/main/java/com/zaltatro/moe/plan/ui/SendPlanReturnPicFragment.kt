@@ -24,7 +24,7 @@ import com.zaltatro.moe.plan.logic.PlanWorkListUseCase
 /**
  * 发起应援：返图页面
  */
-class SendPlanReturnPicFragment : BaseTDataListFragment(){
+class SendPlanReturnPicFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, RecyclerView.Adapter<*>>(){
     private var viewCache: android.util.SparseArray<*>? = null
     /**
      * Unlike the sibling lists, the presenter here is a plain ListJsonParser. Rows are fetched
@@ -34,12 +34,12 @@ class SendPlanReturnPicFragment : BaseTDataListFragment(){
         return createPresenter()
     }
 
-    override fun newLogic(): JsonListLoader {
+    override fun newLogic(): ListJsonParser {
         return createPresenter()
     }
 
     protected fun createPresenter(): ListJsonParser {
-        return ListJsonParser(TAG, this)
+        return ListJsonParser(tag, this)
     }
 
 
@@ -71,7 +71,7 @@ class SendPlanReturnPicFragment : BaseTDataListFragment(){
         // Paging is one-based: pageIndex 0 becomes page 1. The trailing 3 takes the place of the 1
         // and 2 that the sibling fragments pass.
         val params = PlanWorkListUseCase.PageParams(pageIndex + 1, pageSize,3)
-        sendPlanUseCase.execute(ResultSubscriber<PlanWorkEntity>(this, workCache), params)
+        sendPlanUseCase.execute(ResultSubscriber(this, workCache), params)
     }
 
     override fun createAdapter(): RecyclerView.Adapter<*> {
@@ -94,8 +94,8 @@ class SendPlanReturnPicFragment : BaseTDataListFragment(){
         }
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_send_plan_return_pics
+    override fun getLayoutId2(): Int = R.layout.fragment_send_plan_return_pics
+
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -27,7 +27,7 @@ import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.widget.SpaceItemDecoration
 import kotlinx.android.synthetic.main.fragment_supporters.*
 
-class SupportersFragment : BaseTDataListFragment<JsonListLoader, SupporterAdapter>() {
+class SupportersFragment : BaseTDataListFragment<JsonListLoader<SupporterEntity>, SupporterEntity, SupporterAdapter>() {
 
     companion object {
 
@@ -61,7 +61,7 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader, SupporterAdapte
      */
     private var supportType = 2
 
-    override fun createLogic(): Nothing? {
+    override fun newLogic(): Nothing? {
         return null
     }
 
@@ -151,10 +151,11 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader, SupporterAdapte
             supportRequest = TrainListUseCase(ApiClient2.getInstance().createService(PlanApi::class.java))
         }
 
-        supportRequest?.execute(object : ResultSubscriber(this, dataHelper) {
-            override fun handleResult(c: ResponseWrapper) {
+        supportRequest?.execute(object : ResultSubscriber<SupporterListResult, SupporterEntity>(this, dataHelper) {
+            override fun handleResult(c: ResponseWrapper<SupporterListResult>) {
                 super.handleResult(c)
-                if (c.isSuccess && c.data != null) {
+                if (c.isSuccess() && c.data != null) {
+
                     // Each successful page replaces the header amount with the server's
                     // supportMoney, which overrides the money passed in the arguments.
                     showSupportStatus((c.data as SupporterListResult).supportMoney)

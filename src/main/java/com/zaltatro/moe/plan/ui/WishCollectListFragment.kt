@@ -25,7 +25,7 @@ import com.zaltatro.moe.common.kotlin.dpToPx
 import com.zaltatro.moe.common.request.PagedCollectUseCase
 import com.zaltatro.moe.plan.adapter.PlanActionHandler
 import com.zaltatro.moe.plan.adapter.PlanAdapter
-import com.zaltatro.moe.plan.adapter.PlanAdapter.VideoViewHolder2
+import com.zaltatro.moe.plan.adapter.PlanAdapter.VideoViewHolder
 import com.zaltatro.moe.plan.entity.PlanEntity
 import com.zaltatro.svplayer.listplayer.controller.RecyclerViewPlayerController
 import android.view.View
@@ -36,18 +36,18 @@ import android.view.ViewGroup
  *
  * 展示收藏的心愿。
  */
-class WishCollectListFragment : BaseTDataListFragment() {
+class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEntity, RecyclerView.Adapter<*>>() {
 
     private val dataHelper = ListResponseMapper<PlanEntity>()
     private var planLoader: PagedCollectUseCase<PlanEntity>? = null
-    private var playerController: RecyclerViewPlayerController<VideoViewHolder2>? = null
+    private var playerController: RecyclerViewPlayerController<VideoViewHolder>? = null
     /** 收藏状态变化时，记录取消收藏的 p_id */
     private val changedIds = HashSet<String>()
 
     /**
      * Both loaders return null; data is fetched through requestData2 instead.
      */
-    override fun createLogic(): BaseLogic<*>? = getNullPresenter()
+    override fun createLogic(): BaseLogic? = getNullPresenter()
 
     override fun newLogic(): JsonListLoader<*>? = getNullPresenter()
 
@@ -68,7 +68,7 @@ class WishCollectListFragment : BaseTDataListFragment() {
             // next onResume.
             ids.forEach { adapter.scrollTo(it) }
             if (adapter.itemCount == 0) {
-                loader.showEmpty(getEmptyMessage())
+                loader.showEmptyTips(getEmptyMessage())
             }
             ids.clear()
         }
@@ -99,7 +99,7 @@ class WishCollectListFragment : BaseTDataListFragment() {
         adapter.onItemClickListener = WishCollectItemClickListener(adapter)
         adapter.clickListener = PlanActionHandler(context)
         adapter.setPlayListener(object : PlanAdapter.OnVideoPlayListener {
-            override fun onVideoStart(vh: VideoViewHolder2) {
+            override fun onVideoStart(vh: VideoViewHolder) {
                 // Other holders are paused before this one becomes current, so only one video
                 // plays at a time.
                 playerController?.pauseOther(vh)
@@ -130,7 +130,7 @@ class WishCollectListFragment : BaseTDataListFragment() {
 
         // Trigger line is half the screen height plus 100dp, e.g. 1920 / 2 + 300 = 1260 px at
         // density 3.
-        playerController = object : RecyclerViewPlayerController<VideoViewHolder2>(
+        playerController = object : RecyclerViewPlayerController<VideoViewHolder>(
             true,
             ScreenUtils.getScreenHeight(activity) / 2 + DimenUtils.dpToPx(activity, 100f)
         ) {
@@ -182,7 +182,8 @@ class WishCollectListFragment : BaseTDataListFragment() {
         override fun onItemClick(viewGroup: ViewGroup, view: View, position: Int, l: Long) {
             // The cast assumes every list item is a PlanEntity; any other type throws
             // ClassCastException.
-            val item = planAdapter.getItem2<Any>(position) as PlanEntity
+            val item = planAdapter.getItem2(position)
+
             AppNavigator.openWishDetailDefault(view.context, item.trainId, "心愿募集收藏")
         }
     }

@@ -168,7 +168,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
         override fun onVoteClick(vote: PlanDetailItem.PlanVoteItem) {
             // A null planId is passed on as an empty id.
             val id = vote.planId ?: ""
-            PlanPickDetailActivity.launch(context, id, "募集详情")
+            PlanPickDetailActivity.toStartActivity(context, id, "募集详情")
             StatsReporter.trackXxidClick20066(id)
         }
     }

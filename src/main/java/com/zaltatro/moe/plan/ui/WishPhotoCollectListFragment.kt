@@ -26,7 +26,7 @@ import com.zaltatro.moe.plan.adapter.PlanWorkCollectAdapter
 import com.zaltatro.moe.plan.entity.PlanWorkEntity
 import com.zaltatro.moe.widget.SpaceItemDecoration
 
-class WishPhotoCollectListFragment : BaseTDataListFragment<PlanWorkEntity>() {
+class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanWorkEntity, RecyclerView.Adapter<*>>() {
     private var workLoader: PagedCollectUseCase<PlanWorkEntity>? = null
     private val workSelector = ListResponseMapper<PlanWorkEntity>()
     private val collectedIds = HashSet<String>()
@@ -49,7 +49,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<PlanWorkEntity>() {
 
     override fun createLogic(): BaseLogic? = emptyLogic()
 
-    override fun newLogic(): JsonListLoader? = emptyLogic()
+    override fun newLogic(): JsonListLoader<*>? = emptyLogic()
 
     override fun createAdapter(): RecyclerView.Adapter<*> = getDataAdapter()
 
@@ -67,7 +67,8 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<PlanWorkEntity>() {
         }
         // Removing the last item leaves an empty list, so the empty state is shown.
         if (adapter.itemCount == 0) {
-            emptyStateHelper.show(emptyMessage)
+            loader.showEmptyTips(emptyMessage)
+
         }
         collectedIds.clear()
     }

@@ -48,6 +48,7 @@ import com.zaltatro.moe.plan.util.WishPhotoCollectTracker
 import com.zaltatro.moe.plan.util.WishPhotoScrollHelper
 import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.widget.ResizeDrawableTextView
+import com.zaltatro.moe.common.kotlin.showToast
 
 class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
     WishPhotoDetailContract.WishPhotoDetailView, WishBuyContract.WishBuyView {
@@ -205,10 +206,10 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
     private fun toggleCollect() {
         presenter?.detail?.let {
             // The current state is passed in. The stats label is chosen from that same state.
-            presenter?.toggleCollect(it.isCollected)
+            presenter?.toggleCollect(it.isCollected())
             StatsReporter.trackXxidTypeUserClick20037(
                 planId,
-                if (it.isCollected) "取消收藏" else "收藏"
+                if (it.isCollected()) "取消收藏" else "收藏"
             )
         }
     }
@@ -242,13 +243,13 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
     override fun showWishPhotoDetail(detail: PlanEntity2) {
         scrollHelper?.bindDetail(detail)
         onActionListener?.setDetail(detail)
-        updateCollectView(detail.isCollected, detail.collectCount)
+        updateCollectView(detail.isCollected(), detail.collectCount)
         findViewById<ResizeDrawableTextView>(R.id.tv_share)?.text =
             NumberUtils.formatCountOrDefault(detail.shareCount, "分享")
 
         // The unlock button only shows when both flags hold. Otherwise the praise rate takes its
         // place.
-        if (detail.canBuyFullSet && detail.isNormalImageType) {
+        if (detail.canBuyFullSet() && detail.isNormalImageType()) {
             findViewById<TextView>(R.id.tv_unlock_full_set)?.visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_praise)?.visibility = View.GONE
         } else {
@@ -291,10 +292,10 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
      * The planId parameter shadows the field of the same name.
      */
     override fun showBuySuccess(planId: String, buyResult: WishPhotoDetailData) {
-        showToast("解锁成功")
+        "解锁成功".showToast()
         buyResult.detail?.let {
             presenter?.setDetail(it)
-            if (!it.isNormalImageType) {
+            if (!it.isNormalImageType()) {
                 val trainId = buyResult.ids?.firstOrNull()
                 // If authorizedImages is null the position falls back to 0; if no image matches,
                 // indexOfFirst gives -1. Inside the lambda `it` is the image, not the detail. For

@@ -31,7 +31,7 @@ import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.plan.adapter.WishPhotoSettingAdapter
 import com.zaltatro.moe.plan.dialog.InputConfirmDialog
 import com.zaltatro.moe.plan.entity.PlanEntity2
-import com.zaltatro.moe.plan.entity.PlanImageConverter
+import com.zaltatro.moe.plan.entity.toImageFiles
 import com.zaltatro.moe.plan.entity.PublishWishPhotoEntity
 import com.zaltatro.moe.plan.entity.RewardSettings
 import com.zaltatro.moe.plan.entity.WishPhotoSettingItem
@@ -311,15 +311,15 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
     private fun validatePrice(price: Int?, min: Int, max: Int): Boolean {
         when {
             price == null -> {
-                showToast("请输入正确价格")
+                "请输入正确价格".showToast()
                 return false
             }
             price < min -> {
-                showToast("不能少于${min}个哦")
+                "不能少于${min}个哦".showToast()
                 return false
             }
             price > max -> {
-                showToast("不能多于${max}个哦")
+                "不能多于${max}个哦".showToast()
                 return false
             }
         }
@@ -367,7 +367,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         var fullSetPrice = this.fullSetPrice
         // Paid photos require a full-set price before continuing.
         if (adapter.countPaid() > 0 && fullSetPrice == "-1") {
-            showToast("请先设置全套购买售价")
+            "请先设置全套购买售价".showToast()
             return
         }
         if (adapter.countPaid() <= 0) {
@@ -378,7 +378,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         // classId carries the full-set price; the unit price is passed to the image conversion.
         publishEntity.classId = fullSetPrice
         val items = adapter.getItemsCopy()
-        publishEntity.workImages = PlanImageConverter.toImageFiles(items, retailPrice)
+        publishEntity.workImages = items.toImageFiles(retailPrice)
         AppNavigator.openSendWishPhotos(context, publishEntity)
         activity?.finish()
     }

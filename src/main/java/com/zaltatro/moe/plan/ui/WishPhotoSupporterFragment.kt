@@ -17,7 +17,9 @@ import com.zaltatro.moe.plan.adapter.WishPhotoSupporterAdapter
 import com.zaltatro.moe.plan.api.PlanApi
 import com.zaltatro.moe.plan.dialog.PlanWorkBuyImgListDialog
 import com.zaltatro.moe.plan.entity.PhotoSupportInfo
+import com.jalratia.wsing.template.list.JsonListLoader
 import com.zaltatro.moe.plan.entity.PlanWorkEntry
+
 import com.zaltatro.moe.plan.entity.PlanWorkListResponse
 import com.zaltatro.moe.plan.entity.WishPhotoDetailImage
 import com.zaltatro.moe.plan.entity.WishPhotoSupporterParams
@@ -30,7 +32,7 @@ import kotlinx.android.extensions.ContainerOptions
 import kotlinx.android.synthetic.main.fragment_wish_photo_supporter.*
 
 @ContainerOptions(cache = CacheImplementation.SPARSE_ARRAY)
-class WishPhotoSupporterFragment : BaseTDataListFragment() {
+class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, PlanWorkEntry, WishPhotoSupporterAdapter>() {
     private var presenter: PlanCommentListUseCase? = null
     private lateinit var params: WishPhotoSupporterParams
     private val pageHelper = PlanDataMapper<PlanWorkEntry, PlanWorkListResponse>()
@@ -40,9 +42,9 @@ class WishPhotoSupporterFragment : BaseTDataListFragment() {
         }
     }
 
-    override fun getEmptyDataSource(): Nothing? = null
+    override fun newLogic(): Nothing? = null
 
-    override fun createAdapter7() = WishPhotoSupporterAdapter(dataList, R.layout.item_wish_photo_supporter)
+    override fun createAdapter() = WishPhotoSupporterAdapter(dataList, R.layout.item_wish_photo_supporter)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,11 +75,12 @@ class WishPhotoSupporterFragment : BaseTDataListFragment() {
         if (presenter == null) {
             presenter = PlanCommentListUseCase(ApiClient2.getInstance().createService(PlanApi::class.java))
         }
-        presenter?.fetchComments(object: ResultSubscriber<PlanWorkListResponse>(this, pageHelper) {
+        presenter?.fetchComments(object: ResultSubscriber<PlanWorkListResponse, PlanWorkEntry>(this, pageHelper) {
             override fun handleResult(respr: ResponseWrapper<PlanWorkListResponse>) {
                 // Header views change only on the first page; the request sends pageIndex + 1, so
                 // pages are counted from 1.
-                if (respr.isSuccess && pageIndex == 0) {
+                if (respr.isSuccess() && pageIndex == 0)
+ {
                     respr.data?.let {
                         // The bottom bar is hidden when the plan belongs to the current user.
                         cl_bottom?.visibility = if (params.userId != MoeUserDao.getUserID()) View.VISIBLE else View.GONE

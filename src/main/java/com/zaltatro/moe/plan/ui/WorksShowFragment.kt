@@ -141,7 +141,7 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
      */
     fun onEvent(event: WishPhotoDetailHolder) {
         val detail = event.detail
-        (adapter as PlanWorkAdapter?)?.setCanBuyFullSetByTrainId(detail.trainId, detail.canBuyFullSet)
+        (adapter as PlanWorkAdapter?)?.setCanBuyFullSetByTrainId(detail.trainId, detail.canBuyFullSet())
     }
 
     companion object {

@@ -47,12 +47,12 @@ class CoverSwipeAnimator(private val recyclerView: RecyclerView, private val cov
                     coverView?.visibility = View.VISIBLE
                     // Swiping is enabled only during the slide. The touch animator's end or cancel
                     // enables it again.
-                    holder.setSwipeEnabled(true)
+                    holder.swipeEnabled = true
                     holder.onSwipeFinished()
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    holder.setSwipeEnabled(false)
+                    holder.swipeEnabled = false
                 }
             })
             addUpdateListener {
@@ -91,13 +91,13 @@ class CoverSwipeAnimator(private val recyclerView: RecyclerView, private val cov
                     recyclerView.dispatchTouchEvent(event)
                     event.recycle()
                     coverView?.visibility = View.GONE
-                    holder.setSwipeEnabled(true)
+                    holder.swipeEnabled = true
                 }
 
                 override fun onAnimationCancel(animation: Animator?) {
                     super.onAnimationCancel(animation)
                     coverView?.visibility = View.GONE
-                    holder.setSwipeEnabled(true)
+                    holder.swipeEnabled = true
                 }
             })
         }

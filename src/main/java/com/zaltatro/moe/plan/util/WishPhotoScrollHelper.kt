@@ -6,7 +6,7 @@ import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.utils.ScreenUtils
 import com.zaltatro.moe.common.kotlin.smoothScrollToPositionCustom
 import com.zaltatro.moe.community.entity.MoeImage
-import com.zaltatro.moe.plan.entity.WishPhotoDetail
+import com.zaltatro.moe.plan.entity.PlanEntity2
 
 /**
  * 心愿单壁纸页面的滚动辅助，处理：
@@ -159,7 +159,7 @@ class WishPhotoScrollHelper(
     /**
      * 配置：根据 detail 计算初始可见性
      */
-    fun bindDetail(detail: WishPhotoDetail) {
+    fun bindDetail(detail: PlanEntity2) {
         val images = detail.returnImages
         // Null or empty images leave the previous configuration and visibility untouched.
         if (images == null || images.isEmpty()) return

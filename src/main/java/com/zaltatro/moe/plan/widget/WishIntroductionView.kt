@@ -409,7 +409,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
      * delivery. Follow changes made through this view's own callback also come back here.
      */
     fun onEvent(event: FollowEvent) {
-        findViewById<PostDetailCareView>(R.id.tv_wish_follow_status).onFollowResult(event.userId, event.status == 1)
+        findViewById<PostDetailCareView>(R.id.tv_wish_follow_status).onFollowResult(event.userId, event.followState == 1)
     }
 
 

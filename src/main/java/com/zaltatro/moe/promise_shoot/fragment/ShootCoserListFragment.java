@@ -171,7 +171,7 @@ public class ShootCoserListFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean needLazyLoad() {
+    protected boolean isAutoLoad() {
         return false;
     }
 
@@ -186,12 +186,12 @@ public class ShootCoserListFragment extends TDataListFragment {
     }
 
     /**
-     * Pages are requested 1-based, so with currentPage 0 the request is for page 1. The second
+     * Pages are requested 1-based, so with the base pageIndex 0 the request is for page 1. The second
      * argument is always 0.
      */
     @Override
     protected void requestData2() {
-        ((CoserListDetailRequest) logic).requestCoserList(pageIndex, 0, currentPage + 1, pageSize, city);
+        ((CoserListDetailRequest) logic).requestCoserList(pageIndex, 0, super.pageIndex + 1, pageSize, city);
     }
 
     protected ShootCoserListAdapter createAdapter() {
@@ -256,10 +256,10 @@ public class ShootCoserListFragment extends TDataListFragment {
      * count, a toast is shown and the refresh indicator is reset.
      */
     private void reload() {
-        loadOffset = currentPage = 0;
+        loadOffset = super.pageIndex = 0;
         if (!ScreenUtils.isNetworkAvailable(getActivity())) {
             if (dataList.size() == 0) {
-                showNoNetView();
+                showNetworkError();
             } else {
                 loadOffset = dataList.size();
                 showToast(R.string.err_no_net);

@@ -46,7 +46,7 @@ public class ShootCoserListOfficialFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean needLazyLoad() {
+    protected boolean isAutoLoad() {
         return false;
     }
 
@@ -61,7 +61,7 @@ public class ShootCoserListOfficialFragment extends TDataListFragment {
     }
 
     /**
-     * Pages are 1-based, so currentPage 0 requests page 1.
+     * Pages are 1-based, so pageIndex 0 requests page 1.
      */
     @Override
     protected void requestData2() {

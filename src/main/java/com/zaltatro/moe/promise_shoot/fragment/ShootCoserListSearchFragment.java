@@ -36,7 +36,7 @@ public class ShootCoserListSearchFragment extends TDataListFragment {
 
     /**
      * A different keyword resets paging, so the request is for page 1. TextUtils.equals treats two
-     * nulls as equal. Repeating the same keyword requests currentPage + 1, the next page of the
+     * nulls as equal. Repeating the same keyword requests pageIndex + 1, the next page of the
      * current results. If logic is still null, the keyword is only stored and loadData uses it
      * later.
      */
@@ -65,7 +65,7 @@ public class ShootCoserListSearchFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean needLazyLoad() {
+    protected boolean isAutoLoad() {
         return false;
     }
 

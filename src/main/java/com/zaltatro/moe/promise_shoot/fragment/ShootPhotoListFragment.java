@@ -207,7 +207,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
         }
 
         scrollListenerAdded = true;
-        refreshRecyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        listView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -252,8 +252,8 @@ public class ShootPhotoListFragment extends TDataListFragment {
             if (startIndex == 0) {
                 dataList.clear();
             }
-            if (refreshRecyclerView.getLoadMoreView() != null) {
-                refreshRecyclerView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+            if (listView.getLoadMoreView() != null) {
+                listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
             }
             ((ShootPhotoListAdapter) adapter).notifyDataSetChanged();
         } else {
@@ -305,13 +305,13 @@ public class ShootPhotoListFragment extends TDataListFragment {
         pageIndex = 0;
         if (!ScreenUtils.isNetworkAvailable((Context) getActivity())) {
             if (dataList.size() == 0) {
-                showNoNetView();
+                showNetworkError();
             } else {
                 startIndex = dataList.size();
                 showToast(R.string.err_no_net);
 
-                if (refreshRecyclerView.getRefreshView() != null) {
-                    refreshRecyclerView.getRefreshView().setState(RefreshView.STATE.NORMAL);
+                if (listView.getRefreshView() != null) {
+                    listView.getRefreshView().setState(RefreshView.STATE.NORMAL);
                 }
             }
         } else {

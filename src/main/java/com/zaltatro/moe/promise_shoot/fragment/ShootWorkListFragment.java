@@ -88,11 +88,11 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
     protected void onReady() {
         super.onReady();
 
-        refreshRecyclerView.getRecyclerView().setItemViewCacheSize(10);
+        listView.getRecyclerView().setItemViewCacheSize(10);
         // 3dp spacing is passed to SpaceItemDecoration for both of its dimensions.
-        refreshRecyclerView.getRecyclerView().addItemDecoration(new SpaceItemDecoration(DimenUtils.dpToPx(MyApplication.getContext(), 3.0F), DimenUtils.dpToPx(MyApplication.getContext(), 3.0F)));
+        listView.getRecyclerView().addItemDecoration(new SpaceItemDecoration(DimenUtils.dpToPx(MyApplication.getContext(), 3.0F), DimenUtils.dpToPx(MyApplication.getContext(), 3.0F)));
 
-        refreshRecyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        listView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -92,7 +92,7 @@ public class JoinCoserListActivity extends TDataListActivity {
                         if (listView.getLoadMoreView() != null) {
                             listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
                         }
-                        showContentView();
+                        enableScroll();
                         // Appends to listItems. The adapter was built over this same list in
                         // createAdapter, so notifyDataSetChanged is enough to show the rows.
                         listItems.addAll(dataList);

@@ -46,8 +46,9 @@ class CarouselTopicPostsAdapter(iHasSourcePath: SourcePath, dataList: ArrayList<
         }
     }
 
-    override fun onBindViewHolder(holder: TempletBaseVH<*>, i: Int) {
-        super.onBindViewHolder(holder, i)
+    override fun bindViewHolder(holder: TempletBaseVH<*>, i: Int) {
+        super.bindViewHolder(holder, 
+i)
         if (holder is BasePostVH) {
             // The header takes position 0, so position 1 is the first post and alone gets this
             // background. Both branches assign a background because holders are recycled across

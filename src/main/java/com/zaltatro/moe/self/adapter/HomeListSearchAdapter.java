@@ -24,7 +24,7 @@ public class HomeListSearchAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public HomeListSearchAdapter(SourcePath sourcePath, ArrayList<Banner> list) {
@@ -32,10 +32,10 @@ public class HomeListSearchAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
         // The result of super is discarded; every row uses item_home_list_search whatever the
         // viewType.
-        super.createTempletViewHolder(parent, viewType);
+        super.createItemViewHolder(parent, viewType);
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_list_search, parent, false);
         return new ItemVH(v, this);
     }

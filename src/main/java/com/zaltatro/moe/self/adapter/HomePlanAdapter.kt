@@ -13,7 +13,7 @@ import com.zaltatro.moe.plan.entity.PlanEntity
 import com.zaltatro.moe.plan.widget.PKProgressView
 import com.zaltatro.moe.widget.FrescoDraweeView
 
-class HomePlanAdapter : BaseRecyclerAdapter() {
+class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>() {
     override fun createViewHolder(layoutInflater: LayoutInflater, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         return inflateHolder(layoutInflater, parent, viewType)
     }
@@ -31,7 +31,8 @@ class HomePlanAdapter : BaseRecyclerAdapter() {
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val planEntity = getItem(position) as PlanEntity
+        val planEntity = getItem2(position)
+
         val topic1 = planEntity.topic1
         val topic2 = planEntity.topic2
         // A missing topic or user leaves those views untouched, so a recycled row shows the

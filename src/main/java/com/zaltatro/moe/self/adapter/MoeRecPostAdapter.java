@@ -62,7 +62,7 @@ import java.util.Locale;
  * Two-column staggered feed of posts with one full-width header at adapter position 0. The header
  * holds the banner, icons, capsule, search, plan/wish tabs and the rotating topic line.
  */
-public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post, TempletBaseVH<Post>> {
+public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
 
     private final int spanCount = 2;
     private int itemWidth = 0;
@@ -122,7 +122,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post, TempletB
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH<Post> holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null) {
             return;
         }

@@ -26,12 +26,12 @@ public class MoeSelfCareDistrictAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindTempletViewHolder((TempletBaseVH) holder, position);
+        bindViewHolder((TempletBaseVH) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public MoeSelfCareDistrictAdapter(ArrayList<Plate> plates, SourcePath sourcePath) {
@@ -39,8 +39,8 @@ public class MoeSelfCareDistrictAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         return new CircleVH(inflater.inflate(R.layout.item_moe_self_care_district, parent, false), this);
     }
 
@@ -51,8 +51,8 @@ public class MoeSelfCareDistrictAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public void bindTempletViewHolder(TempletBaseVH holder, int position) {
-        super.bindTempletViewHolder(holder, position);
+    public void bindViewHolder(TempletBaseVH holder, int position) {
+        super.bindViewHolder(holder, position);
     }
 
     private class CircleVH extends TempletBaseVH<Plate> {

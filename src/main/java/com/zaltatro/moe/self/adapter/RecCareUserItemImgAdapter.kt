@@ -15,7 +15,8 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 /**
  * The list is untyped; each holder reads its item as a RecommendImgEntity.
  */
-class RecCareUserItemImgAdapter(sourcePath: SourcePath, mDataList: List<*>) : TempletRecyclerViewAdapter(sourcePath, mDataList) {
+class RecCareUserItemImgAdapter(sourcePath: SourcePath, mDataList: List<*>) : TempletRecyclerViewAdapter<Any?>(sourcePath, mDataList) {
+
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, i)

@@ -29,7 +29,8 @@ import com.zaltatro.moe.widget.SpaceItemDecoration
 import com.zaltatro.moe.widget.UserMedalsView
 import de.greenrobot.event.EventBus
 
-class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<RecommendCareUserEntity>) : TempletRecyclerViewAdapter(sourcePath, mDataList) {
+class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<RecommendCareUserEntity>) : TempletRecyclerViewAdapter<RecommendCareUserEntity>(sourcePath, mDataList) {
+
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, i)
         val inflateLayout = inflateLayout(parent, R.layout.item_rec_care_user_more, false)

@@ -82,7 +82,7 @@ class RecommendCareAdapter(sourcePath: SourcePath,
                         // The toast and FollowEvent only happen after a successful follow.
                         // Failures are left to ToastErrorCallback.
                         if (uiGeter.isSuccess) {
-                            showToast(getStringRes(R.string.follow_notice_success))
+                            getStringRes(R.string.follow_notice_success).showToast()
                             EventBus.getDefault().post(FollowEvent(data!!.id, 1))
                         }
                     }
@@ -95,7 +95,7 @@ class RecommendCareAdapter(sourcePath: SourcePath,
                     ListTracker.trackClick20176(data!!.id)
                 }
                 MoeCoroutineApi.fetchUserProfile(it, data!!.id)
-                showToast("将不再为你推荐该用户")
+                "将不再为你推荐该用户".showToast()
                 // The row is not removed here. Removal is left to removeListener.
                 removeListener?.invoke(adapterPosition)
             }

@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
 /**
  * Binds home wish rows from TrainEntity2 items, all using the item_home_wish layout.
  */
-class WishAdapter : BaseRecyclerAdapter() {
+class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>() {
     private val drawableCache = ArrayMap<String, Drawable>()
     private val tagColor = ContextCompat.getColor(MyApplication.getContext(), R.color.b_color_c8)
     /**
@@ -64,7 +64,8 @@ class WishAdapter : BaseRecyclerAdapter() {
     }
 
     fun bindWishItem(holder: CommonViewHolder, position: Int) {
-        val entity: TrainEntity2 = getItem(position)
+        val entity: TrainEntity2 = getItem2(position)
+
         val user = entity.user
         val wishImgView: FrescoDraweeView = holder.getView(R.id.dv_wish)
         // Wishes with videos show the first video's cover and the play icon. Otherwise they show

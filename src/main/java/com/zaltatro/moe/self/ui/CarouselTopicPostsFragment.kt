@@ -127,7 +127,7 @@ class CarouselTopicPostsFragment : BaseTDataListFragment() {
             if (showMask) {
                 val image: FrescoDraweeView = view!!.findViewById(R.id.dv_topic_background)
                 image.setImageURIWithIntrinsicSize(topic.bgCover)
-                image.hierarchy.e(ColorDrawable(0x66000000))
+                image.hierarchy.setOverlayImage(ColorDrawable(0x66000000))
             } else {
                 val image: FrescoDraweeView = view!!.findViewById(R.id.dv_topic_background)
                 image.setImageUrlResized(topic.bgCover, 25)

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 /**
  * Recommended users list. Each card's follow state is kept in sync with FollowEvent.
  */
-class RecCareUserMoreFragment : TDataListFragment() {
+class RecCareUserMoreFragment : TDataListFragment<RecommendCareUserList, RecommendCareUserEntity, RecCareUserMoreAdapter>() {
 
     private val scope = MainScope()
 
@@ -33,7 +33,7 @@ class RecCareUserMoreFragment : TDataListFragment() {
     }
 
     override fun createLogic(): BaseLogic? {
-        // createLogic and createListPresenter each build a separate RecommendCareUserList.
+        // createLogic and newLogic each build a separate RecommendCareUserList.
         return createPresenter()
     }
 
@@ -41,11 +41,11 @@ class RecCareUserMoreFragment : TDataListFragment() {
         return RecommendCareUserList(tag, this)
     }
 
-    override fun createListPresenter(): JsonListLoader? {
+    override fun newLogic(): RecommendCareUserList? {
         return createPresenter()
     }
 
-    override fun createAdapter(): RecyclerView.Adapter<*>? {
+    override fun createAdapter(): RecCareUserMoreAdapter? {
         return buildAdapter()
     }
 
@@ -76,7 +76,7 @@ class RecCareUserMoreFragment : TDataListFragment() {
         data.find { user ->
             TextUtils.equals(user.id, event.userId)
         }?.let {
-            it.care = event.isCare
+            it.isCare = event.followState
             adapter.notifyDataSetChanged()
         }
     }

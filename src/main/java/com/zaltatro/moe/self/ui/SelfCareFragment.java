@@ -149,19 +149,19 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
                 break;
 
             case 6://已加载完  无贴子内容  并且无推荐
-                hideLoading();
+                finishLoading();
                 //清除空白贴子
                 ((SelfCareAdapter) adapter).setNoCareEntity((SelfNoCareEntity) null);
-                showEmptyState();
+                showEmptyView();
                 break;
             case 5: //空白推荐页面的请求 加载到了推荐数据 作展示
-                hideLoading();
+                finishLoading();
                 SelfNoCareEntity entity = (SelfNoCareEntity) geter.getReturnObject();
                 // At least one entry in either the cn list or the block list is enough to show it.
                 // Only when both are empty does it fall back to the empty state.
                 if(entity.getBlock_list().size() == 0 && entity.getCn_list().size() == 0){
                     //没有推荐数据 展示空状态
-                    showEmptyState();
+                    showEmptyView();
                 }else
                     ((SelfCareAdapter) adapter).setNoCareEntity(entity);
                 break;
@@ -203,7 +203,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean isLazyLoad() {
+    protected boolean isAutoLoad() {
         return false;
     }
 }

@@ -185,7 +185,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     @Override
     protected void beginAction() {
         super.beginAction();
-        emptyTipsHelper.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
+        loader.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
                 ((PostIndexLogic) logic).loadBanners();
@@ -196,8 +196,8 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void onRefreshEnd() {
-        super.onRefreshEnd();
+    protected void stopRefresh() {
+        super.stopRefresh();
         isRefreshing = false;
     }
 
@@ -214,7 +214,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
         // view.
         if (!ScreenUtils.isNetworkAvailable((Context) getActivity())) {
             if (dataList.size() == 0) {
-                showNoData();
+                showEmptyView();
             } else {
                 totalCount = dataList.size();
                 showToast(R.string.err_no_net);
@@ -226,7 +226,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
             }
             return;
         }
-        // Makes the next page of posts go to the front of the list; onRefreshEnd clears it.
+        // Makes the next page of posts go to the front of the list; stopRefresh clears it.
         isRefreshing = true;
         ((PostIndexLogic) logic).loadBanners();
         requestData2();
@@ -247,7 +247,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
                 ((MoeRecPostAdapter) adapter).setBanners((ArrayList) getter.getReturnObject());
                 break;
             case 32500:
-                hideLoading();
+                finishLoading();
                 ++pageIndex;
                 updateFooter();
                 ArrayList items = (ArrayList) getter.getReturnObject();
@@ -313,8 +313,8 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void onNoMore() {
-        super.onNoMore();
+    protected void onNoMoreData() {
+        super.onNoMoreData();
         // The no-more toast is shown only for a pull-to-refresh, not when paging at the bottom.
         if (isRefreshing) {
             showToast("暂无更多动态，先让大大们休息一下吧~");

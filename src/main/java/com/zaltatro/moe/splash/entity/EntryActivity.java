@@ -37,9 +37,9 @@ import com.zaltatro.moe.splash.CountDownProgress;
 import com.zaltatro.moe.splash.SplashLogic;
 import com.zaltatro.moe.widget.FrescoDraweeView;
 import com.zaltatro.moe.widget.listener.SingleClickListener;
-import com.zaltatro.qq_module.QqManager;
-import com.zaltatro.sina_module.SinaManager;
-import com.zaltatro.moe.wx_module.WeChatManager;
+import com.zaltatro.qq_module.QQShareHelper;
+import com.zaltatro.sina_module.SinaShareManager;
+import com.zaltatro.moe.wx_module.KGWXApi;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -336,9 +336,9 @@ public class EntryActivity extends SingBaseCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		MyApplication.getInstance().PhoneDpi = ScreenUtils.getDpi(this);
-		WeChatManager.getInstance().init(this);
-		QqManager.getInstance().init(getApplication());
-		SinaManager.getInstance().init(this);
+		KGWXApi.getInstance().register(this);
+		QQShareHelper.getInstance().useDefaultAppId(getApplication());
+		SinaShareManager.getInstance().initSdk(this);
 		// Runtime permissions exist only from API 23. Below that, no request is made. The flag is
 		// set before super.onCreate.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Lists Plate entries as circle rows. Tapping a row opens that circle's info list.
  */
-public class CosAdapter extends TempletRecyclerViewAdapter<Plate, CosAdapter.VH> {
+public class CosAdapter extends TempletRecyclerViewAdapter<Plate> {
     private int type = 1;
     private String filename = "";
 
@@ -29,12 +29,12 @@ public class CosAdapter extends TempletRecyclerViewAdapter<Plate, CosAdapter.VH>
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public VH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public VH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         // The adapter itself is passed as the holder's SourcePath.
         return new VH(inflater.inflate(R.layout.item_moe_cos_adapter, parent, false), this);
     }

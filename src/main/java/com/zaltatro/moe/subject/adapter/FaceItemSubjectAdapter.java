@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Topic chips shown as "#name#". Taps are routed by type.
  */
-public class FaceItemSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEntity, TempletBaseVH> {
+public class FaceItemSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEntity> {
 
     private int type = 1;
     private View.OnClickListener clickListener;
@@ -30,12 +30,12 @@ public class FaceItemSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEn
 
     @Override
     public TempletBaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         return new ItemVH(inflateLayout(parent, R.layout.item_face_item_subject, false), this);
     }
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Post list for a face subject. When faceEntity has a non-empty banner, a header row sits at
  * position 0 and posts start at 1.
  */
-public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post, TempletBaseVH> {
+public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post> {
     protected String fromSource = "from_list";
     private FaceEntity faceEntity;
     private int tapeType = -1;
@@ -79,16 +79,16 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post, Tem
     };
 
     /**
-     * Binding goes through bindTempletViewHolder so the banner offset is applied.
+     * Binding goes through bindViewHolder so the banner offset is applied.
      */
     @Override
-    public void onBindViewHolder(TempletBaseVH holder, int position) {
-        bindTempletViewHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((TempletBaseVH) holder, position);
     }
 
     @Override
     public TempletBaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public FaceSubjectPostAdapter(SourcePath sourcePath, ArrayList<Post> datas) {
@@ -108,10 +108,10 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post, Tem
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
         // View types: 404 unknown, 2 tape, 4 video, 5 article, 1235 banner header. Everything else
         // is a text post. 404 and the default share the text layout.
-        super.createTempletViewHolder(parent, viewType);
+        super.createItemViewHolder(parent, viewType);
         switch (viewType) {
 
             case 404:
@@ -134,7 +134,7 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post, Tem
     }
 
     @Override
-    public void bindTempletViewHolder(TempletBaseVH viewHolder, int position) {
+    public void bindViewHolder(TempletBaseVH viewHolder, int position) {
 
         // The header binds straight from faceEntity, so it takes the raw position. Post holders
         // need the banner offset.
@@ -143,9 +143,9 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post, Tem
         }else{
             // the banner header takes position 0, so posts are shifted by one
             if(faceEntity == null || TextUtils.isEmpty(faceEntity.getBanner())){
-                super.bindTempletViewHolder(viewHolder, position);
+                super.bindViewHolder(viewHolder, position);
             }else{
-                super.bindTempletViewHolder(viewHolder, position - 1);
+                super.bindViewHolder(viewHolder, position - 1);
 
             }
         }
@@ -153,7 +153,7 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post, Tem
 
     @Override
     public int getItemViewType(int position) {
-        // This banner test must match getItemCount and bindTempletViewHolder. Example: with a
+        // This banner test must match getItemCount and bindViewHolder. Example: with a
         // banner and 3 posts the count is 4. Position 0 is the header and positions 1 to 3 map to
         // posts 0 to 2.
         if(faceEntity != null && !TextUtils.isEmpty(faceEntity.getBanner())){

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * List of activities. The share button opens a share dialog, and a row tap opens the activity's H5
  * page.
  */
-public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntity, TempletBaseVH> {
+public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntity> {
 
     /**
      * Used as the share dialog's context.
@@ -40,7 +40,7 @@ public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntit
 
     @Override
     public TempletBaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public HotActivityAdapter(HotActivityListActivity activity,SourcePath sourcePath, ArrayList<ActivityEntity> datas) {
@@ -49,8 +49,8 @@ public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntit
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         View view = inflateLayout(parent, R.layout.item_hot_activity_data, false);
         return new ItemVH(view, this);
     }

@@ -1,6 +1,7 @@
 package com.zaltatro.moe.subject.adapter;
 
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,16 +20,16 @@ import java.util.ArrayList;
 /**
  * Ranked topic list with a static header at position 0.
  */
-public class HotSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEntity, TempletBaseVH> {
+public class HotSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEntity> {
 
     @Override
-    public void onBindViewHolder(TempletBaseVH holder, int position) {
-        bindTempletViewHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((TempletBaseVH) holder, position);
     }
 
     @Override
     public TempletBaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public HotSubjectAdapter(SourcePath sourcePath, ArrayList<SubjectEntity> datas) {
@@ -36,8 +37,8 @@ public class HotSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEntity,
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         // Type 1 is the header. getItemViewType returns it only for position 0.
         if (viewType != 1) {
             View view = inflateLayout(parent, R.layout.item_hot_subject_data, false);
@@ -51,13 +52,13 @@ public class HotSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEntity,
     }
 
     @Override
-    public void bindTempletViewHolder(TempletBaseVH viewHolder, int position) {
+    public void bindViewHolder(TempletBaseVH viewHolder, int position) {
         // The header has no data to bind.
         if (viewHolder instanceof ItemTop) {
             return;
         }
         // the header occupies position 0
-        super.bindTempletViewHolder(viewHolder, position - 1);
+        super.bindViewHolder(viewHolder, position - 1);
     }
 
     @Override

@@ -12,16 +12,16 @@ import com.zaltatro.moe.subject.entity.RecCircleEntity;
 /**
  * Adapter for RecCircleEntity rows. Its holders find no views and bind nothing.
  */
-public class RecCircleAdaapter extends TempletRecyclerViewAdapter<RecCircleEntity, TempletBaseVH> {
+public class RecCircleAdaapter extends TempletRecyclerViewAdapter<RecCircleEntity> {
 
     @Override
     public TempletBaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public TempletBaseVH createTempletViewHolder(ViewGroup parent, int viewType) {
-        super.createTempletViewHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         return new ItemVH(inflateLayout(parent, R.layout.item_rec_circle_list, false), this);
     }
 

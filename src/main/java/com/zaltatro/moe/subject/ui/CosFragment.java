@@ -86,7 +86,7 @@ public class CosFragment extends TDataListFragmentLazyLoading {
     protected void requestData2() {
         // Every 300 ms retry posts a new callback on the main looper, with no cap, until part is
         // set. Past this check getGroup_id() must not be null, since equals is called on it.
-        // Requests ask for page pageNum + 1, size first.
+        // Requests ask for page pageIndex + 1, size first.
         if (part == null) {
             // arguments not read yet, retry shortly
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -96,11 +96,11 @@ public class CosFragment extends TDataListFragmentLazyLoading {
                 }
             }, 300);
         } else if (part.getGroup_id().equals("-2")) {
-            ((PlateListLogic) logic).fetchPlates(pageSize, pageNum + 1);
+            ((PlateListLogic) logic).fetchPlates(pageSize, pageIndex + 1);
         } else if (part.getGroup_id().equals("-1")) {
-            ((PlateListLogic) logic).refreshPlates(pageSize, pageNum + 1);
+            ((PlateListLogic) logic).refreshPlates(pageSize, pageIndex + 1);
         } else {
-            ((PlateListLogic) logic).searchPlates(part.getGroup_id(), pageSize, pageNum + 1);
+            ((PlateListLogic) logic).searchPlates(part.getGroup_id(), pageSize, pageIndex + 1);
         }
     }
 

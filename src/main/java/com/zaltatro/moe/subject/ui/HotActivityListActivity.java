@@ -64,12 +64,12 @@ public class HotActivityListActivity extends TDataListActivity {
     }
 
     /**
-     * Argument order here is page then size (page pageNum + 1). The plate calls in CosFragment
+     * Argument order here is page then size (page pageIndex + 1). The plate calls in CosFragment
      * take size first.
      */
     @Override
     protected void requestData3() {
-        ((ActivityListLoader) logic).loadActivities(pageNum + 1, pageSize);
+        ((ActivityListLoader) logic).loadActivities(pageIndex + 1, pageSize);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class HotSubjectListActivity extends TDataListActivity {
     }
 
     /**
-     * The request always passes 40 and ignores pageNum and pageSize, so every load asks for the
+     * The request always passes 40 and ignores pageIndex and pageSize, so every load asks for the
      * same thing.
      */
     @Override

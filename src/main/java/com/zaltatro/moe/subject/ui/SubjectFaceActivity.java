@@ -87,11 +87,11 @@ public class SubjectFaceActivity extends TDataListActivity {
     }
 
     /**
-     * Requests page pageNum + 1, page first then size.
+     * Requests page pageIndex + 1, page first then size.
      */
     @Override
     protected void requestData3() {
-        ((PostListLoader) logic).loadPosts(pageNum + 1, pageSize);
+        ((PostListLoader) logic).loadPosts(pageIndex + 1, pageSize);
     }
 
     @Override

@@ -32,7 +32,8 @@ import com.zaltatro.moe.widget.textview.ReplysView
 import com.zaltatro.svplayer.api.SVPlayerView
 import kotlinx.android.extensions.LayoutContainer
 
-class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter(data) {
+class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, RecyclerView.ViewHolder>(data) {
+
 
     private var itemListener: OnItemActionListener? = null
 

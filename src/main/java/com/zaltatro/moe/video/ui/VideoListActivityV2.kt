@@ -224,7 +224,7 @@ class VideoListActivityV2 : SingBaseCompatActivity() {
 
     fun onEvent(event: FollowEvent) {
         val userId = event.userId
-        val followed = event.state == 1
+        val followed = event.followState == 1
         videoListAdapter?.updateFollowState(completelyVisibleItemPosition, event.userId, followed)
         if (videos[completelyVisibleItemPosition].user_id.toString() == userId) {
             val view = findViewById<RecyclerView>(R.id.recy_list)

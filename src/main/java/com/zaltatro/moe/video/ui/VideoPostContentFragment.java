@@ -69,7 +69,7 @@ public class VideoPostContentFragment extends BasePostContentFragment {
     @Override
     protected void addListeners() {
         super.addListeners();
-        refreshView.setCanOverTop(false);
+        listView.setCanOverTop(false);
     }
 
     @Override

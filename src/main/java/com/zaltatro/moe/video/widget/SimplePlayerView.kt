@@ -20,7 +20,7 @@ import com.zaltatro.svplayer.api.IMediaPlayerListener
 import com.zaltatro.svplayer.api.SVPlayerView
 import com.zaltatro.svplayer.listplayer.cover.ResizeImageView
 import com.zaltatro.svplayer.listplayer.player.IPlayerFrameLayout
-import com.zaltatro.video.utils.VideoLog
+import com.zaltatro.shortvideo.common.utils.LogUtil
 
 import kotlinx.android.synthetic.main.layout_simple_player_view.*
 
@@ -95,7 +95,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         // Layout is skipped until the video width is known, so it must be rescheduled after
         // prepare.
         if (playerView != null && playerView.videoWidth > 0) {
-            VideoLog.log(
+            LogUtil.debug(
                 "videoplayerX",
                 "width:" + width + " height:" + height + "  playerView.getVideoWidth():" + playerView.videoWidth + "  playerView.getVideoHeight():" + playerView.videoHeight
             )
@@ -272,7 +272,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
 
     inner class PlayerListener : IMediaPlayerListener {
         override fun onPrepared(p0: IVideoPlayer) {
-            VideoLog.log("videoplayerX", "onPrepared")
+            LogUtil.debug("videoplayerX", "onPrepared")
             mUIHandler.post {
                 // All prepare work is posted to the main thread, and the layout step is posted
                 // once more via scheduleVideoLayout.
@@ -284,11 +284,11 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         }
 
         override fun onFirstFrameDemux(p0: IVideoPlayer?) {
-            VideoLog.log("videoplayerX", "onFirstFrameDemux")
+            LogUtil.debug("videoplayerX", "onFirstFrameDemux")
         }
 
         override fun onCompletion(p0: IVideoPlayer?) {
-            VideoLog.log("videoplayerX", "onCompletion")
+            LogUtil.debug("videoplayerX", "onCompletion")
             mUIHandler.post(Runnable {
                 val duration = playerView.playDurationMs
                 // Completion forces a full bar and position equal to duration, so the bar ends
@@ -298,33 +298,33 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         }
 
         override fun onStopped(p0: IVideoPlayer?) {
-            VideoLog.log("videoplayerX", "onStopped")
+            LogUtil.debug("videoplayerX", "onStopped")
         }
 
         override fun onSeekComplete(p0: IVideoPlayer?) {
-            VideoLog.log("videoplayerX", "onSeekComplete")
+            LogUtil.debug("videoplayerX", "onSeekComplete")
         }
 
         override fun onInfo(p0: IVideoPlayer?, p1: Int, p2: Int) {
-            VideoLog.log("videoplayerX", "onInfo")
+            LogUtil.debug("videoplayerX", "onInfo")
         }
 
         override fun onBufferingStart(p0: IVideoPlayer?, mediaType: Int, bufType: Int) {
-            VideoLog.log("videoplayerX", "onBufferingStart mediaType:" + mediaType + "   bufType:" + bufType)
+            LogUtil.debug("videoplayerX", "onBufferingStart mediaType:" + mediaType + "   bufType:" + bufType)
             if (mediaType == 1)
                 showLoading()
         }
 
         override fun onFirstFrameRender(p0: IVideoPlayer?) {
-            VideoLog.log("videoplayerX", "onFirstFrameRender")
+            LogUtil.debug("videoplayerX", "onFirstFrameRender")
         }
 
         override fun onBufferingUpdate(p0: IVideoPlayer?, p1: Int) {
-            VideoLog.log("videoplayerX", "onBufferingUpdate")
+            LogUtil.debug("videoplayerX", "onBufferingUpdate")
         }
 
         override fun onBufferingEnd(p0: IVideoPlayer?, mediaType: Int) {
-            VideoLog.log("videoplayerX", "onBufferingEnd mediaType:" + mediaType)
+            LogUtil.debug("videoplayerX", "onBufferingEnd mediaType:" + mediaType)
 
             if (mediaType == 1)
                 hideLoading()
@@ -336,7 +336,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         }
 
         override fun onError(p0: IVideoPlayer?, what: Int, extra: Int): Boolean {
-            VideoLog.log("videoplayerX", "onError:" + what + "   " + extra)
+            LogUtil.debug("videoplayerX", "onError:" + what + "   " + extra)
             hideLoading()
             errorListener?.onError(what,extra)
             return false
@@ -407,7 +407,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
     }
 
     fun setDataSource(path: String, autoPlay: Boolean) {
-        VideoLog.log("videoplayerX", "setDataSource:" + path)
+        LogUtil.debug("videoplayerX", "setDataSource:" + path)
         val dataSource = DataSource()
         dataSource.path = path
         dataSource.isUseHardware = true
@@ -530,7 +530,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
             // This is a time in milliseconds, not a percent, and the reused duration variable then
             // holds the seek target.
             val progress = seekBar.progress * duration / 100
-            VideoLog.log(
+            LogUtil.debug(
                 "videoplayerX",
                 "onStopTrackingTouch time:" + progress
             )

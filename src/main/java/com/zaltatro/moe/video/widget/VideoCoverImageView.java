@@ -77,7 +77,7 @@ public class VideoCoverImageView extends FrameLayout {
 
         coverImageView.setImageMatrix(matrix);
 
-        ImageLoaderManager.getInstance().displayImage(coverUrl, new com.nostra13.universalimageloader.core.d.a_2() {
+        ImageLoaderManager.getInstance().displayImage(coverUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View v) {
             }

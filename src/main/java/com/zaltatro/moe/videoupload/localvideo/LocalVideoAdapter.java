@@ -115,7 +115,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
             }
 
             ImageRequest request = imageRequestBuilder
-                    .a(true)
+                    .setAutoRotateEnabled(true)
                     .build();
 
             // Passing the old controller lets a recycled holder reuse it instead of building a new

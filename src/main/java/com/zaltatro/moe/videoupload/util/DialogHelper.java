@@ -36,7 +36,7 @@ public class DialogHelper {
         // Progress is reset to 0 and the message replaced on every call, including reuse. The
         // dialog is not shown here.
         loadingVB = dialogRef.get();
-        loadingVB.setProgress(0);
+        loadingVB.updateProgress(0);
         loadingVB.setMessage(msg);
         return loadingVB;
     }

@@ -172,7 +172,7 @@ public class LoopBannerView extends com.youth.banner.Banner {
 
             // Each image is loaded a second time through the universal image loader, to get a
             // Bitmap for the color.
-            ImageLoaderManager.getInstance().getImageLoader().displayImage(String.valueOf(path), new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageLoaderManager.getInstance().getImageLoader().loadImage(String.valueOf(path), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

@@ -3,13 +3,17 @@ package com.zaltatro.moe.widget.listener;
 import android.graphics.drawable.Animatable;
 
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.fresco.animation.backend.AnimationBackend;
+import com.facebook.fresco.animation.backend.AnimationBackendDelegate;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+import com.facebook.fresco.animation.drawable.AnimationListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
- * Counts passes through the last frame reported to a(drawable, i) and calls stop() on the drawable
+ * Counts passes through the last frame reported to onAnimationFrame(drawable, i) and calls stop() on the drawable
  * once maxLoopCount passes are done.
  */
-public class AnimationLoopLimiter extends BaseControllerListener<f> implements com.facebook.fresco.animation.b.b_2 {
+public class AnimationLoopLimiter extends BaseControllerListener<ImageInfo> implements AnimationListener {
 
     private int maxLoopCount = 0;
     private int frameCount = 0;
@@ -21,38 +25,43 @@ public class AnimationLoopLimiter extends BaseControllerListener<f> implements c
     }
 
     @Override
-    public void onFinalImageSet(String id, f imageInfo, Animatable animatable) {
+    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
         // Acts only on a drawable that is not already running, so a running animation is not
         // reconfigured or restarted.
-        if (animatable instanceof com.facebook.fresco.animation.b.a_2 && !animatable.isRunning()) {
-            com.facebook.fresco.animation.b.a_2 animatedDrawable = (com.facebook.fresco.animation.b.a_2) animatable;
-            animatedDrawable.a(new LoopCountBackend(animatedDrawable.b(), maxLoopCount));
-            animatedDrawable.a(this);
+        if (animatable instanceof AnimatedDrawable2 && !animatable.isRunning()) {
+            AnimatedDrawable2 animatedDrawable = (AnimatedDrawable2) animatable;
+            animatedDrawable.setAnimationBackend(new LoopCountBackend(animatedDrawable.getAnimationBackend(), maxLoopCount));
+            animatedDrawable.setAnimationListener(this);
             animatedDrawable.start();
         }
     }
 
     @Override
-    public void a(com.facebook.fresco.animation.b.a_2 drawable) {
-        // Resets the counters and re-reads frameCount from the drawable. If a(drawable, i) arrives
+    public void onAnimationStart(AnimatedDrawable2 drawable) {
+        // Resets the counters and re-reads frameCount from the drawable. If onAnimationFrame arrives
         // first, frameCount is 0, so every frame counts as a pass.
         completedLoops = 0;
         stopped = false;
-        frameCount = drawable.c();
+        frameCount = drawable.getFrameCount();
     }
 
     @Override
-    public void b(com.facebook.fresco.animation.b.a_2 drawable) {
-
-    }
-
-    @Override
-    public void c(com.facebook.fresco.animation.b.a_2 drawable) {
+    public void onAnimationStop(AnimatedDrawable2 drawable) {
 
     }
 
     @Override
-    public void a(com.facebook.fresco.animation.b.a_2 drawable, int i) {
+    public void onAnimationRepeat(AnimatedDrawable2 drawable) {
+
+    }
+
+    @Override
+    public void onAnimationReset(AnimatedDrawable2 drawable) {
+
+    }
+
+    @Override
+    public void onAnimationFrame(AnimatedDrawable2 drawable, int i) {
         // the last frame ends one loop; stop once the limit is reached
         if (i >= frameCount - 1) {
             completedLoops++;
@@ -66,18 +75,18 @@ public class AnimationLoopLimiter extends BaseControllerListener<f> implements c
     }
 
     /**
-     * Wraps drawableBackend and overrides e() to return the loopCount given here.
+     * Wraps drawableBackend and overrides getLoopCount() to return the loopCount given here.
      */
-    public static class LoopCountBackend extends com.facebook.fresco.animation.a.b_2<com.facebook.fresco.animation.a.a_2> {
+    public static class LoopCountBackend extends AnimationBackendDelegate<AnimationBackend> {
         private int loopCount;
 
-        public LoopCountBackend(com.facebook.fresco.animation.a.a_2 drawableBackend, int loopCount) {
+        public LoopCountBackend(AnimationBackend drawableBackend, int loopCount) {
             super(drawableBackend);
             this.loopCount = loopCount;
         }
 
         @Override
-        public int e() {
+        public int getLoopCount() {
             return loopCount;
         }
     }

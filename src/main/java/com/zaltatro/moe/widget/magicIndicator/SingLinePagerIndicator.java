@@ -13,9 +13,9 @@ public class SingLinePagerIndicator extends LinePagerIndicator {
     public SingLinePagerIndicator(Context context) {
         super(context);
         setMode(2); // 精确模式
-        setLineHeight(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 3.0));
-        setLineWidth(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 15.0));
-        setRoundRadius(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 3.0));
+        setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
+        setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 15.0));
+        setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
         // The start edge accelerates while the end edge decelerates sharply with factor 12, so the
         // two edges travel at different rates during a swipe.
         setStartInterpolator(new AccelerateInterpolator());
@@ -30,9 +30,9 @@ public class SingLinePagerIndicator extends LinePagerIndicator {
     public SingLinePagerIndicator(Context context, int colorId) {
         super(context);
         setMode(2); // 精确模式
-        setLineHeight(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 3.0));
-        setLineWidth(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 15.0));
-        setRoundRadius(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 3.0));
+        setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
+        setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 15.0));
+        setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
         setStartInterpolator(new AccelerateInterpolator());
         setEndInterpolator(new DecelerateInterpolator(12.0f));
         setColors(context.getResources().getColor(colorId));

@@ -141,7 +141,7 @@ public abstract class AppContextHolder {
 
     public void onLowMemory() {
         AppContext.onLowMemory();
-        LogUtil.d("BaseCommonApplication", "--->onLowMemory");
+        LogUtil.debug("BaseCommonApplication", "--->onLowMemory");
     }
 
     public void onTrimMemory(int level) {
@@ -184,20 +184,40 @@ public abstract class AppContextHolder {
     /**
      * @return 主进程名
      */
-    protected abstract String getMainProcessName();
+    protected String getMainProcessName() {
+        return mainProcessName;
+    }
 
     /**
-     * @return processType 为 0 的进程名
+     * @return processType 为 0 的进程名: the file downloader's process
      */
-    protected abstract String getType0ProcessName();
+    protected String getType0ProcessName() {
+        return fileDownloaderProcessName;
+    }
 
     /**
-     * @return processType 为 3 的进程名
+     * @return processType 为 3 的进程名; none by default
      */
-    protected abstract String getType3ProcessName();
+    protected String getType3ProcessName() {
+        return null;
+    }
 
     /**
-     * @return processType 为 2 的进程名
+     * @return processType 为 2 的进程名: the push process
      */
-    protected abstract String getType2ProcessName();
+    protected String getType2ProcessName() {
+        return pushProcessName;
+    }
+
+    public static boolean isDownloadProcess() {
+        return processType == 0;
+    }
+
+    public abstract String getTk();
+
+    public abstract String getOemAppKey();
+
+    public abstract String getClientVersion();
+
+    public abstract String getTkAppKey();
 }

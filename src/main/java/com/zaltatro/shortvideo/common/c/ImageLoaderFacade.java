@@ -33,7 +33,7 @@ public interface ImageLoaderFacade {
 
     void loadImage(String url, ImageLoadingListener listener);
 
-    com.nostra13.universalimageloader.a.b.c_2 getDiskCache();
+    com.nostra13.universalimageloader.cache.memory.MemoryCache getDiskCache();
 
 
 }

@@ -78,7 +78,7 @@ public class DeviceUtil {
                     }
                 }
             }
-        } else if (DebugLog.isEnabled()) {
+        } else if (LogUtil.DEBUG) {
             logDebug("lost permission", "lost--->android.permission.ACCESS_WIFI_STATE");
         }
         return false;
@@ -172,7 +172,7 @@ public class DeviceUtil {
         BigInteger result = new BigInteger("0");
         try {
             BigInteger two = new BigInteger("16");
-            String hexbyte = HashCodec.encode(hexstring);
+            String hexbyte = md5(hexstring);
             int len = hexbyte.length();
             // 高位在前，低位在后
             for (int i = 0; i < len; i++) {
@@ -233,12 +233,12 @@ public class DeviceUtil {
                     if (qBelow) {
                         // Saved so that later runs on API 29 and above can still get this IMEI.
                         SharedPreferencesUtil.put(context, SharedPreferencesUtil.key.auto_save_imei, imei);
-                        if (DebugLog.enabled)
-                            DebugLog.log("imei_trace", "getIMEI1=: " + imei);
+                        if (LogUtil.DEBUG)
+                            LogUtil.debug("imei_trace", "getIMEI1=: " + imei);
                     }
                 }
             } catch (Exception e) {
-                if (DebugLog.isEnabled()) {
+                if (LogUtil.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -254,7 +254,7 @@ public class DeviceUtil {
                     }
                 }
             } catch (Exception e) {
-                if (DebugLog.isEnabled()) {
+                if (LogUtil.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -263,8 +263,8 @@ public class DeviceUtil {
         // empty if none was ever saved.
         if (!qBelow) {
             imei = (String) SharedPreferencesUtil.get(context, SharedPreferencesUtil.key.auto_save_imei, "");
-            if (DebugLog.enabled)
-                DebugLog.log("imei_trace", "getIMEI2=: " + imei);
+            if (LogUtil.DEBUG)
+                LogUtil.debug("imei_trace", "getIMEI2=: " + imei);
         }
         // An empty IMEI falls back to AppContext's id. The result is hashed either way.
         String deviceId = md5(TextUtils.isEmpty(imei) ? AppContext.getFallbackDeviceId() : imei);

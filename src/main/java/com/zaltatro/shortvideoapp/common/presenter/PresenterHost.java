@@ -89,6 +89,11 @@ public abstract class PresenterHost implements ComponentHost, Lifecycle {
         return activity;
     }
 
+    @Override
+    public Context getContext() {
+        return appContext;
+    }
+
     /**
      * @return 该presenter依持的activity {@link FacadeHolder}
      */

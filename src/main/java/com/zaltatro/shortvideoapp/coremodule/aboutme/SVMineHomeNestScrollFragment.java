@@ -31,9 +31,9 @@ import com.zaltatro.fanxing.core.widget.ptr.PtrHandler;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.widget.StickyNavLayout;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
@@ -150,9 +150,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             if (getContext() instanceof FacadeHolder) {
                 FacadeHolder facadeHolder = (FacadeHolder) getContext();
                 facade = facadeHolder.getFacade();
-                playerModel = facade.getComponent(PlayerController.class);
+                playerModel = facade.getService(PlayerController.class);
                 // Registered here and removed by class in onDestroy.
-                facadeHolder.getFacade().addComponent(new MineEventHandler(facade));
+                facadeHolder.getFacade().providePresenter(new MineEventHandler(facade));
             }
         } else if (pageType == 1) {
             kugouId = UserInfoManager.getKugouId();
@@ -162,7 +162,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     @Override
     public void onDestroy() {
         if (facade != null) {
-            facade.removeComponent(MineEventHandler.class);
+            facade.removePresenter(MineEventHandler.class);
         }
         super.onDestroy();
     }
@@ -190,7 +190,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_mine_home_nest_scroll_frag, container, false);
+        return inflater.inflate(R.layout.sv_mine_home_nest_scroll_frag, container, false);
     }
 
     @Override
@@ -198,13 +198,13 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         super.onViewCreated(view, savedInstanceState);
 
 
-        stickyLayout = (StickyNavLayout) view.findViewById(AppResources.IdRes.sv_sticky_layout);
-        headerView = findView(view, AppResources.IdRes.sv_header);
-        aboutMeImage = findView(view, AppResources.IdRes.sv_about_me_image);
-        viewPager = (ViewPager) findView(view, AppResources.IdRes.sv_view_pager);
-        tabLayout = (SmartTabLayout) findView(view, AppResources.IdRes.sv_tab);
+        stickyLayout = (StickyNavLayout) view.findViewById(R.id.sv_sticky_layout);
+        headerView = findView(view, R.id.sv_header);
+        aboutMeImage = findView(view, R.id.sv_about_me_image);
+        viewPager = (ViewPager) findView(view, R.id.sv_view_pager);
+        tabLayout = (SmartTabLayout) findView(view, R.id.sv_tab);
 
-        refreshLayout = (PtrClassicFrameLayout) findView(view, AppResources.IdRes.fx_common_pulltorefresh_layout);
+        refreshLayout = (PtrClassicFrameLayout) findView(view, R.id.fx_common_pulltorefresh_layout);
 
         stickyLayout.setScrollListener(this);
         //扩展底部TAB；
@@ -247,9 +247,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     private void initTitleBar() {
         titleBar = getTopBarDelegate();
         if (titleBar != null) {
-            titleBar.setBackgroundResource2(AppResources.Color2.dk_transparent);
+            titleBar.setBackgroundResource2(R.color.dk_transparent);
             titleBar.setHomeAsUpVisibility(View.GONE);
-            titleBar.setTopLeftImageResource(AppResources.Drawable2.sv_new_back_iv);
+            titleBar.setTopLeftImageResource(R.drawable.sv_new_back_iv);
             if (pageType == 1) {
                 titleBar.setHomeAsUpVisibility(View.GONE);
             } else {
@@ -265,14 +265,14 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                             if (facade != null) {
                                 Bundle args = new Bundle();
                                 args.putInt("extra_key_int", 0);
-                                facade.getEventDispatcher().dispatchEvent(504, args);
+                                facade.onEvent(504, args);
                             }
 
                         } else if (pageType == 3) {
                             if (facade != null) {
                                 Bundle args = new Bundle();
                                 args.putInt("extra_key_int", 0);
-                                facade.getEventDispatcher().dispatchEvent(114, args);
+                                facade.onEvent(114, args);
                             }
 
                         }
@@ -293,7 +293,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         if (getUserVisibleHint() && loaded) {
             onLazyLoad();
 
-            StatisticsReporter.reportEvent("dk_mine_display", presenter.getSelfFlag() + "");
+            StatisticsReporter.onEvent("dk_mine_display", presenter.getSelfFlag() + "");
         }
     }
 
@@ -445,7 +445,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                     ((AbsSlideFragmentActivity) activity).setSlidingEnabled(aPosition == 0);
                 }
 
-                StatisticsReporter.reportEvent("dk_mine_like_click_success", presenter.getSelfFlag() + "");
+                StatisticsReporter.onEvent("dk_mine_like_click_success", presenter.getSelfFlag() + "");
             }
         });
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
@@ -457,7 +457,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                     tabHolders = new SparseArray<>();
                 }
 
-                View root = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.sv_mine_tab_item_layout, container, false);
+                View root = LayoutInflater.from(getActivity()).inflate(R.layout.sv_mine_tab_item_layout, container, false);
                 TabViewHolder holder = new TabViewHolder(root);
                 holder.titleView.setText(adapter.getPageTitle(position));
                 holder.setSelectedState(position == viewPager.getCurrentItem());
@@ -485,9 +485,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         public TabViewHolder(View aRootView) {
             super();
             this.rootView = aRootView;
-            this.titleView = (TextView) aRootView.findViewById(AppResources.IdRes.tab_title_tv);
-            this.tipsView = (TextView) aRootView.findViewById(AppResources.IdRes.tab_tips_tv);
-            this.indicatorView = aRootView.findViewById(AppResources.IdRes.tab_indicator);
+            this.titleView = (TextView) aRootView.findViewById(R.id.tab_title_tv);
+            this.tipsView = (TextView) aRootView.findViewById(R.id.tab_tips_tv);
+            this.indicatorView = aRootView.findViewById(R.id.tab_indicator);
         }
 
         public void setSelectedState(boolean selected) {
@@ -617,14 +617,14 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             return;
         }
         if (isSelf) {
-            titleBar.setActionMenu(AppResources.Drawable2.dk_me_icon_seting_40x40, new View.OnClickListener() {
+            titleBar.setActionMenu(R.drawable.dk_me_icon_seting_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View aView) {
                     SettingMainActivity.startIntent(getActivity(), pageType == 1);
                 }
             });
             if (UserInfoManager.isLogin()) {
-                titleBar.setActionMore(AppResources.Drawable2.dk_me_icon_share_40x40, new View.OnClickListener() {
+                titleBar.setActionMore(R.drawable.dk_me_icon_share_40x40, new View.OnClickListener() {
                     @Override
                     public void onClick(View aView) {
                         onShareClick();
@@ -636,7 +636,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         } else {
             //当前用户登录的时候
             if (UserInfoManager.isLogin()) {
-                titleBar.setActionMenu(AppResources.Drawable2.dk_me_icon_more_40x40, new View.OnClickListener() {
+                titleBar.setActionMenu(R.drawable.dk_me_icon_more_40x40, new View.OnClickListener() {
                     @Override
                     public void onClick(View aView) {
                         moreDelegate.toggleSupportMenu();
@@ -647,7 +647,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             } else {
                 titleBar.setActionMenuVisibility(View.GONE);
             }
-            titleBar.setActionMore(AppResources.Drawable2.dk_me_icon_share_40x40, new View.OnClickListener() {
+            titleBar.setActionMore(R.drawable.dk_me_icon_share_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View aView) {
                     onShareClick();
@@ -666,7 +666,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                 shareDelegate.showShareCard(entity, isSelf);
                 shareDelegate.showShareDialog();
             } else {
-                ToastUtils2.showToast(hostActivity, "\u5206\u4eab\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1);
+                ToastUtils2.showToastWithDuration(hostActivity, "\u5206\u4eab\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1);
             }
             if (isSelf) {
                 StatisticsReporter.onEvent("dk_mine_home_share_click");

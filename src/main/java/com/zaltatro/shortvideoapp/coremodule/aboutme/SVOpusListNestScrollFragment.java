@@ -251,6 +251,6 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
         bundle.putInt("key.position", clickPosition);
         bundle.putInt("key.user.id", playerId);
         ActivityHelper.openPlayer(getActivity(), bundle, adapter.getTopics());
-        StatisticsReporter.onEventWithValue("dk_mine_opus_video_play_enter", listPresenter.getReportParam() + "");
+        StatisticsReporter.onEvent("dk_mine_opus_video_play_enter", listPresenter.getReportParam() + "");
     }
 }

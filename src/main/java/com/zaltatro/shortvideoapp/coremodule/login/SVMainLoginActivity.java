@@ -23,8 +23,8 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.check.LoginChecker;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.config.ProtocolUrls;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -41,7 +41,7 @@ import com.zaltatro.shortvideo.core.login.LoginModeController;
 import com.zaltatro.shortvideo.core.login.event.ThirdAuthEvent;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.kgquicklogin.QuickLoginView;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.PhoneNumberLoginFragment;
@@ -90,7 +90,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     public void finish() {
         // The result follows the login state at the moment of closing. Every exit path (drag,
         // back, or a login callback) therefore reports RESULT_OK only if a user is logged in.
-        setResult(UserInfoManager.isLoggedIn() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+        setResult(UserInfoManager.isLogin() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         super.finish();
     }
 
@@ -104,8 +104,8 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             finish();
             return;
         }
-        setTitle(AppResources.StringRes.sv_main_login_title);
-        setContentView(AppResources.Layout2.sv_main_login_activity);
+        setTitle(R.string.sv_main_login_title);
+        setContentView(R.layout.sv_main_login_activity);
         // Drag distance at which the background becomes fully transparent. onDragOffsetChanged
         // clamps offsets to this value.
         dragDistance = DisplayUtils.dip2px(this, 250f);//拖动距离的参数
@@ -172,8 +172,8 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     @Override
     protected void overrideExitAnimation() {
         overridePendingTransition(
-                AppResources.Anim.fx_slide_bottom_in,
-                AppResources.Anim.fx_slide_bottom_out);
+                R.anim.fx_slide_bottom_in,
+                R.anim.fx_slide_bottom_out);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         if (dragRootLayout != null) {
             // After the enter animation the background becomes solid black. From then on, dragging
             // replaces it with a translucent black.
-            dragRootLayout.setBackgroundResource(AppResources.Color2.fx_black);
+            dragRootLayout.setBackgroundResource(R.color.fx_black);
         }
     }
 
@@ -196,7 +196,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                     // the content away.
                     if (state == 0 && upright) {
                         overridePendingTransition(
-                                AppResources.Anim.fx_slide_bottom_in,
+                                R.anim.fx_slide_bottom_in,
                                 0);
                         getActivity().finish();
                     }
@@ -215,9 +215,9 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             });
         }
 
-        findViewAndClick(AppResources.IdRes.sv_main_login_user_protocol_tv, this);
+        findViewAndClick(R.id.sv_main_login_user_protocol_tv, this);
 
-        viewPager = (ViewPager) findView(AppResources.IdRes.sv_main_login_viewpager);
+        viewPager = (ViewPager) findView(R.id.sv_main_login_viewpager);
         LoginPagerAdapter adapter = new LoginPagerAdapter(getSupportFragmentManager());
         if (DeviceUtils.supportsPageTransformer()) {
             viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
@@ -244,7 +244,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires on every scroll step, so the keyboard is hidden as soon as the user swipes
                 // between tabs.
-                DisplayUtils.hideKeyboard(getActivity());
+                DisplayUtils.hideSoftInput(getActivity());
             }
 
             @Override
@@ -271,23 +271,23 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             }
         });
 
-        TextView tvProtocol = (TextView) findView(AppResources.IdRes.sv_main_login_user_protocol_tv);
+        TextView tvProtocol = (TextView) findView(R.id.sv_main_login_user_protocol_tv);
         SpannableString ss = new SpannableString("登录即表示同意" + "《示例视频用户协议》");
         // The prefix is 7 characters and the bracketed title is 10, so the span 7..17 colours the
         // bracketed title only.
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.dk_c_ffaa00)), 7, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dk_c_ffaa00)), 7, 17, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvProtocol.setText(ss);
 
 
     }
 
     private void initViews() {
-        findViewAndClick(AppResources.IdRes.sv_main_sub_title_layout1, this);
-        findViewAndClick(AppResources.IdRes.sv_main_sub_title_layout2, this);
-        titleText1 = (TextView) findView(AppResources.IdRes.sv_main_sub_title_text1);
-        titleText2 = (TextView) findView(AppResources.IdRes.sv_main_sub_title_text2);
-        titleLine1 = findView(AppResources.IdRes.sv_main_sub_title_line1);
-        titleLine2 = findView(AppResources.IdRes.sv_main_sub_title_line2);
+        findViewAndClick(R.id.sv_main_sub_title_layout1, this);
+        findViewAndClick(R.id.sv_main_sub_title_layout2, this);
+        titleText1 = (TextView) findView(R.id.sv_main_sub_title_text1);
+        titleText2 = (TextView) findView(R.id.sv_main_sub_title_text2);
+        titleLine1 = findView(R.id.sv_main_sub_title_line1);
+        titleLine2 = findView(R.id.sv_main_sub_title_line2);
     }
 
     @Override
@@ -298,14 +298,14 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
 
         int viewId = v.getId();
 
-        if (viewId == AppResources.IdRes.sv_main_sub_title_layout1) {
+        if (viewId == R.id.sv_main_sub_title_layout1) {
             viewPager.setCurrentItem(0, true);
             selectTab(true);
-        } else if (viewId == AppResources.IdRes.sv_main_sub_title_layout2) {
+        } else if (viewId == R.id.sv_main_sub_title_layout2) {
             viewPager.setCurrentItem(1, true);
             selectTab(false);
             StatisticsReporter.onEvent("dk_login_account_click");
-        } else if (viewId == AppResources.IdRes.sv_main_login_user_protocol_tv) {
+        } else if (viewId == R.id.sv_main_login_user_protocol_tv) {
             ActivityHelper.openBrowser(getActivity(), ProtocolUrls.getUserProtocolUrl(), false);
         }
     }
@@ -316,13 +316,13 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
      */
     private void selectTab(boolean isPhone) {
         if (isPhone) {
-            titleText1.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_color));
-            titleText2.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_unselected_color));
+            titleText1.setTextColor(getResources().getColor(R.color.dk_primary_text_color));
+            titleText2.setTextColor(getResources().getColor(R.color.dk_primary_text_unselected_color));
             titleLine1.setVisibility(View.VISIBLE);
             titleLine2.setVisibility(View.INVISIBLE);
         } else {
-            titleText1.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_unselected_color));
-            titleText2.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_color));
+            titleText1.setTextColor(getResources().getColor(R.color.dk_primary_text_unselected_color));
+            titleText2.setTextColor(getResources().getColor(R.color.dk_primary_text_color));
             titleLine1.setVisibility(View.INVISIBLE);
             titleLine2.setVisibility(View.VISIBLE);
         }
@@ -384,7 +384,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         List<LoginMode> loginModes = loginModeController.getLoginModes();
         // Without a controller or any modes, no third-party icons are added.
         if (loginModes == null || loginModes.isEmpty()) return;
-        LinearLayout layoutModes = (LinearLayout) findViewById(AppResources.IdRes.sv_login_mode_contain_layout);
+        LinearLayout layoutModes = (LinearLayout) findViewById(R.id.sv_login_mode_contain_layout);
         // All icons share one params object with weight 1, so they split the row equally.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         int k = 0;
@@ -429,7 +429,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         if (!thirdLoginEnabled) {
             return;
         }
-        DisplayUtils.hideKeyboard(getActivity());
+        DisplayUtils.hideSoftInput(getActivity());
         // The progress dialog is shown before handing off to the mode. It is dismissed in onResume
         // or when a ThirdAuthEvent arrives.
         showQuickAuthDialog();
@@ -452,7 +452,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // state 0 means cancelled and 1 means authorised. Any other value is a failure, shown with
         // errorMsg or a default text.
         if (event.state == 0) {// 取消授权
-            ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_thirdlogin_auth_cancel);
+            ToastUtils2.showToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
         } else if (event.state == 1) {// 授权成功
             showThirdAuthDialog();
             ToastUtils2.showToast(getActivity(), "授权成功，正在登录...");
@@ -461,7 +461,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             if (!TextUtils.isEmpty(event.errorMsg)) {
                 ToastUtils2.showToast(getActivity(), event.errorMsg);
             } else {
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_thirdlogin_auth_fail);
+                ToastUtils2.showToast(getActivity(), R.string.fx_thirdlogin_auth_fail);
             }
         }
     }
@@ -473,7 +473,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // The flag is set before the call, and every callback clears it along with dismissing
         // thirdAuthDialog, so no result path leaves the screen locked.
         authLoginInProgress = true;
-        DisplayUtils.hideKeyboard(getActivity());
+        DisplayUtils.hideSoftInput(getActivity());
         System.currentTimeMillis();
         UserHelper.loginByOpenPlatform(getActivity(), op, subPlatform, openid, accessToken, false, new LoginCallback() {
             @Override
@@ -487,12 +487,12 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             public void onSuccess(LoginUser response) {
                 dismissThirdAuthDialog();
                 authLoginInProgress = false;
-                ToastUtils2.showToastLong(getActivity(), AppResources.StringRes.fx_login_success);
+                ToastUtils2.showToastWithDuration(getActivity(), R.string.fx_login_success, android.widget.Toast.LENGTH_LONG);
                 finish();
             }
 
             @Override
-            public void onFail(int errorType, String errorMsg, String data) {
+            public void onFailure(int errorType, String errorMsg, String data) {
                 dismissThirdAuthDialog();
                 authLoginInProgress = false;
                 // For this error code a fixed message replaces whatever the server sent.
@@ -501,9 +501,9 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 }
                 // Falls back to the generic failure text when the server message is null or empty.
                 if (TextUtils.isEmpty(errorMsg)) {
-                    errorMsg = getString(AppResources.StringRes.fx_login_failture);
+                    errorMsg = getString(R.string.fx_login_failture);
                 }
-                ToastUtils2.showToastLong(getActivity(), errorMsg);
+                ToastUtils2.showToastWithDuration(getActivity(), errorMsg, android.widget.Toast.LENGTH_LONG);
             }
         });
     }
@@ -541,22 +541,22 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
 
                 @Override
                 public void onCancel() {
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_thirdlogin_auth_cancel);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
                 }
             }, new LoginCallback() {
                 @Override
                 public void onSuccess(LoginUser response) {
                     quickLoginInProgress = false;
                     dismissQuickAuthDialog();
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_login_success);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_login_success);
                     finish();
                 }
 
                 @Override
-                public void onFail(int errorType, String errorMsg, String data) {
+                public void onFailure(int errorType, String errorMsg, String data) {
                     quickLoginInProgress = false;
                     dismissQuickAuthDialog();
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_login_failture);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_login_failture);
                     if (quickLogin != null) {
                         // After a failure, quickLogin.onHiddenChanged is called with true.
                         quickLogin.onHiddenChanged(true);
@@ -567,7 +567,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 public void onNetworkError() {
                     quickLoginInProgress = false;
                     dismissQuickAuthDialog();
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_login_kugou_login_network_error);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_login_kugou_login_network_error);
                 }
             });
         }

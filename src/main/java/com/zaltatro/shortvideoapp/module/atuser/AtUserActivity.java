@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
@@ -69,14 +69,14 @@ public class AtUserActivity extends BaseUIActivity implements FacadeHolder, AtUs
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.dk_sv_at_nest_scroll_layout);
+        setContentView(R.layout.dk_sv_at_nest_scroll_layout);
         // selectPresenter comes from the presenter, so it must be fetched before initTopBar writes
         // the limit and initial selection into it.
         presenter = new AtUserPresenter(this);
         selectPresenter = presenter.getComponent(SelectedUserManager.class);
         initTopBar();
         presenter.onCreate();
-        View rootView = findView(AppResources.IdRes.sv_at_root);
+        View rootView = findView(R.id.sv_at_root);
         presenter.bindView(rootView);
         setSlidingEnabled(false);
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.status.StatusViewHelper;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserListAdapter;
@@ -108,10 +108,10 @@ public abstract class AtUserContentFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.dk_sv_at_user_layout, container, false);
-        recyclerView = (RecyclerView) findView(view, AppResources.IdRes.recyclerview);
-        loadingView = findView(view, AppResources.IdRes.fx_common_loading_layout);
-        refreshView = findView(view, AppResources.IdRes.fx_common_refresh_layout);
+        View view = inflater.inflate(R.layout.dk_sv_at_user_layout, container, false);
+        recyclerView = (RecyclerView) findView(view, R.id.recyclerview);
+        loadingView = findView(view, R.id.fx_common_loading_layout);
+        refreshView = findView(view, R.id.fx_common_refresh_layout);
         emptyView=new StatusViewHelper(mActivity);
         emptyView.attach(view,recyclerView);
         // Applies the offset now that the views exist. The adapter is still null here, so
@@ -226,7 +226,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
     }
     protected void showEmptyView(){
         emptyView.setEmptyText(getEmptyText());
-        emptyView.setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
+        emptyView.setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
         // Clears the action text and the retry listener, so the empty state offers no action.
         emptyView.setActionText("");
         emptyView.setOnRetryClickListener((View.OnClickListener) null);

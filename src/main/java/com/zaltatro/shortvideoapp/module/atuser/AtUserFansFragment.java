@@ -71,7 +71,7 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListLoa
         if (isRefresh){
             showErrorMessage(msg);
         }else {
-            ToastUtils2.show(mActivity,msg);
+            ToastUtils2.showToast(mActivity,msg);
         }
     }
 

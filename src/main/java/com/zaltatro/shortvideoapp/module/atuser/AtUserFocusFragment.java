@@ -113,7 +113,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListLo
         if (isRefresh){
             showErrorMessage(msg);
         }else {
-            ToastUtils2.show(mActivity,msg);
+            ToastUtils2.showToast(mActivity,msg);
         }
     }
 

@@ -66,11 +66,11 @@ public class FingerprintHelper {
      */
     private String computeFingerprint(String filePath) {
         // 计算fileId
-        String key = CacheKeyUtils.getKey(FileUtils2.getFileName(filePath));
+        String key = CacheKeyUtils.md5(FileUtils2.getFileName(filePath));
         // The key comes from the file name first, and from the full path only when that gives an
         // empty key.
         if (TextUtils.isEmpty(key))
-            key = CacheKeyUtils.getKey(filePath);
+            key = CacheKeyUtils.md5(filePath);
         // Math.abs keeps the id non-negative, except for a hash of Integer.MIN_VALUE, which stays
         // negative.
         int fileId = Math.abs(key.hashCode());
@@ -98,7 +98,7 @@ public class FingerprintHelper {
             int status = jsonObject.optInt("status");
             if (status == 1) {
                 String data = jsonObject.optString("data");
-                List<TrackSongEntity> matchList = JsonUtils.fromJsonType(data, new TypeToken<List<TrackSongEntity>>() {
+                List<TrackSongEntity> matchList = JsonUtils.fromJson(data, new TypeToken<List<TrackSongEntity>>() {
                 }.getType());
                 if (matchList != null && matchList.size() > 0) {
                     // 降序排列list集合

@@ -32,8 +32,8 @@ public class SvDyResImpl implements IDyRes {
         // dyResDir ends with "/", so the getters append bare folder names.
         dyResDir = AppPaths.rootDir + "svdyres" + "/";
 
-        if (LogUtil.isDebug) {
-            LogUtil.log("SvDyResImpl mDyResDir = " + dyResDir);
+        if (LogUtil.DEBUG) {
+            LogUtil.debug("SvDyResImpl mDyResDir = " + dyResDir);
         }
     }
 
@@ -92,8 +92,8 @@ public class SvDyResImpl implements IDyRes {
     @Override
     public String getTempRootPath() {
         
-        // Lies under AppConfig.mediaRootDir, not under the svdyres folder like the other paths.
-        return AppConfig.mediaRootDir + "media_record/";
+        // Lies under AppConfig.CACHE_DIR, not under the svdyres folder like the other paths.
+        return AppConfig.CACHE_DIR + "media_record/";
     }
 
     // 返回目录下第一个以 suffix 结尾的文件，找不到时返回目录本身

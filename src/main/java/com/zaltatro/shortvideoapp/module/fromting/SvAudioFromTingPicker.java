@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.common.image.BlurUtil;
+import com.zaltatro.fanxing.common.image.BlurUtils;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
-import com.zaltatro.fanxing.core.common.checker.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -104,7 +104,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
         BeatEntity entity = this.beatEntity;
         // A missing entity or audio is reported with an empty hash rather than skipping the event.
         String hash = entity != null && entity.audio != null ? entity.audio.hash : "";
-        StatisticsReporter.reportEvent("dk_shoot_beatpoint_select", "5", null, StatisticsParams.create()
+        StatisticsReporter.onEvent("dk_shoot_beatpoint_select", "5", null, StatisticsParams.create()
                 .put("hash", hash)
                 .build());
     }
@@ -401,7 +401,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
                                 // The blur runs on a 1/8-scale copy, e.g. 800x800 becomes 100x100
                                 // before a radius-50 blur. If loading fails, the previous
                                 // blurBitmap (possibly null) is emitted.
-                                blurBitmap = BlurUtil.blur(getActivity(), Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 8, bitmap.getHeight() / 8, true), 50);
+                                blurBitmap = BlurUtils.blur(getActivity(), Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 8, bitmap.getHeight() / 8, true), 50);
                             }
                             return blurBitmap;
                         }
@@ -590,7 +590,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
                 return;
             }
 
-            if (UserInfoManager.isLoggedIn()) {
+            if (UserInfoManager.isLogin()) {
                 // fromType 4 returns the entity to the calling activity. Any other value continues
                 // to material selection.
                 if (fromType == 4) {
@@ -647,7 +647,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
             return;
         }
         if (!LoginChecker.check()) return;
-        if (!UserInfoManager.isLoggedIn()) {
+        if (!UserInfoManager.isLogin()) {
             ActivityHelper.startLogin(getActivity());
             return;
         }
@@ -660,7 +660,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
         String part = selectedIndex == beatEntity.mDefaultIndx ? "1" : "2";
         String hash = beatEntity.audio.hash;
         // With the default locale the decimal separator may differ, e.g. "123;15.0" or "123;15,0".
-        StatisticsReporter.reportEvent("dk_shoot_beatpoint_piece",
+        StatisticsReporter.onEvent("dk_shoot_beatpoint_piece",
                 String.format(Locale.getDefault(), "%s;%.1f",
                         beat.default_sid, segmentDuration),
                 part, hash);

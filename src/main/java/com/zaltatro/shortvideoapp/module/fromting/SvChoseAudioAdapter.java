@@ -124,9 +124,9 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
 
         private void layoutItemWidth(View itemView, int viewType) {
             Context context = itemView.getContext();
-            thumbOffset = DisplayUtils.dp2px(context,1);
-            int shortVideoWidth = DisplayUtils.dp2px(context,120);
-            int rightSpace = DisplayUtils.dp2px(context,5);
+            thumbOffset = DisplayUtils.dip2px(context,1);
+            int shortVideoWidth = DisplayUtils.dip2px(context,120);
+            int rightSpace = DisplayUtils.dip2px(context,5);
             // The cast requires margin layout params. Items inflated against the RecyclerView
             // parent get RecyclerView.LayoutParams, which qualify.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.DecodeModeConfig;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.protocol.ViewReportProtocol;
@@ -261,7 +261,7 @@ public class ListPlayManager {
             networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    networkConnected = NetworkUtils.isNetworkConnected(context);
+                    networkConnected = NetworkUtils.isNetworkAvailable(context);
                     if (networkConnected && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (!manualPause) {
                             startTimer();
@@ -567,10 +567,10 @@ public class ListPlayManager {
             return false;
         }
         // && binds tighter than ||, so the cache check applies only when Wi-Fi is unavailable.
-        if (NetworkUtil.isWifiAvailable(activity) || item.opusInfo != null && MediaDownload.getProxy().isCached(item.opusInfo.getPlayUrl())) {
+        if (DeviceUtil.isWifiConnected(activity) || item.opusInfo != null && MediaDownload.getProxy().isCached(item.opusInfo.getPlayUrl())) {
             return true;
         }
-        if (NetworkUtil.isNetworkAvailable(activity)) {
+        if (DeviceUtil.isNetworkAvailable(activity)) {
             return true;
         }
         ToastUtils2.showToast(activity, activity.getString(R.string.fx_network_error_off));
@@ -931,7 +931,7 @@ public class ListPlayManager {
         this.activity = activity;
         this.sourceType = sourceType;
         handler = new ListPlayHandler(this, Looper.getMainLooper());
-        networkConnected = NetworkUtils.isNetworkConnected(activity);
+        networkConnected = NetworkUtils.isNetworkAvailable(activity);
         init();
     }
 }

@@ -43,7 +43,7 @@ public class VideoMediaObserver extends ContentObserver implements VideoChangeSo
 
 
     public ContentResolver getResolver() {
-        return AppContextHolder.getAppContext().getContentResolver();
+        return AppContextHolder.getContext().getContentResolver();
     }
 
     /**

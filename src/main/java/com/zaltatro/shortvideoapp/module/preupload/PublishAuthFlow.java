@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.protocol.account.UserAccountProtocol;
 import com.zaltatro.fanxing.core.protocol.realname.RealNameInfoProtocol;
 import com.zaltatro.fanxing.modul.mainframe.entity.PlayStatusEntity;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import org.json.JSONObject;
 
@@ -85,7 +85,7 @@ public class PublishAuthFlow {
     }
 
     public void onPublishClick() {
-        if (!UserInfoManager.isLoggedIn()) {// 没有登录，登录页面
+        if (!UserInfoManager.isLogin()) {// 没有登录，登录页面
             ActivityHelper.startLoginFromActivity((Activity) context, 1002);
         } else {
             checkBindAndPublish();
@@ -122,7 +122,7 @@ public class PublishAuthFlow {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ToastUtils2.show(context, TextUtils.isEmpty(s) ? "" : s);
+                        ToastUtils2.showToast(context, TextUtils.isEmpty(s) ? "" : s);
                     }
                 }
 
@@ -178,8 +178,8 @@ public class PublishAuthFlow {
     private void checkBindAndPublish() {
         boolean isReturn = RecordController.getInstance().getConfig().getBoolean("checkMobile", false);
         //如果不需要检查则忽视，如果需要检查并且没绑定手机则先展示绑定手机后进行发布
-        if ((RecordController.getInstance().getConfig().isBindMobileRequired() || isReturn) && UserInfoManager.getBindMobileState() != 1) {
-            if (UserInfoManager.getBindMobileState() == -1) {//需要向服务器拉取绑定数据请求
+        if ((RecordController.getInstance().getConfig().isBindMobileRequired() || isReturn) && UserInfoManager.getBindMobile() != 1) {
+            if (UserInfoManager.getBindMobile() == -1) {//需要向服务器拉取绑定数据请求
                 requestBindStatus();
             } else {
                 if (progressDialog != null) {
@@ -224,7 +224,7 @@ public class PublishAuthFlow {
                     progressDialog.dismiss();
                 }
                 finished = true;
-                ToastUtils2.show(context, "");
+                ToastUtils2.showToast(context, "");
             }
 
             @Override
@@ -242,9 +242,9 @@ public class PublishAuthFlow {
                 }
                 finished = true;
                 if (jsonObject.optInt("bindmobile") == 1) {//更新本地缓存状态
-                    UserInfoManager.setBindMobileState(1);
+                    UserInfoManager.setBindMobile(1);
                 } else {// 弹出绑定框
-                    UserInfoManager.setBindMobileState(0);
+                    UserInfoManager.setBindMobile(0);
                 }
                 checkBindAndPublish();
             }
@@ -346,7 +346,7 @@ public class PublishAuthFlow {
                 }
             });
         } else {
-            ((TextView) progressDialog.findViewById(AppResources.IdRes.tvLoad)).setText(pendingText);
+            ((TextView) progressDialog.findViewById(R.id.tvLoad)).setText(pendingText);
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
@@ -365,17 +365,17 @@ public class PublishAuthFlow {
                         msg = "绑定手机失败";
                         break;
                 }
-                ToastUtils2.show(context, msg);
+                ToastUtils2.showToast(context, msg);
             } else {
-                ToastUtils2.show(context, "成功绑定，可以发布作品了");
+                ToastUtils2.showToast(context, "成功绑定，可以发布作品了");
             }
         } else if (requestCode == 1002) {// 登录
-            if (UserInfoManager.isLoggedIn()) {//如果登录成功,则进行实名认证
+            if (UserInfoManager.isLogin()) {//如果登录成功,则进行实名认证
                 checkRealName();
             }
         } else if (requestCode == 1003) {//实名认证
             if (resultCode == Activity.RESULT_OK) {//认证通过
-                ToastUtils2.showWithGravity(context, "认证成功，可以发布视频了！", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                ToastUtils2.showToast(context, "认证成功，可以发布视频了！", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 //延迟1.5s后发布
                 if (handler != null) {
                     handler.postDelayed(new Runnable() {
@@ -392,7 +392,7 @@ public class PublishAuthFlow {
                     showAuthFailedDialog();
                 } else if (publishMode == 3) {
                     publishMode = 1;
-                    if (UserInfoManager.isLoggedIn()) {
+                    if (UserInfoManager.isLogin()) {
                         showAuditingDialog();
                     }
                 } else {
@@ -403,6 +403,6 @@ public class PublishAuthFlow {
     }
 
     public void markMobileBound() {
-        UserInfoManager.setBindMobileState(1);
+        UserInfoManager.setBindMobile(1);
     }
 }

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.shortvideo.info.EditCloseEvent;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.preupload.a.PreuploadGuard;
 import com.zaltatro.shortvideoapp.module.preupload.contract.SvPreviewEditContract;
 import com.zaltatro.shortvideoapp.module.preupload.presenter.SvPreviewEditPresenter;
@@ -57,7 +57,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        if (AppContext.getLaunchCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
+        if (AppContext.getActivityCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
             RecordManagerWrapper.launchSplashActivity(this);
             finish();
             return;
@@ -79,8 +79,8 @@ public class PublishShortVideoActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         NotchUtils.setupNotch(this);
-        setContentView(AppResources.Layout2.fx_sv_publish_activity);
-        contentView = findView(AppResources.IdRes.fx_sv_publish_root);
+        setContentView(R.layout.fx_sv_publish_activity);
+        contentView = findView(R.id.fx_sv_publish_root);
         applyNotchPadding(contentView);
         initPresenters(arg0);
         StatisticsReporter.onEvent("dk_video_editor_show");
@@ -93,7 +93,7 @@ public class PublishShortVideoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (root != null) {
-                        View head = root.findViewById(AppResources.IdRes.sv_status_bar);
+                        View head = root.findViewById(R.id.sv_status_bar);
                         head.getLayoutParams().height = NotchUtils.getNotchHeight(PublishShortVideoActivity.this.getActivity());
                     }
                 }

@@ -11,7 +11,7 @@ import com.example.notch.NotchUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.FragmentCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -52,7 +52,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_preupload_layout, container, false);
+        return inflater.inflate(R.layout.sv_preupload_layout, container, false);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
 
         TopBarDelegate bar = getPrimaryPresenter();
         if (bar != null) {
-            bar.setBackgroundResource2(AppResources.Color2.fx_transparent);
+            bar.setBackgroundResource2(R.color.fx_transparent);
             bar.getTopBar().setSkinEnable(false);
             bar.setTitle("");
             bar.setBackClickListener(new TopBarDelegate.TopBarClickListener() {

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.fanxing.shortvideo.song.dialog.DownloadProgressDialog;
 import com.zaltatro.fanxing.shortvideo.widget.clip.ClipView;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
-import com.zaltatro.shortvideoapp.AppResources.IdRes;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
@@ -112,13 +112,13 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     @Override
     public void attachView(View contentView) {
         super.attachView(contentView);
-        clipView = contentView.findViewById(IdRes.sv_ugc_scv);
+        clipView = contentView.findViewById(R.id.sv_ugc_scv);
         //显示进度条
         clipView.setNeedDrawProgress(true);
-        durationText = contentView.findViewById(IdRes.sv_ugc_duration_tv);
-        limitText = contentView.findViewById(IdRes.sv_ugc_limit_tv);
-        limitToastText = contentView.findViewById(IdRes.sv_ugc_limit_toast_tv);
-        startButton = contentView.findViewById(IdRes.sv_ugc_start_btn);
+        durationText = contentView.findViewById(R.id.sv_ugc_duration_tv);
+        limitText = contentView.findViewById(R.id.sv_ugc_limit_tv);
+        limitToastText = contentView.findViewById(R.id.sv_ugc_limit_toast_tv);
+        startButton = contentView.findViewById(R.id.sv_ugc_start_btn);
         if(mode ==1){
             startButton.setText("裁剪音乐并使用");
         }else{
@@ -292,7 +292,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.sv_ugc_start_btn) {
+        if (id == R.id.sv_ugc_start_btn) {
             StatisticsReporter.onEvent("dk_local_video_cut_start");
             startCut();
         }

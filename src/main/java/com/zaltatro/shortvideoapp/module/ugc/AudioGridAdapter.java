@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.zaltatro.fanxing.shortvideo.song.adapter.AudioAdapter;
 import com.zaltatro.shortvideo.common.base.BaseGridAdapter;
-import com.zaltatro.shortvideoapp.AppResources.dimen;
+import com.zaltatro.shortvideoapp.R;
 
 public class AudioGridAdapter extends BaseGridAdapter<AudioAdapter> {
     //最长1小时
@@ -57,7 +57,7 @@ public class AudioGridAdapter extends BaseGridAdapter<AudioAdapter> {
                 throw new UnknownError("unknowError");
             }
             childView = adapter.getView(absItemPos, childView, rv);
-            int m = mContext.getResources().getDimensionPixelOffset(dimen.fx_common_5dp);
+            int m = mContext.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             resetItemLayoutParams(rootView, childView);
             applyItemSpacing(childView, absItemPos, columnCount, m);
             bindItemPosition(childView, itemRowIndex, absItemPos);

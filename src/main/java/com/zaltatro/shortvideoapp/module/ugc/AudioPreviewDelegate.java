@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.shortvideo.common.utils.DrawableUtil;
-import com.zaltatro.shortvideoapp.AppResources.Color2;
-import com.zaltatro.shortvideoapp.AppResources.Drawable2;
-import com.zaltatro.shortvideoapp.AppResources.IdRes;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.delegate.BasePlayerDelegate;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 
@@ -41,21 +39,21 @@ public class AudioPreviewDelegate extends BasePlayerDelegate<SvUgcMediaEntity> i
 
     @Override
     public void attachView(View contentView) {
-        ViewStub viewStub = contentView.findViewById(IdRes.sv_ugc_audio_vs);
+        ViewStub viewStub = contentView.findViewById(R.id.sv_ugc_audio_vs);
         // A ViewStub inflates only once, so attachView must not run twice on the same layout.
         mView = viewStub.inflate();
 
         Drawable drawable = mView.getBackground();
         // The background is tinted with fx_black_50 using SRC_ATOP.
-        drawable = DrawableUtil.tintDrawable(drawable, Color2.fx_black_50, PorterDuff.Mode.SRC_ATOP);
+        drawable = DrawableUtil.tintDrawable(drawable, R.color.fx_black_50, PorterDuff.Mode.SRC_ATOP);
         mView.setBackground(drawable);
 
         // The play button is looked up in the content view; the other views come from the inflated
         // stub.
-        playButton = contentView.findViewById(IdRes.sv_ugc_player_iv);
-        titleText = mView.findViewById(IdRes.sv_audio_title);
-        artistText = mView.findViewById(IdRes.sv_audio_singer);
-        topBar = mView.findViewById(IdRes.top_bar_layout);
+        playButton = contentView.findViewById(R.id.sv_ugc_player_iv);
+        titleText = mView.findViewById(R.id.sv_audio_title);
+        artistText = mView.findViewById(R.id.sv_audio_singer);
+        topBar = mView.findViewById(R.id.top_bar_layout);
 
         playButton.setOnClickListener(this);
         SvUgcMediaEntity mediaEntity = getData();
@@ -75,7 +73,7 @@ public class AudioPreviewDelegate extends BasePlayerDelegate<SvUgcMediaEntity> i
                     textView.setText("裁剪音乐");
                     textView.setTextColor(Color.WHITE);
                     ImageView backImage = topBar.getTopLeftImage();
-                    backImage.setImageResource(Drawable2.dk_pub_topbat_icon_return_white_40x40);
+                    backImage.setImageResource(R.drawable.dk_pub_topbat_icon_return_white_40x40);
                 }
             });
         }
@@ -103,14 +101,14 @@ public class AudioPreviewDelegate extends BasePlayerDelegate<SvUgcMediaEntity> i
     @Override
     protected void onPlayStateChanged() {
         // The icon follows isPlaying after every state change.
-        playButton.setImageResource(isPlaying() ? Drawable2.dk_cut_music_icon_stop_50x50 :
-                Drawable2.dk_cut_music_icon_play_50x50);
+        playButton.setImageResource(isPlaying() ? R.drawable.dk_cut_music_icon_stop_50x50 :
+                R.drawable.dk_cut_music_icon_play_50x50);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.sv_ugc_player_iv) {
+        if (id == R.id.sv_ugc_player_iv) {
             togglePlayback();
         }
     }

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
@@ -40,7 +40,7 @@ public class MediaChoiceAdapter extends DelegateViewAdapter {
     public static int MAX_DURATION_MS = 60 * 60 * 1000;
 
     public MediaChoiceAdapter() {
-        placeholderUri = new Uri.Builder().scheme("res").path(String.valueOf(AppResources.Drawable2.sv_ka_dian_empty)).build();
+        placeholderUri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.sv_ka_dian_empty)).build();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MediaChoiceAdapter extends DelegateViewAdapter {
     }
 
     public BaseCallback.ItemHolder<SvUgcMediaEntity> createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_ugc_media_choice_adapter, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_ugc_media_choice_adapter, parent, false);
         setItemSize(parent,view);
         return new MediaViewHolder(view, placeholderUri, spanCount);
     }
@@ -75,7 +75,7 @@ public class MediaChoiceAdapter extends DelegateViewAdapter {
     private void setItemSize(ViewGroup parent, View view) {
         if (itemSize == 0){
             int measuredWidth = parent.getMeasuredWidth();
-            int divider = view.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+            int divider = view.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             itemSize = (measuredWidth - (spanCount + 1) * divider) / spanCount;
         }
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -99,11 +99,11 @@ public class MediaChoiceAdapter extends DelegateViewAdapter {
             this.placeholderUri = placeholderUri;
             // Copied at creation. A span count that changes later does not reach existing holders.
             this.spanCount = spanCount;
-            coverView = itemView.findViewById(AppResources.IdRes.sv_img_iv);
-            durationView = itemView.findViewById(AppResources.IdRes.sv_duration_tv);
-            titleView = itemView.findViewById(AppResources.IdRes.sv_title_tv);
-            audioFlagView = itemView.findViewById(AppResources.IdRes.sv_ugc_audio_flag_iv);
-            cornerRadius = DisplayUtils.dpToPx(itemView.getContext(), 4.0F);
+            coverView = itemView.findViewById(R.id.sv_img_iv);
+            durationView = itemView.findViewById(R.id.sv_duration_tv);
+            titleView = itemView.findViewById(R.id.sv_title_tv);
+            audioFlagView = itemView.findViewById(R.id.sv_ugc_audio_flag_iv);
+            cornerRadius = DisplayUtils.dip2px(itemView.getContext(), 4.0F);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class MediaChoiceAdapter extends DelegateViewAdapter {
             // Spacing depends on the cell's grid position, so it is reapplied on every bind rather
             // than once per holder.
             int position = getLayoutPosition();
-            int divider = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+            int divider = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             BaseCallback.applyItemSpacing(itemView, position, spanCount, divider);
             boolean audio = data.isAudio();
             audioFlagView.setVisibility(audio ? View.VISIBLE: View.GONE);
@@ -128,9 +128,9 @@ public class MediaChoiceAdapter extends DelegateViewAdapter {
             }
             ImageLoader.with(coverView)
                     .load(uri)
-                    .placeholder(AppResources.Color2.skin_cover)
-                    .rounding(RoundingParams.fromCornersRadius(cornerRadius))
-                    .build();
+                    .placeholder(R.color.skin_cover)
+                    .roundingParams(RoundingParams.fromCornersRadius(cornerRadius))
+                    .show();
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
-import com.zaltatro.shortvideoapp.AppResources.Layout2;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.ugc.delegate.BasePlayerDelegate;
@@ -92,7 +92,7 @@ public class SvUgcClipFragment extends DelegateFragment implements ClipChangeLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.sv_ugc_clip_fragment, container, false);
+        return inflater.inflate(R.layout.sv_ugc_clip_fragment, container, false);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources.Layout2;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.ugc.delegate.MediaListDelegate;
 import com.zaltatro.shortvideoapp.module.ugc.media.BasicMediaScannerPresenter;
@@ -32,7 +32,7 @@ public class SvUgcMediaChoiceFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.sv_ugc_media_choice_fragment, container, false);
+        return inflater.inflate(R.layout.sv_ugc_media_choice_fragment, container, false);
     }
 
     @Override

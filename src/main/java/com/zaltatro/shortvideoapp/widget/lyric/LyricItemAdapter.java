@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class LyricItemAdapter extends BaseListAdapter<SvLyricItemEntity> {
 
@@ -33,7 +33,7 @@ public class LyricItemAdapter extends BaseListAdapter<SvLyricItemEntity> {
 
     public long getRowEndMs(int position) {
         // the last row ends at the explicitly set end time, if one was set
-        if (position == getDataList().size() - 1) {
+        if (position == getData().size() - 1) {
             return lastEndMs == 0 ? getItem(position).mRowEndMs : lastEndMs;
         }
         return getItem(position).mRowEndMs;
@@ -52,10 +52,10 @@ public class LyricItemAdapter extends BaseListAdapter<SvLyricItemEntity> {
         LyricItemHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.sv_cut_music_with_lyric_item, parent, false);
+                    .inflate(R.layout.sv_cut_music_with_lyric_item, parent, false);
             holder = new LyricItemHolder(convertView);
         } else {
-            holder = (LyricItemHolder) convertView.getTag(AppResources.IdRes.fx_item_tag);
+            holder = (LyricItemHolder) convertView.getTag(R.id.fx_item_tag);
         }
         holder.bind(getItem(position));
         holder.position = position;
@@ -79,8 +79,8 @@ public class LyricItemAdapter extends BaseListAdapter<SvLyricItemEntity> {
         TextView lyricText;
 
         public LyricItemHolder(View view) {
-            lyricText = (TextView) view.findViewById(AppResources.IdRes.sv_lyric_txt);
-            view.setTag(AppResources.IdRes.fx_item_tag, this);
+            lyricText = (TextView) view.findViewById(R.id.sv_lyric_txt);
+            view.setTag(R.id.fx_item_tag, this);
         }
 
         public void bind(SvLyricItemEntity entity) {

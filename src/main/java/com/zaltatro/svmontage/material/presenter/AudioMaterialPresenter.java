@@ -157,7 +157,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                             // else shows state 2. State 4 shows state 2; other states go to
                             // handleDownloadState.
                             if (state == 1) {
-                                if (view2.getContext() == AppContext.getTopContext()) {
+                                if (view2.getContext() == AppContext.getTopActivity()) {
                                     view2.showCatalogPage(1, 0);
                                     // 播放音乐
                                     player.play(audio, true);

@@ -153,7 +153,7 @@ public class PreviewPage extends BaseDelegate implements PreviewView {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 scrollX += dx;
-                if (LogUtil.LOG_ENABLED) {
+                if (LogUtil.DEBUG) {
                     LogUtil.debug("onScrolled: mScrollX=" + scrollX);
                 }
             }

@@ -98,7 +98,7 @@ public class TimelineAdapter extends DelegateViewAdapter<TimelineAdapter.BlankVi
     @Override
     public void bindItemHolder(BlankViewHolder h, int position) {
         super.bindItemHolder(h, position);
-        if (LogUtil.LOG_ENABLED) {
+        if (LogUtil.DEBUG) {
             LogUtil.debug("onBindViewHolder: " + h.getClass().getSimpleName());
         }
         if (h instanceof ClipViewHolder) {
@@ -157,7 +157,7 @@ public class TimelineAdapter extends DelegateViewAdapter<TimelineAdapter.BlankVi
         public void bindData(AudioSegementEntity data, boolean selected, boolean head, boolean tail) {
             // Without an entry or material, the cover keeps whatever image it last showed.
             if (data ==  null || data.mMaterial == null) {
-                if (LogUtil.LOG_ENABLED) {
+                if (LogUtil.DEBUG) {
                     LogUtil.debug("onBindData: null pos = " + getAdapterPosition());
                 }
                 return;

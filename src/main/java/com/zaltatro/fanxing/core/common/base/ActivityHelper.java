@@ -12,7 +12,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomHelper;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
@@ -1177,7 +1177,7 @@ public class ActivityHelper {
         for (int i = 0; i < list.size(); i++) {
             ImportMaterial importMaterial = list.get(i);
             String path = importMaterial.isImageType ? importMaterial.mergePath : importMaterial.originalPath;
-            if (!AudioFileUtil.isFileExist(path)) {
+            if (!AudioFileUtil.exists(path)) {
                 ToastUtils2.showToast(AppContext.getContext(), "素材加载失败");
                 return;
             }

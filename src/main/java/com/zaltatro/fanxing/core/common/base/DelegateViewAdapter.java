@@ -30,7 +30,7 @@ public class DelegateViewAdapter<T, S extends BaseCallback.ItemHolder<T>> extend
         // are skipped.
         if (holder != null) {
             holder.setHolderExtra(getHolderExtra());
-            holder.bindData(getItem(position));
+            holder.bind((T) getItem(position));
         }
     }
 

@@ -71,12 +71,12 @@ public class VideoMaterialUtil {
         }
     }
 
-    public final static String tmpVideoDir = AppConfig.cacheRoot + "tmp/MP4/";
+    public final static String tmpVideoDir = AppConfig.CACHE_DIR + "tmp/MP4/";
     /**
      * The UUID is drawn once when the class loads, so this path stays fixed for the process
      * lifetime.
      */
-    public final static String tmpImagePath = AppConfig.cacheRoot + "tmp/" + UUID.randomUUID().toString() + ".jpg";
+    public final static String tmpImagePath = AppConfig.CACHE_DIR + "tmp/" + UUID.randomUUID().toString() + ".jpg";
 
     private static void importClipWithConcat(String inPath, String outPath, long startMs, long endMs, final float duration, final IProcessCallback callback) {
         final String tmpPath = newMp4Path(tmpVideoDir);
@@ -99,7 +99,7 @@ public class VideoMaterialUtil {
                 concatTask = new VideoConcatAndCutApi(tmpPath, duration, outPath);
                 concatTask.setCallBack(callback);
                 concatTask.execute(false);
-                FileUtils2.delete(tmpPath);
+                FileUtils2.deleteFile(tmpPath);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class VideoMaterialUtil {
                 boolean isSuccess = true;
                 for (final T material : materials) {
                     if (subscriber.isUnsubscribed()) {
-                        LogUtil.d("chq Unsubscribed");
+                        LogUtil.debug("chq Unsubscribed");
                         isSuccess = false;
                         break;
                     }
@@ -251,7 +251,7 @@ public class VideoMaterialUtil {
                     importClip(material.originalPath, outName, material.startTime, material.startTime + material.duration, material.angle, new IProcessCallback() {
                         @Override
                         public void onSuccess() {
-                            LogUtil.d("Import video execute : " + (SystemClock.currentThreadTimeMillis() - clipStart));
+                            LogUtil.debug("Import video execute : " + (SystemClock.currentThreadTimeMillis() - clipStart));
                             int t = 0;
                             if (AudioFileUtil.isValid(outName)) {
                                 material.mergePath = outName;
@@ -302,7 +302,7 @@ public class VideoMaterialUtil {
                     // transcoding again.
                     if (AudioFileUtil.isValid(material.mergePath)) {
                         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(material.mergePath);
-                        LogUtil.d("chq img time video_duration =" + mediaInfo.video_duration * 1000.0 + "  material.duration =" + material.duration);
+                        LogUtil.debug("chq img time video_duration =" + mediaInfo.video_duration * 1000.0 + "  material.duration =" + material.duration);
                         if (mediaInfo != null && mediaInfo.video_duration * 1000.0 > material.duration - 100 && (mediaInfo.video_duration * 1000.0 <= material.duration + 100)) {
                             int t = 0;
                             progressMap.put(materialKey(material), 100);
@@ -404,7 +404,7 @@ public class VideoMaterialUtil {
                             dialog.dismiss();
                             // The failure toast only appears when a dialog exists. listener.onFail
                             // runs in both cases.
-                            ToastUtils2.show(AppContext.getContext(), "合成失败", 0);
+                            ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
                         }
                         listener.onFail();
                     }
@@ -470,7 +470,7 @@ public class VideoMaterialUtil {
         final RecordMaterialDownloadManager downloader = new RecordMaterialDownloadManager();
         downloader.setDialogShowEnabled(false);
         final int currentProgress = progressDialog.getProgress();
-        LogUtil.d("onProgressUpdate curProgress = " + currentProgress);
+        LogUtil.debug("onProgressUpdate curProgress = " + currentProgress);
         beat.audio.enableDownloadAudioLyric = false;
         downloader.downloadBeatAudio(context, beat, new BeatProgressListener(beat) {
             @Override
@@ -512,14 +512,14 @@ public class VideoMaterialUtil {
                                         case 1:
                                             String path = downloadItem.getFilePath();
                                             String fileName = new File(path).getParent() + "/" + entity.res.digest + "/";
-                                            LogUtil.d("DownloadController path = " + path);
+                                            LogUtil.debug("DownloadController path = " + path);
                                             FileCopyUtil.copy(path, fileName);
                                             entity.res.localPath = fileName;
                                             ActivityHelper.prepareVideoEditShort(context, recordSession, materialList, entity, position);
                                             templateDownloader.removeListener(this);
                                             break;
                                         case 4:
-                                            ToastUtils2.show(context, "模板下载失败，请重试", 0);
+                                            ToastUtils2.showToast(context, "模板下载失败，请重试", 0);
                                             templateDownloader.removeListener(this);
                                             break;
                                     }
@@ -531,7 +531,7 @@ public class VideoMaterialUtil {
                                 }
 
                             });
-                            templateDownloader.download(url, digest, AppPaths.baseDir + "svtemplate", 3);
+                            templateDownloader.download(url, digest, AppPaths.rootDir + "svtemplate", 3);
                         }
                     } else {
                         ActivityHelper.prepareVideoEditShort(context, recordSession, materialList, entity, position);
@@ -550,7 +550,7 @@ public class VideoMaterialUtil {
                 // This maps download progress onto the part of the bar left over from the merge
                 // step. With currentProgress 60 and progress 50, the bar shows 60 + 0.5 * 40 = 80.
                 int mainProgress = (int) (currentProgress + progress / 100.f * (100 - currentProgress));
-                LogUtil.d("onProgressUpdate mainProgress = " + mainProgress + "  progress " + progress);
+                LogUtil.debug("onProgressUpdate mainProgress = " + mainProgress + "  progress " + progress);
                 progressDialog.updateProgress(mainProgress);
             }
         });

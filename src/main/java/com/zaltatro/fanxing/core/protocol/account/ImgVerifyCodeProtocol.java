@@ -44,7 +44,7 @@ public class ImgVerifyCodeProtocol extends ProtocolExecutor {
 
 			@Override
 			public void run() {
-				HttpClient.request(
+				HttpClient.post(
 						null,
 						"http://verifycode.service.example/v1/get_img_code_ex",
 						params, new TextHttpResponseHandler() {

@@ -49,7 +49,7 @@ public class ImgVerifyCodeProtocol2 extends ProtocolExecutor
 
     executor.execute(new Runnable() {
       public void run() {
-        HttpClient.postParams(null, "http://verifycode.service.example/v2/get_img_code_ex", params, new TextHttpResponseHandler() {
+        HttpClient.post(null, "http://verifycode.service.example/v2/get_img_code_ex", params, new TextHttpResponseHandler() {
           public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             if (callback != null)
               ProtocolExecutor.mainHandler.post(new Runnable() {

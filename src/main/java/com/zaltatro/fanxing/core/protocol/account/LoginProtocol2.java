@@ -296,7 +296,7 @@ public class LoginProtocol2 extends SignedProtocol {
             // 昵称与性别信息
             String nickname = jData.optString("nickname");
             int sex = jData.optInt("sex");
-            UserInfoManager.setNickname(nickname);
+            UserInfoManager.setNickName(nickname);
             UserInfoManager.setSex(sex);
 
             if (TextUtils.isEmpty(token) || userId <= 0) {

@@ -52,7 +52,7 @@ public class RegisterProtocol extends SignedProtocol
   {
     executor.execute(new Runnable(){
       public void run() {
-        HttpClient.postEntity(null, url, entity, "application/json", handler);
+        HttpClient.post(null, url, entity, "application/json", handler);
       }
     });
   }

@@ -272,7 +272,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 
 	protected String computeSignature(int appid, String appkey, int clientver,
 			long baseURL) {
-		return CacheKeyUtils.digest(appid + appkey + clientver + baseURL);
+		return CacheKeyUtils.md5(appid + appkey + clientver + baseURL);
 	}
 
 	private String buildTimedJson(Map<String, Object> params, long baseURL) {
@@ -429,7 +429,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 					final int errorCode = json.optInt("error_code", -1);
 					final String errorMessage = getErrorMessage(errorCode);
 					final String data = json.optString("data");
-					LogUtil.d("FxHttp", "errorMsg:" + errorMessage);
+					LogUtil.debug("FxHttp", "errorMsg:" + errorMessage);
 					errorText = "";
 					if (TextUtils.isEmpty(data) || data.trim().equals("null")) {
 						onError(errorCode, errorMessage);

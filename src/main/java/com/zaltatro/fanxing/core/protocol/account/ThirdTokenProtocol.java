@@ -74,7 +74,7 @@ public class ThirdTokenProtocol extends SignedProtocol
   private void sendThirdTokenRequest(final String url, final HttpEntity entity, final ThirdTokenResponseHandler handler) {
     executor.execute(new Runnable(){
       public void run() {
-        HttpClient.postEntity(context, url, entity, "application/json", handler);
+        HttpClient.post(context, url, entity, "application/json", handler);
       }
     });
   }

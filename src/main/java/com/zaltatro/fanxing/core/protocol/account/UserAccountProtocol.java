@@ -37,7 +37,7 @@ public class UserAccountProtocol extends SignedProtocol {
 		@Override
 		protected void onDataReceived(final JSONObject json) {
 			if (callback != null) {
-				ProtocolExecutor.uiHandler.post(new Runnable() {
+				ProtocolExecutor.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						callback.onSuccess(json);
@@ -50,7 +50,7 @@ public class UserAccountProtocol extends SignedProtocol {
 		protected void onError(final Integer errorCode,
 				final String errorMessage) {
 			if (callback != null) {
-				ProtocolExecutor.uiHandler.post(new Runnable() {
+				ProtocolExecutor.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						callback.onError(errorCode, errorMessage);

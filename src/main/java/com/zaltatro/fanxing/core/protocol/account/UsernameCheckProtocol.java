@@ -68,7 +68,7 @@ public class UsernameCheckProtocol extends SignedProtocol {
      *
      */
     private static boolean checkLoginState(final UsernameCheckCallback callback, boolean isCallInUIThread) {
-        if (!AppContext.isLoggedIn()) {
+        if (!com.zaltatro.fanxing.core.common.user.UserInfoManager.isLogin()) {
             if (callback != null) {
                 Runnable stateTask = new Runnable() {
                     public void run() {

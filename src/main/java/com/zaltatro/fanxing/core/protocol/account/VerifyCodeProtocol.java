@@ -79,7 +79,7 @@ public class VerifyCodeProtocol extends SignedProtocol {
             public void run() {
                 List<ServerAddress> list = ServerAddressManager.getInstance().getAddresses("http://verifycode.service.zaltatro.com/v3/send_mobile_code");
                 String url = (list != null) && (!list.isEmpty()) ? ((ServerAddress) list.get(0)).getInfo().url : "http://verifycode.service.example/v3/send_mobile_code";
-                HttpClient.postEntity(context, url, entity, "application/json", handler);
+                HttpClient.post(context, url, entity, "application/json", handler);
             }
         });
     }
@@ -106,7 +106,7 @@ public class VerifyCodeProtocol extends SignedProtocol {
 
         executor.execute(new Runnable() {
             public void run() {
-                HttpClient.postEntity(context, url, entity, "application/json", handler);
+                HttpClient.post(context, url, entity, "application/json", handler);
             }
         });
     }

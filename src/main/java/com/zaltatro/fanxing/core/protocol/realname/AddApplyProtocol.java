@@ -42,7 +42,7 @@ public class AddApplyProtocol extends SignedProtocol {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient.send(null, "https://star.service.example/StarApi/Certification/Certification/AddApply", headers, params, new TextHttpResponseHandler() {
+                HttpClient.post(null, "https://star.service.example/StarApi/Certification/Certification/AddApply", headers, params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(final int statusCode, Header[] headers, final String responseString, Throwable throwable) {
                         // A null callback is allowed; the request is still sent and the result

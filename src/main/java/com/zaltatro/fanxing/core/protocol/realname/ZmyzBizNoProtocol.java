@@ -37,7 +37,7 @@ public class ZmyzBizNoProtocol extends SignedProtocol {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient.send(null, "https://star.service.example/StarApi/Certification/Certification/GetZMYZBizNo", headers, params, new TextHttpResponseHandler() {
+                HttpClient.post(null, "https://star.service.example/StarApi/Certification/Certification/GetZMYZBizNo", headers, params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(final int statusCode, Header[] headers, final String responseString, Throwable throwable) {
                         // With a null callback the request still goes out and the result is

@@ -30,7 +30,7 @@ public class ZmyzFinishProtocol extends SignedProtocol {
             @Override
             public void run() {
                 // Runs on the executor, like the other certification calls.
-                HttpClient.send(null, "https://star.service.example/StarApi/Certification/Certification/NoticeZMYZFinish", headers, params, new TextHttpResponseHandler() {
+                HttpClient.post(null, "https://star.service.example/StarApi/Certification/Certification/NoticeZMYZFinish", headers, params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(final int statusCode, Header[] headers, final String responseString, Throwable throwable) {
                         if (callback != null) {

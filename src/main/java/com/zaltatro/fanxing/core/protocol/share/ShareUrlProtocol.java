@@ -49,7 +49,7 @@ public class ShareUrlProtocol {
             return;
         }
 
-        HttpClient.send(realUrl, new TextHttpResponseHandler() {
+        HttpClient.get(realUrl, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 deliver(null);

@@ -8,6 +8,7 @@ import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class UpgradeProtocol extends FxProtocolClient {
             params.put("channel", channel);
             // osVersion is the numeric API level, for example 23, not a release name.
             params.put("osVersion", Build.VERSION.SDK_INT);
-            params.put("uuid", DisplayUtils.getUuid(AppContext.getContext()));
+            params.put("uuid", DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.modul.auth.adapter.IdentityTypeAdapter;
 import com.zaltatro.fanxing.modul.auth.entity.IdentityTypeEntity;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -58,13 +58,13 @@ public class IdentityTypePicker {
         if (dialog == null) {
             // The dialog object is reused across show() calls. The content view, adapter and
             // listeners are rebuilt on every call.
-            dialog = new ThemedDialog(context, AppResources.ResStyle.Fanxing_Custom_Dialog);
+            dialog = new ThemedDialog(context, R.style.Fanxing_Custom_Dialog);
         }
 
-        View contentView = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_common_wheel_dialog, null);
-        TextView title = (TextView) contentView.findViewById(AppResources.IdRes.common_dialog_title_text);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.fx_common_wheel_dialog, null);
+        TextView title = (TextView) contentView.findViewById(R.id.common_dialog_title_text);
         title.setText("选择证件类型");
-        final WheelView wheelView = (WheelView) contentView.findViewById(AppResources.IdRes.common_dialog_wheel);
+        final WheelView wheelView = (WheelView) contentView.findViewById(R.id.common_dialog_wheel);
         wheelView.setVisibleItems(visibleCount);//设置显示出来的条目个数
         // Both the change listener and the scroll-finished listener refresh the highlight, so it
         // follows the wheel while dragging and after it settles.
@@ -118,7 +118,7 @@ public class IdentityTypePicker {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = DisplayUtils.getScreenWidth(context);
-        window.setWindowAnimations(AppResources.ResStyle.fx_dialog_show_from_bottom);
+        window.setWindowAnimations(R.style.fx_dialog_show_from_bottom);
         window.setAttributes(params);
         window.setGravity(Gravity.BOTTOM);
         dialog.show();
@@ -145,14 +145,14 @@ public class IdentityTypePicker {
             @Override
             public void onFail(Integer code, String msg) {
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils2.show(context, msg);
+                    ToastUtils2.showToast(context, msg);
                 }
             }
 
             @Override
             public void onNetworkError() {
                 // Reuses onFail so a network error shows the no-network toast.
-                onFail(null, context.getString(AppResources.StringRes.fx_common_no_network));
+                onFail(null, context.getString(R.string.fx_common_no_network));
             }
 
             @Override

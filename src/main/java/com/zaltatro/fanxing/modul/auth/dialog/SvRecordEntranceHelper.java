@@ -36,11 +36,11 @@ import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.event.PermissionDeniedEvent;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -136,7 +136,7 @@ public class SvRecordEntranceHelper {
 		}
 		
 		//如果已经登陆了, 并且登陆用户和传进来的userId一致，则执行Action
-		if (UserInfoManager.isLoggedIn() && uid == UserInfoManager.getUserId()) {
+		if (UserInfoManager.isLogin() && uid == UserInfoManager.getUserId()) {
 			if (action != null) {
 				action.run();
 			}
@@ -232,7 +232,7 @@ public class SvRecordEntranceHelper {
 								@Override
 								public void run() {
 									hideLoadingDialog();
-									ToastUtils2.showToast(activity, activity.getString(AppResources.StringRes.sv_video_uploading), 0);
+									ToastUtils2.showToast(activity, activity.getString(R.string.sv_video_uploading), 0);
 								}
 							});
 						}
@@ -378,7 +378,7 @@ public class SvRecordEntranceHelper {
 				// deny callback does nothing, so the recorder is not opened.
 				Boolean hasrequest = (Boolean)SharedPreferencesUtil.get(context, "has_record_permission", false);
 				if(!hasrequest){
-					ShortVideoPermissionHelper.requestRecordPermissions(context, context.getString(AppResources.StringRes.permission_denied_record),
+					ShortVideoPermissionHelper.requestRecordPermissions(context, context.getString(R.string.permission_denied_record),
 							new Runnable() {
 								
 								@Override
@@ -408,7 +408,7 @@ public class SvRecordEntranceHelper {
 						FxShortVideoRecorderActivity.start (context, topicInfo , audio , multiShowData);
 					}else{
 						SharedPreferencesUtil.put(context, "has_record_permission", false);
-						ShortVideoPermissionHelper.requestRecordPermissions(context, context.getString(AppResources.StringRes.permission_denied_record),
+						ShortVideoPermissionHelper.requestRecordPermissions(context, context.getString(R.string.permission_denied_record),
 								new Runnable() {
 									
 									@Override
@@ -486,7 +486,7 @@ public class SvRecordEntranceHelper {
 									switch (audio.h5Source) {
 									case "9":
 									case "8":
-										boolean netConnected = NetworkUtil.isNetworkAvailable(activity);
+										boolean netConnected = DeviceUtil.isNetworkAvailable(activity);
 										if (netConnected) {
 											String hash = lastSongHash;
 											Logger2.debug("SvRecordEntranceHelper" , "------just hash-------"+hash);
@@ -584,7 +584,7 @@ public class SvRecordEntranceHelper {
 										runOnMainThread(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils2.show(activity, "你的机型暂不支持合演");
+												ToastUtils2.showToast(activity, "你的机型暂不支持合演");
 												hideLoadingDialog();
 											}
 										});
@@ -1033,7 +1033,7 @@ public class SvRecordEntranceHelper {
 	
 	private void showToast(String msg) {
 		if(isActivityAlive()) {
-			ToastUtils2.show(activity, msg);
+			ToastUtils2.showToast(activity, msg);
 		}
 	}
 	
@@ -1148,8 +1148,8 @@ public class SvRecordEntranceHelper {
 	 * @return
 	 */
 	public static Dialog createLoadingDialog(Context ctx, CharSequence message, boolean hasText, boolean isCancelable, boolean isDimBackground) {
-		Dialog dialog = new ThemedDialog(ctx, AppResources.ResStyle.Fanxing_Dialog);
-		dialog.setContentView(AppResources.Layout2.fx_loading_dialog_layout);
+		Dialog dialog = new ThemedDialog(ctx, R.style.Fanxing_Dialog);
+		dialog.setContentView(R.layout.fx_loading_dialog_layout);
 		dialog.setCancelable(isCancelable);
 		dialog.setCanceledOnTouchOutside(false);
 
@@ -1160,11 +1160,11 @@ public class SvRecordEntranceHelper {
 			lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		}
 
-		TextView tvInfo =  (TextView)dialog.findViewById(AppResources.IdRes.tvLoad);
+		TextView tvInfo =  (TextView)dialog.findViewById(R.id.tvLoad);
 		// With hasText, an empty message falls back to the common wait tip. Without hasText, the
 		// message is ignored and the text view is hidden.
 		if (TextUtils.isEmpty(message) && hasText) {
-			tvInfo.setText(AppResources.StringRes.fx_common_wait_tips);
+			tvInfo.setText(R.string.fx_common_wait_tips);
 		} else if (hasText) {
 			tvInfo.setText(message);
 		} else {
@@ -1186,7 +1186,7 @@ public class SvRecordEntranceHelper {
 		@Override
 		public void run() {
 			// Runs only if no login callback cleared the handler within the delay.
-			if(!UserInfoManager.isLoggedIn()) {
+			if(!UserInfoManager.isLogin()) {
 				hideLoadingDialog();
 				ActivityHelper.startLoginFromActivity(activity, requestCode);
 			} else if(action != null) {

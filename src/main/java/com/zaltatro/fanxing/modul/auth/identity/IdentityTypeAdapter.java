@@ -5,7 +5,7 @@ import android.text.Html;
 
 import com.zaltatro.fanxing.core.widget.wheel.BaseWheelTextAdapter;
 import com.zaltatro.fanxing.modul.auth.entity.IdentityTypeEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public class IdentityTypeAdapter extends BaseWheelTextAdapter {
     private int selectedIndex = 1;
 
     public IdentityTypeAdapter(Context context) {
-        super(context, AppResources.Layout2.fx_common_wheel_list_item, 0);
-        setItemTextResource(AppResources.IdRes.name);
+        super(context, R.layout.fx_common_wheel_list_item, 0);
+        setItemTextResource(R.id.name);
     }
 
     public void setTypes(List<IdentityTypeEntity> types) {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -31,7 +31,7 @@ import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.auth.dialog.IdentityTypePicker;
 import com.zaltatro.fanxing.modul.auth.entity.IdentityTypeEntity;
 import com.zaltatro.shortvideo.common.c.RecyclingBitmapDrawable;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * 认证资料填写
  */
 
-public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.BaseUIActivity implements TextWatcher, View.OnClickListener, IdentityTypePicker.IdentityTypeListener {
+public class AuthOtherActivity extends com.zaltatro.shortvideoapp.common.BaseUIActivity implements TextWatcher, View.OnClickListener, IdentityTypePicker.IdentityTypeListener {
     /**
      * Request code for starting this screen; on a successful submit it sets RESULT_OK and closes.
      */
@@ -124,16 +124,16 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_auth_other_activity);
+        setContentView(R.layout.fx_auth_other_activity);
 
-        realNameInput = (FXInputEditText) findView(AppResources.IdRes.fx_auth_edt_realname);
+        realNameInput = (FXInputEditText) findView(R.id.fx_auth_edt_realname);
         // Both inputs report to onTextChanged, which recomputes whether submit is enabled.
         realNameInput.getEditText().addTextChangedListener(this);
-        findViewAndClick(AppResources.IdRes.fx_auth_id_type_layout, this);
-        idTypeView = (TextView) findViewById(AppResources.IdRes.fx_auth_id_type);
-        idNumberInput = (FXInputEditText) findView(AppResources.IdRes.fx_auth_edt_id);
+        findViewAndClick(R.id.fx_auth_id_type_layout, this);
+        idTypeView = (TextView) findViewById(R.id.fx_auth_id_type);
+        idNumberInput = (FXInputEditText) findView(R.id.fx_auth_edt_id);
         idNumberInput.addTextWatcher(this);
-        submitButton = (Button) findViewAndClick(AppResources.IdRes.fx_btn_confirm, this);
+        submitButton = (Button) findViewAndClick(R.id.fx_btn_confirm, this);
         // Stays disabled until updateSubmitState sees every required image URL and both text
         // fields filled.
         submitButton.setEnabled(false);
@@ -178,8 +178,8 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
         if (idType == 0 || idType == 2 || idType == 3) {
             // 身份证
             if(idLayout==null) {
-                ViewStub viewStub = (ViewStub) findViewById(AppResources.IdRes.fx_auth_viewstub_id);
-                viewStub.setLayoutResource(AppResources.Layout2.fx_auth_id_layout);
+                ViewStub viewStub = (ViewStub) findViewById(R.id.fx_auth_viewstub_id);
+                viewStub.setLayoutResource(R.layout.fx_auth_id_layout);
                 idLayout = (LinearLayout) viewStub.inflate();
                 idHolder = new IdHolder(idLayout);
             }else{
@@ -190,8 +190,8 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
         } else {
             // 护照
             if(passportLayout==null) {
-                ViewStub viewStub = (ViewStub) findViewById(AppResources.IdRes.fx_auth_viewstub_passport);
-                viewStub.setLayoutResource(AppResources.Layout2.fx_auth_passport_layout);
+                ViewStub viewStub = (ViewStub) findViewById(R.id.fx_auth_viewstub_passport);
+                viewStub.setLayoutResource(R.layout.fx_auth_passport_layout);
                 passportLayout = (LinearLayout) viewStub.inflate();
                 passportHolder = new PassportHolder(passportLayout);
             }else{
@@ -233,9 +233,9 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.fx_auth_id_type_layout) {
+        if (id == R.id.fx_auth_id_type_layout) {
             picker.show();
-        } else if (id == AppResources.IdRes.fx_btn_confirm) {
+        } else if (id == R.id.fx_btn_confirm) {
             submit();
         }
     }
@@ -275,13 +275,13 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
                 public void onNetworkError() {
                     // Routed through onFail with a null code so that both failures show a toast
                     // the same way.
-                    onFail(null, getActivity().getString(AppResources.StringRes.fx_common_no_network));
+                    onFail(null, getActivity().getString(R.string.fx_common_no_network));
                 }
 
                 @Override
                 public void onFail(Integer code, String msg) {
                     if(!TextUtils.isEmpty(msg))
-                        ToastUtils2.show(getActivity(), msg);
+                        ToastUtils2.showToast(getActivity(), msg);
                 }
             });
     }
@@ -292,9 +292,9 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
             // Replaces the validator's 15-or-18-length message with the app's own prompt. Any
             // other message is shown unchanged.
             if ("身份证号码长度应该为15位或18位".equals(error)) {
-                error = getString(AppResources.StringRes.fx_auth_enter_real_id);
+                error = getString(R.string.fx_auth_enter_real_id);
             }
-            ToastUtils2.show(getActivity(), error);
+            ToastUtils2.showToast(getActivity(), error);
         } else {
             return true;
         }
@@ -306,9 +306,9 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
         // Rules run in order, and only the first failure is shown. The length rule uses bounds 4
         // and 16.
         ValidateRule[] validateRules = new ValidateRule[]{
-            new ValidateRule("isEmpty", AppResources.StringRes.fx_auth_enter_real_name, text),
-            new ValidateRule(false, "validateLength", AppResources.StringRes.fx_auth_real_name_length, text, 4, 16),
-            new ValidateRule(false, "chineseAndLetterAndNumber", AppResources.StringRes.fx_auth_reg_tip_not_realname, text),
+            new ValidateRule("isEmpty", R.string.fx_auth_enter_real_name, text),
+            new ValidateRule(false, "validateLength", R.string.fx_auth_real_name_length, text, 4, 16),
+            new ValidateRule(false, "chineseAndLetterAndNumber", R.string.fx_auth_reg_tip_not_realname, text),
         };
         boolean isValid = true;
         int tipRes = 0;
@@ -317,13 +317,13 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
             // tip.
             if (StringValidate.validate(rule)) {
                 isValid = false;
-                tipRes = (Integer) rule.value;
+                tipRes = (Integer) rule.tipResId;
                 break;
             }
         }
 
         if (!isValid) {
-            ToastUtils2.show(getActivity(), tipRes);
+            ToastUtils2.showToast(getActivity(), tipRes);
         }
         return isValid;
     }
@@ -426,7 +426,7 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
 
             @Override
             public void onUploadFail(Integer t, String msg) {
-                ToastUtils2.show(AuthOtherActivity.this, "上传图片失败");
+                ToastUtils2.showToast(AuthOtherActivity.this, "上传图片失败");
             }
         });
 
@@ -469,8 +469,8 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
         };
 
         public PassportHolder(View view) {
-            this.frontImage = (ImageView) view.findViewById(AppResources.IdRes.fx_auth_passport_img_front);
-            this.holdingImage = (ImageView) view.findViewById(AppResources.IdRes.fx_auth_passport_img_holding);
+            this.frontImage = (ImageView) view.findViewById(R.id.fx_auth_passport_img_front);
+            this.holdingImage = (ImageView) view.findViewById(R.id.fx_auth_passport_img_holding);
             frontImage.setOnClickListener(clickListener);
             holdingImage.setOnClickListener(clickListener);
         }
@@ -493,9 +493,9 @@ public class AuthOtherActivity extends com.zaltatro.fanxing.core.common.base.Bas
         };
 
         public IdHolder(View view) {
-            this.frontImage = (ImageView) view.findViewById(AppResources.IdRes.fx_auth_id_img_front);
-            this.backImage = (ImageView) view.findViewById(AppResources.IdRes.fx_auth_id_img_back);
-            this.holdingImage = (ImageView) view.findViewById(AppResources.IdRes.fx_auth_id_img_holding);
+            this.frontImage = (ImageView) view.findViewById(R.id.fx_auth_id_img_front);
+            this.backImage = (ImageView) view.findViewById(R.id.fx_auth_id_img_back);
+            this.holdingImage = (ImageView) view.findViewById(R.id.fx_auth_id_img_holding);
             this.frontImage.setOnClickListener(clickListener);
             this.backImage.setOnClickListener(clickListener);
             this.holdingImage.setOnClickListener(clickListener);

@@ -3,8 +3,8 @@ package com.zaltatro.fanxing.modul.auth.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.shortvideoapp.R;
 
 public class AuthReportFailActivity extends BaseUIActivity {
 
@@ -12,9 +12,9 @@ public class AuthReportFailActivity extends BaseUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_auth_report_fail_activity);
+        setContentView(R.layout.fx_auth_report_fail_activity);
         // The confirm button only closes this screen.
-        findViewAndClick(AppResources.IdRes.fx_btn_confirm, new View.OnClickListener() {
+        findViewAndClick(R.id.fx_btn_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -27,6 +27,6 @@ public class AuthReportFailActivity extends BaseUIActivity {
      */
     @Override
     protected void applyActivityTransition() {
-        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+        overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 }

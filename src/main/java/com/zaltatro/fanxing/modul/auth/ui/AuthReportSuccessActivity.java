@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.shortvideoapp.R;
 
 public class AuthReportSuccessActivity extends BaseUIActivity {
     /**
@@ -32,16 +32,16 @@ public class AuthReportSuccessActivity extends BaseUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_auth_report_success_activity);
-        findViewAndClick(AppResources.IdRes.fx_btn_confirm, new View.OnClickListener() {
+        setContentView(R.layout.fx_auth_report_success_activity);
+        findViewAndClick(R.id.fx_btn_confirm, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView tips1 = (TextView) findView(AppResources.IdRes.tips_1);
-        TextView tips2 = (TextView) findView(AppResources.IdRes.tips_2);
+        TextView tips1 = (TextView) findView(R.id.tips_1);
+        TextView tips2 = (TextView) findView(R.id.tips_2);
 
         // A missing extra counts as true, which keeps the layout's own tips.
         if (!getIntent().getBooleanExtra("is_have_opus_id", true)) {// 没有作品id时候显示的提示
@@ -65,6 +65,6 @@ public class AuthReportSuccessActivity extends BaseUIActivity {
      */
     @Override
     protected void applyActivityTransition() {
-        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+        overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 }

@@ -7,8 +7,8 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.shortvideoapp.R;
 
 public class GuildApplyReportSuccessActivity extends BaseUIActivity {
     private String clanName;
@@ -24,11 +24,11 @@ public class GuildApplyReportSuccessActivity extends BaseUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_guild_check_success_activity);
+        setContentView(R.layout.fx_guild_check_success_activity);
         setTitle("申请提交成功");
         // INVISIBLE rather than GONE, so the hidden tip still takes up its space.
-        findView(AppResources.IdRes.tips_2).setVisibility(View.INVISIBLE);
-        findViewAndClick(AppResources.IdRes.fx_btn_confirm, new View.OnClickListener() {
+        findView(R.id.tips_2).setVisibility(View.INVISIBLE);
+        findViewAndClick(R.id.fx_btn_confirm, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -39,8 +39,8 @@ public class GuildApplyReportSuccessActivity extends BaseUIActivity {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // The clan name from the intent is formatted into the resource string, and the result is
         // shown in tips_1.
-        spannableStringBuilder.append(getString(AppResources.StringRes.fx_auth_guild_apply_successed_message, clanName));
-        TextView tips_1 = (TextView) findView(AppResources.IdRes.tips_1);
+        spannableStringBuilder.append(getString(R.string.fx_auth_guild_apply_successed_message, clanName));
+        TextView tips_1 = (TextView) findView(R.id.tips_1);
         tips_1.setText(spannableStringBuilder);
     }
 
@@ -49,6 +49,6 @@ public class GuildApplyReportSuccessActivity extends BaseUIActivity {
      */
     @Override
     protected void applyActivityTransition() {
-        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+        overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader;
 import com.zaltatro.fanxing.core.protocol.realname.AddApplyProtocol;
 import com.zaltatro.fanxing.shortvideo.info.AuthEvent;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,7 +63,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_people_auth_activity);
+        setContentView(R.layout.fx_people_auth_activity);
         initViews();
         // The NAME, CARD_NO and TOKEN extras are passed unchanged to the apply request. A missing
         // extra is sent as null.
@@ -75,10 +75,10 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
     private void initViews() {
         setTitle("上传证件");
 
-        ivIdCardFront = (ImageView) findView(AppResources.IdRes.fx_people_auth_idcard_front);
-        ivIdCardBack = (ImageView) findView(AppResources.IdRes.fx_people_auth_idcard_back);
-        ivIdCardHolding = (ImageView) findView(AppResources.IdRes.fx_people_auth_idcard_p);
-        btnSubmit = (TextView) findView(AppResources.IdRes.fx_people_auth_sure);
+        ivIdCardFront = (ImageView) findView(R.id.fx_people_auth_idcard_front);
+        ivIdCardBack = (ImageView) findView(R.id.fx_people_auth_idcard_back);
+        ivIdCardHolding = (ImageView) findView(R.id.fx_people_auth_idcard_p);
+        btnSubmit = (TextView) findView(R.id.fx_people_auth_sure);
 
         // Submit starts disabled and stays so until updateSubmitState sees all three uploads.
         btnSubmit.setEnabled(false);
@@ -92,13 +92,13 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
     public void onClick(View v) {
         TakingUserImageUtil.CropOptions options = TakingUserImageUtil.getCropOptions(this);
         int id = v.getId();
-        if (id == AppResources.IdRes.fx_people_auth_idcard_front) {
+        if (id == R.id.fx_people_auth_idcard_front) {
             ActivityHelper.openPhotoSelectWithCrop(this, REQUEST_PHOTO_FRONT, false, options);
-        } else if (id == AppResources.IdRes.fx_people_auth_idcard_back) {
+        } else if (id == R.id.fx_people_auth_idcard_back) {
             ActivityHelper.openPhotoSelectWithCrop(this, REQUEST_PHOTO_BACK, false, options);
-        } else if (id == AppResources.IdRes.fx_people_auth_idcard_p) {
+        } else if (id == R.id.fx_people_auth_idcard_p) {
             ActivityHelper.openPhotoSelectWithCrop(this, REQUEST_PHOTO_HOLDING, false, options);
-        } else if (id == AppResources.IdRes.fx_people_auth_sure) {
+        } else if (id == R.id.fx_people_auth_sure) {
             submit();
         }
     }
@@ -121,12 +121,12 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
                         EventBus.getDefault().post(new AuthEvent(3));
                         finish();
                     } else {
-                        ToastUtils2.show(getApplicationContext(), message);
+                        ToastUtils2.showToast(getApplicationContext(), message);
                     }
                 } else if (responseCode == 10002 || responseCode == 10003) {
                     DialogUtils.showAlertDialog(getActivity(), "提示", message, "确定", null);
                 } else {
-                    ToastUtils2.show(getApplicationContext(), message);
+                    ToastUtils2.showToast(getApplicationContext(), message);
                 }
             }
 
@@ -134,7 +134,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             public void onApplyFailure(Integer code, String severMsg, String tipLog) {
                 // Submit stays enabled, so the same uploaded URLs can be resent.
                 showLoading(false);
-                ToastUtils2.show(getApplicationContext(), "提交失败");
+                ToastUtils2.showToast(getApplicationContext(), "提交失败");
             }
         });
     }
@@ -165,7 +165,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             try {
                 picked = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), originalUri);
             } catch (Exception e) {
-                Logger2.logError(e.getMessage());
+                Logger2.error(e.getMessage());
             }
             photo = picked;
         }
@@ -205,7 +205,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
 
             @Override
             public void onUploadFail(Integer errorCode, String errorMsg) {
-                ToastUtils2.show(getApplicationContext(), "上传图片失败");
+                ToastUtils2.showToast(getApplicationContext(), "上传图片失败");
             }
         });
     }

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.config.AgreementUrl;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
@@ -43,7 +43,7 @@ import com.zaltatro.fanxing.shortvideo.info.AuthEvent;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,7 +110,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
         getWindow().setBackgroundDrawable(new ColorDrawable(0xffffffff));
 
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_zm_auth_artist_activity);
+        setContentView(R.layout.fx_zm_auth_artist_activity);
         // Must be read before initViews(), because hideSmsLayouts() there depends on it.
         alreadyVerified = UserInfoManager.getAuthStatus() == 1;
         initViews();
@@ -118,29 +118,29 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        realNameInput = findView(AppResources.IdRes.fx_auth_edt_realname);
+        realNameInput = findView(R.id.fx_auth_edt_realname);
         realNameInput.setOnTextChanged(inputChangeListener);
-        idNumberInput = findView(AppResources.IdRes.fx_auth_edt_id);
+        idNumberInput = findView(R.id.fx_auth_edt_id);
         idNumberInput.setOnTextChanged(inputChangeListener);
-        phoneInput = findView(AppResources.IdRes.fx_auth_edt_phone);
+        phoneInput = findView(R.id.fx_auth_edt_phone);
         phoneInput.setOnTextChanged(inputChangeListener);
-        smsCodeInput = findView(AppResources.IdRes.fx_auth_edt_code);
+        smsCodeInput = findView(R.id.fx_auth_edt_code);
         smsCodeInput.setOnTextChanged(inputChangeListener);
-        getCodeButton = findView(AppResources.IdRes.zm_auth_code);
+        getCodeButton = findView(R.id.zm_auth_code);
         hideSmsLayouts();
-        confirmButton = findView(AppResources.IdRes.fx_btn_confirm);
+        confirmButton = findView(R.id.fx_btn_confirm);
         confirmButton.setOnClickListener(this);
         confirmButton.setEnabled(false);
         getCodeButton.setOnClickListener(this);
-        findView(AppResources.IdRes.fx_user_agreement).setOnClickListener(this);
+        findView(R.id.fx_user_agreement).setOnClickListener(this);
     }
 
     private void hideSmsLayouts() {
         if (alreadyVerified) {
-            findView(AppResources.IdRes.fx_zm_auth_phone_layout).setVisibility(View.GONE);
-            findView(AppResources.IdRes.fx_zm_auth_code_layout).setVisibility(View.GONE);
-            findView(AppResources.IdRes.fx_zm_auth_phone_layout_line).setVisibility(View.GONE);
-            findView(AppResources.IdRes.fx_zm_auth_code_layout_line).setVisibility(View.GONE);
+            findView(R.id.fx_zm_auth_phone_layout).setVisibility(View.GONE);
+            findView(R.id.fx_zm_auth_code_layout).setVisibility(View.GONE);
+            findView(R.id.fx_zm_auth_phone_layout_line).setVisibility(View.GONE);
+            findView(R.id.fx_zm_auth_code_layout_line).setVisibility(View.GONE);
         }
     }
 
@@ -160,7 +160,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.fx_btn_confirm) {
+        if (id == R.id.fx_btn_confirm) {
             // Users not yet verified must first bind a phone; the bind callback then starts the
             // verification.
             if (!alreadyVerified) {
@@ -168,18 +168,18 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
             } else {
                 submitZmAuth();
             }
-        } else if (id == AppResources.IdRes.zm_auth_code) {
+        } else if (id == R.id.zm_auth_code) {
             // When not logged in, the tap is ignored without any message.
-            if (!LoginChecker.isLoggedIn()) {
+            if (!LoginChecker.checkLogin()) {
                 return;
             }
             // The first request carries no image code. The image-code dialog only appears once the
             // server answers with 30709.
             sendSmsCode("", "");
-        } else if (id == AppResources.IdRes.fx_user_agreement) {
+        } else if (id == R.id.fx_user_agreement) {
             ActivityHelper.openBrowser(this, AgreementUrl.getUserAgreement(), false);
 
-        } else if (id == AppResources.IdRes.fx_verify_code_img) {
+        } else if (id == R.id.fx_verify_code_img) {
             refreshVerifyCode();
         }
     }
@@ -220,14 +220,14 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                             }
                         } else {
                             dismissVerifyCodeDialog();
-                            ToastUtils2.showToastWithGravity(getActivity(), msg, Gravity.CENTER);
+                            ToastUtils2.showToast(getActivity(), msg, Gravity.CENTER);
                         }
                         dismissLoading();
                     }
 
                     @Override
                     public void onSendStart() {
-                        ToastUtils2.showToast(getApplicationContext(), AppResources.StringRes.no_network_tip_toast);
+                        ToastUtils2.showToast(getApplicationContext(), R.string.no_network_tip_toast);
                         dismissLoading();
                     }
                 });
@@ -284,12 +284,12 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                         showLoading(false);
                         if (TextUtils.isEmpty(msg)) {
                             if (30733 == errorCode || 30799 == errorCode) {
-                                msg = getString(AppResources.StringRes.fx_bindmobile_already_binded);
+                                msg = getString(R.string.fx_bindmobile_already_binded);
 
                             } else if (30730 == errorCode) {
-                                msg = getString(AppResources.StringRes.fx_bindmobile_errorpassword);
+                                msg = getString(R.string.fx_bindmobile_errorpassword);
                             } else if (-1 == errorCode) {
-                                msg = getString(AppResources.StringRes.fx_bindmobile_no_network);
+                                msg = getString(R.string.fx_bindmobile_no_network);
                             } else {
                                 msg = "绑定失败";
                             }
@@ -329,7 +329,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                 } else if (errCode == 1000) {
                     showLoading(false);
                     ToastUtils2.showToast(getApplicationContext(),
-                            AppResources.StringRes.fx_zm_auth_success);
+                            R.string.fx_zm_auth_success);
                     if (authFrom == 2) {
                         EventBus.getDefault().post(new AuthEvent(1));
                     }
@@ -351,7 +351,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                     return;
                 }
                 ToastUtils2.showToast(getApplicationContext(),
-                        AppResources.StringRes.no_network_tip_toast);
+                        R.string.no_network_tip_toast);
                 showLoading(false);
             }
         });
@@ -366,7 +366,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
         String errorStr = idCardValidator.checkIdNumber(idNumber);
         if (!TextUtils.isEmpty(errorStr)) {
             if ("身份证号码长度应该为15位或18位".equals(errorStr)) {
-                errorStr = getString(AppResources.StringRes.fx_auth_enter_real_id);
+                errorStr = getString(R.string.fx_auth_enter_real_id);
             }
             ToastUtils2.showToast(getActivity(), errorStr);
             return false;
@@ -383,14 +383,14 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
         // Rules are checked in order and the first failure decides the message: empty, then length
         // outside 4 to 16, then character set.
         List<ValidateRule> rules = new ArrayList<>();
-        rules.add(new ValidateRule("isEmpty", AppResources.StringRes.fx_auth_enter_real_name, new Object[]{realName}));
-        rules.add(new ValidateRule(false, "validateLength", AppResources.StringRes.fx_auth_real_name_length, new Object[]{realName, 4, 16}));
-        rules.add(new ValidateRule(false, "chineseAndLetterAndNumber", AppResources.StringRes.fx_auth_reg_tip_not_realname, new Object[]{realName}));
+        rules.add(new ValidateRule("isEmpty", R.string.fx_auth_enter_real_name, new Object[]{realName}));
+        rules.add(new ValidateRule(false, "validateLength", R.string.fx_auth_real_name_length, new Object[]{realName, 4, 16}));
+        rules.add(new ValidateRule(false, "chineseAndLetterAndNumber", R.string.fx_auth_reg_tip_not_realname, new Object[]{realName}));
         for (ValidateRule rule : rules) {
             // validate returns true when the rule is broken.
             boolean invalid = StringValidate.validate(rule);
             if (invalid) {
-                errorMsgRes = (Integer) rule.messageRes;
+                errorMsgRes = (Integer) rule.tipResId;
                 validateRight = false;
                 break;
             }
@@ -407,7 +407,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     private boolean validatePhone(String phone) {
         // The number must be exactly 11 characters and also pass the phone-number check.
         if ((!FxMobileHelper.hasLength(phone, 11) || !FxMobileHelper.isValidPhoneNumber(phone))) {
-            ToastUtils2.showToast(this, AppResources.StringRes.fx_regpho_phonenumber_error);
+            ToastUtils2.showToast(this, R.string.fx_regpho_phonenumber_error);
             return false;
         }
         return true;
@@ -448,8 +448,8 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     private void showFailDialog(boolean manualAuth) {
         if (manualAuth) {
             DialogUtils.showConfirmDialogOptions(this,
-                    getString(AppResources.StringRes.fx_auth_not_zm_dialog_title),
-                    getString(AppResources.StringRes.fx_auth_not_zm_dialog_message),
+                    getString(R.string.fx_auth_not_zm_dialog_title),
+                    getString(R.string.fx_auth_not_zm_dialog_message),
                     "人工认证", "重新填写", true, true, new DialogUtils.ButtonListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
@@ -509,7 +509,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     public void success() {
         showLoading(false);
         ToastUtils2.showToast(getApplicationContext(),
-                AppResources.StringRes.fx_zm_auth_success);
+                R.string.fx_zm_auth_success);
         // Source 2 receives AuthEvent(1). Other sources get only the RESULT_OK result.
         if (authFrom == 2) {
             EventBus.getDefault().post(new AuthEvent(1));
@@ -555,7 +555,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
             verifyCodeInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DisplayUtils.showKeyboard(getActivity(), verifyCodeInput);
+                    DisplayUtils.showSoftInput(getActivity(), verifyCodeInput);
                 }
             }, 100);
         }
@@ -568,36 +568,36 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     }
 
     private void createVerifyCodeDialog() {
-        verifyCodeDialog = new ThemedDialog(this, AppResources.ResStyle.Fanxing_Custom_Dialog);
-        View contentView = LayoutInflater.from(this).inflate(AppResources.Layout2.fx_identify_code_dialog, null);
+        verifyCodeDialog = new ThemedDialog(this, R.style.Fanxing_Custom_Dialog);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.fx_identify_code_dialog, null);
         Window window = verifyCodeDialog.getWindow();
-        window.setWindowAnimations(AppResources.ResStyle.fx_dialog_show_fade);
+        window.setWindowAnimations(R.style.fx_dialog_show_fade);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams params = window.getAttributes();
         // Fixed width of 275 dp, with height following the content.
-        params.width = DisplayUtils.dpToPx(this, 275.0F);
+        params.width = DisplayUtils.dip2px(this, 275.0F);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
         verifyCodeDialog.setContentView(contentView);
         verifyCodeDialog.setCancelable(true);
 
-        verifyCodeInput = contentView.findViewById(AppResources.IdRes.fx_identify_code_input);
-        verifyCodeImage = contentView.findViewById(AppResources.IdRes.fx_verify_code_img);
+        verifyCodeInput = contentView.findViewById(R.id.fx_identify_code_input);
+        verifyCodeImage = contentView.findViewById(R.id.fx_verify_code_img);
         // Tapping the image goes through onClick, which loads a new image.
         verifyCodeImage.setOnClickListener(this);
 
-        contentView.findViewById(AppResources.IdRes.fx_btn_ok).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.fx_btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(verifyCodeInput.getText())) {
-                    ToastUtils2.showToastWithGravity(getActivity(), "请输入验证码", Gravity.CENTER);
+                    ToastUtils2.showToast(getActivity(), "请输入验证码", Gravity.CENTER);
                 } else {
                     sendSmsCode(verifyCodeInput.getText().toString(), verifyCode != null ? verifyCode.mVerifyKey : "");
                     showLoadingToast();
                 }
             }
         });
-        contentView.findViewById(AppResources.IdRes.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verifyCodeDialog.dismiss();
@@ -643,7 +643,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                 if (isFinishing() || verifyCodeImage == null) {
                     return;
                 }
-                verifyCodeImage.setImageResource(AppResources.Drawable2.fx_img_verify_code_error);
+                verifyCodeImage.setImageResource(R.drawable.fx_img_verify_code_error);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtils2.showToastWithGravity(getActivity(), "请检查你的网络", Gravity.CENTER);
+                ToastUtils2.showToast(getActivity(), "请检查你的网络", Gravity.CENTER);
             }
         });
     }
@@ -660,7 +660,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     private void showLoadingToast() {
         if (loadingToast == null) {
             loadingToast = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingToast.setContentView(View.inflate(getActivity(), AppResources.Layout2.fx3_loading_toast_layout, null));
+            loadingToast.setContentView(View.inflate(getActivity(), R.layout.fx3_loading_toast_layout, null));
             // The popup takes no focus or touches, so the code field underneath stays usable.
             loadingToast.setFocusable(false);
             loadingToast.setTouchable(false);
@@ -674,7 +674,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
             loadingToast.showAtLocation(verifyCodeDialog.getWindow().getDecorView(),
                     Gravity.BOTTOM,
                     0,
-                    -DisplayUtils.dpToPx(getActivity(), 20.0F));
+                    -DisplayUtils.dip2px(getActivity(), 20.0F));
         }
     }
 
@@ -720,13 +720,13 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
             switch (msg.what) {
                 case -1:
                     activity.getCodeButton.setText(activity.getResources().getString(
-                            AppResources.StringRes.fx_regpho_btn_regetcode_text) + activity.countdownSeconds + "s");
+                            R.string.fx_regpho_btn_regetcode_text) + activity.countdownSeconds + "s");
                     break;
                 case 0:
                     activity.getCodeButton.setEnabled(true);
                     // Restores the starting value so the next countdown again runs from 30.
                     activity.countdownSeconds = 30;
-                    activity.getCodeButton.setText(activity.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                    activity.getCodeButton.setText(activity.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 // Removing pending 2s first means a repeated start does not run two tick chains at
                 // double speed.

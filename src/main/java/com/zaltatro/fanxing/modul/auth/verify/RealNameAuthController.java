@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.realname.RealNameInfoProtocol;
 import com.zaltatro.fanxing.modul.mainframe.entity.PlayStatusEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Shows a loading dialog and fetches the real-name status. The result reaches onAuthResult only
@@ -74,7 +74,7 @@ public class RealNameAuthController extends BaseAuthController {
                         // 3. onAuthResult is not called.
                         handler.sendEmptyMessage(3);
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtils2.show(activity, msg);
+                            ToastUtils2.showToast(activity, msg);
                         }
                     }
 
@@ -126,7 +126,7 @@ public class RealNameAuthController extends BaseAuthController {
                 } else {
                     // Without a token only a toast is shown. No auth page opens and the activity
                     // stays.
-                    ToastUtils2.show(activity, "芝麻认证 token 不能为null");
+                    ToastUtils2.showToast(activity, "芝麻认证 token 不能为null");
                 }
             }
             break;
@@ -138,12 +138,12 @@ public class RealNameAuthController extends BaseAuthController {
             // Already verified. onAuthFinished(false) leaves the activity open.
             case 1:
             {
-                ToastUtils2.show(activity, "已经实名认证了");
+                ToastUtils2.showToast(activity, "已经实名认证了");
                 onAuthFinished(shouldFinishOnFail());
             }
             break;
             default: {
-                ToastUtils2.show(activity, "芝麻认证未知错误");
+                ToastUtils2.showToast(activity, "芝麻认证未知错误");
             }
             break;
         }
@@ -153,8 +153,8 @@ public class RealNameAuthController extends BaseAuthController {
      * 展示进入人工审核界面
      */
     private void showAuditDialog() {
-        String title = activity.getString(AppResources.StringRes.fx_auth_audit_tip_dialog_title);
-        String message = activity.getString(AppResources.StringRes.fx_auth_audit_check_dialog_message);
+        String title = activity.getString(R.string.fx_auth_audit_tip_dialog_title);
+        String message = activity.getString(R.string.fx_auth_audit_check_dialog_message);
         DialogUtils.showTwoButtonDialog(activity,
                 title,
                 message,

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -53,7 +53,7 @@ public class BannerAdapter<E extends ISvBanner> extends BaseListAdapter {
         BannerViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).
-                    inflate(AppResources.Layout2.fx_livehall_banner_layout, parent, false);
+                    inflate(R.layout.fx_livehall_banner_layout, parent, false);
             holder = new BannerViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -68,8 +68,8 @@ public class BannerAdapter<E extends ISvBanner> extends BaseListAdapter {
             holder.titleLayout.setVisibility( (banner.showLabel())? View.VISIBLE: View.GONE);
             ImageLoader.with(holder.bannerImage)
                     .load(banner.getImg())
-                    .placeholder(AppResources.Drawable2.dk_pub_label_img_htnormalbanner_730x180)
-                    .display();
+                    .placeholder(R.drawable.dk_pub_label_img_htnormalbanner_730x180)
+                    .show();
 
         }
         return convertView;
@@ -83,8 +83,8 @@ public class BannerAdapter<E extends ISvBanner> extends BaseListAdapter {
 
         public BannerViewHolder(View v) {
             rootView = v;
-            bannerImage = (SVFrescoImageView) v.findViewById(AppResources.IdRes.banner_imageview);
-            titleLayout = v.findViewById(AppResources.IdRes.title_content_layout);
+            bannerImage = (SVFrescoImageView) v.findViewById(R.id.banner_imageview);
+            titleLayout = v.findViewById(R.id.title_content_layout);
         }
     }
 

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.widget.BannerGallery;
 import com.zaltatro.fanxing.core.widget.CircleIndicator;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -42,12 +42,12 @@ public abstract class BannerController<T> extends BaseCallback.ItemHolder<T> {
     }
 
     private void initViews() {
-        gallery = (BannerGallery) rootView.findViewById(AppResources.IdRes.banner);
+        gallery = (BannerGallery) rootView.findViewById(R.id.banner);
         // The root view's context must be an Activity that contains the pager view, or the cast
         // fails.
-        ViewPager viewPager = (ViewPager) ((Activity) rootView.getContext()).findViewById(AppResources.IdRes.viewpager);
+        ViewPager viewPager = (ViewPager) ((Activity) rootView.getContext()).findViewById(R.id.viewpager);
         gallery.setPager(viewPager);
-        indicator = (CircleIndicator) rootView.findViewById(AppResources.IdRes.circle_indicator);
+        indicator = (CircleIndicator) rootView.findViewById(R.id.circle_indicator);
         indicator.setFillColor(Color.parseColor("#ffffffff"));
         indicator.setStrokeColor(Color.parseColor("#ffffffff"));
         gallery.setLongClickable(false);

@@ -210,7 +210,7 @@ public class CategoryDataManager {
         int t = 0;
         int i = 0;
         int size = items.size();
-        LogUtil.log("updateAdapterData", "itemType=" + itemType);
+        LogUtil.debug("updateAdapterData", "itemType=" + itemType);
         for (i = 0; i < size; i++) {
             CategoryEntry entry = items.get(i);
             if (entry == null) {
@@ -228,7 +228,7 @@ public class CategoryDataManager {
             }
         }
 
-        LogUtil.log("updateAdapterData", "t=" + t + "-- i=" + i);
+        LogUtil.debug("updateAdapterData", "t=" + t + "-- i=" + i);
 
         // An empty list removes only the single entry at i when the type exists. A non-empty list
         // whose type already exists inserts nothing.

@@ -30,10 +30,10 @@ import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.view.ShortVideoItemView;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -88,27 +88,27 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
         }
         switch (viewType) {
             case 0: // sub categories
-                SubCategoryViewHolder subViewHolder = new SubCategoryViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_sub_item, parent, false));
+                SubCategoryViewHolder subViewHolder = new SubCategoryViewHolder(inflater.inflate(R.layout.fx_sv_category_sub_item, parent, false));
                 subViewHolder.setSubItemSize(dataProvider.getLargeCardSize());
                 return subViewHolder;
             case 1: // daily mv
-                DayMvViewHolder dayMvViewHolder = new DayMvViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_day_mv_item, parent, false), reportedEvents);
+                DayMvViewHolder dayMvViewHolder = new DayMvViewHolder(inflater.inflate(R.layout.fx_sv_category_day_mv_item, parent, false), reportedEvents);
                 dayMvViewHolder.setupAdapter(dataProvider.getMediumCardSize(), itemClickListener);
                 return dayMvViewHolder;
             case 2: // music mv
-                MusicMvViewHolder musicMvViewHolder = new MusicMvViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_music_mv_item, parent, false), reportedEvents);
+                MusicMvViewHolder musicMvViewHolder = new MusicMvViewHolder(inflater.inflate(R.layout.fx_sv_category_music_mv_item, parent, false), reportedEvents);
                 musicMvViewHolder.setupAdapter(dataProvider.getSmallCardSize(), itemClickListener);
                 return musicMvViewHolder;
             case 4: // title
-                return new TitleViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_title_item, parent, false));
+                return new TitleViewHolder(inflater.inflate(R.layout.fx_sv_category_title_item, parent, false));
             // Every view type not listed here, including 5 and any unknown value, gets a
             // short-video holder. Case 6 below still matches even though it appears after default.
             default: // short video
-                ShortVideoViewHolder shortVideoViewHolder = new ShortVideoViewHolder(inflater.inflate(AppResources.Layout2.fx_short_video_list_item, parent, false));
+                ShortVideoViewHolder shortVideoViewHolder = new ShortVideoViewHolder(inflater.inflate(R.layout.fx_short_video_list_item, parent, false));
                 shortVideoViewHolder.setCoverSize(dataProvider.getWideCardSize());
                 return shortVideoViewHolder;
             case 6: // topic banner
-                TopicViewHolder topicViewHolder = new TopicViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_topic_pager_item, parent, false));
+                TopicViewHolder topicViewHolder = new TopicViewHolder(inflater.inflate(R.layout.fx_sv_category_topic_pager_item, parent, false));
                 topicViewHolder.setHeight(dataProvider.getCoverHeight());
                 // The banner controller is attached only when a topic holder is created. A
                 // listener set after that holder exists is never attached to it.
@@ -232,20 +232,20 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
             return;
         } else {
             itemView.getDistanceTv().setVisibility(View.GONE);
-            itemView.getLikeNumsTv().setText(NumberUtils.formatNumber(info.likes));
-            itemView.getPlayNumsTv().setText(NumberUtils.formatNumber(info.views));
+            itemView.getLikeNumsTv().setText(NumberUtils.formatCount(info.likes));
+            itemView.getPlayNumsTv().setText(NumberUtils.formatCount(info.views));
             itemView.getAuthorNameTv().setText(info.nick_name);
             itemView.getTitleTv().setText(info.title);
             // The avatar is requested at 85x85 and drawn as a circle.
-            String headUrl = ImageUrlBuilder.appendSize(ImageUrlUtils.getFullUrl(itemView.getAuthorAvatarIv().getContext(), info.img), "85x85");
-            ImageLoader.with(itemView.getAuthorAvatarIv()).load(headUrl).roundingParams(RoundingParams.asCircle()).placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+            String headUrl = ImageUrlBuilder.build(ImageUrlUtils.formatUrl(info.img), "85x85");
+            ImageLoader.with(itemView.getAuthorAvatarIv()).load(headUrl).roundingParams(RoundingParams.asCircle()).placeholder(R.color.fx_sv_img_emtry).show();
             // The GIF cover is used exactly as given. Only the fallback list cover gets the size
             // suffix from getCoverSpec. When both are empty, an empty URL is passed to loadCover.
             String photoUrl = info.getGif_cover();
             if (TextUtils.isEmpty(photoUrl)) {
                 photoUrl = info.getListShowCover();
                 if (!TextUtils.isEmpty(photoUrl)) {
-                    photoUrl = ImageUrlBuilder.appendSize(photoUrl, getCoverSpec());
+                    photoUrl = ImageUrlBuilder.build(photoUrl, getCoverSpec());
                 } else {
                     photoUrl = "";
                 }
@@ -354,7 +354,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
             view.setOnClickListener(null);
         } else {
             String ico = entity.ico;
-            ImageLoader.with(view.getLogoIv()).load(ico).placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+            ImageLoader.with(view.getLogoIv()).load(ico).placeholder(R.color.fx_sv_img_emtry).show();
             view.getTitleTv().setText(entity.name);
             view.setVisibility(View.VISIBLE);
             view.setOnClickListener(new View.OnClickListener() {
@@ -518,10 +518,10 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
 
         public SubCategoryViewHolder(View itemView) {
             super(itemView);
-            subViews[0] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.IdRes.fx_sv_sub_category_item_1);
-            subViews[1] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.IdRes.fx_sv_sub_category_item_2);
-            subViews[2] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.IdRes.fx_sv_sub_category_item_3);
-            subViews[3] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.IdRes.fx_sv_sub_category_item_4);
+            subViews[0] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_1);
+            subViews[1] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_2);
+            subViews[2] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_3);
+            subViews[3] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_4);
         }
 
         /**
@@ -550,8 +550,8 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
 
         public MusicMvViewHolder(View itemView, final StringBuffer reportedEvents) {
             super(itemView);
-            titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.IdRes.sv_category_music_mv_title_layout);
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.IdRes.sv_category_music_mv_rv_layout);
+            titleView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_music_mv_title_layout);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.sv_category_music_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
             // A zero change duration makes updated cards switch in place instead of cross-fading.
             recyclerView.getItemAnimator().setChangeDuration(0);
@@ -609,8 +609,8 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
 
         public DayMvViewHolder(View itemView, final StringBuffer reportedEvents) {
             super(itemView);
-            titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.IdRes.sv_category_day_mv_title_layout);
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.IdRes.sv_category_day_mv_rv_layout);
+            titleView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_day_mv_title_layout);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.sv_category_day_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
             recyclerView.getItemAnimator().setChangeDuration(0);
             recyclerView.setLayoutManager(new FixLinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -676,7 +676,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
 
         public ShortVideoViewHolder(View itemView) {
             super(itemView);
-            videoView = (ShortVideoItemView) itemView.findViewById(AppResources.IdRes.fx_short_video_list_root);
+            videoView = (ShortVideoItemView) itemView.findViewById(R.id.fx_short_video_list_root);
         }
 
         /**
@@ -706,8 +706,8 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
 
         public TopicViewHolder(View itemView) {
             super(itemView);
-            container = (FrameLayout) itemView.findViewById(AppResources.IdRes.layout_pager_container);
-            titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.IdRes.sv_category_topic_title_layout);
+            container = (FrameLayout) itemView.findViewById(R.id.layout_pager_container);
+            titleView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_topic_title_layout);
         }
 
         public void setHeight(int height) {

@@ -10,11 +10,11 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
-import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
+import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -44,7 +44,7 @@ public class DayMvAdapter extends DelegateViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindViewHolder((BaseRecyclerAdapter.ItemHolder) holder, position);
+        onBindViewHolder((BaseCallback.ItemHolder) holder, position);
     }
 
     @Override
@@ -65,8 +65,8 @@ public class DayMvAdapter extends DelegateViewAdapter {
         notifyDataSetChanged();
     }
 
-    public BaseRecyclerAdapter.ItemHolder<ImageMarker> createItemHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_category_day_mv_item, parent, false);
+    public BaseCallback.ItemHolder<ImageMarker> createItemHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_category_day_mv_item, parent, false);
         DayMvViewHolder viewHolder = new DayMvViewHolder(view);
         bindCardSize(viewHolder, viewType);
         return viewHolder;
@@ -109,7 +109,7 @@ public class DayMvAdapter extends DelegateViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerAdapter.ItemHolder holder, final int position) {
+    public void onBindViewHolder(BaseCallback.ItemHolder holder, final int position) {
         final OpusInfo opus = items.get(position);
         if (opus == null) {
             return;
@@ -120,12 +120,12 @@ public class DayMvAdapter extends DelegateViewAdapter {
         viewHolder.position = position;
 
         // The cover is always requested at 373x497, whatever the card size.
-        String coverUrl = ImageUrlBuilder.buildSizedUrl(opus.getListShowCover(), getCoverSpec());
+        String coverUrl = ImageUrlBuilder.build(opus.getListShowCover(), getCoverSpec());
         ImageLoader
                 .with(mvView.getCoverIv())
                 .load(coverUrl)
                 .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(mvView.getCoverIv().getContext(), 4)))
-                .placeholder(AppResources.Color2.fx_sv_img_emtry)
+                .placeholder(R.color.fx_sv_img_emtry)
                 .display();
 
         mvView.getPlayNumsTv().setText(NumberUtils.formatCount(opus.getViews()));
@@ -164,7 +164,7 @@ public class DayMvAdapter extends DelegateViewAdapter {
         return items == null ? 0 : items.size();
     }
 
-    public static class DayMvViewHolder extends BaseRecyclerAdapter.ItemHolder<ImageMarker> {
+    public static class DayMvViewHolder extends BaseCallback.ItemHolder<ImageMarker> {
         public SVDayMvItemView mvView;
         public int position;
 

@@ -12,11 +12,11 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
-import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
+import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
@@ -46,8 +46,8 @@ public class KaDianMvAdapter extends DelegateViewAdapter {
     }
 
 
-    public BaseRecyclerAdapter.ItemHolder<SvMvTemplateEntity> createItemHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_ka_dian_mv_item, parent, false);
+    public BaseCallback.ItemHolder<SvMvTemplateEntity> createItemHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_ka_dian_mv_item, parent, false);
         KaDianMvViewHolder viewHolder = new KaDianMvViewHolder(view);
         bindCard(viewHolder, viewType);
         return viewHolder;
@@ -109,7 +109,7 @@ public class KaDianMvAdapter extends DelegateViewAdapter {
      * Clicks reach the listener only when the base adapter's ItemClickListener is a
      * CategoryItemAdapter.OnItemClickListener. It gets the current adapter position and type 2.
      */
-    static class KaDianMvViewHolder extends BaseRecyclerAdapter.ItemHolder<SvMvTemplateEntity> {
+    static class KaDianMvViewHolder extends BaseCallback.ItemHolder<SvMvTemplateEntity> {
         public SVDayMvItemView mvView;
         public int position;
 
@@ -119,7 +119,7 @@ public class KaDianMvAdapter extends DelegateViewAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseRecyclerAdapter.ItemClickListener callback = getItemClickListener();
+                    BaseCallback.ItemClickListener callback = getItemClickListener();
                     if (callback instanceof CategoryItemAdapter.OnItemClickListener) {
                         ((CategoryItemAdapter.OnItemClickListener) callback).onItemClick(v, getAdapterPosition(), 2);
                     }
@@ -162,7 +162,7 @@ public class KaDianMvAdapter extends DelegateViewAdapter {
                             .with(coverIv)
                             .load(coverUrl)
                             .enable(true)
-                            .placeholder(AppResources.Drawable2.dk_temp_emty)
+                            .placeholder(R.drawable.dk_temp_emty)
                             .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(mvView.getContext(), 4)))
                             .display();
                 }

@@ -8,14 +8,14 @@ import android.widget.RelativeLayout;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.core.common.helper.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVMusicInfoChildItemView;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.video.utils.ImageLoader;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class MusicMvInfoAdapter extends DelegateViewAdapter {
     }
 
     public BaseCallback.ItemHolder<ImageMarker> createItemHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_music_mv_info_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_music_mv_info_item, parent, false);
         MusicMvInfoViewHolder holder = new MusicMvInfoViewHolder(view);
         // Layout is set by view type when the holder is created, not on bind. This works because
         // the type depends only on whether the position is the last one.
@@ -117,10 +117,10 @@ public class MusicMvInfoAdapter extends DelegateViewAdapter {
         infoHolder.boundPosition = position;
 
         // The cover is requested as a 200x200 image and drawn with 4 dp rounded corners.
-        String portrait = ImageUrlBuilder.getSizedUrl(entity.cover, "200x200");
-        ImageLoader.with(childItemView.getCoverIv()).load(portrait).rounding(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(childItemView.getCoverIv().getContext(), 4.0F))).placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+        String portrait = ImageUrlBuilder.build(entity.cover, "200x200");
+        ImageLoader.with(childItemView.getCoverIv()).load(portrait).roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(childItemView.getCoverIv().getContext(), 4.0F))).placeholder(R.color.fx_sv_img_emtry).show();
         childItemView.getNameTv().setText(entity.song_name);
-        childItemView.getCountTv().setText(childItemView.getContext().getResources().getString(AppResources.StringRes.sv_music_mv_video_count_text, NumberUtils.formatCount(entity.videos)));
+        childItemView.getCountTv().setText(childItemView.getContext().getResources().getString(R.string.sv_music_mv_video_count_text, NumberUtils.formatCount(entity.videos)));
 
         childItemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,23 +25,23 @@ import com.zaltatro.fanxing.modul.mainframe.banner.ISvBanner;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.ItemCallback;
-import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.ItemHolder;
+import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideo.widget.tab.FragmentContainerHelper;
-import com.zaltatro.shortvideo.widget.tab.MagicIndicator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.CommonNavigator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.abs.IPagerIndicator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.abs.IPagerTitleView;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.indicators.LinePagerIndicator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.titles.SimplePagerTitleView;
-import com.zaltatro.shortvideoapp.AppResources;
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.CatalogEntity;
@@ -75,7 +75,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
     /**
      * Banner height is 45% of display width, e.g. 1080 px wide gives 486 px.
      */
-    private int bannerHeight = (int) (DisplayUtils.getDisplayWidth(AppContext.getContext()) * 0.45f);
+    private int bannerHeight = (int) (DisplayUtils.getScreenWidth(AppContext.getContext()) * 0.45f);
     private RecyclerView recyclerView;
     private TabBarViewHolder tabBarHolder;
     CategoryCallback<Integer> listener;
@@ -213,7 +213,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
      */
     public TabBarViewHolder createTabBarHolder(ViewGroup group) {
         if (tabBarHolder == null) {
-            View view = LayoutInflater.from(group.getContext()).inflate(AppResources.Layout2.sv_new_category_tabbar_item, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.sv_new_category_tabbar_item, group, false);
             tabBarHolder = new TabBarViewHolder(view);
         }
         return tabBarHolder;
@@ -240,24 +240,24 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
 
     public ItemHolder<ISvNewCategory> createHolderForType(ViewGroup group, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(group.getContext()).inflate(AppResources.Layout2.fx_livehall_banner_indicator, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.fx_livehall_banner_indicator, group, false);
             return new BannerViewHolder(view, bannerHeight);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(group.getContext()).inflate(AppResources.Layout2.sv_new_category_ka_dian_mv_item, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.sv_new_category_ka_dian_mv_item, group, false);
             return new KaDianMvViewHolder(view);
         } else if (viewType == 2) {
-            View view = LayoutInflater.from(group.getContext()).inflate(AppResources.Layout2.sv_new_category_head_mv_item, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.sv_new_category_head_mv_item, group, false);
             return new TemplateViewHolder(view, new int[]{itemWidth, itemHeight});
         } else if (viewType == 3) {
-            View view = LayoutInflater.from(group.getContext()).inflate(AppResources.Layout2.sv_new_category_tips_mv_item, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.sv_new_category_tips_mv_item, group, false);
             return new TipsMvViewHolder(view);
         } else if (viewType == 4) {
-            View view = LayoutInflater.from(group.getContext()).inflate(AppResources.Layout2.sv_new_category_title_item, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.sv_new_category_title_item, group, false);
             return new TitleViewHolder(view);
         } else if (viewType == 5) {
             return createTabBarHolder(group);
         } else if (viewType == 6) {
-            View view = LayoutInflater.from(group.getContext()).inflate(AppResources.Layout2.sv_new_category_no_more_item, group, false);
+            View view = LayoutInflater.from(group.getContext()).inflate(R.layout.sv_new_category_no_more_item, group, false);
             return new NoMoreViewHolder(view);
         }
         return (ItemHolder) super.onCreateViewHolder(group, viewType);
@@ -367,9 +367,9 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
                 ImageLoader.with(mvItemView.getCoverIv())
                         .load(coverUrl)
                         .resize(coverWidth, coverHeight)
-                        .rounding(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(mvItemView.getContext(), 4f)))
-                        .placeholder(AppResources.Drawable2.sv_ka_dian_empty)
-                        .display();
+                        .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(mvItemView.getContext(), 4f)))
+                        .placeholder(R.drawable.sv_ka_dian_empty)
+                        .show();
             }
         }
     }
@@ -420,10 +420,10 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
         public TemplateViewHolder(View view, int[] itemSize) {
             super(view);
             view.setPadding(DisplayUtils.dip2px(view.getContext(), 15f), 0, 0, 0);
-            titleView = (SVCategoryTitleItemView) view.findViewById(AppResources.IdRes.sv_new_category_tile_layout);
+            titleView = (SVCategoryTitleItemView) view.findViewById(R.id.sv_new_category_tile_layout);
             titleView.getTitleView().setText("视频模板");
 
-            recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.sv_new_category_rv);
+            recyclerView = (RecyclerView) view.findViewById(R.id.sv_new_category_rv);
             recyclerView.setHasFixedSize(true);
             recyclerView.getItemAnimator().setChangeDuration(0);
             FixLinearLayoutManager linearLayoutManager = new FixLinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -466,8 +466,8 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
 
         public TipsMvViewHolder(View view) {
             super(view);
-            cover = (SVFrescoImageView) view.findViewById(AppResources.IdRes.sv_tip_mv_iv);
-            label = (TextView) view.findViewById(AppResources.IdRes.sv_tips_mv_label_tv);
+            cover = (SVFrescoImageView) view.findViewById(R.id.sv_tip_mv_iv);
+            label = (TextView) view.findViewById(R.id.sv_tips_mv_label_tv);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -485,12 +485,12 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
             SvMvTipsEntity trendEntity = (SvMvTipsEntity) mvEntity;
             if (null != trendEntity) {
                 String coverSize = getCoverSize();
-                String url = ImageUrlBuilder.buildSizedUrl(trendEntity.getListShowCover(), coverSize);
+                String url = ImageUrlBuilder.build(trendEntity.getListShowCover(), coverSize);
                 ImageLoader.with(cover)
                         .load(url)
-                        .rounding(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(cover.getContext(), 4f)))
-                        .placeholder(AppResources.Color2.fx_sv_img_emtry)
-                        .display();
+                        .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(cover.getContext(), 4f)))
+                        .placeholder(R.color.fx_sv_img_emtry)
+                        .show();
 
                 label.setText(NumberUtils.formatCount(trendEntity.views));
             }
@@ -573,7 +573,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
         public TabBarViewHolder(View view) {
             super(view);
 
-            final MagicIndicator mi = (MagicIndicator) view.findViewById(AppResources.IdRes.mi_layout);
+            final MagicIndicator mi = (MagicIndicator) view.findViewById(R.id.mi_layout);
             mi.setBackgroundColor(Color.parseColor("#ffffff"));
             navigator = new CommonNavigator(view.getContext());
             navigatorAdapter = new CommonNavigatorAdapter() {

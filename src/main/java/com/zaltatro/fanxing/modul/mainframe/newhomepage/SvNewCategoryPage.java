@@ -33,8 +33,8 @@ import com.zaltatro.shortvideo.common.helper.SVLightModeHelper;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.widget.ObservableHorizontalScrollView;
-import com.zaltatro.shortvideo.widget.tab.MagicIndicator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -92,7 +92,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         if (getContext() instanceof FacadeHolder) {
             FacadeHolder holder = (FacadeHolder) getContext();
             facade = holder.getFacade();
-            holder.getFacade().addPresenter(new CategoryPresenter(facade));
+            holder.getFacade().providePresenter(new CategoryPresenter(facade));
         }
         SVLightModeHelper.setLightMode(getActivity(), !getUserVisibleHint());
     }
@@ -128,7 +128,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             if (event == 502 && bundle != null) {
                 String tabName = bundle.getString("ICommonConstants.EXTRA_KEY_STRING");
                 if (TextUtils.equals(tabName, SvNewHomePage.class.getName())) {
-                    LogUtil.d("MainCatgoryPresenter", "refresh");
+                    LogUtil.debug("MainCatgoryPresenter", "refresh");
                     requestData(true);
                 }
             }
@@ -196,7 +196,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
     private void reportExposure() {
         if (getUserVisibleHint() && isCreated) {
             if (LogUtil.DEBUG)
-                LogUtil.d("SvNewCategoryPage", "staticExposure: ");
+                LogUtil.debug("SvNewCategoryPage", "staticExposure: ");
             StatisticsReporter.onEvent("dk_home_exposure");
             if (layoutManager == null) return;
             try {
@@ -293,7 +293,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                LogUtil.d("onScrollStateChanged " + newState);
+                LogUtil.debug("onScrollStateChanged " + newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int count = layoutManager.getItemCount();
                 int lastPosition = layoutManager.findLastVisibleItemPosition();
@@ -321,7 +321,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LogUtil.d("onScrolled " + dy);
+                LogUtil.debug("onScrolled " + dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 updateHeadVisibility(layoutManager);
                 selectTabByScroll(layoutManager);
@@ -362,7 +362,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             // Anything else selects tab 0.
             private void selectTabByScroll(LinearLayoutManager layoutManager) {
 
-                LogUtil.d("checkSelectTab " + tabSelectLocked);
+                LogUtil.debug("checkSelectTab " + tabSelectLocked);
                 if (tabSelectLocked || tabs == null || ListUtils.isEmpty(tabs.catalogs)) {
                     return;
                 }
@@ -388,7 +388,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         }
                     }
                 }
-                LogUtil.d("handlePageSelected " + positon + "  id= " + id);
+                LogUtil.debug("handlePageSelected " + positon + "  id= " + id);
                 tabs.pageHelper.handlePageSelected(positon);
             }
         });
@@ -424,7 +424,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                             e.printStackTrace();
                         }
                         if (bannerEntity != null) {
-                            StatisticsReporter.reportEvent("dk_home_banner_click_success", "" + bannerEntity.action_id);
+                            StatisticsReporter.onEvent("dk_home_banner_click_success", "" + bannerEntity.action_id);
                             ActivityHelper.openBanner(getContext(), bannerEntity);
                         }
                     } else if (type == 1) {
@@ -440,7 +440,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         AudioEntity audioEntity = beatEntity.audio;
                         // "1" and "2" label the card type in the report; the audio fields are
                         // empty strings when audio is missing.
-                        StatisticsReporter.reportEvent("dk_home_card_point_click_success", audioEntity != null ? String.valueOf(audioEntity.audio_id) : "", "1", audioEntity != null ? audioEntity.hash : "");
+                        StatisticsReporter.onEvent("dk_home_card_point_click_success", audioEntity != null ? String.valueOf(audioEntity.audio_id) : "", "1", audioEntity != null ? audioEntity.hash : "");
 
                     } else if (type == 2) {
 
@@ -455,7 +455,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         }
                         AudioEntity audioEntity = entity.audio;
 
-                        StatisticsReporter.reportEvent("dk_home_card_point_click_success", audioEntity != null ? String.valueOf(audioEntity.audio_id) : "", "2", audioEntity != null ? audioEntity.hash : "");
+                        StatisticsReporter.onEvent("dk_home_card_point_click_success", audioEntity != null ? String.valueOf(audioEntity.audio_id) : "", "2", audioEntity != null ? audioEntity.hash : "");
                         bundle = new Bundle();
                         bundle.putInt("KEY_KANDIAN_FROM", 2);
                         bundle.putParcelable("KEY_BEAT_ENTITY", entity);
@@ -592,7 +592,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             navigator = new CommonNavigator(rootView.getContext());
             navigator.setAdapter(tabs.navigatorAdapter);
             mMagicIndicator.setNavigator(navigator);
-            tabs.pageHelper.bindIndicator(mMagicIndicator);
+            tabs.pageHelper.attachMagicIndicator(mMagicIndicator);
             // Both strips share one listener, so scrolling either one moves both.
             tabs.navigator.setScrollViewListener(scrollSyncListener);
             navigator.setScrollViewListener(scrollSyncListener);
@@ -724,7 +724,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                                     hasNextPage(), loadRequest);
                             loadedOnce = true;
                             if (code != null && FxProtocolClient.isLoginError(code)) {
-                                ToastUtils2.show(SvNewCategoryPage.this.getContext(), "网络异常");
+                                ToastUtils2.showToast(SvNewCategoryPage.this.getContext(), "网络异常");
                             }
                         }
                     });
@@ -769,7 +769,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 adapter.updateCategories((SvNewCategoryEntity) null);
             }
             showNetworkError();
-            ToastUtils2.show(SvNewCategoryPage.this.getContext(), "网络异常");
+            ToastUtils2.showToast(SvNewCategoryPage.this.getContext(), "网络异常");
         }
 
         private void onLoadFailed(Integer code,

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.list.PagedLoader;
+import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
@@ -254,7 +254,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
         if (getContext() instanceof FacadeHolder) {
             FacadeHolder fh = (FacadeHolder) getContext();
             facade = fh.getFacade();
-            fh.getFacade().register(new RefreshEventReceiver(facade));
+            fh.getFacade().providePresenter(new RefreshEventReceiver(facade));
         }
 
         playGifHelper = new ExposureTracker();
@@ -328,7 +328,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
     public void onDestroy() {
         // Unregisters the receiver added in onCreate, before the superclass teardown.
         if (facade != null) {
-            facade.unregister(RefreshEventReceiver.class);
+            facade.removePresenter(RefreshEventReceiver.class);
         }
 
         if (browseTracker != null) {
@@ -790,18 +790,18 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             switch (viewType) {
                 // sub category
                 case 0:
-                    if (LoginChecker.isLoggedIn()) {
+                    if (LoginChecker.checkLogin()) {
                         Intent intent = new Intent(getActivity(), SVMainSubCategoryActivity.class);
                         intent.putExtra("KEY_SUB_CATEGORY_DATA", (Parcelable) data);
                         startActivity(intent);
-                        StatisticsReporter.reportEvent("dk_class_item_click_success", position + "", ((SVCategorySubEntity) data).id + "");
+                        StatisticsReporter.onEvent("dk_class_item_click_success", position + "", ((SVCategorySubEntity) data).id + "");
                     }
                     break;
                 // recommended videos
                 case 5:
                     // Clicks are ignored when logged out or when the backing list is empty. The
                     // player receives the whole recommend list and the loader's current page.
-                    if (LoginChecker.isLoggedIn() && adapter.getData() != null && !adapter.getData().recommendOpusList.isEmpty()) {
+                    if (LoginChecker.checkLogin() && adapter.getData() != null && !adapter.getData().recommendOpusList.isEmpty()) {
                         Bundle args = new Bundle();
                         args.putInt("key.from", 107);
                         args.putInt("key.position", position);
@@ -812,13 +812,13 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 // daily picks
                 case 1:
                     // Daily picks always open with page index 0 and report the clicked video id.
-                    if (LoginChecker.isLoggedIn() && adapter.getData() != null && !adapter.getData().dayMvList.isEmpty()) {
+                    if (LoginChecker.checkLogin() && adapter.getData() != null && !adapter.getData().dayMvList.isEmpty()) {
                         Bundle args = new Bundle();
                         args.putInt("key.from", 104);
                         args.putInt("key.position", position);
                         args.putInt("key.page.index", 0);
                         ActivityHelper.startVideoPlayer(hostContext, args, adapter.getData().dayMvList);
-                        StatisticsReporter.reportEvent("dk_class_dailyEssence_click_success", ((OpusInfo) data).id, position + "");
+                        StatisticsReporter.onEvent("dk_class_dailyEssence_click_success", ((OpusInfo) data).id, position + "");
                     }
                     break;
                 // section title
@@ -829,7 +829,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 case 2:
                     // This case returns instead of breaking. There is nothing after the switch, so
                     // the effect is the same.
-                    if (!LoginChecker.isLoggedIn()) {
+                    if (!LoginChecker.checkLogin()) {
                         return;
                     }
                     SVMusicMVInfoEntity musicMvInfo = (SVMusicMVInfoEntity) data;
@@ -839,7 +839,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                     audio.hash = musicMvInfo.hash;
                     audio.song_name = musicMvInfo.song_name;
                     ActivityHelper.startAudioCollection(getContext(), audio, 10);
-                    StatisticsReporter.reportEvent("dk_class_musicHot_click_success", musicMvInfo.audio_id + "", "" + position);
+                    StatisticsReporter.onEvent("dk_class_musicHot_click_success", musicMvInfo.audio_id + "", "" + position);
                     break;
             }
         }
@@ -851,7 +851,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 return;
             }
 
-            if (!LoginChecker.isLoggedIn()) {
+            if (!LoginChecker.checkLogin()) {
                 return;
             }
 

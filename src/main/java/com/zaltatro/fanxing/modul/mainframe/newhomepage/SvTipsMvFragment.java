@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -53,7 +53,7 @@ public class SvTipsMvFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_tips_mv_fragment, container, false);
+        return inflater.inflate(R.layout.sv_tips_mv_fragment, container, false);
     }
 
     @Override
@@ -75,16 +75,16 @@ public class SvTipsMvFragment extends DelegateFragment {
         TopBarDelegate barDelegate = getPrimaryPresenter();
         if (barDelegate != null) {
             barDelegate.setTitle("示例短视频小课堂");
-            barDelegate.setTitleColor(AppResources.Color2.fx_c_1F1F1F);
-            barDelegate.getTitleBar().getTopLeftImage().setImageResource(AppResources.Drawable2.sv_new_back_iv);
+            barDelegate.setTitleColor(R.color.fx_c_1F1F1F);
+            barDelegate.getTitleBar().getTopLeftImage().setImageResource(R.drawable.sv_new_back_iv);
         }
 
         loader = new MvTipsLoader(this);
         loader.attachView(host);
-        loader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.setListViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.getStatusView().setEmptyText(getString(AppResources.StringRes.dk_common_list_is_empty));
-        loader.getStatusView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_empty_240x240);
+        loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.setListViewId(R.id.fx_common_pulltorefresh_layout);
+        loader.getStatusView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        loader.getStatusView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
         loader.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class SvTipsMvFragment extends DelegateFragment {
                 SvMvTipsEntity entity = (SvMvTipsEntity) adapter.getItem(position);
                 // A missing entity still reports the click, with an empty id.
                 String id = entity != null ? String.valueOf(entity.id) : "";
-                StatisticsReporter.onEventWithValue("dk_home_ketang_click_success", id);
+                StatisticsReporter.onEvent("dk_home_ketang_click_success", id);
             }
         });
     }
@@ -160,7 +160,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         if (request.isRefresh() && !isNetworkError) {
             adapter.setData((List<SvMvTipsEntity>) null);
         }
-        loader.getStatusView().setErrorText(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+        loader.getStatusView().setErrorText(getActivity().getString(R.string.fx_common_loading_fail));
         loader.onLoadFail(isNetworkError, errorCode, errorMessage);
     }
 
@@ -266,7 +266,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         public BaseCallback.ItemHolder<SvMvTipsEntity> newItemHolder(ViewGroup viewGroup, int viewType) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layout2.sv_tips_mv_item, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sv_tips_mv_item, viewGroup, false);
             return new MvTipsViewHolder(view);
         }
 
@@ -290,10 +290,10 @@ public class SvTipsMvFragment extends DelegateFragment {
 
             public MvTipsViewHolder(View view) {
                 super(view);
-                coverIv = (SVFrescoImageView) view.findViewById(AppResources.IdRes.sv_tip_mv_iv);
-                headerIv = (SVFrescoImageView) view.findViewById(AppResources.IdRes.sv_tips_mv_header_iv);
-                labelTv = (TextView) view.findViewById(AppResources.IdRes.sv_tips_mv_label_tv);
-                roundLayout = (SvRoundRectRatioRelativeLayout) view.findViewById(AppResources.IdRes.sv_tips_mv_rrl);
+                coverIv = (SVFrescoImageView) view.findViewById(R.id.sv_tip_mv_iv);
+                headerIv = (SVFrescoImageView) view.findViewById(R.id.sv_tips_mv_header_iv);
+                labelTv = (TextView) view.findViewById(R.id.sv_tips_mv_label_tv);
+                roundLayout = (SvRoundRectRatioRelativeLayout) view.findViewById(R.id.sv_tips_mv_rrl);
 
                 leftInset = DisplayUtils.dip2px(context, 13.0F);
                 rightInset = DisplayUtils.dip2px(context, 15.0F);
@@ -348,14 +348,14 @@ public class SvTipsMvFragment extends DelegateFragment {
                 }
                 // The cover is decoded at the size computed for this holder.
                 ImageLoader.with(coverIv)
-                        .placeholder(AppResources.Drawable2.fx_sv_img_emtry)
+                        .placeholder(R.drawable.fx_sv_img_emtry)
                         .load(item.getListShowCover())
                         .resize(itemWidth, itemHeight)
                         .show();
 
-                String portraitUrl = ImageUrlUtils.getImageUrl(item.img);
+                String portraitUrl = ImageUrlUtils.formatUrl(item.img);
                 ImageLoader.with(headerIv)
-                        .placeholder(AppResources.Drawable2.fx_sv_img_emtry)
+                        .placeholder(R.drawable.fx_sv_img_emtry)
                         .load(portraitUrl)
                         .show();
                 labelTv.setText(item.nick_name);

@@ -46,7 +46,7 @@ import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LocationReporter;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
@@ -94,7 +94,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     Intent intent = new Intent(getActivity(), SVMainSubCategoryActivity.class);
                     intent.putExtra("KEY_SUB_CATEGORY_DATA", (Parcelable) item);
                     startActivity(intent);
-                    StatisticsReporter.reportEvent("dk_class_item_click_success", "" + position, "" + ((SVCategorySubEntity) item).id);
+                    StatisticsReporter.onEvent("dk_class_item_click_success", "" + position, "" + ((SVCategorySubEntity) item).id);
                     break;
                 case 1://每日精选
                     if (!LoginChecker.checkLogin()) {
@@ -110,7 +110,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     bundle.putInt("key.position", position);
                     bundle.putInt("key.page.index", 0);
                     ActivityHelper.openPlayer(attachedActivity, bundle, adapter.getParentEntity().dayMvList);
-                    StatisticsReporter.reportEvent("dk_class_dailyEssence_click_success", ((OpusInfo) item).id, "" + position);
+                    StatisticsReporter.onEvent("dk_class_dailyEssence_click_success", ((OpusInfo) item).id, "" + position);
                     break;
                 case 2://音乐
                     if (!LoginChecker.checkLogin()) {
@@ -123,7 +123,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     audioEntity.hash = entity.hash;
                     audioEntity.song_name = entity.song_name;
                     ActivityHelper.openAudioCollection(getContext(), audioEntity, 10);
-                    StatisticsReporter.reportEvent("dk_class_musicHot_click_success", "" + entity.audio_id, "" + position);
+                    StatisticsReporter.onEvent("dk_class_musicHot_click_success", "" + entity.audio_id, "" + position);
                     break;
                 case 3://定位
                     if (!LoginChecker.checkLogin()) {
@@ -208,7 +208,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         if (getContext() instanceof FacadeHolder) {
             FacadeHolder holder = (FacadeHolder) getContext();
             facade = holder.getFacade();
-            holder.getFacade().addPresenter(new RefreshListener(facade));
+            holder.getFacade().providePresenter(new RefreshListener(facade));
         }
         gifPlayer = new ExposureTracker();
         gifPlayer.setExposureListener(this);
@@ -285,7 +285,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.Layout2.fx_sv_main_category_fragment, container, false);
+        View v = inflater.inflate(R.layout.fx_sv_main_category_fragment, container, false);
         return v;
     }
 
@@ -296,12 +296,12 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         // The status-bar spacer is resized only when a positive height is reported. Otherwise it
         // keeps its layout height.
         if (statusBarHeight > 0) {
-            View statusBarLayout = findView(view, AppResources.IdRes.dk_status_bar_stub);
+            View statusBarLayout = findView(view, R.id.dk_status_bar_stub);
             ViewGroup.LayoutParams lp = statusBarLayout.getLayoutParams();
             lp.height = statusBarHeight;
             statusBarLayout.setLayoutParams(lp);
         }
-        View seachView = findView(view, AppResources.IdRes.fx_sv_main_category_search);
+        View seachView = findView(view, R.id.fx_sv_main_category_search);
         seachView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -405,10 +405,10 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     private void setupList(View view) {
         categoryPager = new CategoryPager(getActivity());
         categoryPager.init(view);
-        categoryPager.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        categoryPager.setListLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        categoryPager.getStateView().setEmptyText(getString(AppResources.StringRes.dk_common_list_is_empty));
-        categoryPager.getStateView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_empty_240x240);
+        categoryPager.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        categoryPager.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        categoryPager.getStateView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        categoryPager.getStateView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
         categoryPager.getStateView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -419,7 +419,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         recyclerView.setHasFixedSize(true);
         // Extra bottom padding the height of the home tab bar lets the last rows scroll clear of
         // it.
-        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), getResources().getDimensionPixelOffset(AppResources.Dimen.fx_homepage_tabbar_height));
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.fx_homepage_tabbar_height));
         // A 3-column grid. The adapter decides how many columns each row type spans.
         layoutManager = new FixGridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -692,8 +692,8 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     }
 
     private void showLocationPermissionDialog() {
-        LogUtil.d("MainCategoryFragment", "LocationTask getLocationPermissionDialog ");
-        DialogUtils.showInflatedDialog(getActivity(), AppResources.Layout2.dk_homepage_city_open_loaction_dailog_layout, AppResources.IdRes.fx_custom_dialog_right_btn, AppResources.IdRes.fx_custom_dialog_left_btn, new DialogUtils.ButtonListener() {
+        LogUtil.debug("MainCategoryFragment", "LocationTask getLocationPermissionDialog ");
+        DialogUtils.showInflatedDialog(getActivity(), R.layout.dk_homepage_city_open_loaction_dailog_layout, R.id.fx_custom_dialog_right_btn, R.id.fx_custom_dialog_left_btn, new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 ActivityHelper.openAppDetailSettings(getActivity());
@@ -723,7 +723,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             if (type == 502 && bundle != null) {
                 String name = bundle.getString("ICommonConstants.EXTRA_KEY_STRING");
                 if (TextUtils.equals(name, MainCategoryFragment.class.getName())) {
-                    LogUtil.d("MainCatgoryPresenter", "refresh");
+                    LogUtil.debug("MainCatgoryPresenter", "refresh");
                     requestData(true);
                 }
             }
@@ -850,7 +850,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             if (isRefreshing) {
                 adapter.setFeedList(null);
             }
-            getStateView().setErrorText(getHostActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+            getStateView().setErrorText(getHostActivity().getString(R.string.fx_common_loading_fail));
             onLoadFail(offline, errorCode, msg);
         }
 

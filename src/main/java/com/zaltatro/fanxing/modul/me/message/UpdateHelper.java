@@ -47,7 +47,7 @@ public class UpdateHelper {
                 // An empty body or "{}" means no update is available.
                 if (TextUtils.isEmpty(data) || "{}".equals(data)) {
                     if (tip) {
-                        ToastUtils2.show(context, "当前已是最新版本", Gravity.CENTER);
+                        ToastUtils2.showToast(context, "当前已是最新版本", Gravity.CENTER);
                     }
                     return;
                 }
@@ -66,7 +66,7 @@ public class UpdateHelper {
                     if (newVersion <= versionCode) {
                         //已经是最新版本
                         if (tip) {
-                            ToastUtils2.show(context, "当前已是最新版本", Gravity.CENTER);
+                            ToastUtils2.showToast(context, "当前已是最新版本", Gravity.CENTER);
                         }
                         return;
                     }
@@ -79,7 +79,7 @@ public class UpdateHelper {
                         UpdateUtil.showUpdateDialog(context, false, update);
                     }
                     // The badge hint is updated whether or not the dialog was shown.
-                    BadgeManager.getInstance().updateHint(AppContext.getAppType(), newVersion);
+                    BadgeManager.getInstance().updateHint(AppContext.getVersionCode(), newVersion);
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.onFail(null, null);
@@ -93,7 +93,7 @@ public class UpdateHelper {
                     progressDialog.dismiss();
                 }
                 if (tip) {
-                    ToastUtils2.show(context, "检查更新失败，请检查你当前的网络");
+                    ToastUtils2.showToast(context, "检查更新失败，请检查你当前的网络");
                 }
             }
 
@@ -105,7 +105,7 @@ public class UpdateHelper {
                 }
                 if (tip) {
                     // This toast is also reached when the response could not be parsed.
-                    ToastUtils2.show(context, "检查更新超时");
+                    ToastUtils2.showToast(context, "检查更新超时");
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.delegate.BasePlayerDelegate;
 
 public abstract class DialogDelegate extends BasePlayerDelegate {
@@ -86,7 +86,7 @@ public abstract class DialogDelegate extends BasePlayerDelegate {
     }
 
     protected Dialog createDialog(View content, int width, int height, int gravity, boolean dimBackground, boolean transparent) {
-        Dialog dialog = new ThemedDialog(mActivity, AppResources.ResStyle.Fanxing_LiveRoom_Dialog);
+        Dialog dialog = new ThemedDialog(mActivity, R.style.Fanxing_LiveRoom_Dialog);
         // Touching outside cancels the dialog, which dismisses it and calls onDialogDismiss.
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(content);

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.account.FollowActionProtocol;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -85,19 +85,19 @@ public class FollowHelper {
                         if (action == 1) { //关注
                             if (activeCtx != null) {
                                 if (isStar) {
-                                    ToastUtils2.show(activeCtx,
-                                            activeCtx.getString(AppResources.StringRes.fx_mobile_live_follow_star_success),
+                                    ToastUtils2.showToast(activeCtx,
+                                            activeCtx.getString(R.string.fx_mobile_live_follow_star_success),
                                             Gravity.CENTER);
                                 } else {
-                                    ToastUtils2.show(activeCtx,
-                                            activeCtx.getString(AppResources.StringRes.fx_mobile_live_follow_user_success),
+                                    ToastUtils2.showToast(activeCtx,
+                                            activeCtx.getString(R.string.fx_mobile_live_follow_user_success),
                                             Gravity.CENTER);
                                 }
                             }
                         } else { //取消关注
                             if (activeCtx != null) {
-                                ToastUtils2.show(activeCtx,
-                                        activeCtx.getString(AppResources.StringRes.fx_mobile_live_unfollow_success),
+                                ToastUtils2.showToast(activeCtx,
+                                        activeCtx.getString(R.string.fx_mobile_live_unfollow_success),
                                         Gravity.CENTER);
                             }
                         }
@@ -111,7 +111,7 @@ public class FollowHelper {
                         removePending(starKugouId);
                         Context activeCtx = contextRef.get();
                         if (activeCtx != null) {
-                            ToastUtils2.show(activeCtx, "关注失败，请检查网络连接", Gravity.CENTER);
+                            ToastUtils2.showToast(activeCtx, "关注失败，请检查网络连接", Gravity.CENTER);
                         }
                     }
 
@@ -121,12 +121,12 @@ public class FollowHelper {
                         Context activeCtx = contextRef.get();
                         if (action == 1) { //关注
                             if (activeCtx != null) {
-                                ToastUtils2.show(activeCtx,
+                                ToastUtils2.showToast(activeCtx,
                                         "关注失败" + (!TextUtils.isEmpty(msg) ? "，" + msg : ""), Gravity.CENTER);
                             }
                         } else {
                             if (activeCtx != null) {
-                                ToastUtils2.show(activeCtx,
+                                ToastUtils2.showToast(activeCtx,
                                         "取消关注失败" + (!TextUtils.isEmpty(msg) ? "，" + msg : ""), Gravity.CENTER);
                             }
                         }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.cache.CacheSizeUtils;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.draft.repository.DraftManager;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -116,7 +116,7 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fx_setting_cache, container, false);
+        return inflater.inflate(R.layout.fx_setting_cache, container, false);
     }
 
     @Override
@@ -150,10 +150,10 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
     }
 
     private void initViews(View view) {
-        cacheSizeText = (TextView) view.findViewById(AppResources.IdRes.sv_settings_cache_file_size_tv);
-        draftSizeText = (TextView) view.findViewById(AppResources.IdRes.sv_settings_cache_draft_file_size_tv);
-        bindClickListener(view, AppResources.IdRes.sv_id_settings_clear_cache, this);
-        bindClickListener(view, AppResources.IdRes.sv_id_settings_clear_draft_cache, this);
+        cacheSizeText = (TextView) view.findViewById(R.id.sv_settings_cache_file_size_tv);
+        draftSizeText = (TextView) view.findViewById(R.id.sv_settings_cache_draft_file_size_tv);
+        bindClickListener(view, R.id.sv_id_settings_clear_cache, this);
+        bindClickListener(view, R.id.sv_id_settings_clear_draft_cache, this);
         uiHandler = new CacheUiHandler(this);
         workerHandler = new CacheWorkerHandler(getWorkerLooper());
         // Keeps at most one pending scan in the queue.
@@ -166,15 +166,15 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
     private void setupTitleBar() {
         TopBarDelegate topBar = getPrimaryPresenter();
         if (topBar != null) {
-            topBar.setTitleColor(AppResources.Color2.dk_normal_text_color);
-            topBar.setTopLeftImage(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
+            topBar.setTitleColor(R.color.dk_normal_text_color);
+            topBar.setTopLeftImage(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     getActivity().finish();
                 }
             });
             topBar.getTopBar().getTopLeftImage().setColorFilter(Color.parseColor("#FF353535"));
-            topBar.setBackgroundResource2(AppResources.Color2.dk_white);
+            topBar.setBackgroundResource2(R.color.dk_white);
             topBar.setBackClickListener(new TopBarDelegate.TopBarClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -214,7 +214,7 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.IdRes.sv_id_settings_clear_cache) {
+        if (viewId == R.id.sv_id_settings_clear_cache) {
             // workerHandler is null until the view is created. Statistics below fire on click,
             // before clearing has finished.
             if (workerHandler != null) {
@@ -224,7 +224,7 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
             BeatPointStatistics.reportDataCacheClear();
             StatisticsReporter.onEvent("dk_setting_clear_cache_success");
 
-        } else if (viewId == AppResources.IdRes.sv_id_settings_clear_draft_cache) {
+        } else if (viewId == R.id.sv_id_settings_clear_draft_cache) {
             BeatPointStatistics.reportOpusCacheClear();
             // The opus-clear event is reported even when the user is sent to log in instead.
             if (!UserInfoManager.isLogin()) {

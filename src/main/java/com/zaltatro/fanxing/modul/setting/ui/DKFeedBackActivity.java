@@ -36,7 +36,7 @@ import com.zaltatro.fanxing.modul.setting.helper.MobileReportUploader;
 import com.zaltatro.fanxing.modul.setting.protocol.FeedbackApi;
 import com.zaltatro.fanxing.modul.setting.protocol.FeedbackSubmitApi;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.MediaPathResolver;
 
@@ -128,7 +128,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.dk_feedback_activity);
+        setContentView(R.layout.dk_feedback_activity);
 
         setDisplayHomeAsUpEnabled(true);
 
@@ -215,7 +215,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        InterceptLayout rootView = findView(AppResources.IdRes.root_layout);
+        InterceptLayout rootView = findView(R.id.root_layout);
         rootView.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
             @Override
             public boolean onIntercept(MotionEvent ev) {
@@ -231,23 +231,23 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             }
         });
 
-        contentEdit = findView(AppResources.IdRes.dk_feedback_content_edit);
-        contentCountText = findView(AppResources.IdRes.dk_feedback_count_text);
+        contentEdit = findView(R.id.dk_feedback_content_edit);
+        contentCountText = findView(R.id.dk_feedback_count_text);
 
-        TextView maxCountText = findView(AppResources.IdRes.dk_feedback_max_count_text);
+        TextView maxCountText = findView(R.id.dk_feedback_max_count_text);
         // maxCount is used here only to build the "/200" label next to the live count.
         maxCountText.setText("/" + maxCount);
 
-        contactClearView = findView(AppResources.IdRes.dk_feedback_contact_clear_iv);
+        contactClearView = findView(R.id.dk_feedback_contact_clear_iv);
 
-        contactEdit = findView(AppResources.IdRes.dk_feedback_contact_edit);
+        contactEdit = findView(R.id.dk_feedback_contact_edit);
 
-        photoCountText = findView(AppResources.IdRes.dk_feedback_count_photo);
+        photoCountText = findView(R.id.dk_feedback_count_photo);
 
-        submitButton = findView(AppResources.IdRes.dk_feedback_submit_btn);
+        submitButton = findView(R.id.dk_feedback_submit_btn);
         submitButton.setOnClickListener(this);
 
-        photoRecyclerView = findView(AppResources.IdRes.dk_feedback_photo_rv);
+        photoRecyclerView = findView(R.id.dk_feedback_photo_rv);
 
         // The height fits four square items across the screen, with three 8dp gaps and 15dp side
         // margins. Example: a 720px-wide screen at density 2 gives (720 - 48 - 60) / 4 = 153px.
@@ -309,8 +309,8 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         contentEdit.setFocusable(true);
         contentEdit.requestFocus();
 
-        tipText = (TextView)findViewById(AppResources.IdRes.dk_feedback_tip_tv);
-        photoTipText = (TextView)findViewById(AppResources.IdRes.dk_feedback_photo_tip);
+        tipText = (TextView)findViewById(R.id.dk_feedback_tip_tv);
+        photoTipText = (TextView)findViewById(R.id.dk_feedback_photo_tip);
 
         // Both application types share the tip and the optional-screenshot hint. Every other type
         // uses the plain feedback layout.
@@ -324,12 +324,12 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         } else {
             tipText.setVisibility(View.GONE);
 
-            photoTipText.setText(AppResources.StringRes.dk_feedback_photo_hint_text);
+            photoTipText.setText(R.string.dk_feedback_photo_hint_text);
 
             setTitle("意见反馈");
         }
 
-        successStub = (ViewStub) findViewById(AppResources.IdRes.dk_feedback_success_vs);
+        successStub = (ViewStub) findViewById(R.id.dk_feedback_success_vs);
 
 
         DisplayUtils.showSoftInput(getActivity(), contentEdit);
@@ -373,10 +373,10 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 int countNum = s.toString().trim().length();
 
                 if (countNum == 0) {
-                    contentCountText.setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                    contentCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
 
                 } else {
-                    contentCountText.setTextColor(getResources().getColor(AppResources.Color2.dk_hint_highlight_color));
+                    contentCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
                 }
 
                 contentCountText.setText(String.valueOf(countNum));
@@ -406,10 +406,10 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 }
 
                 if (num == 0) {
-                    photoCountText.setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                    photoCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
 
                 } else {
-                    photoCountText.setTextColor(getResources().getColor(AppResources.Color2.dk_hint_highlight_color));
+                    photoCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
                 }
             }
         });
@@ -418,10 +418,10 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.dk_feedback_submit_btn) {
+        if (id == R.id.dk_feedback_submit_btn) {
             submit();
 
-        } else if (id == AppResources.IdRes.dk_feedback_success_btn) {
+        } else if (id == R.id.dk_feedback_success_btn) {
             finish();
         }
     }
@@ -441,7 +441,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     private void submit() {
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils2.showToast(this, AppResources.StringRes.fx_report_advise);
+            ToastUtils2.showToast(this, R.string.fx_report_advise);
             return;
         }
 
@@ -636,7 +636,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             dismissLoading();
-            ToastUtils2.showToast(this, AppResources.StringRes.fx_report_advise);
+            ToastUtils2.showToast(this, R.string.fx_report_advise);
             return;
         }
 
@@ -677,7 +677,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -712,7 +712,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -753,7 +753,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -776,7 +776,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         if (successView == null) {
             successView = successStub.inflate();
 
-            successView.findViewById(AppResources.IdRes.dk_feedback_success_btn).setOnClickListener(DKFeedBackActivity.this);
+            successView.findViewById(R.id.dk_feedback_success_btn).setOnClickListener(DKFeedBackActivity.this);
         }
 
         successView.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         }
 
         if (loadingDialog != null) {
-            TextView msgText = (TextView) loadingDialog.findViewById(AppResources.IdRes.tvLoad);
+            TextView msgText = (TextView) loadingDialog.findViewById(R.id.tvLoad);
             if (!TextUtils.isEmpty(msg)) {
                 msgText.setText(msg);
             }

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.common.widget.InterceptLayout;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.global.GlobalUser;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.modul.setting.adapter.FeedbackTypeAdapter;
 import com.zaltatro.fanxing.modul.setting.entity.FeedbackPhotoInfo;
 import com.zaltatro.fanxing.modul.setting.helper.MobileReportUploader;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -88,7 +88,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         // refreshPhotoViews() must run after initViews(), which creates contentCountTextView and
         // photoAdapter.
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.dk_user_report_activity);
+        setContentView(R.layout.dk_user_report_activity);
         setDisplayHomeAsUpEnabled(true);
         initData();
         initViews();
@@ -111,7 +111,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     }
                     refreshPhotoViews();
                 } else {
-                    ToastUtils2.show(getActivity(), "选择图片失败");
+                    ToastUtils2.showToast(getActivity(), "选择图片失败");
                 }
             }
         });
@@ -120,7 +120,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // Hide the keyboard before the activity starts closing.
-        DisplayUtils.hideKeyboard(this);
+        DisplayUtils.hideSoftInput(this);
         super.onBackPressed();
     }
 
@@ -150,7 +150,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         if (contentEdit != null) {
             contentEdit.clearFocus();
         }
-        DisplayUtils.hideKeyboard(getActivity());
+        DisplayUtils.hideSoftInput(getActivity());
     }
 
     private void initData() {
@@ -167,7 +167,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 
 
     private void initViews() {
-        InterceptLayout rootLayout = (InterceptLayout) findView(AppResources.IdRes.root_layout);
+        InterceptLayout rootLayout = (InterceptLayout) findView(R.id.root_layout);
         rootLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
 
             @Override
@@ -176,20 +176,20 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                 // lets the touch still reach the child views.
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     if (!isTouchInsideView(ev.getRawX(), ev.getRawY(), contentEdit)) {
-                        DisplayUtils.hideKeyboard(getActivity());
+                        DisplayUtils.hideSoftInput(getActivity());
                     }
                 }
                 return false;
             }
         });
-        contentEdit = (EditText) findView(AppResources.IdRes.dk_feedback_content_edit);
-        photoCountTextView = (TextView) findView(AppResources.IdRes.dk_feedback_count_text);
-        TextView maxCountTextView = (TextView) findView(AppResources.IdRes.dk_feedback_max_count_text);
+        contentEdit = (EditText) findView(R.id.dk_feedback_content_edit);
+        photoCountTextView = (TextView) findView(R.id.dk_feedback_count_text);
+        TextView maxCountTextView = (TextView) findView(R.id.dk_feedback_max_count_text);
         maxCountTextView.setText("/" + maxContentLength);
-        contentCountTextView = (TextView) findView(AppResources.IdRes.dk_feedback_count_photo);
-        submitButton = (Button) findView(AppResources.IdRes.dk_feedback_submit_btn);
+        contentCountTextView = (TextView) findView(R.id.dk_feedback_count_photo);
+        submitButton = (Button) findView(R.id.dk_feedback_submit_btn);
         submitButton.setOnClickListener(this);
-        RecyclerView typeGridView = (RecyclerView) findView(AppResources.IdRes.dk_user_report_type_rv);
+        RecyclerView typeGridView = (RecyclerView) findView(R.id.dk_user_report_type_rv);
         typeAdapter = new FeedbackTypeAdapter();
         // The type grid is hidden for FROM_MINE_HOME, so no type can be picked there.
         // submitWithPhotos() skips the type check for that case.
@@ -201,11 +201,11 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
             typeGridView.setHasFixedSize(true);
             typeGridView.setAdapter(typeAdapter);
         }
-        photoRecyclerView = (RecyclerView) findView(AppResources.IdRes.dk_feedback_photo_rv);
+        photoRecyclerView = (RecyclerView) findView(R.id.dk_feedback_photo_rv);
         // Four items across the screen width, less three 8dp gaps and two 15dp margins. For
         // example, 1080px at density 3: (1080 - 72 - 90) / 4 = 229.5, truncated to 229.
         photoItemSize = (int) ((DisplayUtils.getScreenWidth(getActivity())
-                - DisplayUtils.dp2px(getActivity(), 8f) * 3 - DisplayUtils.dp2px(getActivity(), 15f) * 2) / 4.0f);
+                - DisplayUtils.dip2px(getActivity(), 8f) * 3 - DisplayUtils.dip2px(getActivity(), 15f) * 2) / 4.0f);
         photoRecyclerView.getLayoutParams().height = photoItemSize;
         photoRecyclerView.setHasFixedSize(true);
         FixLinearLayoutManager photoLayoutManager = new FixLinearLayoutManager(getActivity(),
@@ -225,7 +225,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     if (!uploadPendingPhotos()) {
                         if (uploadingCount == 0) {
                             dismissLoading();
-                            ToastUtils2.show(getActivity(), "有图片上传失败了");
+                            ToastUtils2.showToast(getActivity(), "有图片上传失败了");
                         } else {
                             showLoading("正在上传图片");
                         }
@@ -254,7 +254,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         addTextWatchers();
         contentEdit.setFocusable(true);
         contentEdit.requestFocus();
-        DisplayUtils.showKeyboard(getActivity(), contentEdit);
+        DisplayUtils.showSoftInput(getActivity(), contentEdit);
     }
 
     /**
@@ -294,10 +294,10 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 
                 if (count == 0) {
                     photoCountTextView.setTextColor(getResources().getColor(
-                            AppResources.Color2.skin_basic_widget));
+                            R.color.skin_basic_widget));
                 } else {
                     photoCountTextView.setTextColor(getResources().getColor(
-                            AppResources.Color2.dk_hint_highlight_color));
+                            R.color.dk_hint_highlight_color));
                 }
                 photoCountTextView.setText(String.valueOf(count));
             }
@@ -329,10 +329,10 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                 }
                 if (count == 0) {
                     contentCountTextView.setTextColor(getResources().getColor(
-                            AppResources.Color2.skin_basic_widget));
+                            R.color.skin_basic_widget));
                 } else {
                     contentCountTextView.setTextColor(getResources().getColor(
-                            AppResources.Color2.dk_hint_highlight_color));
+                            R.color.dk_hint_highlight_color));
                 }
             }
         });
@@ -340,7 +340,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.dk_feedback_submit_btn) {
+        if (v.getId() == R.id.dk_feedback_submit_btn) {
             submitReport();
         }
     }
@@ -356,7 +356,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         // from the upload callbacks.
         String text = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils2.show(this, AppResources.StringRes.fx_report_advise);
+            ToastUtils2.showToast(this, R.string.fx_report_advise);
             return;
         }
         showLoading("");
@@ -366,7 +366,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         if (!uploadPendingPhotos()) {
             if (uploadingCount == 0) {
                 dismissLoading();
-                ToastUtils2.show(getActivity(), "有图片上传失败了");
+                ToastUtils2.showToast(getActivity(), "有图片上传失败了");
             } else {
                 showLoading("正在上传图片");
             }
@@ -478,7 +478,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         if (TextUtils.isEmpty(photoBuilder.toString())) {
             initTopBar();
             dismissLoading();
-            ToastUtils2.show(getActivity(), "有图片上传失败了");
+            ToastUtils2.showToast(getActivity(), "有图片上传失败了");
         } else {
             submitWithPhotos(photoBuilder.toString());
         }
@@ -488,14 +488,14 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         showLoading("正在提交...");
         initTopBar();
         // A user who is not logged in is sent as id 0.
-        long userId = GlobalUser.isLogin() ? GlobalUser.getUserId() : 0;
+        long userId = UserInfoManager.isLogin() ? UserInfoManager.getUserId() : 0;
 
         final String userContent = contentEdit.getText().toString().trim();
 
         // Checked again because this can run after the uploads, when the text may have changed.
         if (TextUtils.isEmpty(userContent)) {
             dismissLoading();
-            ToastUtils2.show(this, AppResources.StringRes.fx_report_advise);
+            ToastUtils2.showToast(this, R.string.fx_report_advise);
             return;
         }
         final int flag = typeAdapter.getSelectedType();
@@ -504,7 +504,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         // FROM_MINE_HOME.
         if (flag == -1 && fromType != FROM_MINE_HOME) {
             dismissLoading();
-            ToastUtils2.show(this, "请选择举报类型");
+            ToastUtils2.showToast(this, "请选择举报类型");
             return;
         }
 
@@ -525,8 +525,8 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                         return;
                     }
                     dismissLoading();
-                    ToastUtils2.show(getActivity(), "举报成功");
-                    StatisticsReporter.report("dk_user_report_success", GlobalUser.getUserId() + "",
+                    ToastUtils2.showToast(getActivity(), "举报成功");
+                    StatisticsReporter.onEvent("dk_user_report_success", UserInfoManager.getUserId() + "",
                             videoId + "", "");
                     getActivity().finish();
                 }
@@ -537,7 +537,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                         return;
                     }
                     dismissLoading();
-                    ToastUtils2.show(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -550,7 +550,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     if (TextUtils.isEmpty(msg)) {
                         msg = "发送举报信息失败，请重试！";
                     }
-                    ToastUtils2.show(getActivity(), msg);
+                    ToastUtils2.showToast(getActivity(), msg);
                 }
 
             });
@@ -563,8 +563,8 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                                 return;
                             }
                             dismissLoading();
-                            ToastUtils2.show(getActivity(), "举报成功");
-                            StatisticsReporter.report("dk_video_play_share_report_success", opusInfo.id,
+                            ToastUtils2.showToast(getActivity(), "举报成功");
+                            StatisticsReporter.onEvent("dk_video_play_share_report_success", opusInfo.id,
                                     typeAdapter.getSelectedType() + "",
                                     BeatPointStatistics.buildOpusInfo(opusInfo));
                             getActivity().finish();
@@ -576,7 +576,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                                 return;
                             }
                             dismissLoading();
-                            ToastUtils2.show(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                            ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
                         }
 
                         @Override
@@ -589,7 +589,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                             if (TextUtils.isEmpty(msg)) {
                                 msg = "发送举报信息失败，请重试！";
                             }
-                            ToastUtils2.show(getActivity(), msg);
+                            ToastUtils2.showToast(getActivity(), msg);
                         }
                     });
         }
@@ -613,7 +613,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
             loadingDialog = DialogUtils.showLoadingDefault(getActivity());
         }
         if (loadingDialog != null) {
-            TextView tvLoad = (TextView) loadingDialog.findViewById(AppResources.IdRes.tvLoad);
+            TextView tvLoad = (TextView) loadingDialog.findViewById(R.id.tvLoad);
             if (!TextUtils.isEmpty(content)) {
                 tvLoad.setText(content);
             }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.zaltatro.fanxing.core.common.logger.Logger2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.video.VideoTypeHelper;
 
 /**
@@ -30,7 +30,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.debug_activity);
+        setContentView(R.layout.debug_activity);
         bindVideoTypeButtons();
         bindFilterStrengthInput();
         bindTaskInput();
@@ -41,7 +41,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindFilterStrengthInput() {
-        EditText etFilter = (EditText) findViewById(AppResources.IdRes.et_filter);
+        EditText etFilter = (EditText) findViewById(R.id.et_filter);
         // Each control first shows the current value, so opening the screen changes nothing.
         etFilter.setText(debugFilterStrength + "");
         etFilter.addTextChangedListener(new TextWatcher() {
@@ -63,7 +63,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindTaskInput() {
-        EditText etTask = (EditText) findViewById(AppResources.IdRes.et_task);
+        EditText etTask = (EditText) findViewById(R.id.et_task);
         etTask.setText(debugTask + "");
         etTask.addTextChangedListener(new TextWatcher() {
             @Override
@@ -84,7 +84,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindDebugSwitch() {
-        Switch sw = (Switch) findViewById(AppResources.IdRes.sw);
+        Switch sw = (Switch) findViewById(R.id.sw);
         sw.setChecked(Logger2.debugEnabled);
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -92,13 +92,13 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 // One switch drives both logger flags together, so they never differ when set from
                 // here.
                 Logger2.debugEnabled = isChecked;
-                Logger2.debugLogEnabled = isChecked;
+                Logger2.DEBUG = isChecked;
             }
         });
     }
 
     private void bindProSwitch() {
-        Switch swPro = (Switch) findViewById(AppResources.IdRes.pro);
+        Switch swPro = (Switch) findViewById(R.id.pro);
         swPro.setChecked(Logger2.proEnabled);
         swPro.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -109,7 +109,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindAutoGifSwitch() {
-        Switch swGif = (Switch) findViewById(AppResources.IdRes.sw_gif);
+        Switch swGif = (Switch) findViewById(R.id.sw_gif);
         swGif.setChecked(autoGif);
         swGif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -120,7 +120,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindTemplateSwitch() {
-        Switch swTemplate = (Switch) findViewById(AppResources.IdRes.sw_template);
+        Switch swTemplate = (Switch) findViewById(R.id.sw_template);
         swTemplate.setChecked(isTemplate);
         swTemplate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -136,19 +136,19 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     private void bindVideoTypeButtons() {
         // Each button applies its video type as soon as it is clicked. There is no separate
         // confirm step.
-        findViewById(AppResources.IdRes.vt_rb0).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.vt_rb0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoTypeHelper.setType0(DebugActivity.this);
             }
         });
-        findViewById(AppResources.IdRes.vt_rb1).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.vt_rb1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoTypeHelper.setType1(DebugActivity.this);
             }
         });
-        findViewById(AppResources.IdRes.vt_rb2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.vt_rb2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoTypeHelper.setType2(DebugActivity.this);

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.userinfo.UserInfoManager;
-import com.zaltatro.fanxing.core.common.check.LoginChecker;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
@@ -41,7 +41,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.verifycode.ImgVerifyCodeDialog;
 
@@ -97,7 +97,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 account = args.getString("KEY_USER_ACCOUNT");
                 pwdMd5 = args.getString("KEY_USER_PWDMD");
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwdMd5)) {
-                    ToastUtils2.show(getContext(), "数据异常，请返回重新输入帐号密码");
+                    ToastUtils2.showToast(getContext(), "数据异常，请返回重新输入帐号密码");
                     getActivity().finish();
                 }
             } else if (fromSource == 5) {
@@ -108,13 +108,12 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 oldPhone = args.getString("KEY_OLD_PHONE_NUMBER");
                 oldValidateCode = args.getString("KEY_OLD_VALIDATE_CODE");
                 if (TextUtils.isEmpty(oldPhone) || TextUtils.isEmpty(oldValidateCode)) {
-                    ToastUtils2.show(getContext(), "数据异常，请返回重新输入帐号密码");
+                    ToastUtils2.showToast(getContext(), "数据异常，请返回重新输入帐号密码");
                     getActivity().finish();
                 }
             }
         }
-        // For source 7 this casts the host to BaseUIActivity, and addSkipButton casts it to the
-        // core BaseUIActivity, so such a host must satisfy both casts.
+        // For source 7 this casts the host to BaseUIActivity, as addSkipButton does.
         updateTopBar();
         mobileHelper = new FxMobileHelper(getActivity());
         handler = new CountdownHandler(this);
@@ -126,14 +125,14 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateTopBar() {
         if (fromSource == 7) {
-            ((BaseUIActivity) getActivity()).getTopBar().getTitleBar().setBackgroundResource(AppResources.Drawable2.sv_main_login_top_title_background);
+            ((BaseUIActivity) getActivity()).getTopBar().getTitleBar().setBackgroundResource(R.drawable.sv_main_login_top_title_background);
         }
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_bindphone_fragment, container, false);
+        return inflater.inflate(R.layout.sv_bindphone_fragment, container, false);
     }
 
     @Override
@@ -153,14 +152,14 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
     //初始化界面
     private void initViews(View view) {
-        hintText = findView(view, AppResources.IdRes.sv_bindphone_hint_tv);
-        phoneInput = findView(view, AppResources.IdRes.sv_bindphone_number_input_layout);
-        identifyCodeInput = findView(view, AppResources.IdRes.sv_bindphone_identifycode_input_layout);
+        hintText = findView(view, R.id.sv_bindphone_hint_tv);
+        phoneInput = findView(view, R.id.sv_bindphone_number_input_layout);
+        identifyCodeInput = findView(view, R.id.sv_bindphone_identifycode_input_layout);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         identifyCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = findViewAndSetClick(view, AppResources.IdRes.fx_btn_regpho_getcode, this);
-        findViewAndSetClick(view, AppResources.IdRes.sv_bindphone_root_layout, this);
-        finishButton = findViewAndSetClick(view, AppResources.IdRes.sv_bindphone_finish_btn, this);
+        getCodeButton = findViewAndSetClick(view, R.id.fx_btn_regpho_getcode, this);
+        findViewAndSetClick(view, R.id.sv_bindphone_root_layout, this);
+        finishButton = findViewAndSetClick(view, R.id.sv_bindphone_finish_btn, this);
         // Finish is enabled only while both fields are non-empty; each listener checks the other
         // field, so the two listeners must stay symmetric.
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
@@ -189,8 +188,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         });
         phoneInput.getEditText().setPadding(0, 0, 0, 0);
         identifyCodeInput.getEditText().setPadding(0, 0, 0, 0);
-        pwdInput = findView(view, AppResources.IdRes.sv_bindphone_pwd_input_layout);
-        ((CheckBox) findView(view, AppResources.IdRes.sv_bindphone_pwd_view_mode)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        pwdInput = findView(view, R.id.sv_bindphone_pwd_input_layout);
+        ((CheckBox) findView(view, R.id.sv_bindphone_pwd_view_mode)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked shows the password as plain text, unchecked masks it again.
@@ -201,8 +200,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        pwdLayout = findView(view, AppResources.IdRes.sv_bindphone_pwd_layout);
-        pwdDivider = findView(view, AppResources.IdRes.sv_bindphone_pwd_divider_line);
+        pwdLayout = findView(view, R.id.sv_bindphone_pwd_layout);
+        pwdDivider = findView(view, R.id.sv_bindphone_pwd_divider_line);
 
         // Must run before autoRequestCode, which reads the requestType and, for source 5, the
         // prefilled phone set here.
@@ -222,31 +221,31 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         requestType = 0;
         switch (fromSource) {
             case 1://新绑定
-                buttonStr = getResources().getString(AppResources.StringRes.sv_finish_text);
+                buttonStr = getResources().getString(R.string.sv_finish_text);
                 requestType = 2;
                 break;
             case 2://需要原帐号密码
                 // Both branches send type 2; the check only chooses the password row and the
                 // button text. onBindSuccess repeats the same check to pick the next screen.
-                if (UserInfoManager.getPwdSetState() == 0 && UserInfoManager.getPwdModifyState() == 0) {//第一次设置密码
+                if (UserInfoManager.getPwdStatus() == 0 && UserInfoManager.getPwdStatus() == 0) {//第一次设置密码
                     requestType = 2;
-                    buttonStr = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                    hintStr = getResources().getString(AppResources.StringRes.sv_hint_modify_pwd_bind_phone_text);
+                    buttonStr = getResources().getString(R.string.sv_next_step_text);
+                    hintStr = getResources().getString(R.string.sv_hint_modify_pwd_bind_phone_text);
                 } else {
                     requestType = 2;
                     pwdLayout.setVisibility(View.VISIBLE);
                     pwdDivider.setVisibility(View.VISIBLE);
-                    buttonStr = getResources().getString(AppResources.StringRes.sv_finish_text);
+                    buttonStr = getResources().getString(R.string.sv_finish_text);
                 }
                 break;
             case 3:
-                buttonStr = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                hintStr = getResources().getString(AppResources.StringRes.sv_hint_modify_pwd_validate_phone_text);
+                buttonStr = getResources().getString(R.string.sv_next_step_text);
+                hintStr = getResources().getString(R.string.sv_hint_modify_pwd_validate_phone_text);
                 requestType = 4;
                 break;
             case 4:
-                buttonStr = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                hintStr = getResources().getString(AppResources.StringRes.sv_hint_update_pwd_bind_phone_text);
+                buttonStr = getResources().getString(R.string.sv_next_step_text);
+                hintStr = getResources().getString(R.string.sv_hint_update_pwd_bind_phone_text);
                 requestType = 2;
                 break;
             case 5:
@@ -255,31 +254,31 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 phoneInput.setShowClearIcon(false);
                 phoneInput.setText(phone);
                 phoneInput.getEditText().setEnabled(false);
-                phoneInput.getEditText().setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                phoneInput.getEditText().setTextColor(getResources().getColor(R.color.skin_basic_widget));
                 phoneInput.getEditText().setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                buttonStr = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                hintStr = getResources().getString(AppResources.StringRes.sv_hint_update_pwd_validate_phone_text);
+                buttonStr = getResources().getString(R.string.sv_next_step_text);
+                hintStr = getResources().getString(R.string.sv_hint_update_pwd_validate_phone_text);
                 requestType = 4;
                 break;
             case 6:
-                buttonStr = getResources().getString(AppResources.StringRes.sv_finish_text);
-                hintStr = getResources().getString(AppResources.StringRes.sv_hint_update_phone_bind_phone_text);
+                buttonStr = getResources().getString(R.string.sv_finish_text);
+                hintStr = getResources().getString(R.string.sv_hint_update_phone_bind_phone_text);
                 requestType = 2;
                 break;
             case 7:
-                buttonStr = getResources().getString(AppResources.StringRes.sv_bind_text);
-                hintStr = getResources().getString(AppResources.StringRes.sv_hint_login_after_bind_phone_text);
+                buttonStr = getResources().getString(R.string.sv_bind_text);
+                hintStr = getResources().getString(R.string.sv_hint_login_after_bind_phone_text);
                 requestType = 2;
                 addSkipButton();
                 break;
             case 8://帐号登录 未绑定
                 requestType = 2;
-                buttonStr = getResources().getString(AppResources.StringRes.sv_finish_text);
-                hintStr = getResources().getString(AppResources.StringRes.sv_hint_login_must_pre_bind_phone_text);
+                buttonStr = getResources().getString(R.string.sv_finish_text);
+                hintStr = getResources().getString(R.string.sv_hint_login_must_pre_bind_phone_text);
                 break;
             case 9:
                 requestType = 2;
-                buttonStr = getResources().getString(AppResources.StringRes.sv_finish_text);
+                buttonStr = getResources().getString(R.string.sv_finish_text);
                 hintStr = "应国家主管部门要求，发布短视频需绑定手机号";
                 break;
             default:
@@ -299,14 +298,14 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     private void addSkipButton() {
         TextView skipView = new TextView(getContext());
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        skipView.setTextColor(getResources().getColor(AppResources.Color2.skin_primary_text));
+        skipView.setTextColor(getResources().getColor(R.color.skin_primary_text));
         skipView.setText("跳过");
         int hPadding = DisplayUtils.dip2px(getContext(), 15);
         int vPadding = DisplayUtils.dip2px(getContext(), 10);
         skipView.setPadding(hPadding, vPadding, hPadding, vPadding);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
-        ((com.zaltatro.fanxing.core.common.base.BaseUIActivity) getActivity()).setTopRightView(skipView, lp);
+        ((com.zaltatro.shortvideoapp.common.BaseUIActivity) getActivity()).setTopRightView(skipView, lp);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,14 +323,14 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         }
 
         int id = v.getId();
-        if (id == AppResources.IdRes.fx_btn_regpho_getcode) {
+        if (id == R.id.fx_btn_regpho_getcode) {
             String phone = phoneInput.getText().trim();
             if (mobileHelper.checkPhoneNumber(phone)) {
                 requestValidateCode(phone, requestType, null, null);
             }
-        } else if (id == AppResources.IdRes.sv_bindphone_finish_btn) {//提交
+        } else if (id == R.id.sv_bindphone_finish_btn) {//提交
             submit();
-        } else if (id == AppResources.IdRes.sv_bindphone_root_layout) {//根布局 取消键盘
+        } else if (id == R.id.sv_bindphone_root_layout) {//根布局 取消键盘
             DisplayUtils.hideSoftInput(getActivity());
         }
     }
@@ -401,7 +400,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        ToastUtils2.show(AppContext.getContext(), AppResources.StringRes.sv_toast_has_send_validate_code_text, Gravity.CENTER);
+                        ToastUtils2.showToast(AppContext.getContext(), R.string.sv_toast_has_send_validate_code_text, Gravity.CENTER);
                         // 自己扫描短信验证码
                         mobileHelper.listenForSmsCode(handler, new FxMobileHelper.SmsCodeCallback() {
                             @Override
@@ -428,7 +427,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                         if (TextUtils.isEmpty(msg)) {
                             msg = "获取验证码失败";
                         }
-                        ToastUtils2.show(getActivity(), msg, Gravity.CENTER);
+                        ToastUtils2.showToast(getActivity(), msg, Gravity.CENTER);
                         // Only these three status codes open the image check; the retry sends the
                         // same phone and type plus the ticket.
                         if (code == 30709 || code == 20021 || code == 20020) {
@@ -439,7 +438,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onSendStart() {
-                        ToastUtils2.show(getActivity(), AppResources.StringRes.fx_common_user_modul_no_network);
+                        ToastUtils2.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
                         dismissLoading();
                     }
                 });
@@ -465,9 +464,9 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 }
                 dismissLoading();
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils2.show(getActivity(), msg);
+                    ToastUtils2.showToast(getActivity(), msg);
                 } else {
-                    ToastUtils2.show(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                 }
             }
 
@@ -477,7 +476,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 dismissLoading();
-                ToastUtils2.show(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -526,7 +525,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             public void onError(int errorCode, String errorMsg) {
                 // A server message wins; the local mapping is used only when it is empty.
                 String str = TextUtils.isEmpty(errorMsg) ? getBindErrorMsg(errorCode) : errorMsg;
-                ToastUtils2.show(getActivity(), str);
+                ToastUtils2.showToast(getActivity(), str);
             }
         });
     }
@@ -542,7 +541,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(int errorCode, String errorMsg) {
                 String str = TextUtils.isEmpty(errorMsg) ? getBindErrorMsg(errorCode) : errorMsg;
-                ToastUtils2.show(getActivity(), str);
+                ToastUtils2.showToast(getActivity(), str);
             }
         });
     }
@@ -562,34 +561,34 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // are.
         switch (fromSource) {
             case 9:
-                UserInfoManager.setBindMobileFlag(1);
+                UserInfoManager.setBindMobile(1);
                 getActivity().finish();
                 break;
             case 1:
-                ToastUtils2.show(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
                 getActivity().finish();
                 postBindEvent(phone);
-                UserInfoManager.setBindMobileFlag(1);
+                UserInfoManager.setBindMobile(1);
                 break;
             case 2://需要原帐号密码
-                if (UserInfoManager.getPwdSetState() == 0 && UserInfoManager.getPwdModifyState() == 0) {//第一次设置密码 通过身份校验获取
+                if (UserInfoManager.getPwdStatus() == 0 && UserInfoManager.getPwdStatus() == 0) {//第一次设置密码 通过身份校验获取
                     ActivityHelper.startSetPassword(getContext());
                 } else {//常规绑定
-                    ToastUtils2.show(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
                     getActivity().finish();
                     postBindEvent(phone);
-                    UserInfoManager.setBindMobileFlag(1);
+                    UserInfoManager.setBindMobile(1);
                 }
                 break;
             case 4://修改密码 已通过身份校验
-                ToastUtils2.show(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
                 postBindEvent(phone);
-                UserInfoManager.setBindMobileFlag(1);
+                UserInfoManager.setBindMobile(1);
                 ActivityHelper.startModifyPassword(getContext());
                 break;
             case 6://更改手机号
                 StatisticsReporter.onEvent("dk_setting_edit_phone_success");
-                ToastUtils2.show(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
                 Intent intent = new Intent(getActivity(), SettingAdminAccountActivity.class);
                 // CLEAR_TOP brings back the existing settings-account screen and drops everything
                 // above it, including the screens of the phone change.
@@ -597,11 +596,11 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 getActivity().startActivity(intent);
                 getActivity().finish();
                 postBindEvent(phone);
-                UserInfoManager.setBindMobileFlag(1);
+                UserInfoManager.setBindMobile(1);
                 break;
             case 7:
-                UserInfoManager.setBindMobileFlag(1);
-                ToastUtils2.show(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                UserInfoManager.setBindMobile(1);
+                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
                 getActivity().finish();
                 break;
             default:
@@ -633,7 +632,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         showLoading();
         UserHelper.loginByAccount(getActivity(), account, pwdMd5, null, null, bindPhone, code, new LoginCallback() {
             @Override
-            public void onLoginSuccess(LoginUser user) {
+            public void onSuccess(LoginUser user) {
                 if (isActivityUnavailable()) {
                     return;
                 }
@@ -641,21 +640,21 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 SharedPreferencesUtil.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_ACCOUNT_LOGIN_VALUE");
                 dismissLoading();
                 loggingIn = false;
-                ToastUtils2.show(getActivity(), "登录成功");
+                ToastUtils2.showToast(getActivity(), "登录成功");
                 // RESULT_OK tells the caller that login and binding both succeeded.
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
 
             @Override
-            public void onLoginFailure(int errorCode, String errorMsg, String expireDate) {
+            public void onFailure(int errorCode, String errorMsg, String expireDate) {
                 if (isActivityUnavailable()) {
                     return;
                 }
                 dismissLoading();
                 loggingIn = false;
                 String str = TextUtils.isEmpty(errorMsg) ? "登录失败" : errorMsg;
-                ToastUtils2.show(getActivity(), str);
+                ToastUtils2.showToast(getActivity(), str);
             }
 
             @Override
@@ -665,7 +664,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 }
                 dismissLoading();
                 loggingIn = false;
-                ToastUtils2.show(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
         });
     }
@@ -677,11 +676,11 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     private String getBindErrorMsg(int errrorCode) {
         String errorMsg = "绑定失败";
         if (30733 == errrorCode || 30799 == errrorCode) {
-            errorMsg = getString(AppResources.StringRes.fx_bindmobile_already_binded);
+            errorMsg = getString(R.string.fx_bindmobile_already_binded);
         } else if (30730 == errrorCode) {
-            errorMsg = getString(AppResources.StringRes.fx_bindmobile_errorpassword);
+            errorMsg = getString(R.string.fx_bindmobile_errorpassword);
         } else if (-1 == errrorCode) {
-            errorMsg = getResources().getString(AppResources.StringRes.fx_bindmobile_no_network);
+            errorMsg = getResources().getString(R.string.fx_bindmobile_no_network);
         }
         return errorMsg;
     }
@@ -690,7 +689,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // Built once and reused; it neither takes focus nor reacts to touches.
         if (popupWindow == null) {
             popupWindow = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setContentView(View.inflate(getActivity(), AppResources.Layout2.fx3_loading_toast_layout, null));
+            popupWindow.setContentView(View.inflate(getActivity(), R.layout.fx3_loading_toast_layout, null));
             popupWindow.setFocusable(false);
             popupWindow.setTouchable(false);
             popupWindow.setOutsideTouchable(false);
@@ -730,7 +729,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             // and the 60th tick reaches 0, so the button stays disabled for about a minute.
             switch (msg.what) {
                 case -1: // 刷新倒计时文字
-                    fragment.getCodeButton.setText(fragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_regetcode_text) + fragment.countdown + "s");
+                    fragment.getCodeButton.setText(fragment.getResources().getString(R.string.fx_regpho_btn_regetcode_text) + fragment.countdown + "s");
                     break;
                 case 1: // 开始倒计时
                     fragment.getCodeButton.setEnabled(false);
@@ -746,7 +745,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     fragment.countdown = 30;
 
                     //恢复“获取验证码”按钮文字
-                    fragment.getCodeButton.setText(fragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                    fragment.getCodeButton.setText(fragment.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 case 2: // 每秒递减
                     fragment.countdown--;

@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.shortvideo.widget.DragViewGroup;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Hosts a BaseFragment named in the intent inside the drag root layout. Dragging fades the
@@ -49,7 +49,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.sv_common_fragment_activity);
+        setContentView(R.layout.sv_common_fragment_activity);
 
         String title = getIntent().getStringExtra(KEY_EXTRA_TITLE);
         setTitle(TextUtils.isEmpty(title) ? "" : title);
@@ -84,7 +84,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
                     // flag set. An exit animation of 0 means the finishing activity gets no extra
                     // slide-out.
                     if (currentPos == 0 && isReachEdge) {
-                        getActivity().overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, 0);
+                        getActivity().overridePendingTransition(R.anim.fx_slide_bottom_in, 0);
                         getActivity().finish();
                     }
                 }
@@ -99,7 +99,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
                 // All extras, including the class name and title, become the fragment's arguments.
                 Bundle arguments = getIntent().getExtras();
                 fragment.setArguments(arguments);
-                getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.sv_root_container_layout, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.sv_root_container_layout, fragment).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,14 +112,14 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
         super.onEnterAnimationComplete();
         // The fx_black background is applied only after the enter animation has finished.
         if (dragRootLayout != null) {
-            dragRootLayout.setBackgroundResource(AppResources.Color2.fx_black);
+            dragRootLayout.setBackgroundResource(R.color.fx_black);
         }
 
     }
 
     @Override
     protected void applyExitTransition() {
-        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+        overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 
     /**

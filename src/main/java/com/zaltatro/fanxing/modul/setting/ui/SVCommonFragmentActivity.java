@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Hosts a BaseFragment named in the intent. THEME_TYPE_TRANSLATE switches the theme and the
@@ -62,7 +62,7 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
         // The theme must be set before setContentView so the inflated views pick it up.
         updateTheme(themeType);
 
-        setContentView(AppResources.Layout2.sv_common_fragment_activity);
+        setContentView(R.layout.sv_common_fragment_activity);
 
         String title = getIntent().getStringExtra(KEY_EXTRA_TITLE);
 
@@ -77,7 +77,7 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
                 BaseFragment fragment = (BaseFragment) Class.forName(targetClass).newInstance();
                 Bundle arguments = getIntent().getExtras();
                 fragment.setArguments(arguments);
-                getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.sv_root_container_layout, fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.sv_root_container_layout, fragment).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -86,8 +86,8 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
 
     public void updateTheme(int themeType) {
         if (themeType == THEME_TYPE_TRANSLATE) {
-            setTheme(AppResources.ResStyle.FXAppTheme_BaseUI);
-            overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+            setTheme(R.style.FXAppTheme_BaseUI);
+            overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
         }
     }
 

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.core.protocol.account.VerifyCodeProtocol;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.verifycode.ImgVerifyCodeDialog;
 
 import java.lang.ref.WeakReference;
@@ -65,21 +65,21 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_get_validate_code_fragment, container, false);
+        return inflater.inflate(R.layout.sv_get_validate_code_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        hintText = (TextView) findView(view, AppResources.IdRes.sv_get_validate_code__hint_tv);
+        hintText = (TextView) findView(view, R.id.sv_get_validate_code__hint_tv);
 
-        validateCodeInput = (FXInputEditText) findView(view, AppResources.IdRes.sv_get_validate_code_input_layout);
+        validateCodeInput = (FXInputEditText) findView(view, R.id.sv_get_validate_code_input_layout);
         // Limits input to a numeric keyboard.
         validateCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findViewAndSetClick(view, AppResources.IdRes.sv_get_validate_code_get_btn, this);
-        findViewAndSetClick(view, AppResources.IdRes.sv_get_validate_code_root_layout, this);
-        finishButton = (Button) findViewAndSetClick(view, AppResources.IdRes.sv_get_validate_code_finish_btn, this);
+        getCodeButton = (Button) findViewAndSetClick(view, R.id.sv_get_validate_code_get_btn, this);
+        findViewAndSetClick(view, R.id.sv_get_validate_code_root_layout, this);
+        finishButton = (Button) findViewAndSetClick(view, R.id.sv_get_validate_code_finish_btn, this);
         validateCodeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged2(String text) {
@@ -96,8 +96,8 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
     }
 
     private void updateTexts() {
-        hintText.setText(AppResources.StringRes.sv_hint_update_phone_validate_text);
-        finishButton.setText(AppResources.StringRes.sv_next_step_text);
+        hintText.setText(R.string.sv_hint_update_phone_validate_text);
+        finishButton.setText(R.string.sv_next_step_text);
     }
 
     @Override
@@ -107,14 +107,14 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
             return;
         }
         int id = v.getId();
-        if (id == AppResources.IdRes.sv_get_validate_code_get_btn) {
+        if (id == R.id.sv_get_validate_code_get_btn) {
             String phone = this.phone;
             if (mobileHelper.checkPhoneNumber(phone)) {
                 sendValidateCodeWithImage(phone, null, null);
             }
-        } else if (id == AppResources.IdRes.sv_get_validate_code_finish_btn) {
+        } else if (id == R.id.sv_get_validate_code_finish_btn) {
             submitValidateCode();
-        } else if (id == AppResources.IdRes.sv_get_validate_code_root_layout) {
+        } else if (id == R.id.sv_get_validate_code_root_layout) {
             DisplayUtils.hideSoftInput(getActivity());
         }
     }
@@ -163,7 +163,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                     return;
                 }
                 hideLoading();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -210,7 +210,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                 case 0:
                     fragment.getCodeButton.setEnabled(true);
                     fragment.countdown = 30;
-                    fragment.getCodeButton.setText(fragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                    fragment.getCodeButton.setText(fragment.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 case 1:
                     fragment.getCodeButton.setEnabled(false);
@@ -233,7 +233,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                     }
                     break;
                 case -1:
-                    fragment.getCodeButton.setText(fragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_regetcode_text) + fragment.countdown + "s");
+                    fragment.getCodeButton.setText(fragment.getResources().getString(R.string.fx_regpho_btn_regetcode_text) + fragment.countdown + "s");
                     break;
                 default:
                     break;
@@ -255,7 +255,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                 }
                 hideLoading();
                 closeImgVerify();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.sv_toast_has_send_validate_code_text);
+                ToastUtils2.showToast(getActivity(), R.string.sv_toast_has_send_validate_code_text);
                 // Fills the input automatically when the SMS code arrives.
                 mobileHelper.listenForSmsCode(countdownHandler, new FxMobileHelper.SmsCodeCallback() {
                     @Override
@@ -291,7 +291,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                     return;
                 }
                 hideLoading();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -330,7 +330,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
         // underneath keeps focus.
         if (loadingPopup == null) {
             loadingPopup = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            View loadingView = View.inflate(getActivity(), AppResources.Layout2.fx3_loading_toast_layout, null);
+            View loadingView = View.inflate(getActivity(), R.layout.fx3_loading_toast_layout, null);
             loadingPopup.setContentView(loadingView);
             loadingPopup.setFocusable(false);
             loadingPopup.setTouchable(false);

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.utils.ViewClickUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Two password fields with show/hide toggles. The finish button validates them before
@@ -37,18 +37,18 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_modify_pwd_fragment, container, false);
+        return inflater.inflate(R.layout.sv_modify_pwd_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        newPwdInput = (FXInputEditText) findView(view, AppResources.IdRes.sv_new_pwd_input);
-        confirmPwdInput = (FXInputEditText) findView(view, AppResources.IdRes.sv_confirm_pwd_input);
+        newPwdInput = (FXInputEditText) findView(view, R.id.sv_new_pwd_input);
+        confirmPwdInput = (FXInputEditText) findView(view, R.id.sv_confirm_pwd_input);
 
-        CheckBox newCheckBox = (CheckBox) findView(view, AppResources.IdRes.sv_new_cb_pwd_view_mode);
-        CheckBox confirmCheckbox = (CheckBox) findView(view, AppResources.IdRes.sv_confirm_cb_pwd_view_mode);
-        finishButton = (Button) findView(view, AppResources.IdRes.sv_pwd_finish_btn);
+        CheckBox newCheckBox = (CheckBox) findView(view, R.id.sv_new_cb_pwd_view_mode);
+        CheckBox confirmCheckbox = (CheckBox) findView(view, R.id.sv_confirm_cb_pwd_view_mode);
+        finishButton = (Button) findView(view, R.id.sv_pwd_finish_btn);
 
         newCheckBox.setOnCheckedChangeListener(viewModeListener);
         confirmCheckbox.setOnCheckedChangeListener(viewModeListener);
@@ -58,7 +58,7 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.sv_pwd_finish_btn) {
+        if (id == R.id.sv_pwd_finish_btn) {
             IntPair<Boolean, Integer> result = validatePassword();
             if (result.first()) {
                 // Disabling the button for 1000 ms blocks rapid repeated submits.
@@ -83,9 +83,9 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             TransformationMethod method = isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance();
             int id = buttonView.getId();
-            if (id == AppResources.IdRes.sv_new_cb_pwd_view_mode) {
+            if (id == R.id.sv_new_cb_pwd_view_mode) {
                 newPwdInput.getEditText().setTransformationMethod(method);
-            } else if (id == AppResources.IdRes.sv_confirm_cb_pwd_view_mode) {
+            } else if (id == R.id.sv_confirm_cb_pwd_view_mode) {
                 confirmPwdInput.getEditText().setTransformationMethod(method);
             }
         }
@@ -101,19 +101,19 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
         // Order decides which message is shown: new password empty, its length (bounds 6 and 16),
         // its characters, then the confirm field empty, then its characters.
         ValidateRule[] rules = {
-                new ValidateRule<>("isEmpty", Integer.valueOf(AppResources.StringRes.fx_regpho_pwd_null), new Object[]{password}),
-                new ValidateRule<>(false, "validateLength", Integer.valueOf(AppResources.StringRes.fx_reg_tip_pwd_length), new Object[]{password, Integer.valueOf(6), Integer.valueOf(16)}),
-                new ValidateRule<>(false, "lettersAndNumbers", Integer.valueOf(AppResources.StringRes.fx_reg_tip_not_word), new Object[]{password}),
+                new ValidateRule<>("isEmpty", Integer.valueOf(R.string.fx_regpho_pwd_null), new Object[]{password}),
+                new ValidateRule<>(false, "validateLength", Integer.valueOf(R.string.fx_reg_tip_pwd_length), new Object[]{password, Integer.valueOf(6), Integer.valueOf(16)}),
+                new ValidateRule<>(false, "lettersAndNumbers", Integer.valueOf(R.string.fx_reg_tip_not_word), new Object[]{password}),
 
-                new ValidateRule<>("isEmpty", Integer.valueOf(AppResources.StringRes.fx_reg_tip_pwd_confirm_null), new Object[]{confirmyPwd}),
-                new ValidateRule<>(false, "lettersAndNumbers", Integer.valueOf(AppResources.StringRes.fx_reg_tip_not_word), new Object[]{confirmyPwd}),
+                new ValidateRule<>("isEmpty", Integer.valueOf(R.string.fx_reg_tip_pwd_confirm_null), new Object[]{confirmyPwd}),
+                new ValidateRule<>(false, "lettersAndNumbers", Integer.valueOf(R.string.fx_reg_tip_not_word), new Object[]{confirmyPwd}),
         };
         // The first rule that matches decides the error message
         for (ValidateRule rule : rules) {
             if (StringValidate.validate(rule)) {
                 // On failure the second value is a string resource id, which onClick shows as a
                 // toast.
-                return new IntPair<>(false, (Integer) rule.errorMessage);
+                return new IntPair<>(false, (Integer) rule.tipResId);
             }
         }
         // 0 is only a placeholder; callers read second only when first is false.

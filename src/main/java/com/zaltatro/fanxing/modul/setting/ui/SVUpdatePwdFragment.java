@@ -46,7 +46,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout2.sv_update_pwd_fragment, container, false);
+        return inflater.inflate(R.layout.sv_update_pwd_fragment, container, false);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
             // A true result from StringValidate.validate means the rule is broken, not met.
             if (StringValidate.validate(validate)) {
                 isPass = false;
-                resId = validate.resId;
+                resId = validate.tipResId;
                 break;
             }
         }
@@ -161,7 +161,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 
         //确认密码与新密码比较
         if (!newPwd.equals(newPwdConfirm)) {
-            ToastUtils2.showToastMessage(getActivity(), R.string.fx_register_input_pass_not_right);
+            ToastUtils2.showToast(getActivity(), R.string.fx_register_input_pass_not_right);
             return;
         }
         oldPwdInput.clearFocus();
@@ -169,8 +169,8 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         confirmPwdInput.clearFocus();
         // Only hashes of the old and new passwords are passed to modifyPassword, never the typed
         // text.
-        String oldHex = CacheKeyUtils.hashKey(oldPwd);
-        String newHex = CacheKeyUtils.hashKey(newPwd);
+        String oldHex = CacheKeyUtils.md5(oldPwd);
+        String newHex = CacheKeyUtils.md5(newPwd);
         showLoading();
         UserHelper.modifyPassword(getContext(), UserInfoManager.getUserId(), oldHex, newHex, new UserHelper.RefreshCallback() {
             @Override
@@ -184,7 +184,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
                 // Dismissed before finish() so the dialog is not left attached to a closing
                 // window.
                 dismissLoading();
-                ToastUtils2.showToastMessage(getActivity(), R.string.fx_settting_modify_pass_sucess);
+                ToastUtils2.showToast(getActivity(), R.string.fx_settting_modify_pass_sucess);
                 Intent i = new Intent(getActivity(), SettingMainActivity.class);
                 //清空SettingMainActivity以上的所有Activity,并创建SettingMainActivity新实例
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -200,9 +200,9 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
                 }
                 // An empty message from the request falls back to the generic failure text.
                 if (TextUtils.isEmpty(s)) {
-                    ToastUtils2.showToastMessage(getActivity(), R.string.fx_settting_modify_pass_faile);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_settting_modify_pass_faile);
                 } else {
-                    ToastUtils2.showToastMessage(getActivity(), s);
+                    ToastUtils2.showToast(getActivity(), s);
                 }
                 dismissLoading();
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.modul.me.message.UpdateHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -22,7 +22,7 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        this.setContentView(R.layout2.fx_setting_about);
+        this.setContentView(R.layout.fx_setting_about);
         // The version line is filled with the installed version name, and the channel line reads
         // as "name:id".
         TextView versionView = (TextView) this.findView(R.id.about_version);

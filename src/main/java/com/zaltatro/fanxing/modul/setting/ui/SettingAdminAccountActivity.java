@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -32,7 +32,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout2.sv_setting_admin_account_activity);
+        setContentView(R.layout.sv_setting_admin_account_activity);
         setTitle(R.string.sv_settings_item_admin_account);
         setDisplayHomeAsUpEnabled(true);
         phoneText = (TextView) findView(R.id.sv_id_settings_admin_phone_tv);
@@ -81,7 +81,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 
     private void loadAccountInfo() {
         // Seeds the password status from the saved value before the network answer arrives.
-        UserInfoManager.setPwdStatus(UserInfoManager.getSavedPwdStatus());
+        UserInfoManager.setPwdStatus(UserInfoManager.getPwdStatus());
 
         //1、绑定手机
         loadBindMobile(UserInfoManager.getUserId(), UserInfoManager.getToken());
@@ -104,7 +104,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         phoneText.setText(userPhone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         // Any nonzero password flag counts as a set password and switches the action text to
         // modify.
-        if (UserInfoManager.getPwdFlag() != 0) {
+        if (UserInfoManager.getPwdStatus() != 0) {
             pwdSet = true;
             pwdActionText.setText("修改");
         }

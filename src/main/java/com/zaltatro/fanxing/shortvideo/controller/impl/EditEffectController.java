@@ -27,7 +27,7 @@ import com.zaltatro.shortvideo.media.player.listener.OnCompletionListener;
 import com.zaltatro.shortvideo.media.player.listener.OnPreparedListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.PhoneCallListener;
 import com.zaltatro.shortvideoapp.module.effect.sound.helper.SvSoundEffectHelper;
 import com.zaltatro.shortvideoapp.module.preupload.contract.PreuploadPresenter;
@@ -703,7 +703,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
     public void showClearEffectDialog() {
         confirmDialog = DialogUtils.showConfirmDialogOptions(activity, null,
                 "当前特效将被清除，是否继续返回",
-                "返回", activity.getString(AppResources.StringRes.fx_sv_cancel),
+                "返回", activity.getString(R.string.fx_sv_cancel),
                 false, true, new DialogUtils.ButtonListener() {
                     @Override
                     public void onPositive(DialogInterface dlg) {

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.controller.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.utils.JsonUtil;
+import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.shortvideo.controller.FilterController;
 import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
@@ -46,7 +46,7 @@ public class FilterListManager implements FilterController {
 				JSONArray jsonArray = new JSONArray(jsonString);
 				String filterParent = SvDyResImpl.getInstance().getFilterDir();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					SVFilterDataEntity filterDataEntity = JsonUtil.fromJson(jsonArray.getString(i), SVFilterDataEntity.class);
+					SVFilterDataEntity filterDataEntity = JsonUtils.fromJson(jsonArray.getString(i), SVFilterDataEntity.class);
 					if (filterDataEntity != null && !TextUtils.isEmpty(filterDataEntity.getAndroid_identity())&& !TextUtils.equals("kugou_filter_natural", filterDataEntity.getAndroid_identity())) {
 						String model = filterParent + "/" + filterDataEntity.getAndroid_identity();
 						if (!TextUtils.isEmpty(model)) {

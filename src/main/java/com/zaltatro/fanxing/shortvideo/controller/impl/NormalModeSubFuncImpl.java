@@ -297,7 +297,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
                         if (conflict)
                         {
                             recordLimitView.moveToPosition(lastIndex);
-                            ToastUtils2.show(getController().getContext(), "当前录制时长已超出选择的最大录制时长");
+                            ToastUtils2.showToast(getController().getContext(), "当前录制时长已超出选择的最大录制时长");
                         } else {
                             //更新录制时长
                             controller.setTimeLimit(timeLimit);
@@ -828,7 +828,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
             if (!getController().isTorchOn())
             {
-                ToastUtils2.show(getController().getContext(), "暂不可录");
+                ToastUtils2.showToast(getController().getContext(), "暂不可录");
                 return;
             }
             getController().switchSubFunc(3);
@@ -897,7 +897,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 if (!getController().isTorchOn())
                 {
-                    ToastUtils2.show(getController().getContext(), "暂不可录");
+                    ToastUtils2.showToast(getController().getContext(), "暂不可录");
                     return;
                 }
                 getController().switchSubFunc(3);
@@ -938,7 +938,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         } else if (view.getId() == R.id.sv_menu_lyric_switch) {
             getController().setLyricEnabled(lyricCheck.isChecked());
             // The value reported is "0" when lyrics are switched on and "1" when they are off.
-            StatisticsReporter.onEventWithValue("dk_record_tab_krc", lyricCheck.isChecked() ? "0" : "1");
+            StatisticsReporter.onEvent("dk_record_tab_krc", lyricCheck.isChecked() ? "0" : "1");
         } else if (view.getId() == R.id.fx_sv_feedback_btn) {
             if (!LoginChecker.check())
             {
@@ -1208,7 +1208,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         if (getController().getSession().isOpenAccompany()) {
             setCheckBoxState(djMusicCheck, false);
             if (djMusic) {
-                ToastUtils2.showAtGravity(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
+                ToastUtils2.showToast(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
             }
             return;
         }

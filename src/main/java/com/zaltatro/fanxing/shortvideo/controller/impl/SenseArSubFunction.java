@@ -90,7 +90,7 @@ public class SenseArSubFunction extends BaseController {
                                     // a toast is shown.
                                     Logger2.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download failed]");
                                     ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).setReadyToDownload();
-                                    ToastUtils2.showToastWithGravity(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
+                                    ToastUtils2.showToast(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
                                 }
 
                                 @Override
@@ -118,7 +118,7 @@ public class SenseArSubFunction extends BaseController {
                             @Override
                             public void onFailure(SenseArMaterial senseArMaterial, int errorCode, String i) {
                                 ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).setReadyToDownload();
-                                ToastUtils2.showToastWithGravity(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
+                                ToastUtils2.showToast(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
                             }
 
                             @Override

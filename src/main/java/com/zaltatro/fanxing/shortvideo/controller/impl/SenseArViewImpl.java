@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
 import com.zaltatro.fanxing.shortvideo.controller.ISenseArProvider;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public abstract class SenseArViewImpl implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener, ViewPager.OnPageChangeListener, ISenseArProvider, ISenseArProvider.ArMaterialListener {
     private Context context;
@@ -35,9 +35,9 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
         this.context = context;
         this.controller = controller;
 
-        final View dialogRoot = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_sv_sense_ar_dialog_layout, null);
+        final View dialogRoot = LayoutInflater.from(context).inflate(R.layout.fx_sv_sense_ar_dialog_layout, null);
         int screenWidth = DisplayUtils.getScreenWidth(context);
-        this.dialog = new ThemedDialog(context, AppResources.ResStyle.Fx_Sv_Sense_Ar_Dialog);
+        this.dialog = new ThemedDialog(context, R.style.Fx_Sv_Sense_Ar_Dialog);
         this.dialog.setCanceledOnTouchOutside(true);
 
         Window window = this.dialog.getWindow();
@@ -49,13 +49,13 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        viewPager = (ViewPager) dialogRoot.findViewById(AppResources.IdRes.fx_sv_sense_ar_vp);
-        indicator = (CircleIndicator) dialogRoot.findViewById(AppResources.IdRes.circle_indicator);
-        indicator.setFillColor(context.getResources().getColor(AppResources.Color2.skin_basic_widget));
-        indicator.setStrokeColor(context.getResources().getColor(AppResources.Color2.skin_common_widget));
+        viewPager = (ViewPager) dialogRoot.findViewById(R.id.fx_sv_sense_ar_vp);
+        indicator = (CircleIndicator) dialogRoot.findViewById(R.id.circle_indicator);
+        indicator.setFillColor(context.getResources().getColor(R.color.skin_basic_widget));
+        indicator.setStrokeColor(context.getResources().getColor(R.color.skin_common_widget));
 
-        loadingView = dialogRoot.findViewById(AppResources.IdRes.fx_common_loading_layout);
-        refreshView = dialogRoot.findViewById(AppResources.IdRes.fx_common_refresh_layout);
+        loadingView = dialogRoot.findViewById(R.id.fx_common_loading_layout);
+        refreshView = dialogRoot.findViewById(R.id.fx_common_refresh_layout);
         SenseARPagerAdapter adapter = new SenseARPagerAdapter(context, controller, this);
         viewPager.setAdapter(adapter);
         onPageSelected(0);
@@ -115,7 +115,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
     public void onStatusChanged(int status) {
         switch (status) {
             case 0: {
-                Logger2.log("ISenseArView", "ISenseArProvider.Status.NONE");
+                Logger2.debug("ISenseArView", "ISenseArProvider.Status.NONE");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -127,7 +127,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
             }
             break;
             case 1: {
-                Logger2.log("ISenseArView", "ISenseArProvider.Status.LOADING");
+                Logger2.debug("ISenseArView", "ISenseArProvider.Status.LOADING");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +139,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
             }
             break;
             case 2: {
-                Logger2.log("ISenseArView", "ISenseArProvider.Status.LOAD_FAILED");
+                Logger2.debug("ISenseArView", "ISenseArProvider.Status.LOAD_FAILED");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -151,7 +151,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
             }
             break;
             case 3: {
-                Logger2.log("ISenseArView", "ISenseArProvider.Status.LOAD_SUCCEED");
+                Logger2.debug("ISenseArView", "ISenseArProvider.Status.LOAD_SUCCEED");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -155,8 +155,8 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                             // Places the lyric 20 dp from the left and 118 dp (98 + 20) above the
                             // speed bar's top. For example, a bar at y = 1200 px on a 3x density
                             // screen gives 1200 - 294 - 60 = 846 px.
-                            int relativeBottom3 = (int) speedBgLayout.getY() - DisplayUtils.dp2px(getOwner().getContext(), 98) - DisplayUtils.dp2px(getOwner().getContext(), 20);
-                            lyricDraggableLayout.setInitialPosition(DisplayUtils.dp2px(getOwner().getContext(), 20), relativeBottom3);
+                            int relativeBottom3 = (int) speedBgLayout.getY() - DisplayUtils.dip2px(getOwner().getContext(), 98) - DisplayUtils.dip2px(getOwner().getContext(), 20);
+                            lyricDraggableLayout.setInitialPosition(DisplayUtils.dip2px(getOwner().getContext(), 20), relativeBottom3);
                             lyricDraggableLayout.requestLayout();
                             layoutAdjusted = true;
                         }
@@ -198,8 +198,8 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                 }
             });
 
-            starLyricView.setTextSize(DisplayUtils.dp2px(getOwner().getContext(), 20));
-            starLyricView.setSecondaryTextSize(DisplayUtils.dp2px(getOwner().getContext(), 20));
+            starLyricView.setTextSize(DisplayUtils.dip2px(getOwner().getContext(), 20));
+            starLyricView.setSecondaryTextSize(DisplayUtils.dip2px(getOwner().getContext(), 20));
             starLyricView.setFrontColor(getOwner().getContext().getResources().getColor(R.color.dk_c_ffdd22));
             starLyricView.setBackgroundColor(Color.WHITE);
             starLyricView.setShadowLayer(true);
@@ -244,17 +244,17 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
             // Switching is refused while isFrontCamera() is true, and also once any file segment
             // exists.
             if (getOwner().isFrontCamera()) {
-                ToastUtils2.show(getOwner().getContext(), "拍摄过程中无法切换");
+                ToastUtils2.showToast(getOwner().getContext(), "拍摄过程中无法切换");
                 return;
             }
 
             if (session.getFileSegments() != null && !session.getFileSegments().isEmpty()) {
-                ToastUtils2.show(getOwner().getContext(), "开始拍摄暂不支持切换原唱/伴奏");
+                ToastUtils2.showToast(getOwner().getContext(), "开始拍摄暂不支持切换原唱/伴奏");
             } else {
                 if (session.isOpenAccompany()) {
                     getOwner().setOpenAccompany(!getOwner().getSession().isOpenAccompany());
                     updateModeButtons(getOwner().getSession().isOpenAccompany());
-                    ToastUtils2.show(getOwner().getContext(), "已经切为原唱模式");
+                    ToastUtils2.showToast(getOwner().getContext(), "已经切为原唱模式");
                     updateAccompanyHint(getOwner().getSession().isOpenAccompany());
                     refreshLyric();
                 } else {
@@ -281,7 +281,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                     } else {
                         getOwner().setOpenAccompany(!getOwner().getSession().isOpenAccompany());
                         updateModeButtons(getOwner().getSession().isOpenAccompany());
-                        ToastUtils2.show(getOwner().getContext(), "已经切为伴奏模式");
+                        ToastUtils2.showToast(getOwner().getContext(), "已经切为伴奏模式");
                         updateAccompanyHint(getOwner().getSession().isOpenAccompany());
                         refreshLyric();
                     }

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.check.ErrorUtils;
-import com.zaltatro.fanxing.core.common.check.LoginChecker;
+import com.zaltatro.fanxing.core.common.error.ErrorUtils;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -604,9 +604,9 @@ public class UploadPopupView implements UploadView {
 
         final RecordSession session = SessionManager.getInstance().obtainSession(0);
         if (session != null) {
-            if (shareAdapter != null && UserInfoManager.getUserInfo() != null) {
+            if (shareAdapter != null && UserInfoManager.getCurrentUser() != null) {
                 shareAdapter.prepareShare(
-                        UserInfoManager.getUserInfo().getNickName(),
+                        UserInfoManager.getCurrentUser().getNickName(),
                         session.getVideoTitle(),
                         session.getAudioId() > 0 ? session.getAudioName() : "",
                         session.getTopicInfo() != null ? session.getTopicInfo().getTitle() : null,
@@ -702,7 +702,7 @@ public class UploadPopupView implements UploadView {
                     attr.put("type", "" + type + "");
                     attr.put("background", "" + backgroundValue + "");
                     attr.put("videoCanvasId", "" + canvasId + "");//动态背景素材id
-                    attr.put("userflag", AppContextHolder.getUserFlag());
+                    attr.put("userflag", AppContextHolder.getProcessFlag());
                     attr.put("effects", effects > 0 ? "1" : "0");//是否存在动态模板特效：存在-1  不存在-0
                     attr.put("music", session.getAudioHash());//音乐hash
                     attr.put("splitscreen", spiltscreenValue);//分屏模式
@@ -728,7 +728,7 @@ public class UploadPopupView implements UploadView {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsReporter.reportWithParams("dk_opus_publish_success2", beatEntity.mMaterialType + "", opusId, BeatPointStatistics.escapeQuotes(attr.toString()));
+                StatisticsReporter.onEvent("dk_opus_publish_success2", beatEntity.mMaterialType + "", opusId, BeatPointStatistics.escapeQuotes(attr.toString()));
 
                 // Stays "" when there is no translate data or every count is zero. The effects
                 // count is included only when translate data exists.
@@ -763,28 +763,28 @@ public class UploadPopupView implements UploadView {
                     }
                 }
 
-                StatisticsReporter.reportWithParams("dk_beat_edit_effects_publish_success", beatEntity.mMaterialType + "", opusId, BeatPointStatistics.escapeQuotes(value));
+                StatisticsReporter.onEvent("dk_beat_edit_effects_publish_success", beatEntity.mMaterialType + "", opusId, BeatPointStatistics.escapeQuotes(value));
 
                 if (!TextUtils.isEmpty(h5Source)) {
                     if (session.isBeatMode()) {
-                        StatisticsReporter.reportValue("dk_kadian_ok_from_h5_source", h5Source);
+                        StatisticsReporter.onEvent("dk_kadian_ok_from_h5_source", h5Source);
                     } else {
-                        StatisticsReporter.reportValue("dk_upload_ok_from_h5_source", h5Source);
+                        StatisticsReporter.onEvent("dk_upload_ok_from_h5_source", h5Source);
                     }
                 }
 
             } else {
-                StatisticsReporter.reportWithParams("dk_opus_publish_success1", "", opusId, StatisticsParams.create()
-                        .put("userflag", AppContextHolder.getUserFlag())
+                StatisticsReporter.onEvent("dk_opus_publish_success1", "", opusId, StatisticsParams.create()
+                        .put("userflag", AppContextHolder.getProcessFlag())
                         .build());
                 if (!TextUtils.isEmpty(h5Source)) {
-                    StatisticsReporter.reportValue("dk_record_ok_from_h5_source", h5Source);
+                    StatisticsReporter.onEvent("dk_record_ok_from_h5_source", h5Source);
                 }
             }
 
             // Sends "0" when DJ audio was added and "1" otherwise.
             if (session.hasDJSource()) {
-                StatisticsReporter.reportValue("dk_record_tab_dj", session.isAddDJAudio() ? "0" : "1");
+                StatisticsReporter.onEvent("dk_record_tab_dj", session.isAddDJAudio() ? "0" : "1");
             }
 
             if (session.hasAccompany()) {
@@ -823,7 +823,7 @@ public class UploadPopupView implements UploadView {
 
             String materialIdsNames = session.getMaterialIds();
             if (!TextUtils.isEmpty(materialIdsNames)) {
-                StatisticsReporter.reportValue("dk_record_material_ids", materialIdsNames);
+                StatisticsReporter.onEvent("dk_record_material_ids", materialIdsNames);
             }
 
             AudioEntity audioEntity = session.getAudioEntity();
@@ -865,14 +865,14 @@ public class UploadPopupView implements UploadView {
             // "1". Filter events split the same way, beat or record.
             if (session.isBeatMode() && beatEntity != null) {
                 String type = session.isBeatTemplate() ? "2" : "1";
-                StatisticsReporter.reportWithParams("dk_beatpoint_publish_success", ListUtils.size(beatEntity.mEditPlayParamList) + "", beatEntity.mFrom + "",
+                StatisticsReporter.onEvent("dk_beatpoint_publish_success", ListUtils.size(beatEntity.mEditPlayParamList) + "", beatEntity.mFrom + "",
                         StatisticsParams.create().put("hash", audioId).put("type", type).build());
                 if (!TextUtils.isEmpty(filterId)) {
-                    StatisticsReporter.reportValue("dk_beat_edit_filter_publish_success", filterId);
+                    StatisticsReporter.onEvent("dk_beat_edit_filter_publish_success", filterId);
                 }
             } else {
                 if (!TextUtils.isEmpty(filterId)) {
-                    StatisticsReporter.reportValue("dk_record_edit_filter_publish_success", filterId);
+                    StatisticsReporter.onEvent("dk_record_edit_filter_publish_success", filterId);
                 }
             }
 
@@ -881,10 +881,10 @@ public class UploadPopupView implements UploadView {
             String coverStickerID = session.getCoverText();
             // Reported only when both a sticker id above -1 and cover text are present.
             if (id > -1 && !TextUtils.isEmpty(coverStickerID)) {
-                StatisticsReporter.reportValue("dk_publish_success_cover_sticker", String.valueOf(id));
+                StatisticsReporter.onEvent("dk_publish_success_cover_sticker", String.valueOf(id));
             }
 
-            AtUserManager.getInstance().saveAtUsers(UserInfoManager.getAccountId(), session.getAtUsers());
+            AtUserManager.getInstance().saveAtUsers(String.valueOf(UserInfoManager.getUserId()), session.getAtUsers());
         }
 
         // Every value above is read from the session, so all reporting must stay before this

@@ -43,6 +43,7 @@ import com.zaltatro.fanxing.shortvideo.upload.ImageUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.media.api.record.IRecordManager;
@@ -60,7 +61,7 @@ import com.zaltatro.shortvideo.media.record.STBeautyBodyCallback;
 import com.zaltatro.shortvideo.media.record.VideoRecordParam;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
 import com.zaltatro.shortvideo.media.utils.HeadsetStateManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.PhoneCallListener;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -446,8 +447,8 @@ public class VideoRecorderControllerImpl
             }
 
             exitDialog = DialogUtils.showConfirmDialogOptions(getContext(), null,
-                    getContext().getString(AppResources.StringRes.fx_sv_exit_record_notice_content),
-                    "退出", getContext().getString(AppResources.StringRes.fx_sv_cancel),
+                    getContext().getString(R.string.fx_sv_exit_record_notice_content),
+                    "退出", getContext().getString(R.string.fx_sv_cancel),
                     false, true, new DialogUtils.ButtonListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
@@ -612,14 +613,14 @@ public class VideoRecorderControllerImpl
                     // hardware codec errors
                     if (what == 20) {
                         EncodeModeHelper.getInstance().setHardwareEncodeEnabled(false);
-                        DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_CREATE_HARDWARE_DECODE_ERROR DeviceId=" + DisplayUtils.getDeviceId(AppContext.getContext()));
+                        DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_CREATE_HARDWARE_DECODE_ERROR DeviceId=" + DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
                     } else if (what == 21) {
                         EncodeModeHelper.getInstance().setHardwareEncodeEnabled(false);
-                        DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId=" + DisplayUtils.getDeviceId(AppContext.getContext()));
+                        DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId=" + DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
                     }
                     Logger2.error(logTag, "KPLAYER_ERROR_WRITEFRAME_FAILED | KPLAYER_ERROR_WRITE_HEAD_ERROR | KPLAYER_ERROR_WRITE_TRAILER_ERROR");
                     if (isRecording2()) {
-                        ToastUtils2.show(getContext(), AppResources.StringRes.fx_sv_record_write_failed);
+                        ToastUtils2.showToast(getContext(), R.string.fx_sv_record_write_failed);
                         final RecordFileSegment segment = recordSession.getCurrentSegment();
                         if (segment != null) {
                             // State is forced to 1 so the posted stopRecording2 takes the full
@@ -628,7 +629,7 @@ public class VideoRecorderControllerImpl
                             // Code 9 also shows an encoder message and cancels the countdown, so
                             // no further segment is started from it.
                             if (what == 9) {
-                                showMessage(getContext().getString(AppResources.StringRes.sv_record_create_encoder_fail));
+                                showMessage(getContext().getString(R.string.sv_record_create_encoder_fail));
                                 if (countDownTimer != null) {
                                     countDownTimer.cancel();
                                     countDownTimer = null;
@@ -689,7 +690,7 @@ public class VideoRecorderControllerImpl
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils2.show(getContext(), AppResources.StringRes.fx_sv_merge_failed);
+                ToastUtils2.showToast(getContext(), R.string.fx_sv_merge_failed);
             }
         });
         // Clearing merging allows a later merge attempt.
@@ -715,9 +716,9 @@ public class VideoRecorderControllerImpl
         if (isMp3AudioMode()) {
             // The .m4a name is derived from the source path, and any older file there is deleted
             // first.
-            audio = CacheDirUtils.getCacheDir(AppContext.getContext()).getAbsolutePath() + "/" + CacheKeyUtils.toKey(audio) + ".m4a";
+            audio = CacheDirUtils.getCacheDir(AppContext.getContext()).getAbsolutePath() + "/" + CacheKeyUtils.md5(audio) + ".m4a";
             if (AudioFileUtil.exists(audio)) {
-                AudioFileUtil.deleteFile(new File(audio));
+                AudioFileUtil.delete(new File(audio));
             }
             long start = recordSession.getStartMls();
             // The cut covers the recorded length plus a 100 ms margin, never past endMls. Example:
@@ -1257,8 +1258,8 @@ public class VideoRecorderControllerImpl
             }
 
             removeSegmentDialog = DialogUtils.showConfirmDialogOptions(getContext(),
-                    "", getContext().getString(AppResources.StringRes.fx_sv_remove_segment), getContext().getString(AppResources.StringRes.fx_sv_remove),
-                    getContext().getString(AppResources.StringRes.fx_sv_cancel_remove), false, true, new DialogUtils.ButtonListener() {
+                    "", getContext().getString(R.string.fx_sv_remove_segment), getContext().getString(R.string.fx_sv_remove),
+                    getContext().getString(R.string.fx_sv_cancel_remove), false, true, new DialogUtils.ButtonListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                             removeLastSegmentFile();
@@ -1438,7 +1439,7 @@ public class VideoRecorderControllerImpl
                 && senseArMaterial.triggerActions.length > 0
                 && senseArMaterial.triggerActions[0] != null
                 && !TextUtils.isEmpty(senseArMaterial.triggerActions[0].actionTip)) {
-            ToastUtils2.show(getContext(), senseArMaterial.triggerActions[0].actionTip, Gravity.CENTER);
+            ToastUtils2.showToast(getContext(), senseArMaterial.triggerActions[0].actionTip, Gravity.CENTER);
         }
         if (recordEffectWrapper != null)
             recordEffectWrapper.startShowSticker(senseArMaterial, stickerCallback);
@@ -1466,9 +1467,9 @@ public class VideoRecorderControllerImpl
                             unsupportedDialog = null;
                         }
                         unsupportedDialog = DialogUtils.showTwoButtonDialog(getContext(),
-                                getContext().getString(AppResources.StringRes.fx_sv_waring_title),
-                                getContext().getString(AppResources.StringRes.fx_sv_unsupported_sense),
-                                getContext().getString(AppResources.StringRes.fx_Ensure),
+                                getContext().getString(R.string.fx_sv_waring_title),
+                                getContext().getString(R.string.fx_sv_unsupported_sense),
+                                getContext().getString(R.string.fx_Ensure),
                                 new DialogUtils.ButtonListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
@@ -1753,7 +1754,7 @@ public class VideoRecorderControllerImpl
 
     private void showMergingDialog(Context ctx) {
         loadingDialog = DialogUtils.showLoading(getContext(),
-                getContext().getResources().getString(AppResources.StringRes.fx_sv_merging));
+                getContext().getResources().getString(R.string.fx_sv_merging));
         // The merge dialog ignores the back key and touches outside it until publishing or failure
         // closes it.
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -1820,8 +1821,8 @@ public class VideoRecorderControllerImpl
     public List<SvRecordTimeLimit> getTimeLimits() {
         if (timeLimits == null || timeLimits.isEmpty()) {
             Context ctx = getContext();
-            int mins[] = ctx.getResources().getIntArray(AppResources.IntArrayRes.fx_record_min_limit);
-            int maxs[] = ctx.getResources().getIntArray(AppResources.IntArrayRes.fx_record_max_limit);
+            int mins[] = ctx.getResources().getIntArray(R.array.fx_record_min_limit);
+            int maxs[] = ctx.getResources().getIntArray(R.array.fx_record_max_limit);
             int length = Math.min(mins.length, maxs.length);
             timeLimits = new ArrayList<>();
             for (int i = 0; i < length; i++) {

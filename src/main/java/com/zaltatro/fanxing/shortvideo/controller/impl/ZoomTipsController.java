@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.zaltatro.fanxing.allinone.base.log.prefs.PrefsHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class ZoomTipsController {
     private View tipsView;
@@ -45,7 +45,7 @@ public class ZoomTipsController {
         }
 
         if (shownCount < maxShowCount && tipsView == null) {
-            ViewStub viewStub = (ViewStub) root.findViewById(AppResources.IdRes.vs_camera_zoom_tips_layout);
+            ViewStub viewStub = (ViewStub) root.findViewById(R.id.vs_camera_zoom_tips_layout);
             tipsView = viewStub.inflate();
         }
     }
@@ -84,7 +84,7 @@ public class ZoomTipsController {
         if (tipsView == null) {
             return;
         }
-        View tips = tipsView.findViewById(AppResources.IdRes.tv_record_camera_zoom_tips);
+        View tips = tipsView.findViewById(R.id.tv_record_camera_zoom_tips);
         TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.2f, Animation.RELATIVE_TO_SELF, 0.2f);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(1000L);//动画持续时间，单位是毫秒
@@ -97,7 +97,7 @@ public class ZoomTipsController {
         if (tipsView == null) {
             return;
         }
-        View tips = tipsView.findViewById(AppResources.IdRes.tv_record_camera_zoom_tips);
+        View tips = tipsView.findViewById(R.id.tv_record_camera_zoom_tips);
         tips.clearAnimation();
     }
 }

@@ -26,6 +26,7 @@ import com.zaltatro.fanxing.shortvideo.upload.ImageUtils;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.VideoSnapshot;
 import com.zaltatro.shortvideoapp.common.DraftItem;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
@@ -100,7 +101,7 @@ public class DraftManager {
         if (!checkStoragePermission()) {
             return null;
         }
-        if (!UserInfoManager.isLoggedIn()) {
+        if (!UserInfoManager.isLogin()) {
             return null;
         }
 
@@ -264,7 +265,7 @@ public class DraftManager {
      */
     public File getDraftDir() {
         File file = null;
-        if (UserInfoManager.isLoggedIn()) {
+        if (UserInfoManager.isLogin()) {
             long curUserId = UserInfoManager.getUserId();
             String folderPath = AppConfig.DRAFT_DIR;
             String userPath = folderPath + curUserId;
@@ -322,7 +323,7 @@ public class DraftManager {
             return false;
         }
 
-        if (draft == null || !UserInfoManager.isLoggedIn()) {
+        if (draft == null || !UserInfoManager.isLogin()) {
             if (draft == null) {
                 Logger2.debug(TAG, "videodraft null");
             }
@@ -516,7 +517,7 @@ public class DraftManager {
                 videoDraft.setCoverPath(thumbPath);
             } else {
                 String audioCoverPath = videoDraft.getSession().getConvertPath();
-                if (AudioFileUtil.isFileExist(audioCoverPath)) {
+                if (AudioFileUtil.exists(audioCoverPath)) {
                     videoDraft.setCoverPath(audioCoverPath);
                 }
             }
@@ -529,7 +530,7 @@ public class DraftManager {
      */
     private Matrix createThumbnailMatrix(int w, int h) {
         Matrix result = new Matrix();
-        float maxWidth = (float) DisplayUtils.dp2px(AppContext.getContext(), 70.0F);
+        float maxWidth = (float) DisplayUtils.dip2px(AppContext.getContext(), 70.0F);
         float scaleWH = maxWidth / w * 1.0f;
         result.setScale(scaleWH, scaleWH);
         return result;
@@ -555,9 +556,9 @@ public class DraftManager {
                         }
                         if (showToastTip) {
                             if (result) {
-                                ToastUtils2.show(AppContext.getContext(), "成功保存草稿，可在个人主页查看");
+                                ToastUtils2.showToast(AppContext.getContext(), "成功保存草稿，可在个人主页查看");
                             } else {
-                                ToastUtils2.show(AppContext.getContext(), "保存失败");
+                                ToastUtils2.showToast(AppContext.getContext(), "保存失败");
                             }
                         }
                     }
@@ -577,7 +578,7 @@ public class DraftManager {
         if (!checkStoragePermission()) {
             return false;
         }
-        boolean notLogin = !UserInfoManager.isLoggedIn();
+        boolean notLogin = !UserInfoManager.isLogin();
         if (notLogin || UserInfoManager.getUserId() != videodraft.getUserId()) {
             return false;
         }
@@ -597,7 +598,7 @@ public class DraftManager {
             return;
         }
 
-        boolean notLogin = !UserInfoManager.isLoggedIn();
+        boolean notLogin = !UserInfoManager.isLogin();
         if (notLogin || UserInfoManager.getUserId() != videodraft.getUserId()) {
             return;
         }
@@ -657,7 +658,7 @@ public class DraftManager {
             return false;
         }
         boolean result = false;
-        if (UserInfoManager.isLoggedIn()) {
+        if (UserInfoManager.isLogin()) {
             File folder = getDraftDir();
             if (loaded && drafts != null) {
                 drafts.clear();
@@ -695,8 +696,8 @@ public class DraftManager {
      * be built on the UI thread. No new prompt is made while one is showing.
      */
     private boolean checkStoragePermission() {
-        boolean isWritePermissionGranted = DisplayUtils.hasPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        boolean isReadPermissionGranted = DisplayUtils.hasPermission(AppContext.getContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        boolean isWritePermissionGranted = DeviceUtil.hasPermission(AppContext.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean isReadPermissionGranted = DeviceUtil.hasPermission(AppContext.getContext(), "android.permission.READ_EXTERNAL_STORAGE");
         if (!isReadPermissionGranted || !isWritePermissionGranted) {
             if (permissionDialog != null && permissionDialog.isShowing()) {
                 return false;

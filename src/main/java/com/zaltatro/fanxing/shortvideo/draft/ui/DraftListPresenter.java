@@ -22,7 +22,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.video.route.module.shortvideo.DraftListener;
@@ -226,12 +226,12 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                 RecordSession session = draft.getSession();
                 // The event value is 1 for record mode and 2 for upload mode, otherwise 0. Record
                 // mode wins if both flags are set.
-                StatisticsReporter.reportEvent("dk_draft_list_edit_click", "" + (session.isRecordMode() ? 1 : session.isUploadMode() ? 2 : 0));
+                StatisticsReporter.onEvent("dk_draft_list_edit_click", "" + (session.isRecordMode() ? 1 : session.isUploadMode() ? 2 : 0));
                 AudioEntity audioEntity = session.getAudioEntity();
                 if (audioEntity != null) {
                     // The session can only be reopened once its audio file exists locally, so a
                     // missing file is downloaded first.
-                    if (!FileUtils2.isFileExist(audioEntity.path)) {
+                    if (!FileUtils2.exists(audioEntity.path)) {
                         //如果文件不存在时候 需要进行下载
                         if (audioController != null) {
 
@@ -384,7 +384,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                 if (audioEntity != null) {
                     // A local audio of type 3 that is already on disk skips the download. It
                     // starts from 0 in the beat-point tab.
-                    if (audioEntity.audio_type == 3 && FileUtils2.isFileExist(audioEntity
+                    if (audioEntity.audio_type == 3 && FileUtils2.exists(audioEntity
                             .path)) {
                         audioEntity.start = 0;
                         audioEntity.isBeatPointTab = true;
@@ -452,7 +452,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
     private void requestRecordPermission(Context context, Runnable onGranted) {
         // The denial callback does nothing; when permission is denied, nothing happens beyond the
         // message passed to the helper.
-        ShortVideoPermissionHelper.requestRecordPermissions(context, context.getString(AppResources.StringRes.permission_denied_record), onGranted, new Runnable() {
+        ShortVideoPermissionHelper.requestRecordPermissions(context, context.getString(R.string.permission_denied_record), onGranted, new Runnable() {
             @Override
             public void run() {
 

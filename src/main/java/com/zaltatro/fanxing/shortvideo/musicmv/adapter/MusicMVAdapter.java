@@ -13,8 +13,8 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.video.utils.ImageLoader;
 
 public class MusicMVAdapter extends DelegateViewAdapter<SVMusicMVInfoEntity, MusicMVAdapter.MusicMVViewHolder> {
@@ -39,7 +39,7 @@ public class MusicMVAdapter extends DelegateViewAdapter<SVMusicMVInfoEntity, Mus
 
     @Override
     public MusicMVViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MusicMVViewHolder holder = new MusicMVViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_music_mv_info_item, parent, false));
+        MusicMVViewHolder holder = new MusicMVViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_music_mv_info_item, parent, false));
         // Every cell gets the same cover size, so it is set once when the holder is created rather
         // than on each bind.
         holder.setCoverSize(itemSizes);
@@ -82,13 +82,13 @@ public class MusicMVAdapter extends DelegateViewAdapter<SVMusicMVInfoEntity, Mus
                 childView.setOnClickListener(null);
             } else {
                 // Always requests the 200x200 cover, whatever the cell's pixel size.
-                String coverUrl = ImageUrlBuilder.buildSizedUrl(entity.cover, "200x200");
+                String coverUrl = ImageUrlBuilder.build(entity.cover, "200x200");
                 ImageLoader.with(childView.getCoverIv()).load(coverUrl)
-                        .setRoundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(childView.getCoverIv().getContext(), 4.0f)))
-                        .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                        .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(childView.getCoverIv().getContext(), 4.0f)))
+                        .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                         .show();
                 childView.getNameTv().setText(entity.song_name);
-                childView.getCountTv().setText(childView.getContext().getResources().getString(AppResources.StringRes.sv_music_mv_video_count_text, NumberUtils.formatCount(entity.videos)));
+                childView.getCountTv().setText(childView.getContext().getResources().getString(R.string.sv_music_mv_video_count_text, NumberUtils.formatCount(entity.videos)));
                 childView.setVisibility(View.VISIBLE);
                 childView.setOnClickListener(new View.OnClickListener() {
                     @Override

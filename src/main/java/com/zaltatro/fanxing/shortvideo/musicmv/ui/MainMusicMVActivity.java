@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.protocol.MusicMVRequest;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.sv_main_music_mv_activity);
+        setContentView(R.layout.sv_main_music_mv_activity);
         setDisplayHomeAsUpEnabled(true);
         setTitle("热门音乐MV");
         initViews();
@@ -69,9 +69,9 @@ public class MainMusicMVActivity extends BaseUIActivity {
     private void initViews() {
         loader = new MusicMVPageLoader(getActivity());
         loader.attachView(getContentView());
-        loader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.setListViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.getStateView().setEmptyText(getString(AppResources.StringRes.dk_common_list_is_empty));
+        loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.setListViewId(R.id.fx_common_pulltorefresh_layout);
+        loader.getStateView().setEmptyText(getString(R.string.dk_common_list_is_empty));
         loader.getStateView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
                 return;
             }
             replaceOnLoad = false;
-            getStateView().setErrorText(getContext().getString(AppResources.StringRes.fx_common_loading_fail));
+            getStateView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             onLoadFailed(isCache, errCode, errMsg);
         }
 

@@ -253,7 +253,7 @@ public class SearchHistoryAdapter2 extends RecyclerView.Adapter {
                         String tag = (String) view.getTag();
 
                         HistoryChangeEvent event = new HistoryChangeEvent();
-                        event.keyword = tag;
+                        event.word = tag;
                         EventBus.getDefault().post(event);
                         // Returning false means this listener does not consume the long press.
                         return false;

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Adapter for topic search results. setKeyword stores the keyword, but bind shows only the
@@ -38,7 +38,7 @@ public class TopicAdapter extends DelegateViewAdapter implements KeywordReceiver
      * Attaching it here would give the view a parent too early.
      */
     public BaseCallback.ItemHolder<TopicEntity> newHolder(ViewGroup parent, int viewType) {
-        View root = inflater.inflate(AppResources.Layout2.fx_sv_topic_item, parent, false);
+        View root = inflater.inflate(R.layout.fx_sv_topic_item, parent, false);
         return new TopicViewHolder(root);
     }
 
@@ -59,13 +59,13 @@ public class TopicAdapter extends DelegateViewAdapter implements KeywordReceiver
         public TopicViewHolder(View root) {
             super(root);
 
-            titleView = root.findViewById(AppResources.IdRes.fx_sv_topic_item_title);
-            contentView = root.findViewById(AppResources.IdRes.fx_sv_topic_item_content);
+            titleView = root.findViewById(R.id.fx_sv_topic_item_title);
+            contentView = root.findViewById(R.id.fx_sv_topic_item_content);
             // One line with an end ellipsis keeps a long mark from growing the row height.
             contentView.setSingleLine();
             contentView.setEllipsize(TextUtils.TruncateAt.END);
-            iconView = root.findViewById(AppResources.IdRes.fx_sv_topic_icon);
-            participantsView = root.findViewById(AppResources.IdRes.dk_sv_topic_participants);
+            iconView = root.findViewById(R.id.fx_sv_topic_icon);
+            participantsView = root.findViewById(R.id.dk_sv_topic_participants);
 
             // The participant count is always shown on topic rows, whatever visibility the layout
             // declares.
@@ -74,7 +74,7 @@ public class TopicAdapter extends DelegateViewAdapter implements KeywordReceiver
 
         @Override
         public void bind(TopicEntity entity) {
-            rootView.getResources().getColor(AppResources.Color2.skin_common_widget);
+            rootView.getResources().getColor(R.color.skin_common_widget);
 
             titleView.setText(entity.getTitle());
             contentView.setText(entity.getMark());

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchUserEntity;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -35,7 +35,7 @@ public class UserAdapter extends DelegateViewAdapter implements KeywordReceiver 
      * row.
      */
     public BaseCallback.ItemHolder<SearchUserEntity> newHolder(ViewGroup parent, int viewType) {
-        View root = inflater.inflate(AppResources.Layout2.dk_sv_search_result_user_layout, parent, false);
+        View root = inflater.inflate(R.layout.dk_sv_search_result_user_layout, parent, false);
         return new UserViewHolder(root);
     }
 
@@ -59,10 +59,10 @@ public class UserAdapter extends DelegateViewAdapter implements KeywordReceiver 
         public UserViewHolder(View root) {
             super(root);
             // All four views are looked up once per holder and reused on every bind.
-            nicknameView = root.findViewById(AppResources.IdRes.nickname_tv);
-            descView = root.findViewById(AppResources.IdRes.desc_tv);
-            videoNumView = root.findViewById(AppResources.IdRes.video_num_tv);
-            avatarView = root.findViewById(AppResources.IdRes.header_iv);
+            nicknameView = root.findViewById(R.id.nickname_tv);
+            descView = root.findViewById(R.id.desc_tv);
+            videoNumView = root.findViewById(R.id.video_num_tv);
+            avatarView = root.findViewById(R.id.header_iv);
         }
 
         @Override
@@ -72,13 +72,13 @@ public class UserAdapter extends DelegateViewAdapter implements KeywordReceiver 
             if (!TextUtils.isEmpty(entity.getImg()) && !entity.getImg().contains("/fxusercmdavata/system.gif")) {
                 ImageLoader.with(avatarView)
                         .load(entity.getImg())
-                        .placeholder(AppResources.Drawable2.dk_pub_label_icon_head3_160x160)
-                        .rounding(RoundingParams.e().a(0xFFFFFFFF))
+                        .placeholder(R.drawable.dk_pub_label_icon_head3_160x160)
+                        .roundingParams(RoundingParams.asCircle().setOverlayColor(0xFFFFFFFF))
                         .show();
             } else {
                 // Null or empty img and the system default avatar both land here. A recycled row
                 // therefore never keeps the previous user's picture.
-                avatarView.setImageResource(AppResources.Drawable2.dk_pub_label_icon_head2_160x160);
+                avatarView.setImageResource(R.drawable.dk_pub_label_icon_head2_160x160);
             }
             // Both counts go through NumberUtils.formatCount. The fan count takes a prefix and the
             // video count a suffix.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -299,7 +299,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         searchHintAdapter = new SearchHistoryAdapter2();
         searchHintAdapter.setHistory(history);
         FixLinearLayoutManager fixLinearLayoutManager = new FixLinearLayoutManager(this);
-        fixLinearLayoutManager.setLogTag("SVSearchActivity");
+        fixLinearLayoutManager.setDebugTag("SVSearchActivity");
         recyclerView.setLayoutManager(fixLinearLayoutManager);
         recyclerView.setAdapter(searchHintAdapter);
         resultListView = (SwipeListView) findViewById(R.id.search_result_listview);
@@ -652,7 +652,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         // request. A keyword different from the last one restarts at page 1.
         String keyWord = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(keyWord)) {
-            ToastUtils2.showToastRes(this, R.string.fx_search_empty_tips);
+            ToastUtils2.showToast(this, R.string.fx_search_empty_tips);
             return;
         }
         if (!keyWord.equals(searchKeyword)) {

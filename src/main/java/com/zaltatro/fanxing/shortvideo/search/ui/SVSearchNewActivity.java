@@ -2,9 +2,9 @@ package com.zaltatro.fanxing.shortvideo.search.ui;
 
 import android.os.Bundle;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 
@@ -19,14 +19,14 @@ public class SVSearchNewActivity extends BaseUIActivity implements FacadeHolder 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.dk_sv_search_new_activity);
-        DisplayUtils.adjustForStatusBar(findView(AppResources.IdRes.dk_search_layout), this);
+        setContentView(R.layout.dk_sv_search_new_activity);
+        DisplayUtils.fitStatusBar(findView(R.id.dk_search_layout), this);
 
         // init() runs before attachView(), so the facade is set up before it is bound to the root
         // layout.
         presenter = new SVSearchFacade(this);
         presenter.init();
-        presenter.attachView(findView(AppResources.IdRes.search_root_layout));
+        presenter.attachView(findView(R.id.search_root_layout));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.core.common.loader.PagedLoader;
+import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -33,8 +33,8 @@ import com.zaltatro.fanxing.shortvideo.search.protocol.MixedSearchProtocol;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserListAdapter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -126,7 +126,7 @@ public class SVSearchResultFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.dk_search_result_fragment_layout, container, false);
+        return inflater.inflate(R.layout.dk_search_result_fragment_layout, container, false);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class SVSearchResultFragment extends BaseFragment {
         // The music tab loads 45 items per page and every other tab loads 30.
         int pageSize = tabType == 1 ? 45 : 30;
         this.pageLoader = new PageLoader(getActivity(), pageSize);
-        this.pageLoader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        this.pageLoader.setStatusLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        this.pageLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        this.pageLoader.setStatusLayoutId(R.id.fx_common_pulltorefresh_layout);
         this.pageLoader.attachView(rootView);
         // refreshEnabled is only read here, so setRefreshEnabled must be called before the view is
         // created.
@@ -173,7 +173,7 @@ public class SVSearchResultFragment extends BaseFragment {
             this.layoutManager = new FixLinearLayoutManager(getActivity());
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -271,8 +271,8 @@ public class SVSearchResultFragment extends BaseFragment {
      * The empty state has no action text and no retry handler.
      */
     private void showEmptyState(){
-        pageLoader.getStatusView().setEmptyText(getActivity().getString(AppResources.StringRes.dk_search_result_empty_tip));
-        pageLoader.getStatusView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_empty_240x240);
+        pageLoader.getStatusView().setEmptyText(getActivity().getString(R.string.dk_search_result_empty_tip));
+        pageLoader.getStatusView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
         pageLoader.getStatusView().setActionText("");
         pageLoader.getStatusView().setRetryClickListener((View.OnClickListener) null);
     }
@@ -289,8 +289,8 @@ public class SVSearchResultFragment extends BaseFragment {
                 if (hostActivity == null) {
                     return;
                 } else {
-                    if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
-                        ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+                    if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                        ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                     } else {
                         pageLoader.refresh(true);
                     }
@@ -365,7 +365,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 } else {
                     if (pageLoader != null && !pageLoader.hasNextPage() && !noDataToastShown) {
                         noDataToastShown = true;
-                        ToastUtils2.showToast(getContext(), AppResources.StringRes.sv_common_has_no_data, 0);
+                        ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class SVSearchResultFragment extends BaseFragment {
                     loadingMore = false;
                     adapter.setData(data);
                 } else {
-                    List<T> newData = DisplayUtils.mergeDistinct(adapter.getData(), data);
+                    List<T> newData = DisplayUtils.removeDuplicates(adapter.getData(), data);
                     adapter.updateData(newData);
                 }
             }
@@ -464,7 +464,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 // Falls back to the generic load-failure text when either the code or the message
                 // is missing.
                 if (errCode == null || TextUtils.isEmpty(errMsg)) {
-                    getStatusView().setErrorText(PageLoader.this.getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                    getStatusView().setErrorText(PageLoader.this.getActivity().getString(R.string.fx_common_loading_fail));
                 } else {
                     getStatusView().setErrorText(errMsg);
                 }

@@ -15,10 +15,10 @@ import com.zaltatro.fanxing.shortvideo.search.entity.SearchResult;
 import com.zaltatro.fanxing.shortvideo.song.entity.AudioListEntity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.BeatListEntity;
-import com.zaltatro.video.utils.LogUtil;
+import com.zaltatro.shortvideo.common.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,7 +82,7 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.show(AppContext.getContext(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 if (getView() != null && !getView().isFinishing()) {
                     getView().showLoading(false);
                 }
@@ -118,7 +118,7 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
             
             @Override
             public void onNetworkError() {
-                ToastUtils2.show(AppContext.getContext(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 if (getView() != null && !getView().isFinishing()) {
                     getView().showLoading(false);
                 }
@@ -218,12 +218,12 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
         protocol.loadCache(text, new FxProtocolClient.JsonArrayHandler() {
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
-                LogUtil.log("BeatAudioSearchHintProtocol: onFail errorCode: " + errorCode + ", errorMessage: " + errorMessage);
+                LogUtil.debug("BeatAudioSearchHintProtocol: onFail errorCode: " + errorCode + ", errorMessage: " + errorMessage);
             }
 
             @Override
             public void onSuccess(JSONArray array) {
-                LogUtil.log("BeatAudioSearchHintProtocol: onSuccess: " + array);
+                LogUtil.debug("BeatAudioSearchHintProtocol: onSuccess: " + array);
                 if (getView() == null
                         || getView().isFinishing()
                         || loading

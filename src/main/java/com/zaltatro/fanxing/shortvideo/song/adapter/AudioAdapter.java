@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.c.EmptyImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.cutmuisc.SvCutMusicFragment;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
@@ -79,13 +79,13 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         this.sourceType = sourceType;
         this.fromType = From.HOT;
         this.callback = callback;
-        leftPadding = DisplayUtils.dipToPx(activity, 10.0F);
-        rightPadding = DisplayUtils.dipToPx(activity, 40.0F);
+        leftPadding = DisplayUtils.dip2px(activity, 10.0F);
+        rightPadding = DisplayUtils.dip2px(activity, 40.0F);
         // A res-scheme URI whose path is the drawable id, used as the image for local audio
         // entries that have no cover.
         placeholderUri = new Uri.Builder()
                 .scheme("res")
-                .path(String.valueOf(AppResources.Drawable2.sv_ka_dian_empty))
+                .path(String.valueOf(R.drawable.sv_ka_dian_empty))
                 .build();
     }
 
@@ -93,9 +93,9 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     public void setFromType(int fromType) {
         this.fromType = fromType;
         if (this.fromType == From.TOPICCOLLECT) {
-            rightPadding = DisplayUtils.dipToPx(activity, 106.0F);
+            rightPadding = DisplayUtils.dip2px(activity, 106.0F);
         } else if (this.fromType == From.DISTINGUISH) {
-            rightPadding = DisplayUtils.dipToPx(activity, 80.0F);
+            rightPadding = DisplayUtils.dip2px(activity, 80.0F);
         }
     }
 
@@ -154,7 +154,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             // A recycled view may belong to another row type, so the tag's class is checked before
             // it is reused. Otherwise a new view is inflated.
             if (convertView == null || convertView.getTag() == null || !EmptyViewHolder.class.isInstance(convertView.getTag())) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_ugc_meida_empty_item_layout, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_ugc_meida_empty_item_layout, parent, false);
                 if (emptyMinHeight > 0) {
                     convertView.setMinimumHeight(emptyMinHeight);
                 }
@@ -172,7 +172,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             // 本地媒体列表项
             MediaViewHolder holder;
             if (convertView == null || convertView.getTag() == null || !MediaViewHolder.class.isInstance(convertView.getTag())) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_ugc_media_choice_adapter, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_ugc_media_choice_adapter, parent, false);
                 holder = new MediaViewHolder(convertView, placeholderUri);
                 convertView.setTag(holder);
             } else {
@@ -189,7 +189,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             if (convertView == null || convertView.getTag() == null || !AudioViewHolder.class.isInstance(convertView.getTag())) {
                 // Inflated without a parent, so this row's root layout parameters come from the
                 // list rather than from the layout file.
-                convertView = LayoutInflater.from(activity).inflate(AppResources.Layout2.fx_sv_audio_item, null);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.fx_sv_audio_item, null);
                 holder = new AudioViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -220,11 +220,11 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             }
             // When sourceType is not 0 this passes 0 as the resource id, which leaves the more
             // icon without an image.
-            int choiceId = sourceType == 0 ? AppResources.Drawable2.dk_pub_list_icon_more_36x36_3x : 0;
+            int choiceId = sourceType == 0 ? R.drawable.dk_pub_list_icon_more_36x36_3x : 0;
             holder.moreIcon.setImageResource(choiceId);
             // The button reads same-style or start-record only for sourceType 0. Every other
             // source type shows the choice text.
-            holder.choiceText.setText(sourceType == 0 ? (audioEntity.isSameStyle() ? activity.getString(AppResources.StringRes.fx_sv_same_style) : activity.getString(AppResources.StringRes.fx_sv_start_record)) : activity.getString(AppResources.StringRes.fx_sv_choice));
+            holder.choiceText.setText(sourceType == 0 ? (audioEntity.isSameStyle() ? activity.getString(R.string.fx_sv_same_style) : activity.getString(R.string.fx_sv_start_record)) : activity.getString(R.string.fx_sv_choice));
             return convertView;
         }
     }
@@ -243,12 +243,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             this.itemView = itemView;
             this.audioUri = audioUri;
 
-            coverImage = (SVFrescoImageView) itemView.findViewById(AppResources.IdRes.sv_img_iv);
-            durationText = (TextView) itemView.findViewById(AppResources.IdRes.sv_duration_tv);
-            titleText = (TextView) itemView.findViewById(AppResources.IdRes.sv_title_tv);
-            audioFlag = (View) itemView.findViewById(AppResources.IdRes.sv_ugc_audio_flag_iv);
+            coverImage = (SVFrescoImageView) itemView.findViewById(R.id.sv_img_iv);
+            durationText = (TextView) itemView.findViewById(R.id.sv_duration_tv);
+            titleText = (TextView) itemView.findViewById(R.id.sv_title_tv);
+            audioFlag = (View) itemView.findViewById(R.id.sv_ugc_audio_flag_iv);
 
-            cornerRadius = DisplayUtils.dipToPx(itemView.getContext(), 4.0F);
+            cornerRadius = DisplayUtils.dip2px(itemView.getContext(), 4.0F);
         }
 
         public void bindMedia(int position, SvUgcMediaEntity ugcMediaEntity) {
@@ -265,8 +265,8 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             Uri image = ugcMediaEntity.isAudio() ? audioUri : cover;
             ImageLoader.with(coverImage)
                     .load(image)
-                    .placeholder(AppResources.Color2.skin_cover)
-                    .rounding(RoundingParams.fromCornersRadius(cornerRadius))
+                    .placeholder(R.color.skin_cover)
+                    .roundingParams(RoundingParams.fromCornersRadius(cornerRadius))
                     .show();
         }
     }
@@ -281,8 +281,8 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         public EmptyViewHolder(View root) {
             this.root = root;
 
-            refreshImage = root.findViewById(AppResources.IdRes.fx_common_refresh_img);
-            refreshText = root.findViewById(AppResources.IdRes.fx_common_refresh_text);
+            refreshImage = root.findViewById(R.id.fx_common_refresh_img);
+            refreshText = root.findViewById(R.id.fx_common_refresh_text);
             refreshText.setText(emptyHint);
         }
 
@@ -310,7 +310,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         }
 
         holder.playIcon.setVisibility(View.VISIBLE);
-        holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+        holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
         holder.progressView.setVisibility(View.GONE);
     }
 
@@ -394,12 +394,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                 audioHashValue = getEntityKey(audio);
                 itemView = listView.findViewWithTag(audioHashValue);
                 if (itemView != null) {
-                    tag = itemView.getTag(AppResources.IdRes.fx_sv_audio_item_root_layout);
+                    tag = itemView.getTag(R.id.fx_sv_audio_item_root_layout);
                     if (tag != null && tag instanceof AudioViewHolder) {
                         holder = (AudioViewHolder) tag;
                         if (holder != null) {
                             holder.playIcon.setVisibility(View.VISIBLE);
-                            holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+                            holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
                             holder.progressView.setVisibility(View.GONE);
                         }
 
@@ -423,18 +423,18 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                 && TextUtils.equals(showAudioHashValue, playingAudioHashValue)) {
             if (playingAudio.isPlaying) {
                 holder.playIcon.setVisibility(View.VISIBLE);
-                holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_stop);
+                holder.playIcon.setImageResource(R.drawable.dk_edit_icon_stop);
                 holder.progressView.setVisibility(View.GONE);
                 holder.playPosition = -1;
             } else {
                 holder.playIcon.setVisibility(View.VISIBLE);
-                holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+                holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
                 holder.progressView.setVisibility(View.GONE);
                 holder.playPosition = -1;
             }
         } else {
             holder.playIcon.setVisibility(View.VISIBLE);
-            holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
             holder.progressView.setVisibility(View.GONE);
             holder.playPosition = -1;
         }
@@ -452,7 +452,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             recordText.setVisibility(View.VISIBLE); //选歌按钮显示
             recordText.setText("确定");
             recordText.setMinEms(4);
-            recordText.setMinHeight(DisplayUtils.dipToPx(activity, 30.0F));
+            recordText.setMinHeight(DisplayUtils.dip2px(activity, 30.0F));
             recordText.setPadding(0, 0, 0, 0);
             holder.swipeItemView.setVisibility(View.GONE); //swipe布局隐藏
             holder.moreIcon.setVisibility(View.GONE); //更多按钮
@@ -471,7 +471,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             }
         }
 
-        holder.rootView.setTag(AppResources.IdRes.fx_sv_audio_item_root_layout, holder);
+        holder.rootView.setTag(R.id.fx_sv_audio_item_root_layout, holder);
 
         String hashValue = getEntityKey(audioEntity);
 
@@ -524,7 +524,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         String tag = (String) holder.coverView.getTag();
         if (TextUtils.isEmpty(tag) || !tag.equals(url_100x100)) {
             // 图片更新
-            AppContext.getInstance().displayImage(url_100x100, holder.coverView, AppResources.Drawable2.dk_pub_label_icon_defaultd_100x100, new EmptyImageLoadingListener() {
+            AppContext.getImageLoader().displayImageWithListener(url_100x100, holder.coverView, R.drawable.dk_pub_label_icon_defaultd_100x100, new EmptyImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -579,7 +579,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                 if (getEntityKey(currentAudio).equals(getEntityKey(audioEntity))) {
                     AudioPlayer.getInstance().play(currentAudio, false);
                     refreshPlayState(holder, audioEntity);
-                    StatisticsReporter.reportEvent(currentAudio.isPlaying ? "dk_audio_tab_music_play" : "dk_audio_tab_music_pause", fromType + "");
+                    StatisticsReporter.onEvent(currentAudio.isPlaying ? "dk_audio_tab_music_play" : "dk_audio_tab_music_pause", fromType + "");
                     return;
                 }
 
@@ -633,7 +633,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                 // A user who is not logged in gets no action and no statistics event.
                 // fromReplaceAudio is set to true here and to false on the record button, before
                 // selection starts.
-                if (!LoginChecker.isLoggedIn()) {
+                if (!LoginChecker.checkLogin()) {
                     return;
                 } else {
                     audioEntity.fromReplaceAudio = true;
@@ -661,7 +661,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                 // These statistics are reported as soon as selection starts, whatever the download
                 // outcome turns out to be.
                 if (sourceType == 0 && !audioEntity.isSameStyle()) {
-                    StatisticsReporter.reportEvent("dk_audio_tab_music_record", fromType + "");
+                    StatisticsReporter.onEvent("dk_audio_tab_music_record", fromType + "");
                 }
                 if (fromType == From.SEARCH) {
                     StatisticsReporter.onEvent("dk_audio_tab_search_used");
@@ -673,7 +673,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
 
             @Override
             public void onClick(View v) {
-                if (!LoginChecker.isLoggedIn()) {
+                if (!LoginChecker.checkLogin()) {
                     return;
                 }
                 // In DISTINGUISH mode the button does not download. It forwards to the list's item
@@ -720,7 +720,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
 
             @Override
             public void onClick(View v) {
-                if (!LoginChecker.isLoggedIn()) {
+                if (!LoginChecker.checkLogin()) {
                     return;
                 } else {
                     // sourceType 0 opens the audio collection, and sourceType 1 downloads and then
@@ -780,18 +780,18 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         public TextView titleText;
 
         public AudioViewHolder(View itemView) {
-            rootView = itemView.findViewById(AppResources.IdRes.fx_sv_audio_item_root_layout);
-            coverView = (ImageView) itemView.findViewById(AppResources.IdRes.fx_sv_audio_cover);
-            playIcon = (ImageView) itemView.findViewById(AppResources.IdRes.fx_sv_audio_player_img);
-            progressView = itemView.findViewById(AppResources.IdRes.fx_sv_audio_player_progress);
-            titleText = (TextView) itemView.findViewById(AppResources.IdRes.fx_sv_restrict_item);
-            detailText = (TextView) itemView.findViewById(AppResources.IdRes.fx_sv_audio_detail);
-            choiceText = (TextView) itemView.findViewById(AppResources.IdRes.fx_sv_audio_choice_tv);
-            moreIcon = (ImageView) itemView.findViewById(AppResources.IdRes.fx_sv_audio_more);
-            infoView = itemView.findViewById(AppResources.IdRes.fx_sv_audio_info);
-            fixedItemView = itemView.findViewById(AppResources.IdRes.fx_sv_fix_item);
-            recordText = (TextView) itemView.findViewById(AppResources.IdRes.fx_sv_audio_record_tv);
-            swipeItemView = itemView.findViewById(AppResources.IdRes.fx_id_list_swipe_item);
+            rootView = itemView.findViewById(R.id.fx_sv_audio_item_root_layout);
+            coverView = (ImageView) itemView.findViewById(R.id.fx_sv_audio_cover);
+            playIcon = (ImageView) itemView.findViewById(R.id.fx_sv_audio_player_img);
+            progressView = itemView.findViewById(R.id.fx_sv_audio_player_progress);
+            titleText = (TextView) itemView.findViewById(R.id.fx_sv_restrict_item);
+            detailText = (TextView) itemView.findViewById(R.id.fx_sv_audio_detail);
+            choiceText = (TextView) itemView.findViewById(R.id.fx_sv_audio_choice_tv);
+            moreIcon = (ImageView) itemView.findViewById(R.id.fx_sv_audio_more);
+            infoView = itemView.findViewById(R.id.fx_sv_audio_info);
+            fixedItemView = itemView.findViewById(R.id.fx_sv_fix_item);
+            recordText = (TextView) itemView.findViewById(R.id.fx_sv_audio_record_tv);
+            swipeItemView = itemView.findViewById(R.id.fx_id_list_swipe_item);
         }
     }
 

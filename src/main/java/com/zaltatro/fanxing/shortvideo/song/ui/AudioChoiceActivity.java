@@ -26,11 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.helper.DrawableSpanUtil;
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.helper.LoadingHelper;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
@@ -62,7 +62,7 @@ import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
 import com.zaltatro.shortvideo.common.base.BaseItemAdapter;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.ugc.AudioGridAdapter;
 import com.zaltatro.shortvideoapp.module.ugc.ListLoadCallback;
@@ -176,10 +176,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             return;
         }
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_sv_song_choice_activity);
+        setContentView(R.layout.fx_sv_song_choice_activity);
 
         isNetworkAvailable = NetworkUtils.isNetworkAvailable(getApplicationContext());
-        swipeItemWidth = (int) getResources().getDimension(AppResources.Dimen.fx_sv_swipeitem_width);
+        swipeItemWidth = (int) getResources().getDimension(R.dimen.fx_sv_swipeitem_width);
         audioMode = getIntent().getIntExtra("audio_mode", 0);
         audioFilter = getIntent().getIntExtra("audio_filter", 0);
         comeFrom = getIntent().getIntExtra(KEY_COME_FROM, ComeFrom.FROM_UNKNOWN);
@@ -212,7 +212,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
     private void checkRecordPermission() {
         ShortVideoPermissionHelper.requestRecordPermissions(this,
-                getString(AppResources.StringRes.permission_denied_record),
+                getString(R.string.permission_denied_record),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -306,7 +306,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
     @Override
     protected void overrideTransition() {
-        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+        overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 
     @Override
@@ -328,14 +328,14 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private void initViews() {
-        View searchLay = findViewById(AppResources.IdRes.fx_sv_song_choice_search);
+        View searchLay = findViewById(R.id.fx_sv_song_choice_search);
         searchLay.setOnClickListener(this);
-        TextView searchText = (TextView) findViewById(AppResources.IdRes.fx_sv_song_choice_search_text);
-        cancelButton = findViewById(AppResources.IdRes.fx_sv_audio_cancel_btn);
+        TextView searchText = (TextView) findViewById(R.id.fx_sv_song_choice_search_text);
+        cancelButton = findViewById(R.id.fx_sv_audio_cancel_btn);
         cancelButton.setOnClickListener(this);
         cancelButton.setVisibility(View.GONE);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        spannableStringBuilder.append(DrawableSpanUtil.createDrawableSpan(this, AppResources.Drawable2.fx_svideo_home_topbar_icon_ss01_36x36, 14));
+        spannableStringBuilder.append(DrawableSpanUtil.createDrawableSpan(this, R.drawable.fx_svideo_home_topbar_icon_ss01_36x36, 14));
         SpannableString spannableString2 = new SpannableString(" 搜索歌手 / 歌曲");
         spannableStringBuilder.append(spannableString2);
         searchText.setText(spannableStringBuilder);
@@ -345,7 +345,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         // emptyTipsView (set inside createListHeader above). Keep this line after both.
         tabHeaderHolder = new TabHeaderHolder(this, header, audioMode);
 
-        refreshLayout = (PtrClassicFrameLayout) findViewById(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fx_common_pulltorefresh_layout);
         refreshLayout.setResistance(1.7f);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.a(true);
@@ -363,7 +363,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 super.a();
             }
         });
-        audioListView = (SwipeListView) findViewById(AppResources.IdRes.fx_sv_song_choice_audio_lv);
+        audioListView = (SwipeListView) findViewById(R.id.fx_sv_song_choice_audio_lv);
         audioListView.addHeaderView(header);
         audioListView.setRightViewWidth(swipeItemWidth);
         audioListView.setSwipeStateListener(new SwipeListView.SwipeStateListener() {
@@ -372,15 +372,15 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 if (slideView == null || position < 0) {
                     return;
                 }
-                View v = slideView.findViewById(AppResources.IdRes.fx_sv_audio_info);
+                View v = slideView.findViewById(R.id.fx_sv_audio_info);
                 if (v != null) {
                     // This adds the swipe width to the right padding, and onClosed subtracts it.
                     // The two calls must stay paired or the padding drifts with each swipe.
                     v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight() + swipeItemWidth, v.getPaddingBottom());
                 }
-                ImageView imageView = (ImageView) slideView.findViewById(AppResources.IdRes.fx_sv_audio_more);
+                ImageView imageView = (ImageView) slideView.findViewById(R.id.fx_sv_audio_more);
                 if (imageView != null) {
-                    imageView.setImageResource(AppResources.Drawable2.dk_recording_function_icon_cutmusic_30x33);
+                    imageView.setImageResource(R.drawable.dk_recording_function_icon_cutmusic_30x33);
                 }
             }
 
@@ -389,11 +389,11 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 if (slideView == null) {
                     return;
                 }
-                View v = slideView.findViewById(AppResources.IdRes.fx_sv_audio_info);
+                View v = slideView.findViewById(R.id.fx_sv_audio_info);
                 v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight() - swipeItemWidth, v.getPaddingBottom());
-                ImageView imageView = (ImageView) slideView.findViewById(AppResources.IdRes.fx_sv_audio_more);
+                ImageView imageView = (ImageView) slideView.findViewById(R.id.fx_sv_audio_more);
                 if (imageView != null) {
-                    imageView.setImageResource(audioMode == 0 ? AppResources.Drawable2.dk_pub_list_icon_more_36x36_3x : 0);
+                    imageView.setImageResource(audioMode == 0 ? R.drawable.dk_pub_list_icon_more_36x36_3x : 0);
                 }
             }
         });
@@ -414,7 +414,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 // The event is counted before the fast-click check, so taps that are then ignored
                 // are still reported.
                 StatisticsReporter.onEvent("dk_local_video_select");
-                Logger2.log("AudioChoiceActivity", "onItemClick: pos=" + realPosition + ",realPos=" + adapterPosition);
+                Logger2.debug("AudioChoiceActivity", "onItemClick: pos=" + realPosition + ",realPos=" + adapterPosition);
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
@@ -427,7 +427,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                             // given) or 0 skips the check.
                             if (item.mUgcMediaEntity.mDuration < curRecordDuration
                                     && (curRecordDuration > 0)) {
-                                ToastUtils2.show(AudioChoiceActivity.this, "不支持上传音频时长小于视频时长");
+                                ToastUtils2.showToast(AudioChoiceActivity.this, "不支持上传音频时长小于视频时长");
                             } else {
                                 Bundle args = SvUgcClipFragment.buildArguments(item.mUgcMediaEntity, 1, curRecordDuration);
                                 args.putInt("cur_record_max_duration", getIntent().getIntExtra("cur_record_max_duration", 0));
@@ -457,7 +457,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     View firstVisibleItemView = audioListView.getChildAt(0);
                     if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0) {
                         //滚动到顶部
-                        Logger2.log("ListView", "##### 滚动到顶部 #####");
+                        Logger2.debug("ListView", "##### 滚动到顶部 #####");
 
                     }
                 } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -467,7 +467,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     // active.
                     if (lastVisibleItemView != null && lastVisibleItemView.getBottom() == audioListView.getHeight()) {
                         //滚动到底部
-                        Logger2.log("ListView", "##### 滚动到底部 ######");
+                        Logger2.debug("ListView", "##### 滚动到底部 ######");
                         if (hasMore && currentTab != tabThird) {
                             loadNextPage();
                         }
@@ -491,8 +491,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private View createListHeader() {
-        final View header = getLayoutInflater().inflate(AppResources.Layout2.fx_sv_song_choice_list_header_layout, null);
-        tabGrid = (GridView) header.findViewById(AppResources.IdRes.fx_sv_song_choice_audio_tab_gv);
+        final View header = getLayoutInflater().inflate(R.layout.fx_sv_song_choice_list_header_layout, null);
+        tabGrid = (GridView) header.findViewById(R.id.fx_sv_song_choice_audio_tab_gv);
         tabAdapter = new TabAdapter(getActivity(), audioMode, curRecordDuration, audioFilter);
         tabGrid.setAdapter(tabAdapter);
         header.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -508,8 +508,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 // this listener only runs on a later layout pass.
                 int listViewHeight = audioListView.getHeight();
                 if (headHeight != headViewHeight) {
-                    View loadingLayout = findViewById(AppResources.IdRes.fx_common_loading_layout);
-                    View refreshLayout = findViewById(AppResources.IdRes.fx_common_refresh_layout);
+                    View loadingLayout = findViewById(R.id.fx_common_loading_layout);
+                    View refreshLayout = findViewById(R.id.fx_common_refresh_layout);
                     if (loadingLayout != null) {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) loadingLayout.getLayoutParams();
                         params.height = listViewHeight - headHeight;
@@ -522,21 +522,21 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     }
                     headViewHeight = headHeight;
                     int restHeight = listViewHeight - headViewHeight;
-                    Logger2.log("AudioChoiceActivity", "onGlobalLayout: mHeadViewHeight=" + headViewHeight +
+                    Logger2.debug("AudioChoiceActivity", "onGlobalLayout: mHeadViewHeight=" + headViewHeight +
                             ",restHeight=" + restHeight);
                     audioAdapter.setEmptyMinHeight(restHeight);
                 }
             }
         });
-        emptyTipsView = header.findViewById(AppResources.IdRes.sv_ugc_header_tips_tv);
+        emptyTipsView = header.findViewById(R.id.sv_ugc_header_tips_tv);
         return header;
     }
 
     private void initTopCenterView() {
-        View view = LayoutInflater.from(this).inflate(AppResources.Layout2.fx_sv_song_top_center_layout, null);
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.title_left_text);
-        TextView textView1 = (TextView) view.findViewById(AppResources.IdRes.title_center_text);
-        textView.setTextColor(getResources().getColor(AppResources.Color2.skin_headline_text));
+        View view = LayoutInflater.from(this).inflate(R.layout.fx_sv_song_top_center_layout, null);
+        TextView textView = (TextView) view.findViewById(R.id.title_left_text);
+        TextView textView1 = (TextView) view.findViewById(R.id.title_center_text);
+        textView.setTextColor(getResources().getColor(R.color.skin_headline_text));
 
         textView.setText("上传视频");
         textView.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
         });
         textView1.setText("选择音乐");
-        textView1.setTextColor(getResources().getColor(AppResources.Color2.skin_headline_text));
+        textView1.setTextColor(getResources().getColor(R.color.skin_headline_text));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         setTopCenterView(view, layoutParams);
     }
@@ -582,7 +582,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                             } else {
                                 SpannableString spannableString = new SpannableString("如有疑问点击这里申诉>");
                                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().
-                                        getColor(AppResources.Color2.dk_c_220000));
+                                        getColor(R.color.dk_c_220000));
                                 // This colors only the last three characters, which make up the
                                 // tappable appeal text.
                                 spannableString.setSpan(colorSpan, spannableString.length() - 3, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -590,12 +590,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                                         null,
                                         "你的上传视频的权限暂时被取消",
                                         spannableString,
-                                        getResources().getColor(AppResources.Color2.dk_c_886666),
+                                        getResources().getColor(R.color.dk_c_886666),
                                         null,
                                         "确定",
                                         true,
-                                        getResources().getColor(AppResources.Color2.dk_c_bb9999),
-                                        getResources().getColor(AppResources.Color2.skin_headline_text),
+                                        getResources().getColor(R.color.dk_c_bb9999),
+                                        getResources().getColor(R.color.skin_headline_text),
                                         null,
                                         new DialogUtils.ItemListener() {
                                             @Override
@@ -639,7 +639,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtils2.show(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -675,9 +675,9 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private void initRecordButton() {
-        View view = LayoutInflater.from(this).inflate(AppResources.Layout2.fx_sv_song_recorde_textview, null);
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.fx_sv_song_recorde_now);
-        textView.setTextColor(getResources().getColor(AppResources.Color2.skin_headline_text));
+        View view = LayoutInflater.from(this).inflate(R.layout.fx_sv_song_recorde_textview, null);
+        TextView textView = (TextView) view.findViewById(R.id.fx_sv_song_recorde_now);
+        textView.setTextColor(getResources().getColor(R.color.skin_headline_text));
         textView.setText("直接开拍");
         ViewGroup.LayoutParams params = view.getLayoutParams();
         setTopRightView(view, params);
@@ -882,17 +882,17 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         public TabHeaderHolder(Context context, View v, int audioMode) {
             this.context = context;
 
-            tabFrame1 = (FrameLayout) v.findViewById(AppResources.IdRes.fx_fl_1);
-            tabText1 = (TextView) v.findViewById(AppResources.IdRes.fx_txt_1);
-            tabIndicator1 = v.findViewById(AppResources.IdRes.fx_indicator_1);
+            tabFrame1 = (FrameLayout) v.findViewById(R.id.fx_fl_1);
+            tabText1 = (TextView) v.findViewById(R.id.fx_txt_1);
+            tabIndicator1 = v.findViewById(R.id.fx_indicator_1);
 
-            tabFrame2 = (FrameLayout) v.findViewById(AppResources.IdRes.fx_fl_2);
-            tabText2 = (TextView) v.findViewById(AppResources.IdRes.fx_txt_2);
-            tabIndicator2 = v.findViewById(AppResources.IdRes.fx_indicator_2);
+            tabFrame2 = (FrameLayout) v.findViewById(R.id.fx_fl_2);
+            tabText2 = (TextView) v.findViewById(R.id.fx_txt_2);
+            tabIndicator2 = v.findViewById(R.id.fx_indicator_2);
 
-            tabFrame3 = (FrameLayout) v.findViewById(AppResources.IdRes.fx_fl_3);
-            tabText3 = (TextView) v.findViewById(AppResources.IdRes.fx_txt_3);
-            tabIndicator3 = v.findViewById(AppResources.IdRes.fx_indicator_3);
+            tabFrame3 = (FrameLayout) v.findViewById(R.id.fx_fl_3);
+            tabText3 = (TextView) v.findViewById(R.id.fx_txt_3);
+            tabIndicator3 = v.findViewById(R.id.fx_indicator_3);
 
             tabFrame1.setOnClickListener(tabClickListener);
             tabFrame2.setOnClickListener(tabClickListener);
@@ -910,7 +910,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 int viewId = v.getId();
-                if (viewId == AppResources.IdRes.fx_fl_1) {
+                if (viewId == R.id.fx_fl_1) {
                     if (currentTab == tabFirst) {
                         return;
                     }
@@ -927,7 +927,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     isLoadingFirstTab = true;
                     new HotAudioProtocol(getApplicationContext()).fetchHotAudio(true,
                             pageIndex, videoId, topicInfo == null ? null : topicInfo.getId(), firstTabCallback);
-                } else if (viewId == AppResources.IdRes.fx_fl_2) {
+                } else if (viewId == R.id.fx_fl_2) {
                     if (currentTab == tabSecond) {
                         return;
                     }
@@ -941,7 +941,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     isLoadingSecondTab = true;
                     new PagedListProtocol(getApplicationContext()).fetchPagedList(true,
                             pageIndex, secondTabCallback);
-                } else if (viewId == AppResources.IdRes.fx_fl_3) {
+                } else if (viewId == R.id.fx_fl_3) {
                     // Unlike the other two tabs, this one has no guard for being already selected.
                     // Tapping it again clears the list and rescans local media.
                     if (downloadManager != null) {
@@ -961,34 +961,34 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             AudioPlayer.getInstance().release();
             if (position == 0) {
                 currentTab = tabFirst;
-                tabText1.setTextColor(context.getResources().getColor(AppResources.Color2.skin_headline_text));
-                tabIndicator1.setBackgroundResource(AppResources.Color2.skin_common_widget);
-                tabText2.setTextColor(context.getResources().getColor(AppResources.Color2.skin_secondary_text));
-                tabIndicator2.setBackgroundResource(AppResources.Color2.fx_transparent);
-                tabText3.setTextColor(context.getResources().getColor(AppResources.Color2.skin_secondary_text));
-                tabIndicator3.setBackgroundResource(AppResources.Color2.fx_transparent);
+                tabText1.setTextColor(context.getResources().getColor(R.color.skin_headline_text));
+                tabIndicator1.setBackgroundResource(R.color.skin_common_widget);
+                tabText2.setTextColor(context.getResources().getColor(R.color.skin_secondary_text));
+                tabIndicator2.setBackgroundResource(R.color.fx_transparent);
+                tabText3.setTextColor(context.getResources().getColor(R.color.skin_secondary_text));
+                tabIndicator3.setBackgroundResource(R.color.fx_transparent);
                 if (audioAdapter != null) {
                     audioAdapter.setFromType(3);
                 }
             } else if (position == 1) {
                 currentTab = tabSecond;
-                tabText1.setTextColor(context.getResources().getColor(AppResources.Color2.skin_secondary_text));
-                tabIndicator1.setBackgroundResource(AppResources.Color2.fx_transparent);
-                tabText3.setTextColor(context.getResources().getColor(AppResources.Color2.skin_secondary_text));
-                tabIndicator3.setBackgroundResource(AppResources.Color2.fx_transparent);
-                tabText2.setTextColor(context.getResources().getColor(AppResources.Color2.skin_headline_text));
-                tabIndicator2.setBackgroundResource(AppResources.Color2.skin_common_widget);
+                tabText1.setTextColor(context.getResources().getColor(R.color.skin_secondary_text));
+                tabIndicator1.setBackgroundResource(R.color.fx_transparent);
+                tabText3.setTextColor(context.getResources().getColor(R.color.skin_secondary_text));
+                tabIndicator3.setBackgroundResource(R.color.fx_transparent);
+                tabText2.setTextColor(context.getResources().getColor(R.color.skin_headline_text));
+                tabIndicator2.setBackgroundResource(R.color.skin_common_widget);
                 if (audioAdapter != null) {
                     audioAdapter.setFromType(4);
                 }
             } else if (position == 2) {
                 currentTab = tabThird;
-                tabText1.setTextColor(context.getResources().getColor(AppResources.Color2.skin_secondary_text));
-                tabIndicator1.setBackgroundResource(AppResources.Color2.fx_transparent);
-                tabText2.setTextColor(context.getResources().getColor(AppResources.Color2.skin_secondary_text));
-                tabIndicator2.setBackgroundResource(AppResources.Color2.fx_transparent);
-                tabText3.setTextColor(context.getResources().getColor(AppResources.Color2.skin_headline_text));
-                tabIndicator3.setBackgroundResource(AppResources.Color2.skin_common_widget);
+                tabText1.setTextColor(context.getResources().getColor(R.color.skin_secondary_text));
+                tabIndicator1.setBackgroundResource(R.color.fx_transparent);
+                tabText2.setTextColor(context.getResources().getColor(R.color.skin_secondary_text));
+                tabIndicator2.setBackgroundResource(R.color.fx_transparent);
+                tabText3.setTextColor(context.getResources().getColor(R.color.skin_headline_text));
+                tabIndicator3.setBackgroundResource(R.color.skin_common_widget);
                 if (audioAdapter != null) {
                     audioAdapter.setFromType(6);
                 }
@@ -1061,7 +1061,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.IdRes.fx_sv_song_recorde_now) {
+        if (i == R.id.fx_sv_song_recorde_now) {
             if (!LoginChecker.check()) {
                 return;
             }
@@ -1079,7 +1079,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
                 @Override
                 public void loadFailed() {
-                    ToastUtils2.show(getActivity(), AppResources.StringRes.fx_sv_sense_time_not_accessable);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_sv_sense_time_not_accessable);
                 }
             })) {
             } else {
@@ -1095,7 +1095,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             FxShortVideoRecorderActivity.startWithFrom(getActivity(), 7, topicInfo, null, null);
             StatisticsReporter.onEvent("dk_audio_tab_record_direct");
 
-        } else if (i == AppResources.IdRes.fx_sv_song_choice_search) {
+        } else if (i == R.id.fx_sv_song_choice_search) {
             //取消播放
             AudioPlayer.getInstance().release();
             Intent sintent = new Intent();
@@ -1108,7 +1108,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             startActivityForResult(sintent, 1001);
             StatisticsReporter.onEvent("dk_audio_tab_search");
 
-        } else if (i == AppResources.IdRes.fx_sv_audio_cancel_btn) {
+        } else if (i == R.id.fx_sv_audio_cancel_btn) {
             onBackPressed();
 
         }
@@ -1126,10 +1126,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI);
-                Logger2.log("AudioChoiceActivity", "KEYCODE_VOLUME_UP");
+                Logger2.debug("AudioChoiceActivity", "KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                Logger2.log("AudioChoiceActivity", "KEYCODE_VOLUME_DOWN");
+                Logger2.debug("AudioChoiceActivity", "KEYCODE_VOLUME_DOWN");
                 //actually do volume down here
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER,

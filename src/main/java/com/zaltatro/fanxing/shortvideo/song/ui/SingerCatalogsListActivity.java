@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.song.adapter.SingerCatalogAdapter;
 import com.zaltatro.fanxing.shortvideo.song.entity.Singer;
@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.song.entity.SingerCatalogGroupEntity;
 import com.zaltatro.fanxing.shortvideo.song.entity.SingerIndex;
 import com.zaltatro.fanxing.shortvideo.song.protocol.ArtistFilterProtocol;
 import com.zaltatro.fanxing.shortvideo.view.LetterListView2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setDisplayHomeAsUpEnabled(true);
-		setContentView(AppResources.Layout2.fx_sv_singer_catalogs_list_activity);
+		setContentView(R.layout.fx_sv_singer_catalogs_list_activity);
 		title = getIntent().getStringExtra(KEY_TITLE);
 		areaType = getIntent().getStringExtra(KEY_AREA_TYPE);
 		// Defaults to 1 when the caller passes no sex type.
@@ -88,7 +88,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 
 	private void initViews() {
 		setTitle(title);
-		listView = (ListView) findViewById(AppResources.IdRes.fx_sv_singer_catalogs_list_lv);
+		listView = (ListView) findViewById(R.id.fx_sv_singer_catalogs_list_lv);
 		setupListeners();
 		initPlaceholder();
 		// -1 when the caller passes no duration; it is handed to the adapter unchanged.
@@ -130,7 +130,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 			}
 		});
 
-		letterListView = (LetterListView2) findViewById(AppResources.IdRes.fx_sv_singer_catalogs_list_letter_view);
+		letterListView = (LetterListView2) findViewById(R.id.fx_sv_singer_catalogs_list_letter_view);
 		letterListView.setVisibility(View.VISIBLE);
 		letterListView.setOnTouchingLetterChangedListener(new LetterListView2.OnTouchingLetterChangedListener() {
 			@Override
@@ -166,7 +166,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 	}
 
 	private void initOverlay() {
-		overlayView = (TextView) findViewById(AppResources.IdRes.fx_sv_singer_catalogs_list_overlay_view);
+		overlayView = (TextView) findViewById(R.id.fx_sv_singer_catalogs_list_overlay_view);
 		overlayView.setVisibility(View.GONE);
 	}
 
@@ -187,7 +187,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 	FxProtocolClient.ListHandler<SingerCatalogGroupEntity> catalogCallback = new FxProtocolClient.ListHandler<SingerCatalogGroupEntity>() {
 		@Override
 		public void onNetError() {
-			Toast.makeText(getApplicationContext(), getString(AppResources.StringRes.fx_common_loading_net_error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.fx_common_loading_net_error), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

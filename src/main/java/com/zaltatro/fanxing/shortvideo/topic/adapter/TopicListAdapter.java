@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.modul.listplaygif.GifPlayer;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.adapter.HomeTopicAdapter;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -45,7 +45,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fx_video_topic_list_item_image, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fx_video_topic_list_item_image, parent, false);
         TopicImageViewHolder holder = new TopicImageViewHolder(view);
         // Width and padding are applied once when the holder is created. This works because the
         // view type alone separates the last item from the others.
@@ -105,8 +105,8 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
         // The cover URL always requests the fixed size from getImageSize.
-        String imageUrl = ImageUrlBuilder.buildSizedUrl(topic.getListShowCover(), getImageSize());
-        ImageLoader.with(topicImageViewHolder.coverImage).load(imageUrl).display();
+        String imageUrl = ImageUrlBuilder.build(topic.getListShowCover(), getImageSize());
+        ImageLoader.with(topicImageViewHolder.coverImage).load(imageUrl).show();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TopicImageViewHolder(View itemView) {
             super(itemView);
-            coverImage = (SVFrescoImageView) itemView.findViewById(AppResources.IdRes.fx_video_topic_list_item_img);
+            coverImage = (SVFrescoImageView) itemView.findViewById(R.id.fx_video_topic_list_item_img);
             gifPlayer = new GifPlayer(coverImage);
         }
     }

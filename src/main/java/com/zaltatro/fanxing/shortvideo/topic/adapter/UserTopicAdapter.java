@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.shortvideo.topic.entity.UserTopicEntity;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Adapter for the user's topics, with one row per entry in dataList.
@@ -27,7 +27,7 @@ public class UserTopicAdapter extends BaseCallback<UserTopicEntity, RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fx_user_topic_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fx_user_topic_item, parent, false);
         return new UserTopicViewHolder(view);
     }
 
@@ -46,7 +46,7 @@ public class UserTopicAdapter extends BaseCallback<UserTopicEntity, RecyclerView
             userTopicViewHolder.titleView.setText(entity.getTitle());
         }
         // The participant count is formatted into the sv_user_topic_using_count string resource.
-        userTopicViewHolder.participantsView.setText(context.getResources().getString(AppResources.StringRes.sv_user_topic_using_count,entity.getParticipants()));
+        userTopicViewHolder.participantsView.setText(context.getResources().getString(R.string.sv_user_topic_using_count,entity.getParticipants()));
         if(!TextUtils.isEmpty(entity.getMark())) {
             userTopicViewHolder.markView.setText(entity.getMark());
         }
@@ -74,9 +74,9 @@ public class UserTopicAdapter extends BaseCallback<UserTopicEntity, RecyclerView
         TextView markView;
         public UserTopicViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(AppResources.IdRes.fx_user_topic_title);
-            participantsView = (TextView)itemView.findViewById(AppResources.IdRes.fx_user_topic_participants);
-            markView = (TextView)itemView.findViewById(AppResources.IdRes.fx_user_topic_mark);
+            titleView = (TextView)itemView.findViewById(R.id.fx_user_topic_title);
+            participantsView = (TextView)itemView.findViewById(R.id.fx_user_topic_participants);
+            markView = (TextView)itemView.findViewById(R.id.fx_user_topic_mark);
         }
     }
 }

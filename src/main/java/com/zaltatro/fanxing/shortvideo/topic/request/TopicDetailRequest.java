@@ -24,7 +24,7 @@ public class TopicDetailRequest extends FxProtocolClient {
             params.putOpt("id", tid);
             // kugouId is sent only for a logged-in user. It goes out as a string built by
             // concatenation, not as a number.
-            if (UserInfoManager.isLoggedIn()) {
+            if (UserInfoManager.isLogin()) {
                 params.putOpt("kugouId", "" + UserInfoManager.getKugouId());
             }
         } catch (Exception e) {

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicSaveRequest;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.common.event.ForceRefreshTopic;
 
@@ -91,7 +91,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.dk_new_topic_activity);
+        setContentView(R.layout.dk_new_topic_activity);
         setDisplayHomeAsUpEnabled(true);
         // Must run before initTopBar, which reads type and topicEntity to pick the title and
         // prefill the fields.
@@ -100,7 +100,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
     }
 
     private void initTopBar() {
-        ((InterceptLayout)findView(AppResources.IdRes.root_layout)).setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
+        ((InterceptLayout)findView(R.id.root_layout)).setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
             @Override
             public boolean onIntercept(MotionEvent ev) {
                 // 点击输入框以外的区域时收起键盘
@@ -117,11 +117,11 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
         } else {
             setTitle("编辑话题");
         }
-        contentEdit = (EditText) findView(AppResources.IdRes.dk_topic_audio_content_edit);
-        contentCountText = (TextView) findView(AppResources.IdRes.dk_topic_content_count_text);
-        titleEdit = (EditText) findView(AppResources.IdRes.dk_topic_title_edit);
-        titleCountText = (TextView) findView(AppResources.IdRes.dk_topic_title_count_text);
-        submitButton = (Button) findView(AppResources.IdRes.dk_topic_submit_btn);
+        contentEdit = (EditText) findView(R.id.dk_topic_audio_content_edit);
+        contentCountText = (TextView) findView(R.id.dk_topic_content_count_text);
+        titleEdit = (EditText) findView(R.id.dk_topic_title_edit);
+        titleCountText = (TextView) findView(R.id.dk_topic_title_count_text);
+        submitButton = (Button) findView(R.id.dk_topic_submit_btn);
         submitButton.setOnClickListener(this);
         // Watchers are attached before the prefill below, so edited topics show their counts right
         // away.
@@ -154,9 +154,9 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
                 // and keeps the basic color.
                 int count = s.toString().trim().length();
                 if (count == 0) {
-                    contentCountText.setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                    contentCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
                 } else {
-                    contentCountText.setTextColor(getResources().getColor(AppResources.Color2.dk_hint_highlight_color));
+                    contentCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
                 }
                 contentCountText.setText(String.valueOf(count));
             }
@@ -176,9 +176,9 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
             public void afterTextChanged(Editable s) {
                 int count = s.toString().trim().length();
                 if (count == 0) {
-                    titleCountText.setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                    titleCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
                 } else {
-                    titleCountText.setTextColor(getResources().getColor(AppResources.Color2.dk_hint_highlight_color));
+                    titleCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
                 }
                 titleCountText.setText(String.valueOf(count));
             }
@@ -267,7 +267,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
                 // or toasts are touched.
                 if(isActivityInvalid()) return;
                 dismissLoading();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
@@ -326,7 +326,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.dk_topic_submit_btn){
+        if (v.getId() == R.id.dk_topic_submit_btn){
             submit();
         }
     }
@@ -340,7 +340,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
             loadingDialog = DialogUtils.showLoadingDefault(getActivity());
         }
         if (loadingDialog != null) {
-            TextView tvLoad = (TextView) loadingDialog.findViewById(AppResources.IdRes.tvLoad);
+            TextView tvLoad = (TextView) loadingDialog.findViewById(R.id.tvLoad);
             if (!TextUtils.isEmpty(tip)) {
                 tvLoad.setText(tip);
             }

@@ -18,9 +18,9 @@ import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.topic.adapter.TopicAdapter;
 import com.zaltatro.fanxing.shortvideo.topic.request.UserTopicsRequest;
 import com.zaltatro.fanxing.shortvideo.topic.entity.UserTopicEntity;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.stats.DurationStats;
 import com.zaltatro.shortvideoapp.common.event.ForceRefreshTopic;
@@ -56,7 +56,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
         // Timing is only started or ended while the visible hint is true, so each start pairs with
         // an end.
         if (getUserVisibleHint()) {
-            DurationStats.startTiming("dk_focus_display_duration");
+            DurationStats.start("dk_focus_display_duration");
         }
     }
 
@@ -64,7 +64,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
     public void onPause() {
         super.onPause();
         if (getUserVisibleHint()) {
-            DurationStats.endTiming("dk_focus_display_duration");
+            DurationStats.stop("dk_focus_display_duration");
         }
     }
 
@@ -79,7 +79,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.sv_user_topic_fragment,container,false);
+        View view = inflater.inflate(R.layout.sv_user_topic_fragment,container,false);
         return view;
     }
 
@@ -93,12 +93,12 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
 
     private void initRecyclerView(View view) {
         pageLoader = new TopicListLoader(getActivity());
-        pageLoader.setRefreshViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        pageLoader.setLoadMoreViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        pageLoader.setHeaderView(view.findViewById(AppResources.IdRes.homepage_follow_root_layout));
+        pageLoader.setRefreshViewId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.setLoadMoreViewId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.setHeaderView(view.findViewById(R.id.homepage_follow_root_layout));
         layoutManager = new FixLinearLayoutManager(hostActivity);
         layoutManager.setDebugTag("CategorySubDelegate##RecyclerView");
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -207,7 +207,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
                 refreshing = false;
                 adapter.replaceAll(items);
             }else{
-                List list = DisplayUtils.mergeLists(adapter.getItems(),items);
+                List list = DisplayUtils.removeDuplicates(adapter.getItems(),items);
                 adapter.setItems(list);
             }
 
@@ -226,7 +226,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
             // Falls back to the generic loading-failed text if either the code or the message is
             // missing.
             if (errorCode == null || TextUtils.isEmpty(errorMsg)){
-                getEmptyView().setErrorText(getHostActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                getEmptyView().setErrorText(getHostActivity().getString(R.string.fx_common_loading_fail));
             }else{
                 getEmptyView().setErrorText(errorMsg);
             }
@@ -241,9 +241,9 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
 
         // Empty state: the button opens CreateTopicActivity with request code 1 and
         // FROM_TOPIC_LIST. A whole-view click is disabled.
-        pageLoader.getEmptyView().setEmptyTitle(getActivity().getString(AppResources.StringRes.sv_create_topic_data_empty));
-        pageLoader.getEmptyView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_topic_240x240);
-        pageLoader.getEmptyView().setEmptyButtonText(getActivity().getString(AppResources.StringRes.sv_create_topic_label));
+        pageLoader.getEmptyView().setEmptyTitle(getActivity().getString(R.string.sv_create_topic_data_empty));
+        pageLoader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_topic_240x240);
+        pageLoader.getEmptyView().setEmptyButtonText(getActivity().getString(R.string.sv_create_topic_label));
         pageLoader.getEmptyView().setEmptyButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,9 +267,9 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
                     return;
                 }
                 // When offline, only a toast is shown and no reload is started.
-                if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())){
+                if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())){
                     //需要网络
-                    ToastUtils2.showToast(hostActivity,hostActivity.getResources().getString(com.zaltatro.shortvideoapp.AppResources.StringRes.fx_network_error_off));
+                    ToastUtils2.showToast(hostActivity,hostActivity.getResources().getString(R.string.fx_network_error_off));
                 }else{
                     loadData(true);
                 }
@@ -305,7 +305,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
                 } else {
                     if (pageLoader != null && !pageLoader.hasMore() && !noDataToastShown) {
                         noDataToastShown = true;
-                        ToastUtils2.showToastWithDuration(getContext(), AppResources.StringRes.sv_common_has_no_data, 0);
+                        ToastUtils2.showToastWithDuration(getContext(), R.string.sv_common_has_no_data, 0);
                     }
                 }
                 // Keeps the highest last-visible position seen since the last load start.

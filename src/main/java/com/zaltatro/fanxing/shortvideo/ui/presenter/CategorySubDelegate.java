@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.fanxing.shortvideo.adapter.ShortVideoAdapter;
 import com.zaltatro.fanxing.shortvideo.entity.ShortVideoLabel;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.exposure.ExposureReporter;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -83,7 +83,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         @Override
         public void onItemClick(OpusInfo opusInfo, int position) {
             ArrayList<OpusInfo> items = adapter.getItems();
-            if (!LoginChecker.isLoggedIn()) {
+            if (!LoginChecker.checkLogin()) {
                 return;
             }
             if (opusInfo == null) {
@@ -100,7 +100,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
 
         @Override
         public void onAuthorClick(OpusInfo opusInfo) {
-            if (!LoginChecker.isLoggedIn()) {
+            if (!LoginChecker.checkLogin()) {
                 return;
             }
             if (opusInfo == null) {
@@ -152,10 +152,10 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         this.context = context;
         refresher = new PagedListRefresher(context);
         // Refresh and content share one layout id.
-        refresher.setRefreshLayout(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        refresher.setContentLayout(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        refresher.getEmptyView().setEmptyText(context.getString(AppResources.StringRes.dk_common_list_is_empty));
-        refresher.getEmptyView().setEmptyIcon(AppResources.Drawable2.dk_pub_empty_img_works_240x240);
+        refresher.setRefreshLayout(R.id.fx_common_pulltorefresh_layout);
+        refresher.setContentLayout(R.id.fx_common_pulltorefresh_layout);
+        refresher.getEmptyView().setEmptyText(context.getString(R.string.dk_common_list_is_empty));
+        refresher.getEmptyView().setEmptyIcon(R.drawable.dk_pub_empty_img_works_240x240);
         refresher.getEmptyView().setEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,17 +177,17 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
     }
 
     public View createView(LayoutInflater inflater, ViewGroup viewParent) {
-        View view = inflater.inflate(AppResources.Layout2.fx_short_video_category_sub, viewParent, false);
+        View view = inflater.inflate(R.layout.fx_short_video_category_sub, viewParent, false);
         refresher.bindView(view);
         // Hidden until the first load decides whether the list is really empty.
         refresher.getEmptyView().setEmptyVisible(false);
-        TextView loadingBar = (TextView) view.findViewById(AppResources.IdRes.fx_common_refresh_text);
-        loadingBar.setLineSpacing(DisplayUtils.dpToPx(context, 7), 1.0f);
+        TextView loadingBar = (TextView) view.findViewById(R.id.fx_common_refresh_text);
+        loadingBar.setLineSpacing(DisplayUtils.dip2px(context, 7), 1.0f);
 
         // Two columns, vertical, not reversed.
         layoutManager = new FixGridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
         layoutManager.setDebugName("CategorySubDelegate##RecyclerView");
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -429,7 +429,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             if (errorCode != null && errorCode == 1100037 && !TextUtils.isEmpty(errorString)) {
                 getEmptyView().setErrorText(errorString);
             } else {
-                getEmptyView().setErrorText(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                getEmptyView().setErrorText(getActivity().getString(R.string.fx_common_loading_fail));
             }
             updateError(hasNext, errorCode, errorString);
         }

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.shortvideo.audio.DownloadCallbackAdapter;
 import com.zaltatro.fanxing.shortvideo.audio.RecordMaterialDownloadManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
 import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.BasePresenter;
@@ -106,15 +106,15 @@ public class RecordAudioPresenter extends BasePresenter<ISvRecordContract.Record
                 // the page. Any other status answers a pending request with null.
                 if (status == 1) {
                     if(entity.downloadMatrialInRecordPage && entity.is_replace){
-                        String audioDescStr = mActivity.getString(AppResources.StringRes.fx_sv_replace_audio_tip, entity.audio_name);
+                        String audioDescStr = mActivity.getString(R.string.fx_sv_replace_audio_tip, entity.audio_name);
                         // 150 dp on each side keeps the replace tip narrow.
-                        int leftRightPadding = DisplayUtils.dpToPx(mActivity,150);
+                        int leftRightPadding = DisplayUtils.dip2px(mActivity,150);
                         // The previous tip is cancelled so repeated replacements do not queue
                         // several toasts.
                         if(replaceToast != null){
                             replaceToast.cancel();
                         }
-                        replaceToast = ToastUtils2.makeToast(mActivity, Toast.LENGTH_SHORT, AppResources.Drawable2.dk_shape_pay_audio_replace_tip,
+                        replaceToast = ToastUtils2.makeToast(mActivity, Toast.LENGTH_SHORT, R.drawable.dk_shape_pay_audio_replace_tip,
                                 audioDescStr, Gravity.BOTTOM, 0, leftRightPadding,1);
                     }
                     session.updatePayAudioInfo(entity);

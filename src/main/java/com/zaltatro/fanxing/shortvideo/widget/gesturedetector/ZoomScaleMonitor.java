@@ -24,8 +24,8 @@ public class ZoomScaleMonitor extends ScaleGestureMonitor {
 
     public ZoomScaleMonitor(Context context) {
         super(context);
-        this.pivotX = DisplayUtils.getDisplayWidth(context) / 2;
-        this.pivotY = DisplayUtils.getDisplayHeight(context) / 2;
+        this.pivotX = DisplayUtils.getScreenWidth(context) / 2;
+        this.pivotY = DisplayUtils.getScreenHeight(context) / 2;
         // Field initializers run after super() and before this line, so the scaleListener field is
         // already set here.
         setScaleListener(this.scaleListener);

@@ -50,8 +50,8 @@ public class ZoomScrollGestureMonitor extends ScrollGestureDetectorMonitor {
 
         float pressY = 0.f;
         // Both offsets are pixel values converted from dp when the listener is created.
-        float startOffset = DisplayUtils.dpToPx(AppContext.getContext(), 80.0F);
-        float endOffset = DisplayUtils.dpToPx(AppContext.getContext(), 40.0F);
+        float startOffset = DisplayUtils.dip2px(AppContext.getContext(), 80.0F);
+        float endOffset = DisplayUtils.dip2px(AppContext.getContext(), 40.0F);
 
         @Override
         public void onLongPress(MotionEvent e) {

@@ -18,7 +18,7 @@ import com.zaltatro.moe.community.player.RecordPlayManager
  * Lists music to pick from. A tap returns the item's MusicInfoEntity under MUSIC_ITEM_SELECTED.
  * Every exit stops RecordPlayManager playback first.
  */
-class HotMusicListActivity : TDataListActivity() {
+class HotMusicListActivity : TDataListActivity<MusicListLoader, MusicInfoEntity, HotMusicListAdapter>() {
 
     companion object {
         const val MUSIC_ITEM_SELECTED = "MUSIC_ITEM_SELECTED"
@@ -34,7 +34,7 @@ class HotMusicListActivity : TDataListActivity() {
 
     override fun beginAction() {
         super.beginAction()
-        (mAdapter as HotMusicListAdapter).setClickListener(View.OnClickListener { view ->
+        adapter.setClickListener(View.OnClickListener { view ->
             if (view.tag is MusicInfoEntity) {//选中当前音乐item
                 RecordPlayManager.getInstance().stop()
                 val itemEntity = view.tag as MusicInfoEntity
@@ -87,7 +87,7 @@ class HotMusicListActivity : TDataListActivity() {
         (logic as MusicListLoader).loadPage(pageIndex + 2, pageSize)
     }
 
-    override fun creatLogic_2(): JsonListLoader {
+    override fun creatLogic_2(): MusicListLoader {
         return createListLogic()
     }
 
@@ -95,11 +95,11 @@ class HotMusicListActivity : TDataListActivity() {
         return MusicListLoader(TAG, this)
     }
 
-    override fun getDataAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder> {
+    override fun getDataAdapter(): HotMusicListAdapter {
         return createAdapter()
     }
 
     protected fun createAdapter(): HotMusicListAdapter {
-        return HotMusicListAdapter(this, mDataList)
+        return HotMusicListAdapter(this, dataList)
     }
 }

@@ -4,54 +4,60 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.facebook.imagepipeline.core.h;
-import com.facebook.imagepipeline.f.g;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.memory.MemoryTrimType;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.zaltatro.moe.MyApplication;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class FrescoPipelineFactory {
-    private static h pipeline;
+    private static ImagePipelineConfig pipeline;
 
     /**
      * Built on the first call and kept for the life of the process; later calls ignore their
      * context and return the same pipeline.
      */
-    public static h getFrescoPipeline(Context context){
+    public static ImagePipelineConfig getFrescoPipeline(Context context){
         if (pipeline == null){
             pipeline = buildPipeline(context);
         }
         return pipeline;
     }
 
-    private static h buildPipeline(Context context){
+    private static ImagePipelineConfig buildPipeline(Context context){
         BitmapCacheParamsSupplier memoryTrimmableRegistry = new BitmapCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
 
         // Both disk configs sit under the app cache dir and differ only in folder name. Sizes:
         // 1024*1024*1024 = 1,073,741,824 bytes, 600 MiB = 629,145,600, 300 MiB = 314,572,800.
-        com.facebook.cache.disk.b_2 smallCacheConfig = com.facebook.cache.disk.b_2.a(MyApplication.getContext())
-                .a(context.getCacheDir())
-                .a("imag_small_cache")
-                .a(1024 * 1024 * 1024)
-                .b(600 * 1024 * 1024)
-                .c(300* 1024 * 1024)
-                .a();
+        DiskCacheConfig smallCacheConfig = DiskCacheConfig.newBuilder(MyApplication.getContext())
+                .setBaseDirectoryPath(context.getCacheDir())
+                .setBaseDirectoryName("imag_small_cache")
+                .setMaxCacheSize(1024 * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(600 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(300* 1024 * 1024)
+                .build();
 
-        com.facebook.cache.disk.b_2 cacheConfig = com.facebook.cache.disk.b_2.a(MyApplication.getContext())
-                .a(context.getCacheDir())
-                .a("imag_cache")
-                .a(1024 * 1024 * 1024)
-                .b(600 * 1024 * 1024)
-                .c(300* 1024 * 1024)
-                .a();
+        DiskCacheConfig cacheConfig = DiskCacheConfig.newBuilder(MyApplication.getContext())
+                .setBaseDirectoryPath(context.getCacheDir())
+                .setBaseDirectoryName("imag_cache")
+                .setMaxCacheSize(1024 * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(600 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(300* 1024 * 1024)
+                .build();
 
         // Progressive JPEG: scans from the fifth on count as good quality, the next scan to decode is two further
-        com.facebook.imagepipeline.decoder.d progressiveJpegConfig = new com.facebook.imagepipeline.decoder.d() {
-            @Override public com.facebook.imagepipeline.f.h b(int scanNumber) {
-                return g.a(scanNumber, scanNumber >= 5, false);
+        ProgressiveJpegConfig progressiveJpegConfig = new ProgressiveJpegConfig() {
+            @Override public QualityInfo getQualityInfo(int scanNumber) {
+                return ImmutableQualityInfo.of(scanNumber, scanNumber >= 5, false);
             }
 
-            @Override public int a(int scanNumber) {
+            @Override public int getNextScanNumberToDecode(int scanNumber) {
                 // For example, after scan 5 the next decode is scan 7.
                 return scanNumber + 2;
             }
@@ -59,16 +65,18 @@ public class FrescoPipelineFactory {
 
 
         //okhttp
-        y okHttpClient =new y.a_2().b();
-        h.a_2 builder =	h.a(context)
-                .a(new OkHttpNetworkFetcher(okHttpClient))
-                .a(memoryTrimmableRegistry)
-                .a(cacheConfig)
-                .a(progressiveJpegConfig)
-                .b(smallCacheConfig)
-                .a(Bitmap.Config.RGB_565);
-        com.facebook.common.memory.d.a().a(new com.facebook.common.memory.b_2() {
+        OkHttpClient okHttpClient =new OkHttpClient.Builder().build();
+        ImagePipelineConfig.Builder builder =	ImagePipelineConfig.newBuilder(context)
+                .setNetworkFetcher(new OkHttpNetworkFetcher(okHttpClient))
+                .setBitmapMemoryCacheParamsSupplier(memoryTrimmableRegistry)
+                .setMainDiskCacheConfig(cacheConfig)
+                .setProgressiveJpegConfig(progressiveJpegConfig)
+                .setSmallImageDiskCacheConfig(smallCacheConfig)
+                .setBitmapsConfig(Bitmap.Config.RGB_565);
+        NoOpMemoryTrimmableRegistry.getInstance().registerMemoryTrimmable(new MemoryTrimmable() {
+            @Override public void trim(MemoryTrimType trimType) {
+            }
         });
-        return builder.a(true).a();
+        return builder.setDownsampleEnabled(true).build();
     }
 }

@@ -21,9 +21,15 @@ import com.zaltatro.moe.R;
 import com.zaltatro.moe.videoupload.util.FolderManager;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,9 +37,9 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Keeps one loader, configured once in the constructor, and display option sets that most getters
@@ -44,16 +50,16 @@ public class ImageLoaderManager {
 
     private static ImageLoaderManager instance;
     public Drawable defaultDrawable;
-    protected d_2 imageLoader;
-    private c_2 roundedDefaultOptions;
-    private c_2 coverDefaultOptions;
-    private c_2 coverOptions;
-    private c_2 smallRoundCoverOptions;
-    private c_2 roundCoverOptions;
-    private c_2 roundCoverOptionsAlt;
-    private c_2 largeRoundOptions;
-    private c_2 plainCoverOptions;
-    private c_2 plainCoverOptionsAlt;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions roundedDefaultOptions;
+    private DisplayImageOptions coverDefaultOptions;
+    private DisplayImageOptions coverOptions;
+    private DisplayImageOptions smallRoundCoverOptions;
+    private DisplayImageOptions roundCoverOptions;
+    private DisplayImageOptions roundCoverOptionsAlt;
+    private DisplayImageOptions largeRoundOptions;
+    private DisplayImageOptions plainCoverOptions;
+    private DisplayImageOptions plainCoverOptionsAlt;
     private int lastOptionType = -1;
 
     /**
@@ -73,42 +79,42 @@ public class ImageLoaderManager {
                 e.printStackTrace();
             }
         }
-        c_2 defaultOptions = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true)
-                .c(true)
-                .e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(Config.RGB_565).a(false)
-                .a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Config.RGB_565).resetViewBeforeLoading(false)
+                .build();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Values in this chain: 1080 x 1920 pixels, 314572800 = 300 MiB, 1073741824 = 1 GiB, and
         // 10000. The downloader gets a 15000 ms connect and a 60000 ms read timeout. LIFO loads
         // the most recently queued task first. The cache folder is getCacheImageDir() with
         // "cache/" appended directly, so that path must end with a separator.
-        e_2 config = new e_2.a_2(MyApplication.getContext())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyApplication.getContext())
 
-                .a(1080, 1920)
-                .a(3)
-                .b(3)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.b.a.a_2(3000))
-                .c(314572800)
-                .e(1073741824)
-                .a(new com.nostra13.universalimageloader.a.a.b.c_2())
-                .a(QueueProcessingType.LIFO)
-                .g(10000)
-                .a(c_2.t())
-                .a(defaultOptions)
-                .a(new ImageDownloader2(MyApplication.getContext(), 15000, 60000))
-                .b()
-                .a(new com.nostra13.universalimageloader.a.a.a.b_2(new File(FolderManager.getManager().getCacheImageDir() + "cache/")))
-                .c();
-        imageLoader.a(config);
+                .memoryCacheExtraOptions(1080, 1920)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new UsingFreqLimitedMemoryCache(3000))
+                .memoryCacheSize(314572800)
+                .diskCacheSize(1073741824)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCacheFileCount(10000)
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .defaultDisplayImageOptions(defaultOptions)
+                .imageDownloader(new ImageDownloader2(MyApplication.getContext(), 15000, 60000))
+                .writeDebugLogs()
+                .diskCache(new UnlimitedDiskCache(new File(FolderManager.getManager().getCacheImageDir() + "cache/")))
+                .build();
+        imageLoader.init(config);
     }
 
     /**
@@ -121,42 +127,42 @@ public class ImageLoaderManager {
         return instance;
     }
 
-    public d_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
 
 
-    public c_2 getPlainCoverOptions() {
+    public DisplayImageOptions getPlainCoverOptions() {
         if (plainCoverOptions != null)
             return plainCoverOptions;
-        plainCoverOptions = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true)
-                .c(true)
-                .e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a();
+        plainCoverOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 7;
         return plainCoverOptions;
     }
 
-    public c_2 getPlainCoverOptionsAlt() {
+    public DisplayImageOptions getPlainCoverOptionsAlt() {
         if (plainCoverOptionsAlt != null)
             return plainCoverOptionsAlt;
-        plainCoverOptionsAlt = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true)
-                .c(true)
-                .e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a();
+        plainCoverOptionsAlt = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 8;
         return plainCoverOptionsAlt;
     }
@@ -165,19 +171,19 @@ public class ImageLoaderManager {
      * Shares the plainCoverOptionsAlt field with getPlainCoverOptionsAlt, so whichever runs first
      * builds the instance that both return.
      */
-    public c_2 getPlainCoverOptionsCopy() {
+    public DisplayImageOptions getPlainCoverOptionsCopy() {
         if (plainCoverOptionsAlt != null)
             return plainCoverOptionsAlt;
-        plainCoverOptionsAlt = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true)
-                .c(true)
-                .e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a();
+        plainCoverOptionsAlt = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 8;
         return plainCoverOptionsAlt;
     }
@@ -186,53 +192,53 @@ public class ImageLoaderManager {
      * Uses defaultDrawable for all three placeholders with a radius of 120; getLargeRoundOptions
      * differs only in using 360.
      */
-    public c_2 getDefaultRoundOptions() {
+    public DisplayImageOptions getDefaultRoundOptions() {
         if (roundedDefaultOptions != null) {
             return roundedDefaultOptions;
         }
-        roundedDefaultOptions = new c_2.a_2()
-                .a(defaultDrawable)
-                .b(defaultDrawable)
-                .c(defaultDrawable)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a(new com.nostra13.universalimageloader.core.b.c_2(120))
-                .a();
+        roundedDefaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultDrawable)
+                .showImageForEmptyUri(defaultDrawable)
+                .showImageOnFail(defaultDrawable)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .displayer(new RoundedBitmapDisplayer(120))
+                .build();
         lastOptionType = 0;
         return roundedDefaultOptions;
     }
 
-    public c_2 getLargeRoundOptions() {
+    public DisplayImageOptions getLargeRoundOptions() {
         if (largeRoundOptions != null) {
             return largeRoundOptions;
         }
 
-        largeRoundOptions = new c_2.a_2()
-                .a(defaultDrawable)
-                .b(defaultDrawable)
-                .c(defaultDrawable)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a(new com.nostra13.universalimageloader.core.b.c_2(360))
-                .a();
+        largeRoundOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultDrawable)
+                .showImageForEmptyUri(defaultDrawable)
+                .showImageOnFail(defaultDrawable)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .displayer(new RoundedBitmapDisplayer(360))
+                .build();
         lastOptionType = 6;
         return largeRoundOptions;
     }
 
-    public c_2 getCoverDefaultOptions() {
+    public DisplayImageOptions getCoverDefaultOptions() {
         if (coverDefaultOptions != null) {
             return coverDefaultOptions;
         }
-        coverDefaultOptions = new c_2.a_2()
-                .a(R.drawable.cover_default_pic)
-                .b(R.drawable.cover_default_pic)
-                .c(R.drawable.cover_default_pic)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a();
+        coverDefaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_default_pic)
+                .showImageForEmptyUri(R.drawable.cover_default_pic)
+                .showImageOnFail(R.drawable.cover_default_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 0;
         return coverDefaultOptions;
     }
@@ -240,28 +246,28 @@ public class ImageLoaderManager {
     /**
      * Not cached, so every call builds a new instance. NONE keeps the image at its original size.
      */
-    public c_2 getNoScaleOptions() {
-        c_2 defaultOptions = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.NONE).a(Config.RGB_565)
-                .a(false)
-                .a();
+    public DisplayImageOptions getNoScaleOptions() {
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.NONE).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 4;
         return defaultOptions;
     }
 
-    public c_2 getRoundTenOptions() {
-        c_2 defaultOptions = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a(new com.nostra13.universalimageloader.core.b.c_2(10)).a();
+    public DisplayImageOptions getRoundTenOptions() {
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .displayer(new RoundedBitmapDisplayer(10)).build();
         lastOptionType = 4;
         return defaultOptions;
     }
@@ -269,16 +275,16 @@ public class ImageLoaderManager {
     /**
      * Builds and stores a new instance on every call, replacing the previous coverOptions.
      */
-    public c_2 getCoverOptions() {
-        c_2 options = coverOptions;
-        coverOptions = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(false)
-                .a();
+    public DisplayImageOptions getCoverOptions() {
+        DisplayImageOptions options = coverOptions;
+        coverOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 2;
         return coverOptions;
     }
@@ -287,53 +293,53 @@ public class ImageLoaderManager {
      * Built the same way as getRoundTenOptionsA and getSmallRoundOptions, but each keeps its own
      * field, so the three return distinct instances.
      */
-    public c_2 getRoundTenOptionsB() {
+    public DisplayImageOptions getRoundTenOptionsB() {
         if (roundCoverOptionsAlt != null) {
             return roundCoverOptionsAlt;
         }
-        roundCoverOptionsAlt = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.c_2(10))
-                .a(false)
-                .a();
+        roundCoverOptionsAlt = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .displayer(new RoundedBitmapDisplayer(10))
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 5;
         return roundCoverOptionsAlt;
     }
 
-    public c_2 getRoundTenOptionsA() {
+    public DisplayImageOptions getRoundTenOptionsA() {
         if (roundCoverOptions != null) {
             return roundCoverOptions;
         }
-        roundCoverOptions = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.c_2(10))
-                .a(false)
-                .a();
+        roundCoverOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .displayer(new RoundedBitmapDisplayer(10))
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 5;
         return roundCoverOptions;
     }
 
-    public c_2 getSmallRoundOptions() {
+    public DisplayImageOptions getSmallRoundOptions() {
         if (smallRoundCoverOptions != null) {
             return smallRoundCoverOptions;
         }
-        smallRoundCoverOptions = new c_2.a_2()
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .b(true).c(true).e(true)
-                .a(ImageScaleType.IN_SAMPLE_INT).a(Config.RGB_565)
-                .a(new com.nostra13.universalimageloader.core.b.c_2(10))
-                .a(false)
-                .a();
+        smallRoundCoverOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Config.RGB_565)
+                .displayer(new RoundedBitmapDisplayer(10))
+                .resetViewBeforeLoading(false)
+                .build();
         lastOptionType = 3;
         return smallRoundCoverOptions;
     }
@@ -347,40 +353,40 @@ public class ImageLoaderManager {
             return;
         switch (type) {
             case 0:
-                imageLoader.a(url, imageView, getDefaultRoundOptions());
+                imageLoader.displayImage(url, imageView, getDefaultRoundOptions());
                 break;
             case 1:
-                imageLoader.a(url, imageView, getCoverDefaultOptions());
+                imageLoader.displayImage(url, imageView, getCoverDefaultOptions());
                 break;
             case 2:
-                imageLoader.a(url, imageView, getCoverOptions());
+                imageLoader.displayImage(url, imageView, getCoverOptions());
                 break;
             case 3:
-                imageLoader.a(url, imageView, getSmallRoundOptions());
+                imageLoader.displayImage(url, imageView, getSmallRoundOptions());
                 break;
             case 4:
-                imageLoader.a(url, imageView, getNoScaleOptions());
+                imageLoader.displayImage(url, imageView, getNoScaleOptions());
                 break;
             case 5:
-                imageLoader.a(url, imageView, getRoundTenOptionsA());
+                imageLoader.displayImage(url, imageView, getRoundTenOptionsA());
                 break;
             case 6:
-                imageLoader.a(url, imageView, getLargeRoundOptions());
+                imageLoader.displayImage(url, imageView, getLargeRoundOptions());
                 break;
             case 7:
-                imageLoader.a(url, imageView, getPlainCoverOptions());
+                imageLoader.displayImage(url, imageView, getPlainCoverOptions());
                 break;
             case 8:
-                imageLoader.a(url, imageView, getPlainCoverOptionsAlt());
+                imageLoader.displayImage(url, imageView, getPlainCoverOptionsAlt());
                 break;
             case 9:
-                imageLoader.a(url, imageView, getPlainCoverOptionsCopy());
+                imageLoader.displayImage(url, imageView, getPlainCoverOptionsCopy());
                 break;
             case 10:
-                imageLoader.a(url, imageView, getRoundTenOptionsB());
+                imageLoader.displayImage(url, imageView, getRoundTenOptionsB());
                 break;
             case 11:
-                imageLoader.a(url, imageView, getRoundTenOptions());
+                imageLoader.displayImage(url, imageView, getRoundTenOptions());
                 break;
             // Types outside 0 to 11 display nothing.
             default:
@@ -393,23 +399,23 @@ public class ImageLoaderManager {
         if (imageLoader == null) {
             return;
         }
-        imageLoader.a(url, imageView);
+        imageLoader.displayImage(url, imageView);
     }
 
-    public void displayImage(String url, com.nostra13.universalimageloader.core.d.a_2 listener) {
+    public void displayImage(String url, ImageLoadingListener listener) {
         if (imageLoader == null) {
             return;
         }
-        imageLoader.a(url, listener);
+        imageLoader.loadImage(url, listener);
     }
 
     /**
-     * Calls j() on the loader and drops the singleton, so the next getInstance() starts over with
+     * Destroys the loader and drops the singleton, so the next getInstance() starts over with
      * a fresh manager.
      */
     public void release() {
         if (imageLoader != null) {
-            imageLoader.j();
+            imageLoader.destroy();
         }
         instance = null;
         roundedDefaultOptions = null;
@@ -421,8 +427,8 @@ public class ImageLoaderManager {
 
     public void pauseAndResume() {
         if (imageLoader != null) {
-            imageLoader.f();
-            imageLoader.d();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
     }
 
@@ -461,43 +467,43 @@ public class ImageLoaderManager {
      * Fetches with its own client built from the same timeouts in milliseconds; connectTimeout is
      * passed twice and readTimeout once.
      */
-    private static class ImageDownloader2 extends com.nostra13.universalimageloader.core.download.a_2 {
-        private y httpClient;
+    private static class ImageDownloader2 extends BaseImageDownloader {
+        private OkHttpClient httpClient;
 
         public ImageDownloader2(Context context, int connectTimeout, int readTimeout) {
             super(context, connectTimeout, readTimeout);
-            y.a_2 builder = new y.a_2();
-            httpClient = builder.c(connectTimeout, TimeUnit.MILLISECONDS)
-                    .b(readTimeout, TimeUnit.MILLISECONDS)
-                    .a(connectTimeout, TimeUnit.MILLISECONDS)
-                    .b(true)
-                    .b();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            httpClient = builder.writeTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .retryOnConnectionFailure(true)
+                    .build();
 
         }
 
         /**
-         * Returns null when d() on the response is false or anything throws, so the declared
+         * Returns null when the response is not successful or anything throws, so the declared
          * IOException never leaves this method. Headers are added only when the map is non-null
          * and non-empty.
          */
         @Override
-        protected InputStream a_(String imageUri, Object extra) throws IOException {
+        protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
             try {
-                aa.a_2 requestBuilder =  new aa.a_2()
-                        .a(imageUri);
+                Request.Builder requestBuilder =  new Request.Builder()
+                        .url(imageUri);
                 Map<String, String> headers = RequestHeaders.getHeaders();
                 if (headers != null && headers.size() > 0) {
                     for (String key : headers.keySet()) {
-                        requestBuilder.a(key, headers.get(key));
+                        requestBuilder.header(key, headers.get(key));
                     }
                 }
 
-                ac response = httpClient.a(requestBuilder.b()).b();
+                Response response = httpClient.newCall(requestBuilder.build()).execute();
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     return null;
                 }
-                return response.h().byteStream();
+                return response.body().byteStream();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -4,10 +4,19 @@ import android.graphics.Bitmap.Config;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.facebook.cache.disk.h;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.disk.FileCache;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.datasource.BaseBooleanSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.common.ImageDecodeOptionsBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.RotationOptions;
-import com.facebook.imagepipeline.core.g;
-import com.facebook.imagepipeline.core.j;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -40,17 +49,17 @@ public class ImageRequestUtils {
             config = Config.ARGB_8888;
         }
 
-        ImageRequestBuilder builder = ImageRequestBuilder.a(uri)
-                .a(RotationOptions.c())
-                .a(new com.facebook.imagepipeline.common.c_2().a(config).j());
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setRotationOptions(RotationOptions.autoRotateAtRenderTime())
+                .setImageDecodeOptions(new ImageDecodeOptionsBuilder().setBitmapConfig(config).build());
 
         // The size is applied only when both sides are positive; zero or negative values leave the
         // request without one.
         if (height > 0 && width > 0) {
-            builder.a(new com.facebook.imagepipeline.common.d(width, height, maxTextureSize));
+            builder.setResizeOptions(new ResizeOptions(width, height, maxTextureSize));
         }
 
-        ImageRequest imageRequest = builder.p();
+        ImageRequest imageRequest = builder.build();
         return imageRequest;
     }
 
@@ -61,29 +70,29 @@ public class ImageRequestUtils {
         if (request == null) {
             return;
         }
-        final g imagePipeline = com.facebook.drawee.backends.pipeline.c_2.c();
-        if (imagePipeline.b(request)) {
-            KGLog.d("Image is in memory cache, url = " + request.b());
+        final ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        if (imagePipeline.isInBitmapMemoryCache(request)) {
+            KGLog.d("Image is in memory cache, url = " + request.getSourceUri());
         } else {
             // The callback runs on the executor given as the second argument. Only a false result
-            // starts d(); a true one only logs.
-            imagePipeline.c(request)
-                    .a(new com.facebook.datasource.a_2() {
+            // starts prefetchToDiskCache(); a true one only logs.
+            imagePipeline.isInDiskCache(request)
+                    .subscribe(new BaseBooleanSubscriber() {
                         @Override
-                        protected void a(boolean result) {
+                        protected void onNewResultImpl(boolean result) {
                             if (result) {
-                                KGLog.d("Image is in disk cache, url =" + request.b());
+                                KGLog.d("Image is in disk cache, url =" + request.getSourceUri());
                             } else {
-                                KGLog.d("prefetchToDiskCache, url = " + request.b());
-                                imagePipeline.d(request, null);
+                                KGLog.d("prefetchToDiskCache, url = " + request.getSourceUri());
+                                imagePipeline.prefetchToDiskCache(request, null);
                             }
                         }
 
                         @Override
-                        protected void e(com.facebook.datasource.c_2<Boolean> bitmapDataSource) {
+                        protected void onFailureImpl(DataSource<Boolean> bitmapDataSource) {
 
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, CallerThreadExecutor.getInstance());
         }
     }
 
@@ -94,27 +103,27 @@ public class ImageRequestUtils {
         if (request == null) {
             return;
         }
-        final g imagePipeline = com.facebook.drawee.backends.pipeline.c_2.c();
-        if (imagePipeline.b(request)) {
-            KGLog.d("Image is in memory cache, url = " + request.b());
+        final ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        if (imagePipeline.isInBitmapMemoryCache(request)) {
+            KGLog.d("Image is in memory cache, url = " + request.getSourceUri());
         } else {
-            KGLog.d("prefetchToBitmapCache, url = " + request.b());
-            imagePipeline.c(request, null);
+            KGLog.d("prefetchToBitmapCache, url = " + request.getSourceUri());
+            imagePipeline.prefetchToBitmapCache(request, null);
         }
     }
 
     /**
-     * Falls back to r() of the request unless the cache both holds the key and returns an entry
+     * Falls back to getSourceFile() of the request unless the cache both holds the key and returns an entry
      * for it. The key is built with false as its second argument.
      */
     public static File getCachedFile(ImageRequest imageRequest) {
-        h cache = j.a()
-                .g();
-        com.facebook.cache.common.b_2 cacheKey = com.facebook.imagepipeline.c.j.a()
-                .c(imageRequest, false);
-        File cachedFile = imageRequest.r();
-        if (cache.d(cacheKey) && (cache.a(cacheKey)) != null) {
-            cachedFile = ((com.facebook.a.b_2) cache.a(cacheKey)).c();
+        FileCache cache = ImagePipelineFactory.getInstance()
+                .getMainFileCache();
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
+                .getEncodedCacheKey(imageRequest, false);
+        File cachedFile = imageRequest.getSourceFile();
+        if (cache.hasKey(cacheKey) && (cache.getResource(cacheKey)) != null) {
+            cachedFile = ((FileBinaryResource) cache.getResource(cacheKey)).getFile();
         }
         return cachedFile;
     }

@@ -4,47 +4,49 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import com.jalratia.wsing.api.RequestHeaders;
-import com.facebook.imagepipeline.producers.ad;
+import com.facebook.imagepipeline.common.BytesRange;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
 
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.y;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-public class OkHttpNetworkFetcher extends com.facebook.imagepipeline.a.a.a_2 {
+public class OkHttpNetworkFetcher extends com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher {
 
-    public OkHttpNetworkFetcher(y okHttpClient) {
+    public OkHttpNetworkFetcher(OkHttpClient okHttpClient) {
         super(okHttpClient);
     }
 
     @Override
-    public void a(final a_3 fetchState, final ad.a_2 callback){
+    public void fetch(final OkHttpNetworkFetchState fetchState, final NetworkFetcher.Callback callback){
         // elapsedRealtime is monotonic and keeps counting through sleep, so times measured from it
         // are not thrown off by wall-clock changes.
-        fetchState.a = SystemClock.elapsedRealtime();
-        Uri uri = fetchState.e();
+        fetchState.submitTime = SystemClock.elapsedRealtime();
+        Uri uri = fetchState.getUri();
 
         // Any exception while building the request, a null header map included, goes to the
         // callback instead of the caller.
         try {
-            aa.a_2 requst =new aa.a_2().a(new okhttp3.d.a_2().b().d()).a(uri.toString()).a();
+            Request.Builder requst =new Request.Builder().cacheControl(new CacheControl.Builder().noStore().build()).url(uri.toString()).get();
 
             /*添加 Range 头*/
-            final com.facebook.imagepipeline.common.a_2 rangeOptions = fetchState.b().a().h();
+            final BytesRange rangeOptions = fetchState.getContext().getImageRequest().getBytesRange();
             // A Range header is sent only when the request carries range options.
             if(rangeOptions!=null){
-                String value = rangeOptions.a();
-                requst.b("Range", value);
+                String value = rangeOptions.toHttpRangeHeaderValue();
+                requst.addHeader("Range", value);
             }
 
             Map<String, String> headers = RequestHeaders.getHeaders();
             for (String key : headers.keySet()) {
-                requst.a(key, headers.get(key));
+                requst.header(key, headers.get(key));
             }
-            a(fetchState,callback,requst.b());
+            fetchWithRequest(fetchState,callback,requst.build());
 
         }catch (Exception e){
-            callback.a(e);
+            callback.onFailure(e);
         }
     }
 

@@ -163,7 +163,7 @@ public abstract class AuthenticateImpl implements AuthRequestListener {
     public void authorizeSecondPartner(final AuthStatusListener listener) {
         KGWXApi.getInstance().setAuthCallback(new WXAuthCallback() {
             @Override
-            public void onAuthResult(WXAuthResult wxAuthResult) {
+            public void onAuthSuccess(WXAuthResult wxAuthResult) {
                 if (listener != null) {
                     listener.onOpenPlatInfo(1, wxAuthResult.getOpenId(), wxAuthResult.getAccessToken(), "YOUR_WX_APP_ID", "2");
                 }

@@ -11,9 +11,13 @@ import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ImageLoaderImpl implements ImageLoaderFacade {
     private Context context;
@@ -42,17 +46,17 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
 
         ensureInitialized();
 
-        c_2 options = new c_2.a_2()
-                .c(radius).a(radius).b(radius)
-                .b(true).d(true)
-                .a(new com.nostra13.universalimageloader.core.b.b_2())
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnFail(radius).showImageOnLoading(radius).showImageForEmptyUri(radius)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new CircleBitmapDisplayer())
+                .build();
 
         ImageLoadingListenerAdapter imageLoadingListener = listener == null ? null
                 : new ImageLoadingListenerAdapter(listener);
 
         // Every load method sends the URL through ImageUrlUtils.formatUrl first.
-        d_2.a().a(ImageUrlUtils.formatUrl(imageUrl), imageView, options,
+        ImageLoader.getInstance().displayImage(ImageUrlUtils.formatUrl(imageUrl), imageView, options,
                 imageLoadingListener);
     }
 
@@ -61,18 +65,18 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
      * and also when init never supplied a context.
      */
     private void ensureInitialized() {
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             if (context != null) {
-                e_2 config = new e_2.a_2(
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                         context)
-                        .a(3)
-                        .b(3)
-                        .b(new com.nostra13.universalimageloader.a.a.b.c_2())
-                        .a(QueueProcessingType.FIFO)
-                        .d(15)
-                        .f(MAX_DISK_CACHE_SIZE)
-                        .c();
-                d_2.a().a(config);
+                        .threadPoolSize(3)
+                        .threadPriority(3)
+                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                        .tasksProcessingOrder(QueueProcessingType.FIFO)
+                        .memoryCacheSizePercentage(15)
+                        .diskCacheSize(MAX_DISK_CACHE_SIZE)
+                        .build();
+                ImageLoader.getInstance().init(config);
             }
 
         }
@@ -90,11 +94,11 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
 
         ImageLoadingListenerAdapter imageLoadingListener = listener == null ? null
                 : new ImageLoadingListenerAdapter(listener);
-        c_2 options = new c_2.a_2()
-                .b(false).d(true).a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a();
-        d_2.a().a(ImageUrlUtils.formatUrl(url), options, imageLoadingListener);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        ImageLoader.getInstance().loadImage(ImageUrlUtils.formatUrl(url), options, imageLoadingListener);
 
     }
 
@@ -104,11 +108,11 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
      */
     public Bitmap decodeBitmap(String imageUrl) {
         ensureInitialized();
-        c_2 options = new c_2.a_2()
-                .b(false).d(true).a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a();
-        return d_2.a().a(ImageUrlUtils.formatUrl(imageUrl), options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        return ImageLoader.getInstance().loadImageSync(ImageUrlUtils.formatUrl(imageUrl), options);
     }
 
     @Override
@@ -122,16 +126,16 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
     public void displayImageWithListener(String url, ImageView imageView, int radius, ImageLoadingListener listener) {
         ensureInitialized();
 
-        c_2 options = new c_2.a_2()
-                .b(radius).a(radius).c(radius)
-                .b(true).d(true).a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(radius).showImageOnLoading(radius).showImageOnFail(radius)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
         ImageLoadingListenerAdapter imageLoadingListener = listener == null ? null
                 : new ImageLoadingListenerAdapter(listener);
 
-        d_2.a().a(ImageUrlUtils.formatUrl(url), imageView, options, imageLoadingListener);
+        ImageLoader.getInstance().displayImage(ImageUrlUtils.formatUrl(url), imageView, options, imageLoadingListener);
     }
 
     /**
@@ -142,17 +146,17 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
     public void displayImageSized(String url, ImageView imageView, int requestWidth, int requestHeight, int radius, ImageLoadingListener listener) {
         ensureInitialized();
 
-        c_2 options = new c_2.a_2()
-                .b(radius).a(radius).c(radius)
-                .b(true).d(true).a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(radius).showImageOnLoading(radius).showImageOnFail(radius)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
         ImageLoadingListenerAdapter imageLoadingListener = listener == null ? null
                 : new ImageLoadingListenerAdapter(listener);
 
         SizedImageViewAware sizedImageViewAware = new SizedImageViewAware(imageView, requestWidth, requestHeight);
-        d_2.a().a(ImageUrlUtils.formatUrl(url), sizedImageViewAware, options, imageLoadingListener);
+        ImageLoader.getInstance().displayImage(ImageUrlUtils.formatUrl(url), sizedImageViewAware, options, imageLoadingListener);
     }
 
     /**
@@ -162,10 +166,10 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
     @Override
     public Bitmap loadBitmap(String url) {
         ensureInitialized();
-        final d_2 imageLoader = d_2.a();
-        imageLoader.a(true);
+        final ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.denyNetworkDownloads(true);
         Bitmap retBitmap = decodeBitmap(url);
-        imageLoader.a(false);
+        imageLoader.denyNetworkDownloads(false);
         return retBitmap;
     }
 
@@ -176,25 +180,25 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
     @Override
     public void pause() {
         if (isInitialized()) {
-            d_2.a().g();
+            ImageLoader.getInstance().pause();
         }
     }
 
     @Override
     public void resume() {
         if (isInitialized()) {
-            d_2.a().h();
+            ImageLoader.getInstance().resume();
         }
     }
 
     public boolean isInitialized() {
-        return d_2.a().b();
+        return ImageLoader.getInstance().isInited();
     }
 
     @Override
     public void stop() {
         if (isInitialized()) {
-            d_2.a().d();
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 
@@ -203,10 +207,10 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
      * never called.
      */
     @Override
-    public com.nostra13.universalimageloader.a.b.c_2 getDiskCache() {
+    public MemoryCache getDiskCache() {
         ensureInitialized();
         if (isInitialized()) {
-            return d_2.a().c();
+            return ImageLoader.getInstance().getMemoryCache();
         }
         return null;
     }
@@ -215,7 +219,7 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
      * Forwards library callbacks to ImageLoadingListener and turns the failure reason into a
      * message string.
      */
-    private static class ImageLoadingListenerAdapter extends com.nostra13.universalimageloader.core.d.c_2 {
+    private static class ImageLoadingListenerAdapter extends SimpleImageLoadingListener {
 
         private ImageLoadingListener listener;
 
@@ -235,7 +239,7 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
             // Any reason type not listed below leaves message null, and the listener receives that
             // null.
             String message = null;
-            switch (failReason.a()) {
+            switch (failReason.getType()) {
                 case IO_ERROR:
                     message = "Input/Output error";
                     break;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 /**
  * ImageView target that reports the given width and height when they are positive.
  */
-public class SizedImageViewAware extends com.nostra13.universalimageloader.core.c.b_2 {
+public class SizedImageViewAware extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware {
 
     private int width;
 
@@ -20,25 +20,25 @@ public class SizedImageViewAware extends com.nostra13.universalimageloader.core.
     }
 
     /**
-     * A width of 0 or less falls back to super.a(); for example, 0 keeps the view's own value.
+     * A width of 0 or less falls back to super.getWidth(); for example, 0 keeps the view's own value.
      */
     @Override
-    public int a() {
+    public int getWidth() {
         if (width > 0) {
             return width;
         }
-        return super.a();
+        return super.getWidth();
     }
 
     /**
-     * Same rule as a(): a height of 0 or less falls back to super.b().
+     * Same rule as getWidth(): a height of 0 or less falls back to super.getHeight().
      */
     @Override
-    public int b() {
+    public int getHeight() {
         if (height > 0) {
             return height;
         }
-        return super.b();
+        return super.getHeight();
     }
 
 }

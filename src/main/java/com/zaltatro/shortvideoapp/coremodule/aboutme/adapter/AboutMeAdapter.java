@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.draft.repository.DraftManager;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.itemview.MineOpusItemView;
@@ -284,7 +284,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
             super(itemView);
             this.columns = columns;
             this.opusView = (MineOpusItemView) itemView;
-            cornerRadius = DisplayUtils.dp2px(itemView.getContext(), 4.0F);
+            cornerRadius = DisplayUtils.dip2px(itemView.getContext(), 4.0F);
         }
 
         @Override
@@ -366,7 +366,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
             super(itemView);
             imageView = itemView.findViewById(R.id.fx_common_refresh_img);
             textView = itemView.findViewById(R.id.fx_common_refresh_text);
-            imageView.setPadding(0, DisplayUtils.dp2px(imageView.getContext(), 20.0F), 0, 0);
+            imageView.setPadding(0, DisplayUtils.dip2px(imageView.getContext(), 20.0F), 0, 0);
         }
 
         public void setTypeAndRole(int type, int role) {
@@ -438,7 +438,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
             this.columns = columns;
             coverView = itemView.findViewById(R.id.dk_draft_entrance_iv);
             countView = itemView.findViewById(R.id.dk_draft_num);
-            cornerRadius = DisplayUtils.dp2px(itemView.getContext(), 4.0F);
+            cornerRadius = DisplayUtils.dip2px(itemView.getContext(), 4.0F);
         }
 
         @Override
@@ -459,7 +459,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
                 String coverPath = draft.getCoverPath();
                 // The cover loads only for a logged-in user and only when another path is bound.
                 // The tag records the bound path for that check.
-                if (UserInfoManager.isLogin() && !ViewUtils.isCoverBound(coverView, coverPath)) {
+                if (UserInfoManager.isLogin() && !ViewUtils.isTagEqual(coverView, coverPath)) {
                     Logger2.debug("DraftViewHolder", coverPath);
                     coverView.setTag(coverPath);
                     ImageLoader.load(coverView)

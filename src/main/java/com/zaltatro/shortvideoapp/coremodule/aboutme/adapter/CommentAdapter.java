@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -37,13 +37,13 @@ public class CommentAdapter extends HeaderAdapter<SVComment> {
             descView.setText(comment.content);
 
             AvatarLoader.setAvatarWithSize(avatarView, comment.user_pic,
-                    AppResources.Drawable2.dk_pub_label_icon_head2_160x160,
-                    AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
+                    R.drawable.dk_pub_label_icon_head2_160x160,
+                    R.drawable.dk_pub_label_icon_head3_160x160,
                     "85x85");
             ImageLoader.with(likeAvatarView)
                     .load(comment.video_cover)
                     .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(likeAvatarView.getContext(), 4.0F)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .show();
 
             // actionListener is only overwritten when a CommentListener is attached, so a recycled
@@ -106,11 +106,11 @@ public class CommentAdapter extends HeaderAdapter<SVComment> {
         // View type 1 is the trailing row. Every other type becomes a comment row.
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.dk_msg_list_common_adapter_footer, parent, false);
+                    R.layout.dk_msg_list_common_adapter_footer, parent, false);
             return new FooterHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.sv_mine_like_list_adapter, parent, false);
+                    R.layout.sv_mine_like_list_adapter, parent, false);
             return new CommentHolder(itemView);
         }
     }

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -41,7 +41,7 @@ public class FansListAdapter extends FooterAdapter<SVMineFansFollowListEntity.SV
 
             // The header row does not react to taps.
             itemView.setOnClickListener(null);
-            itemView.setBackgroundColor(itemView.getResources().getColor(AppResources.Color2.fx_viewlist_tag_back));
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.fx_viewlist_tag_back));
         }
 
         @Override
@@ -87,11 +87,11 @@ public class FansListAdapter extends FooterAdapter<SVMineFansFollowListEntity.SV
             if (!TextUtils.isEmpty(entity.img) && !entity.img.contains("/fxusercmdavata/system.gif") &&
                     !entity.img.contains("fxuserlogo/T1g6EmBCET1RCvBVdK.jpg")) {
                 ImageLoader.with(avatarView).load(entity.img)
-                        .placeholder(AppResources.Drawable2.dk_pub_label_icon_head3_160x160)
-                        .roundingParams(RoundingParams.asCircle().a(0xFFFFFFFF))
+                        .placeholder(R.drawable.dk_pub_label_icon_head3_160x160)
+                        .roundingParams(RoundingParams.asCircle().setOverlayColor(0xFFFFFFFF))
                         .show();
             } else {
-                avatarView.setImageResource(AppResources.Drawable2.dk_pub_label_icon_head2_160x160);
+                avatarView.setImageResource(R.drawable.dk_pub_label_icon_head2_160x160);
             }
 
 
@@ -105,7 +105,7 @@ public class FansListAdapter extends FooterAdapter<SVMineFansFollowListEntity.SV
                 // other status shows the follow label with an icon.
                 boolean followed = (entity.status == 3 || entity.status == 4);
                 String followText = followed ? (entity.status == 3 ? "\u5df2\u5173\u6ce8" : "\u4e92\u76f8\u5173\u6ce8") : "\u5173\u6ce8";
-                int icon = followed ? 0 : AppResources.Drawable2.dk_pub_list_icon_follow_24x24;
+                int icon = followed ? 0 : R.drawable.dk_pub_list_icon_follow_24x24;
                 // Checked means the row is not yet followed.
                 focusView.setChecked(!followed);
                 focusView.setText(followText);
@@ -192,15 +192,15 @@ public class FansListAdapter extends FooterAdapter<SVMineFansFollowListEntity.SV
     public BaseCallback.ItemHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> createHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.sv_mine_fans_list_adapter_header_layout, parent, false);
+                    R.layout.sv_mine_fans_list_adapter_header_layout, parent, false);
             return new FansHeaderHolder(itemView);
         } else if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.dk_msg_list_common_adapter_footer, parent, false);
+                    R.layout.dk_msg_list_common_adapter_footer, parent, false);
             return new PlaceholderHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.sv_mine_fans_list_adapter_layout, parent, false);
+                    R.layout.sv_mine_fans_list_adapter_layout, parent, false);
             FansItemHolder fansItemHolder = new FansItemHolder(itemView);
             fansItemHolder.focused = getHeaderShown();
             fansItemHolder.followMode = this.followMode;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 /**
@@ -20,7 +20,7 @@ public class FooterAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.IdRes.adapter_header);
+            titleView = (TextView) itemView.findViewById(R.id.adapter_header);
 
         }
 
@@ -43,11 +43,11 @@ public class FooterAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
 
         public UserHolder(View itemView) {
             super(itemView);
-            avatarView = (SVFrescoImageView) itemView.findViewById(AppResources.IdRes.header_iv);
-            nicknameView = (TextView) itemView.findViewById(AppResources.IdRes.nickname_tv);
-            descView = (TextView) itemView.findViewById(AppResources.IdRes.desc_tv);
-            timeView = (TextView) itemView.findViewById(AppResources.IdRes.time_tv);
-            focusView = (CheckedTextView) itemView.findViewById(AppResources.IdRes.focus_tv);
+            avatarView = (SVFrescoImageView) itemView.findViewById(R.id.header_iv);
+            nicknameView = (TextView) itemView.findViewById(R.id.nickname_tv);
+            descView = (TextView) itemView.findViewById(R.id.desc_tv);
+            timeView = (TextView) itemView.findViewById(R.id.time_tv);
+            focusView = (CheckedTextView) itemView.findViewById(R.id.focus_tv);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 /**
@@ -42,12 +42,12 @@ public class HeaderAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
 
         public ContentHolder(View itemView) {
             super(itemView);
-            avatarView = (SVFrescoImageView) itemView.findViewById(AppResources.IdRes.header_iv);
-            likeAvatarView = (SVFrescoImageView) itemView.findViewById(AppResources.IdRes.like_header_iv);
-            latestView = (TextView) itemView.findViewById(AppResources.IdRes.latest_tv);
-            timeView = (TextView) itemView.findViewById(AppResources.IdRes.time_tv);
-            replyView = (TextView) itemView.findViewById(AppResources.IdRes.reply_tv);
-            descView = (TextView) itemView.findViewById(AppResources.IdRes.desc_tv);
+            avatarView = (SVFrescoImageView) itemView.findViewById(R.id.header_iv);
+            likeAvatarView = (SVFrescoImageView) itemView.findViewById(R.id.like_header_iv);
+            latestView = (TextView) itemView.findViewById(R.id.latest_tv);
+            timeView = (TextView) itemView.findViewById(R.id.time_tv);
+            replyView = (TextView) itemView.findViewById(R.id.reply_tv);
+            descView = (TextView) itemView.findViewById(R.id.desc_tv);
         }
     }
 

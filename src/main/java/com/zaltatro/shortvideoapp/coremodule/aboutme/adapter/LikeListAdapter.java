@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineLikeListEntity;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -60,7 +60,7 @@ public class LikeListAdapter extends HeaderAdapter<SVMineLikeListEntity.SVMineLi
             AvatarLoader.setAvatar(avatarView, entity.img);
             ImageLoader.with(likeAvatarView)
                     .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(likeAvatarView.getContext(), 4.0F)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .load(entity.cover)
                     .show();
 
@@ -129,11 +129,11 @@ public class LikeListAdapter extends HeaderAdapter<SVMineLikeListEntity.SVMineLi
     public BaseCallback.ItemHolder<SVMineLikeListEntity.SVMineLikeEntity> createHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.dk_msg_list_common_adapter_footer, parent, false);
+                    R.layout.dk_msg_list_common_adapter_footer, parent, false);
             return new PlaceholderHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.Layout2.sv_mine_like_list_adapter, parent, false);
+                    R.layout.sv_mine_like_list_adapter, parent, false);
             LikeItemHolder holder = new LikeItemHolder(itemView);
             holder.ownerId = getProfileUserId();
             return holder;

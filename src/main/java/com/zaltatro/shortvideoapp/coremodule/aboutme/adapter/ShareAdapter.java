@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.shortvideo.core.share.ShareTarget;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,8 @@ public class ShareAdapter extends RecyclerView.Adapter {
 
         public ShareHolder(View itemView) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(AppResources.IdRes.share_icon);
-            this.titleView = (TextView) itemView.findViewById(AppResources.IdRes.share_text);
+            this.iconView = (ImageView) itemView.findViewById(R.id.share_icon);
+            this.titleView = (TextView) itemView.findViewById(R.id.share_text);
         }
     }
 
@@ -68,7 +68,7 @@ public class ShareAdapter extends RecyclerView.Adapter {
     }
 
     public ShareHolder createHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.Layout2.fx_mine_share_item_layout, parent, false);
+        View view = inflater.inflate(R.layout.fx_mine_share_item_layout, parent, false);
         return new ShareHolder(view);
     }
 

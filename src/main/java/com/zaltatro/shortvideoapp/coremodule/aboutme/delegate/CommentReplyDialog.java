@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.helper.ImageUrlBuilder;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.TextWatcherHelper;
@@ -32,7 +32,7 @@ import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.LinkSpan;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.AtUserEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
@@ -99,18 +99,18 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
     private int fromType;
 
     public CommentReplyDialog(Context context, int fromType, int type) {
-        super(context, AppResources.ResStyle.Fanxing_Dialog);
+        super(context, R.style.Fanxing_Dialog);
 
         this.type = type;
         this.fromType = fromType;
         // setContentView must precede initViews, because the dialog's findViewById searches the
         // content view.
-        rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_comment_reply_dialog, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.sv_comment_reply_dialog, null);
         setContentView(rootView);
 
         Window window = getWindow();
         if (window != null) {
-            window.setWindowAnimations(AppResources.ResStyle.MenuWindowAnim);
+            window.setWindowAnimations(R.style.MenuWindowAnim);
             WindowManager.LayoutParams attr = window.getAttributes();
             attr.width = ViewGroup.LayoutParams.MATCH_PARENT;
             attr.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -176,11 +176,11 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
         replyContent.setLongClickable(false);
         replyContent.setText(buildContentSpan(reply));
         replyName.setText(reply.user_name);
-        String face = ImageUrlUtils.formatUrl(ImageUrlBuilder.getSizedUrl(reply.user_pic, "45x45"));
+        String face = ImageUrlUtils.formatUrl(ImageUrlBuilder.build(reply.user_pic, "45x45"));
         ImageLoader.with(replyAvatar)
                 .load(face)
                 .roundingParams(RoundingParams.asCircle())
-                .placeholder(AppResources.Drawable2.fx_sv_round_default)
+                .placeholder(R.drawable.fx_sv_round_default)
                 .show();
 
         mode = mode_reply;
@@ -229,7 +229,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
                                 ActivityHelper.openMineHome(getContext(), atUser.kugou_id);
                             }
                         }, atUser.nick_name, atUser.kugou_id);
-                        span1.setLinkColor(getContext().getResources().getColor(AppResources.Color2.dk_c_FFAA00));
+                        span1.setLinkColor(getContext().getResources().getColor(R.color.dk_c_FFAA00));
                         span.setSpan(span1, beginIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -252,7 +252,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
     }
 
     private void initViews() {
-        commentInput = rootView.findViewById(AppResources.IdRes.fx_sv_cid_comment_input_et);
+        commentInput = rootView.findViewById(R.id.fx_sv_cid_comment_input_et);
         commentInput.setTextTrigger(new AtUserEditText.TextTriggerListener() {
             @Override
             public void onTrigger() {
@@ -268,21 +268,21 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
             }
         });
-        sendButton = rootView.findViewById(AppResources.IdRes.fx_sv_cid_comment_send_btn);
+        sendButton = rootView.findViewById(R.id.fx_sv_cid_comment_send_btn);
         sendButton.setOnClickListener(this);
 
-        replySource = findViewById(AppResources.IdRes.fx_sv_comment_input_reply_source);
+        replySource = findViewById(R.id.fx_sv_comment_input_reply_source);
         replySource.setVisibility(View.GONE);
-        replyContent = findViewById(AppResources.IdRes.fx_sv_comment_input_reply_content);
-        replyName = findViewById(AppResources.IdRes.fx_sv_comment_input_reply_name);
-        replyAvatar = findViewById(AppResources.IdRes.fx_sv_comment_input_reply_avatar);
-        atButton = findViewById(AppResources.IdRes.fx_sv_comment_at_iv);
+        replyContent = findViewById(R.id.fx_sv_comment_input_reply_content);
+        replyName = findViewById(R.id.fx_sv_comment_input_reply_name);
+        replyAvatar = findViewById(R.id.fx_sv_comment_input_reply_avatar);
+        atButton = findViewById(R.id.fx_sv_comment_at_iv);
         atButton.setOnClickListener(this);
 
         // In this style the icon replaces the send button. Both views route to
         // checkBlacklistAndSend through onClick.
         if (type == 1) {
-            sendIcon = findViewById(AppResources.IdRes.fx_sv_comment_send_iv);
+            sendIcon = findViewById(R.id.fx_sv_comment_send_iv);
             sendIcon.setOnClickListener(this);
             sendIcon.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
@@ -325,9 +325,9 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.IdRes.fx_sv_cid_comment_send_btn || viewId == AppResources.IdRes.fx_sv_comment_send_iv) {
+        if (viewId == R.id.fx_sv_cid_comment_send_btn || viewId == R.id.fx_sv_comment_send_iv) {
             checkBlacklistAndSend();
-        } else if (viewId == AppResources.IdRes.fx_sv_comment_at_iv) {
+        } else if (viewId == R.id.fx_sv_comment_at_iv) {
             hideKeyboard();
             StatisticsReporter.onEvent("dk_noti_list_exposure", sourceId, "", BeatPointStatistics.buildParams(opusInfo));
             AtUserActivity.toAtUserActivity(getContext(), 10,
@@ -395,7 +395,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(getContext(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(getContext(), R.string.no_network_tip_toast);
             }
 
             @Override
@@ -434,7 +434,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
     private void sendComment() {
         // Checked before reading the text, so nothing is truncated or sent while offline.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils2.showToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
             return;
         }
         String content = commentInput.getText().toString();
@@ -469,7 +469,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
             }
 
             @Override
@@ -503,14 +503,14 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
                         sourceId, "" + sourceIndex, StatisticsParams.create()
                                 .put("videoFrom", opusInfo.videoFrom)
                                 .put("recommendId", opusInfo.recommendId)
-                                .put("userflag", AppContextHolder.getUserFlag())
+                                .put("userflag", AppContextHolder.getProcessFlag())
                                 .build());
             } else if (sourceType == 1) {
                 StatisticsReporter.onEvent("dk_video_play_fast_comment_reply_success",
                         sourceId, "" + sourceIndex, StatisticsParams.create()
                                 .put("videoFrom", opusInfo.videoFrom)
                                 .put("recommendId", opusInfo.recommendId)
-                                .put("userflag", AppContextHolder.getUserFlag())
+                                .put("userflag", AppContextHolder.getProcessFlag())
                                 .build());
             }
         } else if (fromType == 2) {
@@ -548,14 +548,14 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
                         dataId, "", StatisticsParams.create()
                                 .put("videoFrom", opusInfo.videoFrom)
                                 .put("recommendId", opusInfo.recommendId)
-                                .put("userflag", AppContextHolder.getUserFlag())
+                                .put("userflag", AppContextHolder.getProcessFlag())
                                 .build());
             } else if (sourceType == 1) {
                 StatisticsReporter.onEvent("dk_video_play_comment_send_success",
                         dataId, "", StatisticsParams.create()
                                 .put("videoFrom", opusInfo.videoFrom)
                                 .put("recommendId", opusInfo.recommendId)
-                                .put("userflag", AppContextHolder.getUserFlag())
+                                .put("userflag", AppContextHolder.getProcessFlag())
                                 .build());
             }
         } else if (fromType == 2) {

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
-import com.zaltatro.fanxing.core.modul.user.model.UserStateEvent;
+import com.zaltatro.fanxing.core.modul.user.model.UserInfoLoadEvent;
 import com.zaltatro.fanxing.core.modul.user.ui.SvGuestUserInfoFragment;
 import com.zaltatro.fanxing.core.modul.user.ui.UpdateNickNameFragment;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -34,7 +34,7 @@ import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
@@ -146,9 +146,9 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
         propText.setText(substring);
 
         if (homeEntity.sex.equals("")){
-            propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_man_25x25),null, null, null);
+            propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_man_25x25),null, null, null);
         }else if(homeEntity.sex.equals("")){
-            propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_woman_25x25),null, null, null);
+            propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_woman_25x25),null, null, null);
         }else{
             propText.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         }
@@ -158,7 +158,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
         statCells.get(3).setContentText(homeEntity.comments.replace("", ""));
         statCells.get(2).setContentText(homeEntity.likes.replace("", ""));
         if (presenter != null && presenter.isSelfPage() && UserInfoManager.getUserId() <= 0) {
-            headerImage.setImageResource(AppResources.Drawable2.dk_login_mask);
+            headerImage.setImageResource(R.drawable.dk_login_mask);
             for (int i = 0, N = statCells.size(); i < N; ++i) {
                 statCells.valueAt(i).setContentText("-");
             }
@@ -166,11 +166,11 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
             if(!TextUtils.isEmpty(homeEntity.img) && !homeEntity.img.contains("/fxusercmdavata/system.gif")){
                 ImageLoader.with(headerImage)
                         .load(homeEntity.img)
-                        .placeholder(AppResources.Drawable2.dk_pub_label_icon_head2_168x168)
+                        .placeholder(R.drawable.dk_pub_label_icon_head2_168x168)
                         .roundingParams(RoundingParams.asCircle().setBorder(Color.WHITE, DisplayUtils.dip2px(getContext(), 1.5f)))
                         .show();
             }else{
-                headerImage.setImageResource(AppResources.Drawable2.dk_default_user_avatar_icon_color);
+                headerImage.setImageResource(R.drawable.dk_default_user_avatar_icon_color);
             }
         }
 
@@ -186,7 +186,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
         boolean isTextEmpty = TextUtils.isEmpty(sign);
         str = str + sign;
         if (needShow4EditUIStyle && isTextEmpty) {// default text ui for edit
-            str = getActivity().getString(AppResources.StringRes.sv_default_sign);
+            str = getActivity().getString(R.string.sv_default_sign);
         }
         signText.setText(str);
         signText.setVisibility(!needShow4EditUIStyle && isTextEmpty ? View.GONE : View.VISIBLE);
@@ -194,25 +194,25 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
 
     @Override
     public void showError(int errorLevel, String errorMessage) {
-        LogUtil.log("SVMineHeaderDelegate", "errorMessage=" + errorMessage);
+        LogUtil.debug("SVMineHeaderDelegate", "errorMessage=" + errorMessage);
     }
 
 
     public void showLoginMask() {
         updateFocusVisibility(false);
         if (headerImage != null) {
-            headerImage.setImageResource(AppResources.Drawable2.dk_login_mask);
+            headerImage.setImageResource(R.drawable.dk_login_mask);
         }
     }
 
-    public void onEventMainThread(UserStateEvent e) {
+    public void onEventMainThread(UserInfoLoadEvent e) {
         if (presenter == null) {
             return;
         }
         if (presenter.isSelfPage() && UserInfoManager.getUserId() > 0 && e != null && e.state == 2) {
             presenter.requestHome();
 
-            CurrentUserHolder userInfo = UserInfoManager.getUserInfo();
+            CurrentUserHolder userInfo = UserInfoManager.getCurrentUser();
             if (userInfo == null) {
                 return;
             }
@@ -223,24 +223,24 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
             propText.setText(userInfo.getLocation());
 
             if (pickLabel(userInfo.getSex()).equals("")) {
-                propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_man_25x25), null, null, null);
+                propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_man_25x25), null, null, null);
             } else if (pickLabel(userInfo.getSex()).equals("")) {
-                propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_woman_25x25), null, null, null);
+                propText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_woman_25x25), null, null, null);
             } else {
                 propText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
-            String headerImgUrl = ImageUrlUtils.resolveUrl(getContext(), ImageUrlBuilder.build(userInfo.getUserLogoM(), ""));
-            headerImgUrl = ImageUrlUtils.resolveUrl(getContext(), ImageUrlBuilder.build(userInfo.getUserLogoM(), ""));
+            String headerImgUrl = ImageUrlUtils.formatUrl(ImageUrlBuilder.build(userInfo.getUserLogoM(), ""));
+            headerImgUrl = ImageUrlUtils.formatUrl(ImageUrlBuilder.build(userInfo.getUserLogoM(), ""));
             //设置头像
             if (!TextUtils.isEmpty(headerImgUrl) && !headerImgUrl.contains("/fxusercmdavata/system.gif") && !headerImgUrl.contains("")) {
                 ImageLoader.with(headerImage)
                         .load(headerImgUrl)
-                        .placeholder(AppResources.Drawable2.dk_pub_label_icon_head2_168x168)
+                        .placeholder(R.drawable.dk_pub_label_icon_head2_168x168)
                         .roundingParams(RoundingParams.asCircle().setBorder(Color.WHITE, DisplayUtils.dip2px(getContext(), 1.5f)))
                         .show();
             } else {
-                headerImage.setImageResource(AppResources.Drawable2.dk_pub_label_icon_head2_160x160);
+                headerImage.setImageResource(R.drawable.dk_pub_label_icon_head2_160x160);
             }
         }
     }
@@ -266,34 +266,34 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
         super.attachView(rootView);
 
         statCells = new SparseArrayCompat<>();
-        statCells.put(0, new MineStatHolder(rootView.findViewById(AppResources.IdRes.sv_mine_fans), "", 0));
-        statCells.put(1, new MineStatHolder(rootView.findViewById(AppResources.IdRes.sv_mine_focus), "", 1));
-        statCells.put(2, new MineStatHolder(rootView.findViewById(AppResources.IdRes.sv_mine_likes), "", 2));
-        statCells.put(3, new MineStatHolder(rootView.findViewById(AppResources.IdRes.sv_mine_comments), "", 3));
+        statCells.put(0, new MineStatHolder(rootView.findViewById(R.id.sv_mine_fans), "", 0));
+        statCells.put(1, new MineStatHolder(rootView.findViewById(R.id.sv_mine_focus), "", 1));
+        statCells.put(2, new MineStatHolder(rootView.findViewById(R.id.sv_mine_likes), "", 2));
+        statCells.put(3, new MineStatHolder(rootView.findViewById(R.id.sv_mine_comments), "", 3));
 
         for (int i = 0, N = statCells.size(); i < N; ++i) {
             statCells.valueAt(i).setClickListener(this);
         }
 
-        headerImage = (SVFrescoImageView) rootView.findViewById(AppResources.IdRes.header_iv);
-        headerImage.setImageResource(AppResources.Drawable2.dk_login_mask);
+        headerImage = (SVFrescoImageView) rootView.findViewById(R.id.header_iv);
+        headerImage.setImageResource(R.drawable.dk_login_mask);
         statCells.get(0).setContentText("-");
         statCells.get(1).setContentText("-");
         statCells.get(3).setContentText("-");
         statCells.get(2).setContentText("-");
 
-        nameText = ((TextView) rootView.findViewById(AppResources.IdRes.name_tv));
-        propText = ((TextView) rootView.findViewById(AppResources.IdRes.prop_tv));
-        signText = (TextView)rootView.findViewById(AppResources.IdRes.sign_tv);
-        singerFlagText =(TextView) rootView.findViewById(AppResources.IdRes.singer_flag_tv);
-        superFlagText =(TextView) rootView.findViewById(AppResources.IdRes.super_flag_tv);
-        tmeFlagText =(TextView) rootView.findViewById(AppResources.IdRes.tme_flag_tv);
-        focusText= (TextView)rootView.findViewById(AppResources.IdRes.focus_tv);
-        aboutImage = (ImageView)rootView.findViewById(AppResources.IdRes.sv_about_me_image);
-        rootView.findViewById(AppResources.IdRes.focus_tv).setOnClickListener(this);
+        nameText = ((TextView) rootView.findViewById(R.id.name_tv));
+        propText = ((TextView) rootView.findViewById(R.id.prop_tv));
+        signText = (TextView)rootView.findViewById(R.id.sign_tv);
+        singerFlagText =(TextView) rootView.findViewById(R.id.singer_flag_tv);
+        superFlagText =(TextView) rootView.findViewById(R.id.super_flag_tv);
+        tmeFlagText =(TextView) rootView.findViewById(R.id.tme_flag_tv);
+        focusText= (TextView)rootView.findViewById(R.id.focus_tv);
+        aboutImage = (ImageView)rootView.findViewById(R.id.sv_about_me_image);
+        rootView.findViewById(R.id.focus_tv).setOnClickListener(this);
 
         updateFocusVisibility(false);
-        headerLayout = rootView.findViewById(AppResources.IdRes.header_rl);
+        headerLayout = rootView.findViewById(R.id.header_rl);
         headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         propText.setOnClickListener(this);
@@ -331,7 +331,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
         } else {
             focusText.setText("");
             focusText.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
-            focusText.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.dk_pub_list_icon_follow_24x24, 0, 0, 0);
+            focusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dk_pub_list_icon_follow_24x24, 0, 0, 0);
             focusText.setVisibility(isOtherPage? View.VISIBLE : View.GONE);
             propText.setVisibility(View.VISIBLE);
         }
@@ -348,14 +348,14 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
         if (focus) {
             focusText.setText("");
             focusText.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
-            focusText.setBackgroundResource(AppResources.Drawable2.sv_focus_bg_unfocused);
+            focusText.setBackgroundResource(R.drawable.sv_focus_bg_unfocused);
             focusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             focusText.setVisibility(View.VISIBLE);
         } else {
             focusText.setText("");
             focusText.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
-            focusText.setBackgroundResource(AppResources.Drawable2.sv_focus_bg_focused);
-            focusText.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.dk_pub_list_icon_follow_24x24, 0, 0, 0);
+            focusText.setBackgroundResource(R.drawable.sv_focus_bg_focused);
+            focusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dk_pub_list_icon_follow_24x24, 0, 0, 0);
             focusText.setVisibility(View.VISIBLE);
         }
     }
@@ -387,7 +387,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
 
         int vId = v.getId();
         String name = nickName;
-        if (vId == AppResources.IdRes.sign_tv) {
+        if (vId == R.id.sign_tv) {
             if (presenter == null || !presenter.isSelfPage()) {
                 return;
             }
@@ -397,23 +397,23 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
                 getActivity().startActivity(intent);
                 StatisticsReporter.onEvent("dk_sv_info_sign_click", "1");
             }
-        } else if (vId == AppResources.IdRes.sv_mine_fans) {
+        } else if (vId == R.id.sv_mine_fans) {
             String pageTitle = presenter.isSelfPage() ? "" : "";
             openListPage(SVMineFasListFragment.class, pageTitle);
             StatisticsReporter.onEvent("dk_mine_fans_click_success","" + presenter.getSelfFlag());
-        } else if (vId == AppResources.IdRes.sv_mine_focus) {
+        } else if (vId == R.id.sv_mine_focus) {
             String pageTitle = presenter.isSelfPage() ? "" : "";
             openListPage(SVMineFocusListFragment.class, pageTitle);
             StatisticsReporter.onEvent("dk_mine_focus_click_success","" + presenter.getSelfFlag());
-        } else if (vId == AppResources.IdRes.sv_mine_likes) {
+        } else if (vId == R.id.sv_mine_likes) {
             String pageTitle = presenter.isSelfPage() ? "" : "";
             openListPage(SVMineLikeListFragment.class, pageTitle);
             StatisticsReporter.onEvent("dk_mine_praise_click_success","" + presenter.getSelfFlag());
-        } else if (vId == AppResources.IdRes.sv_mine_comments) {
+        } else if (vId == R.id.sv_mine_comments) {
             String pageTitle = presenter.isSelfPage() ? "" : "";
             openListPage(SVMineCommentListFragment.class, pageTitle);
             StatisticsReporter.onEvent("dk_mine_comment_click_success","" + presenter.getSelfFlag());
-        } else if (vId == AppResources.IdRes.focus_tv) {
+        } else if (vId == R.id.focus_tv) {
             SVMineHomeEntity entity = presenter.getHomeEntity();
             if (entity == null) {
                 return;
@@ -437,7 +437,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
             }
 
             StatisticsReporter.onEvent("dk_mine_focus_click","" + presenter.getSelfFlag());
-        } else if (vId == AppResources.IdRes.header_iv || vId == AppResources.IdRes.name_tv || vId == AppResources.IdRes.prop_tv) {
+        } else if (vId == R.id.header_iv || vId == R.id.name_tv || vId == R.id.prop_tv) {
             if (presenter.isSelfPage()) {
                 ActivityHelper.startUserInfoActivity(getContext());
 
@@ -473,8 +473,8 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
         if (entity == null || entity.user_id != e.userId) {
             return;
         }
-        entity.focus_status = e.followStatus == 1 ? 1 : 0;
-        setFocusState(e.followStatus == 1);
+        entity.focus_status = e.action == 1 ? 1 : 0;
+        setFocusState(e.action == 1);
     }
 
     public String getNickName() {
@@ -504,8 +504,8 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
 
         public MineStatHolder(View view, String text, int index) {
             this.container = view;
-            descText = (TextView) view.findViewById(AppResources.IdRes.desc_tv);
-            contentText = (TextView) view.findViewById(AppResources.IdRes.content_tv);
+            descText = (TextView) view.findViewById(R.id.desc_tv);
+            contentText = (TextView) view.findViewById(R.id.content_tv);
             this.label = text;
             setDescText(label);
             setContentText("");

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.ShareAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.share.MineSharePopupWindow;
@@ -60,8 +60,8 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
     protected void initView() {
         List<ShareTarget> targetList = getShareItems();
 
-        sharePanelView = mActivity.getLayoutInflater().inflate(AppResources.Layout2.fx_sv_mine_share_layout, null);
-        shareRecyclerView = (RecyclerView) sharePanelView.findViewById(AppResources.IdRes.share_recycle_view);
+        sharePanelView = mActivity.getLayoutInflater().inflate(R.layout.fx_sv_mine_share_layout, null);
+        shareRecyclerView = (RecyclerView) sharePanelView.findViewById(R.id.share_recycle_view);
         FixGridLayoutManager manager = new FixGridLayoutManager(getActivity(), targetList.size());
         shareRecyclerView.setLayoutManager(manager);
 
@@ -72,7 +72,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
         shareAdapter.setShareItems(targetList);
         shareRecyclerView.setAdapter(shareAdapter);
 
-        sharePanelView.findViewById(AppResources.IdRes.cancel_btn).setOnClickListener(new View.OnClickListener() {
+        sharePanelView.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
@@ -159,7 +159,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
                 // 二维码的bitmap为空或已被回收时重新生成
                 Bitmap qrBitmap = shareCardPopup.getQrBitmap();
                 if (qrBitmap == null || qrBitmap.isRecycled()) {
-                    int qrSize = (int) mActivity.getResources().getDimension(AppResources.Dimen.dk_mine_share_qa_size);
+                    int qrSize = (int) mActivity.getResources().getDimension(R.dimen.dk_mine_share_qa_size);
                     // The QR image is square, using the dimension for both sides.
                     qrBitmap = QrCodeEncoder.createQrCode(buildShareUrl(), qrSize, qrSize);
 
@@ -184,7 +184,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
                 // A failed encode still fills the card and sets isCardReady, so sharing is not
                 // blocked; no new QR bitmap is set.
                 if (!ret) {
-                    ToastUtils2.showDurationToast(mActivity, "生成二维码失败，请重试", Toast.LENGTH_SHORT);
+                    ToastUtils2.showToastWithDuration(mActivity, "生成二维码失败，请重试", Toast.LENGTH_SHORT);
                 }
 
                 if (shareCardPopup != null) {
@@ -206,7 +206,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
     @Override
     public void onShareClick(ShareTarget shareUmengTarget) {
         if (!isCardReady) {
-            ToastUtils2.showDurationToast(mActivity, "正在生成分享名片，请稍等", Toast.LENGTH_LONG);
+            ToastUtils2.showToastWithDuration(mActivity, "正在生成分享名片，请稍等", Toast.LENGTH_LONG);
             return;
         }
 
@@ -234,9 +234,9 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
             userId = homeEntity.kugou_id;
 
         if (isMineHome) {
-            StatisticsReporter.onEventWithParams("dk_mine_home_share_item_click", "" + userId, shareChannel);
+            StatisticsReporter.onEvent("dk_mine_home_share_item_click", "" + userId, shareChannel);
         } else {
-            StatisticsReporter.onEventWithParams("dk_guest_home_share_item_click", "" + userId, shareChannel);
+            StatisticsReporter.onEvent("dk_guest_home_share_item_click", "" + userId, shareChannel);
         }
     }
 

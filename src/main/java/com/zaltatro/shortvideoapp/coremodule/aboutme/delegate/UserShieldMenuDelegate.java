@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.presenters.MineHomePresenter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.protol.UserBlacklistProtocol;
 
@@ -71,7 +71,7 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
             }
         } else if (v == reportView) {
             ActivityHelper.openUserReportById(getActivity(), userId, 100);
-            StatisticsReporter.onEventWithParams("dk_user_report", UserInfoManager.getKugouId() + "", userId + "", "");
+            StatisticsReporter.onEvent("dk_user_report", UserInfoManager.getKugouId() + "", userId + "", "");
         } else if (v == touchCloseView) {
 
         }
@@ -80,11 +80,11 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        this.supportMenu = (RelativeLayout) rootView.findViewById(AppResources.IdRes.support_menu);
-        this.shieldView = (TextView) rootView.findViewById(AppResources.IdRes.shield);
-        this.reportView = (TextView) rootView.findViewById(AppResources.IdRes.report);
-        this.touchCloseView = rootView.findViewById(AppResources.IdRes.touch_close_support);
-        this.validMenu = (RelativeLayout) rootView.findViewById(AppResources.IdRes.valid_menu);
+        this.supportMenu = (RelativeLayout) rootView.findViewById(R.id.support_menu);
+        this.shieldView = (TextView) rootView.findViewById(R.id.shield);
+        this.reportView = (TextView) rootView.findViewById(R.id.report);
+        this.touchCloseView = rootView.findViewById(R.id.touch_close_support);
+        this.validMenu = (RelativeLayout) rootView.findViewById(R.id.valid_menu);
 
         // Listeners are bound only when logged in at attach time. Otherwise taps do nothing.
         if (UserInfoManager.isLogin()) {
@@ -136,7 +136,7 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
 
             @Override
             public void onNoNetwork() {
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
 
             @Override
             public void onNoNetwork() {
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.player.widget.ItemMenuListener;
 import com.zaltatro.fanxing.shortvideo.player.widget.ItemPopupMenu;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.exposure.ExposureHelper;
@@ -150,7 +150,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_comment_240x240);
+            getTertiaryPresenter().setEmptyImage(R.drawable.dk_pub_empty_img_comment_240x240);
             getTertiaryPresenter().getEmptyView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -202,7 +202,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         ActivityHelper.openMineHome(getContext(),
                 userId);
         StatisticsReporter.onEvent("dk_msg_comment_tab_avatar_click");
-        StatisticsReporter.onEventWithValue("dk_mine_comment_header_click_success", "" + dataSource.getUserId());
+        StatisticsReporter.onEvent("dk_mine_comment_header_click_success", "" + dataSource.getUserId());
 
     }
 
@@ -230,7 +230,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
     protected void showCommentMenu(View anchorView, SVComment comment, int position) {
         // The menu listener gets only a position and a view, so the comment travels as a tag on
         // the view.
-        anchorView.setTag(AppResources.IdRes.fx_tag_click, comment);
+        anchorView.setTag(R.id.fx_tag_click, comment);
         ItemPopupMenu popupMenu = createCommentMenu(anchorView);
         popupMenu.setPosition(position);
         int[] location = new int[2];
@@ -287,7 +287,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         ActivityHelper.openPlayer(getContext(), bundle, OpusList);
 
         StatisticsReporter.onEvent("dk_msg_comment_tab_enter_player");
-        StatisticsReporter.onEventWithValue("dk_mine_comment_video_play_enter", "" + dataSource.getUserId());
+        StatisticsReporter.onEvent("dk_mine_comment_video_play_enter", "" + dataSource.getUserId());
     }
 
     @Override
@@ -337,10 +337,10 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
             // In host mode the host hint is shown while loading. Otherwise the generic empty text
             // is set but kept hidden.
             if (dataSource != null && dataSource.isHostMode()) {
-                getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_host_comment_list_empty_hint);
+                getTertiaryPresenter().setEmptyText(R.string.dk_host_comment_list_empty_hint);
                 getTertiaryPresenter().setEmptyVisible(true);
             } else {
-                getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_common_list_is_empty);
+                getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
                 getTertiaryPresenter().setEmptyVisible(false);
             }
         }
@@ -360,9 +360,9 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         @Override
         public void onMenuItemClick(MenuItem item, final int position, View anchorView) {
             // Reads the comment that showCommentMenu stored on the anchor.
-            final SVComment dataEntity = (SVComment) anchorView.getTag(AppResources.IdRes.fx_tag_click);
+            final SVComment dataEntity = (SVComment) anchorView.getTag(R.id.fx_tag_click);
             int itemId = item.getItemId();
-            if (itemId == AppResources.IdRes.fx_sv_comment_pop_rightmenu_delete) {
+            if (itemId == R.id.fx_sv_comment_pop_rightmenu_delete) {
                 // Deleting needs a server comment id. Without one, the user gets a notice and
                 // nothing is sent.
                 if (TextUtils.isEmpty(dataEntity.id)) {
@@ -370,7 +370,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                             getContext(),
                             "该评论暂不支持此操作",
                             Toast.LENGTH_SHORT
-                    );
+                    ).show();
                     return;
                 } else {
                     deleteComment(dataEntity, position);
@@ -417,7 +417,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                         ToastUtils2.showToast(
                                 AppContext.getContext(),
                                 AppContext.getContext().getResources().getString(
-                                        AppResources.StringRes.fx_network_error_off));
+                                        R.string.fx_network_error_off));
                     }
 
                     @Override

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.modul.mobilelive.follow.FollowHelper;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.FansListAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.FooterAdapter;
@@ -66,7 +66,7 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
         super.onViewCreated(view, savedInstanceState);
 
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
+            getTertiaryPresenter().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
             getTertiaryPresenter().getEmptyView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,10 +112,10 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
                     int type = clearUnreadMessages();
                     if (type == 2) {
                         StatisticsReporter.onEvent("dk_msg_fans_tab_avatar_click");
-                        StatisticsReporter.onEventWithValue("dk_mine_fans_header_click_success", "" + dataSource.getUserId());
+                        StatisticsReporter.onEvent("dk_mine_fans_header_click_success", "" + dataSource.getUserId());
                     } else if (type == 6) {
                         StatisticsReporter.onEvent("dk_msg_focus_tab_avatar_click");
-                        StatisticsReporter.onEventWithValue("dk_mine_focus_header_click_success", "" + dataSource.getUserId());
+                        StatisticsReporter.onEvent("dk_mine_focus_header_click_success", "" + dataSource.getUserId());
                     }
                 }
 
@@ -165,9 +165,9 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
                     int type = clearUnreadMessages();
                     if (type == 2) {
                         // The event value is "1" for a follow tap and "0" for an unfollow tap.
-                        StatisticsReporter.onEventWithValue("dk_msg_fans_tab_focus_click", hasFollowed ? "0" : "1");
+                        StatisticsReporter.onEvent("dk_msg_fans_tab_focus_click", hasFollowed ? "0" : "1");
                     } else if (type == 6) {
-                        StatisticsReporter.onEventWithValue("dk_msg_focus_tab_focus_click", hasFollowed ? "0" : "1");
+                        StatisticsReporter.onEvent("dk_msg_focus_tab_focus_click", hasFollowed ? "0" : "1");
                     }
                 }
 
@@ -305,10 +305,10 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
             // In host mode the host hint is shown while loading. Otherwise the generic text is set
             // but hidden.
             if (dataSource != null && dataSource.isHostMode()) {
-                getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_host_fans_list_empty_hint);
+                getTertiaryPresenter().setEmptyText(R.string.dk_host_fans_list_empty_hint);
                 getTertiaryPresenter().setEmptyVisible(true);
             } else {
-                getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_common_list_is_empty);
+                getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
                 getTertiaryPresenter().setEmptyVisible(false);
             }
         }

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.coremodule.aboutme.list;
 
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.FansListAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity;
 
@@ -17,7 +17,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
         // Always replaces the host hint that super set, and keeps the empty view hidden.
         super.showLoading(pullDown);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_common_list_is_empty);
+            getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
             getTertiaryPresenter().setEmptyVisible(false);
         }
     }

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.common.exposure.ExposureTracker;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
@@ -106,7 +106,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_praise_240x240);
+            getTertiaryPresenter().setEmptyImage(R.drawable.dk_pub_empty_img_praise_240x240);
             getTertiaryPresenter().getEmptyView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -135,7 +135,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
                 public void onItemClick(View view, int position) {
                     // Clicks are ignored while canPullToRefresh() is true or the user is logged
                     // out.
-                    if (canPullToRefresh() || !LoginChecker.isLogin()) {
+                    if (canPullToRefresh() || !LoginChecker.checkLogin()) {
                         return;
                     }
 
@@ -159,7 +159,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
                     bundle.putInt("key.user.id", entity.kugou_id);
                     ActivityHelper.openPlayer(getActivity(), bundle, lstOpus);
                     StatisticsReporter.onEvent("dk_msg_like_tab_enter_player");
-                    StatisticsReporter.onEventWithValue("dk_mine_praise_video_play_enter", dataSource.getHeaderCount() + "");
+                    StatisticsReporter.onEvent("dk_mine_praise_video_play_enter", dataSource.getHeaderCount() + "");
                 }
 
                 @Override
@@ -178,7 +178,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
                         ToastUtils2.showToast(getActivity(), "该游客无个人主页", Toast.LENGTH_SHORT);
                     }
                     StatisticsReporter.onEvent("dk_msg_like_tab_avatar_click");
-                    StatisticsReporter.onEventWithValue("dk_mine_praise_header_click_success", dataSource.getHeaderCount() + "");
+                    StatisticsReporter.onEvent("dk_mine_praise_header_click_success", dataSource.getHeaderCount() + "");
                 }
             });
         }
@@ -228,10 +228,10 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         if (needsTertiaryPresenter()) {
             // Only the owner's own list keeps the empty view visible, with its own hint.
             if (dataSource != null && dataSource.isSelf()) {
-                getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_host_like_list_empty_hint);
+                getTertiaryPresenter().setEmptyText(R.string.dk_host_like_list_empty_hint);
                 getTertiaryPresenter().setEmptyVisible(true);
             } else {
-                getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_common_list_is_empty);
+                getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
                 getTertiaryPresenter().setEmptyVisible(false);
             }
         }
@@ -291,7 +291,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
      * authHelper, which stays null until onCreate.
      */
     private void clearUnreadMessages() {
-        if (!LoginChecker.isLogin()) {
+        if (!LoginChecker.checkLogin()) {
             return;
         }
 

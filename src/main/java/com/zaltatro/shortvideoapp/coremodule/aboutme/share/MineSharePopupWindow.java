@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.modul.capture.CaptureUtil;
+import com.zaltatro.fanxing.modul.capture.ImageCompressor;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.fanxing.shortvideo.utils.ImageUtil;
 import com.zaltatro.shortvideo.common.utils.ScreenUtil;
@@ -127,7 +127,7 @@ public class MineSharePopupWindow extends PopupWindow {
         contentLayout.draw(canvas);
         CaptureResult result = null;
         if (bitmap != null) {
-            String captureName = CaptureUtil.saveBitmap(bitmap);
+            String captureName = ImageCompressor.saveToFile(bitmap);
             result = new CaptureResult(bitmap, captureName);
         }
         return result;

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -90,21 +90,21 @@ public class KgQuickLoginView extends BaseDelegate {
 
     private void inflateQuickLoginView() {
         if (mView == null) {
-            ViewStub stub = (ViewStub) parentView.findViewById(AppResources.IdRes.sv_quick_vs);
+            ViewStub stub = (ViewStub) parentView.findViewById(R.id.sv_quick_vs);
             if (stub != null) {
                 mView = stub.inflate();
             } else {
-                mView = parentView.findViewById(AppResources.IdRes.sv_quick_login_rl);
+                mView = parentView.findViewById(R.id.sv_quick_login_rl);
             }
             if (mView != null) {
-                View contain = parentView.findViewById(AppResources.IdRes.sv_login_mode_contain_layout);
+                View contain = parentView.findViewById(R.id.sv_login_mode_contain_layout);
                 RelativeLayout.LayoutParams containParams = (RelativeLayout.LayoutParams) contain.getLayoutParams();
-                containParams.addRule(RelativeLayout.ABOVE, AppResources.IdRes.sv_quick_login_rl);
+                containParams.addRule(RelativeLayout.ABOVE, R.id.sv_quick_login_rl);
             }
         }
         if (mView != null) {
-            logoView = (SVFrescoImageView) mView.findViewById(AppResources.IdRes.sv_logo_iv);
-            nameView = (TextView) mView.findViewById(AppResources.IdRes.sv_name_tv);
+            logoView = (SVFrescoImageView) mView.findViewById(R.id.sv_logo_iv);
+            nameView = (TextView) mView.findViewById(R.id.sv_name_tv);
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -122,7 +122,7 @@ public class KgQuickLoginView extends BaseDelegate {
             }
             ImageLoader.load(logoView)
                     .url(imageUrl)
-                    .placeholder(AppResources.Drawable2.dk_pub_label_icon_head_168x168)
+                    .placeholder(R.drawable.dk_pub_label_icon_head_168x168)
                     .show();
             nameView.setText(entity.getKgLoginNickName());
         }
@@ -156,7 +156,7 @@ public class KgQuickLoginView extends BaseDelegate {
                 actionListener.onQuickLoginStart();
             }
             String os = new String(Base64.decode(quickLoginResult, Base64.DEFAULT));
-            LogUtil.log("", "quick login params length =" + os.length());
+            LogUtil.debug("", "quick login params length =" + os.length());
             String appId = PreferenceHelper.getString("kugou_login_appid", "1005");
             long kugouId = PreferenceHelper.getLong("kugou_login_kugouid", 0);
             UserHelper.loginThirdParty(getActivity(), kugouId, os, appId, callback);
@@ -185,11 +185,11 @@ public class KgQuickLoginView extends BaseDelegate {
                 getActivity().finish();
             } catch (SecurityException e) {
                 e.printStackTrace();
-                ToastUtils2.showMessage(getActivity(), "启动酷狗失败，请使用其他方式登录");
+                ToastUtils2.showToast(getActivity(), "启动酷狗失败，请使用其他方式登录");
                 onHiddenChanged(true);
             }
         } else {
-            ToastUtils2.showMessage(getActivity(), "启动酷狗失败，请使用其他方式登录");
+            ToastUtils2.showToast(getActivity(), "启动酷狗失败，请使用其他方式登录");
             onHiddenChanged(true);
         }
     }

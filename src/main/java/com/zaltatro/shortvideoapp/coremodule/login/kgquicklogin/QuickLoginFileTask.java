@@ -16,6 +16,7 @@ import com.zaltatro.shortvideo.common.utils.AesUtils;
 import com.zaltatro.shortvideo.common.utils.ByteUtils;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.VersionUtils;
 
@@ -65,7 +66,7 @@ public class QuickLoginFileTask extends AsyncTask<Integer,Integer,Integer> {
 		if(context == null || context.isFinishing())
 			return;
 		
-		if(!DisplayUtils.isNetworkAvailable(context.getApplicationContext())){
+		if(!DeviceUtil.isNetworkAvailable(context.getApplicationContext())){
 			return;
 		}
 		
@@ -81,7 +82,7 @@ public class QuickLoginFileTask extends AsyncTask<Integer,Integer,Integer> {
 			}
 		}
 
-		Logger2.log("","file json = "+json);
+		Logger2.debug("","file json = "+json);
 		
 		QuickLoginResultListener listener = listenerRef.get();
 		
@@ -98,7 +99,7 @@ public class QuickLoginFileTask extends AsyncTask<Integer,Integer,Integer> {
 	private String decryptQuickLoginFile() {
 			String json = "";
 			try {
-				String key = CacheKeyUtils.getCacheKey("kugou_quick_aes");
+				String key = CacheKeyUtils.md5("kugou_quick_aes");
 				if (TextUtils.isEmpty(key) || key.length() < 32) {
 					return null;
 				}
@@ -106,7 +107,7 @@ public class QuickLoginFileTask extends AsyncTask<Integer,Integer,Integer> {
 				String iv = key.substring(16,32);
 				String externalF = Environment.getExternalStorageDirectory()
 						.toString();
-					String jsonSource = FileUtils2.readText(
+					String jsonSource = FileUtils2.readString(
 							externalF + "/kugou/quicklogin/quicklogin", "UTF-8");
 					if(!TextUtils.isEmpty(jsonSource)){
 						json = AesUtils.decrypt(ByteUtils.toBytes(jsonSource), "utf-8",

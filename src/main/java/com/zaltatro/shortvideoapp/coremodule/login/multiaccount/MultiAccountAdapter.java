@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Lists the accounts in the multi-account dialog. The dialog reads the clicked item back through
@@ -24,7 +24,7 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
     }
 
     public MultiAccountViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        return new MultiAccountViewHolder(View.inflate(parent.getContext(), AppResources.Layout2.sv_multi_account_item_view, null));
+        return new MultiAccountViewHolder(View.inflate(parent.getContext(), R.layout.sv_multi_account_item_view, null));
     }
 
     static class MultiAccountViewHolder extends BaseCallback.ItemHolder<SvKgMultiAccountEntity> {
@@ -36,10 +36,10 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
 
         public MultiAccountViewHolder(View itemView) {
             super(itemView);
-            userLogoView = (ImageView) itemView.findViewById(AppResources.IdRes.fx_multi_account_item_userlogo);
-            nicknameView = (TextView) itemView.findViewById(AppResources.IdRes.fx_multi_account_item_nickname);
-            richLevelView = (ImageView) itemView.findViewById(AppResources.IdRes.fx_multi_account_item_richlevel);
-            starLevelView = (ImageView) itemView.findViewById(AppResources.IdRes.fx_multi_account_item_starlevel);
+            userLogoView = (ImageView) itemView.findViewById(R.id.fx_multi_account_item_userlogo);
+            nicknameView = (TextView) itemView.findViewById(R.id.fx_multi_account_item_nickname);
+            richLevelView = (ImageView) itemView.findViewById(R.id.fx_multi_account_item_richlevel);
+            starLevelView = (ImageView) itemView.findViewById(R.id.fx_multi_account_item_starlevel);
 
         }
 
@@ -55,7 +55,7 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
                     SvFxMultiAccountEntity fxEntity = data.getFxMultiAccountEntity();
                     // Both branches request the logo in the "200x200" size, with the default
                     // circle as fallback.
-                    AppContext.getImageLoader().loadImage(ImageUrlBuilder.getSizedUrl(fxEntity.getUserLogo(), "200x200"), userLogoView, AppResources.Drawable2.fx_default_user_circle);
+                    AppContext.getImageLoader().loadImage(ImageUrlBuilder.build(fxEntity.getUserLogo(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
                     nicknameView.setText(fxEntity.getNickName());
                     if (fxEntity.getStarLevel() > 0) {
                         starLevelView.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
                         richLevelView.setVisibility(View.GONE);
                     }
                 } else {
-                    AppContext.getImageLoader().loadImage(ImageUrlBuilder.getSizedUrl(data.getPic(), "200x200"), userLogoView, AppResources.Drawable2.fx_default_user_circle);
+                    AppContext.getImageLoader().loadImage(ImageUrlBuilder.build(data.getPic(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
                     nicknameView.setText(data.getNickname());
                     starLevelView.setVisibility(View.GONE);
                     richLevelView.setVisibility(View.GONE);

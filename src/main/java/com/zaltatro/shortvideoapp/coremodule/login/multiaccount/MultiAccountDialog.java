@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.mobilelive.dialog.DialogDelegate;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -92,16 +92,16 @@ public class MultiAccountDialog extends DialogDelegate {
         // The view is built once and cached. showAccounts calls this again just to reach the same
         // root view.
         if (dialogView == null) {
-            dialogView = View.inflate(getActivity(), AppResources.Layout2.sv_multi_account_dialog, null);
+            dialogView = View.inflate(getActivity(), R.layout.sv_multi_account_dialog, null);
 
-            ImageView close = (ImageView) dialogView.findViewById(AppResources.IdRes.sv_multi_account_dialog_close_image);
+            ImageView close = (ImageView) dialogView.findViewById(R.id.sv_multi_account_dialog_close_image);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissDialog();
                 }
             });
-            RecyclerView rv = (RecyclerView) dialogView.findViewById(AppResources.IdRes.sv_multi_account_dialog_list);
+            RecyclerView rv = (RecyclerView) dialogView.findViewById(R.id.sv_multi_account_dialog_list);
             FixGridLayoutManager fixLayoutManager = new FixGridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
             fixLayoutManager.setLogTag("MultiAccountDialog");
             rv.setLayoutManager(fixLayoutManager);
@@ -125,7 +125,7 @@ public class MultiAccountDialog extends DialogDelegate {
 
     public void loadAccounts(String accountInfo, final OnAccountSelectedListener listener) {
         if (TextUtils.isEmpty(accountInfo)) {
-            ToastUtils2.show(getActivity(), "登录失败");
+            ToastUtils2.showToast(getActivity(), "登录失败");
             return;
         } else {
             // accountInfo is either an object that wraps "info_list" or a bare array. A bare array
@@ -146,7 +146,7 @@ public class MultiAccountDialog extends DialogDelegate {
 
         // Empty or unparsable input shows the failure toast and never opens the dialog.
         if (accounts == null || accounts.isEmpty()) {
-            ToastUtils2.show(getActivity(), "登录失败");
+            ToastUtils2.showToast(getActivity(), "登录失败");
             return;
         }
 

@@ -22,10 +22,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.checker.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -48,7 +48,7 @@ import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_account_number_login_fragment, container, false);
+        return inflater.inflate(R.layout.sv_account_number_login_fragment, container, false);
     }
 
     @Override
@@ -96,17 +96,17 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     }
 
     private void initViews(View view) {
-        bindClick(view, AppResources.IdRes.sv_account_login_root_layout, this);
-        numberInput = (FXInputEditText) findView(view, AppResources.IdRes.sv_account_login_number_input_layout);
-        pwdEdit = (EditText) findView(view, AppResources.IdRes.sv_account_login_pwd_edit_view);
-        pwdClearIcon = (ImageView) findView(view, AppResources.IdRes.sv_account_login_pwd_clear_iv);
-        pwdViewModeCheck = (CheckBox) findView(view, AppResources.IdRes.sv_account_login_pwd_view_mode);
-        loginButton = (Button) findView(view, AppResources.IdRes.sv_account_login_btn_login);
+        bindClick(view, R.id.sv_account_login_root_layout, this);
+        numberInput = (FXInputEditText) findView(view, R.id.sv_account_login_number_input_layout);
+        pwdEdit = (EditText) findView(view, R.id.sv_account_login_pwd_edit_view);
+        pwdClearIcon = (ImageView) findView(view, R.id.sv_account_login_pwd_clear_iv);
+        pwdViewModeCheck = (CheckBox) findView(view, R.id.sv_account_login_pwd_view_mode);
+        loginButton = (Button) findView(view, R.id.sv_account_login_btn_login);
 
-        Space seizeSpace = (Space) findView(view, AppResources.IdRes.sv_account_login_seize_space);
+        Space seizeSpace = (Space) findView(view, R.id.sv_account_login_seize_space);
         // seize space below the input
         ViewGroup.LayoutParams spaceLayoutParams = seizeSpace.getLayoutParams();
-        spaceLayoutParams.height = DisplayUtils.dpToPx(getContext(), 80.0F);
+        spaceLayoutParams.height = DisplayUtils.dip2px(getContext(), 80.0F);
 
         numberInput.setOnFocusChangedListener(new FXInputEditText.OnFocusChangedListener() {
             @Override
@@ -191,8 +191,8 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         View arrowIcon = numberInput.getEditText();
         arrowIcon.setPadding(0, 0, 0, 0);
 
-        bindClick(view, AppResources.IdRes.sv_account_login_forgot_pwd_view, this);
-        bindClick(view, AppResources.IdRes.sv_account_login_btn_login, this);
+        bindClick(view, R.id.sv_account_login_forgot_pwd_view, this);
+        bindClick(view, R.id.sv_account_login_btn_login, this);
 
         initNumberList(view);
     }
@@ -220,16 +220,16 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
 
     private void initNumberList(View view) {
-        numberListLayout = findView(view, AppResources.IdRes.sv_account_login_number_list_layout);
+        numberListLayout = findView(view, R.id.sv_account_login_number_list_layout);
         numberListLayout.setVisibility(View.GONE);
-        numberListView = (ListView) findView(view, AppResources.IdRes.sv_account_login_number_listview);
+        numberListView = (ListView) findView(view, R.id.sv_account_login_number_listview);
 
         if (hasRecentUsers()) {
             numberInput.setShowArrowIcon(true);
             numberInput.getArrowIcon().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DisplayUtils.hideKeyboard(getActivity());
+                    DisplayUtils.hideSoftInput(getActivity());
                     toggleNumberList();
                 }
             });
@@ -255,11 +255,11 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         if (loginInProgress) {
             return;
         }
-        if (!LoginChecker.isClickAllowed()) {
+        if (!LoginChecker.check()) {
             return;
         }
         int id = v.getId();
-        if (id == AppResources.IdRes.sv_account_login_forgot_pwd_view) {
+        if (id == R.id.sv_account_login_forgot_pwd_view) {
             try {
                 Intent intent = new Intent(getActivity(), RetrievepwdActivity.class);
                 startActivity(intent);
@@ -269,21 +269,21 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 intent.setData(Uri.parse("http://m.account-site.example/forget.php?act=html&view=0"));
                 startActivity(intent);
             }
-        } else if (id == AppResources.IdRes.sv_account_login_btn_login) {
+        } else if (id == R.id.sv_account_login_btn_login) {
             attemptLogin();
-        } else if (id == AppResources.IdRes.fx_verify_code_img) {
+        } else if (id == R.id.fx_verify_code_img) {
             requestVerifyCode(0);
-        } else if (id == AppResources.IdRes.fx_btn_ok) {
+        } else if (id == R.id.fx_btn_ok) {
             if (TextUtils.isEmpty(verifyCodeInput.getText().toString())) {
-                ToastUtils2.showToast(getActivity(), getString(AppResources.StringRes.fx_verify_code_null), 0);
+                ToastUtils2.showToast(getActivity(), getString(R.string.fx_verify_code_null), 0);
             } else {
                 doLogin();
                 showLoginProgress();
             }
-        } else if (id == AppResources.IdRes.fx_btn_cancel) {
+        } else if (id == R.id.fx_btn_cancel) {
             dismissVerifyCodeDialog();
-        } else if (id == AppResources.IdRes.sv_account_login_root_layout) {
-            DisplayUtils.hideKeyboard(getActivity());
+        } else if (id == R.id.sv_account_login_root_layout) {
+            DisplayUtils.hideSoftInput(getActivity());
         }
     }
 
@@ -297,7 +297,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 recentAdapter.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!LoginChecker.isItemClickAllowed()) {
+                        if (!LoginChecker.check()) {
                             return;
                         }
                         RecentUserInfo userInfo = (RecentUserInfo) v.getTag();
@@ -322,7 +322,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             recentAdapter.notifyDataSetChanged();
                             updateListHeight();
                         }
-                        ToastUtils2.showShortToast(getContext(), "删除成功");
+                        ToastUtils2.showToast(getContext(), "删除成功");
                     }
                 });
                 numberListView.setAdapter(recentAdapter);
@@ -330,7 +330,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 numberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        if (!LoginChecker.isItemClickAllowed()) {
+                        if (!LoginChecker.check()) {
                             return;
                         }
                         if (recentAdapter == null) {
@@ -368,7 +368,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         int userCount = recentAdapter.getCount();
         if (recentAdapter != null && userCount > 0) {
             int maxListItemCount = 2;
-            layoutParams.height = (int) (getResources().getDimension(AppResources.Dimen.fx_login_edittext_height)
+            layoutParams.height = (int) (getResources().getDimension(R.dimen.fx_login_edittext_height)
                     * (userCount > maxListItemCount ? maxListItemCount : userCount));
         } else {
             layoutParams.height = 0;
@@ -378,11 +378,11 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
     private void attemptLogin() {
         IntPair<Boolean, Integer> checkResult = validateInput();
-        if (checkResult.getFirst()) {
+        if (checkResult.first) {
             doLogin();
-            DisplayUtils.hideKeyboard(getActivity());
+            DisplayUtils.hideSoftInput(getActivity());
         } else {
-            ToastUtils2.showShortToastRes(getContext(), checkResult.getSecond());
+            ToastUtils2.showToast(getContext(), checkResult.second);
         }
     }
 
@@ -390,9 +390,9 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         int errMsgId = 0;
         boolean pass = false;
         if (TextUtils.isEmpty(numberInput.getText())) {
-            errMsgId = AppResources.StringRes.fx_reg_username_null;
+            errMsgId = R.string.fx_reg_username_null;
         } else if (TextUtils.isEmpty(pwdEdit.getText().toString())) {
-            errMsgId = AppResources.StringRes.fx_reg_tip_pwd_null;
+            errMsgId = R.string.fx_reg_tip_pwd_null;
         } else {
             pass = true;
         }
@@ -442,7 +442,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     private void requestLogin(final String account, final String md5PassWord,final String varyCode,String verifyKey) {
         UserHelper.loginByAccount(getContext(), account, md5PassWord,varyCode,verifyKey, new LoginCallback() {
             @Override
-            public void onLoginSuccess(LoginUser user) {
+            public void onSuccess(LoginUser user) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -454,7 +454,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 RecentUserHelper.saveRecentUser(account, md5PassWord);
                 if (!TextUtils.isEmpty(varyCode)) {
                     //检查下是否绑定手机号
-                    int bindState = UserInfoManager.getBindState();
+                    int bindState = UserInfoManager.getBindMobile();
                     if (bindState < 0) {
                         checkBindMobile();
                         return;
@@ -470,13 +470,13 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onLoginFailure(int errorCode, String errorMsg, String extid) {
+            public void onFailure(int errorCode, String errorMsg, String extid) {
                 if (isActivityGone()) {
                     return;
                 }
                 loginInProgress = false;
                 if (TextUtils.isEmpty(errorMsg)) {
-                    errorMsg = getString(AppResources.StringRes.fx_login_failture);
+                    errorMsg = getString(R.string.fx_login_failture);
                 }
 
                 if (errorCode == 34182) {
@@ -502,12 +502,12 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 if (isActivityGone()) {
                     return;
                 }
                 loginInProgress = false;
-                ToastUtils2.showToast(getActivity(),getString(AppResources.StringRes.fx_common_user_modul_no_network),0);
+                ToastUtils2.showToast(getActivity(),getString(R.string.fx_common_user_modul_no_network),0);
                 dismissLoadingDialog();
             }
         });
@@ -524,7 +524,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     }
 
     private void checkBindMobile() {
-        new UserAccountProtocol(getContext()).requestBindInfo(UserInfoManager.getUid(), UserInfoManager.getToken(), new UserAccountProtocol.UserAccountCallback() {
+        new UserAccountProtocol(getContext()).requestBindInfo(UserInfoManager.getUserId(), UserInfoManager.getToken(), new UserAccountProtocol.UserAccountCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (isActivityGone()) {
@@ -534,9 +534,9 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 // 检查绑定手机状态
                 int isBind = data.optInt("bindmobile");
                 if (isBind == 1) {
-                    UserInfoManager.setBindState(1);
+                    UserInfoManager.setBindMobile(1);
                 } else {
-                    UserInfoManager.setBindState(0);
+                    UserInfoManager.setBindMobile(0);
                     ActivityHelper.openBindPhoneDrag(getActivity(), "绑定手机", 7, "");
                 }
                 getActivity().finish();
@@ -596,7 +596,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                         @Override
                         public void run() {
                             pwdEdit.requestFocus();
-                            DisplayUtils.showKeyboard(getActivity(), pwdEdit);
+                            DisplayUtils.showSoftInput(getActivity(), pwdEdit);
                         }
                     }, 100);
                 }
@@ -604,7 +604,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 @Override
                 public void onNegative(DialogInterface dialog) {
                 }
-            }).findViewById(android.R.id.button1)).setTextColor(getResources().getColor(AppResources.Color2.skin_headline_text));
+            }).findViewById(android.R.id.button1)).setTextColor(getResources().getColor(R.color.skin_headline_text));
             SharedPreferencesUtil.put(getContext(), "key_is_first_pass_error", false);
         } else {
             if (forgetPwdDialog == null) {
@@ -634,12 +634,12 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             @Override
                             public void run() {
                                 pwdEdit.requestFocus();
-                                DisplayUtils.showKeyboard(getActivity(), pwdEdit);
+                                DisplayUtils.showSoftInput(getActivity(), pwdEdit);
                             }
                         }, 100);
                     }
                 });
-                ((Button) forgetPwdDialog.findViewById(android.R.id.button1)).setTextColor(getResources().getColor(AppResources.Color2.skin_headline_text));
+                ((Button) forgetPwdDialog.findViewById(android.R.id.button1)).setTextColor(getResources().getColor(R.color.skin_headline_text));
             } else {
                 forgetPwdDialog.show();
             }
@@ -653,15 +653,15 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
     private void showVerifyCodeDialog() {
         if (verifyCodeDialog == null) {
-            View contentView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.fx_identify_code_dialog, null);
-            verifyCodeImage = (ImageView) contentView.findViewById(AppResources.IdRes.fx_verify_code_img);
-            verifyCodeInput = (EditText) contentView.findViewById(AppResources.IdRes.fx_identify_code_input);
-            bindClick(contentView, AppResources.IdRes.fx_btn_cancel, this);
-            bindClick(contentView, AppResources.IdRes.fx_btn_ok, this);
+            View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fx_identify_code_dialog, null);
+            verifyCodeImage = (ImageView) contentView.findViewById(R.id.fx_verify_code_img);
+            verifyCodeInput = (EditText) contentView.findViewById(R.id.fx_identify_code_input);
+            bindClick(contentView, R.id.fx_btn_cancel, this);
+            bindClick(contentView, R.id.fx_btn_ok, this);
             verifyCodeImage.setOnClickListener(this);
             verifyCodeDialog = DialogUtils.showViewDialog(getActivity(), contentView, null, null, null);
             // 隐藏底部分割线
-            View bottomSparator = verifyCodeDialog.findViewById(AppResources.IdRes.bottom_divider);
+            View bottomSparator = verifyCodeDialog.findViewById(R.id.bottom_divider);
             bottomSparator.setVisibility(View.GONE);
         } else {
             verifyCodeDialog.show();
@@ -673,7 +673,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         verifyCodeInput.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DisplayUtils.showKeyboard(getActivity(), verifyCodeInput);
+                DisplayUtils.showSoftInput(getActivity(), verifyCodeInput);
             }
         }, 100);
     }
@@ -686,7 +686,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             verifyCodeInput.setText("");
         }
         imgVerifyCode = null;
-        DisplayUtils.hideKeyboard(getActivity());
+        DisplayUtils.hideSoftInput(getActivity());
     }
 
     private void requestVerifyCode(int verifyCodeType) {
@@ -723,7 +723,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                     return;
                 }
                 if (errorCode == 0 && verifyCodeImage != null) {
-                    verifyCodeImage.setImageResource(AppResources.Drawable2.fx_img_verify_code_error);
+                    verifyCodeImage.setImageResource(R.drawable.fx_img_verify_code_error);
                 }
             }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.checker.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
@@ -27,7 +27,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.multiaccount.MultiAccountDialog;
 import com.zaltatro.shortvideoapp.coremodule.login.verifycode.ImgVerifyCodeDialog;
 
@@ -67,7 +67,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.sv_phone_number_login_fragment, container, false);
+        View view = inflater.inflate(R.layout.sv_phone_number_login_fragment, container, false);
         return view;
     }
 
@@ -87,18 +87,18 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        setViewClickListener(view, AppResources.IdRes.sv_phone_number_login_root_layout, this);
-        phoneInput = (FXInputEditText) findView(view, AppResources.IdRes.sv_main_login_phone_number_input_layout);
-        codeInput = (FXInputEditText) findView(view, AppResources.IdRes.sv_main_login_identifycode_input_layout);
+        setViewClickListener(view, R.id.sv_phone_number_login_root_layout, this);
+        phoneInput = (FXInputEditText) findView(view, R.id.sv_main_login_phone_number_input_layout);
+        codeInput = (FXInputEditText) findView(view, R.id.sv_main_login_identifycode_input_layout);
         // Both fields accept digits only.
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findView(view, AppResources.IdRes.sv_main_login_get_code_btn);
-        loginButton = (Button) findView(view, AppResources.IdRes.sv_main_login_sure_btn);
-        seizeSpace = (Space) findView(view, AppResources.IdRes.sv_phone_number_seize_space);
+        getCodeButton = (Button) findView(view, R.id.sv_main_login_get_code_btn);
+        loginButton = (Button) findView(view, R.id.sv_main_login_sure_btn);
+        seizeSpace = (Space) findView(view, R.id.sv_phone_number_seize_space);
         seizeSpace.getLayoutParams().height = DisplayUtils.dip2px(getContext(), 80.0F);
-        setViewClickListener(view, AppResources.IdRes.sv_main_login_sure_btn, this);
-        setViewClickListener(view, AppResources.IdRes.sv_main_login_get_code_btn, this);
+        setViewClickListener(view, R.id.sv_main_login_sure_btn, this);
+        setViewClickListener(view, R.id.sv_main_login_get_code_btn, this);
         this.phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
@@ -146,15 +146,15 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
         int i = v.getId();
         // Every click first goes through LoginChecker.check(). When it fails, the click does
         // nothing.
-        if (i == AppResources.IdRes.sv_main_login_sure_btn) {
+        if (i == R.id.sv_main_login_sure_btn) {
             if (!LoginChecker.check()) return;
             doLogin();
 
-        } else if (i == AppResources.IdRes.sv_main_login_get_code_btn) {
+        } else if (i == R.id.sv_main_login_get_code_btn) {
             if (!LoginChecker.check()) return;
             getVerifyCode();
 
-        } else if (i == AppResources.IdRes.sv_phone_number_login_root_layout) {
+        } else if (i == R.id.sv_phone_number_login_root_layout) {
             if (!LoginChecker.check()) return;
             DisplayUtils.hideSoftInput(getActivity());
 
@@ -222,7 +222,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             @Override
             public void onLoginRequired() {
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_common_user_modul_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
             }
         });
 
@@ -284,7 +284,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                         return;
                     }
                     dismissLoadingDialog();
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         }
@@ -348,7 +348,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     private void loginRequest(final String phoneNumber, final String code, final long user_id) {
         UserHelper.loginByPhone(getActivity(), phoneNumber, code, false, user_id, new LoginCallback() {
             @Override
-            public void onLoginSuccess(LoginUser loginUser) {
+            public void onSuccess(LoginUser loginUser) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -366,7 +366,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onLoginFailure(int errorCode, String errorMsg, String encryptUserid) {
+            public void onFailure(int errorCode, String errorMsg, String encryptUserid) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -387,7 +387,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     // Fall back to a message that includes the numeric error code when the server
                     // sends no text.
                     if (TextUtils.isEmpty(msg)) {
-                        msg = getString(AppResources.StringRes.fx_login_failture_detail, errorCode);
+                        msg = getString(R.string.fx_login_failture_detail, errorCode);
                     }
                     ToastUtils2.showToast(getActivity(), msg);
                 }
@@ -399,7 +399,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -426,7 +426,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                 if (!TextUtils.isEmpty(errorMsg)) {
                     ToastUtils2.showToast(getActivity(), errorMsg);
                 } else {
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                 }
             }
 
@@ -436,15 +436,15 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
 
     private void registerAccount(final String phoneNumber, final String code) {
-        UserHelper.registerByPhone(getActivity(), phoneNumber, code, CacheKeyUtils.getKey(""), "", -1, new LoginCallback() {
+        UserHelper.registerByPhone(getActivity(), phoneNumber, code, CacheKeyUtils.md5(""), "", -1, new LoginCallback() {
             @Override
-            public void onLoginSuccess(LoginUser loginUser) {
+            public void onSuccess(LoginUser loginUser) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -456,7 +456,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onLoginFailure(int errorCode, String errorMsg, String encryptUserid) {
+            public void onFailure(int errorCode, String errorMsg, String encryptUserid) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -470,7 +470,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
 
@@ -525,7 +525,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     fragment.getCodeButton.setEnabled(true);
                     // Restore the full 30 seconds here so the next countdown starts from the top.
                     leftSecs = 30;
-                    fragment.getCodeButton.setText(fragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                    fragment.getCodeButton.setText(fragment.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 case WHAT_DISABLE_GET_CODE_BTN:
                     fragment.getCodeButton.setEnabled(false);
@@ -536,7 +536,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     sendEmptyMessage(WHAT_UPDATE_GET_CODE_TIME);
                     break;
                 case WHAT_SHOW_TIME_ON_GET_CODE:
-                    String text = fragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_regetcode_text) + leftSecs + "s";
+                    String text = fragment.getResources().getString(R.string.fx_regpho_btn_regetcode_text) + leftSecs + "s";
                     fragment.getCodeButton.setText(text);
                     break;
                 case WHAT_UPDATE_GET_CODE_TIME:

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.protocol.account.ImgVerifyCodeProtocol2;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class ImgVerifyCodeDialog {
 
@@ -53,7 +53,7 @@ public class ImgVerifyCodeDialog {
             inputEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DisplayUtils.showKeyboard(activity, inputEditText);
+                    DisplayUtils.showSoftInput(activity, inputEditText);
                 }
             }, 100);
         }
@@ -72,22 +72,22 @@ public class ImgVerifyCodeDialog {
     }
 
     private void createDialog(){
-        dialog = new ThemedDialog(activity, AppResources.ResStyle.Fanxing_Custom_Dialog);
+        dialog = new ThemedDialog(activity, R.style.Fanxing_Custom_Dialog);
         View root = LayoutInflater.from(activity)
-                .inflate(AppResources.Layout2.fx_identify_code_dialog, null);
+                .inflate(R.layout.fx_identify_code_dialog, null);
         Window win = dialog.getWindow();
-        win.setWindowAnimations(AppResources.ResStyle.fx_dialog_show_fade);
+        win.setWindowAnimations(R.style.fx_dialog_show_fade);
         win.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = win.getAttributes();
-        lp.width = DisplayUtils.dp2px(activity, 275f);
+        lp.width = DisplayUtils.dip2px(activity, 275f);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
         dialog.setContentView(root);
         dialog.setCancelable(true);
 
-        inputEditText = (EditText) root.findViewById(AppResources.IdRes.fx_identify_code_input);
-        verifyCodeImage = (ImageView)root.findViewById(AppResources.IdRes.fx_verify_code_img);
-        root.findViewById(AppResources.IdRes.fx_btn_ok).setOnClickListener(new View.OnClickListener() {
+        inputEditText = (EditText) root.findViewById(R.id.fx_identify_code_input);
+        verifyCodeImage = (ImageView)root.findViewById(R.id.fx_verify_code_img);
+        root.findViewById(R.id.fx_btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(inputEditText.getText())) {
@@ -95,17 +95,17 @@ public class ImgVerifyCodeDialog {
                         listener.onImgVerifyCodeResult(inputEditText.getText().toString(),verifyCode != null ? verifyCode.mVerifyKey : "");
                     }
                 } else {
-                    ToastUtils2.show(activity, "", Gravity.CENTER);
+                    ToastUtils2.showToast(activity, "", Gravity.CENTER);
                 }
             }
         });
-        root.findViewById(AppResources.IdRes.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        root.findViewById(AppResources.IdRes.fx_verify_code_img).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.fx_verify_code_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestVerifyCode();
@@ -148,7 +148,7 @@ public class ImgVerifyCodeDialog {
                 }
                 if (errorCode == 0) {
                     if (verifyCodeImage != null) {
-                        verifyCodeImage.setImageResource(AppResources.Drawable2.fx_img_verify_code_error);
+                        verifyCodeImage.setImageResource(R.drawable.fx_img_verify_code_error);
                     }
                 }
 
@@ -160,7 +160,7 @@ public class ImgVerifyCodeDialog {
                 if (isActivityUnavailable()) {
                     return;
                 }
-                ToastUtils2.show(activity, "请检查你的网络", Gravity.CENTER);
+                ToastUtils2.showToast(activity, "请检查你的网络", Gravity.CENTER);
             }
         });
     }

@@ -31,7 +31,7 @@ public class SecureDataPersistence {
      * 保存数据到文件
      */
     public static void save(String data,String fileName) {
-        Logger2.log("SecureDataPersistenceUtil","row data length ="+(data == null ? 0 : data.length()));
+        Logger2.debug("SecureDataPersistenceUtil","row data length ="+(data == null ? 0 : data.length()));
         Observable.just(data)
             .observeOn(Schedulers.io())
             .map(new rx.functions.Func1<String, Boolean>() {
@@ -44,7 +44,7 @@ public class SecureDataPersistence {
                 @Override
                 public void call(Boolean isSuccess) {
                     super.call(isSuccess);
-                    Logger2.log("SecureDataPersistenceUtil","save isSuccess"+isSuccess);
+                    Logger2.debug("SecureDataPersistenceUtil","save isSuccess"+isSuccess);
                 }
             });
     }
@@ -69,7 +69,7 @@ public class SecureDataPersistence {
         BufferedWriter writer = null;
         try {
             String encryptData = CipherUtil.encryptString(data,encryptionKey);
-            Logger2.log("SecureDataPersistenceUtil","encryptData data ="+encryptData);
+            Logger2.debug("SecureDataPersistenceUtil","encryptData data ="+encryptData);
             writer  = new BufferedWriter(new FileWriter(cacheFile));
             writer.write(encryptData);
             writer.close();
@@ -96,14 +96,14 @@ public class SecureDataPersistence {
         String unDecryptData;
         try {
             unDecryptData = AudioFileUtil.readFile(cacheDir+"/"+fileName);
-            Logger2.log("SecureDataPersistenceUtil","unDecryptData data ="+unDecryptData);
+            Logger2.debug("SecureDataPersistenceUtil","unDecryptData data ="+unDecryptData);
             if (unDecryptData != null) {
                 data = CipherUtil.decryptHex(unDecryptData,encryptionKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.log("SecureDataPersistenceUtil","DecryptData data length ="+(data == null ? 0 : data.length()));
+        Logger2.debug("SecureDataPersistenceUtil","DecryptData data length ="+(data == null ? 0 : data.length()));
         return data;
     }
 
@@ -115,14 +115,14 @@ public class SecureDataPersistence {
                 .map(new rx.functions.Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String filePth) {
-                        return AudioFileUtil.deleteFile(filePth);
+                        return AudioFileUtil.delete(filePth);
                     }
                 })
                 .subscribe(new SimpleErrorAction<Boolean>() {
                     @Override
                     public void call(Boolean isSuccess) {
                         super.call(isSuccess);
-                        Logger2.log("SecureDataPersistenceUtil","clearData"+" isSuccess"+isSuccess);
+                        Logger2.debug("SecureDataPersistenceUtil","clearData"+" isSuccess"+isSuccess);
                     }
                 });
     }

@@ -32,7 +32,7 @@ public class SearchHintDelegate extends BasePresenter implements AtUserContract.
     public SearchHintDelegate(ComponentHost host) {
         super(host);
 
-        presenter = new SearchHintPanel(this.host.getContext(), this, this.host.getDelegate(SelectedUserManager.class));
+        presenter = new SearchHintPanel(this.host.getContext(), this, this.host.getService(SelectedUserManager.class));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class UserItemDelegate extends BasePresenter implements AtUserContract.Us
     public UserItemDelegate(ComponentHost host) {
         super(host);
 
-        presenter = new UserSelectPanel(this.host.getContext(), this, this.host.getDelegate(SelectedUserManager.class));
+        presenter = new UserSelectPanel(this.host.getContext(), this, this.host.getService(SelectedUserManager.class));
     }
 
     @Override

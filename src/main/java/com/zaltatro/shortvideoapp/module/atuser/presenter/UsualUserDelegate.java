@@ -24,7 +24,7 @@ public class UsualUserDelegate extends BasePresenter implements AtUserContract.S
 
     public UsualUserDelegate(ComponentHost host) {
         super(host);
-        presenter = new UserListPanel(this.host.getContext(), this, this.host.getDelegate(SelectedUserManager.class));
+        presenter = new UserListPanel(this.host.getContext(), this, this.host.getService(SelectedUserManager.class));
     }
 
     @Override

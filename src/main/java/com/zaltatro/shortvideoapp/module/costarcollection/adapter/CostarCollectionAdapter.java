@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.core.common.helper.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.BaseListAdapter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
@@ -62,7 +62,7 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 		// activity so its theme applies.
 		context = activity.getApplicationContext();
 		inflater = LayoutInflater.from(activity);
-		spacing = DisplayUtils.dp2px(activity, 5.0f);
+		spacing = DisplayUtils.dip2px(activity, 5.0f);
 		screenWidth = DisplayUtils.getScreenWidth(activity);
 
 		// Half the screen after two spacings, rounded; height keeps a 360:480 ratio. E.g. 1080 px
@@ -74,7 +74,7 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 
 	public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(
-				AppResources.Layout2.dk_category_list_item, parent, false);
+				R.layout.dk_category_list_item, parent, false);
 		ItemViewHolder viewHolder = new ItemViewHolder(view);
 
 		adjustItemLayout(parent, viewType, viewHolder);
@@ -122,7 +122,7 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 		// row has the same height. E.g. 700 + 150 = 850 px at 3x density.
 		if (cachedHeight == -1) {
 			cachedHeight = itemHeight
-					+ DisplayUtils.dp2px(viewHolder.rootView.getContext(), 50.0f);
+					+ DisplayUtils.dip2px(viewHolder.rootView.getContext(), 50.0f);
 		}
 		layoutParams.height = cachedHeight;
 		viewHolder.rootView.setLayoutParams(layoutParams);
@@ -184,11 +184,11 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 		// it, because holders are recycled.
 		if (info.getStar_status() == 1) {
 			Drawable icon = context.getResources().getDrawable(
-					AppResources.Drawable2.fx_icon_vsinger28x28);
-			int size = DisplayUtils.dp2px(context, 14f);
+					R.drawable.fx_icon_vsinger28x28);
+			int size = DisplayUtils.dip2px(context, 14f);
 			icon.setBounds(0, 0, size, size);
 			itemViewHolder.authorName
-					.setCompoundDrawablePadding(DisplayUtils.dp2px(context, 3f));
+					.setCompoundDrawablePadding(DisplayUtils.dip2px(context, 3f));
 			itemViewHolder.authorName.setCompoundDrawables(null, null, icon,
 					null);
 		} else {
@@ -197,14 +197,14 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 		}
 
 		AvatarLoader.setAvatarWithSize(itemViewHolder.avatar, info.img,
-				AppResources.Drawable2.dk_pub_label_icon_head2_160x160,
-				AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
+				R.drawable.dk_pub_label_icon_head2_160x160,
+				R.drawable.dk_pub_label_icon_head3_160x160,
 				"45x45");
 
 		String photoUrl = info.getListShowCover();
-		photoUrl = ImageUrlBuilder.buildSizedUrl(photoUrl, getCoverSize());
+		photoUrl = ImageUrlBuilder.build(photoUrl, getCoverSize());
 		ImageLoader.with(itemViewHolder.coverImage).load(photoUrl)
-				.placeholder(AppResources.Drawable2.fx_sv_img_emtry).show();
+				.placeholder(R.drawable.fx_sv_img_emtry).show();
 	}
 
 	/**
@@ -281,20 +281,20 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 			super(itemView);
 
 			rootView = itemView
-					.findViewById(AppResources.IdRes.dk_category_list_item_rootview);
+					.findViewById(R.id.dk_category_list_item_rootview);
 			coverImage = (SimpleDraweeView) itemView
-					.findViewById(AppResources.IdRes.fx_short_video_cover_photo_iv);
+					.findViewById(R.id.fx_short_video_cover_photo_iv);
 
 			avatar = (SVFrescoImageView) itemView
-					.findViewById(AppResources.IdRes.fx_short_video_author_avatar_iv);
+					.findViewById(R.id.fx_short_video_author_avatar_iv);
 			authorName = (TextView) itemView
-					.findViewById(AppResources.IdRes.fx_short_video_author_name_tv);
+					.findViewById(R.id.fx_short_video_author_name_tv);
 			title = (TextView) itemView
-					.findViewById(AppResources.IdRes.fx_short_video_title_tv);
+					.findViewById(R.id.fx_short_video_title_tv);
 			likeCount = (TextView) itemView
-					.findViewById(AppResources.IdRes.fx_short_video_like_nums_tv);
+					.findViewById(R.id.fx_short_video_like_nums_tv);
 			playCount = (TextView) itemView
-					.findViewById(AppResources.IdRes.fx_short_video_play_nums_tv);
+					.findViewById(R.id.fx_short_video_play_nums_tv);
 
 		}
 

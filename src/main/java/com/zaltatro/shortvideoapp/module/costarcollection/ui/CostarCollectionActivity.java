@@ -2,10 +2,10 @@ package com.zaltatro.shortvideoapp.module.costarcollection.ui;
 
 import android.os.Bundle;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 import com.zaltatro.shortvideoapp.module.costarcollection.store.AudioIdHolder;
@@ -24,8 +24,8 @@ public class CostarCollectionActivity extends BaseUIActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.sv_costar_collection_activity);
-        StubViewUtils.apply(this);
+        setContentView(R.layout.sv_costar_collection_activity);
+        StubViewUtils.init(this);
         setTitle("合演作品");
         setDisplayHomeAsUpEnabled(true);
         // May be null. The pager then sends no request for an empty id.
@@ -35,7 +35,7 @@ public class CostarCollectionActivity extends BaseUIActivity implements
         // id.
         facade.getComponent(AudioIdHolder.class).setAudioId(audioId);
         facade.onCreate();
-        facade.attachView(findView(AppResources.IdRes.fx_costar_collection_rootview));
+        facade.attachView(findView(R.id.fx_costar_collection_rootview));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CostarCollectionActivity extends BaseUIActivity implements
         facade.onResume();
 
         // Reported on every resume, not only on first display.
-        StatisticsReporter.report("dk_costar_list_display", audioId);
+        StatisticsReporter.onEvent("dk_costar_list_display", audioId);
     }
 
     @Override

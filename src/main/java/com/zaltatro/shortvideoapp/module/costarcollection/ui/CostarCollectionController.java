@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.costarcollection.adapter.CostarCollectionAdapter;
@@ -74,10 +74,10 @@ public class CostarCollectionController implements
     public void attachView(View rootView) {
         // The host context must be an Activity, because both the pager and the adapter cast it.
         pager = new OpusPager((Activity) context);
-        pager.setPullToRefreshId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        pager.setPullToRefreshId(R.id.fx_common_pulltorefresh_layout);
         // Both ids point at one view, and getContentView is cast to RecyclerView, so that view
         // must be a RecyclerView.
-        pager.setContentId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        pager.setContentId(R.id.fx_common_pulltorefresh_layout);
         pager.initView(rootView);
         pager.getEmptyViewHelper().setEmptyText("没有合演数据");
         pager.getEmptyViewHelper().setOnRetryClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class CostarCollectionController implements
 
             // Shows a toast once a load ends with no further pages.
             if (!hasMore) {
-                ToastUtils2.show(activity, "没有更多数据了");
+                ToastUtils2.showToast(activity, "没有更多数据了");
             }
         }
 
@@ -152,7 +152,7 @@ public class CostarCollectionController implements
             // Kept so onLoadSuccess can report the requested page size.
             pageInfo = request;
 
-            String audioId = facade.getComponent(AudioIdHolder.class).getAudioId();
+            String audioId = facade.getService(AudioIdHolder.class).getAudioId();
             if (TextUtils.isEmpty(audioId)) {
                 // No request is sent, and the pager gets no success or failure callback.
                 return;
@@ -179,7 +179,7 @@ public class CostarCollectionController implements
                                 } else {
                                   // A refresh passes the current data and the new page through
                                   // mergeList instead of replacing the list.
-                                  List<OpusInfo> dataGroup = DisplayUtils.mergeList(adapter.getData(), data);
+                                  List<OpusInfo> dataGroup = DisplayUtils.removeDuplicates(adapter.getData(), data);
                                     adapter.setData(dataGroup);
                                 }
                                 // The requested page size is reported, not the number of items

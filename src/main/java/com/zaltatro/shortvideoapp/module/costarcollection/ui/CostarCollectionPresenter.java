@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.shortvideo.utils.StopwatchRegistry;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -38,7 +38,7 @@ public class CostarCollectionPresenter extends BasePresenter implements
         super(facade);
         controller = new CostarCollectionController(facade, this);
         synchedCounters = new StopwatchRegistry();
-        audioIdProvider = facade.getComponent(AudioIdHolder.class);
+        audioIdProvider = facade.getService(AudioIdHolder.class);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CostarCollectionPresenter extends BasePresenter implements
     public void openPlayer(ArrayList<OpusInfo> list, int position,
                            int pageIndex) {
         // When the login check fails, the click is dropped and no player opens.
-        if(!LoginChecker.isLoggedIn()){
+        if(!LoginChecker.checkLogin()){
             return;
         }
         Bundle bundle = new Bundle();

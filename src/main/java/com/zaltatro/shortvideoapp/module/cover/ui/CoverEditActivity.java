@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 
@@ -50,7 +50,7 @@ public class CoverEditActivity extends BaseUIActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readRequestCode();
-        setContentView(AppResources.Layout2.dk_sv_select_cover_activity);
+        setContentView(R.layout.dk_sv_select_cover_activity);
         setupTopBar();
         // 获取RecordSession
         RecordSession session = SessionManager.getInstance().obtainSession(0);
@@ -62,7 +62,7 @@ public class CoverEditActivity extends BaseUIActivity
         }
         presenter = new CoverPresenter(this, session);
         presenter.init();
-        View root = findView(AppResources.IdRes.sv_cover_root);
+        View root = findView(R.id.sv_cover_root);
         presenter.attachView(root);
         setSlidingEnabled(false);
     }
@@ -73,14 +73,14 @@ public class CoverEditActivity extends BaseUIActivity
     }
 
     private void setupTopBar() {
-        getTopBar().getTopLeftImage().setImageResource(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40);
-        getTopBar().setBackgroundColor(getResources().getColor(AppResources.Color2.fx_c_1C1C24));
-        setTitleTextColor(AppResources.Color2.dk_white);
-        View root = getLayoutInflater().inflate(AppResources.Layout2.dk_video_draft_top_right_layout, null);
+        getTopBar().getTopLeftImage().setImageResource(R.drawable.dk_pub_topbat_icon_return_white_40x40);
+        getTopBar().setBackgroundColor(getResources().getColor(R.color.fx_c_1C1C24));
+        setTitleTextColor(R.color.dk_white);
+        View root = getLayoutInflater().inflate(R.layout.dk_video_draft_top_right_layout, null);
         root.setOnClickListener(this);
-        TextView dk_clear_draft_btn = (TextView) root.findViewById(AppResources.IdRes.dk_clear_draft_btn);
+        TextView dk_clear_draft_btn = (TextView) root.findViewById(R.id.dk_clear_draft_btn);
         dk_clear_draft_btn.setText("保存");
-        dk_clear_draft_btn.setTextColor(getResources().getColor(AppResources.Color2.dk_white));
+        dk_clear_draft_btn.setTextColor(getResources().getColor(R.color.dk_white));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -163,7 +163,7 @@ public class CoverEditActivity extends BaseUIActivity
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.dk_clear_draft_btn) {
+        if (v.getId() == R.id.dk_clear_draft_btn) {
             // 保存封面
             presenter.sendEvent(5, null);
         }

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.shortvideo.localvideo.VideoFrameLoader;
 import com.zaltatro.fanxing.shortvideo.widget.SlideClippingView;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.cover.adapter.CoverFrameAdapter;
 import com.zaltatro.shortvideoapp.module.cover.state.CoverState;
 import com.zaltatro.shortvideoapp.module.cover.widget.CoverFrameView;
@@ -46,9 +46,9 @@ public class CoverTimelinePresenter implements CoverContract.CoverTimelineView {
     }
 
     private void findViews(View rootView) {
-        frameContainer = (FrameLayout) rootView.findViewById(AppResources.IdRes.dk_sv_conver_frame_container);
-        frameList = (SvHorizontalListView) rootView.findViewById(AppResources.IdRes.dk_sv_cover_frame_lv);
-        duration = (TextView) rootView.findViewById(AppResources.IdRes.fx_sv_video_clipping_text);
+        frameContainer = (FrameLayout) rootView.findViewById(R.id.dk_sv_conver_frame_container);
+        frameList = (SvHorizontalListView) rootView.findViewById(R.id.dk_sv_cover_frame_lv);
+        duration = (TextView) rootView.findViewById(R.id.fx_sv_video_clipping_text);
     }
 
     @Override

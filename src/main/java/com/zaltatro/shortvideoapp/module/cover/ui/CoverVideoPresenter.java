@@ -17,7 +17,7 @@ import android.widget.VideoView;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.widget.CornerMaskView;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.cover.state.CoverState;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -103,13 +103,13 @@ public class CoverVideoPresenter implements CoverContract.CoverVideoView {
     }
 
     private void findViews(View rootView) {
-        maskView = (CornerMaskView) rootView.findViewById(AppResources.IdRes.dk_sv_cover_cornermask_view);
-        videoContainer = (RelativeLayout) rootView.findViewById(AppResources.IdRes.dk_sv_cover_video_container);
+        maskView = (CornerMaskView) rootView.findViewById(R.id.dk_sv_cover_cornermask_view);
+        videoContainer = (RelativeLayout) rootView.findViewById(R.id.dk_sv_cover_video_container);
         // This must follow the videoContainer lookup, because the VideoView is added to that
         // container.
         initPlayer();
-        timeText = (TextView) rootView.findViewById(AppResources.IdRes.fx_sv_video_clipping_time_tv);
-        playButton = (ImageView) rootView.findViewById(AppResources.IdRes.dk_sv_video_cover_play_btn);
+        timeText = (TextView) rootView.findViewById(R.id.fx_sv_video_clipping_time_tv);
+        playButton = (ImageView) rootView.findViewById(R.id.dk_sv_video_cover_play_btn);
     }
 
     private void initPlayer() {
@@ -354,7 +354,7 @@ public class CoverVideoPresenter implements CoverContract.CoverVideoView {
         // The cover is created at most once. It needs a session and an existing cover file; if
         // decoding fails, no cover is shown.
         if (coverImage == null && state.getSession() != null
-                && FileUtils2.isFileExist(
+                && FileUtils2.exists(
                 state.getSession()
                         .getFirstCover())
         ) {

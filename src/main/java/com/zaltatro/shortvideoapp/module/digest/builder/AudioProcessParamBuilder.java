@@ -90,7 +90,7 @@ public class AudioProcessParamBuilder {
 		param.accVolume = accVolume;
 		param.effectList = effectList;
 		param.recordVolume = recordVolume;
-		if (LogUtil.debugEnabled) {
+		if (LogUtil.DEBUG) {
 			LogUtil.debug("SvAEParamBuilder", "build param: recordVolume=" + recordVolume + ",accVolume="+accVolume);
 		}
 		return param;

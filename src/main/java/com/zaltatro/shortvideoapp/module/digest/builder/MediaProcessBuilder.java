@@ -96,7 +96,7 @@ public class MediaProcessBuilder {
 	 */
 	public MediaProcessBuilder setVideoInfo(int width, int height) {
 		videoInfo = DeviceInfoFormatter.buildLogHeader(width, height);
-		if (LogUtil.logEnabled) {
+		if (LogUtil.DEBUG) {
 			LogUtil.debug("SvMediaProcessBuilder", "mVideoInfoStr: " + videoInfo);
 		}
 		return this;

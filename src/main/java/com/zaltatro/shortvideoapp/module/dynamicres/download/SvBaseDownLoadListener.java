@@ -15,15 +15,15 @@ public class SvBaseDownLoadListener extends FileDownloadListener {
     private static final String TAG = "SvBaseDownLoadListener";
 
     @Override
-    protected void a(BaseDownloadTask task) {
-        super.a(task);
-        Log.d(TAG, "started in process: " + AppContextHolder.processName +  ",task: "+task.d());
+    protected void started(BaseDownloadTask task) {
+        super.started(task);
+        Log.d(TAG, "started in process: " + AppContextHolder.processName +  ",task: "+task.getId());
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
         Log.d(TAG, "connected in process: " + AppContextHolder.processName + ",etag: "+etag);
 
     }
@@ -32,46 +32,46 @@ public class SvBaseDownLoadListener extends FileDownloadListener {
      * Neither calls super nor logs, so this override adds nothing for subclasses.
      */
     @Override
-    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void b(BaseDownloadTask task) throws Throwable {
-        super.b(task);
+    protected void blockComplete(BaseDownloadTask task) throws Throwable {
+        super.blockComplete(task);
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
-        super.a(task, e, soFarBytes, totalBytes);
+    protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+        super.retry(task, e, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         Log.d(TAG, "pending in process: " + AppContextHolder.processName );
 
     }
 
     @Override
-    protected void c(BaseDownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
         Log.d(TAG, "completed in process: " + AppContextHolder.processName );
 
     }
 
     @Override
-    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         Log.d(TAG, "paused in process: " + AppContextHolder.processName );
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         // Only prints the stack trace; nothing is logged under TAG here.
         e.printStackTrace();
     }
 
     @Override
-    protected void d(BaseDownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
         Log.d(TAG, "warn in process: " + AppContextHolder.processName );
 
     }

@@ -7,7 +7,7 @@ import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.shortvideo.common.download.DownloadListener;
 import com.zaltatro.shortvideo.common.download.DownloadTask;
 import com.zaltatro.shortvideo.common.download.ISvResDownloader;
-import com.zaltatro.video.utils.VideoLog;
+import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
@@ -50,10 +50,10 @@ public abstract class SvBaseDownLoader<T> implements ISvResDownloader<T> {
         // Field initializers run before this constructor body, so downloadListener is already set
         // here.
         fileDownloader = new FileDownloadQueueSet(downloadListener);
-        fileDownloader.a(this.rootDir);
-        fileDownloader.a(true);
-        fileDownloader.b();
-        fileDownloader.a(2);
+        fileDownloader.setDirectory(this.rootDir);
+        fileDownloader.setSyncCallback(true);
+        fileDownloader.ignoreEachTaskInternalProgress();
+        fileDownloader.setAutoRetryTimes(2);
 
     }
 
@@ -61,19 +61,19 @@ public abstract class SvBaseDownLoader<T> implements ISvResDownloader<T> {
     private FileDownloadListener downloadListener = new SvBaseDownLoadListener() {
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             if (task != null) {
-                String msg = (String) task.t();
-                onTaskStateChanged(msg, 1, task.k(), 1);
+                String msg = (String) task.getTag();
+                onTaskStateChanged(msg, 1, task.getTargetFilePath(), 1);
             }
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             if (task != null) {
-                String msg = (String) task.t();
+                String msg = (String) task.getTag();
 
                 // Float division avoids integer truncation: 512 of 2048 gives 0.25, reported as
                 // 25. A zero total gives infinity, clamped to 100. 0/0 gives NaN, and the int cast
@@ -86,32 +86,32 @@ public abstract class SvBaseDownLoader<T> implements ISvResDownloader<T> {
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
-            super.c(task);
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
             if (task != null) {
-                String msg = (String) task.t();
-                onTaskStateChanged(msg, 5, task.k(), 5);
+                String msg = (String) task.getTag();
+                onTaskStateChanged(msg, 5, task.getTargetFilePath(), 5);
             }
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             if (task != null) {
-                String msg = (String) task.t();
-                onTaskStateChanged(msg, 3, task.k(), 3);
+                String msg = (String) task.getTag();
+                onTaskStateChanged(msg, 3, task.getTargetFilePath(), 3);
             }
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable e) {
-            super.a(task, e);
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             e.printStackTrace();
 
             if (task != null) {
-                String msg = (String) task.t();
+                String msg = (String) task.getTag();
 
-                onTaskStateChanged(msg, 3, task.k(), 4);
+                onTaskStateChanged(msg, 3, task.getTargetFilePath(), 4);
             }
         }
 
@@ -141,11 +141,11 @@ public abstract class SvBaseDownLoader<T> implements ISvResDownloader<T> {
             }
             if (!ListUtils.isEmpty(tasks)) {
                 // Queued once after the loop, so all new items go in one batch.
-                fileDownloader.a(tasks);
-                fileDownloader.a();
+                fileDownloader.downloadTogether(tasks);
+                fileDownloader.start();
 
             }
-            VideoLog.log("dev-SvBaseDownLoader","startDownload: "+tasks.size());
+            LogUtil.debug("dev-SvBaseDownLoader","startDownload: "+tasks.size());
             Logger2.debug("SvBaseDownLoader", "startDownload: " + tasks.size());
         }
 
@@ -203,9 +203,9 @@ public abstract class SvBaseDownLoader<T> implements ISvResDownloader<T> {
 
     public void release() {
 
-        if (FileDownloader.a().e()) {
-            FileDownloader.a().a(downloadListener);
-            FileDownloader.a().d();
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().pause(downloadListener);
+            FileDownloader.getImpl().unBindService();
         }
         // After this, later events find no job and reach no callback.
         tasks.clear();

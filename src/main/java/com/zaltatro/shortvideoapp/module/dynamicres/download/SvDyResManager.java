@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.fanxing.core.common.utils.JsonUtil;
+import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.AppPaths;
@@ -214,7 +214,7 @@ public class SvDyResManager {
         try {
             // On malformed JSON, resMap keeps its previous value and checkAndDownload still runs
             // on it.
-            resMap = (Map<String, SvResItem>) JsonUtil.fromJson(value, new TypeToken<Map<String, SvResItem>>() {
+            resMap = (Map<String, SvResItem>) JsonUtils.fromJson(value, new TypeToken<Map<String, SvResItem>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

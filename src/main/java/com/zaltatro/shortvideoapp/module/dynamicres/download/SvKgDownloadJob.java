@@ -28,7 +28,7 @@ public class SvKgDownloadJob extends AbstractDownloadTask<SvResItem> {
 
     public SvKgDownloadJob(SvResItem item){
         super(item);
-        downloadTask = FileDownloader.a().a(getTag()).a((Object) item.digest);
+        downloadTask = FileDownloader.getImpl().create(getTag()).setTag((Object) item.digest);
         // The digest is this job's key in SvBaseDownLoader's task map.
         message = item.digest;
     }
@@ -83,7 +83,7 @@ public class SvKgDownloadJob extends AbstractDownloadTask<SvResItem> {
             AudioFileUtil.delete(pathForSuccess);
             // .ver is written last, so its presence marks a verified install. isResDownloaded and
             // checkAndDownload test for it.
-            AudioFileUtil.writeFile(result.localPath+ File.separator + ".ver",String.valueOf(result.version));
+            AudioFileUtil.writeToFile(result.localPath+ File.separator + ".ver",String.valueOf(result.version), false);
         } else {
             AudioFileUtil.delete(pathForSuccess);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.SvFollowEntity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.SvFollowItemView;
 import com.zaltatro.shortvideoapp.module.homepage.widget.SvFollowVideoLayout;
@@ -111,9 +111,9 @@ public class SvFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
-            return new SvFollowFooterHolder(inflater.inflate(AppResources.Layout2.sv_follow_main_list_foot_item_layout, parent, false));
+            return new SvFollowFooterHolder(inflater.inflate(R.layout.sv_follow_main_list_foot_item_layout, parent, false));
         } else {
-            return new SvFollowItemHolder(inflater.inflate(AppResources.Layout2.sv_follow_main_list_item_layout, parent, false));
+            return new SvFollowItemHolder(inflater.inflate(R.layout.sv_follow_main_list_item_layout, parent, false));
         }
     }
 

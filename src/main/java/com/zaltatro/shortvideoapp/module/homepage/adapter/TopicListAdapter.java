@@ -17,8 +17,8 @@ import com.zaltatro.fanxing.shortvideo.topic.adapter.TopicVideoAdapter;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicListEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicListWrapper;
@@ -66,7 +66,7 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_BANNER: {
-                BannerHolder holder = new BannerHolder(inflater.inflate(AppResources.Layout2.fx_topic_list_banner_item, parent, false));
+                BannerHolder holder = new BannerHolder(inflater.inflate(R.layout.fx_topic_list_banner_item, parent, false));
                 // The banner controller is attached only when the holder is created. Setting
                 // categoryListener later does not reach an existing banner holder.
                 if (categoryListener != null) {
@@ -75,12 +75,12 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
                 return holder;
             }
             case TYPE_CREATE: {
-                return new CreateTopicHolder(inflater.inflate(AppResources.Layout2.fx_video_topic_list_create_item, parent, false));
+                return new CreateTopicHolder(inflater.inflate(R.layout.fx_video_topic_list_create_item, parent, false));
             }
             default:
                 // Any type other than banner or create gets a TopicListHolder, but
                 // onBindViewHolder binds only the three known types.
-                return new TopicListHolder(inflater.inflate(AppResources.Layout2.fx_video_topic_list_item, parent, false), actionListener);
+                return new TopicListHolder(inflater.inflate(R.layout.fx_video_topic_list_item, parent, false), actionListener);
         }
     }
 
@@ -186,11 +186,11 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             params.height = cardHeight;
             itemView.setLayoutParams(params);
-            headerLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes.video_topic_list_item_head_layout);
-            titleText = (TextView) itemView.findViewById(AppResources.IdRes.video_topic_list_title_tv);
-            markText = (TextView) itemView.findViewById(AppResources.IdRes.video_topic_list_mark_tv);
-            countText = (TextView) itemView.findViewById(AppResources.IdRes.video_topic_list_count_tv);
-            videoList = (RecyclerView) itemView.findViewById(AppResources.IdRes.fx_video_topic_list_item_scrollview);
+            headerLayout = (LinearLayout) itemView.findViewById(R.id.video_topic_list_item_head_layout);
+            titleText = (TextView) itemView.findViewById(R.id.video_topic_list_title_tv);
+            markText = (TextView) itemView.findViewById(R.id.video_topic_list_mark_tv);
+            countText = (TextView) itemView.findViewById(R.id.video_topic_list_count_tv);
+            videoList = (RecyclerView) itemView.findViewById(R.id.fx_video_topic_list_item_scrollview);
             // The video strip's parent must be a LinearLayout for this cast.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoList.getLayoutParams();
             layoutParams.height = itemHeight;
@@ -217,10 +217,10 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
 
         public BannerHolder(View itemView) {
             super(itemView);
-            container = (FrameLayout) itemView.findViewById(AppResources.IdRes.layout_pager_container);
+            container = (FrameLayout) itemView.findViewById(R.id.layout_pager_container);
 
             // 按屏幕宽度设置Banner高度
-            int bannerWidth = DisplayUtils.getDisplayWidth(AppContext.getContext()) - DisplayUtils.dip2px(AppContext.getContext(), 10.0f);
+            int bannerWidth = DisplayUtils.getScreenWidth(AppContext.getContext()) - DisplayUtils.dip2px(AppContext.getContext(), 10.0f);
             // Truncates, not rounds. Example: a 1080 display with 10dp = 30px gives 1050 * 180 /
             // 730 = 258.
             int bannerHeight = (int) (bannerWidth * 180 / 730f);
@@ -236,8 +236,8 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
 
         public CreateTopicHolder(View itemView) {
             super(itemView);
-            createButton = itemView.findViewById(AppResources.IdRes.fx_topic_list_create_topic);
-            mineButton = itemView.findViewById(AppResources.IdRes.fx_topic_list_mine_topic);
+            createButton = itemView.findViewById(R.id.fx_topic_list_create_topic);
+            mineButton = itemView.findViewById(R.id.fx_topic_list_mine_topic);
         }
     }
 

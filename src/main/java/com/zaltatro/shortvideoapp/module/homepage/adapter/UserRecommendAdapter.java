@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.UserRecommendEntity;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class UserRecommendAdapter extends DelegateViewAdapter {
     }
 
     public UserRecommendHolder createUserHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(AppResources.Layout2.dk_follow_recommend_list_item, parent, false);
+        View itemView = inflater.inflate(R.layout.dk_follow_recommend_list_item, parent, false);
         UserRecommendHolder holder = new UserRecommendHolder(itemView);
         return holder;
     }
@@ -67,7 +67,7 @@ public class UserRecommendAdapter extends DelegateViewAdapter {
         // getImg() must be non-null. A ".gif" avatar URL is never loaded; a bundled drawable is
         // shown instead through a "res" scheme URI.
         if (entity.getImg().endsWith(".gif")) {
-            Uri resUri = new Uri.Builder().scheme("res").path(String.valueOf(AppResources.Drawable2.dk_pub_label_icon_head_168x168)).build();
+            Uri resUri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.dk_pub_label_icon_head_168x168)).build();
             holder.avatar.setImageURI(resUri);
         } else {
             holder.avatar.setImageURI(entity.getImg());
@@ -79,11 +79,11 @@ public class UserRecommendAdapter extends DelegateViewAdapter {
         if (entity.isFollow()) {
             holder.followIndicator.setVisibility(View.GONE);
             holder.followText.setText("已关注");
-            holder.followContainer.setBackground(context.getResources().getDrawable(AppResources.Drawable2.dk_shape_gray_corners_20radius));
+            holder.followContainer.setBackground(context.getResources().getDrawable(R.drawable.dk_shape_gray_corners_20radius));
         } else {
             holder.followIndicator.setVisibility(View.VISIBLE);
             holder.followText.setText("关注");
-            holder.followContainer.setBackground(context.getResources().getDrawable(AppResources.Drawable2.dk_shape_scw_corners_20radius));
+            holder.followContainer.setBackground(context.getResources().getDrawable(R.drawable.dk_shape_scw_corners_20radius));
         }
         holder.followContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,12 +134,12 @@ public class UserRecommendAdapter extends DelegateViewAdapter {
 
         public UserRecommendHolder(View itemView) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(AppResources.IdRes.sv_follow_recommend_photo);
-            nameText = (TextView) itemView.findViewById(AppResources.IdRes.sv_follow_recommend_name);
-            descText = (TextView) itemView.findViewById(AppResources.IdRes.sv_follow_recommend_desc);
-            followContainer = itemView.findViewById(AppResources.IdRes.sv_follow_recommend_follow_container);
-            followIndicator = itemView.findViewById(AppResources.IdRes.sv_follow_recommend_follow_indicate);
-            followText = (TextView) itemView.findViewById(AppResources.IdRes.sv_follow_recommend_follow);
+            avatar = (SimpleDraweeView) itemView.findViewById(R.id.sv_follow_recommend_photo);
+            nameText = (TextView) itemView.findViewById(R.id.sv_follow_recommend_name);
+            descText = (TextView) itemView.findViewById(R.id.sv_follow_recommend_desc);
+            followContainer = itemView.findViewById(R.id.sv_follow_recommend_follow_container);
+            followIndicator = itemView.findViewById(R.id.sv_follow_recommend_follow_indicate);
+            followText = (TextView) itemView.findViewById(R.id.sv_follow_recommend_follow);
         }
 
         /**

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.download.VideoDownloadManager;
 import com.zaltatro.shortvideoapp.module.player.event.StringValueEvent;
 import com.zaltatro.shortvideoapp.module.player.delegate.ShareAbstractDialogDelegate;
@@ -35,15 +35,15 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     private int[] titleWithSongIds = {
     };
     private int[] titleWithoutSongIds = {
-            AppResources.StringRes.sv_share_title_without_songname_1,
-            AppResources.StringRes.sv_share_title_without_songname_2,
-            AppResources.StringRes.sv_share_title_without_songname_3,
-            AppResources.StringRes.sv_share_title_without_songname_4,
-            AppResources.StringRes.sv_share_title_without_songname_5,
-            AppResources.StringRes.sv_share_title_without_songname_6,
-            AppResources.StringRes.sv_share_title_without_songname_7,
-            AppResources.StringRes.sv_share_title_without_songname_8,
-            AppResources.StringRes.sv_share_title_without_songname_9
+            R.string.sv_share_title_without_songname_1,
+            R.string.sv_share_title_without_songname_2,
+            R.string.sv_share_title_without_songname_3,
+            R.string.sv_share_title_without_songname_4,
+            R.string.sv_share_title_without_songname_5,
+            R.string.sv_share_title_without_songname_6,
+            R.string.sv_share_title_without_songname_7,
+            R.string.sv_share_title_without_songname_8,
+            R.string.sv_share_title_without_songname_9
     };
     private String nickName = "";
     private String songName = "";
@@ -120,7 +120,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
         url.append("pageType=").append(0).append("&videoId=").append(videoId).append("&fromType=duanku");
         if (url.length() > 0) {
             if (UserInfoManager.isLogin()) {
-                url.append("&fxid=").append(UserInfoManager.getFxId()).append("").append(UserInfoManager.getKugouId());
+                url.append("&fxid=").append(UserInfoManager.getUserId()).append("").append(UserInfoManager.getKugouId());
             }
         }
         return url.toString();
@@ -166,7 +166,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
             ToastUtils2.showToast(mActivity, "已为你减少此类视频的推荐");
             // 上报
             if (videoId.equals(str.value)) {
-                StatisticsReporter.report("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.getReportExtra(opusInfo2) + "");
+                StatisticsReporter.onEvent("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.getReportExtra(opusInfo2) + "");
             }
         }
     }
@@ -207,7 +207,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
                     if (opusInfo2.getKugou_id() == UserInfoManager.getKugouId()) {
                         link = opusInfo2.getPlayUrl();
                         repJson.put("state", "1");
-                        StatisticsReporter.report("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
+                        StatisticsReporter.onEvent("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
                     } else {
                         if (TextUtils.isEmpty(opusInfo2.getMarkLink())) {
                             link = opusInfo2.water_filename;
@@ -215,13 +215,13 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
                             link = opusInfo2.getMarkLink();
                         }
                         repJson.put("state", "2");
-                        StatisticsReporter.report("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
+                        StatisticsReporter.onEvent("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(link)) {
-                    ToastUtils2.showToast(mActivity, mActivity.getResources().getString(AppResources.StringRes.sv_download_video_fail));
+                    ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.sv_download_video_fail));
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -238,7 +238,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
                 performShare(item, bundle);
             }
         } else {
-            ToastUtils2.showToastWithDuration(mActivity, mActivity.getResources().getString(AppResources.StringRes.sv_download_video_has_download_task), 0);
+            ToastUtils2.showToastWithDuration(mActivity, mActivity.getResources().getString(R.string.sv_download_video_has_download_task), 0);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.module.homepage.tabs;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioHotListFragment;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioNewestListFragment;
@@ -78,14 +78,14 @@ public class HomeFragmentConfigs {
         // homepage
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(8);
-        classifyEntity.setFragTabNameResId(AppResources.StringRes.fx_main_tab_home_page_v2);
+        classifyEntity.setFragTabNameResId(R.string.fx_main_tab_home_page_v2);
         classifyEntity.setThemeId(2);
         classifyEntity.setFragClass(SvNewCategoryPage.class);
         mainTabs.add(classifyEntity);
         // recommond
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(3);
-        classifyEntity.setFragTabNameResId(AppResources.StringRes.fx_main_tab_rec_v2);
+        classifyEntity.setFragTabNameResId(R.string.fx_main_tab_rec_v2);
         classifyEntity.setThemeId(1);
         classifyEntity.setFragClass(PrimaryFragment.class);
         classifyEntity.setRedPointConfig("update_sv_main_rect");
@@ -93,14 +93,14 @@ public class HomeFragmentConfigs {
         // record
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(5);
-        classifyEntity.setFragTabIconResId(AppResources.Drawable2.dk_home_icon_recording);
+        classifyEntity.setFragTabIconResId(R.drawable.dk_home_icon_recording);
         classifyEntity.setThemeId(-1);
         classifyEntity.setFragClass(null);
         mainTabs.add(classifyEntity);
         // message
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(6);
-        classifyEntity.setFragTabNameResId(AppResources.StringRes.fx_main_tab_notification);
+        classifyEntity.setFragTabNameResId(R.string.fx_main_tab_notification);
         classifyEntity.setThemeId(2);
         classifyEntity.setFragClass(SVMsgHomeFragment.class);
         classifyEntity.setRedPointConfig("message_center");
@@ -108,7 +108,7 @@ public class HomeFragmentConfigs {
         // me
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(7);
-        classifyEntity.setFragTabNameResId(AppResources.StringRes.fx_main_tab_me);
+        classifyEntity.setFragTabNameResId(R.string.fx_main_tab_me);
         classifyEntity.setThemeId(2);
         classifyEntity.setFragClass(SVMineHomeNestScrollFragment.class);
         mainTabs.add(classifyEntity);
@@ -121,7 +121,7 @@ public class HomeFragmentConfigs {
         // follow page
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(8);
-        classifyEntity.setFragTabNameResId(AppResources.StringRes.fx_main_tab_follow);
+        classifyEntity.setFragTabNameResId(R.string.fx_main_tab_follow);
         classifyEntity.setThemeId(4);
         classifyEntity.setFragClass(FollowPageFragment.class);
         classifyEntity.setRedPointConfig("sv_focus");
@@ -129,14 +129,14 @@ public class HomeFragmentConfigs {
         // recmond
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(9);
-        classifyEntity.setFragTabNameResId(AppResources.StringRes.fx_main_tab_recommond);
+        classifyEntity.setFragTabNameResId(R.string.fx_main_tab_recommond);
         classifyEntity.setThemeId(3);
         classifyEntity.setFragClass(RecommendFragment.class);
         followTabs.add(classifyEntity);
         // topics
         classifyEntity = new FragTabClassifyEntity();
         classifyEntity.setId(10);
-        classifyEntity.setFragTabNameResId(AppResources.StringRes.fx_main_tab_topic);
+        classifyEntity.setFragTabNameResId(R.string.fx_main_tab_topic);
         classifyEntity.setThemeId(4);
         classifyEntity.setFragClass(TopicListFragment.class);
         followTabs.add(classifyEntity);

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.helper.StatusViewController;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
@@ -37,7 +37,7 @@ import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.fanxing.shortvideo.adapter.ShortVideoAdapter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LocationPrefs;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
@@ -122,7 +122,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 if (lastVisibleItem > maxBrowseDepth)
                 {
                     maxBrowseDepth = lastVisibleItem;
-                    StatisticsReporter.onEventValue("dk_city_browse_depth", maxBrowseDepth + "");
+                    StatisticsReporter.onEvent("dk_city_browse_depth", maxBrowseDepth + "");
                 }
                 //列表项曝光
                 exposureTracker.report(adapter.getItems());
@@ -204,7 +204,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             facade = ((FacadeHolder) getContext()).getFacade();
             if (facade != null)
             {
-                facade.addPresenter(new RefreshEventReceiver(facade));
+                facade.providePresenter(new RefreshEventReceiver(facade));
             }
         }
         listPlayGifHelper = new ExposureTracker();
@@ -493,7 +493,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View view)
             {
-                if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext()))
+                if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext()))
                     ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                 else
                     reloadList(true);
@@ -510,7 +510,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onClick(View view)
             {
-                if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext()))
+                if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext()))
                     ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                 else
                     reloadList(true);
@@ -604,7 +604,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onItemClick(OpusInfo opusInfo, int position)
     {
-        if (!LoginChecker.isLoggedIn())
+        if (!LoginChecker.checkLogin())
             return;
         if (opusInfo != null && adapter != null)
         {
@@ -808,7 +808,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             else
             {
                 // The merged result, not the raw page, is passed to appendItems.
-                List<OpusInfo> finalList = DisplayUtils.mergeList(adapter.getItems(), dataList);
+                List<OpusInfo> finalList = DisplayUtils.removeDuplicates(adapter.getItems(), dataList);
                 adapter.appendItems(finalList);
             }
             // Any successful load shows the city switcher again. This undoes the INVISIBLE state
@@ -846,7 +846,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onClick(View view)
                 {
-                    if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext()))
+                    if (!DeviceUtil.isNetworkAvailable(activity.getApplicationContext()))
                         ToastUtils2.showToast(activity, activity.getResources().getString(R.string.fx_network_error_off));
                     else
                         reloadList(true);

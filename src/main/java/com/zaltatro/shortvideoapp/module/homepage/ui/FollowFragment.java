@@ -24,10 +24,10 @@ import com.zaltatro.fanxing.modul.listplaygif.ExposureTracker;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.fanxing.shortvideo.adapter.ShortVideoAdapter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.common.statistics.DurationStats;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.stats.DurationStats;
 import com.zaltatro.shortvideoapp.common.statistics.ExposureReporter;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
@@ -80,7 +80,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 if (!recyclerView.canScrollVertically(1)) {
                     if (listLoader != null && !listLoader.hasMore() && !noDataShown) {
                         noDataShown = true;
-                        ToastUtils2.showToastRes(getContext(), AppResources.StringRes.sv_common_has_no_data, 0);
+                        ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                     }
                 } else {
                     noDataShown = false;
@@ -90,7 +90,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 if (lastVisibleItem > browseDepth) {
                     browseDepth = lastVisibleItem;
                     // Report the new deepest browse position.
-                    StatisticsReporter.report("dk_focus_browse_depth", "" + browseDepth);
+                    StatisticsReporter.onEvent("dk_focus_browse_depth", "" + browseDepth);
                 }
                 // Exposure is evaluated against the whole item list, and the callback's
                 // getVisibleRange limits it to what is on screen.
@@ -119,7 +119,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             // Listen for facade events.
             ComponentHost facade = ((FacadeHolder) context).getFacade();
             if (facade != null) {
-                facade.registerListener(new FacadeEventHandler(facade));
+                facade.providePresenter(new FacadeEventHandler(facade));
             }
         }
 
@@ -175,7 +175,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_main_follow_fragment, container, false);
+        return inflater.inflate(R.layout.sv_main_follow_fragment, container, false);
     }
 
     @Override
@@ -187,16 +187,16 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
     }
 
     private void initViews(View view) {
-        final View rootView = view.findViewById(AppResources.IdRes.homepage_follow_root_layout);
+        final View rootView = view.findViewById(R.id.homepage_follow_root_layout);
         StubViewUtils.applyStubPadding(getActivity(), rootView);
         listLoader = new FollowListLoader(getActivity());
-        listLoader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        listLoader.setListLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        listLoader.bindView(view.findViewById(AppResources.IdRes.homepage_follow_root_layout));
+        listLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        listLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        listLoader.bindView(view.findViewById(R.id.homepage_follow_root_layout));
         // Two-column grid layout.
         layoutManager = new FixGridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
         layoutManager.setTag("CategorySubDelegate##RecyclerView");
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -271,7 +271,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
     @Override
     public void onItemClick(OpusInfo opusInfo, int position) {
         // Only respond to clicks for logged-in users.
-        if (!LoginChecker.isLoggedIn()) {
+        if (!LoginChecker.checkLogin()) {
             return;
         }
         if (opusInfo != null && adapter != null) {
@@ -323,9 +323,9 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
      * made unclickable.
      */
     private void setupEmptyView() {
-        listLoader.getEmptyView().setEmptyText(getActivity().getString(AppResources.StringRes.sv_homepage_follow_list_empty));
-        listLoader.getEmptyView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
-        listLoader.getEmptyView().setButtonText(getActivity().getString(AppResources.StringRes.sv_homepage_follow_refresh_text));
+        listLoader.getEmptyView().setEmptyText(getActivity().getString(R.string.sv_homepage_follow_list_empty));
+        listLoader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
+        listLoader.getEmptyView().setButtonText(getActivity().getString(R.string.sv_homepage_follow_refresh_text));
         listLoader.getEmptyView().setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,8 +346,8 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             @Override
             public void onClick(View v) {
                 if (mActivity == null) return;
-                if (!NetworkUtil.isNetworkAvailable(mActivity.getApplicationContext())) {
-                    ToastUtils2.showToast(mActivity, mActivity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+                if (!DeviceUtil.isNetworkAvailable(mActivity.getApplicationContext())) {
+                    ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
                 } else {
                     refreshList(true);
                 }
@@ -402,7 +402,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                     }
                     applyList(list);
                     // onEmpty and onFailure clear the button text, so a success restores it.
-                    getEmptyView().setButtonText(getContext().getString(AppResources.StringRes.sv_homepage_follow_refresh_text));
+                    getEmptyView().setButtonText(getContext().getString(R.string.sv_homepage_follow_refresh_text));
                     // 0 is passed as the next page when the server reports no further pages.
                     onLoadResult(hasMore ? getNextPage() : 0, hasMore(), getCursor());
                     playGifIfNeeded(isChangeFromEmptyToNotEmpty);
@@ -431,7 +431,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 adapter.replaceItems(list);
             } else {
                 // Merge the new page with the current items before appending.
-                List<OpusInfo> combinedList = DisplayUtils.mergeLists(adapter.getItems(), list);
+                List<OpusInfo> combinedList = DisplayUtils.removeDuplicates(adapter.getItems(), list);
                 adapter.appendItems(combinedList);
             }
         }
@@ -451,7 +451,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             if (errorCode != null && !TextUtils.isEmpty(errorMsg)) {
                 getEmptyView().setErrorText(errorMsg);
             } else {
-                getEmptyView().setErrorText(getContext().getString(AppResources.StringRes.fx_common_loading_fail));
+                getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
             setupErrorView();
             onLoadError(isStartCount, errorCode, errorMsg);

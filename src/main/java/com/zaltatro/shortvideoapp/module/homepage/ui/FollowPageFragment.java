@@ -28,10 +28,10 @@ import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.info.OpusInfoHolder;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.stats.DurationStats;
 import com.zaltatro.shortvideoapp.common.stats.ExposureTracker;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
@@ -104,7 +104,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         if (getContext() != null && getContext() instanceof FacadeHolder) {
             ComponentHost facade = ((FacadeHolder) getContext()).getFacade();
             if (facade != null) {
-                facade.addCallback(new FacadeCallback(facade));
+                facade.providePresenter(new FacadeCallback(facade));
             }
         }
         playerStatus = new CommentListManager();
@@ -160,7 +160,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_main_follow_fragment, container, false);
+        return inflater.inflate(R.layout.sv_main_follow_fragment, container, false);
     }
 
     @Override
@@ -250,14 +250,14 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
      * 初始化recyclerView
      */
     private void initRecyclerView(View contentView) {
-        View rootLayout = contentView.findViewById(AppResources.IdRes.homepage_follow_root_layout);
-        StubViewUtils.applyPadding(getActivity(), rootLayout);
+        View rootLayout = contentView.findViewById(R.id.homepage_follow_root_layout);
+        StubViewUtils.applyStubPadding(getActivity(), rootLayout);
         refreshHelper = new PullRefreshHelper(getActivity());
-        refreshHelper.setPullLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        refreshHelper.setListLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        refreshHelper.setContentView(contentView.findViewById(AppResources.IdRes.homepage_follow_root_layout));
+        refreshHelper.setPullLayoutId(R.id.fx_common_pulltorefresh_layout);
+        refreshHelper.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        refreshHelper.setContentView(contentView.findViewById(R.id.homepage_follow_root_layout));
 
-        recyclerView = (RecyclerView) contentView.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         adapter = createAdapter();
         layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
@@ -277,7 +277,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
             @Override
             public void onAvatarClick(SvFollowEntity data) {
-                if (data != null && data.getVideo() != null && LoginChecker.isProfileAccessible()) {
+                if (data != null && data.getVideo() != null && LoginChecker.checkLogin()) {
                     ActivityHelper.openMineHome(getActivity(), data.getVideo().getKugou_id());
                 }
             }
@@ -292,7 +292,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
             @Override
             public void onFocusCommentClick(SvFollowEntity.FocusComment data) {
-                if (LoginChecker.isProfileAccessible() && data != null) {
+                if (LoginChecker.checkLogin() && data != null) {
                     ActivityHelper.openMineHome(getContext(), data.getUser_id());
                 }
             }
@@ -351,7 +351,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                     if (!FollowPageFragment.this.recyclerView.canScrollVertically(1)) {
                         if (refreshHelper != null && !refreshHelper.isLoading() && !hasShownEmpty) {
                             hasShownEmpty = true;
-                            ToastUtils2.showResToast(getContext(), AppResources.StringRes.sv_common_has_no_data, 0);
+                            ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                         }
                     } else {
                         hasShownEmpty = false;
@@ -362,7 +362,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                     // refresh or facade reset sets it back to 0.
                     if (lastVisibleItemPosition > browseDepth) {
                         browseDepth = lastVisibleItemPosition;
-                        StatisticsReporter.report("dk_focus_browse_depth", browseDepth + "");
+                        StatisticsReporter.onEvent("dk_focus_browse_depth", browseDepth + "");
                     }
                     exposureTracker.track(adapter.getItems());
 
@@ -836,7 +836,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         shareHelper.setOpusInfo(opusInfo);
         shareHelper.show();
 
-        StatisticsReporter.report("dk_video_play_share_click", opusInfo.id, "1");
+        StatisticsReporter.onEvent("dk_video_play_share_click", opusInfo.id, "1");
 
     }
 
@@ -850,7 +850,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
     private void reportLikeSuccess(SvFollowEntity data) {
         if (data != null && data.getVideo() != null) {
-            StatisticsReporter.report("dk_focus_list_video_like_success", data.getVideo().id);
+            StatisticsReporter.onEvent("dk_focus_list_video_like_success", data.getVideo().id);
         }
     }
 
@@ -999,9 +999,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
 
             // Runs before updateList, while the adapter still holds the previous items.
-            DisplayUtils.mergeItems(adapter.getItems(), items);
+            DisplayUtils.removeDuplicates(adapter.getItems(), items);
             updateList(request.isRefresh(), items, hasNextPage);
-            getEmptyView().setActionText(getContext().getString(AppResources.StringRes.sv_homepage_follow_refresh_text));
+            getEmptyView().setActionText(getContext().getString(R.string.sv_homepage_follow_refresh_text));
 
             // When there is no next page, 0 is passed instead of the first page.
             applyLoaded(hasNextPage ? getFirstPage() : 0, isRefresh, loadTime);
@@ -1038,7 +1038,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             // Falls back to the generic load-failure text when the code is null or the status text
             // is empty.
             if (errorCode == null || TextUtils.isEmpty(statusInfo)) {
-                errorInfo = getContext().getString(AppResources.StringRes.fx_common_loading_fail);
+                errorInfo = getContext().getString(R.string.fx_common_loading_fail);
             } else {
                 errorInfo = statusInfo;
             }
@@ -1095,9 +1095,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
     private void showEmptyState() {
         // The empty state offers a follow-recommendation action and clears the empty-area click.
         // showErrorState sets the opposite pair.
-        refreshHelper.getEmptyView().setEmptyText(getActivity().getString(AppResources.StringRes.sv_homepage_follow_list_empty));
-        refreshHelper.getEmptyView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
-        refreshHelper.getEmptyView().setActionText(getActivity().getString(AppResources.StringRes.sv_homepage_follow_refresh_text));
+        refreshHelper.getEmptyView().setEmptyText(getActivity().getString(R.string.sv_homepage_follow_list_empty));
+        refreshHelper.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
+        refreshHelper.getEmptyView().setActionText(getActivity().getString(R.string.sv_homepage_follow_refresh_text));
 
         refreshHelper.getEmptyView().setActionClick(new View.OnClickListener() {
             @Override
@@ -1126,8 +1126,8 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 if (hostActivity == null) {
                     return;
                 }
-                if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
-                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+                if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 refreshData(true);

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.modul.mobilelive.follow.FollowHelper;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.homepage.adapter.UserRecommendAdapter;
 import com.zaltatro.shortvideoapp.module.homepage.protocol.UserRecommendProtocol;
@@ -63,7 +63,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // This reads the loader's hasMore field set by applyResult, not hasMore(). At the
             // bottom the toast appears on every scroll-state change.
             if (!recyclerView.canScrollVertically(1) && !loader.hasMore) {
-                ToastUtils2.showToastRes(FollowRecommendActivity.this, AppResources.StringRes.sv_common_has_no_data, 0);
+                ToastUtils2.showToast(FollowRecommendActivity.this, R.string.sv_common_has_no_data, 0);
             }
         }
 
@@ -76,8 +76,8 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.sv_user_follow_recommend_activity);
-        StubViewUtils.applyStubPadding(this);
+        setContentView(R.layout.sv_user_follow_recommend_activity);
+        StubViewUtils.applyStubPadding(this, findViewById(android.R.id.content));
         initTopBar();
         setTitle("推荐关注");
         setDisplayHomeAsUpEnabled(true);
@@ -89,10 +89,10 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
      */
     private void initTopBar() {
         loader = new RecommendListLoader(getActivity());
-        loader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.setListLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.bindView(findViewById(AppResources.IdRes.user_recommend_root_layout));
-        loader.getEmptyView().setEmptyText(getActivity().getString(AppResources.StringRes.sv_homepage_follow_recommend_list_empty));
+        loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.bindView(findViewById(R.id.user_recommend_root_layout));
+        loader.getEmptyView().setEmptyText(getActivity().getString(R.string.sv_homepage_follow_recommend_list_empty));
         loader.getEmptyView().setEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         });
         adapter = new UserRecommendAdapter(this);
         adapter.setFollowClickListener(this);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -138,7 +138,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
     }
 
     public void onEventMainThread(LiveRoomEvent event) {
-        if (event.type == 1) {
+        if (event.action == 1) {
             // Type 1 marks the user as followed, and any other type marks them as not followed.
             adapter.setFollowState(event.userId, true);
         } else {
@@ -168,7 +168,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // A load-more that ends without a result, and was not aborted, tells the user this was
             // the last page.
             if (!result && !isAborted()) {
-                ToastUtils2.showToastMsg(getContext(), "最后一页了");
+                ToastUtils2.showToast(getContext(), "最后一页了");
             }
         }
 
@@ -206,7 +206,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             if (errorCode != null && !TextUtils.isEmpty(errorMsg)) {
                 getEmptyView().setErrorText(errorMsg);
             } else {
-                getEmptyView().setErrorText(getContext().getString(AppResources.StringRes.fx_common_loading_fail));
+                getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
             onLoadError(isStartCount, errorCode, errorMsg);
         }

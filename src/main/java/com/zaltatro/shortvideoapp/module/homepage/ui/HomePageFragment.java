@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
 import com.zaltatro.shortvideo.common.event.PermissionDeniedEvent;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.EventListener;
@@ -91,10 +91,10 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
             host = (FacadeHolder) getContext();
             if (host.getFacade() != null) {
                 ComponentHost container = host.getFacade();
-                container.addPresenter(new HomeEventListener(container));
+                container.providePresenter(new HomeEventListener(container));
 
                 //初始化播放器控制器
-                player = container.getPresenter(PlayerController.class);
+                player = container.getService(PlayerController.class);
             }
         }
 
@@ -108,7 +108,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //缓存界面
         View view = cachedView != null ? cachedView.get() : null;
-        return view != null ? view : inflater.inflate(AppResources.Layout2.dk_homepage_fragment, container, false);
+        return view != null ? view : inflater.inflate(R.layout.dk_homepage_fragment, container, false);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
 
         //viewpager
-        viewPager = contentView.findViewById(AppResources.IdRes.homepage_viewpager);
+        viewPager = contentView.findViewById(R.id.homepage_viewpager);
         // Keeps up to four pages on each side alive. With the four positions selectTab uses (0 to
         // 3), switching tabs does not destroy page fragments.
         viewPager.setOffscreenPageLimit(4);
@@ -132,14 +132,14 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
         viewPager.setCurrentItem(GlobalState.currentState, false);
 
         //tabstrip
-        tabBar = contentView.findViewById(AppResources.IdRes.homepage_tabbar);
-        tabBar.setIndicateBg(AppResources.Drawable2.dk_main_tab_indicator_selector);
+        tabBar = contentView.findViewById(R.id.homepage_tabbar);
+        tabBar.setIndicateBg(R.drawable.dk_main_tab_indicator_selector);
         tabBar.setupTabBar(mainTabs);
         tabBar.setCurrentItem(GlobalState.currentState);
         tabBar.selectTabAt(GlobalState.currentState);
         tabBar.setOnMainTabClick(this);
 
-        tabDivider = contentView.findViewById(AppResources.IdRes.homepage_tabbar_divide);
+        tabDivider = contentView.findViewById(R.id.homepage_tabbar_divide);
 
     }
 
@@ -219,7 +219,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
         if (clickedTab.getId() == 5) {
             openRecordPage();//录制不切换tab
             return false;
-        } else if (clickedTab.getId() == 6 && !UserInfoManager.isLoggedIn()) {
+        } else if (clickedTab.getId() == 6 && !UserInfoManager.isLogin()) {
             ActivityHelper.startLoginFromFragment(this, 5698);
             return false;
         }
@@ -227,7 +227,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
         if (clickedTab.getId() == 3) {//推荐模块点击
             // Reports "2" while the update_sv_main_rect badge is shown and "1" otherwise.
             // PrimaryFragment clears that badge when it becomes visible.
-            StatisticsReporter.onEventWithValue("dk_home_page_recommend_tab_click", BadgeManager.getInstance().isShown("update_sv_main_rect") ? "2" : "1");
+            StatisticsReporter.onEvent("dk_home_page_recommend_tab_click", BadgeManager.getInstance().isShown("update_sv_main_rect") ? "2" : "1");
         }
 
 
@@ -255,16 +255,16 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
         // position 0. Only tab 3 gets the fx_white_30 divider.
         int position = 0;
         if (clickTabType == 8) {
-            tabDivider.setBackgroundColor(getResources().getColor(AppResources.Color2.fx_black_8));
+            tabDivider.setBackgroundColor(getResources().getColor(R.color.fx_black_8));
             position = 0;
         } else if (clickTabType == 3) {
-            tabDivider.setBackgroundColor(getResources().getColor(AppResources.Color2.fx_white_30));
+            tabDivider.setBackgroundColor(getResources().getColor(R.color.fx_white_30));
             position = 1;
         } else if (clickTabType == 6) {
             position = 2;
-            tabDivider.setBackgroundColor(getResources().getColor(AppResources.Color2.fx_black_8));
+            tabDivider.setBackgroundColor(getResources().getColor(R.color.fx_black_8));
         } else if (clickTabType == 7) {
-            tabDivider.setBackgroundColor(getResources().getColor(AppResources.Color2.fx_black_8));
+            tabDivider.setBackgroundColor(getResources().getColor(R.color.fx_black_8));
             position = 3;
         }
         if (viewPager != null) {
@@ -351,12 +351,12 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
                                 Bundle params = new Bundle();
                                 params.putInt("extra_key_homepage_index", 1);
                                 params.putInt("extra_key_primary_page_index", 0);
-                                host.getFacade().dispatch(507, params);
+                                host.getFacade().onEvent(507, params);
                             }
                         }
                     }
                 }, 700L);
-                UploadManager.getInstance().setUploadView(new UploadPopupView((RelativeLayout) contentView.findViewById(AppResources.IdRes.sv_home_page_root_rl)));
+                UploadManager.getInstance().setUploadView(new UploadPopupView((RelativeLayout) contentView.findViewById(R.id.sv_home_page_root_rl)));
             }
         }
     }
@@ -366,7 +366,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
         // This is the result of the login started for tab 6. Nothing changes if the user is still
         // logged out.
         if (requestCode == 5698) {
-            if (UserInfoManager.isLoggedIn()) {
+            if (UserInfoManager.isLogin()) {
                 selectTab(6);
 
                 if (tabBar != null) {
@@ -380,7 +380,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
         } else if (requestCode == 5697) {
             // After a login for the recorder, this shows the waiting dialog and reopens the
             // recorder with the same request code.
-            if (UserInfoManager.isLoggedIn()) {
+            if (UserInfoManager.isLogin()) {
                 if (authHelper != null) {
                     authHelper.showWaitingDialog();
                     AudioEntity audioInfo = new AudioEntity();
@@ -483,7 +483,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
                             viewPager.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    host.dispatchEvent(506, args);
+                                    host.onEvent(506, args);
                                 }
                             }, 500L);
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.facebook.imagepipeline.core.j;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.zaltatro.fanxing.common.helper.HevcHelper;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.common.base.HasBeatsProtocol;
 import com.zaltatro.fanxing.core.common.base.helper.AppConfigHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.base.helper.UmsHelper;
-import com.zaltatro.fanxing.core.common.global.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -216,9 +216,9 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 public void onSuccess(SVMineHomeEntity svMineHomeEntity) {
                     if (svMineHomeEntity != null) {
                         if (svMineHomeEntity.super_status == 1) {
-                            StatisticsReporter.reportEvent("dk_identify_video", UserInfoManager.getUserId() + "");
+                            StatisticsReporter.onEvent("dk_identify_video", UserInfoManager.getUserId() + "");
                         } else {
-                            StatisticsReporter.reportEvent("dk_identify_video", "", UserInfoManager.getUserId() + "");
+                            StatisticsReporter.onEvent("dk_identify_video", "", UserInfoManager.getUserId() + "");
                         }
                     }
                 }
@@ -599,8 +599,8 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         GlobalState.currentState = 0;
         // Exceptions while clearing image caches are ignored so the remaining cleanup still runs.
         try {
-            j.a().h().b();
-            AppContext.getImageLoader().clearMemoryCache();
+            ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
+            AppContext.getImageLoader().stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -625,7 +625,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                PlayerController playerController = playerFacade.getComponent(PlayerController.class);
+                PlayerController playerController = playerFacade.getService(PlayerController.class);
                 String vid = "";
                 if (playerController != null) {
                     vid = playerController.getVideoId();
@@ -633,9 +633,9 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 // Only pages 0 and 1 report a swipe, with the current video id or "" when there is
                 // no player.
                 if (position == 0) {
-                    StatisticsReporter.reportEvent("dk_video_play_scroll_right_to_player", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentVideo()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_right_to_player", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentVideo()));
                 } else if (position == 1) {
-                    StatisticsReporter.reportEvent("dk_video_play_scroll_left_to_userinfo", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentVideo()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_left_to_userinfo", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentVideo()));
                 }
             }
 
@@ -746,7 +746,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 if (exitToast != null) {
                     exitToast.cancel();
                 }
-                exitToast = ToastUtils2.showToast(this, R.string.fx_main_liveroom_hall_exit_app_tip, 3000);
+                exitToast = ToastUtils2.showToastWithDuration(this, R.string.fx_main_liveroom_hall_exit_app_tip, Toast.LENGTH_LONG);
                 lastBackPressTime = System.currentTimeMillis();
                 return true;
             } else {
@@ -786,7 +786,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     private boolean tryOpenRecordSession(DialogUtils.ButtonListener buttonListener) {
         Logger2.debug("IUploadView", "initRecordSession ->\n" + "hasLoadSession->" + hasLoadSession + "\n" +
                 "hasLoadLibrary->" + hasLoadLibrary + "\n" +
-                "GlobalUser.isLogin()->" + UserInfoManager.isLogin() + "\n" +
+                "UserInfoManager.isLogin()->" + UserInfoManager.isLogin() + "\n" +
                 "VideoUploader.getInstance().isUploading()->" + UploadManager.getInstance().isUploading());
 
         if (!hasLoadLibrary || !UserInfoManager.isLogin() || UploadManager.getInstance().isUploading()) {
@@ -940,7 +940,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 }
                 pendingSongCard = !isBeat;
                 loginHelper.openRecordFromExtra(extraJson, loginParam, REQUEST_CODE_LOGIN_OUTTER_RECORD_BTN);
-                StatisticsReporter.reportEvent("dk_beatpoint_record_from_kg_h5", h5Source);
+                StatisticsReporter.onEvent("dk_beatpoint_record_from_kg_h5", h5Source);
             }
 
             @Override
@@ -985,7 +985,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 loadingDialog.dismiss();
             }
             if (UserInfoManager.isLogin() && permissionDeniedEvent.isSuccess() && pendingSongCard) {
-                ToastUtils2.show(getActivity(), "此歌曲暂不支持制作卡点视频");
+                ToastUtils2.showToast(getActivity(), "此歌曲暂不支持制作卡点视频");
             }
             // Cleared after every event, so the toast appears at most once per lookup.
             pendingSongCard = false;

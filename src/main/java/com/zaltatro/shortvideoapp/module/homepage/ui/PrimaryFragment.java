@@ -27,8 +27,8 @@ import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
 import com.zaltatro.shortvideo.common.helper.SVLightModeHelper;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.EventListener;
@@ -74,12 +74,12 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
         // addPresenter throws.
         host = (FacadeHolder) getContext();
         facade = host.getFacade();
-        facade.addPresenter(new PrimaryEventListener(facade));
+        facade.providePresenter(new PrimaryEventListener(facade));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.dk_primary_fragment, container, false);
+        return inflater.inflate(R.layout.dk_primary_fragment, container, false);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
     private void setupViews(View contentView) {
         //设置透明通知栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            View statusStub = contentView.findViewById(AppResources.IdRes.dk_status_bar_stub);
+            View statusStub = contentView.findViewById(R.id.dk_status_bar_stub);
             int statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity());
             if (statusBarHeight > 0) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) statusStub.getLayoutParams();
@@ -106,20 +106,20 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
 
         // Starts from GlobalState.mode, which refreshHomeOverlay sets to 0.
         currentIndex = GlobalState.mode;//初始化
-        containerView = contentView.findViewById(AppResources.IdRes.dk_primary_fragment_container);
-        topMark = contentView.findViewById(AppResources.IdRes.dk_top_black_mark);
+        containerView = contentView.findViewById(R.id.dk_primary_fragment_container);
+        topMark = contentView.findViewById(R.id.dk_top_black_mark);
 
         //tabbar
-        tabBar = contentView.findViewById(AppResources.IdRes.dk_primary_top_tabbar);
+        tabBar = contentView.findViewById(R.id.dk_primary_top_tabbar);
         tabBar.setOnMainTabClick(this);
-        tabBar.setIndicateBg(AppResources.Drawable2.dk_primary_tab_indicator_selector);
+        tabBar.setIndicateBg(R.drawable.dk_primary_tab_indicator_selector);
         tabBar.setupTabBar(tabs);
         tabBar.setCurrentItem(currentIndex);
         tabBar.selectTabAt(currentIndex);
 
 
         //右上角放大镜
-        searchBtn = contentView.findViewById(AppResources.IdRes.dk_primary_top_tabbar_right_iv);
+        searchBtn = contentView.findViewById(R.id.dk_primary_top_tabbar_right_iv);
         searchBtn.setOnClickListener(this);
 
     }
@@ -196,9 +196,9 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
         if (searchBtn != null) {
             //设置按鈕背景
             if (index == 1) {
-                searchBtn.setImageResource(AppResources.Drawable2.dk_search_topbar_icon);
+                searchBtn.setImageResource(R.drawable.dk_search_topbar_icon);
             } else {
-                searchBtn.setImageResource(AppResources.Drawable2.dk_pub_topbat_icon_search01_40x40);
+                searchBtn.setImageResource(R.drawable.dk_pub_topbat_icon_search01_40x40);
             }
         }
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -236,7 +236,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
         if (requestCode == 6000) {//关注页面->登陆
-            if (UserInfoManager.isLoggedIn()) {
+            if (UserInfoManager.isLogin()) {
                 // A successful login switches to the follow tab (id 8, index 0) with the same
                 // theme, 501 and mask changes as a logged-in click.
                 if (resultCode == Activity.RESULT_OK) {//关注登陆成功
@@ -290,7 +290,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
 
                 // Returning false keeps the current tab. The login result comes back as request
                 // 6000.
-                if (!UserInfoManager.isLoggedIn()) {//未登陆点击关注页面, 拉起登陆框, 当前Tab不变
+                if (!UserInfoManager.isLogin()) {//未登陆点击关注页面, 拉起登陆框, 当前Tab不变
                     ActivityHelper.startLoginForFragmentResult(this, 6000);
                     return false;
                 } else {
@@ -348,18 +348,18 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
     @Override
     public void onTabDoubleTap(FragTabClassifyEntity clickedTab) {
         // Double-tap refresh is forwarded only with a network; otherwise a toast is shown.
-        if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+        if (DeviceUtil.isNetworkAvailable(hostActivity)) {
             Bundle params = new Bundle();
             params.putString("extra_key_string", clickedTab.getFragClass().getName());
             host.dispatchEvent(502, params);//分发到子容器
         } else {
-            ToastUtils2.show(hostActivity, hostActivity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.dk_primary_top_tabbar_right_iv) {
+        if (v.getId() == R.id.dk_primary_top_tabbar_right_iv) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), SVSearchNewActivity.class);
             startActivity(intent);

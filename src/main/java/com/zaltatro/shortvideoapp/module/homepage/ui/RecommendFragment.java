@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
 import com.zaltatro.shortvideo.common.helper.SVLightModeHelper;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.stats.DurationStats;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -63,7 +63,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
         // The view is inflated once and reused when the view is recreated. onViewCreated still
         // runs again each time with the same view.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_recommend_player_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_recommend_player_fragment, container, false);
         }
         return rootView;
     }
@@ -92,7 +92,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.log("SVVideoDelegate", "RecommendFragment onResume");
+        Logger2.debug("SVVideoDelegate", "RecommendFragment onResume");
         // Display timing here runs only when the pager marks this page visible, so a hidden page
         // does not accumulate display duration across resume and pause.
         if (getUserVisibleHint()) {
@@ -106,9 +106,9 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.log("SVVideoDelegate", "RecommendFragment onPause");
+        Logger2.debug("SVVideoDelegate", "RecommendFragment onPause");
         if (getUserVisibleHint()) {
-            DurationStats.end("dk_recommend_display_duration");
+            DurationStats.stop("dk_recommend_display_duration");
         }
         if (playerDelegate != null) {
             playerDelegate.onPause();
@@ -132,7 +132,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     }
 
     private void dispatchVisibility(boolean visible) {
-        Logger2.log("zgq", "RecommendFragment isVisibleToUser = " + visible + " mAttach= " + mAttach);
+        Logger2.debug("zgq", "RecommendFragment isVisibleToUser = " + visible + " mAttach= " + mAttach);
         // mAttach comes from the base class. The facade event and display stats only run while it
         // is set, but light mode below is always updated.
         if (mAttach) {
@@ -147,8 +147,8 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
                 DurationStats.start("dk_recommend_display_duration");
                 DurationStats.start("dk_recommend_stop_duration");
             } else {
-                DurationStats.end("dk_recommend_display_duration");
-                DurationStats.end("dk_recommend_stop_duration");
+                DurationStats.stop("dk_recommend_display_duration");
+                DurationStats.stop("dk_recommend_stop_duration");
             }
         }
 

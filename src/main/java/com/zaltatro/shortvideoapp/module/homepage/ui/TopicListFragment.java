@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.shortvideo.topic.ui.CreateTopicActivity;
 import com.zaltatro.fanxing.shortvideo.topic.ui.UserTopicFragment;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
@@ -82,7 +82,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         if(getContext() instanceof FacadeHolder) {
             ComponentHost facade = ((FacadeHolder) getContext()).getFacade();
             if(facade != null) {
-                facade.addListener(new RefreshEventListener(facade));
+                facade.providePresenter(new RefreshEventListener(facade));
             }
         }
 
@@ -164,7 +164,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
     private void initViews(View view) {
         View loadingRoot = view.findViewById(R.id.homepage_topiclist_root_layout);
-        StubViewUtils.setup(getActivity(), loadingRoot);
+        StubViewUtils.applyStubPadding(getActivity(), loadingRoot);
 
         pager = new TopicListPager(getActivity());
         pager.setPullToRefreshId(R.id.fx_common_pulltorefresh_layout);
@@ -207,8 +207,8 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 if (activity == null) {
                     return;
                 }
-                if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
-                    ToastUtils2.show(activity, activity.getResources().getString(R.string.fx_network_error_off));
+                if (!DeviceUtil.isNetworkAvailable(activity.getApplicationContext())) {
+                    ToastUtils2.showToast(activity, activity.getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 refreshList(true);
@@ -224,7 +224,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
         // Timing runs only while this fragment is the visible page, matching setUserVisibleHint.
         if (getUserVisibleHint()) {
-            DurationStats.startTiming("dk_focus_display_duration");
+            DurationStats.start("dk_focus_display_duration");
         }
 
         // Set only by ForceRefreshTopic.
@@ -261,7 +261,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         super.onPause();
 
         if (getUserVisibleHint()) {
-            DurationStats.stopTiming("dk_focus_display_duration");
+            DurationStats.stop("dk_focus_display_duration");
         }
     }
 
@@ -287,11 +287,11 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             if (bannerHelper != null) {
                 bannerHelper.start();
             }
-            DurationStats.startTiming("dk_focus_display_duration");
-            DurationStats.startTiming("dk_focus_stop_duration");
+            DurationStats.start("dk_focus_display_duration");
+            DurationStats.start("dk_focus_stop_duration");
         } else {
-            DurationStats.stopTiming("dk_focus_display_duration");
-            DurationStats.stopTiming("dk_focus_stop_duration");
+            DurationStats.stop("dk_focus_display_duration");
+            DurationStats.stop("dk_focus_stop_duration");
             if (bannerHelper != null) {
                 bannerHelper.stop();
             }
@@ -323,7 +323,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
             if (!hasMore) {
                 // The toast appears only when the pager reports no further page.
-                TopicListFragment.this.toast = ToastUtils2.show(loaderActivity, "没有更多数据了");
+                TopicListFragment.this.toast = ToastUtils2.showToast(loaderActivity, "没有更多数据了");
             }
         }
 
@@ -402,7 +402,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             } else {
                 // Appended pages pass through DisplayUtils.filter against the rows already shown
                 // before being wrapped.
-                List<TopicListEntity> filterList = DisplayUtils.filter(adapter.getData(), list);
+                List<TopicListEntity> filterList = DisplayUtils.removeDuplicates(adapter.getData(), list);
                 List<TopicListWrapper> wrapperList = wrapTopicLists(filterList);
                 adapter.appendAll(wrapperList);
 
@@ -610,7 +610,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             if (entity == null) {
                 return;
             }
-    		StatisticsReporter.onEventWithValues("dk_class_topic_banner_display", entity.getId(), position + "");
+    		StatisticsReporter.onEvent("dk_class_topic_banner_display", entity.getId(), position + "");
         }
 
         @Override
@@ -623,7 +623,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             } else if (entity.isTopicType()) {
                 ActivityHelper.openTopicDetail(getActivity(), entity.getId());
             }
-            StatisticsReporter.onEventWithValues("dk_class_topic_banner_click_success", entity.getId(), position + "");
+            StatisticsReporter.onEvent("dk_class_topic_banner_click_success", entity.getId(), position + "");
         }
 
     };
@@ -703,7 +703,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                     if (pager != null && !pager.hasNextPage()) {
                         if (!noDataToastShown) {
                             noDataToastShown = true;
-                            ToastUtils2.showRes(getContext(), R.string.sv_common_has_no_data, 0);
+                            ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                         }
                     }
                 } else {
@@ -713,7 +713,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 // Depth is the highest last visible adapter position, reported only when it grows.
                 if (lastItemPos > maxBrowseDepth) {
                     maxBrowseDepth = lastItemPos;
-                    StatisticsReporter.onEventWithValue("dk_focus_browse_depth", maxBrowseDepth + "");
+                    StatisticsReporter.onEvent("dk_focus_browse_depth", maxBrowseDepth + "");
                 }
 
                 // Exposure is checked only after scrolling settles.

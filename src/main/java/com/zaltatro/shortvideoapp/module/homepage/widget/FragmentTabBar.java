@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.common.widget.RedPointEventView;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.FragTabClassifyEntity;
 
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public class FragmentTabBar extends LinearLayout {
         inflater = LayoutInflater.from(getContext());
         tabEntities = new ArrayList<>();
         // below_label and show_hori_divier both default to false when the attribute is absent.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.dk_tabbar, defStyle, 0);
-        belowLabel = attributes.getBoolean(AppResources.Styleable.dk_tabbar_below_label, false);
-        showHoriDivider = attributes.getBoolean(AppResources.Styleable.dk_tabbar_show_hori_divier, false);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.dk_tabbar, defStyle, 0);
+        belowLabel = attributes.getBoolean(R.styleable.dk_tabbar_below_label, false);
+        showHoriDivider = attributes.getBoolean(R.styleable.dk_tabbar_show_hori_divier, false);
         attributes.recycle();
     }
 
@@ -80,7 +80,7 @@ public class FragmentTabBar extends LinearLayout {
 
             // The zero-width, weight-1 params given to addView split the width equally, e.g. four
             // tabs on a 1080 px bar get 270 px each.
-            View itemView = inflater.inflate(AppResources.Layout2.sv_main_frame_tab_item, null);
+            View itemView = inflater.inflate(R.layout.sv_main_frame_tab_item, null);
             TabViewHolder holder = new TabViewHolder(itemView);
             itemView.setTag(holder);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -119,8 +119,8 @@ public class FragmentTabBar extends LinearLayout {
                 RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.indicatorView.getLayoutParams();
                 if (belowLabel) {
                     linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-                    linearParams.addRule(RelativeLayout.BELOW, AppResources.IdRes.tab_label);
-                    linearParams.topMargin = DisplayUtils.dp2px(getContext(), 2);
+                    linearParams.addRule(RelativeLayout.BELOW, R.id.tab_label);
+                    linearParams.topMargin = DisplayUtils.dip2px(getContext(), 2);
                 } else {
                     linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
                 }
@@ -136,7 +136,7 @@ public class FragmentTabBar extends LinearLayout {
             }
             // Keyed separately from the plain tag, which applyTheme and updateSelectedState cast
             // to TabViewHolder.
-            itemView.setTag(AppResources.Layout2.sv_main_frame_tab_item, mainTabEntity);
+            itemView.setTag(R.layout.sv_main_frame_tab_item, mainTabEntity);
             addView(itemView, layoutParams);
 
             // Every tab starts click-driven. The touch listener is assigned only after a click,
@@ -205,7 +205,7 @@ public class FragmentTabBar extends LinearLayout {
                 public boolean onDoubleTap(MotionEvent e) {
                     // Changes neither selection nor theme. Without a listener the double tap is
                     // ignored.
-                    FragTabClassifyEntity mainTabEntity = (FragTabClassifyEntity) touchedView.getTag(AppResources.Layout2.sv_main_frame_tab_item);
+                    FragTabClassifyEntity mainTabEntity = (FragTabClassifyEntity) touchedView.getTag(R.layout.sv_main_frame_tab_item);
                     if (tabClickListener != null && mainTabEntity != null) {
                         tabClickListener.onTabDoubleTap(mainTabEntity);
                     }
@@ -220,7 +220,7 @@ public class FragmentTabBar extends LinearLayout {
      */
     private void onTabClicked(View view) {
         int index = this.indexOfChild(view);
-        FragTabClassifyEntity mainTabEntity = (FragTabClassifyEntity) view.getTag(AppResources.Layout2.sv_main_frame_tab_item);
+        FragTabClassifyEntity mainTabEntity = (FragTabClassifyEntity) view.getTag(R.layout.sv_main_frame_tab_item);
         if (tabClickListener != null) {
             if (tabClickListener.shouldSelectTab(mainTabEntity, index)) {
                 applyTheme(mainTabEntity.getThemeId());
@@ -258,21 +258,21 @@ public class FragmentTabBar extends LinearLayout {
             View view = getChildAt(i);
             TabViewHolder holder = (TabViewHolder) view.getTag();
             if (themeId == 1) {
-                holder.titleView.setTextColor(getResources().getColorStateList(AppResources.Color2.sv_theme_homepage_bottom_bar_white_selector));
+                holder.titleView.setTextColor(getResources().getColorStateList(R.color.sv_theme_homepage_bottom_bar_white_selector));
                 if(GlobalState.enabled) {
-                    setBackground(new ColorDrawable(getResources().getColor(AppResources.Color2.fx_black)));
+                    setBackground(new ColorDrawable(getResources().getColor(R.color.fx_black)));
                 }else {
-                    setBackground(new ColorDrawable(getResources().getColor(AppResources.Color2.fx_transparent)));
+                    setBackground(new ColorDrawable(getResources().getColor(R.color.fx_transparent)));
                 }
             }else if(themeId == 2){
-                holder.titleView.setTextColor(getResources().getColorStateList(AppResources.Color2.sv_theme_homepage_bottom_bar_black_selector));
-                setBackground(getResources().getDrawable(AppResources.Drawable2.dk_homepage_bottom_tabbar_theme_white_bg));
+                holder.titleView.setTextColor(getResources().getColorStateList(R.color.sv_theme_homepage_bottom_bar_black_selector));
+                setBackground(getResources().getDrawable(R.drawable.dk_homepage_bottom_tabbar_theme_white_bg));
             } else if (themeId == 3) {
-                holder.titleView.setTextColor(getResources().getColorStateList(AppResources.Color2.sv_theme_homepage_top_bar_white_selector));
-                setBackground(new ColorDrawable(getResources().getColor(AppResources.Color2.fx_transparent)));
+                holder.titleView.setTextColor(getResources().getColorStateList(R.color.sv_theme_homepage_top_bar_white_selector));
+                setBackground(new ColorDrawable(getResources().getColor(R.color.fx_transparent)));
             } else if (themeId == 4) {
-                holder.titleView.setTextColor(getResources().getColorStateList(AppResources.Color2.sv_theme_homepage_top_bar_black_selector));
-                setBackground(new ColorDrawable(getResources().getColor(AppResources.Color2.fx_transparent)));
+                holder.titleView.setTextColor(getResources().getColorStateList(R.color.sv_theme_homepage_top_bar_black_selector));
+                setBackground(new ColorDrawable(getResources().getColor(R.color.fx_transparent)));
             }
         }
 
@@ -340,11 +340,11 @@ public class FragmentTabBar extends LinearLayout {
 
 
         public TabViewHolder(View itemView) {
-            titleView = itemView.findViewById(AppResources.IdRes.tab_label);
-            iconView = itemView.findViewById(AppResources.IdRes.tab_icon);
-            indicatorView = itemView.findViewById(AppResources.IdRes.tab_indicator);
-            dividerView = itemView.findViewById(AppResources.IdRes.tab_hori_divider);
-            redPointView = itemView.findViewById(AppResources.IdRes.tab_red_point);
+            titleView = itemView.findViewById(R.id.tab_label);
+            iconView = itemView.findViewById(R.id.tab_icon);
+            indicatorView = itemView.findViewById(R.id.tab_indicator);
+            dividerView = itemView.findViewById(R.id.tab_hori_divider);
+            redPointView = itemView.findViewById(R.id.tab_red_point);
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 滚动字幕
@@ -62,9 +62,9 @@ public class MarqueeTextView2 extends TextView implements Runnable {
      */
     public void initAttributes(AttributeSet attr) {
         float density = getContext().getResources().getDisplayMetrics().density;
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attr, AppResources.Styleable.MarqueeTextView2, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attr, R.styleable.MarqueeTextView2, 0, 0);
         try {
-            this.textSize = typedArray.getDimension(AppResources.Styleable.MarqueeTextView2_marquee_textsize, DisplayUtils.sp2px(getContext(), 12));
+            this.textSize = typedArray.getDimension(R.styleable.MarqueeTextView2_marquee_textsize, DisplayUtils.sp2px(getContext(), 12));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -30,10 +30,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
-import com.facebook.fresco.animation.b.a_2;
-import com.facebook.fresco.animation.b.b_2;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+import com.facebook.fresco.animation.drawable.AnimationListener;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
@@ -44,8 +44,8 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.c.EmptyImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.adapter.SvFollowAdapter.SvFollowActionListener;
 import com.zaltatro.shortvideoapp.module.homepage.entity.SvFollowEntity;
 import com.zaltatro.shortvideoapp.module.listplay.ListPlayItem;
@@ -117,8 +117,8 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
     /**
      * Field initialisers run after super(), so getResources() is already usable here.
      */
-    private int unlikeColor = getResources().getColor(AppResources.Color2.dk_c_FF220000);
-    private int likedColor = getResources().getColor(AppResources.Color2.dk_c_FFFFAA00);
+    private int unlikeColor = getResources().getColor(R.color.dk_c_FF220000);
+    private int likedColor = getResources().getColor(R.color.dk_c_FFFFAA00);
     private Drawable likeDrawable, likePressedDrawable, hotIconDrawable, commentIconDrawable, signalDrawable;
 
     private int coverWidth, coverHeight;
@@ -136,7 +136,7 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
         super(context, attrs, defStyle);
 
         try {
-            likeDrawable = getResources().getDrawable(AppResources.Drawable2.dk_follow_icon_like_44x44);
+            likeDrawable = getResources().getDrawable(R.drawable.dk_follow_icon_like_44x44);
             // mutate() gives this view its own drawable state, so changes to it do not reach other
             // drawables loaded from the same resource. If loading throws, the field stays null and
             // setLikeStatus clears the icon.
@@ -146,17 +146,17 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
             e.printStackTrace();
         }
         try {
-            likePressedDrawable = getResources().getDrawable(AppResources.Drawable2.dk_follow_icon_like_pressed_44x44);
+            likePressedDrawable = getResources().getDrawable(R.drawable.dk_follow_icon_like_pressed_44x44);
             likePressedDrawable.mutate();
             likePressedDrawable.setBounds(0, 0, likePressedDrawable.getIntrinsicWidth(), likePressedDrawable.getIntrinsicHeight());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        hotIconDrawable = getResources().getDrawable(AppResources.Drawable2.dk_follow_icon_hot_30x30);
+        hotIconDrawable = getResources().getDrawable(R.drawable.dk_follow_icon_hot_30x30);
         // setCompoundDrawables and image spans draw with the bounds they are given, so bounds must
         // be set before use.
         hotIconDrawable.setBounds(0, 0, hotIconDrawable.getMinimumWidth(), hotIconDrawable.getMinimumHeight());
-        commentIconDrawable = getResources().getDrawable(AppResources.Drawable2.dk_follow_comment_icon_new_30x30);
+        commentIconDrawable = getResources().getDrawable(R.drawable.dk_follow_comment_icon_new_30x30);
         commentIconDrawable.setBounds(0, 0, commentIconDrawable.getMinimumWidth(), commentIconDrawable.getMinimumHeight());
         // Cover width is 280/375 of the screen width and height is 16:9 portrait, both rounded.
         // Example: a 1080 px screen gives 806 x 1433.
@@ -175,25 +175,25 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        avatarIv = (SVFrescoImageView) findViewById(AppResources.IdRes.fx_sv_focus_author_avatar_iv);
-        authorNameTv = (TextView) findViewById(AppResources.IdRes.fx_sv_author_name_tv);
-        titleTv = (TextView) findViewById(AppResources.IdRes.fx_sv_focus_title_tv);
-        coverIv = (ImageView) findViewById(AppResources.IdRes.fx_sv_focus_cover_iv);
-        timeTv = (TextView) findViewById(AppResources.IdRes.fx_sv_focus_time_tv);
-        hotCommentTv = (TextView) findViewById(AppResources.IdRes.fx_sv_focus_hot_comment_content_tv);
-        shareIv = (ImageView) findViewById(AppResources.IdRes.fx_sv_focus_share_iv);
-        likeNumTv = (TextView) findViewById(AppResources.IdRes.fx_sv_focus_like_num_tv);
-        likeIv = (ImageView) findViewById(AppResources.IdRes.fx_sv_focus_like_iv);
-        commentNumTv = (TextView) findViewById(AppResources.IdRes.fx_sv_focus_comment_num_tv);
-        commentIconIv = (ImageView) findViewById(AppResources.IdRes.fx_sv_focus_comment_num_iv);
-        musicNameView = (MarqueeTextView2) findViewById(AppResources.IdRes.fx_sv_focus_music_name);
+        avatarIv = (SVFrescoImageView) findViewById(R.id.fx_sv_focus_author_avatar_iv);
+        authorNameTv = (TextView) findViewById(R.id.fx_sv_author_name_tv);
+        titleTv = (TextView) findViewById(R.id.fx_sv_focus_title_tv);
+        coverIv = (ImageView) findViewById(R.id.fx_sv_focus_cover_iv);
+        timeTv = (TextView) findViewById(R.id.fx_sv_focus_time_tv);
+        hotCommentTv = (TextView) findViewById(R.id.fx_sv_focus_hot_comment_content_tv);
+        shareIv = (ImageView) findViewById(R.id.fx_sv_focus_share_iv);
+        likeNumTv = (TextView) findViewById(R.id.fx_sv_focus_like_num_tv);
+        likeIv = (ImageView) findViewById(R.id.fx_sv_focus_like_iv);
+        commentNumTv = (TextView) findViewById(R.id.fx_sv_focus_comment_num_tv);
+        commentIconIv = (ImageView) findViewById(R.id.fx_sv_focus_comment_num_iv);
+        musicNameView = (MarqueeTextView2) findViewById(R.id.fx_sv_focus_music_name);
         musicNameView.setAlwaysMarquee(false);
-        playBtn = (ImageView) findViewById(AppResources.IdRes.fx_sv_focus_play_btn);
+        playBtn = (ImageView) findViewById(R.id.fx_sv_focus_play_btn);
 
-        videoLayout = (SvFollowVideoLayout) findViewById(AppResources.IdRes.fx_sv_circle_video_ll);
+        videoLayout = (SvFollowVideoLayout) findViewById(R.id.fx_sv_circle_video_ll);
 
-        bottomBar = findViewById(AppResources.IdRes.fx_sv_focus_btm_bar);
-        cornerMaskView = (CornerMaskView) findViewById(AppResources.IdRes.fx_sv_focus_cornermask_view);
+        bottomBar = findViewById(R.id.fx_sv_focus_btm_bar);
+        cornerMaskView = (CornerMaskView) findViewById(R.id.fx_sv_focus_cornermask_view);
     }
 
     @Override
@@ -268,18 +268,18 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
             }
 
             // 摘要信息
-            AvatarLoader.setAvatarWithSize(avatarIv, info.img, AppResources.Drawable2.dk_pub_label_icon_head3_100x100,
-                    AppResources.Drawable2.dk_pub_label_icon_head4_100x100, "85x85");
+            AvatarLoader.setAvatarWithSize(avatarIv, info.img, R.drawable.dk_pub_label_icon_head3_100x100,
+                    R.drawable.dk_pub_label_icon_head4_100x100, "85x85");
             authorNameTv.setText(info.nick_name);
             // Reset on every bind so a recycled view drops the previous badge; a null end drawable
             // removes it. tme status takes priority over kugou, and kugou over super.
             signalDrawable = null;
             if (info.getTme_status() == 1) {
-                signalDrawable = getResources().getDrawable(AppResources.Drawable2.dk_tme_signal);
+                signalDrawable = getResources().getDrawable(R.drawable.dk_tme_signal);
             } else if (info.getKugou_status() == 1) {
-                signalDrawable = getResources().getDrawable(AppResources.Drawable2.dk_kugou_signal);
+                signalDrawable = getResources().getDrawable(R.drawable.dk_kugou_signal);
             } else if (info.getSuper_status() == 1) {
-                signalDrawable = getResources().getDrawable(AppResources.Drawable2.dk_super_signal);
+                signalDrawable = getResources().getDrawable(R.drawable.dk_super_signal);
             }
             if (signalDrawable != null) {
                 signalDrawable.setBounds(0, 0, signalDrawable.getMinimumWidth(), signalDrawable.getMinimumHeight());
@@ -299,7 +299,7 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
             coverIv.setTag(url);
             coverIv.setImageDrawable(null);
             AppContext.getImageLoader().displayImage(url, coverIv,
-                    AppResources.Drawable2.fx_sv_img_emtry, new EmptyImageLoadingListener() {
+                    R.drawable.fx_sv_img_emtry, new EmptyImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
@@ -461,7 +461,7 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
                             @Override
                             public void updateDrawState(TextPaint ds) {
                                 super.updateDrawState(ds);
-                                ds.setColor(getResources().getColor(AppResources.Color2.dk_c_FFFFAA00));
+                                ds.setColor(getResources().getColor(R.color.dk_c_FFFFAA00));
                                 ds.setUnderlineText(false);
                             }
                         };
@@ -507,8 +507,8 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
             return;
         }
         // 网络出错，提示
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
-            ToastUtils2.show(getContext(), getContext().getString(AppResources.StringRes.fx_network_error_off));
+        if (!DeviceUtil.isNetworkAvailable(getContext())) {
+            ToastUtils2.showToast(getContext(), getContext().getString(R.string.fx_network_error_off));
             return;
         }
 
@@ -543,7 +543,7 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
             likeAnimView.setScaleType(ImageView.ScaleType.CENTER);
 
             likeIv.setVisibility(INVISIBLE);
-            int likeViewSiz = DisplayUtils.dpToPx(getContext(), 40f);
+            int likeViewSiz = DisplayUtils.dip2px(getContext(), 40f);
             decorView.addView(likeAnimView, new ViewGroup.LayoutParams(likeViewSiz, likeViewSiz));
             // Centres the larger animation over the like icon in screen coordinates. Example: with
             // a 120 px animation view and a 66 px icon, diff = 27, so the animation starts 27 px
@@ -557,31 +557,31 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
             float top = pos[1] - diffH;
             likeAnimView.setX(left);
             likeAnimView.setY(top);
-            ImageLoader.setResourceImageWithListener(likeAnimView, AppResources.Drawable2.dk_like_anim, new BaseControllerListener() {
+            ImageLoader.setResourceImageWithController(likeAnimView, R.drawable.dk_like_anim, new BaseControllerListener() {
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);
-                    if (animatable != null && animatable instanceof a_2) {
-                        ((a_2) animatable).a(new b_2() {
+                    if (animatable != null && animatable instanceof AnimatedDrawable2) {
+                        ((AnimatedDrawable2) animatable).setAnimationListener(new AnimationListener() {
                             private int lastFrame = 0;
 
                             @Override
-                            public void a(a_2 drawable) {
+                            public void onAnimationStart(AnimatedDrawable2 drawable) {
 
                             }
 
                             @Override
-                            public void b(a_2 drawable) {
+                            public void onAnimationStop(AnimatedDrawable2 drawable) {
 
                             }
 
                             // 播放到最后一帧或重新开始时结束动画并移除动画视图
                             @Override
-                            public void a(a_2 drawable, int frameNumber) {
+                            public void onAnimationFrame(AnimatedDrawable2 drawable, int frameNumber) {
                                 // lastFrame records the previous frame number, so a smaller
                                 // frameNumber means playback wrapped around. Clearing likeAnimView
                                 // here releases the guard in likeVideo that blocks further likes.
-                                if (frameNumber >= drawable.c() - 1 || frameNumber < lastFrame) {
+                                if (frameNumber >= drawable.getFrameCount() - 1 || frameNumber < lastFrame) {
                                     drawable.stop();
                                     decorView.removeView(likeAnimView);
                                     likeAnimView = null;
@@ -591,7 +591,11 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
                             }
 
                             @Override
-                            public void c(a_2 drawable) {
+                            public void onAnimationRepeat(AnimatedDrawable2 drawable) {
+                            }
+
+                            @Override
+                            public void onAnimationReset(AnimatedDrawable2 drawable) {
                             }
                         });
                         animatable.start();

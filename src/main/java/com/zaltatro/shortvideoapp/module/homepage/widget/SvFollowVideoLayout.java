@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.listplay.VideoItemView;
 import com.zaltatro.svplayer.api.SVPlayerView;
 
@@ -43,12 +43,12 @@ public class SvFollowVideoLayout extends FrameLayout implements VideoItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.playButton = (ImageView) findViewById(AppResources.IdRes.fx_sv_focus_play_btn);
-        this.playerView = findViewById(AppResources.IdRes.play_view);
-        this.loadingProgress = (ProgressBar) findViewById(AppResources.IdRes.fx_sv_focus_Loading_view);
-        this.musicNameView = (MarqueeTextView2) findViewById(AppResources.IdRes.fx_sv_focus_music_name);
+        this.playButton = (ImageView) findViewById(R.id.fx_sv_focus_play_btn);
+        this.playerView = findViewById(R.id.play_view);
+        this.loadingProgress = (ProgressBar) findViewById(R.id.fx_sv_focus_Loading_view);
+        this.musicNameView = (MarqueeTextView2) findViewById(R.id.fx_sv_focus_music_name);
         this.musicNameView.setAlwaysMarquee(false);
-        this.coverImage = (ImageView) findViewById(AppResources.IdRes.fx_sv_focus_cover_iv);
+        this.coverImage = (ImageView) findViewById(R.id.fx_sv_focus_cover_iv);
         // Alpha rather than visibility hides the player, so it stays laid out behind the cover.
         playerView.setAlpha(0f);
         coverImage.setVisibility(View.VISIBLE);
@@ -103,14 +103,14 @@ public class SvFollowVideoLayout extends FrameLayout implements VideoItemView {
     @Override
     public void showPlayIcon() {
         loadingProgress.setVisibility(View.GONE);
-        playButton.setImageResource(AppResources.Drawable2.dk_follow_icon_play_46x46);
+        playButton.setImageResource(R.drawable.dk_follow_icon_play_46x46);
         playButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showStopIcon() {
         loadingProgress.setVisibility(View.GONE);
-        playButton.setImageResource(AppResources.Drawable2.dk_follow_icon_play_stop_46x46);
+        playButton.setImageResource(R.drawable.dk_follow_icon_play_stop_46x46);
         playButton.setVisibility(View.VISIBLE);
     }
 

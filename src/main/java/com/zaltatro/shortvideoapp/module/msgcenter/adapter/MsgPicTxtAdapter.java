@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.modul.listplaygif.GifPlayHelper;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SVMsgPixTxtEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -98,22 +98,22 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
         // Type 0 is big picture, 1 small picture, 2 video cover, 3 text only and 4 the footer.
         // Values not matched here, including -1, go to the super adapter.
         if (viewType == 0) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_big_pic_txt_view_holder, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_big_pic_txt_view_holder, parent, false);
             return new BigPicTxtViewHolder(rootView, listType);
         } else if (viewType == 1) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_small_pic_txt_view_holder, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_small_pic_txt_view_holder, parent, false);
             return new SmallPicTxtViewHolder(rootView, listType);
         } else if (viewType == 2) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_video_pic_txt_view_holder, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_video_pic_txt_view_holder, parent, false);
             return new MsgPicTxtAdapter.VideoPicTxtViewHolder(rootView, listType);
         } else if (viewType == 3) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_txt_view_holder, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_txt_view_holder, parent, false);
             return new TextViewHolder(rootView, listType);
         } else if (viewType == 4) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_msg_list_common_adapter_footer, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_msg_list_common_adapter_footer, parent, false);
             return new FooterViewHolder(rootView);
         } else if(viewType == 6){// 投稿申请记录
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_upload_apply_view_holder, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_upload_apply_view_holder, parent, false);
             return new UploadApplyViewHolder(rootView,listType);
         } else {
             return (BaseCallback.ItemHolder) super.onCreateViewHolder(parent, viewType);
@@ -145,10 +145,10 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
         public BigPicTxtViewHolder(View itemView, int displayMode) {
             super(itemView);
             this.displayMode = displayMode;
-            timeText = itemView.findViewById(AppResources.IdRes.time_tv);
-            coverImage = itemView.findViewById(AppResources.IdRes.header_iv);
-            titleText = itemView.findViewById(AppResources.IdRes.title_tv);
-            descText = itemView.findViewById(AppResources.IdRes.desc_tv);
+            timeText = itemView.findViewById(R.id.time_tv);
+            coverImage = itemView.findViewById(R.id.header_iv);
+            titleText = itemView.findViewById(R.id.title_tv);
+            descText = itemView.findViewById(R.id.desc_tv);
         }
 
         @Override
@@ -160,8 +160,8 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
             descText.setText(data.content);
             ImageLoader.with(coverImage)
                     .load(data.img)
-                    .roundingParams(RoundingParams.fromCornersRadius((float) DisplayUtils.dpToPx(coverImage.getContext(), 4.0F)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .roundingParams(RoundingParams.fromCornersRadius((float) DisplayUtils.dip2px(coverImage.getContext(), 4.0F)))
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .show();
         }
     }
@@ -176,10 +176,10 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
         public SmallPicTxtViewHolder(View itemView, int displayMode) {
             super(itemView);
             this.displayMode = displayMode;
-            timeText = itemView.findViewById(AppResources.IdRes.time_tv);
-            coverImage = itemView.findViewById(AppResources.IdRes.header_iv);
-            titleText = itemView.findViewById(AppResources.IdRes.title_tv);
-            descText = itemView.findViewById(AppResources.IdRes.desc_tv);
+            timeText = itemView.findViewById(R.id.time_tv);
+            coverImage = itemView.findViewById(R.id.header_iv);
+            titleText = itemView.findViewById(R.id.title_tv);
+            descText = itemView.findViewById(R.id.desc_tv);
         }
 
         @Override
@@ -189,8 +189,8 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
             descText.setText(data.content);
             ImageLoader.with(coverImage)
                     .load(data.img)
-                    .roundingParams(RoundingParams.fromCornersRadius((float) DisplayUtils.dpToPx(coverImage.getContext(), 4.0F)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .roundingParams(RoundingParams.fromCornersRadius((float) DisplayUtils.dip2px(coverImage.getContext(), 4.0F)))
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .show();
         }
     }
@@ -210,9 +210,9 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
         public VideoPicTxtViewHolder(View itemView, int displayMode) {
             super(itemView);
             this.displayMode = displayMode;
-            timeText = itemView.findViewById(AppResources.IdRes.time_tv);
-            coverImage = itemView.findViewById(AppResources.IdRes.header_iv);
-            titleText = itemView.findViewById(AppResources.IdRes.title_tv);
+            timeText = itemView.findViewById(R.id.time_tv);
+            coverImage = itemView.findViewById(R.id.header_iv);
+            titleText = itemView.findViewById(R.id.title_tv);
             playHelper = new GifPlayHelper(coverImage);
         }
 
@@ -222,7 +222,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
             // This row shows the message content as its title; it has no description view.
             titleText.setText(data.content);
             // The cover is requested at the fixed "373x497" size rather than the raw image URL.
-            playHelper.setUrl(ImageUrlBuilder.getSizedUrl(data.img, "373x497"));
+            playHelper.setUrl(ImageUrlBuilder.build(data.img, "373x497"));
         }
     }
 
@@ -235,9 +235,9 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
         public TextViewHolder(View itemView, int displayMode) {
             super(itemView);
             this.displayMode = displayMode;
-            timeText = itemView.findViewById(AppResources.IdRes.time_tv);
-            titleText = itemView.findViewById(AppResources.IdRes.title_tv);
-            descText = itemView.findViewById(AppResources.IdRes.desc_tv);
+            timeText = itemView.findViewById(R.id.time_tv);
+            titleText = itemView.findViewById(R.id.title_tv);
+            descText = itemView.findViewById(R.id.desc_tv);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
                 SpannableString foregroundColorSpan = new SpannableString(content);
                 // The span covers the last three characters, exactly the appended suffix. Example:
                 // content "abc" gives "abc 申诉>" (length 7), colored range 4 to 7.
-                foregroundColorSpan.setSpan(new ForegroundColorSpan(cxt.getResources().getColor(AppResources.Color2.dk_c_220000)), content.length() - 3, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                foregroundColorSpan.setSpan(new ForegroundColorSpan(cxt.getResources().getColor(R.color.dk_c_220000)), content.length() - 3, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 descText.setText(foregroundColorSpan);
             }else{
@@ -267,7 +267,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            footerText = itemView.findViewById(AppResources.IdRes.footer_tv);
+            footerText = itemView.findViewById(R.id.footer_tv);
         }
 
         @Override
@@ -286,10 +286,10 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
         public UploadApplyViewHolder(View itemView, int displayMode) {
             super(itemView);
             this.displayMode = displayMode;
-            timeText = itemView.findViewById(AppResources.IdRes.time_tv);
-            coverImage = itemView.findViewById(AppResources.IdRes.header_iv);
-            titleText = itemView.findViewById(AppResources.IdRes.title_tv);
-            descText = itemView.findViewById(AppResources.IdRes.desc_tv);
+            timeText = itemView.findViewById(R.id.time_tv);
+            coverImage = itemView.findViewById(R.id.header_iv);
+            titleText = itemView.findViewById(R.id.title_tv);
+            descText = itemView.findViewById(R.id.desc_tv);
 
         }
 
@@ -303,7 +303,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
                 String content = data.content + " " + "申诉>";
 
                 SpannableString foregroundColorSpan = new SpannableString(content);
-                foregroundColorSpan.setSpan(new ForegroundColorSpan(cxt.getResources().getColor(AppResources.Color2.dk_c_220000)), content.length() - 3, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                foregroundColorSpan.setSpan(new ForegroundColorSpan(cxt.getResources().getColor(R.color.dk_c_220000)), content.length() - 3, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 descText.setText(foregroundColorSpan);
             }else{
@@ -337,8 +337,8 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
 
                 ImageLoader.with(coverImage)
                         .load(data.img)
-                        .roundingParams(RoundingParams.fromCornersRadius((float) DisplayUtils.dpToPx(coverImage.getContext(), 4.0F)))
-                        .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                        .roundingParams(RoundingParams.fromCornersRadius((float) DisplayUtils.dip2px(coverImage.getContext(), 4.0F)))
+                        .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                         .show();
             }
 

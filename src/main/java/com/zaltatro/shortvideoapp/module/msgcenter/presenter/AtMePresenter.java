@@ -53,7 +53,7 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
             @Override
             public void onNetworkError() {
                 if (isLoading()) return;
-                LogUtil.log("SVMsgCommentPresenter", "onNetworkError");
+                LogUtil.debug("SVMsgCommentPresenter", "onNetworkError");
                 // Network errors reach the view with code 100000 through the same onFail cleanup.
                 onFail(100000, "网络无法连接");
             }

@@ -56,7 +56,7 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
             @Override
             public void onNetworkError() {
                 if (isLoading()) return;
-                LogUtil.log("SVMsgCommentPresenter", "onNetworkError");
+                LogUtil.debug("SVMsgCommentPresenter", "onNetworkError");
                 // Routed through onFail so network errors get the same cleanup and a fixed 100000
                 // code.
                 onFail(100000, "网络无法连接");

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.modul.listplaygif.ExposureTracker;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.module.msgcenter.adapter.MsgAtmeAdapter;
@@ -144,7 +144,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
     public void showLoading(boolean loading) {
         super.showLoading(loading);
         if (needsTertiaryPresenter()){
-            getTertiaryPresenter().setEmptyTextResource(AppResources.StringRes.dk_msg_tab_atme_empty_hint);
+            getTertiaryPresenter().setEmptyTextResource(R.string.dk_msg_tab_atme_empty_hint);
         }
     }
 

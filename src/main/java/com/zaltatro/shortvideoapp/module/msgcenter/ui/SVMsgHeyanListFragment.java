@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.module.msgcenter.adapter.HeyanAdapter;
@@ -39,10 +39,10 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (ptrLayout != null){
-            ptrLayout.setBackgroundResource(AppResources.Color2.dk_c_f8f8f8);
+            ptrLayout.setBackgroundResource(R.color.dk_c_f8f8f8);
         }
         if (needsTertiaryPresenter()){
-            getTertiaryPresenter().setEmptyImageResource(AppResources.Drawable2.dk_pub_empty_img_works_240x240);
+            getTertiaryPresenter().setEmptyImageResource(R.drawable.dk_pub_empty_img_works_240x240);
             // The click event is reported even when the login check inside clearUnreadMessages()
             // fails and nothing opens.
             getTertiaryPresenter().getActionButton().setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
         // Each load restores the co-star empty hint and shows the action button. A failed refresh
         // below switches to the generic empty text and hides the button until the next load.
         if (needsTertiaryPresenter()){
-            getTertiaryPresenter().setEmptyTextResource(AppResources.StringRes.dk_host_costar_list_empty_hint);
+            getTertiaryPresenter().setEmptyTextResource(R.string.dk_host_costar_list_empty_hint);
             getTertiaryPresenter().setActionButtonVisible(true);
         }
     }
@@ -99,7 +99,7 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
     public void onLoadError(boolean refresh, int statusCode, String errorMessage) {
         super.onLoadError(refresh, statusCode, errorMessage);
         if (needsTertiaryPresenter() && refresh){
-            getTertiaryPresenter().setEmptyTextResource(AppResources.StringRes.dk_common_list_is_empty);
+            getTertiaryPresenter().setEmptyTextResource(R.string.dk_common_list_is_empty);
             getTertiaryPresenter().setActionButtonVisible(false);
         }
     }

@@ -93,7 +93,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.d("SVMsgHomeFragment", "setUserVisibleHint: " + isVisibleToUser);
+        LogUtil.debug("SVMsgHomeFragment", "setUserVisibleHint: " + isVisibleToUser);
         if (isVisibleToUser) {
             onLazyLoad();
         }

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
 import com.zaltatro.fanxing.shortvideo.song.protocol.AppealRequest;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.module.msgcenter.adapter.MsgPicTxtAdapter;
@@ -142,7 +142,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
 
                     // Every valid click is reported here, before routing, even when a branch below
                     // returns early for a missing extra.
-                    StatisticsReporter.onEventWithExtras("dk_msg_assistant_list_enter_click", statType + "", entity.id + "");
+                    StatisticsReporter.onEvent("dk_msg_assistant_list_enter_click", statType + "", entity.id + "");
 
                     // Every branch except 119 needs entity.extra. A missing extra ends the click
                     // with no navigation and no second click event.
@@ -216,14 +216,14 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                         String vipCode = entity.extra.vip_code;
                         // The code is copied to the clipboard before the page opens. The toast
                         // confirms the copy.
-                        ClipboardUtil.copy(getContext(), vipCode);
+                        ClipboardUtil.copyText(getContext(), vipCode);
                         ActivityHelper.startWebPage(getActivity(), entity.extra.activityUrl);
                         ToastUtils2.showToast(getContext(), "兑换码复制成功");
                     }
                     // Sent only when extra names an event. statValue stays empty for types 103,
                     // 119, 120 and 124, which never set it.
                     if (entity.extra != null && !TextUtils.isEmpty(entity.extra.event)) {
-                        StatisticsReporter.onEventWithExtras("dk_msg_assistant_list_enter_click2", entity.extra.event, statValue);
+                        StatisticsReporter.onEvent("dk_msg_assistant_list_enter_click2", entity.extra.event, statValue);
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
     public void showLoading(boolean show) {
         super.showLoading(show);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyText(AppResources.StringRes.dk_msg_tab_assistant_empty_hint);
+            getTertiaryPresenter().setEmptyText(R.string.dk_msg_tab_assistant_empty_hint);
         }
     }
 
@@ -396,7 +396,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ToastUtils2.showToastRes(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override

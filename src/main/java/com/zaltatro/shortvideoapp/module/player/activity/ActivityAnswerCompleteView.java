@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestion;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestionList;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestionOpt;
@@ -42,20 +42,20 @@ public class ActivityAnswerCompleteView extends ActivityViewBase implements View
         // Views are inflated and looked up once. showQuestion writes to these fields, so it must
         // not run before this.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_direct_act_answer_complete_face
+            rootView = inflater.inflate(R.layout.sv_direct_act_answer_complete_face
                     , null);
 
-            questionText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_question);
-            summaryText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_question_summary);
-            stateImage = (ImageView) rootView.findViewById(AppResources.IdRes.dk_direct_act_state_img);
-            announceTimeText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_question_announce_time);
-            optionContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.
+            questionText = (TextView) rootView.findViewById(R.id.dk_direct_act_question);
+            summaryText = (TextView) rootView.findViewById(R.id.dk_direct_act_question_summary);
+            stateImage = (ImageView) rootView.findViewById(R.id.dk_direct_act_state_img);
+            announceTimeText = (TextView) rootView.findViewById(R.id.dk_direct_act_question_announce_time);
+            optionContainer = (LinearLayout) rootView.findViewById(R.id.
                     dk_direct_act_question_container);
 
-            okButton = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_ok);
+            okButton = (TextView) rootView.findViewById(R.id.dk_direct_act_ok);
             okButton.setOnClickListener(this);
 
-            infoView = rootView.findViewById(AppResources.IdRes.dk_direct_act_info);
+            infoView = rootView.findViewById(R.id.dk_direct_act_info);
             infoView.setOnClickListener(this);
         }
 
@@ -83,25 +83,25 @@ public class ActivityAnswerCompleteView extends ActivityViewBase implements View
                     opt = list.options.get(i);
                     // Inflated with no parent, so the row's root layout params are dropped. The
                     // explicit params below set width, height and the 13dp top gap.
-                    itemView = inflater.inflate(AppResources.Layout2.sv_direct_act_question_item, null);
-                    idText = (TextView) itemView.findViewById(AppResources.IdRes.
+                    itemView = inflater.inflate(R.layout.sv_direct_act_question_item, null);
+                    idText = (TextView) itemView.findViewById(R.id.
                             dk_direct_act_question_item_id);
                     idText.setText(opt.option);
-                    contentText = (TextView) itemView.findViewById(AppResources.IdRes.
+                    contentText = (TextView) itemView.findViewById(R.id.
                             dk_direct_act_question_item_content);
                     contentText.setText(opt.content);
 
                     // Only the option equal to userOption gets the highlighted style. If
                     // userOption is null or matches nothing, every row gets the plain style.
                     if (TextUtils.equals(opt.option, question.userOption)) {
-                        idText.setTextColor(context.getResources().getColor(AppResources.Color2.fx_white));
+                        idText.setTextColor(context.getResources().getColor(R.color.fx_white));
                         idText.setBackground(context.getResources().getDrawable(
-                                AppResources.Drawable2.dk_shape_color_ff8800_corners_40radius));
+                                R.drawable.dk_shape_color_ff8800_corners_40radius));
 
                     } else {
-                        idText.setTextColor(context.getResources().getColor(AppResources.Color2.dk_c_220000));
+                        idText.setTextColor(context.getResources().getColor(R.color.dk_c_220000));
                         idText.setBackground(context.getResources().getDrawable(
-                                AppResources.Drawable2.dk_shape_color_ebebeb_corners_40radius));
+                                R.drawable.dk_shape_color_ebebeb_corners_40radius));
                     }
 
 
@@ -131,9 +131,9 @@ public class ActivityAnswerCompleteView extends ActivityViewBase implements View
 
         // Only status 2 and 5 change the stamp. Any other value keeps the current image.
         if (question.status == 2) {
-            stateImage.setImageResource(AppResources.Drawable2.dk_pub_answer_img_seal);
+            stateImage.setImageResource(R.drawable.dk_pub_answer_img_seal);
         } else if (question.status == 5) {
-            stateImage.setImageResource(AppResources.Drawable2.dk_pub_answer_img_dkj_102x82);
+            stateImage.setImageResource(R.drawable.dk_pub_answer_img_dkj_102x82);
         }
     }
 
@@ -141,10 +141,10 @@ public class ActivityAnswerCompleteView extends ActivityViewBase implements View
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.dk_direct_act_info) {
+        if (id == R.id.dk_direct_act_info) {
             DialogUtils.showDirectActInfoDialog(context, question.activityText);
 
-        } else if (id == AppResources.IdRes.dk_direct_act_ok) {
+        } else if (id == R.id.dk_direct_act_ok) {
             // Dismisses first, then opens the link only if one is set.
             listener.dismissDialog();
             if (!TextUtils.isEmpty(question.buttonLink)) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestion;
 
 public class ActivityCommitSuccessView extends BaseActivityDialog implements View.OnClickListener {
@@ -38,16 +38,16 @@ public class ActivityCommitSuccessView extends BaseActivityDialog implements Vie
         // calls.
         if (rootView == null) {
 
-            rootView = inflater.inflate(AppResources.Layout2.sv_direct_act_commit_success_face
+            rootView = inflater.inflate(R.layout.sv_direct_act_commit_success_face
                     , null);
-            summaryOneText = (TextView) rootView.findViewById(AppResources.IdRes.
+            summaryOneText = (TextView) rootView.findViewById(R.id.
                     dk_direct_act_question_summary1);
-            summaryTwoText = (TextView) rootView.findViewById(AppResources.IdRes.
+            summaryTwoText = (TextView) rootView.findViewById(R.id.
                     dk_direct_act_question_summary2);
 
-            infoView = rootView.findViewById(AppResources.IdRes.dk_direct_act_info);
+            infoView = rootView.findViewById(R.id.dk_direct_act_info);
             infoView.setOnClickListener(this);
-            okButton = rootView.findViewById(AppResources.IdRes.dk_direct_act_ok);
+            okButton = rootView.findViewById(R.id.dk_direct_act_ok);
             okButton.setOnClickListener(this);
         }
 
@@ -70,10 +70,10 @@ public class ActivityCommitSuccessView extends BaseActivityDialog implements Vie
         int id = v.getId();
 
         // question must be set by the time the info view is clicked.
-        if (id == AppResources.IdRes.dk_direct_act_info) {
+        if (id == R.id.dk_direct_act_info) {
             DialogUtils.showDirectActInfoDialog(mActivity, question.activityText);
 
-        } else if (id == AppResources.IdRes.dk_direct_act_ok) {
+        } else if (id == R.id.dk_direct_act_ok) {
             dismissDialog();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestion;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestionList;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestionOpt;
@@ -37,15 +37,15 @@ public class ActivityFailView extends ActivityViewBase implements View.OnClickLi
     @Override
     public View getQuestionView() {
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_direct_act_fail_face, null);
+            rootView = inflater.inflate(R.layout.sv_direct_act_fail_face, null);
 
-            questionText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_question);
-            questionTimeText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_question_time);
-            mineQuestionText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_mine_question);
-            answerContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.dk_direct_act_answer_container);
-            okButton = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_ok);
+            questionText = (TextView) rootView.findViewById(R.id.dk_direct_act_question);
+            questionTimeText = (TextView) rootView.findViewById(R.id.dk_direct_act_question_time);
+            mineQuestionText = (TextView) rootView.findViewById(R.id.dk_direct_act_mine_question);
+            answerContainer = (LinearLayout) rootView.findViewById(R.id.dk_direct_act_answer_container);
+            okButton = (TextView) rootView.findViewById(R.id.dk_direct_act_ok);
             okButton.setOnClickListener(this);
-            infoView = rootView.findViewById(AppResources.IdRes.dk_direct_act_info);
+            infoView = rootView.findViewById(R.id.dk_direct_act_info);
             infoView.setOnClickListener(this);
         }
 
@@ -80,14 +80,14 @@ public class ActivityFailView extends ActivityViewBase implements View.OnClickLi
             answerContainer.removeAllViews();
             for (int i = 0; i < list.options.size(); i++) {
                 opt = list.options.get(i);
-                itemView = inflater.inflate(AppResources.Layout2.sv_direct_act_answer_item, null);
-                TextView awardLabelText = (TextView) itemView.findViewById(AppResources.IdRes.dk_direct_act_award_label);
-                View precentView = itemView.findViewById(AppResources.IdRes.dk_direct_act_precent);
-                View precentEmptyView = itemView.findViewById(AppResources.IdRes.dk_direct_act_precent_empty);
-                TextView answerContentText = (TextView) itemView.findViewById(AppResources.IdRes.
+                itemView = inflater.inflate(R.layout.sv_direct_act_answer_item, null);
+                TextView awardLabelText = (TextView) itemView.findViewById(R.id.dk_direct_act_award_label);
+                View precentView = itemView.findViewById(R.id.dk_direct_act_precent);
+                View precentEmptyView = itemView.findViewById(R.id.dk_direct_act_precent_empty);
+                TextView answerContentText = (TextView) itemView.findViewById(R.id.
                         dk_direct_act_answer_content);
                 answerContentText.setText(opt.option + ". " + opt.content);
-                TextView answerNumberText = (TextView) itemView.findViewById(AppResources.IdRes.
+                TextView answerNumberText = (TextView) itemView.findViewById(R.id.
                         dk_direct_act_answer_number);
                 answerNumberText.setText(opt.people + "人");
 
@@ -95,12 +95,12 @@ public class ActivityFailView extends ActivityViewBase implements View.OnClickLi
                 if (TextUtils.equals(question.answer, opt.option)) {    //正确答案
                     awardLabelText.setVisibility(View.VISIBLE);
                     precentView.setBackground(context.getResources().getDrawable(
-                            AppResources.Drawable2.dk_shape_color_ff8800_corners_10radius));
+                            R.drawable.dk_shape_color_ff8800_corners_10radius));
 
                 } else {
                     awardLabelText.setVisibility(View.INVISIBLE);
                     precentView.setBackground(context.getResources().getDrawable(
-                            AppResources.Drawable2.dk_shape_color_66aa9999_corners_10radius));
+                            R.drawable.dk_shape_color_66aa9999_corners_10radius));
                 }
 
                 // The weights split the row between the filled and empty parts: 3 of 12 votes
@@ -127,10 +127,10 @@ public class ActivityFailView extends ActivityViewBase implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.dk_direct_act_info) {
+        if (id == R.id.dk_direct_act_info) {
             DialogUtils.showDirectActInfoDialog(context, question.activityText);
 
-        } else if (id == AppResources.IdRes.dk_direct_act_ok) {
+        } else if (id == R.id.dk_direct_act_ok) {
             listener.dismissDialog();
             if (!TextUtils.isEmpty(question.buttonLink)) {
                 ActivityHelper.openH5Page(context, question.buttonLink);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestion;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestionOpt;
 
@@ -36,20 +36,20 @@ public class ActivityHitView extends ActivityViewBase implements View.OnClickLis
     @Override
     public View getQuestionView() {
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_direct_act_hit_face, null);
-            awardValueText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_award_value);
+            rootView = inflater.inflate(R.layout.sv_direct_act_hit_face, null);
+            awardValueText = (TextView) rootView.findViewById(R.id.dk_direct_act_award_value);
 
-            withdrawCashButton = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_withdraw_cash);
+            withdrawCashButton = (TextView) rootView.findViewById(R.id.dk_direct_act_withdraw_cash);
             withdrawCashButton.setOnClickListener(this);
 
-            questionText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_question);
-            answerText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_answer);
-            answerOptionText = (TextView) rootView.findViewById(AppResources.IdRes.
+            questionText = (TextView) rootView.findViewById(R.id.dk_direct_act_question);
+            answerText = (TextView) rootView.findViewById(R.id.dk_direct_act_answer);
+            answerOptionText = (TextView) rootView.findViewById(R.id.
                     dk_direct_act_answer_option);
-            okButton = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_ok);
+            okButton = (TextView) rootView.findViewById(R.id.dk_direct_act_ok);
             okButton.setOnClickListener(this);
 
-            infoView = rootView.findViewById(AppResources.IdRes.dk_direct_act_info);
+            infoView = rootView.findViewById(R.id.dk_direct_act_info);
             infoView.setOnClickListener(this);
         }
 
@@ -83,15 +83,15 @@ public class ActivityHitView extends ActivityViewBase implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.dk_direct_act_info) {
+        if (id == R.id.dk_direct_act_info) {
             DialogUtils.showDirectActInfoDialog(context, question.activityText);
 
-        } else if (id == AppResources.IdRes.dk_direct_act_ok) {
+        } else if (id == R.id.dk_direct_act_ok) {
             listener.dismissDialog();
             if (!TextUtils.isEmpty(question.buttonLink)) {
                 ActivityHelper.openH5Page(context, question.buttonLink);
             }
-        } else if (id == AppResources.IdRes.dk_direct_act_withdraw_cash) {
+        } else if (id == R.id.dk_direct_act_withdraw_cash) {
             // Both buttons close the dialog first, then open their link only when one is set.
             listener.dismissDialog();
             if (!TextUtils.isEmpty(question.withdrawLink)) {

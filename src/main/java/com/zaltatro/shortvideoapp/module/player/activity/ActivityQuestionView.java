@@ -14,8 +14,8 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActChooseResult;
 import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestion;
@@ -55,17 +55,17 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
     @Override
     public View getQuestionView() {
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_direct_act_question_face
+            rootView = inflater.inflate(R.layout.sv_direct_act_question_face
                     , null);
-            questionText = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_question);
-            summaryText = (TextView) rootView.findViewById(AppResources.IdRes.
+            questionText = (TextView) rootView.findViewById(R.id.dk_direct_act_question);
+            summaryText = (TextView) rootView.findViewById(R.id.
                     dk_direct_act_question_summary);
 
-            optionContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.
+            optionContainer = (LinearLayout) rootView.findViewById(R.id.
                     dk_direct_act_question_container);
-            commitButton = (TextView) rootView.findViewById(AppResources.IdRes.dk_direct_act_ok);
+            commitButton = (TextView) rootView.findViewById(R.id.dk_direct_act_ok);
             commitButton.setOnClickListener(this);
-            infoView = rootView.findViewById(AppResources.IdRes.dk_direct_act_info);
+            infoView = rootView.findViewById(R.id.dk_direct_act_info);
             infoView.setOnClickListener(this);
         }
 
@@ -90,12 +90,12 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
 
                 for (int i = 0; i < list.options.size(); i++) {
                     opt = list.options.get(i);
-                    itemView = inflater.inflate(AppResources.Layout2.sv_direct_act_question_item, null);
+                    itemView = inflater.inflate(R.layout.sv_direct_act_question_item, null);
 
-                    TextView optText = (TextView) itemView.findViewById(AppResources.IdRes.
+                    TextView optText = (TextView) itemView.findViewById(R.id.
                             dk_direct_act_question_item_id);
                     optText.setText(opt.option);
-                    TextView contentText = (TextView) itemView.findViewById(AppResources.IdRes.
+                    TextView contentText = (TextView) itemView.findViewById(R.id.
                             dk_direct_act_question_item_content);
                     contentText.setText(opt.content);
                     // Each row forwards its click to selectOption, which finds the row by its
@@ -128,9 +128,9 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
     @Override
     public void hideQuestion() {
         super.hideQuestion();
-        commitButton.setTextColor(context.getResources().getColor(AppResources.Color2.dk_c_4c440000));
+        commitButton.setTextColor(context.getResources().getColor(R.color.dk_c_4c440000));
         commitButton.setBackground(context.getResources().getDrawable(
-                AppResources.Drawable2.dk_shape_color_4cffdd22_corners_20radius));
+                R.drawable.dk_shape_color_4cffdd22_corners_20radius));
         answerSelected = false;
     }
 
@@ -144,39 +144,39 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
 
         for (int i = 0; i < count; i++) {
             item = optionContainer.getChildAt(i);
-            TextView optionText = (TextView) item.findViewById(AppResources.IdRes.
+            TextView optionText = (TextView) item.findViewById(R.id.
                     dk_direct_act_question_item_id);
             if (item == v) {
-                optionText.setTextColor(context.getResources().getColor(AppResources.Color2.fx_white));
+                optionText.setTextColor(context.getResources().getColor(R.color.fx_white));
                 optionText.setBackground(context.getResources().getDrawable(
-                        AppResources.Drawable2.dk_shape_color_ff8800_corners_40radius));
+                        R.drawable.dk_shape_color_ff8800_corners_40radius));
                 // Index i maps straight into the options list, so the container must hold exactly
                 // the rows built by showQuestion, in the same order.
                 selectedOption = question.question.options.get(i).option;
             } else {
-                optionText.setTextColor(context.getResources().getColor(AppResources.Color2.dk_c_220000));
+                optionText.setTextColor(context.getResources().getColor(R.color.dk_c_220000));
                 optionText.setBackground(context.getResources().getDrawable(
-                        AppResources.Drawable2.dk_shape_color_ebebeb_corners_40radius));
+                        R.drawable.dk_shape_color_ebebeb_corners_40radius));
             }
             answerSelected = true;
         }
-        commitButton.setTextColor(context.getResources().getColor(AppResources.Color2.dk_c_440000));
+        commitButton.setTextColor(context.getResources().getColor(R.color.dk_c_440000));
         commitButton.setBackground(context.getResources().getDrawable(
-                AppResources.Drawable2.dk_shape_color_ffdd22_corners_20radius));
+                R.drawable.dk_shape_color_ffdd22_corners_20radius));
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.dk_direct_act_info) {
+        if (id == R.id.dk_direct_act_info) {
             DialogUtils.showDirectActInfoDialog(context, question.activityText);
 
-        } else if (id == AppResources.IdRes.dk_direct_act_ok) {
+        } else if (id == R.id.dk_direct_act_ok) {
             // With no connection, nothing is sent and the pick is kept so the user can try again.
-            if (!NetworkUtil.isNetworkConnected(context)) {
+            if (!DeviceUtil.isNetworkAvailable(context)) {
                 ToastUtils2.showToast(context,
-                        context.getResources().getString(AppResources.StringRes.fx_network_error_off));
+                        context.getResources().getString(R.string.fx_network_error_off));
                 return;
             }
             if (answerSelected) {
@@ -201,10 +201,10 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
                         Bundle extraData = new Bundle();
                         extraData.putParcelable("extra_key_object", question);
                         // 122: show the commit-success dialog
-                        protocolCallback.sendMessage(122, extraData);
+                        protocolCallback.onEvent(122, extraData);
                         com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController
                                 playStateController =
-                                protocolCallback.getComponent(com.zaltatro.shortvideoapp.
+                                protocolCallback.getService(com.zaltatro.shortvideoapp.
                                         module.player.playerstate.PlayerController.class);
                         SVPendantResult pendantResult = playStateController.getPendantResult();
                         // The submit event is reported only when a pendant result exists. The

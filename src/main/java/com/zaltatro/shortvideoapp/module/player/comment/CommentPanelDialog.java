@@ -19,9 +19,9 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.delegate.CommentReplyDialog;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.player.adapter.CommentAdapter;
@@ -62,16 +62,16 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
     private int panelType;
 
     public CommentPanelDialog(Activity context, PlayerController playerInfo, int type, CommentListManager commentDataManager) {
-        super(context, AppResources.ResStyle.Fanxing_Dialog);
+        super(context, R.style.Fanxing_Dialog);
         this.activity = context;
         this.playerInfo = playerInfo;
         this.panelType = type;
         this.commentDataManager = commentDataManager;
-        rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_svp_comment_panel_dialog, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.fx_svp_comment_panel_dialog, null);
         setContentView(rootView);
 
         Window window = getWindow();
-        window.setWindowAnimations(AppResources.ResStyle.MenuWindowAnim);
+        window.setWindowAnimations(R.style.MenuWindowAnim);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -85,23 +85,23 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
     }
 
     private void initViews(Activity activity) {
-        commentCountView = (TextView) rootView.findViewById(AppResources.IdRes.fx_sv_cpd_comment_count);
-        commentInputView = (TextView)findViewById(AppResources.IdRes.fx_sv_cpd_comment_input_tv);
+        commentCountView = (TextView) rootView.findViewById(R.id.fx_sv_cpd_comment_count);
+        commentInputView = (TextView)findViewById(R.id.fx_sv_cpd_comment_input_tv);
         commentInputView.setOnClickListener(this);
-        findViewById(AppResources.IdRes.fx_mask_view).setOnClickListener(this);
+        findViewById(R.id.fx_mask_view).setOnClickListener(this);
 
         listLoader = new CommentListLoader(activity);
-        listLoader.attachView(findViewById(AppResources.IdRes.fx_common_layout));
-        listLoader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        listLoader.setContentViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        listLoader.getEmptyViewHelper().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_comment_240x240);
+        listLoader.attachView(findViewById(R.id.fx_common_layout));
+        listLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        listLoader.setContentViewId(R.id.fx_common_pulltorefresh_layout);
+        listLoader.getEmptyViewHelper().setEmptyImage(R.drawable.dk_pub_empty_img_comment_240x240);
 
         listLoader.getEmptyViewHelper().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // When offline, retry only shows a toast and sends no request.
-                if(!NetworkUtil.isNetworkConnected(getContext())){
-                    ToastUtils2.showToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                if(!DeviceUtil.isNetworkAvailable(getContext())){
+                    ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 listLoader.refresh(true);
@@ -234,7 +234,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
     public void replyToComment(SVComment comment){
         // Silently does nothing when not logged in; the input click path sends the user to login
         // instead.
-        if (!UserInfoManager.isLoggedIn())
+        if (!UserInfoManager.isLogin())
             return;
         showReplyDialog();
         replyDialog.showReplyTo(comment);
@@ -362,11 +362,11 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.fx_sv_cpd_comment_input_tv) {
+        if (id == R.id.fx_sv_cpd_comment_input_tv) {
             // Clicks are ignored until an opus id has been set by loadComments.
             if (!TextUtils.isEmpty(opusId)) {
                 // Logged-out users are sent to login and no reply dialog is opened.
-                if (!UserInfoManager.isLoggedIn()) {
+                if (!UserInfoManager.isLogin()) {
                     ActivityHelper.startLogin(getContext());
                     return;
                 }
@@ -385,7 +385,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                         fo,
                         BeatPointStatistics.buildVideoInfo(opusInfo));
             }
-        }else if(id == AppResources.IdRes.fx_mask_view){
+        }else if(id == R.id.fx_mask_view){
             this.dismiss();
         }
     }
@@ -494,7 +494,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
             }
 
             hideLoading();
-            getEmptyViewHelper().setEmptyText(this.activity.getString(AppResources.StringRes.fx_sv_comment_empty_tip));
+            getEmptyViewHelper().setEmptyText(this.activity.getString(R.string.fx_sv_comment_empty_tip));
             super.showEmpty();
         }
     }

@@ -379,9 +379,9 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
                 // The key combines the gif URL and the half-screen size, so only an entry stored
                 // under exactly that size matches.
                 String url = MemoryCacheUtils.generateKey(opusInfo.getGif(), imageSize);
-                com.nostra13.universalimageloader.a.b.c_2 memoryCache = AppContext.getImageLoader().getMemoryCache();
+                com.nostra13.universalimageloader.cache.memory.MemoryCache memoryCache = AppContext.getImageLoader().getDiskCache();
                 if (memoryCache != null) {
-                    shareEntity.coverBitmap = memoryCache.a(url);
+                    shareEntity.coverBitmap = memoryCache.get(url);
                     shareEntity.shouldRecycleCover = false;
                     LogUtil.debug("svcapture", "cover from cache");
                 }

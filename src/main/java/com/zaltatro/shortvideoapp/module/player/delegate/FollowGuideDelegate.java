@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.helper.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.modul.mobilelive.follow.FollowHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -82,7 +82,7 @@ public class FollowGuideDelegate extends BasePlayerDelegate implements
             if (followOpusInfo.getImg().contains("/fxusercmdavata/system.gif")) {
                 avatarView.setImageResource(R.drawable.dk_pub_label_icon_head2_160x160);
             } else {
-                String headUrl = ImageUrlBuilder.getSizedUrl(followOpusInfo.getImg(),
+                String headUrl = ImageUrlBuilder.build(followOpusInfo.getImg(),
                         "200x200");
                 AppContext.getImageLoader().loadImage(headUrl, avatarView,
                         R.drawable.fx_default_user_circle);

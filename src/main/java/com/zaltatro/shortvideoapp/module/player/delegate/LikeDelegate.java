@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.Toast;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,16 +22,16 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.FxToastUtils;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.event.BooleanStringEvent;
@@ -74,10 +75,10 @@ public class LikeDelegate extends BasePlayerDelegate {
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        likeMainLayout = view.findViewById(AppResources.IdRes.fx_svp_like_main_layout);
-        supportIcon = (ImageView) view.findViewById(AppResources.IdRes.fx_svp_support_iv);
-        likeCountView = (TextView) view.findViewById(AppResources.IdRes.fx_svp_like_count);
-        likeAnimLayout = (FrameLayout) view.findViewById(AppResources.IdRes.fx_svp_like_anim_layout);
+        likeMainLayout = view.findViewById(R.id.fx_svp_like_main_layout);
+        supportIcon = (ImageView) view.findViewById(R.id.fx_svp_support_iv);
+        likeCountView = (TextView) view.findViewById(R.id.fx_svp_like_count);
+        likeAnimLayout = (FrameLayout) view.findViewById(R.id.fx_svp_like_anim_layout);
         viewAttached = true;
     }
 
@@ -105,11 +106,11 @@ public class LikeDelegate extends BasePlayerDelegate {
                             // text shows the unliked icon.
                             if (Boolean.valueOf(result)) {
                                 liked = true;
-                                supportIcon.setImageResource(AppResources.DrawableRes.dk_pub_play_icon_zan02_68x68);
+                                supportIcon.setImageResource(R.drawable.dk_pub_play_icon_zan02_68x68);
 
                             } else {
                                 liked = false;
-                                supportIcon.setImageResource(AppResources.DrawableRes.dk_pub_play_icon_zan01_68x68);
+                                supportIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -164,7 +165,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         }
 
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-            FxToastUtils.show(mActivity, mActivity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
             return;
         }
 
@@ -202,7 +203,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         // An anonymous user must log in when the switcher config is 0, or when less than the
         // configured interval (default 5) has passed since the last show-state change. A logged-in
         // user never needs login here.
-        return !UserInfoManager.isLogin() && (enableAnonymousLike || (DisplayUtils.currentTime() - lastVisibleTime) < interval);
+        return !UserInfoManager.isLogin() && (enableAnonymousLike || (DisplayUtils.getCurrentTime() - lastVisibleTime) < interval);
     }
 
     /**
@@ -226,15 +227,15 @@ public class LikeDelegate extends BasePlayerDelegate {
                         if (like) {
                             EventBus.getDefault().post(new BooleanStringEvent(true, opusInfo.getId()));
                             if (!UserInfoManager.isLogin() && DKConfigHelper.getInt("dk_video_like_customer_switcher", 0) == 1) {
-                                StatisticsReporter.report("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                                StatisticsReporter.onEvent("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
                             } else if (isClickBtn) {
-                                StatisticsReporter.report("dk_video_play_praise_click_success", opusInfo.getId(), "", StatisticsParams.create()
+                                StatisticsReporter.onEvent("dk_video_play_praise_click_success", opusInfo.getId(), "", StatisticsParams.create()
                                         .put("videoFrom", opusInfo.videoFrom)
                                         .put("recommendId", opusInfo.recommendId)
-                                        .put("userflag", AppContextHolder.getUserFlag())
+                                        .put("userflag", AppContextHolder.getProcessFlag())
                                         .build());
                             } else {
-                                StatisticsReporter.report("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                                StatisticsReporter.onEvent("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
                             }
 
                         } else {
@@ -306,7 +307,7 @@ public class LikeDelegate extends BasePlayerDelegate {
 
     private void updateLikeView(boolean like) {
         if (like) {
-            supportIcon.setImageResource(AppResources.DrawableRes.dk_pub_play_icon_zan02_68x68);
+            supportIcon.setImageResource(R.drawable.dk_pub_play_icon_zan02_68x68);
             // After a like the count is at least 1, and after an unlike at least 0; for example, 0
             // followed by an unlike stays 0.
             opusInfo.likes++;
@@ -314,7 +315,7 @@ public class LikeDelegate extends BasePlayerDelegate {
                 opusInfo.likes = 1;
             }
         } else {
-            supportIcon.setImageResource(AppResources.DrawableRes.dk_pub_play_icon_zan01_68x68);
+            supportIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
             opusInfo.likes--;
             if (opusInfo.likes < 0) {
                 opusInfo.likes = 0;
@@ -355,7 +356,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         if (!doubleClickTipShown) {
             doubleClickTipShown = true;
             SharedPreferencesUtil.put(mActivity, "is_show_double_click_like", true);
-            FxToastUtils.show(getActivity(), "双击屏幕也能点赞哦", Gravity.CENTER);
+            ToastUtils2.showToast(getActivity(), "双击屏幕也能点赞哦", Gravity.CENTER);
         }
     }
 
@@ -377,7 +378,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         if (recycledHearts.isEmpty()) {
             target = new ImageView(getActivity());
             target.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            target.setImageResource(AppResources.DrawableRes.dk_pub_play_icon_zan02_136x136);
+            target.setImageResource(R.drawable.dk_pub_play_icon_zan02_136x136);
             // Centers the 67x65 dp heart on the touch point. If dip2px gives 134 px on a 2x
             // screen, a tap at x = 500 puts the left edge near 433.
             target.setX(x - DisplayUtils.dip2px(getActivity(), 67.0F) / 2);
@@ -465,7 +466,7 @@ public class LikeDelegate extends BasePlayerDelegate {
             cancelAnimations();
         }
         // Updated on both show and hide; needLogin measures its interval from this time.
-        lastVisibleTime = DisplayUtils.currentTime();
+        lastVisibleTime = DisplayUtils.getCurrentTime();
     }
 
     @Override
@@ -479,7 +480,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         // The click is reported only when the login check passes.
         if (LoginChecker.check()) {
             clickLike();
-            StatisticsReporter.report("dk_video_play_praise_click", playerController.getCurrentVideoId(), "", BeatPointStatistics.buildParams(playerController.getCurrentOpus()));
+            StatisticsReporter.onEvent("dk_video_play_praise_click", playerController.getCurrentVideoId(), "", BeatPointStatistics.buildParams(playerController.getCurrentOpus()));
         }
     }
 
@@ -491,7 +492,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         if (state == 260 || state == 257) {
             liked = false;
             if (supportIcon != null) {
-                supportIcon.setImageResource(AppResources.DrawableRes.dk_pub_play_icon_zan01_68x68);
+                supportIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
             }
             queryLikeState();
         }
@@ -521,15 +522,15 @@ public class LikeDelegate extends BasePlayerDelegate {
                             return;
                         }
                         if (!UserInfoManager.isLogin() && DKConfigHelper.getInt("dk_video_like_customer_switcher", 0) == 1) {
-                            StatisticsReporter.report("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                            StatisticsReporter.onEvent("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
                         } else if (isClickBtn) {
-                            StatisticsReporter.report("dk_video_play_praise_click_success", opusInfo.getId(), "", StatisticsParams.create()
+                            StatisticsReporter.onEvent("dk_video_play_praise_click_success", opusInfo.getId(), "", StatisticsParams.create()
                                     .put("videoFrom", opusInfo.videoFrom)
                                     .put("recommendId", opusInfo.recommendId)
-                                    .put("userflag", AppContextHolder.getUserFlag())
+                                    .put("userflag", AppContextHolder.getProcessFlag())
                                     .build());
                         } else {
-                            StatisticsReporter.report("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                            StatisticsReporter.onEvent("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
                         }
                     }
 
@@ -552,7 +553,7 @@ public class LikeDelegate extends BasePlayerDelegate {
     private void showLoginTipOnce() {
         int state = (int) SharedPreferencesUtil.get(getActivity(), "key_customer_first_like_state", 0);
         if (state == 0) {
-            FxToastUtils.showLong(getActivity(), "登录后点赞才方便你找到喜欢的视频嗷", Gravity.CENTER);
+            ToastUtils2.showToastWithDuration(getActivity(), "登录后点赞才方便你找到喜欢的视频嗷", Toast.LENGTH_LONG);
             SharedPreferencesUtil.put(getActivity(), "key_customer_first_like_state", 1);
         }
     }

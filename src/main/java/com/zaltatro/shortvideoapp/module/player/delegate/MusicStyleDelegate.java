@@ -18,7 +18,7 @@ import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.lyric.entity.DynamicShareLyircEntity;
 import com.zaltatro.shortvideoapp.module.lyric.widget.ShortVideoLyricView;
 import com.zaltatro.shortvideoapp.module.player.event.OpusStatusEvent;
@@ -61,22 +61,22 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        seekBar = (SeekBar) rootView.findViewById(AppResources.IdRes.sv_music_play_seekbar);
+        seekBar = (SeekBar) rootView.findViewById(R.id.sv_music_play_seekbar);
         // Disabled so the user cannot drag it.
         seekBar.setEnabled(false);
-        View title = rootView.findViewById(AppResources.IdRes.sv_music_player_title);
+        View title = rootView.findViewById(R.id.sv_music_player_title);
         RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams)title.getLayoutParams();
         // Pushes the title below the status bar.
         titleLayoutParams.topMargin = DisplayUtils.getStatusBarHeight(getActivity());
         title.setLayoutParams(titleLayoutParams);
 
-        View topLayout = rootView.findViewById(AppResources.IdRes.sv_music_player_top_layout);
+        View topLayout = rootView.findViewById(R.id.sv_music_player_top_layout);
         RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams)topLayout.getLayoutParams();
         topLayoutParams.topMargin = DisplayUtils.getStatusBarHeight(getActivity());
         topLayout.setLayoutParams(topLayoutParams);
 
         //主布局缩小
-        View mainLayout = rootView.findViewById(AppResources.IdRes.sv_music_player_main_layout);
+        View mainLayout = rootView.findViewById(R.id.sv_music_player_main_layout);
         // Pivot is in the view's own coordinates; for a full-screen view this is the bottom
         // centre, so scaling to 0.85 keeps the bottom edge fixed, e.g. on a 1920 px tall screen
         // the top moves down to 288 px.
@@ -85,14 +85,14 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
         mainLayout.setScaleX(0.85f);
         mainLayout.setScaleY(0.85f);
 
-        avatarView = (SimpleDraweeView)rootView.findViewById(AppResources.IdRes.sv_music_player_avatar);
+        avatarView = (SimpleDraweeView)rootView.findViewById(R.id.sv_music_player_avatar);
         avatarView.setOnClickListener(this);
 
-        nameView = (TextView)rootView.findViewById(AppResources.IdRes.sv_music_player_name);
-        songNameView = (TextView)rootView.findViewById(AppResources.IdRes.sv_music_player_title_song_name);
-        authorView = (TextView)rootView.findViewById(AppResources.IdRes.sv_music_player_title_author);
-        lyricView = (ShortVideoLyricView) rootView.findViewById(AppResources.IdRes.sv_music_play_lyric_view);
-        exitView = rootView.findViewById(AppResources.IdRes.sv_music_player_exit);
+        nameView = (TextView)rootView.findViewById(R.id.sv_music_player_name);
+        songNameView = (TextView)rootView.findViewById(R.id.sv_music_player_title_song_name);
+        authorView = (TextView)rootView.findViewById(R.id.sv_music_player_title_author);
+        lyricView = (ShortVideoLyricView) rootView.findViewById(R.id.sv_music_play_lyric_view);
+        exitView = rootView.findViewById(R.id.sv_music_player_exit);
         exitView.setOnClickListener(this);
     }
 
@@ -101,11 +101,11 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
         super.updateOpus(opusInfo,justUpdate,isBlack);
         // A null opus leaves the previous content on screen.
         if(this.opusInfo!=null){
-            int defaultAvatarId=mActivity.getResources().getColor(AppResources.Color2.dk_white);
+            int defaultAvatarId=mActivity.getResources().getColor(R.color.dk_white);
             int defaultAvatarBorderRadius= DisplayUtils.dip2px(mActivity,1f);
             AvatarLoader.setAvatarWithCrop(avatarView, this.opusInfo.getImg(),
-                    AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
-                    AppResources.Drawable2.dk_pub_label_icon_head3_160x160, defaultAvatarId, defaultAvatarBorderRadius,"85x85");
+                    R.drawable.dk_pub_label_icon_head3_160x160,
+                    R.drawable.dk_pub_label_icon_head3_160x160, defaultAvatarId, defaultAvatarBorderRadius,"85x85");
             nameView.setText(this.opusInfo.getNick_name());
             // Without a preview, the song, singer and lyric views keep their previous state.
             if (this.opusInfo.listen_play_preview != null) {
@@ -221,15 +221,15 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId(); if (viewId == AppResources.IdRes.sv_music_player_avatar) {
+        int viewId = v.getId(); if (viewId == R.id.sv_music_player_avatar) {
             // Opens the user page only when logged in, an opus is set and its user id is non-zero;
             // the click is then reported.
-            if (LoginChecker.isLogin() && opusInfo != null && opusInfo.getUser_id() != 0) {
+            if (LoginChecker.checkLogin() && opusInfo != null && opusInfo.getUser_id() != 0) {
                 ActivityHelper.startUserPage((Context) getActivity(), (long) opusInfo.getKugou_id());
                 StatisticsReporter.onEvent("dk_video_play_avator_click", opusInfo.id,"", BeatPointStatistics.buildExtra(opusInfo));
             }
 
-        } else if (viewId == AppResources.IdRes.sv_music_player_exit) {
+        } else if (viewId == R.id.sv_music_player_exit) {
             // Posts an OpusStatusEvent(false, null) on the default EventBus; its subscribers
             // decide what happens.
             EventBus.getDefault().post(new OpusStatusEvent(false,null));

@@ -17,11 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.player.widget.CommentFlipper;
-import com.zaltatro.fanxing.shortvideo.utils.CountFormatUtils;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
 import com.zaltatro.shortvideoapp.R;
@@ -328,7 +327,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
         if (opusInfo.id.equals(event.opusId) && commentCount != null) {
             // Negative counts are clamped to 0 before formatting.
             if (event.count < 0) event.count = 0;
-            commentCount.setText(NumberUtils.formatCount(event.count));
+            commentCount.setText(com.zaltatro.fanxing.shortvideo.utils.NumberUtils.formatCount(event.count));
         }
     }
 
@@ -372,7 +371,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                     String content = s.toString();
                     try {
                         // If the encoding is unsupported, the content stays untruncated.
-                        content = NumberUtils.truncate(content, "GBK", 140, true);
+                        content = NumberUtils.truncateByBytes(content, "GBK", 140, true);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -714,7 +713,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
         if (commentCount != null && commentIconView != null) {
             commentIconView.setVisibility(View.VISIBLE);
             commentCount.setVisibility(View.VISIBLE);
-            commentCount.setText(CountFormatUtils.formatCountWan(count));
+            commentCount.setText(com.zaltatro.fanxing.shortvideo.utils.NumberUtils.formatCountWan(count));
         }
     }
 

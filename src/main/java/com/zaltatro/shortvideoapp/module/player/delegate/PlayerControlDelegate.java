@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.event.OpusStatusEvent;
 import com.zaltatro.shortvideoapp.module.player.event.PlayerRestartEvent;
@@ -56,11 +56,11 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 	@Override
 	public void attachView(View mPlayerView) {
 		super.attachView(mPlayerView);
-		statusText = (TextView) mPlayerView.findViewById(AppResources.IdRes.fx_sv_player_status);
-        musicStylePlayer = mPlayerView.findViewById(AppResources.IdRes.fx_show_music_style_player);
+		statusText = (TextView) mPlayerView.findViewById(R.id.fx_sv_player_status);
+        musicStylePlayer = mPlayerView.findViewById(R.id.fx_show_music_style_player);
 
 		boolean e = playerController.isShowCloseButton();
-		closeButton = mPlayerView.findViewById(AppResources.IdRes.fx_svp_close_iv);
+		closeButton = mPlayerView.findViewById(R.id.fx_svp_close_iv);
 		if (e) {
 			closeButton.setVisibility(View.VISIBLE);
 			closeButton.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 		}
 
 		userOperationView = mPlayerView
-				.findViewById(AppResources.IdRes.fx_user_operation);
+				.findViewById(R.id.fx_user_operation);
 		viewAttached = true;
 	}
 
@@ -123,7 +123,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.fx_svp_close_iv) {
+		if (id == R.id.fx_svp_close_iv) {
 			// The preference defaults to true, so until something stores false the close button
 			// sends event 111 instead of releasing the player and dispatching 101.
 			if (PreferenceHelper.getBoolean("is_first_exit_short_video", true)) {
@@ -137,9 +137,9 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 					getActivity().finish();
 				}
 			}
-		} else if (id == AppResources.IdRes.fx_user_operation) {
+		} else if (id == R.id.fx_user_operation) {
 			showDeleteMenu();
-        }else if(id == AppResources.IdRes.fx_show_music_style_player){
+        }else if(id == R.id.fx_show_music_style_player){
             EventBus.getDefault().post(new OpusStatusEvent(true, opusInfo));
             StatisticsReporter.onEvent("dk_kugou_preview_btn_click");
 		}
@@ -150,7 +150,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 		// popup.
 		if (deleteLayout == null) {
 			deleteLayout = mActivity.getLayoutInflater().inflate(
-					AppResources.Layout2.fx_sv_player_video_delete_layout, null);
+					R.layout.fx_sv_player_video_delete_layout, null);
 		}
 		int width = DisplayUtils.dip2px(mActivity, 92);
 		int height = DisplayUtils.dip2px(mActivity, 37);
@@ -179,11 +179,11 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 
 	public void confirmDelete() {
 		String content = mActivity.getResources().getString(
-				AppResources.StringRes.sv_video_delete_confirm_tip);
+				R.string.sv_video_delete_confirm_tip);
 		String ok = mActivity.getResources().getString(
-				AppResources.StringRes.sv_video_delete);
+				R.string.sv_video_delete);
 		String no = mActivity.getResources().getString(
-				AppResources.StringRes.fx_common_cancel);
+				R.string.fx_common_cancel);
 
 		DialogUtils.showConfirmDialogOptions(mActivity, null, content, ok, no,
 				false, true, new DialogUtils.ButtonListener() {

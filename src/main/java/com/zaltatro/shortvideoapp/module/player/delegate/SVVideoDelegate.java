@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.c.EmptyImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.effect.SvPreloadManager;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -226,11 +226,11 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     /**
      * Field initializers run after super(activity) returns and before the constructor body.
      */
-    private int[] containerDimen = DisplayUtils.getPlayerContainerDimen(getActivity());
+    private int[] containerDimen = DisplayUtils.getScreenSize(getActivity());
 
     public void setPlayerDimen(int width, int height) {
         if (containerDimen == null) {
-            containerDimen = DisplayUtils.getPlayerContainerDimen(getActivity());
+            containerDimen = DisplayUtils.getScreenSize(getActivity());
         }
         // The array is updated in place. If the player view is not attached yet, attachView
         // applies the size later.
@@ -262,12 +262,12 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     @Override
     public void attachView(View mainView) {
         super.attachView(mainView);
-        coverImage = (SVResizeImageView) mainView.findViewById(AppResources.IdRes.fx_sv_player_first_frame);//开始播放后才隐藏
+        coverImage = (SVResizeImageView) mainView.findViewById(R.id.fx_sv_player_first_frame);//开始播放后才隐藏
 
-        loadingView = mainView.findViewById(AppResources.IdRes.fx_sv_line_loading);
+        loadingView = mainView.findViewById(R.id.fx_sv_line_loading);
         loadingBarWidth = DisplayUtils.getScreenWidth(getActivity());
 
-        playerView = (SVPlayerView) mainView.findViewById(AppResources.IdRes.fx_sv_player_play_view);
+        playerView = (SVPlayerView) mainView.findViewById(R.id.fx_sv_player_play_view);
 
         // Each attached view gets a new reporter and new stat builders, and its preload and
         // first-frame flags are cleared.
@@ -372,7 +372,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
             Logger2.debug(TAG, "---setPlayerSource: mPageIndex -> " + currentIndex + " source -> " + source);
             DataSource dataSource = new DataSource();
             dataSource.setPath(source);
-            File cacheDir = new File(AppConfig.SV_CACHE_DIR);
+            File cacheDir = new File(AppConfig.VIDEO_CACHE_DIR);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
@@ -498,7 +498,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
                 //重头播放
                 playerView.seekTo(0);
             } catch (IllegalStateException e) {
-                Logger2.e(TAG, "onPlayerCompletion error:" + e.getMessage());
+                Logger2.error(TAG, "onPlayerCompletion error:" + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -784,8 +784,8 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
                 // The tag holds the latest URL, so the load callback can drop images from an older
                 // request.
                 coverImage.setTag(imgUrl);
-                AppContext.getImageLoader().displayImage(imgUrl, coverImage, options.a(),
-                        options.b(), AppResources.Drawable2.fx_pub_empty_background,
+                AppContext.getImageLoader().displayImageSized(imgUrl, coverImage, options.getWidth(),
+                        options.getHeight(), R.drawable.fx_pub_empty_background,
                         new EmptyImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
@@ -799,7 +799,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
                             }
                         });
             } else {
-                ImageLoader.setImageUrl(coverImage, imgUrl, AppResources.Drawable2.fx_pub_empty_background, false);
+                ImageLoader.setImageUrl(coverImage, imgUrl, R.drawable.fx_pub_empty_background, false);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.audio.RecordMaterialDownloadManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController;
@@ -31,9 +31,9 @@ public class SameRecordDelegate extends BasePlayerDelegate implements View.OnCli
     public void attachView(View view) {
         // mView is narrowed to the combine layout before super.attachView, so the base delegate
         // binds that sub-view rather than the whole view.
-        mView = view.findViewById(AppResources.IdRes.fx_play_combine_layout);
+        mView = view.findViewById(R.id.fx_play_combine_layout);
         super.attachView(mView);
-        combineButton = (ImageView) mView.findViewById(AppResources.IdRes.fx_play_combine_iv);
+        combineButton = (ImageView) mView.findViewById(R.id.fx_play_combine_iv);
         combineButton.setOnClickListener(this);
         authLauncher = new SvRecordEntranceHelper(getActivity());
         recorder = new RecordMaterialDownloadManager();

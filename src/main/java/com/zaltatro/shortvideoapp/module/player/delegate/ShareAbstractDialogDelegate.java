@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.share.ActivityShareManager;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.share.ShareParamsBuilder;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -30,7 +30,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.core.share.ShareManager;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.event.ShareTypeEvent;
 
 import de.greenrobot.event.EventBus;
@@ -177,7 +177,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         }
 
         // Reopening the panel scrolls it back to the top.
-        View container = sharePanelView.findViewById(AppResources.IdRes.share_scrollview);
+        View container = sharePanelView.findViewById(R.id.share_scrollview);
         if (container != null) {
             container.scrollTo(0, 0);
         }
@@ -194,9 +194,9 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
      * 初始化整个分享面板内容
      */
     protected void initView() {
-        sharePanelView = mActivity.getLayoutInflater().inflate(AppResources.Layout2.fx_sv_share_layout, null);
+        sharePanelView = mActivity.getLayoutInflater().inflate(R.layout.fx_sv_share_layout, null);
 
-        View cancelBtn = sharePanelView.findViewById(AppResources.IdRes.cancel_btn);
+        View cancelBtn = sharePanelView.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
             }
         });
 
-        tipOffView = sharePanelView.findViewById(AppResources.IdRes.tip_offs_tv);
+        tipOffView = sharePanelView.findViewById(R.id.tip_offs_tv);
         tipOffView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
     public void refreshShareItems() {
         if (sharePanelView != null) {
             List<ShareTarget> targets = getShareItems();
-            GridLayout gridLayout = (GridLayout) sharePanelView.findViewById(AppResources.IdRes.gridlayout);
+            GridLayout gridLayout = (GridLayout) sharePanelView.findViewById(R.id.gridlayout);
             gridLayout.removeAllViews();
             // Each item gets an equal share of the panel width, e.g. 1080px over 4 columns is
             // 270px. The 5dp side margins in addItemView come on top of that.
@@ -249,7 +249,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
      */
     protected void addShareItem(ShareTarget shareItem) {
         // Needs initView to have run; sharePanelView is null before the first show.
-        GridLayout gridLayout = (GridLayout) sharePanelView.findViewById(AppResources.IdRes.gridlayout);
+        GridLayout gridLayout = (GridLayout) sharePanelView.findViewById(R.id.gridlayout);
         int itemWidth = panelWidth / gridLayout.getColumnCount();
         addItemView(gridLayout, itemWidth, shareItem);
     }
@@ -258,15 +258,15 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
      * 新增分享图标item视图
      */
     private void addItemView(GridLayout gridLayout, int itemWidth, final ShareTarget shareItem) {
-        View view = mActivity.getLayoutInflater().inflate(AppResources.Layout2.fx_common_share_item_layout, gridLayout, false);
+        View view = mActivity.getLayoutInflater().inflate(R.layout.fx_common_share_item_layout, gridLayout, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onShareItemClick(shareItem);
             }
         });
-        ImageView icon = (ImageView) view.findViewById(AppResources.IdRes.share_icon);
-        TextView text = (TextView) view.findViewById(AppResources.IdRes.share_text);
+        ImageView icon = (ImageView) view.findViewById(R.id.share_icon);
+        TextView text = (TextView) view.findViewById(R.id.share_text);
         icon.setImageResource(shareItem.getIconRes());
         text.setText(shareItem.getName());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, mActivity.getResources().getDisplayMetrics());
@@ -288,7 +288,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-            ToastUtils2.showMessage(mActivity, mActivity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
             return;
         }
         dispatchShare(shareItem, null);
@@ -340,7 +340,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
                     public void onLoadingFailed(String imageUri, View view, String message) {
                         // On cover failure only this toast appears. The loading dialog stays until
                         // the 5-second timeout.
-                        ToastUtils2.showMessage(mActivity, "获取封面图片失败");
+                        ToastUtils2.showToast(mActivity, "获取封面图片失败");
                     }
                 });
             }
@@ -357,7 +357,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         } else {
-            loadingDialog = DialogUtils.showLoadingResId(mActivity, AppResources.StringRes.fx_liveroom_share_loading);
+            loadingDialog = DialogUtils.showLoadingResId(mActivity, R.string.fx_liveroom_share_loading);
         }
     }
 
@@ -377,7 +377,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         Bitmap thumbBitmap = loadedBitmap;
         // A missing or recycled cover is replaced by the bundled placeholder image.
         if (thumbBitmap == null || thumbBitmap.isRecycled()) {
-            thumbBitmap = BitmapFactory.decodeResource(mActivity.getResources(), AppResources.DrawableRes.fx_pub_label_img_cover);
+            thumbBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.fx_pub_label_img_cover);
         }
 
         String title = shareTitle;

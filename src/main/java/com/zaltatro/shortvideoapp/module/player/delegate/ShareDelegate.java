@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.info.VideoStateEvent;
 import com.zaltatro.fanxing.share.item.LinkShareItem;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.download.VideoDownloadManager;
 import com.zaltatro.shortvideoapp.module.player.event.ShareTypeEvent;
@@ -50,18 +50,18 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
     protected PlayerController playerController;
 
     /** 视频标题案例1——当作品里带上了背景音乐名称 */
-    private int[] songTitlesWithName = {AppResources.StringRes.sv_share_title_with_songname_1,
-            AppResources.StringRes.sv_share_title_with_songname_2, AppResources.StringRes.sv_share_title_with_songname_3,
-            AppResources.StringRes.sv_share_title_with_songname_4, AppResources.StringRes.sv_share_title_with_songname_5,
-            AppResources.StringRes.sv_share_title_with_songname_6, AppResources.StringRes.sv_share_title_with_songname_7,
-            AppResources.StringRes.sv_share_title_with_songname_8, AppResources.StringRes.sv_share_title_with_songname_9};
+    private int[] songTitlesWithName = {R.string.sv_share_title_with_songname_1,
+            R.string.sv_share_title_with_songname_2, R.string.sv_share_title_with_songname_3,
+            R.string.sv_share_title_with_songname_4, R.string.sv_share_title_with_songname_5,
+            R.string.sv_share_title_with_songname_6, R.string.sv_share_title_with_songname_7,
+            R.string.sv_share_title_with_songname_8, R.string.sv_share_title_with_songname_9};
 
     /** 视频标题案例2——当作品里不带背景音乐名称 */
-    private int[] songTitlesWithoutName = {AppResources.StringRes.sv_share_title_without_songname_1,
-            AppResources.StringRes.sv_share_title_without_songname_2, AppResources.StringRes.sv_share_title_without_songname_3,
-            AppResources.StringRes.sv_share_title_without_songname_4, AppResources.StringRes.sv_share_title_without_songname_5,
-            AppResources.StringRes.sv_share_title_without_songname_6, AppResources.StringRes.sv_share_title_without_songname_7,
-            AppResources.StringRes.sv_share_title_without_songname_8, AppResources.StringRes.sv_share_title_without_songname_9};
+    private int[] songTitlesWithoutName = {R.string.sv_share_title_without_songname_1,
+            R.string.sv_share_title_without_songname_2, R.string.sv_share_title_without_songname_3,
+            R.string.sv_share_title_without_songname_4, R.string.sv_share_title_without_songname_5,
+            R.string.sv_share_title_without_songname_6, R.string.sv_share_title_without_songname_7,
+            R.string.sv_share_title_without_songname_8, R.string.sv_share_title_without_songname_9};
 
     /** 分享的视频作者的昵称 */
     private String nickName = "";
@@ -79,7 +79,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
      */
     public void bindHost(ComponentHost host) {
         componentHost = host;
-        playerController = host.getComponent(PlayerController.class);
+        playerController = host.getService(PlayerController.class);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         if (playerController != null) {
             playPosi = playerController.getPlayPosition() + "";
         }
-        StatisticsReporter.reportEvent("dk_video_play_share_display", videoId, playPosi,
+        StatisticsReporter.onEvent("dk_video_play_share_display", videoId, playPosi,
                 BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
     }
 
@@ -166,7 +166,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         // type, video id and source.
         if (builder.length() > 0 && UserInfoManager.isLogin()) {
             builder.append("&fxid=");
-            builder.append(UserInfoManager.getFxId());
+            builder.append(UserInfoManager.getUserId());
             builder.append("&kugouId=");
             builder.append(UserInfoManager.getKugouId());
         }
@@ -229,7 +229,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                         dlg.dismiss();
                     }
                     ActivityHelper.openUserReportByOpus(getActivity(), playerController.getCurrentOpus(), -1);
-                    StatisticsReporter.reportEvent("dk_video_play_share_report", videoId,
+                    StatisticsReporter.onEvent("dk_video_play_share_report", videoId,
                             playerController.getPlayPosition() + "",
                             BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
                 }
@@ -246,8 +246,8 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
             if (playerController != null) {
                 OpusInfo info = playerController.getCurrentOpus();
                 if (info == null) {
-                    ToastUtils2.show(mActivity, mActivity.getResources()
-                            .getString(AppResources.StringRes.sv_download_video_fail));
+                    ToastUtils2.showToast(mActivity, mActivity.getResources()
+                            .getString(R.string.sv_download_video_fail));
                     return;
                 }
                 Bundle data = new Bundle();
@@ -262,7 +262,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                     if (info.getKugou_id() == UserInfoManager.getKugouId()) {
                         playVideoLink = info.getPlayUrl();
                         json.put("state", "1");
-                        StatisticsReporter.reportEvent("dk_video_play_share_download_click", info.id,
+                        StatisticsReporter.onEvent("dk_video_play_share_download_click", info.id,
                             playerController.getPlayPosition() + "", BeatPointStatistics.escapeQuotes(json.toString()));
 
                     } else {
@@ -272,7 +272,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                             playVideoLink = info.getMarkLink();
                         }
                         json.put("state", "2");
-                        StatisticsReporter.reportEvent("dk_video_play_share_download_click", info.id,
+                        StatisticsReporter.onEvent("dk_video_play_share_download_click", info.id,
                             playerController.getPlayPosition() + "", BeatPointStatistics.escapeQuotes(json.toString()));
 
                     }
@@ -282,8 +282,8 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                 // A missing link stops here with the failure toast, before the opus is marked or
                 // handed to the download manager.
                 if (TextUtils.isEmpty(playVideoLink)) {
-                    ToastUtils2.show(mActivity, mActivity.getResources()
-                            .getString(AppResources.StringRes.sv_download_video_fail));
+                    ToastUtils2.showToast(mActivity, mActivity.getResources()
+                            .getString(R.string.sv_download_video_fail));
                     return;
                 }
                 data.putString("extra_key_VIDEO_LINK", playVideoLink);
@@ -303,8 +303,8 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
 
             }
         } else {
-            ToastUtils2.showWithDuration(mActivity, mActivity.getResources()
-                            .getString(AppResources.StringRes.sv_download_video_has_download_task), 0);
+            ToastUtils2.showToastWithDuration(mActivity, mActivity.getResources()
+                            .getString(R.string.sv_download_video_has_download_task), 0);
         }
     }
 
@@ -375,25 +375,25 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         // needsCapture takes precedence over the share type. Types not listed here are not
         // reported.
         if (needsCapture) {
-            StatisticsReporter.reportEvent("dk_video_play_share_success_imageShot", shareVideoId, playPosi,
+            StatisticsReporter.onEvent("dk_video_play_share_success_imageShot", shareVideoId, playPosi,
                     BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         } else if (type == 3) {
-            StatisticsReporter.reportEvent("dk_video_play_share_success_weixin", shareVideoId, playPosi,
+            StatisticsReporter.onEvent("dk_video_play_share_success_weixin", shareVideoId, playPosi,
                     BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         } else if (type == 4) {
-            StatisticsReporter.reportEvent("dk_video_play_share_success_weixintimeline", shareVideoId,
+            StatisticsReporter.onEvent("dk_video_play_share_success_weixintimeline", shareVideoId,
                     playPosi, BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         } else if (type == 5) {
-            StatisticsReporter.reportEvent("dk_video_play_share_success_weibo", shareVideoId, playPosi,
+            StatisticsReporter.onEvent("dk_video_play_share_success_weibo", shareVideoId, playPosi,
                     BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         } else if (type == 1) {
-            StatisticsReporter.reportEvent("dk_video_play_share_success_qq", shareVideoId, playPosi,
+            StatisticsReporter.onEvent("dk_video_play_share_success_qq", shareVideoId, playPosi,
                     BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         } else if (type == 2) {
-            StatisticsReporter.reportEvent("dk_video_play_share_success_qqzone", shareVideoId, playPosi,
+            StatisticsReporter.onEvent("dk_video_play_share_success_qqzone", shareVideoId, playPosi,
                     BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         } else if (type == 10) {
-            StatisticsReporter.reportEvent("dk_video_play_share_success_copylink", shareVideoId, playPosi,
+            StatisticsReporter.onEvent("dk_video_play_share_success_copylink", shareVideoId, playPosi,
                     BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         }
 
@@ -431,6 +431,6 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         }
         Bundle bundle = new Bundle();
         bundle.putString("extra_key_string", videoId);
-        componentHost.sendEvent(125, bundle);
+        componentHost.onEvent(125, bundle);
     }
 }

@@ -21,8 +21,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.tools.ImageUrlBuilder;
-import com.zaltatro.fanxing.core.common.tools.LoginChecker;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -216,7 +216,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             if (systemDefaultImage) {
                 albumImage.setImageResource(R.drawable.dk_pub_label_icon_cd_68x68);
             } else {
-                String imageUrl = ImageUrlBuilder.buildSizeUrl(info.getSong_cover(), "200x200");
+                String imageUrl = ImageUrlBuilder.build(info.getSong_cover(), "200x200");
                 loadAlbumImage(albumImage, imageUrl, R.drawable.dk_pub_label_icon_cd_68x68);
             }
             albumMask.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.fx_svp_follow_btn) {
-            if (!LoginChecker.canHandleClick()) {
+            if (!LoginChecker.check()) {
                 return;
             }
             if (opusInfo == null) {
@@ -340,7 +340,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             // when a LiveRoomEvent or follow-state response arrives.
             toggleFollow(isFollowed);
             if (!isFollowed) {
-                StatisticsReporter.onEventWithExtra("dk_video_play_focus_click",
+                StatisticsReporter.onEvent("dk_video_play_focus_click",
                         playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
             }
             return;
@@ -352,25 +352,25 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             if (code == 116 || code == 115) {
                 return;
             }
-            if (LoginChecker.canHandleClick() && opusInfo != null && opusInfo.getUser_id() != 0) {
+            if (LoginChecker.check() && opusInfo != null && opusInfo.getUser_id() != 0) {
                 ActivityHelper.openMineHome(getActivity(), (long) opusInfo.getKugou_id());
-                StatisticsReporter.onEventWithExtra("dk_video_play_avator_click",
+                StatisticsReporter.onEvent("dk_video_play_avator_click",
                         playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
             }
         }
         else if (viewId == R.id.fx_sv_topic_container) {
-            if (!LoginChecker.canHandleClick()) {
+            if (!LoginChecker.check()) {
                 return;
             }
             if (opusInfo == null) {
                 return;
             }
-            StatisticsReporter.onEventWithExtra("dk_video_play_topic_click",
+            StatisticsReporter.onEvent("dk_video_play_topic_click",
                     playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(opusInfo));
             ActivityHelper.openTopicDetail(getActivity(), opusInfo.getTopic_id());
         }
         else if (viewId == R.id.fx_svp_album_main_layout) {
-            if (!LoginChecker.canHandleAlbumClick()) {
+            if (!LoginChecker.check()) {
                 return;
             }
             if (opusInfo == null) {
@@ -379,12 +379,12 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             String fo = playerDataHolder.getFo();
             int from;
             if (!TextUtils.isEmpty(opusInfo.getAudio_id())) {
-                StatisticsReporter.onEventWithExtra("dk_video_play_song_cd_click", fo, "",
+                StatisticsReporter.onEvent("dk_video_play_song_cd_click", fo, "",
                         BeatPointStatistics.buildParams(opusInfo));
                 // from is 2 when the opus has an audio id, 3 when it has none.
                 from = 2;
             } else {
-                StatisticsReporter.onEventWithExtra("dk_video_play_nosong_cd_click", fo, "",
+                StatisticsReporter.onEvent("dk_video_play_nosong_cd_click", fo, "",
                         BeatPointStatistics.buildParams(opusInfo));
                 from = 3;
             }
@@ -398,14 +398,14 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             return;
         }
         else if (viewId == R.id.fx_sv_nickname) {
-            if (!LoginChecker.canHandleClick()) {
+            if (!LoginChecker.check()) {
                 return;
             }
             if (opusInfo == null || opusInfo.getUser_id() == 0) {
                 return;
             }
             ActivityHelper.openMineHome(getActivity(), (long) opusInfo.getKugou_id());
-            StatisticsReporter.onEventWithExtra("dk_video_play_click_ nickname_to_userinfo",
+            StatisticsReporter.onEvent("dk_video_play_click_ nickname_to_userinfo",
                     playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(opusInfo));
         }
         else if (viewId == R.id.fx_svp_pendant) {
@@ -428,7 +428,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
 
         }
         else if (viewId == R.id.fx_svp_video_label_type) {
-            if (!LoginChecker.canHandleClick()) {
+            if (!LoginChecker.check()) {
                 return;
             }
             if (opusInfo == null) {
@@ -540,11 +540,11 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             // The success event is reported only while playback is not paused.
             if (!isPause) {
                 //当前正在播放的
-                StatisticsReporter.onEventWithExtra("dk_video_play_focus_click_success", fo, "",
+                StatisticsReporter.onEvent("dk_video_play_focus_click_success", fo, "",
                         StatisticsParams.create()
                                 .put("videoFrom", opusInfo.videoFrom)
                                 .put("recommendId", opusInfo.recommendId)
-                                .put("userflag", AppContextHolder.getUserFlag())
+                                .put("userflag", AppContextHolder.getProcessFlag())
                                 .build());
             }
         } else if (event.action == 0) {
@@ -728,10 +728,10 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         int width = DisplayUtils.dip2px(v.getContext(), 34.0F);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
                 .setResizeOptions(new ResizeOptions(width, width))
-                .p();
-        AbstractDraweeController draweeController = Fresco.a().b(imageRequest)
-                .setOldController(v.getController()).i();
-        v.getHierarchy().a(errorResId);
+                .build();
+        AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                .setOldController(v.getController()).build();
+        v.getHierarchy().setPlaceholderImage(errorResId);
         v.setController(draweeController);
     }
 
@@ -755,7 +755,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             toggleFollow(isFollowed);
 
             if (!isFollowed) {
-                StatisticsReporter.onEventWithExtra("dk_video_play_focus_click",
+                StatisticsReporter.onEvent("dk_video_play_focus_click",
                         playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
             }
         }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zaltatro.fanxing.core.common.helper.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.shortvideo.widget.RoundProgressBar;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.video.route.module.shortvideo.DownloadItem;
 
@@ -91,19 +91,19 @@ public class DownloadPopup implements DownloadStateListener {
     }
 
     private void initViews() {
-        contentView = LayoutInflater.from(AppContext.getContext()).inflate(AppResources.Layout2.
+        contentView = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.
                 dk_video_download_pop_layout, null);
-        albumView = (SimpleDraweeView) contentView.findViewById(AppResources.IdRes.
+        albumView = (SimpleDraweeView) contentView.findViewById(R.id.
                 dk_save_video_album);
-        progressBar =(RoundProgressBar) contentView.findViewById(AppResources.IdRes.
+        progressBar =(RoundProgressBar) contentView.findViewById(R.id.
                 dk_save_video_progress_circle);
-        percentText = (TextView) contentView.findViewById(AppResources.IdRes.
+        percentText = (TextView) contentView.findViewById(R.id.
                 dk_save_video_tv);
-        stateText =(TextView) contentView.findViewById(AppResources.IdRes.
+        stateText =(TextView) contentView.findViewById(R.id.
                 dk_save_video_state_tv);
-        progressContainer = contentView.findViewById(AppResources.IdRes.
+        progressContainer = contentView.findViewById(R.id.
                 dk_save_video_progress_container);
-        finishView = contentView.findViewById(AppResources.IdRes.
+        finishView = contentView.findViewById(R.id.
                 dk_save_video_finish);
     }
 
@@ -122,11 +122,11 @@ public class DownloadPopup implements DownloadStateListener {
         if (!TextUtils.isEmpty(cover)) {
             // The cover is requested at 200x200. With no gif, firstCover stays null when passed to
             // the controller.
-            firstCover = ImageUrlBuilder.buildSizedUrl(cover, "200x200");
+            firstCover = ImageUrlBuilder.build(cover, "200x200");
         }
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(firstCover).setOldController(albumView.getController()).build();
         albumView.setController(controller);
-        stateText.setText(contentView.getContext().getString(AppResources.StringRes.sv_download_video_runing));
+        stateText.setText(contentView.getContext().getString(R.string.sv_download_video_runing));
         progressBar.setProgress(0);
         percentText.setText("0%");
         popupWindow.showAtLocation(anchorView, gravity, offsetX, offsetY);
@@ -154,7 +154,7 @@ public class DownloadPopup implements DownloadStateListener {
         if (downloadItem.getFileStatus() != 2) {
             progressContainer.setVisibility(View.INVISIBLE);
             finishView.setVisibility(View.VISIBLE);
-            stateText.setText(contentView.getContext().getString(AppResources.StringRes.sv_download_video_success));
+            stateText.setText(contentView.getContext().getString(R.string.sv_download_video_success));
             handler.sendEmptyMessageDelayed(dismissMessageId, 1000);
         }
     }

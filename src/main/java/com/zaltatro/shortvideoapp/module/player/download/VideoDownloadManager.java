@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.MediaStoreUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.video.route.module.shortvideo.DownloadItem;
@@ -76,7 +76,7 @@ public class VideoDownloadManager {
                             } else {
                                 jsonObject.put("state", "2");
                             }
-                            StatisticsReporter.onEventWithData("dk_video_play_share_success_save", opusInfo.id, "" + sourceType, BeatPointStatistics.escapeQuotes(jsonObject.toString()));
+                            StatisticsReporter.onEvent("dk_video_play_share_success_save", opusInfo.id, "" + sourceType, BeatPointStatistics.escapeQuotes(jsonObject.toString()));
                             opusInfo.isShareDownloading = false;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -89,7 +89,7 @@ public class VideoDownloadManager {
                 // File status 2 still notifies the listeners and runs the gallery task below. Only
                 // the toast differs.
                 if (downloadItem.getFileStatus() == 2) {
-                    ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getString(AppResources.StringRes.sv_download_video_file_exist), Toast.LENGTH_SHORT);
+                    ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getString(R.string.sv_download_video_file_exist), Toast.LENGTH_SHORT);
                 }
                 for (int i=0; listeners!=null && i<listeners.size(); i++) {
                     DownloadStateListener listener = listeners.get(i);
@@ -107,10 +107,10 @@ public class VideoDownloadManager {
                         listener.onDownloadFail();
                     }
                 }
-                ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(AppResources.StringRes.sv_download_video_fail), Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(R.string.sv_download_video_fail), Toast.LENGTH_SHORT);
                 downloading = false;
             } else if (downloadItem.getState() == 6){
-                ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(AppResources.StringRes.sv_download_video_has_download_task), Toast.LENGTH_SHORT);
+                ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(R.string.sv_download_video_has_download_task), Toast.LENGTH_SHORT);
             }
             // Only state 4 removes the task from DownloadManager2. State 3 also ends in failure,
             // but its task stays registered.

@@ -34,7 +34,7 @@ public class SvPreloadManager {
     private DownLoadProgressListener progressListener = new DownLoadProgressListener() {
         @Override
         public void onProgress(String url, int percentsAvailable, float speedKbps) {
-            LogUtil.d("SVPreLoadMgr", "preDownloadSv--onProgress: url=" + url + " percentAvailable=" + percentsAvailable);
+            LogUtil.debug("SVPreLoadMgr", "preDownloadSv--onProgress: url=" + url + " percentAvailable=" + percentsAvailable);
             if (percentsAvailable == 100) {
                 MediaDownload.getProxy().unregisterCacheListener(this, url);
             }
@@ -99,7 +99,7 @@ public class SvPreloadManager {
         if (!enabled) return;
         if (!TextUtils.isEmpty(url)) {
             MediaDownload.getProxy().unregisterCacheListener(progressListener, url);
-            LogUtil.d("SVPreLoadMgr", "stop preDownloadSv : url=" + url);
+            LogUtil.debug("SVPreLoadMgr", "stop preDownloadSv : url=" + url);
             MediaDownload.shutdownClient(url);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.share.menu.item.BaseShareItem;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.event.StringValueEvent;
 
 import de.greenrobot.event.EventBus;
@@ -23,7 +23,7 @@ public class DislikeMenuItem extends BaseShareItem {
 
 	@Override
 	public int getIconResId() {
-		return AppResources.Drawable2.dk_pub_share_icon_dislike_80x80;
+		return R.drawable.dk_pub_share_icon_dislike_80x80;
 	}
 	@Override
 	public String getTitle() {

@@ -110,12 +110,12 @@ public class BeatPointStatistics
             }
         }
         
-        StatisticsReporter.reportEvent("dk_beatpoint_publish_show", StatisticsParams.create().put("type", type).build());
+        StatisticsReporter.onEvent("dk_beatpoint_publish_show", StatisticsParams.create().put("type", type).build());
     }
 
     public static void reportPublishClick(int status, int publishTimes)
     {
-        StatisticsReporter.reportEvent("dk_beatpoint_publish_click", status + "", publishTimes + "");
+        StatisticsReporter.onEvent("dk_beatpoint_publish_click", status + "", publishTimes + "");
     }
 
     public static void reportPublishProgress(int publishTimes, boolean isFail, int resultCode)
@@ -138,17 +138,17 @@ public class BeatPointStatistics
         
         // The result code is sent as a string inside escaped JSON, e.g. code 0 becomes
         // {\"code\":\"0\"}.
-        StatisticsReporter.reportEvent("dk_beatpoint_publish_progress", publishTimes + "", isFail ? "1" : "2", escapeQuotes(jsonObj.toString()));
+        StatisticsReporter.onEvent("dk_beatpoint_publish_progress", publishTimes + "", isFail ? "1" : "2", escapeQuotes(jsonObj.toString()));
     }
 
     public static void reportSonglibShow(String jsonStr)
     {
-        StatisticsReporter.reportEvent("dk_beatpoint_songlib_show", jsonStr);
+        StatisticsReporter.onEvent("dk_beatpoint_songlib_show", jsonStr);
     }
 
     public static void reportSonglibClick(int status, String songId, String source)
     {
-        StatisticsReporter.reportEvent("dk_beatpoint_songlib_click", status + "", songId, source);
+        StatisticsReporter.onEvent("dk_beatpoint_songlib_click", status + "", songId, source);
     }
 
     public static void reportCacheInfoShow(long dataCache, long dkCache)
@@ -181,7 +181,7 @@ public class BeatPointStatistics
             //dataCache【0k】&&dkCache【50k】
             status = 1;
         }
-        StatisticsReporter.reportEvent("dk_cache_info_list_show", status + "");
+        StatisticsReporter.onEvent("dk_cache_info_list_show", status + "");
     }
     
     public static void reportDataCacheClear()
@@ -201,19 +201,19 @@ public class BeatPointStatistics
     
     public static void reportHomeCollectionClick(String collectionId, String source)
     {
-        StatisticsReporter.reportEvent("dk_home_collection_click", collectionId, source);
+        StatisticsReporter.onEvent("dk_home_collection_click", collectionId, source);
     }
     
     public static void reportShootBeatpointSelectPlay(String songId, String name, int status)
     {
-        StatisticsReporter.reportEvent("dk_shoot_beatpoint_select_play", songId, name, status + "");
+        StatisticsReporter.onEvent("dk_shoot_beatpoint_select_play", songId, name, status + "");
     }
     
     public static void reportBeatpointAverageDuration(String songId, int publishTimes, long totalTime)
     {
         // Integer division truncates, so 2999 gives "2". The event takes total/1000, then the
         // count, then songId, which is not the parameter order.
-        StatisticsReporter.reportEvent("dk_beatpoint_average_duration", (totalTime / 1000) + "", publishTimes + "", songId);
+        StatisticsReporter.onEvent("dk_beatpoint_average_duration", (totalTime / 1000) + "", publishTimes + "", songId);
     }
     
     public static void reportEntranceBeatpointShow() {
@@ -222,12 +222,12 @@ public class BeatPointStatistics
     
     public static void reportEntranceShootShow(int status)
     {
-        StatisticsReporter.reportEvent("dk_entrance_shoot_show", status + "");
+        StatisticsReporter.onEvent("dk_entrance_shoot_show", status + "");
     }
     
     public static void reportEntranceShootClick(String songId)
     {
-        StatisticsReporter.reportEvent("dk_entrance_shoot_click", songId);
+        StatisticsReporter.onEvent("dk_entrance_shoot_click", songId);
     }
 
     public static void reportCommonPublishSpotShow()

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.protocol.RecommendVideoProtocol;
 import com.zaltatro.fanxing.shortvideo.search.protocol.MixedSearchProtocol;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicVideosRequest;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.protol.FavoriteVideoProtocol;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioDetailListEntity;
@@ -93,7 +93,7 @@ public class OpusListLoader {
                 Map<String, String> copy = new HashMap<>();
                 copy.putAll(queryParams);
                 if (copy.containsKey("page")) {
-                    int curPage = NumberUtils.parseInt(copy.get("page"), -1);
+                    int curPage = NumberUtils.parseIntOrDefault(copy.get("page"), -1);
                     if (curPage > -1) {
                         //刷新页码
                         copy.put("page", (curPage + 1) + "");

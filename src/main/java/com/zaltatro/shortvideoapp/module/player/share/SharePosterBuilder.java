@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.modul.capture.event.EmptyBitmapEvent;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.CaptureVideoEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.SVCaptureEntity;
@@ -62,7 +62,7 @@ public class SharePosterBuilder {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inSampleSize = calculateInSampleSize(option, 440, 586);
 			option.inJustDecodeBounds = false;
-			coverBitmap = BitmapFactory.decodeResource(r, AppResources.Drawable2.dk_pub_share_img_cover_440x586, option);
+			coverBitmap = BitmapFactory.decodeResource(r, R.drawable.dk_pub_share_img_cover_440x586, option);
     		// This decoded fallback belongs to this class, so the render thread is told to recycle
     		// it once all copies are made.
     		entity.shouldRecycleCover = true;
@@ -141,7 +141,7 @@ public class SharePosterBuilder {
 	        int qrCodeLeft = width - qrCodeWidth - qrCodeRight;
 	        int qrCodeTop = height - qrCodeBottom - qrCodeWidth;
 	        if(!TextUtils.isEmpty(shareUrl)) {
-	        	paint.setColor(res.getColor(AppResources.Color2.dk_white));
+	        	paint.setColor(res.getColor(R.color.dk_white));
 	            canvas.drawRect(qrCodeLeft, qrCodeTop, qrCodeLeft + qrCodeWidth, qrCodeTop + qrCodeWidth, paint);
 	            // The code is 126x126, inset 2px inside the white square, which leaves a 2px white
 	            // border.
@@ -177,7 +177,7 @@ public class SharePosterBuilder {
 	        
 	        String userIdText = "示例应用ID： " + info.getKugou_id();        
 	        textPaint.setTextSize(24);
-	        textPaint.setColor(res.getColor(AppResources.Color2.fx_white_50));
+	        textPaint.setColor(res.getColor(R.color.fx_white_50));
 	        textPaint.setAntiAlias(true);
 	        Rect rectUserId = new Rect();
 	        textPaint.getTextBounds(userIdText, 0, userIdText.length(), rectUserId);
@@ -192,7 +192,7 @@ public class SharePosterBuilder {
 			// 510px.
 			int maxTextWidth = qrCodeLeft - 30 - 46;        
 	        textPaint.setTextSize(28);
-	        textPaint.setColor(res.getColor(AppResources.Color2.fx_white));
+	        textPaint.setColor(res.getColor(R.color.fx_white));
 	        textPaint.setAntiAlias(true);
 	        Rect rectText = new Rect();
 	        textPaint.getTextBounds(text, 0, text.length(), rectText);
@@ -218,7 +218,7 @@ public class SharePosterBuilder {
 	        //用户昵称绘制
 	        if(!TextUtils.isEmpty(info.audio_id)) {
 		        textPaint.setTextSize(32);
-		        textPaint.setColor(res.getColor(AppResources.Color2.fx_white));
+		        textPaint.setColor(res.getColor(R.color.fx_white));
 		        textPaint.setAntiAlias(true);
 		        textPaint.setFakeBoldText(true);
 		        text = "@" + info.nick_name;
@@ -238,7 +238,7 @@ public class SharePosterBuilder {
 	        int marginWidth = 50;
 	        int maxWidth = width - marginWidth * 2;
 	        textPaint.setTextSize(40);
-	        textPaint.setColor(res.getColor(AppResources.Color2.dk_c_220000));
+	        textPaint.setColor(res.getColor(R.color.dk_c_220000));
 	        textPaint.setAntiAlias(true);
 	        textPaint.setFakeBoldText(true);
 
@@ -286,10 +286,10 @@ public class SharePosterBuilder {
 	        EventBus.getDefault().post(new CaptureVideoEvent(info.id, result));
         } catch (OutOfMemoryError e) {
         	e.printStackTrace();
-        	EventBus.getDefault().post(new CaptureErrorEvent(res.getString(AppResources.StringRes.fx_capture_oom)));
+        	EventBus.getDefault().post(new CaptureErrorEvent(res.getString(R.string.fx_capture_oom)));
         } catch (Exception e) {
         	e.printStackTrace();
-        	EventBus.getDefault().post(new CaptureErrorEvent(res.getString(AppResources.StringRes.fx_capture_error)));
+        	EventBus.getDefault().post(new CaptureErrorEvent(res.getString(R.string.fx_capture_error)));
         }
     }
     
@@ -313,7 +313,7 @@ public class SharePosterBuilder {
     	TextPaint textPaint = new TextPaint();
         int textSize = 24;
         textPaint.setTextSize(textSize);
-        textPaint.setColor(res.getColor(AppResources.Color2.fx_white));
+        textPaint.setColor(res.getColor(R.color.fx_white));
         textPaint.setAntiAlias(true);
         Rect rectText = new Rect();
         textPaint.getTextBounds(title, 0, title.length(), rectText);          
@@ -341,7 +341,7 @@ public class SharePosterBuilder {
         int marginLeft = 30;    
         Paint shader = new Paint();
         shader.setAntiAlias(true);
-        shader.setColor(res.getColor(AppResources.Color2.fx_white_10));
+        shader.setColor(res.getColor(R.color.fx_white_10));
 
         RectF rectF = new RectF(new Rect(marginLeft, topicLabelTop, marginLeft + labelWidth, topicLabelTop + labelHeight));
         float roundCornerPx = 29.0f;
@@ -353,7 +353,7 @@ public class SharePosterBuilder {
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inSampleSize = calculateInSampleSize(option, iconWidth, 36);
 		option.inJustDecodeBounds = false;        
-        Bitmap icon = BitmapFactory.decodeResource(res, AppResources.Drawable2.dk_pub_label_icon_ht_36x36_new, option);
+        Bitmap icon = BitmapFactory.decodeResource(res, R.drawable.dk_pub_label_icon_ht_36x36_new, option);
         if(icon != null) {
             // createScaledBitmap can return the same instance, so the source is only recycled when
             // it differs.
@@ -460,7 +460,7 @@ public class SharePosterBuilder {
 		        	BitmapFactory.Options option = new BitmapFactory.Options();
 		        	option.inSampleSize = calculateInSampleSize(option, 750, 1180);
 		        	option.inJustDecodeBounds = false;		        	
-		            Bitmap templateBitmap = BitmapFactory.decodeResource(r, AppResources.Drawable2.dk_pub_share_img_sharebg_750x1180, option);
+		            Bitmap templateBitmap = BitmapFactory.decodeResource(r, R.drawable.dk_pub_share_img_sharebg_750x1180, option);
 		            // Forces the template to exactly 750x1180, whatever size decoding produced.
 		            Bitmap bitmap1 = Bitmap.createScaledBitmap(templateBitmap, 750, 1180, false);				
 		
@@ -472,7 +472,7 @@ public class SharePosterBuilder {
 					//黄色区域绘制
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
-					paint.setColor(r.getColor(AppResources.Color2.dk_c_ffdd22));
+					paint.setColor(r.getColor(R.color.dk_c_ffdd22));
 					// The card is 456x602, centred since (750 - 456) / 2 = 147. The 440x586 cover
 					// at (155, 104) leaves an 8px yellow border on every side.
 					Rect src = new Rect(147, 96, 603, 698);
@@ -529,10 +529,10 @@ public class SharePosterBuilder {
 		            drawSharePoster(bitmapDest, info, shareUrl);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new CaptureErrorEvent(r.getString(AppResources.StringRes.fx_capture_oom)));
+					EventBus.getDefault().post(new CaptureErrorEvent(r.getString(R.string.fx_capture_oom)));
 				} catch (Exception e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new CaptureErrorEvent(r.getString(AppResources.StringRes.fx_capture_error)));
+					EventBus.getDefault().post(new CaptureErrorEvent(r.getString(R.string.fx_capture_error)));
 				}        
 			}//end if
 		}    	

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideo.common.app.ContextHolder;
+import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
@@ -114,17 +114,17 @@ public class VideoViewResizer {
             }
         }
 
-        LogUtil.log("chq", "realWidth =" + realWidth + " realHeight =" + realHeight);
+        LogUtil.debug("chq", "realWidth =" + realWidth + " realHeight =" + realHeight);
         return new int[] {realWidth, realHeight};
     }
     /**
      * 根据屏幕的宽高比，调整视频view大小为最合适的大小
      * */
     public static int[] computeFullScreenSize() {
-        int[] size = DisplayUtils.getScreenSize(ContextHolder.getContext());
+        int[] size = DisplayUtils.getScreenSize(AppContextHolder.getContext());
         int width = size[0]; //宽
         // The status bar height is taken off before comparing with 16:9.
-        int height = size[1] - DisplayUtils.getStatusBarHeight(ContextHolder.getContext()); //高
+        int height = size[1] - DisplayUtils.getStatusBarHeight(AppContextHolder.getContext()); //高
         float scale = height * 1.0f / width; //高与宽的比率
         // The result always keeps 16:9 and covers the area, so one side may exceed the screen.
         // 1080x1860 becomes 1080x1920, and 1080x2260 becomes 1271x2260.
@@ -159,7 +159,7 @@ public class VideoViewResizer {
                 mVideoView.requestLayout();
                 // Stops any further resizing through computeSizeFromDimensions.
                 sizeApplied = true;
-                LogUtil.log(TAG, "setViewSize  videoWidth = " + realWidth+" videoHeight = "+realHeight);
+                LogUtil.debug(TAG, "setViewSize  videoWidth = " + realWidth+" videoHeight = "+realHeight);
         return size;
     }
 
@@ -236,7 +236,7 @@ public class VideoViewResizer {
                 default:
                     break;    
             }
-            LogUtil.log("SVResize mViewWidth ="+mViewWidth+"  mViewHeight="+mViewHeight);
+            LogUtil.debug("SVResize mViewWidth ="+mViewWidth+"  mViewHeight="+mViewHeight);
             ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
             lp.width = mViewWidth;
             lp.height = mViewHeight;

@@ -49,7 +49,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
             return;
         }
         final OpusInfo opusInfo = opusProvider.getCurrentOpus();
-        if (LogUtil.isDebug) {
+        if (LogUtil.DEBUG) {
             LogUtil.debug("doShare: " + JsonUtils.toJson(opusInfo));
         }
         if (opusInfo != null) {
@@ -74,8 +74,8 @@ public class ShareAbModeDelegate extends ShareDelegate {
         if (isSvTargetByAward) {
             //奖学金分享OK
             EventBus.getDefault().post(new ShareAbModeEvent(opusId, rewardType));
-            StatisticsReporter.reportEvent("dk_share_reward_result_ok", opusId, String.valueOf(rewardType), StatisticsParams.create()
-                    .put("userflag", AppContextHolder.getUserFlag()).put("sharetype", String.valueOf
+            StatisticsReporter.onEvent("dk_share_reward_result_ok", opusId, String.valueOf(rewardType), StatisticsParams.create()
+                    .put("userflag", AppContextHolder.getProcessFlag()).put("sharetype", String.valueOf
                             (shareTarget)).build());
         }
     }
@@ -90,8 +90,8 @@ public class ShareAbModeDelegate extends ShareDelegate {
             isSvTargetByAward = isSvTargetByAward & OpusInfo.SvBizExtend.isPick(11);
         }
         if (isSvTargetByAward) {
-            StatisticsReporter.reportEvent("dk_share_reward_item_click", opusId, String.valueOf(rewardType), StatisticsParams.create
-                    ().put("userflag", AppContextHolder.getUserFlag()).put("sharetype", String.valueOf
+            StatisticsReporter.onEvent("dk_share_reward_item_click", opusId, String.valueOf(rewardType), StatisticsParams.create
+                    ().put("userflag", AppContextHolder.getProcessFlag()).put("sharetype", String.valueOf
                             (target.getType())).build());
         }
     }
@@ -268,7 +268,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
                 panelView.setTxtSwitcherData(OpusInfo.SvBizExtend.getShareAwardList(opusInfo));
             }
             // Reported on every bind, including refreshes.
-            StatisticsReporter.reportEvent("dk_share_reward_dialog_show", opusInfo.id, String.valueOf(rewardType));
+            StatisticsReporter.onEvent("dk_share_reward_dialog_show", opusInfo.id, String.valueOf(rewardType));
         }
     }
 }

@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.MessageIdUtil;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.delegate.BasePlayerDelegate;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController;
@@ -105,18 +105,18 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
      */
     private void initTipsView() {
         if (mView == null) {
-            tipsStub = (ViewStub) contentView.findViewById(AppResources.IdRes.sv_a_test_mode_vs);
+            tipsStub = (ViewStub) contentView.findViewById(R.id.sv_a_test_mode_vs);
 
-            mView = tipsStub == null ? contentView.findViewById(AppResources.IdRes.sv_a_test_mode_rl) : tipsStub.inflate();
+            mView = tipsStub == null ? contentView.findViewById(R.id.sv_a_test_mode_rl) : tipsStub.inflate();
             if (mView == null) {
                 return;
             }
-            shareIv = mView.findViewById(AppResources.IdRes.sv_share_iv);
-            defaultShareIv = mView.findViewById(AppResources.IdRes.sv_share_iv_def);
-            tipsText = (TextView) mView.findViewById(AppResources.IdRes.sv_share_desc);
-            fxShareIv = contentView.findViewById(AppResources.IdRes.fx_svp_share_iv);
+            shareIv = mView.findViewById(R.id.sv_share_iv);
+            defaultShareIv = mView.findViewById(R.id.sv_share_iv_def);
+            tipsText = (TextView) mView.findViewById(R.id.sv_share_desc);
+            fxShareIv = contentView.findViewById(R.id.fx_svp_share_iv);
 
-            mView.findViewById(AppResources.IdRes.sv_share_ab_mode_rl)
+            mView.findViewById(R.id.sv_share_ab_mode_rl)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -243,7 +243,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
     }
 
     private void showTipsAnim() {
-        if (LogUtil.TRACE) LogUtil.log("showTipsAnim: ");
+        if (LogUtil.DEBUG) LogUtil.debug("showTipsAnim: ");
         initTipsView();
         if (mView == null) {
             return;
@@ -295,7 +295,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
     }
 
     private void showWithAnim() {
-        if (LogUtil.DEBUG) LogUtil.log("showWithAnim: ");
+        if (LogUtil.DEBUG) LogUtil.debug("showWithAnim: ");
 
         initTipsView();
         if (mView == null) {
@@ -335,7 +335,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
             AnimatorSet expandAnim = new AnimatorSet();
             // The tip width animates from 0 to 210 dp, converted to px (e.g. 630 px at density 3).
             // The layout params width is written directly.
-            final int maxWidth = DisplayUtils.dp2px(getContext(), 210f);
+            final int maxWidth = DisplayUtils.dip2px(getContext(), 210f);
             ValueAnimator textAnim = ValueAnimator.ofFloat(0f, 1f).setDuration(300);
             textAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -377,7 +377,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
                     // example, with 630 px it is 315 px at halfway.
                     int currentWidth = Math.round((1f - stepRatio) * maxWidth);
                     tipsText.getLayoutParams().width = currentWidth;
-                    if (LogUtil.DEBUG) LogUtil.log("collapseAnim with: " + currentWidth);
+                    if (LogUtil.DEBUG) LogUtil.debug("collapseAnim with: " + currentWidth);
                     tipsText.requestLayout();
                 }
             });

@@ -39,8 +39,8 @@ public class ShareAwardRequest extends FxProtocolClient {
 
                     @Override
                     public void onSuccess(String success) {
-                        if (Logger2.LOG_ENABLED) {
-                            Logger2.log("onSuccess: " + success);
+                        if (Logger2.DEBUG) {
+                            Logger2.debug("onSuccess: " + success);
                         }
                     }
 

@@ -25,7 +25,7 @@ import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.Base64Util;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvDyResImpl;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.protocol.PlayCdnProtocol;
@@ -55,8 +55,8 @@ public class ShareVipDialog extends ThemedDialog {
     private static File[] vipOpenFiles = AudioFileUtil.listFiles(SvDyResImpl.getInstance().getVipAnimsDir(), new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            if(LogUtil.LOG_ENABLED) {
-                LogUtil.log("path name : " + pathname.getName());
+            if(LogUtil.DEBUG) {
+                LogUtil.debug("path name : " + pathname.getName());
             }
             // Pattern.matches must match the whole file name, so the name has to start with the
             // prefix and end in "webp".
@@ -70,8 +70,8 @@ public class ShareVipDialog extends ThemedDialog {
     private static File[] vipBingoFiles = AudioFileUtil.listFiles(SvDyResImpl.getInstance().getVipAnimsDir(), new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            if (LogUtil.LOG_ENABLED) {
-                LogUtil.log("path name : " + pathname.getName());
+            if (LogUtil.DEBUG) {
+                LogUtil.debug("path name : " + pathname.getName());
             }
             return Pattern.matches("sv_share_vip_bingo.*.webp", pathname.getName());
         }
@@ -87,7 +87,7 @@ public class ShareVipDialog extends ThemedDialog {
      * Dialogs are not cancelable unless a factory turns that back on.
      */
     protected ShareVipDialog(Context context) {
-        super(context, AppResources.ResStyle.Fanxing_Custom_Dialog);
+        super(context, R.style.Fanxing_Custom_Dialog);
         EventBus.getDefault().register(this);
         if (context instanceof Activity) {
             setOwnerActivity((Activity) context);
@@ -185,10 +185,10 @@ public class ShareVipDialog extends ThemedDialog {
 
         View root;
         if (repeat) {
-            root = View.inflate(context, AppResources.Layout2.sv_shared_flow_dialog, null);
+            root = View.inflate(context, R.layout.sv_shared_flow_dialog, null);
         } else {
-            root = View.inflate(context, AppResources.Layout2.sv_share_ab_mode_feedback_dialog, null);
-            TextView descTv = (TextView) root.findViewById(AppResources.IdRes.sv_share_ab_mode_desc);
+            root = View.inflate(context, R.layout.sv_share_ab_mode_feedback_dialog, null);
+            TextView descTv = (TextView) root.findViewById(R.id.sv_share_ab_mode_desc);
             String leader;
             if (vo == null || vo.biz_extend == null || vo.biz_extend.share_reward_count < 1000) {
                 leader = "即刻获得官方推荐的百人观看福利,\n视频可在推荐模块被观看到哦!";
@@ -198,7 +198,7 @@ public class ShareVipDialog extends ThemedDialog {
             descTv.setText(leader);
         }
 
-        root.findViewById(AppResources.IdRes.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -210,7 +210,7 @@ public class ShareVipDialog extends ThemedDialog {
         });
 
 
-        ImageView imageView = (ImageView) root.findViewById(AppResources.IdRes.sv_top_iv);
+        ImageView imageView = (ImageView) root.findViewById(R.id.sv_top_iv);
         AppContext.getImageLoader().displayImage("http://img.example/757a29aa357c94385b64bc19d4d9b502.png", imageView, 0);
         dialog.setContentView(root);
         // Only this dialog turns back on the cancelable flag that the constructor cleared.
@@ -229,14 +229,14 @@ public class ShareVipDialog extends ThemedDialog {
         final boolean hasLeft = leftCount >= 0;
         View root;
         if (repeat) {
-            root = View.inflate(context, AppResources.Layout2.sv_shared_vip_dialog, null);
+            root = View.inflate(context, R.layout.sv_shared_vip_dialog, null);
         } else if (hasLeft) {
-            root = View.inflate(context, AppResources.Layout2.sv_share_vip_feedback_dialog, null);
+            root = View.inflate(context, R.layout.sv_share_vip_feedback_dialog, null);
         } else {
-            root = View.inflate(context, AppResources.Layout2.sv_share_vip_count_over_dialog, null);
+            root = View.inflate(context, R.layout.sv_share_vip_count_over_dialog, null);
             StatisticsReporter.onEvent("dk_share_vip_count_out", opusId);
         }
-        View ok = root.findViewById(AppResources.IdRes.sv_share_ab_mode_ok);
+        View ok = root.findViewById(R.id.sv_share_ab_mode_ok);
         if (ok != null) {
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -254,7 +254,7 @@ public class ShareVipDialog extends ThemedDialog {
                 }
             });
         }
-        View close = root.findViewById(AppResources.IdRes.sv_dialog_close_iv);
+        View close = root.findViewById(R.id.sv_dialog_close_iv);
         if (close != null) {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -303,13 +303,13 @@ public class ShareVipDialog extends ThemedDialog {
             return createPrizeDialog(context, entity, leftCount, opusId);
         }
         final ShareVipDialog dialog = new ShareVipDialog(context);
-        View root = View.inflate(context, AppResources.Layout2.sv_share_vip_opening_dialog, null);
-        SVFrescoImageView target = (SVFrescoImageView) root.findViewById(AppResources.IdRes.sv_share_vip_open_anim_iv);
+        View root = View.inflate(context, R.layout.sv_share_vip_opening_dialog, null);
+        SVFrescoImageView target = (SVFrescoImageView) root.findViewById(R.id.sv_share_vip_open_anim_iv);
         // encodedPath takes the absolute path as given, without escaping it again.
         final Uri uri = new Uri.Builder().scheme("file").encodedPath(path).build();
         ImageLoader.with(target).load(uri).autoPlay(true).show();
 
-        root.findViewById(AppResources.IdRes.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -389,9 +389,9 @@ public class ShareVipDialog extends ThemedDialog {
         View root;
         if(entity != null && entity.success) {
             if(entity.bind_mobile) {
-                root = View.inflate(context, AppResources.Layout2.sv_share_vip_code_dialog, null);
+                root = View.inflate(context, R.layout.sv_share_vip_code_dialog, null);
 
-                TextView titleTv = (TextView) root.findViewById(AppResources.IdRes.sv_share_ab_mode_title);
+                TextView titleTv = (TextView) root.findViewById(R.id.sv_share_ab_mode_title);
                 String prize = entity.prize;
                 // The prefix is added only when it is not already there. An empty prize is shown
                 // unchanged.
@@ -400,11 +400,11 @@ public class ShareVipDialog extends ThemedDialog {
                 }
                 titleTv.setText(prize);
 
-                TextView codeTV = (TextView) root.findViewById(AppResources.IdRes.sv_share_vip_code_tv);
+                TextView codeTV = (TextView) root.findViewById(R.id.sv_share_vip_code_tv);
                 final String content = unwrapText(entity.vip_code);
                 codeTV.setText(content);
 
-                root.findViewById(AppResources.IdRes.sv_vip_code_ll).setOnClickListener(new View.OnClickListener() {
+                root.findViewById(R.id.sv_vip_code_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ClipboardUtil.copyText(context, content);
@@ -412,7 +412,7 @@ public class ShareVipDialog extends ThemedDialog {
                     }
                 });
 
-                root.findViewById(AppResources.IdRes.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+                root.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -429,15 +429,15 @@ public class ShareVipDialog extends ThemedDialog {
                 dialog.vipEntity = entity;
                 dialog.sourceTag = sourceTag;
                 dialog.leftCount = leftCount;
-                root = View.inflate(context, AppResources.Layout2.sv_share_vip_bind_phone_dialog, null);
-                TextView titleTv = (TextView) root.findViewById(AppResources.IdRes.sv_share_ab_mode_title);
+                root = View.inflate(context, R.layout.sv_share_vip_bind_phone_dialog, null);
+                TextView titleTv = (TextView) root.findViewById(R.id.sv_share_ab_mode_title);
                 String prize = entity.prize;
                 if (!TextUtils.isEmpty(prize) && !prize.contains("恭喜获得")) {
                     prize = "恭喜获得\n" + prize;
                 }
                 titleTv.setText(prize);
 
-                root.findViewById(AppResources.IdRes.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
+                root.findViewById(R.id.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Debug builds skip the bind page and post a TextOption straight away,
@@ -453,7 +453,7 @@ public class ShareVipDialog extends ThemedDialog {
                                 String.valueOf(entity.prize_id));
                     }
                 });
-                root.findViewById(AppResources.IdRes.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+                root.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -480,7 +480,7 @@ public class ShareVipDialog extends ThemedDialog {
                         String.valueOf(entity.prize_id));
             }
         } else {
-            root = View.inflate(context, AppResources.Layout2.sv_share_no_vip_dialog, null);
+            root = View.inflate(context, R.layout.sv_share_no_vip_dialog, null);
 
             // For example, leftCount 2 fills in "2". Any count of 0 or less is replaced by the
             // next line.
@@ -488,10 +488,10 @@ public class ShareVipDialog extends ThemedDialog {
             if (leftCount <= 0) {
                 leftHint = "今天的抽奖机会已经用完了，\n明天还可以继续参加哦！";
             }
-            TextView descTV = (TextView) root.findViewById(AppResources.IdRes.sv_share_ab_mode_desc);
+            TextView descTV = (TextView) root.findViewById(R.id.sv_share_ab_mode_desc);
             descTV.setText(leftHint);
 
-            root.findViewById(AppResources.IdRes.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+            root.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

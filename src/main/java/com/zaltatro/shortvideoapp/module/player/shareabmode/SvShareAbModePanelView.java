@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.zaltatro.shortvideo.widget.SvTxtSwitcher;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -43,9 +43,9 @@ public class SvShareAbModePanelView extends LinearLayout implements ViewSwitcher
     private void init(Context context, AttributeSet attrs) {
         // Inflating with this view as root attaches the layout's children directly here, so
         // bindViews must run after this line.
-        View.inflate(context, AppResources.Layout2.sv_ab_mode_share_layout, this);
+        View.inflate(context, R.layout.sv_ab_mode_share_layout, this);
         setOrientation(VERTICAL);
-        setBackgroundResource(AppResources.Drawable2.sv_top_lr_round_title_bar_bg);
+        setBackgroundResource(R.drawable.sv_top_lr_round_title_bar_bg);
         bindViews();
     }
 
@@ -56,11 +56,11 @@ public class SvShareAbModePanelView extends LinearLayout implements ViewSwitcher
     }
 
     private void bindViews() {
-        titleTv = (TextView) findViewById(AppResources.IdRes.fx_id_mv_share_title);
-        descTv = (TextView) findViewById(AppResources.IdRes.sv_share_desc);
-        gridLayout = (GridLayout) findViewById(AppResources.IdRes.gridlayout);
-        switcherContainer = findViewById(AppResources.IdRes.sv_share_bb_ll);
-        txtSwitcher = (SvTxtSwitcher) findViewById(AppResources.IdRes.sv_share_ab_swt);
+        titleTv = (TextView) findViewById(R.id.fx_id_mv_share_title);
+        descTv = (TextView) findViewById(R.id.sv_share_desc);
+        gridLayout = (GridLayout) findViewById(R.id.gridlayout);
+        switcherContainer = findViewById(R.id.sv_share_bb_ll);
+        txtSwitcher = (SvTxtSwitcher) findViewById(R.id.sv_share_ab_swt);
         // The factory has to be set before the switcher shows any text, because the switcher gets
         // its child views from makeView.
         if(txtSwitcher != null)
@@ -88,7 +88,7 @@ public class SvShareAbModePanelView extends LinearLayout implements ViewSwitcher
     /**
      * Does nothing when the layout has no switcher.
      */
-    public void setTxtSwitcherData(List<? extends SvTxtSwitcher.SvTxtItem> data){
+    public void setTxtSwitcherData(List<? extends SvTxtSwitcher.TextProvider> data){
         if(txtSwitcher!=null)
             txtSwitcher.setSvTxts(data);
     }
@@ -107,6 +107,6 @@ public class SvShareAbModePanelView extends LinearLayout implements ViewSwitcher
 
     @Override
     public View makeView() {
-        return View.inflate(getContext(), AppResources.Layout2.sv_share_ab_mode_bb_item_layout, null);
+        return View.inflate(getContext(), R.layout.sv_share_ab_mode_bb_item_layout, null);
     }
 }

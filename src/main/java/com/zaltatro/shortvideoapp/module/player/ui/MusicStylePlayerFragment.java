@@ -48,7 +48,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
         // SVVideoDelegate is built with it.
         eventFacade = new BaseActivityPresenter(getActivity());
         PlayerState playerState = new PlayerState();
-        eventFacade.addComponent(playerState);
+        eventFacade.provideService(playerState);
         initDelegates();
     }
 

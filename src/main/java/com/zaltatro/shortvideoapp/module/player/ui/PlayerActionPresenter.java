@@ -2,14 +2,13 @@ package com.zaltatro.shortvideoapp.module.player.ui;
 
 import android.os.Bundle;
 
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.activity.ActivityCommitSuccessView;
 import com.zaltatro.shortvideoapp.module.player.activity.PlayerActivityController;
 import com.zaltatro.shortvideoapp.module.player.controller.PlayerController;
-import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerDataModel;
 
 /**
  * Runs the activity-participation flow. Controllers are created on first use and reused after
@@ -20,11 +19,11 @@ public class PlayerActionPresenter extends BasePresenter implements PlayerContra
     private PlayerController primaryPlayer;
     private PlayerController activityPlayer;          //活动
     private PlayerController questionPlayer;
-    private PlayerDataModel dataModel;
+    private com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController dataModel;
 
     public PlayerActionPresenter(ComponentHost host) {
         super(host);
-        dataModel = host.getComponent(PlayerDataModel.class);
+        dataModel = host.getService(com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController.class);
     }
 
     @Override
@@ -43,7 +42,7 @@ public class PlayerActionPresenter extends BasePresenter implements PlayerContra
                 // binding. Only after both pass is the controller created and opened.
                 if (!UserInfoManager.isLogin()) {
                     ActivityHelper.startLogin(getActivity());
-                } else if (!UserInfoManager.isPhoneBound()) {
+                } else if (!UserInfoManager.isMobileBound()) {
                     ActivityHelper.openBindPhone(getActivity(), "参与活动前请先绑定手机号", 1, "");
                 } else {
                     if (activityPlayer == null) {

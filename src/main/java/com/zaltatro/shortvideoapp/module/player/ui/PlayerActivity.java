@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.widget.CustomViewPager;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
@@ -60,7 +60,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
         // panel are built again from the intent.
         super.onCreate(null);
         setContentView(R.layout.sv_player_activity);
-        StubViewUtils.setup(this);
+        StubViewUtils.init(this);
         classifyList = HomeFragmentConfigs.getClassifyList(getIntent().getIntExtra("key.from", -1));
         FragClassifyEntity like = HomeFragmentConfigs.findById(classifyList, 14);
         if (like != null) {
@@ -86,8 +86,8 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
                 outState.clear();
                 String json = new Gson().toJson(videoLists);
                 SharedPreferencesUtil.put(AppContext.getContext(), SAVED_KEY_OPUSINFOS, json, false);
-                outState.putInt(KEY_POSITION, playerFacade.getComponent(PlayerController.class).getPosition());
-                outState.putInt("key.page.index", playerFacade.getComponent(PlayerController.class).getPageIndex());
+                outState.putInt(KEY_POSITION, playerFacade.getService(PlayerController.class).getPosition());
+                outState.putInt("key.page.index", playerFacade.getService(PlayerController.class).getPageIndex());
                 outState.putInt("key.from", getIntent().getIntExtra("key.from", 0));
             }
         } catch (Exception e) {
@@ -216,7 +216,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
     private void showMusicPlayer(OpusInfo opusInfo) {
         //如果没有音频不显示音乐模式
         if (opusInfo != null && opusInfo.listen_play_preview != null && opusInfo.listen_play_preview.is_preview == 1) {
-            PlayerController playerController = playerFacade.getComponent(PlayerController.class);
+            PlayerController playerController = playerFacade.getService(PlayerController.class);
             if (playerController != null)
                 playerController.setMusicStyleMode(true);
             musicContainer = (ViewGroup) findView(R.id.music_style_player_container);
@@ -239,7 +239,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
             }
             // commitAllowingStateLoss avoids an exception when this runs after state was saved.
             ft.commitAllowingStateLoss();
-            playerFacade.sendEvent(127, null);
+            playerFacade.onEvent(127, null);
         }
     }
 
@@ -247,7 +247,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
      * 隐藏音乐模式
      */
     private void hideMusicPlayer() {
-        PlayerController playerController = playerFacade.getComponent(PlayerController.class);
+        PlayerController playerController = playerFacade.getService(PlayerController.class);
         if (playerController != null)
             playerController.setMusicStyleMode(false);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -256,7 +256,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
             // Detach keeps the fragment in the manager so showMusicPlayer can reattach it.
             fragmentManager.beginTransaction().detach(targetFragment).commitAllowingStateLoss();
         }
-        playerFacade.sendEvent(126, null);
+        playerFacade.onEvent(126, null);
     }
 
 
@@ -282,7 +282,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
     public void dispatchEvent(int event, Bundle data) {
         // Events handled locally stop here; all others go to the facade.
         if (!handleEvent(event, data)) {
-            playerFacade.sendEvent(event, data);
+            playerFacade.onEvent(event, data);
         }
     }
 
@@ -306,7 +306,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
         // class sets it to false.
         boolean isFirstExit = PreferenceHelper.getBoolean("is_first_exit_short_video", true);
         if (isFirstExit) {//第一次退出提示
-            playerFacade.sendEvent(111, null);
+            playerFacade.onEvent(111, null);
         } else {
             super.onBackPressed();
         }

@@ -27,9 +27,9 @@ import com.zaltatro.fanxing.shortvideo.info.VideoStateEvent;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.event.ConfigChangeEvent;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
@@ -93,7 +93,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         // The hosting activity must implement FacadeHolder, or this cast throws
         // ClassCastException.
         mFacade = ((FacadeHolder) getActivity()).getFacade();
-        mPlayerRepository = mFacade.getComponent(PlayerController.class);
+        mPlayerRepository = mFacade.getService(PlayerController.class);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Without the "video.fragment.index" argument, mPageIndex stays -1 and mOpusInfo stays
@@ -172,7 +172,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                         mAutoPlayed = true;
                     }
                 }
-                mFacade.dispatchEvent(120, null);
+                mFacade.onEvent(120, null);
             }
         });
         updateDelegateSize();
@@ -186,7 +186,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     private void updateDelegateSize() {
         int[] screenSize = DisplayUtils.getScreenSize(getActivity());
         int topbarHeight = GlobalState.count;
-        int tabbarHeight = GlobalState.enabled ? DisplayUtils.dpToPx(
+        int tabbarHeight = GlobalState.enabled ? DisplayUtils.dip2px(
             AppContext.getContext(), 50) : 0;
         screenSize[1] = screenSize[1] - topbarHeight - tabbarHeight;
         int[] playerSize = screenSize[0] > 0 && screenSize[1] > 0 ? screenSize : null;
@@ -305,8 +305,8 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
         if (mFacade != null) {
             HomePageFragment.HomeTabListener homeTabListener =
-                mFacade.findComponent(HomePageFragment.HomeTabListener.class);
-            PrimaryFragment.PrimaryTabListener primaryTabListener = mFacade.findComponent(PrimaryFragment.PrimaryTabListener.class);
+                mFacade.getPresenter(HomePageFragment.HomeTabListener.class);
+            PrimaryFragment.PrimaryTabListener primaryTabListener = mFacade.getPresenter(PrimaryFragment.PrimaryTabListener.class);
             if (homeTabListener != null) {
                 visibleToUser &= homeTabListener.isHomeTabSelected();
             }
@@ -320,14 +320,14 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         // passing change=true skip the toast.
         if (visibleToUser && resumed) {
             if (!change) {
-                if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+                if (!DeviceUtil.isNetworkAvailable(AppContext.getContext())) {
                     ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(
-                        AppResources.StringRes.fx_network_error_off));
+                        R.string.fx_network_error_off));
                 }
             }
 
             if (mOpusInfo != null) {
-                StatisticsReporter.report("dk_home_recommend_exposure", mOpusInfo.id, "" + mPageIndex);
+                StatisticsReporter.onEvent("dk_home_recommend_exposure", mOpusInfo.id, "" + mPageIndex);
             }
         }
 
@@ -341,19 +341,19 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
     @Override
     public boolean isVisibleInPager() {
-        return isVisibleInPager();
+        return super.isVisibleInPager();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fx_sv_player_fragment, container, false);
+        return inflater.inflate(R.layout.fx_sv_player_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Logger2.debug(TAG, "onViewCreated mPageIndex -> " + mPageIndex);
-        mResizeLayout = (PlayerResizeLayout) view.findViewById(AppResources.IdRes.fx_sv_player_root);
+        mResizeLayout = (PlayerResizeLayout) view.findViewById(R.id.fx_sv_player_root);
         mResizeLayout.setPlayerTouchListener(new PlayerResizeLayout.PlayerTouchListener() {
             @Override
             public void onTouchStart() {
@@ -395,17 +395,17 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             }
         });
         mResizeLayout.setSinglePlayer(mPlayerRepository.isSinglePlayer());
-        View topbar = mResizeLayout.findViewById(AppResources.IdRes.fx_svp_topbar_layout);
+        View topbar = mResizeLayout.findViewById(R.id.fx_svp_topbar_layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topbar.getLayoutParams();
         layoutParams.topMargin = DisplayUtils.getStatusBarHeight(getActivity());
         topbar.setLayoutParams(layoutParams);
-        View barrageRl = view.findViewById(AppResources.IdRes.sv_barrage_rootview);
-        View rlFullScreenComment = view.findViewById(AppResources.IdRes.fx_sv_full_screen_comment_ll);
-        View svCommentTv = view.findViewById(AppResources.IdRes.fx_sv_comment_tv);
-        View layout = view.findViewById(AppResources.IdRes.player_layout);
-        View root = view.findViewById(AppResources.IdRes.fx_sv_player_side_menu);
+        View barrageRl = view.findViewById(R.id.sv_barrage_rootview);
+        View rlFullScreenComment = view.findViewById(R.id.fx_sv_full_screen_comment_ll);
+        View svCommentTv = view.findViewById(R.id.fx_sv_comment_tv);
+        View layout = view.findViewById(R.id.player_layout);
+        View root = view.findViewById(R.id.fx_sv_player_side_menu);
         if (!mPlayerRepository.isSinglePlayer() && !GlobalState.enabled) {
-            int bottomPadding = (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height);
+            int bottomPadding = (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height);
             barrageRl.setPadding(barrageRl.getPaddingLeft(), barrageRl.getPaddingTop(),
                                  barrageRl.getPaddingRight(), bottomPadding);
             root.setPadding(root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), bottomPadding);
@@ -415,14 +415,14 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             if (mPlayerRepository.isSinglePlayer() && GlobalState.enabled) {
                 rlFullScreenComment.setVisibility(View.VISIBLE);
                 svCommentTv.setVisibility(View.GONE);
-                ViewUtils.setMargins(layout, 0, 0, 0, (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height));
+                ViewUtils.setMargins(layout, 0, 0, 0, (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height));
                 root.setPadding(root.getPaddingLeft(), root.getPaddingTop(),
                                 root.getPaddingRight(),
-                                (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height));
+                                (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height));
             }
         }
 
-        mResizeLayout.findViewById(AppResources.IdRes.fx_svp_share_iv).setOnClickListener(new View.OnClickListener() {
+        mResizeLayout.findViewById(R.id.fx_svp_share_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareOpus();
@@ -446,13 +446,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
     private void shareOpus() {
         // When not logged in, a share click does nothing, including the statistics report.
-        if (!LoginChecker.isLoggedIn())
+        if (!LoginChecker.checkLogin())
             return;
 
         mShareDelegate.loadCover();
         requestShareUrl();
-        mFacade.dispatchEvent(119, null);
-        StatisticsReporter.report("dk_video_play_share_click", mOpusInfo.getId(), mPlayerRepository.getPageType() + "", BeatPointStatistics.buildVideoInfo(mOpusInfo));
+        mFacade.onEvent(119, null);
+        StatisticsReporter.onEvent("dk_video_play_share_click", mOpusInfo.getId(), mPlayerRepository.getPageType() + "", BeatPointStatistics.buildVideoInfo(mOpusInfo));
     }
 
     /**
@@ -490,7 +490,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             // video differs per user.
             if (UserInfoManager.isLogin()) {
                 shareUrl.append("&fxid=");
-                shareUrl.append((UserInfoManager.getFxId()));
+                shareUrl.append((UserInfoManager.getUserId()));
                 shareUrl.append("&kugouId=");
                 shareUrl.append((UserInfoManager.getKugouId()));
             }
@@ -612,13 +612,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                 if (errorCode == 1170002) {
                     if (TextUtils.isEmpty(errorMessage)) {
                         Resources resources = getActivity().getResources();
-                        errorMessage = resources.getString(AppResources.StringRes.sv_video_has_del);
+                        errorMessage = resources.getString(R.string.sv_video_has_del);
                     }
                     if (visibleToUser) {
-                        ToastUtils2.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT);
+                        ToastUtils2.showToastWithDuration(getContext(), errorMessage, Toast.LENGTH_SHORT);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("extra_key_boolean", true);
-                        mFacade.dispatchEvent(115, bundle);
+                        mFacade.onEvent(115, bundle);
                     }
                 } else {
                     Logger2.debug(TAG, "requestPlayInfo onFail errorCode -> " + errorCode + " errorMessage -> " + errorMessage);
@@ -653,7 +653,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                             if (visibleToUser) {
                                 Bundle b = new Bundle();
                                 b.putParcelable("extra_key_object", opusInfo);
-                                mFacade.dispatchEvent(112, b);
+                                mFacade.onEvent(112, b);
                             }
                         }
                     } catch (Exception e) {
@@ -699,7 +699,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         }
         if (!avaliable && visibleToUser) {
             if (!networkAvailable) {
-                ToastUtils2.makeText(context, "无法连接网络", Toast.LENGTH_SHORT).show();
+                ToastUtils2.showToastWithDuration(context, "无法连接网络", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -733,7 +733,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         if (cmd == 2) {
             shareOpus();
             if (mOpusInfo != null) {
-                StatisticsReporter.report("dk_share_guid_anim_show_click", mOpusInfo.id, String.valueOf(OpusInfo.SvBizExtend.getShareType(mOpusInfo)));
+                StatisticsReporter.onEvent("dk_share_guid_anim_show_click", mOpusInfo.id, String.valueOf(OpusInfo.SvBizExtend.getShareType(mOpusInfo)));
             }
         } else {
             if (msg == null) {

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.player.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController;
@@ -23,7 +23,7 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        PlayerController controller = host.getComponent(PlayerController.class);
+        PlayerController controller = host.getService(PlayerController.class);
         boolean isHotspot = controller.isHotspot();
         if (isHotspot) {
             presenter.setHotspotMode(true);
@@ -56,7 +56,7 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
 
     ///区分是否是第一页
     private void updateFirstPage() {
-        PlayerController controller = host.getComponent(PlayerController.class);
+        PlayerController controller = host.getService(PlayerController.class);
         if (controller == null) return;
         boolean isHotspot = controller.isHotspot();
         if (!isHotspot) {
@@ -65,7 +65,7 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
     }
 
     private void checkLoadMore() {
-        PlayerController controller = host.getComponent(PlayerController.class);
+        PlayerController controller = host.getService(PlayerController.class);
         if (controller == null) return;
         boolean isLoading = controller.isLoading();
         int pagePosition = controller.getCurrentIndex();
@@ -73,24 +73,24 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
         // A load is in progress and the user is on the last item, so the loading text is shown.
         if (isLoading && (pagePosition == listSize-1)) {//isLoading=true in PlayerPagePresenter
             presenter.setLoadingVisible(true);
-            presenter.setLoadingText(getActivity().getResources().getString(AppResources.StringRes.sv_player_loading_data));
+            presenter.setLoadingText(getActivity().getResources().getString(R.string.sv_player_loading_data));
         } else if(!controller.hasMore() && (pagePosition == listSize - 1)) {//分页结束
             Bundle data = new Bundle();
             data.putBoolean("extra_key_boolean", true);
-            host.sendEvent(118, data);
+            host.onEvent(118, data);
         } else {
             finishLoad();
         }
     }
 
     private void finishLoad() {
-        PlayerController controller = host.getComponent(PlayerController.class);
+        PlayerController controller = host.getService(PlayerController.class);
         if (controller == null) return;
         // Reaching the end is signalled here too, before the indicator is hidden.
         if(!controller.hasMore() && (controller.getCurrentIndex() == controller.getOpusCount()-1)) {//分页结束
             Bundle data = new Bundle();
             data.putBoolean("extra_key_boolean", true);
-            host.sendEvent(118, data);
+            host.onEvent(118, data);
         }
         presenter.setLoadingVisible(false);
         presenter.finishLoading();
@@ -98,7 +98,7 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
 
     @Override
     public void requestRefresh() {
-        host.sendEvent(2000, null);
+        host.onEvent(2000, null);
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.homepage.ui.RecommendFragment;
@@ -53,7 +53,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
         SvPreloadManager.getInstance().reset();
         view = new PlayerPageView(host, this);
         context = host.getActivity().getApplicationContext();
-        playerModel = host.getComponent(PlayerController.class);
+        playerModel = host.getService(PlayerController.class);
         loader = new OpusListLoader(playerModel);
     }
 
@@ -95,7 +95,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 view.setCurrentVisible(visible);
                 break;
             case 107:
-                PlayerController model = host.getComponent(PlayerController.class);
+                PlayerController model = host.getService(PlayerController.class);
                 // In hotspot mode the pager jumps to the controller's index and fetches more if it
                 // sits on the last item. Otherwise the whole list is refreshed, with play-enter
                 // reporting on.
@@ -154,8 +154,8 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 // The refresh is reported even when offline. Offline, only a toast is shown and
                 // nothing is loaded.
                 StatisticsReporter.onEvent("dk_recommend_refresh");
-                if (!NetworkUtil.isNetworkAvailable(context)) {
-                    ToastUtils2.show(context, context.getResources().getString(AppResources.StringRes.fx_network_error_off));
+                if (!DeviceUtil.isNetworkAvailable(context)) {
+                    ToastUtils2.showToast(context, context.getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 loadOpusList(false, true);
@@ -167,7 +167,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
 
     //是否已到最后一个作品，或列表为空
     private boolean isAtLastOpus() {
-        PlayerController model = host.getComponent(PlayerController.class);
+        PlayerController model = host.getService(PlayerController.class);
         int curPage = model.getCurrentIndex();
         if (model.isHotspot()) {
             if (model.getOpusList().size() == curPage + 1) {
@@ -183,7 +183,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
 
     @Override
     public void selectOpus(int index) {
-        PlayerController model = host.getComponent(PlayerController.class);
+        PlayerController model = host.getService(PlayerController.class);
         int last = model.getCurrentIndex();
         // The play-enter report fires only on a real page change. It must run before
         // setCurrentIndex, because getCurrentIndex still returns the previous page here.
@@ -197,36 +197,36 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
         // list. Event 103 is sent last, after the controller already holds the new index.
         SvPreloadManager.getInstance().updateOpusList(opusList);
         SvPreloadManager.getInstance().updateIndex(index);
-        host.sendEvent(103, null);
+        host.onEvent(103, null);
     }
 
     private void reportBrowseDepth(int index) {
-        final PlayerController model = host.getComponent(PlayerController.class);
+        final PlayerController model = host.getService(PlayerController.class);
         int lastIndex = model.getBrowseStartIndex();
         int threshHold = model.getMaxBrowseDepth();
         int delta = Math.abs(index-lastIndex);
         // Only a new maximum distance from the browse start is reported. With start 2, max 5 and
         // index 9, a delta of 7 is sent and becomes the new max.
         if (delta > threshHold) {
-            StatisticsReporter.onEventWithValue("dk_recommend_browse_depth", delta + "");
+            StatisticsReporter.onEvent("dk_recommend_browse_depth", delta + "");
             model.setMaxBrowseDepth(delta);
         }
     }
 
     private void reportPlayEnter(int index) {
-        final PlayerController model = host.getComponent(PlayerController.class);
+        final PlayerController model = host.getService(PlayerController.class);
         ArrayList<OpusInfo> opusList = model.getOpusList();
         String name = model.getCategoryId() + "";
         // An index past the end of the list sends no report.
         if (index < opusList.size()) {
             OpusInfo info = opusList.get(index);
             String id = info.getId();
-            StatisticsReporter.onEventWithExtra("dk_video_play_enter", id, name,
+            StatisticsReporter.onEvent("dk_video_play_enter", id, name,
                     StatisticsParams.create().put("videoFrom", info.videoFrom)
                             .put("recommendId", info.recommendId)
-                            .put("userflag", AppContextHolder.getUserFlag()).build());
+                            .put("userflag", AppContextHolder.getProcessFlag()).build());
             String infoOnlick = BeatPointStatistics.buildVideoInfo(info);
-            StatisticsReporter.onEventWithExtra("dk_video_play_switch", id, name, infoOnlick);
+            StatisticsReporter.onEvent("dk_video_play_switch", id, name, infoOnlick);
         }
     }
 
@@ -240,7 +240,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
             scrollCount = 0;
         }
         if (state == 1) {//拖动
-            PlayerController controller = host.getComponent(PlayerController.class);
+            PlayerController controller = host.getService(PlayerController.class);
             if (controller == null) return;
             int currentPage = controller.getCurrentIndex();
             ArrayList<OpusInfo> movieList = controller.getOpusList();
@@ -269,10 +269,10 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
         // only when idle.
         if (state == 0) {
             Fresco.getImagePipeline().resume();
-            AppContext.getInstance().onScrollIdle();
+            AppContext.getImageLoader().resume();
         } else {
             Fresco.getImagePipeline().pause();
-            AppContext.getInstance().onScrolling();
+            AppContext.getImageLoader().pause();
         }
     }
 
@@ -289,7 +289,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
             scrollCount = -1;//避免重复刷新ui
             String msg = loader.getCategoryEndTip();
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtils2.show(getActivity(), msg);
+                ToastUtils2.showToast(getActivity(), msg);
             }
             return;
         }
@@ -312,7 +312,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
 
     @Override
     public void loadOpusList(final boolean reportEnter, boolean pagerUp) {
-        final PlayerController controller = host.getComponent(PlayerController.class);
+        final PlayerController controller = host.getService(PlayerController.class);
         if (controller == null) return;
         // The loading flag prevents overlapping requests. It is set, and event 116 sent, before
         // the request goes out.
@@ -320,7 +320,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
             return;
         }
         controller.setLoading(true);
-        host.sendEvent(116, null);
+        host.onEvent(116, null);
         loader.refreshOpusList(context, 1, pagerUp, new OpusLoadCallback() {
             @Override
             public void onLoadError(Integer code, String msg) {
@@ -330,7 +330,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 if (controller.getOpusList() == null || controller.getOpusList().size() == 0) {
                     view.showLoading(true);
                 } else {
-                    host.sendEvent(117, null);
+                    host.onEvent(117, null);
                 }
             }
 
@@ -340,7 +340,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 if (controller.getOpusList() == null || controller.getOpusList().size() == 0) {
                     view.showLoading(true);
                 } else {
-                    host.sendEvent(117, null);
+                    host.onEvent(117, null);
                 }
             }
 
@@ -354,7 +354,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                     controller.setCurrentIndex(0);
                 }
                 controller.setLoading(false);
-                host.sendEvent(117, null);
+                host.onEvent(117, null);
 
                 if (reportEnter) {
                     int curPosition = controller.getCategoryId();
@@ -370,19 +370,19 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                         recommendId = opusInfoList.get(0).recommendId;
                     }
 
-                    StatisticsReporter.onEventWithExtra("dk_video_play_enter", id, nPosition,
+                    StatisticsReporter.onEvent("dk_video_play_enter", id, nPosition,
                             StatisticsParams.create().put("videoFrom", videoFrom)
                                     .put("recommendId", recommendId)
-                                    .put("userflag", AppContextHolder.getUserFlag()).build());
+                                    .put("userflag", AppContextHolder.getProcessFlag()).build());
                 }
             }
         });
     }
 
     private void loadNextPage() {
-        final PlayerController controller = host.getComponent(PlayerController.class);
+        final PlayerController controller = host.getService(PlayerController.class);
         // Each check returns without touching the loading flag, so no 116/117 pair is sent.
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!DeviceUtil.isNetworkAvailable(context)) {
             return;
         }
         if (controller == null || !controller.hasMore()) {
@@ -392,7 +392,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
             return;
         }
         controller.setLoading(true);
-        host.sendEvent(116, null);
+        host.onEvent(116, null);
         loader.loadMore(context, new OpusLoadCallback() {
             @Override
             public void onLoadError(Integer code, String msg) {
@@ -402,7 +402,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 // retryCount is reset only on success, so after three failed retries later errors
                 // are not retried until a page loads.
                 if (!isRetryable() || retryCount >= 3) {
-                    host.sendEvent(117, null);
+                    host.onEvent(117, null);
                 } else {
                     ++retryCount;
                     loadNextPage();
@@ -412,7 +412,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
             @Override
             public void onLoadComplete() {
                 controller.setLoading(false);
-                host.sendEvent(117, null);
+                host.onEvent(117, null);
             }
 
             @Override
@@ -423,13 +423,13 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                     retryCount = 0;//重置重试次数
                 }
                 controller.setLoading(false);
-                host.sendEvent(117, null);
+                host.onEvent(117, null);
             }
         });
     }
 
     private boolean isRetryable() {
-        PlayerController controlelr = host.getComponent(PlayerController.class);
+        PlayerController controlelr = host.getService(PlayerController.class);
         if (controlelr == null) return false;
         boolean isFuckExist = controlelr.getPlayerState() == 129;
         return !isFuckExist;

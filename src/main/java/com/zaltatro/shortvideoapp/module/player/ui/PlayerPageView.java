@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.shortvideo.player.widget.LoopVerticalViewPager;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BaseView;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.EventListener;
@@ -45,7 +45,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
 
     public PlayerPageView(ComponentHost host, EventListener listener) {
         super(listener);
-        playerModel = host.getComponent(PlayerController.class);
+        playerModel = host.getService(PlayerController.class);
         resources = listener.getActivity().getResources();
         opusList = playerModel.getOpusList();
         presenter = (PlayerContract.ItemClickListener) listener;
@@ -55,29 +55,29 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
 
     @Override
     public void bindView(View view) {
-        refreshLayout = view.findViewById(AppResources.IdRes.fx_common_refresh_layout);
-        refreshImage = (ImageView) refreshLayout.findViewById(AppResources.IdRes.fx_common_refresh_img);
+        refreshLayout = view.findViewById(R.id.fx_common_refresh_layout);
+        refreshImage = (ImageView) refreshLayout.findViewById(R.id.fx_common_refresh_img);
         // showLoading casts this drawable to AnimationDrawable, so bindView must run before
         // showLoading.
-        refreshImage.setImageDrawable(listener.getActivity().getResources().getDrawable(AppResources.Drawable2.sv_list_empty_anim));
-        refreshText = (TextView) refreshLayout.findViewById(AppResources.IdRes.fx_common_refresh_text);
+        refreshImage.setImageDrawable(listener.getActivity().getResources().getDrawable(R.drawable.sv_list_empty_anim));
+        refreshText = (TextView) refreshLayout.findViewById(R.id.fx_common_refresh_text);
         // Tapping the empty layout reloads the first page, or shows the offline toast if there is
         // no network.
         refreshLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtil.isNetworkAvailable(listener.getActivity())) {
+                if (DeviceUtil.isNetworkAvailable(listener.getActivity())) {
                     presenter.loadOpusList(false, false);
                 } else {
-                    ToastUtils2.show(listener.getActivity(), listener.getActivity().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                    ToastUtils2.showToast(listener.getActivity(), listener.getActivity().getResources().getString(R.string.fx_network_error_off));
                 }
             }
         });
-        refreshText.setText(listener.getActivity().getResources().getString(AppResources.StringRes.sv_list_empty_tip));
-        viewPager = (LoopVerticalViewPager) view.findViewById(AppResources.IdRes.fx_sv_player_viewpager);
+        refreshText.setText(listener.getActivity().getResources().getString(R.string.sv_list_empty_tip));
+        viewPager = (LoopVerticalViewPager) view.findViewById(R.id.fx_sv_player_viewpager);
         viewPager.setOnPageChangeListener(pageChangeListener);
-        viewPager.setBackground(resources.getDrawable(AppResources.Drawable2.fx_pub_empty_background));
+        viewPager.setBackground(resources.getDrawable(R.drawable.fx_pub_empty_background));
         viewPager.setAdapter(adapter);
     }
 
@@ -95,7 +95,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
         // With no items, the empty background and retry layout are shown and the pager is left as
         // is.
         if (adapter.getCount() == 0) {
-            viewPager.setBackground(resources.getDrawable(AppResources.Drawable2.fx_pub_empty_background));
+            viewPager.setBackground(resources.getDrawable(R.drawable.fx_pub_empty_background));
             showLoading(true);
         } else {
             // A new adapter instance replaces the old one, so the pager rebuilds its pages around
@@ -104,7 +104,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(pagePosition);
             SvPreloadManager.getInstance().preload(opusList, pagePosition);
-            viewPager.setBackground(resources.getDrawable(AppResources.Drawable2.fx_black));
+            viewPager.setBackground(resources.getDrawable(R.drawable.fx_black));
             showLoading(false);
         }
     }
@@ -112,12 +112,12 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
     @Override
     public void notifyDataChanged() {
         if (adapter.getCount() == 0) {
-            viewPager.setBackground(resources.getDrawable(AppResources.Drawable2.fx_pub_empty_background));
+            viewPager.setBackground(resources.getDrawable(R.drawable.fx_pub_empty_background));
             showLoading(true);
         } else {
             showLoading(false);
             adapter.notifyDataSetChanged();
-            viewPager.setBackground(resources.getDrawable(AppResources.Drawable2.fx_black));
+            viewPager.setBackground(resources.getDrawable(R.drawable.fx_black));
         }
     }
 
@@ -138,7 +138,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
 
     @Override
     public void setBlackBackground() {
-        viewPager.setBackground(resources.getDrawable(AppResources.Drawable2.fx_black));
+        viewPager.setBackground(resources.getDrawable(R.drawable.fx_black));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.player.ui;
 import android.view.View;
 
 import com.zaltatro.fanxing.shortvideo.widget.DkPullToRefreshLayout;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 
 /**
@@ -31,7 +31,7 @@ public class PlayerRefreshPresenter implements PlayerContracts.PlayerInfoView {
 
     @Override
     public void bindView(View contentView) {
-        refreshLayout = (DkPullToRefreshLayout) contentView.findViewById(AppResources.IdRes.dk_pull_refresh_view);
+        refreshLayout = (DkPullToRefreshLayout) contentView.findViewById(R.id.dk_pull_refresh_view);
         refreshLayout.setOnRefreshListener(new DkPullToRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
@@ -23,7 +23,7 @@ import com.zaltatro.shortvideoapp.module.player.event.IntValueEvent;
 import com.zaltatro.shortvideoapp.module.player.event.PlayerEvent;
 import com.zaltatro.shortvideoapp.module.player.event.PlayerEvent2;
 import com.zaltatro.shortvideoapp.module.player.event.ShareTypeEvent;
-import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerDataModel;
+import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController;
 import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerState;
 import com.zaltatro.shortvideoapp.module.player.protocol.CostarEntryProtocol;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
@@ -45,13 +45,13 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
 
     public PlayerRootPresenter(Activity activity) {
         super(activity);
-        // Components are added in order. PlayerActionPresenter looks up PlayerDataModel from this
+        // Components are added in order. PlayerActionPresenter looks up PlayerController from this
         // host in its constructor, so whatever provides that model must already be registered.
-        addComponent(new PlayerState());
-        addComponent(new PlayerPagePresenter(this));
-        addComponent(new PlayerUiPresenter(this));
-        addComponent(new PlayerLoadPresenter(this));
-        addComponent(new PlayerActionPresenter(this));
+        provideService(new PlayerState());
+        providePresenter(new PlayerPagePresenter(this));
+        providePresenter(new PlayerUiPresenter(this));
+        providePresenter(new PlayerLoadPresenter(this));
+        providePresenter(new PlayerActionPresenter(this));
         if (activity != null) {
             EventBus.getDefault().post(new IntValueEvent(activity.hashCode()));
         }
@@ -84,8 +84,8 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
 
     public void onEventMainThread(LiveRoomEvent event) {
         Bundle data = new Bundle();
-        // A status of 1 means living. Any other status sends false.
-        data.putBoolean("extra_key_boolean", event.status == 1);
+        // An action of 1 means followed. Any other action sends false.
+        data.putBoolean("extra_key_boolean", event.action == 1);
         onEvent(6, data);
     }
 
@@ -104,7 +104,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
 
 
     private void reportPlayEnter() {
-        PlayerDataModel dataModel = getComponent(PlayerDataModel.class);
+        PlayerController dataModel = getService(PlayerController.class);
         int fromEvent = dataModel.getEnterType();
         int position = dataModel.getCurrentIndex();
         int subState = dataModel.getStartPosition();
@@ -121,16 +121,16 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         if (fromPlayList) {
             String videoFrom = opus != null ? opus.videoFrom : "";
             String recommendId = opus != null ? opus.recommendId : "";
-            StatisticsReporter.report("dk_video_play_enter", opusId, String.valueOf(subState), StatisticsParams.create()
+            StatisticsReporter.onEvent("dk_video_play_enter", opusId, String.valueOf(subState), StatisticsParams.create()
                     .put("videoFrom", videoFrom)
                     .put("recommendId", recommendId)
-                    .put("userflag", AppContextHolder.getUserFlag()).build());
+                    .put("userflag", AppContextHolder.getProcessFlag()).build());
         }
         // Enter types 2 and 3 each add one more report; any other type adds none.
         if (fromEvent == 2) {
-            StatisticsReporter.report("dk_video_play_song_cd_list_enter_play", opusId, "", BeatPointStatistics.buildVideoInfo(opus));
+            StatisticsReporter.onEvent("dk_video_play_song_cd_list_enter_play", opusId, "", BeatPointStatistics.buildVideoInfo(opus));
         } else if (fromEvent == 3) {
-            StatisticsReporter.report("dk_video_play_nosong_cd_list_enter_play", opusId, "", BeatPointStatistics.buildVideoInfo(opus));
+            StatisticsReporter.onEvent("dk_video_play_nosong_cd_list_enter_play", opusId, "", BeatPointStatistics.buildVideoInfo(opus));
         }
     }
 
@@ -139,7 +139,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         // Network types 0 and -1 never warn. Any other type warns and sets mobileWarned.
         if (netType != 0 && netType != -1) {
             mobileWarned = true;
-            ToastUtils2.show(activity, "当前正使用移动网络播放,请注意流量使用情况");
+            ToastUtils2.showToast(activity, "当前正使用移动网络播放,请注意流量使用情况");
         }
     }
 
@@ -148,7 +148,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         // Without a play list only from 100 and play type 1 are set. That is the same pair
         // mapEventToType(100) gives.
         if (!fromPlayList) {
-            PlayerDataModel dataModel = getComponent(PlayerDataModel.class);
+            PlayerController dataModel = getService(PlayerController.class);
             dataModel.setFrom(100);
             dataModel.setPlayType(1);
         } else {
@@ -178,7 +178,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
             String url = intent.getStringExtra("key.url");
             String requestType = intent.getStringExtra("key.request.type");
             boolean loadHotList = intent.getBooleanExtra("key.load.hotlist", false);
-            PlayerDataModel dataModel = getComponent(PlayerDataModel.class);
+            PlayerController dataModel = getService(PlayerController.class);
 
             if (dataModel != null) {
                 dataModel.setOpusList(list, false);
@@ -254,10 +254,10 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
                 deleteOpus(data.getString("extra_key_string"), data.getString("extra_key_string2"));
                 return true;
             case 125:
-                ToastUtils2.show(activity, "已为你减少此类视频的推荐");
-                PlayerDataModel dataModel = getComponent(PlayerDataModel.class);
+                ToastUtils2.showToast(activity, "已为你减少此类视频的推荐");
+                PlayerController dataModel = getService(PlayerController.class);
                 String opusId = data.getString("extra_key_string");
-                StatisticsReporter.report("dk_video_play_share_uninterested", opusId, dataModel.getStartPosition() + "", "" + BeatPointStatistics.buildVideoInfo(dataModel.getCurrentOpus()));
+                StatisticsReporter.onEvent("dk_video_play_share_uninterested", opusId, dataModel.getStartPosition() + "", "" + BeatPointStatistics.buildVideoInfo(dataModel.getCurrentOpus()));
                 // The opus is removed only while more than one remains; event 108 then carries the
                 // new current index. With a single opus, only the toast and report happen.
                 if (dataModel != null && dataModel.getOpusList().size() > 1) {
@@ -283,8 +283,8 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
             @Override
             public void onSuccess(String valuesMap) {
                 EventBus.getDefault().post(new RefreshEvent2());
-                ToastUtils2.show(activity, "删除成功啦~");
-                PlayerDataModel dataModel = getComponent(PlayerDataModel.class);
+                ToastUtils2.showToast(activity, "删除成功啦~");
+                PlayerController dataModel = getService(PlayerController.class);
                 // Any list size other than 1, including 0, removes nextOpusId and sends event 108.
                 // Exactly one entry finishes the activity.
                 if (dataModel != null && dataModel.getOpusList().size() != 1) {
@@ -299,14 +299,14 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.show(activity, R.string.no_network_tips);
+                ToastUtils2.showToast(activity, R.string.no_network_tips);
             }
 
             @Override
             public void onFail(Integer errorCode, String message) {
                 // A failure with an empty message shows nothing.
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtils2.show(activity, message);
+                    ToastUtils2.showToast(activity, message);
                 }
             }
         });
@@ -329,7 +329,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         // enable == 1 and is the only path that posts PlayerEvent. Network errors and failures set
         // it to false.
         if (UserInfoManager.isLogin()) {
-            final PlayerDataModel dataModel = getComponent(PlayerDataModel.class);
+            final PlayerController dataModel = getService(PlayerController.class);
             new CostarEntryProtocol(context).requestCostarEntry(UserInfoManager.getUserId(),
                     new FxProtocolClient.TypedObjectHandler<CostarEnable>() {
                         @Override

@@ -38,7 +38,7 @@ import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DrawableUtil;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
@@ -98,25 +98,25 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        songContainer = view.findViewById(AppResources.IdRes.rl_song);
-        songView = (TextView) view.findViewById(AppResources.IdRes.tv_song);
-        songYesView = view.findViewById(AppResources.IdRes.tv_song_yes);
-        songNoView = view.findViewById(AppResources.IdRes.tv_song_no);
+        songContainer = view.findViewById(R.id.rl_song);
+        songView = (TextView) view.findViewById(R.id.tv_song);
+        songYesView = view.findViewById(R.id.tv_song_yes);
+        songNoView = view.findViewById(R.id.tv_song_no);
         songYesView.setOnClickListener(this);
         songNoView.setOnClickListener(this);
-        descEdit = (EditText) view.findViewById(AppResources.IdRes.fx_sv_publish_desc_edit_text);
-        descCount = (TextView) view.findViewById(AppResources.IdRes.fx_sv_publish_desc_count_tv);
-        confirmButton = (Button) view.findViewById(AppResources.IdRes.fx_sv_publish_confirm_btn);
-        draftButton = view.findViewById(AppResources.IdRes.fx_sv_publish_draft_btn);
-        topicView = (TextView) view.findViewById(AppResources.IdRes.fx_sv_publish_topic);
-        saveCheck = (CheckBox) view.findViewById(AppResources.IdRes.fx_sv_publish_save_cb);
+        descEdit = (EditText) view.findViewById(R.id.fx_sv_publish_desc_edit_text);
+        descCount = (TextView) view.findViewById(R.id.fx_sv_publish_desc_count_tv);
+        confirmButton = (Button) view.findViewById(R.id.fx_sv_publish_confirm_btn);
+        draftButton = view.findViewById(R.id.fx_sv_publish_draft_btn);
+        topicView = (TextView) view.findViewById(R.id.fx_sv_publish_topic);
+        saveCheck = (CheckBox) view.findViewById(R.id.fx_sv_publish_save_cb);
 
-        atUserView = (TextView) view.findViewById(AppResources.IdRes.dk_sv_publish_atuser_tv);
-        partnerView = (TextView) view.findViewById(AppResources.IdRes.dk_sv_publish_partner_tv);
-        multiShowView = (TextView) view.findViewById(AppResources.IdRes.dk_sv_publish_multi_show_tv);
-        coverImage = (SVFrescoImageView) view.findViewById(AppResources.IdRes.dk_sv_cover_photo_iv);
-        coverLayout = view.findViewById(AppResources.IdRes.dk_sv_cover_layout);
-        syncKgCheck = (CheckBox) view.findViewById(AppResources.IdRes.sv_sync_kg_cb);
+        atUserView = (TextView) view.findViewById(R.id.dk_sv_publish_atuser_tv);
+        partnerView = (TextView) view.findViewById(R.id.dk_sv_publish_partner_tv);
+        multiShowView = (TextView) view.findViewById(R.id.dk_sv_publish_multi_show_tv);
+        coverImage = (SVFrescoImageView) view.findViewById(R.id.dk_sv_cover_photo_iv);
+        coverLayout = view.findViewById(R.id.dk_sv_cover_layout);
+        syncKgCheck = (CheckBox) view.findViewById(R.id.sv_sync_kg_cb);
         atUserView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         draftButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         syncKgCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StatisticsReporter.reportEvent("dk_publish_sync_dynamic", b ? "1" : "2");
+                StatisticsReporter.onEvent("dk_publish_sync_dynamic", b ? "1" : "2");
                 presenter.setSyncKg(b);
             }
         });
@@ -172,7 +172,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
                 if (actionId == EditorInfo.IME_ACTION_NONE ||
                         (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     isDone = true;
-                    DisplayUtils.hideKeyboard(getContext(), descEdit);
+                    DisplayUtils.hideSoftInput(getContext(), descEdit);
                 }
                 return isDone;
             }
@@ -191,7 +191,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             public void afterTextChanged(Editable editable) {
                 // This only warns at 30 or more characters; the text is not cut here.
                 if (editable.toString().length() >= 30) {
-                    ToastUtils2.showToastRes(getContext(), AppResources.StringRes.fx_sv_unsupported_title_len, Gravity.CENTER);
+                    ToastUtils2.showToast(getContext(), R.string.fx_sv_unsupported_title_len, Gravity.CENTER);
                 }
                 // This also runs when setDescription fills the field, so loaded text reaches the
                 // presenter and the counter too.
@@ -200,7 +200,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             }
         });
 
-        ((SvRoundRectRatioRelativeLayout) view.findViewById(AppResources.IdRes.dk_sv_cover_layout)).setSize(
+        ((SvRoundRectRatioRelativeLayout) view.findViewById(R.id.dk_sv_cover_layout)).setSize(
                 DisplayUtils.dip2px(getContext(), 94), DisplayUtils.dip2px(getContext(), 130));
 
         setupIcons();
@@ -213,7 +213,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         descEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DisplayUtils.showKeyboard(mActivity, descEdit);
+                DisplayUtils.showSoftInput(mActivity, descEdit);
             }
         }, 300);
 
@@ -221,19 +221,19 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DisplayUtils.hideKeyboard(getActivity(), descEdit);
+                DisplayUtils.hideSoftInput(getActivity(), descEdit);
             }
         });
     }
 
     private void setupIcons() {
-        ContextCompat.getColor(getContext(), AppResources.Color2.skin_primary_text);
-        int secondaryColor = ContextCompat.getColor(getContext(), AppResources.Color2.skin_secondary_text);
-        Drawable arrowDrawable = ContextCompat.getDrawable(getContext(), AppResources.Drawable2.group_arrow_right);
+        ContextCompat.getColor(getContext(), R.color.skin_primary_text);
+        int secondaryColor = ContextCompat.getColor(getContext(), R.color.skin_secondary_text);
+        Drawable arrowDrawable = ContextCompat.getDrawable(getContext(), R.drawable.group_arrow_right);
 
-        Drawable topicDrawable = ContextCompat.getDrawable(getContext(), AppResources.Drawable2.sv_pub_huati);
+        Drawable topicDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sv_pub_huati);
         topicDrawable.setBounds(0, 0, topicDrawable.getIntrinsicWidth(), topicDrawable.getIntrinsicHeight());
-        Drawable atUserDrawable = ContextCompat.getDrawable(getContext(), AppResources.Drawable2.sv_pub_at_user);
+        Drawable atUserDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sv_pub_at_user);
         atUserDrawable.setBounds(0, 0, atUserDrawable.getIntrinsicWidth(), atUserDrawable.getIntrinsicHeight());
         // One tinted arrow instance is shared by the topic and at-user rows, with fixed 6x11 dp
         // bounds.
@@ -244,7 +244,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         atUserView.setCompoundDrawables(atUserDrawable, null, resultRightArrow, null);
 
 
-        ImageView draftIcon = (ImageView) mView.findViewById(AppResources.IdRes.sv_pub_draft_iv);
+        ImageView draftIcon = (ImageView) mView.findViewById(R.id.sv_pub_draft_iv);
         Drawable draftDrawable = draftIcon.getDrawable();
         draftIcon.setImageDrawable(DrawableUtil.tintDrawableMutated(draftDrawable, 0xFF220000, PorterDuff.Mode.SRC_IN));
 
@@ -262,7 +262,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         if (coverLayout.getVisibility() != View.VISIBLE) {
             coverLayout.setVisibility(View.VISIBLE);
         }
-        ImageLoader.with(coverImage).load(uri).placeholderColor(AppResources.Color2.skin_cover).display();
+        ImageLoader.with(coverImage).load(uri).placeholder(R.color.skin_cover).show();
     }
 
     @Override
@@ -290,7 +290,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             presenter.getSession().ocr_flag = 0;
             BeatPointStatistics.reportSongTipShow();
             // The shadow radius is half of 7 dp, so about 3.5 dp before rounding.
-            SvShadowDrawable.apply(songContainer, new SvShadowDrawable.Builder(0x4CD8D8D8).setDx(0f).setDy(4f).setRadius((float) DisplayUtils.dip2px(AppContext.getAppContext(), 7) / 2).setSides(0xff));
+            SvShadowDrawable.apply(songContainer, new SvShadowDrawable.Builder(0x4CD8D8D8).setDx(0f).setDy(4f).setRadius((float) DisplayUtils.dip2px(AppContext.getContext(), 7) / 2).setSides(0xff));
         }
     }
 
@@ -346,7 +346,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         if (view == confirmButton) {
             publish();
             BeatPointStatistics.reportAction(4, presenter.getSource());
-            StatisticsReporter.reportEvent("dk_publish_tab_publish", presenter.getSource() + "");
+            StatisticsReporter.onEvent("dk_publish_tab_publish", presenter.getSource() + "");
         } else if (view == atUserView) {
             presenter.selectAtUsers();
         } else if (view == draftButton) {
@@ -379,10 +379,10 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     }
 
     private void updateCostarIcon(boolean enable) {
-        Drawable iconDrawable = ContextCompat.getDrawable(getContext(), com.zaltatro.shortvideoapp.AppResources.Drawable2.dk_pub_label_icon_hy_36x36);
+        Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.dk_pub_label_icon_hy_36x36);
         Drawable actionIcon = ContextCompat.getDrawable(getContext(),
-                enable ? com.zaltatro.shortvideoapp.AppResources.Drawable2.sv_switch_on_bg :
-                        com.zaltatro.shortvideoapp.AppResources.Drawable2.sv_switch_off_bg);
+                enable ? R.drawable.sv_switch_on_bg :
+                        R.drawable.sv_switch_off_bg);
         multiShowView.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, actionIcon, null);
     }
 
@@ -448,9 +448,9 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         final String title = descEdit.getText().toString();
 
         if (TextUtils.isEmpty(title)) {
-            ToastUtils2.showToast(getContext(), getContext().getString(AppResources.StringRes.fx_sv_publish_title_empty));
+            ToastUtils2.showToast(getContext(), getContext().getString(R.string.fx_sv_publish_title_empty));
             descEdit.requestFocus();
-            DisplayUtils.showKeyboard(getContext(), descEdit);
+            DisplayUtils.showSoftInput(getContext(), descEdit);
             return;
         }
 
@@ -475,7 +475,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     @Override
     public void setTopic(final String topic) {
         if (TextUtils.isEmpty(topic)) {
-            topicView.setText(AppResources.StringRes.fx_sv_select_topic);
+            topicView.setText(R.string.fx_sv_select_topic);
 
         } else {
             topicView.setText(topic);
@@ -522,7 +522,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
                 // replace the entry's own.
                 if (entity.isPreviewMode()) {
                     kugouId = UserInfoManager.getKugouId();
-                    CurrentUserHolder holder = UserInfoManager.getUserInfo();
+                    CurrentUserHolder holder = UserInfoManager.getCurrentUser();
                     nickName = holder != null ? holder.getNickName() : UserInfoManager.getNickName();
                 }
                 // Entries are deduplicated by kugou id, so one person is listed once even if

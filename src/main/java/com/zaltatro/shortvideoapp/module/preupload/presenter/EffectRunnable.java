@@ -17,7 +17,7 @@ class EffectRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            LogUtil.d("SvPreviewEditPresenter", "taskId->" + task.taskId + " flag->" + task.presenter.playToken + " .intent to setEffect to " + effectType + " at : " + node.getStartTime() + " now " + "PlayPosition is :"  + task.presenter.playView.getCurrentPosition());
+            LogUtil.debug("SvPreviewEditPresenter", "taskId->" + task.taskId + " flag->" + task.presenter.playToken + " .intent to setEffect to " + effectType + " at : " + node.getStartTime() + " now " + "PlayPosition is :"  + task.presenter.playView.getCurrentPosition());
             // Drop the effect if playback was paused or restarted after it was posted, or if the
             // player has stopped. Otherwise a late runnable would overwrite the current
             // generation's effect.

@@ -20,9 +20,9 @@ class EffectTask implements ITask {
     public Void scheduleNodeEffects() {
         try {
             long count = presenter.playView.getCurrentPosition();
-            LogUtil.d("SvPreviewEditPresenter", "current mls is :" + count);
+            LogUtil.debug("SvPreviewEditPresenter", "current mls is :" + count);
             int startEffect = presenter.session.checkEffectType(new RecordSession.EffectNode(-1, (int) count + 1));
-            LogUtil.d("SvPreviewEditPresenter", "start effect is ->" + startEffect);
+            LogUtil.debug("SvPreviewEditPresenter", "start effect is ->" + startEffect);
             // The starting effect is applied only if no pause or restart has bumped the token
             // while this task was computing.
             if (taskId == presenter.playToken) {

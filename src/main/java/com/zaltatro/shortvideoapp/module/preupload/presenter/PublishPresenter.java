@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -292,7 +292,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
                 public void run() {
                     String videoPath = session.getMergePath();
                     if(videoPath != null) {
-                        CacheDirUtils.delete(new File(videoPath));
+                        CacheDirUtils.deleteFile(new File(videoPath));
                     }
                 }
             });
@@ -343,7 +343,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
                     modeType = recordSession.isBeatMode() ? "1" : "3";
                 }
                 // The duration is divided as an integer, so 2500 is reported as "2".
-                StatisticsReporter.onEventWithParams("dk_beatpoint_multimaterials", len + "", "",
+                StatisticsReporter.onEvent("dk_beatpoint_multimaterials", len + "", "",
                         StatisticsParams.create().put("type", modeType).put("material",
                                 materialType + "").put("duration", recordSession.getVideoDuration() / 1000
                                 + "").build());
@@ -353,7 +353,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
         long id = view.preparePublish(true);
         BeatPointStatistics.reportPublish("publish", recordSession.getEditType(), id);
         UploadManager.getInstance().tracker.setPublishId(id);
-        StatisticsReporter.onEventWithValue("dk_publish_real_publish", sourceType+"");
+        StatisticsReporter.onEvent("dk_publish_real_publish", sourceType+"");
         // A pre-upload already under way is cancelled and its handler list is reused, with 21
         // added for beat and upload modes, before uploading the session. Otherwise a fresh upload
         // starts with a newly built list.
@@ -387,7 +387,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
         Context context  = view.getContext();
         ActivityHelper.openMainFrame(context, true);
         Activity activity = (Activity) context;
-        activity.overridePendingTransition(0, AppResources.Anim.fx_sv_publish_out_anim);
+        activity.overridePendingTransition(0, R.anim.fx_sv_publish_out_anim);
         activity.finish();
     }
 
@@ -473,7 +473,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
      * Returns null when the cover file does not exist, so the view can show no cover.
      */
     private Uri buildCoverUri() {
-        if (!AudioFileUtil.fileExists(recordSession.getVideoCover())) {
+        if (!AudioFileUtil.exists(recordSession.getVideoCover())) {
             return null;
         }
         return new Uri.Builder().scheme("file").path(recordSession.getVideoCover()).build();

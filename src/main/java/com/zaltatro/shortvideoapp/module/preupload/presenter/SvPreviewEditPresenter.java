@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
@@ -30,6 +30,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
@@ -47,7 +48,7 @@ import com.zaltatro.shortvideo.media.utils.asyn.AsyncTask;
 import com.zaltatro.shortvideo.media.utils.asyn.IResult;
 import com.zaltatro.shortvideo.media.utils.asyn.ITask;
 import com.zaltatro.shortvideo.media.utils.asyn.ITaskHost;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.beauty.filter.SoundEffectConstants;
 import com.zaltatro.shortvideoapp.module.beauty.panel.contract.IBeautyPanelView;
@@ -385,7 +386,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
                 try {
                     lyricInfo = lyricManager.loadLyric(lyricFilePath);
                 } catch (Exception e) {
-                    LogUtil.d(LOG_TAG, Log.getStackTraceString(e));
+                    LogUtil.debug(LOG_TAG, Log.getStackTraceString(e));
                 }
                 if (lyricInfo == null || lyricInfo.lyricData == null) {
                     return false;
@@ -442,8 +443,8 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             view.setLyricVisible(true);
             long playerPosition = playView.getCurrentPosition();
             long duration = playView.getDuration();
-            LogUtil.d(LOG_TAG, "playPosition " + playerPosition);
-            LogUtil.d(LOG_TAG, "duration " + duration);
+            LogUtil.debug(LOG_TAG, "playPosition " + playerPosition);
+            LogUtil.debug(LOG_TAG, "duration " + duration);
             // 此处应该刷新到当前时间点 而不是recorded mls
             updateLyricProgress(true, playerPosition);
 
@@ -453,7 +454,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
     }
 
     private void updateLyricProgress(boolean resetRowIndex, long position) {
-        LogUtil.d(LOG_TAG, "updateLyricProgress: isStoped : " + stopped + "canShowLyric: " + canShowLyric());
+        LogUtil.debug(LOG_TAG, "updateLyricProgress: isStoped : " + stopped + "canShowLyric: " + canShowLyric());
         // Does nothing while stopped or while lyrics are hidden or not loaded. canShowLyric needs
         // a non-null session.
         if (stopped || !canShowLyric()) {
@@ -499,7 +500,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         // The probe node sits 1 ms past the current position, so an effect that begins exactly at
         // the current time counts as active.
         int startEffect = session.checkEffectType(new RecordSession.EffectNode(-1, playView.getCurrentPosition() + 1));
-        LogUtil.d(LOG_TAG, "start play with effect :" + startEffect);
+        LogUtil.debug(LOG_TAG, "start play with effect :" + startEffect);
         playView.getEditEffectWrapper().setTimeEffect(startEffect);
         // The starting effect is set synchronously first, then the token is bumped before
         // EffectTask is built. The task captures the new value, and runnables still queued from
@@ -538,7 +539,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         // The view's context must be an Activity here.
         int src = ((Activity) view.getContext()).getIntent().getIntExtra("key_src", SRC_PREVIEW_EDIT);
         if (LogUtil.DEBUG) {
-            LogUtil.d(LOG_TAG, "preEdit src: " + src);
+            LogUtil.debug(LOG_TAG, "preEdit src: " + src);
         }
         RecordSession recordSession = SessionManager.getInstance().obtainSession(src);
         if (recordSession != null && recordSession.hasMusic() && recordSession.getDJEntity() == null) {
@@ -551,7 +552,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.d(LOG_TAG, "onActivityResult");
+        LogUtil.debug(LOG_TAG, "onActivityResult");
         if (requestCode == REQUEST_SELECT_MUSIC) {
             if (resultCode == Activity.RESULT_OK) {
                 musicChangedPending = true;
@@ -588,7 +589,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             return;
         }
 
-        LogUtil.d(LOG_TAG, "select music");
+        LogUtil.debug(LOG_TAG, "select music");
         Intent intent = new Intent();
         intent.setClass(view.getContext(), AudioChoiceActivity.class);
         intent.putExtra("audio_mode", 1);
@@ -797,7 +798,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     @Override
     public void onSurfaceViewCreated() {
-        LogUtil.d(LOG_TAG, "onSurfaceViewCreated");
+        LogUtil.debug(LOG_TAG, "onSurfaceViewCreated");
 
         if (session.isAccompanyMode() && !session.isMultiShowMode()) {
             // KTV自带混响效果
@@ -813,7 +814,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         } else {
             playView.setDataSource(session.getMergePath());
         }
-        LogUtil.d(LOG_TAG, "setPlaySource:" + session.getMergePath());
+        LogUtil.debug(LOG_TAG, "setPlaySource:" + session.getMergePath());
         playView.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError(EditPlayer mp, int what, int extra) {
@@ -822,10 +823,10 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
                 // listener.
                 if (what == 20) {
                     EncodeModeHelper.getInstance().setEnabled(false);
-                    LogUtil.e(EncodeModeHelper.TAG, "KPLAYER_ERROR_CREATE_HARDWARE_DECODE_ERROR DeviceId=" + DisplayUtils.getDeviceId(view.getContext()));
+                    LogUtil.error(EncodeModeHelper.TAG, "KPLAYER_ERROR_CREATE_HARDWARE_DECODE_ERROR DeviceId=" + DeviceUtil.getDeviceIdentifierFor(view.getContext()));
                 } else if (what == 21) {
                     EncodeModeHelper.getInstance().setEnabled(false);
-                    LogUtil.e(EncodeModeHelper.TAG, "KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId=" + DisplayUtils.getDeviceId(view.getContext()));
+                    LogUtil.error(EncodeModeHelper.TAG, "KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId=" + DeviceUtil.getDeviceIdentifierFor(view.getContext()));
                 }
                 return false;
             }
@@ -833,7 +834,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         playView.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(EditPlayer mp) {
-                LogUtil.d(LOG_TAG, "MVController OnCompletionListener.onCompletion");
+                LogUtil.debug(LOG_TAG, "MVController OnCompletionListener.onCompletion");
                 // Clearing the handler drops queued effects and the lyric task. seekTo(0) then
                 // fires onSeekComplete, which calls startPlayback, so the clip loops from the
                 // start.
@@ -920,7 +921,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     @Override
     public void onDestroy() {
-        LogUtil.d(LOG_TAG, "onDestroy");
+        LogUtil.debug(LOG_TAG, "onDestroy");
 
         if (subscriptions != null) {
             subscriptions.unsubscribe();
@@ -974,7 +975,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
     public void onPause() {
         // Cleared first, so a prepare arriving during the pause does not restart playback.
         resumed = false;
-        LogUtil.d(LOG_TAG, "onPause");
+        LogUtil.debug(LOG_TAG, "onPause");
 
         if (playView != null) {
 
@@ -1008,9 +1009,9 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         if (audio == null) {
             return;
         }
-        LogUtil.d(LOG_TAG, "start to replace bgm.\n" + audio.toString());
+        LogUtil.debug(LOG_TAG, "start to replace bgm.\n" + audio.toString());
         if (TextUtils.isEmpty(audio.path)) {
-            view.showErrorToast(AppResources.StringRes.fx_sv_error_music);
+            view.showErrorToast(R.string.fx_sv_error_music);
             return;
         }
 
@@ -1024,11 +1025,11 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
         final String newPath = session.generateTempMp4File();
 
-        LogUtil.d(LOG_TAG, "replace bgm args : ");
-        LogUtil.d(LOG_TAG, "source : " + audio.path);
-        LogUtil.d(LOG_TAG, "raw mp4:" + session.getMergePath());
-        LogUtil.d(LOG_TAG, "new mp4:" + newPath);
-        LogUtil.d(LOG_TAG, "start position :" + audio.start);
+        LogUtil.debug(LOG_TAG, "replace bgm args : ");
+        LogUtil.debug(LOG_TAG, "source : " + audio.path);
+        LogUtil.debug(LOG_TAG, "raw mp4:" + session.getMergePath());
+        LogUtil.debug(LOG_TAG, "new mp4:" + newPath);
+        LogUtil.debug(LOG_TAG, "start position :" + audio.start);
 
         // useOrigPcm takes the accompaniment track of the original audio instead of its main file.
         String pendingBgm = useOrigPcm ? audio.accompanyInfo.path : audio.path;
@@ -1037,10 +1038,10 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         if (session.isAudioFileTypeMP3()) {
             // The cache name is keyed by the source path. Any earlier m4a with that name is
             // deleted so a stale cut is not reused.
-            String m4a = CacheDirUtils.getCacheDir(AppContext.getContext()).getAbsolutePath() + "/" + CacheKeyUtils.generateKey(pendingBgm) + ".m4a";
+            String m4a = CacheDirUtils.getCacheDir(AppContext.getContext()).getAbsolutePath() + "/" + CacheKeyUtils.md5(pendingBgm) + ".m4a";
             if (AudioFileUtil.exists(m4a)) {
                 AudioFileUtil.delete(new File(m4a));
-                LogUtil.d("zgq", "replace delete m4a file = " + m4a);
+                LogUtil.debug("zgq", "replace delete m4a file = " + m4a);
             }
 
             //1 截取MP3 文件的一部分
@@ -1061,9 +1062,9 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             pendingBgm = m4a;
             startMls = 0;
 
-            LogUtil.d("zgq", "replace  convert cutStart = " + start
+            LogUtil.debug("zgq", "replace  convert cutStart = " + start
                     + " cutEnd = " + end + " cut = " + (end - start));
-            LogUtil.d("zgq", "replace  convert to m4a success = " + m4a
+            LogUtil.debug("zgq", "replace  convert to m4a success = " + m4a
                     + " useTime = " + (time2 - time1));
         }
 
@@ -1083,14 +1084,14 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
                 public void onSuccess() {
                     // Muxing over the merge file replaces its audio, so the user's voice is gone
                     // from here on.
-                    LogUtil.d("AudioReplaceApi onSuccess");
+                    LogUtil.debug("AudioReplaceApi onSuccess");
                     hasUserVoice = false;
                     onBgmReplaced(audio, newPath, null, useOrigPcm);
                 }
 
                 @Override
                 public void onFail() {
-                    LogUtil.d("AudioReplaceApi onFail");
+                    LogUtil.debug("AudioReplaceApi onFail");
                     notifyReplaceFailed();
                 }
 
@@ -1130,7 +1131,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.d(LOG_TAG, "replace bgm completed.");
+                LogUtil.debug(LOG_TAG, "replace bgm completed.");
 
                 // The topic is cleared only when it has a non-empty audio list that lacks the new
                 // audio id. A null or empty list keeps the topic.
@@ -1204,11 +1205,11 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
                             // session's file, so the draft's source media survive. Errors are
                             // ignored and loading is hidden either way.
                             if (newPcmPath != null && !originalSession.getAccompanyPcmPath().equals(oldPcmPath)) {
-                                LogUtil.d(LOG_TAG, "remove raw pcm.");
+                                LogUtil.debug(LOG_TAG, "remove raw pcm.");
                                 session.remove(oldPcmPath);
                             }
                             if (newMp4Path != null && !originalSession.getMergePath().equals(oldMp4Path)) {
-                                LogUtil.d(LOG_TAG, "remove raw mp4.");
+                                LogUtil.debug(LOG_TAG, "remove raw mp4.");
                                 session.remove(oldMp4Path);
                             }
                         } catch (Exception ignored) {
@@ -1266,7 +1267,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         }
 
         if (!displayInfo) {
-            if (UserInfoManager.isLoggedIn()) {
+            if (UserInfoManager.isLogin()) {
                 CurrentUserHolder userHolder = UserInfoManager.getCurrentUser();
                 if (userHolder != null) {
                     userHolder.getNickName();
@@ -1290,11 +1291,11 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             @Override
             public void run() {
                 if (!originalSession.getAccompanyPcmPath().equals(accompanyPath)) {
-                    LogUtil.d("goBack deleteFile  curAccompanyPcmPath");
+                    LogUtil.debug("goBack deleteFile  curAccompanyPcmPath");
                     FileUtils2.deleteFile(accompanyPath);
                 }
                 if (!originalSession.getMergePath().equals(mergePath)) {
-                    LogUtil.d("goBack deleteFile  curMergePath");
+                    LogUtil.debug("goBack deleteFile  curMergePath");
                     FileUtils2.deleteFile(mergePath);
                 }
             }

@@ -30,7 +30,7 @@ import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideo.media.record.STBeautyBodyCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,19 +57,19 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
 
     @Override
     public void attachView(View view) {
-        ViewStub viewStub = view.findViewById(AppResources.IdRes.sv_beauty_body_panel_vs);
+        ViewStub viewStub = view.findViewById(R.id.sv_beauty_body_panel_vs);
         if (viewStub != null) {
             mView = viewStub.inflate();
         } else {
-            mView = view.findViewById(AppResources.IdRes.sv_beauty_body_panel);
+            mView = view.findViewById(R.id.sv_beauty_body_panel);
         }
 
-        noEffectText = (TextView) view.findViewById(AppResources.IdRes.no_effect_tv);
+        noEffectText = (TextView) view.findViewById(R.id.no_effect_tv);
 
-        seekBarLayout = view.findViewById(AppResources.IdRes.sv_body_seekbar_rl);
-        radioGroup = view.findViewById(AppResources.IdRes.sv_body_rg);
-        seekBar = view.findViewById(AppResources.IdRes.sv_body_seekbar);
-        valueText = view.findViewById(AppResources.IdRes.sv_body_value_tv);
+        seekBarLayout = view.findViewById(R.id.sv_body_seekbar_rl);
+        radioGroup = view.findViewById(R.id.sv_body_rg);
+        seekBar = view.findViewById(R.id.sv_body_seekbar);
+        valueText = view.findViewById(R.id.sv_body_value_tv);
         seekBar.setOnSeekBarChangeListener(this);
         radioGroup.setOnCheckedChangeListener(this);
 
@@ -80,9 +80,9 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
     private AnimatorSet showAnimator, hideAnimator;
 
     private void initTips() {
-        tipsView = View.inflate(getActivity(), AppResources.Layout2.dk_bueaty_body_tips_layout, null);
-        recordingView = tipsView.findViewById(AppResources.IdRes.sv_beauty_recing_ll);
-        recOkView = tipsView.findViewById(AppResources.IdRes.sv_beauty_rec_ok_ll);
+        tipsView = View.inflate(getActivity(), R.layout.dk_bueaty_body_tips_layout, null);
+        recordingView = tipsView.findViewById(R.id.sv_beauty_recing_ll);
+        recOkView = tipsView.findViewById(R.id.sv_beauty_rec_ok_ll);
 
         showAnimator = new AnimatorSet();
         // The pulse scales from 1 to 1.2 and back every 800 ms with no end, and it stops only
@@ -114,7 +114,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
         ViewGroup vg = (ViewGroup) getActivity().getWindow().getDecorView();
         // The height is the screen height minus 180 dp. For example, 1920 px at density 3 gives
         // 1920 - 540 = 1380 px.
-        int tipsLayoutHeight = DisplayUtils.getScreenHeight(getActivity()) - DisplayUtils.dp2px(getActivity(), 180f);
+        int tipsLayoutHeight = DisplayUtils.getScreenHeight(getActivity()) - DisplayUtils.dip2px(getActivity(), 180f);
         vg.addView(tipsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tipsLayoutHeight));
         tipsView.setVisibility(View.GONE);
         // View changes are posted to the main handler rather than done in the callback, and
@@ -148,7 +148,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
                 // The segment flag is set only on the front camera and only while a body is
                 // detected, and the flag is never cleared from here.
                 if (bodyDetected && i > 0 && recordController.isFrontCamera()) {
-                    LogUtil.d("SVBeautyBodyDelegate", "mBeautyEffect: " + (i > 0));
+                    LogUtil.debug("SVBeautyBodyDelegate", "mBeautyEffect: " + (i > 0));
                     RecordSession session = recordController.getSession();
                     if (session != null) {
                         RecordFileSegment segment = session.getCurrentSegment();
@@ -170,21 +170,21 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
     }
 
     private int indexFromId(int id) {
-        if (id == AppResources.IdRes.no_effect) {
+        if (id == R.id.no_effect) {
             return -1;
-        } else if (id == AppResources.IdRes.shinning_body) {
+        } else if (id == R.id.shinning_body) {
             return 0;
-        } else if (id == AppResources.IdRes.shinning_header) {
+        } else if (id == R.id.shinning_header) {
             return 1;
-        } else if (id == AppResources.IdRes.shinning_shoulder) {
+        } else if (id == R.id.shinning_shoulder) {
             return 2;
-        } else if (id == AppResources.IdRes.shinning_waist) {
+        } else if (id == R.id.shinning_waist) {
             return 3;
-        } else if (id == AppResources.IdRes.fatten_ass) {
+        } else if (id == R.id.fatten_ass) {
             return 4;
-        } else if (id == AppResources.IdRes.shinning_legs) {
+        } else if (id == R.id.shinning_legs) {
             return 5;
-        } else if (id == AppResources.IdRes.longer_legs) {
+        } else if (id == R.id.longer_legs) {
             return 6;
         } else {
             // Any unknown id falls back to index 0, and index -1 means no effect.
@@ -194,24 +194,24 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
 
     private int idFromIndex(int index) {
         if (index == -1) {
-            return AppResources.IdRes.no_effect;
+            return R.id.no_effect;
         } else if (index == 0) {
-            return AppResources.IdRes.shinning_body;
+            return R.id.shinning_body;
         } else if (index == 1) {
-            return AppResources.IdRes.shinning_header;
+            return R.id.shinning_header;
         } else if (index == 2) {
-            return AppResources.IdRes.shinning_shoulder;
+            return R.id.shinning_shoulder;
         } else if (index == 3) {
-            return AppResources.IdRes.shinning_waist;
+            return R.id.shinning_waist;
         } else if (index == 4) {
-            return AppResources.IdRes.fatten_ass;
+            return R.id.fatten_ass;
         } else if (index == 5) {
-            return AppResources.IdRes.shinning_legs;
+            return R.id.shinning_legs;
         } else if (index == 6) {
-            return AppResources.IdRes.longer_legs;
+            return R.id.longer_legs;
         }
         // Indexes outside -1 to 6 map to the first body option.
-        return AppResources.IdRes.shinning_body;
+        return R.id.shinning_body;
     }
 
     private void saveCache() {
@@ -219,7 +219,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
         SharedPreferencesUtil.put(AppContext.getApplication(), "body_cur_index", currentIndex);
 
         String paraValue = JsonUtils.toJson(paramList);
-        Logger2.d("SVBeautyBodyDelegate", "saveCache: " + paraValue);
+        Logger2.debug("SVBeautyBodyDelegate", "saveCache: " + paraValue);
         // An empty JSON string leaves the previously stored values untouched.
         if (!TextUtils.isEmpty(paraValue))
             SharedPreferencesUtil.put(AppContext.getApplication(), "body_para_values", paraValue);
@@ -235,7 +235,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
         // falls back to the defaults.
         currentIndex = (Integer) SharedPreferencesUtil.get(AppContext.getApplication(), "body_cur_index", 0);
         String paraValue = (String) SharedPreferencesUtil.get(AppContext.getApplication(), "body_para_values", null);
-        Logger2.d("SVBeautyBodyDelegate", "getFromCache: " + paraValue);
+        Logger2.debug("SVBeautyBodyDelegate", "getFromCache: " + paraValue);
         if (!TextUtils.isEmpty(paraValue))
             paramList = (List<SvBeautyBodyParam>) JsonUtils.fromJson(paraValue, new TypeToken<List<SvBeautyBodyParam>>() {
             }.getType());
@@ -403,7 +403,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        Logger2.d("SVBeautyBodyDelegate", "onProgressChanged: " + progress);
+        Logger2.debug("SVBeautyBodyDelegate", "onProgressChanged: " + progress);
         if (currentIndex == -1)
             return;
 

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
 import com.zaltatro.shortvideoapp.module.preupload.event.PreuploadFinishedEvent;
@@ -186,7 +186,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                     if (from == 7) {
                         StatisticsReporter.onEvent("dk_audio_tab_record_direct_success");
                     } else {
-                        StatisticsReporter.onEventWithValue("dk_audio_tab_music_record_enter", "" + from);
+                        StatisticsReporter.onEvent("dk_audio_tab_music_record_enter", "" + from);
                     }
                 }
             });
@@ -218,7 +218,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
             return;
         }
         // 1.需要保证sensearApp是否启动
-        if (AppContext.getStartCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
+        if (AppContext.getActivityCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
             RecordManagerWrapper.launchSplashActivity(this);
             finish();
             return;
@@ -236,8 +236,8 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         NotchUtils.setupNotch(this);
 
         // The layout must be set before the root view is looked up and passed to adjustForNotch.
-        setContentView(AppResources.Layout2.sv_record_activity_opt);
-        contentView = findViewById(AppResources.IdRes.fx_sv_recorder_root_layout);
+        setContentView(R.layout.sv_record_activity_opt);
+        contentView = findViewById(R.id.fx_sv_recorder_root_layout);
         adjustForNotch(contentView);
 
         // The delegate is registered before the presenter is built. The presenter receives
@@ -298,7 +298,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                 public void run() {
                     if (finalContentView != null) {
                         int notchHeight = NotchUtils.getNotchHeight(getActivity());
-                        View vStatus = finalContentView.findViewById(AppResources.IdRes.sv_status_bar);
+                        View vStatus = finalContentView.findViewById(R.id.sv_status_bar);
                         ViewGroup.LayoutParams params = vStatus.getLayoutParams();
                         params.height = notchHeight;
                     }

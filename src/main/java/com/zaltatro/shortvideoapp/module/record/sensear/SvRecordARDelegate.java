@@ -173,7 +173,7 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
 
     @Override
     public void showToast(int resId) {
-        ToastUtils2.show(getContext(), resId, Gravity.CENTER);
+        ToastUtils2.showToast(getContext(), resId, Gravity.CENTER);
     }
 
 
@@ -212,25 +212,25 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
         }
         switch (status) {
             case ISvRecordARContract.Status.NONE:
-                Logger2.log("SvRecordARDelegate", "ISenseArProvider.Status.NONE");
+                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.NONE");
                 viewPager.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 refreshView.setVisibility(View.GONE);
                 break;
             case ISvRecordARContract.Status.LOADING:
-                Logger2.log("SvRecordARDelegate", "ISenseArProvider.Status.LOADING");
+                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOADING");
                 viewPager.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
                 refreshView.setVisibility(View.GONE);
                 break;
             case ISvRecordARContract.Status.LOAD_FAILED:
-                Logger2.log("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_FAILED");
+                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_FAILED");
                 viewPager.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
                 break;
             case ISvRecordARContract.Status.LOAD_SUCCEED:
-                Logger2.log("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_SUCCEED");
+                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_SUCCEED");
                 viewPager.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 refreshView.setVisibility(View.GONE);

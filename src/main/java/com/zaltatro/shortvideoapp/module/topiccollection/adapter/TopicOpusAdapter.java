@@ -16,11 +16,11 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.zaltatro.fanxing.core.common.image.ImageUrlHelper;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.core.common.utils.ViewVisibilityUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new HeaderViewHolder(headerView);
 
         }
-        View v = LayoutInflater.from(activity).inflate(AppResources.layout.fx_shortvideo_music_detail_item, parent, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.fx_shortvideo_music_detail_item, parent, false);
         return new OpusViewHolder(v);
     }
 
@@ -131,12 +131,12 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Label types 2 and 4 set the star badge image, type 5 shows the other badge, and any
             // other type hides both.
             if (info.getLable_type() == 2) {
-                opusHolder.starStatus.setImageResource(AppResources.drawable.dk_pub_label_img_cases_70x30);
+                opusHolder.starStatus.setImageResource(R.drawable.dk_pub_label_img_cases_70x30);
                 opusHolder.starStatus.setVisibility(View.VISIBLE);
             } else if (info.getLable_type() == 5) {
                 opusHolder.cgcStatus.setVisibility(View.VISIBLE);
             } else if (info.getLable_type() == 4) {
-                opusHolder.starStatus.setImageResource(AppResources.drawable.dk_pub_label_img_yc_70x30);
+                opusHolder.starStatus.setImageResource(R.drawable.dk_pub_label_img_yc_70x30);
                 opusHolder.starStatus.setVisibility(View.VISIBLE);
             } else {
                 opusHolder.starStatus.setVisibility(View.GONE);
@@ -147,13 +147,13 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             opusHolder.cover.setLayoutParams(lp);
             // 排名
             if (index == 0) {
-                opusHolder.rankIcon.setImageResource(AppResources.drawable.fx_pub_label_icon_1st_44x44);
+                opusHolder.rankIcon.setImageResource(R.drawable.fx_pub_label_icon_1st_44x44);
                 opusHolder.rankIcon.setVisibility(View.VISIBLE);
             } else if (index == 1) {
-                opusHolder.rankIcon.setImageResource(AppResources.drawable.fx_pub_label_icon_2nd_44x44);
+                opusHolder.rankIcon.setImageResource(R.drawable.fx_pub_label_icon_2nd_44x44);
                 opusHolder.rankIcon.setVisibility(View.VISIBLE);
             } else if (index == 2) {
-                opusHolder.rankIcon.setImageResource(AppResources.drawable.fx_pub_label_icon_3rd_44x44);
+                opusHolder.rankIcon.setImageResource(R.drawable.fx_pub_label_icon_3rd_44x44);
                 opusHolder.rankIcon.setVisibility(View.VISIBLE);
             } else {
                 opusHolder.rankIcon.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!TextUtils.isEmpty(info.getGif_cover())) {
                 thumb = info.getGif_cover();
             } else if (!TextUtils.isEmpty(info.getListShowCover())) {
-                thumb = ImageUrlHelper.getSizedImageUrl(info.getListShowCover(), coverSize());
+                thumb = ImageUrlBuilder.build(info.getListShowCover(), coverSize());
             }
 
             if (!TextUtils.isEmpty(thumb)) {
@@ -196,8 +196,8 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
 
                             @Override
-                            public void a(String id, Throwable throwable) {
-                                super.a(id, throwable);
+                            public void onIntermediateImageFailed(String id, Throwable throwable) {
+                                super.onIntermediateImageFailed(id, throwable);
                             }
                         })
                         .setOldController(opusHolder.cover.getController()).build();
@@ -265,12 +265,12 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public OpusViewHolder(View v) {
             super(v);
-            cover = (SimpleDraweeView) v.findViewById(AppResources.id.fx_video_webp_img);
-            animCover = (SimpleDraweeView) v.findViewById(AppResources.id.fx_video_webp_anim_img);
-            viewsText = (TextView) v.findViewById(AppResources.id.fx_video_topic_detail_item_views_tv);
-            rankIcon = (ImageView) v.findViewById(AppResources.id.fx_video_topic_detail_item_position);
-            starStatus = (ImageView) v.findViewById(AppResources.id.fx_video_star_status);
-            cgcStatus = (ImageView) v.findViewById(AppResources.id.fx_video_cgc_status);
+            cover = (SimpleDraweeView) v.findViewById(R.id.fx_video_webp_img);
+            animCover = (SimpleDraweeView) v.findViewById(R.id.fx_video_webp_anim_img);
+            viewsText = (TextView) v.findViewById(R.id.fx_video_topic_detail_item_views_tv);
+            rankIcon = (ImageView) v.findViewById(R.id.fx_video_topic_detail_item_position);
+            starStatus = (ImageView) v.findViewById(R.id.fx_video_star_status);
+            cgcStatus = (ImageView) v.findViewById(R.id.fx_video_cgc_status);
         }
     }
 

@@ -15,9 +15,7 @@ import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources.IdRes;
-import com.zaltatro.shortvideoapp.AppResources.Layout2;
-import com.zaltatro.shortvideoapp.AppResources.ResStyle;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.topiccollection.model.TopicDataModel;
 
@@ -36,8 +34,8 @@ public class AudioListDialog extends ThemedDialog implements View.OnClickListene
     private RecordMaterialDownloadManager playerHelper;
 
     public AudioListDialog(Activity context, TopicDataModel audioCollection) {
-        super(context, ResStyle.Fanxing_Dialog);
-        contentView = LayoutInflater.from(context).inflate(Layout2.dk_topic_audio_list_dialog, null);
+        super(context, R.style.Fanxing_Dialog);
+        contentView = LayoutInflater.from(context).inflate(R.layout.dk_topic_audio_list_dialog, null);
         setContentView(contentView);
         this.topicInfo = audioCollection;
 
@@ -48,7 +46,7 @@ public class AudioListDialog extends ThemedDialog implements View.OnClickListene
         // MATCH_PARENT on both axes lets the mask view cover the whole screen, so a tap on it
         // reaches onClick and dismisses the dialog.
         Window window = this.getWindow();
-        window.setWindowAnimations(ResStyle.MenuWindowAnim);
+        window.setWindowAnimations(R.style.MenuWindowAnim);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
@@ -89,9 +87,9 @@ public class AudioListDialog extends ThemedDialog implements View.OnClickListene
     }
 
     private void setupViews(Activity context) {
-        findViewById(IdRes.fx_mask_view).setOnClickListener(this);
-        findViewById(IdRes.dk_sv_cancel_btn).setOnClickListener(this);
-        titleView = (TextView) findViewById(IdRes.fx_sv_cpd_title);
+        findViewById(R.id.fx_mask_view).setOnClickListener(this);
+        findViewById(R.id.dk_sv_cancel_btn).setOnClickListener(this);
+        titleView = (TextView) findViewById(R.id.fx_sv_cpd_title);
         // Unlike buildExtraInfo, this tolerates a null or empty list. The result is an empty info
         // list, a zero-height list view and the multi-song title.
         List<TopicEntity.AudioInfo> audioInfoList = new ArrayList<>();
@@ -115,7 +113,7 @@ public class AudioListDialog extends ThemedDialog implements View.OnClickListene
         titleView.setText(titleDesc);
 
 
-        listView = (SwipeListView) findViewById(IdRes.dk_topic_audio_lv);
+        listView = (SwipeListView) findViewById(R.id.dk_topic_audio_lv);
         // The cast assumes the list view's parent in the layout is a LinearLayout.
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) listView.getLayoutParams();
         param.height = listNeedHeight;
@@ -155,9 +153,9 @@ public class AudioListDialog extends ThemedDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.fx_mask_view) {
+        if (id == R.id.fx_mask_view) {
             dismiss();
-        } else if (id == IdRes.dk_sv_cancel_btn) {
+        } else if (id == R.id.dk_sv_cancel_btn) {
             dismiss();
         }
     }

@@ -3,9 +3,8 @@ package com.zaltatro.shortvideoapp.module.topiccollection.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.shortvideoapp.AppResources.IdRes;
-import com.zaltatro.shortvideoapp.AppResources.Layout2;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 import com.zaltatro.shortvideoapp.module.topiccollection.model.TopicDataModel;
@@ -17,15 +16,15 @@ public class TopicCollectionActivity extends BaseUIActivity implements FacadeHol
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout2.sv_topic_collection_activity);
+        setContentView(R.layout.sv_topic_collection_activity);
         // This is null when the intent carries no such extra. The code is stored as-is either way.
         String topicCode = getIntent().getStringExtra("key.topic.collection.id");
         panel = new TopicCollectionPanel(this);
         // The topic code must be on the shared model before init, so components that read it
         // during init see the value.
-        panel.getComponent(TopicDataModel.class).setTopicCode(topicCode);
+        panel.getService(TopicDataModel.class).setTopicCode(topicCode);
         panel.init();
-        panel.bindView(findView(IdRes.fx_topic_collection_rootview));
+        panel.bindView(findView(R.id.fx_topic_collection_rootview));
     }
 
     @Override
@@ -72,6 +71,6 @@ public class TopicCollectionActivity extends BaseUIActivity implements FacadeHol
 
     @Override
     public void dispatchEvent(int what, Bundle bundle) {
-        panel.handleEvent(what,bundle);
+        panel.onEvent(what,bundle);
     }
 }

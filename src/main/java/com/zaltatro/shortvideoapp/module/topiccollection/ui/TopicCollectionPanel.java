@@ -15,18 +15,18 @@ public class TopicCollectionPanel extends BaseActivityPresenter {
 
     public TopicCollectionPanel(Activity activity) {
         super(activity);
-        addModel(new TopicInfoImpl());
-        addPresenter(new TopicCollectionPresenter2(this));
-        addPresenter(new TopicHeaderPresenter(this));
-        addPresenter(new TopicCollectionPresenter(this));
+        provideService(new TopicInfoImpl());
+        providePresenter(new TopicCollectionPresenter2(this));
+        providePresenter(new TopicHeaderPresenter(this));
+        providePresenter(new TopicCollectionPresenter(this));
     }
 
     public void onEventMainThread(LiveRoomEvent event) {
         Bundle extras = new Bundle();
-        // Event 6 carries whether followState equals 1. TopicHeaderPresenter updates the follow
+        // Event 6 carries whether the action equals 1 (followed). TopicHeaderPresenter updates the follow
         // button from it.
-        extras.putBoolean("extra_key_boolean", event.followState == 1);
-        this.sendEvent(6,
+        extras.putBoolean("extra_key_boolean", event.action == 1);
+        this.onEvent(6,
                 extras);
     }//end onEventMainThread()
 }//end class

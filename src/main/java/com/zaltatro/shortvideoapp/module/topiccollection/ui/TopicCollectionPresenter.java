@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.util.LoginChecker;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.shortvideo.utils.StopwatchRegistry;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -34,7 +34,7 @@ public class TopicCollectionPresenter extends BasePresenter implements TopicCont
         // The content presenter receives this presenter as its opus click listener.
         popLayerPresenter = new TopicContentPresenter(panel, this);
         statsHelper = new StopwatchRegistry();
-        topicInfo = panel.getComponent(TopicDataModel.class);
+        topicInfo = panel.getService(TopicDataModel.class);
     }
 
 

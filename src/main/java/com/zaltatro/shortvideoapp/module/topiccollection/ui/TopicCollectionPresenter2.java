@@ -63,7 +63,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
     public TopicCollectionPresenter2(ComponentHost host) {
         super(host);
         popLayerView = new TopicPopLayerView(host.getActivity(), this);
-        topicModel = host.getModel(TopicDataModel.class);
+        topicModel = host.getService(TopicDataModel.class);
         publishHelper = new SvRecordEntranceHelper(host.getActivity());
     }
 
@@ -91,7 +91,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         }
 
         // 检查登录
-        if (UserInfoManager.isLoggedIn()) {
+        if (UserInfoManager.isLogin()) {
             // 已登录
             loadTopicDetail();
         } else {// 未登录
@@ -205,7 +205,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
      * is enabled and not blocked.
      */
     private void updatePopLayer() {
-        if (UserInfoManager.isLoggedIn()) {
+        if (UserInfoManager.isLogin()) {
             refreshPopLayer();
         } else {
             if (RecordController.getInstance().isGuestRecordEnabled() && !RecordController.getInstance().isGuestRecordBlocked()) {
@@ -321,7 +321,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                 }
                 if (loadingDialog != null) loadingDialog.dismiss();
                 // Shows the server's message as is.
-                ToastUtils2.show(view.getActivity(), message, Gravity.CENTER);
+                ToastUtils2.showToast(view.getActivity(), message, Gravity.CENTER);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                     return;
                 }
                 if (loadingDialog != null) loadingDialog.dismiss();
-                ToastUtils2.show(view.getActivity(), R.string.fx_network_error_off, Gravity.CENTER);
+                ToastUtils2.showToast(view.getActivity(), R.string.fx_network_error_off, Gravity.CENTER);
             }
         });
     }
@@ -394,7 +394,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         super.onActivityResult(requestCode, resultCode, data);
         // Continues only if the user is now logged in. A cancelled login leaves the page
         // unchanged.
-        if (REQUEST_CODE_LOGIN == requestCode && UserInfoManager.isLoggedIn()) {
+        if (REQUEST_CODE_LOGIN == requestCode && UserInfoManager.isLogin()) {
             loadTopicDetail();
         }
     }

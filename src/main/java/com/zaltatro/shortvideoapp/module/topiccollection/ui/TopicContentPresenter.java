@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.widget.ptr.PtrUIHandlerAdapter;
 import com.zaltatro.fanxing.core.widget.ptr.indicator.PtrIndicator;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicDetailRequest;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicVideosRequest;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -88,7 +88,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                         // page, so the toast can repeat.
                         if (!recyclerView.canScrollVertically(1) && pagingHelper != null
                                 && !pagingHelper.hasNextPage()) {
-                            ToastUtils2.showToast(context, AppResources.StringRes
+                            ToastUtils2.showToast(context, R.string
                                             .sv_common_has_no_data,
                                     Toast.LENGTH_SHORT);
                         }//end if
@@ -105,7 +105,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                     // under "extra_key_int".
                     Bundle extras = new Bundle();
                     extras.putInt("extra_key_int", newState);
-                    host.sendEvent(1001,
+                    host.onEvent(1001,
                             extras);
                 }//end onScrollStateChanged()
 
@@ -116,7 +116,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                     // Event 1007 carries the accumulated offset, not the per-frame dy.
                     Bundle extras = new Bundle();
                     extras.putInt("extra_key_int", scrollOffset);
-                    host.sendEvent(1007,
+                    host.onEvent(1007,
                             extras);
                 }
             };
@@ -128,7 +128,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         this.handler = new WeakHandler(this);
         // The two dimensions are summed before the int cast, so their fractional pixels add up
         // before truncation.
-        this.headerHeight = (int) (this.context.getResources().getDimension(AppResources.Dimen.fx_sv_music_pop_title_height) + this.context.getResources().getDimension(AppResources.Dimen.fx_common_40dp));
+        this.headerHeight = (int) (this.context.getResources().getDimension(R.dimen.fx_sv_music_pop_title_height) + this.context.getResources().getDimension(R.dimen.fx_common_40dp));
     }
 
     /*
@@ -138,10 +138,10 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
     public void initView(View trackView) {
         this.pagingHelper = new TopicPager((Activity) this.context);
         this.pagingHelper.setEmptyMode(-1);
-        this.pagingHelper.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        this.pagingHelper.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         this.pagingHelper.attachView(trackView);
-        this.pagingHelper.getEmptyViewHelper().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
-        this.pagingHelper.getEmptyViewHelper().setEmptyText(trackView.getResources().getString(AppResources.StringRes.dk_topic_collection_empty_tip));
+        this.pagingHelper.getEmptyViewHelper().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
+        this.pagingHelper.getEmptyViewHelper().setEmptyText(trackView.getResources().getString(R.string.dk_topic_collection_empty_tip));
         this.pagingHelper.getEmptyViewHelper().setOnRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,8 +149,8 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             }
         });
 
-        refreshLayout = trackView.findViewById(AppResources.IdRes.fx_common_refresh_layout);
-        loadingLayout = trackView.findViewById(AppResources.IdRes.fx_common_loading_layout);
+        refreshLayout = trackView.findViewById(R.id.fx_common_refresh_layout);
+        loadingLayout = trackView.findViewById(R.id.fx_common_loading_layout);
 
 
         this.pagingHelper.getPtrHelper().addPtrUIHandler(new PtrUIHandlerAdapter() {
@@ -244,7 +244,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             if (null == holder || !(holder instanceof TopicOpusAdapter.OpusViewHolder))
                 continue;
             Animatable animatable = ((TopicOpusAdapter.OpusViewHolder) holder).coverView
-                    .getController().r();
+                    .getController().getAnimatable();
             if (null != animatable) {
                 if (animate) {
                     // A running animation is left alone rather than restarted.
@@ -327,7 +327,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             if (TopicContentPresenter.this.presenter.isReleased())
                 return;
             if (!startTag) {
-                ToastUtils2.showText(activity, "没有更多数据了");
+                ToastUtils2.showToast(activity, "没有更多数据了");
             }//end if
         }
 
@@ -335,7 +335,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         protected void requestPage(LoadRequest loadReq) {
             // Kept so the response callbacks can report this request's page size.
             pageState = loadReq;
-            TopicDataModel model = TopicContentPresenter.this.host.getModel(
+            TopicDataModel model = TopicContentPresenter.this.host.getService(
                     TopicDataModel.class);
             String id = model.getTopicId();
             // With no topic id, the method returns without calling onLoadSuccess or onLoadFail, so
@@ -373,7 +373,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                                 // The whole detail entity goes out as event 1005.
                                 // TopicHeaderPresenter binds the header and share poster from it.
                                 extras.putParcelable("extra_key_object", entity);
-                                host.sendEvent(1005, extras);
+                                host.onEvent(1005, extras);
                                 // Reports a full page while more pages exist and 0 once hasNext is
                                 // false.
                                 onLoadSuccess(entity.getVideos().isHasNext() ? getPageSize() : 0,

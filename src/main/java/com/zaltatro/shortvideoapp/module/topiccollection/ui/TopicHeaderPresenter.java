@@ -37,7 +37,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
     public TopicHeaderPresenter(ComponentHost host) {
         super(host);
         this.headerView = new TopicHeaderView(host.getActivity(), host, this);
-        this.infoProvider = host.getModel(TopicDataModel.class);
+        this.infoProvider = host.getService(TopicDataModel.class);
         this.posterHelper = new TopicShareDelegate(host.getActivity());
     }
 
@@ -104,7 +104,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
     public void checkFollowState(long userId) {
         // A non-positive id skips the check and leaves the follow state as it was.
         if (userId <= 0) return;
-        if (UserInfoManager.isLoggedIn()) {
+        if (UserInfoManager.isLogin()) {
             // On one's own topic, no request is sent and the follow state stays unchanged.
             if (UserInfoManager.getUserId() != userId) {
                 this.loadFollowState(userId);
@@ -174,7 +174,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
         if (userId <= 0) return;
         // Only the logged-in owner asks the server. Everyone else has editing turned off right
         // away.
-        if (UserInfoManager.isLoggedIn() && UserInfoManager.getUserId() == userId) {
+        if (UserInfoManager.isLogin() && UserInfoManager.getUserId() == userId) {
             loadCreatePermission();
         } else {
             headerView.setEditable(false);
@@ -188,7 +188,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
 
     @Override
     public void follow() {
-        if (UserInfoManager.isLoggedIn()) {
+        if (UserInfoManager.isLogin()) {
             // Ownership here compares kugou ids. Following one's own topic does nothing.
             if (topicDetail != null && UserInfoManager.getKugouId() != topicDetail.getKugou_id()) {
                 //关注或者取消关注
@@ -253,7 +253,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
                 topicDetail.setMark(entity.getMark());
                 Bundle extras = new Bundle();
                 extras.putParcelable("extra_key_object", topicDetail);
-                host.sendEvent(1005,
+                host.onEvent(1005,
                         extras);
             }
         }

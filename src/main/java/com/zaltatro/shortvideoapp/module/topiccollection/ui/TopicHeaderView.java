@@ -19,16 +19,13 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.zaltatro.fanxing.common.blur.BlurUtils;
+import com.zaltatro.fanxing.common.image.BlurUtils;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.util.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.c.ImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
-import com.zaltatro.shortvideoapp.AppResources.Drawable2;
-import com.zaltatro.shortvideoapp.AppResources.IdRes;
-import com.zaltatro.shortvideoapp.AppResources.Layout2;
-import com.zaltatro.shortvideoapp.AppResources.StringRes;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.topiccollection.entity.TopicDetailListEntity;
 
@@ -66,23 +63,23 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(getContext()).inflate(Layout2.fx_topic_collection_header_layout, this);
-        StubViewUtils.setupStubView(facade.getActivity(),rootView.findViewById(IdRes.sv_stubs_view));
-        blurBg = (ImageView) rootView.findViewById(IdRes.sv_audio_collection_blur_bg);
-        backButton = rootView.findViewById(IdRes.fx_topic_collection_back);
-        shareButton = rootView.findViewById(IdRes.fx_topic_collection_share);
-        titleText = (TextView) rootView.findViewById(IdRes.fx_topic_collection_title);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fx_topic_collection_header_layout, this);
+        StubViewUtils.setupStubView(facade.getActivity(),rootView.findViewById(R.id.sv_stubs_view));
+        blurBg = (ImageView) rootView.findViewById(R.id.sv_audio_collection_blur_bg);
+        backButton = rootView.findViewById(R.id.fx_topic_collection_back);
+        shareButton = rootView.findViewById(R.id.fx_topic_collection_share);
+        titleText = (TextView) rootView.findViewById(R.id.fx_topic_collection_title);
 
-        albumView = (SimpleDraweeView) rootView.findViewById(IdRes.sv_topic_collection_album);
-        nicknameContainer = rootView.findViewById(IdRes.sv_topic_collection_nickname_container);
-        nicknameText = (TextView) rootView.findViewById(IdRes.sv_topic_collection_nickname);
-        followButton = (TextView) rootView.findViewById(IdRes.sv_topic_collection_follow);
-        editButton = (TextView) rootView.findViewById(IdRes.sv_topic_collection_edit);
+        albumView = (SimpleDraweeView) rootView.findViewById(R.id.sv_topic_collection_album);
+        nicknameContainer = rootView.findViewById(R.id.sv_topic_collection_nickname_container);
+        nicknameText = (TextView) rootView.findViewById(R.id.sv_topic_collection_nickname);
+        followButton = (TextView) rootView.findViewById(R.id.sv_topic_collection_follow);
+        editButton = (TextView) rootView.findViewById(R.id.sv_topic_collection_edit);
         followButton.setText("关注");
 
-        usingCountText = (TextView) rootView.findViewById(IdRes.sv_topic_collection_usingcount);
-        descriptionText = (TextView) rootView.findViewById(IdRes.sv_topic_collection_description);
-        linkText = (TextView) rootView.findViewById(IdRes.sv_topic_collection_link);
+        usingCountText = (TextView) rootView.findViewById(R.id.sv_topic_collection_usingcount);
+        descriptionText = (TextView) rootView.findViewById(R.id.sv_topic_collection_description);
+        linkText = (TextView) rootView.findViewById(R.id.sv_topic_collection_link);
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -93,13 +90,13 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
         editButton.setOnClickListener(this);
 
         // report the measured header height to the host once laid out
-        rootView.findViewById(IdRes.sv_topic_collection_rootview).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.findViewById(R.id.sv_topic_collection_rootview).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int headerHeight = rootView.getMeasuredHeight();
                 Bundle arguments = new Bundle();
                 arguments.putInt("extra_key_int", headerHeight);
-                facade.handleEvent(1008, arguments);
+                facade.onEvent(1008, arguments);
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -127,12 +124,12 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
         if(!TextUtils.isEmpty(entity.getTitle())){
             // The title is only ever overwritten. An empty title leaves the previous text in
             // place.
-            titleText.setText( context.getString(StringRes.sv_topic_collection_title, entity.getTitle()));
+            titleText.setText( context.getString(R.string.sv_topic_collection_title, entity.getTitle()));
         }
 
         if(!TextUtils.isEmpty(entity.getOriginator())){
             nicknameContainer.setVisibility(View.VISIBLE);
-            nicknameText.setText(context.getString(StringRes.sv_topic_collection_nickname, entity.getOriginator()));
+            nicknameText.setText(context.getString(R.string.sv_topic_collection_nickname, entity.getOriginator()));
         }else{
             nicknameContainer.setVisibility(View.GONE);
         }
@@ -140,7 +137,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
         // A count of 0 or less hides the line instead of showing zero.
         if(entity.getParticipants() > 0){
             usingCountText.setVisibility(View.VISIBLE);
-            usingCountText.setText(context.getString(StringRes.sv_topic_collection_using_count, entity.getParticipants()));
+            usingCountText.setText(context.getString(R.string.sv_topic_collection_using_count, entity.getParticipants()));
         }else{
             usingCountText.setVisibility(View.GONE);
         }
@@ -181,13 +178,13 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
 
         // Registered again on every update because new text can change the header's height. The
         // presenter needs the new value.
-        rootView.findViewById(IdRes.sv_topic_collection_rootview).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.findViewById(R.id.sv_topic_collection_rootview).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int headerHeight = rootView.getMeasuredHeight();
                 Bundle arguments = new Bundle();
                 arguments.putInt("extra_key_int", headerHeight);
-                facade.handleEvent(1008, arguments);
+                facade.onEvent(1008, arguments);
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -213,7 +210,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
                 public void onLoadingFailed(String imageUri, View view, String failReason) {
                     // On failure the mask drawable is shown and the flag is cleared, so a later
                     // call can retry.
-                    blurBg.setImageResource(Drawable2.fx_pub_label_img_mask_750x382);
+                    blurBg.setImageResource(R.drawable.fx_pub_label_img_mask_750x382);
                     blurLoading = false;
                 }
 
@@ -221,14 +218,14 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Blurring starts only if the host is still alive. The tag is set when the
                     // task starts, before its result arrives.
-                    if(loadedImage != null && facade != null && !facade.isDestroyed()){
+                    if(loadedImage != null && facade != null && !facade.getActivity().isFinishing()){
                         new BlurBitmapTask().execute(loadedImage);
                         blurBg.setTag(img);
                     }
                 }
             });
         }else{
-            blurBg.setImageResource(Drawable2.fx_pub_label_img_mask_750x382);
+            blurBg.setImageResource(R.drawable.fx_pub_label_img_mask_750x382);
         }
     }
 
@@ -262,17 +259,17 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if(viewId == IdRes.fx_topic_collection_back){
+        if(viewId == R.id.fx_topic_collection_back){
             actions.onBackClick();
-        }else if(viewId == IdRes.fx_topic_collection_share){
+        }else if(viewId == R.id.fx_topic_collection_share){
             actions.onShareClick();
-        }else if(viewId == IdRes.sv_topic_collection_album || viewId == IdRes.sv_topic_collection_nickname){
+        }else if(viewId == R.id.sv_topic_collection_album || viewId == R.id.sv_topic_collection_nickname){
             actions.onAuthorClick();
-        }else if(viewId == IdRes.sv_topic_collection_link){
+        }else if(viewId == R.id.sv_topic_collection_link){
             actions.onLinkClick();
-        }else if(viewId == IdRes.sv_topic_collection_follow){
+        }else if(viewId == R.id.sv_topic_collection_follow){
             actions.onFollowClick();
-        }else if(viewId == IdRes.sv_topic_collection_edit){
+        }else if(viewId == R.id.sv_topic_collection_edit){
             actions.onEditClick();
         }
     }

@@ -36,9 +36,9 @@ public class TopicShareDelegate extends ShareAbstractDialogDelegate {
         sb.append(topicId);
         sb.append("&fromType=duanku");
         int length = sb.length();
-        if (length > 0 && UserInfoManager.isLoggedIn()) {
+        if (length > 0 && UserInfoManager.isLogin()) {
             sb.append("&fxid=");
-            sb.append(UserInfoManager.getFxId());
+            sb.append(UserInfoManager.getUserId());
             sb.append("&kugouId=");
             sb.append(UserInfoManager.getKugouId());
         }

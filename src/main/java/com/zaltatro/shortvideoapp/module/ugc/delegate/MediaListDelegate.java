@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.MediaChoiceAdapter;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 import com.zaltatro.shortvideoapp.module.ugc.media.MediaScannerContract;
@@ -29,7 +29,7 @@ public class MediaListDelegate extends BaseDelegate implements MediaScannerContr
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        recyclerView = view.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         // The layout manager must be set before setAdapter. The adapter reads the span count when
         // it is attached.
         recyclerView.setLayoutManager(new FixGridLayoutManager(getActivity(), 3));

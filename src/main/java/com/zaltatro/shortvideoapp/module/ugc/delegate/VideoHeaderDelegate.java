@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.shortvideoapp.widget.SvUgcAdjustVideoView;
@@ -60,14 +60,14 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
         // The video area comes from a ViewStub, which is inflated before super.attachView. The
         // play icon is looked up in the outer view. The other widgets are looked up in the
         // inflated layout.
-        ViewStub videoViewStub = view.findViewById(AppResources.IdRes.sv_ugc_video_vs);
+        ViewStub videoViewStub = view.findViewById(R.id.sv_ugc_video_vs);
         mView = videoViewStub.inflate();
         super.attachView(view);
-        playIcon = view.findViewById(AppResources.IdRes.sv_ugc_player_iv);
-        videoView = mView.findViewById(AppResources.IdRes.sv_ugc_vv);
-        coverView = mView.findViewById(AppResources.IdRes.sv_ugc_cover_iv);
-        backgroundView = mView.findViewById(AppResources.IdRes.sv_ugc_bg);
-        topBar = mView.findViewById(AppResources.IdRes.top_bar_layout);
+        playIcon = view.findViewById(R.id.sv_ugc_player_iv);
+        videoView = mView.findViewById(R.id.sv_ugc_vv);
+        coverView = mView.findViewById(R.id.sv_ugc_cover_iv);
+        backgroundView = mView.findViewById(R.id.sv_ugc_bg);
+        topBar = mView.findViewById(R.id.top_bar_layout);
         playIcon.setOnClickListener(this);
         videoView.setSurfaceTextureListener(this);
         // The video loads last, after the surface listener is registered.
@@ -86,7 +86,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.sv_ugc_player_iv){
+        if (id == R.id.sv_ugc_player_iv){
             togglePlayback();
         }
     }
@@ -127,11 +127,11 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
             }
             ImageLoader.with(backgroundView)
                     .load(realUri == null ? uri : realUri)
-                    .postprocessor(new com.facebook.imagepipeline.h.a_2(20))
-                    .build();
+                    .postprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(20))
+                    .show();
             ImageLoader.with(coverView)
                     .load(uri)
-                    .build();
+                    .show();
         }
     }
 
@@ -150,7 +150,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
      */
     @Override
     protected void onPlayStateChanged() {
-        playIcon.setImageResource(isPlaying() ? AppResources.Drawable2.dk_cut_music_icon_stop_50x50 : AppResources.Drawable2.dk_cut_music_icon_play_50x50);
+        playIcon.setImageResource(isPlaying() ? R.drawable.dk_cut_music_icon_stop_50x50 : R.drawable.dk_cut_music_icon_play_50x50);
     }
 
     /**

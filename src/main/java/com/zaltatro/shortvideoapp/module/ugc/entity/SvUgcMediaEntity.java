@@ -86,7 +86,7 @@ public class SvUgcMediaEntity implements Parcelable, ImageMarker {
         // even when two share the same source path. WORKS_DIR is joined without a separator, so it
         // must end with one.
         if (TextUtils.isEmpty(mClippedPath)) {
-            final String fileName = CacheKeyUtils.getKey(mPath) + UUID.randomUUID().toString();
+            final String fileName = CacheKeyUtils.md5(mPath) + UUID.randomUUID().toString();
             File worksDirFile = new File(AppConfig.WORKS_DIR);
             if (!worksDirFile.exists()) {
                 worksDirFile.mkdirs();

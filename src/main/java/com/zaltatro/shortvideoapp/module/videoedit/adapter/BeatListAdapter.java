@@ -19,7 +19,7 @@ import com.zaltatro.shortvideo.common.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
-import com.zaltatro.shortvideoapp.module.videoedit.editor.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class BeatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         selectedPosition = position;
         if (listener != null) {
-            BeatEntity entity = ListUtils.get(getBeats(), position);
+            BeatEntity entity = ListUtils.getItem(getBeats(), position);
             if (entity != null) {
                 listener.onBeatSelected(entity, position, holder);
             }
@@ -173,7 +173,7 @@ public class BeatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public synchronized void selectBeat(int position) {
         List<BeatEntity> beats = getBeats();
         for (int i = 0; i < beats.size(); i++) {
-            BeatEntity beatEntity = ListUtils.get(beats, i);
+            BeatEntity beatEntity = ListUtils.getItem(beats, i);
             if (beatEntity != null) {
                 beatEntity.isSelect = (i == position);
             }
@@ -226,7 +226,7 @@ public class BeatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The tag holds the last requested URL, so rebinding the same row does not restart the
             // image load.
-            if (!ViewUtils.isSameTag(cover, url)) {
+            if (!ViewUtils.isTagEqual(cover, url)) {
                 AppContext.getImageLoader().loadImage(
                       url,
                       cover,
@@ -246,7 +246,7 @@ public class BeatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // segments.
             funcView.setVisibility((beat.isSelect && beat.has_segements) ? View.VISIBLE : View.GONE);
             name.setEnabled(true);
-            name.setText(NumberUtils.format(text));
+            name.setText(NumberUtils.safeText(text));
         }
     }
 

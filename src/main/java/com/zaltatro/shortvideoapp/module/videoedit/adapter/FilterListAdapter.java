@@ -81,8 +81,8 @@ public class FilterListAdapter extends BaseAdapter{
             // rounds only top-right and bottom-right.
             Uri uri = Uri.parse("res://com.zaltatro.shortvideoapp/" + R.drawable.dk_lens_img_none);
             ImageLoader.with(holder.icon)
-                    .loadUri(uri)
-                    .setRoundingParams(RoundingParams.fromCornersRadii(cornerRadius,0,0,cornerRadius))
+                    .load(uri)
+                    .roundingParams(RoundingParams.fromCornersRadii(cornerRadius,0,0,cornerRadius))
                     .show();
         } else {
             boolean isLast = position == getCount() -1;
@@ -100,8 +100,8 @@ public class FilterListAdapter extends BaseAdapter{
             }
             else if(!TextUtils.isEmpty(provider.getIconUrl(position))){
                 ImageLoader.with(holder.icon)
-                        .loadUrl(provider.getIconUrl(position))
-                        .setRoundingParams(RoundingParams.fromCornersRadii(0,isLast ?cornerRadius : 0,isLast ? cornerRadius : 0,0))
+                        .load(provider.getIconUrl(position))
+                        .roundingParams(RoundingParams.fromCornersRadii(0,isLast ?cornerRadius : 0,isLast ? cornerRadius : 0,0))
                         .show();
             } else {
                 holder.icon.setImageResource(R.drawable.fx_sv_beauty_selector);

@@ -156,13 +156,13 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                 // the holder was rebound to another frame, so this load is dropped.
                 final int positionTag = (Integer) holder.frameImage.getTag();
                 if (positionTag != position) {
-                    LogUtil.d("getVideoFrame","before load bitmap miss positionTag  position = " + position);
+                    LogUtil.debug("getVideoFrame","before load bitmap miss positionTag  position = " + position);
                     return;
                 }
                 if (frameProvider != null){
                     final Bitmap bitmap = frameProvider.getFrame(position);
                     if (positionTag != position) {
-                        LogUtil.d("getVideoFrame","after load bitmap miss positionTag  position = " + position);
+                        LogUtil.debug("getVideoFrame","after load bitmap miss positionTag  position = " + position);
                         if(bitmap != null && !bitmap.isRecycled()){
                             bitmap.recycle();
                         }
@@ -176,7 +176,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                             public void run() {
                                 try {
                                     if (!loadEnabled){
-                                        LogUtil.d("getVideoFrame"," set bitmap enableLoadFrame = " + loadEnabled + "  position = " + position);
+                                        LogUtil.debug("getVideoFrame"," set bitmap enableLoadFrame = " + loadEnabled + "  position = " + position);
                                         if(bitmap != null && !bitmap.isRecycled()){
                                             bitmap.recycle();
                                         }
@@ -184,13 +184,13 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                                     }
                                     final int positionTag = (Integer) holder.frameImage.getTag();
                                     if (positionTag != position) {
-                                        LogUtil.d("getVideoFrame"," set bitmap miss positionTag  position = " + position);
+                                        LogUtil.debug("getVideoFrame"," set bitmap miss positionTag  position = " + position);
                                         if(bitmap != null && !bitmap.isRecycled()){
                                             bitmap.recycle();
                                         }
                                         return;
                                     }
-                                    LogUtil.d("getVideoFrame"," set bitmap success  position = " + position);
+                                    LogUtil.debug("getVideoFrame"," set bitmap success  position = " + position);
                                     holder.frameImage.setImageBitmap(bitmap);
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -215,7 +215,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
         holder.frameImage.setTag(position);
         holder.frameImage.setImageDrawable(context.getResources().getDrawable(R.drawable.dk_transparent));
 
-        LogUtil.d("getVideoFrame"," bindFrameData position = " + position);
+        LogUtil.debug("getVideoFrame"," bindFrameData position = " + position);
 
         Runnable loaderRunnable = createFrameLoader(holder,position);
 

@@ -19,15 +19,15 @@ import com.zaltatro.app.R;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.ItemHolder;
+import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideoapp.module.videoedit.core.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.video.utils.ImageLoader;
-import com.nostra13.universalimageloader.a.b.a.c_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
      */
     private Map<SelectedMaterialViewHolder, Integer> holderPositions = new HashMap<>();
     //缓存的Bitmap
-    private c_2 bitmapCache;
+    private LruMemoryCache bitmapCache;
     private EditContext editor;
     private int selectedPosition = -1;
     //是否可以点击
@@ -161,7 +161,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
             mainHandler.removeCallbacksAndMessages(null);
         }
         pendingTasks.clear();
-        bitmapCache.b();
+        bitmapCache.clear();
     }
 
     /**
@@ -175,7 +175,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
                 int position = entry.getValue();
                 Runnable pendingTask = pendingTasks.get(position);
                 if (pendingTask != null) {
-                    ThreadUtils.runInBackground(pendingTask);
+                    ThreadExecutor.IO.execute(pendingTask);
                 }
             }
         }
@@ -221,7 +221,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
                     // The bitmap is cached before it is shown, and showThumb may recycle it
                     // afterwards. That is why bind checks isRecycled on cache hits.
-                    bitmapCache.a(key, bitmap);
+                    bitmapCache.put(key, bitmap);
                     LogUtil.debug("SelectedMaterialAdapter", "getVideoThumbnail  isRecycled " + bitmap.isRecycled());
 
 
@@ -383,7 +383,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
             if (param.isSelect) {
 
-                ViewUtils.setPadding(durationText, selectedPadding, 0, 0, selectedPadding);
+                durationText.setPadding(selectedPadding, 0, 0, selectedPadding);
 
                 // Layout params are reassigned only when the size changes, which avoids a relayout
                 // on every bind.
@@ -395,7 +395,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
             } else {
 
-                ViewUtils.setPadding(durationText, padding, 0, 0, padding);
+                durationText.setPadding(padding, 0, 0, padding);
                 if (lp.width != itemSize) {
                     lp.width = itemSize;
                     lp.height = itemSize;
@@ -419,7 +419,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
                         .show();
             } else {
                 String key = param.originalPath + param.startTime;
-                Bitmap frame = bitmapCache.a(key);
+                Bitmap frame = bitmapCache.get(key);
                 if (frame != null && !frame.isRecycled()) {
                     thumbView.setImageBitmap(frame);
                 } else {
@@ -430,7 +430,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
                         pendingTasks.put(itemPosition, runnable);
                     } else {
                         //后台加载Bitmap
-                        ThreadUtils.runInBackground(runnable);
+                        ThreadExecutor.IO.execute(runnable);
                     }
                 }
             }

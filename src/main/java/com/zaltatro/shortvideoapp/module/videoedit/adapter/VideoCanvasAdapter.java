@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.zaltatro.app.R;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
@@ -93,7 +93,7 @@ public class VideoCanvasAdapter extends RecyclerView.Adapter {
                 holder.bgImage.setImageBitmap(customBitmap);
             } else {
                 Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(entity.resId)).build();
-                ImageLoader.with(holder.bgImage).load(uri).scaleType(p.b_2.g_3).show();
+                ImageLoader.with(holder.bgImage).load(uri).scaleType(ScalingUtils.ScaleType.CENTER_CROP).show();
             }
         } else if (entity.bgType == 1) {
 
@@ -101,7 +101,7 @@ public class VideoCanvasAdapter extends RecyclerView.Adapter {
             // Source priority is the thumb URL, then the local imagePath, then resId. Local images
             // are decoded at 50x66.
             if (!TextUtils.isEmpty(entity.thumb)) {
-                ImageLoader.with(holder.bgImage).load(entity.thumb).scaleType(p.b_2.g_3).placeholder(R.drawable.dk_edit_icon_zidingyi_50x66).show();
+                ImageLoader.with(holder.bgImage).load(entity.thumb).scaleType(ScalingUtils.ScaleType.CENTER_CROP).placeholder(R.drawable.dk_edit_icon_zidingyi_50x66).show();
 
             } else {
                 Uri uri = null;
@@ -109,7 +109,7 @@ public class VideoCanvasAdapter extends RecyclerView.Adapter {
                     uri = new Uri.Builder().scheme("file").path(entity.imagePath).build();
                 else
                     uri = new Uri.Builder().scheme("res").path(String.valueOf(entity.resId)).build();
-                ImageLoader.with(holder.bgImage).load(uri).resize(50, 66).scaleType(p.b_2.g_3).placeholder(R.drawable.dk_edit_icon_zidingyi_50x66).show();
+                ImageLoader.with(holder.bgImage).load(uri).resize(50, 66).scaleType(ScalingUtils.ScaleType.CENTER_CROP).placeholder(R.drawable.dk_edit_icon_zidingyi_50x66).show();
             }
 
         } else {

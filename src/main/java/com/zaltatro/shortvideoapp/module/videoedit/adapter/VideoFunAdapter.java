@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.app.R;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.ItemHolder;
+import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
 

@@ -52,7 +52,7 @@ public class VideoNumAdapter extends DelegateViewAdapter {
         public void onBindData(VideoEditPlayParam param) {
             // Labels are 1-based, so the item at position 0 shows the formatted number 1. Only the
             // position is used, never the param.
-            numberView.setText(NumberUtils.formatNumber(itemPosition + 1));
+            numberView.setText(NumberUtils.formatCount(itemPosition + 1));
         }
     }
 

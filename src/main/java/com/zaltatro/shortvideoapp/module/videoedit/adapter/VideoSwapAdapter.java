@@ -20,11 +20,11 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.FrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
-import com.nostra13.universalimageloader.a.b.a.c_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
 import java.io.File;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.Map;
 public class VideoSwapAdapter extends DelegateViewAdapter {
 
     private Activity activity;
-    private c_2 imageCache;
+    private LruMemoryCache imageCache;
     /**
      * When false, new frame load tasks wait in pendingTasks instead of running. pause() sets it
      * true and resume() sets it false.
@@ -58,7 +58,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
     //保存每个holder的对应着position的位置
     private Map<SwapViewHolder, Integer> holderPositions = new HashMap<>();
 
-    public VideoSwapAdapter(Activity activity, c_2 imageCache) {
+    public VideoSwapAdapter(Activity activity, LruMemoryCache imageCache) {
         this.activity = activity;
         this.imageCache = imageCache;
     }
@@ -92,7 +92,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
             mainHandler.removeCallbacksAndMessages(null);
         }
         pendingTasks.clear();
-        imageCache.b();
+        imageCache.clear();
     }
 
     /**
@@ -108,7 +108,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                 // is kept.
                 Runnable last = pendingTasks.get(position);
                 if (last != null) {
-                    ThreadUtils.execute(last);
+                    ThreadExecutor.IO.execute(last);
                 }
             }
         }
@@ -131,7 +131,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                 // The holder may have been rebound to another position since then, and the tag set
                 // in onBindData shows this.
                 if ((int) holder.thumbView.getTag() != position) {
-                    LogUtil.d("VideoSwapAdapter", "no positionTag 0 ");
+                    LogUtil.debug("VideoSwapAdapter", "no positionTag 0 ");
                     return;
                 }
                 // This must match the key built in onBindData. For example, path "a.mp4" with
@@ -142,16 +142,16 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
 
                 Bitmap result = ImageUtils.getRoundedCornerBitmap(frame, thumbSize);
 
-                LogUtil.d("VideoSwapAdapter", "getVideoThumbnail " + result);
+                LogUtil.debug("VideoSwapAdapter", "getVideoThumbnail " + result);
 
                 if (result != null) {
-                    imageCache.a(key, result);
-                    LogUtil.d("VideoSwapAdapter", "getVideoThumbnail  isRecycled " + result.isRecycled());
+                    imageCache.put(key, result);
+                    LogUtil.debug("VideoSwapAdapter", "getVideoThumbnail  isRecycled " + result.isRecycled());
                     // The task passes itself so it can be queued again if loading is off when the
                     // result reaches the main thread.
                     showThumbnail(result, key, position, holder, this);
                 } else {
-                    LogUtil.d("VideoSwapAdapter", "no handleFrameToImage ");
+                    LogUtil.debug("VideoSwapAdapter", "no handleFrameToImage ");
                 }
             }
         };
@@ -170,14 +170,14 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                         // The task is queued again and its bitmap recycled. pause() reruns it and
                         // extracts the frame again.
                         pendingTasks.put(position, task);
-                        LogUtil.d("VideoSwapAdapter", "zgq getFrame no enableLoadFrame position = " + position);
+                        LogUtil.debug("VideoSwapAdapter", "zgq getFrame no enableLoadFrame position = " + position);
                         if (result != null && !result.isRecycled()) {
                             result.recycle();
                         }
                         return;
                     }
                     if ((int) holder.thumbView.getTag() != position) {
-                        LogUtil.d("VideoSwapAdapter", "no positionTag2 position = " + position);
+                        LogUtil.debug("VideoSwapAdapter", "no positionTag2 position = " + position);
                         if (result != null && !result.isRecycled()) {
                             result.recycle();
                         }
@@ -185,7 +185,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                     }
                     holder.itemView.setTag(key);
                     holder.thumbView.setImageBitmap(result);
-                    LogUtil.d("VideoSwapAdapter", "zgq getFrame success position = " + position);
+                    LogUtil.debug("VideoSwapAdapter", "zgq getFrame success position = " + position);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (result != null && !result.isRecycled()) {
@@ -216,7 +216,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
             if (boundParam == null) {
                 return;
             }
-            LogUtil.d("VideoSwapAdapter", "onBindData " + itemPosition);
+            LogUtil.debug("VideoSwapAdapter", "onBindData " + itemPosition);
             // Set before any task is created, because the task and showThumbnail compare against
             // it to drop stale results.
             thumbView.setTag(itemPosition);
@@ -229,12 +229,12 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                         .placeholder(R.color.fx_sv_img_emtry)
                         .resize(200, 200)
                         .rotate(boundParam.angle)
-                        .rounding(RoundingParams.fromCornersRadius(thumbSize))
+                        .roundingParams(RoundingParams.fromCornersRadius(thumbSize))
                         .show();
             } else {
                 String originalPath = boundParam.originalPath;
                 String key = originalPath + param.startTime;
-                Bitmap cached = imageCache.a(key);
+                Bitmap cached = imageCache.get(key);
                 // showThumbnail can recycle a bitmap after it was cached, so the bitmap is checked
                 // here and reloaded if recycled.
                 if (cached != null && !cached.isRecycled()) {
@@ -245,7 +245,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                     if (!frameEnabled) {
                         pendingTasks.put(itemPosition, task);
                     } else {
-                        ThreadUtils.execute(task);
+                        ThreadExecutor.IO.execute(task);
                     }
                 }
             }

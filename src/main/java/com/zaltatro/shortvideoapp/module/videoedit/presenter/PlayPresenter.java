@@ -7,7 +7,7 @@ import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
 import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayCallback;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayView;
-import com.zaltatro.shortvideoapp.module.videoedit.provider.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 

@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.publish.PublishCallback;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.publish.PublishView;
-import com.zaltatro.shortvideoapp.module.videoedit.provider.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.SvTranslateParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
@@ -103,7 +103,7 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                     s = "" + (int) duration / 1000;
                 }
                 StatisticsReporter.onEvent("dk_comman_edit");
-                ToastUtils2.show(AppContext.getContext(), "发布的视频不能超过" + s + "秒", Gravity.CENTER);
+                ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过" + s + "秒", Gravity.CENTER);
                 return;
             } else if (provider.getVideoDuration() < min) {
                 String s;
@@ -112,20 +112,20 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                 } else {
                     s = "" + (int) min / 1000;
                 }
-                ToastUtils2.show(AppContext.getContext(), "发布的视频不能小于" + s + "秒", Gravity.CENTER);
+                ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能小于" + s + "秒", Gravity.CENTER);
                 return;
             }
         } else if (provider.getVideoDuration() > 300000) {
-            ToastUtils2.show(AppContext.getContext(), "发布的视频不能超过300s", Gravity.CENTER);
+            ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过300s", Gravity.CENTER);
             return;
         }
 
         StatisticsReporter.onEvent("dk_beatpoint_publish");
         if (provider.isMaterialLoopFirst()) {
-            StatisticsReporter.onEventWithValues("dk_beatpoint_edit_material_loop", "2", "1");
+            StatisticsReporter.onEvent("dk_beatpoint_edit_material_loop", "2", "1");
         }
         if (provider.isMaterialLoopSecond()) {
-            StatisticsReporter.onEventWithValues("dk_beatpoint_edit_material_loop", "2", "2");
+            StatisticsReporter.onEvent("dk_beatpoint_edit_material_loop", "2", "2");
         }
 
         // Ids 2 (a pause in PlayPresenter) and 45 go out before the session is filled.

@@ -7,7 +7,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.contract.edit.EditPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayCallback;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.split.SplitCallback;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.split.SplitView;
-import com.zaltatro.shortvideoapp.module.videoedit.provider.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
 import com.zaltatro.shortvideoapp.module.videoedit.widget.VideoSplitView;

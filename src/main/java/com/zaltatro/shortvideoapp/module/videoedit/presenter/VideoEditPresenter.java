@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -575,7 +575,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
                     @Override
                     public void onClipFailed() {
-                        ToastUtils.show(AppContext.getContext(), "替换失败", 0);
+                        ToastUtils2.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
                     }
                 }, false);
 
@@ -638,7 +638,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
                     @Override
                     public void onClipFailed() {
-                        ToastUtils.show(AppContext.getContext(), "替换失败", 0);
+                        ToastUtils2.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
                     }
                 }, false);
 

@@ -26,12 +26,12 @@ import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditSourceInfo;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
-import com.zaltatro.shortvideoapp.module.videoedit.provider.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatTimings;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.video.route.VideoRouter;
 import com.zaltatro.video.utils.AudioFileUtil;
-import com.nostra13.universalimageloader.a.b.a.c_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class VideoEditDataProvider implements EditContext {
     /**
      * cache image
      */
-    private c_2 imageCache;
+    private LruMemoryCache imageCache;
     private boolean dataReady;
     private int translateType;
     private int editType;
@@ -97,7 +97,7 @@ public class VideoEditDataProvider implements EditContext {
         smallIconPx = DisplayUtils.dip2px(AppContext.getContext(), 6);
         // 15% of the maximum heap. For example, a 256 MB heap gives about 38 MB.
         cacheBytes = (int) (Runtime.getRuntime().maxMemory() * 0.15f);
-        imageCache = new c_2(cacheBytes);
+        imageCache = new LruMemoryCache(cacheBytes);
 
         // edit funcs
         VideoFunEntity filter = new VideoFunEntity(R.drawable.dk_edit_icon_lens, "滤镜", 1);
@@ -212,7 +212,7 @@ public class VideoEditDataProvider implements EditContext {
                     break;
                 }
             }
-            if (!isFound && AudioFileUtil.isFileExist(data.targetPath)) {
+            if (!isFound && AudioFileUtil.exists(data.targetPath)) {
                 VideoCanvasEntity item = new VideoCanvasEntity(3, 1,
                         R.drawable.dk_edit_icon_zidingyi_50x66, data.targetPath, 1.f, data.id);
                 if (!TextUtils.isEmpty(data.thumb)) {
@@ -302,10 +302,10 @@ public class VideoEditDataProvider implements EditContext {
     }
 
     private float getAudioDurationSeconds() {
-        if (getAudio() != null && AudioFileUtil.isFileExist(getAudio().path)) {
+        if (getAudio() != null && AudioFileUtil.exists(getAudio().path)) {
             MediaInfo mediaInfo = FfprobeApi.getMediaInfo(getAudio().path);
             if (mediaInfo != null) {
-                if (LogUtil.isDebugEnabled) LogUtil.debug("VideoEditDataProvider", "audio_duration = " + mediaInfo.audio_duration);
+                if (LogUtil.DEBUG) LogUtil.debug("VideoEditDataProvider", "audio_duration = " + mediaInfo.audio_duration);
                 return (float) mediaInfo.audio_duration;
             }
         }
@@ -318,7 +318,7 @@ public class VideoEditDataProvider implements EditContext {
      */
     @Override
     public long getBeatTimelineMs() {
-        if (LogUtil.isDebugEnabled) LogUtil.debug("VideoEditDataProvider", "start = " + getBeatStartMs() + ",maxBeatMs = " + maxBeatMs);
+        if (LogUtil.DEBUG) LogUtil.debug("VideoEditDataProvider", "start = " + getBeatStartMs() + ",maxBeatMs = " + maxBeatMs);
         // -1 signals that there are no beats, so the start offset is not added.
         if (maxBeatMs < 0) {
             return -1l;
@@ -388,7 +388,7 @@ public class VideoEditDataProvider implements EditContext {
     @Override
     public String formatSeconds(long millis) {
         // Milliseconds are shown in seconds with one decimal place and an "s" suffix.
-        return NumberUtils.format(millis / 1000.f, 1) + "s";
+        return NumberUtils.formatDecimal(millis / 1000.f, 1) + "s";
     }
 
     /**
@@ -602,7 +602,7 @@ public class VideoEditDataProvider implements EditContext {
     }
 
     @Override
-    public c_2 getImageCache() {
+    public LruMemoryCache getImageCache() {
         return imageCache;
     }
 
@@ -800,9 +800,9 @@ public class VideoEditDataProvider implements EditContext {
         // The identity check matters. If the caller passes this same list back, clear() would
         // empty the source before addAll, and every node would be lost.
         if (nodes != null && previewTranslates != nodes) {
-            if (LogUtil.isVerboseEnabled) LogUtil.debug("setPreviewTranslateData step1: " + nodes.size());
+            if (LogUtil.DEBUG) LogUtil.debug("setPreviewTranslateData step1: " + nodes.size());
             previewTranslates.clear();
-            if (LogUtil.isVerboseEnabled) LogUtil.debug("setPreviewTranslateData step2: " + nodes.size());
+            if (LogUtil.DEBUG) LogUtil.debug("setPreviewTranslateData step2: " + nodes.size());
             previewTranslates.addAll(nodes);
         }
     }

@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FilterListAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.BeautyPanelContract;
-import com.zaltatro.shortvideoapp.module.videoedit.session.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.video.route.VideoRouter;
 
@@ -105,7 +105,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
         cancelView.setOnClickListener(this);
         confirmView = panelView.findViewById(R.id.videoedit_beauty_confirm);
         confirmView.setOnClickListener(this);
-        filterList.setDividerWidth(DisplayUtils.dpToPx(AppContext.getContext(), 1f));
+        filterList.setDividerWidth(DisplayUtils.dip2px(AppContext.getContext(), 1f));
         filterAdapter = new FilterListAdapter(mActivity, filterController);
         filterList.setAdapter(filterAdapter);
         filterList.setOnItemClickListener(this);
@@ -145,7 +145,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
         effectListener.onFilterChanged(identity, intensity, fromConfirm);
 
         // Reports an empty identity when there is no current filter or it has no Android identity.
-        StatisticsReporter.reportEvent("dk_beat_edit_filter_select", filterEntity != null && filterEntity.getAndroid_identity() != null ? filterEntity.getAndroid_identity() : "");
+        StatisticsReporter.onEvent("dk_beat_edit_filter_select", filterEntity != null && filterEntity.getAndroid_identity() != null ? filterEntity.getAndroid_identity() : "");
 
     }
 

@@ -23,7 +23,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoNumAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoSwapAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.FilterContract;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videoedit.helper.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,7 +214,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder holder) {
                 // Rapid repeated long presses are ignored, so a drag is not started twice.
-                if (ClickUtil.isFastDoubleClick()) {
+                if (ClickUtil.isFastClick()) {
                     return;
                 }
                  dragHelper.startDrag(holder);

@@ -111,25 +111,25 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
     private View allLine;
 
     private FileDownloadQueueSet downloadQueue;
-    private String guideVideoPath = AppConfig.storageDir + "canvas_guide.mp4";
+    private String guideVideoPath = AppConfig.CACHE_DIR + "canvas_guide.mp4";
     private final String configPrefKey = "pref_canvas_config_paths";
     private List<RecommentCanvas> recommendedCanvases = new ArrayList<>();
     private List<String> pendingTags = new ArrayList<>();
     private com.liulishuo.filedownloader.FileDownloadListener downloadListener = new SvBaseDownLoadListener() {
         @Override
-        protected void c(com.liulishuo.filedownloader.BaseDownloadTask task) {
-            super.c(task);
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.completed(task);
             // Matches the finished task to its canvas by the tag set in loadRecommendedCanvases,
             // then stores the task's value in targetPath.
             for (RecommentCanvas canvas : recommendedCanvases) {
-                if (canvas.downloadTag.equals(task.t())) {
-                    canvas.targetPath = task.k();
+                if (canvas.downloadTag.equals(task.getTag())) {
+                    canvas.targetPath = task.getTargetFilePath();
                     break;
                 }
             }
             // A tag is removed on either outcome. The list is published and saved to preferences
             // only when this branch empties the pending set, never from the error branch below.
-            pendingTags.remove(task.t());
+            pendingTags.remove(task.getTag());
             if (pendingTags.isEmpty()) {
                 editModel.setCanvasList(recommendedCanvases);
                 if (canvasAdapter != null) {
@@ -144,7 +144,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         @Override
         protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
             super.error(task, e);
-            pendingTags.remove(task.t());
+            pendingTags.remove(task.getTag());
         }
     };
 
@@ -159,8 +159,8 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         // Recommended canvas files are downloaded into this folder under the app root.
         String dir = AppPaths.rootDir + "svcanvas";
         downloadQueue.setDirectory(dir);
-        downloadQueue.b();
-        downloadQueue.a(2);
+        downloadQueue.ignoreEachTaskInternalProgress();
+        downloadQueue.setAutoRetryTimes(2);
     }
 
     @Override
@@ -190,15 +190,15 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                     RecommentCanvas entity = list.get(i);
                     // The tag comes from the link, so two entries with the same link share one
                     // tag. The first one to finish removes it from the pending list.
-                    String key = CacheKeyUtils.buildKey(entity.link);
+                    String key = CacheKeyUtils.md5(entity.link);
                     entity.downloadTag = key;
                     pendingTags.add(key);
                     BaseDownloadTask task = FileDownloader.getImpl().create(entity.link).setTag((Object) key);
                     tasks.add(task);
                 }
                 if (tasks.size() > 0) {
-                    downloadQueue.a(tasks);
-                    downloadQueue.a();
+                    downloadQueue.downloadTogether(tasks);
+                    downloadQueue.start();
                 }
                 recommendedCanvases.addAll(list);
             }
@@ -278,20 +278,20 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                 @Override
                 public void run() {
                     if (playParam.isImageType) {
-                        String mergePath = NumberUtils.resolvePath(playParam.mergePath);
+                        String mergePath = NumberUtils.safeText(playParam.mergePath);
                         File file = new File(mergePath);
                         Uri uri = android.net.Uri.fromFile(file);
                         if (uri == null)
                             return;
-                        AppContext.getImageLoader().display(uri.toString(), new EmptyImageLoadingListener() {
+                        AppContext.getImageLoader().loadImage(uri.toString(), new EmptyImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
                                 if (loadedImage != null) {
                                     // The image is shrunk to 33dp wide before blurring, which
                                     // keeps the blur small and cheap.
-                                    Bitmap scaleBitmap = VideoThumbUtils.scaleToWidth(loadedImage, DisplayUtils.dpToPx(AppContext.getAppContext(), 33));
-                                    Bitmap blurBitmap = BlurUtils.blur(AppContext.getAppContext(), scaleBitmap, 10);
+                                    Bitmap scaleBitmap = VideoThumbUtils.scaleToWidth(loadedImage, DisplayUtils.dip2px(AppContext.getContext(), 33));
+                                    Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), scaleBitmap, 10);
                                     if (blurBitmap != null) {
                                         canvasAdapter.setCustomBitmap(blurBitmap);
                                         lastImagePath = path;
@@ -313,7 +313,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                         });
                     } else {
                         Bitmap videoFrame = VideoThumbUtils.extractFrame(path, 3, 0);
-                        Bitmap blurBitmap = BlurUtils.blur(AppContext.getAppContext(), videoFrame, 10);
+                        Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), videoFrame, 10);
                         if (blurBitmap != null) {
                             canvasAdapter.setCustomBitmap(blurBitmap);
                             lastImagePath = path;
@@ -393,7 +393,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         WindowManager.LayoutParams attributes = window.getAttributes();
         // The guide dialog is 270dp wide over a 40% dim, with no window animation and a
         // transparent background.
-        attributes.width = DisplayUtils.dpToPx(getActivity(), 270);
+        attributes.width = DisplayUtils.dip2px(getActivity(), 270);
         attributes.dimAmount = 0.4f;
         window.setWindowAnimations(0);
         window.setBackgroundDrawable(new ColorDrawable(0));
@@ -431,13 +431,13 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    StatisticsReporter.report("dk_beatpoint_edit_painting", "23");
+                    StatisticsReporter.onEvent("dk_beatpoint_edit_painting", "23");
                 }
             }
         });
         // Seeks into the current item so the split-screen preview shows that clip.
         controller.seekTo((int) editModel.getItemStart(param.itemIndex) + editModel.getItemOffset(param.itemIndex, 20));
-        StatisticsReporter.report("dk_beatpoint_edit_painting", "20");
+        StatisticsReporter.onEvent("dk_beatpoint_edit_painting", "20");
     }
 
     private void initPanel() {
@@ -527,12 +527,12 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                     selectedCanvas = canvas;
                     canvasAdapter.notifyDataSetChanged();
                 }
-                StatisticsReporter.report("dk_beatpoint_edit_painting", canvas.canvasId + "", "", StatisticsParams.builder().put("hash", editModel.getHash()).put("type", editModel.getEditType() + "").build());
+                StatisticsReporter.onEvent("dk_beatpoint_edit_painting", canvas.canvasId + "", "", StatisticsParams.create().put("hash", editModel.getHash()).put("type", editModel.getEditType() + "").build());
             }
         });
         this.backgroundList.setLayoutManager(new FixLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.backgroundList.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int padding = DisplayUtils.dpToPx(AppContext.getAppContext(), 8F);
+            int padding = DisplayUtils.dip2px(AppContext.getContext(), 8F);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -569,7 +569,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                 } else if (entity.type == 3) {
                     value = "22";
                 }
-                StatisticsReporter.report("dk_beatpoint_edit_painting", value, "", StatisticsParams.builder().put("hash", editModel.getHash()).put("type", editModel.getEditType() + "").build());
+                StatisticsReporter.onEvent("dk_beatpoint_edit_painting", value, "", StatisticsParams.create().put("hash", editModel.getHash()).put("type", editModel.getEditType() + "").build());
 
             }
         });
@@ -580,10 +580,10 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
 
     private void applyImageToCanvas(final VideoCanvasEntity canvas, Uri uri) {
         String path = MediaPathResolver.resolve(mView.getContext(), uri);
-        if (TextUtils.isEmpty(path) || !AudioFileUtil.fileExists(path)) {
+        if (TextUtils.isEmpty(path) || !AudioFileUtil.exists(path)) {
             return;
         }
-        String tag = CacheKeyUtils.buildKey(uri.toString());
+        String tag = CacheKeyUtils.md5(uri.toString());
         // The cache folder lives under the project's root folder and is resolved once per panel.
         if (TextUtils.isEmpty(canvasDir)) {
             String dir = editModel.getProject().getRootFolder() + "videocanvas/";
@@ -595,7 +595,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         // A picked image whose cache file already exists reuses that file, so picking the same
         // image twice skips the re-encode. The check on the next line then makes an unchanged
         // choice a no-op.
-        if (AudioFileUtil.fileExists(dest)) {
+        if (AudioFileUtil.exists(dest)) {
             path = dest;
         }
         if (path.equals(canvas.imagePath)) {
@@ -753,7 +753,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         });
 
 
-        int width = DisplayUtils.getScreenWidth(AppContext.getAppContext());
+        int width = DisplayUtils.getScreenWidth(AppContext.getContext());
         dialog = new ThemedDialog(getContext(), R.style.Fx_Sv_Sense_Ar_Dialog);
         // A bottom sheet spanning the screen width. Tapping outside dismisses it.
         dialog.setCanceledOnTouchOutside(true);
@@ -835,7 +835,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                 result = "1";
             }
             if (!TextUtils.isEmpty(result)){
-                StatisticsReporter.report("dk_beatpoint_painting_screen", result, !applyAllCheckBox.isChecked() ? "" : "1");
+                StatisticsReporter.onEvent("dk_beatpoint_painting_screen", result, !applyAllCheckBox.isChecked() ? "" : "1");
             }
         } else if (id == R.id.sv_video_edit_paint_cancel) {
             hidePanel();
@@ -867,7 +867,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         try {
             // Copies the bundled clip only when the target file is missing, so later constructions
             // return at once.
-            if (!AudioFileUtil.fileExists(guideVideoPath)) {
+            if (!AudioFileUtil.exists(guideVideoPath)) {
                 AudioFileUtil.createFile(guideVideoPath, 0);
             } else {
                 return;

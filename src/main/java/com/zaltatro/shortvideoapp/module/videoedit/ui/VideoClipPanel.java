@@ -24,7 +24,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FrameStripAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.clip.ClipPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.clip.ClipView;
-import com.zaltatro.shortvideoapp.module.videoedit.data.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.video.route.VideoRouter;
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.zaltatro.app.R;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
@@ -30,7 +30,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.SwapFilterContract;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoClipContract;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoFilterContract;
-import com.zaltatro.shortvideoapp.module.videoedit.session.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
@@ -96,7 +96,7 @@ public class VideoEditActivity extends BaseUIActivity {
         // differs from the last known value.
         isNetworkConnected = NetworkUtils.isNetworkAvailable(getApplicationContext());
         setContentView(R.layout.sv_video_edit_layout);
-        StubViewUtils.applyStubView(this);
+        StubViewUtils.init(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         SVLightModeHelper.setLightMode(this, false);
         // Runs after setContentView and applyStubView, so the delegates added here are created
@@ -107,10 +107,10 @@ public class VideoEditActivity extends BaseUIActivity {
         // Edit type 2 is the template path set in buildEditSession. It gets an extra template
         // report, while the beat point report below always runs with the type attached.
         if (editSession.getEditType() == 2) {
-            StatisticsReporter.report("dk_template_edit", "99", "",
+            StatisticsReporter.onEvent("dk_template_edit", "99", "",
                     editSession.getHash());
         }
-        StatisticsReporter.report("dk_beatpoint_edit", "99", "",
+        StatisticsReporter.onEvent("dk_beatpoint_edit", "99", "",
                 StatisticsParams.create()
                         .put("hash", editSession.getHash())
                         .put("type", "" + editSession.getEditType())
@@ -252,7 +252,7 @@ public class VideoEditActivity extends BaseUIActivity {
             String localPath = beatEntity.res.localPath;
             // The template audio path is passed on only when the file is valid; otherwise no local
             // path is set.
-            if (AudioFileUtil.isValidFile(localPath)) {
+            if (AudioFileUtil.isValid(localPath)) {
                 editContext.setLocalPath(localPath);
             }
         }
@@ -328,10 +328,10 @@ public class VideoEditActivity extends BaseUIActivity {
                             dialog.dismiss();
                             VideoRouter.getInstance().recordModule.cancelEdit();
                             if (editSession.getEditType() == 2) {
-                                StatisticsReporter.report("dk_template_edit", "100", "",
+                                StatisticsReporter.onEvent("dk_template_edit", "100", "",
                                         editSession.getHash());
                             }
-                            StatisticsReporter.report("dk_beatpoint_edit", "100", "",
+                            StatisticsReporter.onEvent("dk_beatpoint_edit", "100", "",
                                     StatisticsParams.create()
                                             .put("hash", editSession.getHash())
                                             .put("type", "" + editSession.getEditType())

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaltatro.res.R;
 import com.zaltatro.router.ActivityRouter;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.audio.BeatProgressListener;
@@ -24,7 +24,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.BeatListAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.edit.EditPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.context.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.request.AudioSegementRequest;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.BeatListEntity;
@@ -178,7 +178,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
         public void onBeatClick(BeatEntity beat, final int position) {
             // On unsupported devices nothing is loaded and no statistics are sent.
             if (!VideoRouter.getInstance().deviceInfo.isSupported()) {
-                ToastUtils.show(AppContext.getContext(), "当前设备性能不支持此功能。");
+                ToastUtils2.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                 return;
             }
             beat.audio.enableDownloadAudioLyric = true;
@@ -208,7 +208,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                             }
                             loadAudioSegments(beat);
                         } else {
-                            ToastUtils.show(getActivity(), "音乐下载失败");
+                            ToastUtils2.showToast(getActivity(), "音乐下载失败");
                         }
 
                     }

@@ -195,7 +195,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                     materialSelectorContainer.setVisibility(View.VISIBLE);
                     funTypeView.setVisibility(View.VISIBLE);
                     changeAudioView.setVisibility(View.GONE);
-                    StatisticsReporter.onEventWithExtra("dk_beatpoint_song_show", "2",
+                    StatisticsReporter.onEvent("dk_beatpoint_song_show", "2",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
                                     .put("type", editSession.getMode() + "")
@@ -213,7 +213,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                     funTypeView.setVisibility(View.GONE);
                     changeAudioView.setVisibility(View.VISIBLE);
                     editPresenter.pausePlay();
-                    StatisticsReporter.onEventWithExtra("dk_beatpoint_song_show", "1",
+                    StatisticsReporter.onEvent("dk_beatpoint_song_show", "1",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
                                     .put("type", editSession.getMode() + "")
@@ -345,31 +345,31 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                 // Each known type is reported with its own code, and any other type reports
                 // nothing.
                 if (fun.type == -1) {
-                    StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "13", "",
+                    StatisticsReporter.onEvent("dk_beatpoint_edit", "13", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
                                     .put("type", editSession.getMode() + "")
                                     .build());
                 } else if (fun.type == 0) {
-                    StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "10", "",
+                    StatisticsReporter.onEvent("dk_beatpoint_edit", "10", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
                                     .put("type", editSession.getMode() + "")
                                     .build());
                 } else if (fun.type == 1) {
-                    StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "11", "",
+                    StatisticsReporter.onEvent("dk_beatpoint_edit", "11", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
                                     .put("type", editSession.getMode() + "")
                                     .build());
                 } else if (fun.type == 2) {
-                    StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "12", "",
+                    StatisticsReporter.onEvent("dk_beatpoint_edit", "12", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
                                     .put("type", editSession.getMode() + "")
                                     .build());
                 } else if (fun.type == -2) {
-                    StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "14", "",
+                    StatisticsReporter.onEvent("dk_beatpoint_edit", "14", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
                                     .put("type", editSession.getMode() + "")
@@ -496,10 +496,10 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         funTipView.setVisibility(View.INVISIBLE);
         funRecyclerView.setVisibility(View.VISIBLE);
         if (editSession.getMode() == 2) {
-            StatisticsReporter.onEventWithP2AndExtra("dk_template_edit", "5", "", editSession.getHash());
+            StatisticsReporter.onEvent("dk_template_edit", "5", "", editSession.getHash());
         }
 
-        StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "5", "",
+        StatisticsReporter.onEvent("dk_beatpoint_edit", "5", "",
                 StatisticsParams.create()
                         .put("hash", editSession.getHash())
                         .put("type", editSession.getMode() + "")
@@ -577,7 +577,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
         editPresenter.previewTranslate(param);
 
-        StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "9", "",
+        StatisticsReporter.onEvent("dk_beatpoint_edit", "9", "",
                 StatisticsParams.create()
                         .put("hash", editSession.getHash())
                         .put("type", editSession.getMode() + "")
@@ -666,10 +666,10 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             }
             // The -2 type gets its own message, and every other type gets the generic one.
             if (lastFilterType != -2) {
-                ToastUtils2.showWithGravity(getContext(), "转场应用到全部视频片段", Gravity.CENTER);
+                ToastUtils2.showToast(getContext(), "转场应用到全部视频片段", Gravity.CENTER);
             }
             if (lastFilterType == -2) {
-                ToastUtils2.showWithGravity(getContext(), "动感图片效果已运用到全部图片片段", Gravity.CENTER);
+                ToastUtils2.showToast(getContext(), "动感图片效果已运用到全部图片片段", Gravity.CENTER);
             }
         } else {
             // Unchecking resets lastFilterType to -1, and that is the value getLastFilterType
@@ -700,7 +700,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                         if (listener != null) {
                             listener.onPositive(dialog);
                         }
-                        StatisticsReporter.onEventWithP1("dk_beat_edit_transition_reminder", "2");
+                        StatisticsReporter.onEvent("dk_beat_edit_transition_reminder", "2");
                     }
 
                     @Override
@@ -709,7 +709,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                         if (listener != null) {
                             listener.onNegative(dialog);
                         }
-                        StatisticsReporter.onEventWithP1("dk_beat_edit_transition_reminder", "1");
+                        StatisticsReporter.onEvent("dk_beat_edit_transition_reminder", "1");
                     }
                 });
     }
@@ -876,7 +876,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             }
             editPresenter.togglePlay();
         } else if (v.getId() == R.id.sv_video_edit_option_add) {
-            StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit", "6", "",
+            StatisticsReporter.onEvent("dk_beatpoint_edit", "6", "",
                     StatisticsParams.create()
                             .put("hash", editSession.getHash())
                             .put("type", editSession.getMode() + "")
@@ -894,7 +894,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                 editPresenter.addMaterial();
             }
         } else if (v.getId() == R.id.sv_show_video_canvas) {
-            StatisticsReporter.onEventWithP2AndExtra("dk_beatpoint_edit_click", "", "",
+            StatisticsReporter.onEvent("dk_beatpoint_edit_click", "", "",
                     StatisticsParams.create()
                             .put("hash", editSession.getHash())
                             .put("type", editSession.getMode() + "")

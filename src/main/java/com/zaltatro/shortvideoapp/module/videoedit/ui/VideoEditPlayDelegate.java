@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.common.helper.ColorHelper;
 import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
 import com.zaltatro.shortvideo.media.api.effect.PictureParamNode;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
@@ -229,7 +229,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     private void applyTemplateConfig(EditPlayerView player) {
         // The template is applied only when its path exists. A path such as "/x/tpl" becomes
         // "/x/tpl/config.json", and a trailing slash is not doubled.
-        if (AudioFileUtil.isFileExists(editData.getTemplatePath())) {
+        if (AudioFileUtil.exists(editData.getTemplatePath())) {
             String path = editData.getTemplatePath();
             String realPath = path;
             if (!(path).endsWith("/")) {
@@ -637,8 +637,8 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
 
     @Override
     public void stopAllPlayers() {
-        // Both stops are handed to ThreadUtils.execute rather than run on the calling thread.
-        ThreadUtils.execute(new Runnable() {
+        // Both stops are handed to ThreadExecutor.IO.execute rather than run on the calling thread.
+        ThreadExecutor.IO.execute(new Runnable() {
             @Override
             public void run() {
                 if (curPlayer != null) {

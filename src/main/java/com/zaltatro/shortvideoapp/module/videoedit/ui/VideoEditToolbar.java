@@ -12,7 +12,7 @@ import com.zaltatro.router.ActivityRouter;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.PublishContract;
-import com.zaltatro.shortvideoapp.module.videoedit.helper.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.video.route.VideoRouter;
 import com.zaltatro.video.route.module.shortvideo.DraftListener;
 
@@ -48,7 +48,7 @@ public class VideoEditToolbar extends BaseDelegate implements View.OnClickListen
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        StubViewUtils.adjustStubView((Context) mActivity, view.findViewById(R.id.sv_video_edit_stubs_view));
+        StubViewUtils.setupStubView((Context) mActivity, view.findViewById(R.id.sv_video_edit_stubs_view));
         backView = view.findViewById(R.id.sv_video_edit_back);
         backView.setOnClickListener(this);
         mergeView = (TextView) view.findViewById(R.id.sv_video_edit_merge);

@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FilterListAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.filter.FilterPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.filter.FilterView;
-import com.zaltatro.shortvideoapp.module.videoedit.data.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.video.route.VideoRouter;
 

@@ -17,7 +17,7 @@ import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videoedit.helper.EditContext;
+import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.helper.VideoFrameExtractor;
 import com.zaltatro.shortvideoapp.module.videoedit.widget.VideoSplitView;
 

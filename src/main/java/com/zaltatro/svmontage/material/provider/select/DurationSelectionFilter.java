@@ -30,6 +30,6 @@ public class DurationSelectionFilter extends SelectionFilter {
      * decimal place.
      */
     public String formatDuration(long duration) {
-        return NumberUtils.format(duration / 1000f, 1) + "s";
+        return NumberUtils.formatDecimal(duration / 1000f, 1) + "s";
     }
 }

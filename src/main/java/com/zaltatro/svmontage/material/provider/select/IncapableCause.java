@@ -49,7 +49,7 @@ public class IncapableCause {
             case 2:
                 break;
             default:
-                ToastUtils2.show(context, cause.message, Gravity.CENTER);
+                ToastUtils2.showToast(context, cause.message, Gravity.CENTER);
         }
     }
 

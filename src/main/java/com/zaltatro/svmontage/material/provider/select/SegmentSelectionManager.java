@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.svmontage.R;
@@ -111,7 +111,7 @@ public class SegmentSelectionManager implements SegmentSelectionModel {
         }
         segmentEntity.mMaterial = item;
         // Pre-downloads only remote items that have a link, and only while a network is available.
-        if (NetworkUtil.isNetworkAvailable(AppContext.getContext()) && !item.isLocal && !TextUtils.isEmpty(item.link)) {
+        if (DeviceUtil.isNetworkAvailable(AppContext.getContext()) && !item.isLocal && !TextUtils.isEmpty(item.link)) {
             MediaDownload.preDownload(item.link, -1);
         }
         return true;

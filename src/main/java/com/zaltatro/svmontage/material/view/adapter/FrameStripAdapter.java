@@ -14,7 +14,7 @@ import android.widget.Space;
 
 import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.svmontage.R;
 
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs off the main thread through ThreadUtils. Each stage rechecks the pause flag and the
+     * Runs off the main thread through ThreadExecutor.IO. Each stage rechecks the pause flag and the
      * image tag, because the holder may have been paused or rebound to another frame in the
      * meantime.
      */
@@ -161,13 +161,13 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                 // since then carries a different tag, so this stale loader exits.
                 int positionTag = (int) holder.frameImage.getTag();
                 if(positionTag != position){
-                    LogUtil.log("getVideoFrame","before load bitmap miss positionTag  position = " + position );
+                    LogUtil.debug("getVideoFrame","before load bitmap miss positionTag  position = " + position );
                     return;
                 }
                 if(frameProvider!=null){
                     final Bitmap bitmap = frameProvider.getFrameBitmap(position);
                     if(positionTag != position){
-                        LogUtil.log("getVideoFrame","after load bitmap miss positionTag  position = " + position );
+                        LogUtil.debug("getVideoFrame","after load bitmap miss positionTag  position = " + position );
                         if(bitmap != null){
                             if(!bitmap.isRecycled()){
                                 bitmap.recycle();
@@ -184,7 +184,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                             public void run() {
                                 try {
                                     if (!loadingEnabled) {
-                                        LogUtil.log("getVideoFrame"," set bitmap enableLoadFrame = " + loadingEnabled + "  position = " + position );
+                                        LogUtil.debug("getVideoFrame"," set bitmap enableLoadFrame = " + loadingEnabled + "  position = " + position );
                                         if(bitmap != null){
                                             if(!bitmap.isRecycled()){
                                                 bitmap.recycle();
@@ -194,7 +194,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                                     }
                                     int positionTag = (int) holder.frameImage.getTag();
                                     if(positionTag != position){
-                                        LogUtil.log("getVideoFrame"," set bitmap miss positionTag  position = " + position );
+                                        LogUtil.debug("getVideoFrame"," set bitmap miss positionTag  position = " + position );
                                         if(bitmap != null){
                                             if(!bitmap.isRecycled()){
                                                 bitmap.recycle();
@@ -202,7 +202,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                                         }
                                         return;
                                     }
-                                    LogUtil.log("getVideoFrame"," set bitmap success  position = " + position );
+                                    LogUtil.debug("getVideoFrame"," set bitmap success  position = " + position );
                                     holder.frameImage.setImageBitmap(bitmap);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -228,13 +228,13 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
         // The tag must be set before the loader is built, since the loader compares against it.
         holder.frameImage.setTag(position);
         holder.frameImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.dk_transparent));
-        LogUtil.log("getVideoFrame"," bindFrameData position = " + position );
+        LogUtil.debug("getVideoFrame"," bindFrameData position = " + position );
         Runnable frameLoader = createFrameLoader(holder, position);
         // While paused, the loader is only stored. resumeLoading decides later whether it runs.
         if(!loadingEnabled){
             pendingLoads.put(position, frameLoader);
         }else{
-            ThreadUtils.execute(frameLoader);
+            ThreadExecutor.IO.execute(frameLoader);
         }
     }
 
@@ -251,7 +251,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                 int positionTag = (int) entry.getValue();
                 Runnable runnable = pendingLoads.get(positionTag);
                 if(runnable != null){
-                    ThreadUtils.execute(runnable);
+                    ThreadExecutor.IO.execute(runnable);
                 }
             }
         }

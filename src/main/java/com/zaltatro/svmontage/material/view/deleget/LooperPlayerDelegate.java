@@ -109,7 +109,7 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
         looperPlayerView.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(EditPlayer mp) {
-                LogUtil.log("mLooperPlayerView  onCompletion");
+                LogUtil.debug("mLooperPlayerView  onCompletion");
                 // 播放完成以后，先暂停，然后再设置为起始位置
                 looperPlayerView.pause();
                 looperPlayerView.seekTo((int) (endTime - loopDuration));
@@ -143,7 +143,7 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
                 node.pictureEffectMode = 2;
                 node.gaussParam = 1;
                 looperPlayerView.getEditEffectWrapper().setPictureParam(node);
-                LogUtil.log("changeVideoCanvas  gauss");
+                LogUtil.debug("changeVideoCanvas  gauss");
                 looperPlayerView.seekTo((int) startTime);
                 looperPlayerView.setOnSeekCompleteListener(seekCompleteListener);
             }

@@ -158,7 +158,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
      */
     private synchronized void startPlayback() {
         if(this.videoUrl == null) {
-            ToastUtils2.show(this.getContext(), "无效的播放地址");
+            ToastUtils2.showToast(this.getContext(), "无效的播放地址");
         } else {
             this.playerController.setDataSource(this.videoUrl);
             this.playerController.prepareAsync();
@@ -233,7 +233,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
                     this.stateListener.onError();
                 }
 
-                ToastUtils2.show(AppContext.getContext(), "不支持该视频播放~");
+                ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
                 this.pause();
                 break;
             case 5:

@@ -88,13 +88,13 @@ public class VideoClippingDelegate extends BaseDelegate implements View.OnClickL
         // The clip edges cannot be dragged, so the range moves only by scrolling the frame strip.
         this.clipView.setTouchEnabled(false);
         this.clipView.setMode(SlideClippingView.MODE_START_EDGE);
-        int rodWidth = DisplayUtils.dp2px(mActivity, 15.0F);
+        int rodWidth = DisplayUtils.dip2px(mActivity, 15.0F);
         // This centres a 212 dp window. On a 1080 px wide screen at density 3, (1080 - 636) / 2 =
         // 222 px on each side.
-        int padding = (DisplayUtils.getScreenWidth(this.getContext()) - DisplayUtils.dp2px(this.getContext(), 212.0F)) / 2;
+        int padding = (DisplayUtils.getScreenWidth(this.getContext()) - DisplayUtils.dip2px(this.getContext(), 212.0F)) / 2;
         this.clipView.setSlideRodWidth(rodWidth);
         this.clipView.setBoardPadding(padding);
-        this.clipView.setInnerRectHeight(DisplayUtils.dp2px(this.mActivity, 45.0F));
+        this.clipView.setInnerRectHeight(DisplayUtils.dip2px(this.mActivity, 45.0F));
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -172,7 +172,7 @@ public class VideoClippingDelegate extends BaseDelegate implements View.OnClickL
                 @Override
                 public void run() {
                     float totalWidth = clipView.getScaleCounts() * clipView.getScaleWidth();
-                    int frameWidth = DisplayUtils.dp2px(mActivity, 50.0F);
+                    int frameWidth = DisplayUtils.dip2px(mActivity, 50.0F);
                     // If clipView has no scale width yet, the strip is not set up and the range
                     // stays unset.
                     if(totalWidth == 0.0F) {

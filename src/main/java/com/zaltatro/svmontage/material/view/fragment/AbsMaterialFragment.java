@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.account.AccountManager;
-import com.zaltatro.fanxing.core.common.loader.PagedLoader;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
+import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -23,7 +23,7 @@ import com.zaltatro.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
@@ -173,13 +173,13 @@ public class AbsMaterialFragment extends DelegateFragment
 
         private void loadLike() {
             new MyLikeProtocol(AbsMaterialFragment.this.getContext())
-                    .loadMyLikes(currentPage + 1, AccountManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
+                    .loadMyLikes(currentPage + 1, UserInfoManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
             });
         }
 
         private void loadMine() {
             new MyOpusProtocol(AbsMaterialFragment.this.getContext())
-                    .loadMyOpus(currentPage + 1, AccountManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
+                    .loadMyOpus(currentPage + 1, UserInfoManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
             });
         }
 
@@ -459,7 +459,7 @@ public class AbsMaterialFragment extends DelegateFragment
                                     false, new MaterialCallbackAdapter() {
                                 @Override
                                 public void onMaterialsChosen(List<MaterialItem> materialItems, Context context) {
-                                    ToastUtils2.show(AbsMaterialFragment.this.getContext(), materialItems.toString(),
+                                    ToastUtils2.showToast(AbsMaterialFragment.this.getContext(), materialItems.toString(),
                                             17);
                                     // Only the first chosen item is used, so the list must not be
                                     // empty. Its duration is overwritten with the segment's
@@ -597,8 +597,8 @@ public class AbsMaterialFragment extends DelegateFragment
                 // Retry checks connectivity first. When offline, it shows a toast and does not
                 // reload.
                 if(AbsMaterialFragment.this.hostActivity != null) {
-                    if(!NetworkUtil.isNetworkAvailable(AbsMaterialFragment.this.hostActivity.getApplicationContext())) {
-                        ToastUtils2.show(AbsMaterialFragment.this.hostActivity, AbsMaterialFragment.this.hostActivity.getResources().getString(R.string.fx_network_error_off));
+                    if(!DeviceUtil.isNetworkAvailable(AbsMaterialFragment.this.hostActivity.getApplicationContext())) {
+                        ToastUtils2.showToast(AbsMaterialFragment.this.hostActivity, AbsMaterialFragment.this.hostActivity.getResources().getString(R.string.fx_network_error_off));
                     } else {
                         AbsMaterialFragment.this.loader.loadData(true);
                     }

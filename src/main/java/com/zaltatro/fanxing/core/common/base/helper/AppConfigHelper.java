@@ -115,7 +115,7 @@ public class AppConfigHelper {
                     // One apply writes all three values together.
                     prefs.edit().putLong("last_modify_time", newModifyTime)
                             .putString("data", encodedData)
-                            .putString("request_url", CacheKeyUtils.generate(protocol.getBaseUrl()))
+                            .putString("request_url", CacheKeyUtils.md5(protocol.getBaseUrl()))
                             .apply();
                     // The result is discarded. A missing key only reaches the catch after
                     // everything above has already been applied.

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 
 import java.io.Serializable;
 import java.net.URI;
@@ -97,7 +97,7 @@ public class JavascriptMessageHelper {
             return;
         }
         if(!verifyUrlSign(url, sign)){
-            Logger2.d("BROWSER","验证url地址不正确");
+            Logger2.debug("BROWSER","验证url地址不正确");
             return;
         }
 
@@ -275,7 +275,7 @@ public class JavascriptMessageHelper {
             }
             if(type == 1){
                 String msg = jsonObject.getString("msg");
-                ToastUtils2.show(host.getActivity(),msg);
+                ToastUtils2.showToast(host.getActivity(),msg);
                 return;
             }
             DialogUtils.showPlainDialog(host.getActivity(), jsonObject.getString("msg"), "确定", btnTitle, new DialogUtils.ButtonListener() {
@@ -472,7 +472,7 @@ public class JavascriptMessageHelper {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             jsonObject.put("appID", 2881);
-            jsonObject.put("partnerId", UserInfoManager.getPartnerId());
+            jsonObject.put("partnerId", UserInfoManager.getLoginType());
             jsonObject.put("token", UserInfoManager.getToken());
             jsonStr = jsonObject.toString();
         } catch (Exception e) {
@@ -711,7 +711,7 @@ public class JavascriptMessageHelper {
     }
 
     public void closeAllSockets() {
-        ThreadUtils.execute(new Runnable() {
+        ThreadExecutor.IO.execute(new Runnable() {
             @Override
             public void run() {
                 for( WebSocketBridge bridge:sockets.values()){
@@ -770,7 +770,7 @@ public class JavascriptMessageHelper {
             try {
                 webSocket.send(msg);
             } catch (Exception localException) {
-                Logger2.e("BROWSER","NotYetConnectedException");
+                Logger2.error("BROWSER","NotYetConnectedException");
             }
         }
     }

@@ -40,7 +40,7 @@ import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.core.share.ShareManager;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 import java.util.UUID;
@@ -164,7 +164,7 @@ public class ShareHelper
         shareDone = false;
         shareBitmap = bitmap;
         shareImageUrl = url;
-        final Dialog dialog = new ThemedDialog(activity, AppResources.ResStyle.Fanxing_LiveRoom_Dialog);
+        final Dialog dialog = new ThemedDialog(activity, R.style.Fanxing_LiveRoom_Dialog);
 
         Resources res = activity.getResources();
 
@@ -177,24 +177,24 @@ public class ShareHelper
         // 1080x1920 image with a 150 px bar needs 840/1080*1920+150 = 1643. If maxHieht is 1400,
         // the width becomes (1400-150)/1920*1080 = 703.
         int maxWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 80.F);
-        int maxHieht = (int) (DisplayUtils.getScreenHeight(activity) - DisplayUtils.getStatusBarHeight(activity) - res.getDimension(AppResources.Dimen.dk_capture_hint_height) - res.getDimension(AppResources.Dimen.dk_capture_btm_margin) - 120);
+        int maxHieht = (int) (DisplayUtils.getScreenHeight(activity) - DisplayUtils.getStatusBarHeight(activity) - res.getDimension(R.dimen.dk_capture_hint_height) - res.getDimension(R.dimen.dk_capture_btm_margin) - 120);
 
         int dialogWidth =  maxWidth;
-        int dialogHeight = (int) (maxWidth * 1.0 / imageWidth * imageHeight + res.getDimension(AppResources.Dimen.dk_capture_btm_bar_height));
+        int dialogHeight = (int) (maxWidth * 1.0 / imageWidth * imageHeight + res.getDimension(R.dimen.dk_capture_btm_bar_height));
         if (dialogHeight > maxHieht) {
-            dialogWidth = (int) ((maxHieht -  res.getDimension(AppResources.Dimen.dk_capture_btm_bar_height)) * 1.0 / imageHeight * imageWidth);
+            dialogWidth = (int) ((maxHieht -  res.getDimension(R.dimen.dk_capture_btm_bar_height)) * 1.0 / imageHeight * imageWidth);
             dialogHeight = maxHieht;
         }
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View view = layoutInflater.inflate(AppResources.Layout2.fx_sv_capture_layout, null);
-        ((ImageView) view.findViewById(AppResources.IdRes.fx_sv_screen_image)).setImageBitmap(bitmap);
-        view.findViewById(AppResources.IdRes.fx_sv_close_btn).setOnClickListener(new View.OnClickListener() {
+        View view = layoutInflater.inflate(R.layout.fx_sv_capture_layout, null);
+        ((ImageView) view.findViewById(R.id.fx_sv_screen_image)).setImageBitmap(bitmap);
+        view.findViewById(R.id.fx_sv_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        final SvHorizontalListView gridView = (SvHorizontalListView) view.findViewById(AppResources.IdRes.fx_sv_capture_share_lv);
+        final SvHorizontalListView gridView = (SvHorizontalListView) view.findViewById(R.id.fx_sv_capture_share_lv);
         int gridItemWidth = DisplayUtils.dip2px(activity, 50.F);
         // Each cell is a quarter of the dialog width but never narrower than 50dp. For example,
         // 703/4 = 175 px.
@@ -252,9 +252,9 @@ public class ShareHelper
         shareDone = false;
         boolean success = false;
         int screenWidth = DisplayUtils.getScreenWidth(activity);
-        final Dialog dialog = new ThemedDialog(activity, AppResources.ResStyle.Fanxing_LiveRoom_Dialog);
+        final Dialog dialog = new ThemedDialog(activity, R.style.Fanxing_LiveRoom_Dialog);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View view = layoutInflater.inflate(AppResources.Layout2.fx_liveroom_share_layout, null);
+        View view = layoutInflater.inflate(R.layout.fx_liveroom_share_layout, null);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(view);
 
@@ -278,7 +278,7 @@ public class ShareHelper
         lp.width = screenWidth;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        view.findViewById(AppResources.IdRes.cancel_btn).setOnClickListener(new View.OnClickListener()
+        view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -286,7 +286,7 @@ public class ShareHelper
                 dialog.dismiss();
             }
         });
-        final GridLayout gridlayout = (GridLayout) view.findViewById(AppResources.IdRes.gridlayout);
+        final GridLayout gridlayout = (GridLayout) view.findViewById(R.id.gridlayout);
         // Items are sized to fill the row exactly. For example, 1080 px over 4 columns gives 270
         // px each.
         int gridItemWidth = screenWidth / gridlayout.getColumnCount();
@@ -338,7 +338,7 @@ public class ShareHelper
      */
     private void addShareItem(final Dialog dialog, GridLayout parent, int itemWidth, final ShareTarget target, final JSONObject shareData) {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View shareItemView = layoutInflater.inflate(AppResources.Layout2.fx_common_share_item_layout, parent, false);
+        View shareItemView = layoutInflater.inflate(R.layout.fx_common_share_item_layout, parent, false);
         shareItemView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -352,8 +352,8 @@ public class ShareHelper
                 performShare(dialog, shareData, target);
             }
         });
-        ImageView imageView = (ImageView) shareItemView.findViewById(AppResources.IdRes.share_icon);
-        TextView textView = (TextView) shareItemView.findViewById(AppResources.IdRes.share_text);
+        ImageView imageView = (ImageView) shareItemView.findViewById(R.id.share_icon);
+        TextView textView = (TextView) shareItemView.findViewById(R.id.share_text);
         imageView.setImageResource(target.getIconResId());
         textView.setText(target.getName());
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
@@ -526,7 +526,7 @@ public class ShareHelper
             }
             if(bm == null) {
                 //使用默认icon
-                bm = BitmapFactory.decodeResource(activity.getResources(), AppResources.Drawable2.sv_ic_launcher);
+                bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.sv_ic_launcher);
             }
             //使用icon分享
             doShare(target, shareData, null, bm);
@@ -581,7 +581,7 @@ public class ShareHelper
         // Otherwise it reshows the hidden one.
         if (loadingDialog == null || loadingDialog.isShowing())
         {
-            loadingDialog = DialogUtils.showLoadingResId(activity, AppResources.StringRes.fx_liveroom_share_loading);
+            loadingDialog = DialogUtils.showLoadingResId(activity, R.string.fx_liveroom_share_loading);
         }
         else
         {
@@ -606,7 +606,7 @@ public class ShareHelper
 
         @JavascriptInterface
         public void callbackmp(final String json, String callbackId) {
-            Logger2.log("BrowserShare", "-->callbackmp:" + json);
+            Logger2.debug("BrowserShare", "-->callbackmp:" + json);
             if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
                 return;
             }
@@ -641,7 +641,7 @@ public class ShareHelper
 
         @JavascriptInterface
         public void callbackshare(final String json, String callbackId) {
-            Logger2.log("BrowserShare", "-->callbackshare:" + json);
+            Logger2.debug("BrowserShare", "-->callbackshare:" + json);
             if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
                 return;
             }
@@ -703,25 +703,25 @@ public class ShareHelper
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(activity).inflate(AppResources.Layout2.fx_common_share_item_layout,
+                convertView = LayoutInflater.from(activity).inflate(R.layout.fx_common_share_item_layout,
                         null, false);
                 // Every cell is 75dp tall, whatever the label length. Labels are single-line and
                 // end with an ellipsis.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(iconSize, DisplayUtils.dip2px(activity, 75.F)));
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(AppResources.IdRes.share_icon);
+                holder.icon = (ImageView) convertView.findViewById(R.id.share_icon);
                 ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
                 ((LinearLayout.LayoutParams) layoutParams).width = DisplayUtils.dip2px(activity, 40.F);
                 ((LinearLayout.LayoutParams) layoutParams).height = DisplayUtils.dip2px(activity, 40.F);
                 ((LinearLayout.LayoutParams) layoutParams).topMargin = DisplayUtils.dip2px(activity, 5.F);
-                holder.label = (TextView) convertView.findViewById(AppResources.IdRes.share_text);
+                holder.label = (TextView) convertView.findViewById(R.id.share_text);
                 ViewGroup.LayoutParams labelLayoutParams = holder.label.getLayoutParams();
                 ((LinearLayout.LayoutParams) labelLayoutParams).topMargin = DisplayUtils.dip2px(activity, 5.F);
                 ((LinearLayout.LayoutParams) labelLayoutParams).bottomMargin = DisplayUtils.dip2px(activity, 5.F);
                 holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 holder.label.setSingleLine();
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
-                holder.label.setTextColor(activity.getResources().getColor(AppResources.Color2.dk_c_666666));
+                holder.label.setTextColor(activity.getResources().getColor(R.color.dk_c_666666));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

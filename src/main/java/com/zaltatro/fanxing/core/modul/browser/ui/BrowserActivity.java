@@ -37,8 +37,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.check.LoginChecker;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
@@ -66,7 +66,7 @@ import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.CloseUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.UriUtil;
 import com.zaltatro.shortvideoapp.R;
 
@@ -205,7 +205,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
         loadingDialog = DialogUtils.showLoadingDefault(this);
 
-        ThreadUtils.execute(new Runnable() {
+        ThreadExecutor.IO.execute(new Runnable() {
             @Override
             public void run() {
                 int width = bitmap.getWidth();
@@ -246,7 +246,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
     private void shareWithImage(final JSONObject json) {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils2.show(this, getResources().getString(R.string.no_network_tips));
+            ToastUtils2.showToast(this, getResources().getString(R.string.no_network_tips));
             return;
         }
 
@@ -271,7 +271,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         AppContext.getImageLoader().loadImage(imageUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, String failReason) {
-                ToastUtils2.show(BrowserActivity.this, "网络状态不佳，请重试");
+                ToastUtils2.showToast(BrowserActivity.this, "网络状态不佳，请重试");
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -288,7 +288,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             @Override
             public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
 
-                ThreadUtils.execute(new Runnable() {
+                ThreadExecutor.IO.execute(new Runnable() {
                     @Override
                     public void run() {
                         final String savedPath = saveBitmap(imageUrl, bitmap);
@@ -315,8 +315,8 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             dir.mkdirs();
         }
 
-        File file = new File(dir, CacheKeyUtils.generate(imageUrl) + ".jpg");
-        if (FileUtils2.isFileExists(file.getAbsolutePath())) {
+        File file = new File(dir, CacheKeyUtils.md5(imageUrl) + ".jpg");
+        if (FileUtils2.exists(file.getAbsolutePath())) {
             return file.getAbsolutePath();
         }
 
@@ -701,7 +701,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
     private void copyUrl() {
         String url = webView.getUrl();
         ClipboardUtil.copyText(this, url);
-        toast = ToastUtils2.show(this,
+        toast = ToastUtils2.showToast(this,
                 getString(R.string.fx_share_copy_url_success));
     }
 
@@ -725,7 +725,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            toast = ToastUtils2.show(this, "当前设备没有安装浏览器");
+            toast = ToastUtils2.showToast(this, "当前设备没有安装浏览器");
         }
     }
 
@@ -770,7 +770,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 localIntent.setData(Uri.parse(url));
                 context.startActivity(localIntent);
             } else {
-                ToastUtils2.showWithDuration(context, "还没安装微信额", 1);
+                ToastUtils2.showToastWithDuration(context, "还没安装微信额", 1);
             }
 
             return true;
@@ -782,7 +782,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 localIntent.setData(Uri.parse(url));
                 context.startActivity(localIntent);
             } else {
-                ToastUtils2.showWithDuration(context, "还没安装支付宝额", 1);
+                ToastUtils2.showToastWithDuration(context, "还没安装支付宝额", 1);
             }
 
             return true;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
         this.cameraEnabled = cameraEnabled;
         this.activity = activity;
         this.screenWidth = DisplayUtils.getScreenWidth(activity);
-        this.margin = (int) activity.getResources().getDimension(AppResources.Dimen.fx3_default_margin_xs);
+        this.margin = (int) activity.getResources().getDimension(R.dimen.fx3_default_margin_xs);
         // Only the middle column has side margins, so three cells plus two margins fit the width.
         // For example, width 1080 and margin 8 give (1080 - 16) / 3 = 354.
         this.itemSize = (screenWidth - margin * 2) / 3;
@@ -54,7 +54,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
     }
 
     public PhotoViewHolder createPhotoViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(AppResources.Layout2.fx_photo_select_item, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.fx_photo_select_item, parent, false);
         applyLayoutParams(view, viewType);
 
         final PhotoViewHolder holder = new PhotoViewHolder(view);
@@ -123,7 +123,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
 
             pvh.takePhotoView.setVisibility(View.VISIBLE);
 
-            pvh.itemView.setBackgroundResource(AppResources.Color2.fx3_default_gray1);
+            pvh.itemView.setBackgroundResource(R.color.fx3_default_gray1);
 
         } else {
             // Clears the gray background, which may remain from a recycled camera cell.
@@ -230,9 +230,9 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
         public PhotoViewHolder(View itemView) {
             super(itemView);
 
-            photoView = (ImageView) itemView.findViewById(AppResources.IdRes.photo);
-            takePhotoView = (ImageView) itemView.findViewById(AppResources.IdRes.take_photo);
-            selectView = (ImageView) itemView.findViewById(AppResources.IdRes.photo_select);
+            photoView = (ImageView) itemView.findViewById(R.id.photo);
+            takePhotoView = (ImageView) itemView.findViewById(R.id.take_photo);
+            selectView = (ImageView) itemView.findViewById(R.id.photo_select);
         }
 
         public void bind(int position, PhotoItem photoItem) {

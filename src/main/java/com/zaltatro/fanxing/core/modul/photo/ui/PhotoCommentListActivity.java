@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.account.AccountManager;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoCommentListAdapter;
 import com.zaltatro.fanxing.core.modul.photo.entity.PhotoCommentInfo;
 import com.zaltatro.fanxing.core.modul.photo.helper.PhotoCommentListHelper;
@@ -172,7 +172,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setDisplayHomeAsUpEnabled(true);
-		setContentView(R.layout2.fx_photo_comment_list_activity);
+		setContentView(R.layout.fx_photo_comment_list_activity);
 
 		initViews();
 		// The handler must exist before the presenter and the input helper, since both are given
@@ -221,7 +221,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 
 		ImageView img = (ImageView) findView(refreshLayout,
 				R.id.fx_common_refresh_img);
-		img.setImageResource(R.drawable2.fx_ic_xiaomai_empty_10);
+		img.setImageResource(R.drawable.fx_ic_xiaomai_empty_10);
 
 		adapter = new PhotoCommentListAdapter(this);
 
@@ -309,7 +309,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 
 	private void addTopRightButton() {
 		View rightView = getLayoutInflater().inflate(
-				R.layout2.fx_photo_comment_list_top_right_layout, null);
+				R.layout.fx_photo_comment_list_top_right_layout, null);
 		rightView.setOnClickListener(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -412,7 +412,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 	}
 
 	private void selectComment(int position) {
-		if (userId != AccountManager.getUserId()) {
+		if (userId != UserInfoManager.getUserId()) {
 			// the comparison result is not used; a long press only remembers the comment
 			int ownerState = userId < -1 ? -1 : (userId == -1 ? 0 : 1);
 		}

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.fanxing.core.common.config.PhotoUploadHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -101,7 +101,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 			return;
 		}
 		setDisplayHomeAsUpEnabled(true);
-		setContentView(R.layout2.fx_photo_fullscreen_activity);
+		setContentView(R.layout.fx_photo_fullscreen_activity);
 
 		Intent i = getIntent();
 		// 照片查看起始的位置
@@ -133,25 +133,25 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 				R.id.fx_photo_fullscreen_comment, this);
 		initTopBar();
 		initTopRightButton();
-		setTopLeftImage(R.drawable2.fx_nav_back);
+		setTopLeftImage(R.drawable.fx_nav_back);
 	}
 
 	private void initTopBar() {
 		CustomTopBar topBar = (CustomTopBar) findView(R.id.top_bar_layout);
 		topBar.setBackgroundColor(getResources().getColor(
-				R.color2.fx3_navigation_background));
+				R.color.fx3_navigation_background));
 	}
 
 	private void initTopRightButton() {
 		ImageView delRoportBtn = (ImageView) getLayoutInflater().inflate(
-				R.layout2.fx_photo_fullscreen_top_right_layout, null);
+				R.layout.fx_photo_fullscreen_top_right_layout, null);
 
 		delRoportBtn.setOnClickListener(this);
 		if (isSelf) {
-			delRoportBtn.setImageResource(R.drawable2.fx_album_icon_bin_normal);
+			delRoportBtn.setImageResource(R.drawable.fx_album_icon_bin_normal);
 		} else {
 			delRoportBtn
-					.setImageResource(R.drawable2.fx_album_icon_report_normal);
+					.setImageResource(R.drawable.fx_album_icon_report_normal);
 		}
 
 		setTopRightView(delRoportBtn);
@@ -480,8 +480,8 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 
 		if (event.type == 259) {
 			IntPair pair = (IntPair) event.data;
-			updateDiscussCount(((Integer) pair.getFirst()).intValue(),
-					((Integer) pair.getSecond()).intValue());
+			updateDiscussCount(((Integer) pair.first).intValue(),
+					((Integer) pair.second).intValue());
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.shortvideo.common.c.ImageLoadingListener;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 相册单个图片显示fragment
@@ -53,15 +53,15 @@ public class PhotoFullScreenFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(AppResources.Layout2.fx_photo_fullscreen_fragment, container, false);
+		View layout = inflater.inflate(R.layout.fx_photo_fullscreen_fragment, container, false);
 		return layout;
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		final ImageView image = (ImageView) view.findViewById(AppResources.IdRes.image);
-		final View loadingLayout = view.findViewById(AppResources.IdRes.fx_common_loading_layout);
+		final ImageView image = (ImageView) view.findViewById(R.id.image);
+		final View loadingLayout = view.findViewById(R.id.fx_common_loading_layout);
 
 		// Taps are forwarded only when hosted by PhotoFullScreenActivity; under any other host the
 		// view ignores clicks.

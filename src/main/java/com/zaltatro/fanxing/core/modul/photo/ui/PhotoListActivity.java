@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
@@ -33,7 +33,8 @@ import com.zaltatro.fanxing.core.widget.crop.CropImageManager;
 import com.zaltatro.fanxing.core.widget.crop.CropResult;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,7 +78,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_photo_album_activity);
+        setContentView(R.layout.fx_photo_album_activity);
 
         if (getIntent().hasExtra(KEY_USERID)) {
             userId = getIntent().getLongExtra(KEY_USERID, -1);
@@ -101,9 +102,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
         }
         adapter.setItemDeleteListener(this);
         loader = new PhotoPageLoader(this);
-        loader.setRefreshLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.setContentLayoutId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        loader.initView(findViewById(AppResources.IdRes.fx_common_layout));
+        loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.setContentLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.initView(findViewById(R.id.fx_common_layout));
 
         setupRecyclerView();
         // 触发列表刷新
@@ -113,9 +114,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
 
 
     private void initUploadView() {
-        uploadView = findView(AppResources.IdRes.fx_photo_list_upload_view);
+        uploadView = findView(R.id.fx_photo_list_upload_view);
         uploadView.setVisibility(View.VISIBLE);
-        View upload = findView(AppResources.IdRes.fx_photo_list_upload_tv);
+        View upload = findView(R.id.fx_photo_list_upload_tv);
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +128,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
 
     private void initTopRightView() {
         topRightText = new TextView(this);
-        topRightText.setTextColor(getResources().getColor(AppResources.Color2.fx_white));
+        topRightText.setTextColor(getResources().getColor(R.color.fx_white));
         topRightText.setPadding(0, 0, DisplayUtils.dip2px(this, 10.0F), 0);
         topRightText.setTextSize(14);
         topRightText.setText("编辑");
@@ -241,7 +242,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
         // Only bigUrl is registered with the album; an empty value ends the flow silently. The md5
         // is computed from bigUrl.
         if (TextUtils.isEmpty(bigUrl)) return;
-        String md5 = FileUtils2.md5(bigUrl);
+        String md5 = CacheKeyUtils.md5(bigUrl);
 
         PhotoUploadProtocol protocol = new PhotoUploadProtocol(this);
         // fileSize is cast to int, so a value above Integer.MAX_VALUE wraps.
@@ -391,7 +392,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
                 if (isFinishing()) return;
 				deleting = false;
                 dismissProgress();
-                showToastShort(AppResources.StringRes.no_network_tip_toast);
+                showToastShort(R.string.no_network_tip_toast);
 
             }
 
@@ -495,7 +496,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
                 @Override
                 public void onNetworkError() {
                     if (shouldAbort()) return;
-                    PhotoListActivity.this.showToastShort(AppResources.StringRes.fx_common_no_network);
+                    PhotoListActivity.this.showToastShort(R.string.fx_common_no_network);
                     PhotoPageLoader.this.onLoadNetworkError();
                 }
 

@@ -20,16 +20,17 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoSelectAdapter;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.UriUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.MediaPathResolver;
 
 import java.io.File;
@@ -127,10 +128,10 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_photo_select_activity);
+        setContentView(R.layout.fx_photo_select_activity);
         // finish() does not leave onCreate, so the extras, views and loader below are still set
         // up.
-        if (!DisplayUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!DeviceUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             finish();
             ToastUtils2.showToastWithDuration(AppContext.getContext(), "读写手机存储权限没有开启，请到系统设置开启权限", Toast.LENGTH_SHORT);
         }
@@ -149,7 +150,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     }
 
     private void initViews() {
-        photoList = (RecyclerView) findView(AppResources.IdRes.photo_list);
+        photoList = (RecyclerView) findView(R.id.photo_list);
         // A three-column vertical grid.
         FixGridLayoutManager fixGridLayoutManager = new FixGridLayoutManager(this, 3, StaggeredGridLayoutManager.VERTICAL, false);
         fixGridLayoutManager.setLogTag("PhotoSelectActivity");
@@ -158,8 +159,8 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         adapter.setOnPhotoSelectListener(this);
         photoList.setAdapter(adapter);
         if (multiChoose) {
-            findViewById(AppResources.IdRes.select_confirm_layout).setVisibility(View.VISIBLE);
-            confirmButton = (Button) findViewById(AppResources.IdRes.select_confirm);
+            findViewById(R.id.select_confirm_layout).setVisibility(View.VISIBLE);
+            confirmButton = (Button) findViewById(R.id.select_confirm);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,7 +172,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
 
     @Override
     public void onCameraSelect() {
-        ShortVideoPermissionHelper.requestCameraPermission(this, getString(AppResources.StringRes.permission_denied_camera_sv_feedback),
+        ShortVideoPermissionHelper.requestCameraPermission(this, getString(R.string.permission_denied_camera_sv_feedback),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -242,7 +243,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
                     // Crop starts only while the taking-photo flag is set and the file exists. The
                     // flag is cleared afterwards, so a repeated result does not open a second
                     // crop.
-                    if (TakingUserImageUtil.isTakingPhoto(this) && FileUtils2.fileExists(takenPhotoPath)) {
+                    if (TakingUserImageUtil.isTakingPhoto(this) && FileUtils2.exists(takenPhotoPath)) {
                         Intent cropIntent = TakingUserImageUtil.createCropIntent(getActivity(), cropOptions);
                         cropIntent.setData(UriUtil.getUriForFile(AppContext.getContext(), new File(takenPhotoPath)));
                         cropIntent.putExtra(EXTRA_SELECTION_PATH, takenPhotoPath);

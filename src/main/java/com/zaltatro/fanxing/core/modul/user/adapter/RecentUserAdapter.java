@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.RecentUserInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -40,10 +40,10 @@ public class RecentUserAdapter extends BaseListAdapter<RecentUserInfo> {
         RecentUserViewHolder holder = null;
         // The holder is cached in the row's tag and reused when a row is recycled.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.fx_login_user_item, parent, false);
+            convertView = inflater.inflate(R.layout.fx_login_user_item, parent, false);
             holder = new RecentUserViewHolder();
-            holder.username = (TextView) convertView.findViewById(AppResources.IdRes.fx_login_username);
-            holder.clearButton = (ImageView) convertView.findViewById(AppResources.IdRes.input_clean_img);
+            holder.username = (TextView) convertView.findViewById(R.id.fx_login_username);
+            holder.clearButton = (ImageView) convertView.findViewById(R.id.input_clean_img);
             convertView.setTag(holder);
         } else {
             holder = (RecentUserViewHolder) convertView.getTag();

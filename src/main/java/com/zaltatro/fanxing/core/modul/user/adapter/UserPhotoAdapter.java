@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.zaltatro.fanxing.core.modul.user.entity.ImageInfo;
 import com.zaltatro.shortvideo.common.c.ImageLoaderFacade;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class UserPhotoAdapter extends RecyclerView.Adapter implements View.OnCli
 
     public PhotoViewHolder createPhotoViewHolder(ViewGroup parent, int position) {
         // With a null parent, the layout params on the item root are dropped.
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_user_choose_photo_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.fx_user_choose_photo_item, null);
         PhotoViewHolder holder = new PhotoViewHolder(v);
         v.setOnClickListener(UserPhotoAdapter.this);
         return holder;
@@ -55,15 +55,15 @@ public class UserPhotoAdapter extends RecyclerView.Adapter implements View.OnCli
         // container is the clicked item view.
         holder.container.setTag(position);
         if (position == 0) {
-            holder.image.setImageResource(AppResources.Drawable2.fx_take_photo_icon);
+            holder.image.setImageResource(R.drawable.fx_take_photo_icon);
             holder.image.setScaleType(ImageView.ScaleType.CENTER);
             return;
         } else {
             ImageInfo temp = items.get(position);
             // The placeholder is set first so a recycled view does not show the previous image
             // while the new one loads.
-            holder.image.setImageResource(AppResources.Drawable2.fx_ic_xiaomai_empty_9);
-            imageLoader.displayImageQuietly("file://" + temp.path, holder.image, AppResources.Drawable2.fx_ic_xiaomai_empty_9);
+            holder.image.setImageResource(R.drawable.fx_ic_xiaomai_empty_9);
+            imageLoader.displayImageQuietly("file://" + temp.path, holder.image, R.drawable.fx_ic_xiaomai_empty_9);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
     }
@@ -110,7 +110,7 @@ public class UserPhotoAdapter extends RecyclerView.Adapter implements View.OnCli
         public PhotoViewHolder(View itemView) {
             super(itemView);
             container = (RelativeLayout) itemView;
-            image = (ImageView) itemView.findViewById(AppResources.IdRes.fx_img_photo);
+            image = (ImageView) itemView.findViewById(R.id.fx_img_photo);
         }
     }
 

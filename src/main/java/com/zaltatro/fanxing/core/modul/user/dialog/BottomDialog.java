@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public abstract class BottomDialog extends ThemedDialog {
 
@@ -29,9 +29,9 @@ public abstract class BottomDialog extends ThemedDialog {
 	}
 
 	public void setupView() {
-		View v = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.sv_main_bottom_dialog, null);
+		View v = LayoutInflater.from(getContext()).inflate(R.layout.sv_main_bottom_dialog, null);
 		Window win = getWindow();
-		win.setWindowAnimations(AppResources.ResStyle.fx_dialog_show_fade);
+		win.setWindowAnimations(R.style.fx_dialog_show_fade);
 		win.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = win.getAttributes();
 		lp.width = DisplayUtils.getScreenWidth(getContext());
@@ -41,11 +41,11 @@ public abstract class BottomDialog extends ThemedDialog {
 		setContentView(v);
 		titleView = (TextView) findViewById(android.R.id.title);
 		messageView = (TextView) findViewById(android.R.id.message);
-		cancelButton = (Button) findViewById(AppResources.IdRes.cancel_button);
-		okButton = (Button) findViewById(AppResources.IdRes.ok_button);
+		cancelButton = (Button) findViewById(R.id.cancel_button);
+		okButton = (Button) findViewById(R.id.ok_button);
 		View content = createContentView();
 		if (content != null) {
-			FrameLayout contentView = (FrameLayout) findViewById(AppResources.IdRes.dialog_content);
+			FrameLayout contentView = (FrameLayout) findViewById(R.id.dialog_content);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			contentView.addView(content, params);
 		}
@@ -63,7 +63,7 @@ public abstract class BottomDialog extends ThemedDialog {
 
 	public void setButtons(String okText, String cancelText, final ConfirmListener listener) {
 		if (TextUtils.isEmpty(okText) && TextUtils.isEmpty(cancelText)) {
-			findViewById(AppResources.IdRes.bottom_layout).setVisibility(View.GONE);
+			findViewById(R.id.bottom_layout).setVisibility(View.GONE);
 		} else if (TextUtils.isEmpty(cancelText)) {
 			cancelButton.setVisibility(View.GONE);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.zaltatro.fanxing.common.widget.wheel.PickerView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,7 +23,7 @@ public class DatePickerDialog extends BottomDialog {
 	private int pickerIndex;
 
 	public DatePickerDialog(Context context) {
-		super(context, AppResources.ResStyle.BottomDialogTheme);
+		super(context, R.style.BottomDialogTheme);
 		setTitle("");
 	}
 
@@ -33,7 +33,7 @@ public class DatePickerDialog extends BottomDialog {
 	}
 
 	protected View createDateView() {
-		View view = getLayoutInflater().inflate(AppResources.Layout2.sv_wheel_date_picker, null);
+		View view = getLayoutInflater().inflate(R.layout.sv_wheel_date_picker, null);
 		initPickers(view);
 		return view;
 	}
@@ -84,9 +84,9 @@ public class DatePickerDialog extends BottomDialog {
 			months.add("" + i);
 		}
 
-		yearPicker = (PickerView) view.findViewById(AppResources.IdRes.year);
-		monthPicker = (PickerView) view.findViewById(AppResources.IdRes.month);
-		dayPicker = (PickerView) view.findViewById(AppResources.IdRes.day);
+		yearPicker = (PickerView) view.findViewById(R.id.year);
+		monthPicker = (PickerView) view.findViewById(R.id.month);
+		dayPicker = (PickerView) view.findViewById(R.id.day);
 
 		yearPicker.setData(years);
 		monthPicker.setData(months);

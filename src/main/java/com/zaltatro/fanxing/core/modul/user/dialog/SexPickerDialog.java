@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.zaltatro.fanxing.common.widget.wheel.PickerView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class SexPickerDialog extends BottomDialog {
 	private String selectedSex = "";
 
 	public SexPickerDialog(Context context) {
-		super(context, AppResources.ResStyle.BottomDialogTheme);
+		super(context, R.style.BottomDialogTheme);
 		setTitle("");
 	}
 
@@ -26,7 +26,7 @@ public class SexPickerDialog extends BottomDialog {
 	}
 
 	protected View createSexView() {
-		View view = getLayoutInflater().inflate(AppResources.Layout2.sv_wheel_sex_picker, null);
+		View view = getLayoutInflater().inflate(R.layout.sv_wheel_sex_picker, null);
 		initPicker(view);
 		return view;
 	}
@@ -35,7 +35,7 @@ public class SexPickerDialog extends BottomDialog {
 		final List<String> list = new ArrayList<String>();
 		list.add("");
 		list.add("");
-		sexPicker = (PickerView) view.findViewById(AppResources.IdRes.sex);
+		sexPicker = (PickerView) view.findViewById(R.id.sex);
 		sexPicker.setData(list);
 
 		sexPicker.setOnSelectListener(new PickerView.OnSelectListener() {

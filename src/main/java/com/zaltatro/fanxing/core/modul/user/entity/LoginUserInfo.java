@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.modul.user.entity;
 
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 
 public class LoginUserInfo implements ImageMarker {

@@ -21,9 +21,8 @@ import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -389,7 +388,7 @@ public class FxMobileHelper {
 
         if (length == 0) {
 
-            ToastHelper.showToast(activity, AppResources.StringRes.fx_fastlogin_mobilecode_null);
+            ToastUtils2.showToast(activity, R.string.fx_fastlogin_mobilecode_null);
             return false;
         }
         return true;
@@ -403,7 +402,7 @@ public class FxMobileHelper {
         if (hasLength(phoneNum, 11) && isValidPhoneNumber(phoneNum)) {
             return true;
         }
-        ToastUtils2.showToast(activity, AppResources.StringRes.fx_regpho_phonenumber_error);
+        ToastUtils2.showToast(activity, R.string.fx_regpho_phonenumber_error);
         return false;
     }
 

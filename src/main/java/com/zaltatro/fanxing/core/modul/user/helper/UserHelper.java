@@ -77,7 +77,7 @@ public class UserHelper {
 
 	public static void logout(Context context) {
 		// Nothing to undo when no one is logged in, so event 260 is not posted either.
-		if (!UserInfoManager.isLoggedIn()) {
+		if (!UserInfoManager.isLogin()) {
 			return;
 		}
 		final long oldKugouID = UserInfoManager.getKugouId();
@@ -375,7 +375,7 @@ public class UserHelper {
 
 													@Override
 													public void onNetworkError() {
-														Logger2.d(
+														Logger2.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onNetworkError ");
 													}
@@ -384,7 +384,7 @@ public class UserHelper {
 													public void onFail(
 															Integer errorCode,
 															String errorMessage) {
-														Logger2.d(
+														Logger2.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onFail errorCode="
 																		+ errorCode
@@ -405,7 +405,7 @@ public class UserHelper {
 
 													@Override
 													public void onNetworkError() {
-														Logger2.d(
+														Logger2.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onNetworkError ");
 													}
@@ -414,7 +414,7 @@ public class UserHelper {
 													public void onFail(
 															Integer errorCode,
 															String errorMessage) {
-														Logger2.d(
+														Logger2.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onFail errorCode="
 																		+ errorCode
@@ -430,14 +430,14 @@ public class UserHelper {
 
 								@Override
 								public void onFail(int errorCode, String errorMessage) {
-									Logger2.d("UserHelper",
+									Logger2.debug("UserHelper",
 											"CloudPictureUpload onFail:"
 													+ errorCode + errorMessage);
 								}
 
 								@Override
 								public void onNetworkError() {
-									Logger2.d(
+									Logger2.debug(
 											"UserHelper",
 											"CloudPictureUpload onNetworkError ");
 								}
@@ -448,7 +448,7 @@ public class UserHelper {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBytes, Throwable e) {
-				Logger2.d(
+				Logger2.debug(
 						"UserHelper",
 						"Download 3th Party user header image onFailure, statusCode="
 								+ statusCode + "error=" + e.getMessage());
@@ -497,7 +497,7 @@ public class UserHelper {
 	public static void refreshIfLoggedIn(final Context context, final LoginErrorCallback callback) {
 		// The refresh result is delivered through UserManager, not through callback. callback only
 		// receives the not-logged-in error, code 600099 with tag "E6".
-		if (UserInfoManager.isLoggedIn()) {
+		if (UserInfoManager.isLogin()) {
 			UserManager.getInstance().refresh();
 		} else if (callback != null) {
 			callback.onLoginError("\u672a\u767b\u5f55", 600099, "E6");

@@ -77,7 +77,7 @@ public class AccountLoginMethod extends BaseLoginMethod {
 		boolean passwordError = errorCode == 34182 || errorCode == 30701;
 		if (passwordError) {
 			if (UserHelper.getStoredUser(context) != null) {
-				Logger2.log("UserHelper", "\u5bc6\u7801\u9519\u8bef\uff0c\u505a\u6ce8\u9500\u5904\u7406");
+				Logger2.debug("UserHelper", "\u5bc6\u7801\u9519\u8bef\uff0c\u505a\u6ce8\u9500\u5904\u7406");
 				UserHelper.logout(context);
 			}
 		}

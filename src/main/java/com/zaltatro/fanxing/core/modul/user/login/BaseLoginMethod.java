@@ -74,7 +74,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 		ShortVideoEvent event = new ShortVideoEvent(258, null);
 		EventBus.getDefault().post(event);
 		if (callback != null) {
-			callback.onFail(errorCode, errorMessage, errorTag);
+			callback.onFailure(errorCode, errorMessage, errorTag);
 		}
 	}
 
@@ -107,7 +107,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 		// Reads back what saveCredentials stored, then persists it so getStoredUser can restore it
 		// later.
 		long kugouUserId = UserInfoManager.getKugouId();
-		String kugouToken = UserInfoManager.getKugouToken();
+		String kugouToken = UserInfoManager.getToken();
 		UserInfoManager.setUserId(newUserId);
 		UserHelper.saveKugouToken(context, kugouUserId, kugouToken);
 		LoginUser loginUser = new LoginUser(newUserId, kugouUserId,
@@ -121,7 +121,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 		LoginProtocol loginProtocol = new LoginProtocol(context);
 		String nickName = UserInfoManager.getNickName();
 		int type = getLoginType();
-		String token = UserInfoManager.getLoginToken();
+		String token = UserInfoManager.getToken();
 
 		FxProtocolClient.TypedObjectHandler<UserIdInfo> handler = new FxProtocolClient.TypedObjectHandler<UserIdInfo>() {
 			@Override
@@ -159,7 +159,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 			public void run() {
 				UserHelper.logout(AppContext.getContext().getApplicationContext());
 				ActivityHelper.startLogin(AppContext.getContext().getApplicationContext());
-				ToastUtils2.show(AppContext.getContext().getApplicationContext(),
+				ToastUtils2.showToast(AppContext.getContext().getApplicationContext(),
 						TextUtils.isEmpty(errorMessage) ? "token\u5df2\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55" : errorMessage);
 			}
 		}, 4 * 1000);

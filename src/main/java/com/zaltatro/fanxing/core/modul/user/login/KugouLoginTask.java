@@ -46,8 +46,8 @@ public class KugouLoginTask extends BaseLoginMethod {
         super.onLoginSuccess(user);
         // Base success handling runs even for a null user. The register event is sent only for a
         // new user.
-        if (user != null && user.isNewUser) {
-            StatisticsReporter.onEventWithValue("dk_login_register_kugou", "2");
+        if (user != null && user.isNew) {
+            StatisticsReporter.onEvent("dk_login_register_kugou", "2");
         }
     }
 

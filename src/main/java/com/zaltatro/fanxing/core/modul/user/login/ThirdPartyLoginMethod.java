@@ -57,7 +57,7 @@ public class ThirdPartyLoginMethod extends BaseLoginMethod {
 		super.onLoginSuccess(loginInfo);
 		// Adds a registration statistic on top of the base success steps, only for new accounts.
 		if (loginInfo != null && loginInfo.isNew) {
-			StatisticsReporter.onEventWithValue("dk_login_register_kugou", "1");
+			StatisticsReporter.onEvent("dk_login_register_kugou", "1");
 		}
 	}
 

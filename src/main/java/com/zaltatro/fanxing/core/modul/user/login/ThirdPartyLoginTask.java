@@ -55,13 +55,13 @@ public class ThirdPartyLoginTask extends BaseLoginMethod {
         Context context = getContext();
         // Only a new user gets the profile sync, the registration record and the register event.
         // reportLoginSuccess runs for every success.
-        if (user.isNewUser) {
+        if (user.isNew) {
             UserHelper.syncThirdPartyProfile(context, loginType);
             onLoginDone(context, loginType);
             Constant.INSTANCE.userRegister(user.userId);
             //fx 需要区分第三方来源
             String mode = loginType == 36 ? "3" : loginType == 1 ? "2" : loginType == 3 ? "1" : loginType == 0 ? "4" : "";
-            StatisticsReporter.onEventWithValue("dk_login_register_other", mode);
+            StatisticsReporter.onEvent("dk_login_register_other", mode);
         }
         reportLoginSuccess(context, loginType);
     }

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.modul.user.manager;
 
-import com.zaltatro.fanxing.core.common.account.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.entity.ExtUserInfo;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;

@@ -24,10 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.userinfo.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.PromptUtils;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
@@ -40,7 +39,7 @@ import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.lang.ref.WeakReference;
 
@@ -120,7 +119,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
-        setContentView(AppResources.Layout2.fx_bindphone_activity);
+        setContentView(R.layout.fx_bindphone_activity);
         mobileHelper = new FxMobileHelper(getActivity());
         // -1 when the extra is missing. Only 0 adds the skip button and turns off sliding.
         sourceType = getIntent().getIntExtra(KEY_SOURCE, -1);
@@ -138,16 +137,16 @@ public class BindPhoneActivity extends BaseUIActivity implements
      */
     private void initViews() {
         handler = new CountdownHandler(this);
-        phoneInput = (FXInputEditText) findViewById(AppResources.IdRes.kg_regpho_phonenumber);
+        phoneInput = (FXInputEditText) findViewById(R.id.kg_regpho_phonenumber);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        identifyCodeInput = (FXInputEditText) findViewById(AppResources.IdRes.kg_regpho_identifycode);
+        identifyCodeInput = (FXInputEditText) findViewById(R.id.kg_regpho_identifycode);
         identifyCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findViewAndClick(AppResources.IdRes.fx_btn_regpho_getcode, this);
-        clearPasswordImage = (ImageView) findViewAndClick(AppResources.IdRes.fx_iv_clearpwd, this);
-        findViewAndClick(AppResources.IdRes.fx_bindphone_layout, this);
-        bindButton = (Button) findViewAndClick(AppResources.IdRes.fx_btn_regpho_yes, this);
-        passwordInput = (FXInputEditText) findViewById(AppResources.IdRes.fx_password_edit);
-        CheckBox checkBox = findViewById(AppResources.IdRes.fx_cb_pwd_view_mode);
+        getCodeButton = (Button) findViewAndClick(R.id.fx_btn_regpho_getcode, this);
+        clearPasswordImage = (ImageView) findViewAndClick(R.id.fx_iv_clearpwd, this);
+        findViewAndClick(R.id.fx_bindphone_layout, this);
+        bindButton = (Button) findViewAndClick(R.id.fx_btn_regpho_yes, this);
+        passwordInput = (FXInputEditText) findViewById(R.id.fx_password_edit);
+        CheckBox checkBox = findViewById(R.id.fx_cb_pwd_view_mode);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -158,7 +157,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
 
         // The same login-type check decides which bind request is sent on submit.
         if (UserInfoManager.getLoginType() != 0) {
-            findViewById(AppResources.IdRes.fx_bindphone_thirdparty_tips).setVisibility(View.VISIBLE);
+            findViewById(R.id.fx_bindphone_thirdparty_tips).setVisibility(View.VISIBLE);
         }
         // The bind button turns on only when all three fields are non-empty. Each field's listener
         // checks the other two, and emptying any field turns the button off.
@@ -225,7 +224,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
             TextView tv = new TextView(this);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             tv.setTextColor(getResources().getColor(
-                    AppResources.Color2.fx3_default_white));
+                    R.color.fx3_default_white));
             tv.setText("跳过");
             int leftPadding = DisplayUtils.dip2px(this, 15.0f);
             int verticalPadding = DisplayUtils.dip2px(this, 10.0f);
@@ -260,12 +259,12 @@ public class BindPhoneActivity extends BaseUIActivity implements
 
         // Every click routed here is ignored when not logged in. That includes clearing the
         // password, hiding the keyboard and reloading the image code.
-        if (!LoginChecker.isLogin()) {
+        if (!LoginChecker.checkLogin()) {
             return;
         }
 
         int id = v.getId();
-        if (id == AppResources.IdRes.fx_btn_regpho_getcode) {// 获取验证码
+        if (id == R.id.fx_btn_regpho_getcode) {// 获取验证码
             String phoneString = phoneInput.getText().trim();
             if (mobileHelper.checkPhoneNumber(phoneString)) {
                 // The first send carries no image code and no key. A 30709 reply then opens the
@@ -273,7 +272,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                 sendBindSmsCode("", "");
             }
 
-        } else if (id == AppResources.IdRes.fx_btn_regpho_yes) {// 绑定
+        } else if (id == R.id.fx_btn_regpho_yes) {// 绑定
             DisplayUtils.hideSoftInput(getActivity());
             String phoneString = phoneInput.getText().trim();
             String identifyCode = identifyCodeInput.getText().trim();
@@ -283,24 +282,24 @@ public class BindPhoneActivity extends BaseUIActivity implements
             if (mobileHelper.checkPhoneNumber(phoneString)) {
                 if (TextUtils.isEmpty(identifyCode)) {
                     ToastUtils2.showToast(this,
-                            AppResources.StringRes.fx_regpho_identifycode_null);
+                            R.string.fx_regpho_identifycode_null);
                 } else if (checkPasswordValid()) {
                     // Login type 0 uses the plain bind request. Other types send the token too,
                     // and that request can fall back to the plain one.
                     if (UserInfoManager.getLoginType() == 0) {
-                        submitBindPhone((int) UserInfoManager.getUserId(), CacheKeyUtils.hash(psw), phoneString, identifyCode);
+                        submitBindPhone((int) UserInfoManager.getUserId(), CacheKeyUtils.md5(psw), phoneString, identifyCode);
                     } else {
-                        submitBindPhoneWithCode((int) UserInfoManager.getUserId(), CacheKeyUtils.hash(psw), phoneString, identifyCode, UserInfoManager.getToken());
+                        submitBindPhoneWithCode((int) UserInfoManager.getUserId(), CacheKeyUtils.md5(psw), phoneString, identifyCode, UserInfoManager.getToken());
                     }
 
                 }
             }
 
-        } else if (id == AppResources.IdRes.fx_iv_clearpwd) {// 清空密码输入框
+        } else if (id == R.id.fx_iv_clearpwd) {// 清空密码输入框
             passwordInput.setText("");
-        } else if (v.getId() == AppResources.IdRes.fx_bindphone_layout) {
+        } else if (v.getId() == R.id.fx_bindphone_layout) {
             DisplayUtils.hideSoftInput(getActivity());
-        } else if (v.getId() == AppResources.IdRes.fx_verify_code_img) {
+        } else if (v.getId() == R.id.fx_verify_code_img) {
             requestVerifyCode();
         }
     }
@@ -320,7 +319,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                 // A message from the server takes priority. The error code is mapped only when
                 // that message is empty.
                 String bindErrorMsg = TextUtils.isEmpty(errorMsg) ? getBindErrorMessage(errorCode) : errorMsg;
-                ToastUtils2.showToastText(getActivity(), bindErrorMsg);
+                ToastUtils2.showToast(getActivity(), bindErrorMsg);
             }
         });
     }
@@ -339,9 +338,9 @@ public class BindPhoneActivity extends BaseUIActivity implements
                 // message is empty.
                 if ((30733 == errorCode || 30799 == errorCode)) {//已绑定过手机号地提示信息
                     if (TextUtils.isEmpty(errorMsg)) {
-                        errorMsg = getString(AppResources.StringRes.fx_bindmobile_already_binded);
+                        errorMsg = getString(R.string.fx_bindmobile_already_binded);
                     }
-                    ToastUtils2.showToastText(getActivity(), errorMsg);
+                    ToastUtils2.showToast(getActivity(), errorMsg);
                 } else if (30740 == errorCode) {
                     submitBindPhone(userid, psw, phoneString, identifyCode);
                     return;
@@ -349,7 +348,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                     submitBindPhone(userid, psw, phoneString, identifyCode);
                     return;
                 } else {
-                    ToastUtils2.showToastText(getActivity(), errorMsg);
+                    ToastUtils2.showToast(getActivity(), errorMsg);
                 }
 
 
@@ -365,18 +364,18 @@ public class BindPhoneActivity extends BaseUIActivity implements
     private boolean checkPasswordValid() {
         String password = passwordInput.getText();
         if (password.length() == 0) {
-            PromptUtils.showTip(this, AppResources.StringRes.fx_regpho_pwd_null);
+            ToastUtils2.showToast(this, R.string.fx_regpho_pwd_null);
             return false;
         }
         if (password.length() < 6 || password.length() > 16) {
-            PromptUtils.showTip(this,
-                    AppResources.StringRes.fx_regpho_pwd_errormode);
+            ToastUtils2.showToast(this,
+                    R.string.fx_regpho_pwd_errormode);
             return false;
         }
 
         if (!isNumbericOrCharacter(password)) {
-            PromptUtils.showTip(this,
-                    AppResources.StringRes.fx_regpho_pwd_errormode);
+            ToastUtils2.showToast(this,
+                    R.string.fx_regpho_pwd_errormode);
             return false;
         }
         return true;
@@ -416,11 +415,11 @@ public class BindPhoneActivity extends BaseUIActivity implements
 
     private String getBindErrorMessage(int errorCode) {
         if ((30733 == errorCode || 30799 == errorCode)) {//已绑定过手机号地提示信息
-            return getString(AppResources.StringRes.fx_bindmobile_already_binded);
+            return getString(R.string.fx_bindmobile_already_binded);
         } else if (30730 == errorCode) {
-            return getString(AppResources.StringRes.fx_bindmobile_errorpassword);
+            return getString(R.string.fx_bindmobile_errorpassword);
         } else if (-1 == errorCode) {
-            return getResources().getString(AppResources.StringRes.fx_bindmobile_no_network);
+            return getResources().getString(R.string.fx_bindmobile_no_network);
         }
 
         // Used for any code not matched above.
@@ -453,13 +452,13 @@ public class BindPhoneActivity extends BaseUIActivity implements
                     // Resetting to 60 makes the next send count down from the full interval.
                     activity.countdownSeconds = 60;// 重置时间，以便下次点击
                     activity.getCodeButton.setTextColor(activity.getResources().getColor(
-                            AppResources.Color2.fx3_default_blue));
-                    activity.getCodeButton.setText(activity.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                            R.color.fx3_default_blue));
+                    activity.getCodeButton.setText(activity.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 case 1:
                     activity.getCodeButton.setClickable(false);
                     activity.getCodeButton.setTextColor(activity.getResources().getColor(
-                            AppResources.Color2.fx3_default_gray3));
+                            R.color.fx3_default_gray3));
                     // Clearing pending ticks first keeps a second start from running two tick
                     // chains at double speed.
                     activity.handler.removeMessages(2);
@@ -479,7 +478,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                     }
                     break;
                 case -1:
-                    activity.getCodeButton.setText(activity.getResources().getString(AppResources.StringRes.fx_regpho_btn_regetcode_text)
+                    activity.getCodeButton.setText(activity.getResources().getString(R.string.fx_regpho_btn_regetcode_text)
                             + activity.countdownSeconds + "s");
                     break;
             }
@@ -517,12 +516,12 @@ public class BindPhoneActivity extends BaseUIActivity implements
     }
 
     private void createIdentifyCodeDialog() {
-        identifyCodeDialog = new ThemedDialog(this, AppResources.ResStyle.Fanxing_Custom_Dialog);
+        identifyCodeDialog = new ThemedDialog(this, R.style.Fanxing_Custom_Dialog);
         View contentView = LayoutInflater.from(this)
-                .inflate(AppResources.Layout2.fx_identify_code_dialog, null);
+                .inflate(R.layout.fx_identify_code_dialog, null);
         Window window = identifyCodeDialog.getWindow();
         if (window != null) {
-            window.setWindowAnimations(AppResources.ResStyle.fx_dialog_show_fade); // 添加动画
+            window.setWindowAnimations(R.style.fx_dialog_show_fade); // 添加动画
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = window.getAttributes();
             // The dialog is a fixed 275 dp wide, and its height follows the content.
@@ -532,11 +531,11 @@ public class BindPhoneActivity extends BaseUIActivity implements
         }
         identifyCodeDialog.setContentView(contentView);
         identifyCodeDialog.setCancelable(true);
-        identifyCodeEditText = contentView.findViewById(AppResources.IdRes.fx_identify_code_input);
-        verifyCodeImage = contentView.findViewById(AppResources.IdRes.fx_verify_code_img);
+        identifyCodeEditText = contentView.findViewById(R.id.fx_identify_code_input);
+        verifyCodeImage = contentView.findViewById(R.id.fx_verify_code_img);
         // Tapping the image goes through onClick, so a reload needs a logged-in user.
         verifyCodeImage.setOnClickListener(this);
-        View btnOk = contentView.findViewById(AppResources.IdRes.fx_btn_ok);
+        View btnOk = contentView.findViewById(R.id.fx_btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -546,11 +545,11 @@ public class BindPhoneActivity extends BaseUIActivity implements
                     sendBindSmsCode(identifyCodeEditText.getText().toString(), verifyCode != null ? verifyCode.mVerifyKey : "");
                     showLoadingPopup();
                 } else {
-                    ToastUtils2.showToastTextAt(getActivity(), "请输入验证码", 17);
+                    ToastUtils2.showToast(getActivity(), "请输入验证码", 17);
                 }
             }
         });
-        contentView.findViewById(AppResources.IdRes.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 identifyCodeDialog.dismiss();
@@ -595,7 +594,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                         if (isFinishing() || verifyCodeImage == null) {
                             return;
                         }
-                        verifyCodeImage.setImageResource(AppResources.Drawable2.fx_img_verify_code_error);
+                        verifyCodeImage.setImageResource(R.drawable.fx_img_verify_code_error);
 
                     }
 
@@ -605,7 +604,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                         if (isFinishing()) {
                             return;
                         }
-                        ToastUtils2.showToastTextAt(getActivity(),
+                        ToastUtils2.showToast(getActivity(),
                                 "请检查你的网络", 17);
                     }
                 });
@@ -638,7 +637,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                         });
                         getCodeButton.setClickable(false);
                         getCodeButton.setTextColor(getResources()
-                                .getColor(AppResources.Color2.fx3_default_gray3));
+                                .getColor(R.color.fx3_default_gray3));
                         handler.sendEmptyMessage(1);
 
                         dismissIdentifyCodeDialog();
@@ -660,14 +659,14 @@ public class BindPhoneActivity extends BaseUIActivity implements
                             }
                         } else {
                             dismissIdentifyCodeDialog();
-                            ToastUtils2.showToastTextAt(getActivity(), msg, 17);
+                            ToastUtils2.showToast(getActivity(), msg, 17);
                         }
                         hideLoadingPopup();
                     }
 
                     @Override
                     public void onSendStart() {
-                        ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_common_user_modul_no_network);
+                        ToastUtils2.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
                         hideLoadingPopup();
 
                     }
@@ -681,7 +680,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
         if (loadingPopup == null) {
             loadingPopup = new SafePopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setContentView(View.inflate(getActivity(), AppResources.Layout2.fx3_loading_toast_layout, null));
+            loadingPopup.setContentView(View.inflate(getActivity(), R.layout.fx3_loading_toast_layout, null));
             loadingPopup.setFocusable(false);
             loadingPopup.setTouchable(false);
             loadingPopup.setOutsideTouchable(false);

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.account.VerifyCodeProtocol;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.verifycode.ImgVerifyCodeDialog;
 
 public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnClickListener, ImgVerifyCodeDialog.ImgVerifyCodeListener {
@@ -61,7 +61,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.fx_bind_phone_login_activity);
+        setContentView(R.layout.fx_bind_phone_login_activity);
         setDisplayHomeAsUpEnabled(true);
 
         account = getIntent().getStringExtra("account");
@@ -76,7 +76,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         // Top-right "遇到问题" button
         TextView topRight = new TextView(this);
         topRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
-        topRight.setTextColor(getResources().getColor(AppResources.Color2.fx_white));
+        topRight.setTextColor(getResources().getColor(R.color.fx_white));
         topRight.setPadding(0, 0, 30, 0);
         topRight.setText("\u9047\u5230\u95ee\u9898");
         topRight.setOnClickListener(new View.OnClickListener() {
@@ -86,10 +86,10 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         });
         setTopRightView(topRight);
 
-        phoneInput = (FXInputEditText) findView(AppResources.IdRes.fx_phone_input);
-        codeInput = (FXInputEditText) findView(AppResources.IdRes.fx_code_input);
-        sendCodeButton = (Button) findView(AppResources.IdRes.fx_send_code_btn);
-        loginButton = (Button) findView(AppResources.IdRes.fx_login_btn);
+        phoneInput = (FXInputEditText) findView(R.id.fx_phone_input);
+        codeInput = (FXInputEditText) findView(R.id.fx_code_input);
+        sendCodeButton = (Button) findView(R.id.fx_send_code_btn);
+        loginButton = (Button) findView(R.id.fx_login_btn);
 
         sendCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -133,16 +133,16 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     @Override
     protected void overrideEnterTransition() {
         overridePendingTransition(
-                AppResources.Anim.fx_slide_right_in,
-                AppResources.Anim.fx_slide_left_out);
+                R.anim.fx_slide_right_in,
+                R.anim.fx_slide_left_out);
     }
 
     @Override
     public void finish() {
         super.finish();
         overridePendingTransition(
-                AppResources.Anim.fx_slide_left_in,
-                AppResources.Anim.fx_slide_right_out);
+                R.anim.fx_slide_left_in,
+                R.anim.fx_slide_right_out);
         // Drops pending countdown ticks so none run against this screen after it closes. The
         // handler is null if no code was ever sent.
         if (countdownHandler != null) {
@@ -153,9 +153,9 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.fx_send_code_btn) {
+        if (id == R.id.fx_send_code_btn) {
             sendSmsCode(null, null);
-        } else if (id == AppResources.IdRes.fx_login_btn) {
+        } else if (id == R.id.fx_login_btn) {
             submitBind();
         }
     }
@@ -173,11 +173,11 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             countdownSeconds = 60;
             sendCodeButton.setEnabled(true);
             sendCodeButton.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
-            sendCodeButton.setTextColor(getResources().getColor(AppResources.Color2.fx3_default_primary_color));
+            sendCodeButton.setTextColor(getResources().getColor(R.color.fx3_default_primary_color));
         } else {
             sendCodeButton.setEnabled(false);
             sendCodeButton.setText("\u91cd\u65b0\u83b7\u53d6" + countdownSeconds + "s");
-            sendCodeButton.setTextColor(getResources().getColor(AppResources.Color2.fx3_default_gray3));
+            sendCodeButton.setTextColor(getResources().getColor(R.color.fx3_default_gray3));
             startCountdown();
         }
     }
@@ -261,7 +261,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             public void onSendStart() {
                 if (isFinishing()) return;
                 sendingCode = false;
-                showToastShort(AppResources.StringRes.no_network_tip_toast);
+                showToastShort(R.string.no_network_tip_toast);
                 dismissLoadingPopup();
             }
         });
@@ -310,7 +310,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             public void onNetworkError() {
                 if (isFinishing()) return;
                 loggingIn = false;
-                showToastShort(AppResources.StringRes.no_network_tip_toast);
+                showToastShort(R.string.no_network_tip_toast);
                 updateLoginButton(loggingIn);
             }
         });
@@ -360,7 +360,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             if (loadingPopup == null) {
                 // -2 is WRAP_CONTENT for both width and height.
                 loadingPopup = new SafePopupWindow(-2, -2);
-                View view = View.inflate(this, AppResources.Layout2.fx3_loading_toast_layout, null);
+                View view = View.inflate(this, R.layout.fx3_loading_toast_layout, null);
                 loadingPopup.setContentView(view);
                 // Not focusable or touchable, so input keeps going to the dialog underneath.
                 loadingPopup.setFocusable(false);

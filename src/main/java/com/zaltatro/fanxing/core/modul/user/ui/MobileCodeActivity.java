@@ -16,8 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.utils.ToastHelper;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
@@ -29,7 +28,7 @@ import com.zaltatro.fanxing.modul.input.keyboard.KeyboardListener;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.multiaccount.MultiAccountDialog;
 
 import java.lang.ref.WeakReference;
@@ -71,7 +70,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.fx_mobile_code_activity);
+        setContentView(R.layout.fx_mobile_code_activity);
         setDisplayHomeAsUpEnabled(true);
         // Must run before startCountdown because it creates the handler the countdown task posts
         // to.
@@ -100,19 +99,19 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
         Intent intent = getIntent();
         mobileNumber = intent.getStringExtra(KEY_MOBILE_NUMBER);
         registerMode = intent.getBooleanExtra(KEY_IS_REGISTER, false);
-        inputPanel = new InputPanel(findViewById(AppResources.IdRes.root_layout), getActivity());
+        inputPanel = new InputPanel(findViewById(R.id.root_layout), getActivity());
         inputPanel.setKeyboardListener(this);
         inputPanel.attach();
         // Groups the number 3-4-rest, so "12345678901" becomes "123 4567 8901". The resend view is
         // only looked up and disabled for numbers of at least 11 characters.
         if (!TextUtils.isEmpty(mobileNumber) && mobileNumber.length() >= 11) {
-            ((TextView) findViewById(AppResources.IdRes.mobile_number)).setText(
+            ((TextView) findViewById(R.id.mobile_number)).setText(
                     mobileNumber.substring(0, 3) + " " + mobileNumber.substring(3, 7) + " " + mobileNumber.substring(7));
-            resendView = (TextView) findViewAndClick(AppResources.IdRes.resend, this);
+            resendView = (TextView) findViewAndClick(R.id.resend, this);
             resendView.setEnabled(false);
         }
 
-        codeInput = (FXInputEditText) findViewAndClick(AppResources.IdRes.mobile_code_input, this);
+        codeInput = (FXInputEditText) findViewAndClick(R.id.mobile_code_input, this);
         // The system keyboard is suppressed, so tapping the inner edit text opens the in-app panel
         // instead.
         codeInput.getEditText().setOnClickListener(new View.OnClickListener() {
@@ -142,7 +141,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
 
         // Must be assigned before any text change reaches the listener above, which uses this
         // button.
-        loginButton = (Button) findViewAndClick(AppResources.IdRes.fx_login_button, this);
+        loginButton = (Button) findViewAndClick(R.id.fx_login_button, this);
         getTopBar().getTopLeftImage().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +155,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
     private void setupTopRightView() {
         TextView textView = new TextView(this);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setTextColor(getResources().getColor(AppResources.Color2.fx_white));
+        textView.setTextColor(getResources().getColor(R.color.fx_white));
         textView.setPadding(0, 0, 30, 0);
         textView.setText("遇到问题");
         textView.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +171,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
     public void addWord(String word) {
         // The panel's cancel key arrives as a word equal to the cancel string. It hides the panel
         // instead of being typed.
-        if (word.equals(getResources().getString(AppResources.StringRes.fx_fastlogin_mobile_code_cancel))) {
+        if (word.equals(getResources().getString(R.string.fx_fastlogin_mobile_code_cancel))) {
             if (inputPanel != null) {
                 inputPanel.hide();
                 return;
@@ -276,13 +275,13 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                     if (activity.resendCountdown > 0) {
                         // The shared builder is cleared and reused on every tick.
                         activity.textBuffer.delete(0, activity.textBuffer.length());
-                        activity.textBuffer.append(activity.resources.getString(AppResources.StringRes.fx_fastlogin_mobile_code_resend))
+                        activity.textBuffer.append(activity.resources.getString(R.string.fx_fastlogin_mobile_code_resend))
                                 .append("(")
                                 .append(activity.resendCountdown--)
                                 .append("s)");
                         activity.resendView.setText(activity.textBuffer);
                     } else if (activity.resendCountdown == 0) {
-                        activity.resendView.setText(AppResources.StringRes.fx_fastlogin_mobile_code_resend);
+                        activity.resendView.setText(R.string.fx_fastlogin_mobile_code_resend);
                         activity.resendView.setEnabled(true);
                     }
                     break;
@@ -311,7 +310,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
             @Override
             public void onSendSuccess(int sendTime, int status) {
                 if (isActivityGone()) return;
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_send_code_success);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_send_code_success);
                 mobileHelper.listenForSmsCode(handler, new FxMobileHelper.SmsCodeCallback() {
                     @Override
                     public void onSmsCodeReceived(String code) {
@@ -334,13 +333,13 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
             @Override
             public void onSendFailure(int ret, String error) {
                 if (isActivityGone()) return;
-                ToastHelper.showMessage(getActivity(), error);
+                ToastUtils2.showToast(getActivity(), error);
             }
 
             @Override
             public void onSendStart() {
                 if (isActivityGone()) return;
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -348,27 +347,27 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.resend) {
+        if (id == R.id.resend) {
             sendMobileCode(mobileNumber);
-        } else if (id == AppResources.IdRes.input1) {
+        } else if (id == R.id.input1) {
             if (inputPanel != null) {
                 inputPanel.show();
             }
-        } else if (id == AppResources.IdRes.input2) {
+        } else if (id == R.id.input2) {
             if (inputPanel != null) {
                 inputPanel.show();
             }
-        } else if (id == AppResources.IdRes.input3) {
+        } else if (id == R.id.input3) {
             if (inputPanel != null) {
                 inputPanel.show();
             }
-        } else if (id == AppResources.IdRes.input4) {
+        } else if (id == R.id.input4) {
             if (inputPanel != null) {
                 inputPanel.show();
             }
-        } else if (id == AppResources.IdRes.fx_login_button) {
+        } else if (id == R.id.fx_login_button) {
             loginWithCode(0);
-        }else if(id == AppResources.IdRes.mobile_code_input){
+        }else if(id == R.id.mobile_code_input){
             if (inputPanel != null) {
                 inputPanel.show();
             }
@@ -387,11 +386,11 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
         if (registerMode) {
             UserHelper.loginByPhone(getActivity(), mobileNumber, code, false,kugouId, new LoginCallback() {
                 @Override
-                public void onLoginSuccess(LoginUser user) {
+                public void onSuccess(LoginUser user) {
                     if (isActivityFinished()) return;
                     loginButton.setEnabled(true);
                     SharedPreferencesUtil.put(getActivity(),"LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
-                    StatisticsReporter.report("dk_login_fast_login_success", kugouId > 0 ? "1" : "");
+                    StatisticsReporter.onEvent("dk_login_fast_login_success", kugouId > 0 ? "1" : "");
                     if (kugouId > 0) {
                         StatisticsReporter.onEvent("dk_login_many_login_success");
                     }
@@ -402,7 +401,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onLoginFailure(int code, String errorMessage,String phoneNumber) {
+                public void onFailure(int code, String errorMessage,String phoneNumber) {
                     if (isActivityFinished()) return;
                     loginButton.setEnabled(true);
                     // 该手机号绑定了多个账号，让用户选择
@@ -420,16 +419,16 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                     if (TextUtils.isEmpty(errorMessage)) {
                         // When the server gives no message, the failure detail string is formatted
                         // with the error code.
-                        errorMessage = getString(AppResources.StringRes.fx_login_failture_detail, code);
+                        errorMessage = getString(R.string.fx_login_failture_detail, code);
                     }
                     ToastUtils2.showToast(getActivity(), errorMessage);
                 }
 
                 @Override
-                public void onNoNetwork() {
+                public void onNetworkError() {
                     if (isActivityFinished()) return;
                     loginButton.setEnabled(true);
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         } else {
@@ -453,13 +452,13 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(error)) {
                         ToastUtils2.showToast(getActivity(), error);
                     } else {
-                        ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
+                        ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                     }
                 }
 
                 @Override
                 public void onCheckCancel() {
-                    ToastUtils2.showToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         }

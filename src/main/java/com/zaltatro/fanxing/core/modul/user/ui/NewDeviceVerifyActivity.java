@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.utils.TextWatchers;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
@@ -34,7 +34,7 @@ import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.multiaccount.MultiAccountDialog;
 
 /**
@@ -103,7 +103,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.fx_new_devide_verify_activity);
+        setContentView(R.layout.fx_new_devide_verify_activity);
         setDisplayHomeAsUpEnabled(true);
 
         mobile = getIntent().getStringExtra(KEY_MOBILE);
@@ -115,13 +115,13 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         if (!TextUtils.isEmpty(mobile) && !mobile.contains("*")) {
             phoneLast4nums = mobile.substring(mobile.length() - 4);
         }
-        TextView tipText = (TextView) findViewById(AppResources.IdRes.fx_new_device_verify_tip);
-        tipText.setText(getString(AppResources.StringRes.fx_new_device_verify_tip, phoneLast4nums));
+        TextView tipText = (TextView) findViewById(R.id.fx_new_device_verify_tip);
+        tipText.setText(getString(R.string.fx_new_device_verify_tip, phoneLast4nums));
 
-        smsRequestButton = (TextView) findViewAndClick(AppResources.IdRes.fx_request_sms_verify_code, this);
-        loginButton = (Button) findViewAndClick(AppResources.IdRes.fx_login, this);
+        smsRequestButton = (TextView) findViewAndClick(R.id.fx_request_sms_verify_code, this);
+        loginButton = (Button) findViewAndClick(R.id.fx_login, this);
 
-        smsCodeInput = (EditText) findViewById(AppResources.IdRes.fx_sms_verify_code_input);
+        smsCodeInput = (EditText) findViewById(R.id.fx_sms_verify_code_input);
         smsCodeInput.addTextChangedListener(smsCodeWatcher);
     }
 
@@ -129,13 +129,13 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     public void onClick(View v) {
         // The picture-code image also routes here, because createVerifyDialog registers this
         // activity as its click listener.
-        if (v.getId() == AppResources.IdRes.fx_request_sms_verify_code) {
+        if (v.getId() == R.id.fx_request_sms_verify_code) {
             requestSmsCode(null, null);
-        } else if (v.getId() == AppResources.IdRes.fx_login) {
+        } else if (v.getId() == R.id.fx_login) {
             // 0 means no account has been picked. The multi-account dialog calls login again with
             // the chosen user id.
             login(0);
-        } else if (v.getId() == AppResources.IdRes.fx_verify_code_img) {
+        } else if (v.getId() == R.id.fx_verify_code_img) {
             requestImgVerifyCode();
         }
     }
@@ -255,7 +255,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     public void onRequestFailed() {
                         pictureVerifyLoading = false;
                         if (!isFinishing() && verifyCodeImage != null) {
-                            verifyCodeImage.setImageResource(AppResources.Drawable2.fx_img_verify_code_error);
+                            verifyCodeImage.setImageResource(R.drawable.fx_img_verify_code_error);
                         }
                     }
 
@@ -365,12 +365,12 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     }
 
     private void createVerifyDialog() {
-        smsVerifyDialog = new ThemedDialog(this, AppResources.ResStyle.Fanxing_Custom_Dialog);
+        smsVerifyDialog = new ThemedDialog(this, R.style.Fanxing_Custom_Dialog);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialogView = inflater.inflate(AppResources.Layout2.fx_identify_code_dialog, null);
+        View dialogView = inflater.inflate(R.layout.fx_identify_code_dialog, null);
         Window dialogWindow = smsVerifyDialog.getWindow();
-        dialogWindow.setWindowAnimations(AppResources.ResStyle.fx_dialog_show_fade);
+        dialogWindow.setWindowAnimations(R.style.fx_dialog_show_fade);
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Fixed width of 275 dp, with height fitting the content.
@@ -380,10 +380,10 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         smsVerifyDialog.setContentView(dialogView);
         smsVerifyDialog.setCancelable(true);
 
-        identifyCodeInput = (EditText) dialogView.findViewById(AppResources.IdRes.fx_identify_code_input);
-        verifyCodeImage = (ImageView) dialogView.findViewById(AppResources.IdRes.fx_verify_code_img);
+        identifyCodeInput = (EditText) dialogView.findViewById(R.id.fx_identify_code_input);
+        verifyCodeImage = (ImageView) dialogView.findViewById(R.id.fx_verify_code_img);
         verifyCodeImage.setOnClickListener(this);
-        View okButton = dialogView.findViewById(AppResources.IdRes.fx_btn_ok);
+        View okButton = dialogView.findViewById(R.id.fx_btn_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,7 +399,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
             }
         });
 
-        View cancelButton = dialogView.findViewById(AppResources.IdRes.fx_btn_cancel);
+        View cancelButton = dialogView.findViewById(R.id.fx_btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,11 +429,11 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 public void run() {
                     if (countdown > 0) {
                         countdown--;
-                        smsRequestButton.setText(getString(AppResources.StringRes.fx_request_sms_verify_code_again, countdown));
+                        smsRequestButton.setText(getString(R.string.fx_request_sms_verify_code_again, countdown));
                         smsRequestButton.setEnabled(false);
                         handler.postDelayed(this, 1000);
                     } else {
-                        smsRequestButton.setText(getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                        smsRequestButton.setText(getString(R.string.fx_regpho_btn_getcode_text));
                         smsRequestButton.setEnabled(true);
                         canRequestSms = true;
                     }
@@ -448,7 +448,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         if (loadingPopup == null) {
             loadingPopup = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            View view = View.inflate(getActivity(), AppResources.Layout2.fx3_loading_toast_layout, null);
+            View view = View.inflate(getActivity(), R.layout.fx3_loading_toast_layout, null);
             loadingPopup.setContentView(view);
             loadingPopup.setFocusable(false);
             loadingPopup.setTouchable(false);

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.global.UserInfoManager;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
@@ -55,7 +55,7 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fx_user_info_fragment, container,
+        return inflater.inflate(R.layout.fx_user_info_fragment, container,
                 false);
     }
 
@@ -83,8 +83,8 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements
         // Reports "1" only when the shown profile belongs to the logged-in user, otherwise "0".
         boolean isItself = userEntity != null
                 && userEntity.kugou_id == UserInfoManager.getKugouId()
-                && UserInfoManager.isLoggedIn();
-        StatisticsReporter.report(
+                && UserInfoManager.isLogin();
+        StatisticsReporter.onEvent(
                 "dk_sv_info_detail_exp",
                 isItself ? "1" : "0");
     }
@@ -99,15 +99,15 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements
     }
 
     private void initViews(View rootView) {
-        avatarImage = (SVFrescoImageView) findView(rootView, AppResources.IdRes.fx_user_update_photo);
-        nicknameText = (TextView) findView(rootView, AppResources.IdRes.fx_user_update_nickname);
-        sexText = (TextView) findView(rootView, AppResources.IdRes.fx_user_update_sex);
-        birthdayText = (TextView) findView(rootView, AppResources.IdRes.fx_user_update_birthday);
-        locationText = (TextView) findView(rootView, AppResources.IdRes.fx_user_update_location);
-        userIdText = (TextView) findView(rootView, AppResources.IdRes.fx_user_update_id);
-        signText = (TextView) findView(rootView, AppResources.IdRes.fx_user_update_sign);
-        signLayout = findView(rootView, AppResources.IdRes.fx_user_update_sign_line);
-        signLine = findView(rootView, AppResources.IdRes.sv_sign_line);
+        avatarImage = (SVFrescoImageView) findView(rootView, R.id.fx_user_update_photo);
+        nicknameText = (TextView) findView(rootView, R.id.fx_user_update_nickname);
+        sexText = (TextView) findView(rootView, R.id.fx_user_update_sex);
+        birthdayText = (TextView) findView(rootView, R.id.fx_user_update_birthday);
+        locationText = (TextView) findView(rootView, R.id.fx_user_update_location);
+        userIdText = (TextView) findView(rootView, R.id.fx_user_update_id);
+        signText = (TextView) findView(rootView, R.id.fx_user_update_sign);
+        signLayout = findView(rootView, R.id.fx_user_update_sign_line);
+        signLine = findView(rootView, R.id.sv_sign_line);
 
         userIdText.setTextIsSelectable(true);
     }
@@ -146,14 +146,14 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements
         }
 
         AvatarLoader.setAvatarWithSize(avatarImage, userEntity.img,
-                AppResources.Drawable2.dk_pub_label_icon_head2_160x160,
-                AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
+                R.drawable.dk_pub_label_icon_head2_160x160,
+                R.drawable.dk_pub_label_icon_head3_160x160,
                 "85x85");
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.fx_user_update_photo) {
+        if (v.getId() == R.id.fx_user_update_photo) {
             showFullScreenImage(userEntity.img);
         }
     }
@@ -166,9 +166,9 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements
             final int screenWidth = DisplayUtils.getScreenWidth(getActivity());
             final int screenHeight = DisplayUtils.getScreenHeight(getActivity());
             fullScreenDialog = new ThemedDialog(getActivity(),
-                    AppResources.ResStyle.FXFullScreenDialog);
+                    R.style.FXFullScreenDialog);
             View rootView = LayoutInflater.from(getActivity()).inflate(
-                    AppResources.Layout2.fx_full_screen_image_layout, null);
+                    R.layout.fx_full_screen_image_layout, null);
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements
                 }
             });
             fullScreenImage = (SVFrescoImageView) rootView
-                    .findViewById(AppResources.IdRes.image);
+                    .findViewById(R.id.image);
             // 1:1
             fullScreenImage.post(new Runnable() {
                 @Override
@@ -198,8 +198,8 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements
         // The image is not reloaded while the dialog is already showing.
         if (!fullScreenDialog.isShowing()) {
             AvatarLoader.setAvatarWithSize(fullScreenImage, url,
-                    AppResources.Drawable2.dk_pub_label_icon_head_750x750,
-                    AppResources.Drawable2.dk_pub_label_icon_head2_168x168,
+                    R.drawable.dk_pub_label_icon_head_750x750,
+                    R.drawable.dk_pub_label_icon_head2_168x168,
                     "200x200");
             fullScreenDialog.show();
         }

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.core.protocol.account.UserSignProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 
 import de.greenrobot.event.EventBus;
@@ -56,7 +56,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 		// A signature type with no sign in the session shows an empty field, whatever value the
 		// extra carried.
 		if(type == TYPE_SIGN){
-			SVMineHomeEntity userInfo = UserSession.getMineHomeEntity();
+			SVMineHomeEntity userInfo = UserInfoManager.getMineHomeEntity();
 			if(userInfo == null || TextUtils.isEmpty(userInfo.sign)){
 				value = "";
 			}
@@ -86,15 +86,15 @@ public class UpdateNickNameFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.sv_update_nickname_fragment, container, false);
+		return inflater.inflate(R.layout.sv_update_nickname_fragment, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		setupDoneButton();
-		editText = (EditText) findView(view, AppResources.IdRes.sv_nickname_edit_view);
-		setClickListener(view, AppResources.IdRes.sv_text_clear_btn, new View.OnClickListener() {
+		editText = (EditText) findView(view, R.id.sv_nickname_edit_view);
+		setClickListener(view, R.id.sv_text_clear_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				editText.setText("");
@@ -170,7 +170,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 	public void setupDoneButton() {
 		TextView doneButton = new TextView(getContext());
 		doneButton.setText("完成");
-		doneButton.setTextColor(getContext().getResources().getColor(AppResources.Color2.dk_c_666666));
+		doneButton.setTextColor(getContext().getResources().getColor(R.color.dk_c_666666));
 		doneButton.setGravity(Gravity.CENTER);
 		doneButton.setPadding(DisplayUtils.dip2px(getContext(), 10.0F), 0, DisplayUtils.dip2px(getContext(), 15.0F), 0);
 
@@ -207,10 +207,10 @@ public class UpdateNickNameFragment extends BaseFragment {
 					if(!isAlive){
 						return;
 					}
-					if(LogUtil.isDebug){
+					if(LogUtil.DEBUG){
 						LogUtil.debug("UpdateNickNameFragment", "result: " + result);
 					}
-					SVMineHomeEntity userInfo = UserSession.getMineHomeEntity();
+					SVMineHomeEntity userInfo = UserInfoManager.getMineHomeEntity();
 					if(userInfo != null){
 						userInfo.sign = sign;
 					}
@@ -244,9 +244,9 @@ public class UpdateNickNameFragment extends BaseFragment {
 
 	private boolean validateNickName(String nickName) {
 		ValidateRule[] rules = {
-				new ValidateRule("isEmpty", AppResources.StringRes.fx_reg_tip_nickname, new Object[]{nickName}),
-				new ValidateRule(false, "validateLength", AppResources.StringRes.fx_reg_tip_nickname_length, new Object[]{nickName, 3, 15}),
-				new ValidateRule(false, "chineseAndLetterAndNumber", AppResources.StringRes.fx_reg_tip_not_nickname, new Object[]{nickName})
+				new ValidateRule("isEmpty", R.string.fx_reg_tip_nickname, new Object[]{nickName}),
+				new ValidateRule(false, "validateLength", R.string.fx_reg_tip_nickname_length, new Object[]{nickName, 3, 15}),
+				new ValidateRule(false, "chineseAndLetterAndNumber", R.string.fx_reg_tip_not_nickname, new Object[]{nickName})
 		};
 
 		boolean isValid = true;
@@ -267,7 +267,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 	}
 	private boolean validateSign(String sign){
 		ValidateRule[] rules = {
-				new ValidateRule(false, "validateLength", AppResources.StringRes.dk_toast_user_motto_length, new Object[]{sign, 0, 100})
+				new ValidateRule(false, "validateLength", R.string.dk_toast_user_motto_length, new Object[]{sign, 0, 100})
 		};
 
 		boolean isValid = true;
@@ -314,7 +314,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 				return;
 			}
 			hideLoading();
-			lastTip = ToastUtils2.showTip(getActivity(), "修改成功");
+			lastTip = ToastUtils2.showToast(getActivity(), "修改成功");
 
 			if(type == TYPE_NICKNAME){
 				EventBus.getDefault().post(new CodeLabel(1, value));
@@ -331,7 +331,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 				return;
 			}
 			hideLoading();
-			lastTip = ToastUtils2.showTip(getActivity(), AppResources.StringRes.fx_common_no_network);
+			lastTip = ToastUtils2.showToast(getActivity(), R.string.fx_common_no_network);
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 			}
 			hideLoading();
 			String res = TextUtils.isEmpty(content) ? "修改失败" : content;
-			lastTip = ToastUtils2.showTip(getActivity(), res);
+			lastTip = ToastUtils2.showToast(getActivity(), res);
 		}
 	}
 

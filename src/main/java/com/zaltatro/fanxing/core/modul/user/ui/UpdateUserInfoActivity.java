@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.c.RecyclingBitmapDrawable;
 import com.zaltatro.shortvideo.common.utils.ImageUrlUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -79,14 +79,14 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 		super.onCreate(savedInstanceState);
 		// Leave before setContentView, so no views or helper exist when there is no user to edit.
 		if (!UserInfoManager.isLogin()) {
-			ToastUtils2.show(getActivity(), "请先登录");
+			ToastUtils2.showToast(getActivity(), "请先登录");
 			finish();
 			return;
 		}
 		setDisplayHomeAsUpEnabled(true);
-		setContentView(AppResources.Layout2.fx_user_update_info_activity);
+		setContentView(R.layout.fx_user_update_info_activity);
 
-		userEntity = UserInfoManager.getUserInfo();
+		userEntity = UserInfoManager.getCurrentUser();
 		sexCodes.put("保密", 0);
 		sexCodes.put("男", 1);
 		sexCodes.put("女", 2);
@@ -94,13 +94,13 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 		refreshViews(typeNone);
 		profileHelper = new ProfileEditHelper(this);
 		profileHelper.setListener(this);
-		StatisticsReporter.reportEvent("dk_sv_info_edit_page_click", "1");
+		StatisticsReporter.onEvent("dk_sv_info_edit_page_click", "1");
 	}
 
 	@Override
 	public void onUpdateUserInfo(int time) {
 		super.onUpdateUserInfo(time);
-		userEntity = UserInfoManager.getUserInfo();
+		userEntity = UserInfoManager.getCurrentUser();
 		// Only time values 1 and 2 redraw the views. Any other value just replaces the cached
 		// userEntity.
 		if (time == 1 || time == 2) {
@@ -119,51 +119,51 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 	private final int typeLocation = 4;
 
 	private void initViews() {
-		avatarView = (SVFrescoImageView) findView(AppResources.IdRes.fx_user_update_photo);
-		nicknameView = (TextView) findView(AppResources.IdRes.fx_user_update_nickname);
-		sexView = (TextView) findView(AppResources.IdRes.fx_user_update_sex);
-		birthdayView = (TextView) findView(AppResources.IdRes.fx_user_update_birthday);
-		locationView = (TextView) findView(AppResources.IdRes.fx_user_update_location);
-		mottoView = (TextView) findView(AppResources.IdRes.fx_user_update_motto);
-		idView = (TextView) findView(AppResources.IdRes.fx_user_update_id);
+		avatarView = (SVFrescoImageView) findView(R.id.fx_user_update_photo);
+		nicknameView = (TextView) findView(R.id.fx_user_update_nickname);
+		sexView = (TextView) findView(R.id.fx_user_update_sex);
+		birthdayView = (TextView) findView(R.id.fx_user_update_birthday);
+		locationView = (TextView) findView(R.id.fx_user_update_location);
+		mottoView = (TextView) findView(R.id.fx_user_update_motto);
+		idView = (TextView) findView(R.id.fx_user_update_id);
 		idView.setTextIsSelectable(true); // 支持ID的复制
 
-		findViewAndClick(AppResources.IdRes.fx_user_update_location_line, this);
-		findViewAndClick(AppResources.IdRes.fx_user_update_photo_line, this);
-		findViewAndClick(AppResources.IdRes.fx_user_update_sex_line, this);
-		findViewAndClick(AppResources.IdRes.fx_user_update_nickname_line, this);
-		findViewAndClick(AppResources.IdRes.fx_user_update_birthday_line, this);
-		findViewAndClick(AppResources.IdRes.fx_user_update_motto_line, this);
+		findViewAndClick(R.id.fx_user_update_location_line, this);
+		findViewAndClick(R.id.fx_user_update_photo_line, this);
+		findViewAndClick(R.id.fx_user_update_sex_line, this);
+		findViewAndClick(R.id.fx_user_update_nickname_line, this);
+		findViewAndClick(R.id.fx_user_update_birthday_line, this);
+		findViewAndClick(R.id.fx_user_update_motto_line, this);
 	}
 
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.IdRes.fx_user_update_photo_line) {
+		if (id == R.id.fx_user_update_photo_line) {
 			// Request code 16 is matched in onActivityResult, which also requires result code 17.
 			startActivityForResult(PhotoSelectActivity.makeIntentWithCrop(
 					getActivity(), false, TakingUserImageUtil.getCropOutput(this)),
 					16);
-		} else if (id == AppResources.IdRes.fx_user_update_location_line) {
+		} else if (id == R.id.fx_user_update_location_line) {
 			profileHelper.showLocationPicker("", "");
-		} else if (id == AppResources.IdRes.fx_user_update_sex_line) {
+		} else if (id == R.id.fx_user_update_sex_line) {
 			profileHelper.showSexPicker(sexView.getText().toString());
-		} else if (id == AppResources.IdRes.fx_user_update_nickname_line) {
+		} else if (id == R.id.fx_user_update_nickname_line) {
 			Intent intent = SVCommonFragmentActivity.getCommonFragmentIntent(
 					this, UpdateNickNameFragment.class.getName(), "昵称");
 			UpdateNickNameFragment.putNickNameExtras(intent,
 					1, nicknameView
 							.getText().toString());
 			startActivity(intent);
-		} else if (id == AppResources.IdRes.fx_user_update_motto_line) {
+		} else if (id == R.id.fx_user_update_motto_line) {
 			Intent intent = SVCommonFragmentActivity.getCommonFragmentIntent(
 					this, UpdateNickNameFragment.class.getName(), "签名");
 			UpdateNickNameFragment.putSignExtras(intent,
 					UpdateNickNameFragment.TYPE_SIGN, mottoView.getText()
 							.toString());
 			startActivity(intent);
-			StatisticsReporter.reportEvent("dk_sv_info_sign_click", "1");
-		} else if (id == AppResources.IdRes.fx_user_update_birthday_line) {
+			StatisticsReporter.onEvent("dk_sv_info_sign_click", "1");
+		} else if (id == R.id.fx_user_update_birthday_line) {
 			profileHelper.showBirthdayPicker(birthdayView.getText().toString());
 		}
 	}
@@ -234,8 +234,8 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 		if (updateType == typeAvatar || updateType == typeNone) {
 			AvatarLoader.setAvatarWithSize(avatarView,
 					userEntity.getUserLogo(),
-					AppResources.Drawable2.dk_pub_label_icon_head2_160x160,
-					AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
+					R.drawable.dk_pub_label_icon_head2_160x160,
+					R.drawable.dk_pub_label_icon_head3_160x160,
 					"85x85");
 		}
 
@@ -261,7 +261,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
-		StatisticsReporter.reportEvent("dk_sv_info_detail_exp", "1");
+		StatisticsReporter.onEvent("dk_sv_info_detail_exp", "1");
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 						.getContentResolver(), data);
 			} catch (Exception e) {
 				// Read errors are only logged.
-				Logger2.log(e.getMessage());
+				Logger2.debug(e.getMessage());
 			}
 		}
 		avatarView.setImageDrawable(new RecyclingBitmapDrawable(
@@ -395,8 +395,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 				StatisticsReporter.onEvent("dk_setting_edit_sex_success");
 			} else if (updateType == typeAvatar) {
 				// The upload returns a path, which is expanded to a full URL before it is cached.
-				userEntity.setUserLogo(ImageUrlUtils.getFullUrl(
-						getApplicationContext(), pendingValue));
+				userEntity.setUserLogo(ImageUrlUtils.formatUrl(pendingValue));
 				AvatarLoader.setAvatar(avatarView, userEntity.getUserLogo());
 				StatisticsReporter
 						.onEvent("dk_setting_update_header_success");
@@ -417,8 +416,8 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 			}
 			hideProgress();
 			refreshViews(updateType);
-			toast = ToastUtils2.showToastRes(getApplicationContext(),
-					AppResources.StringRes.fx_common_no_network);
+			toast = ToastUtils2.showToast(getApplicationContext(),
+					R.string.fx_common_no_network);
 		}
 
 		@Override

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,18 +26,18 @@ public class UserChangeNikeNameActivity extends BaseUIActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.fx_user_change_nikenamt_activity);
+		setContentView(R.layout.fx_user_change_nikenamt_activity);
 		setTitle("修改昵称");
 		setDisplayHomeAsUpEnabled(true);
-		nickNameInput = (FXInputEditText) findViewById(AppResources.IdRes.fx_new_nike_name);
-		confirmButton = (Button) findViewById(AppResources.IdRes.fx_btn_confirm);
+		nickNameInput = (FXInputEditText) findViewById(R.id.fx_new_nike_name);
+		confirmButton = (Button) findViewById(R.id.fx_btn_confirm);
 		confirmButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case AppResources.IdRes.fx_btn_confirm:
+		case R.id.fx_btn_confirm:
 			String nickNameText = nickNameInput.getText();
 			if (validateNickName(nickNameText)) {
 				// Subscribers receive this by the String type, so any String handler on the bus
@@ -61,23 +61,23 @@ public class UserChangeNikeNameActivity extends BaseUIActivity implements
 		@SuppressWarnings("rawtypes")
 		ValidateRule[] rules = {
 				new ValidateRule("isEmpty",
-						AppResources.StringRes.fx_reg_tip_nickname, new Object[] { nickName }),
+						R.string.fx_reg_tip_nickname, new Object[] { nickName }),
 				new ValidateRule(false, "validateLength",
-						AppResources.StringRes.fx_reg_tip_nickname_length,
+						R.string.fx_reg_tip_nickname_length,
 						new Object[] { nickName, 3, 15 }),
 				new ValidateRule(false, "chineseAndLetterAndNumber",
-						AppResources.StringRes.fx_reg_tip_not_nickname,
+						R.string.fx_reg_tip_not_nickname,
 						new Object[] { nickName }) };
 		int messageId = 0;
 		for (ValidateRule rule : rules) {
 			if (StringValidate.validate(rule)) {
-				messageId = (Integer) rule.messageResId;
+				messageId = (Integer) rule.tipResId;
 				valid = false;
 				break;
 			}
 		}
 		if (!valid) {
-			ToastUtils2.showRes(getActivity(), messageId);
+			ToastUtils2.showToast(getActivity(), messageId);
 		}
 		return valid;
 	}

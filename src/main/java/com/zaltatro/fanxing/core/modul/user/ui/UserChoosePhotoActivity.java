@@ -14,12 +14,12 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.user.adapter.UserPhotoAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.ImageInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -37,9 +37,9 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.fx_user_choose_photo_activity);
+		setContentView(R.layout.fx_user_choose_photo_activity);
 		setTitle("选择图片");
-		photoList = (RecyclerView) findViewById(AppResources.IdRes.fx_rv_photo);
+		photoList = (RecyclerView) findViewById(R.id.fx_rv_photo);
 		photoAdapter = new UserPhotoAdapter(this, getImageLoader());
 		photoAdapter.setItemClickListener(this);
 		photoList.setAdapter(photoAdapter);
@@ -160,7 +160,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 					.query(uri, null, "mime_type=? or mime_type=?",
 							new String[]{"image/jpeg", "image/png"},
 							"date_modified desc");
-			Logger2.e(TAG, cursor.getCount() + "");
+			Logger2.error(TAG, cursor.getCount() + "");
 			while (cursor.moveToNext()) {
 				// 获取图片的路径
 				String path = cursor.getString(cursor

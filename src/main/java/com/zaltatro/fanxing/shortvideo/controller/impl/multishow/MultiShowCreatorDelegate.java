@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.effect.IPlayStateCallback;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.event.FixSizeEvent;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBasePlayerViewDelegate;
 import com.zaltatro.shortvideoapp.common.WeakScreenLockStateListener;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
@@ -89,7 +89,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
                 ImageLoader.with((SimpleDraweeView) coverView)
                         .load(entity.cover)
                         .resize(width, height)
-                        .placeholder(AppResources.Color2.skin_cover)
+                        .placeholder(R.color.skin_cover)
                         .show();
             }
         });
@@ -113,11 +113,11 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
 
     @Override
     public void attachView(View view) {
-        previewContainer = (RatioFrameLayout) view.findViewById(AppResources.IdRes.sv_preview_container);
-        playerView2 = (SVMultiShowPlayerView) view.findViewById(AppResources.IdRes.creator_sspv);
-        coverView = (ImageView) view.findViewById(AppResources.IdRes.creator_iv);
-        progressText = (TextView) view.findViewById(AppResources.IdRes.progress_tv);
-        progressLayout = view.findViewById(AppResources.IdRes.progress_rl);
+        previewContainer = (RatioFrameLayout) view.findViewById(R.id.sv_preview_container);
+        playerView2 = (SVMultiShowPlayerView) view.findViewById(R.id.creator_sspv);
+        coverView = (ImageView) view.findViewById(R.id.creator_iv);
+        progressText = (TextView) view.findViewById(R.id.progress_tv);
+        progressLayout = view.findViewById(R.id.progress_rl);
         previewContainer.setFixSize(fixSize);
         super.attachView(view);
     }

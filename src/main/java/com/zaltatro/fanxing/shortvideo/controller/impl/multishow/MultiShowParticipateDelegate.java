@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.event.FixSizeEvent;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBasePlayerViewDelegate;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.widget.RatioFrameLayout;
@@ -31,8 +31,8 @@ public class MultiShowParticipateDelegate extends SVBasePlayerViewDelegate {
     public void attachView(View view) {
         // Unlike the creator delegate, super.attachView runs before the views are looked up.
         super.attachView(view);
-        previewContainer = (RatioFrameLayout) view.findViewById(AppResources.IdRes.sv_preview_container);
-        surfaceView = (GLSurfaceView) view.findViewById(AppResources.IdRes.participate_sspv);
+        previewContainer = (RatioFrameLayout) view.findViewById(R.id.sv_preview_container);
+        surfaceView = (GLSurfaceView) view.findViewById(R.id.participate_sspv);
         previewContainer.setFixSize(fixSize);
         // Only a RatioGLSurfaceView supports fixed size. Any other GLSurfaceView is left
         // unchanged.

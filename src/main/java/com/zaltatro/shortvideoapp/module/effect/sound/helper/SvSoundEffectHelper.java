@@ -43,7 +43,7 @@ public class SvSoundEffectHelper {
         Subscription subscription = Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
-                LogUtil.log("SvSoundEffectHelper", "call: thread = " + Thread.currentThread().getName());
+                LogUtil.debug("SvSoundEffectHelper", "call: thread = " + Thread.currentThread().getName());
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).subscribe();

@@ -28,7 +28,7 @@ import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideo.media.record.STBeautyBodyCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.beauty.BeautyEvent;
 import com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyBodyParam;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
@@ -71,16 +71,16 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
     public void attachView(View view) {
         // On first attach the stub is inflated; it then leaves the tree, so a later attach finds
         // the panel by its own id. Child views are looked up from the passed view, not from mView.
-        ViewStub viewStub = (ViewStub) view.findViewById(AppResources.IdRes.sv_beauty_body_panel_vs);
+        ViewStub viewStub = (ViewStub) view.findViewById(R.id.sv_beauty_body_panel_vs);
         if (viewStub != null)
             mView = viewStub.inflate();
         else
-            mView = view.findViewById(AppResources.IdRes.sv_beauty_body_panel);
-        noEffectText = (TextView) view.findViewById(AppResources.IdRes.no_effect_tv);
-        seekBarLayout = view.findViewById(AppResources.IdRes.sv_body_seekbar_rl);
-        radioGroup = (RadioGroup) view.findViewById(AppResources.IdRes.sv_body_rg);
-        seekBar = (SeekBar) view.findViewById(AppResources.IdRes.sv_body_seekbar);
-        valueText = (TextView) view.findViewById(AppResources.IdRes.sv_body_value_tv);
+            mView = view.findViewById(R.id.sv_beauty_body_panel);
+        noEffectText = (TextView) view.findViewById(R.id.no_effect_tv);
+        seekBarLayout = view.findViewById(R.id.sv_body_seekbar_rl);
+        radioGroup = (RadioGroup) view.findViewById(R.id.sv_body_rg);
+        seekBar = (SeekBar) view.findViewById(R.id.sv_body_seekbar);
+        valueText = (TextView) view.findViewById(R.id.sv_body_value_tv);
 
 
         seekBar.setOnSeekBarChangeListener(this);
@@ -92,9 +92,9 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
     }
 
     private void initTips() {
-        tipsView = View.inflate(getActivity(), AppResources.Layout2.dk_bueaty_body_tips_layout, null);
-        recordingView = tipsView.findViewById(AppResources.IdRes.sv_beauty_recing_ll);
-        okView = tipsView.findViewById(AppResources.IdRes.sv_beauty_rec_ok_ll);
+        tipsView = View.inflate(getActivity(), R.layout.dk_bueaty_body_tips_layout, null);
+        recordingView = tipsView.findViewById(R.id.sv_beauty_recing_ll);
+        okView = tipsView.findViewById(R.id.sv_beauty_rec_ok_ll);
         showAnimator = new AnimatorSet();
         ObjectAnimator cartoonScaleX = ObjectAnimator.ofFloat(recordingView, "scaleX", 1.0f, 1.2f).setDuration(800);
         cartoonScaleX.setRepeatCount(ValueAnimator.INFINITE);
@@ -180,22 +180,22 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
      * value saved as body_cur_index. -1 means no effect, and unknown ids fall back to 0.
      */
     private int idToIndex(int id) {
-        if (id == AppResources.IdRes.no_effect) {
+        if (id == R.id.no_effect) {
             return -1;
         }
-        if (id == AppResources.IdRes.shinning_body) {
+        if (id == R.id.shinning_body) {
             return 0;
-        } else if (id == AppResources.IdRes.shinning_header) {
+        } else if (id == R.id.shinning_header) {
             return 1;
-        } else if (id == AppResources.IdRes.shinning_shoulder) {
+        } else if (id == R.id.shinning_shoulder) {
             return 2;
-        } else if (id == AppResources.IdRes.shinning_waist) {
+        } else if (id == R.id.shinning_waist) {
             return 3;
-        } else if (id == AppResources.IdRes.fatten_ass) {
+        } else if (id == R.id.fatten_ass) {
             return 4;
-        } else if (id == AppResources.IdRes.shinning_legs) {
+        } else if (id == R.id.shinning_legs) {
             return 5;
-        } else if (id == AppResources.IdRes.longer_legs) {
+        } else if (id == R.id.longer_legs) {
             return 6;
         }
         return 0;
@@ -206,24 +206,24 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
      */
     private int indexToId(int index) {
         if (index == -1) {
-            return AppResources.IdRes.no_effect;
+            return R.id.no_effect;
         }
         if (index == 0) {
-            return AppResources.IdRes.shinning_body;
+            return R.id.shinning_body;
         } else if (index == 1) {
-            return AppResources.IdRes.shinning_header;
+            return R.id.shinning_header;
         } else if (index == 2) {
-            return AppResources.IdRes.shinning_shoulder;
+            return R.id.shinning_shoulder;
         } else if (index == 3) {
-            return AppResources.IdRes.shinning_waist;
+            return R.id.shinning_waist;
         } else if (index == 4) {
-            return AppResources.IdRes.fatten_ass;
+            return R.id.fatten_ass;
         } else if (index == 5) {
-            return AppResources.IdRes.shinning_legs;
+            return R.id.shinning_legs;
         } else if (index == 6) {
-            return AppResources.IdRes.longer_legs;
+            return R.id.longer_legs;
         }
-        return AppResources.IdRes.shinning_body;
+        return R.id.shinning_body;
     }
 
     /**

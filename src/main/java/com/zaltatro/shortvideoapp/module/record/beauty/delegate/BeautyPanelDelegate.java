@@ -150,7 +150,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordBeautyPanelDele", "onProgressChanged: " + progress);
+                    Logger2.debug("SvRecordBeautyPanelDele", "onProgressChanged: " + progress);
                 }
                 // Progress always applies to the item chosen in faceRadioGroup, and the label is
                 // updated even when no parameter exists for that index.
@@ -382,7 +382,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
         // parameter; onProgressChanged then only updates the label.
         selectedIndex = (int) SharedPreferencesUtil.get(AppContext.getApplication(), "beauty_cur_id", 0);
         String json = (String)SharedPreferencesUtil.get(AppContext.getApplication(), "beauty_values", null);
-        Logger2.d("SvRecordBeautyPanelDele", "getFromCache: " + json);
+        Logger2.debug("SvRecordBeautyPanelDele", "getFromCache: " + json);
         if (!TextUtils.isEmpty(json)) {
             cachedParams = (List<SvBeautyParam>) JsonUtils.fromJson(json, new TypeToken<List<SvBeautyParam>>() {
             }.getType());

@@ -10,7 +10,7 @@ import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.helper.SvDeviceInfoHelper;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.ShellUtil;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 
 import java.util.regex.Matcher;
@@ -88,7 +88,7 @@ public class SvBeautyReportEntity implements ImageMarker {
             gRenderer = GLES20.glGetString(GLES20.GL_RENDERER);
             glVendor = GLES20.glGetString(GLES20.GL_VENDOR);
             glVersion = GLES20.glGetString(GLES20.GL_VERSION);
-            ThreadUtils.execute(new Runnable() {
+            ThreadExecutor.IO.execute(new Runnable() {
                 @Override
                 public void run() {
                     // These fields fill in asynchronously, so an entity serialized right after

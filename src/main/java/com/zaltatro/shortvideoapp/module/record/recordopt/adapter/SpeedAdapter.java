@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.shortvideo.common.base.AdapterViewHolder;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.recordopt.entity.SvRecordSpeedEntity;
 
 /**
@@ -31,7 +31,7 @@ public class SpeedAdapter extends BaseListAdapter<SvRecordSpeedEntity> {
         // A recycled row is expected to carry its holder as the view tag.
         SpeedViewHolder viewHolder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.sv_record_limit_mode_adapter_layout, parent, false);
+            convertView = inflater.inflate(R.layout.sv_record_limit_mode_adapter_layout, parent, false);
             viewHolder = new SpeedViewHolder(this, convertView);
         } else {
             viewHolder = (SpeedViewHolder) convertView.getTag();
@@ -54,7 +54,7 @@ public class SpeedAdapter extends BaseListAdapter<SvRecordSpeedEntity> {
 
         public SpeedViewHolder(SpeedAdapter adapter, View itemView) {
             super(adapter, itemView);
-            speedText = itemView.findViewById(AppResources.IdRes.sv_record_mode_tv);
+            speedText = itemView.findViewById(R.id.sv_record_mode_tv);
         }
 
         public void bind(int position, SvRecordSpeedEntity data) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
 import com.zaltatro.shortvideo.common.base.AdapterViewHolder;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Adapter for the time-limit options. Exactly one row is highlighted, chosen by selectedPosition,
@@ -48,7 +48,7 @@ public class TimeLimitAdapter extends BaseListAdapter<SvRecordTimeLimit> {
         // A recycled row is expected to carry its holder as the view tag.
         TimeLimitViewHolder viewHolder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.sv_record_limit_mode_adapter_layout, parent, false);
+            convertView = inflater.inflate(R.layout.sv_record_limit_mode_adapter_layout, parent, false);
             viewHolder = new TimeLimitViewHolder(this, convertView);
         } else {
             viewHolder = (TimeLimitViewHolder) convertView.getTag();
@@ -76,7 +76,7 @@ public class TimeLimitAdapter extends BaseListAdapter<SvRecordTimeLimit> {
 
         public TimeLimitViewHolder(TimeLimitAdapter adapter, View itemView) {
             super(adapter, itemView);
-            modeText = itemView.findViewById(AppResources.IdRes.sv_record_mode_tv);
+            modeText = itemView.findViewById(R.id.sv_record_mode_tv);
         }
 
         public void bind(int position, SvRecordTimeLimit data) {

@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
 
 /**
@@ -28,7 +28,7 @@ public class CountDownPresenter extends BasePresenter<ISvRecordContract.RecordCo
     @Override
     public void attachView(View view) {
         // Only the stub is looked up here. Inflating it is deferred to the first show.
-        stub = view.findViewById(AppResources.IdRes.fx_sv_count_down_layout_vs);
+        stub = view.findViewById(R.id.fx_sv_count_down_layout_vs);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class CountDownPresenter extends BasePresenter<ISvRecordContract.RecordCo
         // Without the stub, every view stays null.
         if (stub != null) {
             mView = stub.inflate();
-            countDownImage = mView.findViewById(AppResources.IdRes.fx_sv_recorder_count_down_txt);
-            hintText = mView.findViewById(AppResources.IdRes.sv_recorder_count_down_hint_text);
-            pauseButton = mView.findViewById(AppResources.IdRes.fx_sv_recorder_pause_btn);
+            countDownImage = mView.findViewById(R.id.fx_sv_recorder_count_down_txt);
+            hintText = mView.findViewById(R.id.sv_recorder_count_down_hint_text);
+            pauseButton = mView.findViewById(R.id.fx_sv_recorder_pause_btn);
             pauseButton.setOnClickListener(this);
         }
     }
@@ -92,22 +92,22 @@ public class CountDownPresenter extends BasePresenter<ISvRecordContract.RecordCo
             lastCount = count;
             countDownImage.setVisibility(View.VISIBLE);
             hintText.setVisibility(View.VISIBLE);
-            hintText.setText(hintText.getResources().getString(AppResources.StringRes.sv_recorder_count_down_hint_text, count));
+            hintText.setText(hintText.getResources().getString(R.string.sv_recorder_count_down_hint_text, count));
             switch (count) {
                 case 1:
-                    countDownImage.setImageResource(AppResources.Drawable2.fx_svideo_video_label_img_1_238x400);
+                    countDownImage.setImageResource(R.drawable.fx_svideo_video_label_img_1_238x400);
                     break;
                 case 2:
-                    countDownImage.setImageResource(AppResources.Drawable2.fx_svideo_video_label_img_2_238x400);
+                    countDownImage.setImageResource(R.drawable.fx_svideo_video_label_img_2_238x400);
                     break;
                 case 3:
-                    countDownImage.setImageResource(AppResources.Drawable2.fx_svideo_video_label_img_3_238x400);
+                    countDownImage.setImageResource(R.drawable.fx_svideo_video_label_img_3_238x400);
                     break;
                 case 4:
-                    countDownImage.setImageResource(AppResources.Drawable2.fx_svideo_video_label_img_4_238x400);
+                    countDownImage.setImageResource(R.drawable.fx_svideo_video_label_img_4_238x400);
                     break;
                 case 5:
-                    countDownImage.setImageResource(AppResources.Drawable2.fx_svideo_video_label_img_5_238x400);
+                    countDownImage.setImageResource(R.drawable.fx_svideo_video_label_img_5_238x400);
                     break;
                 // Counts 1 to 5 have images. Any other value, for example 0, hides the image and
                 // hint and shows the pause button.

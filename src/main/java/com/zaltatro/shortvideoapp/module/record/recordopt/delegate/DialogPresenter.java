@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Presenter whose content lives in a full-width dialog anchored to the bottom of the screen. show
@@ -38,7 +38,7 @@ public abstract class DialogPresenter<T extends FrameStateRestorer> extends Base
         int width = DisplayUtils.getScreenWidth(ctx);
 
         dialog = new ThemedDialog(ctx,
-                AppResources.ResStyle.Fx_Sv_Sense_Ar_Dialog);
+                R.style.Fx_Sv_Sense_Ar_Dialog);
 
         Window window = dialog.getWindow();
         if (window != null) {

@@ -22,11 +22,11 @@ import com.zaltatro.fanxing.shortvideo.widget.ExpandView;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.widget.tab.MagicIndicator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.CommonNavigator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.indicators.LinePagerIndicator;
-import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.titles.SimplePagerTitleView;
-import com.zaltatro.shortvideoapp.AppResources;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
@@ -56,7 +56,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
      */
     private int defaultTab = 0;
     MagicIndicator magicIndicator;
-    public com.zaltatro.shortvideo.widget.tab.a_2 tabHelper = new com.zaltatro.shortvideo.widget.tab.a_2();
+    public net.lucode.hackware.magicindicator.FragmentContainerHelper tabHelper = new net.lucode.hackware.magicindicator.FragmentContainerHelper();
     private boolean canUpload = false;
 
     private View bottomView;
@@ -84,7 +84,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
         if (magicIndicator != null) {
             return;
         }
-        MagicIndicator magicIndicator = (MagicIndicator) content.findViewById(AppResources.IdRes.sv_record_limit_alv);
+        MagicIndicator magicIndicator = (MagicIndicator) content.findViewById(R.id.sv_record_limit_alv);
         CommonNavigator commonNavigator = new CommonNavigator(getContext()) {
             @Override
             public void a(final int i) {
@@ -120,19 +120,19 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
 
             }
         };
-        commonNavigator.setAdapter(new com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             // Converted from dp once per adapter. The indicator's corner radius also reuses
             // lineHeight.
-            int lineWidth = DisplayUtils.dipToPx(AppContext.getContext(), 10);
-            int lineHeight = DisplayUtils.dipToPx(AppContext.getContext(), 5);
+            int lineWidth = DisplayUtils.dip2px(AppContext.getContext(), 10);
+            int lineHeight = DisplayUtils.dip2px(AppContext.getContext(), 5);
 
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.length;
             }
 
             @Override
-            public com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.a.d a(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(titles[index]);
                 simplePagerTitleView.setNormalTextSize(12);
@@ -143,7 +143,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tabHelper.a(index, true);
+                        tabHelper.handlePageSelected(index, true);
                         // Title index to tab code, where 0 is shoot, 1 is template and 2 is beat.
                         // Without templates: 0→0 and 1→2. With templates: 0→1, 1→0 and 2→2.
                         int mTab;
@@ -159,7 +159,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
             }
 
             @Override
-            public com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.a.c_2 a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setColors(Color.parseColor("#ffffdd22"));
@@ -170,14 +170,14 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        tabHelper.a(magicIndicator);
+        tabHelper.attachMagicIndicator(magicIndicator);
         // Title index 1 starts on shoot when templates are on, but on beat when they are off.
         // Entry mode 1 with templates starts on beat instead.
         int tab = 1;
         if (view.getEntryMode() == 1 && templateEnabled) {
             tab = 2;
         }
-        tabHelper.a(tab);
+        tabHelper.handlePageSelected(tab);
         int mTab;
         // This mapping must stay identical to the one in the click handler.
         if (!templateEnabled) {
@@ -202,7 +202,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        mView = view.findViewById(AppResources.IdRes.sv_record_show_sing_mode_rl);
+        mView = view.findViewById(R.id.sv_record_show_sing_mode_rl);
         initTabs(view);
         // The request goes out only after initTabs has made the first selection. canUpload becomes
         // true only when neither forbidUpload nor needWarn is 1. Network errors and failures leave
@@ -252,15 +252,15 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
         if (msg.what == 40) {
             if (msg.arg1 == 1) {
                 if (tabHelper != null) {
-                    tabHelper.a(0, true);
+                    tabHelper.handlePageSelected(0, true);
                 }
             } else if (msg.arg1 == 2) {
                 if (tabHelper != null) {
-                    tabHelper.a(2, true);
+                    tabHelper.handlePageSelected(2, true);
                 }
             } else {
                 if (tabHelper != null) {
-                    tabHelper.a(1, true);
+                    tabHelper.handlePageSelected(1, true);
                 }
             }
         }
@@ -284,7 +284,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
             StatisticsReporter.onEvent("dk_record_tab_show");
         }
 
-        StatisticsReporter.onEventWithValue("dk_record_all_tab_show", String.valueOf(tab));
+        StatisticsReporter.onEvent("dk_record_all_tab_show", String.valueOf(tab));
         // Fragments are created once and reused. The beat fragment's audio arguments are therefore
         // read only on that first call.
         if (beatFragment == null) {
@@ -345,7 +345,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
             ((FragmentActivity) getActivity())
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(AppResources.IdRes.fl_record, beatFragment, VideoBeatFragment.class.getSimpleName())
+                    .replace(R.id.fl_record, beatFragment, VideoBeatFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
             view.setCurrentTab(tab);
             // h5Source falls back to "4" when it is missing or empty. hash stays "" when there is
@@ -359,13 +359,13 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                 hash = audioEntity.hash;
             }
             BeatPointStatistics.reportEntranceBeatpointShow();
-            StatisticsReporter.onEventWithValues("dk_record_kadian_source", h5Source, hash);
+            StatisticsReporter.onEvent("dk_record_kadian_source", h5Source, hash);
 
         } else if (tab == 1) {
             ((FragmentActivity) getActivity())
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(AppResources.IdRes.fl_record, templateFragment, VideoTemplateFragment.class.getSimpleName())
+                    .replace(R.id.fl_record, templateFragment, VideoTemplateFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
             view.setCurrentTab(tab);
         } else {
@@ -409,13 +409,13 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                 .getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .replace(AppResources.IdRes.fl_record, materialFragment, MaterialFragment.class.getSimpleName())
+                .replace(R.id.fl_record, materialFragment, MaterialFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
     }
 
     @Override
     public void selectDefaultTab() {
-        tabHelper.a(0);
+        tabHelper.handlePageSelected(0);
     }
 
     @Override

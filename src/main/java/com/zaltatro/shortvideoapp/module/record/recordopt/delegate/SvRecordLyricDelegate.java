@@ -17,7 +17,7 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
 import com.zaltatro.shortvideoapp.widget.SvTextImageView;
@@ -54,7 +54,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
     @Override
     public void attachView(View rootView) {
         this.rootView = rootView;
-        lyricToggle = (SvTextImageView) rootView.findViewById(AppResources.IdRes.sv_record_lyric_stiv);
+        lyricToggle = (SvTextImageView) rootView.findViewById(R.id.sv_record_lyric_stiv);
         lyricToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,19 +83,19 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
      */
     @Override
     protected void initView() {
-        ViewStub inflate = (ViewStub) rootView.findViewById(AppResources.IdRes.sv_record_main_lyric_layout_vs);
+        ViewStub inflate = (ViewStub) rootView.findViewById(R.id.sv_record_main_lyric_layout_vs);
         if (inflate != null) {
             mView = inflate.inflate();
         } else {
-            mView = rootView.findViewById(AppResources.IdRes.sv_record_lyric_layout);
+            mView = rootView.findViewById(R.id.sv_record_lyric_layout);
         }
-        startIndicatorLayout = mView.findViewById(AppResources.IdRes.dk_song_start_indicator_layout);
-        startIndicatorPoint1 = mView.findViewById(AppResources.IdRes.dk_song_start_indicator_point_1);
+        startIndicatorLayout = mView.findViewById(R.id.dk_song_start_indicator_layout);
+        startIndicatorPoint1 = mView.findViewById(R.id.dk_song_start_indicator_point_1);
         // Two calls can reach here. The first inflates the ViewStub, which then leaves the
         // hierarchy. After that, the lookup returns null and the already inflated layout is found
         // by its own id.
-        startIndicatorPoint2 = mView.findViewById(AppResources.IdRes.dk_song_start_indicator_point_2);
-        startIndicatorPoint3 = mView.findViewById(AppResources.IdRes.dk_song_start_indicator_point_3);
+        startIndicatorPoint2 = mView.findViewById(R.id.dk_song_start_indicator_point_2);
+        startIndicatorPoint3 = mView.findViewById(R.id.dk_song_start_indicator_point_3);
 
         initLyricView();
     }
@@ -104,7 +104,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
      * 初始化歌词视图
      */
     private void initLyricView() {
-        lyricView = (NewLyricView) mView.findViewById(AppResources.IdRes.sv_record_lyric_nv);
+        lyricView = (NewLyricView) mView.findViewById(R.id.sv_record_lyric_nv);
         if (lyricManager != null)
             lyricManager.addLyricView(lyricView);
 
@@ -401,7 +401,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         // use different paths.
         final String lyricPath = recordSession.getRecordLyricPath(hidden_sing_param);
 
-        if (!FileUtils2.isFileExist(lyricPath)) {
+        if (!FileUtils2.exists(lyricPath)) {
             return null;
         }
 
@@ -546,11 +546,11 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         // that value.
         if (switchCount < maxSwitchCount) {
             if (singToastView == null) {
-                ViewStub inflate = (ViewStub) rootView.findViewById(AppResources.IdRes.sv_record_main_sing_toast_layout_vs);
+                ViewStub inflate = (ViewStub) rootView.findViewById(R.id.sv_record_main_sing_toast_layout_vs);
                 if (inflate != null) {
                     singToastView = inflate.inflate();
                 } else {
-                    singToastView = rootView.findViewById(AppResources.IdRes.sv_record_main_sing_toast_layout);
+                    singToastView = rootView.findViewById(R.id.sv_record_main_sing_toast_layout);
                 }
             }
             if (singToastView == null) {

@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.helper.ImageUrlBuilder;
-import com.zaltatro.fanxing.core.common.helper.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger;
+import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
+import com.zaltatro.fanxing.core.common.login.LoginChecker;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
@@ -49,7 +49,7 @@ import com.zaltatro.shortvideo.common.c.EmptyImageLoadingListener;
 import com.zaltatro.shortvideo.common.c.RecyclingBitmapDrawable;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.widget.ScrollableViewpager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.soundeffect.delegate.SoundEffectConstants;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.cutmuisc.CutMusicDelegate;
@@ -198,58 +198,58 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         // In multi-show mode the sing-mode and lyric controls are hidden. updateRecordButtons also
         // keeps the music button disabled in this mode.
         if (session.isMultiShowMode()) {
-            mView.findViewById(AppResources.IdRes.sv_record_show_sing_mode_rl).setVisibility(View.GONE);
-            mView.findViewById(AppResources.IdRes.sv_record_lyric_stiv).setVisibility(View.GONE);
+            mView.findViewById(R.id.sv_record_show_sing_mode_rl).setVisibility(View.GONE);
+            mView.findViewById(R.id.sv_record_lyric_stiv).setVisibility(View.GONE);
             musicButton.setEnabled(false);
         }
     }
 
 
     private void bindViews(View v) {
-        progressView = v.findViewById(AppResources.IdRes.fx_sv_recorder_progress);
+        progressView = v.findViewById(R.id.fx_sv_recorder_progress);
         // mView is reassigned to the inner main view here. Later mView lookups search only inside
         // it. The progress view, recording layout, focus view and filter pager are found from the
         // root v instead.
-        mView = v.findViewById(AppResources.IdRes.sv_record_main_view);
+        mView = v.findViewById(R.id.sv_record_main_view);
         // The stub exists only before its first inflate. After inflation Android removes it from
         // the hierarchy, so a later bind finds null and looks up the surface directly.
-        ViewStub sv = v.findViewById(AppResources.IdRes.fx_sv_recorder_surface_vs);
+        ViewStub sv = v.findViewById(R.id.fx_sv_recorder_surface_vs);
         if (sv != null) {
-            surfaceView = sv.inflate().findViewById(AppResources.IdRes.fx_sv_publish_surface);
+            surfaceView = sv.inflate().findViewById(R.id.fx_sv_publish_surface);
         } else {
-            surfaceView = v.findViewById(AppResources.IdRes.fx_sv_publish_surface);
+            surfaceView = v.findViewById(R.id.fx_sv_publish_surface);
         }
         if (surfaceView instanceof ShortVideoGLSurfaceView) {
             ((ShortVideoGLSurfaceView) surfaceView).setRecordMode(1);
         }
-        djButton = mView.findViewById(AppResources.IdRes.sv_record_dj_stiv);
-        countdownButton = mView.findViewById(AppResources.IdRes.sv_record_tick_down_stiv);
-        cameraSwitchButton = mView.findViewById(AppResources.IdRes.sv_record_camera_stiv);
-        revertButton = mView.findViewById(AppResources.IdRes.sv_record_revert_stiv);
-        recordButton = mView.findViewById(AppResources.IdRes.fx_sv_recorder_start_btn);
-        feedbackButton = mView.findViewById(AppResources.IdRes.fx_sv_feedback_btn);
-        propButton = mView.findViewById(AppResources.IdRes.sv_record_mask_stiv);
-        filterButton = mView.findViewById(AppResources.IdRes.sv_record_beauty_stiv);
-        musicButton = mView.findViewById(AppResources.IdRes.sv_record_music_stiv);
-        uploadButton = mView.findViewById(AppResources.IdRes.sv_record_upload_stiv);
+        djButton = mView.findViewById(R.id.sv_record_dj_stiv);
+        countdownButton = mView.findViewById(R.id.sv_record_tick_down_stiv);
+        cameraSwitchButton = mView.findViewById(R.id.sv_record_camera_stiv);
+        revertButton = mView.findViewById(R.id.sv_record_revert_stiv);
+        recordButton = mView.findViewById(R.id.fx_sv_recorder_start_btn);
+        feedbackButton = mView.findViewById(R.id.fx_sv_feedback_btn);
+        propButton = mView.findViewById(R.id.sv_record_mask_stiv);
+        filterButton = mView.findViewById(R.id.sv_record_beauty_stiv);
+        musicButton = mView.findViewById(R.id.sv_record_music_stiv);
+        uploadButton = mView.findViewById(R.id.sv_record_upload_stiv);
         // The cast requires the upload icon's parent to be a LinearLayout. The icon gets 8 dp
         // margins on all four sides.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) uploadButton.getImageView().getLayoutParams();
         if (lp != null) {
-            int padding = DisplayUtils.dp2px(getContext(), 8);
+            int padding = DisplayUtils.dip2px(getContext(), 8);
             lp.rightMargin = padding;
             lp.leftMargin = padding;
             lp.bottomMargin = padding;
             lp.topMargin = padding;
         }
-        doneButton = mView.findViewById(AppResources.IdRes.sv_record_done_stiv);
-        deleteText = mView.findViewById(AppResources.IdRes.sv_record_del_tv);
-        recordingLayout = v.findViewById(AppResources.IdRes.sv_long_press_recording_layout);
-        speedText = mView.findViewById(AppResources.IdRes.sv_record_mode_speed_tv);
-        limitText = mView.findViewById(AppResources.IdRes.sv_record_mode_limit_tv);
-        focusView = v.findViewById(AppResources.IdRes.sv_record_focus_view);
+        doneButton = mView.findViewById(R.id.sv_record_done_stiv);
+        deleteText = mView.findViewById(R.id.sv_record_del_tv);
+        recordingLayout = v.findViewById(R.id.sv_long_press_recording_layout);
+        speedText = mView.findViewById(R.id.sv_record_mode_speed_tv);
+        limitText = mView.findViewById(R.id.sv_record_mode_limit_tv);
+        focusView = v.findViewById(R.id.sv_record_focus_view);
 
-        filterPager = v.findViewById(AppResources.IdRes.sv_scroll_filter_vp);
+        filterPager = v.findViewById(R.id.sv_scroll_filter_vp);
     }
 
     private void loadPropIcon() {
@@ -257,13 +257,13 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         // prop icon.
         String propUrl = DKConfigHelper.getString("record_prop_icon_url", "");
         if (!TextUtils.isEmpty(propUrl)) {
-            AppContext.getImageLoader().load(propUrl, propButton.getImageView(),
-                    AppResources.DrawableRes.dk_recording_function_icon_prop_80x80, new EmptyImageLoadingListener() {
+            AppContext.getImageLoader().displayImageWithListener(propUrl, propButton.getImageView(),
+                    R.drawable.dk_recording_function_icon_prop_80x80, new EmptyImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, String failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
                             if (propButton != null) {
-                                propButton.setSrcDrawable(getContext().getResources().getDrawable(AppResources.DrawableRes.dk_recording_function_icon_prop_80x80));
+                                propButton.setSrcDrawable(getContext().getResources().getDrawable(R.drawable.dk_recording_function_icon_prop_80x80));
                             }
                         }
                     });
@@ -327,7 +327,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
 
         gestureDetector = new ZoomScrollGestureMonitor(context);
         // Half the screen width is passed, e.g. 540 px on a 1080 px wide screen.
-        gestureDetector.notifyScrollState(DisplayUtils.getScreenWidth(AppContext.getAppContext()) / 2);
+        gestureDetector.notifyScrollState(DisplayUtils.getScreenWidth(AppContext.getContext()) / 2);
         gestureDetector.attachTo(recordButton, touchListener);
         gestureDetector.setZoomController(zoomController);
         gestureDetector.setZoomListener(new ZoomScrollGestureMonitor.ZoomListener() {
@@ -392,8 +392,8 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         uploadButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         deleteText.setOnClickListener(this);
-        mView.findViewById(AppResources.IdRes.sv_record_mode_ll).setOnClickListener(this);
-        mView.findViewById(AppResources.IdRes.fx_sv_exit_btn).setOnClickListener(this);
+        mView.findViewById(R.id.sv_record_mode_ll).setOnClickListener(this);
+        mView.findViewById(R.id.fx_sv_exit_btn).setOnClickListener(this);
         focusView.bindPager(filterPager, new SvFocusingEfficiencyView.FocusListener() {
             @Override
             public boolean onFocus(Rect focusRect, PointF position) {
@@ -602,7 +602,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
 
     @Override
     public void showTip(CharSequence msg) {
-        ToastUtils.show(getContext(), msg);
+        ToastUtils2.showToast(getContext(), msg);
     }
 
     @Override
@@ -633,8 +633,8 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 // Types 0 and 2 share removeSegmentDialog, so any earlier one is dismissed before
                 // it is replaced.
                 dismissDialog(removeSegmentDialog);
-                removeSegmentDialog = DialogUtils.showTwoButtonDialog(getContext(), getContext().getString(AppResources.StringRes.fx_sv_waring_title),
-                        getContext().getString(AppResources.StringRes.fx_sv_unsupported_sense), getContext().getString(AppResources.StringRes.fx_Ensure), new DialogUtils.ButtonListener() {
+                removeSegmentDialog = DialogUtils.showTwoButtonDialog(getContext(), getContext().getString(R.string.fx_sv_waring_title),
+                        getContext().getString(R.string.fx_sv_unsupported_sense), getContext().getString(R.string.fx_Ensure), new DialogUtils.ButtonListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 try {
@@ -661,7 +661,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             }
             case 1: {
                 encoderFailDialog = DialogUtils.showTwoButtonDialog(getContext(), null,
-                        getContext().getString(AppResources.StringRes.sv_record_create_encoder_fail), "确定", new DialogUtils.ButtonListener() {
+                        getContext().getString(R.string.sv_record_create_encoder_fail), "确定", new DialogUtils.ButtonListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 dismissDialog(encoderFailDialog);
@@ -679,9 +679,9 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             case 2: {
                 dismissDialog(removeSegmentDialog);
                 removeSegmentDialog = DialogUtils.showConfirmDialogOptions(getContext(), "",
-                        getContext().getString(AppResources.StringRes.fx_sv_remove_segment),
-                        getContext().getString(AppResources.StringRes.fx_sv_remove ),
-                        getContext().getString(AppResources.StringRes.fx_sv_cancel_remove ), false, true, new DialogUtils.ButtonListener() {
+                        getContext().getString(R.string.fx_sv_remove_segment),
+                        getContext().getString(R.string.fx_sv_remove ),
+                        getContext().getString(R.string.fx_sv_cancel_remove ), false, true, new DialogUtils.ButtonListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 // Confirming removal passes true; the delete text passes false
@@ -699,7 +699,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             }
             case 3: {
                 dismissDialog(mergingDialog);
-                mergingDialog = DialogUtils.showLoading(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_sv_merging));
+                mergingDialog = DialogUtils.showLoading(getContext(), getContext().getResources().getString(R.string.fx_sv_merging));
                 // The merging dialog cannot be cancelled by the user and closes only through
                 // dismissDialogByType(3).
                 mergingDialog.setCancelable(false);
@@ -707,7 +707,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             }
             case 4: {
                 exitDialog = DialogUtils.showConfirmDialogOptions(getContext(), null,
-                        getContext().getString(AppResources.StringRes.fx_sv_exit_record_notice_content), "退出", getContext().getString(AppResources.StringRes.fx_sv_cancel), false, true, new DialogUtils.ButtonListener() {
+                        getContext().getString(R.string.fx_sv_exit_record_notice_content), "退出", getContext().getString(R.string.fx_sv_cancel), false, true, new DialogUtils.ButtonListener() {
                             @Override
                             public void onPositive(DialogInterface dialog) {
                                 dialog.dismiss();
@@ -839,7 +839,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Logger.debug("SvRecordMainViewDelegat", "onBackPressed");
+        Logger2.debug("SvRecordMainViewDelegat", "onBackPressed");
         presenter.exitRecord();
         StatisticsReporter.onEvent("dk_record_tab_back");
     }
@@ -848,7 +848,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     public void onClick(View view) {
 
         // Every click, including exit, is ignored while the user is not logged in.
-        if (!LoginChecker.isLoggedIn()) {
+        if (!LoginChecker.checkLogin()) {
             return;
         }
         RecordSession session = presenter.getRecordSession();
@@ -880,7 +880,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
 
         } else if (view == recordButton) {
             if (!presenter.canRecord()) {
-                ToastUtils.show(getContext(), "暂不可录");
+                ToastUtils2.showToast(getContext(), "暂不可录");
                 return;
             }
             presenter.setMode(3);
@@ -912,9 +912,9 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         } else if (view == deleteText) {
             presenter.removeLastSegment(false);
             StatisticsReporter.onEvent("dk_record_tab_delete");
-        } else if (id == AppResources.IdRes.fx_sv_exit_btn) {
+        } else if (id == R.id.fx_sv_exit_btn) {
             onBackPressed();
-        } else if (id == AppResources.IdRes.sv_record_mode_ll) {
+        } else if (id == R.id.sv_record_mode_ll) {
             presenter.setMode(10);
         } else if (view == feedbackButton) {
             presenter.showFeedback();
@@ -1131,8 +1131,8 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         // presenter alone.
         if (presenter.isRecording()) {
             stopRecordingEffect();
-            if (Logger.enabled) {
-                Logger.debug("SvRecordMainViewDelegat", "stop record : onLongPressEnd()");
+            if (Logger2.DEBUG) {
+                Logger2.debug("SvRecordMainViewDelegat", "stop record : onLongPressEnd()");
             }
             presenter.stopRecording();
             recordingLayout.reset();
@@ -1215,18 +1215,18 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         int margin = 0;
         if (hasMusic) {
             coverUrl = ImageUrlBuilder.build(coverUrl, "200x200");
-            margin = DisplayUtils.dp2px(getContext(), 5);
-            AppContext.getImageLoader().load(coverUrl, musicButton.getImageView(),
-                    AppResources.DrawableRes.fx_svideo_video_album_an_cp_100x100);
+            margin = DisplayUtils.dip2px(getContext(), 5);
+            AppContext.getImageLoader().displayImage(coverUrl, musicButton.getImageView(),
+                    R.drawable.fx_svideo_video_album_an_cp_100x100);
             musicButton.setText(text);
         } else {
             musicButton.setText("选音乐");
-            musicButton.setSrcDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableRes.dk_recording_function_icon_bgm_80x80_bg));
+            musicButton.setSrcDrawable(ContextCompat.getDrawable(getContext(), R.drawable.dk_recording_function_icon_bgm_80x80_bg));
         }
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) musicButton.getImageView().getLayoutParams();
         if (lp != null) {
-            int size = DisplayUtils.dp2px(getContext(), 40);
-            int imgSize = DisplayUtils.dp2px(getContext(), 30);
+            int size = DisplayUtils.dip2px(getContext(), 40);
+            int imgSize = DisplayUtils.dip2px(getContext(), 30);
             // With music the icon is 30 dp plus 5 dp margins on each side, 30 + 2 × 5 = 40 dp.
             // That matches the 40 dp icon shown without music, so the footprint stays the same.
             int resultSize = hasMusic ? imgSize : size;

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.cutmuisc.entity.RecordTimeLimitHolder;
 import com.zaltatro.shortvideoapp.module.record.recordopt.adapter.SpeedAdapter;
 import com.zaltatro.shortvideoapp.module.record.recordopt.adapter.TimeLimitAdapter;
@@ -52,12 +52,12 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
     @Override
     protected void initView() {
         Context context = getContext();
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_record_mode_layout, null);
-        limitList = (SvHorizontalListView) view.findViewById(AppResources.IdRes.sv_record_limit_hlv);
-        speedList = (SvHorizontalListView) view.findViewById(AppResources.IdRes.sv_record_speed_hlv);
+        View view = LayoutInflater.from(context).inflate(R.layout.sv_record_mode_layout, null);
+        limitList = (SvHorizontalListView) view.findViewById(R.id.sv_record_limit_hlv);
+        speedList = (SvHorizontalListView) view.findViewById(R.id.sv_record_speed_hlv);
         int widthPixels = DisplayUtils.getScreenWidth(context);
 
-        dialog = new ThemedDialog(context, AppResources.ResStyle.Fx_Sv_Sense_Ar_Dialog);
+        dialog = new ThemedDialog(context, R.style.Fx_Sv_Sense_Ar_Dialog);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         if (window != null) {

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.record.MultiSho
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.base.IDelegate;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
@@ -98,7 +98,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         if (recordSession.getSVMultiShowData() != null) {
             pid = recordSession.getSVMultiShowData().parent_video_id;
         }
-        StatisticsReporter.onEventWithValue("dk_costar_record_display", pid);
+        StatisticsReporter.onEvent("dk_costar_record_display", pid);
     }
 
     @Override
@@ -121,15 +121,15 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
     @Override
     protected void initView() {
         //视频区
-        ViewStub viewStub = (ViewStub) rootView.findViewById(AppResources.IdRes.sv_multi_show_vs);
+        ViewStub viewStub = (ViewStub) rootView.findViewById(R.id.sv_multi_show_vs);
         // The stub exists only until its first inflate; after that the inflated layout is found by
         // its own id.
         if (viewStub != null) {
             mView = viewStub.inflate();
         } else {
-            mView = rootView.findViewById(AppResources.IdRes.sv_multi_show_rl);
+            mView = rootView.findViewById(R.id.sv_multi_show_rl);
         }
-        recyclerView = (RecyclerView) mView.findViewById(AppResources.IdRes.sv_multi_show_recycleview);
+        recyclerView = (RecyclerView) mView.findViewById(R.id.sv_multi_show_recycleview);
         /* 获取已经画出后的RecycyView容器的宽高 */
         mView.post(new Runnable() {
             @Override
@@ -140,7 +140,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                 }
             }
         });
-        mView.findViewById(AppResources.IdRes.sv_mask_view).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.sv_mask_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (view.getRecordState() != 3) {
@@ -149,7 +149,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
             }
         });
         //缩放按钮
-        ViewStub scaleViewStub = (ViewStub) rootView.findViewById(AppResources.IdRes.sv_multi_show_scale_vs);
+        ViewStub scaleViewStub = (ViewStub) rootView.findViewById(R.id.sv_multi_show_scale_vs);
         if (scaleViewStub != null) {
             scaleButton = (TextView) scaleViewStub.inflate();
             scaleButton.setOnClickListener(this);
@@ -159,9 +159,9 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
             //设置按钮文字以及图标
             setMultiMode(false);
         }
-        View participateView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.sv_multi_show_preview_item_layout,
+        View participateView = LayoutInflater.from(getContext()).inflate(R.layout.sv_multi_show_preview_item_layout,
                 null);
-        glSurfaceView = (GLSurfaceView) participateView.findViewById(AppResources.IdRes.participate_sspv);
+        glSurfaceView = (GLSurfaceView) participateView.findViewById(R.id.participate_sspv);
         // Places this GL surface above other SurfaceViews in the window, such as the camera
         // preview, while it stays below normal views.
         glSurfaceView.setZOrderMediaOverlay(true);
@@ -186,7 +186,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.sv_multi_show_scale_tv) {
+        if (id == R.id.sv_multi_show_scale_tv) {
             //区分缩放状态
             if (!multiMode) {
                 switchToFullScreen();
@@ -203,7 +203,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
     public void switchToFullScreen() {
         int screenWidth = com.zaltatro.shortvideo.common.utils.DisplayUtils.getScreenWidth(getContext());
         int screenHeight = com.zaltatro.shortvideo.common.utils.DisplayUtils.getScreenHeight(getContext());
-        Logger2.log("SvRecordMultiShowDelega", "switchToFullScreen: getDisplayWidth=" + DisplayUtils.getDisplayWidth(getContext()) + "," +
+        Logger2.debug("SvRecordMultiShowDelega", "switchToFullScreen: getDisplayWidth=" + DisplayUtils.getScreenWidth(getContext()) + "," +
                 "getScreenHeight=" + screenHeight);
         // The constructor takes height before width; the target here is the full screen size.
         ViewSizeChangeAnimation animation = new ViewSizeChangeAnimation(mView, screenHeight, screenWidth);
@@ -218,7 +218,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                     // In double mode, a 110dp top padding pushes the grid content down while it is
                     // full screen.
                     if (recordSession.isMultiShowDoubleMode()) {
-                        verticalSpace = DisplayUtils.dp2px(mView.getContext(), 110);
+                        verticalSpace = DisplayUtils.dip2px(mView.getContext(), 110);
                     }
                     mView.setPadding(0, verticalSpace, 0, 0);
                 }
@@ -265,7 +265,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
                     // Restores the 65dp top margin and clears the padding that full screen mode
                     // added.
-                    layoutParams.setMargins(0, DisplayUtils.dp2px(mView.getContext(), 65), 0, 0);
+                    layoutParams.setMargins(0, DisplayUtils.dip2px(mView.getContext(), 65), 0, 0);
                     mView.setPadding(0, 0, 0, 0);
                 }
             }
@@ -287,8 +287,8 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
     private void setMultiMode(boolean multiMode) {
         // scaleButton must be non-null here; every caller checks it first.
         this.multiMode = multiMode;
-        int drawableId = this.multiMode ? AppResources.Drawable2.sv_scale_btn_multi_mode : AppResources.Drawable2.sv_scale_btn_stretch_mode;
-        int stringId = this.multiMode ? AppResources.StringRes.sv_multi_screen_txt : AppResources.StringRes.sv_stretch_screen_txt;
+        int drawableId = this.multiMode ? R.drawable.sv_scale_btn_multi_mode : R.drawable.sv_scale_btn_stretch_mode;
+        int stringId = this.multiMode ? R.string.sv_multi_screen_txt : R.string.sv_stretch_screen_txt;
         scaleButton.setText(stringId);
         scaleButton.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
     }
@@ -315,7 +315,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
             // instanceof check skips a null holder.
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.log("SvRecordMultiShowDelega", "onStartRecording: first = " + first + ",last = " + last);
+            Logger2.debug("SvRecordMultiShowDelega", "onStartRecording: first = " + first + ",last = " + last);
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof MultiShowLifecycle) {
@@ -330,7 +330,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         if (layoutManager != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.log("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
+            Logger2.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof MultiShowLifecycle) {
@@ -345,7 +345,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         if (layoutManager != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.log("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
+            Logger2.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof MultiShowLifecycle) {
@@ -366,7 +366,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                 if (layoutManager != null) {
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
-                    Logger2.log("SvRecordMultiShowDelega", "lifeCycler: first = " + first + ",last = " + last + ",lifeCycler=" +
+                    Logger2.debug("SvRecordMultiShowDelega", "lifeCycler: first = " + first + ",last = " + last + ",lifeCycler=" +
                             what + "," +
                             "belong=" + getContext().getClass().getSimpleName());
                     for (int i = first; i < last + 1; i++) {
@@ -394,7 +394,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
             }
 
             public Boolean checkReady(final Long aLong) {
-                Logger2.log("SvRecordMultiShowDelega", "call: " + aLong + "thread name = " + Thread.currentThread().getName());
+                Logger2.debug("SvRecordMultiShowDelega", "call: " + aLong + "thread name = " + Thread.currentThread().getName());
                 return view.isMultiShowReady();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
@@ -407,7 +407,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                 // Readiness is read again on the main thread instead of using the value computed
                 // on the io thread.
                 final Boolean allReady = view.isMultiShowReady();
-                Logger2.log("SvRecordMultiShowDelega", "call: " + allReady);
+                Logger2.debug("SvRecordMultiShowDelega", "call: " + allReady);
                 if (allReady) {
                     scaleButton.setEnabled(allReady);
                     Message msg = Message.obtain();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvMusicPanelContract;
 
 /**
@@ -65,16 +65,16 @@ public class SvRecordMusicPanelDelegate extends DialogPresenter<ISvMusicPanelCon
 
     @Override
     protected View createContentView() {
-        View view = View.inflate(getContext(), AppResources.Layout2.sv_record_music_panel_layout, null);
-        cancelView = view.findViewById(AppResources.IdRes.sv_record_music_panel_cancel_tv);
+        View view = View.inflate(getContext(), R.layout.sv_record_music_panel_layout, null);
+        cancelView = view.findViewById(R.id.sv_record_music_panel_cancel_tv);
         cancelView.setOnClickListener(this);
-        changeMusicView = view.findViewById(AppResources.IdRes.sv_record_music_panel_change_music_tv);
+        changeMusicView = view.findViewById(R.id.sv_record_music_panel_change_music_tv);
         changeMusicView.setOnClickListener(this);
-        useMineMusicView = view.findViewById(AppResources.IdRes.sv_record_music_panel_use_mine_music_tv);
+        useMineMusicView = view.findViewById(R.id.sv_record_music_panel_use_mine_music_tv);
         useMineMusicView.setOnClickListener(this);
-        cutMusicView = view.findViewById(AppResources.IdRes.sv_record_music_panel_cut_music_tv);
+        cutMusicView = view.findViewById(R.id.sv_record_music_panel_cut_music_tv);
         cutMusicView.setOnClickListener(this);
-        noMusicView = view.findViewById(AppResources.IdRes.sv_record_music_panel_no_music_tv);
+        noMusicView = view.findViewById(R.id.sv_record_music_panel_no_music_tv);
         noMusicView.setOnClickListener(this);
         // Applies flags stored by setters that were called before the content view existed.
         if (useMineMusicView != null) {
@@ -92,19 +92,19 @@ public class SvRecordMusicPanelDelegate extends DialogPresenter<ISvMusicPanelCon
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.sv_record_music_panel_cancel_tv) {
+        if (id == R.id.sv_record_music_panel_cancel_tv) {
             view.onPanelCancel();
-        } else if (id == AppResources.IdRes.sv_record_music_panel_change_music_tv) {
+        } else if (id == R.id.sv_record_music_panel_change_music_tv) {
             view.changeMusic();
             StatisticsReporter.onEvent("dk_video_editor_change_music_show");
-        } else if (id == AppResources.IdRes.sv_record_music_panel_cut_music_tv) {
+        } else if (id == R.id.sv_record_music_panel_cut_music_tv) {
             view.cutMusic();
             StatisticsReporter.onEvent("dk_video_editor_music_clip_click");
-        } else if (id == AppResources.IdRes.sv_record_music_panel_no_music_tv) {
+        } else if (id == R.id.sv_record_music_panel_no_music_tv) {
             // No-music asks for confirmation first; clearMusic runs only on the positive button.
             showClearMusicDialog();
             StatisticsReporter.onEvent("dk_video_editor_music_no_use");
-        } else if (id == AppResources.IdRes.sv_record_music_panel_use_mine_music_tv) {
+        } else if (id == R.id.sv_record_music_panel_use_mine_music_tv) {
             view.useMineMusic();
         }
     }

@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.shortvideo.song.dialog.DownloadProgressDialog;
 import com.zaltatro.fanxing.shortvideo.song.entity.LocalUploadEntity;
 import com.zaltatro.fanxing.shortvideo.song.protocol.LocalUploadProtocol;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
@@ -102,7 +102,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
      * is recorded once, right after the request is sent and without waiting for its reply.
      */
     public void checkUploadPermission() {
-        if (!UserInfoManager.isLoggedIn()) {
+        if (!UserInfoManager.isLogin()) {
             StatisticsReporter.onEvent("dk_upload_tab_enter");
             return;
         }
@@ -146,7 +146,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                         spanableInfo.setSpan(
                                 new ForegroundColorSpan(
                                         ContextCompat.getColor(context,
-                                                AppResources.Color2.dk_c_220000)),
+                                                R.color.dk_c_220000)),
                                 spanableInfo.length() - 3, spanableInfo.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         dismissDialog();
@@ -155,10 +155,10 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                                 null,
                                 "你的上传视频的权限暂时被取消",
                                 spanableInfo,
-                                ContextCompat.getColor(context, AppResources.Color2.dk_c_886666),
+                                ContextCompat.getColor(context, R.color.dk_c_886666),
                                 null, "确定", true,
-                                ContextCompat.getColor(context, AppResources.Color2.dk_c_bb9999),
-                                ContextCompat.getColor(context, AppResources.Color2.skin_headline_text),
+                                ContextCompat.getColor(context, R.color.dk_c_bb9999),
+                                ContextCompat.getColor(context, R.color.skin_headline_text),
                                 null,
                                 new DialogUtils.ItemListener() {
                                     @Override
@@ -205,7 +205,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                ToastUtils2.showToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             // A server-side failure does not block upload; it goes on to the picker as if there
@@ -273,7 +273,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                         // If the chosen audio's file is no longer on disk, the edit screen is not
                         // opened directly. It opens only when some subscriber to the posted
                         // AudioSelectForwarder delivers an audio entity.
-                        if (finalAudio != null && !AudioFileUtil.fileExists(finalAudio.path)) {
+                        if (finalAudio != null && !AudioFileUtil.exists(finalAudio.path)) {
                             EventBus.getDefault().post(new AudioSelectForwarder(new AudioSelectForwarder.OnAudioSelectListener() {
                                 @Override
                                 public void onAudioSelected(AudioEntity audioEntity) {
@@ -288,7 +288,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                     @Override
                     public void onFailed() {
                         // On failure, only a toast is shown; no edit screen opens.
-                        ToastUtils2.showTextToast(context, "合成失败", Toast.LENGTH_SHORT);
+                        ToastUtils2.showToastWithDuration(context, "合成失败", Toast.LENGTH_SHORT);
                     }
                 }, false);
             }

@@ -139,7 +139,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     private MVController.OnStartRecordListener startRecordListener = new MVController.OnStartRecordListener() {
         @Override
         public void onStartRecord(MVController mp) {
-            Logger2.d("SvRecordPresenter", SystemClock.elapsedRealtime()
+            Logger2.debug("SvRecordPresenter", SystemClock.elapsedRealtime()
                     + ". start record. speed : " + playSpeed);
             // recordingStarted gates the segment end updates in onFrameDrawn.
             recordingStarted = true;
@@ -201,7 +201,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
         subscriptions = new rx.subscriptions.CompositeSubscription();
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "init cost time: " + (SystemClock.elapsedRealtime() - init));
+            Logger2.debug("SvRecordPresenter", "init cost time: " + (SystemClock.elapsedRealtime() - init));
         }
     }
 
@@ -224,7 +224,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     private RecordSession loadSession(Bundle savedInstanceState) {
-        Logger2.d("SvRecordPresenter", "getIntentData savedInstanceState is null ? " + (savedInstanceState == null));
+        Logger2.debug("SvRecordPresenter", "getIntentData savedInstanceState is null ? " + (savedInstanceState == null));
         if (savedInstanceState != null) {
             // The restored session is pushed back into SessionManager so that both refer to the
             // same object.
@@ -239,7 +239,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
         int mode = intent.getIntExtra("key_src", 1);
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "record src: " + mode);
+            Logger2.debug("SvRecordPresenter", "record src: " + mode);
         }
         RecordSession cache = SessionManager.getInstance().obtainSession(mode);
         // Source 4 reuses the cached session and ignores the intent extras.
@@ -287,7 +287,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         if (accompanyEnabled) {
             StatisticsReporter.onEvent("dk_record_select_music_vod");
         }
-        LogUtil.d("SvRecordPresenter", "select music");
+        LogUtil.debug("SvRecordPresenter", "select music");
         Intent intent = new Intent();
         intent.setClass(view.getContext(), AudioChoiceActivity.class);
         intent.putExtra("audio_mode", 1);
@@ -389,7 +389,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         if (uri != null && Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "selfChange: " + selfChange + "Uri=" + uri.toString());
+            Logger2.debug("SvRecordPresenter", "selfChange: " + selfChange + "Uri=" + uri.toString());
         }
         loadCovers();
     }
@@ -489,7 +489,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     @Override
     public void onResume() {
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "onResume: ");
+            Logger2.debug("SvRecordPresenter", "onResume: ");
         }
         resumeTimeMs = SystemClock.elapsedRealtime();
         SessionManager.getInstance().startAutoSave();
@@ -511,14 +511,14 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             }
         }
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
+            Logger2.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
         }
     }
 
     @Override
     public void onPause() {
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "onPause: ");
+            Logger2.debug("SvRecordPresenter", "onPause: ");
         }
         stopSongSession();
 
@@ -631,7 +631,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "onActivityResult");
+            Logger2.debug("SvRecordPresenter", "onActivityResult");
         }
         if (requestCode == 1001) {
             session.hasMusic();
@@ -701,7 +701,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
     @Override
     public void setSenseArMaterial(SenseArMaterial material) {
-        Logger2.d("SvRecordPresenter", "set sense ar material : " + material);
+        Logger2.debug("SvRecordPresenter", "set sense ar material : " + material);
 
         if (material != null) {
             senseMaterialId = material.id;
@@ -873,7 +873,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             cameraWrapper.startPreview();
             sendMessage(22, Message.obtain(null, 0, 1, 0));
         }
-        Logger2.d("SvRecordPresenter", "setUpCamera: cost time:" + (SystemClock.elapsedRealtime() - open));
+        Logger2.debug("SvRecordPresenter", "setUpCamera: cost time:" + (SystemClock.elapsedRealtime() - open));
     }
 
     private void bindRecordListeners() {
@@ -881,17 +881,17 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             @Override
             public void onSurfaceChanged() {
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordPresenter", "onSurfaceChanged is main loop : " + isMainThread());
+                    Logger2.debug("SvRecordPresenter", "onSurfaceChanged is main loop : " + isMainThread());
                 }
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
+                    Logger2.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
                 }
             }
 
             @Override
             public void onSurfaceCreated() {
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordPresenter", "onSurfaceCreated is main loop : " + isMainThread());
+                    Logger2.debug("SvRecordPresenter", "onSurfaceCreated is main loop : " + isMainThread());
                 }
                 openCamera();
 
@@ -912,7 +912,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             @Override
             public void OnSeekCompletion(MVController mv) {
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordPresenter", "OnSeekCompletion is main loop : " + isMainThread());
+                    Logger2.debug("SvRecordPresenter", "OnSeekCompletion is main loop : " + isMainThread());
                 }
             }
         });
@@ -921,11 +921,11 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             @Override
             public void onPrepared(MVController mp, int what, int extra) {
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordPresenter", "onPrepared is main loop : " + isMainThread());
+                    Logger2.debug("SvRecordPresenter", "onPrepared is main loop : " + isMainThread());
                 }
                 // playDurationMs feeds the track-end margin in canContinueRecord.
                 playDurationMs = recordManager.getPlayDurationMs();
-                Logger2.d("SvRecordPresenter", "onPrepared: mPlayDurationMs:" + playDurationMs);
+                Logger2.debug("SvRecordPresenter", "onPrepared: mPlayDurationMs:" + playDurationMs);
             }
         });
 
@@ -933,7 +933,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             @Override
             public void onCompletion(MVController mp) {
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordPresenter", "onCompletion is main loop : " + isMainThread());
+                    Logger2.debug("SvRecordPresenter", "onCompletion is main loop : " + isMainThread());
                 }
                 // Completion blocks further segments through canContinueRecord.
                 completed = true;
@@ -946,7 +946,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             @Override
             public void onError(MVController mp, int type, int extra) {
                 if (Logger2.DEBUG) {
-                    Logger2.d("SvRecordPresenter", "onError is main loop : " + isMainThread());
+                    Logger2.debug("SvRecordPresenter", "onError is main loop : " + isMainThread());
                 }
                 if (isViewFinishing()) {
                     return;
@@ -961,7 +961,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                     // showLyric reads the mode when building each config.
                     if (type == 21 || type == 20) {
                         if (Logger2.DEBUG) {
-                            Logger2.d("SvRecordPresenter", "硬编相关错误: ");
+                            Logger2.debug("SvRecordPresenter", "硬编相关错误: ");
                         }
                         // 硬编出错后改用软编
                         EncodeModeHelper.getInstance().setHardwareEncodeMode(false);
@@ -971,7 +971,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                     } else if (isRecording()) {
                         // The second check converts KB to MB, so it requires at least 300 MB free.
                         if (DisplayUtils.getFreeSpace() >= 300L
-                                && (int) (DisplayUtils.getFreeSpaceKb() / 1024L) >= 300) {
+                                && (int) DisplayUtils.getFreeSpace() >= 300) {
                             view.showErrorCode(R.string.fx_sv_record_write_failed);
                         } else {
                             //存储空间不足
@@ -1019,7 +1019,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             return;
         }
 
-        Logger2.d("SvRecordPresenter", "stopRecord");
+        Logger2.debug("SvRecordPresenter", "stopRecord");
 
         // The state is set to 3 before touching the manager so that reentrant calls return early.
         // It only goes back to 0 after stopRecord has returned.
@@ -1051,7 +1051,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                 // file off the main thread.
                 if (segment.isFileSizeInvalid() || segment.isDamaged()
                         || (segment.getDuration() <= 300 && session.getRecordedDuration() < getMaxDuration())) {
-                    Logger2.d("SvRecordPresenter", "stopRecord  RecordPosition= " + recordManager
+                    Logger2.debug("SvRecordPresenter", "stopRecord  RecordPosition= " + recordManager
                             .getRecordPositionMs());
                     handleShortSegment(true);
                 }
@@ -1061,7 +1061,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             detachStartListener();
 
             recordManager.stopRecord(true);
-            Logger2.d("SvRecordPresenter", "mMvController.stopRecord");
+            Logger2.debug("SvRecordPresenter", "mMvController.stopRecord");
         }
 
         recordState = 0;
@@ -1219,7 +1219,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
         if (session.isMultiShowMode()) {
             config.isCostarRecAudioMute = !session.isMultiShowRecordSound();
-            Logger2.d("SvRecordPresenter", "isCostarRecAudioMute: " + config.isCostarRecAudioMute);
+            Logger2.debug("SvRecordPresenter", "isCostarRecAudioMute: " + config.isCostarRecAudioMute);
         } else if (!TextUtils.isEmpty(session.getAudioPath())) {
             if (session.isOpenAccompany() && session.hasAccompany()) {
                 config.accompany = session.getAccompanyPath();
@@ -1244,7 +1244,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                 tstartms = 0L;
             }
             if (Logger2.DEBUG) {
-                Logger2.d("SvRecordPresenter", "startRecord: singHighStartMs=" + tstartms);
+                Logger2.debug("SvRecordPresenter", "startRecord: singHighStartMs=" + tstartms);
             }
             // The 3 s pre-roll applies only to accompaniment recording. Other music starts exactly
             // at startMls plus the previous segment end.
@@ -1255,7 +1255,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         // sticker id and voice flag land on the segment being recorded.
         String path = session.generatorSegmentFile(startms, session.isOpenAccompany());
         session.getCurrentSegment().mARId = senseMaterialId;
-        Logger2.d("SvRecordPresenter", SystemClock.elapsedRealtime() + ".start mls -> " + config.startMs
+        Logger2.debug("SvRecordPresenter", SystemClock.elapsedRealtime() + ".start mls -> " + config.startMs
                 + " end mls->" + session.getEndMls()
                 + " path->" + path);
         attachStartListener();
@@ -1384,7 +1384,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         }
 
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "onTick sec : " + sec + ",ms : " + ts);
+            Logger2.debug("SvRecordPresenter", "onTick sec : " + sec + ",ms : " + ts);
         }
 
         if (isAccompanyRecording()) {
@@ -1572,21 +1572,21 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         }
 
         if (Logger2.DEBUG) {
-            Logger2.d("SvRecordPresenter", "limit firstInitIndex : " + i);
+            Logger2.debug("SvRecordPresenter", "limit firstInitIndex : " + i);
         }
         // The index stored on the session is used when the cached limit is enabled, or when the
         // session already has recorded time. A negative stored index falls back to the default.
         if (RecordController.getInstance().useCachedLimit()) {
             limitIndex = session.getRecordLimitIndex();
-            Logger2.d("SvRecordPresenter", "limit cache index: " + limitIndex);
+            Logger2.debug("SvRecordPresenter", "limit cache index: " + limitIndex);
             if (limitIndex < 0) {
                 limitIndex = i;
             }
             limitFromCache = false;
         } else if (session.getRecordedDuration() > 0L) {
-            Logger2.d("SvRecordPresenter", "limit record");
+            Logger2.debug("SvRecordPresenter", "limit record");
             limitIndex = session.getRecordLimitIndex();
-            Logger2.d("SvRecordPresenter", "limit record index: " + limitIndex);
+            Logger2.debug("SvRecordPresenter", "limit record index: " + limitIndex);
             if (limitIndex < 0) {
                 limitIndex = i;
             }
@@ -1627,7 +1627,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         // The segment leaves the list at once. Its file is deleted on the io scheduler and the UI
         // is updated on the main thread.
         RecordFileSegment segment = segments.remove(segments.size() - 1);
-        Logger2.d("SvRecordPresenter", "remove last segment ->" + segment);
+        Logger2.debug("SvRecordPresenter", "remove last segment ->" + segment);
         addSubscription(rx.Observable.just(segment.path).map(new rx.functions.Func1() {
             @Override
             public Object call(Object path) {
@@ -1724,7 +1724,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         if (recordState == 1) {
             long curPos = recordManager.getRecordPositionMs();
             if (Logger2.DEBUG) {
-                Logger2.d("SvRecordPresenter", "recordPositionMs: " + curPos);
+                Logger2.debug("SvRecordPresenter", "recordPositionMs: " + curPos);
             }
             sendMessage(25, Message.obtain());
             if (recordingStarted) {
@@ -1743,7 +1743,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                         if (duration > 0) {
                             segment.endms = !hasMusic ? duration + segment.startms : duration;
                             if (Logger2.DEBUG) {
-                                Logger2.d("SvRecordPresenter", "record seg end : " + segment.endms);
+                                Logger2.debug("SvRecordPresenter", "record seg end : " + segment.endms);
                             }
                         }
                     }
@@ -1832,7 +1832,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             prepareCover();
             return;
         }
-        Logger2.d("SvRecordPresenter", "replace bgm");
+        Logger2.debug("SvRecordPresenter", "replace bgm");
         //将进行替换音频操作后的文件路径
         final String f = session.generateTempMp4File();
         //替换的音频文件
@@ -1846,23 +1846,23 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         // 20000 gives 17100.
         if (isMp3AudioOnly()) {
             String cacheFile = CacheDirUtils.getCacheDir(AppContext.getContext())
-                    .getAbsolutePath() + "/" + CacheKeyUtils.hashKey(audioPath) + ".m4a";
+                    .getAbsolutePath() + "/" + CacheKeyUtils.md5(audioPath) + ".m4a";
 
             // 清除缓存文件
-            if (AudioFileUtil.isFileExist(cacheFile)) {
-                AudioFileUtil.deleteFile(new File(cacheFile));
+            if (AudioFileUtil.exists(cacheFile)) {
+                AudioFileUtil.delete(new File(cacheFile));
             }
 
             long cutStart = session.getStartMls();
             long cutEnd = Math.min(session.getStartMls() + session.getRecordedDuration() + 100L, session.getEndMls());
-            Logger2.d("SvRecordPresenter", "start cut audio before merge cutStart = " + cutStart
+            Logger2.debug("SvRecordPresenter", "start cut audio before merge cutStart = " + cutStart
                     + "  cutEnd = " + cutEnd);
             AudioTranscodeApi audioTranscodeApi = new AudioTranscodeApi(audioPath, cacheFile, null);
 
             audioTranscodeApi.cutAudio(cutStart, cutEnd);
 
             audioTranscodeApi.transcode(false);
-            Logger2.d("SvRecordPresenter", "end cut audio after merge");
+            Logger2.debug("SvRecordPresenter", "end cut audio after merge");
             audioPath = cacheFile;
             videoStart = 0;
         }
@@ -1999,29 +1999,29 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                         while (cursor.moveToNext()) {
                             String cover = cursor.getString(1);
                             if (Logger2.DEBUG) {
-                                Logger2.d("SvRecordPresenter", "cover path : " + cover);
+                                Logger2.debug("SvRecordPresenter", "cover path : " + cover);
                             }
                             // Only the first video file that still exists is used. The loop breaks
                             // after it even if the thumbnail fails, and the cursor is closed in
                             // every case except a null cursor.
-                            if (!AudioFileUtil.isFileExist(cover)) {
+                            if (!AudioFileUtil.exists(cover)) {
                                 continue;
                             }
                             try {
                                 // The thumbnail is a 25 dp square with rounded corners.
-                                int squareSize = DisplayUtils.dp2px(view.getContext(), 25.0F);
+                                int squareSize = DisplayUtils.dip2px(view.getContext(), 25.0F);
                                 Bitmap bitmap = ThumbnailUtils.extractThumbnail(
                                         ThumbnailUtils.createVideoThumbnail(cover, 0), squareSize, squareSize,
                                         ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
                                 Bitmap coverStripShadow = ImageUtils.createRoundedBitmap(bitmap,
-                                        DisplayUtils.dp2px(view.getContext(), 5.0F),
-                                        DisplayUtils.dp2px(view.getContext(), 3.0F),
-                                        DisplayUtils.dp2px(view.getContext(), 2.0F), -1);
+                                        DisplayUtils.dip2px(view.getContext(), 5.0F),
+                                        DisplayUtils.dip2px(view.getContext(), 3.0F),
+                                        DisplayUtils.dip2px(view.getContext(), 2.0F), -1);
                                 sendMessage(39, Message.obtain(null, 0, 0, 0, coverStripShadow));
                             } catch (Throwable e) {
                                 if (Logger2.DEBUG) {
-                                    Logger2.d("SvRecordPresenter", ": " + Log.getStackTraceString(e));
+                                    Logger2.debug("SvRecordPresenter", ": " + Log.getStackTraceString(e));
                                 }
                             }
                             break;

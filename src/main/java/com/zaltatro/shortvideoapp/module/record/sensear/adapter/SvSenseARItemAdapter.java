@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.record.LocalKgMaterialManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.sensear.ISvRecordARContract;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.sensetime.sensear.SenseArMaterial;
@@ -55,12 +55,12 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ArMate
     public View getView(final int item, View convertView, final ViewGroup parent) {
         ItemHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(AppResources.layout.fx_sv_sense_ar_item_layout, null, false);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.fx_sv_sense_ar_item_layout, null, false);
             holder = new ItemHolder();
-            holder.setDownloadIcon((ImageView) convertView.findViewById(AppResources.id.fx_sv_sense_ar_download_icon));
-            holder.setThumbnail((ImageView) convertView.findViewById(AppResources.id.fx_sv_sense_ar_thumbnail));
-            holder.setDownloading((ImageView) convertView.findViewById(AppResources.id.fx_sv_sense_ar_downloading));
-            holder.setMask(convertView.findViewById(AppResources.id.fx_sv_sense_ar_mask));
+            holder.setDownloadIcon((ImageView) convertView.findViewById(R.id.fx_sv_sense_ar_download_icon));
+            holder.setThumbnail((ImageView) convertView.findViewById(R.id.fx_sv_sense_ar_thumbnail));
+            holder.setDownloading((ImageView) convertView.findViewById(R.id.fx_sv_sense_ar_downloading));
+            holder.setMask(convertView.findViewById(R.id.fx_sv_sense_ar_mask));
             // Each cell is a fixed 56dp square. For example, on a density 3 screen that is 168 px.
             convertView.setLayoutParams(new AbsListView.LayoutParams(DisplayUtils.dip2px(this.context, 56.0F), DisplayUtils.dip2px(this.context, 56.0F)));
             convertView.setTag(holder);
@@ -88,9 +88,9 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ArMate
                 if (provider.isSelected(position, item)) { // 取消
                     Logger2.debug("ISenseArView", "cancel " + position + " " + item);
                     if (provider.getPreviewView() != null) {
-                        provider.getPreviewView().findViewById(AppResources.id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
+                        provider.getPreviewView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
                     }
-                    clickView.findViewById(AppResources.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
+                    clickView.findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
                     // 更新
                     provider.setSelectedView(0, 0, provider.getPreviewView());
                     // 回调
@@ -100,11 +100,11 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ArMate
                     // Hide the mask on the previous selection and on the preview cell first, so
                     // that only the tapped cell shows as selected.
                     View selected = provider.getSelectedView();
-                    if (selected != null && selected.findViewById(AppResources.id.fx_sv_sense_ar_mask) != null) {
-                        selected.findViewById(AppResources.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
+                    if (selected != null && selected.findViewById(R.id.fx_sv_sense_ar_mask) != null) {
+                        selected.findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
                     }
-                    if (provider.getPreviewView() != null && provider.getPreviewView().findViewById(AppResources.id.fx_sv_sense_ar_mask) != null) {
-                        provider.getPreviewView().findViewById(AppResources.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
+                    if (provider.getPreviewView() != null && provider.getPreviewView().findViewById(R.id.fx_sv_sense_ar_mask) != null) {
+                        provider.getPreviewView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
                     }
                     clickHolder.getMask().setVisibility(View.VISIBLE);
                     provider.setSelectedView(position, item, clickView);
@@ -122,7 +122,7 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ArMate
         // keeps another item's download state.
         if (SenseArMaterialService.shareInstance().isMaterialDownloading(this.context, sm)) {
             holder.getDownloading().setVisibility(View.VISIBLE);
-            holder.getDownloading().startAnimation(AnimationUtils.loadAnimation(this.context, AppResources.anim.fx_sv_sense_ar_downloading_anim));
+            holder.getDownloading().startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.fx_sv_sense_ar_downloading_anim));
         } else {
             holder.getDownloading().clearAnimation();
             holder.getDownloading().setVisibility(View.GONE);
@@ -138,17 +138,17 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ArMate
         // 如果是空，则重设为存储的图片
         if (this.position == 0 && item == 0) {
             AppContext.getImageLoader().displayImage(null, holder.getThumbnail(),
-                    AppResources.drawable.dk_recording_function_img_not_100x100_3x);
+                    R.drawable.dk_recording_function_img_not_100x100_3x);
         } else { // 绘制图标
             if (LocalKgMaterialManager.isLocalMaterial(sm)) {
                 String path = ((LocalKgMaterialManager.KgArMaterial) sm).mPath;
                 String uri = ImageDownloader.Scheme.FILE.wrap(path);
                 holder.getThumbnail().setScaleType(ImageView.ScaleType.FIT_CENTER);
                 AppContext.getImageLoader().displayImage(uri, holder.getThumbnail(),
-                        AppResources.drawable.dk_recording_function_img_default_100x100_3x);
+                        R.drawable.dk_recording_function_img_default_100x100_3x);
             } else {
                 AppContext.getImageLoader().displayImage(sm.thumbnail, holder.getThumbnail(),
-                        AppResources.drawable.dk_recording_function_img_default_100x100_3x);
+                        R.drawable.dk_recording_function_img_default_100x100_3x);
             }
         }
         // 存储默认预览图
@@ -218,7 +218,7 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ArMate
         /** 显示正在下载 */
         public void showDownloading(final Context context) {
             this.downloading.setVisibility(View.VISIBLE);
-            this.downloading.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.fx_sv_sense_ar_downloading_anim));
+            this.downloading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fx_sv_sense_ar_downloading_anim));
             this.downloadIcon.setVisibility(View.GONE);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.zaltatro.fanxing.core.common.logger.Logger2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.sensear.ISvRecordARContract;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class SvSenseARPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         // The view is inflated without a parent, and the container adds it below.
-        GridView gridView = (GridView) LayoutInflater.from(this.context).inflate(AppResources.layout.fx_sv_sense_group_layout, null, false);
+        GridView gridView = (GridView) LayoutInflater.from(this.context).inflate(R.layout.fx_sv_sense_group_layout, null, false);
         gridView.setAdapter(new SvSenseARItemAdapter(this.context, this.provider, position) {
             @Override
             public void onItemClick(final View clickView, final int position, final int item) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.BeatListFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
@@ -85,7 +85,7 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.Layout2.sv_video_beat_item_layout, parent, false);
+                .inflate(R.layout.sv_video_beat_item_layout, parent, false);
 
         if (viewType == 1) {
             return new LibraryViewHolder(itemView);
@@ -180,11 +180,11 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public BeatItemViewHolder(View itemView) {
             super(itemView);
 
-            cover = (ImageView) itemView.findViewById(AppResources.IdRes.iv_cover);
-            title = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
-            maskView = itemView.findViewById(AppResources.IdRes.mask_view);
-            shadowView = itemView.findViewById(AppResources.IdRes.v_shadow);
-            funcView = itemView.findViewById(AppResources.IdRes.iv_func);
+            cover = (ImageView) itemView.findViewById(R.id.iv_cover);
+            title = (TextView) itemView.findViewById(R.id.tv_name);
+            maskView = itemView.findViewById(R.id.mask_view);
+            shadowView = itemView.findViewById(R.id.v_shadow);
+            funcView = itemView.findViewById(R.id.iv_func);
         }
 
         public void bind(BeatEntity entity) {
@@ -206,8 +206,8 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // The URL is kept as the view's tag so rebinding the same cover skips reloading it.
-            if (!ViewUtils.isSameTag(cover, coverUrl)) {
-                AppContext.getImageLoader().load(coverUrl, cover, AppResources.Color2.fx_sv_img_emtry);
+            if (!ViewUtils.isTagEqual(cover, coverUrl)) {
+                AppContext.getImageLoader().displayImage(coverUrl, cover, R.color.fx_sv_img_emtry);
                 cover.setTag(coverUrl);
             }
             maskView.setVisibility(entity.isSelect ? View.VISIBLE : View.INVISIBLE);
@@ -228,17 +228,17 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public LibraryViewHolder(View itemView) {
             super(itemView);
 
-            cover = (ImageView) itemView.findViewById(AppResources.IdRes.iv_cover);
-            title = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
-            maskView = itemView.findViewById(AppResources.IdRes.mask_view);
-            funcView = itemView.findViewById(AppResources.IdRes.iv_func);
+            cover = (ImageView) itemView.findViewById(R.id.iv_cover);
+            title = (TextView) itemView.findViewById(R.id.tv_name);
+            maskView = itemView.findViewById(R.id.mask_view);
+            funcView = itemView.findViewById(R.id.iv_func);
         }
 
         /**
          * Ignores the entity; this row always shows the fixed library icon and label.
          */
         public void bind(BeatEntity entity) {
-            cover.setImageResource(AppResources.Drawable2.dk_quku);
+            cover.setImageResource(R.drawable.dk_quku);
             maskView.setVisibility(View.INVISIBLE);
             title.setEnabled(true);
             title.setText("曲库");

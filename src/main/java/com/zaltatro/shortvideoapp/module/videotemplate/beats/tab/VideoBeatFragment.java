@@ -15,9 +15,9 @@ import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.FragmentCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -118,7 +118,7 @@ public class VideoBeatFragment extends DelegateFragment implements FragmentCallb
             // Stays -1 when the song id is missing or not a number.
             int songIdInt = -1;
             if (!TextUtils.isEmpty(songId))
-                songIdInt = NumberUtils.parseInt(songId, -1);
+                songIdInt = NumberUtils.parseIntOrDefault(songId, -1);
 
             String mAlbumAudioId = bundle.getString("KEY_ALBUM_AUDIO_ID");
 
@@ -134,7 +134,7 @@ public class VideoBeatFragment extends DelegateFragment implements FragmentCallb
         // The inflated view is cached and returned again, so widget state survives view
         // re-creation.
         if (rootView == null)
-            rootView = inflater.inflate(AppResources.Layout2.sv_video_beat_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_video_beat_fragment, container, false);
         return rootView;
     }
 
@@ -148,7 +148,7 @@ public class VideoBeatFragment extends DelegateFragment implements FragmentCallb
 
             // Adds a 32dp bottom margin to rv_temp only in standalone mode.
             if (standalone) {
-                ViewUtils.setMargins(rootView.findViewById(AppResources.IdRes.rv_temp), 0, 0, 0, DisplayUtils.dip2px(AppContext.getContext(), 32.0F));
+                ViewUtils.setMargins(rootView.findViewById(R.id.rv_temp), 0, 0, 0, DisplayUtils.dip2px(AppContext.getContext(), 32.0F));
             }
 
             initTopBar();
@@ -174,8 +174,8 @@ public class VideoBeatFragment extends DelegateFragment implements FragmentCallb
     private void initTopBar() {
         TopBarDelegate barDelegate = getTopBarDelegate();
         if (barDelegate != null) {
-            barDelegate.setTitleColor(AppResources.Color2.dk_normal_text_color);
-            barDelegate.setLeftIcon(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
+            barDelegate.setTitleColor(R.color.dk_normal_text_color);
+            barDelegate.setLeftIcon(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finishActivity();

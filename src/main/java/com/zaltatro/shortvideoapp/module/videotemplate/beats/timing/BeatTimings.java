@@ -195,8 +195,8 @@ public class BeatTimings {
                 if (duration <= 0) {
                     duration = -1;
                 }
-                if (LogUtil.enabled) {
-                    LogUtil.d("MIPushWrapper", "maxSize: " + i + ",i = " + i + ",maxBeatMs = " + duration);
+                if (LogUtil.DEBUG) {
+                    LogUtil.debug("MIPushWrapper", "maxSize: " + i + ",i = " + i + ",maxBeatMs = " + duration);
                 }
                 break;
             }

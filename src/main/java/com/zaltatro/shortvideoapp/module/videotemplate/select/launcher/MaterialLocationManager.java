@@ -95,7 +95,7 @@ public class MaterialLocationManager {
                 locationCache.putAll(cacheData);
             }
         }
-        Logger2.d("MaterialLocation", "loadCacheMaterialLocation size = " + locationCache.size());
+        Logger2.debug("MaterialLocation", "loadCacheMaterialLocation size = " + locationCache.size());
 
     }
 
@@ -111,7 +111,7 @@ public class MaterialLocationManager {
             cacheFile.delete();
         }
         FileUtils2.writeString(gson.toJson(locationCache), cacheFile.getAbsolutePath());
-        Logger2.d("MaterialLocation", "saveMaterialLocation size = " + locationCache.size());
+        Logger2.debug("MaterialLocation", "saveMaterialLocation size = " + locationCache.size());
     }
 
     private File getCacheFile(Context context) {
@@ -180,7 +180,7 @@ public class MaterialLocationManager {
                         isValid = true;
                         fileType = 1;
                     }
-                    Logger2.d("MaterialLocation", "--------mimeType = " + mimeType + " latitude =" + latitudeValue + "   longitude  " + longitudeValue);
+                    Logger2.debug("MaterialLocation", "--------mimeType = " + mimeType + " latitude =" + latitudeValue + "   longitude  " + longitudeValue);
                 } catch (IOException e) {
                 }
             }
@@ -191,7 +191,7 @@ public class MaterialLocationManager {
                     mmr.setDataSource(path);
                     String localeInfo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                     String strDegree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                    Logger2.d("MaterialLocation", "--------mimeType = " + mimeType + " localeInfo " + localeInfo + "   path  " + path);
+                    Logger2.debug("MaterialLocation", "--------mimeType = " + mimeType + " localeInfo " + localeInfo + "   path  " + path);
                     // Location is an ISO 6709 string such as "+22.5431+114.0579/"; the first
                     // signed number is latitude and the second longitude.
                     if (!TextUtils.isEmpty(localeInfo)) {
@@ -227,7 +227,7 @@ public class MaterialLocationManager {
                         addressCache.put(addressKey, address);
                     }
                 } else {
-                    Logger2.d("命中 =" + addressKey);
+                    Logger2.debug("命中 =" + addressKey);
                 }
                 if (address != null && !TextUtils.isEmpty(address.getAddressLine(0))) {
                     String cityName;
@@ -243,7 +243,7 @@ public class MaterialLocationManager {
                         cityName = "";
                     }
 
-                    Logger2.d("MaterialLocation", "addresses = " + address.toString());
+                    Logger2.debug("MaterialLocation", "addresses = " + address.toString());
                     String streetName;
                     if (!TextUtils.isEmpty(address.getFeatureName()))
                         streetName = address.getFeatureName();
@@ -261,7 +261,7 @@ public class MaterialLocationManager {
                         streetName = streetName.replaceAll("\\((.+)\\)", "");
                     }
 
-                    Logger2.d("MaterialLocation", "streetName = " + streetName);
+                    Logger2.debug("MaterialLocation", "streetName = " + streetName);
                     info.latitudeValue = latitudeValue;
                     info.longitudeValue = longitudeValue;
                     info.streetName = streetName;
@@ -283,7 +283,7 @@ public class MaterialLocationManager {
         // location.
         cacheDirty = true;
         if (locationCache.containsKey(path.toString())) {
-            Logger2.d("MaterialLocation", "duplicate key = " + path.toString());
+            Logger2.debug("MaterialLocation", "duplicate key = " + path.toString());
         }
         locationCache.put(path.toString(), info);
         return info;
@@ -334,7 +334,7 @@ public class MaterialLocationManager {
         GlobalState.timestamp = 0;
         try {
             if (!cursor.isClosed() && cursor.moveToFirst()) {
-                Logger2.d("MaterialLocation", "cursor iterator start");
+                Logger2.debug("MaterialLocation", "cursor iterator start");
                 do {
                     // Checked before and after the slow location step so a closed cursor ends the
                     // loop.
@@ -370,7 +370,7 @@ public class MaterialLocationManager {
                     // Date always comes from the current row, overwriting any value held in a
                     // cached entry.
                     info.date = date;
-                    Logger2.d("MaterialLocation", "mimeType = " + mimeType + " latitude " + info.latitudeValue + " longitude = " + info.longitudeValue + " date =" + DateTimeUtil.formatDate(info.date));
+                    Logger2.debug("MaterialLocation", "mimeType = " + mimeType + " latitude " + info.latitudeValue + " longitude = " + info.longitudeValue + " date =" + DateTimeUtil.formatDate(info.date));
                     // Reads the current row, so it must run before moveToNext.
                     MaterialItem item = MaterialItem.valueOf(cursor);
                     item.path = path;
@@ -390,7 +390,7 @@ public class MaterialLocationManager {
                         List<MaterialItem> points = itemsMap.get(key);
                         String _cityName = points.get(0).cityName;
                         if (!TextUtils.isEmpty(_cityName) && !TextUtils.isEmpty(item.cityName) && !_cityName.equals(item.cityName)) {
-                            Logger2.d("MaterialLocation", "city name not match = " + item.cityName);
+                            Logger2.debug("MaterialLocation", "city name not match = " + item.cityName);
                             key = item.cityName + "-" + key;
                             if (itemsMap.containsKey(key)) {
                                 points = itemsMap.get(key);
@@ -414,16 +414,16 @@ public class MaterialLocationManager {
             if (cursor != null) cursor.close();
         }
         GlobalState.timestamp = totalDuration;
-        Logger2.d("MaterialLocation", "cursor iterator end");
+        Logger2.debug("MaterialLocation", "cursor iterator end");
 
         mergeNearbyGroups(itemsMap);
-        Logger2.d("MaterialLocation", "before filter mStreetNameMap.size = " + streetNameMap.size());
+        Logger2.debug("MaterialLocation", "before filter mStreetNameMap.size = " + streetNameMap.size());
 
         filterSmallGroups(6, 20);
 
-        Logger2.d("MaterialLocation", "after filter mStreetNameMap.size = " + streetNameMap.size());
+        Logger2.debug("MaterialLocation", "after filter mStreetNameMap.size = " + streetNameMap.size());
 
-        Logger2.d("MaterialLocation", "after filter mCityNameMap.size = " + cityNameMap.size());
+        Logger2.debug("MaterialLocation", "after filter mCityNameMap.size = " + cityNameMap.size());
 
         // Street kinds (category 2) precede city kinds (category 1) in the returned list.
         List<MaterialKind> streetKinds = buildKindList(streetNameMap, 2);
@@ -433,7 +433,7 @@ public class MaterialLocationManager {
         kinds.addAll(cityKinds);
 
 
-        Logger2.d("MaterialLocation", "after merge mKindList.size = " + kinds.size());
+        Logger2.debug("MaterialLocation", "after merge mKindList.size = " + kinds.size());
 
         scanning = false;
         if (cacheDirty) {
@@ -564,7 +564,7 @@ public class MaterialLocationManager {
                     //距离小于预定值，合并到较大map中
                     if (streeEntry.getValue().size() >= items.size()) {
                         streeEntry.getValue().addAll(items);
-                        Logger2.d("MaterialLocation", "merge address = " + streeEntry.getValue());
+                        Logger2.debug("MaterialLocation", "merge address = " + streeEntry.getValue());
                         merged = true;
                     } else {
                         items.addAll(streeEntry.getValue());
@@ -574,7 +574,7 @@ public class MaterialLocationManager {
                 }
             }
             if (!merged) {
-                Logger2.d("MaterialLocation", "add merge address = " + entry.getKey());
+                Logger2.debug("MaterialLocation", "add merge address = " + entry.getKey());
                 streetNameMap.put(entry.getKey(), entry.getValue());
             }
 

@@ -74,11 +74,11 @@ public class SelectionLauncher {
             @Override
             public void onResult(boolean supported) {
                 if (supported) {
-                    StatisticsReporter.report("dk_opus_beatpoint_device", "1");
+                    StatisticsReporter.onEvent("dk_opus_beatpoint_device", "1");
                     launchBeatSelection(context, maxImageSelectable, maxVideoSelectable,
                             gridPadding, beat, requestCode, fullScreen, saveWithFilter, callback);
                 } else {
-                    StatisticsReporter.report("dk_opus_beatpoint_device", "2", "",
+                    StatisticsReporter.onEvent("dk_opus_beatpoint_device", "2", "",
                             BeatPointStatistics.escapeQuotes(DeviceCheckProtocol.resolveBaseUrl().toString()));
                     ToastUtils2.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                 }

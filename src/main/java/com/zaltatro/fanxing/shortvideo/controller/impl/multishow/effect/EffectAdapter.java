@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.publish.PublishAdapter;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 
 /**
@@ -37,7 +37,7 @@ public class EffectAdapter extends PublishAdapter {
         Activity activity = getActivity2();
         if (viewType == 1) {
             View itemView = LayoutInflater.from(activity).inflate(
-                    AppResources.Layout2.sv_multi_show_play_item_layout, parent, false);
+                    R.layout.sv_multi_show_play_item_layout, parent, false);
             holder = new EffectPlayHolder(activity, itemView,false);
         } else {
             // PublishAdapter builds the placeholder holder around the shared placeholder view.

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowLifecy
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.widget.FrameEditorView;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.SvEditPlayView;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.shortvideoapp.widget.SurfaceTextureAdapter;
@@ -50,26 +50,26 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
     @Override
     public void attachView(View parent) {
         if(recordSession.isMultiShowMode()){
-            ViewStub viewStub = (ViewStub) parent.findViewById(AppResources.IdRes.sv_multi_show_vs);
+            ViewStub viewStub = (ViewStub) parent.findViewById(R.id.sv_multi_show_vs);
             mView = viewStub.inflate();
             super.attachView(mView);
-            recyclerView = (RecyclerView) mView.findViewById(AppResources.IdRes.sv_multi_show_recycleview);
+            recyclerView = (RecyclerView) mView.findViewById(R.id.sv_multi_show_recycleview);
             layoutManager = new FixGridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
             // No LayoutParams are set at this point. refreshPreviewSize sizes this view once the
             // grid has a measured width.
-            previewItemView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.sv_multi_show_gl_preview_item_layout, null);
-            playView = (SvEditPlayView) previewItemView.findViewById(AppResources.IdRes.sv_multi_show_preview);
-            coverView = (SVFrescoImageView)previewItemView.findViewById(AppResources.IdRes.sv_play_cover);
+            previewItemView = LayoutInflater.from(getActivity()).inflate(R.layout.sv_multi_show_gl_preview_item_layout, null);
+            playView = (SvEditPlayView) previewItemView.findViewById(R.id.sv_multi_show_preview);
+            coverView = (SVFrescoImageView)previewItemView.findViewById(R.id.sv_play_cover);
             adapter = new EffectAdapter(getActivity(), previewItemView);
             adapter.setItems(recordSession.getMultiShowVideos());
             recyclerView.setAdapter(adapter);
         }else {
-            ViewStub viewStub = (ViewStub) parent.findViewById(AppResources.IdRes.sv_effect_gl_vs);
+            ViewStub viewStub = (ViewStub) parent.findViewById(R.id.sv_effect_gl_vs);
             mView = viewStub.inflate();
             super.attachView(mView);
-            playView = (SvEditPlayView) mView.findViewById(AppResources.IdRes.sv_edit_pv);
-            coverView = (SVFrescoImageView)mView.findViewById(AppResources.IdRes.sv_play_cover);
+            playView = (SvEditPlayView) mView.findViewById(R.id.sv_edit_pv);
+            coverView = (SVFrescoImageView)mView.findViewById(R.id.sv_play_cover);
         }
 
         if(coverView != null) {
@@ -79,14 +79,14 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
             if (videoWidth > 0 && videoHeight > 0) {
                 request.resize(videoWidth, videoHeight);
             }
-            request.start();
+            request.show();
         }
 
         playView.setTextureListener(new SurfaceTextureAdapter(){
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-                if(Logger2.enabled) {
-                    Logger2.log("SVMultiShowEffectDelegate", "onSurfaceTextureUpdated: " + playView.isPlaying());
+                if(Logger2.DEBUG) {
+                    Logger2.debug("SVMultiShowEffectDelegate", "onSurfaceTextureUpdated: " + playView.isPlaying());
                 }
                 if(coverView != null && playView.isPlaying()){
                     coverView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
         if(layoutManager != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.log("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
+            Logger2.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof IPlayStateCallback) {
@@ -186,7 +186,7 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
         if(layoutManager != null && seekBar != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.log("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
+            Logger2.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 // The raw seek progress goes to notifyState, not a step number like the adapters

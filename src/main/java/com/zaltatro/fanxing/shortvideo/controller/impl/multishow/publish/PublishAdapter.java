@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.record.MultiShowAdapter;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 
 /**
@@ -40,7 +40,7 @@ public class PublishAdapter extends MultiShowAdapter {
         Activity activity = getActivity2();
         if (viewType == 1) {
             View itemView = LayoutInflater.from(activity).inflate(
-                    AppResources.Layout2.sv_multi_show_play_item_layout, parent, false);
+                    R.layout.sv_multi_show_play_item_layout, parent, false);
             holder = new PublishPlayHolder(activity, itemView,false);
         }else {//占位
             // Every non-play holder wraps the same View instance. A View can have only one parent,

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.shortvideo.widget.SizeAdjustable;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.module.record.SvEditPlayView;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -50,17 +50,17 @@ public class PublishDelegate extends MultiShowAbsDelegate {
     public void attachView(View parent) {
         if(recordSession.isMultiShowMode()){
             //多角度
-            ViewStub viewStub = (ViewStub) parent.findViewById(AppResources.IdRes.sv_multi_show_vs);
+            ViewStub viewStub = (ViewStub) parent.findViewById(R.id.sv_multi_show_vs);
             // A ViewStub can be inflated only once, so a second attachView on the same parent
             // fails here.
             mView = viewStub.inflate();
             super.attachView(mView);
-            recyclerView = (RecyclerView) mView.findViewById(AppResources.IdRes.sv_multi_show_recycleview);
+            recyclerView = (RecyclerView) mView.findViewById(R.id.sv_multi_show_recycleview);
             layoutManager = new FixGridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
             // Inflated without a parent so it can be handed to the adapter as the placeholder
             // item. Its LayoutParams are therefore set by hand below.
-            final View itemView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.sv_multi_show_gl_preview_item_layout, null);
+            final View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.sv_multi_show_gl_preview_item_layout, null);
             final int itemWidth = DisplayUtils.getScreenWidth(AppContext.getContext()) / 2;
             // Half the screen width at 16:9 height: a 1080 px screen gives 540 x 960.
             final int itemHeight = (int) (itemWidth * (16f / 9f));
@@ -68,8 +68,8 @@ public class PublishDelegate extends MultiShowAbsDelegate {
             lp.width = itemWidth;
             lp.height = itemHeight;
             itemView.setLayoutParams(lp);
-            editPlayView = (SvEditPlayView) itemView.findViewById(AppResources.IdRes.sv_multi_show_preview);
-            coverView = (SVFrescoImageView)itemView.findViewById(AppResources.IdRes.sv_play_cover);
+            editPlayView = (SvEditPlayView) itemView.findViewById(R.id.sv_multi_show_preview);
+            coverView = (SVFrescoImageView)itemView.findViewById(R.id.sv_play_cover);
             adapter = new PublishAdapter(getActivity(), itemView);
             for(SVMultiShowVideoEntity videoEntity:recordSession.getMultiShowVideos()){
                 // Preview-mode entries take the session's preview cover before the adapter gets
@@ -82,11 +82,11 @@ public class PublishDelegate extends MultiShowAbsDelegate {
             recyclerView.setAdapter(adapter);
 
         }else {
-            ViewStub viewStub = (ViewStub) parent.findViewById(AppResources.IdRes.sv_publish_gl_vs);
+            ViewStub viewStub = (ViewStub) parent.findViewById(R.id.sv_publish_gl_vs);
             mView = viewStub.inflate();
             super.attachView(mView);
-            editPlayView = (SvEditPlayView) mView.findViewById(AppResources.IdRes.sv_edit_pv);
-            coverView = (SVFrescoImageView)mView.findViewById(AppResources.IdRes.sv_play_cover);
+            editPlayView = (SvEditPlayView) mView.findViewById(R.id.sv_edit_pv);
+            coverView = (SVFrescoImageView)mView.findViewById(R.id.sv_play_cover);
             if(editPlayView instanceof SizeAdjustable) {
                 // Origin 1 is passed to the view as is. Any other origin sizes the view from the
                 // session's video width and height.
@@ -107,14 +107,14 @@ public class PublishDelegate extends MultiShowAbsDelegate {
             if (videoWidth > 0 && videoHeight > 0) {
                 request.resize(videoWidth, videoHeight);
             }
-            request.start();
+            request.show();
         }
 
         editPlayView.setTextureListener(new SurfaceTextureAdapter(){
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-                if(Logger2.enabled) {
-                    Logger2.log("SVMultiShowPublishDelegate", "onSurfaceTextureUpdated: " + editPlayView.isPlaying());
+                if(Logger2.DEBUG) {
+                    Logger2.debug("SVMultiShowPublishDelegate", "onSurfaceTextureUpdated: " + editPlayView.isPlaying());
                 }
                 // The cover hides only once frames arrive while playing, so it stays over the view
                 // until video actually shows.

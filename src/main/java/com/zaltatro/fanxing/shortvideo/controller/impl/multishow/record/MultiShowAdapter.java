@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowPartic
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.effect.IPlayStateCallback;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.base.IDelegate;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 
 /**
@@ -62,7 +62,7 @@ public class MultiShowAdapter extends DelegateViewAdapter {
         // Type 1 comes from getItemViewType, which maps entity mode 1 to type 1 and everything
         // else to type 2.
         if (viewType == 1) {
-            View v = LayoutInflater.from(activity).inflate(AppResources.Layout2.sv_multi_show_play_item_layout, parent, false);
+            View v = LayoutInflater.from(activity).inflate(R.layout.sv_multi_show_play_item_layout, parent, false);
             // hasMultipleItems is read only once, when the holder is created. Holders that already
             // exist keep that value even if the item count changes later.
             return new PlayViewHolder(activity, v, hasMultipleItems());

@@ -100,8 +100,8 @@ public class AudioSegementEntity implements Parcelable, ImageMarker {
         List<Float> floats = BeatTimings.getBeatsFrom(selectAudioEntity, 1, 0);
         // start_offset is in seconds and is rounded to milliseconds, e.g. 12.3456 becomes 12346.
         int startOffset = Math.round(selectAudioEntity.start_offset * 1000);
-        if (LogUtil.enabled) {
-            LogUtil.d(TAG, "start_offset: " + startOffset);
+        if (LogUtil.DEBUG) {
+            LogUtil.debug(TAG, "start_offset: " + startOffset);
         }
         Iterator<AudioSegementEntity> iterator = mAudioSegements.iterator();
         int namxTime = 0;
@@ -127,8 +127,8 @@ public class AudioSegementEntity implements Parcelable, ImageMarker {
             }
             if (thiz.isClimax() && jClimax == 0) {
                 // 有高潮位置
-                if (LogUtil.enabled) {
-                    LogUtil.d(TAG, "jClimax: " + i + ",data=" + JsonUtils.toJson(mAudioSegements.get(i)));
+                if (LogUtil.DEBUG) {
+                    LogUtil.debug(TAG, "jClimax: " + i + ",data=" + JsonUtils.toJson(mAudioSegements.get(i)));
                 }
                 jClimax = i;
                 // 选择高潮位置
@@ -141,8 +141,8 @@ public class AudioSegementEntity implements Parcelable, ImageMarker {
             if (startOffset > 0 && startOffset >= thiz.getStart()) {
                 if (startOffset < thiz.getEnd()) {
                     // 偏移在此段
-                    if (LogUtil.enabled) {
-                        LogUtil.d(TAG, "offsetClimax: " + i + ",data=" + JsonUtils.toJson(mAudioSegements.get(i)));
+                    if (LogUtil.DEBUG) {
+                        LogUtil.debug(TAG, "offsetClimax: " + i + ",data=" + JsonUtils.toJson(mAudioSegements.get(i)));
                     }
                     offsetClimax = i;
                     break;

@@ -34,7 +34,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.HostBackHandler;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.widget.slidingmenu.SlidingMenu;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -114,7 +114,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
         }
         // The dimension is truncated to whole pixels. The same value sets the swipe width and the
         // padding shift.
-        rightViewWidth = (int) getResources().getDimension(AppResources.Dimen.fx_sv_swipeitem_width);
+        rightViewWidth = (int) getResources().getDimension(R.dimen.fx_sv_swipeitem_width);
         audioDownloader = new RecordMaterialDownloadManager(0);
         if (isMainList) {
             BeatPointStatistics.reportSonglibShow("1");
@@ -129,7 +129,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
         // The inflated view is kept across view recreation, so onViewCreated may receive the same
         // tree again.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_video_beat_list_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_video_beat_list_fragment, container, false);
         }
         return rootView;
     }
@@ -148,9 +148,9 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
     }
 
     private void lazyInit() {
-        listLayout = rootView.findViewById(AppResources.IdRes.fx_list_layout);
-        loadingLayout = rootView.findViewById(AppResources.IdRes.loading_layout);
-        noNetworkView = rootView.findViewById(AppResources.IdRes.no_network_view);
+        listLayout = rootView.findViewById(R.id.fx_list_layout);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        noNetworkView = rootView.findViewById(R.id.no_network_view);
         noNetworkView.setVisibility(View.GONE);
         // Tapping the no-network view retries the current page.
         noNetworkView.setOnClickListener(new View.OnClickListener() {
@@ -159,10 +159,10 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                 loadData();
             }
         });
-        noDataView = rootView.findViewById(AppResources.IdRes.no_data_view);
+        noDataView = rootView.findViewById(R.id.no_data_view);
         noDataView.setVisibility(View.GONE);
         initListView();
-        View searchContainer = rootView.findViewById(AppResources.IdRes.fx_sv_song_choice_search);
+        View searchContainer = rootView.findViewById(R.id.fx_sv_song_choice_search);
         if (isMainList) {
             searchContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -183,9 +183,9 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
 
                 }
             });
-            TextView searchBtn = (TextView) rootView.findViewById(AppResources.IdRes.fx_sv_song_choice_search_text);
+            TextView searchBtn = (TextView) rootView.findViewById(R.id.fx_sv_song_choice_search_text);
             SpannableStringBuilder spannableStr = new SpannableStringBuilder();
-            spannableStr.append(DrawableSpanUtil.createDrawableSpan(getContext(), AppResources.Drawable2.dk_all_icon_seach, 15));
+            spannableStr.append(DrawableSpanUtil.createDrawableSpan(getContext(), R.drawable.dk_all_icon_seach, 15));
             spannableStr.append(new SpannableString(" 搜索歌手 / 歌曲"));
             searchBtn.setText(spannableStr);
         } else {
@@ -194,7 +194,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
     }
 
     private void initListView() {
-        resultListView = (SwipeListView) rootView.findViewById(AppResources.IdRes.result_listview);
+        resultListView = (SwipeListView) rootView.findViewById(R.id.result_listview);
         if (isMainList) {
             catalogsHeadView = new CatalogsHeadView(getContext());
             catalogsHeadView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                 // The check runs before any statistics or download, so unsupported devices only
                 // see the toast.
                 if (!BeatRecordSupport.isEnabled()) {
-                    ToastUtils2.show(AppContext.getContext(), "当前设备性能不支持此功能。");
+                    ToastUtils2.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                     return;
                 }
                 // This tests catalogId == 0, which is the same condition that sets isMainList, so
@@ -253,19 +253,19 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                     return;
                 }
                 //audio item layout
-                View infoView = v.findViewById(AppResources.IdRes.fx_sv_audio_info);
+                View infoView = v.findViewById(R.id.fx_sv_audio_info);
                 // Opening a swipe adds rightViewWidth to the right padding, and onSwipeClosed
                 // subtracts it again. Open and close must come in pairs, or the padding drifts by
                 // rightViewWidth on each unmatched call.
                 infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(), infoView.getPaddingRight() + rightViewWidth, infoView.getPaddingBottom());
 
-                ImageView segmentImageView = (ImageView) v.findViewById(AppResources.IdRes.fx_sv_audio_more);
+                ImageView segmentImageView = (ImageView) v.findViewById(R.id.fx_sv_audio_more);
                 // The segment icon is set only when beatFrom is 4 and the item has segments, but
                 // onSwipeClosed clears it in every mode.
                 if (beatFrom == 4) {
                     BeatEntity beatEntity = (BeatEntity) adapter.getItem(index);
                     if (segmentImageView != null && beatEntity != null && beatEntity.has_segements) {
-                        segmentImageView.setImageResource(AppResources.Drawable2.dk_kd_dark_icon_pd_48x32);
+                        segmentImageView.setImageResource(R.drawable.dk_kd_dark_icon_pd_48x32);
                     }
                 }
             }
@@ -276,10 +276,10 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                     return;
                 }
                 //audio item layout
-                View infoView = v.findViewById(AppResources.IdRes.fx_sv_audio_info);
+                View infoView = v.findViewById(R.id.fx_sv_audio_info);
                 infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(), infoView.getPaddingRight() - rightViewWidth, infoView.getPaddingBottom());
 
-                ImageView segmentImageView = (ImageView) v.findViewById(AppResources.IdRes.fx_sv_audio_more);
+                ImageView segmentImageView = (ImageView) v.findViewById(R.id.fx_sv_audio_more);
                 if (segmentImageView != null) {
                     segmentImageView.setImageResource(0);
                 }
@@ -341,7 +341,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
             if (hasNext) {
                 page += 1;
             } else if (page != 1) {
-                ToastUtils2.showWithDuration(getContext(), "没有更多数据了", Toast.LENGTH_SHORT);
+                ToastUtils2.showToastWithDuration(getContext(), "没有更多数据了", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -379,7 +379,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
         // view; later pages use a dialog that is created once and reused on each show.
         if (page == 0) {
             if (loadingLayout == null) return;
-            DkLoadingView loadingView = (DkLoadingView) loadingLayout.findViewById(AppResources.IdRes.dk_common_loading_view);
+            DkLoadingView loadingView = (DkLoadingView) loadingLayout.findViewById(R.id.dk_common_loading_view);
             if (isLoading) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 if (loadingView != null) {
@@ -498,14 +498,14 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
     private void initTitleBar() {
         final TopBarDelegate topBarDelegate = getPrimaryPresenter();
         if (topBarDelegate != null) {
-            topBarDelegate.setTitleColor(AppResources.Color2.dk_normal_text_color);
-            topBarDelegate.setTopLeftImage(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
+            topBarDelegate.setTitleColor(R.color.dk_normal_text_color);
+            topBarDelegate.setTopLeftImage(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackClick();
                 }
             });
-            topBarDelegate.getTopBar().getTopLeftImage().setColorFilter(getResources().getColor(AppResources.Color2.dk_c_FF353535));
+            topBarDelegate.getTopBar().getTopLeftImage().setColorFilter(getResources().getColor(R.color.dk_c_FF353535));
             topBarDelegate.setBackClickListener(new TopBarDelegate.TopBarClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -567,7 +567,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                     }
                     default: {
                         if (state != 5) {
-                            ToastUtils2.show(getContext(), "音乐下载失败");
+                            ToastUtils2.showToast(getContext(), "音乐下载失败");
                         }
                         break;
                     }
@@ -616,7 +616,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                     if (TextUtils.isEmpty(errMsg)) {
                         errMsg = "操作失败，请重试";
                     }
-                    ToastUtils2.show(getActivity(), errMsg);
+                    ToastUtils2.showToast(getActivity(), errMsg);
                 }
             });
         }

@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.CatalogEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.adapter.CatalogsAdapter;
@@ -44,9 +44,9 @@ public class CatalogsHeadView extends LinearLayout {
      * These pixel sizes are field initializers, so they are set after super() returns but before
      * any constructor body calls initViews(), which reads them.
      */
-    int horizontalPadding = DisplayUtils.dp2px(getContext(), 15.0F);
-    int bottomPadding = DisplayUtils.dp2px(getContext(), 6.0F);
-    int itemSpacing = DisplayUtils.dp2px(getContext(), 3.0F);
+    int horizontalPadding = DisplayUtils.dip2px(getContext(), 15.0F);
+    int bottomPadding = DisplayUtils.dip2px(getContext(), 6.0F);
+    int itemSpacing = DisplayUtils.dip2px(getContext(), 3.0F);
 
 
     public CatalogsHeadView(Context context) {
@@ -86,11 +86,11 @@ public class CatalogsHeadView extends LinearLayout {
     }
 
     public void initViews() {
-        inflate(getContext(), AppResources.Layout2.sv_catalogs_head_view, this);
+        inflate(getContext(), R.layout.sv_catalogs_head_view, this);
         setOrientation(VERTICAL);
         setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
-        recyclerView = (RecyclerView) findViewById(AppResources.IdRes.rv);
-        titleView = (TextView) findViewById(AppResources.IdRes.tv);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        titleView = (TextView) findViewById(R.id.tv);
 
         recyclerView.setLayoutManager(new FixGridLayoutManager(getContext(), 2, LinearLayoutManager.HORIZONTAL, false));//设置recyclerview布局方式为横向布局
 
@@ -132,7 +132,7 @@ public class CatalogsHeadView extends LinearLayout {
             @Override
             public void onItemClick(View v, int position) {
                 CatalogEntity entity = (CatalogEntity) adapter.getItems().get(position);
-                BeatPointStatistics.reportSonglibClick(2, entity.getId() + "", StatisticsParams.obtain().put("hash", "").put("type", statType).build());
+                BeatPointStatistics.reportSonglibClick(2, entity.getId() + "", StatisticsParams.create().put("hash", "").put("type", statType).build());
 
                 Bundle bundle = new Bundle();
                 bundle.putInt(BeatListFragment.BEAT_FROM_KEY, sourceType);
@@ -221,7 +221,7 @@ public class CatalogsHeadView extends LinearLayout {
                 if (itemHolder.cover.getController() == null) {
                     continue;
                 }
-                Animatable animatable = itemHolder.cover.getController().r();
+                Animatable animatable = itemHolder.cover.getController().getAnimatable();
                 if (animatable == null) {
                     continue;
                 }

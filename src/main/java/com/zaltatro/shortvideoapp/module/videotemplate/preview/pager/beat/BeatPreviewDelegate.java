@@ -57,7 +57,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
      * Field initializers run after the super constructor, so getActivity() already returns the
      * activity passed in. Holds {width, height} and is changed in place by setContainerDimen.
      */
-    private int[] containerDimen = DisplayUtils.getDisplaySize(getActivity());
+    private int[] containerDimen = DisplayUtils.getScreenSize(getActivity());
     private SVResizeImageView firstFrameView; // 第一帧view
 
     private BeatEntity beatEntity;
@@ -411,7 +411,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-                ToastUtils2.show(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
+                ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
             } else if (!UserInfoManager.isLogin()) {
                 ActivityHelper.startLogin(mActivity);
             } else if (!beatUser.isFollow) {
@@ -431,7 +431,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
 
     public void onEventMainThread(LiveRoomEvent event) {
         // A followStatus of 1 counts as followed; any other value counts as not followed.
-        boolean isFollow = event.followStatus == 1;
+        boolean isFollow = event.action == 1;
         updateFollowButton(isFollow, false);
     }
 

@@ -197,7 +197,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
             return;
         }
         if (beat.audio.is_part || beat.audio.is_replace) {
-            ToastUtils2.show(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
+            ToastUtils2.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
             return;
         }
         //检查登录态
@@ -205,14 +205,14 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
             return;
         }
 
-        if (!UserInfoManager.isAccountBound()) {
+        if (!UserInfoManager.isMobileBound()) {
             ActivityHelper.startBindAccount(context);
             return;
         }
 
         final BeatEntity selected = getBeat();
         if (selected == null || selected.audio == null) {
-            ToastUtils2.show(AppContext.getContext(), "歌曲错误");
+            ToastUtils2.showToast(AppContext.getContext(), "歌曲错误");
             return;
         }
         StatisticsReporter.onEvent("dk_shoot_beatpoint_select", "1", sourceType == 1 ? "1" : "2"
@@ -240,7 +240,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
 
                                     @Override
                                     public void onFailed() {
-                                        ToastUtils2.showWithDuration(context, "合成失败", 0);
+                                        ToastUtils2.showToastWithDuration(context, "合成失败", 0);
                                     }
                                 }, true);
 

@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.shortvideo.audio.AudioDownloadCallback;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.ugc.PlaybackListener;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatTimings;
@@ -103,7 +103,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
             progress = 100;
             prepareMediaPlayer();
         } else {
-            if (!NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
+            if (!DeviceUtil.isNetworkAvailable(AppContext.getContext())) {
                 notifyState(4);
             } else {
                 MediaDownload.preDownload(url, -1);
@@ -341,7 +341,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
         if (shortVideoRoute != null) {
             LogUtil.debug(TAG, "downloadAudioEntity name" + audioEntity.audio_name);
             notifyState(2);
-            if (AudioFileUtil.fileExists(beat.audio.path)) {
+            if (AudioFileUtil.exists(beat.audio.path)) {
                 startPlay(videoUrl);
             } else {
                 listenAudioDownload(audioEntity);
@@ -478,7 +478,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
             };
             audioPlayer.setPlaybackListener(listener);
         } else {
-            ToastUtils2.show(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
+            ToastUtils2.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
             notifyState(6);
         }
     }

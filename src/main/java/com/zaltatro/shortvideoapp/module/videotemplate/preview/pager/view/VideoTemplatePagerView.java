@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.contract.PreviewContract;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.beat.BeatPreviewDelegate;
@@ -48,8 +48,8 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
 
     private void initLayout() {
         View containerView = LayoutInflater.from(getContext())
-                .inflate(AppResources.Layout2.video_template_page_layout, this, true);
-        progressView = containerView.findViewById(AppResources.IdRes.progress);
+                .inflate(R.layout.video_template_page_layout, this, true);
+        progressView = containerView.findViewById(R.id.progress);
         containerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

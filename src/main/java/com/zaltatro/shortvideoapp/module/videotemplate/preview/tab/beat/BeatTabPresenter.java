@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicDetailRequest;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.fromting.SvChoseAudioFragment;
 import com.zaltatro.shortvideoapp.module.topiccollection.entity.TopicDetailListEntity;
@@ -226,20 +226,20 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
                                 if (e.is_replace) {
                                     // The event value tells the cases apart: "1" normal, "2"
                                     // replaced audio, "3" unusable.
-                                    StatisticsReporter.reportEvent("dk_shoot_beatpoint_select_paid_music", "2");
-                                    String tip = AppContext.getContext().getString(AppResources.StringRes.fx_sv_replace_audio_tip, e.kadian.audio.audio_name);
+                                    StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "2");
+                                    String tip = AppContext.getContext().getString(R.string.fx_sv_replace_audio_tip, e.kadian.audio.audio_name);
                                     ToastUtils2.showToastWithDuration(AppContext.getContext(), tip, Toast.LENGTH_LONG);
                                 } else {
-                                    StatisticsReporter.reportEvent("dk_shoot_beatpoint_select_paid_music", "1");
+                                    StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "1");
                                 }
                             }
                         } else {
                             // Clearing beat keeps an unusable beat from being placed first in the
                             // list.
                             beat = null;
-                            String tip = AppContext.getContext().getString(AppResources.StringRes.fx_sv_beat_tab_can_not_use_tip);
+                            String tip = AppContext.getContext().getString(R.string.fx_sv_beat_tab_can_not_use_tip);
                             ToastUtils2.showToastWithDuration(AppContext.getContext(), tip, Toast.LENGTH_LONG);
-                            StatisticsReporter.reportEvent("dk_shoot_beatpoint_select_paid_music", "3");
+                            StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "3");
                         }
 
                         // beat must be assigned before this call, because the list callback reads

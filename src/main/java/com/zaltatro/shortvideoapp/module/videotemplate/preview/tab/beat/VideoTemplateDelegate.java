@@ -297,7 +297,7 @@ public class VideoTemplateDelegate
 							// event is reported. Otherwise the event records "1" or "0" for login
 							// state.
 							if (!BeatRecordSupport.isEnabled()) {
-								ToastUtils2.show(AppContext.getContext(), "\u5f53\u524d\u8bbe\u5907\u6027\u80fd\u4e0d\u652f\u6301\u6b64\u529f\u80fd\u3002");
+								ToastUtils2.showToast(AppContext.getContext(), "\u5f53\u524d\u8bbe\u5907\u6027\u80fd\u4e0d\u652f\u6301\u6b64\u529f\u80fd\u3002");
 								return;
 							} else {
 								if (isLogin) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
 import java.util.LinkedList;
@@ -62,10 +62,10 @@ public class BeatAdapter extends RecyclerView.Adapter {
 
         public BeatViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_cover);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
-            maskView = itemView.findViewById(AppResources.IdRes.mask_view);
-            shadowView = itemView.findViewById(AppResources.IdRes.v_shadow);
+            coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            maskView = itemView.findViewById(R.id.mask_view);
+            shadowView = itemView.findViewById(R.id.v_shadow);
         }
 
         public void bind(BeatEntity beat) {
@@ -85,7 +85,7 @@ public class BeatAdapter extends RecyclerView.Adapter {
             // The view tag holds the last loaded URL, so rebinding the same cover skips a reload.
             boolean load = ViewUtils.isTagEqual(coverView, cover);
             if (!load) {
-                AppContext.getImageLoader().loadImage(cover, coverView, AppResources.Color2.fx_sv_img_emtry);
+                AppContext.getImageLoader().loadImage(cover, coverView, R.color.fx_sv_img_emtry);
                 coverView.setTag(cover);
             }
         }
@@ -100,7 +100,7 @@ public class BeatAdapter extends RecyclerView.Adapter {
     }
 
     public BeatViewHolder inflateHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_video_template_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_template_item_layout, parent, false);
         return new BeatViewHolder(view);
     }
 

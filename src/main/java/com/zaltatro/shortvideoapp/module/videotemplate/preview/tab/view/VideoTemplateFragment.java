@@ -13,9 +13,9 @@ import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.SlideCallback;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
+import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -79,7 +79,7 @@ public class VideoTemplateFragment extends DelegateFragment implements SlideCall
             }
             int songIdIntegr = -1;
             if (!TextUtils.isEmpty(songId)) {
-                songIdIntegr = NumberUtils.parseInt(songId, -1);
+                songIdIntegr = NumberUtils.parseIntOrDefault(songId, -1);
             }
 
             String albumAudioId = getArguments().getString("KEY_ALBUM_AUDIO_ID");
@@ -96,7 +96,7 @@ public class VideoTemplateFragment extends DelegateFragment implements SlideCall
         // The inflated view is cached and returned again on later calls, so its state survives
         // view recreation.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_video_template_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_video_template_fragment, container, false);
         }
         return rootView;
     }
@@ -110,7 +110,7 @@ public class VideoTemplateFragment extends DelegateFragment implements SlideCall
             viewInitialized = true;
             if (showTitleBar) {
                 // With a title bar, the list gets a 32dp bottom margin.
-                ViewUtils.setMargins(view.findViewById(AppResources.IdRes.rv_temp), 0, 0, 0, DisplayUtils.dip2px(AppContext.getContext(), 32f));
+                ViewUtils.setMargins(view.findViewById(R.id.rv_temp), 0, 0, 0, DisplayUtils.dip2px(AppContext.getContext(), 32f));
             }
 
             lazyInit();
@@ -147,8 +147,8 @@ public class VideoTemplateFragment extends DelegateFragment implements SlideCall
         if (topBarDelegate == null) {
             return;
         }
-        topBarDelegate.setTitleColor(AppResources.Color2.dk_normal_text_color);
-        topBarDelegate.setTopLeftImage(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
+        topBarDelegate.setTitleColor(R.color.dk_normal_text_color);
+        topBarDelegate.setTopLeftImage(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closePage();

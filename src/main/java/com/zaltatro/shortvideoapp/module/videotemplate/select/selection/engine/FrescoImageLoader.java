@@ -6,13 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.facebook.drawee.backends.pipeline.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.RotationOptions;
-import com.facebook.imagepipeline.common.d;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.photodraweeview.PhotoDraweeView;
@@ -42,37 +43,37 @@ public class FrescoImageLoader implements ImageEngine {
             return;
         }
         GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
-        hierarchy.b(placeholder);
-        hierarchy.c(placeholder);
+        hierarchy.setPlaceholderImage(placeholder);
+        hierarchy.setFailureImage(placeholder);
         if(roundWidth>0){
             hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(roundWidth));
         }
-        d resizeOption = null;
+        ResizeOptions resizeOption = null;
         // A zero in either dimension leaves resizeOption null.
         if(resizeWidth != 0 && resizeHeight != 0){
-            resizeOption = new d(resizeWidth,resizeHeight);
+            resizeOption = new ResizeOptions(resizeWidth,resizeHeight);
         }
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)//图片地址
-                .setRotationOptions(RotationOptions.c())
-                .c(true)
-                .j()
-                .a(resizeOption)//重设图片尺寸
-                .p();
+                .setRotationOptions(RotationOptions.autoRotateAtRenderTime())
+                .setLocalThumbnailPreviewsEnabled(true)
+                .disableDiskCache()
+                .setResizeOptions(resizeOption)//重设图片尺寸
+                .build();
 
         // The view's current controller is handed to the builder together with the new request.
-        simpleDraweeView.setController(c_2.a()
-                .b(simpleDraweeView.getController())
-                .b(request)
-                .a(new com.facebook.drawee.controller.b_2<f>() {
+        simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(simpleDraweeView.getController())
+                .setImageRequest(request)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void a(String id, f imageInfo, Animatable anim) {
-                        super.a(id, imageInfo, anim);
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                        super.onFinalImageSet(id, imageInfo, anim);
                         // Only a PhotoDraweeView is given the loaded image's size through
                         // updateImageSize.
                         if (imageInfo != null && simpleDraweeView != null && simpleDraweeView instanceof PhotoDraweeView) {
-                            ((PhotoDraweeView) simpleDraweeView).updateImageSize(imageInfo.a(), imageInfo.b());
+                            ((PhotoDraweeView) simpleDraweeView).updateImageSize(imageInfo.getWidth(), imageInfo.getHeight());
                         }
                     }
-                }).i());
+                }).build());
     }
 }

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.io.File;
 import java.util.Timer;
@@ -67,13 +67,13 @@ public class SimplePlayerEngine extends FrameLayout  {
     }
 
     private void initView(Context context) {
-        inflate(context, AppResources.Layout2.dk_simple_player_layout,this);
+        inflate(context, R.layout.dk_simple_player_layout,this);
         setLayoutParams(new LayoutParams(-1,-1));
-        textureView = (TextureView) findViewById(AppResources.IdRes.sfv);
-        seekBar = (SeekBar) findViewById(AppResources.IdRes.seek_bar);
-        playButton = (ImageView) findViewById(AppResources.IdRes.iv_play_button);
-        durationView = (TextView) findViewById(AppResources.IdRes.tv_duration);
-        curDurationView = (TextView) findViewById(AppResources.IdRes.tv_cur_duration);
+        textureView = (TextureView) findViewById(R.id.sfv);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        playButton = (ImageView) findViewById(R.id.iv_play_button);
+        durationView = (TextView) findViewById(R.id.tv_duration);
+        curDurationView = (TextView) findViewById(R.id.tv_cur_duration);
         // Stays disabled until a surface exists, because a player is only created once one is
         // available.
         playButton.setEnabled(false);
@@ -264,7 +264,7 @@ public class SimplePlayerEngine extends FrameLayout  {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    ToastUtils2.show(AppContext.getContext(), "不支持该视频播放~");
+                    ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
                     stopPlayback();
                     return false;
                 }
@@ -356,9 +356,9 @@ public class SimplePlayerEngine extends FrameLayout  {
             e.printStackTrace();
         }
         if(playing){
-            playButton.setImageDrawable(getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_stop));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_stop));
         }else {
-            playButton.setImageDrawable(getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_play));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_play));
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.notch.NotchUtils;
-import com.facebook.imagepipeline.core.j;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -36,7 +36,7 @@ import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -71,7 +71,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
     /**
      * Minimum number of kinds needed to show the intelligent tab: 1 in debug builds, 3 otherwise.
      */
-    private static final int minIntelligentCollectionSize = LogUtil.isDebug ? 1 : 3;
+    private static final int minIntelligentCollectionSize = LogUtil.DEBUG ? 1 : 3;
     /**
      * Only the row count is used, so a single column is queried.
      */
@@ -184,7 +184,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                         BeatPointStatistics.report("material", getStatSourceType(), videoCountIn1min);
                         UploadManager.getInstance().reportInfo.setRecentVideoCount(videoCountIn1min);
                     }
-                    StatisticsReporter.report("dk_onebeatpoint_sentence_click", "",
+                    StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
                             "10", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
                     if (spec.resultCallback != null) {
                         spec.resultCallback.onSelected(newSelectedItems, getHostActivity());
@@ -206,8 +206,8 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 if (ClickUtil.isFastClick() || getActivity() == null || getActivity().isFinishing())
                     return;
 
-                if (!FileUtils2.isFileExist(item.path)) {
-                    ToastUtils2.show(AppContext.getContext(), "文件路径不存在");
+                if (!FileUtils2.exists(item.path)) {
+                    ToastUtils2.showToast(AppContext.getContext(), "文件路径不存在");
                     return;
                 }
 
@@ -254,7 +254,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.Layout2.activity_material_list, container, false);
+        rootView = inflater.inflate(R.layout.activity_material_list, container, false);
         return rootView;
     }
 
@@ -267,7 +267,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             // 状态栏
             View statusBar = rootView;
             if (statusBar != null) {
-                statusBar.findViewById(AppResources.IdRes.sv_status_bar).getLayoutParams().height = DisplayUtils.getStatusBarHeight(getActivity());
+                statusBar.findViewById(R.id.sv_status_bar).getLayoutParams().height = DisplayUtils.getStatusBarHeight(getActivity());
             }
         } else {
             rootView.setPadding(0, 0, 0, NotchUtils.getNotchHeight(getActivity()));
@@ -286,16 +286,16 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             captureManager.setCaptureStrategy(spec.captureStrategy);
         }
 
-        materialTypeLayout = findView(rootView, AppResources.IdRes.ll_material_type);
-        backButton = (ImageView) findView(rootView, AppResources.IdRes.tv_back);
+        materialTypeLayout = findView(rootView, R.id.ll_material_type);
+        backButton = (ImageView) findView(rootView, R.id.tv_back);
         backButton.setOnClickListener(this);
         backButton.setRotation(spec.landscape ? 270f : 0f);
-        applyButton = (TextView) findView(rootView, AppResources.IdRes.button_apply);
+        applyButton = (TextView) findView(rootView, R.id.button_apply);
         applyButton.setOnClickListener(this);
         // INVISIBLE keeps the button's space in the layout while hiding it in selectMode 2.
         applyButton.setVisibility(spec.selectMode == 2 ? View.INVISIBLE : View.VISIBLE);
-        containerView = findView(rootView, AppResources.IdRes.container);
-        emptyView = findView(rootView, AppResources.IdRes.empty_view);
+        containerView = findView(rootView, R.id.container);
+        emptyView = findView(rootView, R.id.empty_view);
 
         int currentMode = spec.selectMode;
         // The presenter and splitter exist only outside selectMode 2, so materialLoader can be
@@ -321,7 +321,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
 
         topBar = new AlbumsTopBar(getContext());
         topBar.setOnItemSelectedListener(this);
-        topBar.attachTo((ViewGroup) findView(rootView, AppResources.IdRes.top_bar_layout));
+        topBar.attachTo((ViewGroup) findView(rootView, R.id.top_bar_layout));
         topBar.setAdapter(albumAdapter);
 
         // Albums arrive asynchronously through onAlbumLoad, after restoring any saved selection
@@ -336,20 +336,20 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         updateApplyButton();
 
         if (spec.showTypeTabs) {
-            View allType = findView(rootView, AppResources.IdRes.fl_all_type);
-            View videoType = findView(rootView, AppResources.IdRes.fl_video_type);
-            View imageType = findView(rootView, AppResources.IdRes.fl_image_type);
-            View intelligentImageType = findView(rootView, AppResources.IdRes.fl_intelligent_image_type);
+            View allType = findView(rootView, R.id.fl_all_type);
+            View videoType = findView(rootView, R.id.fl_video_type);
+            View imageType = findView(rootView, R.id.fl_image_type);
+            View intelligentImageType = findView(rootView, R.id.fl_intelligent_image_type);
 
-            allTypeText = (TextView) findView(rootView, AppResources.IdRes.tv_all_type);
-            videoTypeText = (TextView) findView(rootView, AppResources.IdRes.tv_video_type);
-            imageTypeText = (TextView) findView(rootView, AppResources.IdRes.tv_image_type);
-            intelligentImageTypeText = (TextView) findView(rootView, AppResources.IdRes.tv_intelligent_image_type);
+            allTypeText = (TextView) findView(rootView, R.id.tv_all_type);
+            videoTypeText = (TextView) findView(rootView, R.id.tv_video_type);
+            imageTypeText = (TextView) findView(rootView, R.id.tv_image_type);
+            intelligentImageTypeText = (TextView) findView(rootView, R.id.tv_intelligent_image_type);
 
-            allTypeIndicator = findView(rootView, AppResources.IdRes.v_indicator_all);
-            videoTypeIndicator = findView(rootView, AppResources.IdRes.v_indicator_video);
-            imageTypeIndicator = findView(rootView, AppResources.IdRes.v_indicator_image);
-            intelligentImageTypeIndicator = findView(rootView, AppResources.IdRes.v_indicator_intelligent_image);
+            allTypeIndicator = findView(rootView, R.id.v_indicator_all);
+            videoTypeIndicator = findView(rootView, R.id.v_indicator_video);
+            imageTypeIndicator = findView(rootView, R.id.v_indicator_image);
+            intelligentImageTypeIndicator = findView(rootView, R.id.v_indicator_intelligent_image);
 
             allType.setOnClickListener(this);
             videoType.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 }
             }
         } else {
-            findView(rootView, AppResources.IdRes.ll_material_type).setVisibility(View.GONE);
+            findView(rootView, R.id.ll_material_type).setVisibility(View.GONE);
         }
     }
 
@@ -389,7 +389,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         if (beatDataManager != null && !beatDataManager.isLoading()) {
             List<MaterialKind> list = beatDataManager.getKinds();
             if (!list.isEmpty() && list.size() >= 3) {
-                findView(rootView, AppResources.IdRes.fl_intelligent_image_type).setVisibility(View.VISIBLE);
+                findView(rootView, R.id.fl_intelligent_image_type).setVisibility(View.VISIBLE);
                 beatCollection = new IntelligentMaterialCollection(getActivity());
                 beatCollection.onCreate((Bundle) null);
                 beatCollection.setSelectionListener(this);
@@ -423,7 +423,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                         String params = StatisticsParams.create().
                                 put("hash", selectedAudioHash)
                                 .put("type", spec.sourceType).build();
-                        StatisticsReporter.report("dk_shoot_beatpoint_select_material", "" + maxCount,
+                        StatisticsReporter.onEvent("dk_shoot_beatpoint_select_material", "" + maxCount,
                                 libraryCountInfo, params);
                         libraryCursor.close();
                     }
@@ -482,7 +482,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         selectedCollection.onDestroy();
         SelectionSpec.reset();
         try {
-            j.a().h().b();
+            ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,7 +513,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         // A cancel sets result 0, reports click type 3 and notifies the callback. In portrait the
         // host activity's back handling also runs.
         getActivity().setResult(0);
-        StatisticsReporter.report("dk_onebeatpoint_sentence_click", "",
+        StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
                 "3", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
         super.onBackPressed();
         if (spec.resultCallback != null) {
@@ -581,28 +581,28 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             applyButton.setAlpha(1.f);
             applyButton.setEnabled(true);
         }
-        applyButton.setText(NumberUtils.getString(AppResources.StringRes.button_sure, new Object[]{selectedCount}));
+        applyButton.setText(NumberUtils.getString(R.string.button_sure, new Object[]{selectedCount}));
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.button_apply) {
+        if (v.getId() == R.id.button_apply) {
             if (ClickUtil.isFastClick())
                 return;
             lazyInit();
-        } else if (v.getId() == AppResources.IdRes.tv_back) {
+        } else if (v.getId() == R.id.tv_back) {
             onBackPressed();
         }
 
         int id = v.getId();
         // Runs after the apply/back check as well; the ids differ, so at most one branch acts.
-        if (id == AppResources.IdRes.fl_all_type) {
+        if (id == R.id.fl_all_type) {
             setMimeTypes(MimeType.ofAll());
-        } else if (id == AppResources.IdRes.fl_video_type) {
+        } else if (id == R.id.fl_video_type) {
             setMimeTypes(MimeType.ofVideo());
-        } else if (id == AppResources.IdRes.fl_image_type) {
+        } else if (id == R.id.fl_image_type) {
             setMimeTypes(MimeType.ofImage());
-        } else if (id == AppResources.IdRes.fl_intelligent_image_type) {
+        } else if (id == R.id.fl_intelligent_image_type) {
             setMimeTypes(MimeType.ofIntelligentImage());
         }
     }
@@ -748,7 +748,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 && SelectionSpec.getInstance().beatEntity.audio != null) {
             selectedAudioHash = SelectionSpec.getInstance().beatEntity.audio.hash;
         }
-        StatisticsReporter.report("dk_onebeatpoint_material", "" + selectedCount,
+        StatisticsReporter.onEvent("dk_onebeatpoint_material", "" + selectedCount,
                 "" + selectedCollection.getReportDetail(), selectedAudioHash);
 
         BeatReportEvent event = new BeatReportEvent();
@@ -760,10 +760,10 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         EventBus.getDefault().postSticky(event);
 
         if (SelectionSpec.getInstance().isSentenceMode()) {
-            StatisticsReporter.report("dk_onebeatpoint_sentence_click", "",
+            StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
                     "9", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
         } else {
-            StatisticsReporter.report("dk_onebeatpoint_sentence_click", "",
+            StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
                     "4", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
         }
         if (spec.finishAfterApply) {
@@ -907,7 +907,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         // are 2 for video, 3 for image, 4 for intelligent and 1 for all.
         if (MimeType.ofVideo().containsAll(mimeTypes)) {
             if (reportClick) {
-                StatisticsReporter.reportValue("dk_beatpoint_materialcategory", "2");
+                StatisticsReporter.onEvent("dk_beatpoint_materialcategory", "2");
             }
             setTabSelected(allTypeText, allTypeIndicator, false);
             setTabSelected(videoTypeText, videoTypeIndicator, true);
@@ -915,7 +915,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             setTabSelected(intelligentImageTypeText, intelligentImageTypeIndicator, false);
         } else if (MimeType.ofImage().containsAll(mimeTypes)) {
             if (reportClick) {
-                StatisticsReporter.reportValue("dk_beatpoint_materialcategory", "3");
+                StatisticsReporter.onEvent("dk_beatpoint_materialcategory", "3");
             }
             setTabSelected(allTypeText, allTypeIndicator, false);
             setTabSelected(videoTypeText, videoTypeIndicator, false);
@@ -923,7 +923,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             setTabSelected(intelligentImageTypeText, intelligentImageTypeIndicator, false);
         } else if (MimeType.ofIntelligentImage().containsAll(mimeTypes)) {
             if (reportClick) {
-                StatisticsReporter.reportValue("dk_beatpoint_materialcategory", "4");
+                StatisticsReporter.onEvent("dk_beatpoint_materialcategory", "4");
             }
             setTabSelected(allTypeText, allTypeIndicator, false);
             setTabSelected(videoTypeText, videoTypeIndicator, false);
@@ -931,7 +931,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             setTabSelected(intelligentImageTypeText, intelligentImageTypeIndicator, true);
         } else {
             if (reportClick) {
-                StatisticsReporter.reportValue("dk_beatpoint_materialcategory", "1");
+                StatisticsReporter.onEvent("dk_beatpoint_materialcategory", "1");
             }
             setTabSelected(allTypeText, allTypeIndicator, true);
             setTabSelected(videoTypeText, videoTypeIndicator, false);
@@ -947,8 +947,8 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
 
     public void setTabSelected(TextView textView, View indicator, boolean selected) {
         textView.getPaint().setFakeBoldText(selected);
-        textView.setTextColor(getResources().getColor(selected ? AppResources.Color2.dk_normal_text_color
-                : AppResources.Color2.fx_c_FF999999));
+        textView.setTextColor(getResources().getColor(selected ? R.color.dk_normal_text_color
+                : R.color.fx_c_FF999999));
         indicator.setVisibility(selected ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
     }
 
@@ -977,7 +977,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                         emptyView.setVisibility(View.GONE);
                         mediaSelectionFragment = MediaSelectionFragment.newInstance(album);
                         getChildFragmentManager().beginTransaction()
-                                .replace(AppResources.IdRes.container, mediaSelectionFragment,
+                                .replace(R.id.container, mediaSelectionFragment,
                                         MediaSelectionFragment.class.getSimpleName())
                                 .commitAllowingStateLoss();
                     }
@@ -990,7 +990,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 emptyView.setVisibility(View.GONE);
                 mediaSelectionFragment = MediaSelectionFragment.newInstance(album);
                 getChildFragmentManager().beginTransaction()
-                        .replace(AppResources.IdRes.container, mediaSelectionFragment,
+                        .replace(R.id.container, mediaSelectionFragment,
                                 MediaSelectionFragment.class.getSimpleName())
                         .commitAllowingStateLoss();
             }

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.song.dialog.DownloadProgressDialog;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.widget.StickyNavLayout;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
@@ -51,7 +51,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(AppResources.Layout2.record_material_list_layout, container, false);
+        this.rootView = inflater.inflate(R.layout.record_material_list_layout, container, false);
         return this.rootView;
     }
 
@@ -61,10 +61,10 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
         // returns null and gets no animation from this override.
         if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
             if (enter) {
-                return AnimationUtils.loadAnimation(getContext(), AppResources.Anim.sv_vertical_record_fade_in);
+                return AnimationUtils.loadAnimation(getContext(), R.anim.sv_vertical_record_fade_in);
             }
         } else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE && !enter) {
-            return AnimationUtils.loadAnimation(getContext(), AppResources.Anim.sv_vertical_record_fade_out);
+            return AnimationUtils.loadAnimation(getContext(), R.anim.sv_vertical_record_fade_out);
         }
         return null;
     }
@@ -72,9 +72,9 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.stickyNavLayout = (StickyNavLayout) this.rootView.findViewById(AppResources.IdRes.sv_sticky_layout);
-        this.header = this.rootView.findViewById(AppResources.IdRes.sv_header);
-        this.recordButton = this.rootView.findViewById(AppResources.IdRes.ll_record);
+        this.stickyNavLayout = (StickyNavLayout) this.rootView.findViewById(R.id.sv_sticky_layout);
+        this.header = this.rootView.findViewById(R.id.sv_header);
+        this.recordButton = this.rootView.findViewById(R.id.ll_record);
         this.recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
                     MaterialFragment.this.recordListener.onRecord();
                 }
                 if (MaterialFragment.this.recordButton != null) {
-                    MaterialFragment.this.recordButton.setBackgroundResource(AppResources.Color2.dk_transparent);
+                    MaterialFragment.this.recordButton.setBackgroundResource(R.color.dk_transparent);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
             @Override
             public void run() {
                 if (MaterialFragment.this.recordButton != null) {
-                    MaterialFragment.this.recordButton.setBackgroundResource(AppResources.Color2.fx_black_40);
+                    MaterialFragment.this.recordButton.setBackgroundResource(R.color.fx_black_40);
                 }
             }
         }, 650);
@@ -134,7 +134,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
         if (fragment != null) {
             // commitAllowingStateLoss lets this run even after state was saved, though the
             // replacement can then be lost on restore. A null picker leaves the container empty.
-            getChildFragmentManager().beginTransaction().replace(AppResources.IdRes.sv_view_pager, fragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.sv_view_pager, fragment).commitAllowingStateLoss();
         }
     }
 
@@ -163,7 +163,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
         // Composes right away when there is no audio or its file exists. Otherwise it asks for
         // audio over the event bus and composes once one is chosen, using that entity as
         // background.
-        if (entity == null || AudioFileUtil.isFileExist(entity.path)) {
+        if (entity == null || AudioFileUtil.exists(entity.path)) {
             startCompose(context, importMaterials, session, entity);
         } else {
             EventBus.getDefault().post(new AudioSelectForwarder(new AudioSelectForwarder.OnAudioSelectListener() {
@@ -179,7 +179,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
         VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), importMaterials, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
             @Override
             public void onFailure() {
-                ToastUtils2.show(AppContext.getContext(), "合成失败", 0);
+                ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
             this.recordListener.onRecord();
         }
         if (this.recordButton != null) {
-            this.recordButton.setBackgroundResource(AppResources.Color2.dk_transparent);
+            this.recordButton.setBackgroundResource(R.color.dk_transparent);
         }
     }
 

@@ -43,8 +43,7 @@ import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.c.EmptyImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.NumberUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatTimings;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -84,9 +83,9 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         this.activity = activity;
         this.mode = mode;
         this.downloadManager = downloadManager;
-        leftPadding = DisplayUtils.dp2px(activity, 10.0F);
-        rightPadding = DisplayUtils.dp2px(activity, 40.0F);
-        placeholderUri = new Uri.Builder().scheme("res").path(String.valueOf(AppResources.Drawable2.sv_ka_dian_empty)).build();
+        leftPadding = DisplayUtils.dip2px(activity, 10.0F);
+        rightPadding = DisplayUtils.dip2px(activity, 40.0F);
+        placeholderUri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.sv_ka_dian_empty)).build();
     }
 
     public void setPaused(boolean paused) {
@@ -100,7 +99,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
     @Override
     public int getCount() {
         int count = super.getCount();
-        Logger2.log("AudioAdapter", "getCount: " + count);
+        Logger2.debug("AudioAdapter", "getCount: " + count);
         return count;
     }
 
@@ -120,7 +119,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
             }
 
             if (footerHolder == null) {
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_ugc_meida_empty_item_layout, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_ugc_meida_empty_item_layout, parent, false);
                 if (minItemHeight > 0) {
                     view.setMinimumHeight(minItemHeight);
                 }
@@ -141,7 +140,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                 }
             }
             if (audioHolder == null) {
-                view = LayoutInflater.from(this.activity).inflate(AppResources.Layout2.fx_sv_audio_item, null);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.fx_sv_audio_item, null);
                 audioHolder = new AudioHolder(view);
                 view.setTag(audioHolder);
             }
@@ -155,7 +154,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                 return view;
             }
             bindItem(audioHolder, entity, position);
-            audioHolder.chooseText.setText(activity.getString(AppResources.StringRes.fx_sv_choice));
+            audioHolder.chooseText.setText(activity.getString(R.string.fx_sv_choice));
             return view;
         }
     }
@@ -178,20 +177,20 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         View itemRoot;
 
         public AudioHolder(View convertView) {
-            itemRoot = convertView.findViewById(AppResources.IdRes.fx_sv_audio_item_root_layout);
-            cover = (ImageView) convertView.findViewById(AppResources.IdRes.fx_sv_audio_cover);
-            playIcon = (ImageView) convertView.findViewById(AppResources.IdRes.fx_sv_audio_player_img);
-            progressView = convertView.findViewById(AppResources.IdRes.fx_sv_audio_player_progress);
-            restrictText = (TextView) convertView.findViewById(AppResources.IdRes.fx_sv_restrict_item);
-            detailText = (TextView) convertView.findViewById(AppResources.IdRes.fx_sv_audio_detail);
-            lyricText = (TextView) convertView.findViewById(AppResources.IdRes.fx_sv_audio_lyric);
-            chooseText = (TextView) convertView.findViewById(AppResources.IdRes.fx_sv_audio_choice_tv);
-            moreIcon = (ImageView) convertView.findViewById(AppResources.IdRes.fx_sv_audio_more);
-            fixItemView = convertView.findViewById(AppResources.IdRes.fx_sv_fix_item);
-            swipeItemView = convertView.findViewById(AppResources.IdRes.fx_id_list_swipe_item);
-            infoView = convertView.findViewById(AppResources.IdRes.fx_sv_audio_info);
+            itemRoot = convertView.findViewById(R.id.fx_sv_audio_item_root_layout);
+            cover = (ImageView) convertView.findViewById(R.id.fx_sv_audio_cover);
+            playIcon = (ImageView) convertView.findViewById(R.id.fx_sv_audio_player_img);
+            progressView = convertView.findViewById(R.id.fx_sv_audio_player_progress);
+            restrictText = (TextView) convertView.findViewById(R.id.fx_sv_restrict_item);
+            detailText = (TextView) convertView.findViewById(R.id.fx_sv_audio_detail);
+            lyricText = (TextView) convertView.findViewById(R.id.fx_sv_audio_lyric);
+            chooseText = (TextView) convertView.findViewById(R.id.fx_sv_audio_choice_tv);
+            moreIcon = (ImageView) convertView.findViewById(R.id.fx_sv_audio_more);
+            fixItemView = convertView.findViewById(R.id.fx_sv_fix_item);
+            swipeItemView = convertView.findViewById(R.id.fx_id_list_swipe_item);
+            infoView = convertView.findViewById(R.id.fx_sv_audio_info);
 
-            recordText = (TextView) convertView.findViewById(AppResources.IdRes.fx_sv_audio_record_tv);
+            recordText = (TextView) convertView.findViewById(R.id.fx_sv_audio_record_tv);
         }
     }
 
@@ -204,7 +203,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
     private void showPlayIcon(AudioHolder holder) {
         if (holder != null) {
             holder.playIcon.setVisibility(View.VISIBLE);
-            holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
             holder.progressView.setVisibility(View.GONE);
         }
     }
@@ -229,8 +228,8 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
         public FooterHolder(View rootView) {
             this.rootView = rootView;
-            refreshImage = rootView.findViewById(AppResources.IdRes.fx_common_refresh_img);
-            hintText = (TextView) rootView.findViewById(AppResources.IdRes.fx_common_refresh_text);
+            refreshImage = rootView.findViewById(R.id.fx_common_refresh_img);
+            hintText = (TextView) rootView.findViewById(R.id.fx_common_refresh_text);
             hintText.setText(EMPTY_TEXT);
         }
 
@@ -255,7 +254,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
             }
             AudioEntity audio;
 
-            BeatEntity entity = ListUtils.safeGet(getItems(), i);
+            BeatEntity entity = ListUtils.getItem(getItems(), i);
 
             String key = "";
             if (entity != null) {
@@ -266,12 +265,12 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
             }
             View convertView = listView.findViewWithTag(key);
             if (convertView != null) {
-                Object tag = convertView.getTag(AppResources.IdRes.fx_sv_audio_item_root_layout);
+                Object tag = convertView.getTag(R.id.fx_sv_audio_item_root_layout);
                 if (tag != null && tag instanceof AudioHolder) {
                     AudioHolder holder = (AudioHolder) tag;
                     if (holder != null) {
                         holder.playIcon.setVisibility(View.VISIBLE);
-                        holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+                        holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
                         holder.progressView.setVisibility(View.GONE);
                     }
                 }
@@ -287,18 +286,18 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         if (!TextUtils.isEmpty(audioKey) && TextUtils.equals(audioKey, playingKey)) {
             if (playing.isPlaying) {
                 holder.playIcon.setVisibility(View.VISIBLE);
-                holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_stop);
+                holder.playIcon.setImageResource(R.drawable.dk_edit_icon_stop);
                 holder.progressView.setVisibility(View.GONE);
                 holder.loadingPosition = -1;
             } else {
                 holder.playIcon.setVisibility(View.VISIBLE);
-                holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+                holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
                 holder.progressView.setVisibility(View.GONE);
                 holder.loadingPosition = -1;
             }
         } else {
             holder.playIcon.setVisibility(View.VISIBLE);
-            holder.playIcon.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playIcon.setImageResource(R.drawable.dk_edit_icon_play);
             holder.progressView.setVisibility(View.GONE);
             holder.loadingPosition = -1;
         }
@@ -319,14 +318,14 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         if (playingPosition == position) {
             listView.showRightView(holder.itemRoot);
             holder.infoView.setPadding(leftPadding, 0, rightPadding + listView.getRightViewWidth(), 0);
-            holder.moreIcon.setImageResource(AppResources.Drawable2.dk_kd_dark_icon_pd_48x32);
+            holder.moreIcon.setImageResource(R.drawable.dk_kd_dark_icon_pd_48x32);
         } else {
             listView.hideRightView(holder.itemRoot);
             holder.infoView.setPadding(leftPadding, 0, rightPadding, 0);
             holder.moreIcon.setImageResource(0);
         }
 
-        holder.itemRoot.setTag(AppResources.IdRes.fx_sv_audio_item_root_layout, holder);
+        holder.itemRoot.setTag(R.id.fx_sv_audio_item_root_layout, holder);
 
         final String audioKey = audioKey(audio);
 
@@ -366,7 +365,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
         String tagImageUrl = (String) holder.cover.getTag();
         if (TextUtils.isEmpty(tagImageUrl) || !tagImageUrl.equals(cover)) {
-            AppContext.getImageLoader().displayImage(cover, holder.cover, AppResources.Drawable2.dk_pub_label_icon_defaultd_100x100, new EmptyImageLoadingListener() {
+            AppContext.getImageLoader().displayImage(cover, holder.cover, R.drawable.dk_pub_label_icon_defaultd_100x100, new EmptyImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -517,10 +516,10 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         if (recordBeatEntity.can_use) {
                             recordBeatEntity.kadian.play = recordBeatEntity.play;
                             if (recordBeatEntity.is_replace) {
-                                String title = activity.getString(AppResources.StringRes.fx_sv_replace_audio_tip, recordBeatEntity.kadian.audio.audio_name);
+                                String title = activity.getString(R.string.fx_sv_replace_audio_tip, recordBeatEntity.kadian.audio.audio_name);
 
-                                String ok = activity.getString(AppResources.StringRes.fx_sv_start_record);
-                                String cancle = activity.getString(AppResources.StringRes.fx_sv_cancel);
+                                String ok = activity.getString(R.string.fx_sv_start_record);
+                                String cancle = activity.getString(R.string.fx_sv_cancel);
                                 DialogUtils.showDialog(activity, title, ok, cancle, false, new DialogUtils.ButtonListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
@@ -549,9 +548,9 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         } else {
                             StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "3");
                             if (audio.audition) {
-                                ToastUtils2.show(activity, AppResources.StringRes.fx_sv_beat_list_can_not_use_tip_v1, 0);
+                                ToastUtils2.showToast(activity, R.string.fx_sv_beat_list_can_not_use_tip_v1, 0);
                             } else {
-                                ToastUtils2.show(activity, AppResources.StringRes.fx_sv_beat_list_can_not_use_tip_v2, 0);
+                                ToastUtils2.showToast(activity, R.string.fx_sv_beat_list_can_not_use_tip_v2, 0);
                             }
                         }
                     }
@@ -670,7 +669,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
                             @Override
                             public void onFailed() {
-                                ToastUtils2.show(AppContext.getContext(), "合成失败", 0);
+                                ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
                             }
                         }, true);
                     }
@@ -743,7 +742,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
     // Highlights the text wrapped in <tag></tag> markers.
     private CharSequence highlightLyric(String desc) {
         if (Logger2.DEBUG) {
-            Logger2.log("doLyricString before: " + desc);
+            Logger2.debug("doLyricString before: " + desc);
         }
 
         if (desc == null || desc.isEmpty() || !desc.contains("<tag>") || !desc.contains("</tag>")) {
@@ -765,17 +764,17 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         group1 = matcher.group(1);
                         group2 = matcher.group(2);
 
-                        NumberUtils.append(spanBuilder, group1);
-                        CharacterStyle span = new ForegroundColorSpan(ContextCompat.getColor(activity, AppResources.Color2.textColor_highlight));
-                        NumberUtils.append(spanBuilder, group2, span, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spanBuilder.append(group1);
+                        CharacterStyle span = new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.textColor_highlight));
+                        spanBuilder.append(group2, span, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 } else {
-                    NumberUtils.append(spanBuilder, string);
+                    spanBuilder.append(string);
                 }
             }
         }
         if (Logger2.DEBUG) {
-            Logger2.log("doLyricString after: " + spanBuilder);
+            Logger2.debug("doLyricString after: " + spanBuilder);
         }
         return spanBuilder;
     }

@@ -12,7 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.zaltatro.fanxing.common.color.ColorUtil;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
@@ -20,7 +27,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.CatalogEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.ui.widget.GradientView;
 import com.zaltatro.shortvideoapp.widget.SVRoundFrameLayout;
@@ -44,7 +51,7 @@ public class CatalogsAdapter extends DelegateViewAdapter {
     }
 
     public BaseCallback.ItemHolder<CatalogEntity> buildHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_beat_catalogs_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_beat_catalogs_item, parent, false);
         return new CatalogViewHolder(view);
     }
 
@@ -69,10 +76,10 @@ public class CatalogsAdapter extends DelegateViewAdapter {
 
         public CatalogViewHolder(View view) {
             super(view);
-            cover = (SimpleDraweeView) view.findViewById(AppResources.IdRes.iv);
-            title = (TextView) view.findViewById(AppResources.IdRes.tv);
-            gradient = (com.zaltatro.shortvideoapp.module.videotemplate.preview.ui.widget.GradientView) view.findViewById(AppResources.IdRes.gv);
-            ((SVRoundFrameLayout)view).setRoundLayoutRadius(DisplayUtils.dp2px(AppContext.getContext(), 6.0F));
+            cover = (SimpleDraweeView) view.findViewById(R.id.iv);
+            title = (TextView) view.findViewById(R.id.tv);
+            gradient = (com.zaltatro.shortvideoapp.module.videotemplate.preview.ui.widget.GradientView) view.findViewById(R.id.gv);
+            ((SVRoundFrameLayout)view).setRoundLayoutRadius(DisplayUtils.dip2px(AppContext.getContext(), 6.0F));
         }
 
         @Override
@@ -105,16 +112,16 @@ public class CatalogsAdapter extends DelegateViewAdapter {
                 ((SVRoundFrameLayout)itemView).setRoundMode(0);
             }
             final String coverUrl = catalogItem.getCover();
-            cover.getHierarchy().a( AppResources.Color2.fx_background_color);
-            com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.backends.pipeline.c_2.a().a(false).a(coverUrl)
-                    .a(new com.facebook.drawee.controller.b_2<f>() {
+            cover.getHierarchy().setPlaceholderImage( R.color.fx_background_color);
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(false).setUri(coverUrl)
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void a(String id, f imageInfo, Animatable anim) {
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                             // A 200x200 bitmap of the same URL is fetched only to sample the
                             // gradient color from it.
-                            ImageLoader.loadBitmap(Uri.parse(coverUrl), 200, 200, new com.facebook.imagepipeline.d.b_2() {
+                            ImageLoader.prefetchDecoded(Uri.parse(coverUrl), 200, 200, new BaseBitmapDataSubscriber() {
                                 @Override
-                                protected void a(@Nullable Bitmap bitmap) {
+                                protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                                     // Palette cannot read pixels from a recycled bitmap.
                                     if (bitmap == null || bitmap.isRecycled()) {
                                         return;
@@ -129,12 +136,12 @@ public class CatalogsAdapter extends DelegateViewAdapter {
                                 }
 
                                 @Override
-                                protected void f(com.facebook.datasource.c_2<com.facebook.common.references.a_2<com.facebook.imagepipeline.f.c_2>> dataSource) {
+                                protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
                                 }
                             });
                         }
-                    }).b(cover.getController()).i();
+                    }).setOldController(cover.getController()).build();
             cover.setController(controller);
             title.setText(catalogItem.getName());
         }

@@ -71,7 +71,7 @@ public class ClassifyCollection implements LoaderManager.LoaderCallbacks<Cursor>
                     SharedPreferencesUtil.put(AppContext.getContext(), lastClassifyDateKey, System.currentTimeMillis());
                     int totalMaterialCount = kinds != null ? kinds.size() : 0;
                     if (totalMaterialCount > 0) {
-                        StatisticsReporter.report("dk_beatpoint_collection", "" + totalMaterialCount);
+                        StatisticsReporter.onEvent("dk_beatpoint_collection", "" + totalMaterialCount);
                     }
                 }
                 // Unlike the total, one show event per kind is sent on every classification.
@@ -79,7 +79,7 @@ public class ClassifyCollection implements LoaderManager.LoaderCallbacks<Cursor>
                     MaterialKind megaMaterial = kinds.get(i);
                     int count = megaMaterial.mMaterialItems.size();
                     int videoCount = megaMaterial.videoCount;
-                    StatisticsReporter.report("dk_beatpoint_collection_show", megaMaterial.mCategory + "",
+                    StatisticsReporter.onEvent("dk_beatpoint_collection_show", megaMaterial.mCategory + "",
                             count + "", BeatPointStatistics.buildJsonPair("video", videoCount + "", "photo", (count - videoCount) + ""));
                 }
                 // release may null callbacks while the scan is still running.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.ItemChecker;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.IncapableCause;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
@@ -101,7 +101,7 @@ public abstract class MediaSelection {
         // returned.
         if (isFull()) {
             getMaxSelectable();
-            String cause = context.getString(AppResources.StringRes.error_over_count);
+            String cause = context.getString(R.string.error_over_count);
             return new IncapableCause(cause);
         }
         if (isMixingDisallowed(item)) {

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.callback.FragmentInteractionListener;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.MediaPathResolver;
@@ -46,7 +46,7 @@ public class PreviewItemFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.fragment_preview_item, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_preview_item, container, false);
         return rootView;
     }
 
@@ -60,7 +60,7 @@ public class PreviewItemFragment extends DelegateFragment {
         // Reset on every view creation so a recreated view does not keep an earlier unsupported
         // result.
         unsupported = false;
-        FrameLayout fl_content = (FrameLayout) view.findViewById(AppResources.IdRes.fl_preview);
+        FrameLayout fl_content = (FrameLayout) view.findViewById(R.id.fl_preview);
 
         video = item.isVideo();
         if (video) {
@@ -110,7 +110,7 @@ public class PreviewItemFragment extends DelegateFragment {
      */
     public void lazyInit() {
         if (unsupported) {
-            ToastUtils2.show(AppContext.getContext(), "暂时不支持该媒体类型");
+            ToastUtils2.showToast(AppContext.getContext(), "暂时不支持该媒体类型");
         } else {
             if (videoPlayer != null) {
                 videoPlayer.post(new Runnable() {

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.PreviewMaterialFragment;
@@ -41,9 +41,9 @@ public class PreviewMaterialPagerAdapter extends FragmentPagerAdapter {
 
     // FragmentPagerAdapter tags its fragments as "android:switcher:<viewId>:<itemId>"
     public Fragment getFragmentAt(int position) {
-        String name = "android:switcher:" + AppResources.IdRes.pager + ":" + getItemId(position);
+        String name = "android:switcher:" + R.id.pager + ":" + getItemId(position);
         // Returns null when that page has not been created yet. The ViewPager's id must be
-        // AppResources.IdRes.pager for the tag to match.
+        // R.id.pager for the tag to match.
         return fragmentManager.findFragmentByTag(name);
     }
 

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
@@ -48,7 +48,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_media_preview);
+        setContentView(R.layout.activity_media_preview);
         if (PlatformUtils.supportsTranslucentStatus()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -93,7 +93,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
      */
     private void initTopBar() {
         initTopBar2();
-        pager = (ViewPager) findViewById(AppResources.IdRes.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         pager.addOnPageChangeListener(this);
         pagerAdapter = new PreviewMaterialPagerAdapter(audioEntity, getSupportFragmentManager(), null);
         pager.setAdapter(pagerAdapter);
@@ -108,11 +108,11 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
     }
 
     private void initTopBar2() {
-        CustomTopBar topBar = (CustomTopBar) findView(AppResources.IdRes.top_bar_layout);
+        CustomTopBar topBar = (CustomTopBar) findView(R.id.top_bar_layout);
         // keep the top bar clear of the status bar
         ViewUtils.setMargins(topBar, 0, DisplayUtils.getStatusBarHeight(AppContext.getContext()), 0, 0);
         ImageView topLeftImage = topBar.getTopLeftImage();
-        topLeftImage.setImageDrawable(getResources().getDrawable(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40));
+        topLeftImage.setImageDrawable(getResources().getDrawable(R.drawable.dk_pub_topbat_icon_return_white_40x40));
         topLeftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -471,7 +471,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
                                 replay();
                             }
                         });
-                        ToastUtils2.show(AppContext.getContext(), "不支持该视频播放~");
+                        ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
                         stopAndReset();
                         break;
                     case 3: // prepared

@@ -30,7 +30,7 @@ import com.zaltatro.shortvideo.common.utils.ClickUtil;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionSpec;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.MediaSelection;
@@ -64,8 +64,8 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
      * Both heights are pixel values converted from dp. The expanded height is used when the items
      * can be split.
      */
-    private int expandedHeight = DisplayUtils.dp2px(AppContext.getContext(), 145.0F);
-    private int collapsedHeight = DisplayUtils.dp2px(AppContext.getContext(), 132.0F);
+    private int expandedHeight = DisplayUtils.dip2px(AppContext.getContext(), 145.0F);
+    private int collapsedHeight = DisplayUtils.dip2px(AppContext.getContext(), 132.0F);
 
     private SplitContract.SplitCallback sortHelper;
     private View dragTipView = null;
@@ -83,13 +83,13 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
     @Override
     public void attachView(View mView) {
         super.attachView(mView);
-        selectBar = mView.findViewById(AppResources.IdRes.ll_select_bar);
-        selectLayout = mView.findViewById(AppResources.IdRes.ll_select_layout);
-        smartSplitLayout = mView.findViewById(AppResources.IdRes.rl_smart_split);
-        recommendCountTips = (TextView) mView.findViewById(AppResources.IdRes.tv_recommend_count_tips);
-        splitCountTips = (TextView) mView.findViewById(AppResources.IdRes.tv_split_count_tips);
-        splitButton = (TextView) mView.findViewById(AppResources.IdRes.tv_split);
-        recyclerView = (RecyclerView) mView.findViewById(AppResources.IdRes.rv);
+        selectBar = mView.findViewById(R.id.ll_select_bar);
+        selectLayout = mView.findViewById(R.id.ll_select_layout);
+        smartSplitLayout = mView.findViewById(R.id.rl_smart_split);
+        recommendCountTips = (TextView) mView.findViewById(R.id.tv_recommend_count_tips);
+        splitCountTips = (TextView) mView.findViewById(R.id.tv_split_count_tips);
+        splitButton = (TextView) mView.findViewById(R.id.tv_split);
+        recyclerView = (RecyclerView) mView.findViewById(R.id.rv);
         selectBar.setOnClickListener(this);
         splitButton.setOnClickListener(this);
 
@@ -184,7 +184,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                 boolean isSmartSort = !sortHelper.isSmartSorted();
                 StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "", isSmartSort ? "8" : "7",
                         StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.type).build());
-                ToastUtils2.show(AppContext.getContext(), isSmartSort ? "已智能排序" : "已恢复顺序");
+                ToastUtils2.showToast(AppContext.getContext(), isSmartSort ? "已智能排序" : "已恢复顺序");
                 List<MaterialItem> sortList = reorderItems(materialAdapter.getItems(), isSmartSort);
                 materialAdapter.setItems(sortList, isSmartSort);
             }
@@ -299,7 +299,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                 }
                 maxMsg.append(spec.maxSelectCount);
                 String recommendCountTips = getActivity().getString(
-                        AppResources.StringRes.max_select_count,
+                        R.string.max_select_count,
                         maxMsg.toString()
                 );
                 this.recommendCountTips.setText(recommendCountTips);
@@ -351,7 +351,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
         }
 
         Animation animation = AnimationUtils.loadAnimation(getActivity(), show ?
-                AppResources.Anim.fx_show_from_bottom : AppResources.Anim.fx_hide_to_bottom);
+                R.anim.fx_show_from_bottom : R.anim.fx_hide_to_bottom);
 
         animation.setAnimationListener(new com.zaltatro.fanxing.core.common.utils.AnimUtils.SimpleAnimationListener() {
             @Override
@@ -378,11 +378,11 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
         // The stub is inflated once and then reused.
         if (sortHelper.needShowDragTip() && materialAdapter.getItems().size() > 2) {
             if (dragTipView == null) {
-                dragTipView = ((ViewStub) mView.findViewById(AppResources.IdRes.vs_drag_item_tips_layout)).inflate();
+                dragTipView = ((ViewStub) mView.findViewById(R.id.vs_drag_item_tips_layout)).inflate();
             }
-            SVFrescoImageView tips = (SVFrescoImageView) dragTipView.findViewById(AppResources.IdRes.fiv_drag_tips);
+            SVFrescoImageView tips = (SVFrescoImageView) dragTipView.findViewById(R.id.fiv_drag_tips);
 
-            ImageLoader.setResourceImageWithAspect(tips, AppResources.Drawable2.drag_anim, 0.0F);
+            ImageLoader.setResourceImageWithAspect(tips, R.drawable.drag_anim, 0.0F);
 
             ClickUtil.isFastClick(1000);
             dragTipView.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.tv_split) {
+        if (id == R.id.tv_split) {
             // The split button toggles selectable. Turning it on splits the items and may
             // smart-sort them. Turning it off restores them. Either way, listeners are notified
             // afterwards so the bar and tips refresh.

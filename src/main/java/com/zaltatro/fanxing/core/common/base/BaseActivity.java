@@ -1,0 +1,278 @@
+package com.zaltatro.fanxing.core.common.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.Toast;
+
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The base of the app's activities: view look-ups, toasts, pause state, and the swipe-back gesture
+ * (a drag to the right, from the left edge or from anywhere, finishes the page). Each page is on
+ * the default EventBus from onCreate to onDestroy, so subclasses may add onEvent methods; the
+ * login (257) and logout (260) events reach onLoginSuccess and onLogout.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /** The drag starts at the left edge of the screen. */
+    public static final int SLIDING_TOUCH_MODE_EDGE = 0;
+    /** The drag starts anywhere on the page. */
+    public static final int SLIDING_TOUCH_MODE_FULLSCREEN = 1;
+
+    private static final int EDGE_DP = 24;
+
+    /** Set by a page that closes itself once the user has logged in. */
+    protected boolean closeOnLoginSuccess;
+    private boolean isPause;
+    private View contentView;
+    private boolean slidingEnabled = true;
+    private int slidingTouchMode = SLIDING_TOUCH_MODE_EDGE;
+    private final List<View> slidingIgnoredViews = new ArrayList<>();
+    private float downX;
+    private float downY;
+    private boolean sliding;
+    private boolean slideTracking;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEventMainThread(ShortVideoEvent event) {
+        if (event == null) {
+            return;
+        }
+        if (event.code == 257) {
+            onLoginSuccess();
+        } else if (event.code == 260) {
+            onLogout();
+        }
+    }
+
+    /** Whether the page needs a logged-in user: such a page closes on logout. */
+    protected boolean needsLoginCheck() {
+        return false;
+    }
+
+    public void onLoginSuccess() {
+    }
+
+    public void onLogout() {
+        if (needsLoginCheck()) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPause = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isPause = true;
+    }
+
+    public boolean isPause() {
+        return isPause;
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    /** True once the page is finishing or destroyed. */
+    public boolean isActivityInvalid() {
+        return isFinishing() || isDestroyed();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(View parent, int id) {
+        return parent == null ? null : (T) parent.findViewById(id);
+    }
+
+    /** Finds the view and sets this page as its click listener when it is one. */
+    public <T extends View> T findViewAndClick(int id) {
+        T view = findView(id);
+        if (view != null && this instanceof View.OnClickListener) {
+            view.setOnClickListener((View.OnClickListener) this);
+        }
+        return view;
+    }
+
+    public <T extends View> T findViewAndClick(View parent, int id) {
+        T view = findView(parent, id);
+        if (view != null && this instanceof View.OnClickListener) {
+            view.setOnClickListener((View.OnClickListener) this);
+        }
+        return view;
+    }
+
+    public void showToastShort(String text) {
+        ToastUtils2.showToastWithDuration(this, text, Toast.LENGTH_SHORT);
+    }
+
+    public void showToastShort(int resId) {
+        ToastUtils2.showToastWithDuration(this, resId, Toast.LENGTH_SHORT);
+    }
+
+    public void showToastLong(String text) {
+        ToastUtils2.showToastWithDuration(this, text, Toast.LENGTH_LONG);
+    }
+
+    public void showToastLong(int resId) {
+        ToastUtils2.showToastWithDuration(this, resId, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        contentView = view;
+    }
+
+    @Override
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        contentView = view;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        setContentView(getLayoutInflater().inflate(layoutResID, null));
+    }
+
+    @Override
+    public void addContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        super.addContentView(view, params);
+        if (contentView == null) {
+            contentView = view;
+        }
+    }
+
+    /** The view given to setContentView. */
+    public View getContentView() {
+        return contentView;
+    }
+
+    /** Whether finish() plays the exit animation. */
+    protected boolean isExitAnimationEnabled() {
+        return true;
+    }
+
+    /** Sets the exit animation; subclasses give one. */
+    protected void overrideExitTransition() {
+    }
+
+    public void setSlidingEnabled(boolean enabled) {
+        slidingEnabled = enabled;
+    }
+
+    /** SLIDING_TOUCH_MODE_EDGE or SLIDING_TOUCH_MODE_FULLSCREEN. */
+    public void setSlidingTouchMode(int mode) {
+        slidingTouchMode = mode;
+    }
+
+    /** A drag that starts on this view does not slide the page. */
+    public void addSlidingIgnoredView(View view) {
+        if (view != null && !slidingIgnoredViews.contains(view)) {
+            slidingIgnoredViews.add(view);
+        }
+    }
+
+    public void removeIgnoredView(View view) {
+        slidingIgnoredViews.remove(view);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (slidingEnabled && handleSlide(ev)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private boolean handleSlide(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getRawX();
+                downY = ev.getRawY();
+                sliding = false;
+                float edge = EDGE_DP * getResources().getDisplayMetrics().density;
+                slideTracking = (slidingTouchMode == SLIDING_TOUCH_MODE_FULLSCREEN || downX <= edge)
+                        && !isOnIgnoredView(downX, downY);
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                if (!slideTracking) {
+                    return false;
+                }
+                float dx = ev.getRawX() - downX;
+                float dy = Math.abs(ev.getRawY() - downY);
+                int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+                if (!sliding && dx > slop && dx > dy * 2) {
+                    sliding = true;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                } else if (!sliding && dy > slop) {
+                    slideTracking = false;
+                }
+                return sliding;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                boolean wasSliding = sliding;
+                sliding = false;
+                slideTracking = false;
+                if (wasSliding) {
+                    float width = getResources().getDisplayMetrics().widthPixels;
+                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && ev.getRawX() - downX > width / 3f) {
+                        onBackPressed();
+                    }
+                    return true;
+                }
+                return false;
+            default:
+                return sliding;
+        }
+    }
+
+    private boolean isOnIgnoredView(float x, float y) {
+        int[] loc = new int[2];
+        for (View v : slidingIgnoredViews) {
+            if (v.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            v.getLocationOnScreen(loc);
+            if (x >= loc[0] && x < loc[0] + v.getWidth() && y >= loc[1] && y < loc[1] + v.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

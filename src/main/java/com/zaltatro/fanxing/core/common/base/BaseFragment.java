@@ -1,0 +1,80 @@
+package com.zaltatro.fanxing.core.common.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Toast;
+
+import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The base of the app's fragments: view look-ups, toasts and the host checks. Each fragment is
+ * on the default EventBus from onCreate to onDestroy, so subclasses may add onEvent methods.
+ */
+public class BaseFragment extends Fragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** Subclasses override this to receive ShortVideoEvent on the main thread. */
+    public void onEventMainThread(ShortVideoEvent event) {
+    }
+
+    /** True when the fragment has no live activity to work on. */
+    public boolean isHostInvalid() {
+        Activity activity = getActivity();
+        return activity == null || activity.isFinishing() || isDetached() || !isAdded();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(View parent, int id) {
+        return parent == null ? null : (T) parent.findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return findView(getView(), id);
+    }
+
+    /** Finds the view and sets this fragment as its click listener when it is one. */
+    public <T extends View> T findViewAndClick(View parent, int id) {
+        T view = findView(parent, id);
+        if (view != null && this instanceof View.OnClickListener) {
+            view.setOnClickListener((View.OnClickListener) this);
+        }
+        return view;
+    }
+
+    public void showToastShort(String text) {
+        if (getActivity() != null) {
+            ToastUtils2.showToastWithDuration(getActivity(), text, Toast.LENGTH_SHORT);
+        }
+    }
+
+    public void showToastShort(int resId) {
+        if (getActivity() != null) {
+            ToastUtils2.showToastWithDuration(getActivity(), resId, Toast.LENGTH_SHORT);
+        }
+    }
+
+    public void showToastLong(String text) {
+        if (getActivity() != null) {
+            ToastUtils2.showToastWithDuration(getActivity(), text, Toast.LENGTH_LONG);
+        }
+    }
+}

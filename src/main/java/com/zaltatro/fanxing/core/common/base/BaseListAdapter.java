@@ -1,0 +1,58 @@
+package com.zaltatro.fanxing.core.common.base;
+
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A list adapter over a list of items; subclasses give getView.
+ */
+public abstract class BaseListAdapter<T> extends BaseAdapter {
+
+    private final List<T> data = new ArrayList<>();
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return position >= 0 && position < data.size() ? data.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /** The adapter's own list. */
+    public List<T> getData() {
+        return data;
+    }
+
+    /** Replaces the items with the given ones (none for null) and refreshes the list. */
+    public void setData(Collection<? extends T> list) {
+        data.clear();
+        if (list != null) {
+            data.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Appends the items and refreshes the list. */
+    public void addData(Collection<? extends T> list) {
+        if (list != null) {
+            data.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Removes every item and refreshes the list. */
+    public void reset() {
+        data.clear();
+        notifyDataSetChanged();
+    }
+}

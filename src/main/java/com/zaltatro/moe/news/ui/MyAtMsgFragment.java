@@ -1,0 +1,95 @@
+package com.zaltatro.moe.news.ui;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.jalratia.wsing.base.UIGeter;
+import com.jalratia.wsing.template.list.JsonListLoader;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.news.adapter.NewsAtAdapter;
+import com.zaltatro.moe.news.entity.DotEvent;
+import com.zaltatro.moe.news.entity.NewsAtEntity;
+import com.zaltatro.moe.news.logic.NewsAtLogic;
+import com.zaltatro.moe.user.MoeUserDao;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Lists the @ mentions of the user, paged by the last loaded message id like PraiseFragment.
+ */
+public class MyAtMsgFragment extends BaseMessageFragment {
+    /**
+     * Cursor for requestData2: 0 asks from the start.
+     */
+    int lastItemId = 0;
+
+    public static MyAtMsgFragment newInstance(int tabIndex) {
+        MyAtMsgFragment fragment = new MyAtMsgFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_TAB_INDEX, tabIndex);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected JsonListLoader newLogic() {
+        return new NewsAtLogic(listCallback, this);
+    }
+
+    @Override
+    protected int getLayoutId2() {
+        return R.layout.fragment_data_list;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+    @Override
+    protected boolean isLoadMoreEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void resetPaging() {
+        lastItemId = 0;
+        super.resetPaging();
+    }
+
+    @Override
+    protected void requestData2() {
+        ((NewsAtLogic) logic).requestNews(MoeUserDao.getUserID(), "at", lastItemId, 20);
+    }
+
+    @Override
+    public void onLogicCallback(UIGeter entity, int logicId) {
+        super.onLogicCallback(entity, logicId);
+        if (logicId == 32500) {
+            // The mentions were read: clear this tab's red dot.
+            EventBus.getDefault().post(new DotEvent(tabIndex, 0, 1));
+        }
+    }
+
+    @Override
+    protected void onDataLoaded() {
+        super.onDataLoaded();
+        lastItemId = ((NewsAtEntity) items.get(items.size() - 1)).getM_id();
+    }
+
+    protected NewsAtAdapter createAdapter() {
+        return new NewsAtAdapter(getActivity(), items);
+    }
+
+    @Override
+    public void loadIfEmpty() {
+        if (items == null || (items.size() == 0 && isAdded())) {
+            requestData2();
+        }
+    }
+
+    @Override
+    public void scrollToTopAndRefresh() {
+    }
+}

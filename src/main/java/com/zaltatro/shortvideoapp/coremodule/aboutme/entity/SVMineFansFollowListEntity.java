@@ -1,0 +1,6 @@
+package com.zaltatro.shortvideoapp.coremodule.aboutme.entity;
+
+public class SVMineFansFollowListEntity {
+    public static class SVMineFansFollowEntity {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.coremodule.aboutme.list;
+
+public interface ListContract {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.player.entity;
+
+public class SVComment {
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.player.event;
+
+/**
+ * Posted on the EventBus to the player after a share.
+ */
+public class PlayerEvent2 {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.player.playerstate;
+
+public class PlayerState {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity;
+
+public class MaterialItem {
+}

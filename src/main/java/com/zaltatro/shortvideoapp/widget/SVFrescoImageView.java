@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.widget;
+
+public class SVFrescoImageView {
+}
