@@ -27,6 +27,12 @@ public class QQShareHelper {
 
     private IUiListener listener;
 
+    /**
+     * One automatic login retry is allowed when QQ asks for a new authorization; the caller clears
+     * it before retrying.
+     */
+    private boolean canRetryLogin = true;
+
 
     /**
      * Class initialization of the holder makes creation lazy and thread-safe without locking.
@@ -93,6 +99,14 @@ public class QQShareHelper {
 
     public IUiListener getListener() {
         return listener;
+    }
+
+    public boolean canRetryLogin() {
+        return canRetryLogin;
+    }
+
+    public void setCanRetryLogin(boolean canRetryLogin) {
+        this.canRetryLogin = canRetryLogin;
     }
 
 

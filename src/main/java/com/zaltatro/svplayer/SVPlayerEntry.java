@@ -3,9 +3,9 @@ package com.zaltatro.svplayer;
 import android.content.Context;
 
 /**
- * Stand-in: entry point of the video player module (a native decoder and renderer), which is not
- * rebuilt here. It loads no native library; {@link #init(Context)} only keeps the application
- * context so that the project's code can start and run without it.
+ * Entry point of the video player module. The player plays through android.media.MediaPlayer and
+ * needs no native library; {@link #init(Context)} keeps the application context, which the video
+ * cache and the network check use.
  */
 public final class SVPlayerEntry {
 
@@ -16,5 +16,10 @@ public final class SVPlayerEntry {
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+    }
+
+    /** The application context given to init, or null before it. */
+    public static Context getContext() {
+        return appContext;
     }
 }

@@ -35,6 +35,11 @@ public abstract class Task implements TaskEvent {
         interrupter.interrupt();
     }
 
+    /** False when the task's session does not need it; the chain then passes over it. */
+    public boolean isEnabled() {
+        return true;
+    }
+
     public String getName() {
         return name;
     }

@@ -213,6 +213,10 @@ public class TaskExecutor {
     }
 
     private void execute(Task task) {
+        if (!task.isEnabled()) {
+            task.setSuccess(true);
+            return;
+        }
         for (TaskBusEventListener listener : busListeners) {
             listener.onTaskStart(task);
         }

@@ -3,6 +3,8 @@ package com.tencent.mm.sdk.modelmsg;
 
 public class WXMediaMessage {
 
+    public String title;
+    public String description;
     public IMediaObject mediaObject;
 
     /** The media of a message; type() tells which kind (text, image, web page...). */

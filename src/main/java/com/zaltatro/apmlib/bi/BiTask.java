@@ -20,7 +20,7 @@ public class BiTask {
     }
 
     /** Adds the parameters; they cannot replace the event's own type, action or source. */
-    public void addParams(Map<String, Object> params) {
+    public void addParams(Map<String, ?> params) {
         if (params != null) {
             this.params.putAll(params);
         }

@@ -112,7 +112,7 @@ class LoginClient {
 
         object JsonRequestBodyConverter : retrofit2.Converter<String, RequestBody> {
             override fun convert(value: String): RequestBody {
-                return RequestBody.create(MediaType.b("application/json; charset=UTF-8"), value)
+                return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), value)
             }
         }
 

@@ -44,7 +44,7 @@ class OpenPlatLoginClient {
 
         val retrofit = retrofit2.Retrofit.Builder().baseUrl("https://login.user.example/v5/")
                 .callFactory(OkHttpClientUtil.getInstall().okHttpClient as okhttp3.Call.Factory).build()
-        val body = RequestBody.create(MediaType.b("application/json;charset=utf-8"), postJson)
+        val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson)
         retrofit.create(OpenPlatApi::class.java).login(clientParams, body).enqueue(callback)
     }
 }

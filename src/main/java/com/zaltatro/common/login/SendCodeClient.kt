@@ -61,7 +61,7 @@ class SendCodeClient {
         val sign = KgParamsUtil.sortedParamString(clientParams) + postJson
         clientParams["signature"] = KgParamsUtil.buildSignature(sign)
 
-        val body = RequestBody.create(MediaType.b("application/json;charset=utf-8"), postJson)
+        val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson)
         // Errors while creating the call are routed to onFailure with a null call, so the user
         // still sees a toast.
         try {

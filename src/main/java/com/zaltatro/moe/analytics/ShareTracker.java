@@ -61,6 +61,16 @@ public class ShareTracker {
         params.put("tab", toShareTabIndex(type));
         BiDataReportUtil.reportEventWithSourceAndParams("23", "share", source, params);
     }
+
+    /**
+     * A click on a topic; source is the code of the place it was clicked, e.g. "4" in a post's
+     * detail, "7" on the recommended circle tab.
+     */
+    public static void reportTopicClick(String source,String topic) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("topic", topic);
+        BiDataReportUtil.reportEventWithSourceAndParams("41", "click", source, params);
+    }
     
     public static void reportXxClick(String source,String xxId) {
         Map<String, Object> params = new HashMap<>();

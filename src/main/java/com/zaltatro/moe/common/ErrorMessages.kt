@@ -20,9 +20,9 @@ object ErrorMessages {
     fun getErrorMessage(response: ResponseWrapper<*>): CharSequence {
         val defaultMsg = "啊哦，服务器开了会小差"
         return when {
-            !response.isSuccess -> response.message?.takeIf { it.isNotEmpty() }
+            !response.isSuccess() -> response.message?.takeIf { it.isNotEmpty() }
                     ?: defaultMsg
-            response.isSuccess && response.data == null ->
+            response.isSuccess() && response.data == null ->
                 defaultMsg
             else -> ""
         }

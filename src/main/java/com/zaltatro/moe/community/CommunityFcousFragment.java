@@ -71,12 +71,12 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 		if (pageIndex == 0) {
 			((PostListLogic) logic).loadPlates();
 		} else {
-			((PostListLogic) logic).loadList(pageIndex + 1);
+			((PostListLogic) logic).fetchPostsByPlate(pageIndex + 1);
 		}
 	}
 
 	protected CommunityFcousAdapter createFcousAdapter() {
-		boolean shouldShowHeader = FirstTaskGuideManager.instance.isCircleGuideAllowed(5);
+		boolean shouldShowHeader = FirstTaskGuideManager.INSTANCE.isCircleGuideAllowed(5);
 		return new CommunityFcousAdapter(this, dataList, shouldShowHeader) {
 			@Override
 			protected void refreshHeader() {

@@ -50,7 +50,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 
 	@Override
 	protected void requestData2() {
-		((PartListLogic) logic).loadList();
+		((PartListLogic) logic).load();
 	}
 
 	protected CommunityPartAdapter createPartAdapter() {

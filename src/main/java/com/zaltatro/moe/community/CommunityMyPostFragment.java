@@ -236,7 +236,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
         postAdapter.setFollowVisible(user != null
                 && !MoeVisitorFragment.isSelf(user.getUserId()) && user
                 .isFollowed()
-                && FirstTaskGuideManager.instance
+                && FirstTaskGuideManager.INSTANCE
                 .isLikeGuideAllowed(2));
         postAdapter.setTrain(train);
         if (postType == 1) {

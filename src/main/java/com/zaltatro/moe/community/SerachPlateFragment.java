@@ -26,7 +26,7 @@ import com.zaltatro.moe.widget.SpaceItemDecoration;
  * One tab of the plate search screen. It lazily lists the plates of a single Part and returns or
  * sends the chosen plate according to model.
  */
-public class SerachPlateFragment extends TDataListFragmentLazyLoading {
+public class SerachPlateFragment extends TDataListFragmentLazyLoading<PlateListLogic, Plate, SearchPlateAdapter> {
     private Part part;
     private int model;
 
@@ -153,7 +153,7 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading {
             for (int i = 0; i < dataList.size(); i++) {
                 if (dataList.get(i).equals(event.detail)) {
                     isExists = true;
-                    dataList.get(i).setIs_attend(event.detail.getIs_attend());
+                    dataList.get(i).setFollowed(event.detail.getIs_attend() > 0);
                     break;
                 }
             }

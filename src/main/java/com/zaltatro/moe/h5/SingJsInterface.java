@@ -225,7 +225,7 @@ public class SingJsInterface {
     public void toCirclePage(String param) {
         try {
             JSONObject jsonObject = new JSONObject(param);
-            ShareTracker.trackCircle("11", String.valueOf(jsonObject.optInt("id")));
+            ShareTracker.reportQzClick("11", String.valueOf(jsonObject.optInt("id")));
             AppNavigator.openCircle(mActivity, "", jsonObject.optInt("id"), "", null);
         } catch (Exception e) {
             if (KGLog.isDebug()) {
@@ -237,7 +237,7 @@ public class SingJsInterface {
     public void toPostDetail(String param) {
         try {
             JSONObject jsonObject = new JSONObject(param);
-            ShareTracker.trackPost("10", String.valueOf(jsonObject.optInt("id")));
+            ShareTracker.reportTzClick("10", String.valueOf(jsonObject.optInt("id")));
             AppNavigator.openPostDetail(mActivity, jsonObject.optInt("id"), null, jsonObject.optInt("post_type"), null);
         } catch (Exception e) {
             if (KGLog.isDebug()) {
@@ -318,7 +318,7 @@ public class SingJsInterface {
             JSONObject jsonObject = new JSONObject(params);
             String pickVoteId = jsonObject.optString("id","");
             if(!TextUtils.isEmpty(pickVoteId)){
-                PlanPickDetailActivity.Companion.start(mActivity,pickVoteId,"H5");
+                PlanPickDetailActivity.Companion.toStartActivity(mActivity,pickVoteId,"H5");
             }
         } catch (Exception e) {
             if (KGLog.isDebug()) {

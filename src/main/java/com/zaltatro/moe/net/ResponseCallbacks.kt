@@ -40,10 +40,10 @@ object ResponseCallbacks {
             // A value that is not a ResponseWrapper goes through the offsetBy404 path with an
             // empty geter, the same as a failed wrapper.
             if (t is ResponseWrapper<*>) {
-                geter.isSuccess = t.isSuccess
+                geter.isSuccess = t.isSuccess()
                 geter.message = t.message
                 geter.returnCode = t.statusCode
-                if (t.isSuccess) {
+                if (t.isSuccess()) {
                     // returnObject is set only on success; a failure carries just the message and
                     // statusCode.
                     geter.returnObject = t.data

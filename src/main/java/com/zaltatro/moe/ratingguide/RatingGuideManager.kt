@@ -1,6 +1,7 @@
 package com.zaltatro.moe.ratingguide
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.os.MessageQueue
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil
@@ -50,8 +51,8 @@ object RatingGuideManager {
                 if (act.isDestroyed) {
                     return@Runnable
                 }
-                val request = DialogLayerRequest(object: Provider {
-                    override fun get(): Any? {
+                val request = DialogLayerRequest(object: Provider<Dialog> {
+                    override fun get(): Dialog {
                         val dialog = RatingGuideDialog(act)
                         dialog.setCallback(object : RatingGuideDialog.Callback2 {
                             override fun onFeedback() {
@@ -152,9 +153,9 @@ object RatingGuideManager {
     private fun dispatchRecord(record: RatingRecord) {
         // Prohibited records stored with a versionCode below 11550 are re-enabled with createTime
         // set to today, which restarts the three-day wait.
-        if (record.prohibition && record.versionCode < 11550) {
+        if (record.rejected && record.versionCode < 11550) {
             val date = DateTimeUtil.formatDateWith(Date(), "yyyy-MM-dd")
-            dao.updateRecord(record.copy(prohibition = false, createTime = date))
+            dao.updateRecord(record.copy(rejected = false, createdAt = date))
             isReadShow = false
             return
         }
@@ -162,13 +163,13 @@ object RatingGuideManager {
     }
 
     private fun isEligible(record: RatingRecord?): Boolean {
-        if (record != null && !record.operator && !record.prohibition) {
+        if (record != null && !record.rated && !record.rejected) {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_MONTH, -3)
             val tFindAusPostDates = DateTimeUtil.formatDateWith(calendar.time, "yyyy-MM-dd")
             // yyyy-MM-dd strings sort in date order, so a record created on day 7 passes when
             // today is day 10 or later.
-            if (record.createTime.compareTo(tFindAusPostDates) <= 0) {
+            if (record.createdAt.compareTo(tFindAusPostDates) <= 0) {
                 return true
             }
         }

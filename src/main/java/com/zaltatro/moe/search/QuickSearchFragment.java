@@ -27,7 +27,7 @@ public class QuickSearchFragment extends TDataListFragment {
 
     @Override
     protected int getLayoutId2() {
-        return getItemLayoutId();
+        return getDefaultLayout();
     }
 
     @Override

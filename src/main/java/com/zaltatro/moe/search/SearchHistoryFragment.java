@@ -43,7 +43,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
 
     @Override
     protected int getLayoutId2() {
-        return getItemLayoutId();
+        return getDefaultLayout();
     }
 
     @Override

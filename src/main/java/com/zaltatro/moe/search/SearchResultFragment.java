@@ -25,7 +25,7 @@ public class SearchResultFragment extends TDataListFragment {
 
     @Override
     protected int getLayoutId2() {
-        return getItemLayoutId();
+        return getDefaultLayout();
     }
 
     @Override

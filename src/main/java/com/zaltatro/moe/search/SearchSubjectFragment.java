@@ -39,7 +39,7 @@ public class SearchSubjectFragment extends TDataListFragment {
 
     @Override
     protected int getLayoutId2() {
-        return getItemLayoutId();
+        return getDefaultLayout();
     }
 
     @Override

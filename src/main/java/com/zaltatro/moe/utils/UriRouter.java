@@ -67,7 +67,7 @@ public class UriRouter {
                     ToastUtils.show(context, "数据异常,无法打开专题页面");
                     return;
                 }
-                PlanPickDetailActivity.Companion.start(context, id,"scheme跳转");
+                PlanPickDetailActivity.Companion.toStartActivity(context, id,"scheme跳转");
             } catch (Exception e) {
                 ToastUtils.show(context, "解析id失败");
                 if (KGLog.isDebug()) {

@@ -60,7 +60,7 @@ class UserMedalsView @JvmOverloads constructor(
             icons.addAll(medalIcons)
         }
 
-        val levelIcon = SpanUtils.createTextSpan(this, levelImg, iconSizePx)
+        val levelIcon = SpanUtils.buildUriSpan(this, levelImg, iconSizePx)
         if (!levelIcon.isNullOrEmpty()) {
             icons.add(levelIcon)
         }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.fanxing.core.widget.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import com.zaltatro.shortvideo.common.base.BaseViewHolders.ItemHolder;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract.ListView2;

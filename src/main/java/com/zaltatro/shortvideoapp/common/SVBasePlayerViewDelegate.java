@@ -75,7 +75,7 @@ public abstract class SVBasePlayerViewDelegate
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 SVBasePlayerViewDelegate.this.onPrepared2();
             } else {
-                messageHandler.postMessage(obtainMessage(4));
+                messageHandler.sendMessage(obtainMessage(4));
             }
         }
 
@@ -100,7 +100,7 @@ public abstract class SVBasePlayerViewDelegate
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 SVBasePlayerViewDelegate.this.onPlayError(what, extra);
             } else {
-                messageHandler.postMessage(obtainMessage(3, what, extra));
+                messageHandler.sendMessage(obtainMessage(3, what, extra));
             }
             return true;
         }
@@ -116,7 +116,7 @@ public abstract class SVBasePlayerViewDelegate
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 onPlaybackCompleted();
             } else {
-                messageHandler.postMessage(obtainMessage(2));
+                messageHandler.sendMessage(obtainMessage(2));
             }
         }
 
@@ -130,7 +130,7 @@ public abstract class SVBasePlayerViewDelegate
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 onSeekComplete2();
             } else {
-                messageHandler.postMessage(obtainMessage(5));
+                messageHandler.sendMessage(obtainMessage(5));
             }
         }
 

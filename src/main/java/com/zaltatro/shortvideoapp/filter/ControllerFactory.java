@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.filter;
 import android.app.Activity;
 
 import com.zaltatro.fanxing.shortvideo.controller.FilterController;
-import com.zaltatro.fanxing.shortvideo.controller.impl.FilterControllerImpl;
+import com.zaltatro.fanxing.shortvideo.controller.impl.FilterListManager;
 import com.zaltatro.video.route.module.shortvideo.IFiltersProvider;
 
 /**
@@ -20,7 +20,7 @@ public class ControllerFactory implements IFiltersProvider {
 
     @Override
     public FilterController createFilterController(Activity activity) {
-        return new FilterControllerImpl(activity);
+        return new FilterListManager(activity);
     }
 
     private static class InstanceHolder {

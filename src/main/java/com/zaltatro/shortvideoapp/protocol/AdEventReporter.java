@@ -59,7 +59,7 @@ public class AdEventReporter extends FxProtocolClient {
             }
 
             @Override
-            public void onFailure(Integer errorCode, String message) {
+            public void onFail(Integer errorCode, String message) {
             }
 
             @Override

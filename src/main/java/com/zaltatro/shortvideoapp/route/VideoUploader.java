@@ -20,12 +20,12 @@ public class VideoUploader implements IVideoUploader {
 
     @Override
     public void startUpload() {
-        UploadManager.getInstance().startUpload();
+        UploadManager.getInstance().start();
     }
 
     @Override
     public void stopUpload() {
-        UploadManager.getInstance().stopUpload();
+        UploadManager.getInstance().stop();
     }
 
     @Override

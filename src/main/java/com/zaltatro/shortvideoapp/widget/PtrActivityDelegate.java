@@ -3,13 +3,13 @@ package com.zaltatro.shortvideoapp.widget;
 import android.app.Activity;
 import android.view.View;
 
-import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
-import com.zaltatro.fanxing.core.widget.ptr.PtrHandler;
-import com.zaltatro.fanxing.core.widget.ptr.PtrRefreshCallback;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.zaltatro.shortvideo.common.frame.impl.ScrollFrame;
 import com.zaltatro.shortvideo.widget.PresenterScrollListener;
 
-public class PtrActivityDelegate<P extends ScrollFrame> extends PresenterScrollListener<P> implements PtrRefreshCallback{
+public class PtrActivityDelegate<P extends ScrollFrame> extends PresenterScrollListener<P> implements PtrHandler {
 
     public PtrActivityDelegate(Activity context, P presenter) {
         super(context, presenter);
@@ -20,7 +20,7 @@ public class PtrActivityDelegate<P extends ScrollFrame> extends PresenterScrollL
      */
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        return PtrHandler.canDoRefresh(frame, content, header);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
@@ -31,7 +31,6 @@ public class PtrActivityDelegate<P extends ScrollFrame> extends PresenterScrollL
         onReachTop();
     }
 
-    @Override
     public void onRefreshReset() {
     }
 }

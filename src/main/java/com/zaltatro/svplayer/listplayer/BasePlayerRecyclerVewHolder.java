@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.svplayer.DataSource;
@@ -197,14 +198,14 @@ public abstract class BasePlayerRecyclerVewHolder extends RecyclerView.ViewHolde
         //重置播放器旋转角度
         getPlayer().setRotation(0.0F);
         if (!TextUtils.isEmpty(mCoverPath)) {
-            Glide.with(itemView.getContext()).load(mCoverPath).asBitmap().listener(new RequestListener<String, Bitmap>() {
+            Glide.with(itemView.getContext()).asBitmap().load(mCoverPath).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     // The cover is fitted using the loaded bitmap's size. Returning false in both
                     // callbacks lets Glide still put the result into the cover.
                     getCover().resize(getFitMode(), width, height, resource.getWidth(), resource.getHeight());

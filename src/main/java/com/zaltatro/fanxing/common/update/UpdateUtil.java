@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.permission.PermissionCallback;
 import com.zaltatro.common.permission.PermissionManager;
-import com.zaltatro.fanxing.core.common.c.PrefsHelper;
+import com.zaltatro.fanxing.allinone.base.log.prefs.PrefsHelper;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -43,7 +43,7 @@ public class UpdateUtil
 		// Only automatic prompts honour an ignored version, and a forced update is always shown.
 		if(isAuto && update.forceUpdate != 1)  //非强制更新才需要忽略此版本
 		{
-			String ignoreVersion = PrefsHelper.get(context, "KEY_UPDATE_VERSION");
+			String ignoreVersion = (String) PrefsHelper.getValue(context, "KEY_UPDATE_VERSION", null);
 			if(!TextUtils.isEmpty(ignoreVersion) && ignoreVersion.equals(version))
 			{
 				return null;
@@ -87,7 +87,7 @@ public class UpdateUtil
 				// still shows it.
 				if(isAuto)
 				{
-					PrefsHelper.put(context, "KEY_UPDATE_VERSION", version);
+					PrefsHelper.putValue(context, "KEY_UPDATE_VERSION", version);
 				}
 				StatisticsReporter.onEvent("dk_upgrade_click_no");
 			}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class FxProtocolClient extends ProtocolExecutor {
 
     /**
-     * Fields are filled in before onSuccess or onFailure runs, so callbacks can read isFromCache,
+     * Fields are filled in before onSuccess or onFail runs, so callbacks can read isFromCache,
      * getErrorCode and getStartTime during the call. For network requests onComplete comes after
      * the result callback.
      */
@@ -84,9 +84,9 @@ public class FxProtocolClient extends ProtocolExecutor {
             this.cancelled = canceled;
         }
 
-        public abstract void onNoNetwork();
+        public abstract void onNetworkError();
 
-        public abstract void onFailure(Integer code, String msg);
+        public abstract void onFail(Integer code, String msg);
 
         public abstract void onSuccess(String response);
 
@@ -118,7 +118,7 @@ public class FxProtocolClient extends ProtocolExecutor {
             this.fromCache = isFromCache;
 
             this.errorCode = errNo;
-            onFailure(code, msg);
+            onFail(code, msg);
         }
 
         /**
@@ -781,7 +781,7 @@ public class FxProtocolClient extends ProtocolExecutor {
     }
 
     protected boolean checkNetwork(final ResponseHandler handler, boolean sync) {
-        // When offline the handler gets onNoNetwork and then onComplete, because no request
+        // When offline the handler gets onNetworkError and then onComplete, because no request
         // callback will exist to call onComplete later. Returning false tells callers to stop.
         if (!AppContext.isNetworkAvailable()) {
             if (handler != null) {
@@ -789,7 +789,7 @@ public class FxProtocolClient extends ProtocolExecutor {
 
                     @Override
                     public void run() {
-                        handler.onNoNetwork();
+                        handler.onNetworkError();
                         handler.onComplete();
                     }
                 };
@@ -858,13 +858,13 @@ public class FxProtocolClient extends ProtocolExecutor {
         }
 
         @Override
-        public void onNoNetwork() {
+        public void onNetworkError() {
             // No network is recorded as 100000, the same value as ERROR_OTHER.
-            onFailure(100000, "");
+            onFail(100000, "");
         }
 
         @Override
-        public void onFailure(Integer code, String msg) {
+        public void onFail(Integer code, String msg) {
             success = false;
             this.code = code;
             this.message = msg;
@@ -882,20 +882,20 @@ public class FxProtocolClient extends ProtocolExecutor {
 
     public static abstract class GenericObjectHandler<T> extends ResponseHandler {
 
-        public abstract void onError(int code, String msg);
+        public abstract void onFail(int code, String msg);
 
-        public abstract void onData(T o);
+        public abstract void onSuccess(T o);
 
         /**
          * The target type comes from the generic superclass, so the handler must directly extend
          * this class with a type argument, for example an anonymous GenericObjectHandler<Foo>.
-         * Otherwise the lookup throws and onError gets 200001.
+         * Otherwise the lookup throws and onFail gets 200001.
          */
         @SuppressWarnings("unchecked")
         @Override
         public final void onSuccess(final String response) {
             if (TextUtils.isEmpty(response)) {
-                onError(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
 
@@ -913,31 +913,31 @@ public class FxProtocolClient extends ProtocolExecutor {
                 t = gson.fromJson(response, type);
             } catch (Throwable e) {
                 LogUtil.error("FxHttp", "协议解析错误", e);
-                onError(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
 
-            onData(t);
+            onSuccess(t);
         }
 
         /**
-         * All failures go to onError; a null code becomes -1.
+         * All failures go to onFail; a null code becomes -1.
          */
         @Override
-        public final void onFailure(Integer code, String msg) {
-            onError(code == null ? -1 : code, msg);
+        public final void onFail(Integer code, String msg) {
+            onFail(code == null ? -1 : code, msg);
         }
     }
 
     public static abstract class TypedObjectHandler<T extends ImageMarker> extends ResponseHandler {
 
-        public abstract void onData(T t);
+        public abstract void onSuccess(T t);
 
         @SuppressWarnings("unchecked")
         @Override
         public final void onSuccess(final String response) {
             if (TextUtils.isEmpty(response)) {
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
 
@@ -962,11 +962,11 @@ public class FxProtocolClient extends ProtocolExecutor {
                 }
             } catch (Exception e) {
                 LogUtil.error("FxHttp", "协议解析错误", e);
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
 
-            onData(t);
+            onSuccess(t);
         }
 
         public Class<T> getDataClass() {
@@ -975,53 +975,53 @@ public class FxProtocolClient extends ProtocolExecutor {
     }
 
     /**
-     * A parse failure passes the parser's message to onFailure instead of the fixed text.
+     * A parse failure passes the parser's message to onFail instead of the fixed text.
      */
     public static abstract class JsonObjectHandler extends ResponseHandler {
 
-        public abstract void onJsonObject(JSONObject jsonObject);
+        public abstract void onSuccess(JSONObject jsonObject);
 
         @Override
         public final void onSuccess(final String response) {
             if (TextUtils.isEmpty(response)) {
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
 
             try {
                 JSONObject json = new JSONObject(response);
-                onJsonObject(json);
+                onSuccess(json);
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFailure(200001, e.getMessage());
+                onFail(200001, e.getMessage());
             }
         }
     }
 
     public static abstract class JsonArrayHandler extends ResponseHandler {
 
-        public abstract void onJsonArray(JSONArray jsonArray);
+        public abstract void onSuccess(JSONArray jsonArray);
 
         @Override
         public final void onSuccess(final String response) {
             if (TextUtils.isEmpty(response)) {
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
 
             try {
                 JSONArray array = new JSONArray(response);
-                onJsonArray(array);
+                onSuccess(array);
             } catch (JSONException e) {
                 e.printStackTrace();
-                onFailure(200001, e.getMessage());
+                onFail(200001, e.getMessage());
             }
         }
 
     }
 
     /**
-     * Unwraps a page object: count is stored before ListHandler parses the list, so onPage sees
+     * Unwraps a page object: count is stored before ListHandler parses the list, so onSuccess sees
      * it. "{}" counts as an empty page with count 0. A missing list field yields "" and ends in
      * 200001.
      */
@@ -1034,7 +1034,7 @@ public class FxProtocolClient extends ProtocolExecutor {
         @Override
         void parseResponse(String response) {
             if (TextUtils.isEmpty(response)) {
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
             if ("{}".equals(response)) {
@@ -1047,7 +1047,7 @@ public class FxProtocolClient extends ProtocolExecutor {
                 super.onSuccess(json.optString(listKey));
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
             }
         }
 
@@ -1057,11 +1057,11 @@ public class FxProtocolClient extends ProtocolExecutor {
         }
 
         @Override
-        public final void onList(List<T> list) {
-            onPage(count, list);
+        public final void onSuccess(List<T> list) {
+            onSuccess(count, list);
         }
 
-        public abstract void onPage(int count, List<T> list);
+        public abstract void onSuccess(int count, List<T> list);
     }
 
     public static abstract class HasNextListHandler<T extends ImageMarker> extends ListHandler<T> {
@@ -1085,7 +1085,7 @@ public class FxProtocolClient extends ProtocolExecutor {
         @Override
         void parseResponse(String response) {
             if (TextUtils.isEmpty(response)) {
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
             if ("{}".equals(response)) {
@@ -1097,7 +1097,7 @@ public class FxProtocolClient extends ProtocolExecutor {
                 super.onSuccess(json.optString(listKey));
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
             }
         }
 
@@ -1107,11 +1107,11 @@ public class FxProtocolClient extends ProtocolExecutor {
         }
 
         @Override
-        public final void onList(List<T> list) {
-            onPage(hasNext, list);
+        public final void onSuccess(List<T> list) {
+            onSuccess(hasNext, list);
         }
 
-        public abstract void onPage(boolean hasNext, List<T> list);
+        public abstract void onSuccess(boolean hasNext, List<T> list);
     }
 
     public static abstract class CountPageHandler<T extends ImageMarker> extends ListHandler<T> {
@@ -1125,7 +1125,7 @@ public class FxProtocolClient extends ProtocolExecutor {
         @Override
         void parseResponse(String response) {
             if (TextUtils.isEmpty(response)) {
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
             if ("{}".equals(response)) {
@@ -1140,7 +1140,7 @@ public class FxProtocolClient extends ProtocolExecutor {
                 super.onSuccess(json.optString(listKey));
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
             }
         }
 
@@ -1150,11 +1150,11 @@ public class FxProtocolClient extends ProtocolExecutor {
         }
 
         @Override
-        public final void onList(List<T> list) {
-            onPage(count, hasNext, list);
+        public final void onSuccess(List<T> list) {
+            onSuccess(count, hasNext, list);
         }
 
-        public abstract void onPage(int count, boolean hasNext, List<T> list);
+        public abstract void onSuccess(int count, boolean hasNext, List<T> list);
     }
 
     /**
@@ -1164,13 +1164,13 @@ public class FxProtocolClient extends ProtocolExecutor {
      */
     public static abstract class ListHandler<T extends ImageMarker> extends ResponseHandler {
 
-        public abstract void onList(List<T> list);
+        public abstract void onSuccess(List<T> list);
 
         @SuppressWarnings("unchecked")
         @Override
         public void onSuccess(final String response) {
             if (TextUtils.isEmpty(response)) {
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
             List<T> list;
@@ -1191,10 +1191,10 @@ public class FxProtocolClient extends ProtocolExecutor {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(200001, "数据异常");
+                onFail(200001, "数据异常");
                 return;
             }
-            onList(list);
+            onSuccess(list);
         }
     }
 

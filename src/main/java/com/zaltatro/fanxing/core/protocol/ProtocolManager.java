@@ -40,12 +40,12 @@ public class ProtocolManager {
         }
         new StartConfigProtocol(null).requestStartConfig(new FxProtocolClient.ResponseHandler() {
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 done(null);
             }
 
             @Override
-            public void onFailure(Integer code, String msg) {
+            public void onFail(Integer code, String msg) {
                 done(null);
             }
 

@@ -27,8 +27,8 @@ public class ShareAdapter extends DelegateViewAdapter{
 
 		// The target list is fixed when the adapter is built. shareListener is already set here
 		// because field initializers run before the constructor body.
-		setData(shareHelper.getShareManager().getTargets(3, 4, 1, 2, 5, 10));
-		setItemClickListener(shareListener);
+		setData(shareHelper.getShareManager().getShareTargets(3, 4, 1, 2, 5, 10));
+		setOnItemClickListener(shareListener);
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class ShareAdapter extends DelegateViewAdapter{
 
 		@Override
 		public void bind(ShareTarget item) {
-			iconView.setImageResource(item.getIconRes());
+			iconView.setImageResource(item.getIconResId());
 		}
 	}
 	

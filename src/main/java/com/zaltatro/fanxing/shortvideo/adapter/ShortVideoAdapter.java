@@ -102,7 +102,7 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 	}
 	
 	@Override
-	public void bindHolder(ItemHolder holder, int position) {
+	public void bindViewHolder(ItemHolder holder, int position) {
 		bindOpusHolder((OpusViewHolder) holder, position);
 	}
 	
@@ -223,7 +223,7 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 			if (holder != null && holder instanceof OpusViewHolder) {
 				OpusViewHolder vh = (OpusViewHolder) holder;
 				PlayGifItem item = new PlayGifItem();
-				item.setView(vh.videoItem);
+				item.setItemView(vh.videoItem);
 				item.setPosition(i);
 				items.add(item);
 			}
@@ -262,6 +262,6 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 	
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		bindHolder((ItemHolder) holder, position);
+		bindViewHolder((ItemHolder) holder, position);
 	}
 }

@@ -29,7 +29,7 @@ public class TimeLimitAdapter extends DelegateViewAdapter implements SvAutoLocat
      * Both bind entry points go through bindLimitHolder, so they give the same result.
      */
     @Override
-    public void bindHolder(ItemHolder holder, int position)
+    public void bindViewHolder(ItemHolder holder, int position)
     {
         bindLimitHolder((TimeLimitViewHolder) holder, position);
     }
@@ -54,9 +54,9 @@ public class TimeLimitAdapter extends DelegateViewAdapter implements SvAutoLocat
 
     public void bindLimitHolder(TimeLimitViewHolder timeLimitViewHolder, final int position)
     {
-        super.bindHolder(timeLimitViewHolder, position);
+        super.bindViewHolder(timeLimitViewHolder, position);
         timeLimitViewHolder.bind((SvRecordTimeLimit) getItemData(position));
-        timeLimitViewHolder.setItemClickListener(getItemClickListener());
+        timeLimitViewHolder.setOnItemClickListener(getItemClickListener());
         timeLimitViewHolder.itemView.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -152,7 +152,7 @@ public class AudioDownloader {
             }
 
             @Override
-            public void onFailure(Integer errCode, String message) {
+            public void onFail(Integer errCode, String message) {
                 fetching = false;
                 if (callback != null)
                     callback.onError("", -101);
@@ -190,7 +190,7 @@ public class AudioDownloader {
                 }
 
                 @Override
-                public void onFailure(Integer errCode, String message) {
+                public void onFail(Integer errCode, String message) {
                     fetching = false;
                     if (callback != null)
                         callback.onError("", -101);
@@ -236,7 +236,7 @@ public class AudioDownloader {
                 }
 
                 @Override
-                public void onFailure(Integer errCode, String message) {
+                public void onFail(Integer errCode, String message) {
                     if (callback != null) {
                         callback.onError("", -101);
                     }
@@ -334,7 +334,7 @@ public class AudioDownloader {
             }
 
             @Override
-            public void onFailure(Integer errCode, String message) {
+            public void onFail(Integer errCode, String message) {
                 requesting = false;
                 if (callback != null) {
                     callback.onError("", -101);
@@ -388,7 +388,7 @@ public class AudioDownloader {
                 }
 
                 @Override
-                public void onFailure(Integer errCode, String message) {
+                public void onFail(Integer errCode, String message) {
                     requesting = false;
                     if (callback != null) {
                         callback.onError("", -101);

@@ -80,7 +80,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.task.Task;
 import com.zaltatro.task.TaskCreator;
 import com.zaltatro.task.TaskResult;
-import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
+import com.zaltatro.upload.UploadManager;
 import com.zaltatro.upload.listener.EmptyUploadListener;
 import com.zaltatro.upload.model.BaseUpload;
 import com.zaltatro.video.utils.AudioFileUtil;
@@ -421,7 +421,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * a null link as failure.
      */
     private BaseUpload uploadChunkFile(String path, String remoteName, String host,
-                                       int step, InitUploadResponse initVideoResponse, UploadCallback callback) {
+                                       int step, UploadResponse initVideoResponse, UploadCallback callback) {
         BaseUpload task = new BaseUpload();
         // The same upload id is the key for the listener registered below, and the key tasks pass
         // to cancelUpload in stop().
@@ -1070,7 +1070,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 return false;
             }
             String uploadHost = hostResult.getData();
-            TaskResult<InitUploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
+            TaskResult<UploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
             if (!initVideoResponse.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_INIT_UPLOAD_FAIL, initVideoResponse.getErrorCode());
                 Logger2.debug("UploadVideoTask", "uploadRecordFile init failed");
@@ -1080,7 +1080,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 listener.reportError(statisticCode, 3);
                 return false;
             }
-            InitUploadResponse initResponse = initVideoResponse.getData();
+            UploadResponse initResponse = initVideoResponse.getData();
             // ensureLoggedIn is only evaluated when xbssfilename is non-empty, because ||
             // short-circuits. When it does run and the user is logged out, it posts state 9 and
             // the chunk upload runs.
@@ -1193,14 +1193,14 @@ public class SVUploadTaskCreator implements TaskCreator {
                 return false;
             }
             String uploadHost = hostResult.getData();
-            TaskResult<InitUploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
+            TaskResult<UploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
             if (!initVideoResponse.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_INIT_UPLOAD_FAIL, initVideoResponse.getErrorCode());
                 Logger2.debug("UploadUserAudioTask", "uploadUserAudio init failed");
                 listener.reportError(statisticCode, 3);
                 return false;
             }
-            InitUploadResponse initResponse = initVideoResponse.getData();
+            UploadResponse initResponse = initVideoResponse.getData();
             if (TextUtils.isEmpty(initResponse.getData().getXbssfilename()) || !ensureLoggedIn()) {
                 uploadId = Long.valueOf(initResponse.getData().getUpload_id());
                 // Step 17 maps to 32785 for progress and 16401 for failure, the codes used in this
@@ -2334,14 +2334,14 @@ public class SVUploadTaskCreator implements TaskCreator {
                 return false;
             }
             String uploadHost = hostResult.getData();
-            TaskResult<InitUploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
+            TaskResult<UploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
             if (!initVideoResponse.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_INIT_UPLOAD_FAIL, initVideoResponse.getErrorCode());
                 Logger2.error("UploadCostarFileTask", "uploadCostarFile init failed");
                 listener.reportError(statisticCode, 3);
                 return false;
             }
-            InitUploadResponse initResponse = initVideoResponse.getData();
+            UploadResponse initResponse = initVideoResponse.getData();
             if (TextUtils.isEmpty(initResponse.getData().getXbssfilename()) || !ensureLoggedIn()) {
                 BaseUpload uploadTask = uploadChunkFile(session.getVideoCostarPath(), remoteName, uploadHost, 18, initResponse, new UploadCallback() {
                     @Override
@@ -2870,8 +2870,8 @@ public class SVUploadTaskCreator implements TaskCreator {
     /**
      * The loop repeats only while the result is null. A result carrying an error code ends it.
      */
-    private TaskResult<InitUploadResponse> initUploadWithRetry(String uploadHost, String remoteName) {
-        TaskResult<InitUploadResponse> initVideoResponse = null;
+    private TaskResult<UploadResponse> initUploadWithRetry(String uploadHost, String remoteName) {
+        TaskResult<UploadResponse> initVideoResponse = null;
         for (int i = 0; i <= retryCount; i++) {
             initVideoResponse = requestInitUpload(uploadHost, remoteName);
             if (initVideoResponse != null)
@@ -2885,8 +2885,8 @@ public class SVUploadTaskCreator implements TaskCreator {
      * Always returns a TaskResult. It posts 5 when it starts and 32773, which is 5 | 0x8000, on
      * success.
      */
-    private TaskResult<InitUploadResponse> requestInitUpload(String uploadHost, String remoteName) {
-        TaskResult<InitUploadResponse> initVideoResponse = new TaskResult<>();
+    private TaskResult<UploadResponse> requestInitUpload(String uploadHost, String remoteName) {
+        TaskResult<UploadResponse> initVideoResponse = new TaskResult<>();
         Logger2.debug(tag, "initing ....");
         listener.onStateChanged(5, 0, null);//初始化
         MultipartInitRequest request = null;
@@ -2899,10 +2899,10 @@ public class SVUploadTaskCreator implements TaskCreator {
             initVideoResponse.setErrorCode(100001);
             e.printStackTrace();
         }
-        InitUploadResponse initResponse = null;
+        UploadResponse initResponse = null;
         if (uploadResponseHandler != null && uploadResponseHandler.success) {
             initResponse = JsonUtils.fromJson(uploadResponseHandler.body,
-                    InitUploadResponse.class);
+                    UploadResponse.class);
         }
         if (initResponse != null && initResponse.getError_code() == 0) {
             initVideoResponse.setData(initResponse);//返回init成功

@@ -271,13 +271,13 @@ public class UploadEngine extends UploadQueue {
      * 完成分片上传
      */
     private int completeMultipartUpload(BaseUpload upload, String md5, int index) {
-        UploadCompleteResponse response = null;
+        UploadResponse response = null;
         try {
             UploadResponseHandler handler = new CompleteRequest(upload.host, "" + upload.uploadId, upload.auth,
                     upload.fileName, index, md5)
                     .send();
             if (handler.success) {
-                response = JsonUtils.fromJson(handler.body, UploadCompleteResponse.class);
+                response = JsonUtils.fromJson(handler.body, UploadResponse.class);
             }
             if (response != null && response.getError_code() == 0) {
                 upload.successUpload();
@@ -303,12 +303,12 @@ public class UploadEngine extends UploadQueue {
             FileInputStream inputStream = new FileInputStream(upload.path);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            ImgUploadResponse response = null;
+            UploadResponse response = null;
             ImageUploadRequest imageUpload = new ImageUploadRequest(upload.auth, upload.fileName, upload.extendName,
                     buffer);
             UploadResponseHandler handler = imageUpload.execute();
             if (handler.success) {
-                response = JsonUtils.fromJson(handler.body, ImgUploadResponse.class);
+                response = JsonUtils.fromJson(handler.body, UploadResponse.class);
             }
             if (response != null && response.getError_code() == 0) {
                 upload.successUpload();

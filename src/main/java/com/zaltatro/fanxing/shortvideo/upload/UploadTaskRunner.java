@@ -109,13 +109,13 @@ public class UploadTaskRunner implements Runnable {
 
                 if (taskId == 4 && isSucceed) {
                     Bundle bundle = new Bundle();
-                    listener.onStatus(32792, 1, bundle);
+                    listener.onStateChanged(32792, 1, bundle);
                 }
 
 
                 if (taskId == 2 && isSucceed) {
                     Bundle bundle = new Bundle();
-                    listener.onStatus(32770, 100, bundle);
+                    listener.onStateChanged(32770, 100, bundle);
                 }
 
                 if (!isSucceed) {

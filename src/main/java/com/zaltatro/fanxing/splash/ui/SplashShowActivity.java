@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.example.notch.NotchUtils;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.utils.ImageUtils;
+import com.zaltatro.fanxing.core.common.utils.BitmapUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.mainframe.entity.SplashFinishEvent;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
@@ -98,7 +98,7 @@ public class SplashShowActivity extends BaseUIActivity {
         if (jpegOrGifFile != null && jpegOrGifFile.exists()) {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // The image is decoded against the screen's pixel width and height.
-            final Bitmap bitmap = ImageUtils.decodeBitmap(jpegOrGifFile.getAbsolutePath(), displayMetrics.widthPixels, displayMetrics.heightPixels);
+            final Bitmap bitmap = BitmapUtils.decodeFile(jpegOrGifFile, displayMetrics.widthPixels, displayMetrics.heightPixels);
             if (bitmap != null) {
                 // Replace the one-second fallback with the 3000 ms display timer posted inside the
                 // runnable below.

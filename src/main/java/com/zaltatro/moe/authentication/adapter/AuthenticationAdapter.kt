@@ -41,20 +41,19 @@ class AuthenticationAdapter : BaseRecyclerAdapter<AuthenticationItem, RecyclerVi
                 }
             }
         }
-        holder.getTextView(R.id.tv_authentication_status).setOnSingleClickListener(clickListener)
+        holder.getTextView2(R.id.tv_authentication_status).setOnSingleClickListener(clickListener)
         return holder
     }
 
     fun bindItem(holder : CommonViewHolder, position : Int) {
         val item = getItem2(position)
-
         val image = holder.getImageView(R.id.iv_authentication)
         image.setImageResource(item.icon)
-        val title = holder.getTextView(R.id.tv_authentication_title)
+        val title = holder.getTextView2(R.id.tv_authentication_title)
         title.text = item.title
-        val desc = holder.getTextView(R.id.tv_authentication_desc)
+        val desc = holder.getTextView2(R.id.tv_authentication_desc)
         desc.text = item.desc
-        val status = holder.getTextView(R.id.tv_authentication_status)
+        val status = holder.getTextView2(R.id.tv_authentication_status)
         val itemStatus = item.status
         when (itemStatus) {
             AuthenticationInfosEntity.STATUS_INVISIBLE -> {
@@ -90,6 +89,6 @@ class AuthenticationAdapter : BaseRecyclerAdapter<AuthenticationItem, RecyclerVi
         else R.drawable.ic_authentication_indicator
         // Passing 0 as the end drawable clears an indicator left over from a recycled row with id
         // 1 or 2.
-        holder.getTextView(R.id.tv_authentication_title).setCompoundDrawablesWithIntrinsicBounds(0, 0, indicator, 0)
+        holder.getTextView2(R.id.tv_authentication_title).setCompoundDrawablesWithIntrinsicBounds(0, 0, indicator, 0)
     }
 }

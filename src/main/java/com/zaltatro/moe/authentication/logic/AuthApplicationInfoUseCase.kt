@@ -10,7 +10,7 @@ import io.reactivex.Observable
  * Passes userId and type straight to the API; unlike AuthApplyUseCase, it builds no signed map.
  */
 class AuthApplicationInfoUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<AuthApplicationInfoEntity>, AuthApplicationInfoUseCase.Params>() {
-    override fun buildUseCaseObservable(params: Params): Observable<ResponseWrapper<AuthApplicationInfoEntity>> {
+    override fun buildObservable(params: Params): Observable<ResponseWrapper<AuthApplicationInfoEntity>> {
         return api.getAuthApplicationInfo(params.userId, params.type)
     }
 

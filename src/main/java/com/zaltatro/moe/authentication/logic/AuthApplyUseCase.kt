@@ -7,7 +7,7 @@ import com.zaltatro.moe.me.api.UserApi
 import io.reactivex.Observable
 
 class AuthApplyUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<Any>, AuthApplyUseCase.ApplyParams>() {
-    override fun buildUseCaseObservable(params: ApplyParams): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: ApplyParams): Observable<ResponseWrapper<Any>> {
         // LinkedHashMap keeps insertion order, so the signer sees the fields in exactly the order
         // written below.
         val mapParams = LinkedHashMap<String, String>()

@@ -10,7 +10,7 @@ import io.reactivex.Observable
  * Takes no parameters; the request holds no user id or cert type.
  */
 class AuthenticationInfosUseCase(private val api: UserApi) : ObserverUseCase<ResponseWrapper<AuthenticationInfosEntity>>() {
-    override fun buildUseCaseObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<AuthenticationInfosEntity>> {
+    override fun buildObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<AuthenticationInfosEntity>> {
         return api.getAuthenticationInfos()
     }
 }

@@ -32,7 +32,7 @@ class AuthenticationPresenter2(private var context: LoadingView?, private var ow
     override fun loadAuthInfo() {
         // Shows zero medals from the cached user at once; the reply below replaces the count.
         view?.showUserMedalInfo(0, userInfo.avatar, userInfo.nickname)
-        authInfosUseCase.execute(ObserverHelper.observeResult(context, lifecycle, {
+        authInfosUseCase.execute(ObserverHelper.observeResultWithToast(context, lifecycle, {
             maxMedalCount = it.maxMedalCount
             // Must run before buildAuthInfoList, which reads isMedalShowing from this same
             // identity.
@@ -50,7 +50,7 @@ class AuthenticationPresenter2(private var context: LoadingView?, private var ow
         if (bindInfoUseCase == null) {
             bindInfoUseCase = BindInfoUseCase(api)
         }
-        bindInfoUseCase?.execute(ObserverHelper.observeData<BindInfoEntity>(owner = null) { sBindInfo -> bindInfo = sBindInfo.getBind_info() }, BindInfoUseCase.BindInfoParams(MoeUserDao.getUserID()))
+        bindInfoUseCase?.execute(ObserverHelper.observeData<BindInfoEntity>(title = null) { sBindInfo -> bindInfo = sBindInfo.getBind_info() }, BindInfoUseCase.BindInfoParams(MoeUserDao.getUserID()))
     }
 
     override fun applyCertType(certType: Int) {
@@ -66,7 +66,7 @@ class AuthenticationPresenter2(private var context: LoadingView?, private var ow
 
             // If bind_info is null nothing is shown and the field stays null, so the next call
             // asks again.
-            bindInfoUseCase?.execute(ObserverHelper.observeData<BindInfoEntity>(owner = owner) { bindInfoEntity ->
+            bindInfoUseCase?.execute(ObserverHelper.observeData<BindInfoEntity>(title = owner) { bindInfoEntity ->
                 val bindInfoBean = bindInfoEntity.bind_info
                 if (bindInfoBean != null) {
                     showApplyOrBind(bindInfoBean, certType)
@@ -101,7 +101,7 @@ class AuthenticationPresenter2(private var context: LoadingView?, private var ow
         val unselected = mutableListOf<AuthenticationItem>()
 
         val identity = userInfo.identity
-        val names = UserViewUtils.getIdentityIcons(identity, true, false)
+        val names = UserViewUtils.getMedalIcons(identity, true, false)
 
         (if (identity?.isCoser == true) selected else unselected)
                 .add(AuthenticationItem(1, names[1], "coser认证", "coser身份标识、搜索优先等福利等着你~", returnedEntity.coser, identity?.isMedalShowing(1) == true))

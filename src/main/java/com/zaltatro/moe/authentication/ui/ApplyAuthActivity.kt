@@ -113,7 +113,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         // The presenter receives the type plus the loading, dialog, toast and error views, and
         // reports back through this activity as View2.
         val authPresenter = AuthenticationPresenter(applyType, loadingSwitcher, dialogController, ToastPresenter(this), errorView, this)
-        authPresenter.start()
+        authPresenter.loadUserInfo()
         presenter = authPresenter
     }
 
@@ -122,8 +122,8 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
      */
     override fun onDestroy() {
         super.onDestroy()
-        loadingDialog?.dismiss()
-        presenter?.release()
+        loadingDialog?.release()
+        presenter?.detach()
     }
 
     override fun onBackPressed() {
@@ -150,12 +150,12 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
             R.id.ll_auth_city -> showCityPicker()
             R.id.ll_auth_gender -> {
                 val sexDialog = SexDialog(this)
-                sexDialog.setOnSexSelectedListener { selectedGender ->
+                sexDialog.setListener { selectedGender ->
                     edited = true
                     gender = selectedGender
-                    findViewById<TextView>(R.id.tv_auth_gender).text = GenderUtils.getGenderText(selectedGender)
+                    findViewById<TextView>(R.id.tv_auth_gender).text = GenderUtils.genderText(selectedGender)
                 }
-                sexDialog.show(gender)
+                sexDialog.showWithSex(gender)
             }
             R.id.tv_auth_copy_post_link -> startActivityForResult(MyPostActivity.intentOf(this, 1, applyType == 4), REQUEST_PICK_POST)
             R.id.btn_auth_submit -> submit()
@@ -174,7 +174,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         val postLink = findViewById<TextView>(R.id.tv_auth_post_link).text.trim().toString()
         // A null province or city is sent as an empty string. Gender stays -1 unless it came from
         // the server or the gender row, which only type 1 shows.
-        presenter?.submit(gender, realName, platform, nickname, province ?: "", city ?: "", postLink)
+        presenter?.applyAuthentication(gender, realName, platform, nickname, province ?: "", city ?: "", postLink)
     }
 
     private fun showConfirmDialog(content: String, onConfirm: (() -> Unit)?) {
@@ -189,7 +189,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
     private fun showCityPicker() {
         // The city data callback is moved onto the UI thread because the picker and the views are
         // built and changed inside it.
-        CityDataLoader.load { provinces, cities, _ ->
+        CityDataLoader.loadCities { provinces, cities, _ ->
             runOnUiThread {
                 val pickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, _, _ ->
                     val provinceName = provinces[options1].name
@@ -217,14 +217,14 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         val inputDialog = NicknameDialog(this)
         // Confirming writes straight into the target TextView. submit reads its values back from
         // there.
-        inputDialog.setOnConfirmListener { text ->
+        inputDialog.setListener { text ->
             target.text = text
             edited = true
         }
-        inputDialog.setTitleText(getString(titleRes))
-        inputDialog.setHintText(getString(hintRes))
-        inputDialog.setMaxLength(maxLength, getString(R.string.input_reach_max_length))
-        inputDialog.show(target.text.toString())
+        inputDialog.setTitle(getString(titleRes))
+        inputDialog.setInputHint(getString(hintRes))
+        inputDialog.limitInputLength(maxLength, getString(R.string.input_reach_max_length))
+        inputDialog.showWithName(target.text.toString())
     }
 
     override fun showAuthApplicationInfo(info: AuthApplicationInfoEntity) {
@@ -240,7 +240,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         // Gender is taken only from an existing application. Otherwise it stays -1, which is what
         // submit sends when nothing was picked.
         if (info.isApplied) {
-            findViewById<TextView>(R.id.tv_auth_gender).text = GenderUtils.getGenderText(info.gender)
+            findViewById<TextView>(R.id.tv_auth_gender).text = GenderUtils.genderText(info.gender)
             gender = info.gender
         }
         findViewById<TextView>(R.id.tv_auth_post_link).text = info.postLink
@@ -286,7 +286,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         finish()
     }
 
-    override fun showUploadSuccess(index: Int, file: File) {
+    override fun showUploadSuccess(index: Int, file: File?) {
         showPhoto(index, Uri.fromFile(file))
     }
 
@@ -306,7 +306,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         }
     }
 
-    override fun showPhoto(index: Int, url: String) {
+    override fun showPhoto(index: Int, url: String?) {
         showPhoto(index, Uri.parse(url))
     }
 

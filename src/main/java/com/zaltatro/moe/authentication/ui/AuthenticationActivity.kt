@@ -103,7 +103,7 @@ class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationContract2
             }
         }
         // A tap on the row itself opens an H5 page only for ids 1 and 2. Other rows ignore it.
-        adapter.onItemClickListener = object : OnItemClickListener {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, id: Long) {
                 val itemId = (adapter.getItem2(position) as AuthenticationItem).id
                 when (itemId) {
@@ -113,7 +113,7 @@ class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationContract2
                             AppConstants.AUTH_URL_TYPE1, "")
                 }
             }
-        }
+        })
         this.adapter = adapter
 
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
@@ -197,8 +197,8 @@ class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationContract2
     private fun showConfirmDialog(content: String, positiveCallback: (() -> Unit)?) {
         ConfirmDialog(this).apply {
             setMessage(content)
-            setPositiveText("确定")
-            setNegativeText("取消")
+            setConfirmText("确定")
+            setCancelText("取消")
             // With a null callback no confirm listener is set, so confirming only closes the
             // dialog.
             setConfirmListener(positiveCallback?.let { DialogCallback(it) })
@@ -223,7 +223,7 @@ class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationContract2
             (data.getSerializableExtra("res") as? BindInfoEntity.BindInfoBean)?.let {
                 presenter?.let { presenter ->
                     presenter.setBindInfo(it)
-                    ApplyAuthActivity.start(this, presenter.certType)
+                    ApplyAuthActivity.start(this, presenter.getCertType())
                 }
             }
         }

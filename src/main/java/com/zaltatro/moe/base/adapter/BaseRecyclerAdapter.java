@@ -90,7 +90,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         return items.get(position);
     }
 
-    protected void setItems(List<T> list) {
+    public void setItems(List<T> list) {
         // Like the constructor, null becomes an immutable empty list.
         items = list == null ? Collections.<T>emptyList() : list;
         if (notifyOnChange)

@@ -8,7 +8,7 @@ import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-abstract class BaseUseCase<T, in Params> : UseCase<T, Params> {
+abstract class BaseUseCase<T, in Params> : BaseUseCase2<T, Params> {
 
     private var lifecycle: Lifecycle? = null
     private var lifecycleObserver: LifecycleObserver? = null

@@ -6,10 +6,10 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
-abstract class BaseUseCase2<T, Params>(private val subscribeScheduler: Scheduler, private val observeScheduler: Scheduler) {
+abstract class BaseUseCase2<T, in Params>(private val subscribeScheduler: Scheduler, private val observeScheduler: Scheduler) {
     private val disposables = CompositeDisposable()
 
-    fun execute(observer: DisposableObserver<T>, params: Params) {
+    fun execute(observer: DisposableObserver<in T>, params: Params) {
         // Work runs on subscribeScheduler and results arrive on observeScheduler. The subscription
         // is kept so cancel can dispose it.
         val x = buildObservable(params)

@@ -10,7 +10,7 @@ open class DefaultObserver<T> : DisposableObserver<T>() {
     override fun onComplete() {
     }
 
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
     }
 
     override fun onError(e: Throwable) {

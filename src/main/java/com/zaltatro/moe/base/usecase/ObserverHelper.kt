@@ -25,10 +25,10 @@ object ObserverHelper {
 
         override fun onNext(response: ResponseWrapper<T>) {
             loading?.hide()
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 // Data is passed on as it is, so onSuccess can receive null on a successful
                 // response.
-                onSuccess?.invoke(response.data)
+                onSuccess?.invoke(response.data as T)
             } else {
                 title?.setTitleText(ErrorMessages.getErrorMessage(response))
             }
@@ -56,7 +56,7 @@ object ObserverHelper {
         override fun onNext(response: ResponseWrapper<T>) {
             loading?.hide()
             // A success with null data counts as a failure here, so onSuccess never receives null.
-            if (response.isSuccess && response.data != null) {
+            if (response.isSuccess() && response.data != null) {
                 onSuccess?.invoke(response.data!!)
             } else {
                 title?.setTitleText(ErrorMessages.getErrorMessage(response))
@@ -88,7 +88,7 @@ object ObserverHelper {
 
         override fun onNext(response: ResponseWrapper<T>) {
             loading?.hide()
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 onResult?.invoke(response)
             } else {
                 title?.setTitleText(ErrorMessages.getErrorMessage(response))
@@ -118,17 +118,17 @@ object ObserverHelper {
 
         override fun onNext(response: ResponseWrapper<T>) {
             loading?.hide()
-            if (response.isSuccess) {
-                onSuccess?.invoke(response.data)
+            if (response.isSuccess()) {
+                onSuccess?.invoke(response.data as T)
             } else {
                 // Failures go to the status view here, not to a title.
-                statusView?.showError(ErrorMessages.getErrorMessage(response))
+                statusView?.show(ErrorMessages.getErrorMessage(response))
             }
         }
 
         override fun onError(e: Throwable) {
             loading?.hide()
-            statusView?.showError(ErrorMessages.getErrorMessage(e))
+            statusView?.show(ErrorMessages.getErrorMessage(e))
         }
 
         override fun onComplete() {
@@ -150,16 +150,16 @@ object ObserverHelper {
             loading?.hide()
             // As in LoadingDataObserver, a success with null data is reported through the status
             // view instead of onSuccess.
-            if (response.isSuccess && response.data != null) {
+            if (response.isSuccess() && response.data != null) {
                 onSuccess?.invoke(response.data!!)
             } else {
-                statusView?.showError(ErrorMessages.getErrorMessage(response))
+                statusView?.show(ErrorMessages.getErrorMessage(response))
             }
         }
 
         override fun onError(e: Throwable) {
             loading?.hide()
-            statusView?.showError(ErrorMessages.getErrorMessage(e))
+            statusView?.show(ErrorMessages.getErrorMessage(e))
         }
 
         override fun onComplete() {
@@ -180,7 +180,7 @@ object ObserverHelper {
             loading?.show()
         }
 
-        override fun onNext(t: T) {
+        override fun onNext(t: T & Any) {
             loading?.hide()
             onNext?.invoke(t)
         }

@@ -30,6 +30,14 @@ public class StringUtils {
 
 
     /**
+     * The text an emoji panel item puts into an input: its kaomoji title as shown in the panel,
+     * or "" when it has none.
+     */
+    public static CharSequence parseEmoji(String title) {
+        return title == null ? "" : title;
+    }
+
+    /**
      * 全角转半角
      */
     public static String toHalfWidth(String input) {

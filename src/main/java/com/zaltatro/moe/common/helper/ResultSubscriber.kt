@@ -43,7 +43,6 @@ open class ResultSubscriber<DATA, T>(callback: BaseLogic.LogicCallback, private 
 
     open fun handleResult(t: ResponseWrapper<DATA>) {
         if (t.isSuccess()) {
-
             val datas = mapper(t)
             // A successful response whose mapped data is null or empty is reported as 32503, not
             // as success.

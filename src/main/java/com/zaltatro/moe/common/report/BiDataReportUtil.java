@@ -39,7 +39,7 @@ public class BiDataReportUtil {
     /**
      * 事件上报 - Map
      */
-    public static void reportEventWithParams(String type_id,String action, Map<String, Object> params){
+    public static void reportEventWithParams(String type_id,String action, Map<String, ?> params){
         if (KGLog.isDebug()) {
             // The params map is turned into JSON only when debug logging is on.
             KGLog.d("BiDataReportUtil", "type_id :" + type_id + "  action :" + action+" otherParams :"+GsonUtils.getGson().toJson(params));

@@ -15,7 +15,7 @@ class CollectUseCase(
         private val api: CommentApi
 ) : BaseUseCase<ResponseWrapper<Any>, CollectUseCase.CollectParams>() {
 
-    override fun createObservable(params: CollectParams): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: CollectParams): Observable<ResponseWrapper<Any>> {
         val map = ArrayMap<String, Any>()
 
         map["status"] = params.status

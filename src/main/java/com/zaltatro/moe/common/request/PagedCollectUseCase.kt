@@ -26,7 +26,7 @@ class PagedCollectUseCase<T>(
     )
 
 
-    override fun createObservable(params: PagedParams): Observable<ResponseWrapper<List<TypedDataEntity<T>>>> {
+    override fun buildObservable(params: PagedParams): Observable<ResponseWrapper<List<TypedDataEntity<T>>>> {
         val map = mapOf(
             "page_index" to  params.pageIndex,
             "page_size" to  params.pageSize,

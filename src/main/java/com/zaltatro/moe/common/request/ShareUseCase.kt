@@ -15,7 +15,7 @@ class ShareUseCase(
         private val api: CommentApi
 ) : BaseUseCase<ResponseWrapper<Any>, ShareUseCase.ShareParams>() {
 
-    override fun createObservable(params: ShareParams): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: ShareParams): Observable<ResponseWrapper<Any>> {
         val map = ArrayMap<String, Any>()
 
         map["obj_type"] = params.objType

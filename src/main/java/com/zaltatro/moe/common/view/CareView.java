@@ -181,7 +181,7 @@ public class CareView extends FollowTextView implements FollowRequest.FollowStat
     }
 
     @Override
-    public void onFollowResult(String userId, boolean isFocus) {
+    public void onFollowChanged(String userId, boolean isFocus) {
         if (user == null) return;
         // Only events for the bound user count, and an empty id is ignored. Writing focused back
         // keeps the entity in step, so binding it again shows the same state.

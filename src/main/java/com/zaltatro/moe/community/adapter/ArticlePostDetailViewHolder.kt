@@ -20,13 +20,13 @@ class ArticlePostDetailViewHolder(
     override fun updateContent(post: Post) {
         // Skips rebinding when nothing is bound or this same Post instance (identity, not
         // equality) is already shown, so the article views are not rebuilt on every refresh.
-        if (mDataObject == null || currentPost === post) {
+        if (data == null || currentPost === post) {
             return
         }
         currentPost = post
         val contentItems = ArticleContentHelper.toContentItems(post)
         itemView.findViewById<ArticleContentView>(R.id.ll_article_content).setPostRecycle(post.isRecyclePost)
-        itemView.findViewById<ArticleContentView>(R.id.ll_article_content).data = contentItems
+        itemView.findViewById<ArticleContentView>(R.id.ll_article_content).setData(contentItems)
     }
 
     private var viewCache2: SparseArray<View>? = null
@@ -35,7 +35,7 @@ class ArticlePostDetailViewHolder(
     /**
      * Caches lookups by resource ID.
      */
-    override fun findViewCached(resId: Int): View? {
+    override fun <T : View> findViewCached(resId: Int): T? {
         var cache = viewCache2
         if (cache == null) {
             cache = SparseArray()
@@ -48,7 +48,7 @@ class ArticlePostDetailViewHolder(
             view = itemView.findViewById(resId)
             cache.put(resId, view)
         }
-        return view
+        return view as? T
     }
 
 }

@@ -8,25 +8,25 @@ import com.zaltatro.moe.community.helper.ArticleContentHelper
 
 class ArticlePostViewHolder(itemView: View,hasSourcePath: SourcePath) : TapePostVH(itemView,hasSourcePath) {
 
-    override fun createPostImageAdapter(): ImageSetAdapter {
-        return super.createPostImageAdapter().apply {
+    override fun createPhotoAdapter(): ImageSetAdapter {
+        return super.createPhotoAdapter().apply {
             // These ratios and square corners replace the parent adapter's defaults for article
             // posts.
             setRatios(floatArrayOf(1.7818182f, 1.7853403f, 1.2448454f))
-            setShowRoundCorner(false)
+            showRoundCorner = false
         }
     }
 
 
-    override fun getContent() = ArticleContentHelper.buildArticleText(mDataObject as Post)
+    override fun getContent() = ArticleContentHelper.buildArticleText(data as Post)
 
     override fun bindImages() {
-        val bindData = mDataObject as Post
+        val bindData = data as Post
         // The photo grid is shown only when the article has at least one item of type 1001.
         if (hasContentOfType(bindData.articleContent, 1001)) {
             super.bindImages()
         } else {
-            photos.visibility = View.GONE
+            photosView.visibility = View.GONE
         }
 
 
@@ -46,14 +46,14 @@ class ArticlePostViewHolder(itemView: View,hasSourcePath: SourcePath) : TapePost
         }
         return false
     }
-    override fun refreshLikeState() {
-        val bindData = mDataObject as Post
+    override fun bindRecords() {
+        val bindData = data as Post
         // The play state view is refreshed only when the article has an item of type 1002,
         // otherwise it is hidden.
         if (hasContentOfType(bindData.articleContent, 1002)) {
-            super.refreshLikeState()
+            super.bindRecords()
         } else {
-            recordPlayStateView.visibility = View.GONE
+            recordView.visibility = View.GONE
         }
 
 

@@ -22,7 +22,7 @@ open class AutoSizeBigPhotoViewHolder(itemView: View, private val targetWidth: I
     }
 
     override fun bindItem(position: Int) {
-        val item = mDataObject
+        val item = data
         val ivPlaceHolder = itemView.findViewById<ImageView>(R.id.iv_placeholder)
         val siPostDetailPhoto = itemView.findViewById<MoeSubsamplingScaleImageView>(R.id.si_post_detail_photo)
         val path = item.getUrl(sizeMode)

@@ -23,7 +23,7 @@ open class AutoSizePhotoViewHolder(
      * A null item leaves the view untouched, so a recycled holder keeps its previous image.
      */
     override fun bindItem(position: Int) {
-        val item = mDataObject
+        val item = data
         if (item != null) {
             val dvPhoto = itemView.findViewById<FrescoDraweeView>(R.id.dv_post_detail_photo)
             val imageUrl = item.getUrl(sizeMode)

@@ -96,7 +96,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
     private TextView lookText;
     private UserMedalsView medalsView;
     private BoldTextView titleText;
-    private PostImageAdapter photoAdapter;
+    private ImageSetAdapter photoAdapter;
     private PostStatusView statusView;
     private boolean highlightTitle = false;
     private ConfirmDialog loginDialog;
@@ -117,14 +117,14 @@ public class BasePostVH extends TempletBaseVH<Post> {
      */
     private PostLikeRequest.LikeCallback likeCallback = new PostLikeRequest.LikeCallback() {
         @Override
-        public void onLikeSuccess(Post post) {
+        public void onSuccess(Post post) {
             EventBus.getDefault().post(new PostWithIndex(4, post));
             if (likeListener != null)
                 likeListener.onPostLiked(post);
         }
 
         @Override
-        public void onLikeError(Post post, String error) {
+        public void onFailure(Post post, String error) {
             // Rolls the optimistic like back. Setting is_like to 0 before refreshLikeState makes
             // updateLikeCount subtract the one it added, and event 5 is posted so other screens
             // mirror the rollback.
@@ -139,12 +139,12 @@ public class BasePostVH extends TempletBaseVH<Post> {
      */
     private PostLikeRequest.UnlikeCallback unlikeCallback = new PostLikeRequest.UnlikeCallback() {
         @Override
-        public void onUnlikeSuccess(Post post) {
+        public void onSuccess(Post post) {
 
         }
 
         @Override
-        public void onUnlikeError(Post post, String error) {
+        public void onFailure(Post post, String error) {
             // Rolls the optimistic unlike back. is_like goes back to 1, which makes
             // updateLikeCount add the like back, and event 4 is posted to undo the earlier event
             // 5.
@@ -261,12 +261,12 @@ public class BasePostVH extends TempletBaseVH<Post> {
         int status = data.getStatus();
 
         if (status == 0 || status == -5) {
-            ToastUtils.show(getContext(), "贴子正在审核中，不能操作哦");
+            ToastUtils.show(getContext3(), "贴子正在审核中，不能操作哦");
             return false;
         }
 
         if (data.isRejected()) {
-            ToastUtils.show(getContext(), "贴子审核不通过，不能操作哦");
+            ToastUtils.show(getContext3(), "贴子审核不通过，不能操作哦");
             return false;
         }
 
@@ -369,7 +369,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                 boolean rejected = data.getStatus() == -2;
                 String title = rejected ? "版主已驳回!" : "审核不通过!";
 
-                RejectedReasonDialog dialog = new RejectedReasonDialog(getContext());
+                RejectedReasonDialog dialog = new RejectedReasonDialog(getContext3());
                 dialog.setTitle(title, R.drawable.ic_post_rejected_reason);
                 dialog.setMessage(String.format("原因:%s", data.getReason()));
                 dialog.show();
@@ -392,7 +392,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
         }
         // Recycled posts (-7) only show their reason. Rejected posts get an action menu.
         if (data.getStatus() == -7) {
-            RejectedReasonDialog dialog = new RejectedReasonDialog(getContext());
+            RejectedReasonDialog dialog = new RejectedReasonDialog(getContext3());
             String title = "回收原因";
             dialog.setTitle(title, R.drawable.ic_post_recycled_reason);
             dialog.setMessage(String.format("原因:%s", data.getReason()));
@@ -410,7 +410,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                 ops.add("申诉");
             }
 
-            new MenuDialogBuilder(getContext()).setItems(ops, new Function2<MoeDialog, Integer, Unit>() {
+            new MenuDialogBuilder(getContext3()).setItems(ops, new Function2<MoeDialog, Integer, Unit>() {
                 @Override
                 public Unit invoke(MoeDialog dialog, Integer which) {
                     dialog.dismiss();
@@ -445,7 +445,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                     dialog.cancel();
                     return null;
                 }
-            }, ContextCompat.getColor(getContext(), R.color.b_color_t1), 16).show();
+            }, ContextCompat.getColor(getContext3(), R.color.b_color_t1), 16).show();
         }
     }
 
@@ -499,7 +499,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
     }
 
     protected void showShareDialog() {
-        // The dialog is built once per holder and later reused through updatePost. Its listener
+        // The dialog is built once per holder and later reused through setShareContent. Its listener
         // reads the data field at the time of the callback, so it always counts against the post
         // currently bound.
         if (shareDialog == null) {
@@ -535,7 +535,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                 }
             });
         } else {
-            shareDialog.updatePost(data);
+            shareDialog.setShareContent(data);
         }
         shareDialog.show();
     }
@@ -545,7 +545,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
             // The click callback is told before navigation starts.
             if (openCallback != null)
                 openCallback.onPostClicked(data);
-            AppNavigator.openPostDetail(getContext(), data.getPost_id(), this);
+            AppNavigator.openPostDetail(getContext3(), data.getPost_id(), this);
         }
     }
 
@@ -578,7 +578,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
      */
     private PostActionHelper getPostHelper() {
         if (helper == null) {
-            helper = new PostActionHelper(getContext());
+            helper = new PostActionHelper(getContext3());
         }
         return helper;
     }
@@ -595,7 +595,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
             return;
         }
         // Without a hosting activity the menu silently does not open.
-        Activity activity = UiExtKt.getActivity(getContext());
+        Activity activity = UiExtKt.getActivity(getContext3());
         if (activity == null) {
             return;
         }
@@ -750,7 +750,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
 
                 if (photoAdapter != null) {
                     photoAdapter.setImageCount(1);
-                    photoAdapter.setImages(Arrays.<IMoeImage>asList(cover));
+                    photoAdapter.setItems(Arrays.<IMoeImage>asList(cover));
                 }
             } else {
                 photosView.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
             if (photoAdapter != null) {
                 // The displayed count comes from getImageCount rather than the size of the list.
                 photoAdapter.setImageCount(data.getImageCount());
-                photoAdapter.setImages(images);
+                photoAdapter.setItems(new ArrayList<IMoeImage>(images));
             }
         } else {
             photosView.setVisibility(View.GONE);
@@ -822,24 +822,24 @@ public class BasePostVH extends TempletBaseVH<Post> {
                     // 贴子未被驳回，且不在审核、编辑或回收状态时显示大图标
                     manageIcon.setVisibility(View.VISIBLE);
                 }
-                manageSpan = new ImageSpan(getContext(), R.drawable.manage_10, ImageSpan.ALIGN_BOTTOM);
+                manageSpan = new ImageSpan(getContext3(), R.drawable.manage_10, ImageSpan.ALIGN_BOTTOM);
                 break;
             case 20:
-                manageSpan = new ImageSpan(getContext(), R.drawable.manage_20, ImageSpan.ALIGN_BOTTOM);
+                manageSpan = new ImageSpan(getContext3(), R.drawable.manage_20, ImageSpan.ALIGN_BOTTOM);
                 break;
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
         if (data.getCreate_type() == 1) {
-            ImageSpan span = new ImageSpan(getContext(), R.drawable.home_classification_ancient_icon, ImageSpan.ALIGN_BOTTOM);
+            ImageSpan span = new ImageSpan(getContext3(), R.drawable.home_classification_ancient_icon, ImageSpan.ALIGN_BOTTOM);
             SpannableString spannableString = new SpannableString("原创 ");
             // The image replaces the two characters, and the trailing space stays as a gap before
             // the next badge or the title.
             spannableString.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(spannableString);
         } else if (data.getCreate_type() == 2) {
-            ImageSpan span = new ImageSpan(getContext(), R.drawable.moe_banyun_icon, ImageSpan.ALIGN_BOTTOM);
+            ImageSpan span = new ImageSpan(getContext3(), R.drawable.moe_banyun_icon, ImageSpan.ALIGN_BOTTOM);
             SpannableString spannableString = new SpannableString("搬运 ");
             spannableString.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(spannableString);
@@ -855,10 +855,10 @@ public class BasePostVH extends TempletBaseVH<Post> {
         // On the search subject page, search formatting takes precedence, and highlightTitle is
         // ignored.
         if (TextUtils.equals(fromPage, "form_search_subject")) {
-            ssb.append(StringUtils.formatSearchTitle(data.getTitle()));
+            ssb.append(StringUtils.toHighlightHtml(data.getTitle()));
         } else {
             if (highlightTitle) {
-                ssb.append(StringUtils.formatHighlightTitle(data.getTitle()));
+                ssb.append(StringUtils.toHighlightHtml(data.getTitle()));
             } else {
                 ssb.append(data.getTitle());
             }
@@ -871,7 +871,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
         if (photoAdapter == null) {
             photoAdapter = createPhotoAdapter();
             photosView.setAdapter(photoAdapter);
-            photosView.setLayoutManager(photoAdapter.getLayoutManager());
+            photosView.setLayoutManager(photoAdapter.getOrCreateLayoutManager());
             photosView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -886,8 +886,8 @@ public class BasePostVH extends TempletBaseVH<Post> {
     /**
      * 创建贴子图片适配器，子类可重写此方法
      */
-    protected PostImageAdapter createPhotoAdapter() {
-        return new PostImageAdapter();
+    protected ImageSetAdapter createPhotoAdapter() {
+        return new ImageSetAdapter();
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Single-choice list of Part. The choice lives in each item's check flag, and the matched item is
  * also kept in selectedPart.
  */
-public class ChoicePartAdapter extends TempletRecyclerViewAdapter {
+public class ChoicePartAdapter extends TempletRecyclerViewAdapter<Part> {
 
     private Part selectedPart;
 

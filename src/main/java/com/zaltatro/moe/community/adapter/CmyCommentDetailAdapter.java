@@ -53,7 +53,7 @@ import java.util.List;
  * row 2. With no comments there is the reply alone, or the reply plus a "no comment" row,
  * depending on commentState.
  */
-public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter {
+public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter<CmyCommentEntity> {
 
     private CmyReplyEntity reply;                   // 回复（位于第0条）
     private MoeUserEntity currentUser;
@@ -317,7 +317,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter {
             nameView.setText(data.getFrom_nickname());
             // The name is highlighted only when the comment was written by the logged-in user.
             // With no user, it always gets the normal colour.
-            int color = ContextCompat.getColor(getContext(),
+            int color = ContextCompat.getColor(getContext3(),
                     currentUser != null && currentUser.getUserId_int() == data.getFrom_user_id()
                             ? R.color.b_color_comment_reply_username :  R.color.b_color_t3);
             nameView.setTextColor(color);

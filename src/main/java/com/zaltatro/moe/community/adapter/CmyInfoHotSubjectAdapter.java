@@ -50,7 +50,7 @@ public class CmyInfoHotSubjectAdapter extends TempletRecyclerViewAdapter {
                 public void onDebouncedClick(View v) {
                     // The click is reported before routing, so it is recorded even when route_type
                     // matches neither branch.
-                    ShareTracker.reportClick("6", data.getItem_title());
+                    ShareTracker.reportTopicClick("6", data.getItem_title());
                     // 0 opens the in-app subject search by title, 1 opens h5_url in a web page;
                     // any other value only reports the click.
                     if (data.getRoute_type() == 0) {

@@ -44,7 +44,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class CommBaseAdapter extends TempletRecyclerViewAdapter {
+public abstract class CommBaseAdapter extends TempletRecyclerViewAdapter<CmyReplyEntity> {
 
     static final private int screenWidth = ScreenUtils.getScreenWidth(MyApplication.getContext());
 

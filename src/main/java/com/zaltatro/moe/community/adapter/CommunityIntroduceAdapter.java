@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Shows the community's members and, while the list holds fewer than maxCount, one extra trailing
  * "apply" entry.
  */
-public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
+public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter<MoeUserEntity> {
 
     private final int applyViewType = 1;
 
@@ -198,10 +198,10 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
                     // Role 2 must pass the level-four check and role 1 the level-five check. Any
                     // other role goes on without a check.
                     if (userRole == 2) {
-                        if (!UserLevelChecker.checkLevelFour(getContext())) return;
+                        if (!UserLevelChecker.checkLevelFour(getContext3())) return;
                     } else {
                         if (userRole == 1) {
-                            if (!UserLevelChecker.checkLevelFive(getContext())) return;
+                            if (!UserLevelChecker.checkLevelFive(getContext3())) return;
                         }
                     }
                     FeedTracker.reportFeedBackClick(); // 进入申请管理

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * With a creator set and a non-empty list, three header rows come first: 0 is the creator title, 1
  * is the creator, 2 is the elder title. Members follow from row 3.
  */
-public class CreateWallListAdapter extends TempletRecyclerViewAdapter {
+public class CreateWallListAdapter extends TempletRecyclerViewAdapter<MoeUserEntity> {
 
     private final int titleType = 1;
     private final int elderType = 2;

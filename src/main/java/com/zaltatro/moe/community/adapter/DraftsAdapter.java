@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Drafts share one player in RecordPlayManager2. selectedDraft marks the draft that owns playback,
  * across all holders.
  */
-public class DraftsAdapter extends TempletRecyclerViewAdapter {
+public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
 
     private DraftsEntity selectedDraft;
     /**

@@ -35,9 +35,8 @@ class ImageSetAdapter : PostImageGridAdapter() {
     override fun bindImage(holder: CommonViewHolder, position: Int) {
         if (holder.itemViewType == imageSetType) {
             val image = getItem2(position)
-
             // Cover images load without a size, corner rounding or the grid margin logic.
-            holder.getView<FrescoDraweeView>(R.id.dv_post_photo).setImageUrlWithConfig(image.getUrl(0), Bitmap.Config.RGB_565)
+            holder.findView<FrescoDraweeView>(R.id.dv_post_photo).setImageUrlWithConfig(image.getUrl(0), Bitmap.Config.RGB_565)
         } else {
             super.bindImage(holder, position)
         }
@@ -46,7 +45,7 @@ class ImageSetAdapter : PostImageGridAdapter() {
     override fun getItemViewType(position: Int): Int {
         // Checked before the base types, so a CoverImage at the third position gets the image set
         // cell and never the "+N" cell.
-        if (getItem<Any>(position) is CoverImage) {
+        if (getItem2(position) is CoverImage) {
             return imageSetType
         }
         return super.getItemViewType(position)

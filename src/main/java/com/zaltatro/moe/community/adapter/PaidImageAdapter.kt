@@ -16,7 +16,7 @@ import com.zaltatro.moe.plan.adapter.PaidPhotoAdapter
 import com.zaltatro.moe.widget.FrescoDraweeView
 
 class PaidImageAdapter(private val showPaidTag: Boolean) : PaidPhotoAdapter() {
-    override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup?, i: Int): RecyclerView.ViewHolder {
         return createHolder(inflater, group, i)
     }
 
@@ -24,9 +24,9 @@ class PaidImageAdapter(private val showPaidTag: Boolean) : PaidPhotoAdapter() {
         bindHolder(holder as CommonViewHolder, i)
     }
 
-    override fun createHolder(inflater: LayoutInflater, group: ViewGroup, i: Int): CommonViewHolder {
+    override fun createHolder(inflater: LayoutInflater, group: ViewGroup?, i: Int): CommonViewHolder {
         val holder = super.createHolder(inflater, group, i)
-        val view = holder.getView<FrescoDraweeView>(R.id.dv_photo)
+        val view = holder.findView<FrescoDraweeView>(R.id.dv_photo)
         // The cell ratio here must stay equal to the 0.815 threshold in bindHolder.
         view.setAspectRatio(0.815f)
         return holder
@@ -35,12 +35,11 @@ class PaidImageAdapter(private val showPaidTag: Boolean) : PaidPhotoAdapter() {
     override fun bindHolder(holder: CommonViewHolder, i: Int) {
         super.bindHolder(holder, i)
         val image = getItem2(i)
-
         val dimension = image.getDimension(sizeMode)
         // If dimension[1] is zero this gives Infinity or NaN. Infinity takes the second branch
         // below, and so does NaN, because a comparison with NaN is false.
         val ratio = dimension[0].toFloat()/dimension[1]
-        val view = holder.getView<FrescoDraweeView>(R.id.dv_photo)
+        val view = holder.findView<FrescoDraweeView>(R.id.dv_photo)
         val hierarchy = view.hierarchy
         // Images narrower than the 0.815 cell take the first branch; wider images take the second,
         // with the black drawable.
@@ -61,7 +60,7 @@ class PaidImageAdapter(private val showPaidTag: Boolean) : PaidPhotoAdapter() {
 
         // Set on every bind because holders are recycled; the tag shows only for non-free images
         // when showPaidTag is on.
-        holder.getView<View>(R.id.tv_paid_tag).visibility = if (showPaidTag && !image.isFree) {
+        holder.findView<View>(R.id.tv_paid_tag).visibility = if (showPaidTag && !image.isFree) {
             View.VISIBLE
         } else {
             View.GONE

@@ -18,18 +18,18 @@ class PlanVH(view: View,path:SourcePath) : TempletBaseVH<TrainEntity>(view,path)
     override fun initViews() {
         itemView.setOnClickListener {
             // The click is reported for every status, including ones that open nothing.
-            StatsReporter.trackXxidClick20050(mDataObject.train_id)
+            StatsReporter.trackXxidClick20050(data.train_id)
             // Status 1 opens the vote detail, 3 the wish detail and 10 the photo detail; any other
             // status only reports.
-            when (mDataObject.status) {
+            when (data.status) {
                 1 -> {
-                    PlanPickDetailActivity.toStartActivity(it.context,mDataObject.train_id,"个人主页客态页")
+                    PlanPickDetailActivity.toStartActivity(it.context,data.train_id,"个人主页客态页")
                 }
                 3 -> {
-                    AppNavigator.openWishDetailDefault(it.context,mDataObject.train_id,"个人主页客态页")
+                    AppNavigator.openWishDetailDefault(it.context,data.train_id,"个人主页客态页")
                 }
                 10 -> {
-                    AppNavigator.openWishPhotoDetail(it.context,mDataObject.train_id,"个人主页客态页")
+                    AppNavigator.openWishPhotoDetail(it.context,data.train_id,"个人主页客态页")
                 }
             }
         }
@@ -37,10 +37,10 @@ class PlanVH(view: View,path:SourcePath) : TempletBaseVH<TrainEntity>(view,path)
     }
 
     override fun bindItem(position: Int) {
-        itemView.findViewById<TextView>(R.id.name_tv).text = mDataObject.name
+        itemView.findViewById<TextView>(R.id.name_tv).text = data.name
         // Other statuses leave status_tv unchanged, so a recycled holder keeps the previous item's
         // text.
-        when (mDataObject.status) {
+        when (data.status) {
             1 -> {
                 itemView.findViewById<TextView>(R.id.status_tv).text = "发起了一个投票,正在进行中"
             }

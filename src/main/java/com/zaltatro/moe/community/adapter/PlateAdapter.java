@@ -249,7 +249,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter<Plate> implements P
                 public void onCareChanged(Plate plate, boolean isAttend) {
                     if (isAttend && firstCare) {
                         firstCare = false;
-                        FirstTaskGuideManager.instance.showAwardTip("follow_circle", carePlateView, 1);
+                        FirstTaskGuideManager.INSTANCE.showAwardTip("follow_circle", carePlateView, 1);
                     }
                 }
             });

@@ -25,11 +25,11 @@ class PlateSelectAdapter : BaseRecyclerAdapter<Plate, CommonViewHolder>() {
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         val item = getItem2(position)
 
-        val imageView = holder.getView<FrescoDraweeView>(R.id.dv_circle)
+        val imageView = holder.findView<FrescoDraweeView>(R.id.dv_circle)
         imageView.setImageUrlWithConfig(item.image, Bitmap.Config.RGB_565)
-        val textView = holder.getTextView(R.id.tv_name)
+        val textView = holder.getTextView2(R.id.tv_name)
         textView.text = item.title
-        val checkbox = holder.getView<CheckBox>(R.id.cb_selector)
+        val checkbox = holder.findView<CheckBox>(R.id.cb_selector)
         checkbox.isChecked = selectedPosition == position
     }
 
@@ -54,7 +54,7 @@ class PlateSelectAdapter : BaseRecyclerAdapter<Plate, CommonViewHolder>() {
     fun getSelectedPlate(): Plate? {
         // This also guards against a stored index left past the end after the list shrinks.
         if (selectedPosition >= 0 && selectedPosition < itemCount) {
-            return getItem(selectedPosition) as Plate?
+            return getItem2(selectedPosition) as Plate?
         }
         return null
     }

@@ -49,7 +49,7 @@ class PostActionHandler(
      */
     private val helper by lazy(LazyThreadSafetyMode.NONE) {
         BuyPostPhotoHelper(context, lifecycle).apply {
-            setBuyResultCallback(buyResultCallback)
+            setCallback(buyResultCallback)
         }
     }
 
@@ -88,7 +88,7 @@ class PostActionHandler(
         val supportId = post.post_id.toString()
         val coverUrl = images.firstOrNull()?.url
         val info = PhotoSupportInfo(supportId, coverUrl, false, price, paid)
-        helper.buy(info)
+        helper.showBuyDialog(info)
         // One or zero paid images go to reportCardTzDetail.
         if (paid.count() > 1) {
             CardTracker.reportCardTzClick(post.post_id.toString())
@@ -199,7 +199,7 @@ class PostActionHandler(
             // This listener is set only at creation, so it keeps the post from the first click.
             // The post and callback change only when addSupporter returns info not equal to the
             // current one.
-            it.setOnSupportedListener {
+            it.onDismiss = {
                 val rewardInfo = post.rewardInfo
                 val reward = rewardInfo.addSupporter(MoeUserDao.getMoeUserEntity())
                 if (rewardInfo != reward) {
@@ -207,7 +207,7 @@ class PostActionHandler(
                     rewardCallback?.invoke(reward)
                 }
             }
-            it.setDialogListener(RewardDialogListener())
+            it.dialogListener = RewardDialogListener()
             rewardHelper = it
         }
         helper.setPlanInfo(post.post_id.toString(), 1, post.user_id.toString(), post.user?.nickname)
@@ -229,7 +229,6 @@ class PostActionHandler(
 
     class RewardDialogListener : PresentDialog.PresentDialogListener {
         override fun onCancel() {
-            super.onCancel()
         }
 
         /**

@@ -55,7 +55,7 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
 
     init {
         // Runs once per holder in the constructor, not on each bind.
-        lifecycle.a(musicPlayView)
+        lifecycle.addObserver(musicPlayView)
     }
 
     fun setPhotoActionListener(listener: PhotoActionListener?) {
@@ -76,7 +76,7 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
                 R.id.music_select_float_layout -> {
                     // For a recycled post the tap only goes through isRecyclePostTips and never
                     // toggles playback.
-                    if (mDataObject.isRecyclePostTips(v.context))
+                    if (data.isRecyclePostTips(v.context))
                         return@OnClickListener
                     musicPlayView.togglePlayPause()
                 }
@@ -90,21 +90,21 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
     }
 
     override fun bindItem(position: Int) {
-        if (mDataObject == null) return
-        updatePhotos(mDataObject)
+        if (data == null) return
+        updatePhotos(data)
 
-        val musics = mDataObject.musics
+        val musics = data.musics
         if (musics == null || musics.isEmpty()) {
             musicPlayView.visibility = View.GONE
         } else {
             musicPlayView.visibility = View.VISIBLE
             // A recycled post keeps the player visible but skips bindMusic, so it shows whatever
             // the view already held.
-            if (mDataObject.isRecyclePost) return
+            if (data.isRecyclePost) return
 
             // Only the first track is bound; extra entries in musics are ignored.
             val entity: MusicInfoEntity = musics.first()
-            musicPlayView.bindMusic(entity, mDataObject.user_id == MoeUserDao.getUserIntegerID(), true)
+            musicPlayView.bindMusic(entity, data.user_id == MoeUserDao.getUserIntegerID(), true)
         }
     }
 
@@ -144,12 +144,12 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
             val isMe = MoeUserDao.getUserID() == post.user_id.toString()
             photoAdapter = PaidImageAdapter(isMe)
             photoAdapter.setOnItemClickListener(PhotoItemClickListener(photoAdapter, this))
-            photoAdapter.setOnPaidImageListener { paidMoeImage, _ ->
+            photoAdapter.setItemClickListener { paidMoeImage, _ ->
                 photoListener?.onPhotoSelected(paidMoeImage as PostImage)
             }
             recyclerView.itemAnimator = null
             recyclerView.adapter = photoAdapter
-            recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            recyclerView.layoutManager = LinearLayoutManager(context3, LinearLayoutManager.HORIZONTAL, false)
             val snapHelper = PagerSnapHelper()
             snapHelper.attachToRecyclerView(recyclerView)
 
@@ -204,7 +204,7 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
         private val holder: PostDetailHorizontalPhotoViewHolder
     ) : OnItemClickListener {
         override fun onItemClick(group: ViewGroup?, view: View, position: Int, id: Long) {
-            holder.photoListener?.onPhotoClicked(adapter.getItem(position) as PostImage, position)
+            holder.photoListener?.onPhotoClicked(adapter.getItem2(position) as PostImage, position)
         }
     }
 }

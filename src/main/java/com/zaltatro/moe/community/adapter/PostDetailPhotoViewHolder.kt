@@ -23,14 +23,14 @@ class PostDetailPhotoViewHolder(
     override fun bindItem(position: Int) {
         // The base class binds first; this class only adds the rejected overlay.
         super.bindItem(position)
-        val data = mDataObject as? PostImage
+        val data = data as? PostImage
         if (data != null) {
             // Stays null for audited images. It is still passed on every bind, so the overlay
             // follows the current item rather than a previous one.
             var decorator: ScaleTypeDrawable? = null
             if (!data.isAudited) {
                 val rejectedDrawable = ContextCompat.getDrawable(
-                    context,
+                    context3,
                     if (data is CoverImage) R.drawable.ic_cover_rejected else R.drawable.ic_image_rejected
                 )
                 decorator = ScaleTypeDrawable(rejectedDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)

@@ -31,12 +31,12 @@ class PostDetailRecommendViewHolder(itemView: View) :
     }
 
     override fun bindItem(position: Int) {
-        if (mDataObject == null) return
+        if (data == null) return
         // A reference check, not equality: the same list instance is skipped even if its contents
         // changed. An empty list also leaves the previous items on screen.
-        if (mDataObject.isEmpty() || mDataObject === recommendData)
+        if (data.isEmpty() || data === recommendData)
             return
-        recommendData = mDataObject
+        recommendData = data
 
         // The adapter and layout manager are set up once per holder; later binds only replace the
         // data.
@@ -45,7 +45,7 @@ class PostDetailRecommendViewHolder(itemView: View) :
             recommendAdapter!!.setOnItemClickListener(RecommendItemClickListener(recommendAdapter!!, this))
 
             rv_post_detail_recommendation.adapter = recommendAdapter
-            rv_post_detail_recommendation.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            rv_post_detail_recommendation.layoutManager = LinearLayoutManager(context3, LinearLayoutManager.HORIZONTAL, false)
         }
         recommendAdapter?.replaceAll(recommendData)
     }
@@ -56,7 +56,7 @@ class PostDetailRecommendViewHolder(itemView: View) :
     ) : OnItemClickListener {
         override fun onItemClick(group: ViewGroup?, view: View, position: Int, id: Long) {
             // The post is looked up in the adapter at the clicked position.
-            holder.itemClickCallback?.invoke(adapter.getItem(position))
+            holder.itemClickCallback?.invoke(adapter.getItem2(position))
         }
     }
 }

@@ -69,7 +69,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
 
     override fun bindItem(position: Int) {
         // With no data the views are left as the previous bind set them.
-        val post = mDataObject ?: return
+        val post = data ?: return
 
         updateTitle(post)
 
@@ -114,8 +114,8 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
             findViewCached<ReplysView>(R.id.tv_post_detail_content)!!.visibility = View.GONE
         } else {
             findViewCached<ReplysView>(R.id.tv_post_detail_content)!!.apply {
-                supportSubject = true
-                subjectFrom = this@PostDetailViewHolder.subjectFrom
+                setSupportSubject(true)
+                setSubjectFrom(this@PostDetailViewHolder.subjectFrom)
                 setDynamicText(sb.toString())
                 visibility = View.VISIBLE
             }
@@ -147,7 +147,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
 
     private fun getIconSpan(icon: Int): CharSequence {
 
-        val iconSpan = CenteredImageSpan(context.getApplicationContext(), icon)
+        val iconSpan = CenteredImageSpan(context3.getApplicationContext(), icon)
         // The image span covers all three placeholder characters, so "img" is drawn as the icon
         // and never as text.
         val spanString = SpannableString("img")
@@ -164,13 +164,13 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
 
             // The stub must be inflated before the reward views below can be found. Once inflated,
             // the stub leaves the hierarchy, so later binds get null and skip this call.
-            containerView.findViewById<ViewStub>(R.id.vs_post_detail_reward)?.inflate()
+            containerView?.findViewById<ViewStub>(R.id.vs_post_detail_reward)?.inflate()
             if (rewardInfo.count > 0) {
 
                 findViewCached<TextView>(R.id.tv_reward_count)!!.text = SpannableStringBuilder()
                         .append(
                                 SpanUtils.buildColorText(
-                                        ContextCompat.getColor(context, R.color.b_color_c8),
+                                        ContextCompat.getColor(context3, R.color.b_color_c8),
                                         NumberUtils.formatCountDefault(rewardInfo.count.toLong())
                                 )
                         ).append("人已投喂")
@@ -204,7 +204,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
                 // Decorations accumulate, so adding one on every bind would widen the spacing each
                 // time.
                 if (planAdapter == null) {
-                    planAdapter = PlanImageAdapter(imageSize = dpToPxInt(23))
+                    planAdapter = PlanImageAdapter(itemSize = dpToPxInt(23))
                     planAdapter.setOnItemClickListener(object : OnItemClickListener {
                         override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, id: Long) {
                             itemClickAction?.invoke()
@@ -212,7 +212,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
                     })
                     adapter = planAdapter
                     addItemDecoration(SpaceItemDecoration(dpToPxInt(4)))
-                    layoutManager = LinearLayoutManager(this@PostDetailViewHolder.context, LinearLayoutManager.HORIZONTAL, false)
+                    layoutManager = LinearLayoutManager(this@PostDetailViewHolder.context3, LinearLayoutManager.HORIZONTAL, false)
                 }
 
                 // at most six avatars are shown
@@ -222,13 +222,13 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
                 } else {
                     urls
                 }
-                planAdapter.setImages(datas)
+                planAdapter.replaceAll(datas)
             }
 
             // A function is passed instead of a view, so the guidance stub is inflated only if
             // that function is called. No guide is requested once it has been inflated.
             if (rewardGuideView == null) {
-                FirstTaskGuideManager.showSendGiftGuide(post, this::mRewardGuideViewFun, context.getActivity())
+                FirstTaskGuideManager.showSendGiftGuide(post, this::mRewardGuideViewFun, context3.getActivity())
             }
         }
     }
@@ -239,7 +239,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
      */
     private fun mRewardGuideViewFun(): View? {
         if (rewardGuideView == null) {
-            rewardGuideView = containerView.findViewById<ViewStub>(R.id.vs_reward_guidance)?.inflate()
+            rewardGuideView = containerView?.findViewById<ViewStub>(R.id.vs_reward_guidance)?.inflate()
         }
         return rewardGuideView
     }
@@ -247,13 +247,13 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
     protected fun updateStats(post: Post) {
 
         findViewCached<TextView>(R.id.tv_post_detail_pv)!!.apply {
-            text = String.format("阅读数%s", NumberUtils.formatCount(post.look_num, 1))
+            text = String.format("阅读数%s", NumberUtils.formatCount(post.look_num.toLong(), 1))
         }
 
         findViewCached<TextView>(R.id.tv_post_detail_time)!!.apply {
             // create_time is multiplied by 1000 to compare with the millisecond clock, so it is
             // treated as seconds.
-            text = DateUtil.twoDateDistance(this@PostDetailViewHolder.context, post.create_time * 1000, System.currentTimeMillis())
+            text = DateUtil.twoDateDistance(this@PostDetailViewHolder.context3, post.create_time * 1000, System.currentTimeMillis())
         }
         findViewCached<TextView>(R.id.tv_post_detail_circle)!!.apply {
             text = post.block_name

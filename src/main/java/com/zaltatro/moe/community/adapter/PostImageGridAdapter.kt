@@ -27,7 +27,6 @@ open class PostImageGridAdapter(
         private val showRemainCount: Boolean = true,
         var showRoundCorner: Boolean = true
 ) : BaseRecyclerAdapter<IMoeImage, RecyclerView.ViewHolder>() {
-
     /**
      * Total number of images in the post, which can exceed the three shown; the "+N" cell uses it.
      */
@@ -107,7 +106,7 @@ open class PostImageGridAdapter(
     open fun bindImage(holder: CommonViewHolder, position: Int) {
         val image = getItem2(position)
 
-        val view = holder.getView<FrescoDraweeView>(R.id.dv_post_photo)
+        val view = holder.findView<FrescoDraweeView>(R.id.dv_post_photo)
         val hierarchy = view.hierarchy
         val rp = hierarchy.roundingParams ?: RoundingParams()
         val layoutParams = view.layoutParams
@@ -120,7 +119,7 @@ open class PostImageGridAdapter(
         var imageHeight = 0F
 
         if (holder.itemViewType == VIEW_TYPE_REMAIN_COUNT) {
-            val textView = holder.getTextView(R.id.tv_post_remain_count)
+            val textView = holder.getTextView2(R.id.tv_post_remain_count)
             // For example, imageCount 7 shows "+4".
             textView.text = String.format("+%d", imageCount - 3)
         }

@@ -25,24 +25,23 @@ class RecommendationAdapter : BaseRecyclerAdapter<Post, RecyclerView.ViewHolder>
     }
     fun bindItem(holder: CommonViewHolder, i: Int) {
         val post = getItem2(i)
-
         // Posts with viewType 4 are treated as videos.
         val isVideo = post.viewType == 4
         val isLongImage = post.isLongImage
         // Video posts take their cover from post.videos; other posts use the cover or first image
         // URL.
-        val coverUrl : String? = if (isVideo) post.videos?.let { kotlin.collections.r.e(it) }?.cover_url else post.coverOrFirstImage?.getUrl(0)
+        val coverUrl : String? = if (isVideo) post.videos?.firstOrNull()?.cover_url else post.coverOrFirstImage?.getUrl(0)
         // Null or empty URLs fall back to the placeholder, so the !! below only sees a non-empty
         // URL.
         if(TextUtils.isEmpty(coverUrl)){
-            (holder.getView<View>(R.id.dv_post_detail_recommendation_cover) as FrescoDraweeView).setImageResId(R.drawable.cover_picdefault_pic)
+            (holder.findView<View>(R.id.dv_post_detail_recommendation_cover) as FrescoDraweeView).setImageResId(R.drawable.cover_picdefault_pic)
         }else{
-            (holder.getView<View>(R.id.dv_post_detail_recommendation_cover) as FrescoDraweeView).setImageUrlWithDpSize(coverUrl!!,110,110)
+            (holder.findView<View>(R.id.dv_post_detail_recommendation_cover) as FrescoDraweeView).setImageUrlWithDpSize(coverUrl!!,110,110)
         }
-        holder.getTextView(R.id.tv_post_detail_recommendation_title).text = post.title
+        holder.getTextView2(R.id.tv_post_detail_recommendation_title).text = post.title
         // Both badges are set on every bind because holders are recycled.
-        holder.getView<View>(R.id.iv_post_detail_player).visibility = if(isVideo) View.VISIBLE else View.GONE
-        holder.getView<View>(R.id.iv_post_detail_long_photo).visibility = if(isLongImage) View.VISIBLE else View.GONE
+        holder.findView<View>(R.id.iv_post_detail_player).visibility = if(isVideo) View.VISIBLE else View.GONE
+        holder.findView<View>(R.id.iv_post_detail_long_photo).visibility = if(isLongImage) View.VISIBLE else View.GONE
     }
 
 }

@@ -21,7 +21,7 @@ class RecordPostDetailViewHolder(itemView: View, lifecycle: Lifecycle?) : PostDe
         // The header is bound first. Both binds return early when there is no data.
         super.bindItem(position)
 
-        val post = mDataObject ?: return
+        val post = data ?: return
 
         // rebuild the record list only when the list instance changed
         if (post.records !== records) {
@@ -42,7 +42,7 @@ class RecordPostDetailViewHolder(itemView: View, lifecycle: Lifecycle?) : PostDe
             if (recordAdapter == null) {
                 recordAdapter = RecordAdapter()
                 itemView.findViewById<RecyclerView>(R.id.rv_post_detail_records).adapter = recordAdapter
-                itemView.findViewById<RecyclerView>(R.id.rv_post_detail_records).layoutManager = LinearLayoutManager(context)
+                itemView.findViewById<RecyclerView>(R.id.rv_post_detail_records).layoutManager = LinearLayoutManager(context3)
             }
 
             // Transient player listeners are cleared before the adapter gets new records and is

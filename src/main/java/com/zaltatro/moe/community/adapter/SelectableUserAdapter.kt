@@ -41,10 +41,10 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         val user = getItem2(position)
-        (holder.findView(R.id.user_avatar) as FrescoDraweeView).setImageUrl(user.avatar, 40, 40)
-        UserViewUtils.setUserVIcon(user, holder.getImageView(R.id.user_v))
-        val nameView = holder.getTextView(R.id.name)
-        nameView.setText(StringUtils.toDisplayText(user.nickname))
+        (holder.findView(R.id.user_avatar) as FrescoDraweeView).setImageUrlWithDpSize(user.avatar, 40, 40)
+        UserViewUtils.showCoserIcon(user, holder.getImageView(R.id.user_v))
+        val nameView = holder.getTextView2(R.id.name)
+        nameView.setText(StringUtils.toHighlightHtml(user.nickname))
         // Users handed in at construction start out selected; outside FROM_OUT_BOUND they cannot be changed.
         if (TextUtils.equals(source, "FROM_OUT_BOUND")) {
             holder.itemView.isEnabled = true
@@ -108,9 +108,8 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         for (i in 0 until checkedStates.size()) {
             if (checkedStates.valueAt(i)) {
                 val user = getItem2(checkedStates.keyAt(i))
-
                 // Converts the nickname back to raw text before handing users out.
-                user.nickname = StringUtils.toRawText(user.nickname)
+                user.nickname = StringUtils.stripHighlight(user.nickname)
                 list.add(user)
             }
         }

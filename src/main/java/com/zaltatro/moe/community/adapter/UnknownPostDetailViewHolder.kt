@@ -10,7 +10,7 @@ class UnknownPostDetailViewHolder(itemView: View) : PostDetailViewHolder(itemVie
 
     override fun bindItem(position: Int) {
 
-        val post = mDataObject ?: return
+        val post = data ?: return
 
         updateStats(post)
     }

@@ -26,7 +26,7 @@ class VideoStubViewHolder(context: Context) : TempletBaseVH<Post>(Space(context)
     }
 
     override fun bindItem(position: Int) {
-        val post = mDataObject ?: return
+        val post = data ?: return
         val videos = post.videos ?: return
         val video = videos.firstOrNull() ?: return
         val imageSize = video.videoSize

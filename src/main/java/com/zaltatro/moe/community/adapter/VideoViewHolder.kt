@@ -54,7 +54,7 @@ class VideoViewHolder(itemView: View, lifecycle: Lifecycle) : TempletBaseVH<Post
 
     override fun bindItem(position: Int) {
 
-        val post = mDataObject ?: return
+        val post = data ?: return
         // Rebinding the same Post instance returns here, so the running video is not restarted.
         if (currentPost === post) {
             return
@@ -77,7 +77,7 @@ class VideoViewHolder(itemView: View, lifecycle: Lifecycle) : TempletBaseVH<Post
         }
         playerLayout?.apply {
             setContainerSize(4, w, h)
-            postId = id
+            setPostId(id)
             loadCover(video.cover_url, video.size)
             setPostRecycle(post.isRecyclePost)
             startPlayback(video.getVideoUrl(id))
@@ -100,7 +100,7 @@ class VideoViewHolder(itemView: View, lifecycle: Lifecycle) : TempletBaseVH<Post
             savePosition()
             if (isPlaying()) {
                 playing = false
-                pause()
+                pausePlayback()
             }
         }
     }
@@ -109,7 +109,7 @@ class VideoViewHolder(itemView: View, lifecycle: Lifecycle) : TempletBaseVH<Post
         // A resume needs three things: the user did not pause, the holder is not suspended, and an
         // earlier pause actually took effect.
         if (!userPaused && !suspended && !playing) {
-            playerLayout?.resume()
+            playerLayout?.resumePlayback()
             playing = true
         }
     }

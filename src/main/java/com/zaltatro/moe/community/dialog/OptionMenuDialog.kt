@@ -65,9 +65,9 @@ class OptionMenuDialog(activity: Activity, content: ShareContent?) : ContentShar
      */
     override fun initShareItems() {
         shareAdapter = ShareItemAdapter(activity, shareItems, this)
-        mShareRecyclerView.adapter = shareAdapter
+        recyclerView.adapter = shareAdapter
         var space = DimenUtils.dpToPx(activity, 10f)
-        mShareRecyclerView.addItemDecoration(SpaceItemDecoration(0, space, space))
+        recyclerView.addItemDecoration(SpaceItemDecoration(0, space, space))
         val divider = ContextCompat.getDrawable(context, R.drawable.divider_line)
         val verticalDecorate = DividerItemDecoration2(divider, 1)
         verticalDecorate.setFilter { parent, view ->
@@ -75,7 +75,7 @@ class OptionMenuDialog(activity: Activity, content: ShareContent?) : ContentShar
             // Positions 0, 4, 8 and so on are the first cells of each row in the 4-column grid.
             position % columnCount == 0
         }
-        mShareRecyclerView.addItemDecoration(verticalDecorate)
+        recyclerView.addItemDecoration(verticalDecorate)
     }
 
     /**

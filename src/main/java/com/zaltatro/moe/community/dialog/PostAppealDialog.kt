@@ -75,7 +75,7 @@ class PostAppealDialog(context: Context) : AppCompatDialog(context, R.style.MoeA
         if (loadingDialog == null) {
             loadingDialog = LoadingDialogController(context)
         }
-        appealLogic?.execute(ObserverHelper.instance
+        appealLogic?.execute(ObserverHelper
                 .observeResult(loadingDialog!!, toaster) {
                     toaster.setTitleText("申诉成功")
                     dismiss()

@@ -64,7 +64,7 @@ class PostTransferDialog(context: Context) : AppCompatDialog(context, R.style.Ap
         TipsStubView(findViewById<View?>(R.id.vs_error) as ViewStub,
                 findViewById<View?>(R.id.rv_circle_list) as RecyclerView).apply {
             // Retry reloads the hot circle list from the start.
-            setOnRetryClickListener(View.OnClickListener { loadHotCircles() })
+            setErrorClickListener(View.OnClickListener { loadHotCircles() })
         }
     }
     private var post: Post? = null
@@ -188,7 +188,7 @@ class PostTransferDialog(context: Context) : AppCompatDialog(context, R.style.Ap
         if (circleLogic == null) {
             circleLogic = HotCircleListUseCase(communityApi)
         }
-        circleLogic?.execute(ObserverHelper.instance
+        circleLogic?.execute(ObserverHelper
                 .observeResultWithToast(listLoader, errorView) { entity: HotCircleListEntity? ->
                     if (entity == null) return@observeResultWithToast
                     val hotCircles = entity.hotCircles
@@ -235,7 +235,7 @@ class PostTransferDialog(context: Context) : AppCompatDialog(context, R.style.Ap
         if (transferLogic == null) {
             transferLogic = BlockPostUseCase(communityApi)
         }
-        transferLogic?.execute(ObserverHelper.instance
+        transferLogic?.execute(ObserverHelper
                 .observeResult(loadingDialog, toaster) {
                     // Recorded only on success, so the caller can read where the post went after
                     // dismissal.

@@ -28,6 +28,10 @@ public class CmyCommentEntity implements Serializable {
         this.usedPendant = usedPendant;
     }
 
+    public String getLevel() {
+        return level;
+    }
+
     public void setLevel(String level) {
         this.level = level;
     }

@@ -61,7 +61,7 @@ import kotlin.jvm.functions.Function1;
  * This fragment shows one post with its replies. It adds sent replies locally until the server
  * list replaces them, and remembers the scroll position to return to.
  */
-public abstract class BasePostContentFragment extends TDataListFragment {
+public abstract class BasePostContentFragment extends TDataListFragment<JsonListLoader, CmyReplyEntity, CommunityDetailAdapter> {
     protected int postId = -1;
     protected int replyOrder = 0;
     protected boolean deleted = false;
@@ -219,8 +219,8 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         }, new PostListUseCase.PostIdParams(postId));
     }
     @Override
-    protected void initArguments(Bundle savedInstanceState) {
-        super.initArguments(savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         if (savedInstanceState != null) {
             // A restored state overrides the argument-provided id. An id of -1 shows a toast and
             // finishes the activity.
@@ -238,12 +238,12 @@ public abstract class BasePostContentFragment extends TDataListFragment {
             ((CommunityDetailAdapter) adapter).setUser(user);
     }
     @Override
-    protected RecyclerView.LayoutManager onCreateLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getContext());
     }
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onResume() {
+        super.onResume();
         refreshUser();
     }
     @Override
@@ -251,11 +251,11 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         return R.layout.fragment_post_detail;
     }
     protected PostRepliesLogic createLogic() {
-        return new PostRepliesLogic(logicTag, this);
+        return new PostRepliesLogic(tag, this);
     }
     @Override
-    protected void initViews(View it) {
-        super.initViews(it);
+    protected void bindViews(View it) {
+        super.bindViews(it);
         loadingLayout = it.findViewById(R.id.loading_layout);
         commentGuideView = it.findViewById(R.id.tv_post_comment_guide);
         sendCommentLayout = it.findViewById(R.id.send_comment_root_layout);
@@ -341,7 +341,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         return adapter;
     }
     @Override
-    public void loadFirstPage() {
+    public void onReady() {
         ((PostRepliesLogic) logic).setPostId(postId);
         // Page size is reset to 20 on every first-page load.
         pageSize = 20;
@@ -357,16 +357,17 @@ public abstract class BasePostContentFragment extends TDataListFragment {
         addTopScrollListener();
         addBottomScrollListener();
         subscribeComments();
+        super.onReady();
     }
     @Override
-    protected void initListeners() {
-        super.initListeners();
-        emptyTipsHelper.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
+    protected void addListeners() {
+        super.addListeners();
+        loader.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
-                loadFirstPage();
-                showLoading();
+                onReady();
             }
+
         });
         commentGuideView.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -419,7 +420,7 @@ public abstract class BasePostContentFragment extends TDataListFragment {
                 post = (Post) geter.getReturnObject();
                 contentHelper = new QuickLikeController(getActivity(), post, sendCommentLayout);
                 PostImagePreloader.preloadPostImages(post);
-                PostCache.instance.cachePost(post);
+                PostCache.INSTANCE.cachePost(post);
                 getPhotoAdapter().setPost(post);
                 if (user != null) {
                     ((CommunityDetailAdapter) adapter).setUser(user);

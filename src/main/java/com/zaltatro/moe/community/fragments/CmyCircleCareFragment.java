@@ -20,7 +20,7 @@ import com.zaltatro.moe.user.MoeUserEntity;
  * <p>
  * ================================================
  */
-public class CmyCircleCareFragment extends TDataListFragment {
+public class CmyCircleCareFragment extends TDataListFragment<JsonListLoader, MoeUserEntity, RecyclerView.Adapter> {
 
 
     private String blockId;

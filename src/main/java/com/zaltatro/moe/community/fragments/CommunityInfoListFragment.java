@@ -23,7 +23,7 @@ import com.zaltatro.moe.widget.zoom.ZoomLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommunityInfoListFragment extends TDataListFragmentLazyLoading implements ZoomLayout.ZoomCallback {
+public class CommunityInfoListFragment extends TDataListFragmentLazyLoading<JsonListLoader, Post, RecyclerView.Adapter> implements ZoomLayout.ZoomCallback {
 
     private int tabType = 0;
 
@@ -179,7 +179,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     public void refreshList() {
         if (isAdded()) {
             pageIndex = 0;
-            offset = 0;
+            totalCount = 0;
             requestData2();
         }
     }
@@ -214,7 +214,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
                 if (dataList == null) dataList = new ArrayList<>();
                 dataList.add(0, event.getPost());
                 ((CommunityInfoListAdapter) adapter).notifyDataSetChanged();
-                updateEmptyView();
+                finishLoading();
             }
         }
 

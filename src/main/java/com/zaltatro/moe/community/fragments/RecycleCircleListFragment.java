@@ -62,7 +62,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     }
 
     protected PostListLogic2 createLogic() {
-        return new PostListLogic2(context, this);
+        return new PostListLogic2(tag, this);
     }
 
     @Override
@@ -143,11 +143,12 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     }
 
     /**
-     * Resetting pageIndex and cursor makes the next request ask for page 1 again.
+     * Resetting pageIndex and totalCount makes the next request ask for page 1 again, and its
+     * result replace the list.
      */
     public void refreshFromStart() {
         pageIndex = 0;
-        cursor = 0;
+        totalCount = 0;
         requestData2();
     }
 

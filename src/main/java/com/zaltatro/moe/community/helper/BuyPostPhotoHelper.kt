@@ -72,16 +72,16 @@ class BuyPostPhotoHelper(private val context: Context, lifecycle: Lifecycle) {
      */
     private fun ensureMoneyHelper(): MacaronCounter {
         return moneyHelper ?: MacaronCounter(moneyPresenter).apply {
-            setListener(object : MacaronCounter.MacaronListener {
+            listener = object : MacaronCounter.MacaronListener {
                 override fun onIncreased(moneyEntity: MoneyEntity) {
-                    dialog?.setMacaron(moneyEntity.getMacaron())
+                    dialog?.setMacaron(moneyEntity.macaron)
                 }
 
                 override fun onStop() {
                     cancelled = true
                     dialog?.dismiss()
                 }
-            })
+            }
 
             moneyHelper = this
         }
@@ -89,7 +89,7 @@ class BuyPostPhotoHelper(private val context: Context, lifecycle: Lifecycle) {
 
     fun onBuySuccess(buyResult: BuyPostPhotoResult) {
         // Stores the balance returned by the purchase before the caller is notified.
-        MoeUserDao.getMoneyEntity()?.setMacaron(buyResult.macaron)
+        MoeUserDao.getMoneyEntity()?.macaron = buyResult.macaron
 
         dialog?.dismiss()
         callback?.invoke(buyResult)
@@ -101,7 +101,7 @@ class BuyPostPhotoHelper(private val context: Context, lifecycle: Lifecycle) {
      */
     fun onMoneyUpdated(money: MoneyEntity) {
         moneyHelper?.let {
-            if (it.isRunning()) {
+            if (it.isRunning) {
                 it.onMoneyChanged(money)
                 return
             }
@@ -118,7 +118,7 @@ class BuyPostPhotoHelper(private val context: Context, lifecycle: Lifecycle) {
         }
 
         // -1 marks an unknown balance when no money entity is cached.
-        val macaron = MoeUserDao.getMoneyEntity()?.getMacaron() ?: -1f
+        val macaron = MoeUserDao.getMoneyEntity()?.macaron ?: -1f
 
         // Balance unknown or counting stopped: reload the money first, then show again
         if (cancelled || macaron < 0) {
@@ -133,13 +133,13 @@ class BuyPostPhotoHelper(private val context: Context, lifecycle: Lifecycle) {
         // Only one dialog is kept; any previous one is dismissed before it is replaced.
         dialog?.dismiss()
         dialog = BuyImageDialog(context).apply {
-            setPayInfo(params.cover, NumberUtils.formatFloat(params.price), params.remainingCount)
+            setPayInfo(params.cover, NumberUtils.formatFloat(params.price), params.getRemainingCount())
             setMacaron(macaron)
             setPayClickListener(View.OnClickListener {
                 val macaron = MoeUserDao.getMacaron()
                 // A negative balance counts as unknown and does not block the purchase.
                 if (macaron >= 0 && params.price > macaron) {
-                    showToast("马卡龙不足，请先充值")
+                    "马卡龙不足，请先充值".showToast()
                     showPayDialog()
                     return@OnClickListener
                 }

@@ -103,7 +103,7 @@ class CommentPoster(private val user: MoeUserEntity) : BaseLogic.LogicCallback {
      * Only the most recently created sender is cancelled.
      */
     fun cancel() {
-        sender?.cancel()
+        sender?.release()
     }
 
     /**

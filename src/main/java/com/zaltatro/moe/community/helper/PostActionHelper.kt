@@ -104,7 +104,7 @@ class PostActionHelper(context: Context) {
             .setTitle("提示")
             .setMessage("确认删除该贴子？")
             .addNegativeAction(R.string.action_cancel)
-            .addPositiveAction(R.string.action_confirm) { targetDialog, _ ->
+            .addPositiveAction(R.string.action_confirm, { targetDialog, _ ->
                 useCase.execute(
                     ObserverHelper.observeRaw(loadingDialog, toaster) {
                         // The caller's callback runs before DeletePostEvent is posted. Dismissing
@@ -116,7 +116,7 @@ class PostActionHelper(context: Context) {
                     },
                     UpdatePostStatusUseCase.UpdatePostStatusParams(post.post_id.toString())
                 )
-            }
+            })
             .create()
         // Any dismissal (cancel, back, or the success path) hides the loading dialog and cancels
         // the request, so no result is delivered after the dialog is gone.
@@ -136,7 +136,7 @@ class PostActionHelper(context: Context) {
             // The post is changed and announced only if an appeal was actually submitted. Closing
             // without submitting leaves it untouched. Status is set on the shared Post object, so
             // other holders of it see -5.
-            if (dialog.isSubmitted) {
+            if (dialog.isSubmitted()) {
                 post.status = -5
                 EventBus.getDefault().post(PostWithIndex(7, post))
             }
@@ -230,8 +230,8 @@ class PostActionHelper(context: Context) {
             .setTitle("提示")
             .setHint("请输入驳回原因")
             .addNegativeAction(R.string.action_cancel)
-            .addPositiveAction(R.string.action_confirm) { dialog, _ ->
-                val reason = inputDialog.editText?.text?.toString()?.trim()
+            .addPositiveAction(R.string.action_confirm, { dialog, _ ->
+                val reason = inputDialog.getEditText()?.text?.toString()?.trim()
                 // The reason is trimmed, so whitespace-only input is refused and the input dialog
                 // stays open for another try.
                 if (reason.isNullOrEmpty()) {
@@ -263,7 +263,7 @@ class PostActionHelper(context: Context) {
                         show()
                     }
                 }
-            }
+            })
             .setInputFilters(arrayOf(LengthLimitFilter(maxInputLength), EmojiInputFilter()))
             .create()
             .show()
@@ -278,7 +278,7 @@ class PostActionHelper(context: Context) {
             // selectedPlate is read on every dismissal. Null means no target was chosen and
             // nothing changes. The current post_id is saved into old_post_id before updateCircle,
             // so the previous id is kept.
-            val plate = transferDialog.selectedPlate
+            val plate = transferDialog.getSelectedPlate()
             if (plate != null) {
                 post.old_post_id = post.post_id
                 post.updateCircle(plate)
@@ -298,8 +298,8 @@ class PostActionHelper(context: Context) {
             .setTitle("提示")
             .setHint("请输入驳回原因")
             .addNegativeAction(R.string.action_cancel)
-            .addPositiveAction(R.string.action_confirm) { targetDialog, _ ->
-                val reason = inputDialog.editText?.text?.toString()?.trim()
+            .addPositiveAction(R.string.action_confirm, { targetDialog, _ ->
+                val reason = inputDialog.getEditText()?.text?.toString()?.trim()
                 if (reason.isNullOrEmpty()) {
                     toaster.setTitleText("驳回原因不能为空哦~")
                 } else {
@@ -315,7 +315,7 @@ class PostActionHelper(context: Context) {
                         UpdatePostStatusUseCase.UpdatePostStatusParams(post.post_id.toString(), reason = reason)
                     )
                 }
-            }
+            })
             .setInputFilters(arrayOf(LengthLimitFilter(maxInputLength), EmojiInputFilter()))
             .create()
         dialog.setOnDismissListener {
@@ -334,8 +334,8 @@ class PostActionHelper(context: Context) {
             .setTitle("提示")
             .setHint("请输入原因")
             .addNegativeAction(R.string.action_cancel)
-            .addPositiveAction(R.string.action_confirm) { targetDialog, _ ->
-                val reason = inputDialog.editText?.text?.toString()?.trim()
+            .addPositiveAction(R.string.action_confirm, { targetDialog, _ ->
+                val reason = inputDialog.getEditText()?.text?.toString()?.trim()
                 if (reason.isNullOrEmpty()) {
                     toaster.setTitleText("原因不能为空哦~")
                 } else {
@@ -348,7 +348,7 @@ class PostActionHelper(context: Context) {
                         UpdatePostStatusUseCase.UpdatePostStatusParams(post.post_id.toString(), "-7", reason)
                     )
                 }
-            }
+            })
             .setInputFilters(arrayOf(LengthLimitFilter(maxInputLength), EmojiInputFilter()))
             .create()
         // As in deletePost, closing the dialog by any route hides the loading dialog and cancels

@@ -44,7 +44,7 @@ class VideoScrollController(
      */
     private val maxVideoHeight: Int = ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight(context) - commentBarHeight
     private var recyclerView: RecyclerView? = null
-    private var refreshView: PullRefreshLoadRecyclerViewFor5sing<*>? = null
+    private var refreshView: PullRefreshLoadRecyclerViewFor5sing? = null
     private var cachedHolder: RecyclerView.ViewHolder? = null
     private val videoViewHolder = VideoViewHolder(videoView, lifecycle)
     private var actionBarLight = false
@@ -90,7 +90,7 @@ class VideoScrollController(
                                 itemView.dispatchTouchEvent(me2)
                                 me2.recycle()
                                 // Every forwarded tap toggles the user's pause state.
-                                videoViewHolder.userPaused = !videoViewHolder.userPaused
+                                videoViewHolder.setUserPaused(!videoViewHolder.isUserPaused())
                                 true
                             } else false
                         }
@@ -164,16 +164,16 @@ class VideoScrollController(
                     // so playback pauses.
                     if (videoViewBottom <= actionBar.height) {
                         videoViewHolder.pausePlayback()
-                        videoViewHolder.suspended = true
+                        videoViewHolder.setSuspended(true)
                     } else {
                         videoViewHolder.resumePlayback()
-                        videoViewHolder.suspended = false
+                        videoViewHolder.setSuspended(false)
                     }
                 } else {
                     // Moves the player up by its own height so it sits fully off-screen.
                     videoViewHolder.itemView.y = -videoView.height.toFloat()
                     videoViewHolder.pausePlayback()
-                    videoViewHolder.suspended = true
+                    videoViewHolder.setSuspended(true)
                 }
             }
         }
@@ -208,7 +208,7 @@ class VideoScrollController(
         return null
     }
 
-    fun setRefreshView(pullToRefreshView: PullRefreshLoadRecyclerViewFor5sing<*>) {
+    fun setRefreshView(pullToRefreshView: PullRefreshLoadRecyclerViewFor5sing) {
         // The same view is ignored. Otherwise both listeners move from the old RecyclerView to the
         // new one, so they are never registered twice.
         if (refreshView == pullToRefreshView) {

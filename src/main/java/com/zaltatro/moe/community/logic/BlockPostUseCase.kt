@@ -13,7 +13,7 @@ class BlockPostUseCase(private val api: CommunityApi) : BaseUseCase<ResponseWrap
 
     class BlockPostParams(val postId: String, val circleId: String, val reason: String)
 
-    override fun buildRequest(params: BlockPostParams): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: BlockPostParams): Observable<ResponseWrapper<Any>> {
         val valueMap = LinkedHashMap<String, String>()
         valueMap["post_id"] = params.postId
         valueMap["block_id"] = params.circleId

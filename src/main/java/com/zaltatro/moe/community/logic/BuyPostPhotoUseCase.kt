@@ -14,8 +14,8 @@ class BuyPostPhotoUseCase(private val api: CommunityApi) : BaseUseCase<ResponseW
 
     class BuyPostPhotoParams(val postId: String, val imgIds: Collection<String>)
 
-    override fun buildRequest(params: BuyPostPhotoParams): Observable<ResponseWrapper<BuyPostPhotoResult>> {
-        val valueMap = mapOf(
+    override fun buildObservable(params: BuyPostPhotoParams): Observable<ResponseWrapper<BuyPostPhotoResult>> {
+        val valueMap = linkedMapOf(
                 "post_id" to params.postId,
                 "img_ids" to params.imgIds.joinToString(",")
         )

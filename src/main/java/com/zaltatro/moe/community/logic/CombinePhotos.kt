@@ -18,7 +18,7 @@ import com.zaltatro.moe.base.usecase.AutoDisposeUseCase
 import com.zaltatro.moe.base.utils.image.ImageRequestUtils
 import com.zaltatro.moe.community.entity.IMoeImage
 import com.zaltatro.moe.community.entity.MoeImage
-import com.zaltatro.shortvideo.common.utils.CloseUtils
+import com.zaltatro.moe.widget.textview.IoUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -162,7 +162,7 @@ class CombinePhotos(
                 // Runs whether the decode succeeds or throws, so the reference and stream are
                 // released on every path.
                 CloseableReference.closeSafely(reference)
-                CloseUtils.closeQuietly(inputStream)
+                IoUtils.closeQuietly(inputStream)
             }
         }
     }
@@ -193,7 +193,7 @@ class CombinePhotos(
         renderLimit = MyApplication.getInstance().openglRenderLimitValue
     }
 
-    override fun addDisposable(params: CombinePhotosParams): Observable<Bitmap> {
+    override fun buildObservable(params: CombinePhotosParams): Observable<Bitmap> {
         val imagePipeline = Fresco.getImagePipeline()
         val images = params.images
         val width = params.targetWidth

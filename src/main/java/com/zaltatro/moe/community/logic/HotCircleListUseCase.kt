@@ -11,7 +11,7 @@ import io.reactivex.Observable
  */
 class HotCircleListUseCase(private val api: CommunityApi) : ObserverUseCase<ResponseWrapper<HotCircleListEntity>>() {
 
-    override fun buildRequest(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<HotCircleListEntity>> {
-        return api.blockList
+    override fun buildObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<HotCircleListEntity>> {
+        return api.getBlockList()
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.Observable
  */
 class HotPostListUseCase(private val api: CommunityApi) : ObserverUseCase<ResponseWrapper<HotPostEntity>>() {
 
-    override fun buildRequest(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<HotPostEntity>> {
-        return api.hotPostsPerHour
+    override fun buildObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<HotPostEntity>> {
+        return api.getHotPostsPerHour()
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.Observable
  */
 class PostListUseCase(private val api: CommunityApi): BaseUseCase<ResponseWrapper<List<Post>>, PostListUseCase.PostIdParams>() {
 
-    override fun loadPosts(params: PostIdParams): Observable<ResponseWrapper<List<Post>>> = api.getRelatedPosts(params.postId)
+    override fun buildObservable(params: PostIdParams): Observable<ResponseWrapper<List<Post>>> = api.getRelatedPosts(params.postId)
 
     class PostIdParams(val postId: Int)
 

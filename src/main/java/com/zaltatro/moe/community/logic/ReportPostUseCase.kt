@@ -13,7 +13,7 @@ class ReportPostUseCase(private val api: CommunityApi) : BaseUseCase<ResponseWra
 
     class ReportPostParams(val postId: Int, val reason: String)
 
-    override fun buildRequest(params: ReportPostParams): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: ReportPostParams): Observable<ResponseWrapper<Any>> {
         /**
          * LinkedHashMap keeps the fields in insertion order when they are passed to the signer.
          */

@@ -13,7 +13,7 @@ class UpdatePostStatusUseCase(private val api: CommunityApi) : BaseUseCase<Respo
      */
     class UpdatePostStatusParams(val postId: String, val status: String? = null, val reason: String? = null)
 
-    override fun buildRequest(params: UpdatePostStatusParams): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: UpdatePostStatusParams): Observable<ResponseWrapper<Any>> {
         val valueMap = LinkedHashMap<String, String>()
         valueMap["post_id"] = params.postId
         /**

@@ -178,7 +178,7 @@ public class QuickLikeController {
 
                         if (showLikeAnimation) {
                             showLikeAnimation = false;
-                            FirstTaskGuideManager.instance.showAwardTip("post_like", likeLayout, 1);
+                            FirstTaskGuideManager.INSTANCE.showAwardTip("post_like", likeLayout, 1);
                         }
                     }
 

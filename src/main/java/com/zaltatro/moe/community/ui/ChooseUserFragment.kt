@@ -16,14 +16,14 @@ import com.zaltatro.moe.community.utils.MentionUtils
 import com.zaltatro.moe.search.loader.UserSearchLoader
 import com.zaltatro.moe.user.MoeUserEntity
 
-class ChooseUserFragment : BaseTDataListFragment() {
+class ChooseUserFragment : BaseTDataListFragment<UserSearchLoader, MoeUserEntity, SelectableUserAdapter>() {
     private var keyword: String? = null
 
     override fun createLogic(): BaseLogic {
         return createSearchPresenter()
     }
 
-    override fun newLogic(): JsonListLoader {
+    override fun newLogic(): UserSearchLoader {
         return createSearchPresenter()
     }
 
@@ -31,7 +31,7 @@ class ChooseUserFragment : BaseTDataListFragment() {
         return createLinearLayoutManager()
     }
 
-    override fun createAdapter(): RecyclerView.Adapter<*> {
+    override fun createAdapter(): SelectableUserAdapter {
         return createUserAdapter()
     }
 
@@ -64,19 +64,19 @@ class ChooseUserFragment : BaseTDataListFragment() {
 
     override fun addListeners() {
         super.addListeners()
-        val loadMoreView = ptr_recycle_parent.loadMoreView
+        val loadMoreView = listView.loadMoreView
         // Hidden until a refresh finishes; stopRefresh makes it visible again.
         loadMoreView?.visibility = View.GONE
-        val recyclerView = ptr_recycle_parent.recyclerView
+        val recyclerView = listView.recyclerView
         // Without an item animator, toggling the checked state redraws rows without change
         // animations.
         recyclerView.itemAnimator = null
-        ptr_recycle_parent.setRefreshView(null)
-        ptr_recycle_parent.setCanOverTop(false)
+        listView.setRefreshView(null)
+        listView.setCanOverTop(false)
     }
 
     override fun stopRefresh() {
-        val loadMoreView = ptr_recycle_parent.loadMoreView
+        val loadMoreView = listView.loadMoreView
         loadMoreView?.visibility = View.VISIBLE
         super.stopRefresh()
     }
@@ -118,7 +118,7 @@ class ChooseUserFragment : BaseTDataListFragment() {
                 if (checked) {
                     // The limit is checked only when selecting, so unchecking always works even at
                     // the maximum.
-                    if (adapter.selectedCount + 1 > ChooseUserActivity.MAX_SELECT_ITEM) {
+                    if (adapter.getSelectedCount() + 1 > ChooseUserActivity.MAX_SELECT_ITEM) {
                         fragment.showToast(fragment.getString(R.string.max_choose_user_tips, ChooseUserActivity.MAX_SELECT_ITEM.toString()))
                         return
                     }

@@ -145,8 +145,8 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the getLifecycle().a(scrollableLayout) call in initViews.
-        getLifecycle().b(scrollableLayout);
+        // Pairs with the getLifecycle().addObserver(scrollableLayout) call in initViews.
+        getLifecycle().removeObserver(scrollableLayout);
         // Posted only when this screen changed the join state (actions 515 and 771). Position 2 is
         // the join-state case that onEventMainThread(InfoDetailHolder) handles.
         if (attendUpdated) {
@@ -220,7 +220,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
 
     @Override
     protected void initViews() {
-        getLifecycle().a(scrollableLayout);
+        getLifecycle().addObserver(scrollableLayout);
         titleText.setText("");
         // The three fixed tabs must stay in the same order as the fragments added in
         // onDetailLoaded: 全部 is type 0, 精华 is type 3 and 最新 is type 1.
@@ -635,7 +635,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
         } else {
             joinContainer.setVisibility(View.VISIBLE);
             joinContainer.setTag(joinTagValue);
-            if (FirstTaskGuideManager.instance.isCircleGuideAllowed(4)) {
+            if (FirstTaskGuideManager.INSTANCE.isCircleGuideAllowed(4)) {
                 joinContainer.playAnimation();
             }
         }

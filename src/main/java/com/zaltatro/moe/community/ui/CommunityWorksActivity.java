@@ -25,7 +25,7 @@ import com.zaltatro.moe.community.fragments.CommunityInfoListFragment;
 import com.zaltatro.moe.community.fragments.CommunityWorksFragment_Record;
 import com.zaltatro.moe.community.entity.CmyInfoListDetailEntity;
 import com.zaltatro.moe.widget.FrescoDraweeView;
-import com.zaltatro.moe.widget.indicator.MagicIndicatorHelper;
+import com.zaltatro.moe.widget.magicIndicator.MagicIndicatorHelper;
 import com.zaltatro.moe.widget.zoom.ScrollableLayout;
 import com.zaltatro.moe.widget.zoom.ZoomImageView;
 import com.zaltatro.moe.widget.zoom.ZoomLayout;
@@ -88,7 +88,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
         final int heightValue = topHeight;
         ZoomScrollableLayout.ZoomListener listener = new ZoomScrollableLayout.ZoomListener() { // 回弹监听
             @Override
-            public void onZoom(int value) {
+            public void open(int value) {
                 ViewGroup.LayoutParams newParams = topBackImage.getLayoutParams();
                 newParams.width = widthValue + value;
                 newParams.height = heightValue + value;
@@ -102,7 +102,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
             }
 
             @Override
-            public void onZoomBack() {
+            public void close() {
                 animateZoomBack(); // 调用弹力回复方法
             }
 
@@ -137,7 +137,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        findOldTitleView();
+        initTitleBar();
         viewPager=(ViewPager) findViewById(R.id.viewpager);
         moreIcon=(ImageView) findViewById(R.id.more_iv);
         magicIndicator=(MagicIndicator)findViewById(R.id.magic_indicator);
@@ -184,12 +184,12 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
             viewPager.setOffscreenPageLimit(2) ;
             viewPager.setAdapter(new SingViewPagerAdapter<>(getSupportFragmentManager(), fragments));
 
-            MagicIndicatorHelper.bind(24, 14, this,
+            MagicIndicatorHelper.setupIndicator(24, 14, this,
                     magicIndicator, viewPager, Arrays.asList(tabTitles));
             moreIcon.setVisibility(View.INVISIBLE);
-            commonTitleBackButton.setVisibility(View.VISIBLE);
-            commonTitleHelpButton.setVisibility(View.INVISIBLE);
-            commonTitleBarTitle.setText("");
+            backButton.setVisibility(View.VISIBLE);
+            helpButton.setVisibility(View.INVISIBLE);
+            titleText.setText("");
             topBackImage.setImageURI(entity.getImage());
             blurBgImage.loadBlur(entity.getImage(),10);
             descText.setText(entity.getDescription());

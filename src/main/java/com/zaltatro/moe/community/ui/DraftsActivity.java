@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists locally saved recording drafts. Picking one finishes with RESULT_DRAFTS and the draft as a
  * Parcelable under KEY_DRAFTS_ENTITY.
  */
-public class DraftsActivity extends TDataListActivity implements ItemCallback {
+public class DraftsActivity extends TDataListActivity<JsonListLoader, DraftsEntity, RecyclerView.Adapter> implements ItemCallback {
 
     public static final String KEY_DRAFTS_ENTITY = "key_drafts_entity";
 

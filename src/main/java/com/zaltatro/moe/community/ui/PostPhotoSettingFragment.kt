@@ -3,6 +3,7 @@ package com.zaltatro.moe.community.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.Group
 import android.support.v4.content.ContextCompat
@@ -71,9 +72,9 @@ class PostPhotoSettingFragment : BaseCompatFragment() {
                     layoutManager = LinearLayoutManager(it)
                     val photoAdapter = WishPhotoSettingAdapter().apply {
                         arguments?.getParcelableArrayList<WishPhotoSettingItem.CoverPhoto>("photos")?.run {
-                            this@apply.setPhotos(this)
+                            this@apply.replaceAll(this)
                         }
-                        setListener(PhotoSettingListener(this))
+                        this.listener = PhotoSettingListener(this)
                         this@PostPhotoSettingFragment.adapter = this
                     }
                     // The price shown at start comes from the adapter's photos. If it is -1,
@@ -116,7 +117,7 @@ class PostPhotoSettingFragment : BaseCompatFragment() {
                     setRetailPrice(price!!.toFloat())
                 }
                 .setHint("请输入查看该图的单价")
-                .showDialog()
+                .show()
     }
 
     /**
@@ -148,14 +149,14 @@ class PostPhotoSettingFragment : BaseCompatFragment() {
      */
     private fun isPriceInRange(price: Int?, minPrice: Int, maxPrice: Int): Boolean {
         if (price == null) {
-            showToast("请输入正确价格")
+            "请输入正确价格".showToast()
             return false
         }
         if (price < minPrice) {
-            showToast("不能少于${minPrice}个哦")
+            "不能少于${minPrice}个哦".showToast()
             return false
         } else if (price > maxPrice) {
-            showToast("不能多于${maxPrice}个哦")
+            "不能多于${maxPrice}个哦".showToast()
             return false
         } else {
             return true
@@ -173,7 +174,7 @@ class PostPhotoSettingFragment : BaseCompatFragment() {
         adapter!!.run {
             if (countPaid() > 0) {
                 if (retailPriceToSet == -1f) {
-                    showMessage("请先设置单张购买售价")
+                    "请先设置单张购买售价".showToast()
                     return
                 }
             } else {
@@ -184,7 +185,7 @@ class PostPhotoSettingFragment : BaseCompatFragment() {
                 val data = Intent()
                 // The result carries the adapter's items after setPriceForAll has applied the
                 // price.
-                data.putParcelableArrayListExtra("photos", ArrayList(itemsCopy))
+                data.putParcelableArrayListExtra("photos", ArrayList(itemsCopy.map { it as Parcelable }))
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }

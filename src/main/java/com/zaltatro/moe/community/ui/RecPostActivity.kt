@@ -21,7 +21,7 @@ class RecPostActivity : SingBaseCompatActivity() {
     }
 
     override fun initViews() {
-        commonTitleBarTitle.text = "推荐"
+        titleText.text = "推荐"
         // The fragment is added only when the container is empty. After recreation the restored
         // fragment is kept rather than replaced by a second one.
         if (supportFragmentManager.findFragmentById(R.id.container) == null) {

@@ -56,14 +56,14 @@ class RecentLookPostActivity : TDataListActivity<ListJsonParser, Post, RecordLoo
     override fun requestData3() {
         // A null or empty cache shows the empty view. Otherwise every cached post is appended to
         // dataList.
-        var cache = PostCache.instance.getPostCache()
+        var cache = PostCache.getPostCache()
         if (cache == null || cache!!.size == 0) {
             showEmptyView()
         } else {
 
             var list: Collection<Post> = cache.values
             for (post in list) {
-                logMessage("local_look_time " + post.local_look_time)
+                ("local_look_time " + post.local_look_time).logMessage()
                 dataList.add(post)
             }
 
@@ -76,14 +76,14 @@ class RecentLookPostActivity : TDataListActivity<ListJsonParser, Post, RecordLoo
             (adapter as RecordLookPostAdapter).notifyDataSetChanged()
             // The whole list comes from the cache at once, so no refresh or load-more view is
             // attached.
-            ptr_recycle_parent.setRefreshView(null)
-            ptr_recycle_parent.setLoadMoreView(null)
+            listView.setRefreshView(null)
+            listView.setLoadMoreView(null)
         }
     }
 
     override fun initViews() {
         super.initViews()
-        commonTitleBarTitle!!.text = "最近浏览"
+        titleText!!.text = "最近浏览"
 
         var tvClearRecord = findViewById<TextView>(R.id.client_layer_help_button)
         tvClearRecord!!.text = "清除记录"
@@ -91,7 +91,7 @@ class RecentLookPostActivity : TDataListActivity<ListJsonParser, Post, RecordLoo
         // is kept.
         tvClearRecord!!.setOnSingleClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                PostCache.instance.clearCache()
+                PostCache.clearCache()
                 dataList.clear()
                 (adapter as RecordLookPostAdapter).notifyDataSetChanged()
                 showEmptyView()
@@ -107,14 +107,14 @@ class RecentLookPostActivity : TDataListActivity<ListJsonParser, Post, RecordLoo
 
     override fun onDestroy() {
         super.onDestroy()
-        (adapter as RecordLookPostAdapter).clear()
+        (adapter as RecordLookPostAdapter).unregisterEvents()
     }
 
     /**
      * Binds the title bar directly, and its back button closes this screen.
      */
     override fun initTitleBar() {
-        commonTitleBarTitle = findViewById<TextView>(R.id.client_layer_title_text)
+        titleText = findViewById<TextView>(R.id.client_layer_title_text)
         backButton = findViewById(R.id.client_layer_back_button)
         resumed = true
 

@@ -69,7 +69,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
     private int recordBufferSize;
     private int currentStep = 0;
     private Handler handler;
-    private String tempFilePath = FileUtils2.RECORD_CACHE_DIR + "kugou_record_temp.wav";
+    private String tempFilePath = FileUtils2.recordCacheDir + "kugou_record_temp.wav";
     private RelativeLayout recordLayout;
     private RecordWavformView waveformView;
     private RelativeLayout recLayout;
@@ -130,7 +130,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         }
 
         @Override
-        public boolean onError(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
+        public boolean onError4(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -141,7 +141,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         }
 
         @Override
-        public void onPrepared(SingMediaPlayer mediaPlayer, String path) {
+        public void onPrepared3(SingMediaPlayer mediaPlayer, String path) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -152,13 +152,13 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         }
 
         @Override
-        public void onCompletion(SingMediaPlayer mediaPlayer, String path) {
+        public void onCompletion2(SingMediaPlayer mediaPlayer, String path) {
             stopPlay();
             isPlaying = false;
         }
 
         @Override
-        public boolean onInfo(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
+        public boolean onInfo2(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
             return false;
         }
     };
@@ -198,8 +198,8 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
                 RecordCommunityActivity.this.handleMessage(msg);
             }
         };
-        this.minDurationMs = AppConfig.getInstance().getMinRecordDuration();
-        this.maxDurationMs = AppConfig.getInstance().getMaxRecordDuration();
+        this.minDurationMs = AppConfig.getInstance().getTenSecondMs();
+        this.maxDurationMs = AppConfig.getInstance().getOneMinuteMs();
         DetailTracker.reportDetailShareClick();
 
     }
@@ -287,7 +287,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
                 remakeRec();
             }
         });
-        RecordPlayManager2.getInstance().addPlayListener(playerListener, playerListener);
+        RecordPlayManager2.getInstance().addListener(playerListener, playerListener);
         playButton.setOnClickListener(new DebouncedClickListener(800) {
             @Override
             public void onDebouncedClick(View v) {
@@ -393,7 +393,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
                     return;
                 }
                 byte[] shortBuffer = new byte[recordBufferSize];
-                randomAccessFile = new RandomAccessFile(tempFilePath, "");
+                randomAccessFile = new RandomAccessFile(tempFilePath, "rw");
                 if (KGLog.isDebug()) {
                     KGLog.d("RecordLog", "" + randomAccessFile.length());
                 }
@@ -697,7 +697,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         super.onDestroy();
         stopRec();
         stopPlayer();
-        RecordPlayManager2.getInstance().removePlayListener(playerListener);
+        RecordPlayManager2.getInstance().removeListener(playerListener);
     }
 
     private boolean closeMakeFragment(boolean needWarning) {

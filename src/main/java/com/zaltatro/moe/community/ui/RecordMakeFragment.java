@@ -375,7 +375,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 		workerThread = new HandlerThread("activity worker:" + getClass().getSimpleName());
 		workerThread.start();
 		workerHandler = new WorkerHandler(workerThread.getLooper());
-		this.minDurationMs = AppConfig.getInstance().getMinRecordDuration();
+		this.minDurationMs = AppConfig.getInstance().getTenSecondMs();
 	}
 	@Override
 	protected void bindViews(View rootView) {
@@ -1398,7 +1398,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 
         MediaProbe probe = new MediaProbe(file.getAbsolutePath());
         SendRecordEntity entity = new SendRecordEntity(file.getAbsolutePath(), probe.mDuration);
-        DraftsManager.addDraft(new DraftsEntity(file.getAbsolutePath(), file.getName(), entity.recordLen));
+        DraftsManager.add(new DraftsEntity(file.getAbsolutePath(), file.getName(), entity.recordLen));
         
         if (KGLog.isDebug()) {
             KGLog.i(tag, probe.toString());

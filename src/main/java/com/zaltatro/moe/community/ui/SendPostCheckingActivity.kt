@@ -30,7 +30,7 @@ class SendPostCheckingActivity: SingBaseCompatActivity() {
 
     override fun initViews() {
         checking_tips_tv.text = "稿件审核中,请耐心等待哟(>^ω^<)"
-        commonTitleBarTitle.text = "等待审核中"
+        titleText.text = "等待审核中"
         // getStringExtra yields null when the extra is absent, so message_tv then keeps whatever
         // the layout gave it; otherwise the text is wrapped in full-width parentheses.
         message?.let {

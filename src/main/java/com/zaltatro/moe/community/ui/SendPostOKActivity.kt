@@ -66,7 +66,7 @@ class SendPostOKActivity : SingBaseCompatActivity(), ShareListener {
         // A missing extra or one that is not a Post ends here with a toast, so the activity
         // closes.
         if (mPost == null) {
-            showToast("数据有误")
+            "数据有误".showToast()
             finish()
         }
     }
@@ -76,7 +76,7 @@ class SendPostOKActivity : SingBaseCompatActivity(), ShareListener {
     }
 
     override fun initViews() {
-        commonTitleBarTitle.text = "发布成功"
+        titleText.text = "发布成功"
 
         // Circle count and title are set only when the post carries a block.
         post?.let {

@@ -1247,7 +1247,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
         RichRuleManager.getInstance().removeRule(atUserRule);
         RichRuleManager.getInstance().removeRule(topicRule);
         if (isDkVideo) {
-            UploadManager.getInstance().cancel();
+            UploadManager.getInstance().stop();
             UploadManager.getInstance().release();
         }
         if (weiboEntity != null) {
@@ -2530,7 +2530,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                 if (recordSession != null) {
                     uploadStarted = true;
                     UploadManager.getInstance().setUploadListener(videoUploadListener);
-                    UploadManager.getInstance().upload(recordSession);
+                    UploadManager.getInstance().upload(recordSession, false);
                 }
             }
         }, 200L);

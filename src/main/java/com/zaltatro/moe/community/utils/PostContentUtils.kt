@@ -86,12 +86,12 @@ object PostContentUtils {
             // and dropping the last comma leaves a valid JSON array body.
             builder.append(it.replace("@{", "").replace("}@", ",").let { it.subSequence(0, it.length - 1).toString() })
             builder.append("]")
-            logMessage(builder.toString())
+            builder.toString().logMessage()
             try {
                 val list = GsonUtils.fromJsonList(builder.toString(), MoeUserEntity::class.java)
                 return ArrayList(list)
             } catch (e: Exception) {
-                printStackTrace(e)
+                e.printStackTrace()
             }
         }
         return ArrayList()

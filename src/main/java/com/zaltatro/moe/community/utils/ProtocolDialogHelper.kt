@@ -25,7 +25,7 @@ object ProtocolDialogHelper {
                         ProtocolEntity("  发起者协议  ", "static/html/crowdfunding/#/sendAgreement/?for=app")
                         , ProtocolEntity("   用户自制内容协议   ", "static/html/vote/#/uploadRule/?for=app")
                 )
-                val dialog = SendProtocolDialog.factory(protocols)
+                val dialog = SendProtocolDialog.newInstance(protocols)
 
                 // A result above 0 checks the box, and 0 or less unchecks it. The checkbox changes
                 // only through this result.
@@ -47,7 +47,7 @@ object ProtocolDialogHelper {
                 val protocols = arrayListOf<ProtocolEntity>(
                         ProtocolEntity("   用户自制内容协议   ", "static/html/vote/#/uploadRule/?for=app")
                 )
-                val dialog = SendProtocolDialog.factory(protocols)
+                val dialog = SendProtocolDialog.newInstance(protocols)
 
                 dialog.onResult = {
                     protocolCb?.isChecked = it > 0
@@ -68,8 +68,8 @@ object ProtocolDialogHelper {
             override fun onDebouncedClick(clickedView: View?) {
                 DetailTracker.reportDetailHelpClick()
                 val dialog = WebProtocolDialog()
-                dialog.title = title
-                dialog.url = url
+                dialog.setTitle(title)
+                dialog.setUrl(url)
                 dialog.show(fragmentManager, "WelImgPrice")
             }
         })

@@ -10,7 +10,7 @@ class UserChooserCallback(private val resultSource: ArrayList<MoeUserEntity>, pr
     /**
      * The result code is ignored; onUserChosen acts only when data is not null.
      */
-    override fun onResult(resultCode: Int, data: Intent?) {
+    override fun onActivityResult(resultCode: Int, data: Intent?) {
         PostContentUtils.onUserChosen(data, resultSource, atTv)
     }
 

@@ -54,7 +54,7 @@ class ArticleContentView : LinearLayout {
         postRecycle = postReycle
     }
 
-    fun setData(data: List<ArticlePostContentItem<out Any>>?) {
+    fun setData(data: List<ArticlePostContentItem<*>>?) {
         // Views are rebuilt on every call, so clearing first keeps a repeated setData from
         // stacking the old items under the new ones.
         if (childCount > 0) {

@@ -6,7 +6,7 @@ import com.facebook.common.memory.PooledByteBufferInputStream
 import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.BaseDataSubscriber
 import com.facebook.datasource.DataSource
-import com.zaltatro.shortvideo.common.utils.IOUtils
+import com.zaltatro.moe.widget.textview.IoUtils
 import java.io.File
 import java.io.FileOutputStream
 
@@ -47,14 +47,14 @@ abstract class FileCacheSubscriber(context: Context)
         var outputStream: FileOutputStream? = null
         if (buffer == null) {
             CloseableReference.closeSafely(image)
-            IOUtils.closeQuietly(inputStream)
-            IOUtils.closeQuietly(outputStream)
+            IoUtils.closeQuietly(inputStream)
+            IoUtils.closeQuietly(outputStream)
             return
         }
         try {
             inputStream = PooledByteBufferInputStream(buffer)
             outputStream = FileOutputStream(cacheFile)
-            IOUtils.copy(inputStream, outputStream)
+            IoUtils.copy(inputStream, outputStream)
             // This is set before onFileCached so a late progress update is not reported after the
             // file is delivered.
             done = true
@@ -65,8 +65,8 @@ abstract class FileCacheSubscriber(context: Context)
             // The reference taken from dataSource.result is closed on every path, which returns
             // the pooled buffer.
             CloseableReference.closeSafely(image)
-            IOUtils.closeQuietly(inputStream)
-            IOUtils.closeQuietly(outputStream)
+            IoUtils.closeQuietly(inputStream)
+            IoUtils.closeQuietly(outputStream)
         }
     }
 

@@ -28,15 +28,13 @@ class MoeUserAdapter : BaseRecyclerAdapter<MoeUserEntity, RecyclerView.ViewHolde
         // Reads layoutPosition at click time because this listener is set once and the holder is
         // rebound to other users.
         vCircleInterestedPeopleFollowArea.setOnClickListener {
-            onFollowClickListener?.invoke(getItem2(holder.layoutPosition)
-)
+            onFollowClickListener?.invoke(getItem2(holder.layoutPosition))
         }
         return holder
     }
 
     fun bindMoeUser(holder: CommonViewHolder, position: Int) {
         val entity = getItem2(position)
-
         val workImage = entity.workImage
         // A null or empty workImage falls back to the bundled default cover, so a recycled holder
         // never keeps another user's work image.
@@ -46,8 +44,8 @@ class MoeUserAdapter : BaseRecyclerAdapter<MoeUserEntity, RecyclerView.ViewHolde
             holder.findView<FrescoDraweeView>(R.id.dv_circle_interested_people_cover).setImageUrlWithConfig(entity.workImage, Bitmap.Config.RGB_565)
         }
         holder.findView<FrescoDraweeView>(R.id.dv_circle_interested_people_avatar).setImageUrlWithConfig(entity.avatar, Bitmap.Config.RGB_565)
-        holder.getTextView(R.id.tv_circle_interested_people_name).text = entity.nickname
-        val vCircleInterestedPeopleFollowArea = holder.getTextView(R.id.tv_circle_interested_people_follow)
+        holder.getTextView2(R.id.tv_circle_interested_people_name).text = entity.nickname
+        val vCircleInterestedPeopleFollowArea = holder.getTextView2(R.id.tv_circle_interested_people_follow)
         // Selected state and label both come from isFollowed; refreshUser in the section rebinds
         // the row after it changes.
         vCircleInterestedPeopleFollowArea.isSelected = entity.isFollowed

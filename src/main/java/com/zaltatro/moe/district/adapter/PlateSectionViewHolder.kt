@@ -26,7 +26,7 @@ class PlateSectionViewHolder(itemView: View, pool: RecyclerView.RecycledViewPool
     }
 
     fun bindSection(icon: Int, title: String, plateList: List<Plate>?) {
-        val titleView = getTextView(R.id.tv_circle_list_title)
+        val titleView = getTextView2(R.id.tv_circle_list_title)
         titleView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
         // The title is reassigned only when it differs, so rebinding the same title leaves the
         // view alone.
@@ -62,7 +62,7 @@ class PlateSectionViewHolder(itemView: View, pool: RecyclerView.RecycledViewPool
 
     private class PlateClickListener(private val adapter: PlateAdapter, private val section: PlateSectionViewHolder) : OnItemClickListener {
         override fun onItemClick(group: ViewGroup, view: View, i: Int, l: Long) {
-            section.itemClickListener?.invoke(adapter.getItem(i) as Plate)
+            section.itemClickListener?.invoke(adapter.getItem2(i) as Plate)
         }
     }
 

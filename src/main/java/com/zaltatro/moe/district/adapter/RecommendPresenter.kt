@@ -98,7 +98,7 @@ class RecommendPresenter(private val context: Context,
         val subscribedTopic = circle.isFollowed
         val observer = object : DefaultObserver<ResponseWrapper<Any>>() {
             override fun onNext(data: ResponseWrapper<Any>) {
-                if (data.isSuccess) {
+                if (data.isSuccess()) {
                     toaster.setTitleText(data.message)
                     circle.isFollowed = !subscribedTopic
                     refreshCallback()
@@ -134,7 +134,7 @@ class RecommendPresenter(private val context: Context,
         val followed = user.isFollowed
         val observer = object : DefaultObserver<ResponseWrapper<Any>>() {
             override fun onNext(data: ResponseWrapper<Any>) {
-                if (data.isSuccess) {
+                if (data.isSuccess()) {
                     toaster.setTitleText(data.message)
                     user.isFollowed = !followed
                     refreshCallback()
@@ -174,7 +174,7 @@ class RecommendPresenter(private val context: Context,
         AppNavigator.openWishPhotoDetailFull(context, wish.trainId, true, "圈子推荐页")
     }
 
-    override fun onCollectionToggle(wish: RewardPlanEntity, callback: ((Boolean) -> Unit)?) {
+    override fun onCollectionToggle(wish: RewardPlanEntity, callback: (Boolean) -> Unit) {
         var collectUseCase = collectPresenter
         if (collectUseCase == null) {
             collectUseCase = CollectUseCase(ApiClient2.getInstance()
@@ -185,16 +185,16 @@ class RecommendPresenter(private val context: Context,
 
         // This is the state before the toggle and is passed to CollectParams unchanged. The flag
         // and callback receive its negation only inside the observer, not up front.
-        val newState = wish.isCollect
-        val observer = ObserverHelper.observeRaw(null, null, {
-            wish.isCollect = !newState
+        val newState = wish.isCollect()
+        val observer = ObserverHelper.observeRaw<Any>(null, null, {
+            wish.setCollect(!newState)
             callback?.invoke(!newState)
         })
         collectUseCase.execute(observer, CollectUseCase.CollectParams.create(newState, 2,
                 wish.trainId ?: ""))
     }
 
-    override fun onShareRequest(share: ShareContent, callback: (() -> Unit)?) {
+    override fun onShareRequest(share: ShareContent, callback: () -> Unit) {
         val dialog = getShareDialog(share)
         if (dialog != null) {
             dialog.setShareListener(object : EmptyShareListener() {

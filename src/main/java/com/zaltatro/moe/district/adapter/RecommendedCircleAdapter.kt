@@ -57,7 +57,6 @@ import kotlin.math.roundToInt
 class RecommendedCircleAdapter(
     list: List<FeedEntity>, private val lifecycle: Lifecycle, hasSourcePath: SourcePath
 ) : BaseRecyclerAdapter<FeedEntity, RecyclerView.ViewHolder>(list) {
-
     /**
      * One pool per section view type. Nested lists in sections of the same type then reuse each
      * other's child views.
@@ -131,8 +130,8 @@ class RecommendedCircleAdapter(
             val index = map.indexOfKey(rewardPlanEntity.trainId)
             if (index < 0) continue
             val isCollect = map.valueAt(index)
-            if (rewardPlanEntity.isCollect != isCollect) {
-                rewardPlanEntity.isCollect = isCollect
+            if (rewardPlanEntity.isCollect() != isCollect) {
+                rewardPlanEntity.setCollect(isCollect)
                 notifyItemChanged(i)
                 break
             }
@@ -150,8 +149,8 @@ class RecommendedCircleAdapter(
             val feedItem = getFeedItem(i) as? RewardPlanFeedEntity ?: continue
             val rewardPlanEntity = feedItem.plan ?: continue
             if (rewardPlanEntity.trainId == trainId) {
-                if (rewardPlanEntity.isCanBuyFull != isFollow) {
-                    rewardPlanEntity.isCanBuyFull = isFollow
+                if (rewardPlanEntity.isCanBuyFull() != isFollow) {
+                    rewardPlanEntity.setCanBuyFull(isFollow)
                     notifyItemChanged(i)
                 }
                 break
@@ -218,7 +217,7 @@ class RecommendedCircleAdapter(
                 val user_id = entity.userId
                 if (user_id == uId) {
                     if (entity.isFollow != isCare) {
-                        entity.isFollow = isCare
+                        entity.setFollow(isCare)
                         notifyItemChanged(i)
                     }
                 }
@@ -226,8 +225,8 @@ class RecommendedCircleAdapter(
                 val entity = feedItem.plan ?: return
                 val user_id = entity.userId
                 if (user_id == uId) {
-                    if (entity.isFollow != isCare) {
-                        entity.isFollow = isCare
+                    if (entity.isFollow() != isCare) {
+                        entity.setFollow(isCare)
                         notifyItemChanged(i)
                     }
                 }
@@ -305,11 +304,9 @@ class RecommendedCircleAdapter(
                     if (user != null) {
                         val photo = holder.findView<FrescoDraweeView>(R.id.photo)
                         photo.setImageURIWithIntrinsicSize(user.avatar)
-                        UserViewUtils.showIdentity(user.identity, holder.getImageView(R.id.user_v))
+                        UserViewUtils.showCoserIconForIdentity(user.identity, holder.getImageView(R.id.user_v))
                         holder.getTextView2(R.id.name).text = user.nickname
-                        UserMedalsView.showMedals(
-                            holder.findView(R.id.user_medals), user.identity
-                        )
+                        holder.findView<UserMedalsView>(R.id.user_medals).showMedalImages(user.identity)
                         holder.findView<CareView>(R.id.care_tv).bind(user, entity.isFollow)
                     }
                     // `collectStartTime` is in seconds, so it is scaled to milliseconds to match
@@ -321,7 +318,7 @@ class RecommendedCircleAdapter(
                     // Train rows put the recruit tag before the title. Plan rows use the return
                     // tag instead.
                     holder.getTextView2(R.id.tv_title).text = SpannableStringBuilder().append(
-                        SpanUtils.drawableSpan(recruitTag, false)
+                        SpanUtils.buildDrawableSpan(recruitTag, false)
                     ).append(' ').append(entity.title)
                     holder.getTextView2(R.id.tv_content).text =
                         entity.description
@@ -353,7 +350,7 @@ class RecommendedCircleAdapter(
                     holder.getTextView2(R.id.dv_wish_time).text = SpannableStringBuilder()
                         .append("还剩")
                         .append(
-                            SpanUtils.colorSpan(
+                            SpanUtils.buildColorText(
                                 ContextCompat.getColor(
                                     holder.context, R.color.b_color_c18
                                 ), day.toString()
@@ -363,19 +360,19 @@ class RecommendedCircleAdapter(
 
                     holder.getTextView2(R.id.tv_wish_comment_count).text = SpannableStringBuilder(
                         NumberUtils.formatCountDefault(
-                            entity.replyCount
+                            entity.replyCount.toLong()
                         )
                     ).append(
-                        SpanUtils.sizedSpan(
+                        SpanUtils.buildAbsoluteSizeText(
                             13, true, "人评论"
                         )
                     )
                     holder.getTextView2(R.id.tv_wish_support_count).text = SpannableStringBuilder(
                         NumberUtils.formatCountDefault(
-                            entity.supportCount
+                            entity.supportCount.toLong()
                         )
                     ).append(
-                        SpanUtils.sizedSpan(
+                        SpanUtils.buildAbsoluteSizeText(
                             13, true, "次支持"
                         )
                     )
@@ -385,19 +382,17 @@ class RecommendedCircleAdapter(
                     if (entity1 != null) {
                         val photo = holder.findView<FrescoDraweeView>(R.id.photo)
                         photo.setImageURIWithIntrinsicSize(entity1.avatar)
-                        UserViewUtils.showIdentity(entity1.identity, holder.getImageView(R.id.user_v))
+                        UserViewUtils.showCoserIconForIdentity(entity1.identity, holder.getImageView(R.id.user_v))
                         holder.getTextView2(R.id.name).text = entity1.nickname
-                        UserMedalsView.showMedals(
-                            holder.findView(R.id.user_medals), entity1.identity
-                        )
-                        holder.findView<CareView>(R.id.care_tv).bind(entity1, entity.isFollow)
+                        holder.findView<UserMedalsView>(R.id.user_medals).showMedalImages(entity1.identity)
+                        holder.findView<CareView>(R.id.care_tv).bind(entity1, entity.isFollow())
                     }
                     holder.getTextView2(R.id.time).text = DateUtil.twoDateDistance(
                         holder.context, entity.sucReturnImgTime * 1000, System.currentTimeMillis()
                     ) //返图时间
 
                     holder.getTextView2(R.id.tv_title).text = SpannableStringBuilder().append(
-                        SpanUtils.drawableSpan(
+                        SpanUtils.buildDrawableSpan(
                             returnTag, false
                         )
                     ).append(' ').append(entity.postTitle)
@@ -440,7 +435,7 @@ class RecommendedCircleAdapter(
                         adapter.replaceAll(images)
                     }
 
-                    holder.findView<View>(R.id.tv_unlock_full_set).visibility = if (entity.isCanBuyFull) {
+                    holder.findView<View>(R.id.tv_unlock_full_set).visibility = if (entity.isCanBuyFull()) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -450,7 +445,7 @@ class RecommendedCircleAdapter(
                     // "募集达成85%".
                     holder.getTextView2(R.id.tv_wish_support_count).text = String.format(
                         "%s人已支持,募集达成%d%%", NumberUtils.formatCountDefault(
-                            entity.supportCount
+                            entity.supportCount.toLong()
                         ), entity.progress.roundToInt()
                     )
 
@@ -470,15 +465,15 @@ class RecommendedCircleAdapter(
                         holder.findView<RatingBar>(R.id.rb_score).numStars = 5
                     }
                     val btnCollection = holder.getTextView2(R.id.tv_collect)
-                    btnCollection.isSelected = entity.isCollect
+                    btnCollection.isSelected = entity.isCollect()
                     btnCollection.text = NumberUtils.formatCountOrDefault(
-                        entity.collectCount, "收藏"
+                        entity.collectCount.toLong(), "收藏"
                     )
                     holder.getTextView2(R.id.tv_comment).text = NumberUtils.formatCountOrDefault(
-                        entity.replyCount, "评论"
+                        entity.replyCount.toLong(), "评论"
                     )
                     holder.getTextView2(R.id.tv_share).text = NumberUtils.formatCountOrDefault(
-                        entity.shareCount, "分享"
+                        entity.shareCount.toLong(), "分享"
                     )
                 }
             }
@@ -533,8 +528,8 @@ class RecommendedCircleAdapter(
                 val viewHolder = RecommendedCircleHeaderViewHolder(view)
                 // The header holder is also paused and resumed as it leaves and rejoins the
                 // window.
-                lifecycle.a(viewHolder)
-                viewHolder.setItemClickCallback { subject -> listener?.onSubjectClick(subject) }
+                lifecycle.addObserver(viewHolder)
+                viewHolder.setOnTopicClickListener { subject -> listener?.onSubjectClick(subject) }
                 return viewHolder
             }
             101 -> {
@@ -543,17 +538,17 @@ class RecommendedCircleAdapter(
                 )
                 val viewPool = getRecycledViewPool(viewType)
                 val viewHolder = HotPostSectionViewHolder(view, viewPool)
-                viewHolder.setItemClickListener { post -> listener?.onHotPostClick(post) }
+                viewHolder.itemClickListener = { post -> listener?.onHotPostClick(post) }
                 return viewHolder
             }
             102 -> {
                 val view = inflater.inflate(R.layout.item_recommended_circle_list, group, false)
                 val viewPool = getRecycledViewPool(viewType)
                 val viewHolder = PlateSectionViewHolder(view, viewPool)
-                viewHolder.setItemClickListener { plate -> listener?.onCircleClick(plate) }
+                viewHolder.itemClickListener = { plate -> listener?.onCircleClick(plate) }
                 // The follow callback re-binds whatever row the holder shows when the callback
                 // runs, not the row that was clicked.
-                viewHolder.setPlateClickListener { plate ->
+                viewHolder.plateClickListener = { plate ->
                     listener?.onCircleFollowClick(
                         plate
                     ) { notifyItemChanged(viewHolder.adapterPosition) }
@@ -566,12 +561,12 @@ class RecommendedCircleAdapter(
                 )
                 val viewPool = getRecycledViewPool(viewType)
                 val viewHolder = InterestedPeopleSectionViewHolder(view, viewPool)
-                viewHolder.setUserClickListener { user ->
+                viewHolder.userClickListener = { user ->
                     listener?.onUserFollowClick(
                         user
                     ) { notifyItemChanged(viewHolder.adapterPosition) }
                 }
-                viewHolder.setItemClickListener { user -> listener?.onUserClick(user) }
+                viewHolder.itemClickListener = { user -> listener?.onUserClick(user) }
                 return viewHolder
             }
             104 -> {
@@ -633,7 +628,7 @@ class RecommendedCircleAdapter(
                                 val btnCollection = commonViewHolder.getTextView2(R.id.tv_collect)
                                 btnCollection.isSelected = isCollect
                                 btnCollection.text = NumberUtils.formatCountOrDefault(
-                                    plan.collectCount, "收藏"
+                                    plan.collectCount.toLong(), "收藏"
                                 )
                             }
                         }
@@ -646,7 +641,7 @@ class RecommendedCircleAdapter(
                                 // reports the share as done.
                                 plan.shareCount = plan.shareCount + 1
                                 commonViewHolder.getTextView2(R.id.tv_share).text = NumberUtils.formatCountOrDefault(
-                                    plan.shareCount, "分享"
+                                    plan.shareCount.toLong(), "分享"
                                 )
                             }
                         }

@@ -10,7 +10,7 @@ import com.zaltatro.moe.community.entity.Plate
 abstract class CirclesFeedEntity(@SerializedName("data") private val circles: List<Plate>) :
     BaseEntity, FeedEntity {
 
-    override val data: List<Plate>
+    val data: List<Plate>
         get() = circles
 
     abstract val icon: Int

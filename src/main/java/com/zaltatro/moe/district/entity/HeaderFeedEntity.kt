@@ -11,9 +11,8 @@ class HeaderFeedEntity(@SerializedName("topic") val topics: List<SubjectEntity>,
     /**
      * Topics and banners live in their own fields, so data is always null here.
      */
-    override val data: Void?
+    val data: Void?
         get() = null
 
-    override val type: Int
-        get() = -500
+    override fun getType(): Int = -500
 }

@@ -12,7 +12,6 @@ class HotCirclesFeedEntity(circles: List<Plate>) : CirclesFeedEntity(circles) {
     /**
      * Type 3 marks this as the hot-circles feed item.
      */
-    override val type: Int
-        get() = 3
+    override fun getType(): Int = 3
 
 }

@@ -9,10 +9,9 @@ import com.zaltatro.moe.base.BaseEntity
 class HotPostsFeedEntity(@SerializedName("data") private val posts: List<HotPostEntity>) :
     BaseEntity, FeedEntity {
 
-    override val data: List<HotPostEntity>
+    val data: List<HotPostEntity>
         get() = posts
 
-    override val type: Int
-        get() = 4
+    override fun getType(): Int = 4
 
 }

@@ -10,9 +10,8 @@ import com.zaltatro.moe.user.MoeUserEntity
 class InterestedPeopleFeedEntity(@SerializedName("data") private val people: List<MoeUserEntity>) :
     BaseEntity, FeedEntity {
 
-    override val data: List<MoeUserEntity>
+    val data: List<MoeUserEntity>
         get() = people
 
-    override val type: Int
-        get() = 5
+    override fun getType(): Int = 5
 }

@@ -9,9 +9,8 @@ import com.zaltatro.moe.community.entity.Post
  */
 class PostFeedEntity(@SerializedName("data") private val post: Post) : BaseEntity, FeedEntity {
 
-    override val data: Post
+    val data: Post
         get() = post
 
-    override val type: Int
-        get() = 0
+    override fun getType(): Int = 0
 }

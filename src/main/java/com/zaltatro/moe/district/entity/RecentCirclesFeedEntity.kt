@@ -12,7 +12,6 @@ class RecentCirclesFeedEntity(circles: List<Plate>) : CirclesFeedEntity(circles)
     /**
      * Type 6 keeps recent circles apart from hot circles, which use 3.
      */
-    override val type: Int
-        get() = 6
+    override fun getType(): Int = 6
 
 }

@@ -8,6 +8,5 @@ class RewardPlanFeedEntity : FeedEntity {
      */
     @SerializedName("data")
     val plan: RewardPlanEntity? = null
-    override val type: Int
-        get() = 8
+    override fun getType(): Int = 8
 }

@@ -8,6 +8,5 @@ class TrainFeedEntity : FeedEntity {
      */
     @SerializedName("data")
     val train: TrainEntity2? = null
-    override val type: Int
-        get() = 7
+    override fun getType(): Int = 7
 }

@@ -67,7 +67,7 @@ class RecommendedFeedLogic : JsonListLoader<FeedEntity> {
         }
     }
 
-    override fun parseResponse(
+    override fun parseItemsFromJson(
         responseString: String?,
         geter: UIGeter?
     ): ArrayList<FeedEntity>? {
@@ -129,7 +129,7 @@ class RecommendedFeedLogic : JsonListLoader<FeedEntity> {
         super.onSuccess(response, index)
     }
 
-    override fun onCustomCallback(
+    override fun notifyError(
         errorMsg: String?,
         index: Int
     ) {
@@ -140,7 +140,7 @@ class RecommendedFeedLogic : JsonListLoader<FeedEntity> {
             loadFeed(firstLoad)
             return
         }
-        super.onCustomCallback(errorMsg, index)
+        super.notifyError(errorMsg, index)
     }
 
     @Throws(JSONException::class)

@@ -44,7 +44,6 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
 
     protected fun createLogic3(): RecommendedFeedLogic {
         return RecommendedFeedLogic(tag, this)
-
     }
 
     override fun requestData2() {
@@ -81,8 +80,8 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
                         || parent.getChildLayoutPosition(view) != 0
             }
         })
-        ptr_recycle_parent.recyclerView.addItemDecoration(divider)
-        ptr_recycle_parent.recyclerView.itemAnimator = null
+        listView.recyclerView.addItemDecoration(divider)
+        listView.recyclerView.itemAnimator = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +109,7 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
         if (callbackCode == RecommendedFeedLogic.CALLBACK_HEADER) {
             val headerFeed = geter?.returnObject as? HeaderFeedEntity
             if (headerFeed != null) {
-                (adapter as RecommendedCircleAdapter).header = headerFeed
+                (adapter as RecommendedCircleAdapter).setHeader(headerFeed)
             }
         }
     }

@@ -48,7 +48,6 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.createItemViewHolder(parent, viewType)
-
         if (TYPE_TOP == viewType) {
             return ItemTopVH(inflateLayout(parent, R.layout.item_favorite_list_top, false), this)
         } else if (TYPE_PLAN == viewType) {
@@ -234,7 +233,7 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
             }
             (itemView.findViewById(R.id.favorite_name_tv) as TextView).text = data.title + " "
             (itemView.findViewById(R.id.favorite_count_tv) as TextView).text = data.count.toString()
-            (itemView.findViewById(R.id.favorite_name_tv) as TextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, if (data.isPrivate) R.drawable.suo_icon_small else 0, 0)
+            (itemView.findViewById(R.id.favorite_name_tv) as TextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, if (data.isPrivate()) R.drawable.suo_icon_small else 0, 0)
             val mCoverUrl = data.cover
             if (mCoverUrl != null) {
                 // A cover that is present but empty shows the default picture.

@@ -31,7 +31,7 @@ class FavoriteDialogHelper(private val activity: Activity ) {
                     override fun onFavoriteSelected(favorite: FavoriteEntity) {
                         // Toggles with true and the chosen folder id. On success it closes the
                         // dialog, then runs the callback.
-                        getPresenter().execute(ObserverHelper.observeResult(toast = getBase()) {
+                        getPresenter().execute(ObserverHelper.observeResult(title = getBase()) {
                             dialog?.dismiss()
                             callback?.invoke()
                         }, FavoriteToggleUseCase.Params(postId, true, favorite.id))
@@ -43,7 +43,7 @@ class FavoriteDialogHelper(private val activity: Activity ) {
     }
 
     fun fetchFavorites(postId: Int, callback: (() -> Unit)?) {
-        getPresenter().execute(ObserverHelper.observeResult(toast = getBase()) {
+        getPresenter().execute(ObserverHelper.observeResult(title = getBase()) {
             callback?.invoke()
         }, FavoriteToggleUseCase.Params(postId, false))
     }

@@ -139,7 +139,7 @@ class FavoriteSavePresenter(private var loadingView: LoadingView?, private var t
     private fun submitEntity() {
 
         val map = linkedMapOf<String, String>()
-        map.put("title", entity.title)
+        map.put("title", entity.title ?: "")
         // 封面图片可为空
         map.put("cover_img", entity.cover ?: "")
         map.put("is_private", if (entity.isPrivate()) "1" else "0")

@@ -16,7 +16,7 @@ class FavoriteToggleUseCase(private val api: FavoriteApi) : BaseUseCase<Response
     /**
      * Builds the collect request. Status 1 adds the post to a folder and status 0 removes it.
      */
-    override fun execute(params: Params): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: Params): Observable<ResponseWrapper<Any>> {
         val map = LinkedHashMap<String, String>()
         map.put("post_id", params.postId.toString())
         if (params.favored) {

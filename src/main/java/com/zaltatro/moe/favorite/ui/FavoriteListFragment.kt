@@ -51,8 +51,9 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
     }
 
     /**
-     * Both fields must be set before loadPage, because requestData reads userId; with no bundle
-     * the load runs for an empty userId.
+     * Both fields must be set before the first load, because requestData2 reads userId; with no
+     * bundle the load runs for an empty userId. The folder list comes in one page, so there is no
+     * next page to load.
      */
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
@@ -60,7 +61,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
             userId = bundle.getString("userId", "")
             position = bundle.getInt(AppConstants.FROM_KEY, 3)
         }
-        loadPage(false)
+        setHasMore(false)
     }
 
 
@@ -74,27 +75,27 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
     }
 
     override fun requestData2() {
-        presenter.loadByUser(userId)
+        logic2.loadByUser(userId)
     }
 
     override fun createAdapter(): FavoriteListAdapter {
-        return FavoriteListAdapter(this, listType)
+        return FavoriteListAdapter(this, dataList)
     }
 
     override fun onLogicCallback(uiGeter: UIGeter, callbackCode: Int) {
-        adapter.setHidden(false)
+        adapter.hidden = false
         super.onLogicCallback(uiGeter, callbackCode)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun addListeners() {
+        super.addListeners()
         if (position != null
                 && position == 2) {
-            tipsHelper?.alignTipsTop()
+            loader?.alignTipsTop()
         }
-        (adapter as FavoriteListAdapter).setManageMode(!TextUtils.equals(MoeUserDao.getUserID(), userId))
-        (adapter as FavoriteListAdapter).setActivity(activity)
-        (adapter as FavoriteListAdapter).setListener(object : FavoriteListAdapter.FavoriteListener {
+        (adapter as FavoriteListAdapter).manageMode = !TextUtils.equals(MoeUserDao.getUserID(), userId)
+        (adapter as FavoriteListAdapter).activity = activity
+        (adapter as FavoriteListAdapter).listener3 = object : FavoriteListAdapter.FavoriteListener {
             override fun onCreateFolder() {
                 DetailTracker.reportDetailTypeStringTwoClick("收藏夹列表")
                 // Refreshes only on RESULT_OK, so a cancelled create leaves the list as it was.
@@ -123,20 +124,20 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
                 })
             }
 
-        })
+        }
         // Both spacings are given in dp and converted to pixels for the current screen density.
-        recycleParent.recyclerView.addItemDecoration(SpaceItemDecoration(
+        listView.recyclerView.addItemDecoration(SpaceItemDecoration(
                 DimenUtils.dpToPx(MyApplication.getContext(), 6F),
                 DimenUtils.dpToPx(MyApplication.getContext(), 16F)
         ))
     }
 
     /**
-     * Null until recycleParent has been set, so callers must handle a missing refresh view.
+     * Null until listView has been set, so callers must handle a missing refresh view.
      */
     override fun getScrollableView(): View? {
-        if (recycleParent != null) {
-            return recycleParent.recyclerView
+        if (listView != null) {
+            return listView.recyclerView
         } else
             return null
     }

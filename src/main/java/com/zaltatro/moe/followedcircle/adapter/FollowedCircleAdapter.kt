@@ -9,7 +9,6 @@ import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.community.entity.Plate
 
 class FollowedCircleAdapter(sourcePath: SourcePath?, list: ArrayList<Plate>?) : TempletRecyclerViewAdapter<Plate>(sourcePath, list) {
-
     override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Both creation paths return the same holder, whatever viewType is.
         return createItemViewHolder(group, viewType)

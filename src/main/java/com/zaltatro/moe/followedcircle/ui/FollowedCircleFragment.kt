@@ -49,7 +49,7 @@ class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, Followe
     }
 
     fun getRecyclerView(): RecyclerView {
-        return ptr_recycle_parent.recyclerView
+        return listView.recyclerView
     }
 
 
@@ -66,8 +66,8 @@ class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, Followe
         super.bindViews(view)
         // source type 2: no pull-to-refresh, tips aligned to the top
         if (sourceType != null && sourceType == 2) {
-            ptr_recycle_parent.setRefreshView(null)
-            ptr_recycle_parent.setCanOverTop(false)
+            listView.setRefreshView(null)
+            listView.setCanOverTop(false)
             loader?.alignTipsTop()
         }
     }
@@ -75,8 +75,8 @@ class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, Followe
 
     override fun onDataLoaded(list: ArrayList<Plate>?) {
         // the whole list comes in one load, so there is never more to fetch
-        if (ptr_recycle_parent.loadMoreView != null) {
-            ptr_recycle_parent.loadMoreView.state = LoadMoreView.STATE.NO_MORE
+        if (listView.loadMoreView != null) {
+            listView.loadMoreView.state = LoadMoreView.STATE.NO_MORE
         }
     }
 

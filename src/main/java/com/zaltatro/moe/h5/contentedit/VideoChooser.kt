@@ -157,7 +157,7 @@ class VideoChooser {
                         Log.d("ChooseVideoUtil", "videoPath:$videoPath  thumbPath:$path  thumbSize: $coverSize")
                     }
                     if (TextUtils.isEmpty(videoPath)) {
-                        showToast("视频文件不存在")
+                        "视频文件不存在".showToast()
                         return
                     }
                     startUpload(videoPath, duration, size, callback)

@@ -112,7 +112,7 @@ class KGPhoneLoginFragment : BaseCompatFragment() {
         // The dialog is created before the request because the same instance is handed to
         // loginByCaptcha.
         showLoadingDialog()
-        LoginObservable.FACTORY.loginByCaptcha(loadingDialog, phone, code)
+        LoginObservable.create(loadingDialog, phone, code)
                 .map { userData ->
                     val kgUserEntity = userData.mKGUserEntity
                     // The KG user info is saved before pre-binding, so it is stored even if

@@ -272,7 +272,7 @@ public class MoeChooseLoginStyleFragment extends SingBaseSupportFragment {
             } else if (ret == 100030 && QQShareHelper.getInstance().canRetryLogin()) {
                 // 需要重新授权时只重试一次
                 QQShareHelper.getInstance().setCanRetryLogin(false);
-                QQShareHelper.getInstance().startLogin(getContext(), new QqLoginListener(this));
+                QQShareHelper.getInstance().startLogin(getActivity(), new QqLoginListener(this));
             } else {
                 showToast("QQ登录失败，请试下其他登录方式");
             }

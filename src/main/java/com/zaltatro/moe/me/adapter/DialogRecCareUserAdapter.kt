@@ -29,14 +29,12 @@ import de.greenrobot.event.EventBus
  * Rows of recommended users, each with a follow button. Every row uses one layout.
  */
 class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: List<RecommendCareUserEntity>) : TempletRecyclerViewAdapter<RecommendCareUserEntity>(sourcePath, mDataList) {
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         // The base holder is discarded. Every row is inflated from item_rec_care_user_dialog, and
         // the adapter itself is passed as the holder's SourcePath.
         super.onCreateViewHolder(parent, viewType)
 
-        val view = inflateLayout(parent,
- R.layout.item_rec_care_user_dialog, false)
+        val view = inflateLayout(parent, R.layout.item_rec_care_user_dialog, false)
         return ItemVH(view, this)
     }
 
@@ -54,7 +52,7 @@ class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: List<Recommend
                 }
                 findView<FrescoDraweeView>(R.id.head_img).setImageURIWithIntrinsicSize(item.headImg)
                 findView<TextView>(R.id.name_tv).text = item.name
-                findView<UserMedalsView>(R.id.user_medal).showMedals(item.identityEntity)
+                findView<UserMedalsView>(R.id.user_medal).showMedalImages(item.identityEntity)
                 val userDesc: TextView = findView(R.id.desc_tv)
                 // A null or empty signature falls back to placeholder text.
                 val mergeDesc = if (item.desc.isNullOrEmpty()) "TA还没有个性签名哦" else item.desc

@@ -44,15 +44,15 @@ class ItemMyHomeHonorVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUse
         itemView.findViewById<TextView>(R.id.honor_weibo_tv).setOnSingleClickListener {
             // A null mDataObject counts as not a Coser, so an unbound row shows the certification
             // prompt.
-            if (mDataObject?.isCoser == true){
+            if (data?.isCoser == true){
                 UserTracker.reportUserTypeDetail("个人页主态")
-                SinaMoveManager.launchMoveEntry(context)
+                SinaMoveManager.launchMoveEntry(context3)
             }else{
                 "你还没有认证Coser身份额，赶快去认证吧~~".showTipsDialog(it.context,object :ConfirmDialog.ConfirmListener{
                     override fun onConfirm() {
                         // Confirming the prompt opens CnActivity, not AuthenticationActivity as
                         // the other prompts do.
-                        CnActivity.startActivity(context)
+                        CnActivity.startActivity(context3)
                     }
                 },"去认证")
             }
@@ -91,7 +91,7 @@ class ItemMyHomeHonorVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUse
             } else {
                 "你还没有认证身份额，赶快去认证吧~~".showTipsDialog(v.context, object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
-                        AuthenticationActivity.start4(v.context)
+                        AuthenticationActivity.start(v.context)
                     }
 
                 }, "去认证")
@@ -117,7 +117,7 @@ class ItemMyHomeHonorVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUse
             } else {
                 "你还没有认证身份额，赶快去认证吧~~".showTipsDialog(v.context, object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
-                        AuthenticationActivity.start4(v.context)
+                        AuthenticationActivity.start(v.context)
                     }
 
                 }, "去认证")
@@ -129,7 +129,7 @@ class ItemMyHomeHonorVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUse
     private object AuthClickListener : View.OnClickListener{
         override fun onClick(v: View) {
             UserTracker.reportUserNoticeClick()
-            AuthenticationActivity.start4(v.context)
+            AuthenticationActivity.start(v.context)
         }
 
     }

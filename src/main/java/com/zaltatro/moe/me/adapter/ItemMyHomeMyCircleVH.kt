@@ -23,7 +23,7 @@ class ItemMyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<Moe
         // Starts with an empty list so the RecyclerView has an adapter before the first bindItem.
         circleAdapter = MyhomeMyCircleItemAdapter(this, mutableListOf())
         itemView.findViewById<RecyclerView>(R.id.myhome_circle_rv).run {
-            layoutManager = LinearLayoutManager(this@ItemMyHomeMyCircleVH.context, LinearLayoutManager.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(this@ItemMyHomeMyCircleVH.context3, LinearLayoutManager.HORIZONTAL, false)
             adapter = circleAdapter
 
         }
@@ -35,14 +35,14 @@ class ItemMyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<Moe
         getalltv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UserTracker.reportUserTypeEvent("个人页主态")
-                FollowedCircleActivity.startActivity(context)
+                FollowedCircleActivity.startActivity(context3)
             }
         })
     }
 
     public override fun bindItem(pos: Int) {
         // Without bound data the row is left unchanged.
-        val entity: MoeUserV2Entity = mDataObject ?: return
+        val entity: MoeUserV2Entity = data ?: return
         // Only the exact string "0" gives the bare title. Any other value is appended, e.g. "3"
         // gives 我的圈子(3).
         if (TextUtils.equals(entity.block_cnt, "0")) {

@@ -81,38 +81,38 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
     override fun initViews() {
         itemView.findViewById<LinearLayout>(R.id.myhome_care_layout).setOnClickListener {
             UserTracker.reportUserTypeOne("个人页主态")
-            FansListActivity.startActivity(contextR, data?.userId, "listfriends")
+            FansListActivity.startActivity(getContext3(), data?.userId, "listfriends")
         }
         itemView.findViewById<LinearLayout>(R.id.myhome_fans_layout).setOnClickListener {
             UserTracker.reportUserTypeTwo("个人页主态")
 
-            FansListActivity.startActivity(contextR, data?.userId, "listfanss")
+            FansListActivity.startActivity(getContext3(), data?.userId, "listfanss")
         }
         itemView.findViewById<LinearLayout>(R.id.look_num_layout).setOnClickListener(LookNumClickListener)
         itemView.findViewById<ImageView>(R.id.myhome_post_layout).setOnClickListener {
             UserTracker.reportUserTypeClick("个人页主态")
-            MyPostActivity.toStartActivity(contextR,3)
+            MyPostActivity.toStartActivity(getContext3(),3)
         }
         itemView.findViewById<ImageView>(R.id.myhome_yiyuan_layout).setOnClickListener {
             UserTracker.reportUserProfileClick()
-            MySupportActivity.start(contextR)
+            MySupportActivity.toStartActivity(getContext3())
         }
         itemView.findViewById<ImageView>(R.id.myhome_collect_layout).setOnClickListener {
             UserTracker.reportUserTypeClickTwo("个人页主态")
-            FavoriteListActivity.start(contextR)
+            FavoriteListActivity.start(getContext3())
 
         }
         itemView.findViewById<ImageView>(R.id.myhome_reply_layout).setOnClickListener {
             UserTracker.reportUserFollowClick()
-            MyReplyActivity.start(contextR)
+            MyReplyActivity.toStartActivity(getContext3())
         }
         itemView.findViewById<TextView>(R.id.goto_user_tv).setOnClickListener {
 
-            MoeVisitorActivity.startActivity(contextR, data?.userId, "个人页主态")
+            MoeVisitorActivity.startActivity(getContext3(), data?.userId, "个人页主态")
         }
         itemView.findViewById<AvatarLayout>(R.id.my_home_head_layout).setOnClickListener {
             // The cast throws unless the bound data is a MoeUserEntity.
-            UserHeadImgShowActivity.start(contextR,data as MoeUserEntity)
+            UserHeadImgShowActivity.start(getContext3(),data as MoeUserEntity)
         }
 
         itemView.findViewById<LinearLayout>(R.id.myhome_wallet_layout).setOnClickListener(WalletClickListener)
@@ -134,7 +134,7 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
             itemView.findViewById<ProgressBar>(R.id.user_level_progress_bar))
          .forEach {
             it.setOnSingleClickListener(View.OnClickListener {
-                AppNavigator.openUserLevelPage(contextR)
+                AppNavigator.openUserLevelPage(getContext3())
             })
         }
 
@@ -147,9 +147,9 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
      */
     public override fun bindItem(position: Int) {
         data?.let {
-            itemView.findViewById<BoldTextView>(R.id.care_num_tv).text = NumberUtils.formatCountDefault(it.follows)
-            itemView.findViewById<BoldTextView>(R.id.fan_num_tv).text = NumberUtils.formatCountDefault(it.fans)
-            itemView.findViewById<BoldTextView>(R.id.support_num_tv).text = NumberUtils.formatCountDefault(it.likes)//点赞
+            itemView.findViewById<BoldTextView>(R.id.care_num_tv).text = NumberUtils.formatCountDefault(it.follows.toLong())
+            itemView.findViewById<BoldTextView>(R.id.fan_num_tv).text = NumberUtils.formatCountDefault(it.fans.toLong())
+            itemView.findViewById<BoldTextView>(R.id.support_num_tv).text = NumberUtils.formatCountDefault(it.likes.toLong())//点赞
             itemView.findViewById<BoldTextView>(R.id.look_num_tv).text = PostCache.getPostCache()?.size.toString()//近期看过
             itemView.findViewById<AvatarLayout>(R.id.my_home_head_layout).setUser(it)
             itemView.findViewById<UserMedalsView>(R.id.medal).showIdentity(it.identity, false, 18f)
@@ -172,7 +172,7 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
         if (FirstTaskGuideManager.isMyTabSignEligible()) {
             MyApplication.getInstance().mainHandler.postDelayed({
                 if (signGuideView == null) {
-                    FirstTaskGuideManager.showSignGuide(::inflateSignGuideView, contextR.getActivity())
+                    FirstTaskGuideManager.showMyTabSignTip(::inflateSignGuideView, getContext3().getActivity())
                 }
             }, 1000)
         } else {

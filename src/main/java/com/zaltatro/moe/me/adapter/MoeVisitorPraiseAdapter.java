@@ -118,7 +118,7 @@ public class MoeVisitorPraiseAdapter extends TempletRecyclerViewAdapter {
             tagContainer.removeAllViews();
             UserViewUtils.addUserTags(tagContainer, visitor);
 
-            UserViewUtils.showVerifiedIcon(visitor, verifiedIcon);
+            UserViewUtils.showCoserIcon(visitor, verifiedIcon);
             nameView.setText(visitor.getNickname());
             // create_time is in seconds. Multiplying by 1000L gives milliseconds as a long, e.g.
             // 1500000000 becomes 1500000000000, without int overflow.

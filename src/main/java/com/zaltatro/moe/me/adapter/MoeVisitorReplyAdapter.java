@@ -121,7 +121,7 @@ public class MoeVisitorReplyAdapter extends TempletRecyclerViewAdapter {
             tagContainer.removeAllViews();
             UserViewUtils.addUserTags(tagContainer, visitor);
 
-            UserViewUtils.showVerifiedIcon(visitor, verifiedIcon);
+            UserViewUtils.showCoserIcon(visitor, verifiedIcon);
             nameView.setText(visitor.getNickname());
             // create_time is in seconds. Multiplying by 1000L gives milliseconds as a long,
             // without int overflow.

@@ -23,7 +23,6 @@ import com.zaltatro.moe.plan.entity.getRightMoneyValue
  */
 class MyCardAdapter(sourcePath: SourcePath, list: ArrayList<TaoBaoEntity>?, val couponCount: Int?) : TempletRecyclerViewAdapter<TaoBaoEntity>(sourcePath, list) {
 
-
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as TempletBaseVH<*>,position)
     }
@@ -108,7 +107,7 @@ class MyCardAdapter(sourcePath: SourcePath, list: ArrayList<TaoBaoEntity>?, val 
 
         override fun bindItem(position: Int) {
             // A null ticket value sets null text, which a TextView shows as empty.
-            itemView.findViewById<TextView>(R.id.taobao_money_tv).text = data.taobao_ticket_val?.let { getRightMoneyValue(it) }
+            itemView.findViewById<TextView>(R.id.taobao_money_tv).text = data.taobao_ticket_val?.let { it.getRightMoneyValue() }
             itemView.findViewById<TextView>(R.id.taobao_exchange_tv).text = "兑换码:" + data.exchange_code
         }
     }

@@ -31,17 +31,15 @@ class MyJoinPlanAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.Pl
 
    private var noDataShown = false
 
-   override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       // Every holder comes from createItemViewHolder as a TempletBaseVH, so this cast holds.
-      bindViewHolder(
-holder as TempletBaseVH<*>, position)
+      bindViewHolder(holder as TempletBaseVH<*>, position)
    }
 
 
-   override fun onCreateViewHolder(group: ViewGroup?,
-                                   viewType: Int): RecyclerView.ViewHolder? {
-      // Throws if RecyclerView passes a null parent.
-      return createItemViewHolder(group!!, viewType) as RecyclerView.ViewHolder?
+   override fun onCreateViewHolder(group: ViewGroup,
+                                   viewType: Int): RecyclerView.ViewHolder {
+      return createItemViewHolder(group, viewType) as RecyclerView.ViewHolder
    }
 
 
@@ -70,11 +68,9 @@ holder as TempletBaseVH<*>, position)
     * Only real rows are bound. The placeholder is at position 0 of an empty list, so binding it
     * through super would look up an item that isn't there.
     */
-   override fun bindViewHolder(
-holder: TempletBaseVH<*>, position: Int) {
+   override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
       if (holder is ItemVH) {
-         super.bindViewHolder(
-holder, position)
+         super.bindViewHolder(holder, position)
       }
    }
 

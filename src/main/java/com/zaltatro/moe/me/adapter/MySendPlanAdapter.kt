@@ -47,11 +47,9 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.createItemViewHolder(parent, viewType)
         return if (viewType == noDataViewType) {
-            ItemNotDataVH(inflateLayout(parent,
- R.layout.item_my_send_plan_no_data, false), this)
+            ItemNotDataVH(inflateLayout(parent, R.layout.item_my_send_plan_no_data, false), this)
         } else {
-            ItemVH(inflateLayout(parent,
- R.layout.item_my_send_plan, false), this, owner)
+            ItemVH(inflateLayout(parent, R.layout.item_my_send_plan, false), this, owner)
         }
     }
 
@@ -103,17 +101,17 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
             // therefore takes priority over the status checks below it. Status 11 does nothing,
             // and unlisted statuses show the update prompt.
             itemView.findViewById<TextView>(R.id.title_tv).setOnClickListener { view ->
-                StatsReporter.trackXxidClick20043(mDataObject.train_id)
+                StatsReporter.trackXxidClick20043(data.train_id)
                 when {
-                    mDataObject.isCanPickClickByMySend -> PlanPickDetailActivity.toStartActivity(view
-                            .context, mDataObject.train_id, "我的页_我发起的企划")
-                    mDataObject.status == 2 -> FaceVerifyHelper.startRaise(context, owner, mDataObject.train_id, "mytab_mysend")
-                    mDataObject.isCanRaiseClickByMySend -> AppNavigator.openWishDetailDefault(view.context, mDataObject.train_id, "我的页_我发起的企划")
-                    mDataObject.status == 6 -> AppNavigator.pickPlanReturnPics(activity, mDataObject.train_id, getStringRes(R.string.return_pic_choose_img_tips), "我的页_我发起的企划")
-                    mDataObject.status == 8 -> ToastUtils.show(itemView.context, R.string.return_pic_checking_tips)
-                    mDataObject.isCanReturnClickByMySend -> AppNavigator.openWishPhotoDetail(view.context, mDataObject.train_id, "我的页_我发起的企划")
-                    mDataObject.status == 15 -> AppNavigator.openWishPhotoSettingById(view.context, mDataObject.train_id)
-                    mDataObject.status == 11 -> // status 11: no action
+                    data.isCanPickClickByMySend -> PlanPickDetailActivity.toStartActivity(view
+                            .context, data.train_id, "我的页_我发起的企划")
+                    data.status == 2 -> FaceVerifyHelper.startRaise(context3, owner, mDataObject.train_id, "mytab_mysend")
+                    data.isCanRaiseClickByMySend -> AppNavigator.openWishDetailDefault(view.context, data.train_id, "我的页_我发起的企划")
+                    data.status == 6 -> AppNavigator.pickPlanReturnPics(activity, data.train_id, getStringRes(R.string.return_pic_choose_img_tips), "我的页_我发起的企划")
+                    data.status == 8 -> ToastUtils.show(itemView.context, R.string.return_pic_checking_tips)
+                    data.isCanReturnClickByMySend -> AppNavigator.openWishPhotoDetail(view.context, data.train_id, "我的页_我发起的企划")
+                    data.status == 15 -> AppNavigator.openWishPhotoSettingById(view.context, data.train_id)
+                    data.status == 11 -> // status 11: no action
                     {
                     }
                     else -> ToastUtils.show(itemView.context, R.string.app_update_tips)
@@ -127,7 +125,7 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
          * through to the upgrade prompt.
          */
         override fun bindItem(position: Int) {
-            when (mDataObject.status) {
+            when (data.status) {
                 -1 -> itemView.findViewById<TextView>(R.id.title_tv).setText("你发起的企划被拒了，快来看看原因吧")
                 0 -> itemView.findViewById<TextView>(R.id.title_tv).setText("你发起的企划还在审核中，请耐心等待")
                 1 -> itemView.findViewById<TextView>(R.id.title_tv).setText("你发起的企划正在进行中")

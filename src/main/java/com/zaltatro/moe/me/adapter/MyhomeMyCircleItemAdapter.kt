@@ -28,11 +28,9 @@ class MyhomeMyCircleItemAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2E
         super.createItemViewHolder(parent, viewType)
         // Only dataViewType gets a data row; any other type gets the placeholder.
         return if (viewType == dataViewType) {
-            MyHomeMyCircleVH(inflateLayout(parent,
- R.layout.item_myhome_my_circle_item, false), this)
+            MyHomeMyCircleVH(inflateLayout(parent, R.layout.item_myhome_my_circle_item, false), this)
         } else {
-            MyHomeMyCircleNoDataVH(inflateLayout(parent,
- R.layout.item_myhome_my_circle_item_no_data, false), this)
+            MyHomeMyCircleNoDataVH(inflateLayout(parent, R.layout.item_myhome_my_circle_item_no_data, false), this)
         }
     }
 

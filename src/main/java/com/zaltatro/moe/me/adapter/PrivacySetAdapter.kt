@@ -20,8 +20,7 @@ class PrivacySetAdapter(sourcePath: SourcePath, mDataList: ArrayList<PrivacySetE
         // The holder built by super is discarded. Only ItemVH is returned.
         super.onCreateViewHolder(parent, viewType)
         // the adapter itself is handed to the holder as its source path
-        return ItemVH(this, inflateLayout(parent,
- R.layout.item_privacy_set, false))
+        return ItemVH(this, inflateLayout(parent, R.layout.item_privacy_set, false))
     }
 
     inner class ItemVH(sourcePath: SourcePath, itemView: View) : TempletBaseVH<PrivacySetEntity>(itemView, sourcePath) {

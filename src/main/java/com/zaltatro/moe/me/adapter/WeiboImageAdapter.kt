@@ -19,7 +19,7 @@ class WeiboImageAdapter : BaseRecyclerAdapter<String, CommonViewHolder>() {
         // size.
         val url = getItem2(position)
 
-        val dv: View = holder.getView(R.id.dv)
+        val dv: View = holder.findView(R.id.dv)
         (dv as FrescoDraweeView).setImageUrlWithDpSize(url, 89, 89)
     }
 }

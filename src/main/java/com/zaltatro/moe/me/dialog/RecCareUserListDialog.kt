@@ -52,7 +52,7 @@ class RecCareUserListDialog(context: Context, private val mDataList: List<Recomm
                 override fun onResult(result: ResponseWrapper<Any>?) {
                     // On failure the dialog stays open. The server message is shown if present,
                     // otherwise a generic error.
-                    if (result != null && result.isSuccess) {
+                    if (result != null && result.isSuccess()) {
                         getStringRes(R.string.follow_notice_success).showToast()
                         recordAndDismiss()
                     } else {
@@ -67,12 +67,12 @@ class RecCareUserListDialog(context: Context, private val mDataList: List<Recomm
             recordAndDismiss()
             // The close date is recorded only for the close icon, not after a successful
             // follow-all.
-            FirstTaskGuideManager.getLocalRecord().lastUserCloseCareDialogDate = TimeUtils.getCurrentDateCompact()
+            FirstTaskGuideManager.localRecord.lastUserCloseCareDialogDate = TimeUtils.getCurrentDateCompact()
             FirstTaskGuideManager.saveLocalRecord()
         }
 
         // Counts every creation of this dialog and persists it immediately.
-        FirstTaskGuideManager.getLocalRecord().let {
+        FirstTaskGuideManager.localRecord.let {
             it.careDialogShowNum += 1
             FirstTaskGuideManager.saveLocalRecord()
         }
@@ -80,7 +80,7 @@ class RecCareUserListDialog(context: Context, private val mDataList: List<Recomm
 
     private fun recordAndDismiss() {
         // Both exit paths set the page visit count to 1 before dismissing.
-        FirstTaskGuideManager.setPageVisitCount(1)
+        FirstTaskGuideManager.pageVisitCount = 1
         dismiss()
     }
 

@@ -97,7 +97,7 @@ class SignDialog(context: Context, private val signInfo: SignInfoEntity?) :
             ListTracker.trackClick20189()
             MoeCoroutineApi.signIn(it, object : ResultCallback<SignSuccessEntity> {
                 override fun onResult(response: ResponseWrapper<SignSuccessEntity>?) {
-                    if (response != null && response.isSuccess) {
+                    if (response != null && response.isSuccess()) {
                         FirstTaskGuideManager.markTaskDone("sign", 1)
                         // The listener is not fired here. It is handed to the success dialog,
                         // which fires it when that dialog closes.

@@ -18,7 +18,7 @@ class SpecialLotteryDialog(context: Context):AppCompatDialog(context,R.style.dia
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         setContentView(R.layout.dialog_special_lottery)
-        val localRecord= FirstTaskGuideManager.getLocalRecord()
+        val localRecord= FirstTaskGuideManager.localRecord
         // The counter is only raised in memory here. It is persisted by reportAndDismiss, and
         // since the dialog cannot be cancelled, both exits save it.
         localRecord.lollyNumBigThan50=localRecord.lollyNumBigThan50 + 1

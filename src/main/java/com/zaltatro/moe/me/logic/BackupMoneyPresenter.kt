@@ -26,7 +26,7 @@ class BackupMoneyPresenter(private var primaryTarget: LoadingView?, private var 
         if (loader == null) {
             loader = GetMoneyUseCase(api)
         }
-        loader?.addDisposable(ObserverHelper.instance.observeData(if (isLoading) null else primaryTarget,
+        loader?.execute(ObserverHelper.observeData(if (isLoading) null else primaryTarget,
                 if (isLoading) null else secondaryTarget, {
             // Saved in MoeUserDao and cached for getMoney before the view updates.
             MoeUserDao.setMoneyEntity(it)

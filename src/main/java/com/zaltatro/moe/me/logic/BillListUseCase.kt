@@ -21,7 +21,7 @@ class BillListUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<Li
         if (params.filterType != 0) {
             map["base_type"] = params.filterType
         }
-        return api.getBillList(map)
+        return api.listBill(map)
     }
 
 }

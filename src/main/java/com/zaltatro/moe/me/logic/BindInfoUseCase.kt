@@ -15,7 +15,7 @@ class BindInfoUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<Bi
         /**
          * No parameter map is signed. userId is passed separately from the token.
          */
-        return api.getBindInfo(params.userId, ApiSigner.computeToken(null, null))
+        return api.bindInfo(params.userId, ApiSigner.signParams(null, null))
     }
 
 }

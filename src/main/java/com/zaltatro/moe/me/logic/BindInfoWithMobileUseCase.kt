@@ -5,6 +5,7 @@ import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.BindInfoEntity
+import com.zaltatro.moe.me.entity.KGUserDetailEntity
 import io.reactivex.Observable
 
 class BindInfoWithMobileUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<BindInfoEntity>, BindInfoWithMobileUseCase.BindWithMobileParams>() {
@@ -25,7 +26,7 @@ class BindInfoWithMobileUseCase(private val api: UserApi) : BaseUseCase<Response
                     KgUserDetailUseCase(api).buildObservable(KgUserDetailUseCase.UserDetailParams(userId, token))
                 } else {
                     // If no mobile is bound, the result is a success whose mobile is null.
-                    Observable.just(ApiResponse.success(null))
+                    Observable.just(ApiResponse<KGUserDetailEntity>(1, 0, "", null))
                 }
             } else {
                 // Carries the failure's code and message through to the mapped result.

@@ -18,7 +18,7 @@ class BindMobileUseCase(private val api : UserApi) : BaseUseCase<ResponseWrapper
         map["mobile"] = params.mobile
         map["bind_type"] = params.type
         val signedMap = ApiSigner.addSignatureMap(map)
-        return api.bindMobile(signedMap)
+        return api.kgMobileBind(signedMap)
     }
 
     class BindParams(internal val kgUserId: String, internal val mobile: String, internal val type: Int) {

@@ -17,10 +17,10 @@ class FollowUser(private val api: UserApi, lifecycle: Lifecycle) : AutoDisposeUs
         m["focus_user_id"] = params.userId
         // Both endpoints get the same signed parameters; only the follow flag picks one.
         return if (params.follow) {
-            api.followUser(SecureTokenUtil.token(m))
+            api.followUserRx(SecureTokenUtil.token(m))
 
         } else {
-            api.unfollowUser(SecureTokenUtil.token(m))
+            api.cancelFocus(SecureTokenUtil.token(m))
         }
     }
 

@@ -12,6 +12,6 @@ import io.reactivex.Observable
 class GetRewardSettingUseCase(private var api: UserApi) : ObserverUseCase<ResponseWrapper<RewardSettingEntity>>() {
 
     override fun buildObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<RewardSettingEntity>> {
-        return api.getRewardSetting()
+        return api.getReward()
     }
 }

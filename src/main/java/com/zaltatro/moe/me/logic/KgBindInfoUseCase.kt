@@ -13,11 +13,11 @@ class KgBindInfoUseCase(private val api: UserApi) : BaseUseCase<ApiResponse<KGBi
 
     override fun buildObservable(params: KgBindInfoParams): Observable<ApiResponse<KGBindInfoEntity>> {
         /**
-         * The plain map is sent alongside its signed form, so both reach getKgBindInfo.
+         * The plain map is sent alongside its signed form, so both reach getBindStatus.
          */
         val map = mapOf("userid" to params.userId, "token" to params.token)
         val signedMap = RequestSigner.signedParams(map)
-        return api.getKgBindInfo(signedMap, map)
+        return api.getBindStatus(signedMap as Map<String, Any>, map)
     }
 
 }

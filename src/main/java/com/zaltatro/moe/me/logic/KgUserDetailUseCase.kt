@@ -17,7 +17,7 @@ class KgUserDetailUseCase(private val api: UserApi) : BaseUseCase<ApiResponse<KG
          */
         val map = mapOf("plat" to 1, "userid" to params.userId, "token" to params.token)
         val signedMap = RequestSigner.signedParams(map)
-        return api.getKgUserDetail(signedMap, map)
+        return api.getUserInfoH5(signedMap as Map<String, Any>, map)
     }
 
 }

@@ -37,7 +37,7 @@ class MobileBindPresenter(private var loadingView: LoadingView? = null, private 
 
         // Runs the call on the io scheduler and delivers results on the main thread, where the
         // views are touched.
-        api.submitMobileBind(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseWrapper<Any>> {
+        api.circleMoveRefresh(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseWrapper<Any>> {
             override fun onComplete() {
                 loading = false
                 loadingView?.hide()
@@ -51,7 +51,7 @@ class MobileBindPresenter(private var loadingView: LoadingView? = null, private 
             // onSuccess fires only when the server reports success; otherwise the server's message
             // is shown.
             override fun onNext(t: ResponseWrapper<Any>) {
-                if (t.isSuccess) {
+                if (t.isSuccess()) {
                     onSuccess?.invoke()
                 } else {
                     messageView?.setTitleText(t.message)

@@ -17,9 +17,9 @@ interface MoneyContract {
         fun release()
 
         /**
-         * Returns a non-null MoneyEntity.
+         * Null until the first load succeeds.
          */
-        fun getMoney(): MoneyEntity
+        fun getMoney(): MoneyEntity?
     }
 
     interface LoadingMoneyPresenter : MoneyPresenter {

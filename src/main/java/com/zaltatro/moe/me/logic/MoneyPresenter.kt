@@ -28,7 +28,7 @@ class MoneyPresenter(private var primaryTarget: LoadingView?, private var second
         }
         // On pull-to-refresh both targets are null, so the loading and status views stay
         // untouched.
-        loader?.addDisposable(ObserverHelper.instance.observeDataWithToast(if (pulltoRereshing) null else primaryTarget,
+        loader?.execute(ObserverHelper.observeDataWithToast(if (pulltoRereshing) null else primaryTarget,
                 if (pulltoRereshing) null else secondaryTarget, {
             // Saved in MoeUserDao and cached for getMoney before the view updates.
             MoeUserDao.setMoneyEntity(it)

@@ -46,8 +46,8 @@ class ReplyRewardUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper
         val map = LinkedHashMap<String, String>().apply {
             put("reward_text", text)
             put("reward_img", img)
-        }.let { ApiSigner.computeToken(it, null) }
-        return api.updateRewardSetting(map)
+        }.let { ApiSigner.signParams(it, null) }
+        return api.modifyReward(map)
 
     }
 

@@ -24,6 +24,6 @@ class UploadCallbackImpl(private val emitter: ObservableEmitter<String>) : Image
 
     override fun onFailure(errorMsg: String?) {
         if (emitter.isDisposed) return
-        emitter.onError(MoeException(errorMsg))
+        emitter.onError(MoeException(errorMsg.orEmpty()))
     }
 }

@@ -13,7 +13,7 @@ class UploadImageUseCase : BaseUseCase<String, UploadImageUseCase.UploadParams>(
         // With compression on and fallback on, a compression error uploads the original file
         // instead. Fallback has no effect when compression is off.
         if (params.compressed) {
-            return ImageCompressUseCase().compress(file).run {
+            return ImageCompressUseCase().buildObservable(file).run {
                 if (params.fallback) {
                     return@run onErrorReturnItem(file)
                 }

@@ -65,7 +65,7 @@ class UserInfoCallback(
                         MoeUserDao.saveUserEntity(mUser)
                         // Any positive day_task_reddot turns the news flag on; zero or less clears
                         // it.
-                        MeNewsState.hasNews = user.day_task_reddot > 0
+                        MeNewsState.setHasNews(user.day_task_reddot > 0)
                         geter.setReturnObject(user)
                         notifyResult(geter, successCode)
                     } else {

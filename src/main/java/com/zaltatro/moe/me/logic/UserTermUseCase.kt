@@ -19,8 +19,8 @@ class UserTermUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<An
         val map = LinkedHashMap<String, String>().apply {
             put("user_id", params.userId)
             put("term", params.term.toString())
-        }.let { ApiSigner.computeToken(it, null) }
-        return api.updateUserTerm(map)
+        }.let { ApiSigner.signParams(it, null) }
+        return api.makeUserBlack(map)
     }
 
 }

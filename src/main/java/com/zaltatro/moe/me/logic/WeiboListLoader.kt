@@ -104,14 +104,14 @@ class WeiboListLoader(tag: String, callback: BaseLogic.LogicCallback) : JsonList
                         autoRefresh = true
                         val msgData = UIGeter()
                         msgData.message = data?.getString("message")
-                        sendUIMessage(msgData, MSG_AUTO_REFRESH_ON)
+                        notifyResult(msgData, MSG_AUTO_REFRESH_ON)
                         return
                     }
                     100048 -> {
                         autoRefresh = false
                         val msgData = UIGeter()
                         msgData.message = data?.getString("message")
-                        sendUIMessage(msgData, MSG_AUTO_REFRESH_OFF)
+                        notifyResult(msgData, MSG_AUTO_REFRESH_OFF)
                         return
                     }
                     else -> {
@@ -123,7 +123,7 @@ class WeiboListLoader(tag: String, callback: BaseLogic.LogicCallback) : JsonList
                         if (page == 1 && extraInfo != null) {
                             val msgData = UIGeter()
                             msgData.returnObject = extraInfo
-                            sendUIMessage(msgData, MSG_WEIBO_EXTRA_INFO)
+                            notifyResult(msgData, MSG_WEIBO_EXTRA_INFO)
                             extraInfo = null
                         }
                     }

@@ -33,7 +33,7 @@ class WeiboUnbindPresenter(private var loadingView: LoadingView? = null, private
 
         val map = ApiSigner.signParams(LinkedHashMap<String, String>(), null)
 
-        api.unbindWeibo(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseWrapper<Any>> {
+        api.circleMoveUnbind(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ResponseWrapper<Any>> {
             override fun onComplete() {
                 loading = false
                 loadingView?.hide()
@@ -45,7 +45,7 @@ class WeiboUnbindPresenter(private var loadingView: LoadingView? = null, private
 
 
             override fun onNext(t: ResponseWrapper<Any>) {
-                if (t.isSuccess) {
+                if (t.isSuccess()) {
                     // The listener is told before the success message is shown.
                     listener?.onUnbound()
                     messageView?.setTitleRes(R.string.unbind_weibo_success)

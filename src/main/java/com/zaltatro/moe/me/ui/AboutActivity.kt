@@ -38,7 +38,7 @@ class AboutActivity : SingBaseCompatActivity() {
     }
 
     override fun initViews() {
-        commonTitleBarTitle.setText("关于")
+        titleText.setText("关于")
         // For example, a version name of 1.2.0 is shown as V1.2.0.
         var versionName = "V" + ScreenUtils.getVersionName(this)
         var versionTv = findViewById<TextView>(R.id.version_tv)

@@ -56,7 +56,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
 
     override fun initViews() {
         tips_tv.text = "${MyApplication.getInstance().appConfigEntity.officeQQ}"
-        commonTitleBarTitle.text = ""
+        titleText.text = ""
         name_et.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -144,7 +144,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
                     newLoadingUtil.hideLoading()
                 }.bindLifecycle(this).subscribe({
                     if (it != null) {
-                        if (it.isSuccess && it.data != null) {
+                        if (it.isSuccess() && it.data != null) {
                             FaceVerifyHelper.startFaceVerify(this, it.data,
                                     com.zaltatro.moe.login.findaccount.FaceVerifyListener(it.data, WeakReference(this)))
                         } else showToast(it.message)
@@ -184,7 +184,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
                 .getRealnameResult(orderNo, sign, errorCode, imei)
                 .bindLifecycle(this).subscribe({
                     if (it != null) {
-                        if (it.isSuccess) {
+                        if (it.isSuccess()) {
                             if (it.data != null) {
                                 if (it.data!!.is_auth == 1) {
                                     finish()

@@ -38,7 +38,7 @@ class AuthInfoSuccessActivity : SingBaseCompatActivity() {
     }
 
     override fun initViews() {
-        commonTitleBarTitle.text = ""
+        titleText.text = ""
     }
 
     override fun addListeners() {

@@ -777,18 +777,18 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
      */
     private void updateCareState() {
         if (userEntity.getFocused() == 1) {  //已关注
-            careText.setText(new SpannableStringBuilder(SpanUtils.createImageSpan(MyApplication.getContext(), R.drawable.moe_visitor_care_icon))
-                    .append(SpanUtils.createSpaceSpan(UiExtKt.dpToPxInt(4)))
-                    .append(SpanUtils.createColorSpan(R.color.color_cared, "")));
+            careText.setText(new SpannableStringBuilder(SpanUtils.buildDrawableSpanFromRes(MyApplication.getContext(), R.drawable.moe_visitor_care_icon))
+                    .append(SpanUtils.buildResourceSpan(UiExtKt.dpToPxInt(4)))
+                    .append(SpanUtils.buildColorResText(R.color.color_cared, "")));
             careText.setBackground(SkinManager.getInstance().getDrawable(R.drawable.item_moe_cared_bg));
             careContainer.setLottieVisible(false);
         } else {
-            careText.setText(new SpannableStringBuilder(SpanUtils.createImageSpan(MyApplication.getContext(), R.drawable.moe_visitor_uncare_icon))
-                    .append(SpanUtils.createSpaceSpan(UiExtKt.dpToPxInt(4)))
-                    .append(SpanUtils.createColorSpan(R.color.b_color_t4, "")));
+            careText.setText(new SpannableStringBuilder(SpanUtils.buildDrawableSpanFromRes(MyApplication.getContext(), R.drawable.moe_visitor_uncare_icon))
+                    .append(SpanUtils.buildResourceSpan(UiExtKt.dpToPxInt(4)))
+                    .append(SpanUtils.buildColorResText(R.color.b_color_t4, "")));
             careText.setBackground(null);
             careContainer.setLottieVisible(true);
-            if (FirstTaskGuideManager.instance.isFollowGuideAllowed(2)) {
+            if (FirstTaskGuideManager.INSTANCE.isFollowGuideAllowed(2)) {
                 careContainer.playAnimation();
             }
         }

@@ -81,7 +81,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
         // The phone-bind guide is allowed only while MainActivity reports the my tab as current.
         // onPause turns it off again.
         if (context != null && context is MainActivity) {
-            FirstTaskGuideManager.setPhoneBindEnabled(context.isMyTab())
+            FirstTaskGuideManager.phoneBindEnabled = context.isMyTab()
         }
         showGuideDialog()
     }
@@ -148,7 +148,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
             userInfo = entity
             MeNewsState.setUserEntity(entity)
             showGuideDialog()
-            adapter?.updateUserInfo(entity)
+            adapter?.setUserEntity(entity)
             adapter?.notifyDataSetChanged()
         }
 
@@ -184,7 +184,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
             if(inviteFloatView == null) {
                 // A ViewStub can be inflated only once and leaves the hierarchy afterwards, so the
                 // inflated layout is cached.
-                inviteFloatView = requireView().findViewById<ViewStub>(R.id.invite_float_viewStub).inflate() as RelativeLayout?
+                inviteFloatView = view!!.findViewById<ViewStub>(R.id.invite_float_viewStub).inflate() as RelativeLayout?
             }
             if(entity.invite_web_url.length >0) {
                 inviteFloatView?.setVisible()
@@ -237,7 +237,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
             }
         })
 
-        requireView().findViewById<ImageView>(R.id.set_iv).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.set_iv).setOnClickListener {
             // Settings taps are ignored until user info has loaded.
             if(userInfo != null) {
                 MoeSetActivity.startActivity(it.context, userInfo as MoeUserEntity?)
@@ -256,7 +256,7 @@ class MyHomeFragment : SingBaseSupportFragment() {
                 // Example: at 2x density the threshold is 50px. An offset of -40 gives 10 >= 0, so
                 // the title is cleared. An offset of -60 gives -10, so the nickname is shown. With
                 // no adapter the offset counts as 0, the top.
-                val offset = adapter?.headerOffset() ?: 0
+                val offset = adapter?.topOffset() ?: 0
                 if (offset + scrollThreshold >= 0) {
                     // titleShown keeps the text from being set again on every scroll event.
                     if (!titleShown) return
@@ -325,11 +325,11 @@ class MyHomeFragment : SingBaseSupportFragment() {
     }
 
     protected fun newLogic(): UserInfoCallback {
-        return UserInfoCallback(TAG, this)
+        return UserInfoCallback(tag, this)
     }
 
     override fun onPause() {
-        FirstTaskGuideManager.setPhoneBindEnabled(false)
+        FirstTaskGuideManager.phoneBindEnabled = false
         super.onPause()
     }
 
@@ -341,11 +341,11 @@ class MyHomeFragment : SingBaseSupportFragment() {
         StatsReporter.trackExposure20039()
         titleView?.isSelected = true
 
-        loadingHelper = EmptyTipsHelper(requireView().findViewById(R.id.root_layout), object: EmptyTipsHelper.OnRetryListener {
+        loadingHelper = EmptyTipsHelper(view!!.findViewById(R.id.root_layout), object: EmptyTipsHelper.OnRetryListener {
             override fun requestData() {
                 // The loading overlay is shown again before reloading, because both callback paths
                 // hide it.
-                requireView().findViewById<View>(R.id.loading_root_cc).visibility = View.VISIBLE
+                view!!.findViewById<View>(R.id.loading_root_cc).visibility = View.VISIBLE
                 onReady()
             }
         })

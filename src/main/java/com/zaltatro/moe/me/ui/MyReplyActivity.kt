@@ -51,7 +51,7 @@ class MyReplyActivity : SingBaseCompatActivity() {
     }
 
     override fun initViews() {
-        commonTitleBarTitle.text = "回复"
+        titleText.text = "回复"
 
         var fragment: MoeVisitorReplyFragment = MoeVisitorReplyFragment.newInstance(MoeUserDao.getMoeUserEntity(), true)
         // R.id.content resolves through the imported com.vivo.push.R. replace swaps out any

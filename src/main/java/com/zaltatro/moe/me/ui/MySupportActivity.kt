@@ -51,7 +51,7 @@ class MySupportActivity : SingBaseCompatActivity() {
     }
 
     override fun initViews() {
-        commonTitleBarTitle.text = "应援"
+        titleText.text = "应援"
 
         var fragment: MoeVisitorPraiseFragment = MoeVisitorPraiseFragment.newInstance(MoeUserDao.getMoeUserEntity())
         // R.id.content resolves through the imported com.vivo.push.R. replace leaves a single

@@ -37,7 +37,7 @@ class PrivacySetFragment : SingBaseSupportFragment() {
         return createPresenter()
     }
 
-    protected fun createPresenter(): ListJsonParser<*> {
+    protected fun createPresenter(): ListJsonParser {
         return ListJsonParser(tag, this)
     }
 

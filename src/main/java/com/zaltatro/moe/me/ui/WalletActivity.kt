@@ -149,11 +149,11 @@ class WalletActivity : BaseCompatActivity(), MoneyContract.MoneyView {
         findViewById<AppCompatTextView>(R.id.tv_wallet_donut_explanation).apply {
             // 0xff5795fe is a Long literal. toInt keeps its 32 bits as an opaque ARGB colour.
             text = SpannableStringBuilder(getText(R.string.label_donut_explanation)).append(
-                    SpanUtils.colorSpan(0xff5795fe.toInt(), "《甜甜圈提现规则》"))
+                    SpanUtils.buildColorText(0xff5795fe.toInt(), "《甜甜圈提现规则》"))
         }
         findViewById<AppCompatTextView>(R.id.tv_wallet_macaron_explanation).apply {
             text = SpannableStringBuilder(getText(R.string.label_macaron_explanation)).append(
-                    SpanUtils.colorSpan(0xff5795fe.toInt(), "《cosama马卡龙充值服务协议》"))
+                    SpanUtils.buildColorText(0xff5795fe.toInt(), "《cosama马卡龙充值服务协议》"))
         }
     }
 

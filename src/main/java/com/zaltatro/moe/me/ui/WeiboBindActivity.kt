@@ -38,7 +38,7 @@ class WeiboBindActivity : SingBaseCompatActivity() {
     }
 
     override fun initViews() {
-        commonTitleBarTitle.text = "绑定微博id"
+        titleText.text = "绑定微博id"
     }
 
     override fun addListeners() {

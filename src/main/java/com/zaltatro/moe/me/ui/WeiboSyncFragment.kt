@@ -128,11 +128,11 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
 
     override fun createAdapter(): WeiboSyncAdapter? {
         val adapter = WeiboSyncAdapter(
-            (this.logic as WeiboListLoader).getStartTime(),
-            (this.logic as WeiboListLoader).getEndTime()
+            (this.logic as WeiboListLoader).startTime,
+            (this.logic as WeiboListLoader).endTime
         )
         adapter.setNotifyOnChange(false)
-        adapter.items = this.dataList
+        adapter.setItems(this.dataList)
         adapter.setPublishListener(object : WeiboSyncAdapter.PublishListener {
             override fun onPublish(position: Int, entity: WeiboEntity?) {
                 UserTracker.reportUserCouponClick()
@@ -145,9 +145,9 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
         adapter.setActionListener(object : WeiboSyncAdapter.ActionListener {
             override fun onStartTimeClick() {
                 UserTracker.reportUserStartTimeClick()
-                showDatePicker((logic as WeiboListLoader).getStartTime(), object : OnTimeSelectListener {
+                showDatePicker((logic as WeiboListLoader).startTime, object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date, view: View?) {
-                        if (date.compareTo((logic as WeiboListLoader).getEndTime()) > 0) {
+                        if (date.compareTo((logic as WeiboListLoader).endTime) > 0) {
                             showToast(R.string.error_start_greater_than_end)
                             return
                         }
@@ -159,9 +159,9 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
 
             override fun onEndTimeClick() {
                 UserTracker.reportUserEndTimeClick()
-                showDatePicker((logic as WeiboListLoader).getEndTime(), object : OnTimeSelectListener {
+                showDatePicker((logic as WeiboListLoader).endTime, object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date, view: View?) {
-                        if (date.compareTo((logic as WeiboListLoader).getStartTime()) < 0) {
+                        if (date.compareTo((logic as WeiboListLoader).startTime) < 0) {
                             showToast(R.string.error_end_less_than_start)
                             return
                         }
@@ -178,7 +178,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
                 if (syncTask == null) {
                     syncTask = MobileBindPresenter(null, ToastPresenter(requireContext()), {
                         loadingDialog.show()
-                        (logic as WeiboListLoader).initTimeRange()
+                        (logic as WeiboListLoader).resetTimeRange()
                         this@WeiboSyncFragment.onRefresh()
                         refreshSyncing = true
                     })
@@ -257,9 +257,9 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
         val selectedDate = java.util.Calendar.getInstance()
         selectedDate.time = date
         val startDate = java.util.Calendar.getInstance()
-        startDate.time = (this.logic as WeiboListLoader).getMinTime()
+        startDate.time = (this.logic as WeiboListLoader).minTime
         val endDate = java.util.Calendar.getInstance()
-        endDate.time = (this.logic as WeiboListLoader).getMaxTime()
+        endDate.time = (this.logic as WeiboListLoader).maxTime
         TimePickerBuilder(
             this.context,
             listener
@@ -291,8 +291,8 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
                 if (returnObject != null) {
                     (this.adapter as WeiboSyncAdapter?)?.setExtraInfo(
                         returnObject as WeiboExtraInfoEntity,
-                        (this.logic as WeiboListLoader).getStartTime(),
-                        (this.logic as WeiboListLoader).getEndTime()
+                        (this.logic as WeiboListLoader).startTime,
+                        (this.logic as WeiboListLoader).endTime
                     )
                     this.listView.recyclerView.postDelayed({
                         listView.recyclerView.scrollTo(0, 0)

@@ -23,6 +23,7 @@ import com.zaltatro.moe.common.kotlin.toJson2
 import com.zaltatro.moe.common.layer.DialogLayerRequest
 import com.zaltatro.moe.common.layer.LayerManager
 import com.zaltatro.moe.common.layer.PopupLayerRequest
+import android.app.Dialog
 import com.zaltatro.moe.common.layer.Provider
 import com.zaltatro.moe.common.layer.WrapViewGroup
 import com.zaltatro.moe.common.layer.WrapViewGroupLayerRequest
@@ -133,7 +134,7 @@ object FirstTaskGuideManager {
 
     @JvmStatic
     fun showDefaultLayer() {
-        val layerRequest: DialogLayerRequest = DialogLayerRequest(object : Provider {
+        val layerRequest: DialogLayerRequest = DialogLayerRequest(object : Provider<Dialog> {
             override fun get(): SpecialLotteryDialog? {
                 val topActivity = MyApplication.getInstance().currentActivity
                 // Checked when LayerManager asks for the dialog, not when the request is queued
@@ -199,13 +200,13 @@ object FirstTaskGuideManager {
                 // shown later, after state has changed. signShowNum is counted only when get()
                 // actually builds the dialog.
                 if (isSignEligible(response) && !LayerManager.get(activity).isShowing()) {
-                    val request: DialogLayerRequest = DialogLayerRequest(292, object : Provider {
+                    val request: DialogLayerRequest = DialogLayerRequest(292, object : Provider<Dialog> {
                         override fun get(): SignDialog? {
                             if (!isSignEligible(response)) return null
                             val record: FirstTaskLocalInfoRecordEntity = localRecord
                             record.signShowNum += 1
                             saveLocalRecord()
-                            return SignDialog(activity, response.getData())
+                            return SignDialog(activity, response.data)
                         }
                     })
                     LayerManager.get(activity).add(50, request)
@@ -225,7 +226,7 @@ object FirstTaskGuideManager {
         // Any earlier show blocks the sign dialog permanently for this record.
         if (record.signShowNum != 0) return false
         if (TextUtils.equals(record.lastTriggerSignDate, TimeUtils.getCurrentDateCompact())) return false
-        val data = response?.getData() ?: return false
+        val data = response?.data ?: return false
         // Either flag is enough. With guideEnabled false, phoneBindEnabled alone still allows the
         // dialog.
         return data.isFirstSign == 0 && (this.guideEnabled || phoneBindEnabled)
@@ -250,7 +251,7 @@ object FirstTaskGuideManager {
         if (activity == null) return
 
         if (isBindPhoneEligible()) {
-            val request: DialogLayerRequest = DialogLayerRequest(object : Provider {
+            val request: DialogLayerRequest = DialogLayerRequest(object : Provider<Dialog> {
                 override fun get(): BindPhoneDialog? {
                     if (!isBindPhoneEligible()) return null
                     val record: FirstTaskLocalInfoRecordEntity = localRecord
@@ -267,7 +268,7 @@ object FirstTaskGuideManager {
 
     fun isBindPhoneEligible(): Boolean {
         // bindPhoneShowNum must be 0, so the dialog is offered at most once per record.
-        return isLoggedIn() && phoneBindEnabled && !localRecord.isBindPhone && localRecord.bindPhoneShowNum == 0
+        return isLoggedIn() && phoneBindEnabled && !localRecord.isBindPhone() && localRecord.bindPhoneShowNum == 0
     }
 
     fun saveLocalRecord() {
@@ -286,7 +287,7 @@ object FirstTaskGuideManager {
         // Created before eligibility is rechecked and returned even if get() later yields null and
         // nothing is shown.
         val popup: TooltipPopup = TooltipPopup(view.context)
-        val guideProvider: Provider = object : Provider {
+        val guideProvider: Provider<PopupWindow> = object : Provider<PopupWindow> {
             override fun get(): TooltipPopup? {
                 if (!isSendPostGuideEligible(view)) return null
                 return popup
@@ -327,7 +328,7 @@ object FirstTaskGuideManager {
         if (view == null || activity == null) return
         if (!isLikeEligible(post) || !isReplyQuotaAvailable()) return
 
-        val guideProvider: Provider = object : Provider {
+        val guideProvider: Provider<PopupWindow> = object : Provider<PopupWindow> {
             override fun get(): TooltipPopup? {
                 if (!isLikeEligible(post) || !isReplyQuotaAvailable()) return null
                 val tooltip: TooltipPopup = TooltipPopup(view.context)
@@ -370,7 +371,7 @@ object FirstTaskGuideManager {
         if (view == null || activity == null) return
         if (!isReplyEligible(post) || !isReplyQuotaAvailable()) return
 
-        val guideProvider: Provider = object : Provider {
+        val guideProvider: Provider<PopupWindow> = object : Provider<PopupWindow> {
             override fun get(): TooltipPopup? {
                 if (!isReplyEligible(post) || !isReplyQuotaAvailable()) return null
                 val tooltip: TooltipPopup = TooltipPopup(view.context)
@@ -406,7 +407,7 @@ object FirstTaskGuideManager {
         if (view == null || activity == null) return
         if (!isFollowGuideEligible(post) || !isReplyQuotaAvailable()) return
 
-        val guideProvider: Provider = object : Provider {
+        val guideProvider: Provider<PopupWindow> = object : Provider<PopupWindow> {
             override fun get(): TooltipPopup? {
                 if (!isFollowGuideEligible(post) || !isReplyQuotaAvailable()) return null
                 val tooltip: TooltipPopup = TooltipPopup(view.context)
@@ -444,7 +445,7 @@ object FirstTaskGuideManager {
         if (!isGiftGuideEligible(post) || !isReplyQuotaAvailable()) return
         if (activity == null) return
 
-        val guideProvider: Provider = object : Provider {
+        val guideProvider: Provider<WrapViewGroup> = object : Provider<WrapViewGroup> {
             override fun get(): WrapViewGroup? {
                 if (!isGiftGuideEligible(post) || !isReplyQuotaAvailable()) return null
                 val target: View = mViewFun()
@@ -484,9 +485,9 @@ object FirstTaskGuideManager {
         MoeCoroutineApi.loadRecommendCareUsers(lifecycle, null, object : ResultCallback<List<RecommendCareUserEntity>> {
             override fun onResult(response: ResponseWrapper<List<RecommendCareUserEntity>>?) {
                 careDialogShowing = false
-                val users: List<RecommendCareUserEntity>? = response?.getData()
+                val users: List<RecommendCareUserEntity>? = response?.data
                 if (users != null && !users.isEmpty()) {
-                    val request: DialogLayerRequest = DialogLayerRequest(291, object : Provider {
+                    val request: DialogLayerRequest = DialogLayerRequest(291, object : Provider<Dialog> {
                         override fun get(): RecCareUserListDialog? {
                             // Only guideEnabled is rechecked at show time. The other eligibility
                             // rules are not.
@@ -633,7 +634,7 @@ object FirstTaskGuideManager {
         val taskInfo: FirstTaskInfoEntity? = getTaskInfo(taskKey)
         // Before any task map has loaded, every key is missing, so every guide gated on isTaskDone
         // stays hidden until loadTaskInfo or local prefs supply the map.
-        return taskInfo?.isDone ?: true
+        return taskInfo?.isDone() ?: true
     }
 
     fun getTaskInfo(taskKey: String): FirstTaskInfoEntity? {
@@ -668,8 +669,8 @@ object FirstTaskGuideManager {
     @JvmStatic
     fun loadTaskInfo(lifecycle: Lifecycle?, remain: Int) {
         if (lifecycle == null) return
-        CoroutineAutoDispose.autoDispose(lifecycle, object : ResultCallback<Map<String, FirstTaskInfoEntity>?> {
-            override fun onResult(response: ResponseWrapper<Map<String, FirstTaskInfoEntity>?>?) {
+        CoroutineAutoDispose.autoDispose(lifecycle, object : ResultCallback<Map<String, FirstTaskInfoEntity>> {
+            override fun onResult(response: ResponseWrapper<Map<String, FirstTaskInfoEntity>>?) {
                 if (response == null || !response.isSuccess()) {
                     // Stops once remain reaches 3. Starting at 0 gives attempts with remain 0, 1,
                     // 2 and 3, four requests in all.
@@ -681,12 +682,12 @@ object FirstTaskGuideManager {
                 } else {
                     // The server map replaces the cache wholesale and is persisted under the
                     // current user ID, overwriting any taskDone values set locally.
-                    taskInfoCache = response.getData()
+                    taskInfoCache = response.data
                     saveTaskInfo()
                 }
             }
         }) {
-            repository.fetchTaskInfo()
+            repository.getBeginnerFirstTaskInfo()
         }
     }
 

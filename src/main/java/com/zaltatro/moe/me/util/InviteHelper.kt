@@ -12,6 +12,7 @@ import com.zaltatro.moe.common.ApiClient2
 import com.zaltatro.moe.common.kotlin.bindLifecycle
 import com.zaltatro.moe.common.layer.DialogLayerRequest
 import com.zaltatro.moe.common.layer.LayerManager
+import android.app.Dialog
 import com.zaltatro.moe.common.layer.Provider
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.dialog.InviteDialog
@@ -63,7 +64,7 @@ class InviteHelper {
         fun onInviteInfo(c: ResponseWrapper<InviteInfoEntity>?) {
             // A null or unsuccessful response is ignored silently, and the caller's callback is
             // not invoked.
-            if (c == null || !c.isSuccess) {
+            if (c == null || !c.isSuccess()) {
                 return
             }
             c.data?.let {
@@ -88,8 +89,8 @@ class InviteHelper {
         }
 
         private class UserGuideLayerCallback(private val entity: InviteInfoEntity,
-            private val callback: InviteInfoCallback) : Provider {
-            override fun get(): Any {
+            private val callback: InviteInfoCallback) : Provider<Dialog> {
+            override fun get(): Dialog {
                 return createDialog()
             }
 

@@ -39,14 +39,14 @@ class RecommendCareHelper {
             return
         }
         adapter?.apply {
-            val list = getmDataList()
+            val list = getData()
             // Only the first item whose id matches is removed; TextUtils.equals also matches a
             // null id against a null userId.
             val item = list.find {
                 TextUtils.equals(it.id, userId)
             }
             if (item != null) {
-                getmDataList().remove(item)
+                getData().remove(item)
                 notifyDataSetChanged()
             }
         }
@@ -82,12 +82,12 @@ class RecommendCareHelper {
         toCareLayoutCloseIv.setOnSingleClickListener(CloseClickListener(topLayout))
         // Each load replaces the adapter, so removeUser and the remove listener act on the latest
         // list only.
-        adapter = RecommendCareAdapter(sourcePath, careList, true)
+        adapter = RecommendCareAdapter(sourcePath, careList.toMutableList(), true)
         adapter?.apply {
             // The index given must be the item's current position, since the item is removed from
             // the data list and announced as a one-item removal.
-            setRemoveListener {
-                this.getmDataList().removeAt(it)
+            removeListener = {
+                this.getData().removeAt(it)
                 this.notifyItemRangeRemoved(it, 1)
             }
             recCareUserRv.adapter = adapter

@@ -118,13 +118,13 @@ class FilterMenuPopupWindow(context: Context) : FixedPopupWindow(context) {
         if (selectedIndex >= 0) {
             adapter.selectedPosition = selectedIndex
         }
-        adapter.replaceAll(items)
+        adapter.replaceAll(items.map { it.toString() })
         // The listener is replaced on each call. The callback runs before the selection moves to
         // the clicked position, so it still sees the old one.
-        adapter.onItemClickListener = OnItemClickListener { _, _, position, _ ->
+        adapter.setOnItemClickListener(OnItemClickListener { _, _, position, _ ->
             callback?.invoke(this@FilterMenuPopupWindow, position)
             adapter.selectedPosition = position
-        }
+        })
     }
 
     /**
@@ -138,7 +138,6 @@ class FilterMenuPopupWindow(context: Context) : FixedPopupWindow(context) {
         var itemViewFactory: (Context) -> View,
         selectedPosition: Int = -1
     ) : SingleSelectAdapter<String, RecyclerView.ViewHolder>(selectedPosition) {
-
 
         override fun createViewHolder(
             inflater: LayoutInflater,

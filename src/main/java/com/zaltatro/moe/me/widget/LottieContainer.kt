@@ -103,21 +103,21 @@ class LottieContainer @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /**
-     * See [LottieAnimationView.a].
+     * See [LottieAnimationView.playAnimation].
      */
     fun playAnimation() {
-        lottieView.a()
+        lottieView.playAnimation()
     }
 
     /**
-     * See [LottieAnimationView.d].
+     * See [LottieAnimationView.pauseAnimation].
      */
     fun pauseAnimation() {
-        lottieView.d()
+        lottieView.pauseAnimation()
     }
 
     fun isAnimating(): Boolean {
-        return lottieView.c()
+        return lottieView.isAnimating()
     }
 
     fun setLottieVisible(isVisible: Boolean) {

@@ -183,7 +183,7 @@ public class AllMessageAdapter extends TempletRecyclerViewAdapter {
         protected void bindItem(int position) {
             //数据绑定
             avatarView.setImageUrlWithPixelSize(data.getFriend_info().getAvatar(), headerHeight, headerHeight);
-            UserViewUtils.setUserVIcon(data.getFriend_info(), vipIcon);
+            UserViewUtils.showCoserIcon(data.getFriend_info(), vipIcon);
 
             // Badges are added rather than replaced, so the container is cleared first; otherwise
             // badges from a previously bound item would pile up.

@@ -71,7 +71,7 @@ public class BlockNotityAdapter extends TempletRecyclerViewAdapter {
         @Override
         protected void bindItem(int position) {
             avatarView.setCustomImgUrl(data.getSender_avatar());
-            UserViewUtils.setIdentityIcon(data.getIdentity(), vipIcon);
+            UserViewUtils.showCoserIconForIdentity(data.getIdentity(), vipIcon);
 
             // create_time is in seconds; the long 1000L factor converts it to milliseconds without
             // int overflow.

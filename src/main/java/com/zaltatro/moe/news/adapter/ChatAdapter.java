@@ -136,7 +136,7 @@ public class ChatAdapter extends TempletRecyclerViewAdapter {
             timeText.setText(DateUtil.twoDateDistance(itemView.getContext(), data.getCreate_time() * 1000L, System.currentTimeMillis()));
             if (data.getSend_user_info() != null) {
                 avatarView.setImageUrlWithDpSize(data.getSend_user_info().getAvatar(), 45, 45);
-                UserViewUtils.setUserVIcon(data.getSend_user_info(),vipIcon);
+                UserViewUtils.showCoserIcon(data.getSend_user_info(),vipIcon);
             }
             contentView.setDynamicText(data.getContent());
         }

@@ -117,9 +117,9 @@ public class NewsAtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // or they pile up.
             identityContainer.removeAllViews();
 
-            UserViewUtils.addIdentityViews(identityContainer, entity.getIdentity());
+            UserViewUtils.addMedalsView(identityContainer, entity.getIdentity());
 
-            UserViewUtils.setVerifyIcon(entity.getIdentity(), vipIcon);
+            UserViewUtils.showCoserIconForIdentity(entity.getIdentity(), vipIcon);
 
             //转换表情
             String text = entity.getContent().getContent();
@@ -218,8 +218,8 @@ public class NewsAtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             photo.setImageUrlWithPixelSize(entity.getSender_avatar(), 50, 50);
             nameView.setText(entity.getSender_nickname());
             identityContainer.removeAllViews();
-            UserViewUtils.addIdentityViews(identityContainer, entity.getIdentity());
-            UserViewUtils.setVerifyIcon(entity.getIdentity(), vipIcon);
+            UserViewUtils.addMedalsView(identityContainer, entity.getIdentity());
+            UserViewUtils.showCoserIconForIdentity(entity.getIdentity(), vipIcon);
             // The follow button is always hidden in this row.
             careView.setVisibility(View.GONE);
             timeView.setText(DateUtil.twoDateDistance(itemView.getContext(), entity.getCreate_time() * 1000L, System.currentTimeMillis()));

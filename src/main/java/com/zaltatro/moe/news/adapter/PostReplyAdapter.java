@@ -184,8 +184,8 @@ public class PostReplyAdapter extends TempletRecyclerViewAdapter<NewsReplyEntity
             // Holders are recycled, so the previous item's badges are removed before the new ones
             // are added.
             identityLayout.removeAllViews();
-            UserViewUtils.addIdentityViews(identityLayout, data.getIdentity());
-            UserViewUtils.bindVerifiedIcon(data.getIdentity(), userVerifiedIcon);
+            UserViewUtils.addMedalsView(identityLayout, data.getIdentity());
+            UserViewUtils.showCoserIconForIdentity(data.getIdentity(), userVerifiedIcon);
             careView.setVisibility(View.GONE);
             // create_time is in seconds. The 1000L multiplier makes the product a long in
             // milliseconds, so 1,500,000,000 becomes 1,500,000,000,000 without int overflow.
@@ -298,8 +298,8 @@ public class PostReplyAdapter extends TempletRecyclerViewAdapter<NewsReplyEntity
             photoView.setImageUrlWithPixelSize(data.getSender_avatar(), 50, 50);
             nameView.setText(data.getSender_nickname());
             identityLayout.removeAllViews();
-            UserViewUtils.addIdentityViews(identityLayout, data.getIdentity());
-            UserViewUtils.bindVerifiedIcon(data.getIdentity(), userVerifiedIcon);
+            UserViewUtils.addMedalsView(identityLayout, data.getIdentity());
+            UserViewUtils.showCoserIconForIdentity(data.getIdentity(), userVerifiedIcon);
             careView.setVisibility(View.GONE);
             timeView.setText(DateUtil.twoDateDistance(itemView.getContext(), data.getCreate_time() * 1000L, System.currentTimeMillis()));
             doWhatView.setText("");

@@ -156,8 +156,8 @@ public class PraiseAdapter extends TempletRecyclerViewAdapter<NewsLikeEntity> {
             nameView.setText(data.getSender_nickname());
             // Holders are recycled, so without this the previous item's badges would remain.
             identityLayout.removeAllViews();
-            UserViewUtils.addIdentityViews(identityLayout, data.getIdentity());
-            UserViewUtils.bindVerifiedIcon(data.getIdentity(), userVerifiedIcon);
+            UserViewUtils.addMedalsView(identityLayout, data.getIdentity());
+            UserViewUtils.showCoserIconForIdentity(data.getIdentity(), userVerifiedIcon);
             careView.setVisibility(View.GONE);
             // Seconds become milliseconds in long arithmetic, so 1,500,000,000 s becomes
             // 1,500,000,000,000 ms.
@@ -245,8 +245,8 @@ public class PraiseAdapter extends TempletRecyclerViewAdapter<NewsLikeEntity> {
             photoView.setImageUrlWithPixelSize(data.getSender_avatar(), 50, 50);
             nameView.setText(data.getSender_nickname());
             identityLayout.removeAllViews();
-            UserViewUtils.addIdentityViews(identityLayout, data.getIdentity());
-            UserViewUtils.bindVerifiedIcon(data.getIdentity(), userVerifiedIcon);
+            UserViewUtils.addMedalsView(identityLayout, data.getIdentity());
+            UserViewUtils.showCoserIconForIdentity(data.getIdentity(), userVerifiedIcon);
             careView.setVisibility(View.GONE);
             timeView.setText(DateUtil.twoDateDistance(itemView.getContext(), data.getCreate_time() * 1000L, System.currentTimeMillis()));
             doWhatView.setText("");

@@ -36,7 +36,7 @@ class ChatActionPresenter  constructor(
         blockUserUseCase?.execute(object : DefaultObserver<ResponseWrapper<Any>>(){
             override fun onNext(t: ResponseWrapper<Any>) {
                 // onBlockSuccess runs only on success, but the server message is shown either way.
-                if (t.isSuccess) {
+                if (t.isSuccess()) {
                   onBlockSuccess?.invoke()
                 }
                 view?.setTitleText(t.message)

@@ -7,7 +7,7 @@ import com.zaltatro.moe.news.entity.ListChatEntity
 import io.reactivex.Observable
 
 class ChatListUseCase(private val api: NewsApi) : BaseUseCase<ResponseWrapper<List<ListChatEntity>>, ChatListUseCase.ChatListParams>() {
-    override fun createObservable(params: ChatListParams): Observable<ResponseWrapper<List<ListChatEntity>>> {
+    override fun buildObservable(params: ChatListParams): Observable<ResponseWrapper<List<ListChatEntity>>> {
         val queryParams = LinkedHashMap<String, Any>()
         // update_time is sent only when positive, so the default -1 or 0 leaves the key out
         // entirely.

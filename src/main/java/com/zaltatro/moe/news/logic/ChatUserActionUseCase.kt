@@ -10,7 +10,7 @@ import io.reactivex.Observable
  * 聊天list中删除与某个用户的对话
  */
 class ChatUserActionUseCase(private val api: NewsApi) : BaseUseCase<ResponseWrapper<Any>, ChatUserActionUseCase.ChatUserActionParams>() {
-    override fun createObservable(params: ChatUserActionParams): Observable<ResponseWrapper<Any>> {
+    override fun buildObservable(params: ChatUserActionParams): Observable<ResponseWrapper<Any>> {
         // Signs an empty parameter map; userId goes to deleteInboxMessage as a separate argument,
         // outside the signed map.
         val token = ApiSigner.addSignature(LinkedHashMap<String, String>(), null)

@@ -22,6 +22,7 @@ import com.zaltatro.moe.news.adapter.BlockNotityAdapter;
 import com.zaltatro.moe.news.api.NewsApi;
 import com.zaltatro.moe.news.entity.BlockMessageEvent;
 import com.zaltatro.moe.news.entity.DotEvent;
+import com.zaltatro.moe.news.entity.NewsBlockEntity;
 import com.zaltatro.moe.news.logic.NewsBlockLogic;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
@@ -40,7 +41,7 @@ import java.util.Collections;
  * Shows circle or system notifications, chosen by the category extra. Older batches are fetched by
  * pulling down and are put above the loaded items.
  */
-public class BlockMessageActivity extends TDataListActivity {
+public class BlockMessageActivity extends TDataListActivity<JsonListLoader, NewsBlockEntity, RecyclerView.Adapter> {
 
 
     public static final int CATEGORY_BLOCK = 10;//圈子通知

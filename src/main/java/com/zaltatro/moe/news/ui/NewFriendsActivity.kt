@@ -26,13 +26,13 @@ import com.zaltatro.moe.news.logic.ChatListLogic
 import com.zaltatro.moe.news.logic.ReadAllPresenter
 import com.zaltatro.moe.widget.BoldTextView
 
-class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, ChatListContract.ChatListView {
+class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEntity, RecyclerView.Adapter<*>>(), View.OnClickListener, ChatListContract.ChatListView {
 
     private var presenter: ChatListContract.ChatListPresenter? = null
     private var loadingDialog: LoadingDialogController? = null
     private var shortCutLogic: ChatActionPresenter? = null
 
-    override fun creatLogic(): ChatListLogic {
+    override fun creatLogic_2(): ChatListLogic {
         return ChatListLogic(TAG, this)
     }
 
@@ -43,7 +43,7 @@ class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, Ch
     /**
      * Asks for the page after pageIndex, sized by pageSize.
      */
-    override fun requestData() {
+    override fun requestData3() {
         (logic as ChatListLogic).requestChats(pageIndex + 1, pageSize)
     }
 
@@ -65,11 +65,11 @@ class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, Ch
 
     protected fun buildAdapter(): ChatListAdapter {
         val adapter = ChatListAdapter()
-        adapter.setItems(mDataList)
+        adapter.setItems(dataList)
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup?, view: View, position: Int, id: Long) {
                 PlayerTracker.reportPlayerPrevious()
-                val entity = adapter.getItem(position) as ListChatEntity
+                val entity = adapter.getItem2(position)
                 AppNavigator.openChatDetail(this@NewFriendsActivity, entity.friend_info)
                 // Clear the unread count locally once the chat is opened, then redraw that row so
                 // its badge goes away.
@@ -79,13 +79,13 @@ class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, Ch
         })
         adapter.setOnItemLongClickListener(object : OnItemLongClickListener {
             override fun onItemLongClick(parent: ViewGroup?, view: View, position: Int, id: Long): Boolean {
-                showShortCutAction(adapter.getItem(position) as ListChatEntity)
+                showShortCutAction(adapter.getItem2(position))
                 return true
             }
         })
         // Separate from the row click: opens the plan detail for this friend instead of the chat.
         adapter.setClickListener {
-            val entity = adapter.getItem(it) as ListChatEntity
+            val entity = adapter.getItem2(it)
             AppNavigator.openPlanDetail(this@NewFriendsActivity, entity.friend_id)
         }
         return adapter
@@ -102,15 +102,15 @@ class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, Ch
                 // Look the row up again when the delete finishes, since the list may have changed
                 // since the long-press. A negative index means the entry is already gone, so
                 // nothing is removed.
-                val index = mDataList.indexOf(chatEntity)
+                val index = dataList.indexOf(chatEntity)
                 if (index >= 0) {
-                    mDataList.removeAt(index)
-                    (mDataListAdapter as ChatListAdapter).notifyItemRemoved(index)
+                    dataList.removeAt(index)
+                    (adapter as ChatListAdapter).notifyItemRemoved(index)
                 }
                 // The toast is shown even when the row was no longer in the list.
                 showToast(R.string.delete_success)
                 // Deleting the last row switches to the empty view.
-                if (mDataList.isEmpty()) {
+                if (dataList.isEmpty()) {
                     showEmptyView()
                 }
             }
@@ -158,7 +158,7 @@ class NewFriendsActivity : SingBaseTDataListActivity(), View.OnClickListener, Ch
      * Unread badges are cleared only after the presenter reports success.
      */
     override fun showAllMessageReadsSuccess() {
-        (mDataListAdapter as ChatListAdapter).clearUnreadCounts()
+        (adapter as ChatListAdapter).clearUnreadCounts()
     }
 
     companion object {

@@ -10,7 +10,7 @@ import io.reactivex.Observable
 /**
  * Fetches one order's status by id. Callers check isPaid() on the result to confirm payment.
  */
-class OrderDetailUseCase(private val api: OrderApi) : BaseUseCase<ResponseWrapper<OrderStatusEntity>, OrderIdParams>() {
+class OrderDetailUseCase(private val api: OrderApi) : BaseUseCase<ResponseWrapper<OrderStatusEntity>, OrderDetailUseCase.OrderIdParams>() {
     override fun buildObservable(params: OrderIdParams): Observable<ResponseWrapper<OrderStatusEntity>> {
         return api.getOrderMessage(params.orderId);
     }

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 
 class OrderPriceListUseCase(private val api: OrderApi) : ObserverUseCase<ResponseWrapper<List<PriceEntity>>>() {
 
-    override fun buildObservable(params: NoParams): Observable<ResponseWrapper<List<PriceEntity>>> {
+    override fun buildObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<List<PriceEntity>>> {
         // Source is always 1, so callers cannot request the price list for any other source.
         return api.getPriceList(1)
     }

@@ -25,7 +25,6 @@ class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
     : TempletRecyclerViewAdapter<MoeImageFile>(pathConfig, mTmpDataList) {
 
 
-
     companion object {
         const val ITEM_ADD = 20
         const val ITEM_IMG = 10
@@ -96,10 +95,10 @@ class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
                 if (dataList.size >= maxCount) {
                     dataList.removeAt(layoutPosition)
                     // The listener receives the index into dataList, not the adapter position.
-                    listener4?.onDelete(index, layoutPosition)
+                    listener4?.onItemChanged(index, layoutPosition)
                 } else {//图片未装满 第一位为添加按钮 下标需减一
                     dataList.removeAt(layoutPosition - 1)
-                    listener4?.onDelete(index, layoutPosition - 1)
+                    listener4?.onItemChanged(index, layoutPosition - 1)
                 }
                 notifyItemRemoved(layoutPosition)
             }
@@ -127,7 +126,7 @@ class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
         override fun initViews() {
             itemView.setOnClickListener {
                 // Passes index so the listener knows which list the add request came from.
-                listener4?.onAdd(index)
+                listener4?.onItemClick(index)
             }
         }
 

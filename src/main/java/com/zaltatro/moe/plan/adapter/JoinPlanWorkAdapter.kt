@@ -20,10 +20,9 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 
 class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>) : TempletRecyclerViewAdapter<PlanWorkEntity>(path, mDataList) {
 
-
     // 100: regular work item, 404: unsupported status
     override fun getItemViewType(position: Int): Int {
-        val entity = mDataList[position] as PlanWorkEntity
+        val entity = dataList[position] as PlanWorkEntity
         // Only status 10 gets the work layout. Every other status, including new ones, falls back
         // to the unknown holder instead of binding a work item.
         return if (entity.status == 10) 100 else 404
@@ -53,7 +52,7 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
         override fun initViews() {
             itemView!!.setOnClickListener {
                 StatsReporter.trackXxidClick20102(data.train_id)
-                AppNavigator.openWishPhotoDetail(getContext(), data.train_id, "我参与的企划_返图作品")
+                AppNavigator.openWishPhotoDetail(getContext3(), data.train_id, "我参与的企划_返图作品")
             }
             itemView.findViewById<TextView>(R.id.score_tv).setOnClickListener {
                 StatsReporter.trackXxidClick20103(data.train_id)
@@ -61,9 +60,9 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
                 // page, while others open scoring only when is_score is 0, so already scored items
                 // ignore the tap.
                 if (data.isNormalScore) {
-                    AppNavigator.openPlanWorkCommentById(getContext(), data.train_id, 1, "我参与的企划_返图作品")
+                    AppNavigator.openPlanWorkCommentById(getContext3(), data.train_id, 1, "我参与的企划_返图作品")
                 } else if (data != null && data.is_score == 0) {
-                    PlanWorkScoreCommentActivity.start(getContext(), this@ItemVH.data);
+                    PlanWorkScoreCommentActivity.start(getContext3(), this@ItemVH.data);
                 }
             }
         }
@@ -79,16 +78,16 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
             }
             if (data.isNormalScore) {
                 itemView.findViewById<TextView>(R.id.score_tv).text = "评价"
-                itemView.findViewById<TextView>(R.id.score_tv).background = getContext().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
-                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext().resources.getColor(R.color.b_color_c8))
+                itemView.findViewById<TextView>(R.id.score_tv).background = getContext3().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
+                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext3().resources.getColor(R.color.b_color_c8))
             } else if (data.is_score > 0) {
                 itemView.findViewById<TextView>(R.id.score_tv).text = "已评价"
-                itemView.findViewById<TextView>(R.id.score_tv).background = getContext().resources.getDrawable(R.drawable.b_shape_stroke_circle_c3)
-                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext().resources.getColor(R.color.b_color_t3))
+                itemView.findViewById<TextView>(R.id.score_tv).background = getContext3().resources.getDrawable(R.drawable.b_shape_stroke_circle_c3)
+                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext3().resources.getColor(R.color.b_color_t3))
             } else {
                 itemView.findViewById<TextView>(R.id.score_tv).text = "评价"
-                itemView.findViewById<TextView>(R.id.score_tv).background = getContext().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
-                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext().resources.getColor(R.color.b_color_c8))
+                itemView.findViewById<TextView>(R.id.score_tv).background = getContext3().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
+                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext3().resources.getColor(R.color.b_color_c8))
             }
             itemView.findViewById<BoldTextView>(R.id.plan_title).text = data.title
             itemView.findViewById<FrescoDraweeView>(R.id.plan_user_pic).setImageURIWithIntrinsicSize(data.user?.avatar)

@@ -11,10 +11,9 @@ import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 class MyJoiPickVoteAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfoEntity>)
     : TempletRecyclerViewAdapter<MyJoinPickInfoEntity>(path, datalist) {
 
-
     // 100: vote item, 404: unsupported status
     override fun getItemViewType(position: Int): Int {
-        val entity = mDataList[position] as MyJoinPickInfoEntity
+        val entity = dataList[position] as MyJoinPickInfoEntity
         // Statuses 1 and 2 are vote items. Any other status shows the unknown placeholder.
         return when (entity.status) {
             1, 2 -> {

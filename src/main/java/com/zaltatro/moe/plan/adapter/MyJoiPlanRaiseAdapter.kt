@@ -11,14 +11,13 @@ import com.zaltatro.moe.plan.entity.MyJoinPickInfoEntity
 class MyJoiPlanRaiseAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfoEntity>)
     : TempletRecyclerViewAdapter<MyJoinPickInfoEntity>(path, datalist) {
 
-
     companion object {
     }
 
 
     // 100: raise item, 404: unsupported status
     override fun getItemViewType(position: Int): Int {
-        val entity = mDataList[position] as MyJoinPickInfoEntity
+        val entity = dataList[position] as MyJoinPickInfoEntity
         return when (entity.status) {
             // Only these statuses get the raise card. Statuses 1 and 2 are absent here and match
             // MyJoiPickVoteAdapter instead, and anything else falls back to the unknown

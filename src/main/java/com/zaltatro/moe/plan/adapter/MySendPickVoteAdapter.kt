@@ -30,7 +30,7 @@ class MySendPickVoteAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfo
     private val firstItemTopMargin: Int = DimenUtils.dpToPx(MyApplication.getContext(), 9f)
     private val itemTopMargin: Int = DimenUtils.dpToPx(MyApplication.getContext(), 3f)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*>? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, viewType)
 
         // Any unrecognised view type falls through to the no-data row.
@@ -64,7 +64,6 @@ class MySendPickVoteAdapter(path: SourcePath, datalist: ArrayList<MyJoinPickInfo
         }else{
             StatusBarUtils.setPadding(holder.itemView, sideMargin, itemTopMargin, sideMargin, 0)
         }
-        super.bindViewHolder(holder, 
-position)
+        super.bindViewHolder(holder, position)
     }
 }

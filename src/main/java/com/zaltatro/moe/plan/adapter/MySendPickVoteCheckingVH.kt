@@ -23,14 +23,14 @@ class MySendPickVoteCheckingVH(itemView: View, path: SourcePath ) : TempletBaseV
         // bound at that moment.
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                StatsReporter.trackXxidClick20020(data.getTrain_id())
+                StatsReporter.trackXxidClick20020(data.train_id)
                 PlanPickDetailActivity.toStartActivity(view!!.context, data!!.train_id, "我发起的企划")
             }
         })
     }
 
     override fun bindItem(position: Int) {
-        itemView.findViewById<BoldTextView>(R.id.doing_time_tv).text = TimeUtils.formatDate(data.getCreate_time())
+        itemView.findViewById<BoldTextView>(R.id.doing_time_tv).text = TimeUtils.formatDate(data.create_time)
 
         itemView.findViewById<FrescoDraweeView>(R.id.pick_one_head_iv).setCustomImgUrl(data.topic1.img_url)
         itemView.findViewById<TextView>(R.id.pick_one_name_tv).text = data.topic1.name

@@ -30,7 +30,7 @@ class MySendPickVoteDoingVH(itemView: View, path: SourcePath ) : TempletBaseVH<M
     override fun initViews() {
         itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                StatsReporter.trackXxidClick20020(data.getTrain_id())
+                StatsReporter.trackXxidClick20020(data.train_id)
                 PlanPickDetailActivity.toStartActivity(view!!.context, data!!.train_id, "我发起的企划")
             }
         })
@@ -57,7 +57,7 @@ class MySendPickVoteDoingVH(itemView: View, path: SourcePath ) : TempletBaseVH<M
         itemView.findViewById<TextView>(R.id.pickvote_one_progress_tv).text = "$yesPercent%人选A"
         itemView.findViewById<TextView>(R.id.pickvote_two_progress_tv).text = "$noPercent%人选B"
 
-        itemView.findViewById<BoldTextView>(R.id.doing_time_tv).text = TimeUtils.formatDate(data.getCreate_time())
+        itemView.findViewById<BoldTextView>(R.id.doing_time_tv).text = TimeUtils.formatDate(data.create_time)
 
         // end_time_sec is used as time remaining, not a timestamp. Negative values are clamped to
         // 0.

@@ -21,8 +21,8 @@ class MySendPickVoteEndVH(itemView: View, path: SourcePath, private val owner: L
 
         itemView.findViewById<TextView>(R.id.send_plan_tv).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                StatsReporter.trackXxidClick20021(data.getTrain_id())
-                FaceVerifyHelper.startRaise(contextTyped, owner!!, data!!.train_id, "mysendplan_wish_raise")
+                StatsReporter.trackXxidClick20021(data.train_id)
+                FaceVerifyHelper.startRaise(getContext3(), owner!!, data!!.train_id, "mysendplan_wish_raise")
             }
         })
 

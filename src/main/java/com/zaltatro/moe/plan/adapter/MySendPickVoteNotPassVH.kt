@@ -22,7 +22,7 @@ class MySendPickVoteNotPassVH(itemView: View, path: SourcePath ) : TempletBaseVH
         // directly.
         itemView.findViewById<TextView>(R.id.pick_resend_tv).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                StatsReporter.trackXxidClick20022(data.getTrain_id())
+                StatsReporter.trackXxidClick20022(data.train_id)
                 AppNavigator.openAuthenticationOrDialog(view!!.context)
             }
         })
@@ -32,7 +32,7 @@ class MySendPickVoteNotPassVH(itemView: View, path: SourcePath ) : TempletBaseVH
         // The reason text is inserted as received, with no fallback for an empty value.
         itemView.findViewById<TextView>(R.id.pick_reason_tv).text = "你发起的投票,因" + data.reason + "原因未通过审核"
 
-        itemView.findViewById<BoldTextView>(R.id.doing_time_tv).text = TimeUtils.formatDate(data.getCreate_time())
+        itemView.findViewById<BoldTextView>(R.id.doing_time_tv).text = TimeUtils.formatDate(data.create_time)
 
         itemView.findViewById<FrescoDraweeView>(R.id.pick_one_head_iv).setCustomImgUrl(data.topic1.img_url)
         itemView.findViewById<FrescoDraweeView>(R.id.pick_two_head_iv).setCustomImgUrl(data.topic2.img_url)

@@ -49,31 +49,31 @@ class MySendPlanRaiseAdapter(
         val holder: TempletBaseVH<*>
         when (viewType) {
             doingType -> {
-                val v = inflate(parent, R.layout.item_my_plan_raise_doing, false)
+                val v = inflateLayout(parent, R.layout.item_my_plan_raise_doing, false)
                 holder = MySendPlanRaiseDoingVH(v, this)
             }
             checkingType -> {
                 // Rows under review reuse the in-progress layout; the checking holder overwrites
                 // its amount and progress fields.
-                val v = inflate(parent, R.layout.item_my_plan_raise_doing, false)
+                val v = inflateLayout(parent, R.layout.item_my_plan_raise_doing, false)
                 holder = MySendPlanRaiseCheckingVH(v, this)
             }
             notPassType -> {
-                val v = inflate(parent, R.layout.item_my_plan_raise_no_pass, false)
+                val v = inflateLayout(parent, R.layout.item_my_plan_raise_no_pass, false)
                 holder = MySendPlanRaiseNotPassVH(v, this)
             }
             successType -> {
-                val v = inflate(parent, R.layout.item_my_plan_raise_success, false)
+                val v = inflateLayout(parent, R.layout.item_my_plan_raise_success, false)
                 holder = MySendPlanRaiseSuccessVH(activity, v, this, lifecycleOwner)
             }
             failType -> {
                 // Failed rows also reuse the in-progress layout; the fail holder adds an icon and
                 // a different progress drawable.
-                val v = inflate(parent, R.layout.item_my_plan_raise_doing, false)
+                val v = inflateLayout(parent, R.layout.item_my_plan_raise_doing, false)
                 holder = MySendPlanRaiseFailVH(v, this, lifecycleOwner)
             }
             else -> {
-                val v = inflate(parent, R.layout.item_my_join_pick_no_data, false)
+                val v = inflateLayout(parent, R.layout.item_my_join_pick_no_data, false)
                 holder = MySendPickVoteNoDataVH(v, this)
             }
         }
@@ -88,8 +88,7 @@ class MySendPlanRaiseAdapter(
         } else {
             StatusBarUtils.updatePadding(holder.itemView, horizontalPadding, itemTopPadding, horizontalPadding, bottomPadding)
         }
-        super.bindViewHolder(holder, 
-position)
+        super.bindViewHolder(holder, position)
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -46,8 +46,8 @@ open class MySendPlanRaiseBaseVH(itemView: View, path: SourcePath) : TempletBase
 
         itemView.findViewById<TextView>(R.id.pick_num_tv).setText(data.title)
         itemView.findViewById<BoldTextView>(R.id.doing_time_tv).setText(TimeUtils.formatDate(data.create_time))
-        itemView.findViewById<BoldTextView>(R.id.now_price_num_tv).setText("￥" + getRightMoneyValue(data.cur_money))
-        itemView.findViewById<BoldTextView>(R.id.result_price_num_tv).setText("￥" + getRightMoneyValue(data.target_money))
+        itemView.findViewById<BoldTextView>(R.id.now_price_num_tv).setText("￥" + data.cur_money.getRightMoneyValue())
+        itemView.findViewById<BoldTextView>(R.id.result_price_num_tv).setText("￥" + data.target_money.getRightMoneyValue())
         itemView.findViewById<BoldTextView>(R.id.end_month_tv).setText(TimeUtils.formatMonthDay(data.collect_end_time))
 
         val percent = calculatePercent(data.cur_money, data.target_money)

@@ -60,8 +60,7 @@ class MySendPlanReturnPicAdapter(path: SourcePath,
         if (position == 0) {
             return tipsType
         }
-        // The offset matches bindViewHolder,
- e.g. position 3 reads dataList[2].
+        // The offset matches bindViewHolder, e.g. position 3 reads dataList[2].
         val status = dataList
                 .get(position - 1).status
         // Status codes: 8 under review, 10 in progress, 11 failed, 15 not passed. Any other value

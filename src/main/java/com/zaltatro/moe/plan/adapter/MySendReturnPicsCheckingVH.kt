@@ -21,7 +21,7 @@ class MySendReturnPicsCheckingVH(itemView: View, path: SourcePath)
 
     override fun findViews(view: View?) {
         view?.setOnClickListener {
-            context().resources.getString(
+            getContext3().resources.getString(
                 R.string.return_pic_checking_tips
             ).showToast()
         }
@@ -29,9 +29,9 @@ class MySendReturnPicsCheckingVH(itemView: View, path: SourcePath)
 
     override fun bindItem(position: Int) {
         // Prices go through %s, so they appear as the text the right* getters return.
-        itemView.findViewById<TextView>(R.id.single_price_tv).text = String.format("单价:%s", data.rightSinglePrice)
+        itemView.findViewById<TextView>(R.id.single_price_tv).text = String.format("单价:%s", data.getRightSinglePrice())
         itemView.findViewById<TextView>(R.id.total_price_tv).text =
-            String.format("总价:%s", data.rightFullPrice)
+            String.format("总价:%s", data.getRightFullPrice())
         itemView.findViewById<BoldTextView>(R.id.plan_title).text = data.title
         itemView.findViewById<FrescoDraweeView>(R.id.plan_pic).setImageURIWithIntrinsicSize(
             (data?.workImgList?.get(0)?.url ?: "")

@@ -35,11 +35,11 @@ class MySendReturnPicsDoingVH(itemView: View, path: SourcePath)
     override fun bindItem(position: Int) {
         itemView.findViewById<TextView>(R.id.single_price_tv).text = String.format(
             "单价:%s",
-            data.rightSinglePrice
+            data.getRightSinglePrice()
         )
         itemView.findViewById<TextView>(R.id.total_price_tv).text = String.format(
             "总价:%s",
-            data.rightFullPrice
+            data.getRightFullPrice()
         )
         itemView.findViewById<BoldTextView>(R.id.plan_title).text = data.title
         itemView.findViewById<BoldTextView>(R.id.time_tv).text =

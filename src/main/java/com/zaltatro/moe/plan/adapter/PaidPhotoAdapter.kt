@@ -34,24 +34,22 @@ open class PaidPhotoAdapter(
     protected open fun createHolder(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): CommonViewHolder {
         val view = inflater.inflate(layoutRes, parent, false)
         val holder = CommonViewHolder(view)
-        holder.getView<View>(R.id.bg).setOnClickListener {
+        holder.findView<View>(R.id.bg).setOnClickListener {
             // Read at click time, so the item matches the current layout rather than the position
             // at bind.
             val position = holder.layoutPosition
-            itemClickListener2?.invoke(getItem2(position)
-, position)
+            itemClickListener2?.invoke(getItem2(position), position)
         }
         return holder
     }
 
     open fun bindHolder(holder: CommonViewHolder, position: Int) {
         val image = getItem2(position)
-
         val imageSize = image.getDimension(sizeMode)
         // Width over height. A zero height gives Infinity or NaN, which fails the check below and
         // falls to ScaleType.FIT_CENTER.
         val widthHeightRatio = imageSize[0].toFloat() / imageSize[1]
-        val dvImage = holder.getView<FrescoDraweeView>(R.id.dv_photo)
+        val dvImage = holder.findView<FrescoDraweeView>(R.id.dv_photo)
         if (widthHeightRatio < dvImage.aspectRatio) {
             dvImage.hierarchy.actualImageScaleType = ScalingUtils.ScaleType.CENTER_CROP
         } else {
@@ -60,10 +58,10 @@ open class PaidPhotoAdapter(
         dvImage.setImageURIWithIntrinsicSize(image.getUrl(sizeMode))
 
         // The unlock overlay shows only for images that are not yet authorized.
-        holder.getView<View>(R.id.group_unlock).visibility = if (!image.isAuthorized) View.VISIBLE else View.GONE
+        holder.findView<View>(R.id.group_unlock).visibility = if (!image.isAuthorized) View.VISIBLE else View.GONE
 
         // The price is rounded to a whole number, so 9.6 shows "10马卡龙".
-        holder.getTextView(R.id.tv_price).text = String.format("%.0f马卡龙", image.price)
+        holder.getTextView2(R.id.tv_price).text = String.format("%.0f马卡龙", image.price)
     }
 
     fun setItemClickListener(listener: ((PaidMoeImage, Int) -> Unit)?) {

@@ -81,7 +81,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
     inner class WishViewHolder(itemView: View) : CommonViewHolder(itemView) {
         init {
             val listener = { v: View ->
-                val entity = getItem(layoutPosition)
+                val entity = getItem2(layoutPosition)
                 when (v.id) {
                     R.id.iv_wish_avatar, R.id.tv_wish_name -> clickListener?.onUserClick(entity.userId)
                     R.id.tv_wish_support -> clickListener?.onItemClick(entity)
@@ -130,7 +130,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
             return view as? T
         }
 
-        override fun getTextView(id: Int): TextView? {
+        override fun getTextView2(id: Int): TextView? {
             return findView(id)
         }
 
@@ -140,7 +140,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
 
         init {
             val simplePlayer:SimplePlayerView? = findView(R.id.simple_player)
-            simplePlayer?.setHideBottom(true)
+            simplePlayer?.hideBottom = true
             simplePlayer?.setOnFullClick(View.OnClickListener {
                 if (adapterPosition < 0) {
                     return@OnClickListener
@@ -148,30 +148,30 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
                 val am = getContext() as Activity
                 val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(am, simplePlayer, "simplePlayerView")
                 val intent = Intent(getContext(), TestSVPlayActivity::class.java).apply {
-                    putExtra("uri", getItem(adapterPosition).videoUrl)
-                    putExtra("seek", simplePlayer.positionMs)
+                    putExtra("uri", getItem2(adapterPosition).videoUrl)
+                    putExtra("seek", simplePlayer.getPositionMs())
                 }
                 val activity = getContext() as Activity
                 activity.startActivity(intent)
             })
-            simplePlayer?.setStartPlayListener(object : SimplePlayerView.OnStartPlayListener {
+            simplePlayer?.startPlayListener = object : SimplePlayerView.StartPlayListener {
                 override fun onStartPlay() {
                     playListener?.onVideoStart(this@VideoViewHolder)
-                    if (simplePlayer?.isPlaying() == true) {
+                    if (simplePlayer?.isVideoPlaying() == true) {
                         cover.visibility = View.GONE
                     }
                     if (!NetWorkUtil.isNetworkAvailable(getContext())) {
                         "".showToast()
-                        simplePlayer?.postDelayed({ simplePlayer.stop() }, 500)
+                        simplePlayer?.postDelayed({ simplePlayer.release() }, 500)
                     }
                 }
-            })
-            simplePlayer?.setNeedInitListener(object :SimplePlayerView.OnNeedInitListener {
+            }
+            simplePlayer?.needInitListener = object :SimplePlayerView.NeedInitListener {
                 override fun onNeedInit() {
                     startVideo()
                 }
 
-            })
+            }
             val overlayView: View? = findView(R.id.overPlayer)
             overlayView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -182,29 +182,29 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
                 }
 
             })
-            simplePlayer?.setErrorListener(object:SimplePlayerView.OnErrorListener{
+            simplePlayer?.errorListener = object:SimplePlayerView.ErrorListener{
                 override fun onError(i: Int, i2: Int) {
                     if (overlayView != null) {
                         overlayView.visibility = View.VISIBLE
                     }
                 }
 
-            })
-            simplePlayer?.setPrepareListener(object : SimplePlayerView.OnPrepareListener{
+            }
+            simplePlayer?.prepareListener = object : SimplePlayerView.PrepareListener{
                 override fun onPrepared() {
                     if (overlayView != null) {
                         overlayView.visibility = View.GONE
                     }
                 }
 
-            })
+            }
         }
 
         private fun startVideo() {
             if (adapterPosition < 0) {
                 return
             }
-            val entity: PlanEntity = getItem(adapterPosition)
+            val entity: PlanEntity = getItem2(adapterPosition)
             val videos = entity.videos;
             val video = videos?.firstOrNull()
             if (video != null) {
@@ -212,7 +212,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
                 val simplePlayer: SimplePlayerView? = findView(R.id.simple_player)
                 if (cover != null && simplePlayer != null) {
                     cover.setImageUrlResized(video.cover_url, 20)
-                    if (!simplePlayer.isInitialized()) {
+                    if (!simplePlayer.isInPlaybackState()) {
                         playEntity(entity, video.hash, simplePlayer)
                     } else if (!simplePlayer.path.equals(entity.videoUrl)) {
                         simplePlayer.release()
@@ -233,7 +233,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
 
         override fun onPlayerPause() {
             val simplePlayer:SimplePlayerView? = findView(R.id.simple_player)
-            simplePlayer?.pause()
+            simplePlayer?.pausePlayback()
         }
 
         override fun onShowLoading(show: Boolean) {
@@ -248,12 +248,12 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
     }
 
     fun bindItem(i: Int, vh: ViewFinder) {
-        val wish = getItem(i)
+        val wish = getItem2(i)
         val user = wish.user
         val wishImage = vh.findView<FrescoDraweeView>(R.id.dv_wish)
         val simplePlayerView: SimplePlayerView = vh.findView(R.id.simple_player)
         if (wish.videos?.isNotEmpty() == true) {
-            simplePlayerView.reset()
+            simplePlayerView.resetPlayer()
             simplePlayerView.visibility = View.VISIBLE
             val video = wish.videos.first()
             video.cover_url?.let { wishImage.setImageUrlResized(it, 20) }
@@ -271,43 +271,43 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
                 simplePlayerView.layoutParams = params
                 simplePlayerView.requestLayout()
             }
-            GlideImageLoader.loadImageInContext(simplePlayerView.context, video.cover_url, simplePlayerView.cover)
+            GlideImageLoader.loadImageInContext(simplePlayerView.context, video.cover_url, simplePlayerView.getCover())
         } else {
             wishImage.setImageURIWithIntrinsicSize(wish.cover?.url)
         }
 
         val progress= (vh.findView<NumberProgressBar>(R.id.np_wish))
-        progress.setProgressOverMax(wish.supportRate.roundToInt())
+        progress.setProgressOverMax(wish.supportRate().roundToInt())
 
-        with(vh.getTextView(R.id.dv_wish_money)) {
-            text = String.format("", NumberUtils.formatCountDefault(wish.targetMoney))
+        with(vh.getTextView2(R.id.dv_wish_money)) {
+            text = String.format("", NumberUtils.formatCountDefault(wish.targetMoney.toLong()))
         }
 
-        if (PlanEntity.CREATOR.isEnded(wish.status)) {
-            with(vh.getTextView(R.id.dv_wish_time)) {
+        if (PlanEntity.CREATOR.isSpecialType(wish.status)) {
+            with(vh.getTextView2(R.id.dv_wish_time)) {
                 text = ""
             }
         } else {
             // Remaining days, shown as at least 1
             val time = wish.wishLeftTime * 1000 / (1000 * 60 * 60 * 24)
-            with(vh.getTextView(R.id.dv_wish_time)) {
+            with(vh.getTextView2(R.id.dv_wish_time)) {
                 text = SpannableStringBuilder()
                         .append("")
-                        .append(SpanUtils.colorText(ContextCompat.getColor(vh.getContext(), R.color.b_color_c18),
+                        .append(SpanUtils.buildColorText(ContextCompat.getColor(vh.getContext(), R.color.b_color_c18),
                                 if (time == 0L) "1" else time.toString()))
                         .append("")
             }
         }
         vh.findView<FrescoDraweeView>(R.id.iv_wish_avatar).setImageURIWithIntrinsicSize(user?.avatar)
-        with(vh.getTextView(R.id.tv_wish_name)) {
+        with(vh.getTextView2(R.id.tv_wish_name)) {
             text = user?.nickname
         }
-        with(vh.getTextView(R.id.tv_wish_support_count)) {
-            text = String.format("", NumberUtils.formatCountDefault(wish.supportCount))
+        with(vh.getTextView2(R.id.tv_wish_support_count)) {
+            text = String.format("", NumberUtils.formatCountDefault(wish.supportCount.toLong()))
         }
-        val supportView = vh.getTextView(R.id.tv_wish_support)
+        val supportView = vh.getTextView2(R.id.tv_wish_support)
         val actionBg = supportView.background as? GradientDrawable
-        val statusView = vh.getTextView(R.id.tv_wish_status)
+        val statusView = vh.getTextView2(R.id.tv_wish_status)
         val bg = statusView.background as? GradientDrawable
         var hasStatus = true
         when (wish.status) {
@@ -349,7 +349,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
             }
             wish.title?.let { append(it) }
         }
-        vh.getTextView(R.id.tv_wish_title).text = text
+        vh.getTextView2(R.id.tv_wish_title).text = text
     }
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
@@ -380,22 +380,20 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
     private fun playEntity(entity: PlanEntity, hash: String, simplePlayer: SimplePlayerView) {
         if (entity.videoUrl.isNullOrEmpty()) {
             planLogic = VideoUrlUseCase(planService)
-            planLogic?.execute(ObserverHelper.instance.observeCallbacks(null, {
+            planLogic?.execute(ObserverHelper.observeCallbacks(null, {
                 entity.videoUrl = it
                 if (!simplePlayer.path.equals(it)) {
                     simplePlayer.setDataSource(it ?: "", true)
                 }
-                simplePlayer.prepare()
-                simplePlayer.start()
+                simplePlayer.startPlayback()
             }, {}), VideoUrlUseCase.Params(entity.trainId ?: "", hash))
         } else {
             if (!simplePlayer.path.equals(entity.videoUrl)) {
                 simplePlayer.setDataSource(entity.videoUrl ?: "", true)
             } else {
-                simplePlayer.seekToStart()
+                simplePlayer.getPlayer().seekTo(0)
             }
-            simplePlayer.prepare()
-            simplePlayer.start()
+            simplePlayer.startPlayback()
         }
     }
 
@@ -425,7 +423,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
         }
         getItemCount().let {
             for (index in 0 until it) {
-                if (getItem(index).trainId == trainId) {
+                if (getItem2(index).trainId == trainId) {
                     removeAt(index)
                     break
                 }

@@ -26,7 +26,7 @@ class PlanDetailVoteListener(context: Context, lifecycle: Lifecycle) : PlanVoteP
         callback = BaseVotePresenter(object : VoteResultHandler(context) {
             override fun onVoteSuccess(plan: PlanEntity, optType: Int) {
                 super.onVoteSuccess(plan, optType)
-                voteHolder?.run { animateVote(this, plan, optType, true) }
+                voteHolder?.run { voteWithAnim(this, plan, optType, true) }
             }
         }, null, ToastPresenter(context))
         lifecycle.addObserver(this)

@@ -36,6 +36,6 @@ class PlanImageAdapter(
         // Any item that is not a String throws ClassCastException here.
         val url = getItem2(position)
 
-        holder.getView<FrescoDraweeView>(R.id.holder_user_photo).setImageURIWithIntrinsicSize(url)
+        holder.findView<FrescoDraweeView>(R.id.holder_user_photo).setImageURIWithIntrinsicSize(url)
     }
 }

@@ -35,7 +35,7 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
         this.detailEntity = detailEntity
 
         detailEntity?.run {
-            recList = recommendList
+            this@PlanPickDetailAdapter.recList = recList
             // Comment count falls back to 0 when commObj is missing.
             setCommentCount(commObj?.reply_cnt ?: 0)
         }
@@ -58,23 +58,23 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
     }
 
     init {
-        user = MoeUserDao.getMoeUserEntity()
+        currentUser = MoeUserDao.getMoeUserEntity()
     }
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         if (viewType == recViewType) {
-            val view = inflate(parent, R.layout.item_plan_detail_rec, false)
+            val view = inflateLayout(parent, R.layout.item_plan_detail_rec, false)
             decorateItemView(view)
             return PlanPickDetailRecVH(view, this)
         }
         return if (viewType == 1) {
-            val view = inflate(parent, R.layout.item_plan_vote_detail, false)
+            val view = inflateLayout(parent, R.layout.item_plan_vote_detail, false)
             // The listener is applied only when the holder is created, so setClickListener must be
             // called before the post row is created.
-            postHolder = PlanPickDetailPostVH(view, this).apply { setListener(clickListener) }
+            postHolder = PlanPickDetailPostVH(view, this).apply { listener = clickListener }
             postHolder as PlanPickDetailPostVH
-        } else super.onCreateViewHolder(parent, viewType)
+        } else createItemViewHolder(parent, viewType)
     }
 
     private fun getPostItemCount() = 1
@@ -110,7 +110,7 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
 
         relPos -= recCnt
 
-        val replySize = cmyHotReplyList?.size ?: 0
+        val replySize = getReplyList()?.size ?: 0
         if (replySize > 0) {
             val headerCount = titleCount
             // These ranges must match getItemViewType and getItemCount, or a holder cast fails and
@@ -122,13 +122,13 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
             relPos -= headerCount
 
             if (relPos < replySize) {
-                (holder as? BaseOneCommentVH)?.run { bindData(cmyHotReplyList!![relPos], position) }
+                (holder as? BaseOneCommentVH)?.run { bindData(getReplyList()!![relPos], position) }
                 return
             }
             relPos -= replySize
         }
 
-        val dataSize = mDataList?.size ?: 0
+        val dataSize = dataList?.size ?: 0
         if (dataSize > 0) {
             val footerCount = footerCount
             if (relPos < footerCount) {
@@ -138,7 +138,7 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
 
             relPos -= footerCount
             if (relPos < dataSize) {
-                (holder as? BaseOneCommentVH)?.run { bindData(mDataList!![relPos], position) }
+                (holder as? BaseOneCommentVH)?.run { bindData(dataList!![relPos], position) }
                 return
             }
         }
@@ -157,13 +157,13 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
         var cnt = 0
         val postCnt = getPostItemCount()
         cnt = cnt + postCnt + getRecCount()
-        val replySize = cmyHotReplyList?.size ?: 0
+        val replySize = getReplyList()?.size ?: 0
         if (replySize > 0) {
             val headerCount = titleCount
             cnt = cnt + replySize + headerCount
         }
 
-        val dataSize = mDataList?.size ?: 0
+        val dataSize = dataList?.size ?: 0
         if (dataSize > 0) {
             val footerCount = footerCount
             cnt = cnt + dataSize + footerCount
@@ -178,7 +178,7 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
     // 3: plan author, 2: author of the reply, 1: anyone else
     override fun getActionFlags(commReply: CmyReplyEntity?, commReplyReply: CmyCommentEntity?): Int {
         // With no user, 1 is returned.
-        user?.run {
+        currentUser?.run {
             val planAuthenId = detailEntity?.userId
 
             // The plan author gets 3 for every reply; this check runs before the ownership checks.
@@ -227,19 +227,19 @@ class PlanPickDetailAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyReply
 
         relPos -= recCnt
 
-        val cmyHotReplyList = cmyHotReplyList
-        val replySize = cmyHotReplyList?.size ?: 0
+        val replyList = getReplyList()
+        val replySize = getReplyList()?.size ?: 0
         if (replySize > 0) {
             val headerCount = titleCount
             if (relPos < headerCount) return 6
 
             relPos -= headerCount
 
-            if (relPos < replySize) return cmyHotReplyList!![relPos].viewType
+            if (relPos < replySize) return replyList!![relPos].viewType
             relPos -= replySize
         }
 
-        val mDataList = mDataList
+        val mDataList = dataList
         val dataSize = mDataList?.size ?: 0
         if (dataSize > 0) {
             val footerCount = footerCount

@@ -25,7 +25,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
     init {
         // The user is read once, at construction.
         val currentUser = MoeUserDao.getMoeUserEntity()
-        setUser(currentUser)
+        setCurrentUser(currentUser)
     }
 
     override fun decorateItemView(itemView: View) {
@@ -49,7 +49,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
     override fun bindViewHolder(holder: TempletBaseVH<*>, i: Int) {
         var index = i
         var topSize = 0
-        val topCommentList = this.cmyHotReplyList
+        val topCommentList = getReplyList()
         if (topCommentList != null) {
             topSize = topCommentList.size
         }
@@ -73,7 +73,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
         }
 
         var normalSize = 0
-        val commentList = mDataList
+        val commentList = dataList
         if (commentList != null) {
             normalSize = commentList.size
         }
@@ -106,7 +106,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
     override fun getItemCount(): Int {
         var count = 0
         var topSize = 0
-        val topCommentList = this.cmyHotReplyList
+        val topCommentList = getReplyList()
         if (topCommentList != null) {
             topSize = topCommentList.size
         }
@@ -118,7 +118,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
         }
 
         var normalSize = 0
-        val commentList = mDataList
+        val commentList = dataList
         if (commentList != null) {
             normalSize = commentList.size
         }
@@ -136,10 +136,10 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
-        val holder: TempletBaseVH<*> = super.onCreateViewHolder(parent, viewType)
+        val holder: TempletBaseVH<*> = createItemViewHolder(parent, viewType)
         // view types 6, 5 and 4: hot-comment title, comment title, no-comment row
         if (holder is TitleVH && (viewType == 6 || viewType == 5 || viewType == 4)) {
-            holder.setNum(false)
+            holder.setCountVisible(false)
         }
         return holder
     }
@@ -154,7 +154,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
     override fun getItemViewType(index: Int): Int {
         var i = index
         var topSize = 0
-        val topCommentList = this.cmyHotReplyList
+        val topCommentList = getReplyList()
         if (topCommentList != null) {
             topSize = topCommentList.size
         }
@@ -173,7 +173,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
             i -= topSize
         }
         var commentSize = 0
-        val commentList = mDataList
+        val commentList = dataList
         if (commentList != null) {
             commentSize = commentList.size
         }
@@ -204,7 +204,7 @@ class PlanRaiseCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRep
      * or with no user set, it returns 1. A non-null normalComment decides over topComment.
      */
     override fun getActionFlags(topComment: CmyReplyEntity?, normalComment: CmyCommentEntity?): Int {
-        val moeUserEntity = user
+        val moeUserEntity = currentUser
         if (moeUserEntity != null) {
             if (TextUtils.equals(wishDetail?.userId, moeUserEntity.userId)) {
                 //是自己的心愿

@@ -29,15 +29,14 @@ class PlanVoteAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
     protected fun createHolder(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): PlanVoteViewHolder {
         val view = inflater.inflate(R.layout.item_plan_vote, parent, false)
         val holder = PlanVoteViewHolder(view)
-        holder.setListener(presenter)
+        holder.listener = presenter
         return holder
     }
 
     fun bindHolder(holder: PlanVoteViewHolder, position: Int) {
         val entity = getItem2(position)
-
         // Clears state left by the previous entity when a holder is recycled.
         holder.reset()
-        holder.bindEntity(entity, position)
+        holder.bindData(entity, position)
     }
 }

@@ -51,7 +51,7 @@ class PlanVoteAnimPresenter(
         val callback = callback
         // A vote is refused only while the callback reports voting and canVote() is false; the
         // view then gets error 100057 and no animation plays.
-        if (callback != null && callback.isVoting) {
+        if (callback != null && callback.isVoting()) {
             val callback1 = callback
             if (callback1 != null && !callback1.canVote()) {
                 listener?.onVoteError(planEntity, 100057, "小圆饼不足")

@@ -27,7 +27,7 @@ import kotlin.math.min
  * Binds one vote card with two topics. It also reacts to horizontal swipes by widening one topic
  * and covering the other.
  */
-class PlanVoteViewHolder : TempletBaseVH<PlanEntity>, SwipeCallback {
+open class PlanVoteViewHolder : TempletBaseVH<PlanEntity>, SwipeCallback {
     private val cardAspectRatio = 1.78f
     private val imageScaleRatio = 1.3f
     private val topicImageWidth: Int
@@ -66,13 +66,13 @@ class PlanVoteViewHolder : TempletBaseVH<PlanEntity>, SwipeCallback {
         val clickListener = View.OnClickListener {
             when (it.id) {
                 R.id.dv_plan_vote_avatar, R.id.tv_plan_vote_username -> {
-                    mData?.userId?.let { userId -> listener?.onUserClick(userId) }
+                    data?.userId?.let { userId -> listener?.onUserClick(userId) }
                 }
                 R.id.iv_plan_vote_topic1_pick -> {
-                    mData?.let { entity -> listener?.onVote(this, entity, 1) }
+                    data?.let { entity -> listener?.onVote(this, entity, 1) }
                 }
                 R.id.iv_plan_vote_topic2_pick -> {
-                    mData?.let { entity -> listener?.onVote(this, entity, 2) }
+                    data?.let { entity -> listener?.onVote(this, entity, 2) }
                 }
                 else -> Unit
             }
@@ -89,63 +89,63 @@ class PlanVoteViewHolder : TempletBaseVH<PlanEntity>, SwipeCallback {
 
     override fun bindItem(position: Int) {
         // With no entity bound, the views keep whatever they showed before.
-        val data = mData ?: return
+        val data = data ?: return
 
-        val user = data.getUser()
-        val topic1 = data.getTopic1()
-        val topic2 = data.getTopic2()
+        val user = data.user
+        val topic1 = data.topic1
+        val topic2 = data.topic2
 
         val avatarView = itemView.findViewById<FrescoDraweeView>(R.id.dv_plan_vote_avatar)
         avatarView.setImageUrlWithConfig(user?.getAvatar(), Bitmap.Config.RGB_565)
         val usernameView = itemView.findViewById<TextView>(R.id.tv_plan_vote_username)
         usernameView.text = user?.getNickname()
         val participantView = itemView.findViewById<TextView>(R.id.tv_plan_vote_participants)
-        participantView.text = String.format("%d人参与投票", data.getTotalVote())
+        participantView.text = String.format("%d人参与投票", data.totalVote)
         val timeView = itemView.findViewById<TextView>(R.id.tv_plan_vote_time)
         // getLeftTime is scaled by 1000 (seconds to milliseconds), and a negative remainder is
         // clamped to zero. For example, 90000 becomes 90,000,000 ms, which is one whole day.
-        var leftTime = data.getLeftTime() * 1000
+        var leftTime = data.leftTime * 1000
         if (leftTime < 0) {
             leftTime = 0
         }
         // Remaining days, shown as at least one day while the vote is open
-        timeView.text = if (data.getStatus() == 2) "投票已结束" else String.format("剩余%d天", (leftTime / (24 * 60 * 60 * 1000)).let { if (it == 0L) 1L else it })
+        timeView.text = if (data.status == 2) "投票已结束" else String.format("剩余%d天", (leftTime / (24 * 60 * 60 * 1000)).let { if (it == 0L) 1L else it })
 
         val topicImage1 = itemView.findViewById<FrescoDraweeView>(R.id.dv_plan_vote_topic1)
         // Images are requested at 1.3 times the slot width. When the image is widened during a
         // swipe, it is drawn from a larger bitmap than the resting slot.
         topicImage1.setImageUrlWithPixelSize(
-            topic1?.getImage() ?: "",
+            topic1?.image ?: "",
             (topicImageWidth * imageScaleRatio).toInt(),
             topicImageHeight
         )
         val topicImage2 = itemView.findViewById<FrescoDraweeView>(R.id.dv_plan_vote_topic2)
         topicImage2.setImageUrlWithPixelSize(
-            topic2?.getImage() ?: "",
+            topic2?.image ?: "",
             (topicImageWidth * imageScaleRatio).toInt(),
             topicImageHeight
         )
 
         val topicName1 = itemView.findViewById<TextView>(R.id.tv_plan_vote_topic1)
-        topicName1.text = String.format("A:%s", topic1?.getName())
+        topicName1.text = String.format("A:%s", topic1?.name)
         val topicName2 = itemView.findViewById<TextView>(R.id.tv_plan_vote_topic2)
-        topicName2.text = String.format("B:%s", topic2?.getName())
+        topicName2.text = String.format("B:%s", topic2?.name)
 
         val progressView = itemView.findViewById<AnimatedPKProgressView>(R.id.pv_plan_vote)
         // Topic A's share of the votes. With no votes both sides get 0.5, which also avoids
         // dividing by zero. For example, 3 of 10 votes gives 0.3, shown as "30%" and "70%".
-        val progress = if (data.getTotalVote() != 0) (1.0f * data.getTopic1Vote()) / data.getTotalVote() else 0.5f
+        val progress = if (data.totalVote != 0) (1.0f * data.topic1Vote) / data.totalVote else 0.5f
         // The percentage is truncated, and B is shown as 100 minus A, so the two labels always sum
         // to 100. For example, 2 of 3 votes shows 66% and 34%.
         val progressValue = (progress * 100).toInt()
         progressView.setProgressAText(String.format("%d%%", progressValue))
         progressView.setProgressBText(String.format("%d%%", 100 - progressValue))
-        progressView.setProgress(progress)
+        progressView.progress = progress
 
         val participantList1 = itemView.findViewById<RecyclerView>(R.id.rv_plan_vote_topic1_participants)
-        bindParticipants(participantList1, data.getTopic1Participants())
+        bindParticipants(participantList1, data.topic1Participants)
         val participantList2 = itemView.findViewById<RecyclerView>(R.id.rv_plan_vote_topic2_participants)
-        bindParticipants(participantList2, data.getTopic2Participants())
+        bindParticipants(participantList2, data.topic2Participants)
     }
 
     private fun bindParticipants(listView: RecyclerView?, data: List<TopicParticipantEntity>?) {
@@ -159,7 +159,7 @@ class PlanVoteViewHolder : TempletBaseVH<PlanEntity>, SwipeCallback {
             listView.layoutManager = LinearLayoutManager(listView.context, LinearLayoutManager.HORIZONTAL, false)
             listView.addItemDecoration(
                 SpaceItemDecoration(
-                    DimenUtils.dpToPx(context, -3f),
+                    DimenUtils.dpToPx(context3, -3f),
                     0,
                     0,
                     0

@@ -90,7 +90,7 @@ class PlanWelFareAdapter(val listener: WelfareListener?, private val entity: Pub
      */
     private fun getRewardCount() = entity.rewards?.size ?: 0
 
-    private fun getWechatCount() = if (entity.isRewardEnabled) 1 else 0
+    private fun getWechatCount() = if (entity.rewardEnabled) 1 else 0
 
     private fun getTipsCount() = 1
 

@@ -29,8 +29,8 @@ class PlanWorkAdapter(private val owner: LifecycleOwner, sourcePath: SourcePath,
         val longClickVH = PlanWorkItemVH(owner, inflateLayout(parent, R.layout.item_plan_work_list_show, false), this)
         longClickVH.itemView.findViewById<View>(R.id.item_plan_work_layout).setOnClickListener {
             val pos = longClickVH.layoutPosition
-            StatsReporter.trackXxidClick20121(mDataList[pos].train_id)
-            clickListener?.invoke(pos, mDataList[pos])
+            StatsReporter.trackXxidClick20121(dataList[pos].train_id)
+            clickListener?.invoke(pos, dataList[pos])
         }
         return longClickVH
     }
@@ -43,11 +43,11 @@ class PlanWorkAdapter(private val owner: LifecycleOwner, sourcePath: SourcePath,
         if (trainId == null || trainId.isEmpty()) {
             return
         }
-        val itemList = mDataList ?: return
+        val itemList = dataList ?: return
         for (i in 0 until itemList.size) {
             val entity: PlanWorkEntity = itemList[i]
-            if (entity.train_id == trainId && entity.canBuyFullSet != canBuyFullSet) {
-                entity.canBuyFullSet = canBuyFullSet
+            if (entity.train_id == trainId && entity.getCanBuyFullSet() != canBuyFullSet) {
+                entity.setCanBuyFullSet(canBuyFullSet)
                 notifyItemChanged(i)
                 return
             }
@@ -64,11 +64,11 @@ class PlanWorkAdapter(private val owner: LifecycleOwner, sourcePath: SourcePath,
         }
         val itemCount = itemCount
         for (i in 0 until itemCount) {
-            val item = mDataList[i]
+            val item = dataList[i]
             val index = map.indexOfKey(item.train_id)
             if (index >= 0) {
                 val value: Boolean = map.valueAt(index)
-                if (item.isCollect != value) {
+                if (item.isCollect() != value) {
                     item.setCollectedAndCount(value)
                     notifyItemChanged(i)
                 }

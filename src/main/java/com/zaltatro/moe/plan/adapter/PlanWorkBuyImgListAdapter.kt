@@ -33,12 +33,12 @@ class PlanWorkBuyImgListAdapter<T : PaidMoeImage>(val isLocked: Boolean, val sel
             itemView.setOnClickListener {
                 if (this@PlanWorkBuyImgListAdapter.isLocked) {
                     getStringRes(R.string.return_buy_pic_list_long_tips).showToast()
-                } else if (!mDataObject.isAuthorized) {
+                } else if (!data.isAuthorized) {
                     // The flag is stored on the entity so that bindItem can restore the check mark
                     // after the view is recycled. The listener is told only after the flag and
                     // view are updated.
-                    mDataObject.toSelectImg = !mDataObject.toSelectImg
-                    if (mDataObject.toSelectImg) {
+                    data.toSelectImg = !data.toSelectImg
+                    if (data.toSelectImg) {
                         itemView.findViewById<ImageView>(R.id.bug_img_select_iv).setVisible()
                     } else {
                         itemView.findViewById<ImageView>(R.id.bug_img_select_iv).setInvisible()
@@ -50,18 +50,18 @@ class PlanWorkBuyImgListAdapter<T : PaidMoeImage>(val isLocked: Boolean, val sel
 
         override fun bindItem(position: Int) {
             // The is_auth_tv marker is shown only on images that are not authorized.
-            if (mDataObject.isAuthorized) {
+            if (data.isAuthorized) {
                 itemView.findViewById<ImageView>(R.id.is_auth_tv).setInvisible()
             } else {
                 itemView.findViewById<ImageView>(R.id.is_auth_tv).setVisible()
             }
-            if (mDataObject.toSelectImg) { // 选择
+            if (data.toSelectImg) { // 选择
                 itemView.findViewById<ImageView>(R.id.bug_img_select_iv).setVisible()
             } else {
                 itemView.findViewById<ImageView>(R.id.bug_img_select_iv).setInvisible()
             }
             val imgIv = itemView.findViewById<FrescoDraweeView>(R.id.bug_img_iv)
-            imgIv.setImageURIWithIntrinsicSize(mDataObject.url)
+            imgIv.setImageURIWithIntrinsicSize(data.url)
         }
 
         override fun findViews(itemView: View?) {

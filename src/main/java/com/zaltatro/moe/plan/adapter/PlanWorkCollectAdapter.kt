@@ -25,11 +25,10 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
         // One listener is shared by the avatar and the name. The item is looked up when the click
         // happens.
         val listener = View.OnClickListener { v: View ->
-            val item = getItem2(
-holder.layoutPosition)
+            val item = getItem2(holder.layoutPosition)
             when (v.id) {
                 R.id.dv_user_avatar, R.id.tv_user_name -> {
-                    onUserClick?.invoke(item.user_id)
+                    item.user_id?.let { onUserClick?.invoke(it) }
                 }
             }
         }
@@ -39,21 +38,20 @@ holder.layoutPosition)
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(
-position)
+        val item = getItem2(position)
         holder.findView<FrescoDraweeView>(R.id.dv_wish).run {
             // Only the first work image is shown. A null or empty list passes a null URL.
             val image = item.workImgList?.firstOrNull()
             val url = image?.url
             setImageURIWithIntrinsicSize(url)
         }
-        holder.getTextView(R.id.tv_title).text = item.title
+        holder.getTextView2(R.id.tv_title).text = item.title
         // createAt is in seconds. Converting to Long before multiplying avoids Int overflow:
         // 1,500,000,000 * 1000 exceeds Int.MAX_VALUE.
-        holder.getTextView(R.id.tv_date).text = DateTimeUtil.formatWithPattern("yyyy-MM-dd", item.createAt.toLong() * 1000)
+        holder.getTextView2(R.id.tv_date).text = DateTimeUtil.formatWithPattern("yyyy-MM-dd", item.createAt.toLong() * 1000)
         // When user is null, the name and avatar are not set.
         item.user?.let {
-            holder.getTextView(R.id.tv_user_name).text = it.nickname
+            holder.getTextView2(R.id.tv_user_name).text = it.nickname
             holder.findView<FrescoDraweeView>(R.id.dv_user_avatar).setImageURIWithIntrinsicSize(it.avatar)
         }
     }
@@ -66,8 +64,7 @@ position)
         if (trainId.isNullOrEmpty()) return
         val size = itemCount
         for (i in 0 until size) {
-            val item = getItem2(
-i)
+            val item = getItem2(i)
             if (item.train_id == trainId) {
                 removeAt(i)
                 break

@@ -26,11 +26,11 @@ class PlanWorkDetailSupportCommentAdapter(private val onItemClickListener: OnIte
     init {
         setPlayEnabled(false)
         setDeleteEnabled(true)
-        setUser(MoeUserDao.getMoeUserEntity())
+        setCurrentUser(MoeUserDao.getMoeUserEntity())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
-        val vh = super.onCreateViewHolder(parent, viewType)
+        val vh = createItemViewHolder(parent, viewType)
         val itemView = vh.itemView
         // This applies only when the base holder's root is this layout type. Other root views are
         // left unchanged.
@@ -48,17 +48,17 @@ class PlanWorkDetailSupportCommentAdapter(private val onItemClickListener: OnIte
     }
 
     override fun bindViewHolder(holder: TempletBaseVH<*>, position: Int) {
-        val entitySize = if (mDataList == null) 0 else mDataList.size
+        val entitySize = if (dataList == null) 0 else dataList.size
         // Positions outside the list are skipped. A holder that is not a BaseOneCommentVH is left
         // unbound.
         if (entitySize > 0 && position < entitySize) {
-            (holder as? BaseOneCommentVH)?.bindData(mDataList[position], position)
+            (holder as? BaseOneCommentVH)?.bindData(dataList[position], position)
         }
     }
 
     override fun getItemCount(): Int {
         var number = 0
-        val entitySize = if (mDataList == null) 0 else mDataList.size
+        val entitySize = if (dataList == null) 0 else dataList.size
         // The count is the list size, or 0 when the list is null.
         if (entitySize > 0) {
             number += entitySize
@@ -67,11 +67,11 @@ class PlanWorkDetailSupportCommentAdapter(private val onItemClickListener: OnIte
     }
 
     override fun getItemViewType(position: Int): Int {
-        val entitySize = if (mDataList == null) 0 else mDataList.size
+        val entitySize = if (dataList == null) 0 else dataList.size
         if (entitySize > 0 && position < entitySize) {
             // Each entity's own viewType chooses its holder. Positions outside the list fall back
             // to the base type.
-            val cmyReplyEntity = mDataList[position] as CmyReplyEntity?
+            val cmyReplyEntity = dataList[position] as CmyReplyEntity?
             return cmyReplyEntity!!.viewType
         }
 

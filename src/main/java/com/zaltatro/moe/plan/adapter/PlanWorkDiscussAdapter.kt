@@ -22,7 +22,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
     private var commentParams: PlanWorkCommentParams? = null
 
     init {
-        setUser(MoeUserDao.getMoeUserEntity())
+        setCurrentUser(MoeUserDao.getMoeUserEntity())
     }
 
     fun setCommentParams(commentParams: PlanWorkCommentParams?) {
@@ -54,7 +54,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
             return
         }
         val basePosition = position - topCount
-        val replyList = cmyHotReplyList
+        val replyList = getReplyList()
         val replyCount = if (replyList == null) 0 else replyList!!.size
         var secondPosition = basePosition
         if (replyCount > 0) {
@@ -72,7 +72,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
             }
             secondPosition = firstPosition - replyCount
         }
-        val dataCount = if (mDataList == null) 0 else mDataList!!.size
+        val dataCount = if (dataList == null) 0 else dataList!!.size
         if (dataCount > 0) {
             val newTitleCount = getFooterCount()
             if (secondPosition < newTitleCount) {
@@ -83,7 +83,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
             }
             val newCommentPosition = secondPosition - newTitleCount
             if (newCommentPosition < dataCount) {
-                (holder as? BaseOneCommentVH)?.bindData(mDataList!![newCommentPosition], position)
+                (holder as? BaseOneCommentVH)?.bindData(dataList!![newCommentPosition], position)
                 return
             }
         }
@@ -102,12 +102,12 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
      */
     override fun getItemCount(): Int {
         var number = getTotalCount()
-        val replyList = cmyHotReplyList
+        val replyList = getReplyList()
         val replyCount = if (replyList == null) 0 else replyList.size
         if (replyCount > 0) {
             number += getTitleCount() + replyCount
         }
-        val dataCount = if (mDataList == null) 0 else mDataList.size
+        val dataCount = if (dataList == null) 0 else dataList.size
         if (dataCount > 0) {
             number += getFooterCount() + dataCount
         }
@@ -133,7 +133,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
             return 1
         }
         val basePosition = position - topCount
-        val replyList = cmyHotReplyList
+        val replyList = getReplyList()
         val replyCount = if (replyList == null) 0 else replyList!!.size
         var secondPosition = basePosition
         if (replyCount > 0) {
@@ -147,7 +147,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
             }
             secondPosition = firstPosition - replyCount
         }
-        val dataCount = if (mDataList == null) 0 else mDataList!!.size
+        val dataCount = if (dataList == null) 0 else dataList!!.size
         if (dataCount > 0) {
             val newTitleCount = getFooterCount()
             if (secondPosition < newTitleCount) {
@@ -155,7 +155,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
             }
             val newCommentPosition = secondPosition - newTitleCount
             if (newCommentPosition < dataCount) {
-                return mDataList!!.get(newCommentPosition).viewType
+                return dataList!!.get(newCommentPosition).viewType
             }
         }
         if (position == topCount && sortType == 2) {
@@ -175,7 +175,7 @@ class PlanWorkDiscussAdapter(sourcePath: SourcePath, dataList: ArrayList<CmyRepl
      * int ids. Returns 1 otherwise, including when there is no user.
      */
     override fun getActionFlags(entity: CmyReplyEntity?, stickEntity: CmyCommentEntity?): Int {
-        val user = user
+        val user = currentUser
         if (user != null) {
             if (TextUtils.equals(commentParams?.userId, user.userId)) {
                 return 3

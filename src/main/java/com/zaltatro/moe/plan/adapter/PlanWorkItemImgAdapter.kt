@@ -118,11 +118,11 @@ class PlanWorkItemImgAdapter(var planId: String?, var picCount: Int, sourcePath:
         override fun bindItem(position: Int) {
             super.bindItem(position)
             val lp = itemView.findViewById<FrescoDraweeView>(R.id.item_image).layoutParams
-            lp.width = computeImageWidth(mDataObject)
+            lp.width = computeImageWidth(data)
             // Setting layoutParams again makes the view request a new layout with the changed
             // width.
             itemView.findViewById<FrescoDraweeView>(R.id.item_image).layoutParams = lp
-            itemView.findViewById<FrescoDraweeView>(R.id.item_image)?.setImageURIWithIntrinsicSize(mDataObject.url)
+            itemView.findViewById<FrescoDraweeView>(R.id.item_image)?.setImageURIWithIntrinsicSize(data.url)
         }
 
         override fun findViews(itemView: View) {
@@ -144,17 +144,17 @@ class PlanWorkItemImgAdapter(var planId: String?, var picCount: Int, sourcePath:
          */
         override fun initViews() {
             itemView.setOnClickListener {
-                StatsReporter.onPlanLockedImgClick(planId)
+                StatsReporter.trackXxidClick20122(planId)
                 clickAction?.invoke()
             }
         }
 
         override fun bindItem(position: Int) {
             super.bindItem(position)
-            image?.setImageURIWithIntrinsicSize(mDataObject.url)
+            image?.setImageURIWithIntrinsicSize(data.url)
             // Shows the total picture count, for example "12P".
             tipsView?.text = "${picCount}P"
-            itemView.layoutParams.width = computeImageWidth(mDataObject)
+            itemView.layoutParams.width = computeImageWidth(data)
             // Assigning the same params back triggers a relayout after the width change.
             itemView.layoutParams = itemView.layoutParams
         }

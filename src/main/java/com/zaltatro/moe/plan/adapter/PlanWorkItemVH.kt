@@ -72,7 +72,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         if (recommendMode) {
             StatsReporter.trackXxidClick20111(trainId)
         }
-        AppNavigator.openWishPhotoDetail(context, trainId, source)
+        AppNavigator.openWishPhotoDetail(context3, trainId, source)
     }
 
     override fun initViews() {
@@ -81,7 +81,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         itemView.findViewById<AvatarLayout>(R.id.avatar)
                 .setOnClickListener { v -> MoeVisitorActivity.startActivity(v.context, data.user_id) }
         itemView.findViewById<ImageView>(R.id.plan_work_collect_iv).setOnClickListener {
-            val shouldCollect = !data.isCollect
+            val shouldCollect = !data.isCollect()
             val args = ArrayMap<String, Any?>()
             args["status"] = if (shouldCollect) 1 else 0
             args["obj_type"] = 2
@@ -115,7 +115,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         // Built once on first tap with the data bound at that moment, then shown again on later
         // taps. The context must be an Activity or the cast fails.
         if (shareDialog == null) {
-            shareDialog = GridShareDialog((context as Activity), data)
+            shareDialog = GridShareDialog((context3 as Activity), data)
             shareDialog?.setShareListener(object : ShareListener {
                 override fun onError(shareType: Int, errorMsg: ErrorMsg?) {
                 }
@@ -141,7 +141,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
     private fun updateCollectNum(shouldCollect: Boolean) {
         // The flag is set before the count changes because incrementCollect/decrementCollect
         // redraw the icon from isCollect.
-        data.set_collect(if (shouldCollect) 1 else 0)
+        data.is_collect = if (shouldCollect) 1 else 0
         if (shouldCollect) {
             incrementCollect()
         } else {
@@ -169,8 +169,8 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
     }
 
     private fun refreshCollectView() {
-        itemView.findViewById<ImageView>(R.id.plan_work_collect_iv).setImageDrawable(context.resources.getDrawable(
-                if (data.isCollect) R.drawable.plan_work_collected_icon else R.drawable.plan_work_collect_icon))
+        itemView.findViewById<ImageView>(R.id.plan_work_collect_iv).setImageDrawable(context3.resources.getDrawable(
+                if (data.isCollect()) R.drawable.plan_work_collected_icon else R.drawable.plan_work_collect_icon))
         // For example, collectNum 0 shows "收藏" rather than "0".
         if (data.collectNum > 0) {
             itemView.findViewById<TextView>(R.id.collect_num_tv).text = NumberUtils.formatCountDefault(data.collectNum)
@@ -187,18 +187,18 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         if (imgAdapter == null) {
             imgAdapter = PlanWorkItemImgAdapter(data.train_id,
                     data.return_img_cnt, this, data.workImgList,hasWideImage()).apply {
-                setOnImageRootClickListener { share() }
+                clickAction = { share() }
 
             }
             itemView.findViewById<RecyclerView>(R.id.plan_work_img_rv).apply {
-                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context, RecyclerView.HORIZONTAL, false)
+                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context3, RecyclerView.HORIZONTAL, false)
             }.adapter = imgAdapter
         } else {
             imgAdapter?.apply {
-                planId = data.train_id
-                picCount = data.return_img_cnt
-                setData(data.workImgList)
-                setSmallImages(hasWideImage())
+                planId = this@PlanWorkItemVH.data.train_id
+                picCount = this@PlanWorkItemVH.data.return_img_cnt
+                setData(this@PlanWorkItemVH.data.workImgList)
+                smallImages = hasWideImage()
                 notifyDataSetChanged()
             }
         }
@@ -206,21 +206,21 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         if (smallImgAdapter == null) {
             smallImgAdapter = PlanWorkSmallImgAdapter(data.return_img_cnt, this, data.workImgList)
             itemView.findViewById<RecyclerView>(R.id.plan_work_small_img_rv).apply {
-                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context, RecyclerView.HORIZONTAL, false)
+                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context3, RecyclerView.HORIZONTAL, false)
             }.adapter = smallImgAdapter
         } else {
             smallImgAdapter?.apply {
-                setData(data.workImgList)
-                imgCount = data.return_img_cnt
+                setData(this@PlanWorkItemVH.data.workImgList)
+                imgCount = this@PlanWorkItemVH.data.return_img_cnt
                 notifyDataSetChanged()
             }
         }
 
         val ua = data.user
         (findCachedView(R.id.avatar) as AvatarLayout).setUser(ua)
-        (findCachedView(R.id.ll_plan_work_medal) as UserMedalsView).showMedals(ua?.identity)
+        (findCachedView(R.id.ll_plan_work_medal) as UserMedalsView).showMedalImages(ua?.identity)
         // The unlock label needs both the item flag and the holder-level switch.
-        if (data.canBuyFullSet && unlockEnabled) {
+        if (data.getCanBuyFullSet() && unlockEnabled) {
             itemView.findViewById<TextView>(R.id.plan_work_unlock_tv).setVisible()
         } else {
             itemView.findViewById<TextView>(R.id.plan_work_unlock_tv).setInvisible()
@@ -248,12 +248,12 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
                 if (next == max) {
                     break
                 }
-                maxImg = if (it[index].IMGRatio > it[next].IMGRatio) it[index] else it[next]
+                maxImg = if (it[index].getIMGRatio() > it[next].getIMGRatio()) it[index] else it[next]
             }
         }
         // Elvis binds tighter than >, so this reads (WHRatio ?: 0) > 1. A null list or a single
         // image leaves maxImg null and gives false.
-        return maxImg?.WHRatio ?: 0 > 1
+        return maxImg?.getWHRatio() ?: 0.0 > 1
     }
 
     override fun findViews(itemView: View) {

@@ -34,11 +34,9 @@ class PlanWorkSmallImgAdapter(var imgCount: Int, sourcePath: SourcePath, list: A
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, viewType)
         if (viewType == 1) {
-            return ItemVH(inflateLayout(parent,
- R.layout.item_plan_work_small_img_adapter, false), this)
+            return ItemVH(inflateLayout(parent, R.layout.item_plan_work_small_img_adapter, false), this)
         } else {
-            return ItemTollVH(inflateLayout(parent,
- R.layout.item_plan_work_small_img_locked_adapter, false), this)
+            return ItemTollVH(inflateLayout(parent, R.layout.item_plan_work_small_img_locked_adapter, false), this)
         }
     }
 

@@ -48,10 +48,10 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): TempletBaseVH<*> {
         return when (i) {
             VIEW_TYPE_TOP -> {
-                val view = inflate(viewGroup, R.layout.item_plan_work_support_comment_top, false)
+                val view = inflateLayout(viewGroup, R.layout.item_plan_work_support_comment_top, false)
                 PlanWorkSupportCommentTopVH(view, this)
             }
-            else -> super.onCreateViewHolder(viewGroup, i)
+            else -> createItemViewHolder(viewGroup, i)
         }
     }
 
@@ -74,7 +74,7 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
             return
         }
         pos -= totalCount
-        val commentSize = if (cmyHotReplyList != null) cmyHotReplyList.size else 0
+        val commentSize = if (getReplyList() != null) getReplyList().size else 0
         // hot reply item
         var effectiveIndex = pos
         if (commentSize > 0) {
@@ -89,13 +89,13 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
             if (effectiveIndex < commentSize) {
                 val vh = holder as? BaseOneCommentVH
                 if (vh != null)
-                    vh.bindData(cmyHotReplyList[effectiveIndex], i)
+                    vh.bindData(getReplyList()[effectiveIndex], i)
                 return
             }
             effectiveIndex -= commentSize
         }
         // reply item
-        val replySize = if (mDataList == null) 0 else mDataList.size
+        val replySize = if (dataList == null) 0 else dataList.size
         if (replySize > 0) {
             if (effectiveIndex < footerCount) {
                 if (holder is CommBaseAdapter.TitleVH)
@@ -107,7 +107,7 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
             if (replyIndex < replySize) {
                 val vh = holder as? BaseOneCommentVH
                 if (vh != null)
-                    vh.bindData(mDataList[replyIndex], i)
+                    vh.bindData(dataList[replyIndex], i)
 
                 return
             }
@@ -120,18 +120,18 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
 
     override fun getItemCount(): Int {
         // An empty reply list hides everything, including the top row and any hot replies.
-        if (mDataList == null || mDataList.size == 0)
+        if (dataList == null || dataList.size == 0)
             return 0
         var count = 0
         // ex item
         count += totalCount
         // hot reply item
-        val commentSize = if (cmyHotReplyList != null) cmyHotReplyList.size else 0
+        val commentSize = if (getReplyList() != null) getReplyList().size else 0
         if (commentSize > 0) {
             count += commentSize + titleCount
         }
         // reply item
-        val replySize = if (mDataList == null) 0 else mDataList.size
+        val replySize = if (dataList == null) 0 else dataList.size
         if (replySize > 0) {
             count += replySize + footerCount
         }
@@ -148,7 +148,7 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
      * logged in, may only reply (1).
      */
     override fun getActionFlags(item: CmyReplyEntity?, commentItem: CmyCommentEntity?): Int {
-        val userEntity = user
+        val userEntity = currentUser
         if (userEntity != null) {
             val commentParam = commentParams
             val user_id = commentParam?.userId
@@ -157,7 +157,7 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
                 return ACTION_FOR_DEL or ACTION_FOR_REPLY
             }
             if (commentItem != null) {
-                if (commentItem.from_user_id == user.userId_int) {
+                if (commentItem.from_user_id == userEntity.userId_int) {
                     // 自己发的评论
                     return ACTION_FOR_DEL
                 }
@@ -177,19 +177,19 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
         }
         pos -= totalCount
         // hot reply item
-        val commentSize = if (cmyHotReplyList != null) cmyHotReplyList.size else 0
+        val commentSize = if (getReplyList() != null) getReplyList().size else 0
         if (commentSize > 0) {
             if (pos < titleCount) {
                 return VIEW_TYPE_TITLE_B
             }
             pos -= titleCount
             if (pos < commentSize) {
-                return cmyHotReplyList[pos].viewType
+                return getReplyList()[pos].viewType
             }
             pos -= commentSize
         }
         // reply item
-        val replySize = if (mDataList == null) 0 else mDataList.size
+        val replySize = if (dataList == null) 0 else dataList.size
         if (replySize > 0) {
             if (pos < footerCount) {
                 return VIEW_TYPE_TITLE_R
@@ -197,7 +197,7 @@ class PlanWorkSupportCommentAdapter(sourcePath: SourcePath, dataList: ArrayList<
             pos -= footerCount
             val replyIndex = pos
             if (replyIndex < replySize) {
-                return mDataList[replyIndex].viewType
+                return dataList[replyIndex].viewType
             }
         }
         if (position == totalCount && sortType == 2) return VIEW_TYPE_NO_COMMENT

@@ -38,14 +38,13 @@ class RechargeAdapter : SingleSelectAdapter<PriceEntity, RecyclerView.ViewHolder
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         // Items must be PriceEntity. A CustomPriceEntity marks the custom-amount entry.
         val item = getItem2(position)
-
-        val selectd = position == checkedPosition
+        val selectd = position == selectedPosition
         // Set on every bind so a recycled row does not keep an old highlight.
         holder.itemView.isSelected = selectd
-        val tv_nickname = holder.getTextView(R.id.tv_desc)
+        val tv_nickname = holder.getTextView2(R.id.tv_desc)
         tv_nickname.text = item.name
 
-        val tv_price = holder.getTextView(R.id.tv_price)
+        val tv_price = holder.getTextView2(R.id.tv_price)
         if (item is CustomPriceEntity) {
             // The custom entry shows no price.
             tv_price.visibility = View.GONE

@@ -72,8 +72,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                 holder.itemView.setOnClickListener {
                     // The position is read at click time, not captured here, because a recycled
                     // holder is later bound to other positions.
-                    val item = getItem2(
-holder.layoutPosition)
+                    val item = getItem2(holder.layoutPosition)
                     if (item is PlanDetailItem.PlanVoteItem) {
                         listener?.onVoteClick(item)
                     }
@@ -122,8 +121,7 @@ holder.layoutPosition)
                             CommonViewHolder(this, 1)
                         }
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(
-holder.layoutPosition)
+                    val item = getItem2(holder.layoutPosition)
                     if (item is PlanDetailItem.ImageItem2<*>) {
                         listener?.onImageClick(item)
                     }
@@ -142,12 +140,11 @@ holder.layoutPosition)
                             CommonViewHolder(this)
                         }
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(
-holder.layoutPosition)
+                    val item = getItem2(holder.layoutPosition)
                     // Same test getItemViewType uses to pick the video row, so the cast below
                     // cannot fail.
-                    if (item is PlanDetailItem.ImageItem2<*> && item.image is Post.VideoEntity) {
-                        listener?.onVideoClick(item.image as Post.VideoEntity)
+                    if (item is PlanDetailItem.ImageItem2<*> && item.data is Post.VideoEntity) {
+                        listener?.onVideoClick(item.data as Post.VideoEntity)
                     }
                 }
                 return holder
@@ -160,15 +157,13 @@ holder.layoutPosition)
                 // Taps on tv_desc open the post. tv_desc consumes the tap, so the whole-row image
                 // listener below does not also fire.
                 holder.itemView.findViewById<View>(R.id.tv_desc).setOnClickListener {
-                    val item = getItem2(
-holder.layoutPosition)
+                    val item = getItem2(holder.layoutPosition)
                     if (item is PlanDetailItem.PostWorkImageItem) {
-                        listener?.onPostClick(item.image.postId)
+                        listener?.onPostClick(item.data.postId)
                     }
                 }
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(
-holder.layoutPosition)
+                    val item = getItem2(holder.layoutPosition)
                     if (item is PlanDetailItem.ImageItem2<*>) {
                         listener?.onImageClick(item)
                     }
@@ -184,53 +179,52 @@ holder.layoutPosition)
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(
-position)
+        val item = getItem2(position)
         when {
             item is PlanDetailItem.PlanVoteItem -> {
                 // The ARGB literal exceeds Int range as a Long, so toInt() is needed to pass it as
                 // a color int.
-                holder.getTextView(R.id.tv_wish_vote_result).text =
+                holder.getTextView2(R.id.tv_wish_vote_result).text =
                         SpannableStringBuilder()
                                 .append("本募集基于")
-                                .append(SpanUtils.colorText(0xFF5795FE.toInt(), item.username))
+                                .append(SpanUtils.buildColorText(0xFF5795FE.toInt(), item.username))
                                 .append("发起的投票结果 >")
-                holder.findView<View>(R.id.tv_wish_vote_status).visibility = if (item.voted) View.VISIBLE else View.GONE
+                holder.findView<View>(R.id.tv_wish_vote_status).visibility = if (item.isVoted) View.VISIBLE else View.GONE
             }
             item is PlanDetailItem.TextItem -> {
-                holder.getTextView(R.id.title).text = item.text
+                holder.getTextView2(R.id.title).text = item.data
             }
             item is PlanDetailItem.RewardItem -> {
-                val reward = item.reward
+                val reward = item.data
                 // isReturnItem switches both the background and the icon to the custom variants.
-                val contribution = reward.isReturnItem
+                val contribution = reward.isReturnItem()
                 with(holder) {
                     itemView.setBackgroundResource(if (contribution) R.drawable.bg_wish_reward_custom else R.drawable.bg_wish_reward)
                     getImageView(R.id.icon).setImageDrawable(ContextCompat.getDrawable(context,
                             if (contribution) R.drawable.ic_wish_reward_custom else R.drawable.ic_wish_reward))
-                    getTextView(R.id.tv_title).text = reward.title
-                    getTextView(R.id.tv_desc).text = reward.desc
+                    getTextView2(R.id.tv_title).text = reward.title
+                    getTextView2(R.id.tv_desc).text = reward.desc
                 }
             }
             item is PlanDetailItem.SubtitleItem -> {
-                holder.getTextView(R.id.text).text = item.text
+                holder.getTextView2(R.id.text).text = item.data
             }
             // The first matching branch wins, so PostWorkImageItem is tested before ImageItem2, in
             // the same order getItemViewType uses.
             item is PlanDetailItem.PostWorkImageItem -> {
-                val image = item.image
+                val image = item.data
                 holder.findView<FrescoDraweeView>(R.id.dv_wish).setImageURIWithIntrinsicSize(image.getUrl(1))
-                holder.getTextView(R.id.tv_desc).text = String.format("%s 以前发布的作品", item.username)
+                holder.getTextView2(R.id.tv_desc).text = String.format("%s 以前发布的作品", item.username)
             }
             item is PlanDetailItem.ImageItem2<*> -> {
                 // Video covers load at their intrinsic size. Photos get a fixed width and a height
                 // derived from the image.
-                if (item.image is Post.VideoEntity) {
-                    holder.findView<FrescoDraweeView>(R.id.dv_wish).setImageURIWithIntrinsicSize((item.image as Post.VideoEntity).cover_url)
+                if (item.data is Post.VideoEntity) {
+                    holder.findView<FrescoDraweeView>(R.id.dv_wish).setImageURIWithIntrinsicSize((item.data as Post.VideoEntity).cover_url)
                 } else {
                     val width = imageWidth
                     // Any non-video image must implement IMoeImage, or this cast throws.
-                    val image = item.image as IMoeImage
+                    val image = item.data as IMoeImage
                     val height = MoeImage.calculateHeight(image, width, 1)
                     // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha.
                     holder.findView<FrescoDraweeView>(R.id.dv_wish).setImageUrlWithSizeAndConfig(image.getUrl(1), width, height, Bitmap.Config.RGB_565)
@@ -244,8 +238,7 @@ position)
      * row, and SubtitleItem uses the plain text row.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = getItem2(
-position)
+        val item = getItem2(position)
         when {
             item is PlanDetailItem.PlanVoteItem -> {
                 return viewTypeVote
@@ -263,7 +256,7 @@ position)
                 return viewTypeWork
             }
             item is PlanDetailItem.ImageItem2<*> -> {
-                return if (item.image is Post.VideoEntity) viewTypeVideo else viewTypePhoto
+                return if (item.data is Post.VideoEntity) viewTypeVideo else viewTypePhoto
             }
         }
         return super.getItemViewType(position)

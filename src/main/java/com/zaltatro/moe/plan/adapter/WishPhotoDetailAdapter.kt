@@ -189,8 +189,8 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     }
                 }
                 val holder = CommonViewHolder(itemView)
-                holder.getView<View>(R.id.bg).setOnClickListener(btnClickListener)
-                holder.getView<View>(R.id.dv_cover).setOnClickListener(btnClickListener)
+                holder.findView<View>(R.id.bg).setOnClickListener(btnClickListener)
+                holder.findView<View>(R.id.dv_cover).setOnClickListener(btnClickListener)
                 return holder
             }
             VIEW_TYPE_PHOTO_NORMAL -> {
@@ -217,8 +217,8 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                         R.id.dv_cover -> callback?.onCoverClick()
                     }
                 }
-                holder.getView<View>(R.id.dv_cover).setOnClickListener(btnClickListener)
-                holder.getView<View>(R.id.bg).setOnClickListener(btnClickListener)
+                holder.findView<View>(R.id.dv_cover).setOnClickListener(btnClickListener)
+                holder.findView<View>(R.id.bg).setOnClickListener(btnClickListener)
                 return holder
             }
             VIEW_TYPE_INFO -> {
@@ -228,9 +228,8 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             VIEW_TYPE_REWARD -> {
                 val itemView = inflater.inflate(R.layout.item_wish_photo_detail_reward, parent, false)
                 val holder = CommonViewHolder(itemView)
-                holder.getView<View>(R.id.reward_view).setOnClickListener {
+                holder.findView<View>(R.id.reward_view).setOnClickListener {
                     val item = getItem2(holder.layoutPosition)
-
                     if (item is WishPhotoReward) {
                         callback?.onRewardClick(item)
                     }
@@ -242,7 +241,6 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val holder = CommonViewHolder(itemView)
                 holder.itemView.setOnClickListener {
                     val item = getItem2(holder.layoutPosition)
-
                     if (item is PlanListItem.ProgressCard) {
                         callback?.onPlanClick(item)
                     }
@@ -254,7 +252,6 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val holder = CommonViewHolder(itemView)
                 holder.itemView.setOnClickListener {
                     val item = getItem2(holder.layoutPosition)
-
                     if (item is PlanListItem.SectionHeaderCard) {
                         callback?.onCommentClick(item)
                     }
@@ -264,9 +261,8 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             VIEW_TYPE_SUPPORTER -> {
                 val itemView = inflater.inflate(R.layout.item_wish_photo_detail_supporters, parent, false)
                 val holder = CommonViewHolder(itemView)
-                holder.getView<View>(R.id.tv_support_count).setOnClickListener {
+                holder.findView<View>(R.id.tv_support_count).setOnClickListener {
                     val item = getItem2(holder.layoutPosition)
-
                     if (item is PlanListItem.SupportersCard) {
                         callback?.onSupportersClick(item)
                     }
@@ -278,7 +274,6 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val holder = CommonViewHolder(itemView)
                 holder.itemView.setOnClickListener {
                     val item = getItem2(holder.layoutPosition)
-
                     if (item is PlanListItem.CommentsCard) {
                         callback?.onSupporterCommentClick(item)
                     }
@@ -315,14 +310,14 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 // The unlock group and its supporter count show only when the full set can be
                 // bought.
                 if (item.isCanBuyFullSet) {
-                    holder.getView<View>(R.id.group_unlock).visibility = View.VISIBLE
-                    holder.getTextView(R.id.tv_unlock_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
+                    holder.findView<View>(R.id.group_unlock).visibility = View.VISIBLE
+                    holder.getTextView2(R.id.tv_unlock_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
                 } else {
-                    holder.getView<View>(R.id.group_unlock).visibility = View.GONE
+                    holder.findView<View>(R.id.group_unlock).visibility = View.GONE
                 }
-                var recyclerView = holder.getView<RecyclerView>(R.id.recycler_view)
-                var indicator = holder.getView<CircleIndicator>(R.id.indicator)
-                var indicatorTextView = holder.getTextView(R.id.tv_indicator)
+                var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
+                var indicator = holder.findView<CircleIndicator>(R.id.indicator)
+                var indicatorTextView = holder.getTextView2(R.id.tv_indicator)
 
                 var size = item.images.size
                 var isMoreThanOne = size > 1
@@ -337,8 +332,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
 
                         override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, positionInGroup: Long) {
                             if (callback != null) {
-                                callback?.onPhotoPositionClick(photoAdapter.getItem2(position) as WishPhotoDetailImage
-, position)
+                                callback?.onPhotoPositionClick(photoAdapter.getItem2(position) as WishPhotoDetailImage, position)
                             }
                         }
                     })
@@ -384,16 +378,16 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 // When the cover is shown, its decorator and the locked count appear with it.
                 // Otherwise all three are hidden together.
                 if (item.isShowCover) {
-                    holder.getView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover)
-                    holder.getView<FrescoDraweeView>(R.id.dv_cover).visibility = View.VISIBLE
-                    holder.getView<View>(R.id.v_cover_decorator).visibility = View.VISIBLE
+                    holder.findView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover)
+                    holder.findView<FrescoDraweeView>(R.id.dv_cover).visibility = View.VISIBLE
+                    holder.findView<View>(R.id.v_cover_decorator).visibility = View.VISIBLE
                     // Shows the locked image count with a "P" suffix, e.g. 12 gives "12P".
-                    holder.getTextView(R.id.tv_count).text = String.format("%dP", item.lockedCount)
-                    holder.getTextView(R.id.tv_count).visibility = View.VISIBLE
+                    holder.getTextView2(R.id.tv_count).text = String.format("%dP", item.lockedCount)
+                    holder.getTextView2(R.id.tv_count).visibility = View.VISIBLE
                 } else {
-                    holder.getView<FrescoDraweeView>(R.id.dv_cover).visibility = View.GONE
-                    holder.getView<View>(R.id.v_cover_decorator).visibility = View.GONE
-                    holder.getTextView(R.id.tv_count).visibility = View.GONE
+                    holder.findView<FrescoDraweeView>(R.id.dv_cover).visibility = View.GONE
+                    holder.findView<View>(R.id.v_cover_decorator).visibility = View.GONE
+                    holder.getTextView2(R.id.tv_count).visibility = View.GONE
                 }
 
                 // The indicator's current page is the single source of the shown page. A recycled
@@ -409,8 +403,8 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             }
 
             is PlanListItem.PlanInfoCard -> {
-                holder.getTextView(R.id.tv_title).text = item.title
-                var replysView = holder.getView<ReplysView>(R.id.tv_content)
+                holder.getTextView2(R.id.tv_title).text = item.title
+                var replysView = holder.findView<ReplysView>(R.id.tv_content)
                 // Actor, photographer and content are each added only if not null or blank, with a
                 // newline only between parts that are present. For example, actor "A" plus content
                 // "B" gives "出镜:A\nB". If all three are blank the view is hidden.
@@ -437,30 +431,30 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     replysView.setDynamicText(sb.toString())
                     replysView.setVisibility(View.VISIBLE)
                 }
-                var tvDate = holder.getTextView(R.id.tv_date)
+                var tvDate = holder.getTextView2(R.id.tv_date)
                 // createAt is in seconds; times 1000 turns it into milliseconds to compare with
                 // the current time.
                 tvDate.text = DateUtil.twoDateDistance(holder.context, item.createAt.toLong() * 1000, System.currentTimeMillis())
             }
             is WishPhotoReward -> {
                 // The reward animation restarts on every bind of this row.
-                holder.getView<AnimatedRewardView>(R.id.reward_view).startAnimation()
+                holder.findView<AnimatedRewardView>(R.id.reward_view).startAnimation()
                 if (item.count > 0) {
-                    var tvContent = holder.getTextView(R.id.tv_reward_count)
-                    tvContent.text = SpannableStringBuilder().append(SpanUtils.colorize(ContextCompat.getColor(holder.context, R.color.b_color_c8), NumberUtils.formatCountDefault(item.count))).append("人已投喂")
-                    holder.getTextView(R.id.tv_reward_count).visibility = View.VISIBLE
+                    var tvContent = holder.getTextView2(R.id.tv_reward_count)
+                    tvContent.text = SpannableStringBuilder().append(SpanUtils.buildColorText(ContextCompat.getColor(holder.context, R.color.b_color_c8), NumberUtils.formatCountDefault(item.count))).append("人已投喂")
+                    holder.getTextView2(R.id.tv_reward_count).visibility = View.VISIBLE
                 } else {
-                    holder.getTextView(R.id.tv_reward_count).visibility = View.GONE
+                    holder.getTextView2(R.id.tv_reward_count).visibility = View.GONE
                 }
 
-                var recyclerView = holder.getView<RecyclerView>(R.id.recycler_view)
+                var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
                 // A null or empty user list hides both the avatar row and the arrow.
                 if (item.users.isNullOrEmpty()) {
                     recyclerView.visibility = View.GONE
-                    holder.getView<View>(R.id.iv_arrow).visibility = View.GONE
+                    holder.findView<View>(R.id.iv_arrow).visibility = View.GONE
                 } else {
                     recyclerView.visibility = View.VISIBLE
-                    holder.getView<View>(R.id.iv_arrow).visibility = View.VISIBLE
+                    holder.findView<View>(R.id.iv_arrow).visibility = View.VISIBLE
                     // The avatar adapter, its spacing and its layout manager are added only once
                     // per recycled RecyclerView. Adding the decoration on every bind would stack
                     // the spacing.
@@ -488,10 +482,10 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 }
             }
             is PlanListItem.ProgressCard -> {
-                holder.getView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover)
-                var tvTitle = holder.getTextView(R.id.tv_plan_title)
+                holder.findView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover)
+                var tvTitle = holder.getTextView2(R.id.tv_plan_title)
                 tvTitle.text = item.title
-                var tvSubtitle = holder.getTextView(R.id.tv_plan_subtitle);
+                var tvSubtitle = holder.getTextView2(R.id.tv_plan_subtitle);
                 // Progress is rounded to a whole percent, and %% prints a literal sign: 66.6 with
                 // 1200 supporters shows "1200人已支持·募集达成67%", with the count formatted by
                 // formatCountDefault.
@@ -499,15 +493,15 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             }
 
             is PlanListItem.SectionHeaderCard -> {
-                holder.getTextView(R.id.tv_title).text = item.title
-                var tvContent = holder.getTextView(R.id.tv_comment_count)
+                holder.getTextView2(R.id.tv_title).text = item.title
+                var tvContent = holder.getTextView2(R.id.tv_comment_count)
                 tvContent.text = String.format("%s条评论", NumberUtils.formatCountDefault(item.count))
             }
 
             is PlanListItem.SupportersCard -> {
-                var supportersView = holder.getTextView(R.id.tv_support_count)
+                var supportersView = holder.getTextView2(R.id.tv_support_count)
                 supportersView.text = String.format("%s人", NumberUtils.formatCountDefault(item.count))
-                var recyclerView = holder.getView<RecyclerView>(R.id.recycler_view)
+                var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
                 // A null or empty supporter list hides the list, but the count text above is still
                 // set.
                 if (item.supporters.isNullOrEmpty()) {
@@ -526,15 +520,15 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
 
             is PlanListItem.CommentsCard -> {
                 var supporterCount = item.commentCount
-                holder.getTextView(R.id.tv_comment_count).text = NumberUtils.formatCountDefault(supporterCount)
-                var recyclerView = holder.getView<RecyclerView>(R.id.recycler_view)
+                holder.getTextView2(R.id.tv_comment_count).text = NumberUtils.formatCountDefault(supporterCount)
+                var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
                 // With no replies, both the list and the separator line are hidden.
                 if (item.replies.isNullOrEmpty()) {
                     recyclerView.visibility = View.GONE
-                    holder.getView<View>(R.id.line).visibility = View.GONE
+                    holder.findView<View>(R.id.line).visibility = View.GONE
                 } else {
                     recyclerView.visibility = View.VISIBLE
-                    holder.getView<View>(R.id.line).visibility = View.VISIBLE
+                    holder.findView<View>(R.id.line).visibility = View.VISIBLE
                     var adapter = recyclerView.adapter as? PlanWorkDetailSupportCommentAdapter
                     if (adapter == null) {
                         adapter = PlanWorkDetailSupportCommentAdapter(object : OnItemClickListener {
@@ -557,10 +551,10 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             }
             is PlanListItem.RemainingCountCard -> {
                 // A null background image is passed as an empty string.
-                holder.getView<FrescoDraweeView>(R.id.dv).setImageUrlResized(item.bgImage ?: "", 25)
-                holder.getView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover);
-                holder.getTextView(R.id.tv_locked_tips).text = String.format("解锁后查看其他%d张图片", item.leftCount)
-                holder.getTextView(R.id.tv_support_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
+                holder.findView<FrescoDraweeView>(R.id.dv).setImageUrlResized(item.bgImage ?: "", 25)
+                holder.findView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover);
+                holder.getTextView2(R.id.tv_locked_tips).text = String.format("解锁后查看其他%d张图片", item.leftCount)
+                holder.getTextView2(R.id.tv_support_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
             }
             is PlanListItem.PlanWorkCard -> {
                 if (holder is TempletViewHolder) {

@@ -35,12 +35,12 @@ class WishPhotoDetailPresenter(
     override fun onSupportersClick(item: PlanListItem.SupportersCard) {
         AppNavigator.openWishPhotoSupporters(context,
             WishPhotoSupporterParams(detail), "返图详情")
-        StatsReporter.reportSupportersClick(detail.trainId)
+        StatsReporter.trackXxidClick20105(detail.trainId)
     }
 
     override fun onRewardClick(item: WishPhotoReward) {
         actionHandler?.showDialog()
-        StatsReporter.reportRewardClick(detail.trainId)
+        StatsReporter.trackXxidClick20106(detail.trainId)
     }
 
     override fun onRewardUserClick(item: WishPhotoReward) {
@@ -51,13 +51,13 @@ class WishPhotoDetailPresenter(
     // 点击背景购买全套
     override fun onBackgroundClick() {
         payForAllImages()
-        StatsReporter.reportBuyAllClick(detail.trainId)
+        StatsReporter.trackXxidClick20107(detail.trainId)
     }
 
     // 点击未解锁图片的购买按钮
     override fun onPhotoClick(photo: WishPhotoDetailImage) {
         payForSelected(listOf(photo))
-        StatsReporter.reportPhotoBuyClick(detail.trainId)
+        StatsReporter.trackXxidClick20108(detail.trainId)
     }
 
     private fun payForAllImages() {
@@ -85,7 +85,7 @@ class WishPhotoDetailPresenter(
         val helper = callback ?: return
         // The first image's url goes with the request; it is null when the list is null or empty.
         val url = images?.firstOrNull()?.url
-        helper.purchase(PhotoSupportInfo(trainId, url, buyAll, price, images))
+        helper.buy(PhotoSupportInfo(trainId, url, buyAll, price, images))
     }
 
     override fun onCoverClick() {
@@ -152,7 +152,7 @@ class WishPhotoDetailPresenter(
     override fun onPlanClick(item: PlanListItem.ProgressCard) {
         // A null plan id is sent as an empty string.
         AppNavigator.openWishDetailDefault(context, item.id ?: "", "")
-        StatsReporter.reportPlanClick(detail.trainId)
+        StatsReporter.trackXxidClick20109(detail.trainId)
     }
 
     override fun onSupporterCommentClick(item: PlanListItem.CommentsCard) {
@@ -163,7 +163,7 @@ class WishPhotoDetailPresenter(
                 detail.userId
             ), "返图详情"
         )
-        StatsReporter.reportSupporterCommentClick(detail.trainId)
+        StatsReporter.trackXxidClick20110(detail.trainId)
     }
 
     override fun onCommentClick(item: PlanListItem.SectionHeaderCard) {
@@ -174,7 +174,7 @@ class WishPhotoDetailPresenter(
                 detail.userId
             ), "返图详情"
         )
-        StatsReporter.reportCommentClick(detail.trainId)
+        StatsReporter.trackXxidClick20112(detail.trainId)
     }
 
 }

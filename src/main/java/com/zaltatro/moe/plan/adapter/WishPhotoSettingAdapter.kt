@@ -50,8 +50,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
         for (i in 0 until itemCount) {
             // This cast assumes every item is a WishPhotoSettingItem; any other item throws
             // ClassCastException.
-            val item = getItem2(
-i) as WishPhotoSettingItem
+            val item = getItem2(i) as WishPhotoSettingItem
             if (item !is WishPhotoSettingItem.CustomPhoto) {
                 continue
             }
@@ -64,8 +63,7 @@ i) as WishPhotoSettingItem
 
     override fun getItemViewType(position: Int): Int {
         // Anything that is not a CustomPhoto, including non-setting items, gets the cover type.
-        return getItem2(
-position).takeIf {
+        return getItem2(position).takeIf {
             it is WishPhotoSettingItem.CustomPhoto
         }?.let {
             if (freeEnable) {
@@ -84,8 +82,7 @@ position).takeIf {
                         // The position is read at click time, so the listener gets the item's
                         // current place, not the place it had when the holder was made.
                         val position = layoutPosition
-                        val item = getItem2(
-position) as? WishPhotoSettingItem.CoverPhoto
+                        val item = getItem2(position) as? WishPhotoSettingItem.CoverPhoto
                         item?.let {
                             listener?.onCoverAction(position, it)
                         }
@@ -98,8 +95,7 @@ position) as? WishPhotoSettingItem.CoverPhoto
                 .apply {
                     findView<Switch>(R.id.sw).setOnCheckedChangeListener { view, isChecked ->
                         val position = layoutPosition
-                        val item = getItem2(
-position) as? WishPhotoSettingItem.CustomPhoto
+                        val item = getItem2(position) as? WishPhotoSettingItem.CustomPhoto
                         item?.let {
                             // A checked switch means paid, the opposite of isFree. The callback
                             // fires only when the new state differs from the item, so setting
@@ -118,8 +114,7 @@ position) as? WishPhotoSettingItem.CustomPhoto
         if (viewType != typeCover) {
             val clickListener = View.OnClickListener { view ->
                 val position = holder.layoutPosition
-                val item = getItem2(
-position) as? WishPhotoSettingItem.CustomPhoto
+                val item = getItem2(position) as? WishPhotoSettingItem.CustomPhoto
                 item?.let {
                     when (view.id) {
                         R.id.dv -> listener?.onCoverAction(position, it)
@@ -134,19 +129,18 @@ position) as? WishPhotoSettingItem.CustomPhoto
     }
 
     override fun bindItem(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(
-position) as WishPhotoSettingItem
+        val item = getItem2(position) as WishPhotoSettingItem
         when (holder.itemViewType) {
             typeCover -> {
                 // Numbers shown are 1-based.
-                holder.getTextView(R.id.tv_num).text = "${position + 1}"
+                holder.getTextView2(R.id.tv_num).text = "${position + 1}"
                 if (item is WishPhotoSettingItem.CoverPhoto) {
                     val ctl = holder.findView<FrescoDraweeView>(R.id.dv)
                     ctl.setImageUriWithSize(item.uri, Bitmap.Config.RGB_565)
                 }
             }
             typePaid, typeFree -> {
-                holder.getTextView(R.id.tv_num).text = "${position + 1}"
+                holder.getTextView2(R.id.tv_num).text = "${position + 1}"
                 if (item is WishPhotoSettingItem.CustomPhoto) {
                     val ctl = holder.findView<FrescoDraweeView>(R.id.dv)
                     ctl.setImageUriWithSize(item.uri, Bitmap.Config.RGB_565)
@@ -194,8 +188,7 @@ position) as WishPhotoSettingItem
 
     fun setLevelForAll(level: Int) {
         for (i in 0 until itemCount) {
-            val item = getItem2(
-i) as WishPhotoSettingItem
+            val item = getItem2(i) as WishPhotoSettingItem
             if (item is WishPhotoSettingItem.CustomPhoto) {
                 item.level = level
                 notifyItemChanged(i)
@@ -208,8 +201,7 @@ i) as WishPhotoSettingItem
      */
     fun setPriceForAll(price: Float) {
         for (i in 0 until itemCount) {
-            val item = getItem2(
-i) as WishPhotoSettingItem
+            val item = getItem2(i) as WishPhotoSettingItem
             if (item !is WishPhotoSettingItem.CustomPhoto) {
                 continue
             }
@@ -226,8 +218,7 @@ i) as WishPhotoSettingItem
     fun getLastPrice(): Float {
         var lastPrice = -1.0f
         for (i in itemCount - 1 downTo 0) {
-            val item = getItem2(
-i) as WishPhotoSettingItem
+            val item = getItem2(i) as WishPhotoSettingItem
             if (item !is WishPhotoSettingItem.CustomPhoto) {
                 continue
             }

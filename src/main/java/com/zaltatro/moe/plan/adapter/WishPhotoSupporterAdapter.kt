@@ -44,14 +44,13 @@ class WishPhotoSupporterAdapter : BaseRecyclerAdapter<PlanWorkEntry, RecyclerVie
     override fun bindItem(holder: CommonViewHolder, position: Int) {
         val item = getItem2(position)
 
-
         holder.findView<FrescoDraweeView>(R.id.iv_avatar)
-            .setImageURIWithIntrinsicSize(item.user?.avatar)
-        holder.getTextView(R.id.tv_user_name).text = item.user?.nickname
-        holder.getTextView(R.id.tv_count).text =
-            if (item.isFree) "全套" else String.format("%d张", item.imgCnt)
-        holder.getTextView(R.id.tv_time).text =
-            DateTimeUtil.formatRelativeSeconds(item.createTimeSec)
+            .setImageURIWithIntrinsicSize(item.getUser()?.avatar)
+        holder.getTextView2(R.id.tv_user_name).text = item.getUser()?.nickname
+        holder.getTextView2(R.id.tv_count).text =
+            if (item.isFree()) "全套" else String.format("%d张", item.getImgCnt())
+        holder.getTextView2(R.id.tv_time).text =
+            DateTimeUtil.formatRelativeSeconds(item.getCreateTimeSec())
     }
 
 }

@@ -71,7 +71,7 @@ abstract class BasePaymentDialog(context: Context, themeResId: Int) : MoeDialog(
 
         val textView = findViewById<TextView>(R.id.text)
         val builder = SpannableStringBuilder("充值即同意")
-                .append(SpanUtils.getColoredText(0xFF5795FE.toInt(), "《Okapi马卡龙充值服务协议》"))
+                .append(SpanUtils.buildColorText(0xFF5795FE.toInt(), "《Okapi马卡龙充值服务协议》"))
         textView.text = builder
         val views = arrayOf(findViewById<View>(R.id.fl_wechat_pay), (findViewById<View>(R.id.fl_alipay)))
         val paymentViews = views

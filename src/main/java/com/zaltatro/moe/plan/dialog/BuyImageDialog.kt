@@ -127,7 +127,7 @@ class BuyImageDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Di
         findViewById<TextView>(R.id.tv_pay).setOnClickListener(payClickListener)
         findViewById<BoldTextView>(R.id.tv_price).text = priceText
         findViewById<TextView>(R.id.text).text = SpannableStringBuilder("支付即同意")
-            .append(SpanUtils.buildColorSpan(0xFF5795FE.toInt(), "《cosama马卡龙充值服务协议》"))
+            .append(SpanUtils.buildColorText(0xFF5795FE.toInt(), "《cosama马卡龙充值服务协议》"))
     }
 
     /**

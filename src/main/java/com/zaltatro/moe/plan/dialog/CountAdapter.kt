@@ -50,7 +50,7 @@ class CountAdapter(data: List<Pair<Int, String>>?, checkedIndex: Int) : SingleSe
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Every holder comes from createViewHolder as a CommonViewHolder, so this cast holds.
         bindItem(holder as CommonViewHolder, position)
     }
@@ -65,8 +65,8 @@ class CountAdapter(data: List<Pair<Int, String>>?, checkedIndex: Int) : SingleSe
         @Suppress("UNCHECKED_CAST")
         val pair = getItem2(position)
 
-        holder.getTextView(R.id.tv_count).text = pair.first.toString()
-        holder.getTextView(R.id.tv_desc).text = pair.second
+        holder.getTextView2(R.id.tv_count).text = pair.first.toString()
+        holder.getTextView2(R.id.tv_desc).text = pair.second
         holder.itemView.isSelected = position == getSelectedPosition()
     }
 

@@ -223,9 +223,9 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
     var commentBeanEntity: CommReplyEntity? = null
     var sendCommentBeanEntity: CmyCommentEntity? = null
     private var loadingDialog: LoadingDialog2? = null
-    private var callback: ReplyListener? = null
+    private var callback: com.zaltatro.moe.plan.dialog.ReplyListener? = null
     private val RECORD_FILENAME_PREFIX = "send_comment_record_"
-    private val processedFilePath: String = StoragePaths2.RECORD_DIR + "kugou_tone_proceeded_temp.wav"
+    private val processedFilePath: String = StoragePaths2.recordDir + "kugou_tone_proceeded_temp.wav"
 
     /**
      * 长按发送录音
@@ -364,7 +364,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
         commentImageAdapter = null
         mainHandler = null
         toneList.clear()
-        EmojiFragment.setItemClickListener(null)
+        EmojiFragment.itemClickListener = null
         audioRecorder?.release()
     }
 
@@ -707,15 +707,15 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
         }
 
         if (emojiFragment == null) {
-            EmojiFragment.setItemClickListener { item: EmojiEntity ->
+            EmojiFragment.itemClickListener = { item: EmojiEntity ->
                 val editText = planEditText
                 if (editText != null) {
                     val selection = editText.selectionStart
                     val editable = editText.editableText
                     if (selection >= 0 && selection < editable.length)
-                        editText.editableText.insert(editText.selectionStart, StringUtils.toEmojiText(item.title))
+                        editText.editableText.insert(editText.selectionStart, StringUtils.parseEmoji(item.title))
                     else
-                        editText.editableText.append(StringUtils.toEmojiText(item.title))
+                        editText.editableText.append(StringUtils.parseEmoji(item.title))
                 }
             }
             emojiFragment = EmojiFragment.newInstance(heightPixels)
@@ -1168,7 +1168,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
     }
 
     private fun getRecordFullPath(): String {
-        return if (TextUtils.isEmpty(recordFileName)) "" else StoragePaths2.RECORD_DIR + this.recordFileName
+        return if (TextUtils.isEmpty(recordFileName)) "" else StoragePaths2.recordDir + this.recordFileName
     }
 
     inner class ToneProcessTask : AsyncTask<ToneProcessTask.ToneTaskParams, Void, Long>() {
@@ -1236,7 +1236,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
     private val recordFilePath: String
         get() {
             if (TextUtils.isEmpty(recordFileName)) return ""
-            return if (isProcesseded) this.processedFilePath else StoragePaths2.RECORD_DIR + this.recordFileName
+            return if (isProcesseded) this.processedFilePath else StoragePaths2.recordDir + this.recordFileName
         }
 
     interface ReplyListener {
@@ -1248,7 +1248,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
     /**
      * 回复成功后回调
      */
-    fun setReplyListener(listener: ReplyListener?) {
+    fun setReplyListener(listener: com.zaltatro.moe.plan.dialog.ReplyListener?) {
         this.callback = listener
     }
 
@@ -1302,9 +1302,9 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
         if (last == CommentComposer.DEFAULT_LIMIT.toFloat()) {
             recordFileName = String.format("", RECORD_FILENAME_PREFIX, System.currentTimeMillis())
         }
-        val file = File(StoragePaths2.RECORD_DIR)
+        val file = File(StoragePaths2.recordDir)
         if (!file.exists()) file.mkdirs()
-        audioRecorder!!.setOutputPath(StoragePaths2.RECORD_DIR + this.recordFileName)
+        audioRecorder!!.setOutputPath(StoragePaths2.recordDir + this.recordFileName)
 
         setState(STATE_RECORD_IN)
 

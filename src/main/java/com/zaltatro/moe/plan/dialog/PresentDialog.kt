@@ -223,7 +223,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
         if (position < 0) {
             return
         }
-        val selectedGift = adapter.getItem(position)
+        val selectedGift = adapter.getItem2(position)
 
         // 投喂总价
         val totalPrice = rewardCount * selectedGift.price
@@ -334,7 +334,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
             if (position < 0) {
                 return
             }
-            val selectedGift = getItem(position)
+            val selectedGift = getItem2(position)
             // 判断是要显示文字还是图片，文字和图片都为空不显示
             if (selectedGift.gifGiftUrl?.url.isNullOrEmpty()) {
                 showResultText(selectedGift)
@@ -449,7 +449,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
 
         val buffer = SpannableStringBuilder()
         // Leading 50dp blank span before the description text.
-        buffer.append(SpanUtils.blankSpan(dpToPxInt(50)))
+        buffer.append(SpanUtils.buildResourceSpan(dpToPxInt(50)))
 
         buffer.append(resultText)
         // Placeholders are replaced in this order, and only the first of each: "$From$" is 6
@@ -458,14 +458,14 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
         var startIndex = buffer.indexOf("\$From\$")
         var endIndex = startIndex + 6
         if (startIndex >= 0) {
-            buffer.replace(startIndex, endIndex, SpanUtils.colorSpan(color, MoeUserDao.getMoeUserEntity()?.nickname
+            buffer.replace(startIndex, endIndex, SpanUtils.buildColorText(color, MoeUserDao.getMoeUserEntity()?.nickname
                     ?: ""))
         }
 
         startIndex = buffer.indexOf("\$To\$")
         endIndex = startIndex + 4
         if (startIndex >= 0) {
-            buffer.replace(startIndex, endIndex, SpanUtils.colorSpan(color, plan?.toUserName ?: ""))
+            buffer.replace(startIndex, endIndex, SpanUtils.buildColorText(color, plan?.toUserName ?: ""))
         }
 
         startIndex = buffer.indexOf("\$Count\$")
@@ -473,7 +473,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
         if (startIndex >= 0) {
             // A count of 66 is shown as a 17-size "x" followed by a 24-size "66", both in the
             // highlight color.
-            buffer.replace(startIndex, endIndex, SpanUtils.colorSpan(color, SpanUtils.sizeSpan(17, true, "x"), SpanUtils.sizeSpan(24, true, rewardCount.toString())))
+            buffer.replace(startIndex, endIndex, SpanUtils.buildColorText(color, SpanUtils.buildAbsoluteSizeText(17, true, "x"), SpanUtils.buildAbsoluteSizeText(24, true, rewardCount.toString())))
         }
 
         findViewById<MarqueeTextView>(R.id.tv_result)?.let {

@@ -202,7 +202,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
                 return
             }
 
-            val item = it.getItem(selectedPosition)
+            val item = it.getItem2(selectedPosition)
             // The custom entry carries no fee of its own, so the amount is asked for first.
             if (item is CustomPriceEntity) {
                 showCustomPriceDialog()
@@ -263,7 +263,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
 
     override fun onItemClick(parent: ViewGroup, view: View, position: Int, id: Long) {
         adapter?.let {
-            val item = it.getItem(position)
+            val item = it.getItem2(position)
             // Tapping the custom entry opens the amount dialog but keeps the previous selection
             // and button text.
             if (item is CustomPriceEntity) {

@@ -93,6 +93,12 @@ data class PlanWorkEntity(
         return is_collect == 1
     }
 
+    /**
+     * Score type 1 asks for a plain comment instead of a score.
+     */
+    val isNormalScore: Boolean
+        get() = score_type == 1
+
     fun rightEarnMacar(): String {
         //数值可能带小数，例如0.5
         var text = ""

@@ -43,7 +43,7 @@ class PublishWishPhotoEntity () : Parcelable {
         classId = wishPhotoDetail.fullPrice.toString()
         collected = wishPhotoDetail.isNormalImageType()
         collectEnabled = wishPhotoDetail.canDown()
-        voteEnabled = wishPhotoDetail.isRewarded
+        voteEnabled = wishPhotoDetail.isRewarded()
         this.style = wishPhotoDetail.postContent
         this.title = wishPhotoDetail.postTitle
         this.content = wishPhotoDetail.actor
@@ -55,11 +55,11 @@ class PublishWishPhotoEntity () : Parcelable {
      * bankInfo is never null after this call, even when every bank field in the config is null.
      */
     fun applyConfig(config: RewardSettings) {
-        rewardEnabled = config.isNeedWx
-        rewardTitle = config.wechatId
-        imagePath = config.wechatImageUrl
+        rewardEnabled = config.isNeedWx()
+        rewardTitle = config.wechatID
+        imagePath = config.wechatImage
         rewards = config.rewards
-        bankInfo = BankInfoEntity(config.bankNo, config.bankName, config.bankSubName, config.bankLocation)
+        bankInfo = BankInfoEntity(config.bank_no, config.bank_name, config.bank_sub_name, config.bank_location)
     }
 
     /**

@@ -23,8 +23,7 @@ class EmojiAdapter(sourcePath: SourcePath, mDataList: ArrayList<EmojiEntity>) : 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, viewType)
-        val titleView = inflateLayout(parent,
- R.layout.item_emoji, false)
+        val titleView = inflateLayout(parent, R.layout.item_emoji, false)
         return ItemVH(titleView, this as SourcePath)
     }
 
@@ -41,7 +40,7 @@ class EmojiAdapter(sourcePath: SourcePath, mDataList: ArrayList<EmojiEntity>) : 
             itemView.setOnClickListener {
                 // Clicks go to the single listener held in EmojiFragment's companion. Nothing
                 // happens while it is null.
-                EmojiFragment.itemClickListener?.invoke(mDataObject)
+                EmojiFragment.itemClickListener?.invoke(data)
             }
         }
 
@@ -49,7 +48,7 @@ class EmojiAdapter(sourcePath: SourcePath, mDataList: ArrayList<EmojiEntity>) : 
             if (titleView == null) {
                 return
             }
-            titleView!!.text = mDataObject.title
+            titleView!!.text = data.title
             val layoutParams = titleView!!.layoutParams
             // Until a positive cellHeight has been measured, each cell falls back to 88dp.
             layoutParams.height = if (cellHeight > 0) cellHeight else dpToPxInt(88)

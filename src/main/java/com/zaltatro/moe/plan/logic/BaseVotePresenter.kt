@@ -52,7 +52,7 @@ open class BaseVotePresenter(
         if (moneyUseCase == null) {
             moneyUseCase = GetMoneyUseCase(ApiClient2.getInstance().createService(UserApi::class.java))
         }
-        moneyUseCase?.addDisposable(
+        moneyUseCase?.execute(
             ObserverHelper.observeData<MoneyEntity>(
                 null,
                 null
@@ -71,7 +71,7 @@ open class BaseVotePresenter(
             ObserverHelper.observeCallbacks<ResponseWrapper<LollyBalance>>(
                 loadingCallback,
                 { response ->
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         listener?.onVoteSuccess(plan, index)
                         // The balance is updated only when the response carries one.
                         response.data?.lolly?.let { votesLeft = it }

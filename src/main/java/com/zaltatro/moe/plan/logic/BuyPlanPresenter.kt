@@ -22,11 +22,11 @@ open class BuyPlanPresenter(api: PlanApi, view: WishBuyContract.WishBuyView?, us
             useCase = BuyPlanImagesUseCase(planApi)
         }
         val params = if (fullSet)
-            BuyPlanImagesUseCase.BuyParams.fullSet(planId) else BuyPlanImagesUseCase.BuyParams.images(planId, imageIds)
+            BuyPlanImagesUseCase.BuyParams.of(planId) else BuyPlanImagesUseCase.BuyParams.ofImages(planId, imageIds)
         useCase?.execute(ObserverHelper.observeData(userInfo, sessionInfo) {
             // Tags the result with the requested ids and full-set flag before the view sees it;
             // once cancel() clears the view, nothing is shown.
-            it.setIdsWithFlag(fullSet, imageIds)
+            it.setIdsWithFlag2(fullSet, imageIds)
             view?.showBuySuccess(planId, it)
         }, params)
     }

@@ -35,7 +35,7 @@ class CommentListUseCase(private val api: CommentApi)
                 : ResponseWrapper<List<CommReplyEntity>> {
             // Even on success the list may be null when data or its list is absent; on failure
             // data is always dropped, so callers see only status and message.
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 return ResponseWrapper<List<CommReplyEntity>>(
                         result.statusCode, result.message, result.data?.list)
             }
@@ -44,9 +44,9 @@ class CommentListUseCase(private val api: CommentApi)
         }
     }
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<List<CommReplyEntity>>> {
-        val query = mutableMapOf<String, Any?>(
+        val query = mutableMapOf<String, Any>(
                 "order_type" to params.orderType,
                 "is_good" to params.isGood,
                 "filter_user_id" to params.filterUserId,
@@ -59,6 +59,6 @@ class CommentListUseCase(private val api: CommentApi)
         if (params.objId != null) {
             query.put("obj_id", params.objId)
         }
-        return api.getReplyList(query).map(HotReplyMapper)
+        return api.listReplies(query).map(HotReplyMapper)
     }
 }

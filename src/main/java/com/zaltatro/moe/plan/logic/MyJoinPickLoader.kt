@@ -29,11 +29,11 @@ class MyJoinPickLoader(tag: String, callback: BaseLogic.LogicCallback) :
     }
 
     fun loadPicks(pageIndex: Int, pageSize: Int, status: Int) {
-        PlanApi.instance.loadMyVoteTrain(pageSize, status, pageIndex, 325100, tag, this)
+        PlanApi.loadMyVoteTrain(pageSize, status, pageIndex, 325100, tag, this)
     }
 
     fun reloadPicks(pageIndex: Int, pageSize: Int, status: Int) {
-        PlanApi.instance.loadMySendTrain(pageIndex, pageSize, status, 325100, tag, this)
+        PlanApi.loadMySendTrain(pageIndex, pageSize, status, 325100, tag, this)
     }
 
 

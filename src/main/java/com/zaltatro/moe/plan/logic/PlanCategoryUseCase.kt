@@ -12,7 +12,7 @@ class PlanCategoryUseCase(private val api: PlanApi)
     /**
      * Takes no parameters and emits the gift list as getGiftList returns it.
      */
-    override fun createObservable(params: ObserverUseCase.NoParams)
+    override fun buildObservable(params: ObserverUseCase.NoParams)
             : Observable<ResponseWrapper<List<GiftEntity>>> {
         return api.getGiftList()
     }

@@ -16,7 +16,7 @@ class PlanCommentListUseCase(
      */
     class Params(val pageIndex: Int, val pageSize: Int, val objId: String)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<PlanWorkListResponse>> {
         val query = mutableMapOf(
                 "page_index" to params.pageIndex,

@@ -38,8 +38,8 @@ class PlanDataPresenterImpl(
     override fun loadPlanList() {
         // Created on the first load and reused until release() clears it.
         if (planUseCase == null) planUseCase = PlanCategoryUseCase(planApi)
-        planUseCase?.addDisposable(
-            ObserverHelper.observeData(
+        planUseCase?.execute(
+            ObserverHelper.observeDataWithToast(
                 loadingCallback,
                 messageCallback
             ) { list: List<GiftEntity>? ->
@@ -90,7 +90,7 @@ class PlanDataPresenterImpl(
 
                 private fun handleResult(t: ResponseWrapper<MoneyEntity>) {
                     submitCallback?.hide()
-                    if (t.isSuccess) {
+                    if (t.isSuccess()) {
                         MoeUserDao.setMoneyEntity(t.data)
                         view?.onMoneyLoaded(t.data)
                     } else {

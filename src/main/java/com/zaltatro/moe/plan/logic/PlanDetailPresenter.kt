@@ -41,7 +41,7 @@ class PlanDetailPresenter constructor(
                 loadPhotos()
         } else {
             photoLoader.execute(
-                    ObserverHelper.instance
+                    ObserverHelper
                             .observeDataWithToast(loadingView , errorView) {
                                 detail = it
                                 listener?.showPlanDetail(it)
@@ -58,11 +58,11 @@ class PlanDetailPresenter constructor(
             detailLoader = TrainDetailUseCase(api)
         }
         detailLoader?.execute(
-                ObserverHelper.instance
+                ObserverHelper
                         .observeDataWithToast(loadingView , errorView) {
                             // A paid plan with no free image is shown exactly as returned, with no
                             // prices changed.
-                            if (it.isFee) {
+                            if (it.isFee()) {
                                 if (it.returnImages?.any { photo -> photo.isFree } != true) {
                                     // 付费且没有免费图片时直接展示
                                     listener?.showPhotoDetail(it)
@@ -72,10 +72,10 @@ class PlanDetailPresenter constructor(
 
                             // 对图片进行价值设置
                             // 需要对图片数量进行一次统计
-                            it.isFee = true
+                            it.setFee(true)
                             it.returnImages?.also { imageList ->
                                 for (i in 3 until imageList.size) {
-                                    imageList[i].price = 1
+                                    imageList[i].price = 1f
                                 }
 
                                 if (imageList.size > 3) {

@@ -11,7 +11,7 @@ class PlanDetailUseCase(private val api: PlanApi)
 
     class Params(val planId: String)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<SupporterInfo>> {
         /**
          * Returns the pre-support info for the plan id; no other parameter is sent.

@@ -11,7 +11,7 @@ class PlanInfoUseCase(private val api: PlanApi)
 
     class Params(val id: String)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<RewardSettings>> {
         /**
          * Reads reward settings through getReturnImgConf; the id is the only input and is passed

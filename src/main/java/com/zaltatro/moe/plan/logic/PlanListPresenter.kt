@@ -57,7 +57,7 @@ class PlanListPresenter(
         val observer: DisposableObserver<ResponseWrapper<ListResult<PlanEntity>>> =
             object : DisposableObserver<ResponseWrapper<ListResult<PlanEntity>>>() {
                 override fun onNext(o: ResponseWrapper<ListResult<PlanEntity>>) {
-                    if (o.isSuccess) {
+                    if (o.isSuccess()) {
                         val list = o.data?.list
                         // For example, 12 items against a PAGE_SIZE of 20 ends paging.
                         if (list == null || list.size < PAGE_SIZE) refreshing = true
@@ -104,7 +104,7 @@ class PlanListPresenter(
                         view?.onPlanList(refresh, list)
                         pendingPlan = null
                     } else {
-                        if (refresh) refreshCallback?.showError(msg)
+                        if (refresh) refreshCallback?.show(msg)
                     }
                 }
             }

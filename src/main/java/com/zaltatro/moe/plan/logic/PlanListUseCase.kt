@@ -13,9 +13,9 @@ class PlanListUseCase(private val api: PlanApi)
     // -1 means the filter is not sent
     class Params(val pageIndex: Int, val pageSize: Int, val status: Int, val classId: Int = -1, val orderType: Int = -1)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<ListResult<PlanEntity>>> {
-        val query = mutableMapOf<String, Any?>(
+        val query = mutableMapOf<String, Any>(
                 "page_index" to params.pageIndex,
                 "page_size" to params.pageSize,
                 "status" to params.status

@@ -44,7 +44,7 @@ class PlanOrderPresenter(
         if (priceListUseCase == null) {
             priceListUseCase = OrderPriceListUseCase(orderApi)
         }
-        priceListUseCase?.execute(ObserverHelper.instance.observeResultWithToast<List<PriceEntity>>(
+        priceListUseCase?.execute(ObserverHelper.observeResultWithToast<List<PriceEntity>>(
             loadTransformer,
             errorHandler
         ) { list ->
@@ -67,12 +67,12 @@ class PlanOrderPresenter(
         val params: PriceRequest = if (priceEntity is CustomPriceEntity) {
             PriceRequest.ofMoney(priceEntity.fee.toInt())
         } else {
-            PriceRequest.ofPriceId(priceEntity.priceId)
+            PriceRequest.ofPriceId(priceEntity.id)
         }
         
         alipayUseCase?.execute(
-            ObserverHelper.instance.observeResult<AlipayOrderEntity>(payTransformer, toaster) { entity ->
-                view?.onOrderMessage(entity.orderId, entity.requestParams)
+            ObserverHelper.observeResult<AlipayOrderEntity>(payTransformer, toaster) { entity ->
+                view?.onOrderMessage(entity.orderId.orEmpty(), entity.requestParams.orEmpty())
             },
             params
         )
@@ -91,15 +91,15 @@ class PlanOrderPresenter(
         val params: PriceRequest = if (priceEntity is CustomPriceEntity) {
             PriceRequest.ofMoney(priceEntity.fee.toInt())
         } else {
-            PriceRequest.ofPriceId(priceEntity.priceId)
+            PriceRequest.ofPriceId(priceEntity.id)
         }
         
         weChatPayUseCase?.execute(
-            ObserverHelper.instance.observeResult<WechatOrderEntity>(payTransformer, toaster) { entity ->
+            ObserverHelper.observeResult<WechatOrderEntity>(payTransformer, toaster) { entity ->
                 if (entity.requestParams == null) {
                     toaster?.setTitleText("啊哦，服务器开了会小差")
                 } else {
-                    view?.onOrderMessage(entity.orderId, entity.requestParams)
+                    view?.onOrderDetailLoaded(entity.orderId.orEmpty(), entity.requestParams!!)
                 }
             },
             params

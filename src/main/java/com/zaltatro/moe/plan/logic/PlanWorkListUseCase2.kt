@@ -12,7 +12,7 @@ class PlanWorkListUseCase2(private val api: PlanApi)
 
     class Params(val pageIndex: Int, val pageSize: Int, val status: Int)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<ListResult<PlanWorkEntity>>> {
         /**
          * All three keys are always sent, even status; unlike PlanListUseCase, no value of status

@@ -29,7 +29,7 @@ class PlanWorkLoader(tag: String, callback: BaseLogic.LogicCallback) :
     }
 
     fun loadWorks(pageIndex: Int, pageSize: Int, status: Int) {
-        PlanApi.instance.loadMyVoteTrain(pageSize, status, pageIndex, 325100, tag, this)
+        PlanApi.loadMyVoteTrain(pageSize, status, pageIndex, 325100, tag, this)
     }
 
     override fun parseItemsFromJson(json: String?, uiGeter: UIGeter?): ArrayList<PlanWorkEntity> {

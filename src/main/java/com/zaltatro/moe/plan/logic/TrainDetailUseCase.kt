@@ -11,9 +11,9 @@ class TrainDetailUseCase(private val api: PlanApi)
 
     class Params(val id: String, val editing: Boolean = false)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<PlanEntity2>> {
-        val query = mutableMapOf<String, Any?>("train_id" to params.id)
+        val query = mutableMapOf<String, Any>("train_id" to params.id)
         /**
          * is_edit is sent as 1 only when editing; otherwise the key is absent rather than 0.
          */

@@ -12,7 +12,7 @@ class TrainListUseCase(
 
     class Params(val pageIndex: Int, val pageSize: Int, val orderType: Int, val trainId: String)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<SupporterListResult>> {
         /**
          * Pages supporters for one train. All four keys are always sent; no value of any parameter

@@ -18,17 +18,17 @@ class VideoUrlUseCase(private val api: PlanApi)
         private fun extractLocation(response: Response<String>): String {
             // OkHttp matches header names case-insensitively, so a lower-case location header is
             // found too.
-            return response.raw().header("LOCATION")
+            return response.raw().header("LOCATION")!!
         }
     }
 
     class Params(val planId: String, val hash: String)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<String> {
         /**
          * The response body is never read; only the LOCATION header value is emitted.
          */
-        return api.getVideoUrl(params.planId, params.hash).map(LocationMapper)
+        return api.getTrainVideoUrl(params.planId, params.hash).map(LocationMapper)
     }
 }

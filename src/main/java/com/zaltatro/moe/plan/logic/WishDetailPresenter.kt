@@ -46,9 +46,9 @@ class WishDetailPresenter(
             detailUseCase = WishDetailUseCase(api)
         }
         detailUseCase?.execute(
-            ObserverHelper.instance.observeDataWithToast<WishDetailEntity>(loadTransformer, errorHandler) { data ->
+            ObserverHelper.observeDataWithToast<WishDetailEntity>(loadTransformer, errorHandler) { data ->
                 if (data.trainId.isNullOrEmpty()) {
-                    errorHandler?.showError("啊哦，服务器开了会小差")
+                    errorHandler?.show("啊哦，服务器开了会小差")
                 } else {
                     wishDetail = data
                     view?.showWishDetail(data)
@@ -63,7 +63,7 @@ class WishDetailPresenter(
             collectUseCase = CollectUseCase(ApiClient2.getInstance().createService(CommentApi::class.java))
         }
         collectUseCase?.execute(
-            ObserverHelper.instance.observeData<Any>(collectTransformer, toaster) {
+            ObserverHelper.observeData<Any>(collectTransformer, toaster) {
                 // isCollected is the state before the toggle, so success flips it, and the cache
                 // is updated to keep later reads in step.
                 val collected = !isCollected
@@ -75,7 +75,7 @@ class WishDetailPresenter(
                     toaster?.setTitleText("取消收藏成功")
                 }
             },
-            CollectUseCase.CollectParams.DEFAULT.of(isCollected, 1, planId)
+            CollectUseCase.CollectParams.create(isCollected, 1, planId)
         )
     }
     
@@ -124,7 +124,7 @@ class WishDetailPresenter(
         }
         // A null url reaches startVideo as an empty string.
         videoUseCase?.execute(
-            ObserverHelper.instance.observeCallbacks<String>(
+            ObserverHelper.observeCallbacks<String>(
                 collectTransformer,
                 { entity -> view?.startVideo(entity ?: "") },
                 { t -> toaster?.setTitleText(ErrorMessages.getErrorMessage(t)) }
@@ -142,7 +142,7 @@ class WishDetailPresenter(
             detailUseCase = WishDetailUseCase(api)
         }
         detailUseCase?.execute(
-            ObserverHelper.instance.observeDataWithToast<WishDetailEntity>(null, null) { data ->
+            ObserverHelper.observeDataWithToast<WishDetailEntity>(null, null) { data ->
                 view?.showSupportProgress(data)
                 wishDetail = data
             },

@@ -10,7 +10,7 @@ class WishDetailUseCase(private val api: PlanApi)
     : BaseUseCase<ResponseWrapper<WishDetailEntity>, WishDetailUseCase.Params>() {
     class Params(val id: String)
 
-    override fun createObservable(params: Params)
+    override fun buildObservable(params: Params)
             : Observable<ResponseWrapper<WishDetailEntity>> {
         /**
          * Loads the detail through getCollectTrainDetail; the id is passed through unchanged, with

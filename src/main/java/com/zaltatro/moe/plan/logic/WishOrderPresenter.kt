@@ -70,11 +70,11 @@ class WishOrderPresenter(
         orderUseCase?.execute(object : DefaultObserver<ResponseWrapper<OrderStatusEntity>>() {
             override fun onNext(t: ResponseWrapper<OrderStatusEntity>) {
                 val wishOrder = t.data
-                if (t.isSuccess && wishOrder != null) {
+                if (t.isSuccess() && wishOrder != null) {
                     shareEntity?.curMoney = wishOrder.trainMoney
                     // After the timeout an unpaid order is still delivered, so onShareResult must
                     // check isPaid itself.
-                    if (wishOrder.isPaid || timedOut) {
+                    if (wishOrder.isPaid() || timedOut) {
                         errorView?.showContent()
                         loadingView?.hide()
                         view?.onShareResult(wishOrder)
@@ -98,7 +98,7 @@ class WishOrderPresenter(
                 // only after it is the error shown.
                 if (timedOut) {
                     loadingView?.hide()
-                    errorView?.showError(error)
+                    errorView?.show(error)
                 } else {
                     handler.removeMessages(MSG_POLL)
                     handler.sendEmptyMessageDelayed(MSG_POLL, POLL_DELAY_MS)

@@ -44,7 +44,6 @@ class WishPhotoDetailPresenterImpl(
 
         collectUseCase?.execute(
                 ObserverHelper
-                        .instance
                         .observeResult(collectLoadingView , toastView) {
                             val hasCollected = !isCollected
                             getDetail()?.setCollected(hasCollected)
@@ -57,7 +56,7 @@ class WishPhotoDetailPresenterImpl(
                                 toastView?.setTitleText("取消收藏成功")
                             }
                         } ,
-                CollectUseCase.CollectParams.DEFAULT.copy(status = isCollected , objType = 2 , objId = planId)
+                CollectUseCase.CollectParams.create(isCollected , 2 , planId)
         )
     }
 
@@ -68,7 +67,6 @@ class WishPhotoDetailPresenterImpl(
 
         detailLoader?.execute(
                 ObserverHelper
-                        .instance
                         .observeDataWithToast(loadingView ,
                                 errorView) {
                             // The view is shown before the detail is stored, so getDetail() during

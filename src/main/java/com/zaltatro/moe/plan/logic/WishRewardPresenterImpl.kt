@@ -51,7 +51,7 @@ class WishRewardPresenterImpl constructor(
         }
 
         coinApi?.execute(
-                ObserverHelper.instance
+                ObserverHelper
                         .observeData(loadingView , errorView) {
                             listener?.showRewardSuccess(it.orderId , it.requestParams)
                         } ,
@@ -65,7 +65,7 @@ class WishRewardPresenterImpl constructor(
         }
 
         giftApi?.execute(
-                ObserverHelper.instance
+                ObserverHelper
                         .observeData(loadingView , errorView) {
                             // A response with no requestParams is shown as an error title, and the
                             // view gets no success call.
@@ -86,9 +86,9 @@ class WishRewardPresenterImpl constructor(
         }
 
         planApi?.execute(
-                ObserverHelper.instance
+                ObserverHelper
                         .observeRaw(null , null) {
-                            it.data?.also { detail -> shareEntity = WishShareEntity.CREATOR.fromDetail(detail) }
+                            it.data?.also { detail -> shareEntity = WishShareEntity.CREATOR.fromWishDetail(detail) }
                         } ,
                 WishDetailUseCase.Params(planId)
         )

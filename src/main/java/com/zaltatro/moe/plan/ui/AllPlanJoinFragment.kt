@@ -92,6 +92,6 @@ class AllPlanJoinFragment : SingBaseSupportFragment() {
     }
 
     protected fun createPlanLogic(): ListJsonParser {
-        return ListJsonParser(TAG, this)
+        return ListJsonParser(tag, this)
     }
 }

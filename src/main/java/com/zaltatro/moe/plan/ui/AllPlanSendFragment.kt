@@ -96,6 +96,6 @@ class AllPlanSendFragment : SingBaseSupportFragment() {
     }
 
     protected fun createPlanLogic(): ListJsonParser {
-        return ListJsonParser(TAG, this)
+        return ListJsonParser(tag, this)
     }
 }

@@ -59,7 +59,7 @@ class PickVoteFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        StatsReporter.trackFoExposure20023(MyJoinPlanActivity.source)
+        StatsReporter.trackFoExposure20023(MyJoinPlanActivity.getSource())
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

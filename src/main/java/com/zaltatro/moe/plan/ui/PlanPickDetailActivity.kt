@@ -59,7 +59,7 @@ import kotlin.math.abs
 /**
  * 企划详情页
  */
-class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
+class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReplyEntity, RecyclerView.Adapter<*>>(), ReplyListener {
 
     // region Fields
 
@@ -103,7 +103,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
         return reloadOnLoginChange()
     }
 
-    override fun creatLogic_2(): JsonListLoader {
+    override fun creatLogic_2(): PlanReplyList {
         return reloadOnLoginChange()
     }
 
@@ -125,7 +125,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val adapter = this@PlanPickDetailActivity.adapter as PlanPickDetailAdapter?
-                val translateY = adapter?.totalCount ?: 0
+                val translateY = adapter?.getTotalCount() ?: 0
                 if (translateY < 0) {
                     val offset = abs(translateY)
                     if (offset <= maxHeaderPx) {
@@ -180,14 +180,15 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
     protected fun reloadOnLoginChange(): PlanReplyList {
         val t: PlanReplyList = PlanReplyList(TAG, this)
         try {
-            t.postId = objId.toInt()
+            t.setPostId(objId.toInt())
         } catch (e: Exception) {
             if (KGLog.isDebug()) {
                 e.printStackTrace()
             }
         }
-        return PlanReplyList(TAG, this)
+        return t
     }
+
 
     override fun getDataLayoutManager(): RecyclerView.LayoutManager? {
         return LinearLayoutManager(this)
@@ -259,7 +260,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
                 }
             }
         })
-        detailAdapter.setCareCallback(object : CareView.UserCareCallback {
+        detailAdapter.setFollowListener(object : CareView.UserCareCallback {
             override fun onCareChanged(userId: String, isFollow: Boolean) {
                 StatsReporter.trackXxidTypeUserClick20037(objId, "", userId)
                 onEventMainThread(FollowEvent(userId, if (isFollow) 1 else 0))
@@ -489,10 +490,10 @@ class PlanPickDetailActivity : SingBaseTDataListActivity(), ReplyListener {
 
     private fun createCommentDialog(): PlanCommentDialog {
         val dialog = PlanCommentDialog()
-        dialog.setCallback(this)
-        dialog.setTargetId(objId)
-        dialog.setObjType(objType)
-        dialog.setCurrentUser(currentUser)
+        dialog.setReplyListener(this)
+        dialog.setApiSourceId(objId)
+        dialog.setApiParamType(objType)
+        dialog.setCommentBeanAndUser(currentUser)
         return dialog
     }
 

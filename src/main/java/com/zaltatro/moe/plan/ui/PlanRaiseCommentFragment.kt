@@ -80,7 +80,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
             }
         })
 
-        adapter.setCareCallback(object : CareView.UserCareCallback {
+        adapter.setFollowListener(object : CareView.UserCareCallback {
             override fun onCareChanged(userId: String?, isFollowed: Boolean) {
                 StatsReporter.trackXxidTypeUserClick20072(objId, if (isFollowed) "" else "", userId)
                 onEventMainThread(FollowEvent(userId, if (isFollowed) 1 else 0))
@@ -238,10 +238,10 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
      */
     private fun createCommentDialog(): PlanCommentDialog {
         val dialog = PlanCommentDialog()
-        dialog.callback = pageCounter
-        dialog.setTargetId(objId)
-        dialog.setObjType(objType)
-        dialog.currentUser = currentUser
+        dialog.setReplyListener(pageCounter)
+        dialog.setApiSourceId(objId)
+        dialog.setApiParamType(objType)
+        dialog.setCommentBeanAndUser(currentUser)
         return dialog
     }
 

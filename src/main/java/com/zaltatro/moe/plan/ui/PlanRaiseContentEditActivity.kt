@@ -67,7 +67,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 	}
 
 	override fun initTitleBar() {
-		commonTitleBarTitle = findViewById(R.id.title_text)
+		titleText = findViewById(R.id.title_text)
 		backButton = findViewById(R.id.back_btn)
 		saveButton = findViewById(R.id.next_btn)
 		needStatistics = true
@@ -92,7 +92,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 
    override fun initViews() {
 	   loadingUtil = ProgressDialogManager(this)
-	   commonTitleBarTitle.text = "编辑详情说明"
+	   titleText.text = "编辑详情说明"
 	   saveButton?.text = "保存"
 	   saveButton?.setTextColor(resources.getColor(R.color.b_color_c8))
 

@@ -285,19 +285,19 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
     }
 
     private val adapterListener = object : PlanWelFareAdapter.WelfareListener {
-        override fun onWelfareChanged(type: Int, position: Int) {
+        override fun onItemChanged(pos: Int, maxSize: Int) {
             updateSubmitButton()
         }
 
-        override fun onPickImages(position: Int) {
+        override fun onItemClick(position: Int) {
             pickImages(position)
         }
 
-        override fun onOpenImagePicker() {
+        override fun onAddWechat() {
             openImagePicker()
         }
 
-        override fun onImageRemoved() {
+        override fun onDeleteWechat() {
             selectedImage = null
             updateSubmitButton()
         }
@@ -459,10 +459,10 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
                 extraData,
                 "",
                 imageUrl,
-                publishWishPhotoEntity.bankInfo?.bankNo,
-                publishWishPhotoEntity.bankInfo?.bankName,
-                publishWishPhotoEntity.bankInfo?.bankSubName,
-                publishWishPhotoEntity.bankInfo?.bankLocation
+                publishWishPhotoEntity.bankInfo?.bank_no,
+                publishWishPhotoEntity.bankInfo?.bank_name,
+                publishWishPhotoEntity.bankInfo?.bank_sub_name,
+                publishWishPhotoEntity.bankInfo?.bank_location
             )
         }
     }

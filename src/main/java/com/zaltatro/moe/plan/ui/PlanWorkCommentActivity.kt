@@ -14,7 +14,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.adapter.SingViewPagerAdapter
 import com.zaltatro.moe.base.utils.EmptyTipsHelper
 import com.zaltatro.moe.common.ApiClient2
-import com.zaltatro.moe.common.kotlin.bindLifecycleCallback
+import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
 import com.zaltatro.moe.common.kotlin.setGone
@@ -118,7 +118,7 @@ class PlanWorkCommentActivity : SingBaseCompatActivity() {
         // Without params the detail is fetched first, and the fragments are built in
         // onLogicCallback.
         if (params == null) {
-            planApi.getReturnImgDetail(mapOf("train_id" to trainId)).bindLifecycleCallback(this, this, REQ_GET_DETAIL_CODE)
+            planApi.getReturnImgDetail(mapOf("train_id" to trainId)).bindOwnerCallback(this, this, REQ_GET_DETAIL_CODE)
         } else {
             work_comment_loading_layout.setGone()
             setupFragments(params)
@@ -189,9 +189,9 @@ class PlanWorkCommentActivity : SingBaseCompatActivity() {
                 val params = PlanWorkCommentParams(
                         mainTabIndex = mainIndex?:1,
                         trainId = data.trainId,
-                        scoreTips = data.scoreReplyCount.toInt(),
-                        goodScoreRate = data.goodScoreRate,
-                        commentTips = data.replyCount.toInt(),
+                        supportCommentCount = data.scoreReplyCount.toInt(),
+                        supportCommentScore = data.goodScoreRate,
+                        discussCommentCount = data.replyCount.toInt(),
                         userId=data.userId
 
                 )

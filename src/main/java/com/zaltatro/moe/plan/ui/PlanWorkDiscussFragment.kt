@@ -73,26 +73,26 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
 
     override fun newLogic(): ListJsonParser = createPresenter()
 
-    protected fun createPresenter(): ListJsonParser = ListJsonParser(mTag, this)
+    protected fun createPresenter(): ListJsonParser = ListJsonParser(tag, this)
 
-    override fun initData() {
+    override fun onReady() {
         params?.let {
             // Exposure is only tracked when params were supplied.
-            StatsReporter.trackFoXxidExposure20117(PlanWorkCommentActivity.statSource, it.b())
+            StatsReporter.trackFoXxidExposure20117(PlanWorkCommentActivity.fromSource, it.trainId)
         }
-        super.initData()
-        // The controller is built once and kept across repeated initData calls.
+        super.onReady()
+        // The controller is built once and kept across repeated onReady calls.
         if (discussHelper == null) {
-            discussHelper = CommentListController(mDataListAdapter as CommBaseAdapter, mDataList, ptr_recycle_parent, 0, false, mEmptyTips)
+            discussHelper = CommentListController(adapter as CommBaseAdapter, dataList, listView, 0, false, loader)
         }
-        mEmptyTips.hide()
+        loader.hide()
         user = MoeUserDao.getMoeUserEntity()
     }
 
     override fun requestData2() {
         // First page or empty list uses replyId 0; later pages take the cursor from discussHelper,
         // falling back to 0 if it is null.
-        val replyId = if (mPage != 0 && mDataList.size > 0) discussHelper?.refreshLastLevel() ?: 0 else 0
+        val replyId = if (pageIndex != 0 && dataList.size > 0) discussHelper?.refreshLastLevel() ?: 0 else 0
         if (logic == null) {
             logic = CommentListUseCase(ApiClient2.getInstance().createService(CommentApi::class.java))
         }
@@ -105,8 +105,8 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         super.initData(bundle)
         if (bundle != null) {
             params = bundle.getParcelable("KEY_PARAMS")
-            objId = params?.b()
-            paramType = params?.e() ?: 0
+            objId = params?.trainId
+            paramType = params?.discussCommentCount ?: 0
 
         }
         // A null or empty objId (also the result of missing params) shows a toast and finishes the
@@ -117,8 +117,8 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         }
     }
 
-    override fun startLoad() {
-        super.startLoad()
+    override fun showLoading() {
+        super.showLoading()
         loadComments()
     }
 
@@ -137,26 +137,26 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
             entity.list?.let {
                 list.addAll(it)
             }
-            (mDataListAdapter as PlanWorkDiscussAdapter).setReplyList(list)
+            (adapter as PlanWorkDiscussAdapter).setReplyList(list)
         }
     }
 
-    override fun refresh() {
-        (mDataListAdapter as PlanWorkDiscussAdapter).setSortType(2)
-        super.refresh()
+    override fun onRefresh() {
+        (adapter as PlanWorkDiscussAdapter).setSortType(2)
+        super.onRefresh()
     }
 
-    override fun initViews(pView: View?) {
-        super.initViews(pView)
+    override fun bindViews(pView: View?) {
+        super.bindViews(pView)
         pView?.findViewById<View>(R.id.plan_work_comment_layout)?.setOnClickListener {
             showCommentDialog()
         }
     }
 
     override fun createAdapter(): PlanWorkDiscussAdapter {
-        val adapter = PlanWorkDiscussAdapter(this, mDataList)
+        val adapter = PlanWorkDiscussAdapter(this, dataList)
         adapter.setCommentParams(params)
-        adapter.setCareCallback(object : CareView.UserCareCallback {
+        adapter.setFollowListener(object : CareView.UserCareCallback {
             override fun onCareChanged(followobjid: String?, isFollow: Boolean) {
                 StatsReporter.trackXxidTypeUserClick20118(objId, if(isFollow) "关注" else "取消关注", followobjid)
                 // Routes through the same handler as the bus event so the adapter updates at once.
@@ -166,7 +166,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         adapter.setListener(object : CommBaseAdapter.CountListener {
             override fun onCountChanged(i: Int) {
                 // The count is registered under the same id that objId is read from.
-                PlanRegistry.register(this@PlanWorkDiscussFragment.params?.b(), CommentCountHolder.CommentCount(i))
+                PlanRegistry.register(this@PlanWorkDiscussFragment.params?.trainId, CommentCountHolder.CommentCount(i))
             }
         })
         adapter.setCommentCount(paramType)
@@ -198,8 +198,8 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
                         errorCode == 32502 ||
                         errorCode == 32501 ||
                         errorCode == 32504)) {
-            mDataList.clear()
-            (mDataListAdapter as PlanWorkDiscussAdapter).notifyDataSetChanged()
+            dataList.clear()
+            (adapter as PlanWorkDiscussAdapter).notifyDataSetChanged()
             pendingRefresh = false
             pendingView?.isEnabled = true
             pendingView = null
@@ -213,7 +213,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
     }
 
     private fun updateFollowState(followObjId: String, isFollow: Boolean) {
-        (mDataListAdapter as PlanWorkDiscussAdapter).updateFollowState(followObjId, isFollow)
+        (adapter as PlanWorkDiscussAdapter).updateFollowState(followObjId, isFollow)
     }
 
     fun onEventMainThread(event: ReplyCommentHolder) {
@@ -243,21 +243,21 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         // tapped view is kept so handleErrorCode can re-enable it.
         orderType = if (orderType == 0) 1 else 0
         discussHelper?.resetPendingComment()
-        discussHelper?.setOrderType(orderType)
+        discussHelper?.setInsertMode(orderType)
         pendingRefresh = true
         pendingView = event.view
-        // Restarts from replyId 0 with mPageSize, not the fixed 20 used by requestData. If
+        // Restarts from replyId 0 with pageSize, not the fixed 20 used by requestData. If
         // requestData has not run yet, logic is null and nothing is sent.
         logic?.execute(ResultSubscriber(this, replyHolder),
-                CommentListUseCase.Params(objType, objId, 0, mPageSize, 0, orderType, 0, 0))
+                CommentListUseCase.Params(objType, objId, 0, pageSize, 0, orderType, 0, 0))
     }
 
     private fun createCommentDialog(): PlanCommentDialog {
         val dialog = PlanCommentDialog()
-        dialog.setCallback(discussHelper)
-        dialog.setTargetId(objId)
-        dialog.setObjType(objType)
-        dialog.setCurrentUser(user)
+        dialog.setReplyListener(discussHelper)
+        dialog.setApiSourceId(objId)
+        dialog.setApiParamType(objType)
+        dialog.setCommentBeanAndUser(user)
         return dialog
     }
 

@@ -107,7 +107,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
     }
 
     private fun initCommentHelper() {
-        commentListHelper = CommentListController(adapter as CommBaseAdapter, dataList, ptr_recycle_parent, 0, false, null)
+        commentListHelper = CommentListController(adapter as CommBaseAdapter, dataList, listView, 0, false, null)
     }
 
     override fun requestData2() {
@@ -152,7 +152,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
             // The helper drops its pending comment and takes the new sort before the list reloads
             // from level 0.
             commentListHelper!!.resetPendingComment()
-            commentListHelper!!.setSortType(sortType)
+            commentListHelper!!.setInsertMode(sortType)
         }
         // Remembered so that handleErrorCode can restore the header view if the reload fails.
         refreshFlag = true
@@ -246,11 +246,11 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
 
     private fun createPlanCommentDialog(): PlanCommentDialog {
         val dialog = PlanCommentDialog()
-        dialog.setCallback(commentListHelper as ReplyListener?)
+        dialog.setReplyListener(commentListHelper as ReplyListener?)
         // Posts use the same commType and target as the list query.
-        dialog.targetId = targetUserId
-        dialog.setObjType(commType)
-        dialog.setCurrentUser(currentUser)
+        dialog.setApiSourceId(targetUserId)
+        dialog.setApiParamType(commType)
+        dialog.setCommentBeanAndUser(currentUser)
         return dialog
     }
 

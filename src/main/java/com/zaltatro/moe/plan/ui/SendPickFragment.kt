@@ -58,7 +58,7 @@ class SendPickFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        StatsReporter.trackFoExposure20019(MyJoinPlanActivity.source)
+        StatsReporter.trackFoExposure20019(MyJoinPlanActivity.getSource())
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

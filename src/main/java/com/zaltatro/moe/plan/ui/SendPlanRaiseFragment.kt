@@ -45,7 +45,7 @@ class SendPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfo
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        StatsReporter.trackFoExposure20073(MyJoinPlanActivity.source)
+        StatsReporter.trackFoExposure20073(MyJoinPlanActivity.getSource())
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

@@ -44,7 +44,7 @@ class SendPlanReturnPicFragment : BaseTDataListFragment<ListJsonParser, PlanWork
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        StatsReporter.trackFoExposure20097(MyJoinPlanActivity.source)
+        StatsReporter.trackFoExposure20097(MyJoinPlanActivity.getSource())
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

@@ -22,7 +22,7 @@ class SendPlanWorkSuccessFragment : SingBaseSupportFragment(){
     }
 
     protected fun createPresenter() : ListJsonParser{
-        return ListJsonParser(TAG, this)
+        return ListJsonParser(tag, this)
     }
 
     override fun beginAction() {

@@ -155,7 +155,6 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader<SupporterEntity>
             override fun handleResult(c: ResponseWrapper<SupporterListResult>) {
                 super.handleResult(c)
                 if (c.isSuccess() && c.data != null) {
-
                     // Each successful page replaces the header amount with the server's
                     // supportMoney, which overrides the money passed in the arguments.
                     showSupportStatus((c.data as SupporterListResult).supportMoney)

@@ -55,7 +55,7 @@ class TestSVPlayActivity : BaseCompatActivity() {
         simplePlayerView.setDataSource(uri, true)
         // A seek of 0 or a missing seek value leaves playback at its start.
         if(seekPosition > 0){
-            simplePlayerView.setSeekPosition(seekPosition)
+            simplePlayerView.seekPosition = seekPosition
         }
     }
 
@@ -72,24 +72,24 @@ class TestSVPlayActivity : BaseCompatActivity() {
                 // playback.
                 simplePlayerView.release()
                 simplePlayerView.setDataSource(uri, true)
-                simplePlayerView.start(true)
+                simplePlayerView.startPlayback(true)
             }
         }
-        simplePlayerView.setErrorListener(object : SimplePlayerView.OnErrorListener {
+        simplePlayerView.errorListener = object : SimplePlayerView.ErrorListener {
             override fun onError(what: Int, extra: Int) {
                 errorLayout.visibility = View.VISIBLE
             }
-        })
-        simplePlayerView.setPrepareListener(object : SimplePlayerView.OnPrepareListener {
+        }
+        simplePlayerView.prepareListener = object : SimplePlayerView.PrepareListener {
             override fun onPrepared() {
                 errorLayout.visibility = View.GONE
             }
-        })
+        }
     }
 
     override fun onResume() {
         super.onResume()
-        simplePlayerView.start(true)
+        simplePlayerView.startPlayback(true)
         // Resumed 500 ms after playback starts. This is posted again on every onResume.
         simplePlayerView.postDelayed({ supportStartPostponedEnterTransition() }, 500)
     }
@@ -99,14 +99,14 @@ class TestSVPlayActivity : BaseCompatActivity() {
         // Other orientation values, such as undefined, are ignored.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
                 || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            simplePlayerView.onOrientationChanged()
+            simplePlayerView.scheduleVideoLayout()
         }
     }
 
     override fun onPause() {
         super.onPause()
         // Paused here and started again in onResume. The player is released only in onDestroy.
-        simplePlayerView.pause()
+        simplePlayerView.pausePlayback()
     }
 
     override fun onDestroy() {

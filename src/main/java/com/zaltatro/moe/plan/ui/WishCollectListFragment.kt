@@ -96,7 +96,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
 
     protected fun createPlanAdapter(): PlanAdapter {
         val adapter = PlanAdapter(dataList)
-        adapter.onItemClickListener = WishCollectItemClickListener(adapter)
+        adapter.setOnItemClickListener(WishCollectItemClickListener(adapter))
         adapter.clickListener = PlanActionHandler(context)
         adapter.setPlayListener(object : PlanAdapter.OnVideoPlayListener {
             override fun onVideoStart(vh: VideoViewHolder) {
@@ -112,7 +112,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
     override fun addListeners() {
         super.addListeners()
 
-        requireView().findViewById<RelativeLayout>(R.id.moe_tips_root_layout).setBackgroundColor(0)
+        view!!.findViewById<RelativeLayout>(R.id.moe_tips_root_layout).setBackgroundColor(0)
 
         val recyclerView = listView.recyclerView
 
@@ -183,7 +183,6 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
             // The cast assumes every list item is a PlanEntity; any other type throws
             // ClassCastException.
             val item = planAdapter.getItem2(position)
-
             AppNavigator.openWishDetailDefault(view.context, item.trainId, "心愿募集收藏")
         }
     }

@@ -242,7 +242,7 @@ class WishDetailActivity: BaseCompatActivity(), WishDetailContract.View2 {
         updateCommentNum(commObj?.reply_cnt ?: 0)
         (pagerAdapter?.getFragment(introPosition) as? WishIntroductionFragment)?.let {
             it.showWishDetail(wishDetail)
-            it.setCallback(presenter)
+            it.setPresenter(presenter)
         }
         (pagerAdapter?.getFragment(commentPosition) as? PlanRaiseCommentFragment)?.setWishDetail(wishDetail)
         // 是否已经成功或者失败

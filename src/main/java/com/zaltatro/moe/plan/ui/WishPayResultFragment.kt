@@ -115,7 +115,7 @@ class WishPayResultFragment : BaseCompatFragment(), WishShareContract.Callback2 
     }
 
     override fun onShareResult(orderStatus: OrderStatusEntity) {
-        if (orderStatus.isPaid) {
+        if (orderStatus.isPaid()) {
             tv_pay_result.setText(R.string.label_pay_success)
             text.setText(R.string.label_wish_pay_total_money)
             // Sharing is only offered when the presenter has share info

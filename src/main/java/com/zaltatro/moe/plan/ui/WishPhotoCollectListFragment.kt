@@ -68,7 +68,6 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
         // Removing the last item leaves an empty list, so the empty state is shown.
         if (adapter.itemCount == 0) {
             loader.showEmptyTips(emptyMessage)
-
         }
         collectedIds.clear()
     }
@@ -98,8 +97,8 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
             val item = adapter.getItem2(position)
             AppNavigator.openWishPhotoDetail(view.context, item.train_id,"收藏")
         })
-        adapter.setOnUserClickListener {
-            val context = context ?: return@setOnUserClickListener
+        adapter.setOnUserClick {
+            val context = context ?: return@setOnUserClick
             AppNavigator.openVisitorPageById(context, it)
         }
         return adapter
@@ -110,7 +109,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
         StatsReporter.trackExposure20125()
         // Runs after the view exists, so view is non-null here.
         view!!.findViewById<RelativeLayout>(R.id.moe_tips_root_layout).setBackgroundColor(Color.TRANSPARENT)
-        ptr_recycle_parent.recyclerView?.addItemDecoration(SpaceItemDecoration(dpToPxInt(16), dpToPxInt(16), dpToPxInt(15), 0))
+        listView.recyclerView?.addItemDecoration(SpaceItemDecoration(dpToPxInt(16), dpToPxInt(16), dpToPxInt(15), 0))
         // Stays registered while other screens are on top, so changes made there are caught.
         // Balanced by the unregister in onDestroyView.
         LocalBroadcastManager.getInstance(MyApplication.getContext())

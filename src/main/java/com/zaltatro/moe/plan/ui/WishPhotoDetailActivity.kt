@@ -260,7 +260,7 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
             String.format("%s%%好评", NumberUtils.formatFloatPrecision(detail.goodScoreRate, 1))
         findViewById<PostDetailToolbar>(R.id.toolbar)?.bindUser(detail.user, detail.isFollowed, null)
 
-        adapter?.replaceAll(detail.flatList)
+        adapter?.replaceAll(detail.flatList())
 
         // Auto-unlock runs once, on the first detail shown. Clearing the flag stops later calls
         // from onEvent or a retry from opening the unlock flow again.

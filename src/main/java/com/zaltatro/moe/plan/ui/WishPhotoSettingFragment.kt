@@ -94,9 +94,9 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
                 }
             }
         }
-        requireView().findViewById<ImageView>(R.id.client_layer_back_button).setOnClickListener(editClickListener)
-        requireView().findViewById<BoldTextView>(R.id.client_layer_title_text).setText(R.string.title_wish_photo_setting)
-        requireView().findViewById<TextView>(R.id.client_layer_help_button).apply {
+        view!!.findViewById<ImageView>(R.id.client_layer_back_button).setOnClickListener(editClickListener)
+        view!!.findViewById<BoldTextView>(R.id.client_layer_title_text).setText(R.string.title_wish_photo_setting)
+        view!!.findViewById<TextView>(R.id.client_layer_help_button).apply {
             context.let {
                 setTextColor(ContextCompat.getColor(it, R.color.b_color_c8))
             }
@@ -106,7 +106,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             visibility = View.GONE
         }
 
-        requireView().findViewById<RecyclerView>(R.id.rv).apply {
+        view!!.findViewById<RecyclerView>(R.id.rv).apply {
             val context = context
             // With no animator, notifyItemChanged rebinds the row in place instead of cross-fading
             // it.
@@ -127,12 +127,12 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             setAdapter(adapter)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_fans_setting_label).apply {
-            text = SpannableStringBuilder("粉丝可免费查看").append(SpanUtils.colored(ContextCompat.getColor(context, R.color.b_color_t3), SpanUtils.sized(13, true, "(批量)")))
+        view!!.findViewById<TextView>(R.id.tv_fans_setting_label).apply {
+            text = SpannableStringBuilder("粉丝可免费查看").append(SpanUtils.buildColorText(ContextCompat.getColor(context, R.color.b_color_t3), SpanUtils.buildAbsoluteSizeText(13, true, "(批量)")))
         }
-        requireView().findViewById<ConstraintLayout>(R.id.fl_retail_price).setOnClickListener(editClickListener)
-        requireView().findViewById<ConstraintLayout>(R.id.fl_full_set_price).setOnClickListener(editClickListener)
-        requireView().findViewById<FrameLayout>(R.id.fl_fans_setting).setOnClickListener(editClickListener)
+        view!!.findViewById<ConstraintLayout>(R.id.fl_retail_price).setOnClickListener(editClickListener)
+        view!!.findViewById<ConstraintLayout>(R.id.fl_full_set_price).setOnClickListener(editClickListener)
+        view!!.findViewById<FrameLayout>(R.id.fl_fans_setting).setOnClickListener(editClickListener)
     }
 
     /**
@@ -141,7 +141,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
      */
     private fun updatePaidCount(count: Int) {
         if (count > 0) {
-            requireView().findViewById<TextView>(R.id.tv_paid_photo_count)?.let {
+            view!!.findViewById<TextView>(R.id.tv_paid_photo_count)?.let {
                 it.text = String.format("%d张付费", count)
             }
             // Must run before the full-set derivation below, which reads retailPrice. For example,
@@ -152,18 +152,18 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             if (fullSetPrice == "-1") {
                 updateFullSetPrice("-1")
             }
-            requireView().findViewById<TextView>(R.id.tv_wish_photo_free).visibility = View.GONE
-            requireView().findViewById<Group>(R.id.group_wish_photo_setting).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.tv_wish_photo_free).visibility = View.GONE
+            view!!.findViewById<Group>(R.id.group_wish_photo_setting).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(R.id.tv_wish_photo_free).visibility = View.VISIBLE
-            requireView().findViewById<Group>(R.id.group_wish_photo_setting).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.tv_wish_photo_free).visibility = View.VISIBLE
+            view!!.findViewById<Group>(R.id.group_wish_photo_setting).visibility = View.GONE
         }
     }
 
     override fun onReady() {
-        val listView = requireView().findViewById<RecyclerView>(R.id.rv)
-        val tsvLoading = ViewStubSwitcher(requireView().findViewById<ViewStub>(R.id.vs_loading), listView)
-        val tsvError = TipsStubView(requireView().findViewById<ViewStub>(R.id.vs_error), listView).apply {
+        val listView = view!!.findViewById<RecyclerView>(R.id.rv)
+        val tsvLoading = ViewStubSwitcher(view!!.findViewById<ViewStub>(R.id.vs_loading), listView)
+        val tsvError = TipsStubView(view!!.findViewById<ViewStub>(R.id.vs_error), listView).apply {
             setErrorClickListener(View.OnClickListener {
                 presenter?.load()
             })
@@ -182,13 +182,13 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
      * plan left unset.
      */
     override fun showPhotoDetail(t: PlanEntity2) {
-        requireView().findViewById<TextView>(R.id.client_layer_help_button).apply {
+        view!!.findViewById<TextView>(R.id.client_layer_help_button).apply {
             isEnabled = true
         }
         publishEntity.applyWishDetail(t)
         photoAdapter?.setPhotos(t.returnImages)
 
-        if (t.isFee) {
+        if (t.isFee()) {
             // -1f means no price. "%.0f" rounds to a whole number: 12.0 becomes "12" and 12.6
             // becomes "13".
             if (t.lastNonFreePrice != -1f) {
@@ -218,7 +218,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             }
         }.toTypedArray()
         // In edit mode the submit button stays disabled here; showPhotoDetail enables it.
-        requireView().findViewById<TextView>(R.id.client_layer_help_button).apply {
+        view!!.findViewById<TextView>(R.id.client_layer_help_button).apply {
             visibility = View.VISIBLE
             isEnabled = !isEditMode
         }
@@ -239,14 +239,14 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             return
         }
         var title = SpannableStringBuilder("设置粉丝等级免费查看")
-        title.append(SpanUtils.colored(ContextCompat.getColor(context, R.color.b_color_t3), "(批量)"))
+        title.append(SpanUtils.buildColorText(ContextCompat.getColor(context, R.color.b_color_t3), "(批量)"))
         val builder = createDialog(context)
         DialogBuilder.addPositiveAction(DialogBuilder.setTitle(builder, title, textSize = 15f), R.string.action_confirm, { dialog, _ ->
             batchDialog = dialog
             dialog.dismiss()
             val index = builder.selectedIndex
             adapter.setLevelForAll(index)
-            requireView().findViewById<TextView>(R.id.tv_fans_setting).apply {
+            view!!.findViewById<TextView>(R.id.tv_fans_setting).apply {
                 setTextColor(ContextCompat.getColor(this.context, R.color.b_color_c8))
                 text = levelOptions.getOrNull(index) ?: ""
             }
@@ -285,7 +285,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
 
     private fun setRetailPrice(price: String) {
         retailPrice = price
-        requireView().findViewById<TextView>(R.id.tv_retail_price).text = price
+        view!!.findViewById<TextView>(R.id.tv_retail_price).text = price
     }
 
     private fun showFullSetPriceDialog() {
@@ -339,10 +339,10 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             if (unitPrice > 0 && photoCount > 0) {
                 this.fullSetPrice = (unitPrice * photoCount).toString()
             } else {
-                requireView().findViewById<TextView>(R.id.tv_full_set_price).run {
+                view!!.findViewById<TextView>(R.id.tv_full_set_price).run {
                     text = ""
                 }
-                requireView().findViewById<TextView>(R.id.tv_full_set_price_label).run {
+                view!!.findViewById<TextView>(R.id.tv_full_set_price_label).run {
                     setText(R.string.label_not_set)
                     setTextColor(ContextCompat.getColor(context, R.color.b_color_t3))
                 }
@@ -351,10 +351,10 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         } else {
             this.fullSetPrice = price
         }
-        requireView().findViewById<TextView>(R.id.tv_full_set_price).run {
+        view!!.findViewById<TextView>(R.id.tv_full_set_price).run {
             text = fullSetPrice
         }
-        requireView().findViewById<TextView>(R.id.tv_full_set_price_label).run {
+        view!!.findViewById<TextView>(R.id.tv_full_set_price_label).run {
             setText(R.string.label_macaron)
             setTextColor(ContextCompat.getColor(context, R.color.b_color_c8))
         }
@@ -401,7 +401,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             if (adapter.itemCount <= pendingPhotoIndex || pendingPhotoIndex < 0) {
                 return
             }
-            (adapter.getItem(pendingPhotoIndex) as WishPhotoSettingItem.CoverPhoto).apply {
+            (adapter.getItem2(pendingPhotoIndex) as WishPhotoSettingItem.CoverPhoto).apply {
                 file = File(selectedPaths.first())
             }
             adapter.notifyItemChanged(pendingPhotoIndex)

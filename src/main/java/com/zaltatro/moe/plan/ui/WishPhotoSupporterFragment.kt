@@ -79,13 +79,12 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
             override fun handleResult(respr: ResponseWrapper<PlanWorkListResponse>) {
                 // Header views change only on the first page; the request sends pageIndex + 1, so
                 // pages are counted from 1.
-                if (respr.isSuccess() && pageIndex == 0)
- {
+                if (respr.isSuccess() && pageIndex == 0) {
                     respr.data?.let {
                         // The bottom bar is hidden when the plan belongs to the current user.
                         cl_bottom?.visibility = if (params.userId != MoeUserDao.getUserID()) View.VISIBLE else View.GONE
-                        tv_support_count?.text = String.format("共%s人", NumberUtils.formatCountDefault(it.count))
-                        it.voteMsg?.let { msg ->
+                        tv_support_count?.text = String.format("共%s人", NumberUtils.formatCountDefault(it.getCount()))
+                        it.getVoteMsg()?.let { msg ->
                             updateSupportStatus(msg.imgCnt)
                         }
                     }
@@ -184,7 +183,7 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
         presenter = null
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_wish_photo_supporter
+    override fun getLayoutId2(): Int = R.layout.fragment_wish_photo_supporter
 
     companion object {
         fun createArguments(params: WishPhotoSupporterParams) : Bundle {

@@ -75,7 +75,7 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
         super.addListeners()
         // With no item animator, notifyItemChanged after an unlock rebinds the row in place
         // without a change animation.
-        ptr_recycle_parent.recyclerView.itemAnimator = null
+        listView.recyclerView.itemAnimator = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -76,7 +76,7 @@ class CommentListController(
     }
 
     private fun addCommentToReply(replyId: Int, commentEntity: CmyCommentEntity) {
-        insertComment(mDataListAdapter.cmyHotReplyList, replyId, commentEntity)
+        insertComment(mDataListAdapter.getReplyList(), replyId, commentEntity)
         insertComment(mDataList, replyId, commentEntity)
         val listView = mPtrRecycleParent.recyclerView
         listView.smoothScrollBy(0, 1)
@@ -131,7 +131,7 @@ class CommentListController(
             mDataList.add(0, entity)
             // Marks the reply only when the view is scrolled past the hot replies plus 4 items.
             // Example: 2 hot replies needs a first visible position above 6.
-            if (firstVisiblePosition > mDataListAdapter.cmyHotReplyList.size + 3 + 1) {
+            if (firstVisiblePosition > mDataListAdapter.getReplyList().size + 3 + 1) {
                 if (!pendingComment.isSendComent) {
                     entity.status = if (isBottomMode) 5 else 0
                     pendingComment.isSendComent = true

@@ -31,7 +31,7 @@ object EmojiPanelHelper {
     fun clearEmojiFragment() {
         // The click listener is set on EmojiFragment itself, not on the instance, and it holds the
         // edit text, so it is cleared together with the cached fragment.
-        EmojiFragment.setItemClickListener(null)
+        EmojiFragment.itemClickListener = null
         emojiFragment = null
     }
 
@@ -92,7 +92,7 @@ object EmojiPanelHelper {
         // The fragment is built and attached only on the first toggle; later calls just switch
         // between panel and keyboard.
         if (emojiFragment == null) {
-            EmojiFragment.setItemClickListener {
+            EmojiFragment.itemClickListener = {
                 edittext?.apply {
                     val start = selectionStart
                     editableText.apply {

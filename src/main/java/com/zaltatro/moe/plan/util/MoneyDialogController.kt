@@ -121,7 +121,7 @@ class MoneyDialogController {
                 // onDismiss and dialogListener are read only when the dialog is first built.
                 // Values set later do not reach an existing dialog.
                 it.setDataCallback(onDismiss)
-                it.setPresentDialogListener(dialogListener)
+                it.setResultCallback(dialogListener)
             }
         }
         return dialog!!

@@ -104,7 +104,7 @@ class PlanPurchaseHelper {
     private fun ensureMoneyHelper(): MacaronCounter {
         moneyHelper?.let { return it }
         return MacaronCounter(moneyLogic).also { helper ->
-            helper.setListener(object : MacaronCounter.MacaronListener {
+            helper.listener = object : MacaronCounter.MacaronListener {
                 override fun onIncreased(moneyEntity: MoneyEntity) {
                     dialog?.setMacaron(moneyEntity.macaron)
                 }
@@ -113,7 +113,7 @@ class PlanPurchaseHelper {
                     skipPrompt = true
                     dialog?.dismiss()
                 }
-            })
+            }
             moneyHelper = helper
         }
     }
@@ -148,7 +148,7 @@ class PlanPurchaseHelper {
     fun buy(params: PhotoSupportInfo) {
         val images = params.images
         // Nothing to buy unless it is a full set or at least one image is chosen.
-        if (!params.isFullSet && images.isNullOrEmpty()) {
+        if (!params.fullSet && images.isNullOrEmpty()) {
             return
         }
         val myMacaron =
@@ -161,7 +161,7 @@ class PlanPurchaseHelper {
                 dlg.setPayInfo(
                     params.cover,
                     NumberUtils.formatFloat(params.price),
-                    params.remainingCount
+                    params.getRemainingCount()
                 )
                 dlg.setMacaron(myMacaron)
                 dlg.setPayClickListener {
@@ -176,7 +176,7 @@ class PlanPurchaseHelper {
                     }
                     planLogic?.buy(
                         params.itemId,
-                        params.isFullSet,
+                        params.fullSet,
                         images?.map { it.id ?: "" } ?: emptyList()
                     )
                 }

@@ -172,10 +172,10 @@ class WishPhotoScrollHelper(
         unlockHolderCache = null
         unlockViewType = -1
 
-        val isNormal = detail.isNormalImageType
+        val isNormal = detail.isNormalImageType()
 
         // 全套未解锁
-        if (detail.canBuyFullSet) {
+        if (detail.canBuyFullSet()) {
             unlockEnabled = true
             unlockViewType = if (isNormal) 902 else 900
         }

@@ -127,7 +127,7 @@ class AnimatedPKProgressView @JvmOverloads constructor(
 
         // This is read before cancelling, so an interrupted run resumes from the bar's current
         // intermediate value rather than jumping.
-        val progress = getProgress()
+        val progress = this.progress
         // The heart, star and progress animators are cached and reused by every call, so a running
         // set must be cancelled before the same instances join a new set. Cancelling fires the end
         // listeners, which hide the heart and stars.
@@ -266,7 +266,7 @@ class AnimatedPKProgressView @JvmOverloads constructor(
             duration = 200
             addUpdateListener {
                 val newProgress = it.animatedValue as Float
-                setProgress(newProgress)
+                progress = newProgress
             }
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {

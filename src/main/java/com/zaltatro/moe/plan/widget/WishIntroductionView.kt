@@ -66,7 +66,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
 
         photoAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, id: Long) {
-                val photo = photoAdapter.getItem(position) as IMoeImage
+                val photo = photoAdapter.getItem2(position) as IMoeImage
                 // Video items go to the presenter for playback instead of the image viewer.
                 if (photo is Post.VideoEntity) {
                     val video = photo
@@ -78,7 +78,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
                 var clickPos = 0
                 val count = photoAdapter.itemCount
                 for (i in 0 until count) {
-                    val item = photoAdapter.getItem(i) as IMoeImage
+                    val item = photoAdapter.getItem2(i) as IMoeImage
                     // clickPos is read before the image is added, so it counts only the non-video
                     // items in front of it. For example, with items [image, video, image] and a
                     // click on the last one, clickPos is 1.
@@ -226,7 +226,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
             if (isSucceeded) {
                 val wishResult = findViewById<TextView>(R.id.tv_wish_result)
                 val resultSpan = SpannableStringBuilder()
-                        .append(SpanUtils.getImageSpan(context, R.drawable.ic_wish_result_success))
+                        .append(SpanUtils.buildDrawableSpanFromRes(context, R.drawable.ic_wish_result_success))
                         .append(String.format(" 募集在%s结束，募集成功", DateTimeUtil.formatDateWith(wishDetail.endDate, "yyyy-MM-dd")))
                 wishResult.text = resultSpan
                 wishResult.background = ContextCompat.getDrawable(context, R.drawable.bg_wish_result_success)
@@ -234,7 +234,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
             } else {
                 val wishResult = findViewById<TextView>(R.id.tv_wish_result)
                 val resultSpan = SpannableStringBuilder()
-                        .append(SpanUtils.getImageSpan(context, R.drawable.ic_wish_result_failed))
+                        .append(SpanUtils.buildDrawableSpanFromRes(context, R.drawable.ic_wish_result_failed))
                         .append(String.format(" 募集在%s结束，募集失败", DateTimeUtil.formatDateWith(wishDetail.endDate, "yyyy-MM-dd")))
                 wishResult.text = resultSpan
                 wishResult.background = ContextCompat.getDrawable(context, R.drawable.bg_wish_result_failed)
@@ -409,7 +409,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
      * delivery. Follow changes made through this view's own callback also come back here.
      */
     fun onEvent(event: FollowEvent) {
-        findViewById<PostDetailCareView>(R.id.tv_wish_follow_status).onFollowResult(event.userId, event.followState == 1)
+        findViewById<PostDetailCareView>(R.id.tv_wish_follow_status).onFollowChanged(event.userId, event.followState == 1)
     }
 
 

@@ -74,7 +74,7 @@ public class JoinCoserListAdapter extends TempletRecyclerViewAdapter {
             avatarView.setImageUrlWithDpSize(data.getAvatar(), 60, 60);
             nameView.setText(data.getNickname());
 
-            UserViewUtils.bindVerifiedIcon(data, verifiedIcon);
+            UserViewUtils.showCoserIcon(data, verifiedIcon);
             UserViewUtils.bindTagLayout(tagLayout, data);
         }
     }

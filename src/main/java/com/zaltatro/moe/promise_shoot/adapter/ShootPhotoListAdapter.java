@@ -191,7 +191,7 @@ public class ShootPhotoListAdapter extends TempletRecyclerViewAdapter<CoserListE
 			// The inner adapter is built once and shares coserList; later binds only refresh it.
 			if (topAdapter == null) {
 				topAdapter = new ShootPhotoTopAdapter(this, coserList);
-				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext3());
 				linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 				topRecyclerView.setLayoutManager(linearLayoutManager);
 				topRecyclerView.setAdapter(topAdapter);
@@ -284,7 +284,7 @@ public class ShootPhotoListAdapter extends TempletRecyclerViewAdapter<CoserListE
 			identityLayout.removeAllViews();
 			// The icons are cleared just above because a recycled holder still shows the previous
 			// user's icons.
-			UserViewUtils.addIdentityIcons(identityLayout, data.getIdentity());
+			UserViewUtils.addMedalsView(identityLayout, data.getIdentity());
 			if (photosAdapter != null) {
 				photosAdapter.setPhotoList(photosList);
 				photosAdapter.notifyDataSetChanged();

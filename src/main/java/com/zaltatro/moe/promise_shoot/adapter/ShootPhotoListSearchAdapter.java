@@ -122,7 +122,7 @@ public class ShootPhotoListSearchAdapter extends TempletRecyclerViewAdapter<Cose
 			identityLayout.removeAllViews();
 			// The icons are cleared just above because a recycled holder still shows the previous
 			// user's icons.
-			UserViewUtils.addIdentityIcons(identityLayout,data.getIdentity());
+			UserViewUtils.addMedalsView(identityLayout,data.getIdentity());
 			if (photosAdapter != null) {
 				photosAdapter.setPhotoList(photosList);
 				photosAdapter.notifyDataSetChanged();

@@ -42,7 +42,7 @@ public class ShootCoserListFragment extends TDataListFragment {
      */
     private String city = "";
     /**
-     * This is the first argument of requestCoserList. doRefresh sets it to 1, and the city-list
+     * This is the first argument of requestCoserList. onRefresh sets it to 1, and the city-list
      * reply sets it to 0.
      */
     private int pageIndex = 1;
@@ -72,21 +72,21 @@ public class ShootCoserListFragment extends TDataListFragment {
     }
 
     @Override
-    protected void findViews(View findView) {
-        super.findViews(findView);
+    protected void bindViews(View findView) {
+        super.bindViews(findView);
         coserListLayout = (ViewGroup) findView.findViewById(R.id.coser_list_layout);
         cityChooseTv = (TextView) findView.findViewById(R.id.city_choose_tv);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initViews() {
+        super.initViews();
         HomeTracker.reportHomeFeedExposure();
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void addListeners() {
+        super.addListeners();
         coserListLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -153,7 +153,7 @@ public class ShootCoserListFragment extends TDataListFragment {
         if (scrollListenerAdded)
             return;
         scrollListenerAdded = true;
-        RecyclerView rv = recyclerViewLayout.getRecyclerView();
+        RecyclerView rv = listView.getRecyclerView();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -200,20 +200,20 @@ public class ShootCoserListFragment extends TDataListFragment {
 
     /**
      * While the adapter's empty view is hidden, an empty reply does not reach the base empty
-     * handling. If nothing has been loaded yet (loadOffset 0) the rows are cleared, and load-more
+     * handling. If nothing has been loaded yet (totalCount 0) the rows are cleared, and load-more
      * is marked NO_MORE.
      */
     @Override
-    protected void onEmptyData() {
+    protected void handleEmpty() {
         if (!((ShootCoserListAdapter) adapter).isEmptyVisible()) {
-            if (loadOffset == 0)
+            if (totalCount == 0)
                 dataList.clear();
-            if (recyclerViewLayout.getLoadMoreView() != null)
-                recyclerViewLayout.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+            if (listView.getLoadMoreView() != null)
+                listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
             ((ShootCoserListAdapter) adapter).notifyDataSetChanged();
             return;
         }
-        super.onEmptyData();
+        super.handleEmpty();
     }
 
     /**
@@ -245,26 +245,26 @@ public class ShootCoserListFragment extends TDataListFragment {
      * pageIndex must be reset before the base refresh runs, so that refresh sends 1.
      */
     @Override
-    protected void doRefresh() {
+    protected void onRefresh() {
         pageIndex = 1;
-        super.doRefresh();
+        super.onRefresh();
     }
 
     /**
      * Restarts paging from page 1 for a new city. When offline, no request is made. With no rows,
-     * the no-network view is shown. With existing rows, they are kept, loadOffset is set to their
+     * the no-network view is shown. With existing rows, they are kept, totalCount is set to their
      * count, a toast is shown and the refresh indicator is reset.
      */
     private void reload() {
-        loadOffset = super.pageIndex = 0;
+        totalCount = super.pageIndex = 0;
         if (!ScreenUtils.isNetworkAvailable(getActivity())) {
             if (dataList.size() == 0) {
                 showNetworkError();
             } else {
-                loadOffset = dataList.size();
+                totalCount = dataList.size();
                 showToast(R.string.err_no_net);
-                if (recyclerViewLayout.getRefreshView() != null)
-                    recyclerViewLayout.getRefreshView().setState(RefreshView.STATE.NORMAL);
+                if (listView.getRefreshView() != null)
+                    listView.getRefreshView().setState(RefreshView.STATE.NORMAL);
             }
             return;
         }

@@ -42,7 +42,7 @@ public class ShootCoserListSearchFragment extends TDataListFragment {
      */
     public void setKeyword(String query) {
         if (!TextUtils.equals(query, keyword)) {
-            pageIndex = loadOffset = 0;
+            pageIndex = totalCount = 0;
         }
         keyword = query;
         if (logic != null) {

@@ -84,7 +84,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean loadOnCreate() {
+    protected boolean isAutoLoad() {
         return false;
     }
 
@@ -245,11 +245,11 @@ public class ShootPhotoListFragment extends TDataListFragment {
     }
 
     @Override
-    protected void onLoadFinished() {
-        // With load-more off, the base handling is bypassed. On the first page (startIndex 0)
+    protected void handleEmpty() {
+        // With load-more off, the base handling is bypassed. On the first page (totalCount 0)
         // dataList is emptied, the footer shows NO_MORE, and the adapter is redrawn.
         if (!((ShootPhotoListAdapter) adapter).getShowLoadMore()) {
-            if (startIndex == 0) {
+            if (totalCount == 0) {
                 dataList.clear();
             }
             if (listView.getLoadMoreView() != null) {
@@ -257,7 +257,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
             }
             ((ShootPhotoListAdapter) adapter).notifyDataSetChanged();
         } else {
-            super.onLoadFinished();
+            super.handleEmpty();
         }
     }
 
@@ -289,25 +289,25 @@ public class ShootPhotoListFragment extends TDataListFragment {
     }
 
     @Override
-    protected void refresh() {
-        // Set before super.refresh() so a pull-to-refresh requests with loadState 1.
+    protected void onRefresh() {
+        // Set before super.onRefresh() so a pull-to-refresh requests with loadState 1.
         loadState = 1;
-        super.refresh();
+        super.onRefresh();
     }
 
     /**
      * Restarts paging from the first page after a filter change. Offline with no rows, it shows
-     * the no-network view. Offline with rows, startIndex moves to the row count and the refresh
+     * the no-network view. Offline with rows, totalCount moves to the row count and the refresh
      * indicator is reset, and nothing is loaded.
      */
     private void loadWithNetworkCheck() {
-        startIndex = 0;
+        totalCount = 0;
         pageIndex = 0;
         if (!ScreenUtils.isNetworkAvailable((Context) getActivity())) {
             if (dataList.size() == 0) {
                 showNetworkError();
             } else {
-                startIndex = dataList.size();
+                totalCount = dataList.size();
                 showToast(R.string.err_no_net);
 
                 if (listView.getRefreshView() != null) {

@@ -38,7 +38,7 @@ public class ShootPhotoListOfficialFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean loadOnCreate() {
+    protected boolean isAutoLoad() {
         // The base class does not load at creation, so the first load must be triggered from
         // outside.
         return false;

@@ -56,7 +56,7 @@ public class ShootPhotoListSearchFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean loadOnCreate() {
+    protected boolean isAutoLoad() {
         // Nothing loads at creation. Results come only through search() or the base paging.
         return false;
     }

@@ -54,7 +54,7 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected boolean loadOnCreate() {
+    protected boolean isAutoLoad() {
         return false;
     }
 

@@ -48,7 +48,7 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected boolean loadOnCreate() {
+    protected boolean isAutoLoad() {
         return false;
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class JoinCoserListActivity extends TDataListActivity {
     /**
      * Handoff buffer shared by all instances. toStartActivity appends the caller's users here,
-     * beginAction copies them into listItems, and onDestroy empties it.
+     * beginAction copies them into the list the adapter shows, and onDestroy empties it.
      */
     public static ArrayList<MoeUserEntity> dataList = new ArrayList<>();
 
@@ -93,9 +93,9 @@ public class JoinCoserListActivity extends TDataListActivity {
                             listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
                         }
                         enableScroll();
-                        // Appends to listItems. The adapter was built over this same list in
+                        // Appends to the base list. The adapter was built over this same list in
                         // createAdapter, so notifyDataSetChanged is enough to show the rows.
-                        listItems.addAll(dataList);
+                        JoinCoserListActivity.super.dataList.addAll(dataList);
                         ((JoinCoserListAdapter) adapter).notifyDataSetChanged();
                     }
                 }, 1000);
@@ -124,7 +124,7 @@ public class JoinCoserListActivity extends TDataListActivity {
     }
 
     protected JoinCoserListAdapter createAdapter() {
-        return new JoinCoserListAdapter(this, listItems);
+        return new JoinCoserListAdapter(this, super.dataList);
     }
 
     @Override

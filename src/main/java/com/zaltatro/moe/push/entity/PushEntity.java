@@ -214,7 +214,7 @@ public class PushEntity implements Serializable {
                 break;
             case 8:
                 if (!TextUtils.isEmpty(getTrain_id())) {
-                    PlanPickDetailActivity.Companion.start(context, getTrain_id(), "\u63a8\u9001");
+                    PlanPickDetailActivity.Companion.toStartActivity(context, getTrain_id(), "\u63a8\u9001");
                 }
                 break;
             case 113:

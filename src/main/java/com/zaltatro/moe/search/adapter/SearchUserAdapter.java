@@ -73,7 +73,7 @@ public class SearchUserAdapter extends TempletRecyclerViewAdapter {
                 public void onClick(View v) {
                     // Reads data at click time, so a recycled holder opens the user it currently
                     // shows.
-                    AppNavigator.openVisitorPageById(getContext(), data.getUserId());
+                    AppNavigator.openVisitorPageById(getContext3(), data.getUserId());
                 }
             });
         }
@@ -82,8 +82,8 @@ public class SearchUserAdapter extends TempletRecyclerViewAdapter {
         protected void bindItem(int position) {
             avatarView.setUser(data);
             medalsView.showIdentity(data.getIdentity());
-            // The nickname goes through StringUtils.toDisplayText before display.
-            nameView.setText(StringUtils.toDisplayText(data.getNickname()));
+            // The nickname goes through StringUtils.toHighlightHtml before display.
+            nameView.setText(StringUtils.toHighlightHtml(data.getNickname()));
             // Shows fixed placeholder text when the signature is null or empty.
             signatureView.setText(TextUtils.isEmpty(data.getSignature()) ? "等你挖掘更好的TA~" : data.getSignature());
         }

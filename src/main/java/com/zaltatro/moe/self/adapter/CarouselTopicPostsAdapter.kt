@@ -47,16 +47,15 @@ class CarouselTopicPostsAdapter(iHasSourcePath: SourcePath, dataList: ArrayList<
     }
 
     override fun bindViewHolder(holder: TempletBaseVH<*>, i: Int) {
-        super.bindViewHolder(holder, 
-i)
+        super.bindViewHolder(holder, i)
         if (holder is BasePostVH) {
             // The header takes position 0, so position 1 is the first post and alone gets this
             // background. Both branches assign a background because holders are recycled across
             // positions.
             if (i == 1) {
-                holder.itemView.background = ContextCompat.getDrawable(holder.context, R.drawable.bg_option_menu_dialog)
+                holder.itemView.background = ContextCompat.getDrawable(holder.context3, R.drawable.bg_option_menu_dialog)
             } else {
-                holder.itemView.background = ContextCompat.getDrawable(holder.context, R.color.b_color_c4)
+                holder.itemView.background = ContextCompat.getDrawable(holder.context3, R.color.b_color_c4)
             }
         }
     }

@@ -32,27 +32,26 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         val planEntity = getItem2(position)
-
         val topic1 = planEntity.topic1
         val topic2 = planEntity.topic2
         // A missing topic or user leaves those views untouched, so a recycled row shows the
         // previous plan's values.
         if (null != topic1) {
             (holder.findView(R.id.dv_home_plan_photo1) as FrescoDraweeView).setImageUrlWithConfig(topic1.image, Bitmap.Config.RGB_565)
-            val tv1 = holder.getTextView(R.id.tv_home_plan_1)
+            val tv1 = holder.getTextView2(R.id.tv_home_plan_1)
             tv1.text = topic1.name
         }
 
         if (null != topic2) {
             (holder.findView(R.id.dv_home_plan_photo2) as FrescoDraweeView).setImageUrlWithConfig(topic2.image, Bitmap.Config.RGB_565)
-            val tv2 = holder.getTextView(R.id.tv_home_plan_2)
+            val tv2 = holder.getTextView2(R.id.tv_home_plan_2)
             tv2.text = topic2.name
         }
 
         val user = planEntity.user
         if (null != user) {
             (holder.findView(R.id.dv_home_plan_avatar) as FrescoDraweeView).setImageUrlWithConfig(user.avatar, Bitmap.Config.RGB_565)
-            val userTv = holder.getTextView(R.id.tv_home_plan_username)
+            val userTv = holder.getTextView2(R.id.tv_home_plan_username)
             userTv.text = user.nickname
         }
 
@@ -72,15 +71,15 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
         // On the A side the smaller label comes before the percent. On the B side the percent
         // comes first, mirroring it at the other end of the bar.
         val proALeftText = SpannableStringBuilder()
-        val spanA = SpanUtils.textSize(10, true, String.format("%d%%", topic1ProgressText))
-        val spanA2 = SpanUtils.textSize(9, true, "  A ")
-        proALeftText.append(SpanUtils.join(spanA2))
+        val spanA = SpanUtils.buildAbsoluteSizeText(10, true, String.format("%d%%", topic1ProgressText))
+        val spanA2 = SpanUtils.buildAbsoluteSizeText(9, true, "  A ")
+        proALeftText.append(SpanUtils.buildBoldText(spanA2))
         proALeftText.append(spanA)
         val proARightText = String.format("%d%%", (100 - topic1ProgressText))
         val builder = SpannableStringBuilder()
-        builder.append(SpanUtils.textSize(10, true, proARightText))
-        val spanB = SpanUtils.textSize(9, true, " B  ")
-        builder.append(SpanUtils.join(spanB))
+        builder.append(SpanUtils.buildAbsoluteSizeText(10, true, proARightText))
+        val spanB = SpanUtils.buildAbsoluteSizeText(9, true, " B  ")
+        builder.append(SpanUtils.buildBoldText(spanB))
         pkProgressView.setProgressAText(proALeftText)
         pkProgressView.setProgressBText(builder)
         pkProgressView.setProgress(progress)

@@ -15,8 +15,7 @@ import com.zaltatro.moe.widget.banner.Banner
 /**
  * Built with no source path and no data list.
  */
-class HomeTabRankAdapter protected constructor() : TempletRecyclerViewAdapter<Banner>(null, null)
- {
+class HomeTabRankAdapter protected constructor() : TempletRecyclerViewAdapter<Banner>(null, null) {
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): TempletBaseVH<Banner> {
         super.onCreateViewHolder(parent, i)

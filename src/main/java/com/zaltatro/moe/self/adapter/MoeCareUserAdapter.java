@@ -111,7 +111,7 @@ public class MoeCareUserAdapter extends TempletRecyclerViewAdapter<CnEntity> {
             // Already-followed users get a disabled button, matching the state onCareChanged
             // leaves.
             careView.setEnabled(data.getFocused() != 1);
-            UserViewUtils.bindVerifiedIcon(data, this.verifiedView);
+            UserViewUtils.showCoserIcon(data, this.verifiedView);
             avatarView.setTag(data.getUserId());
         }
     }

@@ -17,7 +17,6 @@ import com.zaltatro.moe.widget.FrescoDraweeView
  */
 class RecCareUserItemImgAdapter(sourcePath: SourcePath, mDataList: List<*>) : TempletRecyclerViewAdapter<Any?>(sourcePath, mDataList) {
 
-
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): TempletBaseVH<*> {
         super.onCreateViewHolder(parent, i)
         return ItemVH(inflateLayout(parent, R.layout.item_rec_care_user_img, false), this)

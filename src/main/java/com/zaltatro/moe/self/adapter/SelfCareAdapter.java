@@ -33,7 +33,7 @@ import java.util.List;
  * Feed of posts from followed users. Position 0 can be a recommended-users header, and when there
  * are no posts a single no-follow item replaces the list.
  */
-public class SelfCareAdapter extends TempletRecyclerViewAdapter {
+public class SelfCareAdapter extends TempletRecyclerViewAdapter<Post> {
 
     private SelfRecCareUserVH recCareUserHolder;
     private SelfNotDataVH notDataHolder;

@@ -48,7 +48,7 @@ public class SelfNotDataVH extends TempletBaseVH<SelfNoCareEntity> implements Fo
         cnLayout = itemView.findViewById(R.id.cn_moe_layout);
 
         // The guide flag is read once, when views are created, not on every bind.
-        boolean guiShow = FirstTaskGuideManager.instance.isFollowGuideAllowed(0);
+        boolean guiShow = FirstTaskGuideManager.INSTANCE.isFollowGuideAllowed(0);
         careUserAdapter = new MoeCareUserAdapter(itemView.getContext(), null, sourceName, guiShow);
         userRecyclerView.setAdapter(careUserAdapter);
         // Both grids use three columns.

@@ -48,11 +48,11 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>()
 
     protected fun inflateViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): CommonViewHolder {
         val holder = CommonViewHolder(inflater.inflate(R.layout.item_home_wish, parent, false))
-        val statusView: TextView = holder.getView(R.id.tv_wish_status)
+        val statusView: TextView = holder.findView(R.id.tv_wish_status)
         // Each holder gets its own GradientDrawable, so recoloring a badge at bind time never
         // changes other rows.
         statusView.background = GradientDrawable().apply { cornerRadii = this@WishAdapter.cornerRadii }
-        val timeView: TextView = holder.getTextView(R.id.dv_wish_time)
+        val timeView: TextView = holder.getTextView2(R.id.dv_wish_time)
         val timeDrawable = ContextCompat.getDrawable(timeView.context, R.drawable.ic_wish_time)
         val marginTop = dpToPxInt(1)
         // setCompoundDrawables uses these bounds as given, which shifts the clock icon 1dp down
@@ -65,26 +65,25 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>()
 
     fun bindWishItem(holder: CommonViewHolder, position: Int) {
         val entity: TrainEntity2 = getItem2(position)
-
         val user = entity.user
-        val wishImgView: FrescoDraweeView = holder.getView(R.id.dv_wish)
+        val wishImgView: FrescoDraweeView = holder.findView(R.id.dv_wish)
         // Wishes with videos show the first video's cover and the play icon. Otherwise they show
         // the plain cover.
         if (!entity.videos.isNullOrEmpty()) {
-            holder.getView<View>(R.id.iv_wish_video).visibility = View.VISIBLE
+            holder.findView<View>(R.id.iv_wish_video).visibility = View.VISIBLE
             val firstVideo = entity.videos.firstOrNull()
             wishImgView.setImageURIWithIntrinsicSize(firstVideo?.cover_url)
         } else {
-            holder.getView<View>(R.id.iv_wish_video).visibility = View.GONE
+            holder.findView<View>(R.id.iv_wish_video).visibility = View.GONE
             wishImgView.setImageURIWithIntrinsicSize(entity.cover?.url)
         }
-        val wishProgressBar: NumberProgressBar = holder.getView(R.id.pb_wish)
+        val wishProgressBar: NumberProgressBar = holder.findView(R.id.pb_wish)
         wishProgressBar.setProgressOverMax(entity.progress.roundToInt())
 
-        val moneyView = holder.getTextView(R.id.dv_wish_money)
+        val moneyView = holder.getTextView2(R.id.dv_wish_money)
         moneyView.text = "¥%s".format(NumberUtils.formatCountDefault(entity.targetMoney))
-        if (PlanEntity.CREATOR.isEnded(entity.status)) {
-            holder.getTextView(R.id.dv_wish_time).text = "已结束"
+        if (PlanEntity.CREATOR.isSpecialType(entity.status)) {
+            holder.getTextView2(R.id.dv_wish_time).text = "已结束"
         } else {
             // Converts seconds to whole days, rounding down. For example, 172800 becomes 2, and
             // 3600 becomes 0, which is shown as 1.
@@ -92,17 +91,17 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>()
                 if (it == 0L) 1L else it
             }
 
-            holder.getTextView(R.id.dv_wish_time).text = SpannableStringBuilder()
+            holder.getTextView2(R.id.dv_wish_time).text = SpannableStringBuilder()
                     .append("还剩")
-                    .append(SpanUtils.colorText(ContextCompat.getColor(holder.context, R.color.b_color_c18), restDays.toString()))
+                    .append(SpanUtils.buildColorText(ContextCompat.getColor(holder.context, R.color.b_color_c18), restDays.toString()))
                     .append("天")
         }
 
-        val headView: FrescoDraweeView = holder.getView(R.id.iv_wish_head)
+        val headView: FrescoDraweeView = holder.findView(R.id.iv_wish_head)
         headView.setImageURIWithIntrinsicSize(user?.avatar)
-        holder.getTextView(R.id.tv_wish_name).text = user?.nickname
+        holder.getTextView2(R.id.tv_wish_name).text = user?.nickname
 
-        val statusView: TextView = holder.getTextView(R.id.tv_wish_status)
+        val statusView: TextView = holder.getTextView2(R.id.tv_wish_status)
         // Any status other than 3, 6 or 7 hides the badge.
         var visible = false
         val statusBackground = statusView.background
@@ -128,10 +127,10 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>()
         // The tag image and one space come before the title. If both are null, the text is empty.
         entity.classIdStr?.let {
             val drawable = createTagDrawable(it)
-            spannableString.append(SpanUtils.imageSpan(drawable, false)).append(' ')
+            spannableString.append(SpanUtils.buildDrawableSpan(drawable, false)).append(' ')
         }
         entity.title?.let { spannableString.append(it) }
-        val titleView: TextView = holder.getTextView(R.id.tv_wish_title)
+        val titleView: TextView = holder.getTextView2(R.id.tv_wish_title)
         titleView.text = spannableString
     }
 

@@ -40,7 +40,7 @@ class FeedPostsUseCase(
                     .onErrorReturn { ResponseWrapper<List<Post>>(message = ErrorMessages.getErrorMessage(it).toString()) },
                 searchedPosts,
                 BiFunction { topicResp: ResponseWrapper<List<Post>>, topicsLoader: ResponseWrapper<List<Post>> ->
-                    if (!topicsLoader.isSuccess) return@BiFunction topicsLoader
+                    if (!topicsLoader.isSuccess()) return@BiFunction topicsLoader
 
                     val mergedPosts = ArrayList<Post>()
                     //先添加轮播话题，并记下其帖子id

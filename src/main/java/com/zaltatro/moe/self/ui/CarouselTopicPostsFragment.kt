@@ -29,7 +29,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
  * Topic post list with a header background and an overlay toolbar. No logic or list loader is
  * created: requestData2 fetches through FeedPostsUseCase.
  */
-class CarouselTopicPostsFragment : BaseTDataListFragment() {
+class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post, RecyclerView.Adapter<*>>() {
 
     private var topic: IndexEntity.Topic? = null
     private var showMask = false
@@ -58,7 +58,7 @@ class CarouselTopicPostsFragment : BaseTDataListFragment() {
 
     protected fun getNullPresenter(): Nothing? = null
 
-    override fun createListPresenter(): JsonListLoader? = getNullPresenter()
+    override fun newLogic(): JsonListLoader<*>? = getNullPresenter()
 
     override fun createAdapter(): RecyclerView.Adapter<*> = buildAdapter()
 
@@ -75,7 +75,7 @@ class CarouselTopicPostsFragment : BaseTDataListFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_carousel_topic_posts
+    override fun getLayoutId2(): Int = R.layout.fragment_carousel_topic_posts
 
     protected fun buildAdapter(): CarouselTopicPostsAdapter {
         return CarouselTopicPostsAdapter(this, dataList, topic)

@@ -126,9 +126,9 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
                 super.onLogicCallback(geter, eventId);
                 break;
             case 32503:
-                // offset 0 means the first page. Posts left from an earlier load are dropped
+                // totalCount 0 means the first page. Posts left from an earlier load are dropped
                 // before loadByType is called with the current user ID.
-                if(dataList.size() > 0 && offset == 0){
+                if(dataList.size() > 0 && totalCount == 0){
                     dataList.clear();
                     ((SelfCareAdapter) adapter).notifyDataSetChanged();
                 }
@@ -139,7 +139,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
             case 32504: //已加载完成  无贴子内容 但是有推荐
                 ToastUtils.show(getContext(),geter.getMessage());
                 // Same as 32503, plus a toast with the message.
-                if(dataList.size() > 0 && offset == 0){
+                if(dataList.size() > 0 && totalCount == 0){
                     dataList.clear();
                     ((SelfCareAdapter) adapter).notifyDataSetChanged();
                 }

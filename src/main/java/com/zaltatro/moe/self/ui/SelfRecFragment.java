@@ -190,7 +190,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
             public void requestData() {
                 ((PostIndexLogic) logic).loadBanners();
                 // A retry reloads banners as well as the first page, matching a normal refresh.
-                SelfRecFragment.this.loadFirstPage();
+                SelfRecFragment.this.onReady();
             }
         });
     }
@@ -249,9 +249,9 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
             case 32500:
                 finishLoading();
                 ++pageIndex;
-                updateFooter();
                 ArrayList items = (ArrayList) getter.getReturnObject();
-                onItemsReceived(items);
+                updateLoadMoreState(items);
+                onDataLoaded(items);
                 // Insert start is one before the current end, or 0 when the list is empty.
                 int count = dataList.size() > 0 ? (dataList.size() - 1) : dataList.size();
                 // Refresh results are prepended so newer posts appear above the ones already
@@ -260,12 +260,12 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
                     dataList.addAll(0, items);
                 } else {
                     dataList.addAll(items);
-                    onItemsAppended(items);
+                    onDataChanged();
                 }
                 totalCount = dataList.size();
-                refreshFooter();
+                stopRefresh();
                 ((MoeRecPostAdapter) adapter).notifyItemRangeInserted(count, items.size());
-                onItemsAppended(items);
+                onDataChanged();
                 // halfItemTop stays 0 until the anchor is measured, so every page schedules a
                 // measurement until one succeeds.
                 if (halfItemTop == 0) {

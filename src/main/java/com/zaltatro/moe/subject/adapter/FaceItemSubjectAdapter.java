@@ -67,7 +67,7 @@ public class FaceItemSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEn
                     } else {
                         // The click is reported with source "2". HotSubjectAdapter reports "1" for
                         // the same action.
-                        ShareTracker.reportSubjectClick("2", data.getName());
+                        ShareTracker.reportTopicClick("2", data.getName());
                         AppNavigator.openSearchSubject(v.getContext(), data.getName());
                     }
                     // The extra listener is optional and runs after navigation has started.

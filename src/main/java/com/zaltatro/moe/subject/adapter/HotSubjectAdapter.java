@@ -109,7 +109,7 @@ public class HotSubjectAdapter extends TempletRecyclerViewAdapter<SubjectEntity>
                 @Override
                 public void onDebouncedClick(View v) {
                     // The click is reported with source "1", then the app searches by topic name.
-                    ShareTracker.reportSubjectClick("1", data.getName());
+                    ShareTracker.reportTopicClick("1", data.getName());
                     AppNavigator.openSearchSubject(v.getContext(), data.getName());
                 }
             });

@@ -20,7 +20,7 @@ class SubjectRecommendAdapter(
         super.onCreateViewHolder(parent, viewType)
 
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        val view = TempletRecyclerViewAdapter.inflate(
+        val view = TempletRecyclerViewAdapter.inflateLayout(
             parent,
             R.layout.item_subject_recommend,
             false

@@ -24,7 +24,7 @@ class SubjectRecommendItemVH(
     /**
      * Views are looked up in bindItem, so there is nothing to do here.
      */
-    override fun addListeners() {}
+    override fun initViews() {}
 
     override fun findViews(itemView: View) {}
 
@@ -56,7 +56,7 @@ class SubjectRecommendItemVH(
 
             for (i in subjectDatas.indices) {
                 val tagView =
-                    LayoutInflater.from(context).inflate(
+                    LayoutInflater.from(context3).inflate(
                         R.layout.item_hot_subject,
                         wrapLayout, false
                     ) as TextView

@@ -11,6 +11,7 @@ import com.jalratia.wsing.template.list.JsonListLoader;
 import com.jalratia.wsing.template.list.TDataListFragmentLazyLoading;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.community.entity.Part;
+import com.zaltatro.moe.community.entity.Plate;
 import com.zaltatro.moe.community.event.InfoDetailHolder;
 import com.zaltatro.moe.community.logic.PlateListLogic;
 import com.zaltatro.moe.subject.adapter.CosAdapter;
@@ -19,7 +20,7 @@ import com.zaltatro.moe.subject.adapter.CosAdapter;
  * Three-column grid of plates for one group id, limited to a single page because load-more is
  * disabled.
  */
-public class CosFragment extends TDataListFragmentLazyLoading {
+public class CosFragment extends TDataListFragmentLazyLoading<JsonListLoader, Plate, RecyclerView.Adapter> {
     private Part part;
 
     /**

@@ -54,14 +54,14 @@ class SubjectRecommendFragment : BaseCompatFragment() {
         super.addListeners()
         // The adapter shares the same subjects list that getApiData later refills.
         mAdapter = SubjectRecommendAdapter(this, subjects, listener)
-        requireView().findViewById<RecyclerView>(R.id.subject_recycler_view).adapter = mAdapter
+        view!!.findViewById<RecyclerView>(R.id.subject_recycler_view).adapter = mAdapter
 
-        requireView().findViewById<RecyclerView>(R.id.subject_recycler_view).layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.subject_recycler_view).layoutManager =
             LinearLayoutManager(context)
     }
 
     override fun beginAction() {
-        val loading = requireView().findViewById<LinearLayoutLoading>(R.id.loading_root)
+        val loading = view!!.findViewById<LinearLayoutLoading>(R.id.loading_root)
         loading.setVisible()
 
         mainScope.launch {
@@ -90,7 +90,7 @@ class SubjectRecommendFragment : BaseCompatFragment() {
             loadingPresenter?.showErrorByCode(geter.returnCode, geter.message)
         }
         // The loading view is hidden after both success and failure.
-        val loading = requireView().findViewById<LinearLayoutLoading>(R.id.loading_root)
+        val loading = view!!.findViewById<LinearLayoutLoading>(R.id.loading_root)
         loading.setGone()
     }
 

@@ -61,8 +61,9 @@ public class SubjectSearchResultFragment extends TDataListFragment {
      */
     public void search(String keyword) {
         this.keyword = keyword;
-        offset = 0;
+        totalCount = 0;
         pageIndex = 0;
+
         if (isAdded()) {
             requestData2();
 

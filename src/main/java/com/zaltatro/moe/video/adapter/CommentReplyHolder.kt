@@ -42,10 +42,10 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
         }
 
         // Avatar and nickname share one listener, and both lead to onUserClick.
-        getView<View>(R.id.portrait_view).setOnClickListener(clickListener)
-        getView<View>(R.id.user_name_tv).setOnClickListener(clickListener)
-        getView<View>(R.id.is_parse_icon).setOnClickListener(clickListener)
-        val t = getView<CareView>(R.id.tv_follow)
+        findView<View>(R.id.portrait_view).setOnClickListener(clickListener)
+        findView<View>(R.id.user_name_tv).setOnClickListener(clickListener)
+        findView<View>(R.id.is_parse_icon).setOnClickListener(clickListener)
+        val t = findView<CareView>(R.id.tv_follow)
         t.setCareCallback(object : CareView.UserCareCallback {
             override fun onCareChanged(tagetUid: String, followState: Boolean) {
                 listener?.onFollowChanged(tagetUid, followState)
@@ -54,29 +54,29 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
     }
 
     open fun bindReply(reply: CmyReplyEntity) {
-        getView<CareView>(R.id.tv_follow).bind(reply.user, reply.isFollowed)
-        val replyTimeView = getTextView(R.id.time_tv)
+        findView<CareView>(R.id.tv_follow).bind(reply.user, reply.isFollowed)
+        val replyTimeView = getTextView2(R.id.time_tv)
         // create_time is in seconds and is scaled to milliseconds to match currentTimeMillis. For
         // example, 60 s ago gives a 60 000 ms gap.
         replyTimeView.text = DateUtil.twoDateDistance(context, reply.create_time * 1000, System.currentTimeMillis())
-        getView<AvatarLayout>(R.id.portrait_view).setUser(reply.user)
+        findView<AvatarLayout>(R.id.portrait_view).setUser(reply.user)
         val user = reply.user
         if (user != null) {
-            val userTv = getTextView(R.id.user_name_tv)
+            val userTv = getTextView2(R.id.user_name_tv)
             userTv.text = user.nickname
 
 
-            val nicknameTV = getTextView(R.id.user_name_tv)
+            val nicknameTV = getTextView2(R.id.user_name_tv)
             // The highlight colour is used only when the reply was written by the current user.
             val colorId = if (currentUserId == reply.user_id) R.color.b_color_comment_reply_username else R.color.b_color_t3
             nicknameTV.setTextColor(ContextCompat.getColor(nicknameTV.context, colorId))
         }
 
-        val louzhuIv = getView<View>(R.id.louzhu_iv)
+        val louzhuIv = findView<View>(R.id.louzhu_iv)
         // Shown only when the reply's author is also the post's author.
         louzhuIv.visibility = if (reply.post_user_id == reply.user_id) View.VISIBLE else View.GONE
-        getView<UserMedalsView>(R.id.user_medal_icon).showMedals(user?.identity, iconHeight = 18f, iconMargin = 2f)
-        val replyCountView = getTextView(R.id.parse_num_tv)
+        findView<UserMedalsView>(R.id.user_medal_icon).showMedalImages(user?.identity, iconSize = 18f, spacing = 2f)
+        val replyCountView = getTextView2(R.id.parse_num_tv)
         val isParsed = reply.isLiked
 
         // With zero likes the count is INVISIBLE rather than GONE, so the row keeps its width. Its
@@ -89,9 +89,9 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
             replyCountView.visibility = View.INVISIBLE
         }
 
-        val likeView = getView<View>(R.id.is_parse_icon)
+        val likeView = findView<View>(R.id.is_parse_icon)
         likeView.isSelected = isParsed
-        val replyListView = getView<RecyclerView>(R.id.reply_list)
+        val replyListView = findView<RecyclerView>(R.id.reply_list)
 
         // A null or empty list hides the nested comment view.
         if (reply.comment.isNullOrEmpty()){

@@ -10,7 +10,7 @@ import com.zaltatro.moe.community.entity.CmyCommentEntity
 import com.zaltatro.moe.community.entity.CmyReplyEntity
 import com.zaltatro.moe.community.entity.Post
 import com.zaltatro.moe.community.logic.ReplyActionLogic
-import com.zaltatro.moe.community.player.RecordPlayManager
+import com.zaltatro.moe.community.player.RecordPlayManager2
 import com.zaltatro.moe.community.utils.CmyAuthorUtils
 import com.zaltatro.moe.user.MoeUserDao
 import com.zaltatro.moe.user.MoeUserEntity
@@ -113,9 +113,9 @@ open class ReplyDeleteHandler(
         val replyEntity = findReplyById(replyId)
         if (replyEntity != null) {
             // Stops the recording player when it is playing the audio of the reply being removed.
-            if (RecordPlayManager.getInstance().player?.isPlaying == true
-                    && TextUtils.equals(replyEntity.path, RecordPlayManager.getInstance().currentPath)) {
-                RecordPlayManager.getInstance().player?.release()
+            if (RecordPlayManager2.getInstance().player?.isPlaying == true
+                    && TextUtils.equals(replyEntity.path, RecordPlayManager2.getInstance().currentPath)) {
+                RecordPlayManager2.getInstance().player?.release()
             }
             // Subtracts the reply's comment count. For example, reply_cnt 10 with comment_cnt 3
             // becomes 7.

@@ -34,7 +34,6 @@ import kotlinx.android.extensions.LayoutContainer
 
 class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, RecyclerView.ViewHolder>(data) {
 
-
     private var itemListener: OnItemActionListener? = null
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -224,7 +223,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
                 val nameTv = containerView.findViewById<BoldTextView>(R.id.name_tv)
                 nameTv.text = String.format("@%s", nickname)
                 val medalView = containerView.findViewById<UserMedalsView>(R.id.medalLevel_layout)
-                medalView.showMedals(identity)
+                medalView.showMedalImages(identity)
             }
             val followTextView = containerView.findViewById<TextView>(R.id.tv_video_list_follow)
             // The follow button is hidden both for users already followed and for the viewer's own
@@ -254,7 +253,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
                         createImageSpan(R.drawable.moe_banyun_icon)
                 ).append(" ")
             }
-            ss.append(StringUtils.toDisplayText(post.title))
+            ss.append(StringUtils.toHighlightHtml(post.title))
             val videoTitle = containerView.findViewById<BoldTextView>(R.id.tv_post_title)
             videoTitle.text = ss
 
@@ -320,7 +319,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
 
             val flLayout = containerView.findViewById<FrameLayout>(R.id.video_layout)
             flLayout.removeAllViews()
-            containerView.findViewById<LottieAnimationView>(R.id.av_video_like).d()
+            containerView.findViewById<LottieAnimationView>(R.id.av_video_like).cancelAnimation()
             val layView = containerView.findViewById<LottieAnimationView>(R.id.av_video_like)
             layView.visibility = View.GONE
             // The surface is released before playback is stopped.
@@ -393,12 +392,12 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
             // is cancelled. On unlike, it is hidden at once.
             if (isLiked) {
                 imageView!!.visibility = View.VISIBLE
-                imageView!!.d()
-                imageView!!.a()
+                imageView!!.cancelAnimation()
+                imageView!!.playAnimation()
                 imageView!!.addAnimatorListener(object : HideOnAnimationEndListener(imageView!!) {
                 })
             } else {
-                imageView!!.d()
+                imageView!!.cancelAnimation()
                 imageView!!.visibility = View.GONE
             }
             likeNumView.isSelected = isLiked

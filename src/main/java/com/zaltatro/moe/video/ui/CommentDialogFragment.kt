@@ -288,12 +288,12 @@ class CommentDialogFragment : android.support.v4.app.DialogFragment() {
 
     inner class ReplyListHelper(rootView: View, layout: View) : BaseListController<PostRepliesLogic, CmyReplyEntity, CommentReplyAdapter>(layout) {
 
-        override fun createModel(): JsonListLoader {
+        override fun createModel(): PostRepliesLogic {
             return createLogic()
         }
 
-        override fun createAdapter(): RecyclerView.Adapter<*> {
-            val commentAdapter = CommentReplyAdapter(mDataList);
+        override fun createAdapter(): CommentReplyAdapter {
+            val commentAdapter = CommentReplyAdapter(items);
             // a deleted reply lowers the post's reply count
             val onDeleted: () -> Unit = {
                 post.reply_cnt--
@@ -318,8 +318,8 @@ class CommentDialogFragment : android.support.v4.app.DialogFragment() {
             var nextIdentity = 0;
             // Page 0 or an empty list starts from cursor 0. Later pages pass the last loaded
             // reply's level, so if the last row has level 40, the next request uses 40.
-            if(page != 0&&mDataList.size>0){
-                    nextIdentity = mDataList.last().level
+            if(page != 0&&items.size>0){
+                    nextIdentity = items.last().level
             }
 
             ((model) as PostRepliesLogic).fetchPostReplies(post.getPost_id(), nextIdentity,pageSize, 0, 1, 0)

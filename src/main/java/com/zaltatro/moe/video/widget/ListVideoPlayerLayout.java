@@ -169,32 +169,30 @@ public class ListVideoPlayerLayout extends FrameLayout {
 
     VideoPlayerListener playerListener = new VideoPlayerListener(new Handler(Looper.getMainLooper())) {
         @Override
-        public void onStopped(IVideoPlayer iVideoPlayer) {
+        public void handleStopped(IVideoPlayer iVideoPlayer) {
             resetProgress();
         }
 
-        @Override
         public void onStarted(IVideoPlayer player) {
 
         }
 
         @Override
-        public void onPlayerPrepared(IVideoPlayer iVideoPlayer) {
+        public void handlePrepared(IVideoPlayer iVideoPlayer) {
             // The retry limit in onError counts only errors since the last successful prepare.
             errorRetryCount = 0;
             coverImage.setVisibility(GONE);
-            onPrepared();
+            ListVideoPlayerLayout.this.onPrepared();
             showNetworkTip();
             showTouchTutorial();
         }
 
-        @Override
         public void onPaused(IVideoPlayer iVideoPlayer) {
 
         }
 
         @Override
-        public void onBufferingUpdate(IVideoPlayer mediaPlayer, int percent) {
+        public void handleBufferingUpdate(IVideoPlayer mediaPlayer, int percent) {
             // A 0% update is ignored so the secondary progress does not jump back to empty.
             if (progressVisible && percent != 0) {
                 progressBar.setSecondaryProgress(percent);
@@ -202,7 +200,7 @@ public class ListVideoPlayerLayout extends FrameLayout {
         }
 
         @Override
-        public void onCompletion(IVideoPlayer iVideoPlayer) {
+        public void handleCompletion(IVideoPlayer iVideoPlayer) {
             // startPlayback reads this flag to report 100% for the finished video.
             completed = true;
             if (progressVisible) {
@@ -212,22 +210,36 @@ public class ListVideoPlayerLayout extends FrameLayout {
         }
 
         @Override
-        public void onBufferingStart(IVideoPlayer iVideoPlayer, int what, int extra) {
+        public void handleBufferingStart(IVideoPlayer iVideoPlayer, int what, int extra) {
             showLoading();
         }
 
         @Override
+        public void handleBufferingEnd(IVideoPlayer iVideoPlayer, int mediaType) {
+        }
+
+        @Override
+        public void handleInfo(IVideoPlayer iVideoPlayer, int what, int extra) {
+        }
+
+        @Override
+        public void handleSeekComplete(IVideoPlayer iVideoPlayer) {
+        }
+
+        @Override
+        public void handleFirstFrameDemux(IVideoPlayer iVideoPlayer) {
+        }
+
         public void onVideoSizeChanged(IVideoPlayer iVideoPlayer, int width, int height) {
 
         }
 
-        @Override
         public void onReleased(IVideoPlayer iVideoPlayer) {
 
         }
 
         @Override
-        public boolean onError(IVideoPlayer iVideoPlayer, int what, int extra) {
+        public boolean handleError(IVideoPlayer iVideoPlayer, int what, int extra) {
             // Each case shows the code as what + 2019, so what = 10 displays 2029.
             ShareTracker.reportStatistics("what :" + what + "  extra :" + extra, postId);
             if (progressVisible) {
@@ -255,7 +267,7 @@ public class ListVideoPlayerLayout extends FrameLayout {
         }
 
         @Override
-        public void onFirstFrameRendered(IVideoPlayer mediaPlayer, int extra) {
+        public void handleFirstFrame(IVideoPlayer mediaPlayer) {
             // Loading, tips and cover stay visible until the first frame is drawn.
             resetView();
         }
@@ -297,7 +309,7 @@ public class ListVideoPlayerLayout extends FrameLayout {
 
     public void pausePlayback() {
         if (playerView != null) {
-            ShareTracker.reportPlayState("1", "1", postId);
+            ShareTracker.reportXxPlay("1", "1", postId);
             playerView.pausePlay();
             playIcon.setVisibility(VISIBLE);
             if (screenKeeper != null)
@@ -318,7 +330,7 @@ public class ListVideoPlayerLayout extends FrameLayout {
 
     public void resumePlayback() {
         if (playerView != null) {
-            ShareTracker.reportPlayState("1", "0", postId);
+            ShareTracker.reportXxPlay("1", "0", postId);
             // Both flags are cleared after use, so a saved position is applied at most once.
             if (surfaceDestroyed && savedPosition > 0) {
                 playerView.seekTo(savedPosition);

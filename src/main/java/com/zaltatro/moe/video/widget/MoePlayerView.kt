@@ -90,7 +90,7 @@ class MoePlayerView : SVPlayerView {
         openDataSource(this.context.applicationContext, source, loop)
     }
 
-    fun isPlaying(): Boolean {
+    override fun isPlaying(): Boolean {
         // True only when getPlayState() returns 5.
         return getPlayState() == 5
     }

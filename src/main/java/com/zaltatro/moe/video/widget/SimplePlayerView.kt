@@ -128,7 +128,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         }
         controlBtn.setOnClickListener {
             // Taps are ignored while the player is opening, unless it is looping.
-            if (playerView.isOpening && !playerView.isLooping) {
+            if (playerView.isOpening && !playerView.isLooping()) {
                 return@setOnClickListener
             }
             if (!isVideoPlaying()) {
@@ -141,7 +141,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         }
 
         playerView.setOnClickListener {
-            if (playerView.isOpening && !playerView.isLooping) {
+            if (playerView.isOpening && !playerView.isLooping()) {
                 return@setOnClickListener
             }
             if (controlBtn.visibility == View.VISIBLE) {
@@ -178,7 +178,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
             }
         }
         controlBtn.setOnClickListener {
-            if (playerView.isOpening && !playerView.isLooping) {
+            if (playerView.isOpening && !playerView.isLooping()) {
                 return@setOnClickListener
             }
             if (!isVideoPlaying()) {
@@ -190,7 +190,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         }
 
         playerView.setOnClickListener {
-            if (playerView.isOpening && !playerView.isLooping) {
+            if (playerView.isOpening && !playerView.isLooping()) {
                 return@setOnClickListener
             }
             if (controlBtn.visibility == View.VISIBLE) {
@@ -227,7 +227,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
             }
         }
         controlBtn.setOnClickListener {
-            if (playerView.isOpening && !playerView.isLooping) {
+            if (playerView.isOpening && !playerView.isLooping()) {
                 return@setOnClickListener
             }
             if (!isVideoPlaying()) {
@@ -239,7 +239,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         }
 
         playerView.setOnClickListener {
-            if (playerView.isOpening && !playerView.isLooping) {
+            if (playerView.isOpening && !playerView.isLooping()) {
                 return@setOnClickListener
             }
             if (controlBtn.visibility == View.VISIBLE) {
@@ -413,7 +413,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         dataSource.isUseHardware = true
         // path is set before opening, so startPlayback's empty-path check passes from here on.
         this.path = path
-        playerView.openDataSource(context.applicationContext, dataSource, forcePlay = autoPlay)
+        playerView.openDataSource(context.applicationContext, dataSource, autoPlay)
     }
 
     /**

@@ -178,9 +178,9 @@ public class VideoDetailPlayerLayout extends BaseVideoPlayerLayout {
 		if (playerView != null) {
 			// First argument is "3" in full screen and "2" otherwise; the second is "1" for pause.
 			if(isFullScreen){
-				ShareTracker.reportPlayToggle("3","1",postId);
+				ShareTracker.reportXxPlay("3","1",postId);
 			}else{
-				ShareTracker.reportPlayToggle("2","1",postId);
+				ShareTracker.reportXxPlay("2","1",postId);
 			}
 			playerView.pausePlay();
 			stopProgressUpdates();
@@ -193,9 +193,9 @@ public class VideoDetailPlayerLayout extends BaseVideoPlayerLayout {
 		if (playerView != null) {
 			// Same report as pausePlayback, with "0" for resume.
 			if(isFullScreen){
-				ShareTracker.reportPlayToggle("3","0",postId);
+				ShareTracker.reportXxPlay("3","0",postId);
 			}else{
-				ShareTracker.reportPlayToggle("2","0",postId);
+				ShareTracker.reportXxPlay("2","0",postId);
 			}
 			// Seeks back only if the surface was destroyed meanwhile. Clearing both fields
 			// afterwards keeps a later resume from seeking again.

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.zaltatro.shortvideo.common.c.ImageLoaderFacade;
+import com.zaltatro.shortvideo.core.login.LoginModeController;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -80,6 +81,11 @@ public final class AppContext {
     /** Drops what the destroyed delegate still has queued on the main handler. */
     public static void onDelegateDestroyed(Object delegateHost) {
         delegate.getMainHandler().removeCallbacksAndMessages(delegateHost);
+    }
+
+    /** The third-party sign-ins of the login page. */
+    public static LoginModeController getLoginModeController(Activity activity) {
+        return new LoginModeController(activity);
     }
 
     public static boolean isNetworkAvailable() {

@@ -2,6 +2,7 @@ package com.zaltatro.shortvideo.common.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
     public static class ItemHolder<T> extends RecyclerView.ViewHolder {
 
         private Object holderExtra;
+        private ItemClickListener listener;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -39,6 +41,28 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
 
         public Object getHolderExtra() {
             return holderExtra;
+        }
+
+        /** The adapter's item click listener, handed over on bind; holders cast it to their own kind. */
+        public ItemClickListener getListener() {
+            return listener;
+        }
+
+        /** Reports clicks on the row to the listener with the row's adapter position; null stops them. */
+        public void setOnItemClickListener(final ItemClickListener listener) {
+            if (listener == null) {
+                itemView.setOnClickListener(null);
+                return;
+            }
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(v, pos);
+                    }
+                }
+            });
         }
     }
 
@@ -77,13 +101,28 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
         return holderExtra;
     }
 
-    /** Sends the row's clicks to the item click listener, when one is set. */
+    /** Makes the holder for a row of the view type; adapters that create their own override this. */
+    public ItemHolder<?> createItemHolder(ViewGroup parent, int viewType) {
+        throw new IllegalStateException("no holder for view type " + viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return (VH) createItemHolder(parent, viewType);
+    }
+
+    /** Hands the item click listener to the row, and sends it the row's clicks unless the row has its own. */
     @Override
     public void onBindViewHolder(final VH holder, int position) {
         if (holder == null) {
             return;
         }
-        if (itemClickListener != null) {
+        if (holder instanceof ItemHolder) {
+            ((ItemHolder<?>) holder).listener = itemClickListener;
+        }
+        // A row that handles its own clicks keeps them.
+        if (itemClickListener != null && !holder.itemView.hasOnClickListeners()) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

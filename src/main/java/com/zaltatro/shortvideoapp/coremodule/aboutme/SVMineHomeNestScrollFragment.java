@@ -25,9 +25,9 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.fanxing.core.widget.ptr.PtrClassicFrameLayout;
-import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
-import com.zaltatro.fanxing.core.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -223,10 +223,10 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         // Each refresh turns pull to refresh off at once and completes at once. The reload itself
         // runs through onLazyLoad, and the top view height is recomputed one second later rather
         // than immediately.
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                refreshLayout.setRefreshEnable(false);
+                refreshLayout.setEnabled(false);
                 onLazyLoad();
                 Runnable rewvalueScrollOffset = new Runnable() {
                     @Override
@@ -240,7 +240,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             }
         });
         // Starts disabled until the first onTopSlide.
-        refreshLayout.setRefreshEnable(false);
+        refreshLayout.setEnabled(false);
 
     }
 
@@ -722,7 +722,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
 
         updateHeaderAlpha(t);
         if (t > 0) {
-            refreshLayout.setRefreshEnable(false);
+            refreshLayout.setEnabled(false);
         }
     }
 
@@ -733,7 +733,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
      */
     @Override
     public void onTopSlide(int aDy) {
-        refreshLayout.setRefreshEnable(true);
+        refreshLayout.setEnabled(true);
         Logger2.debug("SVMineHomeNestScrollFragment", "onTopSlideDownStart() called with: dy = [" + aDy + "]");
     }
 

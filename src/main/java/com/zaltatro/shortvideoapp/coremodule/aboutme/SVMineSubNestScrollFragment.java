@@ -139,7 +139,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     public void onPageVisibilityChanged(boolean shown) {
         if (exposureHelper != null) {
             if (shown && getUserVisibleHint()) {
-                exposureHelper.setActive(true);
+                exposureHelper.resume(true);
             } else {
                 exposureHelper.pause();
             }
@@ -178,7 +178,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     private void updateExposureState() {
         if (exposureHelper != null) {
             if (isResumed() && getUserVisibleHint()) {
-                exposureHelper.setActive(true);
+                exposureHelper.resume(true);
             } else {
                 exposureHelper.pause();
             }
@@ -227,7 +227,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         adapter.setEmptyHeight(offset);
         adapter.setReloadListener(this);
         recyclerView.setAdapter(adapter);
-        exposureHelper.attachRecyclerView(recyclerView);
+        exposureHelper.attach(recyclerView);
         loadingLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
     }
@@ -252,7 +252,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     public void resumeExposure(boolean clear) {
         if (clear) {
             if (exposureHelper != null) {
-                exposureHelper.flush();
+                exposureHelper.refresh();
             }
         }
     }
@@ -348,8 +348,8 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         if (presenter != null && presenter.isSelf() && getType() == SubType.OPUS) {
             DraftManager.getInstance().loadDrafts(new DraftListener.DraftSaveResultCallback() {
                 @Override
-                public void onResult(List<VideoDraft> drafts) {
-                    super.onResult(drafts);
+                public void onDraftsLoaded(List<VideoDraft> drafts) {
+                    super.onDraftsLoaded(drafts);
                     if (drafts != null && !drafts.isEmpty()) {
                         // Only the first draft in the returned list is shown.
                         adapter.setDraft(drafts.get(0));
@@ -374,7 +374,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
      * first = -1 and last = 5 gives items 0..5.
      */
     @Override
-    public List<PlayGifItem> getExposureItems() {
+    public List<PlayGifItem> getPlayItems() {
         if (recyclerView == null) {
             return null;
         }

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.shortvideo.info.OpusInfoHolder;
 import com.zaltatro.shortvideo.widget.PresenterScrollListener;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.event.RefreshEvent2;
-import com.zaltatro.shortvideoapp.common.exposure.ExposureHelper;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.presenters.OpusListPresenter;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
@@ -40,13 +40,13 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     }
 
     private ListContract.Presenter listPresenter;
-    private ExposureHelper exposureTracker;
+    private ExposureReporter exposureTracker;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.listPresenter = new OpusListPresenter(this, getArguments());
-        this.exposureTracker = new ExposureHelper<OpusInfo>("dk_mine_opus_exposure", new ExposureHelper.Callback<OpusInfo>() {
+        this.exposureTracker = new ExposureReporter<OpusInfo>("dk_mine_opus_exposure", new ExposureReporter.Callback<OpusInfo>() {
             @Override
             public int[] getVisibleRange() {
                 // Stays null until the layout manager exists, i.e. before onCreateView.
@@ -64,7 +64,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             }
 
             @Override
-            public BrowesDepthEntity buildEntity(OpusInfo opusInfo, int position) {
+            public BrowesDepthEntity buildBrowseDepth(OpusInfo opusInfo, int position) {
                 if (opusInfo == null) {
                     return null;
                 }
@@ -76,7 +76,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             }
 
             @Override
-            public List<BrowesDepthEntity> buildEntities(OpusInfo drawable, int count, int from, int to) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo drawable, int count, int from, int to) {
                 return null;
             }
         });
@@ -89,7 +89,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
         // This catches a visibility hint that arrived before the view existed.
         recyclerView.addOnScrollListener(new PresenterScrollListener<>(getActivity(), this.listPresenter));
         if (adapter != null) {
-            adapter.setItemClickListener(this);
+            adapter.setOnItemClickListener(this);
         }
         onLazyLoad();
     }
@@ -179,14 +179,14 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     public void onDestroy() {
         super.onDestroy();
         if (exposureTracker != null) {
-            exposureTracker.stop();
+            exposureTracker.release();
         }
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            exposureTracker.check(adapter.getTopics());
+            exposureTracker.track(adapter.getTopics());
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.config.ProtocolUrls;
+import com.zaltatro.fanxing.core.common.config.AgreementUrl;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -306,7 +306,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             selectTab(false);
             StatisticsReporter.onEvent("dk_login_account_click");
         } else if (viewId == R.id.sv_main_login_user_protocol_tv) {
-            ActivityHelper.openBrowser(getActivity(), ProtocolUrls.getUserProtocolUrl(), false);
+            ActivityHelper.openBrowser(getActivity(), AgreementUrl.getUserAgreement(), false);
         }
     }
 

@@ -11,7 +11,7 @@ import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 import com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserListAdapter;
-import com.zaltatro.shortvideoapp.module.atuser.data.SelectedUserManager;
+import com.zaltatro.shortvideoapp.module.atuser.selection.SelectedUserManager;
 import com.zaltatro.shortvideoapp.module.atuser.entity.AtUserEvent;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 
@@ -73,7 +73,7 @@ public class AtUserActivity extends BaseUIActivity implements FacadeHolder, AtUs
         // selectPresenter comes from the presenter, so it must be fetched before initTopBar writes
         // the limit and initial selection into it.
         presenter = new AtUserPresenter(this);
-        selectPresenter = presenter.getComponent(SelectedUserManager.class);
+        selectPresenter = presenter.getService(SelectedUserManager.class);
         initTopBar();
         presenter.onCreate();
         View rootView = findView(R.id.sv_at_root);

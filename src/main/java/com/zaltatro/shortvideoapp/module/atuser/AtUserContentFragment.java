@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
-import com.zaltatro.fanxing.core.common.status.StatusViewHelper;
+import com.zaltatro.fanxing.core.common.helper.StatusViewController;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
@@ -44,7 +44,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
 
     private View loadingView;
     private View refreshView;
-    private StatusViewHelper emptyView;
+    private StatusViewController emptyView;
 
     /**
      * Builds the bundle that readArguments expects. A null initList is stored as an empty list.
@@ -112,8 +112,8 @@ public abstract class AtUserContentFragment extends DelegateFragment {
         recyclerView = (RecyclerView) findView(view, R.id.recyclerview);
         loadingView = findView(view, R.id.fx_common_loading_layout);
         refreshView = findView(view, R.id.fx_common_refresh_layout);
-        emptyView=new StatusViewHelper(mActivity);
-        emptyView.attach(view,recyclerView);
+        emptyView=new StatusViewController(mActivity);
+        emptyView.attach(recyclerView);
         // Applies the offset now that the views exist. The adapter is still null here, so
         // createAdapter sets the offset on it.
         setOffset(offset);
@@ -222,7 +222,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
         emptyView.showLoading();
     }
     protected void hideLoading(){
-        emptyView.setLoadingVisible(false);
+        emptyView.hideLoading();
     }
     protected void showEmptyView(){
         emptyView.setEmptyText(getEmptyText());
@@ -234,7 +234,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
     }
     protected void showRetryView(){
         emptyView.setActionText("");
-        emptyView.setOnActionClickListener((View.OnClickListener) null);
+        emptyView.setActionClickListener((View.OnClickListener) null);
         emptyView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,15 +242,15 @@ public abstract class AtUserContentFragment extends DelegateFragment {
 
             }
         });
-        emptyView.showRetry();
+        emptyView.showError();
 
     }
     protected void hideStatusView(){
-        emptyView.showContent();
+        emptyView.hide();
     }
     protected void showErrorMessage(String msg){
         emptyView.setActionText("");
-        emptyView.setOnActionClickListener((View.OnClickListener) null);
+        emptyView.setActionClickListener((View.OnClickListener) null);
         emptyView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

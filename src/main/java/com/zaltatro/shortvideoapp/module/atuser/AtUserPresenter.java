@@ -10,15 +10,15 @@ import com.zaltatro.shortvideoapp.module.atuser.presenter.UsualUserDelegate;
 
 /**
  * Presenter behind AtUserActivity. It registers the data module and three delegates, and the
- * activity looks up SelectedUserManager from it through getComponent.
+ * activity looks up SelectedUserManager from it through getService.
  */
 public class AtUserPresenter extends BaseActivityPresenter {
     public AtUserPresenter(Activity activity) {
         super(activity);
-        addComponent(new AtUserDataModule());
-        addComponent(new UsualUserDelegate(this));
-        addComponent(new SearchHintDelegate(this));
-        addComponent(new UserItemDelegate(this));
+        provideService(new AtUserDataModule());
+        providePresenter(new UsualUserDelegate(this));
+        providePresenter(new SearchHintDelegate(this));
+        providePresenter(new UserItemDelegate(this));
 
     }
 }

@@ -276,7 +276,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
         ((BaseActivity) getActivity()).addSlidingIgnoredView(scrollView);
         ((BaseActivity) getActivity()).setSlidingEnabled(scrollView.canScrollHorizontally(-1));
 
-        sliceAdapter.setItemClickListener(new BaseCallback.ItemClickListener() {
+        sliceAdapter.setOnItemClickListener(new BaseCallback.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectSlice(position);
@@ -682,7 +682,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
                         ToastUtils2.showToastWithDuration(activity, "合成失败", Toast.LENGTH_SHORT);
                     }
                 }, true);

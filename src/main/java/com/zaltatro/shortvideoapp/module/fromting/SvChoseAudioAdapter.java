@@ -24,7 +24,7 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
     private int selectedPosition=0;
 
     @Override
-    public void bindItemViewHolder(BaseCallback.ItemHolder holder, int position) {
+    public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         bindItemViewHolder((ViewHolder) holder, position);
     }
 
@@ -81,7 +81,7 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
         // for clicks.
         holder.selected = selectedPosition==position;
         holder.itemView.setTag(position);
-        super.bindItemViewHolder(holder, position);
+        super.bindViewHolder(holder, position);
     }
 
     static class ViewHolder extends BaseCallback.ItemHolder<AudioSegementEntity> {
@@ -146,7 +146,7 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(AudioSegementEntity item) {
+        public void bind(AudioSegementEntity item) {
             // A null item leaves the previous binding on the recycled views.
             if (item != null){
                 // Climax takes precedence over hot, and an empty tag is hidden.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.handler.CallbackHandler;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -66,7 +65,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     private long maxDurationMs;
     private SvRecordEntranceHelper callbackHelper;
 
-    private CallbackHandler uiHandler = new CallbackHandler(Looper.getMainLooper(), new Handler.Callback() {
+    private Handler uiHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message message) {
@@ -141,7 +140,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // Drops a pending hide so it cannot touch the labels after destroy.
-        uiHandler.removeTask(hideToastTask);
+        uiHandler.removeCallbacks(hideToastTask);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -201,8 +200,8 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                 limitText.setVisibility(View.GONE);
                 limitToastText.setVisibility(View.VISIBLE);
                 // 延时2秒隐藏
-                uiHandler.removeTask(hideToastTask);
-                uiHandler.postTaskDelayed(hideToastTask, 2_000);
+                uiHandler.removeCallbacks(hideToastTask);
+                uiHandler.postDelayed(hideToastTask, 2_000);
             }
         } else {
             limitText.setVisibility(View.VISIBLE);
@@ -334,7 +333,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                             public void onProgress(int progress) {
                                 Logger2.debug("SvUgcAudioClipDelegate", "onProgress: progress=" + progress);
                                 if (uiHandler != null) {
-                                    uiHandler.obtainMsg(1, progress, 0).sendToTarget();
+                                    uiHandler.obtainMessage(1, progress, 0).sendToTarget();
                                 }
                             }
 

@@ -22,7 +22,7 @@ import com.zaltatro.video.utils.FrescoImageLoader;
  * Horizontal strip of clip thumbnails with one selected index. It rounds the outer corners of the
  * first and last clip and puts a border on the selected one.
  */
-public class TimelineAdapter extends DelegateViewAdapter<TimelineAdapter.BlankViewHolder> {
+public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, TimelineAdapter.BlankViewHolder> {
     /**
      * -1 means no item is selected.
      */
@@ -96,8 +96,8 @@ public class TimelineAdapter extends DelegateViewAdapter<TimelineAdapter.BlankVi
     };
 
     @Override
-    public void bindItemHolder(BlankViewHolder h, int position) {
-        super.bindItemHolder(h, position);
+    public void bindViewHolder(BlankViewHolder h, int position) {
+        super.bindViewHolder(h, position);
         if (LogUtil.DEBUG) {
             LogUtil.debug("onBindViewHolder: " + h.getClass().getSimpleName());
         }
@@ -181,7 +181,7 @@ public class TimelineAdapter extends DelegateViewAdapter<TimelineAdapter.BlankVi
     }
 
     /**
-     * setData is a no-op; binding happens in bindItemHolder.
+     * setData is a no-op; binding happens in bindViewHolder.
      */
     static class BlankViewHolder extends BaseCallback.ItemHolder<AudioSegementEntity> {
         public BlankViewHolder(View itemView) {

@@ -737,7 +737,7 @@ public class ActivityHelper {
         if (list == null || list.size() == 0) {
             return;
         }
-        PlayerDataHolder.setData(list);
+        PlayerDataHolder.setList(list);
         Intent intent = new Intent(context, PlayerActivity.class);
         intent.putExtras(bundle);
         if (ActivityChecker.isActivityCountReached(PlayerActivity.class, 2)) {

@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.core.common.base;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -33,6 +34,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Set by a page that closes itself once the user has logged in. */
     protected boolean closeOnLoginSuccess;
+    /** The last toast a page showed. */
+    protected Toast toast;
     private boolean isPause;
     private View contentView;
     private boolean slidingEnabled = true;
@@ -61,9 +64,9 @@ public class BaseActivity extends AppCompatActivity {
         if (event == null) {
             return;
         }
-        if (event.code == 257) {
+        if (event.eventCode == 257) {
             onLoginSuccess();
-        } else if (event.code == 260) {
+        } else if (event.eventCode == 260) {
             onLogout();
         }
     }
@@ -94,6 +97,16 @@ public class BaseActivity extends AppCompatActivity {
         isPause = true;
     }
 
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return handleKeyEvent(keyCode, event);
+    }
+
+    /** Where key presses go first; a page overrides it and returns true for keys it used. */
+    protected boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
     public boolean isPause() {
         return isPause;
     }
@@ -117,19 +130,19 @@ public class BaseActivity extends AppCompatActivity {
         return parent == null ? null : (T) parent.findViewById(id);
     }
 
-    /** Finds the view and sets this page as its click listener when it is one. */
-    public <T extends View> T findViewAndClick(int id) {
+    /** Finds the view and sets listener as its click listener. */
+    public <T extends View> T findViewAndClick(int id, View.OnClickListener listener) {
         T view = findView(id);
-        if (view != null && this instanceof View.OnClickListener) {
-            view.setOnClickListener((View.OnClickListener) this);
+        if (view != null) {
+            view.setOnClickListener(listener);
         }
         return view;
     }
 
-    public <T extends View> T findViewAndClick(View parent, int id) {
+    public <T extends View> T findViewAndClick(View parent, int id, View.OnClickListener listener) {
         T view = findView(parent, id);
-        if (view != null && this instanceof View.OnClickListener) {
-            view.setOnClickListener((View.OnClickListener) this);
+        if (view != null) {
+            view.setOnClickListener(listener);
         }
         return view;
     }

@@ -17,9 +17,15 @@ import de.greenrobot.event.EventBus;
  */
 public class BaseFragment extends Fragment {
 
+    /** True from onCreate until onDestroy: callbacks check it before touching the page. */
+    protected volatile boolean isAlive;
+    /** The last toast the fragment showed. */
+    protected Toast lastTip;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isAlive = true;
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -27,6 +33,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        isAlive = false;
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -51,11 +58,11 @@ public class BaseFragment extends Fragment {
         return findView(getView(), id);
     }
 
-    /** Finds the view and sets this fragment as its click listener when it is one. */
-    public <T extends View> T findViewAndClick(View parent, int id) {
+    /** Finds the view under parent and sets listener as its click listener. */
+    public <T extends View> T setClickListener(View parent, int id, View.OnClickListener listener) {
         T view = findView(parent, id);
-        if (view != null && this instanceof View.OnClickListener) {
-            view.setOnClickListener((View.OnClickListener) this);
+        if (view != null) {
+            view.setOnClickListener(listener);
         }
         return view;
     }

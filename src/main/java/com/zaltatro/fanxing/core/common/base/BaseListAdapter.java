@@ -13,6 +13,16 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     private final List<T> data = new ArrayList<>();
 
+    public BaseListAdapter() {
+    }
+
+    /** Starts with the given items (none for null). */
+    public BaseListAdapter(Collection<? extends T> list) {
+        if (list != null) {
+            data.addAll(list);
+        }
+    }
+
     @Override
     public int getCount() {
         return data.size();
@@ -48,6 +58,19 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
             data.addAll(list);
         }
         notifyDataSetChanged();
+    }
+
+    /** Puts item at position (0 is the top) and refreshes the list. */
+    public void insertItem(int position, T item) {
+        data.add(Math.max(0, Math.min(position, data.size())), item);
+        notifyDataSetChanged();
+    }
+
+    /** Removes the item at position, if there is one. */
+    public void removeItem(int position) {
+        if (position >= 0 && position < data.size()) {
+            data.remove(position);
+        }
     }
 
     /** Removes every item and refreshes the list. */

@@ -129,7 +129,7 @@ public class VideoMaterialUtil {
             callback.onFail();
             return;
         }
-        int size[] = ImageUtils.getSize(inPath);
+        int size[] = ImageUtils.getImageSize(inPath);
         int degree = ImageUtils.getRotation(inPath);
         int width = size[0];
         int height = size[1];
@@ -386,7 +386,7 @@ public class VideoMaterialUtil {
 
                     @Override
                     public void onCompleted() {
-                        listener.onFinish(dialog);
+                        listener.onSuccess(dialog);
 
                         // With needBeats set, the dialog stays open after completion. The listener
                         // receives it so a later step, such as loadTemplate, can keep filling the
@@ -402,11 +402,11 @@ public class VideoMaterialUtil {
                     public void onError(Throwable e) {
                         if (dialog != null) {
                             dialog.dismiss();
-                            // The failure toast only appears when a dialog exists. listener.onFail
+                            // The failure toast only appears when a dialog exists. listener.onFailed
                             // runs in both cases.
                             ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
                         }
-                        listener.onFail();
+                        listener.onFailed();
                     }
                 });
     }

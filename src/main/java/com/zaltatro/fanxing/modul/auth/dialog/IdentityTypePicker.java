@@ -87,7 +87,7 @@ public class IdentityTypePicker {
         });
         wheelAdapter = new IdentityTypeAdapter(context);
         //设置数据源
-        wheelAdapter.setData(identityTypes);
+        wheelAdapter.setTypes(identityTypes);
         wheelView.setViewAdapter(wheelAdapter);
         wheelView.setCurrentItem(2);//默认选中第三项
         wheelView.invalidateWheel(false);
@@ -132,7 +132,7 @@ public class IdentityTypePicker {
     private void onWheelScrolled(WheelView wheel) {
         IdentityTypeAdapter adapter = (IdentityTypeAdapter) wheel.getViewAdapter();
         //按当前位置更新选中项
-        adapter.setSelectedText(adapter.getItemText(wheel.getCurrentItem()));
+        adapter.setSelectedIndex(wheel.getCurrentItem());
         //刷新滚轮显示
         wheel.invalidateWheel(false);
     }

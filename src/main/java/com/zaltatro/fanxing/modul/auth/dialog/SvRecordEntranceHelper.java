@@ -749,7 +749,7 @@ public class SvRecordEntranceHelper {
 					}
 					
 					@Override
-					public void onFailure(Integer errorCode, String errorMsg) {
+					public void onFail(Integer errorCode, String errorMsg) {
 						if(!isActivityAlive()) {
 							return;
 						}
@@ -800,7 +800,7 @@ public class SvRecordEntranceHelper {
 					}
 					
 					@Override
-					public void onFailure(int errorCode, String errorMsg) {
+					public void onFail(int errorCode, String errorMsg) {
 						if(!isActivityAlive()) {
 							return;
 						}
@@ -855,7 +855,7 @@ public class SvRecordEntranceHelper {
 					}
 					
 					@Override
-					public void onFailure(Integer errorCode, String errorMsg) {
+					public void onFail(Integer errorCode, String errorMsg) {
 						if(!isActivityAlive()) {
 							return;
 						}

@@ -363,7 +363,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     private boolean validateIdNumber(String idNumber) {
         // An empty result means the number passed. The specific length message is replaced by the
         // app's own prompt, and every other error text is shown as returned.
-        String errorStr = idCardValidator.checkIdNumber(idNumber);
+        String errorStr = idCardValidator.validate(idNumber);
         if (!TextUtils.isEmpty(errorStr)) {
             if ("身份证号码长度应该为15位或18位".equals(errorStr)) {
                 errorStr = getString(R.string.fx_auth_enter_real_id);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient.ResponseHandler;
-import com.zaltatro.fanxing.core.protocol.PageProtocol;
+import com.zaltatro.fanxing.core.protocol.PagedProtocol;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 import com.zaltatro.fanxing.core.protocol.cache.CachedResponseHandler;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 直拍首页（新版）
  */
-public class CategoryPageProtocol extends FxProtocolClient implements PageProtocol {
+public class CategoryPageProtocol extends FxProtocolClient implements PagedProtocol {
 
     public CategoryPageProtocol(Context mContext) {
         super(mContext);

@@ -538,7 +538,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker t) {
+        public void bind(ImageMarker t) {
 
         }
     }
@@ -596,7 +596,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker t) {
+        public void bind(ImageMarker t) {
 
         }
     }
@@ -652,7 +652,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker t) {
+        public void bind(ImageMarker t) {
 
         }
     }
@@ -666,7 +666,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker t) {
+        public void bind(ImageMarker t) {
 
         }
     }
@@ -695,7 +695,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker t) {
+        public void bind(ImageMarker t) {
 
         }
     }
@@ -717,7 +717,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker t) {
+        public void bind(ImageMarker t) {
 
         }
     }

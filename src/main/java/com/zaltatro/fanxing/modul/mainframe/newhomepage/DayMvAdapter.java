@@ -175,7 +175,7 @@ public class DayMvAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker data) {
+        public void bind(ImageMarker data) {
 
         }
     }

@@ -107,7 +107,7 @@ public class KaDianMvAdapter extends DelegateViewAdapter {
 
     /**
      * Clicks reach the listener only when the base adapter's ItemClickListener is a
-     * CategoryItemAdapter.OnItemClickListener. It gets the current adapter position and type 2.
+     * SvNewCategoryAdapter.ItemClickListener. It gets the current adapter position and type 2.
      */
     static class KaDianMvViewHolder extends BaseCallback.ItemHolder<SvMvTemplateEntity> {
         public SVDayMvItemView mvView;
@@ -119,16 +119,16 @@ public class KaDianMvAdapter extends DelegateViewAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseCallback.ItemClickListener callback = getItemClickListener();
-                    if (callback instanceof CategoryItemAdapter.OnItemClickListener) {
-                        ((CategoryItemAdapter.OnItemClickListener) callback).onItemClick(v, getAdapterPosition(), 2);
+                    BaseCallback.ItemClickListener callback = getListener();
+                    if (callback instanceof SvNewCategoryAdapter.ItemClickListener) {
+                        ((SvNewCategoryAdapter.ItemClickListener) callback).onItemClick(v, getAdapterPosition(), 2);
                     }
                 }
             });
         }
 
         @Override
-        public void bindData(SvMvTemplateEntity data) {
+        public void bind(SvMvTemplateEntity data) {
                 // data must be non-null. The user count is shown only when conf exists.
                 SVDayMvItemView mvView = KaDianMvViewHolder.this.mvView;
                 KaDianMvViewHolder.this.position = getAdapterPosition();

@@ -103,7 +103,7 @@ public class MusicMvInfoAdapter extends DelegateViewAdapter {
     }
 
     @Override
-    public void bindItem(BaseCallback.ItemHolder holder, final int position) {
+    public void bindViewHolder(BaseCallback.ItemHolder holder, final int position) {
         final SVMusicMVInfoEntity entity = items.get(position);
         if (entity == null) {
             return;
@@ -150,7 +150,7 @@ public class MusicMvInfoAdapter extends DelegateViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bindItem(((BaseCallback.ItemHolder<ImageMarker>) viewHolder), position);
+        bindViewHolder(((BaseCallback.ItemHolder<ImageMarker>) viewHolder), position);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MusicMvInfoAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void bindData(ImageMarker item) {
+        public void bind(ImageMarker item) {
 
         }
     }

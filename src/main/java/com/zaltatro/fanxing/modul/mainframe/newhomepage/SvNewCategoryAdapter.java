@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.modul.mainframe.banner.BannerController;
 import com.zaltatro.fanxing.modul.mainframe.banner.ISvBanner;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.ItemCallback;
+import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
@@ -319,7 +319,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ItemCallback callback = getListener();
+                    BaseCallback.ItemClickListener callback = getListener();
                     if (callback instanceof ItemClickListener) {
                         ((ItemClickListener) callback).onItemClick(view, getAdapterPosition(), 1);
                     }
@@ -440,7 +440,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
         @Override
         public void bind(ISvNewCategory mMvTitleEntity) {
             // The nested adapter gets the same callback as this holder on every bind.
-            adapter.setCallback(getListener());
+            adapter.setOnItemClickListener(getListener());
         }
 
         public void updateTemplates(List<SvMvTemplateEntity> templates) {
@@ -472,7 +472,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ItemCallback callback = getListener();
+                    BaseCallback.ItemClickListener callback = getListener();
                     if (callback instanceof ItemClickListener) {
                         ((ItemClickListener) callback).onItemClick(view, getAdapterPosition(), 3);
                     }
@@ -534,7 +534,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
                 public void onBannerClicked(View v, int position, ISvBanner data) {
                     // Banner clicks report view type 0 with the banner's own index, not the
                     // adapter position.
-                    ItemCallback callback = getListener();
+                    BaseCallback.ItemClickListener callback = getListener();
                     if (callback instanceof ItemClickListener) {
                         ((ItemClickListener) callback).onItemClick(v, position, 0);
                     }
@@ -713,7 +713,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemCallback callback = getListener();
+                    BaseCallback.ItemClickListener callback = getListener();
                     if (callback instanceof ItemClickListener) {
                         BeatPointStatistics.reportHomeCollectionClick("3", "");
                         ((ItemClickListener) callback).onItemClick(v, getAdapterPosition(), 6);
@@ -748,7 +748,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
         }
     }
 
-    public interface ItemClickListener extends ItemCallback {
+    public interface ItemClickListener extends BaseCallback.ItemClickListener {
         /**
          * The type argument is the view type of the clicked row: 0, 1, 3 or 6.
          */

@@ -225,14 +225,14 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 loadState = 1;
                 requestData(false);
                 if (refreshHelper != null) {
-                    refreshHelper.getStateView().showLoading();
+                    refreshHelper.getEmptyView().showLoading();
                 }
             } else {
                 if (refreshHelper != null) {
                     if (refreshHelper.loadedOnce) {
-                        refreshHelper.getStateView().hideLoading();
+                        refreshHelper.getEmptyView().hideLoading();
                     } else {
-                        refreshHelper.getStateView().showLoading();
+                        refreshHelper.getEmptyView().showLoading();
                     }
 
                     if (refreshHelper.isDataEmpty()) {
@@ -242,7 +242,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             }
         } else {
             if (refreshHelper != null) {
-                refreshHelper.getStateView().hideLoading();
+                refreshHelper.getEmptyView().hideLoading();
             }
         }
     }
@@ -253,19 +253,19 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
     private void requestData(boolean isRefresh) {
         if (refreshHelper != null) {
             pendingRefresh = true;
-            refreshHelper.setForceRefresh(isRefresh);
-            refreshHelper.startLoad(true);
+            refreshHelper.setShowLoading(isRefresh);
+            refreshHelper.refresh(true);
         }
     }
 
     private void initList(View rootView) {
         refreshHelper = new CategoryLoader(getActivity());
         refreshHelper.attachView(rootView);
-        refreshHelper.setPullToRefreshId(R.id.fx_common_pulltorefresh_layout);
-        refreshHelper.setListViewId(R.id.fx_common_pulltorefresh_layout);
-        refreshHelper.getStateView().setEmptyText(getString(R.string.dk_common_list_is_empty));
-        refreshHelper.getStateView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
-        refreshHelper.getStateView().setOnRetryClickListener(new View.OnClickListener() {
+        refreshHelper.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        refreshHelper.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        refreshHelper.getEmptyView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        refreshHelper.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
+        refreshHelper.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestData(false);
@@ -394,6 +394,11 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         });
 
         adapter.setOnItemClickListener(new SvNewCategoryAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Rows that report no type (titles, tab bar) open nothing.
+            }
+
             @Override
             public void onItemClick(View view, final int position, int type) {
                 if (!LoginChecker.checkLogin()) {
@@ -654,8 +659,8 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         }
 
         @Override
-        protected void onLoadStart(boolean isRefresh) {
-            super.onLoadStart(isRefresh);
+        protected void onLoadStart() {
+            super.onLoadStart();
         }
 
 
@@ -680,15 +685,15 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         }
 
         @Override
-        protected void onDataCleared() {
-            super.onDataCleared();
+        protected void showEmpty() {
+            super.showEmpty();
             // Cleared data removes the in-list tab bar, so the head is hidden too.
             setHeadVisible(false);
         }
 
         @Override
-        protected void onRequest(final LoadRequest loadRequest) {
-            new CategoryPageProtocol(getHostActivity()).request(loadRequest.getOffset(), loadRequest.getPage(),
+        protected void requestPage(final LoadRequest loadRequest) {
+            new CategoryPageProtocol(getContext()).loadPage(loadRequest.isUseCache(), loadRequest.getPage(),
                     loadRequest.getPageSize(), new FxProtocolClient.ResponseHandler() {
                         @Override
                         public void onSuccess(String value) {
@@ -701,9 +706,9 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                             }
                             SvNewCategoryEntity entity = SvNewCategoryEntity.parse(json);
                             if (refreshHelper != null)
-                                refreshHelper.getStateView().hideLoading();
+                                refreshHelper.getEmptyView().hideLoading();
                             // isRefresh is passed as false here.
-                            onDataLoaded(false, entity, hasNextPage(), getRequestTime(),
+                            onDataLoaded(false, entity, hasMore(), getStartTime(),
                                     loadRequest);
                             loadedOnce = true;
                         }
@@ -711,7 +716,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         @Override
                         public void onNetworkError() {
                             if (refreshHelper != null)
-                                refreshHelper.getStateView().hideLoading();
+                                refreshHelper.getEmptyView().hideLoading();
                             onLoadError();
                             loadedOnce = true;
                         }
@@ -719,9 +724,9 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         @Override
                         public void onFail(Integer code, String message) {
                             if (refreshHelper != null)
-                                refreshHelper.getStateView().hideLoading();
+                                refreshHelper.getEmptyView().hideLoading();
                             onLoadFailed(code, message,
-                                    hasNextPage(), loadRequest);
+                                    hasMore(), loadRequest);
                             loadedOnce = true;
                             if (code != null && FxProtocolClient.isLoginError(code)) {
                                 ToastUtils2.showToast(SvNewCategoryPage.this.getContext(), "网络异常");
@@ -757,7 +762,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 }, 500);
             }
             // Reports getLoadedCount only for refreshes, otherwise 0.
-            notifyLoadSuccess(isRefresh ? getLoadedCount() : 0, hasNextPage, requestTime);
+            onLoadSuccess(isRefresh ? getPageSize() : 0, hasNextPage, requestTime);
         }
 
         private void onLoadError() {
@@ -782,8 +787,8 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 adapter.updateCategories((SvNewCategoryEntity) null);
             }
 
-            getStateView().showError(getHostActivity().getString(R.string.fx_common_loading_fail));
-            notifyLoadFailed(hasNextPage, code, message);
+            getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
+            onLoadFail(hasNextPage, code, message);
 
         }
 

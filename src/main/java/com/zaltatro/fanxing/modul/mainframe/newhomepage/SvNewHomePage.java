@@ -52,7 +52,7 @@ import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.EventListener;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
-import com.zaltatro.shortvideoapp.common.tracker.BrowseTracker;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.homepage.protocol.NearbyOpusProtocol;
 import com.zaltatro.shortvideoapp.module.homepage.ui.CityFragment;
@@ -68,57 +68,57 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
     private class OpusListLoader extends PagedLoader {
         private boolean hasNext;
         private boolean dataLoaded;
-        private int pageIndex = getStartPage();
+        private int pageIndex = getFirstPage();
 
         public OpusListLoader(Activity context) {
             super(context, 30);
         }
 
         @Override
-        public boolean isListEmpty() {
+        public boolean isDataEmpty() {
             return adapter == null || adapter.getItemCount() == 0;
         }
 
         @Override
-        protected void onRefreshState(boolean state) {
-            super.onRefreshState(state);
+        protected void onLoadingStateChanged(boolean state) {
+            super.onLoadingStateChanged(state);
         }
 
         @Override
-        protected void onLoadMoreStart() {
-            super.onLoadMoreStart();
+        protected void onLoadStart() {
+            super.onLoadStart();
         }
 
         @Override
-        protected void loadNextPage() {
+        protected void onPullRefresh() {
             // Treated as a refresh, so the reloaded page replaces the list and the header sections
             // reload as well.
             refreshing = true;
             if (hasNext) {
-                loadPage(pageIndex);
+                setPage(pageIndex);
                 loadMore(true);
             } else {
-                super.loadNextPage();
+                super.onPullRefresh();
             }
         }
 
         @Override
         protected void requestPage(final LoadRequest request) {
-            new RecommendVideoProtocol(getContext()).request(request.isUseCache(), request.getPage(), request.getSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>() {
+            new RecommendVideoProtocol(getContext()).loadPage(request.isUseCache(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>() {
 
                 @Override
                 public void onSuccess(boolean hasNext, List<OpusInfo> items) {
                     if (listLoader != null) {
-                        listLoader.getStatusView().hideLoading();
+                        listLoader.getEmptyView().hideLoading();
                     }
-                    onPageLoaded(hasNext, items, shouldAppend(), this.getCursor(), request);
+                    onPageLoaded(hasNext, items, shouldAppend(), this.getStartTime(), request);
                     dataLoaded = true;
                 }
 
                 @Override
                 public void onNetworkError() {
                     if (listLoader != null) {
-                        listLoader.getStatusView().hideLoading();
+                        listLoader.getEmptyView().hideLoading();
                     }
                     finishEmptyLoad();
                     dataLoaded = true;
@@ -127,7 +127,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 @Override
                 public void onFail(Integer errCode, String errMsg) {
                     if (listLoader != null) {
-                        listLoader.getStatusView().hideLoading();
+                        listLoader.getEmptyView().hideLoading();
                     }
                     onLoadError(errCode, errMsg, shouldAppend(), request);
                     dataLoaded = true;
@@ -145,7 +145,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
 
         public void onPageLoaded(boolean hasNext, List<OpusInfo> items, boolean append, long userCursor, PagedLoader.LoadRequest request) {
             // A response that arrives after cancellation is dropped and never touches the adapter.
-            if (isCancelled()) {
+            if (isDestroyed()) {
                 return;
             }
             // Remembers the last page delivered. loadNextPage reloads from this page while the
@@ -156,7 +156,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             // from scratch. A load-more page is appended instead.
             if (refreshing) {
                 adapter.setDayMvList(items);
-                browseTracker.flush();
+                browseTracker.reset();
                 browseTracker.track(adapter.getData().recommendOpusList, 500L);
                 // Marks the first load as done, so loadIfVisible will not start another initial
                 // load on later visibility changes.
@@ -164,14 +164,14 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             } else {
                 adapter.appendOpusList(items);
             }
-            applyPage(hasNext ? getPageSize() : 0, append, userCursor);
+            onLoadSuccess(hasNext ? getPageSize() : 0, append, userCursor);
             // Gif playback is restarted only after a refresh. Appended pages rely on playback that
             // is already running.
             startPlayGif(refreshing);
         }
 
         private void finishEmptyLoad() {
-            if (isCancelled()) {
+            if (isDestroyed()) {
                 return;
             }
             // Only a failed refresh clears the list. A failed load-more keeps the items already
@@ -179,11 +179,11 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             if (refreshing) {
                 adapter.setDayMvList(null);
             }
-            finishLoad();
+            showNetworkError();
         }
 
         private void onLoadError(Integer errCode, String errorMsg, boolean append, PagedLoader.LoadRequest request) {
-            if (isCancelled()) {
+            if (isDestroyed()) {
                 return;
             }
             // As in finishEmptyLoad, existing items survive a failed load-more. Only a refresh
@@ -191,8 +191,8 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             if (refreshing) {
                 adapter.setDayMvList(null);
             }
-            getStatusView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
-            showError(append, errCode, errorMsg);
+            getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
+            onLoadFail(append, errCode, errorMsg);
         }
 
     }
@@ -209,7 +209,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
     private int loadState = 0;
 
     private ExposureTracker playGifHelper;
-    private BrowseTracker<OpusInfo> browseTracker;
+    private ExposureReporter<OpusInfo> browseTracker;
 
     /**
      * Shared by the fragment and the loader. loadList and loadNextPage set it true, and the scroll
@@ -260,7 +260,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
         playGifHelper = new ExposureTracker();
         playGifHelper.setListener(this);
 
-        browseTracker = new BrowseTracker<>("dk_category_video_recommend", new BrowseTracker.DepthProvider<OpusInfo>() {
+        browseTracker = new ExposureReporter<>("dk_category_video_recommend", new ExposureReporter.Callback<OpusInfo>() {
 
             @Override
             public int[] getVisibleRange() {
@@ -286,12 +286,12 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             }
 
             @Override
-            public List<BrowesDepthEntity> buildDepthList(OpusInfo info, int pos, int start, int last) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo info, int pos, int start, int last) {
                 return null;
             }
 
             @Override
-            public BrowesDepthEntity buildDepth(OpusInfo info, int pos) {
+            public BrowesDepthEntity buildBrowseDepth(OpusInfo info, int pos) {
                 if (info == null) {
                     return null;
                 }
@@ -403,9 +403,9 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
     private void updatePlayback(boolean enable) {
         if (playGifHelper != null) {
             if (isResumed() && getUserVisibleHint()) {
-                playGifHelper.start(enable);
+                playGifHelper.resume(enable);
             } else {
-                playGifHelper.stop();
+                playGifHelper.pause();
             }
         }
     }
@@ -416,7 +416,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
         }
 
         if (playGifHelper != null) {
-            playGifHelper.playVisible();
+            playGifHelper.refresh();
         }
     }
 
@@ -437,16 +437,16 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 loadState = 1;
                 loadList(false);
                 if (listLoader != null) {
-                    listLoader.getStatusView().showLoading();
+                    listLoader.getEmptyView().showLoading();
                 }
             } else {
                 if (listLoader != null) {
                     if (listLoader.dataLoaded) {
-                        listLoader.getStatusView().hideLoading();
+                        listLoader.getEmptyView().hideLoading();
                     } else {
-                        listLoader.getStatusView().showLoading();
+                        listLoader.getEmptyView().showLoading();
                     }
-                    if (listLoader.isListEmpty()) {
+                    if (listLoader.isDataEmpty()) {
                         loadList(false);
                     }
                 }
@@ -454,7 +454,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
         } else {
             // While hidden, no spinner is left showing.
             if (listLoader != null) {
-                listLoader.getStatusView().hideLoading();
+                listLoader.getEmptyView().hideLoading();
             }
         }
     }
@@ -466,18 +466,18 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
         if (listLoader != null) {
             refreshing = true;
             listLoader.refresh(cache);
-            listLoader.setPullEnabled(true);
+            listLoader.setRefreshEnabled(true);
         }
     }
 
     private void initRecyclerView(View rootView) {
         listLoader = new OpusListLoader(getActivity());
-        listLoader.init(rootView);
-        listLoader.setRecyclerId(R.id.fx_common_pulltorefresh_layout);
-        listLoader.setRefreshId(R.id.fx_common_pulltorefresh_layout);
-        listLoader.getStatusView().setEmptyText(getString(R.string.dk_common_list_is_empty));
-        listLoader.getStatusView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
-        listLoader.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        listLoader.attachView(rootView);
+        listLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        listLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        listLoader.getEmptyView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        listLoader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
+        listLoader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadList(false);
@@ -580,7 +580,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
         if (!musicMvLoading) {
             musicMvLoading = true;
             // Asks for page 1 with 30 items, although only 10 are ever shown.
-            new MusicMVRequest(getContext()).request(true, 1, 30, new FxProtocolClient.CountPageHandler<SVMusicMVInfoEntity>() {
+            new MusicMVRequest(getContext()).loadPage(true, 1, 30, new FxProtocolClient.CountPageHandler<SVMusicMVInfoEntity>() {
 
                 @Override
                 public void onSuccess(int count, boolean hasNext, List<SVMusicMVInfoEntity> data) {
@@ -649,7 +649,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
     }
 
     @Override
-    public List<PlayGifItem> getVisibleGifItems() {
+    public List<PlayGifItem> getPlayItems() {
         if (recyclerView == null) {
             return null;
         }
@@ -673,12 +673,12 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
 
     private void requestLocation() {
         if (locationHelper == null) {
-            locationHelper = LocationHelper.create(getActivity());
+            locationHelper = LocationHelper.getInstance(getActivity());
         }
         locationHelper.addListener(new com.zaltatro.fanxing.core.modul.liveroom.hepler.LocationTask.LocationCallback() {
 
             @Override
-            public void onLocated(com.zaltatro.fanxing.core.modul.liveroom.hepler.LocationTask.LocationInfo loc, int mockFlag) {
+            public void onLocationSuccess(com.zaltatro.fanxing.core.modul.liveroom.hepler.LocationTask.LocationInfo loc, int mockFlag) {
                 // The listener removes itself on its first callback, so each requestLocation
                 // yields exactly one result. After that, results are ignored once the fragment
                 // state is lost.
@@ -687,14 +687,14 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                     return;
                 }
 
-                if (locationHelper.getLocationInfo() == null) {
-                    onLocateError(-1);
+                if (locationHelper.getLocation() == null) {
+                    onLocationFailed(-1);
                     return;
                 }
 
                 String city = "";
-                String route = locationHelper.getProvinceName();
-                String areaCode = locationHelper.getAreaId();
+                String route = locationHelper.getProvince();
+                String areaCode = locationHelper.getCityCode();
                 String address = locationHelper.getCityName();
                 // city is always empty here, so the first pair can never match. A location is
                 // accepted only when the area id and the city name are both non-empty.
@@ -704,12 +704,12 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                     locationResolved = true;
                     loadNearbyOpus();
                 } else {
-                    onLocateError(-1);
+                    onLocationFailed(-1);
                 }
             }
 
             @Override
-            public void onLocateError(int errcode) {
+            public void onLocationFailed(int errcode) {
                 locationHelper.removeListener(this);
                 if (isStateLost()) {
                     return;
@@ -741,7 +741,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
 
         locating = true;
         NearbyOpusProtocol protocol = new NearbyOpusProtocol(getActivity());
-        locationHelper = LocationHelper.create(getActivity());
+        locationHelper = LocationHelper.getInstance(getActivity());
         double lat = locationHelper.getLatitude();
         double lon = locationHelper.getLongitude();
         // -99999.0 and NaN count as no value. In that case no coordinates are set and only the
@@ -750,7 +750,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             protocol.setLatitude(lat);
             protocol.setLongitude(lon);
         }
-        protocol.setAreaId(locationHelper.getAreaId());
+        protocol.setAreaId(locationHelper.getCityCode());
         // Page 1 with 10 items, parsed from the "hasNext" and "list" keys.
         protocol.loadPage(true, 1, 10, new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
 

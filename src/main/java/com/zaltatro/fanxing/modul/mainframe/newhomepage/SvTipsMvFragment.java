@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.core.protocol.PageRequestProtocol;
+import com.zaltatro.fanxing.core.protocol.PagedProtocol;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 import com.zaltatro.fanxing.core.protocol.cache.CachedResponseHandler;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -82,10 +82,10 @@ public class SvTipsMvFragment extends DelegateFragment {
         loader = new MvTipsLoader(this);
         loader.attachView(host);
         loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
-        loader.setListViewId(R.id.fx_common_pulltorefresh_layout);
-        loader.getStatusView().setEmptyText(getString(R.string.dk_common_list_is_empty));
-        loader.getStatusView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
-        loader.getStatusView().setOnRetryClickListener(new View.OnClickListener() {
+        loader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.getEmptyView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        loader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
+        loader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry reloads from scratch without the loading indicator, the same way as the
@@ -110,7 +110,7 @@ public class SvTipsMvFragment extends DelegateFragment {
                 Bundle args = new Bundle();
                 args.putInt("key.from", 130);
                 args.putInt("key.position", position);
-                args.putInt("key.page.index", loader.getPageIndex());
+                args.putInt("key.page.index", loader.getCurrentPage());
                 // The player gets the whole loaded list, the tapped position and the current page
                 // index, not a single item.
                 ActivityHelper.openPlayer(hostActivity, args, adapter.getItems());
@@ -122,7 +122,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         });
     }
 
-    public boolean isListEmpty() {
+    public boolean isDataEmpty() {
         // Reports empty before initViews has created the adapter.
         return adapter != null ? adapter.isEmpty() : true;
     }
@@ -130,7 +130,7 @@ public class SvTipsMvFragment extends DelegateFragment {
     private void setLoading(boolean loading) {
         if (loader != null) {
             loader.setShowLoading(loading);
-            loader.startLoad(true);
+            loader.refresh(true);
         }
     }
 
@@ -157,10 +157,10 @@ public class SvTipsMvFragment extends DelegateFragment {
 
         // A failed refresh clears the list when the flag is false, so the empty or error state
         // shows. When the flag is true, the current items stay.
-        if (request.isRefresh() && !isNetworkError) {
+        if (request.isFirstPage() && !isNetworkError) {
             adapter.setData((List<SvMvTipsEntity>) null);
         }
-        loader.getStatusView().setErrorText(getActivity().getString(R.string.fx_common_loading_fail));
+        loader.getEmptyView().setErrorText(getActivity().getString(R.string.fx_common_loading_fail));
         loader.onLoadFail(isNetworkError, errorCode, errorMessage);
     }
 
@@ -179,22 +179,22 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         @Override
-        protected void loadData(final LoadRequest request) {
+        protected void requestPage(final LoadRequest request) {
             MvTipsRequest requester = new MvTipsRequest(getContext());
-            requester.requestPage(request.isRefresh(), request.getPage(), request.getPageSize(), new FxProtocolClient.ListHandler<SvMvTipsEntity>() {
+            requester.loadPage(request.isUseCache(), request.getPage(), request.getPageSize(), new FxProtocolClient.ListHandler<SvMvTipsEntity>() {
                 @Override
                 public void onSuccess(List<SvMvTipsEntity> t) {
                     // A null list, or one shorter than the page size, counts as the last page.
                     SvTipsMvFragment fragment = fragmentRef.get();
                     if (fragment != null)
-                        fragment.onDataLoaded(t != null && t.size() == MvTipsLoader.this.getPageSize(), t, isFromCache(), getCacheTime(), request);
+                        fragment.onDataLoaded(t != null && t.size() == MvTipsLoader.this.getPageSize(), t, isFromCache(), getStartTime(), request);
                 }
 
                 @Override
                 public void onNetworkError() {
                     // Routed through onFail, so network errors take the same weak-reference check
                     // and failure path.
-                    onFail(600001, "网络异常");
+                    onFailure(600001, "网络异常");
                 }
 
                 @Override
@@ -204,13 +204,13 @@ public class SvTipsMvFragment extends DelegateFragment {
                     // from cache or the loader already has content, and that keeps the list on
                     // refresh.
                     if (fragment != null)
-                        fragment.onLoadFailed(cId == null ? 200000 : cId, cMsg, isFromCache() || hasContent(), request);
+                        fragment.onLoadFailed(cId == null ? 200000 : cId, cMsg, isFromCache() || !isDataEmpty(), request);
                 }
             });
         }
 
         @Override
-        protected boolean isNoData() {
+        protected boolean isDataEmpty() {
             SvTipsMvFragment fragment = fragmentRef.get();
             if (fragment != null)
                 return fragment.isListEmpty();
@@ -218,7 +218,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
     }
 
-    static class MvTipsRequest extends FxProtocolClient implements PageRequestProtocol {
+    static class MvTipsRequest extends FxProtocolClient implements PagedProtocol {
 
 
         public MvTipsRequest(Context context) {
@@ -226,7 +226,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         @Override
-        public void requestPage(boolean loadMore, int pageNumber, int pageSize, ResponseHandler aHandler) {
+        public void loadPage(boolean loadMore, int pageNumber, int pageSize, ResponseHandler aHandler) {
             final JSONObject json = new JSONObject();
             // Converts the one-based page to a zero-based offset: page 1 gives 0, page 3 with size
             // 30 gives 60. Page 0 or below clamps to 0.
@@ -257,7 +257,7 @@ public class SvTipsMvFragment extends DelegateFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((BaseCallback.ItemHolder) holder, position);
+            bindViewHolder((BaseCallback.ItemHolder) holder, position);
         }
 
         @Override
@@ -271,12 +271,12 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         @Override
-        public void bindItem(BaseCallback.ItemHolder holder, int position) {
+        public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
             MvTipsViewHolder tipsVH = (MvTipsViewHolder) holder;
             // Padding depends on the column, and a recycled holder can move between columns. So it
             // is reapplied on every bind, before the data.
             tipsVH.applyPadding(position);
-            super.bindItem(holder, position);
+            super.bindViewHolder(holder, position);
         }
 
         static class MvTipsViewHolder extends BaseCallback.ItemHolder<SvMvTipsEntity> {
@@ -341,7 +341,7 @@ public class SvTipsMvFragment extends DelegateFragment {
             }
 
             @Override
-            public void bindData(SvMvTipsEntity item) {
+            public void bind(SvMvTipsEntity item) {
                 // A null item leaves the views as they were.
                 if (item == null) {
                     return;

@@ -53,7 +53,7 @@ import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.EventListener;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
-import com.zaltatro.shortvideoapp.common.tracker.BrowseDepthTracker;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.homepage.protocol.CityListRequest;
 import com.zaltatro.shortvideoapp.module.homepage.ui.CityFragment;
@@ -79,7 +79,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     private LocationHelper locationHelper;//定位
     private ComponentHost facade;
     private ExposureTracker gifPlayer;//gif播放类
-    private BrowseDepthTracker<OpusInfo> videoRecommendTracker;//推荐条目曝光上报类
+    private ExposureReporter<OpusInfo> videoRecommendTracker;//推荐条目曝光上报类
     private BannerController tabView;
     CategoryParentAdapter.OnItemClickListener itemClickListener = new CategoryParentAdapter.OnItemClickListener() {
         @Override
@@ -211,8 +211,8 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             holder.getFacade().providePresenter(new RefreshListener(facade));
         }
         gifPlayer = new ExposureTracker();
-        gifPlayer.setExposureListener(this);
-        videoRecommendTracker = new BrowseDepthTracker<OpusInfo>("dk_category_video_recommend", new BrowseDepthTracker.DepthCallback<OpusInfo>() {
+        gifPlayer.setListener(this);
+        videoRecommendTracker = new ExposureReporter<OpusInfo>("dk_category_video_recommend", new ExposureReporter.Callback<OpusInfo>() {
             @Override
             public int[] getVisibleRange() {
                 if (layoutManager != null) {
@@ -236,7 +236,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             }
 
             @Override
-            public BrowesDepthEntity createDepthEntity(OpusInfo data, int tabIndex) {
+            public BrowesDepthEntity buildBrowseDepth(OpusInfo data, int tabIndex) {
                 if (data == null) return null;
                 BrowesDepthEntity depthEntity = new BrowesDepthEntity();
                 depthEntity.videoId = data.id;
@@ -245,7 +245,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             }
 
             @Override
-            public List<BrowesDepthEntity> createDepthEntities(OpusInfo data, int entryId, int page, int index) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo data, int entryId, int page, int index) {
                 return null;
             }
         });
@@ -344,7 +344,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     public void stopGifPlayback(boolean isChanged) {
         if (isChanged) {
             if (gifPlayer != null) {
-                gifPlayer.restart();
+                gifPlayer.refresh();
             }
         }
     }
@@ -366,14 +366,14 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                 loadState = 1;
                 requestData(false);
                 if (categoryPager != null) {
-                    categoryPager.getStateView().showLoading();
+                    categoryPager.getEmptyView().showLoading();
                 }
             } else {
                 if (this.categoryPager != null) {
                     if (categoryPager.loadedOnce) {
-                        this.categoryPager.getStateView().hideLoading();
+                        this.categoryPager.getEmptyView().hideLoading();
                     } else {
-                        this.categoryPager.getStateView().showLoading();
+                        this.categoryPager.getEmptyView().showLoading();
                     }
                     if (categoryPager.isDataEmpty()) requestData(false);
                 }
@@ -382,7 +382,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             // When hidden, drop the loading indicator and stop the banner so nothing animates off
             // screen.
             if (this.categoryPager != null) {
-                this.categoryPager.getStateView().hideLoading();
+                this.categoryPager.getEmptyView().hideLoading();
             }
             if (this.tabView != null) {
                 tabView.stop();
@@ -397,19 +397,19 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     private void requestData(boolean isRefresh) {
         if (categoryPager != null) {
             isRefreshing = true;
-            categoryPager.setForceRefresh(isRefresh);
+            categoryPager.setShowLoading(isRefresh);
             categoryPager.refresh(true);
         }
     }
 
     private void setupList(View view) {
         categoryPager = new CategoryPager(getActivity());
-        categoryPager.init(view);
+        categoryPager.attachView(view);
         categoryPager.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         categoryPager.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
-        categoryPager.getStateView().setEmptyText(getString(R.string.dk_common_list_is_empty));
-        categoryPager.getStateView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
-        categoryPager.getStateView().setOnRetryClickListener(new View.OnClickListener() {
+        categoryPager.getEmptyView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        categoryPager.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
+        categoryPager.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestData(false);
@@ -441,15 +441,15 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     // end, e.g. 40 items with item 33 visible gives 33 + 7 = 40 >= 40. Clearing
                     // isRefreshing makes onDataLoaded append the page instead of replacing the
                     // feed.
-                    if (categoryPager != null && (lastVisibleItemPosition += 7) >= fullCount && categoryPager.canLoadMore()) {
+                    if (categoryPager != null && (lastVisibleItemPosition += 7) >= fullCount && categoryPager.hasMore()) {
                         isRefreshing = false;
-                        categoryPager.loadPage(true);
+                        categoryPager.loadMore(true);
                     }
                 }
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE, so recommend-item exposure is
                 // reported only when scrolling stops, not on every frame.
                 if (newState == 0) {
-                    videoRecommendTracker.report(adapter.getParentEntity().recommendOpusList);
+                    videoRecommendTracker.track(adapter.getParentEntity().recommendOpusList);
                 }
             }
 
@@ -508,7 +508,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         if (!musicMvLoading) {
             musicMvLoading = true;
             MusicMVRequest musicMVRequest = new MusicMVRequest(getContext());
-            musicMVRequest.request(true, 1, 30, new FxProtocolClient.CountPageHandler<SVMusicMVInfoEntity>() {
+            musicMVRequest.loadPage(true, 1, 30, new FxProtocolClient.CountPageHandler<SVMusicMVInfoEntity>() {
 
                 @Override
                 public void onSuccess(int channel, boolean isEnd, List<SVMusicMVInfoEntity> data) {
@@ -595,7 +595,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         if (locationHelper == null) {
             locationHelper = LocationHelper.getInstance(getActivity());
         }
-        locationHelper.addListener(new LocationTask.LocationListener() {
+        locationHelper.addListener(new LocationTask.LocationCallback() {
             @Override
             public void onLocationSuccess(LocationTask.LocationInfo locationInfo, int step) {
                 // Remove the listener before anything else so each requestLocation call gets
@@ -611,7 +611,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     return;
                 }
                 String province = locationHelper.getProvince();
-                String city = locationHelper.getCity();
+                String city = locationHelper.getCityName();
                 String area = locationHelper.getDistrict();
                 if ((TextUtils.isEmpty("") || TextUtils.isEmpty(province)) && (TextUtils.isEmpty(city) || TextUtils.isEmpty(area))) {
                     onLocationFailed(-1);
@@ -663,7 +663,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             loadCityProtocol.setLatitude(lat);
             loadCityProtocol.setLongitude(lng);
         }
-        loadCityProtocol.setCity(locationHelper.getCity());
+        loadCityProtocol.setCity(locationHelper.getCityName());
         loadCityProtocol.request(true, 1, 10, new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
 
             @Override
@@ -754,8 +754,8 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         }
 
         @Override
-        protected void onPrepare() {
-            super.onPrepare();
+        protected void onLoadStart() {
+            super.onLoadStart();
         }
 
         /**
@@ -763,26 +763,26 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
          * page through the refresh branch of onDataLoaded.
          */
         @Override
-        protected void onLoadMore() {
+        protected void onPullRefresh() {
             isRefreshing = true;
             if (hasMoreData) {
                 setPage(lastCursor);
-                loadPage(true);
+                loadMore(true);
             } else {
-                super.onLoadMore();
+                super.onPullRefresh();
             }
         }
 
         @Override
         protected void requestPage(final PagedLoader.LoadRequest request) {
-            RecommendListStyleProtocol protocol = new RecommendListStyleProtocol(getHostActivity());
-            protocol.request(request.isRefresh(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>() {
+            RecommendListStyleProtocol protocol = new RecommendListStyleProtocol(getContext());
+            protocol.loadPage(request.isUseCache(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>() {
                 @Override
                 public void onSuccess(boolean hasNext, List<OpusInfo> data) {
                     if (categoryPager != null) {
-                        categoryPager.getStateView().hideLoading();
+                        categoryPager.getEmptyView().hideLoading();
                     }
-                    CategoryPager.this.onDataLoaded(hasNext, data, isFromCache(), getLoadTime(), request);
+                    CategoryPager.this.onDataLoaded(hasNext, data, isFromCache(), getStartTime(), request);
                     // loadedOnce is set on success, network error and failure alike, so later
                     // visibility changes hide the loading view instead of showing it again.
                     CategoryPager.this.loadedOnce = true;
@@ -791,7 +791,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                 @Override
                 public void onNetworkError() {
                     if (categoryPager != null) {
-                        categoryPager.getStateView().hideLoading();
+                        categoryPager.getEmptyView().hideLoading();
                     }
                     CategoryPager.this.handleNetworkError();
                     CategoryPager.this.loadedOnce = true;
@@ -800,7 +800,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                 @Override
                 public void onFail(Integer errorCode, String msg) {
                     if (categoryPager != null) {
-                        categoryPager.getStateView().hideLoading();
+                        categoryPager.getEmptyView().hideLoading();
                     }
                     CategoryPager.this.handleFail(errorCode, msg, isFromCache(), request);
                     CategoryPager.this.loadedOnce = true;
@@ -824,7 +824,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             if (isRefreshing) {
                 adapter.setFeedList(data);
                 videoRecommendTracker.reset();
-                videoRecommendTracker.reportDelayed(adapter.getParentEntity().recommendOpusList, 500L);
+                videoRecommendTracker.track(adapter.getParentEntity().recommendOpusList, 500L);
                 loadState = 2;
             } else {
                 adapter.appendFeedList(data);
@@ -842,7 +842,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             if (isRefreshing) {
                 adapter.setFeedList(null);
             }
-            onNetworkError();
+            showNetworkError();
         }
 
         private void handleFail(Integer errorCode, String msg, boolean offline, PagedLoader.LoadRequest request) {
@@ -850,7 +850,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             if (isRefreshing) {
                 adapter.setFeedList(null);
             }
-            getStateView().setErrorText(getHostActivity().getString(R.string.fx_common_loading_fail));
+            getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             onLoadFail(offline, errorCode, msg);
         }
 

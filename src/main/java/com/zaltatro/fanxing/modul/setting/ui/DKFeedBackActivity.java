@@ -551,7 +551,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     uploader.uploadBitmap(photoInfo.getBitmap());
 
                 } else if (photoInfo.getLocalUri() != null) {
-                    String filePath = MediaPathResolver.getPath(getActivity(), photoInfo.getLocalUri());
+                    String filePath = MediaPathResolver.resolvePath(getActivity(), photoInfo.getLocalUri());
                     if (TextUtils.isEmpty(filePath)) {
                         // A Uri that resolves to no file path is marked failed without starting an
                         // upload. If every pending photo ends this way, uploadingCount stays 0 and
@@ -662,7 +662,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 public void onSuccess(String s) {
                     // Responses can arrive after the activity is finishing, so no dialog or toast
                     // is touched then.
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -672,7 +672,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onNetworkError() {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -682,7 +682,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onFail(Integer code, String msg) {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -697,7 +697,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             api.requestUploadApply(kugouId, content, contactWay, photoUrls, new FxProtocolClient.ResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -707,7 +707,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onNetworkError() {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -717,7 +717,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onFail(Integer code, String msg) {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -734,7 +734,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             api.requestFeedback(kugouId, content, contactWay, photoUrls, type, new FxProtocolClient.ResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -748,7 +748,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onNetworkError() {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 
@@ -758,7 +758,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onFail(Integer code, String msg) {
-                    if (isActivityFinished()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
 

@@ -236,7 +236,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     // photo is never delivered to photoPicker.
                     ActivityHelper.openPhotoSelectNoCrop(getActivity(),
                             16
-                            , TakingUserImageUtil.createSelectOptions());
+                            , TakingUserImageUtil.getImageOutput());
                 }
             }
 

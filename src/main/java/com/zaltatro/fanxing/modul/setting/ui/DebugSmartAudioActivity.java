@@ -72,7 +72,7 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
 
-        adapter.setItemClickListener(new BaseCallback.ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseCallback.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -160,7 +160,7 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
            holder.bind((AudioSegementEntity) getItems().get(position));
            // The listener is set again on every bind, so a recycled holder always carries the
            // adapter's current listener.
-           holder.setItemClickListener(getItemClickListener());
+           holder.setOnItemClickListener(getItemClickListener());
        }
    }
 }

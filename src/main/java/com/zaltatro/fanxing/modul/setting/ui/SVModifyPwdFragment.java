@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.fanxing.core.common.utils.ViewClickUtils;
+import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -62,7 +62,7 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
             IntPair<Boolean, Integer> result = validatePassword();
             if (result.first()) {
                 // Disabling the button for 1000 ms blocks rapid repeated submits.
-                ViewClickUtils.disableFor(finishButton, 1000L);
+                ViewUtils.disableFor(finishButton, 1000L);
                 onPwdModified();
             } else {
                 ToastUtils2.showToast(getActivity(), result.second());

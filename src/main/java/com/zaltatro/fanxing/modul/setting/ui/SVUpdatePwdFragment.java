@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.fanxing.core.common.utils.ViewUtils;
+import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
+import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.modul.me.message.UpdateHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -24,11 +25,11 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
         setDisplayHomeAsUpEnabled(true);
         this.setContentView(R.layout.fx_setting_about);
         // The version line is filled with the installed version name, and the channel line reads
-        // as "name:id".
+        // as "name:id", the id being the one upgrade checks send as their channel.
         TextView versionView = (TextView) this.findView(R.id.about_version);
         TextView channelView = (TextView) this.findView(R.id.channel_id);
         versionView.setText(this.getString(R.string.fx_settings_item_about_version_2, DisplayUtils.getVersionName((Context) this)));
-        channelView.setText(AppContext.getChannelName() + ":" + AppContext.getChannelId());
+        channelView.setText(AppConfig.getChannel() + ":" + AppContext.getAppId());
 
 
         // Every row on this page is handled by the single onClick below, branching on the view id.

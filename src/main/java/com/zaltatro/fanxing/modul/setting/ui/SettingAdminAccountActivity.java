@@ -226,7 +226,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         userAccountProtocol.requestBindInfo((int) userId, token, new UserAccountProtocol.UserAccountCallback() {
             @Override
             public void onSuccess(JSONObject obj2) {
-                if (isActivityDestroyed()) {
+                if (isActivityInvalid()) {
                     return;
                 }
                 // A bound account needs a second request to read login_mobile. An unbound one
@@ -236,7 +236,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
                     userAccountProtocol.requestUserInfo((int) userId, 1, token, new UserAccountProtocol.UserAccountCallback() {
                         @Override
                         public void onSuccess(JSONObject obj2) {
-                            if (isActivityDestroyed()) {
+                            if (isActivityInvalid()) {
                                 return;
                             }
                             bindMobileRequesting = false;
@@ -250,7 +250,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            if (isActivityDestroyed()) {
+                            if (isActivityInvalid()) {
                                 return;
                             }
                             bindMobileRequesting = false;
@@ -270,7 +270,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                if (isActivityDestroyed()) {
+                if (isActivityInvalid()) {
                     return;
                 }
                 bindMobileRequesting = false;
@@ -295,7 +295,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 
             @Override
             public void onSuccess3(String version) {
-                if (isActivityDestroyed()) {
+                if (isActivityInvalid()) {
                     return;
                 }
                 pwdStatusRequesting = false;

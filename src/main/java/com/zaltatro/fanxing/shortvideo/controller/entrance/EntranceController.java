@@ -70,7 +70,7 @@ public class EntranceController {
             }
 
             @Override
-            public void onFailure(Integer errorCode, String errorMsg) {
+            public void onFail(Integer errorCode, String errorMsg) {
                 fetching = false;
             }
         });

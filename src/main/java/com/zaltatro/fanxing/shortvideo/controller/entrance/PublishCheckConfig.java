@@ -89,7 +89,7 @@ public class PublishCheckConfig extends ConfigHelper {
             }
 
             @Override
-            public void onFailure(Integer statsuCode, String errorMessage) {
+            public void onFail(Integer statsuCode, String errorMessage) {
                 PublishCheckConfig.this.loading = false;
                 if (callback != null) {
                     callback.onResult();

@@ -100,7 +100,7 @@ public class RecordEntryConfig extends ConfigHelper {
             }
 
             @Override
-            public void onFailure(Integer statsuCode, String errorMessage) {
+            public void onFail(Integer statsuCode, String errorMessage) {
                 RecordEntryConfig.this.loading = false;
                 if (callback != null) {
                     callback.onResult();

@@ -160,7 +160,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     	// Skips repeated ticks and ticks that arrive while the owner's beauty type differs from
     	// this mode.
     	if (countDownImage == null || this.currentCount == count
-				|| getOwner().getBeautyType()!=getFunctionMode()){
+				|| getOwner().getBeautyType()!=getFuncType()){
     		return;
     	}
     	this.currentCount = count;
@@ -200,7 +200,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     }
     
 	@Override
-	public int getFunctionMode() {
+	public int getFuncType() {
 		return 3;
 	}
 

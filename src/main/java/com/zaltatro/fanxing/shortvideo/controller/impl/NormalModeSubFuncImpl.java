@@ -380,7 +380,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
     }
 
     @Override
-    public int getPageType()
+    public int getFuncType()
     {
         return 0;
     }

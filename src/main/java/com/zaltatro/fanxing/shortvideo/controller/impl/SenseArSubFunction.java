@@ -137,14 +137,14 @@ public class SenseArSubFunction extends BaseController {
             public void onDismiss(DialogInterface dialog) {
                 // Closing the dialog by dismiss or cancel switches back to panel 0 unless that
                 // panel is already active.
-                if (recorder.getSubFunc().getPanelType() != 0) {
+                if (recorder.getSubFunc().getFuncType() != 0) {
                     getOwner().switchPanel(0);
                 }
             }
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (recorder.getSubFunc().getPanelType() != 0) {
+                if (recorder.getSubFunc().getFuncType() != 0) {
                     getOwner().switchPanel(0);
                 }
             }
@@ -152,7 +152,7 @@ public class SenseArSubFunction extends BaseController {
     }
 
     @Override
-    public int getPanelType() {
+    public int getFuncType() {
         return 4;
     }
 

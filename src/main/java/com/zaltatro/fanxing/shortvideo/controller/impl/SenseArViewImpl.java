@@ -72,7 +72,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
         int count = controller.getCount();
         if (count > 0) {
             indicator.setVisibility(View.VISIBLE);
-            indicator.setup(count, viewPager.getCurrentItem());
+            indicator.update(count, viewPager.getCurrentItem());
         } else {
             indicator.setVisibility(View.GONE);
         }

@@ -714,7 +714,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         if (!lyricInflated) {
             return;
         }
-        int subType = getOwner().getSubFunc().getSubType();
+        int subType = getOwner().getSubFunc().getFuncType();
         // The mode switch follows subType only while the lyric container is hidden.
         // setSongModeVisible does nothing without accompaniment.
         if (!lyricContainer.isShown()) {
@@ -810,7 +810,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     @Override
-    public int getType() {
+    public int getFuncType() {
         return 7;
     }
 

@@ -494,13 +494,13 @@ public class UploadPopupView implements UploadView {
                     public void onNegative(DialogInterface dialog) {
                         RecordSession session = SessionManager.getInstance().obtainSession(0);
                         if (session != null) {
-                            long synthesisDuration = UploadManager.getInstance().synthesisTimer.getElapsed(true);//合成耗时
+                            long synthesisDuration = UploadManager.getInstance().synthesisTimer.takeElapsed(true);//合成耗时
                             BeatPointStatistics.reportBeatpointAverageDuration("publishfail", session.getEditType(), synthesisDuration);
                             // Synthesis time is added to processTimer before it is read, so
                             // "oneprocess" includes synthesis. The success path uses the same
                             // order.
-                            UploadManager.getInstance().processTimer.add(synthesisDuration);
-                            long synthesisRatio = UploadManager.getInstance().processTimer.getElapsed(true);
+                            UploadManager.getInstance().processTimer.addTime(synthesisDuration);
+                            long synthesisRatio = UploadManager.getInstance().processTimer.takeElapsed(true);
                             BeatPointStatistics.reportBeatpointAverageDuration("oneprocess", session.getEditType(), synthesisRatio);
                         }
                         UploadManager.getInstance().release();
@@ -635,10 +635,10 @@ public class UploadPopupView implements UploadView {
                     backgroundValue = 3;
                 }
             }
-            long synthesisDuration = UploadManager.getInstance().synthesisTimer.getElapsed(true);//合成耗时
+            long synthesisDuration = UploadManager.getInstance().synthesisTimer.takeElapsed(true);//合成耗时
             BeatPointStatistics.reportBeatpointAverageDuration("publishsuccess", session.getEditType(), synthesisDuration);
-            UploadManager.getInstance().processTimer.add(synthesisDuration);
-            long synthesisRatio = UploadManager.getInstance().processTimer.getElapsed(true);
+            UploadManager.getInstance().processTimer.addTime(synthesisDuration);
+            long synthesisRatio = UploadManager.getInstance().processTimer.takeElapsed(true);
             BeatPointStatistics.reportBeatpointAverageDuration("oneprocess", session.getEditType(), synthesisRatio);
             if (session.isUploadMode() || isBeatMode()) {
                 int type = 0;

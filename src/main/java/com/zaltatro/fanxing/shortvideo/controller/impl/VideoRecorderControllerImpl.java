@@ -182,8 +182,8 @@ public class VideoRecorderControllerImpl
         this.context = activity;
         this.recordSession = recordSession;
 
-        FilterControllerImpl filterController = new FilterControllerImpl(getContext());
-        filterController.init();
+        FilterListManager filterController = new FilterListManager(getContext());
+        filterController.loadFilters();
         this.filterController = filterController;
 
         recordManager = new RecordManagerWrapper();
@@ -495,7 +495,7 @@ public class VideoRecorderControllerImpl
         }
         Logger2.debug(logTag, "Add sub function ->" + subFunc.getClass().getSimpleName());
         // Sub-functions are keyed by id, so a second one with the same id replaces the first.
-        subFuncs.put(subFunc.getId(), subFunc);
+        subFuncs.put(subFunc.getFuncType(), subFunc);
     }
 
     @Override
@@ -884,7 +884,7 @@ public class VideoRecorderControllerImpl
                         }
                         recordSession.setVideoCover(cover);
                         //gif cover
-                        recordSession.setGifCover(cover);
+                        recordSession.setFirstCover(cover);
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1188,7 +1188,7 @@ public class VideoRecorderControllerImpl
 
         for (Map.Entry<Integer, ISubFunc> entry : subFuncs.entrySet()) {
             if (entry.getValue() instanceof MultiShowLifecycle) {
-                ((MultiShowLifecycle) entry.getValue()).onRecordStopped();
+                ((MultiShowLifecycle) entry.getValue()).onStopRecording();
             }
         }
         pauseAudioPlayback();
@@ -1303,7 +1303,7 @@ public class VideoRecorderControllerImpl
                     for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
                         ISubFunc subFunc = entrySet.getValue();
                         if (subFunc instanceof MultiShowLifecycle) {
-                            ((MultiShowLifecycle) subFunc).onRecordedDurationChanged(duration);
+                            ((MultiShowLifecycle) subFunc).onDeleteRecordPcs(duration);
                         }
                     }
                     sendMessageWhat(25);
@@ -1584,7 +1584,7 @@ public class VideoRecorderControllerImpl
     public int getBeautyType() {
         ISubFunc subFunc = getSubFunc();
         if (subFunc != null) {
-            return subFunc.getId();
+            return subFunc.getFuncType();
         }
         return 0;
     }
@@ -1592,7 +1592,7 @@ public class VideoRecorderControllerImpl
     @Override
     public boolean isRecording() {
         // A sub-function other than 0 is closed here, and the call reports true.
-        if (getSubFunc().getId() != 0) {
+        if (getSubFunc().getFuncType() != 0) {
             activateSubFunc(0);
             return true;
         }

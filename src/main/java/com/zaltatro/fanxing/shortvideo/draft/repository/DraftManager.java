@@ -552,7 +552,7 @@ public class DraftManager {
                         // Posted whether or not the save succeeded. The 1 marks a save event.
                         EventBus.getDefault().post(new DraftItem(null, 1));
                         if (callback != null) {
-                            callback.onDraftSaved(result, draft);
+                            callback.onSaved(result, draft);
                         }
                         if (showToastTip) {
                             if (result) {
@@ -642,7 +642,7 @@ public class DraftManager {
                         DraftItem draftItem = new DraftItem(videoDraft, 0);
                         EventBus.getDefault().post(draftItem);
                         if (callback != null) {
-                            callback.onDraftDeleted(isSucc, videoDraft);
+                            callback.onDeleted(isSucc, videoDraft);
                         }
                     }
                 }, new SimpleErrorAction());

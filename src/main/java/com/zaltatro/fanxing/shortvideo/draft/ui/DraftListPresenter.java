@@ -197,8 +197,8 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
         draftRepository.deleteDraftAsync(draft, new DraftListener.DraftSaveResultCallback() {
 
             @Override
-            public void onResult(boolean success, VideoDraft draft) {
-                super.onResult(success, draft);
+            public void onDeleted(boolean success, VideoDraft draft) {
+                super.onDeleted(success, draft);
                 // The progress dialog is closed whether or not the delete succeeded. Only a
                 // success is reported to the view.
                 getView().dismissDialog();
@@ -338,8 +338,8 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
         getView().showDialog("正在清除");
         draftRepository.deleteAllDraftsAsync(new DraftListener.DraftSaveResultCallback() {
             @Override
-            public void onResult(boolean success) {
-                super.onResult(success);
+            public void onAllDraftsDeleted(boolean success) {
+                super.onAllDraftsDeleted(success);
                 getView().dismissDialog();
                 // The list is refreshed whether or not clearing succeeded.
                 getView().refreshList();

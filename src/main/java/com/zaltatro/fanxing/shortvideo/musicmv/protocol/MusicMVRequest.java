@@ -4,20 +4,20 @@ import android.content.Context;
 
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.core.protocol.PageRequest;
+import com.zaltatro.fanxing.core.protocol.PagedProtocol;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MusicMVRequest extends FxProtocolClient implements PageRequest {
+public class MusicMVRequest extends FxProtocolClient implements PagedProtocol {
 
     public MusicMVRequest(Context context) {
         super(context);
     }
 
     @Override
-    public void requestPage(boolean autoCancel, int page, int size, ResponseHandler handler) {
+    public void loadPage(boolean autoCancel, int page, int size, ResponseHandler handler) {
         // With literal keys and int values these puts do not throw, and the request is sent either
         // way.
         JSONObject params = new JSONObject();

@@ -62,7 +62,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (loader != null) {
-            loader.release();
+            loader.destroy();
         }
     }
 
@@ -70,9 +70,9 @@ public class MainMusicMVActivity extends BaseUIActivity {
         loader = new MusicMVPageLoader(getActivity());
         loader.attachView(getContentView());
         loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
-        loader.setListViewId(R.id.fx_common_pulltorefresh_layout);
-        loader.getStateView().setEmptyText(getString(R.string.dk_common_list_is_empty));
-        loader.getStateView().setOnRetryClickListener(new View.OnClickListener() {
+        loader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.getEmptyView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        loader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loader.refresh(true);
@@ -121,7 +121,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
                 // Prefetches when the last visible item is within 6 rows (3 × 6 = 18 items) of the
                 // end. For example, with 30 items loaded, reaching position 12 triggers it (12 +
                 // 18 ≥ 30). This runs only on scroll-state changes, not on every scroll.
-                if (NetworkUtils.isNetworkAvailable(getActivity()) && loader != null && lastVisibleItemPosition + layoutManager.getSpanCount() * 6 >= totalItemCount && loader.canLoadMore()) {
+                if (NetworkUtils.isNetworkAvailable(getActivity()) && loader != null && lastVisibleItemPosition + layoutManager.getSpanCount() * 6 >= totalItemCount && loader.hasMore()) {
                     loader.loadMore(true);
                 }
             }
@@ -135,7 +135,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
 
     private class MusicMVPageLoader extends PagedLoader {
         private boolean hasMoreData;
-        private int pageOffset = getStartPage();//默认的page offset
+        private int pageOffset = getFirstPage();//默认的page offset
 
         public MusicMVPageLoader(Activity activity) {
             // Page size of 30 items per request.
@@ -151,7 +151,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
         protected void onLoadComplete(boolean hasMore) {
             super.onLoadComplete(hasMore);
             // The toast appears once the server reports no more pages, and never after release.
-            if (!hasMore && !isReleased()) {
+            if (!hasMore && !isDestroyed()) {
                 ToastUtils2.showToast(getContext(), "最后一页了");
             }
         }
@@ -167,11 +167,11 @@ public class MainMusicMVActivity extends BaseUIActivity {
         }
 
         @Override
-        protected void requestData(final LoadRequest request) {
+        protected void requestPage(final LoadRequest request) {
             MusicMVRequest mvRequest = new MusicMVRequest(getContext());
             // The loading state is set before the request, so overlapping load calls can see it.
             setLoading(true);
-            mvRequest.requestPage(request.isAutoCancel(), request.getPage(), request.getSize(), new FxProtocolClient.CountPageHandler<SVMusicMVInfoEntity>() {
+            mvRequest.loadPage(request.isUseCache(), request.getPage(), request.getPageSize(), new FxProtocolClient.CountPageHandler<SVMusicMVInfoEntity>() {
 
                 @Override
                 public void onNetworkError() {
@@ -186,16 +186,16 @@ public class MainMusicMVActivity extends BaseUIActivity {
                 @Override
                 public void onSuccess(int total, boolean hasMore, List<SVMusicMVInfoEntity> list) {
                     // Responses arriving after the activity is destroyed are dropped.
-                    if (MusicMVPageLoader.this.isReleased()) {
+                    if (MusicMVPageLoader.this.isDestroyed()) {
                         return;
                     }
-                    onDataLoaded(hasMore, list, isFromCache(), getLastUpdateTime(), request);
+                    onDataLoaded(hasMore, list, isFromCache(), getStartTime(), request);
                 }
             });
         }
 
         public void onDataLoaded(boolean hasMore, List<SVMusicMVInfoEntity> list, boolean isCache, long timestamp, LoadRequest loadRequest) {
-            if (isReleased()) {
+            if (isDestroyed()) {
                 return;
             }
             // A null list is treated as empty, so a refresh that returns null clears the grid.
@@ -225,7 +225,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
         }
 
         private void finishLoading() {
-            if (isReleased()) {
+            if (isDestroyed()) {
                 return;
             }
             // Cleared on failure too, so the next successful load merges rather than replaces.
@@ -234,12 +234,12 @@ public class MainMusicMVActivity extends BaseUIActivity {
         }
 
         private void onRequestFailed(Integer errCode, String errMsg, boolean isCache, LoadRequest loadRequest) {
-            if (isReleased()) {
+            if (isDestroyed()) {
                 return;
             }
             replaceOnLoad = false;
-            getStateView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
-            onLoadFailed(isCache, errCode, errMsg);
+            getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
+            onLoadFail(isCache, errCode, errMsg);
         }
 
         /**

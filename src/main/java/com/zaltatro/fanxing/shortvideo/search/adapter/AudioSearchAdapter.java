@@ -96,7 +96,7 @@ public class AudioSearchAdapter extends DelegateViewAdapter implements KeywordRe
         }
 
         @Override
-        public void bindData(AudioEntity data) {
+        public void bind(AudioEntity data) {
 
             // Type 3 entries take their name, author and image from song_name, nick_name and img.
             // All other types use audio_name, author_name and cover.

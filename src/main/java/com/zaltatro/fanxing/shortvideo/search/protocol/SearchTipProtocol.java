@@ -41,7 +41,7 @@ public class SearchTipProtocol extends FxProtocolClient {
         HttpClient.get("http://tips.example/getSearchTip?" + buildParams(params), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                handler.onFailure(statusCode, "onFailure");
+                handler.onFail(statusCode, "onFailure");
             }
 
             @Override

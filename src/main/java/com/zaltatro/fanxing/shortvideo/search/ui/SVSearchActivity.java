@@ -482,14 +482,14 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
                 }
 
                 @Override
-                public void onNoNetwork() {
+                public void onNetworkError() {
                     // No network is routed through onFailure, so the dialog is dismissed and a
                     // toast shown exactly as for any other failure.
                     onFailure(600001, "当前没有网络,请检查网络设置");
                 }
 
                 @Override
-                public void onFailure(Integer errorCode, String msg) {
+                public void onFail(Integer errorCode, String msg) {
                     showLoading(false);
                     msg = TextUtils.isEmpty(msg) ? "操作失败，请重试" : msg;
                     ToastUtils2.showToast(getActivity(), msg);

@@ -150,7 +150,7 @@ public class SVSearchResultFragment extends BaseFragment {
         // Both release and destroy check for null, since the loader only exists after
         // onViewCreated.
         if (this.pageLoader != null) {
-            this.pageLoader.release();
+            this.pageLoader.destroy();
         }
     }
 
@@ -159,7 +159,7 @@ public class SVSearchResultFragment extends BaseFragment {
         int pageSize = tabType == 1 ? 45 : 30;
         this.pageLoader = new PageLoader(getActivity(), pageSize);
         this.pageLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
-        this.pageLoader.setStatusLayoutId(R.id.fx_common_pulltorefresh_layout);
+        this.pageLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
         this.pageLoader.attachView(rootView);
         // refreshEnabled is only read here, so setRefreshEnabled must be called before the view is
         // created.
@@ -225,7 +225,7 @@ public class SVSearchResultFragment extends BaseFragment {
                                 // in it, and the current page index, so it can continue from
                                 // there.
                                 bundle.putInt("key.position", opusInfoList.indexOf(item));
-                                bundle.putInt("key.page.index", pageLoader.getPageIndex());
+                                bundle.putInt("key.page.index", pageLoader.getCurrentPage());
                                 bundle.putString("key.keyword", keyword);
                                 ActivityHelper.openPlayer(hostActivity, bundle, opusInfoList);
                             }
@@ -271,10 +271,10 @@ public class SVSearchResultFragment extends BaseFragment {
      * The empty state has no action text and no retry handler.
      */
     private void showEmptyState(){
-        pageLoader.getStatusView().setEmptyText(getActivity().getString(R.string.dk_search_result_empty_tip));
-        pageLoader.getStatusView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
-        pageLoader.getStatusView().setActionText("");
-        pageLoader.getStatusView().setRetryClickListener((View.OnClickListener) null);
+        pageLoader.getEmptyView().setEmptyText(getActivity().getString(R.string.dk_search_result_empty_tip));
+        pageLoader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
+        pageLoader.getEmptyView().setActionText("");
+        pageLoader.getEmptyView().setOnRetryClickListener((View.OnClickListener) null);
     }
 
     /**
@@ -282,8 +282,8 @@ public class SVSearchResultFragment extends BaseFragment {
      * The action click listener is cleared, so only retry reacts.
      */
     private void showErrorState(){
-        pageLoader.getStatusView().setActionText("");
-        pageLoader.getStatusView().setRetryClickListener(new View.OnClickListener() {
+        pageLoader.getEmptyView().setActionText("");
+        pageLoader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hostActivity == null) {
@@ -297,7 +297,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 }
             }
         });
-        pageLoader.getStatusView().setActionClickListener((View.OnClickListener) null);
+        pageLoader.getEmptyView().setActionClickListener((View.OnClickListener) null);
     }
 
     /**
@@ -336,7 +336,7 @@ public class SVSearchResultFragment extends BaseFragment {
      * Needs pageLoader, so it can only be called after the view has been created.
      */
     public void hideStatus() {
-        pageLoader.getStatusView().hide();
+        pageLoader.getEmptyView().hide();
     }
 
     public void setRefreshEnabled(boolean refreshEnabled) {
@@ -353,7 +353,7 @@ public class SVSearchResultFragment extends BaseFragment {
             // whether to fetch the next page before the end is reached.
             int count = layoutManager.getItemCount();
             int viewPosition = layoutManager.findLastVisibleItemPosition();
-            if (pageLoader != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(viewPosition, count, pageLoader.hasNextPage())) {
+            if (pageLoader != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(viewPosition, count, pageLoader.hasMore())) {
                 pageLoader.loadMore(true);
             }
 
@@ -363,7 +363,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 if (recyclerView.canScrollVertically(1)) {
                     noDataToastShown = false;
                 } else {
-                    if (pageLoader != null && !pageLoader.hasNextPage() && !noDataToastShown) {
+                    if (pageLoader != null && !pageLoader.hasMore() && !noDataToastShown) {
                         noDataToastShown = true;
                         ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                     }
@@ -411,13 +411,13 @@ public class SVSearchResultFragment extends BaseFragment {
 
             @Override
             public void onNetworkError() {
-                getStatusView().setActionText("");
+                getEmptyView().setActionText("");
                 handleNetworkError();
             }
 
             @Override
             public void onFail(Integer errCode, String errMsg) {
-                getStatusView().setActionText("");
+                getEmptyView().setActionText("");
                 handleFail(errCode, errMsg, isFromCache());
             }
 
@@ -428,9 +428,9 @@ public class SVSearchResultFragment extends BaseFragment {
                     return;
                 }
                 updateData(data);
-                getStatusView().setActionText("");
+                getEmptyView().setActionText("");
                 // A first page reports the page size and later pages report 0.
-                notifyLoadSuccess(isFirstPage ? PageLoader.this.getPageSize() : 0, isFromCache(), getLastUpdateTime());
+                onLoadSuccess(isFirstPage ? PageLoader.this.getPageSize() : 0, isFromCache(), getStartTime());
             }
 
             public void updateData(List<T> data) {
@@ -453,7 +453,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 // list.
                 loadingMore = false;
                 showErrorState();
-                notifyNetworkError();
+                showNetworkError();
             }
 
             private void handleFail(Integer errCode, String errMsg, boolean hasNext) {
@@ -464,12 +464,12 @@ public class SVSearchResultFragment extends BaseFragment {
                 // Falls back to the generic load-failure text when either the code or the message
                 // is missing.
                 if (errCode == null || TextUtils.isEmpty(errMsg)) {
-                    getStatusView().setErrorText(PageLoader.this.getActivity().getString(R.string.fx_common_loading_fail));
+                    getEmptyView().setErrorText(PageLoader.this.getContext().getString(R.string.fx_common_loading_fail));
                 } else {
-                    getStatusView().setErrorText(errMsg);
+                    getEmptyView().setErrorText(errMsg);
                 }
                 showErrorState();
-                notifyLoadFail(hasNext, errCode, errMsg);
+                onLoadFail(hasNext, errCode, errMsg);
             }
         }
 

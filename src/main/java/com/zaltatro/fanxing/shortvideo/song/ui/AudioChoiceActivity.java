@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.common.helper.DrawableSpanUtil;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.helper.LoadingHelper;
+import com.zaltatro.fanxing.core.common.helper.StatusViewController;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -37,8 +37,8 @@ import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.fanxing.core.widget.ptr.PtrClassicFrameLayout;
-import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
 import com.zaltatro.fanxing.shortvideo.audio.AudioDownloadCallback;
 import com.zaltatro.fanxing.shortvideo.audio.RecordMaterialDownloadManager;
@@ -103,7 +103,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     private AudioPickerDelegate mediaLoader;
     private UgcMediaScannerPresenter mediaPresenter;
     private PtrClassicFrameLayout refreshLayout;
-    private LoadingHelper loadingHelper;
+    private StatusViewController loadingHelper;
     private int audioFilter;
     private int curRecordDuration;
     private int comeFrom;
@@ -236,7 +236,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 public void onItemsLoaded(List<AudioEntity> items, boolean hasNextPage) {
                     stopRefreshing();
                     if (loadingHelper != null) {
-                        loadingHelper.showContent();
+                        loadingHelper.hide();
                     }
                     // A scan that finishes after the user has left the local tab is not added to
                     // the list.
@@ -348,10 +348,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.fx_common_pulltorefresh_layout);
         refreshLayout.setResistance(1.7f);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.a(true);
-        refreshLayout.setPtrHandler(new com.zaltatro.fanxing.core.widget.ptr.a_2() {
+        refreshLayout.disableWhenHorizontalMove(true);
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh reloads both the catalog grid and the first page of the current
                 // tab.
                 pageIndex = 1;
@@ -476,9 +476,9 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
         });
 
-        loadingHelper = new LoadingHelper(this);
-        loadingHelper.attach(getContentView(), null);
-        loadingHelper.setRetryListener(new View.OnClickListener() {
+        loadingHelper = new StatusViewController(this);
+        loadingHelper.attach(getContentView());
+        loadingHelper.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry restarts paging for the current tab from an empty list.
@@ -643,7 +643,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(Integer code, String message) {
+                public void onFail(Integer code, String message) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -712,7 +712,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(Integer errorCode, String msg) {
+            public void onFail(Integer errorCode, String msg) {
             }
         });
     }
@@ -770,7 +770,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
     private void stopRefreshing() {
         if (refreshLayout != null)
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
     }
 
     /**
@@ -797,12 +797,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             // Failures are only shown on the first page. A failed later page leaves the list as it
             // is.
             if (pageIndex == 1) {
-                loadingHelper.showNoNetwork();
+                loadingHelper.showError();
             }
         }
 
         @Override
-        public void onFailure(Integer errorCode, String msg) {
+        public void onFail(Integer errorCode, String msg) {
             stopRefreshing();
             isLoadingFirstTab = false;
             if (currentTab != tabFirst) return;
@@ -828,12 +828,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             isLoadingSecondTab = false;
             if (currentTab != tabSecond) return;
             if (pageIndex == 1) {
-                loadingHelper.showNoNetwork();
+                loadingHelper.showError();
             }
         }
 
         @Override
-        public void onFailure(Integer errorCode, String msg) {
+        public void onFail(Integer errorCode, String msg) {
             stopRefreshing();
             isLoadingSecondTab = false;
             if (currentTab != tabSecond) return;
@@ -862,7 +862,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onFailure(Integer errorCode, String msg) {
+        public void onFail(Integer errorCode, String msg) {
             if (isAlive()) {
                 new RankProtocol(getApplicationContext()).fetchRank(true, catalogCallback);
             }
@@ -1017,7 +1017,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
             }
             hasMore = entity.hasNext;
-            loadingHelper.showContent();
+            loadingHelper.hide();
             // Page numbers are 1-based and name the next page to request. The first page replaces
             // the list and moves pageIndex to 2.
             if (pageIndex == 1) {

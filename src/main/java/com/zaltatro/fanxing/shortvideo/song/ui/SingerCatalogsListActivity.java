@@ -202,7 +202,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 		}
 
 		@Override
-		public void onFailure(Integer err_code, String msg) {
+		public void onFail(Integer err_code, String msg) {
 			if (isSuccess()) {
 				ArtistFilterProtocol protocol = new ArtistFilterProtocol(getApplicationContext());
 				protocol.fetchFilteredList(true, areaType, sexType, catalogCallback);

@@ -93,9 +93,9 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
 
     private void initRecyclerView(View view) {
         pageLoader = new TopicListLoader(getActivity());
-        pageLoader.setRefreshViewId(R.id.fx_common_pulltorefresh_layout);
-        pageLoader.setLoadMoreViewId(R.id.fx_common_pulltorefresh_layout);
-        pageLoader.setHeaderView(view.findViewById(R.id.homepage_follow_root_layout));
+        pageLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.attachView(view.findViewById(R.id.homepage_follow_root_layout));
         layoutManager = new FixLinearLayoutManager(hostActivity);
         layoutManager.setDebugTag("CategorySubDelegate##RecyclerView");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
@@ -124,7 +124,6 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
             return;
         }
         pageLoader.refresh(resetPageState);
-        pageLoader.startLoad(true);
     }
 
     @Override
@@ -146,17 +145,17 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
         }
 
         @Override
-        public boolean isListEmpty() {
+        public boolean isDataEmpty() {
             return adapter == null || adapter.getItems().isEmpty();
         }
 
 
         @Override
-        protected void onRefreshStart() {
+        protected void onRefresh() {
             // The empty view is configured before the refresh starts, so an empty first page shows
             // the create-topic state.
             lazyInit();
-            super.onRefreshStart();
+            super.onRefresh();
         }
 
         @Override
@@ -169,8 +168,8 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
         }
 
         @Override
-        protected void onLoadRequest(final LoadRequest request) {
-            new UserTopicsRequest(getHostActivity()).fetchUserTopics(UserInfoManager.getUserId(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<UserTopicEntity>() {
+        protected void requestPage(final LoadRequest request) {
+            new UserTopicsRequest(getContext()).fetchUserTopics(UserInfoManager.getUserId(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<UserTopicEntity>() {
                 @Override
                 public void onSuccess(boolean hasNext, List<UserTopicEntity> userTopics) {
                     // A response arriving after detach is dropped before touching the adapter.
@@ -179,21 +178,21 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
                     }
                     updateList(userTopics);
                     // When there is no next page, offset 0 is reported.
-                    handleLoadSuccess(hasNext ? getOffset() : 0, isFromNet(), isRefresh());
+                    onLoadSuccess(hasNext ? getPageSize() : 0, isFromCache(), getStartTime());
                 }
 
                 @Override
                 public void onNetworkError() {
                     // Clears the create-topic button label set by lazyInit, so failures show no
                     // create button.
-                    getEmptyView().setEmptyButtonText("");
+                    getEmptyView().setActionText("");
                     onLoadCompleted();
                 }
 
                 @Override
-                public void onError(Integer errCode, String message) {
-                    getEmptyView().setEmptyButtonText("");
-                    onLoadError(errCode, message, isFromNet(), request);
+                public void onFail(Integer errCode, String message) {
+                    getEmptyView().setActionText("");
+                    onLoadError(errCode, message, isFromCache(), request);
                 }
             });
         }
@@ -218,7 +217,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
             if(isDetached()) return;
             refreshing = false;
             showErrorView();
-            finishLoad();
+            showNetworkError();
         }
         private void onLoadError(Integer errorCode,String errorMsg,boolean isFromNet,PagedLoader.LoadRequest request){
             if(isDetached()) return;
@@ -226,12 +225,12 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
             // Falls back to the generic loading-failed text if either the code or the message is
             // missing.
             if (errorCode == null || TextUtils.isEmpty(errorMsg)){
-                getEmptyView().setErrorText(getHostActivity().getString(R.string.fx_common_loading_fail));
+                getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }else{
                 getEmptyView().setErrorText(errorMsg);
             }
             showErrorView();
-            handleLoadFailure(isFromNet,errorCode,errorMsg);
+            onLoadFail(isFromNet,errorCode,errorMsg);
         }
     }
     /**
@@ -241,10 +240,10 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
 
         // Empty state: the button opens CreateTopicActivity with request code 1 and
         // FROM_TOPIC_LIST. A whole-view click is disabled.
-        pageLoader.getEmptyView().setEmptyTitle(getActivity().getString(R.string.sv_create_topic_data_empty));
+        pageLoader.getEmptyView().setEmptyText(getActivity().getString(R.string.sv_create_topic_data_empty));
         pageLoader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_topic_240x240);
-        pageLoader.getEmptyView().setEmptyButtonText(getActivity().getString(R.string.sv_create_topic_label));
-        pageLoader.getEmptyView().setEmptyButtonClickListener(new View.OnClickListener() {
+        pageLoader.getEmptyView().setActionText(getActivity().getString(R.string.sv_create_topic_label));
+        pageLoader.getEmptyView().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hostActivity == null){
@@ -253,14 +252,14 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
                 CreateTopicActivity.createNewTopic(getActivity(),1,CreateTopicActivity.FROM_TOPIC_LIST);
             }
         });
-        pageLoader.getEmptyView().setEmptyClickListener(null);
+        pageLoader.getEmptyView().setOnRetryClickListener(null);
     }
 
     private void showErrorView(){
         // Error state is the reverse of lazyInit: no button, and tapping anywhere retries. Each
         // method clears the other's listener.
-        pageLoader.getEmptyView().setEmptyButtonText("");
-        pageLoader.getEmptyView().setEmptyClickListener(new View.OnClickListener() {
+        pageLoader.getEmptyView().setActionText("");
+        pageLoader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hostActivity == null){
@@ -275,7 +274,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
                 }
             }
         });
-        pageLoader.getEmptyView().setEmptyButtonClickListener(null);
+        pageLoader.getEmptyView().setActionClickListener(null);
     }
 
 

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.ListProtocol;
-import com.zaltatro.fanxing.core.protocol.PagedListProtocol;
+import com.zaltatro.fanxing.core.protocol.PagedProtocol;
 import com.zaltatro.fanxing.modul.listplaygif.ExposureTracker;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.fanxing.shortvideo.adapter.ShortVideoAdapter;
@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.shortvideo.entity.ShortVideoLabel;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
-import com.zaltatro.shortvideoapp.common.exposure.ExposureReporter;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
      * Feeds exposure reporting. The visible range is null until createView has built the layout
      * manager.
      */
-    private ExposureReporter.ItemProvider exposureProvider = new ExposureReporter.ItemProvider<OpusInfo>() {
+    private ExposureReporter.Callback exposureProvider = new ExposureReporter.Callback<OpusInfo>() {
         @Override
         public int[] getVisibleRange() {
             return layoutManager != null
@@ -62,7 +62,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        public BrowesDepthEntity createEntity(OpusInfo opusInfo, int position) {
+        public BrowesDepthEntity buildBrowseDepth(OpusInfo opusInfo, int position) {
             if (opusInfo == null) return null;
             BrowesDepthEntity entity = new BrowesDepthEntity();
             entity.videoId = opusInfo.id;
@@ -75,7 +75,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        public List<BrowesDepthEntity> createEntities(OpusInfo opusInfo, int i, int i1, int i2) {
+        public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo opusInfo, int i, int i1, int i2) {
             return null;
         }
     };
@@ -90,7 +90,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
                 return;
             }
             // Passes the loader's current index, not the clicked position.
-            onOpusClicked(items, opusInfo, refresher.getCurrentIndex());
+            onOpusClicked(items, opusInfo, refresher.getCurrentPage());
         }
 
         @Override
@@ -123,14 +123,14 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             int itemCount = layoutManager.getItemCount();
             int fristItemPosition = layoutManager.findLastVisibleItemPosition();
             if (itemCount > 1 && fristItemPosition >= itemCount - 1 - 15) {//接近列表末尾时加载下一页
-                if (refresher != null && refresher.canLoadMore()) {
+                if (refresher != null && refresher.hasMore()) {
                     refresher.loadMore(true);
                 }
             }
             // Exposure is reported only after scrolling stops, not on every frame.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (exposureTracker != null) {
-                    exposureTracker.report(adapter.getItems());
+                    exposureTracker.track(adapter.getItems());
                 }
             }
         }
@@ -152,11 +152,11 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         this.context = context;
         refresher = new PagedListRefresher(context);
         // Refresh and content share one layout id.
-        refresher.setRefreshLayout(R.id.fx_common_pulltorefresh_layout);
-        refresher.setContentLayout(R.id.fx_common_pulltorefresh_layout);
+        refresher.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        refresher.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
         refresher.getEmptyView().setEmptyText(context.getString(R.string.dk_common_list_is_empty));
-        refresher.getEmptyView().setEmptyIcon(R.drawable.dk_pub_empty_img_works_240x240);
-        refresher.getEmptyView().setEmptyClickListener(new View.OnClickListener() {
+        refresher.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_works_240x240);
+        refresher.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A tap on the empty view after the activity has started finishing is ignored.
@@ -178,9 +178,9 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
 
     public View createView(LayoutInflater inflater, ViewGroup viewParent) {
         View view = inflater.inflate(R.layout.fx_short_video_category_sub, viewParent, false);
-        refresher.bindView(view);
+        refresher.attachView(view);
         // Hidden until the first load decides whether the list is really empty.
-        refresher.getEmptyView().setEmptyVisible(false);
+        refresher.getEmptyView().hide();
         TextView loadingBar = (TextView) view.findViewById(R.id.fx_common_refresh_text);
         loadingBar.setLineSpacing(DisplayUtils.dip2px(context, 7), 1.0f);
 
@@ -205,7 +205,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
     public void onShown(boolean visible) {
         if (visible) {
             if (playGifController != null) {
-                playGifController.resume();
+                playGifController.refresh();
             }
         }
     }
@@ -213,7 +213,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
     public void onPlayStateChanged(boolean visible, boolean play) {
         if (playGifController != null) {
             if (visible) {
-                playGifController.setPlaying(play);
+                playGifController.resume(play);
             } else {
                 playGifController.pause();
             }
@@ -233,8 +233,8 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
     }
 
-    public boolean isListEmpty() {
-        return refresher.isEmpty();
+    public boolean isEmpty() {
+        return refresher.isDataEmpty();
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
     }
 
     @Override
-    public List<PlayGifItem> getVisibleItems() {
+    public List<PlayGifItem> getPlayItems() {
         if (recyclerView == null) {
             return null;
         }
@@ -303,13 +303,13 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        public boolean isEmpty() {
+        public boolean isDataEmpty() {
             return adapter == null || adapter.getItems().isEmpty();
         }
 
         @Override
         protected void onLoadResult(boolean hasMore) {
-            super.onLoadResult(hasMore);
+            super.onLoadComplete(hasMore);
             // "Last page" toast for every label except city labels.
             if (!hasMore && !label.isCityMv() && !isDetached()) {
                 ToastUtils2.showToast(getActivity(),"最后一页了");
@@ -317,13 +317,13 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        protected void onPrepare() {
-            super.onPrepare();
+        protected void onLoadStart() {
+            super.onLoadStart();
         }
 
         @Override
-        protected void onReset() {
-            super.onReset();
+        protected void onLoadEnd() {
+            super.onLoadEnd();
         }
 
         @Override
@@ -334,17 +334,17 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        protected void load(PagedLoader.LoadRequest request) {
+        protected void requestPage(PagedLoader.LoadRequest request) {
             setLoading(true);
 
             // createRequest() is called again at each check, so it must return an equivalent
-            // object each time. Anything that is not a PagedListProtocol is cast to ListProtocol.
+            // object each time. Anything that is not a PagedProtocol is cast to ListProtocol.
             if (createRequest() == null) {
                 onLoadError(null, null, false, request);
                 return;
             }
-            if (createRequest() instanceof PagedListProtocol) {
-                requestPaged((PagedListProtocol) createRequest(), request);
+            if (createRequest() instanceof PagedProtocol) {
+                requestPaged((PagedProtocol) createRequest(), request);
             } else {
                 requestList((ListProtocol) createRequest(), request);
             }
@@ -354,10 +354,10 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             }
         }
 
-        private void requestPaged(PagedListProtocol request, final PagedLoader.LoadRequest loadRequest) {
-            request.requestPage(loadRequest.getKey(), loadRequest.getPage(), loadRequest.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
+        private void requestPaged(PagedProtocol request, final PagedLoader.LoadRequest loadRequest) {
+            request.loadPage(loadRequest.isUseCache(), loadRequest.getPage(), loadRequest.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
                 @Override
-                public void onNoMore() {
+                public void onNetworkError() {
                     if (isDetached()) {
                         return;
                     }
@@ -365,11 +365,11 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
                 }
 
                 @Override
-                public void onError(Integer errorCode, String errorString) {
+                public void onFail(Integer errorCode, String errorString) {
                     if (isDetached()) {
                         return;
                     }
-                    onLoadError(errorCode, errorString, hasNext(), loadRequest);
+                    onLoadError(errorCode, errorString, isFromCache(), loadRequest);
                 }
 
                 @Override
@@ -377,24 +377,24 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
                     if (isDetached()) {
                         return;
                     }
-                    onDataLoaded(hasNext, list, hasNext(), getCursor(), loadRequest);
+                    onDataLoaded(hasNext, list, isFromCache(), getStartTime(), loadRequest);
                 }
             });
         }
 
         private void requestList(ListProtocol request, final PagedLoader.LoadRequest loadRequest) {
-            request.requestList(loadRequest.getKey(), new FxProtocolClient.ListHandler<OpusInfo>() {
+            request.requestList(loadRequest.isUseCache(), new FxProtocolClient.ListHandler<OpusInfo>() {
                 @Override
                 public void onSuccess(List<OpusInfo> list) {
                     if (isDetached()) {
                         return;
                     }
                     // A plain list has no more pages, so the page index goes back to 0.
-                    onDataLoaded(false, list, hasNext(), getCursor(), loadRequest);
+                    onDataLoaded(false, list, isFromCache(), getStartTime(), loadRequest);
                 }
 
                 @Override
-                public void onNoMore() {
+                public void onNetworkError() {
                     if (isDetached()) {
                         return;
                     }
@@ -402,11 +402,11 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
                 }
 
                 @Override
-                public void onError(Integer errorCode, String errorString) {
+                public void onFail(Integer errorCode, String errorString) {
                     if (isDetached()) {
                         return;
                     }
-                    onLoadError(errorCode, errorString, hasNext(), loadRequest);
+                    onLoadError(errorCode, errorString, isFromCache(), loadRequest);
                 }
             });
         }
@@ -416,7 +416,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
                 return;
             }
             refreshing = false;
-            setNoMore();
+            stopLoading();
         }
 
         private void onLoadError(Integer errorCode, String errorString, boolean hasNext, PagedLoader.LoadRequest loadRequest) {
@@ -431,7 +431,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             } else {
                 getEmptyView().setErrorText(getActivity().getString(R.string.fx_common_loading_fail));
             }
-            updateError(hasNext, errorCode, errorString);
+            onLoadFail(hasNext, errorCode, errorString);
         }
 
         private void onDataLoaded(boolean hasNext, List<OpusInfo> list, boolean hasNext1, long cursor, PagedLoader.LoadRequest loadRequest) {
@@ -459,13 +459,13 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
 
             refreshing = false;
             // Page index 0 when the server reports no further pages.
-            updatePaging(hasNext ? getPageIndex() : 0, hasNext1, cursor);
+            onLoadSuccess(hasNext ? getCurrentPage() : 0, hasNext1, cursor);
             onShown(lastRefreshing);
             // This runs after refreshing was cleared, so only a first-page load resets exposure
             // and reports again after 500 ms.
             if (exposureTracker != null && (refreshing || loadRequest.getPage() == 1)) {
                 exposureTracker.reset();
-                exposureTracker.reportDelayed(adapter.getItems(), 500);
+                exposureTracker.track(adapter.getItems(), 500);
             }
         }
 

@@ -40,7 +40,7 @@ class HotMusicListAdapter(sourcePath: SourcePath, dataList: ArrayList<MusicInfoE
 
     override fun createItemViewHolder(parent: ViewGroup, itemType: Int): TempletBaseVH<*> {
         super.createItemViewHolder(parent, itemType)
-        val view = inflate(parent, R.layout.item_hot_music_list, false)
+        val view = inflateLayout(parent, R.layout.item_hot_music_list, false)
         return ItemVH(view, this)
     }
 

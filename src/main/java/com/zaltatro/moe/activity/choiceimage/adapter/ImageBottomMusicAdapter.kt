@@ -48,7 +48,7 @@ class ImageBottomMusicAdapter(path: SourcePath?, dataList: ArrayList<MusicInfoEn
 
     var musicSelectCallback: ((MusicInfoEntity?) -> Unit)? = null
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as TempletBaseVH<*>, position)
     }
 

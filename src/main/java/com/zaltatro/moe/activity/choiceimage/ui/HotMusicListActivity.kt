@@ -65,7 +65,7 @@ class HotMusicListActivity : TDataListActivity<MusicListLoader, MusicInfoEntity,
 
     override fun initViews() {
         super.initViews()
-        commonTitleBarTitle.text = "选择音乐"
+        titleText.text = "选择音乐"
         backButton.setOnClickListener { finishWithCancel() }
     }
 

@@ -28,7 +28,7 @@ object MoeCoroutineApi {
             override fun onResult(response: ResponseWrapper<LevelImgEntity>?) {
                 // Only a successful response replaces and caches the level images. A failure keeps
                 // the previous values.
-                if (response != null && response.isSuccess) {
+                if (response != null && response.isSuccess()) {
                     MyApplication.levelImgEntity = response.data
                     LevelCache.saveLevel()
                 }

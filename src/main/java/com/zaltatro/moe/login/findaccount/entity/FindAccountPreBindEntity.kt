@@ -25,13 +25,13 @@ data class FindAccountPreBindEntity(
         val ssStr = SpannableStringBuilder()
         ssStr.append("原帐号:")
         users?.forEachIndexed { index, twoLoginUserListEntity ->
-            ssStr.append(SpanUtils.colorText(R.color.b_color_c8, twoLoginUserListEntity.nickname))
+            ssStr.append(SpanUtils.buildColorResText(R.color.b_color_c8, twoLoginUserListEntity.nickname))
             if (index < users.size - 1) {
                 ssStr.append("、")
             }
         }
         ssStr.append("将会注销,\n改为绑定帐号")
-            .append(SpanUtils.colorText(R.color.b_color_c8, nowUserName))
+            .append(SpanUtils.buildColorResText(R.color.b_color_c8, nowUserName))
             .append("，是否确认？")
         return ssStr
     }

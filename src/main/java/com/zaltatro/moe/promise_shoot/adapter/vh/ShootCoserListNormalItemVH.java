@@ -71,7 +71,7 @@ public class ShootCoserListNormalItemVH extends TempletBaseVH<CoserListEntity> {
             promiseView.setVisibility(View.VISIBLE);
         }
         avatarView.setImageUrlWithDpSize(data.getPost_img_url(), 82, 88);
-        nicknameView.setText(StringUtils.toDisplayText(data.getNickname()));
+        nicknameView.setText(StringUtils.toHighlightHtml(data.getNickname()));
         localView.setText(" " + data.getCity());
         signatureView.setText(String.format("签名：%s", data.getSignature()));
         fansNumView.setText(String.format("粉丝 %s", data.getFans()));

@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 我的作品adapter
  */
-public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
+public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallback.ItemHolder<TopicEntity>> {
 
     private int spanCount;
     private boolean hasError;
@@ -157,7 +157,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
     }
 
     @Override
-    public BaseCallback.ItemHolder<TopicEntity> createHolder(ViewGroup parent, int viewType) {
+    public BaseCallback.ItemHolder<TopicEntity> createItemHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         if (viewType == 2) {
             View view = LayoutInflater.from(context).inflate(
@@ -196,8 +196,8 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
     }
 
     @Override
-    public void bindItem(BaseCallback.ItemHolder holder, int position) {
-        super.bindItem(holder, position);
+    public void bindViewHolder(BaseCallback.ItemHolder<TopicEntity> holder, int position) {
+        super.bindViewHolder(holder, position);
         if (holder != null) {
             // State is pushed into the holder before bind() runs, because both holders' bind()
             // read these fields.
@@ -264,7 +264,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity> {
             if (viewHolder != null && viewHolder instanceof OpusViewHolder) {
                 OpusViewHolder holder = (OpusViewHolder) viewHolder;
                 PlayGifItem playGifItem = new PlayGifItem();
-                playGifItem.setOpusView(holder.opusView);
+                playGifItem.setItemView(holder.opusView);
                 playGifItem.setPosition(i);
                 list.add(playGifItem);
             }

@@ -82,8 +82,8 @@ public class ShareAdapter extends RecyclerView.Adapter {
         }
         // A resource id of 0 means no icon. When the icon or title is absent the view is left as
         // it is, so a recycled holder keeps what it showed before.
-        if (target.getIconRes() > 0) {
-            holder.iconView.setImageResource(target.getIconRes());
+        if (target.getIconResId() > 0) {
+            holder.iconView.setImageResource(target.getIconResId());
         }
 
         if (!TextUtils.isEmpty(target.getTitle())) {

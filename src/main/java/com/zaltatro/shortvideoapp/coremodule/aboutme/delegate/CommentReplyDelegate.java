@@ -58,7 +58,7 @@ public class CommentReplyDelegate extends BaseDelegate {
         if (event == null) {
             return;
         }
-        List<SVMineFansFollowListEntity.SVMineFansFollowEntity> users = event.userList;
+        List<SVMineFansFollowListEntity.SVMineFansFollowEntity> users = event.users;
         if (replyDialog != null && replyDialog.isShowing()) {
             replyDialog.setAtUsers(users);
         }

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.TextWatcherHelper;
+import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
@@ -288,7 +288,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
             sendButton.setVisibility(View.GONE);
         }
 
-        commentInput.addTextChangedListener(new TextWatcherHelper.SimpleWatcher() {
+        commentInput.addTextChangedListener(new TextWatcherUtils.SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);

@@ -84,7 +84,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
     protected List<ShareTarget> getShareItems() {
         // The same four codes are mapped to statistics channels in onShareClick; any other code
         // reports an empty channel.
-        List<ShareTarget> list = shareTargetFactory.create(3, 4, 1, 5);
+        List<ShareTarget> list = shareHelper.getShareTargets(3, 4, 1, 5);
         return list;
     }
 
@@ -161,7 +161,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
                 if (qrBitmap == null || qrBitmap.isRecycled()) {
                     int qrSize = (int) mActivity.getResources().getDimension(R.dimen.dk_mine_share_qa_size);
                     // The QR image is square, using the dimension for both sides.
-                    qrBitmap = QrCodeEncoder.createQrCode(buildShareUrl(), qrSize, qrSize);
+                    qrBitmap = QrCodeEncoder.encodeToBitmap(buildShareUrl(), qrSize, qrSize);
 
                     if (qrBitmap != null) {
                         shareCardPopup.setQrBitmap(qrBitmap);
@@ -220,13 +220,13 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
 
         // Platform to channel: 3→"1", 4→"2", 1→"3", 5→"5"; any other code → "".
         String shareChannel = "";
-        if (shareUmengTarget.getPlatform() == 3)
+        if (shareUmengTarget.getItemType() == 3)
             shareChannel = "1";
-        else if (shareUmengTarget.getPlatform() == 4)
+        else if (shareUmengTarget.getItemType() == 4)
             shareChannel = "2";
-        else if (shareUmengTarget.getPlatform() == 1)
+        else if (shareUmengTarget.getItemType() == 1)
             shareChannel = "3";
-        else if (shareUmengTarget.getPlatform() == 5)
+        else if (shareUmengTarget.getItemType() == 5)
             shareChannel = "5";
 
         long userId = 0L;

@@ -135,12 +135,12 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
-            public void onFailure(Integer statusCode, String errorMsg) {
+            public void onFail(Integer statusCode, String errorMsg) {
                 // The state was not changed, so it still names the attempted action.
                 String msg = isBlacklisted ? "取消拉黑失败，请重试！" : "拉黑失败，请重试！";
                 ToastUtils2.showToast(getActivity(), msg);
@@ -171,12 +171,12 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
-            public void onFailure(Integer statusCode, String errorMsg) {
+            public void onFail(Integer statusCode, String errorMsg) {
                 ToastUtils2.showToast(getActivity(), "拉黑状态检测失败");
             }
         });

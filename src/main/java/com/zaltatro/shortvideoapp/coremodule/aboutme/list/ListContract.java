@@ -1,4 +1,54 @@
 package com.zaltatro.shortvideoapp.coremodule.aboutme.list;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * A paged list page: the view shows pages that its presenter loads.
+ */
 public interface ListContract {
+
+    interface ListView2<T> {
+        Context getContext();
+
+        void setPresenter(Presenter presenter);
+
+        /** Whether the list can be pulled to refresh. */
+        boolean canPullToRefresh();
+
+        void showLoading(boolean show);
+
+        void setLoadingState(boolean loading);
+
+        /** A page arrived; with refresh it replaces the list, otherwise it is appended. */
+        void onDataLoaded(boolean refresh, List<T> data);
+
+        void onLoadError(boolean refresh, int code, String message);
+
+        void onDataChanged(Presenter presenter);
+
+        boolean isEmpty2();
+
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
+    }
+
+    interface Presenter {
+        /** Reads the page's arguments; also called again when they change. */
+        void readArguments(Bundle arguments);
+
+        /** Loads the first page with refresh, else the next one. */
+        void loadData(boolean refresh);
+
+        /** Whether the list is the logged-in user's own. */
+        boolean isSelf();
+
+        boolean isHasMore();
+
+        int getHeaderCount();
+
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
+    }
 }

@@ -24,7 +24,7 @@ import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
-import com.zaltatro.shortvideoapp.common.exposure.ExposureHelper;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.CommentAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.delegate.CommentReplyDelegate;
 import com.zaltatro.shortvideoapp.module.msgcenter.presenter.CommentPresenter;
@@ -67,7 +67,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
      * Filled from getFragTitle in onViewCreated; onTabHidden puts it back as the title.
      */
     private String hintText = "";
-    private ExposureHelper<SVComment> exposureHelper;
+    private ExposureReporter<SVComment> exposureHelper;
     private CommentReplyDelegate commentDelegate;
 
     @Override
@@ -82,7 +82,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         authHelper = new SvRecordEntranceHelper(getActivity());
 
         // Reports which comments were on screen, keyed by the video id and the list position.
-        exposureHelper = new ExposureHelper<SVComment>("dk_mine_commennt_exposure", new ExposureHelper.ExposureCallback<SVComment>() {
+        exposureHelper = new ExposureReporter<SVComment>("dk_mine_commennt_exposure", new ExposureReporter.Callback<SVComment>() {
             @Override
             public int[] getVisibleRange() {
                 // Returns null before the layout manager exists. The cast holds because
@@ -95,7 +95,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
             }
 
             @Override
-            public BrowesDepthEntity getBrowseEntity(SVComment data, int position) {
+            public BrowesDepthEntity buildBrowseDepth(SVComment data, int position) {
                 if (data == null)
                     return null;
                 BrowesDepthEntity browesDepthEntity = new BrowesDepthEntity();
@@ -106,7 +106,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
             }
 
             @Override
-            public List<BrowesDepthEntity> getBrowseEntities(SVComment data, int position, int startPos, int endPos) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(SVComment data, int position, int startPos, int endPos) {
                 return null;
             }
         });
@@ -316,7 +316,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Exposure is checked only once scrolling has stopped, not on every scroll frame.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            exposureHelper.check(adapter2.getItems());
+            exposureHelper.track(adapter2.getItems());
         }
     }
 
@@ -421,7 +421,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                     }
 
                     @Override
-                    public void onFailure(Integer integer, String s) {
+                    public void onFail(Integer integer, String s) {
                         ToastUtils2.makeToast(AppContext.getContext(),
                                 "删除评论失败",
                                 Toast.LENGTH_SHORT).show();

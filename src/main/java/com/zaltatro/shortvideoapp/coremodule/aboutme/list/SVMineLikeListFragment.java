@@ -17,7 +17,7 @@ import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
-import com.zaltatro.shortvideoapp.common.exposure.ExposureTracker;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.HeaderAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.LikeListAdapter;
@@ -40,7 +40,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
     }
 
     private LikeListAdapter adapter;
-    private ExposureTracker exposureTracker;
+    private ExposureReporter exposureTracker;
 
     private long kugouId;
     private int showPageType = 0;
@@ -96,9 +96,9 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         if (showPageType == 0) {
             // exposureCallback is an instance field initializer, so it is already assigned when
             // onCreate runs.
-            exposureTracker = new ExposureTracker<SVMineLikeListEntity.SVMineLikeEntity>("dk_message_praise_exposure", exposureCallback);
+            exposureTracker = new ExposureReporter<SVMineLikeListEntity.SVMineLikeEntity>("dk_message_praise_exposure", exposureCallback);
         } else {
-            exposureTracker = new ExposureTracker<SVMineLikeListEntity.SVMineLikeEntity>("dk_mine_praise_exposure", exposureCallback);
+            exposureTracker = new ExposureReporter<SVMineLikeListEntity.SVMineLikeEntity>("dk_mine_praise_exposure", exposureCallback);
         }
     }
 
@@ -256,7 +256,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         }
     }
 
-    private ExposureTracker.ExposureCallback exposureCallback = new ExposureTracker.ExposureCallback<SVMineLikeListEntity.SVMineLikeEntity>() {
+    private ExposureReporter.Callback exposureCallback = new ExposureReporter.Callback<SVMineLikeListEntity.SVMineLikeEntity>() {
         @Override
         public int[] getVisibleRange() {
             if (layoutManager != null) {

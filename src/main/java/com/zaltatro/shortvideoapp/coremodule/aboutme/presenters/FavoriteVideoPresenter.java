@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.shortvideo.topic.entity.TopicDetailListEntity;
+import com.zaltatro.shortvideoapp.module.topiccollection.entity.TopicDetailListEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.BaseListPresenter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.protol.FavoriteVideoProtocol;
@@ -23,12 +23,12 @@ public class FavoriteVideoPresenter extends BaseListPresenter<TopicEntity> {
     private FavoriteVideoProtocol favoriteProtocol;
     private int showPageType;
 
-    public FavoriteVideoPresenter(ListContract.ListView<TopicEntity> view, Bundle arguments) {
+    public FavoriteVideoPresenter(ListContract.ListView2<TopicEntity> view, Bundle arguments) {
         super(view, arguments);
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
         if (arguments != null) {
             userId = arguments.getLong("KEY_KG_ID", -1);
             showPageType = arguments.getInt("KEY_SHOW_PAGE_IN_TYPE", 1);
@@ -37,7 +37,7 @@ public class FavoriteVideoPresenter extends BaseListPresenter<TopicEntity> {
             // A missing id reads as -1 and 0 means no user, so the view gets an empty list at
             // once, flagged as load-more.
             if (userId == 0 || userId == -1) {
-                this.view.onLoadSuccess(true, new ArrayList<TopicEntity>());
+                this.view.onDataLoaded(true, new ArrayList<TopicEntity>());
             }
         }
     }
@@ -96,23 +96,23 @@ public class FavoriteVideoPresenter extends BaseListPresenter<TopicEntity> {
                 }
                 if (!isActive()) {
                     view.showLoading(false);
-                    view.onLoadSuccess(isLoadMore, list);
+                    view.onDataLoaded(isLoadMore, list);
                 }
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 finishLoading();
                 if (!isActive()) {
                     view.showLoading(false);
-                    view.onLoadFailure(isLoadMore, code, msg);
+                    view.onLoadFailed(isLoadMore, code, msg);
                 }
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 // No network is reported as failure code 100000 with an empty message.
-                this.onFailure(100000, "");
+                this.onFail(100000, "");
             }
         });
     }

@@ -72,7 +72,7 @@ public class MineHomePresenter implements MineHomeContract.HomePresenterContract
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 // A failure keeps the previous homeEntity and leaves loaded false.
                 loading = false;
                 if (view != null){
@@ -81,10 +81,10 @@ public class MineHomePresenter implements MineHomeContract.HomePresenterContract
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 loading = false;
                 // Reported through onFailure with code 100000 and a fixed message.
-                this.onFailure(100000, "\u672a\u77e5\u7f51\u7edc\u9519\u8bef");
+                this.onFail(100000, "\u672a\u77e5\u7f51\u7edc\u9519\u8bef");
             }
         });
     }

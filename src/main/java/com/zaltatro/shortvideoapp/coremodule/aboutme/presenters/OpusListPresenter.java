@@ -22,12 +22,12 @@ public class OpusListPresenter extends BaseListPresenter<TopicEntity> {
     private int listMode;
     private int showPageType;
 
-    public OpusListPresenter(ListContract.ListView<TopicEntity> view, Bundle arguments) {
+    public OpusListPresenter(ListContract.ListView2<TopicEntity> view, Bundle arguments) {
         super(view, arguments);
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
         if (arguments != null) {
             userId = arguments.getLong("KEY_KG_ID", -1);
             showPageType = arguments.getInt("KEY_SHOW_PAGE_IN_TYPE", 1);
@@ -43,7 +43,7 @@ public class OpusListPresenter extends BaseListPresenter<TopicEntity> {
         // Also runs for null arguments, when userId is still 0; the view then gets a null list
         // flagged as load-more.
         if (userId == 0 || userId == -1) {
-            view.onLoadSuccess(true, null);
+            view.onDataLoaded(true, null);
         }
     }
 
@@ -95,39 +95,39 @@ public class OpusListPresenter extends BaseListPresenter<TopicEntity> {
                 hasMore = hasNext;
                 if (!isActive()) {
                     view.showLoading(false);
-                    view.onLoadSuccess(isLoadMore, opusList);
+                    view.onDataLoaded(isLoadMore, opusList);
                 }
             }
 
             @Override
-            public void onFailure(Integer integer, String msg) {
+            public void onFail(Integer integer, String msg) {
                 finishLoading();
                 if (!isActive()) {
                     view.showLoading(false);
-                    view.onLoadFailure(isLoadMore, integer, msg);
+                    view.onLoadFailed(isLoadMore, integer, msg);
                 }
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 // No network is reported as failure code 100000 with an empty message.
-                this.onFailure(100000, "");
+                this.onFail(100000, "");
             }
         });
     }
 
     @Override
     public boolean isSelf() {
-        // listMode is set once in initArguments and does not follow later login changes or id
+        // listMode is set once in readArguments and does not follow later login changes or id
         // substitution.
         return listMode == 0;
     }
 
     @Override
-    public void onListScrolled(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Scroll events are forwarded only while a view is attached.
         if (view != null) {
-            view.onListScrolled(recyclerView, newState);
+            view.onScrollStateChanged(recyclerView, newState);
         }
     }
 

@@ -38,7 +38,7 @@ public class CommentListProtocol extends FxProtocolClient {
                 // message.
                 if (TextUtils.isEmpty(result) || result.equals("null")) {
                     if (listHandler != null) {
-                        listHandler.onFailure(200002, null);
+                        listHandler.onFail(200002, null);
                     }
                     return;
                 }
@@ -61,29 +61,29 @@ public class CommentListProtocol extends FxProtocolClient {
                         }
                     } else {
                         if (listHandler != null) {
-                            listHandler.onFailure(errCode, message);
+                            listHandler.onFail(errCode, message);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listHandler != null) {
                         // Any parse error is reported as 200001 with the exception text.
-                        listHandler.onFailure(200001, e.getMessage());
+                        listHandler.onFail(200001, e.getMessage());
                     }
                 }
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 if (listHandler != null) {
-                    listHandler.onNoNetwork();
+                    listHandler.onNetworkError();
                 }
             }
 
             @Override
-            public void onFailure(Integer errCode, String responseString) {
+            public void onFail(Integer errCode, String responseString) {
                 if (listHandler != null) {
-                    listHandler.onFailure(errCode, responseString);
+                    listHandler.onFail(errCode, responseString);
                 }
             }
         });

@@ -40,7 +40,7 @@ public class ShortVideoCommentsProtocol extends FxProtocolClient {
                 // message.
                 if (TextUtils.isEmpty(result) || result.equals("null")) {
                     if (listHandler != null) {
-                        listHandler.onFailure(200002, null);
+                        listHandler.onFail(200002, null);
                     }
                     return;
                 }
@@ -63,29 +63,29 @@ public class ShortVideoCommentsProtocol extends FxProtocolClient {
                     } else {
                         if (listHandler != null) {
                             // Server failures report err_code together with the message field.
-                            listHandler.onFailure(errCode, message);
+                            listHandler.onFail(errCode, message);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listHandler != null) {
                         // Any parse error is reported as 200001 with the exception text.
-                        listHandler.onFailure(200001, e.getMessage());
+                        listHandler.onFail(200001, e.getMessage());
                     }
                 }
             }
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 if (listHandler != null) {
-                    listHandler.onNoNetwork();
+                    listHandler.onNetworkError();
                 }
             }
 
             @Override
-            public void onFailure(Integer errCode, String responseString) {
+            public void onFail(Integer errCode, String responseString) {
                 if (listHandler != null) {
-                    listHandler.onFailure(errCode, responseString);
+                    listHandler.onFail(errCode, responseString);
                 }
             }
         });

@@ -49,7 +49,7 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
          * gets its placeholder rather than null.
          */
         @Override
-        public void bindData(final SvKgMultiAccountEntity data) {
+        public void bind(final SvKgMultiAccountEntity data) {
             if (data != null) {
                 if (data.isFxAccount()) {
                     SvFxMultiAccountEntity fxEntity = data.getFxMultiAccountEntity();

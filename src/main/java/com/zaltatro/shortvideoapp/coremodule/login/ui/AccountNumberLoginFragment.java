@@ -309,7 +309,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                                 verifyCodeInput.setText("");
                             }
                         }
-                        recentAdapter.removeUser(userInfo);
+                        recentAdapter.getData().remove(userInfo);
                         if (recentAdapter.getCount() == 0) {
                             numberListLayout.setVisibility(View.GONE);
                             numberInput.setShowArrowIcon(false);
@@ -352,7 +352,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                     }
                 });
             } else {
-                recentAdapter.updateData(recentUsers);
+                recentAdapter.setData(recentUsers);
             }
             updateListHeight();
             numberListLayout.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class SearchHintDelegate extends BasePresenter implements AtUserContract.
     }
 
     @Override
-    public void onAction(int action, Bundle backFront) {
+    public void onEvent(int action, Bundle backFront) {
         if (action == AtUserAction.ACTION_SELECT_ON) {
             presenter.setSelectMode(true);
         } else if (action == AtUserAction.ACTION_SELECT_OFF) {

@@ -30,7 +30,7 @@ public class UserItemDelegate extends BasePresenter implements AtUserContract.Us
     }
 
     @Override
-    public void onAction(int action, Bundle backFront) {
+    public void onEvent(int action, Bundle backFront) {
         // A missing bundle or user drops the action. Select mode actions are not handled here.
         if (action == AtUserAction.ACTION_REMOVE) {
             if (backFront == null) {
@@ -56,9 +56,9 @@ public class UserItemDelegate extends BasePresenter implements AtUserContract.Us
     @Override
     public void pickUser(SVMineFansFollowListEntity.SVMineFansFollowEntity user) {
         Bundle data = new Bundle();
-        // The key must match the "extra_key_object" key that onAction reads.
+        // The key must match the "extra_key_object" key that onEvent reads.
         data.putParcelable("extra_key_object", user);
-        host.dispatchAction(AtUserAction.ACTION_ADD, data);
+        host.onEvent(AtUserAction.ACTION_ADD, data);
     }
 
 }

@@ -33,7 +33,7 @@ public class UsualUserDelegate extends BasePresenter implements AtUserContract.S
     }
 
     @Override
-    public void onAction(final int action, final Bundle args) {
+    public void onEvent(final int action, final Bundle args) {
         // ADD and REMOVE need a user parcelable under "extra_key_object". A missing bundle or user
         // drops the action. SELECT_ON and SELECT_OFF toggle select mode, and other actions do
         // nothing.

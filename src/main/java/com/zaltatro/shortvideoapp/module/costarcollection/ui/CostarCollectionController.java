@@ -48,7 +48,7 @@ public class CostarCollectionController implements
                 // Prefetch runs when the last visible item is within 15 of the end, e.g. 60 items
                 // triggers past position 45. It is checked only on scroll state changes.
                 if (lastVisibleItemPosition > itemCount - 15) {
-                    pager.tryLoadMore(true);
+                    pager.loadMore(true);
                 }
             }
 
@@ -74,16 +74,16 @@ public class CostarCollectionController implements
     public void attachView(View rootView) {
         // The host context must be an Activity, because both the pager and the adapter cast it.
         pager = new OpusPager((Activity) context);
-        pager.setPullToRefreshId(R.id.fx_common_pulltorefresh_layout);
+        pager.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         // Both ids point at one view, and getContentView is cast to RecyclerView, so that view
         // must be a RecyclerView.
-        pager.setContentId(R.id.fx_common_pulltorefresh_layout);
-        pager.initView(rootView);
-        pager.getEmptyViewHelper().setEmptyText("没有合演数据");
-        pager.getEmptyViewHelper().setOnRetryClickListener(new View.OnClickListener() {
+        pager.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        pager.attachView(rootView);
+        pager.getEmptyView().setEmptyText("没有合演数据");
+        pager.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.startLoad(true);
+                pager.refresh(true);
             }
         });
         adapter = new CostarCollectionAdapter((Activity) context);
@@ -93,17 +93,17 @@ public class CostarCollectionController implements
         layoutManager = new FixGridLayoutManager(context, 2);
         layoutManager.setLogTag("CostarCollectionActivity");
 
-        recyclerView = (RecyclerView) pager.getContentView();
+        recyclerView = (RecyclerView) pager.getListView();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
         // The first load starts only after the adapter and scroll listener are in place.
-        pager.startLoad(true);
+        pager.refresh(true);
     }
     private class OpusPager extends PagedLoader {
 
         public OpusPager(Activity activity) {
-            super(activity, 30, 1);
+            super(activity, 30);
         }
 
         @Override
@@ -119,7 +119,7 @@ public class CostarCollectionController implements
         }
 
         @Override
-        public boolean isHostAlive() {
+        public boolean isActive() {
             return !listener.isDestroyed();
         }
 
@@ -148,7 +148,7 @@ public class CostarCollectionController implements
         }
 
         @Override
-        protected void onRequest(LoadRequest request) {
+        protected void requestPage(LoadRequest request) {
             // Kept so onLoadSuccess can report the requested page size.
             pageInfo = request;
 
@@ -184,10 +184,10 @@ public class CostarCollectionController implements
                                 }
                                 // The requested page size is reported, not the number of items
                                 // received.
-                                OpusPager.this.onLoadSuccess(pageInfo.getPageSize(), isFromCache(), getLastUpdateTime());
+                                OpusPager.this.onLoadSuccess(pageInfo.getPageSize(), isFromCache(), getStartTime());
                             } else {
                                 hasNextPage = false;
-                                OpusPager.this.onLoadSuccess(pageInfo.getPageSize(), isFromCache(), getLastUpdateTime());
+                                OpusPager.this.onLoadSuccess(pageInfo.getPageSize(), isFromCache(), getStartTime());
                             }
                         }
 
@@ -197,7 +197,7 @@ public class CostarCollectionController implements
                             if (listener.isDestroyed()) {
                                 return;
                             }
-                            OpusPager.this.notifyNetworkError();
+                            OpusPager.this.showNetworkError();
                         }
 
                         @Override
@@ -227,7 +227,7 @@ public class CostarCollectionController implements
     @Override
     public void refresh(boolean load) {
         // The load argument is ignored, and a forced reload always starts.
-        pager.startLoad(true);
+        pager.refresh(true);
     }
 
 }

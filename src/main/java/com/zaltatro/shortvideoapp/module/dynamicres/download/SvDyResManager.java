@@ -99,7 +99,7 @@ public class SvDyResManager {
 
 
             @Override
-            public void onNoNetwork() {
+            public void onNetworkError() {
                 // No network is handled the same way as any other failure.
                 onFail(600001, "当前没有网络,请检查网络设置");
             }

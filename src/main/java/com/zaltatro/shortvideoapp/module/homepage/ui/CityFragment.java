@@ -98,9 +98,9 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // The next-page check runs on every scroll state change, not only when scrolling
             // stops. It compares the last visible position with the adapter's total item count.
-            if (pageLoader != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItem, visibleItemCount, pageLoader.hasNextPage()))
+            if (pageLoader != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItem, visibleItemCount, pageLoader.hasMore()))
             {
-                pageLoader.loadNextPage(true);
+                pageLoader.loadMore(true);
             }
             if (newState == RecyclerView.SCROLL_STATE_IDLE)
             {
@@ -108,7 +108,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 {
                     // The no-more-data toast is shown once per arrival at the bottom. It is
                     // re-armed only after the list can scroll down again.
-                    if (pageLoader != null && !pageLoader.hasNextPage() && !emptyToastShown)
+                    if (pageLoader != null && !pageLoader.hasMore() && !emptyToastShown)
                     {
                         emptyToastShown = true;
                         ToastUtils2.showToastWithDuration(getContext(), R.string.sv_common_has_no_data, Toast.LENGTH_SHORT);
@@ -125,7 +125,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                     StatisticsReporter.onEvent("dk_city_browse_depth", maxBrowseDepth + "");
                 }
                 //列表项曝光
-                exposureTracker.report(adapter.getItems());
+                exposureTracker.track(adapter.getItems());
 
             }
         }
@@ -211,7 +211,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         listPlayGifHelper.setListener(this);
 
         exposureTracker = new ExposureReporter<>("dk_home_city_exposure",
-                new ExposureReporter.VisibleItemProvider<OpusInfo>()
+                new ExposureReporter.Callback<OpusInfo>()
                 {
                     @Override
                     public int[] getVisibleRange()
@@ -223,7 +223,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public BrowesDepthEntity createEntity(OpusInfo opusInfo, int position)
+                    public BrowesDepthEntity buildBrowseDepth(OpusInfo opusInfo, int position)
                     {
                         if (opusInfo == null) return null;
                         BrowesDepthEntity entity = new BrowesDepthEntity();
@@ -233,7 +233,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public List<BrowesDepthEntity> createEntities(OpusInfo opusInfo, int pageIndex, int pageSize, int postion)
+                    public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo opusInfo, int pageIndex, int pageSize, int postion)
                     {
                         // No per-page entities are produced; exposure is built one item at a time
                         // by createEntity.
@@ -311,11 +311,11 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         {
             if (isResumed() && getUserVisibleHint())
             {
-                listPlayGifHelper.start(true);
+                listPlayGifHelper.resume(true);
             }
             else
             {
-                listPlayGifHelper.stop();
+                listPlayGifHelper.pause();
             }
         }
     }
@@ -333,10 +333,10 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     {
         StubViewUtils.setupStubView(getActivity(), root.findViewById(R.id.sv_stubs_view));
         pageLoader = new CityListLoader(getActivity());
-        pageLoader.setPullToRefreshId(R.id.fx_common_pulltorefresh_layout);
-        pageLoader.setContentViewId(R.id.fx_common_pulltorefresh_layout);
-        pageLoader.attachRoot((View) root.findViewById(R.id.homepage_city_root_layout));
-        this.statusView = pageLoader.getStatusView();
+        pageLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.attachView((View) root.findViewById(R.id.homepage_city_root_layout));
+        this.statusView = pageLoader.getEmptyView();
         cityNameView = (TextView) root.findViewById(R.id.fx_switch_city);
         cityNameView.setOnClickListener(new View.OnClickListener()
         {
@@ -375,7 +375,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         // Only activation restarts playback; passing false does nothing.
         if (active && listPlayGifHelper != null)
         {
-            listPlayGifHelper.restart();
+            listPlayGifHelper.refresh();
         }
     }
 
@@ -453,7 +453,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         });
-        locationHelper.startLocation();
+        locationHelper.start();
 
     }
 
@@ -475,7 +475,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 ActivityHelper.openAppDetailSettings(getActivity());
             }
         });
-        statusView.setRetryClickListener(null);
+        statusView.setOnRetryClickListener(null);
 
     }
 
@@ -488,7 +488,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         statusView.setEmptyText(getActivity().getString(R.string.sv_list_data_empty));
         statusView.setEmptyImage(R.drawable.dk_pub_empty_img_works_240x240);
         statusView.setActionText("");
-        statusView.setRetryClickListener(new View.OnClickListener()
+        statusView.setOnRetryClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -505,7 +505,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     private void showErrorRetry()
     {
         statusView.setActionText("");
-        statusView.setRetryClickListener(new View.OnClickListener()
+        statusView.setOnRetryClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -620,7 +620,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             bundle.putInt("key.from", 102);
             // indexOf gives the position of the first item equal to the clicked one.
             bundle.putInt("key.position", list.indexOf(opusInfo));
-            bundle.putInt("key.page.index", pageLoader.getPageIndex());
+            bundle.putInt("key.page.index", pageLoader.getCurrentPage());
             ActivityHelper.openPlayer(hostActivity, bundle, list);
         }
 
@@ -680,10 +680,10 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        protected void onShowEmpty()
+        protected void showEmpty()
         {
             showListEmpty();
-            super.onShowEmpty();
+            super.showEmpty();
         }
 
         @Override
@@ -705,14 +705,14 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             pendingRefresh = true;
             if (canRefresh())
             {
-                resetPage();
+                setPage(getFirstPage());
                 // When the previous load reported no further pages, the load-more state is reset
                 // to 0 before the first page is requested again.
                 if (!hasMore)
                 {
-                    setLoadMoreState(0);
+                    setHasMore(true);
                 }
-                loadNextPage(true);
+                loadMore(true);
                 maxBrowseDepth = 0;
                 StatisticsReporter.onEvent("dk_city_refresh");
             }
@@ -721,10 +721,10 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         protected void requestPage(final LoadRequest request)
         {
-            CityOpusProtocol protocol = new CityOpusProtocol(getOwnerActivity());
+            CityOpusProtocol protocol = new CityOpusProtocol(getContext());
 
             setShowLoading(true);
-            locationHelper = LocationHelper.getInstance(getOwnerActivity());
+            locationHelper = LocationHelper.getInstance(getContext());
             //gps坐标
             double gpsLon = locationHelper.getLongitude();
             double gpsLat = locationHelper.getLatitude();
@@ -748,10 +748,10 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 protocol.setCityCode(gaodeCode);
                 protocol.setProvinceCode(areaId);
             }
-            protocol.fetch(request.getRequestType(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list")
+            protocol.fetch(request.isUseCache(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list")
             {
                 @Override
-                public void onEmptyResult()
+                public void onNetworkError()
                 {
                     onLoadEmpty();
                 }
@@ -778,14 +778,14 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                     // the new page is reported 500 ms later, after it has been laid out.
                     if (request.getPage() == 1 || pendingRefresh)
                     {
-                        exposureTracker.clear();//清空曝光项
-                        exposureTracker.reportDelayed(dataList, 500L);
+                        exposureTracker.reset();//清空曝光项
+                        exposureTracker.track(dataList, 500L);
                     }
                     updateList(dataList);
                     CityListLoader.this.hasMore = hasNext;
                     // The loader receives the page size (30) while the server says there is more,
                     // and 0 otherwise.
-                    CityListLoader.this.onLoadSuccess(hasNext ? CityListLoader.this.getPageSize() : 0, isFromCache(), getLastUpdateTime());
+                    CityListLoader.this.onLoadSuccess(hasNext ? CityListLoader.this.getPageSize() : 0, isFromCache(), getStartTime());
                     setPlayGifActive(bool);
                 }
             });
@@ -822,7 +822,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             pendingRefresh = false;
             showErrorRetry();
-            showLoadError();
+            showNetworkError();
         }
 
         private void onLoadFailed(Integer errorCode, final String msg, final boolean isLoadMore, final LoadRequest request)
@@ -835,13 +835,13 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             // other failure, including a null code, gets the generic loading-failed text.
             if (errorCode == null || errorCode.intValue() != 1100037 || TextUtils.isEmpty(msg))
             {
-                getStatusView().setErrorText(getOwnerActivity().getString(R.string.fx_common_loading_fail));
+                getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
             else
             {
-                getStatusView().setErrorText(msg);
+                getEmptyView().setErrorText(msg);
             }
-            statusView.setRetryClickListener(new View.OnClickListener()
+            statusView.setOnRetryClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -853,7 +853,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 }
             });
             showErrorRetry();
-            onLoadFailure(isLoadMore, errorCode, msg);
+            onLoadFail(isLoadMore, errorCode, msg);
         }
     }
 

@@ -28,7 +28,7 @@ import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.stats.DurationStats;
-import com.zaltatro.shortvideoapp.common.statistics.ExposureReporter;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -94,7 +94,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 }
                 // Exposure is evaluated against the whole item list, and the callback's
                 // getVisibleRange limits it to what is on screen.
-                exposureTracker.trackExposure(adapter.getItems());
+                exposureTracker.track(adapter.getItems());
             }
         }
 
@@ -124,10 +124,10 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         }
 
         playGifHelper = new ExposureTracker();
-        playGifHelper.setExposureListener(this);
+        playGifHelper.setListener(this);
         // getVisibleRange returns null until initViews has created the layout manager. Null items
         // produce no entity, and the position is stored as text, so index 3 becomes "3".
-        exposureTracker = new ExposureReporter<>("dk_home_focus_exposure", new ExposureReporter.ExposureCallback<OpusInfo>() {
+        exposureTracker = new ExposureReporter<>("dk_home_focus_exposure", new ExposureReporter.Callback<OpusInfo>() {
             @Override
             public int[] getVisibleRange() {
                 if (layoutManager != null) {
@@ -137,7 +137,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             }
 
             @Override
-            public BrowesDepthEntity createEntity(OpusInfo opusInfo, int i) {
+            public BrowesDepthEntity buildBrowseDepth(OpusInfo opusInfo, int i) {
                 if (opusInfo == null) return null;
                 BrowesDepthEntity entity = new BrowesDepthEntity();
                 entity.videoId = opusInfo.id;
@@ -146,7 +146,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             }
 
             @Override
-            public List<BrowesDepthEntity> createEntities(OpusInfo opusInfo, int i, int i1, int i2) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo opusInfo, int i, int i1, int i2) {
                 return null;
             }
         });
@@ -192,7 +192,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         listLoader = new FollowListLoader(getActivity());
         listLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         listLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
-        listLoader.bindView(view.findViewById(R.id.homepage_follow_root_layout));
+        listLoader.attachView(view.findViewById(R.id.homepage_follow_root_layout));
         // Two-column grid layout.
         layoutManager = new FixGridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
         layoutManager.setTag("CategorySubDelegate##RecyclerView");
@@ -205,14 +205,14 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         // Six cached offscreen views hold three rows of the two-column grid.
         recyclerView.setItemViewCacheSize(6);
         if (playGifHelper != null) {
-            playGifHelper.bindRecyclerView(recyclerView);
+            playGifHelper.attach(recyclerView);
         }
     }
 
     /** Restarts GIF playback when the list was refreshed or was empty before the load. */
     public void playGifIfNeeded(boolean isListRecyclerViewEmpty) {
         if (isListRecyclerViewEmpty && playGifHelper != null) {
-            playGifHelper.resumePlayback();
+            playGifHelper.refresh();
         }
     }
 
@@ -222,9 +222,9 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
     private void updateGifPlayback(boolean enable) {
         if (playGifHelper != null) {
             if (isResumed() && getUserVisibleHint()) {
-                playGifHelper.setPlaybackEnabled(enable);
+                playGifHelper.resume(enable);
             } else {
-                playGifHelper.pausePlayback();
+                playGifHelper.pause();
             }
         }
     }
@@ -258,8 +258,8 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
      */
     private void refreshList(boolean showLoading) {
         if (listLoader == null) return;
-        listLoader.showEmptyState(showLoading);
-        listLoader.startLoad(true);
+        listLoader.setShowLoading(showLoading);
+        listLoader.refresh(true);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
      * is clamped to 0, so on an empty list 0 > -1 yields null.
      */
     @Override
-    public List<PlayGifItem> getVisibleItems() {
+    public List<PlayGifItem> getPlayItems() {
         if (recyclerView == null)
             return null;
         FixGridLayoutManager layoutManager = (FixGridLayoutManager) recyclerView.getLayoutManager();
@@ -325,15 +325,15 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
     private void setupEmptyView() {
         listLoader.getEmptyView().setEmptyText(getActivity().getString(R.string.sv_homepage_follow_list_empty));
         listLoader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
-        listLoader.getEmptyView().setButtonText(getActivity().getString(R.string.sv_homepage_follow_refresh_text));
-        listLoader.getEmptyView().setButtonClickListener(new View.OnClickListener() {
+        listLoader.getEmptyView().setActionText(getActivity().getString(R.string.sv_homepage_follow_refresh_text));
+        listLoader.getEmptyView().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mActivity == null) return;
                 ActivityHelper.openFollowRecommend(mActivity);
             }
         });
-        listLoader.getEmptyView().setEmptyClickListener(null);
+        listLoader.getEmptyView().setOnRetryClickListener(null);
     }
 
     /**
@@ -341,8 +341,8 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
      * shows a toast otherwise. Any button listener left by the empty state is cleared.
      */
     private void setupErrorView() {
-        listLoader.getEmptyView().setButtonText("");
-        listLoader.getEmptyView().setEmptyClickListener(new View.OnClickListener() {
+        listLoader.getEmptyView().setActionText("");
+        listLoader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mActivity == null) return;
@@ -353,7 +353,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 }
             }
         });
-        listLoader.getEmptyView().setButtonClickListener(null);
+        listLoader.getEmptyView().setActionClickListener(null);
     }
 
     private class FollowListLoader extends PagedLoader {
@@ -363,23 +363,23 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         }
 
         @Override
-        public boolean isListEmpty() {
+        public boolean isDataEmpty() {
             return (adapter == null || adapter.getItems().isEmpty());
         }
 
         @Override
-        protected void onLoadEmpty() {
+        protected void showEmpty() {
             setupEmptyView();
-            super.onLoadEmpty();
+            super.showEmpty();
         }
 
         @Override
-        protected void onRefreshStart() {
+        protected void onRefresh() {
             // isRefreshing makes the next applyList replace the list. browseDepth restarts so
             // depth reports count from the top of the new list.
             isRefreshing = true;
             browseDepth = 0;
-            super.onRefreshStart();
+            super.onRefresh();
         }
 
         @Override
@@ -387,36 +387,36 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             // Clear the follow-tab badge.
             BadgeManager.getInstance().hide("sv_focus");
             FocusMvProtocol protocol = new FocusMvProtocol(getContext());
-            protocol.requestFocusList(request.getPageSize(), request.getPage(), request.getTag(), new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
+            protocol.requestFocusList(request.getPageSize(), request.getPage(), request.isUseCache(), new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
                 @Override
                 public void onSuccess(boolean hasMore, List<OpusInfo> list) {
-                    if (isAborted()) return;
+                    if (isDestroyed()) return;
                     // This must be read before applyList, which clears isRefreshing.
-                    boolean isChangeFromEmptyToNotEmpty = isRefreshing || isListEmpty();
+                    boolean isChangeFromEmptyToNotEmpty = isRefreshing || isDataEmpty();
                     // Restart exposure tracking for the first page or a refresh.
                     if ((request.getPage() == 1) || isRefreshing) {
                         // Resetting before tracking lets items from a refreshed or first page
                         // count as exposed again.
                         exposureTracker.reset();
-                        exposureTracker.trackExposure(list, 500);
+                        exposureTracker.track(list, 500);
                     }
                     applyList(list);
                     // onEmpty and onFailure clear the button text, so a success restores it.
-                    getEmptyView().setButtonText(getContext().getString(R.string.sv_homepage_follow_refresh_text));
+                    getEmptyView().setActionText(getContext().getString(R.string.sv_homepage_follow_refresh_text));
                     // 0 is passed as the next page when the server reports no further pages.
-                    onLoadResult(hasMore ? getNextPage() : 0, hasMore(), getCursor());
+                    onLoadSuccess(hasMore ? getPageSize() : 0, hasMore(), getStartTime());
                     playGifIfNeeded(isChangeFromEmptyToNotEmpty);
                 }
 
                 @Override
-                public void onEmpty() {
-                    getEmptyView().setButtonText("");
+                public void onNetworkError() {
+                    getEmptyView().setActionText("");
                     onEmptyResult();
                 }
 
                 @Override
-                public void onFailure(Integer errorCode, String errorMsg) {
-                    getEmptyView().setButtonText("");
+                public void onFail(Integer errorCode, String errorMsg) {
+                    getEmptyView().setActionText("");
                     onRequestFailed(errorCode, errorMsg, hasMore(), request);
                 }
             });
@@ -437,14 +437,14 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         }
 
         private void onEmptyResult() {
-            if (isAborted()) return;
+            if (isDestroyed()) return;
             isRefreshing = false;
             setupErrorView();
             stopLoading();
         }
 
         private void onRequestFailed(Integer errorCode, String errorMsg, boolean isStartCount, LoadRequest request) {
-            if (isAborted()) return;
+            if (isDestroyed()) return;
             isRefreshing = false;
             // The server message is shown only when both an error code and a non-empty message
             // arrive; otherwise the generic failure text is used.
@@ -454,7 +454,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
             setupErrorView();
-            onLoadError(isStartCount, errorCode, errorMsg);
+            onLoadFail(isStartCount, errorCode, errorMsg);
         }
     }
 

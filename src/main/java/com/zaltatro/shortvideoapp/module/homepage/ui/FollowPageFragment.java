@@ -33,7 +33,7 @@ import com.zaltatro.shortvideo.common.utils.StubViewUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.stats.DurationStats;
-import com.zaltatro.shortvideoapp.common.stats.ExposureTracker;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -88,7 +88,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
     /**
      * 曝光统计
      */
-    private ExposureTracker<SvFollowEntity> exposureTracker;
+    private ExposureReporter<SvFollowEntity> exposureTracker;
     /**
      * Opus waiting to be inserted at the top on the next refresh. It is set in
      * onEventMainThread(OpusInfoHolder), its opusInfo is replaced once the fetch succeeds, and
@@ -119,9 +119,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         // Bound to the main looper and holds the fragment only weakly. onDestroy removes any
         // queued messages.
         handler = new FragmentHandler(this, Looper.getMainLooper());
-        exposureTracker = new ExposureTracker<>("dk_home_focus_exposure", new ExposureTracker.Provider<SvFollowEntity>() {
+        exposureTracker = new ExposureReporter<>("dk_home_focus_exposure", new ExposureReporter.Callback<SvFollowEntity>() {
             @Override
-            public int[] getVisiblePositions() {
+            public int[] getVisibleRange() {
                 int[] location = null;
                 if (layoutManager != null) {
                     try {
@@ -152,7 +152,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             }
 
             @Override
-            public List<BrowesDepthEntity> getDepthItems(SvFollowEntity data, int position, int page, int current) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(SvFollowEntity data, int position, int page, int current) {
                 return null;
             }
         });
@@ -219,7 +219,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             }
 
             @Override
-            public void onFailure(Integer code, String result) {
+            public void onFail(Integer code, String result) {
                 if (isHostInvalid()) {
                     return;
                 }
@@ -227,7 +227,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             }
 
             @Override
-            public void onEmpty() {
+            public void onNetworkError() {
 
             }
         });
@@ -242,8 +242,8 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             return;
         }
 
-        refreshHelper.setRefreshing(silenceRefresh);
-        refreshHelper.setAutoLoad(true);
+        refreshHelper.setShowLoading(silenceRefresh);
+        refreshHelper.refresh(true);
     }
 
     /**
@@ -253,9 +253,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         View rootLayout = contentView.findViewById(R.id.homepage_follow_root_layout);
         StubViewUtils.applyStubPadding(getActivity(), rootLayout);
         refreshHelper = new PullRefreshHelper(getActivity());
-        refreshHelper.setPullLayoutId(R.id.fx_common_pulltorefresh_layout);
+        refreshHelper.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         refreshHelper.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
-        refreshHelper.setContentView(contentView.findViewById(R.id.homepage_follow_root_layout));
+        refreshHelper.attachView(contentView.findViewById(R.id.homepage_follow_root_layout));
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         adapter = createAdapter();
@@ -339,7 +339,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 //滑到屏幕的2/3的时候，就认为抵达底部
-                if (refreshHelper != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItemPosition, totalCount, refreshHelper.isLoading())) {
+                if (refreshHelper != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItemPosition, totalCount, refreshHelper.hasMore())) {
                     refreshHelper.loadMore(true);
                 }
 
@@ -349,7 +349,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 // bottom; scrolling back up clears hasShownEmpty so it can show again.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!FollowPageFragment.this.recyclerView.canScrollVertically(1)) {
-                        if (refreshHelper != null && !refreshHelper.isLoading() && !hasShownEmpty) {
+                        if (refreshHelper != null && !refreshHelper.hasMore() && !hasShownEmpty) {
                             hasShownEmpty = true;
                             ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                         }
@@ -399,7 +399,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         bundle.putInt("key.position", infoList.indexOf(data));
         // Passes the loader's page index along with the list so the player screen knows how far
         // paging has gone.
-        bundle.putInt("key.page.index", refreshHelper.getPageIndex());
+        bundle.putInt("key.page.index", refreshHelper.getCurrentPage());
         ActivityHelper.openPlayer(hostActivity, bundle, infoList);
     }
 
@@ -482,7 +482,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         BadgeManager.getInstance().hide("sv_focus");
         // Refreshes on becoming visible only while still on the first page. It passes true when
         // the list is empty.
-        if (refreshHelper.getPageIndex() == 1) {
+        if (refreshHelper.getCurrentPage() == 1) {
             refreshData(adapter == null || adapter.getItems().isEmpty());
         }
         if (playerDelegate != null) {
@@ -873,16 +873,16 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         }
 
         @Override
-        public boolean isEmpty() {
+        public boolean isDataEmpty() {
             // Emptiness is judged by the adapter's items, so an adapter that has not been built
             // counts as empty.
             return adapter == null || adapter.getItems().isEmpty();
         }
 
         @Override
-        protected void onShowEmpty() {
+        protected void showEmpty() {
             showEmptyState();
-            super.onShowEmpty();
+            super.showEmpty();
 
         }
 
@@ -895,28 +895,28 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         }
 
         @Override
-        protected void onLoad(final LoadRequest request) {
+        protected void requestPage(final LoadRequest request) {
             // A refresh pauses playback; the load handlers resume it through resumePlayer.
-            if (videoPlayer != null && request.isRefresh()) {
+            if (videoPlayer != null && request.isFirstPage()) {
                 videoPlayer.pausePlayback();
             }
 
             BadgeManager.getInstance().hide("sv_focus");
-            new FollowListProtocol(getContext()).load(request.getCursor(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<SvFollowEntity>("hasNext", "list") {
+            new FollowListProtocol(getContext()).load(request.isUseCache(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<SvFollowEntity>("hasNext", "list") {
 
                 @Override
-                public void onFailure(Integer errorCode, String statusInfo) {
-                    if (request.isRefresh() && listCallback != null) {
-                        deferError(errorCode, statusInfo, ((FxProtocolClient.HasNextListHandler) this).isRefresh(), request);
+                public void onFail(Integer errorCode, String statusInfo) {
+                    if (request.isFirstPage() && listCallback != null) {
+                        deferError(errorCode, statusInfo, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), request);
                         listCallback.run();
                     } else {
-                        handleError(errorCode, statusInfo, ((FxProtocolClient.HasNextListHandler) this).isRefresh(), request);
+                        handleError(errorCode, statusInfo, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), request);
                     }
                 }
 
                 @Override
-                public void onEmpty() {
-                    if (request.isRefresh() && listCallback != null) {
+                public void onNetworkError() {
+                    if (request.isFirstPage() && listCallback != null) {
                         deferEmpty();
                         listCallback.run();
                     } else {
@@ -926,11 +926,11 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
                 @Override
                 public void onSuccess(boolean hasNextPage, List<SvFollowEntity> items) {
-                    if (request.isRefresh() && listCallback != null) {
-                        deferLoad(hasNextPage, items, request, ((FxProtocolClient.HasNextListHandler) this).isRefresh(), ((FxProtocolClient.HasNextListHandler) this).getLoadTime());
+                    if (request.isFirstPage() && listCallback != null) {
+                        deferLoad(hasNextPage, items, request, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), ((FxProtocolClient.HasNextListHandler) this).getStartTime());
                         listCallback.run();
                     } else {
-                        handleLoaded(hasNextPage, items, request, ((FxProtocolClient.HasNextListHandler) this).isRefresh(), ((FxProtocolClient.HasNextListHandler) this).getLoadTime());
+                        handleLoaded(hasNextPage, items, request, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), ((FxProtocolClient.HasNextListHandler) this).getStartTime());
                     }
 
                 }
@@ -965,7 +965,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 return;
             }
             //插入待展示的作品
-            if (request.isRefresh() && FollowPageFragment.this.isHostAttached()) {
+            if (request.isFirstPage() && FollowPageFragment.this.isHostAttached()) {
                 boolean pendingAdded = false;
                 if (pendingEvent != null) {
                     OpusInfo pendingInfo = pendingEvent.opusInfo;
@@ -1000,11 +1000,11 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
             // Runs before updateList, while the adapter still holds the previous items.
             DisplayUtils.removeDuplicates(adapter.getItems(), items);
-            updateList(request.isRefresh(), items, hasNextPage);
+            updateList(request.isFirstPage(), items, hasNextPage);
             getEmptyView().setActionText(getContext().getString(R.string.sv_homepage_follow_refresh_text));
 
             // When there is no next page, 0 is passed instead of the first page.
-            applyLoaded(hasNextPage ? getFirstPage() : 0, isRefresh, loadTime);
+            onLoadSuccess(hasNextPage ? getFirstPage() : 0, isRefresh, loadTime);
 
             //处理视频播放
             resumePlayer();
@@ -1045,7 +1045,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
             getEmptyView().setErrorText(errorInfo);
             showErrorState();
-            applyError(isRefresh, errorCode, statusInfo);
+            onLoadFail(isRefresh, errorCode, statusInfo);
 
             //处理视频播放
             resumePlayer();
@@ -1060,7 +1060,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
             showErrorState();
 
-            finishLoad();
+            showNetworkError();
             //处理视频播放
             resumePlayer();
         }
@@ -1099,7 +1099,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         refreshHelper.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
         refreshHelper.getEmptyView().setActionText(getActivity().getString(R.string.sv_homepage_follow_refresh_text));
 
-        refreshHelper.getEmptyView().setActionClick(new View.OnClickListener() {
+        refreshHelper.getEmptyView().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks that arrive after the host activity is gone are ignored.
@@ -1110,7 +1110,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             }
         });
 
-        refreshHelper.getEmptyView().setEmptyClick(null);
+        refreshHelper.getEmptyView().setOnRetryClickListener(null);
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         refreshHelper.getEmptyView().setActionText("");
 
         // Retries only when the network is available; otherwise it shows the offline toast.
-        refreshHelper.getEmptyView().setEmptyClick(new View.OnClickListener() {
+        refreshHelper.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hostActivity == null) {
@@ -1133,7 +1133,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 refreshData(true);
             }
         });
-        refreshHelper.getEmptyView().setActionClick(null);
+        refreshHelper.getEmptyView().setActionClickListener(null);
     }
 
     static class FragmentHandler extends Handler {

@@ -91,12 +91,12 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         loader = new RecommendListLoader(getActivity());
         loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         loader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
-        loader.bindView(findViewById(R.id.user_recommend_root_layout));
+        loader.attachView(findViewById(R.id.user_recommend_root_layout));
         loader.getEmptyView().setEmptyText(getActivity().getString(R.string.sv_homepage_follow_recommend_list_empty));
-        loader.getEmptyView().setEmptyClickListener(new View.OnClickListener() {
+        loader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.startLoad(true);
+                loader.refresh(true);
             }
         });
         adapter = new UserRecommendAdapter(this);
@@ -107,7 +107,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
-        loader.startLoad(true);
+        loader.refresh(true);
     }
 
     @Override
@@ -158,57 +158,57 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         }
 
         @Override
-        public boolean isListEmpty() {
+        public boolean isDataEmpty() {
             return (adapter == null || adapter.getItems().isEmpty());
         }
 
         @Override
         protected void onLoadMoreFinished(boolean result) {
-            super.onLoadMoreFinished(result);
+            super.onLoadComplete(result);
             // A load-more that ends without a result, and was not aborted, tells the user this was
             // the last page.
-            if (!result && !isAborted()) {
+            if (!result && !isDestroyed()) {
                 ToastUtils2.showToast(getContext(), "最后一页了");
             }
         }
 
         @Override
-        protected void onRefreshStart() {
+        protected void onRefresh() {
             isRefreshing = true;
-            super.onRefreshStart();
+            super.onRefresh();
         }
 
         @Override
         protected void requestPage(final LoadRequest request) {
             UserRecommendProtocol protocol=new UserRecommendProtocol(getContext());
-            protocol.requestRecommendList(request.getPageSize(), request.getPage(), request.getTag(), new FxProtocolClient.HasNextListHandler<UserRecommendEntity>("hasNext", "list") {
+            protocol.requestRecommendList(request.getPageSize(), request.getPage(), request.isUseCache(), new FxProtocolClient.HasNextListHandler<UserRecommendEntity>("hasNext", "list") {
                 @Override
                 public void onSuccess(boolean hasMore, List<UserRecommendEntity> list) {
-                    if (isAborted()) return;
-                    applyResult(hasMore, list, hasMore(), getCursor(), request);
+                    if (isDestroyed()) return;
+                    applyResult(hasMore, list, hasMore(), getStartTime(), request);
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onNetworkError() {
                     onEmptyResult();
                 }
 
                 @Override
-                public void onFailure(Integer errorCode, String errorMsg) {
+                public void onFail(Integer errorCode, String errorMsg) {
                     onRequestFailed(errorCode, errorMsg, hasMore(), request);
                 }
             });
         }
 
         private void onRequestFailed(Integer errorCode, String errorMsg, boolean isStartCount, PagedLoader.LoadRequest request) {
-            if (isAborted()) return;
+            if (isDestroyed()) return;
             isRefreshing = false;
             if (errorCode != null && !TextUtils.isEmpty(errorMsg)) {
                 getEmptyView().setErrorText(errorMsg);
             } else {
                 getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
-            onLoadError(isStartCount, errorCode, errorMsg);
+            onLoadFail(isStartCount, errorCode, errorMsg);
         }
 
         /**
@@ -217,7 +217,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
          * adds only the new ones.
          */
         public void applyResult(boolean hasNext, List<UserRecommendEntity> list, boolean hasMore, long cursor, LoadRequest request) {
-            if (isAborted()) return;
+            if (isDestroyed()) return;
             this.hasMore = hasNext;
             // An empty page keeps the current items but still clears isRefreshing and passes the
             // paging state on.
@@ -225,7 +225,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
                 onLoadEmpty();
                 isRefreshing = false;
                 // The next page is 0 when hasNext is false.
-                onLoadResult(hasNext ? getNextPage() : 0, hasMore, cursor);
+                onLoadSuccess(hasNext ? getPageSize() : 0, hasMore, cursor);
             } else {
                 if (isRefreshing) {
                     adapter.clear();
@@ -236,7 +236,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
                 }
                 isRefreshing = false;
                 adapter.notifyDataSetChanged();
-                onLoadResult(hasNext ? getNextPage() : 0, hasMore, cursor);
+                onLoadSuccess(hasNext ? getPageSize() : 0, hasMore, cursor);
             }
         }
 
@@ -244,7 +244,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
          * An empty response only stops loading and leaves the current items and views unchanged.
          */
         private void onEmptyResult() {
-            if (isAborted()) return;
+            if (isDestroyed()) return;
             isRefreshing = false;
             stopLoading();
         }

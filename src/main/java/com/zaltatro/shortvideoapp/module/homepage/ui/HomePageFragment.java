@@ -330,7 +330,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
 
     public void refreshHomeOverlay() {
         //切回首页第一个tab并挂载上传视图
-        if (pageVisible && UploadManager.getInstance().hasUploadTask() && !UploadManager.getInstance().isUploadViewShown()) {
+        if (pageVisible && UploadManager.getInstance().isUploading() && !UploadManager.getInstance().isUploadViewShown()) {
             final View contentView = getView();
             if (contentView != null) {
                 // Timing: this step runs after 700 ms. Event 507 reaches HomeEventListener, which

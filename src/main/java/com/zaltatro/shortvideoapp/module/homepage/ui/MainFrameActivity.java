@@ -28,7 +28,6 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.helper.ActiveSessionHelper;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.fanxing.core.widget.CustomViewPager;
 import com.zaltatro.fanxing.badge.BadgeManager;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.modul.mainframe.entity.SplashFinishEvent;
@@ -86,7 +85,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class MainFrameActivity extends BaseActivity implements SwipeViewPage.SwipeListener, FacadeHolder {
+public class MainFrameActivity extends BaseActivity implements SwipeViewPage.SwipeChecker, FacadeHolder {
     public static final String KEY_SPLASH_INFO="KEY_SPLASH_INFO";
     public static final String KEY_H5_SOURCE = "KEY_H5_SOURCE";
     /**
@@ -97,7 +96,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     public static final String EXTRA_KEY_UPLOAD_SHORT_VIDEO = "upload_short_video";
 
     public static final String EXTRA_KEY_HOME_PAGE_INDEX = "main_tabhost_homepage_index";
-    private CustomViewPager viewPager;
+    private SwipeViewPage viewPager;
     private MainPagerAdapter pagerAdapter;
     private List<FragClassifyEntity> fragmentEntities;
     private PlayerRootPresenter playerFacade;
@@ -514,7 +513,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
             RecordController.getInstance().syncUserData((Context) getActivity());
         }
         // Resuming a record session is tried only when no upload is pending.
-        if(!UploadManager.getInstance().hasPendingUpload()){
+        if(!UploadManager.getInstance().hasPendingTask()){
             tryOpenRecordSession(null);
         }
         Logger2.debug("licx", "onResume2: " + (System.currentTimeMillis() - lastLogTime));
@@ -615,7 +614,8 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
 
     private void initViewPager() {
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
-        viewPager = (CustomViewPager) findView(R.id.mainframe_viewpager);
+        viewPager = (SwipeViewPage) findView(R.id.mainframe_viewpager);
+        viewPager.setSwipeChecker(this);
         // Paging starts locked; event 501 unlocks it.
         viewPager.setPagingEnabled(false);
         // The offscreen limit equals the page count, so every page stays alive once created.
@@ -628,14 +628,14 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 PlayerController playerController = playerFacade.getService(PlayerController.class);
                 String vid = "";
                 if (playerController != null) {
-                    vid = playerController.getVideoId();
+                    vid = playerController.getCurrentVideoId();
                 }
                 // Only pages 0 and 1 report a swipe, with the current video id or "" when there is
                 // no player.
                 if (position == 0) {
-                    StatisticsReporter.onEvent("dk_video_play_scroll_right_to_player", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentVideo()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_right_to_player", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentOpus()));
                 } else if (position == 1) {
-                    StatisticsReporter.onEvent("dk_video_play_scroll_left_to_userinfo", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentVideo()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_left_to_userinfo", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentOpus()));
                 }
             }
 

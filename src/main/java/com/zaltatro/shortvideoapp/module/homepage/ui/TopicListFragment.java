@@ -39,7 +39,7 @@ import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.common.presenter.EventListener;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 import com.zaltatro.shortvideoapp.common.stats.DurationStats;
-import com.zaltatro.shortvideoapp.common.stats.ExposureTracker;
+import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.module.homepage.adapter.TopicListAdapter;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicListEntity;
@@ -66,7 +66,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
     private boolean forceRefresh;
 
     private BannerController bannerHelper;
-    private ExposureTracker<TopicListWrapper> exposureTracker;
+    private ExposureReporter<TopicListWrapper> exposureTracker;
     private FixLinearLayoutManager layoutManager;
     private boolean loadingBanners = false;
     private boolean loadingCreatePermission = false;
@@ -88,7 +88,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
         adapter = new TopicListAdapter(getActivity(), this);
 
-        exposureTracker = new ExposureTracker<>("dk_home_topic_exposure", new ExposureTracker.Callback<TopicListWrapper>() {
+        exposureTracker = new ExposureReporter<>("dk_home_topic_exposure", new ExposureReporter.Callback<TopicListWrapper>() {
             @Override
             public int[] getVisibleRange() {
                 // Null until initViews creates the layout manager, since the tracker is built in
@@ -97,7 +97,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             }
 
             @Override
-            public List<BrowesDepthEntity> getExposureEntities(TopicListWrapper topicListWrapper, int position, int visibleStart, int visibleEnd) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(TopicListWrapper topicListWrapper, int position, int visibleStart, int visibleEnd) {
                 List<BrowesDepthEntity> exposureList = null;
                 if (topicListWrapper == null) {
                     return null;
@@ -139,7 +139,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             }
 
             @Override
-            public BrowesDepthEntity getSingleEntity(TopicListWrapper topicListWrapper, int position) {
+            public BrowesDepthEntity buildBrowseDepth(TopicListWrapper topicListWrapper, int position) {
                 // Only per-video entries are produced; whole rows are never reported as single
                 // items.
                 return null;
@@ -167,11 +167,11 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         StubViewUtils.applyStubPadding(getActivity(), loadingRoot);
 
         pager = new TopicListPager(getActivity());
-        pager.setPullToRefreshId(R.id.fx_common_pulltorefresh_layout);
-        pager.setListContainerId(R.id.fx_common_pulltorefresh_layout);
-        pager.setRootView(view.findViewById(R.id.homepage_topiclist_root_layout));
-        pager.getEmptyViewHelper().setEmptyText(getString(R.string.dk_common_list_is_empty));
-        pager.getEmptyViewHelper().setEmptyClickListener(new View.OnClickListener() {
+        pager.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        pager.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        pager.attachView(view.findViewById(R.id.homepage_topiclist_root_layout));
+        pager.getEmptyView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        pager.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pager.refresh(true);
@@ -199,8 +199,8 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
      * of reloading; the separate retry listener is cleared.
      */
     private void bindEmptyRetry() {
-        pager.getEmptyViewHelper().setRetryText("");
-        pager.getEmptyViewHelper().setEmptyClickListener(new View.OnClickListener() {
+        pager.getEmptyView().setActionText("");
+        pager.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Does nothing once the fragment has no activity.
@@ -214,7 +214,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 refreshList(true);
             }
         });
-        pager.getEmptyViewHelper().setRetryClickListener((View.OnClickListener) null);
+        pager.getEmptyView().setActionClickListener((View.OnClickListener) null);
 
     }
 
@@ -301,17 +301,17 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
     public class TopicListPager extends PagedLoader {
 
         public TopicListPager(Activity activity) {
-            super(activity);
+            super(activity, 30);
         }
 
         @Override
-        protected boolean isListEmpty() {
+        protected boolean isDataEmpty() {
             // Treated as empty before the adapter exists.
             return adapter == null || adapter.isDataEmpty();
         }
 
         @Override
-        public boolean isAlive() {
+        public boolean isActive() {
             return !isDestroyed();
         }
 
@@ -323,7 +323,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
             if (!hasMore) {
                 // The toast appears only when the pager reports no further page.
-                TopicListFragment.this.toast = ToastUtils2.showToast(loaderActivity, "没有更多数据了");
+                TopicListFragment.this.toast = ToastUtils2.showToast(activity, "没有更多数据了");
             }
         }
 
@@ -342,21 +342,21 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 return;
             }
 
-            new TopicListRequest(getLoaderContext())
-                    .fetchList(request.getPageIndex(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<TopicListEntity>("hasNext", "list") {
+            new TopicListRequest(getContext())
+                    .fetchList(request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<TopicListEntity>("hasNext", "list") {
                 @Override
                 public void onSuccess(boolean bHasNext, List<TopicListEntity> list) {
 
                     if (TopicListPager.this.isDestroyed()) {
                         // Once the pager is destroyed the page is still reported as loaded, with
                         // the requested size, but the adapter is left untouched.
-                        TopicListPager.this.onLoadSuccess(request.getPageSize(), isFromCache(), getRequestTime());
+                        TopicListPager.this.onLoadSuccess(request.getPageSize(), isFromCache(), getStartTime());
                         return;
                     }
                     onTopicsLoaded(list);
                     // A page size of 0 tells the pager nothing follows; when the server says
                     // hasNext the default page size is passed instead.
-                    TopicListPager.this.onLoadSuccess(bHasNext ? TopicListPager.this.getDefaultPageSize() : 0, isFromCache(), getRequestTime());
+                    TopicListPager.this.onLoadSuccess(bHasNext ? TopicListPager.this.getPageSize() : 0, isFromCache(), getStartTime());
 
                 }
 
@@ -398,7 +398,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
                 // Exposure state is reset so rows of the new first page are reported again.
                 exposureTracker.reset();
-                exposureTracker.checkExposureDelayed(wrapperList, 500l);
+                exposureTracker.track(wrapperList, 500l);
             } else {
                 // Appended pages pass through DisplayUtils.filter against the rows already shown
                 // before being wrapped.
@@ -419,7 +419,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             refreshFromStart = false;
             firstLoad = false;
             bindEmptyRetry();
-            handleNetworkError();
+            showNetworkError();
         }
 
         private void onLoadError(Integer iErrorCode, String msg, boolean fromCache, PagedLoader.LoadRequest request) {
@@ -432,12 +432,12 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             // The server message is shown only when an error code came with non-empty text;
             // otherwise the generic load-failure string is used.
             if (iErrorCode != null && !TextUtils.isEmpty(msg)) {
-                getEmptyViewHelper().setErrorText(msg);
+                getEmptyView().setErrorText(msg);
             } else {
-                getEmptyViewHelper().setErrorText(getLoaderContext().getString(R.string.fx_common_loading_fail));
+                getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
             bindEmptyRetry();
-            onLoadFailure(fromCache, iErrorCode, msg);
+            onLoadFail(fromCache, iErrorCode, msg);
         }
 
 
@@ -690,9 +690,9 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 // Evaluated on every scroll state change, not just idle, so the next page can
                 // start loading during a fling.
                 boolean canRefreshToNextPage = TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(
-                        lastItemPos, itemCount, pager.hasNextPage());
+                        lastItemPos, itemCount, pager.hasMore());
                 if (canRefreshToNextPage) {
-                    pager.loadNextPage(true);
+                    pager.loadMore(true);
                 }
             }
 
@@ -700,7 +700,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 // canScrollVertically(1) is false at the bottom; the toast appears once per
                 // arrival and rearms after scrolling away.
                 if (!TopicListFragment.this.recyclerView.canScrollVertically(1)) {
-                    if (pager != null && !pager.hasNextPage()) {
+                    if (pager != null && !pager.hasMore()) {
                         if (!noDataToastShown) {
                             noDataToastShown = true;
                             ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
@@ -717,7 +717,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 }
 
                 // Exposure is checked only after scrolling settles.
-                exposureTracker.checkExposure(adapter.getData());
+                exposureTracker.track(adapter.getData());
             }
         }
     };

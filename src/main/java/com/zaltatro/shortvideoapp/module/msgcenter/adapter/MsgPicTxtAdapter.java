@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.modul.listplaygif.GifPlayHelper;
+import com.zaltatro.fanxing.modul.listplaygif.GifPlayer;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -196,14 +196,14 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
     }
 
     /**
-     * Keeps one GifPlayHelper for its whole life so collectPlayItems can hand that same helper to
+     * Keeps one GifPlayer for its whole life so collectPlayItems can hand that same helper to
      * the list's play logic.
      */
     public static class VideoPicTxtViewHolder extends BaseMsgViewHolder {
         TextView timeText;
         SVFrescoImageView coverImage;
         TextView titleText;
-        GifPlayHelper playHelper;
+        GifPlayer playHelper;
 
         private int displayMode;
 
@@ -213,7 +213,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
             timeText = itemView.findViewById(R.id.time_tv);
             coverImage = itemView.findViewById(R.id.header_iv);
             titleText = itemView.findViewById(R.id.title_tv);
-            playHelper = new GifPlayHelper(coverImage);
+            playHelper = new GifPlayer(coverImage);
         }
 
         @Override

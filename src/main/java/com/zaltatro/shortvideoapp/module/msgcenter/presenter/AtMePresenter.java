@@ -20,7 +20,7 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
     }
 
     @Override
-    public void parseArguments(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -47,7 +47,7 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
                 finishLoading();
                 setPageIndex(pageIndex);
                 AtMePresenter.this.hasMore = hasMore;
-                view.onLoadSuccess(isRefresh, list);
+                view.onDataLoaded(isRefresh, list);
             }
 
             @Override
@@ -64,13 +64,13 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
                 finishLoading();
                 // Clears the loading indicator before reporting the failure with a fixed message.
                 view.showLoading(false);
-                view.onLoadFail(isRefresh, errorCode, "获取@我消息失败");
+                view.onLoadFailed(isRefresh, errorCode, "获取@我消息失败");
             }
         });
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean isSelf() {
         return true;
     }
 

@@ -27,7 +27,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
     }
 
     @Override
-    public void parseArguments(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         // Both values stay 0 when no bundle is given or a key is missing. That makes isOwner false
         // and selects CommentListProtocol.
         if (savedInstanceState != null){
@@ -48,7 +48,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean isSelf() {
         // Owner only when a positive kugou id was passed in and it matches the signed-in user; an
         // id of 0 never matches.
         return userKgId > 0 && userKgId == UserInfoManager.getKugouId();
@@ -72,7 +72,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
                     // page came back full. Example: 30 items sets hasMore, while 29 or a null list
                     // clears it. A last page of exactly 30 costs one more request.
                     CommentPresenter.this.hasMore = (data != null ? data.size() : 0) == 30;
-                    view.onLoadSuccess(isRefresh, data);
+                    view.onDataLoaded(isRefresh, data);
                 }
 
                 @Override
@@ -90,10 +90,10 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
                     if (errorCode == 200002) {
                         setPageIndex(pageIndex);
                         CommentPresenter.this.hasMore = false;
-                        view.onLoadSuccess(isRefresh, null);
+                        view.onDataLoaded(isRefresh, null);
                     } else {
                         view.showLoading(false);
-                        view.onLoadFail(isRefresh, errorCode, "获取评论消息失败");
+                        view.onLoadFailed(isRefresh, errorCode, "获取评论消息失败");
                     }
                 }
             });
@@ -111,7 +111,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
                     setPageIndex(pageIndex);
                     // Full-page rule as above: exactly 30 items means another page may follow.
                     CommentPresenter.this.hasMore = (data != null ? data.size() : 0) == 30;
-                    view.onLoadSuccess(isRefresh, data);
+                    view.onDataLoaded(isRefresh, data);
                 }
 
                 @Override
@@ -127,10 +127,10 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
                     if (errorCode == 200002) {
                         setPageIndex(pageIndex);
                         CommentPresenter.this.hasMore = false;
-                        view.onLoadSuccess(isRefresh, null);
+                        view.onDataLoaded(isRefresh, null);
                     } else {
                         view.showLoading(false);
-                        view.onLoadFail(isRefresh, errorCode, "获取评论消息失败");
+                        view.onLoadFailed(isRefresh, errorCode, "获取评论消息失败");
                     }
                 }
             });

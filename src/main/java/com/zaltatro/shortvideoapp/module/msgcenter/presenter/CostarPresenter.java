@@ -23,7 +23,7 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
     }
 
     @Override
-    public void parseArguments(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -50,7 +50,7 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
                 finishLoading();
                 setPageIndex(pageIndex);
                 CostarPresenter.this.hasMore = hasMore;
-                view.onLoadSuccess(isRefresh, data);
+                view.onDataLoaded(isRefresh, data);
             }
 
             @Override
@@ -68,13 +68,13 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
                 finishLoading();
                 // Clears the loading indicator before the view gets the fixed failure message.
                 view.showLoading(false);
-                view.onLoadFail(isRefresh, errorCode, "获取合演消息失败");
+                view.onLoadFailed(isRefresh, errorCode, "获取合演消息失败");
             }
         });
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean isSelf() {
         return true;
     }
 

@@ -22,7 +22,7 @@ public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implem
     }
 
     @Override
-    public void parseArguments(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implem
                 finishLoading();
                 setPageIndex(pageIndex);
                 PixTxtPresenter.this.hasMore = hasMore;
-                view.onLoadSuccess(isRefresh, list);
+                view.onDataLoaded(isRefresh, list);
             }
 
             @Override
@@ -61,18 +61,18 @@ public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implem
                 if (isLoading()) return;
                 finishLoading();
                 // The server's errorMsg is not shown; the view always gets this fixed message.
-                view.onLoadFail(isRefresh, errorCode, "获取助手消息失败");
+                view.onLoadFailed(isRefresh, errorCode, "获取助手消息失败");
             }
         });
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean isHasMore() {
         return hasMore;
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean isSelf() {
         return true;
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Message-center list of @-mention entries. It acts as the exposure tracker's listener, so the
- * tracker pulls the currently visible items from getVisibleExposureItems().
+ * tracker pulls the currently visible items from getPlayItems().
  */
 public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> implements ExposureTracker.ExposureListener {
 
@@ -38,7 +38,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
         // The tracker is created here so it already exists when onViewCreated binds it to the
         // list.
         mPlayHelper = new ExposureTracker();
-        mPlayHelper.setExposureListener(this);
+        mPlayHelper.setListener(this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
         // recyclerView is provided by the base list fragment. Binding is skipped when no list view
         // exists.
         if (mPlayHelper != null && recyclerView != null){
-            mPlayHelper.bindRecyclerView(recyclerView);
+            mPlayHelper.attach(recyclerView);
         }
     }
 
@@ -70,9 +70,9 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
     private void clearUnreadMessages() {
         if (mPlayHelper != null) {
             if (isResumed() && getUserVisibleHint()) {
-                mPlayHelper.startPlay(true);
+                mPlayHelper.resume(true);
             } else {
-                mPlayHelper.stopPlay();
+                mPlayHelper.pause();
             }
         }
     }
@@ -179,7 +179,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
     }
 
     @Override
-    public List<PlayGifItem> getVisibleExposureItems() {
+    public List<PlayGifItem> getPlayItems() {
         if (recyclerView == null) {
             return null;
         }

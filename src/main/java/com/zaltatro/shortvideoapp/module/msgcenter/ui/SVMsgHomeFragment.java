@@ -9,7 +9,7 @@ import android.view.View;
 import com.zaltatro.fanxing.badge.BadgeManager;
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
-import com.zaltatro.fanxing.core.common.account.AccountHelper;
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
@@ -209,7 +209,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             buildMessageList(cache);
 
             // 取得未读共计数量
-            long uid = AccountHelper.getKugouId();
+            long uid = UserInfoManager.getKugouId();
             fetchSummary(uid);
 
             finishLoading();
@@ -352,7 +352,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             if (loading2) return;
             loading2 = true;
             MessagePullProtocol protocol = new MessagePullProtocol(SVMsgHomeFragment.this.getContext());
-            protocol.requestPullMessages(AccountHelper.getKugouId(), new FxProtocolClient.TypedObjectHandler<SVMsgSaveEntity>() {
+            protocol.requestPullMessages(UserInfoManager.getKugouId(), new FxProtocolClient.TypedObjectHandler<SVMsgSaveEntity>() {
                 @Override
                 public void onSuccess(SVMsgSaveEntity serverItem) {
                     loading2 = false;
@@ -367,7 +367,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                         return;
                     }
 
-                    long currentId = AccountHelper.getKugouId();
+                    long currentId = UserInfoManager.getKugouId();
                     // The account may have changed while the request was in flight; a reply for
                     // another account is dropped without touching the store or the list.
                     if (currentId != uid) {
@@ -419,7 +419,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
 
             if (cache.getLikes().getItems().isEmpty()) {
                 final LikeListProtocol protocol = new LikeListProtocol(SVMsgHomeFragment.this.getActivity());
-                protocol.requestLikes(AccountHelper.getKugouId(), 1, 1, new FxProtocolClient.GenericObjectHandler<SVMineLikeListEntity>() {
+                protocol.requestLikes(UserInfoManager.getKugouId(), 1, 1, new FxProtocolClient.GenericObjectHandler<SVMineLikeListEntity>() {
                     @Override
                     public void onSuccess(SVMineLikeListEntity entity) {
                         if (entity == null || entity.list == null || entity.list.size() <= 0) return;
@@ -446,7 +446,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             }
             if (cache.getFocus().getItems().isEmpty()) {
                 final SVMineFansFollowListProtocol follow = new SVMineFansFollowListProtocol(SVMsgHomeFragment.this.getActivity(), 0);
-                follow.requestList(AccountHelper.getKugouId(), 1, 1, new FxProtocolClient.GenericObjectHandler<SVMineFansFollowListEntity>() {
+                follow.requestList(UserInfoManager.getKugouId(), 1, 1, new FxProtocolClient.GenericObjectHandler<SVMineFansFollowListEntity>() {
                     @Override
                     public void onSuccess(SVMineFansFollowListEntity entity) {
                         if (entity == null || entity.list == null || entity.list.size() <= 0) return;
@@ -473,7 +473,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             }
             if (cache.getComments().getItems().isEmpty()) {
                 CommentListProtocol commentListProtocol = new CommentListProtocol(SVMsgHomeFragment.this.getActivity());
-                commentListProtocol.requestCommentList(1, 1, AccountHelper.getKugouId(), new FxProtocolClient.CountListHandler<SVComment>() {
+                commentListProtocol.requestCommentList(1, 1, UserInfoManager.getKugouId(), new FxProtocolClient.CountListHandler<SVComment>() {
                     @Override
                     public void onSuccess(int total, List<SVComment> dataList) {
                         if (dataList == null || dataList.size() <= 0) return;
@@ -590,7 +590,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
         }
 
         @Override
-        public void parseArguments(Bundle bundle) {
+        public void readArguments(Bundle bundle) {
 
         }
 
@@ -624,7 +624,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             }
 
             // 只有登录用户能看到此页面信息
-            if (!AccountHelper.isLogin()) {
+            if (!UserInfoManager.isLogin()) {
                 ActivityHelper.startLoginFromFragment(fragMsgHome, 301);
                 return;
             }
@@ -636,7 +636,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                 // reported.
                 dstClazz = SVMsgEntity.getMsgTagFragment(msgEntity.getMsgTagId());
                 Bundle bundle = new Bundle();
-                bundle.putLong("KEY_KG_ID", AccountHelper.getKugouId());
+                bundle.putLong("KEY_KG_ID", UserInfoManager.getKugouId());
                 if (dstClazz != null) {
                     fragMsgHome.startContainer(dstClazz, SVMsgEntity.getTitleStr(msgEntity.getMsgTagId()), bundle);
                 }

@@ -79,7 +79,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
         }
 
         if (exposureTracker != null && recyclerView != null) {
-            exposureTracker.attachRecyclerView(recyclerView);
+            exposureTracker.attach(recyclerView);
         }
     }
 
@@ -265,7 +265,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
 
         if (dataSource != null && adapter != null) {
             // The footer shows once the data source reports nothing more to load.
-            adapter.setFooterVisible(!dataSource.hasMore());
+            adapter.setFooterVisible(!dataSource.isHasMore());
         }
         updateLoadingView(noMore);
 
@@ -295,7 +295,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
     }
 
     @Override
-    public List<PlayGifItem> getExposureItems() {
+    public List<PlayGifItem> getPlayItems() {
         if (recyclerView == null) {
             return null;
         }

@@ -206,13 +206,13 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
                                 playStateController =
                                 protocolCallback.getService(com.zaltatro.shortvideoapp.
                                         module.player.playerstate.PlayerController.class);
-                        SVPendantResult pendantResult = playStateController.getPendantResult();
+                        SVPendantResult pendantResult = playStateController.getPendant(playStateController.getCurrentIndex());
                         // The submit event is reported only when a pendant result exists. The
                         // content id is pendantId-userId: for example, 42 and 1001 give "42-1001".
                         if (pendantResult != null) {
                             String contentId = pendantResult.pendantId + "-" + UserInfoManager.getUserId();
                             StatisticsReporter.onEvent("dk_player_pandent_submit",
-                                    playStateController.getStatisticsExtra(), contentId);
+                                    String.valueOf(playStateController.getStartPosition()), contentId);
                         }
                     }
 

@@ -93,10 +93,10 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
         listLoader = new CommentListLoader(activity);
         listLoader.attachView(findViewById(R.id.fx_common_layout));
         listLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
-        listLoader.setContentViewId(R.id.fx_common_pulltorefresh_layout);
-        listLoader.getEmptyViewHelper().setEmptyImage(R.drawable.dk_pub_empty_img_comment_240x240);
+        listLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        listLoader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_comment_240x240);
 
-        listLoader.getEmptyViewHelper().setOnRetryClickListener(new View.OnClickListener() {
+        listLoader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // When offline, retry only shows a toast and sends no request.
@@ -108,7 +108,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
             }
         });
 
-        listView = (ListView) listLoader.getContentView();
+        listView = (ListView) listLoader.getListView();
         listLoader.setOnRefreshListener(new PagedLoaderListeners.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -173,7 +173,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
         replyDialog.setOpusInfo(opusInfo);
         if (panelType == 1) {
             // With no player the position is reported as 0.
-            replyDialog.setSourceInfo(2, playerInfo==null?0:playerInfo.getCurrentPosition());
+            replyDialog.setSourceInfo(2, playerInfo==null?0:playerInfo.getStartPosition());
         }
     }
 
@@ -195,8 +195,8 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
 
         // When offline the panel still opens, showing the error state instead of comments.
         if (!NetworkUtils.isNetworkAvailable(getContext())){
-            listLoader.getEmptyViewHelper().setErrorText("网络连接出错，点击屏幕重新加载");
-            listLoader.showError();
+            listLoader.getEmptyView().setErrorText("网络连接出错，点击屏幕重新加载");
+            listLoader.showNetworkError();
 
             super.show();
             return;
@@ -221,7 +221,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                 adapter.setData(comments);
                 adapter.notifyDataSetChanged();
                 scrollToTop();
-                listLoader.onLoadSuccess(false, System.currentTimeMillis(), false);
+                listLoader.onLoadSuccess(0, false, System.currentTimeMillis());
                 // A literal "null" string is treated the same as no reply target.
                 if(!TextUtils.isEmpty(replyCommentId) && !replyCommentId.equals("null")){
                     loadOneComment();
@@ -275,7 +275,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                         // Re-armed after every successful list event, whether or not a scroll
                         // happened.
                         shouldScrollToTop = true;
-                        listLoader.onLoadSuccess(false, System.currentTimeMillis(), false);
+                        listLoader.onLoadSuccess(0, false, System.currentTimeMillis());
                     }
                 }else if (event.type == 3){
                     if (comments.isEmpty()){
@@ -289,7 +289,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                 if (!listLoader.hasMore()){
                     ToastUtils2.showToast(getContext(), "没有更多数据了");
                 }
-                listLoader.onLoadFinished(event.hasMore, false, System.currentTimeMillis());
+                listLoader.onLoadSuccess(event.hasMore ? listLoader.getPageSize() : 0, false, System.currentTimeMillis());
             }
         }
     }
@@ -378,7 +378,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                 if (playerInfo == null) {
                     fo = "";
                 } else {
-                    fo = playerInfo.getCurrentPosition() + "";
+                    fo = playerInfo.getStartPosition() + "";
                 }
                 StatisticsReporter.onEvent("dk_video_play_comment_send",
                         opusInfo != null ? opusInfo.id : "",
@@ -493,8 +493,8 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                 adapter.setData(comments);
             }
 
-            hideLoading();
-            getEmptyViewHelper().setEmptyText(this.activity.getString(R.string.fx_sv_comment_empty_tip));
+            getEmptyView().hideLoading();
+            getEmptyView().setEmptyText(this.activity.getString(R.string.fx_sv_comment_empty_tip));
             super.showEmpty();
         }
     }

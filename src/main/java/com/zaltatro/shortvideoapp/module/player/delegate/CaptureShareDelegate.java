@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.common.share.FxShareManager;
+import com.zaltatro.fanxing.common.share.ActivityShareManager;
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -235,7 +235,7 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
         private int itemSize;
 
         public ShareAdapter(int width) {
-            shareService = new FxShareManager(getActivity());
+            shareService = new ActivityShareManager(getActivity());
             // Targets are built once per adapter. A null list yields an empty adapter.
             shareItems = shareService.getShareTargets(3, 4, 1, 5);
             itemSize = width;
@@ -294,7 +294,7 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
             }
             ShareTarget item = (ShareTarget) getItem(position);
             holder.label.setText(item.getTitle());
-            holder.icon.setImageResource(item.getIconRes());
+            holder.icon.setImageResource(item.getIconResId());
             return convertView;
         }
     }

@@ -66,7 +66,7 @@ public class LikeDelegate extends BasePlayerDelegate {
     public LikeDelegate(Activity activity, ComponentHost messageSender) {
         super(activity);
         this.messageSender = messageSender;
-        playerController = messageSender.getComponent(PlayerController.class);
+        playerController = messageSender.getService(PlayerController.class);
         // The local effect is used below Android O, and on every brand except the one named here.
         useLocalEffect = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 || !TextUtils.equals("Xiaomi", Build.BRAND);

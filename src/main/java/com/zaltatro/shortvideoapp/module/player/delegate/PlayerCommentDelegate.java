@@ -113,7 +113,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
 
     public PlayerCommentDelegate(Activity activity, ComponentHost host, int type) {
         super(activity);
-        playerController = host.getComponent(PlayerController.class);
+        playerController = host.getService(PlayerController.class);
         requestManager = SvRequestManager.getInstance();
         requestManager = SvRequestManager.getInstance();
         this.commentListManager = playerController.getCommentListManager(type);
@@ -163,8 +163,8 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                 if (PlayerCommentDelegate.this.commentContainer.getVisibility() == View.VISIBLE) {
                     commentFlipper.stopFlip();
                 }
-                String type = playerController.getSourceType();
-                String onlyid = playerController.getSourceId() + "";
+                String type = String.valueOf(playerController.getFrom());
+                String onlyid = playerController.getStartPosition() + "";
                 String opusInfo = BeatPointStatistics.getOpusParams(playerController.getCurrentOpus());
                 StatisticsReporter.onEvent("dk_video_play_fast_comment_reply_display", type, "", opusInfo);
 
@@ -193,7 +193,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
             if (LoginChecker.check()) {
                 if (opusInfo != null) {
                     showCommentDialog();
-                    String type = playerController.getSourceType();
+                    String type = String.valueOf(playerController.getFrom());
                     String opusInfo = BeatPointStatistics.getOpusParams(PlayerCommentDelegate.this.opusInfo);
                     StatisticsReporter.onEvent("dk_video_play_comment_click", type, "", opusInfo);
                 }
@@ -217,8 +217,8 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                 if (commentContainer.getVisibility() == View.VISIBLE) {
                     commentFlipper.stopFlip();
                 }
-                String type = playerController.getSourceType();
-                String onlyid = playerController.getSourceId() + "";
+                String type = String.valueOf(playerController.getFrom());
+                String onlyid = playerController.getStartPosition() + "";
                 String opusInfo = BeatPointStatistics.getOpusParams(playerController.getCurrentOpus());
                 StatisticsReporter.onEvent("dk_video_play_fast_comment_input_click", type, "", opusInfo);
             }
@@ -395,7 +395,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
         }
         if (replyDialog != null) {
             replyDialog.setOpusInfo(playerController.getCurrentOpus());
-            replyDialog.setSourceInfo(1, playerController.getSourceId());
+            replyDialog.setSourceInfo(1, playerController.getStartPosition());
         }
     }
 
@@ -588,7 +588,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
 
     public void onEventMainThread(PlayerStateEvent event) {
         if (event == null) return;
-        if (event.action == 3) {
+        if (event.state == 3) {
             if (isShowing) {
                 requestComments();
                 commentListManager.handleCommentChange(event.data);
@@ -622,7 +622,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
             return;
         }
         if (isShowing) {
-            List<SVMineFansFollowListEntity.SVMineFansFollowEntity> entityList = event.atUsers;
+            List<SVMineFansFollowListEntity.SVMineFansFollowEntity> entityList = event.users;
             if (replyDialog != null && replyDialog.isShowing()) {
                 replyDialog.setAtUsers(entityList);
             }

@@ -50,7 +50,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 	public PlayerControlDelegate(Activity activity, ComponentHost host) {
 		super(activity);
 		this.host = host;
-		this.playerController = host.getComponent(PlayerController.class);
+		this.playerController = host.getService(PlayerController.class);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 		statusText = (TextView) mPlayerView.findViewById(R.id.fx_sv_player_status);
         musicStylePlayer = mPlayerView.findViewById(R.id.fx_show_music_style_player);
 
-		boolean e = playerController.isShowCloseButton();
+		boolean e = playerController.isFromPlayList();
 		closeButton = mPlayerView.findViewById(R.id.fx_svp_close_iv);
 		if (e) {
 			closeButton.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 			statusText.setVisibility(View.GONE);
 		}
 
-		int ft = playerController.getFromType();
+		int ft = playerController.getFrom();
 
 		if (ft == 115
 				|| ft == 126) {
@@ -130,7 +130,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 				host.sendEvent(111, null);
 			} else {
 				playerController.release();
-				playerController.getPlayPosition();
+				playerController.getStartPosition();
 				if(host != null){
 					host.getEventDispatcher().dispatchEvent(101, null);
 				}else{

@@ -89,7 +89,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
     public SVVideoDelegate(Activity activity, ComponentHost host) {
         super(activity);
-        playConfig = host.getComponent(PlayerController.class);
+        playConfig = host.getService(PlayerController.class);
         // Read once per delegate; only error 20 changes it afterwards.
         hardwareDecode = DecodeModeConfig.isDecodeModeEnabled();
     }
@@ -182,7 +182,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         public void onPrepared(IVideoPlayer player) {
             Logger2.debug(TAG, "onPrepared mIsPageVisible -> " + isShowing + " isPause -> " + isPause() + " mPageIndex -> " + currentIndex);
             if (player != null) {
-                duration = player.getDuration();
+                duration = player.getPlayDurationMs();
             }
             if (playbackReporter != null) {
                 playbackReporter.reportBitRate(player);
@@ -419,7 +419,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
     public boolean startPlayer() {
         // Returns false when nothing started, so callers skip recording a play start.
-        if (playerView != null && !TextUtils.isEmpty(playUrl) && !isPause() && isShowing && !playConfig.isPlaybackBlocked()) {//当前页面可见
+        if (playerView != null && !TextUtils.isEmpty(playUrl) && !isPause() && isShowing && !playConfig.isMusicStyleMode()) {//当前页面可见
             Logger2.debug(TAG, "---startPlay this = " + this);
             playerView.startPlay();
             sendShareType();
@@ -716,7 +716,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
             String videoFile = opusInfo.getId();
             int replayCount = opusInfo.getReplayCount();
             long duration = opusInfo.getPlayDuration();
-            StatisticsReporter.onEvent("dk_video_play_duration", videoFile, playConfig.getReportSource() + "," + (duration / 1000) + "," + replayCount
+            StatisticsReporter.onEvent("dk_video_play_duration", videoFile, playConfig.getFrom() + "," + (duration / 1000) + "," + replayCount
                     , BeatPointStatistics.buildVideoInfo(opusInfo));
 
             // A play counts as effective above 5000 ms in total.

@@ -61,7 +61,7 @@ public class SameRecordDelegate extends BasePlayerDelegate implements View.OnCli
 
         // A fresh entity is built on each click, so no field carries over from an earlier click.
         audioEntity = new AudioEntity();
-        OpusInfo info = playerInfoSource.getOpusInfo();
+        OpusInfo info = playerInfoSource.getCurrentOpus();
 
         // A non-empty audio id selects library audio, and that id must parse as an int or parseInt
         // throws. Otherwise the user audio id is used.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.common.share.ActivityShareManager;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
-import com.zaltatro.fanxing.core.common.share.ShareParamsBuilder;
+import com.zaltatro.fanxing.core.common.share.ShareInfoBuilder;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -267,8 +267,8 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         });
         ImageView icon = (ImageView) view.findViewById(R.id.share_icon);
         TextView text = (TextView) view.findViewById(R.id.share_text);
-        icon.setImageResource(shareItem.getIconRes());
-        text.setText(shareItem.getName());
+        icon.setImageResource(shareItem.getIconResId());
+        text.setText(shareItem.getTitle());
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, mActivity.getResources().getDisplayMetrics());
         view.setPadding(0, padding, 0, padding);
         // -2 is WRAP_CONTENT, so item height follows its content.
@@ -294,7 +294,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         dispatchShare(shareItem, null);
         dismissDialog();
         // Posted for every target type, including those handed to subclasses.
-        EventBus.getDefault().post(new ShareTypeEvent(shareItem.getType()));
+        EventBus.getDefault().post(new ShareTypeEvent(shareItem.getItemType()));
     }
 
     /**
@@ -306,14 +306,14 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         // needsCapture is reset on every dispatch. It ends true for type 11 or when a capture
         // result is passed, and false otherwise.
         needsCapture = false;
-        if (shareItem.getType() == 10) {
+        if (shareItem.getItemType() == 10) {
             shareLink(shareItem);
-        } else if (shareItem.getType() == 12) {
+        } else if (shareItem.getItemType() == 12) {
             onShareLocal(shareItem);
-        } else if (shareItem.getType() == 11) {
+        } else if (shareItem.getItemType() == 11) {
             needsCapture = true;
             onShareCapture(shareItem);
-        } else if (shareItem.getType() == 13) {
+        } else if (shareItem.getItemType() == 13) {
             onShareExternal(shareItem);
         } else {
             // The loading dialog closes itself after 5 seconds if no result arrives. A share
@@ -383,12 +383,12 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         String title = shareTitle;
         String text = shareContent;
         // For target types 4 and 5 the title also serves as the text.
-        if (shareItem.getType() == 4 || shareItem.getType() == 5) {
+        if (shareItem.getItemType() == 4 || shareItem.getItemType() == 5) {
             text = title;
         }
 
-        //默认直接调用 ShareParamsBuilder 构建分享参数
-        ShareParamsBuilder builder = ShareParamsBuilder.create();
+        //默认直接调用 ShareInfoBuilder 构建分享参数
+        ShareInfoBuilder builder = ShareInfoBuilder.create();
         if (shareCaptureResult == null) {
             //非分享长截图
             needsCapture = false;
@@ -401,7 +401,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
             //分享长截图
             needsCapture = true;
             // Capture shares use share type 2 and send the image as a local path instead of a URL.
-            builder.setShareType(2);
+            builder.setType(2);
             builder.setTitle(title)
                     .setContent(text)
                     .setUrl(getShareUrl())
@@ -415,14 +415,14 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
 
     private void shareLink(ShareTarget shareItem) {
         // Link shares carry only the URL, with no title, text or image.
-        Bundle args = ShareParamsBuilder.create().setUrl(getShareUrl()).build();
+        Bundle args = ShareInfoBuilder.create().setUrl(getShareUrl()).build();
         performShare(shareItem, args);
     }
 
     protected void performShare(ShareTarget target, Bundle args) {
-        // Set before share() so a result that arrives during the call is still accepted.
+        // Set before onItemClick() so a result that arrives during the call is still accepted.
         awaitingShareResult = true;
-        target.share(args);
+        target.onItemClick(args);
 
     }
 

@@ -87,7 +87,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         super.onDialogShow(dialog);
         String playPosi = "";
         if (playerController != null) {
-            playPosi = playerController.getPlayPosition() + "";
+            playPosi = playerController.getStartPosition() + "";
         }
         StatisticsReporter.onEvent("dk_video_play_share_display", videoId, playPosi,
                 BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
@@ -179,8 +179,8 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
      */
     @Override
     protected String getShareUrl() {
-        if (playerController != null && playerController.getShortUrlMap() != null) {
-            fetchedShareUrl = (String) playerController.getShortUrlMap().get(videoId);
+        if (playerController != null && playerController.getUrlCache() != null) {
+            fetchedShareUrl = (String) playerController.getUrlCache().get(videoId);
         } else {
             fetchedShareUrl = null;
         }
@@ -202,17 +202,17 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         // is used.
         if (playerController != null && playerController.getCurrentOpus() != null
                 && !TextUtils.isEmpty(playerController.getCurrentOpus().getMarkLink())) {
-            list = getShareHelper().getDefaultItems();
+            list = getShareHelper().getAllShareTargets();
         } else {
-            list = getShareHelper().getItems(3, 4, 1, 2, 5, 10);
+            list = getShareHelper().getShareTargets(3, 4, 1, 2, 5, 10);
         }
         // The picture share item is always appended.
         list.add(new PicShareMenuItem(mActivity));
 
         // Dislike is offered unless the from type is 115 or 117.
         if (playerController != null && playerController.getCurrentOpus() != null
-                && playerController.getFromType() != 115
-                && playerController.getFromType() != 117) {
+                && playerController.getFrom() != 115
+                && playerController.getFrom() != 117) {
             list.add(new DislikeMenuItem(mActivity));
         }
         return list;
@@ -230,7 +230,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                     }
                     ActivityHelper.openUserReportByOpus(getActivity(), playerController.getCurrentOpus(), -1);
                     StatisticsReporter.onEvent("dk_video_play_share_report", videoId,
-                            playerController.getPlayPosition() + "",
+                            playerController.getStartPosition() + "",
                             BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
                 }
             };
@@ -263,7 +263,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                         playVideoLink = info.getPlayUrl();
                         json.put("state", "1");
                         StatisticsReporter.onEvent("dk_video_play_share_download_click", info.id,
-                            playerController.getPlayPosition() + "", BeatPointStatistics.escapeQuotes(json.toString()));
+                            playerController.getStartPosition() + "", BeatPointStatistics.escapeQuotes(json.toString()));
 
                     } else {
                         if (TextUtils.isEmpty(info.getMarkLink())) {
@@ -273,7 +273,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                         }
                         json.put("state", "2");
                         StatisticsReporter.onEvent("dk_video_play_share_download_click", info.id,
-                            playerController.getPlayPosition() + "", BeatPointStatistics.escapeQuotes(json.toString()));
+                            playerController.getStartPosition() + "", BeatPointStatistics.escapeQuotes(json.toString()));
 
                     }
                 } catch (Exception e) {
@@ -298,7 +298,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                 // The opus is flagged and registered with the download manager, with the current
                 // play position, before the share is performed.
                 info.isShareDownloading = true;
-                VideoDownloadManager.getInstance().setOpusInfo(info, playerController.getPlayPosition());
+                VideoDownloadManager.getInstance().setOpusInfo(info, playerController.getStartPosition());
                 this.performShare(item, data);
 
             }
@@ -369,7 +369,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
     private void recordShareSuccess(int type) {
         String playPosi = "";
         if (playerController != null) {
-            playPosi = playerController.getPlayPosition() + "";
+            playPosi = playerController.getStartPosition() + "";
         }
         String shareVideoId = videoId;
         // needsCapture takes precedence over the share type. Types not listed here are not

@@ -104,7 +104,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
     public VideoInfoDelegate(Activity activity, ComponentHost moduleManager, int pagePosition) {
         super(activity);
         this.moduleManager = moduleManager;
-        this.playerDataHolder = moduleManager.getComponent(PlayerController.class);
+        this.playerDataHolder = moduleManager.getService(PlayerController.class);
         this.pagePosition = pagePosition;
     }
 
@@ -269,7 +269,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         }
         // From code 101 hides the follow button. A later refreshFollowState or updateFollowButton
         // may show it again.
-        boolean isFromCooperate = playerDataHolder.getFromCode() == 101;
+        boolean isFromCooperate = playerDataHolder.getFrom() == 101;
         if (isFromCooperate) {
             followButton.setVisibility(View.GONE);
         }
@@ -303,7 +303,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         }
         labelTypeIcon.setVisibility(show ? View.VISIBLE : View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) labelTypeContainer.getLayoutParams();
-        if (playerDataHolder.isCompactLabelLayout()) {
+        if (playerDataHolder.isFromPlayList()) {
             params.topMargin = DisplayUtils.dip2px(mActivity, 38.0F);
         } else {
             params.topMargin = DisplayUtils.dip2px(mActivity, 70.0F);
@@ -341,21 +341,21 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             toggleFollow(isFollowed);
             if (!isFollowed) {
                 StatisticsReporter.onEvent("dk_video_play_focus_click",
-                        playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
+                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
             }
             return;
         }
         else if (viewId == R.id.fx_svp_topbar_avatar_iv) {
             // Avatar clicks do nothing for from codes 115 and 116. The user_id check gates the
             // click, but the home page is opened by kugou id.
-            int code = playerDataHolder.getFromCode();
+            int code = playerDataHolder.getFrom();
             if (code == 116 || code == 115) {
                 return;
             }
             if (LoginChecker.check() && opusInfo != null && opusInfo.getUser_id() != 0) {
                 ActivityHelper.openMineHome(getActivity(), (long) opusInfo.getKugou_id());
                 StatisticsReporter.onEvent("dk_video_play_avator_click",
-                        playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
+                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
             }
         }
         else if (viewId == R.id.fx_sv_topic_container) {
@@ -366,7 +366,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 return;
             }
             StatisticsReporter.onEvent("dk_video_play_topic_click",
-                    playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(opusInfo));
+                    String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(opusInfo));
             ActivityHelper.openTopicDetail(getActivity(), opusInfo.getTopic_id());
         }
         else if (viewId == R.id.fx_svp_album_main_layout) {
@@ -376,7 +376,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             if (opusInfo == null) {
                 return;
             }
-            String fo = playerDataHolder.getFo();
+            String fo = String.valueOf(playerDataHolder.getStartPosition());
             int from;
             if (!TextUtils.isEmpty(opusInfo.getAudio_id())) {
                 StatisticsReporter.onEvent("dk_video_play_song_cd_click", fo, "",
@@ -406,7 +406,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             }
             ActivityHelper.openMineHome(getActivity(), (long) opusInfo.getKugou_id());
             StatisticsReporter.onEvent("dk_video_play_click_ nickname_to_userinfo",
-                    playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(opusInfo));
+                    String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(opusInfo));
         }
         else if (viewId == R.id.fx_svp_pendant) {
             // Reads the pendant cached by requestPendant for this page position; nothing happens
@@ -423,7 +423,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 }
                 // Logged as "pendantId-userId", e.g. pendant 7 for user 12345 gives "7-12345".
                 String pandentIdInfo = result.pendantId + "-" + UserInfoManager.getUserId();
-                StatisticsReporter.onEvent("dk_player_pandent_click", playerDataHolder.getFo(), pandentIdInfo);
+                StatisticsReporter.onEvent("dk_player_pandent_click", String.valueOf(playerDataHolder.getStartPosition()), pandentIdInfo);
             }
 
         }
@@ -535,8 +535,8 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         }
         if (event.action == 1) {
             isFollowed = true;
-            final String fo = playerDataHolder.getFo();
-            playerDataHolder.getCachedOpus();
+            final String fo = String.valueOf(playerDataHolder.getStartPosition());
+            playerDataHolder.getCurrentOpus();
             // The success event is reported only while playback is not paused.
             if (!isPause) {
                 //当前正在播放的
@@ -594,7 +594,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                             moduleManager.sendMessage(121, extra);
                         }
                         String pandentIdInfo = result.pendantId + "-" + UserInfoManager.getUserId();
-                        OpusInfo tempInfo = playerDataHolder.getOpus(position);
+                        OpusInfo tempInfo = playerDataHolder.getOpusInfo(position);
                         StatisticsReporter.onEvent(" dk_player_pandent_enter", tempInfo != null ? tempInfo.getId()
                                 : "", pandentIdInfo);
                     }
@@ -756,7 +756,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
 
             if (!isFollowed) {
                 StatisticsReporter.onEvent("dk_video_play_focus_click",
-                        playerDataHolder.getFo(), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
+                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
             }
         }
     }

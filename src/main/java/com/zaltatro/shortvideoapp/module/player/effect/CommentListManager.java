@@ -50,7 +50,7 @@ public class CommentListManager {
             }
 
             @Override
-            public void onFailure(Integer errorCode, String errorMessage) {
+            public void onFail(Integer errorCode, String errorMessage) {
                 loading = false;
                 canLoad = true;//发生错误后再支持重新加载
                 EventBus.getDefault().post(new CommentListEvent(getChildrenId(), 2, page, 0));

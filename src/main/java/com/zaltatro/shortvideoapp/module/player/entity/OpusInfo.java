@@ -420,7 +420,7 @@ public class OpusInfo implements Parcelable, ImageMarker {
             List<ShareTarget> picked = new ArrayList<>();
             if (targets != null) {
                 for (ShareTarget target : targets) {
-                    if (isPick(target.getType())) {
+                    if (isPick(target.getItemType())) {
                         picked.add(target);
                     }
                 }

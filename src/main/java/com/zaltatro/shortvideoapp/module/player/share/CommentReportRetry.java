@@ -78,7 +78,7 @@ public class CommentReportRetry {
             }
 
             @Override
-            public void onFailure(Integer code, String json) {
+            public void onFail(Integer code, String json) {
                 if (retryCount >= 3) {
                     clearPendingRetry();
                     if (callback == null) {
@@ -87,7 +87,7 @@ public class CommentReportRetry {
                     FxProtocolClient.ResponseHandler tmp = callback.get();
                     if (tmp != null) {
                         // The caller always receives -1 and "", never the server's code.
-                        tmp.onFailure(-1, "");
+                        tmp.onFail(-1, "");
                     }
                 } else {
                     // Removing first keeps at most one retry queued.

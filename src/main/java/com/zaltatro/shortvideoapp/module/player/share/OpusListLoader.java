@@ -50,13 +50,13 @@ public class OpusListLoader {
         if (state == null) {
             return;
         }
-        final int pageType = state.getPageType();
+        final int pageType = state.getFrom();
         // One past the controller's current page. Most handlers store it back only after a
         // successful response, so a failed request asks for the same page again.
         final int page = state.getCurrentPage() + 1;
-        final String province = state.getProvince();
-        final String city = state.getCity();
-        state.hasMoreInCategory();
+        final String province = state.getProvinceCode();
+        final String city = state.getCityCode();
+        state.hasMore();
         final boolean isRefresh = state.isRefresh();
         switch (pageType) {
             case 100:
@@ -73,7 +73,7 @@ public class OpusListLoader {
                 loadOpusPageByLong(context, 0, (int) UserInfoManager.getUserId(), page, callback);
                 break;
             case 116:
-                final int playingId = state.getOwnerId();
+                final int playingId = state.getUserId();
                 //如果是自己的
                 int type = UserInfoManager.isLogin() && UserInfoManager.getUserId() == playingId ? 0 : 1;
                 loadOpusPageByLong(context, type, playingId, page, callback);
@@ -85,7 +85,7 @@ public class OpusListLoader {
                     refreshOpusList(context, page, false, callback);
                     return;
                 }
-                final String apiKey = state.getApiKey();
+                final String apiKey = state.getUrl();
                 Map<String, String> queryParams = state.getQueryParams();
                 // Works on a copy so the controller's stored params change only after a non-empty
                 // page arrives. Example: page "3" becomes "4". A non-numeric or negative page is
@@ -100,8 +100,8 @@ public class OpusListLoader {
                     }
                 }
                 queryParams = copy;
-                final String dataKey = state.getDataKey();
-                final boolean reload = state.isReloadWhenEmpty();
+                final String dataKey = state.getRequestType();
+                final boolean reload = state.isLoadHotList();
                 requestPagedOpus(context, apiKey, queryParams, dataKey, reload, callback);
                 break;
             case 102:
@@ -114,7 +114,7 @@ public class OpusListLoader {
                 }
                 break;
             case 103:
-                loadCostarPage(context, state.getCostarOwnerId(), page, callback);
+                loadCostarPage(context, state.getAudioId(), page, callback);
                 break;
             case 104:
                 loadRecommendPage(context, callback);
@@ -123,7 +123,7 @@ public class OpusListLoader {
                 loadCostarPage(context, state.getAudioId(), page, callback);
                 break;
             case 106:
-                final String topicId = state.getTopicId();
+                final String topicId = state.getTopicCode();
                 if (isRefresh) {
                     refreshOpusList(context, page, false, callback);
                 } else {
@@ -131,14 +131,14 @@ public class OpusListLoader {
                 }
                 break;
             case 109:
-                loadTopicPage(context, state.getTopicId(), page, callback);
+                loadTopicPage(context, state.getTopicCode(), page, callback);
                 break;
             case 108:
                 final String audioId = state.getAudioId();
-                final String source = state.getSource();
-                final int order = state.getOrder();
-                int sourceType = state.getSourceType();
-                int keySource = state.getKeySource();
+                final String source = state.getUserAudioId();
+                final int order = state.getAudioSortType();
+                int sourceType = state.getAudioCollectionSourceType();
+                int keySource = state.getMatchType();
                 if (isRefresh) {
                     refreshOpusList(context, page, false, callback);
                 } else {
@@ -153,10 +153,10 @@ public class OpusListLoader {
                 break;
             case 117:
             case 118:
-                loadAboutMePage(context, state.getOwnerId(), page, callback);
+                loadAboutMePage(context, state.getUserId(), page, callback);
                 break;
             case 124:
-                loadSearchResults(context, page, state.getSearchKeyword(), callback);
+                loadSearchResults(context, page, state.getKeyword(), callback);
                 break;
             // Unlisted page types also take their pages from refreshOpusList.
             default:
@@ -740,8 +740,8 @@ public class OpusListLoader {
     public String getCategoryEndTip() {
         // Only page type 107 has an end tip. Every other type, or a category with more left, gives
         // null.
-        final int pageType = state.getPageType();
-        boolean hasMoreInCategory = state.hasMoreInCategory();
+        final int pageType = state.getFrom();
+        boolean hasMoreInCategory = state.hasMore();
         if (pageType == 107 && !hasMoreInCategory) {
             return "已看完该分类的视频";
         }

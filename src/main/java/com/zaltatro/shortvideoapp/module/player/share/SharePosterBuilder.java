@@ -145,7 +145,7 @@ public class SharePosterBuilder {
 	            canvas.drawRect(qrCodeLeft, qrCodeTop, qrCodeLeft + qrCodeWidth, qrCodeTop + qrCodeWidth, paint);
 	            // The code is 126x126, inset 2px inside the white square, which leaves a 2px white
 	            // border.
-	            Bitmap qrCodeBitmap = QrCodeEncoder.encode(shareUrl, qrCodeWidth - 4, qrCodeWidth - 4);
+	            Bitmap qrCodeBitmap = QrCodeEncoder.encodeToBitmap(shareUrl, qrCodeWidth - 4, qrCodeWidth - 4);
 	            if(qrCodeBitmap != null) {
 	            	canvas.drawBitmap(qrCodeBitmap, qrCodeLeft + 2, qrCodeTop + 2, null);
 	            }

@@ -81,8 +81,8 @@ public class ShareAbModeDelegate extends ShareDelegate {
     }
 
     @Override
-    protected void onShareClick(ShareTarget target) {
-        super.onShareClick(target);
+    protected void onShareItemClick(ShareTarget target) {
+        super.onShareItemClick(target);
         // Clicks are reported for every target in reward mode, not only picked ones, unlike
         // results.
         boolean isSvTargetByAward = isRewardMode();
@@ -92,7 +92,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
         if (isSvTargetByAward) {
             StatisticsReporter.onEvent("dk_share_reward_item_click", opusId, String.valueOf(rewardType), StatisticsParams.create
                     ().put("userflag", AppContextHolder.getProcessFlag()).put("sharetype", String.valueOf
-                            (target.getType())).build());
+                            (target.getItemType())).build());
         }
     }
 
@@ -184,7 +184,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
         if (sharePanelView == null) {
             return;
         }
-        List<ShareTarget> pickedTargets = OpusInfo.SvBizExtend.getPickedShareItems(getShareTargets());
+        List<ShareTarget> pickedTargets = OpusInfo.SvBizExtend.getPickedShareItems(getShareItems());
         GridLayout container = (GridLayout) sharePanelView.findViewById(R.id.gridlayout);
         container.removeAllViews();
         // Column count equals the number of picked targets, or 4 when there are none. For example,
@@ -212,16 +212,16 @@ public class ShareAbModeDelegate extends ShareDelegate {
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks go through onShareClick so reward clicks get reported.
-                onShareClick(shareTarget);
+                // Clicks go through onShareItemClick so reward clicks get reported.
+                onShareItemClick(shareTarget);
             }
         });
         ImageView icon = (ImageView) item.findViewById(R.id.share_icon);
         TextView text = (TextView) item.findViewById(R.id.share_text);
         icon.setImageResource(shareTarget.getIconResId());
-        text.setText(shareTarget.getName());
+        text.setText(shareTarget.getTitle());
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(W, ViewGroup.LayoutParams.WRAP_CONTENT);
-        boolean isSvTarget = OpusInfo.SvBizExtend.isPick(shareTarget.getType());
+        boolean isSvTarget = OpusInfo.SvBizExtend.isPick(shareTarget.getItemType());
         // Only picked targets get the corner badge: type 2 uses the cj label and every other type
         // uses the tj label.
         if (isSvTarget) {

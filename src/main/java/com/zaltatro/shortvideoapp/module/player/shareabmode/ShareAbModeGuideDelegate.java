@@ -16,7 +16,7 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.utils.AnimatorUtils;
+import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -254,7 +254,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
 
         if (tipsAnimator == null) {
             tipsAnimator = new AnimatorSet();
-            tipsAnimator.addListener(new AnimatorUtils.SimpleAnimatorListener() {
+            tipsAnimator.addListener(new AnimUtils.SimpleAnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // The start of the animation counts as un-hiding: the tip layout becomes
@@ -314,7 +314,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
 
         if (tipsAnimator == null) {
             tipsAnimator = new AnimatorSet();
-            tipsAnimator.addListener(new AnimatorUtils.SimpleAnimatorListener() {
+            tipsAnimator.addListener(new AnimUtils.SimpleAnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     onHiddenChanged(false);

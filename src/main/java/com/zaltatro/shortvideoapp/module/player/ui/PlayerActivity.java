@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.widget.CustomViewPager;
+import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
@@ -37,7 +37,7 @@ import java.util.List;
 public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
 
     /**页面切换viewpager**/
-    private CustomViewPager viewPager;
+    private SwipeViewPage viewPager;
     private PlayerPagerAdapter pagerAdapter;
     /**页面Fragment分类列表**/
     private List<FragClassifyEntity> classifyList;
@@ -86,8 +86,8 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
                 outState.clear();
                 String json = new Gson().toJson(videoLists);
                 SharedPreferencesUtil.put(AppContext.getContext(), SAVED_KEY_OPUSINFOS, json, false);
-                outState.putInt(KEY_POSITION, playerFacade.getService(PlayerController.class).getPosition());
-                outState.putInt("key.page.index", playerFacade.getService(PlayerController.class).getPageIndex());
+                outState.putInt(KEY_POSITION, playerFacade.getService(PlayerController.class).getCurrentIndex());
+                outState.putInt("key.page.index", playerFacade.getService(PlayerController.class).getCurrentPage());
                 outState.putInt("key.from", getIntent().getIntExtra("key.from", 0));
             }
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
         showMusicPlayer(playerItem); //显示音乐模式
 
         pagerAdapter = new PlayerPagerAdapter(getSupportFragmentManager());
-        viewPager = (CustomViewPager) findView(R.id.player_viewpager);
+        viewPager = (SwipeViewPage) findView(R.id.player_viewpager);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(startPage, false);

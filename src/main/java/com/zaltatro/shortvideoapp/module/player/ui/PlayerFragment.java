@@ -126,7 +126,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
         // Only the single player adds the share guide delegate and lets the video delegate send
         // commands back through handleCommand.
-        if (mPlayerRepository.isSinglePlayer()) {
+        if (mPlayerRepository.isFromPlayList()) {
             ShareAbModeGuideDelegate mShareAbDelegate = new ShareAbModeGuideDelegate(getActivity(), mPlayerRepository);
             mShareAbDelegate.setPresenter(this);
             mDelegateManager.addDelegate(mShareAbDelegate);
@@ -394,7 +394,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
             }
         });
-        mResizeLayout.setSinglePlayer(mPlayerRepository.isSinglePlayer());
+        mResizeLayout.setSinglePlayer(mPlayerRepository.isFromPlayList());
         View topbar = mResizeLayout.findViewById(R.id.fx_svp_topbar_layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topbar.getLayoutParams();
         layoutParams.topMargin = DisplayUtils.getStatusBarHeight(getActivity());
@@ -404,7 +404,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         View svCommentTv = view.findViewById(R.id.fx_sv_comment_tv);
         View layout = view.findViewById(R.id.player_layout);
         View root = view.findViewById(R.id.fx_sv_player_side_menu);
-        if (!mPlayerRepository.isSinglePlayer() && !GlobalState.enabled) {
+        if (!mPlayerRepository.isFromPlayList() && !GlobalState.enabled) {
             int bottomPadding = (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height);
             barrageRl.setPadding(barrageRl.getPaddingLeft(), barrageRl.getPaddingTop(),
                                  barrageRl.getPaddingRight(), bottomPadding);
@@ -412,7 +412,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         } else {
             barrageRl.setPadding(barrageRl.getPaddingLeft(), barrageRl.getPaddingTop(), barrageRl.getPaddingRight(), 0);
             root.setPadding(root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), 0);
-            if (mPlayerRepository.isSinglePlayer() && GlobalState.enabled) {
+            if (mPlayerRepository.isFromPlayList() && GlobalState.enabled) {
                 rlFullScreenComment.setVisibility(View.VISIBLE);
                 svCommentTv.setVisibility(View.GONE);
                 ViewUtils.setMargins(layout, 0, 0, 0, (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height));
@@ -452,7 +452,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         mShareDelegate.loadCover();
         requestShareUrl();
         mFacade.onEvent(119, null);
-        StatisticsReporter.onEvent("dk_video_play_share_click", mOpusInfo.getId(), mPlayerRepository.getPageType() + "", BeatPointStatistics.buildVideoInfo(mOpusInfo));
+        StatisticsReporter.onEvent("dk_video_play_share_click", mOpusInfo.getId(), mPlayerRepository.getFrom() + "", BeatPointStatistics.buildVideoInfo(mOpusInfo));
     }
 
     /**

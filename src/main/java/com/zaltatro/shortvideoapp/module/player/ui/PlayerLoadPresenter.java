@@ -24,7 +24,7 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
     public void bindView(View view) {
         super.bindView(view);
         PlayerController controller = host.getService(PlayerController.class);
-        boolean isHotspot = controller.isHotspot();
+        boolean isHotspot = controller.isFromPlayList();
         if (isHotspot) {
             presenter.setHotspotMode(true);
             presenter.bindView(view);
@@ -58,7 +58,7 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
     private void updateFirstPage() {
         PlayerController controller = host.getService(PlayerController.class);
         if (controller == null) return;
-        boolean isHotspot = controller.isHotspot();
+        boolean isHotspot = controller.isFromPlayList();
         if (!isHotspot) {
             presenter.setFirstPage(controller.getCurrentIndex() == 0);
         }

@@ -99,7 +99,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 // In hotspot mode the pager jumps to the controller's index and fetches more if it
                 // sits on the last item. Otherwise the whole list is refreshed, with play-enter
                 // reporting on.
-                if (model.isHotspot()) {
+                if (model.isFromPlayList()) {
                     int curPage = model.getCurrentIndex();
                     view.setCurrentPage(curPage);
                     if (model.getOpusList().size() == curPage + 1) {
@@ -119,7 +119,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 view.advance(autoPlayNext);
                 break;
             case 118:
-                int currentPlayerStates = playerModel.getPlayerState();
+                int currentPlayerStates = playerModel.getFrom();
                 // Loop mode is applied only in these player states, with no more pages, and in
                 // hotspot mode.
                 if ((currentPlayerStates == 101 ||
@@ -129,7 +129,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                         currentPlayerStates == 104 ||
                         currentPlayerStates == 117 ||
                         currentPlayerStates == 118)
-                        && !playerModel.hasMore() && playerModel.isHotspot()) {
+                        && !playerModel.hasMore() && playerModel.isFromPlayList()) {
                     boolean loopMode = data.getBoolean("extra_key_boolean");
                     view.setLoopMode(loopMode);
                     return;
@@ -169,7 +169,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
     private boolean isAtLastOpus() {
         PlayerController model = host.getService(PlayerController.class);
         int curPage = model.getCurrentIndex();
-        if (model.isHotspot()) {
+        if (model.isFromPlayList()) {
             if (model.getOpusList().size() == curPage + 1) {
                 return true;
             }
@@ -202,7 +202,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
 
     private void reportBrowseDepth(int index) {
         final PlayerController model = host.getService(PlayerController.class);
-        int lastIndex = model.getBrowseStartIndex();
+        int lastIndex = model.getStartPosition();
         int threshHold = model.getMaxBrowseDepth();
         int delta = Math.abs(index-lastIndex);
         // Only a new maximum distance from the browse start is reported. With start 2, max 5 and
@@ -431,7 +431,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
     private boolean isRetryable() {
         PlayerController controlelr = host.getService(PlayerController.class);
         if (controlelr == null) return false;
-        boolean isFuckExist = controlelr.getPlayerState() == 129;
+        boolean isFuckExist = controlelr.getFrom() == 129;
         return !isFuckExist;
     }
 }

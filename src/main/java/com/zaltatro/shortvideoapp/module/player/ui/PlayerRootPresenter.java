@@ -105,7 +105,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
 
     private void reportPlayEnter() {
         PlayerController dataModel = getService(PlayerController.class);
-        int fromEvent = dataModel.getEnterType();
+        int fromEvent = dataModel.getPlayType();
         int position = dataModel.getCurrentIndex();
         int subState = dataModel.getStartPosition();
         List<OpusInfo> opusList = dataModel.getOpusList();
@@ -152,7 +152,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
             dataModel.setFrom(100);
             dataModel.setPlayType(1);
         } else {
-            List<OpusInfo> list = PlayerDataHolder.getOpusList();
+            List<OpusInfo> list = PlayerDataHolder.getList();
             // Missing extras give from -1, which maps to play type 0, along with position 0 and
             // page 1.
             int from = intent.getIntExtra("key.from", -1);
@@ -181,13 +181,13 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
             PlayerController dataModel = getService(PlayerController.class);
 
             if (dataModel != null) {
-                dataModel.setOpusList(list, false);
+                dataModel.addOpusList(list, true);
                 dataModel.setFrom(from);
                 dataModel.setPlayType(mapEventToType(from));
                 dataModel.setStartPosition(playPosition);
                 // Start position and current index both begin at the intent position.
                 dataModel.setCurrentIndex(playPosition);
-                dataModel.setPageIndex(page);
+                dataModel.setCurrentPage(page);
                 dataModel.setProvinceCode(provinceCode);
                 dataModel.setCityCode(cityCode);
                 dataModel.setUserId(followUserId);
@@ -196,9 +196,9 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
                 dataModel.setLatitude(lat);
                 dataModel.setAudioId(songHash);
                 dataModel.setFromPlayList(true);
-                dataModel.setSubCategoryId(activityId);
+                dataModel.setCategoryId(activityId);
                 dataModel.setVideoCommentId(videoCommentId);
-                dataModel.setCanUnlike(canUnlike);
+                dataModel.setUnlikeEnabled(canUnlike);
                 dataModel.setUserAudioId(songAlbumHash);
                 dataModel.setAudioSortType(songSoryType);
                 if (from == 100) {
@@ -208,7 +208,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
                 // being set above. The current index is not reset. Example: key.position 3 with a
                 // one-item list gives start 0 and index 3.
                 if (list.size() <= 1) {
-                    dataModel.setPageIndex(0);
+                    dataModel.setCurrentPage(0);
                     dataModel.setStartPosition(0);
                 }
                 dataModel.setAccompanyId(accompanyId);
@@ -217,7 +217,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
                 dataModel.setKeyword(keyWord);
                 // Stamped each time the intent is read, which is on every onStart.
                 dataModel.setEnterTime(System.currentTimeMillis());
-                dataModel.setParams(params);
+                dataModel.setQueryParams(params);
                 dataModel.setUrl(url);
                 dataModel.setRequestType(requestType);
                 dataModel.setLoadHotList(loadHotList);

@@ -238,7 +238,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
         UploadManager.getInstance().cancelPreUpload();
         SessionManager.getInstance().saveDraftWithCallback(new DraftListener.DraftSaveResultCallback() {
             @Override
-            public void onSaveResult(boolean success, VideoDraft videoDraft) {
+            public void onSaved(boolean success, VideoDraft videoDraft) {
                 if(success && view!=null && !view.isDestroyed()) {
                     ActivityHelper.openMainFrame(view.getContext(), false);
                     view.close();

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.FilterController;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
-import com.zaltatro.fanxing.shortvideo.controller.impl.FilterControllerImpl;
+import com.zaltatro.fanxing.shortvideo.controller.impl.FilterListManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
@@ -154,8 +154,8 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     private void initFilter() {
         if (filterController == null) {
-            FilterControllerImpl filterControllerImpl = new FilterControllerImpl(view.getContext());
-            filterAvailable = filterControllerImpl.isAvailable();
+            FilterListManager filterControllerImpl = new FilterListManager(view.getContext());
+            filterAvailable = filterControllerImpl.loadFilters();
             filterController = filterControllerImpl;
         }
     }

@@ -18,9 +18,9 @@ import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.zaltatro.fanxing.core.widget.ptr.PtrUIHandlerAdapter;
-import com.zaltatro.fanxing.core.widget.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicDetailRequest;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicVideosRequest;
 import com.zaltatro.shortvideoapp.R;
@@ -74,7 +74,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         int itemCount = layoutManager.getItemCount();
                         int lastPos = layoutManager.findLastVisibleItemPosition();
-                        if (pagingHelper != null && pagingHelper.hasNextPage()) {
+                        if (pagingHelper != null && pagingHelper.hasMore()) {
                             // Prefetch threshold: with 60 items loaded, the next page is requested
                             // once the last visible position passes 45, which is within 15 items
                             // of the end.
@@ -87,7 +87,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                         // Fires on each new drag while the list sits at the bottom with no next
                         // page, so the toast can repeat.
                         if (!recyclerView.canScrollVertically(1) && pagingHelper != null
-                                && !pagingHelper.hasNextPage()) {
+                                && !pagingHelper.hasMore()) {
                             ToastUtils2.showToast(context, R.string
                                             .sv_common_has_no_data,
                                     Toast.LENGTH_SHORT);
@@ -140,12 +140,12 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         this.pagingHelper.setEmptyMode(-1);
         this.pagingHelper.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         this.pagingHelper.attachView(trackView);
-        this.pagingHelper.getEmptyViewHelper().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
-        this.pagingHelper.getEmptyViewHelper().setEmptyText(trackView.getResources().getString(R.string.dk_topic_collection_empty_tip));
-        this.pagingHelper.getEmptyViewHelper().setOnRetryListener(new View.OnClickListener() {
+        this.pagingHelper.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
+        this.pagingHelper.getEmptyView().setEmptyText(trackView.getResources().getString(R.string.dk_topic_collection_empty_tip));
+        this.pagingHelper.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pagingHelper.load(true);
+                pagingHelper.refresh(true);
             }
         });
 
@@ -191,7 +191,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         // The first load starts only after the layout manager, adapter and scroll listener are all
         // wired to the list.
         this.adapter.attachRecyclerView(this.recyclerView);
-        this.pagingHelper.load(true);
+        this.pagingHelper.refresh(true);
     }//end initView()
 
     @Override
@@ -202,7 +202,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
     @Override
     public void reload(boolean disable) {
         // The flag is not used. This always restarts loading through load(true).
-        this.pagingHelper.load(true);
+        this.pagingHelper.refresh(true);
     }
 
     /*
@@ -305,7 +305,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         }
 
         @Override
-        public boolean hasNextPage() {
+        public boolean hasMore() {
             // Set by the latest response. It stays false until the first response arrives.
             return TopicContentPresenter.this.hasMore;
         }
@@ -360,7 +360,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                         public void onSuccess(TopicDetailListEntity entity) {
                             hasMore = entity.getVideos().isHasNext();
                             if (TopicContentPresenter.this.presenter.isReleased() || entity == null) {
-                                onLoadSuccess(pageState.getPageSize(), isFromCache(), getLoadTime());
+                                onLoadSuccess(pageState.getPageSize(), isFromCache(), getStartTime());
 
                             } else {
                                 List<OpusInfo> list = entity.getVideos().getList();
@@ -378,7 +378,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                                 // false.
                                 onLoadSuccess(entity.getVideos().isHasNext() ? getPageSize() : 0,
                                         isFromCache(),
-                                        getLoadTime());
+                                        getStartTime());
                             }//end if
                         }
 
@@ -389,8 +389,8 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                             // For this error code, the empty view shows the topic-not-found text
                             // while keeping the configured empty image.
                             if (errCode == 1170007) {
-                                pagingHelper.getEmptyViewHelper().showEmpty("话题不存在",
-                                        TopicContentPresenter.this.pagingHelper.getEmptyViewHelper().getEmptyImage());
+                                pagingHelper.getEmptyView().setEmptyText("话题不存在");
+                                TopicContentPresenter.this.pagingHelper.getEmptyView().showEmpty();
                             }
                         }
 
@@ -410,7 +410,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                         public void onSuccess(OpusListEntity model) {
                             hasMore = model.isHasNext();
                             if (TopicContentPresenter.this.presenter.isReleased() || model == null) {
-                                onLoadSuccess(pageState.getPageSize(), isFromCache(), getLoadTime());
+                                onLoadSuccess(pageState.getPageSize(), isFromCache(), getStartTime());
                             } else {
                                 List<OpusInfo> list = model.getList();
                                 if (null != list && !list.isEmpty()) {
@@ -421,7 +421,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                                 }//end if
                                 // Reports the requested page size no matter how many items were
                                 // actually new.
-                                onLoadSuccess(pageState.getPageSize(), isFromCache(), getLoadTime());
+                                onLoadSuccess(pageState.getPageSize(), isFromCache(), getStartTime());
                             }//end if
                         }
 

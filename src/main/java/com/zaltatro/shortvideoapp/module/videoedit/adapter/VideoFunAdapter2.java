@@ -147,7 +147,7 @@ public class VideoFunAdapter2 extends DelegateViewAdapter {
         }
 
         @Override
-        public void onBindData(final VideoFunEntity entity) {
+        public void bind(final VideoFunEntity entity) {
             // Width and height are set on every bind, so a recycled view takes the current
             // itemWidth.
             itemView.getLayoutParams().width = itemWidth;

@@ -49,7 +49,7 @@ public class VideoNumAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void onBindData(VideoEditPlayParam param) {
+        public void bind(VideoEditPlayParam param) {
             // Labels are 1-based, so the item at position 0 shows the formatted number 1. Only the
             // position is used, never the param.
             numberView.setText(NumberUtils.formatCount(itemPosition + 1));

@@ -140,7 +140,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
 
                 Bitmap frame = VideoFrameUtils.getVideoFrame(param.originalPath, 3, param.startTime);
 
-                Bitmap result = ImageUtils.getRoundedCornerBitmap(frame, thumbSize);
+                Bitmap result = ImageUtils.toRoundCorner(frame, thumbSize);
 
                 LogUtil.debug("VideoSwapAdapter", "getVideoThumbnail " + result);
 
@@ -209,7 +209,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
         }
 
         @Override
-        public void onBindData(VideoEditPlayParam param) {
+        public void bind(VideoEditPlayParam param) {
             boundParam = param;
             // A null item leaves the tag and the holderPositions entry from the previous bind in
             // place.

@@ -29,7 +29,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
     public PlayPresenter(PlayView view, EditContext provider, EventDispatcher dispatcher) {
         super(view, provider, dispatcher);
         this.view = view;
-        view.setDataProvider(provider);
+        view.setEditContext(provider);
     }
 
     @Override
@@ -38,14 +38,14 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
         // the progress posts.
         Bundle extraBundle = new Bundle();
         extraBundle.putBoolean("is_playing", is);
-        dispatcher.postMessage(this, 3, extraBundle);
+        dispatcher.postEvent(this, 3, extraBundle);
     }
 
     @Override
     public void sendPlayProgress(long playTime) {
         extraBundle.clear();
         extraBundle.putLong("play_progress", playTime);
-        dispatcher.postMessage(this, 4, extraBundle);
+        dispatcher.postEvent(this, 4, extraBundle);
     }
 
     @Override
@@ -53,14 +53,14 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
         extraBundle.clear();
         extraBundle.putLong("play_progress", seekTo);
         // Posted as id 50 under "play_progress". SplitPresenter reads the same key for id 50.
-        dispatcher.postMessage(this, 50, extraBundle);
+        dispatcher.postEvent(this, 50, extraBundle);
     }
 
     @Override
     public void sendFragIndex(int index) {
         Bundle bundle = new Bundle();
         bundle.putInt("cur_play_frag_index", index);
-        dispatcher.postMessage(this, 27, bundle);
+        dispatcher.postEvent(this, 27, bundle);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 }
                 break;
             case 54: {
-                List params = provider.getSplitScreenParamNodes();
+                List params = editContext.getSplitScreenParamNodes();
                 view.setSplitScreenParams(params);
             }
             break;
@@ -230,10 +230,10 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 break;
             case 35: {
                 // Ids 34 and 35 run the same steps: leave edit mode, allow playing, reload split
-                // screen params from the provider.
+                // screen params from the editContext.
                 view.setEditMode(false);
                 view.setPlayable(true);
-                List params = provider.getSplitScreenParamNodes();
+                List params = editContext.getSplitScreenParamNodes();
                 view.setSplitScreenParams(params);
             }
             break;
@@ -241,7 +241,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             {
                 view.setEditMode(false);
                 view.setPlayable(true);
-                List params = provider.getSplitScreenParamNodes();
+                List params = editContext.getSplitScreenParamNodes();
                 view.setSplitScreenParams(params);
             }
             break;
@@ -249,20 +249,20 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 // Id 41 builds new translate nodes, while id 43 reuses the existing ones. Both
                 // feed picture params back to the provider before reading its node list for the
                 // view.
-                List<TranslateParamNode> retList = provider.createTranslateParamNodes();
+                List<TranslateParamNode> retList = editContext.createTranslateParamNodes();
                 view.setTranslateParams(retList);
-                List pictureList = provider.getPictureDynamicParams();
-                provider.updatePictureDynamicParams(pictureList);
-                List<PictureDynamicParamNode> tmpList = provider.getPictureDynamicParamNodes();
+                List pictureList = editContext.getPictureDynamicParams();
+                editContext.updatePictureDynamicParams(pictureList);
+                List<PictureDynamicParamNode> tmpList = editContext.getPictureDynamicParamNodes();
                 view.setPictureDynamicParams(tmpList);
             }
             break;
             case 43: {
-                List<TranslateParamNode> retList = provider.getTranslateParamNodes();
+                List<TranslateParamNode> retList = editContext.getTranslateParamNodes();
                 view.setTranslateParams(retList);
-                List pictureList = provider.getPictureDynamicParams();
-                provider.updatePictureDynamicParams(pictureList);
-                List<PictureDynamicParamNode> tmpList = provider.getPictureDynamicParamNodes();
+                List pictureList = editContext.getPictureDynamicParams();
+                editContext.updatePictureDynamicParams(pictureList);
+                List<PictureDynamicParamNode> tmpList = editContext.getPictureDynamicParamNodes();
                 view.setPictureDynamicParams(tmpList);
             }
             break;
@@ -295,8 +295,8 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 // getItemOffset(index, 20), narrowed to int.
                 long seek = -1L;
                 if (false == view.isPlaying()) {
-                    int index = provider.getCurrentPlayParam().itemIndex;
-                    seek = provider.getItemStartTime(index) + provider.getItemOffset(index, 20);
+                    int index = editContext.getCurrentPlayParam().itemIndex;
+                    seek = editContext.getItemStartTime(index) + editContext.getItemOffset(index, 20);
                 }
                 view.setCanvas(entity, (int) seek);
             }

@@ -19,7 +19,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.SvTranslateParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
+import com.zaltatro.shortvideoapp.module.videoedit.editContext.VideoEditDataProvider;
 import com.zaltatro.svmontage.upload.SMUploadService;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
     public PublishPresenter(PublishView view, EditContext provider, EventDispatcher dispatcher) {
         super(view, provider, dispatcher);
         this.view = view;
-        view.setDataProvider(provider);
+        view.setEditContext(provider);
     }
 
     @Override
@@ -86,14 +86,14 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
 
     @Override
     public void publishVideo() {
-        if (provider.getVideoType() == 3) {
+        if (editContext.getVideoType() == 3) {
             // Limits come from config in seconds and are scaled to milliseconds. The defaults 60.0
             // and 1.0 become 60000 and 1000.
             double duration = DKConfigHelper.getDouble("sv_upload_video_publish_duration", 60.0);
             duration *= 1000;
             double min = DKConfigHelper.getDouble("sv_upload_video_publish_min_duration", 1.0);
             min *= 1000;
-            if (provider.getVideoDuration() > duration) {
+            if (editContext.getVideoDuration() > duration) {
                 String s;
                 // Values over a minute go through the formatter. Otherwise the cast binds before
                 // the division, so 60000 shows as "60".
@@ -105,7 +105,7 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                 StatisticsReporter.onEvent("dk_comman_edit");
                 ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过" + s + "秒", Gravity.CENTER);
                 return;
-            } else if (provider.getVideoDuration() < min) {
+            } else if (editContext.getVideoDuration() < min) {
                 String s;
                 if (min > 60000) {
                     s = DateTimeUtil.formatDurationChinese((long)min, false);
@@ -115,31 +115,31 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                 ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能小于" + s + "秒", Gravity.CENTER);
                 return;
             }
-        } else if (provider.getVideoDuration() > 300000) {
+        } else if (editContext.getVideoDuration() > 300000) {
             ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过300s", Gravity.CENTER);
             return;
         }
 
         StatisticsReporter.onEvent("dk_beatpoint_publish");
-        if (provider.isMaterialLoopFirst()) {
+        if (editContext.isMaterialLoopFirst()) {
             StatisticsReporter.onEvent("dk_beatpoint_edit_material_loop", "2", "1");
         }
-        if (provider.isMaterialLoopSecond()) {
+        if (editContext.isMaterialLoopSecond()) {
             StatisticsReporter.onEvent("dk_beatpoint_edit_material_loop", "2", "2");
         }
 
         // Ids 2 (a pause in PlayPresenter) and 45 go out before the session is filled.
-        dispatcher.sendMessage(this, 2);
-        dispatcher.sendMessage(this, 45);
-        List<VideoEditPlayParam> list = provider.getPlayParams();
+        dispatcher.sendEvent(this, 2);
+        dispatcher.sendEvent(this, 45);
+        List<VideoEditPlayParam> list = editContext.getPlayParams();
         // This snapshot is taken before fillSessionParams, and the uploads iterate it.
         List<VideoEditPlayParam> params = new ArrayList<>(list);
-        RecordSession session = provider.getRecordSession();
+        RecordSession session = editContext.getRecordSession();
         for (VideoEditPlayParam param : list) {
             LogUtil.debug(" chq time =" + param.duration);
         }
-        fillSessionParams(session, provider.getAudioEntity(), null, provider.getBeatTemplatePath());
-        if (provider.getVideoType() == 3) {
+        fillSessionParams(session, editContext.getAudioEntity(), null, editContext.getBeatTemplatePath());
+        if (editContext.getVideoType() == 3) {
             for (VideoEditPlayParam videoItemData : params) {
                 // Image items are skipped; only video items are uploaded.
                 if (!videoItemData.isImageType) {
@@ -158,22 +158,22 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
 
     private void fillSessionParams(RecordSession session, AudioEntity entity, String mergePath, String templatePath) {
         session.setAudioEntity(entity);
-        session.setStartMls(provider.getStartMls());
-        session.setEndMls(provider.getEndMls());
-        session.setVideoDuration(provider.getVideoDuration());
+        session.setStartMls(editContext.getStartMls());
+        session.setEndMls(editContext.getEndMls());
+        session.setVideoDuration(editContext.getVideoDuration());
         session.setMergePath(mergePath);
         // -1 means no canvas. Any higher index is read from the canvas list.
-        if (provider.getCanvasIndex() > -1) {
-            session.setCanvasEntity((VideoCanvasEntity) provider.getCanvasList().get(provider.getCanvasIndex()));
+        if (editContext.getCanvasIndex() > -1) {
+            session.setCanvasEntity((VideoCanvasEntity) editContext.getCanvasList().get(editContext.getCanvasIndex()));
         }
-        List<VideoEditPlayParam> list = provider.getPlayParams();
+        List<VideoEditPlayParam> list = editContext.getPlayParams();
         List<SvTranslateParam> translateParams = new ArrayList<>();
         // One transition per boundary, so n items give n-1 params, and an empty or single-item
         // list gives none. Each param sits at the start of item i+1 and uses item i's transform
         // type. For example, 4500 ms gives 4.5 ± transitionSeconds.
         for (int i = 0; i < list.size() - 1; i++) {
             VideoEditPlayParam param = list.get(i);
-            long start = provider.getItemStartTime(i + 1);
+            long start = editContext.getItemStartTime(i + 1);
             SvTranslateParam translateParam = new SvTranslateParam();
             translateParam.filterType = param.transformType;
             float startTime = (float) start * 1.0f / 1000;
@@ -183,9 +183,9 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
         }
         session.setTranslateParam(translateParams);
         session.setBeatTemplatePath(templatePath);
-        session.setPictureDynamicParamNodeList(provider.getPictureDynamicParams());
-        session.setSplitScreenApplyAllType(provider.getSplitScreenApplyAllType());
-        session.setSplitScreenApplyAll(provider.getSplitScreenApplyAll());
-        session.setSplitScreenParamNode(provider.getSplitScreenParamNodes());
+        session.setPictureDynamicParamNodeList(editContext.getPictureDynamicParams());
+        session.setSplitScreenApplyAllType(editContext.getSplitScreenApplyAllType());
+        session.setSplitScreenApplyAll(editContext.getSplitScreenApplyAll());
+        session.setSplitScreenParamNode(editContext.getSplitScreenParamNodes());
     }
 }

@@ -9,7 +9,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.contract.split.SplitCallback;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.split.SplitView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
+import com.zaltatro.shortvideoapp.module.videoedit.editContext.VideoEditDataProvider;
 import com.zaltatro.shortvideoapp.module.videoedit.widget.VideoSplitView;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
     public SplitPresenter(SplitView view, EditContext provider, EventDispatcher dispatcher) {
         super(view, provider, dispatcher);
         this.view = view;
-        view.setDataProvider(provider);
+        view.setEditContext(provider);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
     public void sendPreparePlayer() {
         // Ids 7 and 49 carry no bundle, so their handlers must not read msg. Id 56 then turns
         // player clicks back on.
-        dispatcher.sendMessage(this, 7, null);
-        dispatcher.sendMessage(this, 49, null);
+        dispatcher.sendEventWithData(this, 7, null);
+        dispatcher.sendEventWithData(this, 49, null);
         Bundle bundle = new Bundle();
         bundle.putBoolean("ENABLE_PLAYER_CLICK", true);
-        dispatcher.sendMessage(this, 56, bundle);
+        dispatcher.sendEventWithData(this, 56, bundle);
     }
 
     @Override
@@ -66,21 +66,21 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
         // One bundle serves 48, 28 and 56. Id 28 reads index -1 and id 56 reads the click flag.
         bundle.putInt("notifyDataChange_Index", -1);
         bundle.putBoolean("ENABLE_PLAYER_CLICK", true);
-        provider.updateTimeData();
-        provider.setSelectedIndex(0);
+        editContext.updateTimeData();
+        editContext.setSelectedIndex(0);
 
-        dispatcher.sendMessage(this, 48, bundle);
-        dispatcher.sendMessage(this, 28, bundle);
+        dispatcher.sendEventWithData(this, 48, bundle);
+        dispatcher.sendEventWithData(this, 28, bundle);
 
-        dispatcher.sendMessage(this, 7);
-        dispatcher.sendMessage(this, 32);
-        dispatcher.sendMessage(this, 56, bundle);
+        dispatcher.sendEvent(this, 7);
+        dispatcher.sendEvent(this, 32);
+        dispatcher.sendEventWithData(this, 56, bundle);
     }
 
 
     @Override
     public boolean isViewPlaying() {
-        return dispatcher.getPresenter(PlayCallback.class).isViewLoopEnabled();
+        return dispatcher.findComponent(PlayCallback.class).isViewLoopEnabled();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
         Bundle b = new Bundle();
         // Narrowed to int; PlayPresenter reads it as an int for id 51.
         b.putInt("loop_play_seek_to", (int) seekTo);
-        dispatcher.sendMessage(this, 51, b);
+        dispatcher.sendEventWithData(this, 51, b);
     }
 
     @Override
@@ -99,17 +99,17 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
         bundle.putLong("video_end_play_position", end);
         // Always true; PlayPresenter passes it on as seekToStart.
         bundle.putBoolean("video_loop_play_start", true);
-        dispatcher.sendMessage(this, 13, bundle);
+        dispatcher.sendEventWithData(this, 13, bundle);
     }
 
     @Override
     public void requestPlayerUpdate() {
-        dispatcher.sendMessage(this, 52, null);
+        dispatcher.sendEventWithData(this, 52, null);
     }
 
     private void insertSplitParams(List<VideoSplitView.TimePart> times, VideoEditPlayParam param) {
         List<VideoEditPlayParam> add = new ArrayList<>();
-        List<VideoEditPlayParam> list = provider.getPlayParams();
+        List<VideoEditPlayParam> list = editContext.getPlayParams();
         // The index is taken before removal so the pieces fill the same slot. If param is absent,
         // indexOf gives -1 and addAll throws IndexOutOfBoundsException.
         int curIndex = list.indexOf(param);
@@ -128,14 +128,14 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
             splitParam.duration = part.endTime - part.startTime;
             splitParam.endTime = part.endTime;
             splitParam.isSelect = false;
-            if (provider.isApplyAllTransform()) {
-                splitParam.transformType = provider.getApplyAllTransformType();
+            if (editContext.isApplyAllTransform()) {
+                splitParam.transformType = editContext.getApplyAllTransformType();
             }
-            if (provider.isApplyAllTranslate()) {
-                List<TranslateParamNode> params = provider.getTranslateParamNodes();
-                long start = provider.getItemStartTime(splitParam.itemIndex);
+            if (editContext.isApplyAllTranslate()) {
+                List<TranslateParamNode> params = editContext.getTranslateParamNodes();
+                long start = editContext.getItemStartTime(splitParam.itemIndex);
                 TranslateParamNode translateParamNode = new TranslateParamNode();
-                EditPresenter editPresenter = dispatcher.getPresenter(EditPresenter.class);
+                EditPresenter editPresenter = dispatcher.findComponent(EditPresenter.class);
                 if (editPresenter.getTransitionType() != -1) {
                     translateParamNode.filterType = editPresenter.getTransitionType();
                 } else {

@@ -55,7 +55,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
     }
 
     @Override
-    public void handleEvent(int event, Bundle params) {
+    public void handleMessage(int event, Bundle params) {
         switch (event) {
             case 17:
                 addMaterials();
@@ -520,9 +520,9 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                 if (VideoRouter.getInstance().clippingVideoUtil == null) {
                     return;
                 }
-                VideoRouter.getInstance().clippingVideoUtil.clipMaterials(context, projectPath, materials_select, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
+                VideoRouter.getInstance().clippingVideoUtil.mergeMaterials(context, projectPath, materials_select, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
                     @Override
-                    public void onClipSuccess(DownloadProgressDialog progressDialog) {
+                    public void onSuccess(DownloadProgressDialog progressDialog) {
                         List<VideoEditPlayParam> videoEditPlayParams = new ArrayList<>();
                         List<VideoEditPlayParam> list = editContext.getPlayParams();
                         int start_position=list.size();
@@ -613,9 +613,9 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                 materialItems.add(entity);
                 String projectPath=editContext.getRecordSession().getRootFolder();
                 final ImportMaterial finalEntity = entity;
-                VideoRouter.getInstance().clippingVideoUtil.clipMaterials(context, projectPath, materialItems, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
+                VideoRouter.getInstance().clippingVideoUtil.mergeMaterials(context, projectPath, materialItems, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
                     @Override
-                    public void onClipSuccess(DownloadProgressDialog progressDialog) {
+                    public void onSuccess(DownloadProgressDialog progressDialog) {
                         VideoEditPlayParam item = editContext.getPlayParam(index);
                         item.update(finalEntity);
                         BeatEntity beatEntity = editContext.getRecordSession().getBeatEntity();

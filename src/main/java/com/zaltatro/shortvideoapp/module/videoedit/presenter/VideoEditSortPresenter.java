@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.sort.BeautyEvent;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.sort.SwapFilterView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.SwapFilterContract.BeautyEvent;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.SwapFilterContract.SwapFilterView;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 
@@ -26,11 +26,11 @@ public class VideoEditSortPresenter extends BasePresenter implements BeautyEvent
     }
 
     @Override
-    public void handleEvent(int event, Bundle params) {
+    public void handleMessage(int event, Bundle params) {
         switch (event) {
             case 29:
             VideoEditPlayParam item = params.getParcelable("play_param");
-            view.updatePlayParam(item);
+            view.show(item);
             break;
         }
     }

@@ -14,14 +14,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.utils.AnimationUtil;
+import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.base.OnRecyclerItemTouchListener;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoNumAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoSwapAdapter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.FilterContract;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.SwapFilterContract;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * numbers scrolls along with it. Confirm hands the reordered list to the presenter; cancel drops
  * it.
  */
-public class SwapFilterPanel extends BaseDelegate implements View.OnClickListener, FilterContract.SwapFilterView {
+public class SwapFilterPanel extends BaseDelegate implements View.OnClickListener, SwapFilterContract.SwapFilterView {
 
     private VideoNumAdapter numberAdapter;
     private VideoSwapAdapter swapAdapter;
@@ -45,7 +45,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
     private boolean initialized = false;
     private VideoEditPlayParam playParam;
     private View swapFilterView;
-    private FilterContract.BeautyEvent presenter;
+    private SwapFilterContract.BeautyEvent presenter;
     private EditContext editor;
     /**
      * Swipe flags are always 0, so items can only be dragged, never swiped away; onSwiped is left
@@ -141,7 +141,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
 
     @Override
     public void attachPresenter(FrameStateRestorer presenter) {
-        this.presenter = (FilterContract.BeautyEvent) presenter;
+        this.presenter = (SwapFilterContract.BeautyEvent) presenter;
     }
 
     @Override
@@ -173,12 +173,12 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
     public void confirm() {
         // The adapter's list holds the copies built in show, in the order the user dragged them
         // into.
-        presenter.confirmSwap(swapAdapter.getData());
+        presenter.updateClips(new ArrayList<VideoEditPlayParam>(swapAdapter.getItems()));
         hidePanel();
     }
 
     public void cancel() {
-        presenter.cancelSwap();
+        presenter.startEdit();
         hidePanel();
     }
 
@@ -265,7 +265,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
                 : R.anim.fx_hide_to_bottom;
         Animation mAnimation = AnimationUtils.loadAnimation(getActivity(),
                 resource);
-        mAnimation.setAnimationListener(new AnimationUtil.SimpleAnimationListener() {
+        mAnimation.setAnimationListener(new AnimUtils.SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);

@@ -508,7 +508,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                                         ThreadExecutor.ASYNC.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Uri uri = items.get(0).getContentUri();
+                                                Uri uri = items.get(0).uri;
                                                 if (uri != null)
                                                     applyImageToCanvas(canvas, uri);
                                             }
@@ -721,7 +721,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                         if (items.size() > 0) {
                             // Change always writes into the image canvas at index 0.
                             VideoCanvasEntity entity = editModel.getCanvases().get(0);
-                            Uri uri = items.get(0).getContentUri();
+                            Uri uri = items.get(0).uri;
                             applyImageToCanvas(entity, uri);
                         }
                     }

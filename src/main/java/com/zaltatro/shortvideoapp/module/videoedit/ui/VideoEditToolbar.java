@@ -74,8 +74,8 @@ public class VideoEditToolbar extends BaseDelegate implements View.OnClickListen
             // The main frame is opened once the callback runs, whatever the value of success.
             VideoRouter.getInstance().shortVideoModule.saveDraft(new DraftListener.DraftSaveResultCallback() {
                 @Override
-                public void onDraftSaved(boolean success, VideoDraft videoDraft) {
-                    super.onDraftSaved(success, videoDraft);
+                public void onSaved(boolean success, VideoDraft videoDraft) {
+                    super.onSaved(success, videoDraft);
                     ActivityRouter.getInstance().startActivity(mView.getContext(), "MainFrameActivity");
                 }
             });

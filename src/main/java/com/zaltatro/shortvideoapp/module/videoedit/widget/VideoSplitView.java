@@ -511,7 +511,7 @@ public class VideoSplitView extends View {
                         }
                     }
                     if (mBitmap != null && secondFrameBitmap != null) {
-                        mBitmap = ImageUtils.combineBitmaps(mBitmap, secondFrameBitmap);
+                        mBitmap = ImageUtils.concatBitmaps(mBitmap, secondFrameBitmap);
                         mBitmap = BitmapBlurUtil.blur(mBitmap, blurRadius, 10);
 
                         // The joined bitmap is stretched from this thumb's left edge to the part's

@@ -108,8 +108,8 @@ public class AbsMaterialFragment extends DelegateFragment
             int mLastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // Runs on every scroll state change. The next page is requested only when the strategy
             // allows it for the last visible position, the item count and hasNextPage.
-            if(loader != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(mLastVisibleItem, totalItemCount, loader.hasNextPage())) {
-                loader.loadNextPage(true);
+            if(loader != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(mLastVisibleItem, totalItemCount, loader.hasMore())) {
+                loader.loadMore(true);
             }
         }
 
@@ -134,15 +134,15 @@ public class AbsMaterialFragment extends DelegateFragment
         }
 
         @Override
-        protected void onShowEmpty() {
+        protected void showEmpty() {
             showEmptyState();
-            super.onShowEmpty();
+            super.showEmpty();
         }
 
         @Override
-        protected void onRefreshStart() {
+        protected void onRefresh() {
             isRefreshing = true;
-            super.onRefreshStart();
+            super.onRefresh();
         }
 
         @Override
@@ -190,7 +190,7 @@ public class AbsMaterialFragment extends DelegateFragment
             new CatalogByAudioProtocol(AbsMaterialFragment.this.getContext())
                     .loadCatalogByAudio(entity, new FxProtocolClient.TypedObjectHandler<RecommemMaterialEntity>() {
                 @Override
-                public void onRequestExecuteSuccess(RecommemMaterialEntity entity) {
+                public void onSuccess(RecommemMaterialEntity entity) {
                     List<VideoMaterialItem> itemList = new ArrayList<>();
                     if (entity.catalogList != null) {
                         for (RecommemMaterialEntity.MaterialCatalogs catalogs : entity.catalogList) {
@@ -211,28 +211,28 @@ public class AbsMaterialFragment extends DelegateFragment
                     // it always replaces the adapter data and never appends.
                     isRefreshing = false;
                     adapter.setDataList(itemList);
-                    PagingController.this.getStateView().setTipText("");
+                    PagingController.this.getEmptyView().setActionText("");
                     PagingController.this.onLoadSuccess(18, false, System.currentTimeMillis());
                 }
 
                 @Override
-                public void onRequestException() {
-                    if (PagingController.this.isReleased()) return;
+                public void onNetworkError() {
+                    if (PagingController.this.isDestroyed()) return;
                     // Every failure path clears isRefreshing, so a failed refresh does not make
                     // the next successful load replace the list.
                     isRefreshing = false;
                     showErrorState();
-                    PagingController.this.onNetworkError();
+                    PagingController.this.showNetworkError();
                 }
 
                 @Override
-                public void onRequestError(Integer errorCode, String status) {
-                    if (PagingController.this.isReleased()) return;
+                public void onFail(Integer errorCode, String status) {
+                    if (PagingController.this.isDestroyed()) return;
                     isRefreshing = false;
                     if (errorCode != null && !TextUtils.isEmpty(status)) {
-                        PagingController.this.getStateView().setErrorText(status);
+                        PagingController.this.getEmptyView().setErrorText(status);
                     } else {
-                        PagingController.this.getStateView().setErrorText(PagingController.this.getHostActivity().getString(R.string.fx_common_loading_fail));
+                        PagingController.this.getEmptyView().setErrorText(PagingController.this.getContext().getString(R.string.fx_common_loading_fail));
                     }
                     showErrorState();
                     PagingController.this.onLoadFail(false, errorCode, status);
@@ -247,29 +247,29 @@ public class AbsMaterialFragment extends DelegateFragment
             }
 
             @Override
-            public void onRequestException() {
-                PagingController.this.getStateView().setTipText("");
+            public void onNetworkError() {
+                PagingController.this.getEmptyView().setActionText("");
                 handleEmpty();
             }
 
             @Override
-            public void onRequestError(Integer errorCode, String status) {
-                PagingController.this.getStateView().setTipText("");
+            public void onFail(Integer errorCode, String status) {
+                PagingController.this.getEmptyView().setActionText("");
                 handleError(errorCode, status, isFromCache());
             }
 
             @Override
-            public void onListSuccess(boolean hasNext, List<T> items) {
+            public void onSuccess(boolean hasNext, List<T> items) {
                 // Once the loader is released, results are dropped so the views are not touched
                 // after onDestroy.
-                if (PagingController.this.isReleased()) return;
+                if (PagingController.this.isDestroyed()) return;
                 appendItems(items);
-                PagingController.this.getStateView().setTipText("");
+                PagingController.this.getEmptyView().setActionText("");
                 PagingController controller = PagingController.this;
                 // Reports a full page when the server says more exist, and 0 when it does not.
                 // With the page size of 20 set in setupRecyclerView, that is 20 or 0.
                 controller.onLoadSuccess(hasNext ? controller.getPageSize() : 0,
-                        isFromCache(), getCacheTime());
+                        isFromCache(), getStartTime());
             }
 
             public void appendItems(List<T> items) {
@@ -317,19 +317,19 @@ public class AbsMaterialFragment extends DelegateFragment
             }
 
             private void handleEmpty() {
-                if (PagingController.this.isReleased()) return;
+                if (PagingController.this.isDestroyed()) return;
                 isRefreshing = false;
                 showErrorState();
-                PagingController.this.onNetworkError();
+                PagingController.this.showNetworkError();
             }
 
             private void handleError(Integer errorCode, String status, boolean fromCache) {
-                if (PagingController.this.isReleased()) return;
+                if (PagingController.this.isDestroyed()) return;
                 isRefreshing = false;
                 if (errorCode != null && !TextUtils.isEmpty(status)) {
-                    PagingController.this.getStateView().setErrorText(status);
+                    PagingController.this.getEmptyView().setErrorText(status);
                 } else {
-                    PagingController.this.getStateView().setErrorText(PagingController.this.getHostActivity().getString(R.string.fx_common_loading_fail));
+                    PagingController.this.getEmptyView().setErrorText(PagingController.this.getContext().getString(R.string.fx_common_loading_fail));
                 }
                 showErrorState();
                 PagingController.this.onLoadFail(fromCache, errorCode, status);
@@ -370,16 +370,16 @@ public class AbsMaterialFragment extends DelegateFragment
         super.onLazyLoad();
         // loader is created in onViewCreated, so this assumes the view exists before the lazy load
         // fires.
-        loader.loadData(true);
+        loader.refresh(true);
     }
 
     private void setupRecyclerView(View rootView) {
         // Loads pages of 20 items. Pull-to-refresh and the list share one layout id.
         loader = new PagingController(getActivity(), 20);
-        loader.setPullToRefreshViewId(R.id.fx_common_pulltorefresh_layout);
-        loader.setListContainerId(R.id.fx_common_pulltorefresh_layout);
-        loader.bindView(rootView);
-        loader.setPullToRefreshEnabled(pullToRefreshEnabled);
+        loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.attachView(rootView);
+        loader.setRefreshEnabled(pullToRefreshEnabled);
         // Three columns in a vertical grid.
         layoutManager = new FixGridLayoutManager(hostActivity, 3, FixGridLayoutManager.VERTICAL, false);
         ((FixGridLayoutManager)layoutManager).setDebugTag("SVSearchResultFragment##RecyclerView");
@@ -519,7 +519,7 @@ public class AbsMaterialFragment extends DelegateFragment
         if (minSelectable == 2) {
             selectPresenter.refresh();
         } else {
-            loader.loadData(true);
+            loader.refresh(true);
         }
     }
 
@@ -584,15 +584,15 @@ public class AbsMaterialFragment extends DelegateFragment
     private void showEmptyState() {
         // The empty state has no click action, and the retry listener from the error state is
         // cleared.
-        this.loader.getStateView().setEmptyText(getActivity().getString(R.string.dk_search_result_empty_tip));
-        this.loader.getStateView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
-        this.loader.getStateView().setTipText("");
-        this.loader.getStateView().setErrorClickListener((View.OnClickListener)null);
+        this.loader.getEmptyView().setEmptyText(getActivity().getString(R.string.dk_search_result_empty_tip));
+        this.loader.getEmptyView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
+        this.loader.getEmptyView().setActionText("");
+        this.loader.getEmptyView().setOnRetryClickListener((View.OnClickListener)null);
     }
 
     private void showErrorState() {
-        this.loader.getStateView().setTipText("");
-        this.loader.getStateView().setErrorClickListener(new View.OnClickListener() {
+        this.loader.getEmptyView().setActionText("");
+        this.loader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Retry checks connectivity first. When offline, it shows a toast and does not
                 // reload.
@@ -600,30 +600,30 @@ public class AbsMaterialFragment extends DelegateFragment
                     if(!DeviceUtil.isNetworkAvailable(AbsMaterialFragment.this.hostActivity.getApplicationContext())) {
                         ToastUtils2.showToast(AbsMaterialFragment.this.hostActivity, AbsMaterialFragment.this.hostActivity.getResources().getString(R.string.fx_network_error_off));
                     } else {
-                        AbsMaterialFragment.this.loader.loadData(true);
+                        AbsMaterialFragment.this.loader.refresh(true);
                     }
                 }
             }
         });
         // The error state clears the empty-state click so only the retry listener stays active.
-        this.loader.getStateView().setEmptyClickListener((View.OnClickListener)null);
+        this.loader.getEmptyView().setActionClickListener((View.OnClickListener)null);
     }
 
     public void lazyInit() {
-        this.loader.getStateView().reset();
+        this.loader.getEmptyView().hide();
     }
     public void onDestroy() {
         super.onDestroy();
         // Releasing the loader is what makes the isReleased checks in the callbacks return early.
         if(this.loader != null) {
-            this.loader.release();
+            this.loader.destroy();
         }
     }
 
     public void onDetach() {
         super.onDetach();
         if(this.loader != null) {
-            this.loader.onHostDetach();
+            this.loader.destroy();
         }
 
     }

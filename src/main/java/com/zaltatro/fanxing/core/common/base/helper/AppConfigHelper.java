@@ -132,7 +132,7 @@ public class AppConfigHelper {
             }
 
             @Override
-            public void onFailure(Integer statusCode, String content) {
+            public void onFail(Integer statusCode, String content) {
                 requesting = false;
                 // Same limit as the other helper: at most 4 retries, 1 s apart, with the count
                 // reset only on success.

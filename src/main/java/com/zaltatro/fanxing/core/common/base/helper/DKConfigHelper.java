@@ -144,7 +144,7 @@ public class DKConfigHelper {
             }
 
             @Override
-            public void onFailure(Integer statusCode, String content) {
+            public void onFail(Integer statusCode, String content) {
                 requesting = false;
                 // failCount starts at 0 and is reset only on success. Failures at counts 0 to 3
                 // retry, so there are at most 4 retries 1 s apart. Later failures stop without

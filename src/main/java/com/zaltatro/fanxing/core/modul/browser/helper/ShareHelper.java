@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
-import com.zaltatro.fanxing.core.common.check.ActionChecker;
+import com.zaltatro.shortvideo.common.utils.ClickUtil;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.share.ShareInfoBuilder;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -324,7 +324,7 @@ public class ShareHelper
             List<ShareTarget> list = shareManager.getShareTargets(3, 4, 1, 2, 5);
             for (ShareTarget target : list) {
                 //有位图时不显示QQ空间
-                if (shareBitmap != null && target.getType() == 2) {
+                if (shareBitmap != null && target.getItemType() == 2) {
                     continue;
                 }
                 addShareItem(dialog, gridlayout, gridItemWidth, target, null);
@@ -344,9 +344,8 @@ public class ShareHelper
             @Override
             public void onClick(View v)
             {
-                // When ActionChecker.isAllowed() returns false, the click does nothing and the
-                // dialog stays open.
-                if(!ActionChecker.isAllowed()) {
+                // A second tap right after the first does nothing and the dialog stays open.
+                if (ClickUtil.isFastClick()) {
                     return;
                 }
                 performShare(dialog, shareData, target);
@@ -355,7 +354,7 @@ public class ShareHelper
         ImageView imageView = (ImageView) shareItemView.findViewById(R.id.share_icon);
         TextView textView = (TextView) shareItemView.findViewById(R.id.share_text);
         imageView.setImageResource(target.getIconResId());
-        textView.setText(target.getName());
+        textView.setText(target.getTitle());
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
         int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, activity.getResources().getDisplayMetrics());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -437,17 +436,17 @@ public class ShareHelper
             desc = title;
         }
 
-        builder.setLink(url)
+        builder.setUrl(url)
                 .setTitle(title)
-                .setDescription(desc)
-                .setBitmap(bm)
+                .setContent(desc)
+                .setThumbBitmap(bm)
                 .setImageUrl(image).build();
         // Applied after the page's own "type", so a held bitmap always forces type 2 and the
         // bitmap's path.
         if (shareBitmap != null) {
             builder.setType(2).setImagePath(shareImageUrl);
         }
-        target.share(builder.build());
+        target.onItemClick(builder.build());
     }
 
     /**
@@ -481,7 +480,7 @@ public class ShareHelper
     private void performShare(final Dialog dialog, final JSONObject shareData, final ShareTarget target) {
         // The image target does not share here. The dialog closes and the host receives message 14
         // with shareData, which may be null.
-        if(target.getType() == 11) {
+        if(target.getItemType() == 11) {
             if(dialog != null) {
                 shareDone = true;
                 dialog.dismiss();
@@ -727,7 +726,7 @@ public class ShareHelper
                 holder = (ViewHolder) convertView.getTag();
             }
             ShareTarget item = (ShareTarget) getItem(position);
-            holder.label.setText(item.getName());
+            holder.label.setText(item.getTitle());
             holder.icon.setImageResource(item.getIconResId());
             return convertView;
         }

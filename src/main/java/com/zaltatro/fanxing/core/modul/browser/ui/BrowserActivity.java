@@ -502,7 +502,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
     private void callJsFunction(String functionName) {
 
-        if (!isForeground) {
+        if (isPause()) {
             return;
         }
 

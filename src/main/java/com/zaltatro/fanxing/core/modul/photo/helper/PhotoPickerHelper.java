@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.zaltatro.fanxing.core.common.utils.ImageUtils;
+import com.zaltatro.fanxing.core.common.utils.BitmapUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.widget.crop.CropImageManager;
 import com.zaltatro.fanxing.core.widget.crop.CropResult;
@@ -55,7 +55,7 @@ public class PhotoPickerHelper {
             // falls back to the file written by the camera when no uri is returned
             Uri uri = data == null ? null : data.getData();
             if (uri == null) {
-                uri = Uri.fromFile(new File(TakingUserImageUtil.takenImagePath));
+                uri = Uri.fromFile(new File(TakingUserImageUtil.cameraPhotoPath));
             }
             // Camera results pass size and side 0, so they always skip cropping.
             handleSelectedPhoto(uri, 0, 0);
@@ -96,13 +96,13 @@ public class PhotoPickerHelper {
         Bitmap bitmap = null;
 
         CropResult result = CropImageManager.create(activity.getContentResolver(),
-                uri, 1).crop(uri);
+                uri, 1).findImage(uri);
 
         if (result != null) {
             bitmap = result.getBitmap(true);
             // Falls back to decoding the cropped file bounded to 800 by 800.
             if (bitmap == null) {
-                bitmap = ImageUtils.decodeFile(new File(result.getPath()), 800, 800);
+                bitmap = BitmapUtils.decodeFile(new File(result.getPath()), 800, 800);
             }
         }
 

@@ -23,11 +23,11 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoCommentListAdapter;
 import com.zaltatro.fanxing.core.modul.photo.entity.PhotoCommentInfo;
-import com.zaltatro.fanxing.core.modul.photo.helper.PhotoCommentListHelper;
-import com.zaltatro.fanxing.core.modul.photo.helper.PhotoInputHelper;
+import com.zaltatro.fanxing.core.modul.photo.helper.PhotoCommentLoader;
+import com.zaltatro.fanxing.core.modul.photo.helper.PhotoMessageHelper;
 import com.zaltatro.fanxing.core.widget.ResizeLayout;
-import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
-import com.zaltatro.fanxing.core.widget.ptr.RefreshHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 
@@ -70,8 +70,8 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 		context.startActivity(intent);
 	}
 
-	private PhotoCommentListHelper presenter;
-	private PhotoInputHelper inputHelper;
+	private PhotoCommentLoader presenter;
+	private PhotoMessageHelper inputHelper;
 	private PtrFrameLayout pullToRefreshLayout;
 	private View loadingLayout;
 	private View refreshLayout;
@@ -181,7 +181,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 		userId = getIntent().getLongExtra("UserId", -1);
 		photoId = getIntent().getIntExtra("PhotoId", -1);
 		photoIndex = getIntent().getIntExtra("PhotoIndex", -1);
-		presenter = new PhotoCommentListHelper(this, handler, userId, photoId,
+		presenter = new PhotoCommentLoader(this, handler, userId, photoId,
 				photoIndex);
 		// The loading layout is already visible from initViews and stays until the first data
 		// message arrives.
@@ -189,7 +189,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 
 		// Assigned last. The resize listener set in initViews reads this field, and it cannot fire
 		// before onCreate returns.
-		inputHelper = new PhotoInputHelper(this, inputRootLayout, handler);
+		inputHelper = new PhotoMessageHelper(this, inputRootLayout, handler);
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 		pullToRefreshLayout.setKeepHeaderWhenRefresh(true);
 
 		// 下拉刷新处理
-		pullToRefreshLayout.setPtrHandler(new RefreshHandler() {
+		pullToRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// The header stays open until a MSG_SET_DATA, MSG_ADD_DATA or MSG_RESET_PULL_LIST

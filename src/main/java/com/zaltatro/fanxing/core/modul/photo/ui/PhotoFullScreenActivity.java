@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
-import com.zaltatro.fanxing.core.common.config.PhotoUploadHelper;
+import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
@@ -417,7 +417,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 			return;
 
 		String path = buildSavePath();
-		if (ImageUtils.saveBitmapToFile(loadedImage, path,
+		if (ImageUtils.saveBitmap(loadedImage, path,
 				Bitmap.CompressFormat.JPEG, 100)) {
 			// The media scan makes the new file visible to the gallery.
 			ImageUtils.scanMediaFile(this, path);
@@ -428,7 +428,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 	private String buildSavePath() {
 		String photoSavePath = DisplayUtils.getPhotoSavePath(this);
 		if (TextUtils.isEmpty(photoSavePath))
-			photoSavePath = PhotoUploadHelper.PHOTO_SAVE_DIR;
+			photoSavePath = AppConfig.IMAGE_DIR;
 
 		File file = new File(photoSavePath);
 		if (!file.exists())

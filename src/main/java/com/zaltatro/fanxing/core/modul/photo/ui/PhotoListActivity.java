@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ImageUtils;
+import com.zaltatro.fanxing.core.common.utils.BitmapUtils;
 import com.zaltatro.fanxing.core.modul.photo.event.PhotoEvent;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoListAdapter;
 import com.zaltatro.fanxing.core.modul.photo.helper.PhotoGridLayoutManager;
@@ -69,7 +69,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
     @Override
     protected void onDestroy() {
         if (pickHelper != null) {
-            pickHelper.release();
+            pickHelper.dismissDialog();
         }
         super.onDestroy();
     }
@@ -95,7 +95,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
             initUploadView();
 
             pickHelper = new PhotoPickerHelper(this);
-            pickHelper.setOnPhotoReadyListener(this);
+            pickHelper.setListener(this);
 
         } else {
             adapter = new PhotoListAdapter(this, userId);
@@ -103,8 +103,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
         adapter.setItemDeleteListener(this);
         loader = new PhotoPageLoader(this);
         loader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
-        loader.setContentLayoutId(R.id.fx_common_pulltorefresh_layout);
-        loader.initView(findViewById(R.id.fx_common_layout));
+        loader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
+        loader.attachView(findViewById(R.id.fx_common_layout));
 
         setupRecyclerView();
         // 触发列表刷新
@@ -206,20 +206,20 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
     public void onSelectPhotoReady(String imagePath) {
 		Bitmap croppedBitmap = loadCroppedBitmap(imagePath);
 		if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
-			new ImageUploader(this).uploadBitmap("fxuseralbum", croppedBitmap, true, true, this);
+			new ImageUploader(this).upload("fxuseralbum", croppedBitmap, true, true, this);
 		}
 
     }
 
 	private Bitmap loadCroppedBitmap(String imagePath) {
-		CropResult cropResult = CropImageManager.createImageSource(getContentResolver(), Uri.parse(imagePath), 1).findImage(Uri.parse(imagePath));
+		CropResult cropResult = CropImageManager.create(getContentResolver(), Uri.parse(imagePath), 1).findImage(Uri.parse(imagePath));
 		Bitmap croppedBitmap = null;
 		if (cropResult != null) {
 			// If the crop result holds no bitmap, the file at its path is decoded instead, with
 			// 800 and 800 passed as the size limits.
 			croppedBitmap = cropResult.getBitmap(true);
 				if (croppedBitmap == null)
-					croppedBitmap = ImageUtils.decodeFile(new File(cropResult.getPath()), 800, 800);
+					croppedBitmap = BitmapUtils.decodeFile(new File(cropResult.getPath()), 800, 800);
 		}
 		return croppedBitmap;
 	}
@@ -228,9 +228,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
 	public void onSelectPhotoReady(Bitmap bitmap, Uri originalFileUri) {
 		ImageUploader imageUploader = new ImageUploader(this);
 		if (bitmap != null && !bitmap.isRecycled()) {
-			imageUploader.uploadBitmap("fxuseralbum", bitmap, true, true, this);
+			imageUploader.upload("fxuseralbum", bitmap, true, true, this);
 		} else if(originalFileUri != null){
-			imageUploader.uploadFile("fxuseralbum", new File(originalFileUri.getPath()), true, true, this);
+			imageUploader.upload("fxuseralbum", new File(originalFileUri.getPath()), true, true, this);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
             // Fires on every scroll state change. When no item is visible,
             // findLastVisibleItemPosition returns -1, which never reaches the threshold.
             if (layoutManager == null) return;
-            if (!loader.hasNextPage()) return;
+            if (!loader.hasMore()) return;
             int count = layoutManager.getItemCount();
             int lastcount = layoutManager.findLastVisibleItemPosition();
             if (count <= 1) return;
@@ -316,7 +316,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
             // Loads the next page once the last item is visible. Example: count 28 and last
             // visible 27 triggers a load.
             if (lastcount >= count - 1) {
-                loader.loadNextPage(true);
+                loader.loadMore(true);
             }
         }
 
@@ -381,7 +381,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
 
 				deleting = false;
                 if (adapter.getDataCount() == 0) {
-                    loader.getStateHelper().showEmpty();
+                    loader.getEmptyView().showEmpty();
                 }
 
                 dismissProgress();
@@ -420,7 +420,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
         }
 
         @Override
-        public boolean isHostAlive() {
+        public boolean isActive() {
             return !PhotoListActivity.this.isFinishing();
         }
 
@@ -478,7 +478,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
                         // The first page replaces all data. A total of 0 hides the edit button;
                         // otherwise the button is shown again.
                         if (!PhotoListActivity.this.isFinishing()) {
-                            PhotoListActivity activity = (PhotoListActivity) PhotoPageLoader.this.getHostActivity();
+                            PhotoListActivity activity = (PhotoListActivity) PhotoPageLoader.this.getContext();
                             if (total == 0) {
                                 activity.hideTopRightView();
                             } else {
@@ -490,14 +490,14 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
                     }
                     // This reports the number of items received, not the number left after
                     // duplicates were removed.
-                    PhotoPageLoader.this.onLoadSuccess(list.size(), isFromCache(), getCacheTime());
+                    PhotoPageLoader.this.onLoadSuccess(list.size(), isFromCache(), getStartTime());
                 }
 
                 @Override
                 public void onNetworkError() {
                     if (shouldAbort()) return;
                     PhotoListActivity.this.showToastShort(R.string.fx_common_no_network);
-                    PhotoPageLoader.this.onLoadNetworkError();
+                    PhotoPageLoader.this.showNetworkError();
                 }
 
                 @Override
@@ -511,7 +511,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
                 }
             };
 
-            PhotoListProtocol protocol = new PhotoListProtocol(getHostActivity());
+            PhotoListProtocol protocol = new PhotoListProtocol(getContext());
             // The own album is requested without an id; other albums pass userId.
             if (isSelfPage) {
                 protocol.requestMyPhotos(request.getPage(), request.getPageSize(), request.isUseCache(), handler);

@@ -212,7 +212,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
             Intent intent = new Intent();
             intent.setData(uri);
             // Callers get a resolved file path alongside the content uri.
-            intent.putExtra(EXTRA_SELECTION_PATH, MediaPathResolver.getPath(AppContext.getContext(), uri));
+            intent.putExtra(EXTRA_SELECTION_PATH, MediaPathResolver.resolvePath(AppContext.getContext(), uri));
             intent.putExtra(KEY_SELECT_SIZE, size);
             intent.putExtra(KEY_SELECT_MAX_SIDE, maxSide);
             handleResult(intent, RESULT_NO_CROP_FROM_PHOTOLIB);

@@ -17,7 +17,7 @@ public class AccountLoginMethod extends BaseLoginMethod {
 	private String captcha;
 	private String extra;
 
-	private LoginProtocol2.LoginResultCallback protocolCallback = new LoginProtocol2.ExtendedLoginCallback() {
+	private LoginProtocol2.LoginCallback protocolCallback = new LoginProtocol2.ExtendedLoginCallback() {
 		@Override
 		public void onExtendedResult(Integer errorCode, String errorMessage, String errorTag,
 				String extraStr) {

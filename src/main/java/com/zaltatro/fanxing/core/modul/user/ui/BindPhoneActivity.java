@@ -308,7 +308,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
     // 绑定手机号操作
     private void submitBindPhone(final int userid, final String psw, final String phoneString, final String identifyCode) {
         UserAccountProtocol request = new UserAccountProtocol(getActivity());
-        request.requestUpdateMobile(userid, psw, phoneString, identifyCode, new UserAccountProtocol.BindMobileCallback() {
+        request.requestUpdateMobile(userid, psw, phoneString, identifyCode, new UserAccountProtocol.UserAccountCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
 
@@ -327,7 +327,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
     // 绑定手机号操作(第三方登陆绑定酷狗账号)
     private void submitBindPhoneWithCode(final int userid, final String psw, final String phoneString, final String identifyCode, final String token) {
         UserAccountProtocol request = new UserAccountProtocol(getActivity());
-        request.requestUpdateMobileYk(userid, psw, phoneString, identifyCode, token, new UserAccountProtocol.BindMobileCallback() {
+        request.requestUpdateMobileYk(userid, psw, phoneString, identifyCode, token, new UserAccountProtocol.UserAccountCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
             }

@@ -387,7 +387,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
             UserHelper.loginByPhone(getActivity(), mobileNumber, code, false,kugouId, new LoginCallback() {
                 @Override
                 public void onSuccess(LoginUser user) {
-                    if (isActivityFinished()) return;
+                    if (isActivityInvalid()) return;
                     loginButton.setEnabled(true);
                     SharedPreferencesUtil.put(getActivity(),"LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
                     StatisticsReporter.onEvent("dk_login_fast_login_success", kugouId > 0 ? "1" : "");
@@ -402,7 +402,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int code, String errorMessage,String phoneNumber) {
-                    if (isActivityFinished()) return;
+                    if (isActivityInvalid()) return;
                     loginButton.setEnabled(true);
                     // 该手机号绑定了多个账号，让用户选择
                     if(code == 34175){
@@ -426,7 +426,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
 
                 @Override
                 public void onNetworkError() {
-                    if (isActivityFinished()) return;
+                    if (isActivityInvalid()) return;
                     loginButton.setEnabled(true);
                     ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }

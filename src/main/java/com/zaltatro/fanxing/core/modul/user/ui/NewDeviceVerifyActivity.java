@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.fanxing.core.common.utils.TextWatchers;
+import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
-import com.zaltatro.fanxing.core.modul.user.helper.LoginRecordHelper;
+import com.zaltatro.fanxing.core.modul.user.helper.RecentUserHelper;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.account.ImgVerifyCodeProtocol;
 import com.zaltatro.fanxing.core.protocol.account.VerifyCodeProtocol;
@@ -89,7 +89,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
      * The login button is enabled only while the SMS code field has text. login also returns early
      * on an empty field.
      */
-    private TextWatchers.SimpleTextWatcher smsCodeWatcher = new TextWatchers.SimpleTextWatcher() {
+    private TextWatcherUtils.SimpleTextWatcher smsCodeWatcher = new TextWatcherUtils.SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             if (TextUtils.isEmpty(s.toString())) {
@@ -285,7 +285,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
             @Override
             public void onSuccess(LoginUser loginUser) {
                 restoreLoginButton();
-                LoginRecordHelper.record(account, account);
+                RecentUserHelper.saveRecentUser(account, null);
 
                 // Counted as a multi-account login only when a specific account was picked.
                 if (selectedUserId > 0) {
@@ -297,7 +297,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
             @Override
             public void onFailure(int errorCode, String errorMsg, String username) {
                 // No toast, dialog or button restore happens once the activity is destroyed.
-                if (isActivityDestroyed()) {
+                if (isActivityInvalid()) {
                     return;
                 }
                 if (errorCode == 20020) {

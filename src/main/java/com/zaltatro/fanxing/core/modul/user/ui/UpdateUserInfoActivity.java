@@ -20,11 +20,10 @@ import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader;
 import com.zaltatro.fanxing.core.modul.user.helper.ProfileEditHelper;
-import com.zaltatro.fanxing.core.modul.user.helper.UserInfoDialogHelper;
 import com.zaltatro.fanxing.core.modul.user.model.CodeLabel;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.account.UpdateUserInfoProtocol;
-import com.zaltatro.fanxing.core.monitor.MonitorReporter;
+import com.zaltatro.fanxing.core.monitor.Monitor;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
@@ -142,7 +141,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 		if (id == R.id.fx_user_update_photo_line) {
 			// Request code 16 is matched in onActivityResult, which also requires result code 17.
 			startActivityForResult(PhotoSelectActivity.makeIntentWithCrop(
-					getActivity(), false, TakingUserImageUtil.getCropOutput(this)),
+					getActivity(), false, TakingUserImageUtil.getCropOptions(this)),
 					16);
 		} else if (id == R.id.fx_user_update_location_line) {
 			profileHelper.showLocationPicker("", "");
@@ -410,7 +409,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 		}
 
 		@Override
-		public void onNoNetwork() {
+		public void onNetworkError() {
 			if (isActivityInvalid()) {
 				return;
 			}
@@ -427,7 +426,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 			}
 			hideProgress();
 			refreshViews(updateType);
-			UserInfoDialogHelper.showDirectActInfoDialog(getActivity(), null);
+			DialogUtils.showInfoDialog(getActivity(), true, null);
 			if (TextUtils.isEmpty(error)) {
 				error = "修改失败";
 			}
@@ -435,7 +434,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 					error);
 			// Reports the elapsed milliseconds since the request together with the status code and
 			// message.
-			MonitorReporter.report(60009, 0,
+			Monitor.report(60009, 0,
 					System.currentTimeMillis() - startTime, statusCode, error);
 		}
 	}

@@ -140,9 +140,9 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 12 returns from the camera. The path is read from
-		// TakingUserImageUtil.photoPath, not from the result intent.
+		// TakingUserImageUtil.cameraPhotoPath, not from the result intent.
 		if (requestCode == 12) {
-			saveResult(TakingUserImageUtil.photoPath);
+			saveResult(TakingUserImageUtil.cameraPhotoPath);
 			finish();
 		}
 	}

@@ -213,7 +213,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
             onDownloadProgress(100);
             return;
         }
-        MediaDownload.registerProgressListener(new DownLoadProgressListener() {
+        MediaDownload.getProxy().registerProgressListener(new DownLoadProgressListener() {
             @Override
             public void onProgress(String path, final int percent, float speed) {
                 onDownloadProgress(percent);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
-import com.zaltatro.fanxing.core.common.utils.AnimatorUtils;
+import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -111,7 +111,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
         hideAnimator = new AnimatorSet();
         hideAnimator.setInterpolator(new LinearInterpolator());
         hideAnimator.playSequentially(recingHide, okShow, okWait, okHide);
-        hideAnimator.addListener(new AnimatorUtils.SimpleAnimatorListener() {
+        hideAnimator.addListener(new AnimUtils.SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
             }

@@ -37,7 +37,7 @@ public class SvBeautyReportRequest extends FxProtocolClient {
             }
 
             @Override
-            public void onFailure(Integer code, String msg) {
+            public void onFail(Integer code, String msg) {
 
             }
 

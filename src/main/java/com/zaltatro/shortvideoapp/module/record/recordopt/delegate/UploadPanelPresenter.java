@@ -269,7 +269,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                 final AudioEntity finalAudio = audio;
                 VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), materials, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
                     @Override
-                    public void onComplete(DownloadProgressDialog progressDialog) {
+                    public void onSuccess(DownloadProgressDialog progressDialog) {
                         // If the chosen audio's file is no longer on disk, the edit screen is not
                         // opened directly. It opens only when some subscriber to the posted
                         // AudioSelectForwarder delivers an audio entity.

@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.FilterController;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceController;
-import com.zaltatro.fanxing.shortvideo.controller.impl.FilterControllerImpl;
+import com.zaltatro.fanxing.shortvideo.controller.impl.FilterListManager;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
 import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
@@ -749,7 +749,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
             view.onFilterChanged(filterController.getFilterCount());
 
-            session.setFilterData(((FilterControllerImpl) filterController).getCurrentFilter());
+            session.setFilterData(((FilterListManager) filterController).getCurrentFilter());
         }
     }
 
@@ -1921,7 +1921,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         videoSnapshotApi.snapshot(false);
         if (!session.isMultiShowMode()) {
             session.setVideoCover(image);
-            session.setGifCover(image);
+            session.setFirstCover(image);
         }
         // 拍摄预览界面展示封面
         session.mPreviewCover = image;
@@ -1964,8 +1964,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
     private void initController() {
         if (filterController == null) {
-            FilterControllerImpl controller = new FilterControllerImpl(view.getContext());
-            pluginEnabled = controller.isPluginEnabled();
+            FilterListManager controller = new FilterListManager(view.getContext());
+            pluginEnabled = controller.loadFilters();
             filterController = controller;
         }
     }

@@ -28,11 +28,11 @@ public final class SelectionCreator {
 
     SelectionCreator(SelectionBuilder host, Set<MimeType> mimeTypes, boolean singleChoice,boolean initFlag) {
         this.host = host;
-        // initFlag is static, so it is set before getCleanInstance() and stays in effect until the
-        // next creator overwrites it.
-        SelectionSpec.initFlag = initFlag;
+        // intelligentMode is static, so it is set before getCleanInstance() and stays in effect
+        // until the next creator overwrites it.
+        SelectionSpec.intelligentMode = initFlag;
         this.spec = SelectionSpec.getCleanInstance();
-        spec.mimeTypes = mimeTypes;
+        spec.mimeTypeSet = mimeTypes;
         spec.singleChoice = singleChoice;
         // requestCode starts at -1 for every new selection.
         spec.requestCode = -1;
@@ -69,7 +69,7 @@ public final class SelectionCreator {
             throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
         // A plain maximum cannot be combined with separate image and video limits, so this throws
         // once either limit is positive.
-        if (spec.imageLimit > 0 || spec.videoLimit > 0)
+        if (spec.maxImageCount > 0 || spec.maxVideoCount > 0)
             throw new IllegalStateException("already set maxImageSelectable and maxVideoSelectable");
         spec.maxSelectable = maxSelectable;
         return this;
@@ -88,7 +88,7 @@ public final class SelectionCreator {
         }
         if (maxVideoSelectable < 1)
             throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
-        if (spec.imageLimit > 0 || spec.videoLimit > 0)
+        if (spec.maxImageCount > 0 || spec.maxVideoCount > 0)
             throw new IllegalStateException("already set maxImageSelectable and maxVideoSelectable");
         spec.maxVideoSelectable = maxVideoSelectable;
         return this;
@@ -177,7 +177,7 @@ public final class SelectionCreator {
      * set beat
      */
     public SelectionCreator setBeat(BeatEntity beat) {
-        spec.beat = beat;
+        spec.beatEntity = beat;
         return this;
     }
 

@@ -19,7 +19,7 @@ public class EffectAdapter extends PublishAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemHolder((BaseCallback.ItemHolder<SVMultiShowVideoEntity>) holder,position);
+        bindViewHolder((BaseCallback.ItemHolder) holder,position);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class EffectAdapter extends PublishAdapter {
     }
 
     @Override
-    public void bindItemHolder(BaseCallback.ItemHolder<SVMultiShowVideoEntity> holder, int position) {
+    public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         SVMultiShowVideoEntity item = (SVMultiShowVideoEntity)getItem(position);
         if(item!=null) {
             // Step 3 overwrites whatever step the entity had on every bind, including 2 set by

@@ -21,7 +21,7 @@ public class PublishAdapter extends MultiShowAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItemHolder((BaseCallback.ItemHolder<SVMultiShowVideoEntity>) holder,position);
+        bindViewHolder((BaseCallback.ItemHolder) holder,position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PublishAdapter extends MultiShowAdapter {
     }
 
     @Override
-    public void bindItemHolder(BaseCallback.ItemHolder<SVMultiShowVideoEntity> holder, int position) {
+    public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         SVMultiShowVideoEntity item = (SVMultiShowVideoEntity)getItem(position);
         if(item!=null) {
             // Each bound item is marked step 2 before binding. A null item is still passed to

@@ -128,7 +128,7 @@ public class CatalogsHeadView extends LinearLayout {
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(9);
-        adapter.setItemClickListener(new BaseCallback.ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseCallback.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 CatalogEntity entity = (CatalogEntity) adapter.getItems().get(position);

@@ -234,7 +234,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
                         VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), beats, 1, "加载素材"
                                 , new IClippingVideoUtil.ClippingListener() {
                                     @Override
-                                    public void onClipped(DownloadProgressDialog downloadDialog) {
+                                    public void onSuccess(DownloadProgressDialog downloadDialog) {
                                         VideoMaterialUtil.loadTemplate(context, session, downloadDialog, selected, beats, recordType);
                                     }
 

@@ -119,13 +119,13 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
                                 //重新开始播放
                                 prepareMediaPlayer();
                                 //下载完成后移除回调
-                                MediaDownload.unregisterProgressListener(this);
+                                MediaDownload.getProxy().unregisterProgressListener(this);
                             }
                         }
                     };
                 }
                 notifyState(2);
-                MediaDownload.registerProgressListener(progressListener, url);
+                MediaDownload.getProxy().registerProgressListener(progressListener, url);
             }
         }
 
@@ -264,7 +264,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
         // re-enabled.
         enabled = false;
         if (progressListener != null) {
-            MediaDownload.unregisterProgressListener(progressListener);
+            MediaDownload.getProxy().unregisterProgressListener(progressListener);
             progressListener = null;
         }
         stop();

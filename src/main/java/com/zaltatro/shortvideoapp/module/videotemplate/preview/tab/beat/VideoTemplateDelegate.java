@@ -291,7 +291,7 @@ public class VideoTemplateDelegate
 			beatsAdapter.setOnBeatActionListener(
 					new BeatTabAdapter.OnBeatActionListener() {
 						@Override
-						public void onFuncClick(BeatEntity entity, int position) {
+						public void onBeatFuncClick(BeatEntity entity, int position) {
 							boolean isLogin = UserInfoManager.isLogin();
 							// An unsupported device gets a toast and returns before the click
 							// event is reported. Otherwise the event records "1" or "0" for login

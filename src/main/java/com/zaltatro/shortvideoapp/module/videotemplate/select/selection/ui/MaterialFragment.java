@@ -178,7 +178,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
     private void startCompose(final Context context, final ArrayList<ImportMaterial> importMaterials, final RecordSession session, final AudioEntity bgEntity) {
         VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), importMaterials, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
             }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.CaptureUtil;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.capture.CaptureUtil;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.Album;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionSpec;
 

@@ -98,9 +98,9 @@ public class PreviewItemFragment extends DelegateFragment {
                     }
                 }
             });
-            Point overrideSize = ItemChecker.resolveSize(item.getContentUri(), getActivity());
-            SelectionSpec.getInstance().imageEngine.loadImage(getContext(),
-                    overrideSize.x, overrideSize.y, null, photoView, item.getContentUri(), 0);
+            Point overrideSize = ItemChecker.resolveSize(item.uri, getActivity());
+            SelectionSpec.getInstance().imageEngine.loadImageWithSize(getContext(),
+                    overrideSize.x, overrideSize.y, null, photoView, item.uri, 0);
         }
     }
 

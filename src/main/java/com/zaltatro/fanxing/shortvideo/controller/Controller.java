@@ -1,0 +1,20 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+/**
+ * A list of items (filters and the like) read by position: name, picture, model resource, type
+ * and mode of each.
+ */
+public interface Controller {
+
+    int getCount();
+
+    String getName2(int index);
+
+    String getImg2(int index);
+
+    String getModel2(int index);
+
+    int getFilterType(int index);
+
+    int getFilterMode(int index);
+}

@@ -1,0 +1,35 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import android.os.Message;
+
+/**
+ * One panel of the recorder (normal mode 0, beauty 1 and 3, AR materials 4, lyrics 7 ...). The
+ * recorder keeps them by {@link #getFuncType()}, hands each the screen's lifecycle and state
+ * changes, and shows one at a time.
+ */
+public interface ISubFunc {
+
+    int getFuncType();
+
+    void onInit();
+
+    void onStart();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onDestroy();
+
+    void onReset();
+
+    void onShow();
+
+    void onHide();
+
+    void onStateChanged(int type);
+
+    void handleMessage(Message msg);
+}

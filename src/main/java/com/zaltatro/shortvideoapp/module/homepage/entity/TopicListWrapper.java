@@ -1,0 +1,33 @@
+package com.zaltatro.shortvideoapp.module.homepage.entity;
+
+/**
+ * A row of the topic list: what it holds (a topic, the banners, or nothing for the create-topic
+ * entry), the topic's id, and the row type the adapter shows it with.
+ */
+public class TopicListWrapper {
+    private final Object entity;
+    private final String topicId;
+    private final int viewHoldType;
+
+    public TopicListWrapper(Object entity, String topicId, int viewHoldType) {
+        this.entity = entity;
+        this.topicId = topicId;
+        this.viewHoldType = viewHoldType;
+    }
+
+    public TopicListWrapper(Object entity, int viewHoldType) {
+        this(entity, null, viewHoldType);
+    }
+
+    public Object getEntity() {
+        return entity;
+    }
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public int getViewHoldType() {
+        return viewHoldType;
+    }
+}

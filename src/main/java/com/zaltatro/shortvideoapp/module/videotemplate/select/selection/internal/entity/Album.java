@@ -1,0 +1,62 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity;
+
+import android.database.Cursor;
+
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.loader.AlbumLoader;
+
+/**
+ * A media bucket of the device, or the "all" album that spans them.
+ */
+public class Album {
+    public static final String ALBUM_ID_ALL = String.valueOf(-1);
+
+    private final String bucketId;
+    private final long coverId;
+    private final String displayName;
+    private long count;
+
+    public Album(String bucketId, long coverId, String displayName, long count) {
+        this.bucketId = bucketId;
+        this.coverId = coverId;
+        this.displayName = displayName;
+        this.count = count;
+    }
+
+    /** The album of the cursor's current AlbumLoader row. */
+    public static Album valueOf(Cursor cursor) {
+        return new Album(
+                cursor.getString(cursor.getColumnIndex(AlbumLoader.COLUMN_BUCKET_ID)),
+                cursor.getLong(cursor.getColumnIndex(AlbumLoader.COLUMN_COVER_ID)),
+                cursor.getString(cursor.getColumnIndex(AlbumLoader.COLUMN_BUCKET_NAME)),
+                cursor.getLong(cursor.getColumnIndex(AlbumLoader.COLUMN_COUNT)));
+    }
+
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    public long getCoverId() {
+        return coverId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public long getCount() {
+        return count;
+    }
+
+    /** The capture entry counts as one more item of the "all" album. */
+    public void addCaptureCount() {
+        count++;
+    }
+
+    public boolean isAll() {
+        return ALBUM_ID_ALL.equals(bucketId);
+    }
+
+    public boolean isEmpty() {
+        return count == 0;
+    }
+}
