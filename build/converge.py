@@ -9,6 +9,7 @@ green.
 Usage: build/converge.py [--from-current] [--keep-out FILE] [path ...]"""
 import os
 import re
+import shutil
 import subprocess
 import sys
 
@@ -70,6 +71,8 @@ def graph(files):
 def compile_(included, everything):
     with open(LIST, 'w') as f:
         f.write('\n'.join(sorted(set(sources()) - included)) + '\n')
+    for stale in ('classes', 'test-classes'):  # no class of an earlier round may stand in
+        shutil.rmtree(os.path.join(BUILD, stale), ignore_errors=True)
     r = subprocess.run(['mvn', '-B', '-o', '-q', '-Dbuild.dir=' + BUILD, '-Dleft.out=' + LIST, 'compile'],
                        cwd=ROOT, capture_output=True, text=True)
     bad = {}
