@@ -68,7 +68,7 @@ public class ShareAdapter extends DelegateViewAdapter{
 	private ItemClickListener shareListener = new ItemClickListener() {
 		@Override
 		public void onItemClick(View v, int position) {
-			ShareTarget target = (ShareTarget) ShareAdapter.this.getItemData(position);
+			ShareTarget target = (ShareTarget) ShareAdapter.this.getItem(position);
 			// Positions with no target are ignored.
 			if (target != null && shareHelper != null) {
 				shareHelper.share(target);

@@ -107,7 +107,7 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 	}
 	
 	public void bindOpusHolder(final OpusViewHolder holder, final int position) {
-		OpusInfo data = (OpusInfo) getItemData(position);
+		OpusInfo data = (OpusInfo) getItem(position);
 		// Null data leaves the holder as its last binding set it, including its click listeners.
 		if (data == null) { return; }
 		setClickListeners(holder, data, position);	

@@ -55,7 +55,7 @@ public class TimeLimitAdapter extends DelegateViewAdapter implements SvAutoLocat
     public void bindLimitHolder(TimeLimitViewHolder timeLimitViewHolder, final int position)
     {
         super.bindViewHolder(timeLimitViewHolder, position);
-        timeLimitViewHolder.bind((SvRecordTimeLimit) getItemData(position));
+        timeLimitViewHolder.bind((SvRecordTimeLimit) getItem(position));
         timeLimitViewHolder.setOnItemClickListener(getItemClickListener());
         timeLimitViewHolder.itemView.setOnClickListener(new View.OnClickListener()
         {

@@ -99,7 +99,7 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseCallback.ItemClickListener listener = getItemClickListener();
+                    BaseCallback.ItemClickListener listener = getListener();
                     if (listener != null) {
                         int position = getAdapterPosition();
                         Object tag = itemView.getTag();

@@ -132,7 +132,7 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
                     // tap.
                     long now = SystemClock.elapsedRealtime();
                     long delta = now - lastClickTime;
-                    BaseCallback.ItemClickListener listener = getItemClickListener();
+                    BaseCallback.ItemClickListener listener = getListener();
                     // A tap within 500 ms of the last one is a double tap. It reaches only a
                     // TimelineAdapter.ItemClickListener, and a plain listener gets nothing. The
                     // first tap of the pair still fires onItemClick.

@@ -80,7 +80,7 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BaseCallback.ItemClickListener listener = getItemClickListener();
+                        BaseCallback.ItemClickListener listener = getListener();
                         if (listener != null) {
                             // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while the
                             // holder is not bound to an adapter position. That value is passed on

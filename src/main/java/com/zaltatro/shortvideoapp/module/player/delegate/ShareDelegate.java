@@ -412,7 +412,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
             return;
         }
         dispatchShare(e.shareParam, e.captureResult);
-        EventBus.getDefault().post(new ShareTypeEvent(e.shareParam.getShareType()));
+        EventBus.getDefault().post(new ShareTypeEvent(e.shareParam.getItemType()));
     }
 
     /**
