@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.common.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -10,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.shortvideo.common.base.IntentListener;
 import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public class BaseActivity extends AppCompatActivity {
     private boolean slidingEnabled = true;
     private int slidingTouchMode = SLIDING_TOUCH_MODE_EDGE;
     private final List<View> slidingIgnoredViews = new ArrayList<>();
+    private final List<IntentListener> intentListeners = new ArrayList<>();
     private float downX;
     private float downY;
     private boolean sliding;
@@ -82,6 +85,25 @@ public class BaseActivity extends AppCompatActivity {
     public void onLogout() {
         if (needsLoginCheck()) {
             finish();
+        }
+    }
+
+    /** The listener gets the intents the page receives from now on, such as a shared app's answer. */
+    public void addIntentListener(IntentListener listener) {
+        if (listener != null && !intentListeners.contains(listener)) {
+            intentListeners.add(listener);
+        }
+    }
+
+    public void removeIntentListener(IntentListener listener) {
+        intentListeners.remove(listener);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        for (IntentListener listener : new ArrayList<>(intentListeners)) {
+            listener.onIntent(intent);
         }
     }
 
