@@ -22,4 +22,9 @@ public class ServiceRouter {
             services.put(name, service);
         }
     }
+
+    /** The service registered under the name, or null. */
+    public Object get(String name) {
+        return name == null ? null : services.get(name);
+    }
 }

@@ -86,7 +86,7 @@ class ApiResult<T> {
     }
 
     fun getReturnObject(): T? {
-        return data?.getData()
+        return data?.data
     }
 
     fun toUIGeter(): UIGeter {
@@ -95,8 +95,8 @@ class ApiResult<T> {
         // no wrapper is present.
         if (this.isOk()) {
             uiGeter.setSuccess(data?.isSuccess() ?: false)
-            uiGeter.setMessage(data?.getMessage())
-            uiGeter.returnCode = data?.getStatusCode() ?: 32502
+            uiGeter.setMessage(data?.message)
+            uiGeter.returnCode = data?.statusCode ?: 32502
             uiGeter.setReturnObject(getReturnObject())
         } else {
             // data is always null here, so success is always false and the return object is always

@@ -83,7 +83,7 @@ object PermissionUtils {
                     callback?.onDenied()
                 }
             })
-            .getRightClickListener(object : ConfirmDialog.ConfirmListener {
+            .setOnRightClick(object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     PermissionUtils2.requestPermissions(
                         context,

@@ -116,7 +116,7 @@ object RatingGuideManager {
             // The query waits until the calling thread's queue is idle; returning false removes
             // the handler after a single run.
             val idleHandler = MessageQueue.IdleHandler {
-                val observer = object : MaybeObserver<RatingRecord>{
+                val observer = object : MaybeObserver<RatingRecord?>{
                     // An empty result means no record exists yet, so one is created and nothing is
                     // shown this time.
                     override fun onComplete() {

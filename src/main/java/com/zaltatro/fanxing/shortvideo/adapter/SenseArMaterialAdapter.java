@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
-import com.zaltatro.fanxing.shortvideo.controller.ArMaterialPanel.ArMaterialListener;
+import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController.ArMaterialListener;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.record.LocalKgMaterialManager;
@@ -40,7 +40,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
     @Override
     public int getCount()
     {
-        return controller.getMaterialCount(category);
+        return controller.getPageSize(category);
     }
 
     @Override
@@ -104,12 +104,12 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
                 if (controller.isSelected(category, position))
                 {
                     Logger2.debug("ISenseArView", "cancel " + category + " " + position);
-                    if(controller.getDefaultView() != null) {
-                        controller.getDefaultView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
+                    if(controller.getPageView() != null) {
+                        controller.getPageView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
                     }
                     itemView.findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
-                    controller.setSelected(0, 0, controller.getDefaultView());
-                    onMaterialSelected(controller.getDefaultView(), 0, 0);
+                    controller.setSelected(0, 0, controller.getPageView());
+                    onItemClick(controller.getPageView(), 0, 0);
                 }
                 else
                 {
@@ -121,13 +121,13 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
                     {
                         preView.findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
                     }
-                    if (null != controller.getDefaultView() && null != controller.getDefaultView().findViewById(R.id.fx_sv_sense_ar_mask))
+                    if (null != controller.getPageView() && null != controller.getPageView().findViewById(R.id.fx_sv_sense_ar_mask))
                     {
-                        controller.getDefaultView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
+                        controller.getPageView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
                     }
                     viewHolder1.getRootView().setVisibility(View.VISIBLE);
                     controller.setSelected(category, position, itemView);
-                    onMaterialSelected(itemView, category, position);
+                    onItemClick(itemView, category, position);
                 }
             }
         });
@@ -136,7 +136,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
             @Override
             public void onClick(View v)
             {
-                onDownloadClick(itemView, category, position);
+                onItemDownload(itemView, category, position);
             }
         });
 
@@ -179,7 +179,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
         }
         // Only the first view bound at category 0, position 0 is kept as the default view. Later
         // binds leave it unchanged.
-        if (0 == category && 0 == position && controller.getDefaultView() == null)
+        if (0 == category && 0 == position && controller.getPageView() == null)
         {
             controller.setDefaultView(convertView);
         }

@@ -57,7 +57,7 @@ public class AudioDownloader {
             // Looked up by the download key: the key passed to downloadAudioFile, or the accompany
             // hash.
             DownloadResultCallback callback = callbacks.get(item.getKey());
-            int status = item.getStatus();
+            int status = item.getState();
             Logger2.debug("Status : = " + status);
             switch (status) {
                 case 5: // 下载中
@@ -469,7 +469,7 @@ public class AudioDownloader {
         String key = toCacheKey(componentUrl);
         DownloadItem item = downloadManager.getItem(key);
         // 只移除未完成的任务
-        if (item != null && item.getStatus() != 1) {
+        if (item != null && item.getState() != 1) {
             downloadManager.removeItem(componentUrl);
             callbacks.remove(key);
         }
@@ -485,7 +485,7 @@ public class AudioDownloader {
      */
     public DownloadItem findCompletedItem(String componentUrl) {
         DownloadItem downloadItem = downloadManager.getItem(componentUrl);
-        if (downloadItem != null && !TextUtils.isEmpty(downloadItem.getFilePath()) && downloadItem.getStatus() == 1) {
+        if (downloadItem != null && !TextUtils.isEmpty(downloadItem.getFilePath()) && downloadItem.getState() == 1) {
             if (isExistingFile(downloadItem.getFilePath())) {//存在，返回
                 return downloadItem;
             }

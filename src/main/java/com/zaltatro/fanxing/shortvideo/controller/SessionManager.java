@@ -763,7 +763,7 @@ public class SessionManager implements DraftListener {
                 && RecordController.getInstance().isRestricted()) {
             RecordController.getInstance().handleRestricted(activity);
             return;
-        } else if (!RecordController.getInstance().isRecordSupported()) {
+        } else if (!RecordController.getInstance().isEnabled()) {
             showUnsupportedToast(activity);
             return;
         }

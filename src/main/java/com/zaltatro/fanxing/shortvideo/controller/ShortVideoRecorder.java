@@ -15,7 +15,7 @@ import com.sensetime.sensear.SenseArMaterialRender;
  * One interface for recording control, the record host and player callbacks, so an implementation
  * must also take player events.
  */
-public interface ShortVideoRecorder extends BaseRecorder, RecordHost,
+public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitController,
 		PlayerListener {
 
 	ISubFunc getSubFunc();

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.shortvideo.controller.EditController;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.impl.EditEffectController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.PreuploadViewImpl;
-import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.info.EditCloseEvent;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -45,7 +45,7 @@ public class EditShortVideoActivity extends BaseActivity{
         // the app goes through the splash screen instead. Returning here leaves editController
         // null, which is why every lifecycle method checks it.
         if (AppContext.getActivityCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
-            RecordManagerWrapper.launchSplashActivity(this);
+            SvRecordManager.launchSplashActivity(this);
             finish();
             return;
         }

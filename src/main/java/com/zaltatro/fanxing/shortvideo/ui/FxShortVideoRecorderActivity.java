@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.shortvideo.controller.ShortVideoRecorder;
 import com.zaltatro.fanxing.shortvideo.controller.impl.BeautyController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.BeautySubFuncImpl;
 import com.zaltatro.fanxing.shortvideo.controller.impl.NormalModeSubFuncImpl;
-import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.fanxing.shortvideo.controller.impl.SenseArSubFunction;
 import com.zaltatro.fanxing.shortvideo.controller.impl.SongLyricHelper;
 import com.zaltatro.fanxing.shortvideo.controller.impl.VideoRecorderControllerImpl;
@@ -196,7 +196,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         // the splash screen and this activity closes.
         if (AppContext.getActivityCount() <= 1) {
             if (!SenseArManager.getInstance().isAccessable()) {
-                RecordManagerWrapper.launchSplashActivity(this);
+                SvRecordManager.launchSplashActivity(this);
                 finish();
                 return;
             }

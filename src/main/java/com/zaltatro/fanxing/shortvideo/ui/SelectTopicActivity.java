@@ -55,7 +55,7 @@ public class SelectTopicActivity extends BaseUIActivity {
         TopicEntity.AudioInfo audioInfo = intent.getParcelableExtra(AUDIO_INFO_EXTRA);
         topicController = new TopicSearchController(this, audioInfo);
         topicController.initViews(findViewById(R.id.fx_sv_select_topic_root));
-        topicController.start();
+        topicController.onStart();
 
         checkCreateTopicPermission();
     }
@@ -129,7 +129,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onRestart() {
         super.onRestart();
         if (topicController != null) {
-            topicController.restart();
+            topicController.onShow2();
         }
     }
 
@@ -137,7 +137,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onPause() {
         super.onPause();
         if (topicController != null) {
-            topicController.pause();
+            topicController.onPause();
         }
     }
 
@@ -145,7 +145,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onStop() {
         super.onStop();
         if (topicController != null) {
-            topicController.stop();
+            topicController.onStop();
         }
     }
 
@@ -153,8 +153,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (topicController != null) {
-            topicController.destroy();
-            topicController.release();
+            topicController.onDestroy();
         }
     }
 

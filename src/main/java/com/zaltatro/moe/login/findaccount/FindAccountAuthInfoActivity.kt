@@ -181,26 +181,26 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
 
         mUserAPI.getAuthSdkInitInfo(idcardNo, realName, imei)
             .doFinally {
-                newLoadingUtil.hideLoading()
+                newLoadingUtil.hideDialog()
             }
             .bindLifecycle(this)
             .subscribe({
                 if (it != null) {
-                    if (it.isSuccess() && it.getData() != null) {
+                    if (it.isSuccess() && it.data != null) {
                         FaceVerifyHelper.startFaceVerify(
                             this@FindAccountAuthInfoActivity,
-                            it.getData(),
-                            FaceVerifyResultCallback(it.getData(), WeakReference(this@FindAccountAuthInfoActivity))
+                            it.data,
+                            FaceVerifyResultCallback(it.data, WeakReference(this@FindAccountAuthInfoActivity))
                         )
                     } else {
-                        showToast(it?.getMessage())
+                        showToast(it?.message)
                     }
                 }
             }, {
                 if (KGLog.isDebug()) {
                     it.printStackTrace()
                 }
-                newLoadingUtil.hideLoading()
+                newLoadingUtil.hideDialog()
                 "".showToast()
 
             })
@@ -229,7 +229,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
      */
     override fun mWbFaceFinish(
         wbFaceVerifyResult: WbFaceVerifyResult?,
-        mAuthSkdInfoEntity: AuthSDKInitInfoEntity?
+        mAuthSkdInfoEntity: AuthSDKInitInfoEntity
     ) {
         if (wbFaceVerifyResult != null && mAuthSkdInfoEntity != null) {
             if (wbFaceVerifyResult.isSuccess) {//人脸验证成功，调用自己的服务端结果获取接口接口获取结果，查询是否成功
@@ -238,7 +238,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
                     imei = ""
                 }
                 submitAuth(
-                    mAuthSkdInfoEntity.getOrder_no(),
+                    mAuthSkdInfoEntity.order_no,
                     wbFaceVerifyResult.sign?.toString()?:"",
                     "0",
                     imei, "", false
@@ -254,7 +254,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
                     imei = ""
                 }
                 submitAuth(
-                    mAuthSkdInfoEntity.getOrder_no(),
+                    mAuthSkdInfoEntity.order_no,
                     wbFaceVerifyResult.sign?.toString()?:"",
                     wbFaceVerifyResult.error?.code ?: "-1000",
                     imei, wbFaceVerifyResult.error?.reason?:"", true
@@ -270,11 +270,11 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
             .subscribe({
                 if (it != null) {
                     if (it.isSuccess()) {
-                        val authEntity = it.getData()
+                        val authEntity = it.data
                         if (authEntity != null) {
-                            if (authEntity.is_auth() == 1) {
+                            if (authEntity.is_auth == 1) {
                                 val intent = Intent()
-                                intent.putExtra("KEY_AUTH_TOKEN",authEntity.getToken())
+                                intent.putExtra("KEY_AUTH_TOKEN",authEntity.token)
                                 setResult(RESULT_OK, intent)
                                 finish()
                             } else {
@@ -305,7 +305,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
                         }
                     } else {
                         if (authFailNum < 5 || !authResult) {
-                            val message = it.getMessage()
+                            val message = it.message
                             if (message != null) {
                                 message.showToast()
                             }
@@ -332,6 +332,6 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
     }
 
     override fun doHideLoading() {
-        newLoadingUtil.hideLoading()
+        newLoadingUtil.hideDialog()
     }
 }

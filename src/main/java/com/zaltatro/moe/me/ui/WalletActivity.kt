@@ -30,7 +30,7 @@ import kotlinx.android.extensions.ContainerOptions
 @ContainerOptions(cache = CacheImplementation.SPARSE_ARRAY)
 class WalletActivity : BaseCompatActivity(), MoneyContract.MoneyView {
 
-    private var presenter: MoneyContract.Presenter? = null
+    private var presenter: MoneyContract.LoadingMoneyPresenter? = null
 
     private var rechargeDialog: RechargeDialog? = null
     private var rechargeLogic: MacaronCounter? = null
@@ -163,7 +163,7 @@ class WalletActivity : BaseCompatActivity(), MoneyContract.MoneyView {
         // once.
         val dialog = rechargeDialog ?: let {
             RechargeDialog(this).apply {
-                setRechargeSuccessCallback {
+                rechargeSuccessCallback = {
                     // The counter is created on the first successful recharge.
                     getRechargeLogic().start(true)
                 }

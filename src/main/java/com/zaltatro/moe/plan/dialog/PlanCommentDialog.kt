@@ -1154,7 +1154,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
     fun processTone(toneItem: ToneItem) {
         try {
             val toneProcessTask = ToneProcessTask()
-            val taskParams = com.zaltatro.moe.plan.dialog.ToneTaskParams()
+            val taskParams = toneProcessTask.ToneTaskParams()
             taskParams.sourcePath = getRecordFullPath()
             taskParams.outputPath = processedFilePath
             taskParams.tempo = toneSpeed.toFloat() * 0.01f

@@ -23,8 +23,8 @@ class PhotoClickListener(
     override fun onCustomAction(index: Int, item: WishPhotoSettingItem.CustomPhoto) {
         val builder = fragment.createDialog(context)
         val level = item.level
-        DialogBuilder.addPositiveAction(DialogBuilder.setTitle(builder, "设置粉丝等级免费查看", textSize = 15f)
-                .setSelectedIndex(level), R.string.action_confirm, { dialog, _ ->
+        builder.setTitle("设置粉丝等级免费查看", textSize = 15f)
+                .selectIndex(level).addPositiveAction(R.string.action_confirm, { dialog, _ ->
             dialog.dismiss()
             item.level = builder.selectedIndex
             adapter.notifyItemChanged(index)

@@ -75,11 +75,11 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 		backButton.setOnClickListener {
 			if (hasUnsavedChanges()) {
 				ConfirmDialog(this).apply {
-					showDescription("退出页面将丢失已编辑的内容,确定退出吗?")
-					showCancelText("取消")
-					showConfirmText("确定")
-					setConfirmListener(object : ConfirmDialog.OnConfirmListener {
-						override fun onConfirmClick() {
+					setMessage("退出页面将丢失已编辑的内容,确定退出吗?")
+					setCancelText("取消")
+					setConfirmText("确定")
+					setConfirmListener(object : ConfirmDialog.ConfirmListener {
+						override fun onConfirm() {
 							finish()
 						}
 					})

@@ -97,15 +97,15 @@ class WishDetailActivity: BaseCompatActivity(), WishDetailContract.View2 {
         super.onCreate(savedInstanceState)
         val content = findViewById<View>(R.id.content)
         presenter = WishDetailPresenter(planId = planId, view = this,
-                loadingSwitcher = LoadingContentSwitcher(findViewById(R.id.loading_layout), content),
-                loadingDialogController = LoadingDialogController(this),
-                tipsContractView = TipsStubView(findViewById<ViewStub>(R.id.vs_error), content).apply {
+                loadTransformer = LoadingContentSwitcher(findViewById(R.id.loading_layout), content),
+                collectTransformer = LoadingDialogController(this),
+                errorHandler = TipsStubView(findViewById<ViewStub>(R.id.vs_error), content).apply {
                     // The listener reads the presenter field when clicked, not when built. At this
                     // point the field is still null, because it is assigned only once this
                     // constructor call returns.
-                    errorClickListener = View.OnClickListener { presenter?.loadWishDetail() }
+                    setErrorClickListener(View.OnClickListener { presenter?.loadWishDetail() })
                 },
-                toastPresenter = ToastPresenter(this))
+                toaster = ToastPresenter(this))
         presenter?.loadWishDetail()
         // Both actions only refresh support progress through showSupportProgress. The full detail
         // is not reloaded.

@@ -97,7 +97,7 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
         val planPresenter = BuyPlanPresenter(
             planApi, this, LoadingDialogController(
                 this,
-                themeRes = R.style.new_loding_dim, allowBackDismiss = false
+                themeResId = R.style.new_loding_dim, cancelable = false
             ), toastPresenter
         )
         unlockHelper = PlanPurchaseHelper(this, planPresenter, moneyPresenter)
@@ -105,7 +105,7 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
         moneyHelper = MoneyDialogController(this, moneyPresenter).apply {
             // When the recharge dialog closes, the current user is added to the adapter's
             // supporters.
-            setOnDismiss {
+            onDismiss = {
                 adapter?.addSupporter2(MoeUserDao.getMoeUserEntity())
             }
         }
@@ -128,12 +128,12 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
 
     private fun refreshSyncState() {
         (PlanRegistry.unregister(planId) as? CommentCountHolder.CommentCount)?.let {
-            val count = it.count
-            presenter?.detail?.replyCount = count
+            val count = it.discussCommentCount.toLong()
+            presenter?.getDetail()?.replyCount = count
             adapter?.updateCommentCount(count)
         }
         val states = wishPhotoSyncHelper.collectedStates
-        if (states.isNotEmpty()) {
+        if (!states.isEmpty()) {
             adapter?.updateCollectState(states)
             // Cleared after applying, so the next resume does not apply the same collect changes
             // again.
@@ -183,17 +183,17 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
         }
         val toolbar = findViewById<PostDetailToolbar>(R.id.toolbar)
         toolbar?.apply {
-            careCallback =
+            setCareCallback(
                 CareView.UserCareCallback { uid, isCare ->
                     StatsReporter.trackXxidTypeUserClick20113(
                         this@WishPhotoDetailActivity.planId,
                         if (isCare) "关注" else "取消关注",
                         uid
                     )
-                }
+                })
             setOnUserClickListener(View.OnClickListener {
                 // Before the detail loads there is no userId, so the click does nothing.
-                presenter?.detail?.userId?.let {
+                presenter?.getDetail()?.userId?.let {
                     AppNavigator.openVisitorPageById(
                         this@WishPhotoDetailActivity,
                         it
@@ -204,20 +204,21 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
     }
 
     private fun toggleCollect() {
-        presenter?.detail?.let {
+        presenter?.getDetail()?.let {
             // The current state is passed in. The stats label is chosen from that same state.
             presenter?.toggleCollect(it.isCollected())
             StatsReporter.trackXxidTypeUserClick20037(
                 planId,
-                if (it.isCollected()) "取消收藏" else "收藏"
+                if (it.isCollected()) "取消收藏" else "收藏",
+                ""
             )
         }
     }
 
     private fun share(isShare: Boolean) {
         // Reported even before the detail has loaded, when no dialog can be shown.
-        StatsReporter.trackXxidTypeUserClick20037(planId, "分享")
-        presenter?.detail?.let {
+        StatsReporter.trackXxidTypeUserClick20037(planId, "分享", "")
+        presenter?.getDetail()?.let {
             val dialog = OptionMenuDialog(this, it)
             dialog.showForUserId(it.userId, isShare)
             dialog.setShareListener(object : EmptyShareListener() {
@@ -315,7 +316,7 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
 
     fun onEvent(event: WishPhotoDetailHolder) {
         // Events whose trainId differs from the loaded detail's are ignored.
-        if (presenter?.detail?.trainId == event.detail.trainId) {
+        if (presenter?.getDetail()?.trainId == event.detail.trainId) {
             showWishPhotoDetail(event.detail)
         }
     }

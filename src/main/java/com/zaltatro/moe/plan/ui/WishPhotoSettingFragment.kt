@@ -47,7 +47,7 @@ import java.io.File
 class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDetailView {
 
     private var isEditMode = false
-    private var levelOptions = emptyArray<String>()
+    private var levelOptions = emptyArray<CharSequence>()
     private var presenter: PlanDetailPresenter? = null
     private var photoAdapter: WishPhotoSettingAdapter? = null
     private var batchDialog: Dialog? = null
@@ -76,7 +76,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         // publishEntity.description.
         arguments?.let {
             publishEntity.description = it.getString("KEY_TRAIN_ID")
-            publishEntity.isCollected = it.getBoolean("KEY_IS_LONG_IMG", false)
+            publishEntity.collected = it.getBoolean("KEY_IS_LONG_IMG", false)
             isEditMode = it.getBoolean("edit", false)
         }
     }
@@ -119,7 +119,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
                     adapter.addLocalPhotos(it, false)
                 }
             }
-            adapter.setListener(PhotoClickListener(adapter, this@WishPhotoSettingFragment, context))
+            adapter.listener = PhotoClickListener(adapter, this@WishPhotoSettingFragment, context)
             photoAdapter = adapter
             // Runs before the adapter is attached, so the paid-count block already matches the
             // local photos on first layout.
@@ -209,10 +209,10 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
     override fun showPlanDetail(t: RewardSettings) {
         config = t
         publishEntity.applyConfig(t)
-        levelOptions = ArrayList<String>().apply {
+        levelOptions = ArrayList<CharSequence>().apply {
             add("不开启")
-            val min = t.minFansLevel
-            val max = t.maxFansLevel
+            val min = t.minFanLevel
+            val max = t.maxFanLevel
             for (level in min..max) {
                 add(String.format("%d级及以上", level))
             }
@@ -241,7 +241,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         var title = SpannableStringBuilder("设置粉丝等级免费查看")
         title.append(SpanUtils.buildColorText(ContextCompat.getColor(context, R.color.b_color_t3), "(批量)"))
         val builder = createDialog(context)
-        DialogBuilder.addPositiveAction(DialogBuilder.setTitle(builder, title, textSize = 15f), R.string.action_confirm, { dialog, _ ->
+        builder.setTitle(title, textSize = 15f).addPositiveAction(R.string.action_confirm, { dialog, _ ->
             batchDialog = dialog
             dialog.dismiss()
             val index = builder.selectedIndex
@@ -259,7 +259,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
      */
     internal fun createDialog(context: Context): ActionDialog {
         return ActionDialog(context, R.style.AppCompat_Dialog_FullWidth_NoDim).apply {
-            DialogBuilder.addNegativeAction(this, R.string.action_cancel, color = ContextCompat.getColor(context, R.color.b_color_t10))
+            addNegativeAction(R.string.action_cancel, textColor = ContextCompat.getColor(context, R.color.b_color_t10))
                     .setItems(levelOptions, null)
                     .setActionHeight(dpToPxInt(51))
                     .setContentHeight(dpToPxInt(205))
@@ -270,7 +270,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         val context = this.context ?: return
         val confirmListener = { dialog: MoeDialog, input: String ->
             val price = input.toIntOrNull()
-            if (validatePrice(price, config.minPrice, config.maxPrice)) {
+            if (validatePrice(price, config.minRetailPrice, config.maxRetailPrice)) {
                 // On invalid input the dialog stays open so the value can be corrected.
                 dialog.dismiss()
                 setRetailPrice(price.toString())
@@ -292,7 +292,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         val context = this.context ?: return
         val confirmListener = { dialog: MoeDialog, input: String ->
             val price = input.toIntOrNull()
-            if (validatePrice(price, config.fullMinPrice, config.fullMaxPrice)) {
+            if (validatePrice(price, config.minFullSetPrice, config.maxFullSetPrice)) {
                 dialog.dismiss()
                 updateFullSetPrice(price.toString())
             }

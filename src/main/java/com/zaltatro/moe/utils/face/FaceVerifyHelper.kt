@@ -56,7 +56,7 @@ object FaceVerifyHelper {
                     if (wrapper == null || wrapper.data == null) {
                         return@Consumer
                     }
-                    if (wrapper.data.is_auth() == 0) {
+                    if (wrapper.data.is_auth == 0) {
                         if (authType == 1) {
                             AuthInfoActivity.start(context)
                         } else if (authType == 2) {
@@ -138,19 +138,19 @@ object FaceVerifyHelper {
         val mode: FaceVerifyStatus.Mode
         val bundle = Bundle()
         // verify_mod values 0, 1 and 2 pick a mode; any other value falls back to ACT.
-        when (mAuthSkdInfoEntity.getVerify_mod()) {
+        when (mAuthSkdInfoEntity.verify_mod) {
             0 -> mode = FaceVerifyStatus.Mode.REFLECTION
             1 -> mode = FaceVerifyStatus.Mode.ACT
             2 -> mode = FaceVerifyStatus.Mode.NUM
             else -> mode = FaceVerifyStatus.Mode.ACT
         }
-        var licence = mAuthSkdInfoEntity.getLicense()
+        var licence = mAuthSkdInfoEntity.license
         if (licence.isEmpty()) {
             licence = "YOUR_FACE_SDK_LICENSE"
         }
-        bundle.putSerializable("inputData", WbCloudFaceVerifySdk.InputData(mAuthSkdInfoEntity.getFace_id(),
-                mAuthSkdInfoEntity.getOrder_no(), mAuthSkdInfoEntity.getApp_id(), mAuthSkdInfoEntity.getVersion(),
-                mAuthSkdInfoEntity.getNonce(), mAuthSkdInfoEntity.getUser_id(), mAuthSkdInfoEntity.getSign(), mode, licence))
+        bundle.putSerializable("inputData", WbCloudFaceVerifySdk.InputData(mAuthSkdInfoEntity.face_id,
+                mAuthSkdInfoEntity.order_no, mAuthSkdInfoEntity.app_id, mAuthSkdInfoEntity.version,
+                mAuthSkdInfoEntity.nonce, mAuthSkdInfoEntity.user_id, mAuthSkdInfoEntity.sign, mode, licence))
         // The SDK's own success and failure pages are turned off, so the result listener must
         // present the outcome.
         bundle.putBoolean("showSuccessPage", false)

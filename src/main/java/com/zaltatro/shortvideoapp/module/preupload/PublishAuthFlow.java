@@ -178,7 +178,7 @@ public class PublishAuthFlow {
     private void checkBindAndPublish() {
         boolean isReturn = RecordController.getInstance().getConfig().getBoolean("checkMobile", false);
         //如果不需要检查则忽视，如果需要检查并且没绑定手机则先展示绑定手机后进行发布
-        if ((RecordController.getInstance().getConfig().isBindMobileRequired() || isReturn) && UserInfoManager.getBindMobile() != 1) {
+        if ((RecordController.getInstance().getConfig().isEnableBindPhone() || isReturn) && UserInfoManager.getBindMobile() != 1) {
             if (UserInfoManager.getBindMobile() == -1) {//需要向服务器拉取绑定数据请求
                 requestBindStatus();
             } else {

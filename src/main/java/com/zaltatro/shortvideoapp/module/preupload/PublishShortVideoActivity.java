@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
-import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.info.EditCloseEvent;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -58,7 +58,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         if (AppContext.getActivityCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
-            RecordManagerWrapper.launchSplashActivity(this);
+            SvRecordManager.launchSplashActivity(this);
             finish();
             return;
         }

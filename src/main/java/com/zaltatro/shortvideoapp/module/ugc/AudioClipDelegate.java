@@ -261,10 +261,10 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
      */
     private long clampMaxDuration(long duration) {
         if (maxDurationMs <= 0) {
-            int cutDuration = RecordController.getInstance().getConfigInt("cutAudioDuration", 15);
+            int cutDuration = RecordController.getInstance().getInt("cutAudioDuration", 15);
             maxDurationMs = cutDuration * 1000;
 
-            int selectDuration = RecordController.getInstance().getConfigInt("selectAudioDuration", 300);
+            int selectDuration = RecordController.getInstance().getInt("selectAudioDuration", 300);
 
             if (maxDurationMs < 15_000) {
                 maxDurationMs = 15_000;

@@ -31,7 +31,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
         audio = contract.getAudioEntity();
         view2 = view;
         view2.setPresenter(this);
-        downloader = VideoRouter.getInstance().shortVideoModule.getBeatLoader();
+        downloader = VideoRouter.getInstance().downloader.createBeatLoader();
         player = VideoRouter.getInstance().audioPlayer;
         // Replaces any playback listener the shared player already had.
         player.setPlaybackListener(this);
@@ -48,7 +48,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
     @Override
     public void refresh() {
         if (downloader != null) {
-            downloader.cancel();
+            downloader.stopDownloads();
             player.release();
         }
     }
@@ -130,7 +130,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
      * Callbacks touch view2 only when it is non-null and the isAlive check passes.
      */
     public void download(final AudioEntity audio) {
-        downloader.download(audio,
+        downloader.downloadPlayAudio(audio,
                 new AudioDownloadCallback() {
                     @Override
                     public void onStart() {
@@ -169,7 +169,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                             } else if (state == 4) {
                                 view2.showCatalogPage(2, 0);
                             } else if (downloader != null) {
-                                downloader.handleDownloadState(view2.getContext(), state, progress);
+                                downloader.showPlayError(view2.getContext(), state, progress);
                             }
                         }
                     }

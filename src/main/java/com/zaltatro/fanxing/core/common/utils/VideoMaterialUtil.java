@@ -503,7 +503,7 @@ public class VideoMaterialUtil {
                             // keeps it registered.
                             templateDownloader.addListener(new DownloadManager2.DownloadListener2() {
                                 @Override
-                                public void onStateChanged(DownloadItem downloadItem) {
+                                public void onItemChanged(DownloadItem downloadItem) {
                                     if (downloadItem == null) {
                                         return;
                                     }
@@ -526,7 +526,7 @@ public class VideoMaterialUtil {
                                 }
 
                                 @Override
-                                public void onError(String s) {
+                                public void onItemRemoved(String s) {
 
                                 }
 

@@ -250,12 +250,12 @@ public class SvRecordEntranceHelper {
 						// If RecordController is already handling a record request, the start is
 						// handed to it on the main thread. False is returned so this helper does
 						// not also open the recorder.
-						if (RecordController.getInstance().isHandling()) {
+						if (RecordController.getInstance().isRecording()) {
 							hideLoadingDialog();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									RecordController.getInstance().startRecord(activity);
+									RecordController.getInstance().openRecordPage(activity);
 								}
 							});
 							shouldContinue = false;
@@ -277,15 +277,15 @@ public class SvRecordEntranceHelper {
 	 */
 	private Observable<Boolean> requestRecordInit(boolean isSupport){
 		// The isSupport argument is ignored. Support is decided only by
-		// RecordController.isEnabled() after the one-time requestEntry and init steps. The
-		// requestEntry step always yields true.
+		// RecordController.isEnabled() after the one-time authorize and initialize steps. The
+		// authorize step always yields true.
 		return Observable.create(new Observable.OnSubscribe<Boolean>() {
 
 			@Override
 			public void call(final Subscriber<? super Boolean> subscriber) {
-				if (!RecordController.getInstance().isHasRequestEntry()) {
-					Logger2.debug("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() false");
-					RecordController.getInstance().requestEntry(AppContext.getContext(),new RecordController.AuthCallback() {
+				if (!RecordController.getInstance().isAuthorized()) {
+					Logger2.debug("SvRecordEntranceHelper", "RecordController.getInstance().isAuthorized() false");
+					RecordController.getInstance().authorize(AppContext.getContext(),new RecordController.AuthCallback() {
 						@Override
 						public void onComplete() {
 							subscriber.onNext(true);
@@ -293,7 +293,7 @@ public class SvRecordEntranceHelper {
 						}
 					});
 				}else {
-					Logger2.debug("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() true");
+					Logger2.debug("SvRecordEntranceHelper", "RecordController.getInstance().isAuthorized() true");
 					subscriber.onNext(true);
 					subscriber.onCompleted();
 				}
@@ -305,9 +305,9 @@ public class SvRecordEntranceHelper {
 
 						@Override
 						public void call(final Subscriber<? super Boolean> subscriber) {
-							if (!RecordController.getInstance().isInit()) {
-								Logger2.debug("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
-								RecordController.getInstance().init(AppContext.getContext(), new RecordController.AuthCallback() {
+							if (!RecordController.getInstance().isInitialized()) {
+								Logger2.debug("SvRecordEntranceHelper", "RecordController.getInstance().isInitialized() false");
+								RecordController.getInstance().initialize(AppContext.getContext(), new RecordController.AuthCallback() {
 									@Override
 									public void onComplete() {
 										boolean isSupport = RecordController.getInstance().isEnabled();
@@ -318,7 +318,7 @@ public class SvRecordEntranceHelper {
 								});
 							} else {
 								boolean isSupport = RecordController.getInstance().isEnabled();
-								Logger2.debug("SvRecordEntranceHelper","FxRecorderEntranceHelper.getInstance().isInit() true" +
+								Logger2.debug("SvRecordEntranceHelper","RecordController.getInstance().isInitialized() true" +
 										"    enable = " + isSupport);
 								subscriber.onNext(isSupport);
 								subscriber.onCompleted();

@@ -79,20 +79,20 @@ public class PublishCheckConfig extends ConfigHelper {
                 PublishCheckConfig.this.json = json;
                 PublishCheckConfig.this.loaded = true;
                 if (callback != null) {
-                    callback.onResult();
+                    callback.onComplete();
                 }
             }
 
             @Override
             public void onNetworkError() {
-                onFailure(Integer.valueOf(-1), "");
+                onFail(Integer.valueOf(-1), "");
             }
 
             @Override
             public void onFail(Integer statsuCode, String errorMessage) {
                 PublishCheckConfig.this.loading = false;
                 if (callback != null) {
-                    callback.onResult();
+                    callback.onComplete();
                 }
             }
         });

@@ -90,20 +90,20 @@ public class RecordEntryConfig extends ConfigHelper {
                 }
                 RecordEntryConfig.this.loading = false;
                 if (callback != null) {
-                    callback.onResult();
+                    callback.onComplete();
                 }
             }
 
             @Override
             public void onNetworkError() {
-                onFailure(Integer.valueOf(-1), "");
+                onFail(Integer.valueOf(-1), "");
             }
 
             @Override
             public void onFail(Integer statsuCode, String errorMessage) {
                 RecordEntryConfig.this.loading = false;
                 if (callback != null) {
-                    callback.onResult();
+                    callback.onComplete();
                 }
             }
         });

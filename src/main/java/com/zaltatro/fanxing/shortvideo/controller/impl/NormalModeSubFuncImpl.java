@@ -153,7 +153,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
 
     private boolean pendingFlag = false;
 
-    private LongPressHelper longPressHelper;
+    private RecordingEffect longPressHelper;
 
     private ZoomScrollGestureMonitor gestureDetector;
 
@@ -205,7 +205,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // The split-music button is hidden when the session has no music.
         splitBgmBtn.setClickable(true);
         splitBgmBtn.setOnClickListener(this);
-        if (!getController().getSession().hasMusic())
+        if (!getOwner().getSession().hasMusic())
         {
             splitBgmBtn.setVisibility(View.GONE);
         }
@@ -221,16 +221,16 @@ public class NormalModeSubFuncImpl extends BaseController implements
         discardBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
         senseArLayout.setOnClickListener(this);
-        BeautyPagerAdapter adapter = new BeautyPagerAdapter(getController().getFilterController(), getController().getContext());
+        BeautyPagerAdapter adapter = new BeautyPagerAdapter(getOwner().getFilterController(), getOwner().getContext());
         beautyViewPager.setAdapter(adapter);
         // Set just before the jump to the saved filter page, so the scroll callback caused by this
         // programmatic move is not passed on as a user swipe. onPageScrolled clears it on the
         // first callback, and an idle scroll state clears it too.
         ignoreNextPageScroll = true;
-        beautyViewPager.setCurrentItem(getController().getFilterController().getCurrentIndex());
+        beautyViewPager.setCurrentItem(getOwner().getFilterController().getCurrentIndex());
         beautyViewPager.setOnPageChangeListener(this);
 
-        getController().setSurfaceView(publishSurface);
+        getOwner().setSurfaceView(publishSurface);
 
         speedRadioGroup.setOnCheckedChangeListener(this);
         // Setting the listener does not report the button that is already checked. This call
@@ -248,14 +248,14 @@ public class NormalModeSubFuncImpl extends BaseController implements
     private void setupRecordLimit()
     {
         // Multi-show mode hides the limit row. setBottomMenuVisible hides it again in that mode.
-        if (getController().getSession().isMultiShowMode())
+        if (getOwner().getSession().isMultiShowMode())
         {
             recordLimitRl.setVisibility(View.GONE);
         }
-        final TimeLimitController controller = getController();
+        final TimeLimitController controller = getOwner();
         this.recordLimitAdapter = new TimeLimitAdapter();
-        recordLimitAdapter.setData(controller.getTimeLimitList());
-        int selectedPos = controller.getSelectedIndex();
+        recordLimitAdapter.setData(controller.getTimeLimits());
+        int selectedPos = controller.getLimitIndex();
         this.recordLimitView.setInitPos(selectedPos);
         this.recordLimitView.setItemCount(5);
         this.recordLimitView.setAdapter(this.recordLimitAdapter);
@@ -268,8 +268,8 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 recordLimitView.moveToPosition(pos);
             }
         });
-        progressView.setMinDuration(controller.getMinDuration());
-        progressView.setMaxMls(controller.getMaxDuration());
+        progressView.setMinDuration(controller.getMinDurationMs());
+        progressView.setMaxMls(controller.getMaxDurationMs());
         // Posts the starting limit so subscribers have it before any change. Each accepted change
         // is posted again below.
         EventBus.getDefault().post(new RecordTimeLimitHolder(controller.getTimeLimit()));
@@ -282,11 +282,11 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 Logger2.debug("ISubFunc", "selectedPositionChanged: "+pos);
                 // Read before setSelectedIndex runs, so a refused choice can still return to the
                 // previous position.
-                int lastIndex = controller.getSelectedIndex();
+                int lastIndex = controller.getLimitIndex();
                 SvRecordTimeLimit timeLimit = (SvRecordTimeLimit) recordLimitAdapter.getItem(pos);
                 if (timeLimit != null)
                 {
-                    RecordSession session = getController().getSession();
+                    RecordSession session = getOwner().getSession();
                     if (session != null)
                     {
                         // A shorter limit is refused if the footage already recorded is longer
@@ -297,13 +297,13 @@ public class NormalModeSubFuncImpl extends BaseController implements
                         if (conflict)
                         {
                             recordLimitView.moveToPosition(lastIndex);
-                            ToastUtils2.showToast(getController().getContext(), "当前录制时长已超出选择的最大录制时长");
+                            ToastUtils2.showToast(getOwner().getContext(), "当前录制时长已超出选择的最大录制时长");
                         } else {
                             //更新录制时长
                             controller.setTimeLimit(timeLimit);
-                            controller.setSelectedIndex(pos);
-                            progressView.setMinDuration(controller.getMinDuration());
-                            progressView.setMaxMls(controller.getMaxDuration());
+                            controller.setLimitIndex(pos);
+                            progressView.setMinDuration(controller.getMinDurationMs());
+                            progressView.setMaxMls(controller.getMaxDurationMs());
                             refreshRecordState();
                             EventBus.getDefault().post(new RecordTimeLimitHolder(timeLimit));
                         }
@@ -312,12 +312,12 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
         });
         //更新提示UI
-        if (controller.isShowLimitTip())
+        if (controller.isLengthLimited())
         {
             recordLimitLayout.setVisibility(View.VISIBLE);
             // The limit is shown in whole seconds using integer division, so 15000 and 15999 ms
             // both show "15s".
-            recordLimitText.setText((controller.getMaxDuration()/1000) + "s");
+            recordLimitText.setText((controller.getMaxDurationMs()/1000) + "s");
         } else {
             recordLimitLayout.setVisibility(View.GONE);
         }
@@ -326,8 +326,8 @@ public class NormalModeSubFuncImpl extends BaseController implements
     @Override
     public void onResume()
     {
-        progressView.setSession(getController().getSession());
-        reverseItem.setEnable(getController().isReady());
+        progressView.setSession(getOwner().getSession());
+        reverseItem.setEnable(getOwner().isReady());
     }
 
     @Override
@@ -338,7 +338,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             longPressHelper.stop();
         }
         // Zoom is set back to 0 when stopped. The camera-switch click makes the same call.
-        getController().setZoom(-1, 0);
+        getOwner().setZoom(-1, 0);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // time.
         if (progressView.getSession() == null)
         {
-            progressView.setSession(getController().getSession());
+            progressView.setSession(getOwner().getSession());
         }
         initGestureDetectors(view.getContext());
 
@@ -456,20 +456,20 @@ public class NormalModeSubFuncImpl extends BaseController implements
             @Override
             public boolean onFocus(Rect focusArea, PointF pointF)
             {
-                if (getController() != null)
+                if (getOwner() != null)
                 {
                     // Focus taps are handled only for beauty types 0 and 3, and only when a point
                     // is given. With any other type the panel is closed and the tap is not
                     // consumed.
-                    if (getController().getBeautyType() == 0 || getController().getBeautyType() == 3)
+                    if (getOwner().getBeautyType() == 0 || getOwner().getBeautyType() == 3)
                     {
                         if (pointF != null)
                         {
-                            getController().focusAt(pointF);
+                            getOwner().focusAt(pointF);
                             return true;
                         }
-                    } else if (getController().getBeautyType() != 3){
-                        getController().closePanel();
+                    } else if (getOwner().getBeautyType() != 3){
+                        getOwner().closePanel();
                     }
                 }
                 return false;
@@ -477,9 +477,9 @@ public class NormalModeSubFuncImpl extends BaseController implements
         });
         // The DJ switch is shown only when the controller is paused, and then starts from the
         // session's DJ setting.
-        if (getController().isPaused()) {
+        if (getOwner().isPaused()) {
             djMusicCheck.setVisibility(View.VISIBLE);
-            boolean dj = getController().getSession().isAddDJAudio();
+            boolean dj = getOwner().getSession().isAddDJAudio();
             updateDjMusic(dj);
         } else {
             djMusicCheck.setVisibility(View.GONE);
@@ -517,13 +517,13 @@ public class NormalModeSubFuncImpl extends BaseController implements
             @Override
             public void setZoom(float zoom, boolean fromUser)
             {
-                getController().setZoom(-1, zoom);
+                getOwner().setZoom(-1, zoom);
             }
 
             @Override
             public float getZoom()
             {
-                return getController().getBeautyLevel();
+                return getOwner().getBeautyLevel();
             }
         });
         //捏合缩放
@@ -594,7 +594,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
     private boolean isRecordEnabled()
     {
         // True only when a controller exists and isFrontCamera() is false.
-        return getController() != null && !getController().isFrontCamera();
+        return getOwner() != null && !getOwner().isFrontCamera();
     }
 
     /**
@@ -603,13 +603,13 @@ public class NormalModeSubFuncImpl extends BaseController implements
      */
     private void enableStartButton()
     {
-        countDownBtn.setEnabled(getController().isTorchOn());
+        countDownBtn.setEnabled(getOwner().isTorchOn());
         confirmBtn.setOnClickListener(this);
     }
 
     private void disableStartButton()
     {
-        countDownBtn.setEnabled(getController().isTorchOn());
+        countDownBtn.setEnabled(getOwner().isTorchOn());
         confirmBtn.setOnClickListener(null);
     }
 
@@ -671,7 +671,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
     }
 
     private void refreshRecordState() {
-        RecordSession session = getController().getSession();
+        RecordSession session = getOwner().getSession();
         // In multi-show mode the progress bar's maximum follows the session's limit, cast to int.
         // It is reset only when the two differ.
         if (session.isMultiShowMode() && progressView.getMaxMls() != session.getMultiShowRecordLimit())
@@ -690,8 +690,8 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
         });
 
-        boolean hasData = (getController().getSession().getFileSegments() != null && !getController().getSession().getFileSegments().isEmpty());
-        boolean frontCamera = getController().isFrontCamera();
+        boolean hasData = (getOwner().getSession().getFileSegments() != null && !getOwner().getSession().getFileSegments().isEmpty());
+        boolean frontCamera = getOwner().isFrontCamera();
 
         // Discard is enabled only when at least one segment exists and isFrontCamera() is false. A
         // null segment list counts as no data.
@@ -706,7 +706,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         splitBgmBtn.setEnabled(!hasData);
         // Strictly greater: with a minimum of 3000 ms, exactly 3000 ms recorded still leaves
         // confirm disabled.
-        boolean durationEnough = (getController().getSession().getRecordedDuration() > getController().getMinDuration());
+        boolean durationEnough = (getOwner().getSession().getRecordedDuration() > getOwner().getMinDurationMs());
         if (hasData && !frontCamera && durationEnough)
         {
             confirmBtn.setEnabled(true);
@@ -716,12 +716,12 @@ public class NormalModeSubFuncImpl extends BaseController implements
             confirmBtn.setEnabled(false);
         }
         // Only redrawn while this object is the controller's active sub-function.
-        if (progressView != null && getController().getSubFunc() == this)  {
+        if (progressView != null && getOwner().getSubFunc() == this)  {
             progressView.invalidate();
         }
-        Logger2.debug("ISubFunc", "isRecording " + getController().isFrontCamera());
-        setBottomMenuVisible(session, !getController().isFrontCamera());
-        reverseItem.setEnable(getController().isReady());
+        Logger2.debug("ISubFunc", "isRecording " + getOwner().isFrontCamera());
+        setBottomMenuVisible(session, !getOwner().isFrontCamera());
+        reverseItem.setEnable(getOwner().isReady());
     }
 
     private void setBottomMenuVisible(RecordSession session, boolean visible)
@@ -741,7 +741,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 feedbackBtn.setVisibility(View.VISIBLE);
             }
-            if (RecordController.getInstance().isRecordLimitEnabled())
+            if (RecordController.getInstance().isTimeLimitEnabled())
             {
                 recordLimitRl.setVisibility(View.VISIBLE);
             } else {
@@ -755,7 +755,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
             recordingLayout.onRecordStop();
             // The start and countdown buttons are enabled only while isTorchOn() is true.
-            if (getController().isTorchOn()) {
+            if (getOwner().isTorchOn()) {
                 Logger2.error("ISubFunc", "mBottomStartRecordIgv enable");
                 recordStartBtn.setEnabled(true);
                 countDownBtn.setEnabled(true);
@@ -786,7 +786,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 return;
             }
             StatisticsReporter.onEvent("dk_recorder_clip_music_click");
-            getController().switchSubFunc(8);
+            getOwner().switchSubFunc(8);
             return;
         }
         if (view.getId() == R.id.fx_sv_menu_switch_camera)
@@ -795,8 +795,8 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            getController().setZoom(-1, 0);
-            getController().release();
+            getOwner().setZoom(-1, 0);
+            getOwner().release();
             StatisticsReporter.onEvent("dk_record_tab_switch");
             return;
         }
@@ -806,7 +806,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            getController().switchSubFunc(1);
+            getOwner().switchSubFunc(1);
             StatisticsReporter.onEvent("dk_record_tab_filter");
             return;
         }
@@ -816,7 +816,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            getController().switchCamera();
+            getOwner().switchCamera();
             StatisticsReporter.onEvent("dk_record_tab_save");
             return;
         }
@@ -826,12 +826,12 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            if (!getController().isTorchOn())
+            if (!getOwner().isTorchOn())
             {
-                ToastUtils2.showToast(getController().getContext(), "暂不可录");
+                ToastUtils2.showToast(getOwner().getContext(), "暂不可录");
                 return;
             }
-            getController().switchSubFunc(3);
+            getOwner().switchSubFunc(3);
             StatisticsReporter.onEvent("dk_record_tab_downcount");
             return;
         }
@@ -842,7 +842,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            getController().discardLastSegment(false);
+            getOwner().discardLastSegment(false);
             StatisticsReporter.onEvent("dk_record_tab_delete");
             return;
         }
@@ -856,26 +856,26 @@ public class NormalModeSubFuncImpl extends BaseController implements
             // Quits straight away with no prompt when nothing has been recorded or the session
             // came from a draft. Otherwise quitting needs confirmation. The controller's context
             // must be an Activity, since it is cast to one to finish.
-            if (getController().getSession() == null ||
-                    getController().getSession().getFileSegments() == null ||
-                    getController().getSession().getFileSegments().isEmpty())
+            if (getOwner().getSession() == null ||
+                    getOwner().getSession().getFileSegments() == null ||
+                    getOwner().getSession().getFileSegments().isEmpty())
             {
                 SessionManager.getInstance().clearCache();
-                ((Activity)getController().getContext()).finish();
+                ((Activity)getOwner().getContext()).finish();
             } else if (SessionManager.getInstance().isFromDraft())
             {
                 SessionManager.getInstance().clearCache();
-                ((Activity)getController().getContext()).finish();
+                ((Activity)getOwner().getContext()).finish();
             } else
             {
                 // Kept so onDestroy can dismiss it if it is still showing.
-                exitDialog = DialogUtils.showConfirmDialogOptions(getController().getContext(), null, getController().getContext().getString(R.string.fx_sv_exit_record_notice_content), "退出", getController().getContext().getString(R.string.fx_sv_cancel), false, true, new DialogUtils.ButtonListener() {
+                exitDialog = DialogUtils.showConfirmDialogOptions(getOwner().getContext(), null, getOwner().getContext().getString(R.string.fx_sv_exit_record_notice_content), "退出", getOwner().getContext().getString(R.string.fx_sv_cancel), false, true, new DialogUtils.ButtonListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
                         //清除SessionManager的缓存
                         SessionManager.getInstance().clearCache();
-                        ((Activity)getController().getContext()).finish();
+                        ((Activity)getOwner().getContext()).finish();
                     }
 
                     @Override
@@ -895,12 +895,12 @@ public class NormalModeSubFuncImpl extends BaseController implements
             // opens the same sub-function as the countdown button.
             if (isRecordEnabled())
             {
-                if (!getController().isTorchOn())
+                if (!getOwner().isTorchOn())
                 {
-                    ToastUtils2.showToast(getController().getContext(), "暂不可录");
+                    ToastUtils2.showToast(getOwner().getContext(), "暂不可录");
                     return;
                 }
-                getController().switchSubFunc(3);
+                getOwner().switchSubFunc(3);
                 StatisticsReporter.onEvent("dk_record_tab_downcount");
             }
             return;
@@ -911,11 +911,11 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            if (getController().isFrontCamera())
+            if (getOwner().isFrontCamera())
             {
-                getController().startRecording();
+                getOwner().startRecording();
             }
-            getController().switchSubFunc(4);
+            getOwner().switchSubFunc(4);
             StatisticsReporter.onEvent("dk_record_tab_prop");
             return;
         }
@@ -936,7 +936,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 StatisticsReporter.onEvent("dk_record_dj_click");
 
         } else if (view.getId() == R.id.sv_menu_lyric_switch) {
-            getController().setLyricEnabled(lyricCheck.isChecked());
+            getOwner().setLyricEnabled(lyricCheck.isChecked());
             // The value reported is "0" when lyrics are switched on and "1" when they are off.
             StatisticsReporter.onEvent("dk_record_tab_krc", lyricCheck.isChecked() ? "0" : "1");
         } else if (view.getId() == R.id.fx_sv_feedback_btn) {
@@ -944,15 +944,15 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            ActivityHelper.openFeedback(getController().getContext());
+            ActivityHelper.openFeedback(getOwner().getContext());
         }
     }
 
     private void playReverseAnimation()
     {
-        if (getController().isReady())
+        if (getOwner().isReady())
         {
-            RecordFileSegment fileSegment = getController().getCurrentSegment2();
+            RecordFileSegment fileSegment = getOwner().getCurrentSegment2();
             if (fileSegment != null)
             {
                 exitBtn.setOnClickListener(null);
@@ -1018,9 +1018,9 @@ public class NormalModeSubFuncImpl extends BaseController implements
         senseArLayout.setOnClickListener(this);
         gestureDetector.attachTo(recordStartBtn, touchListener);
         djMusicCheck.setOnClickListener(this);
-        Toast toast = new Toast(getController().getContext());
+        Toast toast = new Toast(getOwner().getContext());
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-        toast.setView(View.inflate(getController().getContext(), R.layout.fx_sv_reverse_toast, null));
+        toast.setView(View.inflate(getOwner().getContext(), R.layout.fx_sv_reverse_toast, null));
         toast.show();
     }
 
@@ -1044,7 +1044,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
             int count = beautyViewPager.getAdapter().getCount();
             int currentPos = beautyViewPager.getCurrentItem();
-            getController().onFilterScrolled(count, currentPos, position, positionOffset);
+            getOwner().onFilterScrolled(count, currentPos, position, positionOffset);
         }
     }
 
@@ -1053,9 +1053,9 @@ public class NormalModeSubFuncImpl extends BaseController implements
     {
         if (beautyBtn != null)
         {
-            getController().getFilterController().getCurrentIndex();
-            getController().selectFilter(position);
-            descText.setText(getController().getFilterController().getFilterDesc(position));
+            getOwner().getFilterController().getCurrentIndex();
+            getOwner().selectFilter(position);
+            descText.setText(getOwner().getFilterController().getFilterDesc(position));
         }
     }
 
@@ -1088,19 +1088,19 @@ public class NormalModeSubFuncImpl extends BaseController implements
     {
         // Long-press recording starts only when isFrontCamera() is false and isTorchOn() is true.
         // The helper is created on first use and reused afterwards.
-        if (!getController().isFrontCamera() && getController().isTorchOn())
+        if (!getOwner().isFrontCamera() && getOwner().isTorchOn())
         {
             if (longPressHelper == null)
             {
                 // Created on the root view the first time a long press starts.
-                longPressHelper = new LongPressHelper(rootView);
+                longPressHelper = new RecordingEffect(rootView);
             }
-            longPressHelper.setActive(true);
+            longPressHelper.setRunning(true);
             longPressHelper.start();
-            getController().beginRecord(0);
+            getOwner().beginRecord(0);
             // Menus stay hidden while the long press records; setBottomMenuVisible(true) in
             // stopLongPressRecord brings them back.
-            setBottomMenuVisible(getController().getSession(), false);
+            setBottomMenuVisible(getOwner().getSession(), false);
             recordingLayout.onRecordStart();
             StatisticsReporter.onEvent("dk_record_start_longpress");
         }
@@ -1110,16 +1110,16 @@ public class NormalModeSubFuncImpl extends BaseController implements
     {
         // Runs only when isFrontCamera() is true, the opposite of the check in
         // startLongPressRecord.
-        if (getController() != null && getController().isFrontCamera())
+        if (getOwner() != null && getOwner().isFrontCamera())
         {
             if (longPressHelper != null)
             {
-                longPressHelper.setActive(false);
+                longPressHelper.setRunning(false);
                 longPressHelper.stop();
             }
-            setBottomMenuVisible(getController().getSession(), true);
+            setBottomMenuVisible(getOwner().getSession(), true);
             Logger2.debug("ISubFunc", "stop record : onLongPressEnd()");
-            getController().startRecording();
+            getOwner().startRecording();
             recordingLayout.onRecordStop();
         }
     }
@@ -1129,19 +1129,19 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // Each radio id maps to a speed code. An unknown id leaves the speed unchanged but still
         // moves the highlight and reports the event.
         if (checkedId == R.id.fx_sv_speed_quarter) {
-            getController().setSpeed(4);
+            getOwner().setSpeed(4);
             String.valueOf(4);
         } else if (checkedId == R.id.fx_sv_speed_half) {
-            getController().setSpeed(3);
+            getOwner().setSpeed(3);
             String.valueOf(3);
         } else if (checkedId == R.id.fx_sv_speed_normal) {
-            getController().setSpeed(0);
+            getOwner().setSpeed(0);
             String.valueOf(0);
         }  else if (checkedId == R.id.fx_sv_speed_fast) {
-            getController().setSpeed(2);
+            getOwner().setSpeed(2);
             String.valueOf(2);
         } else if(checkedId == R.id.fx_sv_speed_very_fast){
-            getController().setSpeed(1);
+            getOwner().setSpeed(1);
             String.valueOf(1);
         }
         int lastCheckedId = checkedSpeedId;
@@ -1187,10 +1187,10 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // enables lyrics only while previewing, 22 enables focus when arg1 is 1, 23 and 24 attach
         // or detach the confirm click, and 25 refreshes the record state.
         if (msg.what == 18) {
-            setCheckBoxState(djMusicCheck, getController().getSession().isAddDJAudio());
+            setCheckBoxState(djMusicCheck, getOwner().getSession().isAddDJAudio());
         }else if (msg.what == 21){
             lyricCheck.setVisibility(View.VISIBLE);
-            getController().setLyricEnabled(getController().isPreviewing());
+            getOwner().setLyricEnabled(getOwner().isPreviewing());
         } else if (msg.what == 22) {
             setCanFocus(msg.arg1 == 1);
         } else if (msg.what == 23) {
@@ -1205,17 +1205,17 @@ public class NormalModeSubFuncImpl extends BaseController implements
     private void updateDjMusic(boolean djMusic) {
         // Accompaniment mode always forces DJ audio off. The toast is shown only when the user
         // tried to turn it on.
-        if (getController().getSession().isOpenAccompany()) {
+        if (getOwner().getSession().isOpenAccompany()) {
             setCheckBoxState(djMusicCheck, false);
             if (djMusic) {
-                ToastUtils2.showToast(getController().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
+                ToastUtils2.showToast(getOwner().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
             }
             return;
         }
-        if (getController() != null) {
+        if (getOwner() != null) {
             // The checkbox shows on only if the controller accepted the change; a refusal leaves
             // it off.
-            boolean isOK = getController().setDJAudioEnabled(djMusic);
+            boolean isOK = getOwner().setDJAudioEnabled(djMusic);
             if (isOK){
                 setCheckBoxState(djMusicCheck, djMusic);
             }else {

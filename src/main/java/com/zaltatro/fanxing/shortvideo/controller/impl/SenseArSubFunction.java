@@ -42,7 +42,7 @@ public class SenseArSubFunction extends BaseController {
 
         sensePanel = new SenseArViewImpl(recorder.getContext(), materialSource) {
             @Override
-            public void onMaterialClick(View view, int pageIndex, int indexAtPage) {
+            public void onItemClick(View view, int pageIndex, int indexAtPage) {
                 StatisticsReporter.onEvent("dk_record_prop_select");
                 SenseArMaterial material = materialSource.getMaterial(pageIndex, indexAtPage);
                 // Page 0, item 0 is the blank placeholder inserted at list position 0 in
@@ -103,7 +103,7 @@ public class SenseArSubFunction extends BaseController {
 
             // This path only downloads and never applies the material.
             @Override
-            public void onMaterialDownload(View view, int page, int indexAtPage) {
+            public void onItemDownload(View view, int page, int indexAtPage) {
                 ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).startDownloadAnimation(view.getContext());
                 SenseArManager.getInstance().getSenseArService().downloadMaterial(
                         getOwner().getContext(),
@@ -198,7 +198,7 @@ public class SenseArSubFunction extends BaseController {
 
     private void fetchMaterials() {
         Logger2.debug("ISubFunc", "fetchMaterials");
-        sensePanel.setState(1);
+        sensePanel.onStatusChanged(1);
         materialSource.fetchMaterials(SenseArManager.getInstance().getBroadCasterID(), SenseArManager.getInstance()
                 .getGroupId(), new SenseArMaterialService.FetchMaterialListener() {
             @Override
@@ -212,16 +212,16 @@ public class SenseArSubFunction extends BaseController {
                     // 插入本地贴纸
                     addSortedLocalMaterials(list);
                     list.add(0, new SenseArMaterial());
-                    sensePanel.setState(3);
+                    sensePanel.onStatusChanged(3);
                 } else {
-                    sensePanel.setState(2);
+                    sensePanel.onStatusChanged(2);
                 }
             }
 
             @Override
             public void onFailure(int i, String errorMessage) {
                 Logger2.debug("ISubFunc", "fetchMaterials onFailure:" + errorMessage);
-                sensePanel.setState(2);
+                sensePanel.onStatusChanged(2);
             }
         });
 

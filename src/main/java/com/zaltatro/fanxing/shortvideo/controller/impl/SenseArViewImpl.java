@@ -16,12 +16,12 @@ import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.widget.CircleIndicator;
 import com.zaltatro.fanxing.shortvideo.adapter.SenseARPagerAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
-import com.zaltatro.fanxing.shortvideo.controller.ISenseArProvider;
+import com.zaltatro.fanxing.shortvideo.controller.ArMaterialView;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 
-public abstract class SenseArViewImpl implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener, ViewPager.OnPageChangeListener, ISenseArProvider, ISenseArProvider.ArMaterialListener {
+public abstract class SenseArViewImpl implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener, ViewPager.OnPageChangeListener, ArMaterialView, ArMaterialController.ArMaterialListener {
     private Context context;
     private ViewPager viewPager;
     private CircleIndicator indicator;
@@ -69,7 +69,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
 
     @Override
     public void onPageSelected(int position) {
-        int count = controller.getCount();
+        int count = controller.getPageCount();
         if (count > 0) {
             indicator.setVisibility(View.VISIBLE);
             indicator.update(count, viewPager.getCurrentItem());

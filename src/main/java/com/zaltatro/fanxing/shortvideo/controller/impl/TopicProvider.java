@@ -81,8 +81,8 @@ public class TopicProvider implements ITopicProvider {
                 onTopicsLoaded(topicEntityList);
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Parse failures become onTopicsFailed with an empty message, via onError(-1, "").
-                onError(-1, "");
+                // Parse failures become onTopicsFailed with an empty message, via onFail(-1, "").
+                onFail(-1, "");
             }
         }
 
@@ -93,7 +93,7 @@ public class TopicProvider implements ITopicProvider {
         }
 
         @Override
-        public void onError(Integer errorCode, String errorMsg) {
+        public void onFail(Integer errorCode, String errorMsg) {
             Logger2.debug(TAG, "LOAD FAILED(" + errorMsg + ") . notify.");
             onTopicsFailed(errorMsg);
         }
@@ -149,9 +149,9 @@ public class TopicProvider implements ITopicProvider {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Calls this handler's own onError, which clears topics and reports
+                    // Calls this handler's own onFail, which clears topics and reports
                     // onTopicsFailed("").
-                    onError(-1, "");
+                    onFail(-1, "");
                 }
             }
 
@@ -165,7 +165,7 @@ public class TopicProvider implements ITopicProvider {
             }
 
             @Override
-            public void onError(Integer errorCode, String errorMsg) {
+            public void onFail(Integer errorCode, String errorMsg) {
                 topics = null;
                 Logger2.debug(TAG, "LOAD FAILED(" + errorMsg + ") . notify.");
                 if (callback != null) {

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.adapter.TopicAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.TopicController;
-import com.zaltatro.fanxing.shortvideo.controller.TopicLoader;
+import com.zaltatro.fanxing.shortvideo.controller.ITopicProvider;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
@@ -42,7 +42,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
     private View loadingLayout,refreshLayout;
     private TopicEntity.AudioInfo audioInfo;
     private EditText searchEdit;
-    private TopicLoader topicProvider;
+    private ITopicProvider topicProvider;
     private String keyword;
 
     /**
@@ -98,9 +98,9 @@ public class TopicSearchController implements android.view.View.OnClickListener,
      */
     private void loadTopics() {
         showLoading();
-        topicProvider.loadTopics(audioInfo == null ? 0 : audioInfo.audio_id, new TopicLoader.Callback() {
+        topicProvider.loadTopics(audioInfo == null ? 0 : audioInfo.audio_id, new TopicCallback() {
             @Override
-            public void onSuccess(List<TopicEntity> topics) {
+            public void onTopicsLoaded(List<TopicEntity> topics) {
                 if (topics != null && !topics.isEmpty()) {
                     topicAdapter.setTopics(topics);
                     // Highlighting is switched off on every plain load because searchTopics turns
@@ -114,7 +114,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onTopicsFailed(String errorMessage) {
                 showErrorState();
             }
         });
@@ -128,9 +128,9 @@ public class TopicSearchController implements android.view.View.OnClickListener,
         // Uses the keyword field as it was last stored by the text listener, so a search started
         // from the keyboard action also uses the current text.
         topicProvider.searchTopics(keyword, audioInfo == null ? 0 : audioInfo.audio_id,
-                new TopicProvider.Callback() {
+                new TopicCallback() {
                     @Override
-                    public void onSuccess(List<TopicEntity> topics) {
+                    public void onTopicsLoaded(List<TopicEntity> topics) {
                         if (topics != null && !topics.isEmpty()) {
                             topicAdapter.setTopics(topics);
                             // Highlight and keyword are set before notifyDataSetChanged, so the
@@ -145,7 +145,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onTopicsFailed(String errorMessage) {
                         showErrorState();
                     }
                 });

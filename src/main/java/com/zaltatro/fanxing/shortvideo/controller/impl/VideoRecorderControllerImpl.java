@@ -47,6 +47,7 @@ import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.media.api.record.IRecordManager;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.shortvideo.media.base.api.AudioReplaceApi;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
 import com.zaltatro.shortvideo.media.base.api.VideoMergeApi;
@@ -186,7 +187,7 @@ public class VideoRecorderControllerImpl
         filterController.loadFilters();
         this.filterController = filterController;
 
-        recordManager = new RecordManagerWrapper();
+        recordManager = new SvRecordManager();
         recordManager.setOnSeekCompletion(new MVController.OnSeekCompletionListener() {
             @Override
             public void OnSeekCompletion(MVController mvController) {
@@ -1877,7 +1878,7 @@ public class VideoRecorderControllerImpl
         if (type < 0 || type > 2) {
             type = 0;
         }
-        if (RecordController.getInstance().isFromCache()) {
+        if (RecordController.getInstance().useCachedLimit()) {
             limitIndex = recordSession.getRecordLimitIndex();
             Logger2.debug(logTag, "limit cache index: " + limitIndex);
             if (limitIndex < 0) {

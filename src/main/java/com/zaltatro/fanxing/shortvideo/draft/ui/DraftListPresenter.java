@@ -359,12 +359,12 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
 
         // If a record page is already ready with an active session, it is reopened as is. The
         // permission and support checks below are skipped.
-        if (RecordController.getInstance().isRecordReady() && RecordController.getInstance().isSessionActive()) {
+        if (RecordController.getInstance().isRecording()) {
             RecordController.getInstance().openRecordPage(activity);
             return;
         }
 
-        if (!RecordController.getInstance().isSupported()) {
+        if (!RecordController.getInstance().isEnabled()) {
             ToastUtils2.showToast(activity, "暂不支持录制功能");
             return;
         }

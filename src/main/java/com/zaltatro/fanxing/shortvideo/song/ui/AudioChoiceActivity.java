@@ -666,7 +666,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             } else {
                 RecordController.getInstance().authorize(this, new RecordController.AuthCallback() {
                     @Override
-                    public void onAuthorized() {
+                    public void onComplete() {
                         ActivityHelper.openLocalVideoList(AudioChoiceActivity.this, isUploadVideo);
                     }
                 });

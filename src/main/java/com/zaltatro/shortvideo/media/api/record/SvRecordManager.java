@@ -2,6 +2,7 @@ package com.zaltatro.shortvideo.media.api.record;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 
 import com.zaltatro.shortvideo.media.record.MVController;
@@ -22,6 +23,18 @@ public class SvRecordManager implements IRecordManager {
 
     public SvRecordManager() {
         mMVController = new MVController();
+    }
+
+    /**
+     * Restarts the app through its launcher entry, so the recorder engine is set up again before
+     * a record page opens.
+     */
+    public static void launchSplashActivity(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
+        }
     }
 
     @Override

@@ -662,7 +662,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         DKConfigHelper.requestConfig(this, false);
         BadgeManager.getInstance().onResume(this);
         EntranceController.getInstance().init(this);
-        RecordController.getInstance().init(MainFrameActivity.this, null);
+        RecordController.getInstance().initialize(MainFrameActivity.this, null);
         DecodeModeConfig.fetchDecodeMode();
         HevcHelper.refreshBlacklist();
         EncodeModeHelper.getInstance().fetchConfig(this);
@@ -769,7 +769,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         return viewPager.getCurrentItem() != 1
                 || (UserInfoManager.isLogin()
                 && SenseArManager.getInstance().isAccessable()
-                && RecordController.getInstance().isReady()
+                && RecordController.getInstance().canRecord()
                 && !UploadManager.getInstance().isUploading());
     }
 

@@ -41,7 +41,7 @@ public class VideoDownloadManager {
      */
     private DownloadManager2.DownloadListener2 downloadListener = new DownloadManager2.DownloadListener2() {
         @Override
-        public void onDownloadStateChanged(DownloadItem downloadItem) {
+        public void onItemChanged(DownloadItem downloadItem) {
             // Items of any other type are ignored here.
             if (downloadItem == null || downloadItem.getType() != 1) {
                 return;
@@ -115,19 +115,19 @@ public class VideoDownloadManager {
             // Only state 4 removes the task from DownloadManager2. State 3 also ends in failure,
             // but its task stays registered.
             if (downloadItem.getState() == 4) {
-                downloadManager.removeTask(downloadItem.getKey());
+                downloadManager.removeItem(downloadItem.getKey());
             }
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onItemRemoved(String s) {
 
         }
     };
 
     private VideoDownloadManager() {
         this.downloadManager = DownloadManager2.getInstance(AppContext.getContext());
-        this.downloadManager.addDownloadListener(this.downloadListener);
+        this.downloadManager.addListener(this.downloadListener);
         this.listeners = new ArrayList<DownloadStateListener>();
     }
 
@@ -173,7 +173,7 @@ public class VideoDownloadManager {
      * no longer forwarded.
      */
     public void release() {
-        this.downloadManager.removeDownloadListener(this.downloadListener);
+        this.downloadManager.removeListener(this.downloadListener);
         this.opusInfo = null;
         this.downloading = false;
         if (this.listeners != null) {

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
-import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.fanxing.shortvideo.info.EditCloseEvent;
 import com.zaltatro.fanxing.shortvideo.song.player.TopicInfoHolder;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
@@ -219,7 +219,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         }
         // 1.需要保证sensearApp是否启动
         if (AppContext.getActivityCount() <= 1 && !SenseArManager.getInstance().isAccessable()) {
-            RecordManagerWrapper.launchSplashActivity(this);
+            SvRecordManager.launchSplashActivity(this);
             finish();
             return;
         }

@@ -108,7 +108,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
     private void loadTopicDetail() {
         // 正在录制，跳转到编辑页面
         if (RecordController.getInstance().isRecording()) {
-            RecordController.getInstance().openRecordEditor(view.getActivity());
+            RecordController.getInstance().openRecordPage(view.getActivity());
             return;
         }
         if (requesting) {
@@ -208,7 +208,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         if (UserInfoManager.isLogin()) {
             refreshPopLayer();
         } else {
-            if (RecordController.getInstance().isGuestRecordEnabled() && !RecordController.getInstance().isGuestRecordBlocked()) {
+            if (RecordController.getInstance().isGuestRecordEnabled() && !RecordController.getInstance().isRestricted()) {
                 popLayerShown = true;
                 if (popLayerView != null) popLayerView.setRecordButtonVisible(true);
             } else {
@@ -234,13 +234,13 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         if (popLayerView != null) popLayerView.setRecordButtonVisible(false);
 
         // 拉取录制配置并重新检查拍摄，或编辑配置
-        if (!RecordController.getInstance().isRecordConfigLoaded()) {
+        if (!RecordController.getInstance().isInitialized()) {
             // Cleared before the load starts so that the edit-config callback defers the recheck
             // to this one.
             loginCheckOne = false;
-            RecordController.getInstance().loadRecordConfig(AppContext.getContext(), new RecordController.AuthCallback() {
+            RecordController.getInstance().initialize(AppContext.getContext(), new RecordController.AuthCallback() {
                 @Override
-                public void onLoaded() {
+                public void onComplete() {
                     loginCheckOne = true;
                     // 两项配置都加载完后再刷新
                     if (loginCheckTwo) {
@@ -255,13 +255,13 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                 }
             });
         }
-        if (!RecordController.getInstance().isEditConfigLoaded()) {
+        if (!RecordController.getInstance().isAuthorized()) {
             // Cleared before the load starts so that the record-config callback defers the recheck
             // to this one.
             loginCheckTwo = false;
-            RecordController.getInstance().loadEditConfig(AppContext.getContext(), new RecordController.AuthCallback() {
+            RecordController.getInstance().authorize(AppContext.getContext(), new RecordController.AuthCallback() {
                 @Override
-                public void onLoaded() {
+                public void onComplete() {
                     loginCheckTwo = true;
                     if (loginCheckOne) {
                         if (RecordController.getInstance().canRecord()) {

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
 import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayCallback;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract.PlayCallback;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract.PlayView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
@@ -85,7 +85,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
 
     @Override
     public void applyFilter(String path, int strength) {
-        view.applyFilter(path, strength);
+        view.setFilter(path, strength);
 
     }
 
@@ -107,21 +107,21 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
     public void handleMessage(int id, Bundle msg) {
         switch (id) {
             case 1:
-                view.play();
+                view.startPlayback();
                 break;
             case 2:
-                view.pause();
+                view.pausePlayback();
                 break;
             case 5: {
                 int position = msg.getInt("seek_position");
-                view.seekTo(position);
+                view.seekMainPlayer(position);
             }
             break;
             case 8:
                 // Playback is turned off before pausing and the button is hidden. The player stays
                 // stopped until an id such as 21, 22 or 55 makes it playable again.
                 view.setPlayable(false);
-                view.pause();
+                view.pausePlayback();
                 view.setPlayButtonVisibility(View.INVISIBLE);
                 break;
             case 9:
@@ -133,10 +133,10 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 if (param == null) {
                     break;
                 }
-                view.pause();
+                view.pausePlayback();
                 // The range ends at startTime + duration, so start 2000 with duration 1500 plays
                 // 2000 to 3500, narrowed to int. Id 46 does the same with the last flag true.
-                view.playRange(param.itemIndex, (int) param.startTime, (int) (param.startTime + param.duration), false, false);
+                view.startLoop(param.itemIndex, (int) param.startTime, (int) (param.startTime + param.duration), false, false);
                 view.setPlayButtonVisibility(View.INVISIBLE);
             }
 
@@ -146,14 +146,14 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 long start = msg.getLong("video_start_play_position");
                 long end = msg.getLong("video_end_play_position");
                 boolean seekToStart = msg.getBoolean("video_loop_play_start");
-                view.setLoopPlayRange(index, start, end, seekToStart);
+                view.startLoopRange(index, start, end, seekToStart);
             }
             break;
             case 44:
-                view.resetPlayPosition(0, 0, true);
+                view.prepareMainPlayer(0, 0, true);
                 break;
             case 14:
-                view.release();
+                view.stopAllPlayers();
                 break;
 
             case 10:
@@ -204,7 +204,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             case 55: {
                 boolean show = msg.getBoolean("split_screen_show");
                 if (show) {
-                    view.pause();
+                    view.pausePlayback();
                     view.setPlayable(false);
                     view.setPlayButtonVisibility(View.INVISIBLE);
                 } else {
@@ -218,7 +218,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             case 56:
                 if(msg!=null) {
                     boolean showLoadingView = msg.getBoolean("ENABLE_PLAYER_CLICK");
-                    view.setPlayerClickEnabled(showLoadingView);
+                    view.setClickToPlay(showLoadingView);
                 }
                 break;
             case -1:
@@ -270,7 +270,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 int curIndex = msg.getInt("translate_preview_index");
                 int transIndex = msg.getInt("translate_preview_seek_position");
                 long duration = msg.getLong("translate_preview_duration");
-                view.previewTranslate(curIndex, transIndex, duration);
+                view.startTranslatePreview(curIndex, transIndex, duration);
             }
             break;
             case 46: {
@@ -278,8 +278,8 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 if (param == null) {
                     break;
                 }
-                view.pause();
-                view.playRange(param.itemIndex, (int) param.startTime, (int) (param.startTime + param.duration), false, true);
+                view.pausePlayback();
+                view.startLoop(param.itemIndex, (int) param.startTime, (int) (param.startTime + param.duration), false, true);
                 view.setPlayButtonVisibility(View.INVISIBLE);
             }
             break;
@@ -298,12 +298,12 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                     int index = editContext.getCurrentPlayParam().itemIndex;
                     seek = editContext.getItemStartTime(index) + editContext.getItemOffset(index, 20);
                 }
-                view.setCanvas(entity, (int) seek);
+                view.changeVideoCanvas(entity, (int) seek);
             }
             break;
             case 51: {
                 int seek = msg.getInt("loop_play_seek_to");
-                view.loopSeekTo(seek);
+                view.seekLoopPlayer(seek);
             }
             break;
             case 52 : {

@@ -13,8 +13,8 @@ import com.zaltatro.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.publish.PublishCallback;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.publish.PublishView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.PublishContract.PublishCallback;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.PublishContract.PublishView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.SvTranslateParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
@@ -46,29 +46,29 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
             case 24:
             case 33:
             case 29:
-                view.setPublishEnabled(false);
-                view.setPublishClickable(false);
+                view.setButtonsVisible(false);
+                view.setBackVisible(false);
                 break;
             case 8:
             case 9:
             case 37:
             case 46:
             case 40:
-                view.setPublishEnabled(false);
-                view.setPublishClickable(false);
+                view.setButtonsVisible(false);
+                view.setBackVisible(false);
                 break;
             case 34:
             case 35:
             case 41:
             case 42:
                 // Each of these ids turns publishing back on.
-                view.setPublishEnabled(true);
-                view.setPublishClickable(true);
+                view.setButtonsVisible(true);
+                view.setBackVisible(true);
                 break;
             case 48:
             case 49:
-                view.setPublishEnabled(true);
-                view.setPublishClickable(true);
+                view.setButtonsVisible(true);
+                view.setBackVisible(true);
                 break;
 
             case 21:
@@ -78,8 +78,8 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
             case 30:
             case 31:
             case 25:
-                view.setPublishEnabled(true);
-                view.setPublishClickable(true);
+                view.setButtonsVisible(true);
+                view.setBackVisible(true);
                 break;
         }
     }

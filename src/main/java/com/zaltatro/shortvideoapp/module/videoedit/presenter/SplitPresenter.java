@@ -3,10 +3,10 @@ package com.zaltatro.shortvideoapp.module.videoedit.presenter;
 import android.os.Bundle;
 
 import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.edit.EditPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayCallback;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.split.SplitCallback;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.split.SplitView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoEditContract.EditPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract.PlayCallback;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract.SplitCallback;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract.SplitView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.editContext.VideoEditDataProvider;
@@ -37,11 +37,11 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
             case 50:
                 // The id and key match PlayPresenter.sendSeekProgress.
                 long seekTo = msg.getLong("play_progress");
-                view.onPlayProgress(seekTo);
+                view.onProgress(seekTo);
                 break;
             case 46:
                 VideoEditPlayParam originParam = msg.getParcelable("play_param");
-                view.setPlayParam(originParam);
+                view.show(originParam);
                 break;
         }
     }

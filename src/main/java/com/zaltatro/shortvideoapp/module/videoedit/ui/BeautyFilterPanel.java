@@ -52,7 +52,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
 
     public BeautyFilterPanel(Activity activity) {
         super(activity);
-        filterController = VideoRouter.getInstance().filterModule.createFilterController(mActivity);
+        filterController = VideoRouter.getInstance().filtersProvider.createFilterController(mActivity);
         // The controller starts with filtering disabled; the chosen filter reaches the preview
         // through effectListener.onFilterChanged.
         filterController.setFilterEnabled(false);
@@ -127,7 +127,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
     }
 
     /**
-     * Requires setEditSession and setEffectListener to have been called, or this throws on null.
+     * Requires setEditContext and attachPresenter to have been called, or this throws on null.
      * Stores the filter in the session, refreshes the list, then notifies the preview.
      */
     private void applyFilter(int i, boolean fromConfirm) {
@@ -184,7 +184,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
     }
 
     @Override
-    public void setEditSession(EditContext editSession) {
+    public void setEditContext(EditContext editSession) {
         this.editSession = editSession;
     }
 
@@ -194,12 +194,12 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isViewInvalid() {
         return isHostInvalid();
     }
 
     @Override
-    public void setEffectListener(FrameStateRestorer effectListener) {
+    public void attachPresenter(FrameStateRestorer effectListener) {
         // Throws ClassCastException if the restorer passed in is not a
         // BeautyPanelContract.EffectListener.
         this.effectListener = (BeautyPanelContract.EffectListener) effectListener;

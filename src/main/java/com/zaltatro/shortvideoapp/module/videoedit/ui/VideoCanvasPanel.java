@@ -62,7 +62,7 @@ import com.zaltatro.shortvideoapp.module.dynamicres.download.SvBaseDownLoadListe
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoCanvasAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoFunAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
-import com.zaltatro.shortvideoapp.module.videoedit.presenter.VideoEditPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.CanvasContract;
 import com.zaltatro.shortvideoapp.module.videoedit.protocol.RecommendedCanvasRequest;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.RecommentCanvas;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.SvSplitScreenParamNode;
@@ -85,10 +85,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListener, VideoEditPresenter.CanvasPanelHost {
+public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListener, CanvasContract.CanvasPanelHost {
     private View panelView;
     private VideoCanvasAdapter canvasAdapter;
-    private VideoEditPresenter.CanvasController controller;
+    private CanvasContract.CanvasController controller;
     private VideoFunAdapter splitScreenAdapter;
     private EditContext editModel;
     private boolean panelShown;
@@ -169,7 +169,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         request.request(new FxProtocolClient.ListHandler<RecommentCanvas>() {
             @Override
             public void onSuccess(List<RecommentCanvas> list) {
-                if (isHostInvalid2() || list == null || list.isEmpty()) {
+                if (isViewInvalid() || list == null || list.isEmpty()) {
                     return;
                 }
                 // Drops entries with no link or no id before any tags or tasks are made, so every
@@ -205,7 +205,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
 
             @Override
             public void onFinish() {
-                if (isHostInvalid2()) {
+                if (isViewInvalid()) {
                     return;
                 }
                 // Shows the list saved by the last complete round until a new round finishes and
@@ -215,7 +215,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
 
             @Override
             public void onError(Integer errorCode, String errorMsg) {
-                if (isHostInvalid2()) {
+                if (isViewInvalid()) {
                     return;
                 }
                 loadCachedCanvases();
@@ -243,7 +243,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
     }
 
     @Override
-    public void setEditModel(EditContext model) {
+    public void setEditContext(EditContext model) {
         this.editModel = model;
     }
 
@@ -495,10 +495,10 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                         // With no image set yet, the user must pick one first. Selection happens
                         // once the picked file has been processed.
                         if (TextUtils.isEmpty(canvas.imagePath)) {
-                            if (VideoRouter.getInstance().materialPicker == null) {
+                            if (VideoRouter.getInstance().materialSelectUtil == null) {
                                 return;
                             }
-                            VideoRouter.getInstance().materialPicker.pickMaterials(mView.getContext(), new MaterialCallbackAdapter() {
+                            VideoRouter.getInstance().materialSelectUtil.pickImages(mView.getContext(), new MaterialCallbackAdapter() {
                                 @Override
                                 public void onMaterialsChosen(final List<MaterialItem> items, final Context context) {
                                     if (items.size() > 0) {
@@ -712,10 +712,10 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         content.findViewById(R.id.sv_video_edit_canvas_change_pic_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VideoRouter.getInstance().materialPicker == null) {
+                if (VideoRouter.getInstance().materialSelectUtil == null) {
                     return;
                 }
-                VideoRouter.getInstance().materialPicker.pickMaterials(mView.getContext(), new MaterialCallbackAdapter() {
+                VideoRouter.getInstance().materialSelectUtil.pickImages(mView.getContext(), new MaterialCallbackAdapter() {
                     @Override
                     public void onMaterialsChosen(final List<MaterialItem> items, final Context context) {
                         if (items.size() > 0) {
@@ -784,14 +784,14 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
     }
 
     @Override
-    public boolean isHostInvalid2() {
+    public boolean isViewInvalid() {
         return isHostInvalid();
     }
 
     @Override
-    public void setController(FrameStateRestorer controller) {
+    public void attachPresenter(FrameStateRestorer controller) {
         // The controller passed in must be a CanvasController, or this cast throws.
-        this.controller = (VideoEditPresenter.CanvasController) controller;
+        this.controller = (CanvasContract.CanvasController) controller;
     }
 
     @Override

@@ -22,8 +22,8 @@ import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FrameStripAdapter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.clip.ClipPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.clip.ClipView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoClipContract.ClipPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoClipContract.ClipView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.video.route.VideoRouter;
@@ -103,7 +103,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
     }
 
     @Override
-    public void setPresenter(FrameStateRestorer presenter) {
+    public void attachPresenter(FrameStateRestorer presenter) {
         this.presenter = (ClipPresenter) presenter;
     }
 
@@ -424,7 +424,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
     }
 
     @Override
-    public void setDataManager(EditContext dataManager) {
+    public void setEditContext(EditContext dataManager) {
         this.dataManager = dataManager;
     }
 
@@ -486,7 +486,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
             if (playerController != null) {
                 playerController.release();
             }
-            playerController = VideoRouter.getInstance().frameProviderFactory.create(param.path);
+            playerController = VideoRouter.getInstance().clippingFrameProvider.createFrameProvider(param.path);
             playerController.start();
 
             if (clipAdapter != null) {

@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.StubViewUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.BeautyPanelContract;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.CanvasContract;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.EditContract;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoEditContract;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.PublishContract;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract;
@@ -162,7 +162,7 @@ public class VideoEditActivity extends BaseUIActivity {
                 videoSortPanel, editSession, eventDispatcher);
         eventDispatcher.register(PublishContract.PublishCallback.class, publishPresenter);
         eventDispatcher.register(PlayContract.PlayCallback.class, playPresenter);
-        eventDispatcher.register(EditContract.EditCallback.class, videoEditPresenter);
+        eventDispatcher.register(VideoEditContract.EditPresenter.class, videoEditPresenter);
         eventDispatcher
                 .register(VideoFilterContract.FilterPresenter.class, translatePresenter);
         eventDispatcher.register(VideoClipContract.ClipPresenter.class, beautyPresenter);
@@ -181,7 +181,7 @@ public class VideoEditActivity extends BaseUIActivity {
      * template, and keeps its starting 1 otherwise.
      */
     private EditContext buildEditSession() {
-        RecordSession recordSession = VideoRouter.getInstance().recordModule.getRecordSession(4);
+        RecordSession recordSession = VideoRouter.getInstance().draftListener.obtainSession(4);
         if (recordSession == null || recordSession.getBeatEntity() == null) {
             return null;
         }

@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.BeatListAdapter;
-import com.zaltatro.shortvideoapp.module.videoedit.presenter.edit.EditPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoEditContract.EditPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.request.AudioSegementRequest;
@@ -44,7 +44,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
     private RecyclerView recyclerView;
     private BeatListAdapter beatAdapter;
     private LinearLayoutManager layoutManager;
-    private ShortVideoBeatLoader shortVideoBeatLoader = VideoRouter.getInstance().shortVideo.getBeatLoader();
+    private ShortVideoBeatLoader shortVideoBeatLoader = VideoRouter.getInstance().downloader.createBeatLoader();
     private List<BeatEntity> originalBeats = new ArrayList<>();
     private EditPresenter volumeController;
     private EditContext editContext;
@@ -102,8 +102,8 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                 return;
             }
             beat.audio.enableDownloadAudioLyric = false;
-            shortVideoBeatLoader.setDownloadLyric(false);
-            shortVideoBeatLoader.loadBeat(getActivity(), beat, new BeatProgressListener(beat) {
+            shortVideoBeatLoader.setShowLoading(false);
+            shortVideoBeatLoader.downloadBeat(getActivity(), beat, new BeatProgressListener(beat) {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -164,7 +164,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                         applyBeatToSession(beatEntity);
                         hash = beatEntity.audio.hash;
                     } else {
-                        shortVideoBeatLoader.handleLoadResult(getActivity(), what, arg1, null);
+                        shortVideoBeatLoader.showRecordError(getActivity(), what, arg1, null);
                     }
                     // Sent for both outcomes; the hash is filled in only when the beat was
                     // applied.
@@ -183,8 +183,8 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
             }
             beat.audio.enableDownloadAudioLyric = true;
             final AudioEntity audio = beat.audio;
-            shortVideoBeatLoader.setDownloadLyric(true);
-            shortVideoBeatLoader.loadBeat(getActivity(), beat, new BeatProgressListener(beat) {
+            shortVideoBeatLoader.setShowLoading(true);
+            shortVideoBeatLoader.downloadBeat(getActivity(), beat, new BeatProgressListener(beat) {
 
                 @Override
                 public void onBeatProgress(BeatEntity beatEntity, int what, int arg1) {

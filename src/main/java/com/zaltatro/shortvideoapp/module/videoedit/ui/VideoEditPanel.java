@@ -167,9 +167,9 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
     }
 
     @Override
-    public void setEditPresenter(FrameStateRestorer presenter) {
+    public void attachPresenter(FrameStateRestorer presenter) {
         editPresenter = (VideoEditContract.EditPresenter) presenter;
-        beatPanel.setPresenter(editPresenter);
+        beatPanel.setVolumeController(editPresenter);
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.record.SvEditPlayView;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayCallback;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.play.PlayView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract.PlayCallback;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract.PlayView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
@@ -85,7 +85,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         loopPlayer = rootView.findViewById(R.id.sv_video_edit_looper_player);
         loopPlayer.setOnClickListener(this);
         playButton = rootView.findViewById(R.id.sv_video_play_btn);
-        // prepareMainPlayer reads editData, so setEditData must be called before attachView.
+        // prepareMainPlayer reads editData, so setEditContext must be called before attachView.
         prepareMainPlayer(0, 0, true);
     }
 
@@ -116,7 +116,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 long startPosition = editData.getAudioStartTime();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    playCallback.onBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
                 }
                 List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
                 curPlayer.setTranslateParam(translateParamNodes);
@@ -156,7 +156,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                         return false;
                     }
                     editData.setSelectedIndex(arg);
-                    playCallback.onSelectedIndexChanged(arg);
+                    playCallback.sendFragIndex(arg);
                 }
                 return false;
             }
@@ -183,7 +183,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 long startPosition = editData.getAudioStartTime();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    playCallback.onBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
                 }
                 applyTemplateConfig(curPlayer);
                 List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
@@ -204,7 +204,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                             if (autoPlay) {
                                 startPlayback();
                             }
-                            playCallback.onSelectedIndexChanged(position);
+                            playCallback.sendFragIndex(position);
                             loopPlayer.setVisibility(View.INVISIBLE);
                             curPlayer.setVisibility(View.VISIBLE);
                         }
@@ -214,7 +214,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                     if (autoPlay) {
                         startPlayback();
                     }
-                    playCallback.onSelectedIndexChanged(position);
+                    playCallback.sendFragIndex(position);
                     loopPlayer.setVisibility(View.INVISIBLE);
                     curPlayer.setVisibility(View.VISIBLE);
                 }
@@ -304,9 +304,9 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         endReached = true;
         // The progress is reported as the total duration so the bar shows full even if the last
         // timer tick came earlier. endReached makes the next play rewind to the start.
-        playCallback.onPlayProgress(editData.getTotalDuration());
+        playCallback.sendPlayProgress(editData.getTotalDuration());
         editData.resolvePosition((long) editData.getEndPosition());
-        playCallback.onPlayStateChanged(false);
+        playCallback.sendPlayingState(false);
         setPlayButtonVisibility(View.VISIBLE);
         stopProgressTimer();
     }
@@ -327,7 +327,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                         if (position == -1) {
                             return;
                         }
-                        playCallback.onPlayProgress(position);
+                        playCallback.sendPlayProgress(position);
                     }
                 });
     }
@@ -363,7 +363,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                             loopPlayer.seekTo((int) (loopEnd - loopLength));
                         }
                         LogUtil.debug("mLooperPlayerView Timer" + position);
-                        playCallback.onLoopProgress(position);
+                        playCallback.sendSeekProgress(position);
                     }
                 });
     }
@@ -407,7 +407,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         if (curPlayer != null && !isPause) {
             curPlayer.setOnSeekCompleteListener(null);
             curPlayer.start();
-            playCallback.onPlayStateChanged(true);
+            playCallback.sendPlayingState(true);
             setPlayButtonVisibility(View.INVISIBLE);
             startProgressTimer();
         }
@@ -419,7 +419,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         translatePreview = false;
         if (curPlayer != null) {
             curPlayer.pause();
-            playCallback.onPlayStateChanged(false);
+            playCallback.sendPlayingState(false);
             // The play button is shown again only when the main preview is on screen and
             // tap-to-play is enabled.
             if (curPlayer.getVisibility() == View.VISIBLE && clickToPlay) {
@@ -458,7 +458,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
 
     private void resetPlayback() {
         editData.setSelectedIndex(0);
-        playCallback.onSelectedIndexChanged(0);
+        playCallback.sendFragIndex(0);
         curPlayer.setOnSeekCompleteListener(null);
         curPlayer.seekTo(0);
         curPlayer.getEditEffectWrapper().filterSetOnlyOne(filterName, filterValue);
@@ -467,7 +467,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         AudioEntity accompanyAudio = editData.getAccompanyAudio();
         if (accompanyAudio != null) {
             curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-            playCallback.onBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+            setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
         }
         int canvasIndex = editData.getCanvasIndex();
         if (canvasIndex >= 0) {
@@ -487,7 +487,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         player.seekTo(position);
         // The target is reported as progress at once, without waiting for the seek. Clearing
         // endReached makes the next play continue from here instead of rewinding.
-        playCallback.onPlayProgress((long) position);
+        playCallback.sendPlayProgress((long) position);
         endReached = false;
     }
 
@@ -627,7 +627,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         int position = (int) editData.resolvePosition(editData.getSelectedIndex());
         curPlayer.setOnSeekCompleteListener(null);
         curPlayer.seekTo(position);
-        playCallback.onPlayProgress((long) position);
+        playCallback.sendPlayProgress((long) position);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
             }
             position = (int) editData.resolvePosition(index);
         }
-        playCallback.onPlayProgress((long) position);
+        playCallback.sendPlayProgress((long) position);
         reloadPlayer(position);
     }
 
@@ -802,7 +802,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         List<PictureDynamicParamNode> list = editData.getPictureDynamicParams();
         curPlayer.setPictureDynamicParam(list);
         editData.setSelectedIndex(paramIndex);
-        playCallback.onSelectedIndexChanged(paramIndex);
+        playCallback.sendFragIndex(paramIndex);
         startPlayback();
         // The preview plays until the position reaches offset + duration, then pauses and drops
         // its timer. With offset 2000 and duration 1500 it pauses on the first tick at or after
@@ -851,7 +851,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 long startPosition = editData.getAudioStartTime();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    playCallback.onBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
                 }
                 List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
                 curPlayer.setTranslateParam(translateParamNodes);
@@ -884,7 +884,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 // info 4 reports the index of the segment now playing
                 if (info == 4) {
                     editData.setSelectedIndex(arg);
-                    playCallback.onSelectedIndexChanged(arg);
+                    playCallback.sendFragIndex(arg);
                 }
                 return false;
             }
@@ -906,7 +906,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 long startPosition = editData.getAudioStartTime();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    playCallback.onBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
                 }
                 applyTemplateConfig(curPlayer);
                 List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
@@ -974,12 +974,12 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     }
 
     @Override
-    public boolean isHostGone() {
+    public boolean isViewInvalid() {
         return isHostInvalid();
     }
 
     @Override
-    public void setCallback(FrameStateRestorer callback) {
+    public void attachPresenter(FrameStateRestorer callback) {
         // The callback must be a PlayCallback, otherwise this cast throws.
         playCallback = (PlayCallback) callback;
     }
@@ -996,7 +996,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     }
 
     @Override
-    public void setEditData(EditContext data) {
+    public void setEditContext(EditContext data) {
         this.editData = data;
     }
 }

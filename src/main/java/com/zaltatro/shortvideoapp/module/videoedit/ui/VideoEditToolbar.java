@@ -69,10 +69,10 @@ public class VideoEditToolbar extends BaseDelegate implements View.OnClickListen
         if (id == R.id.sv_video_edit_back) {
             mActivity.onBackPressed();
         } else if (id == R.id.sv_video_edit_merge) {
-            presenter.merge();
+            presenter.publishVideo();
         } else if (id == R.id.sv_video_edit_save) {
             // The main frame is opened once the callback runs, whatever the value of success.
-            VideoRouter.getInstance().shortVideoModule.saveDraft(new DraftListener.DraftSaveResultCallback() {
+            VideoRouter.getInstance().draftListener.saveDraftWithCallback(new DraftListener.DraftSaveResultCallback() {
                 @Override
                 public void onSaved(boolean success, VideoDraft videoDraft) {
                     super.onSaved(success, videoDraft);

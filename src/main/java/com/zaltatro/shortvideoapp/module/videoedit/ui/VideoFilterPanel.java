@@ -18,8 +18,8 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FilterListAdapter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.filter.FilterPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.filter.FilterView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoFilterContract.FilterPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoFilterContract.FilterView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.video.route.VideoRouter;
@@ -49,7 +49,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
 
     public VideoFilterPanel(Activity activity) {
         super(activity);
-        filterController = VideoRouter.getInstance().filterControllerFactory.create(mActivity);
+        filterController = VideoRouter.getInstance().filtersProvider.createFilterController(mActivity);
         filterController.setFilterEnabled(false);
     }
 
@@ -64,7 +64,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
     }
 
     @Override
-    public void setPresenter(FrameStateRestorer presenter) {
+    public void attachPresenter(FrameStateRestorer presenter) {
         this.presenter = (FilterPresenter) presenter;
     }
 
@@ -72,7 +72,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
     public void attachView(View delegateView) {
         super.attachView(delegateView);
         this.viewStub = (ViewStub) delegateView.findViewById(R.id.sv_video_edit_fun_filter);
-        // Restores the saved filter. setDataManager and setPresenter must have run first, since
+        // Restores the saved filter. setEditContext and attachPresenter must have run first, since
         // selectFilter uses both. The adapter is still null here, so no list refresh happens.
         selectFilter(filterController.indexOfFilter(dataManager.getFilterId()));
     }
@@ -156,7 +156,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
 
 
     @Override
-    public void setDataManager(EditContext editContext) {
+    public void setEditContext(EditContext editContext) {
         this.dataManager = editContext;
     }
 

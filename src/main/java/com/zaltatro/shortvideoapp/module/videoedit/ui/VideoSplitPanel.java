@@ -154,7 +154,7 @@ public class VideoSplitPanel extends BaseDelegate implements View.OnClickListene
             Runnable seekRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    presenter.seekTo(cursorTime + param.startTime);
+                    presenter.sendLoopSeek(cursorTime + param.startTime);
                     setPlayIcon(false);
                 }
             };
@@ -277,19 +277,19 @@ public class VideoSplitPanel extends BaseDelegate implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.sv_video_edit_split_ok) {
-            presenter.confirmSplit(timeParts, playParam);
+            presenter.applySplitSegments(timeParts, playParam);
             hidePanel();
         } else if (id == R.id.sv_video_edit_split_cancel) {
-            presenter.cancelSplit();
+            presenter.sendPreparePlayer();
             hidePanel();
         } else if (id == R.id.sv_video_split_btn) {
             splitAtCursor();
         } else if (id == R.id.sv_video_split_play_or_pause) {
             // Playback toggles on the presenter's actual state and plays from the cursor to the
             // clip end, both in source time.
-            boolean show = !presenter.isPlaying();
+            boolean show = !presenter.isViewPlaying();
             if (show) {
-                presenter.play(playParam.itemIndex, cursorTime + startOffset, playParam.startTime + playParam.duration);
+                presenter.sendLoopPlayRange(playParam.itemIndex, cursorTime + startOffset, playParam.startTime + playParam.duration);
             } else {
                 presenter.pause();
             }

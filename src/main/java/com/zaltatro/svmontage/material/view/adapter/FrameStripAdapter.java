@@ -165,7 +165,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if(frameProvider!=null){
-                    final Bitmap bitmap = frameProvider.getFrameBitmap(position);
+                    final Bitmap bitmap = frameProvider.getFrame(position);
                     if(positionTag != position){
                         LogUtil.debug("getVideoFrame","after load bitmap miss positionTag  position = " + position );
                         if(bitmap != null){

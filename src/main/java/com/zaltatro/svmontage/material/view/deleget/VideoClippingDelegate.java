@@ -154,7 +154,7 @@ public class VideoClippingDelegate extends BaseDelegate implements View.OnClickL
                 // link.
                 this.trackController.release();
             }
-            this.trackController = VideoRouter.getInstance().frameProviderFactory.create(this.materialEntity.link);
+            this.trackController = VideoRouter.getInstance().clippingFrameProvider.createFrameProvider(this.materialEntity.link);
             this.trackController.start();
             if(this.frameAdapter != null) {
                 this.frameAdapter.pauseLoading();

@@ -454,8 +454,8 @@ public class AbsMaterialFragment extends DelegateFragment
                 } else if (holder instanceof MaterialAdapter.LocalViewHolder) {
                     // Relies on the selection model having a current segment.
                     final AudioSegementEntity segment = selectionModel.getCurrentSegment();
-                    VideoRouter.getInstance().materialSelector
-                            .selectVideo(getContext(), segment.getSegmentDuration(), 2147483647L,
+                    VideoRouter.getInstance().materialSelectUtil
+                            .pickVideos(getContext(), segment.getSegmentDuration(), 2147483647L,
                                     false, new MaterialCallbackAdapter() {
                                 @Override
                                 public void onMaterialsChosen(List<MaterialItem> materialItems, Context context) {

@@ -43,7 +43,7 @@ import com.zaltatro.fanxing.shortvideo.widget.gesturedetector.ZoomScrollGestureM
 import com.zaltatro.fanxing.shortvideo.ui.presenter.RecordAudioPresenter;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.base.DelegateManager;
+import com.zaltatro.fanxing.core.common.base.CompositeDelegate;
 import com.zaltatro.shortvideo.common.base.IDelegate;
 import com.zaltatro.shortvideo.common.c.EmptyImageLoadingListener;
 import com.zaltatro.shortvideo.common.c.RecyclingBitmapDrawable;
@@ -116,7 +116,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     private RecordTabPresenter trashDelegate;
 
     private ZoomScrollGestureMonitor gestureDetector;
-    private DelegateManager delegateManager;
+    private CompositeDelegate delegateManager;
     private RecordingEffect recordingEffect;
 
     public SvRecordMainViewDelegate(Activity activity) {
@@ -341,7 +341,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 // Starting a drag zoom on the record button also starts long-press recording. It
                 // hides every registered panel and hides the button while the recording layout
                 // runs. Recording starts only if the checks in startLongPressRecord pass.
-                delegateManager.hideAll();
+                delegateManager.hideDelegates();
                 recordButton.setVisibility(View.INVISIBLE);
                 startLongPressRecord();
             }
@@ -963,7 +963,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
      * mode. A mode not listed leaves everything hidden.
      */
     private void showSubViewByType(int mode) {
-        delegateManager.hideAll();
+        delegateManager.hideDelegates();
         switch (mode) {
             case 0: {
                 progressView.setVisibility(View.VISIBLE);

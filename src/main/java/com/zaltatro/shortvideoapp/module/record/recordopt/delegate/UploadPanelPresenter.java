@@ -225,7 +225,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
 
     /**
      * Nothing happens here if the storage check fails. Without prior authorization, the picker
-     * opens only from the onAuthorized callback.
+     * opens only from the onComplete callback.
      */
     private void checkPermissionAndPick(boolean fromSetting) {
         final Activity activity = getActivity();
@@ -233,9 +233,9 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
             if (RecordController.getInstance().isAuthorized()) {
                 openMaterialPicker();
             } else {
-                RecordController.getInstance().requestAuthorization(activity, new RecordController.AuthCallback() {
+                RecordController.getInstance().authorize(activity, new RecordController.AuthCallback() {
                     @Override
-                    public void onAuthorized() {
+                    public void onComplete() {
                         openMaterialPicker();
                     }
                 });

@@ -31,7 +31,7 @@ import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.FilterListManager;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
-import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
@@ -78,7 +78,7 @@ import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordCont
 import com.zaltatro.shortvideoapp.module.record.recordopt.entity.SvRecordSpeedEntity;
 import com.zaltatro.video.helper.DebugFlagManager;
 import com.zaltatro.video.helper.EncodeModeHelper;
-import com.zaltatro.video.route.module.shortvideo.player.PlayProgressListener;
+import com.zaltatro.video.route.module.shortvideo.audio.ProgressListener;
 import com.zaltatro.video.utils.AudioFileUtil;
 import com.sensetime.sensear.SenseArMaterial;
 import com.sensetime.sensear.SenseArMaterialRender;
@@ -189,7 +189,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         // the manager.
         initData(savedInstanceState);
         this.view.setPresenter(this);
-        recordManager = new RecordManagerWrapper();
+        recordManager = new SvRecordManager();
 
         if (session != null) {
             this.view.showLoading();
@@ -2057,7 +2057,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             }
             songStarted = true;
 
-            AudioPlayer.getInstance().setListener(new PlayProgressListener() {
+            AudioPlayer.getInstance().setProgressListener(new ProgressListener() {
                 @Override
                 public void onProgress(long position) {
                     sendMessage(34, Message.obtain(null, 0, (int) position, session.getPreViewAdjust()));

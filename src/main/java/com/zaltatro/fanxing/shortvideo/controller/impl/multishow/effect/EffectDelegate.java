@@ -44,7 +44,7 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
     public EffectDelegate(Activity activity, EditController controller) {
         super(activity);
         this.controller = controller;
-        recordSession = controller.getRecordSession();
+        recordSession = controller.getSession();
     }
 
     @Override

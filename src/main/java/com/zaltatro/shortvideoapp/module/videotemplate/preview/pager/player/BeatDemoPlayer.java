@@ -43,7 +43,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
     private boolean audioReady;
     private AudioDownloadCallback audioListener;
 
-    private ShortVideoBeatLoader shortVideoRoute = VideoRouter.getInstance().shortVideoModule.getBeatLoader();
+    private ShortVideoBeatLoader shortVideoRoute = VideoRouter.getInstance().downloader.createBeatLoader();
 
     private AudioPlayer audioPlayer;
 
@@ -269,7 +269,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
         }
         stop();
         if (shortVideoRoute != null) {
-            shortVideoRoute.cancel();
+            shortVideoRoute.stopDownloads();
         }
     }
 
@@ -390,7 +390,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
             }
 
         };
-        shortVideoRoute.download(audioEntity, audioListener);
+        shortVideoRoute.downloadPlayAudio(audioEntity, audioListener);
     }
 
     private void startAudioPlayback() {

@@ -1,0 +1,64 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
+
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.sensetime.sensear.SenseArMaterial;
+import com.sensetime.sensear.SenseArMaterialRender;
+
+/**
+ * What the recorder offers its sub functions (panels) and its page: sub-function switching,
+ * preview surfaces, timed and segment recording, camera, beauty, sticker and lyric controls.
+ */
+public interface RecordHost {
+    void activateSubFunc(int which);
+
+    void addSubFunc(ISubFunc subFunc);
+
+    void setCostarView(GLSurfaceView glSurfaceView);
+
+    void onSurfaceViewCreated(GLSurfaceView glSurfaceView);
+
+    void startTimedRecord(int justRecordDuration);
+
+    void setPlaySpeed(int playSpeed);
+
+    void onFilterChanged(int index);
+
+    void stopRecording2();
+
+    boolean isRecording2();
+
+    void confirmRemoveSegment(boolean isNotified);
+
+    void setStickerMaterial(SenseArMaterial senseArMaterial);
+
+    void setCameraFocus(PointF in);
+
+    void setCameraZoom(int zoomLength, float factor);
+
+    float getBeautyLevel();
+
+    void switchFilterTransition(int filterCount, int fromIndex, int toIndex, float progress);
+
+    void setLyricShow(boolean isShow);
+
+    boolean isLyricShow();
+
+    void openLyricSwitch();
+
+    boolean canUseDjAudio(boolean checkDj);
+
+    boolean setAccompanyMode(boolean isOrgAccompanyMode);
+
+    void sendMessageWhat(int what);
+
+    void setRecordSession(RecordSession recordSession);
+
+    void setEffectParam(SenseArMaterialRender.SenseArParamType type, float value);
+
+    void setBeautyParam(int type, float value);
+
+    boolean isAccompanyReady();
+}

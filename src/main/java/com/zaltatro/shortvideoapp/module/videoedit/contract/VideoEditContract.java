@@ -1,0 +1,88 @@
+package com.zaltatro.shortvideoapp.module.videoedit.contract;
+
+import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
+import com.zaltatro.shortvideoapp.module.videoedit.presenter.BasePresenter;
+import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
+
+/**
+ * The main edit panel (clip strip, functions, beats) and its presenter.
+ */
+public interface VideoEditContract {
+    interface EditCallback extends BasePresenter.EditView {
+        void setPlayIcon(boolean isPlay);
+
+        void updateProgress(long currentPosition);
+
+        void selectItem(int curIndex);
+
+        void hideViews();
+
+        void showRevokeView();
+
+        void showPanelViews();
+
+        void refreshOptionList();
+
+        void refreshEditState();
+
+        boolean deleteSelectedItem();
+
+        int getLastFilterType();
+
+        void notifyOptionChanged();
+
+        void updateBeatList(BeatEntity beatList, int selectedType);
+
+        void setLoadMoreEnabled(boolean enable);
+
+        void reportStatistics();
+    }
+
+    interface EditPresenter extends FrameStateRestorer {
+        void setPanelVisible(boolean visible);
+
+        void startPlayback();
+
+        void pausePlayback();
+
+        void seekTo(int position);
+
+        boolean canEditAudio();
+
+        boolean canEditVideo();
+
+        void handleFunctionClick(VideoFunEntity fun);
+
+        void refreshTimeline();
+
+        boolean isPreviewing();
+
+        void setPreviewing(boolean previewing);
+
+        void resetEditState();
+
+        void previewTranslate(int position, boolean isAdd);
+
+        void applyTranslate();
+
+        void previewSegment(int index);
+
+        void stopPreview();
+
+        boolean canEditTrack();
+
+        void seekToClip(VideoEditPlayParam item);
+
+        int getPlayPosition();
+
+        void finishEditing();
+
+        void openPanel();
+
+        void setTrackVolume(int trackType, int volume, boolean needChangeFlag);
+
+        int getTrackVolume(int trackType);
+    }
+}
