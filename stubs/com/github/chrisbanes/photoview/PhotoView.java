@@ -17,6 +17,7 @@ public class PhotoView extends ImageView {
 
     private final Matrix zoom = new Matrix();
     private float scale = 1f;
+    private boolean zoomable = true;
     private final ScaleGestureDetector detector;
 
     public PhotoView(Context context) {
@@ -46,12 +47,25 @@ public class PhotoView extends ImageView {
         });
     }
 
+    /** False turns pinch zoom off and shows the picture unscaled. */
+    public void setZoomable(boolean zoomable) {
+        this.zoomable = zoomable;
+        if (!zoomable) {
+            scale = MIN_SCALE;
+            zoom.reset();
+            setImageMatrix(zoom);
+        }
+    }
+
     public float getScale() {
         return scale;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!zoomable) {
+            return super.onTouchEvent(event);
+        }
         detector.onTouchEvent(event);
         return true;
     }

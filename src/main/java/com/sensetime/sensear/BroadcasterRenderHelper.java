@@ -4,7 +4,7 @@ import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.ADConfirmResult;
 import com.sensetime.sensear.info.InfoKeys;
 import com.sensetime.sensear.utils.ActionConvertUtils;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,7 +137,7 @@ class BroadcasterRenderHelper implements RenderCallback {
 			// client the check repeats on later frames.
 			final SenseArClient client = SenseArMaterialService.shareInstance().getClient();
 			if (client != null) {
-				AdApiClient.getInstance().reportAdFinish(client.id,
+				AdApiClient.getInstance().reportAdComplete(client.id,
 						state.materialId,
 						new AdApiClient.ObjectResultCallback() {
 							@Override
@@ -153,7 +153,7 @@ class BroadcasterRenderHelper implements RenderCallback {
 								}
 
 								try {
-									int retCode = result.getInt(InfoKeys.confirmResult);
+									int retCode = result.getInt(InfoKeys.CONFIRM_RESULT);
 									if (listener != null) {
 										Logger2.info(logTag, "ad finish report return code " + retCode + "(" + ADConfirmResult.getInfo(retCode) + ")");
 										listener.onCptReportResult(state.materialId, retCode, ADConfirmResult.getInfo(retCode));

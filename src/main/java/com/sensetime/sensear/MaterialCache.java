@@ -10,7 +10,7 @@ import com.sensetime.sensear.cache.DiskCache;
 import com.sensetime.sensear.cache.DownloadTask;
 import com.sensetime.sensear.cache.MemoryCache;
 import com.sensetime.sensear.utils.FileUtils2;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import java.io.File;
 import java.net.URL;

@@ -2,7 +2,7 @@ package com.sensetime.sensear;
 
 import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.InfoKeys;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,7 +174,7 @@ class NsAdRender implements RenderCallback {
                 String jsonStr = new String(result);
                 try {
                     JSONObject obj = new JSONObject(jsonStr);
-                    int faceCount = obj.optInt(InfoKeys.faceCount, 0);
+                    int faceCount = obj.optInt(InfoKeys.FACE_COUNT, 0);
                     if (faceCount > 0) {
 						Logger2.info(logTag, "At " + frameCount + " frame, face detected");
                         faceDetected = true;

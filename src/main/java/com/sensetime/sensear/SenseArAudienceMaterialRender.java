@@ -6,7 +6,7 @@ import android.graphics.Point;
 import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.hotlink.HotLinkDetector;
 import com.sensetime.sensear.hotlink.SenseArHotLinkInfo;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -218,7 +218,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                                        SenseArImageFormat imageFormat) {
 
         //check status of SenseArMaterialService, then get SenseArClient
-        RenderStatus res = SenseArMaterialService.shareInstance().checkStatus();
+        RenderStatus res = SenseArMaterialService.shareInstance().checkRenderStatus();
         if (res != RenderStatus.RENDER_SUCCESS) {
             return res;
         }
@@ -320,13 +320,13 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
             }
 
             boolean canRender = MaterialCacheBase.getInstance(appContext).
-                    isMaterialDownloaded(nsAdState.material.materialFileId);
+                    contains(nsAdState.material.materialFileId);
 
             // beginTime stays -1 until the worker's success callback sets it, so this request is
             // resubmitted every frame while loading. The worker skips a load whose id equals
             // lastMaterialId.
             if (nsAdState.beginTime == -1 && canRender) {
-                String zipPath = MaterialCacheBase.getInstance(appContext).getMaterialPath(nsAdState.material.materialFileId);
+                String zipPath = MaterialCacheBase.getInstance(appContext).getCachedPath(nsAdState.material.materialFileId);
                 Logger2.debug("AudienceMaterialRender", "Set material path: " + zipPath);
                 if (zipPath != null) {
                     setMaterialAsync(zipPath, nsAdState.material,

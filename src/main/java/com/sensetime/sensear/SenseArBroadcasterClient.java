@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.InfoKeys;
 import com.sensetime.sensear.utils.FileUtils2;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -50,8 +50,8 @@ public class SenseArBroadcasterClient extends SenseArClient {
         if (id == null) return;
         JSONObject object = new JSONObject();
         try {
-            object.put(InfoKeys.broadcasterId, id);
-            object.put(InfoKeys.currentAudienceCount, audienceCount);
+            object.put(InfoKeys.BROADCASTER_ID, id);
+            object.put(InfoKeys.CURRENT_AUDIENCE_COUNT, audienceCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
             public void onResult(JSONObject json, int code) {
                 try {
                     if (json != null) {
-                        if ((json.getString(InfoKeys.status)).equals("OK")) {
+                        if ((json.getString(InfoKeys.STATUS)).equals("OK")) {
                             Logger2.debug("SenseArBroadcaster", "sendStopBroadcast success");
                             saveData("cost", "0");
                             // The heartbeat timer is stopped only when the server answers OK.
@@ -108,7 +108,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
 
         JSONObject object = new JSONObject();
         try {
-            object.put(InfoKeys.broadcasterId, id);
+            object.put(InfoKeys.BROADCASTER_ID, id);
             object.put("last_broadcast_seconds", lastBroadcastSecondsStr);
             object.put("replay_url", replayUrl);
         } catch (JSONException e) {
@@ -121,7 +121,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
                 public void onResult(JSONObject json, int code) {
                     try {
                         if (json != null) {
-                            if ((json.getString(InfoKeys.status)).equals("OK")) {
+                            if ((json.getString(InfoKeys.STATUS)).equals("OK")) {
                                 Logger2.debug("SenseArBroadcaster", "sendBroadcasterInfo success");
                             }
                         }
@@ -144,8 +144,8 @@ public class SenseArBroadcasterClient extends SenseArClient {
             editor.putString(key, params + "");
             editor.commit();
         } else {
-            FileUtils2.createDirectory(SdkDirs.LOG_DIR);
-            String path = SdkDirs.LOG_DIR + "data";
+            FileUtils2.createDirectory(LogManager.LOG_DIR);
+            String path = LogManager.LOG_DIR + "data";
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(path);
@@ -168,7 +168,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
             last = prefs.getString(key, defaultParams);
 
         } else {
-            String path = SdkDirs.LOG_DIR + "data";
+            String path = LogManager.LOG_DIR + "data";
             ObjectInputStream ois = null;
             try {
                 FileInputStream fis = new FileInputStream(path);

@@ -8,7 +8,7 @@ import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.hotlink.HotLinkDetector;
 import com.sensetime.sensear.hotlink.SenseArHotLinkInfo;
 import com.sensetime.sensear.info.InfoKeys;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.sensetime.sensear.utils.TokenManager;
 
 import java.net.MalformedURLException;
@@ -361,7 +361,7 @@ public class SenseArMaterialRender {
 
     public int initGLResource() {
         if(renderHelper != null){
-            renderHelper.onInitGLResource();
+            renderHelper.onRenderStart();
         }
         return engine.initGLResource();
     }
@@ -434,7 +434,7 @@ public class SenseArMaterialRender {
         JSONObject auth = TokenManager.getInstance().loadCachedJson(context);
         if (auth != null) {
             try {
-                JSONObject config = auth.optJSONObject(InfoKeys.featureConfiguration);
+                JSONObject config = auth.optJSONObject(InfoKeys.FEATURE_CONFIGURATION);
                 if (config != null) {
                     // Whole seconds since the epoch, truncated. For example, 1999 ms becomes 1.
                     int currentTime = (int) (System.currentTimeMillis() / 1000);
@@ -522,9 +522,9 @@ public class SenseArMaterialRender {
                 // result.
                 if (material == null) {
                     notifyMaterialChanged(currentMaterial, material);
-                    int result = engine.setMaterial(null, null);
+                    int result = engine.loadMaterial(null, null);
                     if (renderHelper != null) {
-                        renderHelper.onMaterialSet(material);
+                        renderHelper.onMaterialChanged(material);
                     }
                     Logger2.debug("SenseArMaterialRender", "set null material result:" + result);
                     currentMaterial = material;
@@ -545,7 +545,7 @@ public class SenseArMaterialRender {
                     return;
                 }
                 notifyMaterialChanged(currentMaterial, material);
-                String localMaterialPath = MaterialCacheBase.getInstance(appContext).getMaterialPath(material.materialFileId);
+                String localMaterialPath = MaterialCacheBase.getInstance(appContext).getCachedPath(material.materialFileId);
                 if (localMaterialPath != null) {
                     Logger2.debug("SenseArMaterialRender", "set material path: " + localMaterialPath);
                     int[] materialIds = new int[1];
@@ -575,7 +575,7 @@ public class SenseArMaterialRender {
                     }
                     if (setMaterialResult == RenderStatus.RENDER_SUCCESS) {
                         if (renderHelper != null) {
-                            renderHelper.onMaterialSet(material);
+                            renderHelper.onMaterialChanged(material);
                         }
                         currentMaterial = material;
                         Logger2.info("SenseArMaterialRender", "setMaterial:"+(currentMaterial == null?"":currentMaterial.id));
@@ -657,7 +657,7 @@ public class SenseArMaterialRender {
             Logger2.info("SenseArMaterialRender", "setNsAdRenderListener failed. You should ensure configureClientWithType return CONFIG_OK");
         }
         if(renderHelper != null){
-            renderHelper.setNsAdRenderListener(nsAdRenderListener);
+            renderHelper.setListener(nsAdRenderListener);
         }
     }
 
@@ -666,7 +666,7 @@ public class SenseArMaterialRender {
             Logger2.info("SenseArMaterialRender", "setCptMaterialRenderListener failed. You should ensure configureClientWithType return CONFIG_OK");
         }
         if(renderHelper != null){
-            renderHelper.setCptMaterialRenderListener(cptMaterialRenderListener);
+            renderHelper.setListener(cptMaterialRenderListener);
         }
     }
 
@@ -735,7 +735,7 @@ public class SenseArMaterialRender {
         return actionInfoBuffer[0];
     }
 
-    private SenseArRenderHelper renderHelper;
+    private RenderCallback renderHelper;
 
     /**
      * Reports at most once per client run. The flag is cleared only in clientListener.onStop. A
@@ -795,8 +795,8 @@ public class SenseArMaterialRender {
                 if (renderHelper != null) {
 
                     frameCounter++;
-                    renderHelper.prepareMaterial(this, materialToRender);
-                    if (renderHelper.isReadyToRender(this, inputBuffer)) {
+                    renderHelper.forceDetect(this, materialToRender);
+                    if (renderHelper.detectFace(this, inputBuffer)) {
                             // setMaterial only queues work, and currentMaterial stays null until
                             // the worker runs it. Frames that arrive before then can take this
                             // branch again.
@@ -822,7 +822,7 @@ public class SenseArMaterialRender {
             int n = engine.getActionInfo(actionInfoBuffer);
             if (n == 0 && actionInfoBuffer != null && actionInfoBuffer.length>0) {
                 if (renderHelper != null) {
-                    renderHelper.onActionInfo(actionInfoBuffer);
+                    renderHelper.setActionInfos(actionInfoBuffer);
                 }
                 renderService.onActionInfo(actionInfoBuffer[0], currentMaterial);
             }
@@ -849,7 +849,7 @@ public class SenseArMaterialRender {
             Logger2.info("SenseArMaterialRender", "render result: " + renderResult);
         }
         if (renderHelper != null){
-            renderHelper.onRenderResult(this, renderStatus);
+            renderHelper.onRenderStatus(this, renderStatus);
 
         }
         return renderStatus;
@@ -934,7 +934,7 @@ public class SenseArMaterialRender {
                     return;
                 }
 
-                String localMaterialPath = MaterialCacheBase.getInstance(appContext).getMaterialPath(material.materialFileId);
+                String localMaterialPath = MaterialCacheBase.getInstance(appContext).getCachedPath(material.materialFileId);
                 if (localMaterialPath == null){
                     if (callback != null) {
                         callback.onResult(RenderStatus.RENDER_MATERIAL_NOT_EXIST.ordinal(), -1);
@@ -1023,7 +1023,7 @@ public class SenseArMaterialRender {
         engine.releaseGLResource();
         Logger2.debug("SenseArMaterialRender", "render releaseGLResource");
         if (renderHelper != null) {
-            renderHelper.onReleaseGLResource();
+            renderHelper.onRenderStop();
         }
         currentMaterial = null;
         synchronized (stateLock) {

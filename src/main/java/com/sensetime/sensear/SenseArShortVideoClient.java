@@ -6,7 +6,7 @@ import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.InfoKeys;
 import com.sensetime.sensear.utils.ActionConvertUtils;
 import com.sensetime.sensear.utils.EncryptUtils;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class SenseArShortVideoClient extends SenseArClient {
 
     public SenseArShortVideoClient(Context cxt) {
         super();
-        renderer = new ShortVideoRenderer(this);
+        clientRender = new ShortVideoRenderer(this);
         if (requestClient == null) {
             requestClient = AdApiClient.getInstance();
         }
@@ -80,9 +80,9 @@ public class SenseArShortVideoClient extends SenseArClient {
         JSONObject json = new JSONObject();
         int actionId = ActionConvertUtils.getTriggerActionInServerFormat(triggerInfo.triggerAction);
         try {
-            json.put(InfoKeys.actionId, actionId);
-            json.put(InfoKeys.startTime, triggerInfo.timestamp);
-            json.put(InfoKeys.endTime, System.currentTimeMillis());
+            json.put(InfoKeys.ACTION_ID, actionId);
+            json.put(InfoKeys.START_TIME, triggerInfo.timestamp);
+            json.put(InfoKeys.END_TIME, System.currentTimeMillis());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -107,8 +107,8 @@ public class SenseArShortVideoClient extends SenseArClient {
 
         JSONObject params = new JSONObject();
         try {
-            params.put(InfoKeys.userId, id);
-            params.put(InfoKeys.adMode, SenseArMaterialType.CameraNsAd.getType() + "");
+            params.put(InfoKeys.USER_ID, id);
+            params.put(InfoKeys.AD_MODE, SenseArMaterialType.CameraNsAd.getType() + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -143,10 +143,10 @@ public class SenseArShortVideoClient extends SenseArClient {
         }
         materialEndTime = System.currentTimeMillis();
         try {
-            currentRecord.put(InfoKeys.advertisementId, currentMaterial.id);
-            currentRecord.put(InfoKeys.startTime, materialStartTime);
-            currentRecord.put(InfoKeys.endTime, materialEndTime);
-            currentRecord.put(InfoKeys.triggers, actionRecords);
+            currentRecord.put(InfoKeys.ADVERTISEMENT_ID, currentMaterial.id);
+            currentRecord.put(InfoKeys.START_TIME, materialStartTime);
+            currentRecord.put(InfoKeys.END_TIME, materialEndTime);
+            currentRecord.put(InfoKeys.TRIGGERS, actionRecords);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -345,10 +345,10 @@ public class SenseArShortVideoClient extends SenseArClient {
         JSONObject params = new JSONObject();
         try {
             JSONArray repData = new JSONArray(decodeRepData);
-            params.put(InfoKeys.userId, userId);
-            params.put(InfoKeys.videoId, videoId);
-            params.put(InfoKeys.videoLink, videoLink);
-            params.put(InfoKeys.advertisementInfos, repData);
+            params.put(InfoKeys.USER_ID, userId);
+            params.put(InfoKeys.VIDEO_ID, videoId);
+            params.put(InfoKeys.VIDEO_LINK, videoLink);
+            params.put(InfoKeys.ADVERTISEMENT_INFOS, repData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class SenseArShortVideoClient extends SenseArClient {
             public void onResult(JSONObject data, int errcode) {
                 if (data != null) {
                     try {
-                        String status = data.getString(InfoKeys.status);
+                        String status = data.getString(InfoKeys.STATUS);
                         // Only the exact status "OK" counts as success. Any other status string is
                         // passed to onFailure as it is.
                         if (status.equals("OK")) {

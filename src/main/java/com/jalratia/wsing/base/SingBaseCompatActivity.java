@@ -36,6 +36,8 @@ public abstract class SingBaseCompatActivity extends BaseSkinLoaderAppCompatActi
     protected TextView titleText;// 标题TextView
     protected ImageView backButton, helpButton;
     protected boolean resumed;
+    /** Set by a screen whose visits are to be counted. */
+    protected boolean needStatistics;
     private ConfirmDialog loginDialog;
 
     private boolean isFragment = false;//表示是否是属于fragment

@@ -17,10 +17,10 @@ import com.sensetime.sensear.net.HttpClient;
 import com.sensetime.sensear.net.ParamSigner;
 import com.sensetime.sensear.net.ResponseDecoder;
 import com.sensetime.sensear.utils.ApiResult;
-import com.sensetime.sensear.utils.ContextProvider2;
+import com.zaltatro.framework.component.utils.ContextProvider;
 import com.sensetime.sensear.utils.EncryptUtils;
 import com.sensetime.sensear.utils.FileUtils2;
-import com.sensetime.sensear.utils.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.sensetime.sensear.utils.TokenManager;
 
 import java.io.File;
@@ -146,17 +146,17 @@ public class AdApiClient {
         try {
             Logger2.debug(TAG, "url=" + url + ";data=" + data);
             Map sigPostParams = new HashMap();
-            sigPostParams.put(InfoKeys.data, data);
-            sigPostParams.put(InfoKeys.timestamp, timestamp);
-            sigPostParams.put(InfoKeys.appId, appId);
-            sigPostParams.put(InfoKeys.apiVersion, "302");
-            sigPostParams.put(InfoKeys.packageName, DeviceInfo.getPackageName());
-            sigPostParams.put(InfoKeys.uuid, getDeviceUuid());
-            sigPostParams.put(InfoKeys.networkType, DeviceInfo.getNetworkType());
-            sigPostParams.put(InfoKeys.deviceModel, Build.MODEL == null ? "null" : Build.MODEL);
+            sigPostParams.put(InfoKeys.DATA, data);
+            sigPostParams.put(InfoKeys.TIMESTAMP, timestamp);
+            sigPostParams.put(InfoKeys.APP_ID, appId);
+            sigPostParams.put(InfoKeys.API_VERSION, "302");
+            sigPostParams.put(InfoKeys.PACKAGE_NAME, DeviceInfo.getPackageName());
+            sigPostParams.put(InfoKeys.UUID, getDeviceUuid());
+            sigPostParams.put(InfoKeys.NETWORK_TYPE, DeviceInfo.getNetworkType());
+            sigPostParams.put(InfoKeys.MODEL, Build.MODEL == null ? "null" : Build.MODEL);
             // Sends the literal "null" when the release is missing. Otherwise the value has the
             // form "Android_<manufacturer> <model>_<release>", e.g. "Android_Acme X1_9".
-            sigPostParams.put(InfoKeys.osVersion,
+            sigPostParams.put(InfoKeys.OS_VERSION,
                     Build.VERSION.RELEASE == null ? "null" : "Android_" + Build.MANUFACTURER + " " + Build.MODEL + "_" + Build.VERSION.RELEASE);
             // The signature covers the same filtered map that is serialized, sorted by key through
             // the TreeMap, so the signed and sent fields match. sign is appended last and is not
@@ -189,14 +189,14 @@ public class AdApiClient {
             Map sigPostParams = new HashMap();
             if (!TextUtils.isEmpty(data)) {
                 String dataJson = EncryptUtils.encrypt(data.toString(), appSecret);
-                sigPostParams.put(InfoKeys.data, dataJson);
+                sigPostParams.put(InfoKeys.DATA, dataJson);
             }
-            sigPostParams.put(InfoKeys.timestamp, timestamp);
-            sigPostParams.put(InfoKeys.appId, appId);
-            sigPostParams.put(InfoKeys.apiVersion, "302");
-            sigPostParams.put(InfoKeys.packageName, DeviceInfo.getPackageName());
-            sigPostParams.put(InfoKeys.uuid, getDeviceUuid());
-            sigPostParams.put(InfoKeys.clientDesc, getClientDesc());
+            sigPostParams.put(InfoKeys.TIMESTAMP, timestamp);
+            sigPostParams.put(InfoKeys.APP_ID, appId);
+            sigPostParams.put(InfoKeys.API_VERSION, "302");
+            sigPostParams.put(InfoKeys.PACKAGE_NAME, DeviceInfo.getPackageName());
+            sigPostParams.put(InfoKeys.UUID, getDeviceUuid());
+            sigPostParams.put(InfoKeys.CLIENT_DESC, getClientDesc());
             Map finalPostParams = ParamSigner.filterParams(sigPostParams);
             String sig = ParamSigner.sign(new TreeMap(finalPostParams), appKey, false);
             String postData = ParamSigner.toQueryString(finalPostParams, true) + "&sign=" + sig;
@@ -206,8 +206,8 @@ public class AdApiClient {
             // parse, they stay unset and the body is still returned.
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                apiResult.setStatus(jsonObject.optString(InfoKeys.status, null));
-                apiResult.setReason(jsonObject.optString(InfoKeys.reason, ""));
+                apiResult.setStatus(jsonObject.optString(InfoKeys.STATUS, null));
+                apiResult.setReason(jsonObject.optString(InfoKeys.REASON, ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -242,7 +242,7 @@ public class AdApiClient {
                 String result = postSigned(url, data, timestamp);
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);
-                    String status = jsonObject.getString(InfoKeys.status);
+                    String status = jsonObject.getString(InfoKeys.STATUS);
                     if (!status.equals("OK")) {
                         Logger2.error("stSticker", "upload log file failed");
                     }
@@ -273,9 +273,9 @@ public class AdApiClient {
                 JSONObject resultObject = ResponseDecoder.decode(result, appKey);
                 if (resultObject != null) {
                     try {
-                        String status = resultObject.getString(InfoKeys.status);
+                        String status = resultObject.getString(InfoKeys.STATUS);
                         if (status.equals("OK")) {
-                            String arrayString = resultObject.optString(InfoKeys.data, null);
+                            String arrayString = resultObject.optString(InfoKeys.DATA, null);
                             if (arrayString != null) {
                                 JSONArray jsonArray = new JSONArray(arrayString);
                                 if (callback != null) {
@@ -319,9 +319,9 @@ public class AdApiClient {
                 JSONObject resultObject = ResponseDecoder.decode(result, appKey);
                 if (resultObject != null) {
                     try {
-                        String status = resultObject.getString(InfoKeys.status);
+                        String status = resultObject.getString(InfoKeys.STATUS);
                         if (status.equals("OK")) {
-                            String dataString = resultObject.optString(InfoKeys.data, null);
+                            String dataString = resultObject.optString(InfoKeys.DATA, null);
                             if (dataString != null) {
                                 JSONObject dataResult = new JSONObject(dataString);
                                 if (callback != null) {
@@ -388,7 +388,7 @@ public class AdApiClient {
      */
     private String getDeviceUuid() {
         String uuid;
-        Context context = ContextProvider2.getContext();
+        Context context = ContextProvider.get().getContext();
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("uuid", Context.MODE_PRIVATE);
             uuid = sharedPreferences.getString("UUID", null);
@@ -419,8 +419,8 @@ public class AdApiClient {
                 String url = getAdServerUrl() + userInfoPath;
                 // The looked-up ID is written back into the passed client, so later uploads for
                 // the same object skip the lookup.
-                if (senseArClient.androidId == null && ContextProvider2.getContext() != null) {
-                    senseArClient.androidId = Settings.System.getString(ContextProvider2.getContext().getContentResolver(), Settings.System.ANDROID_ID);
+                if (senseArClient.androidId == null && ContextProvider.get().getContext() != null) {
+                    senseArClient.androidId = Settings.System.getString(ContextProvider.get().getContext().getContentResolver(), Settings.System.ANDROID_ID);
                 }
                 String networkType = "";
                 try {
@@ -432,33 +432,33 @@ public class AdApiClient {
                 String osVersion = "Android_" + Build.MANUFACTURER + " " + Build.MODEL + "_" + Build.VERSION.RELEASE;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.userId, senseArClient.id);
+                    jsonObject.put(InfoKeys.USER_ID, senseArClient.id);
                     // A null or empty uuid is replaced by the device UUID and stored on the client
                     // object.
                     if (senseArClient.uuid == null || senseArClient.uuid.length() == 0) {
                         senseArClient.uuid = getDeviceUuid();
                     }
-                    jsonObject.put(InfoKeys.uuid, senseArClient.uuid);
-                    jsonObject.put(InfoKeys.name, senseArClient.name);
-                    jsonObject.put(InfoKeys.birthday, senseArClient.birthday);
-                    jsonObject.put(InfoKeys.gender, senseArClient.gender);
-                    jsonObject.put(InfoKeys.address, senseArClient.address);
-                    jsonObject.put(InfoKeys.latitude, senseArClient.latitude);
-                    jsonObject.put(InfoKeys.longitude, senseArClient.longitude);
-                    jsonObject.put(InfoKeys.followCount, senseArClient.followCount);
-                    jsonObject.put(InfoKeys.fansCount, senseArClient.fansCount);
-                    jsonObject.put(InfoKeys.tags, senseArClient.tags);
+                    jsonObject.put(InfoKeys.UUID, senseArClient.uuid);
+                    jsonObject.put(InfoKeys.NAME, senseArClient.name);
+                    jsonObject.put(InfoKeys.BIRTHDAY, senseArClient.birthday);
+                    jsonObject.put(InfoKeys.GENDER, senseArClient.gender);
+                    jsonObject.put(InfoKeys.ADDRESS, senseArClient.address);
+                    jsonObject.put(InfoKeys.LATITUDE, senseArClient.latitude);
+                    jsonObject.put(InfoKeys.LONGITUDE, senseArClient.longitude);
+                    jsonObject.put(InfoKeys.FOLLOW_COUNT, senseArClient.followCount);
+                    jsonObject.put(InfoKeys.FANS_COUNT, senseArClient.fansCount);
+                    jsonObject.put(InfoKeys.TAGS, senseArClient.tags);
                     // IMEI fields are sent only when the server type is not InternationalServer.
                     if (SenseArMaterialService.sServerType != SenseArServerType.InternationalServer) {
-                        jsonObject.put(InfoKeys.imei, DeviceInfo.getImei());
-                        jsonObject.put(InfoKeys.imeiMd5, senseArClient.imeiMd5);
+                        jsonObject.put(InfoKeys.IMEI, DeviceInfo.getImei());
+                        jsonObject.put(InfoKeys.IMEI_MD5, senseArClient.imeiMd5);
                     }
-                    jsonObject.put(InfoKeys.androidId, senseArClient.androidId);
-                    jsonObject.put(InfoKeys.androidIdMd5, senseArClient.androidIdMd5);
-                    jsonObject.put(InfoKeys.osVersion, osVersion);
-                    jsonObject.put(InfoKeys.deviceModel, Build.MODEL);
-                    jsonObject.put(InfoKeys.networkType, networkType);
-                    jsonObject.put(InfoKeys.channel, senseArClient.channel);
+                    jsonObject.put(InfoKeys.ANDROID_ID, senseArClient.androidId);
+                    jsonObject.put(InfoKeys.ANDROID_ID_MD5, senseArClient.androidIdMd5);
+                    jsonObject.put(InfoKeys.OS_VERSION, osVersion);
+                    jsonObject.put(InfoKeys.MODEL, Build.MODEL);
+                    jsonObject.put(InfoKeys.NETWORK_TYPE, networkType);
+                    jsonObject.put(InfoKeys.CHANNEL, senseArClient.channel);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -508,11 +508,11 @@ public class AdApiClient {
                 }
                 String url = getAdServerUrl() + authorizePath;
                 Map map = new HashMap();
-                map.put(InfoKeys.appId, appId);
-                map.put(InfoKeys.timestamp, System.currentTimeMillis());
-                map.put(InfoKeys.apiVersion, "302");
-                map.put(InfoKeys.packageName, DeviceInfo.getPackageName());
-                map.put(InfoKeys.uuid, getDeviceUuid());
+                map.put(InfoKeys.APP_ID, appId);
+                map.put(InfoKeys.TIMESTAMP, System.currentTimeMillis());
+                map.put(InfoKeys.API_VERSION, "302");
+                map.put(InfoKeys.PACKAGE_NAME, DeviceInfo.getPackageName());
+                map.put(InfoKeys.UUID, getDeviceUuid());
                 Map params = ParamSigner.filterParams(map);
                 ApiResult apiResult = new ApiResult();
                 try {
@@ -557,9 +557,9 @@ public class AdApiClient {
         JSONObject jsonObject = new JSONObject();
         if (advertisementId != null) {
             try {
-                jsonObject.put(InfoKeys.userId, advertisementId);
-                jsonObject.put(InfoKeys.page, page);
-                jsonObject.put(InfoKeys.rows, rows);
+                jsonObject.put(InfoKeys.USER_ID, advertisementId);
+                jsonObject.put(InfoKeys.CUR_PAGE, page);
+                jsonObject.put(InfoKeys.PAGE_SIZE, rows);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Logger2.debug("AD_HISTORY JSON EXCEPTION");
@@ -585,7 +585,7 @@ public class AdApiClient {
                 String timestamp = String.valueOf(System.currentTimeMillis());
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.broadcasterId, broadcasterId);
+                    jsonObject.put(InfoKeys.BROADCASTER_ID, broadcasterId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -595,10 +595,10 @@ public class AdApiClient {
                 if (listener != null) {
                     JSONObject resultObject = ResponseDecoder.decode(result, appKey);
                     if (resultObject != null) {
-                        String dataString = resultObject.optString(InfoKeys.data, "");
+                        String dataString = resultObject.optString(InfoKeys.DATA, "");
                         try {
                             JSONObject dataResult = new JSONObject(dataString);
-                            int value = dataResult.optInt(InfoKeys.result, 0);
+                            int value = dataResult.optInt(InfoKeys.RESULT, 0);
                             listener.onSuccess(value > 0);
                             return;
                         } catch (JSONException e) {
@@ -628,7 +628,7 @@ public class AdApiClient {
         JSONObject jsonObject = new JSONObject();
         if (advertisementId != null) {
             try {
-                jsonObject.put(InfoKeys.userId, advertisementId);
+                jsonObject.put(InfoKeys.USER_ID, advertisementId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -671,10 +671,10 @@ public class AdApiClient {
         String url = getAdServerUrl() + materialsListPath;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(InfoKeys.broadcasterId, broadcasterId);
-            jsonObject.put(InfoKeys.groupId, advertisementId);
+            jsonObject.put(InfoKeys.BROADCASTER_ID, broadcasterId);
+            jsonObject.put(InfoKeys.GROUP_ID, advertisementId);
             if (materialType != null) {
-                jsonObject.put(InfoKeys.materialType, "" + materialType.getType());
+                jsonObject.put(InfoKeys.MATERIAL_TYPE, "" + materialType.getType());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -691,8 +691,8 @@ public class AdApiClient {
         String url = getAdServerUrl() + materialPath;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(InfoKeys.userId, userId);
-            jsonObject.put(InfoKeys.materialId, materialId);
+            jsonObject.put(InfoKeys.USER_ID, userId);
+            jsonObject.put(InfoKeys.MATERIAL_ID, materialId);
         } catch (JSONException e) {
             e.printStackTrace();
             Logger2.debug("COMMON_FETCH_MATERIAL JSON EXCEPTION");
@@ -723,10 +723,10 @@ public class AdApiClient {
                 String url = getAdServerUrl() + adShowPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.broadcasterId, broadcasterId);
-                    jsonObject.put(InfoKeys.userId, userId);
-                    jsonObject.put(InfoKeys.materialId, advertisementId);
-                    jsonObject.put(InfoKeys.duration, timeStamp);
+                    jsonObject.put(InfoKeys.BROADCASTER_ID, broadcasterId);
+                    jsonObject.put(InfoKeys.USER_ID, userId);
+                    jsonObject.put(InfoKeys.MATERIAL_ID, advertisementId);
+                    jsonObject.put(InfoKeys.DURATION, timeStamp);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -757,11 +757,11 @@ public class AdApiClient {
                 String url = getAdServerUrl() + adActionPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.actionType, 1);
-                    jsonObject.put(InfoKeys.userId, broadcasterId);
-                    jsonObject.put(InfoKeys.materialId, userId);
-                    jsonObject.put(InfoKeys.videoId, videoId);
-                    jsonObject.put(InfoKeys.progress, progress);
+                    jsonObject.put(InfoKeys.ACTION_TYPE, 1);
+                    jsonObject.put(InfoKeys.USER_ID, broadcasterId);
+                    jsonObject.put(InfoKeys.MATERIAL_ID, userId);
+                    jsonObject.put(InfoKeys.VIDEO_ID, videoId);
+                    jsonObject.put(InfoKeys.PROGRESS, progress);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -788,11 +788,11 @@ public class AdApiClient {
                 String url = getAdServerUrl() + adClickPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.userId, userId);
-                    jsonObject.put(InfoKeys.title, broadcasterId);
-                    jsonObject.put(InfoKeys.content, title);
-                    jsonObject.put(InfoKeys.materialId, content);
-                    jsonObject.put(InfoKeys.clickTime, System.currentTimeMillis());
+                    jsonObject.put(InfoKeys.USER_ID, userId);
+                    jsonObject.put(InfoKeys.TITLE, broadcasterId);
+                    jsonObject.put(InfoKeys.CONTENT, title);
+                    jsonObject.put(InfoKeys.MATERIAL_ID, content);
+                    jsonObject.put(InfoKeys.CLICK_TIME, System.currentTimeMillis());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -824,11 +824,11 @@ public class AdApiClient {
                 String url = getAdServerUrl() + adShowPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.userId, userId);
-                    jsonObject.put(InfoKeys.title, broadcasterId);
-                    jsonObject.put(InfoKeys.content, title);
-                    jsonObject.put(InfoKeys.materialId, content);
-                    jsonObject.put(InfoKeys.duration, timeStamp);
+                    jsonObject.put(InfoKeys.USER_ID, userId);
+                    jsonObject.put(InfoKeys.TITLE, broadcasterId);
+                    jsonObject.put(InfoKeys.CONTENT, title);
+                    jsonObject.put(InfoKeys.MATERIAL_ID, content);
+                    jsonObject.put(InfoKeys.DURATION, timeStamp);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -856,12 +856,12 @@ public class AdApiClient {
                 String url = getAdServerUrl() + adClickPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.userId, broadcasterId);
-                    jsonObject.put(InfoKeys.broadcasterId, userId);
-                    jsonObject.put(InfoKeys.materialId, materialId);
-                    jsonObject.put(InfoKeys.title, title);
-                    jsonObject.put(InfoKeys.content, content);
-                    jsonObject.put(InfoKeys.clickTime, System.currentTimeMillis());
+                    jsonObject.put(InfoKeys.USER_ID, broadcasterId);
+                    jsonObject.put(InfoKeys.BROADCASTER_ID, userId);
+                    jsonObject.put(InfoKeys.MATERIAL_ID, materialId);
+                    jsonObject.put(InfoKeys.TITLE, title);
+                    jsonObject.put(InfoKeys.CONTENT, content);
+                    jsonObject.put(InfoKeys.CLICK_TIME, System.currentTimeMillis());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -885,16 +885,16 @@ public class AdApiClient {
                 String url = getAdServerUrl() + adActionPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.actionType, 2);
-                    jsonObject.put(InfoKeys.userId, broadcasterId);
-                    jsonObject.put(InfoKeys.materialId, userId);
-                    jsonObject.put(InfoKeys.videoId, videoId);
-                    jsonObject.put(InfoKeys.progress, progress);
+                    jsonObject.put(InfoKeys.ACTION_TYPE, 2);
+                    jsonObject.put(InfoKeys.USER_ID, broadcasterId);
+                    jsonObject.put(InfoKeys.MATERIAL_ID, userId);
+                    jsonObject.put(InfoKeys.VIDEO_ID, videoId);
+                    jsonObject.put(InfoKeys.PROGRESS, progress);
                     if (triggerList != null) {
-                        jsonObject.put(InfoKeys.triggers, triggerList);
+                        jsonObject.put(InfoKeys.TRIGGERS, triggerList);
                     }
-                    jsonObject.put(InfoKeys.duration, usage);
-                    jsonObject.put(InfoKeys.loopCount, loopCount);
+                    jsonObject.put(InfoKeys.DURATION, usage);
+                    jsonObject.put(InfoKeys.LOOP_COUNT, loopCount);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -928,7 +928,7 @@ public class AdApiClient {
                     if (result != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            String status = jsonObject.getString(InfoKeys.status);
+                            String status = jsonObject.getString(InfoKeys.STATUS);
                             if (!status.equals("OK")) {
                                 Logger2.error("stSticker", "reportAdRenderFailed failed");
                             }
@@ -1014,7 +1014,7 @@ public class AdApiClient {
                 }
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.appList, jsonArray);
+                    jsonObject.put(InfoKeys.APP_LIST, jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1056,8 +1056,8 @@ public class AdApiClient {
         String url = getAdServerUrl() + adGrabPath;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(InfoKeys.userId, userId);
-            jsonObject.put(InfoKeys.materialId, materialId);
+            jsonObject.put(InfoKeys.USER_ID, userId);
+            jsonObject.put(InfoKeys.MATERIAL_ID, materialId);
         } catch (JSONException e) {
             e.printStackTrace();
             Logger2.debug("AD_GRAB JSON EXCEPTION");
@@ -1157,8 +1157,8 @@ public class AdApiClient {
         String url = getAdServerUrl() + adCompletePath;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(InfoKeys.userId, advertisementId);
-            jsonObject.put(InfoKeys.materialId, broadcasterId);
+            jsonObject.put(InfoKeys.USER_ID, advertisementId);
+            jsonObject.put(InfoKeys.MATERIAL_ID, broadcasterId);
         } catch (JSONException e) {
             e.printStackTrace();
             Logger2.debug("AD_FINISH_REPORT JSON EXCEPTION");
@@ -1209,8 +1209,8 @@ public class AdApiClient {
         String url = getAdServerUrl() + adCheckPath;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(InfoKeys.userId, advertisementId);
-            jsonObject.put(InfoKeys.materialId, broadcasterId);
+            jsonObject.put(InfoKeys.USER_ID, advertisementId);
+            jsonObject.put(InfoKeys.MATERIAL_ID, broadcasterId);
         } catch (JSONException e) {
             e.printStackTrace();
             Logger2.debug("AD_CHECK JSON EXCEPTION");
@@ -1233,7 +1233,7 @@ public class AdApiClient {
                 String url = getAdServerUrl() + mobilePhoneStartPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.userId, deviceId);
+                    jsonObject.put(InfoKeys.USER_ID, deviceId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1261,7 +1261,7 @@ public class AdApiClient {
                 String url = getAdServerUrl() + mobilePhoneEndPath;
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(InfoKeys.userId, deviceId);
+                    jsonObject.put(InfoKeys.USER_ID, deviceId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1284,23 +1284,23 @@ public class AdApiClient {
     public void onResult(JSONObject jsonObject, int status) {
             Logger2.debug("TokenDebug", "authCallback:" + status);
             // Without a context the token is not saved, so a successful authorize is lost.
-            if (ContextProvider2.getContext() == null) {
+            if (ContextProvider.get().getContext() == null) {
                 return;
             }
             if (jsonObject != null) {
                 try {
-                    String resultStatus = jsonObject.getString(InfoKeys.status);
+                    String resultStatus = jsonObject.getString(InfoKeys.STATUS);
 
                     // Only an "OK" reply saves a token. The top-level authorization value is
                     // copied into the data object before saving, so the stored object holds both.
                     // A missing data field gives an empty string, which fails to parse, so nothing
                     // is saved.
                     if (resultStatus.equals("OK")) {
-                        String dataString = jsonObject.optString(InfoKeys.data);
+                        String dataString = jsonObject.optString(InfoKeys.DATA);
                         if (dataString != null) {
                             JSONObject dataObject = new JSONObject(dataString);
-                            dataObject.put(InfoKeys.authorization, jsonObject.optString(InfoKeys.authorization, null));
-                            TokenManager.getInstance().saveToken(ContextProvider2.getContext(), dataObject);
+                            dataObject.put(InfoKeys.AUTHORIZATION, jsonObject.optString(InfoKeys.AUTHORIZATION, null));
+                            TokenManager.getInstance().saveToken(ContextProvider.get().getContext(), dataObject);
                         }
                     }
                 } catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.sensetime.sensear.hotlink;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import com.sensetime.sensear.detectResult.STPoint;
+import com.sensetime.stmobile.model.STPoint;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.sensetime.sensear.hotlink;
 
-import com.sensetime.sensear.detectResult.STPoint;
+import com.sensetime.stmobile.model.STPoint;
 
 /**
  * A clickable area of a material; HotLinkDetector tests clicks against points and reports

@@ -186,4 +186,14 @@ public class InfoKeys {
     public static String VIDEO_LINK = "video_link";
 
     public static String ADVERTISEMENT_INFOS = "advertisement_infos";
+
+    public static String ACTION_TYPE = "action_type";
+    public static String API_VERSION = "api_version";
+    public static String CLIENT_DESC = "client_desc";
+    public static String CONTENT = "content";
+    public static String DURATION = "duration";
+    public static String LOOP_COUNT = "loop_count";
+    public static String MATERIAL_TYPE = "material_type";
+    public static String PACKAGE_NAME = "package_name";
+    public static String PROGRESS = "progress";
 }

@@ -1,5 +1,6 @@
 package com.sensetime.sensear.utils;
 
+import com.zaltatro.fanxing.core.common.logger.Logger2;
 import android.content.Context;
 import android.util.Base64;
 

@@ -88,7 +88,7 @@ class LookBigImgActivity : SingBaseCompatActivity() {
                 // holds the stripped URLs.
                 val list = ArrayList<String>()
                 it.forEach { url ->
-                    val realUrl = ImageUrlUtil.instance.stripImageSuffix(url)
+                    val realUrl = ImageUrlUtil.stripImageSuffix(url)
                     list.add(realUrl)
                 }
 
@@ -293,7 +293,7 @@ class LookBigImgActivity : SingBaseCompatActivity() {
             val file = File(path)
             // Any existing file with the same name counts as already saved, so no download starts.
             if (file.exists()) {
-                showToast("已保存到图库")
+                "已保存到图库".showToast()
                 return
             } else {
                 if (dialog != null) {
@@ -303,7 +303,7 @@ class LookBigImgActivity : SingBaseCompatActivity() {
                 // The download runs asynchronously, and SaveCallback closes the dialog shown
                 // above.
                 val imageDownloader2 = ImageDownloader2(path, url, SaveCallback(mActivity, dialog))
-                imageDownloader2.start2()
+                imageDownloader2.start()
             }
         }
 
@@ -336,7 +336,7 @@ class LookBigImgActivity : SingBaseCompatActivity() {
                     }
                 }
 
-                showToast("已保存到图库")
+                "已保存到图库".showToast()
 
             }
 
@@ -346,7 +346,7 @@ class LookBigImgActivity : SingBaseCompatActivity() {
                 }
                 dialog?.cancel()
 
-                showToast("图片保存失败")
+                "图片保存失败".showToast()
             }
 
         }

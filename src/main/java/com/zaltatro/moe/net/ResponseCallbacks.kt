@@ -35,7 +35,7 @@ object ResponseCallbacks {
 
         }
 
-        override fun onNext(t: T) {
+        override fun onNext(t: T & Any) {
             val geter = UIGeter()
             // A value that is not a ResponseWrapper goes through the offsetBy404 path with an
             // empty geter, the same as a failed wrapper.

@@ -20,4 +20,4 @@ data class UserLevelInfoEntity(
         val scoreNeed: Int,
         @SerializedName("sub_level")
         val subLevel: String?
-) : BaseEntity
+) : BaseEntity, java.io.Serializable

@@ -53,7 +53,7 @@ class AvatarLayout @JvmOverloads constructor(
     }
 
     fun setAvatarURI(uri: String?) {
-        avatarView.loadImage(uri, null)
+        avatarView.setImageURI(uri, null)
     }
 
     fun setWidgetURI(uri: String?) {
@@ -72,7 +72,7 @@ class AvatarLayout @JvmOverloads constructor(
                 newWidget
             }
 
-            widget.loadImage(uri, null)
+            widget.setImageURI(uri, null)
             widget.visibility = View.VISIBLE
         }
     }
@@ -104,7 +104,7 @@ class AvatarLayout @JvmOverloads constructor(
             return
         }
         setAvatarURI(user.avatar)
-        setWidgetURI(user.usedPendant.getUserHangingImgUrl())
+        setWidgetURI(getUserHangingImgUrl(user.usedPendant))
         setCoserVisible(user.isCoser)
     }
 

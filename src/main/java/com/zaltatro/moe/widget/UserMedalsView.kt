@@ -5,6 +5,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import com.zaltatro.moe.base.utils.ShapeUtil
 import com.zaltatro.moe.base.utils.SpanUtils
+import com.zaltatro.moe.base.utils.UserViewUtils
 import com.zaltatro.moe.common.kotlin.dpToPx
 import com.zaltatro.moe.community.entity.MoeImage
 import com.zaltatro.moe.me.entity.level.getUserLevelImg
@@ -38,7 +39,7 @@ class UserMedalsView @JvmOverloads constructor(
     fun showMedalImages(identity: IdentityEntity?, medals: List<MoeImage>? = null,
                         iconSize: Float = defaultIconSize, spacing: Float = defaultSpacing, maxCount: Int = 4) {
         val medalUrls = medals?.map { it.url }
-        val levelImg = identity?.bigLevel?.getUserLevelImg(true)
+        val levelImg = identity?.bigLevel?.let { getUserLevelImg(it, true) }
         showMedals(identity, medalUrls, levelImg, iconSize, spacing, maxCount)
     }
 
@@ -55,7 +56,7 @@ class UserMedalsView @JvmOverloads constructor(
             icons.addAll(identityIcons)
         }
 
-        val medalIcons = ShapeUtil.createRemoteIcon(this, urls, iconSizePx, iconSizePx)
+        val medalIcons = UserViewUtils.buildSpanTexts(this, urls, iconSizePx, iconSizePx)
         if (medalIcons.isNotEmpty()) {
             icons.addAll(medalIcons)
         }

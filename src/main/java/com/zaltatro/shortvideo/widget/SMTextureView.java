@@ -19,6 +19,11 @@ import com.zaltatro.video.route.VideoRouter;
  * and adds up played time from the spans between startPlay and pause/stop.
  */
 public class SMTextureView extends SVPlayerView {
+    private static int sNextViewId = 0;
+
+    /** Tells the player views apart in the logs. */
+    private final int viewId = ++sNextViewId;
+
     private boolean forceSoftware = false;//解码错误后,强制软解
     /**
      * Only initListeners resets this, so the retry limit counts over the view's lifetime, not per
@@ -458,5 +463,9 @@ public class SMTextureView extends SVPlayerView {
 
         }
 
+    }
+
+    public int getSVPlayerViewID() {
+        return viewId;
     }
 }

@@ -26,12 +26,12 @@ public class MaterialSelectUtil implements IMaterialSelectUtil {
     }
 
     /**
-     * Argument order must match startBeatSelectionWithFlag exactly. Several ints and booleans sit
+     * Argument order must match the full startBeatSelection overload exactly. Several ints and booleans sit
      * side by side, and a swapped pair would still compile.
      */
     @Override
     public void pickBeatMaterials(Context context, int fromType, int maxDuration, int limit, BeatEntity beat, int mode, boolean hasSelect, boolean isBeatType, MaterialCallback listener) {
-        SelectionLauncher.startBeatSelectionWithFlag(context, fromType, maxDuration, limit, beat, mode, hasSelect, isBeatType, listener);
+        SelectionLauncher.startBeatSelection(context, fromType, maxDuration, limit, beat, mode, hasSelect, isBeatType, listener);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.provider.select.DurationSelectionFilter;
-import com.zaltatro.svmontage.material.provider.select.ResultCallback;
+import com.zaltatro.svmontage.material.provider.select.VideoSelectionBuilder.ResultCallback;
 import com.zaltatro.svmontage.material.provider.select.VideoSelectionBuilder;
 import com.zaltatro.svmontage.preview.PreviewContract.PreviewPresenter;
 import com.zaltatro.svmontage.preview.PreviewContract.PreviewView;

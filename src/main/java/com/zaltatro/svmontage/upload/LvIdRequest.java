@@ -14,7 +14,7 @@ public class LvIdRequest extends FxProtocolClient {
      */
     public ResultHandler resolveBaseUrl() {
         ResultHandler handler = new ResultHandler();
-        super.requestGet("http://api.example/mfx-shortvideo/lv/id", null, handler);
+        super.requestCacheFirst(false, "http://api.example/mfx-shortvideo/lv/id", null, handler);
         return handler;
     }
 

@@ -24,7 +24,7 @@ public class LvPublishRequest extends FxProtocolClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        super.requestPost("http://api.example/mfx-shortvideo/lv/publish", param, handler);
+        super.requestCached(false, "http://api.example/mfx-shortvideo/lv/publish", param, handler);
         return handler;
     }
 

@@ -145,7 +145,7 @@ public class UploadManager {
                 if (session.lvid <= 0) {
                     LvIdRequest request = new LvIdRequest(AppContextHolder.getContext());
                     FxProtocolClient.ResultHandler handler = request.resolveBaseUrl();
-                    if (handler.isSuccess2()) {
+                    if (handler.isRequestSuccess()) {
                         session.lvid = NumberUtils.parseIntOrDefault(handler.getData(), 0);
                         publishSession(session);
                     }
@@ -163,7 +163,7 @@ public class UploadManager {
     private void publishSession(SMLvSession session) {
         LvPublishRequest request = new LvPublishRequest(AppContextHolder.getContext());
         FxProtocolClient.ResultHandler handler = request.publishBody(session.trans());
-        boolean isSucceed = handler.isSuccess2();
+        boolean isSucceed = handler.isRequestSuccess();
         if (isSucceed) {
             pendingSessions.remove(session);
             setRunning(false);

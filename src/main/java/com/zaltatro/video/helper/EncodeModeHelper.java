@@ -6,7 +6,7 @@ import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.helper.ConfigHelper;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
-import com.zaltatro.video.network.ConfigRequest;
+import com.zaltatro.fanxing.core.protocol.config.ConfigProtocol;
 
 import org.json.JSONObject;
 
@@ -58,18 +58,18 @@ public class EncodeModeHelper extends ConfigHelper {
     }
 
     public void fetchConfig(Context context) {
-        // Allows one request at a time. Errors, cancellation and parse failures leave loaded
+        // Allows one request at a time. Failures, network errors and parse failures leave loaded
         // false, so a later call retries.
         if (requesting || loaded) {
             return;
         }
         requesting = true;
-        ConfigRequest request = new ConfigRequest(context, true, false);
+        ConfigProtocol request = new ConfigProtocol(context, 0);
         sendRequest(request);
     }
 
-    private void sendRequest(ConfigRequest request) {
-        request.request( false,new FxProtocolClient.ResponseHandler() {
+    private void sendRequest(ConfigProtocol request) {
+        request.fetchConfig(false, new FxProtocolClient.ResponseHandler() {
             @Override
             public void onSuccess(String json) {
                 // 解析json
@@ -86,12 +86,12 @@ public class EncodeModeHelper extends ConfigHelper {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 requesting = false;
             }
 
             @Override
-            public void onError(Integer statusCode, String errorMessage) {
+            public void onFail(Integer statusCode, String errorMessage) {
                 // 失败时读取缓存的配置
                 requesting = false;
                 try {

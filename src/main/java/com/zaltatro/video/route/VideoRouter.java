@@ -5,9 +5,11 @@ import com.zaltatro.video.route.module.shortvideo.AudioPlayer;
 import com.zaltatro.video.route.module.shortvideo.DraftListener;
 import com.zaltatro.video.route.module.shortvideo.IClippingFrameProvider;
 import com.zaltatro.video.route.module.shortvideo.IClippingVideoUtil;
+import com.zaltatro.video.route.module.shortvideo.IDeviceInfo;
 import com.zaltatro.video.route.module.shortvideo.IDownloader;
 import com.zaltatro.video.route.module.shortvideo.IFiltersProvider;
 import com.zaltatro.video.route.module.shortvideo.IMaterialSelectUtil;
+import com.zaltatro.video.route.module.shortvideo.IPlayerConfig;
 
 /**
  * The short-video services, read from {@link ServiceRouter} under the names the module's route
@@ -23,6 +25,8 @@ public class VideoRouter {
     public final IFiltersProvider filtersProvider;
     public final DraftListener draftListener;
     public final AudioPlayer audioPlayer;
+    public final IPlayerConfig playerConfig;
+    public final IDeviceInfo deviceInfo;
 
     private VideoRouter() {
         ServiceRouter router = ServiceRouter.getInstance();
@@ -33,6 +37,8 @@ public class VideoRouter {
         filtersProvider = (IFiltersProvider) router.get("FiltersProvider");
         draftListener = (DraftListener) router.get("SessionManager");
         audioPlayer = (AudioPlayer) router.get("SVMediaPlayerHelper");
+        playerConfig = (IPlayerConfig) router.get("HardwareDecodeHelper");
+        deviceInfo = (IDeviceInfo) router.get("BeatSupportHelper");
     }
 
     public static VideoRouter getInstance() {

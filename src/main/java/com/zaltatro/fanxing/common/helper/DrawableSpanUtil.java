@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 
-import com.zaltatro.fanxing.modul.mobilelive.span.DrawableImageSpan;
+import com.zaltatro.moe.widget.textview.CenteredImageSpan;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 
 public class DrawableSpanUtil {
@@ -31,7 +31,7 @@ public class DrawableSpanUtil {
             drawable.setBounds(0, 0, withPx * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight(), withPx);
             // One-character placeholder that the image span covers.
             result = new SpannableString("1");
-            result.setSpan(new DrawableImageSpan(drawable), 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            result.setSpan(new CenteredImageSpan(drawable), 0, result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // A null drawable yields an empty string, so callers can append the result without
             // checking.

@@ -64,13 +64,13 @@ public class HevcHelper {
             }
 
             @Override
-            public void onCancel() {
-                // Cancel or error triggers exactly one retry; failures of the retry are dropped.
+            public void onNetworkError() {
+                // A network error or failure triggers exactly one retry; failures of the retry are dropped.
                 requestConfig(request);
             }
 
             @Override
-            public void onError(Integer statusCode, String error) {
+            public void onFail(Integer statusCode, String error) {
                 requestConfig(request);
             }
         });
@@ -85,12 +85,12 @@ public class HevcHelper {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
 
             }
 
             @Override
-            public void onError(Integer statusCode, String error) {
+            public void onFail(Integer statusCode, String error) {
 
             }
         });

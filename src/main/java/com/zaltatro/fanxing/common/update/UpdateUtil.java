@@ -296,14 +296,14 @@ public class UpdateUtil
 
 					switch (status) {
 						case DownloadManager.STATUS_PAUSED:
-							Logger2.debug("STATUS_PAUSED", new Object[0]);
+							Logger2.debug("STATUS_PAUSED");
 						case DownloadManager.STATUS_PENDING:
-							Logger2.debug("STATUS_PENDING", new Object[0]);
+							Logger2.debug("STATUS_PENDING");
 						case DownloadManager.STATUS_RUNNING:
-							Logger2.debug("STATUS_RUNNING", new Object[0]);
+							Logger2.debug("STATUS_RUNNING");
 							break;
 						case DownloadManager.STATUS_SUCCESSFUL:
-							Logger2.debug("下载完成", new Object[0]);
+							Logger2.debug("下载完成");
 							String apkPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 							if (TextUtils.isEmpty(apkPath)) {
 								// With no local URI, the path built in downloadApk is used

@@ -118,7 +118,7 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 		if (data instanceof SearchSvEntity) {
 			ShortVideoItemBinder.bindSearchItem(position, holder.videoItem, (SearchSvEntity)data, getCoverSize());
 		} else {
-			ShortVideoItemBinder.bindItem(position, sourceTag, holder.videoItem, data, getCoverSize());
+			ShortVideoItemBinder.bindOpusItem(position, holder.videoItem, data, getCoverSize());
 		}
 	}
 	

@@ -1087,14 +1087,14 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
     }
 
     /**
-     * Remembers the audio only if it is currently playing, and pauses it through togglePlayback.
+     * Remembers the audio only if it is currently playing, and pauses it.
      * restorePendingAudio plays it again. The player is released either way.
      */
     public void loadPendingAudio() {
         if (songPlayer.getCurrentAudio() != null) {
             if (songPlayer.isPlaying()) {
                 pendingAudio = AudioPlayer.getInstance().getCurrentAudio();
-                songPlayer.togglePlayback();
+                songPlayer.pause();
             } else {
                 pendingAudio = null;
             }

@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.controller;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.zaltatro.shortvideo.common.event.BaseEvent;
 
@@ -90,6 +91,46 @@ public abstract class BaseController implements ISubFunc {
 
     @Override
     public void onHide() {
+
+    }
+
+    public void onCreate() {
+
+    }
+
+    public void onRestart() {
+
+    }
+
+    /** Told the new filter position when the recorder switches filters. */
+    public void onFilterChanged(int index) {
+
+    }
+
+    /** This panel becomes the selected one. */
+    public void showControls() {
+
+    }
+
+    /** Another panel was selected. */
+    public void hideControls() {
+
+    }
+
+    /** Finds this panel's views in the recorder's root view. */
+    public void initViews(View view) {
+
+    }
+
+    public void setCurrentPage(int page) {
+
+    }
+
+    public void onBackPressed() {
+
+    }
+
+    public void onViewDestroyed() {
 
     }
     

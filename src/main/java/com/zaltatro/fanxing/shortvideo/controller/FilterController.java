@@ -9,6 +9,18 @@ public interface FilterController extends  Controller {
 
     int getFilterCount();
 
+    int getCount();
+
+    String getName2(int index);
+
+    String getModel2(int index);
+
+    String getImg2(int index);
+
+    int getFilterType(int index);
+
+    int getFilterMode(int index);
+
     int indexOfFilter(SVFilterDataEntity filter);
 
     void setFilterIndex(int position);

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.controller;
 
 import android.os.Message;
+import android.view.View;
 
 /**
  * One panel of the recorder (normal mode 0, beauty 1 and 3, AR materials 4, lyrics 7 ...). The
@@ -10,6 +11,12 @@ import android.os.Message;
 public interface ISubFunc {
 
     int getFuncType();
+
+    void initViews(View view);
+
+    void onCreate();
+
+    void onRestart();
 
     void onInit();
 
@@ -30,6 +37,12 @@ public interface ISubFunc {
     void onHide();
 
     void onStateChanged(int type);
+
+    void onFilterChanged(int index);
+
+    void showControls();
+
+    void hideControls();
 
     void handleMessage(Message msg);
 }

@@ -222,7 +222,7 @@ public class SessionManager implements DraftListener {
      */
     public RecordSession loadSession(boolean clearSp) {
         if (UserInfoManager.isLogin()) {
-            RecordSession loaded = readSessionFromSp(String.valueOf(UserInfoManager.getUserId()));
+            RecordSession loaded = readSessionFromSp(UserInfoManager.getUserId());
             Logger2.debug("SessionManager", "clear sp cache.");
             if (clearSp) {
                 clearSpCache();

@@ -13,6 +13,8 @@ import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.distinguishsong.TrackSongEntity;
+import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
+import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
 import java.io.File;
@@ -92,6 +94,7 @@ public class RecordSession implements Parcelable, Cloneable {
     private boolean audioChanged;
     private int songFlag;
     private TrackSongEntity trackSongEntity;
+    private SVMultiShowData multiShowData;
     private int voiceTrackVolume = DEFAULT_VOLUME;
     private int accompanyTrackVolume = DEFAULT_VOLUME;
 
@@ -936,6 +939,73 @@ public class RecordSession implements Parcelable, Cloneable {
 
     public void setUser_audio_filename(String user_audio_filename) {
         this.user_audio_filename = user_audio_filename;
+    }
+
+    // ---- multi-show (costar) ----
+
+    public SVMultiShowData getSVMultiShowData() {
+        return multiShowData;
+    }
+
+    public void setSVMultiShowData(SVMultiShowData multiShowData) {
+        this.multiShowData = multiShowData;
+    }
+
+    /** The session records a video for a costar work. */
+    public boolean isMultiShowMode() {
+        return multiShowData != null && multiShowData.getMultiShowVideoSize() > 0;
+    }
+
+    public List<SVMultiShowVideoEntity> getMultiShowVideos() {
+        return multiShowData == null ? new ArrayList<SVMultiShowVideoEntity>() : multiShowData.getMultiShowVideos();
+    }
+
+    /** Two videos side by side: one partner's and the one recorded now. */
+    public boolean isMultiShowDoubleMode() {
+        return isMultiShowMode() && multiShowData.getMultiShowVideoSize() == 2;
+    }
+
+    /** The videos share one piece of music. */
+    public boolean isMultiShowMusicMode() {
+        return isMultiShowMode() && multiShowData.audio != null;
+    }
+
+    /**
+     * The microphone is kept in the recording only over shared music; otherwise the partners'
+     * videos play their own sound, which the microphone would pick up again.
+     */
+    public boolean isMultiShowRecordSound() {
+        return isMultiShowMusicMode();
+    }
+
+    /** Every partner's video is downloaded and its length known. */
+    public boolean isMultiShowAllPrepared() {
+        for (SVMultiShowVideoEntity video : getMultiShowVideos()) {
+            if (!video.isPreviewMode() && (TextUtils.isEmpty(video.localPath) || video.durationMs <= 0)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The new video may be as long as the longest partner's video (ms). */
+    public long getMultiShowRecordLimit() {
+        long limit = 0;
+        for (SVMultiShowVideoEntity video : getMultiShowVideos()) {
+            if (!video.isPreviewMode()) {
+                limit = Math.max(limit, video.durationMs);
+            }
+        }
+        return limit;
+    }
+
+    /** The files to join into the costar work, in order: the partners' and the one recorded now. */
+    public List<String> getMultiShowAllSegments() {
+        List<String> segments = new ArrayList<>();
+        for (SVMultiShowVideoEntity video : getMultiShowVideos()) {
+            segments.add(video.isPreviewMode() ? getMergePath() : video.localPath);
+        }
+        return segments;
     }
 
     // ---- copying ----

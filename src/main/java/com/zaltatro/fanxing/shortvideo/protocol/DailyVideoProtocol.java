@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.core.protocol.LoadableProtocol;
+import com.zaltatro.fanxing.core.protocol.ListProtocol;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 每日精选
  *
  */
-public class DailyVideoProtocol extends FxProtocolClient implements LoadableProtocol {
+public class DailyVideoProtocol extends FxProtocolClient implements ListProtocol {
 
     /**
      * The 30 is always replaced, since the only constructor assigns pageSize.
@@ -37,7 +37,7 @@ public class DailyVideoProtocol extends FxProtocolClient implements LoadableProt
      * size is sent, with no page number.
      */
     @Override
-    public void load(boolean isCache, final ResponseHandler k) {
+    public void requestList(boolean isCache, final ResponseHandler k) {
         JSONObject json = new JSONObject();
         try {
             if (UserInfoManager.isLogin()) {

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
+import com.zaltatro.fanxing.shortvideo.controller.BaseController;
 import com.zaltatro.fanxing.shortvideo.controller.ISubFunc;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.ShortVideoRecorder;
@@ -226,21 +227,21 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         controller = new VideoRecorderControllerImpl(this, session);
 
         //基础录制逻辑
-        ISubFunc norSubFunc = new NormalModeSubFuncImpl(controller);
-        norSubFunc.initView(rootView);
+        BaseController norSubFunc = new NormalModeSubFuncImpl(controller);
+        norSubFunc.initViews(rootView);
 
-        ISubFunc beautyController1 = new BeautyController(controller);
-        beautyController1.initView(rootView);
-        ISubFunc beautyController2 = new BeautySubFuncImpl(controller);
-        beautyController2.initView(rootView);
+        BaseController beautyController1 = new BeautyController(controller);
+        beautyController1.initViews(rootView);
+        BaseController beautyController2 = new BeautySubFuncImpl(controller);
+        beautyController2.initViews(rootView);
 
-        ISubFunc senseArController = new SenseArSubFunction(controller);
-        senseArController.initView(rootView);
+        BaseController senseArController = new SenseArSubFunction(controller);
+        senseArController.initViews(rootView);
 
         if (session != null) {
             //剪歌
-            ISubFunc cutMusic = new CutMusicSubFuncImpl(this, controller);
-            cutMusic.initView(rootView);
+            BaseController cutMusic = new CutMusicSubFuncImpl(this, controller);
+            cutMusic.initViews(rootView);
             controller.addSubFunc(cutMusic);
         }
 
@@ -251,13 +252,13 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         // Multi-show and the song lyric helper are exclusive: multi-show sessions get no lyric
         // helper.
         if (session != null && session.isMultiShowMode()) {
-            ISubFunc multiShowSubFunc = new MultiShowSubFuncImpl(this, controller);
-            multiShowSubFunc.initView(rootView);
+            BaseController multiShowSubFunc = new MultiShowSubFuncImpl(this, controller);
+            multiShowSubFunc.initViews(rootView);
             controller.addSubFunc(multiShowSubFunc);
         } else {
             //音频
-            ISubFunc audioPreviewSubFunc = new SongLyricHelper(controller);
-            audioPreviewSubFunc.initView(rootView);
+            BaseController audioPreviewSubFunc = new SongLyricHelper(controller);
+            audioPreviewSubFunc.initViews(rootView);
             controller.addSubFunc(audioPreviewSubFunc);
         }
 

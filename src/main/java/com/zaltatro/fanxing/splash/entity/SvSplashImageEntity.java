@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * One splash (or banner) image from the server: the picture for normal and tall screens, the
  * time span it may show in, and where a click leads (jumpJson, built from action_type).
  */
-public class SvSplashImageEntity implements Parcelable {
+public class SvSplashImageEntity implements Parcelable, com.zaltatro.shortvideo.common.d.a.ImageMarker {
     public long action_id;
     public int action_type;
     public String img;

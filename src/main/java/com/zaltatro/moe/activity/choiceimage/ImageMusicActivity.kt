@@ -80,8 +80,8 @@ class ImageMusicActivity : SingBaseCompatActivity() {
             if (obj != null && obj is MusicImgConfigEntity) {
                 mMusicImgConfigEntity = obj
                 mMusicImgConfigEntity?.let {
-                    chooseCoverImgPath = it.getChooseCoverImgPath()
-                    selectMusicInfoEntity = it.getMusicInfoEntity()
+                    chooseCoverImgPath = it.chooseCoverImgPath
+                    selectMusicInfoEntity = it.musicInfoEntity
                 }
             }
         }
@@ -98,11 +98,11 @@ class ImageMusicActivity : SingBaseCompatActivity() {
         }
         if (mMusicImgConfigEntity != null) {
             // 图片类型未知时，根据图片本身判断是否为长图
-            if (mMusicImgConfigEntity?.getImage_type() == -1) {
+            if (mMusicImgConfigEntity?.image_type == -1) {
                 mIsLong = LongImageChecker.isOverLimit(imgUrlList)
                 mHaveBigLongImg = LongImageChecker.hasLongImage(imgUrlList)
             } else {
-                mIsLong = mMusicImgConfigEntity?.getImage_type() == 0
+                mIsLong = mMusicImgConfigEntity?.image_type == 0
                 if (mIsLong) mHaveBigLongImg = LongImageChecker.hasLongImage(imgUrlList)
             }
         }
@@ -140,7 +140,7 @@ class ImageMusicActivity : SingBaseCompatActivity() {
 
 
         mMusicImgConfigEntity?.let { mi ->
-            if (mi.isImgSetPriceModel()) {
+            if (mi.isImgSetPriceModel) {
                 // In price mode the long-image toggle is hidden but still takes its space.
                 long_img_rb.setInvisible()
             }
@@ -235,7 +235,7 @@ class ImageMusicActivity : SingBaseCompatActivity() {
         if (musicListDialog == null) {
             musicListDialog = MusicListDialog(this)
             musicListDialog?.let {
-                it.setSelectedMusic(selectMusicInfoEntity)
+                it.selectedMusic = selectMusicInfoEntity
                 // On dismiss, the controls hidden by the show listener are restored. The music
                 // float reappears only if a track is still selected.
                 it.setOnDismissListener {
@@ -251,12 +251,12 @@ class ImageMusicActivity : SingBaseCompatActivity() {
                     setIndicatorVisibility(View.GONE)
                     music_select_float_layout.setGone()
                 }
-                it.setMusicSelectListener { isSelect, musicInfoEntity ->
+                it.musicSelectListener = { isSelect, musicInfoEntity ->
                     if (isSelect) {
                         //设置浮窗
                         selectMusicInfoEntity = musicInfoEntity
                         music_select_float_layout.musicInfoEntity = musicInfoEntity
-                        music_select_float_layout.setSongName(musicInfoEntity?.getSongname() ?: "")
+                        music_select_float_layout.setSongName(musicInfoEntity?.songname ?: "")
                     } else {
                         selectMusicInfoEntity = null
                         music_select_float_layout.setGone()
@@ -327,7 +327,7 @@ class ImageMusicActivity : SingBaseCompatActivity() {
         bundle.putStringArrayList("RESULT_IMG_PATH", imgUrlList)
         // The type is written back as 0 for long and 1 for gallery. The price-model flag is
         // carried over, and is false when no config was passed in.
-        bundle.putSerializable("KEY_ImgConfigInfos", MusicImgConfigEntity(selectMusicInfoEntity, if (mIsLong) 0 else 1, chooseCoverImgPath, mMusicImgConfigEntity?.isImgSetPriceModel() ?: false))
+        bundle.putSerializable("KEY_ImgConfigInfos", MusicImgConfigEntity(selectMusicInfoEntity, if (mIsLong) 0 else 1, chooseCoverImgPath, mMusicImgConfigEntity?.isImgSetPriceModel ?: false))
         intent.putExtras(bundle)
         setResult(RESULT_OK, intent)
         finish()

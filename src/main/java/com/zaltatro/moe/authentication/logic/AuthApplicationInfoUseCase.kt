@@ -11,7 +11,7 @@ import io.reactivex.Observable
  */
 class AuthApplicationInfoUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<AuthApplicationInfoEntity>, AuthApplicationInfoUseCase.Params>() {
     override fun buildObservable(params: Params): Observable<ResponseWrapper<AuthApplicationInfoEntity>> {
-        return api.getAuthApplicationInfo(params.userId, params.type)
+        return api.getThreeCertApply(params.userId, params.type)
     }
 
     class Params(val userId: String, val type: Int)

@@ -24,7 +24,7 @@ class AuthApplyUseCase(private val api: UserApi) : BaseUseCase<ResponseWrapper<A
         // value.
         mapParams["pics"] = params.pics
 
-        return api.applyAuthentication(ApiSigner.signParams(mapParams, null))
+        return api.applyThreeCertificate(ApiSigner.signParams(mapParams, null))
     }
 
     /**

@@ -11,6 +11,6 @@ import io.reactivex.Observable
  */
 class AuthenticationInfosUseCase(private val api: UserApi) : ObserverUseCase<ResponseWrapper<AuthenticationInfosEntity>>() {
     override fun buildObservable(params: ObserverUseCase.NoParams): Observable<ResponseWrapper<AuthenticationInfosEntity>> {
-        return api.getAuthenticationInfos()
+        return api.getIdentityList()
     }
 }

@@ -44,7 +44,7 @@ interface CommentApi {
      * 获取表情数据
      */
     @GET("common/kaomoji/ ")
-    fun getComments(): Observable<ResponseWrapper<EmojiDataEntity>>
+    fun getKaomojis(): Observable<ResponseWrapper<EmojiDataEntity>>
 
     /**
      * 获取帖子

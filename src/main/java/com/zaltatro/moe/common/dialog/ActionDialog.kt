@@ -27,7 +27,7 @@ class ActionDialog constructor(context: Context, @StyleRes themeResId: Int) : Li
     override fun createContent(dialog: MoeDialog, container: ViewGroup): View? {
         val contentView = super.createContent(dialog, container)
         // The top divider is drawn only when a title or action row sits above the list.
-        if (hasTitle() || actions.size > 0) contentView?.setBackgroundResource(R.drawable.divider_top)
+        if (hasTitle() || getActions().size > 0) contentView?.setBackgroundResource(R.drawable.divider_top)
         return contentView;
     }
 
@@ -36,7 +36,7 @@ class ActionDialog constructor(context: Context, @StyleRes themeResId: Int) : Li
             container: ViewGroup
     ): View? {
 
-        val actions = this.actions
+        val actions = this.getActions()
 
         val context = container.context
         val titleView = super.createTitle(dialog, container)
@@ -50,7 +50,7 @@ class ActionDialog constructor(context: Context, @StyleRes themeResId: Int) : Li
             actions.getOrNull(0)?.apply {
                 val params = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
-                        actionHeight,
+                        getActionHeight(),
                         Gravity.CENTER_VERTICAL or Gravity.LEFT
                 )
                 addView(
@@ -62,7 +62,7 @@ class ActionDialog constructor(context: Context, @StyleRes themeResId: Int) : Li
             actions.getOrNull(1)?.apply {
                 val params = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
-                        actionHeight,
+                        getActionHeight(),
                         Gravity.CENTER_VERTICAL or Gravity.RIGHT
                 )
                 addView(
@@ -94,7 +94,7 @@ class ActionDialog constructor(context: Context, @StyleRes themeResId: Int) : Li
     override fun createTitleParams(): ConstraintLayout.LayoutParams {
         return super.createTitleParams().apply {
             // The title row height matches actionHeight so the action buttons fit it.
-            this.height = actionHeight
+            this.height = getActionHeight()
         }
     }
 

@@ -45,6 +45,10 @@ open class InputDialog constructor(context: Context, @StyleRes themeResId: Int =
     private var inputType:Int = InputType.TYPE_CLASS_TEXT
     private var softInputAdjust:Boolean = true
 
+    protected fun setTextColor(color: Int) {
+        this.textColor = color
+    }
+
     protected fun setHintColor(color: Int) {
         this.hintColor = color
     }

@@ -28,7 +28,7 @@ open class ListDialog constructor(context: Context, @StyleRes themeResId: Int) :
 
     override fun createContent(dialog: MoeDialog, container: ViewGroup): View? {
         val contentView = super.createContent(dialog, container)
-        val views = menuItemViews
+        val views = getItemViews()
         val count = views.size
         val selectedIndex = selectedIndex
         // Replays the selection once the item views exist. An index outside 0 until count is
@@ -48,7 +48,7 @@ open class ListDialog constructor(context: Context, @StyleRes themeResId: Int) :
      * range, every item ends unchecked and selectedIndex keeps its old value.
      */
     override fun onItemClick(position: Int) {
-        val views = menuItemViews
+        val views = getItemViews()
         val size = views.size
         for (i in 0 until size) {
             val view = views[i]

@@ -14,8 +14,8 @@ class ListItemAdapter(private val items: List<CharSequence>) : AdapterDialogBuil
     override fun createItemView(context: Context, index: Int): View {
         return CheckedMenuItemView(context).apply {
             setTextAppearance(context, R.style.checked_menu_normal)
-            setNormalTextAppearance(R.style.checked_menu_normal)
-            setCheckedTextAppearance(R.style.checked_menu_checked)
+            normalTextAppearance = R.style.checked_menu_normal
+            checkedTextAppearance = R.style.checked_menu_checked
             gravity = Gravity.CENTER
             // Every item shares the id text1, so items are told apart by position, not by id.
             id = android.R.id.text1

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.zaltatro.moe.common.kotlin.dpToPxInt
 
 open class MoeDialogAction(
-        text: CharSequence,
+        text: CharSequence?,
         protected val callback: ((MoeDialog, Int) -> Unit)?,
         private val actionId: Int,
         textColor: Int,

@@ -151,11 +151,11 @@ fun View.setOnSingleClickListener(onClickListener: View.OnClickListener) {
 fun ResponseWrapper<*>.toUIGeterBase(withReturnObject: Boolean = false): UIGeter {
     val uiGeter = UIGeter()
     uiGeter.setSuccess(this.isSuccess())
-    uiGeter.setMessage(this.getMessage())
-    uiGeter.setReturnCode(this.getStatusCode())
+    uiGeter.setMessage(this.message)
+    uiGeter.setReturnCode(this.statusCode)
     // Data is attached only when requested. Otherwise only success, message and code are copied.
     if( withReturnObject == true ) {
-        uiGeter.setReturnObject(this.getData())
+        uiGeter.setReturnObject(this.data)
     }
     return uiGeter
 }
@@ -163,11 +163,11 @@ fun ResponseWrapper<*>.toUIGeterBase(withReturnObject: Boolean = false): UIGeter
 fun ApiResponse<*>.toUIGeterK(withReturnObject: Boolean): UIGeter {
     val uiGeter = UIGeter()
     uiGeter.setSuccess(this.isSuccess())
-    uiGeter.setMessage(this.getMessage())
+    uiGeter.setMessage(this.message)
     // Here the return code comes from the error code, not from a status code.
-    uiGeter.setReturnCode(this.getErrorCode())
+    uiGeter.setReturnCode(this.errorCode)
     if( withReturnObject == true ) {
-        uiGeter.setReturnObject(this.getData())
+        uiGeter.setReturnObject(this.data)
     }
     return uiGeter
 }
@@ -458,7 +458,7 @@ fun AvatarLayout.bindUserAvatar(entity: MoeUserEntity?) {
     if (entity != null) {
 
         this.setAvatarURI(entity.avatar)
-        this.setWidgetURI(entity.usedPendant.getUserHangingImgUrl())
+        this.setWidgetURI(getUserHangingImgUrl(entity.usedPendant))
         this.setCoserVisible(entity.isCoser())
     }
 }

@@ -334,7 +334,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
                             editContent = editContent.replaceAll("\\}\\}@", "\\}\\}@ ");
                         }
                         post_content_re.setDynamicTextForEdit(editContent);
-                        mMoeRichEditLayout.setEditText(post_content_re.getText());
+                        mMoeRichEditLayout.setLastEditTextContent(post_content_re.getText());
                     } else if (item.getType() == 1001) {
                         mMoeRichEditLayout.insertImageAtCursor(post.getImages().get(item.getIndex()).getPath());
                     } else if (item.getType() == 1002) {

@@ -11,6 +11,10 @@ import com.zaltatro.moe.community.entity.RecordEntity;
 public class CmyCommentRecordPlayStateView extends RecordPlayStateView2 {
 	private long recordTotalTime = 0;
 	RecordEntityProvider listener;
+	/**
+	 * Set by the comment dialog when another tone is picked for the record shown here.
+	 */
+	public boolean isToneChanged;
 
 	public CmyCommentRecordPlayStateView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);

@@ -179,7 +179,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
             imei = ""
         }
 
-        mUserAPI.getAuthSdkInitInfo(idcardNo, realName, imei)
+        mUserAPI.origAccountRealInfo(idcardNo, realName, imei)
             .doFinally {
                 newLoadingUtil.hideDialog()
             }
@@ -265,7 +265,7 @@ class FindAccountAuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback
 
 
     private fun submitAuth(orderNo: String, sign: String, resultType: String, imei: String, authFailReason: String, authResult: Boolean) {
-        mUserAPI.getAuthResult(orderNo, sign, resultType, imei)
+        mUserAPI.origAccountRealVerify(orderNo, sign, resultType, imei)
             .bindLifecycle(this)
             .subscribe({
                 if (it != null) {

@@ -48,7 +48,7 @@ class FindAccountPreBindSource(private val entity: FindAccountResultEntity?,
         // pressedMap.
         val pressedMap = ApiSigner.addSignatureMap(args)
 
-        getApi().findAccountPreBind(pressedMap).bindLifecycleCallback(lifecycle, { geter, action ->
+        getApi().findOrigPreBind(pressedMap).bindLifecycleCallback(lifecycle, { geter, action ->
             when (action) {
                 300.offsetBy200() -> {
                     // A success code alone is not enough: returnObject must have the expected
@@ -57,12 +57,12 @@ class FindAccountPreBindSource(private val entity: FindAccountResultEntity?,
                         emitter.onNext((geter.returnObject as FindAccountPreBindEntity))
                         emitter.onComplete()
                     } else {
-                        FindAccountSearchFragment.showErrorTip(geter)
+                        FindAccountSearchFragment.showRequestError(geter)
                         emitter.onError(MoeLoginException())
                     }
                 }
                 filterCode(300, action) -> {
-                    FindAccountSearchFragment.showErrorTip(geter)
+                    FindAccountSearchFragment.showRequestError(geter)
                     emitter.onError(MoeLoginException())
                 }
                 else -> Unit

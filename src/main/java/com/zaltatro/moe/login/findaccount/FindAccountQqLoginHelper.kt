@@ -43,8 +43,8 @@ class FindAccountQqLoginHelper {
         if (loadingDialog == null)
             loadingDialog = LoadingDialog2(activity)
         loadingDialog?.show()
-        val f1AObservable = QQLogin.loginQQ(this.activity)
-        val f2AObservable = QQLogin.Companion.logoutQQ(this.activity)
+        val f1AObservable = QQLogin.loginQQ(this.activity!!)
+        val f2AObservable = QQLogin.Companion.logoutQQ(this.activity!!)
 
         val observer = PreBindObserver(mLifecycle, listener)
 
@@ -67,7 +67,7 @@ class FindAccountQqLoginHelper {
                     // fails.
                     FindAccountPresenter.setPendingUser(it.mKGUserEntity)
                     FindAccountResultEntity(regType, state, code,
-                            qqInfo?.openId, qqInfo?.token, userId = it.userid, kgToken = it.token)
+                            qqInfo?.openId, qqInfo?.token, kgUserId = it.userid, kgToken = it.token)
                 }
                 .flatMap(QqPreBindMapper(mLifecycle))
                 .doFinally {

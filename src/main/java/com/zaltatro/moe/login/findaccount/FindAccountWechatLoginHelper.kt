@@ -44,7 +44,7 @@ class FindAccountWechatLoginHelper {
                     // Set before the pre-bind call, so it stays set even if that call fails.
                     FindAccountPresenter.setPendingUser(it.mKGUserEntity)
                     FindAccountResultEntity(regType, state, code,
-                            wxAuth = wxEntryBuild.code, wxToken = wxEntryBuild.accessToken, userId = it.userid, kgToken = it.token)
+                            code = wxEntryBuild.code, token = wxEntryBuild.accessToken, kgUserId = it.userid, kgToken = it.token)
                 }
                 .flatMap(WechatPreBindMapper(mLifecycle))
                 .doFinally {

@@ -21,7 +21,7 @@ class PreBindObserver(lifecycle: Lifecycle?, private val listener: PreBindCallba
     init {
         lifecycle?.addObserver(object : SimpleLifecycleObserver() {
             override fun onDestroy(owner: LifecycleOwner) {
-                super.f(owner)
+                super.onDestroy(owner)
                 disposable?.dispose()
             }
         })

@@ -72,7 +72,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
         // Without a token the search is skipped and no dialog or toast appears.
         if (authToken.isNotEmpty()) {//认证成功才进行搜索相关帐号
             newLoadingUtil.showDialog()
-            mUserAPI.searchAccountInfo(find_account_et?.text.toString().trim(), authToken).bindOwnerCallback(this, this, 200)
+            mUserAPI.findOrigGetAccount(find_account_et?.text.toString().trim(), authToken).bindOwnerCallback(this, this, 200)
         }
     }
 
@@ -84,15 +84,15 @@ class FindAccountSearchFragment : BaseCompatFragment() {
             // The checks run in order. "Not found" ends the flow, then isKg2 > 0 only shows the
             // last login type, and regType routing runs only when neither applies. A null entity
             // does nothing.
-            if (isFind <= 0) {/////查找不到帐号
+            if (mIsFind <= 0) {/////查找不到帐号
                 "查不到该帐号".showToast()
                 return
             }
-            if (isKg2 > 0) {//提示上次的登录方式
-                showLastLoginType(regType, mobile)
+            if (mIskg2 > 0) {//提示上次的登录方式
+                showLastLoginType(mRegType, mobile.orEmpty())
                 return
             }
-            when (regType) {
+            when (mRegType) {
                 1 -> {//可手机号登陆
                     context?.apply {
                         AppNavigator.openPhoneLogin(
@@ -124,13 +124,13 @@ class FindAccountSearchFragment : BaseCompatFragment() {
     // token current at click time.
     private class WeChatLoginListener(private val entity: SearchAccountInfoEntity, private val authFragment: FindAccountSearchFragment) : ConfirmDialog.ConfirmListener {
         override fun onConfirm() {
-            FindAccountWechatLoginHelper().startLogin(authFragment.activity,authFragment.lifecycle,entity.regType,authFragment.authToken,entity.userId,FindAccountPresenter(authFragment.activity,entity,authFragment.lifecycle))
+            FindAccountWechatLoginHelper().startLogin(authFragment.activity,authFragment.lifecycle,entity.mRegType,authFragment.authToken,entity.mUserId,FindAccountPresenter(authFragment.activity,entity,authFragment.lifecycle))
         }
     }
 
     private class QqLoginListener(private val entity: SearchAccountInfoEntity, private val authFragment: FindAccountSearchFragment) : ConfirmDialog.ConfirmListener {
         override fun onConfirm() {
-            FindAccountQqLoginHelper().startLogin(authFragment.activity,authFragment.lifecycle,entity.regType,authFragment.authToken,entity.userId,FindAccountPresenter(authFragment.activity,entity,authFragment.lifecycle))
+            FindAccountQqLoginHelper().startLogin(authFragment.activity,authFragment.lifecycle,entity.mRegType,authFragment.authToken,entity.mUserId,FindAccountPresenter(authFragment.activity,entity,authFragment.lifecycle))
         }
     }
 

@@ -39,7 +39,7 @@ class KGPhoneLoginFragment : BaseCompatFragment() {
         searchAccountInfo = bundle?.getParcelable("KEY_SEARCH_ACCOUNT_INFO")
         // phoneNumber comes from the account record's userId, not from the typed number; it is
         // what gets passed on to pre-binding.
-        phoneNumber = searchAccountInfo?.userId ?: ""
+        phoneNumber = searchAccountInfo?.mUserId ?: ""
         // Both the token and the account record are needed to finish pre-binding, so without
         // either the host activity is closed.
         if (authToken.isNullOrEmpty() || searchAccountInfo == null) {
@@ -99,7 +99,7 @@ class KGPhoneLoginFragment : BaseCompatFragment() {
             return
         }
 
-        if (!StringUtils.isMobileNumber(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             getString(R.string.reg_err_num_valid).showToastUi()
             return
         }
@@ -117,13 +117,13 @@ class KGPhoneLoginFragment : BaseCompatFragment() {
                     val kgUserEntity = userData.mKGUserEntity
                     // The KG user info is saved before pre-binding, so it is stored even if
                     // pre-binding later fails.
-                    FindAccountPresenter.saveKgUserInfo(kgUserEntity)
+                    FindAccountPresenter.setPendingUser(kgUserEntity)
                     return@map FindAccountResultEntity(1, authToken, phoneNumber,
-                            userId = userData.userid,
+                            kgUserId = userData.userid,
                             kgToken = userData.token)
                 }.flatMap { findAccountResultEntity ->
                     return@flatMap FindAccountPreBindSource
-                            .preBind(findAccountResultEntity, lifecycle)
+                            .create(findAccountResultEntity, lifecycle)
                 }.doFinally {
                     // doFinally runs on success, error or disposal, so the dialog never stays open
                     // after the chain ends.

@@ -55,7 +55,7 @@ class BillAdapter(data: List<BillEntity>?) : BaseRecyclerAdapter<BillEntity, Com
         val tvDate = holder.getTextView2(R.id.tv_bill_date)
         val tvMoney = holder.getTextView2(R.id.tv_bill_money)
         tvDesc.text = entity.desc
-        tvDate.text = DateTimeUtil.formatDateWith(entity.createAtDate, "yyyy-MM-dd")
+        tvDate.text = DateTimeUtil.formatDateWith(entity.getCreateAtDate(), "yyyy-MM-dd")
 
         // Types 2 and 3 both get the coupon style and an unsigned amount. For example, 12.5 shows
         // as "12.50".

@@ -45,7 +45,7 @@ class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: List<Recommend
                 val careBtn = findView<TextView>(R.id.care_btn)
                 // care 1 means already followed. Both branches set the visibility because holders
                 // are recycled across rows.
-                if (item.care == 1) {
+                if (item.isCare == 1) {
                     careBtn.setInvisible()
                 }else{
                     careBtn.setVisible()
@@ -62,7 +62,7 @@ class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: List<Recommend
 
         override fun initViews() {
             findView<TextView>(R.id.care_btn).setOnSingleClickListener(View.OnClickListener { b ->
-                ListTracker.trackClick20186(data.id)
+                ListTracker.trackClick20186(data.id.orEmpty())
                 // data is read at click time, so the follow goes to the user currently bound to
                 // this row.
                 MoeCoroutineApi.followUser(b, data.id, object : ToastErrorCallback() {
@@ -71,7 +71,7 @@ class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: List<Recommend
                         if (uiGeter.isSuccess()) {
                             // Stored on the item so a later rebind keeps the button hidden. The
                             // event tells EventBus subscribers that this user is now followed.
-                            data.care = 1
+                            data.isCare = 1
                             EventBus.getDefault().post(FollowEvent(data.id, 1))
                             getStringRes(R.string.follow_notice_success).showToast()
                             b.setInvisible()

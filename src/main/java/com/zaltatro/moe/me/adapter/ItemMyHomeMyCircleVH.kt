@@ -21,7 +21,7 @@ class ItemMyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<Moe
 
     override fun findViews(view: View?) {
         // Starts with an empty list so the RecyclerView has an adapter before the first bindItem.
-        circleAdapter = MyhomeMyCircleItemAdapter(this, mutableListOf())
+        circleAdapter = MyhomeMyCircleItemAdapter(this, ArrayList())
         itemView.findViewById<RecyclerView>(R.id.myhome_circle_rv).run {
             layoutManager = LinearLayoutManager(this@ItemMyHomeMyCircleVH.context3, LinearLayoutManager.HORIZONTAL, false)
             adapter = circleAdapter
@@ -35,7 +35,7 @@ class ItemMyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<Moe
         getalltv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UserTracker.reportUserTypeEvent("个人页主态")
-                FollowedCircleActivity.startActivity(context3)
+                FollowedCircleActivity.toStartActivity(context3)
             }
         })
     }
@@ -54,7 +54,7 @@ class ItemMyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<Moe
         // A null block list is replaced with an empty one.
         val circleList = entity.block ?: mutableListOf()
         // Both lists are set before one notifyDataSetChanged, so the adapter redraws once.
-        circleAdapter?.circleList = entity.block_rec
+        circleAdapter?.setCircleList(entity.block_rec)
         circleAdapter?.data = circleList
         circleAdapter?.notifyDataSetChanged()
     }

@@ -61,7 +61,7 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
      */
     private object LookNumClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            RecentLookPostActivity.start(v!!.context)
+            RecentLookPostActivity.toStart(v!!.context)
         }
 
     }
@@ -159,8 +159,8 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
             itemView.findViewById<View>(R.id.myhome_gift_new_v).visibility = if (MeNewsState.hasNews()) View.VISIBLE else View.GONE
 
             //等级
-            it.mUserLevelInfoEntity?.let { level ->
-                itemView.findViewById<ImageView>(R.id.user_level_img).loadImage(level.bigLevel.getUserLevelImg())
+            it.getmUserLevelInfoEntity()?.let { level ->
+                itemView.findViewById<ImageView>(R.id.user_level_img).loadImage(getUserLevelImg(level.bigLevel))
                 // Label is level name, then title, then " >".
                 itemView.findViewById<TextView>(R.id.user_level).text = "${level.levelName}${level.levelTitle} >"
                 itemView.findViewById<ProgressBar>(R.id.user_level_progress_bar).progress = level.process

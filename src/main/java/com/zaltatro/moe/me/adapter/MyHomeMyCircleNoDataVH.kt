@@ -29,7 +29,7 @@ class MyHomeMyCircleNoDataVH(itemView: View, path: SourcePath) : TempletBaseVH<B
      * Does nothing before findViews has created the adapter. Set the blocks through setBlocks
      * before this runs.
      */
-    override fun bindItem(position: Int) {
+    public override fun bindItem(position: Int) {
         adapter?.setData(blocks)
         adapter?.notifyDataSetChanged()
     }

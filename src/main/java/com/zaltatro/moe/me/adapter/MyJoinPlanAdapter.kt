@@ -147,7 +147,7 @@ class MyJoinPlanAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2Entity.Pl
             2 -> {
                // Status 2 reuses the nickname title builder from MySendPlanAdapter rather than
                // building the spans here.
-               itemView.findViewById<TextView>(R.id.title_tv).text = MySendPlanAdapter.buildNicknameTitle(data.user.nickname, "发起的心动pick已有结果，快去瞧瞧吧")
+               itemView.findViewById<TextView>(R.id.title_tv).text = MySendPlanAdapter.formatTitle(data.user.nickname, "发起的心动pick已有结果，快去瞧瞧吧")
             }
             3 -> {
                val temp = SpannableStringBuilder()

@@ -42,7 +42,7 @@ class MyhomeMyCircleItemAdapter(path: SourcePath, dataList: ArrayList<MoeUserV2E
         if (holder is MyHomeMyCircleVH) {
             super.bindViewHolder(holder, position)
         } else if (holder is MyHomeMyCircleNoDataVH){
-            (holder as MyHomeMyCircleNoDataVH).setCircleList(circleList)
+            (holder as MyHomeMyCircleNoDataVH).setBlocks(circleList)
             (holder as MyHomeMyCircleNoDataVH).bindItem(position)
         }
     }

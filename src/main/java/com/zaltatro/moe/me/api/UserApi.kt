@@ -181,7 +181,7 @@ interface UserApi {
     suspend fun followRecommend(@Query("page_index") pageIndex: Int, @Query("page_size") pageSize: Int): ResponseWrapper<MutableList<RecommendCareUserEntity>>
 
     @GET("user/follow_recommand_top/")
-    suspend fun followRecommendTop(@Query("user_id") userId: String): ResponseWrapper<MutableList<RecommendCareUserEntity>>
+    suspend fun followRecommendTop(@Query("user_id") userId: String?): ResponseWrapper<List<RecommendCareUserEntity>>
 
     /**
      * A leading slash makes Retrofit resolve this path from the host root and drop any path

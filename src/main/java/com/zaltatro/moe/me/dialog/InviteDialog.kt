@@ -2,6 +2,7 @@ package com.zaltatro.moe.me.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -71,12 +72,12 @@ class InviteDialog(context: Context, private val mInviteInfoEntity: InviteInfoEn
         }
     }
 
-    private var userDismissListener: OnDismissListener? = null
+    private var userDismissListener: DialogInterface.OnDismissListener? = null
     /**
      * Only stored. The internal handler calls it, so the preference write and unregister always
      * still run.
      */
-    override fun setOnDismissListener(listener: OnDismissListener?) {
+    override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
         userDismissListener = listener
     }
 

@@ -141,23 +141,23 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
         createService(UserApi::class.java)
                 .getRealnameFaceId(id, name, DeviceInfo.getHashedImei(MyApplication.getContext()) ?: "")
                 .doFinally {
-                    newLoadingUtil.hideLoading()
+                    newLoadingUtil.hideDialog()
                 }.bindLifecycle(this).subscribe({
                     if (it != null) {
                         if (it.isSuccess() && it.data != null) {
                             FaceVerifyHelper.startFaceVerify(this, it.data,
-                                    com.zaltatro.moe.login.findaccount.FaceVerifyListener(it.data, WeakReference(this)))
+                                    com.zaltatro.moe.login.findaccount.FaceVerifyResultCallback(it.data, WeakReference(this)))
                         } else showToast(it.message)
                     }
                 }, {
-                    newLoadingUtil.hideLoading()
+                    newLoadingUtil.hideDialog()
                     "".showToast()
                 })
     }
 
     private var authFailNum: Int = SharedPrefsUtil.getSharedInt(this, KEY_AUTH_FAIL_NUM)
 
-    override fun mWbFaceFinish(wbFaceVerifyResult: WbFaceVerifyResult?, mAuthSkdInfoEntity: AuthSDKInitInfoEntity?) {
+    override fun mWbFaceFinish(wbFaceVerifyResult: WbFaceVerifyResult?, mAuthSkdInfoEntity: AuthSDKInitInfoEntity) {
         if (wbFaceVerifyResult != null && mAuthSkdInfoEntity != null) {
             if (wbFaceVerifyResult.isSuccess) {
                 submitAuthResult(mAuthSkdInfoEntity.order_no,
@@ -263,7 +263,7 @@ class AuthInfoActivity : SingBaseCompatActivity(), FaceVerifyCallback {
     }
 
     override fun doHideLoading() {
-        newLoadingUtil.hideLoading()
+        newLoadingUtil.hideDialog()
     }
 
 

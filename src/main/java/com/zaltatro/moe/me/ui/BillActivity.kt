@@ -102,8 +102,8 @@ class BillActivity : TDataListActivity<JsonListLoader<*>, BillEntity, RecyclerVi
         val devider = ContextCompat.getDrawable(this, R.drawable.divider)
         // Indents the divider 16dp from the left edge only.
         val deviderInset = InsetDrawable(devider, DimenUtils.dpToPx(this, 16.0f), 0, 0, 0)
-        pullRefreshView.recyclerView.addItemDecoration(DividerItemDecoration2(deviderInset, LinearLayoutManager.VERTICAL))
-        pullRefreshView.setNoMoreHideWhenNoMoreData(false)
+        listView.recyclerView.addItemDecoration(DividerItemDecoration2(deviderInset, LinearLayoutManager.VERTICAL))
+        listView.setNoMoreHideWhenNoMoreData(false)
 
     }
 

@@ -386,7 +386,7 @@ public class MoeSetActivity extends SingBaseCompatActivity {
                 loadingDialog.show();
                 CacheCleaner.clearAllCaches(MoeSetActivity.this, new CacheCleaner.CleanCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onCleared() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -400,7 +400,7 @@ public class MoeSetActivity extends SingBaseCompatActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         showToast("清空失败");
                         if (null != loadingDialog) {
                             loadingDialog.dismiss();

@@ -37,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.Serializable
 
 /**
  * Shows a user's avatar full size. It lets them save it, or pick, crop and upload a new one.
@@ -48,7 +49,7 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
         @JvmStatic
         fun start(context: Context, moeUserEntity: MoeUserEntity) {
             val intent = Intent(context, UserHeadImgShowActivity::class.java)
-            intent.putExtra(KEY_USER, moeUserEntity)
+            intent.putExtra(KEY_USER, moeUserEntity as Serializable)
             context.startActivity(intent)
         }
 
@@ -214,7 +215,7 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
         _loadingDialog.show()
         mainScope.launch {
             // The upload runs off the main thread. Its result is read back in mainScope.
-            val uiGetter = withContext(Dispatchers.c) {
+            val uiGetter = withContext(Dispatchers.IO) {
                 ImageUploader.getInstance().uploadFile(img)
             }
             if (!uiGetter.isSuccess) {
@@ -230,13 +231,13 @@ class UserHeadImgShowActivity : BaseCompatActivity() {
                     "avatar" to avatarUrl
             )
             val apiResponse = runSuspendCatching {
-                userAPI.updateUserInfo(moeUserEntity?.userId, SecureTokenUtil.token(params))
+                userAPI.updateInfo(moeUserEntity?.userId.orEmpty(), SecureTokenUtil.token(params))
             }
             // Every branch dismisses the loading dialog. Only success reloads the big image and
             // posts UpdateUserInfo.
-            if (apiResponse.uiGetter.isSuccess) {
+            if (apiResponse.toUIGeter().isSuccess) {
                 findViewById<ImageView>(R.id.img_iv).loadImage(avatarUrl)
-                apiResponse.uiGetter.message.showToast()
+                apiResponse.toUIGeter().message.showToast()
                 _loadingDialog.dismiss()
                 EventBus.getDefault().post(UpdateUserInfo())
             } else {

@@ -27,7 +27,7 @@ class WeiboBindActivity : SingBaseCompatActivity() {
     }
 
     /**
-     * creatLogic returns this, so the cast of mLogic in addListeners holds.
+     * creatLogic returns this, so the cast of logic in addListeners holds.
      */
     protected fun createWeiboLogic(): UserBindLogic {
         return UserBindLogic(TAG, this)
@@ -45,7 +45,7 @@ class WeiboBindActivity : SingBaseCompatActivity() {
         // The id is sent exactly as typed.
         findViewById<Button>(R.id.weibo_submit_btn).setOnClickListener {
             val weiboId = findViewById<EditText>(R.id.weibo_id_et).text.toString()
-            (mLogic as UserBindLogic).queryAccount(weiboId)
+            (logic as UserBindLogic).queryAccount(weiboId)
         }
     }
 

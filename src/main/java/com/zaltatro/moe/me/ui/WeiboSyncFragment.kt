@@ -80,7 +80,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
                 }
                 ActivityLauncher.from(activity)
                     .startActivityForResult(intent, object : ActivityLauncher.ActivityResultCallback {
-                        override fun onResult(resultCode: Int, data: Intent?) {
+                        override fun onActivityResult(resultCode: Int, data: Intent?) {
                             if (resultCode == Activity.RESULT_OK && data != null) {
                                 val postList = data.getParcelableArrayListExtra<Parcelable>("KEY_BATCH_WEIBO_POST")
                                 if (postList == null || postList.size == 0) {
@@ -207,7 +207,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
                 if (selectedCount >= 1) View.VISIBLE else View.GONE
         }
 
-        adapter.setSelectionModeListener { isSelecting: Boolean ->
+        adapter.setBatchPublishListener { isSelecting: Boolean ->
             val mode = !isSelecting
             adapter.setSelectionMode(mode)
             selectedCount = 0
@@ -227,7 +227,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
         downloader.downloadAsync(entity.images!!, object : SinaImageDownloader.DownloadCallback {
             override fun onSuccess(imgList: List<String>) {
                 KGLog.d("KK descFilePath :" + imgList)
-                loadingDialog.dismiss()
+                loadingDialog.hide()
                 val sendEntity = WeiboSendEntity(entity.id, entity.content, imgList)
                 val intent = Intent(
                     context,
@@ -236,9 +236,9 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
 
                 ActivityLauncher.from(activity)
                     .startActivityForResult(intent, object : ActivityLauncher.ActivityResultCallback {
-                        override fun onResult(resultCode: Int, data: Intent?) {
+                        override fun onActivityResult(resultCode: Int, data: Intent?) {
                             if (resultCode == Activity.RESULT_OK) {
-                                entity.setPublished(true)
+                                entity.isPublished = true
                                 (adapter as WeiboSyncAdapter).notifyItemChanged(position)
                             }
                         }
@@ -246,7 +246,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
             }
 
             override fun onFailure() {
-                loadingDialog.dismiss()
+                loadingDialog.hide()
                 showToast("数据同步失败了")
             }
 
@@ -284,7 +284,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
     }
 
     override fun onLogicCallback(geter: UIGeter?, callbackCode: Int) {
-        this.cachedLoadingDialog?.dismiss()
+        this.cachedLoadingDialog?.hide()
         when (callbackCode) {
             1001 -> {
                 val returnObject = geter?.returnObject

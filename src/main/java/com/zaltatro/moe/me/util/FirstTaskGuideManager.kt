@@ -233,7 +233,7 @@ object FirstTaskGuideManager {
     }
 
     @JvmStatic
-    fun showMyTabSignTip(mViewFun: () -> View, activity: Activity?) {
+    fun showMyTabSignTip(mViewFun: () -> View?, activity: Activity?) {
         if (!isMyTabSignEligible()) return
         if (activity == null) return
 
@@ -441,14 +441,14 @@ object FirstTaskGuideManager {
         LayerManager.get(activity).enqueue(50, request)
     }
 
-    fun showSendGiftGuide(post: Post?, mViewFun: () -> View, activity: Activity?) {
+    fun showSendGiftGuide(post: Post?, mViewFun: () -> View?, activity: Activity?) {
         if (!isGiftGuideEligible(post) || !isReplyQuotaAvailable()) return
         if (activity == null) return
 
         val guideProvider: Provider<WrapViewGroup> = object : Provider<WrapViewGroup> {
             override fun get(): WrapViewGroup? {
                 if (!isGiftGuideEligible(post) || !isReplyQuotaAvailable()) return null
-                val target: View = mViewFun()
+                val target: View? = mViewFun()
                 // A view that is not a WrapViewGroup yields null, and nothing is shown.
                 return target as? WrapViewGroup
             }

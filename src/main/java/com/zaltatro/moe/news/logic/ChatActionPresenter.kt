@@ -105,7 +105,7 @@ class ChatActionPresenter  constructor(
      * Callable before either action ran; only use cases already created are disposed.
      */
     fun dispose() {
-        blockUserUseCase?.dispose()
-        deleteChatUseCase?.dispose()
+        blockUserUseCase?.cancel()
+        deleteChatUseCase?.cancel()
     }
 }

@@ -13,7 +13,7 @@ class ChatUserActionUseCase(private val api: NewsApi) : BaseUseCase<ResponseWrap
     override fun buildObservable(params: ChatUserActionParams): Observable<ResponseWrapper<Any>> {
         // Signs an empty parameter map; userId goes to deleteInboxMessage as a separate argument,
         // outside the signed map.
-        val token = ApiSigner.addSignature(LinkedHashMap<String, String>(), null)
+        val token = ApiSigner.signParams(LinkedHashMap<String, String>(), null)
         return api.deleteInboxMessage(params.userId, token)
     }
 

@@ -24,7 +24,7 @@ class ReadAllPresenter constructor(private var lifecycleProvide: LoadingView?, p
      * it goes away.
      */
     override fun release() {
-        readAllUseCase.dispose()
+        readAllUseCase.cancel()
         view = null
         lifecycleProvide = null
         messageView = null

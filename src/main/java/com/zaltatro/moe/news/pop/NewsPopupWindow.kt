@@ -36,13 +36,13 @@ class NewsPopupWindow(context: Context) : FixedPopupWindow(context) {
         titleView.text = Html.fromHtml(s)
 
         // The swipe and tap actions are attached here, not in init.
-        touchListener.setSwipeListener(object : SwipeTouchListener.SwipeListener {
+        touchListener.setOnSwipeListener(object : SwipeTouchListener.SwipeListener {
             override fun onSwipe() {
                 dismiss()
             }
 
         })
-        touchListener.setSingleTapListener {
+        touchListener.setOnSingleTapListener {
             ListTracker.trackNewsPopClick()
             // contentView's context is the one the popup was created with.
             AppNavigator.openBlockMessages(contentView.context)

@@ -86,7 +86,7 @@ class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEnti
         // Separate from the row click: opens the plan detail for this friend instead of the chat.
         adapter.setClickListener {
             val entity = adapter.getItem2(it)
-            AppNavigator.openPlanDetail(this@NewFriendsActivity, entity.friend_id)
+            AppNavigator.openPlanDetail(this@NewFriendsActivity, entity.friend_id.toString())
         }
         return adapter
     }

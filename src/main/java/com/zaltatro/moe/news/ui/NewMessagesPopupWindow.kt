@@ -57,10 +57,10 @@ class NewMessagesPopupWindow(
     }
 
     fun setDismissListener(listener: SwipeTouchListener.SwipeListener) {
-        touchListener.setSwipeListener(listener)
+        touchListener.setOnSwipeListener(listener)
     }
 
     fun setDismissAction(action: () -> Unit) {
-        touchListener.setSingleTapListener(action)
+        touchListener.setOnSingleTapListener(action)
     }
 }

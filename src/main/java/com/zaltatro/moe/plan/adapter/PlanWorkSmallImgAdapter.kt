@@ -17,7 +17,7 @@ import java.util.ArrayList
  */
 class PlanWorkSmallImgAdapter(var imgCount: Int, sourcePath: SourcePath, list: ArrayList<MoeImage>?) : TempletRecyclerViewAdapter<MoeImage>(sourcePath, list) {
 
-    companion object
+    companion object {}
 
     /**
      * Only the last position gets type 2, the count cell. A one-item list therefore shows just

@@ -148,11 +148,11 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
         for (i in 0 until itemCount) {
             val item  = getItem2(i)
             if (item is PlanListItem.PlanWorkCard) {
-                val planWork = item.planWork
+                val planWork = item.planWord
                 var index = map.indexOfKey(planWork.train_id)
                 if (index >= 0) {
                     var collect = map.valueAt(index)
-                    if (planWork.isCollect != collect) {
+                    if (planWork.isCollect() != collect) {
                         planWork.setCollectedAndCount(collect)
                         notifyItemChanged(i)
                     }
@@ -309,7 +309,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             is PlanListItem.FullSetCard -> {
                 // The unlock group and its supporter count show only when the full set can be
                 // bought.
-                if (item.isCanBuyFullSet) {
+                if (item.canBuyFullSet) {
                     holder.findView<View>(R.id.group_unlock).visibility = View.VISIBLE
                     holder.getTextView2(R.id.tv_unlock_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
                 } else {
@@ -377,7 +377,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
 
                 // When the cover is shown, its decorator and the locked count appear with it.
                 // Otherwise all three are hidden together.
-                if (item.isShowCover) {
+                if (item.showCover) {
                     holder.findView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover)
                     holder.findView<FrescoDraweeView>(R.id.dv_cover).visibility = View.VISIBLE
                     holder.findView<View>(R.id.v_cover_decorator).visibility = View.VISIBLE
@@ -478,7 +478,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                         } else {
                             this
                         }
-                    }.map { it.getAvatar() })
+                    }.map { it.avatar })
                 }
             }
             is PlanListItem.ProgressCard -> {
@@ -489,7 +489,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 // Progress is rounded to a whole percent, and %% prints a literal sign: 66.6 with
                 // 1200 supporters shows "1200人已支持·募集达成67%", with the count formatted by
                 // formatCountDefault.
-                tvSubtitle.text = String.format("%s人已支持·募集达成%d%%", NumberUtils.formatCountDefault(item.getSupportCount()), item.progress.roundToInt())
+                tvSubtitle.text = String.format("%s人已支持·募集达成%d%%", NumberUtils.formatCountDefault(item.supportCount), item.progress.roundToInt())
             }
 
             is PlanListItem.SectionHeaderCard -> {
@@ -545,7 +545,8 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                         dividerItemDecoration.setFilter(DividerItemDecoration2.EdgeDividerFilter(true, false));
                         recyclerView.addItemDecoration(dividerItemDecoration)
                     } else {
-                        adapter.setItems(ArrayList(item.replies))
+                        adapter.setData(ArrayList(item.replies))
+                        adapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -558,9 +559,11 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             }
             is PlanListItem.PlanWorkCard -> {
                 if (holder is TempletViewHolder) {
-                    holder.bind(item.planWork)
+                    holder.bind(item.planWord)
                 }
             }
+            // A separator has nothing to bind.
+            is PlanListItem.SeparatorCard -> {}
         }
     }
 

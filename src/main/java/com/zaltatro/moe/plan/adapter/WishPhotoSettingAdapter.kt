@@ -128,7 +128,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
         return holder;
     }
 
-    override fun bindItem(holder: CommonViewHolder, position: Int) {
+    fun bindItem(holder: CommonViewHolder, position: Int) {
         val item = getItem2(position) as WishPhotoSettingItem
         when (holder.itemViewType) {
             typeCover -> {

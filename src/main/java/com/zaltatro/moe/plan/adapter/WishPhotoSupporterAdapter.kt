@@ -36,12 +36,12 @@ class WishPhotoSupporterAdapter : BaseRecyclerAdapter<PlanWorkEntry, RecyclerVie
         bindItem(holder as CommonViewHolder, position)
     }
 
-    override fun createItemHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
+    fun createItemHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
         val view = inflater.inflate(layoutRes, group, false)
         return CommonViewHolder(view)
     }
 
-    override fun bindItem(holder: CommonViewHolder, position: Int) {
+    fun bindItem(holder: CommonViewHolder, position: Int) {
         val item = getItem2(position)
 
         holder.findView<FrescoDraweeView>(R.id.iv_avatar)

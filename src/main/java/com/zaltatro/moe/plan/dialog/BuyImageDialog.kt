@@ -140,7 +140,7 @@ class BuyImageDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Di
         payDialog.let {
             if (it == null) {
                 payDialog = RechargeDialog(context).apply {
-                    setRechargeSuccessCallback(payCallback)
+                    rechargeSuccessCallback = payCallback
                     show()
                     if (macaronPending) {
                         macaronPending = false

@@ -237,8 +237,8 @@ class ChatReplyDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLog
         this.hideKeyboard()
         ConfirmDialog(this.context).apply {
             setMessage("要放弃正在编辑的回复吗？")
-            setNegativeText("取消")
-            setPositiveText("确定")
+            setCancelText("取消")
+            setConfirmText("确定")
             setConfirmListener(listener)
             show()
         }

@@ -40,7 +40,7 @@ class CountAdapter(data: List<Pair<Int, String>>?, checkedIndex: Int) : SingleSe
 
                 background = PaintDrawable(0xFFF2F2F2.toInt()).apply {
                     // Half of the 25dp height, giving fully rounded ends.
-                    cornerRadius = dpToPx(12.5f)
+                    setCornerRadius(dpToPx(12.5f))
                 }
             }
             return CommonViewHolder(customView)

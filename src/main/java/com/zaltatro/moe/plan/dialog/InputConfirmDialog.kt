@@ -66,7 +66,7 @@ class InputConfirmDialog(context: Context, themeResId: Int) : InputDialog(contex
                     if (l != null) {
                         // A missing edit text or text yields an empty string, so the listener
                         // never receives null.
-                        val input = editText?.text?.toString() ?: ""
+                        val input = getEditText()?.text?.toString() ?: ""
                         l(dialog, input)
                     }
                 }

@@ -373,13 +373,13 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
             return
         }
         if (!sendBtn!!.isEnabled && TextUtils.isEmpty(recordFileName) && !twoCommentSend!!.isEnabled) {
-            showReplyMode(event.replyEntity)
+            showReplyMode(event.reply)
             return
         }
         showDiscardDialog(object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
                 dismissDialog()
-                showReplyMode(event.replyEntity)
+                showReplyMode(event.reply)
             }
         })
     }
@@ -643,7 +643,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
     private fun initKeyboardListener() {
         if (SharedPrefsUtil.getSharedBoolean(context, "KEY_EMOJI_ONE_TIPS", true)) {
             emojiTipsV = emojiTips?.inflate()
-            EmojiPanelHelper.bindTips(emojiTipsV, "KEY_EMOJI_ONE_TIPS")
+            EmojiPanelHelper.showHintAnimation(emojiTipsV, "KEY_EMOJI_ONE_TIPS")
         }
         val rootView = plan_dialog_layout as RelativeLayout?
         rootView?.setKeyboardListenerSimple { isShowing, keyboardHeight ->
@@ -808,7 +808,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
             atUser.putExtra("source", atUserList as Serializable)
             atUser.putExtra("from", "FROM_OUT_BOUND")
             ActivityLauncher.from(activity).startActivityForResult(atUser, object : ActivityLauncher.ActivityResultCallback {
-                override fun onResult(resultCode: Int, data: Intent?) {
+                override fun onActivityResult(resultCode: Int, data: Intent?) {
                     if (data != null) {
                         val callBackAtUser: ArrayList<MoeUserEntity>? = data.getParcelableArrayListExtra("res")
                         addAtUsers(callBackAtUser)
@@ -1027,19 +1027,19 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
             toneAdapter = ToneItemAdapter(context, toneList, TAG)
             toneAdapter?.setListener(object : ItemCallBackListener {
                 override fun itemCallBack(getter: TempletItemState) {
-                    FeedTracker.reportFeedFilterClick(getter.arg1.toString())
+                    FeedTracker.reportFeedFilterClick(getter.itemWidth.toString())
                     if (RecordPlayManager2.getInstance().getPlayer() != null && RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
                         RecordPlayManager2.getInstance().pause()
                         RecordPlayManager2.getInstance().stop()
                     }
                     recordPlayView!!.isToneChanged = true
-                    if (getter.data is ToneItem) {
+                    if (getter.payload is ToneItem) {
                         for (i in toneList.indices) {
                             toneList.get(i).setIsSel(false)
                         }
 
-                        toneList.get(getter.arg1).setIsSel(true)
-                        if (getter.arg1 == 0) {
+                        toneList.get(getter.itemWidth).setIsSel(true)
+                        if (getter.itemWidth == 0) {
                             isProcesseded = false
                             recordTime = sourRecordTime
                             recordPlayView!!.setRecordTotalTime((recordTime * 1000).toLong())
@@ -1049,7 +1049,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
                         } else {
                             toneAdapter?.setClickable(false)
                             toneAdapter?.notifyDataSetChanged()
-                            applyToneItem((getter.data as ToneItem).setbPlay(true))
+                            applyToneItem((getter.payload as ToneItem).setbPlay(true))
                         }
                     }
                 }

@@ -183,7 +183,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
                 setMaskVisible(false)
                 setDividerVisible(false)
                 setOnDismissListener { tvCount.isSelected = false }
-                recyclerBackground = ContextCompat.getDrawable(anchor.context, R.drawable.bg_present_count)
+                setRecyclerBackground(ContextCompat.getDrawable(anchor.context, R.drawable.bg_present_count))
             }
         }
         tvCount.isSelected = true
@@ -206,7 +206,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
                     rewardCount = count
                 }
             }
-        }.setHint("请输入投喂数量").showDialog()
+        }.setHint("请输入投喂数量").show()
 
     }
 
@@ -237,7 +237,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
             return
         }
 
-        target.setGiftInfo(selectedGift.giftId, rewardCount)
+        target.setRemarkAndSortType(selectedGift.giftId, rewardCount)
 
         getPresenter().submitPlan(target)
     }
@@ -246,7 +246,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
         var dialog = tipDialog
         if (dialog == null) {
             dialog = RechargeDialog(context)
-            dialog.setRechargeSuccessCallback(onTipDismiss)
+            dialog.rechargeSuccessCallback = onTipDismiss
             tipDialog = dialog
         }
         dialog.show()
@@ -320,7 +320,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
      * both gift URLs are empty, showResultText returns early, the panel stays visible, and
      * onDataLoaded is still called.
      */
-    override fun onPlanListLoaded(list: MutableList<GiftEntity>?) {
+    override fun onPlanListLoaded(list: List<GiftEntity>?) {
         planAdapter?.replaceAll(list)
     }
 

@@ -58,8 +58,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
     private var wxPayHelper: WxPayer? = null
     var rechargeSuccessCallback: (() -> Unit)? = null
 
-    override val layoutRes: Int
-        get() = R.layout.dialog_recharge
+    override fun getLayoutRes(): Int = R.layout.dialog_recharge
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The keyboard is kept from resizing or panning this full-screen dialog.
@@ -94,10 +93,10 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
         }
     }
 
-    override fun onOrderListLoaded(list: List<PriceEntity>?) {
+    override fun onOrderListLoaded(list: List<PriceEntity>) {
         adapter?.let {
             val newOrderList = ArrayList<PriceEntity>()
-            // On a null or empty list, only the custom entry is shown. The selection and button
+            // On an empty list, only the custom entry is shown. The selection and button
             // text are then left unchanged.
             if (list != null && list.isNotEmpty()) {
                 newOrderList.addAll(list)
@@ -152,12 +151,12 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
         if (wxPayHelper == null) {
             wxPayHelper = WxPayer(context)
         }
-        wxPayHelper?.pay(params, object : WxPayCallback {
+        wxPayHelper?.pay(params, object : WxPayCallback() {
             override fun onSuccess() {
                 onPaySuccess()
             }
 
-            override fun onError(errorCode: Int, message: String?) {
+            override fun onError(errCode: Int, errMsg: String) {
                 "支付失败".showToast()
             }
         })
@@ -230,7 +229,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
                 setHintRes(R.string.hint_custom_price)
                 addNegativeAction(R.string.action_cancel)
                 addPositiveAction(R.string.action_confirm, { dialog, which ->
-                    editText?.text?.run {
+                    getEditText()?.text?.run {
                         val inputStr = this.toString().trim()
                         // toIntOrNull yields null for empty text, decimals and values beyond Int
                         // range, so all of these get the same toast.

@@ -21,7 +21,7 @@ class TipsDialog(context: Context, private val dialogType: Int) : Dialog(context
      */
     private var rewardNum = "10"
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -352,8 +352,8 @@ class TwoCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLo
         hideKeyboard()
         val dialog = ConfirmDialog(context)
         dialog.setMessage("要放弃正在编辑的回复吗？")
-        dialog.setNegativeText("取消")
-        dialog.setPositiveText("确定")
+        dialog.setCancelText("取消")
+        dialog.setConfirmText("确定")
         dialog.setConfirmListener(listener)
         dialog.show()
     }

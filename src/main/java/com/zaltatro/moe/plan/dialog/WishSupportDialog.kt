@@ -95,7 +95,7 @@ class WishSupportDialog(context: Context, private val planId: String,
             if (protocolView == null || protocolView!!.isSelected) {
                 // The dialog closes even with no reward selected, and then no order page opens.
                 dismiss()
-                val rewardEntity = this@WishSupportDialog.adapter?.selectedItem
+                val rewardEntity = this@WishSupportDialog.adapter?.getSelectedItem()
                 if (rewardEntity != null) {
                     AppNavigator.openWishSupportOrder(v.context, planId, rewardEntity, user, shareEntity)
                 }

@@ -7,7 +7,7 @@ import com.zaltatro.moe.base.BaseEntity
 /**
  * 描述：commObj 里的参数
  */
-class CommObj(val reply_cnt : Int):Parcelable, BaseEntity{
+class CommObj(val reply_cnt : Int):Parcelable, BaseEntity, java.io.Serializable{
     /**
      * Reads the single int that writeToParcel writes.
      */

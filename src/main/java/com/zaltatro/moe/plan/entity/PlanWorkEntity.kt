@@ -7,6 +7,7 @@ import com.zaltatro.moe.base.utils.NumberUtils
 import com.zaltatro.moe.community.entity.MoeImage
 import com.zaltatro.moe.user.MoeUserEntity
 import com.zaltatro.moe.utils.AppConstants
+import java.io.Serializable
 
 /**
  * 返图实体
@@ -73,7 +74,7 @@ data class PlanWorkEntity(
 
         @SerializedName("can_buy_full")
         private var buyFullSet: Int
-) : ShareContent, BaseEntity {
+) : ShareContent, BaseEntity, Serializable {
 
     fun getCanBuyFullSet(): Boolean {
         return buyFullSet == 1

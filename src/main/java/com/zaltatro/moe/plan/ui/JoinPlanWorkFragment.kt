@@ -81,7 +81,7 @@ class JoinPlanWorkFragment : TDataListFragment<PlanWorkLoader, PlanWorkEntity, R
                 // 标记对应作品已评分
                 dataList.forEach { entity ->
                     if (TextUtils.equals(entity.train_id, event.trainId)) {
-                        entity.set_score(1)
+                        entity.is_score = 1
                         (adapter as JoinPlanWorkAdapter).notifyDataSetChanged()
                         // Leaves the let block, so only the first entity with a matching train_id
                         // is marked and the list is refreshed once. TextUtils.equals treats two

@@ -35,7 +35,7 @@ class PhotoClickListener(
         // Recorded first, because the picker result arrives in the fragment's onActivityResult
         // under request code 1.
         fragment.pendingPhotoIndex = index
-        AppNavigator.pickImagesFromFragment(fragment, requestCode = 1)
+        AppNavigator.pickImagesFromFragment(fragment, false, 1, 1, null)
     }
 
 }

@@ -651,7 +651,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
     private fun scrollToLatestPosition() {
         listView.recyclerView.removeOnScrollListener(positionTrackerListener)
         (listView.recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
-            (adapter as PlanPickDetailAdapter).getHeaderItemCount(),
+            (adapter as PlanPickDetailAdapter).headerItemCount,
             0
         )
         listView.postDelayed(object : Runnable {

@@ -82,7 +82,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
 
         adapter.setFollowListener(object : CareView.UserCareCallback {
             override fun onCareChanged(userId: String?, isFollowed: Boolean) {
-                StatsReporter.trackXxidTypeUserClick20072(objId, if (isFollowed) "" else "", userId)
+                StatsReporter.trackXxidTypeUserClick20072(objId, if (isFollowed) "" else "", userId.orEmpty())
                 onEventMainThread(FollowEvent(userId, if (isFollowed) 1 else 0))
             }
         })

@@ -101,7 +101,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 			if (it.isNotEmpty() && it.length > 2) {
 				parseEditContent(it)
 				editEntity?.let {
-					val editText = moe_rich_layout.firstRichEditText
+					val editText = moe_rich_layout.getFirstRichEditText()
 					if (editText != null && editText is RichEdittext) {
 						editText.isFocusableInTouchMode = true
 						editText.requestFocus()
@@ -158,7 +158,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 				val sb = StringBuilder()
 				strts?.forEach { st ->
 					if(st.type == 1000){
-						moe_rich_layout.setEditText(st.content)
+						moe_rich_layout.setLastEditTextContent(st.content)
 						sb.append(st.content)
 					}else if(st.type == 1001){
 						// An index beyond images throws. The catch below then clears editEntity,
@@ -254,7 +254,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 			}
 			val contentEntityList = java.util.ArrayList<SendTxtImgEntity>()
 			var i = 0
-			val itemList = moe_rich_layout.contentItems
+			val itemList = moe_rich_layout.getContentItems()
 			for (item in itemList) {
 				val strEdit = item.getEditText()
 				if (strEdit != null && strEdit.text != null) {
@@ -265,7 +265,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 					}
 					val textItem = SendTxtImgEntity(1000, text, 0)
 					contentEntityList.add(textItem)
-				} else if (item.getImageView() != null) {
+				} else if (item.getImage() != null) {
 					// The index counts image blocks in layout order. parseEditContent later reads
 					// it back as an index into images, so the third image block maps to images[2].
 					val imgItem = SendTxtImgEntity(1001, "", i++)
@@ -293,7 +293,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
     private fun saveImages(imgsArray:JSONArray,threadId:Int): Boolean {
 		try {
 			if (imageFiles.size > 0) {
-				PostContentUtils.syncImageFiles(moe_rich_layout.richEditTextAllImgs, imageFiles)
+				PostContentUtils.syncImageFiles(moe_rich_layout.getRichEditTextAllImgs(), imageFiles)
 				PostContentUtils.cancelUpload()
 				var i = 0
 				val size = imageFiles.size
@@ -374,14 +374,14 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
     }
 
 	private fun isContentEmpty(): Boolean {
-		val itemList = moe_rich_layout.contentItems
+		val itemList = moe_rich_layout.getContentItems()
 		// Content counts as empty when there are no blocks, or when the only block is a text field
 		// with no text.
 		var contentEmpty = itemList.size <= 0
 		if (!contentEmpty) {
 			if (itemList.size == 1) {
 				val item = itemList[0]
-				val txtView = item.getRichEditText()
+				val txtView = item.getEditText()
 				if (txtView != null) {
 					contentEmpty = TextUtils.isEmpty(txtView.text.toString())
 				}
@@ -397,7 +397,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 		if (isContentEmpty()) {
 			return  true
 		}
-		if (!TextUtils.equals(moe_rich_layout.richEditTextAllContent, contentText)) {
+		if (!TextUtils.equals(moe_rich_layout.getRichEditTextAllContent(), contentText)) {
 			return  true
 		}
 
@@ -420,9 +420,9 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 	}
 
 	private fun registerRichEditListener() {
-		moe_rich_layout.setRichEditCloseImgListener { imgUri, dataIndex ->
+		moe_rich_layout.richEditCloseImgListener = closeImg@{ imgUri, dataIndex ->
 			if (dataIndex < 0 || dataIndex >= imageFiles.size) {
-				return@setRichEditCloseImgListener
+				return@closeImg
 			}
 			for (i in imageFiles.indices) {
 				val one = imageFiles[i]

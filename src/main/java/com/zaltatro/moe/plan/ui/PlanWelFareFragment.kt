@@ -248,7 +248,7 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
         view!!.findViewById<RecyclerView>(R.id.plan_welfare_ll_rv).layoutManager =
             LinearLayoutManager(context)
         adapter = PlanWelFareAdapter(adapterListener, publishWishPhotoEntity)
-        adapter?.setPhotoMap(imgArrayMap)
+        adapter?.photoMap = imgArrayMap
         view!!.findViewById<RecyclerView>(R.id.plan_welfare_ll_rv).adapter = adapter
     }
 
@@ -275,7 +275,7 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
                         // Only the first path is used, since the picker is opened for a single
                         // image.
                         selectedImage = (MoeImageFile(paths[0]))
-                        adapter?.setWechatImage(selectedImage)
+                        adapter?.wechatImage = selectedImage
                         adapter?.notifyDataSetChanged()
                         updateSubmitButton()
                     }
@@ -371,7 +371,7 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
                 return false
             }
         }
-        if (publishWishPhotoEntity.isRewardEnabled && selectedImage == null) {
+        if (publishWishPhotoEntity.rewardEnabled && selectedImage == null) {
             return false
         }
         return true
@@ -447,15 +447,15 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
             loadingDialog.setCancelable(false)
             (logic as PostPublishLogic).publishPost(
                 postType,
-                publishWishPhotoEntity.isVoteEnabled,
+                publishWishPhotoEntity.voteEnabled,
                 publishWishPhotoEntity.title,
                 publishWishPhotoEntity.classId,
                 publishWishPhotoEntity.remark,
                 publishWishPhotoEntity.content,
                 publishWishPhotoEntity.description,
                 challengesArray.toString(),
-                if (publishWishPhotoEntity.isCollectEnabled) 1 else 0,
-                if (publishWishPhotoEntity.isCollected) 0 else 1,
+                if (publishWishPhotoEntity.collectEnabled) 1 else 0,
+                if (publishWishPhotoEntity.collected) 0 else 1,
                 extraData,
                 "",
                 imageUrl,

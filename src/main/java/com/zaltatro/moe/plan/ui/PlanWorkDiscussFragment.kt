@@ -255,7 +255,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
     private fun createCommentDialog(): PlanCommentDialog {
         val dialog = PlanCommentDialog()
         dialog.setReplyListener(discussHelper)
-        dialog.setApiSourceId(objId)
+        dialog.setApiSourceId(objId.orEmpty())
         dialog.setApiParamType(objType)
         dialog.setCommentBeanAndUser(user)
         return dialog

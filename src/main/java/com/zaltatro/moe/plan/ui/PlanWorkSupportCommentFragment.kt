@@ -71,7 +71,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
     override fun createAdapter(): PlanWorkSupportCommentAdapter {
         val adapter = PlanWorkSupportCommentAdapter(this as SourcePath, dataList)
         adapter.setCommentParams(params)
-        adapter.setListener(object : CareView.UserCareCallback {
+        adapter.setFollowListener(object : CareView.UserCareCallback {
             override fun onCareChanged(userId: String?, following: Boolean) {
                 StatsReporter.trackXxidTypeClick20116(targetUserId, if (following) "关注" else "取消关注")
                 // Reports the change, then reuses the FollowEvent path so the adapter updates the

@@ -121,8 +121,8 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader<SupporterEntity>
         tv_filter.setOnClickListener(clickListener)
 
         tv_wish_support.setOnClickListener(clickListener)
-        // Supporting is disabled once PlanEntity.isAchieve reports the status as achieved.
-        tv_wish_support.isEnabled = !PlanEntity.isAchieve(status)
+        // Supporting is disabled once isSpecialType reports the wish as ended (status 6 or 7).
+        tv_wish_support.isEnabled = !PlanEntity.CREATOR.isSpecialType(status)
 
         val entity = MoeUserDao.getMoeUserEntity()
         dv_wish_avatar.setImageURIWithIntrinsicSize(entity.avatar)

@@ -97,7 +97,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
     protected fun createPlanAdapter(): PlanAdapter {
         val adapter = PlanAdapter(dataList)
         adapter.setOnItemClickListener(WishCollectItemClickListener(adapter))
-        adapter.clickListener = PlanActionHandler(context)
+        adapter.setClickListener(PlanActionHandler(context))
         adapter.setPlayListener(object : PlanAdapter.OnVideoPlayListener {
             override fun onVideoStart(vh: VideoViewHolder) {
                 // Other holders are paused before this one becomes current, so only one video
@@ -135,7 +135,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
             ScreenUtils.getScreenHeight(activity) / 2 + DimenUtils.dpToPx(activity, 100f)
         ) {
             // Playback checks pass only while this fragment is visible to the user.
-            override fun checkEnvironmentStatus(): Boolean = this@WishCollectListFragment.isVisibleToUser
+            override fun checkEnvironmentStatus(): Boolean = this@WishCollectListFragment.userVisibleHint
         }
         playerController?.setMaxY(600)
         playerController?.setCheckDelay(500)

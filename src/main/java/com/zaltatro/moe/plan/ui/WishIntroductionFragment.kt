@@ -145,8 +145,8 @@ class WishIntroductionFragment : BaseCompatFragment() {
                     if (item == images) {
                         index = list.size
                     }
-                    if (item.image !is Post.VideoEntity) {
-                        val url = (item.image as IMoeImage).getUrl(2)
+                    if (item.data !is Post.VideoEntity) {
+                        val url = (item.data as IMoeImage).getUrl(2)
                         list.add(url)
                     }
                 }
@@ -154,11 +154,11 @@ class WishIntroductionFragment : BaseCompatFragment() {
             AppNavigator.openBigImageList(context, list, index)
         }
 
-        override fun onPositionClick(position: Int) {
+        override fun onPostClick(postId: Int) {
             // Before showWishDetail runs, wishId is null and an empty string is reported.
             val wishId = fragment.wishId ?: ""
             StatsReporter.trackXxidClick20069(wishId)
-            AppNavigator.openPostDetailById(context, position)
+            AppNavigator.openPostDetailById(context, postId)
         }
 
         override fun onVideoClick(video: Post.VideoEntity) {

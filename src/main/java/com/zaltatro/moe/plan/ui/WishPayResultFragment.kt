@@ -101,7 +101,7 @@ class WishPayResultFragment : BaseCompatFragment(), WishShareContract.Callback2 
                     // A click after the fragment detaches is ignored.
                     val context = context ?: return@OnClickListener
                     // Nothing opens until share info has loaded.
-                    presenter?.shareEntity?.let {
+                    presenter?.getShareEntity()?.let {
                         ShareDialog(context, it).show()
                     }
                 }
@@ -120,9 +120,9 @@ class WishPayResultFragment : BaseCompatFragment(), WishShareContract.Callback2 
             text.setText(R.string.label_wish_pay_total_money)
             // Sharing is only offered when the presenter has share info
             fl_pay_result_share.visibility =
-                    if (presenter?.shareEntity != null) View.VISIBLE else View.GONE
+                    if (presenter?.getShareEntity() != null) View.VISIBLE else View.GONE
             tv_pay_result_share.visibility =
-                    if (presenter?.shareEntity != null) View.VISIBLE else View.GONE
+                    if (presenter?.getShareEntity() != null) View.VISIBLE else View.GONE
         } else {
             tv_pay_result.setText(R.string.label_pay_failed)
         }

@@ -378,7 +378,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
         // classId carries the full-set price; the unit price is passed to the image conversion.
         publishEntity.classId = fullSetPrice
         val items = adapter.getItemsCopy()
-        publishEntity.workImages = items.toImageFiles(retailPrice)
+        publishEntity.workImages = items.filterIsInstance<WishPhotoSettingItem.CoverPhoto>().toImageFiles(retailPrice)
         AppNavigator.openSendWishPhotos(context, publishEntity)
         activity?.finish()
     }

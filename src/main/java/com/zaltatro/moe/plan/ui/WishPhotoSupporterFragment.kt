@@ -75,7 +75,7 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
         if (presenter == null) {
             presenter = PlanCommentListUseCase(ApiClient2.getInstance().createService(PlanApi::class.java))
         }
-        presenter?.fetchComments(object: ResultSubscriber<PlanWorkListResponse, PlanWorkEntry>(this, pageHelper) {
+        presenter?.execute(object: ResultSubscriber<PlanWorkListResponse, PlanWorkEntry>(this, pageHelper) {
             override fun handleResult(respr: ResponseWrapper<PlanWorkListResponse>) {
                 // Header views change only on the first page; the request sends pageIndex + 1, so
                 // pages are counted from 1.
@@ -83,7 +83,7 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
                     respr.data?.let {
                         // The bottom bar is hidden when the plan belongs to the current user.
                         cl_bottom?.visibility = if (params.userId != MoeUserDao.getUserID()) View.VISIBLE else View.GONE
-                        tv_support_count?.text = String.format("共%s人", NumberUtils.formatCountDefault(it.getCount()))
+                        tv_support_count?.text = String.format("共%s人", NumberUtils.formatCountDefault(it.getCount().toLong()))
                         it.getVoteMsg()?.let { msg ->
                             updateSupportStatus(msg.imgCnt)
                         }
@@ -165,12 +165,12 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
                 if (it.detail != null) {
                     // After a successful unlock the params are rebuilt from the returned detail
                     // before refreshing, so unauthorized images and counts match the new state.
-                    params = WishPhotoSupporterParams(it.detail)
+                    params = WishPhotoSupporterParams(it.detail!!)
                     onRefresh()
                 }
             }
             // The first image's URL is the preview; it is null for an empty list.
-            helper.getDialog(PhotoSupportInfo(planId, images?.firstOrNull()?.url, showWorkName, totalPrice, images))
+            helper.buy(PhotoSupportInfo(planId, images?.firstOrNull()?.url, showWorkName, totalPrice, images))
         }
     }
 

@@ -68,7 +68,7 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
     override fun requestData2() {
         // Asks for the page after pageIndex, so pageIndex 0 requests page 1.
         workPlan.execute(ResultSubscriber(this, dataHelper),
-                         PlanWorkListUseCase2.Params(pageIndex + 1, PAGE_SIZE, 10))
+                         PlanWorkListUseCase2.Params(pageIndex + 1, pageSize, 10))
     }
 
     override fun addListeners() {
@@ -119,10 +119,10 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
                     // the last clicked item and position.
                     buyPhotoHelper.setBuyCallback {
                         showToast("解锁成功")
-                        item.canBuyFullSet = false
+                        item.setCanBuyFullSet(false)
                         adapter.notifyItemChanged(position)
                     }
-                    buyPhotoHelper.purchase(PhotoSupportInfo(
+                    buyPhotoHelper.buy(PhotoSupportInfo(
                             trainId,
                             item.workImgList?.firstOrNull()?.url,
                             true,

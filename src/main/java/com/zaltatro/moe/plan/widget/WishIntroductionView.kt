@@ -277,7 +277,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
         if (user != null) {
             findViewById<FrescoDraweeView>(R.id.dv_wish_avatar).setImageURIWithIntrinsicSize(user.avatar)
             findViewById<TextView>(R.id.dv_wish_username).text = user.nickname
-            findViewById<TextView>(R.id.dv_wish_fans).text = String.format("%s粉丝", NumberUtils.formatCountDefault(user.fans))
+            findViewById<TextView>(R.id.dv_wish_fans).text = String.format("%s粉丝", NumberUtils.formatCountDefault(user.fans.toLong()))
 
             findViewById<PostDetailCareView>(R.id.tv_wish_follow_status)
                     .bind(user, wishDetail.isFollowed)
@@ -319,7 +319,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
             findViewById<TextView>(R.id.tv_wish_remaining_time).text = String.format("%d", time.toInt())
             findViewById<TextView>(R.id.tv_wish_remaining_time_label).text = "剩余天数"
         }
-        findViewById<TextView>(R.id.tv_wish_target_amount).text = String.format("¥%s", NumberUtils.formatCountDefault(wishDetail.targetMoney))
+        findViewById<TextView>(R.id.tv_wish_target_amount).text = String.format("¥%s", NumberUtils.formatCountDefault(wishDetail.targetMoney.toLong()))
         val listSupporters = wishDetail.supporters
         var dataSupporters = listSupporters
         if (listSupporters != null) {
@@ -342,7 +342,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
                 if (invalid) {
                     return
                 }
-                AppNavigator.openSupportPage(context, wishDetail.trainId
+                AppNavigator.openSupporters(context, wishDetail.trainId
                         , wishDetail.status, wishDetail.supportCount, wishDetail.supportMoney)
             }
         })
@@ -373,7 +373,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
         }
 
         val tvWishAmount = findViewById<TextView>(R.id.tv_wish_current_amount)
-        tvWishAmount.text = String.format("¥%s", NumberUtils.formatCountDefault(wishDetail.curMoney))
+        tvWishAmount.text = String.format("¥%s", NumberUtils.formatCountDefault(wishDetail.curMoney.toLong()))
         if (isFinished) {
             tvWishAmount.isSelected = isSucceeded
         } else {
@@ -385,7 +385,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
         tvWishPercent.text = String.format("已募集%d%%", percent)
 
         val tvWishSupport = findViewById<TextView>(R.id.tv_wish_support)
-        tvWishSupport.text = String.format("累计支持%s次", NumberUtils.formatCountDefault(wishDetail.supportCount))
+        tvWishSupport.text = String.format("累计支持%s次", NumberUtils.formatCountDefault(wishDetail.supportCount.toLong()))
     }
 
     fun setPresenter(presenter: WishDetailContract.Presenter?) {

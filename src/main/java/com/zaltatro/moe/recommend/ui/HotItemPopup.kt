@@ -53,7 +53,7 @@ class HotItemPopup(context: Context) : FixedPopupWindow(context) {
     }
 
     fun setTouchCallback(callback: SwipeTouchListener.SwipeListener?) {
-        touchHelper.setSwipeListener(callback)
+        touchHelper.setOnSwipeListener(callback)
     }
 
     fun showTopic(topic: IndexEntity.Topic) {
@@ -66,7 +66,7 @@ class HotItemPopup(context: Context) : FixedPopupWindow(context) {
         // With no cover, the tap writes bundled resource URIs into this topic object itself before
         // navigating. A later tap on the same object then sees a non-empty cover and passes
         // isDefault as false.
-        touchHelper.setSingleTapListener {
+        touchHelper.setOnSingleTapListener {
             var isDefault = false
             if (topic.cover.isNullOrEmpty()) {
                 isDefault = true
@@ -88,7 +88,7 @@ class HotItemPopup(context: Context) : FixedPopupWindow(context) {
         titleView.text = post.title
         coverView.setImageURIWithIntrinsicSize(post.img?.url)
 
-        touchHelper.setSingleTapListener {
+        touchHelper.setOnSingleTapListener {
             AppNavigator.openPostDetailById(coverView.context, post.id)
             dismiss()
             CardTracker.reportCardTzFollow("${post.id}")

@@ -26,10 +26,10 @@ class CarouselTopicPostsAdapter(iHasSourcePath: SourcePath, dataList: ArrayList<
         } else {
             // Post holders from the parent get a highlighted title and a click callback that
             // reports the topic and post pair.
-            val vh = super.onCreateViewHolder(parent, i)
+            val vh = super.onCreateViewHolder(parent, i) as TempletBaseVH<*>
             if (vh is BasePostVH) {
                 vh.setHighlightTitle(true)
-                vh.setOpenCallback(object : BasePostVH.PostClickCallback {
+                vh.setOpenCallback(object : BasePostVH.PostClickCallback() {
                     override fun onPostClicked(post: Post?) {
                         val topicId: String? = topic?.id?.toString()
                         val postId: String? = post?.post_id?.toString()

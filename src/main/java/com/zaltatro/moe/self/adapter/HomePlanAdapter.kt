@@ -82,6 +82,6 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
         builder.append(SpanUtils.buildBoldText(spanB))
         pkProgressView.setProgressAText(proALeftText)
         pkProgressView.setProgressBText(builder)
-        pkProgressView.setProgress(progress)
+        pkProgressView.progress = progress
     }
 }

@@ -49,7 +49,7 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
             // A tap on the row records the user id and opens that user's visitor page.
             itemView.setOnSingleClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    ListTracker.trackClick20178(data.id)
+                    ListTracker.trackClick20178(data.id.orEmpty())
                     AppNavigator.openVisitorPageById(view.context,data.id)
                 }
 
@@ -58,7 +58,7 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
             val followBtn = getViewById(R.id.care_btn) as TextView
             followBtn.setOnSingleClickListener(object : View.OnClickListener {
                 override fun onClick(b: View) {
-                    ListTracker.trackClick20180(data.id)
+                    ListTracker.trackClick20180(data.id.orEmpty())
                     // super.onResult runs first for every result. Only on success is a FollowEvent
                     // with state 1 posted on the default EventBus, a toast shown and the button
                     // hidden.
@@ -98,7 +98,7 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
             val entity = data ?: return
             // A state of 1, the value posted after a successful follow, hides the button. Both
             // branches set visibility because holders are recycled.
-            if (entity.isCare() == 1) {
+            if (entity.isCare == 1) {
                 (getViewById(R.id.care_btn) as TextView).setInvisible()
             } else {
                 (getViewById(R.id.care_btn) as TextView).setVisible()

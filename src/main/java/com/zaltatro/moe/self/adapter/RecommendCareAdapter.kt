@@ -56,7 +56,7 @@ class RecommendCareAdapter(sourcePath: SourcePath,
         override fun initViews() {
             itemView.findViewById<TextView>(R.id.name_tv).setOnSingleClickListener {
                 if (dismissable) {
-                    ListTracker.trackClick20167(data!!.id)
+                    ListTracker.trackClick20167(data!!.id.orEmpty())
                 } else {
                     ListTracker.trackClick20173()
                 }
@@ -64,7 +64,7 @@ class RecommendCareAdapter(sourcePath: SourcePath,
             }
             itemView.findViewById<FrescoDraweeView>(R.id.head_img).setOnSingleClickListener {
                 if (dismissable) {
-                    ListTracker.trackClick20167(data!!.id)
+                    ListTracker.trackClick20167(data!!.id.orEmpty())
                 } else {
                     ListTracker.trackClick20173()
                 }
@@ -72,7 +72,7 @@ class RecommendCareAdapter(sourcePath: SourcePath,
             }
             itemView.findViewById<TextView>(R.id.to_care_tv).setOnSingleClickListener {
                 if (dismissable) {
-                    ListTracker.trackClick20168(data!!.id)
+                    ListTracker.trackClick20168(data!!.id.orEmpty())
                 } else {
                     ListTracker.trackClick20174()
                 }
@@ -92,7 +92,7 @@ class RecommendCareAdapter(sourcePath: SourcePath,
                 if (dismissable) {
                     ListTracker.trackClick20169()
                 } else {
-                    ListTracker.trackClick20176(data!!.id)
+                    ListTracker.trackClick20176(data!!.id.orEmpty())
                 }
                 MoeCoroutineApi.fetchUserProfile(it, data!!.id)
                 "将不再为你推荐该用户".showToast()

@@ -224,10 +224,10 @@ public class SelfCareAdapter extends TempletRecyclerViewAdapter<Post> {
     public void onEventMainThread(FollowEvent event) {
         if (notDataHolder != null) {
             // A follow state above zero counts as following.
-            notDataHolder.onFollowStateChanged(event.getUserId(), event.getFollowState() > 0);
+            notDataHolder.onFollowChanged(event.getUserId(), event.getFollowState() > 0);
         }
         if (recCareUserHolder != null) {
-            recCareUserHolder.onFollowStateChanged(event.getUserId(), event.getFollowState() > 0);
+            recCareUserHolder.onFollowChanged(event.getUserId(), event.getFollowState() > 0);
         }
     }
 

@@ -130,7 +130,7 @@ public class SelfNotDataVH extends TempletBaseVH<SelfNoCareEntity> implements Fo
     }
 
     @Override
-    public void onFollowStateChanged(String userID, boolean isFollow) {
+    public void onFollowChanged(String userID, boolean isFollow) {
         // data is null until the first bind, so early follow events are dropped.
         if (data == null) {
             return;

@@ -34,7 +34,7 @@ class SelfRecCareUserVH(view: View,
             // Only the clicked user is removed. The trailing item and later users shift left by
             // one without a full refresh.
             removeListener = { position ->
-                dataList.removeAt(position)
+                data.removeAt(position)
                 notifyItemRangeRemoved(position, 1)
             }
         }
@@ -52,7 +52,7 @@ class SelfRecCareUserVH(view: View,
         }
     }
 
-    override fun onFollowStateChanged(userId: String?, isFollow: Boolean) {
+    override fun onFollowChanged(userId: String?, isFollow: Boolean) {
         //如果是取消关注操作则不做处理
         if (!isFollow) {
             return
@@ -61,11 +61,11 @@ class SelfRecCareUserVH(view: View,
         careAdapter?.run {
             // TextUtils.equals treats two nulls as equal. Only the first matching user is removed,
             // and nothing refreshes when there is no match.
-            val removeOne = dataList.firstOrNull {
+            val removeOne = data.firstOrNull {
                 TextUtils.equals(it.id, userId)
             }
             if (removeOne != null) {
-                dataList.remove(removeOne)
+                data.remove(removeOne)
                 notifyDataSetChanged()
             }
         }

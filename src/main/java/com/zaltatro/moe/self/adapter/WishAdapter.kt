@@ -81,7 +81,7 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>()
         wishProgressBar.setProgressOverMax(entity.progress.roundToInt())
 
         val moneyView = holder.getTextView2(R.id.dv_wish_money)
-        moneyView.text = "¥%s".format(NumberUtils.formatCountDefault(entity.targetMoney))
+        moneyView.text = "¥%s".format(NumberUtils.formatCountDefault(entity.targetMoney.toLong()))
         if (PlanEntity.CREATOR.isSpecialType(entity.status)) {
             holder.getTextView2(R.id.dv_wish_time).text = "已结束"
         } else {

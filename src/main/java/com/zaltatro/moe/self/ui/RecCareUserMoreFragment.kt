@@ -62,9 +62,9 @@ class RecCareUserMoreFragment : TDataListFragment<RecommendCareUserList, Recomme
         scope.launch {
             val result = runSuspendCatching {
                 // The request page is one past pageIndex, so pageIndex 0 loads page 1.
-                userApi.loadRecommendUsers(pageIndex + 1, pageSize)
+                userApi.followRecommend(pageIndex + 1, pageSize)
             }
-            ApiResult.notifyListResult(result.returnObject as List<RecommendCareUserEntity>, result.toUIGeter(), this@RecCareUserMoreFragment)
+            ApiResult.dispatchCallback(result.getReturnObject() as List<RecommendCareUserEntity>, result.toUIGeter(), this@RecCareUserMoreFragment)
         }.bindLifecycle(lifecycle)
     }
 

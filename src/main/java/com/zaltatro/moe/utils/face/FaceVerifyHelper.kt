@@ -51,18 +51,18 @@ object FaceVerifyHelper {
             return
         }
         // A null wrapper or null data ends silently, with no toast.
-        ApiClient2.getInstance().createService(UserApi::class.java).getAuthInfo().bindLifecycle(owner)
+        ApiClient2.getInstance().createService(UserApi::class.java).getRealname().bindLifecycle(owner)
                 .subscribe(Consumer<ResponseWrapper<AuthEntity>> { wrapper ->
                     if (wrapper == null || wrapper.data == null) {
                         return@Consumer
                     }
                     if (wrapper.data.is_auth == 0) {
                         if (authType == 1) {
-                            AuthInfoActivity.start(context)
+                            AuthInfoActivity.launch(context)
                         } else if (authType == 2) {
                             "发起众筹前，请先实名认证".showTipsDialog(context, object : ConfirmDialog.ConfirmListener {
                                 override fun onConfirm() {
-                                    AuthInfoActivity.start(context)
+                                    AuthInfoActivity.launch(context)
                                 }
                             })
                         }
@@ -126,7 +126,7 @@ object FaceVerifyHelper {
         if (MoeUserDao.getMoeUserEntity().getIs_realname() <= 0) {
             tips.showTipsDialog(context, object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
-                    AuthInfoActivity.start(context)
+                    AuthInfoActivity.launch(context)
                 }
             })
             return false

@@ -126,7 +126,7 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
                 replyListView.adapter = commentAdapter
             }
             commentAdapter?.let {
-                it.setItems(reply.comment)
+                it.setData(reply.comment)
                 it.setReplyLimit(reply.comment_cnt)
                 it.notifyDataSetChanged()
             }

@@ -236,10 +236,10 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
             likeNumView.isSelected = post.isLiked
             val collectView = containerView.findViewById<BoldTextView>(R.id.video_collect_num_tv)
             collectView.isSelected = post.isCollected
-            likeNumView.text = NumberUtils.formatCountDefault(post.like_cnt)
-            collectView.text = NumberUtils.formatCountDefault(post.collect_cnt)
+            likeNumView.text = NumberUtils.formatCountDefault(post.like_cnt.toLong())
+            collectView.text = NumberUtils.formatCountDefault(post.collect_cnt.toLong())
             val shareNumView = containerView.findViewById<BoldTextView>(R.id.video_share_num_tv)
-            shareNumView.text = NumberUtils.formatCountDefault(post.share_cnt)
+            shareNumView.text = NumberUtils.formatCountDefault(post.share_cnt.toLong())
 
             val ss = SpannableStringBuilder()
             // create_type 1 or 2 prefixes the title with an icon and a space. Any other value

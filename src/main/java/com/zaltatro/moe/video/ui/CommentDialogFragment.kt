@@ -181,12 +181,12 @@ class CommentDialogFragment : android.support.v4.app.DialogFragment() {
             val content = it.text.toString()
 
             fun onError(msg: String) {
-                loadingHelper.dismiss()
+                loadingHelper.hide()
                 ToastUtils.show(context, msg)
             }
 
             fun onSuccess(reply: CmyReplyEntity, msg: String) {
-                loadingHelper.dismiss()
+                loadingHelper.hide()
                 // The count and list are updated locally and the new reply goes to the top;
                 // nothing is reloaded.
                 post.reply_cnt++
@@ -212,12 +212,12 @@ class CommentDialogFragment : android.support.v4.app.DialogFragment() {
         dialog.setHint("回复 @" + entity.user?.nickname + ":")
         dialog.setSendCallback {
             fun onError(msg: String) {
-                loadingHelper.dismiss()
+                loadingHelper.hide()
                 ToastUtils.show(context, msg)
             }
 
-            fun onSuccess(position: Int, comment: CmyCommentEntity, msg: String) {
-                loadingHelper.dismiss()
+            fun onSuccess(position: Int?, comment: CmyCommentEntity, msg: String) {
+                loadingHelper.hide()
                 // A reply to a reply also counts toward the post total. The comment is only
                 // appended when the entity already has a comment list, but comment_cnt always
                 // grows.
@@ -257,7 +257,7 @@ class CommentDialogFragment : android.support.v4.app.DialogFragment() {
     private fun openUserChooser() {
         // Mentions are read again from the current text before the chooser opens with request code
         // 1.
-        MentionTopicParser.parseContentAndTags(inputDialog?.text.toString(), mentionedUsers, Collections.emptyList(), true);
+        MentionTopicParser.parseContentAndTags(inputDialog?.getText().toString(), mentionedUsers, Collections.emptyList(), true);
         ChooseUserActivity.start(this, mentionedUsers, 1);
     }
 
@@ -299,7 +299,7 @@ class CommentDialogFragment : android.support.v4.app.DialogFragment() {
                 post.reply_cnt--
                 showPostTitle(post)
             }
-            commentAdapter.bindClickListeners(ReplyClickAdapter(requireContext(), commentAdapter, post, onDeleted));
+            commentAdapter.clickListener = ReplyClickAdapter(requireContext(), commentAdapter, post, onDeleted);
             replyAdapter = commentAdapter
             return commentAdapter
         }

@@ -96,7 +96,7 @@ class CommentInputDialog(context: Context) : AppCompatDialog(context) {
         }
         atButton.setOnClickListener { atClickListener?.onClick(it) }
 
-        editText.rawInputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        editText.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
         // The 800-character cap is repeated in the length watcher and in insertMentions; keep all
         // three equal.
         editText.bindCounter(null, 800)

@@ -1,5 +1,6 @@
 package com.zaltatro.shortvideo.common.base;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +26,21 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
     /** A row holder that shows one item. */
     public static class ItemHolder<T> extends RecyclerView.ViewHolder {
 
+        protected final Context context;
         private Object holderExtra;
         private ItemClickListener listener;
+        protected int itemPosition;
 
         public ItemHolder(View itemView) {
             super(itemView);
+            context = itemView.getContext();
         }
 
         public void bind(T item) {
+        }
+
+        public void setItemPosition(int itemPosition) {
+            this.itemPosition = itemPosition;
         }
 
         public void setHolderExtra(Object holderExtra) {
@@ -83,6 +91,10 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
     @Override
     public int getItemCount() {
         return dataList.size();
+    }
+
+    public boolean isEmpty() {
+        return dataList.isEmpty();
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {

@@ -22,7 +22,7 @@ import com.zaltatro.shortvideo.media.common.TextureInfo;
 import com.zaltatro.shortvideo.media.common.TranscodingEffectParam;
 import com.zaltatro.shortvideo.media.effect.TranscodingFilterGroupManager;
 import com.zaltatro.shortvideo.media.extractor.FfmpegExtractor;
-import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
+import com.zaltatro.shortvideo.media.record.utils.OpenGLUtils;
 import com.zaltatro.shortvideo.media.gles.core.EglContextWrapper;
 import com.zaltatro.shortvideo.media.gles.core.EglHelperFactory;
 import com.zaltatro.shortvideo.media.gles.core.GLBuilder;
@@ -488,7 +488,7 @@ public class MediaProcess {
         }
         // SurfaceTexture images are sampled through GL_TEXTURE_EXTERNAL_OES, and the texture must
         // be created while this context is current.
-        mDecoderTxtId = OpenGlUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        mDecoderTxtId = OpenGLUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         mDecoderSurfaceTexture = new SurfaceTexture(mDecoderTxtId);
         mDecoderSurface = new Surface(mDecoderSurfaceTexture);
     }
@@ -782,7 +782,7 @@ public class MediaProcess {
             } else {
                 mTextureInfo = new TextureInfo();
                 mTextureInfo.mRotateAngle = ImageUtil.getExifOrientation(mSourceInfoList.get(mSourceIndex).mSourcePath);
-                OpenGlUtils.loadTexture(mSourceInfoList.get(mSourceIndex).mSourcePath , mTextureInfo, mTargetVideoWidth, mTargetVideoHeight);
+                OpenGLUtils.loadTexture(mSourceInfoList.get(mSourceIndex).mSourcePath , mTextureInfo, mTargetVideoWidth, mTargetVideoHeight);
 
                 // 需要对宽高做一下处理，如图片旋转了下则宽高需要进行调换。
                 if(90 == mTextureInfo.mRotateAngle || 270 == mTextureInfo.mRotateAngle) {
@@ -838,7 +838,7 @@ public class MediaProcess {
         private void releaseEGL(){
             SVLog.i(TAG, "releaseEGL in");
             if(mTextureInfo != null){
-                OpenGlUtils.deleteTexture(mTextureInfo.mTextureID);
+                OpenGLUtils.deleteTexture(mTextureInfo.mTextureID);
                 mTextureInfo = null;
             }
             //滤镜销毁

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideo.media.record;
 import android.opengl.GLES20;
 
 import com.zaltatro.shortvideo.media.filter.ImageInputRender;
-import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
+import com.zaltatro.shortvideo.media.record.utils.OpenGLUtils;
 import com.zaltatro.shortvideo.media.log.SVLog;
 import com.zaltatro.shortvideo.media.record.gles.TextureDivideRender;
 import com.zaltatro.shortvideo.media.record.utils.TextureRotationUtil;
@@ -174,7 +174,7 @@ public class OpenGLRender {
 		// Three textures are created lazily on the first frame at the size from setVideoDimension.
 		// Later size changes do not recreate them.
 		if (mFilterTextureId == null) {
-            mFilterTextureId = OpenGlUtils.createTextures(GLES20.GL_TEXTURE_2D, mInputWidth, mInputHeight, 3);
+            mFilterTextureId = OpenGLUtils.createTextures(GLES20.GL_TEXTURE_2D, mInputWidth, mInputHeight, 3);
 
 			mTextureDivideRender.onOutputSizeChanged(width, height);
 			mTextureDivideRender.initCameraFrameBuffer(mInputWidth, mInputHeight);

@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideo.media.record;
 
-import com.zaltatro.shortvideo.media.api.record.utils.JniUtils;
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 import com.zaltatro.shortvideo.media.common.MVLyricPng;
 import com.sensetime.sensear.detectResult.SenseArDetectResult;
 

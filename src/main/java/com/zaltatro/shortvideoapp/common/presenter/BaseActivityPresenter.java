@@ -60,12 +60,11 @@ public class BaseActivityPresenter extends PresenterHost {
         // EventBus delivers onEventMainThread on the main thread. The code is republished to
         // presenters as event type 7 under "extra_key_int", then passed to onEventCode.
         Bundle bundle = new Bundle();
-        bundle.putInt("extra_key_int", event.code);
+        bundle.putInt("extra_key_int", event.eventCode);
         onEvent(7, bundle);
-        onEventCode(event.code);
+        onEventCode(event.eventCode);
     }
 
-    @Override
     public boolean isActivityFinishing() {
         return activity == null || activity.isFinishing();
     }

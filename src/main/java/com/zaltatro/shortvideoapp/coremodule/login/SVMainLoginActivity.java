@@ -42,7 +42,7 @@ import com.zaltatro.shortvideo.core.login.event.ThirdAuthEvent;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.coremodule.login.kgquicklogin.QuickLoginView;
+import com.zaltatro.shortvideoapp.coremodule.login.kgquicklogin.KgQuickLoginView;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.PhoneNumberLoginFragment;
 
@@ -79,7 +79,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     /** 授权登录是否在进行 **/
     private boolean authLoginInProgress = false;
     private ArgbEvaluator argbEvaluator;
-    private QuickLoginView quickLogin;
+    private KgQuickLoginView quickLogin;
     private boolean quickLoginInProgress;
 
     private ViewPager viewPager;
@@ -119,7 +119,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
 
         // Quick login is attached after the content view is set, and it handles the launching
         // intent once. Later intents arrive through onNewIntent.
-        quickLogin = new QuickLoginView(getActivity());
+        quickLogin = new KgQuickLoginView(getActivity());
         quickLogin.attachView(getContentView());
         handleQuickLoginIntent(getIntent());
 
@@ -191,7 +191,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         if (dragRootLayout != null) {
             dragRootLayout.setScrollChangeListener(new DragViewGroup.ScrollChangeListener() {
                 @Override
-                public void onScrollStateChanged(int state, boolean upright) {
+                public void onScrollStopped(int state, boolean upright) {
                     // Closes with no exit animation, because the drag gesture has already moved
                     // the content away.
                     if (state == 0 && upright) {
@@ -203,7 +203,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onDragOffsetChanged(float mDragHalfState) {
+                public void onScrollDistanceChanged(float mDragHalfState) {
 
                     if (dragRootLayout != null && argbEvaluator != null) {
                         // 拖得越远背景越透明
@@ -532,15 +532,15 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
      */
     private void handleQuickLoginIntent(Intent intent) {
         if (quickLogin != null) {
-            quickLogin.handleIncomingIntent(intent, new QuickLoginView.QuickLoginActionListener() {
+            quickLogin.handleIncomingIntent(intent, new KgQuickLoginView.KgQuickLoginActionListener() {
                 @Override
-                public void onLoginStart() {
+                public void onQuickLoginStart() {
                     quickLoginInProgress = true;
                     showQuickAuthDialog();
                 }
 
                 @Override
-                public void onCancel() {
+                public void onQuickLoginCancel() {
                     ToastUtils2.showToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
                 }
             }, new LoginCallback() {

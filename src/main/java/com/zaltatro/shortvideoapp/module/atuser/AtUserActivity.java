@@ -77,7 +77,7 @@ public class AtUserActivity extends BaseUIActivity implements FacadeHolder, AtUs
         initTopBar();
         presenter.onCreate();
         View rootView = findView(R.id.sv_at_root);
-        presenter.bindView(rootView);
+        presenter.attachView(rootView);
         setSlidingEnabled(false);
     }
 
@@ -141,7 +141,7 @@ public class AtUserActivity extends BaseUIActivity implements FacadeHolder, AtUs
 
     @Override
     public void dispatchEvent(int eventId, Bundle data) {
-        presenter.dispatchEvent(eventId, data);
+        presenter.onEvent(eventId, data);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class AtUserActivity extends BaseUIActivity implements FacadeHolder, AtUs
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_key_object", data);
         if (isSelected) {
-            presenter.dispatchEvent(AtUserEventIds.SELECT_USER, bundle);
+            presenter.onEvent(AtUserAction.ACTION_ADD, bundle);
         } else {
-            presenter.dispatchEvent(AtUserEventIds.UNSELECT_USER, bundle);
+            presenter.onEvent(AtUserAction.ACTION_REMOVE, bundle);
         }
 
     }

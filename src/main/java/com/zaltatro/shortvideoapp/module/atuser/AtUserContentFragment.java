@@ -29,7 +29,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
      */
     protected int offset;
     protected List<SVMineFansFollowListEntity.SVMineFansFollowEntity> initList;
-    protected ListLoadContract.Loader loadListener;
+    protected ListContract.Presenter loadListener;
     protected AtUserListAdapter adapter;
     protected boolean loaded = false;
     private boolean viewCreated=false;
@@ -89,7 +89,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
         }
         loaded = true;
         if (loadListener != null) {
-            loadListener.load(true);
+            loadListener.loadData(true);
         }
     }
 
@@ -261,6 +261,6 @@ public abstract class AtUserContentFragment extends DelegateFragment {
         emptyView.showError();
     }
     protected void retryLoad(){
-        if (loadListener!=null)loadListener.load(true);
+        if (loadListener!=null)loadListener.loadData(true);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Fans tab: a paged list loaded through FansFollowPresenter.
  */
-public class AtUserFansFragment extends AtUserContentFragment implements ListLoadContract.LoadView<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
+public class AtUserFansFragment extends AtUserContentFragment implements ListContract.View<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
 
     private PtrActivityDelegate scrollListener;
 
@@ -28,9 +28,9 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListLoa
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The delegate is added before super.onCreate reads the arguments.
-        addDelegate(new FansFollowPresenter(this, UserInfoManager.getUserId()));
-        // PtrActivityDelegate gets the loader value current at this moment. A later setLoader only
+        // The presenter is made, and hands itself to setPresenter, before super.onCreate reads the arguments.
+        new FansFollowPresenter(this, UserInfoManager.getUserId());
+        // PtrActivityDelegate gets the loader value current at this moment. A later setPresenter only
         // changes this fragment's field.
         scrollListener=new PtrActivityDelegate<>(getActivity(),loadListener);
         super.onCreate(savedInstanceState);
@@ -57,12 +57,12 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListLoa
         adapter.removeSelectedUser(data);
     }
     @Override
-    public void setLoader(ListLoadContract.Loader loadListener) {
+    public void setPresenter(ListContract.Presenter loadListener) {
         this.loadListener=loadListener;
     }
 
     @Override
-    public void onLoadFailed(boolean isRefresh, int messageId, String msg) {
+    public void showFailure(boolean isRefresh, int messageId, String msg) {
         // An empty message falls back to a default text. A refresh failure replaces the list with
         // an error view; a paging failure only shows a toast, so loaded rows stay.
         if (TextUtils.isEmpty(msg)){
@@ -76,12 +76,12 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListLoa
     }
 
     @Override
-    public boolean isHostInvalid() {
+    public boolean isFinishing() {
         return getActivity() == null || getActivity().isFinishing();
     }
 
     @Override
-    public void onLoadSuccess(boolean isRefresh, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> entities) {
+    public void showResult(boolean isRefresh, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> entities) {
         if (adapter != null) {
             // A refresh replaces the rows; any other load appends a page.
             if (isRefresh) {
@@ -99,7 +99,7 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListLoa
     }
 
     @Override
-    public void onLoadingChanged(boolean successed) {
+    public void setLoading(boolean successed) {
         // true shows the loading view, false hides it.
         if (successed) {
             showLoading();
@@ -110,7 +110,7 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListLoa
     }
 
     @Override
-    public boolean isDataEmpty() {
+    public boolean isEmpty() {
         // With no adapter yet, the data counts as empty.
         return adapter == null || adapter.isEmpty();
     }
@@ -119,7 +119,7 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListLoa
 
 
     @Override
-    public void onNetworkError() {
+    public void showNetworkError() {
         showRetryView();
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * Follow tab: a list grouped by letter and loaded through CatalogPresenter. It reports the current
  * section letter to a CatalogListener.
  */
-public class AtUserFocusFragment extends AtUserContentFragment implements ListLoadContract.LoadView<UserCatalogGroupEntity> {
+public class AtUserFocusFragment extends AtUserContentFragment implements ListContract.View<UserCatalogGroupEntity> {
     /**
      * Starts empty, so the first non-empty letter seen is always reported.
      */
@@ -35,7 +35,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListLo
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        addDelegate(new CatalogPresenter(this, UserInfoManager.getUserId()));
+        new CatalogPresenter(this, UserInfoManager.getUserId());
         super.onCreate(savedInstanceState);
     }
 
@@ -96,17 +96,17 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListLo
         adapter.removeSelectedUser(data);
     }
     @Override
-    public void setLoader(ListLoadContract.Loader loadListener) {
+    public void setPresenter(ListContract.Presenter loadListener) {
         this.loadListener = loadListener;
     }
 
     @Override
-    public boolean isHostInvalid() {
+    public boolean isFinishing() {
         return getActivity() == null || getActivity().isFinishing();
     }
 
     @Override
-    public void onLoadFailed(boolean isRefresh, int messageId, String msg) {
+    public void showFailure(boolean isRefresh, int messageId, String msg) {
         if (TextUtils.isEmpty(msg)){
             msg="加载失败";
         }
@@ -118,7 +118,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListLo
     }
 
     @Override
-    public void onLoadSuccess(boolean isRefresh, List<UserCatalogGroupEntity> entities) {
+    public void showResult(boolean isRefresh, List<UserCatalogGroupEntity> entities) {
         if (adapter != null) {
             // Only a refresh updates the adapter; other results leave the groups unchanged.
             if (isRefresh) {
@@ -140,7 +140,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListLo
     }
 
     @Override
-    public void onLoadingChanged(boolean successed) {
+    public void setLoading(boolean successed) {
         if (successed) {
             showLoading();
         } else {
@@ -150,7 +150,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListLo
     }
 
     @Override
-    public boolean isDataEmpty() {
+    public boolean isEmpty() {
         return adapter == null || adapter.isEmpty();
     }
 
@@ -158,7 +158,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListLo
 
 
     @Override
-    public void onNetworkError() {
+    public void showNetworkError() {
         showRetryView();
     }
 

@@ -79,7 +79,7 @@ public class FingerprintHelper {
         FingerReportProtocol protocol = new FingerReportProtocol(fileId, filePath);
         FxProtocolClient.ResultHandler resultHandler = protocol.send();
         // 返回指纹识别信息
-        return resultHandler.getResponse();
+        return resultHandler.getData();
     }
 
     /**
@@ -132,9 +132,9 @@ public class FingerprintHelper {
         // Transcodes the session's merged or converted audio into its user audio path. async picks
         // the io scheduler; otherwise the immediate one runs the work on the current thread. The
         // outcome is only logged, and errors go to SimpleErrorAction.
-        return rx.Observable.a(session)
-                .b(async ? Schedulers.io() : Schedulers.immediate())
-                .c(new Func1<RecordSession, Boolean>() {
+        return rx.Observable.just(session)
+                .subscribeOn(async ? Schedulers.io() : Schedulers.immediate())
+                .map(new Func1<RecordSession, Boolean>() {
                     @Override
                     public Boolean call(RecordSession session) {
                         String originPath = useConvertPath ?
@@ -157,7 +157,7 @@ public class FingerprintHelper {
                         return callback.getResult();
                     }
                 })
-                .a(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean isResultOk) {
                             Logger2.debug("FingerHelper", "call: extractAudio result=" + isResultOk);
@@ -175,9 +175,9 @@ public class FingerprintHelper {
                                              boolean async, final boolean useConvertPath) {
         // Fingerprints the recorded audio from 0 ms. The fingerprint file path is emitted only
         // when both paths are set and finger_process returns 0.
-        return rx.Observable.a(session)
-                .b(async ? Schedulers.io() : Schedulers.immediate())
-                .b(new Func1<RecordSession, rx.Observable<String>>() {
+        return rx.Observable.just(session)
+                .subscribeOn(async ? Schedulers.io() : Schedulers.immediate())
+                .flatMap(new Func1<RecordSession, rx.Observable<String>>() {
                     @Override
                     public rx.Observable<String> call(RecordSession session) {
                         long startTime = SystemClock.elapsedRealtime();
@@ -205,7 +205,7 @@ public class FingerprintHelper {
                         }
                         Logger2.debug("FingerHelper", "call: result = " + result);
                         LogUtil.info("FingerHelper", "fingerProcessOpt call: time = " + (SystemClock.elapsedRealtime() - startTime));
-                        return result == 0 ? rx.Observable.a(userAudioFingerPath) : null;
+                        return result == 0 ? rx.Observable.just(userAudioFingerPath) : null;
                     }
                 });
     }
@@ -216,9 +216,9 @@ public class FingerprintHelper {
     public rx.Observable<String> fingerprintSession(RecordSession session, boolean async) {
         // Fingerprints one clip of an imported video. Outside upload mode originPath stays empty,
         // and the check below ends the call without fingerprinting.
-        return rx.Observable.a(session)
-                .b(async ? Schedulers.io() : Schedulers.immediate())
-                .b(new Func1<RecordSession, rx.Observable<String>>() {
+        return rx.Observable.just(session)
+                .subscribeOn(async ? Schedulers.io() : Schedulers.immediate())
+                .flatMap(new Func1<RecordSession, rx.Observable<String>>() {
                     @Override
                     public rx.Observable<String> call(RecordSession session) {
                         long startTime = SystemClock.elapsedRealtime();
@@ -270,7 +270,7 @@ public class FingerprintHelper {
                         }
                         Logger2.debug("FingerHelper", "call: result = " + result);
                         LogUtil.info("FingerHelper", "fingerProcessOpt call: time = " + (SystemClock.elapsedRealtime() - startTime));
-                        return result == 0 ? rx.Observable.a(userAudioFingerPath) : null;
+                        return result == 0 ? rx.Observable.just(userAudioFingerPath) : null;
                     }
                 });
     }
@@ -285,7 +285,7 @@ public class FingerprintHelper {
         //获取指纹
         rx.Observable<String> fingerObservable = getInstance()
                 .fingerprintSession(session, async)
-                .a(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         // Ignores the fingerprint and returns isUpload, so every value gets the
@@ -297,7 +297,7 @@ public class FingerprintHelper {
         rx.Observable<TrackSongEntity> songObservable = getInstance()
                 .matchTrackSong(fingerObservable);
         //    包装返回值
-        return songObservable.c(new Func1<TrackSongEntity, AudioEntity>() {
+        return songObservable.map(new Func1<TrackSongEntity, AudioEntity>() {
             @Override
             public AudioEntity call(TrackSongEntity trackSongEntity) {
                 Logger2.debug("FingerHelper", "call: " + JsonUtils.toJson(trackSongEntity));
@@ -311,7 +311,7 @@ public class FingerprintHelper {
                 FxProtocolClient.ResultHandler resultHandler = protocol.buildUrl(trackSongEntity.hash_128);
                 // On success, cover and albumAudioId are written into the track entity already
                 // handed to the session.
-                if (resultHandler.isSuccess2()) {
+                if (resultHandler.isRequestSuccess()) {
                     audioEntity = JsonUtils.fromJson(resultHandler.getData(), AudioEntity.class);
                     if (audioEntity != null) {
                         //    存放在歌曲里面
@@ -345,7 +345,7 @@ public class FingerprintHelper {
         /**获取指纹**/
         rx.Observable<String> fingerObservable = FingerprintHelper.getInstance()
                 .fingerprintUserAudio(session, async, useConvertPath)
-                .a(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String fingerprint) {
                         // As in recognizeSong, every fingerprint gets the same answer,
@@ -357,7 +357,7 @@ public class FingerprintHelper {
         rx.Observable<TrackSongEntity> songObservable = FingerprintHelper.getInstance()
                 .matchTrackSong(fingerObservable);
         /**包装返回值**/
-        return songObservable.c(new Func1<TrackSongEntity, AudioEntity>() {
+        return songObservable.map(new Func1<TrackSongEntity, AudioEntity>() {
             @Override
             public AudioEntity call(TrackSongEntity trackSongEntity) {
                 Logger2.debug("FingerHelper", "call: " + JsonUtils.toJson(trackSongEntity));
@@ -366,7 +366,7 @@ public class FingerprintHelper {
                 AudioEntity audioEntity = null;
                 AudioByHashProtocol protocol = new AudioByHashProtocol(AppContext.getContext());
                 FxProtocolClient.ResultHandler resultHandler = protocol.buildUrl(trackSongEntity.hash_128);
-                if (resultHandler.isSuccess2()) {
+                if (resultHandler.isRequestSuccess()) {
                     audioEntity = JsonUtils.fromJson(resultHandler.getData(), AudioEntity.class);
                     if (audioEntity != null) {
                         trackSongEntity.cover = audioEntity.cover;
@@ -393,13 +393,13 @@ public class FingerprintHelper {
         // Returns null when given null. The value passed along is the fingerprint file path, which
         // is what computeFingerprint sends.
         return fingerprintObservable != null ? fingerprintObservable
-                .a(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String fingerprint) {
                         return !TextUtils.isEmpty(fingerprint);
                     }
                 })
-                .c(new Func1<String, TrackSongEntity>() {
+                .map(new Func1<String, TrackSongEntity>() {
                     @Override
                     public TrackSongEntity call(String fingerprint) {
                         long startTime = SystemClock.elapsedRealtime();
@@ -415,7 +415,7 @@ public class FingerprintHelper {
                         // and rejected by the predicate below.
                         return trackSong;
                     }
-                }).a(new Func1<TrackSongEntity, Boolean>() {
+                }).filter(new Func1<TrackSongEntity, Boolean>() {
                     @Override
                     public Boolean call(TrackSongEntity entity) {
                         return entity != null;

@@ -306,7 +306,7 @@ public class ListPlayManager {
         }
         if (videoLayout != null) {
             videoLayout.showLoading();
-            videoLayout.reset();
+            videoLayout.showCover();
         }
         if (cause == 1 || cause == 3 || cause == 4 || cause == 10) {
             if (retryCount <= 3) {
@@ -394,7 +394,7 @@ public class ListPlayManager {
         if (!playerStoppedFlag) {
             if (videoLayout != null) {
                 videoLayout.showVideo(selectedItem != null);
-                videoLayout.hideLoading();
+                videoLayout.showStopIcon();
             }
         }
     }
@@ -402,7 +402,7 @@ public class ListPlayManager {
     private void onBufferEnd() {
         logDebug("onBufferEnd");
         if (videoLayout != null) {
-            videoLayout.hideLoading();
+            videoLayout.showStopIcon();
         }
     }
 
@@ -436,7 +436,7 @@ public class ListPlayManager {
                     if (listProvider != null) {
                         // The list is refetched on every tick, ordered for the current scroll
                         // direction; its first entry is the candidate.
-                        items = listProvider.getPlayableItems(scrollingDown);
+                        items = listProvider.getListItems(scrollingDown);
                     } else {
                         return;
                     }
@@ -524,7 +524,7 @@ public class ListPlayManager {
     private void playNext() {
         logDebug("play next");
         if (videoLayout != null) {
-            videoLayout.reset();
+            videoLayout.showCover();
         }
         ListItem newItem = pollNextItem();
         if (newItem != null) {
@@ -631,9 +631,9 @@ public class ListPlayManager {
         }
         videoLayout = view;
         videoLayout.setLastPlay(true);
-        view.reset();
+        view.showCover();
         view.showLoading();
-        view.attachVideoView();
+        view.startMarquee();
         logDebug("bindPlayer : playViewInflated: " + item.viewInflated);
         if (!item.viewInflated) {
             item.viewInflated = true;
@@ -653,9 +653,9 @@ public class ListPlayManager {
             item.viewInflated = false;
             VideoItemView view = item.videoLayoutSource.getVideoLayout();
             if (view != null) {
-                view.detachVideoView();
-                view.reset();
-                view.showPauseState();
+                view.stopMarquee();
+                view.showCover();
+                view.showPlayIcon();
                 SVPlayerView videoView = view.getVideoView();
                 if (videoView != null) {
                     videoView.stopPlay();
@@ -691,7 +691,7 @@ public class ListPlayManager {
         }
         if (playerView != null && isPlayerPlaying()) {
             pausePlayerView();
-            videoLayout.showPauseState();
+            videoLayout.showPlayIcon();
             manualPause = true;
             // Accumulating on pause and marking a new start on resume keeps paused time out of the
             // duration.
@@ -705,7 +705,7 @@ public class ListPlayManager {
             if (isPlayerPausing()) {
                 prepareForPlay();
                 startPlayerView();
-                videoLayout.hideLoading();
+                videoLayout.showStopIcon();
                 markPlayStartTime();
             } else {
                 startTimer();
@@ -861,7 +861,7 @@ public class ListPlayManager {
         } else if (i == 3) {
             logDebug("On player info buffer end");
             if (videoLayout != null) {
-                videoLayout.hideLoading();
+                videoLayout.showStopIcon();
             }
         }
     }

@@ -116,7 +116,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     @Override
     protected void onReleaseResources() {
         if(previewEditPresenter != null) {
-            previewEditPresenter.release();
+            previewEditPresenter.onDestroy();
         }
     }
 
@@ -156,7 +156,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (previewEditPresenter != null)
-            outState.putParcelable("KEY_SAVE_SESSION_PUBLISH", previewEditPresenter.getRecordSession());
+            outState.putParcelable("KEY_SAVE_SESSION_PUBLISH", previewEditPresenter.getSession());
         super.onSaveInstanceState(outState);
     }
 

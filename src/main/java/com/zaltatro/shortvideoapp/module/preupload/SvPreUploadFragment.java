@@ -16,7 +16,7 @@ import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
-import com.zaltatro.shortvideoapp.module.preupload.a.PublishView;
+import com.zaltatro.shortvideoapp.module.preupload.delegate.PublishView;
 import com.zaltatro.shortvideoapp.module.preupload.contract.PublishContract;
 import com.zaltatro.shortvideoapp.module.preupload.presenter.PublishPresenter;
 import com.zaltatro.video.utils.MediaHelper;
@@ -30,6 +30,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
     private View rootView;
     private PublishContract.PublishPresenterContract contractPresenter;
     private PublishView uploadPresenter;
+    private final StopWatch stopWatch = new StopWatch();
 
     public static void launch(Context context, Bundle bundle) {
         SVFragContainerFullActivity.start(context, SvPreUploadFragment.class, null, bundle);
@@ -43,6 +44,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
         contractPresenter = new PublishPresenter(uploadPresenter, getArguments());
         initPrimaryPresenter(uploadPresenter);
         StatisticsReporter.onEvent("dk_video_publish_show");
+        stopWatch.start();
     }
 
     @Override
@@ -75,8 +77,8 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
         }
 
         lazyInit();
-        BeatPointStatistics.reportPublishShow(contractPresenter.getPublishSource());
-        contractPresenter.start();
+        BeatPointStatistics.reportPublishShow(contractPresenter.getSourceType());
+        contractPresenter.recognizeSong();
     }
 
 
@@ -93,6 +95,11 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
     }
 
     public void lazyInit() {
+    }
+
+    /** Time spent on this page since it opened, or since the last reset. */
+    public long getElapsedTime(boolean reset) {
+        return stopWatch.takeElapsed(reset);
     }
 
     @Override
@@ -130,7 +137,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
     public void onPageVisible() {
         super.onPageVisible();
         if (contractPresenter != null) {
-            contractPresenter.onViewVisible();
+            contractPresenter.scheduleCoverEdit();
         }
 
     }

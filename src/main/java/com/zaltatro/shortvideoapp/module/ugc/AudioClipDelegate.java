@@ -172,7 +172,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
         if (clipListener != null) {
             // The reported duration is always end minus start. The scroll state is passed as
             // "from".
-            clipListener.onClipChanged(clipStartMs, clipEndMs, clipEndMs - clipStartMs, scrollState);
+            clipListener.setRange(clipStartMs, clipEndMs, clipEndMs - clipStartMs, scrollState);
         }
     }
 
@@ -386,7 +386,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void onProgress(float scale) {
         if (clipView != null) {
             clipView.setProgress(scale);
         }

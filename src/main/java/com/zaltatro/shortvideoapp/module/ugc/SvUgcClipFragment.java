@@ -81,7 +81,7 @@ public class SvUgcClipFragment extends DelegateFragment implements ClipChangeLis
         // minimum.
         clipDelegate = new AudioClipDelegate(getActivity(), mediaEntity, audioMode, minDuration);
         clipDelegate.setClipListener(this);
-        // Player progress arrives in onScaleChanged and is passed on to the clip bar.
+        // Player progress arrives in onProgress and is passed on to the clip bar.
         mediaDelegate.setProgressListener(this);
 
         addDelegate(mediaDelegate);
@@ -110,7 +110,7 @@ public class SvUgcClipFragment extends DelegateFragment implements ClipChangeLis
     }
 
     @Override
-    public void onClipChanged(long start, long end, long duration, int from) {
+    public void setRange(long start, long end, long duration, int from) {
         // The range is forwarded only when the player also implements ClipChangeListener.
         if (ClipChangeListener.class.isInstance(mediaDelegate)) {
             mediaDelegate.setRange(start, end, duration, from);
@@ -132,10 +132,10 @@ public class SvUgcClipFragment extends DelegateFragment implements ClipChangeLis
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void onProgress(float scale) {
         // isInstance is false for null, so this only skips the call while clipDelegate is unset.
         if(PlaybackListener.class.isInstance(clipDelegate)){
-            clipDelegate.onScaleChanged(scale);
+            clipDelegate.onProgress(scale);
         }
     }
 }

@@ -298,7 +298,7 @@ public class ActivityHelper {
                 }
                 openH5Page(context, redirectUrl);
             } else if (1042 == pageType) {
-                UserHelper.saveStoredUser(context, null);
+                UserHelper.clearStoredUser(context);
                 //话题
             } else if (111 == pageType) {
                 if (params == null) {

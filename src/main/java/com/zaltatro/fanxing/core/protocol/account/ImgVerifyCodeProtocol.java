@@ -53,7 +53,7 @@ public class ImgVerifyCodeProtocol extends ProtocolExecutor {
 									Header[] headers, String responseString,
 									Throwable throwable) {
 								if (callback != null) {
-									uiHandler.post(new Runnable() {
+									mainHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											callback.onRequestFailed();
@@ -96,7 +96,7 @@ public class ImgVerifyCodeProtocol extends ProtocolExecutor {
 																	verifyKey,
 																	bitmap,
 																	null);
-															uiHandler.post(new Runnable() {
+															mainHandler.post(new Runnable() {
 																@Override
 																public void run() {
 																	callback.onCodeLoaded(code);
@@ -111,7 +111,7 @@ public class ImgVerifyCodeProtocol extends ProtocolExecutor {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									uiHandler.post(new Runnable() {
+									mainHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											callback.onRequestFailed();

@@ -22,12 +22,12 @@ public class LoginProtocol extends FxProtocolClient {
 	}
 
 	public void requestLogin(long userId, String userName, String fromType,
-			int partnerId, int dynamic, ResponseHandler handler) {
+			int partnerId, String dynamic, ResponseHandler handler) {
 		requestLoginFull(userId, userName, fromType, partnerId, "", dynamic, "", handler);
 	}
 
 	public void requestLoginFull(long userId, String userName, String fromType,
-			int partnerId,String phoneNumber,int dynamic,String verifyCode, ResponseHandler handler) {
+			int partnerId,String phoneNumber,String dynamic,String verifyCode, ResponseHandler handler) {
 		final JSONObject json = new JSONObject();
 		try {
 			json.putOpt("userName", userName);

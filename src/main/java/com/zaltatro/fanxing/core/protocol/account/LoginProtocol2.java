@@ -112,8 +112,8 @@ public class LoginProtocol2 extends SignedProtocol {
         if (encryptParams == null) {
             encryptParams = new HashMap<>();
         }
-        final int clientVersion = getClientVersion();
-        final String mid = getMid();
+        final int clientVersion = getDefaultTimeout();
+        final String mid = getHost();
 
         String key = this.computeSignature(appId, appKey, clientVersion, clientTimeMs > 0 ? clientTimeMs : clientTime);
         Map<String, Object> newEncryptParams = new HashMap<>(encryptParams);

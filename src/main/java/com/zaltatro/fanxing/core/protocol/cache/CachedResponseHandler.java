@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.core.protocol.cache;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.protocol.BaseResponseHandler;
-import com.zaltatro.fanxing.core.protocol.CacheModel;
+import com.zaltatro.fanxing.core.protocol.DiskCache;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 
 public class CachedResponseHandler extends BaseResponseHandler {
@@ -17,7 +17,7 @@ public class CachedResponseHandler extends BaseResponseHandler {
 	}
 
 	private boolean shouldSaveCache() {
-		return cacheEnabled && !isSuccess() && !isCancelled();
+		return cacheEnabled && isSuccess() && !isCancelled();
 	}
 
 	@Override
@@ -29,23 +29,16 @@ public class CachedResponseHandler extends BaseResponseHandler {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Any cached copy is delivered at start, before the network result arrives.
-		tryLoadCache();
-	}
-
-	@Override
-	public void onFailure(Integer statusCode, String reason) {
-		super.onFailure(statusCode, reason);
-		// After a network failure the cache is tried again, so callers can get cached content
+	public void onFail(Integer statusCode, String reason) {
+		super.onFail(statusCode, reason);
+		// After a failed request the cache is tried, so callers can get cached content
 		// instead of only the error.
 		tryLoadCache();
 	}
 
 	@Override
-	public void onFinish() {
-		super.onFinish();
+	public void onComplete() {
+		super.onComplete();
 		// Resets the flag set by tryLoadCache so it does not carry over to the next request.
 		setCancelled(false);
 	}
@@ -66,8 +59,8 @@ public class CachedResponseHandler extends BaseResponseHandler {
 		// An empty or null key turns reading off.
 		if (TextUtils.isEmpty(cacheKey)) return null;
 
-		CacheModel.Entry entry = FxProtocolClient.getCache(cacheKey);
-		return entry != null ? entry.content : null;
+		DiskCache.CacheEntry entry = FxProtocolClient.getCache(cacheKey);
+		return entry != null ? entry.data : null;
 	}
 
 	protected void writeCache(final String content) {

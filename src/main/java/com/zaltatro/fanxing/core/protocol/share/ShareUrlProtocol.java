@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.http.HttpClient;
-import com.zaltatro.fanxing.core.common.http.RequestParamsCompat;
-import com.zaltatro.fanxing.core.protocol.CacheModel;
+import com.zaltatro.fanxing.core.protocol.DiskCache;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -28,7 +28,7 @@ public class ShareUrlProtocol {
         // stripped.
         String md5 = CacheKeyUtils.md5("SHARE_SALT_PLACEHOLDER" + md5OfUrl);
 
-        RequestParamsCompat params = new RequestParamsCompat();
+        RequestParams params = new RequestParams();
         params.put("cmid", 5);
         params.put("md5", md5);
         // Spaces are removed before encoding; the hash above still covers the url with its spaces.
@@ -39,12 +39,12 @@ public class ShareUrlProtocol {
         // The key is the md5 of the full request URL, so the same url always maps to the same
         // entry.
         final String cacheKey = CacheKeyUtils.md5(realUrl);
-        CacheModel.Entry entry = FxProtocolClient.getCache(cacheKey);
+        DiskCache.CacheEntry entry = FxProtocolClient.getCache(cacheKey);
         // A cached non-empty short URL is returned at once, on the caller's thread, with no
         // request.
-        if (entry != null && !TextUtils.isEmpty(entry.content)) {
+        if (entry != null && !TextUtils.isEmpty(entry.data)) {
             if (callback != null) {
-                callback.onShareUrl(entry.content);
+                callback.onShareUrl(entry.data);
             }
             return;
         }

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.protocol.realname.IdentityTypeProtocol;
 import com.zaltatro.fanxing.core.widget.wheel.OnWheelChangedListener;
 import com.zaltatro.fanxing.core.widget.wheel.OnWheelScrollListener;
 import com.zaltatro.fanxing.core.widget.wheel.WheelView;
-import com.zaltatro.fanxing.modul.auth.adapter.IdentityTypeAdapter;
+import com.zaltatro.fanxing.modul.auth.identity.IdentityTypeAdapter;
 import com.zaltatro.fanxing.modul.auth.entity.IdentityTypeEntity;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;

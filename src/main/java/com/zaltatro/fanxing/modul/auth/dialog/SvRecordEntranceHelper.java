@@ -224,7 +224,7 @@ public class SvRecordEntranceHelper {
 	}
 	
 	private Observable<Boolean> checkRecordEntrance() {
-		return checkUploading().a(new Func1<Boolean, Boolean>() {
+		return checkUploading().filter(new Func1<Boolean, Boolean>() {
 					@Override
 					public Boolean call(Boolean canUpload) {
 						if (!canUpload) {
@@ -238,12 +238,12 @@ public class SvRecordEntranceHelper {
 						}
 						return canUpload;
 					}
-				}).b(new Func1<Boolean, Observable<Boolean>>() {
+				}).flatMap(new Func1<Boolean, Observable<Boolean>>() {
 					@Override
 					public Observable<Boolean> call(Boolean b) {
 						return requestRecordInit(b);
 					}
-				}).a(new Func1<Boolean, Boolean>() {
+				}).filter(new Func1<Boolean, Boolean>() {
 					@Override
 					public Boolean call(Boolean isSupport) {
 						boolean shouldContinue = (boolean) isSupport;
@@ -298,7 +298,7 @@ public class SvRecordEntranceHelper {
 					subscriber.onCompleted();
 				}
 			}
-		}).b(new Func1<Boolean, Observable<Boolean>>() {
+		}).flatMap(new Func1<Boolean, Observable<Boolean>>() {
 			@Override
 			public Observable<Boolean> call(Boolean b) {
 				return Observable.create(new Observable.OnSubscribe<Boolean>() {
@@ -462,7 +462,7 @@ public class SvRecordEntranceHelper {
 				// one.
 				unsubscribeRecordTask();
 				subscription = checkRecordEntrance()
-						.a(new Func1<Boolean, Boolean>() {
+						.filter(new Func1<Boolean, Boolean>() {
 							@Override
 							public Boolean call(Boolean canRecord) {
 								Logger2.debug("SvRecordEntranceHelper" , "------checkEntrance-------"+canRecord);
@@ -472,8 +472,8 @@ public class SvRecordEntranceHelper {
 								return canRecord;
 							}
 						})
-						.a(Schedulers.io())
-						.b(new Func1<Boolean, Observable<AudioEntity>>() {
+						.observeOn(Schedulers.io())
+						.flatMap(new Func1<Boolean, Observable<AudioEntity>>() {
 							@Override
 							public Observable<AudioEntity> call(Boolean b) {
 								//判断是否歌曲为拍同款, 是拍同款的情况下，查看本地是否有歌曲的hash值，有hash值才能正常走录制拍同款的流程
@@ -496,7 +496,7 @@ public class SvRecordEntranceHelper {
 												} else {
 													AudioByHashProtocol protocol = new AudioByHashProtocol(activity);
 													FxProtocolClient.ResultHandler callbackHandler = protocol.buildUrl(hash);
-													if(callbackHandler.isSuccess2()){
+													if(callbackHandler.isRequestSuccess()){
 														try {
 															Logger2.debug("SvRecordEntranceHelper" , "------just callback-------"+callbackHandler.getData());
 															lastAudioEntity  = JsonUtils.fromJson(callbackHandler.getData(), AudioEntity.class);
@@ -531,8 +531,8 @@ public class SvRecordEntranceHelper {
 								return Observable.just(audio);
 							}
 						})
-						.b(Schedulers.io())
-						.a(AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Action1<AudioEntity>() {
 							@Override
 							public void call(AudioEntity entity) {
@@ -564,7 +564,7 @@ public class SvRecordEntranceHelper {
 				//进入多剪辑
 				if(!TextUtils.isEmpty(costarVideoId)){
 					subscription = checkRecordEntrance()
-							.a(new Func1<Boolean, Boolean>() {
+							.filter(new Func1<Boolean, Boolean>() {
 								@Override
 								public Boolean call(Boolean aBoolean) {
 									if (aBoolean == false) {
@@ -572,12 +572,12 @@ public class SvRecordEntranceHelper {
 									}
 									return aBoolean;
 								}
-							}).b(new Func1<Boolean, Observable<Boolean>>() {
+							}).flatMap(new Func1<Boolean, Observable<Boolean>>() {
 								@Override
 								public Observable<Boolean> call(Boolean aBoolean) {
 									return requestCostarEnable();
 								}
-							}).a(new Func1<Boolean, Boolean>() {
+							}).filter(new Func1<Boolean, Boolean>() {
 								@Override
 								public Boolean call(Boolean is_enable) {
 									if (is_enable == false) {
@@ -591,14 +591,14 @@ public class SvRecordEntranceHelper {
 									}
 									return is_enable;
 								}
-							}).b(new Func1<Boolean, Observable<EntranceCostarDataEntity>>() {
+							}).flatMap(new Func1<Boolean, Observable<EntranceCostarDataEntity>>() {
 								@Override
 								public Observable<EntranceCostarDataEntity> call(Boolean aBoolean) {
 									return requestCostarData(costarVideoId);
 								}
 							})
-							.b(Schedulers.io())
-							.a(AndroidSchedulers.mainThread())
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(new Action1<EntranceCostarDataEntity>() {
 								@Override
 								public void call(EntranceCostarDataEntity data) {
@@ -616,7 +616,7 @@ public class SvRecordEntranceHelper {
 					String topicId = parseTopicId(extra);
 					if(!TextUtils.isEmpty(topicId)){
 						subscription = checkRecordEntrance()
-								.a(new Func1<Boolean, Boolean>() {
+								.filter(new Func1<Boolean, Boolean>() {
 									@Override
 									public Boolean call(Boolean aBoolean) {
 										if (aBoolean == false) {
@@ -625,14 +625,14 @@ public class SvRecordEntranceHelper {
 										return aBoolean;
 									}
 								})
-								.b(new Func1<Boolean, Observable<VideoTopicExtraInfoEntity>>() {
+								.flatMap(new Func1<Boolean, Observable<VideoTopicExtraInfoEntity>>() {
 									@Override
 									public Observable<VideoTopicExtraInfoEntity> call(Boolean aBoolean) {
 										return requestTopicInfo(topicId);
 									}
 								})
-								.b(Schedulers.io())
-								.a(AndroidSchedulers.mainThread())
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new Action1<VideoTopicExtraInfoEntity>() {
 									@Override
 									public void call(VideoTopicExtraInfoEntity entity) {
@@ -657,7 +657,7 @@ public class SvRecordEntranceHelper {
 								}, new SimpleErrorAction());
 					}else{
 						subscription = checkRecordEntrance()
-								.a(new Func1<Boolean, Boolean>() {
+								.filter(new Func1<Boolean, Boolean>() {
 									@Override
 									public Boolean call(Boolean aBoolean) {
 										if (aBoolean == false) {
@@ -666,8 +666,8 @@ public class SvRecordEntranceHelper {
 										return aBoolean;
 									}
 								})
-								.b(Schedulers.io())
-								.a(AndroidSchedulers.mainThread())
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new Action1<Boolean>() {
 									@Override
 									public void call(Boolean aBoolean) {
@@ -727,8 +727,8 @@ public class SvRecordEntranceHelper {
 				CostarEntryProtocol protocol = new CostarEntryProtocol(AppContext.getContext());
 				protocol.requestCostarEntry(UserInfoManager.getUserId(), new FxProtocolClient.TypedObjectHandler<CostarEnable>() {
 					@Override
-					public void onTimeout() {
-						onFailure(-1, "");
+					public void onNetworkError() {
+						onFail(-1, "");
 					}
 					@Override
 					public void onSuccess(CostarEnable costarEnable) {
@@ -774,8 +774,8 @@ public class SvRecordEntranceHelper {
 				CoStarRequest dataRequest = new CoStarRequest(AppContext.getContext());
 				dataRequest.loadCache(costarVideoId, new FxProtocolClient.GenericObjectHandler<SVMultiShowData>() {
 					@Override
-					public void onTimeout() {
-						onFailure(100000, "");
+					public void onNetworkError() {
+						onFail(100000, "");
 					}
 					@Override
 					public void onSuccess(SVMultiShowData messageList) {
@@ -794,7 +794,7 @@ public class SvRecordEntranceHelper {
 							data.data = messageList;
 							subscriber.onNext(data);
 						}else{
-							onFailure(-1, "视频制作人设置了不允许合演");
+							onFail(-1, "视频制作人设置了不允许合演");
 						}
 						subscriber.onCompleted();
 					}
@@ -834,8 +834,8 @@ public class SvRecordEntranceHelper {
 				TopicDetailRequest request = new TopicDetailRequest(AppContext.getContext());
 				request.loadCache(topicId, new FxProtocolClient.TypedObjectHandler<TopicDetailListEntity>() {
 					@Override
-					public void onTimeout() {
-						onFailure(-1, "");
+					public void onNetworkError() {
+						onFail(-1, "");
 					}
 					@Override
 					public void onSuccess(TopicDetailListEntity topicEntity) {

@@ -224,7 +224,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             // The dialog is created once and reused. Hiding only dismisses it, so a later submit
             // can show it again.
             if (loadingDialog == null) {
-                loadingDialog = DialogUtils.showLoadingDialog(this);
+                loadingDialog = DialogUtils.showLoadingDefault(this);
             } else {
                 loadingDialog.show();
             }

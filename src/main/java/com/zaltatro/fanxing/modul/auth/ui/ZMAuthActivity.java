@@ -240,7 +240,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
      */
     FXInputEditText.OnTextChangedListener inputChangeListener = new FXInputEditText.OnTextChangedListener() {
         @Override
-        public void onTextChanged2(String text) {
+        public void onTextChanged(String text) {
             if (realNameInput.getText().length() > 0
                     && idNumberInput.getText().length() > 0
                     && (alreadyVerified || !alreadyVerified && phoneInput.getText().length() > 0 && getCodeButton.getText().length() > 0)) {

@@ -79,8 +79,8 @@ public class RealNameAuthController extends BaseAuthController {
                     }
 
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
+                    public void onComplete() {
+                        super.onComplete();
                     }
 
                     @Override

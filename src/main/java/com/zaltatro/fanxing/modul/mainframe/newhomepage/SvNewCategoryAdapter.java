@@ -107,8 +107,8 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
     public <E extends ImageMarker> E getItem(int position, int type) {
         if (itemsByType != null) {
             if (type == 3) {
-                if (position > -1 && position < items.size()) {
-                    return (E) items.get(position);
+                if (position > -1 && position < dataList.size()) {
+                    return (E) dataList.get(position);
                 }
             } else {
                 List<E> values = (List<E>) itemsByType.get(type);
@@ -155,7 +155,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
      */
     public void updateCategories(SvNewCategoryEntity mCategoryEntity) {
         if (mCategoryEntity != null) {
-            items.clear();
+            dataList.clear();
             typeOffsets.clear();
             itemsByType.clear();
             itemsByType.put(0, mCategoryEntity.banner);
@@ -167,16 +167,16 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
             // Each header row is a single SvHeadMvEntity whose type picks the holder. Its offset
             // is recorded after adding, so it points past the header.
             if (!ListUtils.isEmpty(mCategoryEntity.banner)) {
-                items.add(new SvHeadMvEntity(0, ""));
-                typeOffsets.put(0, items.size());
+                dataList.add(new SvHeadMvEntity(0, ""));
+                typeOffsets.put(0, dataList.size());
             }
             if (!ListUtils.isEmpty(mCategoryEntity.templates)) {
-                items.add(new SvHeadMvEntity(2, "视频模板"));
-                typeOffsets.put(2, items.size());
+                dataList.add(new SvHeadMvEntity(2, "视频模板"));
+                typeOffsets.put(2, dataList.size());
             }
             if (!ListUtils.isEmpty(mCategoryEntity.catalogs)) {
-                items.add(new SvHeadMvEntity(5, ""));
-                typeOffsets.put(5, items.size());
+                dataList.add(new SvHeadMvEntity(5, ""));
+                typeOffsets.put(5, dataList.size());
             }
             if (!ListUtils.isEmpty(mCategoryEntity.kadian)) {
                 // The shared cache is replaced only when ka dian data is present. An empty update
@@ -185,14 +185,14 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
                 KaDianCache.kaDianList.addAll(mCategoryEntity.kadian);
                 // Recorded before addAll so the offset is the first ka dian row. With a tab bar
                 // present this equals getTypeOffset(5), which the tab click relies on.
-                typeOffsets.put(1, items.size());
-                items.addAll(mCategoryEntity.kadian);
+                typeOffsets.put(1, dataList.size());
+                dataList.addAll(mCategoryEntity.kadian);
             }
             // The no-more footer is added only when there are ka dian items, and always after
             // them.
             if (!ListUtils.isEmpty(mCategoryEntity.kadian)) {
-                items.add(new SvHeadMvEntity(6, ""));
-                typeOffsets.put(6, items.size());
+                dataList.add(new SvHeadMvEntity(6, ""));
+                typeOffsets.put(6, dataList.size());
             }
         }
         notifyDataSetChanged();
@@ -220,8 +220,8 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
     }
 
     public ISvNewCategory getCategory(int position) {
-        if (items != null && position < items.size()) {
-            return items.get(position);
+        if (dataList != null && position < dataList.size()) {
+            return (ISvNewCategory) dataList.get(position);
         }
         return null;
     }
@@ -445,7 +445,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
 
         public void updateTemplates(List<SvMvTemplateEntity> templates) {
             if (adapter != null) {
-                adapter.updateItems(templates);
+                adapter.setData(templates);
             }
         }
     }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
+import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * loaded page by page through CategoryLoader. A copy of the in-list tab bar is kept in a sticky
  * head view. GIF covers play only while the page is visible and the list is idle.
  */
-public class SvNewCategoryPage extends CommonTabFragment implements LazyFragmentPagerAdapter.VisibilityListener {
+public class SvNewCategoryPage extends CommonTabFragment implements VisibilityListener {
     /**
      * Starts at construction time, so a resume within 10 s of creation does not reload;
      * updateLoadState handles the first load.
@@ -430,7 +430,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         }
                         if (bannerEntity != null) {
                             StatisticsReporter.onEvent("dk_home_banner_click_success", "" + bannerEntity.action_id);
-                            ActivityHelper.openBanner(getContext(), bannerEntity);
+                            ActivityHelper.handleSplashJump(getContext(), bannerEntity);
                         }
                     } else if (type == 1) {
                         bundle = new Bundle();
@@ -485,7 +485,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
      * GIF is not restarted.
      */
     public void playCoverGifs(boolean play) {
-        if (recyclerView == null || (!isPrepared && adapter == null))
+        if (recyclerView == null || (!isCreated && adapter == null))
             return;
         if (DebugActivity.autoGif == true) {
             FixGridLayoutManager layoutManager = (FixGridLayoutManager) recyclerView.getLayoutManager();

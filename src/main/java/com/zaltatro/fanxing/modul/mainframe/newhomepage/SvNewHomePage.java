@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.category.entity.SVCategorySubEntity;
 import com.zaltatro.fanxing.category.entity.SVCategoryTitleEntity;
 import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
+import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
@@ -62,7 +62,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.List;
 
-public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPagerAdapter.VisibilityListener, ExposureTracker.ExposureListener {
+public class SvNewHomePage extends CommonTabFragment implements VisibilityListener, ExposureTracker.ExposureListener {
 
 
     private class OpusListLoader extends PagedLoader {
@@ -111,7 +111,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                     if (listLoader != null) {
                         listLoader.getEmptyView().hideLoading();
                     }
-                    onPageLoaded(hasNext, items, shouldAppend(), this.getStartTime(), request);
+                    onPageLoaded(hasNext, items, isFromCache(), this.getStartTime(), request);
                     dataLoaded = true;
                 }
 
@@ -129,7 +129,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                     if (listLoader != null) {
                         listLoader.getEmptyView().hideLoading();
                     }
-                    onLoadError(errCode, errMsg, shouldAppend(), request);
+                    onLoadError(errCode, errMsg, isFromCache(), request);
                     dataLoaded = true;
                 }
 
@@ -157,7 +157,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             if (refreshing) {
                 adapter.setDayMvList(items);
                 browseTracker.reset();
-                browseTracker.track(adapter.getData().recommendOpusList, 500L);
+                browseTracker.track(adapter.getParentEntity().recommendOpusList, 500L);
                 // Marks the first load as done, so loadIfVisible will not start another initial
                 // load on later visibility changes.
                 loadState = 2;
@@ -269,7 +269,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 // position up to, but not including, the last. The end index comes from the last
                 // visible entry.
                 if (layoutManager != null) {
-                    List<CategoryEntry> datas = adapter.getDataList();
+                    List<CategoryEntry> datas = adapter.getCategoryList();
                     int start = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
 
@@ -422,14 +422,14 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
 
     private void refreshAdapter() {
         if (adapter != null) {
-            adapter.initItems();
+            adapter.refreshData();
         }
     }
 
     private void loadIfVisible() {
         // Loading needs both the visible hint and a created view. listLoader exists only after
         // onViewCreated, and setUserVisibleHint may arrive before it.
-        boolean visible = getUserVisibleHint() && viewCreated;
+        boolean visible = getUserVisibleHint() && isCreated;
         if (visible) {
             // The first time, the state moves from 0 to 1 and loads without cache. On later visits
             // the spinner follows dataLoaded, and the list is reloaded only if it is still empty.
@@ -521,7 +521,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Browse depth is recorded only when scrolling settles, not on every frame.
-                    browseTracker.track(adapter.getData().recommendOpusList);
+                    browseTracker.track(adapter.getParentEntity().recommendOpusList);
                 }
             }
 
@@ -548,7 +548,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
 
         if (!opusLoading) {
             opusLoading = true;
-            new DailyVideoProtocol(getContext(), 30).request(true, new FxProtocolClient.ListHandler<OpusInfo>() {
+            new DailyVideoProtocol(getContext(), 30).requestList(true, new FxProtocolClient.ListHandler<OpusInfo>() {
 
                 @Override
                 public void onSuccess(List<OpusInfo> data) {
@@ -640,8 +640,8 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
     }
 
     @Override
-    public void onTabVisibilityChanged(boolean visible) {
-        super.onTabVisibilityChanged(visible);
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
         // Rebinds every item each time the tab becomes visible.
         if (isTabVisible() && adapter != null) {
             adapter.notifyDataSetChanged();
@@ -683,7 +683,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 // yields exactly one result. After that, results are ignored once the fragment
                 // state is lost.
                 locationHelper.removeListener(this);
-                if (isStateLost()) {
+                if (isHostInvalid()) {
                     return;
                 }
 
@@ -700,7 +700,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 // accepted only when the area id and the city name are both non-empty.
                 if ((!TextUtils.isEmpty(city) && !TextUtils.isEmpty(route)) || (!TextUtils.isEmpty(areaCode) && !TextUtils.isEmpty
                         (address))) {
-                    LocationSaver.save(hostContext, 0, city, route, areaCode, address);
+                    LocationSaver.save(hostActivity, 0, city, route, areaCode, address);
                     locationResolved = true;
                     loadNearbyOpus();
                 } else {
@@ -711,7 +711,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             @Override
             public void onLocationFailed(int errcode) {
                 locationHelper.removeListener(this);
-                if (isStateLost()) {
+                if (isHostInvalid()) {
                     return;
                 }
 
@@ -769,7 +769,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 locating = false;
                 // locating is cleared before the state check, so a later call can start a new
                 // request even when this result is dropped.
-                if (isStateLost()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 // Same 10-item cap as the other header sections. setOpusList gets true on success
@@ -801,23 +801,23 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 case 5:
                     // Clicks are ignored when logged out or when the backing list is empty. The
                     // player receives the whole recommend list and the loader's current page.
-                    if (LoginChecker.checkLogin() && adapter.getData() != null && !adapter.getData().recommendOpusList.isEmpty()) {
+                    if (LoginChecker.checkLogin() && adapter.getParentEntity() != null && !adapter.getParentEntity().recommendOpusList.isEmpty()) {
                         Bundle args = new Bundle();
                         args.putInt("key.from", 107);
                         args.putInt("key.position", position);
                         args.putInt("key.page.index", listLoader.getCurrentPage());
-                        ActivityHelper.startVideoPlayer(hostContext, args, adapter.getData().recommendOpusList);
+                        ActivityHelper.openPlayer(hostActivity, args, adapter.getParentEntity().recommendOpusList);
                     }
                     break;
                 // daily picks
                 case 1:
                     // Daily picks always open with page index 0 and report the clicked video id.
-                    if (LoginChecker.checkLogin() && adapter.getData() != null && !adapter.getData().dayMvList.isEmpty()) {
+                    if (LoginChecker.checkLogin() && adapter.getParentEntity() != null && !adapter.getParentEntity().dayMvList.isEmpty()) {
                         Bundle args = new Bundle();
                         args.putInt("key.from", 104);
                         args.putInt("key.position", position);
                         args.putInt("key.page.index", 0);
-                        ActivityHelper.startVideoPlayer(hostContext, args, adapter.getData().dayMvList);
+                        ActivityHelper.openPlayer(hostActivity, args, adapter.getParentEntity().dayMvList);
                         StatisticsReporter.onEvent("dk_class_dailyEssence_click_success", ((OpusInfo) data).id, position + "");
                     }
                     break;
@@ -838,7 +838,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                     audio.cover = musicMvInfo.cover;
                     audio.hash = musicMvInfo.hash;
                     audio.song_name = musicMvInfo.song_name;
-                    ActivityHelper.startAudioCollection(getContext(), audio, 10);
+                    ActivityHelper.openAudioCollection(getContext(), audio, 10);
                     StatisticsReporter.onEvent("dk_class_musicHot_click_success", musicMvInfo.audio_id + "", "" + position);
                     break;
             }
@@ -858,7 +858,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
             SVCategoryTitleEntity titleEntity = (SVCategoryTitleEntity) data;
             switch (titleEntity.type) {
                 case DayMv:
-                    ActivityHelper.startLabelVideos(getActivity(), new ShortVideoLabel(
+                    ActivityHelper.openDailySelectList(getActivity(), new ShortVideoLabel(
                             5, "每日精选"));
                     break;
                 case city:
@@ -884,7 +884,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
 
         @Override
         public void onBannerClick(View view, int pos, TopicBannerEntity item) {
-            ActivityHelper.startTopicDetail(getActivity(), item.getId());
+            ActivityHelper.openTopicDetail(getActivity(), item.getId());
         }
 
         @Override
@@ -901,7 +901,7 @@ public class SvNewHomePage extends CommonTabFragment implements LazyFragmentPage
                 R.id.fx_custom_dialog_left_btn, new DialogUtils.ButtonListener() {
                     @Override
                     public void onPositive(DialogInterface dlg) {
-                        ActivityHelper.startLocationSettings(getActivity());
+                        ActivityHelper.openAppDetailSettings(getActivity());
                         dlg.dismiss();
                     }
 

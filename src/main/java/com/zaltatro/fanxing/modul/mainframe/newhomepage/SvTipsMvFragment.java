@@ -194,7 +194,7 @@ public class SvTipsMvFragment extends DelegateFragment {
                 public void onNetworkError() {
                     // Routed through onFail, so network errors take the same weak-reference check
                     // and failure path.
-                    onFailure(600001, "网络异常");
+                    onFail(600001, "网络异常");
                 }
 
                 @Override
@@ -213,7 +213,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         protected boolean isDataEmpty() {
             SvTipsMvFragment fragment = fragmentRef.get();
             if (fragment != null)
-                return fragment.isListEmpty();
+                return fragment.isDataEmpty();
             return true;
         }
     }

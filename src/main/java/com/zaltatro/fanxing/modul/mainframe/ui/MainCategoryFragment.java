@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.category.entity.SVCategorySubEntity;
 import com.zaltatro.fanxing.category.entity.SVCategoryTitleEntity;
 import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
+import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
@@ -63,7 +63,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.List;
 
-public class MainCategoryFragment extends CommonTabFragment implements LazyFragmentPagerAdapter.VisibilityListener, ExposureTracker.ExposureListener {
+public class MainCategoryFragment extends CommonTabFragment implements VisibilityListener, ExposureTracker.ExposureListener {
     private CategoryParentAdapter adapter;//首页adapter
     private RecyclerView recyclerView;
     private CategoryPager categoryPager;
@@ -109,7 +109,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     bundle.putInt("key.from", 104);
                     bundle.putInt("key.position", position);
                     bundle.putInt("key.page.index", 0);
-                    ActivityHelper.openPlayer(attachedActivity, bundle, adapter.getParentEntity().dayMvList);
+                    ActivityHelper.openPlayer(hostActivity, bundle, adapter.getParentEntity().dayMvList);
                     StatisticsReporter.onEvent("dk_class_dailyEssence_click_success", ((OpusInfo) item).id, "" + position);
                     break;
                 case 2://音乐
@@ -136,7 +136,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     bundleL.putInt("key.from", 102);
                     bundleL.putInt("key.position", position);
                     bundleL.putInt("key.page.index", 0);
-                    ActivityHelper.openPlayer(attachedActivity, bundleL, adapter.getParentEntity().cityList);
+                    ActivityHelper.openPlayer(hostActivity, bundleL, adapter.getParentEntity().cityList);
                     break;
                 case 4:
                     onTitleClick(view, item);
@@ -154,7 +154,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     // Recommend items pass the pager's current page, and the other player entries
                     // always pass page 0.
                     bundleD.putInt("key.page.index", categoryPager.getCurrentPage());
-                    ActivityHelper.openPlayer(attachedActivity, bundleD, adapter.getParentEntity().recommendOpusList);
+                    ActivityHelper.openPlayer(hostActivity, bundleD, adapter.getParentEntity().recommendOpusList);
                     break;
             }
         }
@@ -191,12 +191,12 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         StringBuffer buffer = new StringBuffer("");
 
         @Override
-        public void onItemClick(View view, int viewType, TopicBannerEntity entity) {
+        public void onBannerClick(View view, int viewType, TopicBannerEntity entity) {
             ActivityHelper.openTopicDetail(getActivity(), entity.getId());
         }
 
         @Override
-        public void onItemShow(int viewType, TopicBannerEntity entity) {
+        public void onPageSelected(int viewType, TopicBannerEntity entity) {
         }
     };
 
@@ -216,7 +216,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             @Override
             public int[] getVisibleRange() {
                 if (layoutManager != null) {
-                    List<CategoryEntry> cachedData = adapter.getItems();
+                    List<CategoryEntry> cachedData = adapter.getCategoryList();
                     int start = layoutManager.findFirstVisibleItemPosition();
                     int end = layoutManager.findLastVisibleItemPosition();
                     // Walk the visible range for the first "DATA_TYPE_NORMAL_MV" entry and return
@@ -356,9 +356,9 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     }
 
     private void loadIfVisible() {
-        // Called from both onViewCreated and setUserVisibleHint. isViewReady keeps the hint, which
+        // Called from both onViewCreated and setUserVisibleHint. isCreated keeps the hint, which
         // can arrive before the view exists, from touching a null pager.
-        if (getUserVisibleHint() && isViewReady) {
+        if (getUserVisibleHint() && isCreated) {
             // loadState 0 means nothing requested yet. It is set to 1 before the request so a
             // second visibility change does not request again. Later visibilities only sync the
             // loading view, and they re-request if the list is still empty.
@@ -463,9 +463,9 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     private void loadAllData() {
         if (!categoryLoading) {
             categoryLoading = true;
-            CategoryManager.getInstance().load(getContext(), new CategoryManager.CategoryCallback() {
+            CategoryManager.getInstance().loadCategories(getContext(), new CategoryManager.CategoryCallback() {
                 @Override
-                public void onLoaded() {
+                public void onFinished() {
                     categoryLoading = false;
                     List<SVCategorySubEntity> categoryBeans = CategoryManager.getInstance().getCategories();
                     adapter.setSubCategories(categoryBeans);
@@ -475,7 +475,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         if (!recommendLoading) {
             recommendLoading = true;
             DailyVideoProtocol dailyVideoProtocol = new DailyVideoProtocol(getContext(), 30);
-            dailyVideoProtocol.request(true, new FxProtocolClient.ListHandler<OpusInfo>() {
+            dailyVideoProtocol.requestList(true, new FxProtocolClient.ListHandler<OpusInfo>() {
                 @Override
                 public void onSuccess(List<OpusInfo> data) {
                     recommendLoading = false;
@@ -565,10 +565,10 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
     }
 
     @Override
-    public void onTabStateChanged(boolean isTopicTagShow) {
-        super.onTabStateChanged(isTopicTagShow);
+    public void onVisibilityChanged(boolean isTopicTagShow) {
+        super.onVisibilityChanged(isTopicTagShow);
         // Rebind all rows only while the tab bar is showing.
-        if (isTabShowing()) {
+        if (isTabVisible()) {
             if (adapter != null) adapter.notifyDataSetChanged();
         }
     }
@@ -617,7 +617,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     onLocationFailed(-1);
                     return;
                 }
-                LocationReporter.report(attachedActivity, 0, "", province, city, area);
+                LocationReporter.report(hostActivity, 0, "", province, city, area);
                 locationResolved = true;
                 loadNearbyOpus();
             }
@@ -822,12 +822,12 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
             // A refreshing page replaces the feed, restarts exposure tracking and reports after
             // 500 ms so the new rows are laid out first. Any other page is appended.
             if (isRefreshing) {
-                adapter.setFeedList(data);
+                adapter.setDayMvList(data);
                 videoRecommendTracker.reset();
                 videoRecommendTracker.track(adapter.getParentEntity().recommendOpusList, 500L);
                 loadState = 2;
             } else {
-                adapter.appendFeedList(data);
+                adapter.setTopicOpusList(data);
             }
             // The base loader is given a full page size while the server reports more pages and 0
             // otherwise, which is how it decides whether more can be loaded.
@@ -840,7 +840,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         private void handleNetworkError() {
             if (isDestroyed()) return;
             if (isRefreshing) {
-                adapter.setFeedList(null);
+                adapter.setDayMvList(null);
             }
             showNetworkError();
         }
@@ -848,7 +848,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         private void handleFail(Integer errorCode, String msg, boolean offline, PagedLoader.LoadRequest request) {
             if (isDestroyed()) return;
             if (isRefreshing) {
-                adapter.setFeedList(null);
+                adapter.setDayMvList(null);
             }
             getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             onLoadFail(offline, errorCode, msg);

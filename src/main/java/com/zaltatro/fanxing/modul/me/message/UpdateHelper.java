@@ -12,7 +12,6 @@ import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.core.protocol.VersionHelper;
 import com.zaltatro.fanxing.core.protocol.upgrade.UpgradeProtocol;
 import com.zaltatro.shortvideo.common.base.AppContext;
 
@@ -61,7 +60,7 @@ public class UpdateHelper {
                     int forceUpdate = jobj.getInt("forceUpdate");
                     String setupFile = jobj.getString("setupFile");
                     String description = jobj.getString("description");
-                    int versionCode = VersionHelper.getVersionCode();
+                    int versionCode = AppContext.getVersionCode();
                     // Equal version codes count as already up to date.
                     if (newVersion <= versionCode) {
                         //已经是最新版本

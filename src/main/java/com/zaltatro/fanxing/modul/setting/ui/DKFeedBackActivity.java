@@ -261,9 +261,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         photoAdapter = new FeedbackPhotoAdapter(getActivity());
         photoRecyclerView.setAdapter(photoAdapter);
 
-        photoAdapter.setOnItemListener(new FeedbackPhotoAdapter.PhotoItemListener() {
+        photoAdapter.setPhotoItemListener(new FeedbackPhotoAdapter.PhotoItemListener() {
             @Override
-            public void onItemClick(FeedbackPhotoInfo photoInfo, int index) {
+            public void onPhotoClick(FeedbackPhotoInfo photoInfo, int index) {
                 initTopBar();
 
                 // Tapping a photo marked for retry re-runs every pending upload instead of opening
@@ -292,7 +292,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             }
 
             @Override
-            public void onItemDelete(FeedbackPhotoInfo photoInfo, int index) {
+            public void onPhotoDelete(FeedbackPhotoInfo photoInfo, int index) {
                 // Records the deleted position only. Removal is skipped if the index is out of
                 // range.
                 currentPhotoIndex = index;
@@ -432,7 +432,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         // Setting this text also triggers the photo count watcher, which updates its colour.
         photoCountText.setText(String.valueOf(count));
 
-        photoAdapter.setData(photos);
+        photoAdapter.setPhotos(photos);
     }
 
     /**
@@ -790,7 +790,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         // Only the photo picker's request code is routed to photoPicker.
         if (requestCode == 16) {
             if (photoPicker != null) {
-                photoPicker.handleActivityResult(requestCode, resultCode, data);
+                photoPicker.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

@@ -54,16 +54,16 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
             public void onSuccess(List<AudioSegementEntity> data) {
                 // adapter is a field initialised at construction, so it already exists when this
                 // callback runs.
-                adapter.setItems(data);
+                adapter.setData(data);
             }
 
             @Override
-            public void onFinish() {
+            public void onNetworkError() {
 
             }
 
             @Override
-            public void onError(Integer integer, String s) {
+            public void onFail(Integer integer, String s) {
 
             }
         });
@@ -82,7 +82,7 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
 
                 // Plays beat.audio.path between the segment's start and end; playback begins once
                 // the prepared listener below fires.
-                previewPlayer.play(beat.audio.path, items.getStart(),items.getEnd());
+                previewPlayer.setDataSource(beat.audio.path, items.getStart(), items.getEnd());
 
             }
         });

@@ -157,14 +157,14 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         identifyCodeInput = findView(view, R.id.sv_bindphone_identifycode_input_layout);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         identifyCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = findViewAndSetClick(view, R.id.fx_btn_regpho_getcode, this);
-        findViewAndSetClick(view, R.id.sv_bindphone_root_layout, this);
-        finishButton = findViewAndSetClick(view, R.id.sv_bindphone_finish_btn, this);
+        getCodeButton = setClickListener(view, R.id.fx_btn_regpho_getcode, this);
+        setClickListener(view, R.id.sv_bindphone_root_layout, this);
+        finishButton = setClickListener(view, R.id.sv_bindphone_finish_btn, this);
         // Finish is enabled only while both fields are non-empty; each listener checks the other
         // field, so the two listeners must stay symmetric.
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     finishButton.setEnabled(false);
                 } else {
@@ -176,7 +176,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         });
         identifyCodeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     finishButton.setEnabled(false);
                 } else {
@@ -450,16 +450,16 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         new VerifyCodeProtocol(getContext()).checkVerifyCode(phone, requestType, code, new VerifyCodeProtocol.CheckCodeCallback() {
             @Override
             public void onCheckSuccess() {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 dismissLoading();
-                ActivityHelper.startModifyPassword(getActivity());
+                ActivityHelper.openUpdatePassword(getActivity());
             }
 
             @Override
             public void onCheckFailure(String msg) {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 dismissLoading();
@@ -472,7 +472,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onCheckCancel() {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 dismissLoading();
@@ -552,7 +552,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
      * @Description: 绑定成功
      */
     private void onBindSuccess(String phone) {
-        if (isActivityUnavailable()) {
+        if (isHostInvalid()) {
             return;
         }
         // Sources 5 and 8 never reach here, since they go through bindWithCode and
@@ -572,7 +572,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 break;
             case 2://需要原帐号密码
                 if (UserInfoManager.getPwdStatus() == 0 && UserInfoManager.getPwdStatus() == 0) {//第一次设置密码 通过身份校验获取
-                    ActivityHelper.startSetPassword(getContext());
+                    ActivityHelper.openSetPassword(getContext());
                 } else {//常规绑定
                     ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
                     getActivity().finish();
@@ -584,7 +584,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
                 postBindEvent(phone);
                 UserInfoManager.setBindMobile(1);
-                ActivityHelper.startModifyPassword(getContext());
+                ActivityHelper.openUpdatePassword(getContext());
                 break;
             case 6://更改手机号
                 StatisticsReporter.onEvent("dk_setting_edit_phone_success");
@@ -630,10 +630,10 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         }
         loggingIn = true;
         showLoading();
-        UserHelper.loginByAccount(getActivity(), account, pwdMd5, null, null, bindPhone, code, new LoginCallback() {
+        UserHelper.loginByAccountDetailed(getActivity(), account, pwdMd5, null, null, bindPhone, code, new LoginCallback() {
             @Override
             public void onSuccess(LoginUser user) {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 // Records account login as the last login way.
@@ -648,7 +648,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(int errorCode, String errorMsg, String expireDate) {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 dismissLoading();
@@ -659,7 +659,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onNetworkError() {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 dismissLoading();

@@ -77,12 +77,12 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
         validateCodeInput = (FXInputEditText) findView(view, R.id.sv_get_validate_code_input_layout);
         // Limits input to a numeric keyboard.
         validateCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findViewAndSetClick(view, R.id.sv_get_validate_code_get_btn, this);
-        findViewAndSetClick(view, R.id.sv_get_validate_code_root_layout, this);
-        finishButton = (Button) findViewAndSetClick(view, R.id.sv_get_validate_code_finish_btn, this);
+        getCodeButton = (Button) setClickListener(view, R.id.sv_get_validate_code_get_btn, this);
+        setClickListener(view, R.id.sv_get_validate_code_root_layout, this);
+        finishButton = (Button) setClickListener(view, R.id.sv_get_validate_code_finish_btn, this);
         validateCodeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     finishButton.setEnabled(false);
                 } else {
@@ -140,7 +140,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
             public void onCheckSuccess() {
                 // The callback can arrive after the page has closed, so it returns without
                 // touching the UI.
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 hideLoading();
@@ -149,7 +149,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onCheckFailure(String s) {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 hideLoading();
@@ -159,7 +159,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onCheckCancel() {
-                if (isActivityUnavailable()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 hideLoading();

@@ -60,12 +60,12 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.sv_pwd_finish_btn) {
             IntPair<Boolean, Integer> result = validatePassword();
-            if (result.first()) {
+            if (result.first) {
                 // Disabling the button for 1000 ms blocks rapid repeated submits.
                 ViewUtils.disableFor(finishButton, 1000L);
                 onPwdModified();
             } else {
-                ToastUtils2.showToast(getActivity(), result.second());
+                ToastUtils2.showToast(getActivity(), result.second);
             }
         }
     }

@@ -80,12 +80,12 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
             // validateInputs returns (passed, message resource). A failure only shows the first
             // broken rule's message and sends nothing.
             IntPair<Boolean, Integer> validatePair = validateInputs();
-            if(validatePair.first()){
+            if(validatePair.first){
                 // Blocks the finish button for one second so a double tap cannot submit twice.
                 ViewUtils.disableFor(finishButton, 1000L);
                 submitPassword();
             }else{
-                ToastUtils2.showToast(getActivity(), validatePair.second());
+                ToastUtils2.showToast(getActivity(), validatePair.second);
             }
         }
     }
@@ -126,7 +126,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
      */
     FXInputEditText.OnTextChangedListener textWatcher = new FXInputEditText.OnTextChangedListener() {
         @Override
-        public void onTextChanged2(String input) {
+        public void onTextChanged(String input) {
             if (oldPwdInput.getText().length() > 0 && newPwdInput.getText().length() > 0 && confirmPwdInput.getText().length() > 0) {
                 finishButton.setEnabled(true);
             } else {
@@ -167,12 +167,12 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         oldPwdInput.clearFocus();
         newPwdInput.clearFocus();
         confirmPwdInput.clearFocus();
-        // Only hashes of the old and new passwords are passed to modifyPassword, never the typed
+        // Only hashes of the old and new passwords are passed to changePassword, never the typed
         // text.
         String oldHex = CacheKeyUtils.md5(oldPwd);
         String newHex = CacheKeyUtils.md5(newPwd);
         showLoading();
-        UserHelper.modifyPassword(getContext(), UserInfoManager.getUserId(), oldHex, newHex, new UserHelper.RefreshCallback() {
+        UserHelper.changePassword(getContext(), UserInfoManager.getUserId(), oldHex, newHex, new UserHelper.RefreshCallback() {
             @Override
             public void onSuccess2() {
                 // The answer can arrive after the fragment has left its activity, so return before

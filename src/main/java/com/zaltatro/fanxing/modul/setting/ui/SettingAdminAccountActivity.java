@@ -198,7 +198,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
      */
     private void openChangePhonePage() {
         Intent i = new Intent(getActivity(), SVCommonFragmentActivity.class);
-        i.putExtra("KEY_EXTRA_CLASS", SVPreUpdatePhoneFragment.class.getName());
+        i.putExtra("KEY_EXTRA_CLASS", SVGetValidateCodeFragment.class.getName());
         i.putExtra("KEY_EXTRA_TITLE", "更换手机号");
         i.putExtra("KEY_USER_PHONE", userPhone);
         i.putExtra("KEY_FROM_SOURCE", -1);

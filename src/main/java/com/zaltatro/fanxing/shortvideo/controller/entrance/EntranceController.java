@@ -60,13 +60,13 @@ public class EntranceController {
                     EventBus.getDefault().post(new EntranceEvent());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(Integer.valueOf(200001), "");
+                    onFail(Integer.valueOf(200001), "");
                 }
             }
 
             @Override
             public void onNetworkError() {
-                onFailure(Integer.valueOf(600001), "");
+                onFail(Integer.valueOf(600001), "");
             }
 
             @Override
@@ -85,7 +85,7 @@ public class EntranceController {
         if (!shouldReportBeauty()) {
             return;
         }
-        Observable.a(new Observable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 SvBeautyReportEntity entity = SvBeautyReportEntity.getInstance();
@@ -102,7 +102,7 @@ public class EntranceController {
                 }
                 new SvBeautyReportRequest(AppContext.getContext()).sendReport(entity);
             }
-        }).b(Schedulers.io()).a(Actions.a(), new SimpleErrorAction());
+        }).subscribeOn(Schedulers.io()).subscribe(Actions.empty(), new SimpleErrorAction());
     }
 
     private boolean shouldReportBeauty() {

@@ -216,8 +216,8 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
     private void applyFilter(int position) {
         // Re-selecting the current filter does nothing: there is no switch, no adapter refresh and
         // no save.
-        if (position != getOwner().getFilterController().getSelectedIndex()) {
-            getOwner().getFilterController().setSelectedIndex(position);
+        if (position != getOwner().getFilterController().getCurrentIndex()) {
+            getOwner().getFilterController().setFilterIndex(position);
             getOwner().switchFilter(position);
             BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
             adapter.notifyDataSetChanged();

@@ -293,7 +293,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
     private void scheduleEffectTasks() {
         seekToken++;
         final long taskId = seekToken;
-        AsyncTaskRunner.execute(this, new AsyncTask2<Void>() {
+        AsyncTaskRunner.execute(new AsyncTask2<Void>() {
             @Override
             public Void doInBackground() {
                 try {
@@ -342,7 +342,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
             }
         });
     }

@@ -408,7 +408,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         publishSurface = (GLSurfaceView) stub.findViewById(R.id.fx_sv_publish_surface);
         if (publishSurface instanceof ShortVideoGLSurfaceView)
         {
-            ((ShortVideoGLSurfaceView)publishSurface).setMode(1);
+            ((ShortVideoGLSurfaceView)publishSurface).setRecordMode(1);
         }
         beautyViewPager = (ScrollableViewpager) view.findViewById(R.id.fx_sv_beauty_viewpager);
         recordStartBtn = (RecordImageView) view.findViewById(R.id.fx_sv_recorder_start_btn);
@@ -451,7 +451,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         initGestureDetectors(view.getContext());
 
         //对焦时触发
-        focusView.attach(beautyViewPager, new SvFocusingEfficiencyView.OnFocusListener()
+        focusView.bindPager(beautyViewPager, new SvFocusingEfficiencyView.FocusListener()
         {
             @Override
             public boolean onFocus(Rect focusArea, PointF pointF)
@@ -528,7 +528,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         });
         //捏合缩放
         ZoomScaleMonitor monitor = new ZoomScaleMonitor(context);
-        monitor.setFocusView(focusView);
+        monitor.attach(focusView);
         monitor.setZoomController(controller);
         monitor.setScaleListener2(new ScaleGestureDetector.SimpleOnScaleGestureListener(){
             @Override
@@ -567,7 +567,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         //开始录制
         gestureDetector = new ZoomScrollGestureMonitor(context);
         // Half the screen width is passed in, for example 540 on a screen 1080 pixels wide.
-        gestureDetector.notifyScrollState(DisplayUtils.getScreenWidth(AppContext.getContext()) / 2);
+        gestureDetector.setMaxDistance(DisplayUtils.getScreenWidth(AppContext.getContext()) / 2);
         gestureDetector.attachTo(recordStartBtn, touchListener);
         gestureDetector.setZoomController(controller);
         gestureDetector.setZoomListener(new ZoomScrollGestureMonitor.ZoomListener()
@@ -1182,7 +1182,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
     }
 
     @Override
-    public void dispatchMessage(Message msg) {
+    public void handleMessage(Message msg) {
         // Message codes: 18 syncs the DJ box with the session, 21 shows the lyric switch and
         // enables lyrics only while previewing, 22 enables focus when arg1 is 1, 23 and 24 attach
         // or detach the confirm click, and 25 refreshes the record state.

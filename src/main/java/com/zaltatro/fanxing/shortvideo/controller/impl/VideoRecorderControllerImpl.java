@@ -474,13 +474,13 @@ public class VideoRecorderControllerImpl
         selectedFuncId = which;
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
             if (entrySet.getKey() != which) {
-                entrySet.getValue().inactivate();
+                entrySet.getValue().hideControls();
                 Logger2.debug(logTag, "inactivate " + entrySet.getValue());
             }
         }
         Logger2.debug(logTag, "activate " + subFuncs.get(which));
-        // which must be registered, or get() returns null and activate() throws.
-        subFuncs.get(which).activate();
+        // which must be registered, or get() returns null and showControls() throws.
+        subFuncs.get(which).showControls();
 
         // Sub-function 8 stops the accompany preview.
         if (which == 8) {
@@ -549,7 +549,7 @@ public class VideoRecorderControllerImpl
 
             }
         });
-        applyFilter(getFilterController().getCurrentFilterIndex());
+        applyFilter(getFilterController().getFilterCount());
         recordManager.setOnCompletionListener(new MVController.OnCompletionListener() {
             @Override
             public void onCompletion(MVController mvController) {
@@ -1094,8 +1094,8 @@ public class VideoRecorderControllerImpl
         if (recordEffectWrapper != null) {
             if (arAccessible) {
                 recordEffectWrapper.setFilterStyle(getFilterController().getFilterName(index));
-                Logger2.debug(logTag, "filter strength :" + getFilterController().getFilterStrength(index));
-                recordEffectWrapper.setFilterStrength(getFilterController().getFilterStrength(index));
+                Logger2.debug(logTag, "filter strength :" + getFilterController().getFilterIntensity(index));
+                recordEffectWrapper.setFilterStrength(getFilterController().getFilterIntensity(index));
             }
             recordEffectWrapper.enableFilter(arAccessible);
         }
@@ -1695,9 +1695,9 @@ public class VideoRecorderControllerImpl
             // and index 4 pair with 0. filterCount must be positive or % throws.
             int targetIndex = (toIndex + 1) % filterCount;
             currentFilterName = getFilterController().getFilterName(toIndex);
-            currentFilterStrength = getFilterController().getFilterStrength(toIndex);
+            currentFilterStrength = getFilterController().getFilterIntensity(toIndex);
             previousFilterName = getFilterController().getFilterName(targetIndex);
-            previousFilterStrength = getFilterController().getFilterStrength(targetIndex);
+            previousFilterStrength = getFilterController().getFilterIntensity(targetIndex);
             if (recordEffectWrapper != null) {
                 recordEffectWrapper.filterSwitch(
                         currentFilterName, currentFilterStrength,
@@ -1708,9 +1708,9 @@ public class VideoRecorderControllerImpl
             //normal->other or other->other
 
             currentFilterName = getFilterController().getFilterName(toIndex);
-            currentFilterStrength = getFilterController().getFilterStrength(toIndex);
+            currentFilterStrength = getFilterController().getFilterIntensity(toIndex);
             previousFilterName = getFilterController().getFilterName(fromIndex);
-            previousFilterStrength = getFilterController().getFilterStrength(fromIndex);
+            previousFilterStrength = getFilterController().getFilterIntensity(fromIndex);
             if (recordEffectWrapper != null) {
                 recordEffectWrapper.filterSwitch(
                         currentFilterName, currentFilterStrength,

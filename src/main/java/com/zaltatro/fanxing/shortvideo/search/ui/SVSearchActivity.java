@@ -345,8 +345,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         //设置右侧view打开，关闭状态监听
         resultListView.setSwipeStateListener(new SwipeListView.SwipeStateListener() {
             @Override
-            public void onSwipeOpen(View view, int position) {
-                // Opening adds swipeRightWidth to the right padding and closing (onSwipeClose)
+            public void onSwipeOpened(View view, int position) {
+                // Opening adds swipeRightWidth to the right padding and closing (onSwipeClosed)
                 // subtracts the same amount. The two must stay paired, or the padding grows or
                 // shrinks a little on every swipe.
                 if (view == null || position < 0) {
@@ -375,7 +375,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
             }
 
             @Override
-            public void onSwipeClose(View view) {
+            public void onSwipeClosed(View view) {
                 if (view == null) {
                     return;
                 }

@@ -463,10 +463,10 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             // The selected row is drawn expanded, and its right padding grows by the swipe area's
             // width so the text is not covered. For example, 40dp plus the right view width.
             if (getSelectedPosition() == position) {
-                listView.expandItem(holder.rootView);
+                listView.showRightView(holder.rootView);
                 holder.infoView.setPadding(leftPadding, 0, rightPadding + listView.getRightViewWidth(), 0);
             } else {
-                listView.collapseItem(holder.rootView);
+                listView.hideRightView(holder.rootView);
                 holder.infoView.setPadding(leftPadding, 0, rightPadding, 0);
             }
         }

@@ -51,7 +51,7 @@ import com.zaltatro.fanxing.shortvideo.song.player.AudioPlayer;
 import com.zaltatro.fanxing.shortvideo.song.protocol.HotAudioProtocol;
 import com.zaltatro.fanxing.shortvideo.song.protocol.PagedListProtocol;
 import com.zaltatro.fanxing.shortvideo.song.protocol.RankProtocol;
-import com.zaltatro.fanxing.shortvideo.song.protocol.UploadPermissionProtocol;
+import com.zaltatro.fanxing.shortvideo.song.protocol.LocalUploadProtocol;
 import com.zaltatro.fanxing.shortvideo.song.entity.AudioCatalog;
 import com.zaltatro.fanxing.shortvideo.song.entity.AudioListEntity;
 import com.zaltatro.fanxing.shortvideo.song.entity.LocalUploadEntity;
@@ -368,13 +368,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         audioListView.setRightViewWidth(swipeItemWidth);
         audioListView.setSwipeStateListener(new SwipeListView.SwipeStateListener() {
             @Override
-            public void onOpened(View slideView, int position) {
+            public void onSwipeOpened(View slideView, int position) {
                 if (slideView == null || position < 0) {
                     return;
                 }
                 View v = slideView.findViewById(R.id.fx_sv_audio_info);
                 if (v != null) {
-                    // This adds the swipe width to the right padding, and onClosed subtracts it.
+                    // This adds the swipe width to the right padding, and onSwipeClosed subtracts it.
                     // The two calls must stay paired or the padding drifts with each swipe.
                     v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight() + swipeItemWidth, v.getPaddingBottom());
                 }
@@ -385,7 +385,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
 
             @Override
-            public void onClosed(View slideView) {
+            public void onSwipeClosed(View slideView) {
                 if (slideView == null) {
                     return;
                 }
@@ -561,7 +561,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
             loadingDialog = DialogUtils.showLoadingFlag(this, false);
             // The user id is sent as a decimal string.
-            new UploadPermissionProtocol(this).fetch(UserInfoManager.getUserId() + "", new FxProtocolClient.TypedObjectHandler<LocalUploadEntity>() {
+            new LocalUploadProtocol(this).request(UserInfoManager.getUserId() + "", new FxProtocolClient.TypedObjectHandler<LocalUploadEntity>() {
                 @Override
                 public void onSuccess(LocalUploadEntity entity) {
                     if (loadingDialog != null) {

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.shortvideo.topic.adapter.TopicAdapter;
+import com.zaltatro.fanxing.shortvideo.topic.adapter.UserTopicAdapter;
 import com.zaltatro.fanxing.shortvideo.topic.request.UserTopicsRequest;
 import com.zaltatro.fanxing.shortvideo.topic.entity.UserTopicEntity;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
@@ -31,9 +31,9 @@ import java.util.List;
  * Lists the current user's topics through TopicListLoader. The empty state offers a button to
  * create a topic.
  */
-public class UserTopicFragment extends DelegateFragment implements TopicAdapter.Listener {
+public class UserTopicFragment extends DelegateFragment implements UserTopicAdapter.OnTopicClickListener {
 
-    private TopicAdapter adapter;
+    private UserTopicAdapter adapter;
     private TopicListLoader pageLoader;
     private FixLinearLayoutManager layoutManager;
     private boolean refreshing = false;
@@ -46,7 +46,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new TopicAdapter(getActivity(),this);
+        adapter = new UserTopicAdapter(getActivity(),this);
 
     }
 
@@ -133,7 +133,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
 
 
     @Override
-    public void onTopicClicked(String topicId) {
+    public void onTopicClick(String topicId) {
         //话题详情页
         ActivityHelper.openTopicDetail(getContext(),topicId);
     }
@@ -204,10 +204,10 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
         public void updateList(List<UserTopicEntity> items){
             if(refreshing){
                 refreshing = false;
-                adapter.replaceAll(items);
+                adapter.setData(items);
             }else{
                 List list = DisplayUtils.removeDuplicates(adapter.getItems(),items);
-                adapter.setItems(list);
+                adapter.setData(list);
             }
 
         }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.zaltatro.fanxing.shortvideo.widget.clip.ClipView;
-
 /**
  * Builds a GestureDetector from the listener given to setGestureListener and tracks a coarse
  * scroll state from the raw touch action.
@@ -13,7 +11,7 @@ import com.zaltatro.fanxing.shortvideo.widget.clip.ClipView;
 public class ScrollGestureDetectorMonitor extends GestureMonitor {
     private GestureDetector.OnGestureListener gestureListener;
     private ScrollDetectorWrapper gestureDetector;
-    private ClipView.OnScrollStateChangedListener scrollStateListener = null;
+    private OnScrollStateChangedListener scrollStateListener = null;
     private int scrollState = OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE;
 
     public ScrollGestureDetectorMonitor(Context context) {
@@ -73,6 +71,8 @@ public class ScrollGestureDetectorMonitor extends GestureMonitor {
     }
 
     public interface OnScrollStateChangedListener {
+        void onScrollStateChanged(int state);
+
         @interface ScrollState {
             int SCROLL_STATE_IDLE = 0;
             int SCROLL_STATE_TOUCH_SCROLL = 1;

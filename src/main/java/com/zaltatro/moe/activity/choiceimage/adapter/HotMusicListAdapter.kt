@@ -95,8 +95,8 @@ class HotMusicListAdapter(sourcePath: SourcePath, dataList: ArrayList<MusicInfoE
                 if (source == null) {
                     return
                 }
-                val path = (data as? MusicInfoEntity)?.mp3Path ?: ""
-                if (TextUtils.equals(path, source.mp3Path)) {
+                val path = (data as? MusicInfoEntity)?.getMp3Path() ?: ""
+                if (TextUtils.equals(path, source.getMp3Path())) {
                     showPaused()
                     selectedPosition = -1
                 }
@@ -111,11 +111,11 @@ class HotMusicListAdapter(sourcePath: SourcePath, dataList: ArrayList<MusicInfoE
                 if (source == null) {
                     return true
                 }
-                val path = (data as? MusicInfoEntity)?.mp3Path ?: ""
-                if (TextUtils.equals(path, source.mp3Path)) {
+                val path = (data as? MusicInfoEntity)?.getMp3Path() ?: ""
+                if (TextUtils.equals(path, source.getMp3Path())) {
                     showPaused()
                     selectedPosition = -1
-                    showToast("播放出错了")
+                    "播放出错了".showToast()
                 }
                 return true
             }
@@ -124,8 +124,8 @@ class HotMusicListAdapter(sourcePath: SourcePath, dataList: ArrayList<MusicInfoE
                 if (source == null) {
                     return
                 }
-                val path = (data as? MusicInfoEntity)?.mp3Path ?: ""
-                if (TextUtils.equals(path, source.mp3Path)) {
+                val path = (data as? MusicInfoEntity)?.getMp3Path() ?: ""
+                if (TextUtils.equals(path, source.getMp3Path())) {
                     showPaused()
                     selectedPosition = -1
                 }
@@ -148,7 +148,7 @@ class HotMusicListAdapter(sourcePath: SourcePath, dataList: ArrayList<MusicInfoE
             itemView.findViewById<TextView>(R.id.music_time_tv).text =
                     TimeUtils.formatDuration((data as MusicInfoEntity).timelength)
             // 曝光上报
-            ExposureReporter.ImageMusicCache.cacheMusicAndExposeOnChange(data as MusicInfoEntity)
+            ExposureReporter.recordExposure(data as MusicInfoEntity)
             (itemView.findViewById<View>(R.id.use_btn)).tag = data
             // 歌名
             itemView.findViewById<BoldTextView>(R.id.music_name_tv).text =

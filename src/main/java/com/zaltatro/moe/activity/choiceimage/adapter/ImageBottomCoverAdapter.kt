@@ -85,7 +85,7 @@ class ImageBottomCoverAdapter(path: SourcePath?, dataList: ArrayList<String>) :
             var view = viewCache.get(resID)
             if (view == null) {
                 // With no container view, nothing is cached and null is returned.
-                val containerView = getContainerView() ?: return null
+                val containerView = this.containerView ?: return null
                 view = containerView.findViewById<View>(resID)
                 viewCache.put(resID, view)
             }

@@ -125,7 +125,7 @@ class ImageBottomMusicAdapter(path: SourcePath?, dataList: ArrayList<MusicInfoEn
 
         override fun bindItem(position: Int) {
             // Runs on every bind, including the rebinds that follow each selection change.
-            ExposureReporter.record(data as MusicInfoEntity)
+            ExposureReporter.recordExposure(data as MusicInfoEntity)
             val cover = itemView.findViewById<FrescoDraweeView>(R.id.music_cover)
             cover.setImageUrlWithDpSize((data as MusicInfoEntity).img_url,68,68)
             val musicNameTV = itemView.findViewById<TextView>(R.id.music_title_tv)
@@ -190,7 +190,7 @@ class ImageBottomMusicAdapter(path: SourcePath?, dataList: ArrayList<MusicInfoEn
         override fun onCompletion(player: SingMediaPlayer<*>?, source: MusicMp3Source?) {
             // Completion of a clip other than the selected one is ignored, so a stale event cannot
             // clear a newer selection.
-            if (source != null && TextUtils.equals(selectedMusic?.mp3Path ?: "", source.mp3Path)) {
+            if (source != null && TextUtils.equals(selectedMusic?.getMp3Path() ?: "", source.getMp3Path())) {
                 stopPlaying()
             }
         }
@@ -199,8 +199,8 @@ class ImageBottomMusicAdapter(path: SourcePath?, dataList: ArrayList<MusicInfoEn
         }
 
         override fun onError(player: SingMediaPlayer<*>?, what: Int, extra: Int, source: MusicMp3Source?): Boolean {
-            if (source != null && TextUtils.equals(selectedMusic?.mp3Path ?: "", source.mp3Path)) {
-                showToast("播放出错了:${what}")
+            if (source != null && TextUtils.equals(selectedMusic?.getMp3Path() ?: "", source.getMp3Path())) {
+                "播放出错了:${what}".showToast()
                 stopPlaying()
             }
             return false

@@ -156,10 +156,10 @@ class MusicListDialog(private val activity: AppCompatActivity) :
         adapter = ImageBottomMusicAdapter(this,musicList)
 
         adapter?.apply {
-            setFirstItemClickListener(View.OnClickListener {
+            firstItemClickListener = View.OnClickListener {
                 showHotMusicList()
-            })
-            setMusicSelectCallback {
+            }
+            musicSelectCallback = {
                 if (it != null) {
                     select_music_rb.setCheckedDirect(true)
                     musicSelectListener?.invoke(true,it)

@@ -1,6 +1,7 @@
 package com.zaltatro.moe.activity.choiceimage.entity
 
 import com.zaltatro.moe.base.BaseEntity
+import java.io.Serializable
 
 /**
  * Default image_type -1 leaves isLongImgType false; only type 0 counts as long.
@@ -10,7 +11,7 @@ data class MusicImgConfigEntity (
     var image_type : Int = -1,
     var chooseCoverImgPath:String?,
     var isImgSetPriceModel: Boolean = false
-) : BaseEntity{
+) : BaseEntity, Serializable {
     // Fixed from the image type given at construction
     val isLongImgType : Boolean = image_type == 0
 }

@@ -6,6 +6,7 @@ import com.zaltatro.moe.activity.choiceimage.util.AudioDownloadCache
 import com.zaltatro.moe.base.BaseEntity
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.Serializable
 import java.util.LinkedHashMap
 
 data class MusicInfoEntity (
@@ -19,7 +20,7 @@ data class MusicInfoEntity (
     val end_time: Long,
     val img_url: String,
     val songname: String
-) : BaseEntity,MusicMp3Source {
+) : BaseEntity, MusicMp3Source, Serializable {
     /**
      * Body is a one-element JSON array carrying only scid and mixsongid, e.g.
      * [{"scid":…,"mixsongid":…}].

@@ -34,7 +34,7 @@ class HotMusicListActivity : TDataListActivity<MusicListLoader, MusicInfoEntity,
 
     override fun beginAction() {
         super.beginAction()
-        adapter.setClickListener(View.OnClickListener { view ->
+        adapter.clickListener = View.OnClickListener { view ->
             if (view.tag is MusicInfoEntity) {//选中当前音乐item
                 RecordPlayManager.getInstance().stop()
                 val itemEntity = view.tag as MusicInfoEntity
@@ -43,7 +43,7 @@ class HotMusicListActivity : TDataListActivity<MusicListLoader, MusicInfoEntity,
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }
-        })
+        }
     }
 
     /**
@@ -60,7 +60,7 @@ class HotMusicListActivity : TDataListActivity<MusicListLoader, MusicInfoEntity,
 
     override fun findViews() {
         super.findViews()
-        initCommonTitleBar()
+        initTitleBar()
     }
 
     override fun initViews() {

@@ -23,7 +23,7 @@ object AudioDownloadCache {
     }
 
     fun getCachedPath(fileName: String, url: String): String {
-        val file = File(FileUtils2.DOWNLOAD_CACHE_DIR, fileName)
+        val file = File(FileUtils2.downloadCacheDir, fileName)
         val path = file.absolutePath
 
         // A file can exist while it is still being written. It is only returned once its path has
@@ -65,12 +65,12 @@ object AudioDownloadCache {
             // Downloads from the redirected URL straight to the cache path.
             FileDownloader(path, url, object : FileDownloader.DownloadCallback {
                 override fun onDownloadSucceeded(filePath: String?) {
-                    logMessage("mp3下载成功")
+                    "mp3下载成功".logMessage()
                     AudioDownloadCache.getDownloadingPaths().remove(path)
                 }
 
                 override fun onDownloadFailed() {
-                    logMessage("mp3下载失败")
+                    "mp3下载失败".logMessage()
                     AudioDownloadCache.getDownloadingPaths().remove(path)
                 }
             }).start()

@@ -32,23 +32,23 @@ class AudioMutexHelper : LifecycleObserver {
             helper.playViewRef?.get()?.onPause()
         }
 
-        override fun onTrackChanged(path: String?) {
+        override fun onStartPlay(path: String?) {
         }
 
-        override fun onStart() {
+        override fun onPaused() {
         }
 
-        override fun onPlayError(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
+        override fun onError4(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
             return false
         }
 
-        override fun onFinish() {
+        override fun onStopped() {
         }
 
-        override fun onPlayCompleted(player: SingMediaPlayer<*>?, path: String?) {
+        override fun onCompletion2(player: SingMediaPlayer<*>?, path: String?) {
         }
 
-        override fun onPlayInfo(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
+        override fun onInfo2(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
             return false
         }
     }

@@ -36,7 +36,7 @@ object ExposureReporter {
             val params = linkedMapOf<String, String>()
             // The whole map is sent as one JSON string under scid_cnt, and the parameters are
             // signed before the request.
-            params.set("scid_cnt", GsonUtils.getInstance().toJson(exposureMap))
+            params.set("scid_cnt", GsonUtils.getGson().toJson(exposureMap))
             val musicApi = ApiClient2.getInstance().createService(MusicApi::class.java)
             musicApi.exposeMusic(ApiSigner.addSignature(params))
                     .subscribeOn(Schedulers.io())

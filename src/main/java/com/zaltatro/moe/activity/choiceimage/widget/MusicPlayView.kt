@@ -135,7 +135,7 @@ class MusicPlayView : LinearLayout, LifecycleObserver {
     fun togglePlayPause() {
         when (playState) {
             unavailableState -> {
-                showToast("该歌曲已下架，请重新选择一首吧")
+                "该歌曲已下架，请重新选择一首吧".showToast()
             }
             loadingState -> {
                 playMusic()
@@ -266,30 +266,30 @@ class MusicPlayView : LinearLayout, LifecycleObserver {
 
         }
 
-        override fun onPrepared4(player: SingMediaPlayer<*>?, musicMp3Source: MusicMp3Source?) {
+        override fun onPrepared(player: SingMediaPlayer<*>?, musicMp3Source: MusicMp3Source?) {
 
         }
 
-        override fun onCompletion3(player: SingMediaPlayer<*>?, musicMp3Source: MusicMp3Source?) {
+        override fun onCompletion(player: SingMediaPlayer<*>?, musicMp3Source: MusicMp3Source?) {
             // Events with no source, or for a path other than this clip's mp3Path, are ignored.
             if (musicMp3Source == null) {
                 return
             }
 
-            val path = musicInfoEntity?.mp3Path ?: ""
-            if (TextUtils.equals(path, musicMp3Source.mp3Path)) {
+            val path = musicInfoEntity?.getMp3Path() ?: ""
+            if (TextUtils.equals(path, musicMp3Source.getMp3Path())) {
                 stopRotation()
             }
         }
 
-        override fun onError5(player: SingMediaPlayer<*>?, what: Int, extra: Int, musicMp3Source: MusicMp3Source?): Boolean {
+        override fun onError(player: SingMediaPlayer<*>?, what: Int, extra: Int, musicMp3Source: MusicMp3Source?): Boolean {
             if (musicMp3Source == null) {
                 return false
             }
 
-            val path = musicInfoEntity?.mp3Path ?: ""
-            if (TextUtils.equals(path, musicMp3Source.mp3Path)) {
-                showToast("播放出错啦")
+            val path = musicInfoEntity?.getMp3Path() ?: ""
+            if (TextUtils.equals(path, musicMp3Source.getMp3Path())) {
+                "播放出错啦".showToast()
 
                 musicNameTv?.setGone()
                 stopRotation()
@@ -302,8 +302,8 @@ class MusicPlayView : LinearLayout, LifecycleObserver {
                 return
             }
 
-            val path = musicInfoEntity?.mp3Path ?: ""
-            if (TextUtils.equals(path, musicMp3Source.mp3Path)) {
+            val path = musicInfoEntity?.getMp3Path() ?: ""
+            if (TextUtils.equals(path, musicMp3Source.getMp3Path())) {
                 musicNameTv?.setGone()
                 pauseRotation()
             }

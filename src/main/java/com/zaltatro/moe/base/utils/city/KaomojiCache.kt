@@ -23,7 +23,7 @@ object KaomojiCache {
     }
 
     fun fetchKaomojis(owner: LifecycleOwner) {
-        val call = service.kaomojis
+        val call = service.getKaomojis()
         call.bindOwnerCallback(owner, BaseLogic.LogicCallback { geter, tag ->
             if (tag == 1000.offsetBy200()) {
                 try {

@@ -65,6 +65,6 @@ object CoroutineAutoDispose {
             call()
         }
         // Only the data of the wrapped outcome is passed on, and it may be null.
-        reqBack?.onResult(resultResponse.data)
+        reqBack?.onResult(resultResponse.getData())
     }
 }

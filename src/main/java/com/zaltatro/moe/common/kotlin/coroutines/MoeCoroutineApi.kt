@@ -36,7 +36,7 @@ object MoeCoroutineApi {
         }, ::getUserLevelImgApi)
     }
 
-    suspend fun getUserLevelImgApi(): ResponseWrapper<LevelImgEntity> = api.getUserLevelImg()
+    suspend fun getUserLevelImgApi(): ResponseWrapper<LevelImgEntity> = api.getUserLevelMedalImgs()
 
     @JvmStatic
     fun followUser(mView: View, userId: String?, callback: UiGeterCallback?) {
@@ -56,21 +56,21 @@ object MoeCoroutineApi {
         // The cast picks the UiGeterCallback overload, because a bare null would be ambiguous. The
         // result is discarded.
         CoroutineAutoDispose.autoDispose(mView, null as UiGeterCallback?) {
-            api.getUserProfile(userId)
+            api.maskUser(userId.orEmpty())
         }
     }
 
     @JvmStatic
     fun loadRecommendCareUsers(mLifecycle: Lifecycle, userId: String?, callback: ResultCallback<List<RecommendCareUserEntity>>?) {
         CoroutineAutoDispose.autoDispose(mLifecycle, callback) {
-            api.getRecommendCareUsers(userId)
+            api.followRecommendTop(userId)
         }
     }
 
     @JvmStatic
     fun loadSignInfo(mLifecycle: Lifecycle, callback: ResultCallback<SignInfoEntity>?) {
         CoroutineAutoDispose.autoDispose(mLifecycle, callback) {
-            api.getSignInfo()
+            api.checkUserFirstSign()
         }
     }
 
@@ -78,7 +78,7 @@ object MoeCoroutineApi {
     fun signIn(view: View, callback: ResultCallback<SignSuccessEntity>?) {
         CoroutineAutoDispose.autoDispose(view, callback) {
             // The token is built even when there are no parameters.
-            api.signIn(SecureTokenUtil.token(LinkedHashMap()))
+            api.daySignTask(SecureTokenUtil.token(LinkedHashMap()))
         }
     }
 
@@ -90,7 +90,7 @@ object MoeCoroutineApi {
         val params = LinkedHashMap<String, String>()
         params["follow_user_ids"] = userIds
         CoroutineAutoDispose.autoDispose(view, callback) {
-            api.getFollowStatus(SecureTokenUtil.token(params))
+            api.focusBatch(SecureTokenUtil.token(params))
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ScrollView
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
+import com.zaltatro.moe.base.GlideImageLoader
 import com.zaltatro.moe.base.utils.ScreenUtils
 import com.zaltatro.moe.community.entity.RecordEntity
 import com.zaltatro.moe.community.widget.RecordPlayStateView2
@@ -225,7 +226,7 @@ class MoeRichEditLayout @JvmOverloads constructor(
             setImageItemWH(editImageView)
             imageCloseIv.setOnClickListener(imageCloseClickListener)
             editImageView.imgPath = imagePath
-            ImageLoader.getInstance().load(imagePath, editImageView, imagePlaceholderRes)
+            GlideImageLoader.loadImage(imagePath, editImageView)
             editContentLayout.addView(imageItemView, index)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideo.media.base.api;
 
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.Ffprobe;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
-import com.zaltatro.shortvideo.media.base.ffmpeg.utils.JniUtils;
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 import com.zaltatro.shortvideo.media.log.SVLog;
 
 public class FfprobeApi {

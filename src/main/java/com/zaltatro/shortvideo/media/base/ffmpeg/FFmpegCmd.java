@@ -3,7 +3,7 @@ package com.zaltatro.shortvideo.media.base.ffmpeg;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.zaltatro.shortvideo.media.base.ffmpeg.utils.JniUtils;
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 import com.zaltatro.shortvideo.media.log.SVLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;

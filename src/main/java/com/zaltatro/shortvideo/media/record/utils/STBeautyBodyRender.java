@@ -195,11 +195,11 @@ public class STBeautyBodyRender implements Observer {
         // deletes them, they are rebuilt on the next draw.
         if (mBeautifyTextureId == null) {
             mBeautifyTextureId = new int[1];
-            GlUtil.initEffectTexture(mImageWidth, mImageHeight, mBeautifyTextureId, GLES20.GL_TEXTURE_2D);
+            OpenGLUtils.initEffectTexture(mImageWidth, mImageHeight, mBeautifyTextureId);
         }
         if (mTextureOutId == null) {
             mTextureOutId = new int[1];
-            GlUtil.initEffectTexture(mImageWidth, mImageHeight, mTextureOutId, GLES20.GL_TEXTURE_2D);
+            OpenGLUtils.initEffectTexture(mImageWidth, mImageHeight, mTextureOutId);
         }
 
         GLES20.glClearColor(0, 0, 0, 0);

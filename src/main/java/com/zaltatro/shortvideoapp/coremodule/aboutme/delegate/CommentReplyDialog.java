@@ -39,7 +39,7 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowList
 import com.zaltatro.shortvideoapp.coremodule.aboutme.protol.UserBlacklistProtocol;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.atuser.cache.UsualListCache;
-import com.zaltatro.shortvideoapp.module.player.adapter.span.LinkTouchMovementMethod;
+import com.zaltatro.moe.widget.textview.TextLinkMovementMethod;
 import com.zaltatro.shortvideoapp.module.player.effect.SvRequestManager;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
@@ -169,7 +169,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
         }
         replySource.setVisibility(View.VISIBLE);
         //支持at文字点击显示
-        replyContent.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        replyContent.setMovementMethod(TextLinkMovementMethod.getInstance());
         // setMovementMethod makes the view clickable and long-clickable. These two lines must come
         // after it so that only the link spans react to touches.
         replyContent.setClickable(false);
@@ -260,7 +260,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
                 // selected, so they stay selected in the picker.
                 hideKeyboard();
                 StatisticsReporter.onEvent("dk_noti_list_exposure", sourceId,
-                        "", BeatPointStatistics.buildParams(opusInfo));
+                        "", BeatPointStatistics.buildVideoInfo(opusInfo));
 
                 AtUserActivity.toAtUserActivity(getContext(),
                         10,
@@ -329,7 +329,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
             checkBlacklistAndSend();
         } else if (viewId == R.id.fx_sv_comment_at_iv) {
             hideKeyboard();
-            StatisticsReporter.onEvent("dk_noti_list_exposure", sourceId, "", BeatPointStatistics.buildParams(opusInfo));
+            StatisticsReporter.onEvent("dk_noti_list_exposure", sourceId, "", BeatPointStatistics.buildVideoInfo(opusInfo));
             AtUserActivity.toAtUserActivity(getContext(), 10,
                     commentInput.getSelectedList());
         }
@@ -494,7 +494,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
         if (atList != null && !atList.isEmpty()) {
             StatisticsReporter.onEvent("dk_video_comment_noti_success",
-                    sourceId, "", BeatPointStatistics.buildParams(opusInfo));
+                    sourceId, "", BeatPointStatistics.buildVideoInfo(opusInfo));
         }
 
         if (fromType == 1) {
@@ -514,7 +514,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
                                 .build());
             }
         } else if (fromType == 2) {
-            StatisticsReporter.onEvent("dk_focus_list_video_reply_success", sourceId, "", BeatPointStatistics.buildParams(opusInfo));
+            StatisticsReporter.onEvent("dk_focus_list_video_reply_success", sourceId, "", BeatPointStatistics.buildVideoInfo(opusInfo));
         }
 
         // replyComment keeps its value after a reply, so this check only needs it to be non-null
@@ -566,7 +566,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
         if (atList != null && !atList.isEmpty()) {
             StatisticsReporter.onEvent("dk_video_comment_noti_success",
-                    dataId, "", BeatPointStatistics.buildParams(opusInfo));
+                    dataId, "", BeatPointStatistics.buildVideoInfo(opusInfo));
         }
         SvRequestManager.getInstance().requestReport(sourceId, copy, 1, 0L, null);
     }

@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.module.atuser.presenter;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 import com.zaltatro.shortvideoapp.module.atuser.ListContract;
 
@@ -15,6 +16,7 @@ public abstract class BaseListPresenter<T> implements ListContract.Presenter {
 	protected ListContract.View<T> view;
 
 	private boolean loading = false;
+	private boolean scrollEnabled = true;
 
 	public BaseListPresenter(ListContract.View<T> view, Bundle intent) {
 		this.view = view;
@@ -55,6 +57,31 @@ public abstract class BaseListPresenter<T> implements ListContract.Presenter {
 	@Override
 	public boolean canLoadMore() {
 		return hasMore;
+	}
+
+	@Override
+	public boolean isActive() {
+		return !isDetached();
+	}
+
+	/**
+	 * Scrolling down to the end of the list loads the next page, when there is one.
+	 */
+	@Override
+	public void onScrolled(RecyclerView recyclerView, int dy) {
+		if (dy > 0 && canLoadMore() && !loading && !isDetached() && !recyclerView.canScrollVertically(1)) {
+			loadData(false);
+		}
+	}
+
+	@Override
+	public void setScrollEnabled(boolean isEnable) {
+		scrollEnabled = isEnable;
+	}
+
+	@Override
+	public boolean isScrollEnabled() {
+		return scrollEnabled;
 	}
 
 }

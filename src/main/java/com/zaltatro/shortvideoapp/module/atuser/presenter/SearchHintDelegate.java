@@ -36,8 +36,8 @@ public class SearchHintDelegate extends BasePresenter implements AtUserContract.
     }
 
     @Override
-    public void onViewCreated(View view) {
-        presenter.bindView(view);
+    public void attachView(View view) {
+        presenter.initView(view);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SearchHintDelegate extends BasePresenter implements AtUserContract.
             public void onSuccess(JSONObject result) {
                 // The response is dropped once the host is finishing, so the panel is not updated
                 // after teardown.
-                if (SearchHintDelegate.this.isFinishing()) {
+                if (SearchHintDelegate.this.isHostInvalid()) {
                     return;
                 }
 

@@ -25,8 +25,8 @@ public class UserItemDelegate extends BasePresenter implements AtUserContract.Us
     }
 
     @Override
-    public void onViewCreated(View view) {
-        presenter.bindView(view);
+    public void attachView(View view) {
+        presenter.initView(view);
     }
 
     @Override

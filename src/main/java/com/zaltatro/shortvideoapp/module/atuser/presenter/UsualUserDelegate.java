@@ -28,8 +28,8 @@ public class UsualUserDelegate extends BasePresenter implements AtUserContract.S
     }
 
     @Override
-    public void onViewCreated(View view) {
-        presenter.bindView(view);
+    public void attachView(View view) {
+        presenter.initView(view);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CostarCollectionActivity extends BaseUIActivity implements
         facade = new CostarCollectionFacade(this);
         // Must run before attachView, because attachView starts the first load, which reads this
         // id.
-        facade.getComponent(AudioIdHolder.class).setAudioId(audioId);
+        facade.getService(AudioIdHolder.class).setAudioId(audioId);
         facade.onCreate();
         facade.attachView(findView(R.id.fx_costar_collection_rootview));
     }

@@ -61,7 +61,7 @@ public class CoverEditActivity extends BaseUIActivity
             return;
         }
         presenter = new CoverPresenter(this, session);
-        presenter.init();
+        presenter.onCreate();
         View root = findView(R.id.sv_cover_root);
         presenter.attachView(root);
         setSlidingEnabled(false);
@@ -94,7 +94,7 @@ public class CoverEditActivity extends BaseUIActivity
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.resume();
+            presenter.onResume();
         }
     }
 
@@ -102,7 +102,7 @@ public class CoverEditActivity extends BaseUIActivity
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.pause();
+            presenter.onPause();
         }
     }
 
@@ -110,9 +110,9 @@ public class CoverEditActivity extends BaseUIActivity
     protected void onStop() {
         super.onStop();
         if (presenter != null) {
-            // pause runs here as well as in onPause, so presenter.pause must tolerate two calls in
+            // pause runs here as well as in onPause, so presenter.onPause must tolerate two calls in
             // a row.
-            presenter.pause();
+            presenter.onPause();
         }
     }
 
@@ -120,7 +120,7 @@ public class CoverEditActivity extends BaseUIActivity
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.onDestroy();
         }
     }
 
@@ -132,7 +132,7 @@ public class CoverEditActivity extends BaseUIActivity
         if (presenter != null) {
             // This runs after super.finish(). finish only schedules teardown, so the presenter is
             // still alive until onDestroy calls destroy.
-            presenter.sendEvent(8, null);
+            presenter.onEvent(8, null);
         }
         switch (requestCode) {
             case REQ_FROM_PREVIEW:
@@ -157,7 +157,7 @@ public class CoverEditActivity extends BaseUIActivity
     @Override
     public void dispatchEvent(int what, Bundle args) {
         if (null != presenter) {
-            presenter.sendEvent(what, args);
+            presenter.onEvent(what, args);
         }
     }
 
@@ -165,7 +165,7 @@ public class CoverEditActivity extends BaseUIActivity
     public void onClick(View v) {
         if (v.getId() == R.id.dk_clear_draft_btn) {
             // 保存封面
-            presenter.sendEvent(5, null);
+            presenter.onEvent(5, null);
         }
     }
 }

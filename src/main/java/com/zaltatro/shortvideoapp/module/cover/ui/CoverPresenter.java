@@ -22,9 +22,9 @@ public class CoverPresenter extends BaseActivityPresenter {
         super(context);
         CoverSessionState state = new CoverSessionState();
         state.setSession(session);
-        setState(state);
-        addListener(new CoverPreviewListener(this));
-        addListener(new CoverExportListener(this));
-        addListener(new CoverEditListener(this));
+        provideService(state);
+        providePresenter(new CoverPreviewListener(this));
+        providePresenter(new CoverExportListener(this));
+        providePresenter(new CoverEditListener(this));
     }
 }

@@ -7,8 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
-import com.zaltatro.fanxing.shortvideo.localvideo.VideoFrameLoader;
+import com.zaltatro.fanxing.shortvideo.localvideo.LocalVideoFrameProvider;
 import com.zaltatro.fanxing.shortvideo.widget.SlideClippingView;
+import com.zaltatro.fanxing.shortvideo.widget.SlideClippingView.OnScrollStateChangedListener.ScrollState;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.cover.adapter.CoverFrameAdapter;
@@ -26,7 +27,7 @@ public class CoverTimelinePresenter implements CoverContract.CoverTimelineView {
     private TextView duration;
     private CoverContract.CoverClipCallback clipCallback;
     private CoverState state;
-    private VideoFrameLoader videoSource;
+    private LocalVideoFrameProvider videoSource;
     private CoverFrameAdapter frameAdapter;
     private CoverFrameView frameView;
     private volatile boolean initialized;
@@ -41,7 +42,7 @@ public class CoverTimelinePresenter implements CoverContract.CoverTimelineView {
     }
 
     @Override
-    public void attachView(View rootView) {
+    public void initView(View rootView) {
         findViews(rootView);
     }
 
@@ -56,13 +57,13 @@ public class CoverTimelinePresenter implements CoverContract.CoverTimelineView {
         // Only the first call builds the loader, the selector and the adapter. Later calls do
         // nothing, even with a different duration.
         if (!initialized) {
-            videoSource = new VideoFrameLoader(state.getSession().getMergePath());
-            videoSource.prepare();
+            videoSource = new LocalVideoFrameProvider(state.getSession().getMergePath());
+            videoSource.start();
             int count = 8;
             // Eight thumbnails span the whole video. Example: a duration of 16000 gives an
             // interval of 2000. Integer division makes the interval 0 when the duration is below
             // 8.
-            videoSource.setInterval(videoSource.getDuration() / count);
+            videoSource.setFrameInterval(videoSource.getDuration() / count);
             int padding = DisplayUtils.dip2px(activity, 20);
             int vPadding = DisplayUtils.dip2px(activity, 3);
             int height = DisplayUtils.dip2px(activity, 56);

@@ -55,7 +55,7 @@ public class CoverVideoPresenter implements CoverContract.CoverVideoView {
     }
 
     @Override
-    public void attachView(View rootView) {
+    public void initView(View rootView) {
         findViews(rootView);
     }
 

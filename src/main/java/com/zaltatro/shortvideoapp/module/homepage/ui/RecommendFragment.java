@@ -127,7 +127,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     public void onDestroyView() {
         super.onDestroyView();
         if (playerDelegate != null) {
-            playerDelegate.onDestroyView();
+            playerDelegate.detachView();
         }
     }
 
@@ -187,7 +187,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
                         status = args.getInt("extra_key_int");
                     }
                     if (playerDelegate != null) {
-                        playerDelegate.onPopupOperation(status);
+                        playerDelegate.onProgressChanged(status);
                     }
                     break;
                 case 103:

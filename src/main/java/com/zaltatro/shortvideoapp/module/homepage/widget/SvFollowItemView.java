@@ -48,13 +48,13 @@ import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.adapter.SvFollowAdapter.SvFollowActionListener;
 import com.zaltatro.shortvideoapp.module.homepage.entity.SvFollowEntity;
-import com.zaltatro.shortvideoapp.module.listplay.ListPlayItem;
+import com.zaltatro.shortvideoapp.module.listplay.VideoLayoutSource;
 import com.zaltatro.shortvideoapp.module.listplay.VideoItemView;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.protocol.LikeVideoProtocol;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
-public class SvFollowItemView extends LinearLayout implements ListPlayItem {
+public class SvFollowItemView extends LinearLayout implements VideoLayoutSource {
     private SvFollowActionListener callback;
     private Activity hostActivity;
     private SVFrescoImageView avatarIv;
@@ -197,7 +197,7 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
     }
 
     @Override
-    public boolean isOutOfView() {
+    public boolean isOffscreen() {
         boolean isOut = true;
         if (getVisibility() == VISIBLE) {
             int videoLayoutHeight = videoLayout.getHeight();
@@ -528,7 +528,7 @@ public class SvFollowItemView extends LinearLayout implements ListPlayItem {
             if (listener != null) {
                 listener.onShareClick(entity);
             }
-            new LikeVideoProtocol(getContext().getApplicationContext()).setLike(info.getId(), true, null);
+            new LikeVideoProtocol(getContext().getApplicationContext()).requestLike(info.getId(), true, null);
         }
         showLikeAnimation();
         setLikeStatus(entity);

@@ -30,7 +30,7 @@ public class ActivityViewBase implements PlayerContracts.ActQuestionView {
     }
 
     @Override
-    public void setView(View view) {
+    public void initView(View view) {
 
     }
 

@@ -16,6 +16,10 @@ public abstract class BaseActivityDialog extends DialogDelegate implements Activ
     protected int width;
     protected int height;
     protected LayoutInflater inflater;
+    /**
+     * Whether the network is connected; set through setLiving.
+     */
+    protected boolean living = true;
 
     public BaseActivityDialog(Activity activity) {
         super(activity);
@@ -38,6 +42,21 @@ public abstract class BaseActivityDialog extends DialogDelegate implements Activ
     @Override
     public void show() {
         showDialog(getWidth(), getHeight(), true).show();
+    }
+
+    @Override
+    public void open() {
+        show();
+    }
+
+    @Override
+    public void dismiss() {
+        dismissDialog();
+    }
+
+    @Override
+    public void setLiving(boolean living) {
+        this.living = living;
     }
 
     @Override

@@ -456,12 +456,15 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
             return !isDestroyed();
         }
 
+        /**
+         * A later page that ends the list shows a toast; failed loads do not reach here.
+         */
         @Override
-        protected void onNoMoreData(boolean isNetworkError) {
+        protected void onLoadComplete(boolean hasMore) {
             if (isDestroyed()) {
                 return;
             }
-            if (!isNetworkError)
+            if (!hasMore)
                 ToastUtils2.showToast(this.activity, "没有更多数据了");
         }
 

@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.fanxing.modul.mobilelive.dialog.DialogDelegate;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.image.ImageLoadCallback;
+import com.zaltatro.shortvideo.common.c.ImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.core.share.ShareManager;
@@ -316,7 +316,7 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
         if (!coverLoading) {
             if (coverBitmap == null || coverBitmap.isRecycled()) {
                 coverLoading = true;
-                AppContext.getImageLoader().loadImage(opusInfo.getListShowCover(), new ImageLoadCallback() {
+                AppContext.getImageLoader().loadImage(opusInfo.getListShowCover(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }
@@ -337,7 +337,7 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
     }
 
     public void refreshCover() {
-        AppContext.getImageLoader().loadImage(opusInfo.getListShowCover(), new ImageLoadCallback() {
+        AppContext.getImageLoader().loadImage(opusInfo.getListShowCover(), new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -131,8 +131,8 @@ public class LikeDelegate extends BasePlayerDelegate {
     }
 
     @Override
-    public void onBindOpus(OpusInfo opusInfo, boolean isV, boolean isShowing) {
-        super.onBindOpus(opusInfo, isV, isShowing);
+    public void updateOpus(OpusInfo opusInfo, boolean isV, boolean isShowing) {
+        super.updateOpus(opusInfo, isV, isShowing);
         // Negative server counts display as 0, so later ++ and -- never start from a negative
         // value.
         if (this.opusInfo.likes < 0) {
@@ -227,7 +227,7 @@ public class LikeDelegate extends BasePlayerDelegate {
                         if (like) {
                             EventBus.getDefault().post(new BooleanStringEvent(true, opusInfo.getId()));
                             if (!UserInfoManager.isLogin() && DKConfigHelper.getInt("dk_video_like_customer_switcher", 0) == 1) {
-                                StatisticsReporter.onEvent("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                                StatisticsReporter.onEvent("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildVideoInfo(opusInfo));
                             } else if (isClickBtn) {
                                 StatisticsReporter.onEvent("dk_video_play_praise_click_success", opusInfo.getId(), "", StatisticsParams.create()
                                         .put("videoFrom", opusInfo.videoFrom)
@@ -235,7 +235,7 @@ public class LikeDelegate extends BasePlayerDelegate {
                                         .put("userflag", AppContextHolder.getProcessFlag())
                                         .build());
                             } else {
-                                StatisticsReporter.onEvent("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                                StatisticsReporter.onEvent("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildVideoInfo(opusInfo));
                             }
 
                         } else {
@@ -369,7 +369,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         if (useLocalEffect && messageSender != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_key_object", new PointF(x, y));
-            messageSender.sendMessage(102, bundle);
+            messageSender.onEvent(102, bundle);
             return;
         }
         final ImageView target;
@@ -460,8 +460,8 @@ public class LikeDelegate extends BasePlayerDelegate {
     private long lastVisibleTime = 0L;
 
     @Override
-    public void onShowStateChanged(boolean isShowing, boolean userInteract) {
-        super.onShowStateChanged(isShowing, userInteract);
+    public void setShowing(boolean isShowing, boolean userInteract) {
+        super.setShowing(isShowing, userInteract);
         if (!this.isShowing) {
             cancelAnimations();
         }
@@ -470,7 +470,7 @@ public class LikeDelegate extends BasePlayerDelegate {
     }
 
     @Override
-    public void onContinueStateChanged(boolean isContinue) {
+    public void onVisibilityChanged(boolean isContinue) {
         if (isContinue && isShowing) {
             queryLikeState();
         }
@@ -480,13 +480,13 @@ public class LikeDelegate extends BasePlayerDelegate {
         // The click is reported only when the login check passes.
         if (LoginChecker.check()) {
             clickLike();
-            StatisticsReporter.onEvent("dk_video_play_praise_click", playerController.getCurrentVideoId(), "", BeatPointStatistics.buildParams(playerController.getCurrentOpus()));
+            StatisticsReporter.onEvent("dk_video_play_praise_click", playerController.getCurrentVideoId(), "", BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
         }
     }
 
     @Override
-    public void onPlayerStateChanged(int state) {
-        super.onPlayerStateChanged(state);
+    public void onProgressChanged(int state) {
+        super.onProgressChanged(state);
         // Either of these two states clears the local like flag and icon, then asks the server
         // again.
         if (state == 260 || state == 257) {
@@ -522,7 +522,7 @@ public class LikeDelegate extends BasePlayerDelegate {
                             return;
                         }
                         if (!UserInfoManager.isLogin() && DKConfigHelper.getInt("dk_video_like_customer_switcher", 0) == 1) {
-                            StatisticsReporter.onEvent("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                            StatisticsReporter.onEvent("dk_video_play_anon_like_success", opusInfo.getId(), "", BeatPointStatistics.buildVideoInfo(opusInfo));
                         } else if (isClickBtn) {
                             StatisticsReporter.onEvent("dk_video_play_praise_click_success", opusInfo.getId(), "", StatisticsParams.create()
                                     .put("videoFrom", opusInfo.videoFrom)
@@ -530,7 +530,7 @@ public class LikeDelegate extends BasePlayerDelegate {
                                     .put("userflag", AppContextHolder.getProcessFlag())
                                     .build());
                         } else {
-                            StatisticsReporter.onEvent("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildParams(opusInfo));
+                            StatisticsReporter.onEvent("dk_video_play_double_click_success", opusInfo.getId(), "", BeatPointStatistics.buildVideoInfo(opusInfo));
                         }
                     }
 

@@ -117,9 +117,9 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
                 //下载歌曲的歌词
                 if (!TextUtils.isEmpty(musicPreView.hash) && musicPreView.start_offset >= 0) {
                     lyricView.setVisibility(View.VISIBLE);
-                    AccompanyDownloader.getInstance().download(mActivity, this.opusInfo.listen_play_preview.hash, "", 0L, new AccompanyDownloader.SongDownloadListener() {
+                    AccompanyDownloader.getInstance().loadLyric(mActivity, this.opusInfo.listen_play_preview.hash, "", 0L, new AccompanyDownloader.SongDownloadListener() {
                         @Override
-                        public void onDownloaded(final String songPath, int progress) {
+                        public void onLyricSuccess(final String songPath, int progress) {
                             LogUtil.debug("SVVideoDelegate", "download_record_audio_lyric  path = " + songPath);
                             LyricData lyricData = LyricManager.getInstance().loadLyric(songPath).lyricData;
                             DynamicShareLyircEntity lyircEntity = new DynamicShareLyircEntity();
@@ -137,7 +137,7 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
                         }
 
                         @Override
-                        public void onDownloadFailed() {
+                        public void onLyricFail() {
 
                         }
                     });
@@ -165,8 +165,8 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
     private void startRefreshLyric(){
         if (!isPause && lyricReady) {
             cancelRefresh();
-            refreshSubscription = rx.Observable.a(200L, TimeUnit.MILLISECONDS)
-                    .a(Schedulers.io())
+            refreshSubscription = rx.Observable.interval(200L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new rx.functions.Action1<Long>() {
                         @Override
                         public void call(Long index) {
@@ -226,7 +226,7 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
             // the click is then reported.
             if (LoginChecker.checkLogin() && opusInfo != null && opusInfo.getUser_id() != 0) {
                 ActivityHelper.startUserPage((Context) getActivity(), (long) opusInfo.getKugou_id());
-                StatisticsReporter.onEvent("dk_video_play_avator_click", opusInfo.id,"", BeatPointStatistics.buildExtra(opusInfo));
+                StatisticsReporter.onEvent("dk_video_play_avator_click", opusInfo.id,"", BeatPointStatistics.buildVideoInfo(opusInfo));
             }
 
         } else if (viewId == R.id.sv_music_player_exit) {

@@ -159,13 +159,13 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                 // arm until resumeFlip runs on dismiss.
                 flipEnabled = false;
                 prepareReplyDialog();
-                replyDialog.showReply(comment);
+                replyDialog.showReplyTo(comment);
                 if (PlayerCommentDelegate.this.commentContainer.getVisibility() == View.VISIBLE) {
                     commentFlipper.stopFlip();
                 }
                 String type = String.valueOf(playerController.getFrom());
                 String onlyid = playerController.getStartPosition() + "";
-                String opusInfo = BeatPointStatistics.getOpusParams(playerController.getCurrentOpus());
+                String opusInfo = BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus());
                 StatisticsReporter.onEvent("dk_video_play_fast_comment_reply_display", type, "", opusInfo);
 
             }
@@ -177,7 +177,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
             @Override
             public void onFlipToEnd() {
                 // Reaching the end of the flipper asks for the next page.
-                commentListManager.loadMore(opusInfo.id);
+                commentListManager.loadNextPage(opusInfo.id);
             }
         });
         commentFlipper.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -194,7 +194,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                 if (opusInfo != null) {
                     showCommentDialog();
                     String type = String.valueOf(playerController.getFrom());
-                    String opusInfo = BeatPointStatistics.getOpusParams(PlayerCommentDelegate.this.opusInfo);
+                    String opusInfo = BeatPointStatistics.buildVideoInfo(PlayerCommentDelegate.this.opusInfo);
                     StatisticsReporter.onEvent("dk_video_play_comment_click", type, "", opusInfo);
                 }
             }
@@ -213,18 +213,18 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                 }
                 flipEnabled = false;
                 prepareReplyDialog();
-                replyDialog.showInput(opusInfo.getId());
+                replyDialog.showNewComment(opusInfo.getId());
                 if (commentContainer.getVisibility() == View.VISIBLE) {
                     commentFlipper.stopFlip();
                 }
                 String type = String.valueOf(playerController.getFrom());
                 String onlyid = playerController.getStartPosition() + "";
-                String opusInfo = BeatPointStatistics.getOpusParams(playerController.getCurrentOpus());
+                String opusInfo = BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus());
                 StatisticsReporter.onEvent("dk_video_play_fast_comment_input_click", type, "", opusInfo);
             }
         } else if (id == R.id.iv_send_btn) {
             if (replyDialog != null) {
-                replyDialog.sendComment();
+                replyDialog.checkBlacklistAndSend();
             }
         }
     }
@@ -264,7 +264,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
             }
         }
         if (!commentDialog.isShowing()) {
-            commentDialog.showComments(opusInfo.id, opusInfo.topCommentId);
+            commentDialog.loadCommentsWithReply(opusInfo.id, opusInfo.topCommentId);
         }
     }
 
@@ -324,7 +324,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
     public void onEventMainThread(NamedCount event) {
         if (event == null) return;
         if (opusInfo == null) return;
-        if (opusInfo.id.equals(event.opusId) && commentCount != null) {
+        if (opusInfo.id.equals(event.name) && commentCount != null) {
             // Negative counts are clamped to 0 before formatting.
             if (event.count < 0) event.count = 0;
             commentCount.setText(com.zaltatro.fanxing.shortvideo.utils.NumberUtils.formatCount(event.count));
@@ -365,7 +365,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                     replyDialog.reset();
                 }
             });
-            replyDialog.setOnInputChangeListener(new CommentReplyDialog.OnInputChangeListener() {
+            replyDialog.setTextListener(new CommentReplyDialog.OnInputChangeListener() {
                 @Override
                 public void onInputChanged(Editable s) {
                     String content = s.toString();
@@ -427,7 +427,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
             // pending reveal messages and shown items, so comments from a previous opus do not
             // linger.
             if (commentListManager != null)
-                commentListManager.load(opusInfo.id, 1);
+                commentListManager.loadPage(opusInfo.id, 1);
             if (topicLayout != null) {
                 topicLayout.setVisibility(View.VISIBLE);
             }
@@ -469,7 +469,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
     public void onVisibilityChanged(boolean visible) {
         if (visible && isShowing) {
             if (commentListManager != null) {
-                commentListManager.load(opusInfo.id, commentListManager.getRequestPage());
+                commentListManager.loadPage(opusInfo.id, commentListManager.getPage());
             }
             scheduleAutoFlip();
         }
@@ -581,8 +581,8 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
         if (event == null) return;
         if (isShowing) {
             requestComments();
-            commentListManager.setNeedRefresh(true);
-            commentListManager.load(opusInfo.id, 1);
+            commentListManager.setCanLoad(true);
+            commentListManager.loadPage(opusInfo.id, 1);
         }
     }
 
@@ -591,7 +591,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
         if (event.state == 3) {
             if (isShowing) {
                 requestComments();
-                commentListManager.handleCommentChange(event.data);
+                commentListManager.removeComment(event.data.id);
                 if (commentContainer.getVisibility() == View.VISIBLE) {
                     refreshComments();
                 }
@@ -634,7 +634,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
 
     public void refreshComments() {
         List<SVComment> commentList = commentListManager.getComments();
-        int requestPage = commentListManager.getRequestPage();
+        int requestPage = commentListManager.getPage();
         // An empty list clears the flipper only for page 1. An empty later page keeps the items
         // already shown.
         if (commentList == null || commentList.isEmpty()) {

@@ -127,12 +127,12 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 			// The preference defaults to true, so until something stores false the close button
 			// sends event 111 instead of releasing the player and dispatching 101.
 			if (PreferenceHelper.getBoolean("is_first_exit_short_video", true)) {
-				host.sendEvent(111, null);
+				host.onEvent(111, null);
 			} else {
 				playerController.release();
 				playerController.getStartPosition();
 				if(host != null){
-					host.getEventDispatcher().dispatchEvent(101, null);
+					host.getFacadeHolder().dispatchEvent(101, null);
 				}else{
 					getActivity().finish();
 				}
@@ -204,7 +204,7 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 						Bundle b = new Bundle();
 						b.putString("extra_key_string", s);
 						b.putString("extra_key_string2", opusInfo.id);
-						host.getEventDispatcher().dispatchEvent(
+						host.getFacadeHolder().dispatchEvent(
 								113, b);
                         dlg.dismiss();
 					}

@@ -84,6 +84,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     private PlayerController playConfig;
     private boolean autoPlayEnabled = true;
     private float downloadProgress = -1;
+    private int currentIndex = -1;//所在页的位置
 
     private MessageContract.MessagePresenter presenter;
 
@@ -227,6 +228,13 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
      * Field initializers run after super(activity) returns and before the constructor body.
      */
     private int[] containerDimen = DisplayUtils.getScreenSize(getActivity());
+
+    /**
+     * The position of the page this player belongs to.
+     */
+    public void setPageIndex(int index) {
+        this.currentIndex = index;
+    }
 
     public void setPlayerDimen(int width, int height) {
         if (containerDimen == null) {

@@ -102,7 +102,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         showSharePanel();
         dismissLoading();
         showLoading();
-        if (getShareDialog() != null) {
+        if (dialog != null) {
             refreshShareItems();
         }
         super.show2();
@@ -342,7 +342,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
             downloadProtocol.loadCache(info.view_id,
                     new FxProtocolClient.ResponseHandler() {
                         @Override
-                        public void onStart() {
+                        public void onNetworkError() {
 
                         }
 
@@ -358,7 +358,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                         }
 
                         @Override
-                        public void onError(Integer statusCode, String msg) {
+                        public void onFail(Integer statusCode, String msg) {
 
                         }
                     });

@@ -341,7 +341,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             toggleFollow(isFollowed);
             if (!isFollowed) {
                 StatisticsReporter.onEvent("dk_video_play_focus_click",
-                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
+                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildVideoInfo(playerDataHolder.getCurrentOpus()));
             }
             return;
         }
@@ -355,7 +355,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             if (LoginChecker.check() && opusInfo != null && opusInfo.getUser_id() != 0) {
                 ActivityHelper.openMineHome(getActivity(), (long) opusInfo.getKugou_id());
                 StatisticsReporter.onEvent("dk_video_play_avator_click",
-                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
+                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildVideoInfo(playerDataHolder.getCurrentOpus()));
             }
         }
         else if (viewId == R.id.fx_sv_topic_container) {
@@ -366,7 +366,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 return;
             }
             StatisticsReporter.onEvent("dk_video_play_topic_click",
-                    String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(opusInfo));
+                    String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildVideoInfo(opusInfo));
             ActivityHelper.openTopicDetail(getActivity(), opusInfo.getTopic_id());
         }
         else if (viewId == R.id.fx_svp_album_main_layout) {
@@ -380,12 +380,12 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             int from;
             if (!TextUtils.isEmpty(opusInfo.getAudio_id())) {
                 StatisticsReporter.onEvent("dk_video_play_song_cd_click", fo, "",
-                        BeatPointStatistics.buildParams(opusInfo));
+                        BeatPointStatistics.buildVideoInfo(opusInfo));
                 // from is 2 when the opus has an audio id, 3 when it has none.
                 from = 2;
             } else {
                 StatisticsReporter.onEvent("dk_video_play_nosong_cd_click", fo, "",
-                        BeatPointStatistics.buildParams(opusInfo));
+                        BeatPointStatistics.buildVideoInfo(opusInfo));
                 from = 3;
             }
             AudioEntity audioEntity = new AudioEntity();
@@ -406,7 +406,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             }
             ActivityHelper.openMineHome(getActivity(), (long) opusInfo.getKugou_id());
             StatisticsReporter.onEvent("dk_video_play_click_ nickname_to_userinfo",
-                    String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(opusInfo));
+                    String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildVideoInfo(opusInfo));
         }
         else if (viewId == R.id.fx_svp_pendant) {
             // Reads the pendant cached by requestPendant for this page position; nothing happens
@@ -417,7 +417,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 if (result.type == 1) {
                     Bundle extra = new Bundle();
                     extra.putParcelable("extra_key_object", result);
-                    moduleManager.sendMessage(121, extra);
+                    moduleManager.onEvent(121, extra);
                 } else if (result.type == 2 && !TextUtils.isEmpty(result.link)) {
                     ActivityHelper.openH5Page(mActivity, result.link);
                 }
@@ -591,7 +591,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                         if (result.type == 1 && result.showQuestion == 1) {//问卷方式
                             Bundle extra = new Bundle();
                             extra.putParcelable("extra_key_object", result);
-                            moduleManager.sendMessage(121, extra);
+                            moduleManager.onEvent(121, extra);
                         }
                         String pandentIdInfo = result.pendantId + "-" + UserInfoManager.getUserId();
                         OpusInfo tempInfo = playerDataHolder.getOpusInfo(position);
@@ -756,7 +756,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
 
             if (!isFollowed) {
                 StatisticsReporter.onEvent("dk_video_play_focus_click",
-                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildParams(playerDataHolder.getCurrentOpus()));
+                        String.valueOf(playerDataHolder.getStartPosition()), "", BeatPointStatistics.buildVideoInfo(playerDataHolder.getCurrentOpus()));
             }
         }
     }

@@ -45,7 +45,7 @@ public class CommentListManager {
         canLoad = false;
         SvRequestManager.getInstance().requestCommentList(childrenId, page, pageSize, new CommentListProtocol2.JsonResponseHandler<SVCommentListResult>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 loading = false;
             }
 

@@ -194,7 +194,7 @@ public class SvRequestManager {
         commentListProtocol.requestCommentList(id, mChildrenId, handler);
     }
 
-    public void requestOther(String mChildrenId, FxProtocolClient.ResponseHandler handler) {
+    public void requestCommentCount(String mChildrenId, FxProtocolClient.ResponseHandler handler) {
         if (commentCountProtocol == null) {
             commentCountProtocol = new CommentCountProtocol(context);
         }

@@ -8,6 +8,7 @@ import com.zaltatro.fanxing.common.helper.HevcHelper;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
 import com.zaltatro.shortvideo.widget.SvTxtSwitcher;
+import com.zaltatro.shortvideoapp.module.player.share.VideoSourceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  * One short video (opus) as the server sends it, fields named as its JSON; passed between
  * pages as a Parcelable.
  */
-public class OpusInfo implements Parcelable, ImageMarker {
+public class OpusInfo extends VideoSourceInfo implements Parcelable, ImageMarker {
     public String id;
     public String link;
     public String hevc_link;
@@ -35,8 +36,6 @@ public class OpusInfo implements Parcelable, ImageMarker {
     public String view_id;
     public String mark_link;
     public String water_filename;
-    public String videoFrom;
-    public String recommendId;
     public String topCommentId;
     public String nick_name;
     public String img;
@@ -451,6 +450,8 @@ public class OpusInfo implements Parcelable, ImageMarker {
         public String songname;
         public String singer;
         public long start_offset;
+        /** 1 when the song has a preview to play in music mode. */
+        public int is_preview;
 
         public TingMusicPreview() {
         }
@@ -460,6 +461,7 @@ public class OpusInfo implements Parcelable, ImageMarker {
             songname = in.readString();
             singer = in.readString();
             start_offset = in.readLong();
+            is_preview = in.readInt();
         }
 
         @Override
@@ -468,6 +470,7 @@ public class OpusInfo implements Parcelable, ImageMarker {
             dest.writeString(songname);
             dest.writeString(singer);
             dest.writeLong(start_offset);
+            dest.writeInt(is_preview);
         }
 
         @Override

@@ -73,8 +73,8 @@ public class CommentReportRetry {
             }
 
             @Override
-            public void onFailure() {
-                onFailure(-1, "");
+            public void onNetworkError() {
+                onFail(-1, "");
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.opus.entity.OpusInfoEntity;
-import com.zaltatro.fanxing.shortvideo.opus.request.OpusListRequest;
+import com.zaltatro.fanxing.shortvideo.opus.protocol.OpusListProtocol;
 import com.zaltatro.fanxing.shortvideo.protocol.CatalogVideoListProtocol;
 import com.zaltatro.fanxing.shortvideo.protocol.DailyVideoProtocol;
 import com.zaltatro.fanxing.shortvideo.protocol.GenericRequestProtocol;
@@ -25,7 +25,7 @@ import com.zaltatro.shortvideoapp.module.homepage.request.FollowVideoRequest;
 import com.zaltatro.shortvideoapp.module.homepage.request.NearbyVideoRequest;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController;
-import com.zaltatro.shortvideoapp.module.player.ui.OpusLoadCallback;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerPagePresenter.OpusLoadCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,6 +187,11 @@ public class OpusListLoader {
         final Map<String, String> finalParams = queryParams;
         final FxProtocolClient.HasNextListHandler<OpusInfo> handler = new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
             @Override
+            public void onNetworkError() {
+                onFail(-1, "");
+            }
+
+            @Override
             public void onComplete() {
                 if (callback != null) {
                     callback.onLoadComplete();
@@ -263,6 +268,11 @@ public class OpusListLoader {
         request.requestCostarVideos(ownerId, page, 30,
                 new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
                     @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
+                    @Override
                     public void onComplete() {
                         if (callback != null) {
                             callback.onLoadComplete();
@@ -304,6 +314,11 @@ public class OpusListLoader {
         protocol.requestFavorites(keySource, page, 30,
                 new FxProtocolClient.GenericObjectHandler<OpusListEntity>() {
                     @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
+                    @Override
                     public void onSuccess(OpusListEntity opusListEntity) {
                         List<OpusInfo> opusInfos = opusListEntity.getList();
                         state.setHasNext(opusListEntity.isHasNext());
@@ -337,6 +352,11 @@ public class OpusListLoader {
         AudioDetailRequest request = new AudioDetailRequest(context);
         request.requestVideos(sourceType, keySource, audioId, source, order, page, 30,
                 new FxProtocolClient.TypedObjectHandler<AudioDetailListEntity>() {
+                    @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
                     @Override
                     public void onSuccess(AudioDetailListEntity result) {
                         // A missing result or video block switches to refresh mode from page 1.
@@ -391,6 +411,11 @@ public class OpusListLoader {
         protocol.search(3, page, 30, keyword,
                 new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
                     @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
+                    @Override
                     public void onComplete() {
                         if (callback != null) {
                             callback.onLoadComplete();
@@ -429,6 +454,11 @@ public class OpusListLoader {
         nearbyVideoRequest.setCity(ownerId1);
         nearbyVideoRequest.request(true, page, 30,
                 new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
+                    @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
                     @Override
                     public void onComplete() {
                         if (callback != null) {
@@ -480,6 +510,11 @@ public class OpusListLoader {
         request.fetchVideos(keyId, page,
                 new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
                     @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
+                    @Override
                     public void onComplete() {
                         if (callback != null) {
                             callback.onLoadComplete();
@@ -527,9 +562,14 @@ public class OpusListLoader {
                                     final OpusLoadCallback callback) {
         // Despite its name this holds the page number, which is stored back on success.
         final int pageType = page;
-        OpusListRequest request = new OpusListRequest(context, type);
-        request.request(keyId, pageType, 30,
+        OpusListProtocol request = new OpusListProtocol(context);
+        request.requestOpusList(type, keyId, pageType, 30,
                 new FxProtocolClient.HasNextListHandler<OpusInfoEntity>("hasNext", "list") {
+                    @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
                     @Override
                     public void onSuccess(boolean b, List<OpusInfoEntity> list) {
                         state.setHasNext(b);
@@ -579,7 +619,12 @@ public class OpusListLoader {
      */
     private void loadRecommendPage(Context context, final OpusLoadCallback callback) {
         DailyVideoProtocol protocol = new DailyVideoProtocol(context, 30);
-        protocol.request(true, new FxProtocolClient.ListHandler<OpusInfo>() {
+        protocol.requestList(true, new FxProtocolClient.ListHandler<OpusInfo>() {
+            @Override
+            public void onNetworkError() {
+                onFail(-1, "");
+            }
+
             @Override
             public void onSuccess(List<OpusInfo> opusInfos) {
                 // A null or empty result leaves the controller unchanged and calls no
@@ -613,8 +658,13 @@ public class OpusListLoader {
     }
 
     private void loadUserOpusPage(Context context, final int catalogId, final int page, final OpusLoadCallback callback) {
-        new CatalogVideoListProtocol(context, catalogId).request(true, page, 30,
+        new CatalogVideoListProtocol(context, catalogId).loadPage(true, page, 30,
                 new FxProtocolClient.HasNextListHandler<OpusInfo>() {
+                    @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
                     @Override
                     public void onSuccess(boolean hasNext, List<OpusInfo> plays) {
                         state.setHasNext(hasNext);
@@ -646,8 +696,13 @@ public class OpusListLoader {
     public void refreshOpusList(Context context, final int page, final boolean isFirstInit,
                                 final OpusLoadCallback callback) {
         RecommendVideoProtocol protocol = new RecommendVideoProtocol(context);
-        protocol.request(true, page, 30,
+        protocol.loadPage(true, page, 30,
                 new FxProtocolClient.HasNextListHandler<OpusInfo>() {
+                    @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
                     @Override
                     public void onSuccess(boolean hasNext, List<OpusInfo> opusInfos) {
                         state.setHasNext(hasNext);
@@ -703,6 +758,11 @@ public class OpusListLoader {
         FollowVideoRequest request = new FollowVideoRequest(context);
         request.request(true, page, 30,
                 new FxProtocolClient.HasNextListHandler<SvFollowEntity>("hasNext", "list") {
+                    @Override
+                    public void onNetworkError() {
+                        onFail(-1, "");
+                    }
+
                     @Override
                     public void onComplete() {
                         if (callback != null) {

@@ -45,10 +45,10 @@ public class ShareAbModeDelegate extends ShareDelegate {
 
     @Override
     public void show2() {
-        if (opusProvider == null) {
+        if (playerController == null) {
             return;
         }
-        final OpusInfo opusInfo = opusProvider.getCurrentOpus();
+        final OpusInfo opusInfo = playerController.getCurrentOpus();
         if (LogUtil.DEBUG) {
             LogUtil.debug("doShare: " + JsonUtils.toJson(opusInfo));
         }
@@ -116,7 +116,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
 
     public void bindOpusInfo(final OpusInfo opusInfo) {
         opusId = opusInfo.id;
-        boolean canEdit = opusProvider.canEdit();
+        boolean canEdit = playerController.canEdit();
         //own opus check
         boolean isSelf = opusInfo.kugou_id == UserInfoManager.getKugouId();
         //bounty type check
@@ -147,7 +147,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
     protected boolean isRewardMode() {
         // All three conditions are required; a non-zero reward type on someone else's opus stays
         // in the default mode.
-        if (opusProvider.canEdit() && isSelfOpus && rewardType != 0) {
+        if (playerController.canEdit() && isSelfOpus && rewardType != 0) {
             return true;
         }
         return false;
@@ -242,7 +242,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
             final boolean isHotType = rewardType == 1;
             final boolean withSwitcher = rewardType == 2;
             // getShareTxt is called without a null check, so a current opus is required here.
-            OpusInfo opusInfo = opusProvider.getCurrentOpus();
+            OpusInfo opusInfo = playerController.getCurrentOpus();
             int localRemainCount = SvShareResultEntity.sLocalRemainCount;
             // A negative remaining count is shown as 0.
             if (localRemainCount < 0) {

@@ -132,9 +132,9 @@ public class ShareVipDialog extends ThemedDialog {
         if (vo == null || vo.biz_extend == null) {
             return;
         }
-        ShareRewardHelper.requestShareReward(vo.id, rewardType, new FxProtocolClient.TypedObjectHandler<SvShareResultEntity>() {
+        ShareVideoRequest.shareVideo(vo.id, rewardType, new FxProtocolClient.TypedObjectHandler<SvShareResultEntity>() {
             @Override
-            public void onResult(SvShareResultEntity result) {
+            public void onSuccess(SvShareResultEntity result) {
                 if (result == null) {
                     onFail(200001, "数据异常");
                     return;
@@ -336,7 +336,7 @@ public class ShareVipDialog extends ThemedDialog {
         protocolAgent.loadCache(opusId, new FxProtocolClient.TypedObjectHandler<OpusInfo>() {
 
             @Override
-            public void onResult(OpusInfo resultEntity) {
+            public void onSuccess(OpusInfo resultEntity) {
                 EventBus.getDefault().post(new ShareOpusUpdateEvent(resultEntity));
             }
 
@@ -358,7 +358,7 @@ public class ShareVipDialog extends ThemedDialog {
         ShareExcitationRequest request = new ShareExcitationRequest(context);
         request.requestExcitation(new FxProtocolClient.TypedObjectHandler<SvShareVipEntity>() {
             @Override
-            public void onResult(SvShareVipEntity result) {
+            public void onSuccess(SvShareVipEntity result) {
                 final Dialog dialog = createOpeningDialog(context, leftCount, result, opusId);
                 dialog.show();
                 postOpusInfo(opusId);

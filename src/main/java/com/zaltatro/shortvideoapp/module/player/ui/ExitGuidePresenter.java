@@ -31,7 +31,7 @@ public class ExitGuidePresenter implements PlayerContracts.ExitGuideView {
     }
 
     @Override
-    public void bindViews(View view) {
+    public void initView(View view) {
         guideStub = (ViewStub) view.findViewById(R.id.fx_first_exit_guide);
     }
 
@@ -41,7 +41,7 @@ public class ExitGuidePresenter implements PlayerContracts.ExitGuideView {
         // show() therefore does nothing. A finishing activity also skips the guide.
         if (guideStub != null &&
                 guideStub.getParent() != null &&
-                !view.isFinishing()) {
+                !view.isHostInvalid()) {
             final InterceptLayout layout = (InterceptLayout) guideStub.inflate();
             TextView hint = (TextView) layout.findViewById(R.id.fx_first_exit_guide_hint);
             hint.setText("真的要离开吗？\n试试上下滑动切换视频吧~");

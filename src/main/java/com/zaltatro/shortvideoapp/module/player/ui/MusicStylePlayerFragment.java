@@ -38,6 +38,8 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     private MusicStyleDelegate controllerDelegate;
     /**播放的视频数据**/
     private OpusInfo opusInfo;
+    /** Whether the page is shown, as dispatchVisibility last set it. */
+    private boolean visible;
     /** 事件转发中心**/
     private ComponentHost eventFacade;
 
@@ -133,19 +135,19 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
             resizeLayout.setOnResizeListener(null);
         }
         if (playerDelegate != null) {
-            playerDelegate.onDestroyView();
+            playerDelegate.detachView();
         }
     }
 
     @Override
-    public void onShow() {
+    public void onFragmentVisible() {
         // The first argument to dispatchVisibility is stored as visibility, so true here means
         // shown.
         dispatchVisibility(true, false);
     }
 
     @Override
-    public void onHide() {
+    public void onFragmentInvisible() {
         dispatchVisibility(false, false);
     }
 
@@ -164,7 +166,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     public void dispatchVisibility(boolean hide, boolean animated) {
         visible = hide;
         if (playerDelegate != null) {
-            playerDelegate.setVisible(visible, animated);
+            playerDelegate.setShowing(visible, animated);
         }
     }
 
@@ -201,7 +203,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     public void playOpus(OpusInfo opusInfo, boolean needScroll) {
         if (opusInfo == null) return;
         if (playerDelegate != null) {
-            playerDelegate.play(opusInfo, false, needScroll);
+            playerDelegate.updateOpus(opusInfo, false, needScroll);
         }
     }
 

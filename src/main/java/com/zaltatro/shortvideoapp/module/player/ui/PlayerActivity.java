@@ -85,7 +85,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
                 // Clears outState before adding the keys below.
                 outState.clear();
                 String json = new Gson().toJson(videoLists);
-                SharedPreferencesUtil.put(AppContext.getContext(), SAVED_KEY_OPUSINFOS, json, false);
+                SharedPreferencesUtil.putWithCommitFlag(AppContext.getContext(), SAVED_KEY_OPUSINFOS, json, false);
                 outState.putInt(KEY_POSITION, playerFacade.getService(PlayerController.class).getCurrentIndex());
                 outState.putInt("key.page.index", playerFacade.getService(PlayerController.class).getCurrentPage());
                 outState.putInt("key.from", getIntent().getIntExtra("key.from", 0));
@@ -199,7 +199,7 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
     public void onEventMainThread(OpusStatusEvent statusEvent) {
         // Ignored while finishing or hidden. Success shows the panel for the event's opus, and
         // failure hides it.
-        if (!finishing && visible) {
+        if (!isFinishing() && !isPause()) {
             if (statusEvent.success) {
                 showMusicPlayer(statusEvent.opusInfo);
             } else {

@@ -86,6 +86,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     private int mPageIndex = -1;
     private boolean mPendingAutoPlay;
     private String mShareUrl;
+    private boolean visibleToUser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -254,7 +255,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
 
     }
 
@@ -263,12 +264,12 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
      * mAutoPlayAllowed is cleared.
      */
     @Override
-    public void onPageShow() {
+    public void onFragmentVisible() {
         setVisibleToUser(true, false);
     }
 
     @Override
-    public void onPageHide() {
+    public void onFragmentInvisible() {
         setVisibleToUser(false, false);
     }
 
@@ -318,7 +319,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         }
         // The toast and the exposure report need both visibility and the resumed state; callers
         // passing change=true skip the toast.
-        if (visibleToUser && resumed) {
+        if (visibleToUser && isResumed()) {
             if (!change) {
                 if (!DeviceUtil.isNetworkAvailable(AppContext.getContext())) {
                     ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(
@@ -339,9 +340,12 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     }
 
 
+    /**
+     * The page counts as active while it is visible in the pager.
+     */
     @Override
-    public boolean isVisibleInPager() {
-        return super.isVisibleInPager();
+    public boolean isActive() {
+        return isVisibleInPager();
     }
 
     @Override
@@ -378,14 +382,14 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             @Override
             public void onSingleTap(float x, float y) {
                 if (mTouchDelegate != null) {
-                    mTouchDelegate.likeAtPoint(x, y, false);
+                    mTouchDelegate.likeAt(x, y, false);
                 }
             }
 
             @Override
             public void onDoubleTap(float x, float y) {
                 if (mTouchDelegate != null) {
-                    mTouchDelegate.tryLikeAtTouch(x, y);
+                    mTouchDelegate.handleLikeLayoutClick(x, y);
                 }
             }
 
@@ -559,7 +563,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             DownloadProtocol protocol = new DownloadProtocol(getActivity());
             protocol.loadCache(opusId, new FxProtocolClient.ResponseHandler() {
                 @Override
-                public void onStart() {
+                public void onNetworkError() {
 
                 }
 
@@ -586,7 +590,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     /**
      * mRequestingInfo allows only one play-info request at a time. onFail and onSuccess return
      * early when the fragment is detached or the activity is paused, leaving the reset to
-     * onFinish.
+     * onComplete.
      */
     private void requestPlayInfo(final String videoId) {
         if (TextUtils.isEmpty(videoId) || mRequestingInfo) {
@@ -598,8 +602,12 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         protocol.loadCache(videoId, new FxProtocolClient.TypedObjectHandler<OpusInfo>() {
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 mRequestingInfo = false;
+            }
+
+            @Override
+            public void onNetworkError() {
             }
 
             @Override
@@ -698,8 +706,8 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             mDelegateManager.onVisibilityChanged(avaliable);
         }
         if (!avaliable && visibleToUser) {
-            if (!networkAvailable) {
-                ToastUtils2.showToastWithDuration(context, "无法连接网络", Toast.LENGTH_SHORT).show();
+            if (!DeviceUtil.isNetworkAvailable(getContext())) {
+                ToastUtils2.showToastWithDuration(getContext(), "无法连接网络", Toast.LENGTH_SHORT).show();
             }
         }
 

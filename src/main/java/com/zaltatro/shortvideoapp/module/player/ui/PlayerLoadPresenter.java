@@ -21,8 +21,8 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
     }
 
     @Override
-    public void bindView(View view) {
-        super.bindView(view);
+    public void attachView(View view) {
+        super.attachView(view);
         PlayerController controller = host.getService(PlayerController.class);
         boolean isHotspot = controller.isFromPlayList();
         if (isHotspot) {
@@ -102,14 +102,14 @@ public class PlayerLoadPresenter extends BasePresenter implements PlayerContract
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onStop() {
+        super.onStop();
         presenter.release();
     }
 
     @Override
     public void onDestroy() {
-        // The view is released before the base teardown. onHide releases it as well, so release
+        // The view is released before the base teardown. onStop releases it as well, so release
         // may run twice.
         presenter.release();
         super.onDestroy();

@@ -33,7 +33,7 @@ import java.util.List;
  * later pages, and reports play-enter and browse-depth statistics. It is also the pager's item
  * listener, so page selection, scrolling and fragment creation all pass through here.
  */
-public class PlayerPagePresenter extends BasePresenter implements PlayerContract.ItemClickListener {
+public class PlayerPagePresenter extends BasePresenter implements PlayerContracts.PlayerPagerView {
     private PlayerContract.PageView view;
     private OpusListLoader loader;
     private Context context;
@@ -58,14 +58,14 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
     }
 
     @Override
-    public void bindView(View view) {
+    public void attachView(View view) {
         this.view.bindView(view);
-        viewBound = true;
+        viewAttached = true;
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onStop() {
+        super.onStop();
         SvPreloadManager.getInstance().reset();
     }
 
@@ -73,7 +73,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
     public void onEvent(int event, Bundle data) {
         switch (event) {
             case 1:
-                if (!viewBound) {
+                if (!viewAttached) {
                     return;
                 }
                 boolean active = data.getBoolean("extra_key_boolean");

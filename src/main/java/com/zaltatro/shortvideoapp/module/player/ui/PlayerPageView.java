@@ -37,7 +37,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
     private PlayerController playerModel;
     private ArrayList<OpusInfo> opusList;
     private Resources resources;
-    private PlayerContract.ItemClickListener presenter;
+    private PlayerContracts.PlayerPagerView presenter;
     private ImageView refreshImage;
     private TextView refreshText;
     private View refreshLayout;
@@ -48,7 +48,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
         playerModel = host.getService(PlayerController.class);
         resources = listener.getActivity().getResources();
         opusList = playerModel.getOpusList();
-        presenter = (PlayerContract.ItemClickListener) listener;
+        presenter = (PlayerContracts.PlayerPagerView) listener;
         fragmentManager = ((FragmentActivity) listener.getActivity()).getSupportFragmentManager();
         this.adapter = new PlayerPagerAdapter(fragmentManager);
     }
@@ -264,7 +264,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
             //更改index
             Fragment fragment = adapter.getFragment(position);
             if (fragment != null && fragment instanceof PlayerFragment) {
-                ((PlayerFragment) fragment).setSelectedIndex(position);
+                ((PlayerFragment) fragment).onIndexChanged(position);
             }
         }
 

@@ -279,7 +279,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
     private void deleteOpus(final String vid, final String nextOpusId) {
         // A null vid sends no request.
         if (vid == null) return;
-        new OpusProtocol(context).requestDelete(vid, new FxProtocolClient.ResponseHandler() {
+        new OpusProtocol(appContext).requestDelete(vid, new FxProtocolClient.ResponseHandler() {
             @Override
             public void onSuccess(String valuesMap) {
                 EventBus.getDefault().post(new RefreshEvent2());
@@ -313,7 +313,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
     }
 
     @Override
-    public void onCommand(int command) {
+    public void onEventCode(int command) {
         switch (command) {
             case 257:
                 requestCostarEnable();
@@ -330,7 +330,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         // it to false.
         if (UserInfoManager.isLogin()) {
             final PlayerController dataModel = getService(PlayerController.class);
-            new CostarEntryProtocol(context).requestCostarEntry(UserInfoManager.getUserId(),
+            new CostarEntryProtocol(appContext).requestCostarEntry(UserInfoManager.getUserId(),
                     new FxProtocolClient.TypedObjectHandler<CostarEnable>() {
                         @Override
                         public void onSuccess(CostarEnable object) {

@@ -7,7 +7,7 @@ import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 
 /**
- * Turns event 111 into the exit guide. The guide needs onViewCreated to have bound its stub first;
+ * Turns event 111 into the exit guide. The guide needs attachView to have bound its stub first;
  * otherwise show() does nothing.
  */
 public class PlayerUiPresenter extends BasePresenter implements PlayerContracts.PlayerUiView {
@@ -19,9 +19,9 @@ public class PlayerUiPresenter extends BasePresenter implements PlayerContracts.
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
-        exitGuide.bindViews(view);
+    public void attachView(View view) {
+        super.attachView(view);
+        exitGuide.initView(view);
     }
 
     @Override

@@ -64,7 +64,7 @@ import ui.span.SpaceSpan;
  * 发布视图
  */
 
-public class PublishView extends BaseDelegate implements View.OnClickListener, PublishContract.IView {
+public class PublishView extends BaseDelegate implements View.OnClickListener, PublishContract.PublishView {
     private EditText descEdit;
     private TextView descCount;
     private TextView multiShowView;
@@ -72,7 +72,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     private View draftButton;
     private TextView topicView;
     private CheckBox saveCheck;
-    private PublishContract.IPresenter presenter;
+    private PublishContract.PublishPresenterContract presenter;
     private TextView atUserView;
     private View coverLayout;
     private SVFrescoImageView coverImage;
@@ -134,11 +134,11 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         saveCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                BeatPointStatistics.reportAction(2, presenter.getSource());
+                BeatPointStatistics.reportAction(2, presenter.getSourceType());
                 if (!b) {
                     StatisticsReporter.onEvent("dk_publish_tab_save_close");
                 }
-                presenter.setSavePhoto(b);
+                presenter.setRemoveCache(b);
             }
         });
 
@@ -147,7 +147,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             // Without a session there is nothing to publish, so the screen closes before any other
             // setup.
             if (session == null) {
-                closeActivity();
+                close();
                 return;
             }
             // Beat mode and normal recording read separate config keys. The fallback of 1 turns
@@ -156,7 +156,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             saveCheck.setChecked(checked);
             // The box may already hold this state, in which case setChecked never reached the
             // listener. This call keeps the presenter in step either way.
-            presenter.setSavePhoto(checked);
+            presenter.setRemoveCache(checked);
             syncKgCheck.setChecked(session.mSyncKg);
             updateCostarIcon(session.isAllowCostar());
         }
@@ -193,9 +193,9 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
                 if (editable.toString().length() >= 30) {
                     ToastUtils2.showToast(getContext(), R.string.fx_sv_unsupported_title_len, Gravity.CENTER);
                 }
-                // This also runs when setDescription fills the field, so loaded text reaches the
+                // This also runs when showVideoTitle fills the field, so loaded text reaches the
                 // presenter and the counter too.
-                presenter.onDescriptionChanged(descEdit.getText().toString());
+                presenter.setVideoTitle(descEdit.getText().toString());
                 descCount.setText(String.valueOf(editable.length()));
             }
         });
@@ -204,8 +204,8 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
                 DisplayUtils.dip2px(getContext(), 94), DisplayUtils.dip2px(getContext(), 130));
 
         setupIcons();
-        presenter.loadData();
-        if (!presenter.isCoverEnabled()) {
+        presenter.bindView();
+        if (!presenter.isCoverEntranceEnabled()) {
             coverLayout.setVisibility(View.GONE);
         }
 
@@ -266,23 +266,23 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     }
 
     @Override
-    public void showPublishButton() {
+    public void onBindComplete() {
         // Only the draft button's visibility changes here.
         draftButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideAtUser() {
+    public void showTingSource() {
         atUserView.setVisibility(View.GONE);
     }
 
     @Override
-    public long getRecordTime(boolean reset) {
+    public long preparePublish(boolean reset) {
         return fragment.getElapsedTime(reset);
     }
 
     @Override
-    public void showSong(String song) {
+    public void showSongName(String song) {
         if (songView != null) {
             songView.setText("视频里面的音乐是不是《" + song + "》？");
             songContainer.setVisibility(View.VISIBLE);
@@ -330,13 +330,13 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     }
 
     @Override
-    public boolean isActivityFinishing() {
+    public boolean isDestroyed() {
         // A detached delegate with no activity counts as finishing.
         return getActivity() == null || getActivity().isFinishing();
     }
 
     @Override
-    public void setPresenter(PublishContract.IPresenter presenter) {
+    public void setPresenter(PublishContract.PublishPresenterContract presenter) {
         this.presenter = presenter;
     }
 
@@ -345,16 +345,16 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         // The stats below are sent on every tap, including taps the empty-title check rejects.
         if (view == confirmButton) {
             publish();
-            BeatPointStatistics.reportAction(4, presenter.getSource());
-            StatisticsReporter.onEvent("dk_publish_tab_publish", presenter.getSource() + "");
+            BeatPointStatistics.reportAction(4, presenter.getSourceType());
+            StatisticsReporter.onEvent("dk_publish_tab_publish", presenter.getSourceType() + "");
         } else if (view == atUserView) {
-            presenter.selectAtUsers();
+            presenter.openAtUser();
         } else if (view == draftButton) {
             presenter.saveDraft();
         } else if (view == topicView) {
-            presenter.selectTopic();
+            presenter.openTopicSelect();
         } else if (view == this.coverLayout) {
-            presenter.selectCover();
+            presenter.openCoverEdit();
         } else if (view == this.multiShowView) {
             boolean allowCostar = presenter.getSession().isAllowCostar();
             presenter.getSession().setAllowCostar(!allowCostar);
@@ -458,11 +458,11 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
 
         // The processing dialog stays up until the save callback runs. Publishing happens only
         // when the save reports true.
-        presenter.savePublishInfo(title, new Action1<Boolean>() {
+        presenter.verifyFile(presenter.getSession().getMergePath(), new Action1<Boolean>() {
             @Override
             public void call(Boolean saveResult) {
                 if (saveResult) {
-                    presenter.publish();
+                    presenter.showPreupload();
                 }
                 dismissProcessing();
             }
@@ -473,7 +473,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
 
 
     @Override
-    public void setTopic(final String topic) {
+    public void showTopicTitle(final String topic) {
         if (TextUtils.isEmpty(topic)) {
             topicView.setText(R.string.fx_sv_select_topic);
 
@@ -484,7 +484,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     }
 
     @Override
-    public void setDescription(String description) {
+    public void showVideoTitle(String description) {
         descEdit.setText(description);
     }
 
@@ -503,14 +503,14 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             atUserView.setText(text);
         } else {
             // A null or empty list shows the default prompt. In every case the row becomes
-            // visible, even after hideAtUser.
+            // visible, even after showTingSource hid it.
             atUserView.setText("提醒ta");
         }
         atUserView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showPartners(List<SVMultiShowVideoEntity> partnerList) {
+    public void showMultiShowVideos(List<SVMultiShowVideoEntity> partnerList) {
         // A null or empty list leaves the view as it was.
         if (partnerList != null && !partnerList.isEmpty()) {
             SpannableStringBuilder mSSBuilder = new SpannableStringBuilder();
@@ -548,7 +548,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     }
 
     @Override
-    public void closeActivity() {
+    public void close() {
         // The activity must still be attached; a null getActivity() here throws.
         getActivity().finish();
     }
@@ -568,7 +568,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
                 // Order matters: the presenter gets onExit before the activity finishes.
                 dismissSubmitting();
                 if (presenter != null) {
-                    presenter.onExit();
+                    presenter.deleteMergeFile();
                 }
                 if (pendingDialog != null) {
                     DialogUtils.setFullScreen(pendingDialog.getWindow());
@@ -589,13 +589,13 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
      */
     public void onEventMainThread(AuthEvent event) {
         if (event != null && presenter != null) {
-            presenter.onAuthEvent(event.data);
+            presenter.forwardPreuploadEvent(event.data);
         }
     }
 
     public void onEventMainThread(TextOption entity) {
         if (entity != null && presenter != null) {
-            presenter.onUserEvent();
+            presenter.pausePreupload();
         }
     }
 }

@@ -32,7 +32,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.cover.ui.CoverEditActivity;
 import com.zaltatro.shortvideoapp.module.distinguishsong.FingerprintHelper;
 import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
-import com.zaltatro.shortvideoapp.module.preupload.PreUploader;
+import com.zaltatro.shortvideoapp.module.preupload.PublishAuthFlow;
 import com.zaltatro.shortvideoapp.module.preupload.contract.PublishContract;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -256,8 +256,8 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
         RecordSession session = getSession();
         if (session != null && session.getAudioEntity() == null) {
             songSubscription = FingerprintHelper.getInstance().recognizeSong(session, true, false, true)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<AudioEntity>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<AudioEntity>() {
                         @Override
                         public void call(AudioEntity audioEntity) {
                             view.showSongName(audioEntity.audio_name);
@@ -275,7 +275,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
             subscriptions = new CompositeSubscription();
         }
         if (s != null) {
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 
@@ -307,15 +307,15 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
     public void showPreupload() {
         if(preUploader == null){
             Context context = view.getContext();
-            preUploader = new PreUploader(context, new PreUploader.Callback() {
+            preUploader = new PublishAuthFlow(context, new PublishAuthFlow.OnAuthPassedListener() {
                 @Override
-                public void onPublish() {
+                public void onAuthPassed() {
                     publish();
                 }
             });
             preUploader.setHandler(new Handler(Looper.getMainLooper()));
         }
-        preUploader.show();
+        preUploader.onPublishClick();
     }
 
     private void publish(){
@@ -424,19 +424,22 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
         }
     }
 
-    private PreUploader preUploader;
+    private PublishAuthFlow preUploader;
 
     @Override
     public void forwardPreuploadEvent(int requestCode) {
         if(preUploader!=null){
-            preUploader.handleRequest(requestCode);
+            // The auth event's code (1 passed, 0 failed, 2 manual check, 3 in audit, -1 left)
+            // becomes the flow's mode, then the flow takes it as the real-name step's result.
+            preUploader.setPublishMode(requestCode);
+            preUploader.onActivityResult(1003, requestCode == 1 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         }
     }
 
     @Override
     public void pausePreupload() {
         if(preUploader!=null){
-            preUploader.pause();
+            preUploader.markMobileBound();
         }
     }
 

@@ -235,15 +235,15 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             // Dragging forward blends the current page with the next one, clamped to the last
             // filter: with 5 filters, position 4 blends with itself. Any other drag blends the
             // current page with the selected filter.
-            int nextPoint = Math.min(position + 1, filterController.getFilterSize() - 1);
-            maxFilter = filterController.getFilterPath(position);
+            int nextPoint = Math.min(position + 1, filterController.getCount() - 1);
+            maxFilter = filterController.getModel2(position);
             maxFilterStrength = filterController.getFilterIntensity(position);
-            minFilter = filterController.getFilterPath(nextPoint);
+            minFilter = filterController.getModel2(nextPoint);
             minFilterStrength = filterController.getFilterIntensity(nextPoint);
         } else {
-            maxFilter = filterController.getFilterPath(position);
+            maxFilter = filterController.getModel2(position);
             maxFilterStrength = filterController.getFilterIntensity(position);
-            minFilter = filterController.getFilterPath(filterIndex);
+            minFilter = filterController.getModel2(filterIndex);
             minFilterStrength = filterController.getFilterIntensity(filterIndex);
         }
 

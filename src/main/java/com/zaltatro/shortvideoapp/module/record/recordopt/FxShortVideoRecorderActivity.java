@@ -255,7 +255,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     protected void onActivityReady() {
         // Null when onCreate returned early, so setup is skipped.
         if (recordController != null) {
-            recordController.setupRecorder();
+            recordController.initRecorder();
         }
     }
 

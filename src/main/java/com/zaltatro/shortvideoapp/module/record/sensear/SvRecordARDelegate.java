@@ -165,7 +165,7 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }
         // Clearing the listener keeps a later dismiss callback from reaching the old listener.
-        setListener(null);
+        setListener((ISvRecordARContract.ArMaterialListener) null);
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -248,6 +248,11 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
 
     public void setListener(ISvRecordARContract.ArMaterialListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void setPresenter(ISvRecordARContract.ArDataSource presenter) {
+        setView(presenter);
     }
 
     @Override

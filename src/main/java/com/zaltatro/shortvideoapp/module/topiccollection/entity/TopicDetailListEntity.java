@@ -1,7 +1,10 @@
 package com.zaltatro.shortvideoapp.module.topiccollection.entity;
 
-import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
 
 import java.util.List;
@@ -10,7 +13,7 @@ import java.util.List;
  * A topic's detail page as the server sends it: the topic (id, title, description, how many
  * take part, its web link and the songs it suggests), who created it, and a page of its videos.
  */
-public class TopicDetailListEntity implements ImageMarker {
+public class TopicDetailListEntity implements ImageMarker, Parcelable {
     private String id;
     private String title;
     private String mark;
@@ -20,7 +23,7 @@ public class TopicDetailListEntity implements ImageMarker {
     private long kugou_id;
     private String img;
     private String originator;
-    public List<TopicEntity.AudioInfo> audios;
+    private List<AudioEntity> audios;
     private OpusListEntity videos;
 
     public String getId() {
@@ -68,7 +71,58 @@ public class TopicDetailListEntity implements ImageMarker {
         return originator;
     }
 
+    /** The songs the topic suggests. */
+    public List<AudioEntity> getAudioList() {
+        return audios;
+    }
+
     public OpusListEntity getVideos() {
         return videos;
     }
+
+    protected TopicDetailListEntity(Parcel in) {
+        id = in.readString();
+        title = in.readString();
+        mark = in.readString();
+        participants = in.readInt();
+        link = in.readString();
+        user_id = in.readLong();
+        kugou_id = in.readLong();
+        img = in.readString();
+        originator = in.readString();
+        audios = in.createTypedArrayList(AudioEntity.CREATOR);
+        videos = in.readParcelable(OpusListEntity.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeString(mark);
+        dest.writeInt(participants);
+        dest.writeString(link);
+        dest.writeLong(user_id);
+        dest.writeLong(kugou_id);
+        dest.writeString(img);
+        dest.writeString(originator);
+        dest.writeTypedList(audios);
+        dest.writeParcelable(videos, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TopicDetailListEntity> CREATOR = new Creator<TopicDetailListEntity>() {
+        @Override
+        public TopicDetailListEntity createFromParcel(Parcel in) {
+            return new TopicDetailListEntity(in);
+        }
+
+        @Override
+        public TopicDetailListEntity[] newArray(int size) {
+            return new TopicDetailListEntity[size];
+        }
+    };
 }

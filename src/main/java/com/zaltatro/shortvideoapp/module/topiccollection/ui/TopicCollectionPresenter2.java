@@ -115,7 +115,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
             return;
         }
         showLoadingDialog();
-        requestTopicDetail(view.getActivity(), topicModel.getTopicId());
+        requestTopicDetail(view.getActivity(), topicModel.getTopicCode());
 
     }
 
@@ -176,10 +176,10 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                 TopicDetailListEntity entity = args.getParcelable("extra_key_object");
                 popLayerView.setTitle(entity);
                 topicModel.setAudioList(entity.getAudioList());
-                topicModel.setTopicId(entity.getId());
-                topicModel.setMark(entity.getMark());
-                topicModel.setTitle(entity.getTitle());
-                topicModel.setParticipants(entity.getParticipants());
+                topicModel.setTopicCode(entity.getId());
+                topicModel.setTopicDesc(entity.getMark());
+                topicModel.setTopicName(entity.getTitle());
+                topicModel.setUsingCount(entity.getParticipants());
                 break;
             case 1007:
                 // 列表滚过头部后显示标题栏
@@ -379,7 +379,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                 }
             }
 
-            VideoTopicExtraInfoEntity videoTopicExtraInfo = new VideoTopicExtraInfoEntity(topicModel.getTopicId(), topicModel.getTitle(), topicModel.getMark(), topicModel.getParticipants(), audioInfos);
+            VideoTopicExtraInfoEntity videoTopicExtraInfo = new VideoTopicExtraInfoEntity(topicModel.getTopicCode(), topicModel.getTopicName(), topicModel.getTopicDesc(), topicModel.getUsingCount(), audioInfos);
             AudioEntity audio = new AudioEntity();
             audio.isBeatPointTab = true;
             audio.h5Source = "8";

@@ -337,7 +337,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             pageState = loadReq;
             TopicDataModel model = TopicContentPresenter.this.host.getService(
                     TopicDataModel.class);
-            String id = model.getTopicId();
+            String id = model.getTopicCode();
             // With no topic id, the method returns without calling onLoadSuccess or onLoadFail, so
             // this request never completes.
             if (TextUtils.isEmpty(id)) {

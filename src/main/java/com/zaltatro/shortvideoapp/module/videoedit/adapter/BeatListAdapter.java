@@ -40,7 +40,7 @@ public class BeatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public BeatListAdapter(Activity activity, int fromType, EditContext host) {
         this.activity = activity;
         this.host = host;
-        this.sourceType = host.getSourceType();
+        this.sourceType = host.getEditType();
         this.fromType = fromType;
     }
 
@@ -122,7 +122,7 @@ public class BeatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // The library entry opens the song list screen instead of selecting a row, so
                     // selectedPosition is not touched here.
-                    StatisticsReporter.onEvent("dk_beatpoint_song_click", "2", host.getStatisticSource());
+                    StatisticsReporter.onEvent("dk_beatpoint_song_click", "2", String.valueOf(host.getEditType()));
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("KEY_BEAT_FROM", fromType);
@@ -227,7 +227,7 @@ public class BeatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The tag holds the last requested URL, so rebinding the same row does not restart the
             // image load.
             if (!ViewUtils.isTagEqual(cover, url)) {
-                AppContext.getImageLoader().loadImage(
+                AppContext.getImageLoader().displayImage(
                       url,
                       cover,
                       R.drawable.dk_pub_label_icon_defaultd_100x100

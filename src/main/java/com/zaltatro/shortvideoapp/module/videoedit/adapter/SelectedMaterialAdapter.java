@@ -84,7 +84,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
     public SelectedMaterialAdapter(Context context, EditContext enditContext) {
         this.context = context;
-        bitmapCache = enditContext.getBitmapCache();
+        bitmapCache = enditContext.getImageCache();
         this.editor = enditContext;
     }
 
@@ -100,16 +100,17 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
     public void setList(List<VideoEditPlayParam> list) {
         dataList = (ArrayList<VideoEditPlayParam>) list;
         for (int i = 0; i < dataList.size(); i++) {
-            dataList.get(i).isSelect = i == 0;
+            ((VideoEditPlayParam) dataList.get(i)).isSelect = i == 0;
         }
     }
 
 
     @Override
     public void bindViewHolder(ItemHolder itemHolder, int position) {
-        super.bindViewHolder(itemHolder, position);
+        // The position is stored first because the holder's bind, run by the base, reads it.
         itemHolder.setItemPosition(position);
-        VideoEditPlayParam param = dataList.get(position);
+        super.bindViewHolder(itemHolder, position);
+        VideoEditPlayParam param = (VideoEditPlayParam) dataList.get(position);
         ((SelectedMaterialViewHolder) itemHolder).bindTransform(param, position);
     }
 
@@ -335,7 +336,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
             else
                 transformIcon.setVisibility(View.GONE);
 
-            int iconPosition = editor.getTransitionType(position);
+            int iconPosition = editor.getTransformType(position);
             // A transition type of -1, or -2 on a non-image item, shows the "none" icon. The _l
             // variants mark the selected position.
             boolean canTransform = iconPosition == -2 && !param.isImageType;

@@ -78,7 +78,7 @@ public class VideoFunAdapter extends DelegateViewAdapter {
         public void bind(final VideoFunEntity entity) {
             // Splits the screen width evenly between items. For example, 1080 px across 5 items
             // gives 216 each. Integer division leaves any remainder unused.
-            int width = DisplayUtils.getScreenWidth(itemContext) / getItemCount();
+            int width = DisplayUtils.getScreenWidth(itemView.getContext()) / getItemCount();
             itemView.getLayoutParams().width = width;
             nameText.setText(entity.name);
 
@@ -86,10 +86,10 @@ public class VideoFunAdapter extends DelegateViewAdapter {
             // setSelectedType does not notify, so the caller must refresh.
             if (entity.type == selectedType) {
                 iconView.setImageResource(entity.iconSelectedRes);
-                nameText.setTextColor(itemContext.getResources().getColor(R.color.fx_c_FFDD22));
+                nameText.setTextColor(itemView.getContext().getResources().getColor(R.color.fx_c_FFDD22));
             } else {
                 iconView.setImageResource(entity.iconRes);
-                nameText.setTextColor(itemContext.getResources().getColor(R.color.fx_white));
+                nameText.setTextColor(itemView.getContext().getResources().getColor(R.color.fx_white));
             }
 
             // Only reports the click. selectedType is left for the listener side to change.

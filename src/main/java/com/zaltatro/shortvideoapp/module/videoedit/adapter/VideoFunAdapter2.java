@@ -52,12 +52,12 @@ public class VideoFunAdapter2 extends DelegateViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItemHolder((BaseCallback.ItemHolder) holder, position);
+        bindViewHolder((BaseCallback.ItemHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemHolder(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
 
     @Override
@@ -104,18 +104,18 @@ public class VideoFunAdapter2 extends DelegateViewAdapter {
         notifyDataSetChanged();
     }
 
-    public BaseCallback.ItemHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseCallback.ItemHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_fun_item, parent, false);
         FunViewHolder ih = new FunViewHolder(view);
         return ih;
     }
 
     @Override
-    public void onBindItemHolder(BaseCallback.ItemHolder holder, int position) {
+    public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         // The list is indexed directly, so position must be below the size of the list last set.
         VideoFunEntity ve = funEntities.get(position);
-        holder.onBindData(ve);
-        // This runs after onBindData, which resets the width to itemWidth. Reversing the order
+        holder.bind(ve);
+        // This runs after bind, which resets the width to itemWidth. Reversing the order
         // would undo the zero width.
         if (ve.type == -2) {
             //点击展开功能按钮，需要根据bool值将width设置为0 或itemWidth

@@ -19,25 +19,24 @@ public class VideoNumAdapter extends DelegateViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItemHolder((BaseCallback.ItemHolder) holder, position);
+        bindViewHolder((BaseCallback.ItemHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemHolder(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
 
-    public BaseCallback.ItemHolder<VideoEditPlayParam> onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseCallback.ItemHolder<VideoEditPlayParam> createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_swap_num_item, parent, false);
         return new NumViewHolder(view);
     }
 
     @Override
-    public void onBindItemHolder(BaseCallback.ItemHolder holder, int position) {
-        super.onBindItemHolder(holder, position);
-        // The position is bound before the data because onBindData reads itemPosition.
-        holder.bindPosition(position);
-        holder.onBindData(dataList.get(position));
+    public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
+        // The position is bound before the data because bind reads itemPosition.
+        holder.setItemPosition(position);
+        super.bindViewHolder(holder, position);
     }
 
     class NumViewHolder extends BaseCallback.ItemHolder<VideoEditPlayParam> {

@@ -65,24 +65,23 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItemHolder((BaseCallback.ItemHolder) holder, position);
+        bindViewHolder((BaseCallback.ItemHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemHolder(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
 
-    public BaseCallback.ItemHolder<VideoEditPlayParam> onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseCallback.ItemHolder<VideoEditPlayParam> createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_swap_item, parent, false);
         return new SwapViewHolder(view);
     }
 
     @Override
-    public void onBindItemHolder(BaseCallback.ItemHolder holder, int position) {
-        super.onBindItemHolder(holder, position);
-        holder.bindPosition(position);
-        holder.onBindData(dataList.get(position));
+    public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
+        holder.setItemPosition(position);
+        super.bindViewHolder(holder, position);
     }
 
     public void release() {
@@ -129,12 +128,12 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                     return;
                 }
                 // The holder may have been rebound to another position since then, and the tag set
-                // in onBindData shows this.
+                // in bind shows this.
                 if ((int) holder.thumbView.getTag() != position) {
                     LogUtil.debug("VideoSwapAdapter", "no positionTag 0 ");
                     return;
                 }
-                // This must match the key built in onBindData. For example, path "a.mp4" with
+                // This must match the key built in bind. For example, path "a.mp4" with
                 // startTime 1500 gives "a.mp41500".
                 String key = param.originalPath + param.startTime;
 
@@ -216,7 +215,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
             if (boundParam == null) {
                 return;
             }
-            LogUtil.debug("VideoSwapAdapter", "onBindData " + itemPosition);
+            LogUtil.debug("VideoSwapAdapter", "bind " + itemPosition);
             // Set before any task is created, because the task and showThumbnail compare against
             // it to drop stale results.
             thumbView.setTag(itemPosition);

@@ -73,6 +73,9 @@ public interface PlayContract {
         void setClickToPlay(boolean enabled);
 
         boolean isEndReached();
+
+        /** Whether the main player's surface is ready to show frames. */
+        boolean isReady();
     }
 
     interface PlayCallback extends FrameStateRestorer {

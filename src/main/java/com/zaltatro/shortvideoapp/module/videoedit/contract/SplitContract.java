@@ -34,5 +34,8 @@ public interface SplitContract {
         void sendLoopPlayRange(int index, long start, long end);
 
         void requestPlayerUpdate();
+
+        /** Pauses playback (id 2). */
+        void pause();
     }
 }

@@ -84,5 +84,23 @@ public interface VideoEditContract {
         void setTrackVolume(int trackType, int volume, boolean needChangeFlag);
 
         int getTrackVolume(int trackType);
+
+        /** Opens the material picker and appends the chosen materials. */
+        void addMaterials();
+
+        boolean isPlaying();
+
+        /** Whether the last reported play position is the end of the video. */
+        boolean isPlayEnd();
+
+        void togglePlay();
+
+        /** Set while the user drags the material list, so playback does not auto-scroll it. */
+        void setUserScrolling(boolean scrolling);
+
+        boolean isUserScrolling();
+
+        /** Drops the unconfirmed transitions and gives the player the committed ones again. */
+        void cancelTranslate();
     }
 }

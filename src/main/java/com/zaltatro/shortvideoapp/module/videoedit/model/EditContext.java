@@ -28,6 +28,7 @@ public interface EditContext {
     void setPlayIndex(int index);
     int getPlayIndex();
     void setStartMs(long startMs);
+    long getStartMs();
     List<VideoFunEntity> getEditFuns();
     List<VideoEditPlayParam> getEditPlayParams();
     List<SourceInfo> getSourceInfos();
@@ -44,6 +45,8 @@ public interface EditContext {
     long getDurationBeforeMs(int index);
     int getTransitionOverlap(int index, int timelineOffset);
     AudioEntity getAudio();
+    /** The audio's length in ms, or -1 when there is no audio file or no probe result. */
+    long getAudioDuration();
     BeatEntity.ConfBean getBeatConf();
     void updatePlayParam(VideoEditPlayParam param);
     int getPlayParamCount();
@@ -91,6 +94,7 @@ public interface EditContext {
     void refreshSplitState();
     void setPartCount(int index, int partCount, boolean applyAll);
     void setPreviewSplitScreen(boolean isSplit);
+    boolean isPreviewSplitScreen();
     void setSplitPartCount(int partCount);
     int getSplitPartCount();
     void setSameSplitCount(boolean same);
@@ -98,4 +102,8 @@ public interface EditContext {
     int getVoiceTrackProgress();
     int getMaxMediaCount();
     int getMinMediaCount();
+    /** Whether some clip plays its source more than once, and at most twice, to fill its slot. */
+    boolean isMaterialLoopFirst();
+    /** Whether some clip plays its source more than twice to fill its slot. */
+    boolean isMaterialLoopSecond();
 }

@@ -75,12 +75,12 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
 
     @Override
     public boolean isViewSplitScreen() {
-        return view.isSplitScreen();
+        return editContext.isPreviewSplitScreen();
     }
 
     @Override
     public int getViewIndex() {
-        return view.getCurrentIndex();
+        return editContext.getPlayIndex();
     }
 
     @Override
@@ -91,12 +91,12 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
 
     @Override
     public void setViewIndex(int index) {
-        view.setCurrentIndex(index);
+        editContext.setPlayIndex(index);
     }
 
     @Override
     public boolean isViewLoopEnabled() {
-        return view.isLoopEnabled();
+        return view.isLoopPlaying();
     }
 
     /**
@@ -120,7 +120,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             case 8:
                 // Playback is turned off before pausing and the button is hidden. The player stays
                 // stopped until an id such as 21, 22 or 55 makes it playable again.
-                view.setPlayable(false);
+                view.setLoopEnabled(false);
                 view.pausePlayback();
                 view.setPlayButtonVisibility(View.INVISIBLE);
                 break;
@@ -163,7 +163,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 break;
             case 21:
             case 22:
-            view.setPlayable(true);
+            view.setLoopEnabled(true);
             // The play button comes back only while playback is stopped. The branches for 23, 49,
             // 20, 48 and 55 follow the same rule.
             if (!view.isPlaying()) {
@@ -172,32 +172,32 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             break;
             case 23:
             case 49:
-                view.clearSelection();
+                view.stopLoop();
                 if (!view.isPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
             case 20:
-                view.clearSelection();
+                view.stopLoop();
                 // Unlike 23, 48 and 49, this id also pauses the preview before the button check.
-                view.pausePreview();
+                view.pausePlayback();
                 if (!view.isPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
             case 28: {
-                int index = msg.getInt("notifyDataChange_Index");
-                view.notifyDataChange(index);
+                // The clips changed: the player reloads them at the selected clip.
+                view.seekToPosition(0);
             }
             break;
             case 48:
-                view.clearSelection();
+                view.stopLoop();
                 if (!view.isPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
             case 54: {
-                List params = editContext.getSplitScreenParamNodes();
+                List params = editContext.buildSplitNodes();
                 view.setSplitScreenParams(params);
             }
             break;
@@ -205,10 +205,10 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 boolean show = msg.getBoolean("split_screen_show");
                 if (show) {
                     view.pausePlayback();
-                    view.setPlayable(false);
+                    view.setLoopEnabled(false);
                     view.setPlayButtonVisibility(View.INVISIBLE);
                 } else {
-                    view.setPlayable(true);
+                    view.setLoopEnabled(true);
                     if (!view.isPlaying()) {
                         view.setPlayButtonVisibility(View.VISIBLE);
                     }
@@ -225,23 +225,23 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 // This is the only branch that checks view for null. All other branches assume it
                 // is set.
                 if (view != null) {
-                    view.destroy();
+                    view.stopAllPlayers();
                 }
                 break;
             case 35: {
                 // Ids 34 and 35 run the same steps: leave edit mode, allow playing, reload split
                 // screen params from the editContext.
-                view.setEditMode(false);
-                view.setPlayable(true);
-                List params = editContext.getSplitScreenParamNodes();
+                view.setRepeatPlay(false);
+                view.setLoopEnabled(true);
+                List params = editContext.buildSplitNodes();
                 view.setSplitScreenParams(params);
             }
             break;
             case 34:
             {
-                view.setEditMode(false);
-                view.setPlayable(true);
-                List params = editContext.getSplitScreenParamNodes();
+                view.setRepeatPlay(false);
+                view.setLoopEnabled(true);
+                List params = editContext.buildSplitNodes();
                 view.setSplitScreenParams(params);
             }
             break;
@@ -249,20 +249,20 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 // Id 41 builds new translate nodes, while id 43 reuses the existing ones. Both
                 // feed picture params back to the provider before reading its node list for the
                 // view.
-                List<TranslateParamNode> retList = editContext.createTranslateParamNodes();
+                List<TranslateParamNode> retList = editContext.buildPreviewTranslates();
                 view.setTranslateParams(retList);
-                List pictureList = editContext.getPictureDynamicParams();
-                editContext.updatePictureDynamicParams(pictureList);
-                List<PictureDynamicParamNode> tmpList = editContext.getPictureDynamicParamNodes();
+                List pictureList = editContext.buildPictureNodes();
+                editContext.setPreviewPictureNodes(pictureList);
+                List<PictureDynamicParamNode> tmpList = editContext.getPreviewPictureNodes();
                 view.setPictureDynamicParams(tmpList);
             }
             break;
             case 43: {
-                List<TranslateParamNode> retList = editContext.getTranslateParamNodes();
+                List<TranslateParamNode> retList = editContext.buildPreviewTranslates();
                 view.setTranslateParams(retList);
-                List pictureList = editContext.getPictureDynamicParams();
-                editContext.updatePictureDynamicParams(pictureList);
-                List<PictureDynamicParamNode> tmpList = editContext.getPictureDynamicParamNodes();
+                List pictureList = editContext.buildPictureNodes();
+                editContext.setPreviewPictureNodes(pictureList);
+                List<PictureDynamicParamNode> tmpList = editContext.getPreviewPictureNodes();
                 view.setPictureDynamicParams(tmpList);
             }
             break;
@@ -285,8 +285,8 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             break;
             case 33: {
                 // Edit mode is turned on while playing stays allowed. Ids 34 and 35 turn it off.
-                view.setEditMode(true);
-                view.setPlayable(true);
+                view.setRepeatPlay(true);
+                view.setLoopEnabled(true);
             }
             break;
             case 36: {
@@ -296,7 +296,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 long seek = -1L;
                 if (false == view.isPlaying()) {
                     int index = editContext.getCurrentPlayParam().itemIndex;
-                    seek = editContext.getItemStartTime(index) + editContext.getItemOffset(index, 20);
+                    seek = editContext.getDurationBeforeMs(index) + editContext.getTransitionOverlap(index, 20);
                 }
                 view.changeVideoCanvas(entity, (int) seek);
             }
@@ -307,7 +307,7 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             }
             break;
             case 52 : {
-                view.updatePlayer();
+                view.seekToPosition(0);
             }
             break;
         }

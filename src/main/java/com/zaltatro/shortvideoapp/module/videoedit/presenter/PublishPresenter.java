@@ -19,7 +19,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.SvTranslateParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videoedit.editContext.VideoEditDataProvider;
+import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
 import com.zaltatro.svmontage.upload.SMUploadService;
 
 import java.util.ArrayList;
@@ -86,14 +86,14 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
 
     @Override
     public void publishVideo() {
-        if (editContext.getVideoType() == 3) {
+        if (editContext.getEditType() == 3) {
             // Limits come from config in seconds and are scaled to milliseconds. The defaults 60.0
             // and 1.0 become 60000 and 1000.
             double duration = DKConfigHelper.getDouble("sv_upload_video_publish_duration", 60.0);
             duration *= 1000;
             double min = DKConfigHelper.getDouble("sv_upload_video_publish_min_duration", 1.0);
             min *= 1000;
-            if (editContext.getVideoDuration() > duration) {
+            if (editContext.getTotalDurationMs() > duration) {
                 String s;
                 // Values over a minute go through the formatter. Otherwise the cast binds before
                 // the division, so 60000 shows as "60".
@@ -105,7 +105,7 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                 StatisticsReporter.onEvent("dk_comman_edit");
                 ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过" + s + "秒", Gravity.CENTER);
                 return;
-            } else if (editContext.getVideoDuration() < min) {
+            } else if (editContext.getTotalDurationMs() < min) {
                 String s;
                 if (min > 60000) {
                     s = DateTimeUtil.formatDurationChinese((long)min, false);
@@ -115,7 +115,7 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                 ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能小于" + s + "秒", Gravity.CENTER);
                 return;
             }
-        } else if (editContext.getVideoDuration() > 300000) {
+        } else if (editContext.getTotalDurationMs() > 300000) {
             ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过300s", Gravity.CENTER);
             return;
         }
@@ -131,15 +131,15 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
         // Ids 2 (a pause in PlayPresenter) and 45 go out before the session is filled.
         dispatcher.sendEvent(this, 2);
         dispatcher.sendEvent(this, 45);
-        List<VideoEditPlayParam> list = editContext.getPlayParams();
+        List<VideoEditPlayParam> list = editContext.getEditPlayParams();
         // This snapshot is taken before fillSessionParams, and the uploads iterate it.
         List<VideoEditPlayParam> params = new ArrayList<>(list);
-        RecordSession session = editContext.getRecordSession();
+        RecordSession session = editContext.getSession();
         for (VideoEditPlayParam param : list) {
             LogUtil.debug(" chq time =" + param.duration);
         }
-        fillSessionParams(session, editContext.getAudioEntity(), null, editContext.getBeatTemplatePath());
-        if (editContext.getVideoType() == 3) {
+        fillSessionParams(session, editContext.getAudio(), null, editContext.getLocalPath());
+        if (editContext.getEditType() == 3) {
             for (VideoEditPlayParam videoItemData : params) {
                 // Image items are skipped; only video items are uploaded.
                 if (!videoItemData.isImageType) {
@@ -158,22 +158,22 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
 
     private void fillSessionParams(RecordSession session, AudioEntity entity, String mergePath, String templatePath) {
         session.setAudioEntity(entity);
-        session.setStartMls(editContext.getStartMls());
-        session.setEndMls(editContext.getEndMls());
-        session.setVideoDuration(editContext.getVideoDuration());
+        session.setStartMls(editContext.getBeatStartMs());
+        session.setEndMls(editContext.getTimelineEndMs());
+        session.setVideoDuration(editContext.getTotalDurationMs());
         session.setMergePath(mergePath);
         // -1 means no canvas. Any higher index is read from the canvas list.
         if (editContext.getCanvasIndex() > -1) {
-            session.setCanvasEntity((VideoCanvasEntity) editContext.getCanvasList().get(editContext.getCanvasIndex()));
+            session.setCanvasEntity((VideoCanvasEntity) editContext.getCanvasEntities().get(editContext.getCanvasIndex()));
         }
-        List<VideoEditPlayParam> list = editContext.getPlayParams();
+        List<VideoEditPlayParam> list = editContext.getEditPlayParams();
         List<SvTranslateParam> translateParams = new ArrayList<>();
         // One transition per boundary, so n items give n-1 params, and an empty or single-item
         // list gives none. Each param sits at the start of item i+1 and uses item i's transform
         // type. For example, 4500 ms gives 4.5 ± transitionSeconds.
         for (int i = 0; i < list.size() - 1; i++) {
             VideoEditPlayParam param = list.get(i);
-            long start = editContext.getItemStartTime(i + 1);
+            long start = editContext.getDurationBeforeMs(i + 1);
             SvTranslateParam translateParam = new SvTranslateParam();
             translateParam.filterType = param.transformType;
             float startTime = (float) start * 1.0f / 1000;
@@ -183,9 +183,9 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
         }
         session.setTranslateParam(translateParams);
         session.setBeatTemplatePath(templatePath);
-        session.setPictureDynamicParamNodeList(editContext.getPictureDynamicParams());
-        session.setSplitScreenApplyAllType(editContext.getSplitScreenApplyAllType());
-        session.setSplitScreenApplyAll(editContext.getSplitScreenApplyAll());
-        session.setSplitScreenParamNode(editContext.getSplitScreenParamNodes());
+        session.setPictureDynamicParamNodeList(editContext.getPreviewPictureNodes());
+        session.setSplitScreenApplyAllType(editContext.getSplitPartCount());
+        session.setSplitScreenApplyAll(editContext.isSameSplitCount());
+        session.setSplitScreenParamNode(editContext.buildSplitNodes());
     }
 }

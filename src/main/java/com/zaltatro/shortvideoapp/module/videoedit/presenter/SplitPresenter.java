@@ -9,7 +9,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract.SplitC
 import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract.SplitView;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videoedit.editContext.VideoEditDataProvider;
+import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
 import com.zaltatro.shortvideoapp.module.videoedit.widget.VideoSplitView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
     public void handleMessage(int id, Bundle msg) {
         switch (id) {
             case 47:
-                view.refresh();
+                view.undoSplit();
                 break;
             case 50:
                 // The id and key match PlayPresenter.sendSeekProgress.
@@ -66,8 +66,8 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
         // One bundle serves 48, 28 and 56. Id 28 reads index -1 and id 56 reads the click flag.
         bundle.putInt("notifyDataChange_Index", -1);
         bundle.putBoolean("ENABLE_PLAYER_CLICK", true);
-        editContext.updateTimeData();
-        editContext.setSelectedIndex(0);
+        editContext.applyBeats();
+        editContext.setPlayIndex(0);
 
         dispatcher.sendEventWithData(this, 48, bundle);
         dispatcher.sendEventWithData(this, 28, bundle);
@@ -103,13 +103,18 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
     }
 
     @Override
+    public void pause() {
+        dispatcher.sendEvent(this, 2);
+    }
+
+    @Override
     public void requestPlayerUpdate() {
         dispatcher.sendEventWithData(this, 52, null);
     }
 
     private void insertSplitParams(List<VideoSplitView.TimePart> times, VideoEditPlayParam param) {
         List<VideoEditPlayParam> add = new ArrayList<>();
-        List<VideoEditPlayParam> list = editContext.getPlayParams();
+        List<VideoEditPlayParam> list = editContext.getEditPlayParams();
         // The index is taken before removal so the pieces fill the same slot. If param is absent,
         // indexOf gives -1 and addAll throws IndexOutOfBoundsException.
         int curIndex = list.indexOf(param);
@@ -129,15 +134,15 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
             splitParam.endTime = part.endTime;
             splitParam.isSelect = false;
             if (editContext.isApplyAllTransform()) {
-                splitParam.transformType = editContext.getApplyAllTransformType();
+                splitParam.transformType = editContext.getTranslateType();
             }
-            if (editContext.isApplyAllTranslate()) {
-                List<TranslateParamNode> params = editContext.getTranslateParamNodes();
-                long start = editContext.getItemStartTime(splitParam.itemIndex);
+            if (editContext.isApplyAllTransform()) {
+                List<TranslateParamNode> params = editContext.buildPreviewTranslates();
+                long start = editContext.getDurationBeforeMs(splitParam.itemIndex);
                 TranslateParamNode translateParamNode = new TranslateParamNode();
                 EditPresenter editPresenter = dispatcher.findComponent(EditPresenter.class);
-                if (editPresenter.getTransitionType() != -1) {
-                    translateParamNode.filterType = editPresenter.getTransitionType();
+                if (editPresenter.getPlayPosition() != -1) {
+                    translateParamNode.filterType = editPresenter.getPlayPosition();
                 } else {
                     translateParamNode.filterType = -1;
                 }

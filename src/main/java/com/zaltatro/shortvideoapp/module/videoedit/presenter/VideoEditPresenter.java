@@ -22,7 +22,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract.PlayCal
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
-import com.zaltatro.shortvideoapp.module.videoedit.model.config.EditConfig;
+import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
 import com.zaltatro.shortvideoapp.module.videotemplate.ImportMaterial;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatTimings;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -46,6 +46,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
      * after that deletion finishes, so repeated taps in that window are ignored.
      */
     public boolean isDeleting=false;//删除已选材料时过滤快速点击
+    private boolean userScrolling;
     protected EditCallback view;
 
     public VideoEditPresenter(EditCallback view, EditContext context, EventDispatcher eventLayer) {
@@ -68,47 +69,48 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                 replaceMaterial(item);
                 break;
             case 15:
-                view.refreshToolbar();
+                view.showPanelViews();
                 break;
             case 4: //刷新播放器seek进度
 
                 long seekProgress=params.getLong("play_progress");
-                view.setPlayProgress(seekProgress);
+                editContext.setStartMs(seekProgress);
+                view.updateProgress(seekProgress);
                 break;
             case 3:
                 boolean is_playing=params.getBoolean("is_playing");
-                view.setPlaying(is_playing);
+                view.setPlayIcon(is_playing);
                 break;
             case 27: //刷新当前播放素材index
 
                 int cur_play_index=params.getInt("cur_play_frag_index");
-                view.setCurrentPlayIndex(cur_play_index);
+                view.selectItem(cur_play_index);
                 break;
             case 45:
-                view.showBeatEditor();
+                view.reportStatistics();
                 break;
             case 26: //取消视频预览播放
                 isPreviewing = false;
                 break;
             case 48:
-                view.refreshLayout();
-                view.refreshToolbar();
+                view.refreshEditState();
+                view.showPanelViews();
                 break;
             case 20:
-                view.refreshLayout();
-                view.refreshToolbar();
+                view.refreshEditState();
+                view.showPanelViews();
                 break;
             case 22:
             case 21:
             case 7:
-                view.refreshLayout();
+                view.refreshEditState();
                 break;
             case 35:
             case 34:
-                view.refreshLayout();
+                view.refreshEditState();
                 break;
             case 28://刷新编辑素材
-                view.refreshMaterials();
+                view.refreshOptionList();
                 break;
             default:
                 break;
@@ -122,7 +124,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
         if((requestCode == 999 || requestCode == 1000) && data != null){
             BeatEntity fromBeatEntity = data.getParcelableExtra("result_intent_beat_entity");
             if(view != null){
-                view.onBeatEntityResult(fromBeatEntity, requestCode);
+                view.updateBeatList(fromBeatEntity, requestCode);
             }
         }
     }
@@ -130,7 +132,11 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
     @Override
     public void setPanelVisible(boolean visible) {
         if(view != null) {
-            view.setPanelVisible(visible);
+            if (visible) {
+                view.showPanelViews();
+            } else {
+                view.hideViews();
+            }
         }
     }
 
@@ -156,13 +162,13 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
         // Assumes a PlayCallback component is registered with the dispatcher. The same holds for
         // the other findComponent callers.
         PlayCallback playCallback = dispatcher.findComponent(PlayCallback.class);
-        return playCallback.canEditAudio();
+        return playCallback.isViewReady();
     }
 
     @Override
     public boolean canEditVideo() {
         PlayCallback playCallback = dispatcher.findComponent(PlayCallback.class);
-        return playCallback.canEditVideo();
+        return playCallback.isViewReady() && !playCallback.isViewSplitScreen();
     }
 
     @Override
@@ -172,22 +178,22 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
             case 1:
                 // Beat-point edit actions report their sub-code with the audio hash and the edit
                 // type. Edit type 2 also reports a template event.
-                StatisticsReporter.onEvent("dk_beatpoint_edit", "2", "", StatisticsParams.create().put("hash",editContext.getAudioHash()).put("type", ""+ editContext.getEditType()).build());
-                view.exitEditMode();
+                StatisticsReporter.onEvent("dk_beatpoint_edit", "2", "", StatisticsParams.create().put("hash",editContext.getHash()).put("type", ""+ editContext.getEditType()).build());
+                view.hideViews();
                 params.putParcelable("play_param",editContext.getCurrentPlayParam());
                 dispatcher.sendEventWithData(this, 8, params);
                 break;
             case 2:
-                view.exitEditMode();
+                view.hideViews();
                 if(editContext.getEditType()==2) {
-                    StatisticsReporter.onEvent("dk_template_edit", "1", "", editContext.getAudioHash());
+                    StatisticsReporter.onEvent("dk_template_edit", "1", "", editContext.getHash());
                 }
-                StatisticsReporter.onEvent("dk_beatpoint_edit", "1", "", StatisticsParams.create().put("hash",editContext.getAudioHash()).put("type", ""+ editContext.getEditType()).build());
+                StatisticsReporter.onEvent("dk_beatpoint_edit", "1", "", StatisticsParams.create().put("hash",editContext.getHash()).put("type", ""+ editContext.getEditType()).build());
                 params.putParcelable("play_param",editContext.getCurrentPlayParam());
                 dispatcher.sendEventWithData(this, 9, params);
                 break;
             case 3:
-                StatisticsReporter.onEvent("dk_beatpoint_edit", "3", "", StatisticsParams.create().put("hash",editContext.getAudioHash()).put("type", ""+ editContext.getEditType()).build());
+                StatisticsReporter.onEvent("dk_beatpoint_edit", "3", "", StatisticsParams.create().put("hash",editContext.getHash()).put("type", ""+ editContext.getEditType()).build());
                 params.putParcelable("play_param",editContext.getCurrentPlayParam());
                 // Playback is paused before the event that carries the current play param is sent.
                 dispatcher.sendEvent(this, 2);
@@ -195,16 +201,16 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                 break;
 
             case 4:
-                view.exitEditMode();
+                view.hideViews();
                 params.putParcelable("play_param",editContext.getCurrentPlayParam());
                 dispatcher.sendEvent(this, 2);
                 dispatcher.sendEventWithData(this,29,params);
                 break;
             case 5:
                 if(editContext.getEditType()==2) {
-                    StatisticsReporter.onEvent("dk_template_edit", "4", "", editContext.getAudioHash());
+                    StatisticsReporter.onEvent("dk_template_edit", "4", "", editContext.getHash());
                 }
-                StatisticsReporter.onEvent("dk_beatpoint_edit", "4", "", StatisticsParams.create().put("hash",editContext.getAudioHash()).put("type", ""+ editContext.getEditType()).build());
+                StatisticsReporter.onEvent("dk_beatpoint_edit", "4", "", StatisticsParams.create().put("hash",editContext.getHash()).put("type", ""+ editContext.getEditType()).build());
                 VideoEditPlayParam item=editContext.getCurrentPlayParam();
                 pausePlayback();
                 params.putParcelable("play_param",item);
@@ -222,11 +228,11 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                     public void onPositive(DialogInterface dialog) {
                         isDeleting=true;
                         dialog.dismiss();
-                        StatisticsReporter.onEvent("dk_beatpoint_edit", "7", "", StatisticsParams.create().put("hash",editContext.getAudioHash()).put("type", ""+ editContext.getEditType()).build());
+                        StatisticsReporter.onEvent("dk_beatpoint_edit", "7", "", StatisticsParams.create().put("hash",editContext.getHash()).put("type", ""+ editContext.getEditType()).build());
                         // On success the flag is cleared only after 400 ms, together with a
                         // full-list refresh (index -1). This absorbs fast repeat taps. On failure
                         // it is cleared at once.
-                        if (view.deleteSelectedMaterial()) {
+                        if (view.deleteSelectedItem()) {
                             ThreadExecutor.MAIN.schedule(new Runnable() {
                                 @Override
                                 public void run() {
@@ -249,14 +255,14 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                 });
                 break;
             case 7:
-                view.exitEditMode();
+                view.hideViews();
                 params.putParcelable("play_param",editContext.getCurrentPlayParam());
                 dispatcher.sendEventWithData(this, 37, params);
                 break;
             case 9:
-                view.exitEditMode();
-                view.closePanel();
-                StatisticsReporter.onEvent("dk_beatpoint_edit", "15", "", StatisticsParams.create().put("hash",editContext.getAudioHash()).put("type", ""+ editContext.getEditType()).build());
+                view.hideViews();
+                view.hideViews();
+                StatisticsReporter.onEvent("dk_beatpoint_edit", "15", "", StatisticsParams.create().put("hash",editContext.getHash()).put("type", ""+ editContext.getEditType()).build());
                 params.putParcelable("play_param",editContext.getCurrentPlayParam());
                 // The same params, with player clicks disabled, go to both events.
                 params.putBoolean("ENABLE_PLAYER_CLICK", false);
@@ -285,20 +291,20 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
     @Override
     public void resetEditState() {
-        view.exitEditMode();
+        view.hideViews();
         dispatcher.sendEventWithData(this, 33, null);
     }
 
     @Override
     public void previewTranslate(int position,boolean isIAdd) {
         //滤镜操作部分
-        List<TranslateParamNode> filterList = editContext.getTranslateNodes();
-        List<VideoEditPlayParam> list = editContext.getPlayParams();
+        List<TranslateParamNode> filterList = editContext.getPreviewTranslates();
+        List<VideoEditPlayParam> list = editContext.getEditPlayParams();
         // Needs a clip after position. The last index has no right neighbour and would throw.
         VideoEditPlayParam leftParam=list.get(position);
         VideoEditPlayParam rightParam=list.get(position+1);
-        long splitTime = editContext.getStartTime(position + 1);
-        int transitionDuration = (int) (EditConfig.transitionSeconds*1000);
+        long splitTime = editContext.getDurationBeforeMs(position + 1);
+        int transitionDuration = (int) (VideoEditDataProvider.transitionSeconds*1000);
         // Each neighbouring boundary whose filterType is not -1 takes one transition length off
         // that side of the preview.
         boolean leftNeedSplit=(position > 0) ? filterList.get(position - 1).filterType != -1 : false;
@@ -307,13 +313,13 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
         // 2500 ms before the split. A right clip of 2000 ms with a split adds 1500 ms. The preview
         // starts 2500 ms before splitTime and lasts 4000 ms.
         int transTime= (int) (leftNeedSplit?leftParam.duration-transitionDuration:leftParam.duration);
-        transTime= (int) Math.min(transTime, EditConfig.maxPreviewDuration);
+        transTime= (int) Math.min(transTime, VideoEditDataProvider.maxPreviewDuration);
         // Clamped to zero so a clip shorter than the transition cannot push the seek past the
         // split point.
         transTime=(int) Math.max(0,transTime);
         int startTime= (int) (splitTime-transTime);
         int rightTime= (int) (rightNeedSplit?rightParam.duration-transitionDuration:rightParam.duration);
-        rightTime=(int) Math.min(rightTime, EditConfig.maxPreviewDuration);
+        rightTime=(int) Math.min(rightTime, VideoEditDataProvider.maxPreviewDuration);
         rightTime=(int) Math.max(0,rightTime);
         transTime+=rightTime;
 
@@ -322,8 +328,8 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
         bundle.putInt("translate_preview_seek_position", startTime);
         bundle.putLong("translate_preview_duration", transTime);
         // Translate type -2 replaces the window with the whole left clip, from its own start time.
-        if(editContext.getTranslateType(position)==-2){
-            int seekTime= (int) editContext.getStartTime(position);
+        if(editContext.getTransformType(position)==-2){
+            int seekTime= (int) editContext.getDurationBeforeMs(position);
             long duration=leftParam.duration;
             bundle.putInt("translate_preview_seek_position", seekTime);
             bundle.putLong("translate_preview_duration", duration);
@@ -333,21 +339,18 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
     @Override
     public void applyTranslate() {
-        // Commits the temporary nodes and list, then clears the changed flag so the edits count as
+        // Commits the preview nodes to the clips, then leaves preview mode so the edits count as
         // saved.
-        List<TranslateParamNode> l= editContext.getTempTranslateNodes();
-        editContext.saveTranslateNodes(l);
-        List origin=editContext.getTempList();
-        editContext.saveList(origin);
-        editContext.setChanged(false);
+        editContext.applyTranslates();
+        editContext.setPreviewMode(false);
         dispatcher.sendEventWithData(this, 41, null);
     }
 
     @Override
     public void previewSegment(int index) {
-        editContext.resetSelection();
-        editContext.setChanged(false);
-        boolean isSelectAll=editContext.isUnifiedTransform();
+        editContext.syncPreviewData();
+        editContext.setPreviewMode(false);
+        boolean isSelectAll=editContext.isApplyAllTransform();
         dispatcher.sendEventWithData(this, 42, null);
         // With a unified transform the whole video is previewed from 0, and a duration of -1 is
         // passed.
@@ -359,16 +362,16 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
             setPreviewing(false);
             dispatcher.sendEventWithData(this, 39, bundle);
         }else {
-            List<TranslateParamNode> filterList = editContext.getTranslateNodes();
-            List<VideoEditPlayParam> list = editContext.getPlayParams();
+            List<TranslateParamNode> filterList = editContext.getPreviewTranslates();
+            List<VideoEditPlayParam> list = editContext.getEditPlayParams();
             VideoEditPlayParam leftParam = list.get(index);
             VideoEditPlayParam rightParam = list.get(index + 1);
-            int transitionDuration = (int) (EditConfig.transitionSeconds * 1000);
+            int transitionDuration = (int) (VideoEditDataProvider.transitionSeconds * 1000);
             // Same neighbour rule as previewTranslate. A left split moves the start one transition
             // length into the clip.
             boolean leftNeedSplit = (index > 0) ? filterList.get(index - 1).filterType != -1 : false;
             boolean rightNeedSplit = index < filterList.size() - 1 ? filterList.get(index + 1).filterType != -1 : false;
-            int startTime = (int) editContext.getStartTime(index);
+            int startTime = (int) editContext.getDurationBeforeMs(index);
             int duration1 = 0;
             int duration2 = 0;
             if(leftNeedSplit){
@@ -399,6 +402,43 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
     }
 
     @Override
+    public boolean isPlaying() {
+        return dispatcher.findComponent(PlayCallback.class).isViewPlaying();
+    }
+
+    @Override
+    public boolean isPlayEnd() {
+        // The player reports the total duration as its progress when it reaches the end.
+        return editContext.getStartMs() >= editContext.getTotalDurationMs();
+    }
+
+    @Override
+    public void togglePlay() {
+        if (isPlaying()) {
+            pausePlayback();
+        } else {
+            startPlayback();
+        }
+    }
+
+    @Override
+    public void setUserScrolling(boolean scrolling) {
+        userScrolling = scrolling;
+    }
+
+    @Override
+    public boolean isUserScrolling() {
+        return userScrolling;
+    }
+
+    @Override
+    public void cancelTranslate() {
+        editContext.setPreviewMode(false);
+        stopPreview();
+        dispatcher.sendEvent(this, 42);
+    }
+
+    @Override
     public void stopPreview() {
         dispatcher.sendEventWithData(this, 43, null);
     }
@@ -406,7 +446,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
     @Override
     public boolean canEditTrack() {
         PlayCallback playCallback = dispatcher.findComponent(PlayCallback.class);
-        return playCallback.canEditTrack();
+        return playCallback.isViewReady();
     }
 
     @Override
@@ -415,21 +455,21 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
         long clipDuration = item.duration;
         // Seeks so that at most maxPreviewDuration of the clip's tail plays before the next clip's
         // start time.
-        clipDuration = Math.min(clipDuration, EditConfig.maxPreviewDuration);
-        long endTime = editContext.getStartTime(item.itemIndex + 1);
+        clipDuration = Math.min(clipDuration, VideoEditDataProvider.maxPreviewDuration);
+        long endTime = editContext.getDurationBeforeMs(item.itemIndex + 1);
         seekTo((int) (endTime - clipDuration));
         dispatcher.sendEventWithData(this, 40, null);
     }
 
     @Override
     public int getPlayPosition() {
-        return view.getSelectedFilterType();
+        return view.getLastFilterType();
     }
 
     @Override
     public void finishEditing() {
         dispatcher.sendEventWithData(this,44,null);
-        view.onEditFinished();
+        view.refreshEditState();
     }
 
     @Override
@@ -439,7 +479,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
     @Override
     public void setTrackVolume(int trackType, int volume, boolean needChangeFlag) {
-        RecordSession session = editContext.getRecordSession();
+        RecordSession session = editContext.getSession();
         if(needChangeFlag){
             session.isChangeVolume = true;
         }
@@ -450,15 +490,15 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
             case 0:
                 session.setVoiceTrackVolume(volume);
                 // The player is given the value read back from the session, converted by
-                // EditConfig.toPlayerVolume.
-                playCallback.setVoiceVolume(EditConfig.toPlayerVolume(session.getVoiceTrackVolume()));
+                // VideoEditDataProvider.toPlayerVolume.
+                playCallback.setVoiceVolume(VideoEditDataProvider.toPlayerVolume(session.getVoiceTrackVolume()));
                 break;
             case 1:
                 session.setAccompanyTrackVolume(volume);
                 // The accompaniment volume is always stored in the session. It is pushed to the
                 // player only when an audio entity exists.
-                if (editContext.getAudioEntity() != null) {
-                    playCallback.setMusicVolume(session.getAudioPath(), EditConfig.toPlayerVolume(session.getAccompanyTrackVolume()));
+                if (editContext.getAudio() != null) {
+                    playCallback.setMusicVolume(session.getAudioPath(), VideoEditDataProvider.toPlayerVolume(session.getAccompanyTrackVolume()));
                 }
                 break;
         }
@@ -466,7 +506,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
     @Override
     public int getTrackVolume(int trackType) {
-        RecordSession session = editContext.getRecordSession();
+        RecordSession session = editContext.getSession();
         // Unknown track types return 5.
         int result = 5;
         switch (trackType) {
@@ -483,16 +523,16 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
     public void addMaterials() {
         // The picker gets startIndex minus the current count. It may return up to best_media minus
         // the current count items, which is the number of free template slots.
-        final int startIndex=editContext.getMaxCount();
-        int count = editContext.getMaterialCount();
+        final int startIndex=editContext.getMaxMediaCount();
+        int count = editContext.getPlayParamCount();
         int count_back=count;
-        final int max_count=editContext.getTemplateConfig().best_media-count_back;
+        final int max_count=editContext.getBeatConf().best_media-count_back;
         final boolean isTemplateCopy = editContext.getEditType() == 3;
         IMaterialSelectUtil materialSelectUtil = VideoRouter.getInstance().materialSelectUtil;
         if (materialSelectUtil==null){
             return;
         }
-        final BeatEntity entity=editContext.getRecordSession().getBeatEntity();
+        final BeatEntity entity=editContext.getSession().getBeatEntity();
         materialSelectUtil.selectMaterials(view.getContext(), startIndex - count_back, 1, max_count, entity, count_back, true, !isTemplateCopy, new MaterialCallbackAdapter() {
 
             @Override
@@ -510,13 +550,13 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                     // The other edit types fit materials to the beat grid, starting from the
                     // current play progress in seconds shifted by the audio's beat start offset.
                     // An audio entity is required on this path.
-                    float playProgress = (editContext.getPlayProgress()/1000.0f);
-                    AudioEntity audioEntity=editContext.getAudioEntity();
+                    float playProgress = (editContext.getStartMs()/1000.0f);
+                    AudioEntity audioEntity=editContext.getAudio();
                     playProgress += audioEntity.getBeatStartOffset();
                     materials_select = BeatTimings.buildMaterialsScaled(materials,audioEntity,playProgress,0);
                 }
                 final List<ImportMaterial> materials_select_duplicate=materials_select;
-                String projectPath=editContext.getRecordSession().getRootFolder();
+                String projectPath=editContext.getSession().getRootFolder();
                 if (VideoRouter.getInstance().clippingVideoUtil == null) {
                     return;
                 }
@@ -524,7 +564,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                     @Override
                     public void onSuccess(DownloadProgressDialog progressDialog) {
                         List<VideoEditPlayParam> videoEditPlayParams = new ArrayList<>();
-                        List<VideoEditPlayParam> list = editContext.getPlayParams();
+                        List<VideoEditPlayParam> list = editContext.getEditPlayParams();
                         int start_position=list.size();
                         for (int i=0;i<materials_select_duplicate.size(); i++) {
                             ImportMaterial importMaterial=materials_select_duplicate.get(i);
@@ -533,14 +573,14 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                             // contiguous after addAll.
                             item.itemIndex = i+start_position;
                             item.update(importMaterial);
-                            item.initDynamicPicNode(editContext.getRecordSession().getBeatEntity());
-                            if(editContext.isUnifiedTransform()){
-                                item.transformType=editContext.getUnifiedTransformType();
+                            item.initDynamicPicNode(editContext.getSession().getBeatEntity());
+                            if(editContext.isApplyAllTransform()){
+                                item.transformType=editContext.getTranslateType();
                             }
                             videoEditPlayParams.add(item);
-                            if(editContext.isManualTranslate()){
-                                List<TranslateParamNode> filterList=editContext.getTranslateNodes();
-                                long startTime=editContext.getStartTime(item.itemIndex);
+                            if(editContext.isPreviewMode()){
+                                List<TranslateParamNode> filterList=editContext.getPreviewTranslates();
+                                long startTime=editContext.getDurationBeforeMs(item.itemIndex);
                                 TranslateParamNode node=new TranslateParamNode();
                                 EditPresenter editPresenter=dispatcher.findComponent(EditPresenter.class);
                                 // A new boundary node takes the view's selected filter type. -1
@@ -552,8 +592,8 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                                 }
                                 // The node spans one transition on each side of the clip start.
                                 // Example: 4000 ms with 0.5 s gives 3.5 s to 4.5 s.
-                                node.startTime=startTime*1.0f/1000-EditConfig.transitionSeconds;
-                                node.endTime=startTime*1.0f/1000+EditConfig.transitionSeconds;
+                                node.startTime=startTime*1.0f/1000-VideoEditDataProvider.transitionSeconds;
+                                node.endTime=startTime*1.0f/1000+VideoEditDataProvider.transitionSeconds;
                                 filterList.add(node);
                             }
                         }
@@ -561,11 +601,11 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                         // Play params are refreshed before the translate nodes are rebuilt and
                         // before the timeline update. Automatic nodes are derived from the
                         // extended list.
-                        editContext.refreshPlayParams();
-                        if(!editContext.isManualTranslate()) {
-                            editContext.rebuildTranslateNodes();
+                        editContext.applyBeats();
+                        if(!editContext.isPreviewMode()) {
+                            editContext.syncPreviewData();
                         }
-                        editContext.updateTimeline();
+                        editContext.updateMaxBeat();
                         Bundle bundle=new Bundle();
                         bundle.putInt("notifyDataChange_Index",-1);
                         // Index -1 asks for every item in the material list to refresh.
@@ -592,7 +632,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
         if (materialSelectUtil==null){
             return;
         }
-        materialSelectUtil.selectReplaceMaterial(view.getContext(), editContext.getRecordSession().getBeatEntity(), new MaterialCallbackAdapter() {
+        materialSelectUtil.selectReplaceMaterial(view.getContext(), editContext.getSession().getBeatEntity(), new MaterialCallbackAdapter() {
 
             @Override
             public void onMaterialsChosen(List<MaterialItem> materials, final Context context) {
@@ -611,28 +651,28 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                 //替换素材时保持素材的时间不变
                 ImportMaterial entity= ImportMaterial.convertMaterialItem(materials.get(0),target.duration);
                 materialItems.add(entity);
-                String projectPath=editContext.getRecordSession().getRootFolder();
+                String projectPath=editContext.getSession().getRootFolder();
                 final ImportMaterial finalEntity = entity;
                 VideoRouter.getInstance().clippingVideoUtil.mergeMaterials(context, projectPath, materialItems, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
                     @Override
                     public void onSuccess(DownloadProgressDialog progressDialog) {
                         VideoEditPlayParam item = editContext.getPlayParam(index);
                         item.update(finalEntity);
-                        BeatEntity beatEntity = editContext.getRecordSession().getBeatEntity();
+                        BeatEntity beatEntity = editContext.getSession().getBeatEntity();
                         // Dynamic picture nodes are rebuilt from the beat audio. The flag is true
                         // only when the beat entity is not a template type.
                         item.initDynamicPicNode(beatEntity.audio, !beatEntity.isTemplateType());
-                        if(editContext.isUnifiedTransform()){
-                            item.transformType=editContext.getUnifiedTransformType();
+                        if(editContext.isApplyAllTransform()){
+                            item.transformType=editContext.getTranslateType();
                         }
-                        if(!editContext.isManualTranslate()) {
-                            editContext.rebuildTranslateNodes();
+                        if(!editContext.isPreviewMode()) {
+                            editContext.syncPreviewData();
                         }
                         Bundle bundle=new Bundle();
                         // Only the replaced index is refreshed. The timeline is rebuilt before the
                         // event is posted.
                         bundle.putInt("notifyDataChange_Index",index);
-                        editContext.rebuildTimeline();
+                        editContext.applyBeats();
                         dispatcher.postEvent(null,28,bundle);
                     }
 

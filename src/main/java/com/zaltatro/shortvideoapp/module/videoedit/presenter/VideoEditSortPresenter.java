@@ -45,19 +45,19 @@ public class VideoEditSortPresenter extends BasePresenter implements BeautyEvent
     @Override
     public void updateClips(ArrayList<VideoEditPlayParam> items) {
         Bundle bundle = new Bundle();
-        List<VideoEditPlayParam> list = editContext.getPlayParams();
+        List<VideoEditPlayParam> list = editContext.getEditPlayParams();
         // Requires a non-empty list. The first clip is selected and playback restarts from index
         // 0.
         items.get(0).isSelect=true;
         // Mutates the list returned by getPlayParams in place instead of replacing it.
         list.clear();
         list.addAll(items);
-        if(editContext.isUnifiedTransform()){
+        if(editContext.isApplyAllTransform()){
             for(VideoEditPlayParam varTemp: list){
-                varTemp.transformType=editContext.getUnifiedTransformType();
+                varTemp.transformType=editContext.getTranslateType();
             }
         }else {
-            List<TranslateParamNode> filterList = editContext.getTranslateNodes();
+            List<TranslateParamNode> filterList = editContext.getPreviewTranslates();
             // Clip i takes node i's filter type. The last clip is never assigned one.
             for (int i = 0; i < filterList.size(); i++) {
                 if (i < list.size() - 1) {
@@ -68,14 +68,14 @@ public class VideoEditSortPresenter extends BasePresenter implements BeautyEvent
             }
         }
         // Rebuilt after the reorder and before listeners are notified, so they see the new order.
-        editContext.rebuildTimeline();
+        editContext.applyBeats();
         editContext.setPlayIndex(0);
         bundle.putInt("notifyDataChange_Index",-1);//更新所有item的素材列表UI
         dispatcher.sendEventWithData(this, 28, bundle);
         dispatcher.sendEvent(this, 7);
         dispatcher.sendEventWithData(this, 31, bundle);
         dispatcher.sendEvent(this, 32);
-        StatisticsReporter.onEvent("dk_beatpoint_edit", "8", "", StatisticsParams.create().put("hash",editContext.getAudioHash()).put("type", ""+ editContext.getEditType()).build());
+        StatisticsReporter.onEvent("dk_beatpoint_edit", "8", "", StatisticsParams.create().put("hash",editContext.getHash()).put("type", ""+ editContext.getEditType()).build());
     }
 
 }

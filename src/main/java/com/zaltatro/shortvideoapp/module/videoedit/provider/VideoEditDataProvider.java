@@ -90,6 +90,10 @@ public class VideoEditDataProvider implements EditContext {
      * (0.075 + 0.5) × 1000, about 575 ms.
      */
     public static long halfOverlapMs = (long) ((transitionSeconds + 0.5f) * 1000); //过渡参数间overlap offset,
+    /**
+     * The longest stretch of a clip, in ms, that a transition or clip preview plays.
+     */
+    public static long maxPreviewDuration = 3000;
 
     public VideoEditDataProvider(int type) {
         this.editType = type;
@@ -256,6 +260,12 @@ public class VideoEditDataProvider implements EditContext {
         this.startMs = startMs;
     }
 
+    /** The last play position in ms that the player reported. */
+    @Override
+    public long getStartMs() {
+        return startMs;
+    }
+
     @Override
     public List<VideoFunEntity> getEditFuns() {
         return editFuns;
@@ -311,6 +321,12 @@ public class VideoEditDataProvider implements EditContext {
         }
         // -1 means there is no audio, no file on disk, or no probe result.
         return -1;
+    }
+
+    @Override
+    public long getAudioDuration() {
+        float seconds = getAudioDurationSeconds();
+        return seconds < 0 ? -1 : (long) (seconds * 1000);
     }
 
     /**
@@ -875,7 +891,7 @@ public class VideoEditDataProvider implements EditContext {
                 // Picture nodes outnumber transitions by one. The final node follows the apply-all
                 // flag of the transition just before it.
                 if(i+1==dynamics-1){
-                    boolean enabled = nodePre.enabled;
+                    boolean enabled = nodePre.enable;
                     SvPictureDynamicParamNode nodeNext = (SvPictureDynamicParamNode) previewPictureNodes.get(i+1);
                     SvPictureDynamicManager.getInstance().apply(nodeNext,isApplyAll);
                 }
@@ -1009,6 +1025,11 @@ public class VideoEditDataProvider implements EditContext {
     }
 
     @Override
+    public boolean isPreviewSplitScreen() {
+        return previewSplitScreen;
+    }
+
+    @Override
     public void setSplitPartCount(int partCount) {
         splitPartCount = partCount;
     }
@@ -1046,10 +1067,37 @@ public class VideoEditDataProvider implements EditContext {
         return editType == 3 ? 1 : getBeatConf().min_media;
     }
 
+    @Override
+    public boolean isMaterialLoopFirst() {
+        for (VideoEditPlayParam param : getEditPlayParams()) {
+            if (param.loopCount > 1 && param.loopCount <= 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isMaterialLoopSecond() {
+        for (VideoEditPlayParam param : getEditPlayParams()) {
+            if (param.loopCount > 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Clamps to 0..10 and then shifts to -5..5. Example: 12 becomes 10 and returns 5, while 3
      * returns -2.
      */
+    /**
+     * A track volume as the session keeps it (0..10) to the player's percent (0..100).
+     */
+    public static int toPlayerVolume(int value) {
+        return Math.max(0, Math.min(10, value)) * 10;
+    }
+
     public static int clampVoiceVolume(int value) {
         if (value > 10) {
             value = 10;

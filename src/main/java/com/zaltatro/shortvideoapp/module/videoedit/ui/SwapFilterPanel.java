@@ -68,11 +68,11 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
             // [A,B,C,D] gives [B,C,D,A], which is what notifyItemMoved(0, 3) tells the adapter.
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
-                    Collections.swap(swapAdapter.getData(), i, i + 1);
+                    Collections.swap(swapAdapter.getItems(), i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
-                    Collections.swap(swapAdapter.getData(), i, i - 1);
+                    Collections.swap(swapAdapter.getItems(), i, i - 1);
                 }
             }
             viewHolder.itemView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
@@ -189,7 +189,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
             return;
         }
         initialized = true;
-        swapAdapter = new VideoSwapAdapter(mActivity, editor.getSwapSource());
+        swapAdapter = new VideoSwapAdapter(mActivity, editor.getImageCache());
         numberAdapter = new VideoNumAdapter();
         swapRecyclerView.setAdapter(swapAdapter);
         numberRecyclerView.setAdapter(numberAdapter);
@@ -236,7 +236,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
         // 显示
         animatePanel(swapFilterView, true);
 
-        List<VideoEditPlayParam> list = editor.getPlayParams();
+        List<VideoEditPlayParam> list = editor.getEditPlayParams();
         // Each entry is a new object filled by cloneFrom, so dragging reorders this list and not
         // the editor's until confirm.
         List<VideoEditPlayParam> pps = new ArrayList<>();

@@ -131,9 +131,9 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             // only when this branch empties the pending set, never from the error branch below.
             pendingTags.remove(task.getTag());
             if (pendingTags.isEmpty()) {
-                editModel.setCanvasList(recommendedCanvases);
+                editModel.mergeRecommendCanvases(recommendedCanvases);
                 if (canvasAdapter != null) {
-                    canvasAdapter.setItems(editModel.getCanvases());
+                    canvasAdapter.setItems(editModel.getCanvasEntities());
                 }
                 // The saved JSON is what loadCachedCanvases reads back on a later run.
                 String json = new Gson().toJson(recommendedCanvases);
@@ -204,7 +204,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (isViewInvalid()) {
                     return;
                 }
@@ -214,11 +214,16 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             }
 
             @Override
-            public void onError(Integer errorCode, String errorMsg) {
+            public void onFail(Integer errorCode, String errorMsg) {
                 if (isViewInvalid()) {
                     return;
                 }
                 loadCachedCanvases();
+            }
+
+            @Override
+            public void onNetworkError() {
+                onFail(null, null);
             }
         });
     }
@@ -229,9 +234,9 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         if (!TextUtils.isEmpty(json)) {
             List<RecommentCanvas> list = new Gson().fromJson(json, new TypeToken<List<RecommentCanvas>>() {
             }.getType());
-            editModel.setCanvasList(list);
+            editModel.mergeRecommendCanvases(list);
             if (canvasAdapter != null) {
-                canvasAdapter.setItems(editModel.getCanvases());
+                canvasAdapter.setItems(editModel.getCanvasEntities());
             }
         }
     }
@@ -260,11 +265,11 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         }
         panelView.setVisibility(View.VISIBLE);
         // -1 means no canvas has been chosen, so the default index is used instead.
-        selectedIndex = editModel.getSelectedIndex();
+        selectedIndex = editModel.getCanvasIndex();
         if (selectedIndex == -1) {
             selectedIndex = defaultIndex;
         }
-        selectedCanvas = editModel.getCanvases().get(selectedIndex);
+        selectedCanvas = editModel.getCanvasEntities().get(selectedIndex);
         if (selectedCanvas != null) {
             // Snapshot taken when the panel opens. Cancel restores the entity from this copy.
             originalCanvas = selectedCanvas.clone();
@@ -405,7 +410,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         applyAllCheckBox.setVisibility(View.INVISIBLE);
         allLine.setVisibility(View.INVISIBLE);
         controller.setSplitScreenEnabled(false);
-        editModel.setEditMode(false);
+        editModel.setPreviewSplitScreen(false);
         // Detached so that the setChecked call in showSplitScreenMode, which runs before the
         // listener is reattached, does not report a statistic.
         applyAllCheckBox.setOnCheckedChangeListener(null);
@@ -417,16 +422,16 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         applyAllCheckBox.setVisibility(View.VISIBLE);
         allLine.setVisibility(View.VISIBLE);
         controller.setSplitScreenEnabled(true);
-        editModel.setEditMode(true);
-        editModel.setEditMode(editModel.isSplitScreenActive());
-        VideoEditPlayParam param = editModel.getPlayParam();
+        editModel.setPreviewSplitScreen(true);
+        editModel.refreshSplitState();
+        VideoEditPlayParam param = editModel.getCurrentPlayParam();
         SplitScreenParamNode node = editModel.getSplitNode(param.itemIndex);
         if (node != null) {
             splitScreenAdapter.setSelectedType(node.partCount);
             splitScreenAdapter.notifyDataSetChanged();
         }
         // Restores the saved state before the listener is attached, so only a user toggle reports.
-        applyAllCheckBox.setChecked(editModel.isApplyAll());
+        applyAllCheckBox.setChecked(editModel.isSameSplitCount());
         applyAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -436,7 +441,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             }
         });
         // Seeks into the current item so the split-screen preview shows that clip.
-        controller.seekTo((int) editModel.getItemStart(param.itemIndex) + editModel.getItemOffset(param.itemIndex, 20));
+        controller.seekTo((int) editModel.getDurationBeforeMs(param.itemIndex) + editModel.getTransitionOverlap(param.itemIndex, 20));
         StatisticsReporter.onEvent("dk_beatpoint_edit_painting", "20");
     }
 
@@ -455,7 +460,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         layoutParams.height = height;
 
         applyAllCheckBox = panelView.findViewById(R.id.videoedit_splitscreen_apply_all);
-        applyAllCheckBox.setChecked(editModel.isApplyAll());
+        applyAllCheckBox.setChecked(editModel.isSameSplitCount());
         allLine = panelView.findViewById(R.id.v_all_line);
 
         backgroundLayout = panelView.findViewById(R.id.sv_canvas_background_layout);
@@ -481,7 +486,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         infoButton.setOnClickListener(this);
 
         this.canvasAdapter = new VideoCanvasAdapter();
-        canvasAdapter.setItems(editModel.getCanvases());
+        canvasAdapter.setItems(editModel.getCanvasEntities());
         this.canvasAdapter.setListener(new VideoCanvasAdapter.OnCanvasSelectListener() {
 
             public void onCanvasSelected(final VideoCanvasEntity canvas) {
@@ -548,19 +553,19 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         });
         this.backgroundList.setAdapter(this.canvasAdapter);
 
-        List<VideoFunEntity> list = editModel.getFunEntities();
+        List<VideoFunEntity> list = editModel.getTransitionFuns();
         //分屏方式
         splitScreenAdapter = new VideoFunAdapter(getContext());
-        splitScreenAdapter.setItems(list);
+        splitScreenAdapter.setData(list);
         splitScreenAdapter.setListener(new VideoFunAdapter.OnFunClickListener() {
 
             @Override
             public void onFunSelected(VideoFunEntity entity) {
                 splitScreenAdapter.setSelectedType(entity.type);
                 splitScreenAdapter.notifyDataSetChanged();
-                VideoEditPlayParam param = editModel.getPlayParam();
+                VideoEditPlayParam param = editModel.getCurrentPlayParam();
                 controller.applySplitScreen(param.itemIndex, entity.type, applyAllCheckBox.isChecked());
-                controller.seekTo((int) editModel.getItemStart(param.itemIndex) + editModel.getItemOffset(param.itemIndex, 20));
+                controller.seekTo((int) editModel.getDurationBeforeMs(param.itemIndex) + editModel.getTransitionOverlap(param.itemIndex, 20));
                 String value = "";
                 if (entity.type == -1) {
                     value = "2";
@@ -586,7 +591,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         String tag = CacheKeyUtils.md5(uri.toString());
         // The cache folder lives under the project's root folder and is resolved once per panel.
         if (TextUtils.isEmpty(canvasDir)) {
-            String dir = editModel.getProject().getRootFolder() + "videocanvas/";
+            String dir = editModel.getSession().getRootFolder() + "videocanvas/";
             canvasDir = dir;
         }
         // The cache name is keyed on the content URI, so each distinct pick maps to one JPEG.
@@ -720,7 +725,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                     public void onMaterialsChosen(final List<MaterialItem> items, final Context context) {
                         if (items.size() > 0) {
                             // Change always writes into the image canvas at index 0.
-                            VideoCanvasEntity entity = editModel.getCanvases().get(0);
+                            VideoCanvasEntity entity = editModel.getCanvasEntities().get(0);
                             Uri uri = items.get(0).uri;
                             applyImageToCanvas(entity, uri);
                         }
@@ -733,11 +738,11 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         content.findViewById(R.id.sv_video_edit_canvas_del_pic_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoCanvasEntity entity = editModel.getCanvases().get(0);
+                VideoCanvasEntity entity = editModel.getCanvasEntities().get(0);
                 // Kept so cancel can put the image back. Selection falls back to index 1.
                 removedImagePath = entity.imagePath;
                 entity.imagePath = "";
-                selectedCanvas = editModel.getCanvases().get(1);
+                selectedCanvas = editModel.getCanvasEntities().get(1);
                 controller.applyCanvas(selectedCanvas);
                 canvasAdapter.setSelectedPosition(1);
                 canvasAdapter.notifyDataSetChanged();
@@ -801,12 +806,12 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             hidePanel();
             // A custom image is kept only when the image canvas is the confirmed choice. Otherwise
             // it is cleared so it is not carried forward.
-            if (editModel.getSelectedIndex() != 0) {
-                VideoCanvasEntity entity = editModel.getCanvases().get(0);
+            if (editModel.getCanvasIndex() != 0) {
+                VideoCanvasEntity entity = editModel.getCanvasEntities().get(0);
                 entity.imagePath = "";
             }
-            editModel.getProject().setCanvasEntity(editModel.getCanvases().get(editModel.getSelectedIndex()));
-            VideoEditPlayParam param = editModel.getPlayParam();
+            editModel.getSession().setCanvasEntity(editModel.getCanvasEntities().get(editModel.getCanvasIndex()));
+            VideoEditPlayParam param = editModel.getCurrentPlayParam();
             int type = splitScreenAdapter.getSelectedType();
             SvSplitScreenParamNode node = new SvSplitScreenParamNode();
             node.partCount = type;
@@ -814,15 +819,15 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             // it, the global setting is turned off, the count is reset to -1, and only this item's
             // node is written.
             if (applyAllCheckBox.isChecked()) {
-                editModel.setSplitScreenEnabled(true);
-                editModel.setSplitCount(type);
-                editModel.setSplitNode(param.itemIndex, node, true);
+                editModel.setPreviewSplitScreen(true);
+                editModel.setSplitPartCount(type);
+                editModel.applySplitScreenNode(param.itemIndex, node, true);
             } else {
-                editModel.setSplitScreenEnabled(false);
-                editModel.setSplitCount(-1);
-                editModel.setSplitNode(param.itemIndex, node, false);
+                editModel.setPreviewSplitScreen(false);
+                editModel.setSplitPartCount(-1);
+                editModel.applySplitScreenNode(param.itemIndex, node, false);
             }
-            editModel.refreshPreview();
+            editModel.refreshSplitState();
             controller.confirm();
 
             String result = "";
@@ -839,7 +844,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             }
         } else if (id == R.id.sv_video_edit_paint_cancel) {
             hidePanel();
-            VideoCanvasEntity entity = editModel.getCanvases().get(selectedIndex);
+            VideoCanvasEntity entity = editModel.getCanvasEntities().get(selectedIndex);
             // If the image canvas was active when the panel opened, an image deleted during this
             // session is restored. Otherwise any image picked during this session is dropped.
             if (selectedIndex == 0) {
@@ -847,7 +852,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                     entity.imagePath = removedImagePath;
                 }
             } else {
-                VideoCanvasEntity firstCanvas = editModel.getCanvases().get(0);
+                VideoCanvasEntity firstCanvas = editModel.getCanvasEntities().get(0);
                 firstCanvas.imagePath = "";
             }
             // Rolls the entity back to the snapshot taken in showPanel before the controller
@@ -857,7 +862,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             }
             controller.applyCanvas(entity);
             controller.cancel();
-            editModel.refreshPreview();
+            editModel.refreshSplitState();
         } else if (id == R.id.sv_video_canvas_info) {
             showGuideDialog();
         }

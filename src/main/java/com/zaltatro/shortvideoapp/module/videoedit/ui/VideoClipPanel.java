@@ -130,7 +130,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
 
         int panelHeight = 0;
         // Edit mode 2 uses the template panel height; every other mode uses the normal height.
-        if (dataManager.getEditMode() == 2) {
+        if (dataManager.getEditType() == 2) {
             panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template);
         } else {
             panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
@@ -202,7 +202,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
         slideClippingView = (SlideClippingView) clipView.findViewById(R.id.sv_video_edit_func_clipping_slide_view);
         // Mode 3 lets the user drag the selection inside the slide view. Other modes keep a
         // fixed-length window at the start edge and scroll the strip underneath it.
-        slideMode = dataManager.getEditMode() == 3;
+        slideMode = dataManager.getEditType() == 3;
         slideClippingView.setTouchEnabled(slideMode);
         slideClippingView.setMode(slideMode ? SlideClippingView.MODE_LONG_PRESS_DRAG : SlideClippingView.MODE_START_EDGE);
         if (slideMode) {
@@ -214,7 +214,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
                     long startTime = (long) ((scrollOffset + slideClippingView.getStartPosition()) * slideClippingView.getScaleDuration() * 1000f / slideClippingView.getScaleWidth());
                     long endTime = (long) (startTime + slideClippingView.getClippingDuration() * 1000f);
                     VideoClipPanel.this.updateTimeLabels(startTime, endTime);
-                    VideoClipPanel.this.selectTimeText.setText("已选" + dataManager.formatTime(endTime - startTime));
+                    VideoClipPanel.this.selectTimeText.setText("已选" + dataManager.formatSeconds(endTime - startTime));
                     // Labels follow every movement, but the preview range is applied only once
                     // scrolling settles.
                     if (scrollState == ScrollState.SCROLL_STATE_IDLE) {
@@ -327,7 +327,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
                     }
                     editedParams.put(playParam.itemIndex, playParam);
                 }
-                presenter.confirmClips(editedParams, currentIndex, dataManager.getEditMode());
+                presenter.confirmClips(editedParams, currentIndex, dataManager.getEditType());
                 editedParams.clear();
             }
             clipAdapter.pauseLoads();
@@ -571,7 +571,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
             frameList.scrollBy(posX, 0);
         }
         if (currentIndex == -1) {
-            currentIndex = dataManager.getCurrentIndex();
+            currentIndex = dataManager.getPlayIndex();
         }
         if (clipTotal == 0) {
             // Counted once per showing, because hide() zeroes clipTotal.
@@ -598,7 +598,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
         if (this.videoDuration > 30000 && !slideMode) {  //30s以上时要显示seekbar
             seekbarLayout.setVisibility(View.VISIBLE);
             verticalSpace.setVisibility(View.VISIBLE);
-            selectedTimeText.setText("已选" + dataManager.formatTime(playParam.duration));
+            selectedTimeText.setText("已选" + dataManager.formatSeconds(playParam.duration));
             selectedTimeText.setVisibility(View.VISIBLE);
             selectTimeText.setVisibility(View.GONE);
             totalStartText.setText("0s");
@@ -616,7 +616,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
     }
 
     private void countClips(VideoEditPlayParam param) {
-        List<VideoEditPlayParam> list = dataManager.getPlayParams();
+        List<VideoEditPlayParam> list = dataManager.getEditPlayParams();
         for (int i = 0; i < list.size(); i++) {
             VideoEditPlayParam item = list.get(i);
             // Skips images and items whose source is shorter than their duration. For video,
@@ -636,20 +636,20 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
         // Labels show times on the item's full timeline, so the smart-split start is added back.
         // playParam must be bound here.
         if (playParam.isSmartSplit) {
-            startTimeText.setText(dataManager.formatTime(startTime + playParam.smartClipStartTime));
-            endTimeText.setText(dataManager.formatTime(endTime + playParam.smartClipStartTime));
+            startTimeText.setText(dataManager.formatSeconds(startTime + playParam.smartClipStartTime));
+            endTimeText.setText(dataManager.formatSeconds(endTime + playParam.smartClipStartTime));
         } else {
-            startTimeText.setText(dataManager.formatTime(startTime));
-            endTimeText.setText(dataManager.formatTime(endTime));
+            startTimeText.setText(dataManager.formatSeconds(startTime));
+            endTimeText.setText(dataManager.formatSeconds(endTime));
         }
         if (this.videoDuration > 30000 && !slideMode) {
-            selectedTimeText.setText("已选" + dataManager.formatTime(playParam.duration));
+            selectedTimeText.setText("已选" + dataManager.formatSeconds(playParam.duration));
             selectedTimeText.setVisibility(View.VISIBLE);
             selectTimeText.setVisibility(View.GONE);
         } else {
             selectedTimeText.setText("");
             selectedTimeText.setVisibility(View.INVISIBLE);
-            selectTimeText.setText("已选" + dataManager.formatTime(playParam.duration));
+            selectTimeText.setText("已选" + dataManager.formatSeconds(playParam.duration));
             selectTimeText.setVisibility(View.VISIBLE);
         }
     }

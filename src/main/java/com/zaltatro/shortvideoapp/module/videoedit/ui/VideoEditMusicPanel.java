@@ -168,7 +168,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                     }
                     // Sent for both outcomes; the hash is filled in only when the beat was
                     // applied.
-                    StatisticsReporter.onEvent("dk_beatpoint_song_click", "1", hash, editContext.getStatisticsSource());
+                    StatisticsReporter.onEvent("dk_beatpoint_song_click", "1", hash, String.valueOf(editContext.getEditType()));
                 }
             });
 
@@ -215,7 +215,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                 }
             });
             // Reported at click time, before the load finishes and whatever its outcome.
-            StatisticsReporter.onEvent("dk_beatpoint_song_click", "3", audio.hash, editContext.getStatisticsSource());
+            StatisticsReporter.onEvent("dk_beatpoint_song_click", "3", audio.hash, String.valueOf(editContext.getEditType()));
 
         }
 
@@ -233,8 +233,8 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
         if (beatEntity == null) {
             return;
         }
-        beatEntity.mEditPlayParamList = editContext.getEditPlayParamList();
-        RecordSession session = editContext.getRecordSession();
+        beatEntity.mEditPlayParamList = editContext.getEditPlayParams();
+        RecordSession session = editContext.getSession();
         // Must be checked before setAudioEntity below. The accompaniment volume is preset only
         // when the session had no song, so a volume chosen earlier survives switching songs.
         if (session.getAudioEntity() == null) {
@@ -249,9 +249,9 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
         session.setAudioAuthor(audio.author_name);
         session.setAudioHash(audio.hash);
         session.setAudioPath(audio.path);
-        editContext.applySessionAudio();
-        volumeController.refreshAudioTracks();
-        editContext.notifyAudioChanged();
+        editContext.updateVoiceVolume();
+        volumeController.finishEditing();
+        editContext.updateMaxBeat();
         refreshMixControls();
     }
 
@@ -349,17 +349,17 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                 @Override
                 public void onClick(View v) {
                     // Switch to no music: clear the session's audio and the list selection
-                    if (editContext.getSelectedAudio() != null) {
-                        RecordSession session = editContext.getRecordSession();
+                    if (editContext.getAudio() != null) {
+                        RecordSession session = editContext.getSession();
                         BeatEntity beatEntity = new BeatEntity();
                         beatEntity.conf = new BeatEntity.ConfBean();
                         beatEntity.conf.min_media = 1;
                         beatEntity.conf.max_media = 20;
-                        beatEntity.mEditPlayParamList = editContext.getEditPlayParamList();
+                        beatEntity.mEditPlayParamList = editContext.getEditPlayParams();
                         session.setBeatEntity(beatEntity);
                         session.clearAudioInfo();
-                        volumeController.refreshAudioTracks();
-                        editContext.notifyAudioChanged();
+                        volumeController.finishEditing();
+                        editContext.updateMaxBeat();
                         refreshMixControls();
                         beatAdapter.selectBeatWithHolder(-1,null);
                     }
@@ -373,8 +373,9 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(beatAdapter);
-        // When the beat list is disabled, no request is made and the list stays empty.
-        if (false == editContext.isBeatListDisabled()) {
+        // A template edit (type 2) keeps its music, so no beat list is requested and it stays
+        // empty.
+        if (editContext.getEditType() != 2) {
             loadBeatList();
         }
     }
@@ -405,7 +406,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
         }
         mixSeekBar.setProgress(volumeController.getTrackVolume(1));
         oriSeekBar.setProgress(volumeController.getTrackVolume(0));
-        boolean available = editContext.getSelectedAudio() != null;
+        boolean available = editContext.getAudio() != null;
         selectMusicIcon.setImageResource(available ? R.drawable.dk_icon_nomusic_off_40x40 : R.drawable.dk_icon_nomusic_on_40x40);
         mixSeekBar.setAlpha(available ? 1 : 0.2f);
         // Without a song the mix bar is forced to 0 and disabled, so that track is muted as well.
@@ -453,7 +454,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                         if (response == null || response.list == null || response.list.isEmpty()) {
                             return;
                         }
-                        RecordSession session = editContext.getRecordSession();
+                        RecordSession session = editContext.getSession();
                         BeatEntity beatEntity = session.getBeatEntity();
                         if (beatEntity != null) {
                             removeDuplicateBeat(response.list, beatEntity);
@@ -484,7 +485,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
     private void fillDefaultBeatList() {
         if (beatAdapter != null && beatAdapter.getBeats().isEmpty()) {
             List<BeatEntity> list = new ArrayList<BeatEntity>();
-            RecordSession session = editContext.getRecordSession();
+            RecordSession session = editContext.getSession();
             BeatEntity beatEntity = session.getBeatEntity();
             if (beatEntity != null && beatEntity.audio != null) {
                 list.add(0, beatEntity);

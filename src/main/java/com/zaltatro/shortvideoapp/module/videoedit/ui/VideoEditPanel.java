@@ -177,7 +177,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         // setEditContext must have been called first, since editSession is dereferenced
         // immediately.
         super.attachView(container);
-        editMode = editSession.getMode();
+        editMode = editSession.getEditType();
         funContainer = container.findViewById(R.id.sv_video_edit_fun);
         if (beatPanel != null) {
             beatPanel.attachView(funContainer);
@@ -198,13 +198,13 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                     StatisticsReporter.onEvent("dk_beatpoint_song_show", "2",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
-                                    .put("type", editSession.getMode() + "")
+                                    .put("type", editSession.getEditType() + "")
                                     .build());
 
                     // Switching tabs reports the time spent on the tab being left, then starts the
                     // timer of the newly checked tab.
                     long costTime = musicTimer.getElapsed(true);
-                    BeatPointStatistics.reportDuration("music", editSession.getEditParam().getEditType(), costTime);
+                    BeatPointStatistics.reportDuration("music", editSession.getEditType(), costTime);
                     startTimer();
                 } else if (checkedId == R.id.videoedit_change_music_radio) {
                     selectedMode = 2;
@@ -212,15 +212,15 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                     materialSelectorContainer.setVisibility(View.GONE);
                     funTypeView.setVisibility(View.GONE);
                     changeAudioView.setVisibility(View.VISIBLE);
-                    editPresenter.pausePlay();
+                    editPresenter.pausePlayback();
                     StatisticsReporter.onEvent("dk_beatpoint_song_show", "1",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
-                                    .put("type", editSession.getMode() + "")
+                                    .put("type", editSession.getEditType() + "")
                                     .build());
 
                     long costTime = editTimer.getElapsed(true);
-                    BeatPointStatistics.reportDuration("edit", editSession.getEditParam().getEditType(), costTime);
+                    BeatPointStatistics.reportDuration("edit", editSession.getEditType(), costTime);
                     startTimer();
                 }
             }
@@ -236,7 +236,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         addButton.setOnClickListener(this);
         funRecyclerView = (RecyclerView) container.findViewById(R.id.sv_video_edit_fun_recycleview);
         durationView = (TextView) container.findViewById(R.id.sv_video_edit_duration);
-        updateDurationText(0, editSession.getTotalDuration());
+        updateDurationText(0, editSession.getTotalDurationMs());
 
         final LayoutListenerHelper layoutHelper = new LayoutListenerHelper();
         // The option list is built on the first global layout only, because the listener removes
@@ -259,8 +259,8 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                 }
                 optionAdapter.setListener(VideoEditPanel.this);
                 optionAdapter.resume();
-                optionAdapter.setList(editSession.getPlayParams());
-                refreshFunState(editSession.getSelectedParam());
+                optionAdapter.setList(editSession.getEditPlayParams());
+                refreshFunState(editSession.getCurrentPlayParam());
                 // Marks that the user is scrolling so selectItem stops auto-scrolling the list.
                 // Returning false leaves normal touch handling to the RecyclerView. The play
                 // button clears the flag.
@@ -280,7 +280,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         funTipView = (TextView) container.findViewById(R.id.sv_video_edit_fun_tip);
         // In template mode the function list stays hidden behind the tip until a material is
         // selected, and onMaterialSelected reveals it.
-        if (editSession.getMode() == 2) {
+        if (editSession.getEditType() == 2) {
             funTipView.setVisibility(View.VISIBLE);
             funRecyclerView.setVisibility(View.INVISIBLE);
             addButton.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         GridLayoutManager layoutManager = new GridLayoutManager(mActivity, 1, LinearLayoutManager.HORIZONTAL, false);
         funRecyclerView.setLayoutManager(layoutManager);
         funAdapter = new FunctionListAdapter(mActivity);
-        funAdapter.setItems(editSession.getFunctions());
+        funAdapter.setData(editSession.getEditFuns());
         funAdapter.setOnFunctionClickListener(this);
         funRecyclerView.setAdapter(funAdapter);
 
@@ -310,12 +310,12 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         layoutManager = new GridLayoutManager(mActivity, 1, LinearLayoutManager.HORIZONTAL, false);
         translateRecyclerView.setLayoutManager(layoutManager);
         translateAdapter = new VideoFunAdapter2(mActivity, 4);
-        translateAdapter.setFunctions(editSession.getTranslateFunctions());
+        translateAdapter.setFunctions(editSession.getTransitionFuns());
         translateAdapter.setOnFunSelectListener(new VideoFunAdapter2.OnFunSelectListener() {
             @Override
             public void onFunSelected(VideoFunEntity fun) {
                 // Taps are ignored while the presenter is processing.
-                if (editPresenter.isProcessing()) {
+                if (editPresenter.isPreviewing()) {
                     return;
                 }
 
@@ -328,17 +328,17 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                     applyAllCheckBox.setChecked(false);
                 }
 
-                int itemIndex = optionAdapter.getTranslateIndex();
+                int itemIndex = optionAdapter.getSelectedPosition();
                 // With apply-all on, the type goes to every clip; otherwise it goes only to the
                 // clip being translated.
                 if (applyAllChecked) {
-                    editSession.applyTranslateTypeToAll(fun.type);
+                    editSession.setAllFilterTypes(fun.type);
                 } else {
-                    editSession.setTranslateType(itemIndex, fun.type);
+                    editSession.setFilterTypeAt(itemIndex, fun.type);
                 }
-                boolean imageType = ((VideoEditPlayParam) optionAdapter.getList().get(itemIndex)).isImageType;
+                boolean imageType = ((VideoEditPlayParam) optionAdapter.getItems().get(itemIndex)).isImageType;
 
-                editPresenter.applyTranslate(itemIndex, imageType);
+                editPresenter.previewTranslate(itemIndex, imageType);
                 optionAdapter.notifyDataSetChanged();
                 translateAdapter.setSelectedType(fun.type);
                 translateAdapter.notifyDataSetChanged();
@@ -348,31 +348,31 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                     StatisticsReporter.onEvent("dk_beatpoint_edit", "13", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
-                                    .put("type", editSession.getMode() + "")
+                                    .put("type", editSession.getEditType() + "")
                                     .build());
                 } else if (fun.type == 0) {
                     StatisticsReporter.onEvent("dk_beatpoint_edit", "10", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
-                                    .put("type", editSession.getMode() + "")
+                                    .put("type", editSession.getEditType() + "")
                                     .build());
                 } else if (fun.type == 1) {
                     StatisticsReporter.onEvent("dk_beatpoint_edit", "11", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
-                                    .put("type", editSession.getMode() + "")
+                                    .put("type", editSession.getEditType() + "")
                                     .build());
                 } else if (fun.type == 2) {
                     StatisticsReporter.onEvent("dk_beatpoint_edit", "12", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
-                                    .put("type", editSession.getMode() + "")
+                                    .put("type", editSession.getEditType() + "")
                                     .build());
                 } else if (fun.type == -2) {
                     StatisticsReporter.onEvent("dk_beatpoint_edit", "14", "",
                             StatisticsParams.create()
                                     .put("hash", editSession.getHash())
-                                    .put("type", editSession.getMode() + "")
+                                    .put("type", editSession.getEditType() + "")
                                     .build());
                 }
             }
@@ -415,7 +415,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
     @Override
     public void updateProgress(long currentPosition) {
-        updateDurationText(currentPosition, editSession.getTotalDuration());
+        updateDurationText(currentPosition, editSession.getTotalDurationMs());
     }
 
     @Override
@@ -484,32 +484,32 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
     @Override
     public void onMaterialSelected(VideoEditPlayParam param, boolean selected) {
-        editPresenter.pausePlay();
+        editPresenter.pausePlayback();
 
         int itemIndex = param.itemIndex;
         // The seek target is the clip start plus its offset at 0, truncated to int. For example, a
         // start of 3000 and an offset of 200 seek to 3200.
-        int seekTime = (int) (editSession.getClipStartTime(itemIndex) + editSession.getClipOffset(itemIndex, 0));
+        int seekTime = (int) (editSession.getDurationBeforeMs(itemIndex) + editSession.getTransitionOverlap(itemIndex, 0));
         editPresenter.seekTo(seekTime);
 
         refreshFunState(param);
         funTipView.setVisibility(View.INVISIBLE);
         funRecyclerView.setVisibility(View.VISIBLE);
-        if (editSession.getMode() == 2) {
+        if (editSession.getEditType() == 2) {
             StatisticsReporter.onEvent("dk_template_edit", "5", "", editSession.getHash());
         }
 
         StatisticsReporter.onEvent("dk_beatpoint_edit", "5", "",
                 StatisticsParams.create()
                         .put("hash", editSession.getHash())
-                        .put("type", editSession.getMode() + "")
+                        .put("type", editSession.getEditType() + "")
                         .build());
     }
 
     @Override
     public void onMaterialClick(final VideoEditPlayParam param) {
         addButton.setVisibility(View.GONE);
-        List<VideoEditPlayParam> selectedList = editSession.getPlayParams();
+        List<VideoEditPlayParam> selectedList = editSession.getEditPlayParams();
         // This expects a clip at itemIndex + 1. The short-clip check looks at the clicked clip
         // together with the one after it.
         VideoEditPlayParam nextParam = selectedList.get(param.itemIndex + 1);
@@ -548,16 +548,16 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         // is showing just updates the selected type and the preview.
         if (translateWrapper.getVisibility() != View.VISIBLE) {
             translateWrapper.setVisibility(View.VISIBLE);
-            List<TranslateParamNode> selectedTranslateNodes = editSession.getSelectedTranslateNodes();
-            editSession.setTranslateNodes(selectedTranslateNodes);
+            List<TranslateParamNode> selectedTranslateNodes = editSession.buildPreviewTranslates();
+            editSession.setPreviewTranslates(selectedTranslateNodes);
 
-            List selectedMaterialNodes = editSession.getSelectedMaterialNodes();
-            editSession.setMaterialNodes(selectedMaterialNodes);
+            List selectedMaterialNodes = editSession.buildPictureNodes();
+            editSession.setPreviewPictureNodes(selectedMaterialNodes);
 
             // This records the committed apply-all state. onFunSelected uses it to drop apply-all
             // when a different type is picked.
-            hadTranslate = editSession.isTranslateAppliedToAll();
-            translateType = editSession.getAppliedTranslateType();
+            hadTranslate = editSession.isApplyAllTransform();
+            translateType = editSession.getTranslateType();
             // Restored before applyAllListener is attached, so this setChecked does not trigger
             // applyTranslateToAll.
             if (hadTranslate) {
@@ -566,21 +566,21 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
             applyAllCheckBox.setOnCheckedChangeListener(applyAllListener);
 
-            editSession.setTranslateEditing(true);
+            editSession.setPreviewMode(true);
             if (canvasButton != null) {
                 canvasButton.setVisibility(View.INVISIBLE);
             }
         }
-        int itemTranslateNodeIndex = editSession.getTranslateNodeIndex(param.itemIndex);
+        int itemTranslateNodeIndex = editSession.getTransformType(param.itemIndex);
         translateAdapter.setSelectedType(itemTranslateNodeIndex);
         translateAdapter.notifyDataSetChanged();
 
-        editPresenter.previewTranslate(param);
+        editPresenter.seekToClip(param);
 
         StatisticsReporter.onEvent("dk_beatpoint_edit", "9", "",
                 StatisticsParams.create()
                         .put("hash", editSession.getHash())
-                        .put("type", editSession.getMode() + "")
+                        .put("type", editSession.getEditType() + "")
                         .build());
     }
 
@@ -619,7 +619,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             return true;
         }
 
-        List<VideoEditPlayParam> paramList = editSession.getPlayParams();
+        List<VideoEditPlayParam> paramList = editSession.getEditPlayParams();
         // Checks adjacent pairs only, so an empty or single-clip list returns true. With a limit
         // of 550, durations 400, 500, 900 return false because of the pair (400, 500).
         for (int i = 0; i < paramList.size() - 1; i++) {
@@ -641,7 +641,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             // backup.
             if (translateBackup == null) {
                 translateBackup = new ArrayList<>();
-                List<TranslateParamNode> effectedTraTransParam = editSession.getEffectedTranslateNodes();
+                List<TranslateParamNode> effectedTraTransParam = editSession.buildPreviewTranslates();
                 for (int i = 0; i < effectedTraTransParam.size(); i++) {
                     TranslateParamNode node = effectedTraTransParam.get(i);
                     TranslateParamNode backupNode = new TranslateParamNode();
@@ -651,16 +651,16 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                     translateBackup.add(backupNode);
                 }
             }
-            int itemIndex = optionAdapter.getTranslateIndex();
-            List<TranslateParamNode> effectedTransParam = editSession.getEffectedTranslateNodes();
+            int itemIndex = optionAdapter.getSelectedPosition();
+            List<TranslateParamNode> effectedTransParam = editSession.buildPreviewTranslates();
             // When the index is out of range, nothing is applied and lastFilterType keeps its
             // previous value, which then picks the toast below.
             if (itemIndex >= 0 && itemIndex < effectedTransParam.size()) {
                 TranslateParamNode node = effectedTransParam.get(itemIndex);
                 int filterType = node.filterType;
 
-                editSession.applyTranslateTypeToAll(filterType);
-                editPresenter.refreshTranslate();
+                editSession.setAllFilterTypes(filterType);
+                editPresenter.stopPreview();
                 optionAdapter.notifyDataSetChanged();
                 lastFilterType = filterType;
             }
@@ -677,8 +677,8 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             applyAllChecked = false;
             lastFilterType = -1;
             if (translateBackup != null) {
-                editSession.setTranslateNodes(translateBackup);
-                editPresenter.refreshTranslate();
+                editSession.setPreviewTranslates(translateBackup);
+                editPresenter.stopPreview();
                 translateBackup.clear();
                 translateBackup = null;
                 optionAdapter.notifyDataSetChanged();
@@ -720,7 +720,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         if (param == null) {
             return;
         }
-        editSession.setSelectedIndex(param.itemIndex);
+        editSession.setPlayIndex(param.itemIndex);
         funAdapter.setTypeTwoEnabled(isVideoClipFull(param));
         funAdapter.setTypeSixEnabled(isItemCountAboveLimit());
         funAdapter.setTypeFourEnabled(hasMultipleClips());
@@ -736,7 +736,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         if (optionAdapter != null) {
             optionAdapter.notifyDataSetChanged();
 
-            VideoEditPlayParam editPlayParam = editSession.getSelectedParam();
+            VideoEditPlayParam editPlayParam = editSession.getCurrentPlayParam();
             if (editPlayParam != null) {
                 funAdapter.setTypeTwoEnabled(isVideoClipFull(editPlayParam));
             }
@@ -749,19 +749,19 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
      * Needs optionAdapter. The callers reach this only after the adapter has been created.
      */
     private boolean isItemCountAboveLimit() {
-        return optionAdapter.getItemCount() > editSession.getItemLimit();
+        return optionAdapter.getItemCount() > editSession.getMinMediaCount();
     }
 
     private boolean hasMultipleClips() {
-        return editSession.getPlayParams().size() > 1;
+        return editSession.getEditPlayParams().size() > 1;
     }
 
     @Override
     public boolean deleteSelectedItem() {
         boolean result = false;
-        int selectedItemIndex = optionAdapter.getSelectedIndex();
-        if (selectedItemIndex >= 0 && selectedItemIndex < optionAdapter.getList().size()) {
-            List<VideoEditPlayParam> selectedItems = editSession.getPlayParams();
+        int selectedItemIndex = optionAdapter.findSelectedPosition();
+        if (selectedItemIndex >= 0 && selectedItemIndex < optionAdapter.getItems().size()) {
+            List<VideoEditPlayParam> selectedItems = editSession.getEditPlayParams();
             optionAdapter.notifyItemRemoved(selectedItemIndex);
             selectedItems.remove(selectedItemIndex);
             int itemCount = selectedItems.size();
@@ -775,11 +775,11 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                 // selects the old index 1, now at 0.
                 if (selectedItemIndex >= itemCount) {
                     selectedItems.get(itemCount - 1).isSelect = true;
-                    editSession.setSelectedIndex(itemCount - 1);
+                    editSession.setPlayIndex(itemCount - 1);
                 } else {
                     selectedItems.get(selectedItemIndex).isSelect = true;
                 }
-                editSession.refreshPlayParams();
+                editSession.applyBeats();
             }
         }
 
@@ -816,9 +816,9 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             // The builder is reused, so it must be cleared before each format. The text reads as
             // current / total.
             durationBuilder.setLength(0);
-            durationBuilder.append(editSession.formatTime(currentDuration))
+            durationBuilder.append(editSession.formatSeconds(currentDuration))
                     .append(" / ")
-                    .append(editSession.formatTime(totalDuration));
+                    .append(editSession.formatSeconds(totalDuration));
             durationView.setText(durationBuilder);
         }
     }
@@ -845,16 +845,16 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         boolean editChecked = isEditRadioChecked();
         if (editChecked) {
             costTime = editTimer.getElapsed(true);
-            BeatPointStatistics.reportDuration("edit", editSession.getEditParam().getEditType(), costTime);
+            BeatPointStatistics.reportDuration("edit", editSession.getEditType(), costTime);
         } else {
             costTime = musicTimer.getElapsed(true);
-            BeatPointStatistics.reportDuration("music", editSession.getEditParam().getEditType(), costTime);
+            BeatPointStatistics.reportDuration("music", editSession.getEditType(), costTime);
         }
 
         // The host activity must be a BaseActivity.
         BaseActivity activity = (BaseActivity) getActivity();
         costTime = activity.getActiveDuration(true);
-        BeatPointStatistics.reportDuration("totaledit", editSession.getEditParam().getEditType(), costTime);
+        BeatPointStatistics.reportDuration("totaledit", editSession.getEditType(), costTime);
 
         VideoRouter videoRouter = VideoRouter.getInstance();
         videoRouter.statService.onEditDuration(costTime);
@@ -872,41 +872,41 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             // playback has ended, otherwise to the current clip.
             editPresenter.setUserScrolling(false);
             if (!editPresenter.isPlaying()) {
-                optionRecyclerView.scrollToPosition(editPresenter.isPlayEnd() ? 0 : editSession.getCurrentIndex());
+                optionRecyclerView.scrollToPosition(editPresenter.isPlayEnd() ? 0 : editSession.getPlayIndex());
             }
             editPresenter.togglePlay();
         } else if (v.getId() == R.id.sv_video_edit_option_add) {
             StatisticsReporter.onEvent("dk_beatpoint_edit", "6", "",
                     StatisticsParams.create()
                             .put("hash", editSession.getHash())
-                            .put("type", editSession.getMode() + "")
+                            .put("type", editSession.getEditType() + "")
                             .build());
             // The default cap is 20 clips, and a template replaces it with its own maximum.
             // Reaching the cap shows a toast instead of adding.
             int maxCount = 20;
-            if (editSession.getTemplate() != null) {
-                maxCount = editSession.getMaxClipCount();
+            if (editSession.getEditType() == 2) {
+                maxCount = editSession.getMaxMediaCount();
             }
-            if (editSession.getClipCount() >= maxCount) {
+            if (editSession.getPlayParamCount() >= maxCount) {
                 String warningTips = AppContext.getContext().getString(R.string.error_over_count);
                 ToastUtils2.showToast(AppContext.getContext(), warningTips, Toast.LENGTH_SHORT);
             } else {
-                editPresenter.addMaterial();
+                editPresenter.addMaterials();
             }
         } else if (v.getId() == R.id.sv_show_video_canvas) {
             StatisticsReporter.onEvent("dk_beatpoint_edit_click", "", "",
                     StatisticsParams.create()
                             .put("hash", editSession.getHash())
-                            .put("type", editSession.getMode() + "")
+                            .put("type", editSession.getEditType() + "")
                             .build());
-            editPresenter.showCanvas();
+            editPresenter.resetEditState();
         } else if (v.getId() == R.id.videoedit_translate_cancel) {
             editPresenter.cancelTranslate();
             resetTranslateState();
             // The listener is removed before setChecked, so restoring the checkbox to the
             // committed apply-all state neither applies nor restores nodes.
             applyAllCheckBox.setOnCheckedChangeListener(null);
-            if (!editSession.isTranslateAppliedToAll()) {
+            if (!editSession.isApplyAllTransform()) {
                 applyAllChecked = false;
                 applyAllCheckBox.setChecked(false);
             } else {
@@ -918,25 +918,25 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                 StatisticsReporter.onEvent("dk_video_editor_transition_all");
             }
 
-            editSession.setApplyToAll(applyAllChecked);
-            int itemIndex = optionAdapter.getTranslateIndex();
+            editSession.setApplyAllTransform(applyAllChecked);
+            int itemIndex = optionAdapter.getSelectedPosition();
             // The current item's filter type becomes the committed apply-all type. Otherwise -1000
             // records that none is applied, and openTranslatePanel reads it back into
             // translateType.
             if (applyAllChecked) {
-                List<TranslateParamNode> effectedTransParam = editSession.getEffectedTranslateNodes();
+                List<TranslateParamNode> effectedTransParam = editSession.buildPreviewTranslates();
                 if (itemIndex >= 0 && itemIndex < effectedTransParam.size()) {
                     TranslateParamNode node = effectedTransParam.get(itemIndex);
                     int filterType = node.filterType;
-                    editSession.setAppliedTranslateType(filterType);
+                    editSession.setTranslateType(filterType);
                 }
             } else {
-                editSession.setAppliedTranslateType(-1000);
+                editSession.setTranslateType(-1000);
             }
-            editPresenter.confirmTranslate(itemIndex);
+            editPresenter.applyTranslate();
             resetTranslateState();
         } else if (v.getId() == R.id.sv_show_video_revoke) {
-            editPresenter.revoke();
+            editPresenter.openPanel();
         }
     }
 
@@ -961,7 +961,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
     @Override
     public void onFunctionClick(VideoFunEntity entity) {
-        editPresenter.onFunctionSelected(entity);
+        editPresenter.handleFunctionClick(entity);
     }
 
     class SpacingItemDecoration extends RecyclerView.ItemDecoration {

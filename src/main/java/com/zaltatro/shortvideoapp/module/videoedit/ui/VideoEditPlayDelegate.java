@@ -30,7 +30,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.model.EditContext;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.provider.VideoEditDataProvider;
-import com.zaltatro.shortvideoapp.module.videoedit.widget.FixRateEditPlayView;
+import com.zaltatro.svmontage.material.view.wigter.FixRatePlayView;
 import com.zaltatro.shortvideoapp.widget.SurfaceTextureAdapter;
 import com.zaltatro.video.utils.AudioFileUtil;
 
@@ -46,8 +46,8 @@ import rx.schedulers.Schedulers;
 public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickListener, PlayView {
 
     private EditContext editData;
-    private FixRateEditPlayView curPlayer;
-    private FixRateEditPlayView loopPlayer;
+    private FixRatePlayView curPlayer;
+    private FixRatePlayView loopPlayer;
     private View playButton;
     private boolean playButtonAllowed = true;
     private PlayCallback playCallback;
@@ -108,23 +108,23 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         releasePlayer(curPlayer);
         curPlayer.stop();
         List<SourceInfo> sources = editData.getSourceInfos();
-        AudioEntity accompanyAudio = editData.getAccompanyAudio();
+        AudioEntity accompanyAudio = editData.getAudio();
         curPlayer.setSurfaceTextureCallback(new SurfaceTextureAdapter() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 super.onSurfaceTextureAvailable(surface, width, height);
-                long startPosition = editData.getAudioStartTime();
+                long startPosition = editData.getBeatStartMs();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getSession().getAccompanyTrackVolume()));
                 }
-                List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
+                List<TranslateParamNode> translateParamNodes = editData.buildPreviewTranslates();
                 curPlayer.setTranslateParam(translateParamNodes);
-                List pictureParamNodes = editData.getPictureParamNodes();
-                editData.setPictureParamNodes(pictureParamNodes);
-                List<PictureDynamicParamNode> list = editData.getPictureDynamicParams();
+                List pictureParamNodes = editData.buildPictureNodes();
+                editData.setPreviewPictureNodes(pictureParamNodes);
+                List<PictureDynamicParamNode> list = editData.getPreviewPictureNodes();
                 curPlayer.setPictureDynamicParam(list);
-                curPlayer.setSplitScreenParam((List) editData.getSplitScreenParams());
+                curPlayer.setSplitScreenParam((List) editData.buildSplitNodes());
                 // Only a surface that is being recreated needs the pending canvas, the template
                 // and a re-seek to redraw the current frame. A first-time surface skips this.
                 if (mainSurfaceDestroyed) {
@@ -152,10 +152,10 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 // info 4 reports the index of the segment now playing
                 if (info == 4) {
                     LogUtil.debug("VideoEdit onInfo arg = " + arg);
-                    if (arg == editData.getSelectedIndex()) {
+                    if (arg == editData.getPlayIndex()) {
                         return false;
                     }
-                    editData.setSelectedIndex(arg);
+                    editData.setPlayIndex(arg);
                     playCallback.sendFragIndex(arg);
                 }
                 return false;
@@ -172,7 +172,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
             public void onPrepared(EditPlayer mp) {
                 int canvasIndex = editData.getCanvasIndex();
                 if (canvasIndex >= 0) {
-                    VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasList().get(canvasIndex);
+                    VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasEntities().get(canvasIndex);
                     changeVideoCanvas(canvasEntity, -1);
                     // Setting the canvas can leave the player running, so it is paused again if
                     // the host went into the paused state while preparing.
@@ -180,19 +180,19 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                         pausePlayback();
                     }
                 }
-                long startPosition = editData.getAudioStartTime();
+                long startPosition = editData.getBeatStartMs();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getSession().getAccompanyTrackVolume()));
                 }
                 applyTemplateConfig(curPlayer);
-                List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
+                List<TranslateParamNode> translateParamNodes = editData.buildPreviewTranslates();
                 curPlayer.setTranslateParam(translateParamNodes);
-                List pictureParamNodes = editData.getPictureParamNodes();
-                editData.setPictureParamNodes(pictureParamNodes);
-                List<PictureDynamicParamNode> list = editData.getPictureDynamicParams();
+                List pictureParamNodes = editData.buildPictureNodes();
+                editData.setPreviewPictureNodes(pictureParamNodes);
+                List<PictureDynamicParamNode> list = editData.getPreviewPictureNodes();
                 curPlayer.setPictureDynamicParam(list);
-                curPlayer.setSplitScreenParam((List) editData.getSplitScreenParams());
+                curPlayer.setSplitScreenParam((List) editData.buildSplitNodes());
                 if (initSeek >= 0) {
                     // The listener is installed before seekTo so this seek's completion starts
                     // playback and swaps the views. It removes itself so later seeks do not
@@ -221,7 +221,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 curPlayer.requestRender();
             }
         });
-        curPlayer.setVolume(editData.getVideoVolume());
+        curPlayer.setVolume(VideoEditDataProvider.toPlayerVolume(editData.getSession().getVoiceTrackVolume()));
         curPlayer.setDataSource(sources);
         editData.setSession(curPlayer.getSession());
     }
@@ -229,14 +229,14 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     private void applyTemplateConfig(EditPlayerView player) {
         // The template is applied only when its path exists. A path such as "/x/tpl" becomes
         // "/x/tpl/config.json", and a trailing slash is not doubled.
-        if (AudioFileUtil.exists(editData.getTemplatePath())) {
-            String path = editData.getTemplatePath();
+        if (AudioFileUtil.exists(editData.getLocalPath())) {
+            String path = editData.getLocalPath();
             String realPath = path;
             if (!(path).endsWith("/")) {
                 realPath += "/";
             }
             String configPath = realPath + "config.json";
-            player.getEditEffectWrapper().setTemplateJsonfilePath(editData.getTemplatePath(), configPath);
+            player.getEditEffectWrapper().setTemplateJsonfilePath(editData.getLocalPath(), configPath);
         }
     }
 
@@ -292,7 +292,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         // Repeat mode restarts from segment 0 without entering the end state, so endReached stays
         // false.
         if (repeatPlay) {
-            editData.setSelectedIndex(0);
+            editData.setPlayIndex(0);
             curPlayer.seekTo(0);
             curPlayer.start();
         } else {
@@ -304,8 +304,8 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         endReached = true;
         // The progress is reported as the total duration so the bar shows full even if the last
         // timer tick came earlier. endReached makes the next play rewind to the start.
-        playCallback.sendPlayProgress(editData.getTotalDuration());
-        editData.resolvePosition((long) editData.getEndPosition());
+        playCallback.sendPlayProgress(editData.getTotalDurationMs());
+        editData.setStartMs(editData.getTimelineEndMs());
         playCallback.sendPlayingState(false);
         setPlayButtonVisibility(View.VISIBLE);
         stopProgressTimer();
@@ -318,8 +318,8 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
             progressSubscription.unsubscribe();
         }
         LogUtil.debug("startIntervalTimer  notifyPlayProgressChange");
-        progressSubscription = Observable.a(0, 100, TimeUnit.MILLISECONDS,
-                Schedulers.io()).d().a(AndroidSchedulers.mainThread())
+        progressSubscription = Observable.interval(0, 100, TimeUnit.MILLISECONDS,
+                Schedulers.io()).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -344,8 +344,8 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
             loopProgressSubscription.unsubscribe();
         }
         LogUtil.debug("startIntervalTimer  notifyPlayProgressChange");
-        loopProgressSubscription = Observable.a(0, 10, TimeUnit.MILLISECONDS,
-                Schedulers.io()).d().a(AndroidSchedulers.mainThread())
+        loopProgressSubscription = Observable.interval(0, 10, TimeUnit.MILLISECONDS,
+                Schedulers.io()).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -457,21 +457,21 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     }
 
     private void resetPlayback() {
-        editData.setSelectedIndex(0);
+        editData.setPlayIndex(0);
         playCallback.sendFragIndex(0);
         curPlayer.setOnSeekCompleteListener(null);
         curPlayer.seekTo(0);
         curPlayer.getEditEffectWrapper().filterSetOnlyOne(filterName, filterValue);
-        curPlayer.setVolume(editData.getVideoVolume());
-        long startPosition = editData.getAudioStartTime();
-        AudioEntity accompanyAudio = editData.getAccompanyAudio();
+        curPlayer.setVolume(VideoEditDataProvider.toPlayerVolume(editData.getSession().getVoiceTrackVolume()));
+        long startPosition = editData.getBeatStartMs();
+        AudioEntity accompanyAudio = editData.getAudio();
         if (accompanyAudio != null) {
             curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-            setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+            setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getSession().getAccompanyTrackVolume()));
         }
         int canvasIndex = editData.getCanvasIndex();
         if (canvasIndex >= 0) {
-            VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasList().get(canvasIndex);
+            VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasEntities().get(canvasIndex);
             changeVideoCanvas(canvasEntity, -1);
         }
     }
@@ -566,7 +566,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 }, 50);
                 int canvasIndex = editData.getCanvasIndex();
                 if (canvasIndex >= 0) {
-                    VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasList().get(canvasIndex);
+                    VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasEntities().get(canvasIndex);
                     changeVideoCanvas(canvasEntity, -1);
                 }
                 loopPlayer.seekTo(loopStart);
@@ -624,7 +624,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
 
     @Override
     public void seekToSelected() {
-        int position = (int) editData.resolvePosition(editData.getSelectedIndex());
+        int position = (int) editData.getDurationBeforeMs(editData.getPlayIndex());
         curPlayer.setOnSeekCompleteListener(null);
         curPlayer.seekTo(position);
         playCallback.sendPlayProgress((long) position);
@@ -657,14 +657,14 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         // A non-positive position falls back to the selected segment. Exactly one play parameter
         // is marked selected, and the player is then rebuilt through reloadPlayer.
         if (position > 0) {
-            position = (int) editData.resolvePosition(position);
+            editData.setStartMs(position);
         } else {
-            int index = editData.getSelectedIndex();
-            List<VideoEditPlayParam> list = editData.getPlayParams();
+            int index = editData.getPlayIndex();
+            List<VideoEditPlayParam> list = editData.getEditPlayParams();
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).isSelect = i == index;
             }
-            position = (int) editData.resolvePosition(index);
+            position = (int) editData.getDurationBeforeMs(index);
         }
         playCallback.sendPlayProgress((long) position);
         reloadPlayer(position);
@@ -689,7 +689,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         if (entity == null) {
             return;
         }
-        editData.setVideoCanvas(entity);
+        editData.selectCanvas(entity);
         EditPlayerView playerView;
         // While a loop is showing, the canvas applies to the loop player instead of the main one.
         if (looping) {
@@ -744,7 +744,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     @Override
     public void startTranslatePreview(final int index, final int offset, final long duration) {
         translatePreview = true;
-        final List<TranslateParamNode> params = editData.getPreviewTranslateParams();
+        final List<TranslateParamNode> params = editData.buildPreviewTranslates();
         // When the player is not already at offset, the preview starts only after the seek
         // completes. The one-shot listener removes itself first.
         if (curPlayer.getCurrentPosition() != offset) {
@@ -799,9 +799,9 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
 
     private void previewTranslate(int paramIndex, long duration, long offset, List<TranslateParamNode> params) {
         curPlayer.setTranslateParam(params);
-        List<PictureDynamicParamNode> list = editData.getPictureDynamicParams();
+        List<PictureDynamicParamNode> list = editData.getPreviewPictureNodes();
         curPlayer.setPictureDynamicParam(list);
-        editData.setSelectedIndex(paramIndex);
+        editData.setPlayIndex(paramIndex);
         playCallback.sendFragIndex(paramIndex);
         startPlayback();
         // The preview plays until the position reaches offset + duration, then pauses and drops
@@ -812,7 +812,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
             if (translateSubscription != null) {
                 translateSubscription.unsubscribe();
             }
-            translateSubscription = Observable.a(0, 100, TimeUnit.MILLISECONDS, Schedulers.io()).d().a(AndroidSchedulers.mainThread())
+            translateSubscription = Observable.interval(0, 100, TimeUnit.MILLISECONDS, Schedulers.io()).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
@@ -843,23 +843,23 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         releasePlayer(curPlayer);
         curPlayer.stop();
         List<SourceInfo> sources = editData.getSourceInfos();
-        AudioEntity accompanyAudio = editData.getAccompanyAudio();
+        AudioEntity accompanyAudio = editData.getAudio();
         curPlayer.setSurfaceTextureCallback(new SurfaceTextureAdapter() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 super.onSurfaceTextureAvailable(surface, width, height);
-                long startPosition = editData.getAudioStartTime();
+                long startPosition = editData.getBeatStartMs();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getSession().getAccompanyTrackVolume()));
                 }
-                List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
+                List<TranslateParamNode> translateParamNodes = editData.buildPreviewTranslates();
                 curPlayer.setTranslateParam(translateParamNodes);
-                List pictureParamNodes = editData.getPictureParamNodes();
-                editData.setPictureParamNodes(pictureParamNodes);
-                List<PictureDynamicParamNode> list = editData.getPictureDynamicParams();
+                List pictureParamNodes = editData.buildPictureNodes();
+                editData.setPreviewPictureNodes(pictureParamNodes);
+                List<PictureDynamicParamNode> list = editData.getPreviewPictureNodes();
                 curPlayer.setPictureDynamicParam(list);
-                curPlayer.setSplitScreenParam((List) editData.getSplitScreenParams());
+                curPlayer.setSplitScreenParam((List) editData.buildSplitNodes());
                 if (mainSurfaceDestroyed) {
                     mainSurfaceDestroyed = false;
                     if (pendingCanvas != null) {
@@ -883,7 +883,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
             public boolean onInfo(EditPlayer mp, int info, int arg) {
                 // info 4 reports the index of the segment now playing
                 if (info == 4) {
-                    editData.setSelectedIndex(arg);
+                    editData.setPlayIndex(arg);
                     playCallback.sendFragIndex(arg);
                 }
                 return false;
@@ -900,22 +900,22 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
             public void onPrepared(EditPlayer mp) {
                 int canvasIndex = editData.getCanvasIndex();
                 if (canvasIndex >= 0) {
-                    VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasList().get(canvasIndex);
+                    VideoCanvasEntity canvasEntity = (VideoCanvasEntity) editData.getCanvasEntities().get(canvasIndex);
                     changeVideoCanvas(canvasEntity, -1);
                 }
-                long startPosition = editData.getAudioStartTime();
+                long startPosition = editData.getBeatStartMs();
                 if (accompanyAudio != null) {
                     curPlayer.addBackgroundAudioPath(accompanyAudio.path, startPosition, editData.getAudioDuration(), true);
-                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getVolumeConfig().getAccompanyTrackVolume()));
+                    setBackgroundAudioVolume(accompanyAudio.path, VideoEditDataProvider.toPlayerVolume(editData.getSession().getAccompanyTrackVolume()));
                 }
                 applyTemplateConfig(curPlayer);
-                List<TranslateParamNode> translateParamNodes = editData.getTranslateParams();
+                List<TranslateParamNode> translateParamNodes = editData.buildPreviewTranslates();
                 curPlayer.setTranslateParam(translateParamNodes);
-                List pictureParamNodes = editData.getPictureParamNodes();
-                editData.setPictureParamNodes(pictureParamNodes);
-                List<PictureDynamicParamNode> list = editData.getPictureDynamicParams();
+                List pictureParamNodes = editData.buildPictureNodes();
+                editData.setPreviewPictureNodes(pictureParamNodes);
+                List<PictureDynamicParamNode> list = editData.getPreviewPictureNodes();
                 curPlayer.setPictureDynamicParam(list);
-                curPlayer.setSplitScreenParam((List) editData.getSplitScreenParams());
+                curPlayer.setSplitScreenParam((List) editData.buildSplitNodes());
                 curPlayer.getEditEffectWrapper().filterSetOnlyOne(filterName, filterValue);
                 curPlayer.seekTo(seekTime);
             }
@@ -930,7 +930,7 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
                 curPlayer.setVisibility(View.VISIBLE);
             }
         });
-        curPlayer.setVolume(editData.getVideoVolume());
+        curPlayer.setVolume(VideoEditDataProvider.toPlayerVolume(editData.getSession().getVoiceTrackVolume()));
         curPlayer.setDataSource(sources);
         editData.setSession(curPlayer.getSession());
     }
@@ -988,6 +988,11 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         stopAllPlayers();
+    }
+
+    @Override
+    public boolean isReady() {
+        return mainSurfaceReady;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class VideoEditToolbar extends BaseDelegate implements View.OnClickListen
         mergeView.setOnClickListener(this);
 
         // 保留模式
-        if (editor.getEditMode() == 3) {
+        if (editor.getEditType() == 3) {
             saveLayout = view.findViewById(R.id.ll_save);
             saveLayout.setVisibility(View.VISIBLE);
             saveView = view.findViewById(R.id.sv_video_edit_save);

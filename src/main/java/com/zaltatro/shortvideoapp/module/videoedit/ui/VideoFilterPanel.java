@@ -74,7 +74,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
         this.viewStub = (ViewStub) delegateView.findViewById(R.id.sv_video_edit_fun_filter);
         // Restores the saved filter. setEditContext and attachPresenter must have run first, since
         // selectFilter uses both. The adapter is still null here, so no list refresh happens.
-        selectFilter(filterController.indexOfFilter(dataManager.getFilterId()));
+        selectFilter(filterController.indexOfFilter(dataManager.getFilterData()));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
         panelView = viewStub.inflate();
 
         int panelHeight = 0;
-        if (dataManager.getEditMode() == 2) {
+        if (dataManager.getEditType() == 2) {
             panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template);
         } else {
             panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
@@ -168,7 +168,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
     private void selectFilter(int position) {
         filterController.setFilterIndex(position);
         SVFilterDataEntity filterData = filterController.getCurrentFilter();
-        dataManager.setFilter(filterData);
+        dataManager.setFilterData(filterData);
         // Null until the panel is first inflated.
         if (filterAdapter != null) {
             filterAdapter.notifyDataSetChanged();

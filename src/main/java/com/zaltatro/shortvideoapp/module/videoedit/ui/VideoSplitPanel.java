@@ -113,7 +113,7 @@ public class VideoSplitPanel extends BaseDelegate implements View.OnClickListene
         // Inflating a stub only works once; show calls this only while panelView is null.
         panelView = panelStub.inflate();
         // 2: 模板模式
-        int dimens = editor.getEditMode() == 2 ? (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template) : (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
+        int dimens = editor.getEditType() == 2 ? (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template) : (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
         ((FrameLayout.LayoutParams) panelView.getLayoutParams()).height = dimens;
         durationText = (TextView) panelView.findViewById(R.id.sv_video_split_duration);
         splitView = (VideoSplitView) panelView.findViewById(R.id.sv_video_split_view);
@@ -126,7 +126,7 @@ public class VideoSplitPanel extends BaseDelegate implements View.OnClickListene
         splitCancelButton = panelView.findViewById(R.id.sv_video_edit_split_cancel);
         splitCancelButton.setOnClickListener(this);
         // 3: 保留模式
-        saveMode = editor.getEditMode() == 3;
+        saveMode = editor.getEditType() == 3;
     }
 
     public void setPlayIcon(boolean show) {
@@ -353,9 +353,9 @@ public class VideoSplitPanel extends BaseDelegate implements View.OnClickListene
         // A negative time, or a time past the duration, leaves the old text.
         if (current >= 0 && duration >= 0 && current <= duration) {
             timeBuilder.setLength(0);
-            timeBuilder.append(editor.formatTime(current))
+            timeBuilder.append(editor.formatSeconds(current))
                     .append(" / ")
-                    .append(editor.formatTime(duration));
+                    .append(editor.formatSeconds(duration));
             durationText.setText(timeBuilder);
         }
     }

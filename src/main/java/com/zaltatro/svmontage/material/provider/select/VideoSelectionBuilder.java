@@ -115,6 +115,7 @@ public class VideoSelectionBuilder {
     public VideoSelectionBuilder setAudioSegment(AudioSegementEntity segmentEntity, AudioEntity audioEntity) {
         this.segmentEntity = segmentEntity;
         this.audioEntity = audioEntity;
+        selectionSpec.mode = VideoSelectionSpec.SelectMode.SINGLE;
         setMaxSelectableExtra(1);
         setMaxSelectable(1);
         return this;

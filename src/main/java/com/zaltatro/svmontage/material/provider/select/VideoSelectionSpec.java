@@ -30,6 +30,8 @@ public final class VideoSelectionSpec {
     public boolean isEdit;
     public SegmentSelectionManager selectionManager;
     public Drawable emptyDrawable;
+    /** One of {@link SelectMode}; SINGLE picks a video for one given audio segment. */
+    public int mode;
 
     /**
      * The holder class defers creating the instance until getInstance first runs, and class
@@ -82,6 +84,7 @@ public final class VideoSelectionSpec {
         keepSelection = false;
         isEdit = false;
         selectionManager = null;
+        mode = SelectMode.MULTI;
     }
 
     public @interface SelectMode {

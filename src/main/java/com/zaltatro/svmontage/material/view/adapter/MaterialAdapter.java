@@ -27,7 +27,7 @@ import com.zaltatro.svmontage.material.model.bean.VideoMaterialItem;
 import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 import com.zaltatro.svmontage.material.view.deleget.MaterialPlayerView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 类功能简述描述：视频素材Adapter
@@ -140,7 +140,7 @@ public class MaterialAdapter extends DelegateViewAdapter{
     public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         // The position is stored before the base bind so that the holder's bind sees the current
         // position.
-        holder.setPosition(position);
+        holder.setItemPosition(position);
         super.bindViewHolder(holder, position);
     }
 
@@ -148,6 +148,13 @@ public class MaterialAdapter extends DelegateViewAdapter{
     public void updateCheckState(VideoMaterialItem videoMaterialItem ,MaterialViewHolder holder ){
         boolean selected = presenter.isItemSelected(videoMaterialItem);
         holder.checkView.setChecked(selected);
+    }
+
+    /** Adds items after the current rows, as the next page of a load. */
+    public void appendDataList(List<VideoMaterialItem> items) {
+        int start = dataList.size();
+        dataList.addAll(items);
+        notifyItemRangeInserted(start, items.size());
     }
 
     public void setListener(MaterialListener listener){
@@ -161,7 +168,7 @@ public class MaterialAdapter extends DelegateViewAdapter{
      */
     public int indexOfMaterial(VideoMaterialItem material){
         int index = -1;
-        ArrayList<VideoMaterialItem> videoMaterialItems = getDataList();
+        List<VideoMaterialItem> videoMaterialItems = getItems();
 
         for(int i  = 0 ; i < videoMaterialItems.size() ; i++){
             VideoMaterialItem videoMaterialItem = videoMaterialItems.get(i);

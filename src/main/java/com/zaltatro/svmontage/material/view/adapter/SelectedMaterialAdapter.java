@@ -51,7 +51,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
     @Override
     public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         // The position is stored first because bind compares it with presenter.getCurrentIndex().
-        holder.setPosition(position);
+        holder.setItemPosition(position);
         super.bindViewHolder(holder, position);
     }
 
@@ -99,7 +99,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
             // Only the segment at the presenter's current index is highlighted. Its play button
             // also requires a material.
-            boolean selected = (position == presenter.getCurrentIndex());
+            boolean selected = (itemPosition == presenter.getCurrentIndex());
             maskView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
             addIcon.setImageResource(selected ? R.drawable.sv_material_add_light : R.drawable.sv_material_add);
             grayMask.setBackgroundResource(selected ? R.drawable.bg_shape_ffffff_radius5 :R.drawable.bg_shape_dce0e6_radius5);
@@ -126,7 +126,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
             }else if(v == playButton){
                 if(listener != null){
                     // Reports the position stored at bind time.
-                    listener.onPlayClicked(segment,position);
+                    listener.onPlayClicked(segment,itemPosition);
                 }
             }
         }

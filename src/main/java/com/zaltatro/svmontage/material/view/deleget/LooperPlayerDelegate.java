@@ -77,7 +77,7 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isAlive() {
         return isHostInvalid();
     }
 

@@ -136,7 +136,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
         public void run() {
             int currPosition = 0;
             if(MaterialPlayerView.this.playerController != null) {
-                currPosition = (int)MaterialPlayerView.this.playerController.getCurrentPosition();
+                currPosition = (int)MaterialPlayerView.this.playerController.getPlayTime();
             }
 
             // Positions before the clip start count as the start, so only passing endPosition
@@ -160,7 +160,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
         if(this.videoUrl == null) {
             ToastUtils2.showToast(this.getContext(), "无效的播放地址");
         } else {
-            this.playerController.setDataSource(this.videoUrl);
+            this.playerController.setData(this.videoUrl);
             this.playerController.prepareAsync();
         }
     }
@@ -224,7 +224,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
                     this.stateListener.onBuffering();
                 }
                 // This start is required because play() turned off play-when-ready.
-                this.playerController.start();
+                this.playerController.play();
                 break;
             case 4:
                 // Clearing the id makes isVideoId stop matching for the failed video.

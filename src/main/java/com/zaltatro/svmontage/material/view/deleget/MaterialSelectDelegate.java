@@ -126,7 +126,7 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isAlive() {
         return isHostInvalid();
     }
 }

@@ -153,7 +153,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isAlive() {
         return isHostInvalid();
     }
 

@@ -70,7 +70,7 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
     }
 
     @Override
-    public boolean isInvalid() {
+    public boolean isAlive() {
         return isHostInvalid();
     }
 

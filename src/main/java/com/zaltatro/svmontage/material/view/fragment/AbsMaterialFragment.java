@@ -130,7 +130,7 @@ public class AbsMaterialFragment extends DelegateFragment
         public boolean isDataEmpty() {
             // A missing adapter counts as empty, so the loader can show its empty state before
             // setup finishes.
-            return adapter == null || adapter.getDataList().isEmpty();
+            return adapter == null || adapter.getItems().isEmpty();
         }
 
         @Override
@@ -210,7 +210,7 @@ public class AbsMaterialFragment extends DelegateFragment
                     // The recommend list arrives in one response with a header row per catalog, so
                     // it always replaces the adapter data and never appends.
                     isRefreshing = false;
-                    adapter.setDataList(itemList);
+                    adapter.setData(itemList);
                     PagingController.this.getEmptyView().setActionText("");
                     PagingController.this.onLoadSuccess(18, false, System.currentTimeMillis());
                 }
@@ -310,7 +310,7 @@ public class AbsMaterialFragment extends DelegateFragment
                 // cleared here, so the next page of the same load appends.
                 if (AbsMaterialFragment.this.isRefreshing) {
                     AbsMaterialFragment.this.isRefreshing = false;
-                    adapter.setDataList(itemList);
+                    adapter.setData(itemList);
                 } else {
                     adapter.appendDataList(itemList);
                 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.protocol.ServerUrls;
+import com.zaltatro.fanxing.core.protocol.UrlConfig;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.config2.StartConfigProtocol;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -76,7 +76,7 @@ public class AppConfigHelper {
 
         final Context finalAppContext = appContext;
         final StartConfigProtocol protocol = new StartConfigProtocol(appContext);
-        protocol.setBaseUrl(ServerUrls.getBaseUrl());
+        protocol.setBaseUrl(UrlConfig.getStartProtocolUrl());
         protocol.setSync(true);
         protocol.requestStartConfig(new FxProtocolClient.ResponseHandler() {
 
@@ -123,6 +123,11 @@ public class AppConfigHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                requesting = false;
+            }
+
+            @Override
+            public void onNetworkError() {
                 requesting = false;
             }
 

@@ -26,6 +26,8 @@ import org.json.JSONObject;
  */
 public class DKConfigHelper {
     public static String configKey;
+    /** The h5 source of the last beat page opened from H5, handed on to the record session. */
+    public static String h5Source;
     private static volatile boolean requesting = false;
     private static JSONObject configJson;
     private static int failCount;
@@ -135,6 +137,11 @@ public class DKConfigHelper {
                         }
                     });
                 }
+                requesting = false;
+            }
+
+            @Override
+            public void onNetworkError() {
                 requesting = false;
             }
 

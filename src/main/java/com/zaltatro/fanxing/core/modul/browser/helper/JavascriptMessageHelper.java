@@ -131,7 +131,7 @@ public class JavascriptMessageHelper {
                 setFollowCallback(jsonObject,callback);
                 break;
             case 620:
-                ActivityHelper.handleWebCommand(host.getActivity(), jsonObject);
+                ActivityHelper.dispatchPageJump(host.getActivity(), true, jsonObject);
                 break;
             case 621:
                 openRoom(jsonObject);
@@ -337,7 +337,7 @@ public class JavascriptMessageHelper {
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
-                        ActivityHelper.startLoginForResult(host.getActivity(), 100);
+                        ActivityHelper.startLoginFromActivity(host.getActivity(), 100);
                     }
 
                     @Override

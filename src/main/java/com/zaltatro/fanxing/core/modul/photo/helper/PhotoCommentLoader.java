@@ -145,7 +145,7 @@ public class PhotoCommentLoader {
                     }
 
                     @Override
-                    public void onServerError(Integer code, String msg) {
+                    public void onFail(Integer code, String msg) {
                         loading = false;
                         // Failures send what 4 and then what 1 carrying the text to show.
                         MessageUtils.sendMessage(handler, 4);
@@ -188,7 +188,7 @@ public class PhotoCommentLoader {
                     }
 
                     @Override
-                    public void onServerError(Integer code, String msg) {
+                    public void onFail(Integer code, String msg) {
                         loading = false;
                         MessageUtils.sendMessage(handler, 4);
                         ToastUtils2.showToast(getActivity(), msg);
@@ -225,7 +225,7 @@ public class PhotoCommentLoader {
             }
 
             @Override
-            public void onServerError(Integer code, String msg) {
+            public void onFail(Integer code, String msg) {
                 dismissDialog();
                 ToastUtils2.showToast(getActivity(), msg);
             }
@@ -253,7 +253,7 @@ public class PhotoCommentLoader {
                     }
 
                     @Override
-                    public void onServerError(Integer code, String msg) {
+                    public void onFail(Integer code, String msg) {
                     }
 
                     @Override

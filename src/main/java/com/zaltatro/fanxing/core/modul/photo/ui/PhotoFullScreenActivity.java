@@ -334,12 +334,12 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 					}
 
 					@Override
-					public void onStart() {
+					public void onNetworkError() {
 						dismissDialog();
 					}
 
 					@Override
-					public void onError(Integer code, String msg) {
+					public void onFail(Integer code, String msg) {
 						dismissDialog();
 						showToastShort(msg);
 					}
@@ -363,11 +363,11 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 					}
 
 					@Override
-					public void onStart() {
+					public void onNetworkError() {
 					}
 
 					@Override
-					public void onError(Integer code, String msg) {
+					public void onFail(Integer code, String msg) {
 					}
 				});
 	}

@@ -339,7 +339,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
         // tapped.
         final PhotoInfo targetPhoto = adapter.getData().get(position);
 
-        DialogUtils.showConfirmDialog(this, "确定删除这张照片？", "确定", "取消", new DialogUtils.ButtonListener() {
+        DialogUtils.showPlainDialog(this, "确定删除这张照片？", "确定", "取消", new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 dialog.dismiss();
@@ -366,7 +366,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
         progressDialog = DialogUtils.showLoadingDefault(this);
 
         DeletePhotoRequest request = new DeletePhotoRequest(PhotoListActivity.this);
-        request.delete(targetPhoto.photoId, new FxProtocolClient.ResponseHandler() {
+        request.request(targetPhoto.photoId, new FxProtocolClient.ResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 if (isFinishing()) return;

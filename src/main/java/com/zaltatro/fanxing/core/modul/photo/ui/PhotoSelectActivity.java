@@ -153,7 +153,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         photoList = (RecyclerView) findView(R.id.photo_list);
         // A three-column vertical grid.
         FixGridLayoutManager fixGridLayoutManager = new FixGridLayoutManager(this, 3, StaggeredGridLayoutManager.VERTICAL, false);
-        fixGridLayoutManager.setLogTag("PhotoSelectActivity");
+        fixGridLayoutManager.setDebugTag("PhotoSelectActivity");
         photoList.setLayoutManager(fixGridLayoutManager);
         adapter = new PhotoSelectAdapter(this, multiChoose, needCrop);
         adapter.setOnPhotoSelectListener(this);

@@ -112,7 +112,7 @@ public class FxMobileHelper {
                 // sms_number is a comma-separated list. Each entry becomes one selection argument
                 // below.
                 String[] smsNumbers = smsNumber.split(",");
-                if (TextUtils.isEmpty(smsNumber) || ListUtils.isEmpty(smsNumbers)) {
+                if (TextUtils.isEmpty(smsNumber) || smsNumbers.length == 0) {
                     release();
                     return;
                 }

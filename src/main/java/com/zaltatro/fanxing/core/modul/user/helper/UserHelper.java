@@ -55,6 +55,13 @@ public class UserHelper {
 	 */
 	protected static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+	private static final UserHelper INSTANCE = new UserHelper();
+
+	/** The instance registered with the service router under "UserHelper". */
+	public static UserHelper getInstance() {
+		return INSTANCE;
+	}
+
 	/**
 	 * 记录酷狗用户 id 与 token，并同步绑定手机状态
 	 *
@@ -111,7 +118,7 @@ public class UserHelper {
 	 *
 	 * @param context
 	 */
-	private static void clearStoredUser(Context context) {
+	public static void clearStoredUser(Context context) {
 		// apply() writes to disk in the background, but later reads in this process no longer see
 		// the entry.
 		getPreferences(context).edit().remove(accountInfoKey).apply();

@@ -24,17 +24,17 @@ public class AccountLoginMethod extends BaseLoginMethod {
 			// The protocol's errorTag goes to onRequestFailed. extraStr takes the errorTag slot of
 			// onLoginFailed, and that is what the 30768 check reads.
 			onRequestFailed(errorCode != null ? errorCode : -1 ,errorMessage, errorTag);
-			onLoginFailed(errorCode != null ? errorCode : -1 ,errorMessage, extraStr);
+			AccountLoginMethod.this.onLoginFailed(errorCode != null ? errorCode : -1 ,errorMessage, extraStr);
 		}
 
 		@Override
-		public void onLoginFail(Integer errorCode, String errorMessage, String errorTag) {
+		public void onLoginFailed(Integer errorCode, String errorMessage, String errorTag) {
 			// The empty extra string means a plain failure never opens new-device verification.
 			onExtendedResult(errorCode, errorMessage, errorTag, "");
 		}
 
 		@Override
-		public void onTokenReceived(int kugouUserId, String userToken, String extraStr) {
+		public void onLoginResult(int kugouUserId, String userToken, String extraStr) {
 			// The int id is widened to long.
 			saveCredentials(kugouUserId, userToken);
 		}

@@ -64,7 +64,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 		StatisticsReporter.onEvent("dk_login_success");
 		// The ad event "1" is reported only for accounts the server marked as new.
 		if (loginInfo.isNew) {
-			AdEventReporter.buildUrl("1");
+			AdEventReporter.report("1");
 		}
 	}
 
@@ -136,7 +136,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 				if (errorCode != null && errorCode == 1100005) {
 					showTokenExpired(errorMessage);
 				}
-				onServerFailed(errorCode != null ? errorCode : -1, errorMessage, getErrorTag());
+				onServerFailed(errorCode != null ? errorCode : -1, errorMessage, getErrorCode());
 				onLoginFailed(errorCode != null ? errorCode : -1 ,errorMessage, null);
 			}
 

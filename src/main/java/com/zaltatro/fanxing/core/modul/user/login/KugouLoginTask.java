@@ -16,16 +16,16 @@ public class KugouLoginTask extends BaseLoginMethod {
     private String token;
     private LoginProtocol2.LoginCallback loginCallback = new LoginProtocol2.LoginCallback() {
         @Override
-        public void onResponse(int i, String s, String data) {
-            handleResponse(i, s);
+        public void onLoginResult(int i, String s, String data) {
+            saveCredentials(i, s);
         }
 
         @Override
-        public void onFailure(Integer reqResult, String errorMsg, String data) {
+        public void onLoginFailed(Integer reqResult, String errorMsg, String data) {
             // A null result code is reported as -1. The response data goes to onRequestFailed
             // only.
             onRequestFailed(reqResult != null ? reqResult : -1, errorMsg, data);
-            onLoginFailed(reqResult != null ? reqResult : -1, errorMsg, null);
+            KugouLoginTask.this.onLoginFailed(reqResult != null ? reqResult : -1, errorMsg, null);
         }
     };
 
@@ -37,7 +37,7 @@ public class KugouLoginTask extends BaseLoginMethod {
     }
 
     @Override
-    public void startLogin() {
+    public void doLogin() {
         new LoginProtocol2(getContext()).checkToken(userId, token, loginCallback);
     }
 

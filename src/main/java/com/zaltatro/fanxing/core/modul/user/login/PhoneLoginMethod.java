@@ -19,17 +19,17 @@ public class PhoneLoginMethod extends BaseLoginMethod {
 			// newDeviceToken takes the errorTag slot of onLoginFailed. A plain failure passes null
 			// there instead.
 			onRequestFailed(errorCode != null ? errorCode : -1 ,errorMessage, errorTag);
-			onLoginFailed(errorCode != null ? errorCode : -1 ,errorMessage, newDeviceToken);
+			PhoneLoginMethod.this.onLoginFailed(errorCode != null ? errorCode : -1 ,errorMessage, newDeviceToken);
 		}
 
 		@Override
-		public void onLoginFail(Integer errorCode, String errorMessage, String errorTag) {
+		public void onLoginFailed(Integer errorCode, String errorMessage, String errorTag) {
 			onRequestFailed(errorCode != null ? errorCode : -1 ,errorMessage, errorTag);
-			onLoginFailed(errorCode != null ? errorCode : -1 ,errorMessage, null);
+			PhoneLoginMethod.this.onLoginFailed(errorCode != null ? errorCode : -1 ,errorMessage, null);
 		}
 
 		@Override
-		public void onTokenReceived(int kugouUserId, String userToken, String newDeviceToken) {
+		public void onLoginResult(int kugouUserId, String userToken, String newDeviceToken) {
 			saveCredentials(kugouUserId, userToken);
 		}
 	};

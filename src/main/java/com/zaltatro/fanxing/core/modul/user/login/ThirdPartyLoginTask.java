@@ -31,7 +31,7 @@ public class ThirdPartyLoginTask extends BaseLoginMethod {
     }
 
     @Override
-    public void startLogin() {
+    public void doLogin() {
         int loginType = this.loginType;
         // Types other than 1, 3 and 36 send an empty channel.
         String channel = "";
@@ -100,16 +100,16 @@ public class ThirdPartyLoginTask extends BaseLoginMethod {
         }
 
         @Override
-        public void onResponse(int i, String s, String data) {
-            handleResponse(i, s);
+        public void onLoginResult(int i, String s, String data) {
+            saveCredentials(i, s);
         }
 
         @Override
-        public void onFailure(Integer reqResult, String errorMsg, String data) {
+        public void onLoginFailed(Integer reqResult, String errorMsg, String data) {
             // A null result code becomes -1 in both calls. Only onRequestFailed gets the response
             // data; onLoginFailed gets null.
             onRequestFailed(reqResult != null ? reqResult : -1, errorMsg, data);
-            onLoginFailed(reqResult != null ? reqResult : -1, errorMsg, null);
+            ThirdPartyLoginTask.this.onLoginFailed(reqResult != null ? reqResult : -1, errorMsg, null);
         }
     }
 }

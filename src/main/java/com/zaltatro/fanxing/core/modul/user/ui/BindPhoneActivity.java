@@ -163,7 +163,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
         // checks the other two, and emptying any field turns the button off.
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     bindButton.setEnabled(false);
                 } else {
@@ -175,7 +175,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
         });
         identifyCodeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     bindButton.setEnabled(false);
                 } else {
@@ -188,7 +188,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
         // This field also shows the clear icon while it has text.
         passwordInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     bindButton.setEnabled(false);
                     clearPasswordImage.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
         // The clear icon is visible only while this field has focus and holds text.
         passwordInput.setOnFocusChangedListener(new FXInputEditText.OnFocusChangedListener() {
             @Override
-            public void onFocusChange2(View v, boolean hasFocus) {
+            public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (passwordInput.getText().length() > 0) {
                         clearPasswordImage.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
 
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 boolean valid = isValidPhone(text);
                 if (valid) {
                     phone = text;
@@ -114,7 +114,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
 
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 boolean hasCode = !TextUtils.isEmpty(text);
                 // Reads the phone field directly, so either listener alone can decide whether
                 // login is allowed.

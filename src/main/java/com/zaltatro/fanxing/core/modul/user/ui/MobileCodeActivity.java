@@ -23,8 +23,8 @@ import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.account.VerifyCodeProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.fanxing.modul.input.keyboard.InputPanel;
-import com.zaltatro.fanxing.modul.input.keyboard.KeyboardListener;
+import com.zaltatro.fanxing.modul.input.KeyboardCallback;
+import com.zaltatro.fanxing.modul.input.StarbeansKeyboard;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
@@ -40,12 +40,12 @@ import java.util.TimerTask;
 /**
  * 输入验证码界面
  */
-public class MobileCodeActivity extends BaseUIActivity implements View.OnClickListener, KeyboardListener {
+public class MobileCodeActivity extends BaseUIActivity implements View.OnClickListener, KeyboardCallback {
 
     public static final String KEY_MOBILE_NUMBER = "key_mobile_number";
     public static final String KEY_IS_REGISTER = "key_is_register";
 
-    private InputPanel inputPanel;
+    private StarbeansKeyboard inputPanel;
     private Button loginButton;
     private TextView resendView;
     private int resendCountdown = 30; //重发验证码计时
@@ -99,9 +99,8 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
         Intent intent = getIntent();
         mobileNumber = intent.getStringExtra(KEY_MOBILE_NUMBER);
         registerMode = intent.getBooleanExtra(KEY_IS_REGISTER, false);
-        inputPanel = new InputPanel(findViewById(R.id.root_layout), getActivity());
-        inputPanel.setKeyboardListener(this);
-        inputPanel.attach();
+        inputPanel = new StarbeansKeyboard(findViewById(R.id.root_layout), getActivity());
+        inputPanel.setCallback(this);
         // Groups the number 3-4-rest, so "12345678901" becomes "123 4567 8901". The resend view is
         // only looked up and disabled for numbers of at least 11 characters.
         if (!TextUtils.isEmpty(mobileNumber) && mobileNumber.length() >= 11) {
@@ -129,7 +128,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
         codeInput.getEditText().setCursorVisible(true);
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String s) {
+            public void onTextChanged(String s) {
                 // Login is enabled only once at least 4 characters are entered.
                 if (TextUtils.isEmpty(s) || s.length() < 4) {
                     loginButton.setEnabled(false);

@@ -46,7 +46,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 		// Three columns. GridSpacingDecoration assumes this count.
 		FixGridLayoutManager gridLayoutManager = new FixGridLayoutManager(this,
 				3);
-		gridLayoutManager.setTag("UserChoosePhotoActivity");
+		gridLayoutManager.setDebugTag("UserChoosePhotoActivity");
 		photoList.setLayoutManager(gridLayoutManager);
 		GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.protocol.ClientInfo;
+import com.zaltatro.fanxing.core.protocol.AppInfo;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.helper.SvDeviceInfoHelper;
 
@@ -21,8 +21,8 @@ public class MeitiEntryRequest extends FxProtocolClient {
         JSONObject params = new JSONObject();
         try {
             params.putOpt("model", Build.MODEL);
-            params.putOpt("version", ClientInfo.getVersion());
-            params.putOpt("platform", ClientInfo.getPlatform());
+            params.putOpt("version", AppInfo.getVersion());
+            params.putOpt("platform", AppInfo.getPlatform());
             params.putOpt("cpu", Build.HARDWARE + Build.BOARD);
             String cpu = SvDeviceInfoHelper.getInstance().getString("cpu_info");
             if (!TextUtils.isEmpty(cpu)) {

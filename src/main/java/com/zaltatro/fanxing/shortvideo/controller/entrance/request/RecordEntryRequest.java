@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.controller.entrance.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.zaltatro.fanxing.core.protocol.ClientInfo;
+import com.zaltatro.fanxing.core.protocol.AppInfo;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
@@ -22,8 +22,8 @@ public class RecordEntryRequest extends FxProtocolClient {
         try {
             params = new JSONObject();
             params.put("model", Build.MODEL);
-            params.put("version", ClientInfo.getVersion());
-            params.put("platform", ClientInfo.getPlatform());
+            params.put("version", AppInfo.getVersion());
+            params.put("platform", AppInfo.getPlatform());
         } catch (JSONException e) {
             e.printStackTrace();
         }

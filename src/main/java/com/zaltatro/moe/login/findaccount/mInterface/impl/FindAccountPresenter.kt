@@ -48,8 +48,8 @@ class FindAccountPresenter(private val activity: Activity?,private val searchInf
      * If there is no session, the user id is empty and loginSuccess stops with a toast.
      */
     private fun loginWithSession(entity: FindAccountPreBindEntity) {
-        val session = entity.getSession()
-        loginSuccess(session?.getSessionJson() ?: "", session?.getUser_id() ?: "")
+        val session = entity.session
+        loginSuccess(session?.getSessionJson() ?: "", session?.user_id ?: "")
     }
 
     private fun showConfirmDialog(entity: FindAccountPreBindEntity) {
@@ -58,11 +58,11 @@ class FindAccountPresenter(private val activity: Activity?,private val searchInf
             override fun onConfirm() {
                 ClickTracker.sendClick20161()
                 // A missing confirm token is sent as an empty string rather than being left out.
-                serviceLazy.verifyFindAccount(SecureTokenUtil.token(mutableMapOf<String, Any>("comfirm_token" to
-                        (entity.getComfirm_token() ?: "")))).bindLifecycleCallbackWithCode(lifecycle, 400) { geter, code ->
+                serviceLazy.findOrigComfirmBind(SecureTokenUtil.token(mutableMapOf<String, Any>("comfirm_token" to
+                        (entity.comfirm_token ?: "")))).bindLifecycleCallbackWithCode(lifecycle, 400) { geter, code ->
                     when(code){
                         400.offsetBy200()->{handleBindEntity(geter)}
-                        filterCode(400,code)-> {FindAccountSearchFragment.handleAuthResult(geter)}
+                        filterCode(400,code)-> {FindAccountSearchFragment.showRequestError(geter)}
                     }
                 }
             }
@@ -77,10 +77,10 @@ class FindAccountPresenter(private val activity: Activity?,private val searchInf
     private fun handleBindEntity(geter: UIGeter?) {
         if (geter != null && geter.returnObject is FindAccountBindEntity){
             val entity = geter.returnObject as FindAccountBindEntity
-            loginSuccess(entity.getSession()?.getSessionJson() ?: "", entity.getSession()?.getUser_id() ?: "")
+            loginSuccess(entity.session?.getSessionJson() ?: "", entity.session?.user_id ?: "")
 
         }else{
-            FindAccountSearchFragment.handleAuthResult(geter)
+            FindAccountSearchFragment.showRequestError(geter)
         }
     }
     /**

@@ -277,6 +277,21 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
     }
 
 
+    /**
+     * Turns body beauty on, sending the chosen effect's values to the recorder, or off, sending
+     * the neutral values as the "no effect" choice does (while recording, for example).
+     */
+    public void setActive(boolean active) {
+        if (recordControl == null || params == null || radioGroup == null) {
+            return;
+        }
+        if (active && currentIndex != -1) {
+            applyParams();
+        } else {
+            resetParams();
+        }
+    }
+
     private void resetParams() {
         int bodyCount = params.size();
         for (int i = 0; i < bodyCount; i++) {
@@ -332,7 +347,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
 
     public void showTips(boolean show) {
         // Tips only apply when an effect is selected and the panel state is not 8
-        show = show & ((currentIndex != -1) && recordControl.getPanelState() != 8);
+        show = show & ((currentIndex != -1) && recordControl.getPageMode() != 8);
         if (hideAnimator != null) {
             hideAnimator.cancel();
         }
@@ -348,7 +363,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
             }
         }
         // The overlay appears only in record mode 0, even when the scale animation is running.
-        tipsView.setVisibility(show && recordControl.getRecordMode() == 0 ? View.VISIBLE : View.GONE);
+        tipsView.setVisibility(show && recordControl.getPageMode() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

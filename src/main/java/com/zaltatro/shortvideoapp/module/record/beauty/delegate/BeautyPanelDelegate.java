@@ -85,11 +85,11 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
             // Full width, fixed 180dp height, converted to pixels for the current screen density.
             layoutParams.height = DisplayUtils.dip2px(getContext(), 180.0f);
         }
-        // Cancelling by back press or outside touch reports item 0, whichever tab is open.
+        // Cancelling by back press or outside touch goes back to panel 0, whichever tab is open.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                view.reportItemClick(0);
+                view.showPage(0);
             }
         });
     }
@@ -99,7 +99,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
         panelView = View.inflate(getContext(), R.layout.fx_sv_videorecord_beauty_layout, null);
         //初始化滤镜控制器
         if (filterPresenter == null) {
-            FilterAdapter filterAdapter = new FilterAdapter(getActivity(), view.getFilterList());
+            FilterAdapter filterAdapter = new FilterAdapter(getActivity(), view.getFilterController());
             filterPresenter = new FilterPresenter(getActivity(), filterAdapter, view);
             filterPresenter.attachView(panelView);
         }
@@ -410,7 +410,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
 
     private Runnable showHintRunnable = new Runnable() {
         public void run() {
-            if (!BeautyPanelDelegate.this.isAlive()) {
+            if (BeautyPanelDelegate.this.isAlive()) {
                 showBeautyHint();
             }
         }
@@ -419,7 +419,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
     private void showBeautyHint() {
         // Marked as shown before the checks, so a skipped attempt also counts.
         hintShown = true;
-        if (!EntranceController.getInstance().isEntranceOpen() || view == null || view.getRecordState() != 0) {
+        if (!EntranceController.getInstance().isEntranceOpen() || view == null || view.getPageMode() != 0) {
             return;
         }
         if (hintHelper == null) {

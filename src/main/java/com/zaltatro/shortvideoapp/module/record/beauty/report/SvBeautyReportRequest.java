@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.record.beauty.report;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.core.protocol.ProtocolParams;
+import com.zaltatro.fanxing.core.protocol.AppInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,8 +23,8 @@ public class SvBeautyReportRequest extends FxProtocolClient {
             // receiver must parse it a second time.
             json.putOpt("data", entity.toString());
             json.putOpt("type", 1);
-            json.putOpt("version", ProtocolParams.getVersion());
-            json.putOpt("platform", ProtocolParams.getPlatform());
+            json.putOpt("version", AppInfo.getVersion());
+            json.putOpt("platform", AppInfo.getPlatform());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,7 +1,9 @@
 package com.zaltatro.shortvideoapp.module.record.recordopt.contract;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -109,10 +111,21 @@ public interface ISvRecordContract {
 
 
     /**
-     * Uses raw ContextFrame and declares no methods.
+     * A record-screen view bound to a presenter of type T; it declares no methods of its own.
      */
-    interface ISvRecordView extends ContextFrame {
+    interface ISvRecordView<T> extends ContextFrame<T> {
 
+    }
+
+    /**
+     * A panel of the record screen, driven by the control it is given.
+     */
+    interface RecordSubView<T> {
+        Context getContext();
+
+        boolean isAlive();
+
+        void setView(T view);
     }
 
     interface RecordView extends ContextFrame<RecordControl> {
@@ -143,6 +156,30 @@ public interface ISvRecordContract {
         void resetView();
 
         void refreshView();
+
+        /**
+         * Builds the sub-panels once the control has a session.
+         */
+        void initDelegates();
+
+        /**
+         * Hands a command message to every sub-panel.
+         */
+        void handleMessage(Message msg);
+
+        void showSubView(int mode);
+
+        void showDialog(int type);
+
+        void dismissDialogByType(int type);
+
+        void showTip(CharSequence msg);
+
+        void onEffectChanged(int mode);
+
+        void onRecordStateChanged(int recordState);
+
+        void exitPage();
     }
 
     /**
@@ -154,7 +191,7 @@ public interface ISvRecordContract {
             VideoCaptureContract.VideoCaptureInitListener, BeautyControl,
             RecordPanelControl, RecordLyricControl, RecordFilterControl, RecordSpeedControl,
             VideoChangeSource.VideoChangeListener,
-            ISvRecordARContract.ARMaterialListener, RecordMusicControl {
+            ISvRecordARContract.ArMaterialListener, RecordMusicControl {
 
         void startRecord();
 
@@ -214,5 +251,39 @@ public interface ISvRecordContract {
 
         long getTotalDuration();
 
+        void initData(Bundle savedInstanceState);
+
+        int getBeatPointMode();
+
+        boolean isViewFinishing();
+
+        boolean isDebugMode();
+
+        void onCountDownTick(long ts);
+
+        /**
+         * Starts recording after a countdown of the given length; 0 or less starts at once.
+         */
+        void countDownStartRecord(int seconds);
+
+        boolean canContinueRecord();
+
+        /**
+         * Removes the last segment when removeLast is set, else asks the user first.
+         */
+        void handleShortSegment(boolean removeLast);
+
+        void stopPreview();
+
+        /**
+         * Ends the take: merges the recorded segments and goes on to publishing.
+         */
+        void hideLyric();
+
+        void setCameraZoom(int progress, float volume);
+
+        float getCameraZoom();
+
+        void onViewReady();
     }
 }

@@ -29,7 +29,7 @@ public abstract class BasePresenter<T extends FrameStateRestorer> extends BaseDe
 
     @Override
     public boolean isAlive() {
-        return getActivity() == null || getActivity().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
     @Override
     public void attachView(View view) {

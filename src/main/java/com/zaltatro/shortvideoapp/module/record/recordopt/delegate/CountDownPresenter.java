@@ -48,7 +48,7 @@ public class CountDownPresenter extends BasePresenter<ISvRecordContract.RecordCo
     public void show() {
         super.show();
         // Every show, not only the first, starts a new 3000 ms countdown.
-        view.startCountDown(3000);
+        view.countDownStartRecord(3000);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class CountDownPresenter extends BasePresenter<ISvRecordContract.RecordCo
     @Override
     public void onClick(View v) {
         if (v == pauseButton) {
-            // The button hides itself so it cannot start recording twice.
+            // The button hides itself so it cannot be pressed twice.
             pauseButton.setVisibility(View.GONE);
-            view.startRecording();
-            view.setRecordState(0);
+            view.stopRecord();
+            view.showPage(0);
         }
     }
 

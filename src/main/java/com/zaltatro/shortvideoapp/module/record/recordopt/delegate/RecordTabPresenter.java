@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.song.entity.LocalUploadEntity;
-import com.zaltatro.fanxing.shortvideo.song.protocol.UploadCheckProtocol;
+import com.zaltatro.fanxing.shortvideo.song.protocol.LocalUploadProtocol;
 import com.zaltatro.fanxing.shortvideo.widget.ExpandView;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
@@ -87,8 +87,8 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
         MagicIndicator magicIndicator = (MagicIndicator) content.findViewById(R.id.sv_record_limit_alv);
         CommonNavigator commonNavigator = new CommonNavigator(getContext()) {
             @Override
-            public void a(final int i) {
-                super.a(i);
+            public void onPageSelected(final int i) {
+                super.onPageSelected(i);
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -96,7 +96,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                         // palette; otherwise they use the dark one. The loop stops at the first
                         // title view that is missing.
                         for (int j = 0; j < titles.length; j++) {
-                            TextView textView = (TextView) c(j);
+                            TextView textView = (TextView) getPagerTitleView(j);
                             if (textView == null) {
                                 return;
                             }
@@ -174,7 +174,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
         // Title index 1 starts on shoot when templates are on, but on beat when they are off.
         // Entry mode 1 with templates starts on beat instead.
         int tab = 1;
-        if (view.getEntryMode() == 1 && templateEnabled) {
+        if (view.getBeatPointMode() == 1 && templateEnabled) {
             tab = 2;
         }
         tabHelper.handlePageSelected(tab);
@@ -207,7 +207,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
         // The request goes out only after initTabs has made the first selection. canUpload becomes
         // true only when neither forbidUpload nor needWarn is 1. Network errors and failures leave
         // it false.
-        final UploadCheckProtocol checkProtocol = new UploadCheckProtocol(getContext());
+        final LocalUploadProtocol checkProtocol = new LocalUploadProtocol(getContext());
         checkProtocol.request(UserInfoManager.getUserId() + "", new FxProtocolClient.TypedObjectHandler<LocalUploadEntity>() {
             @Override
             public void onSuccess(LocalUploadEntity confirmEntity) {
@@ -304,13 +304,13 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                 }
             }
             // Entry mode 1 hides the bottom bar only when the beat fragment is first created.
-            if (view.getEntryMode() == 1) {
+            if (view.getBeatPointMode() == 1) {
                 hideBottomBar();
             }
         }
         if (templateFragment == null) {
             templateFragment = VideoTemplateFragment.newInstance("视频模板", 1);
-            templateFragment.setTemplateListener(this);
+            templateFragment.setListener(this);
         }
 
         if (materialFragment == null) {
@@ -329,7 +329,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                     // Closing the material fragment resets the record state to 0 and removes only
                     // that fragment.
                     inMaterialMode = false;
-                    view.setRecordState(0);
+                    view.showPage(0);
                     ((FragmentActivity) getActivity())
                             .getSupportFragmentManager()
                             .beginTransaction()
@@ -347,7 +347,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                     .beginTransaction()
                     .replace(R.id.fl_record, beatFragment, VideoBeatFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
-            view.setCurrentTab(tab);
+            view.switchMode(tab);
             // h5Source falls back to "4" when it is missing or empty. hash stays "" when there is
             // no audio.
             String h5Source = "4";
@@ -367,7 +367,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                     .beginTransaction()
                     .replace(R.id.fl_record, templateFragment, VideoTemplateFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
-            view.setCurrentTab(tab);
+            view.switchMode(tab);
         } else {
             ((FragmentActivity) getActivity())
                     .getSupportFragmentManager()
@@ -377,10 +377,10 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
                     .remove(materialFragment)
                     .commitAllowingStateLoss();
             // Shoot tab: all three fragments are removed in one transaction. The material fragment
-            // follows 300 ms later only when canShowMaterial, BeatRecordSupport and canUpload all
+            // follows 300 ms later only when nothing is recorded yet, BeatRecordSupport and canUpload all
             // hold; the report value is 1 in that case and 2 otherwise.
             inMaterialMode = false;
-            if (view.canShowMaterial() && BeatRecordSupport.isEnabled() && canUpload) {
+            if (!view.hasRecorded() && BeatRecordSupport.isEnabled() && canUpload) {
                 BeatPointStatistics.reportEntranceShootShow(1);
                 ThreadExecutor.MAIN.schedule(new Runnable() {
                     @Override
@@ -392,7 +392,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
             } else {
                 BeatPointStatistics.reportEntranceShootShow(2);
             }
-            view.setCurrentTab(0);
+            view.switchMode(0);
         }
 
     }
@@ -403,7 +403,7 @@ public class RecordTabPresenter extends BasePresenter<ISvRecordContract.RecordCo
         if (view == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        view.setRecordState(13);
+        view.showPage(13);
         inMaterialMode = true;
         ((FragmentActivity) getActivity())
                 .getSupportFragmentManager()

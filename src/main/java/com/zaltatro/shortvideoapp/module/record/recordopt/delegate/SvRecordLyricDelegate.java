@@ -61,7 +61,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
                 // The new board state is the inverse of the current check. updateLyricToggle then
                 // shows it, so the event reports "0" when the board ends up open.
                 boolean checked = lyricToggle.isChecked();
-                view.setLyricBoardOpen(!checked);
+                view.setLyricShown(!checked);
                 updateLyricToggle();
                 StatisticsReporter.onEvent("dk_record_tab_krc", lyricToggle.isChecked() ? "0" : "1");
             }
@@ -183,7 +183,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
             case 19:
             case 28:
                 // Reopens the panel only when lyrics have loaded and the board is switched on.
-                if (hasLyric && view != null && view.isLyricBoardOpen()) {
+                if (hasLyric && view != null && view.isLyricShown()) {
                     show();
                 }
                 break;
@@ -205,8 +205,8 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
     private void syncPlayPosition() {
         // Lyrics only follow playback while the lyrics for the current session's audio hash are
         // loaded. Otherwise, the pending refresh is cancelled.
-        if (view.isPlaying() && TextUtils.equals(audioHash, recordSession.getAudioHash())) {
-            long playPosition = view.getRecordDuration();
+        if (view.isAudioPlaying() && TextUtils.equals(audioHash, recordSession.getAudioHash())) {
+            long playPosition = view.getPlayPosition();
             if (Logger2.DEBUG) {
                 Logger2.debug("SvRecordLyricDelegate", "playPosition: " + playPosition);
             }
@@ -275,7 +275,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
     private void startPlaying() {
         // Runs inline on the main thread and is otherwise posted to the handler, so the lyric view
         // is only touched from the handler's thread.
-        if (view.isOnMainThread()) {
+        if (view.isMainThread()) {
             playLyricTask.run();
         } else {
             handler.post(playLyricTask);
@@ -286,7 +286,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         @Override
         public void run() {
             if (initialized)
-                seekLyric(view.getRecordDuration());
+                seekLyric(view.getPlayPosition());
         }
     };
 
@@ -299,7 +299,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         syncLyric(currentPosition, recordSession != null ? recordSession.getAdjustMs() : 0);
     }
 
-    private void syncLyric(long currentPosition, int adjust) {
+    private void syncLyric(long currentPosition, long adjust) {
         if (lyricManager != null) {
             lyricManager.syncLyric(currentPosition + adjust);
             lyricManager.refreshAll();
@@ -333,7 +333,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
                     // hidden instead of shown.
                     hasLyric = lyricData != null;
                     if (hasLyric) {
-                        if (view != null && view.isLyricBoardOpen()) {
+                        if (view != null && view.isLyricShown()) {
                             show();
                             setAccompanyMode(session.isOpenAccompany());
                         }
@@ -358,7 +358,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         // Visibility follows the session's lyric mode, not whether lyrics loaded. This needs
         // recordSession to be set.
         lyricToggle.setVisibility(recordSession.hasLyricMode() ? View.VISIBLE : View.GONE);
-        final boolean showing = view.isLyricBoardOpen();
+        final boolean showing = view.isLyricShown();
         lyricToggle.setChecked(showing);
         lyricToggle.setText(showing ? "提词板/开" : "提词板/关");
     }
@@ -393,7 +393,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         if (lyricManager == null)
             lyricManager = LyricManager.newInstance();
 
-        final boolean hidden_sing_param = view.isPlayingSingHighModePreView();
+        final boolean hidden_sing_param = view.isPreviewingSong();
         if (Logger2.DEBUG) {
             Logger2.debug("SvRecordLyricDelegate", "加载歌词，isPlayingSingHighModePreView: " + hidden_sing_param);
         }

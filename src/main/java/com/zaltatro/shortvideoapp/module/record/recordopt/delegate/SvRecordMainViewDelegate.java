@@ -163,7 +163,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         }
         // Zoom is reset to 0 whenever the page stops. The same -1 first argument is used for every
         // zoom call here.
-        presenter.setZoom(-1, 0);
+        presenter.setCameraZoom(-1, 0);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 // Zoom is rounded to two decimals before it reaches the presenter, e.g. 1.2345
                 // gives round(123.45) = 123, so 1.23.
                 zoom = Math.round(zoom * 100) / 100f;
-                presenter.setZoom(-1, zoom);
+                presenter.setCameraZoom(-1, zoom);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
 
         gestureDetector = new ZoomScrollGestureMonitor(context);
         // Half the screen width is passed, e.g. 540 px on a 1080 px wide screen.
-        gestureDetector.notifyScrollState(DisplayUtils.getScreenWidth(AppContext.getContext()) / 2);
+        gestureDetector.setMaxDistance(DisplayUtils.getScreenWidth(AppContext.getContext()) / 2);
         gestureDetector.attachTo(recordButton, touchListener);
         gestureDetector.setZoomController(zoomController);
         gestureDetector.setZoomListener(new ZoomScrollGestureMonitor.ZoomListener() {
@@ -372,7 +372,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                     recordButton.setVisibility(View.VISIBLE);
                     // Every release or cancel returns to mode 0, even when no recording was
                     // started.
-                    presenter.setMode(0);
+                    presenter.showPage(0);
                     return !shown;
             }
             return false;
@@ -400,13 +400,13 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 if (presenter != null) {
                     // Focus taps act only in record state 0 or 3 and need a position. In other
                     // states they switch back to mode 0 and report the tap as not handled.
-                    if (presenter.getRecordState() == 0 || presenter.getRecordState() == 3) {
+                    if (presenter.getPageMode() == 0 || presenter.getPageMode() == 3) {
                         if (position != null) {
-                            presenter.focusAt(position);
+                            presenter.setZoom(position);
                             return true;
                         }
-                    } else if (presenter.getRecordState() != 3) {
-                        presenter.setMode(0);
+                    } else if (presenter.getPageMode() != 3) {
+                        presenter.showPage(0);
                     }
                 }
                 return false;
@@ -426,13 +426,13 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     }
 
     @Override
-    public boolean isActivityFinishing() {
-        // A missing activity also counts as finishing.
-        return this.getActivity() == null || this.getActivity().isFinishing();
+    public boolean isAlive() {
+        // A missing activity counts as finishing.
+        return this.getActivity() != null && !this.getActivity().isFinishing();
     }
 
     @Override
-    public void setControl(ISvRecordContract.RecordControl control) {
+    public void setPresenter(ISvRecordContract.RecordControl control) {
         this.presenter = control;
     }
 
@@ -458,12 +458,12 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             arDelegate.setListener(new ISvRecordARContract.ArMaterialListener() {
                 @Override
                 public void onMaterialSelected(SenseArMaterial material) {
-                    presenter.applyMaterial(material);
+                    presenter.onMaterialSelected(material);
                 }
 
                 @Override
-                public void onDismiss() {
-                    presenter.dismissAr();
+                public void onDismiss2() {
+                    presenter.onDismiss2();
                 }
             });
             delegateManager.addDelegate(arDelegate);
@@ -483,7 +483,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
 
         if (beautyDelegate == null) {
             beautyDelegate = new BeautyPanelDelegate(getActivity());
-            beautyDelegate.setPresenter(presenter);
+            beautyDelegate.setView(presenter);
             delegateManager.addDelegate(beautyDelegate);
         }
 
@@ -492,7 +492,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         // null-checked.
         if (session.isMultiShowMode()) {
             multiShowDelegate = new SvRecordMultiShowDelegate(getActivity());
-            multiShowDelegate.setContract(presenter);
+            multiShowDelegate.setView(presenter);
             delegateManager.addDelegate(multiShowDelegate);
         } else {
             if (cutMusicDelegate == null) {
@@ -543,7 +543,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         switch (recordState) {
             case 1: {
                 if (lyricDelegate != null) {
-                    if (presenter.isLyricEnabled()) {
+                    if (presenter.isLyricShown()) {
                         lyricDelegate.hide();
                     }
                 }
@@ -554,7 +554,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             }
             case 2: {
                 if (lyricDelegate != null) {
-                    if (presenter.isLyricEnabled()) {
+                    if (presenter.isLyricShown()) {
                         lyricDelegate.hide();
                     }
                 }
@@ -566,7 +566,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             }
             default: {
                 if (lyricDelegate != null) {
-                    if (presenter.isLyricEnabled()) {
+                    if (presenter.isLyricShown()) {
                         if (presenter.getRecordSession().hasLyricMode()) {
                             lyricDelegate.show();
                         }
@@ -581,12 +581,12 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     }
 
     @Override
-    public GLSurfaceView getRecordSurface() {
+    public GLSurfaceView getSurfaceView() {
         return surfaceView;
     }
 
     @Override
-    public GLSurfaceView getPreviewSurface() {
+    public GLSurfaceView getSecondSurfaceView() {
         // A preview surface exists only in multi-show mode; otherwise null is returned.
         if (multiShowDelegate != null) {
             return multiShowDelegate.getGlSurfaceView();
@@ -601,12 +601,58 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     }
 
     @Override
+    public void setLabel(int labelResId) {
+        showTip(getContext().getString(labelResId));
+    }
+
+    @Override
+    public void updateRecordCount(int recordCount) {
+        updateRecordButtons();
+    }
+
+    @Override
+    public void switchSongList(int isSingSplit) {
+        // This screen shows no song list; songs are chosen on the audio choice page.
+    }
+
+    @Override
+    public void selectAudioCollectionItem(int audioCollectionSelectedItem) {
+        // This screen shows no audio collection; see switchSongList.
+    }
+
+    @Override
+    public void onRecordProgressChanged(Message msg) {
+        handleMessage(msg);
+    }
+
+    @Override
+    public void onSingleRecordProgressChanged(int recordCount) {
+        updateRecordButtons();
+    }
+
+    @Override
+    public void showBrokenAreaInfo(CharSequence brokenAreaInfo) {
+        showTip(brokenAreaInfo);
+    }
+
+    @Override
+    public void resetView() {
+        showSubView(0);
+    }
+
+    @Override
+    public void refreshView() {
+        loadPropIcon();
+        updateRecordButtons();
+    }
+
+    @Override
     public void showTip(CharSequence msg) {
         ToastUtils2.showToast(getContext(), msg);
     }
 
     @Override
-    public void showErrorCode(int code) {
+    public void showErrorTip(int code) {
         // code is a string resource id, not a raw error number.
         showTip(getContext().getString(code));
     }
@@ -686,7 +732,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                             public void onPositive(DialogInterface dialog) {
                                 // Confirming removal passes true; the delete text passes false
                                 // without a dialog.
-                                presenter.removeLastSegment(true);
+                                presenter.handleShortSegment(true);
                                 dismissDialog(removeSegmentDialog);
                             }
 
@@ -788,7 +834,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 break;
             }
             case 30: {
-                SvRecordSpeedEntity entity = presenter.getCurrentSpeed();
+                SvRecordSpeedEntity entity = presenter.getSpeed();
                 if (entity != null) {
                     speedText.setText(entity.label);
                 }
@@ -858,47 +904,47 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             // updateDjButton then re-reads the session, so the button shows the state the
             // presenter actually kept.
             boolean enable = djButton.isChecked();
-            presenter.setDjEnabled(!enable);
+            presenter.setAccompaniment(!enable);
             updateDjButton();
             if (djButton.isChecked()) {
                 StatisticsReporter.onEvent("dk_record_dj_click");
             }
         } else if (view == countdownButton) {
-            if (!presenter.canRecord()) {
+            if (!presenter.canContinueRecord()) {
                 showTip("暂不可录");
                 return;
             }
-            presenter.setMode(3);
+            presenter.showPage(3);
             StatisticsReporter.onEvent("dk_record_tab_downcount");
         } else if (view == cameraSwitchButton) {
             // Zoom is reset before switching, so the new camera starts unzoomed.
-            presenter.setZoom(-1, 0f);
+            presenter.setCameraZoom(-1, 0f);
             presenter.switchCamera();
             StatisticsReporter.onEvent("dk_record_tab_switch");
         } else if (view == revertButton) {
             // no action for the revert button
 
         } else if (view == recordButton) {
-            if (!presenter.canRecord()) {
+            if (!presenter.canContinueRecord()) {
                 ToastUtils2.showToast(getContext(), "暂不可录");
                 return;
             }
-            presenter.setMode(3);
+            presenter.showPage(3);
             StatisticsReporter.onEvent("dk_record_tab_downcount");
         } else if (view == propButton) {
             // Opening the prop panel first stops any recording in progress.
             if (presenter.isRecording()) {
-                presenter.stopRecording();
+                presenter.stopRecord();
             }
-            presenter.setMode(4);
+            presenter.showPage(4);
             StatisticsReporter.onEvent("dk_record_tab_prop");
         } else if (view == filterButton) {
-            presenter.setMode(1);
+            presenter.showPage(1);
             StatisticsReporter.onEvent("dk_record_tab_filter");
         } else if (view == musicButton) {
             // With music already chosen the music panel opens; otherwise music selection starts.
             if (session.hasMusic()) {
-                presenter.setMode(11);
+                presenter.showPage(11);
             } else {
                 presenter.selectMusic();
             }
@@ -907,17 +953,17 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 uploadDelegate.checkUploadPermission();
             }
         } else if (view == doneButton) {
-            presenter.complete();
+            presenter.hideLyric();
             StatisticsReporter.onEvent("dk_record_tab_save");
         } else if (view == deleteText) {
-            presenter.removeLastSegment(false);
+            presenter.handleShortSegment(false);
             StatisticsReporter.onEvent("dk_record_tab_delete");
         } else if (id == R.id.fx_sv_exit_btn) {
             onBackPressed();
         } else if (id == R.id.sv_record_mode_ll) {
-            presenter.setMode(10);
+            presenter.showPage(10);
         } else if (view == feedbackButton) {
-            presenter.showFeedback();
+            presenter.release();
         }
     }
 
@@ -925,17 +971,17 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         @Override
         public void onCutSuccess(long begin, long end) {
             StatisticsReporter.onEvent("dk_record_clip_song_success");
-            presenter.setMode(0);
+            presenter.showPage(0);
             RecordSession session = presenter.getRecordSession();
             session.setStartMls(begin);
             session.setEndMls(end);
             session.setCutMusicMode(true);
-            presenter.sendMessage(28, Message.obtain());
+            presenter.handleCommand(28, Message.obtain());
         }
 
         @Override
         public void onCancel() {
-            presenter.setMode(0);
+            presenter.showPage(0);
         }
 
         @Override
@@ -953,7 +999,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 cutMusicDelegate.setMaxDuration(presenter.getMaxDuration());
                 cutMusicDelegate.setCutListener(this);
                 cutMusicDelegate.attachView(rootView);
-                presenter.setMode(8);
+                presenter.showPage(8);
             }
         }
     };
@@ -1015,7 +1061,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 break;
             }
             case 8: {
-                presenter.sendMessage(20, Message.obtain());
+                presenter.handleCommand(20, Message.obtain());
                 if (cutMusicDelegate != null) {
                     cutMusicDelegate.onHiddenChanged(false);
                 }
@@ -1068,7 +1114,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             recordButton.setVisibility(View.VISIBLE);
             musicButton.setEnabled(!isVideo && !session.isMultiShowMode());
 
-            boolean templateMode = presenter.isTemplateMode() && BeatRecordSupport.isSupported();
+            boolean templateMode = presenter.getMode() == ISvRecordContract.PagerMode.TEMPLATE && BeatRecordSupport.isEnabled();
             // The recorded duration must be strictly longer than the minimum. With a 3000 ms
             // minimum, exactly 3000 ms keeps Done disabled.
             boolean recorded = session.getRecordedDuration() > presenter.getMinDuration();
@@ -1086,7 +1132,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             boolean isFeedbackHidden = RecordController.getInstance().isFeedbackHidden();
             feedbackButton.setVisibility(isFeedbackHidden ? View.GONE : View.VISIBLE);
 
-            recordButton.setEnabled(presenter.canRecord());
+            recordButton.setEnabled(presenter.canContinueRecord());
         }
 
     }
@@ -1118,9 +1164,9 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     private void startLongPressRecord() {
         // A long press starts recording only when none is running and the presenter allows
         // recording.
-        if (!presenter.isRecording() && presenter.canRecord()) {
+        if (!presenter.isRecording() && presenter.canContinueRecord()) {
             startRecordingEffect();
-            presenter.setPressState(0);
+            presenter.countDownStartRecord(0);
             recordingLayout.start();
             StatisticsReporter.onEvent("dk_record_start_longpress");
         }
@@ -1134,7 +1180,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             if (Logger2.DEBUG) {
                 Logger2.debug("SvRecordMainViewDelegat", "stop record : onLongPressEnd()");
             }
-            presenter.stopRecording();
+            presenter.stopRecord();
             recordingLayout.reset();
         }
 
@@ -1247,8 +1293,8 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         boolean lyricMode = session.hasLyricMode();
         DisplayUtils.updateStatusBar(getActivity());
         // Any record state other than 0 is switched back to mode 0 before the cut panel is synced.
-        if (presenter.getRecordState() != 0) {
-            presenter.setMode(0);
+        if (presenter.getPageMode() != 0) {
+            presenter.showPage(0);
         }
         if (cutMusicDelegate != null) {
             // The existing cut-music delegate is kept and refreshed while its lyric mode matches

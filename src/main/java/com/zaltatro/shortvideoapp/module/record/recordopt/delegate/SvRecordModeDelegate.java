@@ -77,7 +77,7 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SvRecordModeDelegate.this.view.switchPanel(0);
+                SvRecordModeDelegate.this.view.showPage(0);
             }
         });
         initLists();
@@ -154,7 +154,7 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
                         controller.setTimeLimitIndex(position);
                         limitAdapter.setSelectedPosition(position);
 
-                        SvRecordModeDelegate.this.view.sendMessage(29, Message.obtain());
+                        SvRecordModeDelegate.this.view.handleCommand(29, Message.obtain());
                         EventBus.getDefault().post(new RecordTimeLimitHolder(timeLimit));
                     }
                 }
@@ -162,11 +162,11 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
         });
 
         // 初始化变速
-        final com.zaltatro.shortvideoapp.module.record.recordopt.contract.SpeedControl mainContract = view;
+        final com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordSpeedControl mainContract = view;
         speedAdapter = new SpeedAdapter(getContext());
         speedList.setAdapter(speedAdapter);
         speedAdapter.setSelectedPosition(mainContract.getSpeedIndex());
-        SvRecordSpeedEntity mSelectedSvRecordSpeed = mainContract.getSelectedSpeed();
+        SvRecordSpeedEntity mSelectedSvRecordSpeed = mainContract.getSpeed();
         if (mSelectedSvRecordSpeed != null) {
             // The selected speed's speedId overrides the index above and is used as the adapter
             // position, so the two must match.
@@ -179,7 +179,7 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
                 SvRecordSpeedEntity sw = (SvRecordSpeedEntity) speedAdapter.getItem(position);
                 SvRecordModeDelegate.this.view.setSpeed(sw);
                 // Message 30 goes out after setSpeed, so its handler sees the new speed.
-                SvRecordModeDelegate.this.view.sendMessage(30, Message.obtain());
+                SvRecordModeDelegate.this.view.handleCommand(30, Message.obtain());
             }
         });
 

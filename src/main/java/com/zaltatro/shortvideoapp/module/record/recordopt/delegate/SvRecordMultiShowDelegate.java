@@ -143,8 +143,8 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         mView.findViewById(R.id.sv_mask_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (view.getRecordState() != 3) {
-                    view.setRecordState(0);
+                if (view.getPageMode() != 3) {
+                    view.showPage(0);
                 }
             }
         });
@@ -395,7 +395,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
 
             public Boolean checkReady(final Long aLong) {
                 Logger2.debug("SvRecordMultiShowDelega", "call: " + aLong + "thread name = " + Thread.currentThread().getName());
-                return view.isMultiShowReady();
+                return view.getRecordSession().isMultiShowAllPrepared();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
@@ -406,14 +406,14 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
             public void onReady(final Boolean aBoolean) {
                 // Readiness is read again on the main thread instead of using the value computed
                 // on the io thread.
-                final Boolean allReady = view.isMultiShowReady();
+                final Boolean allReady = view.getRecordSession().isMultiShowAllPrepared();
                 Logger2.debug("SvRecordMultiShowDelega", "call: " + allReady);
                 if (allReady) {
                     scaleButton.setEnabled(allReady);
                     Message msg = Message.obtain();
                     // Message 29 signals that all videos are ready. The subscription is then
                     // dropped, and the current progress is pushed so the holders start in sync.
-                    view.sendMessage(29, msg);
+                    view.handleCommand(29, msg);
                     if (subscription != null && !subscription.isUnsubscribed()) {
                         subscription.unsubscribe();
                     }

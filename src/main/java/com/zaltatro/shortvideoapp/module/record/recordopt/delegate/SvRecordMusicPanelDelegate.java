@@ -8,13 +8,13 @@ import android.view.View;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvMusicPanelContract;
+import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordMusicControl;
 
 /**
  * Dialog panel offering cancel, change, use-mine, cut and no-music actions, each forwarded to the
- * contract view.
+ * record control.
  */
-public class SvRecordMusicPanelDelegate extends DialogPresenter<ISvMusicPanelContract> implements View.OnClickListener {
+public class SvRecordMusicPanelDelegate extends DialogPresenter<RecordMusicControl> implements View.OnClickListener {
     private View cancelView;
     private View noMusicView;
     private View changeMusicView;
@@ -93,28 +93,28 @@ public class SvRecordMusicPanelDelegate extends DialogPresenter<ISvMusicPanelCon
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.sv_record_music_panel_cancel_tv) {
-            view.onPanelCancel();
+            view.closeMusicCut();
         } else if (id == R.id.sv_record_music_panel_change_music_tv) {
-            view.changeMusic();
+            view.selectMusic();
             StatisticsReporter.onEvent("dk_video_editor_change_music_show");
         } else if (id == R.id.sv_record_music_panel_cut_music_tv) {
-            view.cutMusic();
+            view.openMusicCut();
             StatisticsReporter.onEvent("dk_video_editor_music_clip_click");
         } else if (id == R.id.sv_record_music_panel_no_music_tv) {
             // No-music asks for confirmation first; clearMusic runs only on the positive button.
             showClearMusicDialog();
             StatisticsReporter.onEvent("dk_video_editor_music_no_use");
         } else if (id == R.id.sv_record_music_panel_use_mine_music_tv) {
-            view.useMineMusic();
+            view.selectMusic();
         }
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // view may be null when the dialog is cancelled, so it is checked. onPanelCancel runs
+        // view may be null when the dialog is cancelled, so it is checked. closeMusicCut runs
         // before the superclass handles the cancel.
         if (view != null) {
-            view.onPanelCancel();
+            view.closeMusicCut();
         }
         super.onCancel(dialog);
     }

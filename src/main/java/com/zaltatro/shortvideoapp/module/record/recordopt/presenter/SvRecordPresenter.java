@@ -69,8 +69,8 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.effect.sound.helper.SvSoundEffectHelper;
 import com.zaltatro.shortvideoapp.module.media.VideoMediaObserver;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
-import com.zaltatro.shortvideoapp.module.panel.beauty.view.IBeautyPanelView;
-import com.zaltatro.shortvideoapp.module.panel.filter.SoundEffectConstants;
+import com.zaltatro.shortvideoapp.module.beauty.panel.contract.IBeautyPanelView;
+import com.zaltatro.shortvideoapp.module.beauty.filter.SoundEffectConstants;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.record.beauty.BeautyEvent;
 import com.zaltatro.shortvideoapp.module.record.beauty.report.SvBeautyReportEntity;
@@ -94,7 +94,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 
-public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
+public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     private boolean pluginEnabled;
     private Handler handler;
     private STBeautyBodyCallback bodyCallback;
@@ -136,6 +136,10 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     private boolean accompanyEnabled = false;
     private boolean audioPrepared = false;
     private boolean beatPointMode = false;
+    private long waitTime;
+    private boolean portrait = true;
+    private boolean autoCrop;
+    private boolean changed;
     private MVController.OnStartRecordListener startRecordListener = new MVController.OnStartRecordListener() {
         @Override
         public void onStartRecord(MVController mp) {
@@ -143,7 +147,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                     + ". start record. speed : " + playSpeed);
             // recordingStarted gates the segment end updates in onFrameDrawn.
             recordingStarted = true;
-            sendMessage(26, Message.obtain());
+            handleCommand(26, Message.obtain());
         }
 
         @Override
@@ -192,7 +196,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         recordManager = new SvRecordManager();
 
         if (session != null) {
-            this.view.showLoading();
+            this.view.initDelegates();
             if (!session.isMultiShowMode()) {
                 //多人秀模式不做此上报
                 StatisticsReporter.onEvent("dk_record_vod_switch_show");
@@ -212,7 +216,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         session = loadSession(savedInstanceState);
 
         if (session == null) {
-            view.closePage();
+            view.exitPage();
             return;
         }
         session.setSrc(1);
@@ -273,7 +277,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
     @Override
     public boolean isViewFinishing() {
-        return view.isFinishing();
+        return !view.isAlive();
     }
 
     @Override
@@ -314,7 +318,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         playDurationMs = 0L;
         deleteAccompanyPcm();
 
-        sendMessage(31, Message.obtain());
+        handleCommand(31, Message.obtain());
     }
 
     @Override
@@ -349,9 +353,9 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         }
         StatisticsReporter.onEvent("dk_record_vod_switch_click");
 
-        sendMessage(33, Message.obtain());
+        handleCommand(33, Message.obtain());
         // 按钮状态更新
-        sendMessage(18, Message.obtain());
+        handleCommand(18, Message.obtain());
     }
 
     @Override
@@ -373,12 +377,12 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         } else if (state == 2) {
             switchState = 2;
         } else {
-            onResume();
+            resume();
             switchState = 0;
             notifyStopOnce();
             session = SessionManager.getInstance().swapSession(session, 1);
         }
-        view.onModeChanged(switchState);
+        view.onRecordStateChanged(switchState);
     }
 
     @Override
@@ -387,7 +391,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void onChange(boolean selfChange, Uri uri) {
+    public void onVideoChanged(boolean selfChange, Uri uri) {
         if (uri != null && Logger2.DEBUG) {
             Logger2.debug("SvRecordPresenter", "selfChange: " + selfChange + "Uri=" + uri.toString());
         }
@@ -406,7 +410,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void updateAudioInfo(AudioEntity entity) {
+    public void setAudioEntity(AudioEntity entity) {
         if (session != null) {
             session.updateAudioInfo(entity);
         }
@@ -427,7 +431,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             return;
         }
         this.lyricShown = shown;
-        sendMessage(this.lyricShown ? 19 : 20, Message.obtain());
+        handleCommand(this.lyricShown ? 19 : 20, Message.obtain());
         SharedPreferencesUtil.put(view.getContext(), "current_sv_record_lyric_show_status", Boolean.valueOf(this.lyricShown));
     }
 
@@ -445,7 +449,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
     public void initRecorder() {
         Activity context = (Activity) view.getContext();
-        GLSurfaceView surfaceView = view.getRecordSurface();
+        GLSurfaceView surfaceView = view.getSurfaceView();
         recordManager.init(context, surfaceView, EntranceController.getInstance().getConfig());
         effectWrapper = recordManager.getRecordEffectWrapper();
         cameraWrapper = recordManager.getRecordCameraWrapper();
@@ -460,7 +464,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             public void onReleaseBeautyRender() {
             }
         });
-        GLSurfaceView costarView = view.getCostarSurface();
+        GLSurfaceView costarView = view.getSecondSurfaceView();
         // The costar renderer is only attached in multi-show mode when the view provides a costar
         // surface.
         if (session.isMultiShowMode() && costarView != null) {
@@ -482,12 +486,12 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     private void notifyStopOnce() {
         if (firstStopPending) {
             firstStopPending = false;
-            sendMessage(32, Message.obtain());
+            handleCommand(32, Message.obtain());
         }
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         if (Logger2.DEBUG) {
             Logger2.debug("SvRecordPresenter", "onResume: ");
         }
@@ -502,7 +506,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
         onFirstResume();
 
-        GLSurfaceView surfaceView = view.getRecordSurface();
+        GLSurfaceView surfaceView = view.getSurfaceView();
         if (surfaceView != null) {
             try {
                 surfaceView.onResume();
@@ -516,7 +520,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
         if (Logger2.DEBUG) {
             Logger2.debug("SvRecordPresenter", "onPause: ");
         }
@@ -530,7 +534,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             effectWrapper.pause();
         }
         // This stops any running recording so its segment is closed before the camera is released.
-        startRecording();
+        stopRecord();
         // Any panel other than 0 and 13 is closed on pause.
         if (pageMode != 0 && pageMode != 13) {
             showPage(0);
@@ -539,7 +543,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             cameraWrapper.release();
         }
 
-        GLSurfaceView surfaceView = view.getRecordSurface();
+        GLSurfaceView surfaceView = view.getSurfaceView();
         if (surfaceView != null) {
             surfaceView.onPause();
         }
@@ -566,7 +570,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         if (subscriptions != null) {
             subscriptions.unsubscribe();
         }
@@ -596,10 +600,10 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void onBackPressed() {
+    public void exitRecord() {
         // While recording, Back only stops the recording.
         if (isRecording()) {
-            startRecording();
+            stopRecord();
             showPage(0);
             return;
         }
@@ -608,7 +612,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         // An open panel is closed first; leaving panel 8 also sends message 19.
         if (getPageMode() != 0) {
             if (getPageMode() == 8) {
-                sendMessage(19, Message.obtain());
+                handleCommand(19, Message.obtain());
             }
             showPage(0);
             return;
@@ -649,16 +653,16 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
                     session.updatePayAudioInfo(entity);
 
-                    updateAudioInfo(entity);
+                    setAudioEntity(entity);
                     syncTopicWithAudio(entity);
                     stopPreview();
                     // Accompaniment stays on only if it was on before and the new audio has an
                     // accompaniment track.
                     setAccompaniment(!accompanyEnabled || !session.hasAccompany() ? false : true);
-                    sendMessage(31, Message.obtain());
+                    handleCommand(31, Message.obtain());
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                sendMessage(36, Message.obtain());
+                handleCommand(36, Message.obtain());
             }
         } else if (requestCode == 8700 && resultCode == Activity.RESULT_CANCELED) {
             // When the cancelled page leaves a different session cached, the current one is stored
@@ -700,7 +704,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void setSenseArMaterial(SenseArMaterial material) {
+    public void onMaterialSelected(SenseArMaterial material) {
         Logger2.debug("SvRecordPresenter", "set sense ar material : " + material);
 
         if (material != null) {
@@ -747,7 +751,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             filterController.resetFilter();
             effectWrapper.enableFilter(true);
 
-            view.onFilterChanged(filterController.getFilterCount());
+            view.onEffectChanged(filterController.getFilterCount());
 
             session.setFilterData(((FilterListManager) filterController).getCurrentFilter());
         }
@@ -776,21 +780,21 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         String toFilterPath;
         float toFilterExt;
 
-        if (direction == SoundEffectConstants.FILTER_GO_LEFT) {
+        if (direction == SoundEffectConstants.DRAG_TO_NEXT) {
             // Scrolling left blends from pos to the next index, clamped to the last filter.
             // Scrolling right blends from pos back to the selected filter.
             int indexRight = Math.min(pos + 1, filterController.getCount() - 1);
-            curFilterPath = filterController.getFilterPath(pos);
-            curFilterExt = filterController.getFilterExt(pos);
-            toFilterPath = filterController.getFilterPath(indexRight);
-            toFilterExt = filterController.getFilterExt(indexRight);
+            curFilterPath = filterController.getModel2(pos);
+            curFilterExt = filterController.getFilterIntensity(pos);
+            toFilterPath = filterController.getModel2(indexRight);
+            toFilterExt = filterController.getFilterIntensity(indexRight);
 
             Log.d("zgq", "<<< scroll left index = " + pos + " goIndex = " + indexRight + " offset = " + positionOffset);
         } else {
-            curFilterPath = filterController.getFilterPath(pos);
-            curFilterExt = filterController.getFilterExt(pos);
-            toFilterPath = filterController.getFilterPath(filterIndex);
-            toFilterExt = filterController.getFilterExt(filterIndex);
+            curFilterPath = filterController.getModel2(pos);
+            curFilterExt = filterController.getFilterIntensity(pos);
+            toFilterPath = filterController.getModel2(filterIndex);
+            toFilterExt = filterController.getFilterIntensity(filterIndex);
 
             Log.d("zgq", "<<< scroll right index = " + pos + " mCurFilter = " + filterIndex + " offset = " + positionOffset);
         }
@@ -817,7 +821,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void setEffectParams(SenseArMaterialRender.SenseArParamType type, float value) {
+    public void setSenseArParam(SenseArMaterialRender.SenseArParamType type, float value) {
         if (effectWrapper != null) {
             effectWrapper.setEffectParams(type, value);
         }
@@ -860,7 +864,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             //通知UI
             session.setCameraFacing(cameraWrapper.getCameraFacing());
 
-            sendMessage(22, Message.obtain(null, 0, 1, 0));
+            handleCommand(22, Message.obtain(null, 0, 1, 0));
         }
     }
 
@@ -871,7 +875,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             // The camera is opened at 1280x720 when the surface is created.
             cameraWrapper.open(1280, 720);
             cameraWrapper.startPreview();
-            sendMessage(22, Message.obtain(null, 0, 1, 0));
+            handleCommand(22, Message.obtain(null, 0, 1, 0));
         }
         Logger2.debug("SvRecordPresenter", "setUpCamera: cost time:" + (SystemClock.elapsedRealtime() - open));
     }
@@ -952,7 +956,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                     return;
                 }
 
-                view.dismissDialog(3);
+                view.dismissDialogByType(3);
                 // Only these error types are handled; all others are ignored apart from closing
                 // the merge dialog.
                 if (type == 21 || type == 20 || type == 6 || type == 17
@@ -972,7 +976,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                         // The second check converts KB to MB, so it requires at least 300 MB free.
                         if (DisplayUtils.getFreeSpace() >= 300L
                                 && (int) DisplayUtils.getFreeSpace() >= 300) {
-                            view.showErrorCode(R.string.fx_sv_record_write_failed);
+                            view.showErrorTip(R.string.fx_sv_record_write_failed);
                         } else {
                             //存储空间不足
                             view.showTip("空间不足，请清理手机空间");
@@ -990,7 +994,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
                             recordManager.stopRecord(true);
                             seg.setDamaged(true);
-                            startRecording();
+                            stopRecord();
                         }
                     }
                 }
@@ -999,7 +1003,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     @Override
-    public void startRecording() {
+    public void stopRecord() {
         cancelCountDown();
         // This ends the current recording. State 0 (idle) and 3 (stopping) return at once, so
         // repeated calls are harmless. State 4 (starting) retries every 100 ms until the start has
@@ -1013,7 +1017,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startRecording();
+                    stopRecord();
                 }
             }, 100L);
             return;
@@ -1072,7 +1076,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             @Override
             public void run() {
                 showPage(0);
-                sendMessage(37, Message.obtain());
+                handleCommand(37, Message.obtain());
             }
         });
 
@@ -1130,14 +1134,14 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         // With removeLast the last segment is deleted. Otherwise the view is asked through dialog
         // 2.
         if (removeLast) {
-            removeLastSegment();
+            deleteLastSegment();
             return;
         }
         view.showDialog(2);
     }
 
     @Override
-    public void setCameraFocus(PointF point) {
+    public void setZoom(PointF point) {
         if (null != cameraWrapper) {
             StatisticsReporter.onEvent("dk_change_camera_focus_click");
             getRecordSession().isChangeCameraFocus = true;
@@ -1163,7 +1167,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             if (segment != null) {
                 vct = segment.endms;
             } else {
-                sendMessage(33, Message.obtain());
+                handleCommand(33, Message.obtain());
                 vct = 0L;
             }
 
@@ -1174,17 +1178,17 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
             countDownTimer = new CountdownTicker(this, 3000L);
             countDownTimer.start();
-            showLyric();
+            startRecord();
         } else if (seconds > 0) {
             countDownTimer = new CountdownTicker(this, seconds);
             countDownTimer.start();
         } else {
-            showLyric();
+            startRecord();
         }
     }
 
     @Override
-    public void showLyric() {
+    public void startRecord() {
         // This starts a new recording segment. It does nothing if a recording is already starting
         // or running, or after the manager has been released. State 4 holds until onPrepareRecord
         // moves it to 1.
@@ -1324,7 +1328,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         return session != null && session.isAudioFileTypeMP3() && !session.isOpenAccompany();
     }
 
-    private boolean isAudioPlaying() {
+    public boolean isAudioPlaying() {
         boolean playing = false;
         try {
             playing = audioPlayer != null && audioPrepared && audioPlayer.isPlaying();
@@ -1388,16 +1392,16 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         }
 
         if (isAccompanyRecording()) {
-            sendMessage(35, Message.obtain(null, 0, sec, 0));
+            handleCommand(35, Message.obtain(null, 0, sec, 0));
         }
 
         if (pageMode == 3) {
-            sendMessage(27, Message.obtain(null, 0, sec, 0));
+            handleCommand(27, Message.obtain(null, 0, sec, 0));
         }
     }
 
     @Override
-    public void sendMessage(int what, Message msg) {
+    public void handleCommand(int what, Message msg) {
         if (msg == null) {
             msg = Message.obtain();
         }
@@ -1429,7 +1433,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         if (pageMode == 8) {
             stopSongSession();
         }
-        view.showPage(mode);
+        view.showSubView(mode);
     }
 
     @Override
@@ -1619,7 +1623,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
         return session;
     }
 
-    private void removeLastSegment() {
+    public void deleteLastSegment() {
         List<RecordFileSegment> segments = session.getFileSegments();
         if (segments == null || segments.isEmpty()) {
             return;
@@ -1652,15 +1656,15 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                 }
                 session.getRecordedDuration();
                 completed = false;
-                sendMessage(38, Message.obtain());
-                sendMessage(25, Message.obtain());
+                handleCommand(38, Message.obtain());
+                handleCommand(25, Message.obtain());
             }
         }, new SimpleErrorAction()));
     }
 
     private void onMergeFailed() {
-        view.dismissDialog(3);
-        view.showErrorCode(R.string.fx_sv_merge_failed);
+        view.dismissDialogByType(3);
+        view.showErrorTip(R.string.fx_sv_merge_failed);
         merging = false;
     }
 
@@ -1726,7 +1730,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             if (Logger2.DEBUG) {
                 Logger2.debug("SvRecordPresenter", "recordPositionMs: " + curPos);
             }
-            sendMessage(25, Message.obtain());
+            handleCommand(25, Message.obtain());
             if (recordingStarted) {
                 RecordFileSegment segment = session.getCurrentSegment();
                 boolean hasMusic = session.hasMusic();
@@ -1752,7 +1756,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                 // When a limit is reached the recording is stopped first, then the merge starts.
                 // The merging check keeps this from firing again on the next frames.
                 if (!canContinueRecord() && !merging) {
-                    startRecording();
+                    stopRecord();
                     hideLyric();
                 }
             }
@@ -1936,7 +1940,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
     private void publishVideo() {
         //隐藏加载框
-        view.dismissDialog(3);
+        view.dismissDialogByType(3);
 
         if (recordManager != null) {
             recordManager.releaseRecordVideo();
@@ -1971,8 +1975,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     }
 
     private void initUi() {
-        sendMessage(31, Message.obtain());
-        sendMessage(29, Message.obtain());
+        handleCommand(31, Message.obtain());
+        handleCommand(29, Message.obtain());
         loadCovers();
     }
 
@@ -2018,7 +2022,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
                                         DisplayUtils.dip2px(view.getContext(), 5.0F),
                                         DisplayUtils.dip2px(view.getContext(), 3.0F),
                                         DisplayUtils.dip2px(view.getContext(), 2.0F), -1);
-                                sendMessage(39, Message.obtain(null, 0, 0, 0, coverStripShadow));
+                                handleCommand(39, Message.obtain(null, 0, 0, 0, coverStripShadow));
                             } catch (Throwable e) {
                                 if (Logger2.DEBUG) {
                                     Logger2.debug("SvRecordPresenter", ": " + Log.getStackTraceString(e));
@@ -2060,7 +2064,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
             AudioPlayer.getInstance().setProgressListener(new ProgressListener() {
                 @Override
                 public void onProgress(long position) {
-                    sendMessage(34, Message.obtain(null, 0, (int) position, session.getPreViewAdjust()));
+                    handleCommand(34, Message.obtain(null, 0, (int) position, session.getPreViewAdjust()));
                 }
             });
 
@@ -2114,15 +2118,116 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
     public void onViewReady() {
     }
 
+    @Override
+    public void showError(int errorCode) {
+        view.showErrorTip(errorCode);
+    }
+
+    @Override
+    public void setWaitTime(long waitTime) {
+        this.waitTime = waitTime;
+    }
+
+    @Override
+    public boolean isPaused() {
+        // Paused: not recording, with at least one segment kept.
+        return !isRecording() && hasRecorded();
+    }
+
+    @Override
+    public void setPortrait(boolean isPortrait) {
+        this.portrait = isPortrait;
+    }
+
+    @Override
+    public boolean hasRecorded() {
+        return session != null && !session.isEmptyRecord();
+    }
+
+    @Override
+    public boolean isReady() {
+        return surfaceReady;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return merging || countingDown;
+    }
+
+    @Override
+    public void setAutoCrop(boolean autoCrop) {
+        this.autoCrop = autoCrop;
+    }
+
+    @Override
+    public void setChanged(boolean change) {
+        this.changed = change;
+    }
+
+    @Override
+    public boolean isFrontCamera() {
+        return cameraWrapper != null
+                && cameraWrapper.getCameraFacing() == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    @Override
+    public int getRecordCount() {
+        return session != null && session.getFileSegments() != null ? session.getFileSegments().size() : 0;
+    }
+
+    @Override
+    public void onPositionChanged(int position) {
+        switchFilter(position);
+    }
+
+    @Override
+    public long getTotalDuration() {
+        return session != null ? session.getRecordedDuration() : 0L;
+    }
+
+    @Override
+    public int getSpeedIndex() {
+        List<SvRecordSpeedEntity> speeds = getSpeedList();
+        return speeds != null ? speeds.indexOf(getSpeed()) : -1;
+    }
+
+    @Override
+    public void onDismiss2() {
+        closePanel();
+    }
+
+    @Override
+    public void restoreState(Bundle bundle) {
+        initData(bundle);
+    }
+
+    @Override
+    public boolean isActive() {
+        return !isViewFinishing();
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+        stopRecord();
+    }
+
+    @Override
+    public void onMemoryLevel(int level) {
+    }
+
     /**
      * The presenter is held by a weak reference so that a pending countdown does not keep it
      * alive. It ticks every 500 ms.
      */
     private static class CountdownTicker extends CountDownTimer2 {
         private long durationMs;
-        private WeakReference<ISvRecordContract.RecordPresenter> presenterRef;
+        private WeakReference<ISvRecordContract.RecordControl> presenterRef;
 
-        public CountdownTicker(ISvRecordContract.RecordPresenter presenter, long durationMs) {
+        public CountdownTicker(ISvRecordContract.RecordControl presenter, long durationMs) {
             super(durationMs, 500L);
             this.durationMs = durationMs;
             presenterRef = new WeakReference<>(presenter);
@@ -2130,7 +2235,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
         @Override
         public void onTick(long millis) {
-            ISvRecordContract.RecordPresenter presenter = presenterRef.get();
+            ISvRecordContract.RecordControl presenter = presenterRef.get();
             if (presenter != null) {
                 presenter.onCountDownTick(millis);
             }
@@ -2138,11 +2243,11 @@ public class SvRecordPresenter implements ISvRecordContract.RecordPresenter {
 
         @Override
         public void onFinish() {
-            // On finish, a final tick of 0 is sent and then recording starts through showLyric.
-            ISvRecordContract.RecordPresenter presenter = presenterRef.get();
+            // On finish, a final tick of 0 is sent and then recording starts through startRecord.
+            ISvRecordContract.RecordControl presenter = presenterRef.get();
             if (presenter != null) {
                 presenter.onCountDownTick(0L);
-                presenter.showLyric();
+                presenter.startRecord();
             }
         }
     }

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.common.logger.Logger2;
-import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.record.LocalKgMaterialManager;
@@ -24,7 +23,7 @@ import com.sensetime.sensear.SenseArMaterialService;
  * Adapter for the items of one pager page. The pager supplies onItemClick and onItemDownload and
  * forwards them to its listener.
  */
-public abstract class SvSenseARItemAdapter extends BaseAdapter implements ArMaterialController.ArMaterialListener {
+public abstract class SvSenseARItemAdapter extends BaseAdapter implements ISvRecordARContract.ArItemListener {
     private Context context;
     private ISvRecordARContract.ArDataSource provider;
     private int position;

@@ -131,7 +131,7 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     StatisticsReporter.onEvent("dk_shoot_beatpoint_select", "2", "", "");
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt(BeatListFragment.KEY_FROM, from);
+                    bundle.putInt(BeatListFragment.BEAT_FROM_KEY, from);
                     BeatListFragment.start(v.getContext(), bundle);
                 }
             });

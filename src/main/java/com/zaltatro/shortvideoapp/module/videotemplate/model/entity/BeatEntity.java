@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.PlayEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
@@ -16,7 +17,7 @@ import java.util.List;
  * for templates, the effect package in res. JSON fields keep the server's names; fields starting
  * with m are filled by the app while the beat is edited.
  */
-public class BeatEntity implements Parcelable {
+public class BeatEntity implements Parcelable, ImageMarker {
     public AudioEntity audio;
     public ConfBean conf;
     /** The template's effect package; null for a plain beat. */

@@ -31,7 +31,7 @@ public class BeatAudioListPresenter extends BaseCommonPresenter<BeatListContract
         // in-flight request.
         if (!AppContext.isNetworkAvailable()) {
             // 无网络
-            getView().showListState(1);
+            getView().showStateView(1);
             return;
         }
         if (isLoading) return;
@@ -57,7 +57,7 @@ public class BeatAudioListPresenter extends BaseCommonPresenter<BeatListContract
                     // In this presenter the first page is numbered 1.
                     if (page == 1) {
                         // 首页失败
-                        getView().showListState(2);
+                        getView().showStateView(2);
                     }
                 }
             }
@@ -72,13 +72,13 @@ public class BeatAudioListPresenter extends BaseCommonPresenter<BeatListContract
                         object.hasNext = false;
                     }
                     // Only an empty first page shows state 2. Empty later pages still reach
-                    // showList.
+                    // showBeats.
                     if (object.list.isEmpty() && page == 1) {
                         // 首页无数据
-                        getView().showListState(2);
+                        getView().showStateView(2);
                     } else {
-                        getView().showList(object);
-                        getView().showListState(0);
+                        getView().showBeats(object);
+                        getView().showStateView(0);
                     }
                 }
             }

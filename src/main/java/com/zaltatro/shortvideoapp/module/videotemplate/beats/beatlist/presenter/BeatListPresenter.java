@@ -37,7 +37,7 @@ public class BeatListPresenter extends BaseCommonPresenter<BeatListContract.Beat
         // while an earlier request is still in flight.
         if (!AppContext.isNetworkAvailable()) {
             // 无网络
-            getView().showListState(1);
+            getView().showStateView(1);
             return;
         }
         if (isLoading) return;
@@ -69,7 +69,7 @@ public class BeatListPresenter extends BaseCommonPresenter<BeatListContract.Beat
                     getView().showLoading(false);
                     if (page == 0) {
                         // 首页失败
-                        getView().showListState(2);
+                        getView().showStateView(2);
                     }
                 }
             }
@@ -87,13 +87,13 @@ public class BeatListPresenter extends BaseCommonPresenter<BeatListContract.Beat
                         object.hasNext = false;
                     }
                     // Only an empty first page shows state 2. Empty later pages still go to
-                    // showList so hasNext reaches the view.
+                    // showBeats so hasNext reaches the view.
                     if (object.list.isEmpty() && page == 0) {
                         // 首页无数据
-                        getView().showListState(2);
+                        getView().showStateView(2);
                     } else {
-                        getView().showList(object);
-                        getView().showListState(0);
+                        getView().showBeats(object);
+                        getView().showStateView(0);
                     }
                 }
             }

@@ -60,7 +60,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
     private SwipeListView resultListView;
     private BeatListAdapter adapter;
     private boolean hasNext;
-    private BeatListContract.Presenter presenter;
+    private BeatListContract.BeatListPresenter presenter;
     private int page = 0;
     private View loadingLayout;
     private View noNetworkView;
@@ -303,13 +303,13 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                 }
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
-                        catalogsHeadView.setActive(true);
+                        catalogsHeadView.updateAnimations(true);
                         break;
                     case SCROLL_STATE_TOUCH_SCROLL:
-                        catalogsHeadView.setActive(false);
+                        catalogsHeadView.updateAnimations(false);
                         break;
                     case SCROLL_STATE_FLING:
-                        catalogsHeadView.setActive(false);
+                        catalogsHeadView.updateAnimations(false);
                         break;
                 }
             }
@@ -323,7 +323,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
 
     private void loadData() {
         showLoading(true);
-        presenter.loadPage(page);
+        presenter.loadList(page);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
         // Playback stops and the header goes inactive while paused. onResume undoes this.
         AudioPlayer.getInstance().release();
         if (catalogsHeadView != null) {
-            catalogsHeadView.setActive(false);
+            catalogsHeadView.updateAnimations(false);
         }
         super.onPause();
     }
@@ -452,7 +452,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
     public void onResume() {
         if (adapter != null) {
             adapter.setPaused(false);
-            adapter.refresh();
+            adapter.refreshVisibleItems();
         }
 
         if (catalogsHeadView != null) {
@@ -462,7 +462,7 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
                 @Override
                 public void run() {
                     if (catalogsHeadView != null) {
-                        catalogsHeadView.setActive(true);
+                        catalogsHeadView.updateAnimations(true);
                     }
                 }
             }, 200);

@@ -29,14 +29,14 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.ui.SVResizeImageView;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatTimings;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
-import com.zaltatro.shortvideoapp.module.videotemplate.preview.contract.TemplatePreviewContract;
+import com.zaltatro.shortvideoapp.module.videotemplate.preview.contract.PreviewContract;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.ui.widget.BeatProgressView;
 import com.zaltatro.svplayer.api.SVPlayerView;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.Arrays;
 
-public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickListener {
+public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickListener, PreviewView {
     private SVPlayerView playerView;
     private ResizeSurfaceView surfaceView;
     private BeatProgressView progressView;
@@ -63,13 +63,13 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
     private BeatEntity beatEntity;
     private int beatPosition;
 
-    private final TemplatePreviewContract.Presenter presenter;
+    private final PreviewContract.Presenter presenter;
     private boolean loadingEnabled = true;
     private BeatEntity.BeatUser beatUser;
     private boolean isPlaying;
 
 
-    public BeatPreviewDelegate(Activity act, TemplatePreviewContract.Presenter p) {
+    public BeatPreviewDelegate(Activity act, PreviewContract.Presenter p) {
         super(act);
         this.presenter = p;
         this.presenter.setListener(new TemplatePreviewController.ControllerListener() {
@@ -85,7 +85,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
         // presenter gets this delegate.
         bindViews(this.mView);
         updateContainerDimen();
-        this.presenter.setDelegate(this);
+        this.presenter.attachView(this);
     }
 
     /**
@@ -195,7 +195,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
         this.beatEntity = beat;
         loadCoverImage(this.beatEntity.conf.video_cover);
 
-        this.presenter.reset();
+        this.presenter.stopPlayback();
         this.beatUser = beat.beatUser;
         bindUser(beatUser);
         if (beat.isTemplateType()) {
@@ -380,7 +380,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
         if (viewId == R.id.tv_use_temp) {
             presenter.chooseMaterials();
         } else if (viewId == R.id.ll_retry) {
-            presenter.reloadBeat(beatEntity, beatPosition);
+            presenter.restartPlayback();
         } else if (viewId == R.id.sv_player || viewId == R.id.sfv) {
             if (beatEntity != null) {
                 StatisticsReporter.onEvent("dk_shoot_beatpoint_select", "6", "", StatisticsParams

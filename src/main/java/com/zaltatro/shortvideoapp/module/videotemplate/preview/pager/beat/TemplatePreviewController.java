@@ -97,7 +97,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
         if (previewView != null) {
             previewView.onResume();
             // A preview the user paused stays paused on resume.
-            if (!previewView.isUserPaused()) {
+            if (!previewView.isPlaying()) {
                 resumeDemo();
             }
         }
@@ -140,8 +140,8 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
 
     @Override
     public void onScreenOff() {
-        if  (previewView != null && previewView.isUserPaused()) {
-            previewView.setCoverVisible(true);
+        if  (previewView != null && previewView.isPlaying()) {
+            previewView.setFirstFrameVisible(true);
 
         }
     }
@@ -173,7 +173,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
     @Override
     public void stopPlayback() {
         if (previewView != null) {
-            previewView.setCoverVisible(true);
+            previewView.setFirstFrameVisible(true);
         }
         videoPlayer.stop();
         beatDemoPlayer.stop();
@@ -182,8 +182,8 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
     @Override
     public void attachView(PreviewView previewView) {
         this.previewView = previewView;
-        videoPlayer = new VideoPlayer(previewView.getVideoView());
-        beatDemoPlayer = new BeatDemoPlayer(previewView.getDemoView());
+        videoPlayer = new VideoPlayer(previewView.getPlayerView());
+        beatDemoPlayer = new BeatDemoPlayer(previewView.getSurfaceView());
         videoPlayer.setPlayerListener(this);
         beatDemoPlayer.setPlayerListener(this);
     }
@@ -229,7 +229,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
                     public void onMaterialsChosen(final List<MaterialItem> items, final Context context) {
                         // Chosen materials are cut to the beat timings from the song's start
                         // offset, merged, then loaded as a template.
-                        final List beats = BeatTimings.matchMaterials(items, selected.audio, selected.audio.getBeatStartOffset());
+                        final List beats = BeatTimings.buildMaterials(items, selected.audio, selected.audio.getBeatStartOffset());
                         final RecordSession session = SessionManager.getInstance().obtainSession(10);
                         VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), beats, 1, "加载素材"
                                 , new IClippingVideoUtil.ClippingListener() {
@@ -287,7 +287,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
     }
 
     @Override
-    public boolean onPlayerState(int playerState) {
+    public boolean onStateChange(int playerState) {
         if (previewView == null) {
             return false;
         }
@@ -297,23 +297,23 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
                 playState = 1;
                 break;
             case 1://准备
-                previewView.setCoverVisible(true);
+                previewView.setFirstFrameVisible(true);
                 break;
             case 2://缓冲
-                previewView.setCoverVisible(true);
-                previewView.updatePlayState(false, false, false);
+                previewView.setFirstFrameVisible(true);
+                previewView.updateLoadingState(false, false, false);
                 break;
             case 3://准备完成
-                previewView.updatePlayState(true, true, false);//显示播放按钮
+                previewView.updateLoadingState(true, true, false);//显示播放按钮
                 break;
             case 4://播放失败
-                previewView.updatePlayState(true, true, true);
+                previewView.updateLoadingState(true, true, true);
                 break;
             case 5:
-                previewView.setCoverVisible(false);
+                previewView.setFirstFrameVisible(false);
                 break;
             case 6:
-                previewView.setMakeEnabled(false);
+                previewView.setLoadingEnabled(false);
                 break;
             case 7:
                 // A finished loop adds one playthrough. The video player is also rewound.
@@ -342,7 +342,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
             return;
         }
         // Source "2" is used when the preview view carries extra data, otherwise "1".
-        if (previewView.getExtraData() != null) {
+        if (previewView.getBeatUser() != null) {
             BeatPointStatistics.reportPlay("2", "" + beat.conf.videoId, playState);//播放视频
         } else {
             BeatPointStatistics.reportPlay("1", "" + beat.conf.videoId, playState);//播放视频

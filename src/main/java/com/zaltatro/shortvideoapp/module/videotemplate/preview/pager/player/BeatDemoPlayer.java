@@ -404,7 +404,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
             }
         };
         audioPlayer.setOnPreparedListener(durationPrepareListener);
-        audioPlayer.setErrorListener(new AudioPlayer.AudioPlayerListener() {
+        audioPlayer.setPlayerListener(new AudioPlayer.AudioPlayerListener() {
             @Override
             public void onError() {
                 stop();
@@ -413,14 +413,14 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
         });
         PlaybackListener listener;
         final AudioEntity audioEntity = beat.audio;
-        // Songs marked partial or replaced are not played. State 6 makes the controller disable
-        // the make button.
+        // Songs marked partial or replaced are not played. State 6 makes the controller switch off
+        // the loading views.
         if (!audioEntity.is_part && !audioEntity.is_replace) {
             LogUtil.debug(TAG, "downloadAudioEntity onDownloadComplete name" + audioEntity.audio_name);
             // Offset is in seconds, e.g. 1.25 s becomes 1250 ms.
             int startMs = (int) (audioEntity.getBeatStartOffset() * 1000);
-            audioPlayer.setDataSource(audioEntity.path, startMs);
-            final List<Float> intervals = BeatTimings.getIntervals(beat);
+            audioPlayer.setDataSource(audioEntity.path, startMs, -1);
+            final List<Float> intervals = BeatTimings.beatIntervals(beat);
             // Without intervals no playback listener is set, so the video is never stepped.
             if (intervals == null) {
                 return;

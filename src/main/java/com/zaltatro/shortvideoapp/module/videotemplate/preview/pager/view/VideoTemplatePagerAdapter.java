@@ -58,7 +58,7 @@ public class VideoTemplatePagerAdapter extends PagerAdapter {
 
         pagerView.bindBeat(beat, position);
         pagerView.setTag(tagForPosition(position));
-        pagerView.getController().setMode(controllerMode);
+        pagerView.getController().setRecordType(controllerMode);
         container.addView(pagerView);
         return pagerView;
     }

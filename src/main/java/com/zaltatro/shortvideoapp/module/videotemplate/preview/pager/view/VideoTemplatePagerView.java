@@ -76,7 +76,7 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
     /**
      * Returns the same object as getVideoTemplatePagerController, typed as the view contract.
      */
-    public PreviewContract.PreviewView getController() {
+    public PreviewContract.Presenter getController() {
         return controller;
     }
 

@@ -59,7 +59,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
     }
 
     @Override
-    public void startWithMode() {
+    public void loadBeats() {
         // Other source types load nothing.
         switch (sourceType) {
             default:
@@ -115,7 +115,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
     }
 
     @Override
-    public void onBeatSelected(BeatEntity beat) {
+    public void onBeatClicked(BeatEntity beat) {
         downloadAudio(beat);
     }
 
@@ -275,26 +275,26 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
                         // index 0, so it appears once and first.
                         BeatTabPresenter.this.removeDuplicate(list);
                         list.add(0, BeatTabPresenter.this.beat);
-                        BeatTabPresenter.this.getView().setBeats(list);
+                        BeatTabPresenter.this.getView().onBeatsLoaded(list);
                     } else {
-                        BeatTabPresenter.this.getView().setBeats(list);
+                        BeatTabPresenter.this.getView().onBeatsLoaded(list);
                     }
                     // Load status 0 marks success and 1 marks failure.
-                    BeatTabPresenter.this.getView().setLoadStatus(0);
+                    BeatTabPresenter.this.getView().onLoadState(0);
                 }
             }
 
             @Override
             public void onFail(Integer code, String message) {
                 if (!BeatTabPresenter.this.isViewGone() && BeatTabPresenter.this.getView() != null) {
-                    BeatTabPresenter.this.getView().setLoadStatus(1);
+                    BeatTabPresenter.this.getView().onLoadState(1);
                 }
             }
 
             @Override
             public void onNetworkError() {
                 if (!BeatTabPresenter.this.isViewGone() && BeatTabPresenter.this.getView() != null)
-                    BeatTabPresenter.this.getView().setLoadStatus(1);
+                    BeatTabPresenter.this.getView().onLoadState(1);
             }
         });
         // The topic request runs alongside the list request and does not depend on its result.

@@ -54,7 +54,7 @@ public class BeatTabPresenter2
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onNetworkError() {
                         if (isInvalid() || getView() == null) {
                             return;
                         }
@@ -63,7 +63,7 @@ public class BeatTabPresenter2
                     }
 
                     @Override
-                    public void onError(Integer errCode, String errMsg) {
+                    public void onFail(Integer errCode, String errMsg) {
                         if (isInvalid() || getView() == null) {
                             return;
                         }
@@ -94,22 +94,18 @@ public class BeatTabPresenter2
 
     }
 
-    @Override
     public void onStart() {
 
     }
 
-    @Override
     public void onResume() {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void onStop() {
 
     }

@@ -21,7 +21,7 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
     private final Context context;
     private BeatEntity beat;
     private List<BeatEntity> beats = new LinkedList<>();
-    private PreviewContract.PreviewView view;
+    private PreviewContract.Presenter view;
     private RecordMaterialDownloadManager downloader;
     private int position;
     private final Handler handler;
@@ -51,7 +51,7 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
     public void onResume() {
         Logger2.debug("SvSoundEffectController", "onResume: ");
         if (view != null) {
-            view.resume();
+            view.onResume();
         }
     }
 
@@ -59,7 +59,7 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
     public void onPause() {
         Logger2.debug("SvSoundEffectController", "onPause: ");
         if (view != null) {
-            view.pause();
+            view.onPause();
         }
     }
 
@@ -69,7 +69,7 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
         }
         if (view != null) {
             // Also stops the current view, not just the pending play.
-            view.stop();
+            view.stopPlayback();
         }
     }
 
@@ -79,10 +79,10 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
     }
 
     @Override
-    public void bind(PreviewContract.PreviewView view, BeatEntity beat, int position) {
+    public void bind(PreviewContract.Presenter view, BeatEntity beat, int position) {
         this.beat = beat;
         if (this.view != null) {
-            this.view.reset();
+            this.view.stopPlayback();
         }
         this.view = view;
         this.position = position;
@@ -97,7 +97,7 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
         public void run() {
             // Fields are read when the delay ends, so this plays whichever beat and view were
             // bound last.
-            view.play(beat, position);
+            view.bindBeat(beat, position);
         }
     };
 }

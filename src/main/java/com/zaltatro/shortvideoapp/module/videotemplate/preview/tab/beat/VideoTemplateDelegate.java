@@ -24,6 +24,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videoedit.layoutmanager.ScrollSpeedLinearLayoutManger;
+import com.zaltatro.shortvideoapp.module.videotemplate.base.TemplateHandler;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.tab.BeatTabAdapter;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.BeatRecordSupport;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -40,7 +41,7 @@ import java.util.List;
 
 public class VideoTemplateDelegate
 		extends BaseDelegate
-		implements BeatTabContract.View2 {
+		implements BeatTabContract.View2, TemplateHandler {
 	private View failLayout;
 	private ScrollSpeedLinearLayoutManger layoutManager;
 	private RecyclerView beatRecyclerView;
@@ -121,7 +122,7 @@ public class VideoTemplateDelegate
 		this.mView = mView;
 
 		findViews(mView);
-		previewPresenter.setDelegate(this);
+		previewPresenter.setPresenter(this);
 
 		int screenWidth = DisplayUtils.getScreenWidth(AppContext.getContext());
 		// Example at 1080 px width and density 3: 110 dp is 330 px, so the page is 750 x 1125.
@@ -143,14 +144,14 @@ public class VideoTemplateDelegate
 	@Override
 	public void onPause() {
 		super.onPause();
-		previewPresenter.pause();
+		previewPresenter.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		restoreSelection();
-		previewPresenter.resume();
+		previewPresenter.onResume();
 	}
 
 	private void restoreSelection() {
@@ -278,7 +279,7 @@ public class VideoTemplateDelegate
 		beatRecyclerView.setLayoutManager(layoutManager);
 		if (mode == 2) {
 			beatRecyclerView.setAdapter(tabAdapter);
-			tabAdapter.setOnBeatSelectListener(
+			tabAdapter.setListener(
 					new BeatAdapter.OnBeatSelectListener() {
 						@Override
 						public void onBeatSelected(BeatEntity beat, int position) {
@@ -348,7 +349,7 @@ public class VideoTemplateDelegate
 							.build());
 			VideoTemplatePagerView pagerView = (VideoTemplatePagerView) view;
 			pagerView.bindBeat(currentBeat, position);
-			previewPresenter.bindPreview(pagerView.getController(), currentBeat, position);
+			previewPresenter.bind(pagerView.getController(), currentBeat, position);
 		}
 	}
 
@@ -370,6 +371,11 @@ public class VideoTemplateDelegate
 				loadingView.hide();
 			}
 		}
+	}
+
+	@Override
+	public void showError(String message) {
+		ToastUtils2.showToast(AppContext.getContext(), message);
 	}
 
 	@Override

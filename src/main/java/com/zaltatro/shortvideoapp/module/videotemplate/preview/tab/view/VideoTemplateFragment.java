@@ -19,7 +19,7 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
-import com.zaltatro.shortvideoapp.module.videotemplate.callback.TemplateListener;
+import com.zaltatro.shortvideoapp.module.videotemplate.listener.TemplateListener;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.SoundEffectController;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.VideoTemplateDelegate;
@@ -121,13 +121,13 @@ public class VideoTemplateFragment extends DelegateFragment implements SlideCall
     @Override
     public void onPause() {
         super.onPause();
-        templatePresenter.pause();
+        templatePresenter.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        templatePresenter.resume();
+        templatePresenter.onResume();
     }
 
     @Override

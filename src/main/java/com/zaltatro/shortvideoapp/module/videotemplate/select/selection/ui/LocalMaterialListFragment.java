@@ -146,7 +146,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                     if (beatSelected != null) {
                         // The intelligent collection is cleared before every pick, so picks from
                         // earlier kinds do not accumulate.
-                        beatSelected.clear();
+                        beatSelected.clearSelection();
                     }
                     // With fewer items than the limit, every item is taken as a clone rather than
                     // the kind's own instance. The splitter then divides them, using the kind's
@@ -173,7 +173,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                         }
                         for (MaterialItem item : newSelectedItems) {
                             if (beatSelected != null) {
-                                beatSelected.add(item);
+                                beatSelected.select(item);
                             }
                         }
                     }
@@ -185,9 +185,9 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                         UploadManager.getInstance().reportInfo.setRecentVideoCount(videoCountIn1min);
                     }
                     StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
-                            "10", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
-                    if (spec.resultCallback != null) {
-                        spec.resultCallback.onSelected(newSelectedItems, getHostActivity());
+                            "10", StatisticsParams.create().put("from", "" + spec.getFrom()).put("type", spec.sourceType).build());
+                    if (spec.materialCallback != null) {
+                        spec.materialCallback.onMaterialsChosen(newSelectedItems, getHostActivity());
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                     Intent intent = new Intent(getActivity(), AlbumPreviewActivity.class);
                     intent.putExtra("extra_album", album);
                     intent.putExtra("extra_item", item);
-                    intent.putExtra("extra_default_bundle", selectedCollection.getDataWithBundle());
+                    intent.putExtra("extra_default_bundle", selectedCollection.getSavedState());
                     startActivityForResult(intent, 23);
                 }
             }
@@ -277,7 +277,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             getActivity().setRequestedOrientation(spec.orientation);
         }
 
-        if (spec.capture) {
+        if (spec.capturable) {
             captureManager = new CaptureUtil(getActivity());
             // Capture cannot work without a strategy, so setup fails loudly.
             if (spec.captureStrategy == null) {
@@ -306,17 +306,17 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             materialLoader = new MaterialSplitter(materialPresenter, selectedCollection);
             // Shuffling is on unless the config value "split_material_shuffle" is set to something
             // other than 1.
-            materialLoader.setShuffleEnabled(DKConfigHelper.getInt("split_material_shuffle", 1) == 1);
+            materialLoader.setShuffle(DKConfigHelper.getInt("split_material_shuffle", 1) == 1);
 
-            materialPresenter.setSplitter(materialLoader);
+            materialPresenter.setSortHelper(materialLoader);
             materialPresenter.setOrderListener(this);
             addDelegate(materialPresenter);
             getDelegateManager().add(materialLoader);
             materialPresenter.attachView(rootView);
         }
 
-        selectedCollection.onCreate(savedInstanceState);
-        selectedCollection.setSelectionListener(this);
+        selectedCollection.restoreState(savedInstanceState);
+        selectedCollection.addListener(this);
         albumAdapter = new AlbumsAdapter(getContext(), null, false);
 
         topBar = new AlbumsTopBar(getContext());
@@ -324,11 +324,11 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         topBar.attachTo((ViewGroup) findView(rootView, R.id.top_bar_layout));
         topBar.setAdapter(albumAdapter);
 
-        // Albums arrive asynchronously through onAlbumLoad, after restoring any saved selection
+        // Albums arrive asynchronously through onAlbumsLoaded, after restoring any saved selection
         // index.
-        albumCollection.onCreate(getActivity(), this);
-        albumCollection.onRestoreInstanceState(savedInstanceState);
-        albumCollection.loadAlbums();
+        albumCollection.bind(getActivity(), this);
+        albumCollection.restoreState(savedInstanceState);
+        albumCollection.startLoading();
 
         // Limits are copied before updateApplyButton, which reads minCount.
         minCount = spec.minSelectable;
@@ -362,14 +362,14 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             // can reveal it later.
             if (SelectionSpec.intelligentMode) {
                 beatDataManager = MaterialLocationManager.getInstance();
-                if (!beatDataManager.isLoading()) {
+                if (!beatDataManager.isScanning()) {
                     List<MaterialKind> list = beatDataManager.getKinds();
                     if (!list.isEmpty() && list.size() >= minIntelligentCollectionSize) {
                         StatisticsReporter.onEvent("dk_beatpoint_collection_tab");
                         intelligentImageType.setVisibility(View.VISIBLE);
                         beatCollection = new IntelligentMaterialCollection(getActivity());
-                        beatCollection.onCreate((Bundle) null);
-                        beatCollection.setSelectionListener(this);
+                        beatCollection.restoreState((Bundle) null);
+                        beatCollection.addListener(this);
                         SelectionSpec.getInstance().intelligentCollection = beatCollection;
                     }
                 }
@@ -386,13 +386,13 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
      */
     public void onEventMainThread(MaterialKindsUpdateEvent event) {
         // 判断是否包含足够的智能候选素材
-        if (beatDataManager != null && !beatDataManager.isLoading()) {
+        if (beatDataManager != null && !beatDataManager.isScanning()) {
             List<MaterialKind> list = beatDataManager.getKinds();
             if (!list.isEmpty() && list.size() >= 3) {
                 findView(rootView, R.id.fl_intelligent_image_type).setVisibility(View.VISIBLE);
                 beatCollection = new IntelligentMaterialCollection(getActivity());
-                beatCollection.onCreate((Bundle) null);
-                beatCollection.setSelectionListener(this);
+                beatCollection.restoreState((Bundle) null);
+                beatCollection.addListener(this);
                 SelectionSpec.getInstance().intelligentCollection = beatCollection;
             }
         }
@@ -437,11 +437,11 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        selectedCollection.onSaveInstanceState(outState);
+        selectedCollection.saveState(outState);
         if (beatCollection != null) {
-            beatCollection.onSaveInstanceState(outState);
+            beatCollection.saveState(outState);
         }
-        albumCollection.onSaveInstanceState(outState);
+        albumCollection.saveState(outState);
         outState.putBoolean("checkState", true);
     }
 
@@ -475,11 +475,10 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
      * and ignored.
      */
     private void releaseResources() {
-        albumCollection.onDestroy();
+        albumCollection.release();
 
-        spec.onCheckedListener = null;
         spec.onSelectedListener = null;
-        selectedCollection.onDestroy();
+        selectedCollection.clearListeners();
         SelectionSpec.reset();
         try {
             ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
@@ -514,10 +513,10 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         // host activity's back handling also runs.
         getActivity().setResult(0);
         StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
-                "3", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
+                "3", StatisticsParams.create().put("from", "" + spec.getFrom()).put("type", spec.sourceType).build());
         super.onBackPressed();
-        if (spec.resultCallback != null) {
-            spec.resultCallback.onCancel();
+        if (spec.materialCallback != null) {
+            spec.materialCallback.onDismiss();
         }
         if (!spec.landscape) {
             getActivity().onBackPressed();
@@ -538,15 +537,15 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             Bundle resultBundle = data.getBundleExtra("extra_result_bundle");
             ArrayList<MaterialItem> selected = resultBundle.getParcelableArrayList("state_selection");
             int collectionType = resultBundle.getInt("state_collection_type", 0);
-            selectedCollection.overwrite(selected, collectionType);
+            selectedCollection.loadItems(selected, collectionType);
             boolean apply = data.getBooleanExtra("extra_result_apply", false);
             if (apply) {
                 lazyInit();
             } else {
-                selectedCollection.notifyChanged();
+                selectedCollection.notifyUpdate();
             }
         } else if (requestCode == 24) {
-            // captureManager is created only when spec.capture is set.
+            // captureManager is created only when spec.capturable is set.
             Uri contentUri = captureManager.getCurrentPhotoUri();
             String path = captureManager.getCurrentPhotoPath();
             ArrayList<Uri> selected = new ArrayList<>();
@@ -570,7 +569,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
     private void updateApplyButton() {
         // The button stays disabled while fewer than minCount items are selected. At or above it,
         // both remaining branches enable it identically. The label always shows the current count.
-        int selectedCount = selectedCollection.count();
+        int selectedCount = selectedCollection.getSelectedItems().size();
         if (selectedCount < minCount) {
             applyButton.setEnabled(false);
             applyButton.setAlpha(0.3f);
@@ -710,16 +709,16 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         if (spec.returnResult) {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("extra_result_selection",
-                    (ArrayList<? extends Parcelable>) selectedCollection.asListOfUri());
+                    (ArrayList<? extends Parcelable>) selectedCollection.getSelectedUris());
             intent.putStringArrayListExtra("extra_result_selection_path",
-                    (ArrayList<String>) selectedCollection.asListOfString());
+                    (ArrayList<String>) selectedCollection.getSelectedPaths());
             intent.putExtra("extra_result_original_enable", true);
             getActivity().setResult(Activity.RESULT_OK, intent);
         } else {
-            if (spec.resultCallback != null) {
-                spec.resultCallback.onSelected(selectedCollection.asList(), getActivity());
+            if (spec.materialCallback != null) {
+                spec.materialCallback.onMaterialsChosen(selectedCollection.getSelectedItems(), getActivity());
                 if (spec.selectMode == 2) {
-                    selectedCollection.clear();
+                    selectedCollection.clearSelection();
                 }
             }
             if (spec.finishAfterCallback) {
@@ -742,7 +741,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
 
         }
 
-        int selectedCount = selectedCollection.getReportCount();
+        int selectedCount = selectedCollection.getSelectedItems().size();
         String selectedAudioHash = "";
         if (SelectionSpec.getInstance().beatEntity != null
                 && SelectionSpec.getInstance().beatEntity.audio != null) {
@@ -761,10 +760,10 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
 
         if (SelectionSpec.getInstance().isSentenceMode()) {
             StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
-                    "9", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
+                    "9", StatisticsParams.create().put("from", "" + spec.getFrom()).put("type", spec.sourceType).build());
         } else {
             StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
-                    "4", StatisticsParams.create().put("from", "" + spec.getFromType()).put("type", spec.sourceType).build());
+                    "4", StatisticsParams.create().put("from", "" + spec.getFrom()).put("type", spec.sourceType).build());
         }
         if (spec.finishAfterApply) {
             getActivity().finish();
@@ -795,10 +794,10 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         if (SelectionSpec.getInstance().isSentenceMode()) {
             return;
         }
-        albumCollection.setStateCurrentSelection(position);
+        albumCollection.setCurrentSelection(position);
         albumAdapter.getCursor().moveToPosition(position);
         Album album = Album.valueOf(albumAdapter.getCursor());
-        if (album.isAll() && SelectionSpec.getInstance().capture) {
+        if (album.isAll() && SelectionSpec.getInstance().capturable) {
             album.addCaptureCount();
         }
         showAlbum(album);
@@ -812,7 +811,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
     }
 
     @Override
-    public void onAlbumLoad(final Cursor cursor) {
+    public void onAlbumsLoaded(final Cursor cursor) {
         albumAdapter.swapCursor(cursor);
         // 延后到主线程的下一条消息再读取游标
         mainHandler.post(new Runnable() {
@@ -824,7 +823,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 }
                 Album album = null;
                 try {
-                    albumCollection.setStateCurrentSelection(0);
+                    albumCollection.setCurrentSelection(0);
                     cursor.moveToPosition(albumCollection.getCurrentSelection());
                     album = Album.valueOf(cursor);
                 } catch (Exception e) {
@@ -840,7 +839,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
 
                 try {
                     topBar.setSelection(getContext(), albumCollection.getCurrentSelection());
-                    if (album != null && album.isAll() && SelectionSpec.getInstance().capture) {
+                    if (album != null && album.isAll() && SelectionSpec.getInstance().capturable) {
                         album.addCaptureCount();
                     }
                     showAlbum(album);
@@ -853,7 +852,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
     }
 
     @Override
-    public void onAlbumReset() {
+    public void onAlbumsReset() {
         albumAdapter.swapCursor(null);
     }
 
@@ -886,16 +885,16 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 && MimeType.ofAll().containsAll(SelectionSpec.getInstance().mimeTypeSet)) {
             return;
         }
-        if (spec.resultCallback != null) {
-            spec.resultCallback.onSelectionChanged();
+        if (spec.materialCallback != null) {
+            spec.materialCallback.onCleared();
         }
 
         updateTypeTabs(mimeTypes, true);
 
         SelectionSpec.getInstance().mimeTypeSet = mimeTypes;
-        albumCollection.onDestroy();
-        albumCollection.onCreate(getActivity(), this);
-        albumCollection.loadAlbums();
+        albumCollection.release();
+        albumCollection.bind(getActivity(), this);
+        albumCollection.startLoading();
     }
 
     private void updateTypeTabs(Set<MimeType> mimeTypes, boolean reportClick) {
@@ -1002,22 +1001,22 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         // Listeners receive both the URIs and the paths of the current selection.
         updateApplyButton();
         if (spec.onSelectedListener != null) {
-            spec.onSelectedListener.onSelected(selectedCollection.asListOfUri(), selectedCollection.asListOfString());
+            spec.onSelectedListener.onSelected(selectedCollection.getSelectedUris(), selectedCollection.getSelectedPaths());
         }
     }
 
     @Override
     public void onSelect(MaterialItem item, boolean added) {
-        if (spec.resultCallback != null) {
-            spec.resultCallback.onSelectionChanged();
+        if (spec.materialCallback != null) {
+            spec.materialCallback.onCleared();
         }
     }
 
     @Override
     public void onOrderChanged(List<MaterialItem> orderedItems) {
         // Reordering keeps the current collection type and then notifies listeners.
-        selectedCollection.overwrite(orderedItems, selectedCollection.getCollectionType());
-        selectedCollection.notifyChanged();
+        selectedCollection.loadItems(orderedItems, selectedCollection.getSelectionMode());
+        selectedCollection.notifyUpdate();
     }
 
     public void onEventMainThread(MaterialPageCloseEvent event) {

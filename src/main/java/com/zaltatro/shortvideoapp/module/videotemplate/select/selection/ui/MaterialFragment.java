@@ -82,7 +82,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
                 // the button background transparent.
                 BeatPointStatistics.report("1");
                 if (MaterialFragment.this.recordListener != null) {
-                    MaterialFragment.this.recordListener.onRecord();
+                    MaterialFragment.this.recordListener.selectDefaultTab();
                 }
                 if (MaterialFragment.this.recordButton != null) {
                     MaterialFragment.this.recordButton.setBackgroundResource(R.color.dk_transparent);
@@ -195,7 +195,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
     public void onDismiss() {
         BeatPointStatistics.report("1");
         if (this.recordListener != null) {
-            this.recordListener.onRecord();
+            this.recordListener.selectDefaultTab();
         }
         if (this.recordButton != null) {
             this.recordButton.setBackgroundResource(R.color.dk_transparent);

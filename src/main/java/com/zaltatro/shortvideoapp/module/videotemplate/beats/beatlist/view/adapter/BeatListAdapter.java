@@ -419,7 +419,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
                 final AudioEntity toPlay = playAudio;
                 playingPosition = position;
-                listView.selectItem(position + listView.getHeaderViewsCount(), -1);
+                listView.scrollToItem(position + listView.getHeaderViewsCount(), -1);
                 refreshVisibleItems();
 
                 AudioEntity playingAudio = AudioPlayer.getInstance().getCurrentAudio();
@@ -431,7 +431,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         .build());
 
                 if (playingKey.equals(audioKey)) {
-                    AudioPlayer.getInstance().togglePlay(playingAudio, false, true);
+                    AudioPlayer.getInstance().play(playingAudio, false);
                     bindPlayState(holder, audio);
                 } else {
                     AudioPlayer.getInstance().stop();
@@ -451,7 +451,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         public void onResult(AudioEntity downloaded, int status, int progress) {
                             if (status == 1) {
                                 if (!activity.isFinishing() && !paused && position == playingPosition) {
-                                    AudioPlayer.getInstance().togglePlay(audio, true, true);
+                                    AudioPlayer.getInstance().play(audio, true);
 
                                     boolean playing = audio.isPlaying;
                                     bindPlayState(holder, audio);
@@ -510,7 +510,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
                 BeatInfoProtocol protocol = new BeatInfoProtocol(context);
                 AudioEntity audioEntity = item.audio;
-                protocol.requestBeatInfo(audioEntity.hash, audioEntity.albumAudioId, audioEntity.audio_id + "", 1, new FxProtocolClient.TypedObjectHandler<RecordBeatEntity>() {
+                protocol.request(audioEntity.hash, audioEntity.albumAudioId, audioEntity.audio_id + "", 1, new FxProtocolClient.TypedObjectHandler<RecordBeatEntity>() {
                     @Override
                     public void onSuccess(final RecordBeatEntity recordBeatEntity) {
                         if (recordBeatEntity.can_use) {
@@ -650,7 +650,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
     }
 
     private void chooseMaterials(final BeatEntity beat, final AudioHolder holder) {
-        SelectionLauncher.launch(activity, beat.conf.max_media,
+        SelectionLauncher.startBeatSelection(activity, beat.conf.max_media,
                 beat.conf.min_media,
                 beat.conf.best_media,
                 beat, 0, false, new MaterialCallbackAdapter() {

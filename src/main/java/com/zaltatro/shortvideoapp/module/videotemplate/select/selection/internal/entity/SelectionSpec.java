@@ -1,10 +1,14 @@
 package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity;
 
+import android.content.pm.ActivityInfo;
+
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.callback.MaterialCallback;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.callback.MaterialUriCallback;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.engine.ImageEngine;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.filter.Filter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.MediaSelection;
 
 import java.util.List;
 import java.util.Set;
@@ -44,6 +48,27 @@ public final class SelectionSpec {
     public boolean fromFragment;
     public boolean fullScreen;
     public boolean initialized;
+    public int minSelectable;
+    /** Materials the caller already holds; the limits count them as taken. */
+    public int existingCount;
+    /** The select mode; in mode 2 a tap applies at once and the apply button is hidden. */
+    public int selectMode;
+    public int pageType;
+    public int reportId;
+    /** "1" for a plain beat, "2" for a template, "3" for an upload; reported as "type". */
+    public String sourceType;
+    public boolean landscape;
+    public boolean showTypeTabs;
+    public boolean smartSplitEnabled;
+    public boolean returnResult;
+    public boolean finishAfterCallback;
+    public boolean finishAfterApply;
+    public boolean selectBarShown;
+    public int selectBarHeight;
+    public MaterialUriCallback onSelectedListener;
+    /** The running picker's selection, which the preview pages show. */
+    public MediaSelection selectedCollection;
+    public MediaSelection intelligentCollection;
 
     private SelectionSpec() {
     }
@@ -81,7 +106,7 @@ public final class SelectionSpec {
         capturable = false;
         spanCount = 3;
         imageEngine = null;
-        orientation = 0;
+        orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         cameraEnabled = false;
         beatEntity = null;
         beatIndex = 0;
@@ -93,6 +118,23 @@ public final class SelectionSpec {
         fromFragment = false;
         fullScreen = false;
         initialized = false;
+        minSelectable = 0;
+        existingCount = 0;
+        selectMode = 0;
+        pageType = 0;
+        reportId = 0;
+        sourceType = "";
+        landscape = false;
+        showTypeTabs = false;
+        smartSplitEnabled = false;
+        returnResult = false;
+        finishAfterCallback = false;
+        finishAfterApply = false;
+        selectBarShown = false;
+        selectBarHeight = 0;
+        onSelectedListener = null;
+        selectedCollection = null;
+        intelligentCollection = null;
     }
 
     public boolean isImageOnly() {
@@ -101,6 +143,24 @@ public final class SelectionSpec {
 
     public boolean isVideoOnly() {
         return mimeTypeSet != null && MimeType.ofVideo().containsAll(mimeTypeSet);
+    }
+
+    /** The beat's entry point, reported as "from". */
+    public int getFrom() {
+        return beatEntity != null ? beatEntity.mFrom : 0;
+    }
+
+    /** Sentence mode shows the intelligent (classified) images instead of the albums. */
+    public boolean isSentenceMode() {
+        return MimeType.ofIntelligentImage().equals(mimeTypeSet);
+    }
+
+    public boolean needOrientationRestriction() {
+        return orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
+    public boolean singleSelectionModeEnabled() {
+        return !countable && maxSelectable == 1;
     }
 
     private static final class InstanceHolder {

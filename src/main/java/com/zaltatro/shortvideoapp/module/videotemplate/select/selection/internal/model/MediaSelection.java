@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.ItemChecker;
 import com.zaltatro.svmontage.material.provider.select.IncapableCause;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
@@ -216,6 +217,17 @@ public abstract class MediaSelection {
 
     public List<MaterialItem> getSelectedItems() {
         return selectedItems;
+    }
+
+    /** The selection's make-up for reports: how many videos and how many photos. */
+    public String getReportDetail() {
+        int videoCount = 0;
+        for (MaterialItem item : selectedItems) {
+            if (item.isVideo()) {
+                videoCount++;
+            }
+        }
+        return BeatPointStatistics.buildJsonPair("video", videoCount + "", "photo", (selectedItems.size() - videoCount) + "");
     }
 
     public interface SelectionListener {

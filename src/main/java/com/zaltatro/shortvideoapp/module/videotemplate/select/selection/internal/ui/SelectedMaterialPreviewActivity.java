@@ -205,7 +205,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
      */
     public void onEventMainThread(MaterialPreviewAudioEvent event) {
         if (event.isPlay) {
-            bgmPlayer.play();
+            bgmPlayer.start();
         } else {
             bgmPlayer.pause();
         }

@@ -29,7 +29,7 @@ public class SelectedPreviewActivity extends BasePreviewActivity {
         }
 
         Intent intent = getIntent();
-        List<MaterialItem> selected = selectedCollection.asList();
+        List<MaterialItem> selected = selectedCollection.getSelectedItems();
         boolean enableSelect = intent.getBooleanExtra(EXTRA_EBABLE_SELECT, false);
         // The check view is hidden unless the caller passes true; the extra defaults to false.
         if (!enableSelect) {

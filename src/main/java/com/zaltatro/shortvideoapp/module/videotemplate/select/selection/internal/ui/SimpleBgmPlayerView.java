@@ -39,7 +39,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
     private View loadingView;
     private View retryView;
 
-    private BasePlayer<String, SVPlayerView> player;
+    private VideoPlayer player;
     private String dataSource;
     private BasePlayer.PlayerListener stateListener;
     private boolean prepared;
@@ -296,8 +296,8 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
      * Always called after dataSource has been assigned in prepareSource.
      */
     private synchronized void prepareMediaPlayer() {
-        player.setDataSource(dataSource);
-        player.prepare();
+        player.setData(dataSource);
+        player.prepareAsync();
     }
 
     public void replay() {
@@ -319,7 +319,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
                 return;
             }
             player.setPlayWhenReady(true);
-            player.start();
+            player.play();
             if (prepared) {
                 EventBus.getDefault().post(new MaterialPreviewAudioEvent(true));
             }
@@ -403,7 +403,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
         public void run() {
             int position = 0;
             if (player != null) {
-                position = (int) player.getCurrentPosition();
+                position = (int) player.getPlayTime();
             }
             if (position < startOffset) {
                 position = startOffset;

@@ -11,7 +11,7 @@ import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionSpec;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.MediaSelection;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.model.material.SplitContract;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.model.split.SplitContract;
 
 import java.util.ArrayList;
 import java.util.Collections;

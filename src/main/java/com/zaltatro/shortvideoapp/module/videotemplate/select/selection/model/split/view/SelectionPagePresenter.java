@@ -106,7 +106,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                 if (!ClickUtil.isFastClick() && !(vh instanceof MaterialAdapter.FooterViewHolder)) {
                     vh.itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
                     itemTouchHelper.startDrag(vh);
-                    StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "", "2", StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.type).build());
+                    StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "", "2", StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.sourceType).build());
                 }
             }
 
@@ -136,7 +136,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
             @Override
             public void onRemove(MaterialItem item) {
                 StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "", "1",
-                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.type).build());
+                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.sourceType).build());
                 // The item is deselected from the selection model only when it sits at index 0
                 // there. Either way the listeners are notified, so onUpdate runs again.
                 if (selectionModel.indexOfId(item.id) == 0) {
@@ -181,9 +181,9 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
             public void onSortClick(View view) {
                 // The toast text and the report code follow the new sort state, which is the
                 // opposite of the current one.
-                boolean isSmartSort = !sortHelper.isSmartSorted();
+                boolean isSmartSort = !sortHelper.isShuffle();
                 StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "", isSmartSort ? "8" : "7",
-                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.type).build());
+                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.sourceType).build());
                 ToastUtils2.showToast(AppContext.getContext(), isSmartSort ? "已智能排序" : "已恢复顺序");
                 List<MaterialItem> sortList = reorderItems(materialAdapter.getItems(), isSmartSort);
                 materialAdapter.setItems(sortList, isSmartSort);
@@ -223,9 +223,9 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                 hasShown = true;
                 //上报素材库句子展示
                 String audioHash = "";
-                if (SelectionSpec.getInstance().templateInfo != null
-                        && SelectionSpec.getInstance().templateInfo.audio != null) {
-                    audioHash = SelectionSpec.getInstance().templateInfo.audio.hash;
+                if (SelectionSpec.getInstance().beatEntity != null
+                        && SelectionSpec.getInstance().beatEntity.audio != null) {
+                    audioHash = SelectionSpec.getInstance().beatEntity.audio.hash;
                 }
                 StatisticsReporter.onEvent("dk_onebeatpoint_sentence_show", "", spec.reportId + "", audioHash);
             }
@@ -294,10 +294,10 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                 StringBuilder maxMsg = new StringBuilder();
                 // A "min至max" range is shown only when the minimum is nonzero, below the maximum,
                 // and the type is not "3". Otherwise only the maximum is shown.
-                if (spec.minSelectCount != 0 && spec.minSelectCount < spec.maxSelectCount && !spec.type.equals("3")) {
-                    maxMsg.append(spec.minSelectCount).append("至");
+                if (spec.minSelectable != 0 && spec.minSelectable < spec.maxSelectable && !spec.sourceType.equals("3")) {
+                    maxMsg.append(spec.minSelectable).append("至");
                 }
-                maxMsg.append(spec.maxSelectCount);
+                maxMsg.append(spec.maxSelectable);
                 String recommendCountTips = getActivity().getString(
                         R.string.max_select_count,
                         maxMsg.toString()
@@ -376,7 +376,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
     private void showDragTip() {
         // The tip appears only when sortHelper asks for it and more than two items are present.
         // The stub is inflated once and then reused.
-        if (sortHelper.needShowDragTip() && materialAdapter.getItems().size() > 2) {
+        if (sortHelper.isShowDragTips() && materialAdapter.getItems().size() > 2) {
             if (dragTipView == null) {
                 dragTipView = ((ViewStub) mView.findViewById(R.id.vs_drag_item_tips_layout)).inflate();
             }
@@ -398,7 +398,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
     private void hideDragTip() {
         if (dragTipView != null) {
             // Closing the tip also tells sortHelper not to ask for it again.
-            sortHelper.setShowDragTip(false);
+            sortHelper.setShowDragTips(false);
             ((ViewGroup) mView).removeView(dragTipView);
             dragTipView = null;
         }
@@ -429,7 +429,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
 
             if (selectionModel.selectable) {
                 List<MaterialItem> autoSplit = getSelectedItems(true);
-                boolean isSmartSort = sortHelper.shouldSmartSort();
+                boolean isSmartSort = sortHelper.isSplitShuffleEnabled();
                 autoSplit = isSmartSort ? reorderItems(autoSplit, true) : autoSplit;
                 materialAdapter.resume();
                 materialAdapter.setItems(autoSplit, isSmartSort);
@@ -440,7 +440,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                     totalLengh += item.endTime - item.startTime;
                 }
                 StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", totalLengh + "", "5",
-                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.type).build());
+                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.sourceType).build());
             } else {
                 List<MaterialItem> manualSplit = getSelectedItems(false);
                 materialAdapter.pause();
@@ -448,7 +448,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                 selectionModel.notifyUpdate();
 
                 StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "", "6",
-                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.type).build());
+                        StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.sourceType).build());
             }
         }
     }
@@ -459,18 +459,18 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
             int preCount = materialAdapter.getPreCount();
             // Smart splitting may produce only as many pieces as fit under the maximum after
             // existing items, for example max 10 with 3 already present allows 7.
-            int limitCount = spec.maxSelectCount - preCount;
-            items = sortHelper.splitItems(materialAdapter.getItems(), preCount, limitCount);
+            int limitCount = spec.maxSelectable - preCount;
+            items = sortHelper.split(materialAdapter.getItems(), preCount, limitCount);
             materialAdapter.setSplitMode(true);
         } else {
-            items = sortHelper.restoreItems(materialAdapter.getItems());
+            items = sortHelper.resetTimes(materialAdapter.getItems());
             materialAdapter.setSplitMode(false);
         }
         return items;
     }
 
     private List<MaterialItem> reorderItems(List<MaterialItem> originItems, boolean isSmartSort) {
-        return sortHelper.sortItems(originItems, isSmartSort);
+        return sortHelper.reorder(originItems, isSmartSort);
     }
 
     private OrderListener orderListener;

@@ -1,0 +1,9 @@
+package com.zaltatro.fanxing.shortvideo.async;
+
+/**
+ * Work that {@link AsyncTaskRunner} runs off the main thread.
+ */
+public interface AsyncTask2<T> {
+
+    T doInBackground();
+}

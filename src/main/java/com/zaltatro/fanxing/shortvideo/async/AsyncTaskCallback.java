@@ -1,0 +1,12 @@
+package com.zaltatro.fanxing.shortvideo.async;
+
+/**
+ * Told on the main thread how an {@link AsyncTask2} ended.
+ */
+public interface AsyncTaskCallback<T> {
+
+    void onSuccess(T result);
+
+    /** The task threw. */
+    void onFailure();
+}

@@ -1,0 +1,31 @@
+package com.zaltatro.fanxing.shortvideo.localvideo.protocol;
+
+import android.content.Context;
+
+import com.zaltatro.fanxing.core.common.user.UserInfoManager;
+import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks whether the debug tools are switched on for this user; the answer is the text "true" or
+ * "false".
+ */
+public class FlagRequest extends FxProtocolClient {
+
+    public FlagRequest(Context context) {
+        super(context);
+    }
+
+    public void request(ResponseHandler handler) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("token", UserInfoManager.getToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        setPrependBase(false);
+        super.requestBackground("https://api.example/mfx-shortvideo/debug/flag", json, handler);
+    }
+}

@@ -1,0 +1,11 @@
+package com.zaltatro.shortvideo.media.api.record.utils;
+
+/**
+ * Loader of the SenseTime native libraries. The SenseAR SDK of this build is a stand-in without
+ * native parts (stubs/com/sensetime), so there is nothing to load.
+ */
+public class SensetimeJniUtils {
+
+    public static void loadLibrarys() {
+    }
+}

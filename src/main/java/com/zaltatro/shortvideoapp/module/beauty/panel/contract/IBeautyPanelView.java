@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.beauty.panel.contract;
+
+/**
+ * The beauty panel, as a listener of the edit player.
+ */
+public interface IBeautyPanelView {
+}
