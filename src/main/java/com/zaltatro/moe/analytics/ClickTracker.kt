@@ -33,4 +33,16 @@ object ClickTracker {
 
     @JvmStatic
     fun sendClick20161() = BiDataReportUtil.reportEvent("20161", "click")
+
+    @JvmStatic
+    fun sendClick20164() = BiDataReportUtil.reportEvent("20164", "click")
+
+    @JvmStatic
+    fun sendReportCancelClick() = BiDataReportUtil.reportEvent("report_cancel", "click")
+
+    @JvmStatic
+    fun sendAppealCancelClick() = BiDataReportUtil.reportEvent("appeal_cancel", "click")
+
+    @JvmStatic
+    fun trackFindAccountClick() = BiDataReportUtil.reportEvent("find_account", "click")
 }

@@ -83,4 +83,8 @@ object ListTracker {
     fun trackClick20200() = BiDataReportUtil.reportEvent("20200", "click")
 
     fun trackClick20201() = BiDataReportUtil.reportEvent("20201", "click")
+
+    fun trackNewsPopExposure() = BiDataReportUtil.reportEvent("news_pop", "exposure")
+
+    fun trackNewsPopClick() = BiDataReportUtil.reportEvent("news_pop", "click")
 }

@@ -142,7 +142,7 @@ public class CommunityMainFragment extends SingBaseSupportFragment {
 	public void onResume() {
 		super.onResume();
 		updateIndicatorFocus();
-		RatingGuideManager.instance.scheduleShow(getActivity());
+		RatingGuideManager.INSTANCE.scheduleShow(getActivity());
 	}
 	
 	private void updateIndicatorFocus() {

@@ -108,11 +108,11 @@ public class HeaderInterceptor extends KeyInterceptor {
         // those checks, the first match wins.
         FirstTaskGuideManager.markTaskByPath(url);
         if (url.contains("circle/send_post/")) {
-            RatingGuideManager.instance.updateEligibility(1);
+            RatingGuideManager.INSTANCE.updateEligibility(1);
         } else if (url.contains("circle/send_reply/") || url.contains("circle/send_comment/")) {
-            RatingGuideManager.instance.updateEligibility(2);
+            RatingGuideManager.INSTANCE.updateEligibility(2);
         } else if (url.contains("user/focus/")) {
-            RatingGuideManager.instance.updateEligibility(4);
+            RatingGuideManager.INSTANCE.updateEligibility(4);
         }
     }
 }

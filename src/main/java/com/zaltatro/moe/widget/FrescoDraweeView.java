@@ -222,7 +222,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
 		}
 
 		if (originUrl.contains("MOE_IMG_URL_SUFFIX")) {
-			return ImageUrlUtil.instance.stripImageSuffix(originUrl);
+			return ImageUrlUtil.INSTANCE.stripImageSuffix(originUrl);
 		}
 
 		boolean allowed = false;
@@ -468,7 +468,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
 			params.height = height;
 			setLayoutParams(params);
 		}
-		ImageRequest imageRequest = ImageRequestUtils.createRequest(ImageUrlUtil.instance.stripImageSuffix(imageUrl),width,height,config);
+		ImageRequest imageRequest = ImageRequestUtils.createRequest(ImageUrlUtil.INSTANCE.stripImageSuffix(imageUrl),width,height,config);
 		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
 				.setImageRequest(imageRequest)
 				.setOldController(getController()).build();

@@ -25,6 +25,7 @@ class UserMedalsView @JvmOverloads constructor(
     private val defaultIconSize: Float = 20f
     private val defaultSpacing: Float = 5f
 
+    @JvmOverloads
     fun showIdentity(identity: IdentityEntity?, showLevel: Boolean = true,
                      iconSize: Float = defaultIconSize, spacing: Float = defaultSpacing) {
         // A null identity clears the text instead of keeping the old icons.

@@ -17,4 +17,9 @@ public final class SVRecordEntry {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
     }
+
+    /** The application context given to {@link #init(Context)}, or null before it. */
+    public static Context getContext() {
+        return appContext;
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -141,7 +142,7 @@ public abstract class BaseUIActivity extends BaseActivity {
             topBar.getHomeAsUpView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onBackPressed();
+                    onNavigateBack();
                 }
             });
 
@@ -168,6 +169,48 @@ public abstract class BaseUIActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // Read here, after the subclass's onCreate, so its own state decides. Only turns the
+        // gesture off, so a page that set it itself keeps its choice.
+        if (!isSwipeBackEnabled()) {
+            setSlidingEnabled(false);
+        }
+        if (isImmersiveMode()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseFacade();
+    }
+
+    /**
+     * Whether the swipe-back gesture finishes this page.
+     */
+    protected boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the page draws under a translucent status bar.
+     */
+    protected boolean isImmersiveMode() {
+        return false;
+    }
+
+    /**
+     * What the top bar's back button does.
+     */
+    protected void onNavigateBack() {
+        onBackPressed();
+    }
+
+    /**
+     * Releases the page's presenter facade when the page is destroyed; a page that owns one
+     * overrides this.
+     */
+    protected void releaseFacade() {
     }
 
     /**

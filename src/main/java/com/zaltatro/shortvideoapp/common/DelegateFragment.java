@@ -278,6 +278,12 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCreated = false;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         if (this.delegateManager!=null){

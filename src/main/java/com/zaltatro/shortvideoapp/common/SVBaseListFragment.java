@@ -58,11 +58,11 @@ public abstract class SVBaseListFragment<K>
     protected abstract int getMessageType();
 
     /**
-     * Runs only when the presenter asks for it. It first resets the local count for this page's
+     * Runs only for the signed-in user's own list. It first resets the local count for this page's
      * message type, then reports the messages as read.
      */
     private void clearUnreadMessages() {
-        if (dataSource != null && dataSource.shouldClearUnread()) {
+        if (dataSource != null && dataSource.isSelf()) {
             DKMessageCenterHelper.clearCount(getMessageType());
             requestMessages(getMessageType());
         }
@@ -119,13 +119,13 @@ public abstract class SVBaseListFragment<K>
 
     public void lazyInit() {
         if (dataSource != null) {
-            dataSource.requestData(true);
+            dataSource.loadData(true);
         }
     }
 
     @Override
     public boolean canPullToRefresh() {
-        return isFragmentAlive();
+        return isAlive;
     }
 
     @Override
@@ -161,7 +161,7 @@ public abstract class SVBaseListFragment<K>
      */
     private void updateLoadingView(boolean include) {
 
-        if (!isViewAvailable) {
+        if (!viewCreated) {
             return;
         }
         if (needsTertiaryPresenter()) {
@@ -179,7 +179,7 @@ public abstract class SVBaseListFragment<K>
     @Override
     public void setLoadingState(boolean loadingState) {
 
-        if (!isViewAvailable) {
+        if (!viewCreated) {
             return;
         }
         if (needsTertiaryPresenter()) {
@@ -253,7 +253,7 @@ public abstract class SVBaseListFragment<K>
         public void onClick(View v) {
             Presenter list = listRef.get();
             if (list != null) {
-                list.requestData(true);
+                list.loadData(true);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import com.zaltatro.shortvideo.common.base.BackPressedHandler;
+import com.zaltatro.moe.base.BackPressHandler;
 import com.zaltatro.shortvideo.common.base.ContainerCallback;
 import com.zaltatro.shortvideoapp.R;
 
@@ -19,7 +19,7 @@ public class SVFragContainerActivity extends BaseUIActivity {
 
     public static final String KEY_FRAG_CLASS = "KEY_FRAG_CLASS";
 
-    private BackPressedHandler backHandler;
+    private BackPressHandler backHandler;
     private Fragment currentFragment;
     private ContainerCallback contentHandler;
 
@@ -43,8 +43,8 @@ public class SVFragContainerActivity extends BaseUIActivity {
                 fragment.setArguments(getIntent().getExtras());
                 // Both handlers are assigned only when the fragment is created here. On a restored
                 // instance they stay null and the activity's own defaults apply.
-                if (fragment instanceof BackPressedHandler) {
-                    backHandler = (BackPressedHandler) fragment;
+                if (fragment instanceof BackPressHandler) {
+                    backHandler = (BackPressHandler) fragment;
                 }
 
                 if (fragment instanceof ContainerCallback) {

@@ -63,14 +63,14 @@ public class DebugFlagManager {
             }
 
             @Override
-            public void onCancel() {
-                // Cancellation is handled as an error so that fetching is cleared and refreshFlag
-                // can run again.
-                onError(600001, "\u65e0\u7f51\u7edc");
+            public void onNetworkError() {
+                // A network failure is handled as an error so that fetching is cleared and
+                // refreshFlag can run again.
+                onFail(600001, "\u65e0\u7f51\u7edc");
             }
 
             @Override
-            public void onError(Integer statusCode, String errorMessage) {
+            public void onFail(Integer statusCode, String errorMessage) {
                 fetching = false;
             }
         });

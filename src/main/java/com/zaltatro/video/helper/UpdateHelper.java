@@ -77,7 +77,7 @@ public class UpdateHelper {
                 try {
                     JSONObject object = new JSONObject(json);
                     // All four fields are required. A missing one throws JSONException, which is
-                    // then reported through onError(null, null) like a failed request.
+                    // then reported through onFail(null, null) like a failed request.
                     int newVersion = object.getInt("newVersion");
                     int forceUpdate = object.getInt("forceUpdate");
                     String setupFile = object.getString("setupFile");
@@ -95,12 +95,12 @@ public class UpdateHelper {
                     BadgeManager.getInstance().updateHint(AppContext.getVersionCode(), newVersion);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onError(null, null);
+                    onFail(null, null);
                 }
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -112,7 +112,7 @@ public class UpdateHelper {
             }
 
             @Override
-            public void onError(Integer statusCode, String errorMessage) {
+            public void onFail(Integer statusCode, String errorMessage) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }

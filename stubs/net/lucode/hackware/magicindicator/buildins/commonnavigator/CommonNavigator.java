@@ -4,6 +4,7 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,15 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator,
     private int textMarginRight;
     private int currentPosition;
     private float currentOffset;
+    /** Makes the titles again when the adapter's data changes, once attached. */
+    private final DataSetObserver dataSetObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (titleContainer != null) {
+                init();
+            }
+        }
+    };
 
     public CommonNavigator(Context context) {
         super(context);
@@ -48,7 +58,13 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator,
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataSetObserver);
+        }
         if (titleContainer != null) {
             init();
         }
@@ -86,6 +102,18 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator,
     /** Margin after each title, in pixels. */
     public void setTextMarginRight(int margin) {
         this.textMarginRight = margin;
+    }
+
+    /** Makes the titles and indicator again from the adapter. */
+    public void notifyDataSetChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The title view at index, or null when there is none. */
+    public IPagerTitleView getPagerTitleView(int index) {
+        return titleAt(index);
     }
 
     @Override

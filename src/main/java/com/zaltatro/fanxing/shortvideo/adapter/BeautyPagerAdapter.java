@@ -22,7 +22,7 @@ public class BeautyPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return filterController.getFilterCount();
+        return filterController.getCount();
     }
 
     @Override

@@ -22,12 +22,12 @@ public class FilterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return filterController.getFilterCount();
+        return filterController.getCount();
     }
 
     @Override
     public Object getItem(int position) {
-        return filterController.getFilterDesc(position);
+        return filterController.getName2(position);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class FilterAdapter extends BaseAdapter {
             text.setGravity(Gravity.CENTER);
             text.setSingleLine(true);
         }
-        boolean selected = position == filterController.getCurrentIndex();
-        text.setText(filterController.getFilterDesc(position));
+        boolean selected = position == filterController.getFilterCount();
+        text.setText(filterController.getName2(position));
         text.setTextColor(selected ? Color.BLACK : Color.WHITE);
         text.setBackgroundColor(selected ? 0xFFFFD600 : 0x66000000);
         return text;

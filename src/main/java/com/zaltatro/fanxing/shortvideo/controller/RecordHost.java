@@ -4,23 +4,21 @@ import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.sensetime.sensear.SenseArMaterial;
-import com.sensetime.sensear.SenseArMaterialRender;
 
 /**
  * What the recorder offers its sub functions (panels) and its page: sub-function switching,
  * preview surfaces, timed and segment recording, camera, beauty, sticker and lyric controls.
  */
 public interface RecordHost {
-    void activateSubFunc(int which);
+    void switchSubFunc(int which);
 
     void addSubFunc(ISubFunc subFunc);
 
     void setCostarView(GLSurfaceView glSurfaceView);
 
-    void onSurfaceViewCreated(GLSurfaceView glSurfaceView);
+    void setSurfaceView(GLSurfaceView glSurfaceView);
 
-    void startTimedRecord(int justRecordDuration);
+    void beginRecord(int justRecordDuration);
 
     void setPlaySpeed(int playSpeed);
 
@@ -30,9 +28,7 @@ public interface RecordHost {
 
     boolean isRecording2();
 
-    void confirmRemoveSegment(boolean isNotified);
-
-    void setStickerMaterial(SenseArMaterial senseArMaterial);
+    void discardLastSegment(boolean isNotified);
 
     void setCameraFocus(PointF in);
 
@@ -40,9 +36,9 @@ public interface RecordHost {
 
     float getBeautyLevel();
 
-    void switchFilterTransition(int filterCount, int fromIndex, int toIndex, float progress);
+    void onFilterScrolled(int filterCount, int fromIndex, int toIndex, float progress);
 
-    void setLyricShow(boolean isShow);
+    void setLyricEnabled(boolean isShow);
 
     boolean isLyricShow();
 
@@ -55,8 +51,6 @@ public interface RecordHost {
     void sendMessageWhat(int what);
 
     void setRecordSession(RecordSession recordSession);
-
-    void setEffectParam(SenseArMaterialRender.SenseArParamType type, float value);
 
     void setBeautyParam(int type, float value);
 

@@ -97,4 +97,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 	void setMaterial(SenseArMaterial material);
 
 	void setMaterialParam(SenseArMaterialRender.SenseArParamType type, float value);
+
+	/** Shows or hides the bar of recorded segments. */
+	void setSegmentViewVisibility(int visibility);
 }

@@ -7,14 +7,20 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
+import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
+import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 import com.zaltatro.shortvideo.media.common.EffectParam;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.distinguishsong.TrackSongEntity;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.SvTranslateParam;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
 import java.io.File;
@@ -113,6 +119,23 @@ public class RecordSession implements Parcelable, Cloneable {
     private String costarVideoCoverUrl;
     private String costarListCoverUrl;
     private String user_audio_filename;
+    private String user_audio_id;
+    private int is_user_audio;
+    private String albumAudioId;
+    private String accompanyHash;
+    private int audioFileType;
+    private boolean partAudio;
+    private boolean replaceAudio;
+
+    private VideoCanvasEntity canvasEntity;
+    private List<SvTranslateParam> translateData;
+    private List<PictureDynamicParamNode> pictureDynamicParamNodeList;
+    private List<SplitScreenParamNode> splitScreenParamNode;
+    private boolean splitScreenApplyAll;
+    private int splitScreenApplyAllType;
+    private VideoTopicExtraInfoEntity topicInfo;
+    private String coverText;
+    private List<SVMineFansFollowListEntity.SVMineFansFollowEntity> atUsers;
 
     public boolean isNetRetry;
     public boolean isChangeCameraZoom;
@@ -122,6 +145,8 @@ public class RecordSession implements Parcelable, Cloneable {
     public boolean mSyncKg;
     public int mPubCnt;
     public int mStackerId;
+    /** 1 when the user took the song that was recognised in the video, else 0. */
+    public int ocr_flag;
     public String mPreviewCover;
     public String mCoverLayerPath;
     public long mCoverStartTime;
@@ -315,6 +340,10 @@ public class RecordSession implements Parcelable, Cloneable {
 
     public int getCameraFacing() {
         return cameraFacing;
+    }
+
+    public void setCameraFacing(int cameraFacing) {
+        this.cameraFacing = cameraFacing;
     }
 
     public String getH5Source() {
@@ -527,16 +556,109 @@ public class RecordSession implements Parcelable, Cloneable {
         return openAccompany && hasAccompany();
     }
 
+    /** Type 2 is mp3 and type 1 aac; an unknown type is told by the file's suffix. */
     public boolean isAudioFileTypeMP3() {
+        if (audioFileType != 0) {
+            return audioFileType == 2;
+        }
         return audioPath != null && audioPath.toLowerCase().endsWith(".mp3");
     }
 
+    public void setAudioFileType(int audioFileType) {
+        this.audioFileType = audioFileType;
+    }
+
     public boolean isPartAudio() {
-        return audioEntity != null && audioEntity.is_part;
+        return partAudio;
+    }
+
+    public void setPartAudio(boolean partAudio) {
+        this.partAudio = partAudio;
     }
 
     public boolean isReplaceAudio() {
-        return audioEntity != null && audioEntity.is_replace;
+        return replaceAudio;
+    }
+
+    public void setReplaceAudio(boolean replaceAudio) {
+        this.replaceAudio = replaceAudio;
+    }
+
+    public void setAlbumAudioId(String albumAudioId) {
+        this.albumAudioId = albumAudioId;
+    }
+
+    public void setUser_audio_id(String user_audio_id) {
+        this.user_audio_id = user_audio_id;
+    }
+
+    public void setIs_user_audio(int is_user_audio) {
+        this.is_user_audio = is_user_audio;
+    }
+
+    public void setAccompanyHash(String accompanyHash) {
+        this.accompanyHash = accompanyHash;
+    }
+
+    /** The music starts at its climax (the high point) and loops over it. */
+    public boolean hasHighPoint() {
+        return audioEntity != null && audioEntity.highPointCriclePlay;
+    }
+
+    /** A video recorded with its own sound and no music: that sound is extracted and uploaded. */
+    public boolean isExtractAudio() {
+        return !hasMusic() && hasUserVoice();
+    }
+
+    /**
+     * Takes the chosen music: its file, clip, names and beats, its accompaniment and lyrics, and
+     * what may be done with a paid song. Null clears the music.
+     */
+    public void updateAudioInfo(AudioEntity entity) {
+        if (entity == null) {
+            clearAudioInfo();
+            return;
+        }
+        audioEntity = entity;
+        audioPath = entity.path;
+        startMls = entity.start;
+        endMls = entity.end;
+        audioId = entity.audio_id;
+        audioName = TextUtils.isEmpty(entity.song_name) ? entity.audio_name : entity.song_name;
+        audioCover = entity.cover;
+        audioAuthor = entity.author_name;
+        audioHash = entity.hash;
+        audioChords = entity.chords;
+        audioDbeats = entity.dbeats;
+        audioTonality = entity.tonality;
+        user_audio_id = entity.user_audio_id;
+        is_user_audio = entity.is_user_audio;
+        if (djEntity == null) {
+            djEntity = new AudioDJEntity();
+            djEntity.createMusicInfo(entity.path, entity.dbeats, entity.chords, entity.tonality);
+        } else {
+            djEntity.setHasInit(false);
+        }
+        if (entity.accompanyInfo != null && !TextUtils.isEmpty(entity.accompanyInfo.path)) {
+            accompanyPath = entity.accompanyInfo.path;
+            accompanyHash = entity.accompanyInfo.getRealHash();
+            accompanyLyricAdjust = entity.accompanyInfo.lyricAdjustMs;
+            accompanyLyricPath = entity.accompanyInfo.lyricPath;
+        }
+        lyricPath = entity.lyricPath;
+        lyricAdjustMs = entity.lyricAdjustMs;
+        updatePayAudioInfo(entity);
+    }
+
+    /** Takes what a paid song allows: its file type, only its climax part, replacing the sound. */
+    public void updatePayAudioInfo(AudioEntity entity) {
+        if (entity == null) {
+            return;
+        }
+        audioFileType = entity.audioFileType;
+        partAudio = entity.is_part;
+        replaceAudio = entity.is_replace;
+        albumAudioId = entity.albumAudioId;
     }
 
     /** Clears the chosen music and every file and setting that came with it. */
@@ -562,6 +684,13 @@ public class RecordSession implements Parcelable, Cloneable {
         openAccompany = false;
         addDJAudio = false;
         trackSongEntity = null;
+        user_audio_id = null;
+        is_user_audio = 0;
+        albumAudioId = null;
+        accompanyHash = null;
+        audioFileType = 0;
+        partAudio = false;
+        replaceAudio = false;
     }
 
     public int getAudioId() {
@@ -939,6 +1068,78 @@ public class RecordSession implements Parcelable, Cloneable {
 
     public void setUser_audio_filename(String user_audio_filename) {
         this.user_audio_filename = user_audio_filename;
+    }
+
+    // ---- edit screen: canvas, transitions, moving pictures, split screen ----
+
+    public VideoCanvasEntity getCanvasEntity() {
+        return canvasEntity;
+    }
+
+    public void setCanvasEntity(VideoCanvasEntity canvasEntity) {
+        this.canvasEntity = canvasEntity;
+    }
+
+    public List<SvTranslateParam> getTranslateData() {
+        return translateData;
+    }
+
+    public void setTranslateParam(List<SvTranslateParam> translateData) {
+        this.translateData = translateData;
+    }
+
+    public List<PictureDynamicParamNode> getPictureDynamicParamNodeList() {
+        return pictureDynamicParamNodeList;
+    }
+
+    public void setPictureDynamicParamNodeList(List<PictureDynamicParamNode> pictureDynamicParamNodeList) {
+        this.pictureDynamicParamNodeList = pictureDynamicParamNodeList;
+    }
+
+    public List<SplitScreenParamNode> getSplitScreenParamNode() {
+        return splitScreenParamNode;
+    }
+
+    public void setSplitScreenParamNode(List<? extends SplitScreenParamNode> nodes) {
+        this.splitScreenParamNode = nodes == null ? null : new ArrayList<SplitScreenParamNode>(nodes);
+    }
+
+    public boolean isSplitScreenApplyAll() {
+        return splitScreenApplyAll;
+    }
+
+    public void setSplitScreenApplyAll(boolean splitScreenApplyAll) {
+        this.splitScreenApplyAll = splitScreenApplyAll;
+    }
+
+    public int getSplitScreenApplyAllType() {
+        return splitScreenApplyAllType;
+    }
+
+    public void setSplitScreenApplyAllType(int splitScreenApplyAllType) {
+        this.splitScreenApplyAllType = splitScreenApplyAllType;
+    }
+
+    // ---- publishing: topic, cover text, mentioned users ----
+
+    public VideoTopicExtraInfoEntity getTopicInfo() {
+        return topicInfo;
+    }
+
+    public void setTopicInfo(VideoTopicExtraInfoEntity topicInfo) {
+        this.topicInfo = topicInfo;
+    }
+
+    public String getCoverText() {
+        return coverText;
+    }
+
+    public List<SVMineFansFollowListEntity.SVMineFansFollowEntity> getAtUsers() {
+        return atUsers;
+    }
+
+    public void setAtUsers(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> atUsers) {
+        this.atUsers = atUsers;
     }
 
     // ---- multi-show (costar) ----

@@ -68,7 +68,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
      */
     private static void checkPermissionsAndStart(final Context context, final VideoTopicExtraInfoEntity topicInfoEntity,
                                                  final AudioEntity audioEntity, final SVMultiShowData multiShowData) {
-        if (ShortVideoPermissionHelper.checkSenseAr(context, new SenseArManager.OnSenseArLoadingListener() {
+        if (ShortVideoPermissionHelper.checkSenseArLoaded(context, new SenseArManager.OnSenseArLoadingListener() {
             @Override
             public void onLoading(int percent, String version) {
 
@@ -81,7 +81,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
             @Override
             public void loadSucceed() {
-                if (!ShortVideoPermissionHelper.checkPermissions(context, new Runnable() {
+                if (!ShortVideoPermissionHelper.checkRecordPermissions(context, new Runnable() {
                     @Override
                     public void run() {
                         launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
@@ -91,7 +91,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                 }
             }
         })) {
-            if (!ShortVideoPermissionHelper.checkPermissions(context, new Runnable() {
+            if (!ShortVideoPermissionHelper.checkRecordPermissions(context, new Runnable() {
                 @Override
                 public void run() {
                     launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
@@ -142,8 +142,8 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
      */
     public static void startWithFrom(final Context context, final int from, final VideoTopicExtraInfoEntity topicInfoEntity, final AudioEntity audioEntity, final SVMultiShowData multiShowData) {
         //检查权限
-        if (ShortVideoPermissionHelper.checkSenseAr(context, null)) {
-            if (!ShortVideoPermissionHelper.checkPermissions(context, new Runnable() {
+        if (ShortVideoPermissionHelper.checkSenseArLoaded(context, null)) {
+            if (!ShortVideoPermissionHelper.checkRecordPermissions(context, new Runnable() {
                 @Override
                 public void run() {
                     launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
@@ -206,7 +206,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         // Permissions are checked again here because they can be gone by the time the activity is
         // created, for example after recreation. Without them the activity closes before any view
         // or controller exists.
-        if (!ShortVideoPermissionHelper.hasRecordPermissions(this)) {
+        if (!ShortVideoPermissionHelper.hasRequiredPermissions(this)) {
             finish();
             return;
         }
@@ -263,7 +263,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         }
 
         // Called only after every sub-function is registered, so it sees the complete set.
-        controller.onSubFuncsAdded();
+        controller.onCreate();
         // The segment view is shown when the session has a high point or at least one recorded
         // file segment. A null segment list counts as empty.
         if (session != null && (session.hasHighPoint() || (session.getFileSegments() != null && !session.getFileSegments().isEmpty()))) {
@@ -371,7 +371,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         super.onResume();
         Logger2.debug("FxShortVideoRecorderActivity", "onResume");
         if (controller != null) {
-            controller.onActivityResume();
+            controller.onResume();
         }
     }
 
@@ -380,7 +380,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         super.onStart();
         Logger2.debug("FxShortVideoRecorderActivity", "onStart");
         if (controller != null) {
-            controller.onActivityStart();
+            controller.onStart();
         }
     }
 
@@ -389,7 +389,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         super.onPause();
         Logger2.debug("FxShortVideoRecorderActivity", "onPause");
         if (controller != null) {
-            controller.onActivityPause();
+            controller.onPause();
         }
     }
 
@@ -398,7 +398,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         super.onRestart();
         Logger2.debug("FxShortVideoRecorderActivity", "onRestart");
         if (controller != null) {
-            controller.onActivityRestart();
+            controller.onRestart();
         }
     }
 
@@ -418,7 +418,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         super.onStop();
         Logger2.debug("FxShortVideoRecorderActivity", "onStop");
         if (controller != null) {
-            controller.onActivityStop();
+            controller.onStop();
         }
     }
 
@@ -427,7 +427,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         super.onDestroy();
         Logger2.debug("FxShortVideoRecorderActivity", "onDestroy");
         if (controller != null) {
-            controller.onActivityDestroy();
+            controller.onDestroy();
         }
     }
 

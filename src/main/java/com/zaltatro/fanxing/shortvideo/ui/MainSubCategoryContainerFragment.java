@@ -191,7 +191,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
         });
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         pagerAdapter = new SubCategoryPagerAdapter(getChildFragmentManager());
-        if (DeviceUtils.supportsPageAnimation()) {
+        if (DeviceUtils.supportsPageTransformer()) {
             //设置ViewPager自定义的动画效果
             viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                 @Override

@@ -32,7 +32,12 @@ public class DecodeModeConfig {
             }
 
             @Override
-            public void onError(Integer code, String error) {
+            public void onNetworkError() {
+
+            }
+
+            @Override
+            public void onFail(Integer code, String error) {
 
             }
 

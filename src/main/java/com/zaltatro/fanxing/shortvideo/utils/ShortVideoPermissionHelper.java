@@ -825,6 +825,11 @@ public class ShortVideoPermissionHelper {
                 }).show();
     }
 
+    /** Camera, microphone and storage, all that recording needs, are granted. */
+    public static boolean hasRequiredPermissions(Context context) {
+        return PermissionManager.hasPermissions(context, cameraAndRecordPermissions);
+    }
+
     public static boolean hasStoragePermissions(Context context) {
         return PermissionManager.hasPermissions(context, storagePermissions);
     }

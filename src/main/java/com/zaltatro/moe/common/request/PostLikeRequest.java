@@ -38,7 +38,7 @@ public class PostLikeRequest extends BaseLogic {
                     // The task mark and the rating eligibility update happen only on a successful
                     // like. They run directly in the response callback, before the UI callback is
                     // posted.
-                    RatingGuideManager.instance.updateEligibility(3);
+                    RatingGuideManager.INSTANCE.updateEligibility(3);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

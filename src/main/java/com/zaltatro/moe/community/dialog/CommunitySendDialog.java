@@ -228,7 +228,7 @@ public class CommunitySendDialog extends Dialog implements SourcePath {
     }
 
     private void openMusic() {
-        MusicCoverTipsHelper.instance.setTipsEnabled(true);
+        MusicCoverTipsHelper.INSTANCE.setTipsEnabled(true);
         // Crop paths from an earlier pick are cleared before the image picker opens.
         CropPathCache.INSTANCE.clearCropPaths();
         SharedPrefsUtil.putSharedBoolean(getContext(), "KEY_SEND_POST_NEW_TWO", true);

@@ -927,13 +927,13 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
         // Editing skips the plate check because the loaded post supplies its own plate.
         if (selectedPlate == null && !isEditMode) {
             scrollView.fullScroll(View.FOCUS_DOWN);
-            ShakeAnimHelper.instance.playShakeAnimation(plateRecyclerView);
+            ShakeAnimHelper.INSTANCE.playShakeAnimation(plateRecyclerView);
             showToast("发布前请先选择发往圈子~");
             return;
         }
         if(!protocolCheckBox.isChecked()){
             scrollView.fullScroll(View.FOCUS_DOWN);
-            ShakeAnimHelper.instance.playShakeAnimation(protocolLayout);
+            ShakeAnimHelper.INSTANCE.playShakeAnimation(protocolLayout);
             showToast(R.string.send_unlock_img_protocol_tips);
             return;
         }

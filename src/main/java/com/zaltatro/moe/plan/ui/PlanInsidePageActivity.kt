@@ -45,7 +45,7 @@ class PlanInsidePageActivity : BaseCompatActivity() {
         back_button.setOnClickListener(onClickListener)
         more_iv.setOnClickListener(onClickListener)
         val fragmentList = listOf<SingBaseSupportFragment>(PlanVoteFragment.newInstance(intent.getParcelableExtra<PlanEntity>(KEY_PLAN)),
-                WishListFragment.newInstance(intent.getStringExtra(KEY_FROM)),
+                WishCollectListFragment(),
         WorksShowFragment.newInstance(intent.getStringExtra(KEY_FROM)))
 
         viewpager.setAdapter(SingViewPagerAdapter(supportFragmentManager, fragmentList))
@@ -77,9 +77,9 @@ class PlanInsidePageActivity : BaseCompatActivity() {
         viewpager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 if (position != PAGE_INDEX_WISH) {
-                    (fragmentList.get(PAGE_INDEX_WISH) as WishListFragment).setVisibleToUser(false)
+                    (fragmentList.get(PAGE_INDEX_WISH) as WishCollectListFragment).userVisibleHint = false
                 }else{
-                    (fragmentList.get(PAGE_INDEX_WISH) as WishListFragment).setVisibleToUser(true)
+                    (fragmentList.get(PAGE_INDEX_WISH) as WishCollectListFragment).userVisibleHint = true
                 }
             }
         })

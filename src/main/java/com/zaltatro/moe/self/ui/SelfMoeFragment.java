@@ -376,7 +376,7 @@ public class SelfMoeFragment extends SingBaseSupportFragment {
         // setGuideEnabled above limits the guides to when MainActivity is on its first tab.
         checkAndShowGuide();
 
-        RatingGuideManager.instance.scheduleShow(getActivity());
+        RatingGuideManager.INSTANCE.scheduleShow(getActivity());
     }
 
     private void checkAndShowGuide() {

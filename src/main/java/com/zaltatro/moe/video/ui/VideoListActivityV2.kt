@@ -188,7 +188,7 @@ class VideoListActivityV2 : SingBaseCompatActivity() {
     }
 
     private fun requestMoreVideos() {
-        (logic as PostListLoader).loadPosts(LookedVideoRecords.getRecords())
+        (logic as PostListLoader).loadPosts(LookedVideoRecords.toJsonString())
     }
 
     override fun onLogicCallback(geter: UIGeter, callbackCode: Int) {

@@ -27,6 +27,10 @@ public class BasePresenter implements EventListener {
     }
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
     public void onResume() {
         // Subclasses overriding onResume or onPause must call super, or isPaused goes stale.
         // paused is false before the first onResume.

@@ -7,6 +7,8 @@ public interface Lifecycle {
 
     void onCreate();
 
+    void onStart();
+
     void onResume();
 
     void onPause();

@@ -76,6 +76,10 @@ public abstract class PresenterHost implements ComponentHost, Lifecycle {
      */
     private final Map<Class<? extends PresenterService>, PresenterService> services;
     private final Map<Class<? extends EventListener>, EventListener> presenters;
+    /**
+     * While false, {@link #onEvent(int, Bundle)} reaches no presenter.
+     */
+    private boolean active = true;
 
     public PresenterHost(Activity activity) {
         this.activity = activity;
@@ -105,6 +109,9 @@ public abstract class PresenterHost implements ComponentHost, Lifecycle {
 
     @Override
     public synchronized void onEvent(int type, Bundle data) {
+        if (!active) {
+            return;
+        }
         // Iterating a copy lets a presenter add or remove presenters inside a callback without a
         // ConcurrentModificationException. Presenters added during the loop are not called this
         // round. HashMap order means there is no fixed call order.
@@ -198,6 +205,18 @@ public abstract class PresenterHost implements ComponentHost, Lifecycle {
         return (T) presenters.get(privatePresenterClass);
     }
 
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * Called when the owning page is leaving: events stop reaching the presenters, which still get
+     * their lifecycle calls up to onDestroy.
+     */
+    public void release() {
+        setActive(false);
+    }
+
     /**
      * 清除已注册的Server,Presenter
      */
@@ -217,6 +236,17 @@ public abstract class PresenterHost implements ComponentHost, Lifecycle {
             EventListener value = entry.getValue();
             if (value != null) {
                 value.onCreate();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        Map<Class<? extends EventListener>, EventListener> tempPresenters = snapshotPresenters();
+        for (Map.Entry<Class<? extends EventListener>, EventListener> entry : tempPresenters.entrySet()) {
+            EventListener value = entry.getValue();
+            if (value != null) {
+                value.onStart();
             }
         }
     }

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
+import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
@@ -58,7 +58,7 @@ import java.util.List;
  * Home page of one user: a sticky header over two tabs, the opus list at index 0 and the favorite
  * list at index 1. pageType decides whose page it is and how the user id is resolved.
  */
-public class SVMineHomeNestScrollFragment extends DelegateFragment implements LazyFragmentPagerAdapter.VisibilityListener, SwipeViewPage.SwipeChecker, StickyNavLayout.ScrollCallback, MineHomeContract.HomeDataCallback {
+public class SVMineHomeNestScrollFragment extends DelegateFragment implements VisibilityListener, SwipeViewPage.SwipeChecker, StickyNavLayout.ScrollCallback, MineHomeContract.HomeDataCallback {
     private RecyclerView.RecycledViewPool recycledPool = new RecyclerView.RecycledViewPool();
 
     interface MineEventListener extends EventListener {
@@ -80,7 +80,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                     if (viewPager != null && viewPager.getCurrentItem() != 0) {
                         viewPager.setCurrentItem(0);
                     }
-                    refreshVisibility(getUserVisibleHint());
+                    onVisibilityChanged(getUserVisibleHint());
                     break;
                 case 112:
                     // A forced reload, so nothing is requested unless the playing author has
@@ -245,7 +245,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     }
 
     private void initTitleBar() {
-        titleBar = getTopBarDelegate();
+        titleBar = getPrimaryPresenter();
         if (titleBar != null) {
             titleBar.setBackgroundResource2(R.color.dk_transparent);
             titleBar.setHomeAsUpVisibility(View.GONE);
@@ -301,11 +301,11 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Logger2.debug("SVMineHomeNestScrollFragment", "setUserVisibleHint: " + isVisibleToUser);
-        if (isViewCreated && isVisibleToUser) {
+        if (viewCreated && isVisibleToUser) {
             onLazyLoad();
         }
         // Passes the host's visibility to both sub-fragments, since they sit inside this pager.
-        if (isViewCreated && pagerAdapter != null) {
+        if (viewCreated && pagerAdapter != null) {
             for (int i = 0, N = pagerAdapter.getCount(); i < N; i++) {
                 Fragment item = pagerAdapter.getItem(i);
                 if (item instanceof SVMineSubNestScrollFragment) {
@@ -352,7 +352,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                 if (pageType == 1) {
                     loadUser(UserInfoManager.getKugouId(), true);
                 } else if (pageType == 2 || pageType == 3) {
-                    refreshVisibility(getUserVisibleHint());
+                    onVisibilityChanged(getUserVisibleHint());
                 } else {
                     loadUser(kugouId, true);
                 }
@@ -554,8 +554,8 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     }
 
     @Override
-    public void onFragmentShown() {
-        super.onFragmentShown();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         resetScroll();
         updateTitleBar();
         // The login mask applies only to the own page.
@@ -802,7 +802,8 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     /**
      * Runs a non-forced reload, so the page reloads even when the author is unchanged.
      */
-    public void refreshVisibility(boolean invalidate) {
+    @Override
+    public void onVisibilityChanged(boolean invalidate) {
         reloadData(false, invalidate);
     }
 

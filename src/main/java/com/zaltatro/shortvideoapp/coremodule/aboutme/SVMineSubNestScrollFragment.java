@@ -326,8 +326,8 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public void onFragmentShown() {
-        super.onFragmentShown();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         requestDraftCheck();
         if (adapter != null && adapter.isEmpty() && showPageType == 1) {
             adapter.notifyDataSetChanged();
@@ -335,8 +335,8 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public void onFragmentHidden() {
-        super.onFragmentHidden();
+    public void onFragmentInvisible() {
+        super.onFragmentInvisible();
         requestDraftCheck();
         if (adapter != null && showPageType == 1) {
             adapter.refreshDrafts();

@@ -623,7 +623,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
             @Override
             public void onBeatProgress(BeatEntity beatEntity, int state, int arg) {
                 // The loading UI is dismissed on every outcome before branching on state.
-                downloadManager.dismissLoading();
+                downloadManager.dismissLoadingDialog();
                 // 1: the beat audio is ready
                 if (state == 1) {
                     // The caller reads the chosen entity from "result_intent_beat_entity".
@@ -632,11 +632,11 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
                     getActivity().setResult(Activity.RESULT_OK, data);
                     getActivity().finish();
                 } else {
-                    downloadManager.handleFailure(getActivity(), state, arg, null);
+                    downloadManager.showRecordError(getActivity(), state, arg, null);
                 }
             }
         };
-        downloadManager.downloadBeatAudio(getActivity(), beat, listener);
+        downloadManager.downloadBeat(getActivity(), beat, listener);
     }
 
     private AudioSegementEntity selectedSegment;

@@ -36,10 +36,10 @@ public class SvChoseAudioFragment extends DelegateFragment {
         SVLightModeHelper.setLightMode(getActivity(), false);
         Bundle arguments = getArguments();
         // Requires arguments holding a BeatEntity under this key. The presenter must exist before
-        // initPrimaryPresenter registers it.
+        // addDelegate registers it.
         BeatEntity beatEntity = arguments.getParcelable("com.zaltatro.shortvideo.record.FROM_TING");
         presenter = new SvAudioFromTingPicker(getActivity(), beatEntity, arguments);
-        initPrimaryPresenter(presenter);
+        addDelegate(presenter);
     }
 
     @Override

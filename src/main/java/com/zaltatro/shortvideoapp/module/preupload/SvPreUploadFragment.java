@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import com.example.notch.NotchUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
-import com.zaltatro.shortvideo.common.base.FragmentCallback;
+import com.zaltatro.shortvideo.common.base.ContainerCallback;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -24,7 +24,7 @@ import com.zaltatro.video.utils.MediaHelper;
 /**
  * 视频发布页面
  */
-public class SvPreUploadFragment extends DelegateFragment implements FragmentCallback {
+public class SvPreUploadFragment extends DelegateFragment implements ContainerCallback {
 
     private MediaHelper mediaHelper;
     private View rootView;
@@ -42,7 +42,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
         NotchUtils.setupNotch(getActivity());
         uploadPresenter = new PublishView(this);
         contractPresenter = new PublishPresenter(uploadPresenter, getArguments());
-        initPrimaryPresenter(uploadPresenter);
+        addDelegate(uploadPresenter);
         StatisticsReporter.onEvent("dk_video_publish_show");
         stopWatch.start();
     }
@@ -71,7 +71,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
 
                 @Override
                 public void onClick(View v) {
-                    goBack();
+                    onNavigateBack();
                 }
             });
         }
@@ -103,13 +103,14 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
     }
 
     @Override
-    public void goBack() {
+    public void onNavigateBack() {
         onBackPressed();
     }
 
+    /** The page keeps its top bar, so it does not draw under the status bar. */
     @Override
-    protected boolean hasTopBar() {
-        return true;
+    public boolean isImmersiveMode() {
+        return false;
     }
 
     @Override
@@ -121,21 +122,19 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
     }
 
     @Override
-    public boolean isSlidingLocked() {
-        return true;
+    public boolean isSwipeBackEnabled() {
+        return false;
     }
 
     @Override
-    public void onSetupActivity(Bundle savedInstanceState) {
-        super.onSetupActivity(savedInstanceState);
-        if (isSlidingLocked()) {
-            ((AbsSlideFragmentActivity) getActivity()).setSlidingEnabled(false);
+    public void onHostPostCreate(Bundle savedInstanceState) {
+        if (!isSwipeBackEnabled()) {
+            ((BaseUIActivity) getActivity()).setSlidingEnabled(false);
         }
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onHostPostResume() {
         if (contractPresenter != null) {
             contractPresenter.scheduleCoverEdit();
         }

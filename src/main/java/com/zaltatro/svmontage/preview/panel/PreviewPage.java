@@ -166,7 +166,7 @@ public class PreviewPage extends BaseDelegate implements PreviewView {
             act2.addSlidingIgnoredView(thumbnailList);
         }
 
-        // Adapter and layout manager must be set before bindSession, which calls setList.
+        // Adapter and layout manager must be set before bindSession, which calls setData.
         timelineAdapter = new TimelineAdapter();
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         layoutManager.setAutoMeasureEnabled(true);
@@ -203,7 +203,7 @@ public class PreviewPage extends BaseDelegate implements PreviewView {
      */
     private void bindSession() {
         if (session != null) {
-            timelineAdapter.setList(session.mVideoList);
+            timelineAdapter.setData(session.mVideoList);
             player.setSession(session);
             endTimeText.setText(DateTimeUtil.formatDuration(0L, false));
             startTimeText.setText(DateTimeUtil.formatDuration(0L, false));

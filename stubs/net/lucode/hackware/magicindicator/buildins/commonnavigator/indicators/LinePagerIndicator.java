@@ -36,6 +36,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private float lineHeight;
     private float lineWidth;
     private float roundRadius;
+    private float yOffset;
     private List<Integer> colors;
     private List<PositionData> positionDataList;
 
@@ -55,6 +56,11 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
+    }
+
+    /** Lifts the line this many pixels above the bottom edge. */
+    public void setYOffset(float yOffset) {
+        this.yOffset = yOffset;
     }
 
     public void setRoundRadius(float roundRadius) {
@@ -97,8 +103,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         float[] to = edges(next);
         lineRect.left = from[0] + (to[0] - from[0]) * startInterpolator.getInterpolation(positionOffset);
         lineRect.right = from[1] + (to[1] - from[1]) * endInterpolator.getInterpolation(positionOffset);
-        lineRect.bottom = getHeight();
-        lineRect.top = getHeight() - lineHeight;
+        lineRect.bottom = getHeight() - yOffset;
+        lineRect.top = lineRect.bottom - lineHeight;
         invalidate();
     }
 

@@ -27,12 +27,14 @@ public class ColorTransitionPagerTitleView extends SimplePagerTitleView {
         setTextColor(ArgbEvaluatorHolder.eval(enterPercent, mNormalColor, mSelectedColor));
     }
 
-    /** The colour follows onEnter and onLeave instead. */
+    /** The colour follows onEnter and onLeave instead; size and weight still follow the state. */
     @Override
     public void onSelected(int index, int totalCount) {
+        applySelectedStyle(true);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
+        applySelectedStyle(false);
     }
 }

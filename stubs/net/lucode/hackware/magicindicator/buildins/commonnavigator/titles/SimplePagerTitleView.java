@@ -5,6 +5,7 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -19,6 +20,10 @@ public class SimplePagerTitleView extends TextView implements IMeasurablePagerTi
     protected int mNormalColor;
     /** Scale of an unselected title, for subclasses that scale; 1 means no scaling. */
     protected float mMinScale = 1f;
+    /** Text sizes in sp when deselected and selected; 0 leaves the size as it is. */
+    protected int mNormalTextSize;
+    protected int mSelectedTextSize;
+    protected boolean mSelectedBold;
 
     public SimplePagerTitleView(Context context) {
         this(context, null);
@@ -45,6 +50,33 @@ public class SimplePagerTitleView extends TextView implements IMeasurablePagerTi
         mMinScale = minScale;
     }
 
+    /** The text size of the deselected title, in sp; the selected one too unless setSelectedSize. */
+    public void setNormalTextSize(int size) {
+        mNormalTextSize = size;
+        setTextSize(size);
+    }
+
+    /** The text size of the selected title, in sp. */
+    public void setSelectedSize(int size) {
+        mSelectedTextSize = size;
+    }
+
+    /** Whether the selected title is bold. */
+    public void setSelectedBold(boolean bold) {
+        mSelectedBold = bold;
+    }
+
+    /** Applies the text size and weight of the selected or the deselected state. */
+    protected void applySelectedStyle(boolean selected) {
+        int size = selected && mSelectedTextSize > 0 ? mSelectedTextSize : mNormalTextSize;
+        if (size > 0) {
+            setTextSize(size);
+        }
+        if (mSelectedBold) {
+            setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        }
+    }
+
     /** The full text size, in sp. */
     public void setSourceSize(int size) {
         setTextSize(size);
@@ -53,11 +85,13 @@ public class SimplePagerTitleView extends TextView implements IMeasurablePagerTi
     @Override
     public void onSelected(int index, int totalCount) {
         setTextColor(mSelectedColor);
+        applySelectedStyle(true);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
         setTextColor(mNormalColor);
+        applySelectedStyle(false);
     }
 
     @Override

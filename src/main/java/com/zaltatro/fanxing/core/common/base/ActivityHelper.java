@@ -740,7 +740,7 @@ public class ActivityHelper {
         PlayerDataHolder.setList(list);
         Intent intent = new Intent(context, PlayerActivity.class);
         intent.putExtras(bundle);
-        if (ActivityChecker.isActivityCountReached(PlayerActivity.class, 2)) {
+        if (ActivityChecker.hasActivityInstances(PlayerActivity.class, 2)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         if (!(context instanceof Activity)) {

@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
  * the default EventBus from onCreate to onDestroy, so subclasses may add onEvent methods; the
  * login (257) and logout (260) events reach onLoginSuccess and onLogout.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity {
 
     /** The drag starts at the left edge of the screen. */
     public static final int SLIDING_TOUCH_MODE_EDGE = 0;

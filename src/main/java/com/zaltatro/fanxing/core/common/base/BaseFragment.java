@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.common.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +22,8 @@ public class BaseFragment extends Fragment {
     protected volatile boolean isAlive;
     /** The last toast the fragment showed. */
     protected Toast lastTip;
+    /** The activity the fragment is attached to; null while detached. */
+    protected Activity hostActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,6 +32,18 @@ public class BaseFragment extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = getActivity();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        hostActivity = null;
     }
 
     @Override

@@ -472,7 +472,7 @@ public class VideoMaterialUtil {
         final int currentProgress = progressDialog.getProgress();
         LogUtil.debug("onProgressUpdate curProgress = " + currentProgress);
         beat.audio.enableDownloadAudioLyric = false;
-        downloader.downloadBeatAudio(context, beat, new BeatProgressListener(beat) {
+        downloader.downloadBeat(context, beat, new BeatProgressListener(beat) {
             @Override
             public void onBeatProgress(BeatEntity entity, int status, int code) {
                 // The dialog is closed on every beat result before the template or editor step
@@ -537,7 +537,7 @@ public class VideoMaterialUtil {
                         ActivityHelper.prepareVideoEditShort(context, recordSession, materialList, entity, position);
                     }
                 } else {
-                    downloader.notifyStatus(context, status, code, null);
+                    downloader.showRecordError(context, status, code, null);
                 }
                 // This releases the beat downloader even while a template download keeps running
                 // through DownloadManager2.
@@ -545,8 +545,8 @@ public class VideoMaterialUtil {
             }
 
             @Override
-            public void onProgress(int progress) {
-                super.onProgress(progress);
+            public void onError(int progress) {
+                super.onError(progress);
                 // This maps download progress onto the part of the bar left over from the merge
                 // step. With currentProgress 60 and progress 50, the bar shows 60 + 0.5 * 40 = 80.
                 int mainProgress = (int) (currentProgress + progress / 100.f * (100 - currentProgress));

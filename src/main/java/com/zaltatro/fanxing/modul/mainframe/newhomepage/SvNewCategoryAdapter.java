@@ -48,7 +48,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.BeatListFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
-import com.zaltatro.video.KaDianCache;
+import com.zaltatro.video.VideoBeatConfig;
 import com.zaltatro.video.utils.ImageLoader;
 
 import java.util.ArrayList;
@@ -181,8 +181,8 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
             if (!ListUtils.isEmpty(mCategoryEntity.kadian)) {
                 // The shared cache is replaced only when ka dian data is present. An empty update
                 // leaves the previous cache contents in place.
-                KaDianCache.kaDianList.clear();
-                KaDianCache.kaDianList.addAll(mCategoryEntity.kadian);
+                VideoBeatConfig.beatList.clear();
+                VideoBeatConfig.beatList.addAll(mCategoryEntity.kadian);
                 // Recorded before addAll so the offset is the first ka dian row. With a tab bar
                 // present this equals getTypeOffset(5), which the tab click relies on.
                 typeOffsets.put(1, dataList.size());

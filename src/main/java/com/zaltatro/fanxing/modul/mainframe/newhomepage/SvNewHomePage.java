@@ -43,7 +43,7 @@ import com.zaltatro.fanxing.shortvideo.ui.SVMainSubCategoryActivity;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.LocationSaver;
+import com.zaltatro.shortvideo.common.utils.LocationPrefs;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
@@ -700,7 +700,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
                 // accepted only when the area id and the city name are both non-empty.
                 if ((!TextUtils.isEmpty(city) && !TextUtils.isEmpty(route)) || (!TextUtils.isEmpty(areaCode) && !TextUtils.isEmpty
                         (address))) {
-                    LocationSaver.save(hostActivity, 0, city, route, areaCode, address);
+                    LocationPrefs.saveLocation(hostActivity, 0, city, route, areaCode, address);
                     locationResolved = true;
                     loadNearbyOpus();
                 } else {

@@ -152,7 +152,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
                 SvBeautyParam param = params.get(curIndex);
                 if (param != null) {
                     param.updateValue(progress);
-                    getOwner().setBeautyParam(param.mType, param.mCurValue);
+                    getOwner().setMaterialParam(param.mType, param.mCurValue);
                 }
                 valueText.setText(progress + "%");
             }
@@ -216,12 +216,12 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
     private void applyFilter(int position) {
         // Re-selecting the current filter does nothing: there is no switch, no adapter refresh and
         // no save.
-        if (position != getOwner().getFilterController().getCurrentIndex()) {
+        if (position != getOwner().getFilterController().getFilterCount()) {
             getOwner().getFilterController().setFilterIndex(position);
-            getOwner().switchFilter(position);
+            getOwner().onFilterChanged(position);
             BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
             adapter.notifyDataSetChanged();
-            getOwner().getFilterController().saveSelectedIndex();
+            getOwner().getFilterController().resetFilter();
         }
     }
 
@@ -290,7 +290,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
     private void applyAllParams() {
         for (int i = 0, size = params.size(); i < size; i++) {
             SvBeautyParam param = params.valueAt(i);
-            getOwner().setBeautyParam(param.mType, param.mCurValue);
+            getOwner().setMaterialParam(param.mType, param.mCurValue);
         }
     }
 

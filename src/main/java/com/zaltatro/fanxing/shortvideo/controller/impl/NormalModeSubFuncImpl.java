@@ -227,7 +227,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // programmatic move is not passed on as a user swipe. onPageScrolled clears it on the
         // first callback, and an idle scroll state clears it too.
         ignoreNextPageScroll = true;
-        beautyViewPager.setCurrentItem(getOwner().getFilterController().getCurrentIndex());
+        beautyViewPager.setCurrentItem(getOwner().getFilterController().getFilterCount());
         beautyViewPager.setOnPageChangeListener(this);
 
         getOwner().setSurfaceView(publishSurface);
@@ -338,7 +338,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             longPressHelper.stop();
         }
         // Zoom is set back to 0 when stopped. The camera-switch click makes the same call.
-        getOwner().setZoom(-1, 0);
+        getOwner().setCameraZoom(-1, 0);
     }
 
     @Override
@@ -465,11 +465,11 @@ public class NormalModeSubFuncImpl extends BaseController implements
                     {
                         if (pointF != null)
                         {
-                            getOwner().focusAt(pointF);
+                            getOwner().setCameraFocus(pointF);
                             return true;
                         }
                     } else if (getOwner().getBeautyType() != 3){
-                        getOwner().closePanel();
+                        getOwner().switchSubFunc(0);
                     }
                 }
                 return false;
@@ -517,7 +517,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             @Override
             public void setZoom(float zoom, boolean fromUser)
             {
-                getOwner().setZoom(-1, zoom);
+                getOwner().setCameraZoom(-1, zoom);
             }
 
             @Override
@@ -795,7 +795,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            getOwner().setZoom(-1, 0);
+            getOwner().setCameraZoom(-1, 0);
             getOwner().release();
             StatisticsReporter.onEvent("dk_record_tab_switch");
             return;
@@ -993,6 +993,13 @@ public class NormalModeSubFuncImpl extends BaseController implements
     public void onAnimationStart(Animation animation) {
     }
 
+    /** Shows or hides the bar of recorded segments. */
+    public void setSegmentViewVisibility(int visibility) {
+        if (progressView != null) {
+            progressView.setVisibility(visibility);
+        }
+    }
+
     @Override
     public void onAnimationEnd(Animation animation) {
         // The record state is refreshed before listeners are restored, so the buttons come back
@@ -1053,9 +1060,10 @@ public class NormalModeSubFuncImpl extends BaseController implements
     {
         if (beautyBtn != null)
         {
-            getOwner().getFilterController().getCurrentIndex();
-            getOwner().selectFilter(position);
-            descText.setText(getOwner().getFilterController().getFilterDesc(position));
+            getOwner().getFilterController().getFilterCount();
+            getOwner().getFilterController().setFilterIndex(position);
+            getOwner().onFilterChanged(position);
+            descText.setText(getOwner().getFilterController().getName2(position));
         }
     }
 
@@ -1129,19 +1137,19 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // Each radio id maps to a speed code. An unknown id leaves the speed unchanged but still
         // moves the highlight and reports the event.
         if (checkedId == R.id.fx_sv_speed_quarter) {
-            getOwner().setSpeed(4);
+            getOwner().setPlaySpeed(4);
             String.valueOf(4);
         } else if (checkedId == R.id.fx_sv_speed_half) {
-            getOwner().setSpeed(3);
+            getOwner().setPlaySpeed(3);
             String.valueOf(3);
         } else if (checkedId == R.id.fx_sv_speed_normal) {
-            getOwner().setSpeed(0);
+            getOwner().setPlaySpeed(0);
             String.valueOf(0);
         }  else if (checkedId == R.id.fx_sv_speed_fast) {
-            getOwner().setSpeed(2);
+            getOwner().setPlaySpeed(2);
             String.valueOf(2);
         } else if(checkedId == R.id.fx_sv_speed_very_fast){
-            getOwner().setSpeed(1);
+            getOwner().setPlaySpeed(1);
             String.valueOf(1);
         }
         int lastCheckedId = checkedSpeedId;

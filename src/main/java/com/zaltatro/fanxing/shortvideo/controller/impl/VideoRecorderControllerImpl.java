@@ -426,7 +426,7 @@ public class VideoRecorderControllerImpl
         Logger2.debug(logTag, "onBackPressed");
         if (isRecording2()) {
             stopRecording2();
-            activateSubFunc(0);
+            switchSubFunc(0);
             return;
         }
         if (countDownTimer != null) {
@@ -434,7 +434,7 @@ public class VideoRecorderControllerImpl
             countDownTimer = null;
         }
         if (selectedFuncId != 0) {
-            activateSubFunc(0);
+            switchSubFunc(0);
             return;
         }
 
@@ -470,7 +470,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void activateSubFunc(int which) {
+    public void switchSubFunc(int which) {
         selectedFuncId = which;
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
             if (entrySet.getKey() != which) {
@@ -497,6 +497,14 @@ public class VideoRecorderControllerImpl
         Logger2.debug(logTag, "Add sub function ->" + subFunc.getClass().getSimpleName());
         // Sub-functions are keyed by id, so a second one with the same id replaces the first.
         subFuncs.put(subFunc.getFuncType(), subFunc);
+    }
+
+    @Override
+    public void setSegmentViewVisibility(int visibility) {
+        ISubFunc normalMode = subFuncs.get(0);
+        if (normalMode instanceof NormalModeSubFuncImpl) {
+            ((NormalModeSubFuncImpl) normalMode).setSegmentViewVisibility(visibility);
+        }
     }
 
     @Override
@@ -529,7 +537,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void onSurfaceViewCreated(GLSurfaceView glSurfaceView) {
+    public void setSurfaceView(GLSurfaceView glSurfaceView) {
         Logger2.debug(logTag, "OnSurfaceViewCreated");
 
         this.glSurfaceView = glSurfaceView;
@@ -641,7 +649,7 @@ public class VideoRecorderControllerImpl
                                 @Override
                                 public void run() {
                                     // The segment is marked damaged before stopping, so
-                                    // stopRecording2 drops it through confirmRemoveSegment(true).
+                                    // stopRecording2 drops it through discardLastSegment(true).
                                     segment.setDamaged(true);
                                     stopRecording2();
                                 }
@@ -925,7 +933,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void startTimedRecord(int justRecordDuration) {
+    public void beginRecord(int justRecordDuration) {
         stopAccompanyPlayback();
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -1093,7 +1101,7 @@ public class VideoRecorderControllerImpl
         Logger2.debug(logTag, "setFilterType : " + index);
         if (recordEffectWrapper != null) {
             if (arAccessible) {
-                recordEffectWrapper.setFilterStyle(getFilterController().getFilterName(index));
+                recordEffectWrapper.setFilterStyle(getFilterController().getModel2(index));
                 Logger2.debug(logTag, "filter strength :" + getFilterController().getFilterIntensity(index));
                 recordEffectWrapper.setFilterStrength(getFilterController().getFilterIntensity(index));
             }
@@ -1169,7 +1177,7 @@ public class VideoRecorderControllerImpl
                         || (segment.getDuration() <= 300
                         && recordSession.getRecordedDuration() < getMaxDurationMs())) {
                     Logger2.debug(logTag, "stopRecord  RecordPosition= " + recordManager.getRecordPositionMs());
-                    confirmRemoveSegment(true);
+                    discardLastSegment(true);
                 } else {
                     // Only kept segments are added to the entrance controller's path list.
                     EntranceController.getInstance().addSegmentPath(segment.path);
@@ -1182,7 +1190,7 @@ public class VideoRecorderControllerImpl
             Logger2.debug(logTag, "mMvController.stopRecord");
 
         }
-        activateSubFunc(0);
+        switchSubFunc(0);
         // State returns to idle only after the sub-function reset, so a new start is blocked until
         // the stop is complete.
         recordState = 0;
@@ -1248,7 +1256,7 @@ public class VideoRecorderControllerImpl
      * true removes the last segment at once; stopRecording2 uses this. false asks the user first.
      */
     @Override
-    public void confirmRemoveSegment(boolean isNotified) {
+    public void discardLastSegment(boolean isNotified) {
         if (isNotified) {
             removeLastSegmentFile();
         } else {
@@ -1419,7 +1427,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void setStickerMaterial(SenseArMaterial senseArMaterial) {
+    public void setMaterial(SenseArMaterial senseArMaterial) {
         Logger2.debug(logTag, "set sense ar material : " + senseArMaterial);
         // A null material keeps the previous id. The id is stamped on each new segment.
         if (senseArMaterial != null) {
@@ -1594,7 +1602,7 @@ public class VideoRecorderControllerImpl
     public boolean isRecording() {
         // A sub-function other than 0 is closed here, and the call reports true.
         if (getSubFunc().getFuncType() != 0) {
-            activateSubFunc(0);
+            switchSubFunc(0);
             return true;
         }
         return false;
@@ -1680,7 +1688,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void switchFilterTransition(int filterCount, int fromIndex, int toIndex, float progress) {
+    public void onFilterScrolled(int filterCount, int fromIndex, int toIndex, float progress) {
         if (!arAccessible) {
             return;
         }
@@ -1694,9 +1702,9 @@ public class VideoRecorderControllerImpl
             // Equal indices pair the filter with the next one, wrapping round. Example: 5 filters
             // and index 4 pair with 0. filterCount must be positive or % throws.
             int targetIndex = (toIndex + 1) % filterCount;
-            currentFilterName = getFilterController().getFilterName(toIndex);
+            currentFilterName = getFilterController().getModel2(toIndex);
             currentFilterStrength = getFilterController().getFilterIntensity(toIndex);
-            previousFilterName = getFilterController().getFilterName(targetIndex);
+            previousFilterName = getFilterController().getModel2(targetIndex);
             previousFilterStrength = getFilterController().getFilterIntensity(targetIndex);
             if (recordEffectWrapper != null) {
                 recordEffectWrapper.filterSwitch(
@@ -1707,9 +1715,9 @@ public class VideoRecorderControllerImpl
         } else {
             //normal->other or other->other
 
-            currentFilterName = getFilterController().getFilterName(toIndex);
+            currentFilterName = getFilterController().getModel2(toIndex);
             currentFilterStrength = getFilterController().getFilterIntensity(toIndex);
-            previousFilterName = getFilterController().getFilterName(fromIndex);
+            previousFilterName = getFilterController().getModel2(fromIndex);
             previousFilterStrength = getFilterController().getFilterIntensity(fromIndex);
             if (recordEffectWrapper != null) {
                 recordEffectWrapper.filterSwitch(
@@ -1771,7 +1779,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void setLyricShow(boolean isShow) {
+    public void setLyricEnabled(boolean isShow) {
         lyricShow = isShow;
         sendMessageWhat(lyricShow ? 19 : 20);
     }
@@ -1960,7 +1968,7 @@ public class VideoRecorderControllerImpl
         }
         boolean isAddDJAudio = recordSession.isAddDJAudio();
         recordSession.setOpenAccompany(isOrgAccompanyMode);
-        setLyricShow(isOrgAccompanyMode ? accompanyLrcDefault : noAccompanyLrcDefault);
+        setLyricEnabled(isOrgAccompanyMode ? accompanyLrcDefault : noAccompanyLrcDefault);
         SharedPreferencesUtil.put(getContext(), "CURRENT_SV_RECORD_ACCOMPANY_STATUS", Boolean.valueOf(isOrgAccompanyMode));
         recordSession.isOrgAccompanyMode = isOrgAccompanyMode;
         // Turning accompany on or off also turns off DJ audio, and message 18 is sent.
@@ -2009,7 +2017,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void setEffectParam(SenseArMaterialRender.SenseArParamType type, float value) {
+    public void setMaterialParam(SenseArMaterialRender.SenseArParamType type, float value) {
         if (recordEffectWrapper != null) {
             recordEffectWrapper.setEffectParams(type, value);
         }

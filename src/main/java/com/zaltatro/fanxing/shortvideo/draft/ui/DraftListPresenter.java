@@ -240,7 +240,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                             // Beat-mode sessions download through the beat entity, not the plain
                             // audio entity.
                             if (session.isBeatMode() && beatEntity != null) {
-                                audioController.downloadBeatAudio(context, beatEntity, new BeatProgressListener(beatEntity) {
+                                audioController.downloadBeat(context, beatEntity, new BeatProgressListener(beatEntity) {
                                     @Override
                                     public void onBeatProgress(BeatEntity entity, int status, int progress) {
                                         super.onBeatProgress(entity, status, progress);
@@ -259,7 +259,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                                             }
                                         } else {
                                             if (audioController != null) {
-                                                audioController.notifyStatus(context, status, progress, null);
+                                                audioController.showRecordError(context, status, progress, null);
                                             }
 
                                         }
@@ -284,7 +284,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                                             }
                                         } else {
                                             if (audioController != null) {
-                                                audioController.notifyStatus(context, status, progress, null);
+                                                audioController.showRecordError(context, status, progress, null);
                                             }
 
                                         }
@@ -414,7 +414,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                                     }
                                 } else {
                                     if (audioController != null) {
-                                        audioController.notifyStatus(activity, status, progress, null);
+                                        audioController.showRecordError(activity, status, progress, null);
                                     }
 
                                 }

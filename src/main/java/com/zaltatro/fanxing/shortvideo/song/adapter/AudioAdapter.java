@@ -587,7 +587,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                 // made.
                 AudioPlayer.getInstance().release();
 
-                callback.playAudio(clickedAudio, new AudioDownloadCallback() {
+                callback.downloadPlayAudio(clickedAudio, new AudioDownloadCallback() {
 
                     @Override
                     public void onStart() {
@@ -604,7 +604,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     public void onProgress(final AudioEntity audio, int status, int errCode) {
                         // Status 1 plays the audio unless the activity is finishing. Status 4 only
                         // restores the play icon. Any other status also restores the icon and
-                        // passes the status and error code to notifyDownloadStatus.
+                        // passes the status and error code to showPlayError.
                         if (status == 1) {
                             if (!activity.isFinishing()) {
                                 AudioPlayer.getInstance().play(audioEntity, true);
@@ -618,7 +618,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             // 下载或发生错误
                             showPlayIcon(holder);
                             if (callback != null) {
-                                callback.notifyDownloadStatus(activity, status, errCode);
+                                callback.showPlayError(activity, status, errCode);
                             }
                         }
 
@@ -652,7 +652,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             } else {
                                 // 下载或发生错误
                                 if (callback != null) {
-                                    callback.notifyDownloadStatus(activity, status, errCode, null);
+                                    callback.showRecordError(activity, status, errCode, null);
                                 }
                             }
                         }
@@ -707,7 +707,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             } else {
                                 // 下载或发生错误
                                 if (callback != null) {
-                                    callback.notifyDownloadStatus(activity, status, errCode, null);
+                                    callback.showRecordError(activity, status, errCode, null);
                                 }
                             }
                         }
@@ -742,7 +742,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                                 } else {
                                     // 下载或发生错误
                                     if (callback != null) {
-                                        callback.notifyDownloadStatus(activity, status, errCode, null);
+                                        callback.showRecordError(activity, status, errCode, null);
                                     }
                                 }
                             }

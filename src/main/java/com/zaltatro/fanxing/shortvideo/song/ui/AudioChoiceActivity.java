@@ -145,24 +145,24 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
     private AudioDownloadCallback downloadCallback = new AudioDownloadCallback() {
         @Override
-        public void onDownloadStateChanged(AudioEntity entity, int state, int errorCode) {
+        public void onProgress(AudioEntity entity, int state, int errorCode) {
             // Only state 1 counts as success. Every other state is reported as a failure along
             // with its errorCode.
             if (state == 1) {
                 if (downloadManager != null) {
-                    downloadManager.onDownloadSuccess(AudioChoiceActivity.this, entity);
+                    downloadManager.requestRecord(AudioChoiceActivity.this, entity);
                 }
             } else if (downloadManager != null) {
-                downloadManager.onDownloadFailed(AudioChoiceActivity.this, state, errorCode, null);
+                downloadManager.showRecordError(AudioChoiceActivity.this, state, errorCode, null);
             }
         }
 
         @Override
-        public void onDownloadStart() {
+        public void onStart() {
         }
 
         @Override
-        public void onDownloadProgress(int progress) {
+        public void onError(int progress) {
         }
     };
 
@@ -193,7 +193,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             topicInfo = (VideoTopicExtraInfoEntity) getIntent().getParcelableExtra("KEY_EXTRA_TOPIC");
         }
         downloadManager = new RecordMaterialDownloadManager(audioMode);
-        downloadManager.setRecordDuration(curRecordDuration);
+        downloadManager.setMinDuration(curRecordDuration);
         downloadManager.setTopicInfo(topicInfo);
         initViews();
         // Mode 0 is the entry point that offers direct recording, a cancel button and, if the
@@ -313,7 +313,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         if (downloadManager != null) {
-            downloadManager.resume();
+            downloadManager.restorePendingAudio();
         }
         registerNetworkReceiver();
     }
@@ -322,7 +322,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         if (downloadManager != null) {
-            downloadManager.pause();
+            downloadManager.loadPendingAudio();
         }
         unregisterNetworkReceiver();
     }
@@ -635,7 +635,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onNetworkError() {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -707,7 +707,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
 
             @Override
-            public void onEmpty() {
+            public void onNetworkError() {
 
             }
 
@@ -790,7 +790,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onEmpty() {
+        public void onNetworkError() {
             stopRefreshing();
             isLoadingFirstTab = false;
             if (currentTab != tabFirst) return;
@@ -823,7 +823,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onEmpty() {
+        public void onNetworkError() {
             stopRefreshing();
             isLoadingSecondTab = false;
             if (currentTab != tabSecond) return;
@@ -869,7 +869,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onEmpty() {
+        public void onNetworkError() {
         }
     };
 

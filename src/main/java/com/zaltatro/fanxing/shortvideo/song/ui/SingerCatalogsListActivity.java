@@ -186,7 +186,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 
 	FxProtocolClient.ListHandler<SingerCatalogGroupEntity> catalogCallback = new FxProtocolClient.ListHandler<SingerCatalogGroupEntity>() {
 		@Override
-		public void onNetError() {
+		public void onNetworkError() {
 			Toast.makeText(getApplicationContext(), getString(R.string.fx_common_loading_net_error), Toast.LENGTH_SHORT).show();
 		}
 

@@ -120,8 +120,8 @@ public class RecordAudioPresenter extends BasePresenter<ISvRecordContract.Record
                     session.updatePayAudioInfo(entity);
                     view.setAudioEntity(entity);
                     view.stopPreview();
-                    view.setPageIndex(0);
-                    view.sendMessage(31, Message.obtain());
+                    view.showPage(0);
+                    view.handleCommand(31, Message.obtain());
                     if (pendingAudioCallback != null) {
                         pendingAudioCallback.selectAudio(session.getAudioEntity());
                         pendingAudioCallback = null;

@@ -14,6 +14,8 @@ public class AudioDJEntity {
     private String tonality;
     /** Whether the current player has been given this DJ sound; it is per player, not saved. */
     private transient boolean hasInit;
+    private final SVDJMaterailMessage materailMessage1 = new SVDJMaterailMessage();
+    private final SVDJMaterailMessage materailMessage2 = new SVDJMaterailMessage();
 
     public void createMusicInfo(String path, String dbeats, String chords, String tonality) {
         this.path = path;
@@ -33,5 +35,17 @@ public class AudioDJEntity {
 
     public void setHasInit(boolean hasInit) {
         this.hasInit = hasInit;
+    }
+
+    public SVDJMusicInfoEntity getMusicMsg() {
+        return new SVDJMusicInfoEntity(path, dbeats, chords, tonality);
+    }
+
+    public SVDJMaterailMessage getMaterailMessage1() {
+        return materailMessage1;
+    }
+
+    public SVDJMaterailMessage getMaterailMessage2() {
+        return materailMessage2;
     }
 }

@@ -633,6 +633,15 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
         super.dismiss();
     }
 
+    /**
+     * Back to writing a new comment: the reply target is forgotten, so the next show starts from
+     * the comment mode.
+     */
+    public void reset() {
+        mode = mode_comment;
+        replyComment = null;
+    }
+
     public void setAtUsers(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> atUsers) {
         commentInput.addAtUsers(atUsers);
     }

@@ -439,7 +439,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
             StatisticsReporter.onEvent("dk_mine_focus_click","" + presenter.getSelfFlag());
         } else if (vId == R.id.header_iv || vId == R.id.name_tv || vId == R.id.prop_tv) {
             if (presenter.isSelfPage()) {
-                ActivityHelper.startUserInfoActivity(getContext());
+                ActivityHelper.openUpdateUserInfo(getContext());
 
             } else {
                 if (presenter.getHomeEntity() != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.modul.capture.ImageCompressor;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.fanxing.shortvideo.utils.ImageUtil;
-import com.zaltatro.shortvideo.common.utils.ScreenUtil;
+import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -69,7 +69,7 @@ public class MineSharePopupWindow extends PopupWindow {
         //头像
         int avatarRoundCorner = context.getResources().getColor(R.color.dk_white);
         // A 2dp corner radius, which is 6px at density 3.0.
-        int cornerRadius = ScreenUtil.dip2px(context, 2);
+        int cornerRadius = DisplayUtils.dip2px(context, 2);
         ImageUtil.loadAvatar(avatarView, sharedUserInfo.img,
                 R.drawable.dk_pub_label_icon_head3_160x160, R.drawable.dk_pub_label_icon_head3_160x160, avatarRoundCorner, cornerRadius, "200x200");
 
@@ -83,7 +83,7 @@ public class MineSharePopupWindow extends PopupWindow {
             // not appear.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             usernameView.setCompoundDrawables(null, null, drawable, null);
-            usernameView.setCompoundDrawablePadding(ScreenUtil.dip2px(context, 3));
+            usernameView.setCompoundDrawablePadding(DisplayUtils.dip2px(context, 3));
         } else {
             avatarLabelView.setVisibility(View.GONE);
             // Clear the badge, because the same window may be refilled for a user without singer

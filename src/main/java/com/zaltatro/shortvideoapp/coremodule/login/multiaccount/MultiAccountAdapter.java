@@ -55,7 +55,7 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
                     SvFxMultiAccountEntity fxEntity = data.getFxMultiAccountEntity();
                     // Both branches request the logo in the "200x200" size, with the default
                     // circle as fallback.
-                    AppContext.getImageLoader().loadImage(ImageUrlBuilder.build(fxEntity.getUserLogo(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
+                    AppContext.getImageLoader().displayImageQuietly(ImageUrlBuilder.build(fxEntity.getUserLogo(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
                     nicknameView.setText(fxEntity.getNickName());
                     if (fxEntity.getStarLevel() > 0) {
                         starLevelView.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
                         richLevelView.setVisibility(View.GONE);
                     }
                 } else {
-                    AppContext.getImageLoader().loadImage(ImageUrlBuilder.build(data.getPic(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
+                    AppContext.getImageLoader().displayImageQuietly(ImageUrlBuilder.build(data.getPic(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
                     nicknameView.setText(data.getNickname());
                     starLevelView.setVisibility(View.GONE);
                     richLevelView.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class MultiAccountDialog extends DialogDelegate {
             });
             RecyclerView rv = (RecyclerView) dialogView.findViewById(R.id.sv_multi_account_dialog_list);
             FixGridLayoutManager fixLayoutManager = new FixGridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
-            fixLayoutManager.setLogTag("MultiAccountDialog");
+            fixLayoutManager.setDebugTag("MultiAccountDialog");
             rv.setLayoutManager(fixLayoutManager);
             adapter = new MultiAccountAdapter();
             adapter.setOnItemClickListener(new BaseCallback.ItemClickListener() {

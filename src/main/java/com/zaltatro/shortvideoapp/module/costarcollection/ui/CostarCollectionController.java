@@ -91,7 +91,7 @@ public class CostarCollectionController implements
 
         // Two columns, matching the adapter's even/odd view types.
         layoutManager = new FixGridLayoutManager(context, 2);
-        layoutManager.setLogTag("CostarCollectionActivity");
+        layoutManager.setDebugTag("CostarCollectionActivity");
 
         recyclerView = (RecyclerView) pager.getListView();
         recyclerView.setLayoutManager(layoutManager);

@@ -238,7 +238,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
      * posts ClassifyLoadedEvent; exceptions are swallowed so onCreate continues.
      */
     private void initClassifyCollection() {
-        if (ShortVideoPermissionHelper.hasBasicPermission(this)) {
+        if (ShortVideoPermissionHelper.hasBasicPermissions(this)) {
             try {
                 if(classifyCollection==null){
                     classifyCollection=new ClassifyCollection();
@@ -259,7 +259,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     }
 
     private boolean redirectIfNoPermission() {
-        boolean hasPermission = ShortVideoPermissionHelper.hasBasicPermission(this);
+        boolean hasPermission = ShortVideoPermissionHelper.hasBasicPermissions(this);
         if (!hasPermission) {
             Logger2.debug(logTag, "没有必要权限 hasBasicPermission  打开 SplashActivity");
             try {

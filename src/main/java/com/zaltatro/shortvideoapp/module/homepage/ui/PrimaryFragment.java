@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.fanxing.badge.BadgeManager;
-import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
+import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * 关注和广场tab页面
  */
-public class PrimaryFragment extends BasePagerFragment implements View.OnClickListener, LazyFragmentPagerAdapter.VisibilityListener, FragmentTabBar.OnMainTabClickListener {
+public class PrimaryFragment extends BasePagerFragment implements View.OnClickListener, VisibilityListener, FragmentTabBar.OnMainTabClickListener {
 
     //tabs
     private List<FragTabClassifyEntity> tabs = HomeFragmentConfigs.getFollowTabs();
@@ -64,6 +64,9 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
     private ComponentHost facade;
 
     private Handler mainHandler;
+
+    /** Whether the main pager shows this page as its current one. */
+    private boolean pageVisible;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +135,12 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
     @Override
     public void onFragmentInvisible() {
         applyVisibility(false);
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        pageVisible = visible;
+        applyVisibility(visible);
     }
 
     private void applyVisibility(boolean visible) {

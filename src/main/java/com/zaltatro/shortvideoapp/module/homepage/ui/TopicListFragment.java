@@ -606,7 +606,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
     private BannerController.BannerListener bannerListener = new BannerController.BannerListener() {
 
         @Override
-        public void onBannerShow(int position, TopicBannerEntity entity) {
+        public void onPageSelected(int position, TopicBannerEntity entity) {
             if (entity == null) {
                 return;
             }

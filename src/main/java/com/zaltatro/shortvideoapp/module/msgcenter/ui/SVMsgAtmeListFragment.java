@@ -161,7 +161,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
         if (dataSource != null && atmeAdapter != null) {
             // The no-more-data footer follows the presenter after every load, whether it was a
             // refresh or a load-more.
-            atmeAdapter.setNoMoreData(!dataSource.hasMoreData());
+            atmeAdapter.setNoMoreData(!dataSource.isHasMore());
         }
         updateLoadingView(refresh);
     }

@@ -111,7 +111,7 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
         super.onDataLoaded(refresh, !refresh && dataSource != null && dataSource instanceof CostarPresenter ? ((CostarPresenter) dataSource).mergeEntities(heyanAdapter.getItems(), datas) : datas);
         if (dataSource != null && heyanAdapter != null) {
             // The no-more-data footer follows the presenter after every load.
-            heyanAdapter.setNoMoreData(!dataSource.hasMoreData());
+            heyanAdapter.setNoMoreData(!dataSource.isHasMore());
         }
     }
 

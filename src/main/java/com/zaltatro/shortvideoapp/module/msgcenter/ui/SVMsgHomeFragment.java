@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.badge.BadgeManager;
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
-import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
+import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * 消息中心的界面
  */
-public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implements LazyFragmentPagerAdapter.VisibilityListener {
+public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implements VisibilityListener {
     private SVMsgAdapter adapter;
     private boolean loaded = false;
 
@@ -169,12 +169,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     }
 
     @Override
-    public void onPageShown() {
-
-    }
-
-    @Override
-    public void onPageHidden() {
+    public void onVisibilityChanged(boolean visible) {
 
     }
 

@@ -150,7 +150,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                         if(entity.extra == null) {
                             return;
                         }
-                        ActivityHelper.startTopicPage(getActivity(), entity.extra.topicId, "话题");
+                        ActivityHelper.openTopicFromActivity(getActivity(), entity.extra.topicId, "话题");
                         statValue = entity.extra.topicId;
 
                     } else if (entity.action_type == 112 || entity.action_type == 125) {
@@ -170,7 +170,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                         args.putInt("key.from", 127);
                         args.putInt("key.position", 0);
                         args.putInt("key.page.index", 0);
-                        ActivityHelper.startVideoPlayer(getActivity(), args, infoList);
+                        ActivityHelper.openPlayer(getActivity(), args, infoList);
 
                         statValue = entity.extra.videoId;
                         // 视频奖励分享的任务
@@ -189,14 +189,14 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                         if (entity.extra == null) {
                             return;
                         }
-                        ActivityHelper.startWebPage(getActivity(), entity.extra.activityUrl);
+                        ActivityHelper.openH5Page(getActivity(), entity.extra.activityUrl);
 
                     } else if (entity.action_type == 116) {
 
                         if (entity.extra == null) {
                             return;
                         }
-                        ActivityHelper.startAudioPage(getActivity(), entity.extra.audio_id, "", entity.extra.user_audio_id, 8);
+                        ActivityHelper.openAudioCollectionById(getActivity(), entity.extra.audio_id, "", entity.extra.user_audio_id, 8);
                         statValue = entity.extra.audio_id;
 
                     } else if (entity.action_type == 119) {
@@ -217,7 +217,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                         // The code is copied to the clipboard before the page opens. The toast
                         // confirms the copy.
                         ClipboardUtil.copyText(getContext(), vipCode);
-                        ActivityHelper.startWebPage(getActivity(), entity.extra.activityUrl);
+                        ActivityHelper.openH5Page(getActivity(), entity.extra.activityUrl);
                         ToastUtils2.showToast(getContext(), "兑换码复制成功");
                     }
                     // Sent only when extra names an event. statValue stays empty for types 103,

@@ -52,6 +52,10 @@ public class BasePlayerDelegate extends BaseDelegate implements PlayerEventListe
 
     }
 
+    /** The screen turned; delegates that lay out by its width override this. */
+    public void onOrientationChanged(int newOrientation) {
+    }
+
     public boolean isOpusMissing() {
         return opusInfo == null || isHostInvalid();
     }

@@ -84,7 +84,7 @@ public class FollowGuideDelegate extends BasePlayerDelegate implements
             } else {
                 String headUrl = ImageUrlBuilder.build(followOpusInfo.getImg(),
                         "200x200");
-                AppContext.getImageLoader().loadImage(headUrl, avatarView,
+                AppContext.getImageLoader().displayImageQuietly(headUrl, avatarView,
                         R.drawable.fx_default_user_circle);
             }
         }

@@ -335,6 +335,51 @@ public class OpusInfo extends VideoSourceInfo implements Parcelable, ImageMarker
         this.replayCount = replayCount;
     }
 
+    /** Takes the server's fields of another copy of an opus, such as an entry of a works list. */
+    public void updateInfo(OpusInfo info) {
+        if (info == null) {
+            return;
+        }
+        id = info.id;
+        link = info.link;
+        hevc_link = info.hevc_link;
+        cover = info.cover;
+        list_cover = info.list_cover;
+        gif = info.gif;
+        gif_cover = info.gif_cover;
+        title = info.title;
+        song = info.song;
+        song_cover = info.song_cover;
+        hash = info.hash;
+        audio_id = info.audio_id;
+        user_audio_id = info.user_audio_id;
+        topic_id = info.topic_id;
+        topic_title = info.topic_title;
+        view_id = info.view_id;
+        mark_link = info.mark_link;
+        water_filename = info.water_filename;
+        videoFrom = info.videoFrom;
+        recommendId = info.recommendId;
+        topCommentId = info.topCommentId;
+        nick_name = info.nick_name;
+        img = info.img;
+        kugou_id = info.kugou_id;
+        user_id = info.user_id;
+        likes = info.likes;
+        views = info.views;
+        time = info.time;
+        status = info.status;
+        lable_type = info.lable_type;
+        star_status = info.star_status;
+        tme_status = info.tme_status;
+        super_status = info.super_status;
+        kugou_status = info.kugou_status;
+        following = info.following;
+        videoHaslike = info.videoHaslike;
+        biz_extend = info.biz_extend;
+        listen_play_preview = info.listen_play_preview;
+    }
+
     /** Opus are the same when their ids are. */
     @Override
     public boolean equals(Object o) {

@@ -29,6 +29,9 @@ public interface PlayerController extends PresenterService {
     /** The opus at the current index, or null. */
     OpusInfo getCurrentOpus();
 
+    /** Whether the current opus is published (status 1), so that its share panel may change. */
+    boolean canEdit();
+
     /** The id of the current opus, or "". */
     String getCurrentVideoId();
 

@@ -258,6 +258,12 @@ public class PlayerState implements PlayerController {
     }
 
     @Override
+    public boolean canEdit() {
+        OpusInfo opus = getCurrentOpus();
+        return opus != null && opus.status == 1;
+    }
+
+    @Override
     public boolean shouldShowEndTip() {
         return from == 107 && !hasNext;
     }

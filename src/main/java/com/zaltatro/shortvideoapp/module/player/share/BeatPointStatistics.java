@@ -216,6 +216,15 @@ public class BeatPointStatistics
         StatisticsReporter.onEvent("dk_beatpoint_average_duration", (totalTime / 1000) + "", publishTimes + "", songId);
     }
     
+    /**
+     * Time spent on a part of the beat-point editor ("music", "edit" or "totaledit"), sent in
+     * whole seconds with the edit type.
+     */
+    public static void reportDuration(String part, int editType, long costTime)
+    {
+        StatisticsReporter.onEvent("dk_beatpoint_duration", part, editType + "", (costTime / 1000) + "");
+    }
+    
     public static void reportEntranceBeatpointShow() {
         StatisticsReporter.onEvent("dk_entrance_beatpoint_show");
     }

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
-import com.zaltatro.shortvideo.common.utils.Base64Util;
+import com.zaltatro.shortvideo.common.utils.CodecUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.R;
@@ -509,7 +509,7 @@ public class ShareVipDialog extends ThemedDialog {
     public static String unwrapText(String oldText) {
         String origin = oldText;
         try {
-            String base64 = new String(Base64Util.decode(oldText));
+            String base64 = new String(CodecUtils.decode(oldText));
             // Decoded text of 5 characters or fewer, and any decoding failure, return the input
             // unchanged. The bytes are turned into text with the platform default charset.
             return base64.length() > 5 ? base64.substring(5) : origin;

@@ -1305,7 +1305,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         if (saveSession) {
             SessionManager.getInstance().updateSession(originalSession);
             SessionManager.getInstance().saveCurrentDraft();
-            if (session.isLocalUpload()) {
+            if (session.isUploadMode()) {
                 SessionManager.getInstance().clearCache();
             }
         } else {

@@ -97,7 +97,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         } else {// 未登录
             // The result returns through onActivityResult with REQUEST_CODE_LOGIN, which then
             // calls loadTopicDetail.
-            ActivityHelper.startLoginForResult(view.getActivity(), REQUEST_CODE_LOGIN);
+            ActivityHelper.startLoginFromActivity(view.getActivity(), REQUEST_CODE_LOGIN);
         }
     }
 

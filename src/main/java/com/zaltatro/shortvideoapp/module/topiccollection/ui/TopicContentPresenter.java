@@ -182,7 +182,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         this.adapter.setCallback(this);
 
         this.layoutManager = new FixGridLayoutManager(this.context, 3);
-        this.layoutManager.setLogTag("TopicContentView");
+        this.layoutManager.setDebugTag("TopicContentView");
 
         this.recyclerView = (RecyclerView) pagingHelper.getListView();
         this.recyclerView.setLayoutManager(this.layoutManager);

@@ -201,7 +201,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
         } else {
             // Request code 1006 makes onActivityResult call follow() again, whatever the login
             // result was.
-            ActivityHelper.startLogin(host.getActivity(), 1006);
+            ActivityHelper.startLoginFromActivity(host.getActivity(), 1006);
         }//end if
     }//end follow()
 
@@ -214,7 +214,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
     public void openLink() {
         // Assumes event 1005 has already set topicDetail.
         if (!TextUtils.isEmpty(topicDetail.getLink())) {
-            ActivityHelper.startWebPage(host.getActivity(), topicDetail.getLink());
+            ActivityHelper.openH5Page(host.getActivity(), topicDetail.getLink());
         }//end if
     }//end openLink()
 
@@ -227,7 +227,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
     @Override
     public void goPersonPage() {
         if (null != host && null != host.getActivity() && topicDetail != null) {
-            ActivityHelper.startUserPage(host.getActivity(), topicDetail.getKugou_id());
+            ActivityHelper.openMineHome(host.getActivity(), topicDetail.getKugou_id());
         }//end if
     }//end goPersonPage()
 

@@ -83,7 +83,7 @@ public class AudioPickerDelegate extends BaseDelegate implements MediaScannerCon
      */
     @Override
     public boolean isAlive2() {
-        hasStoragePermission = ShortVideoPermissionHelper.hasStoragePermission(AppContext.getContext());
+        hasStoragePermission = ShortVideoPermissionHelper.hasStoragePermissions(AppContext.getContext());
         return hasStoragePermission;
     }
 

@@ -15,7 +15,6 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.app.R;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
-import com.zaltatro.fanxing.shortvideo.upload.VideoFrameUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -137,7 +136,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                 // startTime 1500 gives "a.mp41500".
                 String key = param.originalPath + param.startTime;
 
-                Bitmap frame = VideoFrameUtils.getVideoFrame(param.originalPath, 3, param.startTime);
+                Bitmap frame = com.zaltatro.fanxing.shortvideo.upload.ImageUtils.extractFrame(param.originalPath, 3, param.startTime);
 
                 Bitmap result = ImageUtils.toRoundCorner(frame, thumbSize);
 

@@ -100,5 +100,11 @@ public interface PlayContract {
         void setViewIndex(int index);
 
         boolean isViewLoopEnabled();
+
+        /** The volume of the recorded voice track, as the player takes it. */
+        void setVoiceVolume(int volume);
+
+        /** The volume of the background music with that path, as the player takes it. */
+        void setMusicVolume(String audioPath, int volume);
     }
 }

@@ -99,6 +99,16 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
         return view.isLoopPlaying();
     }
 
+    @Override
+    public void setVoiceVolume(int volume) {
+        view.setVolume(volume);
+    }
+
+    @Override
+    public void setMusicVolume(String audioPath, int volume) {
+        view.setBackgroundAudioVolume(audioPath, volume);
+    }
+
     /**
      * Ids 1, 2, 8, 44 and several others read nothing from msg. Branches that read keys use msg
      * without a null check, except id 56.
@@ -111,6 +121,9 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
                 break;
             case 2:
                 view.pausePlayback();
+                break;
+            case 57:
+                view.pauseLoop();
                 break;
             case 5: {
                 int position = msg.getInt("seek_position");

@@ -104,7 +104,8 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
 
     @Override
     public void pause() {
-        dispatcher.sendEvent(this, 2);
+        // The split panel plays through the loop player (id 13), so the loop is what pauses.
+        dispatcher.sendEvent(this, 57);
     }
 
     @Override

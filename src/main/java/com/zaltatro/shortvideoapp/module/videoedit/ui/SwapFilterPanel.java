@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.res.R;
-import com.zaltatro.shortvideo.common.base.OnRecyclerItemTouchListener;
+import com.zaltatro.shortvideo.common.base.RecyclerItemTouchListener;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoNumAdapter;
@@ -210,7 +210,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
             }
         });
 
-        swapRecyclerView.addOnItemTouchListener(new OnRecyclerItemTouchListener(swapRecyclerView) {
+        swapRecyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(swapRecyclerView) {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder holder) {
                 // Rapid repeated long presses are ignored, so a drag is not started twice.

@@ -38,7 +38,6 @@ import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.fanxing.shortvideo.upload.VideoThumbUtils;
 import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.AppPaths;
@@ -295,7 +294,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                                 if (loadedImage != null) {
                                     // The image is shrunk to 33dp wide before blurring, which
                                     // keeps the blur small and cheap.
-                                    Bitmap scaleBitmap = VideoThumbUtils.scaleToWidth(loadedImage, DisplayUtils.dip2px(AppContext.getContext(), 33));
+                                    Bitmap scaleBitmap = com.zaltatro.fanxing.shortvideo.upload.ImageUtils.scaleToWidth(loadedImage, DisplayUtils.dip2px(AppContext.getContext(), 33));
                                     Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), scaleBitmap, 10);
                                     if (blurBitmap != null) {
                                         canvasAdapter.setCustomBitmap(blurBitmap);
@@ -317,7 +316,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                             }
                         });
                     } else {
-                        Bitmap videoFrame = VideoThumbUtils.extractFrame(path, 3, 0);
+                        Bitmap videoFrame = com.zaltatro.fanxing.shortvideo.upload.ImageUtils.extractFrame(path, 3, 0);
                         Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), videoFrame, 10);
                         if (blurBitmap != null) {
                             canvasAdapter.setCustomBitmap(blurBitmap);

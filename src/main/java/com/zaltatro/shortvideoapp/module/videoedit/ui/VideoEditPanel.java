@@ -289,7 +289,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         GridLayoutManager layoutManager = new GridLayoutManager(mActivity, 1, LinearLayoutManager.HORIZONTAL, false);
         funRecyclerView.setLayoutManager(layoutManager);
         funAdapter = new FunctionListAdapter(mActivity);
-        funAdapter.setData(editSession.getEditFuns());
+        funAdapter.setItems(editSession.getEditFuns());
         funAdapter.setOnFunctionClickListener(this);
         funRecyclerView.setAdapter(funAdapter);
 
@@ -310,7 +310,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         layoutManager = new GridLayoutManager(mActivity, 1, LinearLayoutManager.HORIZONTAL, false);
         translateRecyclerView.setLayoutManager(layoutManager);
         translateAdapter = new VideoFunAdapter2(mActivity, 4);
-        translateAdapter.setFunctions(editSession.getTransitionFuns());
+        translateAdapter.setData(editSession.getTransitionFuns());
         translateAdapter.setOnFunSelectListener(new VideoFunAdapter2.OnFunSelectListener() {
             @Override
             public void onFunSelected(VideoFunEntity fun) {

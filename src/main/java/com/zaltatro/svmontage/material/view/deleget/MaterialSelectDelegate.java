@@ -60,8 +60,8 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
             public void onItemClicked(AudioSegementEntity data, BaseCallback.ItemHolder holder) {
                 // Select first and then refresh every item so that the adapter redraws the new
                 // selection state.
-                presenter.selectSegment(holder.position);
-                recyclerView.smoothScrollToPosition(holder.position);
+                presenter.setCurrentIndex(holder.getAdapterPosition());
+                recyclerView.smoothScrollToPosition(holder.getAdapterPosition());
                 adapter.notifyDataSetChanged();
             }
 
@@ -74,7 +74,7 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
                 // finds one. Listeners are then notified, including this delegate's onChanged,
                 // which rebinds the list.
                 presenter.findSegmentByVideoId(data.mMaterial.videoId).mMaterial = null;
-                presenter.notifySelectionChanged();
+                presenter.notifyChanged();
             }
 
             @Override
@@ -83,8 +83,8 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
                 // The cast requires getSelectedMaterials to return an ArrayList at runtime,
                 // otherwise it throws ClassCastException. The preview screen must read these same
                 // extra keys.
-                params.putParcelableArrayList("EXTRA_DATA_SELECT", (ArrayList) presenter.getSelectedMaterials()); // 已选择
-                params.putParcelable("EXTRA_DATA_AUDIO", presenter.getAudio()); // 音乐
+                params.putParcelableArrayList("EXTRA_DATA_SELECT", (ArrayList) presenter.getSelectedSegments()); // 已选择
+                params.putParcelable("EXTRA_DATA_AUDIO", presenter.getAudioEntity()); // 音乐
                 params.putString("EXTRA_SELECT_ID", data.mMaterial.getId());
                 ActivityRouter.getInstance().startActivity(getContext(), "SelectedMaterialPreviewActivity", params);
             }
@@ -116,7 +116,7 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
         // Only a newly selected item scrolls the list; a deselection leaves the position
         // unchanged.
         if (selected) {
-            recyclerView.smoothScrollToPosition(presenter.getCurrentPosition());
+            recyclerView.smoothScrollToPosition(presenter.getCurrentIndex());
         }
     }
 

@@ -91,7 +91,7 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
 
     private void updateMergeButton() {
         int selectedSize = presenter.getSelectedCount();
-        int minReq = presenter.getRequiredCount();
+        int minReq = presenter.getSegmentCount();
         // For example, 1 of 3 selected shows "拼接 1/3" disabled at 0.3 alpha, while 3 of 3 enables
         // it at full alpha.
         mergeButton.setText(String.format("拼接 %d/%d", selectedSize, minReq));

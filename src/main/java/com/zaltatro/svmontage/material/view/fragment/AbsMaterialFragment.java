@@ -167,19 +167,19 @@ public class AbsMaterialFragment extends DelegateFragment
 
         private void loadMore() {
             new CatalogDetailProtocol(AbsMaterialFragment.this.getContext())
-                    .loadCatalogDetail(currentPage + 1, catalogId, new MaterialRequestCallback<VideoMaterialItem>() {
+                    .loadCatalogDetail(getCurrentPage() + 1, catalogId, new MaterialRequestCallback<VideoMaterialItem>() {
             });
         }
 
         private void loadLike() {
             new MyLikeProtocol(AbsMaterialFragment.this.getContext())
-                    .loadMyLikes(currentPage + 1, UserInfoManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
+                    .loadMyLikes(getCurrentPage() + 1, UserInfoManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
             });
         }
 
         private void loadMine() {
             new MyOpusProtocol(AbsMaterialFragment.this.getContext())
-                    .loadMyOpus(currentPage + 1, UserInfoManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
+                    .loadMyOpus(getCurrentPage() + 1, UserInfoManager.getUserId(), new MaterialRequestCallback<VideoMaterialItem>() {
             });
         }
 
@@ -279,7 +279,7 @@ public class AbsMaterialFragment extends DelegateFragment
                 }
 
                 // add local uploading entities
-                if (PagingController.this.currentPage == 0 && materialType == IMaterialType.MINE) {
+                if (PagingController.this.getCurrentPage() == 0 && materialType == IMaterialType.MINE) {
                     List<VideoMaterialEntity> uploadEntities = UploadManager.getInstance().getEntities();
                     if (!ListUtils.isEmpty(uploadEntities)) {
                         List<VideoMaterialItem> uploadList = new ArrayList<>();
@@ -528,14 +528,12 @@ public class AbsMaterialFragment extends DelegateFragment
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onStopPreview() {
         if (playerView != null) {
             playerView.release();
         }
     }
 
-    @Override
     public void onSelectionReset() {
     }
 
@@ -572,7 +570,7 @@ public class AbsMaterialFragment extends DelegateFragment
     }
 
     @Override
-    public void onItemSelectChanged(VideoMaterialItem item, boolean selected) {
+    public void onItemSelected(VideoMaterialItem item, boolean selected) {
 
     }
     /**

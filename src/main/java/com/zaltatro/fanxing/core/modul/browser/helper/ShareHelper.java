@@ -36,7 +36,7 @@ import com.zaltatro.fanxing.core.common.share.ShareInfoBuilder;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
-import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
+import com.zaltatro.shortvideo.common.c.EmptyImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.core.share.ShareManager;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
@@ -539,7 +539,7 @@ public class ShareHelper
             showLoading();
             //需要下载图片才能分享
             final String urlForShare = imageSrc;
-            AppContext.getImageLoader().loadImage(imageSrc, new ImageLoadListener()
+            AppContext.getImageLoader().loadImage(imageSrc, new EmptyImageLoadingListener()
             {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, String failReason)

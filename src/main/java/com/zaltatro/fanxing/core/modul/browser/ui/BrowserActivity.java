@@ -63,11 +63,11 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.c.ImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
-import com.zaltatro.shortvideo.common.utils.CloseUtils;
+import com.zaltatro.shortvideo.common.utils.StreamUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
-import com.zaltatro.shortvideo.common.utils.UriUtil;
+import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.shortvideoapp.R;
 
 import java.io.File;
@@ -330,11 +330,11 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            AppContext.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, UriUtil.fromFile(AppContext.getApplication(), file)));
+            AppContext.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, PermissionManager.getUriForFile(AppContext.getApplication(), file)));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(out);
+            StreamUtils.closeQuietly(out);
         }
 
         return file.getAbsolutePath();

@@ -29,7 +29,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.common.utils.FileUtils2;
-import com.zaltatro.shortvideo.common.utils.UriUtil;
+import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.MediaPathResolver;
 
@@ -245,7 +245,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
                     // crop.
                     if (TakingUserImageUtil.isTakingPhoto(this) && FileUtils2.exists(takenPhotoPath)) {
                         Intent cropIntent = TakingUserImageUtil.createCropIntent(getActivity(), cropOptions);
-                        cropIntent.setData(UriUtil.getUriForFile(AppContext.getContext(), new File(takenPhotoPath)));
+                        cropIntent.setData(PermissionManager.getUriForFile(AppContext.getContext(), new File(takenPhotoPath)));
                         cropIntent.putExtra(EXTRA_SELECTION_PATH, takenPhotoPath);
                         startActivityForResult(cropIntent, 13);
                         TakingUserImageUtil.setTakingPhoto(this, false);
@@ -253,7 +253,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
                     break;
                 case 15:
                     Intent intent = new Intent();
-                    intent.setData(UriUtil.getUriForFile(AppContext.getContext(), new File(takenPhotoPath)));
+                    intent.setData(PermissionManager.getUriForFile(AppContext.getContext(), new File(takenPhotoPath)));
                     intent.putExtra(EXTRA_SELECTION_PATH, takenPhotoPath);
                     handleResult(intent, RESULT_NO_CROP_FROM_CAMERA);
                     break;

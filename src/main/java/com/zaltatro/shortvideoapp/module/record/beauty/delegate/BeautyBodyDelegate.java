@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -15,6 +16,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
@@ -33,6 +36,7 @@ import com.zaltatro.shortvideoapp.module.record.beauty.BeautyEvent;
 import com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyBodyParam;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.ISvRecordContract;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,6 +69,78 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
 
     protected BeautyBodyDelegate() {
         super(null);
+    }
+
+    /**
+     * Body beauty for the record page: values go to recordControl, and the views post to its
+     * handler.
+     */
+    public BeautyBodyDelegate(Activity activity, ISvRecordContract.RecordControl recordControl) {
+        super(activity);
+        this.recordControl = recordControl;
+        this.handler = recordControl.getHandler();
+        showRunnable = new Runnable() {
+            @Override
+            public void run() {
+                showTips(true);
+            }
+        };
+        dismissRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (tipsView != null) {
+                    tipsView.setVisibility(View.GONE);
+                }
+            }
+        };
+        // A body seen plays the hide sequence; a body lost shows the tips again, which clears
+        // bodyDetected so that the next body plays it once more.
+        bodyDetectedRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (hideAnimator != null) {
+                    hideAnimator.cancel();
+                    hideAnimator.start();
+                }
+            }
+        };
+        bodyLostRunnable = showRunnable;
+        initParams();
+    }
+
+    /**
+     * Saved values (body_para_values, from the version-1 layout on) or the defaults, keyed by id.
+     */
+    private void initParams() {
+        params = new SparseArray<>();
+        Integer version = (Integer) SharedPreferencesUtil.get(AppContext.getContext(), "body_para_key_ver", 0);
+        if (version >= 1) {
+            currentIndex = (Integer) SharedPreferencesUtil.get(AppContext.getContext(), "body_cur_index", 0);
+            String json = (String) SharedPreferencesUtil.get(AppContext.getContext(), "body_para_values", null);
+            if (!TextUtils.isEmpty(json)) {
+                paramList = (List<SvBeautyBodyParam>) JsonUtils.fromJson(json, new TypeToken<List<SvBeautyBodyParam>>() {
+                }.getType());
+            }
+        }
+        if (paramList == null || paramList.isEmpty()) {
+            params.put(0, SvBeautyBodyParam.build(0, 70));
+            params.put(1, SvBeautyBodyParam.build(1, 50));
+            params.put(2, SvBeautyBodyParam.build(2, 81));
+            params.put(3, SvBeautyBodyParam.build(3, 81));
+            params.put(4, SvBeautyBodyParam.build(4, 50));
+            params.put(5, SvBeautyBodyParam.build(5, 60));
+            params.put(6, SvBeautyBodyParam.build(6, 66));
+            paramList = new ArrayList<>();
+            for (int i = 0; i < params.size(); i++) {
+                paramList.add(params.valueAt(i));
+            }
+        } else {
+            for (SvBeautyBodyParam param : paramList) {
+                if (param != null) {
+                    params.put(param.mId, param);
+                }
+            }
+        }
     }
 
     @Override

@@ -103,6 +103,10 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
             filterPresenter = new FilterPresenter(getActivity(), filterAdapter, view);
             filterPresenter.attachView(panelView);
         }
+        if (beautyController == null) {
+            beautyController = new BeautyBodyDelegate(getActivity(), view);
+            beautyController.attachView(panelView);
+        }
         EntranceController.getInstance().isEntranceOpen();
         if (EntranceController.getInstance().isEntranceOpen()) {
             panelView.findViewById(R.id.sv_body_tv).setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.ack.AckManager;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.base.FragmentCallback;
+import com.zaltatro.shortvideo.common.base.ContainerCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
@@ -21,7 +21,7 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
-import com.zaltatro.shortvideoapp.module.dynamicres.manager.DynamicResManager;
+import com.zaltatro.shortvideoapp.module.dynamicres.download.SvDyResManager;
 import com.zaltatro.shortvideoapp.module.videotemplate.base.TemplateHandler;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.SoundEffectController;
@@ -30,7 +30,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.VideoTem
 /**
  * 卡点模版界面
  */
-public class VideoBeatFragment extends DelegateFragment implements FragmentCallback {
+public class VideoBeatFragment extends DelegateFragment implements ContainerCallback {
 
     /**
      * Static, so AckManager.init() runs at most once per process, however many times start() is
@@ -70,7 +70,7 @@ public class VideoBeatFragment extends DelegateFragment implements FragmentCallb
             AckManager.getInstance().init();
             sAckStarted = true;
         }
-        DynamicResManager.getInstance().prepare(context);
+        SvDyResManager.getInstance().init(context);
         SVFragContainerActivity.start(context, VideoBeatFragment.class, "一键卡点", bundle);
     }
 
@@ -86,7 +86,7 @@ public class VideoBeatFragment extends DelegateFragment implements FragmentCallb
     }
 
     @Override
-    public boolean needsFullScreen() {
+    public boolean isImmersiveMode() {
         return false;
     }
 

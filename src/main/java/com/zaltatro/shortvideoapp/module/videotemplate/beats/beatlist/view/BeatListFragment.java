@@ -31,9 +31,8 @@ import com.zaltatro.fanxing.shortvideo.widget.DkLoadingView;
 import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.base.HostBackHandler;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
-import com.zaltatro.shortvideo.widget.slidingmenu.SlidingMenu;
+import com.zaltatro.moe.base.BackPressHandler;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
@@ -54,7 +53,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
 import java.util.List;
 
-public class BeatListFragment extends DelegateFragment implements HostBackHandler, BeatListContract.BeatListView {
+public class BeatListFragment extends DelegateFragment implements BackPressHandler, BeatListContract.BeatListView {
     private View rootView;
     private int mode;
     private SwipeListView resultListView;
@@ -408,8 +407,9 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
     }
 
     @Override
-    public boolean isBackHandled() {
-        return handleBackPressed();
+    public boolean handleBackPressed() {
+        onBackClick();
+        return true;
     }
 
     @Override
@@ -417,12 +417,9 @@ public class BeatListFragment extends DelegateFragment implements HostBackHandle
         if (catalogsHeadView != null) {
             FragmentActivity activity = getActivity();
             if (activity instanceof AbsSlideFragmentActivity) {
-                SlidingMenu slidingMenu = ((AbsSlideFragmentActivity) activity).getSlidingMenu();
-                if (slidingMenu != null) {
-                    // This applies only when catalogs arrive and the host is an
-                    // AbsSlideFragmentActivity with a sliding menu.
-                    slidingMenu.setTouchModeAbove(0);
-                }
+                // This applies only when catalogs arrive and the host is an
+                // AbsSlideFragmentActivity.
+                ((AbsSlideFragmentActivity) activity).setSlidingTouchMode(0);
             }
             catalogsHeadView.setVisibility(View.VISIBLE);
             catalogsHeadView.setData(catalogs, beatFrom, statType);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.zaltatro.svplayer.DataSource;
 import com.zaltatro.svplayer.IVideoPlayer;
 import com.zaltatro.svplayer.api.IMediaPlayerListener;
+import com.zaltatro.svplayer.api.MediaDownload;
 import com.zaltatro.svplayer.api.SVPlayerView;
 
 /**
@@ -19,6 +20,8 @@ public class VideoPlayer extends BasePlayer<String, SVPlayerView> implements IMe
     private String url;
     private boolean looping;
     private boolean playWhenReady = true;
+    private int playMode;
+    private boolean useCache;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -44,9 +47,21 @@ public class VideoPlayer extends BasePlayer<String, SVPlayerView> implements IMe
     public void setData(String url) {
         this.url = url;
         DataSource dataSource = new DataSource();
-        dataSource.setPath(url);
+        // A cached URL plays from its cached file.
+        dataSource.setPath(useCache && url != null ? MediaDownload.getProxy().getProxyUrl(url) : url);
+        dataSource.setPlayerType(playMode);
         view.setDataSource(view.getContext(), dataSource);
         notifyState(0);
+    }
+
+    /** The player type of the sources set after this call (see DataSource.setPlayerType). */
+    public void setPlayMode(int playMode) {
+        this.playMode = playMode;
+    }
+
+    /** Whether the sources set after this call play from the video cache when it holds them. */
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
     }
 
     public void setLooping(boolean looping) {

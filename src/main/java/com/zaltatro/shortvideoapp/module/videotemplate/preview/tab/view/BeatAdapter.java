@@ -85,7 +85,7 @@ public class BeatAdapter extends RecyclerView.Adapter {
             // The view tag holds the last loaded URL, so rebinding the same cover skips a reload.
             boolean load = ViewUtils.isTagEqual(coverView, cover);
             if (!load) {
-                AppContext.getImageLoader().loadImage(cover, coverView, R.color.fx_sv_img_emtry);
+                AppContext.getImageLoader().displayImageQuietly(cover, coverView, R.color.fx_sv_img_emtry);
                 coverView.setTag(cover);
             }
         }

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.base.SlideCallback;
+import com.zaltatro.shortvideo.common.base.ContainerCallback;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -28,7 +28,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.VideoTem
  * Hosts the video template preview. When opened from source 1 it is embedded without a title bar,
  * and its primary presenter cache is disabled too.
  */
-public class VideoTemplateFragment extends DelegateFragment implements SlideCallback {
+public class VideoTemplateFragment extends DelegateFragment implements ContainerCallback {
 
     private boolean viewInitialized = false;
     private VideoTemplateDelegate beatPresenter;
@@ -165,16 +165,14 @@ public class VideoTemplateFragment extends DelegateFragment implements SlideCall
     }
 
     @Override
-    public boolean canSlideBack() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 
-    @Override
     public void onSlideFinished() {
 
     }
 
-    @Override
     public boolean isTransparent() {
         return false;
     }

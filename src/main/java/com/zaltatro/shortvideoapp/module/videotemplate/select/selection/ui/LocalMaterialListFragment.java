@@ -236,7 +236,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         SelectionSpec.getInstance().selectedCollection = selectedCollection;
         super.onCreate(savedInstanceState);
         // Without storage permission the host finishes at once and no further setup runs.
-        if (!ShortVideoPermissionHelper.hasStoragePermission(getActivity())) {
+        if (!ShortVideoPermissionHelper.hasStoragePermissions(getActivity())) {
             getActivity().finish();
             return;
         }
@@ -768,6 +768,37 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         if (spec.finishAfterApply) {
             getActivity().finish();
         }
+    }
+
+    /**
+     * How many videos the media store got in the last minute, that is, shot just before picking;
+     * with selectedOnly, only those among the selected items count.
+     */
+    private long getRecentVideoCount(boolean selectedOnly) {
+        String since = String.valueOf(System.currentTimeMillis() / 1000 - 60);
+        Cursor cursor = null;
+        long count = 0;
+        try {
+            cursor = AppContext.getContext().getContentResolver().query(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATE_ADDED + ">=?", new String[]{since}, null);
+            java.util.Set<Long> selectedIds = new java.util.HashSet<>();
+            for (MaterialItem item : selectedCollection.getSelectedItems()) {
+                selectedIds.add(item.id);
+            }
+            while (cursor != null && cursor.moveToNext()) {
+                if (!selectedOnly || selectedIds.contains(cursor.getLong(0))) {
+                    count++;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return count;
     }
 
     /**

@@ -473,7 +473,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                                     audio.audition = false;
                                 }
                                 if (downloadManager != null) {
-                                    downloadManager.handleDownloadError(activity, status, progress);
+                                    downloadManager.showPlayError(activity, status, progress);
                                 }
                             }
                         }
@@ -583,7 +583,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                     return;
                 }
                 audio.fromReplaceAudio = false;
-                downloadManager.downloadRecordAudio(activity, audio, new DownloadCallbackAdapter() {
+                downloadManager.downloadAudio(activity, audio, new DownloadCallbackAdapter() {
                     @Override
                     public void onStart() {
                         showPlayIcon(holder);
@@ -593,11 +593,11 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                     public void onResult(AudioEntity entity, int status, int progress) {
                         if (status == 1) {
                             if (downloadManager != null) {
-                                downloadManager.startRecord(activity, entity);
+                                downloadManager.requestRecord(activity, entity);
                             }
                         } else {
                             if (downloadManager != null) {
-                                downloadManager.handleDownloadError(activity, status, progress, null);
+                                downloadManager.showRecordError(activity, status, progress, null);
                             }
                         }
                     }
@@ -631,7 +631,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
     private void downloadBeat(final BeatEntity beat) {
         final RecordMaterialDownloadManager manager = new RecordMaterialDownloadManager();
         beat.audio.enableDownloadAudioLyric = false;
-        manager.downloadBeatAudio(activity, beat, new BeatProgressListener(beat) {
+        manager.downloadBeat(activity, beat, new BeatProgressListener(beat) {
             @Override
             public void onBeatProgress(BeatEntity result, int status, int progress) {
                 if (status == 1) {
@@ -639,7 +639,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         onItemSelectListener.onItemSelect(beat);
                     }
                 } else {
-                    manager.handleDownloadError(activity, status, progress, null);
+                    manager.showRecordError(activity, status, progress, null);
                 }
             }
         });

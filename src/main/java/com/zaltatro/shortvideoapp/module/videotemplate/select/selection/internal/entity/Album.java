@@ -1,13 +1,15 @@
 package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity;
 
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.loader.AlbumLoader;
 
 /**
  * A media bucket of the device, or the "all" album that spans them.
  */
-public class Album {
+public class Album implements Parcelable {
     public static final String ALBUM_ID_ALL = String.valueOf(-1);
 
     private final String bucketId;
@@ -20,6 +22,38 @@ public class Album {
         this.coverId = coverId;
         this.displayName = displayName;
         this.count = count;
+    }
+
+    protected Album(Parcel in) {
+        bucketId = in.readString();
+        coverId = in.readLong();
+        displayName = in.readString();
+        count = in.readLong();
+    }
+
+    public static final Creator<Album> CREATOR = new Creator<Album>() {
+        @Override
+        public Album createFromParcel(Parcel in) {
+            return new Album(in);
+        }
+
+        @Override
+        public Album[] newArray(int size) {
+            return new Album[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(bucketId);
+        dest.writeLong(coverId);
+        dest.writeString(displayName);
+        dest.writeLong(count);
     }
 
     /** The album of the cursor's current AlbumLoader row. */

@@ -9,6 +9,8 @@ import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.callback
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.engine.ImageEngine;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.filter.Filter;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.MediaSelection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.AlbumMediaAdapter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.MediaSelectionFragment;
 
 import java.util.List;
 import java.util.Set;
@@ -69,6 +71,11 @@ public final class SelectionSpec {
     /** The running picker's selection, which the preview pages show. */
     public MediaSelection selectedCollection;
     public MediaSelection intelligentCollection;
+    /** Where photos taken from the picker go; needed when capturable. */
+    public CaptureStrategy captureStrategy;
+    /** The running page's selections, for its media grid. */
+    public MediaSelectionFragment.SelectionProvider selectionProvider;
+    public AlbumMediaAdapter.OnMediaClickListener onMediaClickListener;
 
     private SelectionSpec() {
     }
@@ -135,6 +142,9 @@ public final class SelectionSpec {
         onSelectedListener = null;
         selectedCollection = null;
         intelligentCollection = null;
+        captureStrategy = null;
+        selectionProvider = null;
+        onMediaClickListener = null;
     }
 
     public boolean isImageOnly() {

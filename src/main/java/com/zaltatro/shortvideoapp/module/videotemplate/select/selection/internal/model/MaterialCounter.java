@@ -2,6 +2,7 @@ package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.interna
 
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,6 +54,11 @@ public class MaterialCounter {
             }
         }
         return duplicateStarts;
+    }
+
+    /** A copy of the counted items, in their order, for the preview page. */
+    public List<MaterialItem> buildPreviewList() {
+        return items == null ? new ArrayList<MaterialItem>() : new ArrayList<>(items);
     }
 
     public List<MaterialItem> getItems() {

@@ -43,6 +43,20 @@ public class MaterialSplitter implements SplitContract.SplitCallback {
         this.shuffle = shuffle;
     }
 
+    /** How many clips an automatic fill hands on: the slots the beat has. */
+    public int getAutoloadCount() {
+        return SelectionSpec.getInstance().maxSelectable;
+    }
+
+    /** The split clips in play order (shuffled or not, as set), at most count of them. */
+    public List<MaterialItem> autoload(List<MaterialItem> items, int count) {
+        if (items.isEmpty()) {
+            return items;
+        }
+        List<MaterialItem> ordered = reorder(items, shuffle);
+        return ordered.size() > count ? new ArrayList<>(ordered.subList(0, count)) : ordered;
+    }
+
     @Override
     public boolean canSplit(List<MaterialItem> selectedData) {
         if (!SelectionSpec.getInstance().smartSplitEnabled) {
