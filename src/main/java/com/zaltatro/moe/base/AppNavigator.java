@@ -114,11 +114,11 @@ public class AppNavigator {
     }
 
     public static void openPlanWorkComment(Context context, PlanWorkCommentParams params, String source) {
-        PlanWorkCommentActivity.Companion.start(context, params, source);
+        PlanWorkCommentActivity.Companion.launchByParams(context, params, source);
     }
 
     public static void openPlanWorkCommentById(Context context, String trainId, int trainType, String userId) {
-        PlanWorkCommentActivity.Companion.start(context, trainId, trainType, userId);
+        PlanWorkCommentActivity.Companion.launchByTrainId(context, trainId, trainType, userId);
     }
 
     public static void openUserLevelUp(Context context, int level) {
@@ -155,13 +155,13 @@ public class AppNavigator {
 
     public static void openWishPhotoSetting(Context context, ArrayList<String> path, String planId, boolean selectLong) {
         Intent i = FragmentContainerActivity.intentOf(context, WishPhotoSettingFragment.class,
-                WishPhotoSettingFragment.Companion.createArguments(path, planId, selectLong), false);
+                WishPhotoSettingFragment.Companion.newArgs(path, planId, selectLong), false);
         context.startActivity(i);
     }
 
     public static void openSendPlanWorkSuccess(Context context, String url) {
         Intent i = FragmentContainerActivity.intentOf(context, SendPlanWorkSuccessFragment.class,
-                SendPlanWorkSuccessFragment.Companion.createArguments(url), "发布成功");
+                SendPlanWorkSuccessFragment.Companion.buildTrainArgs(url), "发布成功");
         context.startActivity(i);
     }
 
@@ -285,7 +285,7 @@ public class AppNavigator {
 
     public static void openWishPhotoSettingById(Context context, String planId) {
         Intent i = FragmentContainerActivity.intentOf(context, WishPhotoSettingFragment.class,
-                WishPhotoSettingFragment.Companion.createArguments(planId), false);
+                WishPhotoSettingFragment.Companion.newEditArgs(planId), false);
         context.startActivity(i);
     }
 
@@ -323,7 +323,7 @@ public class AppNavigator {
 
     public static void openMyJoinedPlans(Context context, String userId) {
         // Fixed arguments 1 and 1 are passed with the user id.
-        MyJoinPlanActivity.Companion.start(context, 1, 1, userId);
+        MyJoinPlanActivity.Companion.startAt(context, 1, 1, userId);
     }
 
     public static void openWishPayResult(Context context, String planId, int payType, WishShareEntity share) {

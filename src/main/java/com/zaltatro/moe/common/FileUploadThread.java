@@ -118,8 +118,8 @@ public class FileUploadThread extends Thread {
         if (uploading) {
             uploading = false;
             if (httpClient != null) {
-                if (httpClient.u() != null) {
-                    httpClient.u().b();
+                if (httpClient.dispatcher() != null) {
+                    httpClient.dispatcher().cancelAll();
                 }
             }
         }

@@ -233,7 +233,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
 
     protected CommunityPostAdapter createPostAdapter() {
         MyPostAdapter postAdapter = new MyPostAdapter(this, dataList);
-        postAdapter.setFollowVisible(user != null
+        postAdapter.setGuidanceEnabled(user != null
                 && !MoeVisitorFragment.isSelf(user.getUserId()) && user
                 .isFollowed()
                 && FirstTaskGuideManager.INSTANCE
@@ -254,7 +254,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected void onEmptyLoad() {
+    protected void handleEmpty() {
         if (pageIndex == 0) {
             if (train == null) {
                 onLoadMore();

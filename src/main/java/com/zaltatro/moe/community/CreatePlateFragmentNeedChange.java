@@ -303,8 +303,8 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
 				case UCrop.REQUEST_CROP:
 					Uri resultUri = UCrop.getOutput(data);
 					if (resultUri != null) {
-						int outputImageHeight = UCrop.getOutputImageHeight(data);
-						int outputImageWidth = UCrop.getOutputImageWidth(data);
+						int outputImageHeight = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
+						int outputImageWidth = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, -1);
 						File imageFile = new File(resultUri.getPath());
 						if (imageFile.isFile()) {
 							// The uploading label stays visible until onSuccess hides it.

@@ -320,14 +320,14 @@ public class CreatePlateFragmentStep1 extends SingBaseSupportFragment implements
             // 每页 6 个，按页数显示指示点
             pointWidget.setPointCount((parts.size() + 5) / 6);
             pointWidget.setVisibility(View.VISIBLE);
-            gridLayoutManager.a(new PagerGridLayoutManager.a_2() {
+            gridLayoutManager.setPageListener(new PagerGridLayoutManager.PageListener() {
                 @Override
-                public void b(int pageIndex) {
+                public void onPageSelect(int pageIndex) {
                     pointWidget.setPoint(pageIndex);
                 }
 
                 @Override
-                public void a(int pageIndex) {
+                public void onPageSizeChanged(int pageIndex) {
 
                 }
             });
@@ -378,8 +378,8 @@ public class CreatePlateFragmentStep1 extends SingBaseSupportFragment implements
                     final Uri resultUri = UCrop.getOutput(data);
 
                     if (resultUri != null) {
-                        UCrop.getOutputImageHeight(data);
-                        UCrop.getOutputImageWidth(data);
+                        data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
+                        data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, -1);
                         File portraitFile = new File(resultUri.getPath());
                         // Upload starts only for an existing regular file; the visible label is
                         // what the save click reads as "upload in progress".

@@ -906,7 +906,7 @@ public class SingJsInterface {
             } else {
                 type = 0;
             }
-            MyJoinPlanActivity.Companion.start(mActivity, type, tab,"");
+            MyJoinPlanActivity.Companion.startAt(mActivity, type, tab,"");
         } catch (Exception e) {
             e.printStackTrace();
         }

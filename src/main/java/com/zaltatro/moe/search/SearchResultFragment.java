@@ -70,7 +70,7 @@ public class SearchResultFragment extends TDataListFragment {
 
     @Override
     protected void onNoMoreData() {
-        if(loadedCount == 0)
+        if(totalCount == 0)
             showEmptyView();
         else if(listView.getLoadMoreView() != null)
             listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
@@ -78,7 +78,7 @@ public class SearchResultFragment extends TDataListFragment {
 
     public void setKeyword(String keyword){
         this.keyword = keyword;
-        this.loadedCount = 0;
+        this.totalCount = 0;
         this.pageIndex = 0;
         if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
         if(adapter != null) adapter.notifyDataSetChanged();

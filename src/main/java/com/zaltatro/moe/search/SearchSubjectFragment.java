@@ -89,7 +89,7 @@ public class SearchSubjectFragment extends TDataListFragment {
 
     @Override
     protected void onNoMoreData() {
-        if(loadedCount == 0)
+        if(totalCount == 0)
             showEmptyView();
         else if(listView.getLoadMoreView() != null)
             listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
@@ -108,7 +108,7 @@ public class SearchSubjectFragment extends TDataListFragment {
     public void setKeyword(String keyword){
         if(TextUtils.equals(keyword,this.keyword)) return;
         this.keyword = keyword;
-        this.loadedCount = 0;
+        this.totalCount = 0;
         this.pageIndex = 0;
         if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
         if(adapter != null) adapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ public class UserCoserRankEntity implements Serializable {
     private int rank;
     private String repute_value;
     private String url;
+    private String rank_str;
 
     public int getRank() {
         return rank;
@@ -22,5 +23,9 @@ public class UserCoserRankEntity implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getRank_str() {
+        return rank_str;
     }
 }

@@ -343,4 +343,28 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
         // 占位方法
         return false;
     }
+
+    /**
+     * Host-page defaults for fragments shown by SVFragContainerActivity as its ContainerCallback;
+     * they match BaseUIActivity's own.
+     */
+    public boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    public boolean isImmersiveMode() {
+        return false;
+    }
+
+    public void onNavigateBack() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    public void onHostPostCreate(Bundle savedInstanceState) {
+    }
+
+    public void onHostPostResume() {
+    }
 }

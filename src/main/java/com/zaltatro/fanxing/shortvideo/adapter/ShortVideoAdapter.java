@@ -31,6 +31,8 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 	private int spacing;
 	private LayoutInflater inflater;
 	private String sourceTag;
+	/** The keyword of the search these results came from. */
+	private String keyword;
 	
 	/**
 	 * Items are laid out two per row. For example, screen width 1080 and spacing 15 give width
@@ -196,6 +198,11 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 		}
 	}
 	
+	@Override
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
+	}
+
 	@Override
 	public void setSourceTag(String fo) {
 		this.sourceTag = fo;

@@ -133,6 +133,39 @@ public abstract class BaseController implements ISubFunc {
     public void onViewDestroyed() {
 
     }
+
+    /** Recording of a new segment starts. */
+    public void onRecordStart() {
+
+    }
+
+    /** The count-down before recording shows count. */
+    public void onCountDownTick(int count) {
+
+    }
+
+    /** Frees what this panel holds before it is destroyed. */
+    public void onRelease() {
+
+    }
+
+    public void reload() {
+
+    }
+
+    public void cancel() {
+
+    }
+
+    /** The recorder's position (ms) while recording or previewing. */
+    public void onPlaybackProgress(long value) {
+
+    }
+
+    /** Another panel was switched to; adjusts this panel's views to it. */
+    public void updateLayoutForPanel() {
+
+    }
     
     /**
      * The default bus in this EventBus version rejects register() for classes without an onEvent

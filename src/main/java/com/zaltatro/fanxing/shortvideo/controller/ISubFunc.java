@@ -44,5 +44,25 @@ public interface ISubFunc {
 
     void hideControls();
 
+    void onViewDestroyed();
+
+    void onBackPressed();
+
+    void setCurrentPage(int page);
+
+    void onRecordStart();
+
+    void onCountDownTick(int count);
+
+    void onRelease();
+
+    void reload();
+
+    void cancel();
+
+    void onPlaybackProgress(long value);
+
+    void updateLayoutForPanel();
+
     void handleMessage(Message msg);
 }

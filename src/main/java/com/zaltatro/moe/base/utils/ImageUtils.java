@@ -237,12 +237,12 @@ public class ImageUtils {
 
     private static void startCoverImgCrop(Activity context, Uri toCropUri, String destImgFileName, int maxWidth, int maxHeight, int[] size) {
         UCrop crop = buildCrop(toCropUri, destImgFileName, maxWidth, maxHeight, 3.0f, 4.0f);
-        crop.startForCoverImg(context);
+        crop.start(context);
     }
 
     private static void startPostImgCrop(Activity context, Uri toCropUri, String destImgFileName, int maxWidth, int maxHeight, int[] sizes) {
         UCrop crop = buildPostCrop(toCropUri, destImgFileName, maxWidth, maxHeight, sizes);
-        crop.startForSenPost(context);
+        crop.start(context);
     }
 
     private static UCrop buildPostCrop(Uri sourceUri, String destImgFileName, int maxWidth, int maxHeight, int[] sizes) {

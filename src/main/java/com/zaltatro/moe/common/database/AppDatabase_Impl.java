@@ -96,6 +96,19 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `RatingRecord`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
     public RatingRecordDao getRatingGuideDao() {
         // Double-checked lazy creation. The volatile field makes the DAO built inside the lock
         // visible to the unlocked read, so at most one DAO exists per database.

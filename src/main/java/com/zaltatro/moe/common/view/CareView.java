@@ -49,7 +49,7 @@ public class CareView extends FollowTextView implements FollowRequest.FollowStat
         }
 
         @Override
-        public void onAlreadyFollowed(String s, String s1) {
+        public void onCodeError(String s, String s1) {
             AppUtils.showToast(getContext(), (CharSequence) s1);
             if (callback != null) {
                 callback.onCareChanged(s, true);

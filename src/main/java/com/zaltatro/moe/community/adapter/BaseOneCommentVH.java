@@ -192,13 +192,13 @@ public abstract class BaseOneCommentVH extends TempletBaseVH<CmyReplyEntity> {
 
                     //取消点赞
                     dispatchAction(0);
-                    ReplyLikeLogic.getInstance().unlikeReply(isFromDetail(), data, sourceName, likeCallback);
+                    ReplyLikeLogic.getInstance().doUnlike(isFromDetail(), data, sourceName, likeCallback);
                 } else {
                     data.setLike_cnt(data.getLike_cnt() + 1);
                     data.setIs_like(1);
                     dispatchAction(1);
                     //点赞
-                    ReplyLikeLogic.getInstance().likeReply(isFromDetail(), data, sourceName, likeCallback);
+                    ReplyLikeLogic.getInstance().doLike(isFromDetail(), data, sourceName, likeCallback);
                 }
                 refreshLikeState();
                 onLikeChanged();

@@ -71,13 +71,13 @@ public class CmyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       recordView.setEntity(entity);
       nameView.setText(post.getUser().getNickname());
       // The same value is used for both sides, so the avatar is requested square.
-      avatarView.setImageUrlWithSize(post.getUser().getAvatar(), DimenUtils.getPixelSize(25), DimenUtils.getPixelSize(25));
+      avatarView.setImageUrlWithPixelSize(post.getUser().getAvatar(), DimenUtils.getPixelSize(25), DimenUtils.getPixelSize(25));
       // A new listener is set on every bind, so a recycled row opens the user of the post it now
       // shows.
       userInfoLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          AppNavigator.openPlanDetail(v.getContext(), post.getUser_id());
+          AppNavigator.openVisitorPageById(v.getContext(), String.valueOf(post.getUser_id()));
         }
       });
     }

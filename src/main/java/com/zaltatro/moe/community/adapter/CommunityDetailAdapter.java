@@ -250,7 +250,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     /**
@@ -372,14 +372,14 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
     }
 
     @Override
-    public TempletBaseVH createItemHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
         // The base result is discarded; every view type is built below.
-        super.createItemHolder(parent, viewType);
+        super.createItemViewHolder(parent, viewType);
         switch (viewType){
             case 998:
                 View view = inflateLayout(parent, R.layout.item_post_detail_horizontal_photo_list, false);
                 PostDetailHorizontalPhotoViewHolder horizontalPhotoViewHolder = new PostDetailHorizontalPhotoViewHolder(view, lifecycle);
-                horizontalPhotoViewHolder.setPhotoListener(listener2);
+                horizontalPhotoViewHolder.setPhotoActionListener(listener2);
                 return horizontalPhotoViewHolder;
 
             case 999:
@@ -434,17 +434,17 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
             case 1001:
                 view = inflateLayout(parent, R.layout.item_post_detail_record_v2, false);
                 RecordPostDetailViewHolder recordPostViewHolder = new RecordPostDetailViewHolder(view, lifecycle);
-                recordPostViewHolder.setBlockClickListener(contentClickListener);
-                recordPostViewHolder.setPostClickListener(replyClickListener);
-                recordPostViewHolder.setMoreAction(moreClickAction);
+                recordPostViewHolder.setCircleClickListener(contentClickListener);
+                recordPostViewHolder.setRewardOwnerClickListener(replyClickListener);
+                recordPostViewHolder.setItemClickAction(moreClickAction);
                 return recordPostViewHolder;
 
             case 1000:
                 view = inflateLayout(parent, R.layout.item_post_detail_normal_v2, false);
                 PostDetailViewHolder postViewHolder = new PostDetailViewHolder(view, lifecycle);
-                postViewHolder.setBlockClickListener(contentClickListener);
-                postViewHolder.setPostClickListener(replyClickListener);
-                postViewHolder.setMoreAction(moreClickAction);
+                postViewHolder.setCircleClickListener(contentClickListener);
+                postViewHolder.setRewardOwnerClickListener(replyClickListener);
+                postViewHolder.setItemClickAction(moreClickAction);
                 return postViewHolder;
 
             case 1004:
@@ -470,15 +470,15 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
                         return null;
                     }
                 });
-                articlePostDetailViewHolder.setBlockClickListener(contentClickListener);
-                articlePostDetailViewHolder.setPostClickListener(replyClickListener);
-                articlePostDetailViewHolder.setMoreAction(moreClickAction);
+                articlePostDetailViewHolder.setCircleClickListener(contentClickListener);
+                articlePostDetailViewHolder.setRewardOwnerClickListener(replyClickListener);
+                articlePostDetailViewHolder.setItemClickAction(moreClickAction);
                 return articlePostDetailViewHolder;
 
             case 1002:
                 View recommendView = inflateLayout(parent, R.layout.item_post_detail_recommendation_list, false);
                 PostDetailRecommendViewHolder recommendViewHolder = new PostDetailRecommendViewHolder(recommendView);
-                recommendViewHolder.setItemClickCallback(new Function1<Post, Unit>() {
+                recommendViewHolder.setOnItemClickCallback(new Function1<Post, Unit>() {
                     @Override
                     public Unit invoke(final Post param) {
                         // The click is reported before the recommended post is opened.
@@ -518,7 +518,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
             default:
                 View unknownPostView = inflateLayout(parent, R.layout.item_post_detail_unkown_v2, false);
                 UnknownPostDetailViewHolder unknownPostViewHolder = new UnknownPostDetailViewHolder(unknownPostView);
-                unknownPostViewHolder.setBlockClickListener(contentClickListener);
+                unknownPostViewHolder.setCircleClickListener(contentClickListener);
                 return unknownPostViewHolder;
         }
     }
@@ -1314,7 +1314,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
 
             recordView = (RecordPlayStateView2) v.findViewById(R.id.recordPlayStateView);
             recordView.setFrom("FromPostDetail");
-            recordView.setTAG(tag);
+            recordView.setTAG(sourceName);
             recordView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

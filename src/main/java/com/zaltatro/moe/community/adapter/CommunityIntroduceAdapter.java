@@ -167,7 +167,7 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter<MoeUse
             //设置昵称
             nameView.setText(data.getNickname());
             //设置加V标签
-            UserViewUtils.showUserV(data, userVIcon);
+            UserViewUtils.showCoserIcon(data, userVIcon);
         }
     }
 

@@ -205,7 +205,7 @@ public class CreateWallListAdapter extends TempletRecyclerViewAdapter<MoeUserEnt
             //设置昵称
             nameView.setText(data.getNickname());
             //设置加V标签
-            UserViewUtils.showUserV(data, userVIcon);
+            UserViewUtils.showCoserIcon(data, userVIcon);
         }
     }
 

@@ -158,8 +158,8 @@ public class SearchUserAdapter2 extends RecyclerView.Adapter {
       nameView.setText("" + model.getNickname());
 
       checkView.setVisibility(View.VISIBLE);
-      avatarView.setImageUrlWithSize(model.getAvatar(), 200, 200);
-      UserViewUtils.showUserV(model, vipBadge);
+      avatarView.setImageUrlWithPixelSize(model.getAvatar(), 200, 200);
+      UserViewUtils.showCoserIcon(model, vipBadge);
 
       // In out-bound mode locked users show as selected and can be unticked. Otherwise they get
       // the locked icon and no click.

@@ -48,7 +48,7 @@ public class VideoPostDetailVH extends BasePostVH {
       @Override
       public void onDebouncedClick(View v) {
         // Reads data when tapped, so it opens the block of the post bound most recently.
-        AppNavigator.openVisitorPage(itemView.getContext(), data.getBlock_name(), data.getBlock_id(), "", VideoPostDetailVH.this);
+        AppNavigator.openBlockPage(itemView.getContext(), data.getBlock_name(), data.getBlock_id(), "", VideoPostDetailVH.this);
       }
     });
 

@@ -13,6 +13,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Reply to a post. It may carry text, images or a recording, and acts as a RecordEntity for
@@ -76,17 +77,17 @@ public class CmyReplyEntity implements RecordEntity, Serializable {
     public String getPath() {
         Uri.Builder uri = Uri.parse(recordPlayUrl).buildUpon();
         // LinkedHashMap keeps post_id, reply_id, hash and type in insertion order for signing.
-        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("post_id", String.valueOf(this.post_id));
         params.put("reply_id", String.valueOf(this.reply_id));
         params.put("hash", this.record_hash);
         params.put("type", String.valueOf(2));
-        LinkedHashMap<String, String> signMap = ApiSigner.addSignatureMap(params);
+        Map<String, Object> signMap = ApiSigner.addSignatureMap(params);
         // The query string holds only what addSignatureMap returns, appended in that map's
         // iteration order. A null result leaves the base URL without parameters.
         if (signMap != null) {
             for (String key : signMap.keySet()) {
-                uri.appendQueryParameter(key, signMap.get(key));
+                uri.appendQueryParameter(key, (String) signMap.get(key));
             }
         }
 

@@ -380,10 +380,10 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
     }
     private PlanCommentDialog createReplyDialog() {
         PlanCommentDialog reply = new PlanCommentDialog();
-        reply.setCallback(replyListener);
-        reply.setTargetId(String.valueOf(postId));
-        reply.setCommentMode(false);
-        reply.setCurrentUser(user);
+        reply.setReplyListener(replyListener);
+        reply.setApiSourceId(String.valueOf(postId));
+        reply.setIsReply(false);
+        reply.setCommentBeanAndUser(user);
         return reply;
     }
     @Override
@@ -419,7 +419,7 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
                 // both the photo handler and the adapter.
                 post = (Post) geter.getReturnObject();
                 contentHelper = new QuickLikeController(getActivity(), post, sendCommentLayout);
-                PostImagePreloader.preloadPostImages(post);
+                PostImagePreloader.INSTANCE.preloadPostImages(post);
                 PostCache.INSTANCE.cachePost(post);
                 getPhotoAdapter().setPost(post);
                 if (user != null) {
@@ -440,7 +440,7 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
                 // With replies and a post already shown, a failure only shows a toast and marks
                 // load-more failed. Otherwise the full error view replaces the content.
                 if (dataList.size() != 0 && post != null) {
-                    showErrorToast(geter.getMessage());
+                    showToast(geter.getMessage());
                     if (listView.getLoadMoreView() != null) {
                         listView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
                     }

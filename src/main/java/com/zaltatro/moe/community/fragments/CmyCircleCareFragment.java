@@ -75,7 +75,7 @@ public class CmyCircleCareFragment extends TDataListFragment<JsonListLoader, Moe
     @Override
     protected void requestData2() {
         if (TextUtils.isEmpty(blockId)) {
-            showEmptyView("");
+            showEmptyView();
         } else {
             ((UserListLogic) logic).fetchUsers(blockId, pageIndex + 1, pageSize);
         }

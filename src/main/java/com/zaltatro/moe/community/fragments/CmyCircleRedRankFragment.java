@@ -123,7 +123,7 @@ public class CmyCircleRedRankFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onReady() {
 
     }
 

@@ -77,7 +77,7 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
         if (entity == null) {
             initData(getArguments());
         }
-        ((HotRankLogic) logic).requestRankList(entity.getId(),rankType);
+        ((HotRankLogic) logic).load(entity.getId(),rankType);
         if (getActivity()instanceof CommunityHotRankActyvity){
             ((CommunityHotRankActyvity)getActivity()).getUserInfo();
         }

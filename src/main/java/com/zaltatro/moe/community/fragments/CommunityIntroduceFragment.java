@@ -444,7 +444,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onReady() {
 
 	}
 

@@ -98,11 +98,11 @@ public class PostDetailContentFragment extends BasePostContentFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         followButton = view.findViewById(R.id.tv_post_detail_follow);
         topGuideline = (Guideline) view.findViewById(R.id.gl_top);
-        quickLikeLayout = rootLayout.findViewById(R.id.quick_like_layout);
+        quickLikeLayout = view.findViewById(R.id.quick_like_layout);
         bottomGuideline = (Guideline) view.findViewById(R.id.gl_bottom);
         activityRankStub = (ViewStub) view.findViewById(R.id.empty_layout_viewStub);
         toolbar = (PostDetailToolbar) view.findViewById(R.id.cl_post_detail_actionbar);
@@ -145,7 +145,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
     @Override
     protected CommunityDetailAdapter createAdapter() {
         CommunityDetailAdapter adapter = super.createAdapter();
-        adapter.setListener(followCallback);
+        adapter.setCareCallback(followCallback);
         return adapter;
     }
 
@@ -425,8 +425,8 @@ public class PostDetailContentFragment extends BasePostContentFragment {
     }
 
     @Override
-    protected void hideActivityRank() {
-        super.hideActivityRank();
+    protected void showEmptyView() {
+        super.showEmptyView();
         // The rank float is hidden only when the post is deleted.
         if (deleted) {
             if (activityRankView != null) {

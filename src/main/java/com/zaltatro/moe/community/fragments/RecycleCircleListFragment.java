@@ -79,7 +79,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     protected void loadData() {
         super.loadData();
         listView.setCanOverTop(false);
-        ((CommunityInfoListAdapter) adapter).setFromTag("form_plate_detail");
+        ((CommunityInfoListAdapter) adapter).setFromPage("form_plate_detail");
     }
 
     @Override
@@ -175,6 +175,6 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     public void onDestroy() {
         // The adapter is released together with the fragment.
         super.onDestroy();
-        ((CommunityInfoListAdapter) adapter).release();
+        ((CommunityInfoListAdapter) adapter).unregisterEvents();
     }
 }

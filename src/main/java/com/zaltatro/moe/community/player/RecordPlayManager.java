@@ -304,7 +304,7 @@ public class RecordPlayManager {
         // A start of 0 or less, or one at or past the duration, is ignored, so playback stays
         // where it is. With a start of 0 the loop-back in the timer therefore does nothing.
         if (seekPosition > 0 && seekPosition < player.getDuration()) {
-            player.seekTo(seekPosition);
+            player.seekTo((int) seekPosition);
         }
     }
 
@@ -328,7 +328,7 @@ public class RecordPlayManager {
                         progressDisposable = disposable;
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.newThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {

@@ -205,7 +205,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
                 adapter.setCurrentUser(currentUser);
             }
         }else{
-            logic.fetchReplies(replyId);
+            ((CommentListLogic) logic).fetchReplies(replyId);
         }
         addBottomCheckListener();
     }
@@ -285,7 +285,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
 
     @Override
     public void onRefresh() {
-        logic.fetchReplies(replyId);
+        ((CommentListLogic) logic).fetchReplies(replyId);
         super.onRefresh();
     }
 
@@ -298,11 +298,11 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
             twoCommentLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    logic.fetchComments(replyId, getLastCommentId(), 20);
+                    ((CommentListLogic) logic).fetchComments(replyId, getLastCommentId(), 20);
                 }
             },500);
         }else{
-            logic.fetchComments(replyId, getLastCommentId(), 20);
+            ((CommentListLogic) logic).fetchComments(replyId, getLastCommentId(), 20);
         }
     }
 
@@ -332,7 +332,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
     }
 
     @Override
-    protected RecyclerView.Adapter getDataAdapter() {
+    protected CmyCommentDetailAdapter getDataAdapter() {
         return createAdapter();
     }
 

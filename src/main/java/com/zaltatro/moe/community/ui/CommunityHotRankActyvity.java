@@ -59,8 +59,8 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleView = (TextView) findViewById(R.id.tv_main_title);
-        closeButton = (ImageView) findViewById(R.id.img_main_close3);
+        titleText = (TextView) findViewById(R.id.tv_main_title);
+        backButton = (ImageView) findViewById(R.id.img_main_close3);
         ruleView = (TextView) findViewById(R.id.tv_send);
         tabIndicator = (MagicIndicator) findViewById(R.id.rg_title_common);
         viewPager = (ViewPager) findViewById(R.id.vp_activity_common_content_audio);
@@ -68,13 +68,13 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleView.setText("");
-        closeButton.setVisibility(View.VISIBLE);
+        titleText.setText("");
+        backButton.setVisibility(View.VISIBLE);
         ruleView.setVisibility(View.VISIBLE);
         ruleView.setText("");
         viewPager.setOffscreenPageLimit(tabTitles.length);
 
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -115,7 +115,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 
     @Override
     protected void addListeners() {
-        titleView.setOnClickListener(new DebouncedClickListener() {
+        titleText.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 finish();

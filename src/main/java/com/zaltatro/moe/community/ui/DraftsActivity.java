@@ -114,12 +114,12 @@ public class DraftsActivity extends TDataListActivity<JsonListLoader, DraftsEnti
                             // reachable. Only after that is the list cleared.
                             for (int i = 0; i < dataList.size(); i++) {
                                 DraftsEntity item = dataList.get(i);
-                                DraftsManager.delete(item);
+                                DraftsManager.remove(item);
                                 File file = new File(item.path);
                                 file.delete();
                             }
                             dataList.clear();
-                            updateEmptyState();
+                            showEmptyView();
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -139,7 +139,7 @@ public class DraftsActivity extends TDataListActivity<JsonListLoader, DraftsEnti
     @Override
     protected void beginAction() {
         super.beginAction();
-        ((DraftsAdapter) adapter).setItemCallback(this);
+        ((DraftsAdapter) adapter).setListener(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DraftsActivity extends TDataListActivity<JsonListLoader, DraftsEnti
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<DraftsEntity> drafts = DraftsManager.getDrafts();
+                final ArrayList<DraftsEntity> drafts = DraftsManager.getAll();
                 if (drafts != null) {
                     ArrayList<String> history = SearchHistoryManager.getInstance().getHistory();
                     // With an empty or null history, the enabled flags are left untouched and the
@@ -283,16 +283,16 @@ public class DraftsActivity extends TDataListActivity<JsonListLoader, DraftsEnti
                 dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        DraftsManager.delete(entity);
+                        DraftsManager.remove(entity);
                         File file = new File(entity.path);
                         file.delete();
                         // The size check keeps remove(position) from running on an emptied list.
-                        // updateEmptyState only runs once the last draft is gone.
+                        // showEmptyView only runs once the last draft is gone.
                         if (dataList.size() > 0) {
                             dataList.remove(position);
                         }
                         if (dataList.size() == 0) {
-                            updateEmptyState();
+                            showEmptyView();
                         }
                         adapter.notifyDataSetChanged();
                     }

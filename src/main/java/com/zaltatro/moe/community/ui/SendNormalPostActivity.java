@@ -269,7 +269,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
                 weiboEntity = (WeiboSendEntity) s;
             }
         }
-        recordLimit = AppConfig.getInstance().getConfigR();
+        recordLimit = AppConfig.getInstance().getConfigValue();
     }
 
     @Override
@@ -776,7 +776,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
         plateRecyclerView.setAdapter(plateAdapter);
         int space10 = DimenUtils.dpToPx(this, 12.0F);
         recordAdapter = new SendRecordAdapter(this, records, TAG);
-        recordAdapter.setItemCallBack(this);
+        recordAdapter.setListener(this);
         recordRecyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, space10, 0));
         // The record list never scrolls by itself, so the outer NestedScrollView does all the
         // scrolling.
@@ -863,9 +863,9 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
         // cancel. Only calls matched against TAG are cancelled.
         if (null != httpClient) {
             // 取消本页面发起的请求
-            for (Call call : httpClient.u().c()) {
-                if (TAG.equals(call.a().e())) {
-                    call.c();
+            for (Call call : httpClient.dispatcher().queuedCalls()) {
+                if (TAG.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
         }
@@ -1687,7 +1687,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
                     return null;
                 }
             };
-            ((MessageDialogBuilder) new MessageDialogBuilder(this).setTitle("提示").setMessage(isEditMode ? "确定放弃重新编辑吗？更新的内容会丢失噢" : "确定放弃发贴吗，编辑的内容会丢失哦").setPositiveButton("确定", onButtonClick)).setNegativeButton("取消", onButtonClick).show();
+            ((MessageDialogBuilder) new MessageDialogBuilder(this).setTitle("提示").setMessage(isEditMode ? "确定放弃重新编辑吗？更新的内容会丢失噢" : "确定放弃发贴吗，编辑的内容会丢失哦").addPositiveAction("确定", onButtonClick)).addNegativeAction("取消", onButtonClick).show();
         }
     }
 

@@ -176,21 +176,21 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             wishPhotoEntity = bundle.getParcelable(KEY_PUBLISH_WISH_PHOTO_ENTITY);
-            if (wishPhotoEntity != null && !TextUtils.isEmpty(wishPhotoEntity.getPlanKey())) {
+            if (wishPhotoEntity != null && !TextUtils.isEmpty(wishPhotoEntity.getDescription())) {
 
                 if (wishPhotoEntity != null) {
-                    isPaid = wishPhotoEntity.isPaid();
-                    planId = wishPhotoEntity.getPlanId();
-                    relatedUsers = PostContentUtils.INSTANCE.parseAtUsers(wishPhotoEntity.getRelatedUsers());
-                    mentionedUsers = PostContentUtils.INSTANCE.parseAtUsers(wishPhotoEntity.getMentionedUsers());
-                    planKey = wishPhotoEntity.getPlanKey();
-                    if (!TextUtils.isEmpty(wishPhotoEntity.getPostContent())) {
+                    isPaid = wishPhotoEntity.getVoteEnabled();
+                    planId = wishPhotoEntity.getClassId();
+                    relatedUsers = PostContentUtils.INSTANCE.parseAtUsers(wishPhotoEntity.getRemark());
+                    mentionedUsers = PostContentUtils.INSTANCE.parseAtUsers(wishPhotoEntity.getContent());
+                    planKey = wishPhotoEntity.getDescription();
+                    if (!TextUtils.isEmpty(wishPhotoEntity.getStyle())) {
                         // Non-empty existing content switches the screen to edit mode. beginAction
                         // then refills the form, and confirmExit uses different wording.
                         isEditing = true;
                     }
-                    if (wishPhotoEntity.getImages() != null && wishPhotoEntity.getImages().size() > 0) {
-                        picList.addAll(wishPhotoEntity.getImages());
+                    if (wishPhotoEntity.getWorkImages() != null && wishPhotoEntity.getWorkImages().size() > 0) {
+                        picList.addAll(wishPhotoEntity.getWorkImages());
                     }
                 }
             } else {
@@ -263,7 +263,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
         selectedImgRecycler.setAdapter(imageAdapter);
         postButton.setText("发贴");
         if (wishPhotoEntity != null) {
-            submitText.setText(wishPhotoEntity.hasNextStep() ? "下一步" : "发布");
+            submitText.setText(wishPhotoEntity.hasRewards() ? "下一步" : "发布");
         } else {
             submitText.setText("发布");
         }
@@ -293,7 +293,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
      */
     private void refreshBankInfo() {
 
-        if (wishPhotoEntity != null && wishPhotoEntity.getBankInfo() != null && !wishPhotoEntity.getBankInfo().isEmpty()) {
+        if (wishPhotoEntity != null && wishPhotoEntity.getBankInfo() != null && !wishPhotoEntity.getBankInfo().isIncomplete()) {
             editedInfoText.setVisibility(View.VISIBLE);
             editBankInfoText.setText("更换");
         } else {
@@ -304,7 +304,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
 
     private void fillExistingData() {
         if (wishPhotoEntity == null) return;
-        String data = wishPhotoEntity.getPostContent();
+        String data = wishPhotoEntity.getStyle();
         if (data != null && data.contains("@{{")) {
             data = data.replaceAll("@\\{\\{", " @\\{\\{");
         }
@@ -320,7 +320,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
         titleEdit.setText(wishPhotoEntity.getTitle());
         // atUsers is rebuilt from the existing text, so users mentioned in the old post count as
         // already added.
-        atUsers = post_content_re.extractAtUsers(data);
+        atUsers = post_content_re.parseMentions(data);
 
         // The reward option is hidden when editing an existing post.
         rewardLayout.setVisibility(View.INVISIBLE);
@@ -475,7 +475,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
             return;
         }
         BankInfoEntity entity = wishPhotoEntity.getBankInfo();
-        if (entity == null || entity.isEmpty()) {
+        if (entity == null || entity.isIncomplete()) {
             scrollView.fullScroll(View.FOCUS_DOWN);
             showToast("请填写银行信息");
             return;
@@ -486,7 +486,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
         }
         // With a next step nothing is uploaded here. The entity carries the form on to the next
         // screen; otherwise the pictures are uploaded and the post is published from this screen.
-        if (wishPhotoEntity.hasNextStep()) {
+        if (wishPhotoEntity.hasRewards()) {
             submitWishPhoto();
         } else {
             uploadAndSubmit();
@@ -562,7 +562,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
                 showToast("银行信息不完整");
                 return;
             }
-            ((PostPublishLogic) logic).publishPost(contentText, isRewardChecked, title, planId, relateUsersStatus, outPostloadStatus, planKey, imageStr, saveImage ? 1 : 0, autoBuyStatus, "{}", "", "", bankInfoEntity.getAccountName(), bankInfoEntity.getBankName(), bankInfoEntity.getCardNumber(), bankInfoEntity.getBankBranch());
+            ((PostPublishLogic) logic).publishPost(contentText, isRewardChecked, title, planId, relateUsersStatus, outPostloadStatus, planKey, imageStr, saveImage ? 1 : 0, autoBuyStatus, "{}", "", "", bankInfoEntity.getBank_no(), bankInfoEntity.getBank_name(), bankInfoEntity.getBank_sub_name(), bankInfoEntity.getBank_location());
         }
     }
 
@@ -802,8 +802,8 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
         new MessageDialogBuilder(SendPlanPicsActivity.this)
             .setTitle("提示")
             .setMessage(isEditing ? "确定放弃重新编辑吗？更新的内容会丢失噢" : "确定放弃发贴吗，编辑的内容会丢失哦")
-            .setPositiveButton("确定", callback)
-            .setNegativeButton("取消", callback)
+            .addPositiveAction("确定", callback)
+            .addNegativeAction("取消", callback)
             .show();
     }
 
@@ -831,7 +831,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
             case 1:
                 dismissLoadingDialog();
                 EventBus.getDefault().post(new SendPlanPicEvent(1, planKey));
-                AppNavigator.openSendPlanWorkSuccess(this, wishPhotoEntity.getPlanKey());
+                AppNavigator.openSendPlanWorkSuccess(this, wishPhotoEntity.getDescription());
                 finish();
                 break;
             case 2:
@@ -861,7 +861,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
      * An empty or null bank info event is ignored, and the previous bank info is kept.
      */
     public void onEventMainThread(BankInfoEntity bankInfoEntity) {
-        if (bankInfoEntity != null && !bankInfoEntity.isEmpty()) {
+        if (bankInfoEntity != null && !bankInfoEntity.isIncomplete()) {
             wishPhotoEntity.setBankInfo(bankInfoEntity);
             refreshBankInfo();
         }

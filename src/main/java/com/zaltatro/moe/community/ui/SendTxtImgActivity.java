@@ -224,7 +224,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
             }
         }
 
-        maxRecordCount = AppConfig.getInstance().getMaxRecordCount();
+        maxRecordCount = AppConfig.getInstance().getConfigValue();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
         Intent intent = new Intent(this, SubjectListActivity.class);
         ActivityLauncher.from(this).startActivityForResult(intent, new ActivityLauncher.ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
+            public void onActivityResult(int resultCode, Intent data) {
                 if (data != null) {
                     SubjectEntity subjectEntity = (SubjectEntity) data.getSerializableExtra("data_kk");
                     subjectEntities.add(subjectEntity);
@@ -499,7 +499,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
         intent.putExtra("model", 1);//选择圈子
         ActivityLauncher.ActivityResultCallback callback = new ActivityLauncher.ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
+            public void onActivityResult(int resultCode, Intent data) {
                 if (data != null) {
                     Serializable serializable = data.getSerializableExtra("plate");
                     if (serializable != null && serializable instanceof Plate) {
@@ -593,9 +593,9 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
         }
         // okHttpClient is only non-null after getHttpClient ran for an image upload.
         if (null != okHttpClient) {
-            for (Call call : okHttpClient.u().c()) {
-                if (TAG.equals(call.a().e())) {
-                    call.c();
+            for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+                if (TAG.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
         }
@@ -875,7 +875,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
         // 打开录音界面
         ActivityLauncher.from(this).startActivityForResult(new Intent(SendTxtImgActivity.this, RecordCommunityActivity.class), new ActivityLauncher.ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
+            public void onActivityResult(int resultCode, Intent data) {
                 if (data != null) {
                     SendRecordEntity sendRecordEntity = (SendRecordEntity) data.getParcelableExtra("record_file_path");
                     if (sendRecordEntity != null) {
@@ -1001,7 +1001,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
         intent.putExtra("MULTI_SELECT", false).putExtra("UPLOAD_IMG_SIZE", 1);
         ActivityLauncher.from(this).startActivityForResult(intent, new ActivityLauncher.ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, final Intent data) {
+            public void onActivityResult(int resultCode, final Intent data) {
                 handleImageResult(data);
             }
         });

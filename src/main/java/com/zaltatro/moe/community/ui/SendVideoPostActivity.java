@@ -477,7 +477,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             }
         }
         // Upper limit on attached recordings, checked on every record click.
-        maxRecordCount = AppConfig.getInstance().getConfigR();
+        maxRecordCount = AppConfig.getInstance().getConfigValue();
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
 
         int offset = DimenUtils.dpToPx(this, 12.0F);
         recordAdapter = new SendRecordAdapter(this, recordEntities, TAG);
-        recordAdapter.setItemCallback(this);
+        recordAdapter.setListener(this);
 
         recordRecyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, offset, 0));
         recordRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
@@ -2246,8 +2246,8 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                 new MessageDialogBuilder(this)
                         .setTitle("提示")
                         .setMessage(isEdit ? "确定放弃重新编辑吗？更新的内容会丢失噢" : "确定放弃发贴吗，编辑的内容会丢失哦")
-                        .setPositiveButton("确定", listener)
-                        .setNegativeButton("取消", listener)
+                        .addPositiveAction("确定", listener)
+                        .addNegativeAction("取消", listener)
                         .show();
             }
         }

@@ -75,7 +75,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
 
     private void refreshDisplay(){
         if(entity!=null) {
-            totalTimeText.setText(TimeUtils.formatTime(entity.getRecordLen()));
+            totalTimeText.setText(TimeUtils.formatDuration(entity.getRecordLen()));
         } else {
             totalTimeText.setText("00:00");
         }
@@ -124,7 +124,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
         }
         long total = playerRef.get().getDuration();
         long progress = playerRef.get().getCurrentPosition();
-        currentTimeText.setText(TimeUtils.formatTime(clampPosition(progress)));
+        currentTimeText.setText(TimeUtils.formatDuration(clampPosition(progress)));
         if (total > 0) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setMax((int) total);
@@ -156,7 +156,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
             playIcon.setImageResource(R.drawable.play_tape);
         }
         if (entity != null) {
-            totalTimeText.setText(TimeUtils.formatTime(entity.getRecordLen()));
+            totalTimeText.setText(TimeUtils.formatDuration(entity.getRecordLen()));
         }
     }
 
@@ -180,7 +180,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
         KGLog.d(tag, "updatePauseDisplay:" + hashCode());
         long total = player.getDuration();
         long progress = player.getCurrentPosition();
-        currentTimeText.setText(TimeUtils.formatTime(clampPosition(progress)));
+        currentTimeText.setText(TimeUtils.formatDuration(clampPosition(progress)));
         if (total > 0) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setMax((int) total);
@@ -393,7 +393,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (entity != null && totalTimeText != null) {
-            totalTimeText.setText(TimeUtils.formatTime(entity.getRecordLen()));
+            totalTimeText.setText(TimeUtils.formatDuration(entity.getRecordLen()));
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.postInvalidate();
             }
@@ -445,7 +445,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     }
 
     public void setTotalTime(long len) {
-        totalTimeText.setText(TimeUtils.formatTime(len));
+        totalTimeText.setText(TimeUtils.formatDuration(len));
     }
 
     public void setUserId(int userId) {

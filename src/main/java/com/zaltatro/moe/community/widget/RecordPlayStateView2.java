@@ -371,11 +371,11 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
     }
 
     private void startAnimation() {
-        animationView.a();
+        animationView.playAnimation();
     }
 
     private void stopAnimation() {
-        animationView.e();
+        animationView.cancelAnimation();
     }
 
     @Override

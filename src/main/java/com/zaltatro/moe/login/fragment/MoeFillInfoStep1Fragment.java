@@ -218,8 +218,8 @@ public class MoeFillInfoStep1Fragment extends BackHandleFragment implements Imag
 
                     if (null != resultUri) {
                        
-                        int imageHeight = com.yalantis.ucrop.UCrop.getOutputImageHeight(data);
-                        int imageWidth = com.yalantis.ucrop.UCrop.getOutputImageWidth(data);
+                        int imageHeight = data.getIntExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
+                        int imageWidth = data.getIntExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, -1);
                         File file = new File(resultUri.getPath());
                         if (file.isFile()) {
 							// Set before the call, so a callback that fires synchronously still

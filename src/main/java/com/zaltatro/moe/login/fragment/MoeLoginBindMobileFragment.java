@@ -153,7 +153,7 @@ public class MoeLoginBindMobileFragment extends SingBaseSupportFragment {
 
 				} else {
 
-					if (!StringUtils.isValidMobile((CharSequence) mobile)) {
+					if (!StringUtils.isPhoneNumber((CharSequence) mobile)) {
 						showToast(getString(R.string.reg_err_num_valid));
 						return;
 					}
@@ -211,7 +211,7 @@ public class MoeLoginBindMobileFragment extends SingBaseSupportFragment {
 
 		} else {
 
-			if (!StringUtils.isValidMobile((CharSequence) mobile)) {
+			if (!StringUtils.isPhoneNumber((CharSequence) mobile)) {
 				showToast(getString(R.string.reg_err_num_valid));
 				return;
 			}

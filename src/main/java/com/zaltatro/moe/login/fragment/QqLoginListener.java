@@ -35,7 +35,7 @@ public class QqLoginListener implements IUiListener {
     @Override
     public void onError(UiError uiError) {
         if (fragmentRef != null && fragmentRef.get() != null) {
-            fragmentRef.get().loadingDialog.dismissLoading();
+            fragmentRef.get().loadingDialog.hideDialog();
             fragmentRef.get().showToast(String.format("发生未知错误:%s", uiError.errorCode));
         }
     }
@@ -43,7 +43,7 @@ public class QqLoginListener implements IUiListener {
     @Override
     public void onCancel() {
         if (fragmentRef != null && fragmentRef.get() != null) {
-            fragmentRef.get().loadingDialog.dismissLoading();
+            fragmentRef.get().loadingDialog.hideDialog();
             // A cancel within 1 s of creating this listener is treated as automatic, not a user
             // cancel.
             boolean isFirst = (System.currentTimeMillis() - startTime) < 1000;
@@ -51,7 +51,7 @@ public class QqLoginListener implements IUiListener {
                 //自动取消；重试登录
                 if (retryCount < 10) {
                     retryCount ++;
-                    fragmentRef.get().loginWithQq();
+                    fragmentRef.get().startKgQqLogin();
                     return;
                 }
             }

@@ -28,7 +28,7 @@ public class BlackedListAdpater extends TempletRecyclerViewAdapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public void setClearListener(View.OnClickListener clearListener) {
@@ -40,8 +40,8 @@ public class BlackedListAdpater extends TempletRecyclerViewAdapter{
     }
 
     @Override
-    public TempletBaseVH createItemHolder(ViewGroup parent, int viewType) {
-        super.createItemHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         // The adapter itself is passed as the holder's SourcePath.
         return new ItemVH(inflater.inflate(R.layout.moe_blacked_list, parent, false), this);
     }
@@ -100,7 +100,7 @@ public class BlackedListAdpater extends TempletRecyclerViewAdapter{
             // Holders are recycled, so old tags are removed before adding the new row's tags to
             // avoid piling them up.
             tagContainer.removeAllViews();
-            UserViewUtils.addUserTags(tagContainer, data);
+            UserViewUtils.addUserMedals(tagContainer, data);
             // The clear button carries its row's user entity, so the single shared clearListener
             // can tell which user was tapped.
             clearView.setTag(dataList.get(position));

@@ -170,8 +170,8 @@ public class FansListAdapter extends RecyclerView.Adapter {
       // Rows are recycled, so tags left by the previous user must be cleared before adding this
       // user's.
       tagContainer.removeAllViews();
-      UserViewUtils.addTags(tagContainer, moeUserEntity);
-      UserViewUtils.setVerifiedIcon(moeUserEntity, verifiedIcon);
+      UserViewUtils.addUserMedals(tagContainer, moeUserEntity);
+      UserViewUtils.showCoserIcon(moeUserEntity, verifiedIcon);
 
       nameView.setOnClickListener(clickListener);
       addView.setOnClickListener(clickListener);

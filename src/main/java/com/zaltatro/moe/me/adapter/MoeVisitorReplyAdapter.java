@@ -49,7 +49,7 @@ public class MoeVisitorReplyAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public void setVisitor(MoeUserEntity visitor) {
@@ -119,7 +119,7 @@ public class MoeVisitorReplyAdapter extends TempletRecyclerViewAdapter {
             avatarView.setImageUrlWithDpSize(visitor.getAvatar(), 50, 50);
 
             tagContainer.removeAllViews();
-            UserViewUtils.addUserTags(tagContainer, visitor);
+            UserViewUtils.addUserMedals(tagContainer, visitor);
 
             UserViewUtils.showCoserIcon(visitor, verifiedIcon);
             nameView.setText(visitor.getNickname());
@@ -142,8 +142,8 @@ public class MoeVisitorReplyAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH createItemHolder(ViewGroup parent, int viewType) {
-        super.createItemHolder(parent, viewType);
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent, viewType);
         return new ItemVH(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moe_visitor_reply,
                 parent, false), this);
     }

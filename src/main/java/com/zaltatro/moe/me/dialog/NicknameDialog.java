@@ -148,10 +148,10 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
             // toward the limit. Truncation still works on the untrimmed text.
             String newText = s.toString().trim();
 
-            if (StringUtils.getCharLength((CharSequence) newText) > maxLength) {
+            if (StringUtils.displayWidth((CharSequence) newText) > maxLength) {
                 // Calling setText here triggers this watcher again. It stops recursing once the
                 // truncated text is within the limit.
-                et.setText(StringUtils.truncate(s, maxLength));
+                et.setText(StringUtils.truncateToWidth(s, maxLength));
                 et.setSelection(et.length());
 
                 if (!TextUtils.isEmpty(toastText)) {

@@ -49,27 +49,27 @@ public class MoeProfileLogic extends BaseLogic implements ResponseCallback {
     public static final int USER_REMOVE_CERTIFICATE_SUCCESS_CODE = 100008;
 
     public void requestCertificate(String uid) {
-        UserApi.getInstance().getCoserInfo(uid,USER_GET_CERTIFICATE_CODE,callback,this);
+        UserApi.getInstance().getCoserInfo(uid,USER_GET_CERTIFICATE_CODE,tag,this);
     }
 
     public void requestCertificateUpdate(String cid) {
-        UserApi.getInstance().blockUser(cid,USER_UPDATE_CERTIFICATE_CODE,callback,this);
+        UserApi.getInstance().blockUser(cid,USER_UPDATE_CERTIFICATE_CODE,tag,this);
     }
 
     public void requestCertificateRemoval(String cid) {
-        UserApi.getInstance().unblockUser(cid,USER_REMOVE_CERTIFICATE_CODE,callback,this);
+        UserApi.getInstance().unblockUser(cid,USER_REMOVE_CERTIFICATE_CODE,tag,this);
     }
 
     public void requestWithParams(LinkedHashMap<String,String> params,String uid){
-        UserApi.getInstance().updateInfo(params,uid,USER_POST_EDIT_ACTION_CODE,callback,this);
+        UserApi.getInstance().updateInfo(params,uid,USER_POST_EDIT_ACTION_CODE,tag,this);
     }
 
     public void requestUserInfo(String uid) {
-        UserApi.getInstance().getSelfInfo(this, uid, USER_GET_INFO_ACTION_CODE, callback);
+        UserApi.getInstance().getSelfInfo(this, uid, USER_GET_INFO_ACTION_CODE, tag);
     }
 
     public void requestOtherUserInfo(String uid){
-        UserApi.getInstance().getUserInfo(this,uid,USER_OTHER_GET_INFO_ACTION_CODE,callback);
+        UserApi.getInstance().getUserInfo(this,uid,USER_OTHER_GET_INFO_ACTION_CODE,tag);
     }
 
     public MoeProfileLogic(String tag, LogicCallback callback) {

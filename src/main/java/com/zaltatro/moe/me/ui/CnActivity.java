@@ -550,16 +550,16 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
             return;
         }
         NicknameDialog dialog = new NicknameDialog(this);
-        dialog.setOnNicknameChangeListener(new NicknameDialog.OnNicknameChangeListener() {
+        dialog.setListener(new NicknameDialog.OnNicknameChangeListener() {
             @Override
             public void onNameChanged(String cName) {
                 cnNameText.setText(cName);
             }
         });
-        dialog.setDialogTitle("Coser Name");
-        dialog.setHint("限制输入12个汉字或24个英文字符");
-        dialog.setMaxLength(24, "输入超过长度限制");
-        dialog.showWithText(cnNameText.getText().toString().trim());
+        dialog.setTitle("Coser Name");
+        dialog.setInputHint("限制输入12个汉字或24个英文字符");
+        dialog.limitInputLength(24, "输入超过长度限制");
+        dialog.showWithName(cnNameText.getText().toString().trim());
     }
 
     protected void editRealName() {
@@ -567,16 +567,16 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
             return;
         }
         NicknameDialog dialog = new NicknameDialog(this);
-        dialog.setOnNicknameChangeListener(new NicknameDialog.OnNicknameChangeListener() {
+        dialog.setListener(new NicknameDialog.OnNicknameChangeListener() {
             @Override
             public void onNameChanged(String cName) {
                 realNameText.setText(cName);
             }
         });
-        dialog.setDialogTitle("真实名字");
-        dialog.setHint("限制输入9个汉字或18个英文字符");
-        dialog.setMaxLength(18, "输入超过长度限制");
-        dialog.showWithText(realNameText.getText().toString().trim());
+        dialog.setTitle("真实名字");
+        dialog.setInputHint("限制输入9个汉字或18个英文字符");
+        dialog.limitInputLength(18, "输入超过长度限制");
+        dialog.showWithName(realNameText.getText().toString().trim());
     }
 
     protected void editWeiboName() {
@@ -584,16 +584,16 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
             return;
         }
         NicknameDialog dialog = new NicknameDialog(this);
-        dialog.setOnNicknameChangeListener(new NicknameDialog.OnNicknameChangeListener() {
+        dialog.setListener(new NicknameDialog.OnNicknameChangeListener() {
             @Override
             public void onNameChanged(String cName) {
                 weiboNameText.setText(cName);
             }
         });
-        dialog.setDialogTitle("社交平台昵称");
-        dialog.setHint("限制输入12个汉字或24个英文字符");
-        dialog.setMaxLength(24, "输入超过长度限制");
-        dialog.showWithText(weiboNameText.getText().toString().trim());
+        dialog.setTitle("社交平台昵称");
+        dialog.setInputHint("限制输入12个汉字或24个英文字符");
+        dialog.limitInputLength(24, "输入超过长度限制");
+        dialog.showWithName(weiboNameText.getText().toString().trim());
     }
 
     private void chooseCity() {
@@ -608,7 +608,7 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
                     public void run() {
                         com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(CnActivity.this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                             @Override
-                            public void a(int option1, int option2, int option3, View v) {
+                            public void onOptionsSelect(int option1, int option2, int option3, View v) {
                                 // option1 indexes the province in both lists, and option2 indexes
                                 // the city within that province. option3 is ignored.
                                 province = cities.get(option1).getPickerViewText();

@@ -347,7 +347,7 @@ public class IdentityPhotoActivity extends SingBaseCompatActivity implements Emp
                 intent.putExtra(AppConstants.FROM_KEY, 1);
                 ActivityLauncher.from(IdentityPhotoActivity.this).startActivityForResult(intent, new ActivityLauncher.ActivityResultCallback() {
                     @Override
-                    public void onResult(int resultCode, Intent data) {
+                    public void onActivityResult(int resultCode, Intent data) {
                         // Cancelling without data keeps the previous link. A result without
                         // "post_url" clears it, and submit then refuses to send.
                         if (data != null) {

@@ -236,7 +236,7 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLifecycle().b(scrollLayout);
+        getLifecycle().removeObserver(scrollLayout);
         MyApplication.getInstance().mainHandler.removeCallbacksAndMessages(null);
         dismissLoading();
     }
@@ -255,7 +255,7 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
     @Override
     protected void addListeners() {
         StatsReporter.INSTANCE.trackExposure20049();
-        getLifecycle().a(scrollLayout);
+        getLifecycle().addObserver(scrollLayout);
         shareButton.setImageResource(R.drawable.moe_my_home_tab_share_icon);
 
         titleText.setTextColor(getSafeResources().getColor(R.color.b_color_t1));
@@ -350,7 +350,7 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
                                 }
 
                                 @Override
-                                public void onError(String userId, String errorMessage) {
+                                public void onFailure(String userId, String errorMessage) {
                                     UIGeter uiGeter = new UIGeter();
                                     uiGeter.setMessage(errorMessage);
                                     onLogicCallback(uiGeter, 40004);
@@ -367,14 +367,14 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
                                 }
 
                                 @Override
-                                public void onError(String userId, String errorMessage) {
+                                public void onFailure(String userId, String errorMessage) {
                                     UIGeter uiGeter = new UIGeter();
                                     uiGeter.setMessage(errorMessage);
                                     onLogicCallback(uiGeter, 40003);
                                 }
 
                                 @Override
-                                public void onAlreadyFollowed(String userId, String errorMessage) {
+                                public void onCodeError(String userId, String errorMessage) {
                                     UIGeter uiGeter = new UIGeter();
                                     uiGeter.setMessage(errorMessage);
                                     onLogicCallback(uiGeter, 100003);
@@ -813,7 +813,7 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
         }
         //关注帖子
         Fragment followPageFragment = FollowedCircleFragment.newInstance(userId, 2);
-        favoriteFragment = FavoriteListFragment.newInstance(userId, 2);
+        favoriteFragment = FavoriteListFragment.create(userId, 2);
         fragments.add(postFragment);
         fragments.add(followPageFragment);
         fragments.add(favoriteFragment);

@@ -188,8 +188,8 @@ public class AllMessageAdapter extends TempletRecyclerViewAdapter {
             // Badges are added rather than replaced, so the container is cleared first; otherwise
             // badges from a previously bound item would pile up.
             contentLayout.removeAllViews();
-            UserViewUtils.addUserBadges(contentLayout,data.getFriend_info());
-            UserViewUtils.addOnlineBadge(contentLayout,data.getIs_online());
+            UserViewUtils.addUserMedals(contentLayout,data.getFriend_info());
+            UserViewUtils.addOnLineIcon(contentLayout,data.getIs_online());
 
             // create_time is in seconds; multiplying by the long 1000L gives milliseconds without
             // int overflow.

@@ -73,10 +73,10 @@ public class NewsClickHandler {
                 AppNavigator.openTrainDetail(context, String.valueOf(data.getTrain_id()), "消息_系统");
                 break;
             case 12:
-                MyJoinPlanActivity.Companion.start(context, 0, 1, "消息_系统");
+                MyJoinPlanActivity.Companion.startAt(context, 0, 1, "消息_系统");
                 break;
             case 13:
-                MyJoinPlanActivity.Companion.start(context, 0, 2, "消息_系统");
+                MyJoinPlanActivity.Companion.startAt(context, 0, 2, "消息_系统");
                 break;
             case 115:
                 AppNavigator.openNoticeEntry(context);

@@ -121,7 +121,7 @@ public class BlockMessageActivity extends TDataListActivity<JsonListLoader, News
             if (arrayList.size() == 0) {
                 listView.setRefreshView(null);
             } else {
-                listView.getRefreshView().a();
+                listView.getRefreshView().stopRefresh();
             }
         }
     }

@@ -34,7 +34,7 @@ public class MyAtMsgFragment extends BaseMessageFragment {
 
     @Override
     protected JsonListLoader newLogic() {
-        return new NewsAtLogic(listCallback, this);
+        return new NewsAtLogic(tag, this);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class MyAtMsgFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void resetPaging() {
+    protected void onRefresh() {
         lastItemId = 0;
-        super.resetPaging();
+        super.onRefresh();
     }
 
     @Override
@@ -73,18 +73,18 @@ public class MyAtMsgFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void onDataLoaded() {
-        super.onDataLoaded();
-        lastItemId = ((NewsAtEntity) items.get(items.size() - 1)).getM_id();
+    protected void onDataChanged() {
+        super.onDataChanged();
+        lastItemId = ((NewsAtEntity) dataList.get(dataList.size() - 1)).getM_id();
     }
 
     protected NewsAtAdapter createAdapter() {
-        return new NewsAtAdapter(getActivity(), items);
+        return new NewsAtAdapter(getActivity(), dataList);
     }
 
     @Override
     public void loadIfEmpty() {
-        if (items == null || (items.size() == 0 && isAdded())) {
+        if (dataList == null || (dataList.size() == 0 && isAdded())) {
             requestData2();
         }
     }

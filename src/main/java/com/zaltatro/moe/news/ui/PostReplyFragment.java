@@ -34,7 +34,7 @@ public class PostReplyFragment extends BaseMessageFragment {
 
     @Override
     protected JsonListLoader newLogic() {
-        return new NewsReplyLogic(listCallback, this);
+        return new NewsReplyLogic(tag, this);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class PostReplyFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void resetPaging() {
+    protected void onRefresh() {
         lastItemId = 0;
-        super.resetPaging();
+        super.onRefresh();
     }
 
     @Override
@@ -73,18 +73,18 @@ public class PostReplyFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void onDataLoaded() {
-        super.onDataLoaded();
-        lastItemId = ((NewsReplyEntity) items.get(items.size() - 1)).getM_id();
+    protected void onDataChanged() {
+        super.onDataChanged();
+        lastItemId = ((NewsReplyEntity) dataList.get(dataList.size() - 1)).getM_id();
     }
 
     protected PostReplyAdapter createAdapter() {
-        return new PostReplyAdapter(getActivity(), items, listCallback);
+        return new PostReplyAdapter(getActivity(), dataList, tag);
     }
 
     @Override
     public void loadIfEmpty() {
-        if (items == null || (items.size() == 0 && isAdded())) {
+        if (dataList == null || (dataList.size() == 0 && isAdded())) {
             requestData2();
         }
     }

@@ -10,6 +10,7 @@ import com.jalratia.wsing.template.list.JsonListLoader;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.news.adapter.PraiseAdapter;
 import com.zaltatro.moe.news.entity.DotEvent;
+import com.zaltatro.moe.news.entity.NewsLikeEntity;
 import com.zaltatro.moe.news.logic.NewsLikeLogic;
 import com.zaltatro.moe.user.MoeUserDao;
 
@@ -47,7 +48,7 @@ public class PraiseFragment extends BaseMessageFragment {
     }
 
     protected NewsLikeLogic createLogic() {
-        return new NewsLikeLogic(listCallback, this);
+        return new NewsLikeLogic(tag, this);
     }
 
     @Override
@@ -61,10 +62,10 @@ public class PraiseFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void resetPaging() {
+    protected void onRefresh() {
         // Cleared before the base reset so the next request starts from the first item again.
         lastItemId = 0;
-        super.resetPaging();
+        super.onRefresh();
     }
 
     @Override
@@ -84,21 +85,21 @@ public class PraiseFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void onDataLoaded() {
-        super.onDataLoaded();
+    protected void onDataChanged() {
+        super.onDataChanged();
         // The last loaded item's m_id becomes the cursor for the next request.
-        lastItemId = items.get(items.size() - 1).getM_id();
+        lastItemId = ((NewsLikeEntity) dataList.get(dataList.size() - 1)).getM_id();
     }
 
     protected PraiseAdapter createAdapter() {
-        return new PraiseAdapter(getActivity(), items, listCallback);
+        return new PraiseAdapter(getActivity(), dataList, tag);
     }
 
     @Override
     public void loadIfEmpty() {
         // Request when the list was never created, or when it is empty while the fragment is
         // attached.
-        if (items == null || (items.size() == 0 && isAdded())) {
+        if (dataList == null || (dataList.size() == 0 && isAdded())) {
             requestData2();
         }
     }

@@ -75,7 +75,7 @@ public class JoinCoserListAdapter extends TempletRecyclerViewAdapter {
             nameView.setText(data.getNickname());
 
             UserViewUtils.showCoserIcon(data, verifiedIcon);
-            UserViewUtils.bindTagLayout(tagLayout, data);
+            UserViewUtils.addUserMedals(tagLayout, data);
         }
     }
 }

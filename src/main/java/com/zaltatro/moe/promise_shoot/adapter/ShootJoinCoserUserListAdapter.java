@@ -55,7 +55,7 @@ public class ShootJoinCoserUserListAdapter extends TempletRecyclerViewAdapter {
 
         @Override
         protected void bindItem(int position) {
-            ((FrescoDraweeView) itemView).setImageUrlWithSize(data.getAvatar(), 100, 100);
+            ((FrescoDraweeView) itemView).setImageUrlWithPixelSize(data.getAvatar(), 100, 100);
         }
     }
 }

@@ -203,7 +203,7 @@ public class PushEntity implements Serializable {
             case 12:
                 if (!TextUtils.isEmpty(getTrain_id())) {
                     // train_id only decides whether this opens. Its value is not passed on.
-                    MyJoinPlanActivity.Companion.start(context, 0, 1, "\u63a8\u9001");
+                    MyJoinPlanActivity.Companion.startAt(context, 0, 1, "\u63a8\u9001");
                 }
                 break;
             case 4:

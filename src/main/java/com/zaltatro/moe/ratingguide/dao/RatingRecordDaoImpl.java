@@ -46,8 +46,8 @@ public class RatingRecordDaoImpl implements RatingRecordDao {
                 // Indexes are 1-based and follow the column list in the SQL above. The booleans
                 // are stored as 1 or 0.
                 stmt.bindLong(2, (long)value.getVersionCode());
-                stmt.bindLong(3, (long)(value.isRejected()?1:0));
-                stmt.bindLong(4, (long)(value.isRated()?1:0));
+                stmt.bindLong(3, (long)(value.getRejected()?1:0));
+                stmt.bindLong(4, (long)(value.getRated()?1:0));
                 if(value.getCreatedAt() == null) {
                     stmt.bindNull(5);
                 } else {
@@ -79,8 +79,8 @@ public class RatingRecordDaoImpl implements RatingRecordDao {
                 }
 
                 stmt.bindLong(2, (long)value.getVersionCode());
-                stmt.bindLong(3, (long)(value.isRejected()?1:0));
-                stmt.bindLong(4, (long)(value.isRated()?1:0));
+                stmt.bindLong(3, (long)(value.getRejected()?1:0));
+                stmt.bindLong(4, (long)(value.getRated()?1:0));
                 if(value.getCreatedAt() == null) {
                     stmt.bindNull(5);
                 } else {

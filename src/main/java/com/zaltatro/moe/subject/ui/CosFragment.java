@@ -24,7 +24,7 @@ public class CosFragment extends TDataListFragmentLazyLoading<JsonListLoader, Pl
     private Part part;
 
     /**
-     * createLogic and createLoader each build a new PlateListLogic, so they return distinct
+     * createLogic and newLogic each build a new PlateListLogic, so they return distinct
      * instances.
      */
     @Override
@@ -33,7 +33,7 @@ public class CosFragment extends TDataListFragmentLazyLoading<JsonListLoader, Pl
     }
 
     @Override
-    protected JsonListLoader createLoader() {
+    protected JsonListLoader newLogic() {
         return createPartLogic();
     }
 
@@ -53,7 +53,7 @@ public class CosFragment extends TDataListFragmentLazyLoading<JsonListLoader, Pl
     }
 
     protected PlateListLogic createPartLogic() {
-        return new PlateListLogic(context, this);
+        return new PlateListLogic(tag, this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class HotRecSubjectFragment extends TDataListFragment {
 
 
     /**
-     * createLogic and createLoader each build a new SubjectSearchLoader, so the two calls return
+     * createLogic and newLogic each build a new SubjectSearchLoader, so the two calls return
      * different instances.
      */
     @Override
@@ -26,7 +26,7 @@ public class HotRecSubjectFragment extends TDataListFragment {
     }
 
     @Override
-    protected JsonListLoader createLoader() {
+    protected JsonListLoader newLogic() {
         return createSubjectLogic();
     }
 
@@ -36,7 +36,7 @@ public class HotRecSubjectFragment extends TDataListFragment {
     }
 
     protected SubjectSearchLoader createSubjectLogic() {
-        return new SubjectSearchLoader(context, this);
+        return new SubjectSearchLoader(tag, this);
     }
 
     @Override

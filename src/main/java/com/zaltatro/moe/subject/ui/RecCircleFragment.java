@@ -22,11 +22,11 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
     }
 
     /**
-     * createLogic and createLoader each build a new PartListLoader, so they return distinct
+     * createLogic and newLogic each build a new PartListLoader, so they return distinct
      * instances.
      */
     @Override
-    protected JsonListLoader createLoader() {
+    protected JsonListLoader newLogic() {
         return createCircleLogic();
     }
 
@@ -44,7 +44,7 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
     }
 
     protected PartListLoader createCircleLogic() {
-        return new PartListLoader(context, this);
+        return new PartListLoader(tag, this);
     }
 
     @Override

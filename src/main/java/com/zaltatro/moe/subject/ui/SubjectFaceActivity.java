@@ -116,7 +116,7 @@ public class SubjectFaceActivity extends TDataListActivity {
                 ((FaceSubjectPostAdapter) adapter).notifyDataSetChanged();
                 break;
             case 2:
-                showMessage(geter.getMessage());
+                showToast(geter.getMessage());
                 break;
         }
         super.onLogicCallback(geter, what);

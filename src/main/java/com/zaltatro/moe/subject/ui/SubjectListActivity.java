@@ -188,9 +188,9 @@ public class SubjectListActivity extends BaseCompatActivity {
                     // Every edit cancels the pending search, so a search fires only after typing
                     // pauses for two seconds.
                     searchEdit.removeCallbacks(searchRunnable);
-                    // The limit is 24 as counted by StringUtils.getLength. setText re-enters this
+                    // The limit is 24 as counted by StringUtils.displayWidth. setText re-enters this
                     // watcher with the shortened text, and that second pass schedules the search.
-                    if (StringUtils.getLength(s) > 24) {
+                    if (StringUtils.displayWidth(s) > 24) {
                         searchEdit.setText(truncateToLimit(s));
                         // Put the cursor back at the end after replacing the text.
                         searchEdit.setSelection(searchEdit.length());
@@ -245,7 +245,7 @@ public class SubjectListActivity extends BaseCompatActivity {
     private String truncateToLimit(Editable s) {
         String result = String.valueOf(s);
         int len = s.length();
-        while (StringUtils.getLength((CharSequence) result) > 24) {
+        while (StringUtils.displayWidth((CharSequence) result) > 24) {
             result = result.substring(0, len);
             len--;
         }

@@ -69,14 +69,14 @@ public class DrawableWrapPagerIndicator extends View implements IPagerIndicator 
         net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData next = net.lucode.hackware.magicindicator.FragmentContainerHelper.getImitativePositionData(positionDataList, position + 1);
 
 
-        // The left edge moves from current.e toward next.e by the end interpolator. For example,
-        // current.e 100, next.e 200, padding 10 and linear offset 0.5 give 100 - 10 + 50 = 140.
+        // The left edge moves from current.mContentLeft toward next.mContentLeft by the end interpolator. For example,
+        // current.mContentLeft 100, next.mContentLeft 200, padding 10 and linear offset 0.5 give 100 - 10 + 50 = 140.
         // The int cast truncates.
-        int leftX = (int) (current.e - horizontalPadding + (next.e - current.e) * endInterpolator.getInterpolation(positionOffset));
-        int topY = current.f - verticalPadding;
+        int leftX = (int) (current.mContentLeft - horizontalPadding + (next.mContentLeft - current.mContentLeft) * endInterpolator.getInterpolation(positionOffset));
+        int topY = current.mContentTop - verticalPadding;
         // The right edge uses the start interpolator, the reverse of the left edge's pairing.
-        int rightX = (int) (current.g + horizontalPadding + (next.g - current.g) * startInterpolator.getInterpolation(positionOffset));
-        int bottomY = current.h + verticalPadding;
+        int rightX = (int) (current.mContentRight + horizontalPadding + (next.mContentRight - current.mContentRight) * startInterpolator.getInterpolation(positionOffset));
+        int bottomY = current.mContentBottom + verticalPadding;
         bounds.left = leftX;
         bounds.top = topY;
         bounds.right = rightX;

@@ -118,9 +118,9 @@ public class MagicIndicatorHelper {
                 scaleTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Clicks act only while magicIndicator.b is 0. The listener is told before
+                        // Clicks act only while magicIndicator.mScrollState is 0. The listener is told before
                         // the pager switches page.
-                        if (magicIndicator.b == 0) {
+                        if (magicIndicator.mScrollState == 0) {
                             if (listener != null) {
                                 listener.onTitleClick(position);
                             }
@@ -195,7 +195,7 @@ public class MagicIndicatorHelper {
                 commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (magicIndicator.b == 0) {
+                        if (magicIndicator.mScrollState == 0) {
                             if (listener != null) {
                                 listener.onTitleClick(position);
                             }
@@ -240,7 +240,7 @@ public class MagicIndicatorHelper {
                 clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (magicIndicator.b == 0) {
+                        if (magicIndicator.mScrollState == 0) {
                             if (listener != null) {
                                 listener.onTitleClick(position);
                             }
@@ -290,7 +290,7 @@ public class MagicIndicatorHelper {
                 clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (magicIndicator.b == 0) {
+                        if (magicIndicator.mScrollState == 0) {
                             if (listener != null) {
                                 listener.onTitleClick(position);
                             }
@@ -359,7 +359,7 @@ public class MagicIndicatorHelper {
                 SimplePagerTitleView simplePagerTitleView = titleList.get(index);
                 simplePagerTitleView.setText(titles.get(index));
                 // No title click listener here. Clicks only switch the page and do not check
-                // magicIndicator.b.
+                // magicIndicator.mScrollState.
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -27,20 +27,20 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        super.a(index, totalCount, enterPercent, leftToRight);
-        // Scale runs from c at 0 up to 1 at full entry. With c at 0.8 and enterPercent 0.5, the
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
+        // Scale runs from mMinScale at 0 up to 1 at full entry. With mMinScale at 0.8 and enterPercent 0.5, the
         // scale is 0.9.
-        float scale = c + (1.0f - c) * enterPercent;
+        float scale = mMinScale + (1.0f - mMinScale) * enterPercent;
         setScaleX(scale);
         setScaleY(scale);
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.b(index, totalCount, leavePercent, leftToRight);
-        // Mirror of entering: 1 at 0, down to c when fully left.
-        float scale = 1.0f + (c - 1.0f) * leavePercent;
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
+        // Mirror of entering: 1 at 0, down to mMinScale when fully left.
+        float scale = 1.0f + (mMinScale - 1.0f) * leavePercent;
         setScaleX(scale);
         setScaleY(scale);
     }

@@ -20,19 +20,19 @@ public class ScaleTransitionPagerTitleViewForHome extends ColorTransitionPagerTi
     }
 
     @Override
-    public void a(int index, int totalCount) {
-        super.a(index, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
     }
 
     @Override
-    public void b(int index, int totalCount) {
-        super.b(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        super.a(index, totalCount, enterPercent, leftToRight);
-        float scale = c + (1.0f - c) * enterPercent;
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
+        float scale = mMinScale + (1.0f - mMinScale) * enterPercent;
         // Entering left-to-right anchors at bottom-right, otherwise at bottom-left. The pivot is
         // reset on every call.
         if (leftToRight) {
@@ -47,9 +47,9 @@ public class ScaleTransitionPagerTitleViewForHome extends ColorTransitionPagerTi
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-        super.b(index, totalCount, leavePercent, leftToRight);
-        float scale = 1.0f + (c - 1.0f) * leavePercent;
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
+        float scale = 1.0f + (mMinScale - 1.0f) * leavePercent;
         // Leaving uses the opposite corner to entering in the same direction.
         if (leftToRight) {
             setPivotX(0);

@@ -76,7 +76,7 @@ public class ReplysViewForEdit extends MyTextView2 {
             setText("");
         }
         CharSequence charSequence = buildText(getContext(), srcText);
-        setContentText(charSequence, charSequence.toString());
+        setTextWithTag(charSequence, charSequence.toString());
     }
 
     public CharSequence buildText(Context context, String dynamic) {
@@ -171,8 +171,8 @@ public class ReplysViewForEdit extends MyTextView2 {
         while (topic.find()) {
 
             String topicStr = topic.group();
-            // At most 10 topics are kept, each with a StringUtils.getTextLength below 27.
-            if (StringUtils.getTextLength((CharSequence) topicStr) < 27 && topicPatternList.size() < 10) {
+            // At most 10 topics are kept, each with a StringUtils.displayWidth below 27.
+            if (StringUtils.displayWidth((CharSequence) topicStr) < 27 && topicPatternList.size() < 10) {
                 topicPatternList.add(topicStr);
             }
             if (topicPatternList.size() >= 10) {

@@ -30,6 +30,10 @@ public abstract class AbsSlideFragmentActivity extends AppCompatActivity {
         return delegateManager;
     }
 
+    public void addDelegate(IDelegate delegate) {
+        getDelegateManager().addDelegate(delegate);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

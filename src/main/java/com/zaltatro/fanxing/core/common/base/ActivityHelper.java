@@ -43,7 +43,7 @@ import com.zaltatro.fanxing.modul.setting.ui.SVUpdatePwdFragment;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.ShortVideoLabel;
-import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
+import com.zaltatro.moe.videoupload.localvideo.LocalVideoListActivity;
 import com.zaltatro.fanxing.shortvideo.ui.BaseSubCategoryVideoListFragment;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
@@ -554,7 +554,7 @@ public class ActivityHelper {
      * @param isShowTip 是否显示提示
      */
     public static void openLocalVideoList(Context context, boolean isShowTip) {
-        Intent intent = new Intent(context, SVLocalVideoListActivity.class);
+        Intent intent = new Intent(context, LocalVideoListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_EXTRA_SHOW_TIP", isShowTip);
         intent.putExtras(bundle);

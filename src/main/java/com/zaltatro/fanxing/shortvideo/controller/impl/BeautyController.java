@@ -64,7 +64,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
     }
 
     @Override
-    public void initData() {
+    public void onInit() {
         if (listView != null) {
             listView.setAdapter(new FilterAdapter(getOwner().getContext(), getOwner().getFilterController()));
             listView.setOnItemClickListener(this);
@@ -184,7 +184,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
     }
 
     @Override
-    public void onPreDestroy() {
+    public void onRelease() {
     }
 
     @Override
@@ -203,7 +203,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onFilterChanged(int index) {
         applyFilter(index);
     }
 

@@ -38,14 +38,14 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     }
 
     @Override
-    public void refreshSession() {
+    public void onReset() {
         if (getOwner().getSubFunc() == this) {
             progressView.setSession(getOwner().getSession());
         }
     }
 
     @Override
-    public void onPauseSub() {
+    public void onPause() {
         Logger2.debug("ISubFunc", "onPause " + this);
         getOwner().startRecording();
         ShortVideoRecorder recorder = getOwner();
@@ -59,15 +59,15 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         if (timer != null)
-            timer.stop();
+            timer.cancel();
     }
     
 	public void pauseFunc(){
-		onPauseSub();
+		onPause();
 	}
 
     @Override
-    public void bindViews(View parent) {
+    public void initViews(View parent) {
         rootView = parent;
         progressView = (RecordProgressView) parent.findViewById(R.id.fx_sv_recorder_progress);
         countDownLayout = parent.findViewById(R.id.fx_sv_count_down_layout);
@@ -93,7 +93,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
         Logger2.debug("ISubFunc", "inactivate " + this);
         if (timer != null) { // 如果还在跑，先停掉。
             Logger2.debug("ISubFunc", "stop timer");
-            timer.stop();
+            timer.cancel();
         }
         // Reset so the next countdown redraws even if its first tick repeats the last value drawn.
         currentCount = -1;
@@ -125,7 +125,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fx_sv_recorder_pause_btn) {
-            // Same effect as onPauseSub, except the beauty type is reset to 0 whatever its current
+            // Same effect as onPause, except the beauty type is reset to 0 whatever its current
             // value.
             getOwner().startRecording();
             getOwner().setBeautyType(0);
@@ -210,7 +210,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
 	}
 
 	@Override
-	public void onDestroy2() {
+	public void onViewDestroyed() {
 		
 	}
 }

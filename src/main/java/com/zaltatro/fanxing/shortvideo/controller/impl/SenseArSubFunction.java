@@ -55,12 +55,12 @@ public class SenseArSubFunction extends BaseController {
                     // 不需要下载直接使用
                     Logger2.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " is downloaded.use it immediately.");
                     if (pageIndex == 0 && indexAtPage == 0) {
-                        getOwner().applyMaterial((SenseArMaterial) null);
+                        getOwner().setMaterial((SenseArMaterial) null);
                     } else {
                         if (LocalKgMaterialManager.isLocalMaterial(material)) {
-                            getOwner().applyMaterial(material);
+                            getOwner().setMaterial(material);
                         } else {
-                            getOwner().applyMaterial(material);
+                            getOwner().setMaterial(material);
                         }
                     }
                 } else {
@@ -80,7 +80,7 @@ public class SenseArSubFunction extends BaseController {
                                     // meanwhile, the download is kept but not applied.
                                     if (materialSource.getCurrentView() == view) {
                                         // 当前view还在使用
-                                        getOwner().applyMaterial(materialSource.getMaterial(pageIndex, indexAtPage));
+                                        getOwner().setMaterial(materialSource.getMaterial(pageIndex, indexAtPage));
                                     }
                                 }
 
@@ -138,14 +138,14 @@ public class SenseArSubFunction extends BaseController {
                 // Closing the dialog by dismiss or cancel switches back to panel 0 unless that
                 // panel is already active.
                 if (recorder.getSubFunc().getFuncType() != 0) {
-                    getOwner().switchPanel(0);
+                    getOwner().switchSubFunc(0);
                 }
             }
 
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (recorder.getSubFunc().getFuncType() != 0) {
-                    getOwner().switchPanel(0);
+                    getOwner().switchSubFunc(0);
                 }
             }
         };
@@ -157,11 +157,11 @@ public class SenseArSubFunction extends BaseController {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onStateChanged(int status) {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // broadcastStart runs only during segment recording, and onDestroy calls broadcastEnd
         // under the same condition.
         if (getOwner().isSegmentRecording()) {
@@ -179,11 +179,11 @@ public class SenseArSubFunction extends BaseController {
 
     // 准备贴纸资源
     @Override
-    public void prepareMaterials() {
+    public void showControls() {
         // Outside segment recording the panel is refused and the owner switches back to panel 0.
         if (!getOwner().isSegmentRecording()) {
             ToastUtils2.showToast(getOwner().getContext(), R.string.fx_sv_sense_time_not_accessable);
-            getOwner().switchPanel(0);
+            getOwner().switchSubFunc(0);
             return;
         }
         // A fetch starts only when none has run (0) or the last one failed (2). A pending (1) or
@@ -267,7 +267,7 @@ public class SenseArSubFunction extends BaseController {
     }
 
     @Override
-    public void dismissMaterials() {
+    public void hideControls() {
         if (sensePanel != null) {
             sensePanel.dismiss();
         }

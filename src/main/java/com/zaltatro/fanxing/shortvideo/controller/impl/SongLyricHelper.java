@@ -112,7 +112,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     @Override
-    public void bindViews(View layout) {
+    public void initViews(View layout) {
         handler = new Handler();
         lyricSwitch = (CheckBox) layout.findViewById(R.id.sv_menu_lyric_switch);
 
@@ -252,7 +252,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                 ToastUtils2.showToast(getOwner().getContext(), "开始拍摄暂不支持切换原唱/伴奏");
             } else {
                 if (session.isOpenAccompany()) {
-                    getOwner().setOpenAccompany(!getOwner().getSession().isOpenAccompany());
+                    getOwner().setAccompanyMode(!getOwner().getSession().isOpenAccompany());
                     updateModeButtons(getOwner().getSession().isOpenAccompany());
                     ToastUtils2.showToast(getOwner().getContext(), "已经切为原唱模式");
                     updateAccompanyHint(getOwner().getSession().isOpenAccompany());
@@ -262,12 +262,12 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                     // first. The confirm path updates only the mode flag, the buttons and the
                     // hint.
                     if (getOwner().isPaused() && session.isAddDJAudio()) {
-                        DialogUtils.showDialog(getOwner().getContext(), null, "是否切换为伴奏,切换后将不能使用DJ音效",
+                        DialogUtils.showConfirmDialog(getOwner().getContext(), null, "是否切换为伴奏,切换后将不能使用DJ音效",
                                 "确认", "取消",
                                 new DialogUtils.ButtonListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
-                                        getOwner().setOpenAccompany(!getOwner().getSession().isOpenAccompany());
+                                        getOwner().setAccompanyMode(!getOwner().getSession().isOpenAccompany());
                                         updateModeButtons(getOwner().getSession().isOpenAccompany());
                                         updateAccompanyHint(getOwner().getSession().isOpenAccompany());
                                         dialog.dismiss();
@@ -279,7 +279,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                                     }
                                 });
                     } else {
-                        getOwner().setOpenAccompany(!getOwner().getSession().isOpenAccompany());
+                        getOwner().setAccompanyMode(!getOwner().getSession().isOpenAccompany());
                         updateModeButtons(getOwner().getSession().isOpenAccompany());
                         ToastUtils2.showToast(getOwner().getContext(), "已经切为伴奏模式");
                         updateAccompanyHint(getOwner().getSession().isOpenAccompany());
@@ -339,7 +339,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     @Override
-    public void onPageShow() {
+    public void onShow() {
         reloadLyric();
     }
 
@@ -393,7 +393,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         } else if (msg.what == 25) {
             playFromPosition();
         } else if (msg.what == 26) {
-            hideModeSwitch();
+            hideControls();
         } else if (msg.what == 27) {
             // Acts only when arg2 is 1 or 3; arg1 is passed on as the indicator state.
             if (msg.arg2 == 1 || msg.arg2 == 3) {
@@ -508,7 +508,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         if (lyricManager != null) {
             lyricManager.release();
         }
-        // Uses handler without a null check, so bindViews must have run first.
+        // Uses handler without a null check, so initViews must have run first.
         handler.removeCallbacks(progressRunnable);
         resetLyricSwitch();
         lyricManager = null;
@@ -601,7 +601,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     private int getAdjustMs() {
-        return getOwner().getSession().getAdjustMs();
+        return (int) getOwner().getSession().getAdjustMs();
     }
 
     /**
@@ -702,7 +702,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
 
 
     @Override
-    public void refreshModeVisibility() {
+    public void onReset() {
         if (!lyricInflated) {
             return;
         }
@@ -775,7 +775,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     @Override
-    public void hideModeSwitch() {
+    public void hideControls() {
         if (songModeLayout != null) {
             songModeLayout.setVisibility(View.GONE);
             // The mode switch is dimmed to half opacity once anything has been recorded.
@@ -793,7 +793,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     @Override
-    public void showModeSwitch() {
+    public void showControls() {
         if (songModeLayout != null) {
             if (getOwner().getSession().getRecordedDuration() > 0) {
                 songModeLayout.setAlpha(0.5f);
@@ -805,7 +805,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void setCurrentPage(int page) {
 
     }
 
@@ -841,7 +841,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         if (toastShownCount >= maxToastCount) {
             return;
         }
-        // Relies on the stub found in bindViews. After the first inflate, the same view is reused.
+        // Relies on the stub found in initViews. After the first inflate, the same view is reused.
         if (singToastStub != null && singToastView == null) {
             singToastView = singToastStub.inflate();
         }
@@ -885,12 +885,12 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     @Override
-    public void onResumeView() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onDestroyView() {
+    public void onViewDestroyed() {
 
     }
 }

@@ -102,7 +102,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
             @Override
             public void onTopicsLoaded(List<TopicEntity> topics) {
                 if (topics != null && !topics.isEmpty()) {
-                    topicAdapter.setTopics(topics);
+                    topicAdapter.setData(topics);
                     // Highlighting is switched off on every plain load because searchTopics turns
                     // it on for the same shared adapter.
                     topicAdapter.setHighlight(false);
@@ -132,7 +132,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
                     @Override
                     public void onTopicsLoaded(List<TopicEntity> topics) {
                         if (topics != null && !topics.isEmpty()) {
-                            topicAdapter.setTopics(topics);
+                            topicAdapter.setData(topics);
                             // Highlight and keyword are set before notifyDataSetChanged, so the
                             // redrawn rows already show the matches.
                             topicAdapter.setHighlight(true);
@@ -309,7 +309,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
 
         searchInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // The keyword is stored on every change. Empty text goes back to the full list,
                 // and any other text starts a new search, so each edit sends its own request.
                 keyword = text;

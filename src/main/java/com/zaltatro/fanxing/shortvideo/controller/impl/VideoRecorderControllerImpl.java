@@ -621,10 +621,10 @@ public class VideoRecorderControllerImpl
                         || what == 9 || what == 12 || what == 20 || what == 21) {
                     // hardware codec errors
                     if (what == 20) {
-                        EncodeModeHelper.getInstance().setHardwareEncodeEnabled(false);
+                        EncodeModeHelper.getInstance().setEnabled(false);
                         DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_CREATE_HARDWARE_DECODE_ERROR DeviceId=" + DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
                     } else if (what == 21) {
-                        EncodeModeHelper.getInstance().setHardwareEncodeEnabled(false);
+                        EncodeModeHelper.getInstance().setEnabled(false);
                         DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId=" + DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
                     }
                     Logger2.error(logTag, "KPLAYER_ERROR_WRITEFRAME_FAILED | KPLAYER_ERROR_WRITE_HEAD_ERROR | KPLAYER_ERROR_WRITE_TRAILER_ERROR");
@@ -995,7 +995,7 @@ public class VideoRecorderControllerImpl
         mParams.gopSize = 1;
         mParams.videoWidth = 540;
         mParams.videoHeight = 960;
-        mParams.useHardwareEncoder = EncodeModeHelper.getInstance().isHardwareEncodeEnabled();
+        mParams.useHardwareEncoder = EncodeModeHelper.getInstance().isHardwareEncodeMode();
         boolean isMuitiShow = recordSession.isMultiShowMode();
         if (isMuitiShow) {
             mParams.isCostarRecAudioMute = !recordSession.isMultiShowRecordSound();

@@ -57,7 +57,7 @@ import java.util.List;
  * 短视频音乐搜索界面
  ***************
  */
-public class SVSearchActivity extends BaseUIActivity implements SearchContract.SearchView {
+public class SVSearchActivity extends BaseUIActivity implements SearchContract.View {
     public final static String BEAT_AUDIO_FROM = "beat_audio_from";
     public static final int COME_FROM_RECORD_AUDIO = 1;
     public static final int COME_FROM_BEAT_AUDIO = 2;
@@ -213,7 +213,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         });
         editText.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Empty text always returns to the history panel and clears the hints. Non-empty
                 // text requests hints only while textWatcherEnabled is true, using the
                 // source-specific request.
@@ -329,9 +329,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
             beatAdapter.setItemSelectListener(new BeatListAdapter.OnItemSelectListener() {
                 @Override
                 public void onItemSelect(BeatEntity item) {
-                    // A selection is returned to the caller only while pickBeatResult is set.
-                    // Otherwise the selection is ignored here.
-                    if (!pickBeatResult) {
+                    // A selection is returned only to a caller that waits for a result (beat
+                    // source 4). Otherwise the selection is ignored here.
+                    if (beatAudioFrom != 4) {
                         return;
                     }
                     Intent intent = new Intent();
@@ -485,7 +485,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
                 public void onNetworkError() {
                     // No network is routed through onFailure, so the dialog is dismissed and a
                     // toast shown exactly as for any other failure.
-                    onFailure(600001, "当前没有网络,请检查网络设置");
+                    onFail(600001, "当前没有网络,请检查网络设置");
                 }
 
                 @Override
@@ -669,7 +669,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
     public void onEventMainThread(SearchWord searchWord) {
         if (getActivity() == null
                 || getActivity().isFinishing()
-                || destroyed) {
+                || isDestroyed()) {
             return;
         }
         //点击搜索词
@@ -770,7 +770,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         //添加统计
         if (comeFrom == COME_FROM_BEAT_AUDIO
                 && beatAdapter != null
-                && !beatAdapter.getItems().isEmpty()
+                && !beatAdapter.getData().isEmpty()
                 && !beatAdapter.hasPlayed()) {
             StatisticsReporter.onEvent("dk_beatpoint_music_search", searchKeyword, "3");
         }

@@ -22,10 +22,10 @@ public class SVSearchNewActivity extends BaseUIActivity implements FacadeHolder 
         setContentView(R.layout.dk_sv_search_new_activity);
         DisplayUtils.fitStatusBar(findView(R.id.dk_search_layout), this);
 
-        // init() runs before attachView(), so the facade is set up before it is bound to the root
+        // onCreate() runs before attachView(), so the facade is set up before it is bound to the root
         // layout.
         presenter = new SVSearchFacade(this);
-        presenter.init();
+        presenter.onCreate();
         presenter.attachView(findView(R.id.search_root_layout));
     }
 
@@ -54,12 +54,12 @@ public class SVSearchNewActivity extends BaseUIActivity implements FacadeHolder 
 
     @Override
     public void dispatchEvent(int what, Bundle data) {
-        presenter.dispatchEvent(what, data);
+        presenter.onEvent(what, data);
     }
 
     @Override
-    protected void onSwipeScrolled(int position, float offset, int offsetPixels) {
-        super.onSwipeScrolled(position, offset, offsetPixels);
+    protected void onPageScrolled(int position, float offset, int offsetPixels) {
+        super.onPageScrolled(position, offset, offsetPixels);
         // The sign of offset follows the swipe direction, so the band is checked on its size
         // alone.
         float absOffset = Math.abs(offset);

@@ -12,18 +12,18 @@ import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
  */
 public class SVSearchPresenter extends BasePresenter implements SearchContract2.Presenter {
 
-    private SearchContract2.SearchView delegate;
+    private SearchViewImpl delegate;
     private SearchManager searchManager;
 
     public SVSearchPresenter(ComponentHost facadeHost) {
         super(facadeHost);
-        searchManager = componentHost.getManager(SearchManager.class);
+        searchManager = host.getService(SearchManager.class);
     }
 
     @Override
-    public void init() {
-        // The delegate is created here, so init() must run before attachView(), which uses it.
-        delegate = new SearchViewImpl(componentHost.getActivity(), this);
+    public void onCreate() {
+        // The delegate is created here, so onCreate() must run before attachView(), which uses it.
+        delegate = new SearchViewImpl(host.getActivity(), this);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class SVSearchPresenter extends BasePresenter implements SearchContract2.
     @Override
     public void onEvent(int what, Bundle data) {
         // Events are ignored once the host activity is finishing.
-        if (componentHost.isFinishing()) {
+        if (isHostInvalid()) {
             return;
         }
         switch (what) {

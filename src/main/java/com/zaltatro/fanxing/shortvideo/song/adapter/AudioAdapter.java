@@ -815,7 +815,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
 
     public void replaceSectionData(String title, List<AudioEntity> list) {
         sectionName = title;
-        updateData(list);
+        setData(list);
     }
 
     @Override

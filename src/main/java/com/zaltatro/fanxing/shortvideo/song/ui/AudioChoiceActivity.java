@@ -229,7 +229,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         // The delegate, presenter and listener are created once and reused for every later rescan.
         if (mediaLoader == null) {
             mediaLoader = new AudioPickerDelegate(this);
-            setCallback(mediaLoader);
+            getDelegateManager().addDelegate(mediaLoader);
             mediaPresenter = new UgcMediaScannerPresenter(mediaLoader, getIntent().getExtras());
             mediaLoader.setListener(new ListLoadCallback<AudioEntity>() {
                 @Override
@@ -244,7 +244,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         emptyTipsView.setVisibility(View.GONE);
                         return;
                     }
-                    audioAdapter.appendData(items);
+                    audioAdapter.addData(items);
                     audioAdapter.updateHintState(items.isEmpty(), hasNextPage);
                     emptyTipsView.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
                 }
@@ -305,7 +305,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    protected void overrideTransition() {
+    protected void overrideExitTransition() {
         overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 
@@ -357,11 +357,6 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 pageIndex = 1;
                 reloadData();
             }
-
-            @Override
-            public void a() {
-                super.a();
-            }
         });
         audioListView = (SwipeListView) findViewById(R.id.fx_sv_song_choice_audio_lv);
         audioListView.addHeaderView(header);
@@ -399,7 +394,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
 
         audioAdapter = new AudioAdapter(getActivity(), audioMode, downloadManager);
-        audioAdapter.attachListView(audioListView);
+        audioAdapter.setListView(audioListView);
         audioAdapter.setItemClickListener(new AudioAdapter.AudioItemClickListener() {
             @Override
             public void onClick(View v) {
@@ -484,7 +479,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 // Retry restarts paging for the current tab from an empty list.
                 pageIndex = 1;
                 hasMore = true;
-                audioAdapter.clearData();
+                audioAdapter.reset();
                 loadNextPage();
             }
         });
@@ -723,7 +718,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         if (tabHeaderHolder != null) {
             tabHeaderHolder.selectTab(tabThird);
         }
-        audioAdapter.clearData();
+        audioAdapter.reset();
         pageIndex = 1;
         hasMore = true;
         // The loading overlay is shown only for user-driven loads (false). Pull-to-refresh and
@@ -847,7 +842,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
         @Override
         public void onSuccess(List<AudioCatalog> result) {
-            if (isAlive()) {
+            if (!isActivityInvalid()) {
                 new RankProtocol(getApplicationContext()).fetchRank(true, catalogCallback);
             }
             if (result != null && result.size() > 0) {
@@ -863,7 +858,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
         @Override
         public void onFail(Integer errorCode, String msg) {
-            if (isAlive()) {
+            if (!isActivityInvalid()) {
                 new RankProtocol(getApplicationContext()).fetchRank(true, catalogCallback);
             }
         }
@@ -918,7 +913,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         downloadManager.stopDownloads();
                     }
                     selectTab(tabFirst);
-                    audioAdapter.clearData();
+                    audioAdapter.reset();
                     pageIndex = 1;
                     hasMore = true;
                     // A tab switch skips the in-flight check in loadNextPage and always sends a
@@ -935,7 +930,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         downloadManager.stopDownloads();
                     }
                     selectTab(tabSecond);
-                    audioAdapter.clearData();
+                    audioAdapter.reset();
                     pageIndex = 1;
                     hasMore = true;
                     isLoadingSecondTab = true;
@@ -1028,7 +1023,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 // 2 returns 20 items and 5 are already listed, 15 are appended and pageIndex
                 // becomes 3. If every item is a duplicate, nothing is appended and pageIndex stays
                 // the same.
-                List<AudioEntity> originalList = (List<AudioEntity>) audioAdapter.getItems();
+                List<AudioEntity> originalList = (List<AudioEntity>) audioAdapter.getData();
                 for (Iterator<AudioEntity> iterator = entity.list.iterator(); iterator.hasNext(); ) {
                     AudioEntity newAudioEntity = iterator.next();
                     for (AudioEntity oldAudioEntity : originalList) {
@@ -1040,7 +1035,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
                 if (entity.list.size() > 0) {
                     pageIndex = pageIndex + 1;
-                    audioAdapter.appendData(entity.list);
+                    audioAdapter.addData(entity.list);
                 }
             }
         }

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.modul.listplaygif.GifPlayer;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.homepage.adapter.HomeTopicAdapter;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
@@ -22,7 +21,7 @@ import java.util.List;
  */
 public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private HomeTopicAdapter.TopicActionListener listener;
+    private com.zaltatro.shortvideoapp.module.homepage.adapter.TopicListAdapter.TopicActionListener listener;
     private List<TopicEntity> topics;
     private String source;
 
@@ -30,7 +29,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int itemHeight;
     private int spacing;
 
-    public TopicListAdapter(HomeTopicAdapter.TopicActionListener listener, int itemWidth, int itemHeight, int spacing) {
+    public TopicListAdapter(com.zaltatro.shortvideoapp.module.homepage.adapter.TopicListAdapter.TopicActionListener listener, int itemWidth, int itemHeight, int spacing) {
         this.listener = listener;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;

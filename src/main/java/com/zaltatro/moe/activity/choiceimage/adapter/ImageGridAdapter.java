@@ -221,8 +221,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         ((MessageDialogBuilder) new MessageDialogBuilder(activity)
                 .setTitle("提示")
                 .setMessage("更改封面图会导致付费设置失效哦")
-                .setPositiveButton("确定", action))
-                .setNegativeButton("取消", action)
+                .addPositiveAction("确定", action))
+                .addNegativeAction("取消", action)
                 .show();
     }
 

@@ -35,9 +35,9 @@ public class TopicRule extends AbstractRichRule {
         Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {
             result = matcher.group();
-            // A match whose StringUtils.getTextLength is 27 or more counts as having no short
+            // A match whose StringUtils.displayWidth is 27 or more counts as having no short
             // match, and "" is returned.
-            if (StringUtils.getTextLength((CharSequence) result) >= 27) {
+            if (StringUtils.displayWidth((CharSequence) result) >= 27) {
                 return "";
             }
         }
@@ -58,7 +58,7 @@ public class TopicRule extends AbstractRichRule {
             return new SpannableString("");
         }
         SpannableString spannableString = new SpannableString(text);
-        final int count = StringUtils.getTextLength((CharSequence) text);
+        final int count = StringUtils.displayWidth((CharSequence) text);
         // Text of length 27 or more stays plain. Once 10 topics have been coloured, later ones
         // stay plain until the counter is reset.
         if (count < 27 && highlightCount < 10) {

@@ -2,20 +2,25 @@
  * Stand-in: the edit player view drives the native edit player (decoding, audio mixing, effects
  * and GL rendering), which is not rebuilt here. This view keeps the player's state: it reads a
  * source's size, rotation and duration with MediaMetadataRetriever and reports onPrepared, or
- * onError (what -1) when the source can't be read; start, pause, seek and stop update the state
- * and call the listeners. No frames or sound are played.
+ * onError (what -1) when the source can't be read; a clip list plays as one timeline and reports
+ * info 4 with the clip index when a seek moves into another clip; start, pause, seek and stop
+ * update the state and call the listeners. No frames or sound are played.
  */
 package com.zaltatro.shortvideo.media.api.player;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
 import com.zaltatro.shortvideo.media.common.EffectParam;
+import com.zaltatro.shortvideo.media.common.SourceInfo;
 import com.zaltatro.shortvideo.media.player.EditPlayer;
 import com.zaltatro.shortvideo.media.player.listener.OnCompletionListener;
+import com.zaltatro.shortvideo.media.player.common.TransitionTimeUtils;
 import com.zaltatro.shortvideo.media.player.listener.OnErrorListener;
+import com.zaltatro.shortvideo.media.player.listener.OnInfoListener;
 import com.zaltatro.shortvideo.media.player.listener.OnPreparedListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSurfaceTextureUpdatedListener;
@@ -31,6 +36,7 @@ public class EditPlayerView extends TextureView {
     private OnErrorListener mOnErrorListener;
     private OnCompletionListener mOnCompletionListener;
     private OnSeekCompleteListener mOnSeekCompleteListener;
+    private OnInfoListener mOnInfoListener;
     private OnSurfaceTextureUpdatedListener mOnSurfaceTextureUpdatedListener;
 
     private boolean mPlaying;
@@ -43,6 +49,9 @@ public class EditPlayerView extends TextureView {
     private boolean mUseMediacodec;
     private String mBackgroundAudioPath;
     private List<EffectParam> mAudioEffects;
+    /** Start of each clip on the joined timeline, when the source is a clip list. */
+    private int[] mSegmentStartsMs;
+    private int mSegmentIndex;
 
     public EditPlayerView(Context context) {
         super(context);
@@ -64,7 +73,46 @@ public class EditPlayerView extends TextureView {
     public void setDataSource(String path) {
         mPlaying = false;
         mPositionMs = 0;
-        boolean ok = readSource(path);
+        mSegmentStartsMs = null;
+        reportOpened(readSource(path));
+    }
+
+    /**
+     * Opens clips joined one after another (each overlapping the next by its transition) as one
+     * timeline, sized by the first clip; reports onPrepared, or onError when it can't be read.
+     */
+    public void setDataSource(List<SourceInfo> sources) {
+        mPlaying = false;
+        mPositionMs = 0;
+        mSegmentIndex = 0;
+        mSegmentStartsMs = null;
+        boolean ok = sources != null && !sources.isEmpty();
+        if (ok) {
+            SourceInfo first = sources.get(0);
+            if (first.meidaType == 1) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(first.mSourcePath, options);
+                mVideoWidth = options.outWidth;
+                mVideoHeight = options.outHeight;
+                mVideoRotation = 0;
+                ok = options.outWidth > 0;
+            } else {
+                ok = readSource(first.mSourcePath);
+            }
+            mDurationMs = (int) (TransitionTimeUtils.getTotalDuration(sources) / 1000);
+            mSegmentStartsMs = new int[sources.size()];
+            int startMs = 0;
+            for (int i = 0; i < sources.size(); i++) {
+                mSegmentStartsMs[i] = startMs;
+                SourceInfo info = sources.get(i);
+                startMs += (int) ((info.mDurationS - info.mTransitionDurationS) * 1000);
+            }
+        }
+        reportOpened(ok);
+    }
+
+    private void reportOpened(boolean ok) {
         if (ok) {
             if (mOnPreparedListener != null) {
                 mOnPreparedListener.onPrepared(mPlayer);
@@ -127,8 +175,26 @@ public class EditPlayerView extends TextureView {
     public void seekTo(int positionMs) {
         mPositionMs = Math.max(0, mDurationMs > 0 ? Math.min(positionMs, mDurationMs) : positionMs);
         mPlayer.seekTo(mPositionMs);
+        updateSegmentIndex();
         if (mOnSeekCompleteListener != null) {
             mOnSeekCompleteListener.onSeekComplete(mPlayer);
+        }
+    }
+
+    /** Reports info 4 with the clip index when the position moves into another clip. */
+    private void updateSegmentIndex() {
+        if (mSegmentStartsMs == null) {
+            return;
+        }
+        int index = 0;
+        while (index + 1 < mSegmentStartsMs.length && mSegmentStartsMs[index + 1] <= mPositionMs) {
+            index++;
+        }
+        if (index != mSegmentIndex) {
+            mSegmentIndex = index;
+            if (mOnInfoListener != null) {
+                mOnInfoListener.onInfo(mPlayer, 4, index);
+            }
         }
     }
 
@@ -191,6 +257,10 @@ public class EditPlayerView extends TextureView {
 
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
         mOnSeekCompleteListener = listener;
+    }
+
+    public void setOnInfoListener(OnInfoListener listener) {
+        mOnInfoListener = listener;
     }
 
     public void setOnSurfaceTextureUpdatedListener(OnSurfaceTextureUpdatedListener listener) {

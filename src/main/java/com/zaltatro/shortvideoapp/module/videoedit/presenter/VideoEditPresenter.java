@@ -614,7 +614,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                     }
 
                     @Override
-                    public void onClipFailed() {
+                    public void onFailed() {
                         ToastUtils2.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
                     }
                 }, false);
@@ -677,7 +677,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                     }
 
                     @Override
-                    public void onClipFailed() {
+                    public void onFailed() {
                         ToastUtils2.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
                     }
                 }, false);

@@ -72,7 +72,7 @@ public class VideoEditActivity extends BaseUIActivity {
     private int materialType = 1;
 
     @Override
-    protected boolean isImmersiveEnabled() {
+    protected boolean isImmersiveMode() {
         return true;
     }
 

@@ -1922,7 +1922,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         VideoSnapshotApi videoSnapshotApi = new VideoSnapshotApi(session.getMergePath(), image, 0L);
         // The cover is the frame at 0 ms. Multi-show keeps its own video and gif covers, but the
         // preview cover is always set.
-        videoSnapshotApi.snapshot(false);
+        videoSnapshotApi.snapshot();
         if (!session.isMultiShowMode()) {
             session.setVideoCover(image);
             session.setFirstCover(image);

@@ -82,7 +82,7 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
             request.show();
         }
 
-        playView.setTextureListener(new SurfaceTextureAdapter(){
+        playView.setSurfaceTextureCallback(new SurfaceTextureAdapter(){
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
                 if(Logger2.DEBUG) {

@@ -110,7 +110,7 @@ public class PublishDelegate extends MultiShowAbsDelegate {
             request.show();
         }
 
-        editPlayView.setTextureListener(new SurfaceTextureAdapter(){
+        editPlayView.setSurfaceTextureCallback(new SurfaceTextureAdapter(){
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
                 if(Logger2.DEBUG) {
