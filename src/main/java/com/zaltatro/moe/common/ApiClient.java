@@ -58,7 +58,7 @@ public class ApiClient {
 
     public void getWebSession(ResponseCallback callback, final int requestId, String tag) {
         final String URL = AppConstants.API_BASE_URL + "user/get_web_session/";
-        Map params = (Map) ApiSigner.signUrl(URL);
+        LinkedHashMap params = ApiSigner.signUrl(URL);
         RequestSender.requestJson(callback, URL, params, requestId, tag);
     }
 
@@ -66,7 +66,7 @@ public class ApiClient {
         final String URL = AppConstants.API_BASE_URL + "index/index/";
         LinkedHashMap params = new LinkedHashMap();
         params.put("page_size", "1");
-        Map params1 = (Map) ApiSigner.signUrl(URL);
+        LinkedHashMap params1 = ApiSigner.signUrl(URL);
         RequestSender.requestJson(callback, URL, params1, requestId, tag);
     }
 

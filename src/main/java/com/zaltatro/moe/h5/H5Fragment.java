@@ -522,7 +522,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
             MoneyDialogController moneyDialogController = getLifecycleHelper();
             if (moneyDialogController != null) {
                 moneyDialogController.setPlanInfo(objId, objType, tagUserId, tagUserName);
-                moneyDialogController.setDialogListener(new Function0<Unit>() {
+                moneyDialogController.setOnDismiss(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         refreshJsData(1);

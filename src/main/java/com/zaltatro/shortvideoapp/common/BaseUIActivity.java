@@ -172,7 +172,7 @@ public abstract class BaseUIActivity extends BaseActivity {
         // Read here, after the subclass's onCreate, so its own state decides. Only turns the
         // gesture off, so a page that set it itself keeps its choice.
         if (!isSwipeBackEnabled()) {
-            setSlidingEnabled(false);
+            disableSlidingMenu();
         }
         if (isImmersiveMode()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

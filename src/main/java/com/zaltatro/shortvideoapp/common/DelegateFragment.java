@@ -146,7 +146,7 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
     @Override
     public void hideDelegate() {
         if (delegateManager != null){
-            delegateManager.hideDelegate();
+            delegateManager.hideDelegates();
         }
     }
 
@@ -309,7 +309,6 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
 
     @Override
     public void onTrimMemory(int level) {
-        super.onTrimMemory(level);
         if (this.delegateManager!=null){
             delegateManager.onTrimMemory(level);
         }
@@ -318,7 +317,7 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
     @Override
     public boolean onActivityBackPressed() {
          if (this.delegateManager!=null){
-             delegateManager.onActivityBackPressed();
+             delegateManager.onBackPressed();
          }
         // Always reports the back press as handled, whatever the delegates did with it.
         return true;

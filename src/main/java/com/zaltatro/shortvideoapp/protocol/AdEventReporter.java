@@ -64,9 +64,9 @@ public class AdEventReporter extends FxProtocolClient {
 
             @Override
             public void onNetworkError() {
-                // Network errors go through onFailure with code 600001, so both cases end in the
+                // Network errors go through onFail with code 600001, so both cases end in the
                 // same handler.
-                onFailure(600001, "当前没有网络,请检查网络设置");
+                onFail(600001, "当前没有网络,请检查网络设置");
             }
         });
     }

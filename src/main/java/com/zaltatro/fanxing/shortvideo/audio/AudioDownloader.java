@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.PlayEntity;
-import com.zaltatro.shortvideoapp.module.audiocollection.entity.RecordAudioEntity;
+import com.zaltatro.fanxing.shortvideo.entity.RecordAudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.video.route.module.shortvideo.DownloadItem;
 
@@ -145,7 +145,7 @@ public class AudioDownloader {
                     downloadAudioFile(downloadUrl, item.hash, callback);
                 } else {
                     // An empty URL reports type 0 with a message as the first argument. Request
-                    // failure or cancel reports -101.
+                    // failure or a network error reports -101.
                     if (callback != null)
                         callback.onError("歌曲下载失败", 0);
                 }
@@ -159,7 +159,7 @@ public class AudioDownloader {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 fetching = false;
                 if (callback != null)
                     callback.onError("", -101);
@@ -197,7 +197,7 @@ public class AudioDownloader {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNetworkError() {
                     fetching = false;
                     if (callback != null)
                         callback.onError("", -101);
@@ -243,7 +243,7 @@ public class AudioDownloader {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNetworkError() {
                     if (callback != null) {
                         callback.onError("", -101);
                     }
@@ -342,7 +342,7 @@ public class AudioDownloader {
             }
 
             @Override
-            public void onCancel() {
+            public void onNetworkError() {
                 requesting = false;
                 if (callback != null) {
                     callback.onError("", -101);
@@ -396,7 +396,7 @@ public class AudioDownloader {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNetworkError() {
                     requesting = false;
                     if (callback != null) {
                         callback.onError("", -101);

@@ -34,7 +34,7 @@ import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
-import com.zaltatro.shortvideoapp.module.audiocollection.entity.RecordAudioEntity;
+import com.zaltatro.fanxing.shortvideo.entity.RecordAudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.video.route.module.shortvideo.DownloadItem;
 import com.zaltatro.video.route.module.shortvideo.ShortVideoBeatLoader;
@@ -183,7 +183,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                                 } else {
                                     entity.start = audio.info.start;
                                     entity.end = audio.info.end;
-                                    entity.duration = audio.info.duration;
+                                    entity.duration = String.valueOf(audio.info.duration);
                                 }
                             }
                             if (listener != null) {

@@ -68,8 +68,8 @@ public class EditShortVideoActivity extends BaseActivity{
     }
 
     @Override
-    protected void setupSliding() {
-        super.setupSliding();
+    protected void initSliding() {
+        super.initSliding();
         /*设置是否允许滑动退出*/
         setSlidingEnabled(false);
     }

@@ -177,8 +177,8 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
 
     @Override
-    protected void initSlidingConfig() {
-        super.initSlidingConfig();
+    protected void initSliding() {
+        super.initSliding();
         setSlidingEnabled(false);
     }
 

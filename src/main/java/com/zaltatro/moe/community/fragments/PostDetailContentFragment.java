@@ -234,8 +234,8 @@ public class PostDetailContentFragment extends BasePostContentFragment {
         if (post.getViewType() == 1 || post.getViewType() == 2 || post.getViewType() == 5) {
             return true;
         }
-        // Type 4 qualifies only after initVideoLayer has built a playable video controller.
-        return post.getViewType() == 4 && videoHelper != null && videoHelper.isPlayable();
+        // Type 4 qualifies only once initVideoLayer has built the video controller and the video fits.
+        return post.getViewType() == 4 && videoHelper != null && videoHelper.isVideoFitting();
     }
 
     /**
@@ -310,7 +310,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
             floatLayout.setOnRewardClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getPhotoAdapter().onRewardClick(post);
+                    getPhotoAdapter().onPostClick(post);
                 }
             });
             floatLayout.setPost(post);

@@ -771,7 +771,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
         // Does nothing until updateJoinButton has tagged the button, for example when it is tapped
         // before the detail loads.
         if (joinContainer.getTag() != null && (int) joinContainer.getTag() == joinTagValue) {
-            ((PostListLogic2) logic).loadPostsByPlate(detailEntity.getId(), 1);
+            ((PostListLogic2) logic).loadPostsByPlate(blockId, 1);
         }
     }
 

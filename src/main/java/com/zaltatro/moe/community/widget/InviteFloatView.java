@@ -92,7 +92,7 @@ public class InviteFloatView implements View.OnTouchListener {
             if (location[1] > 0) {
                 int screenOffsetTop = location[1];
                 // For example, topView at y=300 gives 300 plus 40dp.
-                return screenOffsetTop + UiExtKt.dpToPx(40);
+                return screenOffsetTop + UiExtKt.dpToPxInt(40);
             }
         }
         // This is half the screen height, e.g. 1920 gives 960.

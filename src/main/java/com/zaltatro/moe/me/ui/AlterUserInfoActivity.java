@@ -241,7 +241,7 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
 
         if (userEntity != null) {
             userBg.setCustomImgUrl(userEntity.getBg_img());
-            avatar.loadImage(userEntity.getAvatar(), DimenUtils.getPixelSize(80), DimenUtils.getPixelSize(80));
+            avatar.setImageUrlWithPixelSize(userEntity.getAvatar(), DimenUtils.getPixelSize(80), DimenUtils.getPixelSize(80));
             accountTv.setText("帐号：" + userEntity.getUserId());
             nicknameTv.setText(userEntity.getNickname());
 
@@ -448,7 +448,7 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
             dialog.setMessage("确定放弃修改吗?");
             dialog.setCancelText("取消");
             dialog.setConfirmText("确定");
-            dialog.setListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     AlterUserInfoActivity.this.finish();
@@ -685,7 +685,7 @@ public class AlterUserInfoActivity extends SingBaseCompatActivity {
             public void onSuccess(String url) {
                 if (type == 1) {
                     avatarUrl = url;
-                    avatar.loadImage(avatarUrl, DimenUtils.getPixelSize(80), DimenUtils.getPixelSize(80));
+                    avatar.setImageUrlWithPixelSize(avatarUrl, DimenUtils.getPixelSize(80), DimenUtils.getPixelSize(80));
                     saveField("avatar", avatarUrl);
                 } else {
                     bgUrl = url;

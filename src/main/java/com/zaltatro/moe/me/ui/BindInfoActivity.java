@@ -148,7 +148,7 @@ public class BindInfoActivity extends SingBaseCompatActivity {
         // Runs on every load, including retries and bus-triggered reloads.
         TbsInitializer.init();
         loadingView.setVisibility(View.VISIBLE);
-        ((UserBindLogic)logic).loadBindInfo();
+        ((UserBindLogic)logic).requestBindInfo();
     }
 
     @Override

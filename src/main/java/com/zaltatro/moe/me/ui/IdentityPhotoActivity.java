@@ -325,9 +325,9 @@ public class IdentityPhotoActivity extends SingBaseCompatActivity implements Emp
             workImageOne = papers[0];
             workImageTwo = papers[1];
             workImageThree = papers[2];
-            photoOne.loadImage(workImageOne, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
-            photoTwo.loadImage(workImageTwo, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
-            photoThree.loadImage(workImageThree, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
+            photoOne.setImageUrlWithPixelSize(workImageOne, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
+            photoTwo.setImageUrlWithPixelSize(workImageTwo, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
+            photoThree.setImageUrlWithPixelSize(workImageThree, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
         }
     }
 
@@ -665,15 +665,15 @@ public class IdentityPhotoActivity extends SingBaseCompatActivity implements Emp
                     return;
                 if (index == ACTIVITY_REQUEST_CODE_CHOICE_PHOTO_ONE) {
                     workImageOne = url;
-                    photoOne.loadImage(workImageOne, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
+                    photoOne.setImageUrlWithPixelSize(workImageOne, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
                     addOne.setVisibility(View.GONE);
                 } else if (ACTIVITY_REQUEST_CODE_CHOICE_PHOTO_TWO == index) {
                     workImageTwo = url;
-                    photoTwo.loadImage(workImageTwo, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
+                    photoTwo.setImageUrlWithPixelSize(workImageTwo, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
                     addTwo.setVisibility(View.GONE);
                 } else if (ACTIVITY_REQUEST_CODE_CHOICE_PHOTO_THREE == index) {
                     workImageThree = url;
-                    photoThree.loadImage(workImageThree, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
+                    photoThree.setImageUrlWithPixelSize(workImageThree, DimenUtils.getPixelSize(104), DimenUtils.getPixelSize(104));
                     addThree.setVisibility(View.GONE);
                 }
                 // This runs even when index matches no slot, so the dialog never stays up.

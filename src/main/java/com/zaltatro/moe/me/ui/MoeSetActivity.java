@@ -142,7 +142,7 @@ public class MoeSetActivity extends SingBaseCompatActivity {
         findViewById(R.id.auth_layout).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                FaceVerifyHelper.AuthLauncher.startAuth(v.getContext(), MoeSetActivity.this, 1);
+                FaceVerifyHelper.INSTANCE.raiseByAuthType(v.getContext(), MoeSetActivity.this, 1);
             }
         });
         findViewById(R.id.bind_ifno_layout).setOnClickListener(new DebouncedClickListener() {

@@ -81,7 +81,7 @@ public class ChatPopupManager {
         if (activity instanceof ChatDetailActivity) {
             // Inside a chat, chats from the friend already open are skipped. IDs are compared as
             // strings. If every chat is filtered out, the layer finishes at once.
-            String userId = ((ChatDetailActivity) activity).getUserId_2();
+            String userId = ((ChatDetailActivity) activity).getChatUserIdString();
             List<ListChatEntity> newChats = new ArrayList<>(chats.size());
             for (ListChatEntity chat : chats) {
                 if (!TextUtils.equals(userId, String.valueOf(chat.getFriend_id()))) {

@@ -209,7 +209,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
     }
 
     @Override
-    public void onViewAttachedToWindow(TempletBaseVH<Post> holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof ItemTopVH) {
             ((ItemTopVH) holder).resumeTopicRotation();
@@ -217,7 +217,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
     }
 
     @Override
-    public void onViewDetachedFromWindow(TempletBaseVH<Post> holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof ItemTopVH) {
             ((ItemTopVH) holder).pauseTopicRotation();
@@ -461,6 +461,11 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
             }
         }
 
+        /** The icon row under the banner; null until the views are found. */
+        public View getAnchorView() {
+            return iconLayout;
+        }
+
         private Runnable getTopicTask() {
             if (topicTask == null) {
                 topicTask = new TopicRotateTask();
@@ -488,7 +493,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                     planAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, int position, long id) {
-                            PlanEntity planEntity = planAdapter.getItem(position);
+                            PlanEntity planEntity = planAdapter.getItem2(position);
                             AppNavigator.openPlanInsidePage(getContext3(), planEntity, "首页");
                         }
                     });
@@ -508,7 +513,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                     wishAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, int position, long id) {
-                            TrainEntity2 entity2 = wishAdapter.getItem(position);
+                            TrainEntity2 entity2 = wishAdapter.getItem2(position);
                             AppNavigator.openWishDetailDefault(getContext3(), entity2.getTrainId(), "首页");
                         }
                     });
@@ -591,7 +596,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                                 AppNavigator.openTopicPosts(v.getContext(), carouselTopic);
                             }
                             if (currentTopicPost != null) {
-                                AppNavigator.openPostDetail(v.getContext(), currentTopicPost.getPost_id());
+                                AppNavigator.openPostDetailById(v.getContext(), currentTopicPost.getPost_id());
                             }
                             break;
                         }

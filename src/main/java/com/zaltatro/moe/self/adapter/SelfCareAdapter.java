@@ -132,8 +132,8 @@ public class SelfCareAdapter extends TempletRecyclerViewAdapter<Post> {
             case 5:
                 itemView = inflater.inflate(R.layout.item_article_post, parent, false);
                 ArticlePostViewHolder articlePostViewHolder = new ArticlePostViewHolder(itemView, this);
-                articlePostViewHolder.setFromSource(listSource);
-                articlePostViewHolder.setPostChangeListener(postListener);
+                articlePostViewHolder.setFromPage(listSource);
+                articlePostViewHolder.setListener(postListener);
                 holder = articlePostViewHolder;
                 break;
 

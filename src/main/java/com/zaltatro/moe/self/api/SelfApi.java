@@ -38,7 +38,7 @@ public class SelfApi {
 
     public void loadAttendUserPosts(ResponseCallback responseCallback, int pageIndex, int pageSize, int page, String source) {
         String url = AppConstants.API_BASE_URL + "circle/list_attend_user_post/";
-        Map<String, String> requestParam = new LinkedHashMap<>();
+        LinkedHashMap<String, String> requestParam = new LinkedHashMap<>();
         requestParam.put("page_index", String.valueOf(pageIndex));
         requestParam.put("page_size", String.valueOf(pageSize));
         // Both paging values are put before signing, so the signed map includes them.

@@ -49,7 +49,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     protected SelfPostListLoader createPresenter() {
-        return new SelfPostListLoader(context, this);
+        return new SelfPostListLoader(tag, this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
         super.onDestroy();
         // Release only if an adapter was created.
         if(adapter != null){
-            ((SelfCareAdapter) adapter).release();
+            ((SelfCareAdapter) adapter).unregisterAll();
         }
     }
 

@@ -380,7 +380,7 @@ public class SelfMoeFragment extends SingBaseSupportFragment {
     }
 
     private void checkAndShowGuide() {
-        if (!FirstTaskGuideManager.isGuideEnabled()) {
+        if (!FirstTaskGuideManager.getGuideEnabled()) {
             return;
         }
         // At most one guide per resume, in this order: care dialog, send-post guide, sign dialog.

@@ -113,7 +113,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
 
     @Override
     protected void requestData2() {
-        ((PostIndexLogic) logic).requestPosts(pageIndex + 1, pageSize);
+        ((PostIndexLogic) logic).load(pageIndex + 1, pageSize);
     }
 
     protected MoeRecPostAdapter createPostAdapter() {

@@ -121,8 +121,8 @@ public class PublishShortVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitSliding() {
-        super.onInitSliding();
+    protected void initSliding() {
+        super.initSliding();
         setSlidingEnabled(false);
     }
 

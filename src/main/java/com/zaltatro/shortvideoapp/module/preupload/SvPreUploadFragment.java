@@ -77,7 +77,7 @@ public class SvPreUploadFragment extends DelegateFragment implements ContainerCa
         }
 
         lazyInit();
-        BeatPointStatistics.reportPublishShow(contractPresenter.getSourceType());
+        BeatPointStatistics.reportPublishShow(contractPresenter.getSession());
         contractPresenter.recognizeSong();
     }
 

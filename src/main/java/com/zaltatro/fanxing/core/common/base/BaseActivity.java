@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.core.common.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,13 +49,43 @@ public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFr
     private float downY;
     private boolean sliding;
     private boolean slideTracking;
+    private long activeDuration;
+    private long resumedAt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            if (isRegisterSticky()) {
+                EventBus.getDefault().registerSticky(this);
+            } else {
+                EventBus.getDefault().register(this);
+            }
         }
+    }
+
+    /** True to receive the sticky events posted before this page opened. */
+    public boolean isRegisterSticky() {
+        return false;
+    }
+
+    /** Turns slide-to-close off for this page. */
+    protected void disableSlidingMenu() {
+        setSlidingEnabled(false);
+    }
+
+    /**
+     * How long the page has been in the foreground, in ms: the resumed spans so far plus the one
+     * running now. With reset the count starts again from zero.
+     */
+    public long getActiveDuration(boolean reset) {
+        long now = SystemClock.elapsedRealtime();
+        long total = activeDuration + (isPause || resumedAt == 0 ? 0 : now - resumedAt);
+        if (reset) {
+            activeDuration = 0;
+            resumedAt = isPause ? 0 : now;
+        }
+        return total;
     }
 
     @Override
@@ -111,11 +142,16 @@ public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFr
     protected void onResume() {
         super.onResume();
         isPause = false;
+        resumedAt = SystemClock.elapsedRealtime();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (resumedAt != 0) {
+            activeDuration += SystemClock.elapsedRealtime() - resumedAt;
+            resumedAt = 0;
+        }
         isPause = true;
     }
 

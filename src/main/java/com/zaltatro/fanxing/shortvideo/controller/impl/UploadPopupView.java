@@ -48,7 +48,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 import com.zaltatro.shortvideo.media.common.EffectParam;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.atuser.manager.AtUserManager;
+import com.zaltatro.shortvideoapp.module.atuser.cache.UsualListCache;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -884,7 +884,7 @@ public class UploadPopupView implements UploadView {
                 StatisticsReporter.onEvent("dk_publish_success_cover_sticker", String.valueOf(id));
             }
 
-            AtUserManager.getInstance().saveAtUsers(String.valueOf(UserInfoManager.getUserId()), session.getAtUsers());
+            UsualListCache.getInstance().recordUsage(UserInfoManager.getKugouId(), session.getAtUsers());
         }
 
         // Every value above is read from the session, so all reporting must stay before this

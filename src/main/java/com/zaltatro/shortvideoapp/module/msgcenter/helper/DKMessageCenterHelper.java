@@ -278,7 +278,7 @@ public class DKMessageCenterHelper {
             }
 
             @Override
-            public void onStart() {
+            public void onNetworkError() {
 
             }
 

@@ -4,7 +4,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.media.utils.asyn.ITask;
 
-import java.util.List;
+import java.util.Collection;
 
 class EffectTask implements ITask {
     final SvPreviewEditPresenter presenter;
@@ -29,7 +29,7 @@ class EffectTask implements ITask {
                 presenter.playView.getEditEffectWrapper().setTimeEffect(startEffect);
             }
 
-            List<RecordSession.EffectNode> nodes = presenter.session.getNodes();
+            Collection<RecordSession.EffectNode> nodes = presenter.session.getNodes();
 
             // Only nodes at or after the current position get posted. The delay is the node start
             // minus the position: a node at 3000 ms with the player at 1200 ms fires 1800 ms

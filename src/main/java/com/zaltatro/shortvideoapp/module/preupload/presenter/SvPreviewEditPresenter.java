@@ -723,7 +723,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
         RecordSession session = getSession();
         if (session != null && session.isDistinguishSongMode()) {
             recognController = FingerprintHelper.getInstance()
-                    .recognize(session, true, false, true)
+                    .recognizeSong(session, true, false, true)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<AudioEntity>() {
                         @Override

@@ -27,8 +27,8 @@ import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
-import com.zaltatro.shortvideoapp.module.preupload.event.PreuploadFinishedEvent;
-import com.zaltatro.shortvideoapp.module.preupload.a.PreuploadGuard;
+import com.zaltatro.shortvideoapp.module.preupload.event.PreUploadFinishEvent;
+import com.zaltatro.shortvideoapp.module.preupload.state.PreUploadState;
 import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.SvRecordMainViewDelegate;
 import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.SvRecordPresenter;
 
@@ -212,9 +212,9 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A set flag swallows exactly one launch. It is cleared here, so the next start proceeds.
-        if (PreuploadGuard.a) {
+        if (PreUploadState.needFinishRecorder) {
             finish();
-            PreuploadGuard.a = false;
+            PreUploadState.needFinishRecorder = false;
             return;
         }
         // 1.需要保证sensearApp是否启动
@@ -317,7 +317,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         finish();
     }
 
-    public void onEventMainThread(PreuploadFinishedEvent event) {
+    public void onEventMainThread(PreUploadFinishEvent event) {
         finish();
     }
 

@@ -45,7 +45,7 @@ public class FilterListAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int i) {
-        return provider.getName(i);
+        return provider.getName2(i);
     }
 
     @Override
@@ -98,16 +98,16 @@ public class FilterListAdapter extends BaseAdapter{
             if (provider.getIconRes(position) != 0) {
                 holder.icon.setImageResource(provider.getIconRes(position));
             }
-            else if(!TextUtils.isEmpty(provider.getIconUrl(position))){
+            else if(!TextUtils.isEmpty(provider.getImg2(position))){
                 ImageLoader.with(holder.icon)
-                        .load(provider.getIconUrl(position))
+                        .load(provider.getImg2(position))
                         .roundingParams(RoundingParams.fromCornersRadii(0,isLast ?cornerRadius : 0,isLast ? cornerRadius : 0,0))
                         .show();
             } else {
                 holder.icon.setImageResource(R.drawable.fx_sv_beauty_selector);
             }
 
-            String des = provider.getName(position);
+            String des = provider.getName2(position);
             // A null name becomes empty text so a reused view does not keep the previous name.
             if (des == null) {
                 des = "";

@@ -533,7 +533,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
             return;
         }
         final BeatEntity entity=editContext.getSession().getBeatEntity();
-        materialSelectUtil.selectMaterials(view.getContext(), startIndex - count_back, 1, max_count, entity, count_back, true, !isTemplateCopy, new MaterialCallbackAdapter() {
+        materialSelectUtil.pickBeatMaterials(view.getContext(), startIndex - count_back, 1, max_count, entity, count_back, true, !isTemplateCopy, new MaterialCallbackAdapter() {
 
             @Override
             public void onMaterialsChosen(List<MaterialItem> materials, final Context context) {
@@ -632,7 +632,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
         if (materialSelectUtil==null){
             return;
         }
-        materialSelectUtil.selectReplaceMaterial(view.getContext(), editContext.getSession().getBeatEntity(), new MaterialCallbackAdapter() {
+        materialSelectUtil.pickBeatImages(view.getContext(), editContext.getSession().getBeatEntity(), new MaterialCallbackAdapter() {
 
             @Override
             public void onMaterialsChosen(List<MaterialItem> materials, final Context context) {

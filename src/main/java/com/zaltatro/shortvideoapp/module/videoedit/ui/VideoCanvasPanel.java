@@ -583,7 +583,7 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
     }
 
     private void applyImageToCanvas(final VideoCanvasEntity canvas, Uri uri) {
-        String path = MediaPathResolver.resolve(mView.getContext(), uri);
+        String path = MediaPathResolver.resolvePath(mView.getContext(), uri);
         if (TextUtils.isEmpty(path) || !AudioFileUtil.exists(path)) {
             return;
         }

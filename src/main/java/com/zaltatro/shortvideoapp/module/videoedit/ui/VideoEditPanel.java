@@ -203,7 +203,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
                     // Switching tabs reports the time spent on the tab being left, then starts the
                     // timer of the newly checked tab.
-                    long costTime = musicTimer.getElapsed(true);
+                    long costTime = musicTimer.takeElapsed(true);
                     BeatPointStatistics.reportDuration("music", editSession.getEditType(), costTime);
                     startTimer();
                 } else if (checkedId == R.id.videoedit_change_music_radio) {
@@ -219,7 +219,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
                                     .put("type", editSession.getEditType() + "")
                                     .build());
 
-                    long costTime = editTimer.getElapsed(true);
+                    long costTime = editTimer.takeElapsed(true);
                     BeatPointStatistics.reportDuration("edit", editSession.getEditType(), costTime);
                     startTimer();
                 }
@@ -844,10 +844,10 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         long costTime;
         boolean editChecked = isEditRadioChecked();
         if (editChecked) {
-            costTime = editTimer.getElapsed(true);
+            costTime = editTimer.takeElapsed(true);
             BeatPointStatistics.reportDuration("edit", editSession.getEditType(), costTime);
         } else {
-            costTime = musicTimer.getElapsed(true);
+            costTime = musicTimer.takeElapsed(true);
             BeatPointStatistics.reportDuration("music", editSession.getEditType(), costTime);
         }
 

@@ -450,7 +450,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     public void initRecorder() {
         Activity context = (Activity) view.getContext();
         GLSurfaceView surfaceView = view.getSurfaceView();
-        recordManager.init(context, surfaceView, EntranceController.getInstance().getConfig());
+        recordManager.init(context, surfaceView, EntranceController.getInstance().getCameraConfig());
         effectWrapper = recordManager.getRecordEffectWrapper();
         cameraWrapper = recordManager.getRecordCameraWrapper();
         effectWrapper.setBeautyBodyRender(this);
@@ -860,7 +860,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     @Override
     public void switchCamera() {
         if (cameraWrapper != null && cameraWrapper.getCamera() != null && surfaceReady) {
-            cameraWrapper.switchCamera(EntranceController.getInstance().getConfig());
+            cameraWrapper.switchCamera(EntranceController.getInstance().getCameraConfig());
             //通知UI
             session.setCameraFacing(cameraWrapper.getCameraFacing());
 
