@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.FrescoImageView;
+import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
@@ -195,14 +195,14 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
     }
 
     class SwapViewHolder extends BaseCallback.ItemHolder<VideoEditPlayParam> {
-        public final FrescoImageView thumbView;
+        public final SVFrescoImageView thumbView;
         public final TextView numberView;
 
         private VideoEditPlayParam boundParam;
 
         public SwapViewHolder(View itemView) {
             super(itemView);
-            thumbView = (FrescoImageView) itemView.findViewById(R.id.iv);
+            thumbView = (SVFrescoImageView) itemView.findViewById(R.id.iv);
             numberView = (TextView) itemView.findViewById(R.id.tv_number);
         }
 
