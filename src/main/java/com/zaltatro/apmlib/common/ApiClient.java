@@ -35,10 +35,10 @@ public class ApiClient {
             DomainRegistry.refresh();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(25, TimeUnit.SECONDS)
-                    .b(25, TimeUnit.SECONDS)
-                    .c(25, TimeUnit.SECONDS)
-                    .a(new Interceptor() {
+                    .connectTimeout(25, TimeUnit.SECONDS)
+                    .readTimeout(25, TimeUnit.SECONDS)
+                    .writeTimeout(25, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             Request request = chain.request();
@@ -48,10 +48,10 @@ public class ApiClient {
                             if (!TextUtils.isEmpty(baseUrlName)) {
                                 // getDomain returns null for a name that refresh() did not
                                 // register.
-                                HttpUrl baseUrl = HttpUrl.e(DomainRegistry.getDomain(baseUrlName));
-                                url = request.url().newBuilder().d(baseUrl.f()).build();
+                                HttpUrl baseUrl = HttpUrl.parse(DomainRegistry.getDomain(baseUrlName));
+                                url = request.url().newBuilder().host(baseUrl.host()).build();
                             }
-                            Request.Builder newBuilder = url == null ? chain.request().newBuilder().b("platform", "android"): chain.request().newBuilder().url(url);
+                            Request.Builder newBuilder = url == null ? chain.request().newBuilder().header("platform", "android"): chain.request().newBuilder().url(url);
                             return chain.proceed(newBuilder.build());
                         }
                     });
@@ -61,7 +61,7 @@ public class ApiClient {
             if (ApmDebug.debug) {
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
                         .setLevel(HttpLoggingInterceptor.Level.BODY);
-                builder.a(loggingInterceptor);
+                builder.addInterceptor(loggingInterceptor);
             }
 
             client = builder.build();

@@ -56,6 +56,12 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     private int sortMode = 1999;
     private FilterMenuPopupWindow sortPopup;
     private TextView sortView;
+    /** The header that a type-2 list shows above its posts, refreshed with the list; nothing sets one yet. */
+    private HeaderHelper headerHelper;
+
+    interface HeaderHelper {
+        void refresh();
+    }
 
     @Override
     protected int getLayoutId2() {

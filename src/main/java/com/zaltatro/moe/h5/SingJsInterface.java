@@ -789,7 +789,7 @@ public class SingJsInterface {
                     JSONObject cmd = new JSONObject(params);
                     int action = cmd.optInt("cmd");
                     if (action == 5) {
-                        VideoChooser.pickVideoFromPending(mOnChooseVideoInfoCallBack);
+                        VideoChooser.pickPendingVideo(mOnChooseVideoInfoCallBack);
                     } else if (action == 6) {
                         boolean hasPermission = PermissionUtils.requestStoragePermission(mActivity,
                                 mActivity.getString(R.string.req_permission_storage_tips),

@@ -60,7 +60,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
 
     private void loadHistory() {
         ArrayList<String> history = SearchHistory.getInstance().getLogs();
-        ((SearchHistoryAdapter) adapter).setSearchHistory(history);
+        ((SearchHistoryAdapter) adapter).setData(history);
         ((SearchHistoryAdapter) adapter).notifyDataSetChanged();
         if (history.size() == 0 &&
                 (cachedSubjects == null || cachedSubjects.size() == 0)) {
@@ -89,7 +89,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
         if(adapter != null && cachedSubjects != null && cachedSubjects.size()>0){
             ((SearchHistoryAdapter) adapter).setHotSubjects(cachedSubjects);
         }
-        ((SubjectSearchLoader) loader).loadSubjects();
+        ((SubjectSearchLoader) logic2).loadSubjects();
     }
 
     protected SearchHistoryAdapter createAdapter() {
@@ -130,7 +130,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
 
     public void onEventMainThread(SearchEventMarker event) {
         dataList = SearchHistory.getInstance().getLogs();
-        ((SearchHistoryAdapter) adapter).setSearchHistory(dataList);
+        ((SearchHistoryAdapter) adapter).setData(dataList);
         ((SearchHistoryAdapter) adapter).notifyDataSetChanged();
     }
 }

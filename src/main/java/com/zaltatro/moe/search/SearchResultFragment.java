@@ -64,7 +64,7 @@ public class SearchResultFragment extends TDataListFragment {
     }
 
     @Override
-    protected void updateAdapter() {
+    protected void onDataChanged() {
         ((SearchUserAdapter)adapter).setKeyword(keyword);
     }
 

@@ -83,7 +83,7 @@ public class SearchSubjectFragment extends TDataListFragment {
     }
 
     @Override
-    protected void updateAdapter() {
+    protected void onDataChanged() {
         // don't update adapter ;
     }
 

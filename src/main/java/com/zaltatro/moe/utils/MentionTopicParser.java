@@ -155,7 +155,7 @@ public class MentionTopicParser {
         while (topicMatcher.find()) {
             String matchedTopic = topicMatcher.group(0);
             // At most 10 tags are kept. Over-width matches do not count toward the 10.
-            if (com.zaltatro.moe.base.utils.StringUtils.getCharWidth(matchedTopic) < MAX_TOPIC_CHAR_WIDTH && extractedTags.size() < MAX_TOPIC_COUNT) {
+            if (com.zaltatro.moe.base.utils.StringUtils.displayWidth(matchedTopic) < MAX_TOPIC_CHAR_WIDTH && extractedTags.size() < MAX_TOPIC_COUNT) {
                 String tagText = matchedTopic.replace("#", "");
                 extractedTags.add(tagText.trim());
             }
@@ -222,7 +222,7 @@ public class MentionTopicParser {
             String matchedTag = topicMatcher.group(0);
             // Unlike parseTopics, these names keep their '#' delimiters and are not merged or
             // deduplicated.
-            if (!TextUtils.isEmpty(matchedTag) && com.zaltatro.moe.base.utils.StringUtils.getCharWidth(matchedTag) < MAX_TOPIC_CHAR_WIDTH && tagNames.size() < MAX_TOPIC_COUNT) {
+            if (!TextUtils.isEmpty(matchedTag) && com.zaltatro.moe.base.utils.StringUtils.displayWidth(matchedTag) < MAX_TOPIC_CHAR_WIDTH && tagNames.size() < MAX_TOPIC_COUNT) {
                 tagNames.add(matchedTag);
             }
         }

@@ -184,7 +184,7 @@ public class UriRouter {
             CoserStatusRequest.create().fetchCoserStatus(new CoserStatusRequest.StatusCallback() {
                 @Override
                 public void onSuccess() {
-                    SinaMoveManager.SinaMoveLauncher.launchMoveEntry(context);
+                    SinaMoveManager.INSTANCE.launchMoveEntry(context);
                 }
 
                 @Override

@@ -567,7 +567,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onFirstFrameRender2(final SMTextureView textureView) {
+        public void onFirstFrameRender(final SMTextureView textureView) {
             if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             handler.post(new Runnable() {
                 @Override
@@ -578,7 +578,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onCompletion4(final SMTextureView textureView) {
+        public void onCompletion(final SMTextureView textureView) {
             if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             // When a segment's video ends and another segment follows, the finished view is
             // recycled. The preloaded view beneath becomes top and is synced to the audio clock.
@@ -594,7 +594,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onSeekComplete3(SMTextureView textureView) {
+        public void onSeekComplete(SMTextureView textureView) {
             if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             if (textureView.isPrepared()) {
                 textureView.seekPlayback(getVideoPts(), isPlaying());
@@ -602,7 +602,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onPrepared5(SMTextureView textureView) {
+        public void onPrepared(SMTextureView textureView) {
             if (LogUtil.DEBUG) LogUtil.debug("SMPlayController: " + textureView.getSVPlayerViewID() + ",isloaded=" + textureView.isPrepared());
             if (textureView.isPrepared()) {
                 textureView.seekPlayback(getVideoPts(), isPlaying());
@@ -610,7 +610,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onSurfaceUpdate2(SMTextureView textureView) {
+        public void onSurfaceUpdate(SMTextureView textureView) {
             // Preloads the next segment once per view, either after 3000 ms into the segment or at
             // once for a cached source. setCanLoadNext(false) prevents a second load, even when no
             // next segment exists.

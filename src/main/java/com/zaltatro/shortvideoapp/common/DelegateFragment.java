@@ -76,7 +76,7 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
         if (this.secondaryPresenter == null) {
             this.secondaryPresenter = new LoadingStateDelegate(getActivity());
             this.secondaryPresenter.attachView(container);
-            delegateManager.addDelegate(primaryPresenter);
+            delegateManager.addDelegate(secondaryPresenter);
         }
     }
 
@@ -85,7 +85,7 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
         if (this.tertiaryPresenter == null) {
             this.tertiaryPresenter = new EmptyStateDelegate(getActivity());
             this.tertiaryPresenter.attachView(container);
-            delegateManager.addDelegate(primaryPresenter);
+            delegateManager.addDelegate(tertiaryPresenter);
         }
     }
 

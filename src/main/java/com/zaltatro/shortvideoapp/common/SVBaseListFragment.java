@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import com.zaltatro.shortvideo.common.base.BaseViewHolders.ItemHolder;
+import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract.ListView2;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract.Presenter;
@@ -123,9 +123,16 @@ public abstract class SVBaseListFragment<K>
         }
     }
 
+    /** The presenters read this as "the view is gone" (BaseListPresenter.isViewGone). */
     @Override
     public boolean canPullToRefresh() {
-        return isAlive;
+        return !isAlive;
+    }
+
+    /** Each presenter registers itself here from its constructor. */
+    @Override
+    public void setPresenter(Presenter presenter) {
+        this.dataSource = presenter;
     }
 
     @Override

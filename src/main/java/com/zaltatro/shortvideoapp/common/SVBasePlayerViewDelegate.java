@@ -223,6 +223,14 @@ public abstract class SVBasePlayerViewDelegate
 
     }
 
+    /** The surface is gone; the delegate is no longer ready until the next prepare. */
+    public void onSurfaceDestroyed() {
+    }
+
+    /** Shows the still cover over the player; a delegate with a cover shows it here. */
+    public void showCover() {
+    }
+
     public void onPrepareStart() {
     }
 

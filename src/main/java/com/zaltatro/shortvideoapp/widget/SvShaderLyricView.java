@@ -10,12 +10,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zaltatro.framework.lyric.loader.language.Language;
+import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.R;
 
-public class SvShaderLyricView extends SvNewLyricView {
+public class SvShaderLyricView extends NewLyricView {
     private int shadowColor;
     private Paint paint;
 

@@ -6,6 +6,10 @@ import com.zaltatro.video.route.module.shortvideo.DraftListener;
 import com.zaltatro.video.route.module.shortvideo.IClippingFrameProvider;
 import com.zaltatro.video.route.module.shortvideo.IClippingVideoUtil;
 import com.zaltatro.video.route.module.shortvideo.IDeviceInfo;
+import com.zaltatro.video.route.module.shortvideo.IEditModule;
+import com.zaltatro.video.route.module.shortvideo.IRecordModule;
+import com.zaltatro.video.route.module.shortvideo.ISettings;
+import com.zaltatro.video.route.module.shortvideo.IStatService;
 import com.zaltatro.video.route.module.shortvideo.IDownloader;
 import com.zaltatro.video.route.module.shortvideo.IFiltersProvider;
 import com.zaltatro.video.route.module.shortvideo.IMaterialSelectUtil;
@@ -27,6 +31,10 @@ public class VideoRouter {
     public final AudioPlayer audioPlayer;
     public final IPlayerConfig playerConfig;
     public final IDeviceInfo deviceInfo;
+    public final IEditModule editModule;
+    public final IRecordModule recordModule;
+    public final ISettings settings;
+    public final IStatService statService;
 
     private VideoRouter() {
         ServiceRouter router = ServiceRouter.getInstance();
@@ -39,6 +47,10 @@ public class VideoRouter {
         audioPlayer = (AudioPlayer) router.get("SVMediaPlayerHelper");
         playerConfig = (IPlayerConfig) router.get("HardwareDecodeHelper");
         deviceInfo = (IDeviceInfo) router.get("BeatSupportHelper");
+        editModule = (IEditModule) router.get("EditModule");
+        recordModule = (IRecordModule) router.get("RecordModule");
+        settings = (ISettings) router.get("VideoEditSettings");
+        statService = (IStatService) router.get("StatService");
     }
 
     public static VideoRouter getInstance() {

@@ -34,6 +34,7 @@ public class ImageLoader {
         private int height;
         private int rotation = -1;
         private Postprocessor postprocessor;
+        private boolean autoPlay = true;
 
         FrescoRequest(SimpleDraweeView view) {
             this.view = view;
@@ -84,6 +85,12 @@ public class ImageLoader {
             return this;
         }
 
+        /** Whether an animated image starts playing once loaded; on unless turned off. */
+        public FrescoRequest autoPlay(boolean autoPlay) {
+            this.autoPlay = autoPlay;
+            return this;
+        }
+
         public void show() {
             if (view == null) {
                 return;
@@ -115,7 +122,7 @@ public class ImageLoader {
             view.setController(Fresco.newDraweeControllerBuilder()
                     .setImageRequest(builder.build())
                     .setOldController(view.getController())
-                    .setAutoPlayAnimations(true)
+                    .setAutoPlayAnimations(autoPlay)
                     .build());
         }
     }

@@ -9,8 +9,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+
+import com.zaltatro.shortvideo.widget.ObservableHorizontalScrollView;
 
 import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.NavigatorHelper;
@@ -31,7 +32,9 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator,
     private final NavigatorHelper navigatorHelper = new NavigatorHelper();
     private final List<PositionData> positionDataList = new ArrayList<PositionData>();
     private CommonNavigatorAdapter adapter;
-    private HorizontalScrollView scrollView;
+    /** The sideways scroller of the titles; null in adjust mode. The app mirrors offsets onto it. */
+    public ObservableHorizontalScrollView scrollView;
+    private ObservableHorizontalScrollView.ScrollViewListener scrollViewListener;
     private LinearLayout titleContainer;
     private IPagerIndicator indicator;
     private boolean adjustMode;
@@ -71,6 +74,14 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator,
     }
 
     /** Whether the titles share the navigator's width instead of scrolling. */
+    /** Told each time the titles scroll sideways. */
+    public void setScrollViewListener(ObservableHorizontalScrollView.ScrollViewListener listener) {
+        scrollViewListener = listener;
+        if (scrollView != null) {
+            scrollView.setScrollViewListener(listener);
+        }
+    }
+
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
     }
@@ -143,7 +154,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator,
             addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            scrollView = new HorizontalScrollView(context);
+            scrollView = new ObservableHorizontalScrollView(context);
+            scrollView.setScrollViewListener(scrollViewListener);
             scrollView.setHorizontalScrollBarEnabled(false);
             scrollView.setOverScrollMode(OVER_SCROLL_NEVER);
             scrollView.setFillViewport(true);
@@ -159,7 +171,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator,
                 continue;
             }
             LinearLayout.LayoutParams lp = adjustMode
-                    ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+                    ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, adapter.getTitleWeight(context, i))
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = textMarginLeft;

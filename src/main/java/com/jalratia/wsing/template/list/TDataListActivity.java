@@ -2,6 +2,8 @@ package com.jalratia.wsing.template.list;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.linfaxin.recyclerview.headfoot.LoadMoreView;
+
 import java.util.ArrayList;
 
 /**
@@ -38,5 +40,23 @@ public abstract class TDataListActivity<L extends JsonListLoader, D, A extends R
             setHaveNextPageData(false);
         }
         super.updateLoadMoreState(list);
+    }
+
+    @Override
+    protected void handleEmpty() {
+        if (totalCount == 0) {
+            super.handleEmpty();
+        } else {
+            onNoMoreData();
+        }
+    }
+
+    /**
+     * A later page came back empty: the list is at its end.
+     */
+    protected void onNoMoreData() {
+        if (listView.getLoadMoreView() != null) {
+            listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
+        }
     }
 }

@@ -119,6 +119,11 @@ public abstract class LazyFragmentPagerAdapter extends android.support.v4.view.P
     public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
+    /** The page fragment last made primary, or null before the pager has chosen one. */
+    public Fragment getCurrentPrimaryItem() {
+        return currentPrimaryItem;
+    }
+
     private Fragment toFragment(Object object) {
         if (object instanceof LazyItem) {
             return lazyFragments.get(((LazyItem) object).position);

@@ -19,7 +19,8 @@ public enum ApmDataEnum {
     APM_PLAYER_BIT_RATE,
     APM_PLAYER_BUFFERING_AUDIO_INFO,
     APM_PLAYER_BUFFERING_VIDEO_INFO,
-    APM_PLAYER_AUDIO_TOTAL_COLLECT;
+    APM_PLAYER_AUDIO_TOTAL_COLLECT,
+    APM_PLAYER_VIDEO_TOTAL_COLLECT;
 
     private final Map<String, String> params = new LinkedHashMap<>();
     private boolean running;

@@ -116,7 +116,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
                     // Only one mask may stay visible. The previous selection's mask and the
                     // default entry's mask are hidden before this one is shown.
                     Logger2.debug("ISenseArView", "select " + category + " " + position);
-                    View preView = controller.getSelectedView();
+                    View preView = controller.getCurrentView();
                     if (null != preView && null != preView.findViewById(R.id.fx_sv_sense_ar_mask))
                     {
                         preView.findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
         }
         // The default entry becomes the selection the first time it is bound while nothing is
         // selected. This must run before the mask line below reads isSelected.
-        if (0 == category && 0 == position && controller.getSelectedView() == null)
+        if (0 == category && 0 == position && controller.getCurrentView() == null)
         {
             controller.setSelected(0, 0, convertView);
         }
@@ -181,7 +181,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
         // binds leave it unchanged.
         if (0 == category && 0 == position && controller.getPageView() == null)
         {
-            controller.setDefaultView(convertView);
+            controller.setPageView(convertView);
         }
         return convertView;
     }

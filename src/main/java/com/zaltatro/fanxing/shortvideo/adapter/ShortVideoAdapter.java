@@ -203,12 +203,10 @@ public class ShortVideoAdapter extends DelegateViewAdapter implements KeywordRec
 		this.keyword = keyword;
 	}
 
-	@Override
 	public void setSourceTag(String fo) {
 		this.sourceTag = fo;
 	}
 	
-	@Override
 	public void appendItems(List items) {
 		// Null or empty input changes nothing and sends no notification.
 		if (items != null && items.size() > 0) {

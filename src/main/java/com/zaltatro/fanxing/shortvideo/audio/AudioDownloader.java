@@ -455,8 +455,39 @@ public class AudioDownloader {
         } else {//开始下载
             if (callback != null)
                 callbacks.put(info.getHash(), callback);
-            downloadManager.download(info.getHash(), info.getAuthor_name(), info.getAudio_name(), info.getAudio_id(), false,
-                    2);
+            // The accompaniment's file is found by its own hash; it is stored under the song's.
+            final String key = info.getHash();
+            new AudioRecordPlayProtocol(AppContext.getContext()).requestRecordPlay(info.getRealHash(), "",
+                    info.getAudio_id() + "", new FxProtocolClient.TypedObjectHandler<RecordAudioEntity>() {
+                        @Override
+                        public void onSuccess(RecordAudioEntity entity) {
+                            String url = getRecordAudioUrl(entity);
+                            if (TextUtils.isEmpty(url)) {
+                                failAccompany(key, -100);
+                            } else {
+                                String targetDir = CacheDirUtils.getCacheDir(AppContext.getContext()).getAbsolutePath();
+                                downloadManager.download(url, key, targetDir, 2);
+                            }
+                        }
+
+                        @Override
+                        public void onFail(Integer errCode, String message) {
+                            failAccompany(key, -101);
+                        }
+
+                        @Override
+                        public void onNetworkError() {
+                            failAccompany(key, -101);
+                        }
+                    });
+        }
+    }
+
+    /** -100: no URL for the accompaniment; -101: the request failed. */
+    private void failAccompany(String key, int code) {
+        DownloadResultCallback callback = callbacks.remove(key);
+        if (callback != null) {
+            callback.onError(key, code);
         }
     }
 

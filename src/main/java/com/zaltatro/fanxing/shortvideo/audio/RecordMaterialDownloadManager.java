@@ -1105,6 +1105,14 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
         songPlayer.release();
     }
 
+    /**
+     * Stops the preview and forgets the audio kept for restorePendingAudio.
+     */
+    public void stop() {
+        pendingAudio = null;
+        songPlayer.stop();
+    }
+
     public void stopDownloads() {
         if (downloadManager != null) {
             downloadManager.clearAll();

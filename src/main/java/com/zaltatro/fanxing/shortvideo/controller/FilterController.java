@@ -17,6 +17,9 @@ public interface FilterController extends  Controller {
 
     String getImg2(int index);
 
+    /** The bundled icon of the filter at index, or 0 when it has none (its image URL is used). */
+    int getIconRes(int index);
+
     int getFilterType(int index);
 
     int getFilterMode(int index);

@@ -98,6 +98,12 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	void setMaterialParam(SenseArMaterialRender.SenseArParamType type, float value);
 
+	/** Starts a segment after a countdown of the given length. */
+	void startCountDown(int durationMs);
+
+	/** Turns the DJ sound on or off; false when the session cannot use it. */
+	boolean setDJAudioEnabled(boolean enabled);
+
 	/** Shows or hides the bar of recorded segments. */
 	void setSegmentViewVisibility(int visibility);
 }

@@ -17,5 +17,7 @@ public class RecordAudioEntity implements ImageMarker {
         public int start;
         public int end;
         public int duration;
+        public String audio_name;
+        public String hash;
     }
 }

@@ -883,6 +883,11 @@ public class RecordSession implements Parcelable, Cloneable {
         this.songFlag = songFlag;
     }
 
+    /** 1 once the user answered the suggested-song tip. */
+    public int getSongFlag() {
+        return songFlag;
+    }
+
     public void setTrackSongEntity(TrackSongEntity trackSongEntity) {
         this.trackSongEntity = trackSongEntity;
     }

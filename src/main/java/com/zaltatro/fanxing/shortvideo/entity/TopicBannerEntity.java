@@ -1,10 +1,12 @@
 package com.zaltatro.fanxing.shortvideo.entity;
 
+import com.zaltatro.shortvideo.common.d.a.ImageMarker;
+
 /**
  * One topic banner: a picture that opens a topic (type 1) or a web page (type 2), with an
  * optional title over it.
  */
-public class TopicBannerEntity {
+public class TopicBannerEntity implements ImageMarker {
     public static final int TYPE_TOPIC = 1;
     public static final int TYPE_H5 = 2;
 

@@ -36,7 +36,11 @@ public class LocalVideoFrameProvider implements FrameProvider {
             duration = d == null ? 0 : Long.parseLong(d);
             retriever = r;
         } catch (RuntimeException e) {
-            r.release();
+            try {
+                r.release();
+            } catch (java.io.IOException ignored) {
+                // nothing is held any more
+            }
         }
     }
 

@@ -182,14 +182,14 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
 
         Logger2.debug(logTag, "onViewCreated");
 
-        // The dataLoaded flag is shared with onPageResume, so the first load happens only once.
+        // The dataLoaded flag is shared with onFragmentVisible, so the first load happens only once.
         // The loading state is shown before the request starts.
         if (getUserVisibleHint() && !dataLoaded) {
             dataLoaded = true;
 
             PagedLoader refresher = listController.getRefresher();
             if (refresher != null) {
-                refresher.getStateView().setLoading(true);
+                refresher.getEmptyView().showLoading();
             }
 
             refreshList();
@@ -210,20 +210,20 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
     }
 
     @Override
-    public void onPageResume() {
+    public void onFragmentVisible() {
         // The first page resume loads if the view has not already done so. Later resumes reload
         // only while the list is empty.
         if (!dataLoaded) {
             dataLoaded = true;
             refreshList();
-        } else if (listController != null && listController.isListEmpty()) {
+        } else if (listController != null && listController.isEmpty()) {
             refreshList();
         }
         updateVisibility(true);
     }
 
     @Override
-    public void onPagePause() {
+    public void onFragmentInvisible() {
         updateVisibility(false);
     }
 
@@ -238,7 +238,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
         if (listController != null) {
             // The first argument is the real visibility (hint and resumed). The second is which
             // lifecycle direction triggered the call.
-            listController.onVisibilityChanged(getUserVisibleHint() && isResumed(), visible);
+            listController.onPlayStateChanged(getUserVisibleHint() && isResumed(), visible);
         }
     }
 
@@ -298,7 +298,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
 
     private void refreshList() {
         if (listController == null) return;
-        listController.loadData(true, new CategorySubDelegate.OnLoadedListener() {
+        listController.loadWithListener(true, new CategorySubDelegate.OnLoadedListener() {
             @Override
             public void onLoaded() {
                 // Uses the monotonic clock, so changes to the wall-clock time do not affect it.

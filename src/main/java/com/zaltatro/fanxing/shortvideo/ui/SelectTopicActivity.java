@@ -75,7 +75,7 @@ public class SelectTopicActivity extends BaseUIActivity {
             public void onSuccess(JSONObject jsonObject) {
                 // The response can arrive after the screen is finishing. Adding the title view at
                 // that point would touch a window that is going away.
-                if (isActivityGone()) {
+                if (isActivityInvalid()) {
                     return;
                 }
                 boolean allow_create = jsonObject.optBoolean("allow_create");
@@ -85,14 +85,19 @@ public class SelectTopicActivity extends BaseUIActivity {
             }
 
             @Override
-            public void onError(Integer errorCode, String errorString) {
-                if (isActivityGone()) {
+            public void onFail(Integer errorCode, String errorString) {
+                if (isActivityInvalid()) {
                     return;
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onNetworkError() {
+                // Without an answer the create button stays hidden.
+            }
+
+            @Override
+            public void onComplete() {
 
             }
         });

@@ -128,7 +128,7 @@ public class ImageUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex1) {
+            } catch (RuntimeException | java.io.IOException ex1) {
                 // Ignore failures while cleaning up.
             }
         }

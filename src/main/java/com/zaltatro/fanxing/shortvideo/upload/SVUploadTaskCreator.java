@@ -243,7 +243,7 @@ public class SVUploadTaskCreator implements TaskCreator {
         String beatTemplatePath = session.getBeatTemplatePath();
         if (!NumberUtils.isEmpty(beatTemplatePath)) {
             videoProcessBuilder.setExtraInfo(beatTemplatePath);
-            videoProcessBuilder.setWaterMark(session.getVideoDuration());
+            videoProcessBuilder.setWaterMark((int) session.getVideoDuration());
         }
     }
 
@@ -401,7 +401,7 @@ public class SVUploadTaskCreator implements TaskCreator {
         String result = null;
         try {
             byte[] fileBytes = FileUtils2.readBytes(filePath);
-            result = FileMd5Utils.getMd5(fileBytes);
+            result = CacheKeyUtils.md5(fileBytes);
             if (TextUtils.isEmpty(result)) {
                 // Fallback when no MD5 is available: the session id plus the current time. This
                 // name changes on every call, so a retry of the same file gets a new remote name.
@@ -535,11 +535,11 @@ public class SVUploadTaskCreator implements TaskCreator {
             PublishVideoProtocol protocol = new PublishVideoProtocol(AppContext.getContext());
             FxProtocolClient.ResultHandler resultHandler = protocol.publish(session);
             // On success this posts 32776, which is 8 | 0x8000, at 100.
-            if (resultHandler.isSuccess()) {
+            if (resultHandler.isRequestSuccess()) {
                 if (session.isReplaceAudio() || session.isPartAudio()) {
                     StatisticsReporter.onEvent("dk_publish_success_paid_music");
                 }
-                SvSaveResultEntity entity = JsonUtils.fromJson(resultHandler.getBody(),
+                SvSaveResultEntity entity = JsonUtils.fromJson(resultHandler.getData(),
                         SvSaveResultEntity.class);
                 Bundle bundle = newTaskBundle();
                 // If the body does not parse, id and title go out as empty strings and the bundle
@@ -558,9 +558,9 @@ public class SVUploadTaskCreator implements TaskCreator {
                 listener.onStateChanged(32776, 100, bundle);
                 return 0;
             } else {
-                reportUploadError("调用发布接口", resultHandler.errorCode, resultHandler.getBody());
+                reportUploadError("调用发布接口", resultHandler.code, resultHandler.getData());
             }
-            return resultHandler.errorCode;
+            return resultHandler.code;
         }
 
     }
@@ -2910,7 +2910,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             listener.onStateChanged(32773, 100, null);
         } else {
             Bundle bundle = newTaskBundle();
-            errorCode = uploadResponseHandler != null ? uploadResponseHandler.code : 0;
+            errorCode = uploadResponseHandler != null ? uploadResponseHandler.statusCode : 0;
             // An HTTP 200 with a failed init takes its code from the JSON "error_code" field
             // instead.
             if (errorCode == 200) {

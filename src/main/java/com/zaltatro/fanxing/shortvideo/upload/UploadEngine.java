@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
+import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
@@ -244,7 +245,7 @@ public class UploadEngine extends UploadQueue {
         // A hashing failure is not fatal; completion is still requested.
         String md5 = "";
         try {
-            md5 = FileMd5Utils.md5(new File(upload.path));
+            md5 = CacheKeyUtils.md5(new File(upload.path));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.zaltatro.fanxing.modul.listplaygif.AbsGiftItemView;
+import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -17,8 +19,8 @@ import com.zaltatro.video.utils.ImageLoader;
  * One video cell of a video list: the cover with the play and like counts over its bottom edge,
  * the title, and the author's avatar, name and distance. The children are built here.
  */
-public class ShortVideoItemView extends LinearLayout {
-    private SimpleDraweeView coverPhotoIv;
+public class ShortVideoItemView extends AbsGiftItemView {
+    private SVFrescoImageView coverPhotoIv;
     private TextView playNumsTv;
     private TextView likeNumsTv;
     private TextView titleTv;
@@ -32,11 +34,13 @@ public class ShortVideoItemView extends LinearLayout {
 
     public ShortVideoItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        addView(column, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int pad = dp(4);
 
         FrameLayout cover = new FrameLayout(context);
-        coverPhotoIv = new SimpleDraweeView(context);
+        coverPhotoIv = new SVFrescoImageView(context);
         cover.addView(coverPhotoIv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(200)));
         LinearLayout counts = new LinearLayout(context);
         counts.setPadding(pad, pad, pad, pad);
@@ -47,24 +51,24 @@ public class ShortVideoItemView extends LinearLayout {
         counts.addView(likeNumsTv);
         cover.addView(counts, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
-        addView(cover, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        column.addView(cover, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         titleTv = label(context, Color.BLACK, 14);
         titleTv.setMaxLines(2);
         titleTv.setPadding(pad, pad, pad, 0);
-        addView(titleTv);
+        column.addView(titleTv);
 
         LinearLayout author = new LinearLayout(context);
         author.setGravity(Gravity.CENTER_VERTICAL);
         author.setPadding(pad, pad, pad, pad);
         authorAvatarIv = new SimpleDraweeView(context);
-        author.addView(authorAvatarIv, new LayoutParams(dp(20), dp(20)));
+        author.addView(authorAvatarIv, new LinearLayout.LayoutParams(dp(20), dp(20)));
         authorNameTv = label(context, Color.DKGRAY, 12);
         authorNameTv.setPadding(pad, 0, pad, 0);
-        author.addView(authorNameTv, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        author.addView(authorNameTv, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         distanceTv = label(context, Color.GRAY, 12);
         author.addView(distanceTv);
-        addView(author);
+        column.addView(author);
     }
 
     private TextView label(Context context, int color, int sp) {
@@ -85,6 +89,11 @@ public class ShortVideoItemView extends LinearLayout {
     }
 
     public SimpleDraweeView getCoverPhotoIv() {
+        return coverPhotoIv;
+    }
+
+    @Override
+    public SVFrescoImageView getTargetWebpImageView() {
         return coverPhotoIv;
     }
 

@@ -331,6 +331,16 @@ public class SlideClippingView extends View{
         this.needDrawProgress = needDrawProgres;
     }
 
+    /** Moves the progress line to the given fraction (0 to 1) of the clipped range. */
+    public void setProgress(float progress) {
+        if (innerRect == null) {
+            return;
+        }
+        float fraction = Math.max(0f, Math.min(1f, progress));
+        progressX = innerRect.left + (innerRect.right - innerRect.left) * fraction;
+        invalidate();
+    }
+
     public float getStartPosition() {
         // Equals the left drag offset in pixels along the track.
         if (innerRect != null) return innerRect.left - boardPadding - slideRodWidth;

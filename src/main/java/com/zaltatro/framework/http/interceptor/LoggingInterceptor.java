@@ -23,7 +23,7 @@ public class LoggingInterceptor implements Interceptor {
         Request request = chain.request();
         if (KGLog.isDebug()) {
             t1 = System.nanoTime();
-            KGLog.d(TAG, "Sending request t1 :" + t1 + "  url :" + (request.a()));
+            KGLog.d(TAG, "Sending request t1 :" + t1 + "  url :" + (request.url()));
         }
         Response response = chain.proceed(request);
 
@@ -31,7 +31,7 @@ public class LoggingInterceptor implements Interceptor {
             long t2 = System.nanoTime();
             // Elapsed time is shown in milliseconds; for example, 2,500,000 ns becomes 2.5ms.
             KGLog.e(TAG, String.format("Received response for %s in %.1fms%n%s",
-                    response.a().a(), (t2 - t1) / 1e6d, response.g()));
+                    response.request().url(), (t2 - t1) / 1e6d, response.headers()));
         }
         return response;
     }

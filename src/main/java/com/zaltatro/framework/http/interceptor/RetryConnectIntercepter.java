@@ -20,13 +20,13 @@ public class RetryConnectIntercepter implements Interceptor {
     }
 
     /**
-     * Sends the request again while c() is at least 500, until retryNum reaches maxRetry.
+     * Sends the request again while code() is at least 500, until retryNum reaches maxRetry.
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        while (response.c() >= 500 && retryNum < maxRetry) {
+        while (response.code() >= 500 && retryNum < maxRetry) {
             if (KGLog.isDebug())
                 KGLog.d("OkHttpClientUtil", "重试 ：" + "retryNum=" + retryNum);
             retryNum++;

@@ -68,7 +68,7 @@ public class OkHttpClientUtil {
         if (okHttpClientMap.size() == 0 || !okHttpClientMap.containsKey(String.valueOf(timeOut))) {
             OkHttpClient.Builder httpBuilder = getHttpBuilder(timeOut);
 
-            OkHttpClient okHttpClient = httpBuilder.b();
+            OkHttpClient okHttpClient = httpBuilder.build();
             okHttpClientMap.put(String.valueOf(timeOut), okHttpClient);
         }
         return okHttpClientMap.get(String.valueOf(timeOut));
@@ -88,37 +88,37 @@ public class OkHttpClientUtil {
     private synchronized void initHttpClient() {
 
         okHttpClient = getHttpBuilder(DefaultTimeOut)
-                .b();
+                .build();
         okHttpClientMap.put(String.valueOf(DefaultTimeOut), okHttpClient);
     }
 
     public OkHttpClient.Builder getHttpBuilder(int timeOut) {
         // Every timeout starts from the current default client, and each one gets its own
         // connection pool.
-        OkHttpClient.Builder httpBuilder = okHttpClient.A()
-                .a(new ConnectionPool(8, 3, TimeUnit.MINUTES))
-                .c(timeOut, TimeUnit.MILLISECONDS)
-                .b(timeOut, TimeUnit.MILLISECONDS)
-                .a(timeOut, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder httpBuilder = okHttpClient.newBuilder()
+                .connectionPool(new ConnectionPool(8, 3, TimeUnit.MINUTES))
+                .writeTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .connectTimeout(timeOut, TimeUnit.MILLISECONDS);
         /**
          * 移除之前所有拦截如
          */
-        httpBuilder.a().clear();
+        httpBuilder.interceptors().clear();
 
         //添加日志拦截器
         if (KGLog.isDebug()) {
-            httpBuilder.a(new LoggingInterceptor());
+            httpBuilder.addInterceptor(new LoggingInterceptor());
         }
         // Order matters: logging first, then keyed interceptors in the order they were added, then
         // the retry interceptor last.
         if (interceptors != null && interceptors.size() > 0) {
             for (int i = 0; i < interceptors.size(); i++) {
-                httpBuilder.a(interceptors.get(i));
+                httpBuilder.addInterceptor(interceptors.get(i));
             }
         }
         //添加重连机制的拦截器
-        httpBuilder.a(new RetryConnectIntercepter(maxRetry));
-        httpBuilder.b(true);
+        httpBuilder.addInterceptor(new RetryConnectIntercepter(maxRetry));
+        httpBuilder.retryOnConnectionFailure(true);
         return httpBuilder;
     }
 
@@ -145,9 +145,9 @@ public class OkHttpClientUtil {
         // timeout.
         for (String k : okHttpClientMap.keySet()) {
             OkHttpClient client = okHttpClientMap.get(k);
-            for (Call call : client.u().c()) {
-                if (tag.equals(call.a().e())) {
-                    call.c();
+            for (Call call : client.dispatcher().queuedCalls()) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
                     KGLog.d(TAG, "queued  cancel");
                 }
             }

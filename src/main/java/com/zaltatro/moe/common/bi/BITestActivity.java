@@ -21,7 +21,7 @@ public class BITestActivity extends SingBaseCompatActivity {
     }
 
     /**
-     * The cast to BiTestLogic in initViews relies on mLogic coming from here, so an override must
+     * The cast to BiTestLogic in initViews relies on logic coming from here, so an override must
      * still return a BiTestLogic.
      */
     protected BiTestLogic createTestLogic() {
@@ -58,7 +58,7 @@ public class BITestActivity extends SingBaseCompatActivity {
             public void singleClick(View v) {
 
                 String uuid = "uuid" + RandomStrings.generate(32);
-                ((BiTestLogic) mLogic).requestDynamicPss("uuid" + RandomStrings.generate(32));
+                ((BiTestLogic) logic).requestDynamicPss("uuid" + RandomStrings.generate(32));
             }
         });
 

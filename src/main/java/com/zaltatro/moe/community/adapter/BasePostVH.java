@@ -433,7 +433,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                             break;
                         case 2:
                             // 申诉
-                            getPostHelper().appealPost(data);
+                            getPostHelper().showRejectDialog(data);
                             break;
                     }
 

@@ -96,7 +96,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
         protected void initViews() {
             // Each holder registers once when created, so every player callback reaches all
             // holders. Each holder compares selectedDraft with its own data.
-            RecordPlayManager2.getInstance().registerListener(this, this);
+            RecordPlayManager2.getInstance().addListener(this, this);
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

@@ -76,7 +76,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       } else {
         // Each row also receives the next record. The cast relies on Post.RecordBean being a
         // RecordEntity.
-        playStateView.setEntityWithNext(bean, (RecordEntity) records.get(position + 1));
+        playStateView.setEntities(bean, (RecordEntity) records.get(position + 1));
         ((LinearLayout.LayoutParams) playStateView.getLayoutParams()).setMargins(0, 0, 0, DimenUtils.dpToPx(itemView.getContext(), 10f));
       }
     }

@@ -73,7 +73,7 @@ public class TapePostVH extends BasePostVH {
                 return;
             }
         }
-        List<RecordEntity> records = data.getRecords();
+        List<? extends RecordEntity> records = data.getRecords();
         // Null or empty records hide the view.
         if (records != null && !records.isEmpty()) {
             recordView.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class CommunitySendDialog extends Dialog implements SourcePath {
         // Verified users go straight to the vote page and the dialog closes. Others get a prompt,
         // and this dialog stays open unless they confirm.
         if (MoeUserDao.isIdentifiedNotCamerist()) {
-            StatsReporter.INSTANCE.reportPostClick();
+            StatsReporter.INSTANCE.trackClick20018();
             H5Activity.startActivity(v.getContext(), AppConstants.VOTE_URL, "", false);
             dismiss();
 

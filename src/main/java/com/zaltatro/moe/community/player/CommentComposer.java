@@ -685,7 +685,7 @@ public class CommentComposer extends RecyclerView.OnScrollListener implements Vi
         imageList.setHasFixedSize(true);
 
         imageAdapter = new CommentImageAdapter(contextRef.get(), selectedImages);
-        imageAdapter.setColumnCount(3);
+        imageAdapter.setMaxImages(3);
         // The grid cannot scroll vertically and nested scrolling is off, so the enclosing list
         // scrolls instead.
         GridLayoutManager manager = new GridLayoutManager(contextRef.get(), 3) {
@@ -700,7 +700,7 @@ public class CommentComposer extends RecyclerView.OnScrollListener implements Vi
         imageList.addItemDecoration(new SpaceItemDecoration(itemSpacing / 2, 0, itemSpacing));
         imageList.setLayoutManager(manager);
         imageList.setAdapter(imageAdapter);
-        imageAdapter.setImageActionListener(new ImageSelectAdapter.ImageActionListener() {
+        imageAdapter.setActionListener(new ImageSelectAdapter.ImageActionListener() {
             @Override
             public void onAddClicked() {
             }
@@ -806,7 +806,7 @@ public class CommentComposer extends RecyclerView.OnScrollListener implements Vi
     private void startUserChooser() {
         // mentionedUsers is parsed from the current text before the count is checked. The chooser
         // opens only while fewer than 10 users are mentioned.
-        MentionTopicParser.parseMentions(getInputText(), mentionedUsers, topicList, true);
+        MentionTopicParser.parseContentAndTags(getInputText(), mentionedUsers, topicList, true);
         if (null != mentionedUsers && mentionedUsers.size() < 10) {
             Intent intent = new Intent(contextRef.get(), ChooseUserActivity.class);
             intent.putExtra("source", mentionedUsers);

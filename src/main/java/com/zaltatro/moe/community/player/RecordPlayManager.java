@@ -119,7 +119,7 @@ public class RecordPlayManager {
 
         VideoUrlUtils.resolveVideoUrl(clip.getMp3Url(), new VideoUrlUtils.ResolveCallback() {
             @Override
-            public void onDownloaded(final String path) {
+            public void onMessage(final String path) {
                 // Every resolve outcome is moved to the main thread, so player state is only
                 // touched there.
                 mainHandler.post(new Runnable() {
@@ -134,7 +134,7 @@ public class RecordPlayManager {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +148,7 @@ public class RecordPlayManager {
             }
 
             @Override
-            public void onReady(String ps) {
+            public void onRedirect(String ps) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -337,7 +337,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 

@@ -1,5 +1,6 @@
 package com.zaltatro.moe.community.ui;
 
+import com.zaltatro.moe.plan.util.keyboard.KeyboardUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
@@ -128,7 +129,7 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
         contentEdit.post(new Runnable() {
             @Override
             public void run() {
-                showSoftInput();
+                KeyboardUtils.showSoftInput();
             }
         });
         contentEdit.setText(entity.getDescription());

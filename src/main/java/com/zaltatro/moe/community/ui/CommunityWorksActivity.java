@@ -191,7 +191,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity {
             helpButton.setVisibility(View.INVISIBLE);
             titleText.setText("");
             topBackImage.setImageURI(entity.getImage());
-            blurBgImage.loadBlur(entity.getImage(),10);
+            blurBgImage.setImageUrlResized(entity.getImage(),10);
             descText.setText(entity.getDescription());
             careNumText.setText(String.format("",entity.getAttend_cnt(),entity.getMember_name()));
             noteNumText.setText(String.format("",entity.getPost_cnt()));

@@ -843,7 +843,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
         super.onActivityResult(requestCode, resultCode, intent);
         if(resultCode == RESULT_OK){
             if(requestCode == REQ_IMG_PRICE_SET_INFO){
-              coverPhotos = (ArrayList<WishPhotoSettingItem.CoverPhoto>) intent.getParcelableArrayListExtra("photos");
+              coverPhotos = intent.getParcelableArrayListExtra("photos");
               imageAdapter.setCoverPhotos(coverPhotos);
               imageAdapter.notifyDataSetChanged();
               if(imageAdapter.isCoverSet()){

@@ -79,6 +79,7 @@ import com.zaltatro.moe.widget.richmodule.rule.AtUserRule;
 import com.zaltatro.moe.widget.richmodule.rule.TopicRule;
 import com.zaltatro.moe.widget.richmodule.txt_img.ContentItem;
 import com.zaltatro.moe.widget.richmodule.txt_img.MoeRichEditLayout;
+import com.zaltatro.moe.widget.richmodule.txt_img.MoeRichImageView;
 import com.zaltatro.moe.widget.textview.ReplysViewForEdit;
 
 import de.greenrobot.event.EventBus;
@@ -480,7 +481,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
 
     //打开选择话题列表
     private void openSubjectList() {
-        DetailTracker.reportDetailTypeStringThreeClick();
+        DetailTracker.reportDetailTypeStringThreeClick("选择话题");
         Intent intent = new Intent(this, SubjectListActivity.class);
         ActivityLauncher.from(this).startActivityForResult(intent, new ActivityLauncher.ActivityResultCallback() {
             @Override
@@ -697,7 +698,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
     private boolean uploadImages(JSONArray imageJsonArray, int submitCount) {
         try {
             if (imageFiles != null && imageFiles.size() > 0) {
-                List<String> currentImagePaths = mMoeRichEditLayout.getRichEditTextAllImgs();
+                List<MoeRichImageView> currentImagePaths = mMoeRichEditLayout.getRichEditTextAllImgs();
                 // Before the loop, imageFiles is reconciled against the image paths still present
                 // in the editor.
                 PostContentUtils.INSTANCE.syncImageFiles(currentImagePaths, imageFiles);

@@ -529,7 +529,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
     }
 
     private String getImageConfigJson() {
-        return PostContentUtils.INSTANCE.buildImageConfigJson(imageConfig);
+        return PostContentUtils.INSTANCE.cropCoverImage(imageConfig);
     }
 
     @Override
@@ -854,7 +854,10 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             e.printStackTrace();
             showToast("设置图片失败");
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 
@@ -1710,8 +1713,8 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             }
 
             if (cover.isFile()) {
-                String coverPath = PostContentUtils.cropImage(originCover, PostContentUtils.COVER_CROP_WIDTH,
-                        PostContentUtils.COVER_CROP_HEIGHT);
+                String coverPath = PostContentUtils.cropImage(originCover, PostContentUtils.smallPicWidth,
+                        PostContentUtils.smallPicHeight);
                 File zipCover = new File(coverPath);
                 int[] imageSize = ImageUtils.getImageBounds(zipCover.getAbsolutePath());
                 if (videoSendEntity == null) {

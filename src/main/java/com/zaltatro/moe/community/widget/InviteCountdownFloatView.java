@@ -221,7 +221,7 @@ public class InviteCountdownFloatView implements View.OnTouchListener {
             final Map<String, Object> signedParams = ApiSigner.addSignatureMap(params);
 
             // The request is bound to lifecycleOwner through RxAutoDispose.
-            RxAutoDispose.INSTANCE.autoDispose(ApiClient2.getInstance().createService(UserApi.class)
+            RxAutoDispose.INSTANCE.bindLifecycle(ApiClient2.getInstance().createService(UserApi.class)
                     .receiveAward(signedParams), lifecycleOwner)
                     .subscribe(new Consumer<ResponseWrapper<Object>>() {
                         @Override

@@ -59,7 +59,7 @@ public class MuitRecordPlayStateView extends RecordPlayStateView2 {
                 }
             }
             if (records.size() > 1) {
-                setEntityPair(records.get(0), records.get(1));
+                setEntities(records.get(0), records.get(1));
             } else {
                 setEntity(records.get(0));
             }
@@ -79,8 +79,7 @@ public class MuitRecordPlayStateView extends RecordPlayStateView2 {
     protected void togglePlayback() {
         // Registration happens here because attachToPlayer and detachFromPlayer do nothing. The
         // listener is removed only on detach.
-        RecordPlayManager2.getInstance().addListener(this);
-        RecordPlayManager2.getInstance().bindPlayer(this, this);
+        RecordPlayManager2.getInstance().addListener(this, this);
         super.togglePlayback();
     }
 
@@ -105,7 +104,7 @@ public class MuitRecordPlayStateView extends RecordPlayStateView2 {
             if (path != null) {
                 if (path.contains(entity.getRecordHash())) {
                     if (i < (records.size() - 2)) {
-                        setEntityPair(records.get(i + 1), records.get(i + 2));
+                        setEntities(records.get(i + 1), records.get(i + 2));
                         togglePlayback();
                     } else if (i < records.size() - 1) {
                         setEntity(records.get(i + 1));

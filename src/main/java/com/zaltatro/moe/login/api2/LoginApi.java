@@ -34,7 +34,7 @@ public class LoginApi {
 
     public void getBindInfo(String userId, int requestCode, String tag, ResponseCallback callback) {
         String url = String.format("%s%s%s%s", AppConstants.API_BASE_URL, "user/bind_info/", userId, "/");
-        RequestSender.requestJson(callback, url, ApiSigner.buildParams(url), requestCode, tag);
+        RequestSender.requestJson(callback, url, ApiSigner.signUrl(url), requestCode, tag);
     }
 
     /**

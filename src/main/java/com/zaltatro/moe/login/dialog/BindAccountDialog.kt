@@ -25,6 +25,11 @@ class BindAccountDialog : AppCompatDialog {
         private var currentBindFrom: String = "FROM_MOBILE_PASSWD_LOGIN"
         private var currentDialog: BindAccountDialog? = null
         private var dismissCounter = 0
+
+        /** The most recently created dialog, until it stops. */
+        val dialog: BindAccountDialog?
+            get() = currentDialog
+
         fun incrementDismissCounter() {
             dismissCounter++
         }

@@ -342,7 +342,7 @@ public class MoeChooseLoginStyleFragment extends SingBaseSupportFragment {
                 break;
             }
             case 6:
-                BindAccountDialog.Companion.onBindFailed();
+                BindAccountDialog.Companion.dismissIfRegistered();
                 if (BindAccountDialog.Companion.getDialog() != null) {
                     BindAccountDialog.Companion.getDialog().dismiss();
                 }

@@ -252,7 +252,7 @@ public class MoeMobileLoginFragment extends BackHandleFragment {
         }
         // On this path the result reaches loginResultCallback, which forwards it to kgLogin. That
         // outcome then returns through onLogicCallback.
-        LoginHelper.login(loadingDialog, loginResultCallback, phoneNumber, password);
+        LoginHelper.login(loadingDialog, phoneNumber, password, loginResultCallback);
     }
 
     public void showLoadingDialog() {

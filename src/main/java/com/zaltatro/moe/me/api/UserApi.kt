@@ -167,6 +167,12 @@ interface UserApi {
     fun withdrawInvitedAward(@Body params: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     /**
+     * 领取邀请奖励，award_type 1 为棒棒糖，2 为淘宝奖励
+     */
+    @POST("user/receive_invited_award/")
+    fun receiveAward(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<ResponseWrapper<Any>>
+
+    /**
      * 展示用户提现额度
      *
      */

@@ -2,6 +2,7 @@ package com.zaltatro.moe.me.entity
 
 import com.google.gson.annotations.SerializedName
 import com.zaltatro.moe.base.BaseEntity
+import java.io.Serializable
 
 /**
  * Uses the same keys as WeiboEntity but carries no status or time.
@@ -10,4 +11,4 @@ class WeiboSendEntity(
         @field:SerializedName("id") val id: String? = null,
         @field:SerializedName("cont") val content: String? = null,
         @field:SerializedName("img_url") val images: List<String>? = null
-) : BaseEntity
+) : BaseEntity, Serializable

@@ -21,7 +21,7 @@ public class VisitorPraiseLogic extends JsonListLoader<MoeVisitorPraiseEntity> {
      * 325100 is the action code sent with this request. The reply loader uses the same value.
      */
     public void loadVisitorPraises(String myUID, int page, int type) {
-        UserApi.getInstance().loadPraiseVisitors(myUID, page, type, 325100, callback, this);
+        UserApi.getInstance().getLikedPosts(myUID, page, type, 325100, tag, this);
     }
 
     @Override

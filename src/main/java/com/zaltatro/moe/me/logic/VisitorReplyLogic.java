@@ -19,7 +19,7 @@ public class VisitorReplyLogic extends JsonListLoader<MoeVisitorReplyEntity> {
 
     public void loadVisitorReplies(String myUID, int page, int type) {
         // 325100 is the action code sent with this request, the same value the praise loader uses.
-        UserApi.getInstance().loadReplyVisitors(myUID, page, type, 325100, callback, this);
+        UserApi.getInstance().getRepliedPosts(myUID, page, type, 325100, tag, this);
     }
 
     @Override

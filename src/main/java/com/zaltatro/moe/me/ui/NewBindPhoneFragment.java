@@ -70,7 +70,7 @@ public class NewBindPhoneFragment extends SingBaseSupportFragment {
             captcha = arguments.getString("captcha");
         }
 
-        return new UserBindLogic(TAG, this, phone, captcha);
+        return new UserBindLogic(tag, this, phone, captcha);
     }
 
     @Override

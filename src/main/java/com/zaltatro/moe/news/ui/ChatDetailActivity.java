@@ -180,7 +180,7 @@ public class ChatDetailActivity extends TDataListActivity implements ChatReplyDi
                 EventBus.getDefault().post(event);
                 break;
             case 200001:
-                tipView.show(uiGeter.getMessage());
+                showToast(uiGeter.getMessage());
                 break;
             case 100001:
                 chatUser = (MoeUserEntity) uiGeter.getReturnObject();

@@ -43,7 +43,7 @@ public class ImageSaver {
     private static String getSaveDirectory(Context context) {
         // With storage permission, save to the external storage root. Otherwise use shareData
         // under the app's own external files directory.
-        if (PermissionUtils2.checkPermission(context, PermissionConstants.STORAGE, false)) {
+        if (PermissionUtils2.checkPermissions(context, PermissionConstants.STORAGE, false)) {
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             return context.getExternalFilesDir(null) + File.separator + "shareData";

@@ -85,7 +85,7 @@ public class ShootCoserListAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH vh, int position) {
+    public void bindViewHolder(TempletBaseVH vh, int position) {
         // Header holders are bound with the adapter position. Only normal rows are shifted to a
         // dataList index.
         if (vh instanceof TopItemVH) {
@@ -93,7 +93,7 @@ public class ShootCoserListAdapter extends TempletRecyclerViewAdapter {
         } else if (vh instanceof ItemTitleVH) {
             ((ItemTitleVH) vh).bindItem(position);
         } else if (vh instanceof ShootCoserListNormalItemVH) {
-            super.onBindViewHolder(vh, toDataPosition(position));
+            super.bindViewHolder(vh, toDataPosition(position));
         }
     }
 

@@ -54,10 +54,10 @@ public class ShootCoserTopAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH vh, int position) {
+    public void bindViewHolder(TempletBaseVH vh, int position) {
         // The "more" item carries no data, so only entry rows go through the base binding.
         if (vh instanceof ItemVH) {
-            super.onBindViewHolder(vh, position);
+            super.bindViewHolder(vh, position);
         }
 
     }

@@ -99,14 +99,14 @@ public class ShootPhotoListAdapter extends TempletRecyclerViewAdapter<CoserListE
 	}
 
 	@Override
-	public void onBindViewHolder(TempletBaseVH holder, int position) {
+	public void bindViewHolder(TempletBaseVH holder, int position) {
 		// Only normal rows carry a dataList entry; top and title rows bind from adapter state.
 		if (holder instanceof TopItemVH) {
 			((TopItemVH) holder).bindItem(position);
 		} else if (holder instanceof ItemTitleVH) {
 			((ItemTitleVH) holder).bindItem(position);
 		} else if (holder instanceof NormalItemVH) {
-			super.onBindViewHolder(holder, toDataIndex(position));
+			super.bindViewHolder(holder, toDataIndex(position));
 		}
 	}
 
@@ -250,7 +250,7 @@ public class ShootPhotoListAdapter extends TempletRecyclerViewAdapter<CoserListE
 				// The click reads data when tapped, so it follows the row currently bound, not the
 				// one bound when the adapter was built. The tapped view's tag is read as an
 				// Integer index.
-				photosAdapter = new PhotoGridAdapter(this.getContext(), data.getWork(), new DebouncedClickListener() {
+				photosAdapter = new PhotoGridAdapter(this.getContext3(), data.getWork(), new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
 						AppNavigator.openBigImageList(v.getContext(), data.getWork(),

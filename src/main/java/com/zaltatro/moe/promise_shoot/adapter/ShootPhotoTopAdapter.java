@@ -49,11 +49,11 @@ public class ShootPhotoTopAdapter extends TempletRecyclerViewAdapter<CoserListEn
 	}
 
 	@Override
-	public void onBindViewHolder(TempletBaseVH holder, int position) {
+	public void bindViewHolder(TempletBaseVH holder, int position) {
 		// The "more" tile has no entry, so it is not bound. Positions need no offset because that
 		// tile comes last.
 		if (holder instanceof ItemVH) {
-			super.onBindViewHolder(holder, position);
+			super.bindViewHolder(holder, position);
 		}
 	}
 

@@ -237,7 +237,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
     @Override
     protected void requestData2() {
         ((CoserListDetailRequest) logic2)
-                .requestCoserList(loadState, pageIndex + 1, pageSize, selectedCity, selectedLevel);
+                .requestCoserListByKeyword(loadState, pageIndex + 1, pageSize, selectedCity, selectedLevel);
     }
 
     protected ShootPhotoListAdapter createAdapter() {

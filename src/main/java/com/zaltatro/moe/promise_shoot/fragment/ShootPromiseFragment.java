@@ -104,7 +104,7 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
     public void onEventMainThread(PromiseTypeEvent event) {
         // The event reaches every instance, and only the list whose type matches refreshes.
         if (datingType == event.getDatingType()) {
-            refresh();
+            onRefresh();
         }
     }
 

@@ -71,7 +71,7 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
 
     // drops posts without images
     @Override
-    protected void filterData(ArrayList data) {
+    protected void onDataLoaded(ArrayList data) {
         // Null posts are removed as well. Removal goes through the iterator so the list can shrink
         // while it is walked.
         Iterator iterator = data.iterator();

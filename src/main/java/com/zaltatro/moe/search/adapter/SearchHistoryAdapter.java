@@ -63,10 +63,10 @@ public class SearchHistoryAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH onCreateTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
         // The base holder is always replaced. Type 2 gets the hot-subject block, type 1 the title
         // row, and any other type a history entry.
-        TempletBaseVH holder=super.onCreateTempletViewHolder(parent, viewType);
+        TempletBaseVH holder=super.createItemViewHolder(parent, viewType);
         if (viewType == 1) {
             holder= new TitleVH(inflater.inflate(R.layout.item_search_log_title, parent, false),this);
         } else if (viewType == 2) {
@@ -79,7 +79,7 @@ public class SearchHistoryAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SearchHistoryAdapter extends TempletRecyclerViewAdapter {
         }
         // This runs on every count query that yields 0, so onHistoryEmpty can fire repeatedly.
         if (itemCount == 0 && fragment != null) {
-            fragment.onHistoryEmpty();
+            fragment.showEmptyView();
         }
         return itemCount;
     }

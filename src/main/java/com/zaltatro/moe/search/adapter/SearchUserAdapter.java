@@ -29,15 +29,15 @@ public class SearchUserAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletBaseVH onCreateTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
         // The base holder is discarded, and every view type gets a user row.
-        super.onCreateTempletViewHolder(parent, viewType);
+        super.createItemViewHolder(parent, viewType);
         return new VH(inflater.inflate(R.layout.item_search_user, parent, false),this);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateTempletViewHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public void setKeyword(String keyword) {

@@ -252,9 +252,9 @@ public class EntryActivity extends SingBaseCompatActivity {
 		} else if (isShowCover) {
 			countDownProgress.setVisibility(View.VISIBLE);
 			countDownProgress.setCountdownTime(5000);
-			countDownProgress.setCountdownListener(new CountDownProgress.CountdownListener() {
+			countDownProgress.startCountdown(new CountDownProgress.CountdownListener() {
 				@Override
-				public void countdownFinished() {
+				public void onCountdownFinished() {
 					toMain();
 				}
 			});
@@ -264,9 +264,9 @@ public class EntryActivity extends SingBaseCompatActivity {
 
 				@Override
 				public void singleClick(View view) {
-					// Cancelling stops countdownFinished from calling toMain again. The next
-					// screen is started before the cover's own click action runs.
-					countDownProgress.cancel();
+					// Cancelling also fires the countdown finish callback, so toMain runs twice. The
+					// next screen is started before the cover's own click action runs.
+					countDownProgress.cancelAnimation();
 					toMain();
 					if (showCoverEntity != null)
 						showCoverEntity.onClick(view.getContext());

@@ -93,7 +93,7 @@ public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntit
                         public void onStart(int type) {
                             // Only the start of a share is reported, with the platform type.
                             // Cancel, complete and error are ignored.
-                            HomeTracker.reportStatistics(data.getId(), type);
+                            HomeTracker.reportHomeShare(data.getId(), type);
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntit
                 public void onDebouncedClick(View v) {
                    // The page opens before the banner id is reported.
                    H5Activity.startActivity(v.getContext(), data.getH5_url(),"",true);
-                    HomeTracker.reportHomeBannerId(data.getId());
+                    HomeTracker.reportHomeBannerId(String.valueOf(data.getId()));
                 }
             });
         }

@@ -8,7 +8,7 @@ import com.jalratia.wsing.template.common.adapter.TempletBaseVH;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.path.SourcePath;
-import com.zaltatro.moe.base.utils.StringUtils;
+import com.jalratia.wsing.api.ApiSigner;
 import com.zaltatro.moe.subject.entity.SubjectEntity;
 import com.zaltatro.moe.widget.listener.DebouncedClickListener;
 
@@ -54,13 +54,13 @@ public class SubjectSearchResultAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH holder, int position) {
+    public void bindViewHolder(TempletBaseVH holder, int position) {
         // The create row sits at position == list size, past the end of the data, so it is bound
         // by its own bindItem instead of the base binding.
         if (holder instanceof NoDataVH) {
             ((NoDataVH) holder).bindItem(position);
         } else {
-            super.onBindViewHolder(holder, position);
+            super.bindViewHolder(holder, position);
         }
     }
 
@@ -89,7 +89,7 @@ public class SubjectSearchResultAdapter extends TempletRecyclerViewAdapter {
         protected void bindItem(int position) {
             // The shared click listener reads the clicked entity back from this tag.
             subjectLayout.setTag(data);
-            subjectTv.setText(StringUtils.orEmpty(data.getName()));
+            subjectTv.setText(ApiSigner.orEmpty(data.getName()));
         }
     }
 

@@ -133,7 +133,7 @@ public class SubjectFaceActivity extends TDataListActivity {
     }
 
     @Override
-    protected void onLoadComplete() {
+    protected void handleEmpty() {
         // A face with no posts still counts as content, so the empty view appears only when both
         // are missing. The base onLoadComplete is not called, and the footer is set to NO_MORE
         // after every completed load.

@@ -160,7 +160,7 @@ public class SubjectSearchResultFragment extends TDataListFragment {
     }
 
     @Override
-    protected void updateEmptyState() {
+    protected void onNoMoreData() {
         // Each update marks the footer NO_MORE. An empty list still gets notifyDataSetChanged so
         // the adapter redraws.
         if (listView.getLoadMoreView() != null) {

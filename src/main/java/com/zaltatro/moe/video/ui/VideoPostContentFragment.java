@@ -50,7 +50,7 @@ public class VideoPostContentFragment extends BasePostContentFragment {
                 onRankUpdated(post.getActivity_rank());
                 break;
             case 1280:
-                ((VideoPostDetailActivity) getActivity()).showNoFileError(getErrorMessage());
+                ((VideoPostDetailActivity) getActivity()).showNoFileError(getEmptyMessage());
                 break;
             case 32502:
                 ((VideoPostDetailActivity) getActivity()).showNetError();

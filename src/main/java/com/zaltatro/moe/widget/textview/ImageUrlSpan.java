@@ -20,7 +20,7 @@ public class ImageUrlSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        LookBigImgActivity.Companion.start(widget.getContext(),url);
+        LookBigImgActivity.toStartActivity(widget.getContext(),url);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class ReplysViewForEdit extends MyTextView2 {
             // Only tokens shorter than 8 characters, brackets included, are tried: "[smile]" (7)
             // is, "[laughs]" (8) is not.
             if (end - start < 8) {
-                ImageSpan imageSpan = EmoticonSpanFactory.createImageSpan(context, size, key);
+                ImageSpan imageSpan = EmoticonSpanFactory.createSpan(context, size, key);
                 // If the factory returns null for a key, the token stays as plain text.
                 if (imageSpan != null && start < end) {
                     sp.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -83,6 +83,16 @@ public final class AppContext {
         delegate.getMainHandler().removeCallbacksAndMessages(delegateHost);
     }
 
+    /** The share targets of the given activity. */
+    public static com.zaltatro.shortvideo.core.share.ShareManager getShareManager(Activity activity) {
+        return new com.zaltatro.fanxing.common.share.ActivityShareManager(activity);
+    }
+
+    /** True when the top page has no share target to offer, so share entries are hidden. */
+    public static boolean isShareHidden() {
+        return getShareManager(getTopActivity()).getAllShareTargets().isEmpty();
+    }
+
     /** The third-party sign-ins of the login page. */
     public static LoginModeController getLoginModeController(Activity activity) {
         return new LoginModeController(activity);

@@ -18,6 +18,23 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
     private ItemClickListener itemClickListener;
     private Object holderExtra;
 
+    /**
+     * Sets a grid cell's margins so that spanCount columns share margin of space between them
+     * equally and each row has margin below it.
+     */
+    public static void applyItemSpacing(View itemView, int position, int spanCount, int margin) {
+        if (!(itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
+        int columns = Math.max(1, spanCount);
+        int column = Math.max(0, position) % columns;
+        params.leftMargin = column * margin / columns;
+        params.rightMargin = margin - (column + 1) * margin / columns;
+        params.bottomMargin = margin;
+        itemView.setLayoutParams(params);
+    }
+
     /** A row's view and its adapter position. */
     public interface ItemClickListener {
         void onItemClick(View view, int position);
@@ -30,6 +47,14 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
         private Object holderExtra;
         private ItemClickListener listener;
         protected int itemPosition;
+
+        /** The holder's view left the window; it may be attached again. */
+        public void onDetached() {
+        }
+
+        /** The holder is recycled; what it holds for its item is freed. */
+        public void onRecycled() {
+        }
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -79,6 +104,16 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
         notifyDataSetChanged();
     }
 
+    /** Appends a page of rows after the current ones. */
+    public void addData(List<T> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        int start = dataList.size();
+        dataList.addAll(data);
+        notifyItemRangeInserted(start, data.size());
+    }
+
     public List<T> getItems() {
         return dataList;
     }
@@ -95,6 +130,18 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
 
     public boolean isEmpty() {
         return dataList.isEmpty();
+    }
+
+    /** Rows shown above the data; the data row at index i sits at position i plus this. */
+    public int getHeaderCount() {
+        return 0;
+    }
+
+    /** Drops the data row at position without notifying; the caller sends the notification. */
+    public void removeItem(int position) {
+        if (position >= 0 && position < dataList.size()) {
+            dataList.remove(position);
+        }
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {

@@ -226,6 +226,13 @@ public final class DisplayUtils {
         }
     }
 
+    /** A key that stays the same for this app on this device: the package name and the Android id. */
+    public static String getAppKey(Context context) {
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        return context.getPackageName() + (androidId == null ? "" : androidId);
+    }
+
     /** A new number for each request. */
     public static String generateReqNo() {
         return UUID.randomUUID().toString().replace("-", "");

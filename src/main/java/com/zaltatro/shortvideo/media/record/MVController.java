@@ -48,6 +48,10 @@ public class MVController {
 
     public interface OnSurfaceChangedListener {
         void onSurfaceChanged();
+
+        void onSurfaceCreated();
+
+        void onDrawFrame();
     }
 
     private OnPreparedListener preparedListener;
@@ -204,6 +208,9 @@ public class MVController {
     }
 
     public void onSurfaceCreated() {
+        if (surfaceChangedListener != null) {
+            surfaceChangedListener.onSurfaceCreated();
+        }
     }
 
     public void onSurfaceChanged() {
@@ -214,6 +221,9 @@ public class MVController {
 
     /** A camera frame drawn into texture; nothing records it. */
     public void disponseCameraData(int texture, float[] matrix, long timestamp) {
+        if (surfaceChangedListener != null) {
+            surfaceChangedListener.onDrawFrame();
+        }
     }
 
     public void onDrawFrame() {

@@ -47,8 +47,16 @@ public class RecordFileSegment {
         return reversed;
     }
 
-    public void reverse() {
-        reversed = !reversed;
+    /** A copy of this clip with the reversed flag flipped; this clip stays as it is. */
+    public RecordFileSegment reverse() {
+        RecordFileSegment copy = new RecordFileSegment(path, startms);
+        copy.endms = endms;
+        copy.mARId = mARId;
+        copy.hasUserVoice = hasUserVoice;
+        copy.mBeautyEffect = mBeautyEffect;
+        copy.damaged = damaged;
+        copy.reversed = !reversed;
+        return copy;
     }
 
     @Override

@@ -7,6 +7,8 @@ package com.zaltatro.shortvideoapp.common.entity;
 public class BrowesDepthEntity {
     public String videoId;
     public String position;
+    /** The sub-category label id the item was listed under, or null. */
+    public String tag;
 
     @Override
     public String toString() {

@@ -79,9 +79,9 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
         }
         if (forRefresh) {
             adapter.setSelf(listPresenter != null && listPresenter.isSelf());
-            adapter.replaceItems(data);
+            adapter.setData(data);
         } else {
-            adapter.appendItems(data);
+            adapter.addData(data);
         }
         resumeExposure(forRefresh);
     }
@@ -92,11 +92,11 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
 
     @Override
     public void onItemClick(View v, int position) {
-        if (isHostFinished() || !LoginChecker.check() || adapter.getTopics().isEmpty()) {
+        if (canPullToRefresh() || !LoginChecker.check() || adapter.getItems().isEmpty()) {
             return;
         }
         int clickPosition = position - adapter.getHeaderCount();
-        clickPosition = Math.max(0, Math.min(clickPosition, adapter.getTopics().size() - 1));
+        clickPosition = Math.max(0, Math.min(clickPosition, adapter.getItems().size() - 1));
         final Bundle bundle = new Bundle();
         bundle.putInt("key.from", listPresenter.isSelf() ? 117 : 118);
         bundle.putInt("key.position", clickPosition);
@@ -104,6 +104,6 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
         long userId = listPresenter.isSelf() ? UserInfoManager.getKugouId()
                 : (getArguments() != null ? getArguments().getLong("KEY_KG_ID", 0L) : 0L);
         bundle.putInt("key.user.id", (int) userId);
-        ActivityHelper.openPlayer(getActivity(), bundle, adapter.getTopics());
+        ActivityHelper.openPlayer(getActivity(), bundle, adapter.getItems());
     }
 }

@@ -529,7 +529,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
         @Override
         public CharSequence getPageTitle(int position) {
             SVMineSubNestScrollFragment fmt = subFragments.get(position);
-            return fmt.getTitle();
+            return fmt.lazyInit();
         }
 
     }
@@ -546,7 +546,6 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
     }
 
 
-    @Override
     public void onLoginSuccess() {
         Logger2.debug("SVMineHomeNestScrollFragment", "onLoginSuccess: ");
         resetScroll();
@@ -664,7 +663,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
             if (presenter.isLoaded()) {
                 SVMineHomeEntity entity = presenter.getHomeEntity();
                 shareDelegate.showShareCard(entity, isSelf);
-                shareDelegate.showShareDialog();
+                shareDelegate.show2();
             } else {
                 ToastUtils2.showToastWithDuration(hostActivity, "\u5206\u4eab\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1);
             }
@@ -687,7 +686,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
             String opusCnt = "";
             String favCnt = "";
             if (mineHomeEntity != null) {
-                opusCnt = NumberUtils.formatCount(mineHomeEntity.opus);
+                opusCnt = NumberUtils.formatCount(NumberUtils.parseIntOrZero(mineHomeEntity.opus));
                 favCnt = mineHomeEntity.favorite;
             }
             TabViewHolder holder = tabHolders.get(0);

@@ -96,7 +96,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
             requestDraftCheck();
             // Reloads on every visible pass while the adapter holds no topics, even if a load was
             // started before.
-            if (!dataLoaded || adapter == null || adapter.getTopics().isEmpty()) {
+            if (!dataLoaded || adapter == null || adapter.getItems().isEmpty()) {
                 // Set before loadData so that visibility changes during the load do not trigger a
                 // second load once topics exist.
                 dataLoaded = true;
@@ -135,7 +135,6 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         viewCreated2 = true;
     }
 
-    @Override
     public void onPageVisibilityChanged(boolean shown) {
         if (exposureHelper != null) {
             if (shown && getUserVisibleHint()) {
@@ -258,12 +257,12 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public boolean isHostFinished() {
+    public boolean canPullToRefresh() {
         return getActivity() == null || getActivity().isFinishing();
     }
 
     @Override
-    public void onLoadFailed(boolean forRefresh, int code, String msg) {
+    public void onLoadError(boolean forRefresh, int code, String msg) {
         if (adapter != null) {
             adapter.setHasError(forRefresh);
         }
@@ -287,7 +286,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public boolean isRefreshable() {
+    public boolean isEmpty2() {
         return false;
     }
 
@@ -300,7 +299,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     public void showLoading(boolean show) {
         // A spinner is never shown over topics already on screen. Hiding the spinner always goes
         // through.
-        if (show && !ListUtils.isEmpty(adapter.getTopics())) {
+        if (show && !ListUtils.isEmpty(adapter.getItems())) {
             return;
         }
         loadingLayout.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -310,6 +309,15 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         } else {
             loadingView.hide();
         }
+    }
+
+    @Override
+    public void setLoadingState(boolean loading) {
+        showLoading(loading);
+    }
+
+    @Override
+    public void onDataChanged(ListContract.Presenter presenter) {
     }
 
     public void resetView() {

@@ -136,7 +136,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     @Override
     public void loadFromArguments(Bundle arguments, boolean refresh) {
         if (listPresenter != null) {
-            listPresenter.updateArguments(arguments);
+            listPresenter.readArguments(arguments);
             // While visible, a refresh only reloads if data was loaded before. Otherwise the view
             // is cleared and onLazyLoad loads later.
             if (getUserVisibleHint() && refresh) {
@@ -162,14 +162,14 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
                     adapter.setSelf(listPresenter.isSelf());
                 }
                 // A refresh replaces all items and restarts exposure tracking for the new data.
-                adapter.replaceItems(data);
+                adapter.setData(data);
                 exposureTracker.reset();
                 exposureTracker.track(data, 500);
             } else {
                 // When appending, entries already shown are updated in place and left out of the
                 // appended batch.
-                final List<TopicEntity> finalData = mergeTopics(adapter.getTopics(), data);
-                adapter.appendItems(finalData);
+                final List<TopicEntity> finalData = mergeTopics(adapter.getItems(), data);
+                adapter.addData(finalData);
             }
         }
         resumeExposure(forRefresh);
@@ -186,7 +186,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            exposureTracker.track(adapter.getTopics());
+            exposureTracker.track(adapter.getItems());
         }
     }
 
@@ -214,7 +214,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
 
     @Override
     public void onItemClick(View v, int position) {
-        if (isHostFinished() || !LoginChecker.check()) {
+        if (canPullToRefresh() || !LoginChecker.check()) {
             return;
         }
         int type = adapter.getItemViewType(position);
@@ -227,7 +227,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             getActivity().startActivity(intent);
             return;
         }
-        if (adapter.getTopics().size() <= 0) {
+        if (adapter.getItems().size() <= 0) {
             return;
         }
         final Bundle bundle = new Bundle();
@@ -242,15 +242,15 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
         if (clickPosition < 0) {
             clickPosition = 0;
         }
-        if (clickPosition >= adapter.getTopics().size()) {
-            clickPosition = adapter.getTopics().size() - 1;
+        if (clickPosition >= adapter.getItems().size()) {
+            clickPosition = adapter.getItems().size() - 1;
         }
-        final TopicEntity topic = adapter.getTopics().get(clickPosition);
+        final TopicEntity topic = adapter.getItems().get(clickPosition);
         // The own list uses the logged-in user's id; otherwise the topic's owner id is used.
-        final int playerId = listPresenter.isSelf() ? (int) UserInfoManager.getKugouId() : topic.getKugou_id();
+        final int playerId = listPresenter.isSelf() ? (int) UserInfoManager.getKugouId() : (int) topic.getKugou_id();
         bundle.putInt("key.position", clickPosition);
         bundle.putInt("key.user.id", playerId);
-        ActivityHelper.openPlayer(getActivity(), bundle, adapter.getTopics());
-        StatisticsReporter.onEvent("dk_mine_opus_video_play_enter", listPresenter.getReportParam() + "");
+        ActivityHelper.openPlayer(getActivity(), bundle, adapter.getItems());
+        StatisticsReporter.onEvent("dk_mine_opus_video_play_enter", ((OpusListPresenter) listPresenter).getUserId() + "");
     }
 }

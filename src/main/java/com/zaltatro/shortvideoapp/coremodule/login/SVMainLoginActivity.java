@@ -170,7 +170,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    protected void overrideExitAnimation() {
+    protected void overrideExitTransition() {
         overridePendingTransition(
                 R.anim.fx_slide_bottom_in,
                 R.anim.fx_slide_bottom_out);

@@ -112,7 +112,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
         recyclerView = (RecyclerView) findView(view, R.id.recyclerview);
         loadingView = findView(view, R.id.fx_common_loading_layout);
         refreshView = findView(view, R.id.fx_common_refresh_layout);
-        emptyView=new StatusViewController(mActivity);
+        emptyView=new StatusViewController(hostActivity);
         emptyView.attach(recyclerView);
         // Applies the offset now that the views exist. The adapter is still null here, so
         // createAdapter sets the offset on it.

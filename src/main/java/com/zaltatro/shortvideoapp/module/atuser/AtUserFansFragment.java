@@ -40,7 +40,7 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListCon
     public AtUserListAdapter createAdapter() {
         // List type 0 here, 1 in the follow tab. The host activity must implement
         // ItemSelectListener or this cast throws.
-        adapter = new AtUserListAdapter(0, maxNum, (AtUserListAdapter.ItemSelectListener) mActivity);
+        adapter = new AtUserListAdapter(0, maxNum, (AtUserListAdapter.ItemSelectListener) hostActivity);
         adapter.setOffset(offset);
         // Each call adds the listener again, so createAdapter should run once per view.
         recyclerView.addOnScrollListener(scrollListener);
@@ -71,7 +71,7 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListCon
         if (isRefresh){
             showErrorMessage(msg);
         }else {
-            ToastUtils2.showToast(mActivity,msg);
+            ToastUtils2.showToast(hostActivity,msg);
         }
     }
 

@@ -81,7 +81,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListCo
                 }
             }
         });
-        adapter = new AtUserListAdapter(1, maxNum, (AtUserListAdapter.ItemSelectListener) mActivity);
+        adapter = new AtUserListAdapter(1, maxNum, (AtUserListAdapter.ItemSelectListener) hostActivity);
         adapter.setOffset(offset);
         return adapter;
     }
@@ -113,7 +113,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListCo
         if (isRefresh){
             showErrorMessage(msg);
         }else {
-            ToastUtils2.showToast(mActivity,msg);
+            ToastUtils2.showToast(hostActivity,msg);
         }
     }
 

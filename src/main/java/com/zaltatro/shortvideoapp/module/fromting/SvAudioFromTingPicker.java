@@ -493,7 +493,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
         // one.
         if (progressSubscription != null) progressSubscription.unsubscribe();
         progressSubscription = Observable.interval(100, TimeUnit.MILLISECONDS)
-                .d().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+                .onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long tick) {
                         LogUtil.debug("SvChoseAudioFromTingDel", "call: " + tick);

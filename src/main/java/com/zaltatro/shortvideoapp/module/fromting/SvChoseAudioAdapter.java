@@ -22,6 +22,8 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
      * Starts at 0, so the first item is shown selected before any choice is made.
      */
     private int selectedPosition=0;
+    /** Set once a position has been chosen through setSelectedPosition. */
+    private boolean selectionMade;
 
     @Override
     public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
@@ -39,6 +41,7 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
     }
 
     public void setSelectedPosition(int selectedPosition) {
+        selectionMade = true;
         int oldPosition = this.selectedPosition;
         // Both old and new positions are refreshed so the old item redraws unselected. Setting the
         // same position does nothing.
@@ -51,6 +54,11 @@ public class SvChoseAudioAdapter extends DelegateViewAdapter {
 
     public int getSelectedPosition() {
         return selectedPosition;
+    }
+
+    /** True once a slice has been chosen, by the user or as the default. */
+    public boolean hasSelection() {
+        return selectionMade;
     }
 
     @Override

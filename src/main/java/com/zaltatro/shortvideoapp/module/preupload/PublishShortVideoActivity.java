@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.preupload.a.PreuploadGuard;
+import com.zaltatro.shortvideoapp.module.preupload.delegate.PreuploadGuard;
 import com.zaltatro.shortvideoapp.module.preupload.contract.SvPreviewEditContract;
 import com.zaltatro.shortvideoapp.module.preupload.presenter.SvPreviewEditPresenter;
 

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.fanxing.shortvideo.song.dialog.DownloadProgressDialog;
-import com.zaltatro.fanxing.shortvideo.widget.clip.ClipView;
+import com.zaltatro.fanxing.shortvideo.widget.SlideClippingView;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
@@ -39,7 +39,7 @@ import rx.subscriptions.CompositeSubscription;
  * result; other modes open recording.
  */
 public class AudioClipDelegate extends BaseDelegate implements View.OnClickListener, PlaybackListener {
-    private ClipView clipView;
+    private SlideClippingView clipView;
     private TextView durationText;
     private TextView limitText;
     private TextView limitToastText;
@@ -125,11 +125,11 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
         }
         startButton.setOnClickListener(this);
 
-        clipView.setOnScrollStateChangedListener(new ClipView.OnScrollStateChangedListener() {
+        clipView.setOnScrollStateChangedListener(new SlideClippingView.OnScrollStateChangedListener() {
             @Override
-            public void onScrollStateChanged(int scrollState) {
+            public void onScrollStateChanged(ScrollState scrollState) {
                 Logger2.debug("SvUgcAudioClipDelegate", "onScrollStateChanged: " + scrollState);
-                onClipScrolled(scrollState);
+                onClipScrolled(scrollState.ordinal());
             }
         });
         postClipSetup(mediaEntity);
@@ -328,7 +328,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                     public Boolean call(SvUgcMediaEntity data) {
                         // 音频裁剪
                         AudioTranscodeApi retriever = new AudioTranscodeApi(data.mPath, data.getClippedPath());
-                        TranscodeCallback listener = new TranscodeCallback() {
+                        AbstractProcessCallback listener = new AbstractProcessCallback() {
                             @Override
                             public void onProgress(int progress) {
                                 Logger2.debug("SvUgcAudioClipDelegate", "onProgress: progress=" + progress);
@@ -347,7 +347,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                         retriever.transcode(false);
                         // Cleared once the work returns, so the button can start another cut.
                         submitting = false;
-                        return listener.isSuccess();
+                        return Boolean.TRUE.equals(listener.getResult());
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {

@@ -16,7 +16,7 @@ import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.svmontage.R;
-import com.zaltatro.video.utils.FrescoImageLoader;
+import com.zaltatro.video.utils.ImageLoader;
 
 /**
  * Horizontal strip of clip thumbnails with one selected index. It rounds the outer corners of the
@@ -173,15 +173,15 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
             if (selected) {
                 params.setBorder(0xFFFFDD22, DisplayUtils.dip2px(itemView.getContext(), 2.5f));
             }
-            FrescoImageLoader.with(coverView)
-                    .setRoundingParams(params)
-                    .setUrl(imgPath)
-                    .load();
+            ImageLoader.with(coverView)
+                    .roundingParams(params)
+                    .load(imgPath)
+                    .show();
         }
     }
 
     /**
-     * setData is a no-op; binding happens in bindViewHolder.
+     * bind is a no-op; binding happens in bindViewHolder.
      */
     static class BlankViewHolder extends BaseCallback.ItemHolder<AudioSegementEntity> {
         public BlankViewHolder(View itemView) {
@@ -189,7 +189,7 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
         }
 
         @Override
-        public void setData(AudioSegementEntity data) {
+        public void bind(AudioSegementEntity data) {
 
         }
     }

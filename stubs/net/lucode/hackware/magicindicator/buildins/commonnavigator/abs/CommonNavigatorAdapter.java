@@ -27,6 +27,11 @@ public abstract class CommonNavigatorAdapter {
 
     public abstract IPagerTitleView getTitleView(Context context, int index);
 
+    /** The share of the width the title at index takes in adjust mode; 1 by default. */
+    public float getTitleWeight(Context context, int index) {
+        return 1f;
+    }
+
     /** May return null for no indicator. */
     public abstract IPagerIndicator getIndicator(Context context);
 }

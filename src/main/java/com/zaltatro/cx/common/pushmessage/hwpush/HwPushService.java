@@ -44,7 +44,7 @@ public class HwPushService implements PushChannel {
     public void init(PushChannel channel, Application context, boolean debug) {
         this.debug = debug;
         enabled = PushConfig.isEnabled();
-        appId = com.huawei.agconnect.a.a_2.a(context).a("client/app_id");
+        appId = com.huawei.agconnect.config.AGConnectServicesConfig.fromContext(context).getString("client/app_id");
         // The literal string "null" counts as unset, the same as an empty value, and init aborts
         // with an exception.
         if (TextUtils.isEmpty(appId) || appId.equals("null")) {
@@ -95,7 +95,7 @@ public class HwPushService implements PushChannel {
         if (!PushConfig.isEnabled()) {
             return;
         }
-        final String appId = com.huawei.agconnect.a.a_2.a(activity).a("client/app_id");
+        final String appId = com.huawei.agconnect.config.AGConnectServicesConfig.fromContext(activity).getString("client/app_id");
         if (TextUtils.isEmpty(appId) || appId.equals("null")) {
             return;
         }

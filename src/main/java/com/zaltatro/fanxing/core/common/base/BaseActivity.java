@@ -62,6 +62,44 @@ public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFr
                 EventBus.getDefault().register(this);
             }
         }
+        initSliding();
+        overrideEnterTransition();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        onActivityReady();
+    }
+
+    /** Runs once after onCreate has set the page up. */
+    protected void onActivityReady() {
+    }
+
+    /** Sets up the swipe-back gesture (on by default); a page that must not slide turns it off here. */
+    protected void initSliding() {
+    }
+
+    /** Sets the enter animation; subclasses give one. */
+    protected void overrideEnterTransition() {
+    }
+
+    /** Runs at the start of finish(). */
+    protected void beforeFinish() {
+    }
+
+    @Override
+    public void finish() {
+        beforeFinish();
+        super.finish();
+    }
+
+    /** Frees what the page holds; runs once in onDestroy. */
+    protected void onReleaseResources() {
+    }
+
+    /** The swipe-back drag moved: positionOffset is the share of the screen width dragged. */
+    protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /** True to receive the sticky events posted before this page opened. */
@@ -90,6 +128,7 @@ public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFr
 
     @Override
     protected void onDestroy() {
+        onReleaseResources();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -111,6 +150,10 @@ public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFr
     }
 
     public void onLoginSuccess() {
+    }
+
+    /** The current user's profile was refreshed; time tells which refresh it was. */
+    public void onUpdateUserInfo(int time) {
     }
 
     public void onLogout() {
@@ -311,6 +354,10 @@ public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFr
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(cancel);
                     cancel.recycle();
+                }
+                if (sliding) {
+                    float w = getResources().getDisplayMetrics().widthPixels;
+                    onPageScrolled(0, dx / w, (int) dx);
                 } else if (!sliding && dy > slop) {
                     slideTracking = false;
                 }

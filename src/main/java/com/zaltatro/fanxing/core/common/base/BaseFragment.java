@@ -53,8 +53,26 @@ public class BaseFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
+    /** The activity the fragment is attached to; null while detached. */
+    public Activity getHostActivity() {
+        return hostActivity;
+    }
+
     /** Subclasses override this to receive ShortVideoEvent on the main thread. */
     public void onEventMainThread(ShortVideoEvent event) {
+    }
+
+    /** Told when a user logs in or out; pages override it. */
+    public void onLoginStateChanged() {
+    }
+
+    /** Told when the logged-in user's profile changed; pages override it. */
+    public void onUserInfoUpdated() {
+    }
+
+    /** The tag a child fragment gets as page position of the pager or container with viewId. */
+    public static String makeFragmentName(int viewId, int position) {
+        return "android:switcher:" + viewId + ":" + position;
     }
 
     /** True when the fragment has no live activity to work on. */

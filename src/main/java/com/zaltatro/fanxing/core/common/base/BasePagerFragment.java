@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.core.common.base;
 
+import android.view.KeyEvent;
+
 /**
  * A fragment shown as a page of a ViewPager. It is visible in the pager while it is resumed and
  * its user-visible hint is set; onFragmentVisible and onFragmentInvisible report each change.
@@ -45,6 +47,11 @@ public class BasePagerFragment extends BaseFragment {
 
     public boolean isFragmentDetached() {
         return isHostInvalid();
+    }
+
+    /** A key press the host hands to the page; true when the page used it. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
     }
 
     public void onFragmentVisible() {

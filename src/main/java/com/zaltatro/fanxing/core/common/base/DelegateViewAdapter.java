@@ -7,7 +7,7 @@ import com.zaltatro.shortvideo.common.base.BaseCallback;
 /**
  * 代理Adapter
  */
-public class DelegateViewAdapter<T, S extends BaseCallback.ItemHolder<T>> extends BaseCallback {
+public class DelegateViewAdapter<T, S extends BaseCallback.ItemHolder<T>> extends BaseCallback<T, RecyclerView.ViewHolder> {
 
     public DelegateViewAdapter() {
         super();

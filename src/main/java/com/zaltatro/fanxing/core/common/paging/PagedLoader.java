@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.common.helper.StatusViewController;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 /**
  * Drives a paged list: pull-to-refresh, load-more and the loading, empty and error states.
  * A subclass sends the request for a page in {@link #requestPage} and reports the answer with
@@ -70,6 +73,7 @@ public abstract class PagedLoader {
     private View rootView;
     private View listView;
     private SwipeRefreshLayout refreshLayout;
+    private PtrFrameLayout ptrLayout;
     private int refreshLayoutId;
     private int listLayoutId;
     private boolean refreshEnabled = true;
@@ -185,6 +189,15 @@ public abstract class PagedLoader {
         View refreshView = refreshLayoutId == 0 ? null : rootView.findViewById(refreshLayoutId);
         if (refreshView instanceof SwipeRefreshLayout) {
             refreshLayout = (SwipeRefreshLayout) refreshView;
+        } else if (refreshView instanceof PtrFrameLayout) {
+            ptrLayout = (PtrFrameLayout) refreshView;
+            ptrLayout.setEnabled(refreshEnabled);
+            ptrLayout.setPtrHandler(new PtrDefaultHandler() {
+                @Override
+                public void onRefreshBegin(PtrFrameLayout frame) {
+                    onPullRefresh();
+                }
+            });
         } else if (refreshView == listView && listView.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) listView.getParent();
             int index = parent.indexOfChild(listView);
@@ -204,12 +217,26 @@ public abstract class PagedLoader {
                 }
             });
         }
-        emptyView.attach(refreshLayout != null ? refreshLayout : listView);
+        emptyView.attach(refreshLayout != null ? refreshLayout : ptrLayout != null ? ptrLayout : listView);
     }
 
     public View getListView() {
         resolveViews();
         return listView;
+    }
+
+    /**
+     * The pull-to-refresh frame when the refresh id names a PtrFrameLayout, else null.
+     */
+    public PtrFrameLayout getPtrHelper() {
+        resolveViews();
+        return ptrLayout;
+    }
+
+    /**
+     * The empty state's mode; -1, the only one that callers pass, is the default empty state.
+     */
+    public void setEmptyMode(int mode) {
     }
 
     public StatusViewController getEmptyView() {
@@ -224,6 +251,9 @@ public abstract class PagedLoader {
         refreshEnabled = enabled;
         if (refreshLayout != null) {
             refreshLayout.setEnabled(enabled);
+        }
+        if (ptrLayout != null) {
+            ptrLayout.setEnabled(enabled);
         }
     }
 
@@ -352,6 +382,13 @@ public abstract class PagedLoader {
         if (request != null && !request.isFirstPage()) {
             onLoadComplete(hasMore);
         }
+        if (!hasMore) {
+            onNoMoreData(request == null || request.isFirstPage());
+        }
+    }
+
+    /** The server has no page after this one; isInit when that answer was the first page. */
+    protected void onNoMoreData(boolean isInit) {
     }
 
     /**
@@ -400,6 +437,9 @@ public abstract class PagedLoader {
         currentRequest = null;
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
+        }
+        if (ptrLayout != null) {
+            ptrLayout.refreshComplete();
         }
         if (emptyView.isShowing()) {
             emptyView.hideLoading();

@@ -1,9 +1,12 @@
 package com.zaltatro.fanxing.core.common.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -43,6 +46,29 @@ public class ToastUtils2 {
      */
     public static Toast makeToast(Context context, CharSequence text, int duration) {
         return Toast.makeText(context, text, duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * Makes and shows a toast whose text sits on the given background, at most maxLines lines,
+     * placed by gravity and yOffset and kept horizontalPadding px clear of each screen edge.
+     */
+    public static Toast makeToast(Context context, int duration, int backgroundRes, CharSequence text,
+                                  int gravity, int yOffset, int horizontalPadding, int maxLines) {
+        TextView textView = new TextView(context);
+        textView.setBackgroundResource(backgroundRes);
+        textView.setText(text);
+        textView.setTextColor(Color.WHITE);
+        textView.setGravity(Gravity.CENTER);
+        textView.setMaxLines(maxLines);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        textView.setMaxWidth(Math.max(0, screenWidth - 2 * horizontalPadding));
+        Toast toast = new Toast(context);
+        toast.setView(textView);
+        toast.setDuration(duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        toast.setGravity(gravity, 0, yOffset);
+        toast.show();
+        return toast;
     }
 
     /**

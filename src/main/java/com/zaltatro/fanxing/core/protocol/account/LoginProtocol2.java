@@ -130,7 +130,7 @@ public class LoginProtocol2 extends SignedProtocol {
         HttpEntity result = null;
         try {
             result = new StringEntity(this.toJsonString(newEncryptParams), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return result;

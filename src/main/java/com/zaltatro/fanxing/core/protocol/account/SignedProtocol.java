@@ -110,7 +110,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(toJsonString(entityMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;
@@ -149,7 +149,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(toJsonString(entityMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;
@@ -217,7 +217,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(toJsonString(entityMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;
@@ -260,7 +260,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(toJsonString(entityMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;

@@ -844,9 +844,9 @@ public class SvRecordEntranceHelper {
 						}
 						Logger2.debug("SvRecordEntranceHelper" , "requestTopicInfo success");
 						List<TopicEntity.AudioInfo> mAudioInfoList = new ArrayList<>();
-						if(topicEntity != null && topicEntity.audios != null && topicEntity.audios.size() > 0){
-							for (int i = 0; i < topicEntity.audios.size(); i++) {
-								mAudioInfoList.add(new TopicEntity.AudioInfo(topicEntity.audios.get(i).audio_id,topicEntity.audios.get(i).hash));
+						if(topicEntity != null && topicEntity.getAudioList() != null && topicEntity.getAudioList().size() > 0){
+							for (int i = 0; i < topicEntity.getAudioList().size(); i++) {
+								mAudioInfoList.add(new TopicEntity.AudioInfo(topicEntity.getAudioList().get(i).audio_id,topicEntity.getAudioList().get(i).hash));
 							}
 						}
 						VideoTopicExtraInfoEntity entity = new VideoTopicExtraInfoEntity(topicEntity.getId(), topicEntity.getTitle(), topicEntity.getMark(), topicEntity.getParticipants(), mAudioInfoList);

@@ -361,9 +361,9 @@ public class AuthOtherActivity extends com.zaltatro.shortvideoapp.common.BaseUIA
         Bitmap bitmap = null;
         final String tag = "fxuseralbum";
 
-        // An ACTION_INLINE_DATA result carries the camera bitmap in the "data" extra. Otherwise
+        // An "inline-data" result carries the camera bitmap in the "data" extra. Otherwise
         // the action string is parsed as the image URI.
-        if(!TextUtils.isEmpty(action) && Intent.ACTION_INLINE_DATA.equals(action)) {
+        if(!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
             // 拍照的bitmap
             bitmap = (Bitmap) data.getExtras().get("data");
         } else {

@@ -26,7 +26,7 @@ public class AuthReportFailActivity extends BaseUIActivity {
      * Slides in from the bottom and out to the bottom.
      */
     @Override
-    protected void applyActivityTransition() {
+    protected void overrideExitTransition() {
         overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 }

@@ -64,7 +64,7 @@ public class AuthReportSuccessActivity extends BaseUIActivity {
      * Slides in from the bottom and out to the bottom.
      */
     @Override
-    protected void applyActivityTransition() {
+    protected void overrideExitTransition() {
         overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 }

@@ -48,7 +48,7 @@ public class GuildApplyReportSuccessActivity extends BaseUIActivity {
      * Slides in from the bottom and out to the bottom, like the other report screens.
      */
     @Override
-    protected void applyActivityTransition() {
+    protected void overrideExitTransition() {
         overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 }

@@ -124,7 +124,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
                         ToastUtils2.showToast(getApplicationContext(), message);
                     }
                 } else if (responseCode == 10002 || responseCode == 10003) {
-                    DialogUtils.showAlertDialog(getActivity(), "提示", message, "确定", null);
+                    DialogUtils.showConfirmDialog(getActivity(), "提示", message, "确定", null, null);
                 } else {
                     ToastUtils2.showToast(getApplicationContext(), message);
                 }

@@ -337,7 +337,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                     finish();
                 } else if (errCode == 10002 || errCode == 10003) {
                     showLoading(false);
-                    DialogUtils.showConfirmDialog(getActivity(), "提示", s, "确定", null);
+                    DialogUtils.showConfirmDialog(getActivity(), "提示", s, "确定", null, null);
 
                 } else {
                     showLoading(false);

@@ -8,6 +8,8 @@ import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 public class PlayStatusEntity implements ImageMarker {
     private int authenResult;
     private String authenToken;
+    /** The server's text for a result it gives no other handling. */
+    private String authenMsg;
 
     public int getAuthenResult() {
         return authenResult;
@@ -15,5 +17,9 @@ public class PlayStatusEntity implements ImageMarker {
 
     public String getAuthenToken() {
         return authenToken;
+    }
+
+    public String getAuthenMsg() {
+        return authenMsg;
     }
 }

@@ -109,7 +109,7 @@ public class DayMvAdapter extends DelegateViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseCallback.ItemHolder holder, final int position) {
+    public void bindViewHolder(BaseCallback.ItemHolder holder, final int position) {
         final OpusInfo opus = items.get(position);
         if (opus == null) {
             return;
@@ -126,7 +126,7 @@ public class DayMvAdapter extends DelegateViewAdapter {
                 .load(coverUrl)
                 .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(mvView.getCoverIv().getContext(), 4)))
                 .placeholder(R.color.fx_sv_img_emtry)
-                .display();
+                .show();
 
         mvView.getPlayNumsTv().setText(NumberUtils.formatCount(opus.getViews()));
         mvView.getTitleTv().setText(opus.getTitle());

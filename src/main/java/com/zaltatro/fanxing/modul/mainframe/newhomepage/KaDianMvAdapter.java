@@ -161,10 +161,10 @@ public class KaDianMvAdapter extends DelegateViewAdapter {
                     ImageLoader
                             .with(coverIv)
                             .load(coverUrl)
-                            .enable(true)
+                            .autoPlay(true)
                             .placeholder(R.drawable.dk_temp_emty)
                             .roundingParams(RoundingParams.fromCornersRadius(DisplayUtils.dip2px(mvView.getContext(), 4)))
-                            .display();
+                            .show();
                 }
         }
 

@@ -270,7 +270,7 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
         if (itemViewType == 0) {
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             // Banner and template rows bind the whole per-type list, not the row's own entity.
-            bannerViewHolder.setBanners((List<ISvBanner>) itemsByType.get(itemViewType));
+            bannerViewHolder.setBanners((List<ISvBanner>) (List) itemsByType.get(itemViewType));
         } else if (itemViewType == 1) {
             KaDianMvViewHolder kadianViewHolder = (KaDianMvViewHolder)holder;
             // Index within the ka dian list. With the first ka dian at row 3, row 3 is index 0
@@ -753,6 +753,8 @@ public class SvNewCategoryAdapter extends DelegateViewAdapter {
          * The type argument is the view type of the clicked row: 0, 1, 3 or 6.
          */
         void onItemClick(View view, int position, int type);
+
+        void onItemLongClick(View view, int position);
     }
 
     public interface CategoryCallback<T>{

@@ -126,7 +126,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements VisibilityLi
             // Only event 502 with a bundle whose tab name equals SvNewHomePage's class name forces
             // a reload. Senders must use the same literal key string.
             if (event == 502 && bundle != null) {
-                String tabName = bundle.getString("ICommonConstants.EXTRA_KEY_STRING");
+                String tabName = bundle.getString("extra_key_string");
                 if (TextUtils.equals(tabName, SvNewHomePage.class.getName())) {
                     LogUtil.debug("MainCatgoryPresenter", "refresh");
                     requestData(true);

@@ -54,7 +54,7 @@ import com.zaltatro.shortvideoapp.common.presenter.EventListener;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
-import com.zaltatro.shortvideoapp.module.homepage.protocol.NearbyOpusProtocol;
+import com.zaltatro.shortvideoapp.module.homepage.protocol.CityOpusProtocol;
 import com.zaltatro.shortvideoapp.module.homepage.ui.CityFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.TopicFlags;
 import com.zaltatro.shortvideoapp.module.homepage.ui.TopicListFragment;
@@ -236,10 +236,10 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
         }
 
         @Override
-        public void onEventReceived(int eventCode, Bundle bundle) {
+        public void onEvent(int eventCode, Bundle bundle) {
             // Event 502 refreshes, using cache, only when the bundle names this fragment's class.
             if (eventCode == 502 && bundle != null) {
-                String cls = bundle.getString("ICommonConstants.EXTRA_KEY_STRING");
+                String cls = bundle.getString("extra_key_string");
                 if (TextUtils.equals(cls, SvNewHomePage.class.getName())) {
                     LogUtil.debug("MainCatgoryPresenter", "refresh");
                     loadList(true);
@@ -740,7 +740,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
         }
 
         locating = true;
-        NearbyOpusProtocol protocol = new NearbyOpusProtocol(getActivity());
+        CityOpusProtocol protocol = new CityOpusProtocol(getActivity());
         locationHelper = LocationHelper.getInstance(getActivity());
         double lat = locationHelper.getLatitude();
         double lon = locationHelper.getLongitude();
@@ -750,9 +750,9 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
             protocol.setLatitude(lat);
             protocol.setLongitude(lon);
         }
-        protocol.setAreaId(locationHelper.getCityCode());
+        protocol.setCityCode(locationHelper.getCityCode());
         // Page 1 with 10 items, parsed from the "hasNext" and "list" keys.
-        protocol.loadPage(true, 1, 10, new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
+        protocol.fetch(true, 1, 10, new FxProtocolClient.HasNextListHandler<OpusInfo>("hasNext", "list") {
 
             @Override
             public void onNetworkError() {

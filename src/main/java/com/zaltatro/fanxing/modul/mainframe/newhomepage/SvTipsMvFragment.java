@@ -76,7 +76,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         if (barDelegate != null) {
             barDelegate.setTitle("示例短视频小课堂");
             barDelegate.setTitleColor(R.color.fx_c_1F1F1F);
-            barDelegate.getTitleBar().getTopLeftImage().setImageResource(R.drawable.sv_new_back_iv);
+            barDelegate.getTopBar().getTopLeftImage().setImageResource(R.drawable.sv_new_back_iv);
         }
 
         loader = new MvTipsLoader(this);

@@ -56,6 +56,10 @@ public class CommonTabFragment extends BaseFragment implements VisibilityListene
         return tabSelected;
     }
 
+    /** Told when the page's tab is tapped again while it is selected; pages override it. */
+    public void onTabReselected() {
+    }
+
     @Override
     public void onVisibilityChanged(boolean visible) {
         tabVisible = visible;

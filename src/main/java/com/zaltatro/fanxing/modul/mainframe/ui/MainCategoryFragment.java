@@ -44,7 +44,7 @@ import com.zaltatro.fanxing.shortvideo.ui.SVMainSubCategoryActivity;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.LocationReporter;
+import com.zaltatro.shortvideo.common.utils.LocationPrefs;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
@@ -55,7 +55,7 @@ import com.zaltatro.shortvideoapp.common.presenter.EventListener;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHolder;
 import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
-import com.zaltatro.shortvideoapp.module.homepage.protocol.CityListRequest;
+import com.zaltatro.shortvideoapp.module.homepage.request.NearbyVideoRequest;
 import com.zaltatro.shortvideoapp.module.homepage.ui.CityFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.TopicFlags;
 import com.zaltatro.shortvideoapp.module.homepage.ui.TopicListFragment;
@@ -617,7 +617,7 @@ public class MainCategoryFragment extends CommonTabFragment implements Visibilit
                     onLocationFailed(-1);
                     return;
                 }
-                LocationReporter.report(hostActivity, 0, "", province, city, area);
+                LocationPrefs.saveLocation(hostActivity, 0, "", province, city, area);
                 locationResolved = true;
                 loadNearbyOpus();
             }
@@ -653,7 +653,7 @@ public class MainCategoryFragment extends CommonTabFragment implements Visibilit
             return;
         }
         nearbyLoading = true;
-        CityListRequest loadCityProtocol = new CityListRequest(getActivity());
+        NearbyVideoRequest loadCityProtocol = new NearbyVideoRequest(getActivity());
         locationHelper = LocationHelper.getInstance(getActivity());
         double lat = locationHelper.getLatitude();
         double lng = locationHelper.getLongitude();
@@ -718,10 +718,10 @@ public class MainCategoryFragment extends CommonTabFragment implements Visibilit
         }
 
         @Override
-        public void onReceiveEvent(int type, Bundle bundle) {
+        public void onEvent(int type, Bundle bundle) {
             //刷新
             if (type == 502 && bundle != null) {
-                String name = bundle.getString("ICommonConstants.EXTRA_KEY_STRING");
+                String name = bundle.getString("extra_key_string");
                 if (TextUtils.equals(name, MainCategoryFragment.class.getName())) {
                     LogUtil.debug("MainCatgoryPresenter", "refresh");
                     requestData(true);

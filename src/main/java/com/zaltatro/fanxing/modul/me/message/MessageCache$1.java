@@ -5,6 +5,8 @@ import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.modul.me.entity.MessageContentModel;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +14,34 @@ class MessageCache$1 extends FxProtocolClient.ListHandler<MessageContentModel> {
     MessageCache.Listener callback;
     long startTime;
     MessageCache cache;
+    private boolean hasNext;
+    private long nextCursor;
+
+    /**
+     * The page is {hasNext, nextCursor, list}; the flag and the cursor are kept for the callback
+     * and the list goes on to the list parsing.
+     */
+    @Override
+    public void onSuccess(String response) {
+        JSONObject json;
+        try {
+            json = new JSONObject(response);
+        } catch (Exception e) {
+            onFail(200001, "数据异常");
+            return;
+        }
+        hasNext = json.optBoolean("hasNext", false);
+        nextCursor = json.optLong("nextCursor", 0L);
+        super.onSuccess(json.optString("list", "[]"));
+    }
+
+    boolean hasNext() {
+        return hasNext;
+    }
+
+    long getNextCursor() {
+        return nextCursor;
+    }
 
     @Override
     public void onNetworkError() {

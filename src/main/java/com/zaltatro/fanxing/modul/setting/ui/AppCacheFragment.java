@@ -152,8 +152,8 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
     private void initViews(View view) {
         cacheSizeText = (TextView) view.findViewById(R.id.sv_settings_cache_file_size_tv);
         draftSizeText = (TextView) view.findViewById(R.id.sv_settings_cache_draft_file_size_tv);
-        bindClickListener(view, R.id.sv_id_settings_clear_cache, this);
-        bindClickListener(view, R.id.sv_id_settings_clear_draft_cache, this);
+        setClickListener(view, R.id.sv_id_settings_clear_cache, this);
+        setClickListener(view, R.id.sv_id_settings_clear_draft_cache, this);
         uiHandler = new CacheUiHandler(this);
         workerHandler = new CacheWorkerHandler(getWorkerLooper());
         // Keeps at most one pending scan in the queue.

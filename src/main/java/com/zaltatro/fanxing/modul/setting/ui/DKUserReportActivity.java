@@ -519,9 +519,9 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
             reportProtocol.report(userId, videoId + "", userContent, photoIds, 6, new FxProtocolClient.ResponseHandler() {
                 @Override
                 public void onSuccess(String jsonData) {
-                    // A response that comes back while isInvalidState() is true is dropped, so no
+                    // A response that comes back while isActivityInvalid() is true is dropped, so no
                     // dialog or toast is touched.
-                    if (isInvalidState()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
                     dismissLoading();
@@ -533,7 +533,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 
                 @Override
                 public void onNetworkError() {
-                    if (isInvalidState()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
                     dismissLoading();
@@ -542,7 +542,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 
                 @Override
                 public void onFail(Integer errorCode, String errorMsg) {
-                    if (isInvalidState()) {
+                    if (isActivityInvalid()) {
                         return;
                     }
                     dismissLoading();
@@ -559,20 +559,20 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     new FxProtocolClient.ResponseHandler() {
                         @Override
                         public void onSuccess(String jsonData) {
-                            if (isInvalidState()) {
+                            if (isActivityInvalid()) {
                                 return;
                             }
                             dismissLoading();
                             ToastUtils2.showToast(getActivity(), "举报成功");
                             StatisticsReporter.onEvent("dk_video_play_share_report_success", opusInfo.id,
                                     typeAdapter.getSelectedType() + "",
-                                    BeatPointStatistics.buildOpusInfo(opusInfo));
+                                    BeatPointStatistics.buildVideoInfo(opusInfo));
                             getActivity().finish();
                         }
 
                         @Override
                         public void onNetworkError() {
-                            if (isInvalidState()) {
+                            if (isActivityInvalid()) {
                                 return;
                             }
                             dismissLoading();
@@ -581,7 +581,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 
                         @Override
                         public void onFail(Integer errorCode, String errorMsg) {
-                            if (isInvalidState()) {
+                            if (isActivityInvalid()) {
                                 return;
                             }
                             dismissLoading();

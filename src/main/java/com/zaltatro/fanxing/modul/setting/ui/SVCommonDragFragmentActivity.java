@@ -118,7 +118,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void applyExitTransition() {
+    protected void overrideExitTransition() {
         overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 

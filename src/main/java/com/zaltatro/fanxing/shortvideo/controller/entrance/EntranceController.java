@@ -20,6 +20,9 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Actions;
@@ -31,6 +34,7 @@ public class EntranceController {
 
     private boolean fetching;
     private JSONObject config;
+    private final List<String> segmentPaths = new ArrayList<>();
 
     public static EntranceController getInstance() {
         if (instance == null) {
@@ -41,6 +45,40 @@ public class EntranceController {
             }
         }
         return instance;
+    }
+
+    /** Starts loading the entry config once; {@link EntranceEvent} is posted when it arrives. */
+    public void init(Context context) {
+        fetchConfig(context);
+    }
+
+    /** Whether the loaded entry config opens the beauty entrance (false until it is loaded). */
+    public boolean isEntranceOpen() {
+        JSONObject config = this.config;
+        return config != null && config.optBoolean("open", false);
+    }
+
+    /** Whether body beauty is enabled; it needs an open entrance. */
+    public boolean isBodyBeautyEnabled() {
+        JSONObject config = this.config;
+        return isEntranceOpen() && config.optBoolean("body", false);
+    }
+
+    /** The camera's auto mode flag handed to the record manager. */
+    public boolean getCameraConfig() {
+        JSONObject config = this.config;
+        return config != null && config.optBoolean("camera", false);
+    }
+
+    /** Keeps the path of a kept record segment; it is reported once when reports are supported. */
+    public void addSegmentPath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        segmentPaths.add(path);
+        if (isBeautyReportSupported()) {
+            reportBeauty(path);
+        }
     }
 
     public void fetchConfig(Context context) {

@@ -7,4 +7,6 @@ import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
  */
 public class EntranceCostarDataEntity {
     public SVMultiShowData data;
+    /** Set instead of data when the check failed: the text to show. */
+    public String errorMsg;
 }

@@ -145,6 +145,12 @@ public class FilterListManager implements FilterController {
 		}
 	}
 
+	/** The filters come from the server with image URLs only, so none has a bundled icon. */
+	@Override
+	public int getIconRes(int index) {
+		return 0;
+	}
+
 	@Override
 	public SVFilterDataEntity getCurrentFilter() {
 		SVFilterDataEntity entity = null;

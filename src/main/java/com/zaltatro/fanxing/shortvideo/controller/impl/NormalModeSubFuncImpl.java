@@ -496,7 +496,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // An empty config value keeps the layout's icon. A failed load puts the placeholder back.
         if (!TextUtils.isEmpty(url))
         {
-            AppContext.getImageLoader().displayImage(url, senseArIcon, R.drawable.dk_recording_function_icon_prop_80x80, new EmptyImageLoadingListener(){
+            AppContext.getImageLoader().displayImageWithListener(url, senseArIcon, R.drawable.dk_recording_function_icon_prop_80x80, new EmptyImageLoadingListener(){
                 @Override
                 public void onLoadingFailed(String imageUri, View view, String failReason)
                 {

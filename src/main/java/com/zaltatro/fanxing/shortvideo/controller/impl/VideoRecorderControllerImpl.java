@@ -146,6 +146,10 @@ public class VideoRecorderControllerImpl
     private long musicPositionMs;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Dialog unsupportedDialog;
+    private int voiceType;
+    private float voicePitch;
+    private int recordType;
+    private int previewType;
 
     private class RecordCountDownTimer extends CountDownTimer2 {
 
@@ -1343,7 +1347,7 @@ public class VideoRecorderControllerImpl
             }
             mergeStartMs = System.currentTimeMillis();
             generateMergeList();
-            SvSoundEffectHelper.getInstance().apply(recordManager, recordSession);
+            SvSoundEffectHelper.getInstance().loadAccompany(recordManager, recordSession);
         }
     }
 
@@ -2033,6 +2037,194 @@ public class VideoRecorderControllerImpl
     @Override
     public void setBeautyBodyCallback(STBeautyBodyCallback callback) {
         beautyBodyCallback = callback;
+    }
+
+    @Override
+    public void setSubFunc(ISubFunc subFunc) {
+        addSubFunc(subFunc);
+        if (subFunc != null) {
+            selectedFuncId = subFunc.getFuncType();
+        }
+    }
+
+    @Override
+    public void setSession(RecordSession session) {
+        this.recordSession = session;
+    }
+
+    /**
+     * The sub functions call this to end the running segment (long press released, paused,
+     * leaving the mode).
+     */
+    @Override
+    public void startRecording() {
+        stopRecording2();
+    }
+
+    @Override
+    public void startPreview() {
+        if (recordCameraWrapper != null) {
+            recordCameraWrapper.startPreview();
+        }
+    }
+
+    /** Recorded share of the maximum length, 0..1. */
+    @Override
+    public float getRecordProgress() {
+        int max = getMaxDurationMs();
+        if (recordSession == null || max <= 0) {
+            return 0f;
+        }
+        return Math.min(1f, recordSession.getRecordedDuration() / (float) max);
+    }
+
+    @Override
+    public void pauseRecording(boolean bySystem) {
+        stopRecording2();
+    }
+
+    /** Whether the preview surface is rendering. */
+    @Override
+    public boolean isPreviewing() {
+        return glRendering;
+    }
+
+    @Override
+    public void bindPreview(GLSurfaceView preview) {
+        setSurfaceView(preview);
+    }
+
+    @Override
+    public void unbindPreview(GLSurfaceView preview) {
+        if (preview != null && preview == glSurfaceView) {
+            if (glRendering) {
+                preview.onPause();
+                glRendering = false;
+            }
+            glSurfaceView = null;
+        }
+    }
+
+    /**
+     * Its callers ask whether a segment is being recorded (lyric sync, switch refusals).
+     */
+    @Override
+    public boolean isFrontCamera() {
+        return isRecording2();
+    }
+
+    /** Whether the accompaniment track is used, which picks the lyric file. */
+    @Override
+    public boolean isMirrored() {
+        return isAccompanyMode2();
+    }
+
+    @Override
+    public void setVoiceChange(int type, float pitch) {
+        voiceType = type;
+        voicePitch = pitch;
+    }
+
+    @Override
+    public void updateVoiceChange(int type, float pitch) {
+        if (voiceType != type || voicePitch != pitch) {
+            setVoiceChange(type, pitch);
+        }
+    }
+
+    @Override
+    public void setRecordType(int type) {
+        recordType = type;
+    }
+
+    @Override
+    public boolean setTorch(boolean on) {
+        android.hardware.Camera camera = recordCameraWrapper != null ? recordCameraWrapper.getCamera() : null;
+        if (camera == null) {
+            return false;
+        }
+        try {
+            android.hardware.Camera.Parameters params = camera.getParameters();
+            params.setFlashMode(on ? android.hardware.Camera.Parameters.FLASH_MODE_TORCH
+                    : android.hardware.Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(params);
+            return true;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Mutes or unmutes the music player; false when there is none. */
+    @Override
+    public boolean setAudioEnabled(boolean enable) {
+        if (audioPlayer == null) {
+            return false;
+        }
+        float volume = enable ? 1f : 0f;
+        audioPlayer.setVolume(volume, volume);
+        return true;
+    }
+
+    /** progress 0..100 of the camera's zoom range. */
+    @Override
+    public void setZoom(int progress) {
+        setCameraZoom(100, Math.max(0, Math.min(100, progress)) / 100f);
+    }
+
+    @Override
+    public void setFocusPoint(PointF point) {
+        setCameraFocus(point);
+    }
+
+    @Override
+    public void setPreviewType(int type) {
+        previewType = type;
+    }
+
+    @Override
+    public void setBeautyOn(boolean on) {
+        if (recordEffectWrapper == null) {
+            return;
+        }
+        if (on) {
+            recordEffectWrapper.createBeautyRender(true);
+        } else {
+            recordEffectWrapper.releaseBeautyRender();
+        }
+    }
+
+    /** The beauty type is the selected sub function (see getBeautyType). */
+    @Override
+    public void setBeautyType(int type) {
+        if (type != getBeautyType() && subFuncs.containsKey(type)) {
+            switchSubFunc(type);
+        }
+    }
+
+    /** progress 0..100 of the smoothing level. */
+    @Override
+    public void setBeautyLevel(int progress) {
+        setMaterialParam(SenseArMaterialRender.SenseArParamType.ST_AR_BEAUTIFY_SMOOTH_STRENGTH,
+                Math.max(0, Math.min(100, progress)) / 100f);
+    }
+
+    /** Starts a segment after a countdown of the given length; ticks go out as message 27. */
+    @Override
+    public void startCountDown(int durationMs) {
+        beginRecord(durationMs);
+    }
+
+    /** Turns the DJ sound on or off; false when the session cannot use it. */
+    @Override
+    public boolean setDJAudioEnabled(boolean enabled) {
+        if (!canUseDjAudio(enabled)) {
+            return false;
+        }
+        if (recordSession != null) {
+            recordSession.setAddDJAudio(enabled);
+        }
+        return true;
     }
 
     /**

@@ -47,11 +47,11 @@ public class MusicMVAdapter extends DelegateViewAdapter<SVMusicMVInfoEntity, Mus
     }
 
     @Override
-    public void onBindViewHolder(MusicMVViewHolder holder, int position) {
+    public void bindViewHolder(MusicMVViewHolder holder, int position) {
         // Set before bind, because the click listener reads this field when the click happens and
         // so reports the latest bound position.
         holder.position = position;
-        holder.bind(items.get(position));
+        holder.bind((SVMusicMVInfoEntity) getItem(position));
     }
 
     public class MusicMVViewHolder extends BaseCallback.ItemHolder<SVMusicMVInfoEntity> {

@@ -208,13 +208,13 @@ public class MainMusicMVActivity extends BaseUIActivity {
                 hasMoreData = hasMore;
                 pageOffset = loadRequest.getPage();
 
-                adapter.clearItems();
-                adapter.addItems(list);
+                adapter.setData(null);
+                adapter.addData(list);
             } else {
                 // 合并数据
-                List<SVMusicMVInfoEntity> merged = mergeList(adapter.getItems(), list);
-                adapter.clearItems();
-                adapter.addItems(merged);
+                List<SVMusicMVInfoEntity> merged = mergeList(new ArrayList<SVMusicMVInfoEntity>(adapter.getItems()), list);
+                adapter.setData(null);
+                adapter.addData(merged);
             }
             //reset
             replaceOnLoad = false;

@@ -77,7 +77,7 @@ public class AudioSearchAdapter extends DelegateViewAdapter implements KeywordRe
             detailText = (TextView) itemView.findViewById(R.id.fx_sv_audio_detail);
             recordText = (TextView) itemView.findViewById(R.id.fx_sv_audio_record_tv);
             recordText.setBackground(null);
-            recordText.setTextColor(mContext.getResources().getColor(R.color.fx_c_999999));
+            recordText.setTextColor(context.getResources().getColor(R.color.fx_c_999999));
             recordText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             recordText.setVisibility(View.VISIBLE);
             infoLayout = itemView.findViewById(R.id.fx_sv_audio_info);
@@ -87,7 +87,7 @@ public class AudioSearchAdapter extends DelegateViewAdapter implements KeywordRe
             View playingImage = itemView.findViewById(R.id.fx_sv_audio_player_img);
             playingImage.setVisibility(View.GONE);
 
-            infoLayout.setPadding(DisplayUtils.dip2px(mContext, 10), 0, DisplayUtils.dip2px(mContext, 10), 0);
+            infoLayout.setPadding(DisplayUtils.dip2px(context, 10), 0, DisplayUtils.dip2px(context, 10), 0);
 
             RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams) infoLayout.getLayoutParams();
             // Anchoring the info block left of the count text keeps a long title from running
@@ -122,7 +122,7 @@ public class AudioSearchAdapter extends DelegateViewAdapter implements KeywordRe
             String imageUrl = isRestrict ? data.img : data.cover;
 
             if (TextUtils.isEmpty(coverUrl) || !coverUrl.equals(imageUrl)) {
-                AppContext.getImageLoader().displayImage(imageUrl, coverImage,
+                AppContext.getImageLoader().displayImageWithListener(imageUrl, coverImage,
                         R.drawable.dk_pub_label_icon_defaultd_100x100, new EmptyImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String url, View imageView, Bitmap resource) {

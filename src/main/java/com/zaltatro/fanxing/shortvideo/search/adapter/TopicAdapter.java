@@ -74,7 +74,7 @@ public class TopicAdapter extends DelegateViewAdapter implements KeywordReceiver
 
         @Override
         public void bind(TopicEntity entity) {
-            rootView.getResources().getColor(R.color.skin_common_widget);
+            itemView.getResources().getColor(R.color.skin_common_widget);
 
             titleView.setText(entity.getTitle());
             contentView.setText(entity.getMark());

@@ -47,6 +47,7 @@ import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.request.AudioSegementRequest;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.adapter.BeatListAdapter;
+import com.zaltatro.shortvideo.common.frame.impl.FrameDispatcher;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.BeatRecordSupport;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
@@ -76,6 +77,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     private BeatListAdapter beatAdapter;
 
     private SearchContract.Presenter presenter;
+    /** Hands the activity's resume, pause and destroy on to the presenters added to it. */
+    private final FrameDispatcher presenterManager = new FrameDispatcher();
     private String searchKeyword = "";
     /**
      * 1-based page for the next request. It is reset to 1 for each new keyword and advanced only
@@ -115,7 +118,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         audioFilter = getIntent().getIntExtra("audio_filter", 0);
         presenter = new SearchPresenter(this);
         presenter.setSourceType(audioFilter);
-        getPresenterManager().addPresenter(presenter);
+        presenterManager.addFrame(presenter);
         initViews();
     }
 
@@ -149,6 +152,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     @Override
     protected void onResume() {
         super.onResume();
+        presenterManager.dispatchResume();
         // Beat mode resumes its adapter. Record mode restores the audio the helper saved in
         // onPause.
         if (comeFrom == COME_FROM_BEAT_AUDIO) {
@@ -163,6 +167,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     @Override
     protected void onPause() {
         super.onPause();
+        presenterManager.dispatchPause();
         // Beat mode pauses the adapter before releasing it and the shared player. Record mode
         // hands pending audio to the helper instead.
         if (comeFrom == COME_FROM_BEAT_AUDIO) {
@@ -316,7 +321,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         } else if (comeFrom == COME_FROM_BEAT_AUDIO) {
             beatAdapter = new BeatListAdapter(getActivity(), audioHelper, beatAudioFrom);
             beatAdapter.setListView(resultListView);
-            beatAdapter.setItemClickListener(new BeatListAdapter.OnItemClickListener() {
+            beatAdapter.setOnItemClickListener(new BeatListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, BeatEntity item) {
                     if (BeatRecordSupport.isEnabled()) {
@@ -326,7 +331,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                     }
                 }
             });
-            beatAdapter.setItemSelectListener(new BeatListAdapter.OnItemSelectListener() {
+            beatAdapter.setOnItemSelectListener(new BeatListAdapter.OnItemSelectListener() {
                 @Override
                 public void onItemSelect(BeatEntity item) {
                     // A selection is returned only to a caller that waits for a result (beat
@@ -627,13 +632,13 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 }
                 if (TextUtils.isEmpty(keyWord) || keyWord.equals(searchKeyword)) {
                     //加载更多
-                    beatAdapter.replaceSectionData(keyWord, result.beatListEntity.list);
+                    beatAdapter.appendItems(keyWord, result.beatListEntity.list);
                 } else {
                     // Only a new keyword in beat mode scrolls back to the top. Later pages keep
                     // the current scroll position.
                     resultListView.smoothScrollToPosition(0);
                     searchKeyword = keyWord;
-                    beatAdapter.setSectionData(keyWord, result.beatListEntity.list);
+                    beatAdapter.resetSearch(keyWord, result.beatListEntity.list);
                 }
             }
         }
@@ -764,6 +769,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
             loadingDialog.dismiss();
         }
         super.onDestroy();
+        presenterManager.dispatchDestroy();
         if (audioHelper != null) {
             audioHelper.stopDownloads();
         }
@@ -771,7 +777,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         if (comeFrom == COME_FROM_BEAT_AUDIO
                 && beatAdapter != null
                 && !beatAdapter.getData().isEmpty()
-                && !beatAdapter.hasPlayed()) {
+                && !beatAdapter.isSearchClicked()) {
             StatisticsReporter.onEvent("dk_beatpoint_music_search", searchKeyword, "3");
         }
     }

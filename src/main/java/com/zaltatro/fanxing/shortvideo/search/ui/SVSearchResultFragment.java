@@ -99,7 +99,7 @@ public class SVSearchResultFragment extends BaseFragment {
     public void clearKeyword() {
         this.keyword = null;
         if (this.adapter != null) {
-            this.adapter.clearData();
+            this.adapter.setData(null);
         }
     }
 
@@ -110,7 +110,7 @@ public class SVSearchResultFragment extends BaseFragment {
     public void setKeyword(String keyword) {
         this.keyword = keyword;
         if (this.adapter != null) {
-            this.adapter.clearData();
+            this.adapter.setData(null);
             if (this.adapter instanceof KeywordReceiver) {
                 ((KeywordReceiver) adapter).setKeyword(keyword);
             }
@@ -218,7 +218,7 @@ public class SVSearchResultFragment extends BaseFragment {
                     public void onItemClick(OpusInfo item, int position) {
                         if (LoginChecker.checkLogin()) {
                             if (item != null && adapter != null) {
-                                ArrayList<OpusInfo> opusInfoList = adapter.getData();
+                                ArrayList<OpusInfo> opusInfoList = (ArrayList<OpusInfo>) adapter.getItems();
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("key.from", 124);
                                 // The player gets the whole current list, the clicked item's index
@@ -312,19 +312,19 @@ public class SVSearchResultFragment extends BaseFragment {
 
     public void setFansList(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> fansList) {
         if (mode == 1 && adapter instanceof AtUserListAdapter) {
-            ((AtUserListAdapter) adapter).setFansList(fansList);
+            ((AtUserListAdapter) adapter).setSelectedUsers(fansList);
         }
     }
 
     public void addFans(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
         if (mode == 1 && adapter instanceof AtUserListAdapter) {
-            ((AtUserListAdapter) adapter).addFans(entity);
+            ((AtUserListAdapter) adapter).addSelectedUser(entity);
         }
     }
 
     public void removeFans(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
         if (mode == 1 && adapter instanceof AtUserListAdapter) {
-            ((AtUserListAdapter) adapter).removeFans(entity);
+            ((AtUserListAdapter) adapter).removeSelectedUser(entity);
         }
     }
 
@@ -347,7 +347,7 @@ public class SVSearchResultFragment extends BaseFragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Any change of scroll state closes the soft keyboard.
-            DisplayUtils.hideSoftInput(getBaseActivity());
+            DisplayUtils.hideSoftInput(getHostActivity());
 
             // Asks the refresh strategy, using the last visible position and the item count,
             // whether to fetch the next page before the end is reached.
@@ -385,7 +385,7 @@ public class SVSearchResultFragment extends BaseFragment {
         @Override
         public boolean isDataEmpty() {
             // A missing adapter counts as empty, so the empty state is still shown.
-            return adapter == null || adapter.getData().isEmpty();
+            return adapter == null || adapter.getItems().isEmpty();
         }
 
         @Override
@@ -440,8 +440,8 @@ public class SVSearchResultFragment extends BaseFragment {
                     loadingMore = false;
                     adapter.setData(data);
                 } else {
-                    List<T> newData = DisplayUtils.removeDuplicates(adapter.getData(), data);
-                    adapter.updateData(newData);
+                    List<T> newData = DisplayUtils.removeDuplicates(adapter.getItems(), data);
+                    adapter.addData(newData);
                 }
             }
 

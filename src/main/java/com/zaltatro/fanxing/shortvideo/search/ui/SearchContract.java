@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchResult;
+import com.zaltatro.shortvideo.common.frame.FrameLifecycle;
 
 import java.util.List;
 
@@ -33,7 +34,8 @@ public interface SearchContract {
         SharedPreferences getSharedPreferences(String name, int mode);
     }
 
-    interface Presenter {
+    /** Its lifecycle follows the activity through the activity's presenter manager. */
+    interface Presenter extends FrameLifecycle {
 
         void setSourceType(int sourceType);
 

@@ -337,6 +337,14 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     }
 
     /**
+     * Clears the selected row of every source, e.g. before a new search shows its results.
+     */
+    public void clearHighlight() {
+        setSelectedPosition(-1);
+        notifyDataSetChanged();
+    }
+
+    /**
      * Returns -1 for any source that has no selection slot, so no row of those sources is shown as
      * selected.
      */

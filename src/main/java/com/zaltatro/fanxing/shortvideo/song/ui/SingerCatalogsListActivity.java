@@ -192,9 +192,9 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 
 		@Override
 		public void onSuccess(List<SingerCatalogGroupEntity> catalogs) {
-			if (isSuccess()) {
+			if (isFromCache()) {
 				ArtistFilterProtocol protocol = new ArtistFilterProtocol(getApplicationContext());
-				protocol.fetchFilteredList(true, areaType, sexType, catalogCallback);
+				protocol.fetchFilteredList(false, areaType, sexType, catalogCallback);
 			}
 			if (catalogs != null && catalogs.size() > 0) {
 				showCatalogs(catalogs);
@@ -203,9 +203,9 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 
 		@Override
 		public void onFail(Integer err_code, String msg) {
-			if (isSuccess()) {
+			if (isFromCache()) {
 				ArtistFilterProtocol protocol = new ArtistFilterProtocol(getApplicationContext());
-				protocol.fetchFilteredList(true, areaType, sexType, catalogCallback);
+				protocol.fetchFilteredList(false, areaType, sexType, catalogCallback);
 			}
 		}
 	};

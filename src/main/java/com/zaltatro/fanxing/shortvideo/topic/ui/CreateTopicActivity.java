@@ -271,7 +271,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
             }
 
             @Override
-            public void onError(Integer errorCode, String errorMessage) {
+            public void onFail(Integer errorCode, String errorMessage) {
                 if(isActivityInvalid()) return;
                 dismissLoading();
                 if(TextUtils.isEmpty(errorMessage)){

@@ -82,7 +82,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
     private ShortVideoAdapter.OpusClickListener itemListener = new ShortVideoAdapter.OpusClickListener() {
         @Override
         public void onItemClick(OpusInfo opusInfo, int position) {
-            ArrayList<OpusInfo> items = adapter.getItems();
+            ArrayList<OpusInfo> items = new ArrayList<OpusInfo>(adapter.getItems());
             if (!LoginChecker.checkLogin()) {
                 return;
             }
@@ -94,7 +94,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        public void onItemViewClick(View view, int position) {
+        public void onItemClick(View view, int position) {
 
         }
 
@@ -169,7 +169,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         });
 
         adapter = new ShortVideoAdapter(context);
-        adapter.setOpusClickListener(itemListener);
+        adapter.setOnItemClickListener(itemListener);
 
         playGifController = new ExposureTracker();
         playGifController.setListener(this);
@@ -186,7 +186,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
 
         // Two columns, vertical, not reversed.
         layoutManager = new FixGridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
-        layoutManager.setDebugName("CategorySubDelegate##RecyclerView");
+        layoutManager.setDebugTag("CategorySubDelegate##RecyclerView");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -308,11 +308,11 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        protected void onLoadResult(boolean hasMore) {
+        protected void onLoadComplete(boolean hasMore) {
             super.onLoadComplete(hasMore);
             // "Last page" toast for every label except city labels.
             if (!hasMore && !label.isCityMv() && !isDetached()) {
-                ToastUtils2.showToast(getActivity(),"最后一页了");
+                ToastUtils2.showToast(getContext(),"最后一页了");
             }
         }
 
@@ -429,7 +429,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             if (errorCode != null && errorCode == 1100037 && !TextUtils.isEmpty(errorString)) {
                 getEmptyView().setErrorText(errorString);
             } else {
-                getEmptyView().setErrorText(getActivity().getString(R.string.fx_common_loading_fail));
+                getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
             onLoadFail(hasNext, errorCode, errorString);
         }
@@ -446,15 +446,15 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             // refresh.
             boolean lastRefreshing = refreshing;
             if (refreshing) {
-                adapter.clear();
-                adapter.setItems(items);
+                adapter.setData(null);
+                adapter.setData(items);
                 if (loadedListener != null) {
                     loadedListener.onLoaded();
                 }
             } else {
                 // Items already on screen are updated in place, and only new ones are appended.
-                items = mergeOpusList(adapter.getItems(), items);
-                adapter.appendItems(items);
+                items = mergeOpusList((ArrayList<OpusInfo>) adapter.getItems(), items);
+                adapter.addData(items);
             }
 
             refreshing = false;
@@ -496,7 +496,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         private boolean isDetached() {
             // Detached when either activity is gone or finishing. Every callback checks this, so
             // late responses are dropped.
-            return context == null || context.isFinishing() || getActivity() == null|| getActivity().isFinishing();
+            return context == null || context.isFinishing() || getContext() == null|| getContext().isFinishing();
         }
     }
 

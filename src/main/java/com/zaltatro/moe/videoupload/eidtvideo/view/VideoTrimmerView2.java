@@ -141,7 +141,10 @@ public class VideoTrimmerView2 extends View {
                 } catch (RuntimeException e) {
                     // An unreadable video leaves the strip empty.
                 } finally {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
                 }
             }
         }, "VideoTrimmerThumbs");

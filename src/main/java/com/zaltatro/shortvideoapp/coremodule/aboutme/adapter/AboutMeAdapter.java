@@ -146,12 +146,12 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
     }
 
     @Override
-    public void appendItems(List<TopicEntity> items) {
+    public void addData(List<TopicEntity> items) {
         // Insertion starts after the existing items plus the draft row at position 0. An empty or
         // null list sends no notification.
-        int oldSize = mItems.size() + getDraftCount();
+        int oldSize = dataList.size() + getDraftCount();
         if (items != null && items.size() > 0) {
-            mItems.addAll(items);
+            dataList.addAll(items);
             notifyItemRangeInserted(oldSize, items.size());
         }
     }
@@ -215,7 +215,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
                 holder1.setReloadListener(reloadListener);
             }
             holder.bind(getTopic(position));
-            holder.setCallbackData(getCallbackData());
+            holder.setHolderExtra(getHolderExtra());
         }
     }
 
@@ -228,6 +228,13 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
         // Converts an adapter position to a data index by skipping the header, placeholder and
         // draft rows in front of the items.
         return super.getItem(position - getHeaderCount() - getEmptyCount() - getDraftCount());
+    }
+
+    /** Rebinds the draft row, if shown, so its count and cover are read again. */
+    public void refreshDrafts() {
+        if (getDraftCount() > 0) {
+            notifyItemChanged(0);
+        }
     }
 
     /**
@@ -290,7 +297,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
         @Override
         public void bind(TopicEntity data) {
             int numColumns = columns;
-            BaseCallback.layoutItem(itemView, getLayoutPosition(), numColumns,
+            BaseCallback.applyItemSpacing(itemView, getLayoutPosition(), numColumns,
                     itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp));
             // With null data only the cell position is laid out and the old content stays.
             if (data != null) {
@@ -454,7 +461,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
                         }
                     }
                 });
-                BaseCallback.layoutItem(itemView, getLayoutPosition(), columns,
+                BaseCallback.applyItemSpacing(itemView, getLayoutPosition(), columns,
                         itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp));
                 String coverPath = draft.getCoverPath();
                 // The cover loads only for a logged-in user and only when another path is bound.
@@ -462,10 +469,10 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
                 if (UserInfoManager.isLogin() && !ViewUtils.isTagEqual(coverView, coverPath)) {
                     Logger2.debug("DraftViewHolder", coverPath);
                     coverView.setTag(coverPath);
-                    ImageLoader.load(coverView)
+                    ImageLoader.with(coverView)
                             .placeholder(R.color.fx_sv_img_emtry)
-                            .url("file://" + coverPath)
-                            .rounding(RoundingParams.fromCornersRadius(cornerRadius))
+                            .load("file://" + coverPath)
+                            .roundingParams(RoundingParams.fromCornersRadius(cornerRadius))
                             .show();
                 }
             }

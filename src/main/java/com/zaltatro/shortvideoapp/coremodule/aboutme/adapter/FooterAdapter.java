@@ -89,9 +89,9 @@ public class FooterAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
         }
         this.footerShown = show;
         if (footerShown) {
-            notifyItemInserted(getDataList().size());
+            notifyItemInserted(getItems().size());
         } else {
-            notifyItemRemoved(getDataList().size());
+            notifyItemRemoved(getItems().size());
         }
     }
 

@@ -67,9 +67,9 @@ public class HeaderAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
         }
         expanded = show;
         if (expanded) {
-            notifyItemInserted(getDataList().size());
+            notifyItemInserted(getItems().size());
         } else {
-            notifyItemRemoved(getDataList().size());
+            notifyItemRemoved(getItems().size());
         }
     }
 

@@ -393,7 +393,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
             }
             if (UserInfoManager.isLogin()) {//edit
                 Intent intent = SVCommonFragmentActivity.getCommonFragmentIntent(getActivity(), UpdateNickNameFragment.class.getName(), "");
-                UpdateNickNameFragment.putExtras(intent, UpdateNickNameFragment.EDIT_TYPE_SIGN, signText.getText().toString().substring(4));
+                UpdateNickNameFragment.putSignExtras(intent, UpdateNickNameFragment.TYPE_SIGN, signText.getText().toString().substring(4));
                 getActivity().startActivity(intent);
                 StatisticsReporter.onEvent("dk_sv_info_sign_click", "1");
             }
@@ -461,7 +461,7 @@ public class MineHeaderDelegate extends BaseDelegate implements View.OnClickList
     }
 
     @Override
-    public void setUserProvider(MineHomeContract.HomePresenterContract presenter) {
+    public void setPresenter(MineHomeContract.HomePresenterContract presenter) {
         this.presenter = presenter;
     }
 

@@ -196,6 +196,13 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
         });
     }
 
+    /** Refills a filled card from its home data, e.g. after the author's status has changed. */
+    public void refreshShareInfo() {
+        if (isCardReady && homeEntity != null && shareCardPopup != null) {
+            shareCardPopup.fillData(homeEntity, isMineHome);
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

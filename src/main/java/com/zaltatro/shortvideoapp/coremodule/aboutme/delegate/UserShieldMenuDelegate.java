@@ -116,10 +116,10 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
         }
 
         UserBlacklistProtocol blacklistProtocol = new UserBlacklistProtocol(getActivity());
-        // The toggle uses the alternate config and getUserId(). The status check uses neither,
-        // passing getKugouId() instead.
+        // The toggle uses the alternate config and the login token. The status check uses
+        // neither, passing getKugouId() instead.
         blacklistProtocol.setUseAltConfig(true);
-        blacklistProtocol.addToBlacklist(userId, isBlacklistInt, UserInfoManager.getUserId(), new FxProtocolClient.ResponseHandler() {
+        blacklistProtocol.addToBlacklist(userId, isBlacklistInt, UserInfoManager.getToken(), new FxProtocolClient.ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 // The toast is chosen before flipping, so it names the action just completed.

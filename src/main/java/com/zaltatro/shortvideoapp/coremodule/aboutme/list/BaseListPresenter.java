@@ -8,6 +8,7 @@ public abstract class BaseListPresenter<T> implements ListContract.Presenter {
     private int pageIndex = 1;
     protected boolean hasMore = false;
     private boolean loading = false;
+    private boolean scrollEnabled = true;
 
     public BaseListPresenter(ListContract.ListView2<T> view, Bundle bundle) {
         this.view = view;
@@ -63,5 +64,29 @@ public abstract class BaseListPresenter<T> implements ListContract.Presenter {
         if(view != null){
             view.onScrollStateChanged(recyclerView, newState);
         }
+    }
+
+    /** Counts as active while its view is gone, as the scroll listener's isPresenterGone reads it. */
+    @Override
+    public boolean isActive() {
+        return isViewGone();
+    }
+
+    /** Scrolling down to the end of the list loads the next page, when there is one. */
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dy) {
+        if (dy > 0 && hasMore && !loading && !isViewGone() && !recyclerView.canScrollVertically(1)) {
+            loadData(false);
+        }
+    }
+
+    @Override
+    public void setScrollEnabled(boolean isEnable) {
+        scrollEnabled = isEnable;
+    }
+
+    @Override
+    public boolean isScrollEnabled() {
+        return scrollEnabled;
     }
 }

@@ -27,7 +27,7 @@ public class FansFollowListPresenter extends BaseListPresenter<SVMineFansFollowL
     }
 
     @Override
-    public void loadPage(final boolean refresh) {
+    public void loadData(final boolean refresh) {
         if (tryBeginLoading()){
             return;
         }
@@ -78,8 +78,8 @@ public class FansFollowListPresenter extends BaseListPresenter<SVMineFansFollowL
             }
 
             @Override
-            public void onTimeout() {
-                // Timeouts go through onFail, so the loading flag is cleared and the view gets
+            public void onNetworkError() {
+                // Network errors go through onFail, so the loading flag is cleared and the view gets
                 // onLoadError.
                 onFail(100000, "");
             }
@@ -99,6 +99,11 @@ public class FansFollowListPresenter extends BaseListPresenter<SVMineFansFollowL
 
     public int getTotalCount() {
         return totalCount;
+    }
+
+    /** The kugou id whose list this is, from KEY_KG_ID. */
+    public long getUserId() {
+        return userId;
     }
 
     @Override

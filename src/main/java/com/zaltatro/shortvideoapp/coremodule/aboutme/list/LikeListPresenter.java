@@ -31,7 +31,7 @@ public class LikeListPresenter extends BaseListPresenter<SVMineLikeListEntity.SV
     }
 
     @Override
-    public void loadPage(final boolean refresh) {
+    public void loadData(final boolean refresh) {
        if (tryBeginLoading()){
            return;
        }
@@ -82,7 +82,7 @@ public class LikeListPresenter extends BaseListPresenter<SVMineLikeListEntity.SV
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 // Routed through onFail so the loading flag is always cleared.
                 onFail(100000, "");
             }

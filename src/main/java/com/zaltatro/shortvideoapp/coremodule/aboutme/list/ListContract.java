@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
+import com.zaltatro.shortvideo.common.frame.impl.ScrollFrame;
+
 import java.util.List;
 
 /**
@@ -16,7 +18,7 @@ public interface ListContract {
 
         void setPresenter(Presenter presenter);
 
-        /** Whether the list can be pulled to refresh. */
+        /** True once the page is gone; presenters then drop their results (BaseListPresenter.isViewGone). */
         boolean canPullToRefresh();
 
         void showLoading(boolean show);
@@ -35,7 +37,8 @@ public interface ListContract {
         void onScrollStateChanged(RecyclerView recyclerView, int newState);
     }
 
-    interface Presenter {
+    /** The list's scroll listener drives the presenter as a {@link ScrollFrame}. */
+    interface Presenter extends ScrollFrame {
         /** Reads the page's arguments; also called again when they change. */
         void readArguments(Bundle arguments);
 

@@ -64,7 +64,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
      */
     private int pageType = 0;
     /**
-     * Filled from getFragTitle in onViewCreated; onTabHidden puts it back as the title.
+     * Filled from getFragTitle in onViewCreated; onHide puts it back as the title.
      */
     private String hintText = "";
     private ExposureReporter<SVComment> exposureHelper;
@@ -118,23 +118,23 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         // The flag is cleared before reloading, so each show or hide causes at most one reload.
         if (pendingResume && dataSource != null) {
             pendingResume = false;
-            dataSource.reload(true);
+            dataSource.loadData(true);
         }
     }
 
     @Override
-    public void onTabShown() {
-        super.onTabShown();
+    public void onShow() {
+        super.onShow();
         pendingResume = true;
         // The title is changed only in host mode.
-        if (dataSource != null && dataSource.isHostMode() && getPrimaryPresenter() != null) {
+        if (dataSource != null && dataSource.isSelf() && getPrimaryPresenter() != null) {
             getPrimaryPresenter().setTitle("收到的评论");
         }
     }
 
     @Override
-    public void onTabHidden() {
-        super.onTabHidden();
+    public void onHide() {
+        super.onHide();
         pendingResume = true;
         if (getPrimaryPresenter() != null)
             getPrimaryPresenter().setTitle(hintText);
@@ -150,8 +150,8 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyImage(R.drawable.dk_pub_empty_img_comment_240x240);
-            getTertiaryPresenter().getEmptyView().setOnClickListener(new View.OnClickListener() {
+            getTertiaryPresenter().setDefaultIcon(R.drawable.dk_pub_empty_img_comment_240x240);
+            getTertiaryPresenter().getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Despite the method name, this checks login and then opens the record
@@ -163,7 +163,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
             });
         }
 
-        // Captured after the view exists so onTabHidden can restore the original title.
+        // Captured after the view exists so onHide can restore the original title.
         hintText = getFragTitle();
     }
 
@@ -171,7 +171,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
     public DelegateViewAdapter<SVComment, BaseCallback.ItemHolder<SVComment>> createAdapter() {
         if (adapter2 == null) {
             adapter2 = new CommentAdapter();
-            adapter2.setCommentListener(this);
+            adapter2.setOnItemClickListener(this);
         }
         return adapter2;
     }
@@ -202,7 +202,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         ActivityHelper.openMineHome(getContext(),
                 userId);
         StatisticsReporter.onEvent("dk_msg_comment_tab_avatar_click");
-        StatisticsReporter.onEvent("dk_mine_comment_header_click_success", "" + dataSource.getUserId());
+        StatisticsReporter.onEvent("dk_mine_comment_header_click_success", "" + kugouId);
 
     }
 
@@ -252,7 +252,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
 
 
     @Override
-    public void onCommentClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (!LoginChecker.checkLogin()) {
             return;
         }
@@ -287,7 +287,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         ActivityHelper.openPlayer(getContext(), bundle, OpusList);
 
         StatisticsReporter.onEvent("dk_msg_comment_tab_enter_player");
-        StatisticsReporter.onEvent("dk_mine_comment_video_play_enter", "" + dataSource.getUserId());
+        StatisticsReporter.onEvent("dk_mine_comment_video_play_enter", "" + kugouId);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         super.onLoadError(pullDown, errCode, errMsg);
         // After a failed pull-down refresh the empty view stays hidden.
         if (needsTertiaryPresenter() && pullDown)
-            getTertiaryPresenter().setEmptyVisible(false);
+            getTertiaryPresenter().setActionVisible(false);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         super.onDataLoaded(pullDown, result);
         // The footer shows only on page type 0 while more pages remain.
         if (dataSource != null && adapter2 != null)
-            adapter2.setFooterShown(pageType == 0 && !dataSource.isListEnd());
+            adapter2.setExpanded(pageType == 0 && dataSource.isHasMore());
     }
 
     @Override
@@ -336,12 +336,12 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
         if (needsTertiaryPresenter()) {
             // In host mode the host hint is shown while loading. Otherwise the generic empty text
             // is set but kept hidden.
-            if (dataSource != null && dataSource.isHostMode()) {
-                getTertiaryPresenter().setEmptyText(R.string.dk_host_comment_list_empty_hint);
-                getTertiaryPresenter().setEmptyVisible(true);
+            if (dataSource != null && dataSource.isSelf()) {
+                getTertiaryPresenter().showIcon(R.string.dk_host_comment_list_empty_hint);
+                getTertiaryPresenter().setActionVisible(true);
             } else {
-                getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
-                getTertiaryPresenter().setEmptyVisible(false);
+                getTertiaryPresenter().showIcon(R.string.dk_common_list_is_empty);
+                getTertiaryPresenter().setActionVisible(false);
             }
         }
     }
@@ -412,7 +412,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                     }
 
                     @Override
-                    public void onError() {
+                    public void onNetworkError() {
                         // Both error paths leave the list untouched and only show a toast.
                         ToastUtils2.showToast(
                                 AppContext.getContext(),

@@ -66,8 +66,8 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
         super.onViewCreated(view, savedInstanceState);
 
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
-            getTertiaryPresenter().getEmptyView().setOnClickListener(new View.OnClickListener() {
+            getTertiaryPresenter().setDefaultIcon(R.drawable.dk_pub_empty_img_follow_240x240);
+            getTertiaryPresenter().getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showAuthDialog();
@@ -95,11 +95,11 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
     public DelegateViewAdapter<SVMineFansFollowEntity, BaseCallback.ItemHolder<SVMineFansFollowEntity>> createAdapter() {
         if (adapter == null) {
             adapter = new FansListAdapter();
-            // True marks the fans list. onTabShown picks the title from this flag.
+            // True marks the fans list. onShow picks the title from this flag.
             adapter.setFollowMode(true);
-            adapter.setFollowListener(new FooterAdapter.FollowListener() {
+            adapter.setOnItemClickListener(new FooterAdapter.FollowListener() {
                 @Override
-                public void onAvatarClick(View v, int position) {
+                public void onItemClick(View v, int position) {
                     SVMineFansFollowEntity fansEntity = adapter.getFansEntity(position);
                     if (fansEntity == null) {
                         return;
@@ -112,10 +112,10 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
                     int type = clearUnreadMessages();
                     if (type == 2) {
                         StatisticsReporter.onEvent("dk_msg_fans_tab_avatar_click");
-                        StatisticsReporter.onEvent("dk_mine_fans_header_click_success", "" + dataSource.getUserId());
+                        StatisticsReporter.onEvent("dk_mine_fans_header_click_success", "" + ((FansFollowListPresenter) dataSource).getUserId());
                     } else if (type == 6) {
                         StatisticsReporter.onEvent("dk_msg_focus_tab_avatar_click");
-                        StatisticsReporter.onEvent("dk_mine_focus_header_click_success", "" + dataSource.getUserId());
+                        StatisticsReporter.onEvent("dk_mine_focus_header_click_success", "" + ((FansFollowListPresenter) dataSource).getUserId());
                     }
                 }
 
@@ -185,7 +185,7 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
         // If login did not succeed, the pending tap is dropped.
         if (requestCode == 1001) {
             if (UserInfoManager.isLogin()) {
-                FooterAdapter.FollowListener follow = (FooterAdapter.FollowListener) adapter.getFollowListener();
+                FooterAdapter.FollowListener follow = (FooterAdapter.FollowListener) adapter.getItemClickListener();
                 // The position is checked again because the list may have changed while login was
                 // open.
                 if (follow != null && pendingPosition < adapter.getItemCount()) {
@@ -201,22 +201,22 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
         super.onResume();
         if (pendingResume && dataSource != null) {
             pendingResume = false;
-            dataSource.reload(true);
+            dataSource.loadData(true);
         }
     }
 
     @Override
-    public void onTabShown() {
-        super.onTabShown();
+    public void onShow() {
+        super.onShow();
         pendingResume = true;
-        if (dataSource != null && dataSource.isHostMode() && adapter != null && getPrimaryPresenter() != null) {
+        if (dataSource != null && dataSource.isSelf() && adapter != null && getPrimaryPresenter() != null) {
             getPrimaryPresenter().setTitle(adapter.getFollowMode() ? "我的粉丝" : "关注的人");
         }
     }
 
     @Override
-    public void onTabHidden() {
-        super.onTabHidden();
+    public void onHide() {
+        super.onHide();
         pendingResume = true;
         if (getPrimaryPresenter() != null) {
             getPrimaryPresenter().setTitle(hintText);
@@ -280,7 +280,7 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
     public void onLoadError(boolean pullDown, int errCode, String errMsg) {
         super.onLoadError(pullDown, errCode, errMsg);
         if (needsTertiaryPresenter() && pullDown)
-            getTertiaryPresenter().setEmptyVisible(false);
+            getTertiaryPresenter().setActionVisible(false);
     }
 
     @Override
@@ -291,11 +291,11 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
                 // Both are set before super hands the rows to the adapter.
                 adapter.setCount(((FansFollowListPresenter) dataSource).getTotalCount());
             }
-            adapter.setHeaderShown(dataSource.isHostMode());
+            adapter.setHeaderShown(dataSource.isSelf());
         }
         super.onDataLoaded(pullDown, result);
         if (dataSource != null && adapter != null)
-            adapter.setFooterShown(pageType == 0 && !dataSource.isListEnd());
+            adapter.setFooterShown(pageType == 0 && dataSource.isHasMore());
     }
 
     @Override
@@ -304,12 +304,12 @@ public class SVMineFasListFragment extends SVBaseListFragment<SVMineFansFollowEn
         if (needsTertiaryPresenter()) {
             // In host mode the host hint is shown while loading. Otherwise the generic text is set
             // but hidden.
-            if (dataSource != null && dataSource.isHostMode()) {
-                getTertiaryPresenter().setEmptyText(R.string.dk_host_fans_list_empty_hint);
-                getTertiaryPresenter().setEmptyVisible(true);
+            if (dataSource != null && dataSource.isSelf()) {
+                getTertiaryPresenter().showIcon(R.string.dk_host_fans_list_empty_hint);
+                getTertiaryPresenter().setActionVisible(true);
             } else {
-                getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
-                getTertiaryPresenter().setEmptyVisible(false);
+                getTertiaryPresenter().showIcon(R.string.dk_common_list_is_empty);
+                getTertiaryPresenter().setActionVisible(false);
             }
         }
     }

@@ -17,8 +17,8 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
         // Always replaces the host hint that super set, and keeps the empty view hidden.
         super.showLoading(pullDown);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
-            getTertiaryPresenter().setEmptyVisible(false);
+            getTertiaryPresenter().showIcon(R.string.dk_common_list_is_empty);
+            getTertiaryPresenter().setActionVisible(false);
         }
     }
 
@@ -54,7 +54,7 @@ public class SVMineFocusListFragment extends SVMineFasListFragment {
             if (dataSource != null) {
                 // In host mode any matching follow event removes the row and lowers the count.
                 // Otherwise the row is just redrawn.
-                if (dataSource.isHostMode()) {
+                if (dataSource.isSelf()) {
                     ((FansListAdapter) adapter).decrementCount();
                     adapter.removeItem(position);
                 } else {

@@ -59,13 +59,13 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         super.onResume();
         if (needRefresh && dataSource != null) {
             needRefresh = false;
-            dataSource.loadPage(true);
+            dataSource.loadData(true);
         }
     }
 
     @Override
-    public void onTabSelected() {
-        super.onTabSelected();
+    public void onShow() {
+        super.onShow();
         this.needRefresh = true;
         if (dataSource != null && dataSource.isSelf() && getPrimaryPresenter() != null ) {
             getPrimaryPresenter().setTitle("收到的点赞");
@@ -73,8 +73,8 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
     }
 
     @Override
-    public void onTabRefresh() {
-        super.onTabRefresh();
+    public void onHide() {
+        super.onHide();
         this.needRefresh = true;
         if (getPrimaryPresenter() != null) {
             getPrimaryPresenter().setTitle(title);
@@ -106,8 +106,8 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyImage(R.drawable.dk_pub_empty_img_praise_240x240);
-            getTertiaryPresenter().getEmptyView().setOnClickListener(new View.OnClickListener() {
+            getTertiaryPresenter().setDefaultIcon(R.drawable.dk_pub_empty_img_praise_240x240);
+            getTertiaryPresenter().getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     clearUnreadMessages();
@@ -130,7 +130,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         if (adapter == null) {
             adapter = new LikeListAdapter();
             adapter.setProfileUserId(kugouId);
-            adapter.setOnItemClickListener(new HeaderAdapter.ItemClickListener() {
+            adapter.setOnItemClickListener(new HeaderAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Clicks are ignored while canPullToRefresh() is true or the user is logged
@@ -196,7 +196,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         super.onLoadError(isRefresh, errorCode, errorMsg);
         // A failed refresh hides the empty view instead of showing the empty hint.
         if (needsTertiaryPresenter() && isRefresh) {
-            getTertiaryPresenter().setEmptyVisible(false);
+            getTertiaryPresenter().setActionVisible(false);
         }
 
     }
@@ -228,11 +228,11 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         if (needsTertiaryPresenter()) {
             // Only the owner's own list keeps the empty view visible, with its own hint.
             if (dataSource != null && dataSource.isSelf()) {
-                getTertiaryPresenter().setEmptyText(R.string.dk_host_like_list_empty_hint);
-                getTertiaryPresenter().setEmptyVisible(true);
+                getTertiaryPresenter().showIcon(R.string.dk_host_like_list_empty_hint);
+                getTertiaryPresenter().setActionVisible(true);
             } else {
-                getTertiaryPresenter().setEmptyText(R.string.dk_common_list_is_empty);
-                getTertiaryPresenter().setEmptyVisible(false);
+                getTertiaryPresenter().showIcon(R.string.dk_common_list_is_empty);
+                getTertiaryPresenter().setActionVisible(false);
             }
         }
     }
@@ -241,7 +241,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Exposure is sampled only when scrolling stops, not on every scroll event.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            exposureTracker.track(adapter.getVisibleItems());
+            exposureTracker.track(adapter.getItems());
         }
     }
 

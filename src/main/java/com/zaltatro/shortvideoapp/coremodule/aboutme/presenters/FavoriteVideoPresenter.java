@@ -105,7 +105,7 @@ public class FavoriteVideoPresenter extends BaseListPresenter<TopicEntity> {
                 finishLoading();
                 if (!isActive()) {
                     view.showLoading(false);
-                    view.onLoadFailed(isLoadMore, code, msg);
+                    view.onLoadError(isLoadMore, code, msg);
                 }
             }
 

@@ -47,6 +47,11 @@ public class OpusListPresenter extends BaseListPresenter<TopicEntity> {
         }
     }
 
+    /** The kugou id whose opus list this is, from KEY_KG_ID. */
+    public long getUserId() {
+        return userId;
+    }
+
     /**
      * 是否为自己的视频广场
      * @param userId 用户id
@@ -104,7 +109,7 @@ public class OpusListPresenter extends BaseListPresenter<TopicEntity> {
                 finishLoading();
                 if (!isActive()) {
                     view.showLoading(false);
-                    view.onLoadFailed(isLoadMore, integer, msg);
+                    view.onLoadError(isLoadMore, integer, msg);
                 }
             }
 

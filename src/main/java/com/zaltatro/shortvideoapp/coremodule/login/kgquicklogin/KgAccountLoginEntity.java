@@ -54,8 +54,8 @@ public class KgAccountLoginEntity implements ImageMarker {
                 result.setKgLoginAccount(loginLoginAccount);
                 result.setKgLoginHeadUrl(kgHeading);
                 result.setKgLoginNickName(kgNickName);
-                PreferenceHelper.putString("kugou_login_appid", appId);
-                PreferenceHelper.putLong("kugou_login_kugouid", kugouId);
+                PreferenceHelper.putString2("kugou_login_appid", appId);
+                PreferenceHelper.putLong2("kugou_login_kugouid", kugouId);
             }
         } catch (JSONException e) {
             e.printStackTrace();

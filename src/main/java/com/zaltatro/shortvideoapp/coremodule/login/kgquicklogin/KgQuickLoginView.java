@@ -120,8 +120,8 @@ public class KgQuickLoginView extends BaseDelegate {
             if (TextUtils.isEmpty(imageUrl) || imageUrl.endsWith(".gif")) {
                 imageUrl = "";
             }
-            ImageLoader.load(logoView)
-                    .url(imageUrl)
+            ImageLoader.with(logoView)
+                    .load(imageUrl)
                     .placeholder(R.drawable.dk_pub_label_icon_head_168x168)
                     .show();
             nameView.setText(entity.getKgLoginNickName());

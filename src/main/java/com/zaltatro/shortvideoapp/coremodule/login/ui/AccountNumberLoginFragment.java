@@ -96,7 +96,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     }
 
     private void initViews(View view) {
-        bindClick(view, R.id.sv_account_login_root_layout, this);
+        setClickListener(view, R.id.sv_account_login_root_layout, this);
         numberInput = (FXInputEditText) findView(view, R.id.sv_account_login_number_input_layout);
         pwdEdit = (EditText) findView(view, R.id.sv_account_login_pwd_edit_view);
         pwdClearIcon = (ImageView) findView(view, R.id.sv_account_login_pwd_clear_iv);
@@ -110,7 +110,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
         numberInput.setOnFocusChangedListener(new FXInputEditText.OnFocusChangedListener() {
             @Override
-            public void onFocusChange2(View v, boolean hasFocus) {
+            public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (!TextUtils.isEmpty(numberInput.getText())) {
                         numberInput.setShowClearIcon(true);
@@ -129,7 +129,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         });
         numberInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String str) {
+            public void onTextChanged(String str) {
                 pwdEdit.setText("");
                 if (str.length() == 0) {
                     loginButton.setEnabled(false);
@@ -191,8 +191,8 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         View arrowIcon = numberInput.getEditText();
         arrowIcon.setPadding(0, 0, 0, 0);
 
-        bindClick(view, R.id.sv_account_login_forgot_pwd_view, this);
-        bindClick(view, R.id.sv_account_login_btn_login, this);
+        setClickListener(view, R.id.sv_account_login_forgot_pwd_view, this);
+        setClickListener(view, R.id.sv_account_login_btn_login, this);
 
         initNumberList(view);
     }
@@ -656,8 +656,8 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fx_identify_code_dialog, null);
             verifyCodeImage = (ImageView) contentView.findViewById(R.id.fx_verify_code_img);
             verifyCodeInput = (EditText) contentView.findViewById(R.id.fx_identify_code_input);
-            bindClick(contentView, R.id.fx_btn_cancel, this);
-            bindClick(contentView, R.id.fx_btn_ok, this);
+            setClickListener(contentView, R.id.fx_btn_cancel, this);
+            setClickListener(contentView, R.id.fx_btn_ok, this);
             verifyCodeImage.setOnClickListener(this);
             verifyCodeDialog = DialogUtils.showViewDialog(getActivity(), contentView, null, null, null);
             // 隐藏底部分割线

@@ -87,7 +87,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        setViewClickListener(view, R.id.sv_phone_number_login_root_layout, this);
+        setClickListener(view, R.id.sv_phone_number_login_root_layout, this);
         phoneInput = (FXInputEditText) findView(view, R.id.sv_main_login_phone_number_input_layout);
         codeInput = (FXInputEditText) findView(view, R.id.sv_main_login_identifycode_input_layout);
         // Both fields accept digits only.
@@ -97,8 +97,8 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
         loginButton = (Button) findView(view, R.id.sv_main_login_sure_btn);
         seizeSpace = (Space) findView(view, R.id.sv_phone_number_seize_space);
         seizeSpace.getLayoutParams().height = DisplayUtils.dip2px(getContext(), 80.0F);
-        setViewClickListener(view, R.id.sv_main_login_sure_btn, this);
-        setViewClickListener(view, R.id.sv_main_login_get_code_btn, this);
+        setClickListener(view, R.id.sv_main_login_sure_btn, this);
+        setClickListener(view, R.id.sv_main_login_get_code_btn, this);
         this.phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
@@ -231,7 +231,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     private void sendCodeRequest(final String phoneNumber, final int requestCodeType, final String imgVerifyCode, String uuid) {
         // Skip the request when the fragment is no longer alive or has lost its context.
         if (isAlive && getContext() != null) {
-            new VerifyCodeProtocol(getContext()).sendVerifyCodeWithName(phoneNumber, requestCodeType, imgVerifyCode, uuid, new VerifyCodeProtocol.SendCodeCallback() {
+            new VerifyCodeProtocol(getContext()).sendVerifyCode(phoneNumber, requestCodeType, imgVerifyCode, uuid, new VerifyCodeProtocol.SendCodeCallback() {
                 @Override
                 public void onSendSuccess(int type, int ttl) {
                     // Callbacks can arrive after the activity finished, so every one returns early

@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
  * 安全数据持久化工具类
  */
 public class SecureDataPersistence {
-    private static final String cacheDir = CacheDirUtils.path + "";
+    private static final String cacheDir = CacheDirUtils.getCacheDir(AppContext.getContext()) + "";
     private static final String encryptionKey = DisplayUtils.getAppKey(AppContext.getContext()) + "";
 
     /**

@@ -2,16 +2,19 @@ package com.zaltatro.shortvideoapp.module.atuser.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.entity.UserCatalogGroupEntity;
+import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.video.utils.ImageLoader;
 
@@ -23,7 +26,7 @@ import java.util.List;
  * first user of each letter; type 0 (fans) has no headers. A tap picks a user, or in select mode
  * toggles them, up to maxNum users.
  */
-public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.UserHolder> {
+public class AtUserListAdapter extends DelegateViewAdapter<SVMineFansFollowListEntity.SVMineFansFollowEntity, BaseCallback.ItemHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity>> {
 
     public interface ItemSelectListener {
         void onItemSelected(boolean isSelected, SVMineFansFollowListEntity.SVMineFansFollowEntity data);
@@ -32,10 +35,11 @@ public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.Us
     private final int listType;
     private final int maxNum;
     private final ItemSelectListener listener;
-    private final List<SVMineFansFollowListEntity.SVMineFansFollowEntity> dataList = new ArrayList<>();
     private final List<SVMineFansFollowListEntity.SVMineFansFollowEntity> selectedUsers = new ArrayList<>();
     private int offset;
     private boolean selectMode;
+    /** While true, a footer row under the users tells that the next page is loading. */
+    private boolean loadingMore;
 
     public AtUserListAdapter(int listType, int maxNum, ItemSelectListener listener) {
         this.listType = listType;
@@ -55,35 +59,37 @@ public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.Us
     }
 
     public boolean isEmpty() {
-        return dataList.isEmpty();
+        return getDataList().isEmpty();
     }
 
+    /** The rows, kept in the inherited dataList so that setData and addData fill them too. */
+    @SuppressWarnings("unchecked")
     public List<SVMineFansFollowListEntity.SVMineFansFollowEntity> getDataList() {
         return dataList;
     }
 
     public SVMineFansFollowListEntity.SVMineFansFollowEntity getItem(int position) {
-        if (position < 0 || position >= dataList.size()) {
+        if (position < 0 || position >= getDataList().size()) {
             return null;
         }
-        return dataList.get(position);
+        return getDataList().get(position);
     }
 
     public void setDataList(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {
-        dataList.clear();
+        getDataList().clear();
         appendDataList(list);
     }
 
     public void appendDataList(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {
         if (list != null) {
-            dataList.addAll(list);
+            getDataList().addAll(list);
         }
         notifyDataSetChanged();
     }
 
     /** Lays the groups out one after the other; a user without a letter takes its group's. */
     public void setCatalogGroups(List<UserCatalogGroupEntity> groups) {
-        dataList.clear();
+        getDataList().clear();
         if (groups != null) {
             for (UserCatalogGroupEntity group : groups) {
                 if (group == null || group.list == null) {
@@ -93,7 +99,7 @@ public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.Us
                     if (TextUtils.isEmpty(user.letter)) {
                         user.letter = group.letter;
                     }
-                    dataList.add(user);
+                    getDataList().add(user);
                 }
             }
         }
@@ -105,8 +111,8 @@ public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.Us
         if (TextUtils.isEmpty(letter)) {
             return -1;
         }
-        for (int i = 0; i < dataList.size(); i++) {
-            String itemLetter = dataList.get(i).letter;
+        for (int i = 0; i < getDataList().size(); i++) {
+            String itemLetter = getDataList().get(i).letter;
             if (itemLetter != null && itemLetter.startsWith(letter)) {
                 return i;
             }
@@ -150,24 +156,48 @@ public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.Us
         return -1;
     }
 
-    @Override
-    public int getItemCount() {
-        return dataList.size();
+    public void setLoadingMore(boolean loadingMore) {
+        if (this.loadingMore != loadingMore) {
+            this.loadingMore = loadingMore;
+            notifyDataSetChanged();
+        }
     }
 
     @Override
-    public UserHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public int getItemCount() {
+        return getDataList().size() + (loadingMore ? 1 : 0);
+    }
+
+    /** 1 is the loading footer after the last user, 0 a user row. */
+    @Override
+    public int getItemViewType(int position) {
+        return position >= getDataList().size() ? 1 : 0;
+    }
+
+    @Override
+    public BaseCallback.ItemHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            TextView footer = new TextView(parent.getContext());
+            footer.setGravity(Gravity.CENTER);
+            footer.setText("正在加载...");
+            footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new BaseCallback.ItemHolder<>(footer);
+        }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_mine_fans_list_adapter_layout, parent, false);
         itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new UserHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(UserHolder holder, int position) {
-        final SVMineFansFollowListEntity.SVMineFansFollowEntity user = dataList.get(position);
+    public void bindViewHolder(BaseCallback.ItemHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> itemHolder, int position) {
+        if (!(itemHolder instanceof UserHolder)) {
+            return;
+        }
+        UserHolder holder = (UserHolder) itemHolder;
+        final SVMineFansFollowListEntity.SVMineFansFollowEntity user = getDataList().get(position);
         String letter = firstLetter(user);
         boolean showHeader = listType == 1 && letter != null
-                && (position == 0 || !letter.equals(firstLetter(dataList.get(position - 1))));
+                && (position == 0 || !letter.equals(firstLetter(getDataList().get(position - 1))));
         holder.headerView.setVisibility(showHeader ? View.VISIBLE : View.GONE);
         holder.headerView.setText(letter);
         holder.nicknameView.setText(user.nick_name);
@@ -181,7 +211,7 @@ public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.Us
         final boolean selected = indexOf(selectedUsers, user) >= 0;
         holder.checkView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         holder.checkView.setChecked(selected);
-        holder.itemView.setPadding(0, 0, 0, position == dataList.size() - 1 ? offset : 0);
+        holder.itemView.setPadding(0, 0, 0, position == getDataList().size() - 1 ? offset : 0);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +248,7 @@ public class AtUserListAdapter extends RecyclerView.Adapter<AtUserListAdapter.Us
         return user.letter.substring(0, 1);
     }
 
-    static class UserHolder extends RecyclerView.ViewHolder {
+    static class UserHolder extends BaseCallback.ItemHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
         final TextView headerView;
         final TextView nicknameView;
         final TextView descView;

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 
 import com.zaltatro.fanxing.shortvideo.song.entity.AccompanyInfoEntity;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
+import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 
 import java.util.List;
@@ -63,6 +64,8 @@ public class AudioEntity implements Parcelable, ImageMarker, Cloneable {
     public boolean highPointCriclePlay;
     public boolean enableDownloadAccompany = true;
     public boolean enableDownloadAudioLyric = true;
+    /** Set once the audio has been downloaded for listening; not sent on. */
+    public transient boolean audition;
     public AccompanyInfoEntity accompanyInfo;
     public SvUgcMediaEntity mUgcMediaEntity;
 
@@ -195,6 +198,23 @@ public class AudioEntity implements Parcelable, ImageMarker, Cloneable {
     /** Beat times per beat type, parsed once from beats/dbeats by BeatTimings; not sent on. */
     public transient SparseArray<List<Float>> mTypeBeats;
 
+    /**
+     * The audio cut from a local media file: the clipped file, named after the source, playing
+     * from 0 for the clip's length.
+     */
+    public static AudioEntity from(SvUgcMediaEntity media) {
+        AudioEntity audio = new AudioEntity();
+        audio.mUgcMediaEntity = media;
+        audio.path = media.getClippedPath();
+        audio.hash = CacheKeyUtils.md5(audio.path);
+        audio.audio_name = media.mName;
+        audio.author_name = media.mAuthor;
+        audio.duration = media.mClipDuration;
+        audio.end = (int) (media.mClipEnd - media.mClipStart);
+        audio.playDurationMs = audio.end;
+        return audio;
+    }
+
     /** Same-style music is the original sound of a user's video. */
     public boolean isSameStyle() {
         return is_user_audio == 1;
@@ -222,6 +242,26 @@ public class AudioEntity implements Parcelable, ImageMarker, Cloneable {
         String name = filename.substring(filename.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * Takes the name, hash and window of the track from the record-play answer; empty values
+     * leave this entity's own.
+     */
+    public void copyRecordAudioEntity(com.zaltatro.fanxing.shortvideo.entity.RecordAudioEntity audio) {
+        if (audio == null || audio.info == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(audio.info.audio_name)) {
+            audio_name = audio.info.audio_name;
+        }
+        if (!TextUtils.isEmpty(audio.info.hash)) {
+            hash = audio.info.hash;
+        }
+        if (audio.info.end > audio.info.start) {
+            start = audio.info.start;
+            end = audio.info.end;
+        }
     }
 
     /** A shallow copy, or null when it can't be made. */

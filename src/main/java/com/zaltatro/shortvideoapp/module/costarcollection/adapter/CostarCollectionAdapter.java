@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
-import com.zaltatro.shortvideo.common.base.BaseListAdapter;
+import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideoapp.R;
@@ -146,7 +146,7 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 			@Override
 			public void onClick(View view) {
 				if (CostarCollectionAdapter.this.listener != null) {
-					CostarCollectionAdapter.this.listener.onItemClick(dataList, info,
+					CostarCollectionAdapter.this.listener.onItemClick((ArrayList<OpusInfo>) dataList, info,
 							position);
 				}
 			}
@@ -259,7 +259,7 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 	}
 
 	@Override
-	public void bindItemHolder(BaseListAdapter.ItemHolder holder, int position) {
+	public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
 		// Both binding paths share bindItem so rows look the same either way.
 		bindItem((ItemViewHolder) holder, position);
 	}
@@ -268,7 +268,7 @@ public class CostarCollectionAdapter extends DelegateViewAdapter {
 		return "373x497";
 	}
 
-	public class ItemViewHolder extends BaseListAdapter.ItemHolder<OpusInfo> {
+	public class ItemViewHolder extends BaseCallback.ItemHolder<OpusInfo> {
 		public SimpleDraweeView coverImage;
 		public SVFrescoImageView avatar;
 		public TextView authorName;

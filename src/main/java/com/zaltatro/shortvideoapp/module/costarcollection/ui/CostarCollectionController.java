@@ -71,7 +71,7 @@ public class CostarCollectionController implements
     }
 
     @Override
-    public void attachView(View rootView) {
+    public void initView(View rootView) {
         // The host context must be an Activity, because both the pager and the adapter cast it.
         pager = new OpusPager((Activity) context);
         pager.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
@@ -120,7 +120,7 @@ public class CostarCollectionController implements
 
         @Override
         public boolean isActive() {
-            return !listener.isDestroyed();
+            return !listener.isHostInvalid();
         }
 
         /**
@@ -129,8 +129,8 @@ public class CostarCollectionController implements
          * @param hasMore
          */
         @Override
-        protected void onLoadFinished(boolean hasMore) {
-            if (listener.isDestroyed()) {
+        protected void onLoadComplete(boolean hasMore) {
+            if (listener.isHostInvalid()) {
                 return;
             }
 
@@ -170,16 +170,16 @@ public class CostarCollectionController implements
                         public void onSuccess(OpusListEntity result) {
                             // A null, missing or empty list is treated as the end of the data but
                             // still reported as success.
-                            if (!listener.isDestroyed() && result != null && result.getList() != null &&!result.getList().isEmpty()) {
+                            if (!listener.isHostInvalid() && result != null && result.getList() != null &&!result.getList().isEmpty()) {
                                 hasNextPage = result.isHasNext();
                                 List<OpusInfo> data = result.getList();
                                 if (loadingMore) {
                                     loadingMore = false;
-                                    adapter.appendData(data);
+                                    adapter.addData(data);
                                 } else {
                                   // A refresh passes the current data and the new page through
                                   // mergeList instead of replacing the list.
-                                  List<OpusInfo> dataGroup = DisplayUtils.removeDuplicates(adapter.getData(), data);
+                                  List<OpusInfo> dataGroup = DisplayUtils.removeDuplicates(adapter.getItems(), data);
                                     adapter.setData(dataGroup);
                                 }
                                 // The requested page size is reported, not the number of items
@@ -194,7 +194,7 @@ public class CostarCollectionController implements
                         @Override
                         public void onNetworkError() {
                             // Callbacks that arrive after the host is destroyed are dropped.
-                            if (listener.isDestroyed()) {
+                            if (listener.isHostInvalid()) {
                                 return;
                             }
                             OpusPager.this.showNetworkError();
@@ -202,7 +202,7 @@ public class CostarCollectionController implements
 
                         @Override
                         public void onFail(Integer errorCode, String errorMsg) {
-                            if (listener.isDestroyed()) {
+                            if (listener.isHostInvalid()) {
                                 return;
                             }
                             OpusPager.this.onLoadFail(isFromCache(), errorCode, errorMsg);

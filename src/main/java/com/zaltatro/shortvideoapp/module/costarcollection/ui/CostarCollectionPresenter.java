@@ -71,7 +71,7 @@ public class CostarCollectionPresenter extends BasePresenter implements
 
     @Override
     public void attachView(View view) {
-        controller.attachView(view);
+        controller.initView(view);
 
     }
 

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.zaltatro.fanxing.shortvideo.localvideo.VideoFrameLoader;
+import com.zaltatro.fanxing.shortvideo.localvideo.LocalVideoFrameProvider;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 
@@ -19,13 +19,13 @@ import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 public class CoverFrameAdapter extends BaseAdapter {
 
     private final Activity activity;
-    private final VideoFrameLoader videoSource;
+    private final LocalVideoFrameProvider videoSource;
     private int frameCount;
     private int itemWidth;
     private int lastItemWidth;
     private int itemHeight;
 
-    public CoverFrameAdapter(Activity activity, VideoFrameLoader videoSource) {
+    public CoverFrameAdapter(Activity activity, LocalVideoFrameProvider videoSource) {
         this.activity = activity;
         this.videoSource = videoSource;
     }

@@ -65,7 +65,10 @@ public class CoverExportListener extends BasePresenter implements CoverContract.
         } catch (RuntimeException e) {
             return null;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 

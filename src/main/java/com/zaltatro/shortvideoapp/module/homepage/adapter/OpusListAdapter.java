@@ -13,7 +13,7 @@ public class OpusListAdapter extends ShortVideoAdapter {
     }
 
     @Override
-    public void bindOpus(OpusViewHolder holder, OpusInfo opus, int position) {
+    public void bindInfo(OpusViewHolder holder, OpusInfo opus, int position) {
         // Binds through the shared item binder, passing the adapter position and the base
         // adapter's cover size.
         ShortVideoItemBinder.bindOpusItem(position, holder.videoItem, opus, getCoverSize());

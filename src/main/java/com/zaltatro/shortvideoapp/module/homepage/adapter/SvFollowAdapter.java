@@ -188,7 +188,7 @@ public class SvFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             params.height = videoHeight;
             videoLayout.setLayoutParams(params);
             // The corner mask must match the resized video area.
-            itemView.getCornerMaskView().setMaskSize(videoWidth, videoHeight);
+            itemView.getCornerMaskView().setInnerSize(videoWidth, videoHeight);
         }
 
     }
@@ -244,7 +244,7 @@ public class SvFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View source = layoutManager.findViewByPosition(i);
                 if (source instanceof SvFollowItemView) {
                     SvFollowItemView videoLayout = (SvFollowItemView) source;
-                    if (!videoLayout.isPlayDisabled()) {
+                    if (!videoLayout.isOffscreen()) {
                         SvFollowEntity entity = getItem(i);
                         ListItem listItem = new ListItem();
                         listItem.opusInfo = entity.getVideo();

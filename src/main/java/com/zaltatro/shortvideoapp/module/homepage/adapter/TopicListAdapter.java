@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.category.BannerController;
 import com.zaltatro.fanxing.category.CategoryParentAdapter;
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
-import com.zaltatro.fanxing.shortvideo.topic.adapter.TopicVideoAdapter;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -176,7 +175,7 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
         TextView markText;
         TextView countText;
         public RecyclerView videoList;
-        private TopicVideoAdapter videoAdapter;
+        private com.zaltatro.fanxing.shortvideo.topic.adapter.TopicListAdapter videoAdapter;
 
         public TopicListHolder(View itemView, TopicActionListener listener) {
             super(itemView);
@@ -199,7 +198,7 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
             // A zero change duration stops item updates from cross-fading.
             videoList.getItemAnimator().setChangeDuration(0);
             videoList.setLayoutManager(new FixLinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            videoAdapter = new TopicVideoAdapter(listener, itemWidth, itemHeight, itemSpacing);
+            videoAdapter = new com.zaltatro.fanxing.shortvideo.topic.adapter.TopicListAdapter(listener, itemWidth, itemHeight, itemSpacing);
             videoList.setAdapter(videoAdapter);
         }
 
@@ -259,6 +258,25 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
         itemWidth = (int) ((DisplayUtils.getScreenWidth(activity) - itemSpacing * 4) * 3 / 10f + 0.5f);
         itemHeight = (int) (itemWidth * 4 / 3f + 0.5f);
         cardHeight = itemHeight + DisplayUtils.dip2px(activity, 55);
+    }
+
+    /** Drops every row from position to the end. */
+    public void removeFrom(int position) {
+        int count = dataList.size() - position;
+        if (position < 0 || count <= 0) {
+            return;
+        }
+        dataList.subList(position, dataList.size()).clear();
+        notifyItemRangeRemoved(position, count);
+    }
+
+    /** Inserts the rows at position; null or empty changes nothing. */
+    public void addAll(int position, List<TopicListWrapper> wrappers) {
+        if (wrappers == null || wrappers.isEmpty()) {
+            return;
+        }
+        dataList.addAll(position, wrappers);
+        notifyItemRangeInserted(position, wrappers.size());
     }
 
     /**
@@ -325,7 +343,7 @@ public class TopicListAdapter extends BaseCallback<TopicListWrapper, RecyclerVie
      */
     public int getHeaderCount() {
         int count = 0;
-        List<TopicListWrapper> dataList = getDataList();
+        List<TopicListWrapper> dataList = getItems();
         for (int i = 0; i < dataList.size(); i++) {
             int itemViewHoldType = dataList.get(i).getViewHoldType();
             if (itemViewHoldType == TopicListAdapter.TYPE_FIRST) {

@@ -16,6 +16,7 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.UserRecommendEntity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Recommended-user rows with a follow button. Follow taps go to the listener set through
@@ -104,7 +105,7 @@ public class UserRecommendAdapter extends DelegateViewAdapter {
      * getItemCount() are redrawn.
      */
     public void setFollowState(long userId, boolean isFollow) {
-        ArrayList<UserRecommendEntity> list = getDataList();
+        List<UserRecommendEntity> list = getItems();
         for (int i = 0; i < list.size(); i++) {
             UserRecommendEntity entity = list.get(i);
             if (entity.getUser_id() != userId) {

@@ -22,6 +22,10 @@ public class SvFollowEntity implements ImageMarker {
         return comment;
     }
 
+    public void setComment(FocusComment comment) {
+        this.comment = comment;
+    }
+
     /**
      * The comment the feed shows under a video: its author, text and label (1 or 2 marks a
      * special comment), and the video's comment count.

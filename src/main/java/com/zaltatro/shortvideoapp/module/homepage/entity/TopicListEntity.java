@@ -34,4 +34,21 @@ public class TopicListEntity implements ImageMarker {
     public List<TopicEntity> getVideos() {
         return videos;
     }
+
+    /**
+     * Two topics are the same when their ids are equal; a list row stands for the topic it holds,
+     * so a new page can be checked against the rows already shown.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof TopicListWrapper) {
+            o = ((TopicListWrapper) o).getEntity();
+        }
+        return o instanceof TopicListEntity && id != null && id.equals(((TopicListEntity) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -30,4 +30,10 @@ public class TopicListWrapper {
     public int getViewHoldType() {
         return viewHoldType;
     }
+
+    /** The held entity's hash, so a row and the entity it shows fall in one hash bucket. */
+    @Override
+    public int hashCode() {
+        return entity == null ? 0 : entity.hashCode();
+    }
 }

@@ -62,7 +62,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     @Override
     public void show2() {
         showSharePanel();
-        if (getSharePanel() != null) {
+        if (sharePanelView != null) {
             refreshShareItems();
         }
         super.show2();
@@ -162,11 +162,11 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
      * 点击不感兴趣事件
      */
     public void onEventMainThread(StringValueEvent str) {
-        if (str != null && !TextUtils.isEmpty(str.value) && !TextUtils.isEmpty(videoId)) {
+        if (str != null && !TextUtils.isEmpty(str.text) && !TextUtils.isEmpty(videoId)) {
             ToastUtils2.showToast(mActivity, "已为你减少此类视频的推荐");
             // 上报
-            if (videoId.equals(str.value)) {
-                StatisticsReporter.onEvent("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.getReportExtra(opusInfo2) + "");
+            if (videoId.equals(str.text)) {
+                StatisticsReporter.onEvent("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.buildVideoInfo(opusInfo2) + "");
             }
         }
     }

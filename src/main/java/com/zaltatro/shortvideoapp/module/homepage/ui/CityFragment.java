@@ -60,7 +60,7 @@ import java.util.List;
  * This is the same-city video list. It resolves or restores a province and city, then pages city
  * videos into a two-column grid, and tracks exposure, browse depth and GIF playback.
  */
-public class CityFragment extends BaseFragment implements View.OnClickListener, ExposureTracker.ExposureListener, ShortVideoAdapter.OnItemClickListener
+public class CityFragment extends BaseFragment implements View.OnClickListener, ExposureTracker.ExposureListener, ShortVideoAdapter.OpusClickListener
 {
     private String provinceName;
     private String cityName;
@@ -596,7 +596,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemViewClick(View v, int position)
+    public void onItemClick(View v, int position)
     {
 
     }
@@ -608,7 +608,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             return;
         if (opusInfo != null && adapter != null)
         {
-            ArrayList<OpusInfo> list = adapter.getItems();
+            ArrayList<OpusInfo> list = new ArrayList<OpusInfo>(adapter.getItems());
             // The bundle carries the device's located province, city and coordinates, not the city
             // picked in this page.
             locationHelper = LocationHelper.getInstance(getActivity());
@@ -627,7 +627,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onUserClick(OpusInfo opusInfo)
+    public void onAuthorClick(OpusInfo opusInfo)
     {
         ActivityHelper.openMineHome(getActivity(), opusInfo.getKugou_id());
 
@@ -803,13 +803,13 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             if (pendingRefresh)
             {
                 pendingRefresh = false;
-                adapter.setItems(dataList);
+                adapter.setData(dataList);
             }
             else
             {
-                // The merged result, not the raw page, is passed to appendItems.
+                // The merged result, not the raw page, is passed to addData.
                 List<OpusInfo> finalList = DisplayUtils.removeDuplicates(adapter.getItems(), dataList);
-                adapter.appendItems(finalList);
+                adapter.addData(finalList);
             }
             // Any successful load shows the city switcher again. This undoes the INVISIBLE state
             // set when location failed.

@@ -110,7 +110,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         // The adapter is built in onCreate, before any view exists, so the loader's emptiness
         // check and click handling can use it as soon as the view is bound.
         adapter = new ShortVideoAdapter(getActivity());
-        adapter.setClickListener(this);
+        adapter.setOnItemClickListener(this);
 
         Context context = getContext();
         // Facade events reach this fragment only when the hosting context implements FacadeHolder
@@ -194,8 +194,8 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         listLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
         listLoader.attachView(view.findViewById(R.id.homepage_follow_root_layout));
         // Two-column grid layout.
-        layoutManager = new FixGridLayoutManager(mActivity, 2, GridLayoutManager.VERTICAL, false);
-        layoutManager.setTag("CategorySubDelegate##RecyclerView");
+        layoutManager = new FixGridLayoutManager(hostActivity, 2, GridLayoutManager.VERTICAL, false);
+        layoutManager.setDebugTag("CategorySubDelegate##RecyclerView");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -230,7 +230,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
     }
 
     @Override
-    public void onBecomeVisible() {
+    public void onFragmentVisible() {
         // Clear the follow-tab badge.
         BadgeManager.getInstance().hide("sv_focus");
         // The list reloads only while the loader is still on page 1, so a list paged further keeps
@@ -247,7 +247,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
     }
 
     @Override
-    public void onBecomeHidden() {
+    public void onFragmentInvisible() {
         DurationStats.stop("dk_focus_display_duration");
         DurationStats.stop("dk_focus_stop_duration");
         updateGifPlayback(false);
@@ -275,14 +275,14 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             return;
         }
         if (opusInfo != null && adapter != null) {
-            ArrayList<OpusInfo> dataList = adapter.getItems();
+            ArrayList<OpusInfo> dataList = new ArrayList<OpusInfo>(adapter.getItems());
             Bundle param = new Bundle();
             param.putInt("key.from", 101);
             // The index is looked up in the adapter's current list rather than taken from the
             // click position, and it is -1 if the item is no longer there.
             param.putInt("key.position", dataList.indexOf(opusInfo));
             param.putInt("key.page.index", listLoader.getCurrentPage());
-            ActivityHelper.openPlayer(mActivity, param, dataList);
+            ActivityHelper.openPlayer(hostActivity, param, dataList);
         }
     }
 
@@ -293,7 +293,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
     }
 
     @Override
-    public void onItemViewClick(View parent, int position) {
+    public void onItemClick(View parent, int position) {
 
     }
 
@@ -329,8 +329,8 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         listLoader.getEmptyView().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mActivity == null) return;
-                ActivityHelper.openFollowRecommend(mActivity);
+                if (hostActivity == null) return;
+                ActivityHelper.openFollowRecommend(hostActivity);
             }
         });
         listLoader.getEmptyView().setOnRetryClickListener(null);
@@ -345,9 +345,9 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         listLoader.getEmptyView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mActivity == null) return;
-                if (!DeviceUtil.isNetworkAvailable(mActivity.getApplicationContext())) {
-                    ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
+                if (hostActivity == null) return;
+                if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                 } else {
                     refreshList(true);
                 }
@@ -428,11 +428,11 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             if (isRefreshing) {
                 // Replace the whole list on refresh.
                 isRefreshing = false;
-                adapter.replaceItems(list);
+                adapter.setData(list);
             } else {
                 // Merge the new page with the current items before appending.
                 List<OpusInfo> combinedList = DisplayUtils.removeDuplicates(adapter.getItems(), list);
-                adapter.appendItems(combinedList);
+                adapter.addData(combinedList);
             }
         }
 
@@ -468,13 +468,13 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
         }
 
         @Override
-        public void onFacadeEvent(int type, Bundle data) {
+        public void onEvent(int type, Bundle data) {
             switch (type) {
                 case 7:
                     if (adapter != null) {
                         // Clearing first makes isListEmpty true, so the reload is treated as a
                         // change from empty and GIF playback resumes afterwards.
-                        adapter.clear();
+                        adapter.setData(null);
                     }
                     refreshList(true);
                     // Reset the browse depth.

@@ -181,9 +181,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
 
     public void onEventMainThread(OpusInfoHolder holder) {
-        // Events are handled only while active. The holder is stored before fetching because the
+        // Events are handled only while the page is visible. The holder is stored before fetching because the
         // success callback writes into it; holder.opusInfo must not be null.
-        if (active) {
+        if (isVisibleInPager()) {
             pendingEvent = holder;
             fetchOpus(holder.opusInfo.id);
         }
@@ -436,7 +436,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
     public void resumePlayer() {
         // Unlike onResume, this does not resume while the fragment is paused, so load callbacks
         // cannot restart playback in the background.
-        if (videoPlayer != null && !paused) {
+        if (videoPlayer != null && isResumed()) {
             videoPlayer.resumePlayback();
         }
     }
@@ -477,7 +477,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
     }
 
     @Override
-    public void onBecomeVisible() {
+    public void onFragmentVisible() {
 
         BadgeManager.getInstance().hide("sv_focus");
         // Refreshes on becoming visible only while still on the first page. It passes true when
@@ -489,7 +489,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             playerDelegate.setShowing(true, false);
         }
 
-        // onBecomeHidden releases the player and sets the field to null, so it is rebuilt here. It
+        // onFragmentInvisible releases the player and sets the field to null, so it is rebuilt here. It
         // must be wired the same way as in onCreate and onViewCreated: callback, scroll listener
         // and list provider.
         if (videoPlayer == null) {
@@ -503,18 +503,18 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             videoPlayer.resumePlayback();
         }
 
-        // Both timers start here and stop in onBecomeHidden. The display timer is also started and
+        // Both timers start here and stop in onFragmentInvisible. The display timer is also started and
         // stopped in onResume and onPause while the user-visible hint is set.
         DurationStats.start("dk_focus_display_duration");
         DurationStats.start("dk_focus_stop_duration");
 
-        // The screen stays on only while this page is visible; onBecomeHidden clears the flag.
+        // The screen stays on only while this page is visible; onFragmentInvisible clears the flag.
         Window window = getActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
-    public void onBecomeHidden() {
+    public void onFragmentInvisible() {
         if (playerDelegate != null) {
             playerDelegate.setShowing(false, false);
         }
@@ -834,7 +834,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         playerDelegate.refreshCover();
 
         shareHelper.setOpusInfo(opusInfo);
-        shareHelper.show();
+        shareHelper.show2();
 
         StatisticsReporter.onEvent("dk_video_play_share_click", opusInfo.id, "1");
 
@@ -855,7 +855,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
     }
 
     @Override
-    public void onPlayStopped(OpusInfo info) {
+    public void onItemReady(OpusInfo info) {
         onPlaybackStopped();
     }
 
@@ -965,7 +965,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 return;
             }
             //插入待展示的作品
-            if (request.isFirstPage() && FollowPageFragment.this.isHostAttached()) {
+            if (request.isFirstPage() && !FollowPageFragment.this.isHostInvalid()) {
                 boolean pendingAdded = false;
                 if (pendingEvent != null) {
                     OpusInfo pendingInfo = pendingEvent.opusInfo;
@@ -986,9 +986,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
                     // The player is dropped and rebuilt, but only while the fragment is showing,
                     // so playback restarts against the new list order. When hidden,
-                    // onBecomeVisible builds the player instead.
+                    // onFragmentVisible builds the player instead.
                     releasePlayer();
-                    if (FollowPageFragment.this.showing && videoPlayer == null) {
+                    if (FollowPageFragment.this.isVisibleInPager() && videoPlayer == null) {
                         videoPlayer = new ListPlayManager(getContext(), 1);
                         videoPlayer.setPlayCallback(FollowPageFragment.this);
                         videoPlayer.attachScrollListener(recyclerView);
@@ -1163,7 +1163,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         }
 
         @Override
-        public void onFacadeEvent(int what, Bundle args) {
+        public void onEvent(int what, Bundle args) {
             switch (what) {
                 case 6:
                     break;

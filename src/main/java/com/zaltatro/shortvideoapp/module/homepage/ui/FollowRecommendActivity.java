@@ -163,7 +163,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         }
 
         @Override
-        protected void onLoadMoreFinished(boolean result) {
+        protected void onLoadComplete(boolean result) {
             super.onLoadComplete(result);
             // A load-more that ends without a result, and was not aborted, tells the user this was
             // the last page.
@@ -222,17 +222,17 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // An empty page keeps the current items but still clears isRefreshing and passes the
             // paging state on.
             if (list.isEmpty()) {
-                onLoadEmpty();
+                showEmpty();
                 isRefreshing = false;
                 // The next page is 0 when hasNext is false.
                 onLoadSuccess(hasNext ? getPageSize() : 0, hasMore, cursor);
             } else {
                 if (isRefreshing) {
-                    adapter.clear();
-                    adapter.replaceItems(list);
+                    adapter.setData(null);
+                    adapter.setData(list);
                 } else {
                     list.removeAll(adapter.getItems());
-                    adapter.appendItems(list);
+                    adapter.addData(list);
                 }
                 isRefreshing = false;
                 adapter.notifyDataSetChanged();

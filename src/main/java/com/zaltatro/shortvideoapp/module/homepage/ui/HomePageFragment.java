@@ -155,10 +155,10 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
 
     @Override
     public void onFragmentVisible() {
-        // Only while pageVisible. The new visibility goes to the child the pager currently shows,
+        // Only while resumed. The new visibility goes to the child the pager currently shows,
         // which is null before the pager has chosen one; other children keep their hints.
-        if (pageVisible) {
-            Fragment currentFragment = (Fragment) pagerAdapter.getCurrentPrimaryItem();
+        if (isResumed()) {
+            Fragment currentFragment = pagerAdapter.getCurrentPrimaryItem();
             if (currentFragment != null) {
                 currentFragment.setUserVisibleHint(true);
             }
@@ -168,8 +168,8 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
 
     @Override
     public void onFragmentInvisible() {
-        if (pageVisible) {
-            Fragment currentFragment = (Fragment) pagerAdapter.getCurrentPrimaryItem();
+        if (isResumed()) {
+            Fragment currentFragment = pagerAdapter.getCurrentPrimaryItem();
             if (currentFragment != null) {
                 currentFragment.setUserVisibleHint(false);
             }
@@ -330,7 +330,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
 
     public void refreshHomeOverlay() {
         //切回首页第一个tab并挂载上传视图
-        if (pageVisible && UploadManager.getInstance().isUploading() && !UploadManager.getInstance().isUploadViewShown()) {
+        if (isVisibleInPager() && UploadManager.getInstance().isUploading() && !UploadManager.getInstance().isUploadViewShown()) {
             final View contentView = getView();
             if (contentView != null) {
                 // Timing: this step runs after 700 ms. Event 507 reaches HomeEventListener, which

@@ -44,8 +44,8 @@ import com.zaltatro.fanxing.shortvideo.utils.DecodeModeConfig;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
-import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.fanxing.splash.ui.SplashShowActivity;
+import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.shortvideo.common.event.PermissionDeniedEvent;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
@@ -246,7 +246,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
 
                 classifyCollection.bind(this, new ClassifyCollection.ClassifyCallbacks() {
                     @Override
-                    public void onClassifyLoaded(List<MaterialKind> list) {
+                    public void onClassified(List<MaterialKind> list) {
                         EventBus.getDefault().post(new ClassifyLoadedEvent());
                     }
                 });
@@ -269,8 +269,8 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent intent = new Intent(this, SplashActivity.class);
-            startActivity(intent);
+            // The app's launcher entry asks for the permissions.
+            SvRecordManager.launchSplashActivity(this);
             finish();
             return true;
         }
@@ -633,9 +633,9 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 // Only pages 0 and 1 report a swipe, with the current video id or "" when there is
                 // no player.
                 if (position == 0) {
-                    StatisticsReporter.onEvent("dk_video_play_scroll_right_to_player", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentOpus()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_right_to_player", vid, "", BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
                 } else if (position == 1) {
-                    StatisticsReporter.onEvent("dk_video_play_scroll_left_to_userinfo", vid, "", BeatPointStatistics.getVideoTypeParam(playerController.getCurrentOpus()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_left_to_userinfo", vid, "", BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
                 }
             }
 
@@ -758,8 +758,8 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     }
 
     @Override
-    protected boolean isSlidingFinishEnabled() {
-        return false;
+    protected void initSliding() {
+        setSlidingEnabled(false);
     }
 
     @Override
@@ -804,7 +804,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         super.onLoginSuccess();
         RecordController.getInstance().syncUserData((Context) getActivity());
         // While paused, the badge start is put off until onResume through pendingLoginRefresh.
-        if (!isPaused) {
+        if (!isPause()) {
             BadgeManager.getInstance().onStart(this);
         } else {
             pendingLoginRefresh = true;

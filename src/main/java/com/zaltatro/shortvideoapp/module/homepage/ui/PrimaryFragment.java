@@ -173,7 +173,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
     private void trackRectUpdate(boolean visible) {
         if (visible) {
             BadgeManager.getInstance().refreshIfLoggedIn();
-            BadgeManager.getInstance().clear("update_sv_main_rect");
+            BadgeManager.getInstance().hide("update_sv_main_rect");
         } else {
             BadgeManager.getInstance().dismissFocus();
         }
@@ -195,7 +195,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
         FragmentManager childFragmentManager = getChildFragmentManager();
         // The tag is built the same way as in showTabFragment. Nothing changes if the fragment for
         // currentIndex has not been added yet.
-        Fragment fragment = childFragmentManager.findFragmentByTag(makeFragmentTag(containerView.getId(), currentIndex));//父容器id + 子Fragment index
+        Fragment fragment = childFragmentManager.findFragmentByTag(makeFragmentName(containerView.getId(), currentIndex));//父容器id + 子Fragment index
         if (fragment != null) {
             fragment.setUserVisibleHint(visible);
         }
@@ -213,7 +213,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        String fragmentTag = makeFragmentTag(container.getId(), index);
+        String fragmentTag = makeFragmentName(container.getId(), index);
         Fragment current = getChildFragmentManager().findFragmentByTag(fragmentTag);
         // An existing fragment is reused, so its state survives tab switches. A new fragment gets
         // "fragment_index", and its visibility hint is not set here.
@@ -315,7 +315,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
                     topMark.setVisibility(View.GONE);//隐藏顶部遮罩
 
                     //隐藏小红点
-                    BadgeManager.getInstance().clear("sv_focus");
+                    BadgeManager.getInstance().hide("sv_focus");
                 }
             } else if (clickedTab.getId() == 9) {
                 Bundle args = new Bundle();

@@ -53,9 +53,9 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
         PlayControl.getInstance().registerMember(this);
         PlayControl.getInstance().askOthersToStop(this);
         EventBus.getDefault().post(new PageEvent(10000, 5));
-        facade.setEventHandler(new FacadeEventHandler(facade));
+        facade.providePresenter(new FacadeEventHandler(facade));
         playerDelegate = new CompositeDelegate();
-        afterCreate();
+        facade.onCreate();
     }
 
     @Override
@@ -132,10 +132,10 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     }
 
     private void dispatchVisibility(boolean visible) {
-        Logger2.debug("zgq", "RecommendFragment isVisibleToUser = " + visible + " mAttach= " + mAttach);
-        // mAttach comes from the base class. The facade event and display stats only run while it
+        Logger2.debug("zgq", "RecommendFragment isVisibleToUser = " + visible + " mAttach= " + isAdded());
+        // isAdded comes from Fragment. The facade event and display stats only run while it
         // is set, but light mode below is always updated.
-        if (mAttach) {
+        if (isAdded()) {
             if (facade != null) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_key_boolean", visible);
@@ -177,7 +177,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
         }
 
         @Override
-        public void handleEvent(int event, Bundle args) {
+        public void onEvent(int event, Bundle args) {
             switch (event) {
                 case 7:
                     // With no args the status stays 260; with args but no "extra_key_int" entry,

@@ -14,6 +14,7 @@ import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
+import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
@@ -179,7 +180,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         });
 
         layoutManager = new FixLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.setTag("TopicListFragment");
+        layoutManager.setDebugTag("TopicListFragment");
 
         recyclerView = (RecyclerView) pager.getListView();
         recyclerView.setLayoutManager(layoutManager);
@@ -204,11 +205,11 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             @Override
             public void onClick(View v) {
                 // Does nothing once the fragment has no activity.
-                if (activity == null) {
+                if (hostActivity == null) {
                     return;
                 }
-                if (!DeviceUtil.isNetworkAvailable(activity.getApplicationContext())) {
-                    ToastUtils2.showToast(activity, activity.getResources().getString(R.string.fx_network_error_off));
+                if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 refreshList(true);
@@ -243,6 +244,14 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
     }
 
+
+    /** Login (257) and logout (260) reach onLoginStateChanged. */
+    @Override
+    public void onEventMainThread(ShortVideoEvent event) {
+        if (event != null && (event.eventCode == 257 || event.eventCode == 260)) {
+            onLoginStateChanged();
+        }
+    }
 
     @Override
     public void onLoginStateChanged() {
@@ -282,7 +291,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         if (isVisibleToUser) {
             if (forceRefresh) {
                 // The loading indicator is shown only when there are no rows yet.
-                refreshList(adapter == null || adapter.getData().isEmpty());
+                refreshList(adapter == null || adapter.getItems().isEmpty());
             }
             if (bannerHelper != null) {
                 bannerHelper.start();
@@ -307,7 +316,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         @Override
         protected boolean isDataEmpty() {
             // Treated as empty before the adapter exists.
-            return adapter == null || adapter.isDataEmpty();
+            return adapter == null || adapter.isEmpty();
         }
 
         @Override
@@ -316,14 +325,14 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         }
 
         @Override
-        protected void showNoMoreTip(boolean hasMore) {
+        protected void onLoadComplete(boolean hasMore) {
             if (isDestroyed()) {
                 return;
             }
 
             if (!hasMore) {
                 // The toast appears only when the pager reports no further page.
-                TopicListFragment.this.toast = ToastUtils2.showToast(activity, "没有更多数据了");
+                TopicListFragment.this.lastTip = ToastUtils2.showToast(activity, "没有更多数据了");
             }
         }
 
@@ -391,7 +400,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
                 // Rows before getFixedItemCount() are kept; every row after them is replaced by
                 // the new first page.
-                int adapterTopicCount = adapter.getFixedItemCount();
+                int adapterTopicCount = adapter.getHeaderCount();
                 adapter.removeFrom(adapterTopicCount);
                 adapter.addAll(adapterTopicCount, wrapperList);
                 recyclerView.scrollToPosition(0);
@@ -402,9 +411,9 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             } else {
                 // Appended pages pass through DisplayUtils.filter against the rows already shown
                 // before being wrapped.
-                List<TopicListEntity> filterList = DisplayUtils.removeDuplicates(adapter.getData(), list);
+                List<TopicListEntity> filterList = DisplayUtils.removeDuplicates((List) adapter.getItems(), list);
                 List<TopicListWrapper> wrapperList = wrapTopicLists(filterList);
-                adapter.appendAll(wrapperList);
+                adapter.addData(wrapperList);
 
             }
         }
@@ -485,12 +494,12 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             return;
         }
 
-        if (topicEntity == null || adapter == null || adapter.getData() == null) {
+        if (topicEntity == null || adapter == null || adapter.getItems() == null) {
             return;
         }
 
         TopicListEntity topicListEntity = null;
-        for (TopicListWrapper aList : adapter.getData()) {
+        for (TopicListWrapper aList : adapter.getItems()) {
             // The row is looked up by topicId; if it is no longer in the adapter nothing is
             // opened.
             if (TextUtils.equals(aList.getTopicId(), topicId)) {
@@ -531,7 +540,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
     }
 
     @Override
-    public void handleADShow(View adContainer, ImageMarker imageMarker, int position, int extra) {
+    public void onItemClick(View adContainer, ImageMarker imageMarker, int position, int extra) {
 
     }
 
@@ -541,7 +550,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         }
 
         @Override
-        public void onMessage(int msgId, Bundle data) {
+        public void onEvent(int msgId, Bundle data) {
             // Only message 502 whose extra_key_string names this class triggers a refresh; other
             // messages and classes are ignored.
             if (msgId == 502 && data != null) {
@@ -717,7 +726,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 }
 
                 // Exposure is checked only after scrolling settles.
-                exposureTracker.track(adapter.getData());
+                exposureTracker.track(adapter.getItems());
             }
         }
     };

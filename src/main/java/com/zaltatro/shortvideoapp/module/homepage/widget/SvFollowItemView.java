@@ -298,7 +298,7 @@ public class SvFollowItemView extends LinearLayout implements VideoLayoutSource 
             // show the previous cover.
             coverIv.setTag(url);
             coverIv.setImageDrawable(null);
-            AppContext.getImageLoader().displayImage(url, coverIv,
+            AppContext.getImageLoader().displayImageWithListener(url, coverIv,
                     R.drawable.fx_sv_img_emtry, new EmptyImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {

@@ -71,7 +71,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
     public int getItemCount() {
         // The footer is counted only when at least one item exists, so an empty list shows no rows
         // at all. Example: 5 items with the footer on gives 6; 0 items gives 0.
-        return items.size() > 0 ? items.size() + getColumnCount() : items.size();
+        return getItems().size() > 0 ? getItems().size() + getColumnCount() : getItems().size();
     }
 
     @Override

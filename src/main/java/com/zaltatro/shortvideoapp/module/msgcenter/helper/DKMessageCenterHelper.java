@@ -11,6 +11,9 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.MsgContentEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMsgSaveEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVOfflineMsgEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.protol.MessagePullProtocol;
+import com.zaltatro.shortvideoapp.module.msgcenter.event.MsgCenterEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Iterator;
 
@@ -215,6 +218,14 @@ public class DKMessageCenterHelper {
         total += saveEntity.getZhushou().count;
         total += saveEntity.getAtme().count;
         return total;
+    }
+
+    /**
+     * 通知消息中心未读数量变更：更新待同步标记（角标据此显示），并通知首页刷新
+     */
+    public static void notifyUnreadChanged() {
+        setPendingSync(getTotalCount() > 0);
+        EventBus.getDefault().post(new MsgCenterEvent());
     }
 
     /**

@@ -29,8 +29,8 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
         if (tryBeginLoading()) {
             return;
         }
-        if (!isLoading()) {
-            view.showLoading(view.isDataEmpty());
+        if (!isViewGone()) {
+            view.showLoading(view.isEmpty2());
         }
         //请求接口数据
         if (atMeProtocol == null) {
@@ -43,7 +43,7 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
         atMeProtocol.requestAtMeMessages(pageIndex, 30, new FxProtocolClient.HasNextListHandler<SVMsgAtmeEntity>() {
             @Override
             public void onSuccess(boolean hasMore, List<SVMsgAtmeEntity> list) {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 finishLoading();
                 setPageIndex(pageIndex);
                 AtMePresenter.this.hasMore = hasMore;
@@ -52,7 +52,7 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
 
             @Override
             public void onNetworkError() {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 LogUtil.debug("SVMsgCommentPresenter", "onNetworkError");
                 // Network errors reach the view with code 100000 through the same onFail cleanup.
                 onFail(100000, "网络无法连接");
@@ -60,11 +60,11 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
 
             @Override
             public void onFail(Integer errorCode, String errorMsg) {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 finishLoading();
                 // Clears the loading indicator before reporting the failure with a fixed message.
                 view.showLoading(false);
-                view.onLoadFailed(isRefresh, errorCode, "获取@我消息失败");
+                view.onLoadError(isRefresh, errorCode, "获取@我消息失败");
             }
         });
     }

@@ -41,8 +41,8 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
         if (tryBeginLoading()) {
             return;
         }
-        if (!isLoading()) {
-            view.showLoading(view.isDataEmpty());
+        if (!isViewGone()) {
+            view.showLoading(view.isEmpty2());
         }
         loadComments(isRefresh);
     }
@@ -65,7 +65,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
             commentProtocol.requestCommentList(pageIndex, 30, userKgId, new FxProtocolClient.CountListHandler<SVComment>() {
                 @Override
                 public void onSuccess(int count, List<SVComment> data) {
-                    if (isLoading()) return;
+                    if (isViewGone()) return;
                     finishLoading();
                     setPageIndex(pageIndex);
                     // The count argument is ignored, and more pages are assumed only when this
@@ -77,13 +77,13 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
 
                 @Override
                 public void onNetworkError() {
-                    if (isLoading()) return;
+                    if (isViewGone()) return;
                     onFail(100000, "网络无法连接");
                 }
 
                 @Override
                 public void onFail(Integer errorCode, String errorMsg) {
-                    if (isLoading()) return;
+                    if (isViewGone()) return;
                     finishLoading();
                     // Error 200002 counts as an empty successful page. The page index advances,
                     // paging stops and the view gets a null list instead of an error.
@@ -93,7 +93,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
                         view.onDataLoaded(isRefresh, null);
                     } else {
                         view.showLoading(false);
-                        view.onLoadFailed(isRefresh, errorCode, "获取评论消息失败");
+                        view.onLoadError(isRefresh, errorCode, "获取评论消息失败");
                     }
                 }
             });
@@ -106,7 +106,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
             pageProtocol.requestComments(pageIndex, 30, userKgId, new FxProtocolClient.CountListHandler<SVComment>() {
                 @Override
                 public void onSuccess(int count, List<SVComment> data) {
-                    if (isLoading()) return;
+                    if (isViewGone()) return;
                     finishLoading();
                     setPageIndex(pageIndex);
                     // Full-page rule as above: exactly 30 items means another page may follow.
@@ -116,13 +116,13 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
 
                 @Override
                 public void onNetworkError() {
-                    if (isLoading()) return;
+                    if (isViewGone()) return;
                     onFail(100000, "网络无法连接");
                 }
 
                 @Override
                 public void onFail(Integer errorCode, String errorMsg) {
-                    if (isLoading()) return;
+                    if (isViewGone()) return;
                     finishLoading();
                     if (errorCode == 200002) {
                         setPageIndex(pageIndex);
@@ -130,7 +130,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
                         view.onDataLoaded(isRefresh, null);
                     } else {
                         view.showLoading(false);
-                        view.onLoadFailed(isRefresh, errorCode, "获取评论消息失败");
+                        view.onLoadError(isRefresh, errorCode, "获取评论消息失败");
                     }
                 }
             });

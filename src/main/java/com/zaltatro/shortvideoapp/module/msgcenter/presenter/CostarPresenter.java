@@ -32,8 +32,8 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
         if (tryBeginLoading()) {
             return;
         }
-        if (!isLoading()) {
-            view.showLoading(view.isDataEmpty());
+        if (!isViewGone()) {
+            view.showLoading(view.isEmpty2());
         }
         //请求接口数据
         if (costarProtocol == null) {
@@ -46,7 +46,7 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
         costarProtocol.requestCostarList(pageIndex, 30, new FxProtocolClient.HasNextListHandler<SVMsgCostarEntity>() {
             @Override
             public void onSuccess(boolean hasMore, List<SVMsgCostarEntity> data) {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 finishLoading();
                 setPageIndex(pageIndex);
                 CostarPresenter.this.hasMore = hasMore;
@@ -55,7 +55,7 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
 
             @Override
             public void onNetworkError() {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 LogUtil.debug("SVMsgCommentPresenter", "onNetworkError");
                 // Routed through onFail so network errors get the same cleanup and a fixed 100000
                 // code.
@@ -64,11 +64,11 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
 
             @Override
             public void onFail(Integer errorCode, String errorMsg) {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 finishLoading();
                 // Clears the loading indicator before the view gets the fixed failure message.
                 view.showLoading(false);
-                view.onLoadFailed(isRefresh, errorCode, "获取合演消息失败");
+                view.onLoadError(isRefresh, errorCode, "获取合演消息失败");
             }
         });
     }

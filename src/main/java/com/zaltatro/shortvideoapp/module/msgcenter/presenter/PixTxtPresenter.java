@@ -30,8 +30,8 @@ public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implem
         if (tryBeginLoading()) {
             return;
         }
-        if (!isLoading()) {
-            view.showLoading(view.isDataEmpty());
+        if (!isViewGone()) {
+            view.showLoading(view.isEmpty2());
         }
         //请求接口数据
         if (pixTxtProtocol == null) {
@@ -43,7 +43,7 @@ public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implem
         pixTxtProtocol.requestAssistantMessages(pageIndex, 30, new FxProtocolClient.HasNextListHandler<SVMsgPixTxtEntity>() {
             @Override
             public void onSuccess(boolean hasMore, List<SVMsgPixTxtEntity> list) {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 finishLoading();
                 setPageIndex(pageIndex);
                 PixTxtPresenter.this.hasMore = hasMore;
@@ -58,10 +58,10 @@ public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implem
 
             @Override
             public void onFail(Integer errorCode, String errorMsg) {
-                if (isLoading()) return;
+                if (isViewGone()) return;
                 finishLoading();
                 // The server's errorMsg is not shown; the view always gets this fixed message.
-                view.onLoadFailed(isRefresh, errorCode, "获取助手消息失败");
+                view.onLoadError(isRefresh, errorCode, "获取助手消息失败");
             }
         });
     }

@@ -144,7 +144,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
     public void showLoading(boolean loading) {
         super.showLoading(loading);
         if (needsTertiaryPresenter()){
-            getTertiaryPresenter().setEmptyTextResource(R.string.dk_msg_tab_atme_empty_hint);
+            getTertiaryPresenter().showIcon(R.string.dk_msg_tab_atme_empty_hint);
         }
     }
 

@@ -42,10 +42,10 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
             ptrLayout.setBackgroundResource(R.color.dk_c_f8f8f8);
         }
         if (needsTertiaryPresenter()){
-            getTertiaryPresenter().setEmptyImageResource(R.drawable.dk_pub_empty_img_works_240x240);
+            getTertiaryPresenter().setDefaultIcon(R.drawable.dk_pub_empty_img_works_240x240);
             // The click event is reported even when the login check inside clearUnreadMessages()
             // fails and nothing opens.
-            getTertiaryPresenter().getActionButton().setOnClickListener(new View.OnClickListener() {
+            getTertiaryPresenter().getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     clearUnreadMessages();
@@ -90,8 +90,8 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
         // Each load restores the co-star empty hint and shows the action button. A failed refresh
         // below switches to the generic empty text and hides the button until the next load.
         if (needsTertiaryPresenter()){
-            getTertiaryPresenter().setEmptyTextResource(R.string.dk_host_costar_list_empty_hint);
-            getTertiaryPresenter().setActionButtonVisible(true);
+            getTertiaryPresenter().showIcon(R.string.dk_host_costar_list_empty_hint);
+            getTertiaryPresenter().setActionVisible(true);
         }
     }
 
@@ -99,8 +99,8 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
     public void onLoadError(boolean refresh, int statusCode, String errorMessage) {
         super.onLoadError(refresh, statusCode, errorMessage);
         if (needsTertiaryPresenter() && refresh){
-            getTertiaryPresenter().setEmptyTextResource(R.string.dk_common_list_is_empty);
-            getTertiaryPresenter().setActionButtonVisible(false);
+            getTertiaryPresenter().showIcon(R.string.dk_common_list_is_empty);
+            getTertiaryPresenter().setActionVisible(false);
         }
     }
 

@@ -67,7 +67,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     @Override
     public boolean canPullToRefresh() {
         // The list is a fixed set of category rows rebuilt from the cache, so there is no
-        // pull-to-refresh; canLoadMore is false for the same reason.
+        // pull-to-refresh; isHasMore is false for the same reason.
         return false;
     }
 
@@ -200,7 +200,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             }
 
             // 直接从本地缓存取得未读数量
-            SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+            SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
             buildMessageList(cache);
 
             // 取得未读共计数量
@@ -351,7 +351,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                 @Override
                 public void onSuccess(SVMsgSaveEntity serverItem) {
                     loading2 = false;
-                    if (isDestroyed()) {
+                    if (isViewGone()) {
                         return;
                     }
 
@@ -374,9 +374,10 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                     serverItem.kugouId = uid;
                     // The reply is merged into the local store and read back, so the list always
                     // reflects the store rather than the raw reply.
-                    DKMessageCenterHelper.saveMsg(true, serverItem);
+                    DKMessageCenterHelper.mergeSaveEntity(true, serverItem);
+                    DKMessageCenterHelper.saveSaveEntity();
 
-                    SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+                    SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
                     // 以本地为准，构造消息列表
                     buildMessageList(cache);
 
@@ -410,7 +411,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             // at most once per fragment instance.
             if (requesting) return;
             requesting = true;
-            SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+            SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
 
             if (cache.getLikes().getItems().isEmpty()) {
                 final LikeListProtocol protocol = new LikeListProtocol(SVMsgHomeFragment.this.getActivity());
@@ -420,10 +421,10 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                         if (entity == null || entity.list == null || entity.list.size() <= 0) return;
                         SVMineLikeListEntity.SVMineLikeEntity item = entity.list.get(0);
                         if (item == null) return;
-                        DKMessageCenterHelper.addMsg(1, new
+                        DKMessageCenterHelper.recordMessage(1, new
                                 MsgContentEntity(0L, item.nick_name, "", ""), item.time, false);
                         // 将点赞消息更新到消息列表
-                        SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+                        SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
                         // 以本地为准，构造消息列表
                         buildMessageList(cache);
                     }
@@ -447,10 +448,10 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                         if (entity == null || entity.list == null || entity.list.size() <= 0) return;
                         SVMineFansFollowListEntity.SVMineFansFollowEntity item = entity.list.get(0);
                         if (item == null) return;
-                        DKMessageCenterHelper.addMsg(3, new
+                        DKMessageCenterHelper.recordMessage(3, new
                                 MsgContentEntity(0L, item.nick_name, "", ""), item.time, false);
                         // 将关注消息更新到消息列表
-                        SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+                        SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
                         // 以本地为准，构造消息列表
                         buildMessageList(cache);
                     }
@@ -475,9 +476,9 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                         SVComment comment = dataList.get(0);
                         // The parsed comment time is divided by 1000 before storing; the other
                         // categories pass their time fields unscaled.
-                        DKMessageCenterHelper.addMsg(2, new MsgContentEntity(0L, comment.user_name, comment.content, ""), DateTimeUtil.parseDateTime(comment.addtime) / 1000L, false);
+                        DKMessageCenterHelper.recordMessage(2, new MsgContentEntity(0L, comment.user_name, comment.content, ""), DateTimeUtil.parseDateTime(comment.addtime) / 1000L, false);
                         // 将留言消息更新到消息列表
-                        SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+                        SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
                         // 以本地为准，构造消息列表
                         buildMessageList(cache);
                     }
@@ -500,10 +501,10 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                     public void onSuccess(boolean hasNext, List<SVMsgCostarEntity> dataList) {
                         if (dataList == null || dataList.size() <= 0) return;
                         SVMsgCostarEntity costarItem = dataList.get(0);
-                        DKMessageCenterHelper.addMsg(4, new
+                        DKMessageCenterHelper.recordMessage(4, new
                                 MsgContentEntity(0L, costarItem.nick_name, "", costarItem.title), costarItem.time, false);
                         // 将合演消息更新到消息列表
-                        SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+                        SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
                         // 以本地为准，构造消息列表
                         buildMessageList(cache);
                     }
@@ -526,10 +527,10 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                     public void onSuccess(boolean hasNext, List<SVMsgPixTxtEntity> dataList) {
                         if (dataList == null || dataList.size() <= 0) return;
                         SVMsgPixTxtEntity item = dataList.get(0);
-                        DKMessageCenterHelper.addMsg(5, new
+                        DKMessageCenterHelper.recordMessage(5, new
                                 MsgContentEntity(0L, "", "", item.title), item.create_time, false);
                         // 将助手消息更新到消息列表
-                        SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+                        SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
                         // 以本地为准，构造消息列表
                         buildMessageList(cache);
                     }
@@ -563,10 +564,10 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                             text = item.title;
                         }
 
-                        DKMessageCenterHelper.addMsg(8, new
+                        DKMessageCenterHelper.recordMessage(8, new
                                 MsgContentEntity(0L, "", "", text), item.time, false);
                         // 将消息更新到消息列表
-                        SVMsgSaveEntity cache = DKMessageCenterHelper.getMsgSaveEntity();
+                        SVMsgSaveEntity cache = DKMessageCenterHelper.getSaveEntity();
                         // 以本地为准，构造消息列表
                         buildMessageList(cache);
                     }
@@ -590,8 +591,14 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
         }
 
         @Override
-        public boolean canLoadMore() {
+        public boolean isHasMore() {
             return false;
+        }
+
+        /** The message center always shows the signed-in user's own messages. */
+        @Override
+        public boolean isSelf() {
+            return true;
         }
     }
 

@@ -132,7 +132,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                     if (position < 0 || position >= adapter.getItemCount()) {
                         return;
                     }
-                    SVMsgPixTxtEntity entity = adapter.getItem(position);
+                    SVMsgPixTxtEntity entity = (SVMsgPixTxtEntity) adapter.getItem(position);
                     if (entity == null) {
                         return;
                     }
@@ -240,7 +240,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
     public void showLoading(boolean show) {
         super.showLoading(show);
         if (needsTertiaryPresenter()) {
-            getTertiaryPresenter().setEmptyText(R.string.dk_msg_tab_assistant_empty_hint);
+            getTertiaryPresenter().showIcon(R.string.dk_msg_tab_assistant_empty_hint);
         }
     }
 
@@ -256,7 +256,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                 if (dataSource instanceof PixTxtPresenter) {
                     // While more pages may follow, the presenter merges the new page with the
                     // items already shown before the base class applies the list.
-                    entityList = ((PixTxtPresenter) dataSource).mergeEntities(adapter.getData(), entityList);
+                    entityList = ((PixTxtPresenter) dataSource).mergeEntities(adapter.getItems(), entityList);
                 }
             }
         }
@@ -327,7 +327,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtils.showLoadingDialog(getContext(), false);
+        loadingDialog = DialogUtils.showLoadingFlag(getContext(), false);
         final AppealRequest appealRequest = new AppealRequest(getActivity());
         String kugouId = UserInfoManager.getKugouId() + "";
         appealRequest.request(kugouId, type, videoId, oriVideoId, new FxProtocolClient.JsonObjectHandler() {
@@ -338,7 +338,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                     loadingDialog.dismiss();
                 }
 
-                if (!dragRootLayout) {
+                if (!isAlive) {
                     return;
                 }
                 if (data == null) {
@@ -360,7 +360,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                     //是否限制上传视频
                     if (forbidUpload == 1) {
                         if (appealed == 1) {
-                            DialogUtils.showMessageDialog(getContext(), "申诉提示", "你的上传权限申诉正在处理中\n我们将会在2～4个工作日完成处理", "我知道了", null);
+                            DialogUtils.showTwoButtonDialog(getContext(), "申诉提示", "你的上传权限申诉正在处理中\n我们将会在2～4个工作日完成处理", "我知道了", null);
 
                         } else {
                             Intent intent = new Intent(getActivity(), DKFeedBackActivity.class);
@@ -374,14 +374,14 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                     oriAppealResult = data.optInt("oriAppealResult");
                     if (appealed == 1) {
                         if (oriAppealResult == 3) {
-                            DialogUtils.showMessageDialog(getContext(), "申诉提示", "你的上传权限申诉正在处理中\n我们将会在2～4个工作日完成处理", "我知道了", null);
+                            DialogUtils.showTwoButtonDialog(getContext(), "申诉提示", "你的上传权限申诉正在处理中\n我们将会在2～4个工作日完成处理", "我知道了", null);
 
                         } else if (oriAppealResult == 1) {
-                            DialogUtils.showMessageDialog(getContext(), (CharSequence) null,
+                            DialogUtils.showTwoButtonDialog(getContext(), (CharSequence) null,
                                     "该申诉视频鉴定为原创，无须重新申诉", "确定", (DialogUtils.ButtonListener) null);
 
                         } else if (oriAppealResult == 2) {
-                            DialogUtils.showMessageDialog(getContext(), (CharSequence) null,
+                            DialogUtils.showTwoButtonDialog(getContext(), (CharSequence) null,
                                     "该申诉视频鉴定为非原创，无须重新申诉", "确定", (DialogUtils.ButtonListener) null);
                         }
                     } else {
@@ -442,7 +442,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
             // share_type_2. For example, two share_type_1 rows give {1: 2}.
             SparseIntArray stats = new SparseIntArray();
             for (int i = firstVisible; i < lastVisible; i++) {
-                SVMsgPixTxtEntity entity = adapter.getItem(i);
+                SVMsgPixTxtEntity entity = (SVMsgPixTxtEntity) adapter.getItem(i);
                 if (entity != null && entity.action_type == 125 && entity.extra != null) {
                     int eventValue = 0;
                     if ("share_type_1".equalsIgnoreCase(entity.extra.event)) {

@@ -56,7 +56,7 @@ public class SVMsgSystemListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
             adapter.setOnItemClickListener(new BaseCallback.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    SVMsgPixTxtEntity entity = adapter.getItem(position);
+                    SVMsgPixTxtEntity entity = (SVMsgPixTxtEntity) adapter.getItem(position);
                 }
             });
         }

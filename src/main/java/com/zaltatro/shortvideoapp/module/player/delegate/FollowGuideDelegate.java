@@ -195,7 +195,7 @@ public class FollowGuideDelegate extends BasePlayerDelegate implements
         if (v.getId() == R.id.fx_sv_guide_follow_left) {
             if (followOpusInfo == null) return;
             if (!UserInfoManager.isLogin()) {
-                ActivityHelper.startLoginActivity(mActivity);
+                ActivityHelper.startLogin(mActivity);
                 return;
             }
             if (dialog != null) {

@@ -225,7 +225,7 @@ public class MusicStyleDelegate extends HandlerPlayerDelegate implements View.On
             // Opens the user page only when logged in, an opus is set and its user id is non-zero;
             // the click is then reported.
             if (LoginChecker.checkLogin() && opusInfo != null && opusInfo.getUser_id() != 0) {
-                ActivityHelper.startUserPage((Context) getActivity(), (long) opusInfo.getKugou_id());
+                ActivityHelper.openMineHome((Context) getActivity(), (long) opusInfo.getKugou_id());
                 StatisticsReporter.onEvent("dk_video_play_avator_click", opusInfo.id,"", BeatPointStatistics.buildVideoInfo(opusInfo));
             }
 

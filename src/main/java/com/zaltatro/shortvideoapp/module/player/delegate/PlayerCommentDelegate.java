@@ -152,7 +152,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
                     return;
                 }
                 if (!UserInfoManager.isLogin()) {
-                    ActivityHelper.startLoginActivity(mActivity);
+                    ActivityHelper.startLogin(mActivity);
                     return;
                 }
                 // Suspends flipping while the reply dialog is open. scheduleAutoFlip refuses to
@@ -208,7 +208,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
             if (LoginChecker.check()) {
                 if (TextUtils.isEmpty(opusInfo.getId())) return;
                 if (!UserInfoManager.isLogin()) {
-                    ActivityHelper.startLoginActivity(mActivity);
+                    ActivityHelper.startLogin(mActivity);
                     return;
                 }
                 flipEnabled = false;

@@ -40,7 +40,7 @@ import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.widget.MarqueeView;
+import com.zaltatro.fanxing.core.widget.MarqueeTextView;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -88,7 +88,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
     /**
      * 跑马灯歌名区域
      */
-    private MarqueeView songNameView;
+    private MarqueeTextView songNameView;
     private View albumMask;
     private SVFrescoImageView albumImage;
     private AlbumMusicalNoteView musicalNoteView;
@@ -167,7 +167,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         albumImage = (SVFrescoImageView) root.findViewById(R.id.fx_svp_album);
         albumMask = root.findViewById(R.id.fx_svp_album_mask);
         musicalNoteView = (AlbumMusicalNoteView) root.findViewById(R.id.fx_svp_album_musical_note);
-        songNameView = (MarqueeView) root.findViewById(R.id.fx_sv_songname);
+        songNameView = (MarqueeTextView) root.findViewById(R.id.fx_sv_songname);
         // Created only once, so a later attachView keeps rotating the first album layout.
         if (albumRotateHelper == null) {
             albumRotateHelper = new LoadingAnimator(albumImageLayout);
@@ -193,12 +193,12 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         boolean noSongTitle = TextUtils.isEmpty(info.getSong());
         if (noSongTitle) {
             songNameView.setVisibility(View.GONE);
-            songNameView.stopScroll();
+            songNameView.setEnableMarquee(false);
         } else {
             songNameView.setVisibility(View.VISIBLE);
             songNameView.setText(info.getSong());
             if (this.isShowing) {
-                songNameView.startScroll();
+                songNameView.setEnableMarquee(true);
             }
         }
         albumImage.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -625,7 +625,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             albumRotateHelper.cancelRotation();
         }
         if (songNameView != null) {
-            songNameView.stopScroll();
+            songNameView.setEnableMarquee(false);
         }
         if (musicalNoteView != null) {
             musicalNoteView.stopNotes();
@@ -643,7 +643,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
             musicalNoteView.stopNotes();
         }
         if (songNameView != null) {
-            songNameView.stopScroll();
+            songNameView.setEnableMarquee(false);
         }
     }
 
@@ -659,7 +659,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 musicalNoteView.startNotes();
             }
             if (isShowing && songNameView != null) {
-                songNameView.startScroll();
+                songNameView.setEnableMarquee(true);
             }
         }
 
@@ -673,7 +673,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 albumRotateHelper.startRotation();
             }
             if (songNameView != null) {
-                songNameView.startScroll();
+                songNameView.setEnableMarquee(true);
             }
             if (musicalNoteView != null) {
                 musicalNoteView.startNotes();
@@ -683,7 +683,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 albumRotateHelper.stopRotation();
             }
             if (songNameView != null) {
-                songNameView.stopScroll();
+                songNameView.setEnableMarquee(false);
             }
             if (musicalNoteView != null) {
                 musicalNoteView.stopNotes();

@@ -1,5 +1,6 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
+import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.AtUserEntity;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * A comment on a video, as the server sends it; special_child_id is the video's id and pid the
  * comment replied to.
  */
-public class SVComment {
+public class SVComment implements ImageMarker {
     public String id;
     public long pid;
     public String special_child_id;

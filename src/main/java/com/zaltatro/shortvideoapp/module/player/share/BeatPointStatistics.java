@@ -253,4 +253,37 @@ public class BeatPointStatistics
     {
         StatisticsReporter.onEvent("dk_publish_distinguish_click_no");
     }
+
+    /** A tap on the publish page (2 the save switch, 4 the publish button) with the page's source type. */
+    public static void reportAction(int action, int sourceType)
+    {
+        StatisticsReporter.onEvent("dk_beatpoint_publish_action", action + "", sourceType + "");
+    }
+
+    /** The material panel's state: "1" when it goes back to the default tab, "2" when it is expanded. */
+    public static void report(String status)
+    {
+        StatisticsReporter.onEvent("dk_beatpoint_material_panel", status);
+    }
+
+    /**
+     * Materials chosen on the selection page ("material", or "addmaterial" when added by hand),
+     * with the page's source type and the number of videos shot in the last minute.
+     */
+    public static void report(String part, int sourceType, long recentVideoCount)
+    {
+        StatisticsReporter.onEvent("dk_beatpoint_" + part, sourceType + "", recentVideoCount + "");
+    }
+
+    /** A template preview video played: the source ("2" with a beat user), the video id and the play state. */
+    public static void reportPlay(String source, String videoId, int playState)
+    {
+        StatisticsReporter.onEvent("dk_beatpoint_video_play", source, videoId, playState + "");
+    }
+
+    /** The start of a publish: the step, the edit type and the publish id. */
+    public static void reportPublish(String part, int editType, long publishId)
+    {
+        StatisticsReporter.onEvent("dk_beatpoint_publish", part, editType + "", publishId + "");
+    }
 }

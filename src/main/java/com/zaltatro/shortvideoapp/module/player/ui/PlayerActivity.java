@@ -61,8 +61,8 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
         super.onCreate(null);
         setContentView(R.layout.sv_player_activity);
         StubViewUtils.init(this);
-        classifyList = HomeFragmentConfigs.getClassifyList(getIntent().getIntExtra("key.from", -1));
-        FragClassifyEntity like = HomeFragmentConfigs.findById(classifyList, 14);
+        classifyList = HomeFragmentConfigs.getRecommendFragments(getIntent().getIntExtra("key.from", -1));
+        FragClassifyEntity like = HomeFragmentConfigs.findEntityById(classifyList, 14);
         if (like != null) {
             like.setBundle(SVMineHomeNestScrollFragment.createArguments(0L, 3));
         }

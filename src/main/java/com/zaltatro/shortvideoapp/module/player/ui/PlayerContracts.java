@@ -36,6 +36,19 @@ public interface PlayerContracts {
         void setText(String text);
     }
 
+    /**
+     * The pull-to-refresh container around the player pages.
+     */
+    interface RefreshView {
+        void bindView(View contentView);
+        void setSinglePlayer(boolean singlePlayer);
+        void setCanRefreshTop(boolean canRefresh);
+        void setCanRefreshBottom(boolean canRefresh);
+        void startRefresh();
+        void setLoadingText(String text);
+        void release();
+    }
+
     interface ActQuestionView extends PresenterView {
         void showQuestion(SVActQuestion question);
         void hideQuestion();

@@ -10,7 +10,7 @@ import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
  *
  * 用于负责视频播放过程子view的刷新操作
  */
-public class PlayerRefreshPresenter implements PlayerContracts.PlayerInfoView {
+public class PlayerRefreshPresenter implements PlayerContracts.RefreshView {
 
     /** 刷新的容器 */
     private DkPullToRefreshLayout refreshLayout;
@@ -36,13 +36,13 @@ public class PlayerRefreshPresenter implements PlayerContracts.PlayerInfoView {
             @Override
             public void onRefresh() {
                 if(!singlePlayer) {
-                    refreshCallback.onPullRefresh();
+                    refreshCallback.update();
                     refreshLayout.postDelayed(stopRefreshTask, 1000);
                 }
             }
 
             @Override
-            public void onRelease() {
+            public void onPullUpReleased() {
 
             }
         });

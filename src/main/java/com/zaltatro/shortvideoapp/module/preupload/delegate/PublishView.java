@@ -288,9 +288,9 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             songContainer.setVisibility(View.VISIBLE);
             // The flag stays 0 until the user confirms the suggested song.
             presenter.getSession().ocr_flag = 0;
-            BeatPointStatistics.reportSongTipShow();
+            BeatPointStatistics.reportCommonPublishSpotShow();
             // The shadow radius is half of 7 dp, so about 3.5 dp before rounding.
-            SvShadowDrawable.apply(songContainer, new SvShadowDrawable.Builder(0x4CD8D8D8).setDx(0f).setDy(4f).setRadius((float) DisplayUtils.dip2px(AppContext.getContext(), 7) / 2).setSides(0xff));
+            SvShadowDrawable.apply(songContainer, new SvShadowDrawable.ShadowConfig(0x4CD8D8D8).setDx(0f).setDy(4f).setRadius((float) DisplayUtils.dip2px(AppContext.getContext(), 7) / 2).setSides(0xff));
         }
     }
 
@@ -363,7 +363,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
                 StatisticsReporter.onEvent("dk_publish_tab_costar_close");
             }
         } else if (view == songYesView) {
-            BeatPointStatistics.reportSongTipConfirm();
+            BeatPointStatistics.reportPublishDistinguishYes();
             ToastUtils2.showToast(getContext(), "已为你关联此音乐");
             // Both answers set the song flag to 1, so a tip is only marked answered after a
             // choice. ocr_flag records whether the suggestion was accepted.
@@ -371,7 +371,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             presenter.getSession().setSongFlag(1);
             songContainer.setVisibility(View.GONE);
         } else if (view == songNoView) {
-            BeatPointStatistics.reportSongTipDeny();
+            BeatPointStatistics.reportPublishDistinguishNo();
             presenter.getSession().ocr_flag = 0;
             presenter.getSession().setSongFlag(1);
             songContainer.setVisibility(View.GONE);

@@ -734,7 +734,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
                             }
                             SvPreviewEditPresenter.this.view.showRecognizedSong(entity.audio_name);
                         }
-                    }, new SimpleErrorAction() {
+                    }, new SimpleErrorAction<Throwable>() {
                         @Override
                         public void call(Throwable e) {
                             super.call(e);

@@ -244,7 +244,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
     private void applyAllParams() {
         for (int i = 0, size = paramMap.size(); i < size; i++) {
             SvBeautyBodyParam param = paramMap.valueAt(i);
-            recordController.setBeautyBodyParam(param.mId, param.mCurValue);
+            recordController.setBeautyParam(param.mId, param.mCurValue);
         }
         // check() only fires onCheckedChanged when the checked id differs, so calling it from
         // selectItem with the current index does not loop.
@@ -310,7 +310,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
             SvBeautyBodyParam param = paramMap.valueAt(i);
             // The recorder receives each param's value for 50, and the params in the map are not
             // replaced. Picking an effect again through applyAllParams restores the saved levels.
-            recordController.setBeautyBodyParam(param.mId, param.valueOf(50));
+            recordController.setBeautyParam(param.mId, param.valueOf(50));
         }
         radioGroup.check(idFromIndex(currentIndex));
     }
@@ -410,7 +410,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
         SvBeautyBodyParam param = paramMap.get(currentIndex);
         if (param != null) {
             param.updateValue(progress);
-            recordController.setBeautyBodyParam(param.mId, param.mCurValue);
+            recordController.setBeautyParam(param.mId, param.mCurValue);
             StatisticsReporter.onEvent("  dk_record_beautybody_params_change", "" + param.mId, "");
         }
         // Progress is shown as a percent, for example 70 becomes "70%".

@@ -170,13 +170,13 @@ public class AudioListDialog extends ThemedDialog implements View.OnClickListene
 
     public void resumePlayback() {
         if (playerHelper != null) {
-            playerHelper.resume();
+            playerHelper.restorePendingAudio();
         }
     }
 
     public void pausePlayback() {
         if (playerHelper != null) {
-            playerHelper.pause();
+            playerHelper.loadPendingAudio();
         }
     }
 

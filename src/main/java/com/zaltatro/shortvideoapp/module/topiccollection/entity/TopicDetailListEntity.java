@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.zaltatro.shortvideo.common.d.a.ImageMarker;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
+import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 
 import java.util.List;
 
@@ -25,6 +26,17 @@ public class TopicDetailListEntity implements ImageMarker, Parcelable {
     private String originator;
     private List<AudioEntity> audios;
     private OpusListEntity videos;
+    /** A page of the favorites list: whether more pages follow, and the page's videos. */
+    private boolean hasNext;
+    private List<TopicEntity> list;
+
+    public boolean isHasNext() {
+        return hasNext;
+    }
+
+    public List<TopicEntity> getList() {
+        return list;
+    }
 
     public String getId() {
         return id;

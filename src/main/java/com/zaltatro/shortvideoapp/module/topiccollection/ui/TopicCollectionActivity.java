@@ -23,8 +23,8 @@ public class TopicCollectionActivity extends BaseUIActivity implements FacadeHol
         // The topic code must be on the shared model before init, so components that read it
         // during init see the value.
         panel.getService(TopicDataModel.class).setTopicCode(topicCode);
-        panel.init();
-        panel.bindView(findView(R.id.fx_topic_collection_rootview));
+        panel.onCreate();
+        panel.attachView(findView(R.id.fx_topic_collection_rootview));
     }
 
     @Override

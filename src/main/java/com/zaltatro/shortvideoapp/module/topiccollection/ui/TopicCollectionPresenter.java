@@ -42,7 +42,7 @@ public class TopicCollectionPresenter extends BasePresenter implements TopicCont
     private TopicContract.PopLayerPresenterView popLayerPresenter;
 
     @Override
-    public void init() {
+    public void onCreate() {
         // All timestamps come from elapsedRealtime, which is monotonic and unaffected by
         // wall-clock changes.
         lastResumeTime = SystemClock.elapsedRealtime();
@@ -61,7 +61,7 @@ public class TopicCollectionPresenter extends BasePresenter implements TopicCont
         if(!pagerLocked){
             popLayerPresenter.setPlaying(true);
         }
-        statsHelper.resume();
+        statsHelper.resumeAll();
     }
 
     @Override
@@ -73,12 +73,12 @@ public class TopicCollectionPresenter extends BasePresenter implements TopicCont
         if(SystemClock.elapsedRealtime() - lastPauseTime >= 400){
             lastClickTime = SystemClock.elapsedRealtime();
         }
-        statsHelper.pause();
+        statsHelper.pauseAll();
     }
 
     @Override
-    public void bindView(View rootView) {
-        popLayerPresenter.bindView(rootView);
+    public void attachView(View rootView) {
+        popLayerPresenter.initView(rootView);
     }
 
 
@@ -99,7 +99,7 @@ public class TopicCollectionPresenter extends BasePresenter implements TopicCont
     }
 
     @Override
-    public void handleEvent(int what, Bundle arguments) {
+    public void onEvent(int what, Bundle arguments) {
         switch (what) {
             case 1:
                 // Event 1 forces a refresh of the content list.
@@ -125,7 +125,7 @@ public class TopicCollectionPresenter extends BasePresenter implements TopicCont
     public void onDestroy() {
         // The content presenter and stopwatch are released before the base class tears down.
         popLayerPresenter.release();
-        statsHelper.release();
+        statsHelper.clear();
         super.onDestroy();
     }
 }

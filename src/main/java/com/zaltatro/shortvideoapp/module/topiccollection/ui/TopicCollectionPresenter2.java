@@ -68,9 +68,9 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
     }
 
     @Override
-    public void bindView(View contentView) {
+    public void attachView(View contentView) {
         // 绑定弹层的视图事件
-        popLayerView.bindViews(contentView);
+        popLayerView.initView(contentView);
         updatePopLayer();
     }
 
@@ -86,7 +86,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         }
 
         // Clicks that arrive after destroy are ignored, because the steps below use the activity.
-        if (isDestroyed()) {
+        if (isHostInvalid()) {
             return;
         }
 
@@ -97,7 +97,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         } else {// 未登录
             // The result returns through onActivityResult with REQUEST_CODE_LOGIN, which then
             // calls loadTopicDetail.
-            ActivityHelper.startLoginFromActivity(view.getActivity(), REQUEST_CODE_LOGIN);
+            ActivityHelper.startLoginFromActivity(host.getActivity(), REQUEST_CODE_LOGIN);
         }
     }
 
@@ -108,26 +108,26 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
     private void loadTopicDetail() {
         // 正在录制，跳转到编辑页面
         if (RecordController.getInstance().isRecording()) {
-            RecordController.getInstance().openRecordPage(view.getActivity());
+            RecordController.getInstance().openRecordPage(host.getActivity());
             return;
         }
         if (requesting) {
             return;
         }
         showLoadingDialog();
-        requestTopicDetail(view.getActivity(), topicModel.getTopicCode());
+        requestTopicDetail(host.getActivity(), topicModel.getTopicCode());
 
     }
 
     @Override
     public void onBackClick() {
         // Back and share are forwarded to the host as events and are not handled here.
-        view.sendEvent(4, null);
+        host.onEvent(4, null);
     }
 
     @Override
     public void onShareClick() {
-        view.sendEvent(5, null);
+        host.onEvent(5, null);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         // Stops the audio preview so playback does not outlive the page, then releases the publish
         // helper.
         if (audioDialog != null) {
-            audioDialog.stopPlayer();
+            audioDialog.stopPlayback();
         }
 
         if (publishHelper != null) {
@@ -151,7 +151,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         // The audio dialog's player follows the page lifecycle: it is paused in onPause and
         // resumed here.
         if (audioDialog != null) {
-            audioDialog.resumePlayer();
+            audioDialog.resumePlayback();
         }
     }
 
@@ -159,12 +159,12 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
     public void onPause() {
         super.onPause();
         if (audioDialog != null) {
-            audioDialog.pausePlayer();
+            audioDialog.pausePlayback();
         }
     }
 
     @Override
-    public void handleEvent(int eventId, Bundle args) {
+    public void onEvent(int eventId, Bundle args) {
         switch (eventId) {
             case 1004:
                 updatePopLayer();
@@ -174,7 +174,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                 // model keeps its audio list, id, mark, title and participants for the publish
                 // step.
                 TopicDetailListEntity entity = args.getParcelable("extra_key_object");
-                popLayerView.setTitle(entity);
+                popLayerView.setTopicDetail(entity);
                 topicModel.setAudioList(entity.getAudioList());
                 topicModel.setTopicCode(entity.getId());
                 topicModel.setTopicDesc(entity.getMark());
@@ -183,7 +183,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                 break;
             case 1007:
                 // 列表滚过头部后显示标题栏
-                contentHeight = view.getDelegate(TopicContract.HeaderActions.class).getHeaderView().getMeasuredHeight();
+                contentHeight = host.getPresenter(TopicContract.HeaderActions.class).getHeaderView().getMeasuredHeight();
                 int titleBarHeight = popLayerView.getTitleBarHeight();
                 int y = args.getInt("extra_key_int");
                 // Before layout either height can be 0, so the title bar is left as it is.
@@ -281,16 +281,16 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         // Created once and reused, so later opens get the same dialog and player. Dismissing it
         // sends 1010 to the host, and showing it sends 1009.
         if (audioDialog == null) {
-            audioDialog = new AudioListDialog(view.getActivity(), topicModel);
+            audioDialog = new AudioListDialog(host.getActivity(), topicModel);
             audioDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    view.sendEvent(1010, null);
+                    host.onEvent(1010, null);
                 }
             });
         }
         audioDialog.show();
-        view.sendEvent(1009, null);
+        host.onEvent(1009, null);
     }
 
     /**
@@ -303,7 +303,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
             @Override
             public void onSuccess(TopicDetailListEntity topicDetailEntity) {
                 requesting = false;
-                if (isDestroyed()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 // Only a non-null detail dismisses the loading dialog and moves on to publishing.
@@ -316,22 +316,22 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
             @Override
             public void onFail(Integer errorCode, String message) {
                 requesting = false;
-                if (isDestroyed()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 if (loadingDialog != null) loadingDialog.dismiss();
                 // Shows the server's message as is.
-                ToastUtils2.showToast(view.getActivity(), message, Gravity.CENTER);
+                ToastUtils2.showToast(host.getActivity(), message, Gravity.CENTER);
             }
 
             @Override
             public void onNetworkError() {
                 requesting = false;
-                if (isDestroyed()) {
+                if (isHostInvalid()) {
                     return;
                 }
                 if (loadingDialog != null) loadingDialog.dismiss();
-                ToastUtils2.showToast(view.getActivity(), R.string.fx_network_error_off, Gravity.CENTER);
+                ToastUtils2.showToast(host.getActivity(), R.string.fx_network_error_off, Gravity.CENTER);
             }
         });
     }
@@ -339,7 +339,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
     private void showLoadingDialog() {
         // Built once and reused. Back and cancel dismiss it, but touches outside do not.
         if (loadingDialog == null) {
-            loadingDialog = DialogUtils.showLoadingFlag(view.getActivity(), true);
+            loadingDialog = DialogUtils.showLoadingFlag(host.getActivity(), true);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -97,9 +97,9 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                     // Animated covers play only while the list is idle. Dragging and settling both
                     // stop them.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        startWebpAnim(true);
+                        setPlaying(true);
                     } else {
-                        startWebpAnim(false);
+                        setPlaying(false);
                     }//end if
                     // This local Bundle shadows the field. Event 1001 carries the raw scroll state
                     // under "extra_key_int".
@@ -158,13 +158,13 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             public void onUIPositionChange(PtrFrameLayout frame, boolean suggest, byte state, PtrIndicator result) {
                 super.onUIPositionChange(frame, suggest, state, result);
                 if (state == 1) {
-                    TopicContentPresenter.this.startWebpAnim(true);
+                    TopicContentPresenter.this.setPlaying(true);
                 }
             }
 
             @Override
             public void onUIRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                TopicContentPresenter.this.startWebpAnim(false);
+                TopicContentPresenter.this.setPlaying(false);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         this.recyclerView.addOnScrollListener(this.scrollListener);
         // The first load starts only after the layout manager, adapter and scroll listener are all
         // wired to the list.
-        this.adapter.attachRecyclerView(this.recyclerView);
+        this.adapter.setRecyclerView(this.recyclerView);
         this.pagingHelper.refresh(true);
     }//end initView()
 
@@ -200,7 +200,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
     }//end onItemClick()
 
     @Override
-    public void reload(boolean disable) {
+    public void refresh(boolean disable) {
         // The flag is not used. This always restarts loading through load(true).
         this.pagingHelper.refresh(true);
     }
@@ -221,14 +221,14 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
      * 启动或停止完全可见条目的动图
      * */
     @Override
-    public void startWebpAnim(boolean animate) {
+    public void setPlaying(boolean animate) {
         FixGridLayoutManager layoutManager =
                 (FixGridLayoutManager) this.recyclerView.getLayoutManager();
         // Nothing to animate until a layout manager has been set.
         if (layoutManager == null) return;
         // The adapter flag is updated even when no item is fully visible and the method returns
         // early below.
-        this.adapter.setAnimEnabled(animate);
+        this.adapter.setAutoPlay(animate);
         Logger2.debug("dev startWebpAnim =" + animate);
         int first = layoutManager.findFirstCompletelyVisibleItemPosition();
         int last = layoutManager.findLastCompletelyVisibleItemPosition();
@@ -243,7 +243,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForLayoutPosition(i);
             if (null == holder || !(holder instanceof TopicOpusAdapter.OpusViewHolder))
                 continue;
-            Animatable animatable = ((TopicOpusAdapter.OpusViewHolder) holder).coverView
+            Animatable animatable = ((TopicOpusAdapter.OpusViewHolder) holder).cover
                     .getController().getAnimatable();
             if (null != animatable) {
                 if (animate) {
@@ -260,7 +260,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
     }
 
     @Override
-    public void setTopMargin(int h) {
+    public void setHeaderHeight(int h) {
         // Both the refresh and loading layouts get the same top margin, so they line up. Both must
         // use RelativeLayout params, and initView must have run first.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
@@ -290,7 +290,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             TopicContentPresenter t = this.presenter.get();
             if (null == t) return;
             if (msg.what == 1) {
-                t.startWebpAnim(true);
+                t.setPlaying(true);
             }//end if
         }//end handleMessage()
     }//end inner class
@@ -314,17 +314,17 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         protected boolean isDataEmpty() {
             // The list counts as empty before the adapter is created.
             return TopicContentPresenter.this.adapter == null
-                    || TopicContentPresenter.this.adapter.getData().isEmpty();
+                    || TopicContentPresenter.this.adapter.getItems().isEmpty();
         }
 
         @Override
         public boolean isActive() {
-            return !TopicContentPresenter.this.presenter.isReleased();
+            return !TopicContentPresenter.this.presenter.isHostInvalid();
         }//end isActive()
 
         @Override
-        protected void onLoadEnd(boolean startTag) {
-            if (TopicContentPresenter.this.presenter.isReleased())
+        protected void onLoadComplete(boolean startTag) {
+            if (TopicContentPresenter.this.presenter.isHostInvalid())
                 return;
             if (!startTag) {
                 ToastUtils2.showToast(activity, "没有更多数据了");
@@ -359,7 +359,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                         @Override
                         public void onSuccess(TopicDetailListEntity entity) {
                             hasMore = entity.getVideos().isHasNext();
-                            if (TopicContentPresenter.this.presenter.isReleased() || entity == null) {
+                            if (TopicContentPresenter.this.presenter.isHostInvalid() || entity == null) {
                                 onLoadSuccess(pageState.getPageSize(), isFromCache(), getStartTime());
 
                             } else {
@@ -367,7 +367,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                                 // An empty first page leaves the existing adapter data in place
                                 // instead of clearing it.
                                 if (list.size() > 0) {
-                                    adapter.setData(list);
+                                    adapter.setItems(list);
                                 }//end if
                                 Bundle extras = new Bundle();
                                 // The whole detail entity goes out as event 1005.
@@ -384,7 +384,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
 
                         @Override
                         public void onFail(Integer errCode, String msg) {
-                            if (TopicContentPresenter.this.presenter.isReleased()) return;
+                            if (TopicContentPresenter.this.presenter.isHostInvalid()) return;
                             onLoadFail(isFromCache(), errCode, msg);
                             // For this error code, the empty view shows the topic-not-found text
                             // while keeping the configured empty image.
@@ -396,7 +396,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
 
                         @Override
                         public void onNetworkError() {
-                            if (TopicContentPresenter.this.presenter.isReleased()) return;
+                            if (TopicContentPresenter.this.presenter.isHostInvalid()) return;
                             showNetworkError();
                         }
                     });
@@ -409,15 +409,15 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                         @Override
                         public void onSuccess(OpusListEntity model) {
                             hasMore = model.isHasNext();
-                            if (TopicContentPresenter.this.presenter.isReleased() || model == null) {
+                            if (TopicContentPresenter.this.presenter.isHostInvalid() || model == null) {
                                 onLoadSuccess(pageState.getPageSize(), isFromCache(), getStartTime());
                             } else {
                                 List<OpusInfo> list = model.getList();
                                 if (null != list && !list.isEmpty()) {
                                     // Drops items already shown, using OpusInfo equality. A page
                                     // made only of duplicates adds nothing.
-                                    list.removeAll(adapter.getData());
-                                    adapter.addData(list);
+                                    list.removeAll(adapter.getItems());
+                                    adapter.appendItems(list);
                                 }//end if
                                 // Reports the requested page size no matter how many items were
                                 // actually new.
@@ -427,13 +427,13 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
 
                         @Override
                         public void onFail(Integer errCode, String msg) {
-                            if (TopicContentPresenter.this.presenter.isReleased()) return;
+                            if (TopicContentPresenter.this.presenter.isHostInvalid()) return;
                             onLoadFail(isFromCache(), errCode, msg);
                         }
 
                         @Override
                         public void onNetworkError() {
-                            if (TopicContentPresenter.this.presenter.isReleased()) return;
+                            if (TopicContentPresenter.this.presenter.isHostInvalid()) return;
                             showNetworkError();
                         }
                     });

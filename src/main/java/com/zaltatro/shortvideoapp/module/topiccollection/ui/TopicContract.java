@@ -26,15 +26,15 @@ public interface TopicContract {
         }
 
         /**
-         * Returns one of the Status values.
+         * Returns the measured height of the title bar, 0 before layout.
          */
-        int getStatus();
+        int getTitleBarHeight();
 
         void setTopicDetail(TopicDetailListEntity topicEntity);
 
-        void setAnimate(boolean animateFlag);
+        void setTitleBarVisible(boolean visible);
 
-        void setPlayHint(boolean playHint);
+        void setRecordButtonVisible(boolean visible);
 
     }
 
@@ -73,9 +73,9 @@ public interface TopicContract {
 
     interface PageActions extends EventListener {
 
-        void onRefresh();
-        void onLoadMore();
-        void onRetry();
+        void onActionClick();
+        void onBackClick();
+        void onShareClick();
 
     }
 

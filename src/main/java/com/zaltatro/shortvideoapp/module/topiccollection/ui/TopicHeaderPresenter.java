@@ -42,35 +42,35 @@ public class TopicHeaderPresenter extends BasePresenter implements
     }
 
     @Override
-    public void initView(View view) {
-    }//end initView()
+    public void attachView(View view) {
+    }//end attachView()
 
     @Override
-    public void handleEvent(int cmd, Bundle extras) {
+    public void onEvent(int cmd, Bundle extras) {
         switch (cmd) {
             case 1005:
                 // Replaced on every 1005 event, including the one re-sent after an edit. Both
                 // checks below run again each time.
                 topicDetail = extras.getParcelable("extra_key_object");
-                this.headerView.bindTopic(topicDetail);
+                this.headerView.setTopicDetail(topicDetail);
                 bindPoster(topicDetail);
                 this.checkFollowState(topicDetail.getUser_id());
                 this.checkCreatePermission(topicDetail.getUser_id());
                 break;
             case 4:
-                goBack();
+                onBackClick();
                 break;
             case 6:
                 following = extras.getBoolean("extra_key_boolean");
                 headerView.setFollowed(following);
                 break;
             case 5:
-                showPoster();
+                onShareClick();
                 break;
             default:
                 break;
         }//end switch
-    }//end handleEvent()
+    }//end onEvent()
 
     private void bindPoster(TopicDetailListEntity topicDetail) {
         if (!TextUtils.isEmpty(topicDetail.getId())) {
@@ -95,7 +95,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
             // The first video's cover becomes the share image, provided it is non-empty.
             OpusInfo info = topicDetail.getVideos().getList().get(0);
             if (info != null && !TextUtils.isEmpty(info.getListShowCover())) {
-                this.posterHelper.setShareImage(info.getListShowCover());
+                this.posterHelper.setCoverUrl(info.getListShowCover());
             }
         }
     }//end bindPoster()
@@ -118,7 +118,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
      * 执行 查询是否关注 的请求
      */
     private void loadFollowState(final long followUserId) {
-        FollowStateProtocol protocol = new FollowStateProtocol(getContext());
+        FollowStateProtocol protocol = new FollowStateProtocol(host.getContext());
         protocol.requestFollowInfo(followUserId, new FxProtocolClient.TypedObjectHandler<FollowEntity>() {
             @Override
             public void onSuccess(FollowEntity model) {
@@ -141,14 +141,14 @@ public class TopicHeaderPresenter extends BasePresenter implements
     }//end loadFollowState()
 
     private void loadCreatePermission() {
-        TopicCreateCheckRequest request = new TopicCreateCheckRequest(getContext());
+        TopicCreateCheckRequest request = new TopicCreateCheckRequest(host.getContext());
         // Permission is requested by kugou id, while checkCreatePermission matches the owner by
         // user id.
         long kugouId = UserInfoManager.getKugouId();
         request.checkCreateAllowed(kugouId, new FxProtocolClient.JsonObjectHandler() {
             @Override
             public void onSuccess(JSONObject model) {
-                if (TopicHeaderPresenter.this.isReleased()) return;
+                if (TopicHeaderPresenter.this.isHostInvalid()) return;
                 // optBoolean returns false when the key is missing, which turns editing off.
                 if (model.optBoolean("allow_create")) {
                     headerView.setEditable(true);
@@ -159,7 +159,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
 
             @Override
             public void onFail(Integer errCode, String msg) {
-                if (TopicHeaderPresenter.this.isReleased()) return;
+                if (TopicHeaderPresenter.this.isHostInvalid()) return;
             }
 
             @Override
@@ -187,65 +187,65 @@ public class TopicHeaderPresenter extends BasePresenter implements
     }
 
     @Override
-    public void follow() {
+    public void onFollowClick() {
         if (UserInfoManager.isLogin()) {
             // Ownership here compares kugou ids. Following one's own topic does nothing.
             if (topicDetail != null && UserInfoManager.getKugouId() != topicDetail.getKugou_id()) {
                 //关注或者取消关注
                 if (following) {
-                    FollowHelper.unfollow(getContext(), topicDetail.getUser_id(), false);
+                    FollowHelper.unfollow(host.getContext(), topicDetail.getUser_id(), false);
                 } else {
-                    FollowHelper.follow(getContext(), topicDetail.getUser_id(), true);
+                    FollowHelper.follow(host.getContext(), topicDetail.getUser_id(), true);
                 }//end if
             }//end if
         } else {
-            // Request code 1006 makes onActivityResult call follow() again, whatever the login
+            // Request code 1006 makes onActivityResult call onFollowClick() again, whatever the login
             // result was.
             ActivityHelper.startLoginFromActivity(host.getActivity(), 1006);
         }//end if
-    }//end follow()
+    }//end onFollowClick()
 
     @Override
-    public void showPoster() {
-        this.posterHelper.show();
-    }//end showPoster()
+    public void onShareClick() {
+        this.posterHelper.show2();
+    }//end onShareClick()
 
     @Override
-    public void openLink() {
+    public void onLinkClick() {
         // Assumes event 1005 has already set topicDetail.
         if (!TextUtils.isEmpty(topicDetail.getLink())) {
             ActivityHelper.openH5Page(host.getActivity(), topicDetail.getLink());
         }//end if
-    }//end openLink()
+    }//end onLinkClick()
 
     @Override
-    public void goBack() {
+    public void onBackClick() {
         if (null != host && null != host.getActivity())
             host.getActivity().finish();
-    }//end goBack()
+    }//end onBackClick()
 
     @Override
-    public void goPersonPage() {
+    public void onAuthorClick() {
         if (null != host && null != host.getActivity() && topicDetail != null) {
             ActivityHelper.openMineHome(host.getActivity(), topicDetail.getKugou_id());
         }//end if
-    }//end goPersonPage()
+    }//end onAuthorClick()
 
     @Override
-    public void editTopic() {
+    public void onEditClick() {
         if (null != host && null != host.getActivity() && topicDetail != null) {
             TopicEntity entity = new TopicEntity(topicDetail.getId(), topicDetail.getTitle(),
                     topicDetail.getMark(), null);
             // Request code 1 matches the edit branch in onActivityResult.
             CreateTopicActivity.editTopic(host.getActivity(), entity, 1);
         }//end if
-    }//end editTopic()
+    }//end onEditClick()
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1006) {
-            follow();
+            onFollowClick();
         } else if (resultCode == -1 && requestCode == 1) {
             TopicEntity entity = data.getParcelableExtra("key_topic_entity");
             if (entity != null) {

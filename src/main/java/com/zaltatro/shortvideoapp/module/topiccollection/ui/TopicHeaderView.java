@@ -252,7 +252,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void bindView(View view) {
+    public void initView(View view) {
 
     }
 

@@ -33,7 +33,7 @@ public class TopicPopLayerView implements View.OnClickListener, TopicContract.IP
     }
 
     @Override
-    public void bindViews(View rootView) {
+    public void initView(View rootView) {
         StubViewUtils.setupStubView(context, rootView.findViewById(R.id.sv_audio_poplayer_stubs_view));
 
         recordButton = (ImageView) rootView.findViewById(R.id.fx_video_record_start);
@@ -97,7 +97,7 @@ public class TopicPopLayerView implements View.OnClickListener, TopicContract.IP
     }
 
     @Override
-    public void setTitle(TopicDetailListEntity entity) {
+    public void setTopicDetail(TopicDetailListEntity entity) {
         if (entity != null) {
             // An empty title keeps the text already shown.
             if (!TextUtils.isEmpty(entity.getTitle())) {

@@ -59,7 +59,7 @@ public class AudioPickerDelegate extends BaseDelegate implements MediaScannerCon
     }
 
     @Override
-    public void setCallback(MediaScannerContract.Presenter callback) {
+    public void setPresenter(MediaScannerContract.Presenter callback) {
         this.callback = callback;
     }
 

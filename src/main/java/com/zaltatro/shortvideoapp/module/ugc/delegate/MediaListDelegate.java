@@ -46,7 +46,7 @@ public class MediaListDelegate extends BaseDelegate implements MediaScannerContr
      */
     @Override
     public void onDataLoaded(boolean append, List<SvUgcMediaEntity> data) {
-        adapter.setItems(data);
+        adapter.setData(data);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MediaListDelegate extends BaseDelegate implements MediaScannerContr
      * The presenter is not kept, so this delegate never releases it.
      */
     @Override
-    public void setCallback(MediaScannerContract.Presenter callback) {
+    public void setPresenter(MediaScannerContract.Presenter callback) {
 
     }
 

@@ -64,7 +64,7 @@ public class VideoMaterialActivity extends BaseUIActivity  {
         // This is set before any presenter is built, so presenters that read the spec see this
         // selection.
         VideoSelectionSpec.getInstance().selectionManager = selectedMaterials;
-        getActivity().setSlidingTouchMode(0);
+        setSlidingTouchMode(0);
         adapter = new PresenterRegistry();
         trackDelegate = new MaterialTabDelegate(this);
         addDelegate(trackDelegate);

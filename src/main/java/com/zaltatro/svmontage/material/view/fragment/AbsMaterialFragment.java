@@ -103,7 +103,7 @@ public class AbsMaterialFragment extends DelegateFragment
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Any scroll state change hides the soft keyboard.
-            DisplayUtils.hideSoftInput(getBaseActivity());
+            DisplayUtils.hideSoftInput(getHostActivity());
             int totalItemCount = layoutManager.getItemCount();
             int mLastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // Runs on every scroll state change. The next page is requested only when the strategy

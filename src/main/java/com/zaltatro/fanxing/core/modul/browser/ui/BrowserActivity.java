@@ -341,11 +341,18 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
     }
 
     @Override
+    protected void overrideExitTransition() {
+        if (needCustomTransition()) {
+            applyCustomTransition();
+        } else {
+            super.overrideExitTransition();
+        }
+    }
+
     protected boolean needCustomTransition() {
         return getIntent().getBooleanExtra(KEY_IS_GIRL_TEAM_PAGE, false);
     }
 
-    @Override
     protected void applyCustomTransition() {
         overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }

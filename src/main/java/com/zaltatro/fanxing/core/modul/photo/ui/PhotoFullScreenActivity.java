@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.modul.photo.ui;
 
+import com.zaltatro.shortvideo.common.base.AppContext;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -379,7 +380,8 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 
 	private void openReport() {
 		int location = viewPager.getCurrentItem();
-		ActivityHelper.startReportActivity((Context) this, photoInfos.get(location).photoId);
+		ActivityHelper.openUserReportById((Context) this, photoInfos.get(location).photoId,
+				com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity.FROM_MINE_HOME);
 	}
 
 	private void saveImage() {
@@ -394,7 +396,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 		if (info == null || TextUtils.isEmpty(info.url))
 			return;
 
-		getImageLoader().loadImage(info.url, new ImageLoadingListener() {
+		AppContext.getImageLoader().loadImage(info.url, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}

@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.modul.photo.ui;
 
+import com.zaltatro.shortvideo.common.base.AppContext;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,13 +66,13 @@ public class PhotoFullScreenFragment extends BaseFragment {
 
 		// Taps are forwarded only when hosted by PhotoFullScreenActivity; under any other host the
 		// view ignores clicks.
-		if (activity instanceof PhotoFullScreenActivity) {
-			view.setOnClickListener((PhotoFullScreenActivity) activity);//响应单击事件
+		if (hostActivity instanceof PhotoFullScreenActivity) {
+			view.setOnClickListener((PhotoFullScreenActivity) hostActivity);//响应单击事件
 		}
 
 		// 内容图未加载完成时先显示缩略图
 		if (!fullImageLoaded && !TextUtils.isEmpty(thumb)) {
-			getImageLoader().loadImage(thumb, new ImageLoadingListener() {
+			AppContext.getImageLoader().loadImage(thumb, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {
 				}
@@ -92,7 +93,7 @@ public class PhotoFullScreenFragment extends BaseFragment {
 			});
 		}
 
-		getImageLoader().loadImage(url, new ImageLoadingListener() {
+		AppContext.getImageLoader().loadImage(url, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String arg0, View arg1) {
 				if (!isShown) {

@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.modul.user.ui;
 
+import com.zaltatro.shortvideo.common.base.AppContext;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -40,7 +41,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 		setContentView(R.layout.fx_user_choose_photo_activity);
 		setTitle("选择图片");
 		photoList = (RecyclerView) findViewById(R.id.fx_rv_photo);
-		photoAdapter = new UserPhotoAdapter(this, getImageLoader());
+		photoAdapter = new UserPhotoAdapter(this, AppContext.getImageLoader());
 		photoAdapter.setItemClickListener(this);
 		photoList.setAdapter(photoAdapter);
 		// Three columns. GridSpacingDecoration assumes this count.
@@ -80,7 +81,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 	public boolean handleMessage(Message msg) {
 		ImageInfo imageInfo = (ImageInfo) msg.obj;
 		photoAdapter.addItem(imageInfo);
-		return super.handleMessage(msg);
+		return true;
 	}
 
 	@Override

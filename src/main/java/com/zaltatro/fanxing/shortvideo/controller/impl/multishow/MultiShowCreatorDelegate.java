@@ -327,6 +327,19 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         playStarted = false;
     }
 
+    /** A published item plays while it is in view. */
+    @Override
+    public void onItemShow() {
+        if (videoEntity != null && videoEntity.isPublishStep() && isPlayerReady() && !isPause()) {
+            onStartPlay();
+        }
+    }
+
+    @Override
+    public void onItemHide() {
+        onPausePlay();
+    }
+
     @Override
     public void onStartRecording() {
         LogUtil.debug("devtraceon", "onStartRecording mSeekComplete = " + seekComplete);

@@ -22,4 +22,16 @@ public interface MultiShowLifecycle {
     /** The step of the flow (or the position) the video should show. */
     default void notifyState(int state) {
     }
+
+    /** The item came into view in the list. */
+    default void onItemShow() {
+    }
+
+    /** The item left the view of the list. */
+    default void onItemHide() {
+    }
+
+    /** The recorded length the item should follow (ms). */
+    default void setDuration(long duration) {
+    }
 }

@@ -161,7 +161,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
                 SvBeautyParam param = beautyParams.get(selectedIndex);
                 if (param != null) {
                     param.updateValue(progress);
-                    view.setBeautyParam(param.mType, param.mCurValue);
+                    view.setSenseArParam(param.mType, param.mCurValue);
                 }
                 // 更新ui
                 valueText.setText(progress + "%");
@@ -206,7 +206,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
     public void hide() {
         super.hide();
         // Hide can run before the content view is built, when the radio groups are still null.
-        if (!isViewCreated) return;
+        if (!initialized) return;
         if (tabRadioGroup.getCheckedRadioButtonId() == R.id.sv_body_tv) {
             if (beautyController != null) {
                 beautyController.setActive(true);
@@ -317,7 +317,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
         SvBeautyParam param;
         for (int i = 0; i < paramsSz; i++) {
             param = beautyParams.valueAt(i);
-            view.setBeautyParam(param.mType, param.mCurValue);
+            view.setSenseArParam(param.mType, param.mCurValue);
         }
     }
 

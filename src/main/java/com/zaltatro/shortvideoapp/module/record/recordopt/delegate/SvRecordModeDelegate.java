@@ -112,12 +112,12 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
      * 初始化
      */
     private void initLists() {
-        final com.zaltatro.fanxing.shortvideo.controller.TimeLimitController controller = view;
+        final ISvRecordContract.RecordControl controller = view;
         // 初始化时间限制
         limitAdapter = new TimeLimitAdapter(getContext());
-        limitAdapter.setItemsEnabled(controller.isTimeLimitSelectable());
+        limitAdapter.setItemsEnabled(controller.isLimitChangeable());
 
-        int position = controller.getTimeLimitIndex();
+        int position = controller.getLimitIndex();
         limitAdapter.setSelectedPosition(position);
 
         RecordSession recordSession = view.getRecordSession();
@@ -135,7 +135,7 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Logger2.debug("SvRecordModeDelegate", "record limit changing : " + position);
-                controller.getTimeLimitIndex();
+                controller.getLimitIndex();
                 SvRecordTimeLimit timeLimit = (SvRecordTimeLimit) limitAdapter.getItem(position);
                 if (timeLimit != null) {
                     RecordSession recordSession = SvRecordModeDelegate.this.view.getRecordSession();
@@ -151,7 +151,7 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
                         // The limit and its index are stored before the selection, message 29 and
                         // the EventBus event go out. Listeners therefore read the new limit.
                         controller.setTimeLimit(timeLimit);
-                        controller.setTimeLimitIndex(position);
+                        controller.setLimitIndex(position);
                         limitAdapter.setSelectedPosition(position);
 
                         SvRecordModeDelegate.this.view.handleCommand(29, Message.obtain());

@@ -968,7 +968,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
                             Logger2.debug("SvRecordPresenter", "硬编相关错误: ");
                         }
                         // 硬编出错后改用软编
-                        EncodeModeHelper.getInstance().setHardwareEncodeMode(false);
+                        EncodeModeHelper.getInstance().setEnabled(false);
                     }
                     if (merging) {
                         onMergeFailed();

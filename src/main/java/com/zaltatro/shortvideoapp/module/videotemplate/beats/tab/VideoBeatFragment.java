@@ -23,6 +23,7 @@ import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
 import com.zaltatro.shortvideoapp.module.dynamicres.download.SvDyResManager;
 import com.zaltatro.shortvideoapp.module.videotemplate.base.TemplateHandler;
+import com.zaltatro.shortvideoapp.module.videotemplate.listener.TemplateListener;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.SoundEffectController;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.VideoTemplateDelegate;
@@ -33,7 +34,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat.VideoTem
 public class VideoBeatFragment extends DelegateFragment implements ContainerCallback {
 
     /**
-     * Static, so AckManager.init() runs at most once per process, however many times start() is
+     * Static, so AckManager.start() runs at most once per process, however many times start() is
      * called.
      */
     private static boolean sAckStarted = false;
@@ -45,6 +46,7 @@ public class VideoBeatFragment extends DelegateFragment implements ContainerCall
     public boolean standalone = true;
     private int from = From.HOME;
     private TemplateHandler templateHandler;
+    private TemplateListener callback;
     View rootView;
 
     public @interface From {
@@ -67,7 +69,7 @@ public class VideoBeatFragment extends DelegateFragment implements ContainerCall
      */
     public static void start(Context context, Bundle bundle) {
         if (!sAckStarted) {
-            AckManager.getInstance().init();
+            AckManager.getInstance().start();
             sAckStarted = true;
         }
         SvDyResManager.getInstance().init(context);
@@ -166,23 +168,23 @@ public class VideoBeatFragment extends DelegateFragment implements ContainerCall
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean needsPrimaryPresenter() {
         // The title bar exists only when the fragment runs standalone.
         return standalone;
     }
 
     private void initTopBar() {
-        TopBarDelegate barDelegate = getTopBarDelegate();
+        TopBarDelegate barDelegate = getPrimaryPresenter();
         if (barDelegate != null) {
             barDelegate.setTitleColor(R.color.dk_normal_text_color);
-            barDelegate.setLeftIcon(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
+            barDelegate.setTopLeftImage(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finishActivity();
                 }
             });
             barDelegate.getTopBar().getTopLeftImage().setColorFilter(Color.parseColor("#FF353535"));
-            barDelegate.setTopBarClickListener(new TopBarDelegate.TopBarClickListener() {
+            barDelegate.setBackClickListener(new TopBarDelegate.TopBarClickListener() {
                 @Override
                 public void onClick(View v) {
                     finishActivity();
@@ -203,6 +205,11 @@ public class VideoBeatFragment extends DelegateFragment implements ContainerCall
             getActivity().finish();
     }
 
+    /** The record page's tab switcher, when this fragment is one of its tabs. */
+    public void setCallback(TemplateListener callback) {
+        this.callback = callback;
+    }
+
     public void setTemplateHandler(TemplateHandler templateHandler) {
         this.templateHandler = templateHandler;
     }
@@ -212,12 +219,10 @@ public class VideoBeatFragment extends DelegateFragment implements ContainerCall
         super.onDestroy();
     }
 
-    @Override
     public boolean isPageActive() {
         return true;
     }
 
-    @Override
     public void onPageReset() {
     }
 

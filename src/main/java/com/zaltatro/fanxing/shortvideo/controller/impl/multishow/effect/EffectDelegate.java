@@ -62,7 +62,7 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
             playView = (SvEditPlayView) previewItemView.findViewById(R.id.sv_multi_show_preview);
             coverView = (SVFrescoImageView)previewItemView.findViewById(R.id.sv_play_cover);
             adapter = new EffectAdapter(getActivity(), previewItemView);
-            adapter.setItems(recordSession.getMultiShowVideos());
+            adapter.setData(recordSession.getMultiShowVideos());
             recyclerView.setAdapter(adapter);
         }else {
             ViewStub viewStub = (ViewStub) parent.findViewById(R.id.sv_effect_gl_vs);

@@ -37,7 +37,7 @@ public class PublishAdapter extends MultiShowAdapter {
     @Override
     public BaseCallback.ItemHolder<SVMultiShowVideoEntity> createItemHolder(ViewGroup parent, int viewType) {
         BaseCallback.ItemHolder<SVMultiShowVideoEntity> holder;
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         if (viewType == 1) {
             View itemView = LayoutInflater.from(activity).inflate(
                     R.layout.sv_multi_show_play_item_layout, parent, false);

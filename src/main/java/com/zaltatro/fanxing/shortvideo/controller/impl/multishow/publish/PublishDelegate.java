@@ -78,7 +78,7 @@ public class PublishDelegate extends MultiShowAbsDelegate {
                     videoEntity.cover = recordSession.mPreviewCover;
                 }
             }
-            adapter.setItems(recordSession.getMultiShowVideos());
+            adapter.setData(recordSession.getMultiShowVideos());
             recyclerView.setAdapter(adapter);
 
         }else {

@@ -79,7 +79,7 @@ public class MultiShowAdapter extends DelegateViewAdapter {
     public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         // The step is set to 1 on the shared entity before every bind, so a holder always receives
         // step 1, even when the item is rebound.
-        SVMultiShowVideoEntity entity = (SVMultiShowVideoEntity) getData(position);
+        SVMultiShowVideoEntity entity = (SVMultiShowVideoEntity) getItem(position);
         if (entity != null) {
             entity.step = 1;
         }
@@ -91,7 +91,7 @@ public class MultiShowAdapter extends DelegateViewAdapter {
     @Override
     public int getItemViewType(int position) {
         // Every position must hold an entity here, because mode is read without a null check.
-        SVMultiShowVideoEntity videoEntity = (SVMultiShowVideoEntity) getData(position);
+        SVMultiShowVideoEntity videoEntity = (SVMultiShowVideoEntity) getItem(position);
         if (videoEntity.mode == 1) {
             return 1;
         }

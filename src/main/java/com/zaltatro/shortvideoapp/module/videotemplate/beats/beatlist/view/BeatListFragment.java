@@ -33,6 +33,7 @@ import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.moe.base.BackPressHandler;
+import com.zaltatro.shortvideoapp.module.preupload.StopWatch;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
@@ -76,6 +77,8 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
     public static String BEAT_FROM_KEY = "KEY_BEAT_FROM";
     private int beatFrom;
     public static String CATALOG_ID_KEY = "KEY_CATALOG_ID";
+    /** Time spent choosing music since the page opened. */
+    private final StopWatch stopWatch = new StopWatch();
 
     public static void start(Context context, Bundle extra) {
         startWithTitle(context, extra, "选择音乐");
@@ -105,6 +108,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
         if(mode==1){
             statType = "3";
         }
+        stopWatch.start();
         catalogId = getArguments().getInt(CATALOG_ID_KEY, 0);
         // Any non-zero catalog id makes this a catalog list. That means no search bar, no catalog
         // header and BeatAudioListPresenter instead of BeatListPresenter.
@@ -201,7 +205,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
         }
         resultListView.setRightViewWidth(rightViewWidth);
         adapter = new BeatListAdapter(getActivity(), audioDownloader, beatFrom);
-        adapter.bindListView(resultListView);
+        adapter.setListView(resultListView);
         resultListView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BeatListAdapter.OnItemClickListener() {
             @Override
@@ -467,18 +471,21 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
         super.onResume();
     }
 
-    @Override
+    /** Time spent on this page since it opened, or since the last reset. */
+    public long getElapsedTime(boolean reset) {
+        return stopWatch.takeElapsed(reset);
+    }
+
     public boolean isTitleBarVisible() {
         return true;
     }
 
-    @Override
     protected boolean isStandalone() {
         return true;
     }
 
     @Override
-    public boolean isSlideBackEnabled() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 

@@ -73,7 +73,7 @@ public class CatalogsHeadView extends LinearLayout {
         this.sourceType = sourceType;
         this.statType = statType;
         if (adapter != null) {
-            adapter.setItems(catalogs);
+            adapter.setData(catalogs);
             // Delayed so the new items can be laid out first. Before layout the last visible
             // position is negative and updateAnimations returns without doing anything.
             ThreadExecutor.MAIN.schedule(new Runnable() {

@@ -258,7 +258,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
             // The tag records which cover URI this view wants. The callback below compares against
             // it so a slow earlier load cannot overwrite a newer cover.
             firstFrameView.setTag(firstFrame);
-            AppContext.getImageLoader().displayImage(firstFrame, firstFrameView, imageSize.getWidth(), imageSize.getHeight(), R.drawable.fx_pub_empty_background, new EmptyImageLoadingListener() {
+            AppContext.getImageLoader().displayImageSized(firstFrame, firstFrameView, imageSize.getWidth(), imageSize.getHeight(), R.drawable.fx_pub_empty_background, new EmptyImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);

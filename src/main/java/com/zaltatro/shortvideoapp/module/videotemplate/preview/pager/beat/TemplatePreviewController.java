@@ -206,7 +206,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
         }
 
         if (!UserInfoManager.isMobileBound()) {
-            ActivityHelper.startBindAccount(context);
+            ActivityHelper.openBindPhone(context, "绑定手机号", 1, "");
             return;
         }
 

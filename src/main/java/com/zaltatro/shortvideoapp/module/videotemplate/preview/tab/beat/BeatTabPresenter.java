@@ -201,7 +201,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.zaltatro.shortvideo.record.FROM_TING", beat);
             bundle.putInt("KEY_KANDIAN_FROM", sourceType);
-            SvChoseAudioFragment.open(getView().getActivity(), bundle);
+            SvChoseAudioFragment.start(getView().getActivity(), bundle);
         }
     }
 
@@ -315,9 +315,9 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
 
                 // Stays empty when the topic has no audios.
                 List<TopicEntity.AudioInfo> audios = new ArrayList<>();
-                if (entity != null && entity.audios != null && entity.audios.size() > 0) {
-                    for (int i = 0; i < entity.audios.size(); i++) {
-                        audios.add(new TopicEntity.AudioInfo(entity.audios.get(i).audio_id, entity.audios.get(i).hash));
+                if (entity != null && entity.getAudioList() != null && entity.getAudioList().size() > 0) {
+                    for (int i = 0; i < entity.getAudioList().size(); i++) {
+                        audios.add(new TopicEntity.AudioInfo(entity.getAudioList().get(i).audio_id, entity.getAudioList().get(i).hash));
                     }
                 }
                 VideoTopicExtraInfoEntity tp = new VideoTopicExtraInfoEntity(entity.getId(), entity.getTitle(),

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.beat;
 
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.fanxing.core.protocol.beat.BeatListRequest;
+import com.zaltatro.fanxing.core.protocol.beatlist.BeatListProtocol;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.contract.BeatTabContract;
@@ -27,7 +27,7 @@ public class BeatTabPresenter2
     @Override
     public void loadBeats() {
         getView().showLoading(true);
-        new BeatListRequest(getView().getActivity())
+        new BeatListProtocol(getView().getActivity())
                 .request(new FxProtocolClient.ListHandler<BeatEntity>() {
                     @Override
                     public void onSuccess(List<BeatEntity> beats) {

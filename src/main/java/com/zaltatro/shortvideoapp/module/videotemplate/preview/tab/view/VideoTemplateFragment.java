@@ -86,7 +86,7 @@ public class VideoTemplateFragment extends DelegateFragment implements Container
 
             templatePresenter = new SoundEffectController(this.getActivity());
             beatPresenter = new VideoTemplateDelegate(this.getActivity(), templatePresenter, entity, kandianFrom, 2);
-            initPrimaryPresenter(beatPresenter);
+            addDelegate(beatPresenter);
         }
 
     }

@@ -247,7 +247,6 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         }
     }
 
-    @Override
     protected boolean isStatusBarEnabled() {
         return true;
     }
@@ -311,7 +310,6 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
             materialPresenter.setSortHelper(materialLoader);
             materialPresenter.setOrderListener(this);
             addDelegate(materialPresenter);
-            getDelegateManager().add(materialLoader);
             materialPresenter.attachView(rootView);
         }
 
@@ -419,7 +417,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                     if (libraryCursor != null) {
                         int libraryCount = libraryCursor.getCount();
                         String libraryCountInfo = "" + libraryCount + ","
-                                + ((libraryCount > 0) ? (GlobalState.totalVideoDuration / libraryCount) : 0L);
+                                + ((libraryCount > 0) ? (GlobalState.timestamp / libraryCount) : 0L);
                         String params = StatisticsParams.create().
                                 put("hash", selectedAudioHash)
                                 .put("type", spec.sourceType).build();
@@ -1044,7 +1042,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
     }
 
     @Override
-    public void onOrderChanged(List<MaterialItem> orderedItems) {
+    public void onReorder(List<MaterialItem> orderedItems) {
         // Reordering keeps the current collection type and then notifies listeners.
         selectedCollection.loadItems(orderedItems, selectedCollection.getSelectionMode());
         selectedCollection.notifyUpdate();

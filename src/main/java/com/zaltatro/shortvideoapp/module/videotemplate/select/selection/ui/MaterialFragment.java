@@ -205,6 +205,6 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
     @Override
     public void onCleared() {
         // Scrolls back to the top over 450 ms. canScroll is not reset here.
-        this.stickyNavLayout.animateScrollTo(0.0f, 450, true);
+        this.stickyNavLayout.animateToPosition(0.0f, 450, true);
     }
 }

@@ -254,7 +254,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
             }
             AudioEntity audio;
 
-            BeatEntity entity = ListUtils.getItem(getItems(), i);
+            BeatEntity entity = ListUtils.getItem(getData(), i);
 
             String key = "";
             if (entity != null) {
@@ -365,7 +365,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
         String tagImageUrl = (String) holder.cover.getTag();
         if (TextUtils.isEmpty(tagImageUrl) || !tagImageUrl.equals(cover)) {
-            AppContext.getImageLoader().displayImage(cover, holder.cover, R.drawable.dk_pub_label_icon_defaultd_100x100, new EmptyImageLoadingListener() {
+            AppContext.getImageLoader().displayImageWithListener(cover, holder.cover, R.drawable.dk_pub_label_icon_defaultd_100x100, new EmptyImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -404,7 +404,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                 }
 
                 AudioEntity playAudio = null;
-                for (BeatEntity beat : getItems()) {
+                for (BeatEntity beat : getData()) {
                     if (beat.audio != null) {
                         AudioEntity entity = beat.audio;
                         if (keyValue.equalsIgnoreCase(entity.hash)) {
@@ -435,7 +435,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                     bindPlayState(holder, audio);
                 } else {
                     AudioPlayer.getInstance().stop();
-                    downloadManager.downloadAudio(playAudio, new AudioDownloadCallback() {
+                    downloadManager.downloadPlayAudio(playAudio, new AudioDownloadCallback() {
 
                         @Override
                         public void onStart() {
@@ -443,12 +443,12 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         }
 
                         @Override
-                        public void onProgress(int position) {
+                        public void onError(int position) {
                             showProgress(holder, position);
                         }
 
                         @Override
-                        public void onResult(AudioEntity downloaded, int status, int progress) {
+                        public void onProgress(AudioEntity downloaded, int status, int progress) {
                             if (status == 1) {
                                 if (!activity.isFinishing() && !paused && position == playingPosition) {
                                     AudioPlayer.getInstance().play(audio, true);
@@ -520,7 +520,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
                                 String ok = activity.getString(R.string.fx_sv_start_record);
                                 String cancle = activity.getString(R.string.fx_sv_cancel);
-                                DialogUtils.showDialog(activity, title, ok, cancle, false, new DialogUtils.ButtonListener() {
+                                DialogUtils.showPlainDialogCancelable(activity, title, ok, cancle, false, new DialogUtils.ButtonListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
                                         StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "2");
@@ -590,7 +590,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                     }
 
                     @Override
-                    public void onResult(AudioEntity entity, int status, int progress) {
+                    public void onProgress(AudioEntity entity, int status, int progress) {
                         if (status == 1) {
                             if (downloadManager != null) {
                                 downloadManager.requestRecord(activity, entity);
@@ -660,11 +660,11 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         final RecordSession session = SessionManager.getInstance().obtainSession(10);
 
                         showPlayIcon(holder);
-                        VideoMaterialUtil.clipMaterials(context, session.getRootFolder(), clips, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
+                        VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), clips, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
                             @Override
                             public void onSuccess(final DownloadProgressDialog progressDialog) {
                                 showPlayIcon(holder);
-                                VideoMaterialUtil.startEdit(context, session, progressDialog, beat, clips, mode);
+                                VideoMaterialUtil.loadTemplate(context, session, progressDialog, beat, clips, mode);
                             }
 
                             @Override
@@ -687,13 +687,20 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         this.itemClickListener = itemClickListener;
     }
 
-    @Override
     public void clear() {
-        super.clear();
+        super.reset();
     }
 
     public interface OnItemSelectListener {
         void onItemSelect(BeatEntity audio);
+    }
+
+    /**
+     * Forgets the playing row once the shared player is released, so no row shows as playing.
+     */
+    public void release() {
+        playingPosition = -1;
+        notifyDataSetChanged();
     }
 
     public boolean isSearchClicked() {
@@ -707,7 +714,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         if (listView != null) {
             listView.reset();
         }
-        setItems(data);
+        setData(data);
     }
 
     // Drops entries without a hash and entries already in the list before appending.
@@ -724,7 +731,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                 continue;
             }
 
-            for (BeatEntity old : this.items) {
+            for (BeatEntity old : getData()) {
                 if (old.audio == null || old.audio.hash == null) {
                     continue;
                 }
@@ -736,7 +743,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         }
 
         refreshVisibleItems();
-        addItems(items);
+        addData(items);
     }
 
     // Highlights the text wrapped in <tag></tag> markers.

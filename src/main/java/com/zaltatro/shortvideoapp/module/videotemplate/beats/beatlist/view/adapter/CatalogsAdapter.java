@@ -58,10 +58,10 @@ public class CatalogsAdapter extends DelegateViewAdapter {
     @Override
     public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
         super.bindViewHolder(holder, position);
-        // bind() reads holder.position to choose corner rounding, so it must be set before bind is
+        // bind() reads holder.itemPosition to choose corner rounding, so it must be set before bind is
         // called.
-        holder.position = position;
-        CatalogEntity entity = (CatalogEntity) data.get(position);
+        holder.setItemPosition(position);
+        CatalogEntity entity = (CatalogEntity) getItem(position);
         holder.bind(entity);
     }
 
@@ -85,11 +85,11 @@ public class CatalogsAdapter extends DelegateViewAdapter {
         @Override
         public void bind(final CatalogEntity catalogItem) {
             // Corner rounding depends on the item's place in the two-row grid
-            if(position < 1) {
+            if(itemPosition < 1) {
                 ((SVRoundFrameLayout)itemView).setRoundMode(3);
-            }else if(position == 1) {
+            }else if(itemPosition == 1) {
                 ((SVRoundFrameLayout)itemView).setRoundMode(9);
-            }else if(position == getItemCount()-2) {
+            }else if(itemPosition == getItemCount()-2) {
                 // An even count fills the last column, so this item is its top cell. With an odd
                 // count, for example 7 items and position 5, it is the bottom of a full column and
                 // gets the same mode as middle items. With 2 or 3 items, the earlier position
@@ -99,7 +99,7 @@ public class CatalogsAdapter extends DelegateViewAdapter {
                 }else {
                     ((SVRoundFrameLayout)itemView).setRoundMode(0);
                 }
-            }else if(position == getItemCount()-1) {
+            }else if(itemPosition == getItemCount()-1) {
                 // With an odd count the last item sits alone in the final column, for example
                 // position 6 of 7, so it gets a different mode from the even case.
                 if(getItemCount()%2 == 0) {

@@ -10,6 +10,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.engine.I
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.filter.Filter;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.MediaSelection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.AlbumMediaAdapter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.MaterialAdapter;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.MediaSelectionFragment;
 
 import java.util.List;
@@ -68,6 +69,8 @@ public final class SelectionSpec {
     public boolean selectBarShown;
     public int selectBarHeight;
     public MaterialUriCallback onSelectedListener;
+    /** Cell size and spacing of the chosen-materials strip; null takes its defaults. */
+    public MaterialAdapter.ItemConfig itemConfig;
     /** The running picker's selection, which the preview pages show. */
     public MediaSelection selectedCollection;
     public MediaSelection intelligentCollection;

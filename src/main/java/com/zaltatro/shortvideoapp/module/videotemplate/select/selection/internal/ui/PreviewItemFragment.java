@@ -174,7 +174,7 @@ public class PreviewItemFragment extends DelegateFragment {
     }
 
     @Override
-    public boolean isInterceptingBack() {
+    public boolean onActivityBackPressed() {
         return false;
     }
 }

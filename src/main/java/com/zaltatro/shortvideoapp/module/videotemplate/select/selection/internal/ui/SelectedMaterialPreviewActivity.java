@@ -165,7 +165,6 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
     }
 
 
-    @Override
     protected boolean shouldFitSystemWindows() {
         return false;
     }

@@ -234,7 +234,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
                 // The tag records the latest request, so a late result from an earlier image never
                 // replaces a newer one.
                 firstFrameView.setTag(firstFrame);
-                AppContext.getImageLoader().displayImage(firstFrame, firstFrameView, imageSize.getWidth(), imageSize.getHeight(),
+                AppContext.getImageLoader().displayImageSized(firstFrame, firstFrameView, imageSize.getWidth(), imageSize.getHeight(),
                         R.drawable.fx_pub_empty_background, new EmptyImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
@@ -253,7 +253,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
                         });
             } else {
                 // An empty URI falls back to the default background.
-                ImageLoader.setResourceImageOrDefault(firstFrameView, firstFrame, R.drawable.fx_pub_empty_background, false);
+                ImageLoader.setImageUrl(firstFrameView, firstFrame, R.drawable.fx_pub_empty_background, false);
             }
 
         }

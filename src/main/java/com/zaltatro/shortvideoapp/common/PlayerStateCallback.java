@@ -1,0 +1,20 @@
+package com.zaltatro.shortvideoapp.common;
+
+/**
+ * The player's state changes as {@link SVBasePlayerViewDelegate} hands them on, always on the
+ * main thread.
+ */
+public interface PlayerStateCallback {
+
+    void onPrepared2();
+
+    void onSurfaceReady();
+
+    void onSurfaceDestroyed();
+
+    void onSeekComplete2();
+
+    void onPlaybackCompleted();
+
+    void onPlayError(int what, int extra);
+}
