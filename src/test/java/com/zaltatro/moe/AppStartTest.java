@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.zaltatro.moe.splash.EntryActivity;
 
+import com.facebook.soloader.SoLoader;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,12 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    /** The host has no native libraries: SoLoader loads through the system, as in its test mode. */
+    @BeforeClass
+    public static void noNativeLibraries() {
+        SoLoader.setInTestMode();
+    }
 
     @Test
     public void launcherShowsItsFirstScreen() {
