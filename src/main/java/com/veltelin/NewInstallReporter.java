@@ -140,7 +140,8 @@ public class NewInstallReporter {
      * 发送网络请求
      */
     private void sendRequest(Map<String, String> params) {
-        Uri mobilelog = Uri.parse("http://mobilelog.example/statistics.php?");
+        // The system property moe.statistics.url points the report elsewhere.
+        Uri mobilelog = Uri.parse(System.getProperty("moe.statistics.url", "http://mobilelog.example/statistics.php?"));
         if (params != null) {
             Uri.Builder builder = mobilelog.buildUpon();
 

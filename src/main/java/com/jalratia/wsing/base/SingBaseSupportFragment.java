@@ -92,8 +92,8 @@ public abstract class SingBaseSupportFragment extends Fragment implements BaseLo
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initData(getArguments());
-        initViews();
         bindViews(getView());
+        initViews();
         addListeners();
         beginAction();
         onReady();

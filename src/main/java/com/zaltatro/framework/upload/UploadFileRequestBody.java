@@ -44,6 +44,8 @@ public class UploadFileRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         try {
+            // A retried request writes the body again, from its first byte.
+            byteArrayOutputStream.reset();
             Source source = Okio.source(byteArrayOutputStream);
             Buffer buff = new Buffer();
             long len = contentLength();

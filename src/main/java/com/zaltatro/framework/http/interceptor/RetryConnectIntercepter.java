@@ -10,8 +10,6 @@ import okhttp3.Response;
 
 // 重连机制
 public class RetryConnectIntercepter implements Interceptor {
-    //重试次数
-    private int retryNum = 0;
     //手动设置重试次数
     public int maxRetry;
 
@@ -26,6 +24,8 @@ public class RetryConnectIntercepter implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
+        //重试次数, counted per call
+        int retryNum = 0;
         while (response.code() >= 500 && retryNum < maxRetry) {
             if (KGLog.isDebug())
                 KGLog.d("OkHttpClientUtil", "重试 ：" + "retryNum=" + retryNum);

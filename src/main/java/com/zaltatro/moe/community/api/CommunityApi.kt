@@ -14,6 +14,7 @@ import retrofit2.http.Query
 /**
  * 社区相关 API
  */
+@JvmSuppressWildcards
 interface CommunityApi {
 
     /**

@@ -32,6 +32,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface UserApi {
 
     @POST("user/apply_three_certificate/")

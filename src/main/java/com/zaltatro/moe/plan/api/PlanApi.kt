@@ -31,6 +31,7 @@ import retrofit2.http.QueryMap
  * accept values of any type. getTrainVideoUrl returns a raw Response<String> rather than a
  * ResponseWrapper, so callers must check the HTTP status and read the body themselves.
  */
+@JvmSuppressWildcards
 interface PlanApi {
 
     /**

@@ -6,6 +6,7 @@ import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface SearchApi {
     /**
      * The caller supplies the query keys. The body arrives wrapped in ResponseWrapper.

@@ -59,9 +59,10 @@ public abstract class BaseListPresenter<T> implements ListContract.Presenter {
 		return hasMore;
 	}
 
+	/** Counts as active once detached, as the scroll listener's isPresenterGone reads it. */
 	@Override
 	public boolean isActive() {
-		return !isDetached();
+		return isDetached();
 	}
 
 	/**

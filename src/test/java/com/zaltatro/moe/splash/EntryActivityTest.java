@@ -1,0 +1,124 @@
+package com.zaltatro.moe.splash;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.facebook.soloader.SoLoader;
+import com.zaltatro.moe.MyApplication;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.login.MoeLoginActivity;
+import com.zaltatro.moe.splash.dialog.UserProtocolDialog;
+import com.zaltatro.moe.user.MoeUserDao;
+import com.zaltatro.moe.utils.AppConstants;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher: the protocol dialog on a first start, then the splash opens the login screen for
+ * a new user and the main screen for a logged-in one. Splash requests go to a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryActivityTest {
+
+    private static final MockWebServer server = new MockWebServer();
+
+    @BeforeClass
+    public static void setUp() throws IOException {
+        SoLoader.setInTestMode();
+        server.start();
+        System.setProperty("moe.api.base.url", server.url("/").toString());
+        System.setProperty("moe.h5.base.url", server.url("/h5/").toString());
+        System.setProperty("moe.statistics.url", server.url("/statistics.php").toString());
+    }
+
+    @AfterClass
+    public static void tearDown() throws IOException {
+        server.shutdown();
+    }
+
+    @Test
+    public void acceptedProtocolLeadsNewUserToLoginAndLoggedInUserToMain() throws Exception {
+        AppConstants.API_BASE_URL = AppConstants.BASE_URL = server.url("/").toString();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"status\":1,\"data\":{}}");
+            }
+        });
+        // Granted at install, so no permission prompt stands between the splash and the next screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Intent next;
+        try (ActivityController<EntryActivity> first = Robolectric.buildActivity(EntryActivity.class).setup()) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof UserProtocolDialog && dialog.isShowing());
+            dialog.findViewById(R.id.content_agree).performClick();
+            next = nextStarted(first.get());
+            assertEquals(MoeLoginActivity.class.getName(), next.getComponent().getClassName());
+            // the install report and the app settings, in either order
+            String paths = server.takeRequest(5, TimeUnit.SECONDS).getPath() + " " + server.takeRequest(5, TimeUnit.SECONDS).getPath();
+            assertTrue(paths, paths.contains("/common/app_config/") && paths.contains("/statistics.php?"));
+        } // leaving the splash runs MyApplication.yesProtocol
+
+        MoeUserDao.saveUserID("1001");
+        MoeUserDao.loginSuccsess();
+        try (ActivityController<EntryActivity> second = Robolectric.buildActivity(EntryActivity.class).setup()) {
+            assertEquals(MainActivity.class.getName(), nextStarted(second.get()).getComponent().getClassName());
+        }
+
+        try (ActivityController<MoeLoginActivity> login = Robolectric.buildActivity(MoeLoginActivity.class, next).setup()) {
+            assertTrue(login.get().findViewById(R.id.mobile_login_btn).isShown());
+        }
+    }
+
+    @Test
+    public void rejectedProtocolLeavesWithoutNextScreenOrConsent() {
+        try (ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class).setup()) {
+            EntryActivity splash = controller.get();
+            ShadowDialog.getLatestDialog().findViewById(R.id.no_agree_tv).performClick();
+            shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertTrue(splash.isFinishing());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+        assertTrue(MyApplication.isShowProtocol(MyApplication.getContext()));
+    }
+
+    /** Runs the splash clock in half-second steps until it starts the next screen. */
+    private static Intent nextStarted(Activity splash) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(splash.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent intent = shadowOf(splash).getNextStartedActivity();
+            if (intent != null) {
+                assertTrue(splash.isFinishing());
+                return intent;
+            }
+        }
+        throw new AssertionError("the splash started no screen");
+    }
+}
