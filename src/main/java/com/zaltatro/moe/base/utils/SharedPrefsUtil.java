@@ -4,13 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zaltatro.moe.MyApplication;
+
 /**
  * Reads and writes single values in the app's default shared preferences.
  */
 public class SharedPrefsUtil {
 
+    /**
+     * Always the application's preferences; callers may pass a screen that is not attached yet
+     * (a field initialiser), so the application context is taken first.
+     */
     private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        Context app = MyApplication.getContext();
+        return PreferenceManager.getDefaultSharedPreferences(app != null ? app : context.getApplicationContext());
     }
 
     public static void putSharedString(Context context, String key, String value) {

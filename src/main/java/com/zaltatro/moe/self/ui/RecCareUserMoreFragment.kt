@@ -64,7 +64,7 @@ class RecCareUserMoreFragment : TDataListFragment<RecommendCareUserList, Recomme
                 // The request page is one past pageIndex, so pageIndex 0 loads page 1.
                 userApi.followRecommend(pageIndex + 1, pageSize)
             }
-            ApiResult.dispatchCallback(result.getReturnObject() as List<RecommendCareUserEntity>, result.toUIGeter(), this@RecCareUserMoreFragment)
+            ApiResult.dispatchCallback(result.getReturnObject() as List<RecommendCareUserEntity>?, result.toUIGeter(), this@RecCareUserMoreFragment)
         }.bindLifecycle(lifecycle)
     }
 

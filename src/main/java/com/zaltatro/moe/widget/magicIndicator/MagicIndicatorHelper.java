@@ -316,8 +316,8 @@ public class MagicIndicatorHelper {
     }
 
     /**
-     * The three colour arrays are indexed by title position and need at least titles.size()
-     * entries. Their values go straight to setNormalColor and setSelectedColor, not through
+     * The three colour arrays are indexed by title position; a title beyond an array's end keeps
+     * its own text colour. Their values go straight to setNormalColor and setSelectedColor, not through
      * resources. On canColorTransitionPosition, unselected titles use focusedNormalColorIds.
      */
     public static void setupColorTransitionIndicator(MagicIndicator magicIndicator, final ViewPager pager, final int[] normalColorIds, final int[] selectedColorIds,
@@ -339,8 +339,9 @@ public class MagicIndicatorHelper {
             simplePagerTitleView.setSourceSize(textSize);
             simplePagerTitleView.setIncludeFontPadding(false);
             simplePagerTitleView.getPaint().setFakeBoldText(true);
-            simplePagerTitleView.setNormalColor(focused ? focusedNormalColorIds[i] : normalColorIds[i]);
-            simplePagerTitleView.setSelectedColor(selectedColorIds[i]);
+            final int ownColor = simplePagerTitleView.getCurrentTextColor();
+            simplePagerTitleView.setNormalColor(colorAt(focused ? focusedNormalColorIds : normalColorIds, i, ownColor));
+            simplePagerTitleView.setSelectedColor(colorAt(selectedColorIds, i, ownColor));
             titleList.add(simplePagerTitleView);
         }
 
@@ -397,10 +398,10 @@ public class MagicIndicatorHelper {
                 for (int i = 0; i < count; i++) {
                     if (position != i) {
                         // 当前不在position上
-                        titleList.get(i).setNormalColor(focused ? focusedNormalColorIds[i] : normalColorIds[i]);
+                        titleList.get(i).setNormalColor(colorAt(focused ? focusedNormalColorIds : normalColorIds, i, titleList.get(i).getCurrentTextColor()));
                     } else if (positionOffset >= 1.0f) {
                         // 当前在position上&&完全滚动到position上
-                        titleList.get(i).setNormalColor(focused ? focusedNormalColorIds[i] : normalColorIds[i]);
+                        titleList.get(i).setNormalColor(colorAt(focused ? focusedNormalColorIds : normalColorIds, i, titleList.get(i).getCurrentTextColor()));
                     }
                 }
                 // Leaving canColorTransitionPosition, the other titles blend from focused to
@@ -410,14 +411,14 @@ public class MagicIndicatorHelper {
                     // 上一次在默认颜色索引
                     for (int i = 0; i < count; i++) {
                         if (i != mLastPosition && i != position) {
-                            applyTextColor(titleList.get(i), positionOffset, focusedNormalColorIds[i], normalColorIds[i]);
+                            applyTextColor(titleList.get(i), positionOffset, colorAt(focusedNormalColorIds, i, titleList.get(i).getCurrentTextColor()), colorAt(normalColorIds, i, titleList.get(i).getCurrentTextColor()));
                         }
                     }
                 } else if (position == canColorTransitionPosition) {
                     // 当前在默认颜色索引
                     for (int i = 0; i < count; i++) {
                         if (i != mLastPosition && i != position) {
-                            applyTextColor(titleList.get(i), positionOffset, normalColorIds[i], focusedNormalColorIds[i]);
+                            applyTextColor(titleList.get(i), positionOffset, colorAt(normalColorIds, i, titleList.get(i).getCurrentTextColor()), colorAt(focusedNormalColorIds, i, titleList.get(i).getCurrentTextColor()));
                         }
                     }
                 }
@@ -438,6 +439,13 @@ public class MagicIndicatorHelper {
             public void onDeselected(int position, int p1) {}
         });
         net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, pager);
+    }
+
+    /**
+     * The colour at index, or fallback where the array is shorter (a caller may pass empty arrays).
+     */
+    private static int colorAt(int[] colors, int index, int fallback) {
+        return index < colors.length ? colors[index] : fallback;
     }
 
     /**

@@ -14,7 +14,7 @@ import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
 import de.greenrobot.event.EventBus;
 
 /**
- * 在此有该项目所需要的广播注册,事件通知 事件通知定位 事件通知:为调用 {@link BaseActivityPresenter#onEventCode(int)}
+ * 在此有该项目所需要的广播注册,事件通知 事件通知定位 事件通知:为调用 {@link BaseActivityPresenter#onCommand(int)}
  */
 public class BaseActivityPresenter extends PresenterHost {
     private BroadcastReceiver networkReceiver;
@@ -58,11 +58,11 @@ public class BaseActivityPresenter extends PresenterHost {
             return;
         }
         // EventBus delivers onEventMainThread on the main thread. The code is republished to
-        // presenters as event type 7 under "extra_key_int", then passed to onEventCode.
+        // presenters as event type 7 under "extra_key_int", then passed to onCommand.
         Bundle bundle = new Bundle();
         bundle.putInt("extra_key_int", event.eventCode);
         onEvent(7, bundle);
-        onEventCode(event.eventCode);
+        onCommand(event.eventCode);
     }
 
     public boolean isActivityFinishing() {
@@ -72,7 +72,7 @@ public class BaseActivityPresenter extends PresenterHost {
     /**
      * 事件通知定位:这里调用太过特殊,特解 在此找到对应的位置,复写这个方法
      */
-    public void onEventCode(int eventCode) {
+    public void onCommand(int eventCode) {
 
     }
 

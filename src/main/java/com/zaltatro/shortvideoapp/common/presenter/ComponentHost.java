@@ -13,7 +13,7 @@ public interface ComponentHost {
 
     Activity getActivity();
 
-    /** The application context of the host activity. */
+    /** The host activity as a context; callers may cast it to Activity. */
     Context getContext();
 
     FacadeHolder getFacadeHolder();

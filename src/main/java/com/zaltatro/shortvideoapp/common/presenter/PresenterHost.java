@@ -95,7 +95,7 @@ public abstract class PresenterHost implements ComponentHost, Lifecycle {
 
     @Override
     public Context getContext() {
-        return appContext;
+        return activity;
     }
 
     /**

@@ -175,7 +175,8 @@ public abstract class PagedLoader {
 
     /**
      * Finds the list and the refresh layout once the root and the ids are known. When the refresh
-     * id names the list itself, the list is wrapped in a SwipeRefreshLayout in place.
+     * id names the list itself, the list is wrapped in a SwipeRefreshLayout in place; when it names
+     * a PtrFrameLayout and no list id is set, the list is the frame's content.
      */
     private void resolveViews() {
         int listId = listLayoutId != 0 ? listLayoutId : refreshLayoutId;
@@ -191,6 +192,10 @@ public abstract class PagedLoader {
             refreshLayout = (SwipeRefreshLayout) refreshView;
         } else if (refreshView instanceof PtrFrameLayout) {
             ptrLayout = (PtrFrameLayout) refreshView;
+            if (listLayoutId == 0 && ptrLayout.getContentView() != null) {
+                // Without a list id the list is the frame's content.
+                listView = ptrLayout.getContentView();
+            }
             ptrLayout.setEnabled(refreshEnabled);
             ptrLayout.setPtrHandler(new PtrDefaultHandler() {
                 @Override
@@ -204,7 +209,7 @@ public abstract class PagedLoader {
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             parent.removeView(listView);
             refreshLayout = new SwipeRefreshLayout(activity);
-            refreshLayout.addView(listView, new ViewGroup.LayoutParams(
+            refreshLayout.addView(listView, new ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             parent.addView(refreshLayout, index, params);
         }

@@ -8,7 +8,8 @@ import android.os.Bundle;
 public class FragClassifyEntity {
     private int id;
     private Class<?> fragClass;
-    private Bundle bundle;
+    /** Starts empty: the pagers put fragment_index into it before handing it to the fragment. */
+    private Bundle bundle = new Bundle();
 
     public int getId() {
         return id;

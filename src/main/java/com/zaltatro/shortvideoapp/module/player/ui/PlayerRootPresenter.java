@@ -313,7 +313,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
     }
 
     @Override
-    public void onEventCode(int command) {
+    public void onCommand(int command) {
         switch (command) {
             case 257:
                 requestCostarEnable();
