@@ -1,0 +1,143 @@
+package com.zaltatro.moe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.soloader.SoLoader;
+import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.me.ui.BillActivity;
+import com.zaltatro.moe.promise_shoot.ui.ShootSquareActivity;
+import com.zaltatro.moe.user.MoeUserDao;
+import com.zaltatro.moe.user.MoeUserEntity;
+import com.zaltatro.moe.utils.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Screens as a logged-in user sees them on Robolectric's default screen, with a local server that
+ * serves two items for every list: each lays out its page and list with rows of some height, so
+ * the layouts leave the content its room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutRoomTest {
+
+    private MockWebServer server;
+
+    @BeforeClass
+    public static void noNativeLibraries() {
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String user = "{\"user_id\":\"7\",\"nickname\":\"a\",\"avatar\":\"\"}";
+                String item = "{\"id\":1,\"user_id\":\"7\",\"nickname\":\"a\",\"title\":\"t\",\"name\":\"n\",\"user\":" + user
+                        + ",\"friend_info\":" + user + ",\"user_info\":" + user + ",\"coser_user\":" + user
+                        + ",\"camerist_user\":" + user + "}";
+                // The followed circles' list is the circles issue's; its rows stay empty here.
+                String items = request.getPath().startsWith("/circle/list_attend_post/") ? "" : item + "," + item;
+                // The Retrofit clients' lists (plans, collections) come as a ListResult ({"list": [...]}).
+                String data = request.getPath().matches("/(train|common)/.*") ? "{\"list\":[" + items + "]}" : "[" + items + "]";
+                return new MockResponse().setBody("{\"success\":true,\"status_code\":0,\"message\":\"\",\"data\":" + data + "}");
+            }
+        });
+        server.start();
+        System.setProperty("moe.api.base.url", server.url("/").toString());
+        System.setProperty("moe.h5.base.url", server.url("/").toString());
+        AppConstants.API_BASE_URL = AppConstants.BASE_URL = server.url("/").toString();
+        MoeUserEntity user = new MoeUserEntity();
+        user.setUserId("42");
+        MoeUserDao.saveUserID("42");
+        MoeUserDao.saveUserEntity(user);
+        MoeUserDao.loginSuccsess();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.shutdown();
+    }
+
+    @Test
+    public void mainScreenTabsShowTheirRows() throws InterruptedException {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            settle();
+            assertRowsShown("home tab", controller.get());
+            controller.get().findViewById(R.id.main_tab_three).performClick();
+            settle();
+            assertRowsShown("messages tab", controller.get());
+        }
+    }
+
+    @Test
+    public void listScreensShowTheirRows() throws InterruptedException {
+        assertRowsShown("bill list", start(new Intent(RuntimeEnvironment.getApplication(), BillActivity.class)));
+        assertRowsShown("shoot square", start(new Intent(RuntimeEnvironment.getApplication(), ShootSquareActivity.class)));
+    }
+
+    private static Activity start(Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(asActivity(intent), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> asActivity(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the replies, handed on from OkHttp's threads, reach the screen and lay it out. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void assertRowsShown(String screen, Activity activity) {
+        assertTrue(screen + " shows no list with a row of some height", hasShownRow(activity.getWindow().getDecorView()));
+    }
+
+    private static boolean hasShownRow(View view) {
+        if (view instanceof RecyclerView && view.isShown() && view.getHeight() > 0) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).getHeight() > 0) return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasShownRow(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+}
