@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.me.ui.BillActivity;
 import com.zaltatro.moe.promise_shoot.ui.ShootSquareActivity;
 import com.zaltatro.moe.user.MoeUserDao;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,10 +59,13 @@ public class LayoutRoomTest {
                 String item = "{\"id\":1,\"user_id\":\"7\",\"nickname\":\"a\",\"title\":\"t\",\"name\":\"n\",\"user\":" + user
                         + ",\"friend_info\":" + user + ",\"user_info\":" + user + ",\"coser_user\":" + user
                         + ",\"camerist_user\":" + user + "}";
-                // The followed circles' list is the circles issue's; its rows stay empty here.
-                String items = request.getPath().startsWith("/circle/list_attend_post/") ? "" : item + "," + item;
-                // The Retrofit clients' lists (plans, collections) come as a ListResult ({"list": [...]}).
-                String data = request.getPath().matches("/(train|common)/.*") ? "{\"list\":[" + items + "]}" : "[" + items + "]";
+                String items = item + "," + item;
+                // A user's info and a circle's detail are one object; the Retrofit clients' lists
+                // (plans, collections) come as a ListResult ({"list": [...]}).
+                String path = request.getPath();
+                String data = path.startsWith("/user/self_info_v2/") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[]}"
+                        : path.startsWith("/circle/block_detail/") ? item
+                        : path.matches("/(train|common)/.*") ? "{\"list\":[" + items + "]}" : "[" + items + "]";
                 return new MockResponse().setBody("{\"success\":true,\"status_code\":0,\"message\":\"\",\"data\":" + data + "}");
             }
         });
@@ -87,31 +90,27 @@ public class LayoutRoomTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             settle();
             assertRowsShown("home tab", controller.get());
-            controller.get().findViewById(R.id.main_tab_three).performClick();
-            settle();
-            assertRowsShown("messages tab", controller.get());
+            int[] tabs = {R.id.main_tab_three, R.id.main_tab_four};
+            String[] names = {"messages tab", "me tab"};
+            for (int i = 0; i < tabs.length; i++) {
+                controller.get().findViewById(tabs[i]).performClick();
+                settle();
+                assertRowsShown(names[i], controller.get());
+            }
         }
     }
 
     @Test
     public void listScreensShowTheirRows() throws InterruptedException {
-        assertRowsShown("bill list", start(new Intent(RuntimeEnvironment.getApplication(), BillActivity.class)));
-        assertRowsShown("shoot square", start(new Intent(RuntimeEnvironment.getApplication(), ShootSquareActivity.class)));
+        assertRowsShown("bill list", start(BillActivity.class, new Intent()));
+        assertRowsShown("shoot square", start(ShootSquareActivity.class, new Intent()));
+        assertRowsShown("circle page", start(CommunityInfoListActivity.class, new Intent().putExtra("CommunityBlockId", 3)));
     }
 
-    private static Activity start(Intent intent) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(asActivity(intent), intent).setup().get();
+    private static Activity start(Class<? extends Activity> type, Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> asActivity(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Lets the replies, handed on from OkHttp's threads, reach the screen and lay it out. */
