@@ -67,7 +67,7 @@ public class MoeDialogTest {
                 assertEquals("message", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
                 ViewGroup bar = dialog.findViewById(R.id.bottom_layout);
                 assertEquals(2, bar.getChildCount());
-                assertEquals("Confirm", ((TextView) bar.getChildAt(1)).getText().toString());
+                assertEquals(activity.getString(R.string.action_confirm), ((TextView) bar.getChildAt(1)).getText().toString());
                 bar.getChildAt(button).performClick();
                 ShadowLooper.idleMainLooper();
                 assertFalse(dialog.isShowing());
