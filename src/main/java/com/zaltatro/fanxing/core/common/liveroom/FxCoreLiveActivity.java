@@ -27,7 +27,7 @@ public class FxCoreLiveActivity extends Activity {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
-        text.setText("Live rooms are not available in this app.\n" + getIntent().getStringExtra(EXTRA_URL));
+        text.setText("本应用暂不支持直播间。\n" + getIntent().getStringExtra(EXTRA_URL));
         setContentView(text);
     }
 }

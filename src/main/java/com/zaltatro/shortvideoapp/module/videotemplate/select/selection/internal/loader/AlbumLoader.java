@@ -68,7 +68,7 @@ public class AlbumLoader extends CursorLoader {
                 media.close();
             }
         }
-        albums.addRow(new Object[]{Album.ALBUM_ID_ALL, "All", allCover, total});
+        albums.addRow(new Object[]{Album.ALBUM_ID_ALL, "全部", allCover, total});
         for (Object[] row : buckets.values()) {
             albums.addRow(row);
         }
