@@ -1,3 +1,4 @@
+// Stand-in for the loader of the native media libraries.
 package com.zaltatro.svplayer;
 
 /**

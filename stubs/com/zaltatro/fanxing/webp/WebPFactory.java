@@ -1,3 +1,4 @@
+// Stand-in for the native WebP encoder.
 package com.zaltatro.fanxing.webp;
 
 import android.graphics.Bitmap;

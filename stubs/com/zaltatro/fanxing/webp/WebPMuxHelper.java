@@ -1,3 +1,4 @@
+// Stand-in for the native WebP muxer (webpmux).
 package com.zaltatro.fanxing.webp;
 
 import java.io.ByteArrayOutputStream;

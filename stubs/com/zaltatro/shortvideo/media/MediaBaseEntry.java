@@ -1,3 +1,4 @@
+// Stand-in for the native media base module's entry point.
 package com.zaltatro.shortvideo.media;
 
 import android.content.Context;

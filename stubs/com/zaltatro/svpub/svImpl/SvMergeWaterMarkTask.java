@@ -1,3 +1,4 @@
+// Stand-in for the native media engine's watermark step.
 package com.zaltatro.svpub.svImpl;
 
 import com.zaltatro.shortvideo.common.utils.LogUtil;

@@ -1,3 +1,4 @@
+// Stand-in for the chat service's sign-in manager.
 package com.zaltatro.video.login;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the native login-parameter library.
 package com.zaltatro.common.player.kugouplayer;
 
 import org.json.JSONObject;

@@ -1,3 +1,4 @@
+// Stand-in for the client of the ack server.
 package com.zaltatro.fanxing.core.ack;
 
 import com.zaltatro.fanxing.core.ack.entity.AckReply;

@@ -1,3 +1,4 @@
+// Stand-in for the native media-info library.
 package com.zaltatro.shortvideo.media.log;
 
 /**

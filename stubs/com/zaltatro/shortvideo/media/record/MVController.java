@@ -1,3 +1,4 @@
+// Stand-in for the native MV recording engine.
 package com.zaltatro.shortvideo.media.record;
 
 /**

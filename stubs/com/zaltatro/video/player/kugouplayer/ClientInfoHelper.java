@@ -1,3 +1,4 @@
+// Stand-in for the sign-in service's client-info library.
 package com.zaltatro.video.player.kugouplayer;
 
 import android.content.Context;

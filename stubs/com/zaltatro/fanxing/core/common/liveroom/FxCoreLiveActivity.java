@@ -1,3 +1,4 @@
+// Stand-in for the live-room screen.
 package com.zaltatro.fanxing.core.common.liveroom;
 
 import android.app.Activity;

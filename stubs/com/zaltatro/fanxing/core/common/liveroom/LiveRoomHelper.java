@@ -1,3 +1,4 @@
+// Stand-in for the live-room service.
 package com.zaltatro.fanxing.core.common.liveroom;
 
 import android.content.Context;

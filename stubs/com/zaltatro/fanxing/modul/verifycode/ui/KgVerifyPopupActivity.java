@@ -1,3 +1,4 @@
+// Stand-in for the sign-in service's captcha popup.
 package com.zaltatro.fanxing.modul.verifycode.ui;
 
 import android.app.Activity;

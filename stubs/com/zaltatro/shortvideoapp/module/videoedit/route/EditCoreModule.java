@@ -1,3 +1,4 @@
+// Stand-in for the native edit engine's core.
 package com.zaltatro.shortvideoapp.module.videoedit.route;
 
 import com.zaltatro.video.route.module.shortvideo.IEditModule;

@@ -1,3 +1,4 @@
+// Stand-in for the map service's location look-up.
 package com.zaltatro.fanxing.core.modul.liveroom.hepler;
 
 import android.Manifest;

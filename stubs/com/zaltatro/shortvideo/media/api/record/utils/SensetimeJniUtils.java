@@ -1,3 +1,4 @@
+// Stand-in for the loader of the SenseTime native libraries.
 package com.zaltatro.shortvideo.media.api.record.utils;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the native FFmpeg prober.
 package com.zaltatro.shortvideo.media.base.ffmpeg.process;
 
 import android.media.MediaExtractor;
