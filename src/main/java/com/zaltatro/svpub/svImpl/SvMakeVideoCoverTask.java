@@ -1,29 +1,15 @@
 package com.zaltatro.svpub.svImpl;
 
-import com.zaltatro.shortvideo.common.utils.LogUtil;
+import com.zaltatro.svpub.SvJobTask;
 import com.zaltatro.svpub.SvTaskFactory;
-import com.zaltatro.task.Task;
 
 /**
- * Stand-in: the real task cuts the cover frame out of the video with the native media engine, which this build does not have
- * (the same job as SVUploadTaskCreator.MakeVideoCoverTask). It leaves the session as it is and succeeds, so
- * that the chain goes on with the files the session already names.
+ * Makes the video's cover frame from the session's video.
  */
-public class SvMakeVideoCoverTask extends Task {
+public class SvMakeVideoCoverTask extends SvJobTask {
     public static final String NAME = "com.zaltatro.svpub.svImpl.SvMakeVideoCoverTask";
 
-    private final SvTaskFactory factory;
-
     public SvMakeVideoCoverTask(SvTaskFactory factory) {
-        super(NAME);
-        this.factory = factory;
-    }
-
-    @Override
-    public boolean run() {
-        if (LogUtil.DEBUG) {
-            LogUtil.debug(NAME + ": no media engine, session " + factory.getSession() + " left as it is");
-        }
-        return true;
+        super(NAME, factory, "MakeVideoCoverTask");
     }
 }
