@@ -3,6 +3,9 @@ package com.zaltatro.fanxing.core.common.config;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.meituan.android.walle.WalleChannelReader;
+import com.zaltatro.framework.component.utils.ContextProvider;
+
 /**
  * The app's settings: storage folders, server addresses, channel and switches. The API base
  * address comes from the system property fx.api.base.url when it is set.
@@ -25,8 +28,9 @@ public class AppConfig {
         return url != null && url.length() > 0 ? url : DEFAULT_API_BASE_URL;
     }
 
+    /** The channel that the packer wrote into the APK, read with Walle; null when it has none. */
     public static String getChannel() {
-        return "official";
+        return WalleChannelReader.getChannel(ContextProvider.get().getContext());
     }
 
     public static boolean isUmsReportEnabled() {
