@@ -38,8 +38,10 @@ public class WidgetLyricView implements ILyricView {
         this.lyricData = lyricData;
     }
 
+    /** The widget follows the time: its row is taken afresh. */
     @Override
     public void syncLyric(long time) {
+        refresh();
     }
 
     @Override
@@ -60,8 +62,10 @@ public class WidgetLyricView implements ILyricView {
         text = line;
     }
 
+    /** After a seek the old row is dropped until the row is found again. */
     @Override
     public void resetRowIndex() {
+        text = "";
     }
 
     @Override

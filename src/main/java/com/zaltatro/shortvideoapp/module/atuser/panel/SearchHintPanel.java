@@ -86,19 +86,25 @@ public class SearchHintPanel implements AtUserContract.AtUserView {
         }
     }
 
-    /** A user picked ends the search. */
+    /** A user picked or dropped, or a change of the select mode, ends the search. */
     @Override
     public void addUser(SVMineFansFollowListEntity.SVMineFansFollowEntity data) {
-        if (searchEdit != null) {
-            searchEdit.setText("");
-        }
+        endSearch();
     }
 
     @Override
     public void removeUser(SVMineFansFollowListEntity.SVMineFansFollowEntity data) {
+        endSearch();
     }
 
     @Override
     public void setSelectMode(boolean isMultiSelect) {
+        endSearch();
+    }
+
+    private void endSearch() {
+        if (searchEdit != null) {
+            searchEdit.setText("");
+        }
     }
 }
