@@ -393,7 +393,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
                     return;
                 }
                 byte[] shortBuffer = new byte[recordBufferSize];
-                randomAccessFile = new RandomAccessFile(tempFilePath, "rw");
+                randomAccessFile = new RandomAccessFile(tempFilePath, "");
                 if (KGLog.isDebug()) {
                     KGLog.d("RecordLog", "" + randomAccessFile.length());
                 }
