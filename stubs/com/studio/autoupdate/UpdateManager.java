@@ -1,6 +1,6 @@
 // Stand-in for the app auto-update library (com.studio.autoupdate): UpdateManager. The update
-// server is not rebuilt: a check answers, on the main thread, RESULT_CHECK_UNAVAILABLE (no
-// answer), never "up to date" or "new version", and nothing is downloaded.
+// server is not rebuilt: a check answers, on the main thread, RESULT_NO_NETWORK (the server can't
+// be reached), never "up to date" or "new version", and nothing is downloaded.
 package com.studio.autoupdate;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.os.Looper;
 
 public class UpdateManager {
 
-    /** Result of a check that could not reach the update server. */
-    public static final int RESULT_CHECK_UNAVAILABLE = -1;
+    /** Result of a check that could not reach the update server: no network. */
+    public static final int RESULT_NO_NETWORK = 6;
 
     private static UpdateManager instance;
 
@@ -33,7 +33,7 @@ public class UpdateManager {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onUpdateResult(RESULT_CHECK_UNAVAILABLE, null);
+                    listener.onUpdateResult(RESULT_NO_NETWORK, null);
                 }
             }
         });
