@@ -1,7 +1,7 @@
 /*
  * Stand-in: the FFmpeg demuxer is native and not rebuilt here. This class reads the stream's
- * format with Android's MediaMetadataRetriever and keeps the seek and audio state; it hands on
- * no packets.
+ * format with Android's MediaMetadataRetriever and keeps the source, seek and audio state; it
+ * hands on no packets.
  */
 package com.zaltatro.shortvideo.media.extractor;
 
@@ -12,6 +12,7 @@ import com.zaltatro.shortvideo.media.process.FormatInfo;
 public class FfmpegExtractor {
 
     private FormatInfo mFormatInfo;
+    private String mPath;
     private long mSeekMs;
     private boolean mAudioDisabled;
     private boolean mStarted;
@@ -34,6 +35,7 @@ public class FfmpegExtractor {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             info.vidoeDuration = duration == null ? 0 : Long.parseLong(duration);
             mFormatInfo = info;
+            mPath = path;
             return true;
         } catch (RuntimeException e) {
             return false;
@@ -43,6 +45,11 @@ public class FfmpegExtractor {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** The file given to setDataSource. */
+    public String getDataSource() {
+        return mPath;
     }
 
     public FormatInfo getmFormatInfo() {

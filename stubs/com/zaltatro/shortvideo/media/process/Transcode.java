@@ -1,7 +1,9 @@
 /*
  * Stand-in: the native video/audio encoder and muxer that write the transcoded file are not
- * rebuilt here. This class keeps the output settings; start() reports onFail, since no file can
- * be written, and cancel() reports onCancel.
+ * rebuilt here. It passes its input through: start() copies the video source that setExtractor
+ * named to the output file (the first one; later sections keep that file) and reports onSuccess.
+ * Without a source (pictures, or audio left out) nothing can be written and it reports onFail.
+ * cancel() reports onCancel.
  */
 package com.zaltatro.shortvideo.media.process;
 
@@ -9,12 +11,20 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.extractor.FfmpegExtractor;
 import com.zaltatro.shortvideo.media.process.api.AudioProcessParam;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class Transcode {
 
     private final String mDestPath;
     private long mDurationMs;
     private IProcessCallback mCallback;
     private boolean mCancelled;
+    private String mSourcePath;
+    private boolean mWritten;
 
     public Transcode(String destPath, String comment, int width, int height, long durationMs,
                      AudioProcessParam audioProcessParam) {
@@ -32,11 +42,34 @@ public class Transcode {
 
     /** The extractor whose audio is written for the section from startMs to endMs. */
     public void setExtractor(FfmpegExtractor extractor, long startMs, long endMs) {
+        if (extractor != null && mSourcePath == null) {
+            mSourcePath = extractor.getDataSource();
+        }
     }
 
     public void start() {
-        if (mCallback != null && !mCancelled) {
+        if (mCallback == null || mCancelled) {
+            return;
+        }
+        if (!mWritten && (mSourcePath == null || !copy(mSourcePath, mDestPath))) {
             mCallback.onFail();
+            return;
+        }
+        mWritten = true;
+        mCallback.onSuccess();
+    }
+
+    private static boolean copy(String from, String to) {
+        try (InputStream in = new FileInputStream(from);
+             OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
