@@ -15,11 +15,17 @@ import com.zaltatro.moe.base.AppNavigator;
 import com.zaltatro.moe.base.adapter.TabFragmentSwitcher;
 import com.zaltatro.moe.community.CommunityMainFragment;
 import com.zaltatro.moe.community.dialog.CommunitySendDialog;
+import com.zaltatro.moe.login.MoeLoginActivity;
+import com.zaltatro.moe.login.entity.LoginErrorEntity;
 import com.zaltatro.moe.me.entity.InviteInfoEntity;
 import com.zaltatro.moe.me.ui.MyHomeFragment;
+import com.zaltatro.moe.news.entity.NewsInfoEntity;
+import com.zaltatro.moe.news.logic.NewsInfoLogic;
 import com.zaltatro.moe.news.ui.AllMessageFragment;
 import com.zaltatro.moe.push.entity.PushEntity;
+import com.zaltatro.moe.ratingguide.RatingGuideManager;
 import com.zaltatro.moe.self.ui.SelfMoeFragment;
+import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.widget.listener.DebouncedClickListener;
 
 import java.util.ArrayList;
@@ -27,7 +33,9 @@ import java.util.List;
 
 /**
  * The main screen: four tabs (home, circles, messages, me) switched by {@link TabFragmentSwitcher},
- * and the middle button that opens the send dialog.
+ * and the middle button that opens the send dialog. It keeps the receiver of the app's status
+ * broadcasts, hands the message counts to the messages tab, and ends a login that the bus reports
+ * as ended.
  */
 public class MainActivity extends SingBaseCompatActivity implements TabFragmentSwitcher.OnExtraCheckedChangedListener {
 
@@ -37,12 +45,14 @@ public class MainActivity extends SingBaseCompatActivity implements TabFragmentS
     private RadioGroup tabGroup;
     private View inviteFloatView;
     private CommunityMainFragment communityFragment;
+    private AllMessageFragment messageFragment;
+    private final MainBroadcastReceiver receiver = new MainBroadcastReceiver();
     private TabFragmentSwitcher switcher;
     private int checkedIndex = 0;
 
     @Override
     protected BaseLogic creatLogic() {
-        return null;
+        return new NewsInfoLogic(TAG, this);
     }
 
     @Override
@@ -67,10 +77,13 @@ public class MainActivity extends SingBaseCompatActivity implements TabFragmentS
         communityFragment = new CommunityMainFragment();
         fragments.add(new SelfMoeFragment());
         fragments.add(communityFragment);
-        fragments.add(AllMessageFragment.newInstance(0));
+        messageFragment = AllMessageFragment.newInstance(0);
+        fragments.add(messageFragment);
         fragments.add(new MyHomeFragment());
         switcher = new TabFragmentSwitcher(this, fragments, R.id.main_fragment_container, tabGroup);
         switcher.setExtraListener(this);
+        receiver.register(this);
+        RatingGuideManager.INSTANCE.onKeyChanged(MoeUserDao.getUserID());
     }
 
     @Override
@@ -85,6 +98,9 @@ public class MainActivity extends SingBaseCompatActivity implements TabFragmentS
 
     @Override
     protected void beginAction() {
+        StartupDataHandler startupDataHandler = new StartupDataHandler(TAG, this);
+        startupDataHandler.requestCover();
+        startupDataHandler.requestHardwareDecode();
         handleIntent(getIntent());
     }
 
@@ -120,6 +136,9 @@ public class MainActivity extends SingBaseCompatActivity implements TabFragmentS
     @Override
     public void OnRgsExtraCheckedChanged(RadioGroup group, int checkedId, int position) {
         checkedIndex = position;
+        if (position == 2) {
+            ((NewsInfoLogic) logic).requestNewsInfo(MoeUserDao.getUserID());
+        }
     }
 
     public boolean isFirstTab() {
@@ -159,7 +178,32 @@ public class MainActivity extends SingBaseCompatActivity implements TabFragmentS
         });
     }
 
+    /**
+     * The login has ended (logged out, or the server asks for a login): the user is logged out and
+     * the login screen opens with the entity's message.
+     */
+    public void onEventMainThread(LoginErrorEntity event) {
+        if (isFinishing()) {
+            return;
+        }
+        MyApplication.getInstance().logout();
+        if (!TextUtils.isEmpty(event.getMessage())) {
+            showToast(event.getMessage());
+        }
+        MoeLoginActivity.startActivty(this);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        receiver.unregister(this);
+        super.onDestroy();
+    }
+
     @Override
     public void onLogicCallback(UIGeter geter, int action) {
+        if (action == 8) {
+            messageFragment.setNewsInfo((NewsInfoEntity) geter.getReturnObject());
+        }
     }
 }

@@ -32,9 +32,9 @@ class ApiClient2 private constructor() {
         private val okHttpClient: OkHttpClient = run {
             val httpManager = OkHttpClientUtil.getInstall()
             val domainMap = mapOf(
-                    "kglogin" to "https://login.user.app.example/",
-                    "kguserinfo" to "https://userinfoservice.app.example/",
-                    "kgupdate" to "https://updateservice.app.example/"
+                    "kglogin" to System.getProperty("moe.kglogin.url", "https://login.user.app.example/"),
+                    "kguserinfo" to System.getProperty("moe.kguserinfo.url", "https://userinfoservice.app.example/"),
+                    "kgupdate" to System.getProperty("moe.kgupdate.url", "https://updateservice.app.example/")
             )
 
             val builder = httpManager.okHttpClient.newBuilder()

@@ -48,6 +48,7 @@ public class DomainNameInterceptor implements Interceptor {
                             .newBuilder()
                             .scheme(newUrl.scheme())
                             .host(newUrl.host())
+                            .port(newUrl.port())
                             .build();
 
                     request = request

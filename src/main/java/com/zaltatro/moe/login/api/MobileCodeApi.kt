@@ -9,6 +9,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface MobileCodeApi {
     /**
      * The Domain-Name header tags each call: code send and check use kglogin, update_mobile uses

@@ -17,6 +17,10 @@ public class LoginErrorEntity {
         this.type = type;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

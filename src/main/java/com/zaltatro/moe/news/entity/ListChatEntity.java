@@ -68,6 +68,19 @@ public class ListChatEntity implements Parcelable {
         dest.writeInt(is_online);
     }
 
+    /**
+     * One chat a friend: a reloaded page's row equals the shown row of the same friend.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ListChatEntity && ((ListChatEntity) o).friend_id == friend_id;
+    }
+
+    @Override
+    public int hashCode() {
+        return friend_id;
+    }
+
     @Override
     public int describeContents() {
         return 0;

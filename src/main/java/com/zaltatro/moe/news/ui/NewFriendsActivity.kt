@@ -44,7 +44,7 @@ class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEnti
      * Asks for the page after pageIndex, sized by pageSize.
      */
     override fun requestData3() {
-        (logic as ChatListLogic).requestChats(pageIndex + 1, pageSize)
+        (logic as ChatListLogic).requestChatHistory(pageIndex + 1, pageSize)
     }
 
     override fun getCreateData(intent: Intent) {
@@ -83,10 +83,10 @@ class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEnti
                 return true
             }
         })
-        // Separate from the row click: opens the plan detail for this friend instead of the chat.
+        // Separate from the row click: opens this friend's page instead of the chat.
         adapter.setClickListener {
             val entity = adapter.getItem2(it)
-            AppNavigator.openPlanDetail(this@NewFriendsActivity, entity.friend_id.toString())
+            AppNavigator.openVisitorPageByType(this@NewFriendsActivity, entity.friend_id)
         }
         return adapter
     }
