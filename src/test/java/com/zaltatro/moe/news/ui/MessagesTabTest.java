@@ -1,0 +1,250 @@
+package com.zaltatro.moe.news.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.me.ui.MoeVisitorActivity;
+import com.zaltatro.moe.user.MoeUserDao;
+import com.zaltatro.moe.user.MoeUserEntity;
+import com.zaltatro.moe.utils.AppConstants;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's messages tab for a logged-in user: its chats (each once) and its @, reply,
+ * like and new-friend counts, a chat opened from it (history, a sent message, a blank one
+ * refused), the @, reply and like lists and the new friends screen opened from its header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTabTest {
+
+    private static final MockWebServer server = new MockWebServer();
+    private static final List<String> paths = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        SoLoader.setInTestMode();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                paths.add(request.getRequestUrl() + " " + request.getBody().readUtf8());
+                if (path.equals("/message/private_message_inbox/")) {
+                    boolean stranger = "1".equals(request.getRequestUrl().queryParameter("is_stranger"));
+                    return ok("[" + chat(stranger ? 17 : 7, "Ann") + "," + chat(stranger ? 18 : 8, "Bob") + "]");
+                }
+                if (path.equals("/message/message_indicator/42/")) {
+                    return ok("{\"at\":3,\"reply\":4,\"like\":5,\"private_msg\":4,\"stranger_private_msg\":6}");
+                }
+                if (path.equals("/message/private_message_list_v2/7/")) {
+                    return ok("{\"is_stranger\":0,\"oppo_is_stranger\":0,\"msg_list\":[" + message(1, "hi") + "," + message(2, "there") + "]}");
+                }
+                if (path.equals("/message/private_message/7/")) {
+                    return ok("99");
+                }
+                if (path.startsWith("/message/message_list/42/")) {
+                    return ok("{\"data_list\":[" + news(1) + "," + news(2) + "]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("moe.api.base.url", server.url("/").toString());
+        System.setProperty("moe.h5.base.url", server.url("/").toString());
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.shutdown();
+    }
+
+    @Before
+    public void logIn() {
+        AppConstants.API_BASE_URL = AppConstants.BASE_URL = server.url("/").toString();
+        MoeUserEntity user = new MoeUserEntity();
+        user.setUserId("42");
+        MoeUserDao.saveUserID("42");
+        MoeUserDao.saveUserEntity(user);
+        MoeUserDao.loginSuccsess();
+        paths.clear();
+    }
+
+    @Test
+    public void tabListsEachChatOnceWithCountsAndChatSendsButRefusesBlank() throws Exception {
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            RecyclerView rows = openMessagesTab(main.get());
+            TextView at = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.news_at_me);
+            await(() -> at.getVisibility() == View.VISIBLE);
+            View head = rows.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("3", text(head, R.id.news_at_me));
+            assertEquals("4", text(head, R.id.news_comment));
+            assertEquals("5", text(head, R.id.news_support));
+            assertEquals("6", text(head, R.id.tv_new_friend_news));
+            assertEquals("Ann", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.nickname));
+            assertEquals("2", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.news_num_tv));
+            assertTrue(paths.toString(), sent("/message/private_message_inbox/?", "is_stranger=0"));
+
+            rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent chatIntent = shadowOf(main.get()).getNextStartedActivity();
+            try (ActivityController<ChatDetailActivity> chat = Robolectric.buildActivity(ChatDetailActivity.class, chatIntent).setup()) {
+                RecyclerView messages = ((PullRefreshLoadRecyclerViewFor5sing) chat.get().findViewById(R.id.list_songs)).getRecyclerView();
+                await(() -> messages.getAdapter().getItemCount() == 2);
+                assertEquals(2, messages.getAdapter().getItemCount());
+                // the chat's loaded history clears its unread count in the tab
+                ShadowLooper.idleMainLooper();
+                assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_num_tv).getVisibility());
+
+                View dialog = openReplyDialog(chat.get());
+                ((EditText) dialog.findViewById(R.id.cmy_two_comment_content_et)).setText("   ");
+                dialog.findViewById(R.id.cmy_two_comment_send_btn).performClick();
+                assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+                ((EditText) dialog.findViewById(R.id.cmy_two_comment_content_et)).setText("hello");
+                dialog.findViewById(R.id.cmy_two_comment_send_btn).performClick();
+                await(() -> messages.getAdapter().getItemCount() == 3);
+                assertEquals(3, messages.getAdapter().getItemCount());
+                assertTrue(paths.toString(), sent("/message/private_message/7/", "\"content\":\"hello\""));
+            }
+        }
+    }
+
+    @Test
+    public void headerOpensAtReplyLikeListsAndNewFriends() throws Exception {
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            View head = openMessagesTab(main.get()).findViewHolderForAdapterPosition(0).itemView;
+            int[] icons = {R.id.at_me, R.id.comment, R.id.support};
+            Class<?>[] screens = {MyAtMsgActivity.class, PostReplyActivity.class, PraiseActivity.class};
+            for (int i = 0; i < icons.length; i++) {
+                head.findViewById(icons[i]).performClick();
+                Intent intent = shadowOf(main.get()).getNextStartedActivity();
+                assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+                try (ActivityController<? extends android.support.v4.app.FragmentActivity> list = Robolectric.buildActivity(screens[i].asSubclass(android.support.v4.app.FragmentActivity.class), intent).setup()) {
+                    awaitRows(listOf(list.get()), 2);
+                }
+            }
+            assertTrue(paths.toString(), sent("/message/message_list/42/?", "msg_type=at") && sent("msg_type=reply") && sent("msg_type=like"));
+
+            head.findViewById(R.id.cl_new_friend).performClick();
+            Intent intent = shadowOf(main.get()).getNextStartedActivity();
+            try (ActivityController<NewFriendsActivity> friends = Robolectric.buildActivity(NewFriendsActivity.class, intent).setup()) {
+                RecyclerView rows = listOf(friends.get());
+                awaitRows(rows, 2);
+                assertTrue(paths.toString(), sent("/message/private_message_inbox/?", "is_stranger=1"));
+                rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.headImgSdv).performClick();
+                Intent page = shadowOf(friends.get()).getNextStartedActivity();
+                assertEquals(MoeVisitorActivity.class.getName(), page.getComponent().getClassName());
+            }
+        }
+    }
+
+    /** Opens the messages tab and waits for its header and two chats, which stay two. */
+    private static RecyclerView openMessagesTab(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.main_tab_three).performClick();
+        ShadowLooper.idleMainLooper();
+        AllMessageFragment tab = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AllMessageFragment) {
+                tab = (AllMessageFragment) f;
+            }
+        }
+        assertNotNull(tab);
+        RecyclerView rows = listOf(tab.getView());
+        awaitRows(rows, 3);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("each chat once", 3, rows.getAdapter().getItemCount());
+        return rows;
+    }
+
+    private static View openReplyDialog(ChatDetailActivity chat) {
+        chat.findViewById(R.id.chat_reply_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("chat_reply_dialog");
+        assertNotNull(dialog);
+        assertFalse(dialog.isHidden());
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** True when a request went out whose address and body hold all the given parts. */
+    private static boolean sent(String... parts) {
+        return paths.stream().anyMatch(p -> java.util.Arrays.stream(parts).allMatch(p::contains));
+    }
+
+    private static RecyclerView listOf(Activity activity) {
+        return listOf(activity.getWindow().getDecorView());
+    }
+
+    private static RecyclerView listOf(View root) {
+        return ((PullRefreshLoadRecyclerViewFor5sing) root.findViewById(R.id.list_songs)).getRecyclerView();
+    }
+
+    private static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    private static MockResponse ok(String data) {
+        return new MockResponse().setBody("{\"status_code\":0,\"message\":\"\",\"data\":" + data + "}");
+    }
+
+    private static String chat(int friendId, String name) {
+        return "{\"friend_id\":" + friendId + ",\"content\":\"last words\",\"create_time\":1500000000,\"msg_cnt\":2,"
+                + "\"friend_info\":{\"user_id\":\"" + friendId + "\",\"nickname\":\"" + name + "\"}}";
+    }
+
+    private static String message(int id, String content) {
+        return "{\"m_id\":" + id + ",\"sender_id\":7,\"user_id\":42,\"content\":\"" + content + "\",\"create_time\":1500000000,"
+                + "\"send_user_info\":{\"user_id\":\"7\",\"nickname\":\"Ann\"},\"user_info\":{\"user_id\":\"42\",\"nickname\":\"me\"}}";
+    }
+
+    private static String news(int id) {
+        return "{\"m_id\":" + id + ",\"sender_id\":\"7\",\"sender_nickname\":\"Ann\",\"create_time\":1500000000,"
+                + "\"content\":{\"post_id\":5,\"content\":\"a post\",\"reply_content\":\"a reply\",\"post_title\":\"title\"}}";
+    }
+
+    private static void await(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 250 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void awaitRows(RecyclerView rows, int count) throws InterruptedException {
+        await(() -> rows.getAdapter().getItemCount() == count);
+        assertEquals(count, rows.getAdapter().getItemCount());
+    }
+}
