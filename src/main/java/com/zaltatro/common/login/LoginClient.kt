@@ -100,7 +100,7 @@ class LoginClient {
 
     fun createRetrofit(): retrofit2.Retrofit {
         // A new Retrofit instance is built on every call, sharing the one OkHttp client.
-        val builder = retrofit2.Retrofit.Builder().addConverterFactory(JsonConverterFactory()).baseUrl("https://login.user.example/v6/")
+        val builder = retrofit2.Retrofit.Builder().addConverterFactory(JsonConverterFactory()).baseUrl(System.getProperty("moe.login.user.url", "https://login.user.example/") + "v6/")
         val clientUtil = OkHttpClientUtil.getInstall()
         return builder.callFactory(clientUtil.okHttpClient as okhttp3.Call.Factory).build()
     }

@@ -42,7 +42,7 @@ class OpenPlatLoginClient {
         val clientParams = KgParamsUtil.getCommParams()
         clientParams["signature"] = KgParamsUtil.buildSignature(KgParamsUtil.sortedParamString(clientParams) + postJson)
 
-        val retrofit = retrofit2.Retrofit.Builder().baseUrl("https://login.user.example/v5/")
+        val retrofit = retrofit2.Retrofit.Builder().baseUrl(System.getProperty("moe.login.user.url", "https://login.user.example/") + "v5/")
                 .callFactory(OkHttpClientUtil.getInstall().okHttpClient as okhttp3.Call.Factory).build()
         val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), postJson)
         retrofit.create(OpenPlatApi::class.java).login(clientParams, body).enqueue(callback)

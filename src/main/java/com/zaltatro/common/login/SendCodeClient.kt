@@ -49,7 +49,7 @@ class SendCodeClient {
         this@SendCodeClient.businessId = businessId
         this@SendCodeClient.sessionId = SessionIdUtils.generate()
 
-        val builder = retrofit2.Retrofit.Builder().addConverterFactory(SendCodeConverterFactory()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl("https://login.user.example/v7/")
+        val builder = retrofit2.Retrofit.Builder().addConverterFactory(SendCodeConverterFactory()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl(System.getProperty("moe.login.user.url", "https://login.user.example/") + "v7/")
         val clientUtil = OkHttpClientUtil.getInstall()
         val retrofit = builder.callFactory(clientUtil.okHttpClient as okhttp3.Call.Factory).build()
         val interactApi = retrofit.create(SendCodeApi::class.java)

@@ -33,7 +33,8 @@ public class SplashApi {
     }
 
     public void requestDecodeMode(int requestCode, String tag, ResponseCallback callback){
-        String url = "http://shortvideo.example/mfx-shortvideo/conf/video/decode-mode";
+        // The system property moe.decode.mode.url points it elsewhere, e.g. at a local server.
+        String url = System.getProperty("moe.decode.mode.url", "http://shortvideo.example/mfx-shortvideo/conf/video/decode-mode");
 
         // These entries are filled, but the request below sends the signed url map instead.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();

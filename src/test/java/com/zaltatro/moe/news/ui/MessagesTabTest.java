@@ -85,6 +85,7 @@ public class MessagesTabTest {
         server.start();
         System.setProperty("moe.api.base.url", server.url("/").toString());
         System.setProperty("moe.h5.base.url", server.url("/").toString());
+        System.setProperty("moe.decode.mode.url", server.url("/decode-mode").toString());
     }
 
     @AfterClass
