@@ -1,5 +1,6 @@
 package com.zaltatro.moe.login;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,6 +11,8 @@ import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.base.FragmentContainerActivity;
+import com.zaltatro.moe.login.findaccount.FindAccountAuthInfoActivity;
 import com.zaltatro.moe.user.KGUserEntity;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.utils.AppConstants;
@@ -38,6 +41,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +67,7 @@ public class LoginJobsTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
                 String body = request.getBody().readUtf8();
-                requests.add(path + " " + body + " " + request.getHeader("VerifyData"));
+                requests.add(path + " " + body + " " + request.getHeader("VerifyData") + " " + request.getRequestUrl().query());
                 switch (path) {
                     case "/v7/send_mobile_code":
                         return json("{\"status\":1,\"error_code\":0,\"data\":{\"msg\":\"sent\",\"count\":1}}");
@@ -75,6 +79,10 @@ public class LoginJobsTest {
                         return passwordTries.incrementAndGet() > 1
                                 ? json("{\"status_code\":0,\"message\":\"\",\"data\":{\"is_bind_kg\":1,\"user_id\":\"78\",\"session\":\"s2\"}}")
                                 : json("{\"status_code\":100002,\"message\":\"wrong password\"}");
+                    case "/user/orig_account_real_info/":
+                        return json("{\"status_code\":0,\"message\":\"\",\"data\":{\"order_no\":\"o1\",\"sign\":\"s\",\"app_id\":\"a\","
+                                + "\"version\":\"1\",\"verify_mod\":1,\"nonce\":\"n\",\"biz_seq_no\":\"b\",\"ticket\":\"t\",\"license\":\"\","
+                                + "\"user_id\":\"u\",\"face_id\":\"f\"}}");
                     case "/v2/update_mobile":
                         return json("{\"status\":1,\"error_code\":0,\"data\":{}}");
                     default:
@@ -169,6 +177,39 @@ public class LoginJobsTest {
             assertTrue(requests.toString(), sent("/v2/update_mobile", "mobile=13800138000;code=123456", "\"userid\":\"900\""));
             assertTrue(sent("/user/kg_mobile_bind/"));
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        }
+    }
+
+    /** Find account: the account searched, the identity form sent, the face check refused. */
+    @Test
+    public void findAccountGoesUpToTheFaceCheckWhichRefuses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent search;
+        try (ActivityController<MoeLoginActivity> login = Robolectric.buildActivity(MoeLoginActivity.class).setup()) {
+            View step = step(login.get());
+            ((CheckBox) step.findViewById(R.id.protocol_checkbox_tv)).setChecked(true);
+            click(step, R.id.find_account_tv);
+            search = awaitNextScreen(login.get());
+        }
+        try (ActivityController<FragmentContainerActivity> searchScreen = Robolectric.buildActivity(FragmentContainerActivity.class, search).setup()) {
+            View root = searchScreen.get().getWindow().getDecorView();
+            type(root, R.id.find_account_et, "moe-user");
+            click(root, R.id.search_account_tv);
+            Intent tips = awaitNextScreen(searchScreen.get());
+            try (ActivityController<FragmentContainerActivity> tipScreen = Robolectric.buildActivity(FragmentContainerActivity.class, tips).setup()) {
+                click(tipScreen.get().getWindow().getDecorView(), R.id.find_account_goto_auth_tv);
+                Intent auth = awaitNextScreen(tipScreen.get());
+                try (ActivityController<FindAccountAuthInfoActivity> authScreen = Robolectric.buildActivity(FindAccountAuthInfoActivity.class, auth).setup()) {
+                    View form = authScreen.get().getWindow().getDecorView();
+                    type(form, R.id.name_et, "Li Lei");
+                    type(form, R.id.id_card_et, "110101199001011234");
+                    click(form, R.id.submit_btn);
+                    await(() -> "人脸核身服务不可用".equals(ShadowToast.getTextOfLatestToast()));
+                    assertEquals("人脸核身服务不可用", ShadowToast.getTextOfLatestToast());
+                    assertTrue(requests.toString(), sent("/user/orig_account_real_info/", "idno=110101199001011234", "name=Li Lei"));
+                    assertFalse(authScreen.get().isFinishing());
+                }
+            }
         }
     }
 
