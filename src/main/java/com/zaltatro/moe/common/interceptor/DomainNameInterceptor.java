@@ -48,7 +48,6 @@ public class DomainNameInterceptor implements Interceptor {
                             .newBuilder()
                             .scheme(newUrl.scheme())
                             .host(newUrl.host())
-                            .port(newUrl.port())
                             .build();
 
                     request = request
