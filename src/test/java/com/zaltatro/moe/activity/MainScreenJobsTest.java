@@ -173,13 +173,14 @@ public class MainScreenJobsTest {
         logIn("502");
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             waitForIdleRead();
+            boolean[] followed = new boolean[1];
             FollowRequest.create().follow("7", "test", new FollowRequest.FollowCallback() {
-                public void onSuccess(String id, String message) { }
+                public void onSuccess(String id, String message) { followed[0] = true; }
                 public void onFailure(String id, String message) { }
                 public void onCodeError(String id, String message) { }
             });
-            await(() -> paths.contains("/user/focus/"));
-            Thread.sleep(200);
+            await(() -> followed[0]);
+            assertTrue(paths.contains("/user/focus/"));
             showTabsAgain(main.get());
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue("the rating guide", dialog instanceof RatingGuideDialog);
@@ -211,7 +212,7 @@ public class MainScreenJobsTest {
 
     /** The record is read when the main thread is idle, on a background thread. */
     private static void waitForIdleRead() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
