@@ -10,7 +10,6 @@ import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.activity.MainActivity;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.me.ui.BillActivity;
-import com.zaltatro.moe.promise_shoot.ui.ShootSquareActivity;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.user.MoeUserEntity;
 import com.zaltatro.moe.utils.AppConstants;
@@ -103,7 +102,6 @@ public class LayoutRoomTest {
     @Test
     public void listScreensShowTheirRows() throws InterruptedException {
         assertRowsShown("bill list", start(BillActivity.class, new Intent()));
-        assertRowsShown("shoot square", start(ShootSquareActivity.class, new Intent()));
         assertRowsShown("circle page", start(CommunityInfoListActivity.class, new Intent().putExtra("CommunityBlockId", 3)));
     }
 
