@@ -719,7 +719,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
                 FeedTracker.reportFeedRefreshClick();
                 CmyCareRedRankActivity.startActivity(this, String.valueOf(blockId), detailEntity);
                 break;
-            case R.id.right_btn:
+            case R.id.client_layer_help_button:
                 openIntroduceActivity();
                 break;
             default:
@@ -771,7 +771,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
         // Does nothing until updateJoinButton has tagged the button, for example when it is tapped
         // before the detail loads.
         if (joinContainer.getTag() != null && (int) joinContainer.getTag() == joinTagValue) {
-            ((PostListLogic2) logic).loadPostsByPlate(blockId, 1);
+            ((PostListLogic2) logic).loadPostsByKeyword(String.valueOf(blockId), 1);
         }
     }
 

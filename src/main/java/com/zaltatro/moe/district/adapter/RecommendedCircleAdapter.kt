@@ -295,7 +295,7 @@ class RecommendedCircleAdapter(
                 if (item is InterestedPeopleFeedEntity) holder.bindUsers(item.data)
             }
             is BasePostVH -> {
-                if (item is PostFeedEntity) holder.showPostMenu(item.`data`, position)
+                if (item is PostFeedEntity) holder.bindData(item.`data`, position)
             }
             is CommonViewHolder -> {
                 if (item is TrainFeedEntity) {
