@@ -1,0 +1,146 @@
+package com.zaltatro.moe.community;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
+import com.zaltatro.moe.district.ui.DistrictHotPlateFragment;
+import com.zaltatro.moe.district.ui.RecommendedCircleFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The circles tab of the main screen: my circles with their posts (a circle opens its page), and
+ * the recommended page with its posts and a circle to follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CirclesTabTest {
+
+    private Served served;
+
+    @BeforeClass
+    public static void noNativeLibraries() {
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        served = new Served();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        served.shutdown();
+    }
+
+    static String circle(int id, int attended) {
+        return "{\"block_id\":\"" + id + "\",\"name\":\"circle " + id + "\",\"img_url\":\"\",\"is_attend\":" + attended
+                + ",\"attend_cnt\":3,\"post_cnt\":9}";
+    }
+
+    static String post(int id) {
+        return "{\"post_id\":" + id + ",\"title\":\"post " + id + "\",\"content\":\"text " + id + "\",\"type\":1,"
+                + "\"status\":1,\"block_id\":3,\"block_name\":\"cos\",\"user_id\":7,"
+                + "\"user\":{\"user_id\":\"7\",\"nickname\":\"poster\"}}";
+    }
+
+    @Test
+    public void myCirclesShowCirclesAndPostsAndOpenCirclePage() throws Exception {
+        served.on("/circle/attend_block_list/", Served.ok("[" + circle(3, 1) + "," + circle(4, 1) + "]"))
+                .on("/circle/list_attend_post/", Served.ok("[" + post(5) + "," + post(6) + "]"));
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            CommunityMainFragment tab = openCirclesTab(c.get());
+            ((ViewPager) tab.getView().findViewById(R.id.viewPager)).setCurrentItem(0);
+            RecyclerView rows = list(child(tab, CommunityFcousFragment.class));
+            Served.awaitRows(rows, 4);
+            assertTrue(text(shown(rows, 2), R.id.title).contains("post 5"));
+            assertTrue(text(shown(rows, 3), R.id.title).contains("post 6"));
+            assertEquals(View.GONE, shown(rows, 1).findViewById(R.id.delegate_loadDataLayout).getVisibility());
+
+            RecyclerView circles = shown(rows, 0).findViewById(R.id.content);
+            shown(circles, 1);
+            shown(circles, 0).performClick();
+            try (ActivityController<CommunityInfoListActivity> page = Served.next(CommunityInfoListActivity.class)) {
+                assertEquals("3", Served.param(served.request("/circle/block_detail/"), "block_id"));
+            }
+        }
+    }
+
+    @Test
+    public void recommendedPageShowsPostsAndFollowsACircle() throws Exception {
+        served.on("/circle/list_block_rec/", Served.ok("{\"list\":[{\"type\":0,\"data\":" + post(5) + "},{\"type\":0,\"data\":" + post(6)
+                + "},{\"type\":3,\"data\":[" + circle(3, 0) + "," + circle(4, 0) + "]}]}"));
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            CommunityMainFragment tab = openCirclesTab(c.get());
+            Fragment district = child(tab, DistrictHotPlateFragment.class);
+            Fragment recommended = child(district, RecommendedCircleFragment.class);
+            RecyclerView rows = list(recommended);
+            Served.awaitRows(rows, 3);
+            int first = rows.getAdapter().getItemCount() - 3;
+            assertTrue(text(shown(rows, first), R.id.title).contains("post 5"));
+            assertTrue(text(shown(rows, first + 1), R.id.title).contains("post 6"));
+            assertNull(ShadowDialog.getLatestDialog());
+
+            RecyclerView circles = shown(rows, first + 2).findViewById(R.id.rv_circle_international_list);
+            assertEquals("circle 4", text(shown(circles, 1), R.id.tv_circle_name));
+            shown(circles, 1).findViewById(R.id.v_circle_follow_area).performClick();
+            assertEquals("4", Served.param(served.request("/circle/attend_block/"), "block_id"));
+        }
+    }
+
+    private static CommunityMainFragment openCirclesTab(FragmentActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.main_tab_two).performClick();
+        Served.await(() -> find(activity.getSupportFragmentManager().getFragments(), CommunityMainFragment.class) != null);
+        return find(activity.getSupportFragmentManager().getFragments(), CommunityMainFragment.class);
+    }
+
+    static <T> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws InterruptedException {
+        Served.await(() -> find(parent.getChildFragmentManager().getFragments(), type) != null
+                && find(parent.getChildFragmentManager().getFragments(), type).getView() != null);
+        return find(parent.getChildFragmentManager().getFragments(), type);
+    }
+
+    static RecyclerView list(Fragment fragment) {
+        return ((PullRefreshLoadRecyclerViewFor5sing) fragment.getView().findViewById(R.id.list_songs)).getRecyclerView();
+    }
+
+    /** The row at the position, scrolled into view. */
+    static View shown(RecyclerView rows, int position) throws InterruptedException {
+        rows.scrollToPosition(position);
+        Served.await(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
