@@ -1,12 +1,18 @@
 package com.zaltatro.moe.community;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.facebook.soloader.SoLoader;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.AppNavigator;
+import com.google.gson.Gson;
+import com.zaltatro.moe.community.entity.CmyReplyEntity;
+import com.zaltatro.moe.community.ui.CmyCommentDetailActivity;
+import com.zaltatro.moe.community.utils.PostCache;
 import com.zaltatro.moe.community.ui.CommunityDetailActivity;
+import com.zaltatro.moe.plan.dialog.PlanCommentDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The post screen, as a feed opens it: the post with its comments, praise. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +70,35 @@ public class PostDetailTest {
             assertEquals("5", Served.param(served.request("/circle/post_detail/"), "post_id"));
             RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
             Served.awaitRows(rows, 3);
-            System.out.println("ROWS " + rows.getAdapter().getItemCount() + " " + served.paths());
 
             c.get().findViewById(R.id.quick_like_layout).performClick();
             assertEquals("5", Served.param(served.request("/circle/like_post/"), "post_id"));
+            assertTrue(PostCache.INSTANCE.getPostCache().containsKey(5));
+
+            c.get().findViewById(R.id.tv_post_comment_guide).performClick();
+            ShadowLooper.idleMainLooper();
+            PlanCommentDialog reply = (PlanCommentDialog) c.get().getSupportFragmentManager().getFragments().get(0)
+                    .getChildFragmentManager().findFragmentByTag("BasePostContent");
+            ((EditText) reply.getView().findViewById(R.id.cmy_content_et)).setText("nice");
+            reply.getView().findViewById(R.id.send_btn).performClick();
+            RecordedRequest sent = served.request("/circle/send_reply/");
+            assertEquals("5", Served.param(sent, "post_id"));
+            assertEquals("nice", Served.param(sent, "content"));
+        }
+    }
+
+    @Test
+    public void commentRepliesShowTheCommentAndItsReplies() throws Exception {
+        served.on("/circle/reply_detail/", Served.ok(reply(11, "first")))
+                .on("/circle/list_comment/", Served.ok("[{\"comment_id\":21,\"content\":\"re one\",\"from_nickname\":\"a\",\"from_user_id\":8},"
+                        + "{\"comment_id\":22,\"content\":\"re two\",\"from_nickname\":\"b\",\"from_user_id\":9}]"));
+        CmyReplyEntity comment = new Gson().fromJson(reply(11, "first"), CmyReplyEntity.class);
+        AppNavigator.openReplyDetail(RuntimeEnvironment.getApplication(), 11, "1楼", comment, 0);
+        try (ActivityController<CmyCommentDetailActivity> c = Served.next(CmyCommentDetailActivity.class)) {
+            assertEquals("11", Served.param(served.request("/circle/reply_detail/"), "reply_id"));
+            assertEquals("11", Served.param(served.request("/circle/list_comment/"), "reply_id"));
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.awaitRows(rows, 3);
         }
     }
 }

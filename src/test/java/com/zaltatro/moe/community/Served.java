@@ -114,11 +114,11 @@ public class Served {
         return form == null ? null : form.queryParameter(name);
     }
 
-    /** Idles the main looper until the condition holds, as replies come from OkHttp's threads. */
+    /** Runs the main looper, its clock going with the time waited, until the condition holds (replies come from OkHttp's threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.getAsBoolean());
     }
