@@ -93,7 +93,7 @@ public class MyCommunityListsTest {
         }
     }
 
-    private static RecyclerView rows(Activity activity) throws InterruptedException {
+    static RecyclerView rows(Activity activity) throws InterruptedException {
         Served.await(() -> activity.findViewById(R.id.list_songs) != null);
         return ((PullRefreshLoadRecyclerViewFor5sing) activity.findViewById(R.id.list_songs)).getRecyclerView();
     }

@@ -63,7 +63,7 @@ public class Served {
     }
 
     public static String ok(String data) {
-        return "{\"success\":true,\"code\":0,\"message\":\"done\",\"data\":" + data + "}";
+        return "{\"success\":true,\"code\":0,\"status_code\":0,\"message\":\"done\",\"data\":" + data + "}";
     }
 
     /** Answers the path (e.g. "/circle/post_detail/") with this body from now on. */
