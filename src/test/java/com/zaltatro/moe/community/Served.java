@@ -80,6 +80,21 @@ public class Served {
         return request;
     }
 
+    /** The first request to the path whose parameter has that value, after waiting for it. */
+    public RecordedRequest request(String path, String name, String value) throws InterruptedException {
+        await(() -> find(path, name, value) != null);
+        return find(path, name, value);
+    }
+
+    private RecordedRequest find(String path, String name, String value) {
+        synchronized (requests) {
+            for (RecordedRequest r : requests) {
+                if (r.getRequestUrl().encodedPath().equals(path) && value.equals(param(r, name))) return r;
+            }
+        }
+        return null;
+    }
+
     public RecordedRequest find(String path) {
         synchronized (requests) {
             for (int i = requests.size() - 1; i >= 0; i--) {
