@@ -3,6 +3,14 @@ package com.zaltatro.moe.community;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -17,11 +25,18 @@ import com.zaltatro.moe.community.ui.RecordCommunityActivity;
 import com.zaltatro.moe.community.ui.SendCommunityActivity;
 import com.zaltatro.moe.community.ui.SendNormalPostActivity;
 import com.zaltatro.moe.community.ui.SendPostOKActivity;
+import com.zaltatro.moe.community.ui.SendVideoPostActivity;
+import com.zaltatro.moe.base.utils.DimenUtils;
+import com.zaltatro.moe.videoupload.localvideo.LocalVideoListActivity;
+import com.zaltatro.moe.videoupload.eidtvideo.view.LoadingProgressDialog;
+import com.zaltatro.moe.videoupload.util.FolderManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +45,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.io.File;
+import java.nio.file.Files;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing from the main screen's middle button: an audio post, a local video post, a text and image post. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Served served;
 
@@ -81,7 +105,7 @@ public class PublishTest {
                 record.findViewById(R.id.icon_recorded).performClick();
                 assertEquals(View.VISIBLE, record.findViewById(R.id.recView).getVisibility());
                 assertEquals("REC", ((TextView) record.findViewById(R.id.recoed_all_time)).getText().toString());
-                Thread.sleep(900); // the publish button ignores a second tap within 800 ms
+                Thread.sleep(900); // the record button ignores a second tap within 800 ms
                 record.findViewById(R.id.icon_recorded).performClick();
                 ShadowLooper.idleMainLooper();
             }
@@ -118,6 +142,84 @@ public class PublishTest {
                 assertEquals("my text", Served.param(post, "content"));
                 Served.await(() -> send.isFinishing());
                 assertEquals(SendPostOKActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+
+    /** The device's video store as the local video list asks it: one video of eight seconds. */
+    public static class VideoStore extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                    MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DISPLAY_NAME,
+                    MediaStore.Video.Media.DATE_MODIFIED});
+            cursor.addRow(new Object[]{1, path, 8000, 4096, "clip.mp4", 1500000000L});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void localPortraitVideoPostGetsItsCoverAndStartsTheSend() throws Exception {
+        File clip = folder.newFile("clip.mp4");
+        Files.write(clip.toPath(), new byte[4096]);
+        VideoStore.path = clip.getPath();
+        Robolectric.setupContentProvider(VideoStore.class, MediaStore.AUTHORITY);
+        String cut = FolderManager.getManager().getCutOutVideo();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(cut), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(cut), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(cut), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        served.on("/circle/list_send_post_block/", Served.ok("[" + CirclesTabTest.circle(3, 1) + "," + CirclesTabTest.circle(4, 1) + "]"));
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            Intent opened = sendDialogEntry(main, R.id.videoLayout).getNextStartedActivity();
+            assertEquals(LocalVideoListActivity.class.getName(), opened.getComponent().getClassName());
+            try (ActivityController<LocalVideoListActivity> list = Robolectric.buildActivity(LocalVideoListActivity.class, opened).setup()) {
+                RecyclerView videos = list.get().findViewById(R.id.recyclerView);
+                Served.awaitRows(videos, 1);
+                CirclesTabTest.shown(videos, 0).performClick();
+                Served.await(() -> list.get().isFinishing());
+                assertEquals(4096, new File(cut).length());
+            }
+            try (ActivityController<SendVideoPostActivity> c = Served.next(SendVideoPostActivity.class)) {
+                SendVideoPostActivity send = c.get();
+                assertEquals(DimenUtils.dpToPx(send, 161.0F), send.findViewById(R.id.cover_image).getLayoutParams().width);
+                RecyclerView circles = send.findViewById(R.id.rvPlate);
+                Served.awaitRows(circles, 2);
+                ((EditText) send.findViewById(R.id.titleEdit)).setText("my video");
+                CirclesTabTest.shown(circles, 0).performClick();
+                ((CheckBox) send.findViewById(R.id.protocol_checkbox)).setChecked(true);
+                Thread.sleep(900); // the publish button ignores a second tap within 800 ms
+                send.findViewById(R.id.iv_finish_bt2).performClick();
+                ShadowLooper.idleMainLooper();
+                boolean progressShown = false;
+                for (Dialog d : ShadowDialog.getShownDialogs()) progressShown |= d instanceof LoadingProgressDialog;
+                assertTrue(progressShown);
             }
         }
     }
