@@ -19,8 +19,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.community.ui.ChooseUserActivity;
 import com.zaltatro.moe.community.ui.RecordCommunityActivity;
 import com.zaltatro.moe.community.ui.SendCommunityActivity;
 import com.zaltatro.moe.community.ui.SendNormalPostActivity;
@@ -115,6 +117,7 @@ public class PublishTest {
     @Test
     public void textPostRefusesEmptyTitleThenSendsToTheChosenCircleAndShowsOk() throws Exception {
         served.on("/circle/list_send_post_block/", Served.ok("[" + CirclesTabTest.circle(3, 1) + "," + CirclesTabTest.circle(4, 1) + "]"))
+                .on("/user/focus_list/42/", Served.ok("[{\"user_id\":\"8\",\"nickname\":\"amy\"},{\"user_id\":\"9\",\"nickname\":\"bob\"}]"))
                 .on("/circle/send_post/", Served.ok("{\"post_id\":9,\"title\":\"my title\",\"status\":1}"));
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             Intent opened = sendDialogEntry(main, R.id.picLayout).getNextStartedActivity();
@@ -132,6 +135,16 @@ public class PublishTest {
 
                 ((EditText) send.findViewById(R.id.titleEdit)).setText("my title");
                 ((EditText) send.findViewById(R.id.edit_msg)).setText("my text");
+
+                send.findViewById(R.id.a_follow_btn).performClick();
+                try (ActivityController<ChooseUserActivity> choose = Served.next(ChooseUserActivity.class)) {
+                    served.request("/user/focus_list/42/");
+                    RecyclerView users = ((PullRefreshLoadRecyclerViewFor5sing) choose.get().findViewById(R.id.list_songs)).getRecyclerView();
+                    Served.awaitRows(users, 2);
+                    CirclesTabTest.shown(users, 1).performClick();
+                    choose.get().findViewById(R.id.confirm).performClick();
+                    ShadowLooper.idleMainLooper();
+                }
                 CirclesTabTest.shown(circles, 1).performClick();
                 ((CheckBox) send.findViewById(R.id.protocol_checkbox)).setChecked(true);
                 Thread.sleep(900); // the publish button ignores a second tap within 800 ms
@@ -139,7 +152,8 @@ public class PublishTest {
                 RecordedRequest post = served.request("/circle/send_post/");
                 assertEquals("4", Served.param(post, "block_id"));
                 assertEquals("my title", Served.param(post, "title"));
-                assertEquals("my text", Served.param(post, "content"));
+                assertTrue(Served.param(post, "content").contains("my text"));
+                assertEquals("9", Served.param(post, "notify_user_ids"));
                 Served.await(() -> send.isFinishing());
                 assertEquals(SendPostOKActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
             }
