@@ -79,7 +79,7 @@ class BuyImageDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Di
             when (v.id) {
                 R.id.touch_outside -> if (isShowing) cancel()
                 R.id.text -> AppNavigator.openRechargeRulePage(context)
-                R.id.tv_recharge -> showPayDialog()
+                R.id.ll_recharge -> showPayDialog()
             }
         }
         findViewById<View>(R.id.touch_outside).setOnClickListener(onClickListener)

@@ -8,7 +8,7 @@ import com.zaltatro.moe.utils.AppConstants
  * Pick detail adds the recommended plans and the comm_obj block to PlanEntity, and supplies the
  * share texts.
  */
-class PlanPickDetailEntity protected constructor() : PlanEntity(null!!), ShareContent {
+class PlanPickDetailEntity protected constructor() : PlanEntity(android.os.Parcel.obtain()), ShareContent {
 
     @SerializedName(value = "length")
     private val length = 0
