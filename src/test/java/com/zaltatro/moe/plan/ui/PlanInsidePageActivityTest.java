@@ -1,0 +1,108 @@
+package com.zaltatro.moe.plan.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.zaltatro.moe.LocalServer;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.base.AppNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import com.facebook.soloader.SoLoader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The plan page, opened as AppNavigator opens it: its vote, wish and work tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanInsidePageActivityTest {
+    private LocalServer local;
+
+    @BeforeClass
+    public static void noNativeLibraries() {
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        local = new LocalServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        local.shutdown();
+    }
+
+    static Intent started() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The page's three tabs show the served votes, wishes and works; a vote button sends the vote. */
+    @Test
+    public void tabsShowServedItemsAndAVoteIsSent() throws Exception {
+        local.serve("/train/list_train/?status=1", "{\"list\":[" + plan(1) + "," + plan(2) + "]}")
+                .serve("/common/list_comm_collect/", "[{\"obj_type\":1,\"obj_data\":" + plan(3) + "},{\"obj_type\":1,\"obj_data\":" + plan(4) + "}]")
+                .serve("/train/list_train/?status=10", "{\"list\":[" + work(5) + "," + work(6) + "]}")
+                .serve("/train/vote_train/", "{\"lolly\":3}");
+        AppNavigator.openPlanInsidePageDefault(RuntimeEnvironment.getApplication(), "7");
+        try (ActivityController<PlanInsidePageActivity> c = Robolectric.buildActivity(PlanInsidePageActivity.class, started()).setup()) {
+            RecyclerView votes = (RecyclerView) ((ViewGroup) fragment(c, PlanVoteFragment.class).getView()).getChildAt(0);
+            LocalServer.await(() -> votes.getAdapter().getItemCount() == 2 && votes.getChildCount() > 0);
+            assertEquals(2, votes.getAdapter().getItemCount());
+            View row = votes.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("maker", ((TextView) row.findViewById(R.id.tv_plan_vote_username)).getText().toString());
+            assertEquals("A:A1", ((TextView) row.findViewById(R.id.tv_plan_vote_topic1)).getText().toString());
+
+            RecyclerView wishes = ((PullRefreshLoadRecyclerViewFor5sing) fragment(c, WishCollectListFragment.class).getView().findViewById(R.id.list_songs)).getRecyclerView();
+            RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) fragment(c, WorksShowFragment.class).getView().findViewById(R.id.list_songs)).getRecyclerView();
+            LocalServer.await(() -> LocalServer.shows(wishes, "plan 4") && LocalServer.shows(works, "work 5"));
+            assertTrue(LocalServer.shows(wishes, "plan 4"));
+            assertTrue(LocalServer.shows(works, "work 5"));
+            assertEquals(2, works.getAdapter().getItemCount());
+
+            row.findViewById(R.id.iv_plan_vote_topic1_pick).performClick();
+            for (int i = 0; i < 30 && local.paths().indexOf("vote_train") < 0; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            String vote = local.request("/train/vote_train/").getBody().readUtf8();
+            assertTrue(vote, vote.contains("\"train_id\":\"1\",\"vote_index\":\"1\""));
+        }
+    }
+
+    private static <T> T fragment(ActivityController<?> c, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) c.get()).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    static String work(int id) {
+        return "{\"train_id\":\"" + id + "\",\"status\":10,\"post_title\":\"work " + id + "\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
+                + "\"return_images\":[{\"url\":\"http://localhost/a.jpg\",\"w\":100,\"h\":100},{\"url\":\"http://localhost/b.jpg\",\"w\":100,\"h\":100}]}";
+    }
+
+    static String plan(int id) {
+        return "{\"train_id\":\"" + id + "\",\"status\":1,\"user_id\":\"9\",\"title\":\"plan " + id + "\",\"total_poll\":4,\"topic1_poll\":1,\"topic2_poll\":3,"
+                + "\"topic1\":{\"id\":\"a" + id + "\",\"name\":\"A" + id + "\"},\"topic2\":{\"id\":\"b" + id + "\",\"name\":\"B" + id + "\"},"
+                + "\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"}}";
+    }
+}
