@@ -111,6 +111,28 @@ public class LocalServer {
         return false;
     }
 
+    /** The shown texts under the view, for a failed assertion's message. */
+    public static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView && view.isShown()) return ((android.widget.TextView) view).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) b.append(texts(group.getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** The views under the root with the id, in tree order. */
+    public static java.util.List<android.view.View> views(android.view.View root, int id) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        if (root.getId() == id) found.add(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), id));
+        }
+        return found;
+    }
+
     public void shutdown() throws IOException {
         server.shutdown();
     }

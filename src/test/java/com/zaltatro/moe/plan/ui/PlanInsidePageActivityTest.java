@@ -97,7 +97,7 @@ public class PlanInsidePageActivityTest {
 
     static String work(int id) {
         return "{\"train_id\":\"" + id + "\",\"status\":10,\"post_title\":\"work " + id + "\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
-                + "\"return_images\":[{\"url\":\"http://localhost/a.jpg\",\"w\":100,\"h\":100},{\"url\":\"http://localhost/b.jpg\",\"w\":100,\"h\":100}]}";
+                + "\"return_images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"w\":100,\"h\":100},{\"url\":\"http://127.0.0.1:9/b.jpg\",\"w\":100,\"h\":100}]}";
     }
 
     static String plan(int id) {
