@@ -3,7 +3,12 @@ package com.zaltatro.moe.plan.ui;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.app.Dialog;
 import android.view.View;
+import com.zaltatro.moe.plan.dialog.BuyImageDialog;
+import com.zaltatro.moe.plan.dialog.RechargeDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -88,6 +93,41 @@ public class PlanInsidePageActivityTest {
         }
     }
 
+    /**
+     * A work's row opens the buy dialog; its recharge row opens the recharge dialog, whose Alipay
+     * order is created and then left unpaid by the payment stand-in, which the screen says.
+     */
+    @Test
+    public void rechargeFromBuyDialogStaysUnpaid() throws Exception {
+        local.serve("/train/list_train/?status=10", "{\"list\":[" + work(5) + "," + work(6) + "]}")
+                .serve("/user/money/", "{\"lolly\":3,\"macar\":1}")
+                .serve("/order/list_price/", "[{\"price_id\":1,\"fee\":6,\"name\":\"six\",\"money\":60},{\"price_id\":2,\"fee\":30,\"name\":\"thirty\",\"money\":300}]")
+                .serve("/order/alipay_create/", "{\"order_id\":\"o1\",\"request_params\":\"sign=1\"}");
+        AppNavigator.openPlanInsidePageDefault(RuntimeEnvironment.getApplication(), "7");
+        try (ActivityController<PlanInsidePageActivity> c = Robolectric.buildActivity(PlanInsidePageActivity.class, started()).setup()) {
+            RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) fragment(c, WorksShowFragment.class).getView().findViewById(R.id.list_songs)).getRecyclerView();
+            local.request("/user/money/");
+            LocalServer.await(() -> LocalServer.shows(works, "work 5"));
+            works.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Dialog buy = ShadowDialog.getLatestDialog();
+            assertTrue(buy instanceof BuyImageDialog);
+
+            buy.findViewById(R.id.ll_recharge).performClick();
+            Dialog recharge = ShadowDialog.getLatestDialog();
+            assertTrue(recharge instanceof RechargeDialog);
+            RecyclerView prices = recharge.findViewById(R.id.rv);
+            LocalServer.await(() -> prices.getAdapter().getItemCount() == 3);
+            assertEquals(3, prices.getAdapter().getItemCount());
+
+            recharge.findViewById(R.id.fl_alipay).performClick();
+            recharge.findViewById(R.id.btn_confirm).performClick();
+            assertTrue(local.request("/order/alipay_create/").getBody().readUtf8().contains("\"price_id\":\"1\""));
+            LocalServer.await(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(recharge.isShowing());
+        }
+    }
+
     private static <T> T fragment(ActivityController<?> c, Class<T> type) {
         for (Fragment f : ((FragmentActivity) c.get()).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
@@ -96,7 +136,7 @@ public class PlanInsidePageActivityTest {
     }
 
     static String work(int id) {
-        return "{\"train_id\":\"" + id + "\",\"status\":10,\"post_title\":\"work " + id + "\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
+        return "{\"train_id\":\"" + id + "\",\"status\":10,\"can_buy_full\":1,\"full_price\":30,\"post_title\":\"work " + id + "\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
                 + "\"return_images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"w\":100,\"h\":100},{\"url\":\"http://127.0.0.1:9/b.jpg\",\"w\":100,\"h\":100}]}";
     }
 
