@@ -1,0 +1,52 @@
+package com.zaltatro.moe.plan.ui;
+
+import android.view.View;
+
+import com.facebook.soloader.SoLoader;
+import com.zaltatro.moe.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+
+/** A plan's pick detail, opened as a user page's plan row opens it, shows the served plan. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanPickDetailActivityTest {
+    private LocalServer local;
+
+    @BeforeClass
+    public static void noNativeLibraries() {
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        local = new LocalServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        local.shutdown();
+    }
+
+    @Test
+    public void showsServedPlan() throws Exception {
+        String plan = PlanInsidePageActivityTest.plan(1);
+        local.serve("/train/train_detail/", plan.substring(0, plan.length() - 1) + ",\"rec\":[" + PlanInsidePageActivityTest.plan(2) + "," + PlanInsidePageActivityTest.plan(3) + "]}");
+        PlanPickDetailActivity.toStartActivity(RuntimeEnvironment.getApplication(), "1", "page");
+        try (ActivityController<PlanPickDetailActivity> c = Robolectric.buildActivity(PlanPickDetailActivity.class,
+                PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "maker"));
+            assertTrue(LocalServer.texts(root), LocalServer.shows(root, "maker"));
+        }
+    }
+}
