@@ -22,14 +22,21 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A local server for the screen tests: each path answers the body given for it (a 404 otherwise),
- * every request is kept, and a logged-in user is saved so the screens ask with an id.
+ * every request is kept, and a logged-in user is saved so the screens ask with an id. One server
+ * serves all tests of a JVM, since the program's clients keep the address they were built with.
  */
 public class LocalServer {
-    public final MockWebServer server = new MockWebServer();
-    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    private final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private static MockWebServer shared;
+    private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private static final Map<String, String> bodies = new ConcurrentHashMap<>();
+    public final MockWebServer server;
 
     public LocalServer() throws IOException {
+        requests.clear();
+        bodies.clear();
+        boolean first = shared == null;
+        if (first) shared = new MockWebServer();
+        server = shared;
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -47,7 +54,7 @@ public class LocalServer {
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
             }
         });
-        server.start();
+        if (first) server.start();
         String url = server.url("/").toString();
         System.setProperty("moe.api.base.url", url);
         System.setProperty("moe.h5.base.url", url);
@@ -133,7 +140,7 @@ public class LocalServer {
         return found;
     }
 
-    public void shutdown() throws IOException {
-        server.shutdown();
+    public void shutdown() {
+        bodies.clear();
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A wish's page, opened as AppNavigator opens it: the served wish and its share card. */
+/** A wish's page, opened as AppNavigator opens it: its share card and its support order. */
 @RunWith(RobolectricTestRunner.class)
 public class WishDetailActivityTest {
     private LocalServer local;
@@ -64,6 +64,44 @@ public class WishDetailActivityTest {
             share.findViewById(R.id.share_qq_iv).performClick();
             LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("当前手机未安装QQ", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * Supporting the wish: the served rewards are listed, the picked one (with the agreement read)
+     * opens the order page, whose Alipay order is created and left unpaid by the stand-in, which
+     * the page says.
+     */
+    @Test
+    public void supportOrderStaysUnpaid() throws Exception {
+        local.serve("/train/pre_support/", "{\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},\"return_on_txt\":["
+                + "{\"return_id\":\"r1\",\"title\":\"reward 1\",\"money\":6,\"num\":10,\"txt\":\"a photo\"},"
+                + "{\"return_id\":\"r2\",\"title\":\"reward 2\",\"money\":30,\"num\":10,\"txt\":\"a set\"}]}")
+                .serve("/order/alipay_create/", "{\"order_id\":\"o1\",\"request_params\":\"sign=1\"}");
+        AppNavigator.openWishDetailDefault(RuntimeEnvironment.getApplication(), "1", "test");
+        try (ActivityController<WishDetailActivity> c = Robolectric.buildActivity(WishDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "wish 1"));
+            root.findViewById(R.id.fl_wish_support).performClick();
+            Dialog support = ShadowDialog.getLatestDialog();
+            View dialogRoot = support.getWindow().getDecorView();
+            android.support.v7.widget.RecyclerView rewards = support.findViewById(R.id.recyclerView);
+            LocalServer.await(() -> LocalServer.shows(dialogRoot, "reward 1") && rewards.findViewHolderForAdapterPosition(0) != null);
+            rewards.findViewHolderForAdapterPosition(0).itemView.performClick();
+            support.findViewById(R.id.iv_protocol).performClick();
+            support.findViewById(R.id.tv_confirm).performClick();
+
+            try (ActivityController<com.zaltatro.moe.base.FragmentContainerActivity> order = Robolectric.buildActivity(
+                    com.zaltatro.moe.base.FragmentContainerActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+                View page = order.get().getWindow().getDecorView();
+                assertTrue(LocalServer.texts(page), LocalServer.shows(page, "reward 1"));
+                ((android.widget.RadioButton) page.findViewById(R.id.rb_alipay)).setChecked(true);
+                page.findViewById(R.id.btn_pay).performClick();
+                String body = local.request("/order/alipay_create/").getBody().readUtf8();
+                assertTrue(body, body.contains("\"return_id\":\"r1\"") && body.contains("\"product_money\":\"6.0\""));
+                LocalServer.await(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+                assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 }
