@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +76,19 @@ public class ShootSquareActivityTest {
             assertTrue(body, body.contains("\"dating_id\":\"3\""));
             LocalServer.await(() -> !books.get(0).isEnabled());
             assertFalse(books.get(0).isEnabled());
+        }
+    }
+
+    /** The shoot form, opened by its own starter for a new shoot, refuses to send with its fields empty. */
+    @Test
+    public void sendingAnEmptyShootIsRefused() throws Exception {
+        ShootSendActivity.toStartActivity(RuntimeEnvironment.getApplication(), 0, 0);
+        Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (ActivityController<ShootSendActivity> send = Robolectric.buildActivity(ShootSendActivity.class, form).setup()) {
+            send.get().findViewById(R.id.shoot_send_btn).performClick();
+            LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("请填写约拍时间", ShadowToast.getTextOfLatestToast());
+            assertFalse(local.paths(), local.paths().contains("send_dating2"));
         }
     }
 
