@@ -1,0 +1,107 @@
+package com.zaltatro.moe.plan.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.facebook.soloader.SoLoader;
+import com.zaltatro.moe.LocalServer;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.base.AppNavigator;
+import com.zaltatro.moe.plan.dialog.ShareDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A wish's page, opened as AppNavigator opens it: its share card and its support order. */
+@RunWith(RobolectricTestRunner.class)
+public class WishDetailActivityTest {
+    private LocalServer local;
+
+    @BeforeClass
+    public static void noNativeLibraries() {
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        local = new LocalServer();
+        local.serve("/train/collect_train_detail/", "{\"train_id\":\"1\",\"status\":1,\"title\":\"wish 1\",\"target_money\":100,\"cur_money\":40,"
+                + "\"support_cnt\":2,\"collect_end_time_sec\":90000,\"down_url\":\"http://127.0.0.1:9/d\",\"user_id\":\"9\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
+                + "\"support_list\":[{\"user_id\":\"5\",\"nickname\":\"fan 5\"},{\"user_id\":\"6\",\"nickname\":\"fan 6\"}]}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        local.shutdown();
+    }
+
+    /** The share button shows the served wish's card, which is saved as an image for QQ; the QQ stand-in refuses. */
+    @Test
+    public void shareCardOfServedWish() throws Exception {
+        AppNavigator.openWishDetailDefault(RuntimeEnvironment.getApplication(), "1", "test");
+        try (ActivityController<WishDetailActivity> c = Robolectric.buildActivity(WishDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "wish 1"));
+            root.findViewById(R.id.right_img).performClick();
+            Dialog share = ShadowDialog.getLatestDialog();
+            assertTrue(share instanceof ShareDialog);
+            View card = share.findViewById(R.id.share_content_layout);
+            LocalServer.await(() -> card.getHeight() > 0);
+            assertTrue(LocalServer.texts(card), LocalServer.shows(card, "maker"));
+            assertTrue(LocalServer.texts(card), LocalServer.shows(card, "60%"));
+            share.findViewById(R.id.share_qq_iv).performClick();
+            LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("当前手机未安装QQ", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * Supporting the wish: the served rewards are listed, the picked one (with the agreement read)
+     * opens the order page, whose Alipay order is created and left unpaid by the stand-in, which
+     * the page says.
+     */
+    @Test
+    public void supportOrderStaysUnpaid() throws Exception {
+        local.serve("/train/pre_support/", "{\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},\"return_on_txt\":["
+                + "{\"return_id\":\"r1\",\"title\":\"reward 1\",\"money\":6,\"num\":10,\"txt\":\"a photo\"},"
+                + "{\"return_id\":\"r2\",\"title\":\"reward 2\",\"money\":30,\"num\":10,\"txt\":\"a set\"}]}")
+                .serve("/order/alipay_create/", "{\"order_id\":\"o1\",\"request_params\":\"sign=1\"}");
+        AppNavigator.openWishDetailDefault(RuntimeEnvironment.getApplication(), "1", "test");
+        try (ActivityController<WishDetailActivity> c = Robolectric.buildActivity(WishDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "wish 1"));
+            root.findViewById(R.id.fl_wish_support).performClick();
+            Dialog support = ShadowDialog.getLatestDialog();
+            View dialogRoot = support.getWindow().getDecorView();
+            android.support.v7.widget.RecyclerView rewards = support.findViewById(R.id.recyclerView);
+            LocalServer.await(() -> LocalServer.shows(dialogRoot, "reward 1") && rewards.findViewHolderForAdapterPosition(0) != null);
+            rewards.findViewHolderForAdapterPosition(0).itemView.performClick();
+            support.findViewById(R.id.iv_protocol).performClick();
+            support.findViewById(R.id.tv_confirm).performClick();
+
+            try (ActivityController<com.zaltatro.moe.base.FragmentContainerActivity> order = Robolectric.buildActivity(
+                    com.zaltatro.moe.base.FragmentContainerActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+                View page = order.get().getWindow().getDecorView();
+                assertTrue(LocalServer.texts(page), LocalServer.shows(page, "reward 1"));
+                ((android.widget.RadioButton) page.findViewById(R.id.rb_alipay)).setChecked(true);
+                page.findViewById(R.id.btn_pay).performClick();
+                String body = local.request("/order/alipay_create/").getBody().readUtf8();
+                assertTrue(body, body.contains("\"return_id\":\"r1\"") && body.contains("\"product_money\":\"6.0\""));
+                LocalServer.await(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+                assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+}
