@@ -10,6 +10,8 @@ import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.activity.MainActivity;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.me.ui.BillActivity;
+import com.zaltatro.moe.plan.ui.PlanInsidePageActivity;
+import com.zaltatro.moe.promise_shoot.ui.ShootSquareActivity;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.user.MoeUserEntity;
 import com.zaltatro.moe.utils.AppConstants;
@@ -89,8 +91,8 @@ public class LayoutRoomTest {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             settle();
             assertRowsShown("home tab", controller.get());
-            int[] tabs = {R.id.main_tab_three, R.id.main_tab_four};
-            String[] names = {"messages tab", "me tab"};
+            int[] tabs = {R.id.main_tab_two, R.id.main_tab_three, R.id.main_tab_four};
+            String[] names = {"circles tab", "messages tab", "me tab"};
             for (int i = 0; i < tabs.length; i++) {
                 controller.get().findViewById(tabs[i]).performClick();
                 settle();
@@ -103,6 +105,8 @@ public class LayoutRoomTest {
     public void listScreensShowTheirRows() throws InterruptedException {
         assertRowsShown("bill list", start(BillActivity.class, new Intent()));
         assertRowsShown("circle page", start(CommunityInfoListActivity.class, new Intent().putExtra("CommunityBlockId", 3)));
+        assertRowsShown("plan page", start(PlanInsidePageActivity.class, new Intent()));
+        assertRowsShown("shoot square", start(ShootSquareActivity.class, new Intent()));
     }
 
     private static Activity start(Class<? extends Activity> type, Intent intent) throws InterruptedException {
