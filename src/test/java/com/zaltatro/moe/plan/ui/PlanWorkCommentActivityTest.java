@@ -1,0 +1,78 @@
+package com.zaltatro.moe.plan.ui;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.soloader.SoLoader;
+import com.zaltatro.moe.LocalServer;
+import com.zaltatro.moe.R;
+import com.zaltatro.moe.base.AppNavigator;
+import com.zaltatro.moe.plan.entity.PlanWorkCommentParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A work's comments, opened as AppNavigator opens them: the score, the served comments and a reply through PlanCommentDialog. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanWorkCommentActivityTest {
+    private LocalServer local;
+
+    @BeforeClass
+    public static void noNativeLibraries() {
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        local = new LocalServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        local.shutdown();
+    }
+
+    /** The score and the served comments show; an empty reply is refused and a written one is sent. */
+    @Test
+    public void scoreCommentsAndAReply() throws Exception {
+        local.serve("/common/list_reply/", "{\"list\":[" + reply(1) + "," + reply(2) + "]}")
+                .serve("/common/send_comm_reply/", reply(3));
+        AppNavigator.openPlanWorkComment(RuntimeEnvironment.getApplication(), new PlanWorkCommentParams(0, "7", 2, 97.8f, 2, "9"), "test");
+        try (ActivityController<PlanWorkCommentActivity> c = Robolectric.buildActivity(PlanWorkCommentActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            View support = c.get().planWorkSupportCommentFragment.getView();
+            LocalServer.await(() -> LocalServer.shows(support, "fan 1"));
+            assertTrue(LocalServer.texts(support), LocalServer.shows(support, "97%") && LocalServer.shows(support, "fan 1"));
+
+            Fragment discuss = c.get().planWorkDiscussFragment;
+            discuss.getView().findViewById(R.id.plan_work_comment_layout).performClick();
+            discuss.getChildFragmentManager().executePendingTransactions();
+            DialogFragment dialog = (DialogFragment) discuss.getChildFragmentManager().findFragmentByTag("plan_comment_dialog");
+            View send = dialog.getDialog().findViewById(R.id.send_btn);
+            send.performClick();
+            Thread.sleep(900);
+            LocalServer.await(() -> false);
+            assertFalse(local.paths(), local.paths().contains("send_comm_reply"));
+
+            ((EditText) dialog.getDialog().findViewById(R.id.cmy_content_et)).setText("well shot");
+            send.performClick();
+            String body = local.request("/common/send_comm_reply/").getBody().readUtf8();
+            assertTrue(body, body.contains("\"content\":\"well shot\"") && body.contains("\"obj_id\":\"7\""));
+        }
+    }
+
+    static String reply(int id) {
+        return "{\"reply_id\":" + id + ",\"user_id\":9,\"content\":\"comment " + id + "\",\"user\":{\"user_id\":\"9\",\"nickname\":\"fan " + id + "\"}}";
+    }
+}
