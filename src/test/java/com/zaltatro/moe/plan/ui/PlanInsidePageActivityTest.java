@@ -128,6 +128,29 @@ public class PlanInsidePageActivityTest {
         }
     }
 
+    /**
+     * The raise-content editor, started with the content JSON as the H5 page's launcher hands it:
+     * the text shows, and an edit saved hands back the edited content with the two images.
+     */
+    @Test
+    public void raiseContentEditSavesTheEdit() throws Exception {
+        String content = "[{\\\"type\\\":1000,\\\"content\\\":\\\"old text\\\",\\\"index\\\":0},{\\\"type\\\":1001,\\\"content\\\":\\\"\\\",\\\"index\\\":0},"
+                + "{\\\"type\\\":1001,\\\"content\\\":\\\"\\\",\\\"index\\\":1}]";
+        String json = "{\"images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"size\":\"10x10\"},{\"url\":\"http://127.0.0.1:9/b.jpg\",\"size\":\"10x10\"}],\"content\":\"" + content + "\"}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanRaiseContentEditActivity.class).putExtra("CONTENT_JSON", json);
+        try (ActivityController<PlanRaiseContentEditActivity> c = Robolectric.buildActivity(PlanRaiseContentEditActivity.class, intent).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            assertTrue(LocalServer.texts(root), LocalServer.shows(root, "old text"));
+            android.widget.EditText first = (android.widget.EditText) ((com.zaltatro.moe.widget.richmodule.txt_img.MoeRichEditLayout) root.findViewById(R.id.moe_rich_layout)).getFirstRichEditText();
+            first.setText("new text");
+            root.findViewById(R.id.next_btn).performClick();
+            LocalServer.await(() -> c.get().isFinishing());
+            Intent result = Shadows.shadowOf(c.get()).getResultIntent();
+            String saved = result.getStringExtra("RESULT_JSON");
+            assertTrue(saved, saved.contains("new text") && saved.contains("b.jpg"));
+        }
+    }
+
     private static <T> T fragment(ActivityController<?> c, Class<T> type) {
         for (Fragment f : ((FragmentActivity) c.get()).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
