@@ -104,4 +104,55 @@ public class WishDetailActivityTest {
             }
         }
     }
+
+    /**
+     * A wish's photos with their presents: the reward row opens the present dialog with the served
+     * gifts; a gift paid in cookies is sent, one in macarons past the balance opens the recharge,
+     * whose Alipay order the stand-in leaves unpaid, which the screen says.
+     */
+    @Test
+    public void presentSentAndRechargeStaysUnpaid() throws Exception {
+        local.serve("/train/return_img_train_detail/", "{\"train_id\":\"1\",\"status\":10,\"is_reward\":1,\"post_title\":\"photos 1\",\"user_id\":\"9\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
+                + "\"gift_info\":{\"count\":2,\"user_list\":[{\"user_id\":\"5\",\"nickname\":\"fan 5\"},{\"user_id\":\"6\",\"nickname\":\"fan 6\"}]},"
+                + "\"return_images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"w\":100,\"h\":100},{\"url\":\"http://127.0.0.1:9/b.jpg\",\"w\":100,\"h\":100}]}")
+                .serve("/train/get_gift_list/", "[{\"id\":\"g1\",\"name\":\"cake\",\"price\":10,\"coin_type\":2},{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]")
+                .serve("/user/money/", "{\"lolly\":3,\"macar\":1}")
+                .serve("/train/send_gift/", "{\"lolly\":2,\"macar\":1}")
+                .serve("/order/list_price/", "[{\"price_id\":1,\"fee\":6,\"name\":\"six\",\"money\":60},{\"price_id\":2,\"fee\":30,\"name\":\"thirty\",\"money\":300}]")
+                .serve("/order/alipay_create/", "{\"order_id\":\"o1\",\"request_params\":\"sign=1\"}");
+        AppNavigator.openWishPhotoDetailFull(RuntimeEnvironment.getApplication(), "1", false, "test");
+        try (ActivityController<WishPhotoDetailActivity> c = Robolectric.buildActivity(WishPhotoDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            android.support.v7.widget.RecyclerView rows = c.get().findViewById(R.id.rv);
+            local.request("/user/money/");
+            LocalServer.await(() -> rows.getAdapter().getItemCount() > 3);
+            for (int i = 0; i < rows.getAdapter().getItemCount() && LocalServer.views(rows, R.id.reward_view).isEmpty(); i++) {
+                rows.scrollToPosition(i);
+                LocalServer.await(() -> !rows.isLayoutRequested());
+            }
+            LocalServer.views(rows, R.id.reward_view).get(0).performClick();
+            Dialog present = ShadowDialog.getLatestDialog();
+            assertTrue(present instanceof com.zaltatro.moe.plan.dialog.PresentDialog);
+            android.support.v7.widget.RecyclerView gifts = present.findViewById(R.id.rv);
+            LocalServer.await(() -> gifts.getChildCount() == 2);
+            assertTrue(LocalServer.texts(gifts), LocalServer.shows(gifts, "cookie"));
+
+            gifts.getChildAt(1).performClick();
+            present.findViewById(R.id.tv_reward).performClick();
+            String sent = local.request("/train/send_gift/").getBody().readUtf8();
+            assertTrue(sent, sent.contains("g2"));
+
+            gifts.getChildAt(0).performClick();
+            Thread.sleep(1000);
+            present.findViewById(R.id.tv_reward).performClick();
+            Dialog recharge = ShadowDialog.getLatestDialog();
+            assertTrue(recharge instanceof com.zaltatro.moe.plan.dialog.RechargeDialog);
+            android.support.v7.widget.RecyclerView prices = recharge.findViewById(R.id.rv);
+            LocalServer.await(() -> prices.getAdapter().getItemCount() == 3);
+            recharge.findViewById(R.id.fl_alipay).performClick();
+            recharge.findViewById(R.id.btn_confirm).performClick();
+            local.request("/order/alipay_create/");
+            LocalServer.await(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
