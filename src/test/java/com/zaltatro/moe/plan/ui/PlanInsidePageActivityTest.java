@@ -107,7 +107,7 @@ public class PlanInsidePageActivityTest {
         try (ActivityController<PlanInsidePageActivity> c = Robolectric.buildActivity(PlanInsidePageActivity.class, started()).setup()) {
             RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) fragment(c, WorksShowFragment.class).getView().findViewById(R.id.list_songs)).getRecyclerView();
             local.request("/user/money/");
-            LocalServer.await(() -> LocalServer.shows(works, "work 5"));
+            LocalServer.await(() -> LocalServer.shows(works, "work 5") && com.zaltatro.moe.user.MoeUserDao.getMoneyEntity() != null);
             works.findViewHolderForAdapterPosition(0).itemView.performClick();
             Dialog buy = ShadowDialog.getLatestDialog();
             assertTrue(buy instanceof BuyImageDialog);
