@@ -11,11 +11,9 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.extractor.FfmpegExtractor;
 import com.zaltatro.shortvideo.media.process.api.AudioProcessParam;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.zaltatro.common.util.FileUtils2;
+
+import java.io.File;
 
 public class Transcode {
 
@@ -51,7 +49,7 @@ public class Transcode {
         if (mCallback == null || mCancelled) {
             return;
         }
-        if (!mWritten && (mSourcePath == null || !copy(mSourcePath, mDestPath))) {
+        if (!mWritten && (mSourcePath == null || !FileUtils2.copyFile(new File(mSourcePath), new File(mDestPath)))) {
             mCallback.onFail();
             return;
         }
@@ -59,19 +57,6 @@ public class Transcode {
         mCallback.onSuccess();
     }
 
-    private static boolean copy(String from, String to) {
-        try (InputStream in = new FileInputStream(from);
-             OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
 
     public void writeVideo(byte[] rgba, long ptsMs, int width, int height) {
     }
