@@ -10,8 +10,9 @@ import java.util.ArrayList;
  * Paged list fragment. BaseTDataListFragment holds the parts (newLogic, createAdapter,
  * createLayoutManager, getLayoutId2, requestData2) and the empty, error and no-network states;
  * this adds the switches for pull-to-refresh, load-more and the empty view, and the hooks that
- * the lazy-loading fragments use. The first page loads through showLoading, which sets the
- * load-more footer to LOADING, so that the list asks onLoadMore for it.
+ * the lazy-loading fragments use. loadData runs once as the list begins (the subclasses' setup;
+ * the lazy-loading fragments leave it empty); then the first page loads through showLoading, which
+ * sets the load-more footer to LOADING, so that the list asks onLoadMore for it.
  */
 public abstract class TDataListFragment<L extends JsonListLoader, D, A extends RecyclerView.Adapter>
         extends BaseTDataListFragment<L, D, A> {
@@ -24,6 +25,12 @@ public abstract class TDataListFragment<L extends JsonListLoader, D, A extends R
     }
 
     protected StateListener stateListener;
+
+    @Override
+    protected void beginAction() {
+        super.beginAction();
+        loadData();
+    }
 
     @Override
     protected void onRefresh() {

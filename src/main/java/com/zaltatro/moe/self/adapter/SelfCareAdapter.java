@@ -164,9 +164,9 @@ public class SelfCareAdapter extends TempletRecyclerViewAdapter<Post> {
 
     @Override
     public int getItemViewType(int position) {
-        // A null or empty list always maps to 1080, the no-follow type. With a header, position 1
-        // reads dataList index 0.
-        if (dataList != null && dataList.size() > 0) {
+        // An empty list with a no-follow entity maps to 1080, the no-follow type. With a header,
+        // position 1 reads dataList index 0.
+        if (dataList != null && dataList.size() > 0 || noCareEntity == null) {
             if (position == 0 && hasRecommendHeader()) {
                 return 1090;
             }
@@ -191,8 +191,8 @@ public class SelfCareAdapter extends TempletRecyclerViewAdapter<Post> {
 
     @Override
     public Object getItem(int position) {
-        // Whenever the list is empty this returns noCareEntity, which may still be null.
-        if (super.getItemCount() == 0) {
+        // An empty list with a no-follow entity shows that entity alone.
+        if (super.getItemCount() == 0 && noCareEntity != null) {
             return noCareEntity;
         }
         if (position == 0 && hasRecommendHeader()) {
