@@ -10,6 +10,7 @@ import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.activity.MainActivity;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.me.ui.BillActivity;
+import com.zaltatro.moe.me.ui.MoeVisitorActivity;
 import com.zaltatro.moe.plan.ui.PlanInsidePageActivity;
 import com.zaltatro.moe.promise_shoot.ui.ShootSquareActivity;
 import com.zaltatro.moe.user.MoeUserDao;
@@ -64,7 +65,7 @@ public class LayoutRoomTest {
                 // A user's info and a circle's detail are one object; the Retrofit clients' lists
                 // (plans, collections) come as a ListResult ({"list": [...]}).
                 String path = request.getPath();
-                String data = path.startsWith("/user/self_info_v2/") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[]}"
+                String data = path.startsWith("/user/self_info") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[]}"
                         : path.startsWith("/circle/block_detail/") ? item
                         : path.matches("/(train|common)/.*") ? "{\"list\":[" + items + "]}" : "[" + items + "]";
                 return new MockResponse().setBody("{\"success\":true,\"status_code\":0,\"message\":\"\",\"data\":" + data + "}");
@@ -107,6 +108,7 @@ public class LayoutRoomTest {
         assertRowsShown("circle page", start(CommunityInfoListActivity.class, new Intent().putExtra("CommunityBlockId", 3)));
         assertRowsShown("plan page", start(PlanInsidePageActivity.class, new Intent()));
         assertRowsShown("shoot square", start(ShootSquareActivity.class, new Intent()));
+        assertRowsShown("user's page", start(MoeVisitorActivity.class, new Intent().putExtra(AppConstants.USER_ID_KEY, "42")));
     }
 
     private static Activity start(Class<? extends Activity> type, Intent intent) throws InterruptedException {
