@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.community.ui.CommunityDetailActivity;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.me.ui.BillActivity;
 import com.zaltatro.moe.plan.ui.PlanInsidePageActivity;
@@ -61,11 +62,13 @@ public class LayoutRoomTest {
                         + ",\"friend_info\":" + user + ",\"user_info\":" + user + ",\"coser_user\":" + user
                         + ",\"camerist_user\":" + user + "}";
                 String items = item + "," + item;
-                // A user's info and a circle's detail are one object; the Retrofit clients' lists
-                // (plans, collections) come as a ListResult ({"list": [...]}).
+                // A user's info, a circle's detail and a post (a video post) are one object; the
+                // Retrofit clients' lists (plans, collections) come as a ListResult ({"list": [...]}).
                 String path = request.getPath();
                 String data = path.startsWith("/user/self_info_v2/") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[]}"
                         : path.startsWith("/circle/block_detail/") ? item
+                        : path.startsWith("/circle/post_detail/") ? "{\"post_id\":1,\"type\":4,\"title\":\"t\",\"content\":\"c\",\"user\":" + user
+                                + ",\"videos\":[{\"cover_url\":\"c\",\"hash\":\"h\",\"size\":\"640x360\"}]}"
                         : path.matches("/(train|common)/.*") ? "{\"list\":[" + items + "]}" : "[" + items + "]";
                 return new MockResponse().setBody("{\"success\":true,\"status_code\":0,\"message\":\"\",\"data\":" + data + "}");
             }
@@ -105,6 +108,7 @@ public class LayoutRoomTest {
     public void listScreensShowTheirRows() throws InterruptedException {
         assertRowsShown("bill list", start(BillActivity.class, new Intent()));
         assertRowsShown("circle page", start(CommunityInfoListActivity.class, new Intent().putExtra("CommunityBlockId", 3)));
+        assertRowsShown("video post screen", start(CommunityDetailActivity.class, new Intent().putExtra("post_id", 1)));
         assertRowsShown("plan page", start(PlanInsidePageActivity.class, new Intent()));
         assertRowsShown("shoot square", start(ShootSquareActivity.class, new Intent()));
     }

@@ -52,6 +52,7 @@ public class VideoListTest {
     @Test
     public void showsVideoThenMoreVideosAndOpensItsDetail() throws Exception {
         served.on("/circle/list_video/", Served.ok("[" + video(6) + "," + video(7) + "]"));
+        served.on("/circle/post_detail/", Served.ok(video(5)));
         Post post = new Gson().fromJson(video(5), Post.class);
         VideoListActivityV2.start(RuntimeEnvironment.getApplication(), post);
         try (ActivityController<VideoListActivityV2> c = Served.next(VideoListActivityV2.class)) {

@@ -47,7 +47,7 @@ class SelfRecCareUserVH(view: View,
     override fun bindItem(position: Int) {
         careAdapter?.apply {
             // Every bind fully refreshes the horizontal list, including the tail item.
-            setData(data)
+            setData(this@SelfRecCareUserVH.data)
             notifyDataSetChanged()
         }
     }
