@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.base.AppNavigator;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.me.ui.BillActivity;
 import com.zaltatro.moe.plan.ui.PlanInsidePageActivity;
+import com.zaltatro.moe.plan.ui.WishDetailActivity;
 import com.zaltatro.moe.promise_shoot.ui.ShootSquareActivity;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.user.MoeUserEntity;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,11 +65,11 @@ public class LayoutRoomTest {
                         + ",\"friend_info\":" + user + ",\"user_info\":" + user + ",\"coser_user\":" + user
                         + ",\"camerist_user\":" + user + "}";
                 String items = item + "," + item;
-                // A user's info and a circle's detail are one object; the Retrofit clients' lists
+                // A user's info, a circle's and a wish's detail are one object; the Retrofit clients' lists
                 // (plans, collections) come as a ListResult ({"list": [...]}).
                 String path = request.getPath();
                 String data = path.startsWith("/user/self_info_v2/") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[]}"
-                        : path.startsWith("/circle/block_detail/") ? item
+                        : path.startsWith("/circle/block_detail/") || path.startsWith("/train/collect_train_detail/") ? item
                         : path.matches("/(train|common)/.*") ? "{\"list\":[" + items + "]}" : "[" + items + "]";
                 return new MockResponse().setBody("{\"success\":true,\"status_code\":0,\"message\":\"\",\"data\":" + data + "}");
             }
@@ -107,6 +111,8 @@ public class LayoutRoomTest {
         assertRowsShown("circle page", start(CommunityInfoListActivity.class, new Intent().putExtra("CommunityBlockId", 3)));
         assertRowsShown("plan page", start(PlanInsidePageActivity.class, new Intent()));
         assertRowsShown("shoot square", start(ShootSquareActivity.class, new Intent()));
+        AppNavigator.openWishDetailDefault(RuntimeEnvironment.getApplication(), "1", "test");
+        assertRowsShown("wish page", start(WishDetailActivity.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
     }
 
     private static Activity start(Class<? extends Activity> type, Intent intent) throws InterruptedException {

@@ -94,8 +94,9 @@ public class PlanInsidePageActivityTest {
     }
 
     /**
-     * A work's row opens the buy dialog; its recharge row opens the recharge dialog, whose Alipay
-     * order is created and then left unpaid by the payment stand-in, which the screen says.
+     * A work's row opens the buy dialog; its recharge row opens the recharge dialog (both laid out
+     * with their rows and pay buttons), whose Alipay order is created and then left unpaid by the
+     * payment stand-in, which the screen says.
      */
     @Test
     public void rechargeFromBuyDialogStaysUnpaid() throws Exception {
@@ -111,13 +112,17 @@ public class PlanInsidePageActivityTest {
             works.findViewHolderForAdapterPosition(0).itemView.performClick();
             Dialog buy = ShadowDialog.getLatestDialog();
             assertTrue(buy instanceof BuyImageDialog);
+            ShadowLooper.idleMainLooper();
+            assertTrue(buy.findViewById(R.id.tv_price).getHeight() > 0 && buy.findViewById(R.id.tv_pay).getHeight() > 0);
 
             buy.findViewById(R.id.ll_recharge).performClick();
             Dialog recharge = ShadowDialog.getLatestDialog();
             assertTrue(recharge instanceof RechargeDialog);
             RecyclerView prices = recharge.findViewById(R.id.rv);
-            LocalServer.await(() -> prices.getAdapter().getItemCount() == 3);
+            LocalServer.await(() -> prices.getChildCount() == 3);
             assertEquals(3, prices.getAdapter().getItemCount());
+            assertTrue(prices.getChildCount() == 3 && prices.getChildAt(0).getHeight() > 0 && recharge.findViewById(R.id.fl_alipay).getHeight() > 0
+                    && recharge.findViewById(R.id.btn_confirm).getHeight() > 0);
 
             recharge.findViewById(R.id.fl_alipay).performClick();
             recharge.findViewById(R.id.btn_confirm).performClick();
