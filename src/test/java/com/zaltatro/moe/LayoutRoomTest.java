@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.base.AppNavigator;
 import com.zaltatro.moe.community.ui.CommunityDetailActivity;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.me.ui.BillActivity;
 import com.zaltatro.moe.me.ui.MoeVisitorActivity;
 import com.zaltatro.moe.plan.ui.PlanInsidePageActivity;
+import com.zaltatro.moe.plan.ui.WishDetailActivity;
 import com.zaltatro.moe.promise_shoot.ui.ShootSquareActivity;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.user.MoeUserEntity;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,11 +67,12 @@ public class LayoutRoomTest {
                         + ",\"friend_info\":" + user + ",\"user_info\":" + user + ",\"coser_user\":" + user
                         + ",\"camerist_user\":" + user + "}";
                 String items = item + "," + item;
-                // A user's info, a circle's detail and a post (a video post) are one object; the
-                // Retrofit clients' lists (plans, collections) come as a ListResult ({"list": [...]}).
+                // A user's info, a circle's and a wish's detail and a post (a video post) are one
+                // object; the Retrofit clients' lists (plans, collections) come as a ListResult
+                // ({"list": [...]}).
                 String path = request.getPath();
                 String data = path.startsWith("/user/self_info") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[]}"
-                        : path.startsWith("/circle/block_detail/") ? item
+                        : path.startsWith("/circle/block_detail/") || path.startsWith("/train/collect_train_detail/") ? item
                         : path.startsWith("/circle/post_detail/") ? "{\"post_id\":1,\"type\":4,\"title\":\"t\",\"content\":\"c\",\"user\":" + user
                                 + ",\"videos\":[{\"cover_url\":\"c\",\"hash\":\"h\",\"size\":\"640x360\"}]}"
                         : path.matches("/(train|common)/.*") ? "{\"list\":[" + items + "]}" : "[" + items + "]";
@@ -113,6 +118,8 @@ public class LayoutRoomTest {
         assertRowsShown("plan page", start(PlanInsidePageActivity.class, new Intent()));
         assertRowsShown("shoot square", start(ShootSquareActivity.class, new Intent()));
         assertRowsShown("user's page", start(MoeVisitorActivity.class, new Intent().putExtra(AppConstants.USER_ID_KEY, "42")));
+        AppNavigator.openWishDetailDefault(RuntimeEnvironment.getApplication(), "1", "test");
+        assertRowsShown("wish page", start(WishDetailActivity.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
     }
 
     private static Activity start(Class<? extends Activity> type, Intent intent) throws InterruptedException {
