@@ -133,6 +133,8 @@ public class PublishTest {
                 send.findViewById(R.id.publishButton).performClick();
                 assertEquals("哎呀~标题漏填了哦", ShadowToast.getTextOfLatestToast());
 
+                // Both fields have the room to be tapped and typed into.
+                assertTrue(send.findViewById(R.id.titleEdit).getWidth() > 100 && send.findViewById(R.id.edit_msg).getWidth() > 100);
                 ((EditText) send.findViewById(R.id.titleEdit)).setText("my title");
                 ((EditText) send.findViewById(R.id.edit_msg)).setText("my text");
 
