@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.community.CommunityMainFragment;
 import com.zaltatro.moe.community.dialog.CommunitySendDialog;
+import com.zaltatro.moe.community.ui.SendCommunityActivity;
 import com.zaltatro.moe.me.ui.MyHomeFragment;
 import com.zaltatro.moe.news.ui.AllMessageFragment;
 import com.zaltatro.moe.self.ui.SelfMoeFragment;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -89,6 +93,20 @@ public class MainActivityTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof CommunitySendDialog);
             assertTrue(dialog.isShowing());
+
+            // Each entry has room and a word; the text entry opens the post editor.
+            int[] entries = {R.id.picLayout, R.id.muiscLayout, R.id.recordLayout, R.id.videoLayout,
+                    R.id.duanKuLayout, R.id.send_pick_layout, R.id.cancel};
+            for (int id : entries) {
+                View entry = dialog.findViewById(id);
+                String name = activity.getResources().getResourceEntryName(id);
+                assertTrue(name + " has room", entry.getWidth() > 0 && entry.getHeight() > 0);
+                View word = entry instanceof ViewGroup ? ((ViewGroup) entry).getChildAt(0) : entry;
+                assertTrue(name + " has a word", word instanceof TextView && ((TextView) word).length() > 0);
+            }
+            dialog.findViewById(R.id.picLayout).performClick();
+            Intent started = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals(SendCommunityActivity.class.getName(), started.getComponent().getClassName());
         }
     }
 
