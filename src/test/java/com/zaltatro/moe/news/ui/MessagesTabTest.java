@@ -41,6 +41,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,11 @@ public class MessagesTabTest {
                 // the chat's loaded history clears its unread count in the tab
                 ShadowLooper.idleMainLooper();
                 assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_num_tv).getVisibility());
+                // the list takes the room under the title bar; the reply dialog's field and send button are the dialog's alone
+                int room = roomUnderTitle(chat.get()), list = chat.get().findViewById(R.id.list_songs).getHeight();
+                assertTrue(list + " px of " + room, list * 10 >= room * 9);
+                assertNull(chat.get().findViewById(R.id.cmy_two_comment_content_et));
+                assertNull(chat.get().findViewById(R.id.cmy_two_comment_send_btn));
 
                 View dialog = openReplyDialog(chat.get());
                 ((EditText) dialog.findViewById(R.id.cmy_two_comment_content_et)).setText("   ");
@@ -198,6 +204,15 @@ public class MessagesTabTest {
         assertNotNull(dialog);
         assertFalse(dialog.isHidden());
         return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** The height between the title's bottom and the screen's bottom. */
+    private static int roomUnderTitle(Activity screen) {
+        View title = screen.findViewById(R.id.client_layer_title_text), content = screen.findViewById(android.R.id.content);
+        int[] titleAt = new int[2], contentAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        content.getLocationInWindow(contentAt);
+        return contentAt[1] + content.getHeight() - titleAt[1] - title.getHeight();
     }
 
     /** True when a request went out whose address and body hold all the given parts. */
