@@ -20,7 +20,7 @@ import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.user.MoeUserEntity;
 import com.zaltatro.moe.utils.AppConstants;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -49,16 +50,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutRoomTest {
 
-    private MockWebServer server;
+    private static final MockWebServer server = new MockWebServer();
 
     @BeforeClass
     public static void noNativeLibraries() {
         SoLoader.setInTestMode();
     }
 
-    @Before
-    public void setUp() throws IOException {
-        server = new MockWebServer();
+    /** One server for the class: ApiClient2 keeps the address it first met. */
+    @BeforeClass
+    public static void startServer() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -67,11 +68,11 @@ public class LayoutRoomTest {
                         + ",\"friend_info\":" + user + ",\"user_info\":" + user + ",\"coser_user\":" + user
                         + ",\"camerist_user\":" + user + "}";
                 String items = item + "," + item;
-                // A user's info, a circle's and a wish's detail and a post (a video post) are one
-                // object; the Retrofit clients' lists (plans, collections) come as a ListResult
-                // ({"list": [...]}).
+                // A user's info (with two circles), a circle's and a wish's detail and a post (a
+                // video post) are one object; the Retrofit clients' lists (plans, collections) come
+                // as a ListResult ({"list": [...]}).
                 String path = request.getPath();
-                String data = path.startsWith("/user/self_info") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[]}"
+                String data = path.startsWith("/user/self_info") ? "{\"user_id\":\"42\",\"nickname\":\"me\",\"block\":[" + items + "]}"
                         : path.startsWith("/circle/block_detail/") || path.startsWith("/train/collect_train_detail/") ? item
                         : path.startsWith("/circle/post_detail/") ? "{\"post_id\":1,\"type\":4,\"title\":\"t\",\"content\":\"c\",\"user\":" + user
                                 + ",\"videos\":[{\"cover_url\":\"c\",\"hash\":\"h\",\"size\":\"640x360\"}]}"
@@ -80,6 +81,10 @@ public class LayoutRoomTest {
             }
         });
         server.start();
+    }
+
+    @Before
+    public void setUp() {
         System.setProperty("moe.api.base.url", server.url("/").toString());
         System.setProperty("moe.h5.base.url", server.url("/").toString());
         AppConstants.API_BASE_URL = AppConstants.BASE_URL = server.url("/").toString();
@@ -90,8 +95,8 @@ public class LayoutRoomTest {
         MoeUserDao.loginSuccsess();
     }
 
-    @After
-    public void tearDown() throws IOException {
+    @AfterClass
+    public static void stopServer() throws IOException {
         server.shutdown();
     }
 
@@ -107,6 +112,19 @@ public class LayoutRoomTest {
                 settle();
                 assertRowsShown(names[i], controller.get());
             }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void meTabShowsTwoCirclesSideBySide() throws InterruptedException {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            settle();
+            controller.get().findViewById(R.id.main_tab_four).performClick();
+            settle();
+            ViewGroup circles = controller.get().findViewById(R.id.myhome_circle_rv);
+            View second = circles.getChildAt(1);
+            assertTrue("two circles side by side on the screen", second != null && second.getRight() <= circles.getWidth());
         }
     }
 
