@@ -91,6 +91,7 @@ public class CirclesTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void recommendedPageShowsPostsAndFollowsACircle() throws Exception {
         served.on("/circle/list_block_rec/", Served.ok("{\"list\":[{\"type\":0,\"data\":" + post(5) + "},{\"type\":0,\"data\":" + post(6)
                 + "},{\"type\":3,\"data\":[" + circle(3, 0) + "," + circle(4, 0) + "]}]}"));
@@ -101,7 +102,12 @@ public class CirclesTabTest {
             RecyclerView rows = list(recommended);
             Served.awaitRows(rows, 3);
             int first = rows.getAdapter().getItemCount() - 3;
-            assertTrue(text(shown(rows, first), R.id.title).contains("post 5"));
+            View post = shown(rows, first);
+            assertTrue(text(post, R.id.title).contains("post 5"));
+            // on the default screen a post row takes at most half of it, its avatar, name and follow on one line
+            assertTrue(post.getHeight() * 2 <= post.getRootView().getHeight());
+            assertEquals(top(post, R.id.headLayout), top(post, R.id.name));
+            assertEquals(top(post, R.id.headLayout), top(post, R.id.care_tv));
             assertTrue(text(shown(rows, first + 1), R.id.title).contains("post 6"));
             assertNull(ShadowDialog.getLatestDialog());
 
@@ -138,6 +144,12 @@ public class CirclesTabTest {
         rows.scrollToPosition(position);
         Served.await(() -> rows.findViewHolderForAdapterPosition(position) != null);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int top(View row, int id) {
+        int[] at = new int[2];
+        row.findViewById(id).getLocationInWindow(at);
+        return at[1];
     }
 
     static String text(View row, int id) {
