@@ -1,10 +1,14 @@
 package com.zaltatro.moe.community;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.AppNavigator;
 import com.google.gson.Gson;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -84,6 +89,25 @@ public class PostDetailTest {
             RecordedRequest sent = served.request("/circle/send_reply/");
             assertEquals("5", Served.param(sent, "post_id"));
             assertEquals("nice", Served.param(sent, "content"));
+        }
+    }
+
+    /** At 411x891 dp a photo post's photo row leaves the post's text on the first screen. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void photoPostShowsItsTextOnFirstScreen() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post(6).replace("\"type\":1,", "\"type\":1,\"image_type\":0,\"images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"size\":\"100x100\"}],")));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 6);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.awaitRows(rows, 3);
+            ShadowLooper.idleMainLooper();
+            Rect shown = new Rect();
+            boolean whole = false;
+            for (View text : LocalServer.views(rows, R.id.tv_post_detail_content)) {
+                whole |= "text 6".equals(((TextView) text).getText().toString()) && text.getGlobalVisibleRect(shown) && shown.height() == text.getHeight();
+            }
+            assertTrue(whole);
         }
     }
 

@@ -32,14 +32,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test help for the community screens: a local server that answers each API path with the body
  * given for it (others with an empty success), keeps the requests it got, and a logged-in user.
+ * One server serves all tests of a JVM, since the program's clients (ApiClient2) keep the address
+ * they were built with.
  */
 public class Served {
 
-    public final MockWebServer server = new MockWebServer();
+    private static MockWebServer shared;
+    public final MockWebServer server;
     private final Map<String, String> bodies = new LinkedHashMap<>();
     public final List<RecordedRequest> requests = new ArrayList<>();
 
     public Served() throws IOException {
+        boolean first = shared == null;
+        if (first) shared = new MockWebServer();
+        server = shared;
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -50,7 +56,7 @@ public class Served {
                 return new MockResponse().setBody(body != null ? body : ok("{}"));
             }
         });
-        server.start();
+        if (first) server.start();
         System.setProperty("moe.api.base.url", server.url("/").toString());
         System.setProperty("moe.h5.base.url", server.url("/").toString());
         AppConstants.API_BASE_URL = AppConstants.BASE_URL = server.url("/").toString();
@@ -151,7 +157,7 @@ public class Served {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
-    public void shutdown() throws IOException {
-        server.shutdown();
+    /** The server stays up for the JVM's next test. */
+    public void shutdown() {
     }
 }

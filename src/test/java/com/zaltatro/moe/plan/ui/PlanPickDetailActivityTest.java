@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,20 @@ public class PlanPickDetailActivityTest {
             View root = c.get().getWindow().getDecorView();
             LocalServer.await(() -> LocalServer.shows(root, "maker"));
             assertTrue(LocalServer.texts(root), LocalServer.shows(root, "maker"));
+        }
+    }
+
+    /** At 411x891 dp the plan's row leaves two served comments whole on the first screen. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void showsTwoCommentsOnFirstScreen() throws Exception {
+        local.serve("/train/train_detail/", PlanInsidePageActivityTest.plan(1)).serve("/common/list_reply/", WishDetailActivityTest.COMMENTS);
+        PlanPickDetailActivity.toStartActivity(RuntimeEnvironment.getApplication(), "1", "page");
+        try (ActivityController<PlanPickDetailActivity> c = Robolectric.buildActivity(PlanPickDetailActivity.class,
+                PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> WishDetailActivityTest.commentsShownWhole(root) >= 2);
+            assertTrue(WishDetailActivityTest.commentsShownWhole(root) >= 2);
         }
     }
 }

@@ -1,12 +1,16 @@
 package com.zaltatro.moe.plan.ui;
 
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.facebook.soloader.SoLoader;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.AppNavigator;
+import com.zaltatro.moe.community.adapter.BaseOneCommentVH;
 import com.zaltatro.moe.plan.dialog.ShareDialog;
 
 import org.junit.After;
@@ -18,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +71,39 @@ public class WishDetailActivityTest {
             LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("当前手机未安装QQ", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** At 411x891 dp the comment tab shows two served comments whole on its first screen. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void commentTabShowsTwoCommentsOnFirstScreen() throws Exception {
+        local.serve("/common/list_reply/", COMMENTS);
+        AppNavigator.openWishDetailDefault(RuntimeEnvironment.getApplication(), "1", "test");
+        try (ActivityController<WishDetailActivity> c = Robolectric.buildActivity(WishDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "wish 1"));
+            root.findViewById(R.id.magic_indicator_id_two).performClick();
+            // The pager scrolls to the comment page as it draws, which Robolectric does not do.
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            root.findViewById(R.id.view_pager).computeScroll();
+            LocalServer.await(() -> commentsShownWhole(root) >= 2);
+            assertTrue(commentsShownWhole(root) >= 2);
+        }
+    }
+
+    static final String COMMENTS = "{\"list\":[{\"reply_id\":11,\"content\":\"first\",\"user_id\":8,\"user\":{\"user_id\":\"8\",\"nickname\":\"fan\"}},"
+            + "{\"reply_id\":12,\"content\":\"second\",\"user_id\":8,\"user\":{\"user_id\":\"8\",\"nickname\":\"fan\"}}]}";
+
+    /** The comment rows of the screen's comment list that show whole, none of them cut off by the screen's edge or a bar. */
+    static int commentsShownWhole(View root) {
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) root.findViewById(R.id.list_songs)).getRecyclerView();
+        int whole = 0;
+        Rect shown = new Rect();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (list.getChildViewHolder(row) instanceof BaseOneCommentVH && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight()) whole++;
+        }
+        return whole;
     }
 
     /**
