@@ -6,7 +6,7 @@
 # 2. The sources: src/main/java and stubs/ less the files named in left-out.txt, copied to app-src/
 #    and app-stubs/.
 # 3. One aapt run makes R.java for the app's package and every other R package that the sources
-#    use, and the resources apk that Robolectric loads (resources.ap_).
+#    use, and the resources apk that Robolectric loads (resources.ap_), with src/main/assets.
 # 4. build/synthetic.py writes the kotlinx.android.synthetic view accessors.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -72,7 +72,7 @@ copy_sources stubs "$T/app-stubs"
 
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -I "$FRAMEWORK" "${RES_DIRS[@]}" \
+    -M src/main/AndroidManifest.xml -I "$FRAMEWORK" "${RES_DIRS[@]}" -A src/main/assets \
     --extra-packages "$(IFS=:; echo "${EXTRA_PACKAGES[*]}")" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
 

@@ -111,6 +111,52 @@ public class PostDetailTest {
         }
     }
 
+    static final String PHOTO = "{\"url\":\"http://127.0.0.1:9/a.jpg\",\"size\":\"100x100\"}";
+
+    /** Opens the served post as a feed does: its first row is of the kind, and its text and both comments show. */
+    void opensWithTextAndComments(int id, int kind, String post) throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), id);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.awaitRows(rows, 4);
+            assertEquals(kind, rows.getAdapter().getItemViewType(0));
+            for (String text : new String[]{"text " + id, "first", "second"}) {
+                boolean shown = false;
+                for (int i = 0; i < rows.getAdapter().getItemCount() && !shown; i++) {
+                    rows.scrollToPosition(i);
+                    ShadowLooper.idleMainLooper();
+                    shown = LocalServer.shows(rows, text);
+                }
+                assertTrue(kind + " shows " + text, shown);
+            }
+        }
+    }
+
+    /** A post whose photos come as a sideways gallery (row kind 998) opens with its text and comments. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void galleryPostShowsItsTextAndComments() throws Exception {
+        opensWithTextAndComments(7, 998, post(7).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + "," + PHOTO + "],"));
+    }
+
+    /** The other kinds of post: photo, photo taller than a texture, text, recording, article with a photo. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void everyPostKindShowsItsTextAndComments() throws Exception {
+        int[] kinds = {999, 800, 1000, 1001, 1004};
+        String[] fields = {"\"type\":1,\"image_type\":0,\"images\":[" + PHOTO + "],",
+                "\"type\":1,\"image_type\":0,\"images\":[" + PHOTO.replace("100x100", "100x5000") + "],", "\"type\":1,",
+                "\"type\":2,\"records\":[{\"hash\":\"h\",\"len\":3}],", "\"type\":5,\"images\":[" + PHOTO + "],"};
+        for (int i = 0; i < kinds.length; i++) {
+            int id = 20 + i;
+            String post = post(id).replace("\"type\":1,", fields[i]);
+            if (kinds[i] == 1004) post = post.replace("\"text " + id + "\"",
+                    new Gson().toJson("[{\"type\":1001,\"index\":0},{\"type\":1000,\"content\":\"text " + id + "\"}]"));
+            opensWithTextAndComments(id, kinds[i], post);
+        }
+    }
+
     @Test
     public void commentRepliesShowTheCommentAndItsReplies() throws Exception {
         served.on("/circle/reply_detail/", Served.ok(reply(11, "first")))
