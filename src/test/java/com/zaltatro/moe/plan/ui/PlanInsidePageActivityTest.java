@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,23 @@ public class PlanInsidePageActivityTest {
             LocalServer.await(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
             assertTrue(recharge.isShowing());
+        }
+    }
+
+    /** At 411x891 dp a served work's card shows its pictures, large and small, with a size. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void workCardShowsItsPicturesSized() throws Exception {
+        local.serve("/train/list_train/?status=10", "{\"list\":[" + work(5) + "," + work(6) + "]}");
+        AppNavigator.openPlanInsidePageDefault(RuntimeEnvironment.getApplication(), "7");
+        try (ActivityController<PlanInsidePageActivity> c = Robolectric.buildActivity(PlanInsidePageActivity.class, started()).setup()) {
+            RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) fragment(c, WorksShowFragment.class).getView().findViewById(R.id.list_songs)).getRecyclerView();
+            LocalServer.await(() -> LocalServer.shows(works, "work 5"));
+            View card = works.findViewHolderForAdapterPosition(0).itemView;
+            for (int id : new int[]{R.id.item_image, R.id.item_small_image}) {
+                View picture = card.findViewById(id);
+                assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > 1 && picture.getHeight() > 1);
+            }
         }
     }
 
