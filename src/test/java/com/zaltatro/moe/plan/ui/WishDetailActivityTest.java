@@ -144,6 +144,37 @@ public class WishDetailActivityTest {
         }
     }
 
+    static final String PHOTOS = "{\"train_id\":\"1\",\"status\":10,\"is_reward\":1,\"post_title\":\"photos 1\",\"user_id\":\"9\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
+            + "\"gift_info\":{\"count\":2,\"user_list\":[{\"user_id\":\"5\",\"nickname\":\"fan 5\"},{\"user_id\":\"6\",\"nickname\":\"fan 6\"}]},"
+            + "\"return_images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"w\":100,\"h\":100},{\"url\":\"http://127.0.0.1:9/b.jpg\",\"w\":100,\"h\":100}]}";
+
+    /** At 411x891 dp the supporters that a wish's photos page opens show their avatars with a size. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void photoSupportersAvatarsHaveASize() throws Exception {
+        local.serve("/train/return_img_train_detail/", PHOTOS).serve("/train/list_buy_img/", "{\"count\":2,\"list\":["
+                + "{\"img_cnt\":1,\"user\":{\"user_id\":\"5\",\"nickname\":\"fan 5\",\"avatar\":\"http://127.0.0.1:9/5.jpg\"}},"
+                + "{\"img_cnt\":2,\"user\":{\"user_id\":\"6\",\"nickname\":\"fan 6\",\"avatar\":\"http://127.0.0.1:9/6.jpg\"}}]}");
+        AppNavigator.openWishPhotoDetailFull(RuntimeEnvironment.getApplication(), "1", false, "test");
+        try (ActivityController<WishPhotoDetailActivity> c = Robolectric.buildActivity(WishPhotoDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            RecyclerView rows = c.get().findViewById(R.id.rv);
+            LocalServer.await(() -> rows.getAdapter().getItemCount() > 3);
+            // The supporters card is the last row, as no recommended works are served.
+            int last = rows.getAdapter().getItemCount() - 1;
+            rows.scrollToPosition(last);
+            LocalServer.await(() -> rows.findViewHolderForAdapterPosition(last) != null);
+            rows.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.tv_support_count).performClick();
+        }
+        try (ActivityController<com.zaltatro.moe.base.FragmentContainerActivity> c = Robolectric.buildActivity(
+                com.zaltatro.moe.base.FragmentContainerActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.views(root, R.id.iv_avatar).size() == 2);
+            for (View avatar : LocalServer.views(root, R.id.iv_avatar)) {
+                assertTrue(avatar.getWidth() + "x" + avatar.getHeight(), avatar.getWidth() > 1 && avatar.getHeight() > 1);
+            }
+        }
+    }
+
     /**
      * A wish's photos with their presents: the reward row opens the present dialog with the served
      * gifts; a gift paid in cookies is sent, one in macarons past the balance opens the recharge,
@@ -151,9 +182,7 @@ public class WishDetailActivityTest {
      */
     @Test
     public void presentSentAndRechargeStaysUnpaid() throws Exception {
-        local.serve("/train/return_img_train_detail/", "{\"train_id\":\"1\",\"status\":10,\"is_reward\":1,\"post_title\":\"photos 1\",\"user_id\":\"9\",\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},"
-                + "\"gift_info\":{\"count\":2,\"user_list\":[{\"user_id\":\"5\",\"nickname\":\"fan 5\"},{\"user_id\":\"6\",\"nickname\":\"fan 6\"}]},"
-                + "\"return_images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"w\":100,\"h\":100},{\"url\":\"http://127.0.0.1:9/b.jpg\",\"w\":100,\"h\":100}]}")
+        local.serve("/train/return_img_train_detail/", PHOTOS)
                 .serve("/train/get_gift_list/", "[{\"id\":\"g1\",\"name\":\"cake\",\"price\":10,\"coin_type\":2},{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]")
                 .serve("/user/money/", "{\"lolly\":3,\"macar\":1}")
                 .serve("/train/send_gift/", "{\"lolly\":2,\"macar\":1}")
