@@ -168,8 +168,8 @@ public class EntryActivityTest {
     private static void firstStartThenLogIn() {
         AppConstants.API_BASE_URL = AppConstants.BASE_URL = server.url("/").toString();
         long now = System.currentTimeMillis() / 1000;
-        String covers = "[{\"from_time\":" + (now - 60) + ",\"to_time\":" + (now + 3600) + ",\"img_url\":\"" + server.url("/cover.png")
-                + "\"},{\"from_time\":" + (now + 3600) + ",\"to_time\":" + (now + 7200) + ",\"img_url\":\"" + server.url("/later.png") + "\"}]";
+        String covers = "[{\"from_time\":" + (now - 60) + ",\"to_time\":" + (now + 3600) + ",\"img_urls\":[{\"size\":\"720x1280\",\"url\":\"" + server.url("/cover.png")
+                + "\"}]},{\"from_time\":" + (now + 3600) + ",\"to_time\":" + (now + 7200) + ",\"img_urls\":[{\"size\":\"720x1280\",\"url\":\"" + server.url("/later.png") + "\"}]}]";
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The main screen's messages tab for a logged-in user: its chats (each once) and its @, reply,
  * like and new-friend counts, a chat opened from it (history, a sent message, a blank one
- * refused), the @, reply and like lists and the new friends screen opened from its header.
+ * refused, each row's avatar sized at 411x891 dp), the @, reply and like lists and the new
+ * friends screen opened from its header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
@@ -106,6 +108,7 @@ public class MessagesTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void tabListsEachChatOnceWithCountsAndChatSendsButRefusesBlank() throws Exception {
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             RecyclerView rows = openMessagesTab(main.get());
@@ -144,6 +147,10 @@ public class MessagesTabTest {
                 dialog.findViewById(R.id.cmy_two_comment_send_btn).performClick();
                 await(() -> messages.getAdapter().getItemCount() == 3);
                 assertEquals(3, messages.getAdapter().getItemCount());
+                for (int i = 0; i < 3; i++) { // the other's rows and the sent one show their avatars with a size
+                    View avatar = messages.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_head);
+                    assertTrue(avatar.getWidth() + "x" + avatar.getHeight(), avatar.getWidth() > 1 && avatar.getHeight() > 1);
+                }
                 assertTrue(paths.toString(), sent("/message/private_message/7/", "\"content\":\"hello\""));
             }
         }
