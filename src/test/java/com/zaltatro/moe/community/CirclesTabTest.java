@@ -118,6 +118,29 @@ public class CirclesTabTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void recommendedPageShowsAPhotoAndTwoCirclesSideBySide() throws Exception {
+        String image = "{\"url\":\"" + served.server.url("/p.jpg") + "\",\"size\":\"600x800\"}";
+        String photoPost = post(5).replace("\"type\":1,", "\"type\":1,\"images\":[" + image + "],\"cover\":" + image + ",");
+        served.on("/circle/list_block_rec/", Served.ok("{\"list\":[{\"type\":0,\"data\":" + photoPost
+                + "},{\"type\":3,\"data\":[" + circle(3, 0) + "," + circle(4, 0) + "]}]}"));
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            RecyclerView rows = list(child(child(openCirclesTab(c.get()), DistrictHotPlateFragment.class), RecommendedCircleFragment.class));
+            Served.awaitRows(rows, 2);
+            int first = rows.getAdapter().getItemCount() - 2;
+            View post = shown(rows, first);
+            Served.await(() -> post.findViewById(R.id.dv_post_photo) != null);
+            View photo = post.findViewById(R.id.dv_post_photo);
+            assertTrue("the photo has a size", photo.getWidth() > 1 && photo.getHeight() > 1);
+
+            RecyclerView circles = shown(rows, first + 1).findViewById(R.id.rv_circle_international_list);
+            View one = shown(circles, 0), two = circles.getChildAt(1);
+            assertTrue("two circles side by side", one.getLeft() >= 0 && two != null
+                    && one.getRight() <= two.getLeft() && two.getRight() <= circles.getWidth());
+        }
+    }
+
     private static CommunityMainFragment openCirclesTab(FragmentActivity activity) throws InterruptedException {
         activity.findViewById(R.id.main_tab_two).performClick();
         Served.await(() -> find(activity.getSupportFragmentManager().getFragments(), CommunityMainFragment.class) != null);
