@@ -1,13 +1,17 @@
 package com.zaltatro.moe.community;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.facebook.soloader.SoLoader;
+import com.google.gson.Gson;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.community.entity.Post;
+import com.zaltatro.moe.community.helper.PostActionHelper;
 import com.zaltatro.moe.community.ui.CommunityApplyManagerActivity;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -94,6 +99,25 @@ public class CircleSearchAndManageTest {
             assertEquals("3", Served.param(sent, "block_id"));
             assertEquals("1", Served.param(sent, "manager_type"));
             assertEquals("I post daily", Served.param(sent, "content"));
+        }
+    }
+
+    /** A manager moves a post: the hot circles list, another circle is chosen, the move goes out with the reason. */
+    @Test
+    public void movePostSendsTheChosenCircleAndReason() throws Exception {
+        served.on("/circle/list_block/", Served.ok("{\"hot\":[" + CirclesTabTest.circle(3, 0) + "," + CirclesTabTest.circle(4, 0) + "]}"));
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            new PostActionHelper(main.get()).movePost(new Gson().fromJson("{\"post_id\":5,\"block_id\":3}", Post.class), null);
+            Dialog move = ShadowDialog.getLatestDialog();
+            RecyclerView circles = move.findViewById(R.id.rv_circle_list);
+            Served.awaitRows(circles, 2);
+            circles.getChildAt(1).performClick();
+            ((EditText) move.findViewById(R.id.et_reason)).setText("off topic");
+            move.findViewById(R.id.tv_alert_confirm).performClick();
+            RecordedRequest sent = served.request("/circle/move_block/");
+            assertEquals("5", Served.param(sent, "post_id"));
+            assertEquals("4", Served.param(sent, "block_id"));
+            assertEquals("off topic", Served.param(sent, "reason"));
         }
     }
 }

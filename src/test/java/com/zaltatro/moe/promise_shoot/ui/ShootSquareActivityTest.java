@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -105,8 +106,9 @@ public class ShootSquareActivityTest {
         }
     }
 
-    /** The photographer list shows the served photographers with their work photos. */
+    /** The photographer list shows the served photographers with their work photos, on a 411x891 dp phone. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void photographerListShowsServedPhotographers() throws Exception {
         local.serve("/user/list_camerist/", "{\"city\":[\"Lanzhou\",\"Xining\"],\"level\":[\"A\",\"B\"],\"official\":[" + person(1) + "],\"common\":[" + person(2) + "," + person(3) + "]}");
         try (ActivityController<ShootPhotoListActivity> c = Robolectric.buildActivity(ShootPhotoListActivity.class, jump(107)).setup()) {
