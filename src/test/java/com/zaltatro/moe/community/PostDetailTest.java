@@ -16,6 +16,7 @@ import com.zaltatro.moe.community.entity.CmyReplyEntity;
 import com.zaltatro.moe.community.ui.CmyCommentDetailActivity;
 import com.zaltatro.moe.community.utils.PostCache;
 import com.zaltatro.moe.community.ui.CommunityDetailActivity;
+import com.zaltatro.moe.lookbigimg.LookBigImgActivity;
 import com.zaltatro.moe.plan.dialog.PlanCommentDialog;
 
 import org.junit.After;
@@ -147,13 +148,30 @@ public class PostDetailTest {
         int[] kinds = {999, 800, 1000, 1001, 1004};
         String[] fields = {"\"type\":1,\"image_type\":0,\"images\":[" + PHOTO + "],",
                 "\"type\":1,\"image_type\":0,\"images\":[" + PHOTO.replace("100x100", "100x5000") + "],", "\"type\":1,",
-                "\"type\":2,\"records\":[{\"hash\":\"h\",\"len\":3}],", "\"type\":5,\"images\":[" + PHOTO + "],"};
+                "\"type\":2,\"records\":[{\"hash\":\"h\",\"len\":3}],", null};
         for (int i = 0; i < kinds.length; i++) {
             int id = 20 + i;
-            String post = post(id).replace("\"type\":1,", fields[i]);
-            if (kinds[i] == 1004) post = post.replace("\"text " + id + "\"",
-                    new Gson().toJson("[{\"type\":1001,\"index\":0},{\"type\":1000,\"content\":\"text " + id + "\"}]"));
-            opensWithTextAndComments(id, kinds[i], post);
+            opensWithTextAndComments(id, kinds[i], kinds[i] == 1004 ? article(id) : post(id).replace("\"type\":1,", fields[i]));
+        }
+    }
+
+    /** An article post: a photo, then its text. */
+    static String article(int id) {
+        return post(id).replace("\"type\":1,", "\"type\":5,\"images\":[" + PHOTO + "],").replace("\"text " + id + "\"",
+                new Gson().toJson("[{\"type\":1001,\"index\":0},{\"type\":1000,\"content\":\"text " + id + "\"}]"));
+    }
+
+    /** Tapping an article's photo opens the big image viewer on it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void articlePhotoOpensTheImageViewer() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(article(30)));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 30);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.awaitRows(rows, 3);
+            LocalServer.views(rows, R.id.dv_post_detail_photo).get(0).performClick();
+            Served.next(LookBigImgActivity.class).close();
         }
     }
 

@@ -450,7 +450,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
             case 1004:
                 view = inflateLayout(parent, R.layout.item_post_detail_article, false);
                 ArticlePostDetailViewHolder articlePostDetailViewHolder = new ArticlePostDetailViewHolder(view, lifecycle);
-                ArticleContentView contentView = (ArticleContentView) view.findViewById(R.id.article_content);
+                ArticleContentView contentView = (ArticleContentView) view.findViewById(R.id.ll_article_content);
                 contentView.setOnImageClickListener(new Function1<PostImage, Unit>() {
                     @Override
                     public Unit invoke(final PostImage param) {
