@@ -1,13 +1,18 @@
 package com.zaltatro.moe.self.ui;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
+import com.zaltatro.moe.base.FragmentContainerActivity;
+import com.zaltatro.moe.plan.ui.PlanInsidePageActivity;
+import com.zaltatro.moe.search.SearchActivity;
 import com.zaltatro.moe.widget.banner.LoopBannerView;
 
 import org.junit.BeforeClass;
@@ -16,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tab as the main screen starts it: the following page (its recommended users come
@@ -72,6 +79,52 @@ public class HomeAtStartTest {
             String paths = server.paths();
             assertEquals(paths, 1, paths.split("/index/index/", -1).length - 1);
             assertEquals(paths, 1, paths.split("/circle/list_rec_post/", -1).length - 1);
+        }
+    }
+
+    /** At 411x891 dp the search entry and the plan and wish tabs show a word at a tappable size; a tap acts. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void searchEntryAndPlanTabsShowTheirWordsAndActOnATap() throws Exception {
+        LocalServer server = new LocalServer()
+                .serve("/index/index/", "{\"plans\":[{\"title\":\"p1\"},{\"title\":\"p2\"}],\"wishes\":[{\"train_id\":\"9\",\"title\":\"w\"}],"
+                        + "\"carouselTopic\":{\"id\":3,\"name\":\"tp\",\"posts\":[" + POST + "]}}")
+                .serve("/circle/list_rec_post/", "[" + POST + "]");
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            server.request("/index/index/");
+            View decor = main.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(decor, "心愿") && LocalServer.shows(decor, "#tp#"));
+            int tappable = Math.round(40 * decor.getResources().getDisplayMetrics().density);
+            View search = decor.findViewById(R.id.search_layout).isShown()
+                    ? decor.findViewById(R.id.search_layout) : decor.findViewById(R.id.search_layout2);
+            assertTrue(LocalServer.texts(search), search.isShown() && LocalServer.shows(search, "搜索"));
+            assertEquals(tappable, search.getHeight());
+            search.performClick();
+            assertEquals(SearchActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+            TextView plans = (TextView) LocalServer.views(decor, R.id.tv_home_plan_vote).get(0);
+            TextView wishes = (TextView) LocalServer.views(decor, R.id.tv_home_wish).get(0);
+            RecyclerView list = (RecyclerView) LocalServer.views(decor, R.id.rv_home_plan).get(0);
+            assertEquals("企划", plans.getText().toString());
+            assertEquals("心愿", wishes.getText().toString());
+            assertTrue(plans.getHeight() >= tappable && wishes.getHeight() >= tappable && wishes.getWidth() > 0);
+            assertEquals("the two plans", 2, list.getAdapter().getItemCount());
+            wishes.performClick();
+            assertTrue(wishes.isSelected() && !plans.isSelected());
+            assertEquals("the wish", 1, list.getAdapter().getItemCount());
+
+            Thread.sleep(900); // the header's links take one tap in 800 ms
+            LocalServer.views(decor, R.id.tv_home_plan_more).get(0).performClick();
+            Intent more = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(PlanInsidePageActivity.class.getName(), more.getComponent().getClassName());
+            assertEquals("the wishes' page of plans", 1, more.getIntExtra("index", 0));
+            Thread.sleep(900);
+            TextView topicMore = (TextView) LocalServer.views(decor, R.id.tv_topic_more).get(0);
+            assertTrue(topicMore.isShown() && topicMore.getHeight() >= tappable && "更多".contentEquals(topicMore.getText()));
+            topicMore.performClick();
+            Intent topic = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(FragmentContainerActivity.class.getName(), topic.getComponent().getClassName());
+            assertEquals(CarouselTopicPostsFragment.class, topic.getSerializableExtra("cls"));
         }
     }
 
