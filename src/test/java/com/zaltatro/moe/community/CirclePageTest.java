@@ -8,6 +8,7 @@ import com.facebook.soloader.SoLoader;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.AppNavigator;
+import com.zaltatro.moe.community.dialog.CommunitySendDialog;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
 import com.zaltatro.moe.community.ui.CommunityIntroduceActivity;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -28,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A circle's page: its header and members, the post tabs, joining, the introduction. */
+/** A circle's page: its header and members, the post tabs, joining, the introduction, the 发帖 entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CirclePageTest {
@@ -51,7 +53,7 @@ public class CirclePageTest {
     }
 
     @Test
-    public void showsCircleMembersAndPostsThenJoinsAndOpensIntroduction() throws Exception {
+    public void showsCircleMembersAndPostsThenJoinsOpensIntroductionAndPostEntry() throws Exception {
         served.on("/circle/block_detail/", Served.ok("{\"block_id\":\"3\",\"name\":\"circle 3\",\"description\":\"about 3\","
                 + "\"img_url\":\"\",\"is_attend\":0,\"attend_cnt\":2,\"top_attend_user\":[{\"user_id\":\"8\",\"nickname\":\"a\"},"
                 + "{\"user_id\":\"9\",\"nickname\":\"b\"}]}"))
@@ -81,6 +83,11 @@ public class CirclePageTest {
             page.findViewById(R.id.client_layer_help_button).performClick();
             assertEquals(CommunityIntroduceActivity.class.getName(),
                     shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+            TextView apply = page.findViewById(R.id.to_apply);
+            assertTrue(apply.getHeight() >= 40 * apply.getResources().getDisplayMetrics().density && "发帖".contentEquals(apply.getText()));
+            apply.performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof CommunitySendDialog);
         }
     }
 }
