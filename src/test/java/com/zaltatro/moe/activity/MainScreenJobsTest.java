@@ -2,6 +2,8 @@ package com.zaltatro.moe.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -20,6 +22,7 @@ import com.zaltatro.moe.news.entity.ListChatEntity;
 import com.zaltatro.moe.ratingguide.b.RatingRecord;
 import com.zaltatro.moe.ratingguide.c.RatingGuideDialog;
 import com.zaltatro.moe.ratingguide.dao.RatingRecordDao;
+import com.zaltatro.moe.splash.dialog.PermissionSetReportDialog;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.user.MoeUserEntity;
 import com.zaltatro.moe.utils.AppConstants;
@@ -152,7 +155,7 @@ public class MainScreenJobsTest {
 
     /**
      * A new user gets a record and no guide; a user whose record is three days old sees the guide
-     * after a follow succeeds, and closing it keeps it from coming back.
+     * after a follow succeeds; its buttons open the feedback, the store and close it.
      */
     @Test
     public void ratingGuideRecordIsKeptAndGuideShownByItsRule() throws Exception {
@@ -185,7 +188,27 @@ public class MainScreenJobsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue("the rating guide", dialog instanceof RatingGuideDialog);
             assertTrue(dialog.isShowing());
+
+            tap(dialog, R.id.iv_rating_guide_feedback, "吐槽");
+            assertTrue("feedback's permission note", ShadowDialog.getLatestDialog() instanceof PermissionSetReportDialog);
+            dialog.show();
+            Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + main.get().getPackageName()));
+            shadowOf(main.get().getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
+            tap(dialog, R.id.iv_rating_guide_rate, "去评分");
+            assertEquals(store.getData(), shadowOf(main.get()).getNextStartedActivity().getData());
+            dialog.show();
+            tap(dialog, R.id.iv_rating_guide_close, "关闭");
         }
+    }
+
+    /** A guide's button shows its word at a finger's size; a tap closes the guide. */
+    private static void tap(Dialog dialog, int id, String word) {
+        ShadowLooper.idleMainLooper();
+        TextView button = dialog.findViewById(id);
+        assertEquals(word, button.getText().toString());
+        assertTrue(word, button.getHeight() >= button.getResources().getDisplayMetrics().density * 40);
+        button.performClick();
+        assertFalse(word, dialog.isShowing());
     }
 
     /** The user's record, read off the main thread as Room asks. */
