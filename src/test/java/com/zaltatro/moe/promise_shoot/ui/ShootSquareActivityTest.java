@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -103,6 +104,25 @@ public class ShootSquareActivityTest {
             assertTrue(LocalServer.texts(root), LocalServer.shows(root, "person 1"));
             assertTrue(LocalServer.texts(root), LocalServer.shows(root, "person 2"));
             assertTrue(LocalServer.texts(root), LocalServer.shows(root, "Lanzhou"));
+        }
+    }
+
+    /** A coser row's 约拍 shows its word and a tap opens the shoot form for that coser, on a 411x891 dp phone. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void coserRowPromiseOpensTheShootForm() throws Exception {
+        local.serve("/user/list_coser/", "{\"city\":[\"Lanzhou\"],\"official\":[" + person(1) + "],\"common\":[" + person(2) + "]}");
+        try (ActivityController<ShootCoserListActivity> c = Robolectric.buildActivity(ShootCoserListActivity.class, jump(106)).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "person 2"));
+            TextView promise = null;
+            for (View v : LocalServer.views(root, R.id.promise_tv)) if (Integer.valueOf(2).equals(v.getTag())) promise = (TextView) v;
+            assertEquals("约拍", promise.getText().toString());
+            assertTrue(promise.getWidth() > 0 && promise.isShown());
+            promise.performClick();
+            Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ShootSendActivity.class.getName(), form.getComponent().getClassName());
+            assertEquals(2, form.getIntExtra("other_id", 0));
         }
     }
 
