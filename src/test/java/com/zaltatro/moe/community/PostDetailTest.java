@@ -141,6 +141,24 @@ public class PostDetailTest {
         opensWithTextAndComments(7, 998, post(7).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + "," + PHOTO + "],"));
     }
 
+    /** A gallery's free photo shows no price; a paid photo not yet bought shows its price. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void galleryPricesOnlyThePhotoNotBought() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post(8).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + ","
+                + PHOTO.replace("}", ",\"price\":5,\"is_auth\":0}") + "],")));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 8);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.awaitRows(rows, 3);
+            RecyclerView photos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_post_detail_photos);
+            assertTrue(LocalServer.texts(photos), !LocalServer.shows(photos.findViewHolderForAdapterPosition(0).itemView, "马卡龙"));
+            photos.scrollToPosition(1);
+            ShadowLooper.idleMainLooper();
+            assertTrue(LocalServer.texts(photos), LocalServer.shows(photos.findViewHolderForAdapterPosition(1).itemView, "5马卡龙"));
+        }
+    }
+
     /** The other kinds of post: photo, photo taller than a texture, text, recording, article with a photo. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")

@@ -95,7 +95,7 @@ public class PlanInsidePageActivityTest {
     }
 
     /**
-     * A work's row opens the buy dialog; its recharge row opens the recharge dialog (both laid out
+     * A work's unlock label opens the buy dialog; its recharge row opens the recharge dialog (both laid out
      * with their rows and pay buttons), whose Alipay order is created and then left unpaid by the
      * payment stand-in, which the screen says.
      */
@@ -110,7 +110,9 @@ public class PlanInsidePageActivityTest {
             RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) fragment(c, WorksShowFragment.class).getView().findViewById(R.id.list_songs)).getRecyclerView();
             local.request("/user/money/");
             LocalServer.await(() -> LocalServer.shows(works, "work 5") && com.zaltatro.moe.user.MoeUserDao.getMoneyEntity() != null);
-            works.findViewHolderForAdapterPosition(0).itemView.performClick();
+            View unlock = works.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_plan_work_layout);
+            assertTrue(LocalServer.shows(unlock, "解锁全套"));
+            unlock.performClick();
             Dialog buy = ShadowDialog.getLatestDialog();
             assertTrue(buy instanceof BuyImageDialog);
             ShadowLooper.idleMainLooper();
@@ -134,10 +136,10 @@ public class PlanInsidePageActivityTest {
         }
     }
 
-    /** At 411x891 dp a served work's card shows its pictures, large and small, with a size. */
+    /** At 411x891 dp a served work's card shows its pictures, large and small, with a size; a tap on it opens the work's page. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
-    public void workCardShowsItsPicturesSized() throws Exception {
+    public void workCardShowsItsPicturesSizedAndOpensTheWork() throws Exception {
         local.serve("/train/list_train/?status=10", "{\"list\":[" + work(5) + "," + work(6) + "]}");
         AppNavigator.openPlanInsidePageDefault(RuntimeEnvironment.getApplication(), "7");
         try (ActivityController<PlanInsidePageActivity> c = Robolectric.buildActivity(PlanInsidePageActivity.class, started()).setup()) {
@@ -148,6 +150,10 @@ public class PlanInsidePageActivityTest {
                 View picture = card.findViewById(id);
                 assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > 1 && picture.getHeight() > 1);
             }
+            card.performClick();
+            Intent page = started();
+            assertEquals(WishPhotoDetailActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals("5", page.getStringExtra("p_id"));
         }
     }
 
