@@ -39,6 +39,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The main screen's messages tab for a logged-in user: its chats (each once) and its @, reply,
  * like and new-friend counts, a chat opened from it (history, a sent message, a blank one
- * refused, each row's avatar sized at 411x891 dp), the @, reply and like lists and the new
+ * refused, each row's avatar sized at 411x891 dp and beside its message), the @, reply and like lists and the new
  * friends screen opened from its header.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,9 @@ public class MessagesTabTest {
             assertEquals("6", text(head, R.id.tv_new_friend_news));
             assertEquals("Ann", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.nickname));
             assertEquals("2", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.news_num_tv));
+            // the tab's avatar and new friends' one lie in one place, so neither leaves a blank square beside the other
+            View chatRow = rows.findViewHolderForAdapterPosition(1).itemView;
+            assertArrayEquals(at(chatRow.findViewById(R.id.iv_head)), at(chatRow.findViewById(R.id.headImgSdv)));
             assertTrue(paths.toString(), sent("/message/private_message_inbox/?", "is_stranger=0"));
 
             rows.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -147,9 +151,15 @@ public class MessagesTabTest {
                 dialog.findViewById(R.id.cmy_two_comment_send_btn).performClick();
                 await(() -> messages.getAdapter().getItemCount() == 3);
                 assertEquals(3, messages.getAdapter().getItemCount());
-                for (int i = 0; i < 3; i++) { // the other's rows and the sent one show their avatars with a size
-                    View avatar = messages.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_head);
+                for (int i = 0; i < 3; i++) { // the other's rows and the sent one show their avatars with a size, on the line of
+                    // their message: the other's left of it, one's own (the sent one, first) right of it
+                    View row = messages.findViewHolderForAdapterPosition(i).itemView;
+                    View avatar = row.findViewById(R.id.iv_head), message = row.findViewById(R.id.content);
                     assertTrue(avatar.getWidth() + "x" + avatar.getHeight(), avatar.getWidth() > 1 && avatar.getHeight() > 1);
+                    int[] a = at(avatar), m = at(message);
+                    boolean beside = i > 0 ? a[0] + avatar.getWidth() <= m[0] : m[0] + message.getWidth() <= a[0];
+                    boolean sameLine = a[1] < m[1] + message.getHeight() && m[1] < a[1] + avatar.getHeight();
+                    assertTrue(i + ": avatar at " + a[0] + "," + a[1] + ", message at " + m[0] + "," + m[1], beside && sameLine);
                 }
                 assertTrue(paths.toString(), sent("/message/private_message/7/", "\"content\":\"hello\""));
             }
@@ -220,6 +230,12 @@ public class MessagesTabTest {
         title.getLocationInWindow(titleAt);
         content.getLocationInWindow(contentAt);
         return contentAt[1] + content.getHeight() - titleAt[1] - title.getHeight();
+    }
+
+    private static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
     }
 
     /** True when a request went out whose address and body hold all the given parts. */
