@@ -1,5 +1,6 @@
 package com.zaltatro.moe.community;
 
+import android.app.Dialog;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.AppNavigator;
 import com.google.gson.Gson;
+import com.zaltatro.moe.community.dialog.ReportDialog;
 import com.zaltatro.moe.community.entity.CmyReplyEntity;
 import com.zaltatro.moe.community.ui.CmyCommentDetailActivity;
 import com.zaltatro.moe.community.utils.PostCache;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -190,6 +193,32 @@ public class PostDetailTest {
             Served.awaitRows(rows, 3);
             LocalServer.views(rows, R.id.dv_post_detail_photo).get(0).performClick();
             Served.next(LookBigImgActivity.class).close();
+        }
+    }
+
+    /** Reporting a post from its menu: a reason row shows its word, and a tap sends the report with that reason. */
+    @Test
+    public void reportsThePostWithTheTappedReason() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post(5)));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 5);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.awaitRows(rows, 3);
+            c.get().findViewById(R.id.ib_post_detail_more).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView menu = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.mShareRecyclerView);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (LocalServer.shows(menu.getChildAt(i), "举报")) menu.getChildAt(i).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+            Dialog report = ShadowDialog.getLatestDialog();
+            assertTrue(report instanceof ReportDialog);
+            View garbage = report.findViewById(R.id.garbageLayout);
+            assertTrue(LocalServer.texts(report.getWindow().getDecorView()), LocalServer.shows(garbage, "营销广告") && garbage.getHeight() > 0);
+            garbage.performClick();
+            RecordedRequest sent = served.request("/user/complaint_user/");
+            assertEquals("2", Served.param(sent, "operate_type"));
+            assertEquals("5", Served.param(sent, "source_id"));
         }
     }
 

@@ -143,6 +143,9 @@ public class MessagesTabTest {
                 assertNull(chat.get().findViewById(R.id.cmy_two_comment_send_btn));
 
                 View dialog = openReplyDialog(chat.get());
+                // the field sits in a panel at the bottom; the room above it is the outside that a tap closes
+                View outside = dialog.findViewById(R.id.v_outside2), field = dialog.findViewById(R.id.cmy_two_comment_content_et);
+                assertTrue(outside.getHeight() + " px above", outside.getHeight() * 2 > dialog.getHeight() && at(field)[1] >= at(outside)[1] + outside.getHeight());
                 ((EditText) dialog.findViewById(R.id.cmy_two_comment_content_et)).setText("   ");
                 dialog.findViewById(R.id.cmy_two_comment_send_btn).performClick();
                 assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
