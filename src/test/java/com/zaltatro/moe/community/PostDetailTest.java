@@ -236,4 +236,54 @@ public class PostDetailTest {
             Served.awaitRows(rows, 3);
         }
     }
+
+    /**
+     * A gallery with a free, a bought and two locked photos at 411x891 dp: a touch on the gallery
+     * opens the viewer from the free photo; a touch on the cover beside it lists the locked two,
+     * which, picked, read 购买 and 2, and 购买 opens the buy at their sum, whose pay sends both.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void galleryCoverBuysThePickedPhotos() throws Exception {
+        String locked = PHOTO.replace("}", ",\"is_auth\":0,\"img_id\":\"i");
+        served.on("/circle/post_detail/", Served.ok(post(9).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + ","
+                + PHOTO.replace("}", ",\"price\":4}") + "," + locked + "1\",\"price\":5}," + locked + "2\",\"price\":3}],")))
+                .on("/user/money/", Served.ok("{\"lolly\":3,\"macar\":20}"));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 9);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.awaitRows(rows, 3);
+            ShadowLooper.idleMainLooper();
+            View gallery = rows.findViewHolderForAdapterPosition(0).itemView;
+            touch(gallery.findViewById(R.id.rv_post_detail_photos));
+            Served.next(LookBigImgActivity.class).close();
+            touch(gallery.findViewById(R.id.dv_cover));
+            Dialog list = ShadowDialog.getLatestDialog();
+            TextView buy = list.findViewById(R.id.buy_one_tv);
+            assertEquals("购买单张", buy.getText().toString());
+            RecyclerView photos = list.findViewById(R.id.img_list_rv);
+            touch(photos.getChildAt(0));
+            touch(photos.getChildAt(1));
+            assertEquals("购买", buy.getText().toString());
+            assertTrue(LocalServer.texts(list.getWindow().getDecorView()), LocalServer.shows(list.findViewById(R.id.buy_one_layout), "2"));
+            touch(buy);
+            Served.await(() -> ShadowDialog.getLatestDialog() instanceof com.zaltatro.moe.plan.dialog.BuyImageDialog);
+            Dialog pay = ShadowDialog.getLatestDialog();
+            ShadowLooper.idleMainLooper();
+            assertEquals("8", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
+            touch(pay.findViewById(R.id.tv_pay));
+            assertEquals("i1,i2", Served.param(served.request("/circle/post_buy_img/"), "img_ids"));
+        }
+    }
+
+    /** A finger's tap on the view where it shows: a touch down and up at its middle, given to its window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
 }

@@ -223,4 +223,43 @@ public class WishDetailActivityTest {
             assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         }
     }
+
+    /**
+     * At 411x891 dp a work's gallery with a bought and a locked photo: a touch on the bought photo
+     * opens the viewer, one on the locked photo's lock opens the buy at its price.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void workGalleryOpensTheBoughtPhotoAndBuysTheLockedOne() throws Exception {
+        local.serve("/train/return_img_train_detail/", PHOTOS.replace("\"is_reward\":1,", "\"image_type\":1,")
+                .replace("\"h\":100},", "\"h\":100,\"price\":4,\"is_auth\":1},").replace("\"h\":100}]", "\"h\":100,\"price\":5,\"is_auth\":0}]"))
+                .serve("/user/money/", "{\"lolly\":3,\"macar\":20}");
+        AppNavigator.openWishPhotoDetailFull(RuntimeEnvironment.getApplication(), "1", false, "test");
+        try (ActivityController<WishPhotoDetailActivity> c = Robolectric.buildActivity(WishPhotoDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            RecyclerView rows = c.get().findViewById(R.id.rv);
+            local.request("/user/money/");
+            LocalServer.await(() -> rows.getAdapter().getItemCount() > 3 && com.zaltatro.moe.user.MoeUserDao.getMoneyEntity() != null);
+            RecyclerView photos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view);
+            touch(photos.getChildAt(0));
+            assertEquals(com.zaltatro.moe.lookbigimg.LookBigImgActivity.class.getName(), PlanInsidePageActivityTest.started().getComponent().getClassName());
+            photos.scrollToPosition(1);
+            ShadowLooper.idleMainLooper();
+            touch(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.group_unlock));
+            Dialog buy = ShadowDialog.getLatestDialog();
+            assertTrue(buy instanceof com.zaltatro.moe.plan.dialog.BuyImageDialog);
+            ShadowLooper.idleMainLooper();
+            assertEquals("5", ((android.widget.TextView) buy.findViewById(R.id.tv_price)).getText().toString());
+        }
+    }
+
+    /** A finger's tap on the view where it shows: a touch down and up at its middle, given to its window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
 }
