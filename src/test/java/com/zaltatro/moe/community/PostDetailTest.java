@@ -236,4 +236,41 @@ public class PostDetailTest {
             Served.awaitRows(rows, 3);
         }
     }
+
+    /** At 411x891 dp a rewarded post's 投喂 opens the gift dialog, where a picked gift is sent with 投喂. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void sendsTheGiftPickedFromThePostsReward() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post(40).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},")))
+                .on("/user/money/", Served.ok("{\"lolly\":3,\"macar\":1}"))
+                .on("/train/get_gift_list/", Served.ok("[{\"id\":\"g1\",\"name\":\"cake\",\"price\":1,\"coin_type\":1},"
+                        + "{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]"));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 40);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.await(() -> !LocalServer.views(rows, R.id.tv_reward_owner).isEmpty());
+            touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_reward_owner).get(0), "投喂");
+            Dialog gifts = ShadowDialog.getLatestDialog();
+            RecyclerView list = gifts.findViewById(R.id.rv);
+            served.request("/user/money/");
+            Served.await(() -> LocalServer.shows(list, "cookie") && LocalServer.shows(gifts.findViewById(R.id.tv_lolly), "3"));
+            touch(gifts.getWindow().getDecorView(), list.getChildAt(1), "cookie");
+            touch(gifts.getWindow().getDecorView(), gifts.findViewById(R.id.tv_reward), "投喂");
+            assertTrue(served.request("/train/send_gift/").getBody().readUtf8().contains("g2"));
+        }
+    }
+
+    /** A touch at the middle of the shown view, which shows the word at a finger's size, given to its window. */
+    private static void touch(View window, View view, String word) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(LocalServer.texts(window), LocalServer.shows(view, word));
+        assertTrue(view.getWidth() + "x" + view.getHeight(), Math.min(view.getWidth(), view.getHeight()) >= view.getResources().getDisplayMetrics().density * 40);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
 }
