@@ -35,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,5 +284,48 @@ public class MainScreenJobsTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Without camera and storage permissions, the guide's 吐槽 shows the permission note, whose 同意 opens the feedback. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void feedbackWithoutPermissionsOpensThroughTheNote() throws Exception {
+        RatingRecordDao dao = AppDatabase.Companion.getDatabase(MyApplication.getContext()).getRatingGuideDao();
+        String fourDaysAgo = daysAgo(4);
+        Completable.fromAction(() -> dao.insertRecord(new RatingRecord("503", 11550, false, false, fourDaysAgo, fourDaysAgo)))
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        logIn("503");
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            waitForIdleRead();
+            boolean[] followed = new boolean[1];
+            FollowRequest.create().follow("7", "test", new FollowRequest.FollowCallback() {
+                public void onSuccess(String id, String message) { followed[0] = true; }
+                public void onFailure(String id, String message) { }
+                public void onCodeError(String id, String message) { }
+            });
+            await(() -> followed[0]);
+            showTabsAgain(main.get());
+            Dialog guide = ShadowDialog.getLatestDialog();
+            touch(guide.getWindow().getDecorView(), guide.findViewById(R.id.iv_rating_guide_feedback), "吐槽");
+            Dialog note = ShadowDialog.getLatestDialog();
+            assertTrue(note instanceof PermissionSetReportDialog);
+            touch(note.getWindow().getDecorView(), note.findViewById(R.id.agree_tv), "同意");
+            assertFalse(note.isShowing());
+            assertFalse(ShadowLog.getLogsForTag("FeedbackAPI").isEmpty());
+        }
+    }
+
+    /** A touch at the middle of the view, which shows its word at a finger's height, given to its window. */
+    private static void touch(View window, View view, String word) {
+        ShadowLooper.idleMainLooper();
+        assertEquals(word, ((TextView) view).getText().toString());
+        assertTrue(word, view.getHeight() >= view.getResources().getDisplayMetrics().density * 40);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
