@@ -1,11 +1,13 @@
 // Stand-in for the sing list widgets (com.sing.myrecycleview): PullRefreshLoadRecyclerViewFor5sing,
 // a RecyclerView with a pull-to-refresh header above it and a load-more footer after its last
-// item. Pulling down at the top past the header's height refreshes; scrolling down to the end, or
-// tapping the footer, loads more. The listener is told of both.
+// item (above it in a reversed list, whose last item is at the top). Pulling down at the top past
+// the header's height refreshes; scrolling to the end, or tapping the footer, loads more. The
+// listener is told of both.
 package com.sing.myrecycleview;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -31,7 +33,7 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
     private boolean scrollEnabled = true;
     private boolean pulling;
     private float downY;
-    /** Space left after the last item for the footer, as last applied. */
+    /** Space left beyond the last item for the footer, as last applied. */
     private int footerSpace;
 
     public PullRefreshLoadRecyclerViewFor5sing(Context context) {
@@ -56,7 +58,11 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
                 if (position != RecyclerView.NO_POSITION && position == state.getItemCount() - 1) {
-                    outRect.bottom = footerSpace;
+                    if (reversed()) {
+                        outRect.top = footerSpace;
+                    } else {
+                        outRect.bottom = footerSpace;
+                    }
                 }
             }
         });
@@ -64,7 +70,7 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 placeFooter();
-                if (dy > 0 && lastItemShown()) {
+                if ((reversed() ? dy < 0 : dy > 0) && lastItemShown()) {
                     startLoadMore();
                 }
             }
@@ -249,6 +255,12 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
                 && !(noMoreHideWhenNoMoreData && loadMoreView.getState() == LoadMoreView.STATE.NO_MORE);
     }
 
+    /** Whether the list is laid out from the bottom up, its last item at the top. */
+    private boolean reversed() {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        return manager instanceof LinearLayoutManager && ((LinearLayoutManager) manager).getReverseLayout();
+    }
+
     private boolean lastItemShown() {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
@@ -266,7 +278,7 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
         loadMoreView.setState(LoadMoreView.STATE.LOADING);
     }
 
-    /** Puts the footer in the space after the last item, or out of sight when that is not shown. */
+    /** Puts the footer in the space beyond the last item, or out of sight when that is not shown. */
     private void placeFooter() {
         if (loadMoreView == null) {
             return;
@@ -282,7 +294,8 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
             return;
         }
         loadMoreView.setVisibility(VISIBLE);
-        loadMoreView.setTranslationY(manager.getDecoratedBottom(last) - footerSpace);
+        loadMoreView.setTranslationY(reversed() ? manager.getDecoratedTop(last)
+                : manager.getDecoratedBottom(last) - footerSpace);
     }
 
     /** Told when the list is pulled to refresh, and when it is to load more. */

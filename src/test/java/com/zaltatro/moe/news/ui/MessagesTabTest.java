@@ -2,8 +2,10 @@ package com.zaltatro.moe.news.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,13 +53,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen's messages tab for a logged-in user: its chats (each once) and its @, reply,
  * like and new-friend counts, a chat opened from it (history, a sent message, a blank one
  * refused, each row's avatar sized at 411x891 dp and beside its message), the @, reply and like lists and the new
- * friends screen opened from its header.
+ * friends screen opened from its header, with chats and with none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
 
     private static final MockWebServer server = new MockWebServer();
     private static final List<String> paths = new CopyOnWriteArrayList<>();
+    private static volatile boolean noChats;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -69,6 +72,9 @@ public class MessagesTabTest {
                 paths.add(request.getRequestUrl() + " " + request.getBody().readUtf8());
                 if (path.equals("/message/private_message_inbox/")) {
                     boolean stranger = "1".equals(request.getRequestUrl().queryParameter("is_stranger"));
+                    if (noChats) {
+                        return ok("[]");
+                    }
                     return ok("[" + chat(stranger ? 17 : 7, "Ann") + "," + chat(stranger ? 18 : 8, "Bob") + "]");
                 }
                 if (path.equals("/message/message_indicator/42/")) {
@@ -141,6 +147,15 @@ public class MessagesTabTest {
                 assertTrue(list + " px of " + room, list * 10 >= room * 9);
                 assertNull(chat.get().findViewById(R.id.cmy_two_comment_content_et));
                 assertNull(chat.get().findViewById(R.id.cmy_two_comment_send_btn));
+                // 回复 is the bar under the list at the screen's bottom; the footer's room is above the oldest message, not between the two
+                TextView reply = chat.get().findViewById(R.id.chat_reply_layout);
+                View content = chat.get().findViewById(android.R.id.content), listBox = chat.get().findViewById(R.id.list_songs);
+                assertEquals("回复", reply.getText().toString());
+                assertTrue(reply.getHeight() >= 40 * reply.getResources().getDisplayMetrics().density);
+                assertEquals(at(content)[1] + content.getHeight(), at(reply)[1] + reply.getHeight());
+                assertTrue(at(reply)[1] >= at(listBox)[1] + listBox.getHeight());
+                View footer = ((PullRefreshLoadRecyclerViewFor5sing) listBox).getLoadMoreView(), oldest = messages.findViewHolderForAdapterPosition(1).itemView;
+                assertTrue("footer at " + at(footer)[1] + ", oldest at " + at(oldest)[1], footer.getVisibility() != View.VISIBLE || at(footer)[1] + footer.getHeight() <= at(oldest)[1]);
 
                 View dialog = openReplyDialog(chat.get());
                 // the field sits in a panel at the bottom; the room above it is the outside that a tap closes
@@ -191,6 +206,9 @@ public class MessagesTabTest {
                 RecyclerView rows = listOf(friends.get());
                 awaitRows(rows, 2);
                 assertTrue(paths.toString(), sent("/message/private_message_inbox/?", "is_stranger=1"));
+                // its list takes the room under the title: no blank copy of a row's views stands between them
+                int room = roomUnderTitle(friends.get()), list = friends.get().findViewById(R.id.list_songs).getHeight();
+                assertTrue(list + " px of " + room, list * 10 >= room * 9);
                 rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.headImgSdv).performClick();
                 Intent page = shadowOf(friends.get()).getNextStartedActivity();
                 assertEquals(MoeVisitorActivity.class.getName(), page.getComponent().getClassName());
@@ -198,8 +216,40 @@ public class MessagesTabTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void headerOpensNewFriendsWithNoChats() throws Exception {
+        noChats = true;
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            View tab = messagesTab(main.get()), layer = tab.findViewById(R.id.delegate_loadDataLayout);
+            await(() -> layer.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, layer.getVisibility());
+            // a touch where 新朋友 shows reaches it, not the empty layer
+            View newFriend = listOf(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_new_friend);
+            float x = at(newFriend)[0] + newFriend.getWidth() / 2f, y = at(newFriend)[1] + newFriend.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            main.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            main.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            Intent friends = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(NewFriendsActivity.class.getName(), friends == null ? null : friends.getComponent().getClassName());
+        } finally {
+            noChats = false;
+        }
+    }
+
     /** Opens the messages tab and waits for its header and two chats, which stay two. */
     private static RecyclerView openMessagesTab(MainActivity activity) throws InterruptedException {
+        RecyclerView rows = listOf(messagesTab(activity));
+        awaitRows(rows, 3);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("each chat once", 3, rows.getAdapter().getItemCount());
+        return rows;
+    }
+
+    /** Opens the messages tab; its view. */
+    private static View messagesTab(MainActivity activity) {
         activity.findViewById(R.id.main_tab_three).performClick();
         ShadowLooper.idleMainLooper();
         AllMessageFragment tab = null;
@@ -209,12 +259,7 @@ public class MessagesTabTest {
             }
         }
         assertNotNull(tab);
-        RecyclerView rows = listOf(tab.getView());
-        awaitRows(rows, 3);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertEquals("each chat once", 3, rows.getAdapter().getItemCount());
-        return rows;
+        return tab.getView();
     }
 
     private static View openReplyDialog(ChatDetailActivity chat) {
