@@ -4,6 +4,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.LocalServer;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +71,24 @@ public class PlanWorkCommentActivityTest {
             send.performClick();
             String body = local.request("/common/send_comm_reply/").getBody().readUtf8();
             assertTrue(body, body.contains("\"content\":\"well shot\"") && body.contains("\"obj_id\":\"7\""));
+        }
+    }
+
+    /** At 411x891 dp the comments' bottom bar says 写评论… at a tappable size, and a tap opens the comment box. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void commentBarSaysWhatItOpens() throws Exception {
+        local.serve("/common/list_reply/", "{\"list\":[" + reply(1) + "]}");
+        AppNavigator.openPlanWorkComment(RuntimeEnvironment.getApplication(), new PlanWorkCommentParams(0, "7", 2, 97.8f, 2, "9"), "test");
+        try (ActivityController<PlanWorkCommentActivity> c = Robolectric.buildActivity(PlanWorkCommentActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            Fragment discuss = c.get().planWorkDiscussFragment;
+            View bar = discuss.getView().findViewById(R.id.plan_work_comment_layout);
+            assertTrue(bar.isShown() && bar.getHeight() >= 40 * bar.getResources().getDisplayMetrics().density);
+            assertTrue("the bar has a word", bar instanceof TextView && "写评论…".contentEquals(((TextView) bar).getText()));
+            bar.performClick();
+            discuss.getChildFragmentManager().executePendingTransactions();
+            DialogFragment dialog = (DialogFragment) discuss.getChildFragmentManager().findFragmentByTag("plan_comment_dialog");
+            assertTrue(dialog != null && dialog.getDialog().isShowing());
         }
     }
 
