@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import com.facebook.soloader.SoLoader;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +93,23 @@ public class ShootSquareActivityTest {
             LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("请填写约拍时间", ShadowToast.getTextOfLatestToast());
             assertFalse(local.paths(), local.paths().contains("send_dating2"));
+        }
+    }
+
+    /** On a first start the shoot form's city pick lists the provinces that ship with the app, then the chosen one's cities. */
+    @Test
+    public void firstCityPickListsProvincesAndTheirCities() throws Exception {
+        ShootSendActivity.toStartActivity(RuntimeEnvironment.getApplication(), 0, 0);
+        Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (ActivityController<ShootSendActivity> send = Robolectric.buildActivity(ShootSendActivity.class, form).setup()) {
+            send.get().findViewById(R.id.rl_city).performClick();
+            LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertTrue("a city list opens", ShadowAlertDialog.getLatestAlertDialog() != null);
+            List<CharSequence> provinces = Arrays.asList(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+            assertTrue(provinces.toString(), provinces.size() == 34 && provinces.contains("北京市"));
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(provinces.indexOf("甘肃省"));
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertEquals("兰州市", ((TextView) send.get().findViewById(R.id.tv_city)).getText().toString());
         }
     }
 
