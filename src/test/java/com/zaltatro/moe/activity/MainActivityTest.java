@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
+import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.community.CommunityMainFragment;
 import com.zaltatro.moe.community.dialog.CommunitySendDialog;
 import com.zaltatro.moe.community.ui.SendCommunityActivity;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -119,6 +122,28 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             assertShown(activity, CommunityMainFragment.class);
             assertTrue(activity.isRecCircleTab());
+        }
+    }
+
+    /** At 411x891 dp the home, circles and me tabs show no back mark: each title bar is at the tab's top, under the status bar's room. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void mainTabsShowNoBackMark() {
+        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
+            MainActivity activity = controller.get();
+            int[] tabs = {R.id.main_tab_one, R.id.main_tab_two, R.id.main_tab_four};
+            int[] titles = {R.id.title_layout2, R.id.rg_title_common, R.id.title_text};
+            for (int i = 0; i < tabs.length; i++) {
+                activity.findViewById(tabs[i]).performClick();
+                ShadowLooper.idleMainLooper();
+                View tab = activity.findViewById(R.id.main_fragment_container), title = null;
+                for (View v : LocalServer.views(tab, titles[i])) if (title == null && v.isShown()) title = v;
+                int[] at = new int[2], top = new int[2];
+                title.getLocationInWindow(at);
+                tab.getLocationInWindow(top);
+                assertTrue(activity.getResources().getResourceEntryName(tabs[i]) + " has room above its title: " + (at[1] - top[1]),
+                        at[1] - top[1] <= ScreenUtils.getStatusBarHeight(activity));
+            }
         }
     }
 
