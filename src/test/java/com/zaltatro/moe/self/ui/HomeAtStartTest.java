@@ -1,6 +1,7 @@
 package com.zaltatro.moe.self.ui;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +132,36 @@ public class HomeAtStartTest {
             Intent topic = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(FragmentContainerActivity.class.getName(), topic.getComponent().getClassName());
             assertEquals(CarouselTopicPostsFragment.class, topic.getSerializableExtra("cls"));
+        }
+    }
+
+    /** At 411x891 dp, with the index answering after the first page of posts, the list opens with the banner at its top. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void indexServedAfterThePostsLeavesTheBannerAtTheTop() throws Exception {
+        StringBuilder posts = new StringBuilder(POST);
+        for (int i = 0; i < 11; i++) posts.append(',').append(POST);
+        CountDownLatch postsShown = new CountDownLatch(1);
+        new LocalServer().server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String path = request.getRequestUrl().encodedPath();
+                if (path.equals("/index/index/")) {
+                    postsShown.await(30, TimeUnit.SECONDS);
+                    return new MockResponse().setBody("{\"status_code\":0,\"data\":{\"banner\":[{\"id\":\"1\",\"name\":\"b\",\"img_url\":\"http://localhost/b.png\",\"click_type\":1}]}}");
+                }
+                if (path.equals("/circle/list_rec_post/")) return new MockResponse().setBody("{\"status_code\":0,\"data\":[" + posts + "]}");
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            View decor = main.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(decor, "Ann"));
+            postsShown.countDown();
+            LocalServer.await(() -> banner(decor) != null && banner(decor).isShown() && banner(decor).getHeight() > 0);
+            LoopBannerView banner = banner(decor);
+            Rect seen = new Rect();
+            assertTrue("the banner is on the screen", banner != null && banner.isShown() && banner.getGlobalVisibleRect(seen) && seen.height() == banner.getHeight());
         }
     }
 
