@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import com.facebook.soloader.SoLoader;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +93,42 @@ public class ShootSquareActivityTest {
             LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("请填写约拍时间", ShadowToast.getTextOfLatestToast());
             assertFalse(local.paths(), local.paths().contains("send_dating2"));
+        }
+    }
+
+    /** On a first start the shoot form's city pick lists the provinces that ship with the app, then the chosen one's cities. */
+    @Test
+    public void firstCityPickListsProvincesAndTheirCities() throws Exception {
+        ShootSendActivity.toStartActivity(RuntimeEnvironment.getApplication(), 0, 0);
+        Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (ActivityController<ShootSendActivity> send = Robolectric.buildActivity(ShootSendActivity.class, form).setup()) {
+            send.get().findViewById(R.id.rl_city).performClick();
+            LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertTrue("a city list opens", ShadowAlertDialog.getLatestAlertDialog() != null);
+            List<CharSequence> provinces = Arrays.asList(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+            assertTrue(provinces.toString(), provinces.size() == 34 && provinces.contains("北京市"));
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(provinces.indexOf("甘肃省"));
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertEquals("兰州市", ((TextView) send.get().findViewById(R.id.tv_city)).getText().toString());
+        }
+    }
+
+    /** The top card's 约拍 is 40dp high and opens the shoot form for its coser, on a 411x891 dp phone. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void coserTopCardPromiseOpensTheShootForm() throws Exception {
+        local.serve("/user/list_coser/", "{\"city\":[\"Lanzhou\"],\"official\":[" + person(1) + "],\"common\":[" + person(2) + "]}");
+        try (ActivityController<ShootCoserListActivity> c = Robolectric.buildActivity(ShootCoserListActivity.class, jump(106)).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "person 1"));
+            View promise = null;
+            for (View v : LocalServer.views(root, R.id.promise_tv)) if (Integer.valueOf(1).equals(v.getTag())) promise = v;
+            float tappable = 40 * root.getResources().getDisplayMetrics().density;
+            assertTrue(promise.getWidth() + "x" + promise.getHeight(), promise.isShown() && promise.getWidth() >= tappable && promise.getHeight() >= tappable);
+            promise.performClick();
+            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ShootSendActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(1, started.getIntExtra("other_id", 0));
         }
     }
 
