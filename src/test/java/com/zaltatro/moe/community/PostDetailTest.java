@@ -236,4 +236,25 @@ public class PostDetailTest {
             Served.awaitRows(rows, 3);
         }
     }
+
+    /** At 411x891 dp a comment's replies page has its 回复 bar under the list, and a tap opens the reply box. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void commentRepliesReplyBarOpensTheReplyBox() throws Exception {
+        served.on("/circle/reply_detail/", Served.ok(reply(11, "first")))
+                .on("/circle/list_comment/", Served.ok("[{\"comment_id\":21,\"content\":\"re one\",\"from_nickname\":\"a\",\"from_user_id\":8}]"));
+        CmyReplyEntity comment = new Gson().fromJson(reply(11, "first"), CmyReplyEntity.class);
+        AppNavigator.openReplyDetail(RuntimeEnvironment.getApplication(), 11, "1楼", comment, 0);
+        try (ActivityController<CmyCommentDetailActivity> c = Served.next(CmyCommentDetailActivity.class)) {
+            Served.awaitRows(((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView(), 2);
+            View bar = c.get().findViewById(R.id.two_comment_layout);
+            Rect list = new Rect(), at = new Rect();
+            c.get().findViewById(R.id.list_songs).getGlobalVisibleRect(list);
+            assertTrue(LocalServer.shows(bar, "回复") && bar.getGlobalVisibleRect(at));
+            assertTrue(at.toShortString(), at.top >= list.bottom && at.height() >= Math.round(40 * bar.getResources().getDisplayMetrics().density));
+            bar.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("two_comment_dialog").isAdded());
+        }
+    }
 }
