@@ -31,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The circles tab of the main screen: my circles with their posts (a circle opens its page), and
@@ -87,6 +88,24 @@ public class CirclesTabTest {
             try (ActivityController<CommunityInfoListActivity> page = Served.next(CommunityInfoListActivity.class)) {
                 assertEquals("3", Served.param(served.request("/circle/block_detail/"), "block_id"));
             }
+        }
+    }
+
+    @Test
+    public void myCirclesEndInAnAddMarkThatOpensCircleSearch() throws Exception {
+        served.on("/circle/attend_block_list/", Served.ok("[" + circle(3, 1) + "," + circle(4, 1) + "]"))
+                .on("/circle/list_attend_post/", Served.ok("[" + post(5) + "]"));
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            CommunityMainFragment tab = openCirclesTab(c.get());
+            ((ViewPager) tab.getView().findViewById(R.id.viewPager)).setCurrentItem(0);
+            RecyclerView rows = list(child(tab, CommunityFcousFragment.class));
+            Served.awaitRows(rows, 3);
+            View add = shown(shown(rows, 0).findViewById(R.id.content), 2);
+            View mark = add.findViewById(R.id.add);
+            int tappable = Math.round(40 * mark.getResources().getDisplayMetrics().density);
+            assertTrue("the add mark shows at a finger's size", mark.isShown() && mark.getWidth() >= tappable && mark.getHeight() >= tappable);
+            add.performClick();
+            assertEquals(SearchPlateActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
 import com.zaltatro.moe.base.FragmentContainerActivity;
 import com.zaltatro.moe.plan.ui.PlanInsidePageActivity;
 import com.zaltatro.moe.search.SearchActivity;
+import com.zaltatro.moe.search.history.SearchHistory;
 import com.zaltatro.moe.widget.banner.LoopBannerView;
 
 import org.junit.BeforeClass;
@@ -32,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tab as the main screen starts it: the following page (its recommended users come
- * before its posts are asked for) and the recommended page (banners and the first page of posts).
+ * before its posts are asked for), the recommended page (banners and the first page of posts) and
+ * the search that its entry opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAtStartTest {
@@ -125,6 +128,27 @@ public class HomeAtStartTest {
             Intent topic = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(FragmentContainerActivity.class.getName(), topic.getComponent().getClassName());
             assertEquals(CarouselTopicPostsFragment.class, topic.getSerializableExtra("cls"));
+        }
+    }
+
+    /** The search that the home's entry opens lists the terms searched before, each with a delete mark a finger can hit. */
+    @Test
+    public void searchHistoryTermGoesWithItsDeleteMark() throws Exception {
+        new LocalServer();
+        SearchHistory.getInstance().addLog("cos");
+        SearchHistory.getInstance().addLog("wig");
+        try (ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup()) {
+            View decor = search.get().getWindow().getDecorView();
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) decor.findViewById(R.id.list_songs)).getRecyclerView();
+            LocalServer.await(() -> LocalServer.views(rows, R.id.iv_delete).size() == 2);
+            View mark = LocalServer.views(rows, R.id.iv_delete).get(0);
+            assertTrue(LocalServer.texts(rows), LocalServer.shows((View) mark.getParent(), "wig"));
+            int tappable = Math.round(40 * decor.getResources().getDisplayMetrics().density);
+            assertTrue("the delete mark shows at a finger's size", mark.isShown() && mark.getWidth() >= tappable && mark.getHeight() >= tappable);
+            mark.performClick();
+            LocalServer.await(() -> LocalServer.views(rows, R.id.iv_delete).size() == 1);
+            assertFalse(LocalServer.texts(rows), LocalServer.shows(rows, "wig"));
+            assertTrue(LocalServer.shows(rows, "cos"));
         }
     }
 
