@@ -40,6 +40,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,7 +126,8 @@ public class MainActivityTest {
         }
     }
 
-    /** At 411x891 dp the home, circles and me tabs show no back mark: each title bar is at the tab's top, under the status bar's room. */
+    /** At 411x891 dp the home, circles and me tabs show no back mark: each title bar is at the tab's top, under the status bar's room,
+     *  and no page of a tab shows a back mark or an empty title line. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void mainTabsShowNoBackMark() {
@@ -143,6 +145,9 @@ public class MainActivityTest {
                 tab.getLocationInWindow(top);
                 assertTrue(activity.getResources().getResourceEntryName(tabs[i]) + " has room above its title: " + (at[1] - top[1]),
                         at[1] - top[1] <= ScreenUtils.getStatusBarHeight(activity));
+                for (int id : new int[]{R.id.client_layer_back_button, R.id.client_layer_title_text})
+                    for (View v : LocalServer.views(tab, id))
+                        assertFalse(activity.getResources().getResourceEntryName(tabs[i]) + " shows " + v, v.isShown() && v.getHeight() > 0);
             }
         }
     }
