@@ -145,6 +145,7 @@ public class MessagesTabTest {
                 // the list takes the room under the title bar; the reply dialog's field and send button are the dialog's alone
                 int room = roomUnderTitle(chat.get()), list = chat.get().findViewById(R.id.list_songs).getHeight();
                 assertTrue(list + " px of " + room, list * 10 >= room * 9);
+                assertTitleRow(chat.get());
                 assertNull(chat.get().findViewById(R.id.cmy_two_comment_content_et));
                 assertNull(chat.get().findViewById(R.id.cmy_two_comment_send_btn));
                 // 回复 is the bar under the list at the screen's bottom; the footer's room is above the oldest message, not between the two
@@ -209,6 +210,7 @@ public class MessagesTabTest {
                 // its list takes the room under the title: no blank copy of a row's views stands between them
                 int room = roomUnderTitle(friends.get()), list = friends.get().findViewById(R.id.list_songs).getHeight();
                 assertTrue(list + " px of " + room, list * 10 >= room * 9);
+                assertTitleRow(friends.get());
                 rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.headImgSdv).performClick();
                 Intent page = shadowOf(friends.get()).getNextStartedActivity();
                 assertEquals(MoeVisitorActivity.class.getName(), page.getComponent().getClassName());
@@ -278,6 +280,16 @@ public class MessagesTabTest {
         title.getLocationInWindow(titleAt);
         content.getLocationInWindow(contentAt);
         return contentAt[1] + content.getHeight() - titleAt[1] - title.getHeight();
+    }
+
+    /** The title bar is one row: the back mark, 40dp, and the help control stand on the title's line. */
+    private static void assertTitleRow(Activity screen) {
+        View title = screen.findViewById(R.id.client_layer_title_text), back = screen.findViewById(R.id.client_layer_back_button);
+        assertTrue(back.getHeight() >= 40 * back.getResources().getDisplayMetrics().density);
+        for (View mark : new View[]{back, screen.findViewById(R.id.client_layer_help_button)}) {
+            int middle = at(mark)[1] + mark.getHeight() / 2;
+            assertTrue(mark + " at " + middle + ", title at " + at(title)[1], at(title)[1] <= middle && middle <= at(title)[1] + title.getHeight());
+        }
     }
 
     private static int[] at(View view) {
