@@ -320,6 +320,65 @@ public class PostDetailTest {
         }
     }
 
+    /**
+     * At 411x891 dp the gift dialog frames the picked gift, and its 充值 opens the recharge, whose
+     * price rows and pay button stand on its white panel: a touched price is paid with 确认充值.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void giftDialogFramesThePickedGiftAndItsRechargePaysATouchedPrice() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post(41).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},")))
+                .on("/train/get_gift_list/", Served.ok("[{\"id\":\"g1\",\"name\":\"cake\",\"price\":1,\"coin_type\":1},"
+                        + "{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]"))
+                .on("/order/list_price/", Served.ok("[{\"price_id\":1,\"fee\":6,\"name\":\"six\"},{\"price_id\":2,\"fee\":30,\"name\":\"thirty\"}]"));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 41);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.await(() -> !LocalServer.views(rows, R.id.tv_reward_owner).isEmpty());
+            touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_reward_owner).get(0), "投喂");
+            Dialog gifts = ShadowDialog.getLatestDialog();
+            RecyclerView list = gifts.findViewById(R.id.rv);
+            Served.await(() -> LocalServer.shows(list, "cookie"));
+            assertTrue(framed(list.getChildAt(0)) && !framed(list.getChildAt(1)));
+            touch(list.getChildAt(1));
+            assertTrue(!framed(list.getChildAt(0)) && framed(list.getChildAt(1)));
+            touch(gifts.getWindow().getDecorView(), gifts.findViewById(R.id.tv_recharge), "充值");
+            Dialog recharge = ShadowDialog.getLatestDialog();
+            RecyclerView prices = recharge.findViewById(R.id.rv);
+            Served.await(() -> LocalServer.shows(prices, "thirty"));
+            touch(prices.getChildAt(1));
+            View pay = recharge.findViewById(R.id.btn_confirm);
+            touch(recharge.getWindow().getDecorView(), pay, "确认充值(30元)");
+            Rect panel = new Rect(), row = new Rect(), button = new Rect();
+            boolean shown = recharge.findViewById(R.id.content).getGlobalVisibleRect(panel) & prices.getChildAt(1).getGlobalVisibleRect(row) & pay.getGlobalVisibleRect(button);
+            assertTrue(panel + " " + row + " " + button, shown && panel.contains(row) && panel.contains(button)
+                    && recharge.findViewById(R.id.content).getBackground() != null);
+            assertTrue(served.request("/order/wechat_create/").getBody().readUtf8().contains("\"price_id\":\"2\""));
+        }
+    }
+
+    /** A row that shows its selected state: its background is not clear there. */
+    private static boolean framed(View row) {
+        return row.getBackground() != null && row.getBackground().getCurrent().getOpacity() != android.graphics.PixelFormat.TRANSPARENT;
+    }
+
+    /** At 411x891 dp the post's menu shows its title 分享到 above its entries. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void postMenuShowsItsTitleAboveItsEntries() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post(5)));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 5);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            Served.awaitRows(((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView(), 3);
+            touch(c.get().findViewById(R.id.ib_post_detail_more));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            Rect title = new Rect(), entries = new Rect();
+            assertTrue(LocalServer.shows(menu.findViewById(R.id.title), "分享到") && menu.findViewById(R.id.title).getGlobalVisibleRect(title));
+            menu.findViewById(R.id.mShareRecyclerView).getGlobalVisibleRect(entries);
+            assertTrue(title + " " + entries, title.bottom <= entries.top);
+        }
+    }
+
     /** A touch at the middle of the shown view, which shows the word at a finger's size. */
     private static void touch(View window, View view, String word) {
         ShadowLooper.idleMainLooper();

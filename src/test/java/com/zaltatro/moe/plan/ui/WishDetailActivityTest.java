@@ -252,6 +252,28 @@ public class WishDetailActivityTest {
         }
     }
 
+    /** At 411x891 dp the support dialog's agreement tick is a finger's size: a touch on it ticks it, and 确定 opens the order page. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void supportAgreementTickTakesAFingersTouch() throws Exception {
+        local.serve("/train/pre_support/", "{\"user\":{\"user_id\":\"9\",\"nickname\":\"maker\"},\"return_on_txt\":["
+                + "{\"return_id\":\"r1\",\"title\":\"reward 1\",\"money\":6,\"num\":10,\"txt\":\"a photo\"}]}");
+        AppNavigator.openWishDetailDefault(RuntimeEnvironment.getApplication(), "1", "test");
+        try (ActivityController<WishDetailActivity> c = Robolectric.buildActivity(WishDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            LocalServer.await(() -> LocalServer.shows(c.get().getWindow().getDecorView(), "wish 1"));
+            c.get().findViewById(R.id.fl_wish_support).performClick();
+            Dialog support = ShadowDialog.getLatestDialog();
+            RecyclerView rewards = support.findViewById(R.id.recyclerView);
+            LocalServer.await(() -> rewards.findViewHolderForAdapterPosition(0) != null);
+            touch(rewards.findViewHolderForAdapterPosition(0).itemView);
+            View tick = support.findViewById(R.id.iv_protocol);
+            assertTrue(tick.getWidth() + "x" + tick.getHeight(), Math.min(tick.getWidth(), tick.getHeight()) >= 40 * tick.getResources().getDisplayMetrics().density);
+            touch(tick);
+            touch(support.findViewById(R.id.tv_confirm));
+            assertEquals(com.zaltatro.moe.base.FragmentContainerActivity.class.getName(), PlanInsidePageActivityTest.started().getComponent().getClassName());
+        }
+    }
+
     /** A finger's tap on the view where it shows: a touch down and up at its middle, given to its window. */
     private static void touch(View view) {
         int[] at = new int[2];
