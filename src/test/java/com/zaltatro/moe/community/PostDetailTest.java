@@ -1,6 +1,8 @@
 package com.zaltatro.moe.community;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.zaltatro.moe.community.entity.CmyReplyEntity;
 import com.zaltatro.moe.community.ui.CmyCommentDetailActivity;
 import com.zaltatro.moe.community.utils.PostCache;
 import com.zaltatro.moe.community.ui.CommunityDetailActivity;
+import com.zaltatro.moe.community.ui.SendTxtImgActivity;
 import com.zaltatro.moe.lookbigimg.LookBigImgActivity;
 import com.zaltatro.moe.plan.dialog.PlanCommentDialog;
 
@@ -30,13 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The post screen, as a feed opens it: the post with its comments, praise. */
 @RunWith(RobolectricTestRunner.class)
@@ -294,6 +303,23 @@ public class PostDetailTest {
             assertEquals("8", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
             touch(pay.findViewById(R.id.tv_pay));
             assertEquals("i1,i2", Served.param(served.request("/circle/post_buy_img/"), "img_ids"));
+        }
+    }
+
+    /** In the text-and-picture editor a picture handed back by the picker shows its close mark, whose tap asks to delete it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void editorPictureCloseAsksToDeleteIt() throws Exception {
+        AppNavigator.openSendPostTxtImg(RuntimeEnvironment.getApplication(), null);
+        try (ActivityController<SendTxtImgActivity> c = Served.next(SendTxtImgActivity.class)) {
+            touch(c.get().findViewById(R.id.picture_iv));
+            ShadowActivity.IntentForResult picker = shadowOf(c.get()).getNextStartedActivityForResult();
+            shadowOf(c.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_IMG_PATH",
+                    new ArrayList<>(Collections.singletonList(File.createTempFile("pic", ".jpg").getPath()))));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            touch(c.get().findViewById(R.id.image_close));
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(LocalServer.texts(dialog), LocalServer.shows(dialog, "是否删除该图片吗？"));
         }
     }
 
