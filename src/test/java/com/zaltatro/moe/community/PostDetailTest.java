@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -287,6 +288,11 @@ public class PostDetailTest {
             View gallery = rows.findViewHolderForAdapterPosition(0).itemView;
             touch(gallery.findViewById(R.id.rv_post_detail_photos));
             Served.next(LookBigImgActivity.class).close();
+            RecyclerView pages = gallery.findViewById(R.id.rv_post_detail_photos);
+            for (int page = 1; page < 4; page++) {
+                swipe(pages);
+                assertEquals(page, ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+            }
             touch(gallery.findViewById(R.id.dv_cover));
             Dialog list = ShadowDialog.getLatestDialog();
             TextView buy = list.findViewById(R.id.buy_one_tv);
@@ -352,6 +358,19 @@ public class PostDetailTest {
         assertTrue(LocalServer.texts(window), LocalServer.shows(view, word));
         assertTrue(view.getWidth() + "x" + view.getHeight(), Math.min(view.getWidth(), view.getHeight()) >= view.getResources().getDisplayMetrics().density * 40);
         touch(view);
+    }
+
+    /** A finger's drag across the view from its right to its left, as a user swipes to the next photo. */
+    private static void swipe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 5 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 30, action, at[0] + view.getWidth() * (0.8f - i * 0.12f), y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** A finger's tap on the view where it shows: a touch down and up at its middle, given to its window. */
