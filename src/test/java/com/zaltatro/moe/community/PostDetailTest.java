@@ -1,7 +1,10 @@
 package com.zaltatro.moe.community;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import com.zaltatro.moe.community.entity.CmyReplyEntity;
 import com.zaltatro.moe.community.ui.CmyCommentDetailActivity;
 import com.zaltatro.moe.community.utils.PostCache;
 import com.zaltatro.moe.community.ui.CommunityDetailActivity;
+import com.zaltatro.moe.community.ui.SendTxtImgActivity;
 import com.zaltatro.moe.lookbigimg.LookBigImgActivity;
 import com.zaltatro.moe.plan.dialog.PlanCommentDialog;
 
@@ -30,13 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The post screen, as a feed opens it: the post with its comments, praise. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,6 +288,11 @@ public class PostDetailTest {
             View gallery = rows.findViewHolderForAdapterPosition(0).itemView;
             touch(gallery.findViewById(R.id.rv_post_detail_photos));
             Served.next(LookBigImgActivity.class).close();
+            RecyclerView pages = gallery.findViewById(R.id.rv_post_detail_photos);
+            for (int page = 1; page < 4; page++) {
+                swipe(pages);
+                assertEquals(page, ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+            }
             touch(gallery.findViewById(R.id.dv_cover));
             Dialog list = ShadowDialog.getLatestDialog();
             TextView buy = list.findViewById(R.id.buy_one_tv);
@@ -294,6 +309,23 @@ public class PostDetailTest {
             assertEquals("8", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
             touch(pay.findViewById(R.id.tv_pay));
             assertEquals("i1,i2", Served.param(served.request("/circle/post_buy_img/"), "img_ids"));
+        }
+    }
+
+    /** In the text-and-picture editor a picture handed back by the picker shows its close mark, whose tap asks to delete it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void editorPictureCloseAsksToDeleteIt() throws Exception {
+        AppNavigator.openSendPostTxtImg(RuntimeEnvironment.getApplication(), null);
+        try (ActivityController<SendTxtImgActivity> c = Served.next(SendTxtImgActivity.class)) {
+            touch(c.get().findViewById(R.id.picture_iv));
+            ShadowActivity.IntentForResult picker = shadowOf(c.get()).getNextStartedActivityForResult();
+            shadowOf(c.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_IMG_PATH",
+                    new ArrayList<>(Collections.singletonList(File.createTempFile("pic", ".jpg").getPath()))));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            touch(c.get().findViewById(R.id.image_close));
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(LocalServer.texts(dialog), LocalServer.shows(dialog, "是否删除该图片吗？"));
         }
     }
 
@@ -385,6 +417,19 @@ public class PostDetailTest {
         assertTrue(LocalServer.texts(window), LocalServer.shows(view, word));
         assertTrue(view.getWidth() + "x" + view.getHeight(), Math.min(view.getWidth(), view.getHeight()) >= view.getResources().getDisplayMetrics().density * 40);
         touch(view);
+    }
+
+    /** A finger's drag across the view from its right to its left, as a user swipes to the next photo. */
+    private static void swipe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 5 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 30, action, at[0] + view.getWidth() * (0.8f - i * 0.12f), y, 0));
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** A finger's tap on the view where it shows: a touch down and up at its middle, given to its window. */
