@@ -1,10 +1,17 @@
 package com.zaltatro.moe.community;
 
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
+import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.community.entity.Post;
 import com.zaltatro.moe.community.ui.CommunityDetailActivity;
@@ -18,6 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,5 +82,83 @@ public class VideoListTest {
                 assertEquals("5", Served.param(served.request("/circle/post_detail/"), "post_id"));
             }
         }
+    }
+
+    /** At 411x891 dp a video's cover fills its page, the author, like, collect and share stand at its right, and the title and comment entry at its bottom, all on the screen. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void rowShowsCoverWithSideColumnAndBottomTexts() throws Exception {
+        try (ActivityController<VideoListActivityV2> c = openVideo()) {
+            View row = CirclesTabTest.shown(c.get().findViewById(R.id.recy_list), 0), screen = row.getRootView();
+            ShadowLooper.idleMainLooper();
+            assertEquals(screen.getHeight(), row.findViewById(R.id.video_cover).getHeight());
+            assertEquals(screen.getWidth(), row.findViewById(R.id.video_cover).getWidth());
+            for (int id : new int[] {R.id.user_head_img, R.id.video_like_num_tv, R.id.video_collect_num_tv, R.id.video_share_num_tv}) {
+                assertTrue(shown(row.findViewById(id)).left > screen.getWidth() * 3 / 4);
+            }
+            for (int id : new int[] {R.id.tv_post_title, R.id.tv_video_comment_num}) {
+                assertTrue(shown(row.findViewById(id)).top > screen.getHeight() * 3 / 4);
+            }
+        }
+    }
+
+    /** At 411x891 dp a row's 条评论 opens the comments sheet, which lists the served comments; its 写评论 sends one. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void commentSheetListsCommentsAndSendsOne() throws Exception {
+        served.on("/circle/list_reply/", Served.ok("[" + PostDetailTest.reply(11, "first") + "," + PostDetailTest.reply(12, "second") + "]"));
+        try (ActivityController<VideoListActivityV2> c = openVideo()) {
+            touch(CirclesTabTest.shown(c.get().findViewById(R.id.recy_list), 0).findViewById(R.id.tv_video_comment_num), "2条评论");
+            Dialog sheet = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+            assertEquals("5", Served.param(served.request("/circle/list_reply/"), "post_id"));
+            Served.await(() -> LocalServer.shows(sheet.findViewById(R.id.refresh_list), "second"));
+            touch(sheet.findViewById(R.id.tv_comment), "写评论");
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.et_post_comment)).setText("nice video");
+            touch(input.findViewById(R.id.tv_comment_send), "发送");
+            RecordedRequest sent = served.request("/circle/send_reply/");
+            assertEquals("5", Served.param(sent, "post_id"));
+            assertEquals("nice video", Served.param(sent, "content"));
+            sheet.onBackPressed(); // closed first: the list's onDestroy dismisses a sheet left open after its fragments are gone, which throws
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The video list opened on video 5 (2 comments), whose address the server redirects to its file, as the video host does. */
+    private ActivityController<VideoListActivityV2> openVideo() throws Exception {
+        served.on("/circle/list_video/", Served.ok("[]"));
+        java.lang.reflect.Field field = MockWebServer.class.getDeclaredField("dispatcher");
+        field.setAccessible(true);
+        Dispatcher answers = (Dispatcher) field.get(served.server);
+        served.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                MockResponse answer = answers.dispatch(request);
+                return request.getPath().startsWith("/circle/video_url/") ? answer.setResponseCode(302).setHeader("Location", "http://127.0.0.1:9/v.mp4") : answer;
+            }
+        });
+        VideoListActivityV2.start(RuntimeEnvironment.getApplication(), new Gson().fromJson(video(5).replace("\"type\"", "\"reply_cnt\":2,\"type\""), Post.class));
+        ActivityController<VideoListActivityV2> c = Served.next(VideoListActivityV2.class);
+        served.request("/circle/video_url/");
+        return c;
+    }
+
+    /** The view's place on the screen, which holds the whole view, 40dp high at least. */
+    private static Rect shown(View view) {
+        Rect at = new Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(at));
+        assertTrue(at.toString(), at.width() == view.getWidth() && at.height() == view.getHeight() && at.height() >= view.getResources().getDisplayMetrics().density * 40);
+        return at;
+    }
+
+    /** A finger's tap at the middle of the shown view, which shows the word at a finger's size. */
+    private static void touch(View view, String word) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(LocalServer.texts(view.getRootView()), LocalServer.shows(view, word));
+        Rect at = shown(view);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper();
     }
 }
