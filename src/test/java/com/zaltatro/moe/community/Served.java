@@ -41,12 +41,14 @@ public class Served {
     public final MockWebServer server;
     private final Map<String, String> bodies = new LinkedHashMap<>();
     public final List<RecordedRequest> requests = new ArrayList<>();
+    /** What the server answers: each path's body, kept requests. */
+    public final Dispatcher answers;
 
     public Served() throws IOException {
         boolean first = shared == null;
         if (first) shared = new MockWebServer();
         server = shared;
-        server.setDispatcher(new Dispatcher() {
+        answers = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 synchronized (requests) {
@@ -55,7 +57,8 @@ public class Served {
                 String body = bodies.get(request.getRequestUrl().encodedPath());
                 return new MockResponse().setBody(body != null ? body : ok("{}"));
             }
-        });
+        };
+        server.setDispatcher(answers);
         if (first) server.start();
         System.setProperty("moe.api.base.url", server.url("/").toString());
         System.setProperty("moe.h5.base.url", server.url("/").toString());

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -127,9 +126,7 @@ public class VideoListTest {
     /** The video list opened on video 5 (2 comments), whose address the server redirects to its file, as the video host does. */
     private ActivityController<VideoListActivityV2> openVideo() throws Exception {
         served.on("/circle/list_video/", Served.ok("[]"));
-        java.lang.reflect.Field field = MockWebServer.class.getDeclaredField("dispatcher");
-        field.setAccessible(true);
-        Dispatcher answers = (Dispatcher) field.get(served.server);
+        Dispatcher answers = served.answers;
         served.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
