@@ -271,7 +271,8 @@ public class PostDetailTest {
     /**
      * A gallery with a free, a bought and two locked photos at 411x891 dp: a touch on the gallery
      * opens the viewer from the free photo; a touch on the cover beside it lists the locked two,
-     * which, picked, read 购买 and 2, and 购买 opens the buy at their sum, whose pay sends both.
+     * which, picked, read 购买 and 2, and 购买 opens the buy at their sum, on its white panel with its
+     * 支付, which sends both.
      */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -307,7 +308,8 @@ public class PostDetailTest {
             Dialog pay = ShadowDialog.getLatestDialog();
             ShadowLooper.idleMainLooper();
             assertEquals("8", ((TextView) pay.findViewById(R.id.tv_price)).getText().toString());
-            touch(pay.findViewById(R.id.tv_pay));
+            assertTrue(onPanel(pay, pay.findViewById(R.id.tv_price), pay.findViewById(R.id.tv_pay)));
+            touch(pay.getWindow().getDecorView(), pay.findViewById(R.id.tv_pay), "支付");
             assertEquals("i1,i2", Served.param(served.request("/circle/post_buy_img/"), "img_ids"));
         }
     }
@@ -354,7 +356,7 @@ public class PostDetailTest {
 
     /**
      * At 411x891 dp the gift dialog frames the picked gift, and its 充值 opens the recharge, whose
-     * price rows and pay button stand on its white panel: a touched price is paid with 确认充值.
+     * price rows and pay button stand on its white panel: a touched price, framed, is paid with 确认充值.
      */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -379,6 +381,8 @@ public class PostDetailTest {
             RecyclerView prices = recharge.findViewById(R.id.rv);
             Served.await(() -> LocalServer.shows(prices, "thirty"));
             touch(prices.getChildAt(1));
+            assertTrue(framed(prices.getChildAt(1)) && !framed(prices.getChildAt(0))
+                    && prices.getChildAt(1).getHeight() >= 48 * prices.getResources().getDisplayMetrics().density);
             View pay = recharge.findViewById(R.id.btn_confirm);
             touch(recharge.getWindow().getDecorView(), pay, "确认充值(30元)");
             Rect panel = new Rect(), row = new Rect(), button = new Rect();
@@ -387,6 +391,15 @@ public class PostDetailTest {
                     && recharge.findViewById(R.id.content).getBackground() != null);
             assertTrue(served.request("/order/wechat_create/").getBody().readUtf8().contains("\"price_id\":\"2\""));
         }
+    }
+
+    /** The views show whole inside the dialog's white panel, its content. */
+    private static boolean onPanel(Dialog dialog, View... views) {
+        View content = dialog.findViewById(R.id.content);
+        Rect panel = new Rect(), at = new Rect();
+        boolean shown = content.getBackground() != null && content.getGlobalVisibleRect(panel);
+        for (View view : views) shown &= view.getGlobalVisibleRect(at) && panel.contains(at);
+        return shown;
     }
 
     /** A row that shows its selected state: its background is not clear there. */

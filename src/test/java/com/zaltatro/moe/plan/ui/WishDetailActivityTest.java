@@ -252,7 +252,7 @@ public class WishDetailActivityTest {
         }
     }
 
-    /** At 411x891 dp the support dialog's agreement tick is a finger's size: a touch on it ticks it, and 确定 opens the order page. */
+    /** At 411x891 dp the support dialog's agreement tick is a finger's size: a touch on it shows the tick, and 确定 opens the order page. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void supportAgreementTickTakesAFingersTouch() throws Exception {
@@ -266,9 +266,12 @@ public class WishDetailActivityTest {
             RecyclerView rewards = support.findViewById(R.id.recyclerView);
             LocalServer.await(() -> rewards.findViewHolderForAdapterPosition(0) != null);
             touch(rewards.findViewHolderForAdapterPosition(0).itemView);
-            View tick = support.findViewById(R.id.iv_protocol);
+            android.widget.ImageView tick = support.findViewById(R.id.iv_protocol);
             assertTrue(tick.getWidth() + "x" + tick.getHeight(), Math.min(tick.getWidth(), tick.getHeight()) >= 40 * tick.getResources().getDisplayMetrics().density);
             touch(tick);
+            android.graphics.drawable.Drawable shown = tick.getDrawable().getCurrent();
+            assertTrue(String.valueOf(shown), shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap()
+                    .sameAs(((android.graphics.drawable.BitmapDrawable) tick.getResources().getDrawable(R.drawable.gou_1050)).getBitmap()));
             touch(support.findViewById(R.id.tv_confirm));
             assertEquals(com.zaltatro.moe.base.FragmentContainerActivity.class.getName(), PlanInsidePageActivityTest.started().getComponent().getClassName());
         }
