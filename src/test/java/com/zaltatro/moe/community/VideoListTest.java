@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
+import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.community.entity.Post;
 import com.zaltatro.moe.community.ui.CommunityDetailActivity;
+import com.zaltatro.moe.video.adapter.CommentReplyHolder;
 import com.zaltatro.moe.video.ui.VideoListActivityV2;
 
 import org.junit.After;
@@ -98,19 +100,25 @@ public class VideoListTest {
             for (int id : new int[] {R.id.tv_post_title, R.id.tv_video_comment_num}) {
                 assertTrue(shown(row.findViewById(id)).top > screen.getHeight() * 3 / 4);
             }
+            // The player that the row holds shows its loading bar at the page's middle, and nothing of its own at the top.
+            Rect loading = new Rect(), bar = new Rect();
+            assertTrue(row.findViewById(R.id.loading_bar).getGlobalVisibleRect(loading) && loading.contains(screen.getWidth() / 2, screen.getHeight() / 2));
+            View progress = row.findViewById(R.id.progress_bar);
+            assertTrue(!progress.isShown() || progress.getGlobalVisibleRect(bar) && bar.top > screen.getHeight() * 3 / 4);
         }
     }
 
-    /** At 411x891 dp a row's 条评论 opens the comments sheet, which lists the served comments; its 写评论 sends one. */
+    /** At 411x891 dp a row's 条评论 opens the comments sheet, which lists the served comments (one with a picture) whole, each avatar beside its name and text; its 写评论 sends one. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void commentSheetListsCommentsAndSendsOne() throws Exception {
-        served.on("/circle/list_reply/", Served.ok("[" + PostDetailTest.reply(11, "first") + "," + PostDetailTest.reply(12, "second") + "]"));
+        served.on("/circle/list_reply/", Served.ok("[" + PostDetailTest.reply(11, "first") + "," + PostDetailTest.reply(12, "second").replace("\"floor\"", "\"images\":[{}],\"floor\"") + "]"));
         try (ActivityController<VideoListActivityV2> c = openVideo()) {
             touch(CirclesTabTest.shown(c.get().findViewById(R.id.recy_list), 0).findViewById(R.id.tv_video_comment_num), "2条评论");
             Dialog sheet = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
             assertEquals("5", Served.param(served.request("/circle/list_reply/"), "post_id"));
-            Served.await(() -> LocalServer.shows(sheet.findViewById(R.id.refresh_list), "second"));
+            Served.await(() -> LocalServer.shows(sheet.findViewById(R.id.refresh_list), "second") && LocalServer.shows(sheet.findViewById(R.id.refresh_list), "【图片暂时不支持显示】"));
+            assertEquals(2, commentsWholeBesideAvatars(((PullRefreshLoadRecyclerViewFor5sing) sheet.findViewById(R.id.refresh_list)).getRecyclerView()));
             touch(sheet.findViewById(R.id.tv_comment), "写评论");
             Dialog input = ShadowDialog.getLatestDialog();
             ((EditText) input.findViewById(R.id.et_post_comment)).setText("nice video");
@@ -121,6 +129,20 @@ public class VideoListTest {
             sheet.onBackPressed(); // closed first: the list's onDestroy dismisses a sheet left open after its fragments are gone, which throws
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** The sheet's comment rows that show whole, each with its avatar beside its name and text. */
+    private static int commentsWholeBesideAvatars(RecyclerView list) {
+        ShadowLooper.idleMainLooper();
+        int whole = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            Rect at = new Rect(), avatar = new Rect(), name = new Rect(), text = new Rect();
+            if (list.getChildViewHolder(row) instanceof CommentReplyHolder && row.getGlobalVisibleRect(at) && at.height() == row.getHeight()
+                    && row.findViewById(R.id.portrait_view).getGlobalVisibleRect(avatar) && row.findViewById(R.id.user_name_tv).getGlobalVisibleRect(name)
+                    && row.findViewById(R.id.content).getGlobalVisibleRect(text) && avatar.right <= name.left && avatar.right <= text.left && name.top < avatar.bottom) whole++;
+        }
+        return whole;
     }
 
     /** The video list opened on video 5 (2 comments), whose address the server redirects to its file, as the video host does. */
