@@ -1,9 +1,11 @@
 package com.zaltatro.moe.community;
 
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -157,6 +160,26 @@ public class CirclesTabTest {
             View one = shown(circles, 0), two = circles.getChildAt(1);
             assertTrue("two circles side by side", one.getLeft() >= 0 && two != null
                     && one.getRight() <= two.getLeft() && two.getRight() <= circles.getWidth());
+        }
+    }
+
+    /** At 411x891 dp the tab's search entry is a 40dp mark at the end of the title row, after the page indicator; a touch opens the circle search. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void searchEntryEndsTheTitleRowAndOpensTheSearch() throws Exception {
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            View tab = openCirclesTab(c.get()).getView(), search = tab.findViewById(R.id.video_profile_btn);
+            ShadowLooper.idleMainLooper();
+            Rect at = new Rect(), title = new Rect();
+            assertTrue(search.isShown() && search.getGlobalVisibleRect(at) && tab.findViewById(R.id.rg_title_common).getGlobalVisibleRect(title));
+            int finger = Math.round(40 * search.getResources().getDisplayMetrics().density);
+            assertTrue(at + " after " + title, at.width() >= finger && at.height() >= finger && at.left >= title.right
+                    && at.right == tab.getRootView().getWidth() && at.top < title.bottom && at.bottom > title.top);
+            long now = android.os.SystemClock.uptimeMillis();
+            tab.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+            tab.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+            ShadowLooper.idleMainLooper();
+            assertEquals(SearchPlateActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

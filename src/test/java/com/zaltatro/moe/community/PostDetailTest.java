@@ -312,13 +312,13 @@ public class PostDetailTest {
         }
     }
 
-    /** In the text-and-picture editor a picture handed back by the picker shows its close mark, whose tap asks to delete it. */
+    /** In the text-and-picture editor the 40dp 图片 entry opens the picker; a picture handed back by it shows its close mark, whose tap asks to delete it. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void editorPictureCloseAsksToDeleteIt() throws Exception {
         AppNavigator.openSendPostTxtImg(RuntimeEnvironment.getApplication(), null);
         try (ActivityController<SendTxtImgActivity> c = Served.next(SendTxtImgActivity.class)) {
-            touch(c.get().findViewById(R.id.picture_iv));
+            touch(c.get().getWindow().getDecorView(), c.get().findViewById(R.id.picture_iv), "图片");
             ShadowActivity.IntentForResult picker = shadowOf(c.get()).getNextStartedActivityForResult();
             shadowOf(c.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_IMG_PATH",
                     new ArrayList<>(Collections.singletonList(File.createTempFile("pic", ".jpg").getPath()))));
