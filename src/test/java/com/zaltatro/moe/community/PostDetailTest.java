@@ -147,6 +147,20 @@ public class PostDetailTest {
         }
     }
 
+    /** At 411x891 dp a comment's 关注 shows its word at a finger's size and follows the comment's author. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void commentFollowFollowsItsAuthor() throws Exception {
+        served.on("/circle/post_detail/", Served.ok(post(5)));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 5);
+        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            Served.await(() -> !LocalServer.views(rows, R.id.tv_follow).isEmpty());
+            touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_follow).get(0), "关注");
+            assertEquals("8", Served.param(served.request("/user/focus/"), "focus_user_id"));
+        }
+    }
+
     /** A post whose photos come as a sideways gallery (row kind 998) opens with its text and comments. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
