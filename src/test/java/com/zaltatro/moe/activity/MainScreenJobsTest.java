@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.MyApplication;
+import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.utils.gson.GsonUtils;
 import com.zaltatro.moe.common.database.AppDatabase;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -157,7 +157,8 @@ public class MainScreenJobsTest {
 
     /**
      * A new user gets a record and no guide; a user whose record is three days old sees the guide
-     * after a follow succeeds; its buttons open the feedback, the store and close it.
+     * after a follow succeeds; its buttons open the feedback (through the permission note's 同意),
+     * the store and close it.
      */
     @Test
     public void ratingGuideRecordIsKeptAndGuideShownByItsRule() throws Exception {
@@ -192,7 +193,11 @@ public class MainScreenJobsTest {
             assertTrue(dialog.isShowing());
 
             tap(dialog, R.id.iv_rating_guide_feedback, "吐槽");
-            assertTrue("feedback's permission note", ShadowDialog.getLatestDialog() instanceof PermissionSetReportDialog);
+            Dialog note = ShadowDialog.getLatestDialog();
+            assertTrue("feedback's permission note", note instanceof PermissionSetReportDialog);
+            touch(note.findViewById(R.id.agree_tv), "同意");
+            assertFalse(note.isShowing());
+            assertFalse(ShadowLog.getLogsForTag("FeedbackAPI").isEmpty());
             dialog.show();
             Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + main.get().getPackageName()));
             shadowOf(main.get().getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
@@ -286,46 +291,11 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** Without camera and storage permissions, the guide's 吐槽 shows the permission note, whose 同意 opens the feedback. */
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    public void feedbackWithoutPermissionsOpensThroughTheNote() throws Exception {
-        RatingRecordDao dao = AppDatabase.Companion.getDatabase(MyApplication.getContext()).getRatingGuideDao();
-        String fourDaysAgo = daysAgo(4);
-        Completable.fromAction(() -> dao.insertRecord(new RatingRecord("503", 11550, false, false, fourDaysAgo, fourDaysAgo)))
-                .subscribeOn(Schedulers.io()).blockingAwait();
-        logIn("503");
-        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
-            waitForIdleRead();
-            boolean[] followed = new boolean[1];
-            FollowRequest.create().follow("7", "test", new FollowRequest.FollowCallback() {
-                public void onSuccess(String id, String message) { followed[0] = true; }
-                public void onFailure(String id, String message) { }
-                public void onCodeError(String id, String message) { }
-            });
-            await(() -> followed[0]);
-            showTabsAgain(main.get());
-            Dialog guide = ShadowDialog.getLatestDialog();
-            touch(guide.getWindow().getDecorView(), guide.findViewById(R.id.iv_rating_guide_feedback), "吐槽");
-            Dialog note = ShadowDialog.getLatestDialog();
-            assertTrue(note instanceof PermissionSetReportDialog);
-            touch(note.getWindow().getDecorView(), note.findViewById(R.id.agree_tv), "同意");
-            assertFalse(note.isShowing());
-            assertFalse(ShadowLog.getLogsForTag("FeedbackAPI").isEmpty());
-        }
-    }
-
-    /** A touch at the middle of the view, which shows its word at a finger's height, given to its window. */
-    private static void touch(View window, View view, String word) {
+    /** A touch at the middle of the view, which shows its word at a finger's height. */
+    private static void touch(View view, String word) {
         ShadowLooper.idleMainLooper();
         assertEquals(word, ((TextView) view).getText().toString());
         assertTrue(word, view.getHeight() >= view.getResources().getDisplayMetrics().density * 40);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        LocalServer.touch(view);
     }
 }

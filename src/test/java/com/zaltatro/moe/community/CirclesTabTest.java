@@ -5,12 +5,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
 import com.zaltatro.moe.community.ui.CommunityInfoListActivity;
@@ -175,10 +175,7 @@ public class CirclesTabTest {
             int finger = Math.round(40 * search.getResources().getDisplayMetrics().density);
             assertTrue(at + " after " + title, at.width() >= finger && at.height() >= finger && at.left >= title.right
                     && at.right == tab.getRootView().getWidth() && at.top < title.bottom && at.bottom > title.top);
-            long now = android.os.SystemClock.uptimeMillis();
-            tab.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
-            tab.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
-            ShadowLooper.idleMainLooper();
+            LocalServer.touch(search);
             assertEquals(SearchPlateActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         }
     }

@@ -69,6 +69,18 @@ public class PostDetailTest {
         served.shutdown();
     }
 
+    /** Opens the served post as a feed does. */
+    private ActivityController<CommunityDetailActivity> open(int id, String post) {
+        served.on("/circle/post_detail/", Served.ok(post));
+        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), id);
+        return Served.next(CommunityDetailActivity.class);
+    }
+
+    /** The screen's list. */
+    private static RecyclerView rows(ActivityController<? extends android.app.Activity> c) {
+        return ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+    }
+
     static String reply(int id, String text) {
         return "{\"reply_id\":" + id + ",\"post_id\":5,\"user_id\":8,\"content\":\"" + text
                 + "\",\"floor\":\"" + id + "\",\"user\":{\"user_id\":\"8\",\"nickname\":\"fan\"}}";
@@ -83,11 +95,9 @@ public class PostDetailTest {
 
     @Test
     public void showsPostAndCommentsAndSendsPraise() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(5)));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 5);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
+        try (ActivityController<CommunityDetailActivity> c = open(5, post(5))) {
             assertEquals("5", Served.param(served.request("/circle/post_detail/"), "post_id"));
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
 
             c.get().findViewById(R.id.quick_like_layout).performClick();
@@ -110,10 +120,8 @@ public class PostDetailTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void photoPostShowsItsTextOnFirstScreen() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(6).replace("\"type\":1,", "\"type\":1,\"image_type\":0,\"images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"size\":\"100x100\"}],")));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 6);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(6, post(6).replace("\"type\":1,", "\"type\":1,\"image_type\":0,\"images\":[{\"url\":\"http://127.0.0.1:9/a.jpg\",\"size\":\"100x100\"}],"))) {
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
             ShadowLooper.idleMainLooper();
             Rect shown = new Rect();
@@ -129,10 +137,8 @@ public class PostDetailTest {
 
     /** Opens the served post as a feed does: its first row is of the kind, and its text and both comments show. */
     void opensWithTextAndComments(int id, int kind, String post) throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), id);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(id, post)) {
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 4);
             assertEquals(kind, rows.getAdapter().getItemViewType(0));
             for (String text : new String[]{"text " + id, "first", "second"}) {
@@ -151,10 +157,8 @@ public class PostDetailTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void commentFollowFollowsItsAuthor() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(5)));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 5);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(5, post(5))) {
+            RecyclerView rows = rows(c);
             Served.await(() -> !LocalServer.views(rows, R.id.tv_follow).isEmpty());
             touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_follow).get(0), "关注");
             assertEquals("8", Served.param(served.request("/user/focus/"), "focus_user_id"));
@@ -172,11 +176,9 @@ public class PostDetailTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void galleryPricesOnlyThePhotoNotBought() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(8).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + ","
-                + PHOTO.replace("}", ",\"price\":5,\"is_auth\":0}") + "],")));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 8);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(8, post(8).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + ","
+                + PHOTO.replace("}", ",\"price\":5,\"is_auth\":0}") + "],"))) {
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
             RecyclerView photos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_post_detail_photos);
             assertTrue(LocalServer.texts(photos), !LocalServer.shows(photos.findViewHolderForAdapterPosition(0).itemView, "马卡龙"));
@@ -210,27 +212,27 @@ public class PostDetailTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void articlePhotoOpensTheImageViewer() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(article(30)));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 30);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(30, article(30))) {
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
             LocalServer.views(rows, R.id.dv_post_detail_photo).get(0).performClick();
             Served.next(LookBigImgActivity.class).close();
         }
     }
 
-    /** Reporting a post from its menu: a reason row shows its word, and a tap sends the report with that reason. */
+    /** Reporting a post from its menu, whose title 分享到 stands above its entries: a reason row shows its word, and a tap sends the report with that reason. */
     @Test
     public void reportsThePostWithTheTappedReason() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(5)));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 5);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(5, post(5))) {
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
-            c.get().findViewById(R.id.ib_post_detail_more).performClick();
-            ShadowLooper.idleMainLooper();
-            RecyclerView menu = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.mShareRecyclerView);
+            LocalServer.touch(c.get().findViewById(R.id.ib_post_detail_more));
+            Dialog options = ShadowDialog.getLatestDialog();
+            RecyclerView menu = (RecyclerView) options.findViewById(R.id.mShareRecyclerView);
+            Rect title = new Rect(), entries = new Rect();
+            assertTrue(LocalServer.shows(options.findViewById(R.id.title), "分享到") && options.findViewById(R.id.title).getGlobalVisibleRect(title));
+            menu.getGlobalVisibleRect(entries);
+            assertTrue(title + " " + entries, title.bottom <= entries.top);
             for (int i = 0; i < menu.getChildCount(); i++) {
                 if (LocalServer.shows(menu.getChildAt(i), "举报")) menu.getChildAt(i).performClick();
             }
@@ -256,7 +258,7 @@ public class PostDetailTest {
         try (ActivityController<CmyCommentDetailActivity> c = Served.next(CmyCommentDetailActivity.class)) {
             assertEquals("11", Served.param(served.request("/circle/reply_detail/"), "reply_id"));
             assertEquals("11", Served.param(served.request("/circle/list_comment/"), "reply_id"));
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
         }
     }
@@ -270,7 +272,7 @@ public class PostDetailTest {
         CmyReplyEntity comment = new Gson().fromJson(reply(11, "first"), CmyReplyEntity.class);
         AppNavigator.openReplyDetail(RuntimeEnvironment.getApplication(), 11, "1楼", comment, 0);
         try (ActivityController<CmyCommentDetailActivity> c = Served.next(CmyCommentDetailActivity.class)) {
-            Served.awaitRows(((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView(), 2);
+            Served.awaitRows(rows(c), 2);
             View bar = c.get().findViewById(R.id.two_comment_layout);
             Rect list = new Rect(), at = new Rect();
             c.get().findViewById(R.id.list_songs).getGlobalVisibleRect(list);
@@ -292,32 +294,30 @@ public class PostDetailTest {
     @Config(qualifiers = "w411dp-h891dp")
     public void galleryCoverBuysThePickedPhotos() throws Exception {
         String locked = PHOTO.replace("}", ",\"is_auth\":0,\"img_id\":\"i");
-        served.on("/circle/post_detail/", Served.ok(post(9).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + ","
-                + PHOTO.replace("}", ",\"price\":4}") + "," + locked + "1\",\"price\":5}," + locked + "2\",\"price\":3}],")))
-                .on("/user/money/", Served.ok("{\"lolly\":3,\"macar\":20}"));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 9);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        served.on("/user/money/", Served.ok("{\"lolly\":3,\"macar\":20}"));
+        try (ActivityController<CommunityDetailActivity> c = open(9, post(9).replace("\"type\":1,", "\"type\":1,\"image_type\":1,\"images\":[" + PHOTO + ","
+                + PHOTO.replace("}", ",\"price\":4}") + "," + locked + "1\",\"price\":5}," + locked + "2\",\"price\":3}],"))) {
+            RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
             ShadowLooper.idleMainLooper();
             View gallery = rows.findViewHolderForAdapterPosition(0).itemView;
-            touch(gallery.findViewById(R.id.rv_post_detail_photos));
+            LocalServer.touch(gallery.findViewById(R.id.rv_post_detail_photos));
             Served.next(LookBigImgActivity.class).close();
             RecyclerView pages = gallery.findViewById(R.id.rv_post_detail_photos);
             for (int page = 1; page < 4; page++) {
                 swipe(pages);
                 assertEquals(page, ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
             }
-            touch(gallery.findViewById(R.id.dv_cover));
+            LocalServer.touch(gallery.findViewById(R.id.dv_cover));
             Dialog list = ShadowDialog.getLatestDialog();
             TextView buy = list.findViewById(R.id.buy_one_tv);
             assertEquals("购买单张", buy.getText().toString());
             RecyclerView photos = list.findViewById(R.id.img_list_rv);
-            touch(photos.getChildAt(0));
-            touch(photos.getChildAt(1));
+            LocalServer.touch(photos.getChildAt(0));
+            LocalServer.touch(photos.getChildAt(1));
             assertEquals("购买", buy.getText().toString());
             assertTrue(LocalServer.texts(list.getWindow().getDecorView()), LocalServer.shows(list.findViewById(R.id.buy_one_layout), "2"));
-            touch(buy);
+            LocalServer.touch(buy);
             Served.await(() -> ShadowDialog.getLatestDialog() instanceof com.zaltatro.moe.plan.dialog.BuyImageDialog);
             Dialog pay = ShadowDialog.getLatestDialog();
             ShadowLooper.idleMainLooper();
@@ -339,7 +339,7 @@ public class PostDetailTest {
             shadowOf(c.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_IMG_PATH",
                     new ArrayList<>(Collections.singletonList(File.createTempFile("pic", ".jpg").getPath()))));
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            touch(c.get().findViewById(R.id.image_close));
+            LocalServer.touch(c.get().findViewById(R.id.image_close));
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertTrue(LocalServer.texts(dialog), LocalServer.shows(dialog, "是否删除该图片吗？"));
         }
@@ -349,13 +349,11 @@ public class PostDetailTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void sendsTheGiftPickedFromThePostsReward() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(40).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},")))
-                .on("/user/money/", Served.ok("{\"lolly\":3,\"macar\":1}"))
+        served.on("/user/money/", Served.ok("{\"lolly\":3,\"macar\":1}"))
                 .on("/train/get_gift_list/", Served.ok("[{\"id\":\"g1\",\"name\":\"cake\",\"price\":1,\"coin_type\":1},"
                         + "{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]"));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 40);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(40, post(40).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},"))) {
+            RecyclerView rows = rows(c);
             Served.await(() -> !LocalServer.views(rows, R.id.tv_reward_owner).isEmpty());
             touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_reward_owner).get(0), "投喂");
             Dialog gifts = ShadowDialog.getLatestDialog();
@@ -375,26 +373,24 @@ public class PostDetailTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void giftDialogFramesThePickedGiftAndItsRechargePaysATouchedPrice() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(41).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},")))
-                .on("/train/get_gift_list/", Served.ok("[{\"id\":\"g1\",\"name\":\"cake\",\"price\":1,\"coin_type\":1},"
+        served.on("/train/get_gift_list/", Served.ok("[{\"id\":\"g1\",\"name\":\"cake\",\"price\":1,\"coin_type\":1},"
                         + "{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]"))
                 .on("/order/list_price/", Served.ok("[{\"price_id\":1,\"fee\":6,\"name\":\"six\"},{\"price_id\":2,\"fee\":30,\"name\":\"thirty\"}]"));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 41);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView();
+        try (ActivityController<CommunityDetailActivity> c = open(41, post(41).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},"))) {
+            RecyclerView rows = rows(c);
             Served.await(() -> !LocalServer.views(rows, R.id.tv_reward_owner).isEmpty());
             touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_reward_owner).get(0), "投喂");
             Dialog gifts = ShadowDialog.getLatestDialog();
             RecyclerView list = gifts.findViewById(R.id.rv);
             Served.await(() -> LocalServer.shows(list, "cookie"));
             assertTrue(framed(list.getChildAt(0)) && !framed(list.getChildAt(1)));
-            touch(list.getChildAt(1));
+            LocalServer.touch(list.getChildAt(1));
             assertTrue(!framed(list.getChildAt(0)) && framed(list.getChildAt(1)));
             touch(gifts.getWindow().getDecorView(), gifts.findViewById(R.id.tv_recharge), "充值");
             Dialog recharge = ShadowDialog.getLatestDialog();
             RecyclerView prices = recharge.findViewById(R.id.rv);
             Served.await(() -> LocalServer.shows(prices, "thirty"));
-            touch(prices.getChildAt(1));
+            LocalServer.touch(prices.getChildAt(1));
             assertTrue(framed(prices.getChildAt(1)) && !framed(prices.getChildAt(0))
                     && prices.getChildAt(1).getHeight() >= 48 * prices.getResources().getDisplayMetrics().density);
             View pay = recharge.findViewById(R.id.btn_confirm);
@@ -421,29 +417,12 @@ public class PostDetailTest {
         return row.getBackground() != null && row.getBackground().getCurrent().getOpacity() != android.graphics.PixelFormat.TRANSPARENT;
     }
 
-    /** At 411x891 dp the post's menu shows its title 分享到 above its entries. */
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    public void postMenuShowsItsTitleAboveItsEntries() throws Exception {
-        served.on("/circle/post_detail/", Served.ok(post(5)));
-        AppNavigator.openPostDetailById(RuntimeEnvironment.getApplication(), 5);
-        try (ActivityController<CommunityDetailActivity> c = Served.next(CommunityDetailActivity.class)) {
-            Served.awaitRows(((PullRefreshLoadRecyclerViewFor5sing) c.get().findViewById(R.id.list_songs)).getRecyclerView(), 3);
-            touch(c.get().findViewById(R.id.ib_post_detail_more));
-            Dialog menu = ShadowDialog.getLatestDialog();
-            Rect title = new Rect(), entries = new Rect();
-            assertTrue(LocalServer.shows(menu.findViewById(R.id.title), "分享到") && menu.findViewById(R.id.title).getGlobalVisibleRect(title));
-            menu.findViewById(R.id.mShareRecyclerView).getGlobalVisibleRect(entries);
-            assertTrue(title + " " + entries, title.bottom <= entries.top);
-        }
-    }
-
     /** A touch at the middle of the shown view, which shows the word at a finger's size. */
     private static void touch(View window, View view, String word) {
         ShadowLooper.idleMainLooper();
         assertTrue(LocalServer.texts(window), LocalServer.shows(view, word));
         assertTrue(view.getWidth() + "x" + view.getHeight(), Math.min(view.getWidth(), view.getHeight()) >= view.getResources().getDisplayMetrics().density * 40);
-        touch(view);
+        LocalServer.touch(view);
     }
 
     /** A finger's drag across the view from its right to its left, as a user swipes to the next photo. */
@@ -457,16 +436,5 @@ public class PostDetailTest {
             view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 30, action, at[0] + view.getWidth() * (0.8f - i * 0.12f), y, 0));
         }
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    /** A finger's tap on the view where it shows: a touch down and up at its middle, given to its window. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 }

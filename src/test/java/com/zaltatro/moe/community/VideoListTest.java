@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -174,10 +173,7 @@ public class VideoListTest {
     private static void touch(View view, String word) {
         ShadowLooper.idleMainLooper();
         assertTrue(LocalServer.texts(view.getRootView()), LocalServer.shows(view, word));
-        Rect at = shown(view);
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
-        ShadowLooper.idleMainLooper();
+        shown(view);
+        LocalServer.touch(view);
     }
 }

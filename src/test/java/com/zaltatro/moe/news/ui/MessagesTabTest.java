@@ -2,16 +2,15 @@ package com.zaltatro.moe.news.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.zaltatro.moe.LocalServer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
 import com.zaltatro.moe.me.ui.MoeVisitorActivity;
@@ -228,11 +227,7 @@ public class MessagesTabTest {
             assertEquals(View.VISIBLE, layer.getVisibility());
             // a touch where 新朋友 shows reaches it, not the empty layer
             View newFriend = listOf(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cl_new_friend);
-            float x = at(newFriend)[0] + newFriend.getWidth() / 2f, y = at(newFriend)[1] + newFriend.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            main.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            main.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-            ShadowLooper.idleMainLooper();
+            LocalServer.touch(newFriend);
             Intent friends = shadowOf(main.get()).getNextStartedActivity();
             assertEquals(NewFriendsActivity.class.getName(), friends == null ? null : friends.getComponent().getClassName());
         } finally {

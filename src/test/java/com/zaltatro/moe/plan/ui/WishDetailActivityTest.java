@@ -240,11 +240,11 @@ public class WishDetailActivityTest {
             local.request("/user/money/");
             LocalServer.await(() -> rows.getAdapter().getItemCount() > 3 && com.zaltatro.moe.user.MoeUserDao.getMoneyEntity() != null);
             RecyclerView photos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view);
-            touch(photos.getChildAt(0));
+            LocalServer.touch(photos.getChildAt(0));
             assertEquals(com.zaltatro.moe.lookbigimg.LookBigImgActivity.class.getName(), PlanInsidePageActivityTest.started().getComponent().getClassName());
             photos.scrollToPosition(1);
             ShadowLooper.idleMainLooper();
-            touch(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.group_unlock));
+            LocalServer.touch(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.group_unlock));
             Dialog buy = ShadowDialog.getLatestDialog();
             assertTrue(buy instanceof com.zaltatro.moe.plan.dialog.BuyImageDialog);
             ShadowLooper.idleMainLooper();
@@ -265,26 +265,15 @@ public class WishDetailActivityTest {
             Dialog support = ShadowDialog.getLatestDialog();
             RecyclerView rewards = support.findViewById(R.id.recyclerView);
             LocalServer.await(() -> rewards.findViewHolderForAdapterPosition(0) != null);
-            touch(rewards.findViewHolderForAdapterPosition(0).itemView);
+            LocalServer.touch(rewards.findViewHolderForAdapterPosition(0).itemView);
             android.widget.ImageView tick = support.findViewById(R.id.iv_protocol);
             assertTrue(tick.getWidth() + "x" + tick.getHeight(), Math.min(tick.getWidth(), tick.getHeight()) >= 40 * tick.getResources().getDisplayMetrics().density);
-            touch(tick);
+            LocalServer.touch(tick);
             android.graphics.drawable.Drawable shown = tick.getDrawable().getCurrent();
             assertTrue(String.valueOf(shown), shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap()
                     .sameAs(((android.graphics.drawable.BitmapDrawable) tick.getResources().getDrawable(R.drawable.gou_1050)).getBitmap()));
-            touch(support.findViewById(R.id.tv_confirm));
+            LocalServer.touch(support.findViewById(R.id.tv_confirm));
             assertEquals(com.zaltatro.moe.base.FragmentContainerActivity.class.getName(), PlanInsidePageActivityTest.started().getComponent().getClassName());
         }
-    }
-
-    /** A finger's tap on the view where it shows: a touch down and up at its middle, given to its window. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -113,25 +113,6 @@ public class ShootSquareActivityTest {
         }
     }
 
-    /** The top card's 约拍 is 40dp high and opens the shoot form for its coser, on a 411x891 dp phone. */
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    public void coserTopCardPromiseOpensTheShootForm() throws Exception {
-        local.serve("/user/list_coser/", "{\"city\":[\"Lanzhou\"],\"official\":[" + person(1) + "],\"common\":[" + person(2) + "]}");
-        try (ActivityController<ShootCoserListActivity> c = Robolectric.buildActivity(ShootCoserListActivity.class, jump(106)).setup()) {
-            View root = c.get().getWindow().getDecorView();
-            LocalServer.await(() -> LocalServer.shows(root, "person 1"));
-            View promise = null;
-            for (View v : LocalServer.views(root, R.id.promise_tv)) if (Integer.valueOf(1).equals(v.getTag())) promise = v;
-            float tappable = 40 * root.getResources().getDisplayMetrics().density;
-            assertTrue(promise.getWidth() + "x" + promise.getHeight(), promise.isShown() && promise.getWidth() >= tappable && promise.getHeight() >= tappable);
-            promise.performClick();
-            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(ShootSendActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(1, started.getIntExtra("other_id", 0));
-        }
-    }
-
     /** The coser list shows the served cosers under the first served city. */
     @Test
     public void coserListShowsServedCosers() throws Exception {
@@ -145,7 +126,7 @@ public class ShootSquareActivityTest {
         }
     }
 
-    /** A coser row's 约拍 shows its word and a tap opens the shoot form for that coser, on a 411x891 dp phone. */
+    /** The top card's and a coser row's 约拍 show their word at 40dp, and a tap opens the shoot form for that coser, on a 411x891 dp phone. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void coserRowPromiseOpensTheShootForm() throws Exception {
@@ -153,14 +134,17 @@ public class ShootSquareActivityTest {
         try (ActivityController<ShootCoserListActivity> c = Robolectric.buildActivity(ShootCoserListActivity.class, jump(106)).setup()) {
             View root = c.get().getWindow().getDecorView();
             LocalServer.await(() -> LocalServer.shows(root, "person 2"));
-            TextView promise = null;
-            for (View v : LocalServer.views(root, R.id.promise_tv)) if (Integer.valueOf(2).equals(v.getTag())) promise = (TextView) v;
-            assertEquals("约拍", promise.getText().toString());
-            assertTrue(promise.getWidth() > 0 && promise.isShown());
-            promise.performClick();
-            Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(ShootSendActivity.class.getName(), form.getComponent().getClassName());
-            assertEquals(2, form.getIntExtra("other_id", 0));
+            float tappable = 40 * root.getResources().getDisplayMetrics().density;
+            for (int coser : new int[]{1, 2}) {
+                TextView promise = null;
+                for (View v : LocalServer.views(root, R.id.promise_tv)) if (Integer.valueOf(coser).equals(v.getTag())) promise = (TextView) v;
+                assertEquals("约拍", promise.getText().toString());
+                assertTrue(promise.getWidth() + "x" + promise.getHeight(), promise.isShown() && promise.getWidth() >= tappable && promise.getHeight() >= tappable);
+                promise.performClick();
+                Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(ShootSendActivity.class.getName(), form.getComponent().getClassName());
+                assertEquals(coser, form.getIntExtra("other_id", 0));
+            }
         }
     }
 
