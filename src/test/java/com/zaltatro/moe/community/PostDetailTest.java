@@ -248,7 +248,9 @@ public class PostDetailTest {
         }
     }
 
+    /** At 411x891 dp a comment's replies page shows the comment and its replies, with its 回复 bar under the list, whose tap opens the reply box. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void commentRepliesShowTheCommentAndItsReplies() throws Exception {
         served.on("/circle/reply_detail/", Served.ok(reply(11, "first")))
                 .on("/circle/list_comment/", Served.ok("[{\"comment_id\":21,\"content\":\"re one\",\"from_nickname\":\"a\",\"from_user_id\":8},"
@@ -260,19 +262,6 @@ public class PostDetailTest {
             assertEquals("11", Served.param(served.request("/circle/list_comment/"), "reply_id"));
             RecyclerView rows = rows(c);
             Served.awaitRows(rows, 3);
-        }
-    }
-
-    /** At 411x891 dp a comment's replies page has its 回复 bar under the list, and a tap opens the reply box. */
-    @Test
-    @Config(qualifiers = "w411dp-h891dp")
-    public void commentRepliesReplyBarOpensTheReplyBox() throws Exception {
-        served.on("/circle/reply_detail/", Served.ok(reply(11, "first")))
-                .on("/circle/list_comment/", Served.ok("[{\"comment_id\":21,\"content\":\"re one\",\"from_nickname\":\"a\",\"from_user_id\":8}]"));
-        CmyReplyEntity comment = new Gson().fromJson(reply(11, "first"), CmyReplyEntity.class);
-        AppNavigator.openReplyDetail(RuntimeEnvironment.getApplication(), 11, "1楼", comment, 0);
-        try (ActivityController<CmyCommentDetailActivity> c = Served.next(CmyCommentDetailActivity.class)) {
-            Served.awaitRows(rows(c), 2);
             View bar = c.get().findViewById(R.id.two_comment_layout);
             Rect list = new Rect(), at = new Rect();
             c.get().findViewById(R.id.list_songs).getGlobalVisibleRect(list);
