@@ -225,14 +225,14 @@ public class WishDetailActivityTest {
     }
 
     /**
-     * At 411x891 dp a work's gallery with a bought and a locked photo: a touch on the bought photo
-     * opens the viewer, one on the locked photo's lock opens the buy at its price.
+     * At 411x891 dp a work's gallery with a bought, a locked and a free photo: none shows the 付费 tag,
+     * a touch on the bought photo opens the viewer, one on the locked photo's lock opens the buy at its price.
      */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void workGalleryOpensTheBoughtPhotoAndBuysTheLockedOne() throws Exception {
         local.serve("/train/return_img_train_detail/", PHOTOS.replace("\"is_reward\":1,", "\"image_type\":1,")
-                .replace("\"h\":100},", "\"h\":100,\"price\":4,\"is_auth\":1},").replace("\"h\":100}]", "\"h\":100,\"price\":5,\"is_auth\":0}]"))
+                .replace("\"h\":100},", "\"h\":100,\"price\":4,\"is_auth\":1},").replace("\"h\":100}]", "\"h\":100,\"price\":5,\"is_auth\":0},{\"url\":\"http://127.0.0.1:9/c.jpg\",\"w\":100,\"h\":100,\"price\":-1}]"))
                 .serve("/user/money/", "{\"lolly\":3,\"macar\":20}");
         AppNavigator.openWishPhotoDetailFull(RuntimeEnvironment.getApplication(), "1", false, "test");
         try (ActivityController<WishPhotoDetailActivity> c = Robolectric.buildActivity(WishPhotoDetailActivity.class, PlanInsidePageActivityTest.started()).setup()) {
@@ -240,7 +240,14 @@ public class WishDetailActivityTest {
             local.request("/user/money/");
             LocalServer.await(() -> rows.getAdapter().getItemCount() > 3 && com.zaltatro.moe.user.MoeUserDao.getMoneyEntity() != null);
             RecyclerView photos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view);
-            LocalServer.touch(photos.getChildAt(0));
+            for (int i = 0; i < 3; i++) {
+                photos.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                assertEquals(View.GONE, photos.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_paid_tag).getVisibility());
+            }
+            photos.scrollToPosition(0);
+            ShadowLooper.idleMainLooper();
+            LocalServer.touch(photos.findViewHolderForAdapterPosition(0).itemView);
             assertEquals(com.zaltatro.moe.lookbigimg.LookBigImgActivity.class.getName(), PlanInsidePageActivityTest.started().getComponent().getClassName());
             photos.scrollToPosition(1);
             ShadowLooper.idleMainLooper();
