@@ -342,10 +342,7 @@ public class PostDetailTest {
                 .on("/train/get_gift_list/", Served.ok("[{\"id\":\"g1\",\"name\":\"cake\",\"price\":1,\"coin_type\":1},"
                         + "{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]"));
         try (ActivityController<CommunityDetailActivity> c = open(40, post(40).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},"))) {
-            RecyclerView rows = rows(c);
-            Served.await(() -> !LocalServer.views(rows, R.id.tv_reward_owner).isEmpty());
-            touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_reward_owner).get(0), "投喂");
-            Dialog gifts = ShadowDialog.getLatestDialog();
+            Dialog gifts = openGifts(c);
             RecyclerView list = gifts.findViewById(R.id.rv);
             served.request("/user/money/");
             Served.await(() -> LocalServer.shows(list, "cookie") && LocalServer.shows(gifts.findViewById(R.id.tv_lolly), "3"));
@@ -353,6 +350,14 @@ public class PostDetailTest {
             touch(gifts.getWindow().getDecorView(), gifts.findViewById(R.id.tv_reward), "投喂");
             assertTrue(served.request("/train/send_gift/").getBody().readUtf8().contains("g2"));
         }
+    }
+
+    /** Touches the rewarded post's 投喂 and gives the gift dialog it opens. */
+    private Dialog openGifts(ActivityController<CommunityDetailActivity> c) throws Exception {
+        RecyclerView rows = rows(c);
+        Served.await(() -> !LocalServer.views(rows, R.id.tv_reward_owner).isEmpty());
+        touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_reward_owner).get(0), "投喂");
+        return ShadowDialog.getLatestDialog();
     }
 
     /**
@@ -366,10 +371,7 @@ public class PostDetailTest {
                         + "{\"id\":\"g2\",\"name\":\"cookie\",\"price\":1,\"coin_type\":1}]"))
                 .on("/order/list_price/", Served.ok("[{\"price_id\":1,\"fee\":6,\"name\":\"six\"},{\"price_id\":2,\"fee\":30,\"name\":\"thirty\"}]"));
         try (ActivityController<CommunityDetailActivity> c = open(41, post(41).replace("\"type\":1,", "\"type\":1,\"is_reward\":1,\"post_gift_info\":{\"count\":0},"))) {
-            RecyclerView rows = rows(c);
-            Served.await(() -> !LocalServer.views(rows, R.id.tv_reward_owner).isEmpty());
-            touch(c.get().getWindow().getDecorView(), LocalServer.views(rows, R.id.tv_reward_owner).get(0), "投喂");
-            Dialog gifts = ShadowDialog.getLatestDialog();
+            Dialog gifts = openGifts(c);
             RecyclerView list = gifts.findViewById(R.id.rv);
             Served.await(() -> LocalServer.shows(list, "cookie"));
             assertTrue(framed(list.getChildAt(0)) && !framed(list.getChildAt(1)));

@@ -83,12 +83,17 @@ public class ShootSquareActivityTest {
         }
     }
 
+    /** The shoot form for a new shoot, opened by its own starter. */
+    private static ActivityController<ShootSendActivity> newShootForm() {
+        ShootSendActivity.toStartActivity(RuntimeEnvironment.getApplication(), 0, 0);
+        Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ShootSendActivity.class, form).setup();
+    }
+
     /** The shoot form, opened by its own starter for a new shoot, refuses to send with its fields empty. */
     @Test
     public void sendingAnEmptyShootIsRefused() throws Exception {
-        ShootSendActivity.toStartActivity(RuntimeEnvironment.getApplication(), 0, 0);
-        Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try (ActivityController<ShootSendActivity> send = Robolectric.buildActivity(ShootSendActivity.class, form).setup()) {
+        try (ActivityController<ShootSendActivity> send = newShootForm()) {
             send.get().findViewById(R.id.shoot_send_btn).performClick();
             LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("请填写约拍时间", ShadowToast.getTextOfLatestToast());
@@ -99,9 +104,7 @@ public class ShootSquareActivityTest {
     /** On a first start the shoot form's city pick lists the provinces that ship with the app, then the chosen one's cities. */
     @Test
     public void firstCityPickListsProvincesAndTheirCities() throws Exception {
-        ShootSendActivity.toStartActivity(RuntimeEnvironment.getApplication(), 0, 0);
-        Intent form = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try (ActivityController<ShootSendActivity> send = Robolectric.buildActivity(ShootSendActivity.class, form).setup()) {
+        try (ActivityController<ShootSendActivity> send = newShootForm()) {
             send.get().findViewById(R.id.rl_city).performClick();
             LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertTrue("a city list opens", ShadowAlertDialog.getLatestAlertDialog() != null);
