@@ -30,8 +30,9 @@ public class OkHttpCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // A null callback also skips dispatch to queued duplicates.
+        // A null callback still dispatches to queued duplicates.
         if (callback == null) {
+            RequestSender.dispatchError(this.url,new VolleyError(VolleyError.TYPE.NETWORK),requestId);
             return;
         }
         notifyError(new VolleyError(VolleyError.TYPE.NETWORK),requestId);
@@ -39,9 +40,6 @@ public class OkHttpCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (callback == null) {
-            return;
-        }
         int code = response.code();
         // Service error codes become SERVER errors carrying the status code, and the body is not
         // read.
@@ -49,6 +47,7 @@ public class OkHttpCallback implements Callback {
             HttpErrorUtils.requestHttpError(call.request().url().toString(), code);
             VolleyError volleyError = new VolleyError(VolleyError.TYPE.SERVER);
             volleyError.setStatusCode(code);
+            response.close();
             notifyError(volleyError,requestId);
             return;
         }
@@ -64,7 +63,9 @@ public class OkHttpCallback implements Callback {
                 jsonObject = new JSONObject(body.string());
             }
             // This callback is called here directly because it is never in the pending list.
-            callback.onSuccess(jsonObject,requestId);
+            if (callback != null) {
+                callback.onSuccess(jsonObject,requestId);
+            }
             // 分发事件
             RequestSender.dispatchSuccess(this.url,jsonObject,requestId);
         } catch (JSONException e) {
@@ -72,6 +73,9 @@ public class OkHttpCallback implements Callback {
             VolleyError volleyError = new VolleyError(VolleyError.TYPE.SERVER);
             volleyError.setStatusCode(code);
             notifyError(volleyError,requestId);
+        } catch (IOException e) {
+            e.printStackTrace();
+            notifyError(new VolleyError(VolleyError.TYPE.NETWORK),requestId);
         }
     }
 
