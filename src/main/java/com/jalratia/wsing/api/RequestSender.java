@@ -99,7 +99,7 @@ public class RequestSender {
 	}
 
 	// 相同 url 与参数的请求正在进行时，只追加回调，不再重复发送
-	private static boolean registerPending(String url, Map<String, String> params, ResponseCallback callback) {
+	private static synchronized boolean registerPending(String url, Map<String, String> params, ResponseCallback callback) {
 		// Null params never take part in de-duplication.
 		if (params == null) {
 			return false;
@@ -131,11 +131,14 @@ public class RequestSender {
 	}
 
 	/**
-	 * Notifies only the duplicate callers queued for this url. Removing the entry afterwards lets
+	 * Notifies only the duplicate callers queued for this url. Removing the entry first lets
 	 * the next identical request go to the network.
 	 */
 	public static void dispatchSuccess(String url, JSONObject json, int reqCode) {
-		final RequestBundle rb =  pendingRequests.get(url);
+		final RequestBundle rb;
+		synchronized (RequestSender.class) {
+			rb = pendingRequests.remove(url);
+		}
 		if (rb == null) {
 			return;
 		}
@@ -144,12 +147,13 @@ public class RequestSender {
 				callback.onSuccess(json,reqCode);
 			}
 		}
-
-		removePending(url);
 	}
 
 	public static void dispatchError(String url, VolleyError error, int reqCode) {
-		final RequestBundle rb = pendingRequests.get(url);
+		final RequestBundle rb;
+		synchronized (RequestSender.class) {
+			rb = pendingRequests.remove(url);
+		}
 		if (rb == null) {
 			return;
 		}
@@ -159,11 +163,6 @@ public class RequestSender {
 				callback.onError(error, reqCode);
 			}
 		}
-		removePending(url);
-	}
-
-	private static void removePending(String url) {
-		pendingRequests.remove(url);
 	}
 
 	/**
