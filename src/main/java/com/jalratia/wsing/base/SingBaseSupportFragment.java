@@ -156,7 +156,7 @@ public abstract class SingBaseSupportFragment extends Fragment implements BaseLo
             throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
         }
         helpButton = (ImageView) v.findViewById(R.id.client_layer_help_button);
-        if (backButton == null) {
+        if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
         backButton.setOnClickListener(new View.OnClickListener() {
