@@ -44,7 +44,10 @@ public abstract class TempletBaseVH<T> extends RecyclerView.ViewHolder implement
 
     @Override
     public String getSourcePath() {
-        // Requires parentPath, which stays null after the deprecated constructor.
+        // parentPath stays null after the deprecated constructor; then only the class simple name is used.
+        if (parentPath == null) {
+            return this.getClass().getSimpleName();
+        }
         return parentPath.getSourcePath() + "-" + this.getClass().getSimpleName();
     }
 
