@@ -193,11 +193,13 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 		// Resetting before the request makes the page-result callback replace the list rather than
 		// append to it.
 		totalCount = 0;
+		int previousPageIndex = pageIndex;
 		pageIndex = 0;
 		if (!ScreenUtils.isNetworkAvailable((Context) getActivity())) {
 			if (dataList.size() == 0) {
 				showNetworkError();
 			} else {
+				pageIndex = previousPageIndex;
 				// Offline with data, totalCount is set back to the list size so the shown list
 				// still counts as loaded.
 				totalCount = dataList.size();
