@@ -76,10 +76,11 @@ public abstract class TDataListFragmentLazyLoading<L extends JsonListLoader, D, 
 			if (!hasCachedData()) {
 				if (ScreenUtils.isNetworkAvailable(getActivity())) {
 					onRefresh();
-					showCachedContent();
 				} else {
 					showNetworkError();
 				}
+			} else {
+				showCachedContent();
 			}
 
 			hasLoadedData = true;
