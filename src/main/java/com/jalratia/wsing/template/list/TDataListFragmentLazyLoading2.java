@@ -67,10 +67,11 @@ public abstract class TDataListFragmentLazyLoading2<L extends JsonListLoader, D,
 			if (!hasCachedData()) {
 				if (ScreenUtils.isNetworkAvailable(getActivity())) {
 					onRefresh();
-					showCachedContent();
 				} else {
 					showNetworkError();
 				}
+			} else {
+				showCachedContent();
 			}
 
 			hasLoadedData = true;
