@@ -136,6 +136,7 @@ class BroadcasterRenderHelper implements RenderCallback {
 			// The report is sent once. reported is set only when a client exists, so without a
 			// client the check repeats on later frames.
 			final SenseArClient client = SenseArMaterialService.shareInstance().getClient();
+			final String reportMaterialId = state.materialId;
 			if (client != null) {
 				AdApiClient.getInstance().reportAdComplete(client.id,
 						state.materialId,
@@ -147,7 +148,7 @@ class BroadcasterRenderHelper implements RenderCallback {
 									if (listener != null) {
 										// With no result, the error code serves as both the code
 										// and the message text.
-										listener.onCptReportResult(state.materialId, error, error + "");
+										listener.onCptReportResult(reportMaterialId, error, error + "");
 									}
 									return;
 								}
@@ -156,7 +157,7 @@ class BroadcasterRenderHelper implements RenderCallback {
 									int retCode = result.getInt(InfoKeys.CONFIRM_RESULT);
 									if (listener != null) {
 										Logger2.info(logTag, "ad finish report return code " + retCode + "(" + ADConfirmResult.getInfo(retCode) + ")");
-										listener.onCptReportResult(state.materialId, retCode, ADConfirmResult.getInfo(retCode));
+										listener.onCptReportResult(reportMaterialId, retCode, ADConfirmResult.getInfo(retCode));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
