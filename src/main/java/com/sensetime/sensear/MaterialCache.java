@@ -284,6 +284,9 @@ class MaterialCache extends MaterialCacheBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailure(material, -5, e.toString());
+            }
         }
     }
 
