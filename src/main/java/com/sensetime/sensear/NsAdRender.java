@@ -88,6 +88,9 @@ class NsAdRender implements RenderCallback {
             SenseArNsAdMaterial nsAd = (SenseArNsAdMaterial)material;
 			Logger2.info(logTag, "Ns Material set success:" + nsAd.id);
 
+            if (state.startTime != -1 && state.material != null) {
+                reportRender(state.material.id, state.material.type, System.currentTimeMillis() - state.startTime);
+            }
             state.reset();
             state.startTime = System.currentTimeMillis();
             state.material = nsAd;
