@@ -177,7 +177,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
         if (!res)
             return null;
         synchronized (materialLock) {
-            if (nsAdMaterial.adLink != null && materialIds[0].equals(nsAdMaterial.id)) {
+            if (nsAdMaterial != null && nsAdMaterial.adLink != null && materialIds[0].equals(nsAdMaterial.id)) {
                 try {
                     URL url = new URL(nsAdMaterial.adLink);
                     SenseArHotLinkClickResult result = new SenseArHotLinkClickResult();
@@ -277,14 +277,16 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                 nsAdState.exposureTime = nsAdMaterial.exposureTime;
             } else if (!nsAdState.material.id.equals(nsAdMaterial.id)) {
                 Logger2.debug("AudienceMaterialRender", "change Ns material");
-                long beginTime = System.currentTimeMillis() - nsAdState.beginTime;
-                if (audienceClient != null) {
-                    audienceClient.reportAdShowTime(nsAdState.material.id, beginTime);
+                if (nsAdState.beginTime != -1) {
+                    long beginTime = System.currentTimeMillis() - nsAdState.beginTime;
+                    if (audienceClient != null) {
+                        audienceClient.reportAdShowTime(nsAdState.material.id, beginTime);
+                    }
+                    if (nsAdRenderListener != null) {
+                        nsAdRenderListener.onEndRender(nsAdState.material);
+                    }
+                    Logger2.debug("AudienceMaterialRender", "last material render " + beginTime);
                 }
-                if (nsAdRenderListener != null) {
-                    nsAdRenderListener.onEndRender(nsAdState.material);
-                }
-                Logger2.debug("AudienceMaterialRender", "last material render " + beginTime);
                 nsAdState.reset();
                 nsAdState.material = nsAdMaterial;
                 nsAdState.exposureTime = nsAdMaterial.exposureTime;
