@@ -63,15 +63,17 @@ public class SenseArBroadcasterClient extends SenseArClient {
                     if (json != null) {
                         if ((json.getString(InfoKeys.STATUS)).equals("OK")) {
                             Logger2.debug("SenseArBroadcaster", "sendStopBroadcast success");
-                            saveData("cost", "0");
-                            // The heartbeat timer is stopped only when the server answers OK.
-                            // Cancelling the timer also stops the dropped task.
-                            if (timer != null) {
-                                timer.cancel();
-                                timer = null;
-                            }
-                            if (heartbeatTask != null) {
-                                heartbeatTask = null;
+                            synchronized (SenseArBroadcasterClient.this) {
+                                // The heartbeat timer is stopped only when the server answers OK.
+                                // Cancelling the timer also stops the dropped task.
+                                if (timer != null) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
+                                if (heartbeatTask != null) {
+                                    heartbeatTask = null;
+                                }
+                                saveData("cost", "0");
                             }
                         }
                     }
@@ -151,6 +153,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
                 fos = new FileOutputStream(path);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             ObjectOutputStream oos = null;
             try {
@@ -158,6 +161,16 @@ public class SenseArBroadcasterClient extends SenseArClient {
                 oos.writeObject(params);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (oos != null) {
+                        oos.close();
+                    } else {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -170,8 +183,9 @@ public class SenseArBroadcasterClient extends SenseArClient {
         } else {
             String path = LogManager.LOG_DIR + "data";
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(path);
+                fis = new FileInputStream(path);
                 ois = new ObjectInputStream(fis);
                 last = (String) ois.readObject();
             } catch (Exception e) {
@@ -180,6 +194,8 @@ public class SenseArBroadcasterClient extends SenseArClient {
                 try {
                     if (ois != null) {
                         ois.close();
+                    } else if (fis != null) {
+                        fis.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -245,8 +261,11 @@ public class SenseArBroadcasterClient extends SenseArClient {
 
     private class HeartbeatTask extends TimerTask {
         public void run() {
-            long interval = (System.currentTimeMillis() - (long) lastBroadcastStartMillis) / 1000;
-            saveData("cost", "" + interval);
+            synchronized (SenseArBroadcasterClient.this) {
+                if (heartbeatTask != this) return;
+                long interval = (System.currentTimeMillis() - (long) lastBroadcastStartMillis) / 1000;
+                saveData("cost", "" + interval);
+            }
         }
     }
 }
