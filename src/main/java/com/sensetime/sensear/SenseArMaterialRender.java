@@ -233,7 +233,7 @@ public class SenseArMaterialRender {
 
     private static SenseArMaterialRender sInstance = null;
     private SenseArMaterial requestedMaterial;
-    private SenseArMaterial currentMaterial;
+    private volatile SenseArMaterial currentMaterial;
     private final Object stateLock = new Object();
     private int detectTypes;
     /**
@@ -301,6 +301,8 @@ public class SenseArMaterialRender {
     protected boolean errorReported = false;
 
     protected long frameCounter = 0;
+
+    private volatile boolean materialChangePending = false;
 
     // frames to wait for a face before reporting E_FACE_NOT_DETECTED
     protected final long faceDetectFrameLimit = 15;
@@ -787,20 +789,29 @@ public class SenseArMaterialRender {
         /////////////////////////////// 处理指定素材的渲染 ////////////////////////////////////////
         configureClientHelper();
         SenseArMaterial materialToRender = c.getCurrentMaterial();
+        SenseArMaterial appliedMaterial = this.currentMaterial;
         // With nothing applied yet, the material is applied only once the helper reports it is
         // ready. frameCounter starts at 0 and is incremented before the check, so the face error
         // fires on the 16th frame that is not ready.
-        if (this.currentMaterial == null) {
+        if (appliedMaterial == null) {
             if (materialToRender != null) {
                 if (renderHelper != null) {
 
                     frameCounter++;
                     renderHelper.forceDetect(this, materialToRender);
                     if (renderHelper.detectFace(this, inputBuffer)) {
+                        if (!materialChangePending) {
                             // setMaterial only queues work, and currentMaterial stays null until
-                            // the worker runs it. Frames that arrive before then can take this
-                            // branch again.
-                            setMaterial(materialToRender, null);
+                            // the worker runs it. materialChangePending keeps frames that arrive
+                            // before then from queuing it again.
+                            materialChangePending = true;
+                            setMaterial(materialToRender, new SetMaterialCallback() {
+                                @Override
+                                public void callback(RenderStatus status) {
+                                    materialChangePending = false;
+                                }
+                            });
+                        }
                     } else if (frameCounter > faceDetectFrameLimit) {
                         // face not detected in 15 frames.
 
@@ -811,7 +822,7 @@ public class SenseArMaterialRender {
         } else {
             // The client's material differs from the applied one, which means a different material
             // was applied through this class directly.
-            if (materialToRender != null && !this.currentMaterial.id.equals(materialToRender.id)) {
+            if (materialToRender != null && !appliedMaterial.id.equals(materialToRender.id)) {
                 // a material was set locally.
                 reportMaterialError(materialToRender, MaterialError.E_SET_LOCAL_MATERIAL);
             }
@@ -888,7 +899,7 @@ public class SenseArMaterialRender {
         synchronized (stateLock) {
             // Matches against requestedMaterial, not currentMaterial, so a queued change already
             // counts.
-            if (this.requestedMaterial.adLink == null || !retMaterialId[0].equals(this.requestedMaterial.id)) {
+            if (this.requestedMaterial == null || this.requestedMaterial.adLink == null || !retMaterialId[0].equals(this.requestedMaterial.id)) {
                 return null;
             }
             URL adLink = null;
@@ -1010,7 +1021,13 @@ public class SenseArMaterialRender {
     public void release() {
         synchronized (SenseArMaterialRender.class) {
             SenseArMaterialService.removeConfigChangeListener(configListener);
-            engine.destroy();
+            worker.submit(new Runnable() {
+                @Override
+                public void run() {
+                    engine.destroy();
+                }
+            });
+            worker.shutdown();
             sInstance = null;
         }
     }
