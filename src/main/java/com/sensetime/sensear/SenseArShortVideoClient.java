@@ -98,6 +98,7 @@ public class SenseArShortVideoClient extends SenseArClient {
         reportSize = 0;
         actionRecords = new JSONArray();
         triggerStates = null;
+        materialPending = true;
     }
 
     private void requestNsAdMaterial() {
@@ -219,6 +220,7 @@ public class SenseArShortVideoClient extends SenseArClient {
         materialEndTime = 0;
 
         currentRecord = new JSONObject();
+        this.triggerStates = null;
         if (currentMaterial.triggerActions != null && currentMaterial.triggerActions.length > 0) {
             this.triggerStates = new TriggerState[currentMaterial.triggerActions.length];
             for(int i = 0; i < currentMaterial.triggerActions.length; ++i) {
@@ -300,12 +302,16 @@ public class SenseArShortVideoClient extends SenseArClient {
     public void recordStop() {
         // Cleared first, so callbacks after stop no longer change the records. Then the open
         // material record is closed.
-        recording = false;
+        synchronized (this) {
+            recording = false;
+        }
         if(recordListener != null) {
             recordListener.onRecordStop();
         }
 
-        saveCurrentRecord();
+        synchronized (this) {
+            saveCurrentRecord();
+        }
     }
 
 
