@@ -40,9 +40,9 @@ public class SenseArHotLinkInfo {
 
         if (points != null) {
             sb.append(" topLeftX:");
-            sb.append(points[1].getX());
+            sb.append(points[0].getX());
             sb.append(" topLeftY:");
-            sb.append(points[1].getY());
+            sb.append(points[0].getY());
             sb.append("\n");
 
             sb.append(" topRightX:");
@@ -52,16 +52,18 @@ public class SenseArHotLinkInfo {
             sb.append("\n");
 
             sb.append(" bottomLeftX:");
-            sb.append(points[1].getX());
+            sb.append(points[2].getX());
             sb.append(" bottomLeftY:");
-            sb.append(points[1].getY());
+            sb.append(points[2].getY());
             sb.append("\n");
 
-            sb.append(" bottomRightX:");
-            sb.append(points[1].getX());
-            sb.append(" bottomRightY:");
-            sb.append(points[1].getY());
-            sb.append("\n");
+            if (points.length > 3) {
+                sb.append(" bottomRightX:");
+                sb.append(points[3].getX());
+                sb.append(" bottomRightY:");
+                sb.append(points[3].getY());
+                sb.append("\n");
+            }
         }
         return sb.toString();
     }
