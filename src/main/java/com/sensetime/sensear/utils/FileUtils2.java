@@ -33,6 +33,9 @@ public class FileUtils2 {
         }
 
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getFileSize(flist[i]);
@@ -69,7 +72,7 @@ public class FileUtils2 {
         if (del.exists()) {
             File files[] = del.listFiles();
             if (files == null) {
-                return true;
+                return del.delete();
             }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
