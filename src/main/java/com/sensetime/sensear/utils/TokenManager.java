@@ -151,7 +151,7 @@ public class TokenManager {
                             // Part 0 is the header, carrying expire in hours. Part 1 is the
                             // claims, whose create_time becomes lastFetchTime here.
                             String[] jwtAttrs = authToken.split("\\.");
-                            if (jwtAttrs.length > 0) {
+                            if (jwtAttrs.length > 1) {
                                 String headerStr = new String(Base64.decode(jwtAttrs[0], Base64.NO_WRAP));
                                 JSONObject jwtHeader = new JSONObject(headerStr);
                                 setValidHours(jwtHeader.optLong(InfoKeys.EXPIRE, -1));
@@ -225,6 +225,8 @@ public class TokenManager {
                         setConfiguration(json.optString(InfoKeys.CONFIGURATION, null));
                         setFeatureConfiguration(json.optString(InfoKeys.FEATURE_CONFIGURATION, null));
                     } catch (JSONException e) {
+                        Logger2.error(TAG, e.toString());
+                    } catch (IllegalArgumentException e) {
                         Logger2.error(TAG, e.toString());
                     }
 
