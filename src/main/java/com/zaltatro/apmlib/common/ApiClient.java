@@ -48,8 +48,11 @@ public class ApiClient {
                             if (!TextUtils.isEmpty(baseUrlName)) {
                                 // getDomain returns null for a name that refresh() did not
                                 // register.
-                                HttpUrl baseUrl = HttpUrl.parse(DomainRegistry.getDomain(baseUrlName));
-                                url = request.url().newBuilder().host(baseUrl.host()).build();
+                                String domain = DomainRegistry.getDomain(baseUrlName);
+                                HttpUrl baseUrl = domain == null ? null : HttpUrl.parse(domain);
+                                if (baseUrl != null) {
+                                    url = request.url().newBuilder().host(baseUrl.host()).build();
+                                }
                             }
                             Request.Builder newBuilder = url == null ? chain.request().newBuilder().header("platform", "android"): chain.request().newBuilder().url(url);
                             return chain.proceed(newBuilder.build());
