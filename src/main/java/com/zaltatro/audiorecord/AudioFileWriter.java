@@ -47,7 +47,7 @@ public abstract class AudioFileWriter implements Runnable {
 				listener.onBytesWritten(dataLength);
 			}
 		} catch (Exception e) {
-
+			throw new IllegalStateException("Could not write audio data", e);
 		}
 	}
 	
