@@ -20,6 +20,9 @@ class WavFileWriter extends AudioFileWriter {
 		try {
 			// Drains until finishing is set and the recorder's queue is empty, polling every 50 ms
 			// while the queue has nothing.
+			if (file.length() == 0) {
+				file.write(new byte[44]);
+			}
 			while (source != null && (!finishing || !source.isBufferEmpty())) {
 				short[] buffer = source.pollBuffer();
 				if (buffer != null) {
@@ -36,10 +39,10 @@ class WavFileWriter extends AudioFileWriter {
 
 			}
 			RandomAccessFile raf = file;
-			// The header goes at offset 0, and its sizes come from the whole file length at this
-			// point.
+			// The header goes at offset 0, and its sizes come from the file length less the
+			// 44 header bytes.
 			raf.seek(0l);
-			byte[] header = buildWavHeader(raf.length());
+			byte[] header = buildWavHeader(raf.length() - 44);
 			raf.write(header);
 			
 			close();
