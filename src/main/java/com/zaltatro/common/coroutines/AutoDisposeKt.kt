@@ -5,6 +5,7 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.SimpleLifecycleObserver
 import android.view.View
 import com.zaltatro.moe.base.ResponseWrapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
 infix fun Job.autoDispose(view: View): AutoDisposeJob =
@@ -23,13 +24,15 @@ infix fun Job.bindLifecycle(lifecycle: Lifecycle?) {
 }
 
 /**
- * Any Throwable from block, not only network errors, becomes a failed ApiResult whose code and
+ * Any Throwable from block other than a cancellation, not only network errors, becomes a failed ApiResult whose code and
  * message come from the Throwable constructor.
  */
 suspend fun <T> runSuspendCatching(block: suspend () -> ResponseWrapper<T>): ApiResult<T> {
     return try {
         val data = block()
         ApiResult(data)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         ApiResult(e)
     }
