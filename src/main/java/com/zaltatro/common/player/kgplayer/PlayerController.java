@@ -81,6 +81,11 @@ public class PlayerController extends KGPlayer {
         mediaPlayer.reset();
     }
 
+    /** Frees the native player; this controller cannot be used afterwards. */
+    public void release() {
+        mediaPlayer.release();
+    }
+
     public void seekTo(int ms) {
         mediaPlayer.seekTo(ms);
     }
