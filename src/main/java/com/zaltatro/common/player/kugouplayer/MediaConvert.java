@@ -96,7 +96,7 @@ public class MediaConvert {
             encode(in, codec, muxer, sampleRate * channels * 2);
             return released ? ERROR_ENCODE : 0;
         } catch (IOException | RuntimeException e) {
-            return ERROR_ENCODE;
+            return in == null ? ERROR_INPUT : ERROR_ENCODE;
         } finally {
             try {
                 if (in != null) {
