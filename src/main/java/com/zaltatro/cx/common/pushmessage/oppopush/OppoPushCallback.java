@@ -101,7 +101,7 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetAliases:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetAliases:" + list);
         }
     }
 
@@ -111,7 +111,7 @@ class OppoPushCallback extends PushAdapter {
             OppoPushPrefs.removeAlias(context);
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetAliases:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetAliases:" + list);
         }
     }
 
@@ -157,7 +157,7 @@ class OppoPushCallback extends PushAdapter {
     @Override
     public void onGetAliases(int i, List<SubscribeResult> list) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetAliases:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetAliases:" + list);
         }
         // The first fetched alias overwrites the stored one through onSetAliases.
         onSetAliases(i, list);
