@@ -170,6 +170,7 @@ public class BadgeManager {
         // The handler is dropped. The next scheduleRefresh creates a new one.
         handler = null;
         active = false;
+        paused = true;
     }
 
     /**
@@ -211,7 +212,7 @@ public class BadgeManager {
     }
 
     public void dismissFocus() {
-        dismissFocusIf(false);
+        dismissFocusIf(true);
     }
 
     public void dismissFocusIf(boolean hasNew) {
