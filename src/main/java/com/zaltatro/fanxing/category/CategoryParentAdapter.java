@@ -61,8 +61,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final String tag = "CategoryParentRecycler";
     /**
-     * Starts false and is only read and cleared in bindTopicItem, so banners are pushed to the
-     * controller once for each time it is set.
+     * Starts true, is set again by refreshData, and is only read and cleared in bindTopicItem, so
+     * banners are pushed to the controller once for each time it is set.
      */
     private boolean topicLoaded;
 
@@ -71,7 +71,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public CategoryParentAdapter(Fragment fragment) {
-        topicLoaded = false;
+        topicLoaded = true;
         this.fragment = fragment;
         dataProvider = new CategoryListManager(this);
         statsRecord = new StringBuffer("");
@@ -538,6 +538,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (dataProvider == null) {
             return;
         }
+        topicLoaded = true;
         dataProvider.initPlaceholders();
     }
 
