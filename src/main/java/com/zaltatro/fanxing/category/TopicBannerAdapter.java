@@ -27,7 +27,7 @@ public class TopicBannerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getEntity(position);
+        return getRealEntity(position);
     }
 
     public TopicBannerAdapter(List<TopicBannerEntity> entities) {
