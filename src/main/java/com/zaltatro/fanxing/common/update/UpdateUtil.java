@@ -161,6 +161,7 @@ public class UpdateUtil
 		// dialog's context and cannot miss the completion broadcast; it is unregistered on the
 		// same context.
 		context.getApplicationContext().registerReceiver(completeReceiver,interFilter);
+		try {
 		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkPath));
 		request.setTitle("示例应用更新");
@@ -176,6 +177,10 @@ public class UpdateUtil
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkFileName);
 		long downid = downloadManager.enqueue(request);
 		completeReceiver.setDownloadId(downid);
+		} catch (RuntimeException e) {
+			context.getApplicationContext().unregisterReceiver(completeReceiver);
+			throw e;
+		}
 	}
 
 	static String getApkSignature(Context context, String apkPath) {
