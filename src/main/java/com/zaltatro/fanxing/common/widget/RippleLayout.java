@@ -69,7 +69,7 @@ public class RippleLayout extends RelativeLayout {
         this.radius = typedArray.getDimension(R.styleable.RippleLayout_rb_radius, getResources().getDimension(R.dimen.fx_common_10dp));
         this.duration = typedArray.getInt(R.styleable.RippleLayout_rb_duration, 3000);
         this.rippleAmount = typedArray.getInt(R.styleable.RippleLayout_rb_rippleAmount, 6);
-        this.scale = typedArray.getFloat(R.styleable.RippleLayout_rb_scale, 6.0F);
+        this.scale = typedArray.getFloat(R.styleable.RippleLayout_rb_scale, 1.471F);
         this.type = typedArray.getInt(R.styleable.RippleLayout_rb_type, 0);
         this.rippleResId = typedArray.getResourceId(R.styleable.RippleLayout_rb_ripple_resource_id, defaultRippleRes);
 
@@ -111,11 +111,11 @@ public class RippleLayout extends RelativeLayout {
             rippleView.setVisibility(View.INVISIBLE);
             addView(rippleView, this.rippleLayoutParams);
             this.rippleViews.add(rippleView);
-            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleX", new float[]{1.0F, 1.471F, 1.471F});
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleX", new float[]{1.0F, this.scale, this.scale});
             scaleXAnimator.setStartDelay(this.startDelayStep * i);
             scaleXAnimator.setDuration(this.duration);
             this.animators.add(scaleXAnimator);
-            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleY", new float[]{1.0F, 1.471F, 1.471F});
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rippleView, "ScaleY", new float[]{1.0F, this.scale, this.scale});
             scaleYAnimator.setStartDelay(this.startDelayStep * i);
             scaleYAnimator.setDuration(this.duration);
             this.animators.add(scaleYAnimator);
