@@ -518,7 +518,10 @@ public class AckManager {
                 // repeated broadcasts for the same network are ignored.
                 if (newNetwork != null && !newNetwork.equals(mCurNetworkName)) {
                     mCurNetworkName = newNetwork;
-                    mHandler.sendEmptyMessage(MsgThas.ON_NETWORK_CHANGED);
+                    AckHandler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MsgThas.ON_NETWORK_CHANGED);
+                    }
                 }
             }
         }
