@@ -39,8 +39,10 @@ public class ServerAddressManager implements AckManager.HostListener {
             URI uri = URI.create(url);
             for (HostEntry host : hosts) {
                 URI moved = new URI(uri.getScheme(), null, host.host, host.port > 0 ? host.port : -1,
-                        uri.getPath(), uri.getQuery(), null);
-                list.add(new ServerAddress(moved.toString()));
+                        null, null, null);
+                String rest = (uri.getRawPath() != null ? uri.getRawPath() : "")
+                        + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+                list.add(new ServerAddress(moved.toString() + rest));
             }
         } catch (Exception e) {
             e.printStackTrace();
