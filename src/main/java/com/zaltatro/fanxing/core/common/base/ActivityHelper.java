@@ -474,6 +474,7 @@ public class ActivityHelper {
         try {
             intentBrowser.setPackage("com.android.browser");
             context.startActivity(intentBrowser);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
         }
