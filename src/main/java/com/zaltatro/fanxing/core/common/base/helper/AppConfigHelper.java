@@ -97,7 +97,7 @@ public class AppConfigHelper {
                     // getLong and getString throw when the key is missing. The whole response is
                     // then dropped in the catch, but last_request_time has already been stored.
                     long newModifyTime = jsonObject.getLong("modify_time");
-                    if (modifyTime == newModifyTime && protocol.getBaseUrl().equals(lastRequestUrl)) {
+                    if (modifyTime == newModifyTime && CacheKeyUtils.md5(protocol.getBaseUrl()).equals(lastRequestUrl)) {
                         return;
                     }
                     //有修改，则重新处理配置内容
@@ -108,6 +108,7 @@ public class AppConfigHelper {
 
                     //加载内存数据，能让内存立时获得最新配置
                     parseConfigJson(jsonObject.toString());
+                    applyVideoCloudUrls(finalAppContext);
                     // Posted before the cache write, so listeners read the new in-memory values.
                     EventBus.getDefault().post(new ConfigUpdatedEvent());
                     //缓存数据
