@@ -117,14 +117,14 @@ public class DateTimeUtil {
         if (seconds < 30*24*3600) {
             return (seconds/(24*3600)) + "天前";
         }
-        // 946080000 s both ends the month range and divides for years. Month counts therefore run
-        // up to 364, and 1,000,000,000 s gives "1年前". Negative input returns "未知", and 0 returns
-        // "0秒前".
-        if (seconds < 946080000L) {
+        // A 360-day year, as in formatRelativeTime, both ends the month range and divides for years.
+        // Month counts therefore run up to 11, and 1,000,000,000 s gives "32年前". Negative input
+        // returns "未知", and 0 returns "0秒前".
+        if (seconds < 360L * 24 * 3600) {
             long mon = seconds / (30L * 24 * 3600);
             return mon + "个月前";
         } else {
-            long year = seconds / 946080000L;
+            long year = seconds / (360L * 24 * 3600);
             return year + "年前";
         }
     }
