@@ -94,7 +94,7 @@ public class DialogUtils {
 		Dialog loadingDialog = new ThemedDialog(context, R.style.Fanxing_Dialog);
 		loadingDialog.setContentView(R.layout.fx_loading_dialog_layout);
 		loadingDialog.setCancelable(cancelable);
-		loadingDialog.setCanceledOnTouchOutside(true);
+		loadingDialog.setCanceledOnTouchOutside(cancelable);
 		WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
 		if (!isDim) {
 			lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -566,7 +566,6 @@ public class DialogUtils {
 		window.setAttributes(layoutParams);
 		// A transparent window background lets the layout's own background and corners show.
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.show();
 
 		// Confirm only dismisses the dialog. No result is reported to the caller.
 		btnComfirm.setOnClickListener(new View.OnClickListener() {
