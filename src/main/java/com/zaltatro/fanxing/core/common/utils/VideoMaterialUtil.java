@@ -133,7 +133,7 @@ public class VideoMaterialUtil {
         int degree = ImageUtils.getRotation(inPath);
         int width = size[0];
         int height = size[1];
-        if (degree != 90 && degree != 270) {
+        if (degree == 90 || degree == 270) {
             int temp = width;
             width = height;
             height = temp;
@@ -302,7 +302,7 @@ public class VideoMaterialUtil {
                     // transcoding again.
                     if (AudioFileUtil.isValid(material.mergePath)) {
                         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(material.mergePath);
-                        LogUtil.debug("chq img time video_duration =" + mediaInfo.video_duration * 1000.0 + "  material.duration =" + material.duration);
+                        if (mediaInfo != null) LogUtil.debug("chq img time video_duration =" + mediaInfo.video_duration * 1000.0 + "  material.duration =" + material.duration);
                         if (mediaInfo != null && mediaInfo.video_duration * 1000.0 > material.duration - 100 && (mediaInfo.video_duration * 1000.0 <= material.duration + 100)) {
                             int t = 0;
                             progressMap.put(materialKey(material), 100);
