@@ -26,7 +26,9 @@ import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
@@ -91,6 +93,13 @@ public class JavascriptMessageHelper {
             cmd = params.getInt("cmd");
             callback = params.optString("callback");
             jsonObject = params.optJSONObject("jsonStr");
+            if (jsonObject == null) {
+                try {
+                    jsonObject = new JSONObject(params.optString("jsonStr"));
+                } catch (JSONException e) {
+                    jsonObject = new JSONObject();
+                }
+            }
             sign = params.getString("sign");
         } catch (Exception e) {
             e.printStackTrace();
@@ -615,10 +624,10 @@ public class JavascriptMessageHelper {
             super(serverUri, new Draft_17());
             try {
                 socketId = arg.getInt("socketId");
-                openCallback = arg.getString("socketOpen");
-                messageCallback = arg.getString("socketMessage");
-                closeCallback = arg.getString("socketClose");
-                errorCallback = arg.getString("socketError");
+                openCallback = arg.optString("socketOpen");
+                messageCallback = arg.optString("socketMessage");
+                closeCallback = arg.optString("socketClose");
+                errorCallback = arg.optString("socketError");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -685,7 +694,9 @@ public class JavascriptMessageHelper {
             msg.what = 4;
             msg.obj = script;
             host.sendMessage(msg);
-            sockets.remove(socketId);
+            synchronized (sockets) {
+                sockets.remove(socketId);
+            }
         }
 
         @Override
@@ -714,10 +725,14 @@ public class JavascriptMessageHelper {
         ThreadExecutor.IO.execute(new Runnable() {
             @Override
             public void run() {
-                for( WebSocketBridge bridge:sockets.values()){
+                List<WebSocketBridge> list;
+                synchronized (sockets) {
+                    list = new ArrayList<>(sockets.values());
+                    sockets.clear();
+                }
+                for( WebSocketBridge bridge:list){
                     bridge.close();
                 }
-                sockets.clear();
             }
         });
 
@@ -740,13 +755,15 @@ public class JavascriptMessageHelper {
             return;
         }
 
-        if (sockets.get(socketId) != null) {
-            return;
-        }
-        WebSocketBridge webSocket = new WebSocketBridge(uri, jsonObject);
+        synchronized (sockets) {
+            if (sockets.get(socketId) != null) {
+                return;
+            }
+            WebSocketBridge webSocket = new WebSocketBridge(uri, jsonObject);
 
-        webSocket.connect();
-        sockets.put(socketId,webSocket);
+            webSocket.connect();
+            sockets.put(socketId,webSocket);
+        }
     }
 
     public void sendSocketMessage(JSONObject jsonObject) {
@@ -762,10 +779,13 @@ public class JavascriptMessageHelper {
             return;
         }
 
-        if ( sockets.get(socketId) == null) {
-            return;
+        WebSocketBridge webSocket;
+        synchronized (sockets) {
+            if ( sockets.get(socketId) == null) {
+                return;
+            }
+            webSocket =  sockets.get(socketId);
         }
-        WebSocketBridge webSocket =  sockets.get(socketId);
         if (webSocket != null) {
             try {
                 webSocket.send(msg);
@@ -786,8 +806,12 @@ public class JavascriptMessageHelper {
             return;
         }
 
-        if ( sockets.get(socketId) != null) {
-            sockets.get(socketId).close();
+        WebSocketBridge webSocket;
+        synchronized (sockets) {
+            webSocket = sockets.get(socketId);
+        }
+        if ( webSocket != null) {
+            webSocket.close();
 
         }
     }
