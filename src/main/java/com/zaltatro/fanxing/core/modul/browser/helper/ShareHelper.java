@@ -72,7 +72,14 @@ public class ShareHelper
         @Override
         public void run()
         {
-            pendingCallbackId = null;
+            synchronized (ShareHelper.this)
+            {
+                if (pendingCallbackId == null)
+                {
+                    return;
+                }
+                pendingCallbackId = null;
+            }
             showShareDialog(null);
         }
     };
@@ -104,10 +111,13 @@ public class ShareHelper
         // A fresh id per request. The page passes it back, and the callbacks only accept the id of
         // the newest request. A callback from an older request, or one that arrives after the
         // timeout has cleared the id, is ignored.
-        pendingCallbackId = UUID.randomUUID().toString();
+        synchronized (this)
+        {
+            pendingCallbackId = UUID.randomUUID().toString();
+        }
         // On these pages the share data comes from the page's globals msg_title, msg_desc,
         // msg_link and msg_cdn_url, not from fxShareConfig.
-        if (url.startsWith("http://mp.weixin.qq.com") || url.startsWith("https://mp.weixin.qq.com"))
+        if (url != null && (url.startsWith("http://mp.weixin.qq.com") || url.startsWith("https://mp.weixin.qq.com")))
         {
             webview.loadUrl("javascript:window.fxshare.callbackmp(JSON.stringify({\"title\":msg_title.toString(),\"desc\":msg_desc.toString(),\"link\":msg_link.toString(),\"image\":msg_cdn_url.toString()}),\""+pendingCallbackId+"\")");
         }
@@ -576,9 +586,9 @@ public class ShareHelper
 
     private void showLoading()
     {
-        // Creates a new loading dialog when none exists or the current one is still visible.
-        // Otherwise it reshows the hidden one.
-        if (loadingDialog == null || loadingDialog.isShowing())
+        // Creates a new loading dialog when none exists.
+        // Otherwise it reuses the existing one, showing it again if hidden.
+        if (loadingDialog == null)
         {
             loadingDialog = DialogUtils.showLoadingResId(activity, R.string.fx_liveroom_share_loading);
         }
@@ -606,10 +616,12 @@ public class ShareHelper
         @JavascriptInterface
         public void callbackmp(final String json, String callbackId) {
             Logger2.debug("BrowserShare", "-->callbackmp:" + json);
-            if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
-                return;
+            synchronized (ShareHelper.this) {
+                if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
+                    return;
+                }
+                pendingCallbackId = null;
             }
-            pendingCallbackId = null;
             // Builds the same shareList shape that callbackshare receives, with one page object
             // under all five names. The image target is not included.
             try {
@@ -641,10 +653,12 @@ public class ShareHelper
         @JavascriptInterface
         public void callbackshare(final String json, String callbackId) {
             Logger2.debug("BrowserShare", "-->callbackshare:" + json);
-            if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
-                return;
+            synchronized (ShareHelper.this) {
+                if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
+                    return;
+                }
+                pendingCallbackId = null;
             }
-            pendingCallbackId = null;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
