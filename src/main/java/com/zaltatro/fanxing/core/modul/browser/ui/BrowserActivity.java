@@ -1,10 +1,12 @@
 package com.zaltatro.fanxing.core.modul.browser.ui;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -220,6 +222,14 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 } else {
                     cropBitmap = BitmapCropper.crop(bitmap, 0, top, width, cropHeight);
                     if (cropBitmap == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                            }
+                        });
                         return;
                     }
                 }
@@ -333,6 +343,8 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             AppContext.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, PermissionManager.getUriForFile(AppContext.getApplication(), file)));
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         } finally {
             StreamUtils.closeQuietly(out);
         }
@@ -994,7 +1006,22 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin,
                                                        final GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(BrowserActivity.this)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
     }
@@ -1012,7 +1039,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                     connection.setRequestProperty("Referer", "http://m.live.example/");
                     connection.setRequestMethod("GET");
                     InputStream inputStream = connection.getInputStream();
-                    return new WebResourceResponse("html", "UTF-8", inputStream);
+                    return new WebResourceResponse("text/html", "UTF-8", inputStream);
                 } else {
                     return super.shouldInterceptRequest(view, url);
                 }
@@ -1052,7 +1079,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             handler.sendEmptyMessage(2);
             Logger2.verbose("BROWSER", "onPageFinished 加载完成：" + url);
             // 支付宝页面不注入检测脚本
-            String jsFunction = "javascript:window.hijeck_caller.check('" + url + "','<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');";
+            String jsFunction = "javascript:window.hijeck_caller.check(" + JSONObject.quote(url).replace("%", "%25") + ",'<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');";
             if (!url.startsWith("https://mclient.alipay.com")) {
                 view.loadUrl(jsFunction);
             }
