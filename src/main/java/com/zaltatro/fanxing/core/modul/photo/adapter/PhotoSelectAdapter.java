@@ -14,7 +14,9 @@ import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Grid adapter where position 0 is always the camera cell and photo i sits at adapter position i +
@@ -28,6 +30,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
     private boolean selectMode;
     private boolean cameraEnabled;
     private List<PhotoItem> photoItems;
+    private final Set<PhotoItem> selectedItems = new HashSet<>();
     private PhotoSelectListener listener;
 
     public static class PhotoItem {
@@ -79,8 +82,10 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
                     } else {
                         if (v.isSelected()) {
                             v.setSelected(false);
+                            selectedItems.remove(holder.item);
                         } else {
                             v.setSelected(true);
+                            selectedItems.add(holder.item);
                         }
                     }
                 }
@@ -117,6 +122,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
         // background.
         if (getItemViewType(position) == 0) {
             pvh.bind(position, null);
+            pvh.itemView.setSelected(false);
 
             pvh.photoView.setVisibility(View.INVISIBLE);
             pvh.selectView.setVisibility(View.INVISIBLE);
@@ -139,8 +145,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
                 // The image is loaded at cell size, itemSize by itemSize.
                 AppContext.getImageLoader().displayImageSized(item.uri.toString(), pvh.photoView,
                         itemSize, itemSize, 0, null);
-                if (selectMode)
-                    ;
+                pvh.itemView.setSelected(selectMode && selectedItems.contains(item));
             }
         }
 
