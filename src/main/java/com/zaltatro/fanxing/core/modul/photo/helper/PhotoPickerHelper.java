@@ -46,12 +46,12 @@ public class PhotoPickerHelper {
 
         // Extras that are missing default to 0, which passes the small-photo check, so the uri is
         // used as it is.
-        if (requestCode == 11) {
+        if (requestCode == 11 && resultCode == Activity.RESULT_OK && data != null) {
             handleSelectedPhoto(data.getData(),
                     data.getLongExtra("key_select_size", 0),
                     data.getIntExtra("key_select_max_side", 0));
 
-        } else if (requestCode == 12) {
+        } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             // falls back to the file written by the camera when no uri is returned
             Uri uri = data == null ? null : data.getData();
             if (uri == null) {
