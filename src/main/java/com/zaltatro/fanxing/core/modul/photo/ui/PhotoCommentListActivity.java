@@ -109,7 +109,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements OnClickL
 				break;
 
 			case MSG_SHOW_REFRESH:
-				activity.showListState();
+				activity.showEmptyState();
 				activity.setRefreshText((String) msg.obj);
 				break;
 
