@@ -359,7 +359,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
     /**
      * 发送删除请求
      */
-    private void deletePhoto(final int position, PhotoInfo targetPhoto) {
+    private void deletePhoto(final int position, final PhotoInfo targetPhoto) {
         if (targetPhoto == null) return;
 
 		deleting = true;
@@ -370,7 +370,13 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
             @Override
             public void onSuccess(String s) {
                 if (isFinishing()) return;
-                adapter.getData().remove(position);
+                for (Iterator<PhotoInfo> iterator = adapter.getData().iterator(); iterator.hasNext(); ) {
+                    PhotoInfo info = iterator.next();
+                    if (info != null && info.photoId == targetPhoto.photoId) {
+                        iterator.remove();
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 // The order matters: toggleEditMode must run first, because hideTopRightView does
                 // nothing while editMode is true.
