@@ -129,11 +129,12 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         super.onCreate(savedInstanceState);
         setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.fx_photo_select_activity);
-        // finish() does not leave onCreate, so the extras, views and loader below are still set
-        // up.
+        // finish() does not leave onCreate, so return at once to skip the extras, views and loader
+        // below.
         if (!DeviceUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             finish();
             ToastUtils2.showToastWithDuration(AppContext.getContext(), "读写手机存储权限没有开启，请到系统设置开启权限", Toast.LENGTH_SHORT);
+            return;
         }
         readIntentExtras();
         initViews();
@@ -270,7 +271,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     public Loader onCreateLoader(int id, Bundle args) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // MIME_TYPES fill the two placeholders. The newest modified images come first.
-        return new CursorLoader(this, uri, PROJECTION_COLUMNS, MediaStore.Images.Media.MIME_TYPE + "=? OR " + MediaStore.Images.Media.MIME_TYPE + "=? AND " + MediaStore.Images.Media.WIDTH + " >= 200 AND " + MediaStore.Images.Media.HEIGHT + " >= 200", MIME_TYPES, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        return new CursorLoader(this, uri, PROJECTION_COLUMNS, "(" + MediaStore.Images.Media.MIME_TYPE + "=? OR " + MediaStore.Images.Media.MIME_TYPE + "=?) AND " + MediaStore.Images.Media.WIDTH + " >= 200 AND " + MediaStore.Images.Media.HEIGHT + " >= 200", MIME_TYPES, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
     }
 
     @Override
@@ -294,6 +295,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
             return;
         }
         List<PhotoSelectAdapter.PhotoItem> photos = new ArrayList<>();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             long photoId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             long size = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
