@@ -209,9 +209,9 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     }
 
     private void sendSmsCode(String imgCode, String imgToken) {
-        // Checks the number stored by the phone listener, which is only updated when the typed
-        // text is valid.
-        if (!isValidPhone(phone)) {
+        // Checks the number currently typed. The phone listener keeps the stored number equal to
+        // it whenever the typed text is valid.
+        if (!isValidPhone(phoneInput.getText())) {
             showToastShort("\u8bf7\u8f93\u5165\u6709\u6548\u7684\u624b\u673a\u53f7");
             return;
         }
