@@ -284,6 +284,9 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                         activity.resendView.setEnabled(true);
                     }
                     break;
+                case 3:
+                    activity.loginButton.setEnabled(true);
+                    break;
                 case 4:
                     String markCode = (String) msg.obj;
                     if (activity.codeInput != null) {
