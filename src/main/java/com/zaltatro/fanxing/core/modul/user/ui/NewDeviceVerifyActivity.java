@@ -326,7 +326,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
             private void restoreLoginButton() {
                 if (!isFinishing()) {
-                    if (!TextUtils.isEmpty(loginButton.getText())) {
+                    if (!TextUtils.isEmpty(smsCodeInput.getText())) {
                         loginButton.setEnabled(true);
                     }
                 }
