@@ -58,4 +58,14 @@ public class RetrievepwdActivity extends BaseUIActivity {
 		}
 		return super.handleKeyEvent(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (wMeinfoView != null) {
+			wMeinfoView.stopLoading();
+			wMeinfoView.destroy();
+			wMeinfoView = null;
+		}
+		super.onDestroy();
+	}
 }
