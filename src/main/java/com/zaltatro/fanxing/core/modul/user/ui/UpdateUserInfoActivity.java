@@ -69,6 +69,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 		if (profileHelper != null) {
 			profileHelper.release();
 		}
+		hideProgress();
 		super.onDestroy();
 	}
 
@@ -300,8 +301,9 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 				bitmap = MediaStore.Images.Media.getBitmap(getActivity()
 						.getContentResolver(), data);
 			} catch (Exception e) {
-				// Read errors are only logged.
+				// Read errors are logged and the picked image is dropped.
 				Logger2.debug(e.getMessage());
+				return;
 			}
 		}
 		avatarView.setImageDrawable(new RecyclingBitmapDrawable(
@@ -321,6 +323,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 
 	@Override
 	public void onUploadFail(Integer errCode, String errMsg) {
+		refreshViews(typeAvatar);
 		toast = ToastUtils2.showToast(this, "修改头像失败");
 	}
 
