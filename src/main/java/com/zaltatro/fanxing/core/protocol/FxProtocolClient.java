@@ -554,6 +554,9 @@ public class FxProtocolClient extends ProtocolExecutor {
             String configUrl = url;
             if (getConfigKey() != null) {
                 configUrl = getConfig(getConfigKey());
+                if (TextUtils.isEmpty(configUrl)) {
+                    configUrl = url;
+                }
             }
             doRequestNoCache(cacheEnabledInner, syncInner, configUrl, json, handler);
         } else {
