@@ -38,7 +38,7 @@ public class CheckUpdateProtocol extends SignedProtocol {
         final HttpEntity entity = buildEntity(encryptParams, plainParams);
         executor.execute(new Runnable() {
             public void run() {
-                HttpClient.post(null,  "http://userinfo.user.zaltatro.com/check_update", entity, "application/json", new CheckUpdateHandler(checkUpdateCallback));
+                HttpClient.post(null,  "https://userinfo.user.zaltatro.com/check_update", entity, "application/json", new CheckUpdateHandler(checkUpdateCallback));
             }
 
         });
