@@ -95,6 +95,7 @@ public class ImgVerifyCodeProtocol2 extends ProtocolExecutor
                         callback.onImgCodeFailure(type);
                       }
                     });
+                    return;
                   }
                 }
               }
