@@ -45,7 +45,9 @@ public class LoginProtocol2 extends SignedProtocol {
             LoginCallback callback) {
         HttpEntity entity = buildPasswordParams(userName, pwd, vyn, vyt, mobile, code);
         String url = ProtocolManager.getInstance().getUrl(ProtocolKeys.LOGIN_BY_PWD);
-        url = "http://login.user.zaltatro.com/v7/login_by_pwd";
+        if (TextUtils.isEmpty(url)) {
+            url = "https://login.user.zaltatro.com/v7/login_by_pwd";
+        }
         postAsync(url, entity, new LoginResponseHandler(callback));
     }
 
@@ -293,16 +295,16 @@ public class LoginProtocol2 extends SignedProtocol {
             final String token = jData.optString("token");
             final String username = jData.optString("username");
 
+            if (TextUtils.isEmpty(token) || userId <= 0) {
+                onError(null, "登录失败");
+                return;
+            }
+
             // 昵称与性别信息
             String nickname = jData.optString("nickname");
             int sex = jData.optInt("sex");
             UserInfoManager.setNickName(nickname);
             UserInfoManager.setSex(sex);
-
-            if (TextUtils.isEmpty(token) || userId <= 0) {
-                onError(null, "登录失败");
-                return;
-            }
 
             if ( callback != null ) {
                 ProtocolExecutor.mainHandler.post(new Runnable() {
