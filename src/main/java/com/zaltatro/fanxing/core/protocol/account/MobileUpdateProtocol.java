@@ -36,7 +36,7 @@ public class MobileUpdateProtocol extends SignedProtocol {
      */
     public void updateLoginMobile(long userId, String pwd, String mobile, String verifyCode, MobileUpdateCallback callback) {
         HttpEntity entity = buildLoginMobileParams(userId, pwd, mobile, verifyCode);
-        postAsync("http://update.user.zaltatro.com/v2/update_login_mobile", entity, new MobileUpdateHandler(callback));
+        postAsync("https://update.user.zaltatro.com/v2/update_login_mobile", entity, new MobileUpdateHandler(callback));
     }
 
     /**
@@ -45,7 +45,7 @@ public class MobileUpdateProtocol extends SignedProtocol {
      */
     public void updateOldMobile(long userId, String oldMobile, String newMobile, String vyn, String vyt, MobileUpdateCallback callback) {
         HttpEntity entity = buildOldMobileParams(userId, oldMobile, newMobile, vyn, vyt);
-        postAsync("http://update.user.zaltatro.com/v1/update_old_mobile", entity, new MobileUpdateHandler(callback));
+        postAsync("https://update.user.zaltatro.com/v1/update_old_mobile", entity, new MobileUpdateHandler(callback));
     }
 
     private HttpEntity buildOldMobileParams(long userId, String oldMobile, String newMobile, String vyn, String vyt) {
