@@ -36,7 +36,7 @@ public class PasswordProtocol extends SignedProtocol {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient.post(appContext, "http://update.user.zaltatro.com/v1/modify_pwd", entity, "application/json", new ModifyPasswordHandler(callback));
+                HttpClient.post(appContext, "https://update.user.zaltatro.com/v1/modify_pwd", entity, "application/json", new ModifyPasswordHandler(callback));
             }
 
         });
