@@ -93,7 +93,7 @@ public class ThirdTokenProtocol extends SignedProtocol
       try
       {
         final String thirdToken = object.getString("third_token");
-        final long userId = object.getInt("userid");
+        final long userId = object.getLong("userid");
         if (this.callback != null)
           ProtocolExecutor.mainHandler.post(new Runnable()
           {
