@@ -92,7 +92,7 @@ public class VerifyCodeProtocol extends SignedProtocol {
             return;
         }
 
-        if ((businessId < 1) && (businessId > 4)) {
+        if ((businessId < 1) || (businessId > 5)) {
             if (callback != null) {
                 callback.onCheckFailure("业务ID：1注册;2绑定手机号;3手机找回密码;4验证旧手机号5登录");
             }
