@@ -81,6 +81,17 @@ public class AddApplyProtocol extends SignedProtocol {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            final int failedStatus = statusCode;
+                            final String failedBody = responseString;
+                            final String error = e.getMessage() != null ? e.getMessage() : "";
+                            if (callback != null) {
+                                ProtocolExecutor.mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onApplyFailure(failedStatus, failedBody, error);
+                                    }
+                                });
+                            }
                         }
                     }
                 });
