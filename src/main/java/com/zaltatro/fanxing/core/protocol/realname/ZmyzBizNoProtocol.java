@@ -76,6 +76,7 @@ public class ZmyzBizNoProtocol extends SignedProtocol {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, responseString, e);
                         }
                     }
                 });
