@@ -46,13 +46,13 @@ public class ZmyzFinishProtocol extends SignedProtocol {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    public void onSuccess(final int statusCode, Header[] headers, final String responseString) {
                         try {
                             JSONObject object = new JSONObject(responseString);
                             // A missing code reads as 0 here, unlike ZmyzBizNoProtocol, which uses
                             // -1.
                             final int code = object.optInt("code");
-                            final String msg = object.optString("msg ");
+                            final String msg = object.optString("msg");
                             // state is passed through as a raw string, empty when absent.
                             final String state = object.optString("state");
                             if (callback != null) {
@@ -65,6 +65,14 @@ public class ZmyzFinishProtocol extends SignedProtocol {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                ProtocolExecutor.mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onZmyzFinishFailure(statusCode, responseString, "");
+                                    }
+                                });
+                            }
                         }
                     }
                 });
