@@ -240,7 +240,8 @@ public class FXInputEditText extends RelativeLayout {
 						@Override
 						public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
 							// 获取已经输入的
-							int destOutLen = (int) getDisplayLength(dest.toString());
+							int destOutLen = (int) getDisplayLength(dest.toString())
+									- (int) getDisplayLength(dest.subSequence(dstart, dend).toString());
 							// Input that would go past the limit is cut down. With length 10, an
 							// existing 8 and source "abc", the result is "ab".
 							if ((int) getDisplayLength(source.toString()) + destOutLen > length) {
@@ -248,7 +249,7 @@ public class FXInputEditText extends RelativeLayout {
 								return text;
 								// forward delete char
 							} else if (source.length() < 1 && (dend - dstart) >= 1) {
-								CharSequence dts = dest.subSequence(dstart, dend - 1);
+								CharSequence dts = dest.subSequence(dstart, dstart);
 								return dts;
 							} else {
 								return source;
@@ -261,15 +262,14 @@ public class FXInputEditText extends RelativeLayout {
 	}
 
 	/**
-	 * Returns the first prefix of what that brings already + prefix up to length. If already is at
-	 * or past length, this is the empty prefix. If no prefix reaches length, what is returned
-	 * whole.
+	 * Returns the longest prefix of what that keeps already + prefix within length. If already is
+	 * at or past length, this is the empty prefix. If what fits whole, what is returned whole.
 	 */
 	private static CharSequence truncateToLength(final CharSequence what, final int length, int already) {
 		for (int i = 0; i < what.length(); i++) {
-			CharSequence text = what.toString().substring(0, i);
-			if (((int) getDisplayLength(text.toString())) + already >= length) {
-				return text;
+			CharSequence text = what.toString().substring(0, i + 1);
+			if (((int) getDisplayLength(text.toString())) + already > length) {
+				return what.toString().substring(0, i);
 			}
 		}
 		return what;
@@ -450,6 +450,7 @@ public class FXInputEditText extends RelativeLayout {
 
 	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 
 		// The img_01 overlay is shown only while the view is disabled, and only on SDK levels
 		// above 10.
