@@ -143,7 +143,8 @@ public class WheelView extends FrameLayout {
             itemHeight = (int) (40 * getResources().getDisplayMetrics().density);
             if (count() > 0) {
                 View row = row(0, 0);
-                row.measure(MeasureSpec.makeMeasureSpec(Math.max(getWidth(), 1), MeasureSpec.AT_MOST),
+                row.measure(getWidth() > 0 ? MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST)
+                                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 if (row.getMeasuredHeight() > 0) {
                     itemHeight = row.getMeasuredHeight();
@@ -236,12 +237,12 @@ public class WheelView extends FrameLayout {
         int count = count();
         if (target < 0) {
             target = 0;
-            offset = Math.min(offset, h / 2);
             steps = currentItem;
+            offset = Math.min(offset, h / 2 + steps * h);
         } else if (target >= count) {
             target = count - 1;
-            offset = Math.max(offset, -h / 2);
             steps = currentItem - target;
+            offset = Math.max(offset, -h / 2 + steps * h);
         }
         offset -= steps * h;
         if (target != currentItem) {
