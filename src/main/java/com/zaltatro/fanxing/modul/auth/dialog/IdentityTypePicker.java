@@ -96,7 +96,7 @@ public class IdentityTypePicker {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener != null && !identityTypes.isEmpty()) {
                     // The wheel index maps straight into identityTypes, because the adapter was
                     // given this same list.
                     IdentityTypeEntity ageEntity = identityTypes.get(wheelView.getCurrentItem());
