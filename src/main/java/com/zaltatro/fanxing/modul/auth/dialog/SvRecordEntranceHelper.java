@@ -130,7 +130,7 @@ public class SvRecordEntranceHelper {
 			try {
 				JSONObject jsonObj = new JSONObject(new String(Base64.decode(token, 0)));
 				uid = jsonObj.optLong("userid", uid);
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
@@ -510,6 +510,10 @@ public class SvRecordEntranceHelper {
 												// h5Source. "9" asks the record page to download
 												// material and "8" does not. Both open on the
 												// beat-point tab.
+												if(lastAudioEntity == null) {
+													audio.isBeatPointTab = true;
+													return Observable.just(audio);
+												}
 												lastAudioEntity.h5Source = audio.h5Source;
 												if(lastAudioEntity.h5Source.equals("9")){
 													lastAudioEntity.downloadMatrialInRecordPage = true;
@@ -849,7 +853,7 @@ public class SvRecordEntranceHelper {
 								mAudioInfoList.add(new TopicEntity.AudioInfo(topicEntity.getAudioList().get(i).audio_id,topicEntity.getAudioList().get(i).hash));
 							}
 						}
-						VideoTopicExtraInfoEntity entity = new VideoTopicExtraInfoEntity(topicEntity.getId(), topicEntity.getTitle(), topicEntity.getMark(), topicEntity.getParticipants(), mAudioInfoList);
+						VideoTopicExtraInfoEntity entity = topicEntity == null ? null : new VideoTopicExtraInfoEntity(topicEntity.getId(), topicEntity.getTitle(), topicEntity.getMark(), topicEntity.getParticipants(), mAudioInfoList);
 						subscriber.onNext(entity);
 						subscriber.onCompleted();
 					}
@@ -1065,10 +1069,11 @@ public class SvRecordEntranceHelper {
 		// fixed default. An empty token or non-JSON content fails with code -1 before any network
 		// call.
 		if(json != null && json.length() > 0) {
-			String decodeToken = new String(Base64.decode(json, 0));
+			String decodeToken = null;
 			String appId = null;
 			long uid = 0;
 			try {
+				decodeToken = new String(Base64.decode(json, 0));
 				JSONObject jsonObj = new JSONObject(decodeToken);
 				uid = jsonObj.optLong("userid", 0);
 				appId = jsonObj.optString("appid", "YOUR_APP_ID");
