@@ -243,7 +243,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
         public void onTextChanged(String text) {
             if (realNameInput.getText().length() > 0
                     && idNumberInput.getText().length() > 0
-                    && (alreadyVerified || !alreadyVerified && phoneInput.getText().length() > 0 && getCodeButton.getText().length() > 0)) {
+                    && (alreadyVerified || !alreadyVerified && phoneInput.getText().length() > 0 && smsCodeInput.getText().length() > 0)) {
                 confirmButton.setEnabled(true);
             } else {
                 confirmButton.setEnabled(false);
@@ -494,6 +494,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoading();
         // Drops pending ticks so no countdown message runs after destroy.
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
@@ -681,6 +682,9 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if (loadingToast != null && loadingToast.isShowing()) {
+            loadingToast.dismiss();
         }
     }
 
