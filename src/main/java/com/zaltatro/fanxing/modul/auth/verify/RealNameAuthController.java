@@ -90,8 +90,9 @@ public class RealNameAuthController extends BaseAuthController {
 
                     @Override
                     public void onSuccess(PlayStatusEntity obj) {
-                        // A null body sends no message, so the loading dialog stays up.
+                        // A null body sends message 2 without an entity, so the handler's defaults apply.
                         if (obj == null) {
+                            handler.sendEmptyMessage(2);
                             return;
                         }
                         Message msg = Message.obtain();
