@@ -52,6 +52,7 @@ public class PatternPoint {
      * leaves the background as it was. nodeView must be set before states 0 to 2 are passed.
      */
     public void setState(int state) {
+        this.lastState = this.state;
         this.state = state;
         switch (state) {
             case 0:
