@@ -32,9 +32,9 @@ public class CategoryPageProtocol extends FxProtocolClient implements PagedProto
         }
         // The full URL is passed below, so no base address is prepended to it.
         setPrependBase(false);
-        // The cache key is fixed, so every page and refresh reads and writes the same cached
+        // The cache key includes the page number, so each page reads and writes its own cached
         // entry.
-        super.requestInBackground(false, "http://api.example/shortvideo/v2/index", params, new CachedResponseHandler(handler, "sv_new_category_page_cache_key", true));
+        super.requestInBackground(false, "http://api.example/shortvideo/v2/index", params, new CachedResponseHandler(handler, "sv_new_category_page_cache_key_" + pageNo, true));
     }
 
     @Override
