@@ -45,7 +45,7 @@ public class CategoryParentAdapter extends DelegateViewAdapter {
     private LayoutInflater inflater;
     private int smallMargin;
     private int largeMargin;
-    private boolean bannerPending = false;
+    private boolean bannerPending = true;
     private BannerController categoryListener;
     private Fragment fragment;
     private CategoryDataManager dataProvider;
