@@ -693,6 +693,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements VisibilityLi
 
         @Override
         protected void requestPage(final LoadRequest loadRequest) {
+            final boolean isRefresh = pendingRefresh;
             new CategoryPageProtocol(getContext()).loadPage(loadRequest.isUseCache(), loadRequest.getPage(),
                     loadRequest.getPageSize(), new FxProtocolClient.ResponseHandler() {
                         @Override
@@ -707,8 +708,8 @@ public class SvNewCategoryPage extends CommonTabFragment implements VisibilityLi
                             SvNewCategoryEntity entity = SvNewCategoryEntity.parse(json);
                             if (refreshHelper != null)
                                 refreshHelper.getEmptyView().hideLoading();
-                            // isRefresh is passed as false here.
-                            onDataLoaded(false, entity, hasMore(), getStartTime(),
+                            // isRefresh is the pendingRefresh value captured when the request was made.
+                            onDataLoaded(isRefresh, entity, hasMore(), getStartTime(),
                                     loadRequest);
                             loadedOnce = true;
                         }
@@ -733,7 +734,6 @@ public class SvNewCategoryPage extends CommonTabFragment implements VisibilityLi
                             }
                         }
                     });
-            boolean isRefresh = pendingRefresh;
         }
 
         public void onDataLoaded(boolean isRefresh, SvNewCategoryEntity entity,
