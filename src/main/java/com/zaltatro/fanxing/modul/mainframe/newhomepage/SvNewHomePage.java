@@ -68,6 +68,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
     private class OpusListLoader extends PagedLoader {
         private boolean hasNext;
         private boolean dataLoaded;
+        private boolean inFlight;
         private int pageIndex = getFirstPage();
 
         public OpusListLoader(Activity context) {
@@ -104,6 +105,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
 
         @Override
         protected void requestPage(final LoadRequest request) {
+            inFlight = true;
             new RecommendVideoProtocol(getContext()).loadPage(request.isUseCache(), request.getPage(), request.getPageSize(), new FxProtocolClient.HasNextListHandler<OpusInfo>() {
 
                 @Override
@@ -113,6 +115,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
                     }
                     onPageLoaded(hasNext, items, isFromCache(), this.getStartTime(), request);
                     dataLoaded = true;
+                    inFlight = false;
                 }
 
                 @Override
@@ -122,6 +125,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
                     }
                     finishEmptyLoad();
                     dataLoaded = true;
+                    inFlight = false;
                 }
 
                 @Override
@@ -131,6 +135,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
                     }
                     onLoadError(errCode, errMsg, isFromCache(), request);
                     dataLoaded = true;
+                    inFlight = false;
                 }
 
             });
@@ -512,7 +517,7 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
                     // visible position at 53, 53 + 7 = 60 >= 60 triggers a load-more. It runs on
                     // every scroll state change, but only with network and only while the loader
                     // reports more pages.
-                    if ((lastVisibleItemPosition + 7) >= totalItemCount && listLoader.hasMore()) {
+                    if ((lastVisibleItemPosition + 7) >= totalItemCount && listLoader.hasMore() && !(refreshing && listLoader.inFlight)) {
                         // Cleared so the incoming page is appended rather than replacing the list.
                         refreshing = false;
                         listLoader.loadMore(true);
