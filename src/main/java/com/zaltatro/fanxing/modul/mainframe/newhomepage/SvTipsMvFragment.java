@@ -145,7 +145,11 @@ public class SvTipsMvFragment extends DelegateFragment {
             return;
         }
         if (adapter != null) {
-            adapter.setData(data);
+            if (request.isFirstPage()) {
+                adapter.setData(data);
+            } else {
+                adapter.addData(data);
+            }
         }
         loader.onLoadSuccess(load_more ? request.getPage() : 0, staying, totalPage);
     }
