@@ -111,7 +111,8 @@ public class FollowHelper {
                         removePending(starKugouId);
                         Context activeCtx = contextRef.get();
                         if (activeCtx != null) {
-                            ToastUtils2.showToast(activeCtx, "关注失败，请检查网络连接", Gravity.CENTER);
+                            ToastUtils2.showToast(activeCtx,
+                                    (action == 1 ? "关注失败" : "取消关注失败") + "，请检查网络连接", Gravity.CENTER);
                         }
                     }
 
