@@ -146,6 +146,7 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
         }
         if (workerThread != null) {
             workerThread.quit();
+            workerThread = null;
         }
     }
 
@@ -250,7 +251,7 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
 
 
     /**
-     * Creates and starts the thread only once. getLooper blocks until that thread's looper exists.
+     * Creates and starts the thread when none is running. getLooper blocks until that thread's looper exists.
      */
     public Looper getWorkerLooper() {
         if (workerThread == null) {
