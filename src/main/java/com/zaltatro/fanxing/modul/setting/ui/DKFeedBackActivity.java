@@ -509,8 +509,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             if (photoInfo.getUploadStatus() != 1) {
                 noUpload = false;
 
-                // The list index is passed as the tag, and the callbacks use it to find which
-                // photo to update.
+                // The list index is passed as the tag. The callbacks update the photo captured
+                // here.
+                final FeedbackPhotoInfo uploadingPhoto = photoInfo;
                 uploader = new MobileReportUploader(i, getActivity(), new MobileReportUploader.UploadListener() {
 
                     @Override
@@ -518,10 +519,10 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                             long id) {
                         uploadingCount--;
 
-                        // The tag is checked against the current size because a photo can be
-                        // deleted while its upload is still running.
-                        if (tag >= 0 && tag < photos.size()) {
-                            FeedbackPhotoInfo photoInfo = photos.get(tag);
+                        // The captured photo is used instead of the tag because a photo can be
+                        // deleted while its upload is still running, which shifts the indexes.
+                        if (uploadingPhoto != null) {
+                            FeedbackPhotoInfo photoInfo = uploadingPhoto;
                             photoInfo.setUploadStatus(1);
                             photoInfo.setPhotoUrl(url);
 
@@ -534,8 +535,8 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     public void onUploadFail2(int tag, Integer account_old, String message) {
                         uploadingCount--;
 
-                        if (tag >= 0 && tag < photos.size()) {
-                            FeedbackPhotoInfo photoInfo = photos.get(tag);
+                        if (uploadingPhoto != null) {
+                            FeedbackPhotoInfo photoInfo = uploadingPhoto;
                             photoInfo.setUploadStatus(0);
                         }
 
