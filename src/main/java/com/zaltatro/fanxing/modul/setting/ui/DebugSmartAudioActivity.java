@@ -45,11 +45,12 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.debug_smart_activity);
-        // The activity must be started with KEY_BEAT_ENTITY holding a BeatEntity with audio set;
-        // otherwise beat.audio throws below.
+        // The activity is started with either KEY_BEAT_ENTITY holding a BeatEntity with audio set,
+        // or KEY_ALBUM_AUDIO_ID holding only the album audio id.
         BeatEntity beat = getIntent().getParcelableExtra(KEY_BEAT_ENTITY);
+        String albumAudioId = beat != null ? beat.audio.albumAudioId : getIntent().getStringExtra(KEY_ALBUM_AUDIO_ID);
         AudioSegementRequest request = new AudioSegementRequest(this);
-        request.loadCache(beat.audio.albumAudioId, new FxProtocolClient.ListHandler<AudioSegementEntity>() {
+        request.loadCache(albumAudioId, new FxProtocolClient.ListHandler<AudioSegementEntity>() {
             @Override
             public void onSuccess(List<AudioSegementEntity> data) {
                 // adapter is a field initialised at construction, so it already exists when this
@@ -82,7 +83,9 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
 
                 // Plays beat.audio.path between the segment's start and end; playback begins once
                 // the prepared listener below fires.
-                previewPlayer.setDataSource(beat.audio.path, items.getStart(), items.getEnd());
+                if (beat != null) {
+                    previewPlayer.setDataSource(beat.audio.path, items.getStart(), items.getEnd());
+                }
 
             }
         });
