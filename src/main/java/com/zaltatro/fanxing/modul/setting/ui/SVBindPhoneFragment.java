@@ -81,6 +81,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     private int requestType;
 
     private ImgVerifyCodeDialog imgVerifyDialog;
+    private String imgVerifyPhone;
+    private int imgVerifyType;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -483,8 +485,10 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
     // 展示图片验证码弹框
     private void showImgVerifyCode(final String phone, final int type) {
-        // The dialog is built once and then only reshown. Its listener keeps the phone and type
-        // from the call that created it.
+        // The dialog is built once and then only reshown. Its listener uses the phone and type
+        // from the latest call.
+        imgVerifyPhone = phone;
+        imgVerifyType = type;
         if (imgVerifyDialog == null) {
             imgVerifyDialog = new ImgVerifyCodeDialog(getActivity(), new ImgVerifyCodeDialog.ImgVerifyCodeListener() {
                 @Override
@@ -492,7 +496,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     // A retry is sent only when both ticket and code are non-empty; otherwise the
                     // dialog result does nothing.
                     if (!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(ticketCode)) {
-                        requestValidateCode(phone, type, ticket, ticketCode);
+                        requestValidateCode(imgVerifyPhone, imgVerifyType, ticket, ticketCode);
 
                         showLoading();
                     }
@@ -694,6 +698,9 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             popupWindow.setTouchable(false);
             popupWindow.setOutsideTouchable(false);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        }
+        if (!popupWindow.isShowing() && getActivity() != null) {
+            popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
