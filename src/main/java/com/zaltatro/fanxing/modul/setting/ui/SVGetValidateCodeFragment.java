@@ -337,6 +337,9 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
             loadingPopup.setOutsideTouchable(false);
             loadingPopup.setBackgroundDrawable(new BitmapDrawable());
         }
+        if (!loadingPopup.isShowing() && getView() != null) {
+            loadingPopup.showAtLocation(getView(), Gravity.CENTER, 0, 0);
+        }
     }
 
     private void hideLoading() {
