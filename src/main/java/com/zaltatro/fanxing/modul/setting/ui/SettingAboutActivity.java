@@ -46,13 +46,13 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
         // The four agreement rows open the same protocol page in the browser, differing only in
         // the type query value.
         if(id == R.id.fx_about_copyright_notice){
-            ActivityHelper.openBrowser(this, "http://m.app.example/staticPub/mobile/APP_Protocol/views/index.html?type=1 ", false);
+            ActivityHelper.openBrowser(this, "http://m.app.example/staticPub/mobile/APP_Protocol/views/index.html?type=1", false);
         }else if(id == R.id.fx_about_privacy_policy){
             ActivityHelper.openBrowser(this, "http://m.app.example/staticPub/mobile/APP_Protocol/views/index.html?type=3", false);
         }else if(id == R.id.fx_about_protection_guidelines){
             ActivityHelper.openBrowser(this, "http://m.app.example/staticPub/mobile/APP_Protocol/views/index.html?type=2", false);
         }else if(id == R.id.fx_about_user_agreement){
-            ActivityHelper.openBrowser(this, "http://m.app.example/staticPub/mobile/APP_Protocol/views/index.html?type=0 ", false);
+            ActivityHelper.openBrowser(this, "http://m.app.example/staticPub/mobile/APP_Protocol/views/index.html?type=0", false);
         }else if(id == R.id.about_check_upgrade_btn){
             UpdateHelper.checkUpdateWithProgress(this, true, true);
         }
