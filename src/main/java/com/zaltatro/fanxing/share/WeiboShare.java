@@ -98,6 +98,7 @@ public class WeiboShare {
             shareHandler.registerApp();
         }
         if (currentActivity() != null) {
+            removeListener(intentListener);
             intentListener = new IntentListener() {
                 @Override
                 public void onIntent(Intent intent) {
