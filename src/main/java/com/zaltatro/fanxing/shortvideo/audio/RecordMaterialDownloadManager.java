@@ -831,7 +831,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
                 loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             if (backPressedListener != null) {
                                 backPressedListener.onBackPressed();
                             }
