@@ -125,14 +125,20 @@ public class SessionManager implements DraftListener {
                 if (draft != null) {
                     Logger2.debug("SessionManager", "draft not null.");
                     // With a draft, session and draft are nulled only in the delete callback,
-                    // whatever its result, so the session stays reachable until the delete
-                    // finishes.
+                    // whatever its result, and only if they have not been replaced meanwhile, so
+                    // the session stays reachable until the delete finishes.
+                    final RecordSession clearing = session;
+                    final VideoDraft deleting = draft;
                     DraftManager.getInstance().deleteDraftAsync(draft, new DraftSaveResultCallback() {
                         @Override
                         public void onDeleted(boolean result, VideoDraft draft) {
                             super.onDeleted(result, draft);
-                            session = null;
-                            SessionManager.this.draft = null;
+                            if (session == clearing) {
+                                session = null;
+                            }
+                            if (SessionManager.this.draft == deleting) {
+                                SessionManager.this.draft = null;
+                            }
                         }
                     });
                 } else {
