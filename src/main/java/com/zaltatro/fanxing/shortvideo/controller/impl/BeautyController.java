@@ -105,8 +105,8 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
         if (bodyDelegate != null) {
             bodyDelegate.onDestroy();
         }
-        // Drops a pending applyAllRunnable so it cannot reach the recorder after teardown.
-        AppContext.getMainHandler().removeCallbacks(applyAllRunnable);
+        // Drops a pending showTipsRunnable so it cannot reach the recorder after teardown.
+        AppContext.getMainHandler().removeCallbacks(showTipsRunnable);
         if (tipHelper != null) {
             tipHelper.hide();
         }
