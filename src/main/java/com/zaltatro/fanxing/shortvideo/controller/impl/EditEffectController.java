@@ -640,6 +640,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
             int currentPosition = playerView.getCurrentPosition();
             EffectParam effectParam = session.getCurrentEffect();
             if (effectParam != null) {
+                effectEdited = true;
                 effectParam.setmEndTime(currentPosition);
                 session.addEffectNode(effectParam);
             }
