@@ -402,7 +402,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         } else if (msg.what == 28) {
             // Resyncs only while previewing and after a lyric has been parsed.
             boolean refresh = getOwner().isPreviewing() && lyricLoaded;
-            if (refresh) {
+            if (refresh && lyricManager != null) {
                 lyricManager.syncLyric(getOwner().getSession().getStartMls() + getAdjustMs());
                 lyricManager.refreshAll();
             }
@@ -580,6 +580,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                 // hit.
                 LyricData lyricData = lyricCache.get(krcPath);
                 if (lyricData != null) {
+                    lyricManager.setLyricData(lyricData);
                     return lyricData;
                 }
                 lyric = lyricManager.loadLyric(krcPath);
