@@ -127,16 +127,20 @@ public class TopicSearchController implements android.view.View.OnClickListener,
         showLoading();
         // Uses the keyword field as it was last stored by the text listener, so a search started
         // from the keyboard action also uses the current text.
-        topicProvider.searchTopics(keyword, audioInfo == null ? 0 : audioInfo.audio_id,
+        final String searchKeyword = keyword;
+        topicProvider.searchTopics(searchKeyword, audioInfo == null ? 0 : audioInfo.audio_id,
                 new TopicCallback() {
                     @Override
                     public void onTopicsLoaded(List<TopicEntity> topics) {
+                        if (!TextUtils.equals(searchKeyword, keyword)) {
+                            return;
+                        }
                         if (topics != null && !topics.isEmpty()) {
                             topicAdapter.setData(topics);
                             // Highlight and keyword are set before notifyDataSetChanged, so the
                             // redrawn rows already show the matches.
                             topicAdapter.setHighlight(true);
-                            topicAdapter.setKeyword(keyword);
+                            topicAdapter.setKeyword(searchKeyword);
                             topicAdapter.notifyDataSetChanged();
                             showTopicList();
                         } else {
@@ -146,6 +150,9 @@ public class TopicSearchController implements android.view.View.OnClickListener,
 
                     @Override
                     public void onTopicsFailed(String errorMessage) {
+                        if (!TextUtils.equals(searchKeyword, keyword)) {
+                            return;
+                        }
                         showErrorState();
                     }
                 });
@@ -343,9 +350,9 @@ public class TopicSearchController implements android.view.View.OnClickListener,
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId != EditorInfo.IME_ACTION_SEND
-                        && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)
-                        || event.getAction() != KeyEvent.ACTION_DOWN) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH
+                        && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER
+                        || event.getAction() != KeyEvent.ACTION_DOWN)) {
                     return false;
                 }
                 // A handled action resets the adapter and searches with the current keyword.
