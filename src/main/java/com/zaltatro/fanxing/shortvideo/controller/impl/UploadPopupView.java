@@ -338,7 +338,7 @@ public class UploadPopupView implements UploadView {
     private void showGifCover(int step, int mCurProgress, Bundle data) {
         coverImage.setVisibility(View.VISIBLE);
         Bitmap thumb = data.getParcelable("thum_bitmap");
-        String gifLocalPath = "gifLocalPath";
+        String gifLocalPath = data.getString("gifLocalPath");
         // A bitmap in this bundle takes precedence and is not stored in thumbBitmap.
         if (thumb != null) {
             coverImage.setImageBitmap(thumb);
@@ -728,7 +728,7 @@ public class UploadPopupView implements UploadView {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsReporter.onEvent("dk_opus_publish_success2", beatEntity.mMaterialType + "", opusId, BeatPointStatistics.escapeQuotes(attr.toString()));
+                StatisticsReporter.onEvent("dk_opus_publish_success2", beatEntity != null ? beatEntity.mMaterialType + "" : "", opusId, BeatPointStatistics.escapeQuotes(attr.toString()));
 
                 // Stays "" when there is no translate data or every count is zero. The effects
                 // count is included only when translate data exists.
@@ -763,7 +763,7 @@ public class UploadPopupView implements UploadView {
                     }
                 }
 
-                StatisticsReporter.onEvent("dk_beat_edit_effects_publish_success", beatEntity.mMaterialType + "", opusId, BeatPointStatistics.escapeQuotes(value));
+                StatisticsReporter.onEvent("dk_beat_edit_effects_publish_success", beatEntity != null ? beatEntity.mMaterialType + "" : "", opusId, BeatPointStatistics.escapeQuotes(value));
 
                 if (!TextUtils.isEmpty(h5Source)) {
                     if (session.isBeatMode()) {
@@ -899,7 +899,7 @@ public class UploadPopupView implements UploadView {
                 if (data != null) {
                     ActivityHelper.openPlayerForOpus(uploadProgressLayout.getContext(), data.getString("id"), "http://video-cdn.example/" + data.getString("gif"), "", 126);
                 }
-                parentLayout.getHandler().removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(null);
                 dismiss();
             }
         });
