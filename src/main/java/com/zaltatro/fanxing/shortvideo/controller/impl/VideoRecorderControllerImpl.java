@@ -211,6 +211,10 @@ public class VideoRecorderControllerImpl
             prepareAudioPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
+            }
         }
     }
 
@@ -340,7 +344,7 @@ public class VideoRecorderControllerImpl
         lifecycleState = 1;
 
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
-            entrySet.getValue().onRestart();
+            entrySet.getValue().onStart();
         }
         startOrientationListener();
     }
@@ -1063,7 +1067,7 @@ public class VideoRecorderControllerImpl
 
     private void startAudioPlayback() {
         if (isMp3AudioMode()) {
-            if (!isAudioPlaying()) {
+            if (audioPrepared && !isAudioPlaying()) {
                 RecordFileSegment previousSegment = recordSession.getCurrentSegment();
                 long base = 0;
                 if (previousSegment != null) {
@@ -1084,8 +1088,8 @@ public class VideoRecorderControllerImpl
     }
 
     private void releaseAudio() {
-        // The player is only released in MP3 mode, the only mode that creates it.
-        if (isMp3AudioMode()) {
+        // The player is released whenever one was created, whatever the mode is now.
+        if (audioPlayer != null) {
             if (audioPlayer != null) {
                 audioPlayer.stop();
                 audioPlayer.release();
@@ -1562,7 +1566,7 @@ public class VideoRecorderControllerImpl
                             - recordSession.getRecordedDuration();
                 }
                 //save segment
-                recordSession.getFileSegments().add(currentSegment.reverse());
+                recordSession.getFileSegments().add(preSegment);
                 return preSegment;
             }
         } catch (Exception e) {
