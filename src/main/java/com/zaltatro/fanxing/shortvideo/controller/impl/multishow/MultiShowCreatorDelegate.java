@@ -79,6 +79,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         }
         videoEntity = entity;
         videoUrl = entity.link;
+        cacheComplete = false;
         // Posted so the cover view has been measured. Its size is passed to the image request.
         coverView.post(new Runnable() {
             @Override
@@ -187,8 +188,8 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         if (progressText != null) {
             progressText.setText(progress + "%");
         }
-        // 100% or more means the file is cached. cacheComplete is never cleared here, so later
-        // prepares skip progress tracking.
+        // 100% or more means the file is cached. cacheComplete is cleared only when bindData takes
+        // an entity, so later prepares of the same video skip progress tracking.
         if (progress >= 100) {
             cacheComplete = true;
             updateLocalPath();
