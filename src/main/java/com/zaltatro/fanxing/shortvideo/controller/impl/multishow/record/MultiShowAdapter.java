@@ -115,8 +115,8 @@ public class MultiShowAdapter extends DelegateViewAdapter {
     }
 
     public void recycleHolder(BaseCallback.ItemHolder<SVMultiShowVideoEntity> holder) {
-        // Recycling calls onDestroy on the holder's delegate. A recycled holder is therefore
-        // finished, unlike a detached one.
+        // Recycling calls onDestroy on the holder's delegate, unlike detaching. A recycled play
+        // holder gets a new delegate when it is bound again.
         super.onViewRecycled(holder);
         if (holder != null) {
             holder.onRecycled();
@@ -130,11 +130,15 @@ public class MultiShowAdapter extends DelegateViewAdapter {
     public static class PlayViewHolder extends BaseCallback.ItemHolder<SVMultiShowVideoEntity> implements MultiShowLifecycle, IPlayStateCallback, IDelegate {
 
         protected MultiShowCreatorDelegate player;
+        private final Activity activity;
+        private final boolean hasMultipleItems;
 
         public PlayViewHolder(Activity activity, View view, boolean hasMultipleItems) {
             super(view);
-            // Each holder owns one delegate, and the view is attached to it only here. Later binds
-            // only swap the data.
+            this.activity = activity;
+            this.hasMultipleItems = hasMultipleItems;
+            // Each holder owns one delegate at a time. Later binds only swap the data, unless the
+            // delegate was destroyed on recycling.
             this.player = new MultiShowCreatorDelegate(activity, hasMultipleItems);
             player.attachView(view);
         }
@@ -146,6 +150,10 @@ public class MultiShowAdapter extends DelegateViewAdapter {
 
         @Override
         public void bind(SVMultiShowVideoEntity data) {
+            if (player == null) {
+                player = new MultiShowCreatorDelegate(activity, hasMultipleItems);
+                player.attachView(itemView);
+            }
             player.bindData(data);
         }
 
@@ -162,6 +170,7 @@ public class MultiShowAdapter extends DelegateViewAdapter {
             super.onRecycled();
             if (player != null) {
                 player.onDestroy();
+                player = null;
             }
         }
 
