@@ -86,7 +86,7 @@ public class DraftManager {
      * Drops the cache so the next getDrafts rescans the user's draft folder, for example after the
      * logged-in user changes.
      */
-    public void reset() {
+    public synchronized void reset() {
         drafts = null;
         loaded = false;
     }
@@ -142,7 +142,7 @@ public class DraftManager {
                     return false;
                 }
             });
-            if (drafts.length <= 0) {
+            if (drafts == null || drafts.length <= 0) {
                 continue;
             }
             File draftFile = drafts[0];
@@ -395,7 +395,7 @@ public class DraftManager {
                 drafts.remove(position);
                 drafts.add(0, draft);
             } else {
-                if (drafts == null || drafts.isEmpty()) {
+                if (drafts == null) {
                     drafts = new ArrayList<VideoDraft>();
                 }
                 drafts.add(0, draft);
