@@ -644,6 +644,11 @@ public class RecordSession implements Parcelable, Cloneable {
             accompanyHash = entity.accompanyInfo.getRealHash();
             accompanyLyricAdjust = entity.accompanyInfo.lyricAdjustMs;
             accompanyLyricPath = entity.accompanyInfo.lyricPath;
+        } else {
+            accompanyPath = null;
+            accompanyHash = null;
+            accompanyLyricAdjust = 0;
+            accompanyLyricPath = null;
         }
         lyricPath = entity.lyricPath;
         lyricAdjustMs = entity.lyricAdjustMs;
