@@ -184,6 +184,7 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
             // and the other way round.
             if (hotTags == null || hotTags.isEmpty()) {
                 hotTagTitle.setVisibility(View.GONE);
+                hotTagLayout.removeAllViews();
             } else {
                 hotTagTitle.setVisibility(View.VISIBLE);
 
@@ -195,6 +196,7 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
 
             if (hotTopics == null || hotTopics.isEmpty()) {
                 hotTopicTitle.setVisibility(View.GONE);
+                hotTopicLayout.removeAllViews();
             } else {
                 hotTopicTitle.setVisibility(View.VISIBLE);
                 hotTopicLayout.removeAllViews();
@@ -410,8 +412,8 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
                         if (listener != null) {
                             listener.onTagLongClicked(tag);
                         }
-                        // Returning false leaves the long press unconsumed by this listener.
-                        return false;
+                        // Returning true consumes the long press so the click does not also fire.
+                        return true;
                     }
                 });
                 tagLayout.addView(textView);
