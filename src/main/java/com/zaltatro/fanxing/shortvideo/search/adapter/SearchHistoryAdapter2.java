@@ -255,8 +255,8 @@ public class SearchHistoryAdapter2 extends RecyclerView.Adapter {
                         HistoryChangeEvent event = new HistoryChangeEvent();
                         event.word = tag;
                         EventBus.getDefault().post(event);
-                        // Returning false means this listener does not consume the long press.
-                        return false;
+                        // Returning true consumes the long press so the click does not also fire.
+                        return true;
                     }
                 });
 
