@@ -249,13 +249,13 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // && binds tighter than ||, so this reads as "send action, or a non-null event
+                // && binds tighter than ||, so this reads as "search action, or a non-null event
                 // with ENTER". The inner ACTION_DOWN check lets a single key press search once
                 // instead of on both down and up.
-                if (actionId == EditorInfo.IME_ACTION_SEND
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || event != null
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (audioAdapter != null) {
                             audioAdapter.clearHighlight();
                         }
