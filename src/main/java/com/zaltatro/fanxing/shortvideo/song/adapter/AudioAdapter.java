@@ -212,9 +212,9 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     }
                 });
             }
-            // Auto-scroll stops for good once the selected hot row is bound with an entity that is
-            // not same-style.
-            if (fromType == From.HOT && hotPosition == position && !audioEntity.isSameStyle() && autoScrollEnabled) {
+            // Auto-scroll stops for good once the selected hot row is bound with a same-style
+            // entity.
+            if (fromType == From.HOT && hotPosition == position && audioEntity.isSameStyle() && autoScrollEnabled) {
                 // 已完成一次自动滚动到当前同款位置，关闭后续自动滚动
                 autoScrollEnabled = false;
             }
@@ -605,7 +605,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
 
                     @Override
                     public void onError(int errCode) {
-                        markPlaying(holder, errCode);
+                        showPlayIcon(holder);
                     }
 
                     @Override
