@@ -57,8 +57,8 @@ public class AccompanyDownloader {
     }
 
     /**
-     * Loads the lyric of the song with this hash. A file cached before is used as is, with no
-     * time offset; otherwise the lyric's address and offset are requested and the file fetched.
+     * Loads the lyric of the song with this hash. The lyric's address and offset are requested;
+     * a file cached before is used with that offset, otherwise the file is fetched.
      */
     public void loadLyric(Context context, final String hash, String name, long durationMs, final SongDownloadListener listener) {
         if (TextUtils.isEmpty(hash)) {
@@ -66,10 +66,6 @@ public class AccompanyDownloader {
             return;
         }
         final File file = new File(CacheDirUtils.getCacheDir(context, LYRIC_DIR), hash + ".krc");
-        if (file.length() > 0) {
-            listener.onLyricSuccess(file.getAbsolutePath(), 0);
-            return;
-        }
         JSONObject json = baseParams();
         try {
             json.put("hash", hash);
@@ -83,6 +79,10 @@ public class AccompanyDownloader {
             public void onSuccess(JSONObject data) {
                 final String url = data.optString("url");
                 final int adjust = data.optInt("adjust");
+                if (file.length() > 0) {
+                    listener.onLyricSuccess(file.getAbsolutePath(), adjust);
+                    return;
+                }
                 if (TextUtils.isEmpty(url)) {
                     listener.onLyricFail();
                     return;
