@@ -732,7 +732,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         stopRefreshing();
     }
 
+    private boolean catalogCacheRequested;
+
     private void reloadData() {
+        catalogCacheRequested = false;
         new RankProtocol(getApplicationContext()).fetchRank(false, catalogCallback);
         loadNextPage();
     }
@@ -842,7 +845,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
         @Override
         public void onSuccess(List<AudioCatalog> result) {
-            if (!isActivityInvalid()) {
+            if (!isActivityInvalid() && !catalogCacheRequested) {
+                catalogCacheRequested = true;
                 new RankProtocol(getApplicationContext()).fetchRank(true, catalogCallback);
             }
             if (result != null && result.size() > 0) {
@@ -858,7 +862,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
         @Override
         public void onFail(Integer errorCode, String msg) {
-            if (!isActivityInvalid()) {
+            if (!isActivityInvalid() && !catalogCacheRequested) {
+                catalogCacheRequested = true;
                 new RankProtocol(getApplicationContext()).fetchRank(true, catalogCallback);
             }
         }
@@ -1021,8 +1026,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             } else {
                 // Later pages drop any item whose audio_id is already shown. For example, if page
                 // 2 returns 20 items and 5 are already listed, 15 are appended and pageIndex
-                // becomes 3. If every item is a duplicate, nothing is appended and pageIndex stays
-                // the same.
+                // becomes 3. If every item is a duplicate, nothing is appended and pageIndex still
+                // advances.
                 List<AudioEntity> originalList = (List<AudioEntity>) audioAdapter.getData();
                 for (Iterator<AudioEntity> iterator = entity.list.iterator(); iterator.hasNext(); ) {
                     AudioEntity newAudioEntity = iterator.next();
@@ -1033,8 +1038,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         }
                     }
                 }
+                pageIndex = pageIndex + 1;
                 if (entity.list.size() > 0) {
-                    pageIndex = pageIndex + 1;
                     audioAdapter.addData(entity.list);
                 }
             }
