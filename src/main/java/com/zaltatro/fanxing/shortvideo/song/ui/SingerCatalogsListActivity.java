@@ -111,9 +111,10 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 					return;
 				}
 				if (isResumed && adapter.getCount() > 0) {
-					// Reads the row just above the first visible one. A null row or an empty
+					// Reads the first visible row, not counting list headers. A null row or an empty
 					// letter selects topSingerLetter instead.
-					Singer s = (Singer) adapter.getItem(firstVisibleItem - 1);
+					int pos = firstVisibleItem - listView.getHeaderViewsCount();
+					Singer s = pos >= 0 ? (Singer) adapter.getItem(pos) : null;
 					if (s != null && s.singerLetter.length() > 0) {
 						String l = s.singerLetter.substring(0, 1);
 						if (!TextUtils.isEmpty(l)) {
