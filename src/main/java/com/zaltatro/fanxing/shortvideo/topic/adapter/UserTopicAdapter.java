@@ -39,16 +39,20 @@ public class UserTopicAdapter extends BaseCallback<UserTopicEntity, RecyclerView
             return;
         }
         UserTopicViewHolder userTopicViewHolder = (UserTopicViewHolder)holder;
-        // Title and mark are set only when they are non-empty. Otherwise the view keeps whatever
-        // text it already had.
+        // Title and mark are set only when they are non-empty. Otherwise the view's text is
+        // cleared.
         if(!TextUtils.isEmpty(entity.getTitle())) {
 
             userTopicViewHolder.titleView.setText(entity.getTitle());
+        } else {
+            userTopicViewHolder.titleView.setText("");
         }
         // The participant count is formatted into the sv_user_topic_using_count string resource.
         userTopicViewHolder.participantsView.setText(context.getResources().getString(R.string.sv_user_topic_using_count,entity.getParticipants()));
         if(!TextUtils.isEmpty(entity.getMark())) {
             userTopicViewHolder.markView.setText(entity.getMark());
+        } else {
+            userTopicViewHolder.markView.setText("");
         }
         userTopicViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
