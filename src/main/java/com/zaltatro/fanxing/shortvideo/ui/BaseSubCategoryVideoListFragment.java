@@ -166,10 +166,10 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
             cachedViewRef = new WeakReference<>(fv);
         } else {
             // Android rejects adding a view that already has a parent, so the cached view is
-            // detached first. Note that removeAllViews clears every child of that old parent.
+            // detached first. Only the cached view is removed from that old parent.
             ViewGroup parent = (ViewGroup) fv.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(fv);
             }
         }
 
@@ -212,11 +212,12 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
     @Override
     public void onFragmentVisible() {
         // The first page resume loads if the view has not already done so. Later resumes reload
-        // only while the list is empty.
+        // only while the list is empty or a follow change arrived while hidden.
         if (!dataLoaded) {
             dataLoaded = true;
             refreshList();
-        } else if (listController != null && listController.isEmpty()) {
+        } else if (listController != null && (listController.isEmpty() || pendingRefresh)) {
+            pendingRefresh = false;
             refreshList();
         }
         updateVisibility(true);
