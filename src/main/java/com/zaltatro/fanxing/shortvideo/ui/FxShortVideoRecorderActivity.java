@@ -142,20 +142,38 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
      */
     public static void startWithFrom(final Context context, final int from, final VideoTopicExtraInfoEntity topicInfoEntity, final AudioEntity audioEntity, final SVMultiShowData multiShowData) {
         //检查权限
-        if (ShortVideoPermissionHelper.checkSenseArLoaded(context, null)) {
-            if (!ShortVideoPermissionHelper.checkRecordPermissions(context, new Runnable() {
-                @Override
-                public void run() {
-                    launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
-                    // A from value of 7 is reported as a direct-record success. Every other value
-                    // is sent as the value of the music-record enter event.
-                    if (from == 7) {
-                        StatisticsReporter.onEvent("dk_audio_tab_record_direct_success");
-                    } else {
-                        StatisticsReporter.onEvent("dk_audio_tab_music_record_enter", from + "");
-                    }
+        final Runnable launchTask = new Runnable() {
+            @Override
+            public void run() {
+                launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
+                // A from value of 7 is reported as a direct-record success. Every other value
+                // is sent as the value of the music-record enter event.
+                if (from == 7) {
+                    StatisticsReporter.onEvent("dk_audio_tab_record_direct_success");
+                } else {
+                    StatisticsReporter.onEvent("dk_audio_tab_music_record_enter", from + "");
                 }
-            })) {
+            }
+        };
+        if (ShortVideoPermissionHelper.checkSenseArLoaded(context, new SenseArManager.OnSenseArLoadingListener() {
+            @Override
+            public void onLoading(int percent, String version) {
+
+            }
+
+            @Override
+            public void loadFailed() {
+
+            }
+
+            @Override
+            public void loadSucceed() {
+                if (!ShortVideoPermissionHelper.checkRecordPermissions(context, launchTask)) {
+                    EventBus.getDefault().post(new RecordLaunchEvent(false));
+                }
+            }
+        })) {
+            if (!ShortVideoPermissionHelper.checkRecordPermissions(context, launchTask)) {
                 EventBus.getDefault().post(new RecordLaunchEvent(false));
             }
         }
