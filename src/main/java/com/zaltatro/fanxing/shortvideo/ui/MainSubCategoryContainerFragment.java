@@ -226,8 +226,10 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
             @Override
             public void run() {
                 //当前为第一页时再次选中第一页
-                if (viewPager.getCurrentItem() == 0)
-                    viewPager.setCurrentItem(0);
+                if (viewPager.getCurrentItem() == 0) {
+                    setActivitySlidingEnabled(true);
+                    dispatchPageSelected(0);
+                }
             }
         });
     }
