@@ -448,9 +448,6 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             if (refreshing) {
                 adapter.setData(null);
                 adapter.setData(items);
-                if (loadedListener != null) {
-                    loadedListener.onLoaded();
-                }
             } else {
                 // Items already on screen are updated in place, and only new ones are appended.
                 items = mergeOpusList((ArrayList<OpusInfo>) adapter.getItems(), items);
