@@ -32,8 +32,9 @@ public class RecordAudioPresenter extends BasePresenter<ISvRecordContract.Record
     }
 
     /**
-     * Answers at once if the file exists, or with null if the download already reported. Otherwise
-     * the callback is held until the download callback and the wait dialog is shown.
+     * Answers at once if the file exists, or with null if there is no entity or the download
+     * already reported. Otherwise the callback is held until the download callback and the wait
+     * dialog is shown.
      */
     public void onEventMainThread(AudioSelectForwarder audioCallback) {
         pendingAudioCallback = audioCallback;
@@ -42,11 +43,11 @@ public class RecordAudioPresenter extends BasePresenter<ISvRecordContract.Record
             return;
         }
         AudioEntity audioEntity = recordSession.getAudioEntity();
-        if (AudioFileUtil.exists(audioEntity.path)) {
+        if (audioEntity != null && AudioFileUtil.exists(audioEntity.path)) {
             pendingAudioCallback.selectAudio(audioEntity);
             pendingAudioCallback = null;
         } else {
-            if (downloadFinished) {
+            if (downloadFinished || audioEntity == null) {
                 pendingAudioCallback.selectAudio(null);
                 pendingAudioCallback = null;
             } else {
