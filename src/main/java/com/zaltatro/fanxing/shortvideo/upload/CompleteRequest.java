@@ -28,7 +28,7 @@ public class CompleteRequest {
 		Header[] headers = new Header[] { new BasicHeader("Host", host), new BasicHeader("Authorization", auth) };
 
 		RequestParams requestParams = new RequestParams();
-		String url = "http://" + host + "/multipart/complete";
+		String url = "https://" + host + "/multipart/complete";
 		requestParams.put("filename", fileName);
 		requestParams.put("bucket", "fxvideo");
 		requestParams.put("partnumber", partNumber);
