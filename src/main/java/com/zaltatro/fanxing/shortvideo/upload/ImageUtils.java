@@ -52,7 +52,7 @@ public class ImageUtils {
                 Bitmap decodeBitmap =decodeByteArray(mData);
                 out.reset();
                 decodeBitmap.compress(Bitmap.CompressFormat.JPEG, decodeQuality, out);
-                decodeQuality = (int) (decodeQuality * decodeQualityRate);
+                decodeQuality = Math.min(decodeQuality - 1, (int) (decodeQuality * decodeQualityRate));
             }
             LogUtil.debug("ImageUtils", "compressed bitmap size is " + out.size());
         }
