@@ -46,7 +46,7 @@ public class PartNumberQuery {
 		}
 
 		public String buildUrl() {
-			return "http://" + upload.host + "/multipart/query/partnumber";
+			return "https://" + upload.host + "/multipart/query/partnumber";
 		}
 
 		@Override
