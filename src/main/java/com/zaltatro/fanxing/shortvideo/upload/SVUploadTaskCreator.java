@@ -2188,6 +2188,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * Joins all multi-show segments into the converted video. Step 19 carries the progress.
      */
     public class MergeCostarVideoTask extends Task {
+        private boolean success = false;
 
         private MergeCostarVideoTask() {
             super("MergeCostarVideo");
@@ -2211,6 +2212,7 @@ public class SVUploadTaskCreator implements TaskCreator {
         private boolean mergeCostarVideo() {
 
             Logger2.debug("MergeCostarVideo", "mergeCostarVideo...");
+            success = false;
             CountDownLatch countDownLatch = new CountDownLatch(1);
             try {
                 VideoUnionApi concatApi = new VideoUnionBuilder().setSegments(session.getMultiShowAllSegments())
@@ -2231,6 +2233,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                                 if (listener != null) {
                                     listener.onStateChanged(32787, 100, null);
                                 }
+                                success = true;
                                 countDownLatch.countDown();
                             }
 
@@ -2267,7 +2270,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                     Logger2.debug("MergeCostarVideo", "mergeCostarVideo await");
                 // The call blocks until one of the callbacks releases the latch.
                 countDownLatch.await();
-                return true;
+                return success;
             } catch (Exception e) {
                 setErrorInfo(8000000, 0);
                 if (Logger2.DEBUG)
@@ -2357,7 +2360,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                         Bundle bundle = newTaskBundle();
                         bundle.putInt("errorCode", errorCode);
                         listener.onStateChanged(16402, 0, bundle);
-                        listener.reportError("8308" + errorCode, 2);
+                        listener.reportError("8305" + errorCode, 2);
                         reportUploadError("上传文件失败", task.step, message);
                     }
                 });
@@ -2376,7 +2379,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 session.setCostarFileUrl(uploadTask.link);
             } else {
                 session.setCostarFileUrl(initResponse.getData().getXbssfilename());
-                listener.onStateChanged(32774, 100, null);
+                listener.onStateChanged(32786, 100, null);
             }
             return true;
         }
