@@ -131,7 +131,7 @@ public class UploadEngine extends UploadQueue {
                 // Cancellation is checked only between chunks, never while one is in flight.
                 if (upload.isCancelUpload) {
                     upload.failedUpload();
-                    if (listener != null && !upload.isCancelUpload) {
+                    if (listener != null) {
                         listener.onError(upload, false, "取消上传", 880002);
                         listener.onFinish(upload);
                     }
@@ -149,7 +149,7 @@ public class UploadEngine extends UploadQueue {
                 // amount.
                 byte[] buffer = FileReadUtils.readChunk(_accessFile, chunkState.offset,
                         (int) chunkState.chunkLength);
-                int chunkSize = buffer.length;
+                final int chunkSize = buffer.length;
                 // Chunk indices start at 1. The final count is what completeMultipartUpload
                 // receives.
                 chunkState.chunkIndex++;
@@ -169,10 +169,9 @@ public class UploadEngine extends UploadQueue {
                             }
                             Logger2.debug("onRetry");
                             upload.isNetRetry = true;
-                            // A retry re-reads from the same offset under the same index. Its
-                            // length is recomputed from the current network limit, which may
-                            // differ from the first attempt.
-                            chunkState.chunkLength = getChunkSizeLimit(pendingSize);
+                            // A retry re-reads from the same offset under the same index, with
+                            // the same length as the first attempt.
+                            chunkState.chunkLength = chunkSize;
                             byte[] chunk = FileReadUtils.readChunk(accessFile, offset,
                                     (int) chunkState.chunkLength);
                             mProtocol.setChunk(chunk, finalChunkIndex,
@@ -188,9 +187,6 @@ public class UploadEngine extends UploadQueue {
                 chunkState.chunkEndTime = System.currentTimeMillis();
                 // The measured time includes every retry of this chunk.
                 chunkState.chunkUploadTime = 0 == chunkState.chunkEndTime ? 0 : (chunkState.chunkEndTime - chunkState.chunkStartTime);
-                // The next size is computed before the result is checked. It is only used if this
-                // chunk succeeded.
-                chunkState.chunkLength = calcNextChunkSize(chunkState);
                 chunkState.totalUploadTime = chunkState.totalUploadTime + chunkState.chunkUploadTime;
                 Logger2.debug("FxUploadEngine", "new_upload chunkLength = " + chunkState.chunkLength
                         + "  chunkUploadTime = " + chunkState.chunkUploadTime + "  offset = " + chunkState.offset
@@ -198,6 +194,8 @@ public class UploadEngine extends UploadQueue {
 
                 if (res.isSuccess()) {
                     chunkState.offset += chunkSize;
+                    // The next size is computed only after the offset has advanced.
+                    chunkState.chunkLength = calcNextChunkSize(chunkState);
                 } else {
                     // isSucceed is set to true here to mark a failed chunk. The finally log prints
                     // its negation.
@@ -232,6 +230,13 @@ public class UploadEngine extends UploadQueue {
         } finally {
             Logger2.debug("FxUploadEngine", "upload2 动态块上传 Complete  isSucceed = " + !isSucceed.get() + "  totalTime ="
                     + chunkState.totalUploadTime);
+            if (_accessFile != null) {
+                try {
+                    _accessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (upload.isFailed()) {
@@ -260,12 +265,14 @@ public class UploadEngine extends UploadQueue {
             }
         }
 
-        if (error_code == 0) {
-            getListener().onSuccess(upload);
-        } else {
-            getListener().onError(upload, false, "", error_code);
+        if (listener != null) {
+            if (error_code == 0) {
+                listener.onSuccess(upload);
+            } else {
+                listener.onError(upload, false, "", error_code);
+            }
+            listener.onFinish(upload);
         }
-        getListener().onFinish(upload);
     }
 
     /**
@@ -300,8 +307,9 @@ public class UploadEngine extends UploadQueue {
      * through finally.
      */
     private void uploadImage(BaseUpload upload) {
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(upload.path);
+            inputStream = new FileInputStream(upload.path);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             UploadResponse response = null;
@@ -329,6 +337,13 @@ public class UploadEngine extends UploadQueue {
             getListener().onError(upload, false, "上传封面失败",
                     880002);
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             getListener().onFinish(upload);
         }
     }
