@@ -107,6 +107,7 @@ public class UploadManager implements UploadListener {
         }
         cancelPreUpload();
         session = recordSession;
+        mergeDone = false;
         cancelled = false;
         failed = false;
         stepProgress.clear();
