@@ -100,7 +100,7 @@ public class UploadProtocol extends UploadHolder {
 	public UploadOutcome uploadWithRetry(RetryChecker checker) {
 		UploadResult uploadResult = (UploadResult) upload();
 		if (!uploadResult.success) {
-			while (retryCount < maxRetry && !baseUpload.isCancelUpload) {
+			while (retryCount < maxRetry && !baseUpload.isCancelUpload && !uploadResult.success) {
 				retryCount += 1;
 				LogUtil.debug("NewUploadProtocol", " retryCount =" + retryCount);
 				PartNumberQuery.QueryResult result = PartNumberQuery.queryPartNumber(this.upload, "fxvideo");
