@@ -53,8 +53,8 @@ public class ShortVideoPermissionHelper {
 
     /**
      * Last probe result, keyed by PermissionType. An empty cache means "not probed yet", and
-     * checkRecordPermissions then runs a fresh probe. collectPermissionStatus refills and returns
-     * this same instance, so callbacks receive the shared map, not a copy. It is cleared after the
+     * checkRecordPermissions then runs a fresh probe. collectPermissionStatus refills this instance
+     * and returns a copy of it, so callbacks never read the shared map. It is cleared after the
      * missing-permission dialog so the next check probes again.
      */
     private static SparseArrayCompat<Boolean> permissionCache = new SparseArrayCompat<>();
@@ -199,7 +199,8 @@ public class ShortVideoPermissionHelper {
             return false;
         }
 
-        if(SenseArManager.getInstance().isAccessable()){
+        if(SenseArManager.getInstance().isAccessable() && !UploadManager.getInstance().isUploading()
+                && hasStoragePermissions(activity)){
             return true;
         }else{
             if (UploadManager.getInstance().isUploading()){
@@ -313,7 +314,9 @@ public class ShortVideoPermissionHelper {
                     }
                 });
         //重新校验权限缓存
-        permissionCache.clear();
+        synchronized (ShortVideoPermissionHelper.class) {
+            permissionCache.clear();
+        }
     }
 
     /**
@@ -419,7 +422,7 @@ public class ShortVideoPermissionHelper {
         permissionCache.put(PermissionType.CAMERA, hasCameraPermission);
         permissionCache.put(PermissionType.RECORD, hasRecordPermission);
         permissionCache.put(PermissionType.STORAGE, storagePermission);
-        return permissionCache;
+        return permissionCache.clone();
     }
 
     /**
