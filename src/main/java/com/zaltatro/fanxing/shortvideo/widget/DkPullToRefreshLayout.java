@@ -248,7 +248,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
                         resetLoadingView();
                     }
                 }
-                if (canRefreshBottom) {
+                if (canRefreshBottom && (!canRefreshTop || y - downY < 0)) {
                     settling = true;
                     // Half of slideRange decides the side. With slideRange 150, a translation
                     // above -75 takes the first branch and leaves pulledUp false. Otherwise
@@ -265,9 +265,18 @@ public class DkPullToRefreshLayout extends FrameLayout {
                     }
                 }
                 pullState = 0;
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                boolean handled = super.dispatchTouchEvent(cancel);
+                cancel.recycle();
+                return handled;
             }
             pullState = 0;
         } else if (action == MotionEvent.ACTION_CANCEL) {
+            if (pullState == 2) {
+                resetLoadingView();
+                contentView.setTranslationY(pulledUp ? -slideRange : 0);
+            }
             pullState = 0;
             Logger2.debug(TAG, "cancel");
         }
@@ -364,6 +373,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
         // Returns the content to its rest position and allows pull-up again.
         contentView.setTranslationY(0);
         settling = false;
+        pulledUp = false;
     }
 
     public void setLoadingText(String text) {
