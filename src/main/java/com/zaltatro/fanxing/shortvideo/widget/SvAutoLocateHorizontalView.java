@@ -93,7 +93,7 @@ public class SvAutoLocateHorizontalView extends RecyclerView {
         if (!initialized && getAdapter() != null && getAdapter().getItemCount() > 0) {
             initialized = true;
             selectedPos = initPos;
-            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(initPos, side);
+            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(initPos, 0);
             post(new Runnable() {
                 @Override
                 public void run() {
