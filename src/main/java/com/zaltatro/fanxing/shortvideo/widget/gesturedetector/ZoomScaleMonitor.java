@@ -62,12 +62,11 @@ public class ZoomScaleMonitor extends ScaleGestureMonitor {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // The zoom sent to the controller is derived from the matrix scale before this event's
+            // The zoom sent to the controller is derived from the matrix scale after this event's
             // factor is applied.
             float scale = getZoom();
             float factor = detector.getScaleFactor();
             final boolean isIncrease = factor > 1.0f;
-            float zoomValue = computeZoom(scale, isIncrease);
             // Limits the factor so the matrix scale stays within [minZoom, 4]. For example, at
             // scale 3.5 a factor of 1.5 becomes 4 / 3.5 ≈ 1.143.
             if (scale * factor < minZoom) {
@@ -76,8 +75,9 @@ public class ZoomScaleMonitor extends ScaleGestureMonitor {
             if (scale * factor > 4.0f) {
                 factor = 4.f / scale;
             }
-            LogUtil.debug("CameraScaleGesture", " scale =" + scale + " scaleFactor = " + factor + " zoomValue= " + zoomValue);
             scaleMatrix.postScale(factor, factor, pivotX, pivotY);
+            float zoomValue = computeZoom(getZoom(), isIncrease);
+            LogUtil.debug("CameraScaleGesture", " scale =" + scale + " scaleFactor = " + factor + " zoomValue= " + zoomValue);
             if (externalScaleListener != null) {
                 externalScaleListener.onScale(detector);
             }
