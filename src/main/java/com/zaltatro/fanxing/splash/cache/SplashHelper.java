@@ -311,6 +311,10 @@ public class SplashHelper implements SplashProvider {
         try {
             fos = new FileOutputStream(tempFile);
             HttpResponse response = client.execute(httpGet);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                return;
+            }
             HttpEntity entity = response.getEntity();
             is = entity.getContent();
             StreamUtils.copy(is, fos);
@@ -322,6 +326,7 @@ public class SplashHelper implements SplashProvider {
         } finally {
             StreamUtils.closeQuietly(fos);
             StreamUtils.closeQuietly(is);
+            client.getConnectionManager().shutdown();
         }
         // The target is removed first because renameTo can fail when the target already exists.
         if (localFile.exists()) {
@@ -338,10 +343,10 @@ public class SplashHelper implements SplashProvider {
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
             // The count includes .temp files. Only the single oldest file by modification time is
-            // marked, and deleteOnExit removes it only when the process exits normally.
+            // deleted.
             if (files.length > 10) {
                 Arrays.sort(files, new FileModifiedComparator());
-                files[0].deleteOnExit();
+                files[0].delete();
             }
         }
     }
