@@ -67,7 +67,7 @@ public class CustomSkewViewBehind extends CustomViewBehind {
 				} else {
 					mHandler.sendEmptyMessageDelayed(MSG_FADEOUT, mUseTime);
 				}
-				int width = mContent.getWidth();
+				int width = mContent.getWidth() / 2;
 				mTransfer = (int) (width * (1 - delay));
 
 				setSliding(mTransfer);
