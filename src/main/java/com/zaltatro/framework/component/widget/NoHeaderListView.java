@@ -283,8 +283,9 @@ public class NoHeaderListView extends ListView implements AbsListView.OnScrollLi
                 mLastY = -1; // reset
 
                 KGLog.e("手指移开：" + getFirstVisiblePosition());
-                // Release is only handled while the first row is scrolled out of view.
-                if (getFirstVisiblePosition() != 0) {
+                // Release is handled while the first row is scrolled out of view or the footer is
+                // pulled up.
+                if (getFirstVisiblePosition() != 0 || mFooterView.getBottomMargin() > 0) {
 
                     if (mFooterEnabled) {
                         if (getLastVisiblePosition() == mTotalItemCount - 1) {
