@@ -280,6 +280,10 @@ public class PullDownReflashListView extends ListView {
                     updateDeltaY(deltaY);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mLastY = -1; // reset
+                resetHeaderHeight();
+                break;
             default:
                 break;
             }
@@ -302,6 +306,7 @@ public class PullDownReflashListView extends ListView {
     @Override
     public void setOnScrollListener(OnScrollListener l) {
         mScrollListener = l;
+        super.setOnScrollListener(l);
     }
 
     /**
