@@ -137,6 +137,8 @@ public class Toast extends android.widget.Toast {
 
     @Override
     public void setText(CharSequence s) {
+        if (tv != null)
+            tv.setText(s);
         msg = s;
     }
     
@@ -154,7 +156,8 @@ public class Toast extends android.widget.Toast {
     @Override
     public void show() {
         if (SystemInfoUtil.getIsMIUI()) {
-            android.widget.Toast.makeText(mContext, msg, mDuration).show();
+            android.widget.Toast.makeText(mContext, msg, mDuration == LENGTH_LONG
+                    ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
         } else {
             if (mNextView != null && mContext != null) {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -171,6 +174,7 @@ public class Toast extends android.widget.Toast {
                 params.windowAnimations = R.style.Animation_Toast;
                 
                 // With bottom gravity, y is the distance above the bottom edge, 64dp by default.
+                params.x = xOffset;
                 params.y = yOffset;
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
                 
