@@ -13,7 +13,6 @@ import okhttp3.Response;
  */
 public class LoggingInterceptor implements Interceptor {
     public static final String TAG = "OkHttpStack";
-    private long t1;
 
     /**
      * Timing runs only in debug, so release builds skip both log lines.
@@ -21,6 +20,7 @@ public class LoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        long t1 = 0;
         if (KGLog.isDebug()) {
             t1 = System.nanoTime();
             KGLog.d(TAG, "Sending request t1 :" + t1 + "  url :" + (request.url()));
