@@ -64,7 +64,7 @@ public class OkHttpClientUtil {
      * Builds a client only the first time a timeout is asked for. Later calls return the cached
      * one.
      */
-    public OkHttpClient getOkHttpClient(int timeOut) {
+    public synchronized OkHttpClient getOkHttpClient(int timeOut) {
         if (okHttpClientMap.size() == 0 || !okHttpClientMap.containsKey(String.valueOf(timeOut))) {
             OkHttpClient.Builder httpBuilder = getHttpBuilder(timeOut);
 
@@ -77,7 +77,7 @@ public class OkHttpClientUtil {
     /**
      * 手动清理okhttp缓存
      */
-    public void reSetOkHttpClient() {
+    public synchronized void reSetOkHttpClient() {
         okHttpClientMap.clear();
         initHttpClient();
     }
@@ -137,7 +137,7 @@ public class OkHttpClientUtil {
     public void cancelAll() {
     }
 
-    public void cancelTag(Object tag) {
+    public synchronized void cancelTag(Object tag) {
         if (tag == null) {
             return;
         }
@@ -149,6 +149,12 @@ public class OkHttpClientUtil {
                 if (tag.equals(call.request().tag())) {
                     call.cancel();
                     KGLog.d(TAG, "queued  cancel");
+                }
+            }
+            for (Call call : client.dispatcher().runningCalls()) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
+                    KGLog.d(TAG, "running  cancel");
                 }
             }
         }
