@@ -29,7 +29,7 @@ public class CommonSingleLyricDelegate extends BaseDelegate {
      */
     private static final int MAX_CACHE_LYRIC_SIZE = 5 * 1024 * 1024;
     private static final String TAG = "CommonSingleLyricDelegate";
-    private static boolean isCheckCache = true;
+    private static boolean isCheckCache = false;
     private Timer mTimer = new Timer();
     private int mDuration;
 
@@ -80,7 +80,7 @@ public class CommonSingleLyricDelegate extends BaseDelegate {
          * @return The accumulated of current time
          */
         public long getCurrentTime() {
-            return accumulated + System.currentTimeMillis() - lastResume;
+            return currState == STATE_PAUSE ? accumulated : accumulated + System.currentTimeMillis() - lastResume;
         }
 
         public boolean isPause() {
