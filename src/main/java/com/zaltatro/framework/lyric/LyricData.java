@@ -36,6 +36,7 @@ public class LyricData {
     private float moveX;
     private boolean rowChanged;
     private boolean moving;
+    private boolean reset;
 
     public LyricData(String[][] words, long[] rowBeginTime, long[] rowDelayTime,
                      long[][] wordBeginTime, long[][] wordDelayTime) {
@@ -141,7 +142,8 @@ public class LyricData {
             row++;
         }
         rowChanged = row != rowIndex;
-        moving = back || Math.abs(row - rowIndex) > 1;
+        moving = reset || back || Math.abs(row - rowIndex) > 1;
+        reset = false;
         rowIndex = row;
 
         long rel = time - rowBeginTime[row];
@@ -168,6 +170,7 @@ public class LyricData {
         wordIndex = -1;
         wordProgress = 0;
         moving = true;
+        reset = true;
     }
 
     /**
