@@ -150,7 +150,7 @@ public class StarLyricView extends LyricView {
 				canvas.save();
 				// 这里对要画的画布进行切割，只出现一部分，以达到效果
 				// 根据当前行滚动距离lyricData.moveX，加上上一次的滚动距离moveX来计算最终剪切的长度
-				canvas.clipRect(0, 0,  preWordWidth - mRowMoveX - lyricData.getMoveX(), paddingHeight / 2);
+				canvas.clipRect(0, 0,  drawX1 + preWordWidth - lyricData.getMoveX(), paddingHeight / 2);
 				pen.setColor(frontColor);
 				canvas.drawText(preRowWord, drawX1, drawY1, pen);
 				canvas.restore();
@@ -183,7 +183,7 @@ public class StarLyricView extends LyricView {
 				// 画流光字效
 				canvas.save();
 				// 这里对要画的画布进行切割，只出现一部分，以达到效果
-				canvas.clipRect(0, getHeight() / 2,  preWordWidth - mRowMoveX - lyricData.getMoveX(), getHeight());
+				canvas.clipRect(0, getHeight() / 2,  drawX1 + preWordWidth - lyricData.getMoveX(), getHeight());
 				pen.setColor(frontColor);
 				canvas.drawText(preRowWord, drawX1, drawY1, pen);
 				canvas.restore();
@@ -207,11 +207,11 @@ public class StarLyricView extends LyricView {
 			int lastMoveX = mRowMoveX;
 			float dx = 0;
 			// Once the highlighted width passes three quarters of the line beyond the current
-			// shift, scroll further. The step is the smaller of the overflow and that threshold.
+			// shift, scroll further. The step is the smaller of the remaining overflow and that threshold.
 			// For example, a 400-wide area gives a threshold of 300. With 900-wide text the
 			// overflow is 500, so the text shifts by 300.
 			if (preWordWidth - lastMoveX >= moveXStopX) {
-				float moveRightW = drawTextWidth - paddingWidth;
+				float moveRightW = drawTextWidth - paddingWidth - lastMoveX;
 				if (moveRightW <= moveXStopX) {
 					mRowMoveX += moveRightW;
 					dx += mRowMoveX;
