@@ -63,6 +63,7 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 	private String filePath = rootPath + "/test.krc";
 	private final String songFilePath =rootPath + "/test.m4a";
 	private MediaPlayer mediaPlayer;
+	private boolean mediaPrepared = false;
 	private NewLyricView mNewLyricView;
 	private KtvBaseLyricView mBaseKtvLyricView;
 
@@ -78,11 +79,16 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 			@Override
 			public void onClick(View v) {
-				try {
-					mediaPlayer.setDataSource(songFilePath);
-					mediaPlayer.prepare();
-				} catch (Exception e) {
-
+				if (!mediaPrepared) {
+					try {
+						mediaPlayer.setDataSource(songFilePath);
+						mediaPlayer.prepare();
+						mediaPrepared = true;
+					} catch (Exception e) {
+						mediaPlayer.reset();
+						Toast.makeText(TestActivity.this, "Cannot load song", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				}
 				mediaPlayer.start();
 				manager.loadLyric(filePath);
@@ -513,7 +519,9 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 		// The pending refresh is removed before release so that the handler never queries a
 		// released player.
 		mHandler.removeMessages(MSG_REFRESH);
-		mediaPlayer.stop();
+		if (mediaPrepared) {
+			mediaPlayer.stop();
+		}
 		mediaPlayer.release();
 		manager.clearAllViews();
 	}
