@@ -420,7 +420,7 @@ public class BaseLyricView extends View implements ILyricView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         ensureCells();
         if (mCellViews.isEmpty()) {
@@ -478,9 +478,9 @@ public class BaseLyricView extends View implements ILyricView {
     }
 
     private void drawCell(Canvas canvas, LyricData data, CellView cell, boolean sung, boolean played, float top) {
+        float lineHeight = getLineHeight();
         Paint paint = textPaint(sung && mPlayCellBig);
         float ascent = paint.getFontMetrics().ascent;
-        float lineHeight = getLineHeight();
         int baseColor = played ? getPlayedColor(cell)
                 : sung && mHighLightPlayColor != 0 ? mHighLightPlayColor : getUnPlayColor(cell);
         int frontColor = getPlayFrontColor(cell);
