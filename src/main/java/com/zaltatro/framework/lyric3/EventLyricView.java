@@ -66,6 +66,7 @@ public class EventLyricView extends BaseLyricView {
             @Override
             public boolean onDown(MotionEvent e) {
                 mScroller.forceFinished(true);
+                mFlinging = false;
                 return true;
             }
 
