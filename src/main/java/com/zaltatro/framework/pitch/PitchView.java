@@ -504,7 +504,8 @@ public class PitchView extends ViewGroup implements IPitchView {
 					if(startDrawTime < standardPitch.getStartTime()){
 						startDrawTime = standardPitch.getStartTime();
 					}
-					hitPitch = new HitPitchEntity(drawProgress, drawProgress - startDrawTime, standardPitch.getPitch());
+					hitPitch = new HitPitchEntity(startDrawTime, drawProgress - startDrawTime, standardPitch.getPitch());
+					hitPitch.setDuration(drawProgress - startDrawTime);
 					mHitPitches.add(hitPitch);
 					addHitStar(hitTimeStamp);
 				}
