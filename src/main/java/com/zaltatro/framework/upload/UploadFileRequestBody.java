@@ -57,13 +57,14 @@ public class UploadFileRequestBody extends RequestBody {
                 if (KGLog.isDebug())
                     Log.d("UploadFileRequestBody", "current------>" + current);
                 if (iUploadListener != null)
-                    iUploadListener.onProgressChanged(getProgress(current, len + readSize));
+                    iUploadListener.onProgressChanged(getProgress(current, len));
             }
             if (iUploadListener != null)
-                iUploadListener.onProgressChanged(getProgress(current, len + readSize));
+                iUploadListener.onProgressChanged(getProgress(current, len));
         } catch (Exception e) {
             if (KGLog.isDebug())
                 e.printStackTrace();
+            throw e;
         }
     }
 
