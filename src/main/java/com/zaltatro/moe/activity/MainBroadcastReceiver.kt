@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.utils.NumberUtils
@@ -56,7 +57,11 @@ class MainBroadcastReceiver : BroadcastReceiver() {
         val filter = IntentFilter("level_up")
         filter.addAction("lolly_num_50")
         filter.addAction("action.new_messages")
-        context.registerReceiver(this, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(this, filter)
+        }
     }
 
     fun unregister(context: Context) {
