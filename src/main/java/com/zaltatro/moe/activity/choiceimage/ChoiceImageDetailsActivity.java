@@ -69,8 +69,8 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivity {
 
         // UPLOAD_IMG_SIZE defaults to 15 when absent, so the field's initial 9 only remains if an
         // early return above skipped this line.
-        setMaxCount(intent.getExtras().getInt("UPLOAD_IMG_SIZE", 15));
-        multiSelect = intent.getExtras().getBoolean("MULTI_SELECT", true);
+        setMaxCount(intent.getIntExtra("UPLOAD_IMG_SIZE", 15));
+        multiSelect = intent.getBooleanExtra("MULTI_SELECT", true);
         // Single-select always caps at 1, overriding UPLOAD_IMG_SIZE.
         if (!multiSelect) {
             maxCount = 1;
@@ -246,6 +246,8 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivity {
      * deselects it.
      */
     private void toggleCurrentSelection() {
+        if (imagePaths.isEmpty())
+            return;
         if (!multiSelect) {
             selectedPaths.clear();
             selectedPaths.add(imagePaths.get(getCurrentPosition()));
@@ -276,7 +278,10 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivity {
     private int getCurrentPosition() {
         if (layoutManager == null)
             return 0;
-        // Uses the last visible item, unlike the scroll listener, which asks the snap helper.
+        // Uses the snapped item, like the scroll listener, and falls back to the last visible item.
+        View snapView = snapHelper.findSnapView(layoutManager);
+        if (snapView != null)
+            return layoutManager.getPosition(snapView);
         return layoutManager.findLastVisibleItemPosition();
     }
 
