@@ -200,7 +200,7 @@ class ImageMusicActivity : SingBaseCompatActivity() {
         // that the swap is immediate.
         if (recyclerViewPagerLongImgAdapter == null) {
             change_loading_iv.setVisible()
-            change_loading_iv.postDelayed({ refreshLongImgView() }, 300)
+            change_loading_iv.postDelayed({ if (mIsLong) refreshLongImgView() else change_loading_iv.setGone() }, 300)
         } else {
             refreshLongImgView()
         }
@@ -240,7 +240,7 @@ class ImageMusicActivity : SingBaseCompatActivity() {
                 // float reappears only if a track is still selected.
                 it.setOnDismissListener {
                     img_music_bottom_layout.setVisible()
-                    setIndicatorVisibility(View.VISIBLE)
+                    setIndicatorVisibility(if (mIsLong) View.GONE else View.VISIBLE)
                     if (selectMusicInfoEntity != null) {
                         music_select_float_layout.setVisible()
                         music_select_float_layout.startRotation()
@@ -290,7 +290,9 @@ class ImageMusicActivity : SingBaseCompatActivity() {
             crop_btn.setTextColor(resources.getColor(R.color.b_color_t4))
             crop_btn.isEnabled = true
             setupHorizontalPager()
-            client_layer_title_text.text = client_layer_title_text.tag.toString()
+            val savedTitle = client_layer_title_text.tag
+            if (savedTitle != null) client_layer_title_text.text = savedTitle.toString()
+            else if (client_layer_title_text.text.isEmpty()) client_layer_title_text.text = "图集(" + 1 + "/" + imgUrlList.size + ")"
             music_rv_list_long.setGone()
             music_rv_list.setVisible()
             setIndicatorVisibility(View.VISIBLE)
