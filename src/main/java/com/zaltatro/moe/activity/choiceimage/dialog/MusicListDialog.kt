@@ -161,6 +161,7 @@ class MusicListDialog(private val activity: AppCompatActivity) :
             }
             musicSelectCallback = {
                 if (it != null) {
+                    isSelected = true
                     select_music_rb.setCheckedDirect(true)
                     musicSelectListener?.invoke(true,it)
                 }
