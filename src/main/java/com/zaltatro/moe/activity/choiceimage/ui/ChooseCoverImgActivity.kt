@@ -78,7 +78,9 @@ class ChooseCoverImgActivity : SingBaseCompatActivity() {
     }
 
     protected override fun initViews() {
-
+        if (imgUrlList.size == 0) {
+            return
+        }
         findViewById<AttacherView>(R.id.big_cover_image).setZoomable(false)
         findViewById<AttacherView>(R.id.big_cover_image).setImageUrl(imgUrlList[0])
         initMusicBottomRV()
