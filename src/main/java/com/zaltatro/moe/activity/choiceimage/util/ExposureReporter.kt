@@ -16,27 +16,36 @@ object ExposureReporter {
     //曝光上报
     //scid_cnt 是个json字符串
     private val exposureMap = hashMapOf<String, Int>()
+    private val sentKeys = hashSetOf<String>()
+
+    private fun removeSent() {
+        synchronized(exposureMap) {
+            exposureMap.keys.removeAll(sentKeys)
+            sentKeys.clear()
+        }
+    }
 
     fun clear() {
-        exposureMap.clear()
+        synchronized(exposureMap) { exposureMap.clear() }
     }
 
     fun recordExposure(musicInfoEntity: MusicInfoEntity?) {
         musicInfoEntity?.let {
             // The key combines scid and mixsongid. The value is always 1, so showing the same song
             // again does not add a count.
-            exposureMap.set("${musicInfoEntity.scid}_${musicInfoEntity.mixsongid}}", 1)
+            synchronized(exposureMap) { exposureMap.set("${musicInfoEntity.scid}_${musicInfoEntity.mixsongid}", 1) }
         }
     }
 
     //曝光上报
-    fun report() {
+    fun report(): Unit = synchronized(exposureMap) {
         // An empty map sends nothing.
         if (exposureMap.size > 0) {
             val params = linkedMapOf<String, String>()
             // The whole map is sent as one JSON string under scid_cnt, and the parameters are
             // signed before the request.
             params.set("scid_cnt", GsonUtils.getGson().toJson(exposureMap))
+            sentKeys.addAll(exposureMap.keys)
             val musicApi = ApiClient2.getInstance().createService(MusicApi::class.java)
             musicApi.exposeMusic(ApiSigner.addSignature(params))
                     .subscribeOn(Schedulers.io())
@@ -46,15 +55,15 @@ object ExposureReporter {
 
     private object ReportSuccessConsumer : Consumer<ResponseWrapper<Any>> {
         override fun accept(response: ResponseWrapper<Any>) {
-            // The map is cleared on success and on error alike, so failed exposures are dropped
+            // Sent entries are removed on success and on error alike, so failed exposures are dropped
             // rather than retried.
-            exposureMap.clear()
+            removeSent()
         }
     }
 
     private object ReportErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            exposureMap.clear()
+            removeSent()
 
         }
     }
