@@ -64,6 +64,9 @@ public class FileDownloader {
                 if (KGLog.isDebug()) {
                     e.printStackTrace();
                 }
+                if (fos != null) {
+                    new File(savePath).delete();
+                }
                 // Any exception, including a malformed url or a write error, ends in one
                 // onDownloadFailed call.
                 if (listener != null) {
