@@ -102,6 +102,8 @@ public class FragmentContainerActivity extends BaseCompatActivity {
                     e.printStackTrace();
                 }
             }
+        } else if (fragment instanceof BackPressHandler) {
+            backHandler = (BackPressHandler) fragment;
         }
     }
 
