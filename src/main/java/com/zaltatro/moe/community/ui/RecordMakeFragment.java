@@ -211,7 +211,11 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 				try {
 					// A new player is created on every load, including reloads after a tone
 					// change.
+					PlayerController old = this.player;
 					this.player = PlayerController.create(getContext());
+					if (old != null) {
+						old.release();
+					}
 				} catch (Exception err) {
 					err.printStackTrace();
 					// When player creation fails for the first load (arg1 4 comes from onReady),
@@ -589,6 +593,9 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
         }
 		if (this.player != null && this.player.isPlaying()) {
 			this.player.stop();
+		}
+		if (this.player != null) {
+			this.player.release();
 		}
 		if (this.waveform != null) {
 			this.waveform.setListener(null);
