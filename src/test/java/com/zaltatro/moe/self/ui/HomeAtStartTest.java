@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -166,6 +167,28 @@ public class HomeAtStartTest {
             Rect seen = new Rect();
             assertTrue("the banner is on the screen", banner != null && banner.isShown() && banner.getGlobalVisibleRect(seen) && seen.height() == banner.getHeight());
         }
+    }
+
+    /** The main screen closed while the following page waits for its recommended users asks for no posts afterwards. */
+    @Test
+    public void closedWhileRecommendedUsersAreAskedAsksForNoPosts() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        List<String> paths = new CopyOnWriteArrayList<>();
+        new LocalServer().server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String path = request.getRequestUrl().encodedPath();
+                paths.add(path);
+                if (path.equals("/user/follow_recommand_top/")) closed.await(30, TimeUnit.SECONDS);
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        LocalServer.await(() -> paths.contains("/user/follow_recommand_top/"));
+        main.pause().stop().destroy();
+        closed.countDown();
+        LocalServer.await(() -> paths.contains("/circle/list_attend_user_post/"));
+        assertFalse(paths.toString(), paths.contains("/circle/list_attend_user_post/"));
     }
 
     /** The search that the home's entry opens lists the terms searched before, each with a delete mark a finger can hit. */
