@@ -142,7 +142,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 12 returns from the camera. The path is read from
 		// TakingUserImageUtil.cameraPhotoPath, not from the result intent.
-		if (requestCode == 12) {
+		if (requestCode == 12 && resultCode == RESULT_OK) {
 			saveResult(TakingUserImageUtil.cameraPhotoPath);
 			finish();
 		}
