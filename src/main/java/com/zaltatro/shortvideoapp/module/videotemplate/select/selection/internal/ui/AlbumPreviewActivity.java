@@ -54,6 +54,7 @@ public class AlbumPreviewActivity extends BasePreviewActivity implements LoaderM
         loaded = true;
         List<MaterialItem> items = new ArrayList<>();
         int start = 0;
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             MaterialItem item = MaterialItem.valueOf(cursor);
             if (startItem != null && item.id == startItem.id) {
