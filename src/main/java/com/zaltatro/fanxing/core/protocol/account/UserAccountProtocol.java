@@ -63,7 +63,7 @@ public class UserAccountProtocol extends SignedProtocol {
 
 	public void requestUpdateMobile(long userId, String token, String mobile,
 			String code, UserAccountCallback callback) {
-		final String url = "http://update.user.example/v1/update_login_mobile";
+		final String url = "https://update.user.example/v1/update_login_mobile";
 		final HttpEntity entity = buildUpdateMobileEntity(userId, token,
 				mobile, code);
 		final UserAccountResponseHandler handler = new UserAccountResponseHandler(
@@ -73,7 +73,7 @@ public class UserAccountProtocol extends SignedProtocol {
 
 	public void requestUpdateMobileYk(int userId, String token, String mobile,
 			String code, String random, UserAccountCallback callback) {
-		final String url = "http://update.user.example/v1/update_login_mobile_yk";
+		final String url = "https://update.user.example/v1/update_login_mobile_yk";
 		final HttpEntity entity = buildUpdateMobileYkEntity(userId, token,
 				mobile, code, random);
 		final UserAccountResponseHandler handler = new UserAccountResponseHandler(
