@@ -51,6 +51,8 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     private CountdownHandler countdownHandler;
     private Dialog loadingDialog;
     private ImgVerifyCodeDialog imgVerifyCodeDialog;
+    private String imgVerifyPhone;
+    private int imgVerifyType;
     /**
      * Stays -1 until an account check succeeds, and submitLogin does nothing while it is -1. So
      * the user must request a code before logging in.
@@ -295,6 +297,8 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
      * again if it is hidden.
      */
     private void showImgVerifyCode(final String phoneNumber, final int type) {
+        imgVerifyPhone = phoneNumber;
+        imgVerifyType = type;
         if (imgVerifyCodeDialog == null) {
             imgVerifyCodeDialog = new ImgVerifyCodeDialog(getActivity(), new ImgVerifyCodeDialog.ImgVerifyCodeListener() {
                 @Override
@@ -303,7 +307,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     // result leaves the dialog as it is.
                     if (!TextUtils.isEmpty(imgVerifyCode) && !TextUtils.isEmpty(uuid)) {
 
-                        sendCodeRequest(phoneNumber, type, imgVerifyCode, uuid);
+                        sendCodeRequest(imgVerifyPhone, imgVerifyType, imgVerifyCode, uuid);
                         showLoadingDialog();
                     }
                 }
