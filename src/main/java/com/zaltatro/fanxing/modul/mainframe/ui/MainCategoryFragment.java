@@ -441,7 +441,7 @@ public class MainCategoryFragment extends CommonTabFragment implements Visibilit
                     // end, e.g. 40 items with item 33 visible gives 33 + 7 = 40 >= 40. Clearing
                     // isRefreshing makes onDataLoaded append the page instead of replacing the
                     // feed.
-                    if (categoryPager != null && (lastVisibleItemPosition += 7) >= fullCount && categoryPager.hasMore()) {
+                    if (categoryPager != null && (lastVisibleItemPosition += 7) >= fullCount && categoryPager.hasMore() && categoryPager.canRefresh()) {
                         isRefreshing = false;
                         categoryPager.loadMore(true);
                     }
