@@ -400,29 +400,23 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         for (int i = 0; i < allCount; i++) {
             FeedbackPhotoInfo info = photoList.get(i);
             if (info != null && info.getUploadStatus() != 1) {
-                // The list index is passed as the uploader flag. The callbacks range-check it
-                // before looking up the photo.
+                // The list index is passed as the uploader flag. The callbacks update the photo
+                // of this loop, as a photo deleted meanwhile shifts the indexes.
                 MobileReportUploader uploader = new MobileReportUploader(i, getActivity(), new MobileReportUploader.UploadListener() {
                     @Override
                     public void onUploadSuccess2(int flag, String path, String url, long fileSize) {
                         // Every started upload ends in exactly one of these two callbacks, each
                         // decrementing the counter. The last one to finish drives the submit.
                         uploadingCount--;
-                        if (flag >= 0 && flag < photoList.size()) {
-                            FeedbackPhotoInfo info = photoList.get(flag);
-                            info.setUploadStatus(1);
-                            info.setPhotoUrl(url);
-                        }
+                        info.setUploadStatus(1);
+                        info.setPhotoUrl(url);
                         onPhotoUploadFinished();
                     }
 
                     @Override
                     public void onUploadFail2(int flag, Integer code, String msg) {
                         uploadingCount--;
-                        if (flag >= 0 && flag < photoList.size()) {
-                            FeedbackPhotoInfo info = photoList.get(flag);
-                            info.setUploadStatus(0);
-                        }
+                        info.setUploadStatus(0);
                         onPhotoUploadFinished();
                     }
                 });
