@@ -69,7 +69,7 @@ public class UploadProtocol extends UploadHolder {
 		Header[] headers = new Header[] { new BasicHeader("Host", host), new BasicHeader("Authorization", auth), };
 
 		RequestParams requestParams = new RequestParams();
-		String url = "http://" + host + "/multipart/upload";
+		String url = "https://" + host + "/multipart/upload";
 
 		requestParams.put("filename", fileName);
 		requestParams.put("bucket", "fxvideo");
