@@ -599,6 +599,11 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
                     call.cancel();
                 }
             }
+            for (Call call : okHttpClient.dispatcher().runningCalls()) {
+                if (TAG.equals(call.request().tag())) {
+                    call.cancel();
+                }
+            }
         }
     }
 
