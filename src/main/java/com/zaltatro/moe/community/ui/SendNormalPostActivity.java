@@ -868,6 +868,11 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
                     call.cancel();
                 }
             }
+            for (Call call : httpClient.dispatcher().runningCalls()) {
+                if (TAG.equals(call.request().tag())) {
+                    call.cancel();
+                }
+            }
         }
     }
 
