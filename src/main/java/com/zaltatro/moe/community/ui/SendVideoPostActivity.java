@@ -1232,6 +1232,11 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                         call.cancel();
                     }
                 }
+                for (Call call : okHttpClient.dispatcher().runningCalls()) {
+                    if (TAG.equals(call.request().tag())) {
+                        call.cancel();
+                    }
+                }
             }
         }
     }
