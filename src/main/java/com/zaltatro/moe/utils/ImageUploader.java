@@ -153,5 +153,10 @@ public class ImageUploader {
                 call.cancel();
             }
         }
+        for (okhttp3.Call call : httpClient.dispatcher().runningCalls()) {
+            if ("MoeUploadImageUtils".equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 }
