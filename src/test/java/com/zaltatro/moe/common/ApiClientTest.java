@@ -29,14 +29,19 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,6 +178,28 @@ public class ApiClientTest {
         result = uploadImage("{\"status_code\":0,\"data\":{}}");
         assertFalse(result.isSuccess());
         assertNull(result.getReturnObject());
+    }
+
+    @Test
+    public void cancelTagStopsATaggedCallThatIsAlreadyRunning() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        CountDownLatch failed = new CountDownLatch(1);
+        OkHttpClientUtil.getInstall().getOkHttpClient().newCall(new Request.Builder()
+                .url(server.url("/slow/")).tag("screen").build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                failed.countDown();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+
+        OkHttpClientUtil.getInstall().cancelTag("screen");
+        assertTrue("the running call was not cancelled", failed.await(5, TimeUnit.SECONDS));
     }
 
     @Test
