@@ -17,7 +17,10 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +100,26 @@ public class FileUploadThreadTest {
         }
         assertArrayEquals(bytes, joined.toByteArray());
         assertEquals(4, server.getRequestCount());
+    }
+
+    /** A chunk's progress counts that chunk's bytes, so the overall percent ends at 100. */
+    @Test
+    public void progressRunsToTheWholeFile() throws Exception {
+        File file = File.createTempFile("voice", ".wav");
+        Files.write(file.toPath(), new byte[8192]);
+        server.enqueue(new MockResponse().setBody(INIT.replace("1000", "4096")));
+        server.enqueue(new MockResponse().setBody(CHUNK_OK));
+        server.enqueue(new MockResponse().setBody("{\"success\":true,\"data\":{\"md5\":\"m5\",\"process\":1}}"));
+        final List<Integer> progress = new ArrayList<>();
+
+        new FileUploadThread(null).uploadFileWithProgress(file, new FileUploadThread.UploadProgressAdapter(1) {
+            @Override
+            public void onChunkProgress(int type, int chunk, int totalProgress) {
+                progress.add(totalProgress);
+            }
+        });
+
+        assertEquals(Arrays.asList(25, 50, 50, 75, 100, 100), progress);
     }
 
     /**
