@@ -75,11 +75,13 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 	public void onRefresh() {
 		// Resetting before the request makes the page-result callback replace the list.
 		totalCount = 0;
+		int previousPageIndex = pageIndex;
 		pageIndex = 0;
 		if (!ScreenUtils.isNetworkAvailable((Context) this)) {
 			if (dataList.size() == 0) {
 				showNetworkError();
 			} else {
+				pageIndex = previousPageIndex;
 				// Offline with data, totalCount is set back to the list size so the current list
 				// still counts as loaded.
 				totalCount = dataList.size();
