@@ -115,12 +115,14 @@ public abstract class BaseListController<M extends JsonListLoader, D, A extends 
 	public void refreshData() {
 		// 获取列表数据
 		itemCount = 0;
+		int previousPage = page;
 		page = 0;
 		if (!ScreenUtils.isNetworkAvailable(appContext)) {
 			// 已有数据，无网络，显示提示，回到正常状态
 			if(items.size() == 0){
 				onNoNetwork();
 			}else{
+				page = previousPage;
 				// Offline with rows shown, itemCount is restored so the existing rows stay and a
 				// later 32500 appends to them.
 				itemCount = items.size();
