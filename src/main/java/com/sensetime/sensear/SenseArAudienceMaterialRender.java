@@ -209,7 +209,13 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
         this.frameCounter = 0;
         this.faceInFirstFrames = false;
         this.faceSceneCheckEnabled = false;
-        this.engine.destroy();
+        this.worker.submit(new Runnable() {
+            @Override
+            public void run() {
+                engine.destroy();
+            }
+        });
+        this.worker.shutdown();
         instance = null;
     }
 
