@@ -66,8 +66,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
      * the Runnable is what launches the recorder, and a false from checkPermissions posts
      * RecordLaunchEvent(false) to report that the launch did not go ahead.
      */
-    private static void checkPermissionsAndStart(final Context context, final VideoTopicExtraInfoEntity topicInfoEntity,
-                                                 final AudioEntity audioEntity, final SVMultiShowData multiShowData) {
+    private static void checkPermissionsAndStart(final Context context, final Runnable launchTask) {
         if (ShortVideoPermissionHelper.checkSenseArLoaded(context, new SenseArManager.OnSenseArLoadingListener() {
             @Override
             public void onLoading(int percent, String version) {
@@ -81,25 +80,25 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
             @Override
             public void loadSucceed() {
-                if (!ShortVideoPermissionHelper.checkRecordPermissions(context, new Runnable() {
-                    @Override
-                    public void run() {
-                        launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
-                    }
-                })) {
+                if (!ShortVideoPermissionHelper.checkRecordPermissions(context, launchTask)) {
                     EventBus.getDefault().post(new RecordLaunchEvent(false));
                 }
             }
         })) {
-            if (!ShortVideoPermissionHelper.checkRecordPermissions(context, new Runnable() {
-                @Override
-                public void run() {
-                    launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
-                }
-            })) {
+            if (!ShortVideoPermissionHelper.checkRecordPermissions(context, launchTask)) {
                 EventBus.getDefault().post(new RecordLaunchEvent(false));
             }
         }
+    }
+
+    private static void checkPermissionsAndStart(final Context context, final VideoTopicExtraInfoEntity topicInfoEntity,
+                                                 final AudioEntity audioEntity, final SVMultiShowData multiShowData) {
+        checkPermissionsAndStart(context, new Runnable() {
+            @Override
+            public void run() {
+                launchRecorder(context, topicInfoEntity, audioEntity, multiShowData);
+            }
+        });
     }
 
     /**
@@ -155,28 +154,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                 }
             }
         };
-        if (ShortVideoPermissionHelper.checkSenseArLoaded(context, new SenseArManager.OnSenseArLoadingListener() {
-            @Override
-            public void onLoading(int percent, String version) {
-
-            }
-
-            @Override
-            public void loadFailed() {
-
-            }
-
-            @Override
-            public void loadSucceed() {
-                if (!ShortVideoPermissionHelper.checkRecordPermissions(context, launchTask)) {
-                    EventBus.getDefault().post(new RecordLaunchEvent(false));
-                }
-            }
-        })) {
-            if (!ShortVideoPermissionHelper.checkRecordPermissions(context, launchTask)) {
-                EventBus.getDefault().post(new RecordLaunchEvent(false));
-            }
-        }
+        checkPermissionsAndStart(context, launchTask);
     }
 
     /**
