@@ -3,6 +3,7 @@ package com.zaltatro.moe.base.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.widget.RadioGroup;
 
 import com.zaltatro.moe.R;
@@ -128,7 +129,7 @@ public class TabFragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
             transaction.commitNow();
             currentFragment = from;
         } catch (Exception e) {
-
+            Log.e("TabFragmentSwitcher", "Fragment switch failed", e);
         }
     }
 
