@@ -20,10 +20,14 @@ public class AssetUtils {
             if (files.length > 0) {
                 File file = new File(dir + "/" + assetDir);
                 file.mkdirs();
+                boolean result = true;
                 for (String fileName : files) {
-                    copyAssets(context, assetDir + "/" + fileName, dir + "/" + assetDir + "/" + fileName);
+                    String childAsset = assetDir + "/" + fileName;
+                    String[] children = context.getAssets().list(childAsset);
+                    String target = children != null && children.length > 0 ? dir : dir + "/" + childAsset;
+                    result = copyAssets(context, childAsset, target) && result;
                 }
-                return true;
+                return result;
             } else {
                 File file = new File(dir);
                 // An existing target file is kept, not overwritten.
@@ -32,17 +36,22 @@ public class AssetUtils {
                 }
                 InputStream inputStream;
                 inputStream = context.getAssets().open(assetDir);
-
-                File outFile = new File(dir);
-                FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-                int byteCount;
-                byte[] buffer = new byte[1024];
-                while ((byteCount = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, byteCount);
+                try {
+                    File outFile = new File(dir);
+                    FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+                    try {
+                        int byteCount;
+                        byte[] buffer = new byte[1024];
+                        while ((byteCount = inputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, byteCount);
+                        }
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                fileOutputStream.flush();
-                inputStream.close();
-                fileOutputStream.close();
                 return true;
             }
         } catch (Exception e) {
