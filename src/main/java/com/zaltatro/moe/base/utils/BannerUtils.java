@@ -18,7 +18,7 @@ public class BannerUtils {
     private boolean bannerLoaded;
 
     private ArrayList<Banner> banners;
-    private ArrayList<WeakReference<LoopBannerView>> bannerViews;
+    private ArrayList<WeakReference<LoopBannerView>> bannerViews = new ArrayList<>();
 
     public class BannerVH extends TempletBaseVH<ArrayList<Banner>> {
         /**
