@@ -91,7 +91,7 @@ public class DominantColorUtils {
        Color.colorToHSV(color, lHSL);
        lHSL[0] = lHSL[0];
        lHSL[1] = 0.3f + lHSL[1] * 0.4f;
-       lHSL[2] = 0.3f + lHSL[1] * 0.4f;
+       lHSL[2] = 0.3f + lHSL[2] * 0.4f;
        return Color.HSVToColor(lHSL);
    }
 
