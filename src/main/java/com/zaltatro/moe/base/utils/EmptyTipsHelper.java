@@ -173,8 +173,9 @@ public class EmptyTipsHelper {
 
         rootLayout.setVisibility(View.VISIBLE);
         tipsText.setText(tip);
-        // The error views do not touch tipsLayout's enabled state, so clickability set by an
-        // earlier showEmpty or showTips remains.
+        // The error views re-enable tipsLayout, so a tap can retry after an earlier showEmpty or
+        // showTips disabled it.
+        tipsLayout.setEnabled(true);
         tipsImage.setImageResource(errorIconRes);
     }
 
@@ -182,6 +183,7 @@ public class EmptyTipsHelper {
 
     public void showNoNetwork() {
 
+        tipsLayout.setEnabled(true);
         rootLayout.setVisibility(View.VISIBLE);
         tipsText.setText(tipsText.getResources().getString(R.string.other_no_net_err));
         tipsImage.setImageResource(errorIconRes);
@@ -189,6 +191,7 @@ public class EmptyTipsHelper {
 
     public void showNetError() {
 
+        tipsLayout.setEnabled(true);
         rootLayout.setVisibility(View.VISIBLE);
         tipsText.setText(tipsText.getResources().getString(R.string.other_net_err));
         tipsImage.setImageResource(errorIconRes);
