@@ -49,9 +49,12 @@ public class FileUtils2 {
 			}
 			FileOutputStream out;
 			out = new FileOutputStream(dstFile);
-			byte[] bytes = strings.getBytes();
-			out.write(bytes);
-			out.close();
+			try {
+				byte[] bytes = strings.getBytes();
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -122,9 +125,12 @@ public class FileUtils2 {
 			}
 			FileOutputStream out;
 			out = new FileOutputStream(dstFile);
-			byte[] bytes = strings.getBytes();
-			out.write(bytes);
-			out.close();
+			try {
+				byte[] bytes = strings.getBytes();
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
