@@ -315,7 +315,7 @@ public class ImageUtils {
     public static int saveBitmapToFile(Bitmap bitmap, String filePath) {
         if (bitmap == null) return -1;
         File file = new File(filePath);
-        OutputStream os;
+        OutputStream os = null;
         try {
             file.createNewFile();
             os = new FileOutputStream(file);
@@ -331,6 +331,14 @@ public class ImageUtils {
             e.printStackTrace();
             KGLog.w("ImageFileCache", "IOException");
             return -1;
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
