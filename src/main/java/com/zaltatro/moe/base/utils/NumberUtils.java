@@ -4,11 +4,12 @@ import android.text.TextUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 public class NumberUtils {
-    public static DecimalFormat twoDecimalFormat = new DecimalFormat(".00");
-    public static DecimalFormat oneDecimalFormat = new DecimalFormat(".0");
+    public static DecimalFormat twoDecimalFormat = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
+    public static DecimalFormat oneDecimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static double divideScaled(double v1, double v2, int scale) {
         if (scale < 0) {
@@ -67,7 +68,7 @@ public class NumberUtils {
         if (duration % 3600 != 0) {
             if (duration > 3600) {
                 long rest = duration % 3600;
-                if (rest > 60) {
+                if (rest >= 60) {
                     rest = rest % 60;
                     if (rest == 0) {
                         rest = 0;
