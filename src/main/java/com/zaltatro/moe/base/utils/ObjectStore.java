@@ -53,6 +53,7 @@ public class ObjectStore<T> {
             if (paramT==null) {
                 // An empty string stands for null, and load treats it as absent.
                 SharedPrefsUtil.putSharedString(MyApplication.getContext(), key,"");
+                context.deleteFile(key);
             } else {
                 SharedPrefsUtil.putSharedString(MyApplication.getContext(), key, GsonUtils.getGson().toJson(paramT));
             }
