@@ -22,7 +22,7 @@ public class StoragePaths2 {
             String path = getCacheRootPath();
             StatFs stat = new StatFs(path);
             long blockSize = (long)stat.getBlockSize();
-            long blockCount = (long)stat.getBlockCount();
+            long blockCount = (long)stat.getAvailableBlocks();
             // Both values are widened to long before multiplying, so large disks do not overflow
             // int. For example, 1000 blocks of 4096 bytes give 4096000. Any failure returns 0.
             return blockCount * blockSize;
