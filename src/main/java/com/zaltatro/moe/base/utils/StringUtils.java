@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public class StringUtils {
 
-    private static String emRegex = "<em>[^<em>].*?</em>";
+    private static String emRegex = "<em>.*?</em>";
     private static Pattern emPattern = Pattern.compile(emRegex);
 
     /**
