@@ -72,7 +72,10 @@ public class CityDataLoader {
      * Reads the disk cache first and falls back to the bundled asset. Lists are appended to, never
      * cleared.
      */
-    private static void fillCityLists(Context mContext) {
+    private static synchronized void fillCityLists(Context mContext) {
+        if (cities.size() > 0 && cityNames.size() > 0 && areaNames.size() > 0) {
+            return;
+        }
         String json = readCachedCities();
         // readCachedCities gives "" or null when there is no usable cache, and both fall through
         // to the asset.
@@ -129,9 +132,10 @@ public class CityDataLoader {
      */
     public static String readAssetFile(Context context, String file) {
         StringBuilder builder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(file)));
             String line;
             while (true) {
@@ -143,6 +147,14 @@ public class CityDataLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return builder.toString();
     }
