@@ -53,7 +53,12 @@ public class IntegerTypeAdapter extends TypeAdapter {
                 }
             }
 
-            return jsonReader.nextInt();
+            try {
+                return jsonReader.nextInt();
+            } catch (NumberFormatException | IllegalStateException e) {
+                jsonReader.skipValue();
+                throw e;
+            }
         } catch (Exception e) {
             KGLog.e("TypeAdapter", "Not a number :" + e.getMessage());
             return 0;
