@@ -47,12 +47,11 @@ public class LongTypeAdapter extends TypeAdapter {
 
             if (jsonReader.peek() == JsonToken.STRING) {
                 s = jsonReader.nextString();
-                // Quoted values must fit an int. "3000000000" logs and gives 0, while the same
-                // number unquoted is read in full.
-                if (NumberChecker.isInt(s)) {
+                // Quoted values are parsed as a long. A string that is not a long logs and gives 0.
+                try {
                     return Long.parseLong(s);
-                } else {
-                    KGLog.e("TypeAdapter", s + " is not a int number");
+                } catch (NumberFormatException e) {
+                    KGLog.e("TypeAdapter", s + " is not a long number");
                     return 0L;
                 }
             }
