@@ -60,8 +60,14 @@ public class StringTypeAdapter extends TypeAdapter {
                     return "";
                 }
             } else {
-                // Numbers come back as their text, so 12 gives "12". Objects and arrays make
-                // nextString throw and end as "".
+                // Numbers come back as their text, so 12 gives "12". Objects and arrays are
+                // skipped and end as "".
+                JsonToken token = jsonReader.peek();
+                if (token == JsonToken.BEGIN_OBJECT || token == JsonToken.BEGIN_ARRAY) {
+                    jsonReader.skipValue();
+                    KGLog.e("TypeAdapter", token + " is not a string");
+                    return "";
+                }
                 s = jsonReader.nextString();
                 if (s == null) {
                     return "";
