@@ -501,6 +501,7 @@ public class ImageLoaderManager {
                 Response response = httpClient.newCall(requestBuilder.build()).execute();
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     return null;
                 }
                 return response.body().byteStream();
