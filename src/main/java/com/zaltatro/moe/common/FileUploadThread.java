@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class FileUploadThread extends Thread {
 
     private static final String TAG = "UploadFileThread";
-    private boolean uploading;
+    private volatile boolean uploading;
     private File uploadFile;
     private UploadCallback callback;
     private int chunkSize = 2097152;//default 2MB
@@ -227,8 +227,8 @@ public class FileUploadThread extends Thread {
                                     }
                                 }
                             });
-            // A failed chunk with an empty message is neither retried nor reported, and the loop
-            // moves on.
+            // A failed chunk is not retried; it ends the upload with the server's message, or a
+            // generic server error when the message is empty.
             if (geter.isSuccess() && geter.getReturnObject() != null) {
                 if (nextChunk - 1 == chunkCount - 1) {
                     JSONObject json0 = (JSONObject) geter.getReturnObject();
@@ -241,8 +241,9 @@ public class FileUploadThread extends Thread {
                         return fileMd5;
                     }
                 }
-            } else if (!geter.isSuccess() && !TextUtils.isEmpty(geter.getMessage())) {
-                throw new ServerException(geter.getMessage());
+            } else if (!geter.isSuccess()) {
+                throw new ServerException(TextUtils.isEmpty(geter.getMessage())
+                        ? MyApplication.getContext().getString(R.string.server_err) : geter.getMessage());
             }
         }
         throw new IOException("未找到MD5");
