@@ -30,12 +30,9 @@ open class MoeDialogAction(
         view.minimumWidth = dpToPxInt(48)
         this.applyTo(view)
 
-        // The callback runs only when it is non-null and dismissOnClick is true; otherwise the
-        // click does nothing.
+        // The callback runs when it is non-null; closing the dialog is left to the callback.
         view.setOnClickListener {
-            if (callback != null && dismissOnClick) {
-                callback.invoke(dialog, index)
-            }
+            callback?.invoke(dialog, index)
         }
         return view
     }
