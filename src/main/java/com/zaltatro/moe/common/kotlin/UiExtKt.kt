@@ -367,7 +367,7 @@ fun PullRefreshLoadRecyclerViewFor5sing?.postOrRunDefault(runnable: Runnable, de
 fun View.updatePadding(
     left: Int = paddingLeft,
     top: Int = paddingTop,
-    right: Int = paddingEnd,
+    right: Int = paddingRight,
     bottom: Int = paddingBottom
 ) = setPadding(left, top, right, bottom)
 
