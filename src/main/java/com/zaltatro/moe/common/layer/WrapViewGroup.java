@@ -30,8 +30,8 @@ public class WrapViewGroup extends LinearLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        // Stops the bubble animation on any hide, and on any call while the group has children.
-        if (visibility == View.GONE || visibility == View.INVISIBLE || getChildCount() > 0) {
+        // Stops the bubble animation on any hide.
+        if (visibility == View.GONE || visibility == View.INVISIBLE) {
             UiExtKt.stopBubbleAnim(this);
         }
         // The listener sees the new visibility before super applies it.
