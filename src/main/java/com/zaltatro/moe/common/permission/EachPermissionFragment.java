@@ -1,5 +1,6 @@
 package com.zaltatro.moe.common.permission;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -21,6 +22,18 @@ public class EachPermissionFragment extends Fragment{
     private SparseArray<PermissionCallbacks.MultiPermissionCallback> multiCallbacks = new SparseArray<>();
     private FragmentActivity activity;
     private Random random = new Random();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
