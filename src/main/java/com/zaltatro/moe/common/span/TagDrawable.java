@@ -3,6 +3,7 @@ package com.zaltatro.moe.common.span;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -106,7 +107,7 @@ public class TagDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        rect.set(bounds);
+        rect.set(0, 0, bounds.width(), bounds.height());
 
         int width = bounds.width();
         int height = bounds.height();
@@ -127,7 +128,7 @@ public class TagDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return textPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
