@@ -37,39 +37,6 @@ public class CarePlateView extends FollowTextView {
     private View.OnClickListener clickListener;
     PlateCareCallback careCallback;
 
-    // 关注
-    private ForumRequest.ActionCallback attendCallback = new ForumRequest.ActionCallback() {
-
-        @Override
-        public void onSuccess(String message) {
-            if (sendEventBus) {
-                EventBus.getDefault().post(new InfoDetailHolder(null, 2));
-            }
-            ToastUtils.show(getContext(), "关注成功");
-            plate.setIs_attend(1);
-            if (careCallback != null) {
-                careCallback.onCareChanged(plate, true);
-            }
-        }
-
-        @Override
-        public void onFailure(String code, String message) {
-            ToastUtils.showToast(getContext(), message);
-            // Rolls back the state that the click set before the request.
-            updateFollowState(false);
-        }
-
-        @Override
-        public void onCodeError(String code, String message) {
-            ToastUtils.showToast(getContext(), message);
-            // 直接认为已经关注。
-            plate.setIs_attend(1);
-            if (careCallback != null) {
-                careCallback.onCareChanged(plate, true);
-            }
-            updateFollowState(true);
-        }
-    };
     private ForumRequest.SimpleCallback unfollowCallback = new ForumRequest.SimpleCallback() {
 
         @Override
@@ -147,10 +114,46 @@ public class CarePlateView extends FollowTextView {
 
                 // 只能关注，不能取消关注
                 if (!followed2) {
-                    // The state is set before the request is sent. attendCallback.onFailure
-                    // reverts it.
+                    // The state is set before the request is sent. onFailure below reverts it.
                     updateFollowState(true);
-                    ForumRequest.create().sendAction(plate.getId(), getContext().getClass().getSimpleName(), attendCallback);
+                    final Plate target = plate;
+                    ForumRequest.create().sendAction(plate.getId(), getContext().getClass().getSimpleName(), new ForumRequest.ActionCallback() {
+
+                        @Override
+                        public void onSuccess(String message) {
+                            if (sendEventBus) {
+                                EventBus.getDefault().post(new InfoDetailHolder(null, 2));
+                            }
+                            ToastUtils.show(getContext(), "关注成功");
+                            target.setIs_attend(1);
+                            if (careCallback != null) {
+                                careCallback.onCareChanged(target, true);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String code, String message) {
+                            ToastUtils.showToast(getContext(), message);
+                            // Rolls back the state that the click set, unless the view now shows
+                            // another plate.
+                            if (plate == target) {
+                                updateFollowState(false);
+                            }
+                        }
+
+                        @Override
+                        public void onCodeError(String code, String message) {
+                            ToastUtils.showToast(getContext(), message);
+                            // 直接认为已经关注。
+                            target.setIs_attend(1);
+                            if (careCallback != null) {
+                                careCallback.onCareChanged(target, true);
+                            }
+                            if (plate == target) {
+                                updateFollowState(true);
+                            }
+                        }
+                    });
                 }
             }
         });
