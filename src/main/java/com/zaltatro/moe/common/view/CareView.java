@@ -147,6 +147,7 @@ public class CareView extends FollowTextView implements FollowRequest.FollowStat
     private void updateFollowState(boolean is_attend) {
         followed3 = is_attend;
         if (model != 0) {
+            setVisibility(VISIBLE);
             setFollow(followed3);
         } else {
             if (followed3) {
