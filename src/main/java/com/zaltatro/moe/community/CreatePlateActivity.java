@@ -165,7 +165,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
 			blockApply = (BlockApply) uiGeter.getReturnObject();
 			// Only when the activity was opened with a positive apply id and the fetched record
 			// has status 4 does it jump to the circle and close.
-			if (applyId > 0 && blockApply.getStatus() == 4) {
+			if (applyId > 0 && blockApply != null && blockApply.getStatus() == 4) {
 				showToast("该圈子已通过审核,来圈子看看吧!");
 				// 跳转到圈子
 				AppNavigator.openCircleInfoList(this, "", blockApply.getBlock_id(), "", this);
@@ -217,7 +217,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
 		// attached.
 		Fragment createStep1Fra = fm.findFragmentByTag("createStep1");
 		if (createStep1Fra != null) {
-			fm.beginTransaction().remove(createStep1Fra).commit();
+			fm.beginTransaction().remove(createStep1Fra).commitAllowingStateLoss();
 		}
 		// commitAllowingStateLoss lets this run from a logic callback that arrives after the
 		// activity state has been saved.
