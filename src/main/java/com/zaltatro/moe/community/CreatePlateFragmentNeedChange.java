@@ -172,7 +172,7 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
 					showToast("请填写圈子名称");
 				} else if (TextUtils.isEmpty(memo)) {
 					showToast("请填写简介");
-				} else if (partAdapter.getSelectedPart() == null) {
+				} else if (partAdapter == null || partAdapter.getSelectedPart() == null) {
 					showToast("请选择圈子所属");
 				}else if(imageUrl.equals(apply.getImg_url())&&
 						name.equals(apply.getName())&&
@@ -307,7 +307,7 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
 						int outputImageWidth = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, -1);
 						File imageFile = new File(resultUri.getPath());
 						if (imageFile.isFile()) {
-							// The uploading label stays visible until onSuccess hides it.
+							// The uploading label stays visible until onSuccess or onFailure hides it.
 							uploadingView.setVisibility(View.VISIBLE);
 							ImageUploader.getInstance().uploadImageAsync(imageFile, this);
 						} else {
@@ -350,6 +350,7 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
 
 	@Override
 	public void onFailure(String why) {
+		uploadingView.setVisibility(View.GONE);
 		// If the failure reason is empty, a generic upload-failed message is shown.
 		showToast(TextUtils.isEmpty(why) ? "上传失败" : why);
 	}
