@@ -28,10 +28,10 @@ public class LengthLimitWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Length is measured after trimming but cut on the raw text. With maxLength 5, "  abcdef"
-        // trims to 6 characters and becomes "  abc". setText re-enters this method, and the
+        // Length is measured and cut on the raw text. With maxLength 5, "  abcdef"
+        // is 8 characters and becomes "  abc". setText re-enters this method, and the
         // shorter text passes.
-        if (s.toString().trim().length() > maxLength) {
+        if (s.length() > maxLength) {
             editText.setText(s.toString().substring(0, maxLength));
             editText.setSelection(maxLength);
             if (!TextUtils.isEmpty(toastMessage))
