@@ -365,8 +365,10 @@ public abstract class BaseOneCommentVH extends TempletBaseVH<CmyReplyEntity> {
         // Status 4 shows the top marker and 5 the bottom one; any other value hides both.
         if (data.getStatus() == 4) {
             lastPositionTopView.setVisibility(View.VISIBLE);
+            lastPositionBottomView.setVisibility(View.GONE);
         } else if (data.getStatus() == 5) {
             lastPositionBottomView.setVisibility(View.VISIBLE);
+            lastPositionTopView.setVisibility(View.GONE);
         } else {
             lastPositionBottomView.setVisibility(View.GONE);
             lastPositionTopView.setVisibility(View.GONE);
