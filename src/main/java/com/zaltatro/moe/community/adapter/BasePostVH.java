@@ -129,8 +129,12 @@ public class BasePostVH extends TempletBaseVH<Post> {
             // updateLikeCount subtract the one it added, and event 5 is posted so other screens
             // mirror the rollback.
             ToastUtils.show(itemView.getContext(), error);
-            data.setIs_like(0);
-            refreshLikeState();
+            post.setIs_like(0);
+            if (post == data) {
+                refreshLikeState();
+            } else {
+                post.setLike_cnt(post.getLike_cnt() > 0 ? post.getLike_cnt() - 1 : 0);
+            }
             EventBus.getDefault().post(new PostWithIndex(5, post));
         }
     };
@@ -149,8 +153,12 @@ public class BasePostVH extends TempletBaseVH<Post> {
             // updateLikeCount add the like back, and event 4 is posted to undo the earlier event
             // 5.
             ToastUtils.show(itemView.getContext(), error);
-            data.setIs_like(1);
-            refreshLikeState();
+            post.setIs_like(1);
+            if (post == data) {
+                refreshLikeState();
+            } else {
+                post.setLike_cnt(post.getLike_cnt() + 1);
+            }
             EventBus.getDefault().post(new PostWithIndex(4, post));
         }
     };
