@@ -643,7 +643,10 @@ public abstract class CommBaseAdapter extends TempletRecyclerViewAdapter<CmyRepl
                             if (entity1.getLevel()<entity2.getLevel()){
                                 return -1;
                             }
-                            return 1;
+                            if (entity1.getLevel()>entity2.getLevel()){
+                                return 1;
+                            }
+                            return 0;
 
                         }
                     });
