@@ -88,7 +88,7 @@ public class CommunityFcousAdapter extends CommunityPostAdapter {
         if (plates == null || plates.size() <= 0) {
             return super.getItemCount();
         }
-        return headerShown ? super.getItemCount() + 2 : super.getItemCount() + 1;
+        return super.getItemCount() + 2;
     }
 
     @Override
@@ -139,11 +139,7 @@ public class CommunityFcousAdapter extends CommunityPostAdapter {
         if (plates == null || plates.size() <= 0) {
             super.refreshItem(position);
         } else {
-            if (headerShown) {
-                super.refreshItem(position+2);
-            } else {
-                super.refreshItem(position+1);
-            }
+            super.refreshItem(position+2);
         }
     }
 
