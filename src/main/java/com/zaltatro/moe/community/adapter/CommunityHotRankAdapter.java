@@ -285,11 +285,11 @@ public class CommunityHotRankAdapter extends TempletRecyclerViewAdapter {
                         rankNumView.setText(String.valueOf(currentRank));
                 }
             } else {
-                // A rank of 0 or below counts as unranked. The label text is set, but the number
-                // and the icon are both hidden.
+                // A rank of 0 or below counts as unranked. The not-ranked label is shown and the
+                // icon is hidden.
                 rankNumView.setText("未上榜");
                 rankNumView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-                rankNumView.setVisibility(View.INVISIBLE);
+                rankNumView.setVisibility(View.VISIBLE);
                 rankIcon.setVisibility(View.INVISIBLE);
             }
         }
