@@ -37,11 +37,14 @@ public class CommunityPostAdapter extends TempletRecyclerViewAdapter<Post> {
 
     /**
      * When the RecyclerView leaves the window, the adapter is unregistered. Attaching to the
-     * window again does not re-register it; only onAttachedToRecyclerView does.
+     * window again re-registers it.
      */
     private View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
         @Override
         public void onViewAttachedToWindow(View view) {
+            if (!EventBus.getDefault().isRegistered(CommunityPostAdapter.this)) {
+                EventBus.getDefault().register(CommunityPostAdapter.this);
+            }
         }
 
         @Override
