@@ -75,7 +75,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
         private TextView sendView;
 
         /**
-         * Kept per holder and updated only through player callbacks.
+         * Kept per holder, updated through player callbacks and reset when bound to an unselected draft.
          */
         boolean playing = false;//是否播放中
 
@@ -155,6 +155,10 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
         protected void bindItem(int position) {
             titleView.setText(data.title);
             timeView.setText(TimeUtils.formatDuration(data.len));
+            if (selectedDraft == null || !selectedDraft.equals(data)) {
+                playing = false;
+                playIcon.setImageResource(R.drawable.icon_play);
+            }
             if(data.enabled){
                 sendView.setAlpha(0.5f);
                 titleView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
