@@ -38,8 +38,7 @@ class PlanVH(view: View,path:SourcePath) : TempletBaseVH<TrainEntity>(view,path)
 
     override fun bindItem(position: Int) {
         itemView.findViewById<TextView>(R.id.name_tv).text = data.name
-        // Other statuses leave status_tv unchanged, so a recycled holder keeps the previous item's
-        // text.
+        // Other statuses clear status_tv.
         when (data.status) {
             1 -> {
                 itemView.findViewById<TextView>(R.id.status_tv).text = "发起了一个投票,正在进行中"
@@ -49,6 +48,9 @@ class PlanVH(view: View,path:SourcePath) : TempletBaseVH<TrainEntity>(view,path)
             }
             10 -> {
                 itemView.findViewById<TextView>(R.id.status_tv).text = "发布的养成企划已返图！快来查看吧"
+            }
+            else -> {
+                itemView.findViewById<TextView>(R.id.status_tv).text = ""
             }
         }
 
