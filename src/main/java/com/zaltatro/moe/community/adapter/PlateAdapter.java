@@ -85,7 +85,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter<Plate> implements P
         // Appends the add placeholder to the caller's own list. In edit mode this always happens,
         // otherwise only when there are fewer than 8 plates. Checking the last entry keeps
         // repeated calls from appending a second one.
-        if (dataList != null && !dataList.get(dataList.size() - 1).isAdd() &&
+        if (dataList != null && (dataList.isEmpty() || !dataList.get(dataList.size() - 1).isAdd()) &&
                 (editMode || dataList.size() < 8)) {
             Plate plate = new Plate();
             plate.setAdd(true);
