@@ -97,6 +97,7 @@ public class PlatePartVH2 extends TempletBaseVH<Part> {
         titleView.setText(title);
         // An empty tag URL hides the icon with INVISIBLE, so the icon keeps its space in the row.
         if (!TextUtils.isEmpty(data.getGroup_tag_url())) {
+            tagIcon.setVisibility(View.VISIBLE);
             tagIcon.setImageUrlWithDpSize(data.getGroup_tag_url(), 24, 24);
         } else {
             tagIcon.setVisibility(View.INVISIBLE);
