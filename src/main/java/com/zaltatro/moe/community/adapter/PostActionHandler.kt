@@ -43,6 +43,7 @@ class PostActionHandler(
      */
     private lateinit var post: Post
     private var rewardHelper: MoneyDialogController? = null
+    private lateinit var rewardPost: Post
     /**
      * Built on the first purchase. NONE mode adds no locking, so it must be reached from a single
      * thread.
@@ -195,11 +196,13 @@ class PostActionHandler(
         
         // The controller is built once and reused. needCreate is true only on that first click.
         val needCreate = rewardHelper == null
+        rewardPost = post
         val helper = rewardHelper ?: MoneyDialogController(context, lifecycle).also {
-            // This listener is set only at creation, so it keeps the post from the first click.
+            // This listener is set only at creation, so it reads the post from the latest click.
             // The post and callback change only when addSupporter returns info not equal to the
             // current one.
             it.onDismiss = {
+                val post = rewardPost
                 val rewardInfo = post.rewardInfo
                 val reward = rewardInfo.addSupporter(MoeUserDao.getMoeUserEntity())
                 if (rewardInfo != reward) {
