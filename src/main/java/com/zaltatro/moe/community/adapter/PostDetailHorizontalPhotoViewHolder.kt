@@ -28,6 +28,12 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
     // page to restore on the next bind, -1 if none
     private var pendingPage = -1
 
+    // image count of the bound post, read by the scroll listener
+    private var photoCount = 0
+
+    // owner flag the current photo adapter was created with
+    private var photoAdapterIsMe = false
+
     /**
      * Each of these getters calls findViewById on every access, so repeated reads inside one
      * method repeat the lookup.
@@ -137,28 +143,26 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
         val count = processedImages.size
         val shouldIndicate = count > 1
         val adapter = recyclerView.adapter
-        // The adapter is created only on the first bind of this holder. isMe, the listeners and
-        // the scroll listener are captured from that first post, including its count.
+        // The list is set up only on the first bind of this holder. The adapter is created again
+        // when the owner flag changes, and the scroll listener reads the count of the bound post.
+        val isMe = MoeUserDao.getUserID() == post.user_id.toString()
+        photoCount = count
         var photoAdapter = adapter as? PaidImageAdapter // 不一定是 paidimageadapter
         if (photoAdapter == null) {
-            val isMe = MoeUserDao.getUserID() == post.user_id.toString()
-            photoAdapter = PaidImageAdapter(isMe)
-            photoAdapter.setOnItemClickListener(PhotoItemClickListener(photoAdapter, this))
-            photoAdapter.setItemClickListener { paidMoeImage, _ ->
-                photoListener?.onPhotoSelected(paidMoeImage as PostImage)
-            }
+            photoAdapter = createPhotoAdapter(isMe)
             recyclerView.itemAnimator = null
             recyclerView.adapter = photoAdapter
             recyclerView.layoutManager = LinearLayoutManager(context3, LinearLayoutManager.HORIZONTAL, false)
             val snapHelper = PagerSnapHelper()
             snapHelper.attachToRecyclerView(recyclerView)
 
-            if (shouldIndicate) {
-                recyclerView.addOnScrollListener(SnapScrollListener(snapHelper) {
-                    indicator.currentPage = it
-                    indicatorTextView.text = String.format("%d/%d", it + 1, count)
-                })
-            }
+            recyclerView.addOnScrollListener(SnapScrollListener(snapHelper) {
+                indicator.currentPage = it
+                indicatorTextView.text = String.format("%d/%d", it + 1, photoCount)
+            })
+        } else if (photoAdapterIsMe != isMe) {
+            photoAdapter = createPhotoAdapter(isMe)
+            recyclerView.adapter = photoAdapter
         }
         photoAdapter?.replaceAll(images)
         // A pending page is applied once and then cleared, so later binds keep the indicator's own
@@ -191,6 +195,16 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
         }
         // Keeps the list on the same page as the indicator after replaceAll.
         recyclerView.layoutManager?.scrollToPosition(indicator.currentPage)
+    }
+
+    private fun createPhotoAdapter(isMe: Boolean): PaidImageAdapter {
+        val photoAdapter = PaidImageAdapter(isMe)
+        photoAdapter.setOnItemClickListener(PhotoItemClickListener(photoAdapter, this))
+        photoAdapter.setItemClickListener { paidMoeImage, _ ->
+            photoListener?.onPhotoSelected(paidMoeImage as PostImage)
+        }
+        photoAdapterIsMe = isMe
+        return photoAdapter
     }
 
     interface PhotoActionListener {
