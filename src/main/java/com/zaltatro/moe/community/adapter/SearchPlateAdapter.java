@@ -67,6 +67,9 @@ public class SearchPlateAdapter extends TempletRecyclerViewAdapter<Plate> {
                 public void onDebouncedClick(View v) {
                     // Any other mode, or no listener, opens the circle info list. The plate id
                     // must parse as an int, or parseInt throws NumberFormatException.
+                    if (data == null) {
+                        return;
+                    }
                     if ((mode != 1 && mode != 2) || listener == null || data == null) {
                         // 拼接跳转内容
                         AppNavigator.openCircleInfoList(itemView.getContext(), data.getTitle(),
