@@ -207,7 +207,7 @@ public class SearchUserAdapter2 extends RecyclerView.Adapter {
       }
 
       // Nicknames that contain a mention are refused with a tip in both modes.
-      if (MentionUtils.containsMention(model.getNickname())) {
+      if (model.getNickname() != null && MentionUtils.containsMention(model.getNickname())) {
         ToastUtils.show(MyApplication.getContext(), MyApplication.getContext().getResources().getString(R.string.choose_at_user_regular_tips));
         return;
       }
@@ -227,7 +227,9 @@ public class SearchUserAdapter2 extends RecyclerView.Adapter {
         }
         // Spaces are stripped on the shared entity itself, so the row shows the trimmed name after
         // the refresh.
-        model.setNickname(model.getNickname().replaceAll(" ",""));
+        if (model.getNickname() != null) {
+          model.setNickname(model.getNickname().replaceAll(" ",""));
+        }
         addSelected(model);
         EventBus.getDefault().post(new UserWithPosition(model, 2));
       }
@@ -244,7 +246,7 @@ public class SearchUserAdapter2 extends RecyclerView.Adapter {
         return;
       }
 
-      if (MentionUtils.containsMention(model.getNickname())) {
+      if (model.getNickname() != null && MentionUtils.containsMention(model.getNickname())) {
         ToastUtils.show(MyApplication.getContext(), MyApplication.getContext().getResources().getString(R.string.choose_at_user_regular_tips));
         return;
       }
@@ -260,7 +262,9 @@ public class SearchUserAdapter2 extends RecyclerView.Adapter {
           ToastUtils.show(MyApplication.getContext(), tips);
           return;
         }
-        model.setNickname(model.getNickname().replaceAll(" ",""));
+        if (model.getNickname() != null) {
+          model.setNickname(model.getNickname().replaceAll(" ",""));
+        }
         addSelected(model);
         EventBus.getDefault().post(new UserWithPosition(model, 2));
       }
