@@ -101,6 +101,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
 
     fun clearChecked() {
         checkedStates.clear()
+        selectedCount = immutableUserIds?.size ?: 0
     }
 
     fun getSelectedUsers(): List<MoeUserEntity> {
