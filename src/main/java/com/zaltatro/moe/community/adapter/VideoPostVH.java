@@ -79,12 +79,13 @@ public class VideoPostVH extends BasePostVH {
   protected void bindItem(int position) {
     super.bindItem(position);
     photosView.setVisibility(View.GONE);
-    // With no first video this returns after hiding photos, and the cover and duration views are
-    // left as they were.
+    // With no first video this returns after hiding photos and the cover container.
     Post.VideoEntity firstVideo = data != null ? data.getFirstVideo() : null;
     if (firstVideo == null) {
+      coverContainer.setVisibility(View.GONE);
       return;
     }
+    coverContainer.setVisibility(View.VISIBLE);
     int[] coverSize = firstVideo.getVideoSize();
     int width;
     int height;
