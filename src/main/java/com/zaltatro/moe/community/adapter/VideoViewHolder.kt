@@ -82,6 +82,7 @@ class VideoViewHolder(itemView: View, lifecycle: Lifecycle) : TempletBaseVH<Post
             setPostRecycle(post.isRecyclePost)
             startPlayback(video.getVideoUrl(id))
         }
+        playing = true
     }
 
     /**
