@@ -387,14 +387,16 @@ public class CommunitySendDialog extends Dialog implements SourcePath {
         super.show();
         new StartupDataHandler("CommunitySendDialog", null).requestSubject();
         subject = SubjectEntity.getRecSubjectEntity();
-        // Subject views are only ever set visible here, never hidden. Once shown, they stay shown
-        // on later show calls even when no subject is found.
+        // Subject views are shown when a subject is found and hidden otherwise.
         if (subject != null) {
             //有话题就显示话题
             lineOne.setVisibility(View.VISIBLE);
             subjectLayout.setVisibility(View.VISIBLE);
             subjectDesc.setText(subject.getDesc());
             subjectName.setText(String.format("#%s#", subject.getName()));
+        } else {
+            lineOne.setVisibility(View.GONE);
+            subjectLayout.setVisibility(View.GONE);
         }
         // Side padding for the row is a third of the screen width minus 33dp. For example, a
         // screen 1080 px wide at density 3 gives 360 - 99 = 261 px on each side.
