@@ -179,8 +179,8 @@ public class CmyCommentEntity implements Serializable {
 
     /**
      * Compares ids, flags, timestamp and the four strings. Level, identity, usedPendant and Status
-     * are left out. It expects content, from_nickname, to_nickname and from_avatar to be non-null
-     * on both objects.
+     * are left out. It expects content and from_nickname to be non-null on both objects;
+     * to_nickname and from_avatar may be null.
      */
     @Override
     public boolean equals(Object o) {
@@ -197,8 +197,8 @@ public class CmyCommentEntity implements Serializable {
         if (timestamp != that.timestamp) return false;
         if (!content.equals(that.content)) return false;
         if (!from_nickname.equals(that.from_nickname)) return false;
-        if (!to_nickname.equals(that.to_nickname)) return false;
-        return from_avatar.equals(that.from_avatar);
+        if (!TextUtils.equals(to_nickname, that.to_nickname)) return false;
+        return TextUtils.equals(from_avatar, that.from_avatar);
     }
 
     /**
@@ -211,10 +211,10 @@ public class CmyCommentEntity implements Serializable {
         result = 31 * result + comment_id;
         result = 31 * result + from_user_id;
         result = 31 * result + is_post_user;
-        result = 31 * result + to_nickname.hashCode();
+        result = 31 * result + (to_nickname != null ? to_nickname.hashCode() : 0);
         result = 31 * result + to_user_id;
         result = 31 * result + from_is_sv;
-        result = 31 * result + from_avatar.hashCode();
+        result = 31 * result + (from_avatar != null ? from_avatar.hashCode() : 0);
         // Folds the long into an int: 0x100000002 gives 0x100000002 ^ 0x1 = 0x100000003, which
         // truncates to 3.
         result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
