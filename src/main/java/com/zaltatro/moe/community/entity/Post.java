@@ -739,7 +739,7 @@ public class Post implements ShareContent, Serializable {
                 return videoEntity.cover_url;
             }
             if (images == null || images.size() == 0) {
-                path = user.getAvatar();
+                path = user != null ? user.getAvatar() : "";
             } else {
                 path = images.get(0).getPath();
             }
