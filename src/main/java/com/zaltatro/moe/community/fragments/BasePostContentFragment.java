@@ -692,9 +692,11 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
         ((LinearLayoutManager) listView.getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(tmpComment.getFirstVisiblePosition(), tmpComment.getTop());
     }
     private void addTopScrollListener() {
+        listView.getRecyclerView().removeOnScrollListener(topScrollListener);
         listView.getRecyclerView().addOnScrollListener(topScrollListener);
     }
     private void addBottomScrollListener() {
+        listView.getRecyclerView().removeOnScrollListener(loadMoreScrollListener);
         listView.getRecyclerView().addOnScrollListener(loadMoreScrollListener);
     }
     private void scrollToFirstReply() {
