@@ -245,6 +245,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
     private void createReplyDialog() {
         if (!shouldTrackReply)
             return;
+        shouldTrackReply = false;
         shouldTrackFollow = false;
         commentGuideView.postDelayed(new Runnable() {
             @Override
