@@ -63,6 +63,8 @@ class BuyPostPhotoHelper(private val context: Context, lifecycle: Lifecycle) {
     fun onDestroy() {
         buyPresenter.cancel()
         moneyPresenter.release()
+        dialog?.dismiss()
+        dialog = null
         callback = null
     }
 
