@@ -143,9 +143,11 @@ class VideoScrollController(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         if (recyclerView.childCount != 0 && hasVideo) {
-            // Once found, the video row's holder is reused on later scrolls.
-            if (cachedHolder == null) {
-                cachedHolder = findVideoViewHolder(recyclerView)
+            // The video row's holder is reused on later scrolls and looked up again once it is no
+            // longer attached to this list.
+            val current = cachedHolder
+            if (current == null || current.itemView.parent !== recyclerView) {
+                cachedHolder = findVideoViewHolder(recyclerView) ?: current
             }
             val holder = cachedHolder
             if (holder != null) {
@@ -215,6 +217,7 @@ class VideoScrollController(
             return
         }
         refreshView = pullToRefreshView
+        cachedHolder = null
 
         recyclerView?.removeOnScrollListener(this)
         recyclerView?.removeOnItemTouchListener(touchListener)
@@ -226,6 +229,7 @@ class VideoScrollController(
     fun bindPost(post: Post) {
         // Reset so a post without video stops the scroll tracking.
         hasVideo = false
+        cachedHolder = null
 
         val video = post.firstVideo
         if (video != null) {
