@@ -120,12 +120,13 @@ public class PostListLogic2 extends JsonListLoader<Post> {
                 } else {
                     uiGeter.setReturnObject(new ArrayList<CmyInfoHotEntity>());
                     notifyResult(uiGeter, 1285);
+                    return;
                 }
             }
         } catch (Exception e) {
         }
-        // Reached on every path except the 517 return: failed responses, parse exceptions and the
-        // empty-data branch, which has already dispatched 1285.
+        // Reached on every path except the 517 and 1285 returns: failed responses and parse
+        // exceptions.
         notifyResult(uiGeter, 1029);
     }
 
