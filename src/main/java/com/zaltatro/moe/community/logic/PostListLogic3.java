@@ -63,7 +63,7 @@ public class PostListLogic3 extends JsonListLoader<Post> {
               // that contains DDT would split wrongly.
               uiGeter.setStr1(small_txt+"DDT"+big_txt);//以 DDT 作为分隔符
                  ArrayList<CommunityManageEntity>  list = new ArrayList<CommunityManageEntity>();
-              for(int i=0;i<dataListArray.length();i++){
+              for(int i=0;dataListArray!=null&&i<dataListArray.length();i++){
                   JSONObject itemJson = dataListArray.optJSONObject(i);
 
                   if(itemJson!=null){
