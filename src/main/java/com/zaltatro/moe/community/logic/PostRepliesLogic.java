@@ -103,11 +103,9 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
             @Override
             public void onError6(VolleyError error, int key) {
                 switch (error.getType()) {
-                    // A network failure is reported under both 1282 and 1281; the other types only
-                    // under 1282.
+                    // Each of these failure types is reported under 1282.
                     case NETWORK:
                         notifyError(getString(R.string.other_net_err), 1282);
-                        notifyError(getString(R.string.other_net_err), 1281);
                         break;
                     case SERVER:
                         notifyError(getErrorMessage(error), 1282);
@@ -206,6 +204,10 @@ public class PostRepliesLogic extends JsonListLoader<CmyReplyEntity> {
 
         if (status.isSuccess()) {
             Post post = GsonUtils.getGson().fromJson(result.optString("data"), Post.class);
+            if (post == null) {
+                notifyResult(status, 1024);
+                return;
+            }
             // Good replies go out as 516 before the normal list as 32500, so receivers get them in
             // that order; userOnly skips them.
             if (!userOnly) addGoodReplies(post);
