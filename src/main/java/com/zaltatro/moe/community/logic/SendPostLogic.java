@@ -138,7 +138,7 @@ public class SendPostLogic extends BaseLogic implements ResponseCallback{
                 notifyError(getErrorMessage(error), 9);
                 break;
             case 8:
-                notifyError(getErrorMessage(error), 2);
+                notifyError(getErrorMessage(error), 11);
                 break;
         }
 
