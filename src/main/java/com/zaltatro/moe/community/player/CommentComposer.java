@@ -670,6 +670,7 @@ public class CommentComposer extends RecyclerView.OnScrollListener implements Vi
             replyLayout.setVisibility(View.GONE);
 
             replyEdit.setText("");
+            toolbarLayout.setVisibility(View.VISIBLE);
 
             updateSendState();
         }
