@@ -301,9 +301,9 @@ public class RecordPlayManager {
 
 
     private void seekToStartPosition() {
-        // A start of 0 or less, or one at or past the duration, is ignored, so playback stays
-        // where it is. With a start of 0 the loop-back in the timer therefore does nothing.
-        if (seekPosition > 0 && seekPosition < player.getDuration()) {
+        // A negative start, or one at or past the duration, is ignored, so playback stays
+        // where it is. With a start of 0 the loop-back in the timer seeks to the track start.
+        if (seekPosition >= 0 && seekPosition < player.getDuration()) {
             player.seekTo((int) seekPosition);
         }
     }
@@ -320,6 +320,7 @@ public class RecordPlayManager {
         // before jumping. For example, endTime 30000 could be detected at 30900. The timer keeps
         // running while paused.
         Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.newThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -328,21 +329,25 @@ public class RecordPlayManager {
                         progressDisposable = disposable;
                     }
                 })
-                .subscribeOn(Schedulers.newThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
-                        // The check runs off the main thread and reads the player field, which
-                        // release may null at any moment.
-                        if (player != null) {
-                            long currentPosition = player.getCurrentPosition();
-                            if (KGLog.isDebug()) {
-                                KGLog.d("currentPosition ："+currentPosition+"  upsurgeEndTime: "+endTime);
+                        // The check is posted to the main thread, where the player field is set
+                        // and released.
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (player != null) {
+                                    long currentPosition = player.getCurrentPosition();
+                                    if (KGLog.isDebug()) {
+                                        KGLog.d("currentPosition ："+currentPosition+"  upsurgeEndTime: "+endTime);
+                                    }
+                                    if (currentPosition > endTime) {
+                                        seekToStartPosition();
+                                    }
+                                }
                             }
-                            if (currentPosition > endTime) {
-                                seekToStartPosition();
-                            }
-                        }
+                        });
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -381,9 +386,8 @@ public class RecordPlayManager {
     }
 
     public void resume() {
-        // Calls start() whenever the player is not playing; no player state other than isPlaying()
-        // is checked.
-        if (player != null && !player.isPlaying()) {
+        // Calls start() only while the player is not playing and not preparing or buffering.
+        if (player != null && !isBuffering && !player.isPlaying()) {
             player.start();
             isBuffering = false;
             isPausedByUser = false;
@@ -415,8 +419,8 @@ public class RecordPlayManager {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.release();
             player.reset();
+            player.release();
             player = null;
         }
     }
