@@ -156,6 +156,7 @@ public class RecordPlayManager2 {
 			e.printStackTrace();
 			preparing = false;
 			paused = false;
+			stopPlayback();
 		}
 	}
 
@@ -271,7 +272,7 @@ public class RecordPlayManager2 {
 	}
 
 	public void resume() {
-		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+		if (mediaPlayer != null && paused && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 			preparing = false;
 			paused = false;
@@ -301,8 +302,8 @@ public class RecordPlayManager2 {
 	public void releasePlayer() {
 		currentPath = null;
 		if (mediaPlayer != null) {
-			mediaPlayer.release();
 			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
