@@ -140,7 +140,7 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (telephonyManager != null) {
-            telephonyManager.listen(defaultPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         abandonAudioFocus();
     }
