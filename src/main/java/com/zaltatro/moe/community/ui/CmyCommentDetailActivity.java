@@ -208,6 +208,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
             ((CommentListLogic) logic).fetchReplies(replyId);
         }
         addBottomCheckListener();
+        addRestoreScrollListener();
     }
 
     /**
@@ -319,6 +320,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
             pendingRemoval.setLoaded(false);
             dataList.removeAll(pendingRemoval.getComments());
             pendingRemoval.getComments().clear();
+            adapter.notifyDataSetChanged();
         }
         return dataList.get(dataList.size()-1).getComment_id();
     }
@@ -424,6 +426,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
         listView.getLoadMoreView().setState(LoadMoreView.STATE.NORMAL);
         dataList.removeAll(pendingRemoval.getComments());
         pendingRemoval.setLoaded(false);
+        adapter.notifyDataSetChanged();
         scrollToSavedPosition();
     }
 
@@ -444,6 +447,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
         // example, 50 rows jumps to index 47.
         if(isAtBottom){
             listView.getRecyclerView().smoothScrollToPosition(adapter.getItemCount()-1);
+            addLoadMoreListener();
         }else {
             listView.getRecyclerView().removeOnScrollListener(restoreScrollListener);
             listView.getRecyclerView().addOnScrollListener(autoScrollListener);
