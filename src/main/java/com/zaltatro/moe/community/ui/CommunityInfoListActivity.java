@@ -595,6 +595,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
                 && detailEntity.getTop_fine_post() != null
                 && detailEntity.getTop_fine_post().size() > 0) {
             // Rebuilt from scratch on each load. The last row hides its divider line.
+            chooseLayout.setVisibility(View.VISIBLE);
             chooseLayout.removeAllViews();
             for (int i = 0; i < detailEntity.getTop_fine_post().size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.cmy_info_hot_item2, chooseLayout, false);
@@ -728,6 +729,9 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
     }
 
     private void showShareDialog() {
+        if (detailEntity == null) {
+            return;
+        }
         if (shareDialog == null) {
             // Created once with the entity current at that time. The listener is replaced on every
             // show.
@@ -851,7 +855,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
     }
 
     private void addSelfToAttendUsers() {
-        if (detailEntity == null) return;
+        if (detailEntity == null || detailEntity.getTop_attend_user() == null) return;
         boolean isExist = false;
         // Matched by user id, so the current user is appended at most once.
         for (MoeUserEntity entity : detailEntity.getTop_attend_user()) {
@@ -866,7 +870,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
     }
 
     private void removeSelfFromAttendUsers() {
-        if (detailEntity == null) return;
+        if (detailEntity == null || detailEntity.getTop_attend_user() == null) return;
         boolean isExist = false;
         int i = 0;
         // i is the position of the first match. remove(int) removes by that index.
