@@ -64,6 +64,7 @@ import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 public class RecordMakeFragment extends SingBaseSupportFragment implements
 		Handler.Callback, MarkerView.MarkerListener, WaveformView.WaveformListener {
@@ -127,6 +128,9 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 	 * s gives "01:15".
 	 */
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+	{
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	/**
 	 * Reposts itself every 100 ms until onDestroy clears uiHandler. Time labels are rewritten only
 	 * when a position changed and the label lacks focus, so text being edited is not overwritten.
@@ -234,7 +238,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 						KGLog.d(getClass().getName(), "对不起,该文件格式不支持,请重新选择");
 						return;
 					}
-					if (this.soundFile.getNumFrames() <= 0) {
+					if (this.soundFile != null && this.soundFile.getNumFrames() <= 0) {
 						KGLog.d(getClass().getName(), "对不起,不能解析音频频谱，请重新选择");
 						return;
 					}
@@ -1447,7 +1451,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
             }
             // 能打开说明文件已存在，继续尝试下一个文件名
             try {
-                new RandomAccessFile(new File(path), "r");
+                new RandomAccessFile(new File(path), "r").close();
             } catch (Exception e) {
                 result = path;
                 break;
