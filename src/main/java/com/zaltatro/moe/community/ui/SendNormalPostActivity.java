@@ -1028,10 +1028,10 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
             String MentionUserIds = PostContentUtils.INSTANCE.mergeUserIds(d_ids, cameramen,actors);
 
             if (isEditMode) {
-                String block_id = plate.getId();
+                String block_id = plate == null ? String.valueOf(post.getBlock_id()) : plate.getId();
                 // When the plate is unchanged, the edit request sends block_id "0" instead of
                 // repeating the same id.
-                if(TextUtils.equals(String.valueOf(post.getBlock_id()),plate.getId())){
+                if(TextUtils.equals(String.valueOf(post.getBlock_id()),block_id)){
                     block_id="0";
                 }
                 ((SendPostLogic) logic).sendVideoPost(block_id, String.valueOf(post.getPost_id()), images, records, titleEdit.getText().toString(), content, MentionUserIds,
@@ -1761,8 +1761,10 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
                 }
                 if (action == 10) { // 贴子编辑成功
                     Post nPost = (Post) result.getReturnObject();
-                    nPost.setOld_post_id(post.getPost_id());
-                    EventBus.getDefault().post(new PostWithIndex(7, nPost));
+                    if (nPost != null) {
+                        nPost.setOld_post_id(post.getPost_id());
+                        EventBus.getDefault().post(new PostWithIndex(7, nPost));
+                    }
                     if (nPost != null && weiboEntity == null) {
                         openResultPage(nPost, result.getMessage());
                     }
