@@ -109,7 +109,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
     private boolean isEditing = false;
     private boolean isSubmitted = false;
     // Incremented to invalidate a running send task
-    private int requestSeq = 100;
+    private volatile int requestSeq = 100;
 
     private boolean isRewardChecked = false;
     private boolean saveImage = true;
