@@ -349,6 +349,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
                     e.printStackTrace();
                 }
             }
+        }
 
             if (!isEditManager) {
                 postTipsText.setVisibility(View.VISIBLE);
@@ -393,7 +394,6 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
             titleEdit.requestFocus();
             // Places the cursor at the end of the loaded title.
             titleEdit.setSelection(post.getTitle().length(), post.getTitle().length());
-        }
     }
 
     private void setupRewardListener() {
@@ -1166,10 +1166,9 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
 
                 if (type == 10) {
                     Post createPost = (Post) result.getReturnObject();
-                    createPost.setOld_post_id(post.getPost_id());
-                    EventBus.getDefault().post(new PostWithIndex(7, createPost));
-
                     if (createPost != null) {
+                        createPost.setOld_post_id(post.getPost_id());
+                        EventBus.getDefault().post(new PostWithIndex(7, createPost));
                         showResultPage(createPost, result.getMessage());
                     }
 
@@ -1263,9 +1262,9 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
             String contentString = GsonUtils.getGson().toJson(entityList);
             if (isEdit) {
                 // When editing, "0" is sent as the plate id if the post stays in its original
-                // plate. Otherwise the newly selected plate's id is sent.
-                String newPlateId = plate.getId();
-                if (TextUtils.equals(String.valueOf(post.getBlock_id()), plate.getId())) {
+                // plate or no plate is selected. Otherwise the newly selected plate's id is sent.
+                String newPlateId = plate == null ? "0" : plate.getId();
+                if (plate != null && TextUtils.equals(String.valueOf(post.getBlock_id()), plate.getId())) {
                     newPlateId = "0";//没改变
                 }
                 ((SendPostLogic) logic).sendVideoPost(newPlateId, String.valueOf(post.getPost_id()), imageJsonArray, recordEntities,
