@@ -240,7 +240,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
      * and each dialog dismiss increments it again. A task whose captured id no longer matches this
      * value gives up at its next check.
      */
-    private int publishToken = 100;
+    private volatile int publishToken = 100;
 
     private ConfirmDialog recordDeleteDialog;
 
@@ -299,6 +299,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
 
         @Override
         public void onComplete() {
+            retryCount = 0;
             checkStatus();
         }
 
@@ -658,6 +659,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             videoMediaInfo = FfprobeApi.getMediaInfo(cutOutVideoPath);
             if (videoMediaInfo == null) {
                 showToast("视频文件已损坏，请重试");
+                publishDone = true;
                 finish();
                 return;
             }
@@ -1334,6 +1336,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                         return;
                     }
                     uploadRecordSession();
+                    return;
                 }
             } else {
                 showPublishProgress();
@@ -1342,6 +1345,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                         return;
                     }
                     transcodeVideo();
+                    return;
                 }
             }
         } else {
@@ -1463,8 +1467,8 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             if (isEdit) {
                 // When editing, plate id "0" is sent if the plate did not change, which the
                 // comment below marks as "leave the plate as is".
-                String plateId = selectedPlate.getId();
-                if (TextUtils.equals(String.valueOf(editPost.getBlock_id()), selectedPlate.getId())) {
+                String plateId = selectedPlate != null ? selectedPlate.getId() : "0";
+                if (TextUtils.equals(String.valueOf(editPost.getBlock_id()), plateId)) {
                     plateId = "0";//不修改分组
                 }
                 ((SendPostLogic) logic).sendVideoPost(
@@ -2452,7 +2456,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
     /**
      * Transcodes the cut video into finalOutVideoPath with the chosen filter, if any. Progress
      * fills 0 to 70. Success restarts the publish only if the dialog is showing. Exceptions and
-     * Errors are caught so the screen stays open, and nothing is flagged as failed in that case.
+     * Errors are caught so the screen stays open, and the transcode is flagged as failed.
      */
     private void transcodeVideo() {
         try {
@@ -2517,10 +2521,14 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             if (KGLog.isDebug()) {
                 e.printStackTrace();
             }
+            transcodeFailed = true;
+            dismissPublishProgress();
         } catch (Error e) {
             if (KGLog.isDebug()) {
                 e.printStackTrace();
             }
+            transcodeFailed = true;
+            dismissPublishProgress();
         }
     }
 
