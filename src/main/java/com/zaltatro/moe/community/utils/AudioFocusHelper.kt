@@ -93,6 +93,7 @@ open class AudioFocusHelper(private val onFocusBackListener: () -> Unit) {
      * focusRequested is set whatever result the request returns.
      */
     fun requestFocus() {
+        telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
         if (audioManager == null) {
             audioManager = MyApplication.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
         }
@@ -113,9 +114,11 @@ open class AudioFocusHelper(private val onFocusBackListener: () -> Unit) {
     }
 
     /**
-     * Does nothing before the first requestFocus, and abandons at most once per request.
+     * Stops listening for call state until the next requestFocus. Abandons no focus before the
+     * first requestFocus, and abandons at most once per request.
      */
     fun abandonFocus() {
+        telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         if (audioManager == null) {
             return
         }
