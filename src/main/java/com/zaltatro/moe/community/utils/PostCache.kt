@@ -60,7 +60,7 @@ object PostCache {
             return
         }
         post.local_look_time = System.currentTimeMillis()
-        postCache[post.post_id] = post
+        getPostCache()[post.post_id] = post
         SharedPrefsUtil.putSharedString(
             MyApplication.getContext(), "KEY_SYNC_OLD_PREFRE_DATA",
             GsonUtils.getGson().toJson(postCache)
