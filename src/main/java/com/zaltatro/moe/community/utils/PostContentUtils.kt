@@ -234,14 +234,14 @@ object PostContentUtils {
         val builder = if (s == null) StringBuilder() else StringBuilder(s)
 
         for (user in photoUserList) {
-            if (builder.toString().contains(user.user_id)) {
+            if (builder.toString().split(",").contains(user.user_id)) {
                 continue
             }
             builder.append(",").append(user.user_id)
         }
 
         for (user in outUserList) {
-            if (builder.toString().contains(user.user_id)) {
+            if (builder.toString().split(",").contains(user.user_id)) {
                 continue
             }
             builder.append(",").append(user.user_id)
@@ -291,7 +291,7 @@ object PostContentUtils {
         }
 
         // Vertically centred: e.g. height 1000 and dstHeight 600 start the crop at 200.
-        val cropped = ImageUtils.cropBitmap(bitmap, 0, (imageBounds[1] - dstHeight) / 2, dstWidth, dstWidth, true)
+        val cropped = ImageUtils.cropBitmap(bitmap, 0, (imageBounds[1] - dstHeight) / 2, dstWidth, dstHeight, true)
         val dstFilePath = FolderManager.getManager().imageUcropDir + File.separator + System.currentTimeMillis() + ".jpg"
         val ret = ImageUtils.saveBitmapToFile(cropped, dstFilePath)
         recycleBitmap(cropped)
