@@ -124,7 +124,7 @@ public class ActivityRankFloatView implements View.OnTouchListener {
      */
     public void removeFloatView() {
         if (floatView != null) {
-            parentLayout.removeView(floatView);
+            parentLayout.removeView(floatContainer);
 
         }
     }
