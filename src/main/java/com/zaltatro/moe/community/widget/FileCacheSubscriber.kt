@@ -49,6 +49,8 @@ abstract class FileCacheSubscriber(context: Context)
             CloseableReference.closeSafely(image)
             IoUtils.closeQuietly(inputStream)
             IoUtils.closeQuietly(outputStream)
+            done = true
+            onError(RuntimeException("onNewResultImpl"))
             return
         }
         try {
