@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.framework.component.debug.KGLog;
@@ -106,8 +107,8 @@ public class FloatingView implements View.OnTouchListener {
     }
 
     public void removeFromParent() {
-        if (null != floatingView && null != parentLayout) {
-            parentLayout.removeView(floatingView);
+        if (null != floatingContainer && floatingContainer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) floatingContainer.getParent()).removeView(floatingContainer);
         }
     }
 
