@@ -260,8 +260,8 @@ public class InviteCountdownFloatView implements View.OnTouchListener {
 
     /**
      * Every 100 ms it draws the value read on the previous tick, then re-reads the prefs. It stops
-     * and shows the claim label once the value is zero or less. Otherwise it ends only through
-     * refreshState.
+     * and shows the claim label once the value is zero or less. Otherwise it ends through
+     * refreshState or once the lifecycle owner is destroyed.
      */
     Runnable countdownRunnable = new Runnable() {
         @Override
@@ -279,7 +279,8 @@ public class InviteCountdownFloatView implements View.OnTouchListener {
             if (countdownSeconds <= 0) {
                 fillCodeButton.setBackground(fillCodeButton.getResources().getDrawable(R.drawable.b_shape_invite_float_view_three));
                 fillCodeButton.setText("立即领取");
-            } else {
+            } else if (lifecycleOwner == null
+                    || lifecycleOwner.getLifecycle().getCurrentState() != android.arch.lifecycle.Lifecycle.State.DESTROYED) {
                 handler.postDelayed(this, 100);
             }
         }
