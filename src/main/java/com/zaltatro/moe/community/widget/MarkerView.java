@@ -112,7 +112,7 @@ public class MarkerView extends RelativeLayout {
 		if (listener != null) {
 			listener.onKeyUp2();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public interface MarkerListener {
