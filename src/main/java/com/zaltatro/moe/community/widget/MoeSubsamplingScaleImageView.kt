@@ -46,6 +46,8 @@ class MoeSubsamplingScaleImageView : SubsamplingScaleImageView {
         // On a cache hit the callback runs at once on the calling thread, with no download.
         if (file.exists()) {
             KGLog.d("Subsampling cache hit $file")
+            dataSource?.close()
+            dataSource = null
             c?.invoke(file)
         } else {
             KGLog.d("Subsampling cache missed, url $url")
