@@ -114,6 +114,7 @@ public class RecordPlayBar extends View {
         int percent_8 = measureHeight / 2 / 8;
         int percent_4 = measureHeight / 2 / 4;
         barHeightUnits = DimenUtils.dpToPx(getContext(), 2.0f) + percent_4;
+        barHeights.clear();
         barHeights.add(percent_5);
         barHeights.add(percent_8);
         barHeights.add(percent_8);
