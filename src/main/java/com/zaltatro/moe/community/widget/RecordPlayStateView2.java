@@ -111,8 +111,9 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
                 RecordPlayManager2.getInstance().addListener(this, this);
             }
             // With no live player reference, this view is not playing, so start fresh. A cleared
-            // or collected reference also lands here.
-            if (playerRef == null || playerRef.get() == null) {
+            // or collected reference, or one now on another entity's path, also lands here.
+            if (playerRef == null || playerRef.get() == null
+                    || !isCurrentPlayer(playerRef.get(), RecordPlayManager2.getInstance().getCurrentPath())) {
                 if (!TextUtils.isEmpty(tag)){
                     if (TextUtils.equals("RecordPlayStateView",tag)){
 
@@ -243,6 +244,8 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
             }
             // The flag blocks onCompletion2 until the next successful prepare clears it.
             hasError = true;
+            if (playerRef != null)
+                playerRef.clear();
             stopAnimation();
             showTimeText();
         }
