@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class RecordWavformView  extends SurfaceView implements SurfaceHolder.Callback{
 
     // 线程池，连续的计算任务先加到任务池中，再由线程池负责连续绘制
-    private ExecutorService executor;
+    private volatile ExecutorService executor;
 
     private ArrayList<Short> samples;
     // 每隔多少字节取一个采样
@@ -132,9 +132,9 @@ public class RecordWavformView  extends SurfaceView implements SurfaceHolder.Cal
     }
 
     private void readByteArr1(byte[] buf, int read) {
-        for (int i = 0; i < read / bytesPerSample; i += bytesPerSample) {
+        for (int i = 0; i + 1 < read; i += bytesPerSample) {
             try {
-                short s = (short) (buf[i + 1] << 8 | buf[i]);
+                short s = (short) (buf[i + 1] << 8 | (buf[i] & 0xFF));
                 samples.add(s);
             }catch (NullPointerException e){
                 if (KGLog.isDebug()) {
@@ -197,7 +197,9 @@ public class RecordWavformView  extends SurfaceView implements SurfaceHolder.Cal
      */
     public void clearWaveform(){
         if (samples != null && samples.size() > 0) {
-            samples.clear();
+            synchronized (samples) {
+                samples.clear();
+            }
             final int bitmapH = getHeight();
             if (bitmapH <= 0){
                 return;
@@ -231,8 +233,28 @@ public class RecordWavformView  extends SurfaceView implements SurfaceHolder.Cal
      */
     public void redrawWaveform(){
         if (samples != null && samples.size() > 0) {
-            drawWaveform(samples, scrollOffset);
+            ArrayList<Short> cloneList;
+            synchronized (samples) {
+                cloneList = (ArrayList<Short>) samples.clone();
+            }
+            drawWaveform(cloneList, scrollOffset);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = new ThreadPoolExecutor(10, Integer.MAX_VALUE,
+                    0L, TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
     }
 
 
