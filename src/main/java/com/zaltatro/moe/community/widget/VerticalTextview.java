@@ -72,6 +72,9 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
     public void setTextStillTime(final long time) {
         // Message 0 shows the next text and schedules itself again after time ms, and message 1
         // cancels pending ticks. Sending message 0 starts the cycle.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -91,6 +94,7 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
                 }
             }
         };
+        handler.sendEmptyMessage(0);
 
     }
 
