@@ -112,9 +112,9 @@ public class WaveformView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // onFling returns true, so when a fling ends the detector consumes the ACTION_UP and
-        // onTouchUp is not called for it.
-        if (gestureDetector.onTouchEvent(event)) {
+        // onFling returns true, so the detector reports the ACTION_UP that ends a fling as
+        // consumed; that ACTION_UP still goes on to onTouchUp below.
+        if (gestureDetector.onTouchEvent(event) && event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
 
@@ -328,7 +328,8 @@ public class WaveformView extends View {
 
         // Every third column is drawn, averaged with its two neighbours
         for (int index = 0; index < lineNum - 3; index++) {
-            int heightTemp = (pixelHeights[index] + pixelHeights[index + 1] + pixelHeights[index + 2]) / 3;
+            int heightTemp = (pixelHeights[localOffSet + index] + pixelHeights[localOffSet + index + 1]
+                    + pixelHeights[localOffSet + index + 2]) / 3;
             if (index % 3 == 0) {
                 drawColumn(canvas, index + leftPadding, middleLineLength - heightTemp,
                         middleLineLength + 1 + heightTemp, waveformPaint);
@@ -462,6 +463,7 @@ public class WaveformView extends View {
             // With no room for columns, the smoothed gains are used one per column.
             desiredWidth = numFrames;
             binatedFrameGains = smoothedGains;
+            widthCompressRate = 1;
         }
 
         // Starting at 1 means gains are only scaled down, never up.
