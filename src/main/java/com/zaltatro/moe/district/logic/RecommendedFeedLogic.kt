@@ -197,7 +197,7 @@ class RecommendedFeedLogic : JsonListLoader<FeedEntity> {
                         val indexList = result.indices.filter { result[it].type == 0 }
 
                         val temp = indexList.reversed()
-                        indexList.forEachIndexed { index, i ->
+                        indexList.take(indexList.size / 2).forEachIndexed { index, i ->
                             indexList.swap(i, temp[index])
                         }
 
