@@ -242,6 +242,8 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
                 } else {
                     (itemView.findViewById(R.id.favorite_cover) as FrescoDraweeView).setImageResId(R.drawable.cover_default_pic)
                 }
+            } else {
+                (itemView.findViewById(R.id.favorite_cover) as FrescoDraweeView).setImageResId(R.drawable.cover_default_pic)
             }
         }
 
@@ -275,7 +277,7 @@ class FavoriteListAdapter(path: SourcePath?, list: java.util.ArrayList<FavoriteE
                                                 SocialHelper.sendSocial(data.id.toString(), "del", object : SocialHelper.SocialCallback {
                                                     override fun onSuccess(msg: String) {
                                                         msg.showToast()
-                                                        dataList.removeAt(itemType)
+                                                        dataList.remove(data)
                                                         // A full refresh is used because removing a folder
                                                         // shifts every later position.
                                                         notifyDataSetChanged()
