@@ -33,11 +33,12 @@ data class FavoriteEntity (
         privateFlag = if (isPrivate) 1 else 0
     }
 
-    // max_folder_num is not parcelled and keeps its default
+    // max_folder_num is parcelled after type
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readString(),
         parcel.readString(),
+        parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt()
@@ -45,7 +46,7 @@ data class FavoriteEntity (
 
     /**
      * The write order must match the read order in the Parcel constructor: id, title, cover,
-     * privateFlag, count, type.
+     * privateFlag, count, type, max_folder_num.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
@@ -54,6 +55,7 @@ data class FavoriteEntity (
         parcel.writeInt(privateFlag)
         parcel.writeInt(count)
         parcel.writeInt(type)
+        parcel.writeInt(max_folder_num)
     }
 
     override fun describeContents() = 0
