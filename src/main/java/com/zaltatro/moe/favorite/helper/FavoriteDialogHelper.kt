@@ -20,10 +20,14 @@ class FavoriteDialogHelper(private val activity: Activity ) {
     }
     private var dialog: FavoriteListDialog? = null
     private var presenter: FavoriteToggleUseCase? = null
+    private var selectedPostId: Int = 0
+    private var selectedCallback: (() -> Unit)? = null
 
     fun showDialog(postId: Int, callback: (() -> Unit)?) {
-        // The dialog is built once and reused. Its listener keeps the postId and callback from the
-        // first call.
+        // The dialog is built once and reused. Its listener uses the postId and callback from the
+        // latest call.
+        selectedPostId = postId
+        selectedCallback = callback
         if (dialog == null) {
             dialog = FavoriteListDialog(activity).apply {
                 setPresenter(FavoriteListPresenterImpl(this , getBase()))
@@ -33,8 +37,8 @@ class FavoriteDialogHelper(private val activity: Activity ) {
                         // dialog, then runs the callback.
                         getPresenter().execute(ObserverHelper.observeResult(title = getBase()) {
                             dialog?.dismiss()
-                            callback?.invoke()
-                        }, FavoriteToggleUseCase.Params(postId, true, favorite.id))
+                            selectedCallback?.invoke()
+                        }, FavoriteToggleUseCase.Params(selectedPostId, true, favorite.id))
                     }
                 })
             }
