@@ -48,6 +48,7 @@ class FavoriteSavePresenter(private var loadingView: LoadingView?, private var t
     private var disposable: Disposable? = null
 
     override fun detachView() {
+        disposable?.dispose()
         view = null
     }
 
@@ -92,6 +93,7 @@ class FavoriteSavePresenter(private var loadingView: LoadingView?, private var t
     private fun compressCover(file: File) {
 
         Observable.create(CompressOnSubscribe(file))
+                .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
