@@ -201,6 +201,7 @@ public class H5Activity extends SingBaseCompatActivity {
                     if (!TextUtils.isEmpty(jsSendState.getEntity().getTopic()) ||
                             jsSendState.getEntity().getCircle() != null) {
                         jsSendPostEntity = jsSendState.getEntity();
+                        ownSendPostEntity = jsSendPostEntity;
                     }
                     showSendDialog(jsSendState.getEntity().getType());
                 }
@@ -211,10 +212,14 @@ public class H5Activity extends SingBaseCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared static, so the getters below return null once a page is destroyed.
-        // This also affects any other open instance.
-        jsSendPostEntity = null;
+        // Clears the shared static only when it still holds the entity this page stored, so
+        // another open instance keeps its own entity.
+        if (jsSendPostEntity == ownSendPostEntity) {
+            jsSendPostEntity = null;
+        }
     }
+
+    private JsSendPostEntity ownSendPostEntity = null;
 
     /**
      * Static, so the send dialog can read the JS-supplied topic and circle without a reference to
