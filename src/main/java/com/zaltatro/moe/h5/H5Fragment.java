@@ -221,7 +221,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
                 }
                 hideLoading();
                 String imageSize = ImageUtils.getImageSize(imageFile);
-                callUploadResult(selectedImage.getType(), url, imageSize);
+                callUploadResult(selectedImage != null ? selectedImage.getType() : null, url, imageSize);
             }
 
             @Override
