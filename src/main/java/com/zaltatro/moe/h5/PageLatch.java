@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 public class PageLatch {
 
     public volatile boolean ready = false;
-    private CountDownLatch latch = null;
+    private volatile CountDownLatch latch = null;
 
     private PageLatch() {
 
@@ -19,7 +19,7 @@ public class PageLatch {
         return InstanceHolder.instance;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         if (latch == null) {
             latch = new CountDownLatch(1);
         }
