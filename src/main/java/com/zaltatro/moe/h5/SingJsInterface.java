@@ -51,6 +51,7 @@ import com.zaltatro.moe.promise_shoot.ui.ShootSendActivity;
 import com.zaltatro.moe.subject.entity.SubjectEntity;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.user.MoeUserEntity;
+import com.zaltatro.moe.utils.AppConstants;
 import com.zaltatro.moe.utils.sina_move.SinaMoveManager;
 
 import de.greenrobot.event.EventBus;
@@ -422,7 +423,9 @@ public class SingJsInterface {
             entity.setImgUrl(imgUrl);
             entity.setFromType(topic.getFromType());
             entity.setShareImageUrl(imgUrl);
-            Intent intent = new Intent();
+            Intent intent = new Intent(mActivity, H5Activity.class);
+            intent.putExtra(AppConstants.WEB_URL_KEY, entity.getUrl());
+            intent.putExtra(AppConstants.WEB_TITLE_KEY, entity.getTitle());
             intent.putExtra("topic", entity);
             mActivity.startActivity(intent);
         } catch (Exception e) {
