@@ -148,7 +148,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onReceivedError2(int errorCode, String description) {
-                requestPage();
+                requestPage(description);
             }
 
             @Override
