@@ -130,8 +130,8 @@ public class AuthWebView extends WebView {
         settings.setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setCacheMode(2);
@@ -160,6 +160,9 @@ public class AuthWebView extends WebView {
                     intent.setData(Uri.parse(url));
                     getContext().startActivity(intent);
                 } catch (Exception e) {
+                    ToastUtils.show(MyApplication.getContext(), "无法打开下载链接");
+                    if (KGLog.isDebug())
+                        e.printStackTrace();
                 }
             }
         });
@@ -223,7 +226,7 @@ public class AuthWebView extends WebView {
                     failingUrl) {
 
                 if (stateListener != null) {
-                    stateListener.onReceivedError2(errorCode, failingUrl);
+                    stateListener.onReceivedError2(errorCode, description);
                 }
 
                 view.loadData(errorPage, "text/html", "utf-8");
