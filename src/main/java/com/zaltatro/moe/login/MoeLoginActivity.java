@@ -257,6 +257,7 @@ public class MoeLoginActivity extends SingBaseCompatActivity implements LoginAct
                         loadingDialog.setCancelable(false);
                         loadingDialog.setCanceledOnTouchOutside(false);
                         loadingDialog.setMessage("正在更新,请稍候...");
+                        loadingDialog.show();
                     }
                     UpdateManager.getInstance(MyApplication.getContext()).startUpdate(info);
                 }
