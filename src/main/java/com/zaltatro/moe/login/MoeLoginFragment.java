@@ -90,6 +90,8 @@ public class MoeLoginFragment extends SingBaseSupportFragment implements LoginFr
         if (chooseLoginStyleFragment == null) {
             chooseLoginStyleFragment = MoeChooseLoginStyleFragment.newInstance(this);
         }
+        // Clear every back stack entry first so back from this root screen finishes.
+        childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // replace removes every step in the container. This transaction is not added to the back
         // stack.
         childFragmentManager.beginTransaction().replace(R.id.fragment_container, chooseLoginStyleFragment).commitAllowingStateLoss();
