@@ -11,4 +11,8 @@ public class BindPhoneErrorEntity {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }
