@@ -145,6 +145,8 @@ class KGPhoneLoginFragment : BaseCompatFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_kg_phone_login
 
     override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
         super.onDestroyView()
     }
 }
