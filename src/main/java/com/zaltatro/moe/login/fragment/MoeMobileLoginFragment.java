@@ -77,6 +77,9 @@ public class MoeMobileLoginFragment extends BackHandleFragment {
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
