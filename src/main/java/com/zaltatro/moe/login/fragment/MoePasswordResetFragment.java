@@ -99,6 +99,14 @@ public class MoePasswordResetFragment extends BackHandleFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void bindViews(View rootView) {
         backView = rootView.findViewById(R.id.kan_qiu_btn);
         phoneInput = rootView.findViewById(R.id.phone_number);
