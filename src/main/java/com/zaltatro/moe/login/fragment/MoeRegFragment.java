@@ -99,6 +99,9 @@ public class MoeRegFragment extends BackHandleFragment {
             @Override
             public void onClick(View v) {
                 hideKeyboard(getActivity());
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
             }
         });
         toLoginView.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +110,8 @@ public class MoeRegFragment extends BackHandleFragment {
                 // This tells onStop to clear the inputs because the user left on purpose. onResume
                 // resets it, so leaving the app in the background keeps what was typed.
                 backPressed = true;
-                navigator.showChooseLoginStyle();
+                if (navigator != null)
+                    navigator.showChooseLoginStyle();
             }
         });
         getCodeButton.setOnClickListener(new View.OnClickListener() {
