@@ -106,7 +106,7 @@ public class LoginHelper {
                         try {
                             JSONObject responseJson = new JSONObject(result);
                             if (TextUtils.isEmpty(responseJson.optString("status"))) {
-                                throw new NullPointerException("Login status is Null");
+                                throw new JSONException("Login status is Null");
                             }
                             int status = responseJson.getInt("status");
                             int errorCode = 0;
