@@ -61,7 +61,7 @@ class LookBigImgActivity : SingBaseCompatActivity() {
 
     override fun getCreateData(data: Intent?) {
         if (data != null && data.extras != null) {
-            // Only negative indexes are clamped here; beginAction ignores an index past the end.
+            // Negative indexes are clamped here; an index past the end is clamped once the list is read.
             pagerPosition = data.getIntExtra(EXTRA_IMAGE_INDEX, 0)
             if (pagerPosition < 0) {
                 pagerPosition = 0
@@ -82,6 +82,10 @@ class LookBigImgActivity : SingBaseCompatActivity() {
                     ToastUtils.show(this, "数据有误")
                     finish()
                     return
+                }
+
+                if (pagerPosition >= it.size) {
+                    pagerPosition = it.size - 1
                 }
 
                 // The list is rewritten in place, so the same instance later handed to the adapter
