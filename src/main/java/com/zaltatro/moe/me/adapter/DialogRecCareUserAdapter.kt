@@ -65,16 +65,17 @@ class DialogRecCareUserAdapter(sourcePath: SourcePath, mDataList: List<Recommend
                 ListTracker.trackClick20186(data.id.orEmpty())
                 // data is read at click time, so the follow goes to the user currently bound to
                 // this row.
-                MoeCoroutineApi.followUser(b, data.id, object : ToastErrorCallback() {
+                val item = data
+                MoeCoroutineApi.followUser(b, item.id, object : ToastErrorCallback() {
                     override fun onResult(uiGeter: UIGeter) {
                         super.onResult(uiGeter)
                         if (uiGeter.isSuccess()) {
                             // Stored on the item so a later rebind keeps the button hidden. The
                             // event tells EventBus subscribers that this user is now followed.
-                            data.isCare = 1
-                            EventBus.getDefault().post(FollowEvent(data.id, 1))
+                            item.isCare = 1
+                            EventBus.getDefault().post(FollowEvent(item.id, 1))
                             getStringRes(R.string.follow_notice_success).showToast()
-                            b.setInvisible()
+                            if (data === item) b.setInvisible()
                         }
                     }
                 })
