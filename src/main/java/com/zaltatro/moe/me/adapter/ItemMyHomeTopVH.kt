@@ -150,7 +150,7 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
             itemView.findViewById<BoldTextView>(R.id.care_num_tv).text = NumberUtils.formatCountDefault(it.follows.toLong())
             itemView.findViewById<BoldTextView>(R.id.fan_num_tv).text = NumberUtils.formatCountDefault(it.fans.toLong())
             itemView.findViewById<BoldTextView>(R.id.support_num_tv).text = NumberUtils.formatCountDefault(it.likes.toLong())//点赞
-            itemView.findViewById<BoldTextView>(R.id.look_num_tv).text = PostCache.getPostCache()?.size.toString()//近期看过
+            itemView.findViewById<BoldTextView>(R.id.look_num_tv).text = (PostCache.getPostCache()?.size ?: 0).toString()//近期看过
             itemView.findViewById<AvatarLayout>(R.id.my_home_head_layout).setUser(it)
             itemView.findViewById<UserMedalsView>(R.id.medal).showIdentity(it.identity, false, 18f)
             itemView.findViewById<BoldTextView>(R.id.name_tv).text = it.nickname
