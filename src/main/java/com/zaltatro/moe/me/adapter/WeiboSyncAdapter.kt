@@ -131,10 +131,11 @@ class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecycle
 	 */
 	fun setExtraInfo(extraInfo: WeiboExtraInfoEntity, startTime: Date, endTime: Date) {
 		if (this.extraInfo != extraInfo) {
+			val hadHeader = hasHeader()
 			this.extraInfo = extraInfo
 			this.startDate = startTime
 			this.endDate = endTime
-			notifyItemChanged(HEAD_POSITION)
+			if (hadHeader) notifyItemChanged(HEAD_POSITION) else notifyDataSetChanged()
 		}
 	}
 
@@ -301,6 +302,7 @@ class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecycle
 
 
 	override fun setItems(list: List<WeiboEntity>?) {
+		selectedItems.clear()
 		super.setItems(list)
 	}
 
