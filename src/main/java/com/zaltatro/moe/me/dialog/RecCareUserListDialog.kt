@@ -44,7 +44,7 @@ class RecCareUserListDialog(context: Context, private val mDataList: List<Recomm
             val careIds = sb.toString()
             var finalIds = careIds
             // Strips the trailing comma: "12,34," becomes "12,34".
-            if (careIds.length > 2) {
+            if (careIds.isNotEmpty()) {
                 finalIds = careIds.subSequence(0, careIds.length - 1).toString()
             }
             // 批量关注 MoeCoroutineApi
