@@ -203,7 +203,7 @@ class TooltipPopup(context: Context) : PopupWindow(context) {
         return if (above) {
             location[1] - contentHeight + offsetY       // above the anchor
         } else {
-            location[1] + contentHeight + offsetY       // below the anchor
+            location[1] + anchorView.height + offsetY       // below the anchor
         }
     }
 
