@@ -94,6 +94,9 @@ public class CertificateLogic extends BaseLogic implements ResponseCallback {
                         .fromJson(json, CnCertificateInfoEntity.class);
                 geter.setReturnObject(entity);
                 notifyResult(geter, LOAD_CERTIFICATE_SUCCESS);
+            } else {
+                // No data yet: the screen shows an empty, editable form, as for "data": null.
+                notifyResult(geter, LOAD_CERTIFICATE_SUCCESS);
             }
         } else {
             notifyResult(geter, LOAD_CERTIFICATE_FAILED);
@@ -110,6 +113,10 @@ public class CertificateLogic extends BaseLogic implements ResponseCallback {
             case REQ_CERTIFICATE_INFO:
                 geter = buildErrorGeter(volleyError);
                 notifyResult(geter, LOAD_CERTIFICATE_FAILED);
+                break;
+            case REQ_BIND_PHONE_NUM:
+                geter = buildErrorGeter(volleyError);
+                notifyResult(geter, CHECK_BIND_MOBILE_FAILED);
                 break;
         }
     }
