@@ -92,6 +92,9 @@ public class IdentityPhotoLogic extends BaseLogic implements ResponseCallback {
                 // Identity info is reported with the LOAD_CERTIFICATE_* codes. Listeners must use
                 // those codes, not identity-specific ones.
                 notifyResult(geter, LOAD_CERTIFICATE_SUCCESS);
+            } else {
+                // No data yet: the screen shows an empty, editable form, as for "data": null.
+                notifyResult(geter, LOAD_CERTIFICATE_SUCCESS);
             }
         } else {
             notifyResult(geter, LOAD_CERTIFICATE_FAILED);
@@ -108,6 +111,10 @@ public class IdentityPhotoLogic extends BaseLogic implements ResponseCallback {
             case REQ_IDENTITY_INFO:
                 geter = buildErrorGeter(volleyError);
                 notifyResult(geter, LOAD_CERTIFICATE_FAILED);
+                break;
+            case REQ_BIND_PHONE_NUM:
+                geter = buildErrorGeter(volleyError);
+                notifyResult(geter, CHECK_BIND_MOBILE_FAILED);
                 break;
         }
     }
