@@ -24,8 +24,8 @@ class MobileBindPresenter(private var loadingView: LoadingView? = null, private 
     private var loading = false
 
     fun submit() {
-        // Ignores repeat taps while a request is in flight; loading is cleared in onComplete or
-        // onError.
+        // Ignores repeat taps while a request is in flight; loading is cleared in onComplete,
+        // onError or cancel.
         if (loading) return
 
         loading = true
@@ -71,5 +71,9 @@ class MobileBindPresenter(private var loadingView: LoadingView? = null, private 
 
     fun cancel() {
         disposable?.dispose()
+        if (loading) {
+            loading = false
+            loadingView?.hide()
+        }
     }
 }
