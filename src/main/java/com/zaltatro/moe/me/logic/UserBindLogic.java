@@ -45,7 +45,7 @@ public class UserBindLogic extends BaseLogic implements ResponseCallback {
     private ChangeMobileUseCase identityTask;
     private TokenVerifyUseCase certTask;
     /**
-     * Lets only one verify-code request run at a time. It is cleared in both onNext and onError.
+     * Lets only one verify-code request run at a time. It is cleared in onNext, onError and release.
      */
     private boolean requesting;
 
@@ -335,7 +335,7 @@ public class UserBindLogic extends BaseLogic implements ResponseCallback {
 
     @Override
     public void onError(VolleyError volleyError, int i) {
-
+        notifyResult(toErrorGeter(volleyError), FAILED_WITH_EXCEPTION);
     }
 
     @Override
@@ -349,6 +349,7 @@ public class UserBindLogic extends BaseLogic implements ResponseCallback {
             loginTask.cancel();
             loginTask = null;
         }
+        requesting = false;
         if(certTask != null) {
             certTask.cancel();
             certTask = null;
