@@ -23,8 +23,8 @@ class WeiboUnbindPresenter(private var loadingView: LoadingView? = null, private
      * 解除绑定
      */
     fun unbindWeibo() {
-        // Ignores repeat calls while a request is in flight; loading is cleared in onComplete or
-        // onError.
+        // Ignores repeat calls while a request is in flight; loading is cleared in onComplete,
+        // onError or cancel.
         if (loading) return
 
         loading = true
@@ -67,6 +67,10 @@ class WeiboUnbindPresenter(private var loadingView: LoadingView? = null, private
 
     fun cancel() {
         disposable?.dispose()
+        if (loading) {
+            loading = false
+            loadingView?.hide()
+        }
     }
 
     interface UnbindListener {
