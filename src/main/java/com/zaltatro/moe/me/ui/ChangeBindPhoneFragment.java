@@ -162,6 +162,14 @@ public class ChangeBindPhoneFragment extends SingBaseSupportFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     public static ChangeBindPhoneFragment newInstance() {
         return new ChangeBindPhoneFragment();
     }
