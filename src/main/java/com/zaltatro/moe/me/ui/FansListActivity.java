@@ -154,6 +154,9 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
 
     @Override
     public void onLogicCallback(UIGeter action, int status) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onLogicCallback(action, status);
     }
 
