@@ -706,6 +706,7 @@ public class IdentityPhotoActivity extends SingBaseCompatActivity implements Emp
     protected void onDestroy() {
         // This is set before super so any later upload callback already sees it.
         destroyed = true;
+        hideLoading();
         super.onDestroy();
     }
 }
