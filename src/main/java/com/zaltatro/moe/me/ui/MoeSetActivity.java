@@ -379,7 +379,7 @@ public class MoeSetActivity extends SingBaseCompatActivity {
             @Override
             public void onConfirm() {
                 if (!PermissionUtils2.checkPermissions(MoeSetActivity.this, PermissionConstants.STORAGE, false)) {
-                    showToast("清空成功");
+                    showToast("清空失败");
                     return;
                 }
                 loadingDialog = new LoadingDialog2(MoeSetActivity.this);
