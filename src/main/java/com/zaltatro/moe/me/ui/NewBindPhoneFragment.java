@@ -185,6 +185,14 @@ public class NewBindPhoneFragment extends SingBaseSupportFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_new_bind_phone;
     }
