@@ -142,7 +142,7 @@ public class ReportActivity extends SingBaseCompatActivity implements SubmitRequ
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(contentEdit.getEditableText().toString())) {
+                if (TextUtils.isEmpty(contentEdit.getEditableText().toString().trim())) {
                     showToast("请输入举报原因");
                     contentEdit.requestFocus();
                     return;
