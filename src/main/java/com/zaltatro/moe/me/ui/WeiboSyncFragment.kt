@@ -295,7 +295,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
                         (this.logic as WeiboListLoader).endTime
                     )
                     this.listView.recyclerView.postDelayed({
-                        listView.recyclerView.scrollTo(0, 0)
+                        listView.recyclerView.scrollToPosition(0)
                     }, 100)
                     finishLoading()
                     if (refreshSyncing) {
