@@ -67,6 +67,9 @@ object FirstTaskGuideManager {
     @JvmStatic
     var pageVisitCount: Int = 0
     private var taskInfoCache: Map<String, FirstTaskInfoEntity>? = null
+    private var taskInfoCacheUserId: String? = null
+    private var localRecordCache: FirstTaskLocalInfoRecordEntity? = null
+    private var localRecordUserId: String? = null
     @JvmStatic
     var sessionStartTime: Long = 0L
     @JvmStatic
@@ -77,9 +80,16 @@ object FirstTaskGuideManager {
     }
 
     @JvmStatic
-    val localRecord: FirstTaskLocalInfoRecordEntity by lazy(LazyThreadSafetyMode.NONE) {
-        loadLocalRecord()
-    }
+    val localRecord: FirstTaskLocalInfoRecordEntity
+        get() {
+            val userId: String? = MoeUserDao.getUserID()
+            val cached: FirstTaskLocalInfoRecordEntity? = localRecordCache
+            if (cached != null && TextUtils.equals(userId, localRecordUserId)) return cached
+            val loaded: FirstTaskLocalInfoRecordEntity = loadLocalRecord()
+            localRecordCache = loaded
+            localRecordUserId = userId
+            return loaded
+        }
 
     @JvmStatic
     fun markTaskByPath(path: String?) {
@@ -644,13 +654,18 @@ object FirstTaskGuideManager {
 
     @JvmStatic
     fun loadTaskInfoMap(): Map<String, FirstTaskInfoEntity>? {
-        // The cache is filled once per process. A later change of user ID does not reload it. When
+        // The cache is filled once per user ID; a change of user ID reloads it. When
         // the stored JSON is empty the cache stays null and prefs are read again on the next call;
         // a parse failure stores an empty map, which is not retried.
+        val userId: String? = MoeUserDao.getUserID()
+        if (!TextUtils.equals(userId, taskInfoCacheUserId)) {
+            taskInfoCache = null
+            taskInfoCacheUserId = userId
+        }
         if (taskInfoCache == null) {
             val json: String = SharedPrefsUtil.getSharedString(
                     MyApplication.getContext(),
-                    "KEY_FIRST_TASK_INFO_DATA_" + MoeUserDao.getUserID(),
+                    "KEY_FIRST_TASK_INFO_DATA_" + userId,
                     ""
             )
             if (json.isNotEmpty()) {
@@ -683,6 +698,7 @@ object FirstTaskGuideManager {
                     // The server map replaces the cache wholesale and is persisted under the
                     // current user ID, overwriting any taskDone values set locally.
                     taskInfoCache = response.data
+                    taskInfoCacheUserId = MoeUserDao.getUserID()
                     saveTaskInfo()
                 }
             }
