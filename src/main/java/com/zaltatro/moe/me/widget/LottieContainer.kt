@@ -74,10 +74,11 @@ class LottieContainer @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // resumeOnAttach is never cleared here, so once it is set every later attach plays again.
+        // resumeOnAttach is cleared here, so only a later detach while playing makes the next attach play again.
         if (autoPlayPending || resumeOnAttach) {
             playAnimation()
             autoPlayPending = false
+            resumeOnAttach = false
         }
     }
 
