@@ -191,7 +191,7 @@ public class PostReplyAdapter extends TempletRecyclerViewAdapter<NewsReplyEntity
             // milliseconds, so 1,500,000,000 becomes 1,500,000,000,000 without int overflow.
             timeView.setText(DateUtil.twoDateDistance(itemView.getContext(), data.getCreate_time() * 1000L, System.currentTimeMillis()));
             doWhatView.setText("");
-            switch (data.getReply_type()) {
+            switch (data.getContent() == null ? 0 : data.getReply_type()) {
                 case 1:
                     //回复了你的帖子
                     sourceClassView.setText("贴子:");
