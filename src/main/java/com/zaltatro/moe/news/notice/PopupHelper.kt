@@ -24,12 +24,13 @@ object PopupHelper {
             // Posted to the main handler so the popup is built on the UI thread whichever thread
             // calls show.
             MyApplication.getInstance().mainHandler.post {
+                if (activity.isFinishing || activity.isDestroyed) return@post
                 val popupWindow = NewsPopupWindow(activity)
                 popupWindow.showTitle(html)
                 popupWindow.showAtLocation(activity.window.decorView, Gravity.TOP, 0, 0)
                 MyApplication.getInstance().mainHandler.postDelayed({
                     // Checked because the popup may already be closed within the 8000 ms.
-                    if (popupWindow.isShowing) popupWindow.dismiss()
+                    if (popupWindow.isShowing && !activity.isDestroyed) popupWindow.dismiss()
                 }, 8000)
             }
         } catch (e: Exception) {
