@@ -283,6 +283,13 @@ public class BlockMessageActivity extends TDataListActivity<JsonListLoader, News
                                 }
 
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                if (KGLog.isDebug()) {
+                                    throwable.printStackTrace();
+                                }
+                            }
                         });
             } catch (Exception e) {
                 if (KGLog.isDebug()) {
