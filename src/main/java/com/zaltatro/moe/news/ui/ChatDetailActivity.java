@@ -230,8 +230,10 @@ public class ChatDetailActivity extends TDataListActivity implements ChatReplyDi
                     enableScroll();
                     toBottom();
                 }
-                // falls through to show the error message
+                // falls through to end the retry and show the error message
             case -1:
+                // A failed send or retry ends the retry, so the next send adds its own row.
+                retryingChat = null;
             case 4:
                 showToast(uiGeter.getMessage());
                 break;
