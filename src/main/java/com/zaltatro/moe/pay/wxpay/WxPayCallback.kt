@@ -25,7 +25,7 @@ abstract class WxPayCallback : IWXAPIEventHandler {
                     // Only errCode 0 counts as success. Any other code goes to onError with
                     // errStr.
                     0 -> onSuccess()
-                    else -> onError(resp.errCode, resp.errStr)
+                    else -> onError(resp.errCode, resp.errStr ?: "")
                 }
             }
         }
