@@ -73,8 +73,8 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
                 return
             }
             // Only the first image is shown, and a null list leaves the picture untouched.
-            data.workImgList?.let {
-                itemView.findViewById<FrescoDraweeView>(R.id.plan_pic).setImageURIWithIntrinsicSize(it[0].url ?: "")
+            data.workImgList?.firstOrNull()?.let {
+                itemView.findViewById<FrescoDraweeView>(R.id.plan_pic).setImageURIWithIntrinsicSize(it.url ?: "")
             }
             if (data.isNormalScore) {
                 itemView.findViewById<TextView>(R.id.score_tv).text = "评价"
