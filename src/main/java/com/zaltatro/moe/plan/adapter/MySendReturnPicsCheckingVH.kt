@@ -34,7 +34,7 @@ class MySendReturnPicsCheckingVH(itemView: View, path: SourcePath)
             String.format("总价:%s", data.getRightFullPrice())
         itemView.findViewById<BoldTextView>(R.id.plan_title).text = data.title
         itemView.findViewById<FrescoDraweeView>(R.id.plan_pic).setImageURIWithIntrinsicSize(
-            (data?.workImgList?.get(0)?.url ?: "")
+            (data?.workImgList?.getOrNull(0)?.url ?: "")
         )
     }
 }
