@@ -51,7 +51,7 @@ class MySendReturnPicsDoingVH(itemView: View, path: SourcePath)
                 .text = String.format("%s", data.buy_cnt)
 
         itemView.findViewById<FrescoDraweeView>(R.id.plan_pic).setImageURIWithIntrinsicSize(
-            (data?.workImgList?.get(0)?.url ?: "")
+            (data?.workImgList?.getOrNull(0)?.url ?: "")
         )
     }
 }
