@@ -21,7 +21,7 @@ class PlanPickDetailPostVH(view: View, sourcePath: SourcePath) : PlanVoteViewHol
                 itemView.b_win_icon.setVisible()
             else itemView.a_win_icon.setVisible()
             itemView.pv_plan_vote.progressAView.background = context3.resources.getDrawable(R.drawable.bg_plan_progress_end_a)
-            itemView.pv_plan_vote.progressBView.background = context3.resources.getDrawable(R.drawable.bg_plan_progress_end_a)
+            itemView.pv_plan_vote.progressBView.background = context3.resources.getDrawable(R.drawable.bg_plan_progress_end_b)
             itemView.pv_plan_vote.iconView.setInvisible()
             itemView.pv_plan_vote.vsIconView.setImageResource(R.drawable.moe_plan_pick_end_vs_icon)
             itemView.iv_plan_vote_topic1_pick.setImageResource(R.drawable.ic_plan_vote_pick_a_end)
