@@ -99,6 +99,8 @@ class PlanWelFareAdapter(val listener: WelfareListener?, private val entity: Pub
 
         private var adapter: ItemPlanWelFareAdapter? = null
 
+        private var boundPosition = -1
+
         private val titleText: TextView
 
         private val tipThreeText: TextView
@@ -115,9 +117,10 @@ class PlanWelFareAdapter(val listener: WelfareListener?, private val entity: Pub
         }
 
         override fun bind(position: Int, imgList: ArrayList<MoeImageFile>?) {
-            // Setup runs only on a holder's first bind. Later binds keep the title, count and list
-            // from that first position and only refresh the child adapter.
-            if (adapter == null) {
+            // Setup runs when the holder is bound to a new position. Rebinds at the same position
+            // keep the title, count and list and only refresh the child adapter.
+            if (adapter == null || boundPosition != position) {
+                boundPosition = position
                 // No divider above the first reward row.
                 if (position > 0) lineView.setVisible() else lineView.setGone()
 
