@@ -112,8 +112,8 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
     }
 
     private fun showShareDialog() {
-        // Built once on first tap with the data bound at that moment, then shown again on later
-        // taps. The context must be an Activity or the cast fails.
+        // Built on the first tap after each bind with the data bound at that moment, then shown
+        // again on later taps. The context must be an Activity or the cast fails.
         if (shareDialog == null) {
             shareDialog = GridShareDialog((context3 as Activity), data)
             shareDialog?.setShareListener(object : ShareListener {
@@ -184,6 +184,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
      * the new item's fields into them and call notifyDataSetChanged.
      */
     override fun bindItem(i: Int) {
+        shareDialog = null
         if (imgAdapter == null) {
             imgAdapter = PlanWorkItemImgAdapter(data.train_id,
                     data.return_img_cnt, this, data.workImgList,hasWideImage()).apply {
@@ -243,7 +244,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
             // pair compared is (max-2, max-1). With 3 images, maxImg is the larger of images 1 and
             // 2 by IMGRatio. With 2 images, it is the larger of images 0 and 1.
             val max = if (it.size > 3) 3 else it.size
-            for (index in 0..max) {
+            for (index in 0 until max) {
                 val next = index + 1
                 if (next == max) {
                     break
