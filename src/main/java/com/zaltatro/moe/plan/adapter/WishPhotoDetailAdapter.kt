@@ -348,12 +348,10 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     pagerSnapHelper.attachToRecyclerView(recyclerView)
                     // 监听滚动 pos
 
-                    if (isMoreThanOne) {
-                        recyclerView.addOnScrollListener(SnapScrollListener(pagerSnapHelper, { pos ->
-                            indicator.setCurrentPage(pos)
-                            indicatorTextView.text = String.format("%d/%d", pos + 1, size)
-                        }))
-                    }
+                    recyclerView.addOnScrollListener(SnapScrollListener(pagerSnapHelper, { pos ->
+                        indicator.setCurrentPage(pos)
+                        indicatorTextView.text = String.format("%d/%d", pos + 1, photoAdapter.itemCount)
+                    }))
                 }
 
                 adapter.replaceAll(item.images)
@@ -463,7 +461,10 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                         adapter = PlanImageAdapter(itemSize = dpToPxInt(23))
                         adapter.setOnItemClickListener(object : OnItemClickListener {
                             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, positionInGroup: Long) {
-                                callback?.onRewardUserClick(item)
+                                val current = this@WishPhotoDetailAdapter.getItem2(holder.layoutPosition)
+                                if (current is WishPhotoReward) {
+                                    callback?.onRewardUserClick(current)
+                                }
                             }
                         })
                         recyclerView.adapter = adapter
@@ -533,7 +534,10 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     if (adapter == null) {
                         adapter = PlanWorkDetailSupportCommentAdapter(object : OnItemClickListener {
                             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, positionInGroup: Long) {
-                                callback?.onSupporterCommentClick(item)
+                                val current = this@WishPhotoDetailAdapter.getItem2(holder.layoutPosition)
+                                if (current is PlanListItem.CommentsCard) {
+                                    callback?.onSupporterCommentClick(current)
+                                }
                             }
                         }, sourcePath, ArrayList(item.replies))
                         recyclerView.adapter = adapter
