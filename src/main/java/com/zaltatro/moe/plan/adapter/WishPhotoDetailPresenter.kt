@@ -146,7 +146,9 @@ class WishPhotoDetailPresenter(
                 validUrls.add(it)
             }
         }
-        AppNavigator.openBigImageListFlag(context, validUrls, position, detail.canDown())
+        val startIndex = validImages.take(validImages.indexOf(photo).coerceAtLeast(0))
+            .count { it.rawUrl != null }
+        AppNavigator.openBigImageListFlag(context, validUrls, startIndex, detail.canDown())
     }
 
     override fun onPlanClick(item: PlanListItem.ProgressCard) {
