@@ -211,7 +211,7 @@ class TwoCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLo
         val hashMap = LinkedHashMap<String, String>().apply {
             // With no parent comment, "0" is sent as comment_id.
             put("comment_id", commentEntity?.comment_id?.toString() ?: "0")
-            put("reply_id", replyEntity?.reply_id.toString())
+            put("reply_id", replyEntity?.reply_id?.toString() ?: "0")
             put("content", content)
         }
         // Runs on the main looper, so commApi's unsynchronized lazy is only touched from that
@@ -258,7 +258,7 @@ class TwoCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLo
     private fun enableSend(view: TextView?) { view?.alpha = 1.0f; view?.isEnabled = true }
     private fun disableSend(view: TextView?) { view?.alpha = 0.4f; view?.isEnabled = false }
 
-    override fun onDestroy() { super.onDestroy(); handler?.removeCallbacks(null); handler = null; EmojiPanelHelper.clearEmojiFragment() }
+    override fun onDestroy() { super.onDestroy(); handler?.removeCallbacksAndMessages(null); handler = null; EmojiPanelHelper.clearEmojiFragment() }
 
     fun handleBackPressed(): Boolean {
         // Back is consumed whenever the comment layout is visible. With text present, the fragment
