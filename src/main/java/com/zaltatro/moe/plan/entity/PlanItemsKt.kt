@@ -9,8 +9,8 @@ fun PlanEntity2.flatList(): Collection<PlanListItem> = mutableListOf<PlanListIte
         if (isNormalImageType()) {
             if (canBuyFullSet()) {
                 val size = it.size
-                // index of the first locked image, 0 when every image is authorized
-                var idx = 0
+                // index of the first locked image, size when every image is authorized
+                var idx = size
                 // Adds images up to but not including the first locked one.
                 for (i in it.indices) {
                     if (!it[i].isAuthorized) {
