@@ -100,9 +100,9 @@ open class BaseVotePresenter(
     }
 
     /**
-     * Strictly greater than 1: a balance of exactly 1f returns false.
+     * At least 1: a balance of exactly 1f returns true.
      */
-    override fun canVote(): Boolean = votesLeft > 1f
+    override fun canVote(): Boolean = votesLeft >= 1f
 
     override fun isVoting(): Boolean = voting
 
