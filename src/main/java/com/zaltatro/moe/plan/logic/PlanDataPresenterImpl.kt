@@ -119,5 +119,6 @@ class PlanDataPresenterImpl(
         planUseCase?.cancel()
         planUseCase = null
         sendGiftUseCase = null
+        submitting = false
     }
 }
