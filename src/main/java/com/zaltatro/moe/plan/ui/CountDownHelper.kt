@@ -16,8 +16,7 @@ class CountDownHelper(private val seconds: Int,
                       private val contentView: View?) : LoadingView, View.OnAttachStateChangeListener {
     private val maxProgress = 100
     /**
-     * Integer division; seconds must be 1 to 100. Zero throws here, and above 100 gives 0, which
-     * the update listener then divides by.
+     * Integer division; seconds must be at least 1, as zero throws here.
      */
     private val secondsStep = maxProgress / seconds
 
@@ -40,9 +39,9 @@ class CountDownHelper(private val seconds: Int,
                 private var lastStep = -1
                 override fun onAnimationUpdate(animation: ValueAnimator) {
                     val value = animation.animatedValue as Int
-                    // Ceiling of remaining progress over the step. With seconds = 5 (step 20):
+                    // Ceiling of remaining seconds from remaining progress. With seconds = 5:
                     // value 0 gives 5, value 81 gives 1, value 100 gives 0.
-                    val step = (maxProgress - value + secondsStep - 1) / secondsStep
+                    val step = ((maxProgress - value) * seconds + maxProgress - 1) / maxProgress
                     if (lastStep == step) {
                         return
                     }
