@@ -143,7 +143,8 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
      * returnId stored under "".
      */
     private fun buildWelfareMap(requestId: Int): Boolean {
-        imgArrayMap.values.forEachIndexed { index, moeImageFiles ->
+        for (index in 0 until rewardCount) {
+            val moeImageFiles = imgArrayMap[index.toString()]
             val id = publishWishPhotoEntity.rewards?.get(index)?.returnId ?: ""
             val array = JSONArray()
             val result = uploadImageList(array, requestId, moeImageFiles)
@@ -299,6 +300,7 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
 
         override fun onDeleteWechat() {
             selectedImage = null
+            imageUrl = ""
             updateSubmitButton()
         }
     }
@@ -418,10 +420,18 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
         "上传数据失败，请稍后再试".showToast()
     }
 
+    private fun reportUploadFailed(requestId: Int) {
+        activity?.runOnUiThread {
+            if (requestId == requestCounter) {
+                onUploadFailed()
+            }
+        }
+    }
+
     inner class SubmitTask(private val requestId: Int) : Runnable {
         override fun run() {
             if (!buildWelfareMap(requestId)) {
-                onUploadFailed()
+                reportUploadFailed(requestId)
                 return
             }
             val extraData = welfareMap.toString()
@@ -429,11 +439,11 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
             // Work images are uploaded after the welfare images and the selectedImage, each step
             // stopping on failure or staleness.
             if (!uploadImageList(challengesArray, requestId, publishWishPhotoEntity.workImages ?: ArrayList())) {
-                onUploadFailed()
+                reportUploadFailed(requestId)
                 return
             }
             if (!fillPriceAndFans(challengesArray, publishWishPhotoEntity.workImages ?: ArrayList())) {
-                onUploadFailed()
+                reportUploadFailed(requestId)
                 return
             }
 
