@@ -56,8 +56,13 @@ public class LongTypeAdapter extends TypeAdapter {
                 }
             }
 
-            // A fractional number such as 1.5 fails here and gives 0.
-            return jsonReader.nextLong();
+            // A fractional number such as 1.5 fails here, is skipped and gives 0.
+            try {
+                return jsonReader.nextLong();
+            } catch (NumberFormatException | IllegalStateException e) {
+                jsonReader.skipValue();
+                throw e;
+            }
         } catch (Exception e) {
             KGLog.e("TypeAdapter", "Not a number :" + e.getMessage());
             return 0L;
