@@ -57,7 +57,12 @@ public class DoubleTypeAdapter extends TypeAdapter {
                     return 0.00;
                 }
             } else {
-                return jsonReader.nextDouble();
+                try {
+                    return jsonReader.nextDouble();
+                } catch (NumberFormatException | IllegalStateException e) {
+                    jsonReader.skipValue();
+                    throw e;
+                }
             }
         } catch (Exception e) {
             KGLog.e("TypeAdapter", e.getMessage());
