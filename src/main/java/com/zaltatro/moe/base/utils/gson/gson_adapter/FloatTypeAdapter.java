@@ -59,7 +59,12 @@ public class FloatTypeAdapter extends TypeAdapter {
 
             // Bare numbers are read as text. A value beyond float range, such as 1e40, becomes
             // Infinity rather than an error.
-            return Float.valueOf(jsonReader.nextString());
+            try {
+                return Float.valueOf(jsonReader.nextString());
+            } catch (IllegalStateException e) {
+                jsonReader.skipValue();
+                throw e;
+            }
         } catch (Exception e) {
             KGLog.e("TypeAdapter", "Not a number :" + e.getMessage());
             return 0.00F;
