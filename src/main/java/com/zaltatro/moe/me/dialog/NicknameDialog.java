@@ -144,9 +144,9 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The length is measured on trimmed text, so leading and trailing spaces do not count
-            // toward the limit. Truncation still works on the untrimmed text.
-            String newText = s.toString().trim();
+            // The length is measured and truncated on the untrimmed text, so spaces count toward
+            // the limit.
+            String newText = s.toString();
 
             if (StringUtils.displayWidth((CharSequence) newText) > maxLength) {
                 // Calling setText here triggers this watcher again. It stops recursing once the
