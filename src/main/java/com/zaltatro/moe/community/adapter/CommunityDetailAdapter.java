@@ -1014,8 +1014,10 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
                             CmyReplyEntity two = (CmyReplyEntity) rhs;
                             if (one.getLevel() < two.getLevel()) {
                                 return -1;
-                            } else {
+                            } else if (one.getLevel() > two.getLevel()) {
                                 return 1;
+                            } else {
+                                return 0;
                             }
                         }
                     });
