@@ -93,6 +93,7 @@ class PlanPurchaseHelper {
     fun release() {
         planLogic?.cancel()
         moneyLogic?.release()
+        dialog?.dismiss()
         buyCallback = null
     }
 
