@@ -195,7 +195,7 @@ public class PostListLogic2 extends JsonListLoader<Post> {
                 JSONObject userJson;
                 MoeUserEntity user;
                 CommunityManageEntity manage;
-                for (int i = 0; i < dataList.length(); i++) {
+                for (int i = 0; dataList != null && i < dataList.length(); i++) {
                     userJson = dataList.optJSONObject(i);
                     if (userJson != null) {
                         JSONObject userInfo = userJson.optJSONObject("user_info");
