@@ -321,6 +321,7 @@ public class RecycleCircleActivity extends SingBaseCompatActivity implements Vie
             return;
         }
         // Clearing first keeps repeated bindData calls from duplicating rows.
+        chooseLayout.setVisibility(View.VISIBLE);
         chooseLayout.removeAllViews();
         for (int i = 0; i < cmyInfoEntity.getTop_post().size(); i++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.cmy_info_hot_item2, chooseLayout, false);
