@@ -184,7 +184,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
     /**
      * Send sequence number; see startSend and showLoadingDialog.
      */
-    private int requestSeq = 100;
+    private volatile int requestSeq = 100;
     private OkHttpClient httpClient;
 
     private Post post;
