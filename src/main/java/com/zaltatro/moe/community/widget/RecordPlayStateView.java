@@ -283,6 +283,9 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
                 ToastUtils.show(getContext(), "");
             }
             hasError = true;
+            if (playerRef != null) {
+                playerRef.clear();
+            }
             playIcon.setImageResource(R.drawable.play_tape);
             hideLoading();
         }
@@ -327,7 +330,8 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
 
     protected void onPlayClick() {
         if (entity != null) {
-            if (playerRef == null || playerRef.get() == null) {
+            if (playerRef == null || playerRef.get() == null
+                    || !isCurrentRecord(playerRef.get(), RecordPlayManager2.getInstance().getCurrentPath())) {
                 if (!TextUtils.isEmpty(tag) &&  !TextUtils.equals("RecordPlayStateView",tag)) {
                 }
                 startPlay();
