@@ -199,6 +199,14 @@ public class MoeLoginBindMobileFragment extends SingBaseSupportFragment {
 			codeEdit.setText("");
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	private void submit() {
 
 		mobile = phoneEdit.getText().toString();
