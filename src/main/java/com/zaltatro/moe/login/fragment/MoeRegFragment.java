@@ -197,6 +197,14 @@ public class MoeRegFragment extends BackHandleFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (verifyTimer != null) {
+            verifyTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onBeforePop() {
         phoneInput.setText("");
         passwordInput.setText("");
