@@ -62,13 +62,14 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
                     // super.onResult runs first for every result. Only on success is a FollowEvent
                     // with state 1 posted on the default EventBus, a toast shown and the button
                     // hidden.
-                    MoeCoroutineApi.followUser(b, data.id, object : ToastErrorCallback() {
+                    val item = data
+                    MoeCoroutineApi.followUser(b, item.id, object : ToastErrorCallback() {
                         override fun onResult(uiGeter: UIGeter) {
                             super.onResult(uiGeter)
                             if (uiGeter.isSuccess) {
-                                EventBus.getDefault().post(FollowEvent(data.id, 1))
+                                EventBus.getDefault().post(FollowEvent(item.id, 1))
                                 getStringRes(R.string.follow_notice_success).showToast()
-                                b.setInvisible()
+                                if (data === item) b.setInvisible()
                             }
                         }
                     })
