@@ -76,14 +76,15 @@ class RecommendCareAdapter(sourcePath: SourcePath,
                 } else {
                     ListTracker.trackClick20174()
                 }
-                MoeCoroutineApi.followUser(it, data!!.id, object : ToastErrorCallback() {
+                val item = data!!
+                MoeCoroutineApi.followUser(it, item.id, object : ToastErrorCallback() {
                     override fun onResult(uiGeter: UIGeter) {
                         super.onResult(uiGeter)
                         // The toast and FollowEvent only happen after a successful follow.
                         // Failures are left to ToastErrorCallback.
                         if (uiGeter.isSuccess) {
                             getStringRes(R.string.follow_notice_success).showToast()
-                            EventBus.getDefault().post(FollowEvent(data!!.id, 1))
+                            EventBus.getDefault().post(FollowEvent(item.id, 1))
                         }
                     }
                 })
