@@ -78,7 +78,7 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
         helpButton.text = "发布"
         helpButton.setTextColor(resources.getColor(R.color.b_color_c8))
         val planPic = findViewById<FrescoDraweeView>(R.id.plan_pic)
-        planPic.setImageURIWithIntrinsicSize(params?.workImgList?.get(0)?.url)
+        planPic.setImageURIWithIntrinsicSize(params?.workImgList?.getOrNull(0)?.url)
         val planTitle = findViewById<BoldTextView>(R.id.plan_title)
         planTitle.setText(params?.title)
         val planUserPic = findViewById<FrescoDraweeView>(R.id.plan_user_pic)
