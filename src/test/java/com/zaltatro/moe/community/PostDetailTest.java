@@ -116,6 +116,17 @@ public class PostDetailTest {
         }
     }
 
+    /** An opened post joins the posts viewed before, which storage keeps. */
+    @Test
+    public void anOpenedPostJoinsThePostsViewedBefore() throws Exception {
+        PostCache.INSTANCE.clearCache();
+        com.zaltatro.moe.base.utils.SharedPrefsUtil.putSharedString(RuntimeEnvironment.getApplication(), "KEY_SYNC_OLD_PREFRE_DATA", "{\"6\":" + post(6) + "}");
+        try (ActivityController<CommunityDetailActivity> c = open(5, post(5))) {
+            Served.awaitRows(rows(c), 3);
+            assertTrue(PostCache.INSTANCE.getPostCache().keySet().toString(), PostCache.INSTANCE.getPostCache().keySet().containsAll(java.util.Arrays.asList(5, 6)));
+        }
+    }
+
     /** At 411x891 dp a photo post's photo row leaves the post's text on the first screen. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
