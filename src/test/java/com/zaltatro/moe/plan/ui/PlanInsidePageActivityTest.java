@@ -157,6 +157,18 @@ public class PlanInsidePageActivityTest {
         }
     }
 
+    /** A served work with no pictures yet shows in the works tab. */
+    @Test
+    public void workWithNoPicturesShows() throws Exception {
+        local.serve("/train/list_train/?status=10", "{\"list\":[" + work(5).replaceFirst("\\[.*]", "[]") + "]}");
+        AppNavigator.openPlanInsidePageDefault(RuntimeEnvironment.getApplication(), "7");
+        try (ActivityController<PlanInsidePageActivity> c = Robolectric.buildActivity(PlanInsidePageActivity.class, started()).setup()) {
+            RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) fragment(c, WorksShowFragment.class).getView().findViewById(R.id.list_songs)).getRecyclerView();
+            LocalServer.await(() -> LocalServer.shows(works, "work 5"));
+            assertTrue(LocalServer.shows(works, "work 5"));
+        }
+    }
+
     /**
      * The raise-content editor, started with the content JSON as the H5 page's launcher hands it:
      * the text shows, and an edit saved hands back the edited content with the two images.
