@@ -95,7 +95,7 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader<SupporterEntity>
             // Cleared before the request so each tap on the support button causes at most one
             // reload.
             pendingRefresh = false
-            requestData2()
+            onRefresh()
         }
     }
 
