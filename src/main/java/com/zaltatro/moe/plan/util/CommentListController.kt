@@ -89,7 +89,7 @@ class CommentListController(
     private fun insertComment(replyList: ArrayList<CmyReplyEntity>, replyId: Int, commentEntity: CmyCommentEntity) {
         for (replyEntity in replyList) {
             if (replyEntity.reply_id == replyId) {
-                val comments = replyEntity.comment ?: ArrayList()
+                val comments = replyEntity.comment ?: ArrayList<CmyCommentEntity>().also { replyEntity.comment = it }
                 for (comment in comments) {
                     val commentId = comment.comment_id
                     if (commentId == commentEntity.comment_id) {
@@ -207,6 +207,10 @@ class CommentListController(
             super.onScrolled(recyclerView, dx, dy)
         }
 
+    }
+
+    init {
+        attachScrollListener()
     }
 
     /**
