@@ -78,6 +78,8 @@ class CoverSwipeAnimator(private val recyclerView: RecyclerView, private val cov
                 }
             }
             addListener(object : AnimatorListenerAdapter() {
+                private var cancelled = false
+
                 override fun onAnimationStart(animation: Animator?) {
                     var now = SystemClock.uptimeMillis()
                     var event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, startX, startY, 0)
@@ -86,16 +88,19 @@ class CoverSwipeAnimator(private val recyclerView: RecyclerView, private val cov
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    var now = SystemClock.uptimeMillis()
-                    var event = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, endX, endY, 0)
-                    recyclerView.dispatchTouchEvent(event)
-                    event.recycle()
+                    if (!cancelled) {
+                        var now = SystemClock.uptimeMillis()
+                        var event = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, endX, endY, 0)
+                        recyclerView.dispatchTouchEvent(event)
+                        event.recycle()
+                    }
                     coverView?.visibility = View.GONE
                     holder.swipeEnabled = true
                 }
 
                 override fun onAnimationCancel(animation: Animator?) {
                     super.onAnimationCancel(animation)
+                    cancelled = true
                     coverView?.visibility = View.GONE
                     holder.swipeEnabled = true
                 }
@@ -129,6 +134,14 @@ class CoverSwipeAnimator(private val recyclerView: RecyclerView, private val cov
                     startDelay = this@CoverSwipeAnimator.startDelay
                 }
                 animatorSet.play(touch).after(slide)
+                animatorSet.addListener(object : AnimatorListenerAdapter() {
+                    // Runs after the children end, so a cancel during the slide, whose end
+                    // disables swiping, still leaves it enabled.
+                    override fun onAnimationEnd(animation: Animator?) {
+                        coverView?.visibility = View.GONE
+                        it.swipeEnabled = true
+                    }
+                })
                 animatorSet.start()
                 animator = animatorSet
             }
