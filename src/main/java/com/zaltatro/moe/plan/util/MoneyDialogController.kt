@@ -152,5 +152,6 @@ class MoneyDialogController {
     fun release() {
         moneyLogic?.release()
         moneyLogic = null
+        macaronCounter = null
     }
 }
