@@ -78,8 +78,11 @@ class WishPhotoScrollHelper(
      * 否则回退到遍历 viewType 匹配。
      */
     private fun findContentViewHolder(): RecyclerView.ViewHolder? {
-        // A cached holder is returned without checking its position or type again.
-        contentHolderCache?.let { return it }
+        // A cached holder is returned only while it still holds the content type and a matching position.
+        contentHolderCache?.let {
+            if (it.itemViewType == contentViewType && it.layoutPosition != RecyclerView.NO_POSITION &&
+                    (scrollTargetPosition < 0 || it.layoutPosition == scrollTargetPosition)) return it
+        }
 
         // Once the target position is known, only that position is looked up. A null result is not
         // kept, so the next call looks it up again.
@@ -106,7 +109,9 @@ class WishPhotoScrollHelper(
      * 找到解锁 ViewHolder。仅在 unlockEnabled 时使用
      */
     private fun findUnlockViewHolder(): RecyclerView.ViewHolder? {
-        unlockHolderCache?.let { return it }
+        unlockHolderCache?.let {
+            if (it.itemViewType == unlockViewType && it.layoutPosition != RecyclerView.NO_POSITION) return it
+        }
         // 在当前可见范围内按 unlockViewType 查找
         for (i in recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0))
                 .rangeTo(recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.childCount - 1)))) {
@@ -125,11 +130,11 @@ class WishPhotoScrollHelper(
         if (dy == 0) return
 
         // 全套未解锁模式：根据滚动状态切换 全套 / 点赞
-        if (unlockEnabled) {
-            // If the unlock holder is not on screen, this return also skips the fast-scroll block
-            // below.
-            val holder = findUnlockViewHolder() ?: return
-            val itemView = holder.itemView ?: return
+        val unlockItemView = if (unlockEnabled) findUnlockViewHolder()?.itemView else null
+        if (unlockItemView != null) {
+            // If the unlock holder is not on screen, the switch is skipped and the fast-scroll
+            // block below still runs.
+            val itemView = unlockItemView
             if (itemView.isShown) {
                 unlockFullSetView?.visibility = View.GONE
                 praiseView?.visibility = View.VISIBLE
