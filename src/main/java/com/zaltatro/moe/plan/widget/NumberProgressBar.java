@@ -170,7 +170,12 @@ public class NumberProgressBar extends ProgressBar {
         Drawable old = this.textDrawable;
         if (old == textDrawable) return;
 
+        if (old != null) old.setCallback(null);
         this.textDrawable = textDrawable;
+        if (textDrawable != null) {
+            textDrawable.setCallback(this);
+            if (textDrawable.isStateful()) textDrawable.setState(getDrawableState());
+        }
         invalidate();
     }
 
@@ -186,6 +191,7 @@ public class NumberProgressBar extends ProgressBar {
         } else {
             this.suffix = suffix;
         }
+        invalidate();
     }
 
     public String getSuffix() {
@@ -198,6 +204,7 @@ public class NumberProgressBar extends ProgressBar {
         } else {
             this.prefix = prefix;
         }
+        invalidate();
     }
 
     public String getPrefix() {
