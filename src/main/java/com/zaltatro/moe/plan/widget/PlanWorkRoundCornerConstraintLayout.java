@@ -25,6 +25,7 @@ public class PlanWorkRoundCornerConstraintLayout extends ConstraintLayout {
 
     public PlanWorkRoundCornerConstraintLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
         // 创建离屏 Bitmap,和可以操作 Bitmap 的 Canvas
         initMask();
     }
@@ -37,15 +38,20 @@ public class PlanWorkRoundCornerConstraintLayout extends ConstraintLayout {
 
     public PlanWorkRoundCornerConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         initMask();
     }
 
     private void initMask() {
         // Width and height are still 0 at construction, and createBitmap rejects 0. So sizing is
-        // deferred to a posted runnable, and the mask keeps the size it gets then.
+        // deferred to a posted runnable, and draw() makes the mask when it is missing or the view
+        // size changes.
         post(new Runnable() {
             @Override
             public void run() {
+                if (getWidth() <= 0 || getHeight() <= 0) {
+                    return;
+                }
                 maskBitmap = Bitmap.createBitmap(getWidth(),
                         getHeight(), Bitmap.Config.ARGB_4444);
                 maskCanvas = new Canvas(maskBitmap);
@@ -58,12 +64,13 @@ public class PlanWorkRoundCornerConstraintLayout extends ConstraintLayout {
         // Draws into a software layer so the xfermode below composites against this view's pixels.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         super.draw(canvas);
-        // Until the posted runnable runs there is no mask, and content is drawn without rounding.
-        if (maskBitmap == null) {
-            return;
-        }
+        // Until the view has a size there is no mask, and content is drawn without rounding.
         if (getWidth() <= 0 || getHeight() <= 0) {
             return;
+        }
+        if (maskBitmap == null || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
+            maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
+            maskCanvas = new Canvas(maskBitmap);
         }
         /**
          * 创建遮罩层
