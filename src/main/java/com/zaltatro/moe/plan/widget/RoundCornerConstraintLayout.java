@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
@@ -30,6 +31,7 @@ public class RoundCornerConstraintLayout extends ConstraintLayout {
 
     public RoundCornerConstraintLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
         // 创建离屏 Bitmap,和可以操作 Bitmap 的 Canvas
         initBuffers();
     }
@@ -42,24 +44,40 @@ public class RoundCornerConstraintLayout extends ConstraintLayout {
 
     public RoundCornerConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         initBuffers();
     }
 
     private void initBuffers() {
         // Width and height are still 0 at construction, so sizing is deferred to a posted
-        // runnable. Buffers keep that size, and the first child is captured only at that moment.
+        // runnable. Buffers are recreated when the size changes, and the first child is captured
+        // only at that moment.
         post(new Runnable() {
             @Override
             public void run() {
+                childView = RoundCornerConstraintLayout.this.getChildAt(0);
+                if (getWidth() <= 0 || getHeight() <= 0) {
+                    return;
+                }
                 contentBitmap = Bitmap.createBitmap(getWidth(),
                         getHeight(), Bitmap.Config.ARGB_4444);
                 cutoutBitmap = Bitmap.createBitmap(getWidth(),
                         getHeight(), Bitmap.Config.ARGB_4444);
                 contentCanvas = new Canvas(contentBitmap);
                 cutoutCanvas = new Canvas(cutoutBitmap);
-                childView = RoundCornerConstraintLayout.this.getChildAt(0);
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && h > 0) {
+            contentBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
+            cutoutBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
+            contentCanvas = new Canvas(contentBitmap);
+            cutoutCanvas = new Canvas(cutoutBitmap);
+        }
     }
 
     @Override
@@ -67,7 +85,7 @@ public class RoundCornerConstraintLayout extends ConstraintLayout {
         // Draws into a software layer so the xfermodes below composite against this view's pixels.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         super.draw(canvas);
-        // Until the posted runnable runs there are no buffers, and content is drawn unclipped.
+        // Until the layout has a size there are no buffers, and content is drawn unclipped.
         if (contentBitmap == null) {
             return;
         }
@@ -80,6 +98,8 @@ public class RoundCornerConstraintLayout extends ConstraintLayout {
         Paint contentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentCanvas.drawRoundRect(0, 0, getWidth(), getHeight(), cornerRadius, cornerRadius, contentPaint);
+        } else {
+            contentCanvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, contentPaint);
         }
         contentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // DST_IN keeps content only inside the rounded rect.
