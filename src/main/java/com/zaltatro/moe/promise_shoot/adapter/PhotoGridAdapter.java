@@ -96,7 +96,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
             }else {
                 if (photoList.size() > 1) {
                     //减去margin和
-                    imageWidth = (screenWidth - DimenUtils.dpToPx(contextRef.get(), 32 + 6 * photoList.size() - 1)) / photoList.size();
+                    imageWidth = (screenWidth - DimenUtils.dpToPx(contextRef.get(), 32 + 6 * (photoList.size() - 1))) / photoList.size();
                     imageHeight = imageWidth;
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     photoView.setAspectRatio(1.0F);
