@@ -119,17 +119,23 @@ public class ShootPromiseListAdapter2 extends TempletRecyclerViewAdapter {
                 @Override
                 public void onDebouncedClick(final View v) {
                     HomeTracker.reportHomeSettingClick();
-                    // On success the views are updated directly and subscribe_cnt is incremented
-                    // on the entity, so a later rebind shows the new count.
-                    PromiseShootRequest.create().fetchPromiseShoot(data.getDating_id(), sourceName, new PromiseShootRequest.ValueCallback2() {
+                    // On success the subscribed flag and subscribe_cnt are updated on the tapped
+                    // entity, so a later rebind shows them; the views are updated directly while
+                    // this row still shows that entity.
+                    final ShootPromiseEntity entity = data;
+                    PromiseShootRequest.create().fetchPromiseShoot(entity.getDating_id(), sourceName, new PromiseShootRequest.ValueCallback2() {
                         @Override
                         public void onSuccess(int code) {
                             ToastUtils.show(v.getContext(), "预约成功");
+                            entity.setIs_subscribe(1);
+                            entity.setSubscribe_cnt(entity.getSubscribe_cnt() + 1);
+                            if (data != entity) {
+                                return;
+                            }
                             // Disabling the button stops a second reservation from the same row.
                             promiseTv.setEnabled(false);
                             promiseTv.setText("已预约");
-                            data.setSubscribe_cnt(data.getSubscribe_cnt() + 1);
-                            promiseNumTv.setText(data.getSubscribe_cnt() + "人已预约");
+                            promiseNumTv.setText(entity.getSubscribe_cnt() + "人已预约");
                             promiseTv.setBackgroundResource(R.drawable.b_shape_shoot_promise_joined_bg);
                         }
 

@@ -59,6 +59,10 @@ public class ShootPromiseEntity {
         return is_subscribe;
     }
 
+    public void setIs_subscribe(int is_subscribe) {
+        this.is_subscribe = is_subscribe;
+    }
+
     public int getSubscribe_cnt() {
         return subscribe_cnt;
     }
