@@ -255,8 +255,12 @@ public class ShootWorkListAdapter extends TempletRecyclerViewAdapter {
             @Override
             public void onFailure(Post post, String msg) {
                 com.zaltatro.framework.component.utils.ToastUtils.show(itemView.getContext(), msg);
-                data.setIs_like(1);
-                refreshLike();
+                post.setIs_like(1);
+                if (post == data) {
+                    refreshLike();
+                } else {
+                    post.setLike_cnt(post.getLike_cnt() + 1);
+                }
             }
         };
 
@@ -274,8 +278,12 @@ public class ShootWorkListAdapter extends TempletRecyclerViewAdapter {
             @Override
             public void onFailure(Post post, String msg) {
                 com.zaltatro.framework.component.utils.ToastUtils.show(itemView.getContext(), msg);
-                data.setIs_like(0);
-                refreshLike();
+                post.setIs_like(0);
+                if (post == data) {
+                    refreshLike();
+                } else {
+                    post.setLike_cnt(post.getLike_cnt() > 0 ? post.getLike_cnt() - 1 : 0);
+                }
             }
         };
 
