@@ -280,7 +280,7 @@ public class ShootCoserListFragment extends TDataListFragment {
             View popView = LinearLayout.inflate(getContext(), R.layout.pop_shoot_coser_list_city_more, null);
             final LinearLayout itemLayout = (LinearLayout) popView.findViewById(R.id.item_layout);
             final FilterPopupWindow popupWindow = new FilterPopupWindow(getActivity(), popView, holder.getView());
-            for (int i = 0; i < cities.size(); i++) {
+            for (int i = 0; cities != null && i < cities.size(); i++) {
                 TextView itemTv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.pop_shoot_coser_list_city_more_item, itemLayout, false);
                 itemTv.setText(cities.get(i));
                 itemTv.setTag(i);
@@ -288,8 +288,8 @@ public class ShootCoserListFragment extends TDataListFragment {
                     @Override
                     public void onDebouncedClick(View v) {
                         // A pick updates both city labels (top bar and adapter title view),
-                        // reloads, and then shows the loading dialog, which the next logic
-                        // callback closes.
+                        // reloads, and then, when online, shows the loading dialog, which the
+                        // next logic callback closes.
                         city = cities.get((int) v.getTag());
                         cityChooseTv.setText(String.format("%s ", city));
                         View view = ((ShootCoserListAdapter) adapter).getTitleView();
@@ -297,7 +297,8 @@ public class ShootCoserListFragment extends TDataListFragment {
                         headerChooseTv.setText(String.format("%s ", city));
                         popupWindow.dismiss();
                         reload();
-                        showCityDialog();
+                        if (ScreenUtils.isNetworkAvailable(getActivity()))
+                            showCityDialog();
                     }
                 });
                 itemLayout.addView(itemTv);
