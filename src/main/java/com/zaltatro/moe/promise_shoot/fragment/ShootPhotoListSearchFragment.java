@@ -41,11 +41,13 @@ public class ShootPhotoListSearchFragment extends TDataListFragment {
     }
 
     /**
-     * Stores the keyword and requests right away at pageIndex + 1. pageIndex is not reset here.
-     * Before the loader exists, only the keyword is stored, and the next loadData uses it.
+     * Stores the keyword, resets paging so the first page replaces the old results, and requests
+     * right away at pageIndex + 1. Before the loader exists, only the keyword is stored, and the
+     * next loadData uses it.
      */
     public void search(String keyword) {
         this.keyword = keyword;
+        pageIndex = totalCount = 0;
         if (logic2 != null) {
             ((CoserSearchRequest) logic2).requestSearch(pageIndex + 1, pageSize, this.keyword);
         }
