@@ -80,10 +80,14 @@ public class ShootOrderRequest extends BaseLogic implements ResponseCallback {
 
     @Override
     public void onError(VolleyError error, int output) {
-        // Only submit failures are reported, as 3. Errors for codes 4 and 7 produce no callback.
+        // Submit failures are reported as 3, detail failures as 6 and modify failures as 9.
         if (output == 1) {
             UIGeter uiGeter = buildErrorGeter(error);
             notifyResult(uiGeter, 3);
+        } else if (output == 4) {
+            notifyResult(buildErrorGeter(error), 6);
+        } else if (output == 7) {
+            notifyResult(buildErrorGeter(error), 9);
         }
     }
 
