@@ -22,10 +22,13 @@ import java.util.ArrayList;
 
 public class JoinCoserListActivity extends TDataListActivity {
     /**
-     * Handoff buffer shared by all instances. toStartActivity appends the caller's users here,
-     * beginAction copies them into the list the adapter shows, and onDestroy empties it.
+     * Handoff buffer shared by all instances. toStartActivity replaces it with a copy of the caller's
+     * users, each instance keeps the buffer current when it is created, beginAction copies that into
+     * the list the adapter shows, and onDestroy drops the buffer if it is still current.
      */
     public static ArrayList<MoeUserEntity> dataList = new ArrayList<>();
+
+    private final ArrayList<MoeUserEntity> startUsers = dataList;
 
     @Override
     protected JsonListLoader creatLogic_2() {
@@ -39,9 +42,8 @@ public class JoinCoserListActivity extends TDataListActivity {
     }
 
     public static void toStartActivity(Context context, ArrayList<MoeUserEntity> list) {
-        // Appends rather than replaces, so the buffer holds whatever was added since the last
-        // onDestroy. A null list throws here.
-        dataList.addAll(list);
+        // Replaces the buffer, so each launch holds only its own list. A null list throws here.
+        dataList = new ArrayList<>(list);
         context.startActivity(new Intent(context, JoinCoserListActivity.class));
     }
 
@@ -73,8 +75,10 @@ public class JoinCoserListActivity extends TDataListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Emptying the buffer lets a later launch start from only its own list.
-        dataList.clear();
+        // Dropping this instance's buffer leaves a later launch's list untouched.
+        if (dataList == startUsers) {
+            dataList = new ArrayList<>();
+        }
     }
 
     @Override
@@ -95,7 +99,7 @@ public class JoinCoserListActivity extends TDataListActivity {
                         enableScroll();
                         // Appends to the base list. The adapter was built over this same list in
                         // createAdapter, so notifyDataSetChanged is enough to show the rows.
-                        JoinCoserListActivity.super.dataList.addAll(dataList);
+                        JoinCoserListActivity.super.dataList.addAll(startUsers);
                         ((JoinCoserListAdapter) adapter).notifyDataSetChanged();
                     }
                 }, 1000);
