@@ -160,7 +160,7 @@ public class ShootCoserListActivity extends SingBaseCompatActivity {
                 getSupportFragmentManager().beginTransaction().show(searchFragment).commitAllowingStateLoss();
             } else {
                 getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, searchFragment, "searchFragment")
-                        .commitAllowingStateLoss();
+                        .hide(coserListFragment).commitAllowingStateLoss();
             }
 
         } else {
