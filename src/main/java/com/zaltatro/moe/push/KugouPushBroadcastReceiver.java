@@ -134,6 +134,8 @@ public class KugouPushBroadcastReceiver extends BroadcastReceiver {
                                 }
                             }
                         }
+                    } else if (response.body() != null) {
+                        response.body().close();
                     }
                     if (KGLog.isDebug()) KGLog.d("KPush", "上报失败：" + response.toString());
                 }
