@@ -31,7 +31,9 @@ object RatingGuideManager {
     private var mainHandler = MyApplication.getInstance().mainHandler
 
     private var disposable: Disposable? = null
+    @Volatile
     private var isReadShow: Boolean = false
+    @Volatile
     private var isNeedShow: Boolean = false
     private var currentKey: String? = null
     private var runnable: Runnable? = null
@@ -116,6 +118,7 @@ object RatingGuideManager {
             // The query waits until the calling thread's queue is idle; returning false removes
             // the handler after a single run.
             val idleHandler = MessageQueue.IdleHandler {
+                if (uid != currentKey) return@IdleHandler false
                 val observer = object : MaybeObserver<RatingRecord?>{
                     // An empty result means no record exists yet, so one is created and nothing is
                     // shown this time.
