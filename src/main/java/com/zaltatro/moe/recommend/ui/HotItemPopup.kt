@@ -2,6 +2,7 @@ package com.zaltatro.moe.recommend.ui
 
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
+import android.os.Parcel
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -63,18 +64,23 @@ class HotItemPopup(context: Context) : FixedPopupWindow(context) {
         else
             coverView.setImageURIWithIntrinsicSize(topic.cover)
 
-        // With no cover, the tap writes bundled resource URIs into this topic object itself before
-        // navigating. A later tap on the same object then sees a non-empty cover and passes
-        // isDefault as false.
+        // With no cover, the tap writes bundled resource URIs into a copy of this topic, so the
+        // topic object itself keeps no cover for a later tap and for other screens.
         touchHelper.setOnSingleTapListener {
             var isDefault = false
+            var target = topic
             if (topic.cover.isNullOrEmpty()) {
                 isDefault = true
+                val parcel = Parcel.obtain()
+                topic.writeToParcel(parcel, 0)
+                parcel.setDataPosition(0)
+                target = IndexEntity.Topic.CREATOR.createFromParcel(parcel)
+                parcel.recycle()
                 // fall back to the images bundled with the app
-                topic.cover = "res://${contentView.context.packageName}/2131231927"
-                topic.bgCover = "res://${contentView.context.packageName}/2131230975"
+                target.cover = "res://${contentView.context.packageName}/2131231927"
+                target.bgCover = "res://${contentView.context.packageName}/2131230975"
             }
-            AppNavigator.openTopicPostsFiltered(coverView.context, topic, isDefault)
+            AppNavigator.openTopicPostsFiltered(coverView.context, target, isDefault)
             dismiss()
             CardTracker.reportCardXxClick("${topic.id}")
         }
