@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.adapter.BaseRecyclerAdapter
@@ -34,25 +35,40 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
         val planEntity = getItem2(position)
         val topic1 = planEntity.topic1
         val topic2 = planEntity.topic2
-        // A missing topic or user leaves those views untouched, so a recycled row shows the
-        // previous plan's values.
+        // A missing topic or user hides its image and clears its name, so a recycled row does
+        // not show the previous plan's values.
+        val photo1 = holder.findView(R.id.dv_home_plan_photo1) as FrescoDraweeView
+        val tv1 = holder.getTextView2(R.id.tv_home_plan_1)
         if (null != topic1) {
-            (holder.findView(R.id.dv_home_plan_photo1) as FrescoDraweeView).setImageUrlWithConfig(topic1.image, Bitmap.Config.RGB_565)
-            val tv1 = holder.getTextView2(R.id.tv_home_plan_1)
+            photo1.visibility = View.VISIBLE
+            photo1.setImageUrlWithConfig(topic1.image, Bitmap.Config.RGB_565)
             tv1.text = topic1.name
+        } else {
+            photo1.visibility = View.INVISIBLE
+            tv1.text = ""
         }
 
+        val photo2 = holder.findView(R.id.dv_home_plan_photo2) as FrescoDraweeView
+        val tv2 = holder.getTextView2(R.id.tv_home_plan_2)
         if (null != topic2) {
-            (holder.findView(R.id.dv_home_plan_photo2) as FrescoDraweeView).setImageUrlWithConfig(topic2.image, Bitmap.Config.RGB_565)
-            val tv2 = holder.getTextView2(R.id.tv_home_plan_2)
+            photo2.visibility = View.VISIBLE
+            photo2.setImageUrlWithConfig(topic2.image, Bitmap.Config.RGB_565)
             tv2.text = topic2.name
+        } else {
+            photo2.visibility = View.INVISIBLE
+            tv2.text = ""
         }
 
         val user = planEntity.user
+        val avatar = holder.findView(R.id.dv_home_plan_avatar) as FrescoDraweeView
+        val userTv = holder.getTextView2(R.id.tv_home_plan_username)
         if (null != user) {
-            (holder.findView(R.id.dv_home_plan_avatar) as FrescoDraweeView).setImageUrlWithConfig(user.avatar, Bitmap.Config.RGB_565)
-            val userTv = holder.getTextView2(R.id.tv_home_plan_username)
+            avatar.visibility = View.VISIBLE
+            avatar.setImageUrlWithConfig(user.avatar, Bitmap.Config.RGB_565)
             userTv.text = user.nickname
+        } else {
+            avatar.visibility = View.INVISIBLE
+            userTv.text = ""
         }
 
         //投票results
