@@ -149,6 +149,9 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
 
     public void setIndexEntity(IndexEntity indexEntity) {
         this.indexEntity = indexEntity;
+        if (topHolder != null) {
+            topHolder.currentTab = -1;
+        }
         if (this.indexEntity != null && this.indexEntity.getBanner() != null && this.indexEntity.getBanner().size() > 0) {
             setBanners(this.indexEntity.getBanner());
         }
@@ -441,9 +444,8 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
             // uses StaggeredGridLayoutManager.
             StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
             params.setFullSpan(true);
-            // This is read once, when the holder is built. A tab clicked later is saved to prefs,
-            // but this field keeps its construction value, so later rebinds with both lists fall
-            // back to it.
+            // This is read once, when the holder is built. A tab clicked later is saved to prefs
+            // and also kept in this field, so later rebinds with both lists stay on it.
             defaultTab = SharedPrefsUtil.getSharedInt(itemView.getContext(), "home_plan_tab", 0);
         }
 
@@ -602,11 +604,13 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                         }
                         case R.id.tv_home_plan_vote:
                             selectTab(0);
+                            defaultTab = 0;
                             // The chosen tab is saved so that a newly built header starts on it.
                             SharedPrefsUtil.putSharedInt(itemView.getContext(), "home_plan_tab", 0);
                             break;
                         case R.id.tv_home_wish:
                             selectTab(1);
+                            defaultTab = 1;
                             SharedPrefsUtil.putSharedInt(itemView.getContext(), "home_plan_tab", 1);
                             break;
                         case R.id.tv_home_plan_more:
