@@ -215,7 +215,8 @@ public class SelfCareAdapter extends TempletRecyclerViewAdapter<Post> {
         // Only events with position 2 are applied, and only once the no-data holder exists and the
         // entity has plates.
         if (infoHolder.position == 2) {
-            if (notDataHolder != null && noCareEntity != null && noCareEntity.getBlock_list().size() > 0) {
+            if (notDataHolder != null && noCareEntity != null && noCareEntity.getBlock_list() != null
+                    && noCareEntity.getBlock_list().size() > 0) {
                 notDataHolder.updatePlateAttend(infoHolder.detail);
             }
         }
