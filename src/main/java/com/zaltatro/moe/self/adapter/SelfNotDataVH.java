@@ -132,7 +132,7 @@ public class SelfNotDataVH extends TempletBaseVH<SelfNoCareEntity> implements Fo
     @Override
     public void onFollowChanged(String userID, boolean isFollow) {
         // data is null until the first bind, so early follow events are dropped.
-        if (data == null) {
+        if (data == null || data.getCn_list() == null) {
             return;
         }
         // Updates the entries in cn_list, then redraws the user grid.
