@@ -82,6 +82,8 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
     }
 
     override fun requestData2() {
+        // A later load may return posts, so the background hidden by showEmptyView is shown again.
+        this.view?.findViewById<View>(R.id.dv_topic_background)?.visibility = View.VISIBLE
         // Built lazily because onDestroyView nulls it, so a recreated view gets a fresh instance.
         if (presenter == null) {
             val searchApi = ApiClient2.getInstance().createService(SearchApi::class.java)
