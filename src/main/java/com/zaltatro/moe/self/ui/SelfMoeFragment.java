@@ -77,8 +77,8 @@ public class SelfMoeFragment extends SingBaseSupportFragment {
         public void onClick(View v) {
             //点击搜索栏
             HomeTracker.reportHomeNoticeClick();
-            // topicCount stays 0 until setTopics gets a non-empty list. After that, search opens
-            // with the topic currently shown in the hint.
+            // topicCount is 0 unless the last setTopics call got a non-empty list. Otherwise, search
+            // opens with the topic currently shown in the hint.
             if (topicCount == 0) {
                 AppNavigator.openSearch(getActivity());
             } else {
@@ -97,7 +97,8 @@ public class SelfMoeFragment extends SingBaseSupportFragment {
             topicIndex++;
             tipsText.setText(topics.get(topicIndex % topicCount).getName());
             tipsText2.setText(topics.get(topicIndex % topicCount).getName());
-            // Reposts itself every 5000 ms until onDestroyView removes it from tipsText.
+            // Reposts itself every 5000 ms until onDestroyView or an empty setTopics removes it
+            // from tipsText.
             tipsText.postDelayed(this, 5000);
         }
     };
@@ -148,6 +149,12 @@ public class SelfMoeFragment extends SingBaseSupportFragment {
         if (tipsText != null) {
             tipsText.removeCallbacks(scrollRunnable);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.getInstance().mainHandler.removeCallbacks(guideRunnable);
     }
 
 
@@ -237,6 +244,8 @@ public class SelfMoeFragment extends SingBaseSupportFragment {
      */
     public void setTopics(ArrayList<IndexEntity.Topic> list) {
         if (list == null || list.size() == 0) {
+            tipsText.removeCallbacks(scrollRunnable);
+            topicCount = 0;
             tipsText.setText("搜索用户，贴子");
             tipsText2.setText("搜索用户，贴子");
         } else {
