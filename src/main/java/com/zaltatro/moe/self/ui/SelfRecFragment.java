@@ -154,6 +154,9 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
                 if (adapter == null || ((MoeRecPostAdapter) adapter).getTopHolder() == null || ((MoeRecPostAdapter) adapter).getTopHolder().itemView == null) {
                     return;
                 }
+                if (halfItemTop == 0) {
+                    return;
+                }
                 // ry falls as the top holder scrolls up. With halfItemTop 270: y 0 gives ry 270
                 // and alpha 1, y -135 gives 0.5, y -270 gives 0, and y -405 gives ry -135 and
                 // alpha 0.5.
@@ -252,8 +255,10 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
                 ArrayList items = (ArrayList) getter.getReturnObject();
                 updateLoadMoreState(items);
                 onDataLoaded(items);
-                // Insert start is one before the current end, or 0 when the list is empty.
-                int count = dataList.size() > 0 ? (dataList.size() - 1) : dataList.size();
+                // Adapter position 0 is the header, which comes with the first posts: a refresh
+                // inserts just after it and a later page after the last post.
+                int before = adapter.getItemCount();
+                int count = isRefreshing && before > 0 ? 1 : before;
                 // Refresh results are prepended so newer posts appear above the ones already
                 // loaded.
                 if (isRefreshing) {
@@ -264,7 +269,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
                 }
                 totalCount = dataList.size();
                 stopRefresh();
-                ((MoeRecPostAdapter) adapter).notifyItemRangeInserted(count, items.size());
+                ((MoeRecPostAdapter) adapter).notifyItemRangeInserted(count, adapter.getItemCount() - before);
                 onDataChanged();
                 // halfItemTop stays 0 until the anchor is measured, so every page schedules a
                 // measurement until one succeeds.
