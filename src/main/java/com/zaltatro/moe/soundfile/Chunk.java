@@ -61,8 +61,9 @@ class Chunk {
         } else {
             if ((children != null)) {
                 for (int idx = 0; idx < children.length; ++idx) {
-                    // Child sizes are read at this moment, so a child changed after addChild is
-                    // not counted until this chunk's size is recomputed.
+                    // Child sizes are recomputed here, so a child changed after addChild is
+                    // counted whenever this chunk's size is recomputed.
+                    children[idx].updateSize();
                     size += children[idx].getSize();
                 }
             }
@@ -204,6 +205,7 @@ class Chunk {
         byte[] raw;
         int offset;
 
+        updateSize();
         raw = new byte[size];
         // Size is written big-endian and includes these header bytes. 20 becomes 00 00 00 14.
         raw[0] = (byte) ((size >> 24) & 0xFF);
