@@ -44,6 +44,7 @@ public class CountDownProgress extends View {
     private int tickColor = Color.WHITE;
     private float tickStrokeWidth = 2;
     ValueAnimator animator;
+    private CountDownTimer tickTimer;
     private float dotRadius = 5;//info:圆点的半径
     /**
      * A 0..1 fraction, not degrees; it is multiplied by 360 when drawing.
@@ -63,18 +64,18 @@ public class CountDownProgress extends View {
     }
 
     public CountDownProgress(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        initDefaults();
+        this(context, attrs, 0);
 
     }
 
     /**
-     * Styled attributes are read only by this constructor, and it does not call initDefaults. Each
+     * Styled attributes are read only by this constructor, after initDefaults sets the defaults. Each
      * case number is the attribute's position in the CountDownProgress styleable, so reordering
      * that declaration remaps the cases.
      */
     public CountDownProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initDefaults();
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CountDownProgress);
         int count = a.getIndexCount();
@@ -181,8 +182,10 @@ public class CountDownProgress extends View {
 
         canvas.save();
 
-        // After this shift, the circle centred at (radius, radius) starts inside the padding.
-        canvas.translate(getPaddingLeft(), getPaddingTop());
+        // After this shift, the circle centred at (radius, radius) starts inside the padding, inset
+        // so the stroke and the dot fit.
+        float inset = ringInset();
+        canvas.translate(getPaddingLeft() + inset, getPaddingTop() + inset);
 
         // 画背景圈
         canvas.drawCircle(radius, radius, radius, backgroundPaint);
@@ -216,23 +219,44 @@ public class CountDownProgress extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        // Used only when the size is not EXACTLY. For example, radius 40 with strokes 8 and 4 and
-        // no padding gives 88.
-        int maxStrokeWidth = Math.max(backgroundStrokeWidth, progressStrokeWidth);
+        // Used only when the size is not EXACTLY. For example, radius 40 with strokes 8 and 4, dot
+        // radius 5 and no padding gives 90.
+        int ringRoom = (int) Math.ceil(ringInset() * 2);
         if (widthSpecMode != MeasureSpec.EXACTLY) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getPaddingLeft() + radius * 2 + maxStrokeWidth + getPaddingRight(), MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getPaddingLeft() + radius * 2 + ringRoom + getPaddingRight(), MeasureSpec.EXACTLY);
         }
         if (heightSpecMode != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getPaddingTop() + radius * 2 + maxStrokeWidth + getPaddingBottom(), MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getPaddingTop() + radius * 2 + ringRoom + getPaddingBottom(), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Room on each side of the ring for half the wider stroke or the dot, whichever is larger.
+     */
+    private float ringInset() {
+        return Math.max(Math.max(backgroundStrokeWidth, progressStrokeWidth) / 2f, dotRadius);
     }
 
     public void cancelAnimation() {
         // Can be called before startCountdown. Cancelling still fires onAnimationEnd, so the
         // finish callback runs.
+        if (tickTimer != null)
+            tickTimer.cancel();
         if (animator != null)
             animator.cancel();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (tickTimer != null)
+            tickTimer.cancel();
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -298,7 +322,7 @@ public class CountDownProgress extends View {
     private void startTickTimer() {
         // Runs one extra second past the countdown. Each tick lowers countdownTime by 1000, so
         // after start the field no longer holds the duration that was set.
-        new CountDownTimer(countdownTime + 1000, 1000) {
+        tickTimer = new CountDownTimer(countdownTime + 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countdownTime = countdownTime - 1000;
