@@ -174,6 +174,7 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post> {
            if(faceEntity != null && !TextUtils.isEmpty(faceEntity.getBanner())){
                return dataList.size() + 1;
            }
+           return dataList.size();
         }
 
         if(faceEntity != null && !TextUtils.isEmpty(faceEntity.getBanner())){
