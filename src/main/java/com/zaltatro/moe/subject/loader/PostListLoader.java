@@ -44,6 +44,9 @@ public class PostListLoader extends JsonListLoader<Post> {
                 }
             }
             JSONObject data = json.optJSONObject("data");
+            if (data == null) {
+                return "[]";
+            }
             // Only the "posts" field is handed on to the list parser.
             return data.optString("posts");
         } else {
