@@ -58,7 +58,8 @@ public class DiffTextUtils {
         } else if (diffs.size() == 3) {
             // With three diffs, the middle one is treated as the changed text.
             DiffMatchPatch.Diff diffInsert = diffs.get(1);
-            boolean hasToClear = String.valueOf(diffInsert.text).contains("#");
+            boolean hasToClear = diffInsert.operation == DiffMatchPatch.Operation.INSERT
+                    && String.valueOf(diffInsert.text).contains("#");
             if (hasToClear) {
                 int delta = diffInsert.text.length();
                 String text = String.valueOf(diffInsert.text).replaceAll("#", "");
