@@ -179,7 +179,7 @@ object SinaBatchSendPostUtil {
             }
             // If any image could not be saved locally, the whole post fails.
             if (pathList.size < weiboEntity.images.size) {
-                failedPosts.add(weiboEntity)
+                synchronized(SinaBatchSendPostUtil) { failedPosts.add(weiboEntity) }
                 checkFinished()
                 return
             }
@@ -189,7 +189,7 @@ object SinaBatchSendPostUtil {
             // uploadImages stops at the first failed upload, so fewer entries than paths marks the
             // post as failed.
             if (jsonArray.length() != pathList.size) {
-                failedPosts.add(weiboEntity)
+                synchronized(SinaBatchSendPostUtil) { failedPosts.add(weiboEntity) }
                 checkFinished()
                 return
             }
@@ -225,11 +225,11 @@ object SinaBatchSendPostUtil {
             if (isCancelled) return
             // Compresses each image before upload. Luban leaves files smaller than
             // AppConstants.IMAGE_SMALL uncompressed.
-            val desFile = Luban.with(MyApplication.getContext())
-                    .setFocusAlpha(false)
-                    .ignoreBy(AppConstants.IMAGE_SMALL)
-                    .get(path)
             try {
+                val desFile = Luban.with(MyApplication.getContext())
+                        .setFocusAlpha(false)
+                        .ignoreBy(AppConstants.IMAGE_SMALL)
+                        .get(path)
                 val response = ApiClient.getInstance().uploadImage(okHttpClient, desFile, TAG)
                 if (response.isSuccess && !TextUtils.isEmpty(response.getReturnObject() as String)) {
                     val json = response.getReturnObject() as String
@@ -259,7 +259,7 @@ object SinaBatchSendPostUtil {
 
     class PostResultCallback(private val weiboEntity: WeiboEntity) : ResponseCallback {
         override fun onError6(error: VolleyError, code: Int) {
-            failedPosts.add(weiboEntity)
+            synchronized(SinaBatchSendPostUtil) { failedPosts.add(weiboEntity) }
             if (KGLog.isDebug()) {
                 KGLog.d(TAG, "发帖失败....")
             }
