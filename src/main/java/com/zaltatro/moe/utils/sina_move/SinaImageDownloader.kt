@@ -59,12 +59,14 @@ class SinaImageDownloader {
                 if (downloadedPaths.size == totalCount) {
                     MyApplication.getInstance().mainHandler.post(object : Runnable {
                         override fun run() {
+                            if (cancelled) return
                             callback.onSuccess(downloadedPaths)
                         }
                     })
                 } else {
                     MyApplication.getInstance().mainHandler.post(object : Runnable {
                         override fun run() {
+                            if (cancelled) return
                             callback.onFailure()
                         }
                     })
@@ -111,12 +113,11 @@ class SinaImageDownloader {
             // anything.
             if (cancelled) return false
             val srcFile = entity.srcFile
-            // A cached file that no longer exists is not queued for download, so its image is left
-            // out of downloadedPaths.
+            // A cached file that no longer exists is queued for network download in retryFailed.
             if (srcFile.exists()) {
                 val targetFilePath = getImageFilePath(entity.imgUrl)
                 val targetFile = File(targetFilePath)
-                if (!targetFile.exists()) targetFile.mkdirs()
+                if (!targetFile.exists()) targetFile.parentFile?.mkdirs()
                 val result = FileUtils2.copyFile(srcFile, targetFile)
                 if (result) {
                     downloadedPaths.add(targetFilePath)
@@ -124,7 +125,8 @@ class SinaImageDownloader {
                     failedUrls.add(entity.imgUrl)
                 }
             } else {
-                // 缓存文件不存在，跳过
+                // 缓存文件不存在，改为从网络下载
+                failedUrls.add(entity.imgUrl)
             }
         }
         // The cached copies covered every URL. Otherwise the URLs in failedUrls are downloaded.
