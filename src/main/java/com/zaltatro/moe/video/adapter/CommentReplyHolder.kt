@@ -25,6 +25,7 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
      * recycled holder.
      */
     private var commentAdapter: CmyTwoCommentAdapter? = null
+    private var currentReply: CmyReplyEntity? = null
     var listener: ItemActionListener? = null
     private val currentUserId: Int
 
@@ -54,6 +55,7 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
     }
 
     open fun bindReply(reply: CmyReplyEntity) {
+        currentReply = reply
         findView<CareView>(R.id.tv_follow).bind(reply.user, reply.isFollowed)
         val replyTimeView = getTextView2(R.id.time_tv)
         // create_time is in seconds and is scaled to milliseconds to match currentTimeMillis. For
@@ -116,7 +118,7 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
                 commentAdapter!!.setLongClickListener(object : View.OnLongClickListener {
                     override fun onLongClick(v: View): Boolean {
                         // v.tag must hold a CmyCommentEntity, or the cast throws.
-                        listener?.onCommentLongClick(reply, v.tag as CmyCommentEntity)
+                        listener?.onCommentLongClick(currentReply ?: reply, v.tag as CmyCommentEntity)
                         // Returning true consumes the long press, so no click follows it.
                         return true
                     }
