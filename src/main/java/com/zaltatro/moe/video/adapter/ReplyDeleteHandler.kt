@@ -147,7 +147,7 @@ open class ReplyDeleteHandler(
                 while (iterator != null && iterator.hasNext()) {
                     if (iterator.next().comment_id == commentId) {
                         iterator.remove()
-                        adapter.removeAt(index)
+                        adapter.notifyItemChanged(index)
                         break
                     }
                 }
