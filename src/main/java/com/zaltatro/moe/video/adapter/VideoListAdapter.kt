@@ -318,13 +318,19 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
             loadingBar.visibility = View.VISIBLE
 
             val flLayout = containerView.findViewById<FrameLayout>(R.id.video_layout)
+            val ownsPlayer = (0 until flLayout.childCount).any {
+                flLayout.getChildAt(it).findViewById<View>(R.id.svplayview) === playerView
+            }
             flLayout.removeAllViews()
             containerView.findViewById<LottieAnimationView>(R.id.av_video_like).cancelAnimation()
             val layView = containerView.findViewById<LottieAnimationView>(R.id.av_video_like)
             layView.visibility = View.GONE
             // The surface is released before playback is stopped.
-            playerView?.releaseSurface()
-            playerView?.stopPlay()
+            if (ownsPlayer) {
+                playerView?.releaseSurface()
+                playerView?.stopPlay()
+            }
+            playerView = null
         }
 
         /**
