@@ -2,6 +2,7 @@ package com.zaltatro.moe.video.listener
 
 import com.zaltatro.svplayer.IVideoPlayer
 import com.zaltatro.svplayer.api.IMediaPlayerListener
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Forwards each player callback to every added listener, in the order they were added. Nothing
@@ -9,7 +10,7 @@ import com.zaltatro.svplayer.api.IMediaPlayerListener
  * lets callers check first.
  */
 class CompositeMediaPlayerListener(private val interceptError: Boolean = true) : IMediaPlayerListener {
-    private val listeners = mutableListOf<IMediaPlayerListener>()
+    private val listeners: MutableList<IMediaPlayerListener> = CopyOnWriteArrayList()
 
     fun addListener(listener: IMediaPlayerListener) {
         synchronized(listeners) {
