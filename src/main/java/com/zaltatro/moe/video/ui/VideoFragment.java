@@ -105,7 +105,9 @@ public class VideoFragment extends SingBaseSupportFragment {
             playerLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playerLayout.pausePlayback();
+                    if (paused) {
+                        playerLayout.pausePlayback();
+                    }
                 }
             }, 500);
         }
