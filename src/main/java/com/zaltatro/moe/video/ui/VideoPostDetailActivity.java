@@ -143,7 +143,7 @@ public class VideoPostDetailActivity extends SingBaseCompatActivity {
             addVideoFragment(beginTransaction);
             beginTransaction.commitAllowingStateLoss();
         }
-        contentContainer.setVisibility(View.GONE);
+        contentContainer.setVisibility(View.VISIBLE);
         errorHelper.hide();
     }
 
