@@ -70,13 +70,14 @@ public class VideoUrlUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String url = realVideoUrl;
                     if (KGLog.isDebug()) {
                         KGLog.d("VideoUtils", "访问地址:" + url);
                     }
                     URL urls = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) urls.openConnection();
+                    conn = (HttpURLConnection) urls.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("accept", "*/*");
                     conn.setRequestProperty("connection", "Keep-Alive");
@@ -125,7 +126,7 @@ public class VideoUrlUtils {
                             if (!TextUtils.isEmpty(videoHash)) {
                                 // Example: Location "v.mp4" with hash "abc" becomes
                                 // "v.mp4?videoHash=abc".
-                                location = String.format("%s?%s=%s", location, "videoHash", videoHash);
+                                location = String.format("%s%s%s=%s", location, location.contains("?") ? "&" : "?", "videoHash", videoHash);
                             }
                             if (callback != null) {
                                 callback.onRedirect(location);
@@ -149,6 +150,10 @@ public class VideoUrlUtils {
                     }
                     if (callback != null) {
                         callback.onFailure();
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
