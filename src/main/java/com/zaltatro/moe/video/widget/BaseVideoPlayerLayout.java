@@ -107,7 +107,8 @@ public class BaseVideoPlayerLayout extends FrameLayout implements View.OnTouchLi
 
     public void animateControls(final int topVisibility, final int bottomVisibility) {
         // Nothing happens when both containers already have the requested visibility.
-        if (bottomContainer.getVisibility() == bottomVisibility && topContainer.getVisibility() == topVisibility) {
+        ViewGroup activeBottom = isFullScreen ? fullScreenBottomContainer : bottomContainer;
+        if (activeBottom.getVisibility() == bottomVisibility && topContainer.getVisibility() == topVisibility) {
             return;
         }
         // While either container is animating, new requests are dropped rather than queued. The
@@ -362,6 +363,7 @@ public class BaseVideoPlayerLayout extends FrameLayout implements View.OnTouchLi
                         showBrightness(brightnessPercent);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     KGLog.i("BaseVideoPlayerLayout", "onTouch surfaceContainer actionUp [" + this.hashCode() + "] ");
                     touching = false;
