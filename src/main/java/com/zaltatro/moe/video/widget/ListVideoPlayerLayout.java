@@ -216,6 +216,7 @@ public class ListVideoPlayerLayout extends FrameLayout {
 
         @Override
         public void handleBufferingEnd(IVideoPlayer iVideoPlayer, int mediaType) {
+            hideLoading();
         }
 
         @Override
