@@ -67,6 +67,8 @@ class MoePlayerView : SVPlayerView {
             }
         }
 
+        // A different source starts with a fresh retry budget.
+        if (source !== dataSource) retryCount = 0
         // Kept so the error handler can reopen the same source.
         dataSource = source
 
