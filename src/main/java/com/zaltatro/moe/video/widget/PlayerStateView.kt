@@ -114,7 +114,9 @@ class PlayerStateView : FrameLayout {
         }
 
         override fun onBufferingEnd(iVideoPlayer: IVideoPlayer, bufferType: Int) {
-            super.onBufferingEnd(iVideoPlayer, bufferType)
+            post {
+                visibility = View.GONE
+            }
         }
 
         override fun onCompletion(iVideoPlayer: IVideoPlayer) {
