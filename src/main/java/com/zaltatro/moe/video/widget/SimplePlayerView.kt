@@ -375,7 +375,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
             return
         }
         applyControlVisibility(true)
-        if (forcePlay) {
+        if (forcePlay && seekPosition >= 0) {
             // seekPosition is -1 until the first pause stores a position.
             playerView.seekTo(seekPosition.toInt())
         }
@@ -413,6 +413,7 @@ class SimplePlayerView : FrameLayout, IPlayerFrameLayout {
         dataSource.isUseHardware = true
         // path is set before opening, so startPlayback's empty-path check passes from here on.
         this.path = path
+        seekPosition = -1L
         playerView.openDataSource(context.applicationContext, dataSource, autoPlay)
     }
 
