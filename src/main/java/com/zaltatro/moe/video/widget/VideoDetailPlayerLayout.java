@@ -451,7 +451,6 @@ public class VideoDetailPlayerLayout extends BaseVideoPlayerLayout {
 					playerView.stopPlay();
 					showError(what,String.format("（错误码：%s）" ,( what + 2019) ));
 				}
-				showError(what,String.format("（错误码：%s）" ,( what + 2019) ));
 				return false;
 			}
 
