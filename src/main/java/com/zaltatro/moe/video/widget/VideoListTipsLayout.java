@@ -43,7 +43,7 @@ public class VideoListTipsLayout extends RelativeLayout {
             if (visibility == View.VISIBLE) {
                 visibleCount++;
             }
-            if (visibility == View.GONE) {
+            if (visibility == View.GONE && visibleCount > 0) {
                 visibleCount--;
             }
         }
