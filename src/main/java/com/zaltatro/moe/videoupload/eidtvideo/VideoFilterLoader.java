@@ -50,9 +50,8 @@ public class VideoFilterLoader extends BaseLogic {
 
     private static String readAssetText(String fileName) {
         StringBuilder result = new StringBuilder();
-        try {
-            AssetManager assetManager = MyApplication.getContext().getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        AssetManager assetManager = MyApplication.getContext().getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 // Lines are joined without separators. This is harmless for JSON because line
