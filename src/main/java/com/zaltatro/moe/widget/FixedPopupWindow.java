@@ -37,6 +37,7 @@ public class FixedPopupWindow extends PopupWindow {
 			anchor.getGlobalVisibleRect(rect);
 			// The top edge is in screen coordinates: the anchor's visible bottom plus yoff.
 			int top = rect.bottom + yoff;
+			int left = rect.left + xoff;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 				View contentView = anchor.getRootView().findViewById(android.R.id.content);
 				if (contentView != null) {
@@ -46,7 +47,7 @@ public class FixedPopupWindow extends PopupWindow {
 					setHeight(rect.bottom - top);
 				}
 			}
-			showAtLocation(anchor, Gravity.NO_GRAVITY, xoff, top);
+			showAtLocation(anchor, Gravity.NO_GRAVITY, left, top);
 		} else {
 			super.showAsDropDown(anchor, xoff, yoff, gravity);
 		}
