@@ -95,8 +95,9 @@ public class FrescoDraweeView extends SimpleDraweeView {
 	 * attributes not yet read keep their defaults.
 	 */
 	private void parseAttributes(Context context, AttributeSet attrs) {
+		TypedArray typedArray = null;
 		try {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GenericDraweeHierarchy);
+			typedArray = context.obtainStyledAttributes(attrs, R.styleable.GenericDraweeHierarchy);
 			int quantity = typedArray.getIndexCount();
 			for (int i = 0; i < quantity; i++) {
 				int index = typedArray.getIndex(i);
@@ -123,6 +124,10 @@ public class FrescoDraweeView extends SimpleDraweeView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (typedArray != null) {
+				typedArray.recycle();
+			}
 		}
 	}
 
