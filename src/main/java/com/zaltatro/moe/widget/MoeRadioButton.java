@@ -28,10 +28,11 @@ public class MoeRadioButton extends AppCompatRadioButton {
     }
 
     private volatile boolean canCheck = true;
+    private volatile boolean constructed = true;
 
     @Override
     public void setChecked(boolean checked) {
-        if (!canCheck) {
+        if (!canCheck && checked && constructed) {
             return;
         }
         canCheck = false;
