@@ -56,7 +56,9 @@ public class OrientationAwareRecyclerView extends RecyclerView {
                     // its result is returned directly.
                     MotionEvent actionUp = MotionEvent.obtain(ev);
                     actionUp.setAction(MotionEvent.ACTION_UP);
-                    return super.onInterceptTouchEvent(actionUp);
+                    boolean intercepted = super.onInterceptTouchEvent(actionUp);
+                    actionUp.recycle();
+                    return intercepted;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
