@@ -28,8 +28,8 @@ public class LoopBannerView extends com.youth.banner.Banner {
 
 
     /**
-     * All three are null until setBanner runs. bitmaps and colors are keyed by position and filled
-     * in by MyLoader as images finish loading.
+     * All three are null until setBanner or addBanner runs. bitmaps and colors are keyed by
+     * position and filled in by MyLoader as images finish loading.
      */
     private ArrayList<Banner> banners ;
     private HashMap<Integer,String> bitmaps;
@@ -148,16 +148,22 @@ public class LoopBannerView extends com.youth.banner.Banner {
     }
 
     /**
-     * Appends to the banner list and passes only the new urls to update().
+     * Appends to the banner list and passes all urls to update().
      */
     public void addBanner(List<Banner> list){
+        if (colors == null) {
+            colors = new HashMap<>();
+        }
+        if (bitmaps == null){
+            bitmaps = new HashMap<>();
+        }
         if (banners==null){
             banners = new ArrayList<>();
         }
         banners.addAll(list);
         ArrayList<String> images = new ArrayList<>();
         ArrayList<String> bannerTitles = new ArrayList<>();
-        for (Banner data : list) {
+        for (Banner data : banners) {
             images.add(data.getImg_url());
         }
         update(images,bannerTitles);
@@ -187,14 +193,19 @@ public class LoopBannerView extends com.youth.banner.Banner {
                 public void onLoadingComplete(String s, View view, final Bitmap loadedImage) {
                     // Stores the url string, not the bitmap.
                     bitmaps.put(position, (String)path);
-                    // The dominant color is computed on a new thread. Until that thread finishes,
-                    // getCurrentColor returns -1 for this position.
+                    // The dominant color is computed on a new thread and stored on the UI thread.
+                    // Until it is stored, getCurrentColor returns -1 for this position.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            int dominantColor = DominantColorUtils.
+                            final int dominantColor = DominantColorUtils.
                                     normalizeColor(DominantColorUtils.getDominantColor(loadedImage));
-                            colors.put(position,dominantColor);
+                            LoopBannerView.this.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    colors.put(position,dominantColor);
+                                }
+                            });
                         }
                     }).start();
                 }
