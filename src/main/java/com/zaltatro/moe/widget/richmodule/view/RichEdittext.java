@@ -159,7 +159,7 @@ public class RichEdittext extends AppCompatEditText implements View.OnKeyListene
                 if (textView != null) {
                     // Goes negative when over the limit. For example, maxLength 140 with 150
                     // characters shows -10 in red.
-                    int deltaValue = maxLength - s.length();
+                    int deltaValue = maxLength - getText().length();
                     String text = String.valueOf(deltaValue);
                     textView.setText(text);
                     if (deltaValue < 0) {
@@ -202,7 +202,7 @@ public class RichEdittext extends AppCompatEditText implements View.OnKeyListene
         // Backspace with the cursor right after a rich item and nothing selected. A non-editable
         // topic is skipped over by moving the cursor before it; otherwise the whole item is
         // selected for the next delete. Returning true consumes the key.
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (isCursorAfterRichItem() && getSelectionStart() == getSelectionEnd()) {
                 int currentCursor = getSelectionStart();
                 String pre = this.toString().substring(0, currentCursor);
