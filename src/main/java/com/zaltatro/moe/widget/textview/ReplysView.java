@@ -444,7 +444,7 @@ public class ReplysView extends MyTextView2 {
     }
 
     public CharSequence buildDynamicText(Context context, String text) {
-        String sourceString = text.replace("[/color]", "").replace("[/b]", "").replace("[color=#FF0000]", "").replace("[b]", "").replace("[color=#ff0000]", "").replace("[color=#FF00FF]", "").replace("[url]", "");
+        String sourceString = text.replace("[/color]", "").replace("[/b]", "").replace("[color=#FF0000]", "").replace("[b]", "").replace("[color=#ff0000]", "").replace("[color=#FF00FF]", "").replace("[url]", "").replace("[/url]", "");
 
         if (sourceString.startsWith("[") && (sourceString.endsWith("]"))) {
             sourceString = sourceString + " ";
