@@ -74,6 +74,7 @@ public class ReplysViewForEdit extends MyTextView2 {
         setMovementMethod(TextLinkMovementMethod.getInstance());
         if (TextUtils.isEmpty(srcText)) {
             setText("");
+            return;
         }
         CharSequence charSequence = buildText(getContext(), srcText);
         setTextWithTag(charSequence, charSequence.toString());
