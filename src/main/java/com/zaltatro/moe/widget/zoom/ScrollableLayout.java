@@ -105,6 +105,8 @@ public class ScrollableLayout
 
     private int sdkVersion;
 
+    private boolean touching;
+
     public void setOnScrollListener(ScrollListener scrollListener) {
         this.scrollListener = scrollListener;
     }
@@ -157,6 +159,7 @@ public class ScrollableLayout
 
     @Override
     protected void onFinishInflate() {
+        headerView = getChildAt(0);
         if (headerView != null && !headerView.isClickable()) {
             headerView.setClickable(true);
         }
@@ -195,6 +198,7 @@ public class ScrollableLayout
         deltaY = (int) Math.abs(curY - downY);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                touching = true;
                 touchBlocked = false;
                 moved = false;
                 rawDownX = event.getRawX();
@@ -269,6 +273,7 @@ public class ScrollableLayout
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                touching = false;
                 if (verticalScroll) {
                     if (deltaY > deltaX && deltaY > touchSlop) {
                         velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
@@ -314,6 +319,7 @@ public class ScrollableLayout
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                touching = false;
                 if (verticalScroll && atTop && (deltaX > touchSlop || deltaY > touchSlop)) {
                     int action = event.getAction();
                     event.setAction(MotionEvent.ACTION_CANCEL);
@@ -337,9 +343,9 @@ public class ScrollableLayout
     // On pause, fling with the last tracked velocity as if the finger had been lifted
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void setInitUp() {
-        // Reuses the last gesture's deltas and tracker. Before any touch, verticalScroll is false,
-        // so the tracker is not read while it is still null.
-        if (verticalScroll) {
+        // Reuses the current gesture's deltas and tracker, only while a finger is down, so the
+        // tracker is not read while it is still null.
+        if (touching && verticalScroll) {
             if (deltaY > deltaX && deltaY > touchSlop) {
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 float velocityY = -velocityTracker.getYVelocity();
@@ -449,6 +455,16 @@ public class ScrollableLayout
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        touching = false;
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void updateAtTop(int y, int headerHeight, int scrollY) {

@@ -187,8 +187,8 @@ public class ZoomScrollableLayout
                 dragStartY = 0;
             }
         }
-        // The base class then starts a fling from the last gesture's velocity if that gesture
-        // qualified.
+        // The base class then starts a fling from the velocity of a gesture whose finger is still
+        // down, if that gesture qualified.
         super.setInitUp();
     }
 
