@@ -8,7 +8,7 @@ import android.view.ViewParent;
 
 /**
  * For the length of a gesture, this disables the nearest VpSwipeRefreshLayout ancestor so a
- * pull-to-refresh cannot start while paging. ACTION_UP enables it again.
+ * pull-to-refresh cannot start while paging. ACTION_UP or ACTION_CANCEL enables it again.
  */
 public class SwipeRefreshViewPager
         extends ViewPager {
@@ -29,10 +29,20 @@ public class SwipeRefreshViewPager
                 setParentRefreshEnabled(false);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setParentRefreshEnabled(true);
                 break;
         }
         return result;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            setParentRefreshEnabled(true);
+        }
+        return super.onTouchEvent(event);
     }
 
     private void setParentRefreshEnabled(boolean enabled) {
