@@ -73,7 +73,7 @@ public class ZoomImageView
         velocityTracker.addMovement(ev);
         // Applied after the tracker has recorded the event, so the velocity uses the unshifted
         // position.
-        ev.offsetLocation(0,totalOffsetY);
+        vtev.offsetLocation(0,totalOffsetY);
         int actionIndex = MotionEventCompat.getActionIndex(ev);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -110,7 +110,7 @@ public class ZoomImageView
 
                 // Only downward drags pass their leftover to the parent.
                 if (deltaY < 0) {
-                    if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, consumed)) {
+                    if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, consumed)) {
                         lastTouchY -= consumed[1];
                         vtev.offsetLocation(0, consumed[1]);
                         totalOffsetY += consumed[1];
