@@ -152,12 +152,13 @@ public class ZoomScrollableLayout
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (KGLog.isDebug()) {
                         KGLog.d("ZoomScrollableLayout ACTION_UP");
                     }
                     if (scaling) {
-                        // Only a started pull is closed. The UP still reaches the base layout so
-                        // it can finish the gesture.
+                        // Only a started pull is closed. The UP or CANCEL still reaches the base
+                        // layout so it can finish the gesture.
                         if (dragStartY > 0) {
                             zooming = false;
                             zoomListener.close();
