@@ -179,6 +179,8 @@ public abstract class BaseCallback<T, VH extends RecyclerView.ViewHolder> extend
         }
         if (holder instanceof ItemHolder) {
             ((ItemHolder<?>) holder).listener = itemClickListener;
+            ((ItemHolder<?>) holder).setHolderExtra(holderExtra);
+            ((ItemHolder<?>) holder).setItemPosition(position);
         }
         // A row that handles its own clicks keeps them.
         if (itemClickListener != null && !holder.itemView.hasOnClickListeners()) {
