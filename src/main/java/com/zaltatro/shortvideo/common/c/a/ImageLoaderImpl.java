@@ -168,9 +168,11 @@ public class ImageLoaderImpl implements ImageLoaderFacade {
         ensureInitialized();
         final ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.denyNetworkDownloads(true);
-        Bitmap retBitmap = decodeBitmap(url);
-        imageLoader.denyNetworkDownloads(false);
-        return retBitmap;
+        try {
+            return decodeBitmap(url);
+        } finally {
+            imageLoader.denyNetworkDownloads(false);
+        }
     }
 
     /**
