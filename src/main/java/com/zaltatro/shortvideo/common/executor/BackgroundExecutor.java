@@ -22,7 +22,7 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
      * Null until the looper thread is ready. Every entry point checks it to decide between posting
      * now and queueing in pendingTasks.
      */
-    private Handler handler;
+    private volatile Handler handler;
 
     // tasks submitted before the looper thread is ready
     private List<PendingTask> pendingTasks = Collections.synchronizedList(new ArrayList<PendingTask>(4));
@@ -33,17 +33,17 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
         new HandlerThread("BackgroundThreadExecutor", Process.THREAD_PRIORITY_BACKGROUND) {
             @Override
             protected void onLooperPrepared() {
-                handler = new Handler(getLooper(), BackgroundExecutor.this);
+                Handler looperHandler = new Handler(getLooper(), BackgroundExecutor.this);
 
                 // Replays queued calls in submission order and drops cancelled scheduled or future
                 // tasks. A relative delay counts from the replay, not from submission: a 1000 ms
                 // delay queued 300 ms before the looper was ready fires about 1000 ms after the
                 // replay.
-                if (!pendingTasks.isEmpty()) {
+                synchronized (pendingTasks) {
                     for (PendingTask pendingTask : pendingTasks) {
                         if (pendingTask instanceof PendingTask.PendingRunnable) {
                             PendingTask.PendingRunnable pendingRunnable = (PendingTask.PendingRunnable) pendingTask;
-                            handler.post(pendingRunnable.runnable);
+                            looperHandler.post(pendingRunnable.runnable);
                         } else if (pendingTask instanceof PendingTask.PendingDelayedTask) {
                             PendingTask.PendingDelayedTask pendingDelayedTask = (PendingTask.PendingDelayedTask) pendingTask;
                             if (!pendingDelayedTask.task.isCancelled()) {
@@ -59,12 +59,13 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
                             if (!pendingFutureTask.task.isCancelled()) {
                                 Message msg = Message.obtain();
                                 msg.obj = pendingFutureTask.task;
-                                handler.sendMessage(msg);
+                                looperHandler.sendMessage(msg);
                             }
                         }
                     }
                     // Cleared only after every entry has been replayed.
                     pendingTasks.clear();
+                    handler = looperHandler;
                 }
             }
         }.start();
@@ -74,8 +75,18 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
     public void execute(Runnable runnable) {
         if (handler != null) {
             handler.post(runnable);
-        } else {
-            pendingTasks.add(new PendingTask.PendingRunnable(runnable));
+        } else if (!enqueue(new PendingTask.PendingRunnable(runnable))) {
+            handler.post(runnable);
+        }
+    }
+
+    private boolean enqueue(PendingTask pendingTask) {
+        synchronized (pendingTasks) {
+            if (handler != null) {
+                return false;
+            }
+            pendingTasks.add(pendingTask);
+            return true;
         }
     }
 
@@ -86,7 +97,9 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
         }
 
         ScheduledTask task = createScheduledTask(runnable);
-        pendingTasks.add(new PendingTask.PendingDelayedTask(task, time));
+        if (!enqueue(new PendingTask.PendingDelayedTask(task, time))) {
+            timer.schedule(task, time);
+        }
         return task;
     }
 
@@ -97,7 +110,9 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
         }
 
         ScheduledTask task = createScheduledTask(runnable);
-        pendingTasks.add(new PendingTask.PendingDelayedDate(task, time));
+        if (!enqueue(new PendingTask.PendingDelayedDate(task, time))) {
+            timer.schedule(task, time);
+        }
         return task;
     }
 
@@ -121,9 +136,10 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
             Message msg = Message.obtain();
             msg.obj = futureTask;
             handler.sendMessage(msg);
-        } else {
-            pendingTasks.add(new PendingTask.PendingFutureTask(futureTask));
-
+        } else if (!enqueue(new PendingTask.PendingFutureTask(futureTask))) {
+            Message msg = Message.obtain();
+            msg.obj = futureTask;
+            handler.sendMessage(msg);
         }
         return futureTask;
     }
@@ -135,8 +151,10 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
             Message msg = Message.obtain();
             msg.obj = futureTask;
             handler.sendMessage(msg);
-        } else {
-            pendingTasks.add(new PendingTask.PendingFutureTask(futureTask));
+        } else if (!enqueue(new PendingTask.PendingFutureTask(futureTask))) {
+            Message msg = Message.obtain();
+            msg.obj = futureTask;
+            handler.sendMessage(msg);
         }
         return futureTask;
     }
@@ -148,8 +166,10 @@ class BackgroundExecutor extends AbstractTaskExecutor implements Handler.Callbac
             Message msg = Message.obtain();
             msg.obj = futureTask;
             handler.sendMessage(msg);
-        } else {
-            pendingTasks.add(new PendingTask.PendingFutureTask(futureTask));
+        } else if (!enqueue(new PendingTask.PendingFutureTask(futureTask))) {
+            Message msg = Message.obtain();
+            msg.obj = futureTask;
+            handler.sendMessage(msg);
         }
         return futureTask;
     }
