@@ -22,6 +22,6 @@ public class ConfigHelper {
     }
 
     public boolean getBoolean(String key,boolean defaultValue){
-        return false;
+        return defaultValue;
     }
 }
