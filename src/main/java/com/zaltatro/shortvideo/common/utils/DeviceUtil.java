@@ -99,7 +99,7 @@ public class DeviceUtil {
                     imsi = telManager.getSubscriberId();
                 }
                 if (imsi != null) {
-                    logDebug("commonUtil", "imsi:" + imsi);
+                    logDebug("commonUtil", "imsi obtained");
                     return imsi;
                 } else {
                     logDebug("commonUtil", "imsi is null");
@@ -350,7 +350,8 @@ public class DeviceUtil {
         dateCalendar.setTime(new Date(mills));
         nowCalendar.setTime(new Date(currTime));
         if (dateCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
-            if (dateCalendar.get(Calendar.WEEK_OF_YEAR) == nowCalendar.get(Calendar.WEEK_OF_YEAR)) {
+            if (dateCalendar.get(Calendar.WEEK_OF_YEAR) == nowCalendar.get(Calendar.WEEK_OF_YEAR)
+                    && Math.abs(currTime - mills) < 7L * 24 * 60 * 60 * 1000) {
                 return "本周";
             } else if (dateCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)){
                 return "本月";
