@@ -16,7 +16,7 @@ public class DrawableUtil {
         Drawable destDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(destDrawable, resources.getColor(colorRes));
         DrawableCompat.setTintMode(destDrawable, mode);
-        return drawable;
+        return destDrawable;
     }
     public static Drawable tintDrawableMutated(Drawable drawable, @ColorInt int color, PorterDuff.Mode mode) {
         // mutate() keeps the tint from reaching other drawables that share the same constant
@@ -24,7 +24,7 @@ public class DrawableUtil {
         Drawable destDrawable = DrawableCompat.wrap(drawable).mutate();
         DrawableCompat.setTint(destDrawable, color);
         DrawableCompat.setTintMode(destDrawable, mode);
-        return drawable;
+        return destDrawable;
     }
 
 }
