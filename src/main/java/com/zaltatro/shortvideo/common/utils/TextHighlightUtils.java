@@ -5,8 +5,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import java.util.Locale;
-
 /**
  * Marks the places where a keyword occurs in a text.
  */
@@ -17,15 +15,23 @@ public class TextHighlightUtils {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
             return text;
         }
-        String source = ignoreCase ? text.toLowerCase(Locale.ROOT) : text;
-        String target = ignoreCase ? keyword.toLowerCase(Locale.ROOT) : keyword;
         SpannableString spannable = new SpannableString(text);
-        int start = source.indexOf(target);
+        int start = indexOf(text, keyword, 0, ignoreCase);
         while (start >= 0) {
-            int end = start + target.length();
+            int end = start + keyword.length();
             spannable.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = source.indexOf(target, end);
+            start = indexOf(text, keyword, end, ignoreCase);
         }
         return spannable;
+    }
+
+    /** First index at or after from where keyword occurs in text, or -1; offsets are those of text. */
+    private static int indexOf(String text, String keyword, int from, boolean ignoreCase) {
+        for (int i = from; i <= text.length() - keyword.length(); i++) {
+            if (text.regionMatches(ignoreCase, i, keyword, 0, keyword.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
