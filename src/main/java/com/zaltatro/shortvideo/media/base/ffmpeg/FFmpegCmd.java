@@ -72,9 +72,9 @@ public class FFmpegCmd {
      */
     public static void cancelFfmpegCmd() {
         synchronized (FFmpegCmd.sCmdLock) {
-            // A native cancel is issued only while a command holds the flag, and clearing it here
-            // lets the next command start.
-            if (FFmpegCmd.sCmdLock.compareAndSet(true, false)) {
+            // A native cancel is issued only while a command holds the flag; the running command
+            // clears it once the native call returns, which lets the next command start.
+            if (FFmpegCmd.sCmdLock.get()) {
                 cancelFfmpegCmdNative();
             }
         }
