@@ -32,6 +32,7 @@ public class AudioReplace {
     private String mTempAudioConcatPath = null;
     private String mTempAudioFileListPath = null;
     private boolean mIsAudioConcat = false;
+    private boolean mParamValid = false;
 
     public AudioReplace(String inputPath, String audioPath, int audioStartMs,
                         String outputPath, boolean isAudioLoop) {
@@ -55,6 +56,7 @@ public class AudioReplace {
             if (mProcessCallback != null) {
                 mProcessCallback.onFail();
             }
+            return;
         }
 
 
@@ -102,6 +104,7 @@ public class AudioReplace {
         if (!audio.audio_codec_name.equals(AUDIO_CODEC_AAC)) {
             mIsTranscode = true;
         }
+        mParamValid = true;
 
     }
 
@@ -122,12 +125,24 @@ public class AudioReplace {
             }
             mTempAudioFileListPath = mOutputPath.substring(0, index) + File.separator + "audiofilelist.txt";
         }
+        if (mTempAudioFileListPath == null) {
+            if (mProcessCallback != null) {
+                mProcessCallback.onFail();
+            }
+            return false;
+        }
         // This is one concat-demuxer entry. The same file is listed once per copy needed.
-        String file_audio = "file '" + mAudioPath + "'\r\n";
+        String file_audio = "file '" + mAudioPath.replace("'", "'\\''") + "'\r\n";
         SVLog.i(TAG, "audioConcatInternal mFinalAudio_durationS: " + mFinalAudio_durationS + " mVideo_durationS: " + mVideoDurationS);
 
         int fileCount = 0;
         double count_time = 0;
+        if (mFinalAudio_durationS <= 0) {
+            if (mProcessCallback != null) {
+                mProcessCallback.onFail();
+            }
+            return false;
+        }
         // Counts the copies needed to cover the video, e.g. a 25 s video and 10 s audio give 3
         // copies totalling 30 s.
         while (count_time < mVideoDurationS) {
@@ -173,8 +188,8 @@ public class AudioReplace {
         if (isSuccessed == false) {
             if (mProcessCallback != null) {
                 mProcessCallback.onFail();
-                return false;
             }
+            return false;
         }
         mIsAudioConcat = true;
         SVLog.i(TAG, "audioConcatInternal end");
@@ -185,11 +200,14 @@ public class AudioReplace {
         SVLog.i(TAG, "audioReplaceInternal start");
         // Probing happens here, so in async mode it runs on the worker thread.
         checkParam();
+        if (!mParamValid) {
+            return false;
+        }
         double punchVideoLen = mVideoDurationS;
         // When the video is longer than the audio, -t becomes the looped total when looping, or
         // the audio's own length otherwise.
         if (punchVideoLen > mAudioDurationS) {
-            if (mIsAudioLoop) audioConcatInternal();
+            if (mIsAudioLoop && !audioConcatInternal()) return false;
             punchVideoLen = mFinalAudio_durationS;
         }
 
