@@ -149,9 +149,9 @@ public class VideoImport {
         String strStartTime = null;
         if (mStartTimeMSec >= 0) {
             // The formatter prints in the default time zone, so subtracting its raw offset makes
-            // it print the elapsed time, e.g. 83000 gives "00:01:23.00000".
+            // it print the elapsed time, e.g. 83000 gives "00:01:23.000".
             double timeMsec = mStartTimeMSec - TimeZone.getDefault().getRawOffset();
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
             strStartTime = formatter.format(timeMsec);
         }
         if (strStartTime != null) {
@@ -238,12 +238,12 @@ public class VideoImport {
     }
 
     /**
-     * A size is shrunk only when both sides exceed 720x1280, using the larger ratio. For example,
+     * A size is shrunk when either side exceeds 720x1280, using the larger ratio. For example,
      * 1440x2000 gives ratios 2.0 and 1.5625, so the result is 720x1000. Odd sides are then reduced
      * by one, e.g. 721 becomes 720, since 4:2:0 encoders such as libx264 need even sizes.
      */
     public void compute(int width, int height) {
-        if (width > 720 && height > 1280) {
+        if (width > 720 || height > 1280) {
             float rateW = (float) width / 720;
             float rateH = (float) height / 1280;
             if (rateW >= rateH) {
