@@ -217,11 +217,22 @@ public class MediaProcess {
             @Override
             public void onFail() {
                 SVLog.i(TAG, "onFail");
-                release();
                 if(null != mCallback){
-                    // The callback is cleared, so only one final result is reported.
+                    // The callback is cleared before the GL thread is cancelled, so the onCancel
+                    // that the cancel brings reports nothing and only one final result is reported.
                     mCallback.onFail();
                     mCallback = null;
+                }
+                if(mProcessGLThread != null && mProcessGLThread.isAlive()){
+                    mProcessGLThread.cancel();
+                }
+                if(mMultiVideoHandler != null){
+                    mMultiVideoHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            release();
+                        }
+                    });
                 }
             }
 
@@ -315,6 +326,14 @@ public class MediaProcess {
                 if(null != mCallback){
                     mCallback.onFail();
                     SVLog.e(TAG, "mExtractor setDataSource failed");
+                    mDecoder.release();
+                    mDecoder = null;
+                    mExtractor.release();
+                    mExtractor = null;
+                    release();
+                    if(mProcessGLThread != null){
+                        mProcessGLThread.quit();
+                    }
                     return;
                 }
             }
@@ -639,6 +658,7 @@ public class MediaProcess {
 
         private Handler mHandler = null;
         private volatile boolean mIsReleased = false;
+        private volatile boolean mIsCanceled = false;
 
         public ProcessGLThread(String name) {
             super(name);
@@ -757,6 +777,7 @@ public class MediaProcess {
         }
 
         public void cancel(){
+            mIsCanceled = true;
             if(!mIsReleased) {
                 mIsReleased = true;
                 if(mHandler != null) {
@@ -877,6 +898,10 @@ public class MediaProcess {
             if (mIsReleased) {
                 return;
             }
+            if (mIsCanceled) {
+                cancel();
+                return;
+            }
 
             boolean hasOutput = false;
             boolean hasPictureOutPut = false;
@@ -977,13 +1002,13 @@ public class MediaProcess {
                 // Hardware path: releasing the buffer with render=true sends it to
                 // mDecoderSurface. updateTexImage then latches it into the external texture, which
                 // needs this EGL context to be current.
-                if (mUserHardware) {
+                if (mUserHardware && !hasPictureOutPut) {
                     mEglHelper.makeCurrent();
 
                     mDecoder.releaseOutputBuffer(frameInfo, true);
                     mDecoderSurfaceTexture.updateTexImage();
                     mTranscodingFilterGroupManager.render(mDecoderTxtId, mFormatInfo.width, mFormatInfo.height,
-                        true,-1, decodePtsMs, mRgbaArray,mSourceIndex, 0); //硬解模式下用外部纹理渲染，源已经是目标，无需变换
+                        true,-1, mCurrentWritePtsMs, mRgbaArray,mSourceIndex, 0); //硬解模式下用外部纹理渲染，源已经是目标，无需变换
 
                 } else {
                     if (hasPictureOutPut) {
