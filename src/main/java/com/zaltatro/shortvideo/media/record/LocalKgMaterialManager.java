@@ -10,7 +10,7 @@ import java.util.List;
 public class LocalKgMaterialManager {
     public static final String KUGOU_MATERIAL_PREFIX = "kugou_";
 
-    private static LocalKgMaterialManager mInstance;
+    private static volatile LocalKgMaterialManager mInstance;
     private List<SenseArMaterial> materials;
     /**
      * Parallel arrays: entry i of the name, image, type and id lists describes one material, so
