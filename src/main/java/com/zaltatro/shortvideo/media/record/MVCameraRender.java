@@ -53,7 +53,7 @@ public class MVCameraRender implements Camera.PreviewCallback, SensorEventListen
   private STBeautyBodyCallback mBeautyBodyCallback = null;
 
   private STMaterialRender mSTMaterialRender = null;            // 贴纸 & 滤镜
-  private STBeautyBodyRender mSTBeautyBodyRender = null;      // 美颜 & 美型
+  private volatile STBeautyBodyRender mSTBeautyBodyRender = null;      // 美颜 & 美型
   private ISTBeautyRenderLifecycle mLifecycle;
 
   protected FloatBuffer mVertexBuffer = null;
@@ -292,8 +292,9 @@ public class MVCameraRender implements Camera.PreviewCallback, SensorEventListen
     // the screen.
     int texture = mSTMaterialRender.onDrawToTexture(mTextureId, mImageWidth, mImageHeight, mCameraID, mFlipHorizontal, paraInput);
 
-    if (mSTBeautyBodyRender != null) {
-      texture = mSTBeautyBodyRender.onDrawToTexture(texture, mImageWidth, mImageHeight, null, mCameraID, mFlipHorizontal);
+    STBeautyBodyRender beautyRender = mSTBeautyBodyRender;
+    if (beautyRender != null) {
+      texture = beautyRender.onDrawToTexture(texture, mImageWidth, mImageHeight, null, mCameraID, mFlipHorizontal);
     }
 
     mImageInputRender.onDrawFrame(texture, mSurfaceWidth, mSurfaceHeight);
@@ -550,10 +551,21 @@ public class MVCameraRender implements Camera.PreviewCallback, SensorEventListen
   }
 
   public void releaseBeautyRender() {
-    if (mSTBeautyBodyRender != null) {
-      mSTBeautyBodyRender.onPause();
-      mSTBeautyBodyRender.onDestroy();
-      mSTBeautyBodyRender = null;
+    final STBeautyBodyRender beautyRender = mSTBeautyBodyRender;
+    mSTBeautyBodyRender = null;
+    if (beautyRender != null) {
+      Runnable release = new Runnable() {
+        @Override
+        public void run() {
+          beautyRender.onPause();
+          beautyRender.onDestroy();
+        }
+      };
+      if (mGLSurfaceView != null) {
+        mGLSurfaceView.queueEvent(release);
+      } else {
+        release.run();
+      }
     }
 
     // This removes every observer of the preview callback, not only the beauty render.
