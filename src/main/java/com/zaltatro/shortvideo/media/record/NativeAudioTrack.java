@@ -188,7 +188,7 @@ public class NativeAudioTrack {
 			SVLog.i(TAG, "playback head has wrapped");
 			// The AudioTrack's playback head position has wrapped around.
 			// Adjust the offset needed to compensate to account for this.
-			mPresentationTimeOffsetUs += (long) ((-1*1.0/(double)mSampleRate) * 1000000L);
+			mPresentationTimeOffsetUs += (long) (0x100000000L / (double) mSampleRate * 1000000.0);
 		}
 		mLastPlaybackHeadPositionUs = positionUs;
 		return (mPresentationTimeOffsetUs + positionUs)/1000L;
