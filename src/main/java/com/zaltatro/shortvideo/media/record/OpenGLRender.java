@@ -114,6 +114,11 @@ public class OpenGLRender {
 			mImageInputRender = null;
 		}
 
+		if (mFilterTextureId != null) {
+			GLES20.glDeleteTextures(mFilterTextureId.length, mFilterTextureId, 0);
+			mFilterTextureId = null;
+		}
+
 		SVLog.d(TAG, "releaseGL");
 	}
 
