@@ -268,7 +268,7 @@ public class RecordCameraManager
                 mCamera.setPreviewCallbackWithBuffer(mRecordEffectWrapper.getRender());
                 // For the front camera the orientation is mirrored, so a rotation of 270 is set as
                 // 90.
-                mCamera.setDisplayOrientation(degree != 0?360 - rotation:rotation);
+                mCamera.setDisplayOrientation(degree != 0?(360 - rotation) % 360:rotation);
                 // The renderer always gets a 960x540 image size, along with the real preview size.
                 mRecordEffectWrapper.init(960, 540, size.width, size.height, mCurrentCameraId, rotation, degree != 0);
                 Log.i(TAG, "RecordCameraManager open is ok");
@@ -277,6 +277,7 @@ public class RecordCameraManager
         catch (Throwable ex)
         {
             Log.e(TAG, "open error!");
+            release();
         }
 
     }
@@ -385,7 +386,9 @@ public class RecordCameraManager
     {
         if (null != mCamera)
         {
-            mCamera.getParameters().setZoom(value);
+            Camera.Parameters params = mCamera.getParameters();
+            params.setZoom(value);
+            mCamera.setParameters(params);
             Log.i(TAG, "setZoom zoom=" + value);
         }
     }
@@ -412,9 +415,11 @@ public class RecordCameraManager
                         currentMaxZoom = maxZoom;
                     }
                     //根据实际最大zoom比例，计算允许设置的zoom档位
-                    int currentMaxIndex = currentMaxZoom * (ratios.size()-1) / ratios.get(ratios.size()-1);
+                    int minRatio = ratios.get(0);
+                    int cameraMaxRatio = ratios.get(ratios.size()-1);
+                    int currentMaxIndex = cameraMaxRatio > minRatio ? Math.max(0, (currentMaxZoom - minRatio) * (ratios.size()-1) / (cameraMaxRatio - minRatio)) : 0;
                     // Example: 31 ratios from 100 to 400 with maxZoom 200 give a max index of
-                    // 200*30/400 = 15. A zoomValue of 0.5 then truncates 7.5 to index 7. This
+                    // (200-100)*30/(400-100) = 10. A zoomValue of 0.5 then gives index 5. This
                     // mapping treats the ratios as evenly spaced.
                     int currentIndex = (int)(currentMaxIndex * zoomValue);
                     p.setZoom(currentIndex);
