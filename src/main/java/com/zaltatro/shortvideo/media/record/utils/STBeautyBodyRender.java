@@ -89,7 +89,12 @@ public class STBeautyBodyRender implements Observer {
                         && mInitialized.get()
                         && !mIsPaused.get()
                         && mImageData != null) {
-                    mWrapper.processImageData(mImageData, getHumanActionOrientation(), mImageWidth, mImageHeight, mPreviewCallback.isMirror());
+                    synchronized (mImageDataLock) {
+                        final byte[] imageData = mImageData;
+                        if (imageData != null) {
+                            mWrapper.processImageData(imageData, getHumanActionOrientation(), mImageWidth, mImageHeight, mPreviewCallback.isMirror());
+                        }
+                    }
 
                     long currentTimeMills = System.currentTimeMillis();
                     long duration = currentTimeMills - mLastBeautyBodyCountChangedTime;
