@@ -242,7 +242,7 @@ public class STMaterialRender {
         setFrameSize(frameWidth, frameHeight);
         setFlipHorizontal(flipHorizontal, cameraId);
         // Output textures are created lazily on the GL thread. They keep the size they were
-        // created with until deleteTextures nulls them in onPause.
+        // created with until deleteTextures nulls them in onPause or on a frame size change.
         if(mTextureOutID == null){
             mTextureOutID = new int[1];
             OpenGLUtils.initEffectTexture(mImageWidth,mImageHeight,mTextureOutID);
@@ -558,6 +558,7 @@ public class STMaterialRender {
 
         mImageWidth = width;
         mImageHeight = height;
+        deleteTextures();
 
         if (mCameraInputRender != null){
             mCameraInputRender.onOutputSizeChanged(mImageWidth, mImageHeight);
