@@ -143,7 +143,7 @@ public class STMobileSDKWrapper {
         // Positive values scale by the max table, others by the min table. For example, index 1
         // with 0.5 gives 0.05, and with -0.5 gives -0.02.
         float currentParam = value * (value > 0 ? mBeautifyMax[index] : mBeautifyMin[index]);
-        if (index == 104) {
+        if (beautyTypes[index] == 104) {
             mBeautifyParams[index] = -currentParam;
         } else {
             mBeautifyParams[index] = currentParam;
