@@ -176,11 +176,19 @@ public class SMPlayerView extends RelativeLayout {
         if (context instanceof Activity) {
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+        if (mediaPlayer == null) {
+            setupListeners();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        Context context = getContext();
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
 
         // Drops pending progress polls and posted cover updates, so none of them runs after the
         // player is released.
@@ -191,6 +199,7 @@ public class SMPlayerView extends RelativeLayout {
             // unless the player is prepared.
             pausePlayback();
             mediaPlayer.release();
+            mediaPlayer = null;
             isPrepared = false;
         }
 
@@ -201,6 +210,7 @@ public class SMPlayerView extends RelativeLayout {
                 gsvPlayView.release();
             }
         }
+        viewPool.clear();
     }
 
     private void setupListeners() {
@@ -228,6 +238,7 @@ public class SMPlayerView extends RelativeLayout {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning true marks the error as handled, so MediaPlayer does not go on to call
                 // the completion listener. The player is left reset and needs a new data source.
+                isPrepared = false;
                 mediaPlayer.reset();
                 return true;
             }
@@ -317,6 +328,7 @@ public class SMPlayerView extends RelativeLayout {
                     try {
                         // reset is needed before setDataSource when the player already holds a
                         // source. On IOException the player stays reset and no playback starts.
+                        isPrepared = false;
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(path);
                         mediaPlayer.prepareAsync();
@@ -328,6 +340,7 @@ public class SMPlayerView extends RelativeLayout {
 
             // Syncs the views to position 0 at once. getVideoPts stays 0 until the new audio is
             // prepared.
+            recycleAllViews();
             onSeek(0, false);
         }
     }
@@ -437,7 +450,7 @@ public class SMPlayerView extends RelativeLayout {
             updateTopView(seeked);
         }
         //非正常顺序拖动, 重新加载
-        else if (hasVideoAt(curIndex + 1)) {
+        else if (hasVideoAt(curIndex)) {
             recycleAllViews();
             loadVideoAt(curIndex);
         }
@@ -507,10 +520,14 @@ public class SMPlayerView extends RelativeLayout {
                 attachView(textureView);
 
                 textureView.setDataSource(path);
-                // Starts the view at the audio's current offset into the segment, so a preloaded
-                // or reloaded view joins mid-segment.
+                // Starts a reloaded view at the audio's current offset into the segment, so it
+                // joins mid-segment. A preloaded next view starts at its own start.
+                int startPts = getVideoPts();
+                if (index != curIndex) {
+                    startPts = audioSegment.mMaterial.isLocal ? (int) ((VideoMaterialEntity) (audioSegment.mMaterial)).startTime : 0;
+                }
                 textureView.setClockPts(0);
-                textureView.seekTo(getVideoPts());
+                textureView.seekTo(startPts);
                 textureView.prepareAsync();
                 if (textureView.isPrepared()) {
                     setCoverVisible(true);
