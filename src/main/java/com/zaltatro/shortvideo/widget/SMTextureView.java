@@ -285,6 +285,7 @@ public class SMTextureView extends SVPlayerView {
     @Override
     public synchronized void startPlay() {
         super.startPlay();
+        accumulatePlayedTime();
         startTimeMs = SystemClock.elapsedRealtime();
     }
 
@@ -306,8 +307,8 @@ public class SMTextureView extends SVPlayerView {
      * @return 累计播放时长
      */
     public long getPlayTimeMs() {
-        accumulatePlayedTime();
-        return playedMs;
+        long runningMs = startTimeMs > 0 ? SystemClock.elapsedRealtime() - startTimeMs : 0;
+        return playedMs + runningMs;
     }
 
     /**
