@@ -107,7 +107,9 @@ public abstract class BaseUIActivity extends BaseActivity {
             contentView = view;
         }
 
-        super.addContentView(contentView, params);
+        if (containerView == null || contentView.getParent() == null) {
+            super.addContentView(contentView, params);
+        }
 
         onContentReady();
     }
