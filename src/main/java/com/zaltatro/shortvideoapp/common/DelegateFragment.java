@@ -294,17 +294,22 @@ public class DelegateFragment extends BasePagerFragment implements DelegateHost,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The secondary and tertiary presenters are destroyed directly, and the manager is
-        // destroyed after them.
-        if (this.tertiaryPresenter != null) {
+        // The secondary and tertiary presenters are destroyed directly only when the manager no
+        // longer holds them, and the manager is destroyed after them.
+        if (this.tertiaryPresenter != null && !isManagedDelegate(this.tertiaryPresenter)) {
             this.tertiaryPresenter.onDestroy();
         }
-        if (this.secondaryPresenter != null) {
+        if (this.secondaryPresenter != null && !isManagedDelegate(this.secondaryPresenter)) {
             this.secondaryPresenter.onDestroy();
         }
         if (this.delegateManager!=null){
             delegateManager.onDestroy();
         }
+    }
+
+    private boolean isManagedDelegate(IDelegate delegate) {
+        List<IDelegate> delegates = getDelegates();
+        return delegates != null && delegates.contains(delegate);
     }
 
     @Override
