@@ -29,7 +29,7 @@ public class DeviceInfoFormatter {
             httpStr = "";
         }
         String https = "h";
-        String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH:mm:SS").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date());
 
         String connectTypeStr = "";
         if (connectType == 1) {
