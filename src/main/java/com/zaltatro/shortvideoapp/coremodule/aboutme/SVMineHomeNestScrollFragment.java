@@ -346,6 +346,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
                 lazyInit();
                 if (presenter != null) {
                     presenter.updateArguments(kugouId, pageType);
+                    updateSelfState();
                     presenter.requestHome();
                 }
             } else {
@@ -445,7 +446,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
                     ((AbsSlideFragmentActivity) activity).setSlidingEnabled(aPosition == 0);
                 }
 
-                StatisticsReporter.onEvent("dk_mine_like_click_success", presenter.getSelfFlag() + "");
+                if (aPosition == 1) {
+                    StatisticsReporter.onEvent("dk_mine_like_click_success", presenter.getSelfFlag() + "");
+                }
             }
         });
         tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
@@ -597,13 +600,11 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
     }
 
     /**
-     * Rebuilds the title bar only when the self flag actually flips.
+     * Refreshes the self flag and rebuilds the title bar, so the menus follow the current user.
      */
     private void updateSelfState() {
-        if (isSelf != presenter.isSelfPage()) {
-            isSelf = presenter.isSelfPage();
-            updateTitleBar();
-        }
+        isSelf = presenter.isSelfPage();
+        updateTitleBar();
     }
 
 
