@@ -150,9 +150,14 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
         // Insertion starts after the existing items plus the draft row at position 0. An empty or
         // null list sends no notification.
         int oldSize = dataList.size() + getDraftCount();
+        boolean wasEmpty = isEmpty();
         if (items != null && items.size() > 0) {
             dataList.addAll(items);
-            notifyItemRangeInserted(oldSize, items.size());
+            if (wasEmpty) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(oldSize, items.size());
+            }
         }
     }
 
@@ -245,11 +250,19 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
         VideoDraft draft1 = this.draft;
         if (draft1 == null) {
             if (draft != null) {
-                notifyItemInserted(0);
+                if (super.isEmpty()) {
+                    notifyItemChanged(0);
+                } else {
+                    notifyItemInserted(0);
+                }
             }
         } else {
             if (draft == null) {
-                notifyItemRemoved(0);
+                if (super.isEmpty()) {
+                    notifyItemChanged(0);
+                } else {
+                    notifyItemRemoved(0);
+                }
             } else if (!draft.equals(draft1)) {
                 notifyItemChanged(0);
             }
@@ -319,6 +332,8 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
                 }
                 // Label types 4, 2 and 6 show different badges in starState, and type 5 shows
                 // cgcState. Any other type hides both.
+                opusView.getStarState().setVisibility(View.GONE);
+                opusView.getCgcState().setVisibility(View.GONE);
                 if (data.getLable_type() == 4) {
                     opusView.getStarState().setImageResource(R.drawable.dk_pub_label_img_yc_70x30);
                     opusView.getStarState().setVisibility(View.VISIBLE);
