@@ -222,7 +222,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
                     int endIndex = beginIndex + atUser.nick_name.length() + 1;
                     // Only the range is checked. The text under the span is not compared with
                     // nick_name.
-                    if (beginIndex <= span.length() - 1 && endIndex <= span.length() - 1) {
+                    if (beginIndex <= span.length() - 1 && endIndex <= span.length()) {
                         LinkSpan span1 = new LinkSpan(new LinkSpan.LinkClickListener() {
                             @Override
                             public void onLinkClick(String text, long linkUserId) {
@@ -615,12 +615,12 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
                     @Override
                     public void onNetworkError() {
-
+                        ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                     }
 
                     @Override
                     public void onFail(Integer code, String json) {
-
+                        ToastUtils2.showToastWithDuration(getContext(), "回复失败", 0);
                     }
                 });
         dismiss();
