@@ -94,7 +94,8 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.validMenu.getLayoutParams();
-        layoutParams.topMargin = DisplayUtils.px2dip(getActivity(), DisplayUtils.getStatusBarHeight(getActivity())) + 38;
+        layoutParams.topMargin = DisplayUtils.getStatusBarHeight(getActivity())
+                + (int) (38 * getActivity().getResources().getDisplayMetrics().density + 0.5f);
         this.validMenu.setLayoutParams(layoutParams);
     }
 
