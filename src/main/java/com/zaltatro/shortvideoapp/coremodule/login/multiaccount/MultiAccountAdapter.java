@@ -73,8 +73,6 @@ public class MultiAccountAdapter extends DelegateViewAdapter {
                     starLevelView.setVisibility(View.GONE);
                     richLevelView.setVisibility(View.GONE);
                 }
-                richLevelView.setVisibility(View.GONE);
-                starLevelView.setVisibility(View.GONE);
                 // The click handler is set again on every bind, so it always refers to this
                 // holder.
                 itemView.setOnClickListener(new View.OnClickListener() {
