@@ -409,7 +409,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         String rawPwd = pwdEdit.getText().toString().trim();
 
         final String md5PassWord;
-        if (lastMd5Password.startsWith(rawPwd) && rawPwd.length() == 16) {
+        if (lastMd5Password != null && lastMd5Password.startsWith(rawPwd) && rawPwd.length() == 16) {
             md5PassWord = lastMd5Password;
         } else {
             md5PassWord = CacheKeyUtils.md5(rawPwd);
@@ -580,6 +580,12 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         dismissLoadingDialog();
+        if (verifyCodeDialog != null) {
+            verifyCodeDialog.dismiss();
+        }
+        if (forgetPwdDialog != null) {
+            forgetPwdDialog.dismiss();
+        }
     }
 
     private void showPwdErrorDialog() {
