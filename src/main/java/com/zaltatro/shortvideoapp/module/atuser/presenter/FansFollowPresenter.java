@@ -15,6 +15,8 @@ public class FansFollowPresenter extends BaseListPresenter<SVMineFansFollowListE
 
 	private int totalCount;
 
+	private int retryPage;
+
 	/**
 	 * super calls init before userId is assigned, so init must not use userId.
 	 */
@@ -37,11 +39,16 @@ public class FansFollowPresenter extends BaseListPresenter<SVMineFansFollowListE
 			protocol = createProtocol();
 		}
 		// Requests 30 per page. The page number moves forward, or resets to 1 on reload, before
-		// the request is sent.
-		protocol.requestList(userId, advancePage(isReload), 30, new FxProtocolClient.GenericObjectHandler<SVMineFansFollowListEntity>() {
+		// the request is sent. A page that failed is requested again on the next load.
+		if (isReload) {
+			retryPage = 0;
+		}
+		final int page = retryPage > 0 ? retryPage : advancePage(isReload);
+		protocol.requestList(userId, page, 30, new FxProtocolClient.GenericObjectHandler<SVMineFansFollowListEntity>() {
 			@Override
 			public void onSuccess(SVMineFansFollowListEntity result) {
 				finishLoading();
+				retryPage = 0;
 				if (result != null) {
 					if (isReload) {
 						// The total is taken only from reload responses.
@@ -59,6 +66,9 @@ public class FansFollowPresenter extends BaseListPresenter<SVMineFansFollowListE
 			@Override
 			public void onFail(int errCode, String err) {
 				finishLoading();
+				if (!isReload) {
+					retryPage = page;
+				}
 				if (!isDetached()) {
 					view.setLoading(false);
 					view.showFailure(isReload, errCode, err);
@@ -68,6 +78,9 @@ public class FansFollowPresenter extends BaseListPresenter<SVMineFansFollowListE
 			@Override
 			public void onNetworkError() {
 				finishLoading();
+				if (!isReload) {
+					retryPage = page;
+				}
 				view.setLoading(false);
 				// A reload shows the full network error view. Paging reports a failure with code
 				// 100000 instead.
