@@ -187,6 +187,7 @@ public class CostarCollectionController implements
                                 OpusPager.this.onLoadSuccess(pageInfo.getPageSize(), isFromCache(), getStartTime());
                             } else {
                                 hasNextPage = false;
+                                loadingMore = false;
                                 OpusPager.this.onLoadSuccess(pageInfo.getPageSize(), isFromCache(), getStartTime());
                             }
                         }
@@ -197,6 +198,7 @@ public class CostarCollectionController implements
                             if (listener.isHostInvalid()) {
                                 return;
                             }
+                            loadingMore = false;
                             OpusPager.this.showNetworkError();
                         }
 
@@ -205,6 +207,7 @@ public class CostarCollectionController implements
                             if (listener.isHostInvalid()) {
                                 return;
                             }
+                            loadingMore = false;
                             OpusPager.this.onLoadFail(isFromCache(), errorCode, errorMsg);
                         }
 
