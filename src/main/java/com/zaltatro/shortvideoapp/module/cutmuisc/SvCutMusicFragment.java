@@ -156,6 +156,8 @@ public class SvCutMusicFragment extends BaseFragment {
                     button.setText("试听");
                 } else if (player != null && player.isPlaying()) {
                     button.postDelayed(this, 200);
+                } else {
+                    button.setText("试听");
                 }
             }
         }, 200);
