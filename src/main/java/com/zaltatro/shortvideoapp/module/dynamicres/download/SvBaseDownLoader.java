@@ -153,7 +153,6 @@ public abstract class SvBaseDownLoader<T> implements ISvResDownloader<T> {
 
     private void startTask(DownloadTask<T> task) {
         tasks.put(task.getMessage(), task);
-        task.cancel();
     }
 
 
