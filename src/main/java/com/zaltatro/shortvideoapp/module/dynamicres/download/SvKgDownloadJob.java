@@ -86,6 +86,9 @@ public class SvKgDownloadJob extends AbstractDownloadTask<SvResItem> {
             AudioFileUtil.writeToFile(result.localPath+ File.separator + ".ver",String.valueOf(result.version), false);
         } else {
             AudioFileUtil.delete(pathForSuccess);
+            // The previous version's .ver goes too, so a new version that fails verification is
+            // downloaded again although its version is already stored.
+            AudioFileUtil.delete(result.localPath + File.separator + ".ver");
         }
     }
 
