@@ -438,7 +438,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
         if (beatEntity.audio == null) return;
         // A new manager is created for every lyric load.
         lyricManager = LyricManager.newInstance();
-        Observable.just(beatEntity.audio.lyricPath)
+        lyricSubscription = Observable.just(beatEntity.audio.lyricPath)
                 .map(new Func1<String, LyricData>() {
                     @Override
                     public LyricData call(String s) {
