@@ -561,7 +561,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 // list is empty; otherwise the list refreshes without it.
                 reloadList(adapter == null || adapter.getItems().isEmpty());
             }
-            else
+            else if (isResumed())
             {
                 requestLocation();
             }
