@@ -167,6 +167,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (floatingPlayerView != null) {
+            VideoDownloadManager.getInstance().removeListener(floatingPlayerView);
+        }
         floatingPlayerView = new DownloadPopup(view);
         VideoDownloadManager.getInstance().addListener(floatingPlayerView);
 
@@ -195,6 +198,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         }
 
         PlayCdnProtocol request = new PlayCdnProtocol(getActivity());
+        final OpusInfoHolder holder = pendingEvent;
 
         request.loadCache(id, new FxProtocolClient.TypedObjectHandler<OpusInfo>() {
             @Override
@@ -208,7 +212,8 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                         // replaces the pending holder's opus, and the list scrolls to the top and
                         // refreshes so handleLoaded can put that opus first.
                         if (result.getId().equals(id)) {
-                            pendingEvent.opusInfo = result;
+                            holder.opusInfo = result;
+                            pendingEvent = holder;
                             recyclerView.scrollToPosition(0);
                             refreshData(true);
                         }
@@ -999,7 +1004,9 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
 
             // Runs before updateList, while the adapter still holds the previous items.
-            DisplayUtils.removeDuplicates(adapter.getItems(), items);
+            if (!request.isFirstPage()) {
+                DisplayUtils.removeDuplicates(adapter.getItems(), items);
+            }
             updateList(request.isFirstPage(), items, hasNextPage);
             getEmptyView().setActionText(getContext().getString(R.string.sv_homepage_follow_refresh_text));
 
