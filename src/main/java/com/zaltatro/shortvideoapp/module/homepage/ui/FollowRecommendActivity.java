@@ -190,7 +190,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
 
                 @Override
                 public void onNetworkError() {
-                    onEmptyResult();
+                    onRequestFailed(null, null, hasMore(), request);
                 }
 
                 @Override
