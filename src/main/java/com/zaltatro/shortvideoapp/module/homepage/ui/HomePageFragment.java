@@ -243,7 +243,9 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
             // the matching page reacts.
             Bundle params = new Bundle();
             params.putString("extra_key_string", clickedTab.getFragClass().getName());
-            host.dispatchEvent(502, params);
+            if (host != null) {
+                host.dispatchEvent(502, params);
+            }
         }
     }
 
@@ -347,7 +349,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
                         if (viewPager != null) {
                             viewPager.setCurrentItem(0);
 
-                            if (host.getFacade() != null) {
+                            if (host != null && host.getFacade() != null) {
                                 Bundle params = new Bundle();
                                 params.putInt("extra_key_homepage_index", 1);
                                 params.putInt("extra_key_primary_page_index", 0);
@@ -385,6 +387,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
                     authHelper.showWaitingDialog();
                     AudioEntity audioInfo = new AudioEntity();
                     audioInfo.h5Source = "5";
+                    audioInfo.isBeatPointTab = true;
                     authHelper.openRecord(1, null, audioInfo, null, 5697);
                 }
             }
