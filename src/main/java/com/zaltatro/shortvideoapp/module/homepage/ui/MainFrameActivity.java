@@ -633,9 +633,9 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 // Only pages 0 and 1 report a swipe, with the current video id or "" when there is
                 // no player.
                 if (position == 0) {
-                    StatisticsReporter.onEvent("dk_video_play_scroll_right_to_player", vid, "", BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_right_to_player", vid, "", playerController != null ? BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()) : null);
                 } else if (position == 1) {
-                    StatisticsReporter.onEvent("dk_video_play_scroll_left_to_userinfo", vid, "", BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    StatisticsReporter.onEvent("dk_video_play_scroll_left_to_userinfo", vid, "", playerController != null ? BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()) : null);
                 }
             }
 
