@@ -139,8 +139,11 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        pageVisible = visible;
+        if (visible) {
+            pageVisible = true;
+        }
         applyVisibility(visible);
+        pageVisible = visible;
     }
 
     private void applyVisibility(boolean visible) {
