@@ -74,6 +74,9 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
         facade.onStart();
         facade.attachView(view);
         facade.onEvent(107, null);
+        if (playerView != null) {
+            VideoDownloadManager.getInstance().removeListener(playerView);
+        }
         playerView = new DownloadPopup(view);
         VideoDownloadManager.getInstance().addListener(playerView);
     }
