@@ -121,11 +121,11 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                     int firstItemPosition = flm.findFirstVisibleItemPosition();
                     int lastItemPosition = flm.findLastVisibleItemPosition();
 
-                    // Both bounds are clamped to the video count and end is exclusive, so list.get
-                    // stays in range; with 5 videos and visible 3..7 the loop reports indexes 3
-                    // and 4.
-                    int start = Math.min(firstItemPosition, list.size());
-                    int end = Math.min(lastItemPosition, list.size());
+                    // Both bounds are clamped to the video count, start also to 0 (an empty strip
+                    // reports -1), and end is exclusive, so list.get stays in range; with 5 videos
+                    // and visible 3..7 the loop reports indexes 3 and 4.
+                    int start = Math.min(Math.max(firstItemPosition, 0), list.size());
+                    int end = Math.min(lastItemPosition + 1, list.size());
                     exposureList = new ArrayList<>();
                     for (int i = start; i < end; i ++) {
                         TopicEntity entity = list.get(i);
@@ -574,6 +574,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         if (pager == null) {
             return;
         }
+        forceRefresh = false;
         pager.setShowLoading(isLoading);
 
         pager.refresh(true);
