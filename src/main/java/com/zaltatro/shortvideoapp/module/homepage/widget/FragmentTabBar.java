@@ -147,13 +147,15 @@ public class FragmentTabBar extends LinearLayout {
 
     /**
      * Selection runs first, then the listeners move, so the clicked tab switches to touch
-     * handling. This happens even when shouldSelectTab declined the selection.
+     * handling. Nothing moves when shouldSelectTab declined the selection.
      */
     private OnClickListener itemClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             onTabClicked(v);
-            updateTabListeners(v);
+            if (v.isSelected()) {
+                updateTabListeners(v);
+            }
         }
     };
 
@@ -240,7 +242,9 @@ public class FragmentTabBar extends LinearLayout {
         View tabView = getChildAt(tabIndex);
         if (tabView != null) {
             onTabClicked(tabView);
-            updateTabListeners(tabView);
+            if (tabView.isSelected()) {
+                updateTabListeners(tabView);
+            }
         }
     }
 
