@@ -428,6 +428,7 @@ public class SvFollowItemView extends LinearLayout implements VideoLayoutSource 
         // Resets the comment text and count before the null checks, so a recycled row never keeps
         // values from an earlier entity.
         hotCommentTv.setVisibility(GONE);
+        hotCommentTv.setText("");
         commentNumTv.setText("0");
         if (comment != null) {
             setCommentCount(comment);
