@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 
 import rx.Observable;
+import rx.functions.Func0;
 
 public class VideoMediaObserver extends ContentObserver implements VideoChangeSource {
 
@@ -58,8 +59,8 @@ public class VideoMediaObserver extends ContentObserver implements VideoChangeSo
             limit = 100;
         }
 
-        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver resolver = getResolver();
+        final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        final ContentResolver resolver = getResolver();
         if (resolver == null) {
             // Callers must handle a null result when no resolver is available.
             return null;
@@ -70,8 +71,14 @@ public class VideoMediaObserver extends ContentObserver implements VideoChangeSo
             // The limit is carried in the sort clause, e.g. "date_modified desc limit 20".
             order += " limit " + limit;
         }
-        return Observable.just(resolver.query(uri, PROJECTION, MediaStore.Video.VideoColumns.DURATION
-                + ">? AND " + MediaStore.Video.VideoColumns.DURATION + "<?", DURATION_RANGE, order));
+        final String sortOrder = order;
+        return Observable.defer(new Func0<Observable<Cursor>>() {
+            @Override
+            public Observable<Cursor> call() {
+                return Observable.just(resolver.query(uri, PROJECTION, MediaStore.Video.VideoColumns.DURATION
+                        + ">? AND " + MediaStore.Video.VideoColumns.DURATION + "<?", DURATION_RANGE, sortOrder));
+            }
+        });
     }
 
     @Override
