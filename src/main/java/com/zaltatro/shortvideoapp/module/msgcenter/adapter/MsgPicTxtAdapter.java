@@ -54,6 +54,8 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
     public void setFooterVisible(boolean visible) {
         if (footerVisible == visible) return;
         footerVisible = visible;
+        // An empty list shows no footer row, so there is nothing to notify.
+        if (getItems().size() == 0) return;
         if (footerVisible) {
             notifyItemInserted(getItems().size());
         } else {
