@@ -201,6 +201,9 @@ public class SVMsgEntity implements ImageMarker {
             case SVMsgEntity.MsgTagId.TIPS_SYSTEM:
                 str = "系统消息";
                 break;
+            case SVMsgEntity.MsgTagId.AT_ME:
+                str = "@我";
+                break;
             default:
                 break;
 
