@@ -441,7 +441,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
             // Counts visible share-reward rows by kind, with key 1 for share_type_1 and key 2 for
             // share_type_2. For example, two share_type_1 rows give {1: 2}.
             SparseIntArray stats = new SparseIntArray();
-            for (int i = firstVisible; i < lastVisible; i++) {
+            for (int i = firstVisible; i <= lastVisible; i++) {
                 SVMsgPixTxtEntity entity = (SVMsgPixTxtEntity) adapter.getItem(i);
                 if (entity != null && entity.action_type == 125 && entity.extra != null) {
                     int eventValue = 0;
