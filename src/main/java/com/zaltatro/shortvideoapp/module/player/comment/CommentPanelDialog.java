@@ -242,9 +242,8 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
     }
 
     public void onEventMainThread(CommentListEvent event){
-        // This branch shows the empty state without checking that the event belongs to the current
-        // opus.
-        if (event.type == 2 && event.firstPage == 1){
+        // This branch shows the empty state only when the event belongs to the current opus.
+        if (event.type == 2 && event.firstPage == 1 && TextUtils.equals(opusId, event.opusId)){
             listLoader.showEmpty();
         }else{
             // Events for any other opus are ignored, so a late response for a previous video
@@ -295,7 +294,9 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
     }
 
     private void loadOneComment() {
-        SvRequestManager.getInstance().requestFollow(opusId, replyCommentId, new CommentListProtocol.CommentListCallback<SVCommentDetailResult>() {
+        String commentId = replyCommentId;
+        replyCommentId = "";
+        SvRequestManager.getInstance().requestFollow(opusId, commentId, new CommentListProtocol.CommentListCallback<SVCommentDetailResult>() {
             @Override
             public void onNetworkError() {
 
@@ -427,6 +428,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
         }
         // A count of zero or less hides the count view.
         if (totalCount > 0){
+            commentCountView.setVisibility(View.VISIBLE);
             commentCountView.setText(NumberUtils.formatCountWan(totalCount));
         }else{
             commentCountView.setVisibility(View.GONE);
