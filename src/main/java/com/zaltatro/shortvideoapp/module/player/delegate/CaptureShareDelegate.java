@@ -86,6 +86,9 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
      * and frees the previous capture instead of showing anything.
      */
     public void showCaptureResult(final CaptureResult captureResult) {
+        if (this.captureResult != captureResult) {
+            clearCaptureResult();
+        }
         this.captureResult = captureResult;
         if (this.captureResult == null || this.captureResult.bitmap == null) {
             dismissDialog();
