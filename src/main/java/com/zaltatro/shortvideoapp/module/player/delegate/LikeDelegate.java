@@ -56,6 +56,7 @@ public class LikeDelegate extends BasePlayerDelegate {
     private FrameLayout likeAnimLayout;
     private boolean viewAttached;
     private boolean likeRequesting;
+    private String likeQueryId;
     private boolean liked = false;
 
     private LinkedList<ImageView> recycledHearts = new LinkedList<>();
@@ -83,16 +84,22 @@ public class LikeDelegate extends BasePlayerDelegate {
     }
 
     public void queryLikeState() {
-        // The likeRequesting flag allows one query at a time; success, network error and failure
-        // all clear it.
-        if (!viewAttached || likeRequesting || opusInfo == null || TextUtils.isEmpty(opusInfo.id)) {
+        // The likeRequesting flag allows one query per video at a time; only the latest query's
+        // success, network error or failure clears it, and older answers are ignored.
+        if (!viewAttached || opusInfo == null || TextUtils.isEmpty(opusInfo.id)
+                || (likeRequesting && TextUtils.equals(opusInfo.id, likeQueryId))) {
             return;
         }
+        final String queryId = opusInfo.id;
+        likeQueryId = queryId;
         likeRequesting = true;
         new IsLikeProtocol(getActivity().getApplicationContext())
                 .requestIsLiked(opusInfo.id, new FxProtocolClient.ResponseHandler() {
                     @Override
                     public void onSuccess(String result) {
+                        if (!TextUtils.equals(queryId, likeQueryId)) {
+                            return;
+                        }
                         likeRequesting = false;
                         if (TextUtils.isEmpty(result) || isHostInvalid()) {
                             return;
@@ -120,12 +127,16 @@ public class LikeDelegate extends BasePlayerDelegate {
 
                     @Override
                     public void onNetworkError() {
-                        likeRequesting = false;
+                        if (TextUtils.equals(queryId, likeQueryId)) {
+                            likeRequesting = false;
+                        }
                     }
 
                     @Override
                     public void onFail(Integer code, String msg) {
-                        likeRequesting = false;
+                        if (TextUtils.equals(queryId, likeQueryId)) {
+                            likeRequesting = false;
+                        }
                     }
                 });
     }
@@ -210,8 +221,8 @@ public class LikeDelegate extends BasePlayerDelegate {
      * 发送点赞
      */
     private void sendLike(final boolean like, float x, float y, final boolean isClickBtn) {
-        // The icon and count change before the request is sent; the failure callbacks leave liked
-        // and the count as already changed.
+        // The icon and count change before the request is sent; the failure callbacks restore liked,
+        // the icon and the count.
         if (!like) {
             playUnlikeAnimation();
             updateLikeView(false);
@@ -220,6 +231,7 @@ public class LikeDelegate extends BasePlayerDelegate {
             updateLikeView(true);
         }
 
+        final String likeId = opusInfo.getId();
         new LikeVideoProtocol(getActivity())
                 .requestLike(opusInfo.getId(), like, new FxProtocolClient.ResponseHandler() {
                     @Override
@@ -246,11 +258,12 @@ public class LikeDelegate extends BasePlayerDelegate {
 
                     @Override
                     public void onNetworkError() {
-
+                        revertLike(likeId, like);
                     }
 
                     @Override
                     public void onFail(Integer integer, String s) {
+                        revertLike(likeId, like);
                     }
                 });
     }
@@ -498,6 +511,14 @@ public class LikeDelegate extends BasePlayerDelegate {
         }
     }
 
+    private void revertLike(String id, boolean like) {
+        if (isHostInvalid() || opusInfo == null || !TextUtils.equals(id, opusInfo.getId()) || liked != like) {
+            return;
+        }
+        liked = !like;
+        updateLikeView(!like);
+    }
+
     private void animateLike(boolean like) {
         if (like) {
             playLikeAnimation();
@@ -512,8 +533,9 @@ public class LikeDelegate extends BasePlayerDelegate {
      * 匿名点赞
      */
     private void anonymousLike(final boolean isClickBtn) {
-        // The icon and count update at once; a failed anonymous request does not restore them.
+        // The icon and count update at once; a failed anonymous request restores them.
         animateLike(true);
+        final String likeId = opusInfo.getId();
         new AnonLikeProtocol(getActivity())
                 .requestAnonLike(opusInfo.id, new FxProtocolClient.ResponseHandler() {
                     @Override
@@ -544,6 +566,7 @@ public class LikeDelegate extends BasePlayerDelegate {
                         if (isHostInvalid()) {
                             return;
                         }
+                        revertLike(likeId, true);
                     }
                 });
         // Runs right after the request is sent, whatever its result.
