@@ -72,11 +72,11 @@ public class PlayerApmReporter {
     public void reportBufferingTime(int mediatype, ApmParamsBuilder apmParams) {
 
 
-        if (mediatype == 0) {
+        if (mediatype == 1) {
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.startRate(true);
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.addParams("buf_time", apmParams.getParam("buf_time"));
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.end();
-        } else if (mediatype == 1) {
+        } else if (mediatype == 0) {
             ApmDataEnum.APM_PLAYER_BUFFERING_AUDIO_INFO.startRate(true);
             ApmDataEnum.APM_PLAYER_BUFFERING_AUDIO_INFO.addParams("buf_time", apmParams.getParam("buf_time"));
             ApmDataEnum.APM_PLAYER_BUFFERING_AUDIO_INFO.end();
