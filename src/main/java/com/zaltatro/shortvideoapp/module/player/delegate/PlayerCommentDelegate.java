@@ -109,6 +109,7 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
     private boolean hasPendingComment = false;
     private SvRequestManager requestManager;
     private boolean loadingComments;
+    private String loadingOpusId;
     private CommentListManager commentListManager;
 
     public PlayerCommentDelegate(Activity activity, ComponentHost host, int type) {
@@ -201,8 +202,9 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
         } else if (id == R.id.fx_sv_comment_hide_btn) {
             commentContainer.setVisibility(View.GONE);
             topicLayout.setVisibility(View.VISIBLE);
-            // The hide button also stops later automatic refreshes from arming, until
-            // setShowing(false) resets the flag.
+            // The hide button also drops a pending refresh and stops later automatic refreshes
+            // from arming, until setShowing(false) resets the flag.
+            cancelAutoFlip();
             disableAutoFlip();
         } else if (id == R.id.fx_sv_comment_tv || id == R.id.fx_sv_full_screen_comment_tv) {
             if (LoginChecker.check()) {
@@ -253,16 +255,16 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
         if (commentContainer.getVisibility() == View.VISIBLE) {
             commentFlipper.stopFlip();
         }
-        // The panel dialog is built once and reused. Its opus info and dismiss listener are set
-        // only when it is built.
+        // The panel dialog is built once and reused. Its dismiss listener is set when it is
+        // built; its opus info is set on every show.
         if (commentDialog == null) {
             commentDialog = new CommentPanelDialog(getActivity(), playerController,
                     1, commentListManager);
-            commentDialog.setOpusInfo(opusInfo);
             if (dismissListener != null) {
                 commentDialog.setOnDismissListener(dismissListener);
             }
         }
+        commentDialog.setOpusInfo(opusInfo);
         if (!commentDialog.isShowing()) {
             commentDialog.loadCommentsWithReply(opusInfo.id, opusInfo.topCommentId);
         }
@@ -271,9 +273,11 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
     public void dismissCommentDialog() {
         if (commentDialog != null) {
             // The listener is removed first, so a dismiss made here does not reach the outside
-            // dismiss listener. Dismissal in setShowing(false) keeps the listener.
+            // dismiss listener. The listener is restored afterwards for later dismissals.
+            // Dismissal in setShowing(false) keeps the listener.
             commentDialog.setOnDismissListener(null);
             commentDialog.dismiss();
+            commentDialog.setOnDismissListener(dismissListener);
         }
     }
 
@@ -299,6 +303,10 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
             commentDialog.setOnDismissListener(null);
             commentDialog.dismiss();
         }
+        if (replyDialog != null) {
+            replyDialog.setOnDismissListener(null);
+            replyDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -313,8 +321,9 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Flipping resumes only while this item is showing.
+        // Flipping resumes only while this item is showing and the reply dialog is closed.
         if (!isShowing) return;
+        if (replyDialog != null && replyDialog.isShowing()) return;
         if (commentFlipper != null) {
             resumeFlip();
         }
@@ -683,14 +692,17 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
     public void requestComments() {
         if (isOpusMissing()) return;
         if (!hasOpus()) return;
-        if (loadingComments) return;
-        // Allows only one count request in flight. Every callback path clears the flag, including
-        // failure and network error, so a later request can run.
+        if (loadingComments && TextUtils.equals(loadingOpusId, opusInfo.getId())) return;
+        // Allows only one count request in flight per opus. Every callback path of the latest
+        // request clears the flag, including failure and network error, so a later request can run.
         loadingComments = true;
+        final String requestId = opusInfo.getId();
+        loadingOpusId = requestId;
         requestManager.requestCommentCount(opusInfo.getId(), new CommentCountCallback(opusInfo.getId()) {
 
             @Override
             public void onCountReceived(int count) {
+                if (!TextUtils.equals(requestId, loadingOpusId)) return;
                 loadingComments = false;
                 // A count that arrives after the host is invalid is dropped.
                 if (isHostInvalid()) return;
@@ -699,12 +711,12 @@ public class PlayerCommentDelegate extends BasePlayerDelegate implements View.On
 
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
-                loadingComments = false;
+                if (TextUtils.equals(requestId, loadingOpusId)) loadingComments = false;
             }
 
             @Override
             public void onNetworkError() {
-                loadingComments = false;
+                if (TextUtils.equals(requestId, loadingOpusId)) loadingComments = false;
             }
         });
     }
