@@ -113,6 +113,8 @@ public class PlayerControlDelegate extends BasePlayerDelegate
 					.getKugouId()) {
 				userOperationView.setVisibility(View.VISIBLE);
 				userOperationView.setOnClickListener(this);
+			} else {
+				userOperationView.setVisibility(View.INVISIBLE);
 			}
 		}else{
 			userOperationView.setVisibility(View.INVISIBLE);
