@@ -342,6 +342,9 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         detachPlayerListeners();
         cancelLoadingAnimation();
         stopPlayer();
+        if (preloadTriggered) {
+            MediaDownload.getProxy().unregisterProgressListener(downloadListener);
+        }
 
         super.onDestroy();
     }
@@ -818,6 +821,9 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         // starts as "", so the first item with a non-empty URL always counts as changed and is
         // opened.
         boolean playUrlChanged = !playUrl.equals(opusInfo.getPlayUrl());
+        if (playUrlChanged) {
+            errorRetryCount = 0;
+        }
         super.updateOpus(opusInfo, fastScrolling, forceUpdate);
         Logger2.debug(TAG, "updateView mIsPageVisible -> " + isShowing + "  fastScrolling = " + fastScrolling + " this = " + this);
         if (!fastScrolling) {
@@ -959,8 +965,8 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         }
         // A running sweep is not restarted. loadingFinished is cleared so the repeat listener
         // keeps it going.
+        loadingFinished = false;
         if (!loadingAnimator.isRunning()) {
-            loadingFinished = false;
             loadingAnimator.start();
         }
     }
@@ -1084,7 +1090,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 
     /**
