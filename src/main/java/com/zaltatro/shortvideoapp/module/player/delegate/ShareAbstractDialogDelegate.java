@@ -234,7 +234,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
             GridLayout gridLayout = (GridLayout) sharePanelView.findViewById(R.id.gridlayout);
             gridLayout.removeAllViews();
             // Each item gets an equal share of the panel width, e.g. 1080px over 4 columns is
-            // 270px. The 5dp side margins in addItemView come on top of that.
+            // 270px. The 5dp side margins in addItemView are taken out of that.
             int itemWidth = panelWidth / gridLayout.getColumnCount();
             if (shareHelper != null) {
                 for (ShareTarget target : targets) {
@@ -272,7 +272,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, mActivity.getResources().getDisplayMetrics());
         view.setPadding(0, padding, 0, padding);
         // -2 is WRAP_CONTENT, so item height follows its content.
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(itemWidth, -2);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(itemWidth - 2 * padding, -2);
         layoutParams.leftMargin = padding;
         layoutParams.rightMargin = padding;
         gridLayout.addView(view, layoutParams);
@@ -338,9 +338,10 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, String message) {
-                        // On cover failure only this toast appears. The loading dialog stays until
-                        // the 5-second timeout.
+                        // On cover failure this toast appears and the share goes on with the
+                        // placeholder cover.
                         ToastUtils2.showToast(mActivity, "获取封面图片失败");
+                        shareWithBitmap(shareItem, null, null);
                     }
                 });
             }
