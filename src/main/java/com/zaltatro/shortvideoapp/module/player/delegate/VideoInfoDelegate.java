@@ -255,8 +255,8 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         if (!TextUtils.isEmpty(info.nick_name)) {
             nicknameView.setText("@" + info.nick_name);
         }
-        // Priority is TME, then Kugou, then super. No branch here hides starMark, and the cast
-        // requires the view to be an ImageViewCompat.
+        // Priority is TME, then Kugou, then super, and with none of them starMark is hidden. The
+        // cast requires the view to be an ImageViewCompat.
         if (info.getTme_status() == 1) {
             starMark.setVisibility(View.VISIBLE);
             ((ImageViewCompat) starMark).setImageResource(R.drawable.dk_tme_signal);
@@ -266,6 +266,8 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
         } else if (info.getSuper_status() == 1) {
             starMark.setVisibility(View.VISIBLE);
             ((ImageViewCompat) starMark).setImageResource(R.drawable.dk_super_signal);
+        } else {
+            starMark.setVisibility(View.GONE);
         }
         // From code 101 hides the follow button. A later refreshFollowState or updateFollowButton
         // may show it again.
