@@ -20,7 +20,7 @@ import java.util.List;
 public class SvPreloadManager {
 
     /**
-     * Re-read from config on each updateOpusList, defaulting to on. Only stopPreload checks it.
+     * Re-read from config on each updateOpusList, defaulting to on. Checked by preloadNext and stopPreload.
      */
     private boolean enabled = true;
     private List<OpusInfo> opusList;
@@ -82,6 +82,7 @@ public class SvPreloadManager {
      * 1 to be within the list.
      */
     public void preloadNext() {
+        if (!enabled) return;
         /**
          * 只向后加载，向前不加载
          */
