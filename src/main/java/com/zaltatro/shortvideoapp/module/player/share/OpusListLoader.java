@@ -377,11 +377,11 @@ public class OpusListLoader {
                                 }
                                 return;
                             }
+                            state.setCurrentPage(page);
                             if (!hasNext) {
                                 state.setRefresh(true);
                                 state.setCurrentPage(0);
                             }
-                            state.setCurrentPage(page);
                             callback.onLoadSuccess(finalInfos);
                         } else {
                             state.setRefresh(true);
@@ -479,6 +479,7 @@ public class OpusListLoader {
                             state.setRefresh(true);
                             state.setCurrentPage(1);
                             refreshOpusList(context, 1, false, callback);
+                            return;
                         }
                         List<OpusInfo> finalInfos = DisplayUtils.removeDuplicates(state.getOpusList(), list);
                         // Nothing new with more pages left falls back to the recommend list.
@@ -493,11 +494,11 @@ public class OpusListLoader {
                                 refreshOpusList(context, 1, false, callback);
                             }
                         } else {
+                            state.setCurrentPage(page);
                             if (!b) {
                                 state.setRefresh(true);
                                 state.setCurrentPage(0);
                             }
-                            state.setCurrentPage(page);
                             callback.onLoadSuccess(finalInfos);
                         }
                     }
@@ -534,6 +535,7 @@ public class OpusListLoader {
                             state.setRefresh(true);
                             state.setCurrentPage(1);
                             refreshOpusList(context, 1, false, callback);
+                            return;
                         }
                         List<OpusInfo> finalInfos = DisplayUtils.removeDuplicates(state.getOpusList(), list);
                         // The same fallbacks as the nearby list: recommend list while more pages
@@ -547,11 +549,11 @@ public class OpusListLoader {
                                 refreshOpusList(context, 1, false, callback);
                             }
                         } else {
+                            state.setCurrentPage(page);
                             if (!b) {
                                 state.setRefresh(true);
                                 state.setCurrentPage(0);
                             }
-                            state.setCurrentPage(page);
                             callback.onLoadSuccess(finalInfos);
                         }
                     }
