@@ -179,7 +179,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 
     @Override
@@ -304,6 +304,9 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
         resetTips();
         // shareType 1 or 2 picks the tip text; any other value keeps the text from the layout.
         OpusInfo opusInfo = playerController.getCurrentOpus();
+        if (opusInfo == null) {
+            return;
+        }
         String opusId = opusInfo.id;
         int shareType = OpusInfo.SvBizExtend.getShareType(opusInfo);
         if (shareType == 1) {
