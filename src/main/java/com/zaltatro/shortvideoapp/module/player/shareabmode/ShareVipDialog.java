@@ -126,7 +126,7 @@ public class ShareVipDialog extends ThemedDialog {
     public static void shareReward(final Context context, final OpusInfo vo, final int rewardType) {
         // In debug builds a missing biz_extend is replaced with an empty one so the flow can
         // continue. Other builds stop at the next check.
-        if (LogUtil.DEBUG && vo.biz_extend == null) {
+        if (LogUtil.DEBUG && vo != null && vo.biz_extend == null) {
             vo.biz_extend = new OpusInfo.SvBizExtend();
         }
         if (vo == null || vo.biz_extend == null) {
@@ -280,7 +280,8 @@ public class ShareVipDialog extends ThemedDialog {
         }
 
         boolean targetExist = true;
-        if (vipOpenFiles == null || vipBingoFiles == null) {
+        if (vipOpenFiles == null || vipBingoFiles == null
+                || (targetClass == 0 ? vipOpenFiles.length : vipBingoFiles.length) == 0) {
             targetExist = false;
         }
         String filePath = null;
@@ -464,6 +465,11 @@ public class ShareVipDialog extends ThemedDialog {
                             @Override
                             public void onPositive(DialogInterface dialogInterface) {
                                 dialogInterface.dismiss();
+                                if (!EventBus.getDefault().isRegistered(dialog)) {
+                                    EventBus.getDefault().register(dialog);
+                                }
+                                dialog.vipEntity = entity;
+                                dialog.sourceTag = sourceTag;
                                 dialog.show();
                             }
                             @Override
@@ -549,6 +555,7 @@ public class ShareVipDialog extends ThemedDialog {
         if(pendingRunnable != null) {
             contentView.removeCallbacks(pendingRunnable);
         }
+        pendingRunnable = runnable;
         if(runnable != null) {
             contentView.postDelayed(runnable, delay);
         }
