@@ -77,5 +77,8 @@ public class PlayerActionPresenter extends BasePresenter implements PlayerContra
         if (activityPlayer != null) {
             activityPlayer.onDestroy();
         }
+        if (questionPlayer != null) {
+            questionPlayer.onDestroy();
+        }
     }
 }
