@@ -89,6 +89,8 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
                 outState.putInt(KEY_POSITION, playerFacade.getService(PlayerController.class).getCurrentIndex());
                 outState.putInt("key.page.index", playerFacade.getService(PlayerController.class).getCurrentPage());
                 outState.putInt("key.from", getIntent().getIntExtra("key.from", 0));
+            } else {
+                SharedPreferencesUtil.putWithCommitFlag(AppContext.getContext(), SAVED_KEY_OPUSINFOS, "", false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,12 +229,15 @@ public class PlayerActivity extends BaseUIActivity implements FacadeHolder {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             Fragment targetFragment = fragmentManager.findFragmentByTag(musicFragmentTag);
-            // A detached panel is reattached with the new arguments. Otherwise a new fragment is
-            // added under the same tag.
+            // A detached panel is reattached with the new arguments. Otherwise any attached panel is
+            // removed and a new fragment is added under the same tag.
             if (targetFragment != null && targetFragment.isDetached()) {
                 targetFragment.setArguments(bundle);
                 ft.attach(targetFragment);
             } else {
+                if (targetFragment != null) {
+                    ft.remove(targetFragment);
+                }
                 targetFragment = new MusicStylePlayerFragment();
                 targetFragment.setArguments(bundle);
                 ft.add(R.id.music_style_player_container, targetFragment, musicFragmentTag);
