@@ -405,6 +405,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                     host.onEvent(117, null);
                 } else {
                     ++retryCount;
+                    host.onEvent(117, null);
                     loadNextPage();
                 }
             }
