@@ -36,12 +36,13 @@ import java.util.Map;
 
 /**
  * Root of the player activity. It registers the component presenters and reads launch parameters
- * on every start. It turns EventBus events into numbered onEvent calls and handles opus deletion
+ * on the first start. It turns EventBus events into numbered onEvent calls and handles opus deletion
  * and "not interested" itself.
  */
 public class PlayerRootPresenter extends BaseActivityPresenter {
     private boolean mobileWarned = false;
     private boolean fromPlayList;
+    private boolean intentApplied = false;
 
     public PlayerRootPresenter(Activity activity) {
         super(activity);
@@ -61,10 +62,13 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
     public void onStart() {
         super.onStart();
         // readIntentParams must run first because reportPlayEnter reads the index and list it
-        // stores. Both run on every onStart, so coming back to the activity re-applies the intent
-        // and reports entry again.
-        readIntentParams();
-        reportPlayEnter();
+        // stores. Both run only on the first onStart, so coming back to the activity keeps the
+        // current state and does not report entry again.
+        if (!intentApplied) {
+            intentApplied = true;
+            readIntentParams();
+            reportPlayEnter();
+        }
     }
 
     @Override
@@ -215,7 +219,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
                 dataModel.setAudioCollectionSourceType(recentOrFav);
                 dataModel.setMatchType(matchType);
                 dataModel.setKeyword(keyWord);
-                // Stamped each time the intent is read, which is on every onStart.
+                // Stamped each time the intent is read, which is on the first onStart.
                 dataModel.setEnterTime(System.currentTimeMillis());
                 dataModel.setQueryParams(params);
                 dataModel.setUrl(url);
