@@ -313,6 +313,11 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
     public void onDestroy() {
         super.onDestroy();
         dismissPendingDialog();
+        dismissProcessing();
+        dismissSubmitting();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         presenter.release();
     }
 
@@ -359,7 +364,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             boolean allowCostar = presenter.getSession().isAllowCostar();
             presenter.getSession().setAllowCostar(!allowCostar);
             updateCostarIcon(!allowCostar);
-            if (!allowCostar) {
+            if (allowCostar) {
                 StatisticsReporter.onEvent("dk_publish_tab_costar_close");
             }
         } else if (view == songYesView) {
