@@ -170,7 +170,7 @@ public class PublishPresenter implements PublishContract.PublishPresenterContrac
 
     @Override
     public boolean isViewAlive() {
-        return view.isDestroyed();
+        return !view.isDestroyed();
     }
 
     @Override
