@@ -1418,10 +1418,12 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             view.hidePanels();
             this.view.onHiddenChanged(false);
 
-            // The current accompaniment pcm is deleted, then the merge path reverts to the
-            // original session's origin merge file. The player is stopped before the new source is
-            // set.
-            FileUtils2.deleteFile(session.getAccompanyPcmPath());
+            // The current accompaniment pcm is deleted unless it is the original session's file,
+            // then the merge path reverts to the original session's origin merge file. The player
+            // is stopped before the new source is set.
+            if (!TextUtils.equals(originalSession.getAccompanyPcmPath(), session.getAccompanyPcmPath())) {
+                FileUtils2.deleteFile(session.getAccompanyPcmPath());
+            }
             checkAccompanyState();
             session.setMergePath(originalSession.getOriginMergePath());
             playView.stop();
