@@ -411,7 +411,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
         if (param != null) {
             param.updateValue(progress);
             recordController.setBeautyParam(param.mId, param.mCurValue);
-            StatisticsReporter.onEvent("  dk_record_beautybody_params_change", "" + param.mId, "");
+            StatisticsReporter.onEvent("dk_record_beautybody_params_change", "" + param.mId, "");
         }
         // Progress is shown as a percent, for example 70 becomes "70%".
         valueText.setText(progress + "%");
