@@ -168,6 +168,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
     }
 
     private void initTips() {
+        removeTipsView();
         tipsView = View.inflate(getActivity(), R.layout.dk_bueaty_body_tips_layout, null);
         recordingView = tipsView.findViewById(R.id.sv_beauty_recing_ll);
         okView = tipsView.findViewById(R.id.sv_beauty_rec_ok_ll);
@@ -238,6 +239,12 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
 
             }
         });
+    }
+
+    private void removeTipsView() {
+        if (tipsView != null && tipsView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) tipsView.getParent()).removeView(tipsView);
+        }
     }
 
     private void setRecordingState(boolean bodyDetected) {
@@ -465,6 +472,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
         handler.removeCallbacks(dismissRunnable);
         handler.removeCallbacks(bodyDetectedRunnable);
         handler.removeCallbacks(bodyLostRunnable);
+        removeTipsView();
     }
 
     @Override
@@ -493,7 +501,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
         }
         SvBeautyBodyParam param = params.get(currentIndex);
         if (param != null) {
-            StatisticsReporter.onEvent("  dk_record_beautybody_params_change", param.mId + "", "");
+            StatisticsReporter.onEvent("dk_record_beautybody_params_change", param.mId + "", "");
         }
     }
 
