@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class SvBeautyReportEntity implements ImageMarker {
     private static final String SAVE_KEY = "key_SvBeautyReportEntity";
-    private static SvBeautyReportEntity sReportEntity;
+    private static volatile SvBeautyReportEntity sReportEntity;
     /**
      * cpu 获取命令
      *
