@@ -301,6 +301,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                         View vStatus = finalContentView.findViewById(R.id.sv_status_bar);
                         ViewGroup.LayoutParams params = vStatus.getLayoutParams();
                         params.height = notchHeight;
+                        vStatus.setLayoutParams(params);
                     }
                 }
             });
