@@ -406,9 +406,11 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         }
 
         // Parsed data is cached by file path, so switching back to a path skips loading it again.
-        LyricData cache = lyricCache.get(lyricPath);
+        LyricData cache;
+        synchronized (lyricCache) {
+            cache = lyricCache.get(lyricPath);
+        }
         if (cache != null) {
-            prependIntro(cache);
             lyricManager.setLyricData(cache);
             return rx.Observable.just(cache);
         }
@@ -423,7 +425,9 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
                         if (result != null && result.lyricData != null) {
                             prependIntro(result.lyricData);
                             lyricManager.setLyricData(result.lyricData);
-                            lyricCache.put(lyricPath, result.lyricData);
+                            synchronized (lyricCache) {
+                                lyricCache.put(lyricPath, result.lyricData);
+                            }
                             return result.lyricData;
                         }
                         return null;
