@@ -337,7 +337,6 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                     StatisticsReporter.onEvent("dk_change_camera_zoom");
                 }
                 presenter.getRecordSession().isChangeCameraZoom = true;
-                StatisticsReporter.onEvent("dk_change_camera_zoom");
                 // Starting a drag zoom on the record button also starts long-press recording. It
                 // hides every registered panel and hides the button while the recording layout
                 // runs. Recording starts only if the checks in startLongPressRecord pass.
@@ -991,6 +990,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             if (cutMusicDelegate != null) {
                 cutMusicDelegate.hide();
                 cutMusicDelegate.onDestroy();
+                delegateManager.removeDelegate(cutMusicDelegate);
                 cutMusicDelegate = null;
             }
 
@@ -999,6 +999,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 cutMusicDelegate.setMaxDuration(presenter.getMaxDuration());
                 cutMusicDelegate.setCutListener(this);
                 cutMusicDelegate.attachView(rootView);
+                delegateManager.addDelegate(cutMusicDelegate);
                 presenter.showPage(8);
             }
         }
