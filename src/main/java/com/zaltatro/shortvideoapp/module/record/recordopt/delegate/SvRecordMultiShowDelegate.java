@@ -152,6 +152,10 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         ViewStub scaleViewStub = (ViewStub) rootView.findViewById(R.id.sv_multi_show_scale_vs);
         if (scaleViewStub != null) {
             scaleButton = (TextView) scaleViewStub.inflate();
+        } else {
+            scaleButton = (TextView) rootView.findViewById(R.id.sv_multi_show_scale_tv);
+        }
+        if (scaleButton != null) {
             scaleButton.setOnClickListener(this);
             // Only waitForMultiShowReady enables the button, once the control reports every video
             // ready.
