@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
@@ -82,6 +83,8 @@ public class PlanWorkRoundCornerConstraintLayout extends ConstraintLayout {
         paint.setStrokeWidth(3f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             maskCanvas.drawRoundRect(0, 0, getWidth(), getHeight(), cornerRadius, cornerRadius, paint);
+        } else {
+            maskCanvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, paint);
         }
 
         /**
