@@ -330,7 +330,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
 
             final FilterPopupWindow popupWindow = new FilterPopupWindow(this.getActivity(), contentView, holder.getView());
 
-            for (int j = 0; j < cityList.size(); j++) {
+            for (int j = 0; cityList != null && j < cityList.size(); j++) {
                 TextView childView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.pop_shoot_coser_list_city_more_item, itemLayout, false);
                 childView.setText(cityList.get(j));
                 childView.setTag(j);
@@ -344,10 +344,12 @@ public class ShootPhotoListFragment extends TDataListFragment {
 
                         popupWindow.dismiss();
 
-                        // Loading starts first, and the dialog shown next is closed by the
-                        // following onLogicCallback.
+                        // Loading starts first, and the dialog shown next when online is closed
+                        // by the following onLogicCallback.
                         loadWithNetworkCheck();
-                        showLoadingDialog();
+                        if (ScreenUtils.isNetworkAvailable((Context) getActivity())) {
+                            showLoadingDialog();
+                        }
                     }
                 });
 
@@ -370,7 +372,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
 
             final FilterPopupWindow popupWindow = new FilterPopupWindow(this.getActivity(), contentView, holder.getView());
 
-            for (int i = 0; i < levelList.size(); i++) {
+            for (int i = 0; levelList != null && i < levelList.size(); i++) {
                 TextView childView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.pop_shoot_coser_list_city_more_item, itemLayout, false);
                 childView.setText(levelList.get(i));
                 childView.setTag(i);
@@ -385,7 +387,9 @@ public class ShootPhotoListFragment extends TDataListFragment {
                         popupWindow.dismiss();
 
                         loadWithNetworkCheck();
-                        showLoadingDialog();
+                        if (ScreenUtils.isNetworkAvailable((Context) getActivity())) {
+                            showLoadingDialog();
+                        }
                     }
                 });
 
