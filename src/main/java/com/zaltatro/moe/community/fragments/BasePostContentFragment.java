@@ -656,7 +656,10 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
             CmyReplyEntity item = items.get(i);
             if (item.getReply_id() == replyId) {
                 ArrayList<CmyCommentEntity> comments = item.getComment();
-                if (comments == null) comments = new ArrayList<>();
+                if (comments == null) {
+                    comments = new ArrayList<>();
+                    item.setComment(comments);
+                }
                 boolean hasSameComment = false;
                 for (CmyCommentEntity entity : comments) {
                     if (entity.getComment_id() == data.getComment_id()) {
