@@ -181,6 +181,7 @@ public class NewInstallReporter {
 
 
                         }
+                        response.close();
                     }
                 });
     }
