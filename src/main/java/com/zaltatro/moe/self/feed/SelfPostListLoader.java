@@ -131,15 +131,20 @@ public class SelfPostListLoader extends JsonListLoader<Post> {
                 return;
             }
             SelfNoCareEntity entity = GsonUtils.getGson().fromJson(data, SelfNoCareEntity.class);
-            // Followed items get a higher sort number
-            for (CnEntity cnEntity : entity.getCn_list()) {
-                if (cnEntity.getFocused() == 1) {
-                    cnEntity.setTmpSortNum(cnEntity.getTmpSortNum() + 10000);
+            // Followed items get a higher sort number. A null list is left for the views, which
+            // hide its section.
+            if (entity.getCn_list() != null) {
+                for (CnEntity cnEntity : entity.getCn_list()) {
+                    if (cnEntity.getFocused() == 1) {
+                        cnEntity.setTmpSortNum(cnEntity.getTmpSortNum() + 10000);
+                    }
                 }
             }
-            for (Plate plate : entity.getBlock_list()) {
-                if (plate.getIs_attend() == 1) {
-                    plate.setTmpSortNum(plate.getTmpSortNum() + 10000);
+            if (entity.getBlock_list() != null) {
+                for (Plate plate : entity.getBlock_list()) {
+                    if (plate.getIs_attend() == 1) {
+                        plate.setTmpSortNum(plate.getTmpSortNum() + 10000);
+                    }
                 }
             }
             result.setReturnObject(entity);
