@@ -158,8 +158,9 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
                 finishLoading();
                 SelfNoCareEntity entity = (SelfNoCareEntity) geter.getReturnObject();
                 // At least one entry in either the cn list or the block list is enough to show it.
-                // Only when both are empty does it fall back to the empty state.
-                if(entity.getBlock_list().size() == 0 && entity.getCn_list().size() == 0){
+                // Only when both are empty or null does it fall back to the empty state.
+                if((entity.getBlock_list() == null || entity.getBlock_list().size() == 0)
+                        && (entity.getCn_list() == null || entity.getCn_list().size() == 0)){
                     //没有推荐数据 展示空状态
                     showEmptyView();
                 }else
