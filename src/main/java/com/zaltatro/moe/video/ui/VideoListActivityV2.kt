@@ -325,7 +325,9 @@ class VideoListActivityV2 : SingBaseCompatActivity() {
         } else {
             videoPlayerLayout?.postDelayed(object : Runnable {
                 override fun run() {
-                    videoPlayerLayout?.pausePlayback()
+                    if (isPaused) {
+                        videoPlayerLayout?.pausePlayback()
+                    }
                 }
             }, 1000L)
         }
