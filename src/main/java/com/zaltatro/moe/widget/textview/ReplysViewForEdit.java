@@ -83,7 +83,7 @@ public class ReplysViewForEdit extends MyTextView2 {
     public CharSequence buildText(Context context, String dynamic) {
         // Only these exact tags are removed. A color tag with any other value stays in the text.
         String s = dynamic.replace("[/color]", "").replace("[/b]", "").replace("[color=#FF0000]", "").replace("[b]", "")
-                .replace("[color=#ff0000]", "").replace("[color=#FF00FF]", "").replace("[url]", "");
+                .replace("[color=#ff0000]", "").replace("[color=#FF00FF]", "").replace("[url]", "").replace("[/url]", "");
         // A text that begins with '[' and ends with ']' gets one trailing space, so a final emoji
         // span ends before the end of the text.
         if (s.startsWith("[") && s.endsWith("]")) {
