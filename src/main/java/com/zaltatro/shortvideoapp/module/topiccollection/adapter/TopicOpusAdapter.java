@@ -130,6 +130,8 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             opusHolder.itemView.setLayoutParams(params);
             // Label types 2 and 4 set the star badge image, type 5 shows the other badge, and any
             // other type hides both.
+            opusHolder.starStatus.setVisibility(View.GONE);
+            opusHolder.cgcStatus.setVisibility(View.GONE);
             if (info.getLable_type() == 2) {
                 opusHolder.starStatus.setImageResource(R.drawable.dk_pub_label_img_cases_70x30);
                 opusHolder.starStatus.setVisibility(View.VISIBLE);
