@@ -11,7 +11,6 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -177,10 +176,8 @@ public class CostarCollectionController implements
                                     loadingMore = false;
                                     adapter.addData(data);
                                 } else {
-                                  // A refresh passes the current data and the new page through
-                                  // mergeList instead of replacing the list.
-                                  List<OpusInfo> dataGroup = DisplayUtils.removeDuplicates(adapter.getItems(), data);
-                                    adapter.setData(dataGroup);
+                                    // A refresh replaces the list with the new first page.
+                                    adapter.setData(data);
                                 }
                                 // The requested page size is reported, not the number of items
                                 // received.
