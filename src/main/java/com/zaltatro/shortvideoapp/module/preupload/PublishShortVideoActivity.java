@@ -95,6 +95,7 @@ public class PublishShortVideoActivity extends BaseActivity {
                     if (root != null) {
                         View head = root.findViewById(R.id.sv_status_bar);
                         head.getLayoutParams().height = NotchUtils.getNotchHeight(PublishShortVideoActivity.this.getActivity());
+                        head.requestLayout();
                     }
                 }
             });
