@@ -2,7 +2,9 @@ package com.zaltatro.moe.plan.ui;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +93,38 @@ public class PlanWorkCommentActivityTest {
             DialogFragment dialog = (DialogFragment) discuss.getChildFragmentManager().findFragmentByTag("plan_comment_dialog");
             assertTrue(dialog != null && dialog.getDialog().isShowing());
         }
+    }
+
+    /** A comment sent on a served reply that has no comments yet shows under that reply. */
+    @Test
+    public void aCommentOnAReplyWithNoCommentsShows() throws Exception {
+        local.serve("/common/list_reply/", "{\"list\":[" + reply(1) + "]}")
+                .serve("/common/send_comm_comment/", "{\"comment_id\":5}");
+        AppNavigator.openPlanWorkComment(RuntimeEnvironment.getApplication(), new PlanWorkCommentParams(0, "7", 2, 97.8f, 2, "9"), "test");
+        try (ActivityController<PlanWorkCommentActivity> c = Robolectric.buildActivity(PlanWorkCommentActivity.class, PlanInsidePageActivityTest.started()).setup()) {
+            Fragment support = c.get().planWorkSupportCommentFragment;
+            LocalServer.await(() -> LocalServer.shows(support.getView(), "comment 1"));
+            rowShowing(support.getView(), "comment 1").performClick();
+            ShadowLooper.idleMainLooper();
+            support.getChildFragmentManager().executePendingTransactions();
+            DialogFragment dialog = (DialogFragment) support.getChildFragmentManager().findFragmentByTag("two_comment_dialog");
+            ((EditText) dialog.getDialog().findViewById(R.id.cmy_two_comment_content_et)).setText("nice one");
+            dialog.getDialog().findViewById(R.id.cmy_two_comment_send_btn).performClick();
+            local.request("/common/send_comm_comment/");
+            LocalServer.await(() -> LocalServer.shows(support.getView(), "nice one"));
+            assertTrue(LocalServer.texts(support.getView()), LocalServer.shows(support.getView(), "nice one"));
+        }
+    }
+
+    /** The list row that shows the text. */
+    private static View rowShowing(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && LocalServer.shows(view, text)) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = rowShowing(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) return row;
+        }
+        return null;
     }
 
     static String reply(int id) {
