@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -161,6 +162,26 @@ public class ShootSquareActivityTest {
             LocalServer.await(() -> LocalServer.shows(root, "person 3"));
             assertTrue(LocalServer.texts(root), LocalServer.shows(root, "person 2"));
             assertEquals(2, ((RecyclerView) LocalServer.views(root, R.id.photo).get(0).getParent()).getAdapter().getItemCount());
+        }
+    }
+
+    /** A second photographer search asks for its first page and shows only its own results. */
+    @Test
+    public void aSecondSearchReplacesTheFirstResults() throws Exception {
+        local.serve("/user/list_camerist/", "{\"city\":[\"Lanzhou\"],\"level\":[\"A\"],\"official\":[],\"common\":[" + person(1) + "]}")
+                .serve("/web/user/search_coser/?q=a", "[" + person(5) + "]")
+                .serve("/web/user/search_coser/?q=b", "[" + person(6) + "]");
+        try (ActivityController<ShootPhotoListActivity> c = Robolectric.buildActivity(ShootPhotoListActivity.class, jump(107)).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            TextView search = c.get().findViewById(R.id.search_edit);
+            search.setText("a");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            LocalServer.await(() -> LocalServer.shows(root, "person 5"));
+            search.setText("b");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            LocalServer.await(() -> LocalServer.shows(root, "person 6"));
+            assertTrue(local.paths(), local.paths().contains("page_index=1&page_size=20&q=b"));
+            assertFalse(LocalServer.texts(root), LocalServer.shows(root, "person 5"));
         }
     }
 
