@@ -433,6 +433,9 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         this.lyricShown = shown;
         handleCommand(this.lyricShown ? 19 : 20, Message.obtain());
         SharedPreferencesUtil.put(view.getContext(), "current_sv_record_lyric_show_status", Boolean.valueOf(this.lyricShown));
+        if (session.isOpenAccompany()) {
+            SharedPreferencesUtil.put(view.getContext(), "SAVE_ACCOMPANY_LYRIC_SHOW_STATUS", Boolean.valueOf(this.lyricShown));
+        }
     }
 
     @Override
@@ -563,6 +566,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     }
 
     private void cancelCountDown() {
+        countingDown = false;
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -1183,6 +1187,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             countDownTimer = new CountdownTicker(this, seconds);
             countDownTimer.start();
         } else {
+            countingDown = false;
             startRecord();
         }
     }
@@ -1361,11 +1366,10 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     }
 
     private void stopAudio() {
-        if (isMp3AudioOnly()) {
-            if (audioPlayer != null) {
-                audioPlayer.stop();
-                audioPlayer.release();
-            }
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 
@@ -1377,6 +1381,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         // example 2500 gives 3, 1000 gives 1 and 0 gives 0. Anything above 3000 gives -1.
         if (ts <= 0) {
             sec = 0;
+            countingDown = false;
         } else if (ts <= 1000) {
             sec = 1;
         } else if (ts <= 2000) {
