@@ -240,6 +240,7 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
                     ((SvSenseARPagerAdapter) viewPager.getAdapter()).refresh();
                 }
                 viewPager.setCurrentItem(0);
+                pageChangeListener.onPageSelected(viewPager.getCurrentItem());
                 break;
             default:
                 break;
