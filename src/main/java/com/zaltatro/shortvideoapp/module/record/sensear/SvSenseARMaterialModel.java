@@ -198,7 +198,7 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
                         SvSenseARItemAdapter.ItemHolder holder = (SvSenseARItemAdapter.ItemHolder) itemView.getTag();
                         holder.resetState();
 
-                        if (getSelectedView() == itemView && !isActive()) {
+                        if (getSelectedView() == itemView && isActive()) {
                             host.onMaterialSelected(getMaterial(page, index));
                         }
                     }
