@@ -177,7 +177,7 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 预览图
             String thumb = null;
             // A GIF cover takes precedence. Otherwise the list cover is requested at a fixed size,
-            // and with neither, no new controller is set.
+            // and with neither, the controller is cleared.
             if (!TextUtils.isEmpty(info.getGif_cover())) {
                 thumb = info.getGif_cover();
             } else if (!TextUtils.isEmpty(info.getListShowCover())) {
@@ -204,6 +204,8 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         })
                         .setOldController(opusHolder.cover.getController()).build();
                 opusHolder.cover.setController(controller);
+            } else {
+                opusHolder.cover.setController(null);
             }
         }
     }
@@ -278,7 +280,7 @@ public class TopicOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void appendItems(List<OpusInfo> items) {
         // New items go after the existing ones, and only that range is reported as inserted.
-        int insertPos = opusList.size();
+        int insertPos = (headerView != null) ? opusList.size() + 1 : opusList.size();
         opusList.addAll(items);
         notifyItemRangeInserted(insertPos, items.size());
     }
