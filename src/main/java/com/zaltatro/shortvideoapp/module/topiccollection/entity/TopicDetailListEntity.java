@@ -104,6 +104,8 @@ public class TopicDetailListEntity implements ImageMarker, Parcelable {
         originator = in.readString();
         audios = in.createTypedArrayList(AudioEntity.CREATOR);
         videos = in.readParcelable(OpusListEntity.class.getClassLoader());
+        hasNext = in.readByte() != 0;
+        list = in.createTypedArrayList(TopicEntity.CREATOR);
     }
 
     @Override
@@ -119,6 +121,8 @@ public class TopicDetailListEntity implements ImageMarker, Parcelable {
         dest.writeString(originator);
         dest.writeTypedList(audios);
         dest.writeParcelable(videos, flags);
+        dest.writeByte((byte) (hasNext ? 1 : 0));
+        dest.writeTypedList(list);
     }
 
     @Override
