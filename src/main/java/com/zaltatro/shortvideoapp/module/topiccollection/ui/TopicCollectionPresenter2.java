@@ -114,6 +114,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
         if (requesting) {
             return;
         }
+        requesting = true;
         showLoadingDialog();
         requestTopicDetail(host.getActivity(), topicModel.getTopicCode());
 
@@ -142,6 +143,10 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
 
         if (publishHelper != null) {
             publishHelper.release();
+        }
+
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
