@@ -358,7 +358,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                     new FxProtocolClient.TypedObjectHandler<TopicDetailListEntity>() {
                         @Override
                         public void onSuccess(TopicDetailListEntity entity) {
-                            hasMore = entity.getVideos().isHasNext();
+                            if (entity != null) hasMore = entity.getVideos().isHasNext();
                             if (TopicContentPresenter.this.presenter.isHostInvalid() || entity == null) {
                                 onLoadSuccess(pageState.getPageSize(), isFromCache(), getStartTime());
 
@@ -408,7 +408,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                     new FxProtocolClient.TypedObjectHandler<OpusListEntity>() {
                         @Override
                         public void onSuccess(OpusListEntity model) {
-                            hasMore = model.isHasNext();
+                            if (model != null) hasMore = model.isHasNext();
                             if (TopicContentPresenter.this.presenter.isHostInvalid() || model == null) {
                                 onLoadSuccess(pageState.getPageSize(), isFromCache(), getStartTime());
                             } else {
