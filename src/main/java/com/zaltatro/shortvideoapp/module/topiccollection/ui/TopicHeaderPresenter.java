@@ -199,8 +199,8 @@ public class TopicHeaderPresenter extends BasePresenter implements
                 }//end if
             }//end if
         } else {
-            // Request code 1006 makes onActivityResult call onFollowClick() again, whatever the login
-            // result was.
+            // Request code 1006 makes onActivityResult call onFollowClick() again, once the user is
+            // logged in.
             ActivityHelper.startLoginFromActivity(host.getActivity(), 1006);
         }//end if
     }//end onFollowClick()
@@ -245,7 +245,9 @@ public class TopicHeaderPresenter extends BasePresenter implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1006) {
-            onFollowClick();
+            if (UserInfoManager.isLogin()) {
+                onFollowClick();
+            }
         } else if (resultCode == -1 && requestCode == 1) {
             TopicEntity entity = data.getParcelableExtra("key_topic_entity");
             if (entity != null) {
