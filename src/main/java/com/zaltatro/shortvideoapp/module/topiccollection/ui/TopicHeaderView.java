@@ -221,6 +221,8 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
                     if(loadedImage != null && facade != null && !facade.getActivity().isFinishing()){
                         new BlurBitmapTask().execute(loadedImage);
                         blurBg.setTag(img);
+                    }else{
+                        blurLoading = false;
                     }
                 }
             });
