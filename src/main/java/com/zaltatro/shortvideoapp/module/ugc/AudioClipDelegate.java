@@ -377,7 +377,16 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                             ToastUtils2.showToast(getActivity(), "提取失败，请重试", 0);
                         }
                     }
-                }, new SimpleErrorAction());
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        submitting = false;
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        new SimpleErrorAction().call(throwable);
+                    }
+                });
 
         if (subscriptions != null) {
             // Kept so onDestroy can unsubscribe a cut that is still pending.
