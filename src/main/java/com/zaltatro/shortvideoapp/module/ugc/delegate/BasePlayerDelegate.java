@@ -59,6 +59,7 @@ public abstract class BasePlayerDelegate<T> extends BaseDelegate implements Medi
      */
     protected void prepare(String path) throws IOException {
         if (mediaPlayer != null) {
+            prepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             mediaPlayer.setOnPreparedListener(this);
@@ -236,7 +237,7 @@ public abstract class BasePlayerDelegate<T> extends BaseDelegate implements Medi
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Log.d("SvUgcBaseDelegate", "onSurfaceTextureAvailable(): surface = " + surfaceTexture + ", width = " + width + ", height = " + height);
-        if (surfaceTexture.equals(this.surfaceTexture)){
+        if (this.surfaceTexture != null){
             if (surface != null){
                 surface.release();
             }
@@ -272,7 +273,7 @@ public abstract class BasePlayerDelegate<T> extends BaseDelegate implements Medi
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Logger2.debug("SvUgcBaseDelegate", "called with: surface = " + surfaceTexture );
-        return false;
+        return true;
     }
 
     /**
