@@ -141,6 +141,8 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
                 prepare(data.mPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                Logger2.debug("SvUgcVideoHeaderDelegate", "loadVideo failed: " + e.getMessage());
+                loadCover(data);
             }
         }
     }
