@@ -161,7 +161,7 @@ public class FrameStripAdapter extends RecyclerView.Adapter {
                 }
                 if (frameProvider != null){
                     final Bitmap bitmap = frameProvider.getFrame(position);
-                    if (positionTag != position) {
+                    if ((Integer) holder.frameImage.getTag() != position) {
                         LogUtil.debug("getVideoFrame","after load bitmap miss positionTag  position = " + position);
                         if(bitmap != null && !bitmap.isRecycled()){
                             bitmap.recycle();
