@@ -9,6 +9,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Reads thumbnail frames of one video for the split strip. Frames are kept per slot of
@@ -21,7 +24,8 @@ public class VideoFrameExtractor {
     private FrameExtractListener listener;
     private final Map<Long, Bitmap> frames = new HashMap<>();
     private final Set<Long> pending = new HashSet<>();
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     public VideoFrameExtractor(String path) {
         this.path = path;
