@@ -140,6 +140,9 @@ public class SplitPresenter extends BasePresenter implements SplitCallback {
             if (editContext.isApplyAllTransform()) {
                 List<TranslateParamNode> params = editContext.buildPreviewTranslates();
                 long start = editContext.getDurationBeforeMs(splitParam.itemIndex);
+                for (VideoEditPlayParam prev : add) {
+                    start += prev.duration;
+                }
                 TranslateParamNode translateParamNode = new TranslateParamNode();
                 EditPresenter editPresenter = dispatcher.findComponent(EditPresenter.class);
                 if (editPresenter.getPlayPosition() != -1) {
