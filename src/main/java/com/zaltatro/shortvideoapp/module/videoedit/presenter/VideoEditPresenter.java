@@ -580,7 +580,10 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
                             videoEditPlayParams.add(item);
                             if(editContext.isPreviewMode()){
                                 List<TranslateParamNode> filterList=editContext.getPreviewTranslates();
-                                long startTime=editContext.getDurationBeforeMs(item.itemIndex);
+                                long startTime=editContext.getDurationBeforeMs(start_position);
+                                for (int j=0;j<i;j++){
+                                    startTime+=videoEditPlayParams.get(j).duration;
+                                }
                                 TranslateParamNode node=new TranslateParamNode();
                                 EditPresenter editPresenter=dispatcher.findComponent(EditPresenter.class);
                                 // A new boundary node takes the view's selected filter type. -1
