@@ -743,7 +743,7 @@ public class VideoEditDataProvider implements EditContext {
                 // the last clip's picture node is applied with the dynamic flag taken from the
                 // clip before it.
                 if(i+1==params.size()-1){
-                    applyPictureDynamic(i,params.get(i+1).mDynamicParamNode, playParam.transformType == -2);
+                    applyPictureDynamic(i+1,params.get(i+1).mDynamicParamNode, playParam.transformType == -2);
                 }
 
             }
