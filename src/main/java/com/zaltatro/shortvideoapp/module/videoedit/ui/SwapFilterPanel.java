@@ -275,7 +275,7 @@ public class SwapFilterPanel extends BaseDelegate implements View.OnClickListene
             }
         });
         mAnimation.setDuration(300);
-        view.setAnimation(mAnimation);
+        view.startAnimation(mAnimation);
 
     }
 
