@@ -49,6 +49,7 @@ import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
+import com.zaltatro.shortvideo.common.utils.StreamUtils;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 import com.zaltatro.shortvideo.media.base.api.TranscodeParams;
@@ -118,12 +119,11 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
         @Override
         protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
             super.completed(task);
-            // Matches the finished task to its canvas by the tag set in loadRecommendedCanvases,
+            // Matches the finished task to its canvases by the tag set in loadRecommendedCanvases,
             // then stores the task's value in targetPath.
             for (RecommentCanvas canvas : recommendedCanvases) {
                 if (canvas.downloadTag.equals(task.getTag())) {
                     canvas.targetPath = task.getTargetFilePath();
-                    break;
                 }
             }
             // A tag is removed on either outcome. The list is published and saved to preferences
@@ -295,16 +295,16 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                                     // The image is shrunk to 33dp wide before blurring, which
                                     // keeps the blur small and cheap.
                                     Bitmap scaleBitmap = com.zaltatro.fanxing.shortvideo.upload.ImageUtils.scaleToWidth(loadedImage, DisplayUtils.dip2px(AppContext.getContext(), 33));
-                                    Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), scaleBitmap, 10);
-                                    if (blurBitmap != null) {
-                                        canvasAdapter.setCustomBitmap(blurBitmap);
-                                        lastImagePath = path;
-                                    }
+                                    final Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), scaleBitmap, 10);
                                     // Adapter and view updates are posted to the panel's thread.
                                     // This code runs in an image-loader callback started from a
                                     // worker thread.
                                     panelView.post(new Runnable() {
                                         public void run() {
+                                            if (blurBitmap != null) {
+                                                canvasAdapter.setCustomBitmap(blurBitmap);
+                                                lastImagePath = path;
+                                            }
                                             if (modeGroup.getCheckedRadioButtonId() == R.id.sv_canvas_background) {
                                                 backgroundLayout.setVisibility(View.VISIBLE);
                                             }
@@ -317,14 +317,14 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                         });
                     } else {
                         Bitmap videoFrame = com.zaltatro.fanxing.shortvideo.upload.ImageUtils.extractFrame(path, 3, 0);
-                        Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), videoFrame, 10);
-                        if (blurBitmap != null) {
-                            canvasAdapter.setCustomBitmap(blurBitmap);
-                            lastImagePath = path;
-                        }
+                        final Bitmap blurBitmap = BlurUtils.blur(AppContext.getContext(), videoFrame, 10);
                         // Posted because this branch runs on the ASYNC executor.
                         panelView.post(new Runnable() {
                             public void run() {
+                                if (blurBitmap != null) {
+                                    canvasAdapter.setCustomBitmap(blurBitmap);
+                                    lastImagePath = path;
+                                }
                                 if (modeGroup.getCheckedRadioButtonId() == R.id.sv_canvas_background) {
                                     backgroundLayout.setVisibility(View.VISIBLE);
                                 }
@@ -724,9 +724,14 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
                     public void onMaterialsChosen(final List<MaterialItem> items, final Context context) {
                         if (items.size() > 0) {
                             // Change always writes into the image canvas at index 0.
-                            VideoCanvasEntity entity = editModel.getCanvasEntities().get(0);
-                            Uri uri = items.get(0).uri;
-                            applyImageToCanvas(entity, uri);
+                            final VideoCanvasEntity entity = editModel.getCanvasEntities().get(0);
+                            ThreadExecutor.ASYNC.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Uri uri = items.get(0).uri;
+                                    applyImageToCanvas(entity, uri);
+                                }
+                            });
                         }
                     }
                 });
@@ -868,6 +873,8 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
     }
 
     public void copyGuideVideo() {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             // Copies the bundled clip only when the target file is missing, so later constructions
             // return at once.
@@ -876,10 +883,10 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             } else {
                 return;
             }
-            InputStream is = getContext().getAssets().open("canvas_guide.mp4");
+            is = getContext().getAssets().open("canvas_guide.mp4");
 
             File out = new File(guideVideoPath);
-            FileOutputStream fos = new FileOutputStream(out);
+            fos = new FileOutputStream(out);
             byte[] buffer = new byte[1024];
 
             while (true) {
@@ -897,6 +904,9 @@ public class VideoCanvasPanel extends BaseDelegate implements View.OnClickListen
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            StreamUtils.closeQuietly(is);
+            StreamUtils.closeQuietly(fos);
+            new File(guideVideoPath).delete();
             return;
         }
     }
