@@ -309,6 +309,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sv_video_edit_clipping_confirm) {
+            int confirmIndex = currentIndex;
             hide();
             if (playParam != null) {
                 boolean changed = playParam.startTime != startTime || playParam.endTime != endTime;
@@ -327,7 +328,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
                     }
                     editedParams.put(playParam.itemIndex, playParam);
                 }
-                presenter.confirmClips(editedParams, currentIndex, dataManager.getEditType());
+                presenter.confirmClips(editedParams, confirmIndex, dataManager.getEditType());
                 editedParams.clear();
             }
             clipAdapter.pauseLoads();
@@ -539,7 +540,7 @@ public class VideoClipPanel extends BaseDelegate implements View.OnClickListener
         clipAdapter.setFrameCount(frameCount);
         if (param.isSmartSplit) {
             //裁剪起始位置对应的帧数索引（如果帧图片起始截不到，索引+1）
-            float posX = param.smartClipStartTime * slideClippingView.getScaleWidth();
+            float posX = param.smartClipStartTime * slideClippingView.getScaleWidth() / (slideClippingView.getScaleDuration() * 1000f);
             int originIndex = (int) (posX / eachWidth + (posX % eachWidth != 0 ? 1 : 0));
             clipAdapter.setFrameOffset(originIndex);
         } else {
