@@ -148,9 +148,11 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                     // If the user picked another beat while this one was loading, hide its mask
                     // and return. A late result then neither replaces the newer choice in the
                     // session nor sends statistics.
-                    if (!beat.isSelect && itemView != null) {
-                        TextView textView = (TextView) itemView.findViewById(R.id.loading_mask_view);
-                        textView.setVisibility(View.GONE);
+                    if (!beat.isSelect) {
+                        if (itemView != null) {
+                            TextView textView = (TextView) itemView.findViewById(R.id.loading_mask_view);
+                            textView.setVisibility(View.GONE);
+                        }
                         return;
                     }
                     if (itemView != null) {
@@ -292,7 +294,10 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                         if (!isAlive) {
                             return;
                         }
-                        TextUtils.isEmpty(errmsg);
+                        if (TextUtils.isEmpty(errmsg)) {
+                            errmsg = "操作失败，请重试";
+                        }
+                        ToastUtils2.showToast(getActivity(), errmsg);
                     }
 
 
