@@ -945,8 +945,10 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
         // fresh snapshot.
         optionAdapter.setSelectedPosition(-1);
         optionAdapter.notifyDataSetChanged();
-        typeRadioGroup.setVisibility(View.VISIBLE);
-        addButton.setVisibility(View.VISIBLE);
+        if (!isTemplateMode()) {
+            typeRadioGroup.setVisibility(View.VISIBLE);
+            addButton.setVisibility(View.VISIBLE);
+        }
         operatorWrapper.setVisibility(View.VISIBLE);
         translateWrapper.setVisibility(View.GONE);
         if (translateBackup != null) {
@@ -954,7 +956,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             translateBackup = null;
         }
 
-        if (canvasButton != null) {
+        if (!isTemplateMode() && canvasButton != null) {
             canvasButton.setVisibility(View.VISIBLE);
         }
     }
