@@ -417,6 +417,9 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
     public void pausePlayback() {
         // Any pause ends a translate preview, including the pause issued by its own end check.
         translatePreview = false;
+        if (translateSubscription != null) {
+            translateSubscription.unsubscribe();
+        }
         if (curPlayer != null) {
             curPlayer.pause();
             playCallback.sendPlayingState(false);
@@ -518,12 +521,12 @@ public class VideoEditPlayDelegate extends BaseDelegate implements View.OnClickL
         this.loopStart = startTime;
         this.loopEnd = endTime;
         VideoEditPlayParam playParam = editData.getPlayParam(paramIndex);
-        // When needDuration is set, the length comes from the segment's own duration rather than
-        // the requested range, so the rewind point loopEnd - loopLength may differ from loopStart.
-        loopLength = this.useParamDuration ? playParam.duration : (loopEnd - loopStart);
         if (playParam == null) {
             return;
         }
+        // When needDuration is set, the length comes from the segment's own duration rather than
+        // the requested range, so the rewind point loopEnd - loopLength may differ from loopStart.
+        loopLength = this.useParamDuration ? playParam.duration : (loopEnd - loopStart);
         loopPlayer.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(EditPlayer mp) {
