@@ -147,7 +147,7 @@ public class VideoSplitPanel extends BaseDelegate implements View.OnClickListene
 
             @Override
             public void releaseFrame(long time) {
-                frameExtractor.releaseFrame((int) (param.startTime + time));
+                frameExtractor.releaseFrame((int) time);
             }
         });
         splitView.setOnTimeChangedListener(new VideoSplitView.OnTimeChangedListener() {
