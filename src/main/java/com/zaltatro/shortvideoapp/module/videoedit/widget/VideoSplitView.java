@@ -263,7 +263,8 @@ public class VideoSplitView extends View {
                     if (Math.abs(velocity) >= minFlingVelocity) {
                         // Velocity is negated because scrollX grows as the finger moves left. Only
                         // X moves, and applyScroll clamps again on each computeScroll step.
-                        scroller.fling((int) scrollX, 0, -velocity, 0, 0, (int) (maxTime / frameWidth * frameWidth), 0, 00);
+                        int maxScrollX = (int) (maxTime / stepSize * frameWidth / 1000f + (timeParts == null ? 0 : getSpaceCount()) * partSpacing);
+                        scroller.fling((int) scrollX, 0, -velocity, 0, 0, maxScrollX, 0, 00);
                         invalidate();
                     }
                 }
@@ -370,6 +371,15 @@ public class VideoSplitView extends View {
             scrollX = (int) scroller.getCurrX();
             LogUtil.debug("computeScroll " + scroller.isFinished());
             applyScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
         }
     }
 
@@ -480,7 +490,7 @@ public class VideoSplitView extends View {
                 // This runs on the last whole thumb only. The slice is nw * fraction wide, e.g.
                 // 453 * 0.35 = 158 px. A slice of width 0 is dropped, and the thumb is drawn
                 // alone.
-                if (j >= count - 1 && xiaoshu < 0.5) {
+                if (j >= count - 1 && xiaoshu < 0.5 && splitFrameProvider != null) {
                     float secondFrameTime = part.startTime + j * getFrameDuration();
                     Bitmap secondFrameBitmap = splitFrameProvider.getFrame((int) secondFrameTime);
                     if (secondFrameBitmap != null) {
