@@ -116,16 +116,15 @@ public class AudioSegementEntity implements Parcelable, ImageMarker {
                 iterator.remove();
             }
         }
-        // Index 0 is both the starting value and a valid position. The climax test below keeps
-        // matching while jClimax is still 0.
-        int jClimax = 0;
+        // -1 marks that no climax segment has been found yet; only the first climax is kept.
+        int jClimax = -1;
         int offsetClimax = 0;
         for (int i = 0; i < mAudioSegements.size(); i++) {
             AudioSegementEntity thiz = mAudioSegements.get(i);
             if (thiz == null) {
                 continue;
             }
-            if (thiz.isClimax() && jClimax == 0) {
+            if (thiz.isClimax() && jClimax < 0) {
                 // 有高潮位置
                 if (LogUtil.DEBUG) {
                     LogUtil.debug(TAG, "jClimax: " + i + ",data=" + JsonUtils.toJson(mAudioSegements.get(i)));
@@ -155,7 +154,7 @@ public class AudioSegementEntity implements Parcelable, ImageMarker {
         if (offsetClimax > 0) {
             beatEntity.mDefaultIndx = offsetClimax;
         } else {
-            beatEntity.mDefaultIndx = jClimax;
+            beatEntity.mDefaultIndx = Math.max(jClimax, 0);
         }
         // This is the same list instance, already filtered in place.
         beatEntity.mAudioSegements = mAudioSegements;
