@@ -54,8 +54,8 @@ public class BeatAudioListPresenter extends BaseCommonPresenter<BeatListContract
                 isLoading = false;
                 if (getView() != null && !getView().isHostInvalid()) {
                     getView().showLoading(false);
-                    // In this presenter the first page is numbered 1.
-                    if (page == 1) {
+                    // In this presenter the first page is numbered 0.
+                    if (page == 0) {
                         // 首页失败
                         getView().showStateView(2);
                     }
@@ -73,7 +73,7 @@ public class BeatAudioListPresenter extends BaseCommonPresenter<BeatListContract
                     }
                     // Only an empty first page shows state 2. Empty later pages still reach
                     // showBeats.
-                    if (object.list.isEmpty() && page == 1) {
+                    if (object.list.isEmpty() && page == 0) {
                         // 首页无数据
                         getView().showStateView(2);
                     } else {
