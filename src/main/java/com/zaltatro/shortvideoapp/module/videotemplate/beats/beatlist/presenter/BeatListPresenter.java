@@ -78,9 +78,13 @@ public class BeatListPresenter extends BaseCommonPresenter<BeatListContract.Beat
             public void onSuccess(BeatListEntity object) {
                 isLoading = false;
                 if (getView() != null && !getView().isHostInvalid()) {
-                    if (object == null) return;
-                    if (object.list == null) return;
                     getView().showLoading(false);
+                    if (object == null || object.list == null) {
+                        if (page == 0) {
+                            getView().showStateView(2);
+                        }
+                        return;
+                    }
                     // An empty page forces hasNext to false, so the view stops paging whatever the
                     // server reported.
                     if (object.list.isEmpty()) {
