@@ -218,12 +218,13 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
                 }
                 // This tests catalogId == 0, which is the same condition that sets isMainList, so
                 // the statistics split matches the list kind.
+                String hash = beat.audio != null ? beat.audio.hash : "";
                 if (catalogId == 0) {//主列表点击
                     BeatPointStatistics.reportSonglibClick(4, "",
-                            StatisticsParams.create().put("hash", beat.audio.hash).put("type", statType).build());
+                            StatisticsParams.create().put("hash", hash).put("type", statType).build());
                 } else {//分类列表点击
                     BeatPointStatistics.reportSonglibClick(3, "",
-                            StatisticsParams.create().put("hash", beat.audio.hash).put("type", statType).build());
+                            StatisticsParams.create().put("hash", hash).put("type", statType).build());
                 }
                 prepareBeat(beat);
             }
@@ -343,7 +344,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
             }
             if (hasNext) {
                 page += 1;
-            } else if (page != 1) {
+            } else if (page != 0) {
                 ToastUtils2.showToastWithDuration(getContext(), "没有更多数据了", Toast.LENGTH_SHORT);
             }
         }
