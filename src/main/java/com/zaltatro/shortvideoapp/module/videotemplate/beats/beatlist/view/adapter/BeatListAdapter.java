@@ -407,7 +407,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                 for (BeatEntity beat : getData()) {
                     if (beat.audio != null) {
                         AudioEntity entity = beat.audio;
-                        if (keyValue.equalsIgnoreCase(entity.hash)) {
+                        if (keyValue.equalsIgnoreCase(audioKey(entity))) {
                             playAudio = entity;
                             break;
                         }
@@ -444,7 +444,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
                         @Override
                         public void onError(int position) {
-                            showProgress(holder, position);
+                            showPlayIcon(holder);
                         }
 
                         @Override
