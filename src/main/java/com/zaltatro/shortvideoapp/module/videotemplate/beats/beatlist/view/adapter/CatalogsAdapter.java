@@ -73,6 +73,7 @@ public class CatalogsAdapter extends DelegateViewAdapter {
         public SimpleDraweeView cover;
         public TextView title;
         public com.zaltatro.shortvideoapp.module.videotemplate.preview.ui.widget.GradientView gradient;
+        private CatalogEntity boundItem;
 
         public CatalogViewHolder(View view) {
             super(view);
@@ -111,6 +112,7 @@ public class CatalogsAdapter extends DelegateViewAdapter {
             else {
                 ((SVRoundFrameLayout)itemView).setRoundMode(0);
             }
+            boundItem = catalogItem;
             final String coverUrl = catalogItem.getCover();
             cover.getHierarchy().setPlaceholderImage( R.color.fx_background_color);
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(false).setUri(coverUrl)
@@ -123,13 +125,13 @@ public class CatalogsAdapter extends DelegateViewAdapter {
                                 @Override
                                 protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                                     // Palette cannot read pixels from a recycled bitmap.
-                                    if (bitmap == null || bitmap.isRecycled()) {
+                                    if (bitmap == null || bitmap.isRecycled() || boundItem != catalogItem) {
                                         return;
                                     }
                                     // Errors thrown while starting palette generation are logged
                                     // and leave the gradient unchanged.
                                     try {
-                                        applyPalette(bitmap, gradient);
+                                        applyPalette(bitmap.copy(Bitmap.Config.ARGB_8888, false), gradient);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -147,6 +149,7 @@ public class CatalogsAdapter extends DelegateViewAdapter {
         }
 
         private void applyPalette(final Bitmap bitmap, final GradientView gradient) {
+            final CatalogEntity expectedItem = boundItem;
             Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
                 public void onGenerated(final Palette palette) {
@@ -155,6 +158,9 @@ public class CatalogsAdapter extends DelegateViewAdapter {
                         @Override
                         public void run() {
                             try {
+                                if (boundItem != expectedItem) {
+                                    return;
+                                }
                                 gradient.setVisibility(View.VISIBLE);
                                 Palette.Swatch swatch = palette.getLightVibrantSwatch();
                                 // Fallback order is light vibrant, then vibrant, then dark
