@@ -179,8 +179,8 @@ public class BeatTimings {
         if (playParamList == null) {
             return -1;
         }
-        // The cast truncates seconds before scaling, so 2.9 gives 2000 ms.
-        long maxBeatMs = (long) maxBeatSecond * 1000;
+        // Seconds are scaled before the cast, so 2.9 gives 2900 ms.
+        long maxBeatMs = (long) (maxBeatSecond * 1000);
         int maxSize = 0; //可以加入素材的最大位置（maxBeatMs 相应）
         long duration = 0;
         int size = playParamList.size();
