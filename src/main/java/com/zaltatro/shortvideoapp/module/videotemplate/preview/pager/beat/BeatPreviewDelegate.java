@@ -280,6 +280,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
             });
 
         } else {
+            firstFrameView.setTag(null);
             ImageLoader.setImageUrl(firstFrameView, firstFrame, R.drawable.fx_pub_empty_background, false);
         }
     }
@@ -343,8 +344,8 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
                 }
                 if (hasError) {
                     setSmallLoadingVisible(false);
-                    setRetryVisible(true);
                     setPlayButtonVisible(false);
+                    setRetryVisible(true);
                     return;
                 }
 
@@ -356,9 +357,9 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
                     setPlayButtonVisible(false);
                     setFirstFrameVisible(true);
                 } else {
-                    setSmallLoadingVisible(true);
                     setRetryVisible(false);
                     setPlayButtonVisible(false);
+                    setSmallLoadingVisible(true);
                 }
             }
         });
