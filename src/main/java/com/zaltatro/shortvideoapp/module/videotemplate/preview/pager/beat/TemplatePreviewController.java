@@ -196,7 +196,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
         if (beat == null) {
             return;
         }
-        if (beat.audio.is_part || beat.audio.is_replace) {
+        if (beat.audio != null && (beat.audio.is_part || beat.audio.is_replace)) {
             ToastUtils2.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
             return;
         }
