@@ -74,14 +74,17 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
                 // Marks the player so the next play() runs the whole replay chain again once a new
                 // surface arrives.
                 pendingStart = true;
-                surface = null;
                 try {
                     notifyState(1);
                     stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
+                return true;
             }
 
             @Override
@@ -247,7 +250,11 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
             // Detached first so an async prepare still in flight cannot call startAudioPlayback
             // after this player is released.
             mediaPlayer.setOnPreparedListener(null);
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
