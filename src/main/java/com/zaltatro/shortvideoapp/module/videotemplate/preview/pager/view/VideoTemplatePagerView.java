@@ -26,8 +26,12 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
     private int pagerType;
 
     public VideoTemplatePagerView(Context context, int type) {
-        this(context, null);
+        super(context, null, 0);
         pagerType = type;
+        initLayout();
+        controller = new TemplatePreviewController(getContext(), pagerType);
+        delegate = new BeatPreviewDelegate((Activity) getContext(), controller);
+        delegate.attachView(this);
     }
 
     public VideoTemplatePagerView(Context context, AttributeSet attrs) {
