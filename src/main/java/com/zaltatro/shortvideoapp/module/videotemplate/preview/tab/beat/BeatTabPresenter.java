@@ -309,7 +309,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
         new TopicDetailRequest(AppContext.getContext()).loadCache(this.topicId, new FxProtocolClient.TypedObjectHandler<TopicDetailListEntity>() {
             @Override
             public void onSuccess(TopicDetailListEntity entity) {
-                if (BeatTabPresenter.this.isViewGone()) {
+                if (BeatTabPresenter.this.isViewGone() || entity == null) {
                     return;
                 }
 
