@@ -117,10 +117,6 @@ public class BeatAdapter extends RecyclerView.Adapter {
                 }
 
                 selectPosition(position);
-
-                if (listener != null) {
-                    listener.onBeatSelected(beat, position);
-                }
             }
         });
     }
