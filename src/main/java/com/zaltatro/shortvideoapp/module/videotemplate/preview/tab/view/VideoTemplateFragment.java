@@ -72,6 +72,7 @@ public class VideoTemplateFragment extends DelegateFragment implements Container
             String songHash = argments.getString("KEY_SONG_HASH");
             // When the key is absent this falls back to 2, matching the field default.
             kandianFrom = argments.getInt("KEY_KANDIAN_FROM", 2);
+            showTitleBar = kandianFrom != 1;
             h5Source = argments.getString("KEY_H5SOURCE");
             // Marks the incoming beat as selected so the list shows it highlighted from the start.
             if (entity != null) {
