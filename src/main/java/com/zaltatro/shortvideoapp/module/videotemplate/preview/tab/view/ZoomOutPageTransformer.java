@@ -13,8 +13,8 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
         // Over [-1, 1] the scale runs from 0.89 at the edges to 1.0 at the centre, and alpha runs
         // from 0.5 to 1. At 0.5, scale is 0.945 and alpha is 0.75.
         if (position <= 1) { // [-Infinity,1]
-            final float scale = 0.89f + (1 - Math.abs(position)) * 0.110000014f;
-            float alpha = 0.5f + (1 - Math.abs(position)) * 0.5f;
+            final float scale = 0.89f + (1 - Math.min(Math.abs(position), 1f)) * 0.110000014f;
+            float alpha = 0.5f + (1 - Math.min(Math.abs(position), 1f)) * 0.5f;
             page.setScaleX(scale);
 
             // Shifts side pages about 2px toward the centre.
