@@ -81,7 +81,7 @@ public class BeatProgressView extends View {
         paint.setColor(trackColor);
         paint.setStrokeWidth(trackHeight);
         paint.setStrokeCap(Paint.Cap.BUTT);
-        canvas.drawLine(getLeft(), getBottom() - trackHeight / 2f, getRight(), getBottom() - trackHeight / 2f, paint);
+        canvas.drawLine(0, getHeight() - trackHeight / 2f, getWidth(), getHeight() - trackHeight / 2f, paint);
 
         //副点,轴
         drawBeatMarks(canvas);
@@ -92,7 +92,7 @@ public class BeatProgressView extends View {
         paint.setStrokeWidth(trackHeight);
         // The round cap makes the bar extend half a stroke width past its computed end.
         paint.setStrokeCap(Paint.Cap.ROUND);
-        canvas.drawLine(getLeft(), getBottom() - trackHeight / 2f, getRight() * progressRatio, getBottom() - trackHeight / 2f, paint);
+        canvas.drawLine(0, getHeight() - trackHeight / 2f, getWidth() * progressRatio, getHeight() - trackHeight / 2f, paint);
     }
 
     private void drawBeatMarks(Canvas canvas) {
@@ -104,7 +104,7 @@ public class BeatProgressView extends View {
             // 3] with a duration of 10 and a width of 500 puts ticks at x = 100 and x = 250.
             startX += duration / maxDuration * getWidth();//累加起始点
 
-            canvas.drawRect(startX, getBottom() - trackHeight, startX + tickWidth, this.getBottom(), paint);
+            canvas.drawRect(startX, getHeight() - trackHeight, startX + tickWidth, this.getHeight(), paint);
 
             paint.setColor(tickTextColor);
             paint.setTextSize(tickTextSize);
@@ -115,7 +115,7 @@ public class BeatProgressView extends View {
             int tickTextWidth = textRect.width();
             int TickTextHeight = textRect.height();
             // The label is right-aligned to the tick's left edge and drawn just above the track.
-            canvas.drawText(ticktext, startX - tickTextWidth, getBottom() - trackHeight - tickTextMargin, paint);
+            canvas.drawText(ticktext, startX - tickTextWidth, getHeight() - trackHeight - tickTextMargin, paint);
         }
     }
 
