@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
@@ -89,8 +90,13 @@ public class MaterialLocationManager {
             File cacheFile = getCacheFile(AppContext.getContext());
             String cache = FileUtils2.readString(cacheFile.getAbsolutePath(), "UTF-8");
             Log.d("MaterialLocation", "" + cacheFile.getAbsolutePath());
-            Map<String, MaterialLocationInfo> cacheData = gson.fromJson(cache, new TypeToken<Map<String, MaterialLocationInfo>>() {
-            }.getType());
+            Map<String, MaterialLocationInfo> cacheData = null;
+            try {
+                cacheData = gson.fromJson(cache, new TypeToken<Map<String, MaterialLocationInfo>>() {
+                }.getType());
+            } catch (JsonParseException e) {
+                Logger2.debug("MaterialLocation", "loadCacheMaterialLocation parse failed: " + e);
+            }
             if (cacheData != null && cacheData.size() > 0) {
                 locationCache.putAll(cacheData);
             }
@@ -222,7 +228,7 @@ public class MaterialLocationManager {
                 Address address = addressCache.get(addressKey);
                 if (address == null) {
                     List<Address> addresses = geocoder.getFromLocation(latitudeValue, longitudeValue, 1);
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         address = addresses.get(0);
                         addressCache.put(addressKey, address);
                     }
@@ -253,10 +259,10 @@ public class MaterialLocationManager {
                     // (Y)" becomes "X Road ".
                     if (!TextUtils.isEmpty(streetName)) {
                         if (!TextUtils.isEmpty(address.getLocality())) {
-                            streetName = streetName.replaceAll(address.getLocality(), "");
+                            streetName = streetName.replace(address.getLocality(), "");
                         }
                         if (!TextUtils.isEmpty(address.getAdminArea())) {
-                            streetName = streetName.replaceAll(address.getAdminArea(), "");
+                            streetName = streetName.replace(address.getAdminArea(), "");
                         }
                         streetName = streetName.replaceAll("\\((.+)\\)", "");
                     }
@@ -275,12 +281,13 @@ public class MaterialLocationManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return info;
             }
         } else {
             info.hasLocationInfo = false;
         }
-        // Reached on every outcome, so a geocoder IOException also caches the file without
-        // location.
+        // Reached on every outcome except a geocoder IOException, which leaves the file
+        // uncached so it is resolved again on a later scan.
         cacheDirty = true;
         if (locationCache.containsKey(path.toString())) {
             Logger2.debug("MaterialLocation", "duplicate key = " + path.toString());
@@ -355,7 +362,12 @@ public class MaterialLocationManager {
                     if (path != null) {
                         info = locationCache.get(path);
                         if (info == null) {
-                            info = resolveLocation(path, mimeType);
+                            try {
+                                info = resolveLocation(path, mimeType);
+                            } catch (Exception e) {
+                                Logger2.debug("MaterialLocation", "resolveLocation failed path = " + path + " " + e);
+                                info = null;
+                            }
                         }
                     } else {
                         info = null;
