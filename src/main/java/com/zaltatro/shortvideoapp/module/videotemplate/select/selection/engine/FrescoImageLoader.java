@@ -22,13 +22,19 @@ public class FrescoImageLoader implements ImageEngine {
     @Override
     public void loadImage(Context context, int resizeX, Drawable placeholder, ImageView holder, Uri uri, int errorDrawable) {
 
-        loadInto(uri, (SimpleDraweeView) holder, placeholder, resizeX, resizeX, errorDrawable);
+        loadInto(uri, (SimpleDraweeView) holder, placeholder, resizeX, resizeX, 0);
+        if (holder != null && errorDrawable != 0) {
+            ((SimpleDraweeView) holder).getHierarchy().setFailureImage(errorDrawable);
+        }
     }
 
     @Override
     public void loadImageWithSize(Context context, int resizeX, int resizeY, Drawable placeholder, ImageView holder, Uri uri, int errorDrawable) {
 
-        loadInto(uri, (SimpleDraweeView) holder, placeholder, resizeX, resizeY, errorDrawable);
+        loadInto(uri, (SimpleDraweeView) holder, placeholder, resizeX, resizeY, 0);
+        if (holder != null && errorDrawable != 0) {
+            ((SimpleDraweeView) holder).getHierarchy().setFailureImage(errorDrawable);
+        }
     }
 
     /**
