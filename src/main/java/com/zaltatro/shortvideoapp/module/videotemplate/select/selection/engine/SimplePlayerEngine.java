@@ -147,7 +147,11 @@ public class SimplePlayerEngine extends FrameLayout  {
                     // here.
                     stopPlayback();
                 }
-                return false;
+                if(SimplePlayerEngine.this.surface!=null){
+                    SimplePlayerEngine.this.surface.release();
+                    SimplePlayerEngine.this.surface = null;
+                }
+                return true;
             }
 
             @Override
@@ -280,6 +284,11 @@ public class SimplePlayerEngine extends FrameLayout  {
             mediaPlayer.prepare();
         }catch (Exception e){
             e.printStackTrace();
+            if(mediaPlayer!=null){
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
         }
     }
 
@@ -415,7 +424,13 @@ public class SimplePlayerEngine extends FrameLayout  {
         LogUtil.debug("SimplePlayerView"," Progress ="+progress);
         // Past the end of the clip: rewind to its start
         if(maxProgress!=-1 && progress> maxProgress){
-            resetToFirst();
+            // Posted because this can run on the Timer thread.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    resetToFirst();
+                }
+            });
             return;
         }
 
