@@ -143,6 +143,7 @@ public final class SelectionSpec {
         selectBarShown = false;
         selectBarHeight = 0;
         onSelectedListener = null;
+        itemConfig = null;
         selectedCollection = null;
         intelligentCollection = null;
         captureStrategy = null;
