@@ -171,7 +171,7 @@ public class AlbumMediaLoader extends CursorLoader {
         // both showCapture and CaptureUtil to agree.
         if (showCapture && CaptureUtil.isCaptureEnabled(getContext())) {
             MatrixCursor captureCursor = new MatrixCursor(projection);
-            captureCursor.addRow(new Object[]{-1L, "Capture", "", 0, 0});
+            captureCursor.addRow(new Object[]{-1L, "Capture", "", 0, 0, 0, 0, 0, 0, ""});
             result = new MergeCursor(new Cursor[]{captureCursor, result});
         }
         return result;
