@@ -70,7 +70,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
             initialized2 = true;
             String curId = intent.getStringExtra("EXTRA_SELECT_ID");
             // Jumps without animation to the segment whose material id matches EXTRA_SELECT_ID. If
-            // nothing matches, the pager stays on page 0 and currentPage stays -1.
+            // nothing matches, the pager stays on page 0 and currentPage records that page.
             for (int i = 0; i < list.size(); i++) {
                 AudioSegementEntity entity = list.get(i);
                 if (TextUtils.equals(entity.mMaterial.getId(), curId)) {
@@ -80,6 +80,9 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
                     currentPage = i;
                     break;
                 }
+            }
+            if (currentPage == -1) {
+                currentPage = pager.getCurrentItem();
             }
         }else {
             currentPage = 0;
