@@ -120,8 +120,11 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
                     int localProgress = seekBar.getProgress();
                     // Cleared so that progress updates resume after seeking back from the end.
                     completed = false;
+                    userSeeking = true;
                     seekTo(localProgress + startOffset);
-                    postSeekEvent(localProgress);
+                    if (userSeeking) {
+                        postSeekEvent(localProgress);
+                    }
                     LogUtil.debug("SimplePlayerView", "SeekBarChange onStopTrackingTouch " + localProgress);
                 }
 
@@ -145,7 +148,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
 
     /**
      * Takes an absolute player position. An IllegalStateException from a player in the wrong state
-     * is only logged.
+     * is logged and ends the user seek.
      */
     private void seekTo(int position) {
         if (player != null) {
@@ -156,6 +159,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
                 LogUtil.debug("SimplePlayerView", " seekTo " + position);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                userSeeking = false;
             }
         }
     }
@@ -260,9 +264,9 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
     }
 
     public void setFirstFrameVisible(final boolean visible) {
-        // isShown is also false while detached or while an ancestor is hidden. INVISIBLE keeps the
-        // view's layout space.
-        if (firstFrameView != null && firstFrameView.isShown() != visible) {
+        // Only the view's own visibility is compared, whatever its ancestors or attachment.
+        // INVISIBLE keeps the view's layout space.
+        if (firstFrameView != null && (firstFrameView.getVisibility() == View.VISIBLE) != visible) {
             firstFrameView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -308,6 +312,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
 
     public void pause() {
         pausePlayback();
+        EventBus.getDefault().post(new MaterialPreviewAudioEvent(false));
     }
 
     private void startPlayback() {
