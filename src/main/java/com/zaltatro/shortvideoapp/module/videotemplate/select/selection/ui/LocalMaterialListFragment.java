@@ -700,8 +700,9 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
 
     /**
      * This either returns URIs and paths as the activity result, or hands the selection to the
-     * result callback. In selectMode 2 the selection is cleared after the callback, so the next
-     * tap starts empty. finishAfterCallback finishes straight away and skips all reporting below.
+     * result callback. In selectMode 2 the selection is cleared once the callback and reports are
+     * done, so the next tap starts empty. finishAfterCallback finishes straight away and skips all
+     * reporting below.
      */
     public void lazyInit() {
         if (spec.returnResult) {
@@ -715,7 +716,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         } else {
             if (spec.materialCallback != null) {
                 spec.materialCallback.onMaterialsChosen(selectedCollection.getSelectedItems(), getActivity());
-                if (spec.selectMode == 2) {
+                if (spec.selectMode == 2 && spec.finishAfterCallback) {
                     selectedCollection.clearSelection();
                 }
             }
@@ -762,6 +763,9 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
         } else {
             StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "",
                     "4", StatisticsParams.create().put("from", "" + spec.getFrom()).put("type", spec.sourceType).build());
+        }
+        if (!spec.returnResult && spec.materialCallback != null && spec.selectMode == 2) {
+            selectedCollection.clearSelection();
         }
         if (spec.finishAfterApply) {
             getActivity().finish();
@@ -836,7 +840,6 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
     public void onResume() {
         super.onResume();
         SelectionSpec.intelligentMode = previousSpecFlag;
-        super.onResume();
     }
 
     @Override
@@ -852,7 +855,6 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 }
                 Album album = null;
                 try {
-                    albumCollection.setCurrentSelection(0);
                     cursor.moveToPosition(albumCollection.getCurrentSelection());
                     album = Album.valueOf(cursor);
                 } catch (Exception e) {
