@@ -46,7 +46,7 @@ public class AdEventReporter extends FxProtocolClient {
             e.printStackTrace();
         }
 
-        super.requestBackground("http://api.example/mfx-shortvideo/ad/event", jsonObject, new ResponseHandler() {
+        super.requestBackground("https://api.example/mfx-shortvideo/ad/event", jsonObject, new ResponseHandler() {
             @Override
             public void onSuccess(String responseContent) {
                 // Only a successful type "0" event is recorded, both in the static flag and in
