@@ -94,8 +94,8 @@ public class SvRoundRectRatioRelativeLayout extends RelativeLayout {
             setMeasuredDimension(width, height);
         } else {
             if (width > 0 && height > 0) {
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMeasureSpec);
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, widthMeasureSpec);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
