@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +60,8 @@ public class SvTextImageView extends LinearLayout {
         int N = a.getIndexCount();
         text = "";
         // Defaults used when the attribute is absent from XML. A size from XML is read in pixels.
-        textSize = 11;
+        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11,
+                context.getResources().getDisplayMetrics());
         iconWidth = iconHeight = -2; // LayoutParam.WRAP_CONTENT = -2
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
@@ -79,10 +81,12 @@ public class SvTextImageView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        // The child views are looked up in onFinishInflate, which the framework calls after this
-        // view is inflated from XML. Until then textView and imageView are null and the setters
-        // throw.
+        // The child views are looked up right after the layout is inflated. The attribute values
+        // are applied in onFinishInflate, which the framework calls after this view is inflated
+        // from XML.
         View.inflate(context, R.layout.sv_text_image_view_layout, this);
+        imageView = (ImageView) findViewById(R.id.sv_ti_iv);
+        textView = (TextView) findViewById(R.id.sv_ti_tv);
         setOrientation(VERTICAL);
     }
 
@@ -100,7 +104,7 @@ public class SvTextImageView extends LinearLayout {
         imageView = (ImageView) findViewById(R.id.sv_ti_iv);
         textView = (TextView) findViewById(R.id.sv_ti_tv);
         textView.setText(text);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         imageView.setImageDrawable(srcDrawable);
         // Applied only when both sizes are positive. The default -2 or a single missing dimension
         // keeps the layout's own size. The cast assumes the icon's parent is a LinearLayout.
