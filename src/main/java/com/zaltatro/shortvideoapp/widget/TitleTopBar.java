@@ -36,6 +36,10 @@ public class TitleTopBar extends RelativeLayout {
     }
     private void initView(Context context) {
         inflate(context, R.layout.sv_widget_title_top_bar, this);
+        titleText = findViewById(R.id.fx_common_title_text);
+        backIcon = findViewById(R.id.fx_common_title_back);
+        moreIcon = findViewById(R.id.fx_common_title_more);
+        filterIcon = findViewById(R.id.fx_common_title_filter_image);
         // Focusable and clickable so touches on the bar's empty areas are consumed and do not
         // reach views behind it.
         setFocusable(true);
@@ -44,8 +48,8 @@ public class TitleTopBar extends RelativeLayout {
 
     @Override
     protected void onFinishInflate() {
-        // Fields are set only here, when the bar is inflated from XML. A view missing from the
-        // layout leaves its field null, and the matching setter then throws.
+        // Fields are set in initView and again here, when the bar is inflated from XML. A view
+        // missing from the layout leaves its field null, and the matching setter then throws.
         super.onFinishInflate();
         titleText = findViewById(R.id.fx_common_title_text);
         backIcon = findViewById(R.id.fx_common_title_back);
