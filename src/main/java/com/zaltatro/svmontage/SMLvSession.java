@@ -76,10 +76,10 @@ public class SMLvSession implements Parcelable, ImageMarker {
         return mVideoList != null ? mVideoList.size() : 0;
     }
     /**
-     * Total duration is the end of the last segment; 0 when the list is null.
+     * Total duration is the end of the last segment; 0 when the list is null or empty.
      */
     public int getSegmentDuration(){
-        return mVideoList != null ? mVideoList.get(mVideoList.size() - 1).getEnd() : 0;
+        return mVideoList != null && !mVideoList.isEmpty() ? mVideoList.get(mVideoList.size() - 1).getEnd() : 0;
     }
 
     @Override
