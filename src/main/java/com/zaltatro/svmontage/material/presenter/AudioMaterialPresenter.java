@@ -70,7 +70,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                 FfprobeApi api = new FfprobeApi();
                 MediaInfo info = api.getMediaInfo(audio.path);
                 if (info != null) {
-                    audio.playDurationMs = (int) info.audio_duration * 1000;
+                    audio.playDurationMs = (int) (info.audio_duration * 1000);
                 }
             }
             return audio.playDurationMs;
