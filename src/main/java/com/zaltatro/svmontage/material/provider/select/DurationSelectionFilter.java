@@ -19,7 +19,7 @@ public class DurationSelectionFilter extends SelectionFilter {
     public IncapableCause filter(Context context, VideoMaterialItem item, AudioSegementEntity entity, int segmentSize) {
         long duration = entity.getSegmentDuration();
         if (item.duration < duration) {
-            String toast = "选择视频必须大于等于" + formatDuration(duration) + "秒";
+            String toast = "选择视频必须大于等于" + formatDuration(duration);
             return new IncapableCause(0, toast);
         }
         return null;
