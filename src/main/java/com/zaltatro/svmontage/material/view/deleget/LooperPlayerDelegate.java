@@ -51,6 +51,8 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
 
     private boolean surfaceDestroyed;
 
+    private boolean surfaceListenerAdded;
+
     private View rootView;
 
     private VideoMaterialEntity material;
@@ -78,7 +80,7 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 
     public void initViews() {
@@ -117,6 +119,8 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
         });
         // Once the surface has been destroyed, the next available surface restarts playback from
         // startTime.
+        if (!surfaceListenerAdded) {
+        surfaceListenerAdded = true;
         looperPlayerView.addSurfaceTextureListener(new SurfaceTextureAdapter(){
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -134,6 +138,7 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
                 return super.onSurfaceTextureDestroyed(surface);
             }
         });
+        }
         // First preparation applies the picture parameters, then seeks to startTime. Playback
         // begins only when that seek completes.
         looperPlayerView.setOnPreparedListener(new OnPreparedListener() {
@@ -238,7 +243,7 @@ public class LooperPlayerDelegate extends BaseDelegate implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.sv_video_edit_looper_player) {
+        if (view.getId() == R.id.sv_video_edit_looper_player || view.getId() == R.id.sv_video_play_btn) {
             togglePlayback();
         }
     }
