@@ -17,12 +17,14 @@ import com.zaltatro.svplayer.api.SVPlayerView;
 
 /**
  * Previews one clip between startPosition and endPosition and jumps back to startPosition when the
- * clip ends. A tap or a detach stops the player and removes it.
+ * clip ends. A tap stops the player and removes it; a detach stops it, and the next release
+ * removes it.
  */
 public class MaterialPlayerView extends FrameLayout implements BasePlayer.PlayerListener {
     private int startPosition;
     private int endPosition = -1;
     private boolean completed;
+    private boolean detaching;
     private String videoUrl;
     private VideoPlayer playerController;
     private SVPlayerView playerView;
@@ -71,12 +73,14 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
     @Override
     protected void onDetachedFromWindow() {
         // Stops playback before detaching so the player does not run without its view.
+        this.detaching = true;
         this.release();
+        this.detaching = false;
         super.onDetachedFromWindow();
     }
 
     public void release() {
-        // videoUrl works as the "active" flag. release does nothing until play() has set it, so
+        // videoUrl works as the "active" flag. release stops nothing until play() has set it, so
         // repeated calls send onPlayDone only once.
         if(this.videoUrl != null) {
             this.videoUrl = null;
@@ -88,6 +92,10 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
 
             // The listener is cleared after onPlayDone so that a later call cannot reach it again.
             this.stateListener = null;
+        }
+        // A detach leaves the view in its parent, which is then iterating over its children, so
+        // the next release removes it.
+        if(!this.detaching && this.getParent() != null) {
             ((FrameLayout)this.getParent()).removeAllViews();
         }
     }
@@ -120,6 +128,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
         this.videoUrl = videoUrl;
         this.startPosition = startPosition;
         this.endPosition = endPosition;
+        this.completed = false;
         this.playerController.setUseCache(true);
         this.playerController.setPlayerListener(this);
         // Playback does not start on ready. The state-3 callback starts it explicitly after
@@ -224,6 +233,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
                     this.stateListener.onBuffering();
                 }
                 // This start is required because play() turned off play-when-ready.
+                this.completed = false;
                 this.playerController.play();
                 break;
             case 4:
@@ -245,8 +255,8 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
                 this.post(this.progressUpdater);
                 break;
             case 7:
-                // completed is never reset in this class, so after the first completion state 9 no
-                // longer posts the check.
+                // completed is reset when the player is ready again or a new clip is played, so
+                // until then state 9 no longer posts the check.
                 this.completed = true;
                 this.removeCallbacks(this.progressUpdater);
                 this.resetToFirst();
