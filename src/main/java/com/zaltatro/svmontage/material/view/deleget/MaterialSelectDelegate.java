@@ -127,6 +127,6 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 }
