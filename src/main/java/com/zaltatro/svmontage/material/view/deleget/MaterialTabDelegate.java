@@ -154,7 +154,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 
     @Override
