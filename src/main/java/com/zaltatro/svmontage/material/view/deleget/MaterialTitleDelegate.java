@@ -71,7 +71,7 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 
 
