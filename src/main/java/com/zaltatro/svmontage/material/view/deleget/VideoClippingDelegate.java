@@ -74,7 +74,7 @@ public class VideoClippingDelegate extends BaseDelegate implements View.OnClickL
 
     @Override
     public boolean isAlive() {
-        return this.isHostInvalid();
+        return !this.isHostInvalid();
     }
 
     public void bindViews() {
@@ -231,6 +231,14 @@ public class VideoClippingDelegate extends BaseDelegate implements View.OnClickL
             this.getActivity().finish();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.trackController != null) {
+            this.trackController.release();
+        }
     }
 
     @Override
