@@ -191,6 +191,7 @@ public class AbsMaterialFragment extends DelegateFragment
                     .loadCatalogByAudio(entity, new FxProtocolClient.TypedObjectHandler<RecommemMaterialEntity>() {
                 @Override
                 public void onSuccess(RecommemMaterialEntity entity) {
+                    if (PagingController.this.isDestroyed()) return;
                     List<VideoMaterialItem> itemList = new ArrayList<>();
                     if (entity.catalogList != null) {
                         for (RecommemMaterialEntity.MaterialCatalogs catalogs : entity.catalogList) {
