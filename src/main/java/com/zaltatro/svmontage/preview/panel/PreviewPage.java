@@ -285,7 +285,7 @@ public class PreviewPage extends BaseDelegate implements PreviewView {
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 
     @Override
