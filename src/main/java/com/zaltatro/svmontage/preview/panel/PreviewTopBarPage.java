@@ -74,7 +74,7 @@ public class PreviewTopBarPage extends TopBarDelegate implements TopBarView {
 
     @Override
     public boolean isAlive() {
-        return isHostInvalid();
+        return !isHostInvalid();
     }
 
     @Override
