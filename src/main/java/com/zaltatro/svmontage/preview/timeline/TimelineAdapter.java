@@ -29,18 +29,20 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
     private int selectedIndex = -1;
     private int itemWidth = -1;
     private int totalWidth = -1;
+    private RecyclerView.ItemDecoration spacingDecoration;
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Every item gets a 2dp gap on its right, the last one included.
         final int spacing = DisplayUtils.dip2px(recyclerView.getContext(), 2);
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        spacingDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0, 0, spacing, 0);
             }
-        });
+        };
+        recyclerView.addItemDecoration(spacingDecoration);
         // The observer is registered on attach and removed on detach, so it lives only while a
         // list uses the adapter.
         registerAdapterDataObserver(dataObserver);
@@ -50,6 +52,7 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         unregisterAdapterDataObserver(dataObserver);
+        recyclerView.removeItemDecoration(spacingDecoration);
     }
 
     /**
