@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class UploadManager {
 
-    private static UploadManager instance;
+    private static volatile UploadManager instance;
 
     private boolean busy = false;
     private UploadTask currentTask;
@@ -130,8 +130,7 @@ public class UploadManager {
     }
 
     /**
-     * running allows one publish at a time. It is reset only after a successful publish. On every
-     * other path it stays set and later calls do nothing.
+     * running allows one publish at a time. It is reset when the call finishes, on every path.
      */
     public void publishNextSession() {
         if (!isRunning()) {
@@ -146,7 +145,7 @@ public class UploadManager {
                     LvIdRequest request = new LvIdRequest(AppContextHolder.getContext());
                     FxProtocolClient.ResultHandler handler = request.resolveBaseUrl();
                     if (handler.isRequestSuccess()) {
-                        session.lvid = NumberUtils.parseIntOrDefault(handler.getData(), 0);
+                        session.lvid = parseLongOrZero(String.valueOf(handler.getData()));
                         publishSession(session);
                     }
                 } else {
@@ -157,6 +156,15 @@ public class UploadManager {
                 // empty and the not-prepared case.
                 EventBus.getDefault().post(new LvPublishEvent(session, false, 1));
             }
+            setRunning(false);
+        }
+    }
+
+    private static long parseLongOrZero(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
