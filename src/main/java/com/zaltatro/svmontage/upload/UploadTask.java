@@ -137,6 +137,9 @@ public class UploadTask implements Runnable {
                         if (bundle != null) {
                             entity.videoId = bundle.getString("id");
                         }
+                        if (listener != null) {
+                            listener.onTaskFinish(UploadTask.this, task, true);
+                        }
                     }
                 }
             }
