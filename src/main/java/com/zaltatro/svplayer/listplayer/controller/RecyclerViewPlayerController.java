@@ -156,13 +156,14 @@ public abstract class RecyclerViewPlayerController<T extends BasePlayerRecyclerV
             View view = layoutManager.findViewByPosition(i);
             RecyclerView.ViewHolder itemHolder = mContent.findContainingViewHolder(view);
             if (itemHolder instanceof BasePlayerRecyclerVewHolder) {
-                // Assigned before the invalidate check, so the fallback below can return an item
-                // that invalidate rejected.
-                lastDisplayItem = (T) itemHolder;
-                if (lastDisplayItem.invalidate()) {
+                // Assigned after the invalidate check, so the fallback below returns only an item
+                // that invalidate accepted.
+                T holder = (T) itemHolder;
+                if (holder.invalidate()) {
                     //当前item不可用于视频播放
                     continue;
                 }
+                lastDisplayItem = holder;
                 //计算控件位置，用于评估是否可以用于视频开始播放
                 Rect visibleRect = lastDisplayItem.getVisibleRect();
                 int distance = Math.abs(mScreenBaseline - visibleRect.centerY());
@@ -177,8 +178,8 @@ public abstract class RecyclerViewPlayerController<T extends BasePlayerRecyclerV
                 }
             }
         }
-        // When no item is within maxY, the last player holder in the visible range is returned
-        // instead.
+        // When no item is within maxY, the last valid player holder in the visible range is
+        // returned instead.
         return result == null && lastDisplayItem != null ? lastDisplayItem : result;
 
     }
