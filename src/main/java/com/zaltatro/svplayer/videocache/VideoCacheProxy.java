@@ -185,7 +185,7 @@ public class VideoCacheProxy {
         @Override
         public void run() {
             File target = getCacheFile(url);
-            File part = new File(target.getPath() + ".download");
+            File part = new File(target.getPath() + "." + getId() + ".download");
             HttpURLConnection connection = null;
             try {
                 if (!cacheDir.exists()) {
