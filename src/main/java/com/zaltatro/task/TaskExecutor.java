@@ -131,6 +131,9 @@ public class TaskExecutor {
         if (restarting) {
             restarting = false;
             interrupter.reset();
+            for (Task task : taskQueue.getTasks()) {
+                task.getInterrupter().reset();
+            }
         }
         running = true;
         thread = new Thread(new Runnable() {
@@ -220,7 +223,8 @@ public class TaskExecutor {
         for (TaskBusEventListener listener : busListeners) {
             listener.onTaskStart(task);
         }
-        boolean success = !task.getInterrupter().isInterrupted() && runQuietly(task);
+        boolean success = !interrupter.isInterrupted() && !task.getInterrupter().isInterrupted()
+                && runQuietly(task);
         task.setSuccess(success);
         onTaskEvent(task);
     }
