@@ -368,12 +368,12 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
                     if (address == null) {
                         List<Address> addresses = geocoder
                                 .getFromLocation(latLng[0], latLng[1], 1);
-                        if (addresses.size() > 0) {
+                        if (addresses != null && addresses.size() > 0) {
                             address = addresses.get(0);
                             addressCache.put(key, address);// 缓存
                         }
                         if(Logger2.DEBUG) {
-                            Logger2.debug(TAG,"addresses: " + addresses.toString());
+                            Logger2.debug(TAG,"addresses: " + addresses);
                         }
                     }
 
