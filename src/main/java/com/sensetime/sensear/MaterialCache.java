@@ -9,7 +9,7 @@ import com.sensetime.sensear.cache.CacheRecord;
 import com.sensetime.sensear.cache.DiskCache;
 import com.sensetime.sensear.cache.DownloadTask;
 import com.sensetime.sensear.cache.MemoryCache;
-import com.sensetime.sensear.utils.FileUtils2;
+import com.sensetime.sensear.utils.FileUtils;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import java.io.File;
@@ -305,7 +305,7 @@ class MaterialCache extends MaterialCacheBase {
         File f = new File(cacheDir);
         long size = 0;
         try {
-            size = FileUtils2.getFileSize(f);
+            size = FileUtils.getFileSize(f);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.InfoKeys;
-import com.sensetime.sensear.utils.FileUtils2;
+import com.sensetime.sensear.utils.FileUtils;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 
 import java.io.FileInputStream;
@@ -146,7 +146,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
             editor.putString(key, params + "");
             editor.commit();
         } else {
-            FileUtils2.createDirectory(LogManager.LOG_DIR);
+            FileUtils.createDirectory(LogManager.LOG_DIR);
             String path = LogManager.LOG_DIR + "data";
             FileOutputStream fos = null;
             try {

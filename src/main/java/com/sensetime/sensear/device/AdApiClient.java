@@ -19,7 +19,7 @@ import com.sensetime.sensear.net.ResponseDecoder;
 import com.sensetime.sensear.utils.ApiResult;
 import com.zaltatro.framework.component.utils.ContextProvider;
 import com.sensetime.sensear.utils.EncryptUtils;
-import com.sensetime.sensear.utils.FileUtils2;
+import com.sensetime.sensear.utils.FileUtils;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.sensetime.sensear.utils.TokenManager;
 
@@ -1074,7 +1074,7 @@ public class AdApiClient {
         LogManager.writeExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                if (LogManager.currentLogDir == null && FileUtils2.createDirectory(LogManager.LOG_DIR)) {
+                if (LogManager.currentLogDir == null && FileUtils.createDirectory(LogManager.LOG_DIR)) {
                     LogManager.currentLogDir = LogManager.LOG_DIR;
                 }
                 if (LogManager.currentLogDir == null) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Reads to end of stream and returns the byte count. Neither stream is closed here.
