@@ -21,7 +21,7 @@ import com.zaltatro.common.callback.ErrorMsg;
 import com.zaltatro.common.callback.ResultKey;
 import com.zaltatro.common.callback.ShareContent;
 import com.zaltatro.common.callback.ShareListener;
-import com.zaltatro.common.share2.ShareHelper2;
+import com.zaltatro.common.share2.ShareHelper;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
@@ -184,19 +184,19 @@ public abstract class AbsShareDialog extends Dialog implements ShareItemAdapter.
         onStart(item.getCode());
         switch (item.getCode()) {
             case 102:
-                ShareHelper2.shareToWeChat(getContext(), shareContent, this);
+                ShareHelper.shareToWeChat(getContext(), shareContent, this);
                 break;
             case 103:
-                ShareHelper2.shareToWeChatMoments(getContext(), shareContent, this);
+                ShareHelper.shareToWeChatMoments(getContext(), shareContent, this);
                 break;
             case 104:
-                ShareHelper2.shareToQq(getContext(), shareContent, this);
+                ShareHelper.shareToQq(getContext(), shareContent, this);
                 break;
             case 105:
-                ShareHelper2.shareToQzone(getContext(), shareContent, this);
+                ShareHelper.shareToQzone(getContext(), shareContent, this);
                 break;
             case 106:
-                ShareHelper2.shareToSina(getContext(), shareContent, 106, this);
+                ShareHelper.shareToSina(getContext(), shareContent, 106, this);
                 break;
             case 107:
                 // Copying the link finishes at once: text goes to the clipboard, then onComplete
@@ -214,7 +214,7 @@ public abstract class AbsShareDialog extends Dialog implements ShareItemAdapter.
                 break;
         }
 
-        // The dialog closes after any click; ShareHelper2 callbacks still reach this instance once
+        // The dialog closes after any click; ShareHelper callbacks still reach this instance once
         // it is closed.
         cancel();
     }

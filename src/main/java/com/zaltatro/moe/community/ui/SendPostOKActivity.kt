@@ -9,7 +9,7 @@ import com.zaltatro.common.callback.CancelMsg
 import com.zaltatro.common.callback.CompleteMsg
 import com.zaltatro.common.callback.ErrorMsg
 import com.zaltatro.common.callback.ShareListener
-import com.zaltatro.common.share2.ShareHelper2
+import com.zaltatro.common.share2.ShareHelper
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
@@ -104,32 +104,32 @@ class SendPostOKActivity : SingBaseCompatActivity(), ShareListener {
             // that.
             PostActionLogic.getInstance().reportPost(mPost, TAG)
             ShareTracker.reportTzShare("20", mPost?.post_id.toString(), 102)
-            ShareHelper2.shareToWeChat(this, mPost, this)
+            ShareHelper.shareToWeChat(this, mPost, this)
         }
 
         wehcat_friend_layout.setOnClickListener {
             PostActionLogic.getInstance().reportPost(mPost, TAG)
             ShareTracker.reportTzShare("20", mPost?.post_id.toString(), 103)
-            ShareHelper2.shareToWeChatMoments(this, mPost, this)
+            ShareHelper.shareToWeChatMoments(this, mPost, this)
         }
 
         sina_layout.setOnClickListener {
             PostActionLogic.getInstance().reportPost(mPost, TAG)
             ShareTracker.reportTzShare("20", mPost?.post_id.toString(), 106)
             // The same code 106 goes to both the tracker and shareToSina.
-            ShareHelper2.shareToSina(this, mPost, 106, this)
+            ShareHelper.shareToSina(this, mPost, 106, this)
         }
 
         qq_layout.setOnClickListener {
             PostActionLogic.getInstance().reportPost(mPost, TAG)
             ShareTracker.reportTzShare("20", mPost?.post_id.toString(), 104)
-            ShareHelper2.shareToQq(this, mPost, this)
+            ShareHelper.shareToQq(this, mPost, this)
         }
 
         qzone_layout.setOnClickListener {
             PostActionLogic.getInstance().reportPost(mPost, TAG)
             ShareTracker.reportTzShare("20", mPost?.post_id.toString(), 105)
-            ShareHelper2.shareToQzone(this, mPost, this)
+            ShareHelper.shareToQzone(this, mPost, this)
         }
 
         circle_name_tv.setOnClickListener {

@@ -11,7 +11,7 @@ import com.zaltatro.common.callback.CancelMsg
 import com.zaltatro.common.callback.CompleteMsg
 import com.zaltatro.common.callback.ErrorMsg
 import com.zaltatro.common.callback.ShareListener
-import com.zaltatro.common.share2.ShareHelper2
+import com.zaltatro.common.share2.ShareHelper
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.framework.component.utils.ToastUtils
 import com.zaltatro.fanxing.core.qrcode.QrCodeEncoder
@@ -58,27 +58,27 @@ class ShareDialog(context: Context, private val shareEntity: WishShareEntity?) :
             // has loaded into the layout by then.
             val shareEntity = createShareEntity()
             shareEntity?.let {
-                ShareHelper2.shareToWeChat(context, shareEntity, this)
+                ShareHelper.shareToWeChat(context, shareEntity, this)
             }
         }
 
         findViewById<ImageView>(R.id.share_wx_friend_iv).setOnClickListener {
             val shareEntity = createShareEntity()
             shareEntity?.let {
-                ShareHelper2.shareToWeChatMoments(context, shareEntity, this)
+                ShareHelper.shareToWeChatMoments(context, shareEntity, this)
             }
         }
         findViewById<ImageView>(R.id.share_qq_iv).setOnClickListener {
             val shareEntity = createShareEntity()
             // This result is passed on as it is, while the other share buttons skip the call when
             // it is null.
-            ShareHelper2.shareToQq(context, shareEntity, this)
+            ShareHelper.shareToQq(context, shareEntity, this)
         }
 
         findViewById<ImageView>(R.id.share_qzone_iv).setOnClickListener {
             val shareEntity = createShareEntity()
             shareEntity?.let {
-                ShareHelper2.shareToQzone(context, shareEntity, this)
+                ShareHelper.shareToQzone(context, shareEntity, this)
             }
         }
         // Only this button is debounced: taps that come within 1500 of the last accepted one are
@@ -89,7 +89,7 @@ class ShareDialog(context: Context, private val shareEntity: WishShareEntity?) :
                 shareEntity?.let {
                     // The qualified this is required because a bare this here would be the click
                     // listener object, not the dialog acting as ShareListener.
-                    ShareHelper2.shareToSina(context, shareEntity, 106, this@ShareDialog)
+                    ShareHelper.shareToSina(context, shareEntity, 106, this@ShareDialog)
                 }
             }
         })

@@ -26,7 +26,7 @@ import com.tencent.tauth.UiError;
 
 import java.lang.ref.WeakReference;
 
-public class ShareHelper2 {
+public class ShareHelper {
     /**
      * Only inShareType 4 and 1002 send anything. Any other value binds the listener and returns
      * without sharing. Results report shareType 104.
