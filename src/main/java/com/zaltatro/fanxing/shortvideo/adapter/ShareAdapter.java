@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.shortvideo.ShareHelper2;
+import com.zaltatro.fanxing.shortvideo.ShareHelper;
 import com.zaltatro.shortvideo.common.base.BaseCallback.ItemClickListener;
 import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
@@ -21,9 +21,9 @@ import com.zaltatro.shortvideoapp.R;
  */
 public class ShareAdapter extends DelegateViewAdapter{
 
-	private ShareHelper2 shareHelper;
+	private ShareHelper shareHelper;
 	public ShareAdapter(Activity act) {
-		shareHelper = new ShareHelper2(act);
+		shareHelper = new ShareHelper(act);
 
 		// The target list is fixed when the adapter is built. shareListener is already set here
 		// because field initializers run before the constructor body.

@@ -12,7 +12,7 @@ import com.zaltatro.shortvideo.core.share.ShareTarget;
  * Shares one published video: the caller sets title, text, link, cover and mix tag, then
  * prepare() builds the share data that share(target) hands to the chosen target.
  */
-public class ShareHelper2 {
+public class ShareHelper {
 
     /** The Bundle key of the mix tag; the other keys are ShareInfoBuilder's. */
     private static final String KEY_MIX_AUDIO_TAG = "mix_audio_tag";
@@ -26,7 +26,7 @@ public class ShareHelper2 {
     private String mixAudioTag;
     private Bundle shareArgs;
 
-    public ShareHelper2(Activity activity) {
+    public ShareHelper(Activity activity) {
         this.activity = activity;
         this.shareManager = AppContext.getShareManager(activity);
     }
