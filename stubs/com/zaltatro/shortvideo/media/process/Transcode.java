@@ -11,7 +11,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.extractor.FfmpegExtractor;
 import com.zaltatro.shortvideo.media.process.api.AudioProcessParam;
 
-import com.zaltatro.common.util.FileUtils2;
+import com.zaltatro.common.util.FileUtils;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class Transcode {
         if (mCallback == null || mCancelled) {
             return;
         }
-        if (!mWritten && (mSourcePath == null || !FileUtils2.copyFile(new File(mSourcePath), new File(mDestPath)))) {
+        if (!mWritten && (mSourcePath == null || !FileUtils.copyFile(new File(mSourcePath), new File(mDestPath)))) {
             mCallback.onFail();
             return;
         }

@@ -1,6 +1,6 @@
 package com.zaltatro.moe.utils.sina_move
 
-import com.zaltatro.common.util.FileUtils2
+import com.zaltatro.common.util.FileUtils
 import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.utils.Md5Utils
@@ -118,7 +118,7 @@ class SinaImageDownloader {
                 val targetFilePath = getImageFilePath(entity.imgUrl)
                 val targetFile = File(targetFilePath)
                 if (!targetFile.exists()) targetFile.parentFile?.mkdirs()
-                val result = FileUtils2.copyFile(srcFile, targetFile)
+                val result = FileUtils.copyFile(srcFile, targetFile)
                 if (result) {
                     downloadedPaths.add(targetFilePath)
                 } else {

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileUtils2 {
+public class FileUtils {
     /**
      * False if the source cannot be opened or the copy fails. An opened source stream is always
      * closed.
