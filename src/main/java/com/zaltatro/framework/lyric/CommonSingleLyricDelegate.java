@@ -9,7 +9,7 @@ import android.view.View;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -272,7 +272,7 @@ public class CommonSingleLyricDelegate extends BaseDelegate {
      */
     private void resetLyricData() {
         if (mLyricManager == null) return;
-        if (FileUtils2.exists(mKrcPath)) {
+        if (FileUtils.exists(mKrcPath)) {
             LyricInfo lyricInfo = null;
             try {
                 lyricInfo = mLyricManager.loadLyric(mKrcPath);

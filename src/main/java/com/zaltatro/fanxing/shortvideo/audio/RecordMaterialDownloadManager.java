@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.shortvideo.song.player.AudioPlayer;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
@@ -480,7 +480,7 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
         } else {
             // && binds tighter than ||, so this returns early when both accompaniment files exist,
             // or whenever accompaniment download is disabled.
-            if (FileUtils2.exists(entity.accompanyInfo.path) && FileUtils2.exists(entity.accompanyInfo.lyricPath) || !entity.enableDownloadAccompany) {
+            if (FileUtils.exists(entity.accompanyInfo.path) && FileUtils.exists(entity.accompanyInfo.lyricPath) || !entity.enableDownloadAccompany) {
                 // 不需要下载伴奏或伴奏和歌词存在
                 LogUtil.debug("RecordMatrialDownloadManager", "download_record_accompany exist  path = " + entity.accompanyInfo.path);
                 LogUtil.debug("RecordMatrialDownloadManager", "download_record_accompany_lyric exist  path = " + entity.accompanyInfo.lyricPath);

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.ui.EditShortVideoActivity;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideo.media.sensetime.SenseArManager;
 import com.zaltatro.shortvideoapp.R;
@@ -531,12 +531,12 @@ public class SessionManager implements DraftListener {
         if (session.getOrigin() == 1) {
             if (session.getFileSegments() != null && !session.getFileSegments().isEmpty()) {
                 for (RecordFileSegment segment : session.getFileSegments()) {
-                    if (!TextUtils.isEmpty(segment.path) && !FileUtils2.exists(segment.path)) {
+                    if (!TextUtils.isEmpty(segment.path) && !FileUtils.exists(segment.path)) {
                         return false;
                     }
                 }
                 if (session.getSrc() == 4) {
-                    return !TextUtils.isEmpty(session.getMergePath()) && FileUtils2.exists(session.getMergePath());
+                    return !TextUtils.isEmpty(session.getMergePath()) && FileUtils.exists(session.getMergePath());
                 } else {
                     return true;
                 }

@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 import com.zaltatro.shortvideo.media.common.EffectParam;
@@ -215,7 +215,7 @@ public class RecordSession implements Parcelable, Cloneable {
     /** Deletes a file that the session made. */
     public void remove(String path) {
         if (!TextUtils.isEmpty(path)) {
-            FileUtils2.deleteFile(path);
+            FileUtils.deleteFile(path);
         }
     }
 

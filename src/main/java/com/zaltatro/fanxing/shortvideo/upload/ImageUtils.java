@@ -10,7 +10,7 @@ import android.media.ThumbnailUtils;
 
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.framework.component.utils.ContextProvider;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.VideoSnapshot;
 
@@ -107,7 +107,7 @@ public class ImageUtils {
         VideoSnapshot vs = new VideoSnapshot(path);
         vs.setOutputPath(outputPath);
         Bitmap bmp = vs.setMediaTime(timeUs);
-        FileUtils2.deleteFile(outputPath);
+        FileUtils.deleteFile(outputPath);
         return bmp;
     }
 

@@ -34,7 +34,7 @@ import com.zaltatro.fanxing.webp.WebPMuxHelper;
 import com.zaltatro.framework.component.utils.ContextProvider;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.MediaStoreUtils;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
@@ -400,7 +400,7 @@ public class SVUploadTaskCreator implements TaskCreator {
     private String md5NameOrFallback(String filePath) {
         String result = null;
         try {
-            byte[] fileBytes = FileUtils2.readBytes(filePath);
+            byte[] fileBytes = FileUtils.readBytes(filePath);
             result = CacheKeyUtils.md5(fileBytes);
             if (TextUtils.isEmpty(result)) {
                 // Fallback when no MD5 is available: the session id plus the current time. This
@@ -429,7 +429,7 @@ public class SVUploadTaskCreator implements TaskCreator {
         task.host = initVideoResponse.getData().getExternal_host();
         task.fileName = remoteName;
         task.path = path;
-        task.size = FileUtils2.getFileSize(path);
+        task.size = FileUtils.getFileSize(path);
         task.auth = host;
         task.step = step;
         task.isChunkUpload = true;
@@ -625,7 +625,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      */
     private void reportCoverError(Exception e, String coverPath) {
         Logger2.error(tag, "makeCover exception");
-        FileUtils2.deleteFile(coverPath);
+        FileUtils.deleteFile(coverPath);
         Bundle bundle = newTaskBundle();
         bundle.putInt("errorCode", 880001);
         listener.onStateChanged(16387, 0, bundle);
@@ -838,7 +838,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             }
             // Outside multi-show, the first cover also becomes the list cover when no custom one
             // exists. UploadListCoverTask then sees equal paths and reuses the first cover's URL.
-            if (!session.isMultiShowMode() && !FileUtils2.exists(session.getVideoCover())) {
+            if (!session.isMultiShowMode() && !FileUtils.exists(session.getVideoCover())) {
                 session.setVideoCover(session.getFirstCover());
             }
             return makeCoverSuccess;
@@ -1261,7 +1261,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             // Runs only when there is a cover layer or a cover start time. This is the negation of
             // MakeWebpImgTask's skip condition, so it uploads only when that task tried to build
             // the animated cover.
-            if (FileUtils2.exists(session.mCoverLayerPath) || session.mCoverStartTime > 0) {
+            if (FileUtils.exists(session.mCoverLayerPath) || session.mCoverStartTime > 0) {
                 for (int i = 0; i <= retryCount; i++) {
                     boolean success = uploadWebpCover(session);
                     if (success) {
@@ -2640,7 +2640,7 @@ public class SVUploadTaskCreator implements TaskCreator {
         public boolean run() {
             // && binds tighter than ||. The step is skipped if it already succeeded, or if there
             // is neither a layer file nor a start time above 0.
-            if (isSuccess() || !FileUtils2.exists(session.mCoverLayerPath) && session.mCoverStartTime <= 0) {
+            if (isSuccess() || !FileUtils.exists(session.mCoverLayerPath) && session.mCoverStartTime <= 0) {
                 Bundle bundle = newTaskBundle();
                 bundle.putString("webpImgLocalPath", session.getVideoWebpCover());
                 listener.onStateChanged(32784, 100, bundle);
@@ -2654,7 +2654,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 }
             }
             if (!makeWebpImgSuccess) {
-                FileUtils2.deleteFile(session.getVideoWebpCover());
+                FileUtils.deleteFile(session.getVideoWebpCover());
             }
             // Always returns true, so a missing animated cover does not stop publishing. A failed
             // attempt deletes any partial output.
@@ -2699,7 +2699,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 listener.onStateChanged(16, 20, bundle);
 
                 Bitmap layerBitmap = null;
-                if (FileUtils2.exists(session.mCoverLayerPath)) {
+                if (FileUtils.exists(session.mCoverLayerPath)) {
                     layerBitmap = BitmapFactory.decodeFile(session.mCoverLayerPath);
                 }
                 if (layerBitmap != null) {
@@ -2931,7 +2931,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      */
     private String buildRemoteFileName(String filePath, String fileType) {
         try {
-            boolean exists = FileUtils2.exists(filePath);
+            boolean exists = FileUtils.exists(filePath);
             return exists ? (md5NameOrFallback(filePath) + "." + fileType) : null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.distinguishsong;
 import android.util.Base64;
 
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class FingerReportProtocol extends FxProtocolClient {
      */
     public ResultHandler send() {
         ResultHandler handler = new ResultHandler();
-        byte[] finger = FileUtils2.readBytes(filePath);
+        byte[] finger = FileUtils.readBytes(filePath);
         if (finger == null) {
             handler.onFail(200001, "fingerprint file unreadable");
             return handler;

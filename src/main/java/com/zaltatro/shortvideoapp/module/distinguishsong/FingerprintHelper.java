@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.song.protocol.AudioByHashProtocol;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
 import com.zaltatro.shortvideo.media.record.finger.AudioConvert;
@@ -66,7 +66,7 @@ public class FingerprintHelper {
      */
     private String computeFingerprint(String filePath) {
         // 计算fileId
-        String key = CacheKeyUtils.md5(FileUtils2.getFileName(filePath));
+        String key = CacheKeyUtils.md5(FileUtils.getFileName(filePath));
         // The key comes from the file name first, and from the full path only when that gives an
         // empty key.
         if (TextUtils.isEmpty(key))

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.song.dialog.DownloadProgressDialog;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.AppPaths;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.api.VideoConcatAndCutApi;
@@ -99,7 +99,7 @@ public class VideoMaterialUtil {
                 concatTask = new VideoConcatAndCutApi(tmpPath, duration, outPath);
                 concatTask.setCallBack(callback);
                 concatTask.execute(false);
-                FileUtils2.deleteFile(tmpPath);
+                FileUtils.deleteFile(tmpPath);
             }
 
             @Override

@@ -28,7 +28,7 @@ import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.StarLyricView;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideoapp.R;
 
@@ -572,7 +572,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         // The cache key is this path, which depends on mirroring, so each mirror state is parsed
         // and cached separately.
         String krcPath = getOwner().getSession().getRecordLyricPath(getOwner().isMirrored());
-        if (FileUtils2.exists(krcPath)) {
+        if (FileUtils.exists(krcPath)) {
             LyricInfo lyric = null;
             try {
                 // A cache hit returns before prependLeadIn, so the lead-in is added only once per

@@ -44,7 +44,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.media.api.record.IRecordManager;
 import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
@@ -836,7 +836,7 @@ public class VideoRecorderControllerImpl
 
     private void finishRecordSession() {
         // Multi-show sessions and sessions with an existing convert file skip cover generation.
-        if (recordSession.isMultiShowMode() || FileUtils2.exists(recordSession.getConvertPath())) {
+        if (recordSession.isMultiShowMode() || FileUtils.exists(recordSession.getConvertPath())) {
             publishRecording();
         } else {
             generateCover();

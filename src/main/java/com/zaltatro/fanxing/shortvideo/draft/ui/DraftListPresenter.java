@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -231,7 +231,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                 if (audioEntity != null) {
                     // The session can only be reopened once its audio file exists locally, so a
                     // missing file is downloaded first.
-                    if (!FileUtils2.exists(audioEntity.path)) {
+                    if (!FileUtils.exists(audioEntity.path)) {
                         //如果文件不存在时候 需要进行下载
                         if (audioController != null) {
 
@@ -384,7 +384,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                 if (audioEntity != null) {
                     // A local audio of type 3 that is already on disk skips the download. It
                     // starts from 0 in the beat-point tab.
-                    if (audioEntity.audio_type == 3 && FileUtils2.exists(audioEntity
+                    if (audioEntity.audio_type == 3 && FileUtils.exists(audioEntity
                             .path)) {
                         audioEntity.start = 0;
                         audioEntity.isBeatPointTab = true;

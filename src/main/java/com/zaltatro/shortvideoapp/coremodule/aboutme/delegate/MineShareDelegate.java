@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.qrcode.QrCodeEncoder;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.ShareAdapter;
@@ -256,7 +256,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
     protected void onShareResult(int resultCode, boolean isShareCapture) {
         // The file is deleted for every result code, success or not.
         if (!TextUtils.isEmpty(sharedImagePath)) {
-            FileUtils2.deleteFile(sharedImagePath);
+            FileUtils.deleteFile(sharedImagePath);
         }
     }
 

@@ -17,7 +17,7 @@ import com.zaltatro.shortvideo.common.utils.ByteUtils;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.VersionUtils;
 
 import java.lang.ref.WeakReference;
@@ -107,7 +107,7 @@ public class QuickLoginFileTask extends AsyncTask<Integer,Integer,Integer> {
 				String iv = key.substring(16,32);
 				String externalF = Environment.getExternalStorageDirectory()
 						.toString();
-					String jsonSource = FileUtils2.readString(
+					String jsonSource = FileUtils.readString(
 							externalF + "/kugou/quicklogin/quicklogin", "UTF-8");
 					if(!TextUtils.isEmpty(jsonSource)){
 						json = AesUtils.decrypt(ByteUtils.toBytes(jsonSource), "utf-8",

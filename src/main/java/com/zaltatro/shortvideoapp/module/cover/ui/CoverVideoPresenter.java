@@ -16,7 +16,7 @@ import android.widget.VideoView;
 
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.widget.CornerMaskView;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.cover.state.CoverState;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -354,7 +354,7 @@ public class CoverVideoPresenter implements CoverContract.CoverVideoView {
         // The cover is created at most once. It needs a session and an existing cover file; if
         // decoding fails, no cover is shown.
         if (coverImage == null && state.getSession() != null
-                && FileUtils2.exists(
+                && FileUtils.exists(
                 state.getSession()
                         .getFirstCover())
         ) {

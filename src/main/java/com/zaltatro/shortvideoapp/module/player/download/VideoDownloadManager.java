@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.MediaStoreUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -189,7 +189,7 @@ public class VideoDownloadManager {
         protected Void doInBackground(DownloadItem... params) {
             // Only the first item is read. The manager always executes this task with exactly one.
             DownloadItem item = params[0];
-            long fileLength = FileUtils2.getFileSize(item.getFilePath());
+            long fileLength = FileUtils.getFileSize(item.getFilePath());
 
             //将下载好的视频保存到系统媒体库
             MediaStoreUtils.insertVideo(AppContext.getContext(), item.getFilePath(), System.currentTimeMillis(), fileLength);

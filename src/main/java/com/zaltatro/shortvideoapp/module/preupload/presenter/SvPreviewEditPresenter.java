@@ -31,7 +31,7 @@ import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 import com.zaltatro.shortvideo.media.base.api.AudioReplaceApi;
@@ -379,7 +379,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             // The hash only gates loading. The file actually read is the session's lyric path. A
             // parse exception is logged and treated as "no lyric".
             String lyricFilePath = session.getLyricPath();
-            if (!FileUtils2.exists(lyricFilePath)) {
+            if (!FileUtils.exists(lyricFilePath)) {
                 return false;
             } else {
                 LyricInfo lyricInfo = null;
@@ -1292,11 +1292,11 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             public void run() {
                 if (!originalSession.getAccompanyPcmPath().equals(accompanyPath)) {
                     LogUtil.debug("goBack deleteFile  curAccompanyPcmPath");
-                    FileUtils2.deleteFile(accompanyPath);
+                    FileUtils.deleteFile(accompanyPath);
                 }
                 if (!originalSession.getMergePath().equals(mergePath)) {
                     LogUtil.debug("goBack deleteFile  curMergePath");
-                    FileUtils2.deleteFile(mergePath);
+                    FileUtils.deleteFile(mergePath);
                 }
             }
         });
@@ -1422,7 +1422,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             // then the merge path reverts to the original session's origin merge file. The player
             // is stopped before the new source is set.
             if (!TextUtils.equals(originalSession.getAccompanyPcmPath(), session.getAccompanyPcmPath())) {
-                FileUtils2.deleteFile(session.getAccompanyPcmPath());
+                FileUtils.deleteFile(session.getAccompanyPcmPath());
             }
             checkAccompanyState();
             session.setMergePath(originalSession.getOriginMergePath());

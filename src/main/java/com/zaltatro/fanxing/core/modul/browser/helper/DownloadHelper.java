@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.webkit.DownloadListener;
 
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 
 public class DownloadHelper
 {
@@ -33,7 +33,7 @@ public class DownloadHelper
                 // 开启系统的下载管理器服务
 
                 try {
-                    String fileName = FileUtils2.getFileName(url);
+                    String fileName = FileUtils.getFileName(url);
                     // When the URL yields no usable name, or the name is the whole URL, the URL's
                     // hash code is used instead. It may be negative, for example "-123456".
                     if(TextUtils.isEmpty(fileName) || fileName.equals(url)) {

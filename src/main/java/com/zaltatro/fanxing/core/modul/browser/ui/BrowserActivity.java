@@ -67,7 +67,7 @@ import com.zaltatro.shortvideo.common.c.ImageLoadingListener;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.StreamUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.shortvideoapp.R;
@@ -326,7 +326,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         }
 
         File file = new File(dir, CacheKeyUtils.md5(imageUrl) + ".jpg");
-        if (FileUtils2.exists(file.getAbsolutePath())) {
+        if (FileUtils.exists(file.getAbsolutePath())) {
             return file.getAbsolutePath();
         }
 

@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.MediaPathResolver;
@@ -244,7 +244,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
                     // Crop starts only while the taking-photo flag is set and the file exists. The
                     // flag is cleared afterwards, so a repeated result does not open a second
                     // crop.
-                    if (TakingUserImageUtil.isTakingPhoto(this) && FileUtils2.exists(takenPhotoPath)) {
+                    if (TakingUserImageUtil.isTakingPhoto(this) && FileUtils.exists(takenPhotoPath)) {
                         Intent cropIntent = TakingUserImageUtil.createCropIntent(getActivity(), cropOptions);
                         cropIntent.setData(PermissionManager.getUriForFile(AppContext.getContext(), new File(takenPhotoPath)));
                         cropIntent.putExtra(EXTRA_SELECTION_PATH, takenPhotoPath);

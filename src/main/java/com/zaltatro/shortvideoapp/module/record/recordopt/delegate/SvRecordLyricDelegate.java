@@ -15,7 +15,7 @@ import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric2.NewLyricView;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
@@ -401,7 +401,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         // use different paths.
         final String lyricPath = recordSession.getRecordLyricPath(hidden_sing_param);
 
-        if (!FileUtils2.exists(lyricPath)) {
+        if (!FileUtils.exists(lyricPath)) {
             return null;
         }
 

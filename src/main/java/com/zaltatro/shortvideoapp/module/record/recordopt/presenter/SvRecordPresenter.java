@@ -43,7 +43,7 @@ import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.media.api.record.IRecordManager;
@@ -1644,7 +1644,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             }
 
             public Boolean delete(String path) {
-                return FileUtils2.deleteFile(path);
+                return FileUtils.deleteFile(path);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
@@ -2109,7 +2109,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
                     }
 
                     public void delete(String path) {
-                        FileUtils2.deleteFile(path);
+                        FileUtils.deleteFile(path);
                     }
                 }, new SimpleErrorAction());
         subscriptions.add(subscription);

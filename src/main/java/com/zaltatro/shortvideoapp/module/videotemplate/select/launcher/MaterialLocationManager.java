@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
 import com.zaltatro.shortvideo.common.base.AppContext;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.entity.MaterialLocationInfo;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
@@ -88,7 +88,7 @@ public class MaterialLocationManager {
         if (locationCache.isEmpty()) {
             Gson gson = new Gson();
             File cacheFile = getCacheFile(AppContext.getContext());
-            String cache = FileUtils2.readString(cacheFile.getAbsolutePath(), "UTF-8");
+            String cache = FileUtils.readString(cacheFile.getAbsolutePath(), "UTF-8");
             Log.d("MaterialLocation", "" + cacheFile.getAbsolutePath());
             Map<String, MaterialLocationInfo> cacheData = null;
             try {
@@ -116,7 +116,7 @@ public class MaterialLocationManager {
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
-        FileUtils2.writeString(gson.toJson(locationCache), cacheFile.getAbsolutePath());
+        FileUtils.writeString(gson.toJson(locationCache), cacheFile.getAbsolutePath());
         Logger2.debug("MaterialLocation", "saveMaterialLocation size = " + locationCache.size());
     }
 

@@ -32,7 +32,7 @@ import com.zaltatro.material.event.MaterialPageCloseEvent;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
-import com.zaltatro.shortvideo.common.utils.FileUtils2;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
@@ -206,7 +206,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                 if (ClickUtil.isFastClick() || getActivity() == null || getActivity().isFinishing())
                     return;
 
-                if (!FileUtils2.exists(item.path)) {
+                if (!FileUtils.exists(item.path)) {
                     ToastUtils2.showToast(AppContext.getContext(), "文件路径不存在");
                     return;
                 }

@@ -13,9 +13,9 @@ import java.io.OutputStream;
 /**
  * Small file helpers working on paths.
  */
-public final class FileUtils2 {
+public final class FileUtils {
 
-    private FileUtils2() {
+    private FileUtils() {
     }
 
     public static boolean exists(String path) {
