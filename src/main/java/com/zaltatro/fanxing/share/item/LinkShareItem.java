@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
+import com.zaltatro.fanxing.common.filemanager.DownloadManager;
 import com.zaltatro.fanxing.share.menu.item.BaseShareItem;
 import com.zaltatro.shortvideoapp.R;
 
 /**
  * Type 12: saves the video behind the share link to the phone. The panel passes the link in
  * "extra_key_VIDEO_LINK" and the folder in "extra_key_VIDEO_DOWNLOAD_DIR"; the download runs as a
- * video (type 1) item of DownloadManager2, which VideoDownloadManager follows.
+ * video (type 1) item of DownloadManager, which VideoDownloadManager follows.
  */
 public class LinkShareItem extends BaseShareItem {
 
@@ -44,6 +44,6 @@ public class LinkShareItem extends BaseShareItem {
         if (TextUtils.isEmpty(link) || TextUtils.isEmpty(dir)) {
             return;
         }
-        DownloadManager2.getInstance(activity.getApplicationContext()).download(link, link, dir, 1);
+        DownloadManager.getInstance(activity.getApplicationContext()).download(link, link, dir, 1);
     }
 }

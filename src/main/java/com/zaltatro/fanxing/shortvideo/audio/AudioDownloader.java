@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
+import com.zaltatro.fanxing.common.filemanager.DownloadManager;
 import com.zaltatro.fanxing.core.common.logger.Logger2;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * 音频下载类
  */
 public class AudioDownloader {
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
 
     private boolean requesting = false;
     private boolean fetching = false;
@@ -45,7 +45,7 @@ public class AudioDownloader {
      * Only receives events between registerListener and unregisterListener. Terminal events clear
      * pendingHash even for keys that have no callback.
      */
-    private DownloadManager2.DownloadListener2 downloadListener = new DownloadManager2.DownloadListener2() {
+    private DownloadManager.DownloadListener2 downloadListener = new DownloadManager.DownloadListener2() {
         @Override
         public void onItemRemoved(String key) {
         }
@@ -108,7 +108,7 @@ public class AudioDownloader {
     private Queue<String> pendingQueue = new LinkedBlockingQueue<>();
 
     public AudioDownloader() {
-        downloadManager = DownloadManager2.getInstance(AppContext.getContext());
+        downloadManager = DownloadManager.getInstance(AppContext.getContext());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
+import com.zaltatro.fanxing.common.filemanager.DownloadManager;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.shortvideo.audio.BeatProgressListener;
@@ -482,7 +482,7 @@ public class VideoMaterialUtil {
                     if (beat.isTemplateType()) {
                         String digest = entity.res.digest;
                         String url = entity.res.url;
-                        final DownloadManager2 templateDownloader = DownloadManager2.getInstance(AppContext.getContext());
+                        final DownloadManager templateDownloader = DownloadManager.getInstance(AppContext.getContext());
                         DownloadItem info = templateDownloader.getItem(digest);
                         // A finished download item (state 1) is reused only when its file is a
                         // regular file. The content is copied into a sibling folder named by the
@@ -501,7 +501,7 @@ public class VideoMaterialUtil {
                         } else {
                             // The listener removes itself on state 1 and state 4. Any other state
                             // keeps it registered.
-                            templateDownloader.addListener(new DownloadManager2.DownloadListener2() {
+                            templateDownloader.addListener(new DownloadManager.DownloadListener2() {
                                 @Override
                                 public void onItemChanged(DownloadItem downloadItem) {
                                     if (downloadItem == null) {
@@ -540,7 +540,7 @@ public class VideoMaterialUtil {
                     downloader.showRecordError(context, status, code, null);
                 }
                 // This releases the beat downloader even while a template download keeps running
-                // through DownloadManager2.
+                // through DownloadManager.
                 downloader.release();
             }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
+import com.zaltatro.fanxing.common.filemanager.DownloadManager;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -24,13 +24,13 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton. It forwards DownloadManager2 state changes for type-1 items to
+ * Process-wide singleton. It forwards DownloadManager state changes for type-1 items to
  * registered listeners, reports save statistics and copies finished videos into the system media
  * library.
  */
 public class VideoDownloadManager {
     private static VideoDownloadManager instance;
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
     private boolean downloading = false;
     private OpusInfo opusInfo;
     private int sourceType;
@@ -39,7 +39,7 @@ public class VideoDownloadManager {
      * One listener is shared by every download. opusInfo and sourceType describe whatever was last
      * passed to setOpusInfo, so they must be set before the download starts.
      */
-    private DownloadManager2.DownloadListener2 downloadListener = new DownloadManager2.DownloadListener2() {
+    private DownloadManager.DownloadListener2 downloadListener = new DownloadManager.DownloadListener2() {
         @Override
         public void onItemChanged(DownloadItem downloadItem) {
             // Items of any other type are ignored here.
@@ -112,7 +112,7 @@ public class VideoDownloadManager {
             } else if (downloadItem.getState() == 6){
                 ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(R.string.sv_download_video_has_download_task), Toast.LENGTH_SHORT);
             }
-            // Only state 4 removes the task from DownloadManager2. State 3 also ends in failure,
+            // Only state 4 removes the task from DownloadManager. State 3 also ends in failure,
             // but its task stays registered.
             if (downloadItem.getState() == 4) {
                 downloadManager.removeItem(downloadItem.getKey());
@@ -126,7 +126,7 @@ public class VideoDownloadManager {
     };
 
     private VideoDownloadManager() {
-        this.downloadManager = DownloadManager2.getInstance(AppContext.getContext());
+        this.downloadManager = DownloadManager.getInstance(AppContext.getContext());
         this.downloadManager.addListener(this.downloadListener);
         this.listeners = new ArrayList<DownloadStateListener>();
     }
@@ -169,7 +169,7 @@ public class VideoDownloadManager {
     }
 
     /**
-     * Detaches from DownloadManager2 and clears all listeners. Events that arrive afterwards are
+     * Detaches from DownloadManager and clears all listeners. Events that arrive afterwards are
      * no longer forwarded.
      */
     public void release() {

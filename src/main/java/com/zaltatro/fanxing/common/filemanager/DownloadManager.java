@@ -31,12 +31,12 @@ import okhttp3.ResponseBody;
  * removeItem, 6 the key already has a running task. A file that is already there finishes at once
  * with file status 2. Tasks are kept in memory until removed.
  */
-public class DownloadManager2 {
+public class DownloadManager {
 
     /** Error code of a bad address or a failed read or write; HTTP errors give the HTTP code. */
     private static final int ERROR_IO = -1;
 
-    private static volatile DownloadManager2 instance;
+    private static volatile DownloadManager instance;
 
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -50,14 +50,14 @@ public class DownloadManager2 {
         void onItemRemoved(String key);
     }
 
-    private DownloadManager2() {
+    private DownloadManager() {
     }
 
-    public static DownloadManager2 getInstance(Context context) {
+    public static DownloadManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (DownloadManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager2();
+                    instance = new DownloadManager();
                 }
             }
         }
