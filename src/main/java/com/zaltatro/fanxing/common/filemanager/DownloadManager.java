@@ -42,9 +42,9 @@ public class DownloadManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, DownloadItem> items = new ConcurrentHashMap<>();
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
-    private final List<DownloadListener2> listeners = new CopyOnWriteArrayList<>();
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onItemChanged(DownloadItem item);
 
         void onItemRemoved(String key);
@@ -64,13 +64,13 @@ public class DownloadManager {
         return instance;
     }
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(DownloadListener2 listener) {
+    public void removeListener(DownloadListener listener) {
         listeners.remove(listener);
     }
 
@@ -155,7 +155,7 @@ public class DownloadManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onItemRemoved(key);
                 }
             }
@@ -228,7 +228,7 @@ public class DownloadManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onItemChanged(item);
                 }
             }

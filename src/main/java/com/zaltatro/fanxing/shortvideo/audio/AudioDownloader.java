@@ -45,7 +45,7 @@ public class AudioDownloader {
      * Only receives events between registerListener and unregisterListener. Terminal events clear
      * pendingHash even for keys that have no callback.
      */
-    private DownloadManager.DownloadListener2 downloadListener = new DownloadManager.DownloadListener2() {
+    private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onItemRemoved(String key) {
         }

@@ -501,7 +501,7 @@ public class VideoMaterialUtil {
                         } else {
                             // The listener removes itself on state 1 and state 4. Any other state
                             // keeps it registered.
-                            templateDownloader.addListener(new DownloadManager.DownloadListener2() {
+                            templateDownloader.addListener(new DownloadManager.DownloadListener() {
                                 @Override
                                 public void onItemChanged(DownloadItem downloadItem) {
                                     if (downloadItem == null) {

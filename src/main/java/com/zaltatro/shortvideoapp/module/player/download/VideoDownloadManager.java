@@ -39,7 +39,7 @@ public class VideoDownloadManager {
      * One listener is shared by every download. opusInfo and sourceType describe whatever was last
      * passed to setOpusInfo, so they must be set before the download starts.
      */
-    private DownloadManager.DownloadListener2 downloadListener = new DownloadManager.DownloadListener2() {
+    private DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onItemChanged(DownloadItem downloadItem) {
             // Items of any other type are ignored here.
