@@ -4,7 +4,7 @@ import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.ADConfirmResult;
 import com.sensetime.sensear.info.InfoKeys;
 import com.sensetime.sensear.utils.ActionConvertUtils;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ class BroadcasterRenderHelper implements RenderCallback {
 							@Override
 							public void onResult(JSONObject result, int error) {
 								if (result == null) {
-									Logger2.warn(logTag, "ad finish report return nothing");
+									Logger.warn(logTag, "ad finish report return nothing");
 									if (listener != null) {
 										// With no result, the error code serves as both the code
 										// and the message text.
@@ -156,12 +156,12 @@ class BroadcasterRenderHelper implements RenderCallback {
 								try {
 									int retCode = result.getInt(InfoKeys.CONFIRM_RESULT);
 									if (listener != null) {
-										Logger2.info(logTag, "ad finish report return code " + retCode + "(" + ADConfirmResult.getInfo(retCode) + ")");
+										Logger.info(logTag, "ad finish report return code " + retCode + "(" + ADConfirmResult.getInfo(retCode) + ")");
 										listener.onCptReportResult(reportMaterialId, retCode, ADConfirmResult.getInfo(retCode));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									Logger2.warn(logTag, "JSON EXCEPTION : " + e.toString());
+									Logger.warn(logTag, "JSON EXCEPTION : " + e.toString());
 								}
 							}
 						});

@@ -10,7 +10,7 @@ import com.sensetime.sensear.cache.DiskCache;
 import com.sensetime.sensear.cache.DownloadTask;
 import com.sensetime.sensear.cache.MemoryCache;
 import com.sensetime.sensear.utils.FileUtils;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import java.io.File;
 import java.net.URL;
@@ -168,7 +168,7 @@ class MaterialCache extends MaterialCacheBase {
             File file = new File(cacheDir + File.separator + entry.getFileName());
             if (!file.exists()) {
                 evict(materialFileId);
-                Logger2.info(logTag,
+                Logger.info(logTag,
                         "Get cache file path with materialFileId "
                                 + materialFileId + " but file not exist");
                 return null;
@@ -192,7 +192,7 @@ class MaterialCache extends MaterialCacheBase {
         // Only positive sizes are persisted. A non-positive size is still passed to the cache but
         // is not stored.
         if (prefs != null && maxSizeInByte > 0) {
-            Logger2.info(logTag, "user set max cache size " + maxSizeInByte);
+            Logger.info(logTag, "user set max cache size " + maxSizeInByte);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("user_max_cache", maxSizeInByte);
             editor.apply();
@@ -237,7 +237,7 @@ class MaterialCache extends MaterialCacheBase {
                                  SenseArMaterialService.DownloadMaterialListener listener) {
 
         if (material != null) {
-            Logger2.info(logTag, "Download material with id "
+            Logger.info(logTag, "Download material with id "
                     + material.id + " and materialFileId " + material.materialFileId);
         }
 
@@ -253,7 +253,7 @@ class MaterialCache extends MaterialCacheBase {
 
         // A cached file reports success immediately, without downloading.
         if (isCached(material.materialFileId)) {
-            Logger2.info(logTag, "Material file with materialFileId "
+            Logger.info(logTag, "Material file with materialFileId "
                     + material.materialFileId + " already downloaded");
             if (listener != null) {
                 listener.onSuccess(material);
@@ -270,16 +270,16 @@ class MaterialCache extends MaterialCacheBase {
             // task as an extra listener.
             DownloadTask oldTask = downloadTasks.get(material.materialFileId);
 
-            Logger2.info(logTag, "Go to download material");
+            Logger.info(logTag, "Go to download material");
 
             if (oldTask == null) {
-                Logger2.info(logTag, "Download task is null");
+                Logger.info(logTag, "Download task is null");
                 DownloadTask task = new DownloadTask(material, url, cacheDir, listener, downloadListener);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // The entry is removed again through onTaskFinished or onCached.
                 downloadTasks.put(material.materialFileId, task);
             } else {
-                Logger2.info(logTag, "Download task is not null");
+                Logger.info(logTag, "Download task is not null");
                 oldTask.addListener(listener);
             }
         } catch (Exception e) {
@@ -343,7 +343,7 @@ class MaterialCache extends MaterialCacheBase {
             // result is false.
             if (!isCached(materialFileId)) {
                 evict(materialFileId);
-                Logger2.info(logTag,
+                Logger.info(logTag,
                         "Material file with materialFileId " + materialFileId
                                 + " not exist");
                 return false;

@@ -2,7 +2,7 @@ package com.sensetime.sensear;
 
 import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.InfoKeys;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,12 +24,12 @@ class NsAdRender implements RenderCallback {
 
     @Override
     public void onRenderStart() {
-		Logger2.info(logTag, "onRenderStart");
+		Logger.info(logTag, "onRenderStart");
     }
 
     @Override
     public void onRenderStop() {
-		Logger2.info(logTag, "onRenderStop");
+		Logger.info(logTag, "onRenderStop");
 
         faceDetected = false;
         frameCount = 0;
@@ -38,7 +38,7 @@ class NsAdRender implements RenderCallback {
         // second report.
         if (state.startTime != -1) {
             long ts = System.currentTimeMillis() - state.startTime;
-			Logger2.info(logTag, "onRenderStop, report ad show time");
+			Logger.info(logTag, "onRenderStop, report ad show time");
 
             if (state.material != null) {
                 reportRender(state.material.id, state.material.type, ts);
@@ -49,7 +49,7 @@ class NsAdRender implements RenderCallback {
 
     @Override
     public void onClientStart() {
-		Logger2.info(logTag, "onClientStart");
+		Logger.info(logTag, "onClientStart");
 
         faceDetected = false;
         frameCount = 0;
@@ -58,20 +58,20 @@ class NsAdRender implements RenderCallback {
 
 	@Override
 	public void onClientStop() {
-		Logger2.info(logTag, "onClientStop");
+		Logger.info(logTag, "onClientStop");
 
         faceDetected = false;
         frameCount = 0;
 
         if (state.startTime != -1) {
             long ts = System.currentTimeMillis() - state.startTime;
-			Logger2.info(logTag, "watch stop, report ad show time");
+			Logger.info(logTag, "watch stop, report ad show time");
 
             if (state.material != null) {
                 reportRender(state.material.id, state.material.type, ts);
             }
 
-			Logger2.info(logTag, "material render " + ts);
+			Logger.info(logTag, "material render " + ts);
             state.reset();
         }
     }
@@ -86,7 +86,7 @@ class NsAdRender implements RenderCallback {
             }
 
             SenseArNsAdMaterial nsAd = (SenseArNsAdMaterial)material;
-			Logger2.info(logTag, "Ns Material set success:" + nsAd.id);
+			Logger.info(logTag, "Ns Material set success:" + nsAd.id);
 
             if (state.startTime != -1 && state.material != null) {
                 reportRender(state.material.id, state.material.type, System.currentTimeMillis() - state.startTime);
@@ -116,19 +116,19 @@ class NsAdRender implements RenderCallback {
                 // forceDetectWithTypes even when no bit was added.
                 forced = true;
                 forceDetectTypes |= 1;
-				Logger2.warn(logTag, "need force ST_MOBILE_FACE");
+				Logger.warn(logTag, "need force ST_MOBILE_FACE");
             }
 
             // background segmentation
             if ((render.getDetectTypes() & 0x10000) == 0) {
                 forced = true;
                 forceDetectTypes |= 0x10000;
-				Logger2.warn(logTag, "need force ST_MOBILE_BACKGROUND_SEGMENT");
+				Logger.warn(logTag, "need force ST_MOBILE_BACKGROUND_SEGMENT");
             }
 
             if (forced) {
                 int ret = render.forceDetectWithTypes(forceDetectTypes);
-				Logger2.warn(logTag, "forceDetectWithTypes return " + ret);
+				Logger.warn(logTag, "forceDetectWithTypes return " + ret);
             }
         }
     }
@@ -140,7 +140,7 @@ class NsAdRender implements RenderCallback {
 			// exposureTime is compared directly with elapsed milliseconds. Reaching it reports the
 			// duration and clears the material from the render.
 			if (ts >= state.exposureTime) {
-				Logger2.info(logTag, "Ns Ad render finish");
+				Logger.info(logTag, "Ns Ad render finish");
 				reportRender(state.material.id, state.material.type, ts);
 				render.setMaterial(null, null);
             }
@@ -165,7 +165,7 @@ class NsAdRender implements RenderCallback {
         }
 
         if (render == null) {
-			Logger2.warn(logTag, "detectedFaceInStartNFrames false because render is null");
+			Logger.warn(logTag, "detectedFaceInStartNFrames false because render is null");
             return false;
         }
 
@@ -179,7 +179,7 @@ class NsAdRender implements RenderCallback {
                     JSONObject obj = new JSONObject(jsonStr);
                     int faceCount = obj.optInt(InfoKeys.FACE_COUNT, 0);
                     if (faceCount > 0) {
-						Logger2.info(logTag, "At " + frameCount + " frame, face detected");
+						Logger.info(logTag, "At " + frameCount + " frame, face detected");
                         faceDetected = true;
                     }
                 } catch (JSONException e) {
@@ -213,7 +213,7 @@ class NsAdRender implements RenderCallback {
         }
 
         state.reset();
-		Logger2.info(logTag, "material render " + renderInMs);
+		Logger.info(logTag, "material render " + renderInMs);
     }
 
 

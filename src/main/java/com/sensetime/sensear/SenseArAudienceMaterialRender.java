@@ -6,7 +6,7 @@ import android.graphics.Point;
 import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.hotlink.HotLinkDetector;
 import com.sensetime.sensear.hotlink.SenseArHotLinkInfo;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -89,16 +89,16 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
             if ((types & 1) == 0) {
                 types = types | 1;
                 need = true;
-                Logger2.info("AudienceMaterialRender", "need force ST_MOBILE_FACE");
+                Logger.info("AudienceMaterialRender", "need force ST_MOBILE_FACE");
             }
             if ((types & 0x10000) == 0) {
                 types = types | 0x10000;
                 need = true;
-                Logger2.info("AudienceMaterialRender", "need force ST_MOBILE_BACKGROUND_SEGMENT");
+                Logger.info("AudienceMaterialRender", "need force ST_MOBILE_BACKGROUND_SEGMENT");
             }
             if (need) {
                 int res = this.forceDetectWithTypes(types);
-                Logger2.info("AudienceMaterialRender", "forceDetectWithTypes return " + res);
+                Logger.info("AudienceMaterialRender", "forceDetectWithTypes return " + res);
             }
         } else {
             this.resetDetectTypes();
@@ -165,7 +165,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
         if (nsAdMaterial == null) return null;
         SenseArHotLinkInfo[] hotLinkInfos = this.engine.getHotlinkInfo();
         if (hotLinkInfos != null) {
-            Logger2.info("AudienceMaterialRender", "hotLinkInfos: " + hotLinkInfos.toString());
+            Logger.info("AudienceMaterialRender", "hotLinkInfos: " + hotLinkInfos.toString());
         }
         if (hotLinkInfos == null || hotLinkInfos.length == 0) return null;
 
@@ -233,7 +233,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
             audienceClient = (SenseArAudienceClient) client;
         }
         if (audienceClient == null) {
-            Logger2.info("AudienceMaterialRender", "Wrong render, " +
+            Logger.info("AudienceMaterialRender", "Wrong render, " +
                     "only SenseArAudienceClient use SenseArAudienceMaterialRender");
             return RenderStatus.RENDER_CLIENT_NOT_CONFIGURED;
         }
@@ -261,7 +261,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
         } else if (audienceClient.watchType == SenseArAudienceClient.WatchType.SHORT_VIDEO) {
             faceInFirstFrames = true;
         } else {
-            Logger2.info("AudienceMaterialRender", "Not watching anything");
+            Logger.info("AudienceMaterialRender", "Not watching anything");
         }
         synchronized (materialLock) {
             nsAdMaterial = audienceClient.getNsAdMaterial();
@@ -282,7 +282,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                 nsAdState.material = nsAdMaterial;
                 nsAdState.exposureTime = nsAdMaterial.exposureTime;
             } else if (!nsAdState.material.id.equals(nsAdMaterial.id)) {
-                Logger2.debug("AudienceMaterialRender", "change Ns material");
+                Logger.debug("AudienceMaterialRender", "change Ns material");
                 if (nsAdState.beginTime != -1) {
                     long beginTime = System.currentTimeMillis() - nsAdState.beginTime;
                     if (audienceClient != null) {
@@ -291,7 +291,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                     if (nsAdRenderListener != null) {
                         nsAdRenderListener.onEndRender(nsAdState.material);
                     }
-                    Logger2.debug("AudienceMaterialRender", "last material render " + beginTime);
+                    Logger.debug("AudienceMaterialRender", "last material render " + beginTime);
                 }
                 nsAdState.reset();
                 nsAdState.material = nsAdMaterial;
@@ -308,7 +308,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                 // requested. Example: beginTime 10_000 ms, now 25_000 ms, exposureTime 15_000
                 // reaches the limit.
                 if (isForceStopped() || beginTime >= nsAdState.exposureTime) {
-                    Logger2.debug("AudienceMaterialRender",
+                    Logger.debug("AudienceMaterialRender",
                             isForceStopped() ? "force stop" : "Ns Ad finish render");
                     if (audienceClient != null) {
                         audienceClient.reportAdShowTime(nsAdState.material.id, beginTime);
@@ -316,7 +316,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                     if (nsAdRenderListener != null) {
                         nsAdRenderListener.onEndRender(nsAdState.material);
                     }
-                    Logger2.debug("AudienceMaterialRender",
+                    Logger.debug("AudienceMaterialRender",
                             "material render " + beginTime);
                     // Show time and onEndRender must be reported before reset(), which clears the
                     // material and beginTime they read. The material is then unloaded and this
@@ -335,13 +335,13 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
             // lastMaterialId.
             if (nsAdState.beginTime == -1 && canRender) {
                 String zipPath = MaterialCacheBase.getInstance(appContext).getCachedPath(nsAdState.material.materialFileId);
-                Logger2.debug("AudienceMaterialRender", "Set material path: " + zipPath);
+                Logger.debug("AudienceMaterialRender", "Set material path: " + zipPath);
                 if (zipPath != null) {
                     setMaterialAsync(zipPath, nsAdState.material,
                             new SetMaterialCallback() {
                                 @Override
                                 public void callback(RenderStatus res) {
-                                    Logger2.debug("AudienceMaterialRender", "Set material path end " + res);
+                                    Logger.debug("AudienceMaterialRender", "Set material path end " + res);
                                     // notify listener that the NS ad is shown
                                     if (res == RenderStatus.RENDER_SUCCESS) {
                                         // Runs on the worker thread, not the render thread. The
@@ -369,7 +369,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
         } else {
             setMaterialAsync(null, null, null);
             RenderStatus retAd = renderAdFrame(textureId,data, imageWidth, imageConfig, imageFormat);
-            Logger2.debug("AudienceMaterialRender", "isFaceInFistNumFrames="+faceInFirstFrames+";mNeedRenderMaterial="+nsAdMaterial);
+            Logger.debug("AudienceMaterialRender", "isFaceInFistNumFrames="+faceInFirstFrames+";mNeedRenderMaterial="+nsAdMaterial);
             return retAd;
         }
     }
@@ -386,7 +386,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
             retStatus = RenderStatus.RENDER_NOT_AUTHORIZED;
         }
         if (retStatus != RenderStatus.RENDER_SUCCESS) {
-            Logger2.info("AudienceMaterialRender", "AR audience render failed with result: " + res);
+            Logger.info("AudienceMaterialRender", "AR audience render failed with result: " + res);
         }
         return retStatus;
     }
@@ -405,7 +405,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
             // A watch ended while an ad was on screen: report its show time and end it.
             if (nsAdState.beginTime != -1) {
                 long exposureTime = System.currentTimeMillis() - nsAdState.beginTime;
-                Logger2.debug("AudienceMaterialRender", "watch stop, report ad show time");
+                Logger.debug("AudienceMaterialRender", "watch stop, report ad show time");
                 if (nsAdState.material != null) {
                     audienceClient.reportAdShowTime(nsAdState.material.id, exposureTime);
                 }
@@ -413,7 +413,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                     nsAdRenderListener.onEndRender(nsAdState.material);
                 }
                 nsAdState.reset();
-                Logger2.debug("AudienceMaterialRender", "material render " + exposureTime);
+                Logger.debug("AudienceMaterialRender", "material render " + exposureTime);
             }
             // Per-watch state is cleared so the next watch restarts the 15-frame face window and
             // reloads materials.
@@ -458,7 +458,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                         } else {
                             lastMaterialId = material.id;
                         }
-                        Logger2.info("AudienceMaterialRender", "Real set " + (material == null ? null : material.id));
+                        Logger.info("AudienceMaterialRender", "Real set " + (material == null ? null : material.id));
                         break;
                     case -7:
                         retStatus = RenderStatus.RENDER_MATERIAL_NOT_EXIST;
@@ -468,7 +468,7 @@ public class SenseArAudienceMaterialRender extends SenseArMaterialRender {
                         break;
                     default:
                         if (material != null) {
-                            Logger2.info("AudienceMaterialRender", "RENDER_UNKNOWN " + material.id + " " + res);
+                            Logger.info("AudienceMaterialRender", "RENDER_UNKNOWN " + material.id + " " + res);
                         }
                         retStatus = RenderStatus.RENDER_UNKNOWN;
                         break;

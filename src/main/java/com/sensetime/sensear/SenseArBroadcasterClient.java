@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.InfoKeys;
 import com.sensetime.sensear.utils.FileUtils;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -62,7 +62,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
                 try {
                     if (json != null) {
                         if ((json.getString(InfoKeys.STATUS)).equals("OK")) {
-                            Logger2.debug("SenseArBroadcaster", "sendStopBroadcast success");
+                            Logger.debug("SenseArBroadcaster", "sendStopBroadcast success");
                             synchronized (SenseArBroadcasterClient.this) {
                                 // The heartbeat timer is stopped only when the server answers OK.
                                 // Cancelling the timer also stops the dropped task.
@@ -124,7 +124,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
                     try {
                         if (json != null) {
                             if ((json.getString(InfoKeys.STATUS)).equals("OK")) {
-                                Logger2.debug("SenseArBroadcaster", "sendBroadcasterInfo success");
+                                Logger.debug("SenseArBroadcaster", "sendBroadcasterInfo success");
                             }
                         }
                     } catch (JSONException e) {
@@ -234,7 +234,7 @@ public class SenseArBroadcasterClient extends SenseArClient {
         if (serverManager != null)
             serverManager.checkAdCapability(id, listener);
         else
-            Logger2.info("TAG", "mArServerManager is null");
+            Logger.info("TAG", "mArServerManager is null");
     }
 
     /**

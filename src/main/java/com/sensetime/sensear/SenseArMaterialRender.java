@@ -8,7 +8,7 @@ import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.hotlink.HotLinkDetector;
 import com.sensetime.sensear.hotlink.SenseArHotLinkInfo;
 import com.sensetime.sensear.info.InfoKeys;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.sensetime.sensear.utils.TokenManager;
 
 import java.net.MalformedURLException;
@@ -372,7 +372,7 @@ public class SenseArMaterialRender {
      * Keeps the Java copy returned by getDetectTypes in step with the engine.
      */
     public void resetDetectTypes() {
-        Logger2.info("SenseArMaterialRender", "resetDetectTypes");
+        Logger.info("SenseArMaterialRender", "resetDetectTypes");
         detectTypes = 0;
         engine.resetDetectTypes();
     }
@@ -447,7 +447,7 @@ public class SenseArMaterialRender {
                 // ignore
             }
         } else {
-            Logger2.info("SenseArMaterialRender", "autoJson");
+            Logger.info("SenseArMaterialRender", "autoJson");
         }
     }
 
@@ -492,7 +492,7 @@ public class SenseArMaterialRender {
         SenseArMaterialService renderService = SenseArMaterialService.shareInstance();
         SenseArClient c = renderService.getClient();
         if (c == null) {
-            Logger2.info("SenseArMaterialRender", "client is null in materialChanged");
+            Logger.info("SenseArMaterialRender", "client is null in materialChanged");
             return;
         }
         c.setDisplayedFrames(engine.getDisplayedFrames());
@@ -508,13 +508,13 @@ public class SenseArMaterialRender {
         synchronized (stateLock) {
             this.requestedMaterial = material;
             if (this.requestedMaterial != null) {
-                Logger2.debug("SenseArMaterialRender", "need set material: id=" + requestedMaterial.id + ";name=" + material.name);
+                Logger.debug("SenseArMaterialRender", "need set material: id=" + requestedMaterial.id + ";name=" + material.name);
             }
         }
         if (currentMaterial != null) {
-            Logger2.debug("SenseArMaterialRender", "current material: id=" + currentMaterial.id + ";name=" + currentMaterial.name);
+            Logger.debug("SenseArMaterialRender", "current material: id=" + currentMaterial.id + ";name=" + currentMaterial.name);
         } else {
-            Logger2.debug("SenseArMaterialRender", "current material is null");
+            Logger.debug("SenseArMaterialRender", "current material is null");
         }
         worker.submit(new Runnable() {
             @Override
@@ -528,7 +528,7 @@ public class SenseArMaterialRender {
                     if (renderHelper != null) {
                         renderHelper.onMaterialChanged(material);
                     }
-                    Logger2.debug("SenseArMaterialRender", "set null material result:" + result);
+                    Logger.debug("SenseArMaterialRender", "set null material result:" + result);
                     currentMaterial = material;
                     if (completion != null) {
                         completion.callback(RenderStatus.RENDER_SUCCESS);
@@ -549,7 +549,7 @@ public class SenseArMaterialRender {
                 notifyMaterialChanged(currentMaterial, material);
                 String localMaterialPath = MaterialCacheBase.getInstance(appContext).getCachedPath(material.materialFileId);
                 if (localMaterialPath != null) {
-                    Logger2.debug("SenseArMaterialRender", "set material path: " + localMaterialPath);
+                    Logger.debug("SenseArMaterialRender", "set material path: " + localMaterialPath);
                     int[] materialIds = new int[1];
                     int result;
                     // currentMaterial is set before changePackage, cleared on any non-zero result,
@@ -580,7 +580,7 @@ public class SenseArMaterialRender {
                             renderHelper.onMaterialChanged(material);
                         }
                         currentMaterial = material;
-                        Logger2.info("SenseArMaterialRender", "setMaterial:"+(currentMaterial == null?"":currentMaterial.id));
+                        Logger.info("SenseArMaterialRender", "setMaterial:"+(currentMaterial == null?"":currentMaterial.id));
                     }
                     if (completion != null) {
                         completion.callback(setMaterialResult);
@@ -612,7 +612,7 @@ public class SenseArMaterialRender {
                     // material should have been downloaded.
                     String formatStr = "material with id %s has not been downloaded";
                     String error = String.format(formatStr, material.id);
-                    Logger2.info("SenseArMaterialRender", error);
+                    Logger.info("SenseArMaterialRender", error);
                     if (client != null) {
                         client.stop();
                     }
@@ -656,7 +656,7 @@ public class SenseArMaterialRender {
 
     public void setNsAdRenderListener(NsAdRenderListener nsAdRenderListener) {
         if (!configureClientHelper()) {
-            Logger2.info("SenseArMaterialRender", "setNsAdRenderListener failed. You should ensure configureClientWithType return CONFIG_OK");
+            Logger.info("SenseArMaterialRender", "setNsAdRenderListener failed. You should ensure configureClientWithType return CONFIG_OK");
         }
         if(renderHelper != null){
             renderHelper.setListener(nsAdRenderListener);
@@ -665,7 +665,7 @@ public class SenseArMaterialRender {
 
     public void setCptMaterialRenderListener(CptMaterialRenderListener cptMaterialRenderListener) {
         if (!configureClientHelper()) {
-            Logger2.info("SenseArMaterialRender", "setCptMaterialRenderListener failed. You should ensure configureClientWithType return CONFIG_OK");
+            Logger.info("SenseArMaterialRender", "setCptMaterialRenderListener failed. You should ensure configureClientWithType return CONFIG_OK");
         }
         if(renderHelper != null){
             renderHelper.setListener(cptMaterialRenderListener);
@@ -857,7 +857,7 @@ public class SenseArMaterialRender {
             renderStatus = RenderStatus.RENDER_ENGINE_ERROR;
         }
         if(renderStatus != RenderStatus.RENDER_SUCCESS){
-            Logger2.info("SenseArMaterialRender", "render result: " + renderResult);
+            Logger.info("SenseArMaterialRender", "render result: " + renderResult);
         }
         if (renderHelper != null){
             renderHelper.onRenderStatus(this, renderStatus);
@@ -877,7 +877,7 @@ public class SenseArMaterialRender {
         SenseArHotLinkInfo[] hotLinkInfos = engine.getHotlinkInfo();
 
         if (hotLinkInfos != null) {
-            Logger2.info("SenseArMaterialRender", "hotLinkInfos: " + hotLinkInfos.toString());
+            Logger.info("SenseArMaterialRender", "hotLinkInfos: " + hotLinkInfos.toString());
         }
         if (hotLinkInfos == null || hotLinkInfos.length == 0) {
             return null;
@@ -1038,7 +1038,7 @@ public class SenseArMaterialRender {
      */
     public void releaseGLResource() {
         engine.releaseGLResource();
-        Logger2.debug("SenseArMaterialRender", "render releaseGLResource");
+        Logger.debug("SenseArMaterialRender", "render releaseGLResource");
         if (renderHelper != null) {
             renderHelper.onRenderStop();
         }

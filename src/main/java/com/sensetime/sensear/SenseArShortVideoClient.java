@@ -6,7 +6,7 @@ import com.sensetime.sensear.device.AdApiClient;
 import com.sensetime.sensear.info.InfoKeys;
 import com.sensetime.sensear.utils.ActionConvertUtils;
 import com.sensetime.sensear.utils.EncryptUtils;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -375,19 +375,19 @@ public class SenseArShortVideoClient extends SenseArClient {
                             if (listener != null) {
                                 listener.onSuccess(status);
                             }
-                            Logger2.debug("SenseArShortVideoClient", "report success");
+                            Logger.debug("SenseArShortVideoClient", "report success");
                         } else {
                             if (listener != null) {
                                 listener.onFailure(status);
                             }
-                            Logger2.debug("SenseArShortVideoClient", "report failure");
+                            Logger.debug("SenseArShortVideoClient", "report failure");
                         }
                     } catch (JSONException e) {
                         if (listener != null) {
                             listener.onFailure(e.toString());
                         }
                         e.printStackTrace();
-                        Logger2.debug("SenseArShortVideoClient", "report failure");
+                        Logger.debug("SenseArShortVideoClient", "report failure");
                     }
                 } else {
                     // A null response is reported as a network error whatever the error code.

@@ -20,7 +20,7 @@ import com.sensetime.sensear.utils.ApiResult;
 import com.zaltatro.framework.component.utils.ContextProvider;
 import com.sensetime.sensear.utils.EncryptUtils;
 import com.sensetime.sensear.utils.FileUtils;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.sensetime.sensear.utils.TokenManager;
 
 import java.io.File;
@@ -140,11 +140,11 @@ public class AdApiClient {
     private String postSigned(final String url, final String data, final String timestamp) {
         String result = null;
         if (appKey == null) {
-            Logger2.error(TAG, "appKey is null because not authorized");
+            Logger.error(TAG, "appKey is null because not authorized");
             return result;
         }
         try {
-            Logger2.debug(TAG, "url=" + url + ";data=" + data);
+            Logger.debug(TAG, "url=" + url + ";data=" + data);
             Map sigPostParams = new HashMap();
             sigPostParams.put(InfoKeys.DATA, data);
             sigPostParams.put(InfoKeys.TIMESTAMP, timestamp);
@@ -165,7 +165,7 @@ public class AdApiClient {
             String sig = ParamSigner.sign(new TreeMap(finalPostParams), appKey, false);
             String postData = ParamSigner.toQueryString(finalPostParams, true) + "&sign=" + sig;
             result = HttpClient.post(url, postData, cookieManager, null);
-            Logger2.debug(TAG, result);
+            Logger.debug(TAG, result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,11 +181,11 @@ public class AdApiClient {
     private String postWithToken(final String url, final String data, final String timestamp, final ApiResult apiResult) {
         String result = null;
         if (appKey == null) {
-            Logger2.error(TAG, "appKey is null because not authorized");
+            Logger.error(TAG, "appKey is null because not authorized");
             return result;
         }
         try {
-            Logger2.debug(TAG, "url=" + url + ";data=" + data);
+            Logger.debug(TAG, "url=" + url + ";data=" + data);
             Map sigPostParams = new HashMap();
             if (!TextUtils.isEmpty(data)) {
                 String dataJson = EncryptUtils.encrypt(data.toString(), appSecret);
@@ -201,7 +201,7 @@ public class AdApiClient {
             String sig = ParamSigner.sign(new TreeMap(finalPostParams), appKey, false);
             String postData = ParamSigner.toQueryString(finalPostParams, true) + "&sign=" + sig;
             result = HttpClient.post(url, postData, cookieManager, apiResult);
-            Logger2.debug(TAG, result);
+            Logger.debug(TAG, result);
             // The body is read as plain JSON only to pick up status and reason. If it does not
             // parse, they stay unset and the body is still returned.
             try {
@@ -213,7 +213,7 @@ public class AdApiClient {
             }
             // Re-authorize when the server rejects the current token
             if (result != null && apiResult.getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                Logger2.debug("TokenDebug", "http return code HTTP_UNAUTHORIZED and status " + apiResult.getStatus());
+                Logger.debug("TokenDebug", "http return code HTTP_UNAUTHORIZED and status " + apiResult.getStatus());
                 // Re-authorization needs both HTTP 401 and the body status TOKEN_INVALID. The
                 // refresh is only queued on the executor, so this request is not retried. Its
                 // caller sees -301 through toResultCode.
@@ -244,7 +244,7 @@ public class AdApiClient {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString(InfoKeys.STATUS);
                     if (!status.equals("OK")) {
-                        Logger2.error("stSticker", "upload log file failed");
+                        Logger.error("stSticker", "upload log file failed");
                     }
                 }
             } catch (JSONException e) {
@@ -427,7 +427,7 @@ public class AdApiClient {
                     networkType = DeviceInfo.getNetworkType();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Logger2.error(TAG, "get network type error: " + ex.toString());
+                    Logger.error(TAG, "get network type error: " + ex.toString());
                 }
                 String osVersion = "Android_" + Build.MANUFACTURER + " " + Build.MODEL + "_" + Build.VERSION.RELEASE;
                 JSONObject jsonObject = new JSONObject();
@@ -495,12 +495,12 @@ public class AdApiClient {
      * is missing or anything throws, otherwise the raw HTTP code.
      */
     public void fetchAuthorize(final ObjectResultCallback callback) {
-        Logger2.debug("TokenDebug", "getAuthorizeInfo:" + System.currentTimeMillis());
+        Logger.debug("TokenDebug", "getAuthorizeInfo:" + System.currentTimeMillis());
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 if (appId == null || appId.length() == 0) {
-                    Logger2.error("TokenDebug", "mAppID is NULL, return");
+                    Logger.error("TokenDebug", "mAppID is NULL, return");
                     if (callback != null) {
                         callback.onResult(null, -5);
                     }
@@ -562,7 +562,7 @@ public class AdApiClient {
                 jsonObject.put(InfoKeys.PAGE_SIZE, rows);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger2.debug("AD_HISTORY JSON EXCEPTION");
+                Logger.debug("AD_HISTORY JSON EXCEPTION");
                 return;
             }
         }
@@ -618,7 +618,7 @@ public class AdApiClient {
      */
     public void preloadMaterials(String advertisementId, ArrayResultCallback callback) {
         if (!SenseArMaterialService.shareInstance().globalEnabled()) {
-            Logger2.debug(TAG, "global enabled is false, no pre download");
+            Logger.debug(TAG, "global enabled is false, no pre download");
             return;
         }
         if (TokenManager.getInstance().needsRefresh()) {
@@ -678,7 +678,7 @@ public class AdApiClient {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.debug("COMMON_FETCH_LIST JSON EXCEPTION");
+            Logger.debug("COMMON_FETCH_LIST JSON EXCEPTION");
             return;
         }
         requestArray(url, jsonObject, callback);
@@ -695,7 +695,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.MATERIAL_ID, materialId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.debug("COMMON_FETCH_MATERIAL JSON EXCEPTION");
+            Logger.debug("COMMON_FETCH_MATERIAL JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);
@@ -707,11 +707,11 @@ public class AdApiClient {
      */
     public void showAd(final String userId, final String broadcasterId, final String advertisementId, final int adType, final long timeStamp, final ObjectResultCallback callback) {
         if (!SenseArMaterialService.shareInstance().globalEnabled()) {
-            Logger2.debug(TAG, "global enabled is false, no ad show");
+            Logger.debug(TAG, "global enabled is false, no ad show");
             return;
         }
         if (!SenseArMaterialService.shareInstance().isAdEnable(adType)) {
-            Logger2.debug(TAG, "ad " + adType + " enabled is false, no ad show");
+            Logger.debug(TAG, "ad " + adType + " enabled is false, no ad show");
             return;
         }
         if (TokenManager.getInstance().needsRefresh()) {
@@ -808,11 +808,11 @@ public class AdApiClient {
      */
     public void showAdByTarget(final String userId, final String broadcasterId, final String title, final String content, final int adType, final long timeStamp, final ObjectResultCallback callback) {
         if (!SenseArMaterialService.shareInstance().globalEnabled()) {
-            Logger2.debug(TAG, "global enabled is false, no ad show");
+            Logger.debug(TAG, "global enabled is false, no ad show");
             return;
         }
         if (!SenseArMaterialService.shareInstance().isAdEnable(adType)) {
-            Logger2.debug(TAG, "ad " + adType + " enabled is false, no ad show");
+            Logger.debug(TAG, "ad " + adType + " enabled is false, no ad show");
             return;
         }
         if (TokenManager.getInstance().needsRefresh()) {
@@ -930,14 +930,14 @@ public class AdApiClient {
                             JSONObject jsonObject = new JSONObject(result);
                             String status = jsonObject.getString(InfoKeys.STATUS);
                             if (!status.equals("OK")) {
-                                Logger2.error("stSticker", "reportAdRenderFailed failed");
+                                Logger.error("stSticker", "reportAdRenderFailed failed");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    Logger2.error("stSticker", "report ad render failed but data is invalid");
+                    Logger.error("stSticker", "report ad render failed but data is invalid");
                 }
             }
         });
@@ -949,11 +949,11 @@ public class AdApiClient {
      */
     public void matchAd(JSONObject jsonObject, SenseArMaterialType materialType, ObjectResultCallback callback) {
         if (!SenseArMaterialService.shareInstance().globalEnabled()) {
-            Logger2.debug(TAG, "global enabled is false, no fetch");
+            Logger.debug(TAG, "global enabled is false, no fetch");
             return;
         }
         if (!SenseArMaterialService.shareInstance().isAdEnable(materialType.getType())) {
-            Logger2.debug(TAG, "ad enabled is false, no fetch");
+            Logger.debug(TAG, "ad enabled is false, no fetch");
             return;
         }
 
@@ -1020,7 +1020,7 @@ public class AdApiClient {
                 }
                 final String timestamp = String.valueOf(System.currentTimeMillis());
                 final String url = getLogServerUrl() + "/sensear/datacollect";
-                Logger2.debug(TAG, "App list size " + appInfoList.size() + ",total length " + jsonObject.toString().length());
+                Logger.debug(TAG, "App list size " + appInfoList.size() + ",total length " + jsonObject.toString().length());
                 postSigned(url, jsonObject.toString(), timestamp);
             }
         });
@@ -1060,7 +1060,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.MATERIAL_ID, materialId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.debug("AD_GRAB JSON EXCEPTION");
+            Logger.debug("AD_GRAB JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);
@@ -1128,7 +1128,7 @@ public class AdApiClient {
      */
     public void fansEnter(final String data, final ObjectResultCallback callback) {
         if (!SenseArMaterialService.shareInstance().globalEnabled()) {
-            Logger2.debug(TAG, "global enabled is false, no enter");
+            Logger.debug(TAG, "global enabled is false, no enter");
             return;
         }
         if (TokenManager.getInstance().needsRefresh()) {
@@ -1161,7 +1161,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.MATERIAL_ID, broadcasterId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.debug("AD_FINISH_REPORT JSON EXCEPTION");
+            Logger.debug("AD_FINISH_REPORT JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);
@@ -1180,7 +1180,7 @@ public class AdApiClient {
      */
     public void fansQuit(final String data, final ObjectResultCallback callback) {
         if (!SenseArMaterialService.shareInstance().globalEnabled()) {
-            Logger2.debug(TAG, "global enabled is false, no quit");
+            Logger.debug(TAG, "global enabled is false, no quit");
             return;
         }
         if (TokenManager.getInstance().needsRefresh()) {
@@ -1213,7 +1213,7 @@ public class AdApiClient {
             jsonObject.put(InfoKeys.MATERIAL_ID, broadcasterId);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger2.debug("AD_CHECK JSON EXCEPTION");
+            Logger.debug("AD_CHECK JSON EXCEPTION");
             return;
         }
         requestObject(url, jsonObject, callback);
@@ -1282,7 +1282,7 @@ public class AdApiClient {
     private ObjectResultCallback tokenCallback = new ObjectResultCallback() {
         @Override
     public void onResult(JSONObject jsonObject, int status) {
-            Logger2.debug("TokenDebug", "authCallback:" + status);
+            Logger.debug("TokenDebug", "authCallback:" + status);
             // Without a context the token is not saved, so a successful authorize is lost.
             if (ContextProvider.get().getContext() == null) {
                 return;

@@ -1,6 +1,6 @@
 package com.sensetime.sensear.utils;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import android.content.Context;
 import android.util.Base64;
 
@@ -172,9 +172,9 @@ public class TokenManager {
                         // exceptions leave it as it stood: null if decryption failed, the parsed
                         // object if a later step failed.
                         cachedJson = null;
-                        Logger2.error(TAG, e.toString());
+                        Logger.error(TAG, e.toString());
                     } catch (Exception e) {
-                        Logger2.error(TAG, e.toString());
+                        Logger.error(TAG, e.toString());
                     }
                 }
             }
@@ -225,9 +225,9 @@ public class TokenManager {
                         setConfiguration(json.optString(InfoKeys.CONFIGURATION, null));
                         setFeatureConfiguration(json.optString(InfoKeys.FEATURE_CONFIGURATION, null));
                     } catch (JSONException e) {
-                        Logger2.error(TAG, e.toString());
+                        Logger.error(TAG, e.toString());
                     } catch (IllegalArgumentException e) {
-                        Logger2.error(TAG, e.toString());
+                        Logger.error(TAG, e.toString());
                     }
 
                     try {
@@ -239,9 +239,9 @@ public class TokenManager {
                         writer.flush();
                         writer.close();
                     } catch (IOException e) {
-                        Logger2.error(TAG, e.toString());
+                        Logger.error(TAG, e.toString());
                     } catch (Exception e) {
-                        Logger2.error(TAG, e.toString());
+                        Logger.error(TAG, e.toString());
                     }
                 }
             });

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.shortvideo.common.utils.FileUtils;
 
@@ -277,13 +277,13 @@ public class CommonSingleLyricDelegate extends BaseDelegate {
             try {
                 lyricInfo = mLyricManager.loadLyric(mKrcPath);
             } catch (Throwable e) {
-                Logger2.debug(TAG, Log.getStackTraceString(e));
+                Logger.debug(TAG, Log.getStackTraceString(e));
             }
             if (lyricInfo != null && lyricInfo.lyricData != null) {
                 mLyricLoaded = true;
                 ((SingleRowLyricView) mView).setLyricData(lyricInfo.lyricData);
                 mView.setVisibility(View.VISIBLE);
-                Logger2.debug(TAG, "start play loop ...");
+                Logger.debug(TAG, "start play loop ...");
                 postDelayPlayLyric(0);
             }
         }

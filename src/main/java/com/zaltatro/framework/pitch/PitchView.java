@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.modul.liveroom.widget.effect.PitchEffect;
 import com.zaltatro.fanxing.core.modul.liveroom.widget.effect.StarEffect;
 import com.zaltatro.fanxing.core.modul.liveroom.entity.HitPitchEntity;
@@ -199,7 +199,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 					mStandardPitches.addAll(pitches);
 					if(notifyStartScore){
 						mNotifyStartScore = false;
-						Logger2.debug("PitchHelper", "mNotifyStartScore = false");
+						Logger.debug("PitchHelper", "mNotifyStartScore = false");
 					}
 				}
 			}
@@ -228,7 +228,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 		// drift, so local progress equals the remote progress again from the next frame on.
 		boolean inRange = Math.abs(offset) < mMaxOffsetTime;
 		if(inRange){
-			Logger2.debug("Pitch_Draw", "in range"+ " realPitch = " + realPitch + "  offset = " + Math.abs(offset));
+			Logger.debug("Pitch_Draw", "in range"+ " realPitch = " + realPitch + "  offset = " + Math.abs(offset));
 			// Values 1..5 are offset levels applied to the standard note at the current time. 0
 			// and 10..90 are used directly as the pitch. Any other value only resyncs the clock.
 			if(normalPitchOffset(realPitch)){
@@ -247,7 +247,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 				resetHitAnim(realPitch, timeStamp);
 			}
 		}else{
-			Logger2.debug("Pitch_Draw", ">>>>"+"not in range"+ " realPitch = " + realPitch + "  offset = " + Math.abs(offset));
+			Logger.debug("Pitch_Draw", ">>>>"+"not in range"+ " realPitch = " + realPitch + "  offset = " + Math.abs(offset));
 			mStartDrawTime = mStartDrawTime + offset;
 			if(normalPitchOffset(realPitch)){
 				StandardPitchEntity currentPitch = getCurrentPitchByProgressTime(romteProgress);
@@ -348,7 +348,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 
 	@Override
 	public void start(long romteProgress) {
-		Logger2.debug("Pitch_Live_Cycle", mHostName + " pitch start " + "mIsStart = " + mIsStart);
+		Logger.debug("Pitch_Live_Cycle", mHostName + " pitch start " + "mIsStart = " + mIsStart);
 		if(!mIsStart){
 			mIsStart = true;
 			long currentTimeStamp = getDrawingTimeCompat();
@@ -360,7 +360,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 
 	@Override
 	public void pause(boolean freezeOnPaused) {
-		Logger2.debug("Pitch_Live_Cycle", mHostName + " pitch pause " + "mIsPause = " + mIsPause);
+		Logger.debug("Pitch_Live_Cycle", mHostName + " pitch pause " + "mIsPause = " + mIsPause);
 		if(!mIsPause){
 			mIsPause = true;
 			mFreezeOnPaused = freezeOnPaused; 
@@ -378,7 +378,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 
 	@Override
 	public void resume(boolean needReset) {
-		Logger2.debug("Pitch_Live_Cycle", mHostName + " pitch resume " + "mIsPause = " + mIsPause);
+		Logger.debug("Pitch_Live_Cycle", mHostName + " pitch resume " + "mIsPause = " + mIsPause);
 		if(mIsPause){
 			mIsPause = false;
 			mFreezeOnPaused = false;
@@ -395,7 +395,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 
 	@Override
 	public void stop() {
-        Logger2.debug("Pitch_Live_Cycle", mHostName + " pitch stop");
+        Logger.debug("Pitch_Live_Cycle", mHostName + " pitch stop");
 		if(mIsStart){
 			mIsStart = false;
 			// -1 marks "not started" for mStartDrawTime. After stop, resume has no effect until
@@ -494,7 +494,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 				if(hitPitch != null){
 					if(hitPitch.getHitContinueTime() >= mMaxHitContinueTime){
 						hitPitch.setHitContinueTime(0);
-						Logger2.debug("Pitch_Draw","draw hit start pitchValue = " + standardPitch.getPitch());
+						Logger.debug("Pitch_Draw","draw hit start pitchValue = " + standardPitch.getPitch());
 						addHitStar(hitTimeStamp);
 					}
 				}else{

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.handler.WeakHandler;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.svplayer.IVideoPlayer;
 import com.zaltatro.svplayer.api.IMediaPlayerListener;
 import com.zaltatro.svplayer.api.IPlayerView;
@@ -70,7 +70,7 @@ public abstract class SVBasePlayerViewDelegate
     private IMediaPlayerListener playerListener = new IMediaPlayerListener() {
         @Override
         public void onPrepared(IVideoPlayer iPlayer) {
-            Logger2.debug("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
+            Logger.debug("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
             // Handled directly on the main thread; otherwise it is handed over as message 4.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 SVBasePlayerViewDelegate.this.onPrepared2();
@@ -96,7 +96,7 @@ public abstract class SVBasePlayerViewDelegate
 
         @Override
         public boolean onError(IVideoPlayer iPlayer, int what, int extra) {
-            Logger2.debug("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
+            Logger.debug("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 SVBasePlayerViewDelegate.this.onPlayError(what, extra);
             } else {
@@ -112,7 +112,7 @@ public abstract class SVBasePlayerViewDelegate
 
         @Override
         public void onCompletion(IVideoPlayer iPlayer) {
-            Logger2.debug("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
+            Logger.debug("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 onPlaybackCompleted();
             } else {
@@ -254,7 +254,7 @@ public abstract class SVBasePlayerViewDelegate
      * Keeps the position reached so that playback can resume from there.
      */
     public void onPlayError(int what, int extra) {
-        Logger2.debug("licx", "errorPlay() called with: what = [" + what + "], extra = [" + extra + "]");
+        Logger.debug("licx", "errorPlay() called with: what = [" + what + "], extra = [" + extra + "]");
         if (playerView != null) {
             seekPositionMs = playerView.getPlayPositionMs();
         }
@@ -287,7 +287,7 @@ public abstract class SVBasePlayerViewDelegate
         if (playerView != null && isPlayerReady()) {
             playerView.pausePlay();
             seekPositionMs = playerView.getPlayPositionMs();
-            Logger2.debug("licx", "pausePlay: mSeekPosition " + seekPositionMs);
+            Logger.debug("licx", "pausePlay: mSeekPosition " + seekPositionMs);
         }
     }
 

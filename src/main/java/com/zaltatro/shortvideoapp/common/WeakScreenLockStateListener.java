@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +36,7 @@ public class WeakScreenLockStateListener extends BroadcastReceiver {
             return;
         }
         registered = true;
-        Logger2.debug("WeakScreenLockStateListener register" + context);
+        Logger.debug("WeakScreenLockStateListener register" + context);
         IntentFilter filter = new IntentFilter();
         // These screen broadcasts are delivered only to receivers registered at runtime, as done
         // here.
@@ -51,7 +51,7 @@ public class WeakScreenLockStateListener extends BroadcastReceiver {
             return;
         }
         registered = false;
-        Logger2.debug("WeakScreenLockStateListener unRegister" + context);
+        Logger.debug("WeakScreenLockStateListener unRegister" + context);
         context.unregisterReceiver(this);
     }
 
@@ -63,17 +63,17 @@ public class WeakScreenLockStateListener extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
-            Logger2.debug("WeakScreenLockStateListener", "onReceive: ACTION_SCREEN_ON");
+            Logger.debug("WeakScreenLockStateListener", "onReceive: ACTION_SCREEN_ON");
             if (callback != null) {
                 callback.onScreenOn();
             }
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            Logger2.debug("WeakScreenLockStateListener", "onReceive: ACTION_SCREEN_OFF");
+            Logger.debug("WeakScreenLockStateListener", "onReceive: ACTION_SCREEN_OFF");
             if (callback != null) {
                 callback.onScreenOff();
             }
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-            Logger2.debug("WeakScreenLockStateListener", "onReceive: ACTION_USER_PRESENT");
+            Logger.debug("WeakScreenLockStateListener", "onReceive: ACTION_USER_PRESENT");
             if (callback != null) {
                 callback.onUserPresent();
             }

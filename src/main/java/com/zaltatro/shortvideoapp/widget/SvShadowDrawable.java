@@ -16,7 +16,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -150,7 +150,7 @@ public class SvShadowDrawable extends Drawable {
             float right = width - ((sides & Mode.RIGHT) == Mode.RIGHT ? shadowExtent : 0);
             float bottom = height - ((sides & Mode.BOTTOM) == Mode.BOTTOM ? shadowExtent : 0);
             shadowRect.set(left, top, right, bottom);
-            Logger2.debug("SvShadowDrawable", "onBoundsChange: " + shadowRect.toShortString());
+            Logger.debug("SvShadowDrawable", "onBoundsChange: " + shadowRect.toShortString());
             invalidateSelf();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zaltatro.fanxing.core.common.http.HttpClient;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.tracker.PageTracker;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -134,7 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                Logger2.debug("--->获取 access token失败:" + responseString);
+                Logger.debug("--->获取 access token失败:" + responseString);
                 onAuthError(null);
             }
 

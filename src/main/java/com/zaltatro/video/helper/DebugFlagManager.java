@@ -1,6 +1,6 @@
 package com.zaltatro.video.helper;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.localvideo.protocol.FlagRequest;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
@@ -35,8 +35,8 @@ public class DebugFlagManager {
     }
 
     public boolean isDebugMode() {
-        // Logger2.DEBUG turns debug mode on regardless of the fetched flag.
-        return Logger2.DEBUG || flag;
+        // Logger.DEBUG turns debug mode on regardless of the fetched flag.
+        return Logger.DEBUG || flag;
     }
 
     public void refreshFlag() {

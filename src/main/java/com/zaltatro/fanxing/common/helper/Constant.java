@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.common.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
@@ -215,7 +215,7 @@ public enum Constant {
                 list.add(array.getLong(i));
             }
         } catch (Exception e) {
-            Logger2.debug("getLongArrayFromString fail", String.valueOf(e));
+            Logger.debug("getLongArrayFromString fail", String.valueOf(e));
         }
         return list;
     }
@@ -241,7 +241,7 @@ public enum Constant {
                 str = jsonArray.toString();
             }
         } catch (Exception e) {
-            Logger2.debug("getStringFromLongArray fail", String.valueOf(e));
+            Logger.debug("getStringFromLongArray fail", String.valueOf(e));
         }
         return str;
     }

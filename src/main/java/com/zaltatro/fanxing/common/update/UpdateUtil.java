@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.zaltatro.common.permission.PermissionCallback;
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.fanxing.allinone.base.log.prefs.PrefsHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -219,7 +219,7 @@ public class UpdateUtil
 		public void onReceive(Context context, Intent intent) {
 
 			if (context == null || intent == null) {
-				Logger2.debug("context == null || intent == null");
+				Logger.debug("context == null || intent == null");
 				return;
 			}
 
@@ -301,14 +301,14 @@ public class UpdateUtil
 
 					switch (status) {
 						case DownloadManager.STATUS_PAUSED:
-							Logger2.debug("STATUS_PAUSED");
+							Logger.debug("STATUS_PAUSED");
 						case DownloadManager.STATUS_PENDING:
-							Logger2.debug("STATUS_PENDING");
+							Logger.debug("STATUS_PENDING");
 						case DownloadManager.STATUS_RUNNING:
-							Logger2.debug("STATUS_RUNNING");
+							Logger.debug("STATUS_RUNNING");
 							break;
 						case DownloadManager.STATUS_SUCCESSFUL:
-							Logger2.debug("下载完成");
+							Logger.debug("下载完成");
 							String apkPath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 							if (TextUtils.isEmpty(apkPath)) {
 								// With no local URI, the path built in downloadApk is used

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
 import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController.ArMaterialListener;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -103,7 +103,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
                 // is hidden.
                 if (controller.isSelected(category, position))
                 {
-                    Logger2.debug("ISenseArView", "cancel " + category + " " + position);
+                    Logger.debug("ISenseArView", "cancel " + category + " " + position);
                     if(controller.getPageView() != null) {
                         controller.getPageView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
                     }
@@ -115,7 +115,7 @@ public abstract class SenseArMaterialAdapter extends BaseAdapter implements ArMa
                 {
                     // Only one mask may stay visible. The previous selection's mask and the
                     // default entry's mask are hidden before this one is shown.
-                    Logger2.debug("ISenseArView", "select " + category + " " + position);
+                    Logger.debug("ISenseArView", "select " + category + " " + position);
                     View preView = controller.getCurrentView();
                     if (null != preView && null != preView.findViewById(R.id.fx_sv_sense_ar_mask))
                     {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.common.filemanager.DownloadManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -58,7 +58,7 @@ public class AudioDownloader {
             // hash.
             DownloadResultCallback callback = callbacks.get(item.getKey());
             int status = item.getState();
-            Logger2.debug("Status : = " + status);
+            Logger.debug("Status : = " + status);
             switch (status) {
                 case 5: // 下载中
                     if (callback != null) {
@@ -223,7 +223,7 @@ public class AudioDownloader {
                         callback.onReady();
                     }
                     String downloadUrl = getPlayUrl(info.play);
-                    Logger2.debug("DownloadAudioImpl", "downloadBeatAudio downloadUrl = " + downloadUrl);
+                    Logger.debug("DownloadAudioImpl", "downloadBeatAudio downloadUrl = " + downloadUrl);
                     if (TextUtils.isEmpty(downloadUrl)) {
                         if (callback != null) {
                             callback.onError("", -100);
@@ -282,7 +282,7 @@ public class AudioDownloader {
                 // under item.hash.
                 if (item.downloadMatrialInRecordPage) {
                     String downloadUrl = getRecordAudioUrl(entity);
-                    Logger2.debug("DownloadAudioImpl", "download audio url = " + downloadUrl);
+                    Logger.debug("DownloadAudioImpl", "download audio url = " + downloadUrl);
                     if (TextUtils.isEmpty(downloadUrl)) {
                         if (callback != null)
                             callback.onError("", -100);
@@ -320,7 +320,7 @@ public class AudioDownloader {
                         }
                     } else {
                         String downloadUrl = getRecordAudioUrl(entity);
-                        Logger2.debug("DownloadAudioImpl", "download audio url = " + downloadUrl);
+                        Logger.debug("DownloadAudioImpl", "download audio url = " + downloadUrl);
                         // -100 means the request succeeded but gave no URL; -101 means the request
                         // failed or was cancelled.
                         if (TextUtils.isEmpty(downloadUrl)) {
@@ -422,12 +422,12 @@ public class AudioDownloader {
         }
 
         final DownloadItem completedItem = findCompletedItem(key);
-        Logger2.debug(" downloadAudioFile item " + completedItem);
+        Logger.debug(" downloadAudioFile item " + completedItem);
         // The cached path calls onPaused then onFinished synchronously. It registers no callback
         // and emits no progress.
         if (completedItem != null) {//已经下载，直接触发回调
             if (callback != null) {
-                Logger2.debug(" downloadAudioFile  onComplete item " + completedItem);
+                Logger.debug(" downloadAudioFile  onComplete item " + completedItem);
                 callback.onPaused(completedItem.getKey());
                 callback.onFinished(completedItem.getKey(), completedItem.getFilePath());
             }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.zaltatro.router.ActivityRouter;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -113,7 +113,7 @@ public class SessionManager implements DraftListener {
      */
     public final synchronized void clear(boolean force) {
         if (session != null) {
-            Logger2.debug("SessionManager", "clear all cache.");
+            Logger.debug("SessionManager", "clear all cache.");
             initPrefs();
             clearSpCache();
             //从草稿箱过来，而且不是强制的
@@ -123,7 +123,7 @@ public class SessionManager implements DraftListener {
             } else {
                 session.clearCaches();
                 if (draft != null) {
-                    Logger2.debug("SessionManager", "draft not null.");
+                    Logger.debug("SessionManager", "draft not null.");
                     // With a draft, session and draft are nulled only in the delete callback,
                     // whatever its result, and only if they have not been replaced meanwhile, so
                     // the session stays reachable until the delete finishes.
@@ -189,15 +189,15 @@ public class SessionManager implements DraftListener {
     @Override
     public RecordSession obtainSession(int source) {
         msource = source;
-        Logger2.debug("SessionManager", "msource " + source);
+        Logger.debug("SessionManager", "msource " + source);
         // Sources 10, 9, 8, 2 and 1, or an expired session, always start a fresh session and reset
         // the draft and flags. Any other source returns the current session, which may be null,
         // and only re-enables saving.
         if (source == 10 || source == 9 || source == 8 || source == 2 || source == 1
              || (session != null && session.isExpired())) {
-            Logger2.debug("SessionManager", "msource inner " + source);
+            Logger.debug("SessionManager", "msource inner " + source);
             if (session != null) {
-                Logger2.debug("SessionManager", "session expired: " + session.isExpired());
+                Logger.debug("SessionManager", "session expired: " + session.isExpired());
                 session = null;
             }
             initPrefs();
@@ -229,7 +229,7 @@ public class SessionManager implements DraftListener {
     public RecordSession loadSession(boolean clearSp) {
         if (UserInfoManager.isLogin()) {
             RecordSession loaded = readSessionFromSp(UserInfoManager.getUserId());
-            Logger2.debug("SessionManager", "clear sp cache.");
+            Logger.debug("SessionManager", "clear sp cache.");
             if (clearSp) {
                 clearSpCache();
             }
@@ -240,7 +240,7 @@ public class SessionManager implements DraftListener {
 
     public void setSession(RecordSession newSession) {
         initPrefs();
-        Logger2.debug("SessionManager", "clear sp cache.");
+        Logger.debug("SessionManager", "clear sp cache.");
         clearSpCache();
         session = newSession;
         draft = null;
@@ -283,7 +283,7 @@ public class SessionManager implements DraftListener {
             session = null;
         }
         initPrefs();
-        Logger2.debug("SessionManager", "clear sp cache.");
+        Logger.debug("SessionManager", "clear sp cache.");
         clearSpCache();
         session = newSession;
         draft = null;
@@ -356,7 +356,7 @@ public class SessionManager implements DraftListener {
         if (skipSave) {
             return;
         }
-        Logger2.debug("SessionManager", "saving draft.");
+        Logger.debug("SessionManager", "saving draft.");
         initPrefs();
 
         if (session != null) {
@@ -400,7 +400,7 @@ public class SessionManager implements DraftListener {
     @Override
     public void saveDraftWithCallback(final DraftSaveCallback callback) {
         if (session != null) {
-            Logger2.debug("SessionManager", "clear sp cache.");
+            Logger.debug("SessionManager", "clear sp cache.");
             initPrefs();
             clearSpCache();
             // The preference copy is removed and autosave is switched off first, so a timer tick
@@ -566,21 +566,21 @@ public class SessionManager implements DraftListener {
      */
     private void checkAndStart(final Activity activity, final RecordSession session, final boolean resume) {
         if (session.getOrigin() == 2) {
-            Logger2.debug("SessionManager", "session upload");
+            Logger.debug("SessionManager", "session upload");
             if (RecordController.getInstance().isAuthorized()
                     && RecordController.getInstance().isInitialized()) {
-                Logger2.debug("SessionManager", "session init&auth");
+                Logger.debug("SessionManager", "session init&auth");
                 checkPermissionAndStart(activity, session, resume);
             } else {
                 showLoading(activity);
                 checkInitAuth(activity, session, resume);
             }
         } else {
-            Logger2.debug("SessionManager", "session record");
+            Logger.debug("SessionManager", "session record");
             if (SenseArManager.getInstance().isAccessable()
                     && RecordController.getInstance().isAuthorized()
                     && RecordController.getInstance().isInitialized()) {
-                Logger2.debug("SessionManager", "session init&auth");
+                Logger.debug("SessionManager", "session init&auth");
                 checkPermissionAndStart(activity, session, resume);
             } else if (SenseArManager.getInstance().isAccessable()) {
                 //已经初始化成功
@@ -614,25 +614,25 @@ public class SessionManager implements DraftListener {
      * other step before starting, and the three branches cover every state.
      */
     private void checkInitAuth(final Activity activity, final RecordSession session, final boolean resume) {
-        Logger2.debug("IUploadView", "session check");
+        Logger.debug("IUploadView", "session check");
         if (RecordController.getInstance().isAuthorized()
                 && RecordController.getInstance().isInitialized()) {
-            Logger2.debug("IUploadView", "session init&auth");
+            Logger.debug("IUploadView", "session init&auth");
             checkPermissionAndStart(activity, session, resume);
         } else if (!RecordController.getInstance().isInitialized()) {
-            Logger2.debug("IUploadView", "session init");
+            Logger.debug("IUploadView", "session init");
             RecordController.getInstance().initialize(activity, new RecordController.AuthCallback() {
                 @Override
                 public void onComplete() {
                     if (RecordController.getInstance().isAuthorized()) {
-                        Logger2.debug("IUploadView", "session auth");
+                        Logger.debug("IUploadView", "session auth");
                         checkPermissionAndStart(activity, session, resume);
                     } else {
                         //没有授权，再次授权
                         RecordController.getInstance().authorize(activity, new RecordController.AuthCallback() {
                             @Override
                             public void onComplete() {
-                                Logger2.debug("IUploadView", "session auth");
+                                Logger.debug("IUploadView", "session auth");
                                 checkPermissionAndStart(activity, session, resume);
                             }
                         });
@@ -640,18 +640,18 @@ public class SessionManager implements DraftListener {
                 }
             });
         } else if (!RecordController.getInstance().isAuthorized()) {
-            Logger2.debug("IUploadView", "session auth");
+            Logger.debug("IUploadView", "session auth");
             RecordController.getInstance().authorize(activity, new RecordController.AuthCallback() {
                 @Override
                 public void onComplete() {
                     if (RecordController.getInstance().isInitialized()) {
-                        Logger2.debug("IUploadView", "session init");
+                        Logger.debug("IUploadView", "session init");
                         checkPermissionAndStart(activity, session, resume);
                     } else {
                         RecordController.getInstance().initialize(activity, new RecordController.AuthCallback() {
                             @Override
                             public void onComplete() {
-                                Logger2.debug("IUploadView", "session init");
+                                Logger.debug("IUploadView", "session init");
                                 checkPermissionAndStart(activity, session, resume);
                             }
                         });

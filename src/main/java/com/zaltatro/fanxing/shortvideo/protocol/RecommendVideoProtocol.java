@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.protocol;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.apm.ApmDataEnum;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -82,7 +82,7 @@ public class RecommendVideoProtocol extends FxProtocolClient implements PagedPro
      * sample carrying errorMsg and errorCode.
      */
     private void sendApmEnd(boolean isSuc , String errorMsg , int errorCode){
-        Logger2.debug("FxHttp","sendApmEnd: " + isSuc);
+        Logger.debug("FxHttp","sendApmEnd: " + isSuc);
         if(ApmDataEnum.APM_SHORT_MAIN_RECOMMEND_TAB_TIME.isRunning()){
             //耗时
             if(isSuc){

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -180,7 +180,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Logger2.debug(logTag, "onViewCreated");
+        Logger.debug(logTag, "onViewCreated");
 
         // The dataLoaded flag is shared with onFragmentVisible, so the first load happens only once.
         // The loading state is shown before the request starts.
@@ -199,7 +199,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.debug(logTag, "onResume");
+        Logger.debug(logTag, "onResume");
 
         updateVisibility(true);
     }

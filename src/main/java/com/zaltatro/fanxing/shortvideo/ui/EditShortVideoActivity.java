@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.EditController;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
@@ -189,10 +189,10 @@ public class EditShortVideoActivity extends BaseActivity{
             case KeyEvent.KEYCODE_VOLUME_UP:
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                Logger2.debug("EditShortVideoActivity", "KEYCODE_VOLUME_UP");
+                Logger.debug("EditShortVideoActivity", "KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                Logger2.debug("EditShortVideoActivity", "KEYCODE_VOLUME_DOWN");
+                Logger.debug("EditShortVideoActivity", "KEYCODE_VOLUME_DOWN");
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.BaseController;
 import com.zaltatro.fanxing.shortvideo.controller.ISubFunc;
@@ -181,7 +181,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug("FxShortVideoRecorderActivity", "onCreate");
+        Logger.debug("FxShortVideoRecorderActivity", "onCreate");
         // This is a one-shot flag. The first instance created while it is set finishes and clears
         // it, so later instances start normally.
         if (PreUploadState.needFinishRecorder) {
@@ -289,7 +289,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
      * SessionManager so both refer to the same copy.
      */
     private RecordSession restoreSession(Bundle savedInstanceState) {
-        Logger2.debug("FxShortVideoRecorderActivity", "getIntentData savedInstanceState is null ? " + (savedInstanceState == null));
+        Logger.debug("FxShortVideoRecorderActivity", "getIntentData savedInstanceState is null ? " + (savedInstanceState == null));
         if (savedInstanceState != null) {
             RecordSession session = savedInstanceState.getParcelable("KEY_SAVE_SESSION_RECORD");
             SessionManager.getInstance().updateSession(session);
@@ -365,7 +365,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.debug("FxShortVideoRecorderActivity", "onResume");
+        Logger.debug("FxShortVideoRecorderActivity", "onResume");
         if (controller != null) {
             controller.onResume();
         }
@@ -374,7 +374,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Logger2.debug("FxShortVideoRecorderActivity", "onStart");
+        Logger.debug("FxShortVideoRecorderActivity", "onStart");
         if (controller != null) {
             controller.onStart();
         }
@@ -383,7 +383,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Logger2.debug("FxShortVideoRecorderActivity", "onPause");
+        Logger.debug("FxShortVideoRecorderActivity", "onPause");
         if (controller != null) {
             controller.onPause();
         }
@@ -392,7 +392,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        Logger2.debug("FxShortVideoRecorderActivity", "onRestart");
+        Logger.debug("FxShortVideoRecorderActivity", "onRestart");
         if (controller != null) {
             controller.onRestart();
         }
@@ -400,7 +400,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger2.debug("FxShortVideoRecorderActivity", "onSaveInstanceState");
+        Logger.debug("FxShortVideoRecorderActivity", "onSaveInstanceState");
         if (controller != null) {
             // The session goes into outState before super, under the key restoreSession reads on
             // recreation.
@@ -412,7 +412,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Logger2.debug("FxShortVideoRecorderActivity", "onStop");
+        Logger.debug("FxShortVideoRecorderActivity", "onStop");
         if (controller != null) {
             controller.onStop();
         }
@@ -421,7 +421,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger2.debug("FxShortVideoRecorderActivity", "onDestroy");
+        Logger.debug("FxShortVideoRecorderActivity", "onDestroy");
         if (controller != null) {
             controller.onDestroy();
         }
@@ -429,7 +429,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Logger2.debug("FxShortVideoRecorderActivity", "onBackPressed");
+        Logger.debug("FxShortVideoRecorderActivity", "onBackPressed");
         if (controller != null) {
             controller.onBackPressed();
         }
@@ -445,10 +445,10 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                Logger2.debug("FxShortVideoRecorderActivity", "KEYCODE_VOLUME_UP");
+                Logger.debug("FxShortVideoRecorderActivity", "KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                Logger2.debug("FxShortVideoRecorderActivity", "KEYCODE_VOLUME_DOWN");
+                Logger.debug("FxShortVideoRecorderActivity", "KEYCODE_VOLUME_DOWN");
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;

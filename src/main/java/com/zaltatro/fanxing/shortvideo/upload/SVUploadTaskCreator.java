@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.common.helper.ColorHelper;
 import com.zaltatro.fanxing.common.helper.VideoSupportHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.BitmapUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
@@ -530,7 +530,7 @@ public class SVUploadTaskCreator implements TaskCreator {
         }
 
         private int publishSession(RecordSession session) {
-            Logger2.debug("PublishTask", "publish");
+            Logger.debug("PublishTask", "publish");
             listener.onStateChanged(8, 0, null);
             PublishVideoProtocol protocol = new PublishVideoProtocol(AppContext.getContext());
             FxProtocolClient.ResultHandler resultHandler = protocol.publish(session);
@@ -554,7 +554,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 bundle.putString("gif", session.getFirstCoverUrl());
                 bundle.putString("link", session.getVideoFileUrl());
                 bundle.putString("title", title);
-                Logger2.debug("PublishTask", "id = " + id + "GifCoverUrl = " + session.getFirstCoverUrl() + " VideoFileUrl = " + session.getVideoFileUrl());
+                Logger.debug("PublishTask", "id = " + id + "GifCoverUrl = " + session.getFirstCoverUrl() + " VideoFileUrl = " + session.getVideoFileUrl());
                 listener.onStateChanged(32776, 100, bundle);
                 return 0;
             } else {
@@ -570,7 +570,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * was decoded and the file exists. Any exception returns false, and both streams are closed.
      */
     private boolean makeCover(String videoPath, String coverPath) {
-        Logger2.debug(tag, "makeCover...");
+        Logger.debug(tag, "makeCover...");
         File file = new File(AppConfig.CACHE_DIR);
         if (!file.exists()) {
             file.mkdirs();
@@ -597,7 +597,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 byteArrayOutputStream.writeTo(fileOutputStream);
                 byteArrayOutputStream.flush();
             }
-            Logger2.error(tag, "makeCover complete bitmap = " + bitmap);
+            Logger.error(tag, "makeCover complete bitmap = " + bitmap);
             if (bitmap != null && AudioFileUtil.exists(coverPath)) {
                 return true;
             } else {
@@ -624,7 +624,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * MakeVideoCoverTask sends. The upload error is logged only when an exception is given.
      */
     private void reportCoverError(Exception e, String coverPath) {
-        Logger2.error(tag, "makeCover exception");
+        Logger.error(tag, "makeCover exception");
         FileUtils.deleteFile(coverPath);
         Bundle bundle = newTaskBundle();
         bundle.putInt("errorCode", 880001);
@@ -675,7 +675,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             Bitmap gifBitmap = null;
             String mediaPath = null;
             long position = 0;
-            Logger2.debug("MakeVideoCoverTask", "makeThums... isMultiShow = " + session.isMultiShowMode() + " mSession.getMergePath" + session.getMergePath());
+            Logger.debug("MakeVideoCoverTask", "makeThums... isMultiShow = " + session.isMultiShowMode() + " mSession.getMergePath" + session.getMergePath());
             if (session.isMultiShowMode()) {
 
                 gifBitmap = MultiShowHelper.getInstance().createCoverBitmap(session, false, true);
@@ -691,7 +691,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                         // The height is set for a 0.56 width-to-height ratio. For example, 161 dp
                         // at 3x density is 483 px wide, and 483 / 0.56 gives 862 px high.
                         int resultH = (int) (resultW / 0.56);
-                        Logger2.debug("MakeVideoCoverTask", "makeThums... resultW = " + resultW + " resultH =" + resultH);
+                        Logger.debug("MakeVideoCoverTask", "makeThums... resultW = " + resultW + " resultH =" + resultH);
                         Bitmap resultBitmap = BitmapUtils.decodeFile(new File(playParam.mergePath), resultW, resultH);
                         return resultBitmap;
                     } else {
@@ -706,7 +706,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 if (AudioFileUtil.exists(mediaPath)) {
                     gifBitmap = ImageUtils.extractFrame(mediaPath, 2, position);
                 } else {
-                    Logger2.debug("MakeVideoCoverTask", " 文件不存在 mSession.getMergePath" + mediaPath);
+                    Logger.debug("MakeVideoCoverTask", " 文件不存在 mSession.getMergePath" + mediaPath);
                 }
             }
             return gifBitmap;
@@ -758,7 +758,7 @@ public class SVUploadTaskCreator implements TaskCreator {
          * 视频特效添加水印
          */
         private boolean mergeWaterMark() {
-            Logger2.info("MergeWaterMarkTask", "mergeWaterMark... isRemoveCache = " + session.isRemoveCache());
+            Logger.info("MergeWaterMarkTask", "mergeWaterMark... isRemoveCache = " + session.isRemoveCache());
             // The gallery copy is skipped, yet the step still counts as successful.
             if (session.isRemoveCache())
                 return true;
@@ -778,7 +778,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 // If the rename fails, the .tmp path is used for the duration, the media store
                 // entry, the scan and the reported path.
                 boolean isCopy = AudioFileUtil.renameFile(output1, outputPath2);
-                Logger2.debug("scannerCameraFolder mergeWaterMark " + isCopy + outputPath2);
+                Logger.debug("scannerCameraFolder mergeWaterMark " + isCopy + outputPath2);
                 Context context = AppContext.getContext();
                 long duration = VideoDurationUtils.getDuration(isCopy ? outputPath2 : output1);
                 MediaStoreUtils.insertVideo(context, isCopy ? outputPath2 : output1, System.currentTimeMillis(), duration);
@@ -895,7 +895,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<String> hostResult = authWithRetry(remoteName, 2);
             if (!hostResult.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_AUTH_UPLOAD_FAIL, hostResult.getErrorCode());
-                Logger2.debug("UploadVideoCoverTask", "uploadVideoCover auth failed");
+                Logger.debug("UploadVideoCoverTask", "uploadVideoCover auth failed");
                 listener.reportError(8303, 3);
                 return false;
             } else {
@@ -976,7 +976,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 TaskResult<String> hostResult = authWithRetry(remoteName, 2);
                 if (!hostResult.isSuccess()) {
                     setErrorInfo(TaskErrorCode.ERROR_AUTH_UPLOAD_FAIL, hostResult.getErrorCode());
-                    Logger2.debug("UploadListCoverTask", "uploadVideoCover listcover auth failed");
+                    Logger.debug("UploadListCoverTask", "uploadVideoCover listcover auth failed");
                     return false;
                 }
                 String uploadHost = hostResult.getData();
@@ -1052,7 +1052,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             Integer statisticCode = 8301;
             if (remoteName == null) {
                 setErrorInfo(TaskErrorCode.ERROR, 0);
-                Logger2.debug("UploadVideoTask", "uploadRecordFile getMd5ByFile exception");
+                Logger.debug("UploadVideoTask", "uploadRecordFile getMd5ByFile exception");
                 listener.reportError(statisticCode, 3);
                 Bundle bundle = newTaskBundle();
                 bundle.putInt("errorCode", 880002);
@@ -1062,7 +1062,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<String> hostResult = authWithRetry(remoteName, 1);
             if (!hostResult.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_AUTH_UPLOAD_FAIL, hostResult.getErrorCode());
-                Logger2.debug("UploadVideoTask", "uploadRecordFile auth failed");
+                Logger.debug("UploadVideoTask", "uploadRecordFile auth failed");
                 Bundle bundle = newTaskBundle();
                 bundle.putInt("errorCode", 880002);
                 listener.onStateChanged(16389, 0, bundle);
@@ -1073,7 +1073,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<UploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
             if (!initVideoResponse.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_INIT_UPLOAD_FAIL, initVideoResponse.getErrorCode());
-                Logger2.debug("UploadVideoTask", "uploadRecordFile init failed");
+                Logger.debug("UploadVideoTask", "uploadRecordFile init failed");
                 Bundle bundle = newTaskBundle();
                 bundle.putInt("errorCode", 880002);
                 listener.onStateChanged(16389, 0, bundle);
@@ -1177,7 +1177,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             Integer statisticCode = 8308;
             if (remoteName == null) {
                 setErrorInfo(TaskErrorCode.ERROR, 0);
-                Logger2.error("UploadUserAudioTask", "uploadUserAudio getMd5ByFile exception");
+                Logger.error("UploadUserAudioTask", "uploadUserAudio getMd5ByFile exception");
                 listener.reportError(statisticCode, 3);
                 Bundle bundle = newTaskBundle();
                 bundle.putInt("errorCode", 880002);
@@ -1188,7 +1188,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<String> hostResult = authWithRetry(remoteName, 1);
             if (!hostResult.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_AUTH_UPLOAD_FAIL, hostResult.getErrorCode());
-                Logger2.debug("UploadUserAudioTask", "uploadUserAudio auth failed");
+                Logger.debug("UploadUserAudioTask", "uploadUserAudio auth failed");
                 listener.reportError(statisticCode, 3);
                 return false;
             }
@@ -1196,7 +1196,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<UploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
             if (!initVideoResponse.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_INIT_UPLOAD_FAIL, initVideoResponse.getErrorCode());
-                Logger2.debug("UploadUserAudioTask", "uploadUserAudio init failed");
+                Logger.debug("UploadUserAudioTask", "uploadUserAudio init failed");
                 listener.reportError(statisticCode, 3);
                 return false;
             }
@@ -1235,7 +1235,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                     Bundle bundle = newTaskBundle();
                     bundle.putInt("errorCode", -1);
                     listener.onStateChanged(uploadTask.step | 0x4000, 0, bundle);
-                    Logger2.debug("UploadUserAudioTask", "uploadUserAudio upload failed");
+                    Logger.debug("UploadUserAudioTask", "uploadUserAudio upload failed");
                     return false;
                 }
             } else {
@@ -1311,7 +1311,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 return false;
             }
             session.setVideoWebpUrl(uploadGifWebpCoverTask.link);
-            Logger2.debug("UploadGifWebpCoverTask", "upload webp xbssfilename = " + uploadGifWebpCoverTask.link);
+            Logger.debug("UploadGifWebpCoverTask", "upload webp xbssfilename = " + uploadGifWebpCoverTask.link);
 
             return true;
         }
@@ -1327,7 +1327,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * uploadId and removed on completion.
      */
     private BaseUpload uploadImageFile(String uploadHost, String coverPath, String remoteName, String extendName, long uploadId, UploadCallback callback) {
-        Logger2.debug(tag, "uploadImgFile ");
+        Logger.debug(tag, "uploadImgFile ");
         BaseUpload uploadImageTask = new BaseUpload();
         uploadImageTask.auth = uploadHost;
         uploadImageTask.path = coverPath;
@@ -1393,8 +1393,8 @@ public class SVUploadTaskCreator implements TaskCreator {
         @Override
         public void stop() {
             super.stop();
-            if (Logger2.DEBUG)
-                Logger2.debug("==TaskLog==", "MergeEffectTask  release");
+            if (Logger.DEBUG)
+                Logger.debug("==TaskLog==", "MergeEffectTask  release");
             if (mediaApi != null) {
                 mediaApi.setCallback(null);
                 mediaApi.cancel();
@@ -1405,7 +1405,7 @@ public class SVUploadTaskCreator implements TaskCreator {
          * 特效合成处理
          */
         private boolean mergeEffect() {
-            Logger2.debug("MergeEffectTask", "mergeRecordVideo...");
+            Logger.debug("MergeEffectTask", "mergeRecordVideo...");
 
             // Reset before each run, so a cancel that never sets it ends as false.
             success = false;
@@ -1489,8 +1489,8 @@ public class SVUploadTaskCreator implements TaskCreator {
                             audioProcessParam = buildAudioParam(tempBuilder, tempAudioPath);
                         } else {
                             success = false;
-                            if (Logger2.DEBUG)
-                                Logger2.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
+                            if (Logger.DEBUG)
+                                Logger.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
                             if (listener != null) {
                                 listener.reportError("8101", 3);
                                 reportUploadError("mergeEffectWithNormal error", 881000, "合成特效失败");
@@ -1520,7 +1520,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 mediaApi.setCallback(new IProcessCallback() {
                     @Override
                     public void onProgress(int progress) {
-                        Logger2.debug("MergeEffectTask", "progress -- " + progress);
+                        Logger.debug("MergeEffectTask", "progress -- " + progress);
                         listener.onStateChanged(2, progress, null);
                     }
 
@@ -1566,8 +1566,8 @@ public class SVUploadTaskCreator implements TaskCreator {
                     @Override
                     public void onFail() {
                         success = false;
-                        if (Logger2.DEBUG)
-                            Logger2.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
+                        if (Logger.DEBUG)
+                            Logger.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
                         if (listener != null) {
                             listener.reportError("8101", 3);
                             reportUploadError("mergeEffectWithNormal error", 881000, "合成特效失败");
@@ -1593,8 +1593,8 @@ public class SVUploadTaskCreator implements TaskCreator {
                     return false;
                 }
                 setErrorInfo(TaskErrorCode.ERROR_EXCEPTION, 0);
-                if (Logger2.DEBUG)
-                    Logger2.error("MergeEffectTask", "mergeEffectWithNormal exception");
+                if (Logger.DEBUG)
+                    Logger.error("MergeEffectTask", "mergeEffectWithNormal exception");
                 e.printStackTrace();
                 listener.reportError(8101, 3);
                 reportUploadError("合成", 881000, Arrays.toString(e.getStackTrace()));
@@ -1627,8 +1627,8 @@ public class SVUploadTaskCreator implements TaskCreator {
                 @Override
                 public void onFail() {
                     success = false;
-                    if (Logger2.DEBUG)
-                        Logger2.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
+                    if (Logger.DEBUG)
+                        Logger.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
                     if (listener != null) {
                         listener.reportError("8101", 3);
                         reportUploadError("mergeEffectWithNormal error", 881000, "合成特效失败");
@@ -1644,8 +1644,8 @@ public class SVUploadTaskCreator implements TaskCreator {
                 @Override
                 public void onCancel() {
                     success = false;
-                    if (Logger2.DEBUG)
-                        Logger2.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
+                    if (Logger.DEBUG)
+                        Logger.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
                     if (listener != null) {
                         listener.reportError("8101", 3);
                         reportUploadError("mergeEffectWithNormal error", 881000, "合成特效失败");
@@ -1686,16 +1686,16 @@ public class SVUploadTaskCreator implements TaskCreator {
                             @Override
                             public void onProgress(int progress) {
 
-                                if (Logger2.DEBUG)
-                                    Logger2.debug("MergeEffectTask", "mergeEffectWithNormal process+" + progress);
+                                if (Logger.DEBUG)
+                                    Logger.debug("MergeEffectTask", "mergeEffectWithNormal process+" + progress);
                                 if (listener != null)
                                     listener.onStateChanged(2, progress, null);
                             }
 
                             @Override
                             public void onSuccess() {
-                                if (Logger2.DEBUG)
-                                    Logger2.debug("MergeEffectTask", "mergeEffectWithNormal merge completed");
+                                if (Logger.DEBUG)
+                                    Logger.debug("MergeEffectTask", "mergeEffectWithNormal merge completed");
                                 if (listener != null) {
                                     listener.onStateChanged(32770, 100, null);
                                 }
@@ -1705,15 +1705,15 @@ public class SVUploadTaskCreator implements TaskCreator {
 
                             @Override
                             public void onCancel() {
-                                if (Logger2.DEBUG)
-                                    Logger2.debug("MergeEffectTask", "mergeEffectWithNormal: onCancel");
+                                if (Logger.DEBUG)
+                                    Logger.debug("MergeEffectTask", "mergeEffectWithNormal: onCancel");
                                 countDownLatch.countDown();
                             }
 
                             @Override
                             public void onFail() {
-                                if (Logger2.DEBUG)
-                                    Logger2.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
+                                if (Logger.DEBUG)
+                                    Logger.debug("MergeEffectTask", "mergeEffectWithNormal: onFail");
                                 success = false;
                                 if (listener != null) {
                                     listener.reportError("8101", 3);
@@ -1727,16 +1727,16 @@ public class SVUploadTaskCreator implements TaskCreator {
                             }
                         }).build();
                 mediaApi.start();
-                if (Logger2.DEBUG)
-                    Logger2.info("MergeEffectTask", "mergeEffect await");
+                if (Logger.DEBUG)
+                    Logger.info("MergeEffectTask", "mergeEffect await");
                 countDownLatch.await();
             } catch (Throwable t) {
                 if (interrupter != null && interrupter.isInterrupted()) {
                     return false;
                 }
                 setErrorInfo(TaskErrorCode.ERROR_EXCEPTION, 0);
-                if (Logger2.DEBUG)
-                    Logger2.error("MergeEffectTask", "mergeEffectWithNormal exception");
+                if (Logger.DEBUG)
+                    Logger.error("MergeEffectTask", "mergeEffectWithNormal exception");
                 t.printStackTrace();
                 listener.reportError(8101, 3);
                 reportUploadError("合成", 881000, Arrays.toString(t.getStackTrace()));
@@ -1791,7 +1791,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 sourceInfo.mTransitionType = 0;
                 sourceInfoList.add(sourceInfo);
             }
-            Logger2.debug("MergeEffectTask", "SourceInfoList -" + sourceInfoList);
+            Logger.debug("MergeEffectTask", "SourceInfoList -" + sourceInfoList);
             return sourceInfoList;
         }
 
@@ -1945,7 +1945,7 @@ public class SVUploadTaskCreator implements TaskCreator {
 
                     @Override
                     public void onProgress(int progress) {
-                        Logger2.debug("MergeBeatVideoTask", "progress -- " + progress);
+                        Logger.debug("MergeBeatVideoTask", "progress -- " + progress);
                         listener.onStateChanged(23, progress, null);
                     }
 
@@ -2108,7 +2108,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                             }
 
                             public void reportProgress(Integer progress) {
-                                Logger2.debug("ClippingBeatVideoTask", "progress -- " + progress);
+                                Logger.debug("ClippingBeatVideoTask", "progress -- " + progress);
                                 listener.onStateChanged(21, progress, null);
                             }
                         });
@@ -2206,12 +2206,12 @@ public class SVUploadTaskCreator implements TaskCreator {
         @Override
         public void stop() {
             super.stop();
-            Logger2.debug("==TaskLog==", "MergeEffectTask  release");
+            Logger.debug("==TaskLog==", "MergeEffectTask  release");
         }
 
         private boolean mergeCostarVideo() {
 
-            Logger2.debug("MergeCostarVideo", "mergeCostarVideo...");
+            Logger.debug("MergeCostarVideo", "mergeCostarVideo...");
             success = false;
             CountDownLatch countDownLatch = new CountDownLatch(1);
             try {
@@ -2219,8 +2219,8 @@ public class SVUploadTaskCreator implements TaskCreator {
                         .setOutputPath(session.getConvertPath()).setCallback(new IProcessCallback() {
                             @Override
                             public void onProgress(int progress) {
-                                if (Logger2.DEBUG)
-                                    Logger2.debug("MergeCostarVideo", "mergeCostarVideo onInfo onProgress" + progress);
+                                if (Logger.DEBUG)
+                                    Logger.debug("MergeCostarVideo", "mergeCostarVideo onInfo onProgress" + progress);
                                 if (listener != null) {
                                     listener.onStateChanged(19, progress, null);
                                 }
@@ -2228,8 +2228,8 @@ public class SVUploadTaskCreator implements TaskCreator {
 
                             @Override
                             public void onSuccess() {
-                                if (Logger2.DEBUG)
-                                    Logger2.debug("MergeCostarVideo", "mergeCostarVideo complate");
+                                if (Logger.DEBUG)
+                                    Logger.debug("MergeCostarVideo", "mergeCostarVideo complate");
                                 if (listener != null) {
                                     listener.onStateChanged(32787, 100, null);
                                 }
@@ -2239,8 +2239,8 @@ public class SVUploadTaskCreator implements TaskCreator {
 
                             @Override
                             public void onFail() {
-                                if (Logger2.DEBUG)
-                                    Logger2.error("MergeCostarVideo", "mergeCostarVideo onError called with: onFail");
+                                if (Logger.DEBUG)
+                                    Logger.error("MergeCostarVideo", "mergeCostarVideo onError called with: onFail");
                                 if (listener != null) {
                                     listener.reportError("8102", 3);
                                     reportUploadError("合演合成失败", 881000, "onFail");
@@ -2254,27 +2254,27 @@ public class SVUploadTaskCreator implements TaskCreator {
 
                             @Override
                             public void onCancel() {
-                                if (Logger2.DEBUG)
-                                    Logger2.error("MergeCostarVideo", "mergeCostarVideo onError called with: onCancel");
+                                if (Logger.DEBUG)
+                                    Logger.error("MergeCostarVideo", "mergeCostarVideo onError called with: onCancel");
                                 countDownLatch.countDown();
                             }
                         }).build();
                 concatApi.setCommnet(VideoCommentHelper.build(session.getOrigin(), session.getCameraFacing()));
                 concatApi.executeUnion();
-                if (Logger2.DEBUG)
-                    Logger2.debug("MergeCostarVideo", "mergeCostarVideo getConvertPath: " + session.getConvertPath());
-                if (Logger2.DEBUG)
-                    Logger2.debug("MergeCostarVideo", "mergeCostarVideo isAccompanyMode: " + session
+                if (Logger.DEBUG)
+                    Logger.debug("MergeCostarVideo", "mergeCostarVideo getConvertPath: " + session.getConvertPath());
+                if (Logger.DEBUG)
+                    Logger.debug("MergeCostarVideo", "mergeCostarVideo isAccompanyMode: " + session
                             .isAccompanyMode());
-                if (Logger2.DEBUG)
-                    Logger2.debug("MergeCostarVideo", "mergeCostarVideo await");
+                if (Logger.DEBUG)
+                    Logger.debug("MergeCostarVideo", "mergeCostarVideo await");
                 // The call blocks until one of the callbacks releases the latch.
                 countDownLatch.await();
                 return success;
             } catch (Exception e) {
                 setErrorInfo(8000000, 0);
-                if (Logger2.DEBUG)
-                    Logger2.debug("MergeCostarVideo", "mergeCostarVideo exception");
+                if (Logger.DEBUG)
+                    Logger.debug("MergeCostarVideo", "mergeCostarVideo exception");
                 listener.reportError(8102, 3);
                 e.printStackTrace();
                 reportUploadError("合演合成失败", 881000, Arrays.toString(e.getStackTrace()));
@@ -2321,7 +2321,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             Integer statisticCode = 8305;
             if (remoteName == null) {
                 setErrorInfo(TaskErrorCode.ERROR, 0);
-                Logger2.error("UploadCostarFileTask", "uploadCostarFile getMd5ByFile exception");
+                Logger.error("UploadCostarFileTask", "uploadCostarFile getMd5ByFile exception");
                 listener.reportError(statisticCode, 3);
                 Bundle bundle = newTaskBundle();
                 bundle.putInt("errorCode", 880002);
@@ -2332,7 +2332,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<String> hostResult = authWithRetry(remoteName, 1);
             if (!hostResult.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_AUTH_UPLOAD_FAIL, hostResult.getErrorCode());
-                Logger2.error("UploadCostarFileTask", "uploadCostarFile auth failed");
+                Logger.error("UploadCostarFileTask", "uploadCostarFile auth failed");
                 listener.reportError(statisticCode, 3);
                 return false;
             }
@@ -2340,7 +2340,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<UploadResponse> initVideoResponse = initUploadWithRetry(uploadHost, remoteName);
             if (!initVideoResponse.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_INIT_UPLOAD_FAIL, initVideoResponse.getErrorCode());
-                Logger2.error("UploadCostarFileTask", "uploadCostarFile init failed");
+                Logger.error("UploadCostarFileTask", "uploadCostarFile init failed");
                 listener.reportError(statisticCode, 3);
                 return false;
             }
@@ -2369,7 +2369,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                     Bundle bundle = newTaskBundle();
                     bundle.putInt("errorCode", -1);
                     listener.onStateChanged(uploadTask.step | 0x4000, 0, bundle);
-                    Logger2.debug("UploadCostarFileTask", "uploadRecordFile upload failed");
+                    Logger.debug("UploadCostarFileTask", "uploadRecordFile upload failed");
                     return false;
                 }
                 if (TextUtils.isEmpty(uploadTask.link)) {
@@ -2430,7 +2430,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<String> hostResult = authWithRetry(remoteName, 2);
             if (!hostResult.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_AUTH_UPLOAD_FAIL, hostResult.getErrorCode());
-                Logger2.error("UploadCostarVideoCoverTask", "uploadCostarFile cover auth failed");
+                Logger.error("UploadCostarVideoCoverTask", "uploadCostarFile cover auth failed");
                 listener.reportError(8306, 3);
                 return false;
             }
@@ -2458,7 +2458,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 Bundle bundle = newTaskBundle();
                 bundle.putInt("errorCode", -1);
                 listener.onStateChanged(uploadImageTask.step | 0x4000, 0, bundle);
-                Logger2.error("UploadCostarVideoCoverTask", "uploadCostarFile cover upload failed");
+                Logger.error("UploadCostarVideoCoverTask", "uploadCostarFile cover upload failed");
                 listener.reportError(8306, 3);
                 return false;
             }
@@ -2513,7 +2513,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             TaskResult<String> hostResult = authWithRetry(remoteName, 2);
             if (!hostResult.isSuccess()) {
                 setErrorInfo(TaskErrorCode.ERROR_AUTH_UPLOAD_FAIL, hostResult.getErrorCode());
-                Logger2.error("UploadCostarListCoverTask", "uploadCostarFile list cover auth failed");
+                Logger.error("UploadCostarListCoverTask", "uploadCostarFile list cover auth failed");
                 listener.reportError(8307, 3);
                 return false;
             }
@@ -2538,7 +2538,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 Bundle bundle = newTaskBundle();
                 bundle.putInt("errorCode", -1);
                 listener.onStateChanged(uploadCoverTask.step | 0x4000, 0, bundle);
-                Logger2.error("UploadCostarListCoverTask", "uploadCostarFile list cover upload failed");
+                Logger.error("UploadCostarListCoverTask", "uploadCostarFile list cover upload failed");
                 listener.reportError(8307, 3);
                 return false;
             }
@@ -2608,7 +2608,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             MultiShowHelper.getInstance().createListCover(session, false, false, new MultiShowHelper.MultiShowCallback() {
                 @Override
                 public void onException() {
-                    Logger2.error("MakeCostarListCoverTask", "uploadCostarFile create list cover exception");
+                    Logger.error("MakeCostarListCoverTask", "uploadCostarFile create list cover exception");
                     listener.reportError(8205, 3);
                     Bundle bundle = newTaskBundle();
                     bundle.putInt("errorCode", 880001);
@@ -2670,7 +2670,7 @@ public class SVUploadTaskCreator implements TaskCreator {
          * 处理动态图并合成Webp
          */
         private boolean makeWebpImg(RecordSession session) {
-            Logger2.error("MakeWebpImgTask", "makeWebpImg...");
+            Logger.error("MakeWebpImgTask", "makeWebpImg...");
             long coverDuration = 50;
             long startTime = session.mCoverStartTime - coverDuration;
             // Frames start 50 ms before the cover time, clamped at 0. For example, a cover time of
@@ -2754,7 +2754,7 @@ public class SVUploadTaskCreator implements TaskCreator {
                 if (!success) {
                     setErrorInfo(TaskErrorCode.ERROR_CONVERT_FAIL, 0);
                     listener.reportError(8203, 3);
-                    Logger2.error("MakeWebpImgTask", "image conver to webp image exception");//生成动图
+                    Logger.error("MakeWebpImgTask", "image conver to webp image exception");//生成动图
                     reportUploadError("生成动图", 880001, "image conver to webp image exception");
                     listener.onStateChanged(32784, 100, null);//生成动图
                     return false;
@@ -2791,7 +2791,7 @@ public class SVUploadTaskCreator implements TaskCreator {
             } catch (Exception e) {
                 setErrorInfo(TaskErrorCode.ERROR_EXCEPTION, 0);
                 e.printStackTrace();
-                Logger2.error("MakeWebpImgTask", "makeWebpImg exception");
+                Logger.error("MakeWebpImgTask", "makeWebpImg exception");
                 reportUploadError("生成动图", 880001, Arrays.toString(e.getStackTrace()));
                 return false;
             }
@@ -2851,7 +2851,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * isUploadBlocked is asking.
      */
     private boolean ensureLoggedIn() {
-        Logger2.debug(tag, "checkLogin");
+        Logger.debug(tag, "checkLogin");
         if (UserInfoManager.isLogin()) {
             return true;
         } else {
@@ -2890,7 +2890,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      */
     private TaskResult<UploadResponse> requestInitUpload(String uploadHost, String remoteName) {
         TaskResult<UploadResponse> initVideoResponse = new TaskResult<>();
-        Logger2.debug(tag, "initing ....");
+        Logger.debug(tag, "initing ....");
         listener.onStateChanged(5, 0, null);//初始化
         MultipartInitRequest request = null;
         int errorCode = 0;
@@ -2959,7 +2959,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      * request having finished by then.
      */
     private TaskResult<String> requestAuth(String fileName, int fileType) {
-        Logger2.debug(tag, "auth ....");
+        Logger.debug(tag, "auth ....");
         TaskResult<String> hostResult = new TaskResult<>();
         VideoDigestProtocol.VideoDigestCallback callback = new VideoDigestProtocol.VideoDigestCallback();
         try {

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.shortvideo.upload;
 
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -68,8 +68,8 @@ public class UploadEngine extends UploadQueue {
             this.fileSize = fileSize;
             this.chunkLength = getChunkSizeLimit(fileSize);
             byteRate = Math.round(bitRate / 8f);
-            if (Logger2.DEBUG) {
-                Logger2.debug("FxUploadEngine", "bitrate=: " + bitRate + " b/s,mByteRate=" + byteRate + " B/s");
+            if (Logger.DEBUG) {
+                Logger.debug("FxUploadEngine", "bitrate=: " + bitRate + " b/s,mByteRate=" + byteRate + " B/s");
             }
         }
     }
@@ -167,7 +167,7 @@ public class UploadEngine extends UploadQueue {
                             if (upload.isCancelUpload) {
                                 return false;
                             }
-                            Logger2.debug("onRetry");
+                            Logger.debug("onRetry");
                             upload.isNetRetry = true;
                             // A retry re-reads from the same offset under the same index, with
                             // the same length as the first attempt.
@@ -188,7 +188,7 @@ public class UploadEngine extends UploadQueue {
                 // The measured time includes every retry of this chunk.
                 chunkState.chunkUploadTime = 0 == chunkState.chunkEndTime ? 0 : (chunkState.chunkEndTime - chunkState.chunkStartTime);
                 chunkState.totalUploadTime = chunkState.totalUploadTime + chunkState.chunkUploadTime;
-                Logger2.debug("FxUploadEngine", "new_upload chunkLength = " + chunkState.chunkLength
+                Logger.debug("FxUploadEngine", "new_upload chunkLength = " + chunkState.chunkLength
                         + "  chunkUploadTime = " + chunkState.chunkUploadTime + "  offset = " + chunkState.offset
                         + "  length = " + chunkSize);
 
@@ -215,11 +215,11 @@ public class UploadEngine extends UploadQueue {
                             upload.currentSize);
                 }
             }
-            if (Logger2.DEBUG) {
-                Logger2.debug("FxUploadEngine", "total upload time : " + chunkState.totalUploadTime + " ms");
+            if (Logger.DEBUG) {
+                Logger.debug("FxUploadEngine", "total upload time : " + chunkState.totalUploadTime + " ms");
             }
         } catch (Exception e) {
-            Logger2.debug("FxUploadEngine", e.getMessage());
+            Logger.debug("FxUploadEngine", e.getMessage());
             e.printStackTrace();
             upload.failedUpload();
             if (listener != null) {
@@ -228,7 +228,7 @@ public class UploadEngine extends UploadQueue {
             }
             return;
         } finally {
-            Logger2.debug("FxUploadEngine", "upload2 动态块上传 Complete  isSucceed = " + !isSucceed.get() + "  totalTime ="
+            Logger.debug("FxUploadEngine", "upload2 动态块上传 Complete  isSucceed = " + !isSucceed.get() + "  totalTime ="
                     + chunkState.totalUploadTime);
             if (_accessFile != null) {
                 try {
@@ -428,13 +428,13 @@ public class UploadEngine extends UploadQueue {
 
         long chunkLengthWithBitrate = lastChunkLen;
         long delta = Math.round(chunkState.byteRate * chunkTime / 1000.0F);//按上次上传时间算的实际大小
-        Logger2.debug("FxUploadEngine", "chunkLengthWithBitrate: " + chunkLengthWithBitrate + ", lastChunkLen = " + lastChunkLen + ",chunkTime = " +
+        Logger.debug("FxUploadEngine", "chunkLengthWithBitrate: " + chunkLengthWithBitrate + ", lastChunkLen = " + lastChunkLen + ",chunkTime = " +
                 chunkTime + "ms byteRateSize =" + delta);
         long deltaSize = lastChunkLen - delta;//相差距离 = 上次分块大小 - 实际大小
         long newChunkLen = lastChunkLen + deltaSize;
 
-        if (Logger2.DEBUG) {
-            Logger2.debug("FxUploadEngine", "newChunkLen: " + newChunkLen + ",delta size = " + deltaSize + ",chunkTime = " +
+        if (Logger.DEBUG) {
+            Logger.debug("FxUploadEngine", "newChunkLen: " + newChunkLen + ",delta size = " + deltaSize + ",chunkTime = " +
                     chunkTime + "ms");
         }
 

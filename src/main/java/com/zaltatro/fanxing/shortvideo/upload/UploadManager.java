@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.upload;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.UploadView;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -335,7 +335,7 @@ public class UploadManager implements UploadListener {
 
     @Override
     public void reportError(Object errorCode, int level) {
-        Logger2.error(TAG, "publish error " + errorCode + " level " + level);
+        Logger.error(TAG, "publish error " + errorCode + " level " + level);
         StatisticsReporter.onEvent("dk_publish_fail", String.valueOf(errorCode), String.valueOf(level));
     }
 
@@ -356,7 +356,7 @@ public class UploadManager implements UploadListener {
 
     @Override
     public void onTaskStart(Task task) {
-        Logger2.debug(TAG, "start " + task.getName());
+        Logger.debug(TAG, "start " + task.getName());
     }
 
     /**
@@ -372,7 +372,7 @@ public class UploadManager implements UploadListener {
             stopChain();
             uploading = false;
         }
-        Logger2.error(TAG, "failed " + task.getName() + " code " + task.getErrorCode());
+        Logger.error(TAG, "failed " + task.getName() + " code " + task.getErrorCode());
         if (!failed) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("session", session);
@@ -390,7 +390,7 @@ public class UploadManager implements UploadListener {
 
     @Override
     public void onTaskFinish(Task task) {
-        Logger2.debug(TAG, "finish " + task.getName() + " " + task.isSuccess());
+        Logger.debug(TAG, "finish " + task.getName() + " " + task.isSuccess());
     }
 
     /** Times the user spent on the recording pages, sent with the publish. */

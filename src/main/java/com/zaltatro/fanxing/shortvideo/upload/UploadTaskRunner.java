@@ -6,7 +6,7 @@ import com.zaltatro.task.TaskBusCallback;
 import com.zaltatro.task.TaskBusEventListener;
 import com.zaltatro.task.Task;
 import com.zaltatro.task.TaskLog;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.upload.listener.UploadListener;
 import com.zaltatro.task.TaskChain;
@@ -170,7 +170,7 @@ public class UploadTaskRunner implements Runnable {
 
     private void startTaskBus(boolean autoStart) {
         if (taskBus == null) {
-            Logger2.error("==TaskLog==", "uploadProject not build exception");
+            Logger.error("==TaskLog==", "uploadProject not build exception");
             return;
         }
         taskBus.setEnabled(autoStart);

@@ -23,7 +23,7 @@ import android.util.Log;
 
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.common.permission.SettingRequest;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
@@ -382,7 +382,7 @@ public class ShortVideoPermissionHelper {
                 .subscribe(new Action1<SparseArrayCompat<Boolean>>() {
                     @Override
                     public void call(SparseArrayCompat<Boolean> permissionCache) {
-                        Logger2.debug("dbg getCheckPermissionList time =" + (System.currentTimeMillis() - l));
+                        Logger.debug("dbg getCheckPermissionList time =" + (System.currentTimeMillis() - l));
                         if (callback != null) {
                             callback.onResult(permissionCache);
                         }
@@ -414,7 +414,7 @@ public class ShortVideoPermissionHelper {
         hasRecordPermission = hasRecordPermission && recordPermission &&
                 ShortVideoPermissionHelper.checkAppOp(context, 27);
         boolean storagePermission = storageReadPermission && storageWritePermission;
-        Logger2.debug("SHORT_VIDEO_PERMISSION", "cameraPermission:" + cameraPermission + " "
+        Logger.debug("SHORT_VIDEO_PERMISSION", "cameraPermission:" + cameraPermission + " "
                 + "recordPermission:" + recordPermission + " " + "hasCameraPermission:"
                 + hasCameraPermission + " " + "hasRecordPermission:" + hasRecordPermission +
                 "storageWritePermission: "+storageWritePermission+"storageReadPermission: "+storageReadPermission);

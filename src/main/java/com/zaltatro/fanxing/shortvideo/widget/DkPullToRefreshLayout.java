@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
@@ -206,31 +206,31 @@ public class DkPullToRefreshLayout extends FrameLayout {
         boolean pullAllow = Math.abs(downY - y) >= touchSlop;
 
         if (action == MotionEvent.ACTION_DOWN) {
-            Logger2.debug(TAG, "action down");
+            Logger.debug(TAG, "action down");
             downX = x;
             downY = y;
             pullState = 0;
         } else if (action == MotionEvent.ACTION_MOVE) {
             if (pullAllow && pullState == 0) {
                 if (y-downY > 0 && canRefreshTop) {
-                    Logger2.debug(TAG, "start pulldown");
+                    Logger.debug(TAG, "start pulldown");
                     pullState = 2;
                     pullDown(y - downY);
                 } else if (y-downY < 0 && canRefreshBottom && !settling) {
-                    Logger2.debug(TAG, "start pullup");
+                    Logger.debug(TAG, "start pullup");
                     pullState = 2;
                     moveContent(y-downY);
                 }
             }
             if (pullState == 2) {
                 if (y-downY > 0 && canRefreshTop) {
-                    Logger2.debug(TAG, "pulldown move");
+                    Logger.debug(TAG, "pulldown move");
                     pullDown(y-downY);
                     // Returning true skips the super call, so children do not receive moves while
                     // a drag is handled here.
                     return true;
                 } else if (y-downY < 0 && canRefreshBottom && !settling) {
-                    Logger2.debug(TAG, "pullup move");
+                    Logger.debug(TAG, "pullup move");
                     moveContent(y-downY);
                     return true;
                 }
@@ -241,10 +241,10 @@ public class DkPullToRefreshLayout extends FrameLayout {
                     // A refresh starts only if the finger is released at least refreshThreshold
                     // below the down point. Shorter pulls hide the indicator again.
                     if (y-downY >= refreshThreshold) {
-                        Logger2.debug(TAG, "pull to refresh");
+                        Logger.debug(TAG, "pull to refresh");
                         startRefresh();
                     } else {
-                        Logger2.debug(TAG, "pull fail");
+                        Logger.debug(TAG, "pull fail");
                         resetLoadingView();
                     }
                 }
@@ -278,13 +278,13 @@ public class DkPullToRefreshLayout extends FrameLayout {
                 contentView.setTranslationY(pulledUp ? -slideRange : 0);
             }
             pullState = 0;
-            Logger2.debug(TAG, "cancel");
+            Logger.debug(TAG, "cancel");
         }
         return super.dispatchTouchEvent(ev);
     }
 
     public void setCanRefreshTop(boolean enable) {
-        Logger2.debug(TAG, "canRefreshTop: " + enable);
+        Logger.debug(TAG, "canRefreshTop: " + enable);
         canRefreshTop = enable;
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -138,16 +138,16 @@ public class SplashHelper implements SplashProvider {
                 // On a decode or parse failure the method falls through and returns null.
                 e.printStackTrace();
             } catch (JsonSyntaxException e) {
-                Logger2.error("splash parse cache infos error -> %s", e.getMessage());
+                Logger.error("splash parse cache infos error -> %s", e.getMessage());
             }
 
 
         }
 
         if (entity == null) {
-            Logger2.debug("splash cache infos -> ", "no cached splash");
+            Logger.debug("splash cache infos -> ", "no cached splash");
         } else {
-            Logger2.debug("splash cache infos -> ", "cached splash: " + entity.action_id);
+            Logger.debug("splash cache infos -> ", "cached splash: " + entity.action_id);
             // The id is recorded as soon as an entry is chosen, before anything is shown.
             prefs.edit().putLong("DK_SPLASH_LAST_SPLASH_ID", entity.action_id).apply();
         }
@@ -237,7 +237,7 @@ public class SplashHelper implements SplashProvider {
 
 
                             } catch (JSONException e) {
-                                if (Logger2.DEBUG) {
+                                if (Logger.DEBUG) {
                                     e.printStackTrace();
                                 }
                             }
@@ -286,7 +286,7 @@ public class SplashHelper implements SplashProvider {
             File[] files = dir.listFiles();
             for (File file : files) {
                 if (TextUtils.equals(name, file.getName())) {
-                    Logger2.info("SplashHelper", "\u6587\u4ef6\u5df2\u5b58\u5728\uff0c\u4e0d\u7528\u91cd\u65b0\u4e0b\u8f7d\uff0cname->%s,", new Object[]{name});
+                    Logger.info("SplashHelper", "\u6587\u4ef6\u5df2\u5b58\u5728\uff0c\u4e0d\u7528\u91cd\u65b0\u4e0b\u8f7d\uff0cname->%s,", new Object[]{name});
                     return;
                 }
             }
@@ -333,7 +333,7 @@ public class SplashHelper implements SplashProvider {
             localFile.delete();
         }
         if (tempFile.renameTo(localFile)) {
-            Logger2.info("SplashHelper", "\u56fe\u7247\u4e0b\u8f7d\u5b8c\u6210\uff0cname->%s,", new Object[]{name});
+            Logger.info("SplashHelper", "\u56fe\u7247\u4e0b\u8f7d\u5b8c\u6210\uff0cname->%s,", new Object[]{name});
             trimCache(context);
         }
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -300,7 +300,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.debug("SVMineHomeNestScrollFragment", "setUserVisibleHint: " + isVisibleToUser);
+        Logger.debug("SVMineHomeNestScrollFragment", "setUserVisibleHint: " + isVisibleToUser);
         if (viewCreated && isVisibleToUser) {
             onLazyLoad();
         }
@@ -550,7 +550,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
 
 
     public void onLoginSuccess() {
-        Logger2.debug("SVMineHomeNestScrollFragment", "onLoginSuccess: ");
+        Logger.debug("SVMineHomeNestScrollFragment", "onLoginSuccess: ");
         resetScroll();
         updateTitleBar();
     }
@@ -714,11 +714,11 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
     @Override
     public void onScrollChanged(int l, int t) {
 
-        Logger2.debug("SVMineHomeNestScrollFragment", "scrollTo() called with: x = [" + l + "], y = [" + t + "],getTopViewHeight=" + stickyLayout.getTopViewHeight() + ",top=" + stickyLayout.getTop());
+        Logger.debug("SVMineHomeNestScrollFragment", "scrollTo() called with: x = [" + l + "], y = [" + t + "],getTopViewHeight=" + stickyLayout.getTopViewHeight() + ",top=" + stickyLayout.getTop());
 
         int[] ls = new int[2];
         headerView.getLocationOnScreen(ls);
-        Logger2.debug("SVMineHomeNestScrollFragment", "scrollTo:" + Arrays.toString(ls));
+        Logger.debug("SVMineHomeNestScrollFragment", "scrollTo:" + Arrays.toString(ls));
 
         updateHeaderAlpha(t);
         if (t > 0) {
@@ -734,12 +734,12 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
     @Override
     public void onTopSlide(int aDy) {
         refreshLayout.setEnabled(true);
-        Logger2.debug("SVMineHomeNestScrollFragment", "onTopSlideDownStart() called with: dy = [" + aDy + "]");
+        Logger.debug("SVMineHomeNestScrollFragment", "onTopSlideDownStart() called with: dy = [" + aDy + "]");
     }
 
     @Override
     public void onScrollStop() {
-        Logger2.debug("SVMineHomeNestScrollFragment", "onTopSlideDownEnd() called");
+        Logger.debug("SVMineHomeNestScrollFragment", "onTopSlideDownEnd() called");
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
@@ -33,7 +33,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
 
     public static SVOpusListNestScrollFragment newInstance(int type, int off, Bundle parent) {
         final Bundle arguments = createArguments(type, off, parent);
-        Logger2.debug("SVOpusListFragment", "newInstance: offset" + off);
+        Logger.debug("SVOpusListFragment", "newInstance: offset" + off);
         final SVOpusListNestScrollFragment fragment = new SVOpusListNestScrollFragment();
         fragment.setArguments(arguments);
         return fragment;
@@ -103,7 +103,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.debug("SVOpusListFragment", "setUserVisibleHint: " + isVisibleToUser);
+        Logger.debug("SVOpusListFragment", "setUserVisibleHint: " + isVisibleToUser);
         onLazyLoad();
     }
 

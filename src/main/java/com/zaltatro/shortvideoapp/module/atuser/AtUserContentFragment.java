@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.helper.StatusViewController;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
@@ -134,7 +134,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.debug("AtUserContentFragment", "setUserVisibleHint: "+isVisibleToUser);
+        Logger.debug("AtUserContentFragment", "setUserVisibleHint: "+isVisibleToUser);
         onLazyLoad();
     }
 

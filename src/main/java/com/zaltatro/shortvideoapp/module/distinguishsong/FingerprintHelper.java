@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -74,7 +74,7 @@ public class FingerprintHelper {
         // Math.abs keeps the id non-negative, except for a hash of Integer.MIN_VALUE, which stays
         // negative.
         int fileId = Math.abs(key.hashCode());
-        Logger2.debug("FingerHelper", "call: id = " + fileId);
+        Logger.debug("FingerHelper", "call: id = " + fileId);
         // 请求指纹识别接口
         FingerReportProtocol protocol = new FingerReportProtocol(fileId, filePath);
         FxProtocolClient.ResultHandler resultHandler = protocol.send();
@@ -144,7 +144,7 @@ public class FingerprintHelper {
                         AbstractProcessCallback callback = new AbstractProcessCallback() {
                             @Override
                             public void onProgress(int process) {
-                                Logger2.debug("FingerHelper", "onProgress: progress=" + process);
+                                Logger.debug("FingerHelper", "onProgress: progress=" + process);
                             }
 
                             @Override
@@ -160,7 +160,7 @@ public class FingerprintHelper {
                 .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean isResultOk) {
-                            Logger2.debug("FingerHelper", "call: extractAudio result=" + isResultOk);
+                            Logger.debug("FingerHelper", "call: extractAudio result=" + isResultOk);
                         }
                     },
                         new SimpleErrorAction());
@@ -198,12 +198,12 @@ public class FingerprintHelper {
                         try {
                             result = fingerApi.finger_process(originPath, userAudioFingerPath, 0, userAudioDuration);
                         } catch (Throwable e) {
-                            Logger2.debug("FingerHelper", "fingerProcessOpt Throwable: " + Arrays.toString(e.getStackTrace()));
+                            Logger.debug("FingerHelper", "fingerProcessOpt Throwable: " + Arrays.toString(e.getStackTrace()));
                         } finally {
                             // finger_destroy runs whether finger_process returns or throws.
                             fingerApi.finger_destroy();
                         }
-                        Logger2.debug("FingerHelper", "call: result = " + result);
+                        Logger.debug("FingerHelper", "call: result = " + result);
                         LogUtil.info("FingerHelper", "fingerProcessOpt call: time = " + (SystemClock.elapsedRealtime() - startTime));
                         return result == 0 ? rx.Observable.just(userAudioFingerPath) : null;
                     }
@@ -264,11 +264,11 @@ public class FingerprintHelper {
                         try {
                             result = fingerApi.finger_process(originPath, userAudioFingerPath, start, userAudioDuration);
                         } catch (Throwable e) {
-                            Logger2.debug("FingerHelper", "fingerProcessOpt Throwable: " + Arrays.toString(e.getStackTrace()));
+                            Logger.debug("FingerHelper", "fingerProcessOpt Throwable: " + Arrays.toString(e.getStackTrace()));
                         } finally {
                             fingerApi.finger_destroy();
                         }
-                        Logger2.debug("FingerHelper", "call: result = " + result);
+                        Logger.debug("FingerHelper", "call: result = " + result);
                         LogUtil.info("FingerHelper", "fingerProcessOpt call: time = " + (SystemClock.elapsedRealtime() - startTime));
                         return result == 0 ? rx.Observable.just(userAudioFingerPath) : null;
                     }
@@ -300,7 +300,7 @@ public class FingerprintHelper {
         return songObservable.map(new Func1<TrackSongEntity, AudioEntity>() {
             @Override
             public AudioEntity call(TrackSongEntity trackSongEntity) {
-                Logger2.debug("FingerHelper", "call: " + JsonUtils.toJson(trackSongEntity));
+                Logger.debug("FingerHelper", "call: " + JsonUtils.toJson(trackSongEntity));
                 // The song flag and track entity are set on the session before the detail request,
                 // so they stay set even if that request fails.
                 session.setSongFlag(1);
@@ -360,7 +360,7 @@ public class FingerprintHelper {
         return songObservable.map(new Func1<TrackSongEntity, AudioEntity>() {
             @Override
             public AudioEntity call(TrackSongEntity trackSongEntity) {
-                Logger2.debug("FingerHelper", "call: " + JsonUtils.toJson(trackSongEntity));
+                Logger.debug("FingerHelper", "call: " + JsonUtils.toJson(trackSongEntity));
                 session.setSongFlag(1);
                 session.setTrackSongEntity(trackSongEntity);
                 AudioEntity audioEntity = null;
@@ -405,7 +405,7 @@ public class FingerprintHelper {
                         long startTime = SystemClock.elapsedRealtime();
                         // computeFingerprint starts its request from whichever thread runs this
                         // function; this log records whether that is the main thread.
-                        Logger2.debug("FingerHelper", "call in main loop: " + (Looper.myLooper() == Looper.getMainLooper()));
+                        Logger.debug("FingerHelper", "call in main loop: " + (Looper.myLooper() == Looper.getMainLooper()));
                         //请求指纹识别结果
                         String result = computeFingerprint(fingerprint);
                         //匹配歌曲

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.example.notch.NotchUtils;
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
@@ -184,10 +184,10 @@ public class PublishShortVideoActivity extends BaseActivity {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-                Logger2.debug("PublishShortVideoActivity","KEYCODE_VOLUME_UP");
+                Logger.debug("PublishShortVideoActivity","KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                Logger2.debug("PublishShortVideoActivity","KEYCODE_VOLUME_DOWN");
+                Logger.debug("PublishShortVideoActivity","KEYCODE_VOLUME_DOWN");
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;

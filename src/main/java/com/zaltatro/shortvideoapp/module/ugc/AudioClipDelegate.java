@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -128,7 +128,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
         clipView.setOnScrollStateChangedListener(new SlideClippingView.OnScrollStateChangedListener() {
             @Override
             public void onScrollStateChanged(ScrollState scrollState) {
-                Logger2.debug("SvUgcAudioClipDelegate", "onScrollStateChanged: " + scrollState);
+                Logger.debug("SvUgcAudioClipDelegate", "onScrollStateChanged: " + scrollState);
                 onClipScrolled(scrollState.ordinal());
             }
         });
@@ -158,7 +158,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
      */
     private void onClipScrolled(int scrollState) {
         float clippingDuration = clipView.getClippingDuration();
-        Logger2.debug("SvUgcAudioClipDelegate", "onScrollStateChanged: mClippedDuration=" + clippingDuration);
+        Logger.debug("SvUgcAudioClipDelegate", "onScrollStateChanged: mClippedDuration=" + clippingDuration);
         int startOffset = 0;
         // Start in ms = start pixels × seconds per scale × 1000 / scale width, rounded up.
         // Example: 150 px, 1 s per scale, 50 px per scale gives 3000 ms.
@@ -242,7 +242,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                     int maxDuration = (int) clampMaxDuration(duration);
                     clipView.setMaxDuration(maxDuration);
 
-                    Logger2.debug("SvUgcAudioClipDelegate", "totalWith: " + clipView.getScaleCounts() * clipView.getScaleWidth());
+                    Logger.debug("SvUgcAudioClipDelegate", "totalWith: " + clipView.getScaleCounts() * clipView.getScaleWidth());
 
                     suppressLimitToast = true;
                     // 刚进入界面, 触发移动回调, 设置默认值
@@ -331,7 +331,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                         AbstractProcessCallback listener = new AbstractProcessCallback() {
                             @Override
                             public void onProgress(int progress) {
-                                Logger2.debug("SvUgcAudioClipDelegate", "onProgress: progress=" + progress);
+                                Logger.debug("SvUgcAudioClipDelegate", "onProgress: progress=" + progress);
                                 if (uiHandler != null) {
                                     uiHandler.obtainMessage(1, progress, 0).sendToTarget();
                                 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
@@ -284,7 +284,7 @@ public class SvRecordEntranceHelper {
 			@Override
 			public void call(final Subscriber<? super Boolean> subscriber) {
 				if (!RecordController.getInstance().isAuthorized()) {
-					Logger2.debug("SvRecordEntranceHelper", "RecordController.getInstance().isAuthorized() false");
+					Logger.debug("SvRecordEntranceHelper", "RecordController.getInstance().isAuthorized() false");
 					RecordController.getInstance().authorize(AppContext.getContext(),new RecordController.AuthCallback() {
 						@Override
 						public void onComplete() {
@@ -293,7 +293,7 @@ public class SvRecordEntranceHelper {
 						}
 					});
 				}else {
-					Logger2.debug("SvRecordEntranceHelper", "RecordController.getInstance().isAuthorized() true");
+					Logger.debug("SvRecordEntranceHelper", "RecordController.getInstance().isAuthorized() true");
 					subscriber.onNext(true);
 					subscriber.onCompleted();
 				}
@@ -306,19 +306,19 @@ public class SvRecordEntranceHelper {
 						@Override
 						public void call(final Subscriber<? super Boolean> subscriber) {
 							if (!RecordController.getInstance().isInitialized()) {
-								Logger2.debug("SvRecordEntranceHelper", "RecordController.getInstance().isInitialized() false");
+								Logger.debug("SvRecordEntranceHelper", "RecordController.getInstance().isInitialized() false");
 								RecordController.getInstance().initialize(AppContext.getContext(), new RecordController.AuthCallback() {
 									@Override
 									public void onComplete() {
 										boolean isSupport = RecordController.getInstance().isEnabled();
-										Logger2.debug("SvRecordEntranceHelper","mCheckHelper init end enable = "+isSupport);
+										Logger.debug("SvRecordEntranceHelper","mCheckHelper init end enable = "+isSupport);
 										subscriber.onNext(isSupport);
 										subscriber.onCompleted();
 									}
 								});
 							} else {
 								boolean isSupport = RecordController.getInstance().isEnabled();
-								Logger2.debug("SvRecordEntranceHelper","RecordController.getInstance().isInitialized() true" +
+								Logger.debug("SvRecordEntranceHelper","RecordController.getInstance().isInitialized() true" +
 										"    enable = " + isSupport);
 								subscriber.onNext(isSupport);
 								subscriber.onCompleted();
@@ -346,7 +346,7 @@ public class SvRecordEntranceHelper {
 					canContinue = false;
 				}
 				
-				Logger2.debug("SvRecordEntranceHelper" , "VideoUploader.getInstance().isUploading() -> "+UploadManager.getInstance().isUploading());
+				Logger.debug("SvRecordEntranceHelper" , "VideoUploader.getInstance().isUploading() -> "+UploadManager.getInstance().isUploading());
 				
 				subscriber.onNext(canContinue);
 				subscriber.onCompleted();
@@ -450,7 +450,7 @@ public class SvRecordEntranceHelper {
 			final AudioEntity audio , 
 			final SVMultiShowData multiShowData,
 			final int requestCode){
-		Logger2.debug("SvRecordEntranceHelper" , "------openRecord-------");
+		Logger.debug("SvRecordEntranceHelper" , "------openRecord-------");
 		// No token is passed here, so a logged-out user is sent to the login page with
 		// requestCode, or waits for an in-flight login.
 		performAfterLogin(requestCode, null,new Runnable() {
@@ -465,7 +465,7 @@ public class SvRecordEntranceHelper {
 						.filter(new Func1<Boolean, Boolean>() {
 							@Override
 							public Boolean call(Boolean canRecord) {
-								Logger2.debug("SvRecordEntranceHelper" , "------checkEntrance-------"+canRecord);
+								Logger.debug("SvRecordEntranceHelper" , "------checkEntrance-------"+canRecord);
 								if (canRecord == false) {
 									hideLoadingDialog();
 								}
@@ -489,16 +489,16 @@ public class SvRecordEntranceHelper {
 										boolean netConnected = DeviceUtil.isNetworkAvailable(activity);
 										if (netConnected) {
 											String hash = lastSongHash;
-											Logger2.debug("SvRecordEntranceHelper" , "------just hash-------"+hash);
+											Logger.debug("SvRecordEntranceHelper" , "------just hash-------"+hash);
 											if(!TextUtils.isEmpty(hash)){
 												if(lastAudioEntity != null && TextUtils.equals(lastAudioEntity.hash, hash)){
-													Logger2.debug("SvRecordEntranceHelper" , "------just mLastAudioEntity-------"+lastAudioEntity);
+													Logger.debug("SvRecordEntranceHelper" , "------just mLastAudioEntity-------"+lastAudioEntity);
 												} else {
 													AudioByHashProtocol protocol = new AudioByHashProtocol(activity);
 													FxProtocolClient.ResultHandler callbackHandler = protocol.buildUrl(hash);
 													if(callbackHandler.isRequestSuccess()){
 														try {
-															Logger2.debug("SvRecordEntranceHelper" , "------just callback-------"+callbackHandler.getData());
+															Logger.debug("SvRecordEntranceHelper" , "------just callback-------"+callbackHandler.getData());
 															lastAudioEntity  = JsonUtils.fromJson(callbackHandler.getData(), AudioEntity.class);
 														}catch (Exception e){
 															e.printStackTrace();
@@ -531,7 +531,7 @@ public class SvRecordEntranceHelper {
 										}
 									}
 								} 
-								Logger2.debug("SvRecordEntranceHelper" , "------just audioEntity-------"+audio);
+								Logger.debug("SvRecordEntranceHelper" , "------just audioEntity-------"+audio);
 								return Observable.just(audio);
 							}
 						})
@@ -555,7 +555,7 @@ public class SvRecordEntranceHelper {
 	 * @param requestCode
 	 */
 	public void openRecordFromExtra(final String extra, final String needLoginToken, final int requestCode){
-        Logger2.debug("SvRecordEntranceHelper" , "------openRecordFromExtra-------");
+        Logger.debug("SvRecordEntranceHelper" , "------openRecordFromExtra-------");
 
 		performAfterLogin(requestCode, needLoginToken,new Runnable() {
 			@Override
@@ -606,7 +606,7 @@ public class SvRecordEntranceHelper {
 							.subscribe(new Action1<EntranceCostarDataEntity>() {
 								@Override
 								public void call(EntranceCostarDataEntity data) {
-									Logger2.debug("SvRecordEntranceHelper" , "openCostarRecordPage");
+									Logger.debug("SvRecordEntranceHelper" , "openCostarRecordPage");
 									// A failed costar request still emits an entity, with only
 									// errorMsg set. Then nothing starts and the dialog is just
 									// hidden.
@@ -640,7 +640,7 @@ public class SvRecordEntranceHelper {
 								.subscribe(new Action1<VideoTopicExtraInfoEntity>() {
 									@Override
 									public void call(VideoTopicExtraInfoEntity entity) {
-										Logger2.debug("SvRecordEntranceHelper" , "start entrance record!!!!");
+										Logger.debug("SvRecordEntranceHelper" , "start entrance record!!!!");
 										AudioEntity audio = parseAudioEntity(extra);
 										if(entity != null) {	
 											// A topic with audios overrides the hash from extra
@@ -676,7 +676,7 @@ public class SvRecordEntranceHelper {
 									@Override
 									public void call(Boolean aBoolean) {
 										hideLoadingDialog();
-										Logger2.debug("SvRecordEntranceHelper" , "-----FxShortVideoRecorderActivity.start  mainLooper = "+ (Looper.myLooper() == Looper.getMainLooper()));
+										Logger.debug("SvRecordEntranceHelper" , "-----FxShortVideoRecorderActivity.start  mainLooper = "+ (Looper.myLooper() == Looper.getMainLooper()));
 										AudioEntity audio = parseAudioEntity(extra);
 										startRecordPage(activity,null,audio,null, true);
 									}
@@ -834,7 +834,7 @@ public class SvRecordEntranceHelper {
 		return Observable.create(new Observable.OnSubscribe<VideoTopicExtraInfoEntity>() {
 			@Override
 			public void call(final Subscriber<? super VideoTopicExtraInfoEntity> subscriber) {
-				Logger2.debug("SvRecordEntranceHelper" , "requestTopicInfo start");
+				Logger.debug("SvRecordEntranceHelper" , "requestTopicInfo start");
 				TopicDetailRequest request = new TopicDetailRequest(AppContext.getContext());
 				request.loadCache(topicId, new FxProtocolClient.TypedObjectHandler<TopicDetailListEntity>() {
 					@Override
@@ -846,7 +846,7 @@ public class SvRecordEntranceHelper {
 						if(!isActivityAlive()) {
 							return;
 						}
-						Logger2.debug("SvRecordEntranceHelper" , "requestTopicInfo success");
+						Logger.debug("SvRecordEntranceHelper" , "requestTopicInfo success");
 						List<TopicEntity.AudioInfo> mAudioInfoList = new ArrayList<>();
 						if(topicEntity != null && topicEntity.getAudioList() != null && topicEntity.getAudioList().size() > 0){
 							for (int i = 0; i < topicEntity.getAudioList().size(); i++) {
@@ -863,7 +863,7 @@ public class SvRecordEntranceHelper {
 						if(!isActivityAlive()) {
 							return;
 						}
-						Logger2.debug("SvRecordEntranceHelper" , "requestTopicInfo fail");
+						Logger.debug("SvRecordEntranceHelper" , "requestTopicInfo fail");
 						subscriber.onNext(null);
 						subscriber.onCompleted();
 					}
@@ -953,7 +953,7 @@ public class SvRecordEntranceHelper {
 				if(!isActivityAlive()) {
 					return;
 				}
-				Logger2.debug("SvRecordEntranceHelper" , "showLoadingDialog mLoadingDialog -> "+loadingDialog);
+				Logger.debug("SvRecordEntranceHelper" , "showLoadingDialog mLoadingDialog -> "+loadingDialog);
 				if (loadingDialog != null && !loadingDialog.isShowing()) {
 					loadingDialog.show();
 				}
@@ -981,7 +981,7 @@ public class SvRecordEntranceHelper {
 				if(!isActivityAlive()) {
 					return;
 				}
-				Logger2.debug("SvRecordEntranceHelper" , "showLoadingDialog mLoadingDialog -> "+waitingDialog);
+				Logger.debug("SvRecordEntranceHelper" , "showLoadingDialog mLoadingDialog -> "+waitingDialog);
 				if (waitingDialog != null && !waitingDialog.isShowing()) {
 					waitingDialog.show();
 				}
@@ -999,7 +999,7 @@ public class SvRecordEntranceHelper {
 				if(!isActivityAlive()) {
 					return;
 				}
-				Logger2.debug("SvRecordEntranceHelper" , "hideLoadingDialog mLoadingDialog -> "+waitingDialog);
+				Logger.debug("SvRecordEntranceHelper" , "hideLoadingDialog mLoadingDialog -> "+waitingDialog);
 				if (waitingDialog != null && waitingDialog.isShowing()) {
 					waitingDialog.dismiss();
 				}
@@ -1017,7 +1017,7 @@ public class SvRecordEntranceHelper {
 				if(!isActivityAlive()) {
 					return;
 				}
-				Logger2.debug("SvRecordEntranceHelper" , "hideLoadingDialog mLoadingDialog -> "+loadingDialog);
+				Logger.debug("SvRecordEntranceHelper" , "hideLoadingDialog mLoadingDialog -> "+loadingDialog);
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

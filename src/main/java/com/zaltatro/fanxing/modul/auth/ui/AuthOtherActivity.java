@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
@@ -372,7 +372,7 @@ public class AuthOtherActivity extends com.zaltatro.shortvideoapp.common.BaseUIA
                 bitmap = MediaStore.Images.Media.getBitmap(
                     getActivity().getContentResolver(), uri);
             } catch (Exception e) {
-                Logger2.error(e.getMessage());
+                Logger.error(e.getMessage());
             }
         }
 

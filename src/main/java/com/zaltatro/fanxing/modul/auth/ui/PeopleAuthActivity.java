@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
@@ -165,7 +165,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             try {
                 picked = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), originalUri);
             } catch (Exception e) {
-                Logger2.error(e.getMessage());
+                Logger.error(e.getMessage());
             }
             photo = picked;
         }

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.modul.mainframe.newhomepage;
 import android.os.Parcel;
 
 import com.google.gson.Gson;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.modul.mainframe.banner.ISvBanner;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
 
@@ -59,7 +59,7 @@ public class SvNewCategoryBannerEntity extends SvSplashImageEntity implements IS
                 } catch (JSONException e) {
                     // Even when put fails, the partial object is still stored and the banner is
                     // still added.
-                    if (Logger2.DEBUG) {
+                    if (Logger.DEBUG) {
                         e.printStackTrace();
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import com.zaltatro.fanxing.badge.BadgeManager;
 import com.zaltatro.fanxing.common.update.AppUpdate;
 import com.zaltatro.fanxing.common.update.UpdateUtil;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -35,11 +35,11 @@ public class UpdateHelper {
         // The loading dialog exists only when showProgress is true. Every callback dismisses it
         // before doing anything else.
         final Dialog progressDialog = showProgress ? DialogUtils.showLoading(context, (CharSequence) "正在检查更新...") : null;
-        Logger2.debug("UpdateHelper", "checkUpdate");
+        Logger.debug("UpdateHelper", "checkUpdate");
         new UpgradeProtocol(context).fetchUpgrade(AppContext.getAppId(), new FxProtocolClient.ResponseHandler() {
             @Override
             public void onSuccess(String data) {
-                Logger2.debug("UpdateHelper", "checkUpdate data=" + data);
+                Logger.debug("UpdateHelper", "checkUpdate data=" + data);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -87,7 +87,7 @@ public class UpdateHelper {
 
             @Override
             public void onNetworkError() {
-                Logger2.debug("UpdateHelper", "checkUpdate onNetworkError=");
+                Logger.debug("UpdateHelper", "checkUpdate onNetworkError=");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -98,7 +98,7 @@ public class UpdateHelper {
 
             @Override
             public void onFail(Integer err, String msg) {
-                Logger2.debug("UpdateHelper", "onFail error=" + err);
+                Logger.debug("UpdateHelper", "onFail error=" + err);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

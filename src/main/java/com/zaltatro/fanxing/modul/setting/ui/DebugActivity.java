@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.video.VideoTypeHelper;
 
@@ -85,25 +85,25 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
     private void bindDebugSwitch() {
         Switch sw = (Switch) findViewById(R.id.sw);
-        sw.setChecked(Logger2.debugEnabled);
+        sw.setChecked(Logger.debugEnabled);
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // One switch drives both logger flags together, so they never differ when set from
                 // here.
-                Logger2.debugEnabled = isChecked;
-                Logger2.DEBUG = isChecked;
+                Logger.debugEnabled = isChecked;
+                Logger.DEBUG = isChecked;
             }
         });
     }
 
     private void bindProSwitch() {
         Switch swPro = (Switch) findViewById(R.id.pro);
-        swPro.setChecked(Logger2.proEnabled);
+        swPro.setChecked(Logger.proEnabled);
         swPro.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger2.proEnabled = isChecked;
+                Logger.proEnabled = isChecked;
             }
         });
     }

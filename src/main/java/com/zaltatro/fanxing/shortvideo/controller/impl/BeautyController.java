@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.allinone.base.log.prefs.PrefsHelper;
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.adapter.FilterAdapter;
@@ -145,7 +145,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Logger2.debug("ISubFunc", "onProgressChanged: " + progress);
+                Logger.debug("ISubFunc", "onProgressChanged: " + progress);
                 // This fires for setProgress calls as well as user drags, so selecting an item
                 // re-applies its value to the recorder. When no param exists for curIndex, only
                 // the label is updated.
@@ -354,7 +354,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
         SharedPreferencesUtil.put(AppContext.getApplication(), "beauty_cur_id", Integer.valueOf(curIndex));
         SharedPreferencesUtil.put(AppContext.getApplication(), "key_version", Integer.valueOf(2));
         String beautyValues = JsonUtils.toJson(paramList);
-        Logger2.debug("ISubFunc", "saveCache: " + beautyValues);
+        Logger.debug("ISubFunc", "saveCache: " + beautyValues);
         if (!TextUtils.isEmpty(beautyValues)) {
             SharedPreferencesUtil.put(AppContext.getApplication(), "beauty_values", beautyValues);
         }
@@ -372,7 +372,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
         }
         curIndex = (Integer) SharedPreferencesUtil.get(AppContext.getApplication(), "beauty_cur_id", Integer.valueOf(0));
         String beautyValues = (String) SharedPreferencesUtil.get(AppContext.getApplication(), "beauty_values", null);
-        Logger2.debug("ISubFunc", "getFromCache: " + beautyValues);
+        Logger.debug("ISubFunc", "getFromCache: " + beautyValues);
         if (!TextUtils.isEmpty(beautyValues)) {
             paramList = (List<SvBeautyParam>) JsonUtils.fromJson(beautyValues, new TypeToken<List<SvBeautyParam>>() {
             }.getType());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.controller.BaseController;
 import com.zaltatro.fanxing.shortvideo.controller.ShortVideoRecorder;
 import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
@@ -46,7 +46,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
 
     @Override
     public void onPause() {
-        Logger2.debug("ISubFunc", "onPause " + this);
+        Logger.debug("ISubFunc", "onPause " + this);
         getOwner().startRecording();
         ShortVideoRecorder recorder = getOwner();
         // Only leaves mode 3 if it is still set, so a type chosen elsewhere is kept.
@@ -78,7 +78,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
 
     @Override
     public void showControls() {
-        Logger2.debug("ISubFunc", "activate " + this);
+        Logger.debug("ISubFunc", "activate " + this);
         countDownLayout.setVisibility(View.VISIBLE);
         pauseButton.setVisibility(View.GONE);
         // The listener is attached now, but the button stays hidden until a countdown tick outside
@@ -90,9 +90,9 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
 
     @Override
     public void hideControls() {
-        Logger2.debug("ISubFunc", "inactivate " + this);
+        Logger.debug("ISubFunc", "inactivate " + this);
         if (timer != null) { // 如果还在跑，先停掉。
-            Logger2.debug("ISubFunc", "stop timer");
+            Logger.debug("ISubFunc", "stop timer");
             timer.cancel();
         }
         // Reset so the next countdown redraws even if its first tick repeats the last value drawn.
@@ -106,7 +106,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     public void invalidateProgress() {
         if (progressView != null) {
             if (getOwner().getSubFunc() == this) {
-                Logger2.debug("ISubFunc", "invalidate progress.");
+                Logger.debug("ISubFunc", "invalidate progress.");
                 progressView.invalidate();
             }
         }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTask2;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskCallback;
@@ -97,12 +97,12 @@ public class EditEffectController implements EditController, PhoneCallListener.C
     @Override
     public void onCreate() {
         EventBus.getDefault().register(this);
-        Logger2.debug("IEditEffectController", "onCreate");
+        Logger.debug("IEditEffectController", "onCreate");
     }
 
     @Override
     public void onResume() {
-        Logger2.debug("IEditEffectController", "onResume " + this);
+        Logger.debug("IEditEffectController", "onResume " + this);
         if (preuploadPresenter != null) {
             preuploadPresenter.onResume();
         }
@@ -135,13 +135,13 @@ public class EditEffectController implements EditController, PhoneCallListener.C
      * subscription lives from onCreate to onDestroy.
      */
     public void onEventMainThread(MediaChangedMsg msg) {
-        Logger2.debug("IEditEffectController", "MediaChangedMsg");
+        Logger.debug("IEditEffectController", "MediaChangedMsg");
         preuploadPresenter.setController(this);
     }
 
     @Override
     public void onPause() {
-        Logger2.debug("IEditEffectController", "onPause");
+        Logger.debug("IEditEffectController", "onPause");
         resumed = false;
         if (preuploadPresenter != null) {
             preuploadPresenter.onPause();
@@ -152,12 +152,12 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void onRestart() {
-        Logger2.debug("IEditEffectController", "onRestart");
+        Logger.debug("IEditEffectController", "onRestart");
     }
 
     @Override
     public void onStart() {
-        Logger2.debug("IEditEffectController", "onStart");
+        Logger.debug("IEditEffectController", "onStart");
         if (preuploadPresenter != null) {
             preuploadPresenter.onStart();
         }
@@ -166,7 +166,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void onStop() {
-        Logger2.debug("IEditEffectController", "onStop");
+        Logger.debug("IEditEffectController", "onStop");
         if (preuploadPresenter != null) {
             preuploadPresenter.onStop();
         }
@@ -175,7 +175,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void onDestroy() {
-        Logger2.debug("IEditEffectController", "onDestroy");
+        Logger.debug("IEditEffectController", "onDestroy");
         EventBus.getDefault().unregister(this);
         if (preuploadPresenter != null) {
             preuploadPresenter.onDestroy();
@@ -239,7 +239,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void startPlay(final boolean toBaseEffect) {
-        Logger2.debug("IEditEffectController", "startPlay, current pos :" + playerView.getCurrentPosition());
+        Logger.debug("IEditEffectController", "startPlay, current pos :" + playerView.getCurrentPosition());
         if (progressBar != null) {
             this.progressBar.setEnabled(toBaseEffect);
         }
@@ -248,7 +248,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
         if (toBaseEffect) {
             RecordSession.EffectNode effectNode = new RecordSession.EffectNode(-1, playerView.getCurrentPosition() + 1);
             int effect = session.checkEffectType(effectNode);
-            Logger2.debug("IEditEffectController","start play with effect :" + effect);
+            Logger.debug("IEditEffectController","start play with effect :" + effect);
             playerView.getEditEffectWrapper().setTimeEffect(effect);
         }
         preuploadPresenter.refreshState(false);
@@ -298,12 +298,12 @@ public class EditEffectController implements EditController, PhoneCallListener.C
             public Void doInBackground() {
                 try {
                     long current = playerView.getCurrentPosition();
-                    Logger2.debug("IEditEffectController", "current mls is :" + current);
+                    Logger.debug("IEditEffectController", "current mls is :" + current);
                     // The lookup uses one millisecond past the current position, as startPlay
                     // does, to find the effect already active there.
                     RecordSession.EffectNode startNode = new RecordSession.EffectNode(-1, (int) current + 1);
                     int effect = session.checkEffectType(startNode);
-                    Logger2.debug("IEditEffectController", "start effect is ->" + effect);
+                    Logger.debug("IEditEffectController", "start effect is ->" + effect);
                     if (canPlayEffect && taskId == seekToken) {
                         playerView.getEditEffectWrapper().setTimeEffect(effect);
                     }
@@ -317,7 +317,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
                                 @Override
                                 public void run() {
                                     try {
-                                        Logger2.debug("IEditEffectController", "taskId->" + taskId + " flag->" + seekToken + " .intent to setEffect to " + nodeEffectType + " at : " + node.getStartTime() + " now PlayPosition is :" + playerView.getCurrentPosition());
+                                        Logger.debug("IEditEffectController", "taskId->" + taskId + " flag->" + seekToken + " .intent to setEffect to " + nodeEffectType + " at : " + node.getStartTime() + " now PlayPosition is :" + playerView.getCurrentPosition());
                                         // Checked again when the runnable fires, because a press,
                                         // pause or seek may have happened during the delay.
                                         if (canPlayEffect && taskId == seekToken && isPlaying()) {
@@ -360,7 +360,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void pausePlay() {
-        Logger2.debug("IEditEffectController", "pausePlay");
+        Logger.debug("IEditEffectController", "pausePlay");
         if (playerView != null) {
             playerView.pause();
         }
@@ -385,20 +385,20 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void removeEffect() {
-        Logger2.debug("IEditEffectController", "removeEffect");
+        Logger.debug("IEditEffectController", "removeEffect");
         EffectParam effectParam = session.getCurrentEffect();
         if (effectParam != null) {
-            Logger2.debug("IEditEffectController", "current end time : " + effectParam.getmEndTime());
+            Logger.debug("IEditEffectController", "current end time : " + effectParam.getmEndTime());
             effectEdited = true;
             session.removeEffect(effectParam);
             // After removal, playback moves to the end of the new current effect, or to 0 when
             // none is left.
             effectParam = session.getCurrentEffect();
             if (effectParam != null) {
-                Logger2.debug("IEditEffectController", "after remove end time : " + effectParam.getmEndTime());
+                Logger.debug("IEditEffectController", "after remove end time : " + effectParam.getmEndTime());
                 seekAndRefresh(effectParam.getmEndTime());
             } else {
-                Logger2.debug("IEditEffectController", "after remove effect is empty. seek to 0");
+                Logger.debug("IEditEffectController", "after remove effect is empty. seek to 0");
                 seekAndRefresh(0);
             }
         }
@@ -415,7 +415,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void onSurfaceCreated(EditPlayerView _playerView) {
-        Logger2.debug("IEditEffectController", "onSurfaceViewCreated");
+        Logger.debug("IEditEffectController", "onSurfaceViewCreated");
         playerView = (SvEditPlayView) _playerView;
         playerView.setVisibility(View.VISIBLE);
 
@@ -425,11 +425,11 @@ public class EditEffectController implements EditController, PhoneCallListener.C
         if (filterData != null)
             playerView.getEditEffectWrapper().filterSetOnlyOne(filterData.getModel(), filterData.getAndroid_strength());
         playerView.setDataSource(session.getMergePath());
-        Logger2.debug("IEditEffectController", "setPlaySource:" + session.getMergePath());
+        Logger.debug("IEditEffectController", "setPlaySource:" + session.getMergePath());
         playerView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared(EditPlayer editPlayer) {
-                Logger2.debug("IEditEffectController", "onPrepared");
+                Logger.debug("IEditEffectController", "onPrepared");
                 SvSoundEffectHelper.getInstance().applyDjOffset(playerView, session);
 
                 if (preuploadPresenter != null) {
@@ -449,7 +449,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
         playerView.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(EditPlayer editPlayer) {
-                Logger2.debug("IEditEffectController", "OnCompletionListener onCompletion");
+                Logger.debug("IEditEffectController", "OnCompletionListener onCompletion");
                 // Seeking is refused until the reset seek below completes and onSeekComplete sets
                 // seekReady again.
                 seekReady = false;
@@ -478,7 +478,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
         playerView.setOnSeekCompleteListener(new OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(EditPlayer editPlayer) {
-                Logger2.debug("zgq", "onSeekComplete");
+                Logger.debug("zgq", "onSeekComplete");
                 seeking = false;
                 seekReady = true;
                 if (progressBar != null) progressBar.setEnabled(true);
@@ -506,12 +506,12 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void save() {
-        Logger2.debug("IEditEffectController", "save");
+        Logger.debug("IEditEffectController", "save");
         finishConvert();
     }
 
     private void finishConvert() {
-        Logger2.debug("IEditEffectController", "convert completed.");
+        Logger.debug("IEditEffectController", "convert completed.");
         if (convertDialog != null) convertDialog.dismiss();
         // Auto-save is restarted before finishing, since onPause stops it.
         SessionManager.getInstance().startAutoSave();
@@ -535,7 +535,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void onEffectPressed(int effectId) {
-        Logger2.debug("IEditEffectController", "onEffectItemPressed :" + effectId);
+        Logger.debug("IEditEffectController", "onEffectItemPressed :" + effectId);
         effectPressed = true;
         if (progressBar != null)
             progressBar.setEnabled(false);
@@ -559,7 +559,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
     @Override
     public void onEffectReleased() {
-        Logger2.debug("IEditEffectController", "onEffectItemReleased");
+        Logger.debug("IEditEffectController", "onEffectItemReleased");
         // Guards against a second release, or a release after completion or seek stop has already
         // closed the effect.
         if (!effectPressed) return;
@@ -620,7 +620,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
     public void onSeekTo(SeekBar seekBar) {
         // User seeks are ignored until the player has finished its previous seek.
         if (!isSeekReady()) return;
-        Logger2.debug("IEditEffectController", "seek to " + seekBar.getProgress());
+        Logger.debug("IEditEffectController", "seek to " + seekBar.getProgress());
         if (progressBar == null) this.progressBar = seekBar;
         seeking = true;
         playerView.seekTo(seekBar.getProgress());

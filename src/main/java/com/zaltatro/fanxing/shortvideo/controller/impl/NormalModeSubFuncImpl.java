@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -264,7 +264,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             @Override
             public void onItemClick(View view, int pos)
             {
-                Logger2.debug("ISubFunc", "onItemClick: " + pos);
+                Logger.debug("ISubFunc", "onItemClick: " + pos);
                 recordLimitView.moveToPosition(pos);
             }
         });
@@ -279,7 +279,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             @Override
             public void selectedPositionChanged(int pos)
             {
-                Logger2.debug("ISubFunc", "selectedPositionChanged: "+pos);
+                Logger.debug("ISubFunc", "selectedPositionChanged: "+pos);
                 // Read before setSelectedIndex runs, so a refused choice can still return to the
                 // previous position.
                 int lastIndex = controller.getLimitIndex();
@@ -719,7 +719,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         if (progressView != null && getOwner().getSubFunc() == this)  {
             progressView.invalidate();
         }
-        Logger2.debug("ISubFunc", "isRecording " + getOwner().isFrontCamera());
+        Logger.debug("ISubFunc", "isRecording " + getOwner().isFrontCamera());
         setBottomMenuVisible(session, !getOwner().isFrontCamera());
         reverseItem.setEnable(getOwner().isReady());
     }
@@ -756,11 +756,11 @@ public class NormalModeSubFuncImpl extends BaseController implements
             recordingLayout.onRecordStop();
             // The start and countdown buttons are enabled only while isTorchOn() is true.
             if (getOwner().isTorchOn()) {
-                Logger2.error("ISubFunc", "mBottomStartRecordIgv enable");
+                Logger.error("ISubFunc", "mBottomStartRecordIgv enable");
                 recordStartBtn.setEnabled(true);
                 countDownBtn.setEnabled(true);
             } else {
-                Logger2.debug("ISubFunc", "mBottomStartRecordIgv disable");
+                Logger.debug("ISubFunc", "mBottomStartRecordIgv disable");
                 recordStartBtn.setEnabled(false);
                 countDownBtn.setEnabled(false);
             }
@@ -979,7 +979,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 lp.setMargins((int) progressView.getLastSegmentStartX(), lp.topMargin, lp.rightMargin, lp.bottomMargin);
                 lp.width = (int) (progressView.getLastDivX() - progressView.getLastSegmentStartX());
                 lp.height = DisplayUtils.dip2px(reverseSegmentView.getContext(), 10);
-                Logger2.debug("ISubFunc", "mask width:"+lp.width+" h:"+lp.height+ " leftMargin:"+ lp.leftMargin);
+                Logger.debug("ISubFunc", "mask width:"+lp.width+" h:"+lp.height+ " leftMargin:"+ lp.leftMargin);
                 // The mask colour shows whether the segment is currently reversed.
                 reverseSegmentView.setBackgroundColor(fileSegment.isReversed() ? reverseSegmentView.getResources().getColor(R.color.fx_sv_record_reversed_color) : reverseSegmentView.getResources().getColor(R.color.skin_playing_bar_progress));
                 reverseSegmentView.setLayoutParams(lp);
@@ -1040,7 +1040,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         String log = "onPageScrolled: pos=" + position + ",offset=" + positionOffset;
-        Logger2.debug("ISubFunc", log);
+        Logger.debug("ISubFunc", log);
         if (beautyViewPager != null && beautyViewPager.getAdapter() != null)
         {
             // Swallows the first scroll callback after the programmatic jump in onCreate.
@@ -1126,7 +1126,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 longPressHelper.stop();
             }
             setBottomMenuVisible(getOwner().getSession(), true);
-            Logger2.debug("ISubFunc", "stop record : onLongPressEnd()");
+            Logger.debug("ISubFunc", "stop record : onLongPressEnd()");
             getOwner().startRecording();
             recordingLayout.onRecordStop();
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.adapter.SenseArMaterialAdapter;
@@ -53,7 +53,7 @@ public class SenseArSubFunction extends BaseController {
                         || SenseArManager.getInstance().getSenseArService()
                         .isMaterialDownloaded(getOwner().getContext(), material)) {
                     // 不需要下载直接使用
-                    Logger2.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " is downloaded.use it immediately.");
+                    Logger.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " is downloaded.use it immediately.");
                     if (pageIndex == 0 && indexAtPage == 0) {
                         getOwner().setMaterial((SenseArMaterial) null);
                     } else {
@@ -66,14 +66,14 @@ public class SenseArSubFunction extends BaseController {
                 } else {
                     // 需要先下载
                     ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).startDownloadAnimation(view.getContext());
-                    Logger2.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download started]");
+                    Logger.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download started]");
                     SenseArManager.getInstance().getSenseArService().downloadMaterial(
                             getOwner().getContext(),
                             materialSource.getMaterial(pageIndex, indexAtPage),
                             new SenseArMaterialService.DownloadMaterialListener() {
                                 @Override
                                 public void onSuccess(SenseArMaterial senseArMaterial) {
-                                    Logger2.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download succeed]");
+                                    Logger.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download succeed]");
                                     ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).setIdle();
                                     // The download result is applied only if this view is still
                                     // the current selection. If the user picked something else
@@ -88,7 +88,7 @@ public class SenseArSubFunction extends BaseController {
                                 public void onFailure(SenseArMaterial senseArMaterial, int errorCode, String i) {
                                     // On failure the item goes back to its downloadable state and
                                     // a toast is shown.
-                                    Logger2.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download failed]");
+                                    Logger.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download failed]");
                                     ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).setReadyToDownload();
                                     ToastUtils2.showToast(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
                                 }
@@ -123,7 +123,7 @@ public class SenseArSubFunction extends BaseController {
 
                             @Override
                             public void onProgress(SenseArMaterial senseArMaterial, float v, int i) {
-                                Logger2.debug("ISenseArView", "DownloadMaterialListener onProgress: " + v + " " + i + " " + senseArMaterial);
+                                Logger.debug("ISenseArView", "DownloadMaterialListener onProgress: " + v + " " + i + " " + senseArMaterial);
                             }
                         });
             }
@@ -197,13 +197,13 @@ public class SenseArSubFunction extends BaseController {
     }
 
     private void fetchMaterials() {
-        Logger2.debug("ISubFunc", "fetchMaterials");
+        Logger.debug("ISubFunc", "fetchMaterials");
         sensePanel.onStatusChanged(1);
         materialSource.fetchMaterials(SenseArManager.getInstance().getBroadCasterID(), SenseArManager.getInstance()
                 .getGroupId(), new SenseArMaterialService.FetchMaterialListener() {
             @Override
             public void onSuccess(List<SenseArMaterial> list) {
-                Logger2.debug("ISubFunc", "fetchMaterials onSuccess");
+                Logger.debug("ISubFunc", "fetchMaterials onSuccess");
                 // The callback receives the same list the pager keeps, so these insertions change
                 // what the pages show. Local stickers go in at their configured indices first,
                 // then the placeholder at 0 shifts everything by one: a configured index 2 ends up
@@ -220,7 +220,7 @@ public class SenseArSubFunction extends BaseController {
 
             @Override
             public void onFailure(int i, String errorMessage) {
-                Logger2.debug("ISubFunc", "fetchMaterials onFailure:" + errorMessage);
+                Logger.debug("ISubFunc", "fetchMaterials onFailure:" + errorMessage);
                 sensePanel.onStatusChanged(2);
             }
         });

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.widget.CircleIndicator;
 import com.zaltatro.fanxing.shortvideo.adapter.SenseARPagerAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
@@ -115,7 +115,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
     public void onStatusChanged(int status) {
         switch (status) {
             case 0: {
-                Logger2.debug("ISenseArView", "ISenseArProvider.Status.NONE");
+                Logger.debug("ISenseArView", "ISenseArProvider.Status.NONE");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -127,7 +127,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
             }
             break;
             case 1: {
-                Logger2.debug("ISenseArView", "ISenseArProvider.Status.LOADING");
+                Logger.debug("ISenseArView", "ISenseArProvider.Status.LOADING");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +139,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
             }
             break;
             case 2: {
-                Logger2.debug("ISenseArView", "ISenseArProvider.Status.LOAD_FAILED");
+                Logger.debug("ISenseArView", "ISenseArProvider.Status.LOAD_FAILED");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -151,7 +151,7 @@ public abstract class SenseArViewImpl implements DialogInterface.OnCancelListene
             }
             break;
             case 3: {
-                Logger2.debug("ISenseArView", "ISenseArProvider.Status.LOAD_SUCCEED");
+                Logger.debug("ISenseArView", "ISenseArProvider.Status.LOAD_SUCCEED");
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.LyricDraggableLayout;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -504,7 +504,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
      * 停止播放歌词，并释放资源
      */
     public void stopPlayLyric() {
-        Logger2.debug(TAG, "stopPlayLyric");
+        Logger.debug(TAG, "stopPlayLyric");
         if (lyricManager != null) {
             lyricManager.release();
         }
@@ -551,7 +551,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     public void pausePlayer() {
-        Logger2.debug(TAG, "pausePlayer");
+        Logger.debug(TAG, "pausePlayer");
         handler.removeCallbacks(progressRunnable);
     }
 
@@ -588,7 +588,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                 // through to return null.
                 lyricLoaded = true;
             } catch (Exception e) {
-                Logger2.debug(TAG, Log.getStackTraceString(e));
+                Logger.debug(TAG, Log.getStackTraceString(e));
             }
             if (lyric != null && lyric.lyricData != null) {
                 //为首行歌词开始前添加提示点
@@ -766,7 +766,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                 if (position == 0)
                     return;
                 getOwner().getRecordedDuration2();
-                Logger2.debug(TAG, "playPosition " + position);
+                Logger.debug(TAG, "playPosition " + position);
                 boolean smooth = false;
                 syncLyricWithOffset(smooth, position);
             } else {

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.shortvideo.controller.impl;
 
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.controller.ITopicProvider;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
@@ -88,13 +88,13 @@ public class TopicProvider implements ITopicProvider {
 
         @Override
         public void onNetworkError() {
-            Logger2.debug(TAG, "LOAD FAILED(onNetworkError) . notify.");
+            Logger.debug(TAG, "LOAD FAILED(onNetworkError) . notify.");
             onTopicsFailed("网络连接错误");
         }
 
         @Override
         public void onFail(Integer errorCode, String errorMsg) {
-            Logger2.debug(TAG, "LOAD FAILED(" + errorMsg + ") . notify.");
+            Logger.debug(TAG, "LOAD FAILED(" + errorMsg + ") . notify.");
             onTopicsFailed(errorMsg);
         }
     }
@@ -142,7 +142,7 @@ public class TopicProvider implements ITopicProvider {
                             topics = topicEntityList;
                         }
                     }
-                    Logger2.debug(TAG, "LOAD SUCCEED . notify.");
+                    Logger.debug(TAG, "LOAD SUCCEED . notify.");
                     // The callback may be null. topics is still updated so the result is kept.
                     if (callback != null) {
                         callback.onTopicsLoaded(topics);
@@ -158,7 +158,7 @@ public class TopicProvider implements ITopicProvider {
             @Override
             public void onNetworkError() {
                 topics = null;
-                Logger2.debug(TAG, "LOAD FAILED(onNetworkError) . notify.");
+                Logger.debug(TAG, "LOAD FAILED(onNetworkError) . notify.");
                 if (callback != null) {
                     callback.onTopicsFailed("网络连接错误");
                 }
@@ -167,7 +167,7 @@ public class TopicProvider implements ITopicProvider {
             @Override
             public void onFail(Integer errorCode, String errorMsg) {
                 topics = null;
-                Logger2.debug(TAG, "LOAD FAILED(" + errorMsg + ") . notify.");
+                Logger.debug(TAG, "LOAD FAILED(" + errorMsg + ") . notify.");
                 if (callback != null) {
                     callback.onTopicsFailed(errorMsg);
                 }

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.error.ErrorUtils;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
@@ -163,7 +163,7 @@ public class UploadPopupView implements UploadView {
         if (!showing.get()) {
             return;
         }
-        Logger2.debug("IUploadView", "update Status step:" + step + " progress:" + progress + " bundle:" + bundle);
+        Logger.debug("IUploadView", "update Status step:" + step + " progress:" + progress + " bundle:" + bundle);
         // Step, progress and bundle are captured as they are now and handled later on the main
         // thread, in posting order.
         handler.post(new Runnable() {
@@ -179,7 +179,7 @@ public class UploadPopupView implements UploadView {
      * The bundle must be non-null because updateProgress reads it for every step.
      */
     private void handleMessage(final int step, final int progress, final Bundle bundle) {
-        Logger2.debug("IUploadView", "handleMsg step:" + step + " progress:" + progress);
+        Logger.debug("IUploadView", "handleMsg step:" + step + " progress:" + progress);
 
         loadThumb(bundle);
         updateProgress(step, progress, bundle);
@@ -275,7 +275,7 @@ public class UploadPopupView implements UploadView {
     }
 
     private void onMergingEffect(int step, int mCurProgress, Bundle data) {
-        Logger2.debug("IUploadView", "mergingEffect: mCurProgress=" + mCurProgress);
+        Logger.debug("IUploadView", "mergingEffect: mCurProgress=" + mCurProgress);
     }
 
     /**
@@ -484,7 +484,7 @@ public class UploadPopupView implements UploadView {
                         // dialog just closes and nothing is re-uploaded.
                         RecordSession session = data.getParcelable("session");
                         if (session != null) {
-                            Logger2.debug("IUploadView", "reUpload session :" + session);
+                            Logger.debug("IUploadView", "reUpload session :" + session);
                             UploadManager.getInstance().upload(session, true);
                         }
                         dialog.dismiss();
@@ -517,7 +517,7 @@ public class UploadPopupView implements UploadView {
      * even when a dialog is already showing.
      */
     private synchronized void showErrorDialog(final int step, int mCurProgress, final Bundle data) {
-        Logger2.debug("IUploadView", "fail " + step);
+        Logger.debug("IUploadView", "fail " + step);
         UploadManager.getInstance().stop();
         if (errorDialog != null && errorDialog.isShowing()) {
             return;
@@ -529,11 +529,11 @@ public class UploadPopupView implements UploadView {
         // System bans and 1100005 close the popup without a dialog, so the user gets no retry or
         // draft choice here.
         if (ErrorUtils.isSystemBan(errorCode) || errorCode == 1100005) {
-            Logger2.debug("IUploadView", "fail isSystemBan");
+            Logger.debug("IUploadView", "fail isSystemBan");
             dismissErrorDialog();
             dismiss();
         } else {
-            Logger2.debug("IUploadView", "fail show mErrorDialog");
+            Logger.debug("IUploadView", "fail show mErrorDialog");
             errorDialog = DialogUtils.showNormalTipDialog(
                     parentLayout.getContext(),
                     null,
@@ -579,7 +579,7 @@ public class UploadPopupView implements UploadView {
      * Any other status auto-dismisses after 5000 ms and uses the alternate texts.
      */
     private void onPublishSucceed(int step, int mCurProgress, Bundle data) {
-        Logger2.debug("IUploadView", "publishSucceed: progress=" + getUploadProgress());
+        Logger.debug("IUploadView", "publishSucceed: progress=" + getUploadProgress());
         String opusId = "";
         String gif = "";
         boolean isFirstPublish = false;
@@ -939,7 +939,7 @@ public class UploadPopupView implements UploadView {
 
     @Override
     public void dismiss() {
-        Logger2.debug("IUploadView", "dismissUploadView");
+        Logger.debug("IUploadView", "dismissUploadView");
         // Runs on the main thread. showing is cleared last, so updates are still accepted until
         // the view is removed.
         handler.post(new Runnable() {
@@ -968,7 +968,7 @@ public class UploadPopupView implements UploadView {
      * 显示上传进度框
      */
     private void showUploadView() {
-        Logger2.debug("IUploadView", "showUploadView");
+        Logger.debug("IUploadView", "showUploadView");
         // The session being published is removed from the draft cache. A failure saves it again
         // through saveDraftWithCallback.
         RecordSession session = SessionManager.getInstance().obtainSession(0);

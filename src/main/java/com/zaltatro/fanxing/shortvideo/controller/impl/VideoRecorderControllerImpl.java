@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.zaltatro.fanxing.allinone.debug.DebugLog;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
@@ -181,7 +181,7 @@ public class VideoRecorderControllerImpl
 
     public VideoRecorderControllerImpl(Activity activity, RecordSession recordSession) {
         super();
-        Logger2.debug(logTag, "VideoRecorderControllerImpl");
+        Logger.debug(logTag, "VideoRecorderControllerImpl");
         arAccessible = SenseArManager.getInstance().isAccessable();
         subFuncs = new HashMap<>();
         this.context = activity;
@@ -203,7 +203,7 @@ public class VideoRecorderControllerImpl
             public void onPrepared(MVController mvController, int arg1, int arg2) {
                 // playDurationMs is refreshed here and in onPrepareRecord. isTorchOn reads it.
                 playDurationMs = recordManager.getPlayDurationMs();
-                Logger2.debug(logTag, "onPrepared: mPlayDurationMs:" + playDurationMs);
+                Logger.debug(logTag, "onPrepared: mPlayDurationMs:" + playDurationMs);
             }
         });
         orientationHelper = new PhoneCallListener(getContext(), this);
@@ -253,7 +253,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void onCreate() {
-        Logger2.debug(logTag, "onCreate");
+        Logger.debug(logTag, "onCreate");
         lifecycleState = 0;
         loadSettings();
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
@@ -263,7 +263,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void onResume() {
-        Logger2.debug(logTag, "onResume");
+        Logger.debug(logTag, "onResume");
         lifecycleState = 3;
         SessionManager.getInstance().startAutoSave();
         getSession().setSrc(1);
@@ -310,7 +310,7 @@ public class VideoRecorderControllerImpl
     public void onPause() {
         lifecycleState = 4;
         SessionManager.getInstance().stopAutoSave();
-        Logger2.debug(logTag, "onPause");
+        Logger.debug(logTag, "onPause");
         // Pending stop retries and lyric posts are dropped before stopping. A retry posted by this
         // stopRecording2 call can still run.
         mainHandler.removeCallbacksAndMessages(null);
@@ -331,7 +331,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void onRestart() {
-        Logger2.debug(logTag, "onRestart");
+        Logger.debug(logTag, "onRestart");
         lifecycleState = 2;
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
             entrySet.getValue().onRestart();
@@ -340,7 +340,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void onStart() {
-        Logger2.debug(logTag, "onStart");
+        Logger.debug(logTag, "onStart");
         lifecycleState = 1;
 
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
@@ -351,7 +351,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void onStop() {
-        Logger2.debug(logTag, "onStop");
+        Logger.debug(logTag, "onStop");
         lifecycleState = 5;
 
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
@@ -363,7 +363,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void onDestroy() {
-        Logger2.debug(logTag, "onDestroy");
+        Logger.debug(logTag, "onDestroy");
         lifecycleState = 6;
 
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
@@ -383,7 +383,7 @@ public class VideoRecorderControllerImpl
             glSurfaceView = null;
         }
         if (loadingDialog != null) {
-            Logger2.debug(logTag, "hide loading dialog");
+            Logger.debug(logTag, "hide loading dialog");
             dismissDialog(loadingDialog);
             loadingDialog = null;
         }
@@ -431,7 +431,7 @@ public class VideoRecorderControllerImpl
      */
     @Override
     public void onBackPressed() {
-        Logger2.debug(logTag, "onBackPressed");
+        Logger.debug(logTag, "onBackPressed");
         if (isRecording2()) {
             stopRecording2();
             switchSubFunc(0);
@@ -483,10 +483,10 @@ public class VideoRecorderControllerImpl
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
             if (entrySet.getKey() != which) {
                 entrySet.getValue().hideControls();
-                Logger2.debug(logTag, "inactivate " + entrySet.getValue());
+                Logger.debug(logTag, "inactivate " + entrySet.getValue());
             }
         }
-        Logger2.debug(logTag, "activate " + subFuncs.get(which));
+        Logger.debug(logTag, "activate " + subFuncs.get(which));
         // which must be registered, or get() returns null and showControls() throws.
         subFuncs.get(which).showControls();
 
@@ -499,10 +499,10 @@ public class VideoRecorderControllerImpl
     @Override
     public void addSubFunc(ISubFunc subFunc) {
         if (subFunc == null) {
-            Logger2.error(logTag, "subFunc is null.");
+            Logger.error(logTag, "subFunc is null.");
             return;
         }
-        Logger2.debug(logTag, "Add sub function ->" + subFunc.getClass().getSimpleName());
+        Logger.debug(logTag, "Add sub function ->" + subFunc.getClass().getSimpleName());
         // Sub-functions are keyed by id, so a second one with the same id replaces the first.
         subFuncs.put(subFunc.getFuncType(), subFunc);
     }
@@ -546,7 +546,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void setSurfaceView(GLSurfaceView glSurfaceView) {
-        Logger2.debug(logTag, "OnSurfaceViewCreated");
+        Logger.debug(logTag, "OnSurfaceViewCreated");
 
         this.glSurfaceView = glSurfaceView;
 
@@ -569,7 +569,7 @@ public class VideoRecorderControllerImpl
         recordManager.setOnCompletionListener(new MVController.OnCompletionListener() {
             @Override
             public void onCompletion(MVController mvController) {
-                Logger2.debug(logTag, "onCompletion record position= " + recordManager.getRecordPositionMs());
+                Logger.debug(logTag, "onCompletion record position= " + recordManager.getRecordPositionMs());
                 // Setting recordCompleted makes isTorchOn return false. The -1 progress then skips
                 // any pending start, and the limit check stops recording and starts the merge.
                 recordCompleted = true;
@@ -594,7 +594,7 @@ public class VideoRecorderControllerImpl
             @Override
             public void onSurfaceChanged() {
                 if (recordManager != null) {
-                    Logger2.debug(logTag, "OnSurfaceChangedListener onSurfaceChanged");
+                    Logger.debug(logTag, "OnSurfaceChangedListener onSurfaceChanged");
                     // Camera release and reopen after a surface change are done on the main
                     // thread.
                     mainHandler.post(new Runnable() {
@@ -622,7 +622,7 @@ public class VideoRecorderControllerImpl
         recordManager.setOnErrorListener(new MVController.OnErrorListener() {
             @Override
             public void onError(MVController mvController, int what, int extra) {
-                Logger2.error(logTag, "error code:" + what + " extra:" + extra);
+                Logger.error(logTag, "error code:" + what + " extra:" + extra);
                 // Codes 20 and 21 turn off hardware encoding. Every later segment reads this at
                 // startRecordSegment, so the change lasts beyond this recording.
                 if (what == 6 || what == 17 || what == 16 || what == 15
@@ -635,7 +635,7 @@ public class VideoRecorderControllerImpl
                         EncodeModeHelper.getInstance().setEnabled(false);
                         DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId=" + DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
                     }
-                    Logger2.error(logTag, "KPLAYER_ERROR_WRITEFRAME_FAILED | KPLAYER_ERROR_WRITE_HEAD_ERROR | KPLAYER_ERROR_WRITE_TRAILER_ERROR");
+                    Logger.error(logTag, "KPLAYER_ERROR_WRITEFRAME_FAILED | KPLAYER_ERROR_WRITE_HEAD_ERROR | KPLAYER_ERROR_WRITE_TRAILER_ERROR");
                     if (isRecording2()) {
                         ToastUtils2.showToast(getContext(), R.string.fx_sv_record_write_failed);
                         final RecordFileSegment segment = recordSession.getCurrentSegment();
@@ -677,21 +677,21 @@ public class VideoRecorderControllerImpl
 
     private void addRecorderListener() {
         if (recordManager != null) {
-            Logger2.debug("ISubFunc", "--------------addRecorderListener");
+            Logger.debug("ISubFunc", "--------------addRecorderListener");
             recordManager.setOnStartRecordListener(startRecordListener);
         }
     }
 
     private void removeRecorderListener() {
         if (recordManager != null) {
-            Logger2.debug("ISubFunc", "--------------removeRecorderListener");
+            Logger.debug("ISubFunc", "--------------removeRecorderListener");
             recordManager.setOnStartRecordListener(null);
         }
     }
 
     private void onMergeFailed() {
         if (loadingDialog != null) {
-            Logger2.debug(logTag, "hide loading dialog");
+            Logger.debug(logTag, "hide loading dialog");
             dismissDialog(loadingDialog);
         }
 
@@ -700,7 +700,7 @@ public class VideoRecorderControllerImpl
             removeSegmentDialog = null;
         }
         if (exitDialog != null) {
-            Logger2.debug(logTag, "hide exit dialog");
+            Logger.debug(logTag, "hide exit dialog");
             dismissDialog(exitDialog);
         }
 
@@ -726,7 +726,7 @@ public class VideoRecorderControllerImpl
             return;
         }
 
-        Logger2.debug(logTag, "replace bgm");
+        Logger.debug(logTag, "replace bgm");
         final String tempPath = recordSession.generateTempMp4File();
         String audio = recordSession.getAudioPath();
         int addTime = (int) recordSession.getStartMls();
@@ -741,7 +741,7 @@ public class VideoRecorderControllerImpl
             // The cut covers the recorded length plus a 100 ms margin, never past endMls. Example:
             // start 30,000, recorded 15,000 and end 60,000 give 45,100.
             long end = Math.min((recordSession.getStartMls() + recordSession.getRecordedDuration()) + 100, recordSession.getEndMls());
-            Logger2.debug(logTag, "start cut audio before merge cutStart = " + start + "  cutEnd = " + end);
+            Logger.debug(logTag, "start cut audio before merge cutStart = " + start + "  cutEnd = " + end);
             AudioTranscodeApi audioTranscodeApi = new AudioTranscodeApi(
                     recordSession.getAudioPath(),
                     audio,
@@ -749,7 +749,7 @@ public class VideoRecorderControllerImpl
             );
             audioTranscodeApi.cutAudio(start, end);
             audioTranscodeApi.transcode(false);
-            Logger2.debug(logTag, "end cut audio after merge");
+            Logger.debug(logTag, "end cut audio after merge");
             // The cut audio already begins at the clip start, so no offset is added. In other
             // modes addTime is startMls.
             addTime = 0;
@@ -794,7 +794,7 @@ public class VideoRecorderControllerImpl
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.debug(logTag, "replace bgm completed.");
+                        Logger.debug(logTag, "replace bgm completed.");
                         //替换bgm成功
                         //先设置最终mp4,然后删除原始mp4
                         final String rawMp4 = recordSession.getMergePath();
@@ -808,7 +808,7 @@ public class VideoRecorderControllerImpl
                                 new AsyncTask2<Void>() {
                                     @Override
                                     public Void doInBackground() {
-                                        Logger2.debug(logTag, "remove raw mp4.");
+                                        Logger.debug(logTag, "remove raw mp4.");
                                         // The raw file is deleted in the background, after the
                                         // publish screen has been started.
                                         recordSession.remove(rawMp4);
@@ -845,7 +845,7 @@ public class VideoRecorderControllerImpl
 
     private void publishRecording() {
         if (loadingDialog != null) {
-            Logger2.debug(logTag, "hide loading dialog");
+            Logger.debug(logTag, "hide loading dialog");
             dismissDialog(loadingDialog);
         }
         if (removeSegmentDialog != null) {
@@ -853,7 +853,7 @@ public class VideoRecorderControllerImpl
             removeSegmentDialog = null;
         }
         if (exitDialog != null) {
-            Logger2.debug(logTag, "hide exit dialog");
+            Logger.debug(logTag, "hide exit dialog");
             dismissDialog(exitDialog);
         }
         if (recordManager != null)
@@ -1007,7 +1007,7 @@ public class VideoRecorderControllerImpl
         boolean isMuitiShow = recordSession.isMultiShowMode();
         if (isMuitiShow) {
             mParams.isCostarRecAudioMute = !recordSession.isMultiShowRecordSound();
-            Logger2.debug(logTag, "isCostarRecAudioMute: " + mParams.isCostarRecAudioMute);
+            Logger.debug(logTag, "isCostarRecAudioMute: " + mParams.isCostarRecAudioMute);
         } else if (!TextUtils.isEmpty(recordSession.getAudioPath())) {
             // The accompany track is used when it is open and available. MP3 mode feeds no
             // accompany because audioPlayer plays the song separately. Otherwise the song file
@@ -1036,7 +1036,7 @@ public class VideoRecorderControllerImpl
         String filePath = ms.generatorSegmentFile(base, recordSession.isOpenAccompany());
 
         recordSession.getCurrentSegment().mARId = arMaterialId;
-        Logger2.debug(logTag, SystemClock.elapsedRealtime() + ".start mls -> " + mParams.startMs + " end mls->" + recordSession.getEndMls() + " path->" + filePath);
+        Logger.debug(logTag, SystemClock.elapsedRealtime() + ".start mls -> " + mParams.startMs + " end mls->" + recordSession.getEndMls() + " path->" + filePath);
         addRecorderListener();
         recordManager.setHeadsetMode(HeadsetStateManager.headsetPlugged() ? 1 : 0);
         // The 3 s delay applies only in accompany mode when the clip starts more than 3 s into the
@@ -1106,11 +1106,11 @@ public class VideoRecorderControllerImpl
      * Style and strength are only set when AR is accessible. Otherwise the filter is switched off.
      */
     public void applyFilter(int index) {
-        Logger2.debug(logTag, "setFilterType : " + index);
+        Logger.debug(logTag, "setFilterType : " + index);
         if (recordEffectWrapper != null) {
             if (arAccessible) {
                 recordEffectWrapper.setFilterStyle(getFilterController().getModel2(index));
-                Logger2.debug(logTag, "filter strength :" + getFilterController().getFilterIntensity(index));
+                Logger.debug(logTag, "filter strength :" + getFilterController().getFilterIntensity(index));
                 recordEffectWrapper.setFilterStrength(getFilterController().getFilterIntensity(index));
             }
             recordEffectWrapper.enableFilter(arAccessible);
@@ -1151,7 +1151,7 @@ public class VideoRecorderControllerImpl
             }, 100);
             return;
         }
-        Logger2.debug(logTag, "stopRecord");
+        Logger.debug(logTag, "stopRecord");
         // State 3 is set before any work, so calls made during the stop return early at the first
         // guard.
         recordState = 3;
@@ -1184,7 +1184,7 @@ public class VideoRecorderControllerImpl
                 if (segment.isFileSizeInvalid() || segment.isDamaged()
                         || (segment.getDuration() <= 300
                         && recordSession.getRecordedDuration() < getMaxDurationMs())) {
-                    Logger2.debug(logTag, "stopRecord  RecordPosition= " + recordManager.getRecordPositionMs());
+                    Logger.debug(logTag, "stopRecord  RecordPosition= " + recordManager.getRecordPositionMs());
                     discardLastSegment(true);
                 } else {
                     // Only kept segments are added to the entrance controller's path list.
@@ -1195,7 +1195,7 @@ public class VideoRecorderControllerImpl
             // The start listener is detached before stopping, so a late onStartRecord cannot set
             // segmentStarted again.
             recordManager.stopRecord(true);
-            Logger2.debug(logTag, "mMvController.stopRecord");
+            Logger.debug(logTag, "mMvController.stopRecord");
 
         }
         switchSubFunc(0);
@@ -1303,7 +1303,7 @@ public class VideoRecorderControllerImpl
             // The segment leaves the list immediately, and only its file is deleted in the
             // background.
             final RecordFileSegment last = segments.remove(segments.size() - 1);
-            Logger2.debug(logTag, "remove last segment ->" + last);
+            Logger.debug(logTag, "remove last segment ->" + last);
             AsyncTaskRunner.execute(new AsyncTask2<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
@@ -1385,7 +1385,7 @@ public class VideoRecorderControllerImpl
                 .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
-                        Logger2.debug("merge", "prepareMergeInfo: " + s);
+                        Logger.debug("merge", "prepareMergeInfo: " + s);
                         return AudioFileUtil.writeToFile(recordSession.generateMergeInputPath(), s, false);
                     }
                 })
@@ -1436,7 +1436,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void setMaterial(SenseArMaterial senseArMaterial) {
-        Logger2.debug(logTag, "set sense ar material : " + senseArMaterial);
+        Logger.debug(logTag, "set sense ar material : " + senseArMaterial);
         // A null material keeps the previous id. The id is stamped on each new segment.
         if (senseArMaterial != null) {
             arMaterialId = senseArMaterial.id;
@@ -1896,7 +1896,7 @@ public class VideoRecorderControllerImpl
         }
         if (RecordController.getInstance().useCachedLimit()) {
             limitIndex = recordSession.getRecordLimitIndex();
-            Logger2.debug(logTag, "limit cache index: " + limitIndex);
+            Logger.debug(logTag, "limit cache index: " + limitIndex);
             if (limitIndex < 0) {
                 limitIndex = type;
             }
@@ -1904,9 +1904,9 @@ public class VideoRecorderControllerImpl
             // recorded time. Multi-show turns it off below.
             limitEnabled = false;
         } else if (recordSession.getRecordedDuration() > 0) {
-            Logger2.debug(logTag, "limit record");
+            Logger.debug(logTag, "limit record");
             limitIndex = recordSession.getRecordLimitIndex();
-            Logger2.debug(logTag, "limit record index: " + limitIndex);
+            Logger.debug(logTag, "limit record index: " + limitIndex);
             if (limitIndex < 0) {
                 limitIndex = type;
             }
@@ -2238,7 +2238,7 @@ public class VideoRecorderControllerImpl
     private MVController.OnStartRecordListener startRecordListener = new MVController.OnStartRecordListener() {
         @Override
         public void onStartRecord(MVController mvController) {
-            Logger2.debug(logTag, SystemClock.elapsedRealtime() + ". start record. speed : " + playSpeed);
+            Logger.debug(logTag, SystemClock.elapsedRealtime() + ". start record. speed : " + playSpeed);
             segmentStarted = true;
             sendMessageWhat(26);
         }

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
@@ -97,7 +97,7 @@ public class DraftManager {
      * loaded, it returns the cache list itself, which later saves and deletes keep changing.
      */
     public synchronized List<VideoDraft> getDrafts() {
-        Logger2.debug(TAG, "getting drafts");
+        Logger.debug(TAG, "getting drafts");
         if (!checkStoragePermission()) {
             return null;
         }
@@ -107,7 +107,7 @@ public class DraftManager {
 
         List<VideoDraft> list = null;
         if (loaded) {
-            Logger2.debug(TAG, "inited");
+            Logger.debug(TAG, "inited");
             if (drafts != null) {
                 // iterate over a copy, deleteDraft removes entries from the cache
                 for (VideoDraft videoDraft : new ArrayList<>(drafts)) {
@@ -115,7 +115,7 @@ public class DraftManager {
                     // Expired sessions are deleted here as well, since a session can stop being
                     // recoverable after the cache was built.
                     if (!SessionManager.getInstance().isSessionRecoverable(session)) {
-                        Logger2.debug(TAG, "expired");
+                        Logger.debug(TAG, "expired");
                         deleteDraft(videoDraft);
                     }
                 }
@@ -173,7 +173,7 @@ public class DraftManager {
             if (videoDraft != null) {
                 RecordSession currentSession = videoDraft.getSession();
                 if (!SessionManager.getInstance().isSessionRecoverable(currentSession)) {
-                    Logger2.debug(TAG, "expired");
+                    Logger.debug(TAG, "expired");
                     // Runs while loaded is false, so only the session folder on disk is removed
                     // and the list being built is unaffected.
                     deleteDraft(videoDraft);
@@ -306,7 +306,7 @@ public class DraftManager {
             draftFile.createNewFile();
         } catch (IOException e1) {
             e1.printStackTrace();
-            Logger2.debug(TAG, "fail create file");
+            Logger.debug(TAG, "fail create file");
         }
         return draftFile;
     }
@@ -318,17 +318,17 @@ public class DraftManager {
      * session, or on a write failure.
      */
     public synchronized boolean saveDraft(VideoDraft draft) {
-        Logger2.debug(TAG, "saving draft");
+        Logger.debug(TAG, "saving draft");
         if (!checkStoragePermission()) {
             return false;
         }
 
         if (draft == null || !UserInfoManager.isLogin()) {
             if (draft == null) {
-                Logger2.debug(TAG, "videodraft null");
+                Logger.debug(TAG, "videodraft null");
             }
 
-            Logger2.debug(TAG, "user not login");
+            Logger.debug(TAG, "user not login");
             return false;
         }
 
@@ -348,7 +348,7 @@ public class DraftManager {
         }
 
         String jsonstr = JsonUtils.toJson(draft, JsonUtils.getGson());
-        Logger2.debug(TAG, "jsonstr : " + jsonstr);
+        Logger.debug(TAG, "jsonstr : " + jsonstr);
         FileOutputStream fos = null;
         OutputStreamWriter writer = null;
         BufferedWriter bufferWrite = null;
@@ -359,7 +359,7 @@ public class DraftManager {
             bufferWrite.write(jsonstr);
         } catch (IOException e2) {
             e2.printStackTrace();
-            Logger2.debug(TAG, "io exception");
+            Logger.debug(TAG, "io exception");
             return false;
         } finally {
             if (bufferWrite != null) {
@@ -400,7 +400,7 @@ public class DraftManager {
                 }
                 drafts.add(0, draft);
             }
-            Logger2.debug(TAG, "mDrafts : " + drafts.toString());
+            Logger.debug(TAG, "mDrafts : " + drafts.toString());
 
         }
         return true;
@@ -412,7 +412,7 @@ public class DraftManager {
      * convert path when that file exists. Without any video source the cover is left unchanged.
      */
     private void generateThumbnail(VideoDraft videoDraft) {
-        Logger2.debug(TAG, "making local thums...");
+        Logger.debug(TAG, "making local thums...");
         if (videoDraft != null && videoDraft.getSession() != null) {
             if (!TextUtils.isEmpty(videoDraft.getCoverPath())) {
                 File coverFile = new File(videoDraft.getCoverPath());
@@ -444,7 +444,7 @@ public class DraftManager {
             }
 
             if (TextUtils.isEmpty(seedVideoPath)) {
-                Logger2.debug(TAG, "no any video segments...");
+                Logger.debug(TAG, "no any video segments...");
                 return;
             }
 
@@ -466,15 +466,15 @@ public class DraftManager {
                                 originBitmap.recycle();
                             }
                             if (result != null) {
-                                Logger2.debug(TAG, "generate thums succeed." + "w:" + result.getWidth() + " h:" + result.getHeight());
+                                Logger.debug(TAG, "generate thums succeed." + "w:" + result.getWidth() + " h:" + result.getHeight());
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.error(TAG, "generate background image failed.");
+                        Logger.error(TAG, "generate background image failed.");
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
-                    Logger2.error(TAG, "generate background image failed.");
+                    Logger.error(TAG, "generate background image failed.");
                     e.printStackTrace();
                 }
             }
@@ -490,7 +490,7 @@ public class DraftManager {
                     draftFile.createNewFile();
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                    Logger2.debug(TAG, "fail save thumb");
+                    Logger.debug(TAG, "fail save thumb");
                 }
 
                 FileOutputStream out = null;
@@ -570,7 +570,7 @@ public class DraftManager {
      * logged-in user. It is reentrant when called from getDrafts, which already holds the lock.
      */
     private synchronized boolean deleteDraft(VideoDraft videodraft) {
-        Logger2.debug(TAG, "deleting draft");
+        Logger.debug(TAG, "deleting draft");
         if (videodraft == null || videodraft.getSession() == null) {
             return false;
         }
@@ -586,7 +586,7 @@ public class DraftManager {
         if (loaded && drafts != null) {
             // Relies on VideoDraft equality. removeFromCache also matches by session id.
             drafts.remove(videodraft);
-            Logger2.debug(TAG, "mDrafts : " + drafts.toString());
+            Logger.debug(TAG, "mDrafts : " + drafts.toString());
 
         }
         return CacheDirUtils.deleteFile(sessionFolder);
@@ -619,7 +619,7 @@ public class DraftManager {
                 drafts.remove(index);
             }
             drafts.remove(videodraft);
-            Logger2.debug(TAG, "mDrafts : " + drafts.toString());
+            Logger.debug(TAG, "mDrafts : " + drafts.toString());
             DraftItem draftItem = new DraftItem(videodraft, 0);
             EventBus.getDefault().post(draftItem);
         }
@@ -637,7 +637,7 @@ public class DraftManager {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isSucc) {
-                        Logger2.debug(TAG, "delete event posted");
+                        Logger.debug(TAG, "delete event posted");
                         // Posted even when deletion failed, so listeners refresh either way.
                         DraftItem draftItem = new DraftItem(videoDraft, 0);
                         EventBus.getDefault().post(draftItem);
@@ -662,7 +662,7 @@ public class DraftManager {
             File folder = getDraftDir();
             if (loaded && drafts != null) {
                 drafts.clear();
-                Logger2.debug(TAG, "mDrafts : " + drafts.toString());
+                Logger.debug(TAG, "mDrafts : " + drafts.toString());
             }
             result = CacheDirUtils.deleteFile(folder);
         }

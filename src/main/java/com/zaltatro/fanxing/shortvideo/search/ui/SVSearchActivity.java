@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -793,11 +793,11 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                         AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI
                 );
-                Logger2.debug("SVSearchActivity", "KEYCODE_VOLUME_UP");
+                Logger.debug("SVSearchActivity", "KEYCODE_VOLUME_UP");
 
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:  //减小音量键
-                Logger2.debug("SVSearchActivity", "KEYCODE_VOLUME_DOWN");
+                Logger.debug("SVSearchActivity", "KEYCODE_VOLUME_DOWN");
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI

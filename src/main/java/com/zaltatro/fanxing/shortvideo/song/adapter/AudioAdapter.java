@@ -15,7 +15,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.audio.AudioDownloadCallback;
@@ -137,7 +137,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     @Override
     public int getCount() {
         int count = super.getCount();
-        Logger2.debug("AudioAdapter", "getCount: " + count);
+        Logger.debug("AudioAdapter", "getCount: " + count);
         if (count == 0 && fromType == From.LOCAL_MEDIA) {
             count += 1;
         }

@@ -31,7 +31,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.helper.StatusViewController;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -409,7 +409,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 // The event is counted before the fast-click check, so taps that are then ignored
                 // are still reported.
                 StatisticsReporter.onEvent("dk_local_video_select");
-                Logger2.debug("AudioChoiceActivity", "onItemClick: pos=" + realPosition + ",realPos=" + adapterPosition);
+                Logger.debug("AudioChoiceActivity", "onItemClick: pos=" + realPosition + ",realPos=" + adapterPosition);
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
@@ -452,7 +452,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     View firstVisibleItemView = audioListView.getChildAt(0);
                     if (firstVisibleItemView != null && firstVisibleItemView.getTop() == 0) {
                         //滚动到顶部
-                        Logger2.debug("ListView", "##### 滚动到顶部 #####");
+                        Logger.debug("ListView", "##### 滚动到顶部 #####");
 
                     }
                 } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -462,7 +462,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     // active.
                     if (lastVisibleItemView != null && lastVisibleItemView.getBottom() == audioListView.getHeight()) {
                         //滚动到底部
-                        Logger2.debug("ListView", "##### 滚动到底部 ######");
+                        Logger.debug("ListView", "##### 滚动到底部 ######");
                         if (hasMore && currentTab != tabThird) {
                             loadNextPage();
                         }
@@ -517,7 +517,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     }
                     headViewHeight = headHeight;
                     int restHeight = listViewHeight - headViewHeight;
-                    Logger2.debug("AudioChoiceActivity", "onGlobalLayout: mHeadViewHeight=" + headViewHeight +
+                    Logger.debug("AudioChoiceActivity", "onGlobalLayout: mHeadViewHeight=" + headViewHeight +
                             ",restHeight=" + restHeight);
                     audioAdapter.setEmptyMinHeight(restHeight);
                 }
@@ -1126,10 +1126,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI);
-                Logger2.debug("AudioChoiceActivity", "KEYCODE_VOLUME_UP");
+                Logger.debug("AudioChoiceActivity", "KEYCODE_VOLUME_UP");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                Logger2.debug("AudioChoiceActivity", "KEYCODE_VOLUME_DOWN");
+                Logger.debug("AudioChoiceActivity", "KEYCODE_VOLUME_DOWN");
                 //actually do volume down here
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER,

@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 
@@ -55,7 +55,7 @@ public class ZoomScrollGestureMonitor extends ScrollGestureDetectorMonitor {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            Logger2.debug("CameraScrollGestureDetectorMonitor", " onLongPress " + e.getRawY());
+            Logger.debug("CameraScrollGestureDetectorMonitor", " onLongPress " + e.getRawY());
             pressY = e.getRawY();
             longPressed = true;
             startZoom();
@@ -81,7 +81,7 @@ public class ZoomScrollGestureMonitor extends ScrollGestureDetectorMonitor {
                 return false;
             }
             currentY = e2.getRawY();
-            Logger2.debug("CameraScrollGestureDetectorMonitor", " onScroll getRawY=" + currentY);
+            Logger.debug("CameraScrollGestureDetectorMonitor", " onScroll getRawY=" + currentY);
             // Example: maxDistance 1000, startOffset 240 px, endOffset 120 px, press at y 1500,
             // finger at y 1000. Then (1500 - 1000 - 120) / (1000 - 240) = 380 / 760 = 0.5. The
             // finger must rise endOffset before the zoom leaves 0.
@@ -148,7 +148,7 @@ public class ZoomScrollGestureMonitor extends ScrollGestureDetectorMonitor {
      * onZoomChanged fires even while the zoom is locked or no controller is set.
      */
     private void onZoom(float zoomValue, boolean increase) {
-        Logger2.debug("CameraScrollGestureDetectorMonitor", " onZoom  zoomValue = " + zoomValue + "  isIncrease =" + increase);
+        Logger.debug("CameraScrollGestureDetectorMonitor", " onZoom  zoomValue = " + zoomValue + "  isIncrease =" + increase);
         if (!zoomLocked && zoomController != null) {
             zoomController.applyZoom(zoomValue, increase);
         }
@@ -158,7 +158,7 @@ public class ZoomScrollGestureMonitor extends ScrollGestureDetectorMonitor {
     }
 
     private void finishZoom() {
-        Logger2.debug("CameraScrollGestureDetectorMonitor", " onZoomEnd");
+        Logger.debug("CameraScrollGestureDetectorMonitor", " onZoomEnd");
         if (zoomListener != null) {
             zoomListener.onZoomEnd();
         }

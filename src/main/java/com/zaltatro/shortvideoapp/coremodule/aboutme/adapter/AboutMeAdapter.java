@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
@@ -194,7 +194,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
             int itemSpace = view.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             itemWidth = (totalWidth - itemSpace * (spanCount + 1)) / spanCount;
             itemHeight = itemWidth * 4 / 3; //宽高比（3:4）
-            Logger2.debug("jdoe", "makeItemSize: {width=" + totalWidth + ",space=" + itemSpace + ",itemWidth=" + itemWidth + "]");
+            Logger.debug("jdoe", "makeItemSize: {width=" + totalWidth + ",space=" + itemSpace + ",itemWidth=" + itemWidth + "]");
         }
         // Only the height is forced. The width is left to the layout.
         view.getLayoutParams().height = itemHeight;
@@ -482,7 +482,7 @@ public class AboutMeAdapter extends DelegateViewAdapter<TopicEntity, BaseCallbac
                 // The cover loads only for a logged-in user and only when another path is bound.
                 // The tag records the bound path for that check.
                 if (UserInfoManager.isLogin() && !ViewUtils.isTagEqual(coverView, coverPath)) {
-                    Logger2.debug("DraftViewHolder", coverPath);
+                    Logger.debug("DraftViewHolder", coverPath);
                     coverView.setTag(coverPath);
                     ImageLoader.with(coverView)
                             .placeholder(R.color.fx_sv_img_emtry)

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.common.utils.AesUtils;
 import com.zaltatro.shortvideo.common.utils.ByteUtils;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
@@ -82,7 +82,7 @@ public class QuickLoginFileTask extends AsyncTask<Integer,Integer,Integer> {
 			}
 		}
 
-		Logger2.debug("","file json = "+json);
+		Logger.debug("","file json = "+json);
 		
 		QuickLoginResultListener listener = listenerRef.get();
 		

@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideoapp.coremodule.login.verifycode;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -31,7 +31,7 @@ public class SecureDataPersistence {
      * 保存数据到文件
      */
     public static void save(String data,String fileName) {
-        Logger2.debug("SecureDataPersistenceUtil","row data length ="+(data == null ? 0 : data.length()));
+        Logger.debug("SecureDataPersistenceUtil","row data length ="+(data == null ? 0 : data.length()));
         Observable.just(data)
             .observeOn(Schedulers.io())
             .map(new rx.functions.Func1<String, Boolean>() {
@@ -44,7 +44,7 @@ public class SecureDataPersistence {
                 @Override
                 public void call(Boolean isSuccess) {
                     super.call(isSuccess);
-                    Logger2.debug("SecureDataPersistenceUtil","save isSuccess"+isSuccess);
+                    Logger.debug("SecureDataPersistenceUtil","save isSuccess"+isSuccess);
                 }
             });
     }
@@ -69,7 +69,7 @@ public class SecureDataPersistence {
         BufferedWriter writer = null;
         try {
             String encryptData = CipherUtil.encryptString(data,encryptionKey);
-            Logger2.debug("SecureDataPersistenceUtil","encryptData data ="+encryptData);
+            Logger.debug("SecureDataPersistenceUtil","encryptData data ="+encryptData);
             writer  = new BufferedWriter(new FileWriter(cacheFile));
             writer.write(encryptData);
             writer.close();
@@ -96,14 +96,14 @@ public class SecureDataPersistence {
         String unDecryptData;
         try {
             unDecryptData = AudioFileUtil.readFile(cacheDir+"/"+fileName);
-            Logger2.debug("SecureDataPersistenceUtil","unDecryptData data ="+unDecryptData);
+            Logger.debug("SecureDataPersistenceUtil","unDecryptData data ="+unDecryptData);
             if (unDecryptData != null) {
                 data = CipherUtil.decryptHex(unDecryptData,encryptionKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.debug("SecureDataPersistenceUtil","DecryptData data length ="+(data == null ? 0 : data.length()));
+        Logger.debug("SecureDataPersistenceUtil","DecryptData data length ="+(data == null ? 0 : data.length()));
         return data;
     }
 
@@ -122,7 +122,7 @@ public class SecureDataPersistence {
                     @Override
                     public void call(Boolean isSuccess) {
                         super.call(isSuccess);
-                        Logger2.debug("SecureDataPersistenceUtil","clearData"+" isSuccess"+isSuccess);
+                        Logger.debug("SecureDataPersistenceUtil","clearData"+" isSuccess"+isSuccess);
                     }
                 });
     }

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.module.dynamicres.download;
 
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.shortvideo.common.download.DownloadListener;
 import com.zaltatro.shortvideo.common.download.DownloadTask;
@@ -146,7 +146,7 @@ public abstract class SvBaseDownLoader<T> implements ISvResDownloader<T> {
 
             }
             LogUtil.debug("dev-SvBaseDownLoader","startDownload: "+tasks.size());
-            Logger2.debug("SvBaseDownLoader", "startDownload: " + tasks.size());
+            Logger.debug("SvBaseDownLoader", "startDownload: " + tasks.size());
         }
 
     }

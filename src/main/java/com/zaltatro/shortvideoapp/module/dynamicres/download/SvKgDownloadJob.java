@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.module.dynamicres.download;
 
 import android.util.Log;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.common.download.AbstractDownloadTask;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvResItem;
@@ -71,7 +71,7 @@ public class SvKgDownloadJob extends AbstractDownloadTask<SvResItem> {
     }
 
     private void handleDownloadedFile(String pathForSuccess) {
-        Logger2.debug("svdyres handDownloadedFile pathForSuccess = " + pathForSuccess);
+        Logger.debug("svdyres handDownloadedFile pathForSuccess = " + pathForSuccess);
         File mbResFile = new File(pathForSuccess);
         // Expected digest is md5 of the file's md5 followed by "*sv?file^6". The comparison
         // ignores case.

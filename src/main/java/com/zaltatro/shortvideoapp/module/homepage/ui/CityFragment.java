@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.helper.StatusViewController;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -522,7 +522,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
 
     private void showLocationPermissionDialog()
     {
-        Logger2.debug(logTag, "LocationTask getLocationPermissionDialog ");
+        Logger.debug(logTag, "LocationTask getLocationPermissionDialog ");
         DialogUtils.showInflatedDialog(getActivity(), R.layout.dk_homepage_city_open_loaction_dailog_layout,
                 R.id.fx_custom_dialog_right_btn, R.id.fx_custom_dialog_left_btn, new DialogUtils.ButtonListener()
                 {

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.base.helper.AppConfigHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.base.helper.UmsHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.helper.ActiveSessionHelper;
@@ -176,7 +176,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         }
 
         fragmentEntities = HomeFragmentConfigs.getMainFragments();
-        Logger2.debug("licx", "onCreate:1 " + (System.currentTimeMillis() - lastLogTime));
+        Logger.debug("licx", "onCreate:1 " + (System.currentTimeMillis() - lastLogTime));
         lastLogTime = System.currentTimeMillis();
         loginHelper = new SvRecordEntranceHelper(getActivity());
         initViewPager();
@@ -199,7 +199,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         }
         initClassifyCollection();
         mainFrameActivityExist=true;
-        Logger2.debug("licx", "onCreate: " + (System.currentTimeMillis() - lastLogTime));
+        Logger.debug("licx", "onCreate: " + (System.currentTimeMillis() - lastLogTime));
     }
 
     long lastLogTime;
@@ -261,7 +261,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     private boolean redirectIfNoPermission() {
         boolean hasPermission = ShortVideoPermissionHelper.hasBasicPermissions(this);
         if (!hasPermission) {
-            Logger2.debug(logTag, "没有必要权限 hasBasicPermission  打开 SplashActivity");
+            Logger.debug(logTag, "没有必要权限 hasBasicPermission  打开 SplashActivity");
             try {
                 // Any exception from clearing the fragment list is ignored so the redirect still
                 // happens.
@@ -297,23 +297,23 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         viewStateManager.register(this, new SystemViewStateListener() {
             @Override
             public void onInitFinished() {
-                Logger2.debug(logTag, " SystemViewStateManager onInitFinished");
+                Logger.debug(logTag, " SystemViewStateManager onInitFinished");
                 // GlobalState.count holds the navigation bar height and must be set before
                 // updateFullScreenState reads it.
                 GlobalState.count = viewStateManager.getNavigationBarHeight();
-                Logger2.debug(logTag, " SystemViewStateManager  navigationBarHeight=" + GlobalState.count);
+                Logger.debug(logTag, " SystemViewStateManager  navigationBarHeight=" + GlobalState.count);
                 updateFullScreenState();
                 EventBus.getDefault().post(new ConfigChangeEvent());
             }
 
             @Override
             public void onKeyboardStateChanged(int state, int keyboardHeight) {
-                Logger2.debug(logTag, " SystemViewStateManager state=" + state + "  keyboardHeight=" + keyboardHeight);
+                Logger.debug(logTag, " SystemViewStateManager state=" + state + "  keyboardHeight=" + keyboardHeight);
             }
 
             @Override
             public void onNavigationBarStateChanged(int state, int navigationBarHeight) {
-                Logger2.debug(logTag, " SystemViewStateManager state=" + state + "  navigationBarHeight=" + navigationBarHeight);
+                Logger.debug(logTag, " SystemViewStateManager state=" + state + "  navigationBarHeight=" + navigationBarHeight);
                 GlobalState.count = navigationBarHeight;
                 updateFullScreenState();
                 EventBus.getDefault().post(new ConfigChangeEvent());
@@ -499,7 +499,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.debug("licx", "onResume: " + (System.currentTimeMillis() - lastLogTime));
+        Logger.debug("licx", "onResume: " + (System.currentTimeMillis() - lastLogTime));
         lastLogTime = System.currentTimeMillis();
         // A badge start put off while paused during login runs here.
         if (pendingLoginRefresh) {
@@ -516,7 +516,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         if(!UploadManager.getInstance().hasPendingTask()){
             tryOpenRecordSession(null);
         }
-        Logger2.debug("licx", "onResume2: " + (System.currentTimeMillis() - lastLogTime));
+        Logger.debug("licx", "onResume2: " + (System.currentTimeMillis() - lastLogTime));
         if (hasWindowFocus()) {
             if (viewStateManager == null) {
                 initSystemViewState();
@@ -558,7 +558,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
             boolean uploadShortVideo = intent.getBooleanExtra(EXTRA_KEY_UPLOAD_SHORT_VIDEO, false);
             // true posts an upload event; false opens the draft box, or login.
             if (uploadShortVideo) {
-                Logger2.debug("IUploadView", "onNewIntent. upload new short video");
+                Logger.debug("IUploadView", "onNewIntent. upload new short video");
                 EventBus.getDefault().post(new UploadShortVideoEvent());
             } else {//打开草稿箱
                 ActivityHelper.openVideoDraftOrLogin(this);
@@ -784,7 +784,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
      * resuming, whatever the result.
      */
     private boolean tryOpenRecordSession(DialogUtils.ButtonListener buttonListener) {
-        Logger2.debug("IUploadView", "initRecordSession ->\n" + "hasLoadSession->" + hasLoadSession + "\n" +
+        Logger.debug("IUploadView", "initRecordSession ->\n" + "hasLoadSession->" + hasLoadSession + "\n" +
                 "hasLoadLibrary->" + hasLoadLibrary + "\n" +
                 "UserInfoManager.isLogin()->" + UserInfoManager.isLogin() + "\n" +
                 "VideoUploader.getInstance().isUploading()->" + UploadManager.getInstance().isUploading());
@@ -935,8 +935,8 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 }
 
                 extraJson = jsonObject.toString();
-                if (Logger2.DEBUG) {
-                    Logger2.debug(logTag, "mSvExtraData: " + extraJson);
+                if (Logger.DEBUG) {
+                    Logger.debug(logTag, "mSvExtraData: " + extraJson);
                 }
                 pendingSongCard = !isBeat;
                 loginHelper.openRecordFromExtra(extraJson, loginParam, REQUEST_CODE_LOGIN_OUTTER_RECORD_BTN);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.event.PageEvent;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
 import com.zaltatro.shortvideo.common.helper.SVLightModeHelper;
@@ -95,7 +95,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.debug("SVVideoDelegate", "RecommendFragment onResume");
+        Logger.debug("SVVideoDelegate", "RecommendFragment onResume");
         // Display timing here runs only when the pager marks this page visible, so a hidden page
         // does not accumulate display duration across resume and pause.
         if (getUserVisibleHint()) {
@@ -109,7 +109,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.debug("SVVideoDelegate", "RecommendFragment onPause");
+        Logger.debug("SVVideoDelegate", "RecommendFragment onPause");
         if (getUserVisibleHint()) {
             DurationStats.stop("dk_recommend_display_duration");
         }
@@ -135,7 +135,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
     }
 
     private void dispatchVisibility(boolean visible) {
-        Logger2.debug("zgq", "RecommendFragment isVisibleToUser = " + visible + " mAttach= " + isAdded());
+        Logger.debug("zgq", "RecommendFragment isVisibleToUser = " + visible + " mAttach= " + isAdded());
         // isAdded comes from Fragment. The facade event and display stats only run while it
         // is set, but light mode below is always updated.
         if (isAdded()) {

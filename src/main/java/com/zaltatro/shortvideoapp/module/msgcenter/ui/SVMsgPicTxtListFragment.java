@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -421,8 +421,8 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
             }
             int firstVisible = lm.findFirstCompletelyVisibleItemPosition();
             int lastVisible = lm.findLastCompletelyVisibleItemPosition();
-            if (Logger2.DEBUG) {
-                Logger2.debug("handleScrollStateChange: firstVisible=" + firstVisible + ",lastVisible" + lastVisible);
+            if (Logger.DEBUG) {
+                Logger.debug("handleScrollStateChange: firstVisible=" + firstVisible + ",lastVisible" + lastVisible);
             }
 
             if (lastVisible < 0) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.zaltatro.fanxing.core.apm.ApmDataEnum;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideoapp.module.player.share.ApmParamsBuilder;
 import com.zaltatro.svplayer.IVideoPlayer;
 
@@ -59,7 +59,7 @@ public class PlayerApmReporter {
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.startRate(isReady);
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.end();
         }
-        Logger2.debug(TAG, "ampNoBufReady  ==>  mediaType=" + mediatype + " isBufferingReady =" + isReady);
+        Logger.debug(TAG, "ampNoBufReady  ==>  mediaType=" + mediatype + " isBufferingReady =" + isReady);
 
     }
 
@@ -82,7 +82,7 @@ public class PlayerApmReporter {
             ApmDataEnum.APM_PLAYER_BUFFERING_AUDIO_INFO.end();
         }
 
-        Logger2.debug(TAG, "mediaType =" + mediatype + "apmBufTime ==>" + apmParams);
+        Logger.debug(TAG, "mediaType =" + mediatype + "apmBufTime ==>" + apmParams);
 
     }
 
@@ -98,7 +98,7 @@ public class PlayerApmReporter {
         ApmDataEnum.APM_PLAYER_AUDIO_TOTAL_COLLECT.addParams("buf_cnt", apmBufCount + "");
         ApmDataEnum.APM_PLAYER_AUDIO_TOTAL_COLLECT.end();
 
-        Logger2.debug(TAG, "apmAudioBufCount ==>" + apmBufCount);
+        Logger.debug(TAG, "apmAudioBufCount ==>" + apmBufCount);
 
     }
 
@@ -112,7 +112,7 @@ public class PlayerApmReporter {
         }
 
         reportStats(apmParams, ApmDataEnum.APM_PLAYER_VIDEO_TOTAL_COLLECT);
-        Logger2.debug(TAG, "  apmPlayer ==>" + apmParams);
+        Logger.debug(TAG, "  apmPlayer ==>" + apmParams);
     }
 
     private void reportStats(ApmParamsBuilder apmParams, ApmDataEnum apmDataEnum) {
@@ -153,7 +153,7 @@ public class PlayerApmReporter {
                     handler.removeCallbacks(delayRun);
                     delayRun = null;
 
-                    Logger2.debug(TAG, "apmPlaying ==>  OK");
+                    Logger.debug(TAG, "apmPlaying ==>  OK");
                     ApmDataEnum.APM_PLAYER_START_PLAYING.startRate(true);
                     ApmDataEnum.APM_PLAYER_START_PLAYING.end();
                 }
@@ -163,7 +163,7 @@ public class PlayerApmReporter {
                     handler.removeCallbacks(delayRun);
                     delayRun = null;
 
-                    Logger2.debug(TAG, "apmPlaying ==>  ERROR");
+                    Logger.debug(TAG, "apmPlaying ==>  ERROR");
                     ApmDataEnum.APM_PLAYER_START_PLAYING.startRate(false);
                     // Failure and timeout share te "E4". Only fs tells them apart: "1" for a
                     // failure, "2" for a timeout.
@@ -181,7 +181,7 @@ public class PlayerApmReporter {
                     handler.removeCallbacks(delayRun);
                     delayRun = null;
 
-                    Logger2.debug(TAG, "apmPlaying ==>  STOP");
+                    Logger.debug(TAG, "apmPlaying ==>  STOP");
                     ApmDataEnum.APM_PLAYER_START_PLAYING.startRate(false);
                     // A fake failure uses te "E6" so it stays separate from a real failure.
                     ApmDataEnum.APM_PLAYER_START_PLAYING.addParams("te", "E6");
@@ -196,7 +196,7 @@ public class PlayerApmReporter {
                 // Clearing delayRun makes any later success or failure for this timing report
                 // nothing.
                 delayRun = null;
-                Logger2.debug(TAG, "apmPlaying ==>  TIME_OUT");
+                Logger.debug(TAG, "apmPlaying ==>  TIME_OUT");
                 ApmDataEnum.APM_PLAYER_START_PLAYING.startRate(false);
                 ApmDataEnum.APM_PLAYER_START_PLAYING.addParams("te", "E4");
                 ApmDataEnum.APM_PLAYER_START_PLAYING.addParams("position", "01");
@@ -223,7 +223,7 @@ public class PlayerApmReporter {
             ApmDataEnum.APM_PLAYER_BIT_RATE.addParams("frame", bitRate + "");
             ApmDataEnum.APM_PLAYER_BIT_RATE.addParams("para1", sourceType + "");
             ApmDataEnum.APM_PLAYER_BIT_RATE.end();
-            Logger2.debug(TAG, "apmBitRate ==>" + bitRate);
+            Logger.debug(TAG, "apmBitRate ==>" + bitRate);
         }
     }
 

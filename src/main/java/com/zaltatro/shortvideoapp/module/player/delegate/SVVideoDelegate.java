@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -109,7 +109,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
             // With no surface left, the cover is shown again.
             setCoverVisible(true);
             if (opusInfo != null) {
-                Logger2.debug(TAG, "---onSurfaceDestory link -> " + opusInfo.getPlayUrl() + " mPlayerView = " + playerView);
+                Logger.debug(TAG, "---onSurfaceDestory link -> " + opusInfo.getPlayUrl() + " mPlayerView = " + playerView);
             }
         }
 
@@ -125,7 +125,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         if (playerView != null && preDownloadEnabled && playerView.getPlayPositionMs() > 3000 && !TextUtils.isEmpty(playUrl) && !preloadTriggered) {
             preloadTriggered = true;
             if (MediaDownload.getProxy().isCached(playUrl)) {
-                Logger2.debug("SVPreLoadMgr", " isCached: url=" + playUrl);
+                Logger.debug("SVPreLoadMgr", " isCached: url=" + playUrl);
                 stopPreload();
             } else if (downloadListener != null) {
                 MediaDownload.getProxy().registerProgressListener(downloadListener, playUrl);
@@ -153,7 +153,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
         @Override
         public void onFirstFrameRender(IVideoPlayer player) {//结束计时
-            Logger2.debug(TAG, "OnFirstFrameRender mPageIndex -> " + currentIndex);
+            Logger.debug(TAG, "OnFirstFrameRender mPageIndex -> " + currentIndex);
             if (playbackReporter != null) {
                 playbackReporter.onPlayStateChanged(1);
             }
@@ -181,7 +181,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
         @Override
         public void onPrepared(IVideoPlayer player) {
-            Logger2.debug(TAG, "onPrepared mIsPageVisible -> " + isShowing + " isPause -> " + isPause() + " mPageIndex -> " + currentIndex);
+            Logger.debug(TAG, "onPrepared mIsPageVisible -> " + isShowing + " isPause -> " + isPause() + " mPageIndex -> " + currentIndex);
             if (player != null) {
                 duration = player.getPlayDurationMs();
             }
@@ -194,13 +194,13 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
         @Override
         public void onCompletion(IVideoPlayer player) {
-            Logger2.debug(TAG, "PlayController->onCompletion mPageIndex -> " + currentIndex);
+            Logger.debug(TAG, "PlayController->onCompletion mPageIndex -> " + currentIndex);
             onPlayerCompletion();
         }
 
         @Override
         public boolean onError(IVideoPlayer player, int what, int extra) {
-            Logger2.debug(TAG, "onError what -> " + what + " mPageIndex -> " + currentIndex);
+            Logger.debug(TAG, "onError what -> " + what + " mPageIndex -> " + currentIndex);
             if (playbackReporter != null) {
                 playbackReporter.onPlayStateChanged(2);
             }
@@ -209,7 +209,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
         @Override
         public void onInfo(IVideoPlayer player, int what, int extra) {
-            Logger2.debug(TAG, "onInfo mPageIndex -> " + currentIndex + " what -> " + what + " extra -> " + extra);
+            Logger.debug(TAG, "onInfo mPageIndex -> " + currentIndex + " what -> " + what + " extra -> " + extra);
             SVVideoDelegate.this.handleInfo(what, extra);
         }
 
@@ -251,7 +251,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         if (playerView == null || containerDimen == null) {
             return;
         }
-        Logger2.debug(TAG, " PlayerViewContainerDimen =" + Arrays.toString(containerDimen));
+        Logger.debug(TAG, " PlayerViewContainerDimen =" + Arrays.toString(containerDimen));
         // Until the cover bitmap loads, the cover is sized for a 9:16 image; the load callback
         // resizes it to the real bitmap size.
         coverImage.setResizeParams(4, containerDimen[0], containerDimen[1], 9, 16);
@@ -293,16 +293,16 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     public void onResume() {
         super.onResume();
 
-        Logger2.debug(TAG, "onResume  mPageIndex -> " + currentIndex);
+        Logger.debug(TAG, "onResume  mPageIndex -> " + currentIndex);
         if (isShowing && viewAttached) {
             // Set when another activity took over playback, so the source must be loaded again,
             // not just resumed.
             if (pendingReopen) {
-                Logger2.debug(TAG, "onResume open play");
+                Logger.debug(TAG, "onResume open play");
                 openPlayer();
                 pendingReopen = false;
             } else {
-                Logger2.debug(TAG, "onResume start play");
+                Logger.debug(TAG, "onResume start play");
                 startPlayer();
                 recordPlayStart();
             }
@@ -313,7 +313,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     public void onPause() {
         super.onPause();
 
-        Logger2.debug(TAG, "onPause  mPageIndex -> " + currentIndex);
+        Logger.debug(TAG, "onPause  mPageIndex -> " + currentIndex);
         if (isShowing && viewAttached) {
             pausePlayer();
             onPlaybackStop();
@@ -321,14 +321,14 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     }
 
     private void onFirstFrameRendered() {
-        Logger2.debug(TAG, "PlayerListener onRendered mPageIndex -> " + currentIndex);
+        Logger.debug(TAG, "PlayerListener onRendered mPageIndex -> " + currentIndex);
         setLoadingVisible(false);
         setCoverVisible(false);
     }
 
     @Override
     public void onDestroy() {
-        Logger2.debug(TAG, "onDestroy  mPageIndex -> " + currentIndex);
+        Logger.debug(TAG, "onDestroy  mPageIndex -> " + currentIndex);
         // These flags are cleared first, so later resume, pause and visibility calls skip
         // playback.
         viewAttached = false;
@@ -359,7 +359,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         }
         playUrl = opusInfo.getPlayUrl();
         playStats.putParam("userdefined", playUrl);
-        Logger2.debug(TAG, "open player link -> " + playUrl + " this = " + this);
+        Logger.debug(TAG, "open player link -> " + playUrl + " this = " + this);
         // Stopping first also resets the APM reporter and shows the cover before the new source is
         // set.
         stopPlayer();
@@ -380,7 +380,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
     public void setPlaySource(String source) {
         if (playerView != null && opusInfo != null) {
-            Logger2.debug(TAG, "---setPlayerSource: mPageIndex -> " + currentIndex + " source -> " + source);
+            Logger.debug(TAG, "---setPlayerSource: mPageIndex -> " + currentIndex + " source -> " + source);
             DataSource dataSource = new DataSource();
             dataSource.setPath(source);
             File cacheDir = new File(AppConfig.VIDEO_CACHE_DIR);
@@ -423,7 +423,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
     public void pausePlayer() {
         if (playerView != null) {
-            Logger2.debug(TAG, "---pausePlay this = " + this);
+            Logger.debug(TAG, "---pausePlay this = " + this);
             playerView.pausePlay();
         }
     }
@@ -431,7 +431,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     public boolean startPlayer() {
         // Returns false when nothing started, so callers skip recording a play start.
         if (playerView != null && !TextUtils.isEmpty(playUrl) && !isPause() && isShowing && !playConfig.isMusicStyleMode()) {//当前页面可见
-            Logger2.debug(TAG, "---startPlay this = " + this);
+            Logger.debug(TAG, "---startPlay this = " + this);
             playerView.startPlay();
             sendShareType();
             return true;
@@ -451,7 +451,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
             if (playbackReporter != null) {
                 playbackReporter.reset();
             }
-            Logger2.debug(TAG, "stopPlay");
+            Logger.debug(TAG, "stopPlay");
             playerView.stopPlay();
         }
         setCoverVisible(true);
@@ -461,7 +461,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     private void recordPlayStart() {
         if (opusInfo != null) {
             opusInfo.setPlayStartTime(System.currentTimeMillis());
-            Logger2.debug(TAG, "setPlayStartTime = " + opusInfo.getPlayStartTime());
+            Logger.debug(TAG, "setPlayStartTime = " + opusInfo.getPlayStartTime());
         }
     }
 
@@ -509,7 +509,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
                 //重头播放
                 playerView.seekTo(0);
             } catch (IllegalStateException e) {
-                Logger2.error(TAG, "onPlayerCompletion error:" + e.getMessage());
+                Logger.error(TAG, "onPlayerCompletion error:" + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -517,7 +517,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
 
     private void onPlayerPrepared() {
         if (isShowing && !isPause()) {//当前页面可见
-            Logger2.debug(TAG, "---onPlayerPrepared link -> " + opusInfo.getPlayUrl() + " mPlayerView = " + playerView);
+            Logger.debug(TAG, "---onPlayerPrepared link -> " + opusInfo.getPlayUrl() + " mPlayerView = " + playerView);
             if (autoPlayEnabled) {
                 if (startPlayer()) {
                     recordPlayStart();
@@ -562,10 +562,10 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
                 videoBufferingCount++;
                 videoBufferStats.markStart("buf_time");
             }
-            Logger2.debug(TAG, "apmVideoLoadingBlock BUFFERING_START bufType = " + bufType);
+            Logger.debug(TAG, "apmVideoLoadingBlock BUFFERING_START bufType = " + bufType);
         }
 
-        Logger2.debug(TAG, "onBufferingStartHandle   mAudioBufferCount=" + audioBufferingCount
+        Logger.debug(TAG, "onBufferingStartHandle   mAudioBufferCount=" + audioBufferingCount
                 + "  mVideoBufferCount=" + videoBufferingCount
                 + "  mIsFullPlay =" + playedToEnd
                 + "  hasReportPlayerApm =" + apmReported);
@@ -592,7 +592,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
             playbackReporter.reportBufferingTime(streamType, videoBufferStats);//仅仅上报真正结束的统计
             videoBufferStats.clear();
         }
-        Logger2.debug(TAG, "onBufferingEndHandle   mAudioBufferSuccessCount=" + audioBufferSuccessCount
+        Logger.debug(TAG, "onBufferingEndHandle   mAudioBufferSuccessCount=" + audioBufferSuccessCount
                 + "  mVideoBufferSuccessCount=" + videoBufferSuccessCount
                 + "  mIsFullPlay =" + playedToEnd
                 + "  hasReportPlayerApm =" + apmReported);
@@ -634,7 +634,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
             return;
         }
 
-        Logger2.debug(TAG, "setUserVisibleHint mIsVisibleToUser -> " + isVisibleToUser);
+        Logger.debug(TAG, "setUserVisibleHint mIsVisibleToUser -> " + isVisibleToUser);
         if (isVisibleToUser) {
             autoPlayEnabled = true;
             if (opusInfo != null) {
@@ -825,7 +825,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
             errorRetryCount = 0;
         }
         super.updateOpus(opusInfo, fastScrolling, forceUpdate);
-        Logger2.debug(TAG, "updateView mIsPageVisible -> " + isShowing + "  fastScrolling = " + fastScrolling + " this = " + this);
+        Logger.debug(TAG, "updateView mIsPageVisible -> " + isShowing + "  fastScrolling = " + fastScrolling + " this = " + this);
         if (!fastScrolling) {
             setCoverImage(opusInfo.getPlayCover());
             if (isShowing && !isPlaying() && playUrlChanged) {
@@ -845,14 +845,14 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     public boolean handleMainMessage(Message msg) {
         switch (msg.what) {
             case UI_SHOW_LOADING:
-                Logger2.debug(TAG, "UI_SHOW_LOADING mPageIndex -> " + currentIndex);
+                Logger.debug(TAG, "UI_SHOW_LOADING mPageIndex -> " + currentIndex);
                 if (loadingView != null) {
                     loadingView.setVisibility(View.VISIBLE);
                     startLoadingAnimation();
                 }
                 break;
             case UI_HIDE_LOADING:
-                Logger2.debug(TAG, "UI_HIDE_LOADING mPageIndex -> " + currentIndex);
+                Logger.debug(TAG, "UI_HIDE_LOADING mPageIndex -> " + currentIndex);
                 // Only marks the bar as finished; the animator hides it at its next repeat.
                 loadingFinished = true;
                 break;
@@ -860,7 +860,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
                 coverImage.setVisibility(View.VISIBLE);
                 break;
             case UI_HIDE_COVER_IMG:
-                Logger2.debug(TAG, "UI_HIDE_COVER_IMG mPageIndex -> " + currentIndex);
+                Logger.debug(TAG, "UI_HIDE_COVER_IMG mPageIndex -> " + currentIndex);
                 coverImage.setVisibility(View.GONE);
                 break;
         }
@@ -1050,14 +1050,14 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         if (event == null) {
             return;
         }
-        Logger2.debug(TAG, "SVPreLoadMgr : isHostInvalid=" + isHostInvalid() + "  isPause=" + isPause
+        Logger.debug(TAG, "SVPreLoadMgr : isHostInvalid=" + isHostInvalid() + "  isPause=" + isPause
                 + "  getPlayUrl =" + (opusInfo != null ? opusInfo.getPlayUrl() : null) + "  event.mPlayUrl =" + event.content);
         // Opens the source early with auto-play off, so onPlayerPrepared prepares the video but
         // does not start it.
         if (!isHostInvalid() && !isPause && opusInfo != null && opusInfo.getPlayUrl().equals(event.content)) {
             autoPlayEnabled = false;
             openPlayer();
-            Logger2.debug("SVPreLoadMgr", "PreCreateVideoPlayerEvent " + event.content);
+            Logger.debug("SVPreLoadMgr", "PreCreateVideoPlayerEvent " + event.content);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
         @Override
         public void onProgress(String url, int progress, float downloadSpeed) {
             downloadProgress = downloadSpeed;
-            Logger2.debug("SVPreLoadMgr", "cur DownloadSv--onProgress: url=" + url + " percentAvailable=" + progress);
+            Logger.debug("SVPreLoadMgr", "cur DownloadSv--onProgress: url=" + url + " percentAvailable=" + progress);
             // At 100 the listener unregisters itself and preloading moves on to the next item.
             if (progress >= 100) {
                 MediaDownload.getProxy().unregisterCacheListener(this, url);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -184,8 +184,8 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
         } else {
             fetchedShareUrl = null;
         }
-        Logger2.debug("Share","Share shortShareUrl: " + fetchedShareUrl);
-        Logger2.debug("Share","Share originShareUrl: " + defaultShareUrl);
+        Logger.debug("Share","Share shortShareUrl: " + fetchedShareUrl);
+        Logger.debug("Share","Share originShareUrl: " + defaultShareUrl);
 
         return TextUtils.isEmpty(fetchedShareUrl) ? defaultShareUrl : fetchedShareUrl;
     }

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.module.player.share;
 
 import android.os.SystemClock;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,7 +23,7 @@ public class ApmParamsBuilder {
     public synchronized void markStart(String key) {
         long startTime = SystemClock.elapsedRealtime();
         params.put(key + "start", startTime);
-        Logger2.debug("ApmParamsBuilder", "startTime =" + key + startTime);
+        Logger.debug("ApmParamsBuilder", "startTime =" + key + startTime);
     }
 
     public synchronized void markEnd(String key) {
@@ -40,7 +40,7 @@ public class ApmParamsBuilder {
             long now = SystemClock.elapsedRealtime();
             long cost = now - (Long) start;
             params.put(key, cost + "");
-            Logger2.debug("ApmParamsBuilder", "endTime costTime=" + key + cost);
+            Logger.debug("ApmParamsBuilder", "endTime costTime=" + key + cost);
         } else {
             params.remove(key);
         }

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.module.player.shareabmode;
 
 import android.content.Context;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
@@ -39,8 +39,8 @@ public class ShareAwardRequest extends FxProtocolClient {
 
                     @Override
                     public void onSuccess(String success) {
-                        if (Logger2.DEBUG) {
-                            Logger2.debug("onSuccess: " + success);
+                        if (Logger.DEBUG) {
+                            Logger.debug("onSuccess: " + success);
                         }
                     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.PlayerResizeLayout;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
@@ -95,7 +95,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.debug("MusicStylePlayerFragment", "onResume");
+        Logger.debug("MusicStylePlayerFragment", "onResume");
         if (playerDelegate != null) {
             playerDelegate.onResume();
         }
@@ -111,7 +111,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.debug("MusicStylePlayerFragment", "onPause");
+        Logger.debug("MusicStylePlayerFragment", "onPause");
         if (playerDelegate != null) {
             playerDelegate.onPause();
         }
@@ -120,7 +120,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.debug("MusicStylePlayerFragment", "onStop");
+        Logger.debug("MusicStylePlayerFragment", "onStop");
         if (playerDelegate != null) {
             playerDelegate.onStop();
         }
@@ -129,7 +129,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.debug("MusicStylePlayerFragment", "onDestroyView");
+        Logger.debug("MusicStylePlayerFragment", "onDestroyView");
         if (resizeLayout != null) {
             // Clears the resize listener so the detached layout no longer calls back.
             resizeLayout.setOnResizeListener(null);
@@ -154,7 +154,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.debug("MusicStylePlayerFragment", "onDestroy");
+        Logger.debug("MusicStylePlayerFragment", "onDestroy");
         if (playerDelegate != null) {
             playerDelegate.onDestroy();
         }
@@ -177,7 +177,7 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger2.debug("MusicStylePlayerFragment", "onViewCreated");
+        Logger.debug("MusicStylePlayerFragment", "onViewCreated");
         resizeLayout = (PlayerResizeLayout) view.findViewById(R.id.fx_sv_player_root);
         resizeLayout.setSinglePlayer(true);
         Bundle args = getArguments();

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.share.ShareUrlProtocol;
@@ -200,7 +200,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.debug(TAG, "onResume mPageIndex -> " + mPageIndex);
+        Logger.debug(TAG, "onResume mPageIndex -> " + mPageIndex);
         if (mDelegateManager != null) {
             mDelegateManager.onResume();
         }
@@ -217,7 +217,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.debug(TAG, "onPause mPageIndex -> " + mPageIndex);
+        Logger.debug(TAG, "onPause mPageIndex -> " + mPageIndex);
         if (mDelegateManager != null) {
             mDelegateManager.onPause();
         }
@@ -226,7 +226,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.debug(TAG, "onStop mPageIndex -> " + mPageIndex);
+        Logger.debug(TAG, "onStop mPageIndex -> " + mPageIndex);
         if (mDelegateManager != null) {
             mDelegateManager.onStop();
         }
@@ -241,7 +241,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.debug(TAG, "onDestroyView mPageIndex -> " + mPageIndex);
+        Logger.debug(TAG, "onDestroyView mPageIndex -> " + mPageIndex);
         if (mResizeLayout != null) {
             mResizeLayout.setOnResizeListener(null);
         }
@@ -280,7 +280,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.debug(TAG, "onDestroy mPageIndex -> " + mPageIndex);
+        Logger.debug(TAG, "onDestroy mPageIndex -> " + mPageIndex);
         mLoadingShareUrl = false;
         mShareUrl = null;
         if (mDelegateManager != null) {
@@ -356,7 +356,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onViewCreated mPageIndex -> " + mPageIndex);
+        Logger.debug(TAG, "onViewCreated mPageIndex -> " + mPageIndex);
         mResizeLayout = (PlayerResizeLayout) view.findViewById(R.id.fx_sv_player_root);
         mResizeLayout.setPlayerTouchListener(new PlayerResizeLayout.PlayerTouchListener() {
             @Override
@@ -629,7 +629,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                         mFacade.onEvent(115, bundle);
                     }
                 } else {
-                    Logger2.debug(TAG, "requestPlayInfo onFail errorCode -> " + errorCode + " errorMessage -> " + errorMessage);
+                    Logger.debug(TAG, "requestPlayInfo onFail errorCode -> " + errorCode + " errorMessage -> " + errorMessage);
                     if (mGuideDelegate != null) {
                         mGuideDelegate.refreshFollow();
                     }

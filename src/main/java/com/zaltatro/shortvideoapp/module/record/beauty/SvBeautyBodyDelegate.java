@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -219,7 +219,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
         SharedPreferencesUtil.put(AppContext.getApplication(), "body_cur_index", currentIndex);
 
         String paraValue = JsonUtils.toJson(paramList);
-        Logger2.debug("SVBeautyBodyDelegate", "saveCache: " + paraValue);
+        Logger.debug("SVBeautyBodyDelegate", "saveCache: " + paraValue);
         // An empty JSON string leaves the previously stored values untouched.
         if (!TextUtils.isEmpty(paraValue))
             SharedPreferencesUtil.put(AppContext.getApplication(), "body_para_values", paraValue);
@@ -235,7 +235,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
         // falls back to the defaults.
         currentIndex = (Integer) SharedPreferencesUtil.get(AppContext.getApplication(), "body_cur_index", 0);
         String paraValue = (String) SharedPreferencesUtil.get(AppContext.getApplication(), "body_para_values", null);
-        Logger2.debug("SVBeautyBodyDelegate", "getFromCache: " + paraValue);
+        Logger.debug("SVBeautyBodyDelegate", "getFromCache: " + paraValue);
         if (!TextUtils.isEmpty(paraValue))
             paramList = (List<SvBeautyBodyParam>) JsonUtils.fromJson(paraValue, new TypeToken<List<SvBeautyBodyParam>>() {
             }.getType());
@@ -403,7 +403,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        Logger2.debug("SVBeautyBodyDelegate", "onProgressChanged: " + progress);
+        Logger.debug("SVBeautyBodyDelegate", "onProgressChanged: " + progress);
         if (currentIndex == -1)
             return;
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.example.notch.NotchUtils;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
@@ -262,7 +262,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Logger2.debug("FxShortVideoRecorderActivity", "onBackPressed");
+        Logger.debug("FxShortVideoRecorderActivity", "onBackPressed");
         // super.onBackPressed is never called, so only the delegate decides whether to leave.
         if (recordPresenter != null) {
             recordPresenter.onBackPressed();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.widget.CircleIndicator;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
@@ -212,25 +212,25 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
         }
         switch (status) {
             case ISvRecordARContract.Status.NONE:
-                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.NONE");
+                Logger.debug("SvRecordARDelegate", "ISenseArProvider.Status.NONE");
                 viewPager.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 refreshView.setVisibility(View.GONE);
                 break;
             case ISvRecordARContract.Status.LOADING:
-                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOADING");
+                Logger.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOADING");
                 viewPager.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
                 refreshView.setVisibility(View.GONE);
                 break;
             case ISvRecordARContract.Status.LOAD_FAILED:
-                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_FAILED");
+                Logger.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_FAILED");
                 viewPager.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
                 break;
             case ISvRecordARContract.Status.LOAD_SUCCEED:
-                Logger2.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_SUCCEED");
+                Logger.debug("SvRecordARDelegate", "ISenseArProvider.Status.LOAD_SUCCEED");
                 viewPager.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 refreshView.setVisibility(View.GONE);

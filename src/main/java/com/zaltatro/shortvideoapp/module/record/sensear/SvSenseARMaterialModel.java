@@ -8,7 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.SenseSortEntity;
 import com.zaltatro.shortvideo.media.record.LocalKgMaterialManager;
@@ -170,7 +170,7 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
                 || LocalKgMaterialManager.isLocalMaterial(material)
                 || SenseArManager.getInstance().getSenseArService().isMaterialDownloaded(context, material)) {
 
-            Logger2.debug("ISenseArProvider",
+            Logger.debug("ISenseArProvider",
                     "item :" + page + "-" + index + " is downloaded.use it immediately.");
             if (page == 0 && index == 0) {//无效果
                 host.onMaterialSelected(null);
@@ -185,13 +185,13 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
         // The item view's tag must be an ItemHolder. It shows the download state of that item.
         SvSenseARItemAdapter.ItemHolder holder = (SvSenseARItemAdapter.ItemHolder) itemView.getTag();
         holder.showDownloading(itemView.getContext());
-        Logger2.debug("ISenseArProvider", "item :" + page + "-" + index + " [download started]");
+        Logger.debug("ISenseArProvider", "item :" + page + "-" + index + " [download started]");
 
         SenseArManager.getInstance().getSenseArService().downloadMaterial(context, getMaterial(page, index),
                 new SenseArMaterialService.DownloadMaterialListener() {
                     @Override
                     public void onSuccess(SenseArMaterial srcMaterial) {
-                        Logger2.debug("ISenseArProvider",
+                        Logger.debug("ISenseArProvider",
                                 "item :" + page + "-" + index + " [download succeed]");
                         // The tag is read again when the download finishes, so whichever holder
                         // the view carries at that time is reset.
@@ -205,7 +205,7 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
 
                     @Override
                     public void onFailure(SenseArMaterial srcMaterial, int errno, String msg) {
-                        Logger2.debug("ISenseArProvider",
+                        Logger.debug("ISenseArProvider",
                                 "item :" + page + "-" + index + " [download failed]");
                         SvSenseARItemAdapter.ItemHolder holder = (SvSenseARItemAdapter.ItemHolder) itemView.getTag();
                         holder.showDownloadIcon();
@@ -237,7 +237,7 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
 
                     @Override
                     public void onProgress(SenseArMaterial srcMaterial, float progress, int bytesDownloaded) {
-                        Logger2.debug("ISenseArProvider",
+                        Logger.debug("ISenseArProvider",
                                 "DownloadMaterialListener onProgress: " + progress + " " + bytesDownloaded + " " + srcMaterial);
                     }
                 });
@@ -245,14 +245,14 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
 
     @Override
     public void fetchMaterials() {
-        Logger2.debug("ISenseArProvider", "fetchMaterials");
+        Logger.debug("ISenseArProvider", "fetchMaterials");
         // LOADING is shown before the request is made, and every outcome then shows either
         // LOAD_SUCCEED or LOAD_FAILED.
         host.showStatus(ISvRecordARContract.Status.LOADING);
         fetchMaterialsFromGroup(SenseArManager.getInstance().getBroadCasterID(), SenseArManager.getInstance().getGroupId(), new SenseArMaterialService.FetchMaterialListener() {
             @Override
             public void onSuccess(List<SenseArMaterial> list) {
-                Logger2.debug("ISenseArProvider", "fetchMaterials onSuccess");
+                Logger.debug("ISenseArProvider", "fetchMaterials onSuccess");
                 // Local materials are inserted first and the placeholder is added at 0 afterwards,
                 // so each configured index appears one later on screen. For example, index 2 ends
                 // at position 3.
@@ -269,7 +269,7 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
 
             @Override
             public void onFailure(int errno, String msg) {
-                Logger2.debug("ISenseArProvider", "fetchMaterials onFailure:" + msg);
+                Logger.debug("ISenseArProvider", "fetchMaterials onFailure:" + msg);
                 host.showStatus(ISvRecordARContract.Status.LOAD_FAILED);
             }
         });

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -229,7 +229,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
         // The adapter flag is updated even when no item is fully visible and the method returns
         // early below.
         this.adapter.setAutoPlay(animate);
-        Logger2.debug("dev startWebpAnim =" + animate);
+        Logger.debug("dev startWebpAnim =" + animate);
         int first = layoutManager.findFirstCompletelyVisibleItemPosition();
         int last = layoutManager.findLastCompletelyVisibleItemPosition();
         // A negative last position means no item is completely visible.

@@ -11,7 +11,7 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideoapp.common.PhoneCallListener;
 import com.zaltatro.shortvideoapp.module.ugc.ClipChangeListener;
 import com.zaltatro.shortvideoapp.module.ugc.PlaybackListener;
@@ -222,7 +222,7 @@ public abstract class BasePlayerDelegate<T> extends BaseDelegate implements Medi
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Logger2.debug("SvUgcBaseDelegate", "called with: mp = " + mp + ", what = " + what + ", extra = " + extra);
+        Logger.debug("SvUgcBaseDelegate", "called with: mp = " + mp + ", what = " + what + ", extra = " + extra);
         return false;
     }
 
@@ -259,7 +259,7 @@ public abstract class BasePlayerDelegate<T> extends BaseDelegate implements Medi
      */
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        Logger2.debug("SvUgcBaseDelegate", "called with: surface = " + surfaceTexture + ", width = " + width + ", height = " + height);
+        Logger.debug("SvUgcBaseDelegate", "called with: surface = " + surfaceTexture + ", width = " + width + ", height = " + height);
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class BasePlayerDelegate<T> extends BaseDelegate implements Medi
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        Logger2.debug("SvUgcBaseDelegate", "called with: surface = " + surfaceTexture );
+        Logger.debug("SvUgcBaseDelegate", "called with: surface = " + surfaceTexture );
         return true;
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
@@ -79,7 +79,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
         super.onPrepared(mp);
         int videoWidth = mp.getVideoWidth();
         int videoHeight = mp.getVideoHeight();
-        Logger2.debug("SvUgcVideoHeaderDelegate", "onPrepared: width=" + videoWidth + ",height=" + videoHeight);
+        Logger.debug("SvUgcVideoHeaderDelegate", "onPrepared: width=" + videoWidth + ",height=" + videoHeight);
         updateVideoSize(videoWidth, videoHeight);
     }
 
@@ -141,7 +141,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
                 prepare(data.mPath);
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger2.debug("SvUgcVideoHeaderDelegate", "loadVideo failed: " + e.getMessage());
+                Logger.debug("SvUgcVideoHeaderDelegate", "loadVideo failed: " + e.getMessage());
                 loadCover(data);
             }
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
@@ -112,7 +112,7 @@ public class BasicMediaScannerPresenter implements MediaScannerContract.Presente
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        Logger2.debug(TAG,"call: onUpdateView");
+                        Logger.debug(TAG,"call: onUpdateView");
                         if (view != null) {
                             view.onDataLoaded(true,allMedia);
                         }
@@ -165,7 +165,7 @@ public class BasicMediaScannerPresenter implements MediaScannerContract.Presente
             }
             cursor.close();
 
-            Logger2.debug(TAG,"scannerAudio: " + JsonUtils.toJson(audios));
+            Logger.debug(TAG,"scannerAudio: " + JsonUtils.toJson(audios));
         }
 
     }
@@ -192,7 +192,7 @@ public class BasicMediaScannerPresenter implements MediaScannerContract.Presente
             }
             cursor.close();
 
-            Logger2.debug(TAG,"scannerVideo: " + JsonUtils.toJson(videos));
+            Logger.debug(TAG,"scannerVideo: " + JsonUtils.toJson(videos));
         }
 
     }
@@ -214,7 +214,7 @@ public class BasicMediaScannerPresenter implements MediaScannerContract.Presente
             cursor.close();
         }
 
-        Logger2.debug(TAG,"scanVideoThumb: " + videoThumbs.toString());
+        Logger.debug(TAG,"scanVideoThumb: " + videoThumbs.toString());
     }
 
     private void attachThumbnails() {

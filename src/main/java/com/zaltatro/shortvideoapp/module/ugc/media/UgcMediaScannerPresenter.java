@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
@@ -125,7 +125,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
             }
 
             public void runScan(Subscriber<? super Object> subscriber) {
-                Logger2.debug(TAG,"start scanner: onUpdateView");
+                Logger.debug(TAG,"start scanner: onUpdateView");
                 loadImages();
                 loadAudios();
                 loadVideos();
@@ -140,7 +140,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
-                        Logger2.debug(TAG,"end scanner: onUpdateView");
+                        Logger.debug(TAG,"end scanner: onUpdateView");
                         if (view != null) {
                             view.onDataLoaded(true,allMedia);
                         }
@@ -153,7 +153,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
 
                     public void handleError(Throwable throwable) {
                         super.call(throwable);
-                        Logger2.debug(TAG,"call: onUpdateView");
+                        Logger.debug(TAG,"call: onUpdateView");
                         if (view != null) {
                             view.onDataLoaded(true,allMedia);
                         }
@@ -223,7 +223,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
             }
             cursor.close();
 
-            Logger2.debug(TAG,"scannerAudio: " + JsonUtils.toJson(audios));
+            Logger.debug(TAG,"scannerAudio: " + JsonUtils.toJson(audios));
         }
 
     }
@@ -261,7 +261,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
             }
             cursor.close();
 
-            Logger2.debug(TAG,"scannerVideo: " + JsonUtils.toJson(videos));
+            Logger.debug(TAG,"scannerVideo: " + JsonUtils.toJson(videos));
         }
 
     }
@@ -283,7 +283,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
             cursor.close();
         }
 
-        Logger2.debug(TAG,"scanVideoThumb: " + thumbnails.toString());
+        Logger.debug(TAG,"scanVideoThumb: " + thumbnails.toString());
     }
 
     private void attachThumbnails() {
@@ -300,8 +300,8 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
         allMedia.addAll(videos);
         allMedia.addAll(audios);
         allMedia.addAll(images);
-        if(Logger2.DEBUG) {
-            Logger2.debug(TAG,"total size: " + allMedia.size());
+        if(Logger.DEBUG) {
+            Logger.debug(TAG,"total size: " + allMedia.size());
         }
         // Newest first
         Collections.sort(allMedia, new Comparator<AudioEntity>() {
@@ -329,8 +329,8 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
                         MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (cursor != null) {
             images.clear();
-            if(Logger2.DEBUG) {
-                Logger2.debug(TAG,"start scanImages: " + images.size());
+            if(Logger.DEBUG) {
+                Logger.debug(TAG,"start scanImages: " + images.size());
             }
             while (cursor.moveToNext()) {
                 AudioEntity audio = new AudioEntity();
@@ -347,8 +347,8 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
                 resolveAddress(entity.mPath);
             }
             cursor.close();
-            if(Logger2.DEBUG) {
-                Logger2.debug(TAG,"end scanImages: " + images.size());
+            if(Logger.DEBUG) {
+                Logger.debug(TAG,"end scanImages: " + images.size());
             }
         }
 
@@ -372,8 +372,8 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
                             address = addresses.get(0);
                             addressCache.put(key, address);// 缓存
                         }
-                        if(Logger2.DEBUG) {
-                            Logger2.debug(TAG,"addresses: " + addresses);
+                        if(Logger.DEBUG) {
+                            Logger.debug(TAG,"addresses: " + addresses);
                         }
                     }
 

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.liveroom.LiveRoomHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.CryptoUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -106,7 +106,7 @@ public class JavascriptMessageHelper {
             return;
         }
         if(!verifyUrlSign(url, sign)){
-            Logger2.debug("BROWSER","验证url地址不正确");
+            Logger.debug("BROWSER","验证url地址不正确");
             return;
         }
 
@@ -790,7 +790,7 @@ public class JavascriptMessageHelper {
             try {
                 webSocket.send(msg);
             } catch (Exception localException) {
-                Logger2.error("BROWSER","NotYetConnectedException");
+                Logger.error("BROWSER","NotYetConnectedException");
             }
         }
     }

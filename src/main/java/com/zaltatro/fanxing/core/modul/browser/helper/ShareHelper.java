@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.shortvideo.common.utils.ClickUtil;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.share.ShareInfoBuilder;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -615,7 +615,7 @@ public class ShareHelper
 
         @JavascriptInterface
         public void callbackmp(final String json, String callbackId) {
-            Logger2.debug("BrowserShare", "-->callbackmp:" + json);
+            Logger.debug("BrowserShare", "-->callbackmp:" + json);
             synchronized (ShareHelper.this) {
                 if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
                     return;
@@ -652,7 +652,7 @@ public class ShareHelper
 
         @JavascriptInterface
         public void callbackshare(final String json, String callbackId) {
-            Logger2.debug("BrowserShare", "-->callbackshare:" + json);
+            Logger.debug("BrowserShare", "-->callbackshare:" + json);
             synchronized (ShareHelper.this) {
                 if(pendingCallbackId == null || !pendingCallbackId.equals(callbackId)) {
                     return;

@@ -43,7 +43,7 @@ import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -378,7 +378,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         Uri url = getIntent().getData();
 
         if (url == null) {
-            Logger2.debug("BROWSER", "uri is null!");
+            Logger.debug("BROWSER", "uri is null!");
             finish();
             overridePendingTransition(0, 0);
             return;
@@ -386,7 +386,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
         String urlString = url.toString();
         if (TextUtils.isEmpty(urlString)) {
-            Logger2.debug("BROWSER", "url is null!");
+            Logger.debug("BROWSER", "url is null!");
             finish();
             overridePendingTransition(0, 0);
             return;
@@ -586,7 +586,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 }
 
                 if (webView.canGoBack()) {
-                    Logger2.debug("BROWSER", "webview 返回上一页");
+                    Logger.debug("BROWSER", "webview 返回上一页");
                     webView.goBack();// 返回上一页面
                     return true;
                 }
@@ -776,7 +776,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                     e.printStackTrace();
                 }
 
-                Logger2.info("BROWSER", "url message:" + message);
+                Logger.info("BROWSER", "url message:" + message);
 
                 JavascriptMessageHelper.handleLiveCommand(context, false, view.getUrl(), message);
                 return true;
@@ -891,7 +891,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
 
-            Logger2.verbose("BROWSER", "onShowCustomView");
+            Logger.verbose("BROWSER", "onShowCustomView");
 
             if (customView != null) {
                 callback.onCustomViewHidden();
@@ -912,7 +912,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         }
 
         public void onHideCustomView() {
-            Logger2.verbose("BROWSER", "onHideCustomView");
+            Logger.verbose("BROWSER", "onHideCustomView");
             if (customView == null) {
                 return;
             }
@@ -977,7 +977,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                     message = message.substring(index);
                 }
 
-                Logger2.info("BROWSER", "收到网页调用信息message:" + message);
+                Logger.info("BROWSER", "收到网页调用信息message:" + message);
 
                 Message msg = Message.obtain();
                 msg.what = 5;
@@ -1052,7 +1052,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-            Logger2.info("BROWSER", "onPageStarted: " + url);
+            Logger.info("BROWSER", "onPageStarted: " + url);
             firstImageUrl = null;
             pageLoading = true;
 
@@ -1077,7 +1077,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
             pageLoading = false;
             handler.sendEmptyMessage(2);
-            Logger2.verbose("BROWSER", "onPageFinished 加载完成：" + url);
+            Logger.verbose("BROWSER", "onPageFinished 加载完成：" + url);
             // 支付宝页面不注入检测脚本
             String jsFunction = "javascript:window.hijeck_caller.check(" + JSONObject.quote(url).replace("%", "%25") + ",'<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');";
             if (!url.startsWith("https://mclient.alipay.com")) {
@@ -1087,7 +1087,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger2.verbose("BROWSER", "shouldOverrideUrlLoading 处理后的url：" + url);
+            Logger.verbose("BROWSER", "shouldOverrideUrlLoading 处理后的url：" + url);
 
             if (handleUrl(webView, url)) {
                 return true;
@@ -1105,7 +1105,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         public void doUpdateVisitedHistory(WebView view, String url,
                                            boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
-            Logger2.warn("BROWSER", "doUpdateVisitedHistory:isReload:" + isReload + "  -->url" + url);
+            Logger.warn("BROWSER", "doUpdateVisitedHistory:isReload:" + isReload + "  -->url" + url);
 
         }
 

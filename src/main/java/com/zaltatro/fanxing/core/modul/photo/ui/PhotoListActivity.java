@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.BitmapUtils;
 import com.zaltatro.fanxing.core.modul.photo.event.PhotoEvent;
@@ -333,7 +333,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoListAdapte
             showToastShort("正在执行删除中,请稍候操作!");
 			return;
 		}
-        Logger2.debug(TAG, "删除 item -> %d", position);
+        Logger.debug(TAG, "删除 item -> %d", position);
 
         // The photo is read before the dialog opens, so the request goes to the photo that was
         // tapped.

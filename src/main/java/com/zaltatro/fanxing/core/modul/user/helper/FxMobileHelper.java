@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.permission.PermissionCallback;
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideoapp.R;
@@ -134,19 +134,19 @@ public class FxMobileHelper {
                 if (mCursor != null && !mCursor.isClosed()) {
                     // Runs only in debug builds and logs every matching body. It moves the cursor,
                     // so moveToFirst is needed afterwards.
-                    while (mCursor.moveToNext() && Logger2.DEBUG) {
-                        if (Logger2.DEBUG) {
+                    while (mCursor.moveToNext() && Logger.DEBUG) {
+                        if (Logger.DEBUG) {
                             int index_Body = mCursor.getColumnIndex(Telephony.TextBasedSmsColumns.BODY);
                             String smsBody = mCursor.getString(index_Body);
-                            Logger2.debug("smsBody: " + smsBody);
+                            Logger.debug("smsBody: " + smsBody);
                         }
 
                     }
                     if (mCursor.moveToFirst()) {
                         int index_Body = mCursor.getColumnIndex(Telephony.TextBasedSmsColumns.BODY);
                         String smsBody = mCursor.getString(index_Body);
-                        if (Logger2.DEBUG) {
-                            Logger2.debug("smsBody: " + smsBody);
+                        if (Logger.DEBUG) {
+                            Logger.debug("smsBody: " + smsBody);
                         }
                         if (smsCallback != null) {
                             // Receives an empty string when the body does not match the configured
@@ -179,8 +179,8 @@ public class FxMobileHelper {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            if ((uri != null) && Logger2.DEBUG) {
-                Logger2.debug("selfChange: "+selfChange +",uri="+ uri.toString());
+            if ((uri != null) && Logger.DEBUG) {
+                Logger.debug("selfChange: "+selfChange +",uri="+ uri.toString());
             }
         }
     }
@@ -251,8 +251,8 @@ public class FxMobileHelper {
                                 if (messagesFromIntent != null) {
                                     for (SmsMessage smsMessage : messagesFromIntent) {
                                         String smsBody = smsMessage.getMessageBody();
-                                        if (Logger2.DEBUG) {
-                                            Logger2.debug("msg body: " + smsBody);
+                                        if (Logger.DEBUG) {
+                                            Logger.debug("msg body: " + smsBody);
                                         }
                                         String code = extractSmsCode(smsBody);
                                         if (!TextUtils.isEmpty(code)) {
@@ -300,16 +300,16 @@ public class FxMobileHelper {
         try {
             pdus = (Object[]) intent.getSerializableExtra("pdus");
         } catch (ClassCastException e) {
-            if (Logger2.DEBUG) {
-                Logger2.error("getMessagesFromIntent: " + e);
+            if (Logger.DEBUG) {
+                Logger.error("getMessagesFromIntent: " + e);
             }
 
             return messages;
         }
 
         if (pdus == null) {
-            if (Logger2.DEBUG) {
-                Logger2.error("pdus does not exist in the intent");
+            if (Logger.DEBUG) {
+                Logger.error("pdus does not exist in the intent");
             }
 
             return messages;
@@ -354,8 +354,8 @@ public class FxMobileHelper {
             Matcher matcher = pattern.matcher(smsBody);//正则匹配
             if (matcher.find()) {
                 code = matcher.group();
-                if (Logger2.DEBUG) {
-                    Logger2.debug("sms code is : " + code);
+                if (Logger.DEBUG) {
+                    Logger.debug("sms code is : " + code);
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.http.HttpClient;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.modul.user.entity.ToggleState;
 import com.zaltatro.fanxing.core.modul.user.login.AccountLoginMethod;
@@ -382,7 +382,7 @@ public class UserHelper {
 
 													@Override
 													public void onNetworkError() {
-														Logger2.debug(
+														Logger.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onNetworkError ");
 													}
@@ -391,7 +391,7 @@ public class UserHelper {
 													public void onFail(
 															Integer errorCode,
 															String errorMessage) {
-														Logger2.debug(
+														Logger.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onFail errorCode="
 																		+ errorCode
@@ -412,7 +412,7 @@ public class UserHelper {
 
 													@Override
 													public void onNetworkError() {
-														Logger2.debug(
+														Logger.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onNetworkError ");
 													}
@@ -421,7 +421,7 @@ public class UserHelper {
 													public void onFail(
 															Integer errorCode,
 															String errorMessage) {
-														Logger2.debug(
+														Logger.debug(
 																"UserHelper",
 																"UpdateUserInfo 3thParty onFail errorCode="
 																		+ errorCode
@@ -437,14 +437,14 @@ public class UserHelper {
 
 								@Override
 								public void onFail(int errorCode, String errorMessage) {
-									Logger2.debug("UserHelper",
+									Logger.debug("UserHelper",
 											"CloudPictureUpload onFail:"
 													+ errorCode + errorMessage);
 								}
 
 								@Override
 								public void onNetworkError() {
-									Logger2.debug(
+									Logger.debug(
 											"UserHelper",
 											"CloudPictureUpload onNetworkError ");
 								}
@@ -455,7 +455,7 @@ public class UserHelper {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBytes, Throwable e) {
-				Logger2.debug(
+				Logger.debug(
 						"UserHelper",
 						"Download 3th Party user header image onFailure, statusCode="
 								+ statusCode + "error=" + e.getMessage());

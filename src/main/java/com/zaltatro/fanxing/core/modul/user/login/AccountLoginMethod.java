@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.account.LoginProtocol2;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
@@ -77,7 +77,7 @@ public class AccountLoginMethod extends BaseLoginMethod {
 		boolean passwordError = errorCode == 34182 || errorCode == 30701;
 		if (passwordError) {
 			if (UserHelper.getStoredUser(context) != null) {
-				Logger2.debug("UserHelper", "\u5bc6\u7801\u9519\u8bef\uff0c\u505a\u6ce8\u9500\u5904\u7406");
+				Logger.debug("UserHelper", "\u5bc6\u7801\u9519\u8bef\uff0c\u505a\u6ce8\u9500\u5904\u7406");
 				UserHelper.logout(context);
 			}
 		}

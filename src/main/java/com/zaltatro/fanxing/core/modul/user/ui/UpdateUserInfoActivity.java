@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -302,7 +302,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 						.getContentResolver(), data);
 			} catch (Exception e) {
 				// Read errors are logged and the picked image is dropped.
-				Logger2.debug(e.getMessage());
+				Logger.debug(e.getMessage());
 				return;
 			}
 		}

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.user.adapter.UserPhotoAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.ImageInfo;
@@ -161,7 +161,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements
 					.query(uri, null, "mime_type=? or mime_type=?",
 							new String[]{"image/jpeg", "image/png"},
 							"date_modified desc");
-			Logger2.error(TAG, cursor.getCount() + "");
+			Logger.error(TAG, cursor.getCount() + "");
 			while (cursor.moveToNext()) {
 				// 获取图片的路径
 				String path = cursor.getString(cursor

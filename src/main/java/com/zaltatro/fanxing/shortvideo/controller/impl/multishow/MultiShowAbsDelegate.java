@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.common.base.IDelegate;
 
 /**
@@ -64,7 +64,7 @@ public abstract class MultiShowAbsDelegate extends BaseDelegate {
                     if (layoutManager != null) {
                         int first = layoutManager.findFirstVisibleItemPosition();
                         int last = layoutManager.findLastVisibleItemPosition();
-                        Logger2.debug("SVMultiShowAbsDelegate", "onStopRecording: first = " + first + ",last = " + last
+                        Logger.debug("SVMultiShowAbsDelegate", "onStopRecording: first = " + first + ",last = " + last
                                 + ",lifeCycler=" + lifeCycler + ",belong=" + getActivity().getClass().getSimpleName());
                         // last is inclusive, so first=2, last=4 visits 2, 3 and 4. Positions
                         // without a bound holder return null and are skipped by the instanceof

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -318,7 +318,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
         SharedPreferencesUtil.put(AppContext.getContext(), "body_cur_index", currentIndex);
 
         String json = JsonUtils.toJson(paramList);
-        Logger2.debug("SVBeautyBodyDelegate", "saveCache: " + json);
+        Logger.debug("SVBeautyBodyDelegate", "saveCache: " + json);
         if (!TextUtils.isEmpty(json)) {
             SharedPreferencesUtil.put(AppContext.getContext(), "body_para_values", json);
         }
@@ -477,7 +477,7 @@ public class BeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnChe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        Logger2.debug("SVBeautyBodyDelegate", "onProgressChanged: " + progress);
+        Logger.debug("SVBeautyBodyDelegate", "onProgressChanged: " + progress);
         if (currentIndex == -1) {
             return;
         }

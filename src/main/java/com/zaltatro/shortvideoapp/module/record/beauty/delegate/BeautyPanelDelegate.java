@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceController;
@@ -153,8 +153,8 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordBeautyPanelDele", "onProgressChanged: " + progress);
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordBeautyPanelDele", "onProgressChanged: " + progress);
                 }
                 // Progress always applies to the item chosen in faceRadioGroup, and the label is
                 // updated even when no parameter exists for that index.
@@ -386,7 +386,7 @@ public class BeautyPanelDelegate extends DialogPresenter<ISvRecordContract.Recor
         // parameter; onProgressChanged then only updates the label.
         selectedIndex = (int) SharedPreferencesUtil.get(AppContext.getApplication(), "beauty_cur_id", 0);
         String json = (String)SharedPreferencesUtil.get(AppContext.getApplication(), "beauty_values", null);
-        Logger2.debug("SvRecordBeautyPanelDele", "getFromCache: " + json);
+        Logger.debug("SvRecordBeautyPanelDele", "getFromCache: " + json);
         if (!TextUtils.isEmpty(json)) {
             cachedParams = (List<SvBeautyParam>) JsonUtils.fromJson(json, new TypeToken<List<SvBeautyParam>>() {
             }.getType());

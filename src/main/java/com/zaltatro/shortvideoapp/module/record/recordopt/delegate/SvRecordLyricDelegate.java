@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.framework.lyric.LyricData;
@@ -207,8 +207,8 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
         // loaded. Otherwise, the pending refresh is cancelled.
         if (view.isAudioPlaying() && TextUtils.equals(audioHash, recordSession.getAudioHash())) {
             long playPosition = view.getPlayPosition();
-            if (Logger2.DEBUG) {
-                Logger2.debug("SvRecordLyricDelegate", "playPosition: " + playPosition);
+            if (Logger.DEBUG) {
+                Logger.debug("SvRecordLyricDelegate", "playPosition: " + playPosition);
             }
             // Position 0 is skipped so the lyrics are not reset to the start.
             if (playPosition == 0L) {
@@ -224,8 +224,8 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
      * 暂停播放
      */
     public void pausePlayer() {
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordLyricDelegate", "pausePlayer");
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordLyricDelegate", "pausePlayer");
         }
         // Only cancels pending refreshes. The lyrics stay at their last position.
         handler.removeCallbacks(playLyricTask);
@@ -237,8 +237,8 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
      * 更新歌词滚动开始前的提示点
      */
     private void updateStartIndicator(int count) {
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordLyricDelegate", "updateStartIndicatorView: " + count);
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordLyricDelegate", "updateStartIndicatorView: " + count);
         }
         // Repeated counts are ignored. The initial -1 makes the first call always apply.
         if (startIndicatorState == count)
@@ -378,7 +378,7 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
      * 停止播放歌词
      */
     public void stopPlayLyric() {
-        Logger2.debug("SvRecordLyricDelegate", "stopPlayLyric");
+        Logger.debug("SvRecordLyricDelegate", "stopPlayLyric");
         handler.removeCallbacks(playLyricTask);
         hide();
     }
@@ -394,8 +394,8 @@ public class SvRecordLyricDelegate extends BasePresenter<ISvRecordContract.Recor
             lyricManager = LyricManager.newInstance();
 
         final boolean hidden_sing_param = view.isPreviewingSong();
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordLyricDelegate", "加载歌词，isPlayingSingHighModePreView: " + hidden_sing_param);
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordLyricDelegate", "加载歌词，isPlayingSingHighModePreView: " + hidden_sing_param);
         }
         // The lyric file depends on whether the sing-high preview is playing, so the two modes can
         // use different paths.

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -884,7 +884,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Logger2.debug("SvRecordMainViewDelegat", "onBackPressed");
+        Logger.debug("SvRecordMainViewDelegat", "onBackPressed");
         presenter.exitRecord();
         StatisticsReporter.onEvent("dk_record_tab_back");
     }
@@ -1178,8 +1178,8 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         // presenter alone.
         if (presenter.isRecording()) {
             stopRecordingEffect();
-            if (Logger2.DEBUG) {
-                Logger2.debug("SvRecordMainViewDelegat", "stop record : onLongPressEnd()");
+            if (Logger.DEBUG) {
+                Logger.debug("SvRecordMainViewDelegat", "stop record : onLongPressEnd()");
             }
             presenter.stopRecord();
             recordingLayout.reset();

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -134,7 +134,7 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
         limitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger2.debug("SvRecordModeDelegate", "record limit changing : " + position);
+                Logger.debug("SvRecordModeDelegate", "record limit changing : " + position);
                 controller.getLimitIndex();
                 SvRecordTimeLimit timeLimit = (SvRecordTimeLimit) limitAdapter.getItem(position);
                 if (timeLimit != null) {

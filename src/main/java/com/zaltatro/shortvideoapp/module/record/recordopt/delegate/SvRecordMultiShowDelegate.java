@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.AnimUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowLifecycle;
@@ -207,7 +207,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
     public void switchToFullScreen() {
         int screenWidth = com.zaltatro.shortvideo.common.utils.DisplayUtils.getScreenWidth(getContext());
         int screenHeight = com.zaltatro.shortvideo.common.utils.DisplayUtils.getScreenHeight(getContext());
-        Logger2.debug("SvRecordMultiShowDelega", "switchToFullScreen: getDisplayWidth=" + DisplayUtils.getScreenWidth(getContext()) + "," +
+        Logger.debug("SvRecordMultiShowDelega", "switchToFullScreen: getDisplayWidth=" + DisplayUtils.getScreenWidth(getContext()) + "," +
                 "getScreenHeight=" + screenHeight);
         // The constructor takes height before width; the target here is the full screen size.
         ViewSizeChangeAnimation animation = new ViewSizeChangeAnimation(mView, screenHeight, screenWidth);
@@ -319,7 +319,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
             // instanceof check skips a null holder.
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.debug("SvRecordMultiShowDelega", "onStartRecording: first = " + first + ",last = " + last);
+            Logger.debug("SvRecordMultiShowDelega", "onStartRecording: first = " + first + ",last = " + last);
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof MultiShowLifecycle) {
@@ -334,7 +334,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         if (layoutManager != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
+            Logger.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof MultiShowLifecycle) {
@@ -349,7 +349,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         if (layoutManager != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
+            Logger.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + first + ",last = " + last);
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof MultiShowLifecycle) {
@@ -370,7 +370,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                 if (layoutManager != null) {
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
-                    Logger2.debug("SvRecordMultiShowDelega", "lifeCycler: first = " + first + ",last = " + last + ",lifeCycler=" +
+                    Logger.debug("SvRecordMultiShowDelega", "lifeCycler: first = " + first + ",last = " + last + ",lifeCycler=" +
                             what + "," +
                             "belong=" + getContext().getClass().getSimpleName());
                     for (int i = first; i < last + 1; i++) {
@@ -398,7 +398,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
             }
 
             public Boolean checkReady(final Long aLong) {
-                Logger2.debug("SvRecordMultiShowDelega", "call: " + aLong + "thread name = " + Thread.currentThread().getName());
+                Logger.debug("SvRecordMultiShowDelega", "call: " + aLong + "thread name = " + Thread.currentThread().getName());
                 return view.getRecordSession().isMultiShowAllPrepared();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
@@ -411,7 +411,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
                 // Readiness is read again on the main thread instead of using the value computed
                 // on the io thread.
                 final Boolean allReady = view.getRecordSession().isMultiShowAllPrepared();
-                Logger2.debug("SvRecordMultiShowDelega", "call: " + allReady);
+                Logger.debug("SvRecordMultiShowDelega", "call: " + allReady);
                 if (allReady) {
                     scaleButton.setEnabled(allReady);
                     Message msg = Message.obtain();

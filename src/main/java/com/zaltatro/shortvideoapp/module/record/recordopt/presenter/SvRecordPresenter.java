@@ -21,7 +21,7 @@ import android.util.Log;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
@@ -143,7 +143,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     private MVController.OnStartRecordListener startRecordListener = new MVController.OnStartRecordListener() {
         @Override
         public void onStartRecord(MVController mp) {
-            Logger2.debug("SvRecordPresenter", SystemClock.elapsedRealtime()
+            Logger.debug("SvRecordPresenter", SystemClock.elapsedRealtime()
                     + ". start record. speed : " + playSpeed);
             // recordingStarted gates the segment end updates in onFrameDrawn.
             recordingStarted = true;
@@ -204,8 +204,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         }
 
         subscriptions = new rx.subscriptions.CompositeSubscription();
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "init cost time: " + (SystemClock.elapsedRealtime() - init));
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "init cost time: " + (SystemClock.elapsedRealtime() - init));
         }
     }
 
@@ -228,7 +228,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     }
 
     private RecordSession loadSession(Bundle savedInstanceState) {
-        Logger2.debug("SvRecordPresenter", "getIntentData savedInstanceState is null ? " + (savedInstanceState == null));
+        Logger.debug("SvRecordPresenter", "getIntentData savedInstanceState is null ? " + (savedInstanceState == null));
         if (savedInstanceState != null) {
             // The restored session is pushed back into SessionManager so that both refer to the
             // same object.
@@ -242,8 +242,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         Intent intent = ((Activity) view.getContext()).getIntent();
 
         int mode = intent.getIntExtra("key_src", 1);
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "record src: " + mode);
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "record src: " + mode);
         }
         RecordSession cache = SessionManager.getInstance().obtainSession(mode);
         // Source 4 reuses the cached session and ignores the intent extras.
@@ -392,8 +392,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
 
     @Override
     public void onVideoChanged(boolean selfChange, Uri uri) {
-        if (uri != null && Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "selfChange: " + selfChange + "Uri=" + uri.toString());
+        if (uri != null && Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "selfChange: " + selfChange + "Uri=" + uri.toString());
         }
         loadCovers();
     }
@@ -495,8 +495,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
 
     @Override
     public void resume() {
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "onResume: ");
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "onResume: ");
         }
         resumeTimeMs = SystemClock.elapsedRealtime();
         SessionManager.getInstance().startAutoSave();
@@ -517,15 +517,15 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
                 e.printStackTrace();
             }
         }
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
         }
     }
 
     @Override
     public void pause() {
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "onPause: ");
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "onPause: ");
         }
         stopSongSession();
 
@@ -638,8 +638,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "onActivityResult");
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "onActivityResult");
         }
         if (requestCode == 1001) {
             session.hasMusic();
@@ -709,7 +709,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
 
     @Override
     public void onMaterialSelected(SenseArMaterial material) {
-        Logger2.debug("SvRecordPresenter", "set sense ar material : " + material);
+        Logger.debug("SvRecordPresenter", "set sense ar material : " + material);
 
         if (material != null) {
             senseMaterialId = material.id;
@@ -881,25 +881,25 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             cameraWrapper.startPreview();
             handleCommand(22, Message.obtain(null, 0, 1, 0));
         }
-        Logger2.debug("SvRecordPresenter", "setUpCamera: cost time:" + (SystemClock.elapsedRealtime() - open));
+        Logger.debug("SvRecordPresenter", "setUpCamera: cost time:" + (SystemClock.elapsedRealtime() - open));
     }
 
     private void bindRecordListeners() {
         recordManager.setSurfaceChangedListener(new MVController.OnSurfaceChangedListener() {
             @Override
             public void onSurfaceChanged() {
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordPresenter", "onSurfaceChanged is main loop : " + isMainThread());
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordPresenter", "onSurfaceChanged is main loop : " + isMainThread());
                 }
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
                 }
             }
 
             @Override
             public void onSurfaceCreated() {
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordPresenter", "onSurfaceCreated is main loop : " + isMainThread());
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordPresenter", "onSurfaceCreated is main loop : " + isMainThread());
                 }
                 openCamera();
 
@@ -919,8 +919,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         recordManager.setOnSeekCompletion(new MVController.OnSeekCompletionListener() {
             @Override
             public void OnSeekCompletion(MVController mv) {
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordPresenter", "OnSeekCompletion is main loop : " + isMainThread());
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordPresenter", "OnSeekCompletion is main loop : " + isMainThread());
                 }
             }
         });
@@ -928,20 +928,20 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         recordManager.setOnPreparedListener(new MVController.OnPreparedListener() {
             @Override
             public void onPrepared(MVController mp, int what, int extra) {
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordPresenter", "onPrepared is main loop : " + isMainThread());
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordPresenter", "onPrepared is main loop : " + isMainThread());
                 }
                 // playDurationMs feeds the track-end margin in canContinueRecord.
                 playDurationMs = recordManager.getPlayDurationMs();
-                Logger2.debug("SvRecordPresenter", "onPrepared: mPlayDurationMs:" + playDurationMs);
+                Logger.debug("SvRecordPresenter", "onPrepared: mPlayDurationMs:" + playDurationMs);
             }
         });
 
         recordManager.setOnCompletionListener(new MVController.OnCompletionListener() {
             @Override
             public void onCompletion(MVController mp) {
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordPresenter", "onCompletion is main loop : " + isMainThread());
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordPresenter", "onCompletion is main loop : " + isMainThread());
                 }
                 // Completion blocks further segments through canContinueRecord.
                 completed = true;
@@ -953,8 +953,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         recordManager.setOnErrorListener(new MVController.OnErrorListener() {
             @Override
             public void onError(MVController mp, int type, int extra) {
-                if (Logger2.DEBUG) {
-                    Logger2.debug("SvRecordPresenter", "onError is main loop : " + isMainThread());
+                if (Logger.DEBUG) {
+                    Logger.debug("SvRecordPresenter", "onError is main loop : " + isMainThread());
                 }
                 if (isViewFinishing()) {
                     return;
@@ -968,8 +968,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
                     // Types 21 and 20 switch off hardware encoding for later segments, since
                     // showLyric reads the mode when building each config.
                     if (type == 21 || type == 20) {
-                        if (Logger2.DEBUG) {
-                            Logger2.debug("SvRecordPresenter", "硬编相关错误: ");
+                        if (Logger.DEBUG) {
+                            Logger.debug("SvRecordPresenter", "硬编相关错误: ");
                         }
                         // 硬编出错后改用软编
                         EncodeModeHelper.getInstance().setEnabled(false);
@@ -1027,7 +1027,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             return;
         }
 
-        Logger2.debug("SvRecordPresenter", "stopRecord");
+        Logger.debug("SvRecordPresenter", "stopRecord");
 
         // The state is set to 3 before touching the manager so that reentrant calls return early.
         // It only goes back to 0 after stopRecord has returned.
@@ -1059,7 +1059,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
                 // file off the main thread.
                 if (segment.isFileSizeInvalid() || segment.isDamaged()
                         || (segment.getDuration() <= 300 && session.getRecordedDuration() < getMaxDuration())) {
-                    Logger2.debug("SvRecordPresenter", "stopRecord  RecordPosition= " + recordManager
+                    Logger.debug("SvRecordPresenter", "stopRecord  RecordPosition= " + recordManager
                             .getRecordPositionMs());
                     handleShortSegment(true);
                 }
@@ -1069,7 +1069,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             detachStartListener();
 
             recordManager.stopRecord(true);
-            Logger2.debug("SvRecordPresenter", "mMvController.stopRecord");
+            Logger.debug("SvRecordPresenter", "mMvController.stopRecord");
         }
 
         recordState = 0;
@@ -1228,7 +1228,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
 
         if (session.isMultiShowMode()) {
             config.isCostarRecAudioMute = !session.isMultiShowRecordSound();
-            Logger2.debug("SvRecordPresenter", "isCostarRecAudioMute: " + config.isCostarRecAudioMute);
+            Logger.debug("SvRecordPresenter", "isCostarRecAudioMute: " + config.isCostarRecAudioMute);
         } else if (!TextUtils.isEmpty(session.getAudioPath())) {
             if (session.isOpenAccompany() && session.hasAccompany()) {
                 config.accompany = session.getAccompanyPath();
@@ -1252,8 +1252,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             if (tstartms < 0) {
                 tstartms = 0L;
             }
-            if (Logger2.DEBUG) {
-                Logger2.debug("SvRecordPresenter", "startRecord: singHighStartMs=" + tstartms);
+            if (Logger.DEBUG) {
+                Logger.debug("SvRecordPresenter", "startRecord: singHighStartMs=" + tstartms);
             }
             // The 3 s pre-roll applies only to accompaniment recording. Other music starts exactly
             // at startMls plus the previous segment end.
@@ -1264,7 +1264,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         // sticker id and voice flag land on the segment being recorded.
         String path = session.generatorSegmentFile(startms, session.isOpenAccompany());
         session.getCurrentSegment().mARId = senseMaterialId;
-        Logger2.debug("SvRecordPresenter", SystemClock.elapsedRealtime() + ".start mls -> " + config.startMs
+        Logger.debug("SvRecordPresenter", SystemClock.elapsedRealtime() + ".start mls -> " + config.startMs
                 + " end mls->" + session.getEndMls()
                 + " path->" + path);
         attachStartListener();
@@ -1392,8 +1392,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             sec = -1;
         }
 
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "onTick sec : " + sec + ",ms : " + ts);
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "onTick sec : " + sec + ",ms : " + ts);
         }
 
         if (isAccompanyRecording()) {
@@ -1580,22 +1580,22 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             i = 0;
         }
 
-        if (Logger2.DEBUG) {
-            Logger2.debug("SvRecordPresenter", "limit firstInitIndex : " + i);
+        if (Logger.DEBUG) {
+            Logger.debug("SvRecordPresenter", "limit firstInitIndex : " + i);
         }
         // The index stored on the session is used when the cached limit is enabled, or when the
         // session already has recorded time. A negative stored index falls back to the default.
         if (RecordController.getInstance().useCachedLimit()) {
             limitIndex = session.getRecordLimitIndex();
-            Logger2.debug("SvRecordPresenter", "limit cache index: " + limitIndex);
+            Logger.debug("SvRecordPresenter", "limit cache index: " + limitIndex);
             if (limitIndex < 0) {
                 limitIndex = i;
             }
             limitFromCache = false;
         } else if (session.getRecordedDuration() > 0L) {
-            Logger2.debug("SvRecordPresenter", "limit record");
+            Logger.debug("SvRecordPresenter", "limit record");
             limitIndex = session.getRecordLimitIndex();
-            Logger2.debug("SvRecordPresenter", "limit record index: " + limitIndex);
+            Logger.debug("SvRecordPresenter", "limit record index: " + limitIndex);
             if (limitIndex < 0) {
                 limitIndex = i;
             }
@@ -1636,7 +1636,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         // The segment leaves the list at once. Its file is deleted on the io scheduler and the UI
         // is updated on the main thread.
         RecordFileSegment segment = segments.remove(segments.size() - 1);
-        Logger2.debug("SvRecordPresenter", "remove last segment ->" + segment);
+        Logger.debug("SvRecordPresenter", "remove last segment ->" + segment);
         addSubscription(rx.Observable.just(segment.path).map(new rx.functions.Func1() {
             @Override
             public Object call(Object path) {
@@ -1732,8 +1732,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     private void onFrameDrawn() {
         if (recordState == 1) {
             long curPos = recordManager.getRecordPositionMs();
-            if (Logger2.DEBUG) {
-                Logger2.debug("SvRecordPresenter", "recordPositionMs: " + curPos);
+            if (Logger.DEBUG) {
+                Logger.debug("SvRecordPresenter", "recordPositionMs: " + curPos);
             }
             handleCommand(25, Message.obtain());
             if (recordingStarted) {
@@ -1751,8 +1751,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
 
                         if (duration > 0) {
                             segment.endms = !hasMusic ? duration + segment.startms : duration;
-                            if (Logger2.DEBUG) {
-                                Logger2.debug("SvRecordPresenter", "record seg end : " + segment.endms);
+                            if (Logger.DEBUG) {
+                                Logger.debug("SvRecordPresenter", "record seg end : " + segment.endms);
                             }
                         }
                     }
@@ -1841,7 +1841,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             prepareCover();
             return;
         }
-        Logger2.debug("SvRecordPresenter", "replace bgm");
+        Logger.debug("SvRecordPresenter", "replace bgm");
         //将进行替换音频操作后的文件路径
         final String f = session.generateTempMp4File();
         //替换的音频文件
@@ -1864,14 +1864,14 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
 
             long cutStart = session.getStartMls();
             long cutEnd = Math.min(session.getStartMls() + session.getRecordedDuration() + 100L, session.getEndMls());
-            Logger2.debug("SvRecordPresenter", "start cut audio before merge cutStart = " + cutStart
+            Logger.debug("SvRecordPresenter", "start cut audio before merge cutStart = " + cutStart
                     + "  cutEnd = " + cutEnd);
             AudioTranscodeApi audioTranscodeApi = new AudioTranscodeApi(audioPath, cacheFile, null);
 
             audioTranscodeApi.cutAudio(cutStart, cutEnd);
 
             audioTranscodeApi.transcode(false);
-            Logger2.debug("SvRecordPresenter", "end cut audio after merge");
+            Logger.debug("SvRecordPresenter", "end cut audio after merge");
             audioPath = cacheFile;
             videoStart = 0;
         }
@@ -2007,8 +2007,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
                         }
                         while (cursor.moveToNext()) {
                             String cover = cursor.getString(1);
-                            if (Logger2.DEBUG) {
-                                Logger2.debug("SvRecordPresenter", "cover path : " + cover);
+                            if (Logger.DEBUG) {
+                                Logger.debug("SvRecordPresenter", "cover path : " + cover);
                             }
                             // Only the first video file that still exists is used. The loop breaks
                             // after it even if the thumbnail fails, and the cursor is closed in
@@ -2029,8 +2029,8 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
                                         DisplayUtils.dip2px(view.getContext(), 2.0F), -1);
                                 handleCommand(39, Message.obtain(null, 0, 0, 0, coverStripShadow));
                             } catch (Throwable e) {
-                                if (Logger2.DEBUG) {
-                                    Logger2.debug("SvRecordPresenter", ": " + Log.getStackTraceString(e));
+                                if (Logger.DEBUG) {
+                                    Logger.debug("SvRecordPresenter", ": " + Log.getStackTraceString(e));
                                 }
                             }
                             break;

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
 import com.zaltatro.shortvideo.media.record.LocalKgMaterialManager;
@@ -85,7 +85,7 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ISvRec
                 // Tapping the selected cell deselects it. Selection falls back to page 0, item 0:
                 // its preview view gets the mask again and the listener is told (0, 0).
                 if (provider.isSelected(position, item)) { // 取消
-                    Logger2.debug("ISenseArView", "cancel " + position + " " + item);
+                    Logger.debug("ISenseArView", "cancel " + position + " " + item);
                     if (provider.getPreviewView() != null) {
                         provider.getPreviewView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
                     }
@@ -95,7 +95,7 @@ public abstract class SvSenseARItemAdapter extends BaseAdapter implements ISvRec
                     // 回调
                     onItemClick(provider.getPreviewView(), 0, 0);
                 } else {
-                    Logger2.debug("ISenseArView", "select " + position + " " + item);
+                    Logger.debug("ISenseArView", "select " + position + " " + item);
                     // Hide the mask on the previous selection and on the preview cell first, so
                     // that only the tapped cell shows as selected.
                     View selected = provider.getSelectedView();

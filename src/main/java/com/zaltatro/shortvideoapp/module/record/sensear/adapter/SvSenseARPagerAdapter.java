@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.sensear.ISvRecordARContract;
 
@@ -74,8 +74,8 @@ public class SvSenseARPagerAdapter extends PagerAdapter {
         // Only pages that are still instantiated are in this list, because destroyItem removes its
         // adapter. Each grid re-reads its items before the pager itself is notified.
         for (BaseAdapter adapter : this.adapters) {
-            if (Logger2.DEBUG) {
-                Logger2.debug("SvSenseARPagerAdapter", "notifyDataSetChanged->" + adapter);
+            if (Logger.DEBUG) {
+                Logger.debug("SvSenseARPagerAdapter", "notifyDataSetChanged->" + adapter);
             }
             adapter.notifyDataSetChanged();
         }

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
@@ -95,13 +95,13 @@ public class MaterialLocationManager {
                 cacheData = gson.fromJson(cache, new TypeToken<Map<String, MaterialLocationInfo>>() {
                 }.getType());
             } catch (JsonParseException e) {
-                Logger2.debug("MaterialLocation", "loadCacheMaterialLocation parse failed: " + e);
+                Logger.debug("MaterialLocation", "loadCacheMaterialLocation parse failed: " + e);
             }
             if (cacheData != null && cacheData.size() > 0) {
                 locationCache.putAll(cacheData);
             }
         }
-        Logger2.debug("MaterialLocation", "loadCacheMaterialLocation size = " + locationCache.size());
+        Logger.debug("MaterialLocation", "loadCacheMaterialLocation size = " + locationCache.size());
 
     }
 
@@ -117,7 +117,7 @@ public class MaterialLocationManager {
             cacheFile.delete();
         }
         FileUtils.writeString(gson.toJson(locationCache), cacheFile.getAbsolutePath());
-        Logger2.debug("MaterialLocation", "saveMaterialLocation size = " + locationCache.size());
+        Logger.debug("MaterialLocation", "saveMaterialLocation size = " + locationCache.size());
     }
 
     private File getCacheFile(Context context) {
@@ -186,7 +186,7 @@ public class MaterialLocationManager {
                         isValid = true;
                         fileType = 1;
                     }
-                    Logger2.debug("MaterialLocation", "--------mimeType = " + mimeType + " latitude =" + latitudeValue + "   longitude  " + longitudeValue);
+                    Logger.debug("MaterialLocation", "--------mimeType = " + mimeType + " latitude =" + latitudeValue + "   longitude  " + longitudeValue);
                 } catch (IOException e) {
                 }
             }
@@ -197,7 +197,7 @@ public class MaterialLocationManager {
                     mmr.setDataSource(path);
                     String localeInfo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
                     String strDegree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                    Logger2.debug("MaterialLocation", "--------mimeType = " + mimeType + " localeInfo " + localeInfo + "   path  " + path);
+                    Logger.debug("MaterialLocation", "--------mimeType = " + mimeType + " localeInfo " + localeInfo + "   path  " + path);
                     // Location is an ISO 6709 string such as "+22.5431+114.0579/"; the first
                     // signed number is latitude and the second longitude.
                     if (!TextUtils.isEmpty(localeInfo)) {
@@ -233,7 +233,7 @@ public class MaterialLocationManager {
                         addressCache.put(addressKey, address);
                     }
                 } else {
-                    Logger2.debug("命中 =" + addressKey);
+                    Logger.debug("命中 =" + addressKey);
                 }
                 if (address != null && !TextUtils.isEmpty(address.getAddressLine(0))) {
                     String cityName;
@@ -249,7 +249,7 @@ public class MaterialLocationManager {
                         cityName = "";
                     }
 
-                    Logger2.debug("MaterialLocation", "addresses = " + address.toString());
+                    Logger.debug("MaterialLocation", "addresses = " + address.toString());
                     String streetName;
                     if (!TextUtils.isEmpty(address.getFeatureName()))
                         streetName = address.getFeatureName();
@@ -267,7 +267,7 @@ public class MaterialLocationManager {
                         streetName = streetName.replaceAll("\\((.+)\\)", "");
                     }
 
-                    Logger2.debug("MaterialLocation", "streetName = " + streetName);
+                    Logger.debug("MaterialLocation", "streetName = " + streetName);
                     info.latitudeValue = latitudeValue;
                     info.longitudeValue = longitudeValue;
                     info.streetName = streetName;
@@ -290,7 +290,7 @@ public class MaterialLocationManager {
         // uncached so it is resolved again on a later scan.
         cacheDirty = true;
         if (locationCache.containsKey(path.toString())) {
-            Logger2.debug("MaterialLocation", "duplicate key = " + path.toString());
+            Logger.debug("MaterialLocation", "duplicate key = " + path.toString());
         }
         locationCache.put(path.toString(), info);
         return info;
@@ -341,7 +341,7 @@ public class MaterialLocationManager {
         GlobalState.timestamp = 0;
         try {
             if (!cursor.isClosed() && cursor.moveToFirst()) {
-                Logger2.debug("MaterialLocation", "cursor iterator start");
+                Logger.debug("MaterialLocation", "cursor iterator start");
                 do {
                     // Checked before and after the slow location step so a closed cursor ends the
                     // loop.
@@ -365,7 +365,7 @@ public class MaterialLocationManager {
                             try {
                                 info = resolveLocation(path, mimeType);
                             } catch (Exception e) {
-                                Logger2.debug("MaterialLocation", "resolveLocation failed path = " + path + " " + e);
+                                Logger.debug("MaterialLocation", "resolveLocation failed path = " + path + " " + e);
                                 info = null;
                             }
                         }
@@ -382,7 +382,7 @@ public class MaterialLocationManager {
                     // Date always comes from the current row, overwriting any value held in a
                     // cached entry.
                     info.date = date;
-                    Logger2.debug("MaterialLocation", "mimeType = " + mimeType + " latitude " + info.latitudeValue + " longitude = " + info.longitudeValue + " date =" + DateTimeUtil.formatDate(info.date));
+                    Logger.debug("MaterialLocation", "mimeType = " + mimeType + " latitude " + info.latitudeValue + " longitude = " + info.longitudeValue + " date =" + DateTimeUtil.formatDate(info.date));
                     // Reads the current row, so it must run before moveToNext.
                     MaterialItem item = MaterialItem.valueOf(cursor);
                     item.path = path;
@@ -402,7 +402,7 @@ public class MaterialLocationManager {
                         List<MaterialItem> points = itemsMap.get(key);
                         String _cityName = points.get(0).cityName;
                         if (!TextUtils.isEmpty(_cityName) && !TextUtils.isEmpty(item.cityName) && !_cityName.equals(item.cityName)) {
-                            Logger2.debug("MaterialLocation", "city name not match = " + item.cityName);
+                            Logger.debug("MaterialLocation", "city name not match = " + item.cityName);
                             key = item.cityName + "-" + key;
                             if (itemsMap.containsKey(key)) {
                                 points = itemsMap.get(key);
@@ -426,16 +426,16 @@ public class MaterialLocationManager {
             if (cursor != null) cursor.close();
         }
         GlobalState.timestamp = totalDuration;
-        Logger2.debug("MaterialLocation", "cursor iterator end");
+        Logger.debug("MaterialLocation", "cursor iterator end");
 
         mergeNearbyGroups(itemsMap);
-        Logger2.debug("MaterialLocation", "before filter mStreetNameMap.size = " + streetNameMap.size());
+        Logger.debug("MaterialLocation", "before filter mStreetNameMap.size = " + streetNameMap.size());
 
         filterSmallGroups(6, 20);
 
-        Logger2.debug("MaterialLocation", "after filter mStreetNameMap.size = " + streetNameMap.size());
+        Logger.debug("MaterialLocation", "after filter mStreetNameMap.size = " + streetNameMap.size());
 
-        Logger2.debug("MaterialLocation", "after filter mCityNameMap.size = " + cityNameMap.size());
+        Logger.debug("MaterialLocation", "after filter mCityNameMap.size = " + cityNameMap.size());
 
         // Street kinds (category 2) precede city kinds (category 1) in the returned list.
         List<MaterialKind> streetKinds = buildKindList(streetNameMap, 2);
@@ -445,7 +445,7 @@ public class MaterialLocationManager {
         kinds.addAll(cityKinds);
 
 
-        Logger2.debug("MaterialLocation", "after merge mKindList.size = " + kinds.size());
+        Logger.debug("MaterialLocation", "after merge mKindList.size = " + kinds.size());
 
         scanning = false;
         if (cacheDirty) {
@@ -576,7 +576,7 @@ public class MaterialLocationManager {
                     //距离小于预定值，合并到较大map中
                     if (streeEntry.getValue().size() >= items.size()) {
                         streeEntry.getValue().addAll(items);
-                        Logger2.debug("MaterialLocation", "merge address = " + streeEntry.getValue());
+                        Logger.debug("MaterialLocation", "merge address = " + streeEntry.getValue());
                         merged = true;
                     } else {
                         items.addAll(streeEntry.getValue());
@@ -586,7 +586,7 @@ public class MaterialLocationManager {
                 }
             }
             if (!merged) {
-                Logger2.debug("MaterialLocation", "add merge address = " + entry.getKey());
+                Logger.debug("MaterialLocation", "add merge address = " + entry.getKey());
                 streetNameMap.put(entry.getKey(), entry.getValue());
             }
 

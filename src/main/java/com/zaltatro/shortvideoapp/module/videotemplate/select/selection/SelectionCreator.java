@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.callback.MaterialCallback;
@@ -62,7 +62,7 @@ public final class SelectionCreator {
      */
     public SelectionCreator setMaxSelectable(int maxSelectable) {
         // In debug builds the caller's value is ignored and replaced with 40, before validation.
-        if (Logger2.DEBUG) {
+        if (Logger.DEBUG) {
             maxSelectable = 40;
         }
         if (maxSelectable < 1)
@@ -82,7 +82,7 @@ public final class SelectionCreator {
      * @return {@link SelectionCreator} for fluent API.
      */
     public SelectionCreator setMaxVideoSelectable(int maxVideoSelectable) {
-        if (Logger2.DEBUG) {
+        if (Logger.DEBUG) {
             // In debug builds the video cap is forced to 1 regardless of the argument.
             maxVideoSelectable = 1;
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 /**
  * Animates a view's layout size from its size at initialize() to the target. Each frame rewrites
@@ -27,7 +27,7 @@ public class ViewSizeChangeAnimation extends Animation {
     // 根据插值类Interpolator来调整view的尺寸
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        Logger2.debug("ViewSizeChangeAnimation","applyTransformation() called with: interpolatedTime = [" + interpolatedTime + "], t = [" + t + "]");
+        Logger.debug("ViewSizeChangeAnimation","applyTransformation() called with: interpolatedTime = [" + interpolatedTime + "], t = [" + t + "]");
         // 在设定的时间内不断的改变高度，然后通过改变view的参数来改变控件的尺寸
         int height = startHeight
                 + (int) ((targetHeight - startHeight) * interpolatedTime);
@@ -41,14 +41,14 @@ public class ViewSizeChangeAnimation extends Animation {
         // 设定新的高度参数
         layoutParams.height = height;
         layoutParams.width = width;
-        Logger2.debug("ViewSizeChangeAnimation","applyTransformation : height = " + height + ",width = " + width);
+        Logger.debug("ViewSizeChangeAnimation","applyTransformation : height = " + height + ",width = " + width);
         view.requestLayout();
     }
 
     // 初始化控件的尺寸参数
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
-        Logger2.debug("ViewSizeChangeAnimation","initialize() called with: width = [" + width + "], height = [" + height + "], parentWidth = [" + parentWidth + "], parentHeight = [" + parentHeight + "]");
+        Logger.debug("ViewSizeChangeAnimation","initialize() called with: width = [" + width + "], height = [" + height + "], parentWidth = [" + parentWidth + "], parentHeight = [" + parentHeight + "]");
         // The view's size when the animation starts becomes the starting point.
         startHeight = height;
         startWidth = width;

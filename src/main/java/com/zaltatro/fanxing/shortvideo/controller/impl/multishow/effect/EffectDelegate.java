@@ -10,7 +10,7 @@ import android.view.ViewStub;
 import android.widget.SeekBar;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.controller.EditController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowAbsDelegate;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowLifecycle;
@@ -85,8 +85,8 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
         playView.setSurfaceTextureCallback(new SurfaceTextureAdapter(){
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-                if(Logger2.DEBUG) {
-                    Logger2.debug("SVMultiShowEffectDelegate", "onSurfaceTextureUpdated: " + playView.isPlaying());
+                if(Logger.DEBUG) {
+                    Logger.debug("SVMultiShowEffectDelegate", "onSurfaceTextureUpdated: " + playView.isPlaying());
                 }
                 if(coverView != null && playView.isPlaying()){
                     coverView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
         if(layoutManager != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
+            Logger.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder instanceof IPlayStateCallback) {
@@ -186,7 +186,7 @@ public class EffectDelegate extends MultiShowAbsDelegate implements FrameEditorV
         if(layoutManager != null && seekBar != null) {
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            Logger2.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
+            Logger.debug("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last );
             for (int i = first; i < last + 1; i++) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                 // The raw seek progress goes to notifyState, not a step number like the adapters

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowAbsDelegate;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.widget.SizeAdjustable;
@@ -113,8 +113,8 @@ public class PublishDelegate extends MultiShowAbsDelegate {
         editPlayView.setSurfaceTextureCallback(new SurfaceTextureAdapter(){
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-                if(Logger2.DEBUG) {
-                    Logger2.debug("SVMultiShowPublishDelegate", "onSurfaceTextureUpdated: " + editPlayView.isPlaying());
+                if(Logger.DEBUG) {
+                    Logger.debug("SVMultiShowPublishDelegate", "onSurfaceTextureUpdated: " + editPlayView.isPlaying());
                 }
                 // The cover hides only once frames arrive while playing, so it stays over the view
                 // until video actually shows.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowCreatorDelegate;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowLifecycle;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowParticipateDelegate;
@@ -58,7 +58,7 @@ public class MultiShowAdapter extends DelegateViewAdapter {
     }
 
     public BaseCallback.ItemHolder<SVMultiShowVideoEntity> createItemHolder(ViewGroup parent, int viewType) {
-        Logger2.debug("jdoe", "onCreateViewHolder: ");
+        Logger.debug("jdoe", "onCreateViewHolder: ");
         // Type 1 comes from getItemViewType, which maps entity mode 1 to type 1 and everything
         // else to type 2.
         if (viewType == 1) {

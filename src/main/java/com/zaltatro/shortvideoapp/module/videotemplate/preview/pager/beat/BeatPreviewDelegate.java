@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -94,7 +94,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
      */
     private void updateContainerDimen() {
         if (playerView != null && containerDimen != null) {
-            Logger2.debug("VideoTemplateDelegate", " PlayerViewContainerDimen =" + Arrays.toString(containerDimen));
+            Logger.debug("VideoTemplateDelegate", " PlayerViewContainerDimen =" + Arrays.toString(containerDimen));
             firstFrameView.setResizeParams(4, containerDimen[0], containerDimen[1], 9, 16);
             playerView.setContainerDimen(4, containerDimen[0], containerDimen[1]);
             surfaceView.setResizeParams(4, containerDimen[0], containerDimen[1], 9, 16);
@@ -337,7 +337,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
         ThreadExecutor.MAIN.execute(new Runnable() {
             @Override
             public void run() {
-                Logger2.debug("updateLoadingState  isVideoReady " + isVideoReady + "  isAudioReady = " + isAudioReady);
+                Logger.debug("updateLoadingState  isVideoReady " + isVideoReady + "  isAudioReady = " + isAudioReady);
 
                 if (!loadingEnabled) {
                     return;

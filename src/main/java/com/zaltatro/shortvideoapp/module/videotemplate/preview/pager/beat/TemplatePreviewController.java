@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -89,7 +89,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
 
     @Override
     public void onResume() {
-        Logger2.debug("VideoTemplatePagerController", "onResume: ");
+        Logger.debug("VideoTemplatePagerController", "onResume: ");
         paused = false;
         // Foreground must be set before resumeDemo, because BeatDemoPlayer.play() does nothing
         // while in background.

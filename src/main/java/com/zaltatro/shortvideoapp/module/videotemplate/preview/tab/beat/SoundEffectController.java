@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.audio.RecordMaterialDownloadManager;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.contract.PreviewContract;
@@ -49,7 +49,7 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
 
     @Override
     public void onResume() {
-        Logger2.debug("SvSoundEffectController", "onResume: ");
+        Logger.debug("SvSoundEffectController", "onResume: ");
         if (view != null) {
             view.onResume();
         }
@@ -57,7 +57,7 @@ public class SoundEffectController implements PreviewContract.PreviewPresenter {
 
     @Override
     public void onPause() {
-        Logger2.debug("SvSoundEffectController", "onPause: ");
+        Logger.debug("SvSoundEffectController", "onPause: ");
         if (view != null) {
             view.onPause();
         }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zaltatro.fanxing.common.color.ColorUtil;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 
 /**
  * Fills the view with a vertical three-colour gradient. It draws nothing until setColors has been
@@ -48,7 +48,7 @@ public class GradientView extends View {
         int width = getWidth();
         int height = getHeight();
 //渐变
-        Logger2.debug("colorStart = " + ColorUtil.toHexString(colorStart) + "colorM =" + ColorUtil.toHexString(colorM) + " colorEnd = " + ColorUtil.toHexString(colorEnd));
+        Logger.debug("colorStart = " + ColorUtil.toHexString(colorStart) + "colorM =" + ColorUtil.toHexString(colorM) + " colorEnd = " + ColorUtil.toHexString(colorEnd));
         // The gradient spans the view height at the time of this call. It is not rebuilt when the
         // view is resized, so calling this before layout gives a zero-height gradient.
         gradient = new LinearGradient(0, 0, 0, height, new int[]{colorStart, colorM, colorEnd}, positions, Shader.TileMode.CLAMP);

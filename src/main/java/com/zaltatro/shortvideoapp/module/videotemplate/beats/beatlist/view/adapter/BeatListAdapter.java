@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
@@ -99,7 +99,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
     @Override
     public int getCount() {
         int count = super.getCount();
-        Logger2.debug("AudioAdapter", "getCount: " + count);
+        Logger.debug("AudioAdapter", "getCount: " + count);
         return count;
     }
 
@@ -748,8 +748,8 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
     // Highlights the text wrapped in <tag></tag> markers.
     private CharSequence highlightLyric(String desc) {
-        if (Logger2.DEBUG) {
-            Logger2.debug("doLyricString before: " + desc);
+        if (Logger.DEBUG) {
+            Logger.debug("doLyricString before: " + desc);
         }
 
         if (desc == null || desc.isEmpty() || !desc.contains("<tag>") || !desc.contains("</tag>")) {
@@ -780,8 +780,8 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                 }
             }
         }
-        if (Logger2.DEBUG) {
-            Logger2.debug("doLyricString after: " + spanBuilder);
+        if (Logger.DEBUG) {
+            Logger.debug("doLyricString after: " + spanBuilder);
         }
         return spanBuilder;
     }

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.model.s
 import android.support.v4.util.LongSparseArray;
 
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.logger.Logger2;
+import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -135,7 +135,7 @@ public class MaterialSplitter implements SplitContract.SplitCallback {
                 }
             }
         }
-        Logger2.debug("smartSplit new Data = " + newData);
+        Logger.debug("smartSplit new Data = " + newData);
         return newData;
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
  * The app's log. debug and info lines are written only while DEBUG is on; errors and warnings
  * always. A message with arguments is formatted with String.format.
  */
-public class Logger2 {
+public class Logger {
 
     private static final String DEFAULT_TAG = "fanxing";
 
