@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -44,7 +44,7 @@ public class WeChatShare {
         // When the installed WeChat does not support the API, a toast is shown and ShareEvent(3)
         // is posted with the same text. Nothing is sent.
         if (!api.isWXAppSupportAPI()) {
-            ToastUtils2.showToast(
+            ToastUtils.showToast(
                 context,
                 context.getString(R.string.fx_share_thirdshare_wechat_error_not_installed));
             EventBus.getDefault().post(

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.base.IntentListener;
 import com.zaltatro.shortvideoapp.R;
 import com.sina.weibo.sdk.WbSdk;
@@ -86,7 +86,7 @@ public class WeiboShare {
         // When Weibo is not installed, a toast is shown and ShareEvent(3) is posted. No share
         // handler is created.
         if (!WbSdk.isWbInstall(activity)) {
-            ToastUtils2.showToast(
+            ToastUtils.showToast(
                 activity,
                 activity.getString(R.string.fx_share_thirdshare_sina_error_not_installed));
             EventBus.getDefault().post(new ShareEvent(3, null));
@@ -105,7 +105,7 @@ public class WeiboShare {
                     shareHandler.doResultIntent(intent, new WbShareCallback() {
                         @Override
                         public void onWbShareSuccess() {
-                            ToastUtils2.showToast(activity, R.string.fx_share_success);
+                            ToastUtils.showToast(activity, R.string.fx_share_success);
                             // Event codes used here: 0 for success, 2 for cancel, 1 for failure, 3
                             // for not installed.
                             EventBus.getDefault().post(new ShareEvent(0, 5, null));
@@ -114,14 +114,14 @@ public class WeiboShare {
 
                         @Override
                         public void onWbShareCancel() {
-                            ToastUtils2.showToast(activity, R.string.fx_share_cancel);
+                            ToastUtils.showToast(activity, R.string.fx_share_cancel);
                             EventBus.getDefault().post(new ShareEvent(2));
                             removeListener(intentListener);
                         }
 
                         @Override
                         public void onWbShareFail() {
-                            ToastUtils2.showToast(activity, R.string.fx_share_fail);
+                            ToastUtils.showToast(activity, R.string.fx_share_fail);
                             EventBus.getDefault().post(new ShareEvent(1));
                             removeListener(intentListener);
                         }

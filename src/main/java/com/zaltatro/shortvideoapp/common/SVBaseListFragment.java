@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideoapp.R;
@@ -216,7 +216,7 @@ public abstract class SVBaseListFragment<K>
         if (errorCode == -1 || errorCode == 100000) {
             tip = "网络无法连接";
         }
-        ToastUtils2.showToast(getContext(), tip, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(getContext(), tip, Toast.LENGTH_SHORT);
         // Only a first load swaps the list for the error view. A failed load-more keeps the items
         // on screen and shows only the toast.
         if (isInitLoad) {

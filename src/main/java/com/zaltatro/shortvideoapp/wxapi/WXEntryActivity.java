@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.http.HttpClient;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.tracker.PageTracker;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.login.LoginMode;
 import com.zaltatro.shortvideoapp.R;
@@ -93,13 +93,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // scene 0 shares to friends, anything else to moments
             int mShareScene = scene == 0 ? 3 : 4;
             if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                ToastUtils2.showToast(WXEntryActivity.this, R.string.fx_share_cancel);
+                ToastUtils.showToast(WXEntryActivity.this, R.string.fx_share_cancel);
                 EventBus.getDefault().post(new ShareEvent(2));
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                ToastUtils2.showToast(WXEntryActivity.this, R.string.fx_share_success);
+                ToastUtils.showToast(WXEntryActivity.this, R.string.fx_share_success);
                 EventBus.getDefault().post(new ShareEvent(0, mShareScene, null));
             } else {
-                ToastUtils2.showToast(WXEntryActivity.this, R.string.fx_share_fail);
+                ToastUtils.showToast(WXEntryActivity.this, R.string.fx_share_fail);
                 EventBus.getDefault().post(new ShareEvent(1));
             }
 

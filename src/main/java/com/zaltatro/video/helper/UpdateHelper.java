@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.badge.BadgeManager;
 import com.zaltatro.fanxing.common.update.AppUpdate;
 import com.zaltatro.fanxing.common.update.UpdateUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.upgrade.UpgradeProtocol;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -70,7 +70,7 @@ public class UpdateHelper {
                         e.printStackTrace();
                     }
                     if(verUpToDateToast){
-                        ToastUtils2.showToast(ctx, "\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c", Gravity.CENTER);
+                        ToastUtils.showToast(ctx, "\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c", Gravity.CENTER);
                     }
                     return;
                 }
@@ -107,7 +107,7 @@ public class UpdateHelper {
                 // Failure toasts appear only when verUpToDateToast is set, so silent checks stay
                 // silent.
                 if(verUpToDateToast){
-                    ToastUtils2.showToast(ctx, "\u68c0\u67e5\u66f4\u65b0\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u4f60\u5f53\u524d\u7684\u7f51\u7edc");
+                    ToastUtils.showToast(ctx, "\u68c0\u67e5\u66f4\u65b0\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u4f60\u5f53\u524d\u7684\u7f51\u7edc");
                 }
             }
 
@@ -117,7 +117,7 @@ public class UpdateHelper {
                     loadingDialog.dismiss();
                 }
                 if(verUpToDateToast){
-                    ToastUtils2.showToast(ctx, "\u68c0\u67e5\u66f4\u65b0\u8d85\u65f6");
+                    ToastUtils.showToast(ctx, "\u68c0\u67e5\u66f4\u65b0\u8d85\u65f6");
                 }
             }
 

@@ -22,7 +22,7 @@ import com.zaltatro.common.permission.PermissionCallback;
 import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.fanxing.allinone.base.log.prefs.PrefsHelper;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
@@ -73,7 +73,7 @@ public class UpdateUtil
 			{
 				dialog.dismiss();
 				installUpdate(context, update.setupFile);
-				ToastUtils2.showToast(context, "正在后台下载");
+				ToastUtils.showToast(context, "正在后台下载");
 				StatisticsReporter.onEvent("dk_upgrade_click_yes");
 			}
 		});
@@ -275,7 +275,7 @@ public class UpdateUtil
 				PermissionManager.with(context).install().file(file).onDenied(new PermissionCallback<File>() {
 					@Override
 					public void onAction(File files) {
-						ToastUtils2.showToast(context,"安装失败，请检查权限设置");
+						ToastUtils.showToast(context,"安装失败，请检查权限设置");
 					}
 				}).onGranted(new PermissionCallback<File>() {
 					@Override
@@ -321,13 +321,13 @@ public class UpdateUtil
 							// An archive that cannot be parsed is treated as a failed download:
 							// the entry is removed and the URL is opened in a browser.
 							if (null == apkSig) {
-								ToastUtils2.showToast(context, "示例应用更新安装包下载失败,请重新下载!");
+								ToastUtils.showToast(context, "示例应用更新安装包下载失败,请重新下载!");
 								downloadManager.remove(downloadId);
 								openUpdateUrl(context, uriString);
 								return;
 							}
 							if (!apkSig.equals(getInstalledSignature(context, context.getPackageName()))) {
-								ToastUtils2.showToast(context, "示例应用更新安装包与当前签名不一置!请卸载当前应用再安装。");
+								ToastUtils.showToast(context, "示例应用更新安装包与当前签名不一置!请卸载当前应用再安装。");
 								return;
 							}
 
@@ -336,7 +336,7 @@ public class UpdateUtil
 							installDownloadedFile(context, apkPath);
 							break;
 						case DownloadManager.STATUS_FAILED:
-							ToastUtils2.showToast(context, "示例应用更新安装包下载失败,请重新下载!");
+							ToastUtils.showToast(context, "示例应用更新安装包下载失败,请重新下载!");
 							downloadManager.remove(downloadId);
 							openUpdateUrl(context, uriString);
 							break;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.share.ShareInfoBuilder;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.share.menu.item.BaseShareItem;
 import com.zaltatro.shortvideoapp.R;
 
@@ -46,7 +46,7 @@ public class CopyLinkShareItem extends BaseShareItem {
             return;
         }
         ClipboardUtil.copyText(activity, link);
-        ToastUtils2.showToast(activity, R.string.fx_share_copy_url_success);
+        ToastUtils.showToast(activity, R.string.fx_share_copy_url_success);
         EventBus.getDefault().post(new ShareEvent(0, 10, null));
     }
 }

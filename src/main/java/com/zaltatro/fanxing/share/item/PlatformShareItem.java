@@ -13,7 +13,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.share.ShareInfoBuilder;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.share.QqShare;
 import com.zaltatro.fanxing.share.WeChatShare;
 import com.zaltatro.fanxing.share.WeiboShare;
@@ -194,7 +194,7 @@ public class PlatformShareItem extends BaseShareItem {
 
     /** Status as in ShareEvent: 0 success, 1 failure, 2 cancelled. */
     private void onShareResult(int status, int messageRes) {
-        ToastUtils2.showToast(activity, messageRes);
+        ToastUtils.showToast(activity, messageRes);
         EventBus.getDefault().post(new ShareEvent(status, type, null));
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
@@ -1032,11 +1032,11 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
     public void showRecordError(final Context context, int type, int errorCode, DialogUtils.ButtonListener listener) {
         switch (type) {
             case 3:
-                ToastUtils2.showToast(context, "版权所限，暂不支持录制", Gravity.CENTER);
+                ToastUtils.showToast(context, "版权所限，暂不支持录制", Gravity.CENTER);
                 break;
             case 2:
             case -3:
-                ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
+                ToastUtils.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
                 break;
             case 6:
                 DialogUtils.showTwoButtonDialog(context,
@@ -1059,10 +1059,10 @@ public class RecordMaterialDownloadManager implements ShortVideoBeatLoader {
     public void showPlayError(final Context context, int type, int errorCode) {
         switch (type) {
             case 3:
-                ToastUtils2.showToast(context, "版权所限，暂不支持试听", Gravity.CENTER);
+                ToastUtils.showToast(context, "版权所限，暂不支持试听", Gravity.CENTER);
                 break;
             case 2:
-                ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
+                ToastUtils.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
                 break;
         }
     }

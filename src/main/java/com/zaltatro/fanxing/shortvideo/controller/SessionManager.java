@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.draft.repository.DraftManager;
@@ -884,7 +884,7 @@ public class SessionManager implements DraftListener {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ToastUtils2.showToast(activity, "暂不支持录制功能");
+        ToastUtils.showToast(activity, "暂不支持录制功能");
     }
 
 }

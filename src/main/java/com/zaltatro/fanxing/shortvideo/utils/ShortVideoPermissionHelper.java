@@ -25,7 +25,7 @@ import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.common.permission.SettingRequest;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -124,7 +124,7 @@ public class ShortVideoPermissionHelper {
         if (!SvDyResManager.getInstance().isReady()) {
             SvDyResManager.getInstance().init(context);
             String text = "正在加载资源";
-            ToastUtils2.showToast(context, text, 0);
+            ToastUtils.showToast(context, text, 0);
             return false;
         }
 
@@ -146,7 +146,7 @@ public class ShortVideoPermissionHelper {
                     // The exception is caught so that callback below still runs even if showing
                     // the toast or dismissing fails.
                     try {
-                        ToastUtils2.showToast(context, R.string.fx_sv_sense_time_not_accessable);
+                        ToastUtils.showToast(context, R.string.fx_sv_sense_time_not_accessable);
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -195,7 +195,7 @@ public class ShortVideoPermissionHelper {
         if (!SvDyResManager.getInstance().isReady()) {
             SvDyResManager.getInstance().init(activity);
             String text = "正在加载资源";
-            ToastUtils2.showToast(activity, text, 0);
+            ToastUtils.showToast(activity, text, 0);
             return false;
         }
 
@@ -205,7 +205,7 @@ public class ShortVideoPermissionHelper {
         }else{
             if (UploadManager.getInstance().isUploading()){
                 String msg = "当前视频发布完成后才可以继续录制哦";
-                ToastUtils2.showToast(activity, msg);
+                ToastUtils.showToast(activity, msg);
                 return false;
             }
 
@@ -257,13 +257,13 @@ public class ShortVideoPermissionHelper {
     public static boolean checkRecordingAllowed(final Context context){
 
         if (!isJellyBeanMr2OrLater()) {
-            ToastUtils2.showToast(context, R.string.fx_sv_system_version_limit);
+            ToastUtils.showToast(context, R.string.fx_sv_system_version_limit);
             return false;
         }
 
         if (UploadManager.getInstance().isUploading()) {
             String msg = "当前视频发布完成后才可以继续录制哦";
-            ToastUtils2.showToast(context, msg);
+            ToastUtils.showToast(context, msg);
             return false;
         }
 
@@ -326,13 +326,13 @@ public class ShortVideoPermissionHelper {
      */
     public synchronized static boolean checkRecordPermissions(final Context context, final Runnable granted) {
         if (!isJellyBeanMr2OrLater()) {
-            ToastUtils2.showToast(context, R.string.fx_sv_system_version_limit);
+            ToastUtils.showToast(context, R.string.fx_sv_system_version_limit);
             return false;
         }
 
         if (UploadManager.getInstance().isUploading()){
             String msg = "当前视频发布完成后才可以继续录制哦";
-            ToastUtils2.showToast(context, msg);
+            ToastUtils.showToast(context, msg);
             return false;
         }
 

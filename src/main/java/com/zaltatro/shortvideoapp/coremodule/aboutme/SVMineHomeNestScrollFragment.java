@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -666,7 +666,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
                 shareDelegate.showShareCard(entity, isSelf);
                 shareDelegate.show2();
             } else {
-                ToastUtils2.showToastWithDuration(hostActivity, "\u5206\u4eab\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1);
+                ToastUtils.showToastWithDuration(hostActivity, "\u5206\u4eab\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1);
             }
             if (isSelf) {
                 StatisticsReporter.onEvent("dk_mine_home_share_click");

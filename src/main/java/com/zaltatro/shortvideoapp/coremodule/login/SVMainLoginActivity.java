@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.config.AgreementUrl;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.widget.DragViewGroup;
@@ -452,16 +452,16 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // state 0 means cancelled and 1 means authorised. Any other value is a failure, shown with
         // errorMsg or a default text.
         if (event.state == 0) {// 取消授权
-            ToastUtils2.showToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
+            ToastUtils.showToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
         } else if (event.state == 1) {// 授权成功
             showThirdAuthDialog();
-            ToastUtils2.showToast(getActivity(), "授权成功，正在登录...");
+            ToastUtils.showToast(getActivity(), "授权成功，正在登录...");
             requestAuthLogin(event.op, event.subPlatform, event.openId, event.accessToken);
         } else {
             if (!TextUtils.isEmpty(event.errorMsg)) {
-                ToastUtils2.showToast(getActivity(), event.errorMsg);
+                ToastUtils.showToast(getActivity(), event.errorMsg);
             } else {
-                ToastUtils2.showToast(getActivity(), R.string.fx_thirdlogin_auth_fail);
+                ToastUtils.showToast(getActivity(), R.string.fx_thirdlogin_auth_fail);
             }
         }
     }
@@ -480,14 +480,14 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             public void onNetworkError() {
                 dismissThirdAuthDialog();
                 authLoginInProgress = false;
-                ToastUtils2.showToast(getActivity(), "网络异常");
+                ToastUtils.showToast(getActivity(), "网络异常");
             }
 
             @Override
             public void onSuccess(LoginUser response) {
                 dismissThirdAuthDialog();
                 authLoginInProgress = false;
-                ToastUtils2.showToastWithDuration(getActivity(), R.string.fx_login_success, android.widget.Toast.LENGTH_LONG);
+                ToastUtils.showToastWithDuration(getActivity(), R.string.fx_login_success, android.widget.Toast.LENGTH_LONG);
                 finish();
             }
 
@@ -503,7 +503,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = getString(R.string.fx_login_failture);
                 }
-                ToastUtils2.showToastWithDuration(getActivity(), errorMsg, android.widget.Toast.LENGTH_LONG);
+                ToastUtils.showToastWithDuration(getActivity(), errorMsg, android.widget.Toast.LENGTH_LONG);
             }
         });
     }
@@ -541,14 +541,14 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
 
                 @Override
                 public void onQuickLoginCancel() {
-                    ToastUtils2.showToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
+                    ToastUtils.showToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
                 }
             }, new LoginCallback() {
                 @Override
                 public void onSuccess(LoginUser response) {
                     quickLoginInProgress = false;
                     dismissQuickAuthDialog();
-                    ToastUtils2.showToast(getActivity(), R.string.fx_login_success);
+                    ToastUtils.showToast(getActivity(), R.string.fx_login_success);
                     finish();
                 }
 
@@ -556,7 +556,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 public void onFailure(int errorType, String errorMsg, String data) {
                     quickLoginInProgress = false;
                     dismissQuickAuthDialog();
-                    ToastUtils2.showToast(getActivity(), R.string.fx_login_failture);
+                    ToastUtils.showToast(getActivity(), R.string.fx_login_failture);
                     if (quickLogin != null) {
                         // After a failure, quickLogin.onHiddenChanged is called with true.
                         quickLogin.onHiddenChanged(true);
@@ -567,7 +567,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 public void onNetworkError() {
                     quickLoginInProgress = false;
                     dismissQuickAuthDialog();
-                    ToastUtils2.showToast(getActivity(), R.string.fx_login_kugou_login_network_error);
+                    ToastUtils.showToast(getActivity(), R.string.fx_login_kugou_login_network_error);
                 }
             });
         }

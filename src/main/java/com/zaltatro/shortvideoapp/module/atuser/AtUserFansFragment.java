@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserListAdapter;
 import com.zaltatro.shortvideoapp.module.atuser.presenter.FansFollowPresenter;
@@ -71,7 +71,7 @@ public class AtUserFansFragment extends AtUserContentFragment implements ListCon
         if (isRefresh){
             showErrorMessage(msg);
         }else {
-            ToastUtils2.showToast(hostActivity,msg);
+            ToastUtils.showToast(hostActivity,msg);
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserListAdapter;
 import com.zaltatro.shortvideoapp.module.atuser.presenter.CatalogPresenter;
@@ -113,7 +113,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements ListCo
         if (isRefresh){
             showErrorMessage(msg);
         }else {
-            ToastUtils2.showToast(hostActivity,msg);
+            ToastUtils.showToast(hostActivity,msg);
         }
     }
 

@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.VideoMaterialUtil;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -586,7 +586,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
             // A segment must be selected, by the user or by the default after prepare, before
             // confirming.
             if (selectedSegment == null) {
-                ToastUtils2.showToast(getActivity(), "你尚未选择片段");
+                ToastUtils.showToast(getActivity(), "你尚未选择片段");
                 return;
             }
 
@@ -607,13 +607,13 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
     private void submitSegment() {
         // Only is_part blocks this path; pickMaterials also blocks is_replace.
         if (beatEntity.audio.is_part) {
-            ToastUtils2.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
+            ToastUtils.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
             return;
         }
         if (!LoginChecker.check()) return;
         final BeatEntity beat = this.beatEntity;
         if (beat == null || beatEntity.audio == null) {
-            ToastUtils2.showToast(AppContext.getContext(), "歌曲错误");
+            ToastUtils.showToast(AppContext.getContext(), "歌曲错误");
             return;
         }
         final RecordMaterialDownloadManager downloadManager = new RecordMaterialDownloadManager();
@@ -643,7 +643,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
 
     public void pickMaterials() {
         if (beatEntity.audio.is_part || beatEntity.audio.is_replace) {
-            ToastUtils2.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
+            ToastUtils.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
             return;
         }
         if (!LoginChecker.check()) return;
@@ -653,7 +653,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
         }
         final BeatEntity beat = this.beatEntity;
         if (beat == null || beat.audio == null) {
-            ToastUtils2.showToast(AppContext.getContext(), "歌曲错误");
+            ToastUtils.showToast(AppContext.getContext(), "歌曲错误");
             return;
         }
         // "1" means the default segment was kept, "2" means the user chose another one.
@@ -683,7 +683,7 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
 
                     @Override
                     public void onFailed() {
-                        ToastUtils2.showToastWithDuration(activity, "合成失败", Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(activity, "合成失败", Toast.LENGTH_SHORT);
                     }
                 }, true);
             }

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.DecodeModeConfig;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -573,7 +573,7 @@ public class ListPlayManager {
         if (DeviceUtil.isNetworkAvailable(activity)) {
             return true;
         }
-        ToastUtils2.showToast(activity, activity.getString(R.string.fx_network_error_off));
+        ToastUtils.showToast(activity, activity.getString(R.string.fx_network_error_off));
         return false;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.account.UserAccountProtocol;
 import com.zaltatro.fanxing.core.protocol.realname.RealNameInfoProtocol;
@@ -122,7 +122,7 @@ public class PublishAuthFlow {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ToastUtils2.showToast(context, TextUtils.isEmpty(s) ? "" : s);
+                        ToastUtils.showToast(context, TextUtils.isEmpty(s) ? "" : s);
                     }
                 }
 
@@ -224,7 +224,7 @@ public class PublishAuthFlow {
                     progressDialog.dismiss();
                 }
                 finished = true;
-                ToastUtils2.showToast(context, "");
+                ToastUtils.showToast(context, "");
             }
 
             @Override
@@ -365,9 +365,9 @@ public class PublishAuthFlow {
                         msg = "绑定手机失败";
                         break;
                 }
-                ToastUtils2.showToast(context, msg);
+                ToastUtils.showToast(context, msg);
             } else {
-                ToastUtils2.showToast(context, "成功绑定，可以发布作品了");
+                ToastUtils.showToast(context, "成功绑定，可以发布作品了");
             }
         } else if (requestCode == 1002) {// 登录
             if (UserInfoManager.isLogin()) {//如果登录成功,则进行实名认证
@@ -375,7 +375,7 @@ public class PublishAuthFlow {
             }
         } else if (requestCode == 1003) {//实名认证
             if (resultCode == Activity.RESULT_OK) {//认证通过
-                ToastUtils2.showToast(context, "认证成功，可以发布视频了！", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                ToastUtils.showToast(context, "认证成功，可以发布视频了！", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 //延迟1.5s后发布
                 if (handler != null) {
                     handler.postDelayed(new Runnable() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
@@ -374,7 +374,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
                                 }
                             }
                         } else {
-                            ToastUtils2.showToast(getActivity(), "提取失败，请重试", 0);
+                            ToastUtils.showToast(getActivity(), "提取失败，请重试", 0);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -412,7 +412,7 @@ public class AudioClipDelegate extends BaseDelegate implements View.OnClickListe
     private boolean ensureFileExists() {
         boolean exists = fileExists();
         if (!exists) {
-            ToastUtils2.showToast(getActivity(), "文件不存在", 0);
+            ToastUtils.showToast(getActivity(), "文件不存在", 0);
         }
         return exists;
     }

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.browser.helper.JavascriptMessageHelper;
 import com.zaltatro.fanxing.core.modul.browser.ui.BrowserActivity;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivity;
@@ -1179,7 +1179,7 @@ public class ActivityHelper {
             ImportMaterial importMaterial = list.get(i);
             String path = importMaterial.isImageType ? importMaterial.mergePath : importMaterial.originalPath;
             if (!AudioFileUtil.exists(path)) {
-                ToastUtils2.showToast(AppContext.getContext(), "素材加载失败");
+                ToastUtils.showToast(AppContext.getContext(), "素材加载失败");
                 return;
             }
             VideoEditPlayParam playParam = new VideoEditPlayParam();

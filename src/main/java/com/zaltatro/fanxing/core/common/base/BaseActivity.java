@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.base.IntentListener;
 import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
 
@@ -249,19 +249,19 @@ public class BaseActivity extends com.zaltatro.shortvideo.common.base.AbsSlideFr
     }
 
     public void showToastShort(String text) {
-        ToastUtils2.showToastWithDuration(this, text, Toast.LENGTH_SHORT);
+        ToastUtils.showToastWithDuration(this, text, Toast.LENGTH_SHORT);
     }
 
     public void showToastShort(int resId) {
-        ToastUtils2.showToastWithDuration(this, resId, Toast.LENGTH_SHORT);
+        ToastUtils.showToastWithDuration(this, resId, Toast.LENGTH_SHORT);
     }
 
     public void showToastLong(String text) {
-        ToastUtils2.showToastWithDuration(this, text, Toast.LENGTH_LONG);
+        ToastUtils.showToastWithDuration(this, text, Toast.LENGTH_LONG);
     }
 
     public void showToastLong(int resId) {
-        ToastUtils2.showToastWithDuration(this, resId, Toast.LENGTH_LONG);
+        ToastUtils.showToastWithDuration(this, resId, Toast.LENGTH_LONG);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
 
 import de.greenrobot.event.EventBus;
@@ -102,19 +102,19 @@ public class BaseFragment extends Fragment {
 
     public void showToastShort(String text) {
         if (getActivity() != null) {
-            ToastUtils2.showToastWithDuration(getActivity(), text, Toast.LENGTH_SHORT);
+            ToastUtils.showToastWithDuration(getActivity(), text, Toast.LENGTH_SHORT);
         }
     }
 
     public void showToastShort(int resId) {
         if (getActivity() != null) {
-            ToastUtils2.showToastWithDuration(getActivity(), resId, Toast.LENGTH_SHORT);
+            ToastUtils.showToastWithDuration(getActivity(), resId, Toast.LENGTH_SHORT);
         }
     }
 
     public void showToastLong(String text) {
         if (getActivity() != null) {
-            ToastUtils2.showToastWithDuration(getActivity(), text, Toast.LENGTH_LONG);
+            ToastUtils.showToastWithDuration(getActivity(), text, Toast.LENGTH_LONG);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.core.common.error;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.base.AppContext;
 
@@ -41,11 +41,11 @@ public class ErrorUtils {
     }
 
     public static void handleSpecialError(int code, String msg) {
-        ToastUtils2.showToast(AppContext.getContext(), msg);
+        ToastUtils.showToast(AppContext.getContext(), msg);
     }
 
     private static void signOut(String msg) {
         UserInfoManager.clear();
-        ToastUtils2.showToast(AppContext.getContext(), msg);
+        ToastUtils.showToast(AppContext.getContext(), msg);
     }
 }

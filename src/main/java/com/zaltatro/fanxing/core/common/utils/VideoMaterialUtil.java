@@ -404,7 +404,7 @@ public class VideoMaterialUtil {
                             dialog.dismiss();
                             // The failure toast only appears when a dialog exists. listener.onFailed
                             // runs in both cases.
-                            ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
+                            ToastUtils.showToast(AppContext.getContext(), "合成失败", 0);
                         }
                         listener.onFailed();
                     }
@@ -519,7 +519,7 @@ public class VideoMaterialUtil {
                                             templateDownloader.removeListener(this);
                                             break;
                                         case 4:
-                                            ToastUtils2.showToast(context, "模板下载失败，请重试", 0);
+                                            ToastUtils.showToast(context, "模板下载失败，请重试", 0);
                                             templateDownloader.removeListener(this);
                                             break;
                                     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.realname.ZmyzFinishProtocol;
 
 import java.lang.ref.WeakReference;
@@ -66,10 +66,10 @@ public class AuthStatusPoller {
                         notifyFailure(true);
                     } else if (status.contains("bizNoExpired")) {//订单过期
                         notifyFailure(true);
-                        ToastUtils2.showToast(activity, "bizNoExpired 过期");
+                        ToastUtils.showToast(activity, "bizNoExpired 过期");
                     } else if (status.contains("transactionError")) {//订单异常
                         notifyFailure(true);
-                        ToastUtils2.showToast(activity, "订单异常");
+                        ToastUtils.showToast(activity, "订单异常");
                     } else {//其他状态按失败处理
                         // Every outcome except success reports fail(true), so stop is always true
                         // here.

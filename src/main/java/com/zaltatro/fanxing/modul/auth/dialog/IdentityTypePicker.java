@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.realname.IdentityTypeProtocol;
 import com.zaltatro.fanxing.core.widget.wheel.OnWheelChangedListener;
@@ -145,7 +145,7 @@ public class IdentityTypePicker {
             @Override
             public void onFail(Integer code, String msg) {
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils2.showToast(context, msg);
+                    ToastUtils.showToast(context, msg);
                 }
             }
 

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceCostarDataEntity;
@@ -232,7 +232,7 @@ public class SvRecordEntranceHelper {
 								@Override
 								public void run() {
 									hideLoadingDialog();
-									ToastUtils2.showToast(activity, activity.getString(R.string.sv_video_uploading), 0);
+									ToastUtils.showToast(activity, activity.getString(R.string.sv_video_uploading), 0);
 								}
 							});
 						}
@@ -588,7 +588,7 @@ public class SvRecordEntranceHelper {
 										runOnMainThread(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils2.showToast(activity, "你的机型暂不支持合演");
+												ToastUtils.showToast(activity, "你的机型暂不支持合演");
 												hideLoadingDialog();
 											}
 										});
@@ -1037,7 +1037,7 @@ public class SvRecordEntranceHelper {
 	
 	private void showToast(String msg) {
 		if(isActivityAlive()) {
-			ToastUtils2.showToast(activity, msg);
+			ToastUtils.showToast(activity, msg);
 		}
 	}
 	

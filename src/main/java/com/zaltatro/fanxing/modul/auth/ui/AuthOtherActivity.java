@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.modul.user.helper.IdCardValidator;
@@ -281,7 +281,7 @@ public class AuthOtherActivity extends com.zaltatro.shortvideoapp.common.BaseUIA
                 @Override
                 public void onFail(Integer code, String msg) {
                     if(!TextUtils.isEmpty(msg))
-                        ToastUtils2.showToast(getActivity(), msg);
+                        ToastUtils.showToast(getActivity(), msg);
                 }
             });
     }
@@ -294,7 +294,7 @@ public class AuthOtherActivity extends com.zaltatro.shortvideoapp.common.BaseUIA
             if ("身份证号码长度应该为15位或18位".equals(error)) {
                 error = getString(R.string.fx_auth_enter_real_id);
             }
-            ToastUtils2.showToast(getActivity(), error);
+            ToastUtils.showToast(getActivity(), error);
         } else {
             return true;
         }
@@ -323,7 +323,7 @@ public class AuthOtherActivity extends com.zaltatro.shortvideoapp.common.BaseUIA
         }
 
         if (!isValid) {
-            ToastUtils2.showToast(getActivity(), tipRes);
+            ToastUtils.showToast(getActivity(), tipRes);
         }
         return isValid;
     }
@@ -426,7 +426,7 @@ public class AuthOtherActivity extends com.zaltatro.shortvideoapp.common.BaseUIA
 
             @Override
             public void onUploadFail(Integer t, String msg) {
-                ToastUtils2.showToast(AuthOtherActivity.this, "上传图片失败");
+                ToastUtils.showToast(AuthOtherActivity.this, "上传图片失败");
             }
         });
 

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader;
 import com.zaltatro.fanxing.core.protocol.realname.AddApplyProtocol;
 import com.zaltatro.fanxing.shortvideo.info.AuthEvent;
@@ -121,12 +121,12 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
                         EventBus.getDefault().post(new AuthEvent(3));
                         finish();
                     } else {
-                        ToastUtils2.showToast(getApplicationContext(), message);
+                        ToastUtils.showToast(getApplicationContext(), message);
                     }
                 } else if (responseCode == 10002 || responseCode == 10003) {
                     DialogUtils.showConfirmDialog(getActivity(), "提示", message, "确定", null, null);
                 } else {
-                    ToastUtils2.showToast(getApplicationContext(), message);
+                    ToastUtils.showToast(getApplicationContext(), message);
                 }
             }
 
@@ -134,7 +134,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             public void onApplyFailure(Integer code, String severMsg, String tipLog) {
                 // Submit stays enabled, so the same uploaded URLs can be resent.
                 showLoading(false);
-                ToastUtils2.showToast(getApplicationContext(), "提交失败");
+                ToastUtils.showToast(getApplicationContext(), "提交失败");
             }
         });
     }
@@ -205,7 +205,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
 
             @Override
             public void onUploadFail(Integer errorCode, String errorMsg) {
-                ToastUtils2.showToast(getApplicationContext(), "上传图片失败");
+                ToastUtils.showToast(getApplicationContext(), "上传图片失败");
             }
         });
     }

@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.config.AgreementUrl;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
@@ -150,7 +150,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
         // finish() does not return, so the lines below still run and the validator and handler
         // exist on this path too.
         if (TextUtils.isEmpty(token)) {
-            ToastUtils2.showToast(getApplicationContext(), "芝麻认证 token 不能为null");
+            ToastUtils.showToast(getApplicationContext(), "芝麻认证 token 不能为null");
             finish();
         }
         idCardValidator = new IdCardValidator();
@@ -196,7 +196,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                 phone, 2, verifyCode, verifyKey, user != null ? user.getUserName() : "", new VerifyCodeProtocol.SendCodeCallback() {
                     @Override
                     public void onSendSuccess(int cdTime, int nextSendTime) {
-                        ToastUtils2.showToast(getApplicationContext(), "发送验证码成功");
+                        ToastUtils.showToast(getApplicationContext(), "发送验证码成功");
                         // Message 1 disables the button and starts the 30-second countdown.
                         timerHandler.sendEmptyMessage(1);
                         dismissVerifyCodeDialog();
@@ -220,14 +220,14 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                             }
                         } else {
                             dismissVerifyCodeDialog();
-                            ToastUtils2.showToast(getActivity(), msg, Gravity.CENTER);
+                            ToastUtils.showToast(getActivity(), msg, Gravity.CENTER);
                         }
                         dismissLoading();
                     }
 
                     @Override
                     public void onSendStart() {
-                        ToastUtils2.showToast(getApplicationContext(), R.string.no_network_tip_toast);
+                        ToastUtils.showToast(getApplicationContext(), R.string.no_network_tip_toast);
                         dismissLoading();
                     }
                 });
@@ -294,7 +294,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                                 msg = "绑定失败";
                             }
                         }
-                        ToastUtils2.showToast(getActivity(), msg);
+                        ToastUtils.showToast(getActivity(), msg);
                     }
                 });
     }
@@ -328,7 +328,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                     zmAuthHelper.start();
                 } else if (errCode == 1000) {
                     showLoading(false);
-                    ToastUtils2.showToast(getApplicationContext(),
+                    ToastUtils.showToast(getApplicationContext(),
                             R.string.fx_zm_auth_success);
                     if (authFrom == 2) {
                         EventBus.getDefault().post(new AuthEvent(1));
@@ -341,7 +341,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
 
                 } else {
                     showLoading(false);
-                    ToastUtils2.showToast(getApplicationContext(), s);
+                    ToastUtils.showToast(getApplicationContext(), s);
                 }
             }
 
@@ -350,7 +350,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtils2.showToast(getApplicationContext(),
+                ToastUtils.showToast(getApplicationContext(),
                         R.string.no_network_tip_toast);
                 showLoading(false);
             }
@@ -368,7 +368,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
             if ("身份证号码长度应该为15位或18位".equals(errorStr)) {
                 errorStr = getString(R.string.fx_auth_enter_real_id);
             }
-            ToastUtils2.showToast(getActivity(), errorStr);
+            ToastUtils.showToast(getActivity(), errorStr);
             return false;
         }
         return true;
@@ -396,7 +396,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
             }
         }
         if (!validateRight) {
-            ToastUtils2.showToast(getActivity(), errorMsgRes);
+            ToastUtils.showToast(getActivity(), errorMsgRes);
         }
         return validateRight;
     }
@@ -407,7 +407,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     private boolean validatePhone(String phone) {
         // The number must be exactly 11 characters and also pass the phone-number check.
         if ((!FxMobileHelper.hasLength(phone, 11) || !FxMobileHelper.isValidPhoneNumber(phone))) {
-            ToastUtils2.showToast(this, R.string.fx_regpho_phonenumber_error);
+            ToastUtils.showToast(this, R.string.fx_regpho_phonenumber_error);
             return false;
         }
         return true;
@@ -420,7 +420,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
         // The pattern alone would accept an empty string, so the isEmpty check is what makes at
         // least one digit required.
         if (TextUtils.isEmpty(verifyCode) || !verifyCode.matches("^[0-9]*$")) {
-            ToastUtils2.showToast(this, "请输入正确验证码");
+            ToastUtils.showToast(this, "请输入正确验证码");
             return false;
         }
 
@@ -509,7 +509,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     @Override
     public void success() {
         showLoading(false);
-        ToastUtils2.showToast(getApplicationContext(),
+        ToastUtils.showToast(getApplicationContext(),
                 R.string.fx_zm_auth_success);
         // Source 2 receives AuthEvent(1). Other sources get only the RESULT_OK result.
         if (authFrom == 2) {
@@ -591,7 +591,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(verifyCodeInput.getText())) {
-                    ToastUtils2.showToast(getActivity(), "请输入验证码", Gravity.CENTER);
+                    ToastUtils.showToast(getActivity(), "请输入验证码", Gravity.CENTER);
                 } else {
                     sendSmsCode(verifyCodeInput.getText().toString(), verifyCode != null ? verifyCode.mVerifyKey : "");
                     showLoadingToast();
@@ -653,7 +653,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtils2.showToast(getActivity(), "请检查你的网络", Gravity.CENTER);
+                ToastUtils.showToast(getActivity(), "请检查你的网络", Gravity.CENTER);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.realname.RealNameInfoProtocol;
 import com.zaltatro.fanxing.modul.mainframe.entity.PlayStatusEntity;
@@ -74,7 +74,7 @@ public class RealNameAuthController extends BaseAuthController {
                         // 3. onAuthResult is not called.
                         handler.sendEmptyMessage(3);
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtils2.showToast(activity, msg);
+                            ToastUtils.showToast(activity, msg);
                         }
                     }
 
@@ -127,7 +127,7 @@ public class RealNameAuthController extends BaseAuthController {
                 } else {
                     // Without a token only a toast is shown. No auth page opens and the activity
                     // stays.
-                    ToastUtils2.showToast(activity, "芝麻认证 token 不能为null");
+                    ToastUtils.showToast(activity, "芝麻认证 token 不能为null");
                 }
             }
             break;
@@ -139,12 +139,12 @@ public class RealNameAuthController extends BaseAuthController {
             // Already verified. onAuthFinished(false) leaves the activity open.
             case 1:
             {
-                ToastUtils2.showToast(activity, "已经实名认证了");
+                ToastUtils.showToast(activity, "已经实名认证了");
                 onAuthFinished(shouldFinishOnFail());
             }
             break;
             default: {
-                ToastUtils2.showToast(activity, "芝麻认证未知错误");
+                ToastUtils.showToast(activity, "芝麻认证未知错误");
             }
             break;
         }

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.mainframe.ui.CommonTabFragment;
@@ -730,7 +730,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements VisibilityLi
                                     hasMore(), loadRequest);
                             loadedOnce = true;
                             if (code != null && FxProtocolClient.isLoginError(code)) {
-                                ToastUtils2.showToast(SvNewCategoryPage.this.getContext(), "网络异常");
+                                ToastUtils.showToast(SvNewCategoryPage.this.getContext(), "网络异常");
                             }
                         }
                     });
@@ -774,7 +774,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements VisibilityLi
                 adapter.updateCategories((SvNewCategoryEntity) null);
             }
             showNetworkError();
-            ToastUtils2.showToast(SvNewCategoryPage.this.getContext(), "网络异常");
+            ToastUtils.showToast(SvNewCategoryPage.this.getContext(), "网络异常");
         }
 
         private void onLoadFailed(Integer code,

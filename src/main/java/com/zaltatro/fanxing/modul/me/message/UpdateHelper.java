@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.common.update.AppUpdate;
 import com.zaltatro.fanxing.common.update.UpdateUtil;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.upgrade.UpgradeProtocol;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -46,7 +46,7 @@ public class UpdateHelper {
                 // An empty body or "{}" means no update is available.
                 if (TextUtils.isEmpty(data) || "{}".equals(data)) {
                     if (tip) {
-                        ToastUtils2.showToast(context, "当前已是最新版本", Gravity.CENTER);
+                        ToastUtils.showToast(context, "当前已是最新版本", Gravity.CENTER);
                     }
                     return;
                 }
@@ -65,7 +65,7 @@ public class UpdateHelper {
                     if (newVersion <= versionCode) {
                         //已经是最新版本
                         if (tip) {
-                            ToastUtils2.showToast(context, "当前已是最新版本", Gravity.CENTER);
+                            ToastUtils.showToast(context, "当前已是最新版本", Gravity.CENTER);
                         }
                         return;
                     }
@@ -92,7 +92,7 @@ public class UpdateHelper {
                     progressDialog.dismiss();
                 }
                 if (tip) {
-                    ToastUtils2.showToast(context, "检查更新失败，请检查你当前的网络");
+                    ToastUtils.showToast(context, "检查更新失败，请检查你当前的网络");
                 }
             }
 
@@ -104,7 +104,7 @@ public class UpdateHelper {
                 }
                 if (tip) {
                     // This toast is also reached when the response could not be parsed.
-                    ToastUtils2.showToast(context, "检查更新超时");
+                    ToastUtils.showToast(context, "检查更新超时");
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.view.Gravity;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.account.FollowActionProtocol;
@@ -85,18 +85,18 @@ public class FollowHelper {
                         if (action == 1) { //关注
                             if (activeCtx != null) {
                                 if (isStar) {
-                                    ToastUtils2.showToast(activeCtx,
+                                    ToastUtils.showToast(activeCtx,
                                             activeCtx.getString(R.string.fx_mobile_live_follow_star_success),
                                             Gravity.CENTER);
                                 } else {
-                                    ToastUtils2.showToast(activeCtx,
+                                    ToastUtils.showToast(activeCtx,
                                             activeCtx.getString(R.string.fx_mobile_live_follow_user_success),
                                             Gravity.CENTER);
                                 }
                             }
                         } else { //取消关注
                             if (activeCtx != null) {
-                                ToastUtils2.showToast(activeCtx,
+                                ToastUtils.showToast(activeCtx,
                                         activeCtx.getString(R.string.fx_mobile_live_unfollow_success),
                                         Gravity.CENTER);
                             }
@@ -111,7 +111,7 @@ public class FollowHelper {
                         removePending(starKugouId);
                         Context activeCtx = contextRef.get();
                         if (activeCtx != null) {
-                            ToastUtils2.showToast(activeCtx,
+                            ToastUtils.showToast(activeCtx,
                                     (action == 1 ? "关注失败" : "取消关注失败") + "，请检查网络连接", Gravity.CENTER);
                         }
                     }
@@ -122,12 +122,12 @@ public class FollowHelper {
                         Context activeCtx = contextRef.get();
                         if (action == 1) { //关注
                             if (activeCtx != null) {
-                                ToastUtils2.showToast(activeCtx,
+                                ToastUtils.showToast(activeCtx,
                                         "关注失败" + (!TextUtils.isEmpty(msg) ? "，" + msg : ""), Gravity.CENTER);
                             }
                         } else {
                             if (activeCtx != null) {
-                                ToastUtils2.showToast(activeCtx,
+                                ToastUtils.showToast(activeCtx,
                                         "取消关注失败" + (!TextUtils.isEmpty(msg) ? "，" + msg : ""), Gravity.CENTER);
                             }
                         }

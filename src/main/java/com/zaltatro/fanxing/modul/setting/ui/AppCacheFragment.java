@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.draft.repository.DraftManager;
 import com.zaltatro.shortvideo.common.utils.NumberUtils;
@@ -68,7 +68,7 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
             }
             switch (what) {
                 case 1:
-                    ToastUtils2.showToast(fragment.getContext(), "缓存已清除");
+                    ToastUtils.showToast(fragment.getContext(), "缓存已清除");
                     fragment.refreshCacheSize();
                     break;
                 case 2:

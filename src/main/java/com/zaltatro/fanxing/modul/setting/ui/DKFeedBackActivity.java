@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.photo.helper.PhotoPickerHelper;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -147,7 +147,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 // The pick counts as valid if there is either a usable bitmap or a Uri. Upload
                 // later prefers the bitmap and falls back to the Uri's file path.
                 if ((bitmap == null || bitmap.isRecycled()) && uri == null) {
-                    ToastUtils2.showToast(getActivity(), "选择图片失败");
+                    ToastUtils.showToast(getActivity(), "选择图片失败");
                     return;
                 }
 
@@ -274,7 +274,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     if (!uploadPhotos()) {
                         if (uploadingCount == 0) {
                             dismissLoading();
-                            ToastUtils2.showToast(getActivity(), "有图片上传失败了");
+                            ToastUtils.showToast(getActivity(), "有图片上传失败了");
 
                         } else {
                             showLoading("正在上传图片");
@@ -441,13 +441,13 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     private void submit() {
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils2.showToast(this, R.string.fx_report_advise);
+            ToastUtils.showToast(this, R.string.fx_report_advise);
             return;
         }
 
         String contactWay = contactEdit.getText().toString().trim();
         if (TextUtils.isEmpty(contactWay)) {
-            ToastUtils2.showToast(this, "请输入您的手机/QQ/邮箱");
+            ToastUtils.showToast(this, "请输入您的手机/QQ/邮箱");
             return;
         }
 
@@ -462,7 +462,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             // for.
             if (uploadingCount == 0) {
                 dismissLoading();
-                ToastUtils2.showToast(getActivity(), "有图片上传失败了");
+                ToastUtils.showToast(getActivity(), "有图片上传失败了");
 
             } else {
                 showLoading("正在上传图片");
@@ -616,7 +616,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             initTopBar();
 
             dismissLoading();
-            ToastUtils2.showToast(getActivity(), "有图片上传失败了");
+            ToastUtils.showToast(getActivity(), "有图片上传失败了");
 
         } else {
             submitWithPhotos(builder.toString());
@@ -637,14 +637,14 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             dismissLoading();
-            ToastUtils2.showToast(this, R.string.fx_report_advise);
+            ToastUtils.showToast(this, R.string.fx_report_advise);
             return;
         }
 
         String contactWay = contactEdit.getText().toString().trim();
         if (TextUtils.isEmpty(contactWay)) {
             dismissLoading();
-            ToastUtils2.showToast(this, "请输入您的手机/QQ/邮箱");
+            ToastUtils.showToast(this, "请输入您的手机/QQ/邮箱");
             return;
         }
 
@@ -678,7 +678,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                    ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -689,7 +689,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                     dismissLoading();
                     String errorMsg = TextUtils.isEmpty(msg) ? "提交失败,请重试!" : msg;
-                    ToastUtils2.showToast(getActivity(), errorMsg);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
             });
 
@@ -713,7 +713,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                    ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -724,7 +724,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                     dismissLoading();
                     String errorMsg = TextUtils.isEmpty(msg) ? "提交失败,请重试!" : msg;
-                    ToastUtils2.showToast(getActivity(), errorMsg);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
             });
 
@@ -742,7 +742,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     StatisticsReporter.onEvent("dk_setting_report_click_success");
 
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), "发送反馈成功");
+                    ToastUtils.showToast(getActivity(), "发送反馈成功");
 
                     getActivity().finish();
                 }
@@ -754,7 +754,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                    ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -765,7 +765,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
                     dismissLoading();
                     String errorMsg = TextUtils.isEmpty(msg) ? "发送反馈失败，请重试！" : msg;
-                    ToastUtils2.showToast(getActivity(), errorMsg);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
             });
         }

@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.photo.helper.PhotoPickerHelper;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -111,7 +111,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     }
                     refreshPhotoViews();
                 } else {
-                    ToastUtils2.showToast(getActivity(), "选择图片失败");
+                    ToastUtils.showToast(getActivity(), "选择图片失败");
                 }
             }
         });
@@ -225,7 +225,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     if (!uploadPendingPhotos()) {
                         if (uploadingCount == 0) {
                             dismissLoading();
-                            ToastUtils2.showToast(getActivity(), "有图片上传失败了");
+                            ToastUtils.showToast(getActivity(), "有图片上传失败了");
                         } else {
                             showLoading("正在上传图片");
                         }
@@ -356,7 +356,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         // from the upload callbacks.
         String text = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils2.showToast(this, R.string.fx_report_advise);
+            ToastUtils.showToast(this, R.string.fx_report_advise);
             return;
         }
         showLoading("");
@@ -366,7 +366,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         if (!uploadPendingPhotos()) {
             if (uploadingCount == 0) {
                 dismissLoading();
-                ToastUtils2.showToast(getActivity(), "有图片上传失败了");
+                ToastUtils.showToast(getActivity(), "有图片上传失败了");
             } else {
                 showLoading("正在上传图片");
             }
@@ -472,7 +472,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         if (TextUtils.isEmpty(photoBuilder.toString())) {
             initTopBar();
             dismissLoading();
-            ToastUtils2.showToast(getActivity(), "有图片上传失败了");
+            ToastUtils.showToast(getActivity(), "有图片上传失败了");
         } else {
             submitWithPhotos(photoBuilder.toString());
         }
@@ -489,7 +489,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         // Checked again because this can run after the uploads, when the text may have changed.
         if (TextUtils.isEmpty(userContent)) {
             dismissLoading();
-            ToastUtils2.showToast(this, R.string.fx_report_advise);
+            ToastUtils.showToast(this, R.string.fx_report_advise);
             return;
         }
         final int flag = typeAdapter.getSelectedType();
@@ -498,7 +498,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
         // FROM_MINE_HOME.
         if (flag == -1 && fromType != FROM_MINE_HOME) {
             dismissLoading();
-            ToastUtils2.showToast(this, "请选择举报类型");
+            ToastUtils.showToast(this, "请选择举报类型");
             return;
         }
 
@@ -519,7 +519,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                         return;
                     }
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), "举报成功");
+                    ToastUtils.showToast(getActivity(), "举报成功");
                     StatisticsReporter.onEvent("dk_user_report_success", UserInfoManager.getUserId() + "",
                             videoId + "", "");
                     getActivity().finish();
@@ -531,7 +531,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                         return;
                     }
                     dismissLoading();
-                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                    ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -544,7 +544,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     if (TextUtils.isEmpty(msg)) {
                         msg = "发送举报信息失败，请重试！";
                     }
-                    ToastUtils2.showToast(getActivity(), msg);
+                    ToastUtils.showToast(getActivity(), msg);
                 }
 
             });
@@ -557,7 +557,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                                 return;
                             }
                             dismissLoading();
-                            ToastUtils2.showToast(getActivity(), "举报成功");
+                            ToastUtils.showToast(getActivity(), "举报成功");
                             StatisticsReporter.onEvent("dk_video_play_share_report_success", opusInfo.id,
                                     typeAdapter.getSelectedType() + "",
                                     BeatPointStatistics.buildVideoInfo(opusInfo));
@@ -570,7 +570,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                                 return;
                             }
                             dismissLoading();
-                            ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                            ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
                         }
 
                         @Override
@@ -583,7 +583,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                             if (TextUtils.isEmpty(msg)) {
                                 msg = "发送举报信息失败，请重试！";
                             }
-                            ToastUtils2.showToast(getActivity(), msg);
+                            ToastUtils.showToast(getActivity(), msg);
                         }
                     });
         }

@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
@@ -99,7 +99,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 account = args.getString("KEY_USER_ACCOUNT");
                 pwdMd5 = args.getString("KEY_USER_PWDMD");
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwdMd5)) {
-                    ToastUtils2.showToast(getContext(), "数据异常，请返回重新输入帐号密码");
+                    ToastUtils.showToast(getContext(), "数据异常，请返回重新输入帐号密码");
                     getActivity().finish();
                 }
             } else if (fromSource == 5) {
@@ -110,7 +110,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 oldPhone = args.getString("KEY_OLD_PHONE_NUMBER");
                 oldValidateCode = args.getString("KEY_OLD_VALIDATE_CODE");
                 if (TextUtils.isEmpty(oldPhone) || TextUtils.isEmpty(oldValidateCode)) {
-                    ToastUtils2.showToast(getContext(), "数据异常，请返回重新输入帐号密码");
+                    ToastUtils.showToast(getContext(), "数据异常，请返回重新输入帐号密码");
                     getActivity().finish();
                 }
             }
@@ -402,7 +402,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        ToastUtils2.showToast(AppContext.getContext(), R.string.sv_toast_has_send_validate_code_text, Gravity.CENTER);
+                        ToastUtils.showToast(AppContext.getContext(), R.string.sv_toast_has_send_validate_code_text, Gravity.CENTER);
                         // 自己扫描短信验证码
                         mobileHelper.listenForSmsCode(handler, new FxMobileHelper.SmsCodeCallback() {
                             @Override
@@ -429,7 +429,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                         if (TextUtils.isEmpty(msg)) {
                             msg = "获取验证码失败";
                         }
-                        ToastUtils2.showToast(getActivity(), msg, Gravity.CENTER);
+                        ToastUtils.showToast(getActivity(), msg, Gravity.CENTER);
                         // Only these three status codes open the image check; the retry sends the
                         // same phone and type plus the ticket.
                         if (code == 30709 || code == 20021 || code == 20020) {
@@ -440,7 +440,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onSendStart() {
-                        ToastUtils2.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
+                        ToastUtils.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
                         dismissLoading();
                     }
                 });
@@ -466,9 +466,9 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 }
                 dismissLoading();
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils2.showToast(getActivity(), msg);
+                    ToastUtils.showToast(getActivity(), msg);
                 } else {
-                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
+                    ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                 }
             }
 
@@ -478,7 +478,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 dismissLoading();
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -529,7 +529,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             public void onError(int errorCode, String errorMsg) {
                 // A server message wins; the local mapping is used only when it is empty.
                 String str = TextUtils.isEmpty(errorMsg) ? getBindErrorMsg(errorCode) : errorMsg;
-                ToastUtils2.showToast(getActivity(), str);
+                ToastUtils.showToast(getActivity(), str);
             }
         });
     }
@@ -545,7 +545,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(int errorCode, String errorMsg) {
                 String str = TextUtils.isEmpty(errorMsg) ? getBindErrorMsg(errorCode) : errorMsg;
-                ToastUtils2.showToast(getActivity(), str);
+                ToastUtils.showToast(getActivity(), str);
             }
         });
     }
@@ -569,7 +569,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 getActivity().finish();
                 break;
             case 1:
-                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
+                ToastUtils.showToast(getActivity(), R.string.fx_bindmobile_success);
                 getActivity().finish();
                 postBindEvent(phone);
                 UserInfoManager.setBindMobile(1);
@@ -578,21 +578,21 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 if (UserInfoManager.getPwdStatus() == 0 && UserInfoManager.getPwdStatus() == 0) {//第一次设置密码 通过身份校验获取
                     ActivityHelper.openSetPassword(getContext());
                 } else {//常规绑定
-                    ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
+                    ToastUtils.showToast(getActivity(), R.string.fx_bindmobile_success);
                     getActivity().finish();
                     postBindEvent(phone);
                     UserInfoManager.setBindMobile(1);
                 }
                 break;
             case 4://修改密码 已通过身份校验
-                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
+                ToastUtils.showToast(getActivity(), R.string.fx_bindmobile_success);
                 postBindEvent(phone);
                 UserInfoManager.setBindMobile(1);
                 ActivityHelper.openUpdatePassword(getContext());
                 break;
             case 6://更改手机号
                 StatisticsReporter.onEvent("dk_setting_edit_phone_success");
-                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
+                ToastUtils.showToast(getActivity(), R.string.fx_bindmobile_success);
                 Intent intent = new Intent(getActivity(), SettingAdminAccountActivity.class);
                 // CLEAR_TOP brings back the existing settings-account screen and drops everything
                 // above it, including the screens of the phone change.
@@ -604,7 +604,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 break;
             case 7:
                 UserInfoManager.setBindMobile(1);
-                ToastUtils2.showToast(getActivity(), R.string.fx_bindmobile_success);
+                ToastUtils.showToast(getActivity(), R.string.fx_bindmobile_success);
                 getActivity().finish();
                 break;
             default:
@@ -644,7 +644,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 SharedPreferencesUtil.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_ACCOUNT_LOGIN_VALUE");
                 dismissLoading();
                 loggingIn = false;
-                ToastUtils2.showToast(getActivity(), "登录成功");
+                ToastUtils.showToast(getActivity(), "登录成功");
                 // RESULT_OK tells the caller that login and binding both succeeded.
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
@@ -658,7 +658,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 dismissLoading();
                 loggingIn = false;
                 String str = TextUtils.isEmpty(errorMsg) ? "登录失败" : errorMsg;
-                ToastUtils2.showToast(getActivity(), str);
+                ToastUtils.showToast(getActivity(), str);
             }
 
             @Override
@@ -668,7 +668,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 }
                 dismissLoading();
                 loggingIn = false;
-                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
             }
         });
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
 import com.zaltatro.fanxing.core.protocol.account.VerifyCodeProtocol;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -55,7 +55,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
         // An empty or missing phone finishes the activity, but onCreate still runs to the end.
         phone = getArguments().getString("KEY_USER_PHONE", "");
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils2.showToast(getContext(), "数据有错误，将关闭页面");
+            ToastUtils.showToast(getContext(), "数据有错误，将关闭页面");
             getActivity().finish();
         }
 
@@ -154,7 +154,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                 }
                 hideLoading();
                 s = TextUtils.isEmpty(s) ? "验证手机号失败" : s;
-                ToastUtils2.showToast(getActivity(), s);
+                ToastUtils.showToast(getActivity(), s);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                     return;
                 }
                 hideLoading();
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -255,7 +255,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                 }
                 hideLoading();
                 closeImgVerify();
-                ToastUtils2.showToast(getActivity(), R.string.sv_toast_has_send_validate_code_text);
+                ToastUtils.showToast(getActivity(), R.string.sv_toast_has_send_validate_code_text);
                 // Fills the input automatically when the SMS code arrives.
                 mobileHelper.listenForSmsCode(countdownHandler, new FxMobileHelper.SmsCodeCallback() {
                     @Override
@@ -277,7 +277,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                     return;
                 }
                 message = TextUtils.isEmpty(message) ? "获取验证码失败" : message;
-                ToastUtils2.showToast(getActivity(), message, Gravity.CENTER);
+                ToastUtils.showToast(getActivity(), message, Gravity.CENTER);
                 // These server codes require an image verification code first
                 if (serverCode == 30709 || serverCode == 20021 || serverCode == 20020) {
                     showImgVerifyCode(phoneNumber);
@@ -291,7 +291,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                     return;
                 }
                 hideLoading();
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }

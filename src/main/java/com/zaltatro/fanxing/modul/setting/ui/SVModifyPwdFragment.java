@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
@@ -65,7 +65,7 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
                 ViewUtils.disableFor(finishButton, 1000L);
                 onPwdModified();
             } else {
-                ToastUtils2.showToast(getActivity(), result.second);
+                ToastUtils.showToast(getActivity(), result.second);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.utils.ViewUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
@@ -85,7 +85,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
                 ViewUtils.disableFor(finishButton, 1000L);
                 submitPassword();
             }else{
-                ToastUtils2.showToast(getActivity(), validatePair.second);
+                ToastUtils.showToast(getActivity(), validatePair.second);
             }
         }
     }
@@ -161,7 +161,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 
         //确认密码与新密码比较
         if (!newPwd.equals(newPwdConfirm)) {
-            ToastUtils2.showToast(getActivity(), R.string.fx_register_input_pass_not_right);
+            ToastUtils.showToast(getActivity(), R.string.fx_register_input_pass_not_right);
             return;
         }
         oldPwdInput.clearFocus();
@@ -184,7 +184,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
                 // Dismissed before finish() so the dialog is not left attached to a closing
                 // window.
                 dismissLoading();
-                ToastUtils2.showToast(getActivity(), R.string.fx_settting_modify_pass_sucess);
+                ToastUtils.showToast(getActivity(), R.string.fx_settting_modify_pass_sucess);
                 Intent i = new Intent(getActivity(), SettingMainActivity.class);
                 //清空SettingMainActivity以上的所有Activity,并创建SettingMainActivity新实例
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -200,9 +200,9 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
                 }
                 // An empty message from the request falls back to the generic failure text.
                 if (TextUtils.isEmpty(s)) {
-                    ToastUtils2.showToast(getActivity(), R.string.fx_settting_modify_pass_faile);
+                    ToastUtils.showToast(getActivity(), R.string.fx_settting_modify_pass_faile);
                 } else {
-                    ToastUtils2.showToast(getActivity(), s);
+                    ToastUtils.showToast(getActivity(), s);
                 }
                 dismissLoading();
             }

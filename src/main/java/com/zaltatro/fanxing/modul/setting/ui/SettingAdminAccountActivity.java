@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.model.TextChoice;
 import com.zaltatro.fanxing.core.modul.user.model.TextOption;
 import com.zaltatro.fanxing.core.protocol.account.CheckUpdateProtocol;
@@ -138,7 +138,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
                 if (pwdStatusState != 1) {
                     //密码状态接口处理中...
                     queryPwdStatus();
-                    ToastUtils2.showToast(getActivity(), "");
+                    ToastUtils.showToast(getActivity(), "");
                 } else {
                     //密码状态接口处理成功
                     if (mobileBound) {

@@ -35,7 +35,7 @@ import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.adapter.BeautyPagerAdapter;
 import com.zaltatro.fanxing.shortvideo.adapter.TimeLimitAdapter;
@@ -297,7 +297,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
                         if (conflict)
                         {
                             recordLimitView.moveToPosition(lastIndex);
-                            ToastUtils2.showToast(getOwner().getContext(), "当前录制时长已超出选择的最大录制时长");
+                            ToastUtils.showToast(getOwner().getContext(), "当前录制时长已超出选择的最大录制时长");
                         } else {
                             //更新录制时长
                             controller.setTimeLimit(timeLimit);
@@ -828,7 +828,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
             if (!getOwner().isTorchOn())
             {
-                ToastUtils2.showToast(getOwner().getContext(), "暂不可录");
+                ToastUtils.showToast(getOwner().getContext(), "暂不可录");
                 return;
             }
             getOwner().switchSubFunc(3);
@@ -897,7 +897,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 if (!getOwner().isTorchOn())
                 {
-                    ToastUtils2.showToast(getOwner().getContext(), "暂不可录");
+                    ToastUtils.showToast(getOwner().getContext(), "暂不可录");
                     return;
                 }
                 getOwner().switchSubFunc(3);
@@ -1216,7 +1216,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         if (getOwner().getSession().isOpenAccompany()) {
             setCheckBoxState(djMusicCheck, false);
             if (djMusic) {
-                ToastUtils2.showToast(getOwner().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
+                ToastUtils.showToast(getOwner().getContext(), "音乐伴奏模式时暂不支持DJ音效", Gravity.CENTER);
             }
             return;
         }

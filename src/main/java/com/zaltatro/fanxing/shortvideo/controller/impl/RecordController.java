@@ -6,7 +6,7 @@ import android.content.Context;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.PublishCheckConfig;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.RecordEntryConfig;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 
 /**
  * Holds the server-side record entry config (initialization) and the publish check config
@@ -70,7 +70,7 @@ public class RecordController {
     }
 
     public void handleRestricted(Activity activity) {
-        ToastUtils2.showToast(activity, "暂不支持录制功能");
+        ToastUtils.showToast(activity, "暂不支持录制功能");
     }
 
     /** Both configs are loaded, the entry is enabled and the user is not forbidden. */

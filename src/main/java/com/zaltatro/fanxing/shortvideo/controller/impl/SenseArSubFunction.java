@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.adapter.SenseArMaterialAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.ArMaterialController;
@@ -90,7 +90,7 @@ public class SenseArSubFunction extends BaseController {
                                     // a toast is shown.
                                     Logger.debug("ISenseArView", "item :" + pageIndex + "-" + indexAtPage + " [download failed]");
                                     ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).setReadyToDownload();
-                                    ToastUtils2.showToast(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
+                                    ToastUtils.showToast(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
                                 }
 
                                 @Override
@@ -118,7 +118,7 @@ public class SenseArSubFunction extends BaseController {
                             @Override
                             public void onFailure(SenseArMaterial senseArMaterial, int errorCode, String i) {
                                 ((SenseArMaterialAdapter.SenseArViewHolder) view.getTag()).setReadyToDownload();
-                                ToastUtils2.showToast(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
+                                ToastUtils.showToast(recorder.getContext(), R.string.fx_sv_download_sense_time_failed, Gravity.CENTER);
                             }
 
                             @Override
@@ -182,7 +182,7 @@ public class SenseArSubFunction extends BaseController {
     public void showControls() {
         // Outside segment recording the panel is refused and the owner switches back to panel 0.
         if (!getOwner().isSegmentRecording()) {
-            ToastUtils2.showToast(getOwner().getContext(), R.string.fx_sv_sense_time_not_accessable);
+            ToastUtils.showToast(getOwner().getContext(), R.string.fx_sv_sense_time_not_accessable);
             getOwner().switchSubFunc(0);
             return;
         }

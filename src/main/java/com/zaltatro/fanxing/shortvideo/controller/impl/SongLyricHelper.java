@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.common.widget.LyricDraggableLayout;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.MarqueeTextView;
 import com.zaltatro.fanxing.shortvideo.controller.BaseController;
@@ -244,17 +244,17 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
             // Switching is refused while isFrontCamera() is true, and also once any file segment
             // exists.
             if (getOwner().isFrontCamera()) {
-                ToastUtils2.showToast(getOwner().getContext(), "拍摄过程中无法切换");
+                ToastUtils.showToast(getOwner().getContext(), "拍摄过程中无法切换");
                 return;
             }
 
             if (session.getFileSegments() != null && !session.getFileSegments().isEmpty()) {
-                ToastUtils2.showToast(getOwner().getContext(), "开始拍摄暂不支持切换原唱/伴奏");
+                ToastUtils.showToast(getOwner().getContext(), "开始拍摄暂不支持切换原唱/伴奏");
             } else {
                 if (session.isOpenAccompany()) {
                     getOwner().setAccompanyMode(!getOwner().getSession().isOpenAccompany());
                     updateModeButtons(getOwner().getSession().isOpenAccompany());
-                    ToastUtils2.showToast(getOwner().getContext(), "已经切为原唱模式");
+                    ToastUtils.showToast(getOwner().getContext(), "已经切为原唱模式");
                     updateAccompanyHint(getOwner().getSession().isOpenAccompany());
                     refreshLyric();
                 } else {
@@ -281,7 +281,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                     } else {
                         getOwner().setAccompanyMode(!getOwner().getSession().isOpenAccompany());
                         updateModeButtons(getOwner().getSession().isOpenAccompany());
-                        ToastUtils2.showToast(getOwner().getContext(), "已经切为伴奏模式");
+                        ToastUtils.showToast(getOwner().getContext(), "已经切为伴奏模式");
                         updateAccompanyHint(getOwner().getSession().isOpenAccompany());
                         refreshLyric();
                     }

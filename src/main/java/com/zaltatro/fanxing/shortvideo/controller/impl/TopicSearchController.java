@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.adapter.TopicAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.TopicController;
@@ -246,7 +246,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
                     activity.finish();
                 } else {
                     String msg = "该特殊话题需要使用指定歌曲作为背景音乐才能参与哦";
-                    ToastUtils2.showToast(activity, msg, Gravity.CENTER);
+                    ToastUtils.showToast(activity, msg, Gravity.CENTER);
                 }
             }
         });

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTask2;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskCallback;
@@ -637,7 +637,7 @@ public class VideoRecorderControllerImpl
                     }
                     Logger.error(logTag, "KPLAYER_ERROR_WRITEFRAME_FAILED | KPLAYER_ERROR_WRITE_HEAD_ERROR | KPLAYER_ERROR_WRITE_TRAILER_ERROR");
                     if (isRecording2()) {
-                        ToastUtils2.showToast(getContext(), R.string.fx_sv_record_write_failed);
+                        ToastUtils.showToast(getContext(), R.string.fx_sv_record_write_failed);
                         final RecordFileSegment segment = recordSession.getCurrentSegment();
                         if (segment != null) {
                             // State is forced to 1 so the posted stopRecording2 takes the full
@@ -707,7 +707,7 @@ public class VideoRecorderControllerImpl
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils2.showToast(getContext(), R.string.fx_sv_merge_failed);
+                ToastUtils.showToast(getContext(), R.string.fx_sv_merge_failed);
             }
         });
         // Clearing merging allows a later merge attempt.
@@ -1456,7 +1456,7 @@ public class VideoRecorderControllerImpl
                 && senseArMaterial.triggerActions.length > 0
                 && senseArMaterial.triggerActions[0] != null
                 && !TextUtils.isEmpty(senseArMaterial.triggerActions[0].actionTip)) {
-            ToastUtils2.showToast(getContext(), senseArMaterial.triggerActions[0].actionTip, Gravity.CENTER);
+            ToastUtils.showToast(getContext(), senseArMaterial.triggerActions[0].actionTip, Gravity.CENTER);
         }
         if (recordEffectWrapper != null)
             recordEffectWrapper.startShowSticker(senseArMaterial, stickerCallback);

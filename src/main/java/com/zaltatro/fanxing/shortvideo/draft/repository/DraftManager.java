@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.CacheDirUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -556,9 +556,9 @@ public class DraftManager {
                         }
                         if (showToastTip) {
                             if (result) {
-                                ToastUtils2.showToast(AppContext.getContext(), "成功保存草稿，可在个人主页查看");
+                                ToastUtils.showToast(AppContext.getContext(), "成功保存草稿，可在个人主页查看");
                             } else {
-                                ToastUtils2.showToast(AppContext.getContext(), "保存失败");
+                                ToastUtils.showToast(AppContext.getContext(), "保存失败");
                             }
                         }
                     }

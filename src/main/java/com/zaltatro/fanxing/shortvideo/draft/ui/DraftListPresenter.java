@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.audio.AudioDownloadCallback;
@@ -217,7 +217,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
 
         // Editing is refused while any upload is running.
         if (UploadManager.getInstance().isUploading()) {
-            ToastUtils2.showToast(context, "请等待当前视频上传完成再编辑哦");
+            ToastUtils.showToast(context, "请等待当前视频上传完成再编辑哦");
             return;
         }
         requestRecordPermission(context, new Runnable() {
@@ -365,7 +365,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
         }
 
         if (!RecordController.getInstance().isEnabled()) {
-            ToastUtils2.showToast(activity, "暂不支持录制功能");
+            ToastUtils.showToast(activity, "暂不支持录制功能");
             return;
         }
 
@@ -427,7 +427,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                     }
                 } else {
                     // A draft whose session has no audio entity cannot be recorded from.
-                    ToastUtils2.showToast(AppContext.getContext(), "该草稿已损坏");
+                    ToastUtils.showToast(AppContext.getContext(), "该草稿已损坏");
                 }
             }
         });

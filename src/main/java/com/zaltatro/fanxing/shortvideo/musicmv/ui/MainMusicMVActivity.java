@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.musicmv.adapter.MusicMVAdapter;
@@ -152,7 +152,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
             super.onLoadComplete(hasMore);
             // The toast appears once the server reports no more pages, and never after release.
             if (!hasMore && !isDestroyed()) {
-                ToastUtils2.showToast(getContext(), "最后一页了");
+                ToastUtils.showToast(getContext(), "最后一页了");
             }
         }
 

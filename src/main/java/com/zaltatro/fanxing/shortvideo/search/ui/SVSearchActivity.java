@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -327,7 +327,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                     if (BeatRecordSupport.isEnabled()) {
                         downloadBeatAudio(item);
                     } else {
-                        ToastUtils2.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
+                        ToastUtils.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                     }
                 }
             });
@@ -460,7 +460,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                     }
                     loadBeatSegments(beat);
                 } else if (status != 5) {
-                    ToastUtils2.showToast(AppContext.getContext(), "音乐下载失败");
+                    ToastUtils.showToast(AppContext.getContext(), "音乐下载失败");
                 }
                 showLoading(false);
             }
@@ -497,7 +497,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 public void onFail(Integer errorCode, String msg) {
                     showLoading(false);
                     msg = TextUtils.isEmpty(msg) ? "操作失败，请重试" : msg;
-                    ToastUtils2.showToast(getActivity(), msg);
+                    ToastUtils.showToast(getActivity(), msg);
                 }
             };
             request.requestSegments(audio.albumAudioId, audio.hash, responseHandler);
@@ -611,7 +611,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 if (hasNextPage) {
                     pageIndex++;
                 } else if (pageIndex != 1) {
-                    ToastUtils2.showToastWithDuration(this, "没有更多数据了", Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(this, "没有更多数据了", Toast.LENGTH_SHORT);
                 }
                 if (TextUtils.isEmpty(keyWord) || keyWord.equals(searchKeyword)) {
                     //加载更多
@@ -628,7 +628,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 if (hasNextPage) {
                     pageIndex++;
                 } else if (pageIndex != 1) {
-                    ToastUtils2.showToastWithDuration(this, "没有更多数据了", Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(this, "没有更多数据了", Toast.LENGTH_SHORT);
                 }
                 if (TextUtils.isEmpty(keyWord) || keyWord.equals(searchKeyword)) {
                     //加载更多
@@ -657,7 +657,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         // request. A keyword different from the last one restarts at page 1.
         String keyWord = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(keyWord)) {
-            ToastUtils2.showToast(this, R.string.fx_search_empty_tips);
+            ToastUtils.showToast(this, R.string.fx_search_empty_tips);
             return;
         }
         if (!keyWord.equals(searchKeyword)) {

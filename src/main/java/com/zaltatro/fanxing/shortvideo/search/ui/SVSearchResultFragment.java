@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.adapter.ShortVideoAdapter;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
@@ -290,7 +290,7 @@ public class SVSearchResultFragment extends BaseFragment {
                     return;
                 } else {
                     if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
-                        ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
+                        ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                     } else {
                         pageLoader.refresh(true);
                     }
@@ -365,7 +365,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 } else {
                     if (pageLoader != null && !pageLoader.hasMore() && !noDataToastShown) {
                         noDataToastShown = true;
-                        ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
+                        ToastUtils.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.search.protocol.AutocompleteProtocol;
@@ -82,7 +82,7 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 if (getView() != null && !getView().isFinishing()) {
                     getView().showLoading(false);
                 }
@@ -118,7 +118,7 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
             
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 if (getView() != null && !getView().isFinishing()) {
                     getView().showLoading(false);
                 }

@@ -34,7 +34,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -422,7 +422,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                             // given) or 0 skips the check.
                             if (item.mUgcMediaEntity.mDuration < curRecordDuration
                                     && (curRecordDuration > 0)) {
-                                ToastUtils2.showToast(AudioChoiceActivity.this, "不支持上传音频时长小于视频时长");
+                                ToastUtils.showToast(AudioChoiceActivity.this, "不支持上传音频时长小于视频时长");
                             } else {
                                 Bundle args = SvUgcClipFragment.buildArguments(item.mUgcMediaEntity, 1, curRecordDuration);
                                 args.putInt("cur_record_max_duration", getIntent().getIntExtra("cur_record_max_duration", 0));
@@ -434,7 +434,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                             SvUgcClipFragment.start(getActivity(), null, SvUgcClipFragment.buildArguments(item.mUgcMediaEntity, 0, 0L));
                         }
                     } else {
-                        ToastUtils2.showToast(getActivity(), "文件不存在", 0);
+                        ToastUtils.showToast(getActivity(), "文件不存在", 0);
                     }
                 }
             }
@@ -634,7 +634,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                    ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -1079,7 +1079,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
                 @Override
                 public void loadFailed() {
-                    ToastUtils2.showToast(getActivity(), R.string.fx_sv_sense_time_not_accessable);
+                    ToastUtils.showToast(getActivity(), R.string.fx_sv_sense_time_not_accessable);
                 }
             })) {
             } else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.common.widget.InterceptLayout;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.topic.request.TopicSaveRequest;
@@ -245,13 +245,13 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
         // Content is checked before title, so when both are blank the content field gets focus.
         // Checks use trimmed text, but the untrimmed text is what gets sent.
         if (TextUtils.isEmpty(contentEdit.getText().toString().trim())){
-            ToastUtils2.showToast(this,"请输入话题介绍");
+            ToastUtils.showToast(this,"请输入话题介绍");
             contentEdit.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(titleEdit.getText().toString().trim())){
             titleEdit.requestFocus();
-            ToastUtils2.showToast(this,"请输入话题主题");
+            ToastUtils.showToast(this,"请输入话题主题");
             return;
         }
         showLoading("正在提交...");
@@ -267,7 +267,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
                 // or toasts are touched.
                 if(isActivityInvalid()) return;
                 dismissLoading();
-                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
                     // mode.
                     errorMessage = type == TYPE_CREATE_TOPIC ? "创建话题失败，请重试！" : "修改话题失败，请重试！";
                 }
-                ToastUtils2.showToast(getActivity(),errorMessage);
+                ToastUtils.showToast(getActivity(),errorMessage);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
                 String topicId = content1.optString("id");
 
                 if (type == TYPE_CREATE_TOPIC) {
-                    ToastUtils2.showToast(getActivity(), "创建话题成功");
+                    ToastUtils.showToast(getActivity(), "创建话题成功");
                     // This local shadows the field. It is built from the submitted title and
                     // content.
                     TopicEntity topicEntity = new TopicEntity(topicId,title,content,null);
@@ -309,7 +309,7 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
                         EventBus.getDefault().post(new ForceRefreshTopic());
                     }
                 } else {
-                    ToastUtils2.showToast(getActivity(), "修改话题成功");
+                    ToastUtils.showToast(getActivity(), "修改话题成功");
                     // Edit mode updates the received entity in place and sends it back as the
                     // result.
                     topicEntity.setTitle(title);

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.shortvideo.topic.adapter.UserTopicAdapter;
 import com.zaltatro.fanxing.shortvideo.topic.request.UserTopicsRequest;
@@ -268,7 +268,7 @@ public class UserTopicFragment extends DelegateFragment implements UserTopicAdap
                 // When offline, only a toast is shown and no reload is started.
                 if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())){
                     //需要网络
-                    ToastUtils2.showToast(hostActivity,hostActivity.getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(hostActivity,hostActivity.getResources().getString(R.string.fx_network_error_off));
                 }else{
                     loadData(true);
                 }
@@ -304,7 +304,7 @@ public class UserTopicFragment extends DelegateFragment implements UserTopicAdap
                 } else {
                     if (pageLoader != null && !pageLoader.hasMore() && !noDataToastShown) {
                         noDataToastShown = true;
-                        ToastUtils2.showToastWithDuration(getContext(), R.string.sv_common_has_no_data, 0);
+                        ToastUtils.showToastWithDuration(getContext(), R.string.sv_common_has_no_data, 0);
                     }
                 }
                 // Keeps the highest last-visible position seen since the last load start.

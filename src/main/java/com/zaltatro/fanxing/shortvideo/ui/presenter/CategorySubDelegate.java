@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.ListProtocol;
 import com.zaltatro.fanxing.core.protocol.PagedProtocol;
@@ -312,7 +312,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             super.onLoadComplete(hasMore);
             // "Last page" toast for every label except city labels.
             if (!hasMore && !label.isCityMv() && !isDetached()) {
-                ToastUtils2.showToast(getContext(),"最后一页了");
+                ToastUtils.showToast(getContext(),"最后一页了");
             }
         }
 

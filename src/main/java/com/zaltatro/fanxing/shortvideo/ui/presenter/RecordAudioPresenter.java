@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.audio.DownloadCallbackAdapter;
 import com.zaltatro.fanxing.shortvideo.audio.RecordMaterialDownloadManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -115,7 +115,7 @@ public class RecordAudioPresenter extends BasePresenter<ISvRecordContract.Record
                         if(replaceToast != null){
                             replaceToast.cancel();
                         }
-                        replaceToast = ToastUtils2.makeToast(mActivity, Toast.LENGTH_SHORT, R.drawable.dk_shape_pay_audio_replace_tip,
+                        replaceToast = ToastUtils.makeToast(mActivity, Toast.LENGTH_SHORT, R.drawable.dk_shape_pay_audio_replace_tip,
                                 audioDescStr, Gravity.BOTTOM, 0, leftRightPadding,1);
                     }
                     session.updatePayAudioInfo(entity);

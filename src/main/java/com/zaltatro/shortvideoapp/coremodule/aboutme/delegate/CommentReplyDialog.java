@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -351,7 +351,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
             @Override
             public void onNetworkError() {
                 opusInfo = null;
-                ToastUtils2.showToast(getContext(), "网络异常");
+                ToastUtils.showToast(getContext(), "网络异常");
             }
 
             @Override
@@ -364,11 +364,11 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
     public void checkBlacklistAndSend() {
         //先检查状态
         if (!UserInfoManager.isLogin()) {
-            ToastUtils2.showToast(getContext(), "用户未登录，无效操作");
+            ToastUtils.showToast(getContext(), "用户未登录，无效操作");
             return;
         }
         if (opusInfo == null) {
-            ToastUtils2.showToast(getContext(), "视频不存在或网络异常");
+            ToastUtils.showToast(getContext(), "视频不存在或网络异常");
             return;
         }
         UserBlacklistProtocol bProtocol = new UserBlacklistProtocol(getContext());
@@ -382,12 +382,12 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
                 try {
                     exist = new JSONObject(json).getBoolean("exist");
                 } catch (JSONException e) {
-                    ToastUtils2.showToast(getContext(), "拉黑数据解析错误");
+                    ToastUtils.showToast(getContext(), "拉黑数据解析错误");
                 }
                 // exist starts as true, so a response that fails to parse also blocks sending. In
                 // that case both the parse-error toast and the no-permission toast are shown.
                 if (exist) {
-                    ToastUtils2.showToast(getContext(), "你暂无权限评论该用户的视频");
+                    ToastUtils.showToast(getContext(), "你暂无权限评论该用户的视频");
                 } else {
                     sendByMode();
                 }
@@ -395,12 +395,12 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(getContext(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(getContext(), R.string.no_network_tip_toast);
             }
 
             @Override
             public void onFail(Integer code, String json) {
-                ToastUtils2.showToast(getContext(), "拉黑状态检测失败");
+                ToastUtils.showToast(getContext(), "拉黑状态检测失败");
             }
         });
     }
@@ -434,7 +434,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
     private void sendComment() {
         // Checked before reading the text, so nothing is truncated or sent while offline.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
+            ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
             return;
         }
         String content = commentInput.getText().toString();
@@ -444,7 +444,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(content)) {
-            ToastUtils2.showToastWithDuration(getContext(), "请输入评论内容", 0);
+            ToastUtils.showToastWithDuration(getContext(), "请输入评论内容", 0);
             return;
         }
 
@@ -469,12 +469,12 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
+                ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
             }
 
             @Override
             public void onFail(Integer code, String json) {
-                ToastUtils2.showToastWithDuration(getContext(), "发表评论失败", 0);
+                ToastUtils.showToastWithDuration(getContext(), "发表评论失败", 0);
             }
         });
 
@@ -589,7 +589,7 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(content)) {
-            ToastUtils2.showToastWithDuration(getContext(), "请输入回复内容", 0);
+            ToastUtils.showToastWithDuration(getContext(), "请输入回复内容", 0);
             return;
         }
 
@@ -615,12 +615,12 @@ public class CommentReplyDialog extends ThemedDialog implements View.OnClickList
 
                     @Override
                     public void onNetworkError() {
-                        ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
+                        ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                     }
 
                     @Override
                     public void onFail(Integer code, String json) {
-                        ToastUtils2.showToastWithDuration(getContext(), "回复失败", 0);
+                        ToastUtils.showToastWithDuration(getContext(), "回复失败", 0);
                     }
                 });
         dismiss();

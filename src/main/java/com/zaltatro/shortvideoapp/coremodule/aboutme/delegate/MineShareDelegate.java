@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.qrcode.QrCodeEncoder;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
@@ -184,7 +184,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
                 // A failed encode still fills the card and sets isCardReady, so sharing is not
                 // blocked; no new QR bitmap is set.
                 if (!ret) {
-                    ToastUtils2.showToastWithDuration(mActivity, "生成二维码失败，请重试", Toast.LENGTH_SHORT);
+                    ToastUtils.showToastWithDuration(mActivity, "生成二维码失败，请重试", Toast.LENGTH_SHORT);
                 }
 
                 if (shareCardPopup != null) {
@@ -213,7 +213,7 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
     @Override
     public void onShareClick(ShareTarget shareUmengTarget) {
         if (!isCardReady) {
-            ToastUtils2.showToastWithDuration(mActivity, "正在生成分享名片，请稍等", Toast.LENGTH_LONG);
+            ToastUtils.showToastWithDuration(mActivity, "正在生成分享名片，请稍等", Toast.LENGTH_LONG);
             return;
         }
 

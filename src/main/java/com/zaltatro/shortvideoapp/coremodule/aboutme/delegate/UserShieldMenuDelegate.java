@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -112,7 +112,7 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
         int isBlacklistInt = (isBlacklisted) ? 1 : 0;
 
         if (!UserInfoManager.isLogin() || userId == -1) {
-            ToastUtils2.showToast(getActivity(), "用户未登录，无效操作");
+            ToastUtils.showToast(getActivity(), "用户未登录，无效操作");
             return;
         }
 
@@ -125,9 +125,9 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
             public void onSuccess(String response) {
                 // The toast is chosen before flipping, so it names the action just completed.
                 if (isBlacklisted) {
-                    ToastUtils2.showToast(getActivity(), "取消拉黑成功");
+                    ToastUtils.showToast(getActivity(), "取消拉黑成功");
                 } else {
-                    ToastUtils2.showToast(getActivity(), "拉黑成功");
+                    ToastUtils.showToast(getActivity(), "拉黑成功");
                 }
                 // Local state flips only on success. Failure or no network leaves it and the label
                 // unchanged.
@@ -137,21 +137,21 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
             public void onFail(Integer statusCode, String errorMsg) {
                 // The state was not changed, so it still names the attempted action.
                 String msg = isBlacklisted ? "取消拉黑失败，请重试！" : "拉黑失败，请重试！";
-                ToastUtils2.showToast(getActivity(), msg);
+                ToastUtils.showToast(getActivity(), msg);
             }
         });
     }
 
     public void queryBlacklistStatus() {
         if (!UserInfoManager.isLogin() || userId == -1) {
-            ToastUtils2.showToast(getActivity(), "用户未登录，无效操作");
+            ToastUtils.showToast(getActivity(), "用户未登录，无效操作");
             return;
         }
 
@@ -166,19 +166,19 @@ public class UserShieldMenuDelegate extends BaseDelegate implements View.OnClick
                     // then kept, yet the label is still refreshed.
                     isBlacklisted = json.getBoolean("exist");
                 } catch (JSONException e) {
-                    ToastUtils2.showToast(getActivity(), "数据解析错误");
+                    ToastUtils.showToast(getActivity(), "数据解析错误");
                 }
                 refreshShieldText();
             }
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
             public void onFail(Integer statusCode, String errorMsg) {
-                ToastUtils2.showToast(getActivity(), "拉黑状态检测失败");
+                ToastUtils.showToast(getActivity(), "拉黑状态检测失败");
             }
         });
     }

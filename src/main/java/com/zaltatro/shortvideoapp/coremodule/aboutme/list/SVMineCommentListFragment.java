@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
@@ -366,7 +366,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                 // Deleting needs a server comment id. Without one, the user gets a notice and
                 // nothing is sent.
                 if (TextUtils.isEmpty(dataEntity.id)) {
-                    ToastUtils2.makeToast(
+                    ToastUtils.makeToast(
                             getContext(),
                             "该评论暂不支持此操作",
                             Toast.LENGTH_SHORT
@@ -397,7 +397,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                             // The success toast needs status 1. The row is removed whenever the
                             // body parses as JSON.
                             if (jsonObject.optInt("status") == 1) {
-                                ToastUtils2.makeToast(
+                                ToastUtils.makeToast(
                                         AppContext.getContext(),
                                         "删除成功",
                                         Toast.LENGTH_SHORT
@@ -414,7 +414,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                     @Override
                     public void onNetworkError() {
                         // Both error paths leave the list untouched and only show a toast.
-                        ToastUtils2.showToast(
+                        ToastUtils.showToast(
                                 AppContext.getContext(),
                                 AppContext.getContext().getResources().getString(
                                         R.string.fx_network_error_off));
@@ -422,7 +422,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
 
                     @Override
                     public void onFail(Integer integer, String s) {
-                        ToastUtils2.makeToast(AppContext.getContext(),
+                        ToastUtils.makeToast(AppContext.getContext(),
                                 "删除评论失败",
                                 Toast.LENGTH_SHORT).show();
                     }

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.shortvideo.common.base.BaseCallback;
@@ -175,7 +175,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
                     if (entity.kugou_id > 0) {
                         ActivityHelper.openMineHome((Context) getActivity(), (long) entity.kugou_id);
                     } else {
-                        ToastUtils2.showToast(getActivity(), "该游客无个人主页", Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getActivity(), "该游客无个人主页", Toast.LENGTH_SHORT);
                     }
                     StatisticsReporter.onEvent("dk_msg_like_tab_avatar_click");
                     StatisticsReporter.onEvent("dk_mine_praise_header_click_success", dataSource.getHeaderCount() + "");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.helper.PreferenceHelper;
@@ -185,11 +185,11 @@ public class KgQuickLoginView extends BaseDelegate {
                 getActivity().finish();
             } catch (SecurityException e) {
                 e.printStackTrace();
-                ToastUtils2.showToast(getActivity(), "启动酷狗失败，请使用其他方式登录");
+                ToastUtils.showToast(getActivity(), "启动酷狗失败，请使用其他方式登录");
                 onHiddenChanged(true);
             }
         } else {
-            ToastUtils2.showToast(getActivity(), "启动酷狗失败，请使用其他方式登录");
+            ToastUtils.showToast(getActivity(), "启动酷狗失败，请使用其他方式登录");
             onHiddenChanged(true);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.mobilelive.dialog.DialogDelegate;
@@ -125,7 +125,7 @@ public class MultiAccountDialog extends DialogDelegate {
 
     public void loadAccounts(String accountInfo, final OnAccountSelectedListener listener) {
         if (TextUtils.isEmpty(accountInfo)) {
-            ToastUtils2.showToast(getActivity(), "登录失败");
+            ToastUtils.showToast(getActivity(), "登录失败");
             return;
         } else {
             // accountInfo is either an object that wraps "info_list" or a bare array. A bare array
@@ -146,7 +146,7 @@ public class MultiAccountDialog extends DialogDelegate {
 
         // Empty or unparsable input shows the failure toast and never opens the dialog.
         if (accounts == null || accounts.isEmpty()) {
-            ToastUtils2.showToast(getActivity(), "登录失败");
+            ToastUtils.showToast(getActivity(), "登录失败");
             return;
         }
 

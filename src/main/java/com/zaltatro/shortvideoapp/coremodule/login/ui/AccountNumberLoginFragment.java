@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.adapter.RecentUserAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.modul.user.entity.RecentUserInfo;
@@ -275,7 +275,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             requestVerifyCode(0);
         } else if (id == R.id.fx_btn_ok) {
             if (TextUtils.isEmpty(verifyCodeInput.getText().toString())) {
-                ToastUtils2.showToast(getActivity(), getString(R.string.fx_verify_code_null), 0);
+                ToastUtils.showToast(getActivity(), getString(R.string.fx_verify_code_null), 0);
             } else {
                 doLogin();
                 showLoginProgress();
@@ -322,7 +322,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             recentAdapter.notifyDataSetChanged();
                             updateListHeight();
                         }
-                        ToastUtils2.showToast(getContext(), "删除成功");
+                        ToastUtils.showToast(getContext(), "删除成功");
                     }
                 });
                 numberListView.setAdapter(recentAdapter);
@@ -382,7 +382,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             doLogin();
             DisplayUtils.hideSoftInput(getActivity());
         } else {
-            ToastUtils2.showToast(getContext(), checkResult.second);
+            ToastUtils.showToast(getContext(), checkResult.second);
         }
     }
 
@@ -494,7 +494,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 }else if(errorCode == 30798){
                     startBindPhone(getActivity(), "绑定手机", 8, account, md5PassWord);
                 } else {
-                    ToastUtils2.showToast(getActivity(), errorMsg,0);
+                    ToastUtils.showToast(getActivity(), errorMsg,0);
                     dismissVerifyCodeDialog();
                 }
 
@@ -507,7 +507,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                     return;
                 }
                 loginInProgress = false;
-                ToastUtils2.showToast(getActivity(),getString(R.string.fx_common_user_modul_no_network),0);
+                ToastUtils.showToast(getActivity(),getString(R.string.fx_common_user_modul_no_network),0);
                 dismissLoadingDialog();
             }
         });
@@ -739,7 +739,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 if (isActivityGone()) {
                     return;
                 }
-                ToastUtils2.showToast(getActivity(), "请检查你的网络",0);
+                ToastUtils.showToast(getActivity(), "请检查你的网络",0);
             }
         });
     }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.account.UsernameCheckProtocol;
@@ -218,13 +218,13 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             @Override
             public void onError(String errorMsg) {
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), errorMsg);
+                ToastUtils.showToast(getActivity(), errorMsg);
             }
 
             @Override
             public void onLoginRequired() {
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
             }
         });
 
@@ -277,7 +277,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     if (TextUtils.isEmpty(errorMsg)) {
                         errorMsgValue = "获取验证码失败(错误码" + errCode + ")";
                     }
-                    ToastUtils2.showToast(getActivity(), errorMsgValue);
+                    ToastUtils.showToast(getActivity(), errorMsgValue);
                 }
 
                 @Override
@@ -286,7 +286,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                         return;
                     }
                     dismissLoadingDialog();
-                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                    ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         }
@@ -360,7 +360,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                         "LAST_FAST_LOGIN_VALUE");
 
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), "登录成功");
+                ToastUtils.showToast(getActivity(), "登录成功");
 
                 // Count the success separately when it came through the account picker.
                 if (user_id > 0) {
@@ -393,7 +393,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     if (TextUtils.isEmpty(msg)) {
                         msg = getString(R.string.fx_login_failture_detail, errorCode);
                     }
-                    ToastUtils2.showToast(getActivity(), msg);
+                    ToastUtils.showToast(getActivity(), msg);
                 }
             }
 
@@ -403,7 +403,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -428,9 +428,9 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                 }
                 dismissLoadingDialog();
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils2.showToast(getActivity(), errorMsg);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 } else {
-                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
+                    ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                 }
             }
 
@@ -440,7 +440,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -455,7 +455,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                 dismissLoadingDialog();
                 SharedPreferencesUtil.put(getActivity(), "LAST_LOGIN_WAY_KEY",
                         "LAST_FAST_LOGIN_VALUE");
-                ToastUtils2.showToast(getActivity(), "注册成功，注意查收短信密码哦");
+                ToastUtils.showToast(getActivity(), "注册成功，注意查收短信密码哦");
                 getActivity().finish();
             }
 
@@ -465,7 +465,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), errorMsg);
+                ToastUtils.showToast(getActivity(), errorMsg);
             }
 
             @Override
@@ -474,7 +474,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dismissLoadingDialog();
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
 

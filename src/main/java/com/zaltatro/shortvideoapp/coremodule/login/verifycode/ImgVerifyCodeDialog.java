@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.protocol.account.ImgVerifyCodeProtocol2;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
@@ -95,7 +95,7 @@ public class ImgVerifyCodeDialog {
                         listener.onImgVerifyCodeResult(inputEditText.getText().toString(),verifyCode != null ? verifyCode.mVerifyKey : "");
                     }
                 } else {
-                    ToastUtils2.showToast(activity, "", Gravity.CENTER);
+                    ToastUtils.showToast(activity, "", Gravity.CENTER);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class ImgVerifyCodeDialog {
                 if (isActivityUnavailable()) {
                     return;
                 }
-                ToastUtils2.showToast(activity, "请检查你的网络", Gravity.CENTER);
+                ToastUtils.showToast(activity, "请检查你的网络", Gravity.CENTER);
             }
         });
     }

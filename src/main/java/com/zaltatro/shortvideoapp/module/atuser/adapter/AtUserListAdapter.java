@@ -10,7 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.entity.UserCatalogGroupEntity;
@@ -232,7 +232,7 @@ public class AtUserListAdapter extends DelegateViewAdapter<SVMineFansFollowListE
             return;
         }
         if (selectedUsers.size() >= maxNum) {
-            ToastUtils2.showToast(v.getContext(), "最多只能选择" + maxNum + "人");
+            ToastUtils.showToast(v.getContext(), "最多只能选择" + maxNum + "人");
             return;
         }
         addSelectedUser(user);

@@ -9,7 +9,7 @@ import android.view.View;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
@@ -135,7 +135,7 @@ public class CostarCollectionController implements
 
             // Shows a toast once a load ends with no further pages.
             if (!hasMore) {
-                ToastUtils2.showToast(activity, "没有更多数据了");
+                ToastUtils.showToast(activity, "没有更多数据了");
             }
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
@@ -83,7 +83,7 @@ public class CoverExportListener extends BasePresenter implements CoverContract.
         File coverFile = new File(new File(session.getFirstCover()).getParentFile(),
                 "cover_" + state.getStartTime() + ".jpg");
         if (bitmap == null || !writeJpeg(bitmap, coverFile)) {
-            ToastUtils2.showToast(activity, "封面生成失败");
+            ToastUtils.showToast(activity, "封面生成失败");
             return;
         }
         session.setVideoCover(coverFile.getAbsolutePath());

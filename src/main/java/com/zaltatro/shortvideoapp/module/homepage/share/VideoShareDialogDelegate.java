@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.core.share.ShareTarget;
 import com.zaltatro.shortvideoapp.R;
@@ -163,7 +163,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
      */
     public void onEventMainThread(StringValueEvent str) {
         if (str != null && !TextUtils.isEmpty(str.text) && !TextUtils.isEmpty(videoId)) {
-            ToastUtils2.showToast(mActivity, "已为你减少此类视频的推荐");
+            ToastUtils.showToast(mActivity, "已为你减少此类视频的推荐");
             // 上报
             if (videoId.equals(str.text)) {
                 StatisticsReporter.onEvent("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.buildVideoInfo(opusInfo2) + "");
@@ -221,7 +221,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(link)) {
-                    ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.sv_download_video_fail));
+                    ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.sv_download_video_fail));
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -238,7 +238,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
                 performShare(item, bundle);
             }
         } else {
-            ToastUtils2.showToastWithDuration(mActivity, mActivity.getResources().getString(R.string.sv_download_video_has_download_task), 0);
+            ToastUtils.showToastWithDuration(mActivity, mActivity.getResources().getString(R.string.sv_download_video_has_download_task), 0);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.common.helper.StatusViewController;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.location.entity.CityInfo;
 import com.zaltatro.fanxing.core.location.entity.ProvinceInfo;
 import com.zaltatro.fanxing.core.location.picker.CityPickerDialog;
@@ -111,7 +111,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                     if (pageLoader != null && !pageLoader.hasMore() && !emptyToastShown)
                     {
                         emptyToastShown = true;
-                        ToastUtils2.showToastWithDuration(getContext(), R.string.sv_common_has_no_data, Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(getContext(), R.string.sv_common_has_no_data, Toast.LENGTH_SHORT);
                     }
                 }
                 else
@@ -494,7 +494,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             public void onClick(View view)
             {
                 if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext()))
-                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                 else
                     reloadList(true);
             }
@@ -511,7 +511,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             public void onClick(View view)
             {
                 if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext()))
-                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                 else
                     reloadList(true);
             }
@@ -847,7 +847,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 public void onClick(View view)
                 {
                     if (!DeviceUtil.isNetworkAvailable(activity.getApplicationContext()))
-                        ToastUtils2.showToast(activity, activity.getResources().getString(R.string.fx_network_error_off));
+                        ToastUtils.showToast(activity, activity.getResources().getString(R.string.fx_network_error_off));
                     else
                         reloadList(true);
                 }

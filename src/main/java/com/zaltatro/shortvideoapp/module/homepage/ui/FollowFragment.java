@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.listplaygif.ExposureTracker;
@@ -80,7 +80,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 if (!recyclerView.canScrollVertically(1)) {
                     if (listLoader != null && !listLoader.hasMore() && !noDataShown) {
                         noDataShown = true;
-                        ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
+                        ToastUtils.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                     }
                 } else {
                     noDataShown = false;
@@ -347,7 +347,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             public void onClick(View v) {
                 if (hostActivity == null) return;
                 if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
-                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                 } else {
                     refreshList(true);
                 }

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -356,7 +356,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                     if (!FollowPageFragment.this.recyclerView.canScrollVertically(1)) {
                         if (refreshHelper != null && !refreshHelper.hasMore() && !hasShownEmpty) {
                             hasShownEmpty = true;
-                            ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
+                            ToastUtils.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                         }
                     } else {
                         hasShownEmpty = false;
@@ -1134,7 +1134,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                     return;
                 }
                 if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
-                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 refreshData(true);

@@ -11,7 +11,7 @@ import android.view.View;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.modul.mobilelive.follow.FollowHelper;
@@ -63,7 +63,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // This reads the loader's hasMore field set by applyResult, not hasMore(). At the
             // bottom the toast appears on every scroll-state change.
             if (!recyclerView.canScrollVertically(1) && !loader.hasMore) {
-                ToastUtils2.showToast(FollowRecommendActivity.this, R.string.sv_common_has_no_data, 0);
+                ToastUtils.showToast(FollowRecommendActivity.this, R.string.sv_common_has_no_data, 0);
             }
         }
 
@@ -168,7 +168,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // A load-more that ends without a result, and was not aborted, tells the user this was
             // the last page.
             if (!result && !isDestroyed()) {
-                ToastUtils2.showToast(getContext(), "最后一页了");
+                ToastUtils.showToast(getContext(), "最后一页了");
             }
         }
 

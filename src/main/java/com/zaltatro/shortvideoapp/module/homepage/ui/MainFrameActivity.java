@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.core.common.base.helper.UmsHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.ActiveSessionHelper;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -746,7 +746,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 if (exitToast != null) {
                     exitToast.cancel();
                 }
-                exitToast = ToastUtils2.showToastWithDuration(this, R.string.fx_main_liveroom_hall_exit_app_tip, Toast.LENGTH_LONG);
+                exitToast = ToastUtils.showToastWithDuration(this, R.string.fx_main_liveroom_hall_exit_app_tip, Toast.LENGTH_LONG);
                 lastBackPressTime = System.currentTimeMillis();
                 return true;
             } else {
@@ -985,7 +985,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 loadingDialog.dismiss();
             }
             if (UserInfoManager.isLogin() && permissionDeniedEvent.isSuccess() && pendingSongCard) {
-                ToastUtils2.showToast(getActivity(), "此歌曲暂不支持制作卡点视频");
+                ToastUtils.showToast(getActivity(), "此歌曲暂不支持制作卡点视频");
             }
             // Cleared after every event, so the toast appears at most once per lookup.
             pendingSongCard = false;

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.modul.mainframe.callback.VisibilityListener;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.ImageViewCompat;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
@@ -365,7 +365,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
             params.putString("extra_key_string", clickedTab.getFragClass().getName());
             host.dispatchEvent(502, params);//分发到子容器
         } else {
-            ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
+            ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
         }
     }
 

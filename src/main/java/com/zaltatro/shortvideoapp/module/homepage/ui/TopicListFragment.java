@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.TopicBannerEntity;
@@ -209,7 +209,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                     return;
                 }
                 if (!DeviceUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
-                    ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 refreshList(true);
@@ -332,7 +332,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
 
             if (!hasMore) {
                 // The toast appears only when the pager reports no further page.
-                TopicListFragment.this.lastTip = ToastUtils2.showToast(activity, "没有更多数据了");
+                TopicListFragment.this.lastTip = ToastUtils.showToast(activity, "没有更多数据了");
             }
         }
 
@@ -713,7 +713,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                     if (pager != null && !pager.hasMore()) {
                         if (!noDataToastShown) {
                             noDataToastShown = true;
-                            ToastUtils2.showToast(getContext(), R.string.sv_common_has_no_data, 0);
+                            ToastUtils.showToast(getContext(), R.string.sv_common_has_no_data, 0);
                         }
                     }
                 } else {

@@ -35,7 +35,7 @@ import com.facebook.fresco.animation.drawable.AnimationListener;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
@@ -509,7 +509,7 @@ public class SvFollowItemView extends LinearLayout implements VideoLayoutSource 
         }
         // 网络出错，提示
         if (!DeviceUtil.isNetworkAvailable(getContext())) {
-            ToastUtils2.showToast(getContext(), getContext().getString(R.string.fx_network_error_off));
+            ToastUtils.showToast(getContext(), getContext().getString(R.string.fx_network_error_off));
             return;
         }
 

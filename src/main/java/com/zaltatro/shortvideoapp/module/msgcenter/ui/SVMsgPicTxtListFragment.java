@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.listplaygif.ExposureTracker;
@@ -218,7 +218,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                         // confirms the copy.
                         ClipboardUtil.copyText(getContext(), vipCode);
                         ActivityHelper.openH5Page(getActivity(), entity.extra.activityUrl);
-                        ToastUtils2.showToast(getContext(), "兑换码复制成功");
+                        ToastUtils.showToast(getContext(), "兑换码复制成功");
                     }
                     // Sent only when extra names an event. statValue stays empty for types 103,
                     // 119, 120 and 124, which never set it.
@@ -368,7 +368,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                             startActivity(intent);
                         }
                     } else {
-                        ToastUtils2.showToast(getActivity(), "你的申诉已经通过，可以上传视频啦~");
+                        ToastUtils.showToast(getActivity(), "你的申诉已经通过，可以上传视频啦~");
                     }
                 } else if (type == 2) {
                     oriAppealResult = data.optInt("oriAppealResult");
@@ -396,7 +396,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ToastUtils2.showToast(getActivity(), "请求失败");
+                ToastUtils.showToast(getActivity(), "请求失败");
             }
         });
     }

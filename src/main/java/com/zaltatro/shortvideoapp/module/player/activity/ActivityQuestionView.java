@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -175,7 +175,7 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
         } else if (id == R.id.dk_direct_act_ok) {
             // With no connection, nothing is sent and the pick is kept so the user can try again.
             if (!DeviceUtil.isNetworkAvailable(context)) {
-                ToastUtils2.showToast(context,
+                ToastUtils.showToast(context,
                         context.getResources().getString(R.string.fx_network_error_off));
                 return;
             }
@@ -183,7 +183,7 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
                 submitAnswer();
 
             } else {
-                ToastUtils2.showToastWithDuration(context, "请先选择答案", 0);
+                ToastUtils.showToastWithDuration(context, "请先选择答案", 0);
             }
         }
     }
@@ -230,7 +230,7 @@ public class ActivityQuestionView extends ActivityViewBase implements View.OnCli
                         if (TextUtils.isEmpty(msg)) {
                             msg = "操作失败";
                         }
-                        ToastUtils2.showToast(context, msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 });
     }

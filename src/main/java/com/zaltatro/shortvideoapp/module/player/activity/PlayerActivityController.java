@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
@@ -43,7 +43,7 @@ public class PlayerActivityController extends BaseActivityDialog {
     @Override
     public void open() {
         if (!living) {
-            ToastUtils2.showToast(mActivity,
+            ToastUtils.showToast(mActivity,
                     mActivity.getResources().getString(R.string.fx_network_error_off));
             return;
         }
@@ -76,7 +76,7 @@ public class PlayerActivityController extends BaseActivityDialog {
                         if (isHostInvalid()) {
                             return;
                         }
-                        ToastUtils2.showToast(mActivity, TextUtils.isEmpty(msg) ? "操作失败" : msg);
+                        ToastUtils.showToast(mActivity, TextUtils.isEmpty(msg) ? "操作失败" : msg);
                     }
 
                     @Override

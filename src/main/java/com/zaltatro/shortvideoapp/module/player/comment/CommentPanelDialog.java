@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.paging.PagedLoaderListeners;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.NumberUtils;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
@@ -101,7 +101,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
             public void onClick(View view) {
                 // When offline, retry only shows a toast and sends no request.
                 if(!DeviceUtil.isNetworkAvailable(getContext())){
-                    ToastUtils2.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 listLoader.refresh(true);
@@ -286,7 +286,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                 }
                 // Shown after every matching event once the manager reports no further pages.
                 if (!listLoader.hasMore()){
-                    ToastUtils2.showToast(getContext(), "没有更多数据了");
+                    ToastUtils.showToast(getContext(), "没有更多数据了");
                 }
                 listLoader.onLoadSuccess(event.hasMore ? listLoader.getPageSize() : 0, false, System.currentTimeMillis());
             }
@@ -467,7 +467,7 @@ public class CommentPanelDialog extends ThemedDialog implements View.OnClickList
                 return;
             }
             if (!hasMore)
-                ToastUtils2.showToast(this.activity, "没有更多数据了");
+                ToastUtils.showToast(this.activity, "没有更多数据了");
         }
 
         @Override

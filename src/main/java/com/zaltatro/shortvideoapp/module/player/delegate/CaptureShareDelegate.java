@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.common.share.ActivityShareManager;
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.fanxing.modul.mobilelive.dialog.DialogDelegate;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -140,7 +140,7 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
             overlayView.setVisibility(View.VISIBLE);
             startHintAnimation(overlayView);
         } else {
-            ToastUtils2.showToast(getActivity(), "截屏已保存到手机相册", Gravity.CENTER);
+            ToastUtils.showToast(getActivity(), "截屏已保存到手机相册", Gravity.CENTER);
         }
     }
 

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
@@ -176,7 +176,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         }
 
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-            ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
+            ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
             return;
         }
 
@@ -369,7 +369,7 @@ public class LikeDelegate extends BasePlayerDelegate {
         if (!doubleClickTipShown) {
             doubleClickTipShown = true;
             SharedPreferencesUtil.put(mActivity, "is_show_double_click_like", true);
-            ToastUtils2.showToast(getActivity(), "双击屏幕也能点赞哦", Gravity.CENTER);
+            ToastUtils.showToast(getActivity(), "双击屏幕也能点赞哦", Gravity.CENTER);
         }
     }
 
@@ -576,7 +576,7 @@ public class LikeDelegate extends BasePlayerDelegate {
     private void showLoginTipOnce() {
         int state = (int) SharedPreferencesUtil.get(getActivity(), "key_customer_first_like_state", 0);
         if (state == 0) {
-            ToastUtils2.showToastWithDuration(getActivity(), "登录后点赞才方便你找到喜欢的视频嗷", Toast.LENGTH_LONG);
+            ToastUtils.showToastWithDuration(getActivity(), "登录后点赞才方便你找到喜欢的视频嗷", Toast.LENGTH_LONG);
             SharedPreferencesUtil.put(getActivity(), "key_customer_first_like_state", 1);
         }
     }

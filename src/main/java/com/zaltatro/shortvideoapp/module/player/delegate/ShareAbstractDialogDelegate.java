@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.share.ShareInfoBuilder;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.share.ShareUrlProtocol;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.fanxing.modul.mobilelive.dialog.DialogDelegate;
@@ -288,7 +288,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-            ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
+            ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
             return;
         }
         dispatchShare(shareItem, null);
@@ -340,7 +340,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
                     public void onLoadingFailed(String imageUri, View view, String message) {
                         // On cover failure this toast appears and the share goes on with the
                         // placeholder cover.
-                        ToastUtils2.showToast(mActivity, "获取封面图片失败");
+                        ToastUtils.showToast(mActivity, "获取封面图片失败");
                         shareWithBitmap(shareItem, null, null);
                     }
                 });

@@ -11,7 +11,7 @@ import android.view.View;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.info.VideoStateEvent;
@@ -246,7 +246,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
             if (playerController != null) {
                 OpusInfo info = playerController.getCurrentOpus();
                 if (info == null) {
-                    ToastUtils2.showToast(mActivity, mActivity.getResources()
+                    ToastUtils.showToast(mActivity, mActivity.getResources()
                             .getString(R.string.sv_download_video_fail));
                     return;
                 }
@@ -282,7 +282,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
                 // A missing link stops here with the failure toast, before the opus is marked or
                 // handed to the download manager.
                 if (TextUtils.isEmpty(playVideoLink)) {
-                    ToastUtils2.showToast(mActivity, mActivity.getResources()
+                    ToastUtils.showToast(mActivity, mActivity.getResources()
                             .getString(R.string.sv_download_video_fail));
                     return;
                 }
@@ -303,7 +303,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
 
             }
         } else {
-            ToastUtils2.showToastWithDuration(mActivity, mActivity.getResources()
+            ToastUtils.showToastWithDuration(mActivity, mActivity.getResources()
                             .getString(R.string.sv_download_video_has_download_task), 0);
         }
     }

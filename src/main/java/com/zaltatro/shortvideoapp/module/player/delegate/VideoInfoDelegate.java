@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.focus.entity.FollowEntity;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -324,7 +324,7 @@ public class VideoInfoDelegate extends BasePlayerDelegate implements View.OnClic
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-                ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
+                ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
                 return;
             }
 

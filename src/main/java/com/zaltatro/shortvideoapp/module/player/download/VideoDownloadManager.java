@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.filemanager.DownloadManager;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.FileUtils;
@@ -89,7 +89,7 @@ public class VideoDownloadManager {
                 // File status 2 still notifies the listeners and runs the gallery task below. Only
                 // the toast differs.
                 if (downloadItem.getFileStatus() == 2) {
-                    ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getString(R.string.sv_download_video_file_exist), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(AppContext.getContext(), AppContext.getContext().getString(R.string.sv_download_video_file_exist), Toast.LENGTH_SHORT);
                 }
                 for (int i=0; listeners!=null && i<listeners.size(); i++) {
                     DownloadStateListener listener = listeners.get(i);
@@ -107,10 +107,10 @@ public class VideoDownloadManager {
                         listener.onDownloadFail();
                     }
                 }
-                ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(R.string.sv_download_video_fail), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(R.string.sv_download_video_fail), Toast.LENGTH_SHORT);
                 downloading = false;
             } else if (downloadItem.getState() == 6){
-                ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(R.string.sv_download_video_has_download_task), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(R.string.sv_download_video_has_download_task), Toast.LENGTH_SHORT);
             }
             // Only state 4 removes the task from DownloadManager. State 3 also ends in failure,
             // but its task stays registered.

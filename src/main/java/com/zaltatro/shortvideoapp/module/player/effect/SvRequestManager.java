@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideoapp.module.player.entity.CommentPostedEvent;
@@ -76,7 +76,7 @@ public class SvRequestManager {
                 // Every successful call through here posts this event, whichever request it
                 // answers.
                 EventBus.getDefault().post(new CommentPostedEvent());
-                ToastUtils2.showToast(context, successToast, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(context, successToast, Toast.LENGTH_SHORT);
                 ret = true;
             } else {
                 // The server's own message is shown first. The code table is used only when the
@@ -84,7 +84,7 @@ public class SvRequestManager {
                 if (TextUtils.isEmpty(errMessage)) {
                     SvRequestManager.getInstance().showErrorMessage(errCode);
                 } else {
-                    ToastUtils2.showToast(context, errMessage, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(context, errMessage, Toast.LENGTH_SHORT);
                 }
             }
         } catch (JSONException e) {
@@ -140,7 +140,7 @@ public class SvRequestManager {
                 break;
         }
         if (message != null) {
-            ToastUtils2.showToast(context, message, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, message, Toast.LENGTH_SHORT);
         }
     }
 

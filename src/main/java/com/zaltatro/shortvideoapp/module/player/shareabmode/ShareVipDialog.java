@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.model.TextOption;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -161,7 +161,7 @@ public class ShareVipDialog extends ThemedDialog {
             @Override
             public void onFail(Integer responseCode, String responseMessage) {
                 if (!TextUtils.isEmpty(responseMessage)) {
-                    ToastUtils2.showToast(context, responseMessage);
+                    ToastUtils.showToast(context, responseMessage);
                 }
 
             }
@@ -409,7 +409,7 @@ public class ShareVipDialog extends ThemedDialog {
                     @Override
                     public void onClick(View view) {
                         ClipboardUtil.copyText(context, content);
-                        ToastUtils2.showToast(context, "兑换码复制成功", 17);
+                        ToastUtils.showToast(context, "兑换码复制成功", 17);
                     }
                 });
 

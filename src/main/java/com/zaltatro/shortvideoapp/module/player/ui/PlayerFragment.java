@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.share.ShareUrlProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -322,7 +322,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         if (visibleToUser && isResumed()) {
             if (!change) {
                 if (!DeviceUtil.isNetworkAvailable(AppContext.getContext())) {
-                    ToastUtils2.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(
+                    ToastUtils.showToast(AppContext.getContext(), AppContext.getContext().getResources().getString(
                         R.string.fx_network_error_off));
                 }
             }
@@ -623,7 +623,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                         errorMessage = resources.getString(R.string.sv_video_has_del);
                     }
                     if (visibleToUser) {
-                        ToastUtils2.showToastWithDuration(getContext(), errorMessage, Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(getContext(), errorMessage, Toast.LENGTH_SHORT);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("extra_key_boolean", true);
                         mFacade.onEvent(115, bundle);
@@ -707,7 +707,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         }
         if (!avaliable && visibleToUser) {
             if (!DeviceUtil.isNetworkAvailable(getContext())) {
-                ToastUtils2.showToastWithDuration(getContext(), "无法连接网络", Toast.LENGTH_SHORT).show();
+                ToastUtils.showToastWithDuration(getContext(), "无法连接网络", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
@@ -155,7 +155,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
                 // nothing is loaded.
                 StatisticsReporter.onEvent("dk_recommend_refresh");
                 if (!DeviceUtil.isNetworkAvailable(context)) {
-                    ToastUtils2.showToast(context, context.getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.fx_network_error_off));
                     return;
                 }
                 loadOpusList(false, true);
@@ -289,7 +289,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
             scrollCount = -1;//避免重复刷新ui
             String msg = loader.getCategoryEndTip();
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtils2.showToast(getActivity(), msg);
+                ToastUtils.showToast(getActivity(), msg);
             }
             return;
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.player.widget.LoopVerticalViewPager;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideo.common.utils.DeviceUtil;
@@ -70,7 +70,7 @@ public class PlayerPageView extends BaseView implements PlayerContract.PageView 
                 if (DeviceUtil.isNetworkAvailable(listener.getActivity())) {
                     presenter.loadOpusList(false, false);
                 } else {
-                    ToastUtils2.showToast(listener.getActivity(), listener.getActivity().getResources().getString(R.string.fx_network_error_off));
+                    ToastUtils.showToast(listener.getActivity(), listener.getActivity().getResources().getString(R.string.fx_network_error_off));
                 }
             }
         });

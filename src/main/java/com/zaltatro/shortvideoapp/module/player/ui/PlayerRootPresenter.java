@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
@@ -143,7 +143,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         // Network types 0 and -1 never warn. Any other type warns and sets mobileWarned.
         if (netType != 0 && netType != -1) {
             mobileWarned = true;
-            ToastUtils2.showToast(activity, "当前正使用移动网络播放,请注意流量使用情况");
+            ToastUtils.showToast(activity, "当前正使用移动网络播放,请注意流量使用情况");
         }
     }
 
@@ -258,7 +258,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
                 deleteOpus(data.getString("extra_key_string"), data.getString("extra_key_string2"));
                 return true;
             case 125:
-                ToastUtils2.showToast(activity, "已为你减少此类视频的推荐");
+                ToastUtils.showToast(activity, "已为你减少此类视频的推荐");
                 PlayerController dataModel = getService(PlayerController.class);
                 String opusId = data.getString("extra_key_string");
                 StatisticsReporter.onEvent("dk_video_play_share_uninterested", opusId, dataModel.getStartPosition() + "", "" + BeatPointStatistics.buildVideoInfo(dataModel.getCurrentOpus()));
@@ -287,7 +287,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
             @Override
             public void onSuccess(String valuesMap) {
                 EventBus.getDefault().post(new RefreshEvent2());
-                ToastUtils2.showToast(activity, "删除成功啦~");
+                ToastUtils.showToast(activity, "删除成功啦~");
                 PlayerController dataModel = getService(PlayerController.class);
                 // Any list size other than 1, including 0, removes nextOpusId and sends event 108.
                 // Exactly one entry finishes the activity.
@@ -303,14 +303,14 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.showToast(activity, R.string.no_network_tips);
+                ToastUtils.showToast(activity, R.string.no_network_tips);
             }
 
             @Override
             public void onFail(Integer errorCode, String message) {
                 // A failure with an empty message shows nothing.
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtils2.showToast(activity, message);
+                    ToastUtils.showToast(activity, message);
                 }
             }
         });

@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.model.TextOption;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -191,7 +191,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             public void afterTextChanged(Editable editable) {
                 // This only warns at 30 or more characters; the text is not cut here.
                 if (editable.toString().length() >= 30) {
-                    ToastUtils2.showToast(getContext(), R.string.fx_sv_unsupported_title_len, Gravity.CENTER);
+                    ToastUtils.showToast(getContext(), R.string.fx_sv_unsupported_title_len, Gravity.CENTER);
                 }
                 // This also runs when showVideoTitle fills the field, so loaded text reaches the
                 // presenter and the counter too.
@@ -369,7 +369,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
             }
         } else if (view == songYesView) {
             BeatPointStatistics.reportPublishDistinguishYes();
-            ToastUtils2.showToast(getContext(), "已为你关联此音乐");
+            ToastUtils.showToast(getContext(), "已为你关联此音乐");
             // Both answers set the song flag to 1, so a tip is only marked answered after a
             // choice. ocr_flag records whether the suggestion was accepted.
             presenter.getSession().ocr_flag = 1;
@@ -453,7 +453,7 @@ public class PublishView extends BaseDelegate implements View.OnClickListener, P
         final String title = descEdit.getText().toString();
 
         if (TextUtils.isEmpty(title)) {
-            ToastUtils2.showToast(getContext(), getContext().getString(R.string.fx_sv_publish_title_empty));
+            ToastUtils.showToast(getContext(), getContext().getString(R.string.fx_sv_publish_title_empty));
             descEdit.requestFocus();
             DisplayUtils.showSoftInput(getContext(), descEdit);
             return;

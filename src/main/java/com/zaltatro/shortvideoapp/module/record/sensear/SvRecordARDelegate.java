@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.widget.CircleIndicator;
 import com.zaltatro.shortvideo.common.base.ThemedDialog;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
@@ -173,7 +173,7 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
 
     @Override
     public void showToast(int resId) {
-        ToastUtils2.showToast(getContext(), resId, Gravity.CENTER);
+        ToastUtils.showToast(getContext(), resId, Gravity.CENTER);
     }
 
 

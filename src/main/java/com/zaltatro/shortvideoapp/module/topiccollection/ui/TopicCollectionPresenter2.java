@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.modul.auth.dialog.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
@@ -326,7 +326,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                 }
                 if (loadingDialog != null) loadingDialog.dismiss();
                 // Shows the server's message as is.
-                ToastUtils2.showToast(host.getActivity(), message, Gravity.CENTER);
+                ToastUtils.showToast(host.getActivity(), message, Gravity.CENTER);
             }
 
             @Override
@@ -336,7 +336,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
                     return;
                 }
                 if (loadingDialog != null) loadingDialog.dismiss();
-                ToastUtils2.showToast(host.getActivity(), R.string.fx_network_error_off, Gravity.CENTER);
+                ToastUtils.showToast(host.getActivity(), R.string.fx_network_error_off, Gravity.CENTER);
             }
         });
     }

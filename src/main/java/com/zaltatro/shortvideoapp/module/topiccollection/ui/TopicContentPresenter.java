@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.zaltatro.fanxing.core.widget.ptr.PtrUIHandlerAdapter;
@@ -88,7 +88,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
                         // page, so the toast can repeat.
                         if (!recyclerView.canScrollVertically(1) && pagingHelper != null
                                 && !pagingHelper.hasMore()) {
-                            ToastUtils2.showToast(context, R.string
+                            ToastUtils.showToast(context, R.string
                                             .sv_common_has_no_data,
                                     Toast.LENGTH_SHORT);
                         }//end if
@@ -327,7 +327,7 @@ public class TopicContentPresenter implements TopicOpusAdapter.AdapterCallback,
             if (TopicContentPresenter.this.presenter.isHostInvalid())
                 return;
             if (!startTag) {
-                ToastUtils2.showToast(activity, "没有更多数据了");
+                ToastUtils.showToast(activity, "没有更多数据了");
             }//end if
         }
 

@@ -6,7 +6,7 @@ import android.view.Gravity;
 
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.material.model.bean.VideoMaterialEntity;
@@ -103,7 +103,7 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                     s = "" + (int) duration / 1000;
                 }
                 StatisticsReporter.onEvent("dk_comman_edit");
-                ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过" + s + "秒", Gravity.CENTER);
+                ToastUtils.showToast(AppContext.getContext(), "发布的视频不能超过" + s + "秒", Gravity.CENTER);
                 return;
             } else if (editContext.getTotalDurationMs() < min) {
                 String s;
@@ -112,11 +112,11 @@ public class PublishPresenter extends BasePresenter implements PublishCallback {
                 } else {
                     s = "" + (int) min / 1000;
                 }
-                ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能小于" + s + "秒", Gravity.CENTER);
+                ToastUtils.showToast(AppContext.getContext(), "发布的视频不能小于" + s + "秒", Gravity.CENTER);
                 return;
             }
         } else if (editContext.getTotalDurationMs() > 300000) {
-            ToastUtils2.showToast(AppContext.getContext(), "发布的视频不能超过300s", Gravity.CENTER);
+            ToastUtils.showToast(AppContext.getContext(), "发布的视频不能超过300s", Gravity.CENTER);
             return;
         }
 

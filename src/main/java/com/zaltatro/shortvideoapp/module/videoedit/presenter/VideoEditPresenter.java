@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -618,7 +618,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
                     @Override
                     public void onFailed() {
-                        ToastUtils2.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
+                        ToastUtils.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
                     }
                 }, false);
 
@@ -681,7 +681,7 @@ public class VideoEditPresenter extends BasePresenter implements EditPresenter {
 
                     @Override
                     public void onFailed() {
-                        ToastUtils2.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
+                        ToastUtils.showToastWithDuration(AppContext.getContext(), "替换失败", 0);
                     }
                 }, false);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaltatro.res.R;
 import com.zaltatro.router.ActivityRouter;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.audio.BeatProgressListener;
@@ -180,7 +180,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
         public void onBeatClick(BeatEntity beat, final int position) {
             // On unsupported devices nothing is loaded and no statistics are sent.
             if (!VideoRouter.getInstance().deviceInfo.isSupported()) {
-                ToastUtils2.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
+                ToastUtils.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                 return;
             }
             beat.audio.enableDownloadAudioLyric = true;
@@ -210,7 +210,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                             }
                             loadAudioSegments(beat);
                         } else {
-                            ToastUtils2.showToast(getActivity(), "音乐下载失败");
+                            ToastUtils.showToast(getActivity(), "音乐下载失败");
                         }
 
                     }
@@ -297,7 +297,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                         if (TextUtils.isEmpty(errmsg)) {
                             errmsg = "操作失败，请重试";
                         }
-                        ToastUtils2.showToast(getActivity(), errmsg);
+                        ToastUtils.showToast(getActivity(), errmsg);
                     }
 
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.res.R;
@@ -666,10 +666,10 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             }
             // The -2 type gets its own message, and every other type gets the generic one.
             if (lastFilterType != -2) {
-                ToastUtils2.showToast(getContext(), "转场应用到全部视频片段", Gravity.CENTER);
+                ToastUtils.showToast(getContext(), "转场应用到全部视频片段", Gravity.CENTER);
             }
             if (lastFilterType == -2) {
-                ToastUtils2.showToast(getContext(), "动感图片效果已运用到全部图片片段", Gravity.CENTER);
+                ToastUtils.showToast(getContext(), "动感图片效果已运用到全部图片片段", Gravity.CENTER);
             }
         } else {
             // Unchecking resets lastFilterType to -1, and that is the value getLastFilterType
@@ -889,7 +889,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
             }
             if (editSession.getPlayParamCount() >= maxCount) {
                 String warningTips = AppContext.getContext().getString(R.string.error_over_count);
-                ToastUtils2.showToast(AppContext.getContext(), warningTips, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(AppContext.getContext(), warningTips, Toast.LENGTH_SHORT);
             } else {
                 editPresenter.addMaterials();
             }

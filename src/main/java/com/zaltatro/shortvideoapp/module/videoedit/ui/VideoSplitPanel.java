@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract;
@@ -256,7 +256,7 @@ public class VideoSplitPanel extends BaseDelegate implements View.OnClickListene
                 part0.endTime = cursorTime + startOffset;
                 part0.startTime = part.startTime;
                 if (part0.getDuration() < 1000 || part1.getDuration() < 1000) {
-                    ToastUtils2.showToast(getContext(), "切割的时长不能短于1S", 17);
+                    ToastUtils.showToast(getContext(), "切割的时长不能短于1S", 17);
                     return;
                 }
                 newParts.add(part0);

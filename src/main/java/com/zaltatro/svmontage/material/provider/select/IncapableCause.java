@@ -3,7 +3,7 @@ package com.zaltatro.svmontage.material.provider.select;
 import android.content.Context;
 import android.view.Gravity;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -49,7 +49,7 @@ public class IncapableCause {
             case 2:
                 break;
             default:
-                ToastUtils2.showToast(context, cause.message, Gravity.CENTER);
+                ToastUtils.showToast(context, cause.message, Gravity.CENTER);
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.player.BasePlayer;
@@ -167,7 +167,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
      */
     private synchronized void startPlayback() {
         if(this.videoUrl == null) {
-            ToastUtils2.showToast(this.getContext(), "无效的播放地址");
+            ToastUtils.showToast(this.getContext(), "无效的播放地址");
         } else {
             this.playerController.setData(this.videoUrl);
             this.playerController.prepareAsync();
@@ -243,7 +243,7 @@ public class MaterialPlayerView extends FrameLayout implements BasePlayer.Player
                     this.stateListener.onError();
                 }
 
-                ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
+                ToastUtils.showToast(AppContext.getContext(), "不支持该视频播放~");
                 this.pause();
                 break;
             case 5:

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.paging.PagedLoader;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.material.event.ClippingConfirmEvent;
 import com.zaltatro.material.model.bean.VideoMaterialEntity;
@@ -460,7 +460,7 @@ public class AbsMaterialFragment extends DelegateFragment
                                     false, new MaterialCallbackAdapter() {
                                 @Override
                                 public void onMaterialsChosen(List<MaterialItem> materialItems, Context context) {
-                                    ToastUtils2.showToast(AbsMaterialFragment.this.getContext(), materialItems.toString(),
+                                    ToastUtils.showToast(AbsMaterialFragment.this.getContext(), materialItems.toString(),
                                             17);
                                     // Only the first chosen item is used, so the list must not be
                                     // empty. Its duration is overwritten with the segment's
@@ -597,7 +597,7 @@ public class AbsMaterialFragment extends DelegateFragment
                 // reload.
                 if(AbsMaterialFragment.this.hostActivity != null) {
                     if(!DeviceUtil.isNetworkAvailable(AbsMaterialFragment.this.hostActivity.getApplicationContext())) {
-                        ToastUtils2.showToast(AbsMaterialFragment.this.hostActivity, AbsMaterialFragment.this.hostActivity.getResources().getString(R.string.fx_network_error_off));
+                        ToastUtils.showToast(AbsMaterialFragment.this.hostActivity, AbsMaterialFragment.this.hostActivity.getResources().getString(R.string.fx_network_error_off));
                     } else {
                         AbsMaterialFragment.this.loader.refresh(true);
                     }

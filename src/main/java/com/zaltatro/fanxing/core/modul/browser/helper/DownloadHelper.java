@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.DownloadListener;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.utils.FileUtils;
 
 public class DownloadHelper
@@ -48,7 +48,7 @@ public class DownloadHelper
                                 while (!cur.isAfterLast()) {
                                     if (url.equals(cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_URI)))
                                             && cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_RUNNING) {
-                                        ToastUtils2.showToast(context, "已经在下载中...");
+                                        ToastUtils.showToast(context, "已经在下载中...");
                                         return;
                                     }
                                     cur.moveToNext();
@@ -77,7 +77,7 @@ public class DownloadHelper
                     reqeust.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                     //调用下载
                     dm.enqueue(reqeust);
-                    ToastUtils2.showToast(context, "正在下载中...");
+                    ToastUtils.showToast(context, "正在下载中...");
                     return;
                 } catch(Exception e) {
                     e.printStackTrace();

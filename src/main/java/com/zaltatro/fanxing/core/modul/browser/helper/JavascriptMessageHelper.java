@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.CryptoUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -284,7 +284,7 @@ public class JavascriptMessageHelper {
             }
             if(type == 1){
                 String msg = jsonObject.getString("msg");
-                ToastUtils2.showToast(host.getActivity(),msg);
+                ToastUtils.showToast(host.getActivity(),msg);
                 return;
             }
             DialogUtils.showPlainDialog(host.getActivity(), jsonObject.getString("msg"), "确定", btnTitle, new DialogUtils.ButtonListener() {

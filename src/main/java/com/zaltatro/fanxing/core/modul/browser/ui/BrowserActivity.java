@@ -48,7 +48,7 @@ import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.browser.event.SkipUrlEvent;
 import com.zaltatro.fanxing.core.modul.browser.helper.BrowserHandler;
 import com.zaltatro.fanxing.core.modul.browser.helper.BrowserHost;
@@ -256,7 +256,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
     private void shareWithImage(final JSONObject json) {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils2.showToast(this, getResources().getString(R.string.no_network_tips));
+            ToastUtils.showToast(this, getResources().getString(R.string.no_network_tips));
             return;
         }
 
@@ -281,7 +281,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
         AppContext.getImageLoader().loadImage(imageUrl, new ImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, String failReason) {
-                ToastUtils2.showToast(BrowserActivity.this, "网络状态不佳，请重试");
+                ToastUtils.showToast(BrowserActivity.this, "网络状态不佳，请重试");
 
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -720,7 +720,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
     private void copyUrl() {
         String url = webView.getUrl();
         ClipboardUtil.copyText(this, url);
-        toast = ToastUtils2.showToast(this,
+        toast = ToastUtils.showToast(this,
                 getString(R.string.fx_share_copy_url_success));
     }
 
@@ -744,7 +744,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            toast = ToastUtils2.showToast(this, "当前设备没有安装浏览器");
+            toast = ToastUtils.showToast(this, "当前设备没有安装浏览器");
         }
     }
 
@@ -789,7 +789,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 localIntent.setData(Uri.parse(url));
                 context.startActivity(localIntent);
             } else {
-                ToastUtils2.showToastWithDuration(context, "还没安装微信额", 1);
+                ToastUtils.showToastWithDuration(context, "还没安装微信额", 1);
             }
 
             return true;
@@ -801,7 +801,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserHost {
                 localIntent.setData(Uri.parse(url));
                 context.startActivity(localIntent);
             } else {
-                ToastUtils2.showToastWithDuration(context, "还没安装支付宝额", 1);
+                ToastUtils.showToastWithDuration(context, "还没安装支付宝额", 1);
             }
 
             return true;

@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
 import com.zaltatro.fanxing.core.common.utils.MessageUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.photo.event.PhotoEvent;
 import com.zaltatro.fanxing.core.modul.photo.entity.PhotoCommentInfo;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
@@ -191,14 +191,14 @@ public class PhotoCommentLoader {
                     public void onFail(Integer code, String msg) {
                         loading = false;
                         MessageUtils.sendMessage(handler, 4);
-                        ToastUtils2.showToast(getActivity(), msg);
+                        ToastUtils.showToast(getActivity(), msg);
                     }
 
                     @Override
                     public void onNetworkError() {
                         loading = false;
                         MessageUtils.sendMessage(handler, 4);
-                        ToastUtils2.showToast(getActivity(), "网络好像有问题");
+                        ToastUtils.showToast(getActivity(), "网络好像有问题");
                     }
                 });
     }
@@ -227,13 +227,13 @@ public class PhotoCommentLoader {
             @Override
             public void onFail(Integer code, String msg) {
                 dismissDialog();
-                ToastUtils2.showToast(getActivity(), msg);
+                ToastUtils.showToast(getActivity(), msg);
             }
 
             @Override
             public void onNetworkError() {
                 dismissDialog();
-                ToastUtils2.showToast(getActivity(), "网络好像有问题");
+                ToastUtils.showToast(getActivity(), "网络好像有问题");
             }
         });
     }

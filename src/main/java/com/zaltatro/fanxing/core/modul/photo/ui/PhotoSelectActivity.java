@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.common.widget.FixGridLayoutManager;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoSelectAdapter;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoPermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -133,7 +133,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         // below.
         if (!DeviceUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             finish();
-            ToastUtils2.showToastWithDuration(AppContext.getContext(), "读写手机存储权限没有开启，请到系统设置开启权限", Toast.LENGTH_SHORT);
+            ToastUtils.showToastWithDuration(AppContext.getContext(), "读写手机存储权限没有开启，请到系统设置开启权限", Toast.LENGTH_SHORT);
             return;
         }
         readIntentExtras();
@@ -187,7 +187,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
                             }
                         } catch (ActivityNotFoundException e) {
                             // Raised when no activity can handle the camera intent.
-                            ToastUtils2.showToast(PhotoSelectActivity.this, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                            ToastUtils.showToast(PhotoSelectActivity.this, "相机启动失败，稍后重试，或检测SD卡是否可用");
                         }
                     }
                 }, new Runnable() {

@@ -21,7 +21,7 @@ import com.zaltatro.common.permission.PermissionManager;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SimpleErrorAction;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -388,7 +388,7 @@ public class FxMobileHelper {
 
         if (length == 0) {
 
-            ToastUtils2.showToast(activity, R.string.fx_fastlogin_mobilecode_null);
+            ToastUtils.showToast(activity, R.string.fx_fastlogin_mobilecode_null);
             return false;
         }
         return true;
@@ -402,7 +402,7 @@ public class FxMobileHelper {
         if (hasLength(phoneNum, 11) && isValidPhoneNumber(phoneNum)) {
             return true;
         }
-        ToastUtils2.showToast(activity, R.string.fx_regpho_phonenumber_error);
+        ToastUtils.showToast(activity, R.string.fx_regpho_phonenumber_error);
         return false;
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.UserIdInfo;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.manager.UserManager;
@@ -159,7 +159,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 			public void run() {
 				UserHelper.logout(AppContext.getContext().getApplicationContext());
 				ActivityHelper.startLogin(AppContext.getContext().getApplicationContext());
-				ToastUtils2.showToast(AppContext.getContext().getApplicationContext(),
+				ToastUtils.showToast(AppContext.getContext().getApplicationContext(),
 						TextUtils.isEmpty(errorMessage) ? "token\u5df2\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55" : errorMessage);
 			}
 		}, 4 * 1000);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
@@ -281,7 +281,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
             String psw = passwordInput.getText().trim();
             if (mobileHelper.checkPhoneNumber(phoneString)) {
                 if (TextUtils.isEmpty(identifyCode)) {
-                    ToastUtils2.showToast(this,
+                    ToastUtils.showToast(this,
                             R.string.fx_regpho_identifycode_null);
                 } else if (checkPasswordValid()) {
                     // Login type 0 uses the plain bind request. Other types send the token too,
@@ -319,7 +319,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                 // A message from the server takes priority. The error code is mapped only when
                 // that message is empty.
                 String bindErrorMsg = TextUtils.isEmpty(errorMsg) ? getBindErrorMessage(errorCode) : errorMsg;
-                ToastUtils2.showToast(getActivity(), bindErrorMsg);
+                ToastUtils.showToast(getActivity(), bindErrorMsg);
             }
         });
     }
@@ -340,7 +340,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                     if (TextUtils.isEmpty(errorMsg)) {
                         errorMsg = getString(R.string.fx_bindmobile_already_binded);
                     }
-                    ToastUtils2.showToast(getActivity(), errorMsg);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 } else if (30740 == errorCode) {
                     submitBindPhone(userid, psw, phoneString, identifyCode);
                     return;
@@ -348,7 +348,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                     submitBindPhone(userid, psw, phoneString, identifyCode);
                     return;
                 } else {
-                    ToastUtils2.showToast(getActivity(), errorMsg);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                 }
 
 
@@ -364,17 +364,17 @@ public class BindPhoneActivity extends BaseUIActivity implements
     private boolean checkPasswordValid() {
         String password = passwordInput.getText();
         if (password.length() == 0) {
-            ToastUtils2.showToast(this, R.string.fx_regpho_pwd_null);
+            ToastUtils.showToast(this, R.string.fx_regpho_pwd_null);
             return false;
         }
         if (password.length() < 6 || password.length() > 16) {
-            ToastUtils2.showToast(this,
+            ToastUtils.showToast(this,
                     R.string.fx_regpho_pwd_errormode);
             return false;
         }
 
         if (!isNumbericOrCharacter(password)) {
-            ToastUtils2.showToast(this,
+            ToastUtils.showToast(this,
                     R.string.fx_regpho_pwd_errormode);
             return false;
         }
@@ -545,7 +545,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                     sendBindSmsCode(identifyCodeEditText.getText().toString(), verifyCode != null ? verifyCode.mVerifyKey : "");
                     showLoadingPopup();
                 } else {
-                    ToastUtils2.showToast(getActivity(), "请输入验证码", 17);
+                    ToastUtils.showToast(getActivity(), "请输入验证码", 17);
                 }
             }
         });
@@ -604,7 +604,7 @@ public class BindPhoneActivity extends BaseUIActivity implements
                         if (isFinishing()) {
                             return;
                         }
-                        ToastUtils2.showToast(getActivity(),
+                        ToastUtils.showToast(getActivity(),
                                 "请检查你的网络", 17);
                     }
                 });
@@ -659,14 +659,14 @@ public class BindPhoneActivity extends BaseUIActivity implements
                             }
                         } else {
                             dismissIdentifyCodeDialog();
-                            ToastUtils2.showToast(getActivity(), msg, 17);
+                            ToastUtils.showToast(getActivity(), msg, 17);
                         }
                         hideLoadingPopup();
                     }
 
                     @Override
                     public void onSendStart() {
-                        ToastUtils2.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
+                        ToastUtils.showToast(getActivity(), R.string.fx_common_user_modul_no_network);
                         hideLoadingPopup();
 
                     }

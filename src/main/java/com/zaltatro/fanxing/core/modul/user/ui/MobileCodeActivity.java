@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.helper.FxMobileHelper;
 import com.zaltatro.fanxing.core.modul.user.helper.UserHelper;
 import com.zaltatro.fanxing.core.protocol.account.VerifyCodeProtocol;
@@ -312,7 +312,7 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
             @Override
             public void onSendSuccess(int sendTime, int status) {
                 if (isActivityGone()) return;
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_send_code_success);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_send_code_success);
                 mobileHelper.listenForSmsCode(handler, new FxMobileHelper.SmsCodeCallback() {
                     @Override
                     public void onSmsCodeReceived(String code) {
@@ -335,13 +335,13 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
             @Override
             public void onSendFailure(int ret, String error) {
                 if (isActivityGone()) return;
-                ToastUtils2.showToast(getActivity(), error);
+                ToastUtils.showToast(getActivity(), error);
             }
 
             @Override
             public void onSendStart() {
                 if (isActivityGone()) return;
-                ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -423,14 +423,14 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                         // with the error code.
                         errorMessage = getString(R.string.fx_login_failture_detail, code);
                     }
-                    ToastUtils2.showToast(getActivity(), errorMessage);
+                    ToastUtils.showToast(getActivity(), errorMessage);
                 }
 
                 @Override
                 public void onNetworkError() {
                     if (isActivityInvalid()) return;
                     loginButton.setEnabled(true);
-                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                    ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         } else {
@@ -452,15 +452,15 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                 public void onCheckFailure(String error) {
                     handler.sendEmptyMessage(3);
                     if (!TextUtils.isEmpty(error)) {
-                        ToastUtils2.showToast(getActivity(), error);
+                        ToastUtils.showToast(getActivity(), error);
                     } else {
-                        ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
+                        ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                     }
                 }
 
                 @Override
                 public void onCheckCancel() {
-                    ToastUtils2.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+                    ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         }

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.modul.user.helper.RecentUserHelper;
@@ -191,7 +191,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     public void onSendStart() {
                         smsSending = false;
                         if (!isFinishing()) {
-                            ToastUtils2.showToast(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
+                            ToastUtils.showToast(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
                             dismissLoadingToast();
                         }
                     }
@@ -212,7 +212,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                                 }
                             } else {
                                 dismissVerifyDialog();
-                                ToastUtils2.showToast(NewDeviceVerifyActivity.this, errorMessage, Gravity.CENTER);
+                                ToastUtils.showToast(NewDeviceVerifyActivity.this, errorMessage, Gravity.CENTER);
                             }
                         }
                         // This is outside the finishing check, so the loading popup is dismissed
@@ -263,7 +263,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     public void onNotConnected() {
                         pictureVerifyLoading = false;
                         if (!isFinishing()) {
-                            ToastUtils2.showToast(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
+                            ToastUtils.showToast(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
                         }
                     }
                 });
@@ -301,9 +301,9 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     return;
                 }
                 if (errorCode == 20020) {
-                    ToastUtils2.showToast(getActivity(), "验证码失效");
+                    ToastUtils.showToast(getActivity(), "验证码失效");
                 } else if (errorCode == 20021) {
-                    ToastUtils2.showToast(getActivity(), "验证码错误");
+                    ToastUtils.showToast(getActivity(), "验证码错误");
                 } else if (errorCode == 34175) {
                     // 34175 lets the user pick an account. The helper is kept so later calls reuse
                     // it and onDestroy can dismiss it.
@@ -394,7 +394,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     // dialog exists.
                     showLoadingToast();
                 } else {
-                    ToastUtils2.showToast(NewDeviceVerifyActivity.this, "请输入验证码", Gravity.CENTER);
+                    ToastUtils.showToast(NewDeviceVerifyActivity.this, "请输入验证码", Gravity.CENTER);
                 }
             }
         });

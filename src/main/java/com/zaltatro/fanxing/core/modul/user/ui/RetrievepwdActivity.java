@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 
 /**
  * Shows the web password-recovery page in a full-screen WebView.
@@ -42,7 +42,7 @@ public class RetrievepwdActivity extends BaseUIActivity {
 			wMeinfoView.setWebChromeClient(new WebChromeClient());
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtils2.showToast(RetrievepwdActivity.this,"出错了~,请稍后重试!");
+			ToastUtils.showToast(RetrievepwdActivity.this,"出错了~,请稍后重试!");
 		}
 
 	}

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.modul.user.model.CodeLabel;
@@ -111,7 +111,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 						// The toast fires when an edit arrives while the field already holds 25
 						// characters. The parent filter still enforces the cap.
 						if(editText.length() == 25){
-							ToastUtils2.showToast(getContext(), "请保持字数在25以内");
+							ToastUtils.showToast(getContext(), "请保持字数在25以内");
 						}
 						return super.filter(source, start, end, dest, dstart, dend);
 					}
@@ -217,7 +217,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 					// Code 2 marks a signature change; UpdateCallback posts 1 for a nickname.
 					EventBus.getDefault().post(new CodeLabel(2, sign));
 					hideLoading();
-					ToastUtils2.showToast(getContext(), "更新成功");
+					ToastUtils.showToast(getContext(), "更新成功");
 					StatisticsReporter.onEvent("dk_sv_info_sign_edit_done_ok", "1");
 
                     getActivity().finish();
@@ -234,7 +234,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 				public void onFail(Integer statusCode, String content) {
 
 					if(!TextUtils.isEmpty(content)){
-						ToastUtils2.showToast(getContext(), content);
+						ToastUtils.showToast(getContext(), content);
 					}
 					hideLoading();
 				}
@@ -261,7 +261,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 			}
 		}
 		if (!isValid) {
-			ToastUtils2.showToast(getActivity(), (Integer) rule.tipResId);
+			ToastUtils.showToast(getActivity(), (Integer) rule.tipResId);
 		}
 		return isValid;
 	}
@@ -280,7 +280,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 			}
 		}
 		if(!isValid){
-			ToastUtils2.showToast(getActivity(), rule);
+			ToastUtils.showToast(getActivity(), rule);
 		}
 		return isValid;
 	}
@@ -314,7 +314,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 				return;
 			}
 			hideLoading();
-			lastTip = ToastUtils2.showToast(getActivity(), "修改成功");
+			lastTip = ToastUtils.showToast(getActivity(), "修改成功");
 
 			if(type == TYPE_NICKNAME){
 				EventBus.getDefault().post(new CodeLabel(1, value));
@@ -331,7 +331,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 				return;
 			}
 			hideLoading();
-			lastTip = ToastUtils2.showToast(getActivity(), R.string.fx_common_no_network);
+			lastTip = ToastUtils.showToast(getActivity(), R.string.fx_common_no_network);
 		}
 
 		@Override
@@ -341,7 +341,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 			}
 			hideLoading();
 			String res = TextUtils.isEmpty(content) ? "修改失败" : content;
-			lastTip = ToastUtils2.showToast(getActivity(), res);
+			lastTip = ToastUtils.showToast(getActivity(), res);
 		}
 	}
 

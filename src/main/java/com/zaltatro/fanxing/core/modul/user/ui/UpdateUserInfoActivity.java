@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.entity.CurrentUserHolder;
 import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader;
@@ -79,7 +79,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 		super.onCreate(savedInstanceState);
 		// Leave before setContentView, so no views or helper exist when there is no user to edit.
 		if (!UserInfoManager.isLogin()) {
-			ToastUtils2.showToast(getActivity(), "请先登录");
+			ToastUtils.showToast(getActivity(), "请先登录");
 			finish();
 			return;
 		}
@@ -324,7 +324,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 	@Override
 	public void onUploadFail(Integer errCode, String errMsg) {
 		refreshViews(typeAvatar);
-		toast = ToastUtils2.showToast(this, "修改头像失败");
+		toast = ToastUtils.showToast(this, "修改头像失败");
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 				locationView.setText(userEntity.getLocation());
 				StatisticsReporter.onEvent("dk_setting_edit_city_success");
 			}
-			toast = ToastUtils2.showToast(getApplicationContext(),
+			toast = ToastUtils.showToast(getApplicationContext(),
 					"修改成功");
 		}
 
@@ -418,7 +418,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 			}
 			hideProgress();
 			refreshViews(updateType);
-			toast = ToastUtils2.showToast(getApplicationContext(),
+			toast = ToastUtils.showToast(getApplicationContext(),
 					R.string.fx_common_no_network);
 		}
 
@@ -433,7 +433,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 			if (TextUtils.isEmpty(error)) {
 				error = "修改失败";
 			}
-			toast = ToastUtils2.showToast(getApplicationContext(),
+			toast = ToastUtils.showToast(getApplicationContext(),
 					error);
 			// Reports the elapsed milliseconds since the request together with the status code and
 			// message.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -77,7 +77,7 @@ public class UserChangeNikeNameActivity extends BaseUIActivity implements
 			}
 		}
 		if (!valid) {
-			ToastUtils2.showToast(getActivity(), messageId);
+			ToastUtils.showToast(getActivity(), messageId);
 		}
 		return valid;
 	}

@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
@@ -647,7 +647,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
 
     @Override
     public void showTip(CharSequence msg) {
-        ToastUtils2.showToast(getContext(), msg);
+        ToastUtils.showToast(getContext(), msg);
     }
 
     @Override
@@ -925,7 +925,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
 
         } else if (view == recordButton) {
             if (!presenter.canContinueRecord()) {
-                ToastUtils2.showToast(getContext(), "暂不可录");
+                ToastUtils.showToast(getContext(), "暂不可录");
                 return;
             }
             presenter.showPage(3);

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
@@ -144,7 +144,7 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
                         // with 12345 ms recorded, the toast reads 12.3 seconds.
                         boolean lessHasRecordTime = recordSession.getRecordedDuration() > timeLimit.getMaxMs();
                         if (lessHasRecordTime) {
-                            ToastUtils2.showToast(getContext(), String.format(Locale.getDefault(), "选择时长不能小于%.1f秒", recordSession.getRecordedDuration() / 1000.0f));
+                            ToastUtils.showToast(getContext(), String.format(Locale.getDefault(), "选择时长不能小于%.1f秒", recordSession.getRecordedDuration() / 1000.0f));
                             return;
                         }
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
@@ -205,7 +205,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                ToastUtils2.showToast(getActivity(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             // A server-side failure does not block upload; it goes on to the picker as if there
@@ -288,7 +288,7 @@ public class UploadPanelPresenter extends DialogPresenter<ISvRecordContract.Reco
                     @Override
                     public void onFailed() {
                         // On failure, only a toast is shown; no edit screen opens.
-                        ToastUtils2.showToastWithDuration(context, "合成失败", Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(context, "合成失败", Toast.LENGTH_SHORT);
                     }
                 }, false);
             }

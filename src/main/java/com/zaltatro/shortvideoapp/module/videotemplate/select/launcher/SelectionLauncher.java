@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -60,12 +60,12 @@ public class SelectionLauncher {
             // init() only starts loading and the method returns without opening the picker, so the
             // user has to trigger it again once resources are ready.
             SvDyResManager.getInstance().init(context);
-            ToastUtils2.showToast(context, "正在加载资源", 0);
+            ToastUtils.showToast(context, "正在加载资源", 0);
             return;
         }
         //正在上传
         if (UploadManager.getInstance().isUploading()) {
-            ToastUtils2.showToast(context, "当前视频发布完成后才可以继续录制哦");
+            ToastUtils.showToast(context, "当前视频发布完成后才可以继续录制哦");
             return;
         }
         // Reports "1" when the device is supported and "2", with the device-check base URL, when
@@ -80,13 +80,13 @@ public class SelectionLauncher {
                 } else {
                     StatisticsReporter.onEvent("dk_opus_beatpoint_device", "2", "",
                             BeatPointStatistics.escapeQuotes(DeviceCheckProtocol.resolveBaseUrl().toString()));
-                    ToastUtils2.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
+                    ToastUtils.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                 }
             }
 
             @Override
             public void onError() {
-                ToastUtils2.showToast(AppContext.getContext(), "网络异常。");
+                ToastUtils.showToast(AppContext.getContext(), "网络异常。");
             }
 
             @Override
@@ -100,12 +100,12 @@ public class SelectionLauncher {
         //资源准备
         if (!SvDyResManager.getInstance().isReady()) {
             SvDyResManager.getInstance().init(context);
-            ToastUtils2.showToast(context, "正在加载资源", 0);
+            ToastUtils.showToast(context, "正在加载资源", 0);
             return;
         }
         //正在上传
         if (UploadManager.getInstance().isUploading()) {
-            ToastUtils2.showToast(context, "当前视频发布完成后才可以继续录制哦");
+            ToastUtils.showToast(context, "当前视频发布完成后才可以继续录制哦");
             return;
         }
 

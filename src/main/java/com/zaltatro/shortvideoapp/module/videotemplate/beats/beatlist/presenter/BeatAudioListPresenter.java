@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.presenter;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
@@ -43,7 +43,7 @@ public class BeatAudioListPresenter extends BaseCommonPresenter<BeatListContract
             @Override
             public void onNetworkError() {
                 isLoading = false;
-                ToastUtils2.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 if (getView() != null && !getView().isHostInvalid()) {
                     getView().showLoading(false);
                 }

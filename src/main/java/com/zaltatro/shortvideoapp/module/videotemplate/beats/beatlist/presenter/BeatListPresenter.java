@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.presenter;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
@@ -54,7 +54,7 @@ public class BeatListPresenter extends BaseCommonPresenter<BeatListContract.Beat
             @Override
             public void onNetworkError() {
                 isLoading = false;
-                ToastUtils2.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
+                ToastUtils.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 // Replies can arrive after the host is gone, so the view is touched only while it
                 // is still valid.
                 if (getView() != null && !getView().isHostInvalid()) {

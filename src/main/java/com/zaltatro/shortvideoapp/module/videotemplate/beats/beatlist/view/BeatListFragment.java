@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.helper.DrawableSpanUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.shortvideo.audio.DownloadCallbackAdapter;
@@ -213,7 +213,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
                 // The check runs before any statistics or download, so unsupported devices only
                 // see the toast.
                 if (!BeatRecordSupport.isEnabled()) {
-                    ToastUtils2.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
+                    ToastUtils.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                     return;
                 }
                 // This tests catalogId == 0, which is the same condition that sets isMainList, so
@@ -345,7 +345,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
             if (hasNext) {
                 page += 1;
             } else if (page != 0) {
-                ToastUtils2.showToastWithDuration(getContext(), "没有更多数据了", Toast.LENGTH_SHORT);
+                ToastUtils.showToastWithDuration(getContext(), "没有更多数据了", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -572,7 +572,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
                     }
                     default: {
                         if (state != 5) {
-                            ToastUtils2.showToast(getContext(), "音乐下载失败");
+                            ToastUtils.showToast(getContext(), "音乐下载失败");
                         }
                         break;
                     }
@@ -621,7 +621,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
                     if (TextUtils.isEmpty(errMsg)) {
                         errMsg = "操作失败，请重试";
                     }
-                    ToastUtils2.showToast(getActivity(), errMsg);
+                    ToastUtils.showToast(getActivity(), errMsg);
                 }
             });
         }

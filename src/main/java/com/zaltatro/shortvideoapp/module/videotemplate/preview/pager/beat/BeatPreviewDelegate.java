@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -412,7 +412,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-                ToastUtils2.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
+                ToastUtils.showToast(mActivity, mActivity.getResources().getString(R.string.fx_network_error_off));
             } else if (!UserInfoManager.isLogin()) {
                 ActivityHelper.startLogin(mActivity);
             } else if (!beatUser.isFollow) {

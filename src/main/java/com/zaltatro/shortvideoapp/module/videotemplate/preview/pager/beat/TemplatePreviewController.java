@@ -7,7 +7,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.VideoMaterialUtil;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
@@ -197,7 +197,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
             return;
         }
         if (beat.audio != null && (beat.audio.is_part || beat.audio.is_replace)) {
-            ToastUtils2.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
+            ToastUtils.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
             return;
         }
         //检查登录态
@@ -212,7 +212,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
 
         final BeatEntity selected = getBeat();
         if (selected == null || selected.audio == null) {
-            ToastUtils2.showToast(AppContext.getContext(), "歌曲错误");
+            ToastUtils.showToast(AppContext.getContext(), "歌曲错误");
             return;
         }
         StatisticsReporter.onEvent("dk_shoot_beatpoint_select", "1", sourceType == 1 ? "1" : "2"
@@ -240,7 +240,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
 
                                     @Override
                                     public void onFailed() {
-                                        ToastUtils2.showToastWithDuration(context, "合成失败", 0);
+                                        ToastUtils.showToastWithDuration(context, "合成失败", 0);
                                     }
                                 }, true);
 

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.audio.AudioDownloadCallback;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
@@ -485,7 +485,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
             };
             audioPlayer.setPlaybackListener(listener);
         } else {
-            ToastUtils2.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
+            ToastUtils.showToast(AppContext.getContext(), "版权所限，暂不能使用此歌曲制作卡点");
             notifyState(6);
         }
     }

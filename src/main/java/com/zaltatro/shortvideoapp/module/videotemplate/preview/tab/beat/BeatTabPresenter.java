@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.beatlist.BeatListProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
@@ -141,7 +141,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
                         }
                         loadSegments(beat);
                     } else if (status != 5) {
-                        ToastUtils2.showToast(context, "音乐下载失败");
+                        ToastUtils.showToast(context, "音乐下载失败");
                     }
                     BeatTabPresenter.this.getView().showLoading(false);
                 }
@@ -228,7 +228,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
                                     // replaced audio, "3" unusable.
                                     StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "2");
                                     String tip = AppContext.getContext().getString(R.string.fx_sv_replace_audio_tip, e.kadian.audio.audio_name);
-                                    ToastUtils2.showToastWithDuration(AppContext.getContext(), tip, Toast.LENGTH_LONG);
+                                    ToastUtils.showToastWithDuration(AppContext.getContext(), tip, Toast.LENGTH_LONG);
                                 } else {
                                     StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "1");
                                 }
@@ -238,7 +238,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
                             // list.
                             beat = null;
                             String tip = AppContext.getContext().getString(R.string.fx_sv_beat_tab_can_not_use_tip);
-                            ToastUtils2.showToastWithDuration(AppContext.getContext(), tip, Toast.LENGTH_LONG);
+                            ToastUtils.showToastWithDuration(AppContext.getContext(), tip, Toast.LENGTH_LONG);
                             StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "3");
                         }
 

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.base.ActivityHelper;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.GlobalState;
@@ -298,7 +298,7 @@ public class VideoTemplateDelegate
 							// event is reported. Otherwise the event records "1" or "0" for login
 							// state.
 							if (!BeatRecordSupport.isEnabled()) {
-								ToastUtils2.showToast(AppContext.getContext(), "\u5f53\u524d\u8bbe\u5907\u6027\u80fd\u4e0d\u652f\u6301\u6b64\u529f\u80fd\u3002");
+								ToastUtils.showToast(AppContext.getContext(), "\u5f53\u524d\u8bbe\u5907\u6027\u80fd\u4e0d\u652f\u6301\u6b64\u529f\u80fd\u3002");
 								return;
 							} else {
 								if (isLogin) {
@@ -375,7 +375,7 @@ public class VideoTemplateDelegate
 
 	@Override
 	public void showError(String message) {
-		ToastUtils2.showToast(AppContext.getContext(), message);
+		ToastUtils.showToast(AppContext.getContext(), message);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.R;
@@ -268,7 +268,7 @@ public class SimplePlayerEngine extends FrameLayout  {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
+                    ToastUtils.showToast(AppContext.getContext(), "不支持该视频播放~");
                     stopPlayback();
                     return false;
                 }
@@ -288,7 +288,7 @@ public class SimplePlayerEngine extends FrameLayout  {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
+            ToastUtils.showToast(AppContext.getContext(), "不支持该视频播放~");
         }
     }
 

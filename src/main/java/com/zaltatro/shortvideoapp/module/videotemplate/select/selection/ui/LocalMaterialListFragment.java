@@ -22,7 +22,7 @@ import com.example.notch.NotchUtils;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
@@ -207,7 +207,7 @@ public class LocalMaterialListFragment extends DelegateFragment implements View.
                     return;
 
                 if (!FileUtils.exists(item.path)) {
-                    ToastUtils2.showToast(AppContext.getContext(), "文件路径不存在");
+                    ToastUtils.showToast(AppContext.getContext(), "文件路径不存在");
                     return;
                 }
 

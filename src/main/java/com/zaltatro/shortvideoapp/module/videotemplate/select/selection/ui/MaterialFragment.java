@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.zaltatro.fanxing.core.common.base.ActivityHelper;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.VideoMaterialUtil;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -179,7 +179,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialCallba
         VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), importMaterials, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
             @Override
             public void onFailed() {
-                ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
+                ToastUtils.showToast(AppContext.getContext(), "合成失败", 0);
             }
 
             @Override

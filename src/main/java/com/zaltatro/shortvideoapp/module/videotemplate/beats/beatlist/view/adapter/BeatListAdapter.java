@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.VideoMaterialUtil;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
@@ -548,9 +548,9 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         } else {
                             StatisticsReporter.onEvent("dk_shoot_beatpoint_select_paid_music", "3");
                             if (audio.audition) {
-                                ToastUtils2.showToast(activity, R.string.fx_sv_beat_list_can_not_use_tip_v1, 0);
+                                ToastUtils.showToast(activity, R.string.fx_sv_beat_list_can_not_use_tip_v1, 0);
                             } else {
-                                ToastUtils2.showToast(activity, R.string.fx_sv_beat_list_can_not_use_tip_v2, 0);
+                                ToastUtils.showToast(activity, R.string.fx_sv_beat_list_can_not_use_tip_v2, 0);
                             }
                         }
                     }
@@ -669,7 +669,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
 
                             @Override
                             public void onFailed() {
-                                ToastUtils2.showToast(AppContext.getContext(), "合成失败", 0);
+                                ToastUtils.showToast(AppContext.getContext(), "合成失败", 0);
                             }
                         }, true);
                     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
@@ -110,7 +110,7 @@ public class PreviewItemFragment extends DelegateFragment {
      */
     public void lazyInit() {
         if (unsupported) {
-            ToastUtils2.showToast(AppContext.getContext(), "暂时不支持该媒体类型");
+            ToastUtils.showToast(AppContext.getContext(), "暂时不支持该媒体类型");
         } else {
             if (videoPlayer != null) {
                 videoPlayer.post(new Runnable() {

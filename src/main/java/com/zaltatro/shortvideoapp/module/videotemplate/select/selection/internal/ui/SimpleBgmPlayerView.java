@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -476,7 +476,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements BasePlayer.Playe
                                 replay();
                             }
                         });
-                        ToastUtils2.showToast(AppContext.getContext(), "不支持该视频播放~");
+                        ToastUtils.showToast(AppContext.getContext(), "不支持该视频播放~");
                         stopAndReset();
                         break;
                     case 3: // prepared

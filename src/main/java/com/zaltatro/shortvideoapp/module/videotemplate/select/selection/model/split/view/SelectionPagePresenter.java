@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.FixLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseDelegate;
-import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
@@ -184,7 +184,7 @@ public class SelectionPagePresenter extends BaseDelegate implements View.OnClick
                 boolean isSmartSort = !sortHelper.isShuffle();
                 StatisticsReporter.onEvent("dk_onebeatpoint_sentence_click", "", isSmartSort ? "8" : "7",
                         StatisticsParams.create().put("from", spec.getFrom() + "").put("type", spec.sourceType).build());
-                ToastUtils2.showToast(AppContext.getContext(), isSmartSort ? "已智能排序" : "已恢复顺序");
+                ToastUtils.showToast(AppContext.getContext(), isSmartSort ? "已智能排序" : "已恢复顺序");
                 List<MaterialItem> sortList = reorderItems(materialAdapter.getItems(), isSmartSort);
                 materialAdapter.setItems(sortList, isSmartSort);
             }

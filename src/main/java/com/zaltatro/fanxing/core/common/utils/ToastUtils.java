@@ -12,7 +12,7 @@ import android.widget.Toast;
 /**
  * Shows short messages as toasts, from any thread. A gravity of 0 keeps the system position.
  */
-public class ToastUtils2 {
+public class ToastUtils {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
