@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.async;
 
 /**
- * Told on the main thread how an {@link AsyncTask2} ended.
+ * Told on the main thread how an {@link AsyncTask} ended.
  */
 public interface AsyncTaskCallback<T> {
 

@@ -19,7 +19,7 @@ public final class AsyncTaskRunner {
     }
 
     /** The callback may be null when nobody waits for the result. */
-    public static <T> void execute(final AsyncTask2<T> task, final AsyncTaskCallback<T> callback) {
+    public static <T> void execute(final AsyncTask<T> task, final AsyncTaskCallback<T> callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
-import com.zaltatro.fanxing.shortvideo.async.AsyncTask2;
+import com.zaltatro.fanxing.shortvideo.async.AsyncTask;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskCallback;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskRunner;
 import com.zaltatro.fanxing.shortvideo.controller.EditController;
@@ -293,7 +293,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
     private void scheduleEffectTasks() {
         seekToken++;
         final long taskId = seekToken;
-        AsyncTaskRunner.execute(new AsyncTask2<Void>() {
+        AsyncTaskRunner.execute(new AsyncTask<Void>() {
             @Override
             public Void doInBackground() {
                 try {

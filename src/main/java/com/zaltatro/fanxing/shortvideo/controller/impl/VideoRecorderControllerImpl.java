@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.fanxing.shortvideo.async.AsyncTask2;
+import com.zaltatro.fanxing.shortvideo.async.AsyncTask;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskCallback;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskRunner;
 import com.zaltatro.fanxing.shortvideo.controller.FilterController;
@@ -805,7 +805,7 @@ public class VideoRecorderControllerImpl
                         finishRecordSession();
                         //删除多余文件
                         AsyncTaskRunner.execute(
-                                new AsyncTask2<Void>() {
+                                new AsyncTask<Void>() {
                                     @Override
                                     public Void doInBackground() {
                                         Logger.debug(logTag, "remove raw mp4.");
@@ -867,7 +867,7 @@ public class VideoRecorderControllerImpl
     }
 
     private void generateCover() {
-        AsyncTaskRunner.execute(new AsyncTask2<Boolean>() {
+        AsyncTaskRunner.execute(new AsyncTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
 
@@ -1304,7 +1304,7 @@ public class VideoRecorderControllerImpl
             // background.
             final RecordFileSegment last = segments.remove(segments.size() - 1);
             Logger.debug(logTag, "remove last segment ->" + last);
-            AsyncTaskRunner.execute(new AsyncTask2<Boolean>() {
+            AsyncTaskRunner.execute(new AsyncTask<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
                     recordSession.remove(last.path);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskCallback;
-import com.zaltatro.fanxing.shortvideo.async.AsyncTask2;
+import com.zaltatro.fanxing.shortvideo.async.AsyncTask;
 import com.zaltatro.fanxing.shortvideo.async.AsyncTaskRunner;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.shortvideo.common.base.AppContext;
@@ -88,7 +88,7 @@ public class UsualListCache {
         if (entities == null || entities.isEmpty()) {
             return;
         }
-        AsyncTaskRunner.execute(new AsyncTask2<Void>() {
+        AsyncTaskRunner.execute(new AsyncTask<Void>() {
             @Override
             public Void doInBackground() {
                 initPrefs();

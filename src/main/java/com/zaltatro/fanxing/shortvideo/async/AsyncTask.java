@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.async;
 /**
  * Work that {@link AsyncTaskRunner} runs off the main thread.
  */
-public interface AsyncTask2<T> {
+public interface AsyncTask<T> {
 
     T doInBackground();
 }
