@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.controller.BaseController;
 import com.zaltatro.fanxing.shortvideo.controller.ShortVideoRecorder;
-import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
+import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer;
 import com.zaltatro.fanxing.shortvideo.widget.RecordProgressView;
 import com.zaltatro.shortvideoapp.R;
 
@@ -26,7 +26,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     private ImageView pauseButton;
     private TextView hintText;
 
-    private CountDownTimer2 timer;
+    private CountDownTimer timer;
 
     /**
      * -1 means no tick has been drawn yet, so the first tick of any value is shown.

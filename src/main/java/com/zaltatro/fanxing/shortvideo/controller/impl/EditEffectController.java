@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.shortvideo.async.AsyncTaskRunner;
 import com.zaltatro.fanxing.shortvideo.controller.EditController;
 import com.zaltatro.fanxing.shortvideo.controller.EffectController;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
-import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
+import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer;
 import com.zaltatro.fanxing.shortvideo.entity.MediaChangedMsg;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
@@ -736,7 +736,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
         }
     }
 
-    private class PlayTimer extends CountDownTimer2 {
+    private class PlayTimer extends CountDownTimer {
         public PlayTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }

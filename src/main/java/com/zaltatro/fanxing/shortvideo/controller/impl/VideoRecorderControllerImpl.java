@@ -35,7 +35,7 @@ import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.ShortVideoRecorder;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.MultiShowLifecycle;
-import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
+import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
 import com.zaltatro.fanxing.shortvideo.song.player.AudioPlayer;
@@ -151,7 +151,7 @@ public class VideoRecorderControllerImpl
     private int recordType;
     private int previewType;
 
-    private class RecordCountDownTimer extends CountDownTimer2 {
+    private class RecordCountDownTimer extends CountDownTimer {
 
         private long baseTime;
         private long justRecordFrom;

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.module.homepage.ui;
 
 import android.widget.PopupWindow;
 
-import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
+import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer;
 import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 
@@ -35,7 +35,7 @@ public class SameStylePopManager {
 
     private PopupWindow popup;
 
-    private CountDownTimer2 styleHelper;
+    private CountDownTimer styleHelper;
 
     private SameStylePopManager() {
 

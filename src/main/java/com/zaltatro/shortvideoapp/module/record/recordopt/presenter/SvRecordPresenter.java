@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.FilterListManager;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordController;
 import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
-import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer2;
+import com.zaltatro.fanxing.shortvideo.countdown.CountDownTimer;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
@@ -2228,7 +2228,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
      * The presenter is held by a weak reference so that a pending countdown does not keep it
      * alive. It ticks every 500 ms.
      */
-    private static class CountdownTicker extends CountDownTimer2 {
+    private static class CountdownTicker extends CountDownTimer {
         private long durationMs;
         private WeakReference<ISvRecordContract.RecordControl> presenterRef;
 

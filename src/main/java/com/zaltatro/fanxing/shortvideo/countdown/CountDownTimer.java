@@ -9,13 +9,13 @@ import android.util.Log;
  * Countdown driven by a Handler, which is bound to the looper of the thread that creates the
  * timer.
  */
-abstract public class CountDownTimer2 {
+abstract public class CountDownTimer {
 	private final long millisInFuture;
 	private final long countDownInterval;
 	private long stopTimeInFuture;
 	private boolean cancelled = false;
 
-	public CountDownTimer2(long millisInFuture, long countDownInterval) {
+	public CountDownTimer(long millisInFuture, long countDownInterval) {
 		this.millisInFuture = millisInFuture;
 		this.countDownInterval = countDownInterval;
 	}
@@ -27,7 +27,7 @@ abstract public class CountDownTimer2 {
 		handler.removeMessages(MSG);
 	}
 
-	public final synchronized CountDownTimer2 start() {
+	public final synchronized CountDownTimer start() {
 		cancelled = false;
 		// A non-positive duration calls onFinish right away, with no ticks.
 		if (millisInFuture <= 0) {
@@ -51,7 +51,7 @@ abstract public class CountDownTimer2 {
 		@Override
 		public void handleMessage(Message msg) {
 
-			synchronized (CountDownTimer2.this) {
+			synchronized (CountDownTimer.this) {
 				if (cancelled) {
 					return;
 				}
