@@ -10,7 +10,7 @@ import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
 /**
  * Shows or hides the search view in response to event codes, and fills it from SearchManager.
  */
-public class SVSearchPresenter extends BasePresenter implements SearchContract2.Presenter {
+public class SVSearchPresenter extends BasePresenter implements SVSearchContract.Presenter {
 
     private SearchViewImpl delegate;
     private SearchManager searchManager;

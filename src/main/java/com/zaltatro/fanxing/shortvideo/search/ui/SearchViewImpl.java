@@ -14,7 +14,7 @@ import java.util.List;
  * The search view: the history words, then the words matching what is typed, in one list placed
  * in the screen's root layout.
  */
-public class SearchViewImpl implements SearchContract2.SearchView {
+public class SearchViewImpl implements SVSearchContract.SearchView {
 
     private final Activity activity;
     private final SVSearchPresenter presenter;

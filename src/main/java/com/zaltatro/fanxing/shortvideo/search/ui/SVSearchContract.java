@@ -5,7 +5,7 @@ import com.zaltatro.shortvideoapp.common.presenter.PresenterView;
 
 import java.util.List;
 
-public interface SearchContract2 {
+public interface SVSearchContract {
 
     interface SearchView extends PresenterView {
         
