@@ -37,7 +37,7 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.CaptureVideoEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.SVCaptureEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.ShareCaptureEvent;
-import com.zaltatro.shortvideoapp.module.player.entity.ShareEvent2;
+import com.zaltatro.shortvideoapp.module.player.entity.PicShareEvent;
 import com.zaltatro.shortvideoapp.module.player.share.SharePosterBuilder;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -361,7 +361,7 @@ public class CaptureShareDelegate extends DialogDelegate implements View.OnClick
         });
     }
 
-    public void onEventMainThread(ShareEvent2 event) {
+    public void onEventMainThread(PicShareEvent event) {
         LogUtil.debug("svcapture", "SVCaptureStart");
         if (isPause) {
             return;

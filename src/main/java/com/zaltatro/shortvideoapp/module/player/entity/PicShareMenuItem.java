@@ -37,10 +37,10 @@ public class PicShareMenuItem extends BaseShareItem {
 		if(bundle==null)return;
 		String videoId = bundle.getString("key_video_id");
         String shareUrl = bundle.getString("key_share_url");
-		// A null bundle or a missing video id or share URL posts nothing. Otherwise a ShareEvent2
+		// A null bundle or a missing video id or share URL posts nothing. Otherwise a PicShareEvent
 		// goes to the default EventBus.
 		if(TextUtils.isEmpty(videoId)||TextUtils.isEmpty(shareUrl))return;
-		EventBus.getDefault().post(new ShareEvent2(videoId, shareUrl));
+		EventBus.getDefault().post(new PicShareEvent(videoId, shareUrl));
 	}
 
 }
