@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.login.LoginMode;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.player.event.PlayerEvent2;
+import com.zaltatro.shortvideoapp.module.player.event.ShareFinishedEvent;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -103,7 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 EventBus.getDefault().post(new ShareEvent(1));
             }
 
-            EventBus.getDefault().post(new PlayerEvent2());
+            EventBus.getDefault().post(new ShareFinishedEvent());
             finish();
         }
     }

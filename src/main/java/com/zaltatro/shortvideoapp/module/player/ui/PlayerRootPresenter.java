@@ -21,7 +21,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.CostarEnable;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.event.IntValueEvent;
 import com.zaltatro.shortvideoapp.module.player.event.PlayerEvent;
-import com.zaltatro.shortvideoapp.module.player.event.PlayerEvent2;
+import com.zaltatro.shortvideoapp.module.player.event.ShareFinishedEvent;
 import com.zaltatro.shortvideoapp.module.player.event.ShareTypeEvent;
 import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerController;
 import com.zaltatro.shortvideoapp.module.player.playerstate.PlayerState;
@@ -100,7 +100,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         }
     }
 
-    public void onEventMainThread(PlayerEvent2 event) {
+    public void onEventMainThread(ShareFinishedEvent event) {
         if (event != null) {
             onEvent(124, null);
         }

@@ -3,5 +3,5 @@ package com.zaltatro.shortvideoapp.module.player.event;
 /**
  * Posted on the EventBus to the player after a share.
  */
-public class PlayerEvent2 {
+public class ShareFinishedEvent {
 }
