@@ -8,7 +8,7 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.AtUserEntity;
 import com.zaltatro.shortvideoapp.module.player.event.CommentListEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 import com.zaltatro.shortvideoapp.module.player.entity.SVCommentListResult;
-import com.zaltatro.shortvideoapp.module.player.protocol.CommentListProtocol2;
+import com.zaltatro.shortvideoapp.module.player.protocol.CommentPageProtocol;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,7 +43,7 @@ public class CommentListManager {
         if (loading || TextUtils.isEmpty(childrenId) || !canLoad) return;
         loading = true;
         canLoad = false;
-        SvRequestManager.getInstance().requestCommentList(childrenId, page, pageSize, new CommentListProtocol2.JsonResponseHandler<SVCommentListResult>() {
+        SvRequestManager.getInstance().requestCommentList(childrenId, page, pageSize, new CommentPageProtocol.JsonResponseHandler<SVCommentListResult>() {
             @Override
             public void onComplete() {
                 loading = false;

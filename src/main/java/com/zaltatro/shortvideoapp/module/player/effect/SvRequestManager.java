@@ -11,7 +11,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.CommentPostedEvent;
 import com.zaltatro.shortvideoapp.module.player.protocol.AddCommentProtocol;
 import com.zaltatro.shortvideoapp.module.player.protocol.CommentCountProtocol;
 import com.zaltatro.shortvideoapp.module.player.protocol.CommentListProtocol;
-import com.zaltatro.shortvideoapp.module.player.protocol.CommentListProtocol2;
+import com.zaltatro.shortvideoapp.module.player.protocol.CommentPageProtocol;
 import com.zaltatro.shortvideoapp.module.player.protocol.DeleteCommentProtocol;
 import com.zaltatro.shortvideoapp.module.player.protocol.LikeProtocol;
 import com.zaltatro.shortvideoapp.module.player.protocol.ReplyCommentProtocol;
@@ -35,7 +35,7 @@ public class SvRequestManager {
     private DeleteCommentProtocol deleteCommentProtocol;
     private CommentCountProtocol commentCountProtocol;
     private CommentListProtocol commentListProtocol;
-    private CommentListProtocol2 commentListProtocol2;
+    private CommentPageProtocol commentPageProtocol;
     /**
      * Double-checked locking. The volatile field makes sure other threads only see a fully built
      * instance.
@@ -146,10 +146,10 @@ public class SvRequestManager {
 
 
     public void requestCommentList(String childrenid, int page, int pageSize, FxProtocolClient.ResponseHandler handler) {
-        if (commentListProtocol2 == null) {
-            commentListProtocol2 = new CommentListProtocol2(context);
+        if (commentPageProtocol == null) {
+            commentPageProtocol = new CommentPageProtocol(context);
         }
-        commentListProtocol2.fetchComments(childrenid, page, pageSize, handler);
+        commentPageProtocol.fetchComments(childrenid, page, pageSize, handler);
     }
 
 

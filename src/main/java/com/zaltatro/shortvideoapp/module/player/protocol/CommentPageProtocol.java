@@ -11,9 +11,9 @@ import org.json.JSONObject;
 /**
  * Fetches one page of the comments of a video.
  */
-public class CommentListProtocol2 extends FxProtocolClient {
+public class CommentPageProtocol extends FxProtocolClient {
 
-    public CommentListProtocol2(Context context) {
+    public CommentPageProtocol(Context context) {
         super(context);
     }
 
