@@ -16,7 +16,7 @@ public class TopicCollectionPanel extends BaseActivityPresenter {
     public TopicCollectionPanel(Activity activity) {
         super(activity);
         provideService(new TopicInfoImpl());
-        providePresenter(new TopicCollectionPresenter2(this));
+        providePresenter(new TopicPopLayerPresenter(this));
         providePresenter(new TopicHeaderPresenter(this));
         providePresenter(new TopicCollectionPresenter(this));
     }

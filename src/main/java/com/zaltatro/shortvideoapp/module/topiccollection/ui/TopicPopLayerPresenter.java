@@ -36,7 +36,7 @@ import java.util.List;
  * Presenter for the topic collection page. It drives the floating record button and the title bar,
  * and opens recording once the topic detail has loaded.
  */
-public class TopicCollectionPresenter2 extends BasePresenter implements TopicContract.PageActions {
+public class TopicPopLayerPresenter extends BasePresenter implements TopicContract.PageActions {
 
     /**
      * Request code for the login screen. onActivityResult matches it so that the record flow
@@ -60,7 +60,7 @@ public class TopicCollectionPresenter2 extends BasePresenter implements TopicCon
     private Dialog loadingDialog;
     private int contentHeight;
 
-    public TopicCollectionPresenter2(ComponentHost host) {
+    public TopicPopLayerPresenter(ComponentHost host) {
         super(host);
         popLayerView = new TopicPopLayerView(host.getActivity(), this);
         topicModel = host.getService(TopicDataModel.class);
