@@ -36,7 +36,7 @@ import com.zaltatro.shortvideoapp.module.player.share.BeatPointStatistics;
 import com.zaltatro.shortvideoapp.module.preupload.StopWatch;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FunctionListAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.SelectedMaterialAdapter;
-import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoFunAdapter2;
+import com.zaltatro.shortvideoapp.module.videoedit.adapter.TransitionFunAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.VideoEditContract;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
@@ -73,7 +73,7 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
     private SelectedMaterialAdapter optionAdapter;
     private FunctionListAdapter funAdapter;
-    private VideoFunAdapter2 translateAdapter;
+    private TransitionFunAdapter translateAdapter;
     private LinearLayoutManager optionLayoutManager;
 
     private EditContext editSession;
@@ -309,9 +309,9 @@ public class VideoEditPanel extends BaseDelegate implements View.OnClickListener
 
         layoutManager = new GridLayoutManager(mActivity, 1, LinearLayoutManager.HORIZONTAL, false);
         translateRecyclerView.setLayoutManager(layoutManager);
-        translateAdapter = new VideoFunAdapter2(mActivity, 4);
+        translateAdapter = new TransitionFunAdapter(mActivity, 4);
         translateAdapter.setData(editSession.getTransitionFuns());
-        translateAdapter.setOnFunSelectListener(new VideoFunAdapter2.OnFunSelectListener() {
+        translateAdapter.setOnFunSelectListener(new TransitionFunAdapter.OnFunSelectListener() {
             @Override
             public void onFunSelected(VideoFunEntity fun) {
                 // Taps are ignored while the presenter is processing.

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 功能菜单列表
  */
-public class VideoFunAdapter2 extends DelegateViewAdapter {
+public class TransitionFunAdapter extends DelegateViewAdapter {
 
     private OnFunSelectListener listener;
     private List<VideoFunEntity> funEntities;
@@ -37,7 +37,7 @@ public class VideoFunAdapter2 extends DelegateViewAdapter {
      * Items are square, panelWidth divided by spanCount. A 1080px screen with 30px padding and 5
      * spans gives (1080 - 60) / 5 = 204px. A spanCount of 0 or less falls back to 60dp.
      */
-    public VideoFunAdapter2(Context context, int spanCount) {
+    public TransitionFunAdapter(Context context, int spanCount) {
         this.context = context;
         int padding = (int) context.getResources().getDimension(R.dimen.dk_videoedit_translate_panel_padding);
         this.panelWidth = DisplayUtils.getScreenWidth(this.context) - 2 * padding;
