@@ -75,7 +75,7 @@ public class VideoTemplateDelegate
 		super(activity);
 		this.previewPresenter = previewPresenter;
 		this.pageType = pageType;
-		this.presenter = new BeatTabPresenter2(this, beat);
+		this.presenter = new TemplateBeatTabPresenter(this, beat);
 		this.itemSpacing = DisplayUtils.dip2px(AppContext.getContext(), 25.0f);
 		this.mode = mode;
 	}

@@ -14,12 +14,12 @@ import java.util.List;
  * Loads the beat list and moves the beat whose audio hash matches templateBeat to index 0 before
  * handing it to the view.
  */
-public class BeatTabPresenter2
+public class TemplateBeatTabPresenter
         extends BaseCommonPresenter<BeatTabContract.View2>
         implements BeatTabContract.Presenter {
     private BeatEntity templateBeat;
 
-    public BeatTabPresenter2(BeatTabContract.View2 view, BeatEntity templateBeat) {
+    public TemplateBeatTabPresenter(BeatTabContract.View2 view, BeatEntity templateBeat) {
         super(view);
         this.templateBeat = templateBeat;
     }
