@@ -90,13 +90,13 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
         setCoverUrl(opusInfoTemp.getListShowCover());
         //如果为自己不显示举报
         setShowTipOff(opusInfoTemp.kugou_id != UserInfoManager.getKugouId());
-        showLoading();
+        pickShareTitle();
     }
 
     /**
      * 随机选取分享标题
      */
-    private void showLoading() {
+    private void pickShareTitle() {
         Random random = new Random();
         if (TextUtils.isEmpty(songName) || titleWithSongIds.length == 0) {
 
