@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     private OnSharePanelActionListener shareCallback;
-    private OpusInfo opusInfo2;
+    private OpusInfo opusInfo;
     private String videoId;
     private int[] titleWithSongIds = {
     };
@@ -56,7 +56,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
      * 设置opusInfo
      */
     public void setOpusInfo(OpusInfo info) {
-        this.opusInfo2 = info;
+        this.opusInfo = info;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
      *
      */
     private void showSharePanel() {
-        OpusInfo opusInfoTemp = opusInfo2;
+        OpusInfo opusInfoTemp = opusInfo;
         if(opusInfoTemp == null) return;
         videoId = opusInfoTemp.getId();
         nickName = opusInfoTemp.getNick_name();
@@ -129,7 +129,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     @Override
     protected List<ShareTarget> getShareItems() {
         List<ShareTarget> shareTargets;
-        if (opusInfo2 != null && (!TextUtils.isEmpty(opusInfo2.getMarkLink()) || !TextUtils.isEmpty(opusInfo2.water_filename))) {
+        if (opusInfo != null && (!TextUtils.isEmpty(opusInfo.getMarkLink()) || !TextUtils.isEmpty(opusInfo.water_filename))) {
             shareTargets = getShareHelper().getAllShareTargets();
         } else {
             shareTargets = getShareHelper().getShareTargets(3, 4, 1, 2, 5, 10);
@@ -166,7 +166,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
             ToastUtils.showToast(mActivity, "已为你减少此类视频的推荐");
             // 上报
             if (videoId.equals(str.text)) {
-                StatisticsReporter.onEvent("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.buildVideoInfo(opusInfo2) + "");
+                StatisticsReporter.onEvent("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.buildVideoInfo(opusInfo) + "");
             }
         }
     }
@@ -190,7 +190,7 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
                         dialog.dismiss();
                     }
                     ActivityHelper
-                            .openUserReportByOpus(getActivity(), opusInfo2, -1);
+                            .openUserReportByOpus(getActivity(), opusInfo, -1);
                 }
             };
         }
@@ -200,22 +200,22 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     @Override
     protected void onShareLocal(ShareTarget item) {
         if (!VideoDownloadManager.getInstance().isDownloading()) {
-            if (opusInfo2 != null) {
+            if (opusInfo != null) {
                 String link = "";
                 try {
                     JSONObject repJson = new JSONObject();
-                    if (opusInfo2.getKugou_id() == UserInfoManager.getKugouId()) {
-                        link = opusInfo2.getPlayUrl();
+                    if (opusInfo.getKugou_id() == UserInfoManager.getKugouId()) {
+                        link = opusInfo.getPlayUrl();
                         repJson.put("state", "1");
-                        StatisticsReporter.onEvent("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
+                        StatisticsReporter.onEvent("dk_video_play_share_download_click", opusInfo.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
                     } else {
-                        if (TextUtils.isEmpty(opusInfo2.getMarkLink())) {
-                            link = opusInfo2.water_filename;
+                        if (TextUtils.isEmpty(opusInfo.getMarkLink())) {
+                            link = opusInfo.water_filename;
                         } else {
-                            link = opusInfo2.getMarkLink();
+                            link = opusInfo.getMarkLink();
                         }
                         repJson.put("state", "2");
-                        StatisticsReporter.onEvent("dk_video_play_share_download_click", opusInfo2.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
+                        StatisticsReporter.onEvent("dk_video_play_share_download_click", opusInfo.id, "2", BeatPointStatistics.escapeQuotes(repJson.toString()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,9 +232,9 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
                     env = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shortvideo/Camera";
                 }
                 bundle.putString("extra_key_VIDEO_DOWNLOAD_DIR", env);
-                opusInfo2.isShareDownloading = true;
+                opusInfo.isShareDownloading = true;
                 // 设置
-                VideoDownloadManager.getInstance().setOpusInfo(opusInfo2, 2);
+                VideoDownloadManager.getInstance().setOpusInfo(opusInfo, 2);
                 performShare(item, bundle);
             }
         } else {
