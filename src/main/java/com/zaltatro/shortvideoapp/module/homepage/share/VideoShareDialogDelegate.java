@@ -161,11 +161,11 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     /**
      * 点击不感兴趣事件
      */
-    public void onEventMainThread(StringValueEvent str) {
-        if (str != null && !TextUtils.isEmpty(str.text) && !TextUtils.isEmpty(videoId)) {
+    public void onEventMainThread(StringValueEvent event) {
+        if (event != null && !TextUtils.isEmpty(event.text) && !TextUtils.isEmpty(videoId)) {
             ToastUtils.showToast(mActivity, "已为你减少此类视频的推荐");
             // 上报
-            if (videoId.equals(str.text)) {
+            if (videoId.equals(event.text)) {
                 StatisticsReporter.onEvent("dk_video_play_share_uninterested", videoId, "", BeatPointStatistics.buildVideoInfo(opusInfo) + "");
             }
         }
@@ -174,9 +174,9 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     /**
      * APP分享图片事件
      */
-    public void onEventMainThread(ShareCaptureEvent str) {
-        if (str != null && str.shareParam != null && !TextUtils.isEmpty(str.videoId) && !TextUtils.isEmpty(videoId) && videoId.equals(str.videoId)) {
-            dispatchShare(str.shareParam, str.captureResult);
+    public void onEventMainThread(ShareCaptureEvent event) {
+        if (event != null && event.shareParam != null && !TextUtils.isEmpty(event.videoId) && !TextUtils.isEmpty(videoId) && videoId.equals(event.videoId)) {
+            dispatchShare(event.shareParam, event.captureResult);
         }
     }
 
