@@ -1144,11 +1144,11 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
     }
 
     static class FragmentHandler extends Handler {
-        private WeakReference<FollowPageFragment> activityRef;
+        private WeakReference<FollowPageFragment> fragmentRef;
 
-        public FragmentHandler(FollowPageFragment activity, Looper looper) {
+        public FragmentHandler(FollowPageFragment fragment, Looper looper) {
             super(looper);
-            activityRef = new WeakReference<FollowPageFragment>(activity);
+            fragmentRef = new WeakReference<FollowPageFragment>(fragment);
         }
 
         @Override
