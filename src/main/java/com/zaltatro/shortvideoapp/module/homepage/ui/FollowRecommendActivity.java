@@ -200,7 +200,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             });
         }
 
-        private void onRequestFailed(Integer errorCode, String errorMsg, boolean isStartCount, PagedLoader.LoadRequest request) {
+        private void onRequestFailed(Integer errorCode, String errorMsg, boolean keepContent, PagedLoader.LoadRequest request) {
             if (isDestroyed()) return;
             isRefreshing = false;
             if (errorCode != null && !TextUtils.isEmpty(errorMsg)) {
@@ -208,7 +208,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             } else {
                 getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
-            onLoadFail(isStartCount, errorCode, errorMsg);
+            onLoadFail(keepContent, errorCode, errorMsg);
         }
 
         /**
@@ -216,7 +216,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
          * from the incoming list, which is mutated in place, so a page repeating earlier users
          * adds only the new ones.
          */
-        public void applyResult(boolean hasNext, List<UserRecommendEntity> list, boolean hasMore, long cursor, LoadRequest request) {
+        public void applyResult(boolean hasNext, List<UserRecommendEntity> list, boolean fromCache, long time, LoadRequest request) {
             if (isDestroyed()) return;
             this.hasMore = hasNext;
             // An empty page keeps the current items but still clears isRefreshing and passes the
@@ -225,7 +225,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
                 showEmpty();
                 isRefreshing = false;
                 // The next page is 0 when hasNext is false.
-                onLoadSuccess(hasNext ? getPageSize() : 0, hasMore, cursor);
+                onLoadSuccess(hasNext ? getPageSize() : 0, fromCache, time);
             } else {
                 if (isRefreshing) {
                     adapter.setData(null);
@@ -236,7 +236,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
                 }
                 isRefreshing = false;
                 adapter.notifyDataSetChanged();
-                onLoadSuccess(hasNext ? getPageSize() : 0, hasMore, cursor);
+                onLoadSuccess(hasNext ? getPageSize() : 0, fromCache, time);
             }
         }
 
