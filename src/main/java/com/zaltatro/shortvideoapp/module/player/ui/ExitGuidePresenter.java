@@ -22,11 +22,11 @@ import com.zaltatro.shortvideoapp.common.presenter.ComponentHost;
  */
 public class ExitGuidePresenter implements PlayerContracts.ExitGuideView {
     private PlayerContracts.PlayerUiView view;
-    private ComponentHost context;
+    private ComponentHost host;
     private ViewStub guideStub;
 
-    public ExitGuidePresenter(ComponentHost context, PlayerContracts.PlayerUiView view) {
-        this.context = context;
+    public ExitGuidePresenter(ComponentHost host, PlayerContracts.PlayerUiView view) {
+        this.host = host;
         this.view = view;
     }
 
@@ -86,8 +86,8 @@ public class ExitGuidePresenter implements PlayerContracts.ExitGuideView {
         Animator animator = null;
         View finger = holderLayout.findViewById(R.id.fx_finger);
         if (finger != null) {
-            float toY = DisplayUtils.dip2px(context.getContext(), 80.0f);
-            float toY2 = -DisplayUtils.dip2px(context.getContext(), 44.0f);
+            float toY = DisplayUtils.dip2px(host.getContext(), 80.0f);
+            float toY2 = -DisplayUtils.dip2px(host.getContext(), 44.0f);
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(finger, "translationY", 0, toY);
             animator1.setInterpolator(new DecelerateInterpolator());
             animator1.setDuration(600);
