@@ -27,14 +27,14 @@ public class TopicCollectionPresenter extends BasePresenter implements TopicCont
     private StopwatchRegistry statsHelper;
     private TopicDataModel topicInfo;
 
-    public TopicCollectionPresenter(ComponentHost panel) {
-        super(panel);
+    public TopicCollectionPresenter(ComponentHost host) {
+        super(host);
         hotTag = "watch_key_hot";
         latestTag = "watch_key_latest";
         // The content presenter receives this presenter as its opus click listener.
-        popLayerPresenter = new TopicContentPresenter(panel, this);
+        popLayerPresenter = new TopicContentPresenter(host, this);
         statsHelper = new StopwatchRegistry();
-        topicInfo = panel.getService(TopicDataModel.class);
+        topicInfo = host.getService(TopicDataModel.class);
     }
 
 
