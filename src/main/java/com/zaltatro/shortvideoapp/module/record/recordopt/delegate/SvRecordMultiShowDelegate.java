@@ -391,7 +391,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
     private void waitForMultiShowReady() {
         // checkReady runs on Schedulers.io() and onReady runs on the main thread. The emitted tick
         // value is only logged.
-        Subscription observer = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.io()).onBackpressureBuffer().map(new Func1() {
+        Subscription pollSubscription = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.io()).onBackpressureBuffer().map(new Func1() {
             @Override
             public Object call(final Object o) {
                 return checkReady((Long) o);
@@ -427,7 +427,7 @@ public class SvRecordMultiShowDelegate extends BasePresenter<ISvRecordContract.R
         }, new SimpleErrorAction());
         // Only the first call's subscription is stored; onReady and onDestroy unsubscribe it.
         if (subscription == null) {
-            subscription = new rx.subscriptions.CompositeSubscription(observer);
+            subscription = new rx.subscriptions.CompositeSubscription(pollSubscription);
         }
     }
 
