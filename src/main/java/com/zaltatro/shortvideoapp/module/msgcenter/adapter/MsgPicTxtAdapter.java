@@ -349,15 +349,15 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
     }
 
     /**
-     * Gathers video rows laid out between positions i and i1, both inclusive, each paired with its
-     * position. Positions with no attached holder, or with another holder type, are skipped. If i
-     * is greater than i1, the list is empty.
+     * Gathers video rows laid out between positions first and last, both inclusive, each paired with its
+     * position. Positions with no attached holder, or with another holder type, are skipped. If first
+     * is greater than last, the list is empty.
      */
-    public List<PlayGifItem> collectPlayItems(RecyclerView listView, int i, int i1) {
+    public List<PlayGifItem> collectPlayItems(RecyclerView listView, int first, int last) {
         List<PlayGifItem> list = new ArrayList<>();
         RecyclerView.ViewHolder viewHolder;
-        int pos = i;
-        while (pos <= i1) {
+        int pos = first;
+        while (pos <= last) {
             viewHolder = listView.findViewHolderForLayoutPosition(pos);
             if (viewHolder != null && viewHolder instanceof VideoPicTxtViewHolder) {
                 VideoPicTxtViewHolder linkHolder = (VideoPicTxtViewHolder) viewHolder;
