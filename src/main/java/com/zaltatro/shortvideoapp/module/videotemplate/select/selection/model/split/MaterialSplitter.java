@@ -239,26 +239,26 @@ public class MaterialSplitter implements SplitContract.SplitCallback {
     @Override
     public List<MaterialItem> reorder(List<MaterialItem> list, boolean shuffle) {
         this.shuffle = shuffle;
-        List<MaterialItem> list2 = new ArrayList<>();
+        List<MaterialItem> ordered = new ArrayList<>();
         if (shuffle) {
-            list2.addAll(list);
-            MaterialItem materialItem = list2.remove(0);
-            Collections.shuffle(list2);
-            list2.add(0, materialItem);
+            ordered.addAll(list);
+            MaterialItem materialItem = ordered.remove(0);
+            Collections.shuffle(ordered);
+            ordered.add(0, materialItem);
         } else {
-            LongSparseArray<List<MaterialItem>> longSparseArray = new LongSparseArray<>();
-            List<Long> arrayList = new ArrayList();
-            for (MaterialItem materialItem2 : list) {
-                List<MaterialItem> itemList = longSparseArray.get(materialItem2.id);
+            LongSparseArray<List<MaterialItem>> itemsById = new LongSparseArray<>();
+            List<Long> ids = new ArrayList();
+            for (MaterialItem item : list) {
+                List<MaterialItem> itemList = itemsById.get(item.id);
                 if (itemList == null) {
                     itemList = new ArrayList<>();
-                    longSparseArray.put(materialItem2.id, itemList);
-                    arrayList.add(Long.valueOf(materialItem2.id));
+                    itemsById.put(item.id, itemList);
+                    ids.add(Long.valueOf(item.id));
                 }
-                itemList.add(materialItem2);
+                itemList.add(item);
             }
-            for (int i = 0; i < arrayList.size(); i++) {
-                List<MaterialItem> data = longSparseArray.get(((Long) arrayList.get(i)).longValue());
+            for (int i = 0; i < ids.size(); i++) {
+                List<MaterialItem> data = itemsById.get(((Long) ids.get(i)).longValue());
                 if (data != null) {
                     Collections.sort(data, new Comparator<MaterialItem>() {
                         @Override
@@ -277,11 +277,11 @@ public class MaterialSplitter implements SplitContract.SplitCallback {
                             return 0;
                         }
                     });
-                    list2.addAll(data);
+                    ordered.addAll(data);
                 }
             }
         }
-        return list2;
+        return ordered;
     }
 
     @Override
