@@ -262,12 +262,12 @@ public class MaterialSplitter implements SplitContract.SplitCallback {
                 if (data != null) {
                     Collections.sort(data, new Comparator<MaterialItem>() {
                         @Override
-                        public int compare(MaterialItem fragment, MaterialItem fragment2) {
-                            return compareEndTime(fragment, fragment2);
+                        public int compare(MaterialItem first, MaterialItem second) {
+                            return compareEndTime(first, second);
                         }
 
-                        public int compareEndTime(MaterialItem fragment, MaterialItem fragment2) {
-                            int temp = (int) (fragment.endTime - fragment2.endTime);
+                        public int compareEndTime(MaterialItem first, MaterialItem second) {
+                            int temp = (int) (first.endTime - second.endTime);
                             if (temp > 0) {
                                 return 1;
                             }
