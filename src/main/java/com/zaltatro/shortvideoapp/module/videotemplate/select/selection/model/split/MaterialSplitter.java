@@ -258,7 +258,7 @@ public class MaterialSplitter implements SplitContract.SplitCallback {
                 itemList.add(item);
             }
             for (int i = 0; i < ids.size(); i++) {
-                List<MaterialItem> data = itemsById.get(((Long) ids.get(i)).longValue());
+                List<MaterialItem> data = itemsById.get(ids.get(i).longValue());
                 if (data != null) {
                     Collections.sort(data, new Comparator<MaterialItem>() {
                         @Override
