@@ -253,9 +253,9 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
 
         // Force the lyric view to ignore the system font scale
         try {
-            Field f1 = BaseLyricView.class.getDeclaredField("mFontScale");
-            f1.setAccessible(true);
-            f1.setFloat(lyricView, 1);
+            Field fontScaleField = BaseLyricView.class.getDeclaredField("mFontScale");
+            fontScaleField.setAccessible(true);
+            fontScaleField.setFloat(lyricView, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
