@@ -672,13 +672,12 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
             @Override
             public void onMaterialsChosen(List<MaterialItem> items, Context context) {
                 final List materials = BeatTimings.buildMaterials(items, beat.audio, beat.audio.getBeatStartOffset());
-                final Context context1 = context;
                 final RecordSession session = SessionManager.getInstance().obtainSession(10);
                 VideoMaterialUtil.mergeMaterialsDefault(context, session.getRootFolder(), materials, 1, "加载素材", new IClippingVideoUtil.ClippingListener() {
 
                     @Override
                     public void onSuccess(DownloadProgressDialog dialog) {
-                        VideoMaterialUtil.loadTemplate(context1, session, dialog, beat, materials, fromType);
+                        VideoMaterialUtil.loadTemplate(context, session, dialog, beat, materials, fromType);
                     }
 
                     @Override
