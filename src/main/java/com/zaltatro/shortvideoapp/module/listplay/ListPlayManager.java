@@ -849,16 +849,16 @@ public class ListPlayManager {
         }
     }
 
-    private void onPlayerInfo(int i, int i1) {
-        logDebug("On player info: what = " + i + ", extra = " + i1);
+    private void onPlayerInfo(int what, int extra) {
+        logDebug("On player info: what = " + what + ", extra = " + extra);
         // Any info event counts as progress and resets the retry budget.
         retryCount = 0;
-        if (i == 2) {
+        if (what == 2) {
             logDebug("On player info buffer start");
             if (videoLayout != null) {
                 videoLayout.showLoading();
             }
-        } else if (i == 3) {
+        } else if (what == 3) {
             logDebug("On player info buffer end");
             if (videoLayout != null) {
                 videoLayout.showStopIcon();
