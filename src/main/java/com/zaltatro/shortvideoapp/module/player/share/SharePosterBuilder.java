@@ -462,11 +462,11 @@ public class SharePosterBuilder {
 		        	option.inJustDecodeBounds = false;		        	
 		            Bitmap templateBitmap = BitmapFactory.decodeResource(r, R.drawable.dk_pub_share_img_sharebg_750x1180, option);
 		            // Forces the template to exactly 750x1180, whatever size decoding produced.
-		            Bitmap bitmap1 = Bitmap.createScaledBitmap(templateBitmap, 750, 1180, false);				
+		            Bitmap scaledTemplate = Bitmap.createScaledBitmap(templateBitmap, 750, 1180, false);				
 		
 		            //背景图绘制
-		            canvas.drawBitmap(bitmap1, 0, 0, null);
-		            bitmap1.recycle();
+		            canvas.drawBitmap(scaledTemplate, 0, 0, null);
+		            scaledTemplate.recycle();
 		            templateBitmap.recycle();
 					
 					//黄色区域绘制
@@ -488,35 +488,35 @@ public class SharePosterBuilder {
 					// Keeps the aspect ratio at width 440. Example: 720x1280 gives 782, so 98px is
 					// trimmed from the top.
 					h = cover.getHeight() * w / cover.getWidth();
-					Bitmap bitmap2 = Bitmap.createScaledBitmap(cover, w, h, false);
-					if(bitmap2 != null) {
-						Bitmap bitmap3 = null;
-						if(bitmap2.getHeight() > 586) {
-							int trimHeight = (bitmap2.getHeight() - 586) / 2;
-							bitmap3 = Bitmap.createBitmap(bitmap2, 0, trimHeight <= 0 ? 0 : trimHeight, w, dstH);
+					Bitmap scaledCover = Bitmap.createScaledBitmap(cover, w, h, false);
+					if(scaledCover != null) {
+						Bitmap clippedCover = null;
+						if(scaledCover.getHeight() > 586) {
+							int trimHeight = (scaledCover.getHeight() - 586) / 2;
+							clippedCover = Bitmap.createBitmap(scaledCover, 0, trimHeight <= 0 ? 0 : trimHeight, w, dstH);
 						} else {
 							// A shorter cover is centred vertically in a 440x586 frame.
-							bitmap3 = Bitmap.createBitmap(w, dstH, Bitmap.Config.RGB_565);
-							Canvas canvasClip = new Canvas(bitmap3);
-							float y = (dstH - bitmap2.getHeight()) / 2f;
-							canvasClip.drawBitmap(bitmap2, 0, y, null);
+							clippedCover = Bitmap.createBitmap(w, dstH, Bitmap.Config.RGB_565);
+							Canvas canvasClip = new Canvas(clippedCover);
+							float y = (dstH - scaledCover.getHeight()) / 2f;
+							canvasClip.drawBitmap(scaledCover, 0, y, null);
 						}
 						
-						if(bitmap3 != null) {
-							Bitmap roundBitmap = roundCorners(bitmap3, roundCornerPx);
+						if(clippedCover != null) {
+							Bitmap roundBitmap = roundCorners(clippedCover, roundCornerPx);
 							if(roundBitmap != null) {
 								canvas.drawBitmap(roundBitmap, (750 - roundBitmap.getWidth()) / 2f, dstY, null);
 								
 								roundBitmap.recycle();
 							}
 							
-				            if(bitmap3 != cover) {
-				            	bitmap3.recycle();
+				            if(clippedCover != cover) {
+				            	clippedCover.recycle();
 				            }						
 						}
 						
-						if(bitmap2 != cover) {
-							bitmap2.recycle();
+						if(scaledCover != cover) {
+							scaledCover.recycle();
 						}					
 
 						// The cover is recycled only after all copies are made, and only when this
