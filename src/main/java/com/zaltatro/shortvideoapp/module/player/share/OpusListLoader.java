@@ -562,10 +562,8 @@ public class OpusListLoader {
 
     private void loadOpusPageByLong(Context context, int type, long keyId, final int page,
                                     final OpusLoadCallback callback) {
-        // Despite its name this holds the page number, which is stored back on success.
-        final int pageType = page;
         OpusListProtocol request = new OpusListProtocol(context);
-        request.requestOpusList(type, keyId, pageType, 30,
+        request.requestOpusList(type, keyId, page, 30,
                 new FxProtocolClient.HasNextListHandler<OpusInfoEntity>("hasNext", "list") {
                     @Override
                     public void onNetworkError() {
@@ -575,7 +573,7 @@ public class OpusListLoader {
                     @Override
                     public void onSuccess(boolean b, List<OpusInfoEntity> list) {
                         state.setHasNext(b);
-                        state.setCurrentPage(pageType);
+                        state.setCurrentPage(page);
                         if (list == null || list == null) {
                             return;
                         }
