@@ -287,15 +287,15 @@ public class OpusListLoader {
                     }
 
                     @Override
-                    public void onSuccess(boolean b, List<OpusInfo> list) {
-                        state.setHasNext(b);
+                    public void onSuccess(boolean hasNext, List<OpusInfo> list) {
+                        state.setHasNext(hasNext);
                         state.setCurrentPage(page);
                         List<OpusInfo> oldList = state.getOpusList();
                         List<OpusInfo> finalInfos = DisplayUtils.removeDuplicates(oldList, list);
                         // When nothing new is left but the server reports more, the recommend list
                         // is loaded instead of the next page.
                         if (finalInfos.isEmpty()) {
-                            if (b) {
+                            if (hasNext) {
                                 loadRecommendPage(context, callback);
                             } else {
                                 callback.onLoadSuccess(finalInfos);
@@ -430,8 +430,8 @@ public class OpusListLoader {
                     }
 
                     @Override
-                    public void onSuccess(boolean b, List<OpusInfo> list) {
-                        state.setHasNext(b);
+                    public void onSuccess(boolean hasNext, List<OpusInfo> list) {
+                        state.setHasNext(hasNext);
                         state.setCurrentPage(page);
                         if (callback != null) {
                             List<OpusInfo> oldList = state.getOpusList();
@@ -474,7 +474,7 @@ public class OpusListLoader {
                     }
 
                     @Override
-                    public void onSuccess(boolean b, List<OpusInfo> list) {
+                    public void onSuccess(boolean hasNext, List<OpusInfo> list) {
                         if (list == null) {
                             state.setRefresh(true);
                             state.setCurrentPage(1);
@@ -486,7 +486,7 @@ public class OpusListLoader {
                         // Nothing new on the last page restarts through refreshOpusList from page
                         // 1.
                         if (finalInfos.isEmpty()) {
-                            if (b) {
+                            if (hasNext) {
                                 loadRecommendPage(context, callback);
                             } else {
                                 state.setRefresh(true);
@@ -495,7 +495,7 @@ public class OpusListLoader {
                             }
                         } else {
                             state.setCurrentPage(page);
-                            if (!b) {
+                            if (!hasNext) {
                                 state.setRefresh(true);
                                 state.setCurrentPage(0);
                             }
@@ -530,7 +530,7 @@ public class OpusListLoader {
                     }
 
                     @Override
-                    public void onSuccess(boolean b, List<OpusInfo> list) {
+                    public void onSuccess(boolean hasNext, List<OpusInfo> list) {
                         if (list == null) {
                             state.setRefresh(true);
                             state.setCurrentPage(1);
@@ -541,7 +541,7 @@ public class OpusListLoader {
                         // The same fallbacks as the nearby list: recommend list while more pages
                         // exist, refresh from page 1 once they are used up.
                         if (finalInfos.isEmpty()) {
-                            if (b) {
+                            if (hasNext) {
                                 loadRecommendPage(context, callback);
                             } else {
                                 state.setRefresh(true);
@@ -550,7 +550,7 @@ public class OpusListLoader {
                             }
                         } else {
                             state.setCurrentPage(page);
-                            if (!b) {
+                            if (!hasNext) {
                                 state.setRefresh(true);
                                 state.setCurrentPage(0);
                             }
@@ -571,14 +571,14 @@ public class OpusListLoader {
                     }
 
                     @Override
-                    public void onSuccess(boolean b, List<OpusInfoEntity> list) {
-                        state.setHasNext(b);
+                    public void onSuccess(boolean hasNext, List<OpusInfoEntity> list) {
+                        state.setHasNext(hasNext);
                         state.setCurrentPage(page);
                         if (list == null || list == null) {
                             return;
                         }
                         List<OpusInfoEntity> infos = list;
-                        List<OpusInfo> list2 = new ArrayList<>();
+                        List<OpusInfo> videos = new ArrayList<>();
                         // Entries of other types are dropped before duplicates are removed, so a
                         // page may deliver fewer than 30 items.
                         for (int i = 0; i < infos.size(); i++) {
@@ -587,12 +587,12 @@ public class OpusListLoader {
                                 //只有视频
                                 OpusInfo info = new OpusInfo();
                                 info.updateInfo(entity);
-                                list2.add(info);
+                                videos.add(info);
                             }
                         }
                         if (callback != null) {
                             List<OpusInfo> oldList = state.getOpusList();
-                            List<OpusInfo> finalInfos = DisplayUtils.removeDuplicates(oldList, list2);
+                            List<OpusInfo> finalInfos = DisplayUtils.removeDuplicates(oldList, videos);
                             callback.onLoadSuccess(finalInfos);
                         }
                     }
