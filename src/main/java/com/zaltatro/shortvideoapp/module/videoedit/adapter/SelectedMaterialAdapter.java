@@ -127,19 +127,19 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
      * 选中素材
      *
      * @param entity
-     * @param isVideoTab 选中状态
+     * @param selected 选中状态
      * @param preview    为true时不回调监听
      */
-    public void selectMaterial(VideoEditPlayParam entity, boolean isVideoTab, boolean preview) {
+    public void selectMaterial(VideoEditPlayParam entity, boolean selected, boolean preview) {
         //只允许有一个素材被选中，如果other is selected, set false
         List<VideoEditPlayParam> list = dataList;
         // Matching is by reference, so an equal but distinct object is not selected. Passing
-        // isVideoTab false clears every item.
+        // selected false clears every item.
         for (int i = 0; i < list.size(); i++) {
             VideoEditPlayParam param = list.get(i);
             //这里按引用比较
             if (param == entity) {
-                param.isSelect = isVideoTab;
+                param.isSelect = selected;
             } else {
                 param.isSelect = false;
             }
@@ -299,7 +299,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
     }
 
     public interface OnMaterialSelectListener {
-        void onMaterialSelected(VideoEditPlayParam entity, boolean isVideoTab);
+        void onMaterialSelected(VideoEditPlayParam entity, boolean selected);
 
         void onMaterialClick(VideoEditPlayParam entity);
     }
