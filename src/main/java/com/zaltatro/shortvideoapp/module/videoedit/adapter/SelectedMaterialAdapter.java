@@ -82,10 +82,10 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
         return createItemHolder(parent, viewType);
     }
 
-    public SelectedMaterialAdapter(Context context, EditContext enditContext) {
+    public SelectedMaterialAdapter(Context context, EditContext editContext) {
         this.context = context;
-        bitmapCache = enditContext.getImageCache();
-        this.editor = enditContext;
+        bitmapCache = editContext.getImageCache();
+        this.editor = editContext;
     }
 
 
