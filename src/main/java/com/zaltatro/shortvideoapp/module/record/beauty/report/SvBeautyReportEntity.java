@@ -95,7 +95,7 @@ public class SvBeautyReportEntity implements ImageMarker {
                     // setupInGlThread may still hold null here.
                     cpuMaxFreq = ShellUtil.execCommand(CPU_FREQ_CMDS[0]);
                     cpuCurFreq = ShellUtil.execCommand(CPU_FREQ_CMDS[1]);
-                    getTotalMem();
+                    readTotalMem();
                 }
             });
         }
@@ -105,7 +105,7 @@ public class SvBeautyReportEntity implements ImageMarker {
      * A line such as "MemTotal:  3809560 kB" becomes "3809560 kB". memInfo is left unchanged on
      * empty output or when there is no colon.
      */
-    private void getTotalMem() {
+    private void readTotalMem() {
         String memInfoStr = ShellUtil.execCommand(CPU_FREQ_CMDS[2]);
         if (!TextUtils.isEmpty(memInfoStr)) {
             String[] split = memInfoStr.split(":");
