@@ -86,21 +86,21 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
     @Override
     public void onResume() {
         super.onResume();
-        clearUnreadMessages();
+        updateExposureTracking();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        clearUnreadMessages();
+        updateExposureTracking();
     }
 
     /**
-     * Despite its name, this only switches exposure tracking. Tracking resumes while the fragment
+     * This only switches exposure tracking. Tracking resumes while the fragment
      * is both resumed and visible to the user, and pauses otherwise. Calling it from both onResume
      * and onPause keeps the tracker in step with the lifecycle.
      */
-    private void clearUnreadMessages() {
+    private void updateExposureTracking() {
         if (exposureTracker != null) {
             if (isResumed() && getUserVisibleHint()) {
                 exposureTracker.resume(true);
