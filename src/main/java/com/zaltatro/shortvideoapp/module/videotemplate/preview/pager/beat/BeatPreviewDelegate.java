@@ -66,7 +66,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
     private final PreviewContract.Presenter presenter;
     private boolean loadingEnabled = true;
     private BeatEntity.BeatUser beatUser;
-    private boolean isPlaying;
+    private boolean pausedByUser;
 
 
     public BeatPreviewDelegate(Activity act, PreviewContract.Presenter p) {
@@ -119,7 +119,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
     @Override
     public void onResume() {
         // If the demo was not paused by a tap, the play button shown in onPause is hidden again.
-        if (!isPlaying()) {
+        if (!isPausedByUser()) {
             setPlayButtonVisible(false);
         }
         super.onResume();
@@ -184,7 +184,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
             return;
         }
 
-        isPlaying = false;
+        pausedByUser = false;
         setPlayButtonVisible(false);
 
         // Re-enables loading updates that setLoadingEnabled(false) may have switched off for the
@@ -390,18 +390,18 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
                         .put("type", beatEntity.isTemplateType() ? "2" : "1")
                         .build());
             }
-            // isPlaying is set true when a tap pauses the demo and cleared when a tap resumes it.
+            // pausedByUser is set true when a tap pauses the demo and cleared when a tap resumes it.
             // The first frame is hidden only on a resume that follows such a pause.
             if (this.presenter.hasPlaying()) {
                 setPlayButtonVisible(true);
-                isPlaying = true;
+                pausedByUser = true;
                 this.presenter.pauseDemo();
             } else {
                 setPlayButtonVisible(false);
-                if (isPlaying) {
+                if (pausedByUser) {
                     setFirstFrameVisible(false);
                 }
-                isPlaying = false;
+                pausedByUser = false;
                 this.presenter.resumeDemo();
             }
 
@@ -436,7 +436,7 @@ public class BeatPreviewDelegate extends BaseDelegate implements View.OnClickLis
         updateFollowButton(isFollow, false);
     }
 
-    public boolean isPlaying() {
-        return isPlaying;
+    public boolean isPausedByUser() {
+        return pausedByUser;
     }
 }

@@ -16,7 +16,7 @@ public interface PreviewView {
     void onDestroy();
 
     /** True while the user has paused the preview with a tap. */
-    boolean isPlaying();
+    boolean isPausedByUser();
 
     void setFirstFrameVisible(boolean visible);
 

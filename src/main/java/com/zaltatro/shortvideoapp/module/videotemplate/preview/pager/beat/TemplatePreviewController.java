@@ -97,7 +97,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
         if (previewView != null) {
             previewView.onResume();
             // A preview the user paused stays paused on resume.
-            if (!previewView.isPlaying()) {
+            if (!previewView.isPausedByUser()) {
                 resumeDemo();
             }
         }
@@ -140,7 +140,7 @@ public class TemplatePreviewController implements WeakScreenLockStateListener.Sc
 
     @Override
     public void onScreenOff() {
-        if  (previewView != null && previewView.isPlaying()) {
+        if  (previewView != null && previewView.isPausedByUser()) {
             previewView.setFirstFrameVisible(true);
 
         }
