@@ -163,8 +163,8 @@ public class MusicStylePlayerFragment extends BasePagerFragment {
     /**
      * 界面是否显示控制相应代理模块
      */
-    public void dispatchVisibility(boolean hide, boolean animated) {
-        visible = hide;
+    public void dispatchVisibility(boolean shown, boolean animated) {
+        visible = shown;
         if (playerDelegate != null) {
             playerDelegate.setShowing(visible, animated);
         }
