@@ -2,6 +2,7 @@ package com.zaltatro.shortvideoapp.module.videotemplate.select.launcher;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.zaltatro.fanxing.core.common.base.helper.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
@@ -132,7 +133,7 @@ public class SelectionLauncher {
                 .setCountable(true)
                 .setRetainOrder(false)
                 .setPreviewEnabled(true)
-                .setOrientation(0)
+                .setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 .addFilter(sizeFilter)
                 .addFilter(new DurationFilter((long) (1000 * minLimit), (long) (1000 * maxLimit)))
                 .setMaxSelectable(maxSelectable)
@@ -192,7 +193,7 @@ public class SelectionLauncher {
                 .setCountable(true)
                 .setRetainOrder(false)
                 .setPreviewEnabled(true)
-                .setOrientation(0)
+                .setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 .addFilter(sizeFilter)
                 .addFilter(durationFilter)
                 .setMaxSelectable(maxSelectable)
@@ -238,7 +239,7 @@ public class SelectionLauncher {
                 .setCountable(true)
                 .setRetainOrder(false)
                 .setPreviewEnabled(true)
-                .setOrientation(0)
+                .setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 .addFilter(sizeFilter)
                 .addFilter(new DurationFilter((long) (1000 * minLimit), (long) (1000 * maxLimit)))
                 .setMaxSelectable(maxSelectable)
