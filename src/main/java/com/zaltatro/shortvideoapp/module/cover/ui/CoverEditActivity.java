@@ -126,8 +126,8 @@ public class CoverEditActivity extends BaseUIActivity
 
     @Override
     public void finish() {
-        // -1 is Activity.RESULT_OK. It is set before super.finish so the caller receives it.
-        setResult(-1);
+        // RESULT_OK is set before super.finish so the caller receives it.
+        setResult(RESULT_OK);
         super.finish();
         if (presenter != null) {
             // This runs after super.finish(). finish only schedules teardown, so the presenter is
