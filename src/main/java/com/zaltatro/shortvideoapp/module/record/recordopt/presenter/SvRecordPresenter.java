@@ -124,7 +124,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     private boolean recordingStarted = false;
     private volatile long playDurationMs = 0L;
     private volatile boolean merging = false;
-    private boolean limitFromCache = true;
+    private boolean limitChangeable = true;
     private volatile boolean completed = false;
     private AudioEntity tempAudio = null;
     private boolean songStarted = false;
@@ -1591,7 +1591,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             if (limitIndex < 0) {
                 limitIndex = i;
             }
-            limitFromCache = false;
+            limitChangeable = false;
         } else if (session.getRecordedDuration() > 0L) {
             Logger.debug("SvRecordPresenter", "limit record");
             limitIndex = session.getRecordLimitIndex();
@@ -1601,15 +1601,15 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             }
             // isLimitChangeable returns true only for a session resumed with recorded time, and
             // never in multi-show mode.
-            limitFromCache = true;
+            limitChangeable = true;
         } else {
             limitIndex = i;
-            limitFromCache = false;
+            limitChangeable = false;
         }
         timeLimit = getTimeLimits().get(limitIndex);
         //多人秀来源暂时不允许更改时长
         if (session.isMultiShowMode()) {
-            limitFromCache = false;
+            limitChangeable = false;
         }
 
         // Without music, the clip end is set to the maximum duration.
@@ -1620,7 +1620,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
 
     @Override
     public boolean isLimitChangeable() {
-        return limitFromCache;
+        return limitChangeable;
     }
 
     @Override
