@@ -1575,13 +1575,13 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         }
 
         //默认第几档，数组从0开始
-        int i = RecordController.getInstance().getInt("durationType", 0) - 1;
-        if (i < 0 || i > 2) {
-            i = 0;
+        int defaultIndex = RecordController.getInstance().getInt("durationType", 0) - 1;
+        if (defaultIndex < 0 || defaultIndex > 2) {
+            defaultIndex = 0;
         }
 
         if (Logger.DEBUG) {
-            Logger.debug("SvRecordPresenter", "limit firstInitIndex : " + i);
+            Logger.debug("SvRecordPresenter", "limit firstInitIndex : " + defaultIndex);
         }
         // The index stored on the session is used when the cached limit is enabled, or when the
         // session already has recorded time. A negative stored index falls back to the default.
@@ -1589,7 +1589,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             limitIndex = session.getRecordLimitIndex();
             Logger.debug("SvRecordPresenter", "limit cache index: " + limitIndex);
             if (limitIndex < 0) {
-                limitIndex = i;
+                limitIndex = defaultIndex;
             }
             limitChangeable = false;
         } else if (session.getRecordedDuration() > 0L) {
@@ -1597,13 +1597,13 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             limitIndex = session.getRecordLimitIndex();
             Logger.debug("SvRecordPresenter", "limit record index: " + limitIndex);
             if (limitIndex < 0) {
-                limitIndex = i;
+                limitIndex = defaultIndex;
             }
             // isLimitChangeable returns true only for a session resumed with recorded time, and
             // never in multi-show mode.
             limitChangeable = true;
         } else {
-            limitIndex = i;
+            limitIndex = defaultIndex;
             limitChangeable = false;
         }
         timeLimit = getTimeLimits().get(limitIndex);
