@@ -1099,8 +1099,8 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
         if (!presenter.isRecording()) {
             // Any recorded segment shows the delete text, hides the trash tab and locks the music
             // button.
-            boolean isVideo = session.getFileSegments() != null && !session.getFileSegments().isEmpty();
-            if (isVideo) {
+            boolean hasSegments = session.getFileSegments() != null && !session.getFileSegments().isEmpty();
+            if (hasSegments) {
                 deleteText.setVisibility(View.VISIBLE);
                 if (trashDelegate != null) {
                     trashDelegate.hide();
@@ -1113,19 +1113,19 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
             }
             recordingLayout.reset();
             recordButton.setVisibility(View.VISIBLE);
-            musicButton.setEnabled(!isVideo && !session.isMultiShowMode());
+            musicButton.setEnabled(!hasSegments && !session.isMultiShowMode());
 
             boolean templateMode = presenter.getMode() == ISvRecordContract.PagerMode.TEMPLATE && BeatRecordSupport.isEnabled();
             // The recorded duration must be strictly longer than the minimum. With a 3000 ms
             // minimum, exactly 3000 ms keeps Done disabled.
             boolean recorded = session.getRecordedDuration() > presenter.getMinDuration();
-            doneButton.setEnabled(isVideo && recorded);
+            doneButton.setEnabled(hasSegments && recorded);
 
             if (templateMode) {
                 // In template mode with no segments and no multi-show, Upload takes Done's place.
                 // In every other case Done is shown.
-                doneButton.setVisibility(!isVideo && !session.isMultiShowMode() ? View.GONE : View.VISIBLE);
-                uploadButton.setVisibility(!isVideo && !session.isMultiShowMode() ? View.VISIBLE : View.GONE);
+                doneButton.setVisibility(!hasSegments && !session.isMultiShowMode() ? View.GONE : View.VISIBLE);
+                uploadButton.setVisibility(!hasSegments && !session.isMultiShowMode() ? View.VISIBLE : View.GONE);
             } else {
                 doneButton.setVisibility(View.VISIBLE);
                 uploadButton.setVisibility(View.GONE);
