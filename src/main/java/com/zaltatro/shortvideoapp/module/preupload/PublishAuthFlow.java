@@ -176,9 +176,9 @@ public class PublishAuthFlow {
      * 检查手机绑定状态
      */
     private void checkBindAndPublish() {
-        boolean isReturn = RecordController.getInstance().getConfig().getBoolean("checkMobile", false);
+        boolean checkMobile = RecordController.getInstance().getConfig().getBoolean("checkMobile", false);
         //如果不需要检查则忽视，如果需要检查并且没绑定手机则先展示绑定手机后进行发布
-        if ((RecordController.getInstance().getConfig().isEnableBindPhone() || isReturn) && UserInfoManager.getBindMobile() != 1) {
+        if ((RecordController.getInstance().getConfig().isEnableBindPhone() || checkMobile) && UserInfoManager.getBindMobile() != 1) {
             if (UserInfoManager.getBindMobile() == -1) {//需要向服务器拉取绑定数据请求
                 requestBindStatus();
             } else {
