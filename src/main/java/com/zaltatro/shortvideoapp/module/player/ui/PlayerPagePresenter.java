@@ -430,9 +430,9 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
     }
 
     private boolean isRetryable() {
-        PlayerController controlelr = host.getService(PlayerController.class);
-        if (controlelr == null) return false;
-        boolean isFuckExist = controlelr.getFrom() == 129;
+        PlayerController controller = host.getService(PlayerController.class);
+        if (controller == null) return false;
+        boolean isFuckExist = controller.getFrom() == 129;
         return !isFuckExist;
     }
 }
