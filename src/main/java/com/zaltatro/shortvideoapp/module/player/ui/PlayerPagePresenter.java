@@ -432,7 +432,7 @@ public class PlayerPagePresenter extends BasePresenter implements PlayerContract
     private boolean isRetryable() {
         PlayerController controller = host.getService(PlayerController.class);
         if (controller == null) return false;
-        boolean isFuckExist = controller.getFrom() == 129;
-        return !isFuckExist;
+        boolean fromUrlSource = controller.getFrom() == 129;
+        return !fromUrlSource;
     }
 }
