@@ -335,7 +335,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         pageLoader = new CityListLoader(getActivity());
         pageLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
         pageLoader.setListLayoutId(R.id.fx_common_pulltorefresh_layout);
-        pageLoader.attachView((View) root.findViewById(R.id.homepage_city_root_layout));
+        pageLoader.attachView(root.findViewById(R.id.homepage_city_root_layout));
         this.statusView = pageLoader.getEmptyView();
         cityNameView = (TextView) root.findViewById(R.id.fx_switch_city);
         cityNameView.setOnClickListener(new View.OnClickListener()
