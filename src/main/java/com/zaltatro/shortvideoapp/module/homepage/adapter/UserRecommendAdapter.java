@@ -46,8 +46,7 @@ public class UserRecommendAdapter extends DelegateViewAdapter {
 
     public UserRecommendHolder createUserHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.dk_follow_recommend_list_item, parent, false);
-        UserRecommendHolder holder = new UserRecommendHolder(itemView);
-        return holder;
+        return new UserRecommendHolder(itemView);
     }
 
     @Override
