@@ -203,8 +203,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
         if (firstVisiblePosition > lastVisiblePosition) {
             return null;
         }
-        List<PlayGifItem> gifItems = atmeAdapter != null ? atmeAdapter.getPlayGifItems(recyclerView,firstVisiblePosition,lastVisiblePosition) : null;
-        return gifItems;
+        return atmeAdapter != null ? atmeAdapter.getPlayGifItems(recyclerView,firstVisiblePosition,lastVisiblePosition) : null;
     }
 
     @Override
