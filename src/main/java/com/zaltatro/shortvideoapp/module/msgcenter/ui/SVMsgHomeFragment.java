@@ -139,8 +139,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
 
     @Override
     protected ListContract.Presenter createDataSource() {
-        MsgListPresenter dataSource = new MsgListPresenter(this, getArguments());
-        return dataSource;
+        return new MsgListPresenter(this, getArguments());
     }
 
     private void startContainer(Class fragClazz, String title, Bundle data) {
