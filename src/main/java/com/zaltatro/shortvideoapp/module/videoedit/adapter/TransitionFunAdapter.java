@@ -106,8 +106,7 @@ public class TransitionFunAdapter extends DelegateViewAdapter {
 
     public BaseCallback.ItemHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_fun_item, parent, false);
-        FunViewHolder ih = new FunViewHolder(view);
-        return ih;
+        return new FunViewHolder(view);
     }
 
     @Override
