@@ -80,8 +80,7 @@ public class BeatTimings {
         }
         // subList is a view over the list cached in audioEntity.mTypeBeats. Changing it changes
         // the cache.
-        List<Float> strbeats = beats.subList(index, beats.size());
-        return strbeats;
+        return beats.subList(index, beats.size());
     }
 
     public static List<Float> getBeatsFrom(AudioEntity audioEntity, int kugouType, float startTime) {
