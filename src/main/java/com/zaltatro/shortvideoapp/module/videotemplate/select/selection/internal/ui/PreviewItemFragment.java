@@ -46,8 +46,7 @@ public class PreviewItemFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_preview_item, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_preview_item, container, false);
     }
 
     @Override
