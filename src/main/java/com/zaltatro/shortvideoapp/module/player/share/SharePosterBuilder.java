@@ -301,8 +301,7 @@ public class SharePosterBuilder {
         // 文字垂直居中
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float fontHeight = fontMetrics.descent - fontMetrics.ascent;
-        float baseline = fontHeight / 2 - fontMetrics.descent;
-        return baseline;
+        return fontHeight / 2 - fontMetrics.descent;
     }
     
     /**
