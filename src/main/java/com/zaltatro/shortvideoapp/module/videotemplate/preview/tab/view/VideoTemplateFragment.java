@@ -66,14 +66,14 @@ public class VideoTemplateFragment extends DelegateFragment implements Container
         if (templatePresenter == null) {
             ((AbsSlideFragmentActivity) this.getActivity()).setSlidingTouchMode(0);
 
-            Bundle argments = getArguments();
-            BeatEntity entity = argments.getParcelable("KEY_BEAT_ENTITY");
-            String songId = argments.getString("KEY_SONG_ID");
-            String songHash = argments.getString("KEY_SONG_HASH");
+            Bundle args = getArguments();
+            BeatEntity entity = args.getParcelable("KEY_BEAT_ENTITY");
+            String songId = args.getString("KEY_SONG_ID");
+            String songHash = args.getString("KEY_SONG_HASH");
             // When the key is absent this falls back to 2, matching the field default.
-            kandianFrom = argments.getInt("KEY_KANDIAN_FROM", 2);
+            kandianFrom = args.getInt("KEY_KANDIAN_FROM", 2);
             showTitleBar = kandianFrom != 1;
-            h5Source = argments.getString("KEY_H5SOURCE");
+            h5Source = args.getString("KEY_H5SOURCE");
             // Marks the incoming beat as selected so the list shows it highlighted from the start.
             if (entity != null) {
                 entity.isSelect = true;
