@@ -443,7 +443,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
             stopLoading();
         }
 
-        private void onRequestFailed(Integer errorCode, String errorMsg, boolean isStartCount, LoadRequest request) {
+        private void onRequestFailed(Integer errorCode, String errorMsg, boolean keepContent, LoadRequest request) {
             if (isDestroyed()) return;
             isRefreshing = false;
             // The server message is shown only when both an error code and a non-empty message
@@ -454,7 +454,7 @@ public class FollowFragment extends BasePagerFragment implements ExposureTracker
                 getEmptyView().setErrorText(getContext().getString(R.string.fx_common_loading_fail));
             }
             setupErrorView();
-            onLoadFail(isStartCount, errorCode, errorMsg);
+            onLoadFail(keepContent, errorCode, errorMsg);
         }
     }
 
