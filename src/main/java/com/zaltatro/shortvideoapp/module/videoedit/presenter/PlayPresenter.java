@@ -230,8 +230,8 @@ public class PlayPresenter extends BasePresenter implements PlayCallback {
             break;
             case 56:
                 if(msg!=null) {
-                    boolean showLoadingView = msg.getBoolean("ENABLE_PLAYER_CLICK");
-                    view.setClickToPlay(showLoadingView);
+                    boolean clickToPlay = msg.getBoolean("ENABLE_PLAYER_CLICK");
+                    view.setClickToPlay(clickToPlay);
                 }
                 break;
             case -1:
