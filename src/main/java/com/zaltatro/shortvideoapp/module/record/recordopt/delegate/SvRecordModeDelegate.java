@@ -142,8 +142,8 @@ public class SvRecordModeDelegate extends BasePresenter<ISvRecordContract.Record
                     if (recordSession != null) {
                         // A limit shorter than what is already recorded is rejected. For example,
                         // with 12345 ms recorded, the toast reads 12.3 seconds.
-                        boolean lessHasRecordTime = recordSession.getRecordedDuration() > timeLimit.getMaxMs();
-                        if (lessHasRecordTime) {
+                        boolean limitTooShort = recordSession.getRecordedDuration() > timeLimit.getMaxMs();
+                        if (limitTooShort) {
                             ToastUtils.showToast(getContext(), String.format(Locale.getDefault(), "选择时长不能小于%.1f秒", recordSession.getRecordedDuration() / 1000.0f));
                             return;
                         }
