@@ -952,17 +952,17 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             };
         }
 
-        private void deferLoad(final boolean hasNextPage, final List<SvFollowEntity> items, final LoadRequest request, final boolean isRefresh, final long loadTime) {
+        private void deferLoad(final boolean hasNextPage, final List<SvFollowEntity> items, final LoadRequest request, final boolean fromCache, final long loadTime) {
             pendingTask = new Runnable() {
 
                 @Override
                 public void run() {
-                    handleLoaded(hasNextPage, items, request, isRefresh, loadTime);
+                    handleLoaded(hasNextPage, items, request, fromCache, loadTime);
                 }
             };
         }
 
-        private void handleLoaded(boolean hasNextPage, List<SvFollowEntity> items, LoadRequest request, boolean isRefresh, long loadTime) {
+        private void handleLoaded(boolean hasNextPage, List<SvFollowEntity> items, LoadRequest request, boolean fromCache, long loadTime) {
 
             // Ignores responses that arrive after the loader is destroyed. The same guard appears
             // in the error and empty handlers.
@@ -1011,7 +1011,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             getEmptyView().setActionText(getContext().getString(R.string.sv_homepage_follow_refresh_text));
 
             // When there is no next page, 0 is passed instead of the first page.
-            onLoadSuccess(hasNextPage ? getFirstPage() : 0, isRefresh, loadTime);
+            onLoadSuccess(hasNextPage ? getFirstPage() : 0, fromCache, loadTime);
 
             //处理视频播放
             resumePlayer();
@@ -1024,17 +1024,17 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
             }
         }
 
-        private void deferError(Integer errorCode, String statusInfo, boolean isRefresh, LoadRequest request) {
+        private void deferError(Integer errorCode, String statusInfo, boolean fromCache, LoadRequest request) {
             pendingTask = new Runnable() {
 
                 @Override
                 public void run() {
-                    handleError(errorCode, statusInfo, isRefresh, request);
+                    handleError(errorCode, statusInfo, fromCache, request);
                 }
             };
         }
 
-        private void handleError(Integer errorCode, String statusInfo, boolean isRefresh, LoadRequest request) {
+        private void handleError(Integer errorCode, String statusInfo, boolean fromCache, LoadRequest request) {
             if (isDestroyed()) {
                 return;
             }
@@ -1052,7 +1052,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
 
             getEmptyView().setErrorText(errorInfo);
             showErrorState();
-            onLoadFail(isRefresh, errorCode, statusInfo);
+            onLoadFail(fromCache, errorCode, statusInfo);
 
             //处理视频播放
             resumePlayer();
