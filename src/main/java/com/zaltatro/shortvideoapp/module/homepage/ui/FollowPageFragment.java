@@ -912,10 +912,10 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 @Override
                 public void onFail(Integer errorCode, String statusInfo) {
                     if (request.isFirstPage() && listCallback != null) {
-                        deferError(errorCode, statusInfo, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), request);
+                        deferError(errorCode, statusInfo, isFromCache(), request);
                         listCallback.run();
                     } else {
-                        handleError(errorCode, statusInfo, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), request);
+                        handleError(errorCode, statusInfo, isFromCache(), request);
                     }
                 }
 
@@ -932,10 +932,10 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
                 @Override
                 public void onSuccess(boolean hasNextPage, List<SvFollowEntity> items) {
                     if (request.isFirstPage() && listCallback != null) {
-                        deferLoad(hasNextPage, items, request, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), ((FxProtocolClient.HasNextListHandler) this).getStartTime());
+                        deferLoad(hasNextPage, items, request, isFromCache(), getStartTime());
                         listCallback.run();
                     } else {
-                        handleLoaded(hasNextPage, items, request, ((FxProtocolClient.HasNextListHandler) this).isFromCache(), ((FxProtocolClient.HasNextListHandler) this).getStartTime());
+                        handleLoaded(hasNextPage, items, request, isFromCache(), getStartTime());
                     }
 
                 }
