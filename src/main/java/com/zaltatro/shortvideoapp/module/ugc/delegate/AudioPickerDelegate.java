@@ -19,7 +19,7 @@ import java.util.List;
 
 public class AudioPickerDelegate extends BaseDelegate implements MediaScannerContract.View2<AudioEntity> {
     /**
-     * Holds the result of the last isAlive2 call, which is what onDataLoaded reports.
+     * Holds the result of the last checkStoragePermission call, which is what onDataLoaded reports.
      */
     private ListLoadCallback<AudioEntity> listener;
     private MediaScannerContract.Presenter callback;
@@ -39,7 +39,8 @@ public class AudioPickerDelegate extends BaseDelegate implements MediaScannerCon
     }
 
     /**
-     * Reports the permission state cached by isAlive2. If isAlive2 has not run yet, this is false.
+     * Reports the permission state cached by checkStoragePermission. If checkStoragePermission has
+     * not run yet, this is false.
      */
     @Override
     public void onDataLoaded(boolean append, List<AudioEntity> data) {
@@ -82,7 +83,7 @@ public class AudioPickerDelegate extends BaseDelegate implements MediaScannerCon
      * Besides answering, this refreshes hasStoragePermission as a side effect.
      */
     @Override
-    public boolean isAlive2() {
+    public boolean checkStoragePermission() {
         hasStoragePermission = ShortVideoPermissionHelper.hasStoragePermissions(AppContext.getContext());
         return hasStoragePermission;
     }

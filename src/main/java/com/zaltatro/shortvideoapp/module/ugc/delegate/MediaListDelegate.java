@@ -86,7 +86,7 @@ public class MediaListDelegate extends BaseDelegate implements MediaScannerContr
      * Always true, so loading never depends on this check.
      */
     @Override
-    public boolean isAlive2() {
+    public boolean checkStoragePermission() {
         return true;
     }
 

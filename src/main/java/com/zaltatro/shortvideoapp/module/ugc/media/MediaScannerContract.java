@@ -17,6 +17,6 @@ public interface MediaScannerContract {
     interface View2<K> extends PagedFrame<K,Presenter> {
         ContentResolver getResolver();
 
-        boolean isAlive2();
+        boolean checkStoragePermission();
     }
 }

@@ -106,7 +106,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
         if (isActive()) {
             return;
         }
-        if (!view.isAlive2()) {
+        if (!view.checkStoragePermission()) {
             view.onDataLoaded(true,allMedia);
             return;
         }
