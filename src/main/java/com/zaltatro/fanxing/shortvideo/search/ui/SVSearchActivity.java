@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.audio.DownloadCallbackAdapter;
 import com.zaltatro.fanxing.shortvideo.audio.RecordMaterialDownloadManager;
-import com.zaltatro.fanxing.shortvideo.search.adapter.SearchHistoryAdapter2;
+import com.zaltatro.fanxing.shortvideo.search.adapter.SearchHistoryAdapter;
 import com.zaltatro.fanxing.shortvideo.search.model.HistoryChangeEvent;
 import com.zaltatro.fanxing.shortvideo.search.model.SearchWord;
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchResult;
@@ -72,7 +72,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     private boolean textWatcherEnabled = true;
     private EditText searchEdit;     // 搜索框
 
-    private SearchHistoryAdapter2 searchHintAdapter;
+    private SearchHistoryAdapter searchHintAdapter;
     private AudioAdapter audioAdapter;
     private BeatListAdapter beatAdapter;
 
@@ -301,7 +301,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        searchHintAdapter = new SearchHistoryAdapter2();
+        searchHintAdapter = new SearchHistoryAdapter();
         searchHintAdapter.setHistory(history);
         FixLinearLayoutManager fixLinearLayoutManager = new FixLinearLayoutManager(this);
         fixLinearLayoutManager.setDebugTag("SVSearchActivity");

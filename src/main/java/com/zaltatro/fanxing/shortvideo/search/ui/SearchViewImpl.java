@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.fanxing.shortvideo.search.adapter.SearchHistoryAdapter2;
+import com.zaltatro.fanxing.shortvideo.search.adapter.SearchHistoryAdapter;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class SearchViewImpl implements SVSearchContract.SearchView {
 
     private final Activity activity;
     private final SVSearchPresenter presenter;
-    private final SearchHistoryAdapter2 adapter = new SearchHistoryAdapter2();
+    private final SearchHistoryAdapter adapter = new SearchHistoryAdapter();
     private RecyclerView listView;
     private List<String> history;
 

@@ -31,14 +31,14 @@ import java.util.List;
  * Shows one of two lists. In mode 0 it shows a single history header row, or no rows when history
  * is empty. In any other mode it shows one text row per entry of results.
  */
-public class SearchHistoryAdapter2 extends RecyclerView.Adapter {
+public class SearchHistoryAdapter extends RecyclerView.Adapter {
 
     private int mode;
     private String keyword;
     private List<String> history;
     private List<String> results;
 
-    public SearchHistoryAdapter2() {
+    public SearchHistoryAdapter() {
         history = new ArrayList<>();
         results = new ArrayList<>();
         mode = 0;
