@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.moe.R;
-import com.zaltatro.moe.base.utils.ColorUtils2;
+import com.zaltatro.moe.base.utils.ColorUtils;
 import com.zaltatro.moe.base.utils.DimenUtils;
 
 import java.util.LinkedList;
@@ -77,8 +77,8 @@ public class RecordPlayBar extends View {
     }
 
     private void init() {
-        playedColor = ColorUtils2.withAlpha(Color.parseColor("#6C95FF"), 0.7f);
-        unplayedColor = ColorUtils2.withAlpha(SkinManager.getInstance().getColor(R.color.b_color_c4), 0.7f);
+        playedColor = ColorUtils.withAlpha(Color.parseColor("#6C95FF"), 0.7f);
+        unplayedColor = ColorUtils.withAlpha(SkinManager.getInstance().getColor(R.color.b_color_c4), 0.7f);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);

@@ -2,7 +2,7 @@ package com.zaltatro.moe.base.utils;
 
 import android.graphics.Color;
 
-public class ColorUtils2 {
+public class ColorUtils {
 
     /**
      * An alpha of 0 to 1 maps to 0 to 255, e.g. 0.5 gives 127. Values above 1 wrap modulo 256.
