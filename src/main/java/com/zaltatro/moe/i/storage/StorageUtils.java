@@ -4,7 +4,7 @@ import android.os.StatFs;
 
 import com.zaltatro.moe.base.utils.FileUtils2;
 
-public class StorageUtils2 {
+public class StorageUtils {
 
     /**
      *
