@@ -28,7 +28,7 @@ import okhttp3.ResponseBody;
  * request thread while an H5 verify page runs. It then resends the request with a VerifyData
  * header.
  */
-public class LoggingInterceptor2 extends KeyInterceptor {
+public class LoggingInterceptor extends KeyInterceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
