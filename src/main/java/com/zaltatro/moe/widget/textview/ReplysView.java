@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReplysView extends MyTextView2 {
+public class ReplysView extends MyTextView {
 
     private final String TAG = ReplysView.class.getSimpleName();
 

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReplysViewForEdit extends MyTextView2 {
+public class ReplysViewForEdit extends MyTextView {
     /**
      * Both topic colors are read once, when the class loads. MentionSpan reads its color from
      * SkinManager on every draw.

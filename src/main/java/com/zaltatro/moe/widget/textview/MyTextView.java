@@ -3,17 +3,17 @@ package com.zaltatro.moe.widget.textview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class MyTextView2 extends CommentTextView {
+public class MyTextView extends CommentTextView {
 
-    public MyTextView2(Context context) {
+    public MyTextView(Context context) {
         super(context);
     }
 
-    public MyTextView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public MyTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
-    public MyTextView2(Context context, AttributeSet attrs) {
+    public MyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
