@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.info.OpusInfoHolder;
 import com.zaltatro.shortvideo.widget.PresenterScrollListener;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
-import com.zaltatro.shortvideoapp.common.event.RefreshEvent2;
+import com.zaltatro.shortvideoapp.common.event.RefreshEvent;
 import com.zaltatro.shortvideoapp.common.stats.ExposureReporter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.presenters.OpusListPresenter;
@@ -114,7 +114,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
         }
     }
 
-    public void onEventMainThread(RefreshEvent2 e) {
+    public void onEventMainThread(RefreshEvent e) {
         if (listPresenter != null) {
             listPresenter.loadData(true);
         }

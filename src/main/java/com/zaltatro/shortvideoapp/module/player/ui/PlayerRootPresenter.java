@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.opus.protocol.OpusProtocol;
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.common.event.RefreshEvent2;
+import com.zaltatro.shortvideoapp.common.event.RefreshEvent;
 import com.zaltatro.shortvideoapp.common.presenter.BaseActivityPresenter;
 import com.zaltatro.shortvideoapp.module.player.entity.CostarEnable;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -286,7 +286,7 @@ public class PlayerRootPresenter extends BaseActivityPresenter {
         new OpusProtocol(appContext).requestDelete(vid, new FxProtocolClient.ResponseHandler() {
             @Override
             public void onSuccess(String valuesMap) {
-                EventBus.getDefault().post(new RefreshEvent2());
+                EventBus.getDefault().post(new RefreshEvent());
                 ToastUtils.showToast(activity, "删除成功啦~");
                 PlayerController dataModel = getService(PlayerController.class);
                 // Any list size other than 1, including 0, removes nextOpusId and sends event 108.

@@ -3,5 +3,5 @@ package com.zaltatro.shortvideoapp.common.event;
 /**
  * Posted on the EventBus to ask the player and the opus lists to refresh.
  */
-public class RefreshEvent2 {
+public class RefreshEvent {
 }
