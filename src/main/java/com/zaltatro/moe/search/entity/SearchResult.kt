@@ -3,7 +3,7 @@ package com.zaltatro.moe.search.entity
 import com.google.gson.annotations.SerializedName
 import com.zaltatro.moe.community.entity.Post
 
-class SearchResult2 {
+class SearchResult {
     /**
      * Gson fills these fields by name. hits stays null when the response omits it.
      */
