@@ -22,7 +22,7 @@ import com.zaltatro.moe.community.entity.Plate
 import com.zaltatro.moe.community.event.FollowEvent
 import com.zaltatro.moe.district.entity.HotPostEntity
 import com.zaltatro.moe.district.entity.RewardPlanEntity
-import com.zaltatro.moe.district.entity.TrainEntity2
+import com.zaltatro.moe.district.entity.TrainEntity
 import com.zaltatro.moe.district.logic.FollowCircle
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.logic.FollowUser
@@ -158,11 +158,11 @@ class RecommendPresenter(private val context: Context,
         followUserLogic?.execute(observer, FollowUser.FollowParams(user.userId, userId, !followed))
     }
 
-    override fun onWishClick(wish: TrainEntity2) {
+    override fun onWishClick(wish: TrainEntity) {
         AppNavigator.openWishDetail(context, wish.trainId, false, "圈子推荐页")
     }
 
-    override fun onWishSupport(wish: TrainEntity2) {
+    override fun onWishSupport(wish: TrainEntity) {
         AppNavigator.openWishDetail(context, wish.trainId, true, "圈子推荐页")
     }
 

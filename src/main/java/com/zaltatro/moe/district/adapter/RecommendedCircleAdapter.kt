@@ -44,7 +44,7 @@ import com.zaltatro.moe.district.entity.PostFeedEntity
 import com.zaltatro.moe.district.entity.RecentCirclesFeedEntity
 import com.zaltatro.moe.district.entity.RewardPlanEntity
 import com.zaltatro.moe.district.entity.RewardPlanFeedEntity
-import com.zaltatro.moe.district.entity.TrainEntity2
+import com.zaltatro.moe.district.entity.TrainEntity
 import com.zaltatro.moe.district.entity.TrainFeedEntity
 import com.zaltatro.moe.plan.widget.NumberProgressBar
 import com.zaltatro.moe.subject.entity.SubjectEntity
@@ -683,9 +683,9 @@ class RecommendedCircleAdapter(
 
         fun onCircleFollowClick(plate: Plate, callback: () -> Unit)
 
-        fun onWishSupport(train: TrainEntity2)
+        fun onWishSupport(train: TrainEntity)
 
-        fun onWishClick(train: TrainEntity2)
+        fun onWishClick(train: TrainEntity)
 
         fun onUserClick(user: MoeUserEntity)
 

@@ -7,6 +7,6 @@ class TrainFeedEntity : FeedEntity {
      * Null when the data key is absent from the JSON; type is 7.
      */
     @SerializedName("data")
-    val train: TrainEntity2? = null
+    val train: TrainEntity? = null
     override fun getType(): Int = 7
 }

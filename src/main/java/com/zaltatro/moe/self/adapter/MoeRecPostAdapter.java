@@ -37,7 +37,7 @@ import com.zaltatro.moe.common.kotlin.UiExtKt;
 import com.zaltatro.moe.common.request.PostLikeRequest;
 import com.zaltatro.moe.community.entity.IMoeImage;
 import com.zaltatro.moe.community.entity.Post;
-import com.zaltatro.moe.district.entity.TrainEntity2;
+import com.zaltatro.moe.district.entity.TrainEntity;
 import com.zaltatro.moe.me.ui.MoeVisitorActivity;
 import com.zaltatro.moe.plan.entity.PlanEntity;
 import com.zaltatro.moe.self.entity.BannerColorBitmapEntity;
@@ -515,7 +515,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                     wishAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, int position, long id) {
-                            TrainEntity2 entity2 = wishAdapter.getItem2(position);
+                            TrainEntity entity2 = wishAdapter.getItem2(position);
                             AppNavigator.openWishDetailDefault(getContext3(), entity2.getTrainId(), "首页");
                         }
                     });
@@ -741,7 +741,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                     searchListView.setVisibility(View.GONE);
                 }
                 List<PlanEntity> planList = indexEntity.getPlans();
-                List<TrainEntity2> wishList = indexEntity.getWishes();
+                List<TrainEntity> wishList = indexEntity.getWishes();
                 int planCount = planList == null ? 0 : planList.size();
                 int wishCount = wishList == null ? 0 : wishList.size();
                 if (planCount == 0 && wishCount == 0) {

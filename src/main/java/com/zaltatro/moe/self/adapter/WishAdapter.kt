@@ -19,16 +19,16 @@ import com.zaltatro.moe.base.utils.SpanUtils
 import com.zaltatro.moe.common.kotlin.dpToPx
 import com.zaltatro.moe.common.kotlin.dpToPxInt
 import com.zaltatro.moe.common.span.TagDrawable
-import com.zaltatro.moe.district.entity.TrainEntity2
+import com.zaltatro.moe.district.entity.TrainEntity
 import com.zaltatro.moe.plan.entity.PlanEntity
 import com.zaltatro.moe.plan.widget.NumberProgressBar
 import com.zaltatro.moe.widget.FrescoDraweeView
 import kotlin.math.roundToInt
 
 /**
- * Binds home wish rows from TrainEntity2 items, all using the item_home_wish layout.
+ * Binds home wish rows from TrainEntity items, all using the item_home_wish layout.
  */
-class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>() {
+class WishAdapter : BaseRecyclerAdapter<TrainEntity, RecyclerView.ViewHolder>() {
     private val drawableCache = ArrayMap<String, Drawable>()
     private val tagColor = ContextCompat.getColor(MyApplication.getContext(), R.color.b_color_c8)
     /**
@@ -64,7 +64,7 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity2, RecyclerView.ViewHolder>()
     }
 
     fun bindWishItem(holder: CommonViewHolder, position: Int) {
-        val entity: TrainEntity2 = getItem2(position)
+        val entity: TrainEntity = getItem2(position)
         val user = entity.user
         val wishImgView: FrescoDraweeView = holder.findView(R.id.dv_wish)
         // Wishes with videos show the first video's cover and the play icon. Otherwise they show

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.moe.community.entity.Post;
-import com.zaltatro.moe.district.entity.TrainEntity2;
+import com.zaltatro.moe.district.entity.TrainEntity;
 import com.zaltatro.moe.plan.entity.PlanEntity;
 import com.zaltatro.moe.widget.banner.Banner;
 
@@ -22,7 +22,7 @@ public class IndexEntity {
     private Banner capsule;
     private ArrayList<Banner> homeListSearchEntities;
     private List<PlanEntity> plans;
-    private List<TrainEntity2> wishes;
+    private List<TrainEntity> wishes;
     private CarouselTopic carouselTopic;
     private ArrayList<Topic> search_topics;
 
@@ -50,7 +50,7 @@ public class IndexEntity {
         this.plans = plans;
     }
 
-    public List<TrainEntity2> getWishes() {
+    public List<TrainEntity> getWishes() {
         return wishes;
     }
 

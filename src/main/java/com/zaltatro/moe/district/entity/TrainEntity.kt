@@ -7,7 +7,7 @@ import com.zaltatro.moe.community.entity.MoeImage
 import com.zaltatro.moe.community.entity.Post
 import com.zaltatro.moe.user.MoeUserEntity
 
-class TrainEntity2 {
+class TrainEntity {
     @SerializedName("train_id")
     val trainId: String? = null
 
