@@ -11,7 +11,7 @@ import com.jalratia.wsing.base.UIGeter;
 import com.jalratia.wsing.template.list.JsonListLoader;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.moe.R;
-import com.zaltatro.moe.community.adapter.SearchUserAdapter2;
+import com.zaltatro.moe.community.adapter.SearchUserAdapter;
 import com.zaltatro.moe.me.logic.FollowListLogic;
 
 /**
@@ -78,9 +78,9 @@ public class FollowListFragment extends TDataListFragment {
     @Override
     protected void loadData() {
         // The source is set on the adapter after the load starts. The cast holds because
-        // createAdapter returns a SearchUserAdapter2.
+        // createAdapter returns a SearchUserAdapter.
         super.loadData();
-        ((SearchUserAdapter2) adapter).setSource(from);
+        ((SearchUserAdapter) adapter).setSource(from);
     }
 
     /**
@@ -109,8 +109,8 @@ public class FollowListFragment extends TDataListFragment {
     /**
      * 创建Adapter适配器
      */
-    protected SearchUserAdapter2 createFollowAdapter() {
-        return new SearchUserAdapter2(getActivity(), dataList);
+    protected SearchUserAdapter createFollowAdapter() {
+        return new SearchUserAdapter(getActivity(), dataList);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FollowListFragment extends TDataListFragment {
 
     @Override
     public void onDetach() {
-        ((SearchUserAdapter2) adapter).unregisterEventBus();
+        ((SearchUserAdapter) adapter).unregisterEventBus();
         // The adapter's event bus registration is dropped before the fragment detaches.
         super.onDetach();
     }

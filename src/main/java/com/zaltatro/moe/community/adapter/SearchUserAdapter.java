@@ -34,7 +34,7 @@ import java.util.LinkedHashMap;
  * out-bound mode. The constructor registers on EventBus, so unregisterEventBus must be called when
  * done.
  */
-public class SearchUserAdapter2 extends RecyclerView.Adapter {
+public class SearchUserAdapter extends RecyclerView.Adapter {
   private ArrayList<MoeUserEntity> users;
   private int selectedCount = 0;
   private WeakReference<Activity> activityRef;
@@ -48,7 +48,7 @@ public class SearchUserAdapter2 extends RecyclerView.Adapter {
   private LinkedHashMap<String, MoeUserEntity> lockedUsers = new LinkedHashMap<>();
   private LinkedHashMap<String, MoeUserEntity> allSelectedUsers = new LinkedHashMap<>();
 
-  public SearchUserAdapter2(Activity activity, ArrayList<MoeUserEntity> users) {
+  public SearchUserAdapter(Activity activity, ArrayList<MoeUserEntity> users) {
     activityRef = new WeakReference<>(activity);
     this.users = users;
     inflater = LayoutInflater.from(activityRef.get());
