@@ -18,7 +18,7 @@ import com.zaltatro.framework.component.utils.ToastUtils
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.activity.choiceimage.adapter.ImageDetailsAdapter
-import com.zaltatro.moe.activity.download.ImageDownloader2
+import com.zaltatro.moe.activity.download.ImageDownloader
 import com.zaltatro.moe.common.kotlin.setOnSingleClickListener
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.community.adapter.SnapScrollListener
@@ -306,13 +306,13 @@ class LookBigImgActivity : SingBaseCompatActivity() {
 
                 // The download runs asynchronously, and SaveCallback closes the dialog shown
                 // above.
-                val imageDownloader2 = ImageDownloader2(path, url, SaveCallback(mActivity, dialog))
+                val imageDownloader2 = ImageDownloader(path, url, SaveCallback(mActivity, dialog))
                 imageDownloader2.start()
             }
         }
 
         class SaveCallback(private val activity: Activity,
-                           private val dialog: LoadingDialog2?) : ImageDownloader2.DownloadCallback {
+                           private val dialog: LoadingDialog2?) : ImageDownloader.DownloadCallback {
             override fun onSuccess(path: String) {
                 // If the activity is finishing, nothing is shown and the dialog is left as it is.
                 if (activity.isFinishing) {

@@ -22,7 +22,7 @@ import okhttp3.Response;
 /**
  * Downloads one URL to a file and reports the result on the main thread; the listener may be null.
  */
-public class ImageDownloader2 {
+public class ImageDownloader {
     private String url;
     private DownloadCallback listener;
     private String savePath;
@@ -30,7 +30,7 @@ public class ImageDownloader2 {
     /**
      * path is the full destination file path, not a directory.
      */
-    public ImageDownloader2(String path, String url, DownloadCallback listener) {
+    public ImageDownloader(String path, String url, DownloadCallback listener) {
         this.listener = listener;
         this.url = url;
         savePath = path;
@@ -157,7 +157,7 @@ public class ImageDownloader2 {
                                 @Override
                                 public void run() {
 
-                                    listener.onSuccess(ImageDownloader2.this.savePath);
+                                    listener.onSuccess(ImageDownloader.this.savePath);
                                 }
                             });
                         }
