@@ -23,7 +23,7 @@ import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.choiceimage.adapter.ImageDetailsAdapter;
 import com.zaltatro.moe.base.utils.AppUtils;
 import com.zaltatro.moe.base.utils.DimenUtils;
-import com.zaltatro.moe.base.utils.FileUtils2;
+import com.zaltatro.moe.base.utils.FileUtils;
 import com.zaltatro.moe.base.utils.gson.GsonUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivity {
         // both are missing or empty, the method returns early, leaving imagePaths empty and
         // skipping selection, max count and start position.
         if (arrData == null || arrData.isEmpty()) {
-            String votejson = FileUtils2.readDataFile("paths.ext");
+            String votejson = FileUtils.readDataFile("paths.ext");
             if (TextUtils.isEmpty(votejson))
                 return;
             arrData = GsonUtils.getGson().fromJson(votejson, new TypeToken<ArrayList<String>>() {

@@ -2,7 +2,7 @@ package com.zaltatro.moe.base.utils;
 
 /**
  * Everything sits under the StoragePaths2 root. Each path ends with "/" so a file name can be
- * appended directly, as FileUtils2 does with dataDir.
+ * appended directly, as FileUtils does with dataDir.
  */
 public class StoragePaths {
 

@@ -32,7 +32,7 @@ import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.media.SingMediaPlayer;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.analytics.DetailTracker;
-import com.zaltatro.moe.base.utils.FileUtils2;
+import com.zaltatro.moe.base.utils.FileUtils;
 import com.zaltatro.moe.base.utils.NumberUtils;
 import com.zaltatro.moe.community.entity.DraftsEntity;
 import com.zaltatro.moe.community.entity.SendRecordEntity;
@@ -69,7 +69,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
     private int recordBufferSize;
     private int currentStep = 0;
     private Handler handler;
-    private String tempFilePath = FileUtils2.recordCacheDir + "kugou_record_temp.wav";
+    private String tempFilePath = FileUtils.recordCacheDir + "kugou_record_temp.wav";
     private RelativeLayout recordLayout;
     private RecordWavformView waveformView;
     private RelativeLayout recLayout;

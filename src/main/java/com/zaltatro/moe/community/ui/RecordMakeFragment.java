@@ -37,7 +37,7 @@ import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.analytics.DetailTracker;
 import com.zaltatro.moe.base.utils.DimenUtils;
-import com.zaltatro.moe.base.utils.FileUtils2;
+import com.zaltatro.moe.base.utils.FileUtils;
 import com.zaltatro.moe.base.utils.NumberUtils;
 import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.base.utils.StoragePaths2;
@@ -1236,9 +1236,9 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 	/**
 	 * Fixed names in the cache directory, overwritten by each tone run.
 	 */
-	String toneTempPath = FileUtils2.recordCacheDir + "kugou_tone_proceeded_temp.wav";
-	String convertedTempPath = FileUtils2.recordCacheDir + "kugou_converted_temp.m4a";
-	String effectTempPath = FileUtils2.recordCacheDir + "kugou_effect_proceeded_temp.wav";
+	String toneTempPath = FileUtils.recordCacheDir + "kugou_tone_proceeded_temp.wav";
+	String convertedTempPath = FileUtils.recordCacheDir + "kugou_converted_temp.m4a";
+	String effectTempPath = FileUtils.recordCacheDir + "kugou_effect_proceeded_temp.wav";
 	private SoundTouch soundTouch;
 	public void startToneTask(ToneItem toneItem) {
 		try {
@@ -1433,7 +1433,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
      * _99. A path counts as taken if it opens for reading. Returns null when all 100 are taken.
      */
     private String buildUniqueFilePath(CharSequence title, String extension) {
-        File newFile = new File(FileUtils2.makeDir);
+        File newFile = new File(FileUtils.makeDir);
         newFile.mkdirs();
         String str = "";
         for (int i = 0; i < title.length(); i++) {

@@ -2,7 +2,7 @@ package com.zaltatro.moe.i.storage;
 
 import android.os.StatFs;
 
-import com.zaltatro.moe.base.utils.FileUtils2;
+import com.zaltatro.moe.base.utils.FileUtils;
 
 public class StorageUtils {
 
@@ -12,7 +12,7 @@ public class StorageUtils {
      */
     public static long getAvailableStorageMb()
     {
-        StatFs stat = new StatFs(FileUtils2.rootDir);
+        StatFs stat = new StatFs(FileUtils.rootDir);
         // Cast to long before multiplying so the product cannot overflow int.
         return (long) stat.getBlockSize() * stat.getAvailableBlocks() / (1024 * 1024);
     }

@@ -19,7 +19,7 @@ import com.zaltatro.moe.activity.choiceimage.ImageItem;
 import com.zaltatro.moe.activity.choiceimage.entity.MusicImgConfigEntity;
 import com.zaltatro.moe.base.GlideImageLoader;
 import com.zaltatro.moe.base.utils.AppUtils;
-import com.zaltatro.moe.base.utils.FileUtils2;
+import com.zaltatro.moe.base.utils.FileUtils;
 import com.zaltatro.moe.base.utils.ImageUtils;
 import com.zaltatro.moe.base.utils.SharedPrefsUtil;
 import com.zaltatro.moe.base.utils.gson.GsonUtils;
@@ -320,7 +320,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                     // put in the Intent. In that case "image_data" is not set.
                     if (imgPaths.size() > 500) {
                         String url = GsonUtils.getGson().toJson(imgPaths);
-                        FileUtils2.writeDataFile(url, "paths.ext");
+                        FileUtils.writeDataFile(url, "paths.ext");
                     } else {
                         intent.putStringArrayListExtra("image_data", imgPaths);
                     }

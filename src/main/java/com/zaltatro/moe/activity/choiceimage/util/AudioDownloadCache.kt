@@ -1,7 +1,7 @@
 package com.zaltatro.moe.activity.choiceimage.util
 
 import com.zaltatro.framework.component.debug.KGLog
-import com.zaltatro.moe.base.utils.FileUtils2
+import com.zaltatro.moe.base.utils.FileUtils
 import com.zaltatro.moe.common.kotlin.logMessage
 import com.zaltatro.moe.video.util.VideoUrlUtils
 import java.io.File
@@ -23,7 +23,7 @@ object AudioDownloadCache {
     }
 
     fun getCachedPath(fileName: String, url: String): String {
-        val file = File(FileUtils2.downloadCacheDir, fileName)
+        val file = File(FileUtils.downloadCacheDir, fileName)
         val path = file.absolutePath
 
         // A file can exist while it is still being written. It is only returned once its path has

@@ -10,7 +10,7 @@ import com.jalratia.wsing.api.ResponseParser;
 import com.google.gson.Gson;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.base.utils.city.entity.ChooseCityBean;
-import com.zaltatro.moe.base.utils.FileUtils2;
+import com.zaltatro.moe.base.utils.FileUtils;
 import com.zaltatro.moe.splash.SplashApi;
 
 import java.io.BufferedReader;
@@ -190,7 +190,7 @@ public class CityDataLoader {
         if (MyApplication.getContext().getExternalFilesDir("datas") == null) {
             return;
         }
-        FileUtils2.writeFile(MyApplication.getContext().getExternalFilesDir("datas").getAbsolutePath() + File.separator + "province".hashCode(), jsonArray.toString());
+        FileUtils.writeFile(MyApplication.getContext().getExternalFilesDir("datas").getAbsolutePath() + File.separator + "province".hashCode(), jsonArray.toString());
     }
 
     /**
@@ -201,7 +201,7 @@ public class CityDataLoader {
         if (MyApplication.getContext().getExternalFilesDir("datas") == null) {
             return "";
         }
-        String json = FileUtils2.readFile(MyApplication.getContext().getExternalFilesDir("datas").getAbsolutePath() + File.separator + "province".hashCode());
+        String json = FileUtils.readFile(MyApplication.getContext().getExternalFilesDir("datas").getAbsolutePath() + File.separator + "province".hashCode());
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONArray jsonArray = new JSONArray(json);

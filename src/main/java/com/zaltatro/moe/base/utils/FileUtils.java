@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class FileUtils2 {
+public class FileUtils {
 
 	// 主目录
 	public static final String rootDir = StoragePaths2.getCacheRootPath() + File.separator;
