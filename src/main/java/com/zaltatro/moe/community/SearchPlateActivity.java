@@ -30,7 +30,7 @@ import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.community.adapter.SearchPlateAdapter;
 import com.zaltatro.moe.community.entity.Part;
 import com.zaltatro.moe.community.entity.Plate;
-import com.zaltatro.moe.community.logic.PlateListLogic2;
+import com.zaltatro.moe.community.logic.SearchPlateLogic;
 import com.zaltatro.moe.me.entity.WeiboEntity;
 import com.zaltatro.moe.utils.sina_move.SinaBatchSendPostUtil;
 import com.zaltatro.moe.widget.listener.DebouncedClickListener;
@@ -79,8 +79,8 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
         return newLogic();
     }
 
-    protected PlateListLogic2 newLogic() {
-        return new PlateListLogic2(TAG, this);
+    protected SearchPlateLogic newLogic() {
+        return new SearchPlateLogic(TAG, this);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
 
     @Override
     protected void beginAction() {
-        ((PlateListLogic2) logic).loadPlates();
+        ((SearchPlateLogic) logic).loadPlates();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
 
     @Override
     public void onLogicCallback(UIGeter uiData, int state) {
-        // State codes from PlateListLogic2. 1 means the tab list loaded, and 2, 8 and 9 are tab
+        // State codes from SearchPlateLogic. 1 means the tab list loaded, and 2, 8 and 9 are tab
         // load failures that retry the load. 3 and 4 are search results and an empty search, and
         // 5, 6 and 7 are search failures that retry the search.
         switch (state) {
@@ -342,7 +342,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
         stateHelper.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
-                ((PlateListLogic2) logic).loadPlates();
+                ((SearchPlateLogic) logic).loadPlates();
             }
         });
     }
@@ -364,7 +364,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
         if (TextUtils.isEmpty(keyword)) {
             showToast("搜索关键字不能为空");
         } else {
-            ((PlateListLogic2) logic).loadPlatesPage(keyword, 20, 1);
+            ((SearchPlateLogic) logic).loadPlatesPage(keyword, 20, 1);
         }
     }
 

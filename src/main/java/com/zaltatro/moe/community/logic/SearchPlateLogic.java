@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * Not a list loader. Results reach the caller only through dispatch codes, parsed with the static
  * parseObjectList.
  */
-public class PlateListLogic2 extends BaseLogic implements ResponseCallback {
+public class SearchPlateLogic extends BaseLogic implements ResponseCallback {
 
-    public PlateListLogic2(String tag, LogicCallback logicCallback) {
+    public SearchPlateLogic(String tag, LogicCallback logicCallback) {
         super(tag, logicCallback);
     }
 
