@@ -47,7 +47,7 @@ class CommentReplyAdapter(replys: List<CmyReplyEntity>?) : BaseRecyclerAdapter<C
     }
 
     private fun createWordViewHolder(inflater: LayoutInflater, group: ViewGroup?): CommentReplyHolder {
-        val holder = ReplyViewHolder2(inflater.inflate(R.layout.item_video_detail_comment_word, group, false))
+        val holder = WordReplyViewHolder(inflater.inflate(R.layout.item_video_detail_comment_word, group, false))
         bindClickListeners(holder)
         return holder
     }

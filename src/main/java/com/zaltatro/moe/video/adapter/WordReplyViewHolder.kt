@@ -10,7 +10,7 @@ import com.vivo.push.R
 /**
  * Adds the reply text on top of the base reply binding.
  */
-class ReplyViewHolder2(itemView: View) : CommentReplyHolder(itemView) {
+class WordReplyViewHolder(itemView: View) : CommentReplyHolder(itemView) {
 
     override fun bindReply(reply: CmyReplyEntity) {
         super.bindReply(reply)
