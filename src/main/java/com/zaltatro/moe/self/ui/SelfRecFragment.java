@@ -19,7 +19,7 @@ import com.zaltatro.moe.community.event.PostWithIndex;
 import com.zaltatro.moe.community.logic.PostIndexLogic;
 import com.zaltatro.moe.self.adapter.MoeRecPostAdapter;
 import com.zaltatro.moe.self.entity.IndexEntity;
-import com.zaltatro.moe.widget.SpaceItemDecoration2;
+import com.zaltatro.moe.widget.StaggeredSpaceItemDecoration;
 import com.linfaxin.recyclerview.headfoot.RefreshView;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
         // Subtracted from screen coordinates so measured positions start below the status bar.
         topOffset = ScreenUtils.getStatusBarHeight(getContext());
         listView.getRecyclerView().addItemDecoration(
-                new SpaceItemDecoration2((MoeRecPostAdapter) adapter, DimenUtils.dpToPx(MyApplication.getContext(), 13), DimenUtils.dpToPx(MyApplication.getContext(), 13),
+                new StaggeredSpaceItemDecoration((MoeRecPostAdapter) adapter, DimenUtils.dpToPx(MyApplication.getContext(), 13), DimenUtils.dpToPx(MyApplication.getContext(), 13),
                         DimenUtils.dpToPx(MyApplication.getContext(), 4)));
         ((PostIndexLogic) logic).loadBanners();
         listView.getRecyclerView().setItemAnimator(null);

@@ -10,13 +10,13 @@ import android.view.View;
  * header gets none; a post in the left column gets leftEdge on its left and half the space on its
  * right, one in the right column half the space and rightEdge; every post gets the space below.
  */
-public class SpaceItemDecoration2 extends RecyclerView.ItemDecoration {
+public class StaggeredSpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final RecyclerView.Adapter adapter;
     private final int leftEdge;
     private final int rightEdge;
     private final int space;
 
-    public SpaceItemDecoration2(RecyclerView.Adapter adapter, int leftEdge, int rightEdge, int space) {
+    public StaggeredSpaceItemDecoration(RecyclerView.Adapter adapter, int leftEdge, int rightEdge, int space) {
         this.adapter = adapter;
         this.leftEdge = leftEdge;
         this.rightEdge = rightEdge;
