@@ -10,6 +10,6 @@ public class PushBootstrap {
         if (mApplication == null) {
             return;
         }
-        PushManager2.getInstance().init(mApplication, IS_DEBUG);
+        MoePushManager.getInstance().init(mApplication, IS_DEBUG);
     }
 }

@@ -12,11 +12,11 @@ import com.zaltatro.cx.common.pushmessage.oppopush.OppoPushManager;
 import com.zaltatro.cx.common.pushmessage.vivopush.VivoPushManager;
 import com.zaltatro.framework.component.debug.KGLog;
 
-public class PushManager2 extends PushManager {
-    private static PushManager2 instance;
+public class MoePushManager extends PushManager {
+    private static MoePushManager instance;
     private final String tag = "KGPushManager";
 
-    private PushManager2() {
+    private MoePushManager() {
 
     }
 
@@ -24,11 +24,11 @@ public class PushManager2 extends PushManager {
      * Lazily created. The second null check inside the lock stops two threads from each building
      * an instance.
      */
-    public static PushManager2 getInstance() {
+    public static MoePushManager getInstance() {
         if (instance == null) {
-            synchronized (PushManager2.class) {
+            synchronized (MoePushManager.class) {
                 if (instance == null) {
-                    instance = new PushManager2();
+                    instance = new MoePushManager();
                 }
             }
         }
