@@ -2,7 +2,7 @@ package com.zaltatro.moe.base
 
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
-import com.zaltatro.moe.common.ErrorMessages2
+import com.zaltatro.moe.common.ErrorCodeMessages
 import com.zaltatro.moe.common.gson.KGBaseResultTypeAdapterFactory
 
 @JsonAdapter(KGBaseResultTypeAdapterFactory::class)
@@ -18,7 +18,7 @@ class ApiResponse<T>(
 ) {
     // Falls back to the message registered for the error code when the server sent none
     val message: String
-        get() = if (rawMessage.isNullOrEmpty()) ErrorMessages2.getErrorMessage(errorCode) else rawMessage
+        get() = if (rawMessage.isNullOrEmpty()) ErrorCodeMessages.getErrorMessage(errorCode) else rawMessage
 
     /**
      * Needs both status 1 and error code 0; the -1 defaults fail.
@@ -30,7 +30,7 @@ class ApiResponse<T>(
     companion object {
 
         fun <T> success(data: T): ApiResponse<T> {
-            // The empty message makes the message getter fall back to ErrorMessages2 for code 0.
+            // The empty message makes the message getter fall back to ErrorCodeMessages for code 0.
             return ApiResponse(1, 0, "", data)
         }
 

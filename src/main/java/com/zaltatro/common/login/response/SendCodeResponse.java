@@ -3,7 +3,7 @@ package com.zaltatro.common.login.response;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.moe.common.ErrorMessages2;
+import com.zaltatro.moe.common.ErrorCodeMessages;
 
 /**
  * Reply of the send-verify-code request: status 1 with the captcha text and the count of codes
@@ -61,7 +61,7 @@ public class SendCodeResponse {
      * own error text, else the unknown-error text.
      */
     public static String getMobileCodeErrorMessage(Context context, int errorCode, String errorMsg) {
-        String known = ErrorMessages2.getErrorMessage(errorCode);
+        String known = ErrorCodeMessages.getErrorMessage(errorCode);
         if (!TextUtils.isEmpty(known) && !"未知错误".equals(known)) {
             return known;
         }

@@ -13,7 +13,7 @@ import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.utils.gson.GsonUtils;
-import com.zaltatro.moe.common.ErrorMessages2;
+import com.zaltatro.moe.common.ErrorCodeMessages;
 import com.zaltatro.moe.login.dialog.AccountChooserDialog;
 import com.zaltatro.moe.login.entity.KugouMoreAccountInfoEntity;
 import com.zaltatro.moe.login.entity.KugouUserInfoEntity;
@@ -130,7 +130,7 @@ public class LoginHelper {
                                     // Text in data is shown as the error when present; otherwise
                                     // the message comes from the error code.
                                     if (TextUtils.isEmpty(data)) {
-                                        data = ErrorMessages2.getErrorMessage(errorCode);
+                                        data = ErrorCodeMessages.getErrorMessage(errorCode);
                                     }
                                     ToastUtils.showToast(MyApplication.getContext(), data);
                                 }

@@ -3,7 +3,7 @@ package com.zaltatro.moe.common;
 /**
  * Maps numeric error codes to user-facing messages.
  */
-public class ErrorMessages2 {
+public class ErrorCodeMessages {
 
     /**
      * 0 yields an empty string. Several codes share the generic system-error text. Any code not
