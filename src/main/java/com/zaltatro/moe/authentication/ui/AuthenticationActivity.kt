@@ -21,7 +21,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.UserTracker
 import com.zaltatro.moe.authentication.adapter.AuthenticationAdapter
 import com.zaltatro.moe.authentication.entity.AuthenticationItem
-import com.zaltatro.moe.authentication.logic.AuthenticationContract2
+import com.zaltatro.moe.authentication.logic.AuthenticationInfoContract
 import com.zaltatro.moe.authentication.logic.AuthenticationPresenter2
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.LoadingContentSwitcher
@@ -39,9 +39,9 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 import com.zaltatro.moe.widget.LinearLayoutLoading
 import com.zaltatro.moe.widget.dialog.ConfirmDialog
 
-class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationContract2.View2 {
+class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationInfoContract.View2 {
     @JvmField
-    var presenter: AuthenticationContract2.Presenter? = null
+    var presenter: AuthenticationInfoContract.Presenter? = null
 
     private var adapter: AuthenticationAdapter? = null
 

@@ -3,7 +3,7 @@ package com.zaltatro.moe.authentication.logic
 import com.zaltatro.moe.authentication.entity.AuthenticationItem
 import com.zaltatro.moe.me.entity.BindInfoEntity
 
-interface AuthenticationContract2 {
+interface AuthenticationInfoContract {
     interface View2 {
         fun showApplyAuth(type: Int)
         fun showBindPhone()
