@@ -22,7 +22,7 @@ import com.zaltatro.moe.analytics.UserTracker
 import com.zaltatro.moe.authentication.adapter.AuthenticationAdapter
 import com.zaltatro.moe.authentication.entity.AuthenticationItem
 import com.zaltatro.moe.authentication.logic.AuthenticationInfoContract
-import com.zaltatro.moe.authentication.logic.AuthenticationPresenter2
+import com.zaltatro.moe.authentication.logic.AuthenticationInfoPresenter
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.LoadingContentSwitcher
 import com.zaltatro.moe.base.TipsStubView
@@ -137,7 +137,7 @@ class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationInfoContr
 
         // The presenter is only built here, so until then every presenter?. call, including the
         // error-view retry, does nothing.
-        val presenter = AuthenticationPresenter2(LoadingContentSwitcher(findViewById(R.id.loading_root),
+        val presenter = AuthenticationInfoPresenter(LoadingContentSwitcher(findViewById(R.id.loading_root),
                 findViewById(R.id.recyclerView)), ToastPresenter(this),
                 stubView, this)
         presenter.loadAuthInfo()

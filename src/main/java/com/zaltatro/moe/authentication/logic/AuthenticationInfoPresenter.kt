@@ -13,7 +13,7 @@ import com.zaltatro.moe.me.entity.BindInfoEntity
 import com.zaltatro.moe.me.logic.BindInfoUseCase
 import com.zaltatro.moe.user.MoeUserDao
 
-class AuthenticationPresenter2(private var context: LoadingView?, private var owner: TitleCallback?, private var lifecycle: StatusView?, private var view: AuthenticationInfoContract.View2?) : AuthenticationInfoContract.Presenter {
+class AuthenticationInfoPresenter(private var context: LoadingView?, private var owner: TitleCallback?, private var lifecycle: StatusView?, private var view: AuthenticationInfoContract.View2?) : AuthenticationInfoContract.Presenter {
 
     private val api = ApiClient2.getInstance().createService(UserApi::class.java)
 
@@ -71,7 +71,7 @@ class AuthenticationPresenter2(private var context: LoadingView?, private var ow
                 if (bindInfoBean != null) {
                     showApplyOrBind(bindInfoBean, certType)
                 }
-                this@AuthenticationPresenter2.bindInfo = bindInfoBean
+                this@AuthenticationInfoPresenter.bindInfo = bindInfoBean
             }, BindInfoUseCase.BindInfoParams(MoeUserDao.getUserID()))
         }
     }
