@@ -11,7 +11,7 @@ import com.zaltatro.moe.common.api.CommentApi;
 import com.zaltatro.moe.common.request.ShareUseCase;
 import com.zaltatro.moe.community.entity.Post;
 import com.zaltatro.moe.community.logic.PostActionLogic;
-import com.zaltatro.moe.plan.entity.PlanEntity2;
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity;
 import com.zaltatro.moe.plan.entity.PlanShareInfo;
 import com.zaltatro.moe.plan.entity.PlanWorkEntity;
 
@@ -56,8 +56,8 @@ public abstract class ContentShareDialog extends AbsShareDialog {
         if (shareContent instanceof Post) {
             Post post = (Post) shareContent;
             PostActionLogic.getInstance().reportPost(post, logTag);
-        } else if (shareContent instanceof PlanEntity2) {
-            PlanEntity2 planEntity2 = (PlanEntity2) shareContent;
+        } else if (shareContent instanceof WishPhotoDetailEntity) {
+            WishPhotoDetailEntity planEntity2 = (WishPhotoDetailEntity) shareContent;
             // All plan types are reported with type 2.
             recordContent(planEntity2.getTrainId(), 2);
         } else if (shareContent instanceof PlanWorkEntity) {

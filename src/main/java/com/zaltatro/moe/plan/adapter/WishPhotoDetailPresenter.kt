@@ -5,7 +5,7 @@ import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.plan.dialog.PlanWorkBuyImgListDialog
 import com.zaltatro.moe.plan.entity.PhotoSupportInfo
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 import com.zaltatro.moe.plan.entity.PlanListItem
 import com.zaltatro.moe.plan.entity.PlanWorkCommentParams
 import com.zaltatro.moe.plan.entity.WishPhotoDetailImage
@@ -24,9 +24,9 @@ class WishPhotoDetailPresenter(
      * Every click handler reads this, so setDetail must run before any callback; otherwise access
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var detail: PlanEntity2
+    private lateinit var detail: WishPhotoDetailEntity
 
-    fun setDetail(detail: PlanEntity2) {
+    fun setDetail(detail: WishPhotoDetailEntity) {
         this.detail = detail
         // The 2 passed here is also passed to openSupportPage in onRewardUserClick.
         actionHandler?.setPlanInfo(detail.trainId, 2, detail.userId, detail.user?.nickname)

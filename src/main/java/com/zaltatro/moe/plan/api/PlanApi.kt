@@ -6,7 +6,7 @@ import com.zaltatro.moe.plan.entity.GiftEntity
 import com.zaltatro.moe.plan.entity.ListResult
 import com.zaltatro.moe.plan.entity.LollyBalance
 import com.zaltatro.moe.plan.entity.PlanEntity
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 import com.zaltatro.moe.plan.entity.PlanWorkEntity
 import com.zaltatro.moe.plan.entity.PlanWorkListResponse
 import com.zaltatro.moe.plan.entity.RewardSettings
@@ -64,7 +64,7 @@ interface PlanApi {
      */
     @GET("train/return_img_train_detail/")
     fun getReturnImgDetail(@QueryMap params: Map<String, Any>):
-            Observable<ResponseWrapper<PlanEntity2>>
+            Observable<ResponseWrapper<WishPhotoDetailEntity>>
 
     /**
      * 致敬排期配置

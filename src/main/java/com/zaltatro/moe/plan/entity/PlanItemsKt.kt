@@ -1,6 +1,6 @@
 package com.zaltatro.moe.plan.entity
 
-fun PlanEntity2.flatList(): Collection<PlanListItem> = mutableListOf<PlanListItem>().apply {
+fun WishPhotoDetailEntity.flatList(): Collection<PlanListItem> = mutableListOf<PlanListItem>().apply {
     returnImages?.takeIf {
         it.isNotEmpty()
     }?.let {

@@ -39,7 +39,7 @@ class PublishWishPhotoEntity () : Parcelable {
      * Overwrites each field it sets, nulls included; workImages, description and all reward fields
      * keep their current values.
      */
-    fun applyWishDetail(wishPhotoDetail: PlanEntity2) {
+    fun applyWishDetail(wishPhotoDetail: WishPhotoDetailEntity) {
         classId = wishPhotoDetail.fullPrice.toString()
         collected = wishPhotoDetail.isNormalImageType()
         collectEnabled = wishPhotoDetail.canDown()

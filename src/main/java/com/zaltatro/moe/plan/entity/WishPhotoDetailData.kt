@@ -8,7 +8,7 @@ class WishPhotoDetailData {
     var coinAmount: Float = 0f
         private set
     @SerializedName("train")
-    var detail: PlanEntity2? = null
+    var detail: WishPhotoDetailEntity? = null
         private set
 
     var ids: Collection<String>? = null

@@ -1,8 +1,8 @@
 package com.zaltatro.moe.plan.entity
 
 /**
- * Holds a single, non-null PlanEntity2.
+ * Holds a single, non-null WishPhotoDetailEntity.
  */
 class WishPhotoDetailHolder (
-    val detail:PlanEntity2
+    val detail:WishPhotoDetailEntity
 ) {}

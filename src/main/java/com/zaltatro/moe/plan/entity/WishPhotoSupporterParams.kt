@@ -42,7 +42,7 @@ class WishPhotoSupporterParams(
         parcel.createTypedArrayList(WishPhotoDetailImage.CREATOR)
     )
 
-    constructor(detail: PlanEntity2) :
+    constructor(detail: WishPhotoDetailEntity) :
             this(
                 detail.trainId,
                 detail.userId,

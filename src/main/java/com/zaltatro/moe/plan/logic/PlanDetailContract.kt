@@ -1,6 +1,6 @@
 package com.zaltatro.moe.plan.logic
 
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 import com.zaltatro.moe.plan.entity.RewardSettings
 
 /**
@@ -10,7 +10,7 @@ interface PlanDetailContract {
 
     interface PlanDetailView {
 
-        fun showPhotoDetail(detail: PlanEntity2)
+        fun showPhotoDetail(detail: WishPhotoDetailEntity)
 
         fun showPlanDetail(settings: RewardSettings)
     }

@@ -3,16 +3,16 @@ package com.zaltatro.moe.plan.logic
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.BaseUseCase
 import com.zaltatro.moe.plan.api.PlanApi
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 import io.reactivex.Observable
 
 class TrainDetailUseCase(private val api: PlanApi)
-    : BaseUseCase<ResponseWrapper<PlanEntity2>, TrainDetailUseCase.Params>() {
+    : BaseUseCase<ResponseWrapper<WishPhotoDetailEntity>, TrainDetailUseCase.Params>() {
 
     class Params(val id: String, val editing: Boolean = false)
 
     override fun buildObservable(params: Params)
-            : Observable<ResponseWrapper<PlanEntity2>> {
+            : Observable<ResponseWrapper<WishPhotoDetailEntity>> {
         val query = mutableMapOf<String, Any>("train_id" to params.id)
         /**
          * is_edit is sent as 1 only when editing; otherwise the key is absent rather than 0.

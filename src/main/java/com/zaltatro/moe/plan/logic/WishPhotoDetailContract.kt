@@ -1,6 +1,6 @@
 package com.zaltatro.moe.plan.logic
 
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 
 /**
  * Contract describing the wish-photo detail feature: a presenter handles business logic and a view
@@ -14,9 +14,9 @@ interface WishPhotoDetailContract {
      */
     interface WishPhotoDetailPresenter {
 
-        fun setDetail(detail: PlanEntity2?)
+        fun setDetail(detail: WishPhotoDetailEntity?)
 
-        fun getDetail(): PlanEntity2?
+        fun getDetail(): WishPhotoDetailEntity?
 
         fun load()
 
@@ -27,7 +27,7 @@ interface WishPhotoDetailContract {
 
     interface WishPhotoDetailView {
 
-        fun showWishPhotoDetail(detail: PlanEntity2)
+        fun showWishPhotoDetail(detail: WishPhotoDetailEntity)
 
         fun showCollected(collected: Boolean , collectCount: Long)
     }

@@ -8,7 +8,7 @@ import com.zaltatro.moe.common.ApiClient2
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.request.CollectUseCase
 import com.zaltatro.moe.plan.api.PlanApi
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 
 class WishPhotoDetailPresenterImpl(
         private val planId: String,
@@ -20,13 +20,13 @@ class WishPhotoDetailPresenterImpl(
         private var toastView: TitleCallback?
 ) : WishPhotoDetailContract.WishPhotoDetailPresenter {
 
-    private var detail: PlanEntity2? = null
+    private var detail: WishPhotoDetailEntity? = null
 
     private var collectUseCase: CollectUseCase? = null
 
     private var detailLoader: TrainDetailUseCase? = null
 
-    override fun setDetail(detail: PlanEntity2?) {
+    override fun setDetail(detail: WishPhotoDetailEntity?) {
         this.detail = detail
     }
 

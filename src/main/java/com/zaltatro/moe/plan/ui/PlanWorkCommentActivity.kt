@@ -21,7 +21,7 @@ import com.zaltatro.moe.common.kotlin.setGone
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.plan.api.PlanApi
 import com.zaltatro.moe.plan.entity.PlanWorkCommentParams
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 import com.zaltatro.moe.widget.magicIndicator.MagicIndicatorHelper
 import kotlinx.android.synthetic.main.activity_plan_work_comment.*
 import kotlin.LazyThreadSafetyMode.NONE
@@ -184,7 +184,7 @@ class PlanWorkCommentActivity : SingBaseCompatActivity() {
             }, 1000)
             loadingHelper.hide()
             val data = geter?.getReturnObject()
-            if (data != null && data is PlanEntity2) {
+            if (data != null && data is WishPhotoDetailEntity) {
 
                 val params = PlanWorkCommentParams(
                         mainTabIndex = mainIndex?:1,

@@ -32,7 +32,7 @@ import com.zaltatro.moe.me.logic.MoneyContract
 import com.zaltatro.moe.plan.adapter.WishPhotoDetailAdapter
 import com.zaltatro.moe.plan.adapter.WishPhotoDetailPresenter
 import com.zaltatro.moe.plan.api.PlanApi
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 import com.zaltatro.moe.plan.entity.WishPhotoDetailData
 import com.zaltatro.moe.plan.entity.WishPhotoDetailHolder
 import com.zaltatro.moe.plan.entity.flatList
@@ -241,7 +241,7 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
         }
     }
 
-    override fun showWishPhotoDetail(detail: PlanEntity2) {
+    override fun showWishPhotoDetail(detail: WishPhotoDetailEntity) {
         scrollHelper?.bindDetail(detail)
         onActionListener?.setDetail(detail)
         updateCollectView(detail.isCollected(), detail.collectCount)

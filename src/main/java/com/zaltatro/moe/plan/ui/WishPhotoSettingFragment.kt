@@ -30,7 +30,7 @@ import com.zaltatro.moe.common.kotlin.dpToPxInt
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.plan.adapter.WishPhotoSettingAdapter
 import com.zaltatro.moe.plan.dialog.InputConfirmDialog
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 import com.zaltatro.moe.plan.entity.toImageFiles
 import com.zaltatro.moe.plan.entity.PublishWishPhotoEntity
 import com.zaltatro.moe.plan.entity.RewardSettings
@@ -181,7 +181,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
      * Loaded prices are applied before updatePaidCount, so its "-1" defaults only fill what the
      * plan left unset.
      */
-    override fun showPhotoDetail(t: PlanEntity2) {
+    override fun showPhotoDetail(t: WishPhotoDetailEntity) {
         view!!.findViewById<TextView>(R.id.client_layer_help_button).apply {
             isEnabled = true
         }

@@ -6,7 +6,7 @@ import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.utils.ScreenUtils
 import com.zaltatro.moe.common.kotlin.smoothScrollToPositionCustom
 import com.zaltatro.moe.community.entity.MoeImage
-import com.zaltatro.moe.plan.entity.PlanEntity2
+import com.zaltatro.moe.plan.entity.WishPhotoDetailEntity
 
 /**
  * 心愿单壁纸页面的滚动辅助，处理：
@@ -164,7 +164,7 @@ class WishPhotoScrollHelper(
     /**
      * 配置：根据 detail 计算初始可见性
      */
-    fun bindDetail(detail: PlanEntity2) {
+    fun bindDetail(detail: WishPhotoDetailEntity) {
         val images = detail.returnImages
         // Null or empty images leave the previous configuration and visibility untouched.
         if (images == null || images.isEmpty()) return

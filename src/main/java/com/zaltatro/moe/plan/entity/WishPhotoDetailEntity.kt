@@ -11,7 +11,7 @@ import com.zaltatro.moe.utils.AppConstants
  * The Int flags below read as true only when exactly 1. Any other value, including the default 0,
  * counts as false.
  */
-class PlanEntity2 : ShareContent {
+class WishPhotoDetailEntity : ShareContent {
     @SerializedName("is_fee")
     private var isFee = 0
 
