@@ -57,7 +57,7 @@ public class LayoutRoomTest {
         SoLoader.setInTestMode();
     }
 
-    /** One server for the class: ApiClient2 keeps the address it first met. */
+    /** One server for the class: RetrofitApiClient keeps the address it first met. */
     @BeforeClass
     public static void startServer() throws IOException {
         server.setDispatcher(new Dispatcher() {

@@ -1,5 +1,5 @@
 package com.zaltatro.moe.common
 
 fun <T> createService(c: Class<T>?): T {
-    return ApiClient2.getInstance().createService(c!!)
+    return RetrofitApiClient.getInstance().createService(c!!)
 }

@@ -15,7 +15,7 @@ import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.usecase.DefaultObserver
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.helper.SwipeTouchListener
 import com.zaltatro.moe.common.layer.LayerManager
 import com.zaltatro.moe.common.layer.LayerRequest
@@ -290,13 +290,13 @@ object RecommendPopupManager {
 
     private fun requestSubjectPromotion() {
         HotTopicUseCase(
-                ApiClient2.getInstance().createService(TopicApi::class.java)
+                RetrofitApiClient.getInstance().createService(TopicApi::class.java)
         ).execute(TopicSubscriber())
     }
 
     private fun requestHotPost() {
         HotPostListUseCase(
-                ApiClient2.getInstance().createService(CommunityApi::class.java)
+                RetrofitApiClient.getInstance().createService(CommunityApi::class.java)
         ).execute(HotPostSubscriber())
     }
 

@@ -51,11 +51,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The program's two API clients talk to a local server. A Retrofit service made by ApiClient2 and
- * bound to a lifecycle the way the screens bind it hands replies back as UIGeter with the callback
- * key offset by outcome; ApiClient's image upload, on the shared OkHttp client, parses its reply
- * into a UIGeter. Each test class runs in a JVM of its own (surefire), so AppConstants and
- * ApiClient2 load after the server's URL is set.
+ * The program's two API clients talk to a local server. A Retrofit service made by
+ * RetrofitApiClient and bound to a lifecycle the way the screens bind it hands replies back as
+ * UIGeter with the callback key offset by outcome; ApiClient's image upload, on the shared OkHttp
+ * client, parses its reply into a UIGeter. Each test class runs in a JVM of its own (surefire), so
+ * AppConstants and RetrofitApiClient load after the server's URL is set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -85,7 +85,7 @@ public class ApiClientTest {
         server.enqueue(reply);
         geter = null;
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-        PlanApi api = ApiClient2.getInstance().createService(PlanApi.class);
+        PlanApi api = RetrofitApiClient.getInstance().createService(PlanApi.class);
         RxLifecycleKtKt.bindLifecycleCallback(api.getGiftList(), lifecycle, (g, a) -> {
             geter = g;
             action = a;

@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test help for the community screens: a local server that answers each API path with the body
  * given for it (others with an empty success), keeps the requests it got, and a logged-in user.
- * One server serves all tests of a JVM, since the program's clients (ApiClient2) keep the address
- * they were built with.
+ * One server serves all tests of a JVM, since the program's clients (RetrofitApiClient) keep the
+ * address they were built with.
  */
 public class Served {
 

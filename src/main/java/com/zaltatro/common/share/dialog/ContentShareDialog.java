@@ -6,7 +6,7 @@ import com.zaltatro.common.callback.CompleteMsg;
 import com.zaltatro.common.callback.ResultKey;
 import com.zaltatro.common.callback.ShareContent;
 import com.zaltatro.moe.base.usecase.DefaultObserver;
-import com.zaltatro.moe.common.ApiClient2;
+import com.zaltatro.moe.common.RetrofitApiClient;
 import com.zaltatro.moe.common.api.CommentApi;
 import com.zaltatro.moe.common.request.ShareUseCase;
 import com.zaltatro.moe.community.entity.Post;
@@ -74,7 +74,7 @@ public abstract class ContentShareDialog extends AbsShareDialog {
     protected void recordContent(String contentId, int type) {
         // Created on first use and reused for later records.
         if (recordUseCase == null) {
-            recordUseCase = new ShareUseCase(ApiClient2.getInstance().createService(CommentApi.class));
+            recordUseCase = new ShareUseCase(RetrofitApiClient.getInstance().createService(CommentApi.class));
         }
         ShareUseCase.ShareParams params = new ShareUseCase.ShareParams(contentId, type);
         recordUseCase.execute(new DefaultObserver(), params);

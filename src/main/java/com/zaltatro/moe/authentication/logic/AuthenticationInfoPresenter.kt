@@ -7,7 +7,7 @@ import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
 import com.zaltatro.moe.base.utils.UserViewUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.BindInfoEntity
 import com.zaltatro.moe.me.logic.BindInfoUseCase
@@ -15,7 +15,7 @@ import com.zaltatro.moe.user.MoeUserDao
 
 class AuthenticationInfoPresenter(private var context: LoadingView?, private var owner: TitleCallback?, private var lifecycle: StatusView?, private var view: AuthenticationInfoContract.View2?) : AuthenticationInfoContract.Presenter {
 
-    private val api = ApiClient2.getInstance().createService(UserApi::class.java)
+    private val api = RetrofitApiClient.getInstance().createService(UserApi::class.java)
 
     private var authInfosUseCase = AuthenticationInfosUseCase(api)
 

@@ -9,7 +9,7 @@ import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.ErrorMessages
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.logic.UploadImageUseCase
@@ -43,7 +43,7 @@ class AuthenticationPresenter(
     init {
         // The load use case is built up front. Submit and upload use cases are created on first
         // use.
-        api = ApiClient2.getInstance( ).createService<UserApi>(UserApi::class.java)
+        api = RetrofitApiClient.getInstance( ).createService<UserApi>(UserApi::class.java)
         loadUseCase = AuthApplicationInfoUseCase(api)
         userId = MoeUserDao.getUserID( )
     }

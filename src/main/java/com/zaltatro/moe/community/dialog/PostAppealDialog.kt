@@ -14,7 +14,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.EmojiInputFilter
 import com.zaltatro.moe.common.LengthLimitFilter
 import com.zaltatro.moe.common.LoadingDialogController
@@ -69,7 +69,7 @@ class PostAppealDialog(context: Context) : AppCompatDialog(context, R.style.MoeA
         // The use case and loading dialog are built on the first valid submit and reused on later
         // attempts.
         if (appealLogic == null) {
-            val communityApi = ApiClient2.getInstance().createService(CommunityApi::class.java)
+            val communityApi = RetrofitApiClient.getInstance().createService(CommunityApi::class.java)
             appealLogic = ReportPostUseCase(communityApi)
         }
         if (loadingDialog == null) {

@@ -25,7 +25,7 @@ import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.base.adapter.OnItemClickListener
 import com.zaltatro.moe.base.usecase.ObserverHelper
 import com.zaltatro.moe.base.utils.ActivityLauncher
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.DividerItemDecoration2
 import com.zaltatro.moe.common.EmojiInputFilter
 import com.zaltatro.moe.common.LengthLimitFilter
@@ -49,7 +49,7 @@ import kotlin.LazyThreadSafetyMode
  */
 class PostTransferDialog(context: Context) : AppCompatDialog(context, R.style.AppCompat_Dialog_FullWidth) {
     private val communityApi by lazy(LazyThreadSafetyMode.NONE) {
-        ApiClient2.getInstance().createService(CommunityApi::class.java)
+        RetrofitApiClient.getInstance().createService(CommunityApi::class.java)
     }
     private val toaster: TitleCallback by lazy(LazyThreadSafetyMode.NONE) { ToastPresenter(context) }
     private val listLoader: LoadingContentSwitcher by lazy(LazyThreadSafetyMode.NONE) {

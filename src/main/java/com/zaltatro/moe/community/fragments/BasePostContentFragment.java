@@ -18,7 +18,7 @@ import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.ResponseWrapper;
 import com.zaltatro.moe.base.usecase.DefaultObserver;
 import com.zaltatro.moe.base.utils.EmptyTipsHelper;
-import com.zaltatro.moe.common.ApiClient2;
+import com.zaltatro.moe.common.RetrofitApiClient;
 import com.zaltatro.moe.common.entity.CommReplyEntity;
 import com.zaltatro.moe.community.adapter.CommunityDetailAdapter;
 import com.zaltatro.moe.community.adapter.PostActionHandler;
@@ -195,7 +195,7 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
     private void subscribeComments() {
         // One use case is created and reused for every refresh. It is cancelled in onDestroy.
         if (commentLoader == null) {
-            commentLoader = new PostListUseCase(ApiClient2.getInstance().createService(CommunityApi.class));
+            commentLoader = new PostListUseCase(RetrofitApiClient.getInstance().createService(CommunityApi.class));
         }
         commentLoader.execute(new DefaultObserver<ResponseWrapper<List<? extends Post>>>() {
             @Override

@@ -9,7 +9,7 @@ import com.zaltatro.moe.analytics.DetailTracker
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.EmojiInputFilter
 import com.zaltatro.moe.common.LengthLimitFilter
 import com.zaltatro.moe.common.LoadingDialogController
@@ -40,7 +40,7 @@ class PostActionHelper(context: Context) {
     private val contextRef = WeakReference(context)
     private val appContext = context.applicationContext
     private val menuSource = "menu"
-    private val communityApi by lazy(LazyThreadSafetyMode.NONE) { ApiClient2.getInstance().createService(CommunityApi::class.java) }
+    private val communityApi by lazy(LazyThreadSafetyMode.NONE) { RetrofitApiClient.getInstance().createService(CommunityApi::class.java) }
     private val toaster by lazy(LazyThreadSafetyMode.NONE) { ToastPresenter(appContext) }
     private val loadingDialog by lazy(LazyThreadSafetyMode.NONE) { LoadingDialogController(context) }
     private val maxInputLength = 200

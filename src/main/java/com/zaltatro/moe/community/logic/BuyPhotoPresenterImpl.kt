@@ -3,7 +3,7 @@ package com.zaltatro.moe.community.logic
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.community.api.CommunityApi
 
 class BuyPhotoPresenterImpl(private var callback: BuyPhotoContract.BuySuccessListener?,
@@ -13,7 +13,7 @@ class BuyPhotoPresenterImpl(private var callback: BuyPhotoContract.BuySuccessLis
      * NONE mode skips locking, so the api must only be first touched from one thread.
      */
     private val apiLazy: Lazy<CommunityApi> = lazy(LazyThreadSafetyMode.NONE) {
-        ApiClient2.getInstance().createService(CommunityApi::class.java)
+        RetrofitApiClient.getInstance().createService(CommunityApi::class.java)
     }
 
     private var useCase: BuyPostPhotoUseCase? = null

@@ -7,7 +7,7 @@ import com.jalratia.wsing.base.BaseLogic
 import com.jalratia.wsing.base.UIGeter
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.utils.EmptyTipsHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
@@ -32,7 +32,7 @@ class PostDetailLoader {
 
 
     private val newsServiceLazy: NewsApi by lazy {
-        ApiClient2.getInstance().createService(NewsApi::class.java)
+        RetrofitApiClient.getInstance().createService(NewsApi::class.java)
     }
 
     /**

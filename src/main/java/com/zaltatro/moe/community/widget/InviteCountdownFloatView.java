@@ -18,7 +18,7 @@ import com.zaltatro.moe.base.ResponseWrapper;
 import com.zaltatro.moe.base.utils.DimenUtils;
 import com.zaltatro.moe.base.utils.ScreenUtils;
 import com.zaltatro.moe.base.utils.SharedPrefsUtil;
-import com.zaltatro.moe.common.ApiClient2;
+import com.zaltatro.moe.common.RetrofitApiClient;
 import com.zaltatro.moe.h5.H5Activity;
 import com.zaltatro.moe.me.api.UserApi;
 import com.zaltatro.moe.me.entity.InviteInfoEntity;
@@ -221,7 +221,7 @@ public class InviteCountdownFloatView implements View.OnTouchListener {
             final Map<String, Object> signedParams = ApiSigner.addSignatureMap(params);
 
             // The request is bound to lifecycleOwner through RxAutoDispose.
-            RxAutoDispose.INSTANCE.bindLifecycle(ApiClient2.getInstance().createService(UserApi.class)
+            RxAutoDispose.INSTANCE.bindLifecycle(RetrofitApiClient.getInstance().createService(UserApi.class)
                     .receiveAward(signedParams), lifecycleOwner)
                     .subscribe(new Consumer<ResponseWrapper<Object>>() {
                         @Override

@@ -12,7 +12,7 @@ import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.base.usecase.DefaultObserver
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.ErrorMessages
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.kotlin.getActivity
@@ -89,7 +89,7 @@ class RecommendPresenter(private val context: Context,
 
     override fun onCircleFollowClick(circle: Plate, refreshCallback: () -> Unit) {
         if (followCircleLogic == null) {
-            val service = ApiClient2.getInstance().createService(CommunityApi::class.java)
+            val service = RetrofitApiClient.getInstance().createService(CommunityApi::class.java)
             followCircleLogic = FollowCircle(service, lifecycle)
         }
         // The state at click time is captured. The request asks for its negation, and a reply sets
@@ -128,7 +128,7 @@ class RecommendPresenter(private val context: Context,
 
     override fun onUserFollowClick(user: MoeUserEntity, refreshCallback: () -> Unit) {
         if (followUserLogic == null) {
-            followUserLogic = FollowUser(ApiClient2.getInstance()
+            followUserLogic = FollowUser(RetrofitApiClient.getInstance()
                     .createService(UserApi::class.java), lifecycle)
         }
         val followed = user.isFollowed
@@ -177,7 +177,7 @@ class RecommendPresenter(private val context: Context,
     override fun onCollectionToggle(wish: RewardPlanEntity, callback: (Boolean) -> Unit) {
         var collectUseCase = collectPresenter
         if (collectUseCase == null) {
-            collectUseCase = CollectUseCase(ApiClient2.getInstance()
+            collectUseCase = CollectUseCase(RetrofitApiClient.getInstance()
                     .createService(CommentApi::class.java))
             collectUseCase.setLifecycle(lifecycle)
             collectPresenter = collectUseCase

@@ -3,7 +3,7 @@ package com.zaltatro.moe.favorite.helper
 import android.app.Activity
 import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.favorite.api.FavoriteApi
 import com.zaltatro.moe.favorite.entity.FavoriteEntity
 import com.zaltatro.moe.favorite.presenter.FavoriteListPresenterImpl
@@ -61,7 +61,7 @@ class FavoriteDialogHelper(private val activity: Activity ) {
     private fun getPresenter(): FavoriteToggleUseCase {
         if (presenter == null) {
             presenter = FavoriteToggleUseCase(
-                ApiClient2.getInstance().createService(FavoriteApi::class.java)
+                RetrofitApiClient.getInstance().createService(FavoriteApi::class.java)
             )
         }
         // Cannot be null here because it was assigned just above.

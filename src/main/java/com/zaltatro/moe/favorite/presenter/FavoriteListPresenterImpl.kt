@@ -4,7 +4,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.TitleCallback
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.favorite.api.FavoriteApi
 import com.zaltatro.moe.favorite.entity.FavoriteEntity
 import com.zaltatro.moe.user.MoeUserDao
@@ -21,7 +21,7 @@ import java.io.IOException
 class FavoriteListPresenterImpl(private var loadingView: LoadingView?, private var toastView: TitleCallback?)
     : FavoriteListContract.FavoriteListPresenter {
 
-    private val api: FavoriteApi = ApiClient2.getInstance().createService(FavoriteApi::class.java)
+    private val api: FavoriteApi = RetrofitApiClient.getInstance().createService(FavoriteApi::class.java)
 
     private var view: FavoriteListContract.FavoriteListView? = null
 

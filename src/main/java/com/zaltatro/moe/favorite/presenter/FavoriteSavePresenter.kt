@@ -8,7 +8,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.TitleCallback
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.favorite.api.FavoriteApi
 import com.zaltatro.moe.favorite.entity.FavoriteEntity
 import com.zaltatro.moe.utils.AppConstants
@@ -29,7 +29,7 @@ import java.io.IOException
 
 class FavoriteSavePresenter(private var loadingView: LoadingView?, private var toastView: TitleCallback?, entity: FavoriteEntity?) : FavoriteSaveContract.SavePresenter {
 
-    private val api: FavoriteApi = ApiClient2.getInstance().createService(FavoriteApi::class.java)
+    private val api: FavoriteApi = RetrofitApiClient.getInstance().createService(FavoriteApi::class.java)
 
     private var view: FavoriteSaveContract.SaveView? = null
 

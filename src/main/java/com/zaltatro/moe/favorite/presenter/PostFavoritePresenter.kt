@@ -4,7 +4,7 @@ import com.jalratia.wsing.api.SecureTokenUtil
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.TitleCallback
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.favorite.api.FavoriteApi
 import com.zaltatro.moe.favorite.presenter.PostFavoriteContract.FavoriteAction
 import com.zaltatro.moe.favorite.presenter.PostFavoriteContract.FavoriteActionCallback
@@ -21,7 +21,7 @@ import java.io.IOException
 class PostFavoritePresenter(private val postId: Int, private var view: FavoriteActionCallback?, private var toastView: TitleCallback?)
     : FavoriteAction {
 
-    private val api: FavoriteApi = ApiClient2.getInstance().createService(FavoriteApi::class.java)
+    private val api: FavoriteApi = RetrofitApiClient.getInstance().createService(FavoriteApi::class.java)
 
     private var disposable: Disposable? = null
 

@@ -8,7 +8,7 @@ import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.authentication.ui.ApplyAuthActivity
 import com.zaltatro.moe.base.AppNavigator
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.community.ui.RecPostActivity
@@ -24,7 +24,7 @@ import com.zaltatro.moe.widget.dialog.ConfirmDialog
 
 class H5CommandHandler(private val fragment: H5Fragment?, private val context: Context?) {
 
-    private val accountService: UserApi = ApiClient2.getInstance().createService(UserApi::class.java)
+    private val accountService: UserApi = RetrofitApiClient.getInstance().createService(UserApi::class.java)
 
     /**
      * Falls back to the application context when none was given.

@@ -2,7 +2,7 @@ package com.zaltatro.moe.login.findaccount
 
 import android.arch.lifecycle.Lifecycle
 import com.jalratia.wsing.api.ApiSigner
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindLifecycleCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
@@ -24,7 +24,7 @@ class FindAccountPreBindSource(private val entity: FindAccountResultEntity?,
      * The service is built on the first subscribe, not when this source is constructed.
      */
     private val apiLazy = lazy {
-        ApiClient2.getInstance().createService(UserApi::class.java)
+        RetrofitApiClient.getInstance().createService(UserApi::class.java)
     }
 
     override fun subscribe(emitter: ObservableEmitter<FindAccountPreBindEntity>) {

@@ -8,7 +8,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.ClickTracker
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.BaseCompatFragment
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.getStringRes
@@ -40,7 +40,7 @@ class FindAccountSearchFragment : BaseCompatFragment() {
 
     private val mUserAPI by lazy(
         LazyThreadSafetyMode.NONE
-    ) { ApiClient2.getInstance().createService(UserApi::class.java)}
+    ) { RetrofitApiClient.getInstance().createService(UserApi::class.java)}
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_find_account_search

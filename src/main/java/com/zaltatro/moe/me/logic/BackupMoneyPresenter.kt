@@ -3,7 +3,7 @@ package com.zaltatro.moe.me.logic
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.MoneyEntity
 import com.zaltatro.moe.user.MoeUserDao
@@ -14,7 +14,7 @@ class BackupMoneyPresenter(private var primaryTarget: LoadingView?, private var 
     private var loader: GetMoneyUseCase? = null
 
     private var money: MoneyEntity? = null
-    private val api by lazy(LazyThreadSafetyMode.NONE) { ApiClient2.getInstance().createService(UserApi::class.java) }
+    private val api by lazy(LazyThreadSafetyMode.NONE) { RetrofitApiClient.getInstance().createService(UserApi::class.java) }
 
     override fun load() {
         // Unlike MoneyPresenter, load passes true, so both targets are null on the first load.

@@ -7,7 +7,7 @@ import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.RewardSettingEntity
 import java.io.File
@@ -16,7 +16,7 @@ import java.io.File
  * Every view is nullable so that release() can drop them all.
  */
 class RewardPresenterImpl(private var settingLoadingView: LoadingView?, private var saveLoadingView: LoadingView?, private var messageView: TitleCallback?, private var progressView: StatusView?, private var view: RewardContract.RewardView?) : RewardContract.RewardPresenter {
-    private val api = ApiClient2.getInstance().createService(UserApi::class.java)
+    private val api = RetrofitApiClient.getInstance().createService(UserApi::class.java)
 
     private val loadSettingUseCase = GetRewardSettingUseCase(api)
 

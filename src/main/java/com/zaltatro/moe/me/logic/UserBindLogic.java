@@ -12,7 +12,7 @@ import com.zaltatro.moe.MyApplication;
 import com.zaltatro.moe.base.ApiResponse;
 import com.zaltatro.moe.base.ResponseWrapper;
 import com.zaltatro.moe.base.usecase.DefaultObserver;
-import com.zaltatro.moe.common.ApiClient2;
+import com.zaltatro.moe.common.RetrofitApiClient;
 import com.zaltatro.moe.common.ErrorMessages;
 import com.zaltatro.moe.common.kotlin.UiExtKt;
 import com.zaltatro.moe.login.api.MobileCodeApi;
@@ -55,7 +55,7 @@ public class UserBindLogic extends BaseLogic implements ResponseCallback {
      */
     private MobileCodeApi getLoginService() {
         if(loginService == null) {
-            loginService = ApiClient2.getInstance().createService(MobileCodeApi.class);
+            loginService = RetrofitApiClient.getInstance().createService(MobileCodeApi.class);
         }
         return loginService;
     }
@@ -63,7 +63,7 @@ public class UserBindLogic extends BaseLogic implements ResponseCallback {
     private UserApi meService;
     private UserApi getMeService() {
         if(meService == null) {
-            meService = ApiClient2.getInstance().createService(UserApi.class);
+            meService = RetrofitApiClient.getInstance().createService(UserApi.class);
         }
         return meService;
     }

@@ -5,7 +5,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.TitleCallback
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.me.api.UserApi
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class WeiboUnbindPresenter(private var loadingView: LoadingView? = null, private var messageView: TitleCallback? = null, private var listener: WeiboUnbindPresenter.UnbindListener? = null) {
-    private val api = ApiClient2.getInstance().createService(UserApi::class.java)
+    private val api = RetrofitApiClient.getInstance().createService(UserApi::class.java)
 
     private var disposable: Disposable? = null
 

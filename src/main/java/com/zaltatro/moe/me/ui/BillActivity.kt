@@ -17,7 +17,7 @@ import com.jalratia.wsing.template.list.TDataListActivity
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.utils.DimenUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.DividerItemDecoration2
 import com.zaltatro.moe.common.helper.ListDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
@@ -64,7 +64,7 @@ class BillActivity : TDataListActivity<JsonListLoader<*>, BillEntity, RecyclerVi
 
         // Built once on first load and reused for every later page and refresh.
         if (billLogic == null) {
-            billLogic = BillListUseCase(ApiClient2.getInstance().createService(UserApi::class.java))
+            billLogic = BillListUseCase(RetrofitApiClient.getInstance().createService(UserApi::class.java))
         }
 
         // Requests the page after pageIndex with the current filterType, so switching the filter

@@ -8,7 +8,7 @@ import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindLifecycle
 import com.zaltatro.moe.common.layer.DialogLayerRequest
 import com.zaltatro.moe.common.layer.LayerManager
@@ -37,7 +37,7 @@ class InviteHelper {
 
 
     private val inviteService: UserApi by lazy {
-        ApiClient2.getInstance().createService(UserApi::class.java)
+        RetrofitApiClient.getInstance().createService(UserApi::class.java)
     }
 
 

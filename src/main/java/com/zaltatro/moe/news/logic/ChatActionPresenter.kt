@@ -7,7 +7,7 @@ import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.DefaultObserver
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.ErrorMessages
 import com.zaltatro.moe.community.dialog.BottomListDialog
 import com.zaltatro.moe.me.api.UserApi
@@ -30,7 +30,7 @@ class ChatActionPresenter  constructor(
     fun blockUser(userId: String, onBlockSuccess:(()->Unit)?){
         // Created on first call and reused afterwards; dispose() releases it.
         if(blockUserUseCase == null) {
-            val userApi = ApiClient2.getInstance().createService(UserApi::class.java)
+            val userApi = RetrofitApiClient.getInstance().createService(UserApi::class.java)
             blockUserUseCase = UserTermUseCase(userApi)
         }
         blockUserUseCase?.execute(object : DefaultObserver<ResponseWrapper<Any>>(){
@@ -54,7 +54,7 @@ class ChatActionPresenter  constructor(
      */
     fun deleteChat(userId: String, onDeleteSuccess: (() -> Unit)?) {
         if (deleteChatUseCase == null) {
-            val newsApi = ApiClient2.getInstance().createService(NewsApi::class.java)
+            val newsApi = RetrofitApiClient.getInstance().createService(NewsApi::class.java)
             deleteChatUseCase = ChatUserActionUseCase(newsApi)
         }
         // Passes no loading view, so no loading state is shown for this request.

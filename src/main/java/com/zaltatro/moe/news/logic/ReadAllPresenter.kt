@@ -3,12 +3,12 @@ package com.zaltatro.moe.news.logic
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.news.api.NewsApi
 
 class ReadAllPresenter constructor(private var lifecycleProvide: LoadingView?, private var messageView: TitleCallback?, private var view: ChatListContract.ChatListView?) : ChatListContract.ChatListPresenter {
     private val readAllUseCase: ReadAllUseCase
-    private val api: NewsApi = ApiClient2.getInstance().createService(NewsApi::class.java)
+    private val api: NewsApi = RetrofitApiClient.getInstance().createService(NewsApi::class.java)
 
     init {
         readAllUseCase = ReadAllUseCase(api)

@@ -15,7 +15,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.base.AppNavigator;
 import com.zaltatro.moe.base.ResponseWrapper;
-import com.zaltatro.moe.common.ApiClient2;
+import com.zaltatro.moe.common.RetrofitApiClient;
 import com.zaltatro.moe.community.entity.Post;
 import com.zaltatro.moe.community.helper.PostActionHelper;
 import com.zaltatro.moe.news.adapter.BlockNotityAdapter;
@@ -256,7 +256,7 @@ public class BlockMessageActivity extends TDataListActivity<JsonListLoader, News
         // ON_DESTROY.
         if (event.getClickType() == 9) {
             if (messageApi == null) {
-                messageApi = ApiClient2.getInstance().createService(NewsApi.class);
+                messageApi = RetrofitApiClient.getInstance().createService(NewsApi.class);
             }
             try {
                 messageApi.getPostDetail(event.getPost_id(), 1, 0)

@@ -29,7 +29,7 @@ import com.zaltatro.moe.base.utils.DimenUtils
 import com.zaltatro.moe.base.utils.NumberUtils
 import com.zaltatro.moe.base.utils.ScreenUtils
 import com.zaltatro.moe.base.utils.SpanUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.dpToPx
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.common.span.TagDrawable
@@ -436,6 +436,6 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
     }
 
     private val planService: PlanApi by lazy(mode = LazyThreadSafetyMode.NONE) {
-        ApiClient2.getInstance().createService(PlanApi::class.java)
+        RetrofitApiClient.getInstance().createService(PlanApi::class.java)
     }
 }

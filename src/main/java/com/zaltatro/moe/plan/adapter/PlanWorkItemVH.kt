@@ -22,7 +22,7 @@ import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.base.utils.NumberUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterErrorCode
@@ -50,7 +50,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
     private var smallImgAdapter: PlanWorkSmallImgAdapter? = null
 
     private val commonApi by lazy {
-        return@lazy ApiClient2.getInstance().createService(CommentApi::class.java)
+        return@lazy RetrofitApiClient.getInstance().createService(CommentApi::class.java)
     }
 
     private var viewCache: SparseArray<View>? = null

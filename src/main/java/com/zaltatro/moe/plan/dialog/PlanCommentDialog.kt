@@ -64,7 +64,7 @@ import com.zaltatro.moe.base.utils.StringUtils
 import com.zaltatro.moe.base.utils.TimeUtils
 import com.zaltatro.moe.base.utils.gson.GsonUtils
 import com.zaltatro.moe.common.ApiClient
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.FileUploadThread
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
@@ -143,7 +143,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
     private var isProcesseded: Boolean = false
     private var isReplyImages: Boolean = false
     private val TAG = "PlanCommentDialog"
-    private val api: CommentApi = ApiClient2.getInstance().createService(CommentApi::class.java)
+    private val api: CommentApi = RetrofitApiClient.getInstance().createService(CommentApi::class.java)
     private var mView: View? = null
     private var mainHandler: Handler? = null
     private var sendLayout: View? = null

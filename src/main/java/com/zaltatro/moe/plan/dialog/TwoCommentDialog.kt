@@ -28,7 +28,7 @@ import com.zaltatro.framework.component.utils.ToastUtils
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.dpToPxInt
@@ -71,7 +71,7 @@ class TwoCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLo
         }
     }
 
-    val commApi by lazy(LazyThreadSafetyMode.NONE) { ApiClient2.getInstance().createService(CommentApi::class.java) }
+    val commApi by lazy(LazyThreadSafetyMode.NONE) { RetrofitApiClient.getInstance().createService(CommentApi::class.java) }
 
     private var rootView: View? = null
     private var handler: Handler? = null

@@ -13,7 +13,7 @@ import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.LoadingContentSwitcher
 import com.zaltatro.moe.base.TipsStubView
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.dialog.MoeDialog
 import com.zaltatro.moe.common.kotlin.dpToPx
 import com.zaltatro.moe.common.kotlin.showToast
@@ -67,7 +67,7 @@ class WishSupportDialog(context: Context, private val planId: String,
         if (rewards == null || user == null) {
             // Created once and kept, so each retry reuses the same instance.
             if (logic == null) {
-                val service = ApiClient2.getInstance().createService(PlanApi::class.java)
+                val service = RetrofitApiClient.getInstance().createService(PlanApi::class.java)
                 logic = PlanDetailUseCase(service)
             }
             logic?.execute(ObserverHelper.observeDataWithToast(infoHolder, errorHolder) {

@@ -4,7 +4,7 @@ import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.ErrorMessages
 import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.MoneyEntity
@@ -42,7 +42,7 @@ open class BaseVotePresenter(
      * thread.
      */
     private val planApiLazy = lazy(LazyThreadSafetyMode.NONE) {
-        ApiClient2.getInstance().createService(PlanApi::class.java)
+        RetrofitApiClient.getInstance().createService(PlanApi::class.java)
     }
 
     protected val planApi: PlanApi
@@ -50,7 +50,7 @@ open class BaseVotePresenter(
 
     override fun refreshMoney() {
         if (moneyUseCase == null) {
-            moneyUseCase = GetMoneyUseCase(ApiClient2.getInstance().createService(UserApi::class.java))
+            moneyUseCase = GetMoneyUseCase(RetrofitApiClient.getInstance().createService(UserApi::class.java))
         }
         moneyUseCase?.execute(
             ObserverHelper.observeData<MoneyEntity>(

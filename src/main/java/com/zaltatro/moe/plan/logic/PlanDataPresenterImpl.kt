@@ -8,7 +8,7 @@ import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.DefaultObserver
 import com.zaltatro.moe.base.usecase.ObserverHelper
 import com.zaltatro.moe.base.utils.image.ImageRequestUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.ErrorMessages
 import com.zaltatro.moe.me.entity.MoneyEntity
 import com.zaltatro.moe.plan.api.PlanApi
@@ -33,7 +33,7 @@ class PlanDataPresenterImpl(
     /**
      * Created eagerly, once per presenter, and shared by both use cases.
      */
-    private val planApi: PlanApi = ApiClient2.getInstance().createService(PlanApi::class.java)
+    private val planApi: PlanApi = RetrofitApiClient.getInstance().createService(PlanApi::class.java)
 
     override fun loadPlanList() {
         // Created on the first load and reused until release() clears it.

@@ -3,7 +3,7 @@ package com.zaltatro.moe.plan.logic
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.plan.api.PlanApi
 import com.zaltatro.moe.plan.entity.RewardSettings
 
@@ -20,7 +20,7 @@ class PlanDetailPresenter constructor(
      * created there.
      */
     private val api by lazy(LazyThreadSafetyMode.NONE) {
-        ApiClient2.getInstance().createService(PlanApi::class.java)
+        RetrofitApiClient.getInstance().createService(PlanApi::class.java)
     }
 
     private val photoLoader = PlanInfoUseCase(api)

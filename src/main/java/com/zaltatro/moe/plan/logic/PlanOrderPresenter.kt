@@ -5,7 +5,7 @@ import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.order.api.OrderApi
 import com.zaltatro.moe.order.entity.AlipayOrderEntity
 import com.zaltatro.moe.order.entity.CustomPriceEntity
@@ -31,7 +31,7 @@ class PlanOrderPresenter(
      * NONE skips locking, so the service should first be touched from a single thread.
      */
     private val orderApi: OrderApi by lazy(LazyThreadSafetyMode.NONE) { 
-        ApiClient2.getInstance().createService(OrderApi::class.java) 
+        RetrofitApiClient.getInstance().createService(OrderApi::class.java) 
     }
     
     private var priceListUseCase: OrderPriceListUseCase? = null

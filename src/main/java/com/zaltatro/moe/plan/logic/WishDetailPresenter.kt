@@ -5,7 +5,7 @@ import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.ErrorMessages
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.request.CollectUseCase
@@ -29,7 +29,7 @@ class WishDetailPresenter(
      * No locking, so first access is expected from a single thread.
      */
     private val api: PlanApi by lazy(LazyThreadSafetyMode.NONE) { 
-        ApiClient2.getInstance().createService(PlanApi::class.java) 
+        RetrofitApiClient.getInstance().createService(PlanApi::class.java) 
     }
     
     private var detailUseCase: WishDetailUseCase? = null
@@ -60,7 +60,7 @@ class WishDetailPresenter(
     
     override fun toggleCollected(isCollected: Boolean) {
         if (collectUseCase == null) {
-            collectUseCase = CollectUseCase(ApiClient2.getInstance().createService(CommentApi::class.java))
+            collectUseCase = CollectUseCase(RetrofitApiClient.getInstance().createService(CommentApi::class.java))
         }
         collectUseCase?.execute(
             ObserverHelper.observeData<Any>(collectTransformer, toaster) {

@@ -6,7 +6,7 @@ import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.usecase.DefaultObserver
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.ErrorMessages
 import com.zaltatro.moe.order.api.OrderApi
 import com.zaltatro.moe.order.entity.OrderStatusEntity
@@ -64,7 +64,7 @@ class WishOrderPresenter(
 
     override fun loadShareInfo() {
         if (orderUseCase == null) {
-            val api = ApiClient2.getInstance().createService<OrderApi>(OrderApi::class.java)
+            val api = RetrofitApiClient.getInstance().createService<OrderApi>(OrderApi::class.java)
             orderUseCase = OrderDetailUseCase(api)
         }
         orderUseCase?.execute(object : DefaultObserver<ResponseWrapper<OrderStatusEntity>>() {

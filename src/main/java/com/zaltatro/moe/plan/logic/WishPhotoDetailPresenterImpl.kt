@@ -4,7 +4,7 @@ import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.StatusView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.request.CollectUseCase
 import com.zaltatro.moe.plan.api.PlanApi
@@ -38,7 +38,7 @@ class WishPhotoDetailPresenterImpl(
      */
     override fun toggleCollect(isCollected: Boolean) {
         if (collectUseCase == null) {
-            val apiClient = ApiClient2.getInstance()
+            val apiClient = RetrofitApiClient.getInstance()
             collectUseCase = CollectUseCase(apiClient.createService(CommentApi::class.java))
         }
 

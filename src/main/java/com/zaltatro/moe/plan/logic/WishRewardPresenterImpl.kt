@@ -3,7 +3,7 @@ package com.zaltatro.moe.plan.logic
 import com.zaltatro.moe.base.LoadingView
 import com.zaltatro.moe.base.TitleCallback
 import com.zaltatro.moe.base.usecase.ObserverHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.order.api.OrderApi
 import com.zaltatro.moe.order.entity.ReturnProductRequest
 import com.zaltatro.moe.order.usecase.AlipayCreateUseCase
@@ -20,7 +20,7 @@ class WishRewardPresenterImpl constructor(
 ) : WishRewardContract.WishRewardPresenter {
 
     private val api by lazy(LazyThreadSafetyMode.NONE) {
-        ApiClient2.getInstance().createService(OrderApi::class.java)
+        RetrofitApiClient.getInstance().createService(OrderApi::class.java)
     }
 
     private var giftApi: WechatCreateUseCase? = null
@@ -81,7 +81,7 @@ class WishRewardPresenterImpl constructor(
 
     private fun loadPlan() {
         if (planApi == null) {
-            val apiClient = ApiClient2.getInstance()
+            val apiClient = RetrofitApiClient.getInstance()
             planApi = WishDetailUseCase(apiClient.createService(PlanApi::class.java))
         }
 

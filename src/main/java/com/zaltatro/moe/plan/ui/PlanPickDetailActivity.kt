@@ -23,7 +23,7 @@ import com.zaltatro.framework.component.debug.KGLog
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.utils.DimenUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
 import com.zaltatro.moe.common.entity.HotReplyListEntity
@@ -63,7 +63,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
 
     // region Fields
 
-    private val communityApi: CommentApi = ApiClient2.getInstance().createService(CommentApi::class.java)
+    private val communityApi: CommentApi = RetrofitApiClient.getInstance().createService(CommentApi::class.java)
 
     private var firstVisiblePosition = 0
 
@@ -725,9 +725,9 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
         }
     }
 
-    private val planApi: PlanApi = ApiClient2.getInstance().createService(PlanApi::class.java)
+    private val planApi: PlanApi = RetrofitApiClient.getInstance().createService(PlanApi::class.java)
 
-    private val planLogic: PlanDetailApi = ApiClient2.getInstance().createService(PlanDetailApi::class.java)
+    private val planLogic: PlanDetailApi = RetrofitApiClient.getInstance().createService(PlanDetailApi::class.java)
 
     private fun getFilterUserId(): Int {
         val userId = 0

@@ -9,7 +9,7 @@ import com.jalratia.wsing.template.list.JsonListLoader
 import com.jalratia.wsing.template.list.TDataListFragmentLazyLoading2
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.HotReplyListEntity
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
@@ -90,7 +90,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
         return adapter
     }
 
-    private val commentService = ApiClient2.getInstance().createService(CommentApi::class.java)
+    private val commentService = RetrofitApiClient.getInstance().createService(CommentApi::class.java)
     override fun requestData2() {
         var firstComment = 0
 

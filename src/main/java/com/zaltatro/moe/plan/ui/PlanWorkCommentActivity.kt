@@ -13,7 +13,7 @@ import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.adapter.SingViewPagerAdapter
 import com.zaltatro.moe.base.utils.EmptyTipsHelper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
@@ -67,7 +67,7 @@ class PlanWorkCommentActivity : SingBaseCompatActivity() {
     }
 
     private val planApi: PlanApi by lazy(NONE) {
-        ApiClient2.getInstance().createService(PlanApi::class.java)
+        RetrofitApiClient.getInstance().createService(PlanApi::class.java)
     }
 
     private val loadingHelper: EmptyTipsHelper by lazy {

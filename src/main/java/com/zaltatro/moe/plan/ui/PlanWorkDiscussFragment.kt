@@ -9,7 +9,7 @@ import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
 import com.zaltatro.moe.common.entity.HotReplyListEntity
@@ -53,7 +53,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
     private var paramType = 0
     private var objType = 2
     private var objId: String? = ""
-    private val apiService = ApiClient2.getInstance().createService(CommentApi::class.java)
+    private val apiService = RetrofitApiClient.getInstance().createService(CommentApi::class.java)
     var canShowDialog = true
 
     private val replyHolder = ListDataMapper<CommReplyEntity>()
@@ -94,7 +94,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         // falling back to 0 if it is null.
         val replyId = if (pageIndex != 0 && dataList.size > 0) discussHelper?.refreshLastLevel() ?: 0 else 0
         if (logic == null) {
-            logic = CommentListUseCase(ApiClient2.getInstance().createService(CommentApi::class.java))
+            logic = CommentListUseCase(RetrofitApiClient.getInstance().createService(CommentApi::class.java))
         }
         logic?.execute(ResultSubscriber(this, replyHolder),
                 CommentListUseCase.Params(objType, objId, replyId, 20,

@@ -14,7 +14,7 @@ import com.jalratia.wsing.base.UIGeter
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.filterCode
@@ -135,7 +135,7 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
         })
     }
 
-    private val commApi by lazy { ApiClient2.getInstance().createService(CommentApi::class.java) }
+    private val commApi by lazy { RetrofitApiClient.getInstance().createService(CommentApi::class.java) }
 
     override fun onLogicCallback(uiGeter: UIGeter?, callbackCode: Int) {
         // Success is the request code shifted by offsetBy200. Any other code that filterCode

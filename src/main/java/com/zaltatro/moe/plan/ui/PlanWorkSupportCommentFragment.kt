@@ -11,7 +11,7 @@ import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.path.SourcePath
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
 import com.zaltatro.moe.community.entity.CmyReplyEntity
@@ -120,7 +120,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
             }
         }
         if (logicUseCase == null) {
-            logicUseCase = CommentListUseCase(ApiClient2.getInstance().createService(CommentApi::class.java))
+            logicUseCase = CommentListUseCase(RetrofitApiClient.getInstance().createService(CommentApi::class.java))
         }
         // This load asks for 20 items, while the sort reload uses pageSize.
         logicUseCase?.execute(ResultSubscriber(this, resultCallback), CommentListUseCase.Params(

@@ -11,7 +11,7 @@ import com.jalratia.wsing.template.list.JsonListLoader
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.helper.PlanDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.community.entity.SendPlanPicEvent
@@ -59,7 +59,7 @@ class SendPlanReturnPicFragment : BaseTDataListFragment<ListJsonParser, PlanWork
      * constructed.
      */
     private val sendPlanUseCase: PlanWorkListUseCase by lazy {
-        PlanWorkListUseCase(ApiClient2.getInstance().createService(PlanApi::class.java))
+        PlanWorkListUseCase(RetrofitApiClient.getInstance().createService(PlanApi::class.java))
     }
 
     /**

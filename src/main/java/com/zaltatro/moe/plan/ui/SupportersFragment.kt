@@ -11,7 +11,7 @@ import com.jalratia.wsing.template.list.JsonListLoader
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.utils.NumberUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.helper.PlanDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.common.kotlin.dpToPx
@@ -148,7 +148,7 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader<SupporterEntity>
         // Built lazily and reused. onDestroyView cancels it and sets it to null, so a recreated
         // view builds a fresh one.
         if (supportRequest == null) {
-            supportRequest = TrainListUseCase(ApiClient2.getInstance().createService(PlanApi::class.java))
+            supportRequest = TrainListUseCase(RetrofitApiClient.getInstance().createService(PlanApi::class.java))
         }
 
         supportRequest?.execute(object : ResultSubscriber<SupporterListResult, SupporterEntity>(this, dataHelper) {

@@ -16,7 +16,7 @@ import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.adapter.OnItemClickListener
 import com.zaltatro.moe.base.utils.DimenUtils
 import com.zaltatro.moe.base.utils.ScreenUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.GridSpacingItemDecoration
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.helper.ListResponseMapper
@@ -84,7 +84,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
     override fun requestData2() {
         if (planLoader == null) {
             planLoader = PagedCollectUseCase(
-                ApiClient2.getInstance().createService(CommentApi::class.java),
+                RetrofitApiClient.getInstance().createService(CommentApi::class.java),
                 PlanEntity::class.java
             )
         }

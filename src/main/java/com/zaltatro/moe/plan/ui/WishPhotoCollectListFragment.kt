@@ -16,7 +16,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.base.adapter.OnItemClickListener
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.helper.ListResponseMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
@@ -82,7 +82,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
         // a fresh loader.
         if (workLoader == null) {
             workLoader = PagedCollectUseCase(
-                ApiClient2.getInstance().createService(CommentApi::class.java),
+                RetrofitApiClient.getInstance().createService(CommentApi::class.java),
                 PlanWorkEntity::class.java
             )
         }

@@ -20,7 +20,7 @@ import com.zaltatro.moe.base.LoadingContentSwitcher
 import com.zaltatro.moe.base.TipsStubView
 import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.base.utils.NumberUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.LoadingDialogController
 import com.zaltatro.moe.common.view.CareView
 import com.zaltatro.moe.community.dialog.OptionMenuDialog
@@ -79,7 +79,7 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
         // A missing extra leaves planId empty rather than null, so the lateinit is always set.
         planId = intent.getStringExtra("p_id") ?: ""
         unlockFullSet = intent.getBooleanExtra("unlock_full_set", false)
-        val planApi = ApiClient2.getInstance().createService(PlanApi::class.java)
+        val planApi = RetrofitApiClient.getInstance().createService(PlanApi::class.java)
         //获取心愿单详情
         presenter = WishPhotoDetailPresenterImpl(
             planId,

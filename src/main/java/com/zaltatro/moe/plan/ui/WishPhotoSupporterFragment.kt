@@ -10,7 +10,7 @@ import com.zaltatro.moe.analytics.PendingStringStore
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.utils.NumberUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.helper.PlanDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.plan.adapter.WishPhotoSupporterAdapter
@@ -73,7 +73,7 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
 
     override fun requestData2() {
         if (presenter == null) {
-            presenter = PlanCommentListUseCase(ApiClient2.getInstance().createService(PlanApi::class.java))
+            presenter = PlanCommentListUseCase(RetrofitApiClient.getInstance().createService(PlanApi::class.java))
         }
         presenter?.execute(object: ResultSubscriber<PlanWorkListResponse, PlanWorkEntry>(this, pageHelper) {
             override fun handleResult(respr: ResponseWrapper<PlanWorkListResponse>) {

@@ -10,7 +10,7 @@ import com.jalratia.wsing.template.list.BaseTDataListFragment
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.helper.PlanDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.plan.adapter.PlanWorkAdapter
@@ -26,7 +26,7 @@ import com.zaltatro.moe.plan.util.WishPhotoCollectTracker
 class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, PlanWorkAdapter>() {
 
     private val workPlan by lazy {
-        PlanWorkListUseCase2(ApiClient2.getInstance().createService(PlanApi::class.java))
+        PlanWorkListUseCase2(RetrofitApiClient.getInstance().createService(PlanApi::class.java))
     }
     private val dataHelper = PlanDataMapper<PlanWorkEntity, ListResult<PlanWorkEntity>>()
 

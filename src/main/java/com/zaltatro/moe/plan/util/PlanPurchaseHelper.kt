@@ -6,7 +6,7 @@ import android.arch.lifecycle.SimpleLifecycleObserver
 import android.content.Context
 import com.zaltatro.moe.base.ToastPresenter
 import com.zaltatro.moe.base.utils.NumberUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.LoadingDialogController
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.me.entity.MoneyEntity
@@ -51,7 +51,7 @@ class PlanPurchaseHelper {
         val loadingController = LoadingDialogController(context, cancelable = false)
         val toastPresenter = ToastPresenter(context)
         planLogic = BuyPlanPresenter(
-            ApiClient2.getInstance().createService(PlanApi::class.java),
+            RetrofitApiClient.getInstance().createService(PlanApi::class.java),
             object : WishBuyContract.WishBuyView {
                 override fun showBuySuccess(planId: String, buyResult: WishPhotoDetailData) {
                     handleBuyResult(buyResult)

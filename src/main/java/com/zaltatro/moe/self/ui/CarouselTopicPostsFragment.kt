@@ -13,7 +13,7 @@ import com.jalratia.wsing.template.list.BaseTDataListFragment
 import com.jalratia.wsing.template.list.JsonListLoader
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.CardTracker
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.helper.ListDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.community.entity.Post
@@ -86,8 +86,8 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
         this.view?.findViewById<View>(R.id.dv_topic_background)?.visibility = View.VISIBLE
         // Built lazily because onDestroyView nulls it, so a recreated view gets a fresh instance.
         if (presenter == null) {
-            val searchApi = ApiClient2.getInstance().createService(SearchApi::class.java)
-            val topicApi = ApiClient2.getInstance().createService(TopicApi::class.java)
+            val searchApi = RetrofitApiClient.getInstance().createService(SearchApi::class.java)
+            val topicApi = RetrofitApiClient.getInstance().createService(TopicApi::class.java)
             presenter = FeedPostsUseCase(searchApi, topicApi)
         }
         presenter?.execute(

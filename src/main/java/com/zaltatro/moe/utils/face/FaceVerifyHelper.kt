@@ -8,7 +8,7 @@ import com.zaltatro.apmlib.common.NetworkUtils
 import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.ResponseWrapper
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindLifecycle
 import com.zaltatro.moe.common.kotlin.getStringRes
 import com.zaltatro.moe.common.kotlin.showTipsDialog
@@ -51,7 +51,7 @@ object FaceVerifyHelper {
             return
         }
         // A null wrapper or null data ends silently, with no toast.
-        ApiClient2.getInstance().createService(UserApi::class.java).getRealname().bindLifecycle(owner)
+        RetrofitApiClient.getInstance().createService(UserApi::class.java).getRealname().bindLifecycle(owner)
                 .subscribe(Consumer<ResponseWrapper<AuthEntity>> { wrapper ->
                     if (wrapper == null || wrapper.data == null) {
                         return@Consumer

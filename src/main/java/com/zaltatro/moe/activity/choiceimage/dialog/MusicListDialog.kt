@@ -22,7 +22,7 @@ import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.base.utils.ActivityLauncher
 import com.zaltatro.moe.base.utils.DimenUtils
 import com.zaltatro.moe.base.utils.ScreenUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindLifecycleCallback
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.dialog_music_list.*
 
 class MusicListDialog(private val activity: AppCompatActivity) :
         Dialog(activity, R.style.dialogStyle2), SourcePath {
-    private val api = ApiClient2.getInstance().createService(MusicApi::class.java)
+    private val api = RetrofitApiClient.getInstance().createService(MusicApi::class.java)
     var adapter: ImageBottomMusicAdapter? = null
         private set
     var selectedMusic: MusicInfoEntity? = null

@@ -5,7 +5,7 @@ import com.zaltatro.moe.activity.choiceimage.entity.MusicInfoEntity
 import com.zaltatro.moe.activity.choiceimage.music.MusicApi
 import com.zaltatro.moe.base.ResponseWrapper
 import com.zaltatro.moe.base.utils.gson.GsonUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -46,7 +46,7 @@ object ExposureReporter {
             // signed before the request.
             params.set("scid_cnt", GsonUtils.getGson().toJson(exposureMap))
             sentKeys.addAll(exposureMap.keys)
-            val musicApi = ApiClient2.getInstance().createService(MusicApi::class.java)
+            val musicApi = RetrofitApiClient.getInstance().createService(MusicApi::class.java)
             musicApi.exposeMusic(ApiSigner.addSignature(params))
                     .subscribeOn(Schedulers.io())
                     .subscribe(ReportSuccessConsumer, ReportErrorConsumer)

@@ -8,7 +8,7 @@ import com.zaltatro.moe.MyApplication
 import com.zaltatro.moe.base.utils.SharedPrefsUtil
 import com.zaltatro.moe.base.utils.city.entity.EmojiDataEntity
 import com.zaltatro.moe.base.utils.gson.GsonUtils
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.kotlin.bindOwnerCallback
 import com.zaltatro.moe.common.kotlin.offsetBy200
@@ -19,7 +19,7 @@ object KaomojiCache {
     private var kaomojis: List<String> = ArrayList()
 
     private val service by lazy(LazyThreadSafetyMode.NONE) {
-        ApiClient2.getInstance().createService(CommentApi::class.java)
+        RetrofitApiClient.getInstance().createService(CommentApi::class.java)
     }
 
     fun fetchKaomojis(owner: LifecycleOwner) {

@@ -7,7 +7,7 @@ import com.jalratia.wsing.api.SecureTokenUtil
 import com.jalratia.wsing.base.UIGeter
 import com.zaltatro.moe.analytics.ClickTracker
 import com.zaltatro.moe.base.AppNavigator
-import com.zaltatro.moe.common.ApiClient2
+import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.kotlin.bindLifecycleCallbackWithCode
 import com.zaltatro.moe.common.kotlin.filterCode
 import com.zaltatro.moe.common.kotlin.offsetBy200
@@ -114,7 +114,7 @@ class FindAccountPresenter(private val activity: Activity?,private val searchInf
      * There is no synchronization, so first access must happen on one thread.
      */
     private val serviceLazy by lazy(LazyThreadSafetyMode.NONE){
-        ApiClient2.getInstance().createService(UserApi::class.java)
+        RetrofitApiClient.getInstance().createService(UserApi::class.java)
     }
     companion object {
         /**

@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-class ApiClient2 private constructor() {
+class RetrofitApiClient private constructor() {
     private val retrofit : Retrofit
 
     fun <T> createService(service: Class<T>): T {
@@ -44,9 +44,9 @@ class ApiClient2 private constructor() {
             builder.build()
         }
 
-        private val instance = ApiClient2()
+        private val instance = RetrofitApiClient()
 
         @JvmStatic
-        fun getInstance(): ApiClient2 = instance
+        fun getInstance(): RetrofitApiClient = instance
     }
 }
