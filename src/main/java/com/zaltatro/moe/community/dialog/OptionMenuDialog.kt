@@ -14,7 +14,7 @@ import com.zaltatro.common.callback.ShareContent
 import com.zaltatro.common.share.dialog.ContentShareDialog
 import com.zaltatro.moe.R
 import com.zaltatro.moe.base.utils.DimenUtils
-import com.zaltatro.moe.common.DividerItemDecoration2
+import com.zaltatro.moe.common.FilterableDividerItemDecoration
 import com.zaltatro.moe.community.ManagerCache
 import com.zaltatro.moe.community.entity.Post
 import com.zaltatro.moe.user.MoeUserDao
@@ -69,7 +69,7 @@ class OptionMenuDialog(activity: Activity, content: ShareContent?) : ContentShar
         var space = DimenUtils.dpToPx(activity, 10f)
         recyclerView.addItemDecoration(SpaceItemDecoration(0, space, space))
         val divider = ContextCompat.getDrawable(context, R.drawable.divider_line)
-        val verticalDecorate = DividerItemDecoration2(divider, 1)
+        val verticalDecorate = FilterableDividerItemDecoration(divider, 1)
         verticalDecorate.setFilter { parent, view ->
             val position = parent.getChildLayoutPosition(view)
             // Positions 0, 4, 8 and so on are the first cells of each row in the 4-column grid.

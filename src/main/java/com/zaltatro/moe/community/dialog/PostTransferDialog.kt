@@ -26,7 +26,7 @@ import com.zaltatro.moe.base.adapter.OnItemClickListener
 import com.zaltatro.moe.base.usecase.ObserverHelper
 import com.zaltatro.moe.base.utils.ActivityLauncher
 import com.zaltatro.moe.common.RetrofitApiClient
-import com.zaltatro.moe.common.DividerItemDecoration2
+import com.zaltatro.moe.common.FilterableDividerItemDecoration
 import com.zaltatro.moe.common.EmojiInputFilter
 import com.zaltatro.moe.common.LengthLimitFilter
 import com.zaltatro.moe.common.LoadingDialogController
@@ -104,7 +104,7 @@ class PostTransferDialog(context: Context) : AppCompatDialog(context, R.style.Ap
                     // animating them.
                     rv.itemAnimator = null
                     rv.adapter = circleAdapter
-                    rv.addItemDecoration(DividerItemDecoration2(ContextCompat.getDrawable(context, R.drawable.divider), DividerItemDecoration.VERTICAL))
+                    rv.addItemDecoration(FilterableDividerItemDecoration(ContextCompat.getDrawable(context, R.drawable.divider), DividerItemDecoration.VERTICAL))
                 }
 
 

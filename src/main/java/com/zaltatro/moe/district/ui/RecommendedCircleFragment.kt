@@ -11,7 +11,7 @@ import com.jalratia.wsing.base.UIGeter
 import com.jalratia.wsing.template.list.BaseTDataListFragment
 import com.jalratia.wsing.template.list.JsonListLoader
 import com.zaltatro.moe.R
-import com.zaltatro.moe.common.DividerItemDecoration2
+import com.zaltatro.moe.common.FilterableDividerItemDecoration
 import com.zaltatro.moe.community.entity.DeletePostEvent
 import com.zaltatro.moe.community.event.FollowEvent
 import com.zaltatro.moe.community.event.InfoDetailHolder
@@ -66,11 +66,11 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
 
     override fun addListeners() {
         super.addListeners()
-        val divider = DividerItemDecoration2(
+        val divider = FilterableDividerItemDecoration(
             ContextCompat.getDrawable(requireContext(), R.drawable.divider_10dp),
             1
         )
-        divider.setFilter(object : DividerItemDecoration2.DividerFilter {
+        divider.setFilter(object : FilterableDividerItemDecoration.DividerFilter {
             override fun shouldDecorate(
                 parent: RecyclerView,
                 view: View

@@ -18,7 +18,7 @@ import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
 import com.zaltatro.moe.base.utils.DimenUtils
 import com.zaltatro.moe.common.RetrofitApiClient
-import com.zaltatro.moe.common.DividerItemDecoration2
+import com.zaltatro.moe.common.FilterableDividerItemDecoration
 import com.zaltatro.moe.common.helper.ListDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.me.api.UserApi
@@ -102,7 +102,7 @@ class BillActivity : TDataListActivity<JsonListLoader<*>, BillEntity, RecyclerVi
         val devider = ContextCompat.getDrawable(this, R.drawable.divider)
         // Indents the divider 16dp from the left edge only.
         val deviderInset = InsetDrawable(devider, DimenUtils.dpToPx(this, 16.0f), 0, 0, 0)
-        listView.recyclerView.addItemDecoration(DividerItemDecoration2(deviderInset, LinearLayoutManager.VERTICAL))
+        listView.recyclerView.addItemDecoration(FilterableDividerItemDecoration(deviderInset, LinearLayoutManager.VERTICAL))
         listView.setNoMoreHideWhenNoMoreData(false)
 
     }

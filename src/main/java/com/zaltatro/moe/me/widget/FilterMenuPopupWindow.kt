@@ -18,7 +18,7 @@ import com.zaltatro.moe.base.adapter.CommonViewHolder
 import com.zaltatro.moe.base.adapter.OnItemClickListener
 import com.zaltatro.moe.base.adapter.SingleSelectAdapter
 import com.zaltatro.moe.base.utils.DimenUtils
-import com.zaltatro.moe.common.DividerItemDecoration2
+import com.zaltatro.moe.common.FilterableDividerItemDecoration
 import com.zaltatro.moe.widget.FixedPopupWindow
 
 /**
@@ -44,7 +44,7 @@ class FilterMenuPopupWindow(context: Context) : FixedPopupWindow(context) {
      */
     private val adapter = FilterMenuAdapter(itemViewFactory)
 
-    private val divider = DividerItemDecoration2(ContextCompat.getDrawable(context, R.drawable.divider), 1)
+    private val divider = FilterableDividerItemDecoration(ContextCompat.getDrawable(context, R.drawable.divider), 1)
 
     private var dividerVisible = true
 

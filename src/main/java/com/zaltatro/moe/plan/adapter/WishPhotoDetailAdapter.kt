@@ -25,7 +25,7 @@ import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.base.utils.NumberUtils
 import com.zaltatro.moe.base.utils.ScreenUtils
 import com.zaltatro.moe.base.utils.SpanUtils
-import com.zaltatro.moe.common.DividerItemDecoration2
+import com.zaltatro.moe.common.FilterableDividerItemDecoration
 import com.zaltatro.moe.common.SpaceItemDecoration
 import com.zaltatro.moe.common.kotlin.dpToPxInt
 import com.zaltatro.moe.community.adapter.AutoSizePhotoViewHolder
@@ -542,11 +542,11 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                         }, sourcePath, ArrayList(item.replies))
                         recyclerView.adapter = adapter
                         recyclerView.layoutManager = LinearLayoutManager(holder.context)
-                        // The divider drawable is given to DividerItemDecoration2 with an edge
+                        // The divider drawable is given to FilterableDividerItemDecoration with an edge
                         // filter, and it is added only when the adapter is first created so
                         // rebinds don't repeat it.
-                        val dividerItemDecoration = DividerItemDecoration2(ContextCompat.getDrawable(holder.context, R.drawable.divider), 1)
-                        dividerItemDecoration.setFilter(DividerItemDecoration2.EdgeDividerFilter(true, false));
+                        val dividerItemDecoration = FilterableDividerItemDecoration(ContextCompat.getDrawable(holder.context, R.drawable.divider), 1)
+                        dividerItemDecoration.setFilter(FilterableDividerItemDecoration.EdgeDividerFilter(true, false));
                         recyclerView.addItemDecoration(dividerItemDecoration)
                     } else {
                         adapter.setData(ArrayList(item.replies))

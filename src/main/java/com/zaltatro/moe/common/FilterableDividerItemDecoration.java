@@ -10,7 +10,7 @@ import android.view.View;
  * Draws a divider under each item (VERTICAL) or to the right of each item (HORIZONTAL), optionally
  * limited by a filter.
  */
-public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public class FilterableDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int HORIZONTAL = 0;
     private static final int VERTICAL = 1;
@@ -29,7 +29,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
      * @param divider     divider drawable
      * @param orientation divider orientation. Should be {@link #HORIZONTAL} or {@link #VERTICAL}.
      */
-    public DividerItemDecoration2(Drawable divider, int orientation) {
+    public FilterableDividerItemDecoration(Drawable divider, int orientation) {
         setDivider(divider);
         setOrientation(orientation);
     }
