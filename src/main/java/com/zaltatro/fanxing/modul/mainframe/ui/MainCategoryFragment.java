@@ -236,16 +236,16 @@ public class MainCategoryFragment extends CommonTabFragment implements Visibilit
             }
 
             @Override
-            public BrowesDepthEntity buildBrowseDepth(OpusInfo data, int tabIndex) {
+            public BrowesDepthEntity buildBrowseDepth(OpusInfo data, int position) {
                 if (data == null) return null;
                 BrowesDepthEntity depthEntity = new BrowesDepthEntity();
                 depthEntity.videoId = data.id;
-                depthEntity.position = tabIndex + "";
+                depthEntity.position = position + "";
                 return depthEntity;
             }
 
             @Override
-            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo data, int entryId, int page, int index) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo data, int position, int visibleStart, int visibleEnd) {
                 return null;
             }
         });
