@@ -75,7 +75,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
         }
 
         @Override
-        public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo opusInfo, int i, int i1, int i2) {
+        public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo opusInfo, int position, int visibleStart, int visibleEnd) {
             return null;
         }
     };
