@@ -434,7 +434,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
             onLoadFail(hasNext, errorCode, errorString);
         }
 
-        private void onDataLoaded(boolean hasNext, List<OpusInfo> list, boolean hasNext1, long cursor, PagedLoader.LoadRequest loadRequest) {
+        private void onDataLoaded(boolean hasNext, List<OpusInfo> list, boolean fromCache, long startTime, PagedLoader.LoadRequest loadRequest) {
             if (isDetached()){
                 return;
             }
@@ -456,7 +456,7 @@ public abstract class CategorySubDelegate implements ExposureTracker.ExposureLis
 
             refreshing = false;
             // Page index 0 when the server reports no further pages.
-            onLoadSuccess(hasNext ? getCurrentPage() : 0, hasNext1, cursor);
+            onLoadSuccess(hasNext ? getCurrentPage() : 0, fromCache, startTime);
             onShown(lastRefreshing);
             // This runs after refreshing was cleared, so only a first-page load resets exposure
             // and reports again after 500 ms.
