@@ -467,10 +467,10 @@ public class SvNewHomePage extends CommonTabFragment implements VisibilityListen
     /**
      * Does nothing before the view is created, because listLoader is still null.
      */
-    private void loadList(boolean cache) {
+    private void loadList(boolean useCache) {
         if (listLoader != null) {
             refreshing = true;
-            listLoader.refresh(cache);
+            listLoader.refresh(useCache);
             listLoader.setRefreshEnabled(true);
         }
     }
