@@ -719,8 +719,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
          */
         WeakReference<SVBindPhoneFragment> ref;
 
-        public CountdownHandler(SVBindPhoneFragment activity) {
-            this.ref = new WeakReference<SVBindPhoneFragment>(activity);
+        public CountdownHandler(SVBindPhoneFragment fragment) {
+            this.ref = new WeakReference<SVBindPhoneFragment>(fragment);
         }
 
         @Override
