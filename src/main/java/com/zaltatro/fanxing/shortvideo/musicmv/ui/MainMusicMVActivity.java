@@ -98,14 +98,14 @@ public class MainMusicMVActivity extends BaseUIActivity {
             @Override
             public void onItemClick(View view, ImageMarker entity, int position) {
                 // The adapter only binds SVMusicMVInfoEntity, so this is the type it hands back.
-                SVMusicMVInfoEntity entity1 = (SVMusicMVInfoEntity) entity;
-                AudioEntity entity2 = new AudioEntity();
-                entity2.audio_id = entity1.audio_id;
-                entity2.cover = entity1.cover;
-                entity2.hash = entity1.hash;
-                entity2.song_name = entity1.song_name;
-                ActivityHelper.openAudioCollection(getActivity(), entity2, 10);
-                StatisticsReporter.onEvent("dk_class_musicHot_audio_collection_enter", entity1.hash);
+                SVMusicMVInfoEntity mvInfo = (SVMusicMVInfoEntity) entity;
+                AudioEntity audioEntity = new AudioEntity();
+                audioEntity.audio_id = mvInfo.audio_id;
+                audioEntity.cover = mvInfo.cover;
+                audioEntity.hash = mvInfo.hash;
+                audioEntity.song_name = mvInfo.song_name;
+                ActivityHelper.openAudioCollection(getActivity(), audioEntity, 10);
+                StatisticsReporter.onEvent("dk_class_musicHot_audio_collection_enter", mvInfo.hash);
             }
         });
         recyclerView.setAdapter(adapter);
