@@ -225,24 +225,24 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         final UserAccountProtocol userAccountProtocol = new UserAccountProtocol(getActivity());
         userAccountProtocol.requestBindInfo((int) userId, token, new UserAccountProtocol.UserAccountCallback() {
             @Override
-            public void onSuccess(JSONObject obj2) {
+            public void onSuccess(JSONObject bindInfo) {
                 if (isActivityInvalid()) {
                     return;
                 }
                 // A bound account needs a second request to read login_mobile. An unbound one
                 // finishes here with state 1 and mobileBound false.
-                if (obj2.optInt("bindmobile") == 1) {//为1表示已绑定
+                if (bindInfo.optInt("bindmobile") == 1) {//为1表示已绑定
                     //已绑定
                     userAccountProtocol.requestUserInfo((int) userId, 1, token, new UserAccountProtocol.UserAccountCallback() {
                         @Override
-                        public void onSuccess(JSONObject obj2) {
+                        public void onSuccess(JSONObject userInfo) {
                             if (isActivityInvalid()) {
                                 return;
                             }
                             bindMobileRequesting = false;
                             mobileBound = true;
                             bindMobileState = 1;
-                            String phone = obj2.optString("login_mobile");
+                            String phone = userInfo.optString("login_mobile");
                             userPhone = phone;
                             phoneText.setText(phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
                             refreshAccountState();
