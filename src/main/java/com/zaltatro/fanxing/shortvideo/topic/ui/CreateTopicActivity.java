@@ -283,12 +283,12 @@ public class CreateTopicActivity extends com.zaltatro.shortvideoapp.common.BaseU
             }
 
             @Override
-            public void onSuccess(JSONObject content1) {
+            public void onSuccess(JSONObject response) {
                 if(isActivityInvalid()) return;
                 dismissLoading();
 
                 // optString gives "" when the response has no "id".
-                String topicId = content1.optString("id");
+                String topicId = response.optString("id");
 
                 if (type == TYPE_CREATE_TOPIC) {
                     ToastUtils.showToast(getActivity(), "创建话题成功");
