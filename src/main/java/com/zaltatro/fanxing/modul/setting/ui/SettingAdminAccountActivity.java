@@ -294,7 +294,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         new CheckUpdateProtocol(getActivity()).checkUpdate(UserInfoManager.getUserId(), UserInfoManager.getToken(), new CheckUpdateProtocol.CheckUpdateCallback() {
 
             @Override
-            public void onSuccess3(String version) {
+            public void onSuccess3(String pwdStatus) {
                 if (isActivityInvalid()) {
                     return;
                 }
@@ -302,7 +302,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
                 try {
                     // Only "0" means a password is set, and any other integer means none. Text
                     // that is not a number marks the query as failed and leaves pwdSet unchanged.
-                    int check = Integer.parseInt(version);
+                    int check = Integer.parseInt(pwdStatus);
                     if (0 == check) {//已设置
                         UserInfoManager.setPwdStatus(0);
                         pwdSet = true;
