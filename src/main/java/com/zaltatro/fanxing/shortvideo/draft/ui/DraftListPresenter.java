@@ -104,9 +104,9 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                         if (groupDraftMap.containsKey(audioPath)) {
                             groupDraftMap.get(audioPath).add(video);
                         } else {
-                            List<VideoDraft> drafts2 = new ArrayList<>();
-                            drafts2.add(video);
-                            groupDraftMap.put(audioPath, drafts2);
+                            List<VideoDraft> newGroup = new ArrayList<>();
+                            newGroup.add(video);
+                            groupDraftMap.put(audioPath, newGroup);
                         }
                     }
                 }
@@ -152,16 +152,15 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
 
                     VideoDraftAdapter.GroupInfo groupInfo = new VideoDraftAdapter.GroupInfo();
                     Map.Entry<String, List<VideoDraft>> entry = list.get(i);
-                    List<VideoDraft> drafts11 = entry.getValue();
-                    groupInfo.setSession(drafts11.get(0).getSession());
+                    List<VideoDraft> groupDrafts = entry.getValue();
+                    groupInfo.setSession(groupDrafts.get(0).getSession());
                     // The header takes its session and title from the group's newest draft.
-                    groupInfo.setGroupTitle(drafts11.get(0).getSession().getAudioName());// 设置分组名字
+                    groupInfo.setGroupTitle(groupDrafts.get(0).getSession().getAudioName());// 设置分组名字
                     // Type 2 marks this entry as a group header for the adapter.
                     groupInfo.setType(2);
                     drafts.add(groupInfo);
 
-                    List<VideoDraft> drafts1 = entry.getValue();
-                    drafts.addAll(drafts1);
+                    drafts.addAll(groupDrafts);
                 }
 
                 return drafts;
