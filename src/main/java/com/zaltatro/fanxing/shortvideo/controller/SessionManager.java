@@ -318,12 +318,12 @@ public class SessionManager implements DraftListener {
             getInstance().updateSession(session);
         } else if (one != session) {
             //如果内存中的不是同一个，就更新，并返回同一个
-            RecordSession session1 = getInstance().obtainSession(source);
+            RecordSession heldSession = getInstance().obtainSession(source);
             // obtainSession(source) above may have started a fresh session for a fresh-start
             // source. Either way the passed session is merged into the held one, and the held one
             // is returned.
             getInstance().updateSession(session);
-            session = session1;
+            session = heldSession;
         } else {
             //内存中的和传进来的一样，直接返回
             session = one;
@@ -851,9 +851,9 @@ public class SessionManager implements DraftListener {
                     // is started.
                     Class<?> cls = ActivityRouter.getInstance().getActivityClass("VideoEditActivity");
                     if (cls != null) {
-                        Intent editIntent2 = new Intent(activity, cls);
-                        editIntent2.putExtra("key_src", 4);
-                        activity.startActivities(new Intent[]{editIntent2});
+                        Intent videoEditIntent = new Intent(activity, cls);
+                        videoEditIntent.putExtra("key_src", 4);
+                        activity.startActivities(new Intent[]{videoEditIntent});
                     }
                 }
             }
