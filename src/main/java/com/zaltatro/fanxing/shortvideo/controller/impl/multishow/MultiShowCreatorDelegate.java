@@ -35,7 +35,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
 
     private static final String TAG = MultiShowCreatorDelegate.class.getSimpleName();
 
-    private SVMultiShowPlayerView playerView2;
+    private SVMultiShowPlayerView multiShowPlayerView;
     private ImageView coverView;
     private RatioFrameLayout previewContainer;
     private TextView progressText;
@@ -64,7 +64,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
 
     @Override
     public SVPlayerView createPlayerView() {
-        return playerView2;
+        return multiShowPlayerView;
     }
 
     public void setStep(int step) {
@@ -115,7 +115,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     @Override
     public void attachView(View view) {
         previewContainer = (RatioFrameLayout) view.findViewById(R.id.sv_preview_container);
-        playerView2 = (SVMultiShowPlayerView) view.findViewById(R.id.creator_sspv);
+        multiShowPlayerView = (SVMultiShowPlayerView) view.findViewById(R.id.creator_sspv);
         coverView = (ImageView) view.findViewById(R.id.creator_iv);
         progressText = (TextView) view.findViewById(R.id.progress_tv);
         progressLayout = view.findViewById(R.id.progress_rl);
@@ -126,8 +126,8 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (playerView2 != null) {
-            playerView2.stopPlay();
+        if (multiShowPlayerView != null) {
+            multiShowPlayerView.stopPlay();
         }
         if (screenLockListener != null) {
             screenLockListener.unregister(getActivity());
@@ -146,7 +146,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         seekComplete = false;
         // seekComplete stays false until onSeekComplete2. A recording start in that window is
         // queued through pendingStart.
-        playerView2.seekTo(0);
+        multiShowPlayerView.seekTo(0);
     }
 
 
@@ -171,15 +171,15 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     }
 
     public void prepareSource(String videoUrl) {
-        if (playerView2 != null) {
+        if (multiShowPlayerView != null) {
             DataSource dataSource = new DataSource();
             dataSource.setPath(videoUrl);
             File cache = new File(AppConfig.VIDEO_CACHE_DIR);
             if (!cache.exists()) {
                 cache.mkdirs();
             }
-            playerView2.setDataSource(getActivity(), dataSource);
-            playerView2.prepareAsync();
+            multiShowPlayerView.setDataSource(getActivity(), dataSource);
+            multiShowPlayerView.prepareAsync();
             registerCacheListener(videoUrl);
         }
     }
@@ -232,13 +232,13 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     @Override
     public void onPrepared2() {
         super.onPrepared2();
-        long duration = playerView2.getPlayDurationMs();
-        long cur = playerView2.getPlayPositionMs();
+        long duration = multiShowPlayerView.getPlayDurationMs();
+        long cur = multiShowPlayerView.getPlayPositionMs();
         // Applies a seek target set earlier, for example by onDeleteRecordPcs. If a recorded piece
         // is deleted at 3000 ms, playback resumes from 3000 ms.
         if (cur != seekPositionMs) {
             seekComplete = false;
-            playerView2.seekTo((int) seekPositionMs);
+            multiShowPlayerView.seekTo((int) seekPositionMs);
         }
         LogUtil.debug("devtraceon", "preparedPlay: " + duration + ",mSeekPosition=" + seekPositionMs);
         if (videoEntity != null) {
@@ -261,9 +261,9 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
 
     @Override
     public void onStartPlay() {
-        LogUtil.debug("devtrace", "startPlay: " + playerView2.getPlayState());
-        if (playerView2 != null) {
-            LogUtil.debug("devtrace", "startPlay: cur time" + playerView2.getPlayPositionMs() + ",seek to " + resumePosition);
+        LogUtil.debug("devtrace", "startPlay: " + multiShowPlayerView.getPlayState());
+        if (multiShowPlayerView != null) {
+            LogUtil.debug("devtrace", "startPlay: cur time" + multiShowPlayerView.getPlayPositionMs() + ",seek to " + resumePosition);
         }
         super.onStartPlay();
         startTimeMs = SystemClock.elapsedRealtime();
@@ -307,7 +307,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         super.onResume();
         LogUtil.debug("devtraceon", "onResume: " + getActivity());
         // After a pause, only the publish step resumes on its own.
-        if (playerView2.isPausing()) {
+        if (multiShowPlayerView.isPausing()) {
             if (videoEntity != null && videoEntity.isPublishStep()) {
                 onStartPlay();
             }
@@ -365,9 +365,9 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         // The target is stored even when the player isn't ready. onPrepared2 applies it after
         // preparation.
         seekPositionMs = duration;
-        if (playerView2 != null && isPlayerReady()) {
+        if (multiShowPlayerView != null && isPlayerReady()) {
             seekComplete = false;
-            playerView2.seekTo((int) duration);
+            multiShowPlayerView.seekTo((int) duration);
         }
     }
 
