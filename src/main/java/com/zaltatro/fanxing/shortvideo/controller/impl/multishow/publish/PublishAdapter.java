@@ -17,7 +17,7 @@ import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity
  */
 public class PublishAdapter extends MultiShowAdapter {
 
-    private View placeholderView2;
+    private View placeholderView;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -31,7 +31,7 @@ public class PublishAdapter extends MultiShowAdapter {
 
     public PublishAdapter(Activity activity, View placeholderView) {
         super(activity, placeholderView);
-        this.placeholderView2 = placeholderView;
+        this.placeholderView = placeholderView;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PublishAdapter extends MultiShowAdapter {
         }else {//占位
             // Every non-play holder wraps the same View instance. A View can have only one parent,
             // so only one of these can be attached at a time.
-            holder = new PublishEmptyHolder(placeholderView2);
+            holder = new PublishEmptyHolder(placeholderView);
         }
 
         return holder;
