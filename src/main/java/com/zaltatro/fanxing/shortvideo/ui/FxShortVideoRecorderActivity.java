@@ -226,10 +226,10 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         BaseController norSubFunc = new NormalModeSubFuncImpl(controller);
         norSubFunc.initViews(rootView);
 
-        BaseController beautyController1 = new BeautyController(controller);
-        beautyController1.initViews(rootView);
-        BaseController beautyController2 = new BeautySubFuncImpl(controller);
-        beautyController2.initViews(rootView);
+        BaseController beautyController = new BeautyController(controller);
+        beautyController.initViews(rootView);
+        BaseController beautySubFunc = new BeautySubFuncImpl(controller);
+        beautySubFunc.initViews(rootView);
 
         BaseController senseArController = new SenseArSubFunction(controller);
         senseArController.initViews(rootView);
@@ -242,8 +242,8 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         }
 
         controller.addSubFunc(norSubFunc);
-        controller.addSubFunc(beautyController1);
-        controller.addSubFunc(beautyController2);
+        controller.addSubFunc(beautyController);
+        controller.addSubFunc(beautySubFunc);
         controller.addSubFunc(senseArController);
         // Multi-show and the song lyric helper are exclusive: multi-show sessions get no lyric
         // helper.
