@@ -720,7 +720,7 @@ public class SVUploadTaskCreator implements TaskCreator {
      */
     public class MergeWaterMarkTask extends Task {
         private String tmpName = CacheKeyUtils.md5("WATER_TMP_PATH");
-        String outputPath2 = "";
+        String outputPath = "";
 
 
         MediaProcessApi processApi;
@@ -731,11 +731,11 @@ public class SVUploadTaskCreator implements TaskCreator {
 
         @Override
         public boolean run() {
-            // A re-run reports outputPath2 from this same instance's earlier run instead of
+            // A re-run reports outputPath from this same instance's earlier run instead of
             // copying again.
             if (isSuccess()) {
                 Bundle bundle = newTaskBundle();
-                bundle.putString("watermarkLocalPath", outputPath2);
+                bundle.putString("watermarkLocalPath", outputPath);
                 listener.onStateChanged(32769, 100, bundle);
                 return true;
             }
@@ -769,27 +769,27 @@ public class SVUploadTaskCreator implements TaskCreator {
             String outputDirName = getCameraDirectory().getAbsolutePath() + File.separator;
             // The file is copied under a temp name first. A .mp4 name therefore appears in the
             // folder only after the copy has finished.
-            String output1 = outputDirName + tmpName + ".tmp";
+            String tmpPath = outputDirName + tmpName + ".tmp";
             // Clears a file left at the temp path by an earlier run, so the copy does not meet an
             // existing file.
-            deleteFileIfExists(output1);
-            outputPath2 = outputDirName + UUID.randomUUID().toString() + ".mp4";
-            if (AudioFileUtil.copyFile(input, output1)) {
+            deleteFileIfExists(tmpPath);
+            outputPath = outputDirName + UUID.randomUUID().toString() + ".mp4";
+            if (AudioFileUtil.copyFile(input, tmpPath)) {
                 // If the rename fails, the .tmp path is used for the duration, the media store
                 // entry, the scan and the reported path.
-                boolean isCopy = AudioFileUtil.renameFile(output1, outputPath2);
-                Logger.debug("scannerCameraFolder mergeWaterMark " + isCopy + outputPath2);
+                boolean isCopy = AudioFileUtil.renameFile(tmpPath, outputPath);
+                Logger.debug("scannerCameraFolder mergeWaterMark " + isCopy + outputPath);
                 Context context = AppContext.getContext();
-                long duration = VideoDurationUtils.getDuration(isCopy ? outputPath2 : output1);
-                MediaStoreUtils.insertVideo(context, isCopy ? outputPath2 : output1, System.currentTimeMillis(), duration);
-                File file = new File(isCopy ? outputPath2 : output1);
+                long duration = VideoDurationUtils.getDuration(isCopy ? outputPath : tmpPath);
+                MediaStoreUtils.insertVideo(context, isCopy ? outputPath : tmpPath, System.currentTimeMillis(), duration);
+                File file = new File(isCopy ? outputPath : tmpPath);
                 Uri contentUri = PermissionManager.getUriForFile(context, file);  // 得到uri
 
                 // The media store insert plus the scan broadcast make the new file visible to
                 // gallery apps without waiting for a full rescan.
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
                 Bundle bundle = newTaskBundle();
-                bundle.putString("watermarkLocalPath", isCopy ? outputPath2 : output1);
+                bundle.putString("watermarkLocalPath", isCopy ? outputPath : tmpPath);
                 if (listener != null)
                     listener.onStateChanged(32769, 100, bundle);
             } else {
