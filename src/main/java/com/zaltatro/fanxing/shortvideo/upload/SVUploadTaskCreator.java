@@ -2759,9 +2759,9 @@ public class SVUploadTaskCreator implements TaskCreator {
                     listener.onStateChanged(32784, 100, null);//生成动图
                     return false;
                 }
-                Bundle bundle2 = newTaskBundle();
-                bundle2.putString("webpImgLocalPath", session.getVideoWebpCover());
-                listener.onStateChanged(16, 80, bundle2);//生成动图
+                Bundle progressBundle = newTaskBundle();
+                progressBundle.putString("webpImgLocalPath", session.getVideoWebpCover());
+                listener.onStateChanged(16, 80, progressBundle);//生成动图
                 String outPath = session.getVideoWebpCover();
                 File webpFile = new File(outPath);
                 // An old output file is removed first, so a failed mux cannot leave an earlier
@@ -2783,9 +2783,9 @@ public class SVUploadTaskCreator implements TaskCreator {
                         "-frame", webpFrames.get(0).getFilePath(), webpFrames.get(0).getFrameOptions(),
                         "-o", outPath});
                 Log.d("MakeWebpImgTask", "makeWebpImg sucesss  " + outPath);
-                Bundle bundle3 = newTaskBundle();
-                bundle3.putString("webpImgLocalPath", session.getVideoWebpCover());
-                listener.onStateChanged(32784, 100, bundle3);
+                Bundle doneBundle = newTaskBundle();
+                doneBundle.putString("webpImgLocalPath", session.getVideoWebpCover());
+                listener.onStateChanged(32784, 100, doneBundle);
 
 
             } catch (Exception e) {
