@@ -245,11 +245,11 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
                     });
                     // A weight of 1 on both the row and column specs makes the cells share the
                     // grid space evenly.
-                    GridLayout.Spec rows1 = GridLayout.spec(row, 1f);
+                    GridLayout.Spec rowSpec = GridLayout.spec(row, 1f);
 
                     GridLayout.Spec columnSpec = GridLayout.spec(col, 1f);
                     GridLayout.LayoutParams layoutParams =
-                            new GridLayout.LayoutParams(rows1, columnSpec);
+                            new GridLayout.LayoutParams(rowSpec, columnSpec);
                     layoutParams.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     layoutParams.height = DisplayUtils.dip2px(context, 33);
                     // Each cell is half the screen width less 40dp. For example, a 1080 px screen
