@@ -467,13 +467,13 @@ public class ShortVideoPermissionHelper {
         final int[] RECORDER_SAMPLERATES = new int[]{ 8000, 11025, 22050, 44100 };
         int sampleRate = RECORDER_SAMPLERATES[3];
         int channel = AudioFormat.CHANNEL_IN_MONO;
-        int encoding2 = AudioFormat.ENCODING_PCM_16BIT;
-        int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channel, encoding2);
+        int encoding = AudioFormat.ENCODING_PCM_16BIT;
+        int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channel, encoding);
         short bufferShort[] = new short[bufferSize];
         AudioRecord audioRecorder = null;
         try {
             audioRecorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate,
-                    channel, encoding2, bufferSize * 2);
+                    channel, encoding, bufferSize * 2);
 
             Log.i(LOG_TAG, "status: " + audioRecorder.getState());
             audioRecorder.startRecording();
