@@ -71,11 +71,11 @@ public class DkLoadingView extends FrameLayout {
         Uri uri = (new Uri.Builder()).scheme("res").path(String.valueOf(R.drawable.dk_loading_common)).build();
         ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
                 .setUseLastFrameForPreview(false).build();
-        ImageRequest request1 = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri)).setResizeOptions(new ResizeOptions(DisplayUtils.dip2px(getContext(), 40), DisplayUtils.dip2px(getContext(), 40))).setImageDecodeOptions(decodeOptions).build();
-        Fresco.getImagePipeline().prefetchToBitmapCache(request1, null);
+        ImageRequest request = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri)).setResizeOptions(new ResizeOptions(DisplayUtils.dip2px(getContext(), 40), DisplayUtils.dip2px(getContext(), 40))).setImageDecodeOptions(decodeOptions).build();
+        Fresco.getImagePipeline().prefetchToBitmapCache(request, null);
         AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
-                .setImageRequest(request1)
+                .setImageRequest(request)
                 .setOldController(loadingImage.getController()))
                 .setControllerListener(imageListener)
                 .build();
