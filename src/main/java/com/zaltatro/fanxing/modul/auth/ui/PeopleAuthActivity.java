@@ -18,6 +18,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ImageUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.helper.ImageUploader;
 import com.zaltatro.fanxing.core.protocol.realname.AddApplyProtocol;
 import com.zaltatro.fanxing.shortvideo.info.AuthEvent;
@@ -144,7 +145,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 17 is handled. Any other result, including a cancelled picker, leaves
         // the current images and URLs as they are.
-        if (resultCode == 17) {
+        if (resultCode == PhotoSelectActivity.RESULT_CROP) {
             handlePickedImage(requestCode, data);
         }
     }
