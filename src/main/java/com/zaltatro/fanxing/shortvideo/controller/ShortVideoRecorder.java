@@ -62,7 +62,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	void unbindPreview(GLSurfaceView preview);
 
-	boolean isFrontCamera();
+	boolean isRecordingInProgress();
 
 	boolean isMirrored();
 

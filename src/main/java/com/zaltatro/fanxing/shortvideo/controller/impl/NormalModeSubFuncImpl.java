@@ -593,8 +593,8 @@ public class NormalModeSubFuncImpl extends BaseController implements
 
     private boolean isRecordEnabled()
     {
-        // True only when a controller exists and isFrontCamera() is false.
-        return getOwner() != null && !getOwner().isFrontCamera();
+        // True only when a controller exists and isRecordingInProgress() is false.
+        return getOwner() != null && !getOwner().isRecordingInProgress();
     }
 
     /**
@@ -691,11 +691,11 @@ public class NormalModeSubFuncImpl extends BaseController implements
         });
 
         boolean hasData = (getOwner().getSession().getFileSegments() != null && !getOwner().getSession().getFileSegments().isEmpty());
-        boolean frontCamera = getOwner().isFrontCamera();
+        boolean recording = getOwner().isRecordingInProgress();
 
-        // Discard is enabled only when at least one segment exists and isFrontCamera() is false. A
+        // Discard is enabled only when at least one segment exists and isRecordingInProgress() is false. A
         // null segment list counts as no data.
-        if (hasData && !frontCamera)
+        if (hasData && !recording)
         {
             discardBtn.setEnabled(true);
         }
@@ -707,7 +707,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // Strictly greater: with a minimum of 3000 ms, exactly 3000 ms recorded still leaves
         // confirm disabled.
         boolean durationEnough = (getOwner().getSession().getRecordedDuration() > getOwner().getMinDurationMs());
-        if (hasData && !frontCamera && durationEnough)
+        if (hasData && !recording && durationEnough)
         {
             confirmBtn.setEnabled(true);
         }
@@ -719,8 +719,8 @@ public class NormalModeSubFuncImpl extends BaseController implements
         if (progressView != null && getOwner().getSubFunc() == this)  {
             progressView.invalidate();
         }
-        Logger.debug("ISubFunc", "isRecording " + getOwner().isFrontCamera());
-        setBottomMenuVisible(session, !getOwner().isFrontCamera());
+        Logger.debug("ISubFunc", "isRecording " + getOwner().isRecordingInProgress());
+        setBottomMenuVisible(session, !getOwner().isRecordingInProgress());
         reverseItem.setEnable(getOwner().isReady());
     }
 
@@ -911,7 +911,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            if (getOwner().isFrontCamera())
+            if (getOwner().isRecordingInProgress())
             {
                 getOwner().startRecording();
             }
@@ -1094,9 +1094,9 @@ public class NormalModeSubFuncImpl extends BaseController implements
 
     public void startLongPressRecord()
     {
-        // Long-press recording starts only when isFrontCamera() is false and isTorchOn() is true.
+        // Long-press recording starts only when isRecordingInProgress() is false and isTorchOn() is true.
         // The helper is created on first use and reused afterwards.
-        if (!getOwner().isFrontCamera() && getOwner().isTorchOn())
+        if (!getOwner().isRecordingInProgress() && getOwner().isTorchOn())
         {
             if (longPressHelper == null)
             {
@@ -1116,9 +1116,9 @@ public class NormalModeSubFuncImpl extends BaseController implements
 
     public void stopLongPressRecord()
     {
-        // Runs only when isFrontCamera() is true, the opposite of the check in
+        // Runs only when isRecordingInProgress() is true, the opposite of the check in
         // startLongPressRecord.
-        if (getOwner() != null && getOwner().isFrontCamera())
+        if (getOwner() != null && getOwner().isRecordingInProgress())
         {
             if (longPressHelper != null)
             {

@@ -84,9 +84,9 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            // Reschedules itself every 500 ms only while isFrontCamera() is true. Once that is
+            // Reschedules itself every 500 ms only while isRecordingInProgress() is true. Once that is
             // false, the loop simply stops.
-            if (getOwner().isFrontCamera()) {
+            if (getOwner().isRecordingInProgress()) {
                 syncLyricAt(getOwner().getElapsedTime());
                 scheduleProgress(PROGRESS_UPDATE_TIME_DELAY);
             }
@@ -241,9 +241,9 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         RecordSession session = getOwner().getSession();
         // Does nothing unless the session has music and an accompaniment track.
         if (session != null && session.hasMusic() && session.hasAccompany()) {
-            // Switching is refused while isFrontCamera() is true, and also once any file segment
+            // Switching is refused while isRecordingInProgress() is true, and also once any file segment
             // exists.
-            if (getOwner().isFrontCamera()) {
+            if (getOwner().isRecordingInProgress()) {
                 ToastUtils.showToast(getOwner().getContext(), "拍摄过程中无法切换");
                 return;
             }
@@ -471,7 +471,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
     }
 
     private void syncLyricWithOffset(boolean smooth, long position) {
-        if (getOwner().isFrontCamera()) {
+        if (getOwner().isRecordingInProgress()) {
             realUpdateLyricProgress2(smooth, position + getAdjustMs());
         }
     }
@@ -760,7 +760,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         RecordSession session = getOwner().getSession();
         // Ignored when the session's audio no longer matches the hash the lyric was loaded for.
         if (session.getAudioHash() != null && session.getAudioHash().equals(audioHash)) {
-            if (getOwner().isFrontCamera()) {
+            if (getOwner().isRecordingInProgress()) {
                 long position = getOwner().getElapsedTime();
                 // A zero elapsed time leaves the lyric where it is.
                 if (position == 0)

@@ -2113,7 +2113,7 @@ public class VideoRecorderControllerImpl
      * Its callers ask whether a segment is being recorded (lyric sync, switch refusals).
      */
     @Override
-    public boolean isFrontCamera() {
+    public boolean isRecordingInProgress() {
         return isRecording2();
     }
 

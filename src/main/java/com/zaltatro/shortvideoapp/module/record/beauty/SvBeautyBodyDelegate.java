@@ -147,7 +147,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
 
                 // The segment flag is set only on the front camera and only while a body is
                 // detected, and the flag is never cleared from here.
-                if (bodyDetected && i > 0 && recordController.isFrontCamera()) {
+                if (bodyDetected && i > 0 && recordController.isRecordingInProgress()) {
                     LogUtil.debug("SVBeautyBodyDelegate", "mBeautyEffect: " + (i > 0));
                     RecordSession session = recordController.getSession();
                     if (session != null) {
