@@ -64,7 +64,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	boolean isRecordingInProgress();
 
-	boolean isMirrored();
+	boolean isAccompanyMode();
 
 	void setVoiceChange(int type, float pitch);
 

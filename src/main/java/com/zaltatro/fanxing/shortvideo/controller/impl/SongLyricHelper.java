@@ -571,7 +571,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         }
         // The cache key is this path, which depends on mirroring, so each mirror state is parsed
         // and cached separately.
-        String krcPath = getOwner().getSession().getRecordLyricPath(getOwner().isMirrored());
+        String krcPath = getOwner().getSession().getRecordLyricPath(getOwner().isAccompanyMode());
         if (FileUtils.exists(krcPath)) {
             LyricInfo lyric = null;
             try {

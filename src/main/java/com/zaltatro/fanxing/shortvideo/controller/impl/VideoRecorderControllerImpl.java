@@ -2119,7 +2119,7 @@ public class VideoRecorderControllerImpl
 
     /** Whether the accompaniment track is used, which picks the lyric file. */
     @Override
-    public boolean isMirrored() {
+    public boolean isAccompanyMode() {
         return isAccompanyMode2();
     }
 
