@@ -50,7 +50,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	boolean isRecording();
 
-	boolean isSegmentRecording();
+	boolean isArAccessible();
 
 	boolean isPaused();
 

@@ -162,9 +162,9 @@ public class SenseArSubFunction extends BaseController {
 
     @Override
     public void onShow() {
-        // broadcastStart runs only during segment recording, and onDestroy calls broadcastEnd
+        // broadcastStart runs only while AR is accessible, and onDestroy calls broadcastEnd
         // under the same condition.
-        if (getOwner().isSegmentRecording()) {
+        if (getOwner().isArAccessible()) {
             SenseArManager.getInstance().broadcastStart(getOwner().getContext());
         }
     }
@@ -172,7 +172,7 @@ public class SenseArSubFunction extends BaseController {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getOwner().isSegmentRecording()) {
+        if (getOwner().isArAccessible()) {
             SenseArManager.getInstance().broadcastEnd();
         }
     }
@@ -180,8 +180,8 @@ public class SenseArSubFunction extends BaseController {
     // 准备贴纸资源
     @Override
     public void showControls() {
-        // Outside segment recording the panel is refused and the owner switches back to panel 0.
-        if (!getOwner().isSegmentRecording()) {
+        // When AR is not accessible the panel is refused and the owner switches back to panel 0.
+        if (!getOwner().isArAccessible()) {
             ToastUtils.showToast(getOwner().getContext(), R.string.fx_sv_sense_time_not_accessable);
             getOwner().switchSubFunc(0);
             return;

@@ -1530,7 +1530,7 @@ public class VideoRecorderControllerImpl
     };
 
     @Override
-    public boolean isSegmentRecording() {
+    public boolean isArAccessible() {
         return arAccessible;
     }
 
