@@ -34,7 +34,7 @@ public interface RecordHost {
 
     void setCameraZoom(int zoomLength, float factor);
 
-    float getBeautyLevel();
+    float getCameraZoom();
 
     void onFilterScrolled(int filterCount, int fromIndex, int toIndex, float progress);
 

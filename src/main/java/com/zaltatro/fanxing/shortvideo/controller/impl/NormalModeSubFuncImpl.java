@@ -523,7 +523,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             @Override
             public float getZoom()
             {
-                return getOwner().getBeautyLevel();
+                return getOwner().getCameraZoom();
             }
         });
         //捏合缩放

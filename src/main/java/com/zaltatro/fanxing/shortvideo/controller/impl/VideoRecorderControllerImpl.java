@@ -1590,7 +1590,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public float getBeautyLevel() {
+    public float getCameraZoom() {
         if (recordCameraWrapper != null) {
             return recordCameraWrapper.getCameraZoom();
         }
