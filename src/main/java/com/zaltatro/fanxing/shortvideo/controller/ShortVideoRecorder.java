@@ -52,7 +52,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	boolean isArAccessible();
 
-	boolean isPaused();
+	boolean hasDJSource();
 
 	boolean isPreviewing();
 

@@ -475,9 +475,9 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 return false;
             }
         });
-        // The DJ switch is shown only when the controller is paused, and then starts from the
+        // The DJ switch is shown only when the session has a DJ source, and then starts from the
         // session's DJ setting.
-        if (getOwner().isPaused()) {
+        if (getOwner().hasDJSource()) {
             djMusicCheck.setVisibility(View.VISIBLE);
             boolean dj = getOwner().getSession().isAddDJAudio();
             updateDjMusic(dj);

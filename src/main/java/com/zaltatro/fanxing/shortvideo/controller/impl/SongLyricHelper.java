@@ -258,10 +258,10 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                     updateAccompanyHint(getOwner().getSession().isOpenAccompany());
                     refreshLyric();
                 } else {
-                    // Switching to accompaniment while paused with DJ audio asks for confirmation
+                    // Switching to accompaniment with a DJ source and DJ audio on asks for confirmation
                     // first. The confirm path updates only the mode flag, the buttons and the
                     // hint.
-                    if (getOwner().isPaused() && session.isAddDJAudio()) {
+                    if (getOwner().hasDJSource() && session.isAddDJAudio()) {
                         DialogUtils.showConfirmDialog(getOwner().getContext(), null, "是否切换为伴奏,切换后将不能使用DJ音效",
                                 "确认", "取消",
                                 new DialogUtils.ButtonListener() {

@@ -1947,7 +1947,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasDJSource() {
         return recordSession != null
                 && recordSession.getDJEntity() != null
                 && recordSession.getDJEntity().hasDJSource();
@@ -1960,7 +1960,7 @@ public class VideoRecorderControllerImpl
         }
         // With a DJ source this is always true. Otherwise add-DJ is cleared and the result is
         // !checkDj.
-        if (recordSession.getDJEntity() != null && this.isPaused()) {
+        if (recordSession.getDJEntity() != null && this.hasDJSource()) {
             return true;
         }
         recordSession.setAddDJAudio(false);
