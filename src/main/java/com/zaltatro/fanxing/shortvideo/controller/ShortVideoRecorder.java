@@ -74,7 +74,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	boolean setTorch(boolean on);
 
-	boolean isTorchOn();
+	boolean canRecordMore();
 
 	boolean setAudioEnabled(boolean enable);
 

@@ -598,18 +598,18 @@ public class NormalModeSubFuncImpl extends BaseController implements
     }
 
     /**
-     * Both this method and disableStartButton set countdown enablement from isTorchOn(). They
+     * Both this method and disableStartButton set countdown enablement from canRecordMore(). They
      * differ only in whether confirm has a click listener.
      */
     private void enableStartButton()
     {
-        countDownBtn.setEnabled(getOwner().isTorchOn());
+        countDownBtn.setEnabled(getOwner().canRecordMore());
         confirmBtn.setOnClickListener(this);
     }
 
     private void disableStartButton()
     {
-        countDownBtn.setEnabled(getOwner().isTorchOn());
+        countDownBtn.setEnabled(getOwner().canRecordMore());
         confirmBtn.setOnClickListener(null);
     }
 
@@ -754,8 +754,8 @@ public class NormalModeSubFuncImpl extends BaseController implements
                 recordLimitRl.setVisibility(View.GONE);
             }
             recordingLayout.onRecordStop();
-            // The start and countdown buttons are enabled only while isTorchOn() is true.
-            if (getOwner().isTorchOn()) {
+            // The start and countdown buttons are enabled only while canRecordMore() is true.
+            if (getOwner().canRecordMore()) {
                 Logger.error("ISubFunc", "mBottomStartRecordIgv enable");
                 recordStartBtn.setEnabled(true);
                 countDownBtn.setEnabled(true);
@@ -826,7 +826,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            if (!getOwner().isTorchOn())
+            if (!getOwner().canRecordMore())
             {
                 ToastUtils.showToast(getOwner().getContext(), "暂不可录");
                 return;
@@ -891,11 +891,11 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            // Continues only when isRecordEnabled() is true, and then also needs isTorchOn(). It
+            // Continues only when isRecordEnabled() is true, and then also needs canRecordMore(). It
             // opens the same sub-function as the countdown button.
             if (isRecordEnabled())
             {
-                if (!getOwner().isTorchOn())
+                if (!getOwner().canRecordMore())
                 {
                     ToastUtils.showToast(getOwner().getContext(), "暂不可录");
                     return;
@@ -1094,9 +1094,9 @@ public class NormalModeSubFuncImpl extends BaseController implements
 
     public void startLongPressRecord()
     {
-        // Long-press recording starts only when isRecordingInProgress() is false and isTorchOn() is true.
+        // Long-press recording starts only when isRecordingInProgress() is false and canRecordMore() is true.
         // The helper is created on first use and reused afterwards.
-        if (!getOwner().isRecordingInProgress() && getOwner().isTorchOn())
+        if (!getOwner().isRecordingInProgress() && getOwner().canRecordMore())
         {
             if (longPressHelper == null)
             {

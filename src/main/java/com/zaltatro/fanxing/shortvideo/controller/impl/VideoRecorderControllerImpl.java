@@ -201,7 +201,7 @@ public class VideoRecorderControllerImpl
         recordManager.setOnPreparedListener(new MVController.OnPreparedListener() {
             @Override
             public void onPrepared(MVController mvController, int arg1, int arg2) {
-                // playDurationMs is refreshed here and in onPrepareRecord. isTorchOn reads it.
+                // playDurationMs is refreshed here and in onPrepareRecord. canRecordMore reads it.
                 playDurationMs = recordManager.getPlayDurationMs();
                 Logger.debug(logTag, "onPrepared: mPlayDurationMs:" + playDurationMs);
             }
@@ -570,7 +570,7 @@ public class VideoRecorderControllerImpl
             @Override
             public void onCompletion(MVController mvController) {
                 Logger.debug(logTag, "onCompletion record position= " + recordManager.getRecordPositionMs());
-                // Setting recordCompleted makes isTorchOn return false. The -1 progress then skips
+                // Setting recordCompleted makes canRecordMore return false. The -1 progress then skips
                 // any pending start, and the limit check stops recording and starts the merge.
                 recordCompleted = true;
                 onRecordProgress(-1, 0, 0);
@@ -1222,7 +1222,7 @@ public class VideoRecorderControllerImpl
      * maximum.
      */
     @Override
-    public boolean isTorchOn() {
+    public boolean canRecordMore() {
         if (recordCompleted) {
             return false;
         }
@@ -1656,7 +1656,7 @@ public class VideoRecorderControllerImpl
         }
         // Once no more recording is allowed, merging is set before stopping, so later ticks return
         // at the top of this method. Then switchCamera starts the merge.
-        if (!isTorchOn() && !merging && !finished) {
+        if (!canRecordMore() && !merging && !finished) {
             merging = true;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
