@@ -56,7 +56,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	boolean isPreviewing();
 
-	void switchCamera();
+	void mergeSegments();
 
 	void bindPreview(GLSurfaceView preview);
 

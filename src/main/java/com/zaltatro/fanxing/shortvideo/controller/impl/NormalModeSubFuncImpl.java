@@ -816,7 +816,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             {
                 return;
             }
-            getOwner().switchCamera();
+            getOwner().mergeSegments();
             StatisticsReporter.onEvent("dk_record_tab_save");
             return;
         }

@@ -861,7 +861,7 @@ public class VideoRecorderControllerImpl
         SessionManager.getInstance().startAutoSave();
         PublishShortVideoActivity.start(getContext());
         merging = false;
-        // finished blocks stopRecording2, switchCamera and onRecordProgress until onResume clears
+        // finished blocks stopRecording2, mergeSegments and onRecordProgress until onResume clears
         // it.
         finished = true;
     }
@@ -1335,7 +1335,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void switchCamera() {
+    public void mergeSegments() {
         if (finished) {
             return;
         }
@@ -1655,14 +1655,14 @@ public class VideoRecorderControllerImpl
             }
         }
         // Once no more recording is allowed, merging is set before stopping, so later ticks return
-        // at the top of this method. Then switchCamera starts the merge.
+        // at the top of this method. Then mergeSegments starts the merge.
         if (!canRecordMore() && !merging && !finished) {
             merging = true;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
             stopRecording2();
-            switchCamera();
+            mergeSegments();
             return;
         }
 
