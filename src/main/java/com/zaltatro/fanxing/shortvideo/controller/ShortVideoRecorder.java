@@ -86,13 +86,13 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	void setBeautyOn(boolean on);
 
-	void setBeautyType(int type);
+	void setSubFuncType(int type);
 
 	void setBeautyLevel(int progress);
 
 	void setBeautyBodyCallback(STBeautyBodyCallback cb);
 
-	int getBeautyType();
+	int getSubFuncType();
 
 	void setMaterial(SenseArMaterial material);
 

@@ -394,7 +394,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
         boolean allowRecord = EntranceController.getInstance().isBodyBeautyEnabled();
         ShortVideoRecorder recorder = getOwner();
         // Only beauty type 0 gets the tip.
-        if (!allowRecord || recorder == null || recorder.getBeautyType() != 0) {
+        if (!allowRecord || recorder == null || recorder.getSubFuncType() != 0) {
             return;
         }
         if (tipHelper == null) {

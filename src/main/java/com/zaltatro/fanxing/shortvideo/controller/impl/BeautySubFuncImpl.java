@@ -50,8 +50,8 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
         getOwner().startRecording();
         ShortVideoRecorder recorder = getOwner();
         // Only leaves mode 3 if it is still set, so a type chosen elsewhere is kept.
-        if (recorder.getBeautyType() == 3) {
-            recorder.setBeautyType(0);
+        if (recorder.getSubFuncType() == 3) {
+            recorder.setSubFuncType(0);
         }
     }
 
@@ -128,7 +128,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
             // Same effect as onPause, except the beauty type is reset to 0 whatever its current
             // value.
             getOwner().startRecording();
-            getOwner().setBeautyType(0);
+            getOwner().setSubFuncType(0);
         }
     }
 
@@ -160,7 +160,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     	// Skips repeated ticks and ticks that arrive while the owner's beauty type differs from
     	// this mode.
     	if (countDownImage == null || this.currentCount == count
-				|| getOwner().getBeautyType()!=getFuncType()){
+				|| getOwner().getSubFuncType()!=getFuncType()){
     		return;
     	}
     	this.currentCount = count;

@@ -461,14 +461,14 @@ public class NormalModeSubFuncImpl extends BaseController implements
                     // Focus taps are handled only for beauty types 0 and 3, and only when a point
                     // is given. With any other type the panel is closed and the tap is not
                     // consumed.
-                    if (getOwner().getBeautyType() == 0 || getOwner().getBeautyType() == 3)
+                    if (getOwner().getSubFuncType() == 0 || getOwner().getSubFuncType() == 3)
                     {
                         if (pointF != null)
                         {
                             getOwner().setCameraFocus(pointF);
                             return true;
                         }
-                    } else if (getOwner().getBeautyType() != 3){
+                    } else if (getOwner().getSubFuncType() != 3){
                         getOwner().switchSubFunc(0);
                     }
                 }

@@ -151,7 +151,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (!layoutAdjusted) {
-                        if (getOwner().getBeautyType() != 8) {
+                        if (getOwner().getSubFuncType() != 8) {
                             // Places the lyric 20 dp from the left and 118 dp (98 + 20) above the
                             // speed bar's top. For example, a bar at y = 1200 px on a 3x density
                             // screen gives 1200 - 294 - 60 = 846 px.

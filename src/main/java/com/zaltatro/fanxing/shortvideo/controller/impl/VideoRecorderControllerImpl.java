@@ -1598,7 +1598,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public int getBeautyType() {
+    public int getSubFuncType() {
         ISubFunc subFunc = getSubFunc();
         if (subFunc != null) {
             return subFunc.getFuncType();
@@ -2198,10 +2198,10 @@ public class VideoRecorderControllerImpl
         }
     }
 
-    /** The beauty type is the selected sub function (see getBeautyType). */
+    /** Switches to the given sub function unless it is already selected (see getSubFuncType). */
     @Override
-    public void setBeautyType(int type) {
-        if (type != getBeautyType() && subFuncs.containsKey(type)) {
+    public void setSubFuncType(int type) {
+        if (type != getSubFuncType() && subFuncs.containsKey(type)) {
             switchSubFunc(type);
         }
     }

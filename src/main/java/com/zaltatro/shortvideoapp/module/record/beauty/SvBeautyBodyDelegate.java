@@ -352,7 +352,7 @@ public class SvBeautyBodyDelegate extends BaseDelegate implements RadioGroup.OnC
 
     public void showTips(boolean show) {
         // Tips never show while no effect is selected or while the beauty type is 8.
-        show &= (currentIndex != -1 && recordController.getBeautyType() != 8);
+        show &= (currentIndex != -1 && recordController.getSubFuncType() != 8);
         if (hideAnimator != null)
             hideAnimator.cancel();
 
