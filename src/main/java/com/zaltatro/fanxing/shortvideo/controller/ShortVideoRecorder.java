@@ -48,7 +48,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	boolean isReady();
 
-	boolean isRecording();
+	boolean closeSubFuncIfOpen();
 
 	boolean isArAccessible();
 

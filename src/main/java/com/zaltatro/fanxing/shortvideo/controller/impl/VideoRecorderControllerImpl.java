@@ -1607,7 +1607,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean closeSubFuncIfOpen() {
         // A sub-function other than 0 is closed here, and the call reports true.
         if (getSubFunc().getFuncType() != 0) {
             switchSubFunc(0);
