@@ -408,7 +408,7 @@ public class FxProtocolClient extends ProtocolExecutor {
 
     private boolean aborted;
 
-    private boolean retryOnFail = false;
+    private boolean useStatusField = false;
 
     private boolean customBaseUrl;
     private boolean prependBase = true;
@@ -671,8 +671,8 @@ public class FxProtocolClient extends ProtocolExecutor {
 
         RequestCallback requestCallback = new RequestCallback(key, sync, realUrl, handler, this);
 
-        // Here retryOnFail chooses whether the callback checks "status" or "code".
-        requestCallback.setUseFlag(this.retryOnFail);
+        // Here useStatusField chooses whether the callback checks "status" or "code".
+        requestCallback.setUseFlag(this.useStatusField);
 
         HttpClient.get(realUrl, requestCallback);
     }
@@ -699,7 +699,7 @@ public class FxProtocolClient extends ProtocolExecutor {
 
         RequestCallback requestCallback = new RequestCallback(key, sync, tempUrl, handler, this);
         requestCallback.setRequestHeaders(headers);
-        requestCallback.setUseFlag(this.retryOnFail);
+        requestCallback.setUseFlag(this.useStatusField);
         requestCallback.setSyncMode(this instanceof SyncProtocol);
         HttpClient.post(null, tempUrl, headers, params, requestCallback);
     }
