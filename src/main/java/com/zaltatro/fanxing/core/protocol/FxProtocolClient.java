@@ -531,7 +531,7 @@ public class FxProtocolClient extends ProtocolExecutor {
                 // there.
                 if (!useFlag) {
 
-                    doRequestNoCache(cacheEnabledInner, syncInner, configUrl, json, handler);
+                    doPostRequest(cacheEnabledInner, syncInner, configUrl, json, handler);
                 } else {
                     final String key = buildSignature(configUrl, json);
                     loadCache(key, handler);
@@ -558,7 +558,7 @@ public class FxProtocolClient extends ProtocolExecutor {
                     configUrl = url;
                 }
             }
-            doRequestNoCache(cacheEnabledInner, syncInner, configUrl, json, handler);
+            doPostRequest(cacheEnabledInner, syncInner, configUrl, json, handler);
         } else {
             String configUrl = url;
             if (getConfigKey() != null) {
@@ -677,7 +677,7 @@ public class FxProtocolClient extends ProtocolExecutor {
         HttpClient.get(realUrl, requestCallback);
     }
 
-    private void doRequestNoCache(boolean cache, final boolean sync, final String url, JSONObject json,
+    private void doPostRequest(boolean cache, final boolean sync, final String url, JSONObject json,
                                   final ResponseHandler handler) {
         if (!checkNetwork(handler, sync)) {
             return;
