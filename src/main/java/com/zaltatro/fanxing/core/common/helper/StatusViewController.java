@@ -158,22 +158,22 @@ public class StatusViewController {
         if (stateView == null) {
             return;
         }
-        boolean message = mode == MODE_EMPTY || mode == MODE_ERROR;
+        boolean showsMessage = mode == MODE_EMPTY || mode == MODE_ERROR;
         stateView.setVisibility(mode == MODE_HIDDEN ? View.GONE : View.VISIBLE);
         // The list stays visible under the loading state, so a reload keeps its rows on screen.
         if (contentView != null) {
-            contentView.setVisibility(message ? View.GONE : View.VISIBLE);
+            contentView.setVisibility(showsMessage ? View.GONE : View.VISIBLE);
         }
         progressView.setVisibility(mode == MODE_LOADING ? View.VISIBLE : View.GONE);
-        if (message && emptyImage != 0) {
+        if (showsMessage && emptyImage != 0) {
             imageView.setImageResource(emptyImage);
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);
         }
         textView.setText(mode == MODE_ERROR ? errorText : emptyText);
-        textView.setVisibility(message ? View.VISIBLE : View.GONE);
+        textView.setVisibility(showsMessage ? View.VISIBLE : View.GONE);
         actionView.setText(actionText);
-        actionView.setVisibility(message && !TextUtils.isEmpty(actionText) ? View.VISIBLE : View.GONE);
+        actionView.setVisibility(showsMessage && !TextUtils.isEmpty(actionText) ? View.VISIBLE : View.GONE);
     }
 }
