@@ -39,7 +39,7 @@ public class AckManager {
     private static final String TAG = "AckManager";
 
     /** Handler消息类型 */
-    private static final class MsgThas {
+    private static final class MsgWhat {
         /**
          * The flow is DO_CHECK_NETWORK, then REQUEST_ACK_DATA for throttling and scheduling, then
          * DO_REQUEST_ACK for the actual request.
@@ -170,7 +170,7 @@ public class AckManager {
         AckServiceManager.getInstance().start();
         AckDomainManager.getInstance().start();
         AckDynamicManager.getInstance().start();
-        mHandler.sendEmptyMessage(MsgThas.ON_INIT);
+        mHandler.sendEmptyMessage(MsgWhat.ON_INIT);
     }
 
     public static boolean isServerStopped() {
@@ -351,19 +351,19 @@ public class AckManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MsgThas.ON_NETWORK_CHANGED:
+                case MsgWhat.ON_NETWORK_CHANGED:
                     onNetworkChanged();
                     break;
-                case MsgThas.ON_INIT:
+                case MsgWhat.ON_INIT:
                     onInit();
                     break;
-                case MsgThas.REQUEST_ACK_DATA:
+                case MsgWhat.REQUEST_ACK_DATA:
                     requestAckData();
                     break;
-                case MsgThas.DO_REQUEST_ACK:
+                case MsgWhat.DO_REQUEST_ACK:
                     handleAckRequest();
                     break;
-                case MsgThas.DO_CHECK_NETWORK:
+                case MsgWhat.DO_CHECK_NETWORK:
                     checkNetwork();
                     break;
                 default:
@@ -376,7 +376,7 @@ public class AckManager {
          */
         private void checkNetwork() {
             if (NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
-                mHandler.sendEmptyMessage(MsgThas.REQUEST_ACK_DATA);
+                mHandler.sendEmptyMessage(MsgWhat.REQUEST_ACK_DATA);
             }
         }
 
@@ -386,15 +386,15 @@ public class AckManager {
             long interval = getIntervalSeconds() * 1000;
             if (retryDelay > 0) {
                 LogUtil.debug(TAG, "get ack too soon, wait for " + retryDelay);
-                mHandler.removeMessages(MsgThas.REQUEST_ACK_DATA);
-                mHandler.sendEmptyMessageDelayed(MsgThas.REQUEST_ACK_DATA, retryDelay);
+                mHandler.removeMessages(MsgWhat.REQUEST_ACK_DATA);
+                mHandler.sendEmptyMessageDelayed(MsgWhat.REQUEST_ACK_DATA, retryDelay);
             } else {
                 // Pending REQUEST_ACK_DATA messages are removed before reposting, so at most one
                 // is queued. Each run schedules the next one an interval later, which keeps the
                 // request loop periodic.
-                mHandler.removeMessages(MsgThas.REQUEST_ACK_DATA);
-                mHandler.sendEmptyMessageDelayed(MsgThas.REQUEST_ACK_DATA, interval);
-                mHandler.sendEmptyMessage(MsgThas.DO_REQUEST_ACK);
+                mHandler.removeMessages(MsgWhat.REQUEST_ACK_DATA);
+                mHandler.sendEmptyMessageDelayed(MsgWhat.REQUEST_ACK_DATA, interval);
+                mHandler.sendEmptyMessage(MsgWhat.DO_REQUEST_ACK);
             }
         }
 
@@ -407,7 +407,7 @@ public class AckManager {
             }
             if (isServerStopped()) {
                 LogUtil.debug(TAG, "server stopped ack service");
-                mHandler.removeMessages(MsgThas.DO_REQUEST_ACK);
+                mHandler.removeMessages(MsgWhat.DO_REQUEST_ACK);
                 return;
             }
             long time = System.currentTimeMillis();
@@ -425,7 +425,7 @@ public class AckManager {
                 // The time is recorded before the request runs, so failed attempts also throttle
                 // the next REQUEST_ACK_DATA through getRetryDelay.
                 recordRequestTime(mCurNetworkName);
-                mHandler.removeMessages(MsgThas.DO_REQUEST_ACK);
+                mHandler.removeMessages(MsgWhat.DO_REQUEST_ACK);
                 String uip = null;
                 synchronized (mHostLock) {
                     // Requests go to the head of the host list.
@@ -440,7 +440,7 @@ public class AckManager {
                     // Only the first two failures schedule a 60 s retry. mFailCount is reset only
                     // in onNetworkChanged, so the retry budget is per network change.
                     if (mFailCount < 3) {
-                        sendEmptyMessageDelayed(MsgThas.DO_REQUEST_ACK, 60 * 1000);
+                        sendEmptyMessageDelayed(MsgWhat.DO_REQUEST_ACK, 60 * 1000);
                     }
                     synchronized (mHostLock) {
                         if (mHosts != null && mHosts.size() > 0) {
@@ -467,7 +467,7 @@ public class AckManager {
             saveEntity(mNetworkState);
             persistEntity(mNetworkState);
             LogUtil.debug(TAG, "Network Changed , Current Network = " + mCurNetworkName);
-            sendEmptyMessageDelayed(MsgThas.DO_CHECK_NETWORK, 2000);
+            sendEmptyMessageDelayed(MsgWhat.DO_CHECK_NETWORK, 2000);
         }
 
         /**
@@ -481,7 +481,7 @@ public class AckManager {
             dispatchCache(mNetworkState, true);
             saveEntity(mNetworkState);
             persistEntity(mNetworkState);
-            sendEmptyMessageDelayed(MsgThas.DO_CHECK_NETWORK, 2000);
+            sendEmptyMessageDelayed(MsgWhat.DO_CHECK_NETWORK, 2000);
         }
 
         /**
@@ -520,7 +520,7 @@ public class AckManager {
                     mCurNetworkName = newNetwork;
                     AckHandler handler = mHandler;
                     if (handler != null) {
-                        handler.sendEmptyMessage(MsgThas.ON_NETWORK_CHANGED);
+                        handler.sendEmptyMessage(MsgWhat.ON_NETWORK_CHANGED);
                     }
                 }
             }
@@ -547,7 +547,7 @@ public class AckManager {
         // Before start() there is no handler, so only the time is recorded and no request is
         // posted.
         if (handler != null) {
-            handler.sendEmptyMessage(MsgThas.REQUEST_ACK_DATA);
+            handler.sendEmptyMessage(MsgWhat.REQUEST_ACK_DATA);
         }
     }
 }
