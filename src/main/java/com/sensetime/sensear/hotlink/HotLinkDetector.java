@@ -48,9 +48,9 @@ public class HotLinkDetector {
      * The offset is subtracted before scaling, so it is in view pixels. For example, x=300,
      * offsetX=100 and ratio 0.5 give 100.
      */
-    private void scalePoint(float x, float y, float widthRatio, float heightRatio, int offsetX, int offsetY, PointF cacheOut) {
-        cacheOut.x = (x - offsetX) * widthRatio;
-        cacheOut.y = (y - offsetY) * heightRatio;
+    private void scalePoint(float x, float y, float widthRatio, float heightRatio, int offsetX, int offsetY, PointF scaledOut) {
+        scaledOut.x = (x - offsetX) * widthRatio;
+        scaledOut.y = (y - offsetY) * heightRatio;
     }
 
     /**
@@ -58,11 +58,11 @@ public class HotLinkDetector {
      * points it tests (0,1,2) and (1,2,3).
      */
     private boolean containsPoint(List<STPoint> points, float x, float y) {
-        int triangleNum = points.size();
+        int pointCount = points.size();
         STPoint[] triangle = new STPoint[3];
         STPoint q = new STPoint(x, y);
-        for (int i = 0; i < triangleNum; i++) {
-            if (i + 1 == triangleNum - 1) {
+        for (int i = 0; i < pointCount; i++) {
+            if (i + 1 == pointCount - 1) {
                 break;
             }
             triangle[0] = points.get(i);
@@ -90,12 +90,12 @@ public class HotLinkDetector {
         float clickX = clickPoint.x;
         float clickY = clickPoint.y;
 
-        PointF cache = new PointF();
-        scalePoint(clickX, clickY, (float) imageWidth / (float) viewWidth, (float) imageHeight / (float) viewHeight, effectOffset.x, effectOffset.y, cache);
+        PointF scaledPoint = new PointF();
+        scalePoint(clickX, clickY, (float) imageWidth / (float) viewWidth, (float) imageHeight / (float) viewHeight, effectOffset.x, effectOffset.y, scaledPoint);
         int size = hotAreas.length;
         for (int i = 0; i < size; i++) {
             // Array order decides overlaps: the earliest matching area wins.
-            if (containsPoint(Arrays.asList(hotAreas[i].points), cache.x, cache.y)) {
+            if (containsPoint(Arrays.asList(hotAreas[i].points), scaledPoint.x, scaledPoint.y)) {
                 output[0] = hotAreas[i].materialId;
                 return true;
             }
