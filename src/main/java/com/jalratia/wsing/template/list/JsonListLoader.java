@@ -109,9 +109,9 @@ public abstract class JsonListLoader<D> extends BaseLogic implements ResponseCal
  	};
 
 	@Override
-	public void onError6(VolleyError response, int type) {
+	public void onError6(VolleyError error, int type) {
 		if (type == 325100) {
-			handleVolleyError(response);
+			handleVolleyError(error);
 		}
 	}
 
