@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class RequestSender {
 
-	private static final MediaType json = MediaType.parse("application/json; charset=UTF-8");
+	private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
 	private static final OkHttpClient httpClient = OkHttpClientUtil.getInstall().getOkHttpClient();
 
@@ -58,7 +58,7 @@ public class RequestSender {
 		requestBuilder.url(url);
 		requestBuilder.tag(tag);
 		requestBuilder.headers(Headers.of(RequestHeaders.getHeaders()));
-		requestBuilder.method("POST",jsonObject == null?null:RequestBody.create(json,jsonObject.toString()));
+		requestBuilder.method("POST",jsonObject == null?null:RequestBody.create(JSON_TYPE,jsonObject.toString()));
 		httpClient.newCall(requestBuilder.build()).enqueue(new OkHttpCallback(url,reqCode,callback));
 	}
 
