@@ -35,7 +35,7 @@ class SendCodeClient {
 
     interface SendCodeApi {
         @POST("send_mobile_code")
-        fun sendMobileCode(@QueryMap params: Map<String, String>, @Body params2: RequestBody): retrofit2.Call<SendCodeResponse>
+        fun sendMobileCode(@QueryMap params: Map<String, String>, @Body body: RequestBody): retrofit2.Call<SendCodeResponse>
     }
 
     fun sendCode(mobile: String, businessId: Int, callback: ToastErrorCallback<SendCodeResponse>) {
