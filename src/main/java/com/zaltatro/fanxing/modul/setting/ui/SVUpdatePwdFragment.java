@@ -174,7 +174,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         showLoading();
         UserHelper.changePassword(getContext(), UserInfoManager.getUserId(), oldHex, newHex, new UserHelper.RefreshCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 // The answer can arrive after the fragment has left its activity, so return before
                 // getActivity() is used.
                 if (isHostInvalid()) {
@@ -194,7 +194,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure2(String s) {
+            public void onFailure(String s) {
                 if (isHostInvalid()) {
                     return;
                 }

@@ -488,9 +488,9 @@ public class UserHelper {
 	}
 	
 	public interface RefreshCallback {
-		void onSuccess2();
+		void onSuccess();
 
-		void onFailure2(String errorMessage);
+		void onFailure(String errorMessage);
 	}
 
     public interface LoginErrorCallback {
@@ -529,14 +529,14 @@ public class UserHelper {
 				// logged-out state.
 				logout(context);
 				if (callback != null) {
-					callback.onSuccess2();
+					callback.onSuccess();
 				}
 			}
 
 			@Override
 			public void onError(String errorMessage) {
 				if (callback != null) {
-					callback.onFailure2(errorMessage);
+					callback.onFailure(errorMessage);
 				}
 			}
 		};
