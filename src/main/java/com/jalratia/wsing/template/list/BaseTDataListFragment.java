@@ -292,17 +292,17 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 				break;
 			case 32505:
 				stopRefresh();
-				ArrayList<D> result2 = (ArrayList<D>) geter.getReturnObject();
+				ArrayList<D> extraResult = (ArrayList<D>) geter.getReturnObject();
 				// An empty extra result returns before finishLoading, so the tips view and
 				// load-more state stay as they were.
-				if (result2.size() <= 0) {
+				if (extraResult.size() <= 0) {
 					return;
 				}
-				onDataLoaded(result2);
+				onDataLoaded(extraResult);
 				finishLoading();
-				appendData(result2);
+				appendData(extraResult);
 
-				updateLoadMoreState(result2);
+				updateLoadMoreState(extraResult);
 				break;
 		}
 	}

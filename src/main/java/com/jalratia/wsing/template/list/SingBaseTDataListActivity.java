@@ -209,13 +209,13 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 			stopRefresh();
 			// An empty extra result returns early and leaves the tips view and load-more state
 			// untouched. Unlike the page branch, onDataLoaded is not called here.
-			ArrayList<D> result2 = (ArrayList<D>) geter.getReturnObject();
-			if (result2.size() <= 0) {
+			ArrayList<D> extraResult = (ArrayList<D>) geter.getReturnObject();
+			if (extraResult.size() <= 0) {
 				return;
 			}
 			enableScroll();
-			appendData(result2);
-			updateLoadMoreState(result2);
+			appendData(extraResult);
+			updateLoadMoreState(extraResult);
 			break;
 		}
 	}
