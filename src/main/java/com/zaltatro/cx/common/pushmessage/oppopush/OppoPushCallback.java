@@ -31,22 +31,22 @@ class OppoPushCallback extends PushAdapter {
     }
 
     @Override
-    public void onRegister(int i, String s) {
+    public void onRegister(int responseCode, String registerId) {
         if (null != this.listener) {
             // The listener hears every result. Success means code 0, and the raw code is passed
             // along either way.
-            listener.onInitResult(0 == i, i);
+            listener.onInitResult(0 == responseCode, responseCode);
         }
-        if (0 == i) {
-            PushManager.getInstance().setRegisterID(s);
+        if (0 == responseCode) {
+            PushManager.getInstance().setRegisterID(registerId);
             if (null != context) {
-                OppoPushPrefs.saveRegisterId(context, s);
+                OppoPushPrefs.saveRegisterId(context, registerId);
                 // For package "a.b" the action is "a.b_KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED".
                 // setPackage keeps the broadcast inside this app.
                 String action = String.format("%s_%s", context.getPackageName(), "KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED");
                 Intent intent = new Intent(action);
                 intent.setPackage(context.getPackageName());
-                intent.putExtra("KUGOU_CX_PUSH_REGISTER_ID", s);
+                intent.putExtra("KUGOU_CX_PUSH_REGISTER_ID", registerId);
                 // 104 marks the id as coming from this channel. VivoPushMsgReceiver sends 105 on
                 // the same action.
                 intent.putExtra("KUGOU_CX_PUSH_REGISTER_TYPE", 104);
@@ -54,45 +54,45 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onRegister:" + s);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onRegister:" + registerId);
         }
     }
 
     @Override
-    public void onUnRegister(int i) {
-        if (0 == i && null != context) {
+    public void onUnRegister(int responseCode) {
+        if (0 == responseCode && null != context) {
             // Success wipes the whole prefs file: register id, alias and all tags.
             OppoPushPrefs.clearAll(context);
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnRegister:" + i);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onUnRegister:" + responseCode);
         }
     }
 
     @Override
-    public void onSetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onSetUserAccounts(int responseCode, List<SubscribeResult> list) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetUserAccounts:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onSetUserAccounts:" + list.toString());
         }
     }
 
     @Override
-    public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onUnsetUserAccounts(int responseCode, List<SubscribeResult> list) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetUserAccounts:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onUnsetUserAccounts:" + list.toString());
         }
     }
 
     @Override
-    public void onGetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onGetUserAccounts(int responseCode, List<SubscribeResult> list) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetUserAccounts:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onGetUserAccounts:" + list.toString());
         }
     }
 
     @Override
-    public void onSetAliases(int i, List<SubscribeResult> list) {
-        if (0 == i && null != context && null != list && list.size() > 0) {
+    public void onSetAliases(int responseCode, List<SubscribeResult> list) {
+        if (0 == responseCode && null != context && null != list && list.size() > 0) {
             // Only the first result becomes the alias. An empty one leaves the stored alias
             // unchanged.
             String content = list.get(0).getContent();
@@ -101,23 +101,23 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetAliases:" + list);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onSetAliases:" + list);
         }
     }
 
     @Override
-    public void onUnsetAliases(int i, List<SubscribeResult> list) {
-        if (0 == i && null != context) {
+    public void onUnsetAliases(int responseCode, List<SubscribeResult> list) {
+        if (0 == responseCode && null != context) {
             OppoPushPrefs.removeAlias(context);
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetAliases:" + list);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onUnsetAliases:" + list);
         }
     }
 
     @Override
-    public void onSetTags(int i, List<SubscribeResult> list) {
-        if (0 == i && null != context && null != list && list.size() > 0) {
+    public void onSetTags(int responseCode, List<SubscribeResult> list) {
+        if (0 == responseCode && null != context && null != list && list.size() > 0) {
             for (SubscribeResult result : list) {
                 // Null entries and empty names are skipped. The rest are added one by one.
                 if (null != result && !TextUtils.isEmpty(result.getContent())) {
@@ -126,13 +126,13 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetTags:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onSetTags:" + list.toString());
         }
     }
 
     @Override
-    public void onUnsetTags(int i, List<SubscribeResult> list) {
-        if (0 == i && null != context && null != list && list.size() > 0) {
+    public void onUnsetTags(int responseCode, List<SubscribeResult> list) {
+        if (0 == responseCode && null != context && null != list && list.size() > 0) {
             for (SubscribeResult result : list) {
                 if (null != result && !TextUtils.isEmpty(result.getContent())) {
                     OppoPushPrefs.removeTag(context, result.getContent());
@@ -140,47 +140,47 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetTags:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onUnsetTags:" + list.toString());
         }
     }
 
     @Override
-    public void onGetTags(int i, List<SubscribeResult> list) {
+    public void onGetTags(int responseCode, List<SubscribeResult> list) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetTags:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onGetTags:" + list.toString());
         }
         // Fetched tags are merged into prefs through onSetTags. Stored tags missing from the
         // fetched list stay.
-        onSetTags(i, list);
+        onSetTags(responseCode, list);
     }
 
     @Override
-    public void onGetAliases(int i, List<SubscribeResult> list) {
+    public void onGetAliases(int responseCode, List<SubscribeResult> list) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetAliases:" + list);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onGetAliases:" + list);
         }
         // The first fetched alias overwrites the stored one through onSetAliases.
-        onSetAliases(i, list);
+        onSetAliases(responseCode, list);
     }
 
     @Override
-    public void onGetPushStatus(int i, int i1) {
+    public void onGetPushStatus(int responseCode, int status) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetPushStatus:" + i1);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onGetPushStatus:" + status);
         }
     }
 
     @Override
-    public void onSetPushTime(int i, String s) {
+    public void onSetPushTime(int responseCode, String s) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetPushTime:" + s);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onSetPushTime:" + s);
         }
     }
 
     @Override
-    public void onGetNotificationStatus(int i, int i1) {
+    public void onGetNotificationStatus(int responseCode, int status) {
         if (logEnabled) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetNotificationStatus:" + i1);
+            Log.d("OppoPushManager", "ErrorCode:" + responseCode + "  onGetNotificationStatus:" + status);
         }
     }
 }
