@@ -43,7 +43,7 @@ public class PasswordProtocol extends SignedProtocol {
     }
 
     private HttpEntity buildModifyPasswordParams(long userId, String oldPassword, String newPassword) {
-        final long clientTime = resolveBaseUrl();
+        final long clientTime = getClientTime();
 
         JSONObject encryptParamsWrapper = new JSONObject();
         try {

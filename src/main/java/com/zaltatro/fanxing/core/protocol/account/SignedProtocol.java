@@ -63,31 +63,31 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		return result;
 	}
 
-	protected long resolveBaseUrl() {
+	protected long getClientTime() {
 		final Calendar baseCal = Calendar.getInstance(Locale.CHINA);
-		long baseUnix = baseCal.getTimeInMillis() / 1000;
-		return baseUnix;
+		long clientTime = baseCal.getTimeInMillis() / 1000;
+		return clientTime;
 	}
 
 	protected HttpEntity buildEntity(Map<String, Object> requestEntityMap,
 			Map<String, Object> requestParamsMap) {
-		long baseUnix = resolveBaseUrl();
-		return buildSignedEntity(baseUnix, requestEntityMap, requestParamsMap);
+		long clientTime = getClientTime();
+		return buildSignedEntity(clientTime, requestEntityMap, requestParamsMap);
 	}
 
 	protected HttpEntity buildEntityWithToken(
 			Map<String, Object> requestEntityMap,
 			Map<String, Object> requestParamsMap,
 			Map<String, Object> requestParamsMap1) {
-		long baseUnix = resolveBaseUrl();
-		return buildSignedEntityWithToken(baseUnix, requestEntityMap,
+		long clientTime = getClientTime();
+		return buildSignedEntityWithToken(clientTime, requestEntityMap,
 				requestParamsMap, requestParamsMap1);
 	}
 
 	protected HttpEntity buildEntityAlt(Map<String, Object> requestEntityMap,
 			Map<String, Object> requestParamsMap) {
-		long baseUnix = resolveBaseUrl();
-		return buildSignedEntityAlt(baseUnix, requestEntityMap,
+		long clientTime = getClientTime();
+		return buildSignedEntityAlt(clientTime, requestEntityMap,
 				requestParamsMap);
 	}
 
@@ -119,12 +119,12 @@ public abstract class SignedProtocol extends FxProtocolClient {
 	/**
 	 * 构建签名entity
 	 * 
-	 * @param baseUrl
+	 * @param clientTime
 	 * @param requestEntityMap
 	 * @param requestParamsMap
 	 * @return
 	 */
-	protected HttpEntity buildSignedEntity(long baseUrl,
+	protected HttpEntity buildSignedEntity(long clientTime,
 			Map<String, Object> requestEntityMap, Map<String, Object> requestParamsMap) {
 		if (requestEntityMap == null) {
 			requestEntityMap = new HashMap<String, Object>();
@@ -135,15 +135,15 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		final int clientVer = getDefaultTimeout();
 
 		final String mid = getHost();
-		String key = computeSignature(appId, appKey, clientVer, baseUrl);
+		String key = computeSignature(appId, appKey, clientVer, clientTime);
 
-		String jsonContent = buildTimedJson(requestParamsMap, baseUrl);
+		String jsonContent = buildTimedJson(requestParamsMap, clientTime);
 		final Map<String, Object> entityMap = new HashMap<String, Object>(
 				requestEntityMap);
 		entityMap.put("appid", appId);
 		entityMap.put("clientver", clientVer);
 		entityMap.put("mid", mid);
-		entityMap.put("clienttime", baseUrl);
+		entityMap.put("clienttime", clientTime);
 		entityMap.put("key", key);
 		entityMap.put("", jsonContent);
 		StringEntity entity = null;
@@ -188,12 +188,12 @@ public abstract class SignedProtocol extends FxProtocolClient {
 	/**
 	 * 构建签名entity
 	 * 
-	 * @param baseUrl
+	 * @param clientTime
 	 * @param requestEntityMap
 	 * @param requestParamsMap
 	 * @return
 	 */
-	protected HttpEntity buildSignedEntityAlt(long baseUrl,
+	protected HttpEntity buildSignedEntityAlt(long clientTime,
 			Map<String, Object> requestEntityMap, Map<String, Object> requestParamsMap) {
 		if (requestEntityMap == null) {
 			requestEntityMap = new HashMap<String, Object>();
@@ -203,15 +203,15 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		}
 		final int clientVer = getDefaultTimeout();
 		final String mid = getHost();
-		String key = computeSignature(appId, appKey, clientVer, baseUrl);
+		String key = computeSignature(appId, appKey, clientVer, clientTime);
 
-		String jsonContent = buildJsonBodyAlt(requestParamsMap, baseUrl);
+		String jsonContent = buildJsonBodyAlt(requestParamsMap, clientTime);
 		final Map<String, Object> entityMap = new HashMap<String, Object>(
 				requestEntityMap);
 		entityMap.put("appid", appId);
 		entityMap.put("clientver", clientVer);
 		entityMap.put("mid", mid);
-		entityMap.put("clienttime", baseUrl);
+		entityMap.put("clienttime", clientTime);
 		entityMap.put("key", key);
 		entityMap.put("", jsonContent);
 		StringEntity entity = null;
@@ -226,13 +226,13 @@ public abstract class SignedProtocol extends FxProtocolClient {
 	/**
 	 * 构建带p_token的签名entity
 	 * 
-	 * @param baseUrl
+	 * @param clientTime
 	 * @param requestEntityMap
 	 * @param requestParamsMap
 	 * @param requestParamsMap1
 	 * @return
 	 */
-	protected HttpEntity buildSignedEntityWithToken(long baseUrl,
+	protected HttpEntity buildSignedEntityWithToken(long clientTime,
 			Map<String, Object> requestEntityMap, Map<String, Object> requestParamsMap,
 			Map<String, Object> requestParamsMap1) {
 		if (requestEntityMap == null) {
@@ -243,17 +243,17 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		}
 		final int clientVer = getDefaultTimeout();
 		final String mid = getHost();
-		String key = computeSignature(appId, appKey, clientVer, baseUrl);
+		String key = computeSignature(appId, appKey, clientVer, clientTime);
 
-		String jsonContent = buildTimedJson(requestParamsMap, baseUrl);
-		String pTokenParams = buildTimedJson(requestParamsMap1, baseUrl);
+		String jsonContent = buildTimedJson(requestParamsMap, clientTime);
+		String pTokenParams = buildTimedJson(requestParamsMap1, clientTime);
 
 		final Map<String, Object> entityMap = new HashMap<String, Object>(
 				requestEntityMap);
 		entityMap.put("appid", appId);
 		entityMap.put("clientver", clientVer);
 		entityMap.put("mid", mid);
-		entityMap.put("clienttime", baseUrl);
+		entityMap.put("clienttime", clientTime);
 		entityMap.put("key", key);
 		entityMap.put("", jsonContent);
 		entityMap.put("p_token", pTokenParams);
@@ -271,16 +271,16 @@ public abstract class SignedProtocol extends FxProtocolClient {
 	}
 
 	protected String computeSignature(int appid, String appkey, int clientver,
-			long baseURL) {
-		return CacheKeyUtils.md5(appid + appkey + clientver + baseURL);
+			long clientTime) {
+		return CacheKeyUtils.md5(appid + appkey + clientver + clientTime);
 	}
 
-	private String buildTimedJson(Map<String, Object> params, long baseURL) {
+	private String buildTimedJson(Map<String, Object> params, long clientTime) {
 		String jsonContent = "";
 		if (params != null && !params.isEmpty()) {
 			JSONObject json = new JSONObject(params);
 			try {
-				json.put("clienttime", baseURL);
+				json.put("clienttime", clientTime);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -289,12 +289,12 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		return jsonContent;
 	}
 
-	private String buildJsonBodyAlt(Map<String, Object> params, long baseURL) {
+	private String buildJsonBodyAlt(Map<String, Object> params, long clientTime) {
 		String jsonContent = "";
 		if (params != null && !params.isEmpty()) {
 			JSONObject json = new JSONObject(params);
 			try {
-				json.put("", baseURL);
+				json.put("", clientTime);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
