@@ -32,10 +32,10 @@ public class UpgradeProtocol extends FxProtocolClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // resolveBaseUrl returns an absolute URL, so prepending is off; an override must also
+        // getUpgradeUrl returns an absolute URL, so prepending is off; an override must also
         // return a full URL.
         setPrependBase(false);
-        requestBackground(resolveBaseUrl(), params, handler);
+        requestBackground(getUpgradeUrl(), params, handler);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class UpgradeProtocol extends FxProtocolClient {
     /**
      * Protected so subclasses can point the check at another address.
      */
-    protected String resolveBaseUrl() {
+    protected String getUpgradeUrl() {
         return "https://show.api.example/mfx-shortvideo/conf/version/upgrade";
 
     }
