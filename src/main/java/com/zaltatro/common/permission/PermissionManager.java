@@ -174,13 +174,13 @@ public class PermissionManager {
         }
 
         public void start() {
-            if (host.canRequestPackageInstalls2()) {
+            if (host.canRequestPackageInstalls()) {
                 installAndNotify();
             } else {
                 PermissionActivity.installSetting(host.getContext(), new PermissionActivity.SettingListener() {
                     @Override
                     public void onSettingReturned() {
-                        if (host.canRequestPackageInstalls2()) {
+                        if (host.canRequestPackageInstalls()) {
                             installAndNotify();
                         } else if (denied != null) {
                             denied.onAction(file);

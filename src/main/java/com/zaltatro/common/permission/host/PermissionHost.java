@@ -29,7 +29,7 @@ public abstract class PermissionHost {
         return targetSdkVersion;
     }
 
-    private PackageManager getPackageManager2() {
+    private PackageManager getPackageManager() {
         if (packageManager == null) {
             packageManager = getContext().getPackageManager();
         }
@@ -47,7 +47,7 @@ public abstract class PermissionHost {
      * Android 8.0 安装未知应用来源权限判断
      */
     @SuppressLint("NewApi")
-    public final boolean canRequestPackageInstalls2() {
+    public final boolean canRequestPackageInstalls() {
         // Returns true below Android 6.0 and on 6.0 to 7.1. Only Android 8.0 and later are
         // actually checked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -74,7 +74,7 @@ public abstract class PermissionHost {
                 return true;
             }
             // Apps targeting 26 or later use the public PackageManager check.
-            return getPackageManager2().canRequestPackageInstalls();
+            return getPackageManager().canRequestPackageInstalls();
         } else {
             return true;
         }
