@@ -278,13 +278,13 @@ public class SenseArMaterialRender {
 
 
     /**
-     * getCode2 is the value sent to LogManager.reportFailure.
+     * getCode is the value sent to LogManager.reportFailure.
      */
     protected enum MaterialError {
         E_MATERIAL_NOT_DOWNLOADED(1), E_SET_LOCAL_MATERIAL(2), E_FACE_NOT_DETECTED(3), E_FORCE_STOP_CALLED(4);
         private int code;
 
-        public int getCode2() {
+        public int getCode() {
             return code;
         }
 
@@ -747,7 +747,7 @@ public class SenseArMaterialRender {
         if (!errorReported) {
             if (material != null) {
                 String id = material.id;
-                LogManager.reportFailure(material.id, error.getCode2());
+                LogManager.reportFailure(material.id, error.getCode());
                 errorReported = true;
                 if (client != null) {
                     client.stop();
