@@ -209,7 +209,7 @@ public class AppConfigHelper {
         }
     }
 
-    public static String getString3(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         ensureLoaded();
         synchronized (AppConfigHelper.class) {
             return configJson.optString(key, defaultValue);
