@@ -492,7 +492,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
 
     private void loadPropIcon()
     {
-        String url = DKConfigHelper.getString2("record_prop_icon_url", "");
+        String url = DKConfigHelper.getString("record_prop_icon_url", "");
         // An empty config value keeps the layout's icon. A failed load puts the placeholder back.
         if (!TextUtils.isEmpty(url))
         {

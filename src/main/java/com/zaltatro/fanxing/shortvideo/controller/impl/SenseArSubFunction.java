@@ -231,7 +231,7 @@ public class SenseArSubFunction extends BaseController {
         try{
             // Local stickers are merged only when both the local list and the sort config are
             // non-empty.
-            String json = DKConfigHelper.getString2("record_custom_prop_sort","");
+            String json = DKConfigHelper.getString("record_custom_prop_sort","");
             List<SenseArMaterial> senseArMaterialList= LocalKgMaterialManager.getInstance().getLocalMaterialList();
             if(senseArMaterialList!=null && !senseArMaterialList.isEmpty() && !TextUtils.isEmpty(json)) {
                 List<SenseSortEntity> senseSortEntityList = new Gson().fromJson(json, new TypeToken<List<SenseSortEntity>>(){}.getType());

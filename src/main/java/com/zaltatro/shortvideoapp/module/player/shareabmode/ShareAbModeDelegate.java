@@ -249,7 +249,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
                 localRemainCount = 0;
             }
             String shareString = opusInfo.getShareTxt();
-            String hotTypeText = DKConfigHelper.getString2("share_mode_a_desc", "分享短酷卡点功能制作的视频到朋友圈，即可获得官方推荐福利。马上分享，下一个人气明星就是你！");
+            String hotTypeText = DKConfigHelper.getString("share_mode_a_desc", "分享短酷卡点功能制作的视频到朋友圈，即可获得官方推荐福利。马上分享，下一个人气明星就是你！");
             String lotteryTypeText = String.format(Locale.getDefault(), "分享短酷卡点功能制作的视频到朋友圈，即可参与抽奖赢取酷狗音乐VIP！每个视频1次抽奖机会，今天还有%d次抽奖机会哦~", localRemainCount);
             // Share text from the opus takes priority. Without it, type 1 uses the configurable
             // hot text and every other non-zero type uses the lottery text.

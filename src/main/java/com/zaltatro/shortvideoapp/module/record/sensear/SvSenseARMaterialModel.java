@@ -287,7 +287,7 @@ public class SvSenseARMaterialModel implements ISvRecordARContract.ArDataSource 
         // Inserts local materials into list at the positions given by the record_custom_prop_sort
         // config, which is a JSON array of SenseSortEntity.
         try {
-            final String customPropSort = DKConfigHelper.getString2("record_custom_prop_sort", "");
+            final String customPropSort = DKConfigHelper.getString("record_custom_prop_sort", "");
             final List<SenseArMaterial> localMaterialList = LocalKgMaterialManager.getInstance().getLocalMaterialList();
             // Without local materials, or with an empty config, list is left unchanged.
             if (localMaterialList == null || localMaterialList.isEmpty()) {

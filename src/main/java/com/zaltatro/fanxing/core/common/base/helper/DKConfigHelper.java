@@ -123,7 +123,7 @@ public class DKConfigHelper {
                 }
                 // Runs even when parsing failed, using whatever config is in memory. Both listener
                 // callbacks only call super.
-                final String prop_icon_url = DKConfigHelper.getString2("record_prop_icon_url", "");
+                final String prop_icon_url = DKConfigHelper.getString("record_prop_icon_url", "");
                 if (!TextUtils.isEmpty(prop_icon_url)) {
                     AppContext.getImageLoader().loadImage(prop_icon_url, new EmptyImageLoadingListener() {
                         @Override
@@ -180,7 +180,7 @@ public class DKConfigHelper {
         }
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         ensureLoaded();
         synchronized (DKConfigHelper.class) {
             // opt returns defaultValue when the key is missing or the value cannot be converted.

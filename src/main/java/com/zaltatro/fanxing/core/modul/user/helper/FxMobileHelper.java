@@ -363,11 +363,11 @@ public class FxMobileHelper {
     }
 
     private static String getSmsCodePattern() {
-        return DKConfigHelper.getString2("sms_code_pattern", "\\d{6}");
+        return DKConfigHelper.getString("sms_code_pattern", "\\d{6}");
     }
 
     private static String getSmsMsgPattern() {
-        return DKConfigHelper.getString2("sms_msg_pattern", "【示例应用】您的登录验证码\\d{6}。如非本人操作，请不要把验证码泄露给任何人。");
+        return DKConfigHelper.getString("sms_msg_pattern", "【示例应用】您的登录验证码\\d{6}。如非本人操作，请不要把验证码泄露给任何人。");
     }
 
     private static boolean isSmsReadEnabled() {
@@ -375,7 +375,7 @@ public class FxMobileHelper {
     }
 
     private static String getSmsNumbers() {
-        return DKConfigHelper.getString2("sms_number", "106900000000001,10690000000000000002,106900000000000003");
+        return DKConfigHelper.getString("sms_number", "106900000000001,10690000000000000002,106900000000000003");
     }
 
 

@@ -255,7 +255,7 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
     private void loadPropIcon() {
         // An empty config keeps the icon from the layout. A failed load falls back to the bundled
         // prop icon.
-        String propUrl = DKConfigHelper.getString2("record_prop_icon_url", "");
+        String propUrl = DKConfigHelper.getString("record_prop_icon_url", "");
         if (!TextUtils.isEmpty(propUrl)) {
             AppContext.getImageLoader().displayImageWithListener(propUrl, propButton.getImageView(),
                     R.drawable.dk_recording_function_icon_prop_80x80, new EmptyImageLoadingListener() {
