@@ -51,7 +51,7 @@ public class CheckUpdateProtocol extends SignedProtocol {
          *
          * @param data 详情JSON字符串
          */
-        void onSuccess3(String data);
+        void onSuccess(String data);
 
         /**
          * 失败回调
@@ -81,7 +81,7 @@ public class CheckUpdateProtocol extends SignedProtocol {
                 ProtocolExecutor.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess3(data);
+                        callback.onSuccess(data);
                     }
                 });
             }

@@ -294,7 +294,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         new CheckUpdateProtocol(getActivity()).checkUpdate(UserInfoManager.getUserId(), UserInfoManager.getToken(), new CheckUpdateProtocol.CheckUpdateCallback() {
 
             @Override
-            public void onSuccess3(String pwdStatus) {
+            public void onSuccess(String pwdStatus) {
                 if (isActivityInvalid()) {
                     return;
                 }
