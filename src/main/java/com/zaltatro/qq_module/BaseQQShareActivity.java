@@ -26,9 +26,9 @@ public class BaseQQShareActivity extends AppCompatActivity {
             // KG_ACTION_TYPE picks the action. A missing value reads as -1000, matches neither
             // code and falls through to sharing, with the extras used as share parameters.
             if(getIntent().getExtras().getInt("KG_ACTION_TYPE",-1000) == 11101){//QQ登陆
-                QQShareHelper.getInstance().login2(this);
+                QQShareHelper.getInstance().login(this);
             }else if(getIntent().getExtras().getInt("KG_ACTION_TYPE",-1000) == 9011){//重新授权
-                QQShareHelper.getInstance().reAuth2(this);
+                QQShareHelper.getInstance().reAuth(this);
             }else if(QQShareHelper.getInstance() != null && QQShareHelper.getInstance().getTencent() != null){
                 QQShareHelper.getInstance().getTencent().shareToQQ(this,getIntent().getExtras(), QQShareHelper.getInstance().getListener());
             }else if(QQShareHelper.getInstance() != null){

@@ -122,7 +122,7 @@ public class QQShareHelper {
         context.startActivity(intent);
     }
 
-    public void reAuth2(Activity activity){
+    public void reAuth(Activity activity){
         if(getTencent() != null){
             getTencent().reAuth(activity, "all",listener);
         }
@@ -158,7 +158,7 @@ public class QQShareHelper {
 
 
     //登陆QQ
-    public void login2(Activity context) {
+    public void login(Activity context) {
         if(null == context){
             ToastUtils.show(BaseApplication.getBaseContext(),"数据异常，请重启app后再试");
             return;
