@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.zaltatro.fanxing.core.common.utils.BitmapUtils;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.widget.crop.CropImageManager;
 import com.zaltatro.fanxing.core.widget.crop.CropResult;
 
@@ -62,13 +63,13 @@ public class PhotoPickerHelper {
         }
 
         // This is a separate if, not an else-if, so code 16 is checked on its own.
-        if (requestCode == 16) {
-            if (resultCode == 19) {
+        if (requestCode == PhotoSelectActivity.REQUEST_PHOTO) {
+            if (resultCode == PhotoSelectActivity.RESULT_NO_CROP_FROM_PHOTOLIB) {
                 handleSelectedPhoto(data.getData(),
                         data.getLongExtra("key_select_size", 0),
                         data.getIntExtra("key_select_max_side", 0));
 
-            } else if (resultCode == 18) {
+            } else if (resultCode == PhotoSelectActivity.RESULT_NO_CROP_FROM_CAMERA) {
                 String image_path = data.getStringExtra("EXTRA_SELECTION_PATH");
                 // Result code 18 returns a file path instead of a uri.
                 handleSelectedPhoto(Uri.fromFile(new File(image_path)),
