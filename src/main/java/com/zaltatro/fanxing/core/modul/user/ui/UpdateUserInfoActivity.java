@@ -143,7 +143,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 			// Request code 16 is matched in onActivityResult, which also requires result code 17.
 			startActivityForResult(PhotoSelectActivity.makeIntentWithCrop(
 					getActivity(), false, TakingUserImageUtil.getCropOptions(this)),
-					16);
+					PhotoSelectActivity.REQUEST_PHOTO);
 		} else if (id == R.id.fx_user_update_location_line) {
 			profileHelper.showLocationPicker("", "");
 		} else if (id == R.id.fx_user_update_sex_line) {
@@ -279,8 +279,8 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 16
-				&& resultCode == 17) {
+		if (requestCode == PhotoSelectActivity.REQUEST_PHOTO
+				&& resultCode == PhotoSelectActivity.RESULT_CROP) {
 			handlePhotoResult(intent);
 		}
 	}
