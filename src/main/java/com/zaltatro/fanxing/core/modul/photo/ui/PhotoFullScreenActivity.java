@@ -380,7 +380,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
 
 	private void openReport() {
 		int location = viewPager.getCurrentItem();
-		ActivityHelper.openUserReportById((Context) this, photoInfos.get(location).photoId,
+		ActivityHelper.openUserReportById(this, photoInfos.get(location).photoId,
 				com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity.FROM_MINE_HOME);
 	}
 
