@@ -78,8 +78,7 @@ public abstract class SingBaseSupportFragment extends Fragment implements BaseLo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     protected boolean needsEventBus(){
