@@ -57,7 +57,6 @@ public class PcmUtils {
 	
 	public static short bytesToShort(byte lsb, byte msb) {
 		// Masking lsb stops sign extension, so lsb 0xFF with msb 0 gives 255, not -1.
-		short val = (short) ((((msb) << 8) & 0xFF00) + (( lsb) & 0x00FF));
-		return val;
+		return (short) ((((msb) << 8) & 0xFF00) + (( lsb) & 0x00FF));
 	}
 }
