@@ -54,8 +54,7 @@ public class PhotoFullScreenFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fx_photo_fullscreen_fragment, container, false);
-		return layout;
+		return inflater.inflate(R.layout.fx_photo_fullscreen_fragment, container, false);
 	}
 
 	@Override
