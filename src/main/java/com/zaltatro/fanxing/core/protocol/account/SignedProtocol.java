@@ -65,8 +65,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 
 	protected long getClientTime() {
 		final Calendar baseCal = Calendar.getInstance(Locale.CHINA);
-		long clientTime = baseCal.getTimeInMillis() / 1000;
-		return clientTime;
+		return baseCal.getTimeInMillis() / 1000;
 	}
 
 	protected HttpEntity buildEntity(Map<String, Object> requestEntityMap,
