@@ -245,12 +245,10 @@ public class FXInputEditText extends RelativeLayout {
 							// Input that would go past the limit is cut down. With length 10, an
 							// existing 8 and source "abc", the result is "ab".
 							if ((int) getDisplayLength(source.toString()) + destOutLen > length) {
-								CharSequence text = truncateToLength(source, length, destOutLen);
-								return text;
+								return truncateToLength(source, length, destOutLen);
 								// forward delete char
 							} else if (source.length() < 1 && (dend - dstart) >= 1) {
-								CharSequence dts = dest.subSequence(dstart, dstart);
-								return dts;
+								return dest.subSequence(dstart, dstart);
 							} else {
 								return source;
 							}
