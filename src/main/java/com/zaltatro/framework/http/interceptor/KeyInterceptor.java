@@ -18,7 +18,6 @@ public abstract class KeyInterceptor implements Interceptor {
         KeyInterceptor other = (KeyInterceptor) obj;
         String keyOther = other.getKey();
         // getKey() on this side must not return null. A null key on the other side gives false.
-        boolean flag = getKey().equals(keyOther);
-        return flag;
+        return getKey().equals(keyOther);
     }
 }
