@@ -573,8 +573,7 @@ public class PitchView extends ViewGroup implements IPitchView {
 		// row below its bottom, a window of three rows.
 		int hitSpace = (int)(top - mPitchHeight);
 		int hitBottom = (int)(bottom + mPitchHeight);
-		boolean isHitRect = mNewHitItemY >= hitSpace && mNewHitItemY < hitBottom;
-		return isHitRect;
+		return mNewHitItemY >= hitSpace && mNewHitItemY < hitBottom;
 	}
 	
 	/**
