@@ -207,7 +207,7 @@ public class UserHelper {
 			final String thirdParty, LoginCallback callback) {
 		// Each login entry point first checks the network. With no network the callback gets
 		// onNetworkError on this thread and no request is made.
-		if (!ensureLoggedIn(callback, true)) {
+		if (!ensureNetwork(callback, true)) {
 			return;
 		}
 		// tokenId is handed over as the third-party user id.
@@ -224,7 +224,7 @@ public class UserHelper {
 	 */
 	public static void loginByAccount(final Context context, final String account, final String password,String time,String sign,
 			LoginCallback callback) {
-		if (!ensureLoggedIn(callback, true)) {
+		if (!ensureNetwork(callback, true)) {
 			return;
 		}
 		// time is passed in the verifyCode position.
@@ -245,7 +245,7 @@ public class UserHelper {
 	 */
 	public static void loginByAccountDetailed(final Context context, final String account, final String password,String verifyCode, String sign,
 			final String captchaKey, final String captchaCode, LoginCallback callback) {
-		if (!ensureLoggedIn(callback, true)) {
+		if (!ensureNetwork(callback, true)) {
 			return;
 		}
 		AccountLoginMethod accountTask  = new AccountLoginMethod(context, account,password,verifyCode,sign,captchaKey,captchaCode );
@@ -264,7 +264,7 @@ public class UserHelper {
 	 */
 	public static void loginByOpenPlatform(final Context context, int platformId, final String accessToken,
             String openId, final String si, final boolean convertToSuccess, LoginCallback callback) {
-		if (!ensureLoggedIn(callback, true)) {
+		if (!ensureNetwork(callback, true)) {
 			return;
 		}
 		// Only platformId, accessToken and openId reach the task.
@@ -281,7 +281,7 @@ public class UserHelper {
 	 */
 	public static void loginByToken(final Context context, long userId,
             final String userToken, LoginCallback callback) {
-		if (!ensureLoggedIn(callback, true)) {
+		if (!ensureNetwork(callback, true)) {
 			return;
 		}
 		KugouLoginTask task = new KugouLoginTask(context, userId, userToken);
@@ -293,7 +293,7 @@ public class UserHelper {
 	 */
 	public static void loginByPhone(Context context, final String phoneNumber, final String apiKey, final boolean logi,
 			long mobileCode, LoginCallback callback) {
-		if (!ensureLoggedIn(callback, true)) {
+		if (!ensureNetwork(callback, true)) {
 			return;
 		}
 		new PhoneLoginMethod(context, phoneNumber, apiKey, logi, mobileCode).setCallback(callback).doLogin();
@@ -577,8 +577,8 @@ public class UserHelper {
 	/**
 	 * 不可用时通知回调并返回 false
 	 */
-	private static boolean ensureLoggedIn(final LoginCallback callback, final boolean boolEr) {
-		// Only network availability is checked. With boolEr true, onNetworkError runs before this
+	private static boolean ensureNetwork(final LoginCallback callback, final boolean notifyNow) {
+		// Only network availability is checked. With notifyNow true, onNetworkError runs before this
 		// returns; with false it is posted to the main thread and arrives after false is returned.
 		if (!AppContext.isNetworkAvailable()) {
 			if (callback != null) {
@@ -588,7 +588,7 @@ public class UserHelper {
 						callback.onNetworkError();
 					}
 				};
-				if (boolEr) {
+				if (notifyNow) {
 					runnable.run();
 				} else {
 					postToMainThread(runnable);
