@@ -211,8 +211,8 @@ public class UserHelper {
 			return;
 		}
 		// tokenId is handed over as the third-party user id.
-		ThirdPartyLoginMethod tptask = new ThirdPartyLoginMethod(context, tokenId, openId, thirdParty);
-		tptask.setCallback(callback).doLogin();
+		ThirdPartyLoginMethod thirdPartyLogin = new ThirdPartyLoginMethod(context, tokenId, openId, thirdParty);
+		thirdPartyLogin.setCallback(callback).doLogin();
 	}
 
 	/**
@@ -291,12 +291,12 @@ public class UserHelper {
 	/**
 	 * 手机号登录
 	 */
-	public static void loginByPhone(Context context, final String phoneNumber, final String apiKey, final boolean logi,
-			long mobileCode, LoginCallback callback) {
+	public static void loginByPhone(Context context, final String phoneNumber, final String smsCode, final boolean isRegister,
+			long userId, LoginCallback callback) {
 		if (!ensureNetwork(callback, true)) {
 			return;
 		}
-		new PhoneLoginMethod(context, phoneNumber, apiKey, logi, mobileCode).setCallback(callback).doLogin();
+		new PhoneLoginMethod(context, phoneNumber, smsCode, isRegister, userId).setCallback(callback).doLogin();
 	}
 
 	public static void syncThirdPartyProfile(Context context, int platformId) {

@@ -34,10 +34,6 @@ public class PhoneLoginMethod extends BaseLoginMethod {
 		}
 	};
 
-	/**
-	 * UserHelper.loginByPhone passes apiKey as smsCode, logi as isRegister and mobileCode as
-	 * userId.
-	 */
 	public PhoneLoginMethod(Context context, String phone, String smsCode, boolean isRegister,
 			long userId) {
 		super(context);
