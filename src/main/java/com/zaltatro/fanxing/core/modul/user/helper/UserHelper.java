@@ -468,21 +468,21 @@ public class UserHelper {
 	 * 手机注册登录接口
 	 * @param context
 	 * @param phoneNumber
-	 * @param apiKey
+	 * @param verifyCode
 	 * @param password
 	 * @param username
 	 * @param m
 	 * @param callback
 	 */
 	public static void registerByPhone(Context context, String phoneNumber,
-			String apiKey, final String password, final String username,
+			String verifyCode, final String password, final String username,
 			final int m, LoginCallback callback) {
 		// Unlike the login entry points, this does no network check. isFirstRegister is always
-		// true here, so registration goes by mobile code with apiKey in the verify-code position.
+		// true here, so registration goes by mobile code with verifyCode in the verify-code position.
 		// m == 1 turns the toggle on.
 		PhoneRegisterLoginMethod task = new PhoneRegisterLoginMethod(context,
 				true, phoneNumber, password, username, new ToggleState(m == 1),
-				apiKey);
+				verifyCode);
 
 		task.setCallback(callback).doLogin();
 	}
