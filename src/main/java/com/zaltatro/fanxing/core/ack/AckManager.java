@@ -270,17 +270,17 @@ public class AckManager {
             AckReply reply = mRequester.request(mNetworkState, uip);
             if (reply != null && reply.status == 1) {
                 requestSuccess = true;
-                boolean isDift;
+                boolean addressChanged;
                 // When the reply address differs from the one held, it replaces the state and is
-                // saved under the current network name. isDift tells merge that the address
+                // saved under the current network name. addressChanged tells merge that the address
                 // changed.
                 if (reply.ip == mNetworkState.getIp() && reply.port == mNetworkState.getPort()) {
-                    isDift = false;
+                    addressChanged = false;
                 } else {
                     mNetworkState.setIp(reply.ip);
                     mNetworkState.setPort(reply.port);
                     AckStorage.saveAddress(mCurNetworkName, reply.ip, reply.port);
-                    isDift = true;
+                    addressChanged = true;
                 }
                 // If the JSON cannot be parsed, responses and hosts stay null or hold only the
                 // items read before the error; merge is still called with them.
@@ -317,7 +317,7 @@ public class AckManager {
                 // merge fills acceptHosts and acceptedResponses, and only those entries are
                 // applied and dispatched. Listeners are notified even when the accepted list is
                 // empty.
-                AckCacheManager.getInstance().merge(network, hosts, responses, isDift, acceptHosts, acceptedResponses);
+                AckCacheManager.getInstance().merge(network, hosts, responses, addressChanged, acceptHosts, acceptedResponses);
                 List<HostEntry> entries = new ArrayList<>();
                 for (HostEntry host : acceptHosts) {
                     mNetworkState.putHost(host.host, host.port);
