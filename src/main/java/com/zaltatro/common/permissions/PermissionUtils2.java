@@ -149,14 +149,14 @@ public class PermissionUtils2 {
      */
     public static boolean isWithin48HourWindow() {
         // 48 * 60 * 60 * 1000 = 172,800,000 ms, which fits in an int.
-        final long eleday = 48 * 60 * 60 * 1000;
+        final long windowMs = 48 * 60 * 60 * 1000;
         long currentTime = System.currentTimeMillis();
         long makeTime = SharedPrefsUtil.getSharedLong(MyApplication.getContext(), "KEY_PERMISSION_48_HOUR",
                 0L);
         // A stored 0 means no prompt has been recorded, so the result is false. The boundary is
         // inclusive. A clock set back before makeTime gives a negative difference and also returns
         // true.
-        if (makeTime > 0 && currentTime - makeTime <= eleday) {
+        if (makeTime > 0 && currentTime - makeTime <= windowMs) {
             return true;
         }
         return false;
