@@ -287,10 +287,10 @@ public class UpdateNickNameFragment extends BaseFragment {
 
 	private void updateNickName(int type, String nickName) {
 		showLoading();
-		UpdateUserInfoProtocol uupp = new UpdateUserInfoProtocol(getContext());
+		UpdateUserInfoProtocol protocol = new UpdateUserInfoProtocol(getContext());
 		UpdateCallback callback = new UpdateCallback(type, nickName);
 		// Only the nickname argument is set; the other fields are passed as null or -1.
-		uupp.updateUserInfo(nickName, null, -1, null, callback);
+		protocol.updateUserInfo(nickName, null, -1, null, callback);
 	}
 
 	/**
