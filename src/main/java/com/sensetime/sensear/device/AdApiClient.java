@@ -973,9 +973,9 @@ public class AdApiClient {
             public void run() {
                 String url = getAdServerUrl() + smallVideoPublishPath;
                 final String data = jsonObject.toString();
-                final String timurl = String.valueOf(System.currentTimeMillis());
+                final String timestamp = String.valueOf(System.currentTimeMillis());
                 ApiResult apiResult = new ApiResult();
-                String result = postWithToken(url, data, timurl, apiResult);
+                String result = postWithToken(url, data, timestamp, apiResult);
                 if (callback != null) {
                     int statusCode = toResultCode(apiResult);
                     callback.onResult(ResponseDecoder.decode(result, appKey), statusCode);
