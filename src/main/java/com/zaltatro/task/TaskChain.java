@@ -40,9 +40,9 @@ public class TaskChain extends TaskExecutor implements TaskListener {
         LogUtil.debug("==TaskLog==", " next  ");
         running = true;
         if (current != null) {
-            TaskGate task = current;
+            TaskGate gate = current;
             current = null;
-            task.release();
+            gate.release();
             running = false;
         }
     }
