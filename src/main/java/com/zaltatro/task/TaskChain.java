@@ -68,7 +68,7 @@ public class TaskChain extends TaskExecutor implements TaskListener {
     protected void onTaskEvent(TaskEvent event) {
         super.onTaskEvent(event);
         // Only type 5 events are gated. All other events get only the base handling.
-        if (event.getType() == 5) {
+        if (event.getType() == TYPE_GATE) {
             Task[] tasks = event.getTasks();
             if (enabled) {
                 if (tasks.length != 0) {
