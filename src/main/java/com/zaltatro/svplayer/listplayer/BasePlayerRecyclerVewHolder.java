@@ -291,19 +291,19 @@ public abstract class BasePlayerRecyclerVewHolder extends RecyclerView.ViewHolde
         }
 
         @Override
-        public void onBufferingEnd(IVideoPlayer mp, int arg1) {
-            super.onBufferingEnd(mp, arg1);
+        public void onBufferingEnd(IVideoPlayer mp, int mediaType) {
+            super.onBufferingEnd(mp, mediaType);
             itemView.removeCallbacks(hideLoadingTask);
             itemView.removeCallbacks(showLoadingTask);
             itemView.post(hideLoadingTask);
         }
 
         @Override
-        public void onBufferingStart(IVideoPlayer mp, int arg1, int arg2) {
-            super.onBufferingStart(mp, arg1, arg2);
-            // Only when arg2 is below 2. The spinner appears after 300 ms, so a stall that ends
+        public void onBufferingStart(IVideoPlayer mp, int mediaType, int bufferType) {
+            super.onBufferingStart(mp, mediaType, bufferType);
+            // Only when bufferType is below 2. The spinner appears after 300 ms, so a stall that ends
             // sooner never shows it, because onBufferingEnd cancels the pending show.
-            if (arg2 < 2) {
+            if (bufferType < 2) {
                 itemView.removeCallbacks(hideLoadingTask);
                 itemView.removeCallbacks(showLoadingTask);
                 itemView.postDelayed(showLoadingTask, 300);
