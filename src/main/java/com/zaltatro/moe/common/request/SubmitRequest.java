@@ -20,8 +20,8 @@ public class SubmitRequest extends BaseLogic {
         return new SubmitRequest();
     }
 
-    public void submit(String str1, int id, int userID, String contact, String phoneModel, final String describe, final ResultCallback callback) {
-        CircleApi.getInstance().complaintUser(str1, id, userID, contact, phoneModel, 0, describe, new ResponseCallback() {
+    public void submit(String userId, int operateType, int sourceType, String sourceId, String reason, final String activityId, final ResultCallback callback) {
+        CircleApi.getInstance().complaintUser(userId, operateType, sourceType, sourceId, reason, 0, activityId, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response, int code) {
                 final UIGeter uiGeter = ResponseParser.getInstance().parse(response);
