@@ -79,10 +79,10 @@ class MyJoinPlanActivity : SingBaseCompatActivity() {
         // The sub index goes only to the fragment of the selected main page, and the other
         // fragment opens on its first tab. For example, index 1 with subIndex 2 gives the join
         // fragment tab 2 and the send fragment tab 0.
-        val fragmentIndex = if (index == MAIN_INDEX_JOINED_PLANS) subIndex else 0
+        val joinIndex = if (index == MAIN_INDEX_JOINED_PLANS) subIndex else 0
         val sendIndex = if (index == MAIN_INDEX_STARTED_PLANS) subIndex else 0
-        val fragment1 = AllPlanJoinFragment.newInstance(fragmentIndex)
-        val fragment2 = AllPlanSendFragment.newInstance(sendIndex)
+        val joinFragment = AllPlanJoinFragment.newInstance(joinIndex)
+        val sendFragment = AllPlanSendFragment.newInstance(sendIndex)
 
         client_layer_back_button.setOnClickListener { finish() }
 
@@ -90,7 +90,7 @@ class MyJoinPlanActivity : SingBaseCompatActivity() {
         // the indicator.
         if (!MoeUserDao.isIdentifiedNotCamerist()) {
             magic_indicator.setGone()
-            fragments.add(fragment1)
+            fragments.add(joinFragment)
             client_layer_title_text.setVisible()
             client_layer_title_text.text = "我参与的企划"
         } else {
@@ -98,8 +98,8 @@ class MyJoinPlanActivity : SingBaseCompatActivity() {
             magic_indicator.setVisible()
             // The send page comes first and the join page second, so pager positions match
             // MAIN_INDEX_STARTED_PLANS (0) and MAIN_INDEX_JOINED_PLANS (1).
-            fragments.add(fragment2)
-            fragments.add(fragment1)
+            fragments.add(sendFragment)
+            fragments.add(joinFragment)
         }
         vp.adapter = SingViewPagerAdapter(supportFragmentManager, fragments)
         vp.offscreenPageLimit = fragments.size
