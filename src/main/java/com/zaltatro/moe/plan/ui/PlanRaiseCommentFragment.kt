@@ -39,7 +39,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
 
     fun setWishDetail(wishDetail: WishDetailEntity?) {
         this.wishDetail = wishDetail
-        (adapter as PlanRaiseCommentAdapter?)?.setWishDetail(wishDetail)
+        adapter?.setWishDetail(wishDetail)
     }
 
     override fun createLogic(): BaseLogic? {
@@ -107,7 +107,6 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
         listView.setRefreshView(null)
         listView.setCanOverTop(false)
         if (pageCounter == null) {
-            var adapter = adapter as CommBaseAdapter
             pageCounter = CommentListController(adapter, dataList, listView, 0, false, null)
         }
         currentUser = MoeUserDao.getMoeUserEntity()
@@ -117,7 +116,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
         super.loadData()
         requestComments()
         wishDetail?.let {
-            (adapter as PlanRaiseCommentAdapter?)?.setWishDetail(it)
+            adapter?.setWishDetail(it)
         }
     }
 
@@ -141,7 +140,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
                     if (listEntity.list != null) {
                         entities.addAll(listEntity.list)
                     }
-                    (adapter as PlanRaiseCommentAdapter).setReplyList(entities)
+                    adapter.setReplyList(entities)
                 }
 
             }
@@ -152,11 +151,11 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
     override fun handleEmpty() {
         if (totalCount == 0 && dataList != null && dataList.size > 0) {
             dataList.clear()
-            (adapter as PlanRaiseCommentAdapter).notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
         if (dataList.size == 0) {
             if (listView.loadMoreView != null) listView.loadMoreView.setState(LoadMoreView.STATE.NO_MORE)
-            (adapter as PlanRaiseCommentAdapter).setSortType(2)
+            adapter.setSortType(2)
         } else {
             if (listView.loadMoreView != null) listView.loadMoreView.setState(LoadMoreView.STATE.NO_MORE)
         }
@@ -217,14 +216,14 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
     }
 
     private fun updateCareState(targetUserId: String, isFollowed: Boolean) {
-        (adapter as PlanRaiseCommentAdapter).updateFollowState(targetUserId, isFollowed);
+        adapter.updateFollowState(targetUserId, isFollowed);
     }
 
     private fun clearOnErrorCode(callbackCode: Int) {
         if (pendingRefresh
                 && (callbackCode == 32500 || callbackCode == 32503 || callbackCode == 32502 || callbackCode == 32501 || callbackCode == 32504)) {
             dataList.clear();
-            (adapter as PlanRaiseCommentAdapter).notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             pendingRefresh = false;
             if (pendingView != null) {
                 pendingView!!.isEnabled = true;
