@@ -94,8 +94,8 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
     override fun requestData2() {
         var firstComment = 0
 
-        if (totalCount != 0 && dataList.size > 0 && pageCounter != null) {
-            firstComment = pageCounter!!.refreshLastLevel()
+        if (totalCount != 0 && dataList.size > 0 && commentListHelper != null) {
+            firstComment = commentListHelper!!.refreshLastLevel()
         }
         (logic2 as PlanReplyList).requestReplies(objType, objId, firstComment, 20, 0, orderType, getFilterUserId())
 
@@ -106,8 +106,8 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
         StatsReporter.trackFoPlanExposure20071("", objId)
         listView.setRefreshView(null)
         listView.setCanOverTop(false)
-        if (pageCounter == null) {
-            pageCounter = CommentListController(adapter, dataList, listView, 0, false, null)
+        if (commentListHelper == null) {
+            commentListHelper = CommentListController(adapter, dataList, listView, 0, false, null)
         }
         currentUser = MoeUserDao.getMoeUserEntity()
     }
@@ -183,14 +183,14 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
 
     private var orderType: Int = 0
 
-    private var pageCounter: CommentListController? = null
+    private var commentListHelper: CommentListController? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
     fun onEventMainThread(holder: ReplyCommentHolder) {
-        TwoCommentDialog.newInstance(currentUser, pageCounter, holder).show(childFragmentManager, "two_comment_dialog")
+        TwoCommentDialog.newInstance(currentUser, commentListHelper, holder).show(childFragmentManager, "two_comment_dialog")
     }
 
     private var currentUser: MoeUserEntity? = null
@@ -204,8 +204,8 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
 
     fun onEventMainThread(event: ViewHolder) {
         orderType = if (orderType == 0) 1 else 0
-        pageCounter?.resetPendingComment();
-        pageCounter?.setInsertMode(orderType);
+        commentListHelper?.resetPendingComment();
+        commentListHelper?.setInsertMode(orderType);
         pendingRefresh = true;
         pendingView = event.view;
         (logic2 as PlanReplyList).requestReplies(objType, objId, 0, pageSize, 0, orderType, getFilterUserId())
@@ -237,7 +237,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
      */
     private fun createCommentDialog(): PlanCommentDialog {
         val dialog = PlanCommentDialog()
-        dialog.setReplyListener(pageCounter)
+        dialog.setReplyListener(commentListHelper)
         dialog.setApiSourceId(objId)
         dialog.setApiParamType(objType)
         dialog.setCommentBeanAndUser(currentUser)
