@@ -83,7 +83,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         super.onReady()
         // The controller is built once and kept across repeated onReady calls.
         if (discussHelper == null) {
-            discussHelper = CommentListController(adapter as CommBaseAdapter, dataList, listView, 0, false, loader)
+            discussHelper = CommentListController(adapter, dataList, listView, 0, false, loader)
         }
         loader.hide()
         user = MoeUserDao.getMoeUserEntity()
@@ -137,12 +137,12 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
             entity.list?.let {
                 list.addAll(it)
             }
-            (adapter as PlanWorkDiscussAdapter).setReplyList(list)
+            adapter.setReplyList(list)
         }
     }
 
     override fun onRefresh() {
-        (adapter as PlanWorkDiscussAdapter).setSortType(2)
+        adapter.setSortType(2)
         super.onRefresh()
     }
 
@@ -199,7 +199,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
                         errorCode == 32501 ||
                         errorCode == 32504)) {
             dataList.clear()
-            (adapter as PlanWorkDiscussAdapter).notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
             pendingRefresh = false
             pendingView?.isEnabled = true
             pendingView = null
@@ -213,7 +213,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
     }
 
     private fun updateFollowState(followObjId: String, isFollow: Boolean) {
-        (adapter as PlanWorkDiscussAdapter).updateFollowState(followObjId, isFollow)
+        adapter.updateFollowState(followObjId, isFollow)
     }
 
     fun onEventMainThread(event: ReplyCommentHolder) {
