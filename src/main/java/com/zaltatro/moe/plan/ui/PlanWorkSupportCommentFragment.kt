@@ -10,7 +10,6 @@ import com.jalratia.wsing.template.list.TDataListFragment
 import com.zaltatro.moe.ListJsonParser
 import com.zaltatro.moe.R
 import com.zaltatro.moe.analytics.StatsReporter
-import com.zaltatro.moe.base.path.SourcePath
 import com.zaltatro.moe.common.RetrofitApiClient
 import com.zaltatro.moe.common.api.CommentApi
 import com.zaltatro.moe.common.entity.CommReplyEntity
@@ -19,14 +18,12 @@ import com.zaltatro.moe.common.helper.ListDataMapper
 import com.zaltatro.moe.common.helper.ResultSubscriber
 import com.zaltatro.moe.common.kotlin.showToast
 import com.zaltatro.moe.common.view.CareView
-import com.zaltatro.moe.community.adapter.CommBaseAdapter
 import com.zaltatro.moe.community.event.CommentEvent
 import com.zaltatro.moe.community.event.FollowEvent
 import com.zaltatro.moe.community.event.ReplyCommentHolder
 import com.zaltatro.moe.community.event.ViewHolder
 import com.zaltatro.moe.plan.adapter.PlanWorkSupportCommentAdapter
 import com.zaltatro.moe.plan.dialog.PlanCommentDialog
-import com.zaltatro.moe.plan.dialog.ReplyListener
 import com.zaltatro.moe.plan.dialog.TwoCommentDialog
 import com.zaltatro.moe.plan.entity.PlanWorkCommentParams
 import com.zaltatro.moe.plan.logic.CommentListUseCase
@@ -69,7 +66,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
     }
 
     override fun createAdapter(): PlanWorkSupportCommentAdapter {
-        val adapter = PlanWorkSupportCommentAdapter(this as SourcePath, dataList)
+        val adapter = PlanWorkSupportCommentAdapter(this, dataList)
         adapter.setCommentParams(params)
         adapter.setFollowListener(object : CareView.UserCareCallback {
             override fun onCareChanged(userId: String?, following: Boolean) {
@@ -85,7 +82,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
 
     override fun beginAction() {
         // Exposure is reported before super.beginAction(). A null trainId is sent as an empty string.
-        params?.let { StatsReporter.trackFoXxidExposure20114(PlanWorkCommentActivity.fromSource, it.trainId?.let { it } ?: "") }
+        params?.let { StatsReporter.trackFoXxidExposure20114(PlanWorkCommentActivity.fromSource, it.trainId ?: "") }
         super.beginAction()
         // The helper is only created when absent, so its reply state survives another call.
         if (commentListHelper == null) {
@@ -107,7 +104,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
     }
 
     private fun initCommentHelper() {
-        commentListHelper = CommentListController(adapter as CommBaseAdapter, dataList, listView, 0, false, null)
+        commentListHelper = CommentListController(adapter, dataList, listView, 0, false, null)
     }
 
     override fun requestData2() {
@@ -167,7 +164,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         if (!eventsEnabled) return
         // The helper doubles as the ReplyListener, so replies from the dialog reach the list.
         val dialog = TwoCommentDialog.newInstance(currentUser,
-                commentListHelper as ReplyListener?, eventHolder)
+                commentListHelper, eventHolder)
         dialog.show(childFragmentManager, "two_comment_dialog")
     }
 
@@ -199,7 +196,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
      * 更新关注状态
      */
     private fun updateFollowState(userId: String, isFollow: Boolean) {
-        (adapter as PlanWorkSupportCommentAdapter).updateFollowState(userId, isFollow)
+        adapter.updateFollowState(userId, isFollow)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -234,7 +231,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
             when (code) {
                 32500, 32503, 32502, 32501, 32504 -> {
                     dataList.clear()
-                    (adapter as PlanWorkSupportCommentAdapter).notifyDataSetChanged()
+                    adapter.notifyDataSetChanged()
                     refreshFlag = false
                     currentHoder?.isEnabled = true
                     currentHoder = null
@@ -246,7 +243,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
 
     private fun createPlanCommentDialog(): PlanCommentDialog {
         val dialog = PlanCommentDialog()
-        dialog.setReplyListener(commentListHelper as ReplyListener?)
+        dialog.setReplyListener(commentListHelper)
         // Posts use the same commType and target as the list query.
         dialog.setApiSourceId(targetUserId)
         dialog.setApiParamType(commType)
