@@ -40,7 +40,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
     //下拉切换事件，用于下拉刷新是判断是否回来时异常状态
     private var refreshFlag = false
     //评论头部holder
-    private var currentHoder: View? = null
+    private var sortHeaderView: View? = null
 
     //当前登录用户
     private var currentUser: MoeUserEntity? = null
@@ -48,7 +48,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
     private var commType = 2
 
     //目标用户id
-    private var targetUserId = ""
+    private var trainId = ""
 
     // 时间排序为0,赞排序为1
     private var sortType = 1
@@ -70,7 +70,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         adapter.setCommentParams(params)
         adapter.setFollowListener(object : CareView.UserCareCallback {
             override fun onCareChanged(userId: String?, following: Boolean) {
-                StatsReporter.trackXxidTypeClick20116(targetUserId, if (following) "关注" else "取消关注")
+                StatsReporter.trackXxidTypeClick20116(trainId, if (following) "关注" else "取消关注")
                 // Reports the change, then reuses the FollowEvent path so the adapter updates the
                 // same way.
                 onEventMainThread(FollowEvent(userId, if (following) 1 else 0))
@@ -122,7 +122,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         // This load asks for 20 items, while the sort reload uses pageSize.
         logicUseCase?.execute(ResultSubscriber(this, resultCallback), CommentListUseCase.Params(
                 commType,
-                targetUserId,
+                trainId,
                 lastLevel,
                 20,
                 0,
@@ -153,10 +153,10 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         }
         // Remembered so that handleErrorCode can restore the header view if the reload fails.
         refreshFlag = true
-        currentHoder = viewHolder.view
-        // If r() has not yet created logicUseCase, no request is made.
+        sortHeaderView = viewHolder.view
+        // If requestData2() has not yet created logicUseCase, no request is made.
         logicUseCase?.execute(ResultSubscriber(this, resultCallback),
-                CommentListUseCase.Params(commType, targetUserId, 0, pageSize, 0, sortType, 0, 1))
+                CommentListUseCase.Params(commType, trainId, 0, pageSize, 0, sortType, 0, 1))
     }
 
     //聊天对应的事件
@@ -203,12 +203,12 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         super.initData(savedInstanceState)
         if (savedInstanceState != null) {
             params = savedInstanceState.getParcelable(KEY_PARAMS)
-            // targetUserId holds the trainId and is used as the target for loading and posting.
-            targetUserId = params?.trainId ?: ""
+            // trainId is used as the target for loading and posting.
+            trainId = params?.trainId ?: ""
         }
         // With no params or an empty target id, nothing can be loaded, so the host activity is
         // finished.
-        if (params == null || targetUserId.isEmpty()) {
+        if (params == null || trainId.isEmpty()) {
             activity?.finish()
             "数据有误".showToast()
         }
@@ -233,8 +233,8 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
                     dataList.clear()
                     adapter.notifyDataSetChanged()
                     refreshFlag = false
-                    currentHoder?.isEnabled = true
-                    currentHoder = null
+                    sortHeaderView?.isEnabled = true
+                    sortHeaderView = null
                 }
             }
         }
@@ -245,7 +245,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         val dialog = PlanCommentDialog()
         dialog.setReplyListener(commentListHelper)
         // Posts use the same commType and target as the list query.
-        dialog.setApiSourceId(targetUserId)
+        dialog.setApiSourceId(trainId)
         dialog.setApiParamType(commType)
         dialog.setCommentBeanAndUser(currentUser)
         return dialog
