@@ -50,7 +50,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
     /** 不调父类代码 */
     private var suppressBaseCallback = false
 
-    private var paramType = 0
+    private var commentCount = 0
     private var objType = 2
     private var objId: String? = ""
     private val apiService = RetrofitApiClient.getInstance().createService(CommentApi::class.java)
@@ -106,7 +106,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         if (bundle != null) {
             params = bundle.getParcelable("KEY_PARAMS")
             objId = params?.trainId
-            paramType = params?.discussCommentCount ?: 0
+            commentCount = params?.discussCommentCount ?: 0
 
         }
         // A null or empty objId (also the result of missing params) shows a toast and finishes the
@@ -169,7 +169,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
                 PlanRegistry.register(this@PlanWorkDiscussFragment.params?.trainId, CommentCountHolder.CommentCount(i))
             }
         })
-        adapter.setCommentCount(paramType)
+        adapter.setCommentCount(commentCount)
         return adapter
     }
 
