@@ -23,7 +23,7 @@ class CommentListController(
         private val mPtrRecycleParent: PullRefreshLoadRecyclerViewFor5sing,
         private val anchorPosition: Int,
         private val isBottomMode: Boolean,
-        private val callback: EmptyTipsHelper?
+        private val emptyTipsHelper: EmptyTipsHelper?
 ) : ReplyListener {
     private val tag = "CommentUtils"
     private var insertMode: Int = 0 // 0：后插，其他：前插
@@ -48,7 +48,7 @@ class CommentListController(
         mDataListAdapter.addCommentCount(1)
         insertReply(replyEntity as CmyReplyEntity)
         if (mDataListAdapter.itemCount >= 1) {
-            callback?.hide()
+            emptyTipsHelper?.hide()
         }
     }
 
@@ -194,10 +194,10 @@ class CommentListController(
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
-                val firstViewHolder = layoutManager.findViewByPosition(firstVisiblePosition)
-                if (firstViewHolder != null) {
-                    top = firstViewHolder.top
-                    bottom = firstViewHolder.bottom
+                val firstView = layoutManager.findViewByPosition(firstVisiblePosition)
+                if (firstView != null) {
+                    top = firstView.top
+                    bottom = firstView.bottom
                 }
                 KGLog.d(tag, "firstVisiblePosition :$firstVisiblePosition" + "  top:$top" + " bottom: $bottom")
             }
