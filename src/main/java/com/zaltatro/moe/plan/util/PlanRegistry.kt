@@ -2,18 +2,18 @@ package com.zaltatro.moe.plan.util
 
 object PlanRegistry {
 
-    private val callbacks = mutableMapOf<String, CommentCountHolder?>()
+    private val holders = mutableMapOf<String, CommentCountHolder?>()
 
     fun register(
         id: String?,
-        callback: CommentCountHolder?
+        holder: CommentCountHolder?
     ) {
         // Null or blank ids are never stored, and a repeated id replaces the earlier holder.
         if (id.isNullOrBlank()) return
-        callbacks[id] = callback
+        holders[id] = holder
     }
 
     fun unregister(id: String?): CommentCountHolder? {
-        return callbacks.remove(id)
+        return holders.remove(id)
     }
 }
