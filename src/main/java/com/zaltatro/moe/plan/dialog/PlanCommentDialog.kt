@@ -1465,10 +1465,10 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
                     if (results.isSuccess) {
                         val urlReal = results.returnObject as String
                         if (!TextUtils.isEmpty(urlReal)) {
-                            val obj2 = JSONObject()
-                            obj2.put("url", urlReal)
-                            obj2.put("size", getImageSizeText(file))
-                            datas.put(obj2)
+                            val imageJson = JSONObject()
+                            imageJson.put("url", urlReal)
+                            imageJson.put("size", getImageSizeText(file))
+                            datas.put(imageJson)
                         } else {
                             // 上传图片失败
                             sendBtn?.post {
