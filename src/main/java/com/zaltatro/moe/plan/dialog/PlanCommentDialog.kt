@@ -285,7 +285,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
         dialog.setCanceledOnTouchOutside(true)//设置点击外部退出
         // 抬起事件沿用按下时的处理结果
         var consumed = true
-        dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog1, keyCode, event ->
+        dialog.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     consumed = handleBackPress()
