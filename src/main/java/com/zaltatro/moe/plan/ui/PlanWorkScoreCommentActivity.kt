@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus
 
 class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
 
-    var params: PlanWorkEntity? = null
+    var planWork: PlanWorkEntity? = null
 
     //返回
     private val backButton: ImageView by lazy {
@@ -64,10 +64,10 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
 
     override fun getCreateData(intent: Intent?) {
         intent?.let {
-            params = it.getSerializableExtra(KEY_PARAMS) as PlanWorkEntity
+            planWork = it.getSerializableExtra(KEY_PARAMS) as PlanWorkEntity
         }
-        // Without params the screen cannot show the work or build the request, so it closes.
-        if (params == null) {
+        // Without planWork the screen cannot show the work or build the request, so it closes.
+        if (planWork == null) {
             "数据异常".showToast()
             finish()
         }
@@ -78,13 +78,13 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
         helpButton.text = "发布"
         helpButton.setTextColor(resources.getColor(R.color.b_color_c8))
         val planPic = findViewById<FrescoDraweeView>(R.id.plan_pic)
-        planPic.setImageURIWithIntrinsicSize(params?.workImgList?.getOrNull(0)?.url)
+        planPic.setImageURIWithIntrinsicSize(planWork?.workImgList?.getOrNull(0)?.url)
         val planTitle = findViewById<BoldTextView>(R.id.plan_title)
-        planTitle.setText(params?.title)
+        planTitle.setText(planWork?.title)
         val planUserPic = findViewById<FrescoDraweeView>(R.id.plan_user_pic)
-        planUserPic.setImageURIWithIntrinsicSize(params?.user?.avatar)
+        planUserPic.setImageURIWithIntrinsicSize(planWork?.user?.avatar)
         val nameTv = findViewById<TextView>(R.id.name_tv)
-        nameTv.text = params?.user?.nickname
+        nameTv.text = planWork?.user?.nickname
 
         val scoreContentEt = findViewById<EditText>(R.id.score_content_et)
         // Limits the comment to 800 characters. LengthLimitFilter adds nothing to LengthFilter.
@@ -112,13 +112,13 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
                 return@OnClickListener
             }
             // A missing train_id is reported as an empty string.
-            StatsReporter.trackXxidClick20115(params?.train_id ?: "")
+            StatsReporter.trackXxidClick20115(planWork?.train_id ?: "")
             // linkedMapOf keeps the fields in insertion order when they are passed to token. The
             // recording, image and notify fields are sent empty. Score is the rating progress as
             // text, so 4 becomes "4".
             val map = linkedMapOf(
                 "obj_type" to "2",
-                "obj_id" to params?.train_id,
+                "obj_id" to planWork?.train_id,
                 "content" to content,
                 "record_hash" to "",
                 "record_len" to "",
@@ -144,7 +144,7 @@ class PlanWorkScoreCommentActivity : SingBaseCompatActivity() {
             showToast("发送成功")
             // SendPlanPicEvent carries type 2 and the train id, and is posted before the screen
             // closes.
-            EventBus.getDefault().post(SendPlanPicEvent(2 ,params?.train_id ))
+            EventBus.getDefault().post(SendPlanPicEvent(2 ,planWork?.train_id ))
             finish()
         } else if (callbackCode == filterCode(REQ_SCORE_SEND, callbackCode)) {
             showToast(uiGeter?.message ?: "未知错误")
