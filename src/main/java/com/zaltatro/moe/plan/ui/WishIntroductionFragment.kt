@@ -26,7 +26,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
     private var adapter: WishIntroAdapter? = null
     // Items built before the view exists; shown once the adapter is created
     private var pendingItems: ArrayList<PlanDetailItem>? = null
-    private var callback: WishDetailContract.Presenter? = null
+    private var presenter: WishDetailContract.Presenter? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -117,7 +117,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
     }
 
     fun setPresenter(presenter: WishDetailContract.Presenter?) {
-        this.callback = presenter
+        this.presenter = presenter
     }
 
     override fun onDestroyView() {
@@ -162,7 +162,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
         }
 
         override fun onVideoClick(video: Post.VideoEntity) {
-            fragment.callback?.playVideo(video)
+            fragment.presenter?.playVideo(video)
         }
 
         override fun onVoteClick(vote: PlanDetailItem.PlanVoteItem) {
