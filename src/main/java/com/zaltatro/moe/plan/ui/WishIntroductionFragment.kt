@@ -134,7 +134,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
          * clicked image's position in the URL list. Video entries are skipped, which keeps that
          * index counting images only. If no item equals the clicked one, the index stays 0.
          */
-        override fun onImageClick(images: PlanDetailItem.ImageItem2<*>) {
+        override fun onImageClick(clickedItem: PlanDetailItem.ImageItem2<*>) {
             val list = ArrayList<String>()
             var index = 0
             // Reads the adapter's current items at click time, so the list follows the latest
@@ -142,7 +142,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
             for (i in 0 until adapter.itemCount) {
                 val item = adapter.getItem2(i)
                 if (item is PlanDetailItem.ImageItem2<*>) {
-                    if (item == images) {
+                    if (item == clickedItem) {
                         index = list.size
                     }
                     if (item.data !is Post.VideoEntity) {
