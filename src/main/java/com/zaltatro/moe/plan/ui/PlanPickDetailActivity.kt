@@ -100,15 +100,15 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
     // region Lifecycle
 
     override fun creatLogic(): BaseLogic {
-        return reloadOnLoginChange()
+        return createReplyLogic()
     }
 
     override fun creatLogic_2(): PlanReplyList {
-        return reloadOnLoginChange()
+        return createReplyLogic()
     }
 
     override fun getDataAdapter(): RecyclerView.Adapter<*> {
-        return isLoggedIn()
+        return createDetailAdapter()
     }
 
     override fun initViews() {
@@ -177,16 +177,16 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
 
     //region Adapter / logic / list layout
 
-    protected fun reloadOnLoginChange(): PlanReplyList {
-        val t: PlanReplyList = PlanReplyList(TAG, this)
+    protected fun createReplyLogic(): PlanReplyList {
+        val replyLogic: PlanReplyList = PlanReplyList(TAG, this)
         try {
-            t.setPostId(objId.toInt())
+            replyLogic.setPostId(objId.toInt())
         } catch (e: Exception) {
             if (KGLog.isDebug()) {
                 e.printStackTrace()
             }
         }
-        return t
+        return replyLogic
     }
 
 
@@ -249,7 +249,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
 
     //region Adapter
 
-    protected fun isLoggedIn(): PlanPickDetailAdapter {
+    protected fun createDetailAdapter(): PlanPickDetailAdapter {
         val detailAdapter: PlanPickDetailAdapter = PlanPickDetailAdapter(this, dataList)
         detailAdapter.setClickListener(PlanDetailVoteListener(this, getLifecycle()) as PlanVoteCallback)
         detailAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
