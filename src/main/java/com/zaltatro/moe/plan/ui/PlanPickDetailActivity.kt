@@ -43,7 +43,6 @@ import com.zaltatro.moe.community.event.ReplyHolder
 import com.zaltatro.moe.community.event.ViewHolder
 import com.zaltatro.moe.plan.adapter.PlanDetailVoteListener
 import com.zaltatro.moe.plan.adapter.PlanPickDetailAdapter
-import com.zaltatro.moe.plan.adapter.PlanVoteCallback
 import com.zaltatro.moe.plan.api.PlanApi
 import com.zaltatro.moe.plan.dialog.PlanCommentDialog
 import com.zaltatro.moe.plan.dialog.ReplyListener
@@ -251,7 +250,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
 
     protected fun createDetailAdapter(): PlanPickDetailAdapter {
         val detailAdapter: PlanPickDetailAdapter = PlanPickDetailAdapter(this, dataList)
-        detailAdapter.setClickListener(PlanDetailVoteListener(this, getLifecycle()) as PlanVoteCallback)
+        detailAdapter.setClickListener(PlanDetailVoteListener(this, getLifecycle()))
         detailAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 val loadMoreView = listView.loadMoreView
@@ -462,11 +461,11 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
 
     fun onEventMainThread(replyHolder: ReplyCommentHolder) {
         StatsReporter.trackXxidTypeUserClick20037(objId, "", "")
-        val comment_dialog: TwoCommentDialog = TwoCommentDialog.newInstance(currentUser, this, replyHolder)
-        comment_dialog.show(supportFragmentManager, "two_comment_dialog")
+        val commentDialog: TwoCommentDialog = TwoCommentDialog.newInstance(currentUser, this, replyHolder)
+        commentDialog.show(supportFragmentManager, "two_comment_dialog")
     }
 
-    fun onEventMainThread(holder: CommentEvent) {
+    fun onEventMainThread(event: CommentEvent) {
         val dialog = createCommentDialog()
         dialog.show(supportFragmentManager, "plan_comment_dialog")
     }
