@@ -187,42 +187,42 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void bindViews(View fragment) {
-        findViews(fragment);
-        viewPager = (ViewPager) fragment.findViewById(R.id.viewpager);
-        shareButton = (ImageView) fragment.findViewById(R.id.titlebar_share_btn);
-        clientRightLayout = (ViewGroup) fragment.findViewById(R.id.client_right_layout);
-        coserRankLayout = fragment.findViewById(R.id.coser_rank_layout);
-        coserRankText = (TextView) fragment.findViewById(R.id.coser_rank_num_tv);
-        backView = fragment.findViewById(R.id.backview);
-        magicIndicator = (MagicIndicator) fragment.findViewById(R.id.magic_indicator);
-        backgroundImage = (ZoomImageView) fragment.findViewById(R.id.id_stickynavlayout_top_back_img);
-        scrollLayout = (ZoomScrollableLayout) fragment.findViewById(R.id.sl_root);
-        seatView = fragment.findViewById(R.id.seatView);
-        careLayout = fragment.findViewById(R.id.care_layout);
-        followsText = (TextView) fragment.findViewById(R.id.app_me_care_number);
-        fansLayout = fragment.findViewById(R.id.fans_layout);
-        praiseNumText = (TextView) fragment.findViewById(R.id.praise_num_tv);
-        fansNumText = (TextView) fragment.findViewById(R.id.fans_num_tv);
-        editLayout = fragment.findViewById(R.id.edit_layout);
-        careContainer = (LottieContainer) fragment.findViewById(R.id.to_care_layout);
-        chatLayout = fragment.findViewById(R.id.to_chat_layout);
-        careText = (TextView) fragment.findViewById(R.id.care_text);
-        avatarLayout = (AvatarLayout) fragment.findViewById(R.id.photo);
-        avatarShadow = fragment.findViewById(R.id.v_avatar_shadow);
-        nicknameText = (TextView) fragment.findViewById(R.id.nickname);
-        medalsView = (UserMedalsView) fragment.findViewById(R.id.user_medals);
-        signatureText = (TextView) fragment.findViewById(R.id.signature_tv);
-        cnText = (TextView) fragment.findViewById(R.id.cn_tv);
-        cityText = (TextView) fragment.findViewById(R.id.city_tv);
-        threeLine = fragment.findViewById(R.id.three_line);
-        levelImage = (FrescoDraweeView) fragment.findViewById(R.id.level_text);
-        levelText = (TextView) fragment.findViewById(R.id.level_text_view);
-        pendantTipsStub = (ViewStub) fragment.findViewById(R.id.pendant_tips_view);
-        recCareRootStub = (ViewStub) fragment.findViewById(R.id.rec_care_root_layout_vs);
-        recCareListStub = (ViewStub) fragment.findViewById(R.id.rec_care_user_list_layout_vs);
-        loadingLayout = fragment.findViewById(R.id.loadingLayout);
-        stateHelper = new EmptyTipsHelper(fragment, new EmptyTipsHelper.OnRetryListener() {
+    protected void bindViews(View rootView) {
+        findViews(rootView);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        shareButton = (ImageView) rootView.findViewById(R.id.titlebar_share_btn);
+        clientRightLayout = (ViewGroup) rootView.findViewById(R.id.client_right_layout);
+        coserRankLayout = rootView.findViewById(R.id.coser_rank_layout);
+        coserRankText = (TextView) rootView.findViewById(R.id.coser_rank_num_tv);
+        backView = rootView.findViewById(R.id.backview);
+        magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
+        backgroundImage = (ZoomImageView) rootView.findViewById(R.id.id_stickynavlayout_top_back_img);
+        scrollLayout = (ZoomScrollableLayout) rootView.findViewById(R.id.sl_root);
+        seatView = rootView.findViewById(R.id.seatView);
+        careLayout = rootView.findViewById(R.id.care_layout);
+        followsText = (TextView) rootView.findViewById(R.id.app_me_care_number);
+        fansLayout = rootView.findViewById(R.id.fans_layout);
+        praiseNumText = (TextView) rootView.findViewById(R.id.praise_num_tv);
+        fansNumText = (TextView) rootView.findViewById(R.id.fans_num_tv);
+        editLayout = rootView.findViewById(R.id.edit_layout);
+        careContainer = (LottieContainer) rootView.findViewById(R.id.to_care_layout);
+        chatLayout = rootView.findViewById(R.id.to_chat_layout);
+        careText = (TextView) rootView.findViewById(R.id.care_text);
+        avatarLayout = (AvatarLayout) rootView.findViewById(R.id.photo);
+        avatarShadow = rootView.findViewById(R.id.v_avatar_shadow);
+        nicknameText = (TextView) rootView.findViewById(R.id.nickname);
+        medalsView = (UserMedalsView) rootView.findViewById(R.id.user_medals);
+        signatureText = (TextView) rootView.findViewById(R.id.signature_tv);
+        cnText = (TextView) rootView.findViewById(R.id.cn_tv);
+        cityText = (TextView) rootView.findViewById(R.id.city_tv);
+        threeLine = rootView.findViewById(R.id.three_line);
+        levelImage = (FrescoDraweeView) rootView.findViewById(R.id.level_text);
+        levelText = (TextView) rootView.findViewById(R.id.level_text_view);
+        pendantTipsStub = (ViewStub) rootView.findViewById(R.id.pendant_tips_view);
+        recCareRootStub = (ViewStub) rootView.findViewById(R.id.rec_care_root_layout_vs);
+        recCareListStub = (ViewStub) rootView.findViewById(R.id.rec_care_user_list_layout_vs);
+        loadingLayout = rootView.findViewById(R.id.loadingLayout);
+        stateHelper = new EmptyTipsHelper(rootView, new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
                 loadingLayout.setVisibility(View.VISIBLE);
