@@ -8,7 +8,7 @@ import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.MoneyEntity
 import com.zaltatro.moe.user.MoeUserDao
 
-class MoneyPresenter(private var primaryTarget: LoadingView?, private var secondaryTarget: StatusView?, private var view: MoneyContract.MoneyView?)
+class MoneyPresenter(private var loadingView: LoadingView?, private var statusView: StatusView?, private var view: MoneyContract.MoneyView?)
     : MoneyContract.LoadingMoneyPresenter {
 
     private var loader: GetMoneyUseCase? = null
@@ -21,15 +21,15 @@ class MoneyPresenter(private var primaryTarget: LoadingView?, private var second
         setLoading(false)
     }
 
-    override fun setLoading(pulltoRereshing: Boolean) {
+    override fun setLoading(pullToRefreshing: Boolean) {
         // Created once and reused; each load adds another disposable to the same use case.
         if (loader == null) {
             loader = GetMoneyUseCase(api)
         }
         // On pull-to-refresh both targets are null, so the loading and status views stay
         // untouched.
-        loader?.execute(ObserverHelper.observeDataWithToast(if (pulltoRereshing) null else primaryTarget,
-                if (pulltoRereshing) null else secondaryTarget, {
+        loader?.execute(ObserverHelper.observeDataWithToast(if (pullToRefreshing) null else loadingView,
+                if (pullToRefreshing) null else statusView, {
             // Saved in MoeUserDao and cached for getMoney before the view updates.
             MoeUserDao.setMoneyEntity(it)
             money = it
