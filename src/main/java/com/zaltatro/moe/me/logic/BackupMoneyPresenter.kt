@@ -8,7 +8,7 @@ import com.zaltatro.moe.me.api.UserApi
 import com.zaltatro.moe.me.entity.MoneyEntity
 import com.zaltatro.moe.user.MoeUserDao
 
-class BackupMoneyPresenter(private var primaryTarget: LoadingView?, private var secondaryTarget: TitleCallback?, private var view: MoneyContract.MoneyView?)
+class BackupMoneyPresenter(private var loadingView: LoadingView?, private var titleCallback: TitleCallback?, private var view: MoneyContract.MoneyView?)
     : MoneyContract.LoadingMoneyPresenter {
 
     private var loader: GetMoneyUseCase? = null
@@ -21,13 +21,13 @@ class BackupMoneyPresenter(private var primaryTarget: LoadingView?, private var 
         setLoading(true)
     }
 
-    override fun setLoading(isLoading: Boolean) {
+    override fun setLoading(pullToRefreshing: Boolean) {
         // Created once; release cancels it, and later loads reuse this instance.
         if (loader == null) {
             loader = GetMoneyUseCase(api)
         }
-        loader?.execute(ObserverHelper.observeData(if (isLoading) null else primaryTarget,
-                if (isLoading) null else secondaryTarget, {
+        loader?.execute(ObserverHelper.observeData(if (pullToRefreshing) null else loadingView,
+                if (pullToRefreshing) null else titleCallback, {
             // Saved in MoeUserDao and cached for getMoney before the view updates.
             MoeUserDao.setMoneyEntity(it)
             money = it
