@@ -116,8 +116,8 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
         val back: ImageView = view!!.findViewById(R.id.client_layer_back_button)
         back.setImageDrawable(ContextCompat.getDrawable(back.context, R.drawable.liftmore_ffffff_icon))
         back.setOnClickListener(onClickListener)
-        val name: BoldTextView = view!!.findViewById(R.id.client_layer_title_text)
-        name.visibility = View.GONE
+        val titleText: BoldTextView = view!!.findViewById(R.id.client_layer_title_text)
+        titleText.visibility = View.GONE
         val toolbar = view!!.findViewById<View>(R.id.toolbar)
         toolbar.setBackgroundColor(Color.TRANSPARENT)
         val help: ImageView = view!!.findViewById(R.id.client_layer_help_button)
@@ -134,12 +134,12 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
                 val image: FrescoDraweeView = view!!.findViewById(R.id.dv_topic_background)
                 image.setImageUrlResized(topic.bgCover, 25)
             }
-            name.text = topic.name
+            titleText.text = topic.name
         }
         listView.setNoMoreHideWhenNoMoreData(false)
         val list = listView.recyclerView
         list.addOnScrollListener(
-            ToolbarScrollListener(toolbar, name, back, view!!.findViewById(R.id.dv_topic_background))
+            ToolbarScrollListener(toolbar, titleText, back, view!!.findViewById(R.id.dv_topic_background))
         )
     }
 
