@@ -33,7 +33,7 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
 
     private var topic: IndexEntity.Topic? = null
     private var showMask = false
-    private var presenter: FeedPostsUseCase? = null
+    private var feedPostsUseCase: FeedPostsUseCase? = null
     private var carousel = true
     private val postsCallback = ListDataMapper<Post>()
 
@@ -85,12 +85,12 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
         // A later load may return posts, so the background hidden by showEmptyView is shown again.
         this.view?.findViewById<View>(R.id.dv_topic_background)?.visibility = View.VISIBLE
         // Built lazily because onDestroyView nulls it, so a recreated view gets a fresh instance.
-        if (presenter == null) {
+        if (feedPostsUseCase == null) {
             val searchApi = RetrofitApiClient.getInstance().createService(SearchApi::class.java)
             val topicApi = RetrofitApiClient.getInstance().createService(TopicApi::class.java)
-            presenter = FeedPostsUseCase(searchApi, topicApi)
+            feedPostsUseCase = FeedPostsUseCase(searchApi, topicApi)
         }
-        presenter?.execute(
+        feedPostsUseCase?.execute(
             ResultSubscriber(this, postsCallback),
             FeedPostsUseCase.Params(pageIndex + 1, pageSize, topic?.name ?: "", carousel)
         )
@@ -99,8 +99,8 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
     override fun onDestroyView() {
         super.onDestroyView()
         // Cancelling stops an in-flight result from reaching the destroyed view.
-        presenter?.cancel()
-        presenter = null
+        feedPostsUseCase?.cancel()
+        feedPostsUseCase = null
     }
 
     override fun addListeners() {
