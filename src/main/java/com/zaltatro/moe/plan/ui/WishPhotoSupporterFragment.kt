@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.fragment_wish_photo_supporter.*
 
 @ContainerOptions(cache = CacheImplementation.SPARSE_ARRAY)
 class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, PlanWorkEntry, WishPhotoSupporterAdapter>() {
-    private var presenter: PlanCommentListUseCase? = null
+    private var commentListUseCase: PlanCommentListUseCase? = null
     private lateinit var params: WishPhotoSupporterParams
     private val pageHelper = PlanDataMapper<PlanWorkEntry, PlanWorkListResponse>()
     private val buyPhotoHelper: PlanPurchaseHelper? by lazy(LazyThreadSafetyMode.NONE) {
@@ -72,10 +72,10 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
     }
 
     override fun requestData2() {
-        if (presenter == null) {
-            presenter = PlanCommentListUseCase(RetrofitApiClient.getInstance().createService(PlanApi::class.java))
+        if (commentListUseCase == null) {
+            commentListUseCase = PlanCommentListUseCase(RetrofitApiClient.getInstance().createService(PlanApi::class.java))
         }
-        presenter?.execute(object: ResultSubscriber<PlanWorkListResponse, PlanWorkEntry>(this, pageHelper) {
+        commentListUseCase?.execute(object: ResultSubscriber<PlanWorkListResponse, PlanWorkEntry>(this, pageHelper) {
             override fun handleResult(respr: ResponseWrapper<PlanWorkListResponse>) {
                 // Header views change only on the first page; the request sends pageIndex + 1, so
                 // pages are counted from 1.
@@ -178,9 +178,9 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
         super.onDestroyView()
 
         // Cancels an in-flight request whose callback updates this view; the next requestData2
-        // creates a new presenter.
-        presenter?.cancel()
-        presenter = null
+        // creates a new use case.
+        commentListUseCase?.cancel()
+        commentListUseCase = null
     }
 
     override fun getLayoutId2(): Int = R.layout.fragment_wish_photo_supporter
