@@ -21,9 +21,9 @@ class PlanDetailVoteListener(context: Context, lifecycle: Lifecycle) : PlanVoteP
     private var voteHolder: PlanVoteViewHolder? = null
 
     init {
-        // Replaces the callback passed as null to the parent; a successful vote then animates the
+        // Replaces the vote presenter passed as null to the parent; a successful vote then animates the
         // holder that started it.
-        callback = BaseVotePresenter(object : VoteResultHandler(context) {
+        votePresenter = BaseVotePresenter(object : VoteResultHandler(context) {
             override fun onVoteSuccess(plan: PlanEntity, optType: Int) {
                 super.onVoteSuccess(plan, optType)
                 voteHolder?.run { voteWithAnim(this, plan, optType, true) }
@@ -41,11 +41,11 @@ class PlanDetailVoteListener(context: Context, lifecycle: Lifecycle) : PlanVoteP
         // Only the latest holder is kept: if a second vote starts before the first succeeds, the
         // second holder gets the animation.
         voteHolder = vh
-        callback?.vote(planEntity, optType)
+        votePresenter?.vote(planEntity, optType)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        callback?.release()
+        votePresenter?.release()
     }
 }

@@ -14,10 +14,10 @@ import com.zaltatro.moe.plan.util.CoverSwipeAnimator
  */
 class PlanVoteAnimPresenter(
         context: Context,
-        callback: PlanVoteContract.VotePresenter?,
+        votePresenter: PlanVoteContract.VotePresenter?,
         private val recyclerView: RecyclerView,
         private val anchorView: View?,
-        listener: PlanVoteContract.VoteView?) : PlanVotePresenter(context, callback) {
+        listener: PlanVoteContract.VoteView?) : PlanVotePresenter(context, votePresenter) {
     private val listener: PlanVoteContract.VoteView?
 
     private var animator: CoverSwipeAnimator? = null
@@ -48,12 +48,11 @@ class PlanVoteAnimPresenter(
             }
         }
         StatsReporter.trackXxidIvar1Click20027(trainId, topic_id)
-        val callback = callback
-        // A vote is refused only while the callback reports voting and canVote() is false; the
+        val votePresenter = votePresenter
+        // A vote is refused only while the vote presenter reports voting and canVote() is false; the
         // view then gets error 100057 and no animation plays.
-        if (callback != null && callback.isVoting()) {
-            val callback1 = callback
-            if (callback1 != null && !callback1.canVote()) {
+        if (votePresenter != null && votePresenter.isVoting()) {
+            if (!votePresenter.canVote()) {
                 listener?.onVoteError(planEntity, 100057, "小圆饼不足")
                 return
             }

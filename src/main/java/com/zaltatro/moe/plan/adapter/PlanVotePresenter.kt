@@ -6,7 +6,7 @@ import com.zaltatro.moe.base.AppNavigator
 import com.zaltatro.moe.plan.entity.PlanEntity
 import com.zaltatro.moe.plan.logic.PlanVoteContract
 
-open class PlanVotePresenter(val context: Context, protected var callback: PlanVoteContract.VotePresenter?) : PlanVoteCallback {
+open class PlanVotePresenter(val context: Context, protected var votePresenter: PlanVoteContract.VotePresenter?) : PlanVoteCallback {
 
     open override fun onUserClick(userId: String) {
         StatsReporter.trackUserClick20038(userId)
@@ -30,8 +30,8 @@ open class PlanVotePresenter(val context: Context, protected var callback: PlanV
                 topic_id = topic1.id
         }
         StatsReporter.trackXxidIvar1Click20034(trainId, topic_id)
-        if (callback != null)
-            callback!!.vote(planEntity, topicIndex)
+        if (votePresenter != null)
+            votePresenter!!.vote(planEntity, topicIndex)
         voteWithAnim(vh, planEntity, topicIndex)
     }
 
