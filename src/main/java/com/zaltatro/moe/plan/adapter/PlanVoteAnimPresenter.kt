@@ -35,19 +35,19 @@ class PlanVoteAnimPresenter(
 
     override fun onVote(vh: PlanVoteViewHolder, planEntity: PlanEntity, topicIndex: Int) {
         val trainId = planEntity.trainId
-        var topic_id: String? = null
+        var topicId: String? = null
         if (topicIndex == 2) {
             val topic2 = planEntity.topic2
             if (topic2 != null) {
-                topic_id = topic2.id
+                topicId = topic2.id
             }
         } else {
             val topic1 = planEntity.topic1
             if (topic1 != null) {
-                topic_id = topic1.id
+                topicId = topic1.id
             }
         }
-        StatsReporter.trackXxidIvar1Click20027(trainId, topic_id)
+        StatsReporter.trackXxidIvar1Click20027(trainId, topicId)
         val votePresenter = votePresenter
         // A vote is refused only while the vote presenter reports voting and canVote() is false; the
         // view then gets error 100057 and no animation plays.
