@@ -28,24 +28,24 @@ public class FansListApi {
      * page_size are sent as decimal strings.
      */
     public void requestFansList(String userId, int page_index, int page_size, String type, int requestCode, String requestTag, ResponseCallback callback) {
-        String api = "";
+        String url = "";
 
         if (type.equals("listfanss")) {
-            api = AppConstants.API_BASE_URL + "user/fans_list/";
+            url = AppConstants.API_BASE_URL + "user/fans_list/";
         }
 
         if (type.equals("listfriends")) {
-            api = AppConstants.API_BASE_URL + "user/focus_list/";
+            url = AppConstants.API_BASE_URL + "user/focus_list/";
         }
 
         // The user id becomes a path segment. For example, userId "42" ends the URL with
         // "user/fans_list/42/".
-        api += userId + "/";
+        url += userId + "/";
 
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("page_index", String.valueOf(page_index));
         param.put("page_size", String.valueOf(page_size));
 
-        RequestSender.requestWithMap(callback, api, (Map) ApiSigner.signParams(param, api), requestCode, requestTag);
+        RequestSender.requestWithMap(callback, url, (Map) ApiSigner.signParams(param, url), requestCode, requestTag);
     }
 }
