@@ -6,7 +6,6 @@ import com.jalratia.wsing.api.ResponseCallback;
 import com.zaltatro.moe.utils.AppConstants;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class FansListApi {
     private FansListApi() {}
@@ -46,6 +45,6 @@ public class FansListApi {
         param.put("page_index", String.valueOf(page_index));
         param.put("page_size", String.valueOf(page_size));
 
-        RequestSender.requestWithMap(callback, url, (Map) ApiSigner.signParams(param, url), requestCode, requestTag);
+        RequestSender.requestWithMap(callback, url, ApiSigner.signParams(param, url), requestCode, requestTag);
     }
 }
