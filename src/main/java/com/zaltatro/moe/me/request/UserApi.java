@@ -6,7 +6,6 @@ import com.jalratia.wsing.api.ResponseCallback;
 import com.zaltatro.moe.utils.AppConstants;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class UserApi {
   private static class SingletonHolder {
@@ -25,7 +24,7 @@ public class UserApi {
         "/");
     // GET-style lookups sign only the URL. Paged lists sign their parameter map together with the
     // URL.
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signUrl(uri), requestCode,
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signUrl(uri), requestCode,
         requestTag);
   }
 
@@ -33,7 +32,7 @@ public class UserApi {
       ResponseCallback callback) {
     String uri = String.format("%s%s%s%s", AppConstants.API_BASE_URL, "user/coser_apply/", userId,
         "/");
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signUrl(uri), requestCode,
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signUrl(uri), requestCode,
         requestTag);
   }
 
@@ -54,7 +53,7 @@ public class UserApi {
   public void getCameristApply(LinkedHashMap<String, String> paramMap, int requestCode,
       String requestTag, ResponseCallback callback) {
     String uri = String.format("%s%s", AppConstants.API_BASE_URL, "user/get_camerist_apply/");
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signUrl(uri), requestCode,
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signUrl(uri), requestCode,
         requestTag);
   }
 
@@ -77,7 +76,7 @@ public class UserApi {
     // user_id travels as a parameter here, not as a path segment, so the URL is the same for every
     // user.
     paramMap.put("user_id", userId);
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signParams(paramMap, uri),
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signParams(paramMap, uri),
         requestCode, requestTag);
   }
 
@@ -89,7 +88,7 @@ public class UserApi {
     paramMap.put("page_index", String.valueOf(page));
     paramMap.put("page_size", String.valueOf(size));
     paramMap.put("user_id", userId);
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signParams(paramMap, uri),
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signParams(paramMap, uri),
         requestCode, requestTag);
   }
 
@@ -108,7 +107,7 @@ public class UserApi {
       String requestTag) {
     String uri =
         String.format("%s%s%s%s", AppConstants.API_BASE_URL, "user/self_info/", userId, "/");
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signUrl(uri), requestCode,
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signUrl(uri), requestCode,
         requestTag);
   }
 
@@ -119,14 +118,14 @@ public class UserApi {
       String requestTag) {
     String uri =
         String.format("%s%s%s%s", AppConstants.API_BASE_URL, "user/self_info_v2/", userId, "/");
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signUrl(uri), requestCode,
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signUrl(uri), requestCode,
         requestTag);
   }
 
   public void getUserInfo(ResponseCallback callback, String userId, int requestCode,
       String requestTag) {
     String uri = String.format("%s%s%s%s", AppConstants.API_BASE_URL, "user/info/", userId, "/");
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signUrl(uri), requestCode,
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signUrl(uri), requestCode,
         requestTag);
   }
 
@@ -166,7 +165,7 @@ public class UserApi {
     paramMap.put("user_id", userId);
     paramMap.put("page_index", String.valueOf(pageIndex));
     paramMap.put("page_size", String.valueOf(pageSize));
-    RequestSender.requestWithMap(callback, uri, (Map) ApiSigner.signParams(paramMap, uri),
+    RequestSender.requestWithMap(callback, uri, ApiSigner.signParams(paramMap, uri),
         requestCode, requestTag);
   }
 }
