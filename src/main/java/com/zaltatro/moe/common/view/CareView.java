@@ -33,34 +33,34 @@ public class CareView extends FollowTextView implements FollowRequest.FollowStat
 
     private FollowRequest.FollowCallback followCallback = new FollowRequest.FollowCallback() {
         @Override
-        public void onSuccess(String s, String s1) {
-            AppUtils.showToast(getContext(), (CharSequence) s1);
+        public void onSuccess(String userId, String message) {
+            AppUtils.showToast(getContext(), message);
             if (callback != null) {
                 // The first string is passed on as the user id.
-                callback.onCareChanged(s, true);
+                callback.onCareChanged(userId, true);
             }
             updateFollowState(true);
         }
 
         @Override
-        public void onFailure(String s, String s1) {
-            AppUtils.showToast(getContext(), (CharSequence) s1);
+        public void onFailure(String userId, String message) {
+            AppUtils.showToast(getContext(), message);
             updateFollowState(false);
         }
 
         @Override
-        public void onCodeError(String s, String s1) {
-            AppUtils.showToast(getContext(), (CharSequence) s1);
+        public void onCodeError(String userId, String message) {
+            AppUtils.showToast(getContext(), message);
             if (callback != null) {
-                callback.onCareChanged(s, true);
+                callback.onCareChanged(userId, true);
             }
             updateFollowState(true);
         }
     };
     private FollowRequest.UnfollowCallback unfollowCallback = new FollowRequest.UnfollowCallback() {
         @Override
-        public void onSuccess(String userId, String s1) {
-            AppUtils.showToast(getContext(), (CharSequence) s1);
+        public void onSuccess(String userId, String message) {
+            AppUtils.showToast(getContext(), message);
             if (callback != null) {
                 callback.onCareChanged(userId, false);
             }
@@ -68,7 +68,7 @@ public class CareView extends FollowTextView implements FollowRequest.FollowStat
         }
 
         @Override
-        public void onFailure(String s, String s1) {
+        public void onFailure(String userId, String message) {
             // Restores the followed state without a toast.
             updateFollowState(true);
         }
