@@ -99,7 +99,7 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
                 // An empty field shows emptyHint and keeps the dialog open. A whitespace-only name
                 // is not empty here and passes.
                 if (TextUtils.isEmpty(nickname)) {
-                    AppUtils.showToast(getContext(), (CharSequence) emptyHint);
+                    AppUtils.showToast(getContext(), emptyHint);
                     return;
                 }
 
@@ -148,7 +148,7 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
             // the limit.
             String newText = s.toString();
 
-            if (StringUtils.displayWidth((CharSequence) newText) > maxLength) {
+            if (StringUtils.displayWidth(newText) > maxLength) {
                 // Calling setText here triggers this watcher again. It stops recursing once the
                 // truncated text is within the limit.
                 et.setText(StringUtils.truncateToWidth(s, maxLength));
