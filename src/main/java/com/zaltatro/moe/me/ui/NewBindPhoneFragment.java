@@ -137,7 +137,7 @@ public class NewBindPhoneFragment extends SingBaseSupportFragment {
                     showToast("请输入手机号");
                     return;
                 }
-                if (!StringUtils.isPhoneNumber((CharSequence) phoneNum)) {
+                if (!StringUtils.isPhoneNumber(phoneNum)) {
                     showToast(getString(R.string.reg_err_num_valid));
                     return;
                 }
@@ -165,7 +165,7 @@ public class NewBindPhoneFragment extends SingBaseSupportFragment {
         if (TextUtils.isEmpty(phone)) {
             showToast("请输入手机号");
             return;
-        } else if (!StringUtils.isPhoneNumber((CharSequence) phone)) {
+        } else if (!StringUtils.isPhoneNumber(phone)) {
             showToast(getString(R.string.reg_err_num_valid));
             return;
         }
