@@ -83,7 +83,7 @@ public class MoeSelfCareDistrictAdapter extends TempletRecyclerViewAdapter {
                         // parsing it as an int shows a toast instead of opening the list.
                         AppNavigator.openCircleInfoList(v.getContext(), "", Integer.parseInt((String) v.getTag()), "", CircleVH.this);
                     } catch (Exception e) {
-                        AppUtils.showToast(v.getContext(), (CharSequence) "数据有误");
+                        AppUtils.showToast(v.getContext(), "数据有误");
                         e.printStackTrace();
                     }
                 }
