@@ -37,7 +37,7 @@ public class TopicRule extends AbstractRichRule {
             result = matcher.group();
             // A match whose StringUtils.displayWidth is 27 or more counts as having no short
             // match, and "" is returned.
-            if (StringUtils.displayWidth((CharSequence) result) >= 27) {
+            if (StringUtils.displayWidth(result) >= 27) {
                 return "";
             }
         }
@@ -58,7 +58,7 @@ public class TopicRule extends AbstractRichRule {
             return new SpannableString("");
         }
         SpannableString spannableString = new SpannableString(text);
-        final int count = StringUtils.displayWidth((CharSequence) text);
+        final int count = StringUtils.displayWidth(text);
         // Text of length 27 or more stays plain. Once 10 topics have been coloured, later ones
         // stay plain until the counter is reset.
         if (count < 27 && highlightCount < 10) {
