@@ -225,7 +225,7 @@ public class RichEdittext extends AppCompatEditText implements View.OnKeyListene
     private boolean isValidTopic(String txt) {
         if (TextUtils.isEmpty(txt)) return false;
         // Uses the same 27 limit that TopicRule applies to highlighting.
-        if (StringUtils.displayWidth((CharSequence) txt) >= 27) return false;
+        if (StringUtils.displayWidth(txt) >= 27) return false;
         TopicRule rule = new TopicRule();
         rule.setInput(txt);
         if (rule.hasMatch()) {
