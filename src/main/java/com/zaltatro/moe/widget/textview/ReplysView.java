@@ -536,7 +536,7 @@ public class ReplysView extends MyTextView {
             String mages = m.group();
             // At most 10 topics are kept, each with a visual length under 27; scanning stops once
             // 10 are held.
-            if (StringUtils.displayWidth((CharSequence) mages) < 27) {
+            if (StringUtils.displayWidth(mages) < 27) {
                 if (topicList.size() < 10) {
                     topicList.add(mages);
                 }
