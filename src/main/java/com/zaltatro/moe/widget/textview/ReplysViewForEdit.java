@@ -173,7 +173,7 @@ public class ReplysViewForEdit extends MyTextView {
 
             String topicStr = topic.group();
             // At most 10 topics are kept, each with a StringUtils.displayWidth below 27.
-            if (StringUtils.displayWidth((CharSequence) topicStr) < 27 && topicPatternList.size() < 10) {
+            if (StringUtils.displayWidth(topicStr) < 27 && topicPatternList.size() < 10) {
                 topicPatternList.add(topicStr);
             }
             if (topicPatternList.size() >= 10) {
