@@ -159,13 +159,13 @@ class ChatReplyDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLog
     }
 
     /**
-     * Returns true when the comment layout is visible (0 is View.VISIBLE) and the event is
+     * Returns true when the comment layout is visible and the event is
      * consumed. Untrimmed text counts as content, so whitespace alone asks for confirmation. The
      * dialog then stays open until the user confirms. commentLayout and contentEdit must already
      * be bound.
      */
     fun handleBackPressed(): Boolean {
-        return if (this.commentLayout!!.getVisibility() == 0) {
+        return if (this.commentLayout!!.getVisibility() == View.VISIBLE) {
             if (!TextUtils.isEmpty(this.contentEdit!!.text.toString())) {
                 this.confirmDiscard(object : ConfirmDialog.ConfirmListener {
                     override fun onConfirm() {
@@ -197,7 +197,7 @@ class ChatReplyDialog : AppCompatDialogFragment(), View.OnClickListener, BaseLog
             R.id.cmy_release_emoji2 -> {
                 // emojiTipsView is null when the tip was already dismissed once. On first use the
                 // tip hides and the flag is cleared so it never inflates again.
-                if (this.emojiTipsView?.getVisibility() == 0) {
+                if (this.emojiTipsView?.getVisibility() == View.VISIBLE) {
                     SharedPrefsUtil.putSharedBoolean(this.context, "KEY_EMOJI_TWO_TIPS", false)
                     emojiTipsView?.setGone()
                 }
