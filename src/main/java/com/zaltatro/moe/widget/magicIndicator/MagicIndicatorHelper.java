@@ -389,7 +389,7 @@ public class MagicIndicatorHelper {
             private int mCurPosition = -1;
 
             @Override
-            public void onEnter(int position, int p1, float positionOffset, boolean p3) {
+            public void onEnter(int position, int totalCount, float positionOffset, boolean leftToRight) {
                 mCurPosition = position;
                 final boolean focused = (position == canColorTransitionPosition);//判断当前是否在默认tab
                 // Each title other than position gets the normal colour matching whether position
@@ -425,10 +425,10 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public void onSelected(int position, int p1) {}
+            public void onSelected(int position, int totalCount) {}
 
             @Override
-            public void onLeave(int position, int p1, float p2, boolean p3) {
+            public void onLeave(int position, int totalCount, float leavePercent, boolean leftToRight) {
                 // Records position only after onEnter has set mCurPosition.
                 if (mCurPosition >= 0) {
                     mLastPosition = position;
@@ -436,7 +436,7 @@ public class MagicIndicatorHelper {
             }
 
             @Override
-            public void onDeselected(int position, int p1) {}
+            public void onDeselected(int position, int totalCount) {}
         });
         net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, pager);
     }
