@@ -154,22 +154,22 @@ class PlanWorkCommentActivity : SingBaseCompatActivity() {
             vp.currentItem = params.mainTabIndex
 
         vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
-                // p0 is the leftmost visible page. While dragging from page 0 to page 1 it stays
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                // position is the leftmost visible page. While dragging from page 0 to page 1 it stays
                 // 0, so the support fragment keeps its events and the discuss dialog stays blocked
                 // until page 1 fills the screen.
-                if(p0 == 0){
+                if(position == 0){
                     planWorkSupportCommentFragment.setEventsEnabled(true)
                     planWorkDiscussFragment.canShowDialog = false
-                }else if(p0 == 1){
+                }else if(position == 1){
                     planWorkSupportCommentFragment.setEventsEnabled(false)
                     planWorkDiscussFragment.canShowDialog = true
                 }
             }
 
-            override fun onPageSelected(p0: Int) {}
+            override fun onPageSelected(position: Int) {}
 
-            override fun onPageScrollStateChanged(p0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
         })
     }
