@@ -10,7 +10,7 @@ class ListDataMapper<T> : (ResponseWrapper<List<T>>) -> List<T>? {
     /**
      * Returns data unchanged, so null stays null rather than becoming empty.
      */
-    override fun invoke(p1: ResponseWrapper<List<T>>): List<T>? {
-        return p1.data
+    override fun invoke(response: ResponseWrapper<List<T>>): List<T>? {
+        return response.data
     }
 }
