@@ -13,15 +13,15 @@ class ListResponseMapper<T> : (ResponseWrapper<List<TypedDataEntity<T>>>) -> Lis
      * Null data, an empty list, or items with null objData all yield no elements. The result is
      * never null.
      */
-    override fun invoke(p1: ResponseWrapper<List<TypedDataEntity<T>>>): List<T> {
-        return p1.data?.let {
+    override fun invoke(response: ResponseWrapper<List<TypedDataEntity<T>>>): List<T> {
+        return response.data?.let {
             if (it.isEmpty()) {
                 return listOf()
             }
             val datas = ArrayList<T>(it.size)
             for (item in it) {
-                item.objData?.let { it1 ->
-                    datas.add(it1)
+                item.objData?.let { objData ->
+                    datas.add(objData)
                 }
             }
             return datas
