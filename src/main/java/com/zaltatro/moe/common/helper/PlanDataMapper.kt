@@ -11,7 +11,7 @@ class PlanDataMapper<T, Q : ListResult<T>?> : (ResponseWrapper<Q>) -> List<T>? {
     /**
      * Null when either the response data or its list is null.
      */
-    override fun invoke(p1: ResponseWrapper<Q>): List<T>? {
-        return p1.data?.list
+    override fun invoke(response: ResponseWrapper<Q>): List<T>? {
+        return response.data?.list
     }
 }
