@@ -17,7 +17,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
  * index identifies this list to the listener. Below maxCount, an add button occupies position 0
  * and shifts every image down one position.
  */
-class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
+class ItemPlanWelFareAdapter(val welfareListener: PlanWelFareAdapter.WelfareListener?,
                              val index: Int,
                              private val pathConfig: SourcePath,
                              mTmpDataList: ArrayList<MoeImageFile>,
@@ -95,10 +95,10 @@ class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
                 if (dataList.size >= maxCount) {
                     dataList.removeAt(layoutPosition)
                     // The listener receives the index into dataList, not the adapter position.
-                    listener4?.onItemChanged(index, layoutPosition)
+                    welfareListener?.onItemChanged(index, layoutPosition)
                 } else {//图片未装满 第一位为添加按钮 下标需减一
                     dataList.removeAt(layoutPosition - 1)
-                    listener4?.onItemChanged(index, layoutPosition - 1)
+                    welfareListener?.onItemChanged(index, layoutPosition - 1)
                 }
                 notifyItemRemoved(layoutPosition)
             }
@@ -126,7 +126,7 @@ class ItemPlanWelFareAdapter(val listener4: PlanWelFareAdapter.WelfareListener?,
         override fun initViews() {
             itemView.setOnClickListener {
                 // Passes index so the listener knows which list the add request came from.
-                listener4?.onItemClick(index)
+                welfareListener?.onItemClick(index)
             }
         }
 
