@@ -89,9 +89,9 @@ public class NumberProgressBar extends ProgressBar {
         // Whole percent, truncated. E.g. 37 over max 50 gives "74".
         String text = String.format(Locale.getDefault(), "%d", progressOverMax * 100 / max);
 
-        String text2 = prefix + text + suffix;
+        String label = prefix + text + suffix;
 
-        float textWidth = textPaint.measureText(text2);
+        float textWidth = textPaint.measureText(label);
         // Centers the text vertically. ascent is negative, so subtracting half of descent+ascent
         // moves the baseline down.
         float textY = getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2;
@@ -125,7 +125,7 @@ public class NumberProgressBar extends ProgressBar {
                     (int) (textX + textWidth + padding.right), (int) Math.min(getHeight(), getHeight() / 2f + textDrawableHeight / 2 + padding.bottom));
             textDrawable.draw(canvas);
         }
-        canvas.drawText(text2, textX, textY, textPaint);
+        canvas.drawText(label, textX, textY, textPaint);
     }
 
     @Override
