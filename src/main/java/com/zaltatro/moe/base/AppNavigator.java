@@ -372,9 +372,9 @@ public class AppNavigator {
         context.startActivity(i);
     }
 
-    public static void openWishSupportOrder(Context context, String s, RewardEntity rewardEntity, MoeUserEntity mUserEntity, WishShareEntity mWishShareEntity) {
+    public static void openWishSupportOrder(Context context, String planId, RewardEntity rewardEntity, MoeUserEntity mUserEntity, WishShareEntity mWishShareEntity) {
         Intent i = FragmentContainerActivity.intentOf(context, WishSupportOrderFragment.class,
-                WishSupportOrderFragment.newArguments(s, rewardEntity, mUserEntity, mWishShareEntity),
+                WishSupportOrderFragment.newArguments(planId, rewardEntity, mUserEntity, mWishShareEntity),
                 context.getString(R.string.title_wish_support_order));
         context.startActivity(i);
     }
