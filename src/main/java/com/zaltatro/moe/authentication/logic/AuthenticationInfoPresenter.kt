@@ -13,7 +13,7 @@ import com.zaltatro.moe.me.entity.BindInfoEntity
 import com.zaltatro.moe.me.logic.BindInfoUseCase
 import com.zaltatro.moe.user.MoeUserDao
 
-class AuthenticationInfoPresenter(private var context: LoadingView?, private var owner: TitleCallback?, private var lifecycle: StatusView?, private var view: AuthenticationInfoContract.View2?) : AuthenticationInfoContract.Presenter {
+class AuthenticationInfoPresenter(private var loadingView: LoadingView?, private var titleCallback: TitleCallback?, private var statusView: StatusView?, private var view: AuthenticationInfoContract.View2?) : AuthenticationInfoContract.Presenter {
 
     private val api = RetrofitApiClient.getInstance().createService(UserApi::class.java)
 
@@ -32,7 +32,7 @@ class AuthenticationInfoPresenter(private var context: LoadingView?, private var
     override fun loadAuthInfo() {
         // Shows zero medals from the cached user at once; the reply below replaces the count.
         view?.showUserMedalInfo(0, userInfo.avatar, userInfo.nickname)
-        authInfosUseCase.execute(ObserverHelper.observeResultWithToast(context, lifecycle, {
+        authInfosUseCase.execute(ObserverHelper.observeResultWithToast(loadingView, statusView, {
             maxMedalCount = it.maxMedalCount
             // Must run before buildAuthInfoList, which reads isMedalShowing from this same
             // identity.
@@ -43,7 +43,7 @@ class AuthenticationInfoPresenter(private var context: LoadingView?, private var
     }
 
     /**
-     * Prefetch with no owner; the cached result lets applyCertType answer without waiting for a
+     * Prefetch with no title callback; the cached result lets applyCertType answer without waiting for a
      * request.
      */
     fun fetchBindInfo() {
@@ -66,7 +66,7 @@ class AuthenticationInfoPresenter(private var context: LoadingView?, private var
 
             // If bind_info is null nothing is shown and the field stays null, so the next call
             // asks again.
-            bindInfoUseCase?.execute(ObserverHelper.observeData<BindInfoEntity>(title = owner) { bindInfoEntity ->
+            bindInfoUseCase?.execute(ObserverHelper.observeData<BindInfoEntity>(title = titleCallback) { bindInfoEntity ->
                 val bindInfoBean = bindInfoEntity.bind_info
                 if (bindInfoBean != null) {
                     showApplyOrBind(bindInfoBean, certType)
@@ -128,8 +128,8 @@ class AuthenticationInfoPresenter(private var context: LoadingView?, private var
         this.view = null
         authInfosUseCase.cancel()
         bindInfoUseCase?.cancel()
-        context = null
-        lifecycle = null
+        loadingView = null
+        statusView = null
     }
 
 }
