@@ -21,10 +21,10 @@ import java.io.File
  */
 class AuthenticationPresenter(
         private val type : Int,
-        dataSource : LoadingView?,
-        scheduler : LoadingView?,
+        loadingSwitcher : LoadingView?,
+        loadingDialog : LoadingView?,
         messageView : TitleCallback?,
-        loader : StatusView?,
+        statusView : StatusView?,
         view : AuthenticationContract.View2?) : AuthenticationContract.Presenter {
 
     // uploaded photo urls keyed by slot 1 to 3
@@ -34,10 +34,10 @@ class AuthenticationPresenter(
     private var submitUseCase : AuthApplyUseCase? = null
     private var uploadUseCase : UploadImageUseCase? = null
     private var view : AuthenticationContract.View2? = view
-    private var scheduler : LoadingView? = scheduler
-    private var dataSource : LoadingView? = dataSource
+    private var loadingDialog : LoadingView? = loadingDialog
+    private var loadingSwitcher : LoadingView? = loadingSwitcher
     private var messageView : TitleCallback? = messageView
-    private var loader : StatusView? = loader
+    private var statusView : StatusView? = statusView
     private val userId : String
 
     init {
@@ -49,9 +49,9 @@ class AuthenticationPresenter(
     }
 
     fun loadUserInfo( ) {
-        loader?.showContent( )
+        statusView?.showContent( )
         val useCase = loadUseCase
-        val observer = ObserverHelper.observeDataWithToast(dataSource, loader, { info : AuthApplicationInfoEntity ->
+        val observer = ObserverHelper.observeDataWithToast(loadingSwitcher, statusView, { info : AuthApplicationInfoEntity ->
             view?.showAuthApplicationInfo(info)
             // pics is split on '|' into slots 1, 2 and 3, and any parts beyond the third are
             // ignored. For example, "a|b" fills slots 1 and 2 only. "a||b" stores an empty slot 2,
@@ -133,7 +133,7 @@ class AuthenticationPresenter(
             val pics = String.format("%s|%s|%s", photos.get(1), photos.get(2), photos.get(3))
             val params = AuthApplyUseCase.ApplyParams(userId, type, gender, realName, platform,
                     nickname, province, city, postLink, pics)
-            val observer = ObserverHelper.observeCallbacks<ResponseWrapper<Any>>(scheduler, {
+            val observer = ObserverHelper.observeCallbacks<ResponseWrapper<Any>>(loadingDialog, {
                 if (it.isSuccess()) {
                     view?.showApplySuccess( )
                 }
@@ -151,7 +151,7 @@ class AuthenticationPresenter(
             uploadUseCase = UploadImageUseCase( )
         }
         uploadUseCase?.apply {
-            val observer = ObserverHelper.observeCallbacks<String>(scheduler, {
+            val observer = ObserverHelper.observeCallbacks<String>(loadingDialog, {
                 // The id becomes the slot key, so ids other than 1 to 3 are stored but never
                 // submitted.
                 photos.put(id, it)
@@ -171,10 +171,10 @@ class AuthenticationPresenter(
         loadUseCase.cancel( )
         submitUseCase?.cancel( )
         uploadUseCase?.cancel( )
-        dataSource = null
-        scheduler = null
+        loadingSwitcher = null
+        loadingDialog = null
         messageView = null
-        loader = null
+        statusView = null
         view = null
     }
 }
