@@ -186,7 +186,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
                         File file;
                         try {
                             file = Luban.with(getContext())
-                                    .ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS)
+                                    .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE)
                                     .get(images.get(0));
                         } catch (Exception e) {
                             if (KGLog.isDebug()) {
