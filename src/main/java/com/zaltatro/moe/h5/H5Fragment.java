@@ -85,7 +85,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
     private GridShareDialog shareDialog;
     private AlipayPayer payManager;
     private WxPayer wxShareHelper;
-    private EmptyTipsHelper pullRefresher;
+    private EmptyTipsHelper tipsHelper;
 
     private SingJsInterface jsInterface;
     private int touchSlop;
@@ -100,7 +100,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
 
     private SelectImgEntity selectedImage;
 
-    private MoneyDialogController lifecycleHelper;
+    private MoneyDialogController moneyDialogHelper;
 
     private String actionName;
     private int pageType;
@@ -266,7 +266,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
         jsInterface = new SingJsInterface(getActivity(), this, topicEntity, handler,webView);
         webView.addJavascriptInterface(jsInterface, "weblistener");
         progressBar = (ProgressBar) view.findViewById(R.id.progress1);
-        pullRefresher = new EmptyTipsHelper(view, new EmptyTipsHelper.OnRetryListener() {
+        tipsHelper = new EmptyTipsHelper(view, new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
                 onReady();
@@ -329,8 +329,8 @@ public class H5Fragment extends SingBaseSupportFragment implements
         if (webView != null) {
             webView.reload();
         }
-        if (pullRefresher != null) {
-            pullRefresher.hide();
+        if (tipsHelper != null) {
+            tipsHelper.hide();
         }
     }
 
@@ -500,15 +500,15 @@ public class H5Fragment extends SingBaseSupportFragment implements
         }
     }
 
-    private MoneyDialogController getLifecycleHelper() {
+    private MoneyDialogController getMoneyDialogHelper() {
         Context context = getContext();
         if (context == null) {
             return null;
         }
-        if (lifecycleHelper == null) {
-            lifecycleHelper = new MoneyDialogController(context, getLifecycle());
+        if (moneyDialogHelper == null) {
+            moneyDialogHelper = new MoneyDialogController(context, getLifecycle());
         }
-        return lifecycleHelper;
+        return moneyDialogHelper;
     }
 
     private void handleCommentAction(String content) {
@@ -519,7 +519,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
             String tagUserId = obj.optString("toUserId", "");
             String tagUserName = obj.optString("toUserName", "");
 
-            MoneyDialogController moneyDialogController = getLifecycleHelper();
+            MoneyDialogController moneyDialogController = getMoneyDialogHelper();
             if (moneyDialogController != null) {
                 moneyDialogController.setPlanInfo(objId, objType, tagUserId, tagUserName);
                 moneyDialogController.setOnDismiss(new Function0<Unit>() {
@@ -644,10 +644,10 @@ public class H5Fragment extends SingBaseSupportFragment implements
             return;
         }
         if (!NetWorkUtil.isNetworkAvailable(activity)) {
-            pullRefresher.showNetError();
+            tipsHelper.showNetError();
         } else {
             if (strings != null && strings.length > 0 && !TextUtils.isEmpty(strings[0])) {
-                pullRefresher.showError(strings[0]);
+                tipsHelper.showError(strings[0]);
             }
         }
     }
@@ -664,7 +664,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
     @Override
     public void onClick(View view) {
         loadUrl(topicEntity.getUrl());
-        pullRefresher.hide();
+        tipsHelper.hide();
     }
 
     private void callUploadResult(String type, String url, String imgSize) {
