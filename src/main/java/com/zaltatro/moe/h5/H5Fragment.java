@@ -383,19 +383,19 @@ public class H5Fragment extends SingBaseSupportFragment implements
 
     private static class WeakFragmentHandler extends Handler {
 
-        WeakReference<H5Fragment> activityRef;
+        WeakReference<H5Fragment> fragmentRef;
 
         WeakFragmentHandler(H5Fragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (activityRef != null) {
-                if (activityRef.get() != null) {
-                    activityRef.get().handleMessage2(msg);
+            if (fragmentRef != null) {
+                if (fragmentRef.get() != null) {
+                    fragmentRef.get().handleMessage2(msg);
                 }
             }
         }
