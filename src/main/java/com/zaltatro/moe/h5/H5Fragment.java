@@ -362,13 +362,13 @@ public class H5Fragment extends SingBaseSupportFragment implements
     }
 
     @Override
-    public void onLogicCallback(UIGeter i, int serviceId) {
+    public void onLogicCallback(UIGeter result, int serviceId) {
         switch (serviceId) {
             case 3:
-                showToast(new String[]{i.getMessage()});
+                showToast(new String[]{result.getMessage()});
                 break;
             case 2:
-                webSession = (String) i.getReturnObject();
+                webSession = (String) result.getReturnObject();
                 jsInterface.setWebSession(webSession);
                 loadUrl(topicEntity.getUrl());
                 break;
