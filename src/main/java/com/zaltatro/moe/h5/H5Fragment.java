@@ -84,7 +84,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
 
     private GridShareDialog shareDialog;
     private AlipayPayer payManager;
-    private WxPayer wxShareHelper;
+    private WxPayer wxPayer;
     private EmptyTipsHelper tipsHelper;
 
     private SingJsInterface jsInterface;
@@ -277,7 +277,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
     @Override
     protected void addListeners() {
         payManager = new AlipayPayer(getActivity(), android.os.AsyncTask.SERIAL_EXECUTOR);
-        wxShareHelper = new WxPayer(getActivity());
+        wxPayer = new WxPayer(getActivity());
         jsBridgePresenter = new H5CommandHandler(this, getContext());
     }
 
@@ -434,12 +434,12 @@ public class H5Fragment extends SingBaseSupportFragment implements
             case 65542:
                 break;
             case 65543:
-                if (!wxShareHelper.isWxInstalled()) {
+                if (!wxPayer.isWxInstalled()) {
                     showToast("微信客户端版本过低或未安装");
                     break;
                 }
                 try {
-                    wxShareHelper.pay(GsonUtils.getGson().fromJson((String) message.obj, OrderDetail.class), null);
+                    wxPayer.pay(GsonUtils.getGson().fromJson((String) message.obj, OrderDetail.class), null);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
