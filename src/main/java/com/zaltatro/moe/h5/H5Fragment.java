@@ -569,7 +569,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
         if (requestCode == 201) {
             webView.handleResult(resultCode, data);
         }
-        if (resultCode == 96) {
+        if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
             showToast("裁剪失败：不支持的格式");
             return;
         }
