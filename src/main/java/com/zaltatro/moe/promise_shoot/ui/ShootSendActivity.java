@@ -40,6 +40,7 @@ import com.zaltatro.moe.widget.dialog.ConfirmDialog;
 import com.zaltatro.moe.widget.dialog.LoadingDialog2;
 import com.zaltatro.moe.widget.listener.DebouncedClickListener;
 import com.zaltatro.common.skin.SkinManager;
+import com.yalantis.ucrop.UCrop;
 
 import de.greenrobot.event.EventBus;
 
@@ -578,8 +579,7 @@ public class ShootSendActivity extends SingBaseCompatActivity implements EmptyTi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 96: crop failed
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             showToast("裁剪失败：不支持的格式");
         }
         if (resultCode == RESULT_OK) {
