@@ -29,7 +29,7 @@ class H5CommandHandler(private val fragment: H5Fragment?, private val context: C
     /**
      * Falls back to the application context when none was given.
      */
-    private val context2: Context
+    private val safeContext: Context
         get() = context ?: MyApplication.getContext()
 
     fun dispatchCommand(code: Int) {
@@ -39,30 +39,30 @@ class H5CommandHandler(private val fragment: H5Fragment?, private val context: C
             }
             // Codes 2 to 5 all open the same screen.
             2 ->
-                RecPostActivity.start(context2)
+                RecPostActivity.start(safeContext)
             3 ->
-                RecPostActivity.start(context2)
+                RecPostActivity.start(safeContext)
             4 ->
-                RecPostActivity.start(context2)
+                RecPostActivity.start(safeContext)
             5 ->
-                RecPostActivity.start(context2)
+                RecPostActivity.start(safeContext)
             6 -> // 打开活跃任务
-                AppNavigator.openPlanInsidePageDefault(context2, "活跃任务")
+                AppNavigator.openPlanInsidePageDefault(safeContext, "活跃任务")
             7 ->
-                CnActivity.startActivity(context2)
+                CnActivity.startActivity(safeContext)
             8 -> //头像、身份证
-                IdentityPhotoActivity.startActivity(context2)
+                IdentityPhotoActivity.startActivity(safeContext)
             // Codes 9 to 12 open ApplyAuthActivity with types 1 to 4, but only once the phone is
             // known to be bound.
             9 ->
-                if (checkBindPhone()) ApplyAuthActivity.start(context2, 1)
+                if (checkBindPhone()) ApplyAuthActivity.start(safeContext, 1)
             10 ->
-                if (checkBindPhone()) ApplyAuthActivity.start(context2, 2)
+                if (checkBindPhone()) ApplyAuthActivity.start(safeContext, 2)
             11 ->
-                if (checkBindPhone()) ApplyAuthActivity.start(context2, 3)
+                if (checkBindPhone()) ApplyAuthActivity.start(safeContext, 3)
             12 ->
-                if (checkBindPhone()) ApplyAuthActivity.start(context2, 4)
-            else -> context2.getString(R.string.app_update_tips).showToast()
+                if (checkBindPhone()) ApplyAuthActivity.start(safeContext, 4)
+            else -> safeContext.getString(R.string.app_update_tips).showToast()
         }
     }
 
@@ -78,15 +78,15 @@ class H5CommandHandler(private val fragment: H5Fragment?, private val context: C
             fetchBindInfo()
             return false
         } else if (H5Fragment.bindState == 0) {
-            val dialog = ConfirmDialog(context2)
-            dialog.setMessage(context2.getString(R.string.bind_phone_before_auth))
+            val dialog = ConfirmDialog(safeContext)
+            dialog.setMessage(safeContext.getString(R.string.bind_phone_before_auth))
             dialog.setConfirmText("确定")
             dialog.setCancelText("取消")
             dialog.setConfirmListener(object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     val entity = BindInfoEntity()
                     entity.bind_info = BindInfoEntity.BindInfoBean()
-                    ChangeBindPhoneActivity.startActivity(context2, entity)
+                    ChangeBindPhoneActivity.startActivity(safeContext, entity)
                 }
 
             })
