@@ -100,8 +100,8 @@ class H5CommandHandler(private val fragment: H5Fragment?, private val context: C
     fun fetchBindInfo() {
         fragment ?: return
         val userId = MoeUserDao.getUserID()
-        val command = ApiSigner.signParams(null, null)
-        val call = accountService.bindInfo(userId, command)
+        val params = ApiSigner.signParams(null, null)
+        val call = accountService.bindInfo(userId, params)
         // bindState changes only on success. A failed call leaves it as it was, so the next
         // command fetches again.
         call.bindOwnerCallback(fragment, object : BaseLogic.LogicCallback {
