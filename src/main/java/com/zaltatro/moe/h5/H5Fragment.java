@@ -94,7 +94,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
     private String webSession;
 
     private int pageState = 0;
-    private H5CommandHandler jsBridgePresenter;
+    private H5CommandHandler commandHandler;
 
     LoadingDialog2 loadingDialog;
 
@@ -278,7 +278,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
     protected void addListeners() {
         payManager = new AlipayPayer(getActivity(), android.os.AsyncTask.SERIAL_EXECUTOR);
         wxPayer = new WxPayer(getActivity());
-        jsBridgePresenter = new H5CommandHandler(this, getContext());
+        commandHandler = new H5CommandHandler(this, getContext());
     }
 
     @Override
@@ -354,7 +354,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
         if (MyApplication.getInstance().isLogin) {
             ((H5PostLogic) logic).sendPost();
             if (bindState < 0) {
-                jsBridgePresenter.fetchBindInfo();
+                commandHandler.fetchBindInfo();
             }
         } else {
             loadUrl(topicEntity.getUrl());
@@ -492,7 +492,7 @@ public class H5Fragment extends SingBaseSupportFragment implements
                 pickImage();
                 break;
             case 65560:
-                jsBridgePresenter.dispatchCommand(message.arg1);
+                commandHandler.dispatchCommand(message.arg1);
                 break;
             case 65561:
                 handleCommentAction(message.obj.toString());
