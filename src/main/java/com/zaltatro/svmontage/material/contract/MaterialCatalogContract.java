@@ -11,32 +11,32 @@ import com.zaltatro.svmontage.material.presenter.MaterialEventListener;
 
 public interface MaterialCatalogContract {
     /**
-     * The presenter pushes the current audio, the catalog id and the paging state into this view.
+     * The presenter pushes the current audio, the play position and the play state into this view.
      */
     interface View2 extends ContextFrame<FrameStateRestorer> {
         void showAudio(AudioEntity audioEntity);
 
-        void showCatalogId(long id);
+        void showPlayPosition(long position);
 
-        void showCatalogPage(int size, int currentPage);
+        void showPlayState(int state, int position);
 
     }
 
     /**
-     * Holds the catalog page state. getCatalogId and isLastPage expose it to callers outside the
+     * Holds the audio playback state. getPlayDuration and isPlaying expose it to callers outside the
      * view.
      */
     interface Presenter extends MaterialEventListener {
-        void refresh();
+        void releaseAudio();
 
-        void selectPage(int position);
+        void seekAudio(int position);
 
-        void loadNextPage();
+        void togglePlay();
 
-        void release();
+        void showAudio();
 
-        boolean isLastPage();
+        boolean isPlaying();
 
-        long getCatalogId();
+        long getPlayDuration();
     }
 }

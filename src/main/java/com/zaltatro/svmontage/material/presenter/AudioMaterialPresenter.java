@@ -16,7 +16,7 @@ import com.zaltatro.video.route.module.shortvideo.ShortVideoBeatLoader;
 
 /**
  * Drives download and playback of the session's audio and reports each state to view2 through
- * showCatalogPage codes.
+ * showPlayState codes.
  */
 public class AudioMaterialPresenter extends BasePresenter implements MaterialCatalogContract.Presenter, AudioPlayer.PlaybackListener {
     private MaterialCatalogContract.View2 view2;
@@ -46,7 +46,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
      * Cancels downloads and releases the player, but only when a downloader exists.
      */
     @Override
-    public void refresh() {
+    public void releaseAudio() {
         if (downloader != null) {
             downloader.stopDownloads();
             player.release();
@@ -54,7 +54,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
     }
 
     @Override
-    public boolean isLastPage() {
+    public boolean isPlaying() {
         return player != null &&
                 player.isPlaying();
     }
@@ -64,7 +64,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
      * result in the entity. Returns 0 without audio.
      */
     @Override
-    public long getCatalogId() {
+    public long getPlayDuration() {
         if (audio != null) {
             if (audio.playDurationMs == 0) {
                 FfprobeApi api = new FfprobeApi();
@@ -83,7 +83,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
      * file. Downloads first when the hash has no download item.
      */
     @Override
-    public void loadNextPage() {
+    public void togglePlay() {
 
         // Cleared on every call, whatever branch runs below.
         audio.highPointCriclePlay = false;
@@ -92,13 +92,13 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
         if (item != null) {
             if (player.isPlaying()) {
                 player.pause();
-                view2.showCatalogPage(2,
+                view2.showPlayState(2,
                         0);
 
             } else if (player.isPaused()) {
                 player.resume();
                 // Resume reports the current position; pause and a fresh start report 0.
-                view2.showCatalogPage(1,
+                view2.showPlayState(1,
                         player.getCurrentPosition());
             } else {
 
@@ -106,7 +106,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                 // Playback uses the file path of the finished download.
                 audio.path = item.getFilePath();
                 player.play(audio, true);
-                view2.showCatalogPage(1,
+                view2.showPlayState(1,
                         0);
             }
         } else {
@@ -115,14 +115,14 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
     }
 
     @Override
-    public void selectPage(int pageIndex) {
-        player.seekTo(pageIndex);
+    public void seekAudio(int position) {
+        player.seekTo(position);
     }
 
     @Override
     public void seekTo(long playPoint) {
         if (!view2.isAlive()) {
-            view2.showCatalogId(playPoint);
+            view2.showPlayPosition(playPoint);
         }
     }
 
@@ -136,16 +136,16 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                     public void onStart() {
                         if (view2 != null &&
                                 !view2.isAlive()) {
-                            view2.showCatalogPage(3, 0);
+                            view2.showPlayState(3, 0);
 
                         }
                     }
 
                     @Override
-                    public void onError(int pageIndex) {
+                    public void onError(int errorType) {
                         if (view2 != null &&
                                 !view2.isAlive()) {
-                            view2.showCatalogPage(3, pageIndex);
+                            view2.showPlayState(3, errorType);
                         }
                     }
 
@@ -158,16 +158,16 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                             // handleDownloadState.
                             if (state == 1) {
                                 if (view2.getContext() == AppContext.getTopActivity()) {
-                                    view2.showCatalogPage(1, 0);
+                                    view2.showPlayState(1, 0);
                                     // 播放音乐
                                     player.play(audio, true);
 
                                 } else {
-                                    view2.showCatalogPage(2, 0);
+                                    view2.showPlayState(2, 0);
                                 }
 
                             } else if (state == 4) {
-                                view2.showCatalogPage(2, 0);
+                                view2.showPlayState(2, 0);
                             } else if (downloader != null) {
                                 downloader.showPlayError(view2.getContext(), state, progress);
                             }
@@ -178,7 +178,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
 
 
     @Override
-    public void release() {
+    public void showAudio() {
         if (audio != null &&
                 !view2.isAlive()) {
             view2.showAudio(audio);

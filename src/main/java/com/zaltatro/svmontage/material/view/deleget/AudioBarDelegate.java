@@ -44,7 +44,7 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
         super.attachView(rootView);
         container = rootView.findViewById(R.id.rl_audio_bar);
         this.bindViews(rootView);
-        this.presenter.release();
+        this.presenter.showAudio();
     }
 
     private void bindViews(View rootView) {
@@ -95,7 +95,7 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // While the user drags, showCatalogId ignores position updates so the thumb is not
+                // While the user drags, showPlayPosition ignores position updates so the thumb is not
                 // pulled away from the finger.
                 userSeeking = true;
             }
@@ -114,7 +114,7 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
     }
 
     private void seekTo(int progress) {
-        this.presenter.selectPage(progress);
+        this.presenter.seekAudio(progress);
     }
 
     @Override
@@ -130,14 +130,14 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
         // The total-time text is computed once and cached, so later changes to the presenter's
         // value do not show.
         if(this.durationText == null) {
-            this.durationText = DateTimeUtil.formatDuration(this.presenter.getCatalogId(), false);
+            this.durationText = DateTimeUtil.formatDuration(this.presenter.getPlayDuration(), false);
         }
 
         return this.durationText;
     }
 
     @Override
-    public void showCatalogPage(int state, int pos) {
+    public void showPlayState(int state, int pos) {
         // State 1 shows the stop icon, state 2 the play icon, and state 3 swaps the button for the
         // loading view. Any other state leaves the views unchanged.
         if(state == 1) {
@@ -155,13 +155,13 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
     }
 
     @Override
-    public void showCatalogId(long id) {
+    public void showPlayPosition(long position) {
         if(this.userSeeking) {
             return;
         }
-        String formated = DateTimeUtil.formatDuration(id, false);
+        String formated = DateTimeUtil.formatDuration(position, false);
         this.timeView.setText(formated + " / " + this.getDurationText());
-        this.seekBar.setProgress((int)id);
+        this.seekBar.setProgress((int)position);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if(v == this.playButton) {
-            this.presenter.loadNextPage();
+            this.presenter.togglePlay();
         }
 
     }
@@ -190,9 +190,9 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        // When the host pauses and isLastPage is true, the same action as the play button runs.
-        if(this.presenter.isLastPage()) {
-            this.presenter.loadNextPage();
+        // When the host pauses and isPlaying is true, the same action as the play button runs.
+        if(this.presenter.isPlaying()) {
+            this.presenter.togglePlay();
         }
 
     }
@@ -203,7 +203,7 @@ public class AudioBarDelegate extends BaseDelegate implements View.OnClickListen
         // The presenter is null-checked only here. The other methods expect setPresenter to have
         // run first.
         if(this.presenter != null) {
-            this.presenter.refresh();
+            this.presenter.releaseAudio();
         }
 
     }
