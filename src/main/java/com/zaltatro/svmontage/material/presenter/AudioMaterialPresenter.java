@@ -15,11 +15,11 @@ import com.zaltatro.video.route.module.shortvideo.DownloadItem;
 import com.zaltatro.video.route.module.shortvideo.ShortVideoBeatLoader;
 
 /**
- * Drives download and playback of the session's audio and reports each state to view2 through
+ * Drives download and playback of the session's audio and reports each state to audioView through
  * showPlayState codes.
  */
 public class AudioMaterialPresenter extends BasePresenter implements MaterialCatalogContract.Presenter, AudioPlayer.PlaybackListener {
-    private MaterialCatalogContract.View2 view2;
+    private MaterialCatalogContract.View2 audioView;
     private ShortVideoBeatLoader downloader;
     private AudioPlayer player;
     private final AudioEntity audio;
@@ -29,8 +29,8 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                                   PresenterRegistry manager) {
         super(view, contract, manager);
         audio = contract.getAudioEntity();
-        view2 = view;
-        view2.setPresenter(this);
+        audioView = view;
+        audioView.setPresenter(this);
         downloader = VideoRouter.getInstance().downloader.createBeatLoader();
         player = VideoRouter.getInstance().audioPlayer;
         // Replaces any playback listener the shared player already had.
@@ -92,13 +92,13 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
         if (item != null) {
             if (player.isPlaying()) {
                 player.pause();
-                view2.showPlayState(2,
+                audioView.showPlayState(2,
                         0);
 
             } else if (player.isPaused()) {
                 player.resume();
                 // Resume reports the current position; pause and a fresh start report 0.
-                view2.showPlayState(1,
+                audioView.showPlayState(1,
                         player.getCurrentPosition());
             } else {
 
@@ -106,7 +106,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                 // Playback uses the file path of the finished download.
                 audio.path = item.getFilePath();
                 player.play(audio, true);
-                view2.showPlayState(1,
+                audioView.showPlayState(1,
                         0);
             }
         } else {
@@ -121,55 +121,55 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
 
     @Override
     public void seekTo(long playPoint) {
-        if (!view2.isAlive()) {
-            view2.showPlayPosition(playPoint);
+        if (!audioView.isAlive()) {
+            audioView.showPlayPosition(playPoint);
         }
     }
 
     /**
-     * Callbacks touch view2 only when it is non-null and the isAlive check passes.
+     * Callbacks touch audioView only when it is non-null and the isAlive check passes.
      */
     public void download(final AudioEntity audio) {
         downloader.downloadPlayAudio(audio,
                 new AudioDownloadCallback() {
                     @Override
                     public void onStart() {
-                        if (view2 != null &&
-                                !view2.isAlive()) {
-                            view2.showPlayState(3, 0);
+                        if (audioView != null &&
+                                !audioView.isAlive()) {
+                            audioView.showPlayState(3, 0);
 
                         }
                     }
 
                     @Override
                     public void onError(int errorType) {
-                        if (view2 != null &&
-                                !view2.isAlive()) {
-                            view2.showPlayState(3, errorType);
+                        if (audioView != null &&
+                                !audioView.isAlive()) {
+                            audioView.showPlayState(3, errorType);
                         }
                     }
 
                     @Override
                     public void onProgress(AudioEntity audio, int state, int progress) {
-                        if (view2 != null &&
-                                !view2.isAlive()) {
-                            // State 1 starts playback only if view2's context is the top context,
+                        if (audioView != null &&
+                                !audioView.isAlive()) {
+                            // State 1 starts playback only if audioView's context is the top context,
                             // else shows state 2. State 4 shows state 2; other states go to
                             // handleDownloadState.
                             if (state == 1) {
-                                if (view2.getContext() == AppContext.getTopActivity()) {
-                                    view2.showPlayState(1, 0);
+                                if (audioView.getContext() == AppContext.getTopActivity()) {
+                                    audioView.showPlayState(1, 0);
                                     // 播放音乐
                                     player.play(audio, true);
 
                                 } else {
-                                    view2.showPlayState(2, 0);
+                                    audioView.showPlayState(2, 0);
                                 }
 
                             } else if (state == 4) {
-                                view2.showPlayState(2, 0);
+                                audioView.showPlayState(2, 0);
                             } else if (downloader != null) {
-                                downloader.showPlayError(view2.getContext(), state, progress);
+                                downloader.showPlayError(audioView.getContext(), state, progress);
                             }
                         }
                     }
@@ -180,8 +180,8 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
     @Override
     public void showAudio() {
         if (audio != null &&
-                !view2.isAlive()) {
-            view2.showAudio(audio);
+                !audioView.isAlive()) {
+            audioView.showAudio(audio);
         }
     }
 }
