@@ -8,13 +8,13 @@ import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
 import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 
 public class VideoSelectionPresenter extends BasePresenter implements MaterialSelectContract.Presenter {
-    private MaterialSelectContract.View2 view3;
+    private MaterialSelectContract.View2 selectView;
 
-    public VideoSelectionPresenter(MaterialSelectContract.View2 view3, SegmentSelectionModel contract,
+    public VideoSelectionPresenter(MaterialSelectContract.View2 selectView, SegmentSelectionModel contract,
                                    PresenterRegistry manager) {
-        super(view3, contract, manager);
-        this.view3 = view3;
-        view3.bindModel(contract);
+        super(selectView, contract, manager);
+        this.selectView = selectView;
+        selectView.bindModel(contract);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
         // Event 2 comes from MaterialSelectionPresenter.stop and reloads the list data.
         switch (what) {
             case 2:
-                view3.onDataChanged();
+                selectView.onDataChanged();
                 break;
         }
     }
@@ -32,7 +32,7 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
      */
     @Override
     public void selectPosition(int position) {
-        view3.onPositionChanged(position);
+        selectView.onPositionChanged(position);
         // Event 1 goes to every other presenter; MaterialSelectionPresenter shows its view on it.
         manager.broadcast(this, 1, null);
     }
@@ -40,19 +40,19 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
     @Override
     public void refresh() {
         // Hands the selected segments to the spec callback, then finishes the host when
-        // keepSelection is set; view3's context must be an Activity.
+        // keepSelection is set; selectView's context must be an Activity.
         VideoSelectionSpec.getInstance().resultCallback
                 .onResult(contract.getSelectedSegments(),
                         view.getContext());
         if (VideoSelectionSpec.getInstance().keepSelection) {
-            Activity context = (Activity) view3.getContext();
+            Activity context = (Activity) selectView.getContext();
             context.finish();
         }
     }
 
     @Override
     public boolean canSelect() {
-        return view3.isEditing();
+        return selectView.isEditing();
     }
 
 
