@@ -9,12 +9,12 @@ import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
 import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 
 public class MaterialSelectionPresenter extends BasePresenter implements PlaybackContract.Presenter {
-    PlaybackContract.View2 view4;
+    PlaybackContract.View2 playbackView;
 
-    public MaterialSelectionPresenter(PlaybackContract.View2 view4, SegmentSelectionModel contract, PresenterRegistry manager) {
-        super(view4, contract, manager);
-        this.view4 = view4;
-        view4.bindModel(contract);
+    public MaterialSelectionPresenter(PlaybackContract.View2 playbackView, SegmentSelectionModel contract, PresenterRegistry manager) {
+        super(playbackView, contract, manager);
+        this.playbackView = playbackView;
+        playbackView.bindModel(contract);
     }
 
     @Override
@@ -22,9 +22,9 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
         // Same hand-off as VideoSelectionPresenter.refresh: deliver the selection, then finish the
         // Activity when keepSelection is set.
         VideoSelectionSpec.getInstance().resultCallback.onResult(contract.getSelectedSegments(),
-                view4.getContext());
+                playbackView.getContext());
         if (VideoSelectionSpec.getInstance().keepSelection) {
-            Activity context = (Activity) view4.getContext();
+            Activity context = (Activity) playbackView.getContext();
             context.finish();
         }
 
@@ -48,10 +48,10 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
         // Event 1 shows the view, event 2 hides it; other codes are ignored.
         switch (what) {
             case 1:
-                view4.setVisible(true);
+                playbackView.setVisible(true);
                 break;
             case 2:
-                view4.setVisible(false);
+                playbackView.setVisible(false);
                 break;
         }
     }
