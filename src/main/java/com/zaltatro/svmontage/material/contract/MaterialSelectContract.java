@@ -10,11 +10,11 @@ import com.zaltatro.svmontage.material.presenter.MaterialEventListener;
 
 public interface MaterialSelectContract {
     interface Presenter extends MaterialEventListener {
-        void refresh();
+        void submitSelection();
 
-        boolean canSelect();
+        boolean isCatalogShown();
 
-        void selectPosition(int position);
+        void showCatalog(int catalogId);
     }
 
     /**
@@ -25,12 +25,12 @@ public interface MaterialSelectContract {
         void bindModel(SegmentSelectionModel model);
 
         /**
-         * The presenter can ask this before acting on a selection.
+         * Whether the catalog overlay is showing.
          */
-        boolean isEditing();
+        boolean isCatalogShown();
 
-        void onDataChanged();
+        void hideCatalog();
 
-        void onPositionChanged(int position);
+        void showCatalog(int catalogId);
     }
 }

@@ -19,7 +19,7 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
 
     @Override
     public void play() {
-        // Same hand-off as VideoSelectionPresenter.refresh: deliver the selection, then finish the
+        // Same hand-off as VideoSelectionPresenter.submitSelection: deliver the selection, then finish the
         // Activity when keepSelection is set.
         VideoSelectionSpec.getInstance().resultCallback.onResult(contract.getSelectedSegments(),
                 playbackView.getContext());
@@ -33,7 +33,7 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
     @Override
     public boolean isPlaying() {
         // Needs MaterialSelectContract.Presenter registered, otherwise the lookup returns null.
-        return manager.get(MaterialSelectContract.Presenter.class).canSelect();
+        return manager.get(MaterialSelectContract.Presenter.class).isCatalogShown();
     }
 
     @Override

@@ -19,10 +19,10 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
 
     @Override
     public void onEvent(int what, Bundle extras) {
-        // Event 2 comes from MaterialSelectionPresenter.stop and reloads the list data.
+        // Event 2 comes from MaterialSelectionPresenter.stop and hides the catalog.
         switch (what) {
             case 2:
-                selectView.onDataChanged();
+                selectView.hideCatalog();
                 break;
         }
     }
@@ -31,14 +31,14 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
      * 广播消息至播放的model view
      */
     @Override
-    public void selectPosition(int position) {
-        selectView.onPositionChanged(position);
+    public void showCatalog(int catalogId) {
+        selectView.showCatalog(catalogId);
         // Event 1 goes to every other presenter; MaterialSelectionPresenter shows its view on it.
         manager.broadcast(this, 1, null);
     }
 
     @Override
-    public void refresh() {
+    public void submitSelection() {
         // Hands the selected segments to the spec callback, then finishes the host when
         // keepSelection is set; selectView's context must be an Activity.
         VideoSelectionSpec.getInstance().resultCallback
@@ -51,8 +51,8 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
     }
 
     @Override
-    public boolean canSelect() {
-        return selectView.isEditing();
+    public boolean isCatalogShown() {
+        return selectView.isCatalogShown();
     }
 
 

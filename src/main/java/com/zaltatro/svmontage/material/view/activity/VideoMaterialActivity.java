@@ -103,8 +103,8 @@ public class VideoMaterialActivity extends BaseUIActivity  {
     public void onBackPressed() {
         // Back first closes the tab delegate if it is showing. Only after that does the activity
         // handle back normally.
-        if (trackDelegate.isEditing()) {
-            trackDelegate.onDataChanged();
+        if (trackDelegate.isCatalogShown()) {
+            trackDelegate.hideCatalog();
             return;
         }
         super.onBackPressed();

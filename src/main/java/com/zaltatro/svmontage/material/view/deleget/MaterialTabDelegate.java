@@ -112,7 +112,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
      * transaction possibly being lost on restore.
      */
     @Override
-    public void onPositionChanged(int categoryId) {
+    public void showCatalog(int categoryId) {
         container.setVisibility(View.VISIBLE);
         currentFragment = AbsMaterialFragment.newInstanceWithCatalog(3, categoryId);
         currentFragment.setPresenter(presenter);
@@ -128,7 +128,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
      * while invisible.
      */
     @Override
-    public void onDataChanged() {
+    public void hideCatalog() {
         container.setVisibility(View.INVISIBLE);
         if (currentFragment != null) {
             ((FragmentActivity) getActivity()).getSupportFragmentManager()
@@ -140,10 +140,10 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
 
     /**
      * isShown is true only when the container and all its ancestors are visible, so hiding the
-     * overlay ends editing.
+     * overlay makes this false.
      */
     @Override
-    public boolean isEditing() {
+    public boolean isCatalogShown() {
         return container.isShown();
     }
 

@@ -406,7 +406,7 @@ public class AbsMaterialFragment extends DelegateFragment
                     // preview player.
                     if (VideoSelectionSpec.getInstance().minSelectable == 2) {
                         selectionModel.selectItem(item);
-                        selectPresenter.refresh();
+                        selectPresenter.submitSelection();
                         return;
                     }
                     final MaterialAdapter.MaterialViewHolder materialHolder = (MaterialAdapter.MaterialViewHolder) holder;
@@ -486,8 +486,8 @@ public class AbsMaterialFragment extends DelegateFragment
             }
 
             @Override
-            public void onMoreClicked(int position) {
-                selectPresenter.selectPosition(position);
+            public void onMoreClicked(int catalogId) {
+                selectPresenter.showCatalog(catalogId);
             }
         });
     }
@@ -518,7 +518,7 @@ public class AbsMaterialFragment extends DelegateFragment
         // Same branch test as in onCoverClicked. Otherwise this reloads from the first page, where
         // appendItems merges UploadManager's entries into the list.
         if (minSelectable == 2) {
-            selectPresenter.refresh();
+            selectPresenter.submitSelection();
         } else {
             loader.refresh(true);
         }
