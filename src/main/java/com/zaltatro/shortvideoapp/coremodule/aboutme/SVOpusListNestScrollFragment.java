@@ -76,7 +76,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             }
 
             @Override
-            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo drawable, int count, int from, int to) {
+            public List<BrowesDepthEntity> buildBrowseDepthList(OpusInfo opusInfo, int position, int visibleStart, int visibleEnd) {
                 return null;
             }
         });
