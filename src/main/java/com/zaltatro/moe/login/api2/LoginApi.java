@@ -66,12 +66,12 @@ public class LoginApi {
 
     public void captchaLogin(ResponseCallback callback, final String mobile, final String captcha, int requestCode,
                              String tag) {
-        final String api = AppConstants.API_BASE_URL + "user/captcha_login/";
+        final String url = AppConstants.API_BASE_URL + "user/captcha_login/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("mobile", mobile);// 手机号
         param.put("captcha", captcha);// 验证码
         param.put("device_type", String.valueOf(1));
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
     public void passwordLogin(ResponseCallback callback, String mobile, String password, int requestCode,
@@ -87,31 +87,31 @@ public class LoginApi {
 
     public void mobileRegPass(ResponseCallback callback, boolean fromLogin, String mobile, String pass, String
             captcha, int requestCode, String tag) {
-        String api = AppConstants.API_BASE_URL + "user/mobile_reg_pass/";
+        String url = AppConstants.API_BASE_URL + "user/mobile_reg_pass/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("mobile", mobile);
         param.put("password", pass);
         param.put("captcha", captcha);
         if (fromLogin)
             param.put("from_login", "1");
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
 
     public void resetPassword(ResponseCallback callback, String mobile, String pass, String
             captcha, int requestCode, String tag) {
-        String api = AppConstants.API_BASE_URL + "user/reset_password/";
+        String url = AppConstants.API_BASE_URL + "user/reset_password/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("mobile", mobile);
         param.put("password", pass);
         param.put("captcha", captcha);
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
 
 
     public void mobileRegister(ResponseCallback callback, GsonRegObject obj, int requestCode, String tag) {
-        String api = AppConstants.API_BASE_URL + "user/mobile_register/";
+        String url = AppConstants.API_BASE_URL + "user/mobile_register/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("mobile", String.valueOf(obj.getMobile()));
         param.put("captcha", obj.getVer_code());
@@ -126,12 +126,12 @@ public class LoginApi {
         param.put("province", obj.getProvince());
         param.put("city", obj.getCity());
         param.put("signature", obj.getSignature());
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
     public void kgLogin(String kgUserId, String kgToken, String nickName, String avatar, int gender, String
             birthday, int loginType, int requestCode, String tag, ResponseCallback callback) {
-        final String api = AppConstants.API_BASE_URL + "user/kg_login/";
+        final String url = AppConstants.API_BASE_URL + "user/kg_login/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("kg_user_id", String.valueOf(kgUserId));
         param.put("kg_token", kgToken);
@@ -140,34 +140,34 @@ public class LoginApi {
         param.put("gender", String.valueOf(gender));
         param.put("birth", birthday);
         param.put("login_type", String.valueOf(loginType));
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
 
     public void micromsgLogin(String code, String state, int requestCode, String tag, ResponseCallback callback) {
-        final String api = AppConstants.API_BASE_URL + "user/micromsg_login/";
+        final String url = AppConstants.API_BASE_URL + "user/micromsg_login/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("code", code);
         param.put("state", state);
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
 
     // QQ登录
     public void qqLogin(String accessToken, String openId, String expiresIn, String refreshToken, String scope, int requestCode, String tag, ResponseCallback callback) {
-        final String api = AppConstants.API_BASE_URL + "user/qq_login/";
+        final String url = AppConstants.API_BASE_URL + "user/qq_login/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("access_token", accessToken);
         param.put("open_id", openId);
         param.put("expires_at", expiresIn);
         param.put("refresh_token", refreshToken);
         param.put("scope", scope);
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
     // 第三方账号绑定
     public void bindKg(String kgUserId, String kgToken, int errCode, String errMsg, int requestCode, String tag, ResponseCallback callback) {
-        final String api = AppConstants.API_BASE_URL + "user/bind_kg/";
+        final String url = AppConstants.API_BASE_URL + "user/bind_kg/";
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("kg_user_id", kgUserId);
         param.put("kg_token", kgToken);
@@ -175,7 +175,7 @@ public class LoginApi {
             param.put("err_code", String.valueOf(errCode));
             param.put("err_msg", errMsg);
         }
-        RequestSender.requestJson(callback, api, param, requestCode, tag);
+        RequestSender.requestJson(callback, url, param, requestCode, tag);
     }
 
 }
