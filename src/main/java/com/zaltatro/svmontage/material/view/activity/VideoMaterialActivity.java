@@ -34,9 +34,9 @@ import java.util.List;
  */
 public class VideoMaterialActivity extends BaseUIActivity  {
 
-    private MaterialTabDelegate trackDelegate;
+    private MaterialTabDelegate tabDelegate;
     private SegmentSelectionManager selectedMaterials;
-    private PresenterRegistry adapter;
+    private PresenterRegistry presenterRegistry;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,30 +65,30 @@ public class VideoMaterialActivity extends BaseUIActivity  {
         // selection.
         VideoSelectionSpec.getInstance().selectionManager = selectedMaterials;
         setSlidingTouchMode(0);
-        adapter = new PresenterRegistry();
-        trackDelegate = new MaterialTabDelegate(this);
-        addDelegate(trackDelegate);
-        VideoSelectionPresenter trackLoader = new VideoSelectionPresenter(trackDelegate, selectedMaterials, adapter);
+        presenterRegistry = new PresenterRegistry();
+        tabDelegate = new MaterialTabDelegate(this);
+        addDelegate(tabDelegate);
+        VideoSelectionPresenter selectionPresenter = new VideoSelectionPresenter(tabDelegate, selectedMaterials, presenterRegistry);
         // The clip and audio-bar parts are created only outside mode 2.
         if (VideoSelectionSpec.getInstance().mode != 2) {
             MaterialSelectDelegate materialDelegate = new MaterialSelectDelegate(this);
             addDelegate(materialDelegate);
-            ClipPresenter clipPresenter = new ClipPresenter(materialDelegate, selectedMaterials, adapter);
-            adapter.register(SegmentBindingContract.Presenter.class, clipPresenter);
+            ClipPresenter clipPresenter = new ClipPresenter(materialDelegate, selectedMaterials, presenterRegistry);
+            presenterRegistry.register(SegmentBindingContract.Presenter.class, clipPresenter);
 
             AudioBarDelegate audioBarDelegate = new AudioBarDelegate(this);
             addDelegate(audioBarDelegate);
-            AudioMaterialPresenter musicBarPresenter = new AudioMaterialPresenter(audioBarDelegate, selectedMaterials, adapter);
+            AudioMaterialPresenter musicBarPresenter = new AudioMaterialPresenter(audioBarDelegate, selectedMaterials, presenterRegistry);
             // Both presenters register under the same key, so which one the registry keeps depends
             // on PresenterRegistry.
-            adapter.register(SegmentBindingContract.Presenter.class, musicBarPresenter);
+            presenterRegistry.register(SegmentBindingContract.Presenter.class, musicBarPresenter);
         }
         MaterialTitleDelegate titleDelegate = new MaterialTitleDelegate(this);
         addDelegate(titleDelegate);
-        MaterialSelectionPresenter controlLoader = new MaterialSelectionPresenter(titleDelegate, selectedMaterials, adapter);
+        MaterialSelectionPresenter titlePresenter = new MaterialSelectionPresenter(titleDelegate, selectedMaterials, presenterRegistry);
         // These registrations happen after every delegate has been added.
-        adapter.register(MaterialSelectContract.Presenter.class, trackLoader);
-        adapter.register(PlaybackContract.Presenter.class, controlLoader);
+        presenterRegistry.register(MaterialSelectContract.Presenter.class, selectionPresenter);
+        presenterRegistry.register(PlaybackContract.Presenter.class, titlePresenter);
     }
 
 
@@ -103,8 +103,8 @@ public class VideoMaterialActivity extends BaseUIActivity  {
     public void onBackPressed() {
         // Back first closes the tab delegate if it is showing. Only after that does the activity
         // handle back normally.
-        if (trackDelegate.isCatalogShown()) {
-            trackDelegate.hideCatalog();
+        if (tabDelegate.isCatalogShown()) {
+            tabDelegate.hideCatalog();
             return;
         }
         super.onBackPressed();
