@@ -36,7 +36,7 @@ public class MaterialAdapter extends DelegateViewAdapter{
     //间距
     private final int spacing;
     private final Context context;
-    private SegmentSelectionModel presenter;
+    private SegmentSelectionModel selectionModel;
     private MaterialListener listener;
     private boolean enabled = true  ;
 
@@ -53,7 +53,7 @@ public class MaterialAdapter extends DelegateViewAdapter{
 
     public MaterialAdapter(Context context , SegmentSelectionModel segmentSelectionModel,int spacing){
         this.context = context;
-        this.presenter = segmentSelectionModel;
+        this.selectionModel = segmentSelectionModel;
         this.spacing = spacing;
         this.screenWidth = DisplayUtils.getScreenWidth(AppContext.getContext());
         // Three columns need four gaps: both edges and two between. For example, screenWidth 1080
@@ -146,7 +146,7 @@ public class MaterialAdapter extends DelegateViewAdapter{
 
 
     public void updateCheckState(VideoMaterialItem videoMaterialItem ,MaterialViewHolder holder ){
-        boolean selected = presenter.isItemSelected(videoMaterialItem);
+        boolean selected = selectionModel.isItemSelected(videoMaterialItem);
         holder.checkView.setChecked(selected);
     }
 

@@ -21,11 +21,11 @@ import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
  * 类功能简述描述：选中后的展示页
  */
 public class SelectedMaterialAdapter extends DelegateViewAdapter {
-    private final SegmentSelectionModel presenter;
+    private final SegmentSelectionModel selectionModel;
     private SelectedListener listener;
 
-    public SelectedMaterialAdapter(SegmentSelectionModel presenter){
-        this.presenter = presenter;
+    public SelectedMaterialAdapter(SegmentSelectionModel selectionModel){
+        this.selectionModel = selectionModel;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
     @Override
     public void bindViewHolder(BaseCallback.ItemHolder holder, int position) {
-        // The position is stored first because bind compares it with presenter.getCurrentIndex().
+        // The position is stored first because bind compares it with selectionModel.getCurrentIndex().
         holder.setItemPosition(position);
         super.bindViewHolder(holder, position);
     }
@@ -97,9 +97,9 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
             durationText.setText(formatDuration(this.segment.getSegmentDuration()));
 
-            // Only the segment at the presenter's current index is highlighted. Its play button
+            // Only the segment at the selection model's current index is highlighted. Its play button
             // also requires a material.
-            boolean selected = (itemPosition == presenter.getCurrentIndex());
+            boolean selected = (itemPosition == selectionModel.getCurrentIndex());
             maskView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
             addIcon.setImageResource(selected ? R.drawable.sv_material_add_light : R.drawable.sv_material_add);
             grayMask.setBackgroundResource(selected ? R.drawable.bg_shape_ffffff_radius5 :R.drawable.bg_shape_dce0e6_radius5);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindingContract.View2,
         SelectionListener {
     private RecyclerView recyclerView;
-    private SegmentSelectionModel presenter;
+    private SegmentSelectionModel selectionModel;
     private SelectedMaterialAdapter adapter;
     private View selectLayout;
     private ScrollSpeedLinearLayoutManger layoutManager;
@@ -38,7 +38,7 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
     }
 
     /**
-     * setupViews reads presenter, so bindModel must run before attachView.
+     * setupViews reads selectionModel, so bindModel must run before attachView.
      */
     @Override
     public void attachView(View rootView) {
@@ -53,14 +53,14 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
         layoutManager = new ScrollSpeedLinearLayoutManger(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SelectedMaterialAdapter(presenter);
-        adapter.setData(presenter.getSegments());
+        adapter = new SelectedMaterialAdapter(selectionModel);
+        adapter.setData(selectionModel.getSegments());
         adapter.setListener(new SelectedMaterialAdapter.SelectedListener() {
             @Override
             public void onItemClicked(AudioSegementEntity data, BaseCallback.ItemHolder holder) {
                 // Select first and then refresh every item so that the adapter redraws the new
                 // selection state.
-                presenter.setCurrentIndex(holder.getAdapterPosition());
+                selectionModel.setCurrentIndex(holder.getAdapterPosition());
                 recyclerView.smoothScrollToPosition(holder.getAdapterPosition());
                 adapter.notifyDataSetChanged();
             }
@@ -73,8 +73,8 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
                 // Clears the material of the segment holding this video and assumes the lookup
                 // finds one. Listeners are then notified, including this delegate's onChanged,
                 // which rebinds the list.
-                presenter.findSegmentByVideoId(data.mMaterial.videoId).mMaterial = null;
-                presenter.notifyChanged();
+                selectionModel.findSegmentByVideoId(data.mMaterial.videoId).mMaterial = null;
+                selectionModel.notifyChanged();
             }
 
             @Override
@@ -83,8 +83,8 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
                 // The cast requires getSelectedMaterials to return an ArrayList at runtime,
                 // otherwise it throws ClassCastException. The preview screen must read these same
                 // extra keys.
-                params.putParcelableArrayList("EXTRA_DATA_SELECT", (ArrayList) presenter.getSelectedSegments()); // 已选择
-                params.putParcelable("EXTRA_DATA_AUDIO", presenter.getAudioEntity()); // 音乐
+                params.putParcelableArrayList("EXTRA_DATA_SELECT", (ArrayList) selectionModel.getSelectedSegments()); // 已选择
+                params.putParcelable("EXTRA_DATA_AUDIO", selectionModel.getAudioEntity()); // 音乐
                 params.putString("EXTRA_SELECT_ID", data.mMaterial.getId());
                 ActivityRouter.getInstance().startActivity(getContext(), "SelectedMaterialPreviewActivity", params);
             }
@@ -99,8 +99,8 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
 
     @Override
     public void bindModel(SegmentSelectionModel model) {
-        this.presenter = model;
-        this.presenter.addSelectionListener(this);
+        this.selectionModel = model;
+        this.selectionModel.addSelectionListener(this);
     }
 
     /**
@@ -108,7 +108,7 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
      */
     @Override
     public void onChanged() {
-        adapter.setData(presenter.getSegments());
+        adapter.setData(selectionModel.getSegments());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindi
         // Only a newly selected item scrolls the list; a deselection leaves the position
         // unchanged.
         if (selected) {
-            recyclerView.smoothScrollToPosition(presenter.getCurrentIndex());
+            recyclerView.smoothScrollToPosition(selectionModel.getCurrentIndex());
         }
     }
 

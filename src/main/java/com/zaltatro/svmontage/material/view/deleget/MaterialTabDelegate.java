@@ -41,7 +41,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
     private List<AbsMaterialFragment> fragments = new ArrayList<>();
     private List<String> tabTitles = new ArrayList<>();
     private FragmentStatePagerAdapter pagerAdapter;
-    private SegmentSelectionModel presenter;
+    private SegmentSelectionModel selectionModel;
     private FrameLayout container;
     private View materialLayout;
     private MaterialSelectContract.Presenter tabListener;
@@ -59,16 +59,16 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
         tabTitles.add("我喜欢的");
         tabTitles.add("我的作品");
         AbsMaterialFragment fragment11 = AbsMaterialFragment.newInstance(0);
-        fragment11.setPresenter(presenter);
+        fragment11.setPresenter(selectionModel);
         fragment11.setPlayerView(new MaterialPlayerView(getContext()));
         fragment11.setSelectionListener(tabListener);
         fragments.add(fragment11);
         AbsMaterialFragment fragment21 = AbsMaterialFragment.newInstance(1);
-        fragment21.setPresenter(presenter);
+        fragment21.setPresenter(selectionModel);
         fragment21.setPlayerView(new MaterialPlayerView(getContext()));
         fragments.add(fragment21);
         AbsMaterialFragment fragment41 = AbsMaterialFragment.newInstance(2);
-        fragment41.setPresenter(presenter);
+        fragment41.setPresenter(selectionModel);
         fragment41.setPlayerView(new MaterialPlayerView(getContext()));
         fragments.add(fragment41);
     }
@@ -77,7 +77,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
     public void attachView(View rootView) {
         super.attachView(rootView);
         // bindModel and setPresenter must come before this, because the fragments capture
-        // presenter and tabListener when they are created. initFragments must precede the
+        // selectionModel and tabListener when they are created. initFragments must precede the
         // indicator and pager setup, which read tabTitles and fragments.
         initFragments();
         bindViews(rootView);
@@ -103,7 +103,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
 
     @Override
     public void bindModel(SegmentSelectionModel model) {
-        this.presenter = model;
+        this.selectionModel = model;
     }
 
     /**
@@ -115,7 +115,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
     public void showCatalog(int categoryId) {
         container.setVisibility(View.VISIBLE);
         currentFragment = AbsMaterialFragment.newInstanceWithCatalog(3, categoryId);
-        currentFragment.setPresenter(presenter);
+        currentFragment.setPresenter(selectionModel);
         currentFragment.setPlayerView(new MaterialPlayerView(getContext()));
         ((FragmentActivity) getActivity()).getSupportFragmentManager()
                 .beginTransaction()

@@ -26,7 +26,7 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
     private View titleView;
     private View searchButton;
     private TextView mergeButton;
-    private SegmentSelectionModel presenter;
+    private SegmentSelectionModel selectionModel;
     private PlaybackContract.Presenter actionListener;
 
     public MaterialTitleDelegate(Activity activity) {
@@ -48,14 +48,14 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
         if (VideoSelectionSpec.getInstance().minSelectable == 2) {
             mergeButton.setVisibility(View.GONE);
         }
-        // Reads presenter, so bindModel must run before attachView.
+        // Reads selectionModel, so bindModel must run before attachView.
         updateMergeButton();
     }
 
     @Override
     public void bindModel(SegmentSelectionModel model) {
-        this.presenter = model;
-        this.presenter.addSelectionListener(this);
+        this.selectionModel = model;
+        this.selectionModel.addSelectionListener(this);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
     }
 
     private void updateMergeButton() {
-        int selectedSize = presenter.getSelectedCount();
-        int minReq = presenter.getSegmentCount();
+        int selectedSize = selectionModel.getSelectedCount();
+        int minReq = selectionModel.getSegmentCount();
         // For example, 1 of 3 selected shows "拼接 1/3" disabled at 0.3 alpha, while 3 of 3 enables
         // it at full alpha.
         mergeButton.setText(String.format("拼接 %d/%d", selectedSize, minReq));
