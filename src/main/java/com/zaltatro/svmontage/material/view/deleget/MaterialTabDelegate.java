@@ -59,16 +59,16 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
         tabTitles.add("我喜欢的");
         tabTitles.add("我的作品");
         AbsMaterialFragment fragment11 = AbsMaterialFragment.newInstance(0);
-        fragment11.setPresenter(selectionModel);
+        fragment11.setSelectionModel(selectionModel);
         fragment11.setPlayerView(new MaterialPlayerView(getContext()));
         fragment11.setSelectionListener(tabListener);
         fragments.add(fragment11);
         AbsMaterialFragment fragment21 = AbsMaterialFragment.newInstance(1);
-        fragment21.setPresenter(selectionModel);
+        fragment21.setSelectionModel(selectionModel);
         fragment21.setPlayerView(new MaterialPlayerView(getContext()));
         fragments.add(fragment21);
         AbsMaterialFragment fragment41 = AbsMaterialFragment.newInstance(2);
-        fragment41.setPresenter(selectionModel);
+        fragment41.setSelectionModel(selectionModel);
         fragment41.setPlayerView(new MaterialPlayerView(getContext()));
         fragments.add(fragment41);
     }
@@ -115,7 +115,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
     public void showCatalog(int categoryId) {
         container.setVisibility(View.VISIBLE);
         currentFragment = AbsMaterialFragment.newInstanceWithCatalog(3, categoryId);
-        currentFragment.setPresenter(selectionModel);
+        currentFragment.setSelectionModel(selectionModel);
         currentFragment.setPlayerView(new MaterialPlayerView(getContext()));
         ((FragmentActivity) getActivity()).getSupportFragmentManager()
                 .beginTransaction()

@@ -542,8 +542,8 @@ public class AbsMaterialFragment extends DelegateFragment
      * Must be called before onViewCreated, because setupAdapter hands selectionModel to the
      * adapter and the RECOMMEND load reads its audio entity.
      */
-    public void setPresenter(SegmentSelectionModel presenter) {
-        selectionModel = presenter;
+    public void setSelectionModel(SegmentSelectionModel selectionModel) {
+        this.selectionModel = selectionModel;
         selectionModel.addSelectionListener(this);
     }
 
