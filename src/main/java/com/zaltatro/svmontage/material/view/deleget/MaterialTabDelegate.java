@@ -58,19 +58,19 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
         tabTitles.add("精选素材");
         tabTitles.add("我喜欢的");
         tabTitles.add("我的作品");
-        AbsMaterialFragment fragment11 = AbsMaterialFragment.newInstance(0);
-        fragment11.setSelectionModel(selectionModel);
-        fragment11.setPlayerView(new MaterialPlayerView(getContext()));
-        fragment11.setSelectionListener(tabListener);
-        fragments.add(fragment11);
-        AbsMaterialFragment fragment21 = AbsMaterialFragment.newInstance(1);
-        fragment21.setSelectionModel(selectionModel);
-        fragment21.setPlayerView(new MaterialPlayerView(getContext()));
-        fragments.add(fragment21);
-        AbsMaterialFragment fragment41 = AbsMaterialFragment.newInstance(2);
-        fragment41.setSelectionModel(selectionModel);
-        fragment41.setPlayerView(new MaterialPlayerView(getContext()));
-        fragments.add(fragment41);
+        AbsMaterialFragment recommendFragment = AbsMaterialFragment.newInstance(0);
+        recommendFragment.setSelectionModel(selectionModel);
+        recommendFragment.setPlayerView(new MaterialPlayerView(getContext()));
+        recommendFragment.setSelectionListener(tabListener);
+        fragments.add(recommendFragment);
+        AbsMaterialFragment likeFragment = AbsMaterialFragment.newInstance(1);
+        likeFragment.setSelectionModel(selectionModel);
+        likeFragment.setPlayerView(new MaterialPlayerView(getContext()));
+        fragments.add(likeFragment);
+        AbsMaterialFragment mineFragment = AbsMaterialFragment.newInstance(2);
+        mineFragment.setSelectionModel(selectionModel);
+        mineFragment.setPlayerView(new MaterialPlayerView(getContext()));
+        fragments.add(mineFragment);
     }
 
     @Override
