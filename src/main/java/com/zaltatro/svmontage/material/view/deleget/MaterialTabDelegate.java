@@ -58,16 +58,16 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
         tabTitles.add("精选素材");
         tabTitles.add("我喜欢的");
         tabTitles.add("我的作品");
-        AbsMaterialFragment recommendFragment = AbsMaterialFragment.newInstance(0);
+        AbsMaterialFragment recommendFragment = AbsMaterialFragment.newInstance(AbsMaterialFragment.IMaterialType.RECOMMEND);
         recommendFragment.setSelectionModel(selectionModel);
         recommendFragment.setPlayerView(new MaterialPlayerView(getContext()));
         recommendFragment.setSelectionListener(tabListener);
         fragments.add(recommendFragment);
-        AbsMaterialFragment likeFragment = AbsMaterialFragment.newInstance(1);
+        AbsMaterialFragment likeFragment = AbsMaterialFragment.newInstance(AbsMaterialFragment.IMaterialType.LIKE);
         likeFragment.setSelectionModel(selectionModel);
         likeFragment.setPlayerView(new MaterialPlayerView(getContext()));
         fragments.add(likeFragment);
-        AbsMaterialFragment mineFragment = AbsMaterialFragment.newInstance(2);
+        AbsMaterialFragment mineFragment = AbsMaterialFragment.newInstance(AbsMaterialFragment.IMaterialType.MINE);
         mineFragment.setSelectionModel(selectionModel);
         mineFragment.setPlayerView(new MaterialPlayerView(getContext()));
         fragments.add(mineFragment);
@@ -114,7 +114,7 @@ public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectC
     @Override
     public void showCatalog(int categoryId) {
         container.setVisibility(View.VISIBLE);
-        currentFragment = AbsMaterialFragment.newInstanceWithCatalog(3, categoryId);
+        currentFragment = AbsMaterialFragment.newInstanceWithCatalog(AbsMaterialFragment.IMaterialType.MORE, categoryId);
         currentFragment.setSelectionModel(selectionModel);
         currentFragment.setPlayerView(new MaterialPlayerView(getContext()));
         ((FragmentActivity) getActivity()).getSupportFragmentManager()
