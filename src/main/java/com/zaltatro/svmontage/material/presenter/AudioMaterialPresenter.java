@@ -25,10 +25,10 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
     private final AudioEntity audio;
 
     public AudioMaterialPresenter(MaterialCatalogContract.View2 view,
-                                  SegmentSelectionModel contract,
+                                  SegmentSelectionModel selectionModel,
                                   PresenterRegistry manager) {
-        super(view, contract, manager);
-        audio = contract.getAudioEntity();
+        super(view, selectionModel, manager);
+        audio = selectionModel.getAudioEntity();
         audioView = view;
         audioView.setPresenter(this);
         downloader = VideoRouter.getInstance().downloader.createBeatLoader();

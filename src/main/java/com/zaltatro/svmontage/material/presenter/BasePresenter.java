@@ -7,7 +7,7 @@ import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
 
 public abstract class BasePresenter implements MaterialEventListener {
-    protected SegmentSelectionModel contract;
+    protected SegmentSelectionModel selectionModel;
     protected ContextFrame<FrameStateRestorer> view;
     protected PresenterRegistry manager;
 
@@ -15,10 +15,10 @@ public abstract class BasePresenter implements MaterialEventListener {
      * Sets itself as the view's presenter; subclasses that call setPresenter afterwards replace
      * it.
      */
-    public BasePresenter(ContextFrame<FrameStateRestorer> view, SegmentSelectionModel contract, PresenterRegistry manager) {
+    public BasePresenter(ContextFrame<FrameStateRestorer> view, SegmentSelectionModel selectionModel, PresenterRegistry manager) {
         this.view = view;
         this.view.setPresenter(this);
-        this.contract = contract;
+        this.selectionModel = selectionModel;
         this.manager = manager;
     }
 

@@ -11,17 +11,17 @@ import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 public class MaterialSelectionPresenter extends BasePresenter implements PlaybackContract.Presenter {
     PlaybackContract.View2 playbackView;
 
-    public MaterialSelectionPresenter(PlaybackContract.View2 playbackView, SegmentSelectionModel contract, PresenterRegistry manager) {
-        super(playbackView, contract, manager);
+    public MaterialSelectionPresenter(PlaybackContract.View2 playbackView, SegmentSelectionModel selectionModel, PresenterRegistry manager) {
+        super(playbackView, selectionModel, manager);
         this.playbackView = playbackView;
-        playbackView.bindModel(contract);
+        playbackView.bindModel(selectionModel);
     }
 
     @Override
     public void play() {
         // Same hand-off as VideoSelectionPresenter.submitSelection: deliver the selection, then finish the
         // Activity when keepSelection is set.
-        VideoSelectionSpec.getInstance().resultCallback.onResult(contract.getSelectedSegments(),
+        VideoSelectionSpec.getInstance().resultCallback.onResult(selectionModel.getSelectedSegments(),
                 playbackView.getContext());
         if (VideoSelectionSpec.getInstance().keepSelection) {
             Activity context = (Activity) playbackView.getContext();

@@ -10,11 +10,11 @@ import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 public class VideoSelectionPresenter extends BasePresenter implements MaterialSelectContract.Presenter {
     private MaterialSelectContract.View2 selectView;
 
-    public VideoSelectionPresenter(MaterialSelectContract.View2 selectView, SegmentSelectionModel contract,
+    public VideoSelectionPresenter(MaterialSelectContract.View2 selectView, SegmentSelectionModel selectionModel,
                                    PresenterRegistry manager) {
-        super(selectView, contract, manager);
+        super(selectView, selectionModel, manager);
         this.selectView = selectView;
-        selectView.bindModel(contract);
+        selectView.bindModel(selectionModel);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
         // Hands the selected segments to the spec callback, then finishes the host when
         // keepSelection is set; selectView's context must be an Activity.
         VideoSelectionSpec.getInstance().resultCallback
-                .onResult(contract.getSelectedSegments(),
+                .onResult(selectionModel.getSelectedSegments(),
                         view.getContext());
         if (VideoSelectionSpec.getInstance().keepSelection) {
             Activity context = (Activity) selectView.getContext();
