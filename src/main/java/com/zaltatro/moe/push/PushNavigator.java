@@ -63,17 +63,17 @@ public class PushNavigator {
     }
 
     private static Intent buildMainIntent(PushEntity pushEntity) {
-        Intent intent1 = new Intent(MyApplication.getContext(), MainActivity.class);
-        intent1.putExtra("PUSH_ENTITY", pushEntity);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent1;
+        Intent intent = new Intent(MyApplication.getContext(), MainActivity.class);
+        intent.putExtra("PUSH_ENTITY", pushEntity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
     private static Intent buildLoginIntent(PushEntity pushEntity) {
-        Intent intent1 = new Intent(MyApplication.getContext(), MoeLoginActivity.class);
-        intent1.putExtra("PUSH_ENTITY", pushEntity);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent1;
+        Intent intent = new Intent(MyApplication.getContext(), MoeLoginActivity.class);
+        intent.putExtra("PUSH_ENTITY", pushEntity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
 }
