@@ -63,8 +63,8 @@ public class CacheCleaner {
                 try {
                     ImageLoaderManager.getInstance().pauseAndResume();
                     String imageDir = context.getCacheDir() + File.separator + "imag_cache" + File.separator;
-                    File file1 = new File(imageDir);
-                    ScreenUtils.deleteDirectory(file1);
+                    File imageFolder = new File(imageDir);
+                    ScreenUtils.deleteDirectory(imageFolder);
 
                     String smallImageDir = context.getCacheDir() + File.separator + "imag_small_cache" + File.separator;
                     File smallImageFolder = new File(smallImageDir);
