@@ -86,10 +86,10 @@ public class StartupDataHandler extends BaseLogic implements ResponseCallback {
             String data = jsonObject.optString("data", "");
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    AppConfigEntity entity1 = GsonUtils.getGson().fromJson(data, AppConfigEntity.class);
-                    MyApplication.getInstance().setAppConfigEntity(entity1);
+                    AppConfigEntity configEntity = GsonUtils.getGson().fromJson(data, AppConfigEntity.class);
+                    MyApplication.getInstance().setAppConfigEntity(configEntity);
                     ObjectStore<AppConfigEntity> store = new ObjectStore<>(MyApplication.getContext(), "AppConfigEntity");
-                    store.save(entity1);
+                    store.save(configEntity);
                 } catch (Exception e) {
                 }
             }
