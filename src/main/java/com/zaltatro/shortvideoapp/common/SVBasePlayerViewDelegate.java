@@ -80,17 +80,17 @@ public abstract class SVBasePlayerViewDelegate
         }
 
         @Override
-        public void onBufferingStart(IVideoPlayer iPlayer, int i, int i1) {
+        public void onBufferingStart(IVideoPlayer iPlayer, int mediaType, int bufferType) {
 
         }
 
         @Override
-        public void onBufferingUpdate(IVideoPlayer iPlayer, int i) {
+        public void onBufferingUpdate(IVideoPlayer iPlayer, int percent) {
 
         }
 
         @Override
-        public void onBufferingEnd(IVideoPlayer iPlayer, int i) {
+        public void onBufferingEnd(IVideoPlayer iPlayer, int mediaType) {
 
         }
 
@@ -121,7 +121,7 @@ public abstract class SVBasePlayerViewDelegate
         }
 
         @Override
-        public void onInfo(IVideoPlayer iPlayer, int i, int i1) {
+        public void onInfo(IVideoPlayer iPlayer, int what, int extra) {
 
         }
 
