@@ -141,8 +141,8 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
                     // first tap of the pair still fires onItemClick.
                     if(delta < 500) {
                         if (listener instanceof ItemClickListener) {
-                            ItemClickListener l2 = (ItemClickListener)listener;
-                            l2.onItemDoubleClick(v, getAdapterPosition());
+                            ItemClickListener doubleClickListener = (ItemClickListener)listener;
+                            doubleClickListener.onItemDoubleClick(v, getAdapterPosition());
                         }
                     } else {
                         if (listener != null) {
