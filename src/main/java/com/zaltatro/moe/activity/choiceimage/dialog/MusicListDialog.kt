@@ -133,13 +133,13 @@ class MusicListDialog(private val activity: AppCompatActivity) :
                             }
                         } else {
                             reload_layout.setVisible()
-                            it.message?.let { it1 -> it1.showToast() }
+                            it.message?.let { message -> message.showToast() }
                         }
                     }
 
                 } else if (requestCode == filterCode(REQUEST_CODE, requestCode)) {
                     reload_layout.setVisible()
-                    geter?.message?.let { it1 -> it1.showToast() }
+                    geter?.message?.let { message -> message.showToast() }
                 }
             }
         }, REQUEST_CODE)
