@@ -106,7 +106,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         // MyPostActivity.
         findViewById<TextView>(R.id.tv_auth_post_link_warning).visibility = if (applyType == 4) View.VISIBLE else View.GONE
 
-        val loadingSwitcher = LoadingContentSwitcher(findViewById<View>(2131297903), findViewById<NestedScrollView>(R.id.content))
+        val loadingSwitcher = LoadingContentSwitcher(findViewById<View>(R.id.loading_layout), findViewById<NestedScrollView>(R.id.content))
         val errorView = TipsStubView(findViewById<ViewStub>(R.id.vs_error), findViewById<NestedScrollView>(R.id.content))
         val dialogController = LoadingDialogController(this)
         loadingDialog = dialogController
