@@ -82,7 +82,7 @@ public class ShootPhotoTopAdapter extends TempletRecyclerViewAdapter<CoserListEn
 			coverView = (FrescoDraweeView) rootView.findViewById(R.id.avatar_icon);
 			avatarIcon = (FrescoDraweeView) rootView.findViewById(R.id.avatar_icon_2);
 			locationTv = (TextView) rootView.findViewById(R.id.location_tv);
-			nicknameTv = (TextView) rootView.findViewById(2131298079);
+			nicknameTv = (TextView) rootView.findViewById(R.id.name_tv);
 			signatureTv = (TextView) rootView.findViewById(R.id.signature_tv);
 			promiseTv = (TextView) rootView.findViewById(R.id.promise_tv);
 		}
