@@ -50,7 +50,7 @@ public class JoinCoserListAdapter extends TempletRecyclerViewAdapter {
 
         @Override
         protected void findViews(View itemView) {
-            avatarView = (FrescoDraweeView) itemView.findViewById(2131299632);
+            avatarView = (FrescoDraweeView) itemView.findViewById(R.id.user_avatar);
             verifiedIcon = (ImageView) itemView.findViewById(R.id.user_v);
             nameView = (TextView) itemView.findViewById(R.id.name);
             tagLayout = (LinearLayout) itemView.findViewById(R.id.tag_layout);
