@@ -466,7 +466,7 @@ public class ImageGridChoiceActivity extends SingBaseCompatActivity implements V
         if (KGLog.isDebug()) {
             KGLog.e("ImageGridChoiceActivity", "resultCode  :" + resultCode + "  requestCode :" + requestCode);
         }
-        if (resultCode == 19 && data != null) {
+        if (resultCode == ChoiceImageDetailsActivity.RESULTCODE && data != null) {
             ArrayList<String> imgPaths = data.getStringArrayListExtra("list");
             if (gridAdapter != null && imgPaths != null) {
                 ImageUtils.clearImagePaths();
