@@ -754,12 +754,12 @@ public class CircleApi {
      * @param blockId
      * @param managerType
      * @param type
-     * @param context
+     * @param content
      * @param userId
      * @param activityType
      * @param activityId
      */
-    public void operateManager(ResponseCallback responseCallback, String blockId, int managerType, int type, String context, int userId, int activityType, String activityId) {
+    public void operateManager(ResponseCallback responseCallback, String blockId, int managerType, int type, String content, int userId, int activityType, String activityId) {
         String url = AppConstants.API_BASE_URL + "circle/operate_manager/";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // A null blockId is sent as the text "null", because String.valueOf turns null into that
@@ -772,8 +772,8 @@ public class CircleApi {
         if (userId > 0) {
             params.put("user_id", String.valueOf(userId));
         }
-        // A null context is sent as the text "null", not as an empty value.
-        params.put("content", String.valueOf(context));
+        // A null content is sent as the text "null", not as an empty value.
+        params.put("content", String.valueOf(content));
         RequestSender.requestJson(responseCallback, url, ApiSigner.signParams(params, url), activityType, activityId);
     }
 
