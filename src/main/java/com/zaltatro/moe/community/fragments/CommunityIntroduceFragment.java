@@ -387,7 +387,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
 	@Override
 	public void itemCallBack(TempletItemState state) {
 		// View type 1 is a big admin cell and type 2 a small admin cell. Both confirmations send
-		// the same type to submitUserRepute.
+		// the same type to removeManager.
 		final MoeUserEntity user = (MoeUserEntity) state.getPayload();
 		switch (state.getViewType()) {
 			case 1: {
@@ -401,7 +401,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
 							@Override
 							public void onConfirm() {
 								showLoadingDialog();
-								((HotRankLogic) logic).submitUserRepute(entity.getId(), 1, user);
+								((HotRankLogic) logic).removeManager(entity.getId(), 1, user);
 							}
 						});
 						confirmDialog.show();
@@ -420,7 +420,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
 						@Override
 						public void onConfirm() {
 							showLoadingDialog();
-							((HotRankLogic) logic).submitUserRepute(entity.getId(), 2, user);
+							((HotRankLogic) logic).removeManager(entity.getId(), 2, user);
 						}
 					});
 					confirmDialog.show();
@@ -432,7 +432,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
 							@Override
 							public void onConfirm() {
 								showLoadingDialog();
-								((HotRankLogic) logic).submitUserRepute(entity.getId(), 2, user);
+								((HotRankLogic) logic).removeManager(entity.getId(), 2, user);
 							}
 						});
 						confirmDialog.show();

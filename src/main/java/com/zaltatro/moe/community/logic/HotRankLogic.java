@@ -110,8 +110,8 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
     }
 
 
-    public void loadRankPage(String circleId, int repute, String tag) {
-        CircleApi.getInstance().operateManager(this, circleId, repute, 1, tag, -1, 1, this.tag);
+    public void applyForManager(String circleId, int managerType, String reason) {
+        CircleApi.getInstance().operateManager(this, circleId, managerType, 1, reason, -1, 1, this.tag);
     }
 
     /**
@@ -119,13 +119,13 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
      * must be non-null because its user id is read for the request. Errors are routed back to this
      * logic's onError6.
      */
-    public void submitUserRepute(String circleId, final int repute, final MoeUserEntity masterUser) {
+    public void removeManager(String circleId, final int managerType, final MoeUserEntity masterUser) {
         CircleApi.getInstance().operateManager(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json, int requestCode) {
                 final UIGeter uiGeter = parseResponse(json);
                 if (uiGeter.isSuccess()) {
-                    uiGeter.setArg1(repute);
+                    uiGeter.setArg1(managerType);
                     uiGeter.setReturnObject(masterUser);
                     notifyResult(uiGeter, 2);
                 } else {
@@ -137,6 +137,6 @@ public class HotRankLogic extends JsonListLoader<CommunityHotRankEntity> {
             public void onError6(VolleyError error, int requestCode) {
                 HotRankLogic.this.onError6(error, requestCode);
             }
-        }, circleId, repute, 0, "", masterUser.getUserId_int(), 2, tag);
+        }, circleId, managerType, 0, "", masterUser.getUserId_int(), 2, tag);
     }
 }

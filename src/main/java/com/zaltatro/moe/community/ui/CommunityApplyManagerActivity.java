@@ -253,7 +253,7 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
         }
         showLoadingDialog();
 
-        ((HotRankLogic) logic).loadRankPage(blockId,managerType,s);
+        ((HotRankLogic) logic).applyForManager(blockId,managerType,s);
 
     }
 
