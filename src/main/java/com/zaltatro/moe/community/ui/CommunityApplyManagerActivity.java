@@ -245,15 +245,15 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
     }
 
     private void submitApply() {
-        String s = editText.getText().toString();
+        String reason = editText.getText().toString();
         // Only an empty string is rejected. Whitespace-only text is still sent.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(reason)) {
             showToast("请填写申请原因");
             return;
         }
         showLoadingDialog();
 
-        ((HotRankLogic) logic).applyForManager(blockId,managerType,s);
+        ((HotRankLogic) logic).applyForManager(blockId,managerType,reason);
 
     }
 
