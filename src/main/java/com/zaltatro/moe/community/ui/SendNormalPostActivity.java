@@ -1308,7 +1308,7 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
                         FileUploadThread thread = new FileUploadThread(null);
                         recordEntity.recordHash = thread.uploadFileWithProgress(file, new FileUploadThread.UploadProgressAdapter(1) {
                             @Override
-                            public void onChunkProgress(int chunkIndex, int totalChunks, int progress) {
+                            public void onChunkProgress(int type, int chunkIndex, int progress) {
 
                             }
                         });

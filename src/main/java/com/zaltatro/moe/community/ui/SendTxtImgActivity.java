@@ -842,7 +842,7 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
                 try {
                     String recordHash = new FileUploadThread(null).uploadFileWithProgress(file, new FileUploadThread.UploadProgressAdapter(1) {
                         @Override
-                        public void onChunkProgress(int chunkIndex, int totalChunks, int chunkProgress) {
+                        public void onChunkProgress(int type, int chunkIndex, int progress) {
                         }
                     });
                     record.recordHash = recordHash;

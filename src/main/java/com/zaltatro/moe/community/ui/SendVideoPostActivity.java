@@ -1850,7 +1850,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
         try {
             String hash = new FileUploadThread(null).uploadFileWithProgress(finalOutFile, new FileUploadThread.UploadProgressAdapter(1) {
                 @Override
-                public void onChunkProgress(int owner, int chunkIndex, int progress) {
+                public void onChunkProgress(int type, int chunkIndex, int progress) {
                     if (KGLog.isDebug()) {
                         KGLog.d("上传视频", "进度:" + progress);
                     }
@@ -1946,7 +1946,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                     try {
                         String recordHash = new FileUploadThread(null).uploadFileWithProgress(finalOutFile, new FileUploadThread.UploadProgressAdapter(1) {
                             @Override
-                            public void onChunkProgress(int owner, int chunkIndex, int progress) {
+                            public void onChunkProgress(int type, int chunkIndex, int progress) {
                             }
                         });
                         recordEntity.recordHash = recordHash;
