@@ -282,15 +282,15 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 		this.toneAdapter = new ToneItemAdapter(getActivity(), this.toneItems, this.tag);
 		this.toneAdapter.setListener(new TempletItemCallback() {
 			@Override
-			public void itemCallBack(TempletItemState task) {
+			public void itemCallBack(TempletItemState state) {
 				haltPlayback();
-				if (task != null) {
-					Object payload = task.getPayload();
+				if (state != null) {
+					Object payload = state.getPayload();
 					if (payload instanceof ToneItem) {
 						for (int i = 0; i < toneItems.size(); i++) {
 							((ToneItem) toneItems.get(i)).setIsSel(false);
 						}
-						((ToneItem) toneItems.get(task.getItemWidth())).setIsSel(true);
+						((ToneItem) toneItems.get(state.getItemWidth())).setIsSel(true);
 						toneAdapter.notifyDataSetChanged();
 						applyTone(((ToneItem) payload).setbPlay(true));
 					}
