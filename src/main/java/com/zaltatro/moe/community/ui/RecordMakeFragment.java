@@ -288,9 +288,9 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 					Object payload = state.getPayload();
 					if (payload instanceof ToneItem) {
 						for (int i = 0; i < toneItems.size(); i++) {
-							((ToneItem) toneItems.get(i)).setIsSel(false);
+							toneItems.get(i).setIsSel(false);
 						}
-						((ToneItem) toneItems.get(state.getItemWidth())).setIsSel(true);
+						toneItems.get(state.getItemWidth()).setIsSel(true);
 						toneAdapter.notifyDataSetChanged();
 						applyTone(((ToneItem) payload).setbPlay(true));
 					}
