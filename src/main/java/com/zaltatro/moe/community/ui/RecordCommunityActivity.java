@@ -838,12 +838,12 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 103 && resultCode == 103 && data != null) {
+        if (requestCode == 103 && resultCode == DraftsActivity.RESULT_DRAFTS && data != null) {
             DraftsEntity dEntity = data.getParcelableExtra("key_drafts_entity");
             if (dEntity != null) {
                 Intent intentTemp = new Intent();
                 intentTemp.putExtra("record_file_path", new SendRecordEntity(dEntity.path, dEntity.len));
-                setResult(256, intentTemp);
+                setResult(RESULT_GET_RECORD_FILE, intentTemp);
                 finish();
             }
         }
