@@ -1422,7 +1422,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
             	DetailTracker.reportDetailOpen("4");
                 Intent intent = new Intent();
                 intent.putExtra("record_file_path", entity);
-                getActivity().setResult(256, intent);
+                getActivity().setResult(RecordCommunityActivity.RESULT_GET_RECORD_FILE, intent);
                 getActivity().finish();
             }
         };
