@@ -456,7 +456,7 @@ public class CommunitySendDialog extends Dialog implements SourcePath {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 256
-                && resultCode == 256) {
+                && resultCode == RecordCommunityActivity.RESULT_GET_RECORD_FILE) {
             if (data != null) {
                 SendRecordEntity sendRecordEntity = data.getParcelableExtra("record_file_path");
                 if (sendRecordEntity != null) {
