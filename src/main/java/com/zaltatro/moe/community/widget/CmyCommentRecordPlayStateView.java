@@ -10,7 +10,7 @@ import com.zaltatro.moe.community.entity.RecordEntity;
 
 public class CmyCommentRecordPlayStateView extends RecordPlayStateView2 {
 	private long recordTotalTime = 0;
-	RecordEntityProvider listener;
+	RecordEntityProvider entityProvider;
 	/**
 	 * Set by the comment dialog when another tone is picked for the record shown here.
 	 */
@@ -41,8 +41,8 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView2 {
 			public void onClick(View v) {
 				// The entity is fetched from the provider on each click, so the record played is
 				// the one current at tap time, not one bound earlier.
-				if (listener != null) {
-					setEntity(listener.getRecordEntity());
+				if (entityProvider != null) {
+					setEntity(entityProvider.getRecordEntity());
 				}
 				togglePlayback();
 			}
@@ -92,8 +92,8 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView2 {
 		timeText.setText(TimeUtils.formatDuration(recordTotalTime));
 	}
 
-	public void setCmyCommentPlayListtner(RecordEntityProvider listener) {
-		this.listener = listener;
+	public void setRecordEntityProvider(RecordEntityProvider entityProvider) {
+		this.entityProvider = entityProvider;
 	}
 
 	public interface RecordEntityProvider {

@@ -542,7 +542,7 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
         twoCommentSend?.setOnClickListener(sendClickListener)
         sendBtn2?.setOnClickListener(sendClickListener)
         sendBtn?.setOnClickListener(sendClickListener)
-        recordPlayView?.setCmyCommentPlayListtner(this)
+        recordPlayView?.setRecordEntityProvider(this)
         cancleIccon?.setOnClickListener(this)
         planEditText?.bindCounter(null, 800)
         twoCommentEditText?.let {
