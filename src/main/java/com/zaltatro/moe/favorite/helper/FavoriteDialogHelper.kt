@@ -15,11 +15,11 @@ class FavoriteDialogHelper(private val activity: Activity ) {
     /**
      * Created on first use without locking, so it is only safe when used from one thread.
      */
-    private val lazyHelper by lazy(LazyThreadSafetyMode.NONE) {
+    private val lazyToastPresenter by lazy(LazyThreadSafetyMode.NONE) {
         ToastPresenter(activity.applicationContext)
     }
     private var dialog: FavoriteListDialog? = null
-    private var presenter: FavoriteToggleUseCase? = null
+    private var toggleUseCase: FavoriteToggleUseCase? = null
     private var selectedPostId: Int = 0
     private var selectedCallback: (() -> Unit)? = null
 
@@ -30,12 +30,12 @@ class FavoriteDialogHelper(private val activity: Activity ) {
         selectedCallback = callback
         if (dialog == null) {
             dialog = FavoriteListDialog(activity).apply {
-                setPresenter(FavoriteListPresenterImpl(this , getBase()))
+                setPresenter(FavoriteListPresenterImpl(this , getToastPresenter()))
                 setListener(object : FavoriteListDialog.SelectListener {
                     override fun onFavoriteSelected(favorite: FavoriteEntity) {
                         // Toggles with true and the chosen folder id. On success it closes the
                         // dialog, then runs the callback.
-                        getPresenter().execute(ObserverHelper.observeResult(title = getBase()) {
+                        getToggleUseCase().execute(ObserverHelper.observeResult(title = getToastPresenter()) {
                             dialog?.dismiss()
                             selectedCallback?.invoke()
                         }, FavoriteToggleUseCase.Params(selectedPostId, true, favorite.id))
@@ -47,26 +47,26 @@ class FavoriteDialogHelper(private val activity: Activity ) {
     }
 
     fun fetchFavorites(postId: Int, callback: (() -> Unit)?) {
-        getPresenter().execute(ObserverHelper.observeResult(title = getBase()) {
+        getToggleUseCase().execute(ObserverHelper.observeResult(title = getToastPresenter()) {
             callback?.invoke()
         }, FavoriteToggleUseCase.Params(postId, false))
     }
 
     fun dismiss() {
-        // Cancel any pending toggle before closing. presenter stays null until the first toggle.
-        presenter?.cancel()
+        // Cancel any pending toggle before closing. toggleUseCase stays null until the first toggle.
+        toggleUseCase?.cancel()
         dialog?.dismiss()
     }
 
-    private fun getPresenter(): FavoriteToggleUseCase {
-        if (presenter == null) {
-            presenter = FavoriteToggleUseCase(
+    private fun getToggleUseCase(): FavoriteToggleUseCase {
+        if (toggleUseCase == null) {
+            toggleUseCase = FavoriteToggleUseCase(
                 RetrofitApiClient.getInstance().createService(FavoriteApi::class.java)
             )
         }
         // Cannot be null here because it was assigned just above.
-        return presenter!!
+        return toggleUseCase!!
     }
 
-    private fun getBase() = lazyHelper
+    private fun getToastPresenter() = lazyToastPresenter
 }
