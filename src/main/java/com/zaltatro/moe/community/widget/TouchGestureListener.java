@@ -17,7 +17,7 @@ public class TouchGestureListener<T> implements RecyclerView.OnItemTouchListener
     private GestureDetectorCompat gestureDetector;
     private RecyclerView recyclerView;
 
-    public void onItemLongPress(TempletBaseVH<T> view) {
+    public void onItemLongPress(TempletBaseVH<T> holder) {
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -29,8 +29,8 @@ public class TouchGestureListener<T> implements RecyclerView.OnItemTouchListener
             if (childView != null) {
               // Unchecked cast. Every child holder in this RecyclerView has to be a TempletBaseVH,
               // or this throws ClassCastException.
-              TempletBaseVH<T> hodler = (TempletBaseVH<T>) recyclerView.getChildViewHolder(childView);
-                onItemClick(hodler);
+              TempletBaseVH<T> holder = (TempletBaseVH<T>) recyclerView.getChildViewHolder(childView);
+                onItemClick(holder);
             }
             return true;
         }
@@ -40,13 +40,13 @@ public class TouchGestureListener<T> implements RecyclerView.OnItemTouchListener
         public void onLongPress(MotionEvent e) {
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
-            TempletBaseVH<T> hodler = (TempletBaseVH<T>) recyclerView.getChildViewHolder(childView);
-                onItemLongPress(hodler);
+            TempletBaseVH<T> holder = (TempletBaseVH<T>) recyclerView.getChildViewHolder(childView);
+                onItemLongPress(holder);
             }
         }
     }
 
-    public void onItemClick(TempletBaseVH<T> view) {
+    public void onItemClick(TempletBaseVH<T> holder) {
     }
 
     public TouchGestureListener(RecyclerView recyclerView) {
