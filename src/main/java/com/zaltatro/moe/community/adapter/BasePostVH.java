@@ -904,41 +904,41 @@ public class BasePostVH extends TempletBaseVH<Post> {
      */
     private static class DialogActionHandler implements Function1<OptionMenuDialog.PostMenuItem, Unit> {
 
-        private Reference<BasePostVH> viewRef;
+        private Reference<BasePostVH> holderRef;
 
         public DialogActionHandler(BasePostVH target) {
-            this.viewRef = new WeakReference<>(target);
+            this.holderRef = new WeakReference<>(target);
         }
 
         @Override
         public Unit invoke(OptionMenuDialog.PostMenuItem entry) {
-            BasePostVH view = viewRef.get();
-            if (view == null) {
+            BasePostVH holder = holderRef.get();
+            if (holder == null) {
                 return null;
             }
 
             // The menu is closed before any action starts, because actions may open their own
             // dialogs.
-            if (view.optionDialog != null) {
-                view.optionDialog.dismiss();
+            if (holder.optionDialog != null) {
+                holder.optionDialog.dismiss();
             }
             final Post post = entry.getPost();
             // Codes that are not listed fall through and do nothing.
             switch (entry.getType()) {
                 case 504:
-                    view.getPostHelper().showReportDialog(post);
+                    holder.getPostHelper().showReportDialog(post);
                     break;
                 case 505:
-                    view.getPostHelper().editPost(post);
+                    holder.getPostHelper().editPost(post);
                     break;
                 case 506:
-                    view.getPostHelper().deletePost(post, new Function1<Post, Unit>() {
+                    holder.getPostHelper().deletePost(post, new Function1<Post, Unit>() {
                         @Override
                         public Unit invoke(Post post) {
-                            BasePostVH view = viewRef.get();
-                            if (view != null) {
-                                if (view.listener != null) {
-                                    view.listener.onPostChanged(post);
+                            BasePostVH holder = holderRef.get();
+                            if (holder != null) {
+                                if (holder.listener != null) {
+                                    holder.listener.onPostChanged(post);
                                 }
                             }
                             return null;
@@ -946,31 +946,31 @@ public class BasePostVH extends TempletBaseVH<Post> {
                     });
                     break;
                 case 507:
-                    view.getPostHelper().pinPost(post, refreshAction);
+                    holder.getPostHelper().pinPost(post, refreshAction);
                     break;
                 case 508:
-                    view.getPostHelper().unpinPost(post, refreshAction);
+                    holder.getPostHelper().unpinPost(post, refreshAction);
                     break;
                 case 509:
-                    view.getPostHelper().markEssence(post, refreshAction);
+                    holder.getPostHelper().markEssence(post, refreshAction);
                     break;
                 case 510:
-                    view.getPostHelper().unmarkEssence(post, refreshAction);
+                    holder.getPostHelper().unmarkEssence(post, refreshAction);
                     break;
                 case 511:
-                    view.getPostHelper().banUser(post);
+                    holder.getPostHelper().banUser(post);
                     break;
                 case 512:
-                    view.getPostHelper().rejectPost(post);
+                    holder.getPostHelper().rejectPost(post);
                     break;
                 case 513:
-                    view.getPostHelper().movePostWithReason(post);
+                    holder.getPostHelper().movePostWithReason(post);
                     break;
                 case 514:
-                    view.getPostHelper().chooseMoveTarget(post);
+                    holder.getPostHelper().chooseMoveTarget(post);
                     break;
                 case 515:
-                    view.getPostHelper().removePostWithReason(post);
+                    holder.getPostHelper().removePostWithReason(post);
                     break;
             }
             return null;
@@ -983,12 +983,12 @@ public class BasePostVH extends TempletBaseVH<Post> {
         private Function1<Post, Unit> refreshAction = new Function1<Post, Unit>() {
             @Override
             public Unit invoke(Post post) {
-                BasePostVH view = viewRef.get();
-                if (view != null) {
-                    if (view.optionDialog != null) {
-                        view.optionDialog.allowRefresh();
+                BasePostVH holder = holderRef.get();
+                if (holder != null) {
+                    if (holder.optionDialog != null) {
+                        holder.optionDialog.allowRefresh();
                     }
-                    view.updateTitleSpans();
+                    holder.updateTitleSpans();
                 }
                 return null;
             }
