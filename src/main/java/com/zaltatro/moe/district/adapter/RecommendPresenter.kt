@@ -166,12 +166,12 @@ class RecommendPresenter(private val context: Context,
         AppNavigator.openWishDetail(context, wish.trainId, true, "圈子推荐页")
     }
 
-    override fun onCollectionClick(wish: RewardPlanEntity) {
-        AppNavigator.openWishPhotoDetailFull(context, wish.trainId, false, "圈子推荐页")
+    override fun onWishPhotoClick(plan: RewardPlanEntity) {
+        AppNavigator.openWishPhotoDetailFull(context, plan.trainId, false, "圈子推荐页")
     }
 
-    override fun onShareClick(wish: RewardPlanEntity) {
-        AppNavigator.openWishPhotoDetailFull(context, wish.trainId, true, "圈子推荐页")
+    override fun onUnlockFullSetClick(plan: RewardPlanEntity) {
+        AppNavigator.openWishPhotoDetailFull(context, plan.trainId, true, "圈子推荐页")
     }
 
     override fun onCollectionToggle(wish: RewardPlanEntity, callback: (Boolean) -> Unit) {

@@ -645,8 +645,8 @@ class RecommendedCircleAdapter(
                                 )
                             }
                         }
-                        R.id.tv_unlock_full_set -> listener?.onShareClick(plan)
-                        else -> listener?.onCollectionClick(plan)
+                        R.id.tv_unlock_full_set -> listener?.onUnlockFullSetClick(plan)
+                        else -> listener?.onWishPhotoClick(plan)
                     }
                 }
                 commonViewHolder.findView<View>(R.id.photo).setOnClickListener(onClickListener)
@@ -693,11 +693,11 @@ class RecommendedCircleAdapter(
 
         fun onCollectionToggle(plan: RewardPlanEntity, callback: (Boolean) -> Unit)
 
-        fun onCollectionClick(plan: RewardPlanEntity)
+        fun onWishPhotoClick(plan: RewardPlanEntity)
 
         fun onSubjectClick(subject: SubjectEntity)
 
-        fun onShareClick(planEntity: RewardPlanEntity)
+        fun onUnlockFullSetClick(planEntity: RewardPlanEntity)
 
         fun onShareRequest(shareContent: ShareContent,callback: () -> Unit)
     }
