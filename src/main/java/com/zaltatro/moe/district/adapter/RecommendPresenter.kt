@@ -95,19 +95,19 @@ class RecommendPresenter(private val context: Context,
         // The state at click time is captured. The request asks for its negation, and a reply sets
         // the flag to that negation rather than toggling the current value, so a repeated reply
         // cannot flip it back.
-        val subscribedTopic = circle.isFollowed
+        val followed = circle.isFollowed
         val observer = object : DefaultObserver<ResponseWrapper<Any>>() {
             override fun onNext(data: ResponseWrapper<Any>) {
                 if (data.isSuccess()) {
                     toaster.setTitleText(data.message)
-                    circle.isFollowed = !subscribedTopic
+                    circle.isFollowed = !followed
                     refreshCallback()
                 } else {
                     // Status 100006 is handled exactly like success: the message is shown, the
                     // flag is flipped and the row is refreshed.
                     if (data.statusCode == 100006) {
                         toaster.setTitleText(data.message)
-                        circle.isFollowed = !subscribedTopic
+                        circle.isFollowed = !followed
                         refreshCallback()
                     } else {
                         toaster.setTitleText(ErrorMessages.getErrorMessage(data))
@@ -119,7 +119,7 @@ class RecommendPresenter(private val context: Context,
                 toaster.setTitleText(ErrorMessages.getErrorMessage(e))
             }
         }
-        followCircleLogic?.execute(observer, FollowCircle.Params(circle.id, !subscribedTopic))
+        followCircleLogic?.execute(observer, FollowCircle.Params(circle.id, !followed))
     }
 
     override fun onUserClick(user: MoeUserEntity) {
@@ -185,12 +185,12 @@ class RecommendPresenter(private val context: Context,
 
         // This is the state before the toggle and is passed to CollectParams unchanged. The flag
         // and callback receive its negation only inside the observer, not up front.
-        val newState = wish.isCollect()
+        val collected = wish.isCollect()
         val observer = ObserverHelper.observeRaw<Any>(null, null, {
-            wish.setCollect(!newState)
-            callback?.invoke(!newState)
+            wish.setCollect(!collected)
+            callback?.invoke(!collected)
         })
-        collectUseCase.execute(observer, CollectUseCase.CollectParams.create(newState, 2,
+        collectUseCase.execute(observer, CollectUseCase.CollectParams.create(collected, 2,
                 wish.trainId ?: ""))
     }
 
