@@ -89,7 +89,7 @@ object RecommendPopupManager {
     }
 
     fun init(activity: FragmentActivity) {
-        // Only one activity is tracked until the observer's f callback calls reset().
+        // Only one activity is tracked until the observer's onDestroy callback calls reset().
         if (isStarted) {
             return
         }
@@ -132,7 +132,7 @@ object RecommendPopupManager {
                 isDismissed = false
             }
 
-            // Pending checks and auto-dismiss are cleared here, so c has to start checking again.
+            // Pending checks and auto-dismiss are cleared here, so onResume has to start checking again.
             override fun onStop(owner: LifecycleOwner) {
                 this@RecommendPopupManager.isDismissed = true
                 popupWindow?.dismiss()
@@ -409,7 +409,7 @@ object RecommendPopupManager {
         }
 
         override fun onDismiss() {
-            // Also runs for auto-dismiss, swipe and the lifecycle dismissal in e.
+            // Also runs for auto-dismiss, swipe and the lifecycle dismissal in onStop.
             notifyFinished()
             popupWindow = null
         }
