@@ -12,15 +12,15 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * Keeps up to `line` (5) recent search terms, newest in slot 0, stored under keys mSearch_Log0 to
+ * Keeps up to `capacity` (5) recent search terms, newest in slot 0, stored under keys mSearch_Log0 to
  * mSearch_Log4; mLogs mirrors the non-empty slots in slot order.
  */
 public class SearchHistory {
     private static SearchHistory instance;
     private final SharedPreferences mSharePre;
     private final Context mContext;
-    private int line = 5;
-    private ArrayList<String> mLogs =  new ArrayList<>(line);
+    private int capacity = 5;
+    private ArrayList<String> mLogs =  new ArrayList<>(capacity);
     private SearchHistory(){
         mContext = MyApplication.getContext();
         mSharePre = mContext.getSharedPreferences("mSearchLog",
@@ -33,7 +33,7 @@ public class SearchHistory {
      */
     private synchronized void reload() {
         mLogs.clear();
-        for(int i=0; i<line; ++i){
+        for(int i=0; i<capacity; ++i){
             String log = getLog(i);
             if(!"".equals(log)) mLogs.add(log);
         }
@@ -49,7 +49,7 @@ public class SearchHistory {
     }
 
     public boolean isFull(){
-        return mLogs.size() == line;
+        return mLogs.size() == capacity;
     }
 
     /**
@@ -83,9 +83,9 @@ public class SearchHistory {
 
             saveLog(0, log);
         }else{
-            // Starts at line - 2 so the highest move is slot 3 to slot 4 and nothing is written
+            // Starts at capacity - 2 so the highest move is slot 3 to slot 4 and nothing is written
             // past the last slot.
-            for (int i = line - 2; i > -1; --i) {
+            for (int i = capacity - 2; i > -1; --i) {
                 KGLog.d("log",i+""+(!isSlotEmpty(i)));
                 if(!isSlotEmpty(i)) {
                     KGLog.d("log",i+"有记录");
