@@ -118,11 +118,11 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent getIntent) {
+    protected void getCreateData(Intent intent) {
         // A missing extra falls back to 0, which is MODEL_FOR_LOOK.
-        model = getIntent.getIntExtra(MODEL_KEY, 0);
-        groupId = getIntent.getStringExtra(TAB_KEY);
-        weiboList = getIntent.getParcelableArrayListExtra(WEIBO_ARRAY_LIST);
+        model = intent.getIntExtra(MODEL_KEY, 0);
+        groupId = intent.getStringExtra(TAB_KEY);
+        weiboList = intent.getParcelableArrayListExtra(WEIBO_ARRAY_LIST);
     }
 
     @Override
