@@ -20,9 +20,9 @@ public class CommunityDetailActivity extends SingBaseCompatActivity {
     private int postId;
 
     @Override
-    protected void getCreateData(Intent parme) {
-        if (parme != null && parme.getExtras() != null) {
-            Bundle bundle = parme.getExtras();
+    protected void getCreateData(Intent intent) {
+        if (intent != null && intent.getExtras() != null) {
+            Bundle bundle = intent.getExtras();
             postId = bundle.getInt(POST_ID, -1);
         }
         if (postId <= 0) {
