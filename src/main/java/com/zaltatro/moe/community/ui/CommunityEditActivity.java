@@ -44,8 +44,8 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
     private boolean edited;
 
     @Override
-    protected void getCreateData(Intent parme) {
-        entity = (CmyInfoListDetailEntity) parme.getExtras().getSerializable("key_entity");
+    protected void getCreateData(Intent intent) {
+        entity = (CmyInfoListDetailEntity) intent.getExtras().getSerializable("key_entity");
     }
 
     @Override
