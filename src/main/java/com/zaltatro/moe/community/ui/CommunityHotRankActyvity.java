@@ -53,8 +53,8 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent parme) {
-        entity = (CmyInfoListDetailEntity) parme.getSerializableExtra("key_entity");
+    protected void getCreateData(Intent intent) {
+        entity = (CmyInfoListDetailEntity) intent.getSerializableExtra("key_entity");
     }
 
     @Override
