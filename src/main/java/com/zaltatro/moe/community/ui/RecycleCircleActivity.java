@@ -96,10 +96,10 @@ public class RecycleCircleActivity extends SingBaseCompatActivity implements Vie
     }
 
     @Override
-    protected void getCreateData(Intent extras) {
-        if (extras != null && extras.getExtras() != null) {
-            bgImageUrl = extras.getExtras().getString(IMG);
-            circleEntity = (RecycleCircleEntity) extras.getExtras().getSerializable(KEY_CYCLECIRE_ENTITY);
+    protected void getCreateData(Intent intent) {
+        if (intent != null && intent.getExtras() != null) {
+            bgImageUrl = intent.getExtras().getString(IMG);
+            circleEntity = (RecycleCircleEntity) intent.getExtras().getSerializable(KEY_CYCLECIRE_ENTITY);
         }
 
         // Without an entity the page cannot be built, so it toasts and closes.
