@@ -63,10 +63,10 @@ public class SearchActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
-        if(savedInstanceState != null && savedInstanceState.getExtras() != null){
-            subject = savedInstanceState.getStringExtra("subject");
-            fromType = savedInstanceState.getIntExtra(FROM_TAG,FROM_DEFAULT);
+    protected void getCreateData(Intent intent) {
+        if(intent != null && intent.getExtras() != null){
+            subject = intent.getStringExtra("subject");
+            fromType = intent.getIntExtra(FROM_TAG,FROM_DEFAULT);
         }
     }
 
