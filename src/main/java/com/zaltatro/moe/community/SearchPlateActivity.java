@@ -120,7 +120,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
     @Override
     protected void getCreateData(Intent intent) {
         // A missing extra falls back to 0, which is MODEL_FOR_LOOK.
-        model = intent.getIntExtra(MODEL_KEY, 0);
+        model = intent.getIntExtra(MODEL_KEY, MODEL_FOR_LOOK);
         groupId = intent.getStringExtra(TAB_KEY);
         weiboList = intent.getParcelableArrayListExtra(WEIBO_ARRAY_LIST);
     }
