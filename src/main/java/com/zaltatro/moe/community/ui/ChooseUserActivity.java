@@ -319,7 +319,7 @@ public class ChooseUserActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    public void onLogicCallback(UIGeter uierror, int i) {
+    public void onLogicCallback(UIGeter uiGeter, int requestCode) {
 
     }
 
