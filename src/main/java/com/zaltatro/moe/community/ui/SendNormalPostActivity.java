@@ -693,14 +693,14 @@ public class SendNormalPostActivity extends SingBaseCompatActivity implements Te
      * passed as the flag. Returns null when there is neither a path nor a PostImage, and callers
      * skip nulls.
      */
-    private WishPhotoSettingItem.CoverPhoto createCoverPhoto(int i, MoeImageFile moeImageFile) {
+    private WishPhotoSettingItem.CoverPhoto createCoverPhoto(int position, MoeImageFile moeImageFile) {
         if (!TextUtils.isEmpty(moeImageFile.getFilePath())) {
-            return  i < 3 ? new WishPhotoSettingItem.CoverPhoto(moeImageFile.getFilePath()) :
+            return  position < 3 ? new WishPhotoSettingItem.CoverPhoto(moeImageFile.getFilePath()) :
                     new WishPhotoSettingItem.CustomPhoto(moeImageFile.getFilePath());
         }else{
             PostImage postImage = moeImageFile.getPostImage();
             if (postImage != null) {//进行UI显示封装
-                if (i < 3) {
+                if (position < 3) {
                     return new WishPhotoSettingItem.CoverPhoto(postImage.getPath(),postImage.getSize());
                 } else {
                     return new WishPhotoSettingItem.CustomPhoto(postImage.getPath(),postImage.getSize(),-1,postImage.getPrice()<=0,postImage.getPrice());
