@@ -409,9 +409,9 @@ public class SendTxtImgActivity extends SingBaseCompatActivity {
         setupRewardListener();
         saveImgCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 DetailTracker.reportDetailGiftClick();
-                saveImg = b;
+                saveImg = isChecked;
             }
         });
         //插入图片
