@@ -66,7 +66,7 @@ public class ManagerCache {
             // Only successful responses are cached. Errors store nothing, so the next isManager
             // call loads again.
             if (ResponseParser.getInstance().parse(response).isSuccess()) {
-                ArrayList<MoeUserEntity> data = (ArrayList<MoeUserEntity>) JsonListLoader
+                ArrayList<MoeUserEntity> data = JsonListLoader
                         .parseObjectList(response, MoeUserEntity.class);
                 managersByGroup.put(groupId, data);
             }
