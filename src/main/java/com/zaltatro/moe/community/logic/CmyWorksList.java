@@ -32,7 +32,7 @@ public class CmyWorksList extends JsonListLoader<CmyWorksEntity> {
 
         // A post with no records adds nothing. A post with 3 records adds 3 entries that share the
         // same Post instance.
-        ArrayList<Post> postList = (ArrayList<Post>) parseArrayList(jsonArray,Post.class);
+        ArrayList<Post> postList = parseArrayList(jsonArray,Post.class);
         if(postList!=null&& postList.size()>0)
         for (int i = 0; i < postList.size(); i++) {
             if(postList.get(i).getRecords()!=null && postList.get(i).getRecords().size()>0){
