@@ -38,8 +38,7 @@ public class CmyCircleCareAdapter extends TempletRecyclerViewAdapter {
     public TempletBaseVH createItemViewHolder(ViewGroup parent, int viewType) {
         super.createItemViewHolder(parent, viewType);
         // The adapter itself is passed as the holder's SourcePath.
-        ItemVH itemViewHolder = new ItemVH(inflateLayout(parent, R.layout.item_cmy_circle_care_user, false), this);
-        return itemViewHolder;
+        return new ItemVH(inflateLayout(parent, R.layout.item_cmy_circle_care_user, false), this);
     }
 
     private class ItemVH extends TempletBaseVH<MoeUserEntity> {
