@@ -491,8 +491,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
                 });
                 return recommendViewHolder;
             case 1003:
-                VideoStubViewHolder videoStubViewHolder = new VideoStubViewHolder(parent.getContext());
-                return videoStubViewHolder;
+                return new VideoStubViewHolder(parent.getContext());
             //以下为评论区
 
             case 100:
