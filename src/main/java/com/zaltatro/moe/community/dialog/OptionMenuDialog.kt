@@ -116,8 +116,7 @@ class OptionMenuDialog(activity: Activity, content: ShareContent?) : ContentShar
         // Compares the IDs as strings. TextUtils.equals returns false when only one side is null.
         val selfPost = TextUtils.equals(post.user_id.toString(), MoeUserDao.getUserID())
         fun item(resId: Int, title: String, type: Int): PostMenuItem {
-            val item = PostMenuItem(resId, title, type, post)
-            return item
+            return PostMenuItem(resId, title, type, post)
         }
         val list = ArrayList<ResultKey>(columnCount)
         // Offers whichever of the two view modes is not the current one.
@@ -147,8 +146,7 @@ class OptionMenuDialog(activity: Activity, content: ShareContent?) : ContentShar
         val selfPost = TextUtils.equals(post.user_id.toString(), MoeUserDao.getUserID())
 
         fun item(resId: Int, title: String, type: Int): PostMenuItem {
-            val item = PostMenuItem(resId, title, type, post)
-            return item
+            return PostMenuItem(resId, title, type, post)
         }
 
         val list = ArrayList<ResultKey>(columnCount)
@@ -206,8 +204,7 @@ class OptionMenuDialog(activity: Activity, content: ShareContent?) : ContentShar
         addShareTargetItems()
         val selfPost = TextUtils.equals(post.user_id.toString(), MoeUserDao.getUserID())
         fun item(resId: Int, title: String, type: Int): PostMenuItem {
-            val item = PostMenuItem(resId, title, type, post)
-            return item
+            return PostMenuItem(resId, title, type, post)
         }
         // 举报
         if (!selfPost) {
