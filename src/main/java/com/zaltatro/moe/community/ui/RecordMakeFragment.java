@@ -1185,8 +1185,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         PrintWriter writer = new PrintWriter(stream, true);
         e.printStackTrace(writer);
-        String result = stream.toString();
-        return result;
+        return stream.toString();
     }
 	/**
 	 * Rounds to hundredths and always prints two decimals: 1.05 gives "1.05", 1.5 gives "1.50",
