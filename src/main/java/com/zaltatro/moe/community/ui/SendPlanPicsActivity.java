@@ -436,8 +436,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
      * A title of spaces only is not treated as empty.
      */
     private boolean isTitleEmpty() {
-        boolean isTitleEmpty = TextUtils.isEmpty(titleEdit.getText().toString());
-        return isTitleEmpty;
+        return TextUtils.isEmpty(titleEdit.getText().toString());
     }
 
     private boolean isContentTooShort() {
@@ -450,8 +449,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
         if (picList != null && picList.size() > 0) {
             return false;
         }
-        boolean isContentEmpty = TextUtils.isEmpty(edit_msg.getText().toString());
-        return isContentEmpty;
+        return TextUtils.isEmpty(edit_msg.getText().toString());
     }
 
     /**
