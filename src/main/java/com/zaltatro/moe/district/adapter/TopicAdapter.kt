@@ -19,8 +19,7 @@ class TopicAdapter : BaseRecyclerAdapter<SubjectEntity, RecyclerView.ViewHolder>
     }
 
     override fun createViewHolder(inflater: LayoutInflater, group: ViewGroup, viewType: Int): CommonViewHolder {
-        val holder = CommonViewHolder(inflater.inflate(R.layout.item_recommended_circle_topic, group, false), 1)
-        return holder
+        return CommonViewHolder(inflater.inflate(R.layout.item_recommended_circle_topic, group, false), 1)
     }
 
     fun bindTopic(holder: CommonViewHolder, position: Int) {
