@@ -41,8 +41,7 @@ public class DistrictHotPlateFragment extends SingBaseSupportFragment {
     private RecycleCircleEntity recycleCircleEntity;
 
     public static DistrictHotPlateFragment newInstance() {
-        DistrictHotPlateFragment fragment = new DistrictHotPlateFragment();
-        return fragment;
+        return new DistrictHotPlateFragment();
     }
 
     @Override
