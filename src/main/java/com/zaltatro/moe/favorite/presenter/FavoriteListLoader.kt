@@ -18,7 +18,6 @@ class FavoriteListLoader(url: String, callback: BaseLogic.LogicCallback)
 
     override fun parseItemsFromJson(json: String?, geter: UIGeter?): ArrayList<FavoriteEntity> {
         // The body must be a JSON array of folder objects.
-        val list = parseArrayList(JSONArray(json), FavoriteEntity::class.java)
-        return list
+        return parseArrayList(JSONArray(json), FavoriteEntity::class.java)
     }
 }
