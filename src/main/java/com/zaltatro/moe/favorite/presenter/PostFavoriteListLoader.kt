@@ -24,8 +24,7 @@ class PostFavoriteListLoader(url: String, callback: BaseLogic.LogicCallback)
 
     override fun parseItemsFromJson(json: String?, geter: UIGeter?): ArrayList<Post> {
         // Parsing assumes the body is a JSON array of post objects.
-        val list = parseArrayList(JSONArray(json), Post::class.java)
-        return list
+        return parseArrayList(JSONArray(json), Post::class.java)
     }
 
 }
