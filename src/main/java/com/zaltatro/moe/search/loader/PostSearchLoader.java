@@ -27,8 +27,7 @@ public class PostSearchLoader extends JsonListLoader<Post> {
 
     @Override
     protected ArrayList<Post> parseItemsFromJson(String dataJson, UIGeter uiGeter) throws JSONException {
-        ArrayList<Post> postList = parseArrayList(new JSONArray(dataJson), Post.class);
-        return postList;
+        return parseArrayList(new JSONArray(dataJson), Post.class);
     }
 
     public void searchPosts(String query, int page, int size) {
