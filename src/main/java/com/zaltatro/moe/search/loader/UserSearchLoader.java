@@ -22,8 +22,7 @@ public class UserSearchLoader extends JsonListLoader<MoeUserEntity> {
 
     @Override
     protected ArrayList<MoeUserEntity> parseItemsFromJson(String dataJson, UIGeter uiGeter) throws JSONException {
-        ArrayList<MoeUserEntity> userList = parseArrayList(new JSONArray(dataJson), MoeUserEntity.class);
-        return userList;
+        return parseArrayList(new JSONArray(dataJson), MoeUserEntity.class);
     }
 
     @Override
