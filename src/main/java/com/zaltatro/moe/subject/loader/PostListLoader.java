@@ -63,7 +63,6 @@ public class PostListLoader extends JsonListLoader<Post> {
     protected ArrayList<Post> parseItemsFromJson(String json, UIGeter uiGeter) throws JSONException {
 
         // Posts are parsed with the base helper over an org.json array rather than with Gson.
-        ArrayList<Post> ar = parseArrayList(new JSONArray(json),Post.class);
-        return ar;
+        return parseArrayList(new JSONArray(json),Post.class);
     }
 }
