@@ -39,8 +39,7 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
      * No arguments bundle is attached, unlike CosFragment.newInstance.
      */
     public static RecCircleFragment newInstance() {
-        RecCircleFragment fragment = new RecCircleFragment();
-        return fragment;
+        return new RecCircleFragment();
     }
 
     protected PartListLoader createCircleLogic() {
