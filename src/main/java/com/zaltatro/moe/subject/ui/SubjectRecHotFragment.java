@@ -40,8 +40,7 @@ public class SubjectRecHotFragment extends SingBaseSupportFragment{
     }
 
     public static SubjectRecHotFragment newInstance() {
-        SubjectRecHotFragment fragment = new SubjectRecHotFragment();
-        return fragment;
+        return new SubjectRecHotFragment();
     }
 
 
