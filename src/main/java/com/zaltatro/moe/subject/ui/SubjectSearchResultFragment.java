@@ -50,8 +50,7 @@ public class SubjectSearchResultFragment extends TDataListFragment {
     }
 
     public static SubjectSearchResultFragment newInstance() {
-        SubjectSearchResultFragment fragment = new SubjectSearchResultFragment();
-        return fragment;
+        return new SubjectSearchResultFragment();
     }
 
 
