@@ -66,7 +66,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
 
     private VideoScrollController videoHelper;
 
-    private OptionMenuDialog rewardDialog;
+    private OptionMenuDialog optionMenuDialog;
 
     /**
      * Static, so one guide popup and its flag and tag are shared by every instance.
@@ -115,7 +115,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
             public void onDebouncedClick(View v) {
                 switch (v.getId()) {
                     case R.id.ib_post_detail_more:
-                        removeDeletedAndGetLevel();
+                        showOptionMenu();
                         break;
                     case R.id.ib_post_detail_go_back:
                         if (getActivity() != null) {
@@ -382,8 +382,8 @@ public class PostDetailContentFragment extends BasePostContentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (rewardDialog != null) {
-            rewardDialog.dismiss();
+        if (optionMenuDialog != null) {
+            optionMenuDialog.dismiss();
         }
     }
 
@@ -391,15 +391,15 @@ public class PostDetailContentFragment extends BasePostContentFragment {
      * Opens the post's option menu. The dialog is created once and then reused. The share listener
      * reads the post field at share time.
      */
-    private void removeDeletedAndGetLevel() {
+    private void showOptionMenu() {
         if (post == null || getActivity() == null) return;
         if (post.isRecyclePostTips(getContext()))
             return;
 
-        if (rewardDialog == null) {
-            rewardDialog = new OptionMenuDialog(getActivity(), post);
-            rewardDialog.setPostMenuListener(new OptionMenuClickHandler(rewardDialog));
-            rewardDialog.setShareListener(new ShareListener() {
+        if (optionMenuDialog == null) {
+            optionMenuDialog = new OptionMenuDialog(getActivity(), post);
+            optionMenuDialog.setPostMenuListener(new OptionMenuClickHandler(optionMenuDialog));
+            optionMenuDialog.setShareListener(new ShareListener() {
                 @Override
                 public void onStart(int sharePlatform) {
                     ShareTracker.reportTzShare("6", String.valueOf(post.getPost_id()), sharePlatform);
@@ -421,8 +421,8 @@ public class PostDetailContentFragment extends BasePostContentFragment {
                 }
             });
         }
-        rewardDialog.showForPostWithModerator(post);
-        rewardDialog.show();
+        optionMenuDialog.showForPostWithModerator(post);
+        optionMenuDialog.show();
     }
 
     @Override
