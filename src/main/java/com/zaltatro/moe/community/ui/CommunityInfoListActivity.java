@@ -281,10 +281,10 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Every page fragment is cast to ZoomLayout.ZoomCallback here, so each fragment
                 // type must implement it.
-                scrollableLayout.getHelper().setZoomCallback((ZoomLayout.ZoomCallback) fragments.get(i));
+                scrollableLayout.getHelper().setZoomCallback((ZoomLayout.ZoomCallback) fragments.get(position));
             }
 
             @Override
@@ -303,7 +303,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -745,17 +745,17 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
             }
 
             @Override
-            public void onCancel(int i, CancelMsg cancelMsg) {
+            public void onCancel(int shareType, CancelMsg cancelMsg) {
 
             }
 
             @Override
-            public void onComplete(int i, CompleteMsg completeMsg) {
+            public void onComplete(int shareType, CompleteMsg completeMsg) {
 
             }
 
             @Override
-            public void onError(int i, ErrorMsg errorMsg) {
+            public void onError(int shareType, ErrorMsg errorMsg) {
 
             }
         });
