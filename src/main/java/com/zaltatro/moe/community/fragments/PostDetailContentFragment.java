@@ -406,17 +406,17 @@ public class PostDetailContentFragment extends BasePostContentFragment {
                 }
 
                 @Override
-                public void onComplete(int i, CompleteMsg completeMsg) {
+                public void onComplete(int shareType, CompleteMsg completeMsg) {
 
                 }
 
                 @Override
-                public void onError(int i, ErrorMsg errorMsg) {
+                public void onError(int shareType, ErrorMsg errorMsg) {
 
                 }
 
                 @Override
-                public void onCancel(int i, CancelMsg cancelMsg) {
+                public void onCancel(int shareType, CancelMsg cancelMsg) {
 
                 }
             });
