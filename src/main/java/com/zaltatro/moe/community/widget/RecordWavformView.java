@@ -294,7 +294,7 @@ public class RecordWavformView  extends SurfaceView implements SurfaceHolder.Cal
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
