@@ -608,7 +608,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
                         }
                         File f2 = Luban.with(this)
                                 .setFocusAlpha(false)
-                                .ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS)
+                                .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE)
                                 .get(imagePath);
                         // Compression may take a while, so the request is checked again before the
                         // network upload.
