@@ -1543,7 +1543,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
         try {
             File zipFile;
             zipFile = Luban.with(SendVideoPostActivity.this)
-                    .setFocusAlpha(false).ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS).get(coverPath);
+                    .setFocusAlpha(false).ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(coverPath);
             // 文件压缩完成
             if (requestId != publishToken) {
                 return false;
@@ -1628,7 +1628,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                         String path = imageFiles.get(i).getRealImagUrl();
                         if (!PostContentUtils.INSTANCE.appendCachedImage(imgArray, path)) {
                             File zipFile = Luban.with(SendVideoPostActivity.this)
-                                    .setFocusAlpha(false).ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS).get(path);
+                                    .setFocusAlpha(false).ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(path);
                             // 文件压缩完成
                             if (requestId != publishToken) {
                                 return false;
