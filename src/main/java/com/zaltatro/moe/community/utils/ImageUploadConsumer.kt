@@ -27,7 +27,7 @@ class ImageUploadConsumer(private val okHttpClient: OkHttpClient) : Consumer<Moe
         // consumer.
         val compressedFile = Luban.with(MyApplication.getContext())
                 .setFocusAlpha(false)
-                .ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS)
+                .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE)
                 .get(fileUrl)
         // Failures are swallowed so the remaining files still upload; the file simply stays
         // uncached.
