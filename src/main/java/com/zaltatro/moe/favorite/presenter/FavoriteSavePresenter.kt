@@ -199,7 +199,7 @@ class FavoriteSavePresenter(private var loadingView: LoadingView?, private var t
         override fun subscribe(emitter: ObservableEmitter<File>) {
             try {
                 val compressedImage = Luban.with(MyApplication.getContext())
-                        .ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS)
+                        .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE)
                         .get(file.absolutePath)
                 if (!emitter.isDisposed) {
                     emitter.onNext(compressedImage)
