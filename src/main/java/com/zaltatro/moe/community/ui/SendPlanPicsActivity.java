@@ -606,14 +606,14 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
                         if (PostContentUtils.INSTANCE.appendCachedImage(jsonArray, imagePath)) {
                             continue;
                         }
-                        File f2 = Luban.with(this)
+                        File compressedFile = Luban.with(this)
                                 .setFocusAlpha(false)
                                 .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE)
                                 .get(imagePath);
                         // Compression may take a while, so the request is checked again before the
                         // network upload.
                         if (requestId != requestSeq) return false;
-                        final UIGeter result = ApiClient.getInstance().uploadImage(getHttpClient(), f2, TAG);
+                        final UIGeter result = ApiClient.getInstance().uploadImage(getHttpClient(), compressedFile, TAG);
                         if (!result.isSuccess()) {
                             if (isFinishing()) return false;
                             runOnUiThread(new Runnable() {
@@ -630,7 +630,7 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
                             if (!TextUtils.isEmpty(ret)) {
                                 JSONObject object = new JSONObject();
                                 object.put("url", ret);
-                                object.put("size", getImageSize(f2));
+                                object.put("size", getImageSize(compressedFile));
                                 jsonArray.put(object);
                             } else {
                                 if (isFinishing()) return false;
@@ -667,10 +667,10 @@ public class SendPlanPicsActivity extends SingBaseCompatActivity implements Temp
      * inJustDecodeBounds reads only the dimensions and allocates no pixels. A 1080 by 1920 file
      * gives "1080x1920"; an undecodable one leaves both at -1 and gives "-1x-1".
      */
-    private String getImageSize(File f2) {
+    private String getImageSize(File imageFile) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f2.getPath(), options);
+        BitmapFactory.decodeFile(imageFile.getPath(), options);
         return options.outWidth + "x" + options.outHeight;
     }
 
