@@ -78,7 +78,7 @@ import java.util.Set;
  * voice recording to CmyCommentRecordPlayStateView.
  */
 public class CommentComposer extends RecyclerView.OnScrollListener implements View.OnClickListener, CmyCommentRecordPlayStateView.RecordEntityProvider {
-    public static final int DEFAULT_LIMIT = AppConstants.CACHE_EXPIRE_MS;
+    public static final int DEFAULT_LIMIT = AppConstants.ONE_MINUTE_MS;
 
     private RecyclerView imageList;
     private RichEdittext contentEdit;
