@@ -196,7 +196,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
                     break;
             }
             imageHorizontal = post.isImageHorizontal();
-            isVideo = post.getViewType() == 4;
+            isVideo = post.getViewType() == Post.VIEW_TYPE_VIDEO;
             this.post = post;
             // Manager data for the block is loaded here so later role checks for the comment menu
             // can use it.
