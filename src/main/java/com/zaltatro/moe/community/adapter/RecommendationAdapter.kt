@@ -26,7 +26,7 @@ class RecommendationAdapter : BaseRecyclerAdapter<Post, RecyclerView.ViewHolder>
     fun bindItem(holder: CommonViewHolder, i: Int) {
         val post = getItem2(i)
         // Posts with viewType 4 are treated as videos.
-        val isVideo = post.viewType == 4
+        val isVideo = post.viewType == Post.VIEW_TYPE_VIDEO
         val isLongImage = post.isLongImage
         // Video posts take their cover from post.videos; other posts use the cover or first image
         // URL.
