@@ -228,14 +228,14 @@ public class PostDetailContentFragment extends BasePostContentFragment {
         // Recycle-state posts, fully rejected posts and view type 404 never get guides.
         if (post.isRecyclePost()
                 || post.isRejectedAll()
-                || post.getViewType() == 404) {
+                || post.getViewType() == Post.VIEW_TYPE_UNKNOW) {
             return false;
         }
-        if (post.getViewType() == 1 || post.getViewType() == 2 || post.getViewType() == 5) {
+        if (post.getViewType() == Post.VIEW_TYPE_TEXT || post.getViewType() == Post.VIEW_TYPE_TAPE || post.getViewType() == Post.VIEW_TYPE_ARTICLE) {
             return true;
         }
         // Type 4 qualifies only once initVideoLayer has built the video controller and the video fits.
-        return post.getViewType() == 4 && videoHelper != null && videoHelper.isVideoFitting();
+        return post.getViewType() == Post.VIEW_TYPE_VIDEO && videoHelper != null && videoHelper.isVideoFitting();
     }
 
     /**
@@ -325,7 +325,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
      * so the content reaches both edges, and pull-to-refresh is turned off.
      */
     private void initVideoLayer(Post post) {
-        if (post == null || post.getViewType() != 4 || videoHelper != null)
+        if (post == null || post.getViewType() != Post.VIEW_TYPE_VIDEO || videoHelper != null)
             return;
         View view = getView();
         if (view == null) return;
