@@ -26,7 +26,7 @@ object PostImagePreloader {
         }
         val screenWidth = ScreenUtils.getScreenWidth(MyApplication.getContext())
         val images = post.images
-        if (post.isLongImage || post.viewType == 5) {
+        if (post.isLongImage || post.viewType == Post.VIEW_TYPE_ARTICLE) {
             // Long images keep the aspect ratio of their middle-size version
             for (i in images.indices) {
                 val image: PostImage = images[i]
