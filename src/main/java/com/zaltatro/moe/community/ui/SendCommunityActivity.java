@@ -66,7 +66,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity {
 
             // Goes to the normal-post page only when no video flag is set and the post is absent
             // or has a view type other than 4. Every other case opens the video page.
-            if (!isVideo && (null == post || post.getViewType() != 4)) {
+            if (!isVideo && (null == post || post.getViewType() != Post.VIEW_TYPE_VIDEO)) {
                 Intent i = new Intent(this, SendNormalPostActivity.class);
                 // Forwards every incoming extra unchanged, so the target page reads the same keys.
                 i.putExtras(intent);
