@@ -441,7 +441,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                 }
                 editPostId = String.valueOf(editPost.getPost_id());
                 // View type 4 is handled as a video post for the rest of the screen.
-                if (editPost.getViewType() == 4) {
+                if (editPost.getViewType() == Post.VIEW_TYPE_VIDEO) {
                     isVideo = true;
                 }
             }
