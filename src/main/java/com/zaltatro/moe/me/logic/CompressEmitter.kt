@@ -12,7 +12,7 @@ internal class CompressEmitter(private val source: File) : ObservableOnSubscribe
     override fun subscribe(it: ObservableEmitter<File>) {
         // Blocking call. A thrown exception reaches the subscriber as onError through
         // Observable.create.
-        val file = Luban.with(MyApplication.getContext()).ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS).get(source.absolutePath)
+        val file = Luban.with(MyApplication.getContext()).ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(source.absolutePath)
         // Nothing is emitted if the subscriber disposed during compression.
         if (!it.isDisposed) {
             it.onNext(file)

@@ -661,7 +661,7 @@ public class CnActivity extends SingBaseCompatActivity implements EmptyTipsHelpe
                 // If compression throws, the original uncompressed file is uploaded instead.
                 try {
                     file = Luban.with(this)
-                            .ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS).get(files.get(0));
+                            .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(files.get(0));
                 } catch (Exception e) {
                     if (KGLog.isDebug()) {
                         e.printStackTrace();

@@ -639,7 +639,7 @@ public class IdentityPhotoActivity extends SingBaseCompatActivity implements Emp
                 try {
                     // If compression throws, the original file is uploaded instead.
                     file = Luban.with(IdentityPhotoActivity.this)
-                            .ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS)
+                            .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE)
                             .get(imgList.get(0));
                 } catch (Exception e) {
                     if (KGLog.isDebug())

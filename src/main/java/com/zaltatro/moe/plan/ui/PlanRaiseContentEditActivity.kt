@@ -313,7 +313,7 @@ class PlanRaiseContentEditActivity: SingBaseCompatActivity() {
 						// compressed and uploaded on this worker thread.
 						if (!PostContentUtils.appendCachedImage(imgsArray, imgPath)) {
 							val file = Luban.with(this@PlanRaiseContentEditActivity).setFocusAlpha(false)
-								.ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS).get(imgPath)
+								.ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(imgPath)
 							if (threadId != submitId) return true
 							val uploadUIController = ApiClient.getInstance().uploadImage(okHttpClient, file, TAG)
 							if (!uploadUIController.isSuccess) {

@@ -188,7 +188,7 @@ class PlanWelFareFragment() : SingBaseSupportFragment() {
                         if (!PostContentUtils.appendCachedImage(array, completedFilePath)) {
                             val file = Luban.with(MyApplication.getContext())
                                 .setFocusAlpha(false)
-                                .ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS)
+                                .ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE)
                                 .get(completedFilePath)
                             // Compression can take a while, so staleness is checked again before
                             // the network upload.

@@ -599,7 +599,7 @@ public class ShootSendActivity extends SingBaseCompatActivity implements EmptyTi
                 try {
                     // Compression failure is not fatal: the original picked file is uploaded
                     // instead.
-                    tmpFile = Luban.with(this).ignoreBy(AppConstants.HEARTBEAT_INTERVAL_MS).get(images.get(0));
+                    tmpFile = Luban.with(this).ignoreBy(AppConstants.COMPRESS_IGNORE_SIZE).get(images.get(0));
                 } catch (Exception e) {
                     tmpFile = new File(images.get(0));
                     if (KGLog.isDebug()) {
