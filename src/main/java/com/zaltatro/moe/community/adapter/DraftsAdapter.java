@@ -207,7 +207,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
         }
 
         @Override
-        public void onPrepared3(SingMediaPlayer mp, String url) {
+        public void onPrepared(SingMediaPlayer mp, String url) {
             if (selectedDraft != null && selectedDraft.equals(data)) {
                 playing = true;
                 playIcon.setImageResource(R.drawable.icon_pause);

@@ -168,7 +168,7 @@ public class RecordPlayManager2 {
 				paused = false;
 				if (listeners != null) {
 					for (PlayListener listener : listeners.keySet()) {
-						if (listener != null) listener.onPrepared3(mp, currentPath);
+						if (listener != null) listener.onPrepared(mp, currentPath);
 					}
 				}
 			}
@@ -279,9 +279,9 @@ public class RecordPlayManager2 {
 			requestAudioFocus();
 			if (listeners != null) {
 				for (PlayListener listener : listeners.keySet()) {
-					// A resume reports onPrepared3 again, so listeners see it the same way as a
+					// A resume reports onPrepared again, so listeners see it the same way as a
 					// fresh start.
-					if (listener != null) listener.onPrepared3(mediaPlayer, currentPath);
+					if (listener != null) listener.onPrepared(mediaPlayer, currentPath);
 				}
 			}
 		}
@@ -413,7 +413,7 @@ public class RecordPlayManager2 {
 
 		void onStartPlay(String path);
 
-		void onPrepared3(SingMediaPlayer mp, String path);
+		void onPrepared(SingMediaPlayer mp, String path);
 
 		boolean onError4(SingMediaPlayer mp, String path, int what, int extra);
 

@@ -141,7 +141,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         }
 
         @Override
-        public void onPrepared3(SingMediaPlayer mediaPlayer, String path) {
+        public void onPrepared(SingMediaPlayer mediaPlayer, String path) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

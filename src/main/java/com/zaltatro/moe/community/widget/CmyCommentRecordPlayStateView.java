@@ -65,8 +65,8 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView2 {
 	}
 
 	@Override
-	public void onPrepared3(SingMediaPlayer player, String path) {
-		super.onPrepared3(player, path);
+	public void onPrepared(SingMediaPlayer player, String path) {
+		super.onPrepared(player, path);
 		// The label is reset only when another record was prepared. The current one keeps what the
 		// parent shows.
 		if (!isCurrentPlayer(player, path)) {

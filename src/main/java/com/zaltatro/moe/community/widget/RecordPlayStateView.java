@@ -83,7 +83,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
         progressBar.postInvalidate();
         if (isCurrentRecord(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath())) {
             if (RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
-                onPrepared3(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
+                onPrepared(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
             } else if (RecordPlayManager2.getInstance().isPaused()) {
                 updatePauseDisplay(RecordPlayManager2.getInstance().getPlayer());
             }
@@ -203,7 +203,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
 
     @CallSuper
     @Override
-    public void onPrepared3(SingMediaPlayer player, String path) {
+    public void onPrepared(SingMediaPlayer player, String path) {
         if (isCurrentRecord(player, path)) {
             playerRef = new WeakReference<>(player);
             startProgressUpdates();
@@ -409,7 +409,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
         // 同步播放状态
         if (isCurrentRecord(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath())) {
             if (RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
-                onPrepared3(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
+                onPrepared(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
                 KGLog.d(tag, "initPlayState onAttachedToWindow");
             } else if (RecordPlayManager2.getInstance().isPaused()) {
                 updatePauseDisplay(RecordPlayManager2.getInstance().getPlayer());

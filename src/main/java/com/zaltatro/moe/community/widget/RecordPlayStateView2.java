@@ -165,7 +165,7 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
         // this entity's path.
         if (isCurrentPlayer(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath())) {
             if (RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
-                onPrepared3(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
+                onPrepared(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
             } else if (RecordPlayManager2.getInstance().isPaused()) {
                 updatePauseDisplay(RecordPlayManager2.getInstance().getPlayer());
             }
@@ -197,7 +197,7 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
     }
 
     @Override
-    public void onPrepared3(SingMediaPlayer mp, String path) {
+    public void onPrepared(SingMediaPlayer mp, String path) {
         if (isCurrentPlayer(mp, path)) {
             playerRef = new WeakReference(mp);
             startProgressUpdates();
@@ -419,7 +419,7 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
         RecordPlayManager2.getInstance().addListener(this, this);
         if (isCurrentPlayer(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath())) {
             if (RecordPlayManager2.getInstance().getPlayer().isPlaying()) {
-                onPrepared3(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
+                onPrepared(RecordPlayManager2.getInstance().getPlayer(), RecordPlayManager2.getInstance().getCurrentPath());
                 KGLog.d(tag, "initPlayState onAttachedToWindow");
             } else if (RecordPlayManager2.getInstance().isPaused()) {
                 updatePauseDisplay(RecordPlayManager2.getInstance().getPlayer());

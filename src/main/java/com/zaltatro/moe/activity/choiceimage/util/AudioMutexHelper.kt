@@ -28,7 +28,7 @@ class AudioMutexHelper : LifecycleObserver {
         /**
          * Only the prepare event acts; the weak reference lets the view be collected.
          */
-        override fun onPrepared3(player: SingMediaPlayer<*>?, path: String?) {
+        override fun onPrepared(player: SingMediaPlayer<*>?, path: String?) {
             helper.playViewRef?.get()?.onPause()
         }
 
