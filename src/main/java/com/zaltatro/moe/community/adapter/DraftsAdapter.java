@@ -197,7 +197,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
         }
 
         @Override
-        public boolean onError4(SingMediaPlayer mp, String url, int what, int extra) {
+        public boolean onError(SingMediaPlayer mp, String url, int what, int extra) {
             // Clears the shared selection whichever row receives the callback. Returning false
             // leaves the error unhandled.
             selectedDraft = null;

@@ -206,7 +206,7 @@ public class RecordPlayManager2 {
 				paused = false;
 				if (listeners != null) {
 					for (PlayListener listener : listeners.keySet()) {
-						if (listener != null) listener.onError4(mp, currentPath, what, extra);
+						if (listener != null) listener.onError(mp, currentPath, what, extra);
 					}
 				}
 
@@ -415,7 +415,7 @@ public class RecordPlayManager2 {
 
 		void onPrepared(SingMediaPlayer mp, String path);
 
-		boolean onError4(SingMediaPlayer mp, String path, int what, int extra);
+		boolean onError(SingMediaPlayer mp, String path, int what, int extra);
 
 		boolean onInfo2(SingMediaPlayer mp, String path,int what, int extra);
 

@@ -130,7 +130,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         }
 
         @Override
-        public boolean onError4(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
+        public boolean onError(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -275,7 +275,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
 
     @CallSuper
     @Override
-    public boolean onError4(SingMediaPlayer player, String path, int what, int extra) {
+    public boolean onError(SingMediaPlayer player, String path, int what, int extra) {
         if (isCurrentRecord(player, path)) {
             if (!ScreenUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), getResources().getString(R.string.err_no_net));

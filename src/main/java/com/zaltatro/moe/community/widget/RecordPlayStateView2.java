@@ -235,7 +235,7 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
 
 
     @Override
-    public boolean onError4(SingMediaPlayer mp, String path, int what, int extra) {
+    public boolean onError(SingMediaPlayer mp, String path, int what, int extra) {
         if (isCurrentPlayer(mp, path)) {
             if (!ScreenUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getContext(), getResources().getString(R.string.err_no_net));

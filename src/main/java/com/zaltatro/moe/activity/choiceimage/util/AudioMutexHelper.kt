@@ -38,7 +38,7 @@ class AudioMutexHelper : LifecycleObserver {
         override fun onPaused() {
         }
 
-        override fun onError4(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
+        override fun onError(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
             return false
         }
 
