@@ -225,7 +225,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
         }
 
         @Override
-        public boolean onInfo2(SingMediaPlayer mp, String url, int what, int extra) {
+        public boolean onInfo(SingMediaPlayer mp, String url, int what, int extra) {
             return false;
         }
 

@@ -231,7 +231,7 @@ public class RecordPlayManager2 {
 				}
 				if (listeners != null) {
 					for (PlayListener listener : listeners.keySet()) {
-						if (listener != null) listener.onInfo2(mp, currentPath, what, extra);
+						if (listener != null) listener.onInfo(mp, currentPath, what, extra);
 					}
 				}
 
@@ -417,7 +417,7 @@ public class RecordPlayManager2 {
 
 		boolean onError(SingMediaPlayer mp, String path, int what, int extra);
 
-		boolean onInfo2(SingMediaPlayer mp, String path,int what, int extra);
+		boolean onInfo(SingMediaPlayer mp, String path,int what, int extra);
 
 		void onCompletion2(SingMediaPlayer mp, String path);
 

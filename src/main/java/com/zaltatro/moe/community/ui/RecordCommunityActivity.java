@@ -158,7 +158,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         }
 
         @Override
-        public boolean onInfo2(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
+        public boolean onInfo(SingMediaPlayer mediaPlayer, String path, int what, int extra) {
             return false;
         }
     };

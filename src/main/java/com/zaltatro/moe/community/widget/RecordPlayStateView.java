@@ -294,7 +294,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
 
     @CallSuper
     @Override
-    public boolean onInfo2(SingMediaPlayer player, String path, int what, int extra) {
+    public boolean onInfo(SingMediaPlayer player, String path, int what, int extra) {
         if (isCurrentRecord(player, path)) {
             switch (what) {
                 case 701: // buffering start

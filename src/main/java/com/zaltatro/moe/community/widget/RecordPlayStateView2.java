@@ -253,7 +253,7 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
     }
 
     @Override
-    public boolean onInfo2(SingMediaPlayer mp, String path, int what, int extra) {
+    public boolean onInfo(SingMediaPlayer mp, String path, int what, int extra) {
         if (isCurrentPlayer(mp, path)) {
             switch (what) {
                 // buffering start

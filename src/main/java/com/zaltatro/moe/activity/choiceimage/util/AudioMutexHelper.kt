@@ -48,7 +48,7 @@ class AudioMutexHelper : LifecycleObserver {
         override fun onCompletion2(player: SingMediaPlayer<*>?, path: String?) {
         }
 
-        override fun onInfo2(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
+        override fun onInfo(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
             return false
         }
     }
