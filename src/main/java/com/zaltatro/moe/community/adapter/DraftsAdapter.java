@@ -218,7 +218,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
         }
 
         @Override
-        public void onCompletion2(SingMediaPlayer mp, String url) {
+        public void onCompletion(SingMediaPlayer mp, String url) {
             // Runs once per registered holder, and each run releases the player and refreshes
             // every row.
             clearSelection();

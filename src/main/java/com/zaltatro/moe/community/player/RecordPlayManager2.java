@@ -181,7 +181,7 @@ public class RecordPlayManager2 {
 				paused = false;
 
 					// Copy the keys into a list first, so a listener that removes itself during
-					// onCompletion2 does not change the set being walked. The reverse only flips
+					// onCompletion does not change the set being walked. The reverse only flips
 					// the map's iteration order, which ConcurrentHashMap does not tie to insertion
 					// order.
 					List<PlayListener> l2 = new ArrayList();
@@ -192,7 +192,7 @@ public class RecordPlayManager2 {
 					Collections.reverse(l2);
 
 					for (PlayListener listener1 : l2) {
-						if (listener1 != null) listener1.onCompletion2(mp, currentPath);
+						if (listener1 != null) listener1.onCompletion(mp, currentPath);
 					}
 
 			}
@@ -419,7 +419,7 @@ public class RecordPlayManager2 {
 
 		boolean onInfo(SingMediaPlayer mp, String path,int what, int extra);
 
-		void onCompletion2(SingMediaPlayer mp, String path);
+		void onCompletion(SingMediaPlayer mp, String path);
 
 		void onPaused();
 

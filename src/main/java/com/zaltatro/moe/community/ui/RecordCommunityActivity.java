@@ -152,7 +152,7 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         }
 
         @Override
-        public void onCompletion2(SingMediaPlayer mediaPlayer, String path) {
+        public void onCompletion(SingMediaPlayer mediaPlayer, String path) {
             stopPlay();
             isPlaying = false;
         }

@@ -59,8 +59,8 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView2 {
 	}
 
 	@Override
-	public void onCompletion2(SingMediaPlayer player, String path) {
-		super.onCompletion2(player, path);
+	public void onCompletion(SingMediaPlayer player, String path) {
+		super.onCompletion(player, path);
 		timeText.setText(TimeUtils.formatDuration(recordTotalTime));
 	}
 

@@ -94,8 +94,8 @@ public class MuitRecordPlayStateView extends RecordPlayStateView2 {
     }
 
     @Override
-    public void onCompletion2(SingMediaPlayer player, String path) {
-        super.onCompletion2(player, path);
+    public void onCompletion(SingMediaPlayer player, String path) {
+        super.onCompletion(player, path);
         // The next one or two records after the finished one are shown and played. With 5 records,
         // finishing index 1 shows 2 and 3, finishing 3 shows only 4, and finishing 4 shows record
         // 0 without playing.

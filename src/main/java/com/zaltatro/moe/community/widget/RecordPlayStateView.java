@@ -257,7 +257,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
 
     @CallSuper
     @Override
-    public void onCompletion2(SingMediaPlayer player, String path) {
+    public void onCompletion(SingMediaPlayer player, String path) {
         if (hasError) {
             return;
         }

@@ -220,7 +220,7 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
     }
 
     @Override
-    public void onCompletion2(SingMediaPlayer mp, String path) {
+    public void onCompletion(SingMediaPlayer mp, String path) {
         // After an error the completion is ignored, so a failed track neither advances nor resets.
         // When nextEntity is set, it plays through the same manager. This view reacts to it only
         // if the new path also contains this entity's hash.
@@ -242,7 +242,7 @@ public class RecordPlayStateView2 extends LinearLayout implements RecordPlayMana
             } else {
                 ToastUtils.show(getContext(), "网络不给力~");
             }
-            // The flag blocks onCompletion2 until the next successful prepare clears it.
+            // The flag blocks onCompletion until the next successful prepare clears it.
             hasError = true;
             if (playerRef != null)
                 playerRef.clear();

@@ -45,7 +45,7 @@ class AudioMutexHelper : LifecycleObserver {
         override fun onStopped() {
         }
 
-        override fun onCompletion2(player: SingMediaPlayer<*>?, path: String?) {
+        override fun onCompletion(player: SingMediaPlayer<*>?, path: String?) {
         }
 
         override fun onInfo(player: SingMediaPlayer<*>?, path: String?, what: Int, extra: Int): Boolean {
