@@ -6,7 +6,7 @@ package com.zaltatro.shortvideoapp.common;
  */
 public interface PlayerStateCallback {
 
-    void onPrepared2();
+    void onPrepared();
 
     void onSurfaceReady();
 

@@ -61,7 +61,7 @@ public abstract class SVBasePlayerViewDelegate
         @Override
         public void onSurfaceDestory() {
             // Losing the surface also drops readiness, so play and pause are ignored until
-            // onPrepared2 runs again.
+            // onPrepared runs again.
             surfaceReady = false;
             playerReady = false;
             onSurfaceDestroyed();
@@ -73,7 +73,7 @@ public abstract class SVBasePlayerViewDelegate
             Logger.debug("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
             // Handled directly on the main thread; otherwise it is handed over as message 4.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                SVBasePlayerViewDelegate.this.onPrepared2();
+                SVBasePlayerViewDelegate.this.onPrepared();
             } else {
                 messageHandler.sendMessage(obtainMessage(4));
             }
@@ -174,7 +174,7 @@ public abstract class SVBasePlayerViewDelegate
                 onPlayError(msg.arg1, msg.arg2);
                 break;
             case 4:
-                onPrepared2();
+                onPrepared();
                 break;
             case 5:
                 onSeekComplete2();
@@ -241,7 +241,7 @@ public abstract class SVBasePlayerViewDelegate
     public void onPlayStarted() {
     }
 
-    public void onPrepared2() {
+    public void onPrepared() {
         playerReady = true;
     }
 
@@ -277,7 +277,7 @@ public abstract class SVBasePlayerViewDelegate
     }
 
     public void onStartPlay() {
-        // Ignored until onPrepared2 has marked the player ready.
+        // Ignored until onPrepared has marked the player ready.
         if (playerView != null && isPlayerReady()) {
             playerView.startPlay();
         }

@@ -230,8 +230,8 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     }
 
     @Override
-    public void onPrepared2() {
-        super.onPrepared2();
+    public void onPrepared() {
+        super.onPrepared();
         long duration = multiShowPlayerView.getPlayDurationMs();
         long cur = multiShowPlayerView.getPlayPositionMs();
         // Applies a seek target set earlier, for example by onDeleteRecordPcs. If a recorded piece
@@ -362,7 +362,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     @Override
     public void onDeleteRecordPcs(long duration) {
         LogUtil.debug("devtraceon", "onDeleteRecordPcs: " + duration);
-        // The target is stored even when the player isn't ready. onPrepared2 applies it after
+        // The target is stored even when the player isn't ready. onPrepared applies it after
         // preparation.
         seekPositionMs = duration;
         if (multiShowPlayerView != null && isPlayerReady()) {

@@ -62,7 +62,7 @@ public class MultiShowParticipateDelegate extends SVBasePlayerViewDelegate {
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
 
     }
 
