@@ -12,7 +12,7 @@ public interface PlayerStateCallback {
 
     void onSurfaceDestroyed();
 
-    void onSeekComplete2();
+    void onSeekComplete();
 
     void onPlaybackCompleted();
 

@@ -128,7 +128,7 @@ public abstract class SVBasePlayerViewDelegate
         @Override
         public void onSeekComplete(IVideoPlayer iPlayer) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                onSeekComplete2();
+                SVBasePlayerViewDelegate.this.onSeekComplete();
             } else {
                 messageHandler.sendMessage(obtainMessage(5));
             }
@@ -177,7 +177,7 @@ public abstract class SVBasePlayerViewDelegate
                 onPrepared();
                 break;
             case 5:
-                onSeekComplete2();
+                onSeekComplete();
                 break;
             default:
                 break;
@@ -219,7 +219,7 @@ public abstract class SVBasePlayerViewDelegate
         onPlayStarted();
     }
 
-    public void onSeekComplete2() {
+    public void onSeekComplete() {
 
     }
 

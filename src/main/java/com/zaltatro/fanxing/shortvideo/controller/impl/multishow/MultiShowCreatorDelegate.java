@@ -144,14 +144,14 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         }
         //seek complete connect to start play.
         seekComplete = false;
-        // seekComplete stays false until onSeekComplete2. A recording start in that window is
+        // seekComplete stays false until onSeekComplete. A recording start in that window is
         // queued through pendingStart.
         multiShowPlayerView.seekTo(0);
     }
 
 
     @Override
-    public void onSeekComplete2() {
+    public void onSeekComplete() {
         seekComplete = true;
         // Runs a start that onStartRecording requested while a seek was still in flight.
         if (pendingStart) {
@@ -345,7 +345,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     public void onStartRecording() {
         LogUtil.debug("devtraceon", "onStartRecording mSeekComplete = " + seekComplete);
         // Starting during a seek would play from the old position, so the start waits for
-        // onSeekComplete2.
+        // onSeekComplete.
         if (seekComplete) {
             onStartPlay();
         } else {
