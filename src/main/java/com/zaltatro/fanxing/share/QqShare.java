@@ -54,7 +54,7 @@ public class QqShare {
             @Override
             public void onError(UiError e) {
                 if (callback != null) {
-                    callback.onError2(e.errorMessage);
+                    callback.onError(e.errorMessage);
                 }
             }
 
@@ -120,7 +120,7 @@ public class QqShare {
 
     public interface QqCallback {
         void onComplete2();
-        void onError2(String errMsg);
+        void onError(String errMsg);
         void onCancel2();
     }
 

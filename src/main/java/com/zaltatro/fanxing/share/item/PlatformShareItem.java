@@ -163,7 +163,7 @@ public class PlatformShareItem extends BaseShareItem {
                 }
 
                 @Override
-                public void onError2(String errMsg) {
+                public void onError(String errMsg) {
                     onShareResult(1, R.string.fx_share_fail);
                 }
 
