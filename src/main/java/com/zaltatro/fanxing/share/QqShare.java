@@ -96,7 +96,7 @@ public class QqShare {
             @Override
             public void onError(UiError e) {
                 if (callback != null) {
-                    callback.onError3(e.errorMessage);
+                    callback.onError(e.errorMessage);
                 }
             }
 
@@ -126,7 +126,7 @@ public class QqShare {
 
     public interface QzoneCallback {
         void onComplete3();
-        void onError3(String errMsg);
+        void onError(String errMsg);
         void onCancel3();
     }
 

@@ -180,7 +180,7 @@ public class PlatformShareItem extends BaseShareItem {
                 }
 
                 @Override
-                public void onError3(String errMsg) {
+                public void onError(String errMsg) {
                     onShareResult(1, R.string.fx_share_fail);
                 }
 
