@@ -663,7 +663,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 		}
 	}
 	@Override
-	public void onDrawn2() {
+	public void onMarkerDrawn() {
 		
 	}
 	@Override

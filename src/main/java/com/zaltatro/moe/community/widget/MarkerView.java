@@ -75,7 +75,7 @@ public class MarkerView extends RelativeLayout {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (listener != null)
-			listener.onDrawn2();
+			listener.onMarkerDrawn();
 	}
 
 	// 用于长按加速
@@ -117,7 +117,7 @@ public class MarkerView extends RelativeLayout {
 
 	public interface MarkerListener {
 
-		public abstract void onDrawn2();
+		public abstract void onMarkerDrawn();
 
 		public abstract void onPressed(MarkerView markerview, float x);
 
