@@ -472,11 +472,11 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
 
     private void syncLyricWithOffset(boolean smooth, long position) {
         if (getOwner().isRecordingInProgress()) {
-            realUpdateLyricProgress2(smooth, position + getAdjustMs());
+            realUpdateLyricProgress(smooth, position + getAdjustMs());
         }
     }
 
-    public void realUpdateLyricProgress2(boolean smooth, long startMls) {
+    public void realUpdateLyricProgress(boolean smooth, long startMls) {
         Log.d(TAG, "realUpdateLyricProgress() called with: resetRow = [" + smooth + "], position = [" + startMls + "]");
         if (lyricLoaded && lyricManager != null) {
             // smooth resets the row index before syncing.

@@ -2339,7 +2339,7 @@ public class VideoRecorderControllerImpl
         @Override
         public void run() {
             if (subFuncs != null && subFuncs.get(7) != null && subFuncs.get(7) instanceof SongLyricHelper) {
-                ((SongLyricHelper) subFuncs.get(7)).realUpdateLyricProgress2(false, musicPositionMs + getSession().getPreViewAdjust());
+                ((SongLyricHelper) subFuncs.get(7)).realUpdateLyricProgress(false, musicPositionMs + getSession().getPreViewAdjust());
             }
         }
     };
