@@ -62,7 +62,7 @@ public interface EditController {
 
     boolean isEffectPressed();
 
-    boolean hasEffect2();
+    boolean hasEffect();
 
     void onSeekTo(SeekBar seekBar);
 

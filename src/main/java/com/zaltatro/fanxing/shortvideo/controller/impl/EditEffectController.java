@@ -592,7 +592,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
 
 
     @Override
-    public boolean hasEffect2() {
+    public boolean hasEffect() {
         return getSession() != null && getSession().hasEffect();
     }
 
