@@ -176,7 +176,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
         notifyDataSetChanged();
     }
 
-    public void stopAutoPlay2() {
+    public void stopAutoPlay() {
         if (this.banners != null && this.banners.size() > 0) {
             // Banner views are stopped only while banners are held. Cleared references are dropped
             // as they are met.

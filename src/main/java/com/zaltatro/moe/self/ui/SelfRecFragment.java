@@ -351,7 +351,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
      */
     public  void pauseAdapter() {
         if (adapter != null) {
-            ((MoeRecPostAdapter) adapter).stopAutoPlay2();
+            ((MoeRecPostAdapter) adapter).stopAutoPlay();
         }
     }
 
