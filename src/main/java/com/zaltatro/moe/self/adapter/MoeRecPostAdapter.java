@@ -194,7 +194,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
         }
     }
 
-    public void startAutoPlay2() {
+    public void startAutoPlay() {
         // Restarts every recorded banner view, whether or not banners are currently held.
         if (bannerViews.size() > 0) {
             for (int i = 0; i < bannerViews.size(); i++) {

@@ -357,7 +357,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
 
     public  void resumeAdapter() {
         if (adapter != null) {
-            ((MoeRecPostAdapter) adapter).startAutoPlay2();
+            ((MoeRecPostAdapter) adapter).startAutoPlay();
         }
     }
 }
