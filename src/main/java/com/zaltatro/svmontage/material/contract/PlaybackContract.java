@@ -10,7 +10,7 @@ import com.zaltatro.svmontage.material.presenter.MaterialEventListener;
 
 public interface PlaybackContract {
     interface Presenter extends MaterialEventListener {
-        void play();
+        void submitSelection();
 
         void stop();
 

@@ -18,7 +18,7 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
     }
 
     @Override
-    public void play() {
+    public void submitSelection() {
         // Same hand-off as VideoSelectionPresenter.submitSelection: deliver the selection, then finish the
         // Activity when keepSelection is set.
         VideoSelectionSpec.getInstance().resultCallback.onResult(selectionModel.getSelectedSegments(),

@@ -116,7 +116,7 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
         } else if (view == mergeButton) {
             // Reachable only while enabled, that is, once the selected count meets the required
             // count.
-            actionListener.play();
+            actionListener.submitSelection();
         }
     }
 }
