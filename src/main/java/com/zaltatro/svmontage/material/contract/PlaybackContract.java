@@ -14,7 +14,7 @@ public interface PlaybackContract {
 
         void stop();
 
-        boolean isPlaying();
+        boolean isCatalogShown();
     }
 
     /**

@@ -31,7 +31,7 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isCatalogShown() {
         // Needs MaterialSelectContract.Presenter registered, otherwise the lookup returns null.
         return manager.get(MaterialSelectContract.Presenter.class).isCatalogShown();
     }

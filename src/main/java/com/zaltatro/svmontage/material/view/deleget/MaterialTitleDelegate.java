@@ -107,8 +107,8 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view == backButton) {
-            // While playing, back leaves playback instead of closing the activity.
-            if (actionListener.isPlaying()) {
+            // While the catalog is shown, back hides it instead of closing the activity.
+            if (actionListener.isCatalogShown()) {
                 actionListener.stop();
             } else {
                 getActivity().finish();
