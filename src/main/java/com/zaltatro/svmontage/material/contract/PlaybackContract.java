@@ -12,7 +12,7 @@ public interface PlaybackContract {
     interface Presenter extends MaterialEventListener {
         void submitSelection();
 
-        void stop();
+        void hideCatalog();
 
         boolean isCatalogShown();
     }

@@ -37,7 +37,7 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
     }
 
     @Override
-    public void stop() {
+    public void hideCatalog() {
         // The null sender means this presenter also gets event 2 and hides its own view.
         manager.broadcast(null, 2, null);
     }

@@ -19,7 +19,7 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
 
     @Override
     public void onEvent(int what, Bundle extras) {
-        // Event 2 comes from MaterialSelectionPresenter.stop and hides the catalog.
+        // Event 2 comes from MaterialSelectionPresenter.hideCatalog and hides the catalog.
         switch (what) {
             case 2:
                 selectView.hideCatalog();

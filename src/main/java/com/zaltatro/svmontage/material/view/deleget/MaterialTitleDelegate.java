@@ -16,7 +16,7 @@ import com.zaltatro.svmontage.material.provider.select.SelectionListener;
 import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 
 /**
- * Title bar delegate. Its back button stops playback or closes the screen, and its merge button
+ * Title bar delegate. Its back button hides the catalog or closes the screen, and its merge button
  * shows progress toward the required selection count.
  */
 public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickListener,
@@ -109,7 +109,7 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
         if (view == backButton) {
             // While the catalog is shown, back hides it instead of closing the activity.
             if (actionListener.isCatalogShown()) {
-                actionListener.stop();
+                actionListener.hideCatalog();
             } else {
                 getActivity().finish();
             }
