@@ -23,7 +23,7 @@ public interface PlaybackContract {
      */
     interface View2 extends ContextFrame<FrameStateRestorer> {
 
-        void setVisible(boolean show);
+        void updateBackIcon(boolean catalogShown);
 
         void bindModel(SegmentSelectionModel model);
     }

@@ -38,20 +38,20 @@ public class MaterialSelectionPresenter extends BasePresenter implements Playbac
 
     @Override
     public void hideCatalog() {
-        // The null sender means this presenter also gets event 2 and hides its own view.
+        // The null sender means this presenter also gets event 2 and resets its own back icon.
         manager.broadcast(null, 2, null);
     }
 
 
     @Override
     public void onEvent(int what, Bundle extras) {
-        // Event 1 shows the view, event 2 hides it; other codes are ignored.
+        // Events 1 (catalog shown) and 2 (catalog hidden) set the back icon; other codes are ignored.
         switch (what) {
             case 1:
-                playbackView.setVisible(true);
+                playbackView.updateBackIcon(true);
                 break;
             case 2:
-                playbackView.setVisible(false);
+                playbackView.updateBackIcon(false);
                 break;
         }
     }

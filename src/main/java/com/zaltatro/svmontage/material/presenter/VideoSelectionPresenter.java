@@ -33,7 +33,7 @@ public class VideoSelectionPresenter extends BasePresenter implements MaterialSe
     @Override
     public void showCatalog(int catalogId) {
         selectView.showCatalog(catalogId);
-        // Event 1 goes to every other presenter; MaterialSelectionPresenter shows its view on it.
+        // Event 1 goes to every other presenter; MaterialSelectionPresenter sets its back icon on it.
         manager.broadcast(this, 1, null);
     }
 

@@ -59,9 +59,9 @@ public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickL
     }
 
     @Override
-    public void setVisible(boolean playing) {
-        // The parameter decides the icon: white return while playing, close otherwise.
-        backButton.setImageResource(playing ? R.drawable.dk_pub_topbat_icon_return_white_40x40 : R.drawable.dk_edit_icon_close);
+    public void updateBackIcon(boolean catalogShown) {
+        // The parameter decides the icon: white return while the catalog is shown, close otherwise.
+        backButton.setImageResource(catalogShown ? R.drawable.dk_pub_topbat_icon_return_white_40x40 : R.drawable.dk_edit_icon_close);
     }
 
     @Override
