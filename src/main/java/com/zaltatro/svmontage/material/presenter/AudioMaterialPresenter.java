@@ -120,7 +120,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
     }
 
     @Override
-    public void seekTo(long playPoint) {
+    public void onProgress(long playPoint) {
         if (!audioView.isAlive()) {
             audioView.showPlayPosition(playPoint);
         }

@@ -51,7 +51,7 @@ public class AudioPlayer implements com.zaltatro.video.route.module.shortvideo.A
                 progressListener.onProgress(position);
             }
             if (playbackListener != null) {
-                playbackListener.seekTo(position);
+                playbackListener.onProgress(position);
             }
             handler.postDelayed(this, PROGRESS_INTERVAL_MS);
         }

@@ -28,6 +28,6 @@ public interface AudioPlayer {
 
     /** Told the play position as the song plays. */
     interface PlaybackListener {
-        void seekTo(long playPoint);
+        void onProgress(long playPoint);
     }
 }
