@@ -8,7 +8,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 public interface AudioDownloadCallback {
     void onStart();
 
-    void onProgress(AudioEntity audio, int progress, int downloadSpeed);
+    void onProgress(AudioEntity audio, int status, int errorCode);
 
     void onError(int errorType);
 }

@@ -17,8 +17,8 @@ public class BeatProgressListener extends DownloadCallbackAdapter {
      * Uses the beat given at construction; the audio argument is dropped.
      */
     @Override
-    public void onProgress(AudioEntity audio, int progress, int downloadSpeed) {
-        onBeatProgress(beat, progress, downloadSpeed);
+    public void onProgress(AudioEntity audio, int status, int errorCode) {
+        onBeatProgress(beat, status, errorCode);
     }
 
     public void onBeatProgress(BeatEntity beat, int progress, int downloadSpeed) {

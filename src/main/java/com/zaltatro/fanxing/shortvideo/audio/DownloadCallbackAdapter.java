@@ -11,7 +11,7 @@ public class DownloadCallbackAdapter implements AudioDownloadCallback {
     }
 
     @Override
-    public void onProgress(AudioEntity audio, int progress, int downloadSpeed) {
+    public void onProgress(AudioEntity audio, int status, int errorCode) {
     }
 
     @Override

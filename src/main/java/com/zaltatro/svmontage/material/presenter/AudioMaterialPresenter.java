@@ -150,7 +150,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                     }
 
                     @Override
-                    public void onProgress(AudioEntity audio, int state, int progress) {
+                    public void onProgress(AudioEntity audio, int state, int errorCode) {
                         if (audioView != null &&
                                 !audioView.isAlive()) {
                             // State 1 starts playback only if audioView's context is the top context,
@@ -169,7 +169,7 @@ public class AudioMaterialPresenter extends BasePresenter implements MaterialCat
                             } else if (state == 4) {
                                 audioView.showPlayState(2, 0);
                             } else if (downloader != null) {
-                                downloader.showPlayError(audioView.getContext(), state, progress);
+                                downloader.showPlayError(audioView.getContext(), state, errorCode);
                             }
                         }
                     }

@@ -269,7 +269,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                                 audioController.downloadAudio(context, audioEntity, new AudioDownloadCallback() {
 
                                     @Override
-                                    public void onProgress(AudioEntity entity, int status, int progress) {
+                                    public void onProgress(AudioEntity entity, int status, int errorCode) {
                                         // Same handling as the beat download: status 1 opens the
                                         // session, and other statuses update the notice.
                                         if (status == 1) {
@@ -283,7 +283,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                                             }
                                         } else {
                                             if (audioController != null) {
-                                                audioController.showRecordError(context, status, progress, null);
+                                                audioController.showRecordError(context, status, errorCode, null);
                                             }
 
                                         }
@@ -402,7 +402,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                             }
 
                             @Override
-                            public void onProgress(AudioEntity entity, int status, int progress) {
+                            public void onProgress(AudioEntity entity, int status, int errorCode) {
                                 if (status == 1) {
                                     if (audioController != null) {
                                         // After the download, the entity is tagged the same way as
@@ -413,7 +413,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                                     }
                                 } else {
                                     if (audioController != null) {
-                                        audioController.showRecordError(activity, status, progress, null);
+                                        audioController.showRecordError(activity, status, errorCode, null);
                                     }
 
                                 }

@@ -447,7 +447,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         final AudioEntity audio = beat.audio;
         audioHelper.downloadAudio(getActivity(), audio, new DownloadCallbackAdapter() {
             @Override
-            public void onProgress(AudioEntity downloaded, int status, int progress) {
+            public void onProgress(AudioEntity downloaded, int status, int errorCode) {
                 // Status 1 copies the downloaded paths and lyric offset onto the beat's own audio
                 // entity before segments are loaded. Status 5 produces no toast, and every other
                 // status shows a download failure. The loading dialog is dismissed for every

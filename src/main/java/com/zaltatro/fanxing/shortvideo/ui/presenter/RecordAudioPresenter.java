@@ -98,7 +98,7 @@ public class RecordAudioPresenter extends BasePresenter<ISvRecordContract.Record
         });
         audioDownloader.downloadAudio(mActivity, session.getAudioEntity(), new DownloadCallbackAdapter(){
             @Override
-            public void onProgress(AudioEntity entity, int status, int progress) {
+            public void onProgress(AudioEntity entity, int status, int errorCode) {
                 // Any callback, whatever its status, counts as finished. Later audio requests
                 // therefore stop waiting and get null if the file is still missing.
                 downloadFinished = true;

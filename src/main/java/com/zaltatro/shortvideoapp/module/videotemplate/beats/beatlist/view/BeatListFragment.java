@@ -555,7 +555,7 @@ public class BeatListFragment extends DelegateFragment implements BackPressHandl
         final AudioEntity a = beat.audio;
         audioDownloader.downloadAudio(getActivity(), a, new DownloadCallbackAdapter() {
             @Override
-            public void onProgress(AudioEntity audioEntity, int state, int progress) {
+            public void onProgress(AudioEntity audioEntity, int state, int errorCode) {
                 // State 1 copies the downloaded path and lyric fields back into the beat's own
                 // AudioEntity, so the segment chooser receives the local file. Every other state
                 // toasts a failure, except state 5.

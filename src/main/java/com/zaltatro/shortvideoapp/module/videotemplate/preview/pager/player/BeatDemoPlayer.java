@@ -360,7 +360,7 @@ public class BeatDemoPlayer extends BasePlayer<BeatEntity, TextureView> {
     private void listenAudioDownload(AudioEntity audioEntity) {
         audioListener = new AudioDownloadCallback() {
             @Override
-            public void onProgress(AudioEntity audioEntityBack, int state, int progress) {
+            public void onProgress(AudioEntity audioEntityBack, int state, int errorCode) {
                 // Each download replaces audioListener, so callbacks from an earlier download are
                 // dropped here.
                 if (audioEntityBack == null || audioListener != this || audioPlayer == null) {

@@ -129,7 +129,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
             Context context = getView().getActivity();
             downloader.downloadAudio(context, audio, new DownloadCallbackAdapter() {
                 @Override
-                public void onProgress(AudioEntity audioEntity, int status, int progress) {
+                public void onProgress(AudioEntity audioEntity, int status, int errorCode) {
                     // Status 1 copies the downloaded paths onto the beat's own audio and moves on
                     // to segments. Status 5 passes silently; any other status shows a failure
                     // toast.

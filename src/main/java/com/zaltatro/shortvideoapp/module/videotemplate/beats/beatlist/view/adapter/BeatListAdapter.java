@@ -448,7 +448,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                         }
 
                         @Override
-                        public void onProgress(AudioEntity downloaded, int status, int progress) {
+                        public void onProgress(AudioEntity downloaded, int status, int errorCode) {
                             if (status == 1) {
                                 if (!activity.isFinishing() && !paused && position == playingPosition) {
                                     AudioPlayer.getInstance().play(audio, true);
@@ -473,7 +473,7 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                                     audio.audition = false;
                                 }
                                 if (downloadManager != null) {
-                                    downloadManager.showPlayError(activity, status, progress);
+                                    downloadManager.showPlayError(activity, status, errorCode);
                                 }
                             }
                         }
@@ -590,14 +590,14 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
                     }
 
                     @Override
-                    public void onProgress(AudioEntity entity, int status, int progress) {
+                    public void onProgress(AudioEntity entity, int status, int errorCode) {
                         if (status == 1) {
                             if (downloadManager != null) {
                                 downloadManager.requestRecord(activity, entity);
                             }
                         } else {
                             if (downloadManager != null) {
-                                downloadManager.showRecordError(activity, status, progress, null);
+                                downloadManager.showRecordError(activity, status, errorCode, null);
                             }
                         }
                     }
