@@ -92,7 +92,7 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 			}
 			return;
 		}
-		requestData3();
+		requestPageData();
 	}
 
 	public void onLoadMore() {
@@ -101,7 +101,7 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 			showNetworkError();
 			return;
 		}
-		requestData3();
+		requestPageData();
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 		this.pageSize = pageSize;
 	}
 
-	protected abstract void requestData3();
+	protected abstract void requestPageData();
 
 	protected abstract A getDataAdapter();
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Paged list activity. SingBaseTDataListActivity holds the parts (creatLogic_2, getDataAdapter,
- * getDataLayoutManager, requestData3, getEmptyMessage) and the empty, error and no-network
+ * getDataLayoutManager, requestPageData, getEmptyMessage) and the empty, error and no-network
  * states; this adds the switches for pull-to-refresh and load-more.
  */
 public abstract class TDataListActivity<L extends JsonListLoader, D, A extends RecyclerView.Adapter>

@@ -291,7 +291,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         if(reply==null){
             // Before the reply is loaded, the first comment page is delayed 500 ms, giving the
             // fetch started in beginAction a head start. Nothing waits for it to finish. The page

@@ -53,7 +53,7 @@ public class CreateWallListActivity extends TDataListActivity<CommunityMemberLog
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         // Page 0 fetches the application itself, which brings the creator (result 6) and the
         // first founders.
         ((CommunityMemberLogic) logic).loadPagedUsers(applyId, pageIndex);

@@ -172,7 +172,7 @@ public class DraftsActivity extends TDataListActivity<JsonListLoader, DraftsEnti
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         // Draft and history lookups run off the main thread. Every view update and onLogicCallback
         // is posted back with runOnUiThread.
         new Thread(new Runnable() {

@@ -53,7 +53,7 @@ class RecentLookPostActivity : TDataListActivity<ListJsonParser, Post, RecordLoo
         return LinearLayoutManager(this)
     }
 
-    override fun requestData3() {
+    override fun requestPageData() {
         // A null or empty cache shows the empty view. Otherwise every cached post is appended to
         // dataList.
         var cache = PostCache.getPostCache()

@@ -54,7 +54,7 @@ class FavoriteInfoActivity : TDataListActivity<PostFavoriteListLoader, Post, Fav
 
     override fun creatLogic_2(): PostFavoriteListLoader = PostFavoriteListLoader(TAG, this)
 
-    override fun requestData3() {
+    override fun requestPageData() {
         // loadPosts hands its second and third arguments on as page_index and page_size.
         (logic as PostFavoriteListLoader).loadPosts(folderId, pageIndex + 1, pageSize)
     }

@@ -60,7 +60,7 @@ class BillActivity : TDataListActivity<JsonListLoader<*>, BillEntity, RecyclerVi
         return LinearLayoutManager(this)
     }
 
-    override fun requestData3() {
+    override fun requestPageData() {
 
         // Built once on first load and reused for every later page and refresh.
         if (billLogic == null) {

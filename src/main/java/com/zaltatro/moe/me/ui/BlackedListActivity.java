@@ -137,7 +137,7 @@ public class BlackedListActivity extends TDataListActivity {
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         ((UserSearchLogic) logic).loadPagedUsers(MoeUserDao.getUserID(), pageIndex + 1, pageSize);
     }
 

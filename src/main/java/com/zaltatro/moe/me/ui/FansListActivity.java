@@ -134,7 +134,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
 
         // every load after the first one resets the new-fans marker
         if (!isFirstLoad) {

@@ -186,7 +186,7 @@ public class BlockMessageActivity extends TDataListActivity<JsonListLoader, News
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         // Asks for 20 items before lastMessageId, which is 0 on the first request. Any other
         // category requests nothing.
         if (category == CATEGORY_BLOCK) {

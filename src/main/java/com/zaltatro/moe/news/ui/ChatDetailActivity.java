@@ -120,7 +120,7 @@ public class ChatDetailActivity extends TDataListActivity implements ChatReplyDi
             }
             return;
         }
-        requestData3();
+        requestPageData();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ChatDetailActivity extends TDataListActivity implements ChatReplyDi
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         // Case 100001 stores the fetched user and calls this again, which then loads messages.
         if (chatUser == null) {
             ((ChatMessageLogic) logic).requestUserInfo(chatUserId);
@@ -185,7 +185,7 @@ public class ChatDetailActivity extends TDataListActivity implements ChatReplyDi
             case 100001:
                 chatUser = (MoeUserEntity) uiGeter.getReturnObject();
                 showUserTitle();
-                requestData3();
+                requestPageData();
                 break;
             case 1:
                 // A retried message is already in the list, so it is updated in place with the new

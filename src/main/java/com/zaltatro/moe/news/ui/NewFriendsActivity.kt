@@ -43,7 +43,7 @@ class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEnti
     /**
      * Asks for the page after pageIndex, sized by pageSize.
      */
-    override fun requestData3() {
+    override fun requestPageData() {
         (logic as ChatListLogic).requestChatHistory(pageIndex + 1, pageSize)
     }
 

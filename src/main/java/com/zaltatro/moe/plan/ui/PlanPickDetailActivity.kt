@@ -197,7 +197,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
 
     //region Data request
 
-    override fun requestData3() {
+    override fun requestPageData() {
         var level: Int
         if (totalCount != 0 && dataList!!.size > 0) {
             level = removeDeletedAndGetLevel()

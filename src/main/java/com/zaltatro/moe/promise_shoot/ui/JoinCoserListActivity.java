@@ -111,7 +111,7 @@ public class JoinCoserListActivity extends TDataListActivity {
     }
 
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
 
     }
 

@@ -68,7 +68,7 @@ public class HotActivityListActivity extends TDataListActivity {
      * take size first.
      */
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         ((ActivityListLoader) logic).loadActivities(pageIndex + 1, pageSize);
     }
 

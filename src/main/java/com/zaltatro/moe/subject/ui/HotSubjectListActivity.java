@@ -67,7 +67,7 @@ public class HotSubjectListActivity extends TDataListActivity {
      * same thing.
      */
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         ((SubjectListLoader) logic).loadHotSubjects(40);
     }
 

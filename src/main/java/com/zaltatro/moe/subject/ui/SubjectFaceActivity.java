@@ -90,7 +90,7 @@ public class SubjectFaceActivity extends TDataListActivity {
      * Requests page pageIndex + 1, page first then size.
      */
     @Override
-    protected void requestData3() {
+    protected void requestPageData() {
         ((PostListLoader) logic).loadPosts(pageIndex + 1, pageSize);
     }
 

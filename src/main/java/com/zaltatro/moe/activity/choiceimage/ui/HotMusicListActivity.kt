@@ -83,7 +83,7 @@ class HotMusicListActivity : TDataListActivity<MusicListLoader, MusicInfoEntity,
     /**
      * The cast holds only while the loader comes from createListLogic.
      */
-    protected override fun requestData3() {
+    protected override fun requestPageData() {
         (logic as MusicListLoader).loadPage(pageIndex + 2, pageSize)
     }
 
