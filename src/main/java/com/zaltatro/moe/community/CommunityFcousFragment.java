@@ -62,12 +62,12 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 	protected void beginAction() {
 		super.beginAction();
 		if (isAutoLoad()) {
-			requestData2();
+			requestPageData();
 		}
 	}
 
 	@Override
-	protected void requestData2() {
+	protected void requestPageData() {
 		if (pageIndex == 0) {
 			((PostListLogic) logic).loadPlates();
 		} else {
@@ -81,7 +81,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 			@Override
 			protected void refreshHeader() {
 				CommunityFcousFragment.this.pageIndex = 0;
-				CommunityFcousFragment.this.requestData2();
+				CommunityFcousFragment.this.requestPageData();
 			}
 		};
 	}
@@ -137,7 +137,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 		((CommunityFcousAdapter)adapter).setPlates((ArrayList<Plate>) null);
 		adapter.notifyDataSetChanged();
 		pageIndex = 0;
-		requestData2();
+		requestPageData();
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 		if (!isAutoLoad()) {
 			loadData();
 		}
-		requestData2();
+		requestPageData();
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 				@Override
 				public void run() {
 					pageIndex = 0;
-					requestData2();
+					requestPageData();
 				}
 			}, 1000);
 		}

@@ -49,7 +49,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 	}
 
 	@Override
-	protected void requestData2() {
+	protected void requestPageData() {
 		((PartListLogic) logic).load();
 	}
 

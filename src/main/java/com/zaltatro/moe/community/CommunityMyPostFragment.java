@@ -222,13 +222,13 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         if (user == null) {
             // user not set yet, try again shortly
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestData2();
+                    requestPageData();
                 }
             }, 300);
         } else {

@@ -94,13 +94,13 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading<PlateListL
      * attempts.
      */
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         // 分类数据尚未传入时稍后重试
         if (part == null) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestData2();
+                    requestPageData();
                 }
             }, 300);
             return;

@@ -40,7 +40,7 @@ public class QuickSearchFragment extends TDataListFragment {
         return new LinearLayoutManager(getActivity());
     }
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
        
     }
 

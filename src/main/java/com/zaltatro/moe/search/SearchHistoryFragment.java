@@ -81,7 +81,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
        
     }
     @Override

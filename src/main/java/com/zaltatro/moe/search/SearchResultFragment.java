@@ -38,7 +38,7 @@ public class SearchResultFragment extends TDataListFragment {
         return new LinearLayoutManager(getActivity());
     }
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((UserSearchLoader)logic2).searchUsers(keyword,pageSize,pageIndex+1);
     }
 
@@ -82,6 +82,6 @@ public class SearchResultFragment extends TDataListFragment {
         this.pageIndex = 0;
         if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
         if(adapter != null) adapter.notifyDataSetChanged();
-        requestData2();
+        requestPageData();
     }
 }

@@ -64,7 +64,7 @@ public class SearchSubjectFragment extends TDataListFragment {
         return new LinearLayoutManager(getActivity());
     }
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         if(logic2 != null)
             ((PostSearchLoader) logic2).searchPosts(keyword,pageSize,pageIndex+1);
     }
@@ -112,6 +112,6 @@ public class SearchSubjectFragment extends TDataListFragment {
         this.pageIndex = 0;
         if(dataList != null)dataList.clear();  // Prevent the data has not been refreshed
         if(adapter != null) adapter.notifyDataSetChanged();
-        requestData2();
+        requestPageData();
     }
 }

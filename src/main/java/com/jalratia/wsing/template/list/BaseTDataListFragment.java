@@ -185,7 +185,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 			showNetworkError();
 			return;
 		}
-		requestData2();
+		requestPageData();
 	}
 
 	protected void onRefresh() {
@@ -210,7 +210,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 			}
 			return;
 		}
-		requestData2();
+		requestPageData();
 	}
 
 
@@ -394,7 +394,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 
 	protected abstract int getLayoutId2();
 
-	protected abstract void requestData2();
+	protected abstract void requestPageData();
 
 	protected abstract A createAdapter();
 

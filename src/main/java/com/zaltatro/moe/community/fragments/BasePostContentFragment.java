@@ -272,7 +272,7 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
         tmpComment = null;
     }
     @Override
-    public void requestData2() {
+    public void requestPageData() {
         if (isLoading()) {
             return;
         }
@@ -586,12 +586,12 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
             ((CommunityDetailAdapter) adapter).getReplies().clear();
             pageIndex = 0;
             needRefresh = true;
-            requestData2();
+            requestPageData();
         } else {
             pageIndex = 0;
             needRefresh = true;
             ((PostRepliesLogic) logic).fetchPostReplies(postId, 0, pageSize, 1, 0, getAuthorId());
-            requestData2();
+            requestPageData();
         }
     }
     private int getAuthorId() {

@@ -73,7 +73,7 @@ public class CmyCircleCareFragment extends TDataListFragment<JsonListLoader, Moe
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         if (TextUtils.isEmpty(blockId)) {
             showEmptyView();
         } else {

@@ -73,7 +73,7 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         if (entity == null) {
             initData(getArguments());
         }

@@ -131,7 +131,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading<Json
 
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         if (blockId == 0 && getArguments() != null) {
             initData(getArguments());
         }
@@ -180,7 +180,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading<Json
         if (isAdded()) {
             pageIndex = 0;
             totalCount = 0;
-            requestData2();
+            requestPageData();
         }
     }
 

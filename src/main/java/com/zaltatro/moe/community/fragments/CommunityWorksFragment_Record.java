@@ -91,7 +91,7 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 	}
 
 	@Override
-	protected void requestData2() {
+	protected void requestPageData() {
 		((CmyWorksList) logic2).loadWorks(pageIndex, blockId, super.pageIndex + 1, pageSize);
 	}
 

@@ -83,7 +83,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         // Arguments are read again if the request comes while blockId is still 0. Page numbers
         // start at 1, so pageIndex 0 asks for page 1.
         if (blockId == 0&&getArguments() != null) {
@@ -149,7 +149,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     public void refreshFromStart() {
         pageIndex = 0;
         totalCount = 0;
-        requestData2();
+        requestPageData();
     }
 
     public void onEventMainThread(DeletePostEvent deletePostEvent) {

@@ -43,7 +43,7 @@ class ChooseUserFragment : BaseTDataListFragment<UserSearchLoader, MoeUserEntity
         return LinearLayoutManager(context)
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // Without a keyword no request is made, so the list stays empty until search() supplies a
         // non-empty key.
         if(keyword==null || keyword!!.length==0) return

@@ -97,7 +97,7 @@ public class FollowListFragment extends TDataListFragment {
      * Always asks for the page after the current one, with the "listfriends" type.
      */
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((FollowListLogic) logic).loadSearchResults(userId, pageIndex + 1, pageSize, "listfriends");
     }
 

@@ -99,7 +99,7 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading<PlateListLo
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // Reads the keys written by newInstance and newRecycleInstance. Without "part", part stays
-        // null and requestData2 keeps rescheduling itself.
+        // null and requestPageData keeps rescheduling itself.
         part = (Part) savedInstanceState.getSerializable("part");
         recycleCircleEntity = (RecycleCircleEntity) savedInstanceState.getSerializable("recycleCircleEntity");
     }
@@ -144,13 +144,13 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading<PlateListLo
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         // Retries every 300 ms on the main thread until part is set. There is no retry limit.
         if (part == null) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestData2();
+                    requestPageData();
                 }
             }, 300L);
             return;

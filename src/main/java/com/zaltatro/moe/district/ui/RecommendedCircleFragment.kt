@@ -46,7 +46,7 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
         return RecommendedFeedLogic(tag, this)
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         (logic2 as RecommendedFeedLogic).loadFeed(pageIndex == 0)
     }
 

@@ -51,7 +51,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
     }
 
     /**
-     * Both fields must be set before the first load, because requestData2 reads userId; with no
+     * Both fields must be set before the first load, because requestPageData reads userId; with no
      * bundle the load runs for an empty userId. The folder list comes in one page, so there is no
      * next page to load.
      */
@@ -74,7 +74,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
         return GridLayoutManager(context, 2)
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         logic2.loadByUser(userId)
     }
 

@@ -88,7 +88,7 @@ class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, Followe
         super.onDestroyView()
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // Always reloads the full list; nothing is paged.
         logic2.load()
     }

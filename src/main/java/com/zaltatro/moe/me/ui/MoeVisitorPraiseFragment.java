@@ -86,7 +86,7 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((VisitorPraiseLogic) logic).loadVisitorPraises(userId, pageIndex + 1, pageSize);
     }
 

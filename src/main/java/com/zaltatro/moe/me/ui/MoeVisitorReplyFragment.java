@@ -91,7 +91,7 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((VisitorReplyLogic) logic).loadVisitorReplies(userId, pageIndex + 1, pageSize);
     }
 

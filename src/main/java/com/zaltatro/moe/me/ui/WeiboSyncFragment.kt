@@ -114,7 +114,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
         this.pageSize = 15
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         (this.logic as WeiboListLoader).loadPage(this.pageIndex + 1, this.pageSize)
     }
 

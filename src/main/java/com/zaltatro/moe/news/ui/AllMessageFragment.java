@@ -84,7 +84,7 @@ public class AllMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    public void requestData2() {
+    public void requestPageData() {
         // Nothing is requested until the fragment is ready. A missing logic is rebuilt here
         // instead of failing.
         if (listView == null) return;
@@ -221,7 +221,7 @@ public class AllMessageFragment extends BaseMessageFragment {
         // && binds tighter than ||, so a null dataList loads without checking isAdded(); isAdded()
         // only gates the empty-list case.
         if (dataList == null || dataList.size() == 0 && isAdded()) {
-            requestData2();
+            requestPageData();
         }
     }
 

@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
  */
 public class MyAtMsgFragment extends BaseMessageFragment {
     /**
-     * Cursor for requestData2: 0 asks from the start.
+     * Cursor for requestPageData: 0 asks from the start.
      */
     int lastItemId = 0;
 
@@ -59,7 +59,7 @@ public class MyAtMsgFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((NewsAtLogic) logic).requestNews(MoeUserDao.getUserID(), "at", lastItemId, 20);
     }
 
@@ -85,7 +85,7 @@ public class MyAtMsgFragment extends BaseMessageFragment {
     @Override
     public void loadIfEmpty() {
         if (dataList == null || (dataList.size() == 0 && isAdded())) {
-            requestData2();
+            requestPageData();
         }
     }
 

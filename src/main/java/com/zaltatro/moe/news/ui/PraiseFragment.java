@@ -69,7 +69,7 @@ public class PraiseFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((NewsLikeLogic) logic).requestNewsLikes(MoeUserDao.getUserID(), "like", lastItemId,20);
     }
 
@@ -100,7 +100,7 @@ public class PraiseFragment extends BaseMessageFragment {
         // Request when the list was never created, or when it is empty while the fragment is
         // attached.
         if (dataList == null || (dataList.size() == 0 && isAdded())) {
-            requestData2();
+            requestPageData();
         }
     }
 

@@ -22,7 +22,7 @@ import com.zaltatro.moe.plan.logic.MyJoinPickLoader
 class JoinPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntity, RecyclerView.Adapter<*>>() {
 
     /**
-     * Both factories return a MyJoinPickLoader, and the cast in requestData2 depends on that.
+     * Both factories return a MyJoinPickLoader, and the cast in requestPageData depends on that.
      */
     override fun createLogic(): BaseLogic {
         return createRaiseLogic()
@@ -39,7 +39,7 @@ class JoinPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfo
     /**
      * Requests the page after pageIndex. With pageIndex 0 this asks for page 1.
      */
-    override fun requestData2() {
+    override fun requestPageData() {
         (logic2 as MyJoinPickLoader).loadPicks(3, pageIndex + 1, pageSize)
     }
 

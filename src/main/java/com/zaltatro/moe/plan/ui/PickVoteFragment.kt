@@ -41,7 +41,7 @@ class PickVoteFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
         return LinearLayoutManager(MyApplication.getContext())
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         (logic2 as MyJoinPickLoader).loadPicks(1, pageIndex + 1, pageSize)
     }
 

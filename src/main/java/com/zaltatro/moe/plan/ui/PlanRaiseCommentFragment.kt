@@ -91,7 +91,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
     }
 
     private val commentService = RetrofitApiClient.getInstance().createService(CommentApi::class.java)
-    override fun requestData2() {
+    override fun requestPageData() {
         var firstComment = 0
 
         if (totalCount != 0 && dataList.size > 0 && commentListHelper != null) {

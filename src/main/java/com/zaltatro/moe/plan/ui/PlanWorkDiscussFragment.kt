@@ -89,7 +89,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         user = MoeUserDao.getMoeUserEntity()
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // First page or empty list uses replyId 0; later pages take the cursor from discussHelper,
         // falling back to 0 if it is null.
         val replyId = if (pageIndex != 0 && dataList.size > 0) discussHelper?.refreshLastLevel() ?: 0 else 0

@@ -107,7 +107,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         commentListHelper = CommentListController(adapter, dataList, listView, 0, false, null)
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         var lastLevel = 0
         // Only a later page with rows already loaded continues from the helper's last level.
         // Otherwise lastLevel stays 0 and loading starts from the top.
@@ -154,7 +154,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         // Remembered so that handleErrorCode can restore the header view if the reload fails.
         refreshFlag = true
         sortHeaderView = viewHolder.view
-        // If requestData2() has not yet created logicUseCase, no request is made.
+        // If requestPageData() has not yet created logicUseCase, no request is made.
         logicUseCase?.execute(ResultSubscriber(this, resultCallback),
                 CommentListUseCase.Params(commType, trainId, 0, pageSize, 0, sortType, 0, 1))
     }

@@ -23,7 +23,7 @@ class SendPickFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
     private var viewCache: android.util.SparseArray<*>? = null
 
     /**
-     * Both logic hooks return a new MyJoinPickLoader. requestData2 casts logic2 to that type, so
+     * Both logic hooks return a new MyJoinPickLoader. requestPageData casts logic2 to that type, so
      * newLogic must keep returning one.
      */
     override fun createLogic(): BaseLogic {
@@ -42,7 +42,7 @@ class SendPickFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
         return LinearLayoutManager(MyApplication.getContext())
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         val presenter = logic2 as MyJoinPickLoader
         // Pages are one-based, so pageIndex 0 asks for page 1. The trailing 1 is the only argument
         // that differs from SendPlanRaiseFragment, which passes 2 to the same loader.

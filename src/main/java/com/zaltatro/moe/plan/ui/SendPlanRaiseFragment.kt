@@ -37,7 +37,7 @@ class SendPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfo
         return MyJoinPickLoader(tag, this)
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         val presenter = logic2 as MyJoinPickLoader
         // Same one-based paging as SendPickFragment: pageIndex 0 requests page 1. Here the last
         // argument is 2.

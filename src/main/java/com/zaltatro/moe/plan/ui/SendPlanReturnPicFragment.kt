@@ -67,7 +67,7 @@ class SendPlanReturnPicFragment : BaseTDataListFragment<ListJsonParser, PlanWork
      */
     private val workCache: PlanDataMapper<PlanWorkEntity, ListResult<PlanWorkEntity>> = PlanDataMapper()
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // Paging is one-based: pageIndex 0 becomes page 1. The trailing 3 takes the place of the 1
         // and 2 that the sibling fragments pass.
         val params = PlanWorkListUseCase.PageParams(pageIndex + 1, pageSize,3)

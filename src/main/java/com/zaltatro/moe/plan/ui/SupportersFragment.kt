@@ -144,7 +144,7 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader<SupporterEntity>
         }
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // Built lazily and reused. onDestroyView cancels it and sets it to null, so a recreated
         // view builds a fresh one.
         if (supportRequest == null) {

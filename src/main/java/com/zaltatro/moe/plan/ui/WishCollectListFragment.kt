@@ -45,7 +45,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
     private val changedIds = HashSet<String>()
 
     /**
-     * Both loaders return null; data is fetched through requestData2 instead.
+     * Both loaders return null; data is fetched through requestPageData instead.
      */
     override fun createLogic(): BaseLogic? = getNullPresenter()
 
@@ -81,7 +81,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
         playerController?.resume()
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         if (planLoader == null) {
             planLoader = PagedCollectUseCase(
                 RetrofitApiClient.getInstance().createService(CommentApi::class.java),

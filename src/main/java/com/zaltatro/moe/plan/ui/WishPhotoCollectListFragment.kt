@@ -77,7 +77,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
         applyCollectedChanges()
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // Built once per view and reused across pages. onDestroyView nulls it, so a new view gets
         // a fresh loader.
         if (workLoader == null) {

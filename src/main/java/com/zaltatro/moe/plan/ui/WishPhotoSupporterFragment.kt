@@ -71,7 +71,7 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
         }
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         if (commentListUseCase == null) {
             commentListUseCase = PlanCommentListUseCase(RetrofitApiClient.getInstance().createService(PlanApi::class.java))
         }
@@ -177,7 +177,7 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Cancels an in-flight request whose callback updates this view; the next requestData2
+        // Cancels an in-flight request whose callback updates this view; the next requestPageData
         // creates a new use case.
         commentListUseCase?.cancel()
         commentListUseCase = null

@@ -65,7 +65,7 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // Asks for the page after pageIndex, so pageIndex 0 requests page 1.
         workPlan.execute(ResultSubscriber(this, dataHelper),
                          PlanWorkListUseCase2.Params(pageIndex + 1, pageSize, 10))

@@ -190,7 +190,7 @@ public class ShootCoserListFragment extends TDataListFragment {
      * argument is always 0.
      */
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((CoserListDetailRequest) logic).requestCoserList(pageIndex, 0, super.pageIndex + 1, pageSize, city);
     }
 
@@ -268,7 +268,7 @@ public class ShootCoserListFragment extends TDataListFragment {
             }
             return;
         }
-        requestData2();
+        requestPageData();
     }
 
     /**

@@ -64,7 +64,7 @@ public class ShootCoserListOfficialFragment extends TDataListFragment {
      * Pages are 1-based, so pageIndex 0 requests page 1.
      */
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((CoserListPageRequest) logic).requestByPage(pageIndex + 1, pageSize);
     }
 

@@ -83,7 +83,7 @@ public class ShootCoserListSearchFragment extends TDataListFragment {
      * Uses the stored keyword, so a later reload or load-more repeats the last search.
      */
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((CoserHitsRequest) logic).requestHits(pageIndex + 1, pageSize, keyword);
     }
 

@@ -235,7 +235,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((CoserListDetailRequest) logic2)
                 .requestCoserListByKeyword(loadState, pageIndex + 1, pageSize, selectedCity, selectedLevel);
     }
@@ -315,7 +315,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
                 }
             }
         } else {
-            requestData2();
+            requestPageData();
         }
     }
 

@@ -65,7 +65,7 @@ public class ShootPhotoListOfficialFragment extends TDataListFragment {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((CoserListPageRequest) logic2)
                 .requestByFilter(pageIndex + 1, pageSize);
     }

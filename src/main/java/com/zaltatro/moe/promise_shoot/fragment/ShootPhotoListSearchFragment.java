@@ -84,7 +84,7 @@ public class ShootPhotoListSearchFragment extends TDataListFragment {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((CoserSearchRequest) logic2)
                 .requestSearch(pageIndex + 1, pageSize, keyword);
     }

@@ -92,7 +92,7 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((PromiseListRequest) logic2)
                 .requestPromises(datingType, pageIndex + 1, pageSize);
     }

@@ -123,7 +123,7 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((PostListRequest) logic2).requestPage(
                 pageIndex + 1, pageSize);
     }

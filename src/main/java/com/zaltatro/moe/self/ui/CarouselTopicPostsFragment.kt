@@ -27,7 +27,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 
 /**
  * Topic post list with a header background and an overlay toolbar. No logic or list loader is
- * created: requestData2 fetches through FeedPostsUseCase.
+ * created: requestPageData fetches through FeedPostsUseCase.
  */
 class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post, RecyclerView.Adapter<*>>() {
 
@@ -52,7 +52,7 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
     }
 
     /**
-     * Null on purpose, since loading goes through the use case in requestData2 instead.
+     * Null on purpose, since loading goes through the use case in requestPageData instead.
      */
     override fun createLogic(): BaseLogic? = getNullPresenter()
 
@@ -81,7 +81,7 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
         return CarouselTopicPostsAdapter(this, dataList, topic)
     }
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // A later load may return posts, so the background hidden by showEmptyView is shown again.
         this.view?.findViewById<View>(R.id.dv_topic_background)?.visibility = View.VISIBLE
         // Built lazily because onDestroyView nulls it, so a recreated view gets a fresh instance.

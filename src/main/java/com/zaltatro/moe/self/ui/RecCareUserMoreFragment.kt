@@ -57,7 +57,7 @@ class RecCareUserMoreFragment : TDataListFragment<RecommendCareUserList, Recomme
 
     protected fun buildAdapter() = RecCareUserMoreAdapter(this, dataList)
 
-    override fun requestData2() {
+    override fun requestPageData() {
         // Main-thread scope. The job is tied to the lifecycle through bindLifecycle.
         scope.launch {
             val result = runSuspendCatching {

@@ -64,7 +64,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         // Page 0 waits for the recommended users and requests posts from their callback; later
         // pages go straight to the loader. The loader gets page + 1, so page 0 here asks for page
         // 1.

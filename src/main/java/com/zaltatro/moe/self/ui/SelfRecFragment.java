@@ -112,7 +112,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         ((PostIndexLogic) logic).load(pageIndex + 1, pageSize);
     }
 
@@ -232,7 +232,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
         // Makes the next page of posts go to the front of the list; stopRefresh clears it.
         isRefreshing = true;
         ((PostIndexLogic) logic).loadBanners();
-        requestData2();
+        requestPageData();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class CosFragment extends TDataListFragmentLazyLoading<JsonListLoader, Pl
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         // Every 300 ms retry posts a new callback on the main looper, with no cap, until part is
         // set. Past this check getGroup_id() must not be null, since equals is called on it.
         // Requests ask for page pageIndex + 1, size first.
@@ -93,7 +93,7 @@ public class CosFragment extends TDataListFragmentLazyLoading<JsonListLoader, Pl
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestData2();
+                    requestPageData();
                 }
             }, 300);
         } else if (part.getGroup_id().equals("-2")) {

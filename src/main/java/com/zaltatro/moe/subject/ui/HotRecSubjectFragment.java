@@ -62,7 +62,7 @@ public class HotRecSubjectFragment extends TDataListFragment {
     }
 
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         
     }
 

@@ -78,7 +78,7 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
      * loadParts takes no page or size, so every request is the same.
      */
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
         //获取圈子数据
         ((PartListLoader) logic).loadParts();
     }

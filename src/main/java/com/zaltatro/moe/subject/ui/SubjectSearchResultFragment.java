@@ -64,7 +64,7 @@ public class SubjectSearchResultFragment extends TDataListFragment {
         pageIndex = 0;
 
         if (isAdded()) {
-            requestData2();
+            requestPageData();
 
         }
     }
@@ -118,7 +118,7 @@ public class SubjectSearchResultFragment extends TDataListFragment {
      * page is zero-based here, so the first request asks the loader for page 1.
      */
     @Override
-    protected void requestData2() {
+    protected void requestPageData() {
 
         ((SubjectSearchLoader) logic2).loadSearch(keyword, pageIndex + 1, pageSize);
     }
