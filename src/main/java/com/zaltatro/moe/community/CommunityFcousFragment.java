@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
 	private ArrayList<Plate> plates;
 	@Override
-	protected int getLayoutId2() {
+	protected int getRootLayoutId() {
 		return R.layout.fragment_community_fcous;
 	}
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
 	@Override
-	protected int getLayoutId2() {
+	protected int getRootLayoutId() {
 		return R.layout.fragment_community_fcous;
 	}
 

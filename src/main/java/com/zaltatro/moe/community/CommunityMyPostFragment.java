@@ -64,7 +64,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_community_mypost;
     }
 

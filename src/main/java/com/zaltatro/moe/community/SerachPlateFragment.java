@@ -31,7 +31,7 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading<PlateListL
     private int model;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_search_plate;
     }
 

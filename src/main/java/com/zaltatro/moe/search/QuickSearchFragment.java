@@ -26,7 +26,7 @@ public class QuickSearchFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return getDefaultLayout();
     }
 

@@ -42,7 +42,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
     private boolean loaded = false;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return getDefaultLayout();
     }
 

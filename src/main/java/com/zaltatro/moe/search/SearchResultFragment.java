@@ -24,7 +24,7 @@ public class SearchResultFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return getDefaultLayout();
     }
 

@@ -38,7 +38,7 @@ public class SearchSubjectFragment extends TDataListFragment {
     private boolean loaded = false;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return getDefaultLayout();
     }
 

@@ -78,7 +78,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 		// The root view is kept across view recreation, so its old parent has to be detached
 		// before it is returned.
 		if (rootView == null) {
-			rootView = inflater.inflate(getLayoutId2(), container, false);
+			rootView = inflater.inflate(getRootLayoutId(), container, false);
 		}
 		// 缓存的rootView需要判断是否已经被加过parent，
 		// 如果有parent需要从parent删除
@@ -392,7 +392,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 
 	protected abstract L2 newLogic();
 
-	protected abstract int getLayoutId2();
+	protected abstract int getRootLayoutId();
 
 	protected abstract void requestPageData();
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Paged list fragment. BaseTDataListFragment holds the parts (newLogic, createAdapter,
- * createLayoutManager, getLayoutId2, requestPageData) and the empty, error and no-network states;
+ * createLayoutManager, getRootLayoutId, requestPageData) and the empty, error and no-network states;
  * this adds the switches for pull-to-refresh, load-more and the empty view, and the hooks that
  * the lazy-loading fragments use. loadData runs once as the list begins (the subclasses' setup;
  * the lazy-loading fragments leave it empty); then the first page loads through showLoading, which

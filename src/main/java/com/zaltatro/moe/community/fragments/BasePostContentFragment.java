@@ -247,7 +247,7 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
         refreshUser();
     }
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_post_detail;
     }
     protected PostRepliesLogic createLogic() {

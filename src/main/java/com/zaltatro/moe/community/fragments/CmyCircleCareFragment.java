@@ -31,7 +31,7 @@ public class CmyCircleCareFragment extends TDataListFragment<JsonListLoader, Moe
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

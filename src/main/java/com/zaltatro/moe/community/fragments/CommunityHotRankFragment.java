@@ -30,7 +30,7 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_community_hot_rank;
     }
 

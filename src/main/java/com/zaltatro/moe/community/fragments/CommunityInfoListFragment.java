@@ -39,7 +39,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading<Json
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_community_works_record;
     }
 

@@ -71,7 +71,7 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 	}
 
 	@Override
-	protected int getLayoutId2() {
+	protected int getRootLayoutId() {
 		return R.layout.fragment_community_works_record;
 	}
 

@@ -280,7 +280,7 @@ public class PostDetailContentFragment extends BasePostContentFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_post_detail;
     }
 

@@ -103,7 +103,7 @@ public class RecycleCircleListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_community_works_record;
     }
 

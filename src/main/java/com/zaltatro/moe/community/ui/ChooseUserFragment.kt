@@ -81,7 +81,7 @@ class ChooseUserFragment : BaseTDataListFragment<UserSearchLoader, MoeUserEntity
         super.stopRefresh()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_followed_circle
     }
 

@@ -102,7 +102,7 @@ public class FollowListFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

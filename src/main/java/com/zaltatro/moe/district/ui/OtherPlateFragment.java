@@ -119,7 +119,7 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading<PlateListLo
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_search_plate;
     }
 

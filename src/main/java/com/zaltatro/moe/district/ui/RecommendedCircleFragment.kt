@@ -60,7 +60,7 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_followed_circle
     }
 

@@ -146,7 +146,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
         onRefresh()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_favorite_list
     }
 

@@ -97,7 +97,7 @@ class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, Followe
         return FollowedCircleAdapter(this, dataList)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_followed_circle
     }
 

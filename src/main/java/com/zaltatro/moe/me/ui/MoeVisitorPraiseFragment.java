@@ -55,7 +55,7 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

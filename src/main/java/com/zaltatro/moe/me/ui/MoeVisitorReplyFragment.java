@@ -62,7 +62,7 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

@@ -42,7 +42,7 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
     private var refreshSyncing = false
     private var batchPublishButton: View? = null
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_weibo_sync
     }
 

@@ -211,7 +211,7 @@ public class AllMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_my_post_reply;
     }
 

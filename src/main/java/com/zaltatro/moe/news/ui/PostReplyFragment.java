@@ -38,7 +38,7 @@ public class PostReplyFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

@@ -43,7 +43,7 @@ public class PraiseFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

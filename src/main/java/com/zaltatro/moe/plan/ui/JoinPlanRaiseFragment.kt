@@ -62,7 +62,7 @@ class JoinPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfo
         return createRaiseAdapter()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_my_join_plan
     }
 

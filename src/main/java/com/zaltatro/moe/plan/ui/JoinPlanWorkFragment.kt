@@ -64,7 +64,7 @@ class JoinPlanWorkFragment : TDataListFragment<PlanWorkLoader, PlanWorkEntity, R
         return JoinPlanWorkAdapter(this, dataList)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_my_join_plan
     }
 

@@ -53,7 +53,7 @@ class PickVoteFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
     }
 
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_my_join_plan
     }
 

@@ -66,7 +66,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_plan_raise_comment
     }
 

@@ -265,7 +265,7 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         viewCache?.clear()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_plan_work_discuss
     }
 

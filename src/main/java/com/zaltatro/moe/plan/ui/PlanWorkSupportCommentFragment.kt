@@ -99,7 +99,7 @@ class PlanWorkSupportCommentFragment : TDataListFragment<ListJsonParser, CmyRepl
         return ListJsonParser(tag, this)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_plan_work_support_comment
     }
 

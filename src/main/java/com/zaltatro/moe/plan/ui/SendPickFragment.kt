@@ -72,7 +72,7 @@ class SendPickFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_my_join_plan
+    override fun getRootLayoutId(): Int = R.layout.fragment_my_join_plan
 
     override fun onDestroyView() {
         super.onDestroyView()

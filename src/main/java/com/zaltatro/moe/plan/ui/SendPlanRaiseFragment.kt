@@ -95,7 +95,7 @@ class SendPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfo
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_my_join_plan
+    override fun getRootLayoutId(): Int = R.layout.fragment_my_join_plan
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -94,7 +94,7 @@ class SendPlanReturnPicFragment : BaseTDataListFragment<ListJsonParser, PlanWork
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_send_plan_return_pics
+    override fun getRootLayoutId(): Int = R.layout.fragment_send_plan_return_pics
 
 
     override fun onDestroyView() {

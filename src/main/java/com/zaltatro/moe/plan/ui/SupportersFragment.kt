@@ -163,7 +163,7 @@ class SupportersFragment : BaseTDataListFragment<JsonListLoader<SupporterEntity>
         }, TrainListUseCase.Params(pageIndex + 1, pageSize, supportType, planId ?: ""))
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_supporters
     }
 

@@ -175,7 +175,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
 
     protected fun getNullPresenter(): Nothing? = null
 
-    override fun getLayoutId2(): Int = R.layout.fragment_wish_collect_list
+    override fun getRootLayoutId(): Int = R.layout.fragment_wish_collect_list
 
     private class WishCollectItemClickListener(private val planAdapter: PlanAdapter) : OnItemClickListener {
 

@@ -45,7 +45,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_wish_collect_list
+    override fun getRootLayoutId(): Int = R.layout.fragment_wish_collect_list
 
     override fun createLogic(): BaseLogic? = emptyLogic()
 

@@ -183,7 +183,7 @@ class WishPhotoSupporterFragment : BaseTDataListFragment<JsonListLoader<*>, Plan
         commentListUseCase = null
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_wish_photo_supporter
+    override fun getRootLayoutId(): Int = R.layout.fragment_wish_photo_supporter
 
     companion object {
         fun createArguments(params: WishPhotoSupporterParams) : Bundle {

@@ -46,7 +46,7 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
 
     override fun newLogic() = createPresenter()
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         return R.layout.fragment_plan_work_list
     }
 

@@ -176,7 +176,7 @@ public class ShootCoserListFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_shoot_coser_list;
     }
 

@@ -89,7 +89,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_shoot_photo_list;
     }
 

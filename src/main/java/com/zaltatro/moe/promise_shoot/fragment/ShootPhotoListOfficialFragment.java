@@ -45,7 +45,7 @@ public class ShootPhotoListOfficialFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

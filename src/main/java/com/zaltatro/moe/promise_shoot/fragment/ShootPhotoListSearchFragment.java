@@ -64,7 +64,7 @@ public class ShootPhotoListSearchFragment extends TDataListFragment {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

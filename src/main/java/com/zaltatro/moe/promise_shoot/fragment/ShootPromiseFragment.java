@@ -59,7 +59,7 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_shoot_promise;
     }
 

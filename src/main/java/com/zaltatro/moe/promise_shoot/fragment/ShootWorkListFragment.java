@@ -53,7 +53,7 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_shoot_worklist;
     }
 

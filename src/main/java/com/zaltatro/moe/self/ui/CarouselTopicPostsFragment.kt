@@ -75,7 +75,7 @@ class CarouselTopicPostsFragment : BaseTDataListFragment<JsonListLoader<*>, Post
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_carousel_topic_posts
+    override fun getRootLayoutId(): Int = R.layout.fragment_carousel_topic_posts
 
     protected fun buildAdapter(): CarouselTopicPostsAdapter {
         return CarouselTopicPostsAdapter(this, dataList, topic)

@@ -49,7 +49,7 @@ class RecCareUserMoreFragment : TDataListFragment<RecommendCareUserList, Recomme
         return buildAdapter()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getRootLayoutId(): Int {
         // Exposure is reported every time the base class asks for the layout id.
         ListTracker.trackExposure20177()
         return R.layout.fragment_data_list

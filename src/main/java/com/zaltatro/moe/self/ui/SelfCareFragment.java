@@ -199,7 +199,7 @@ public class SelfCareFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list;
     }
 

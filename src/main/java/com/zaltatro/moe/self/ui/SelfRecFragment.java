@@ -342,7 +342,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_data_list_for_rec;
     }
 

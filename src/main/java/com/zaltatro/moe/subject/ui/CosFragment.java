@@ -69,7 +69,7 @@ public class CosFragment extends TDataListFragmentLazyLoading<JsonListLoader, Pl
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_search_plate;
     }
 

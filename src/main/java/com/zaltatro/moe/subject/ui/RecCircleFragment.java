@@ -60,7 +60,7 @@ public class RecCircleFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getRootLayoutId() {
         return R.layout.fragment_search_plate;
     }
 

@@ -24,7 +24,7 @@ public class VideoPostContentFragment extends BasePostContentFragment {
     private ActivityRankFloatView rankView;
 
     @Override
-    public int getLayoutId2() {
+    public int getRootLayoutId() {
         return R.layout.activity_post_video_detail;
     }
 
