@@ -28,7 +28,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 
 	protected PullRefreshLoadRecyclerViewFor5sing listView;
 	protected View rootView;
-	protected EmptyTipsHelper loader;
+	protected EmptyTipsHelper emptyTipsHelper;
 	protected L2 logic2;
 	protected A adapter;
 	protected ArrayList<D> dataList;
@@ -99,7 +99,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 	@Override
 	protected void bindViews(View view) {
 		listView = (PullRefreshLoadRecyclerViewFor5sing) view.findViewById(R.id.list_songs);
-		loader = new EmptyTipsHelper(view, new EmptyTipsHelper.OnRetryListener() {
+		emptyTipsHelper = new EmptyTipsHelper(view, new EmptyTipsHelper.OnRetryListener() {
 			@Override
 			public void requestData() {
 				showLoading();
@@ -399,7 +399,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 	protected abstract A createAdapter();
 
 	protected void showLoading() {
-		loader.hide();
+		emptyTipsHelper.hide();
 		if(listView.getLoadMoreView()!=null){
 			listView.getLoadMoreView().setState(LoadMoreView.STATE.LOADING);
 		}
@@ -415,7 +415,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 		if(listView.getLoadMoreView() != null){
 			listView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
 		}
-		loader.showError(message);
+		emptyTipsHelper.showError(message);
 	}
 
 	protected void showNetworkError() {
@@ -423,7 +423,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 		if(listView.getLoadMoreView()!=null){
 			listView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
 		}
-		loader.showNoNetwork();
+		emptyTipsHelper.showNoNetwork();
 	}
 
 	protected void showLoadError() {
@@ -431,7 +431,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 		if(listView.getLoadMoreView()!=null){
 			listView.getLoadMoreView().setState(LoadMoreView.STATE.LOAD_FAIL);
 		}
-		loader.showNetError();
+		emptyTipsHelper.showNetError();
 	}
 
 
@@ -440,7 +440,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 		if(listView.getLoadMoreView()!=null){
 			listView.getLoadMoreView().setState(LoadMoreView.STATE.NO_MORE);
 		}
-		loader.showEmptyTips(getEmptyMessage());
+		emptyTipsHelper.showEmptyTips(getEmptyMessage());
 	}
 
 
@@ -451,7 +451,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 	}
 
 	protected void finishLoading() {
-		loader.hide();
+		emptyTipsHelper.hide();
 	}
 
 

@@ -362,7 +362,7 @@ public abstract class BasePostContentFragment extends TDataListFragment<JsonList
     @Override
     protected void addListeners() {
         super.addListeners();
-        loader.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
+        emptyTipsHelper.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
                 onReady();

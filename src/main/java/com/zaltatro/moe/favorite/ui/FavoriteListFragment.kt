@@ -91,7 +91,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
         super.addListeners()
         if (position != null
                 && position == 2) {
-            loader?.alignTipsTop()
+            emptyTipsHelper?.alignTipsTop()
         }
         (adapter as FavoriteListAdapter).manageMode = !TextUtils.equals(MoeUserDao.getUserID(), userId)
         (adapter as FavoriteListAdapter).activity = activity

@@ -68,7 +68,7 @@ class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, Followe
         if (sourceType != null && sourceType == 2) {
             listView.setRefreshView(null)
             listView.setCanOverTop(false)
-            loader?.alignTipsTop()
+            emptyTipsHelper?.alignTipsTop()
         }
     }
 

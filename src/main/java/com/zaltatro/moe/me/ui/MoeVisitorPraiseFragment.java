@@ -76,7 +76,7 @@ public class MoeVisitorPraiseFragment extends TDataListFragment {
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        loader.setNoDataIconRes(R.drawable.moe_no_data_normal_list_icon);
+        emptyTipsHelper.setNoDataIconRes(R.drawable.moe_no_data_normal_list_icon);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
 
     @Override protected void bindViews(View view) {
         super.bindViews(view);
-        loader.setNoDataIconRes(R.drawable.moe_no_data_comment_list_icon);
+        emptyTipsHelper.setNoDataIconRes(R.drawable.moe_no_data_comment_list_icon);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MoeVisitorReplyFragment extends TDataListFragment implements ListCo
         if (null != userEntity) ((MoeVisitorReplyAdapter) adapter).setVisitor(userEntity);
         // Embedded lists restyle the empty-state view, while independent lists keep the default
         // look.
-        if (!independent) if (null != loader) loader.alignTipsTop();
+        if (!independent) if (null != emptyTipsHelper) emptyTipsHelper.alignTipsTop();
     }
 
     @Override

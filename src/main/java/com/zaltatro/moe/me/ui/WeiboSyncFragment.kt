@@ -308,11 +308,11 @@ class WeiboSyncFragment : TDataListFragment<WeiboListLoader, WeiboEntity, WeiboS
                 this.listView.visibility = View.GONE
                 (this.adapter as WeiboSyncAdapter).clear()
                 (this.adapter as WeiboSyncAdapter).notifyDataSetChanged()
-                this.loader.showTips(geter?.message, R.drawable.moe_loading, false)
+                this.emptyTipsHelper.showTips(geter?.message, R.drawable.moe_loading, false)
             }
             1004 -> {
                 this.activity?.findViewById<View>(2131296578)?.apply { this.visibility = View.GONE }
-                this.loader.showTips(geter?.message, R.drawable.moe_other_state_icon, false)
+                this.emptyTipsHelper.showTips(geter?.message, R.drawable.moe_other_state_icon, false)
             }
             else -> {
                 if (callbackCode == 32503 && this.dataList.isEmpty()) {

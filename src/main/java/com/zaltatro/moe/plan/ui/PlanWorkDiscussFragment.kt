@@ -83,9 +83,9 @@ class PlanWorkDiscussFragment : TDataListFragment<ListJsonParser, CmyReplyEntity
         super.onReady()
         // The controller is built once and kept across repeated onReady calls.
         if (discussHelper == null) {
-            discussHelper = CommentListController(adapter, dataList, listView, 0, false, loader)
+            discussHelper = CommentListController(adapter, dataList, listView, 0, false, emptyTipsHelper)
         }
-        loader.hide()
+        emptyTipsHelper.hide()
         user = MoeUserDao.getMoeUserEntity()
     }
 

@@ -68,7 +68,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
             // next onResume.
             ids.forEach { adapter.scrollTo(it) }
             if (adapter.itemCount == 0) {
-                loader.showEmptyTips(getEmptyMessage())
+                emptyTipsHelper.showEmptyTips(getEmptyMessage())
             }
             ids.clear()
         }

@@ -67,7 +67,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
         }
         // Removing the last item leaves an empty list, so the empty state is shown.
         if (adapter.itemCount == 0) {
-            loader.showEmptyTips(emptyMessage)
+            emptyTipsHelper.showEmptyTips(emptyMessage)
         }
         collectedIds.clear()
     }

@@ -188,7 +188,7 @@ public class SelfRecFragment extends TDataListFragmentLazyLoading2 {
     @Override
     protected void beginAction() {
         super.beginAction();
-        loader.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
+        emptyTipsHelper.setRetryCallback(new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
                 ((PostIndexLogic) logic).loadBanners();
