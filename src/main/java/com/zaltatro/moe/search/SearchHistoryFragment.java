@@ -89,7 +89,7 @@ public class SearchHistoryFragment extends TDataListFragment implements ItemCall
         if(adapter != null && cachedSubjects != null && cachedSubjects.size()>0){
             ((SearchHistoryAdapter) adapter).setHotSubjects(cachedSubjects);
         }
-        ((SubjectSearchLoader) logic2).loadSubjects();
+        ((SubjectSearchLoader) listLoader).loadSubjects();
     }
 
     protected SearchHistoryAdapter createAdapter() {

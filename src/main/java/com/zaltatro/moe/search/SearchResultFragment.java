@@ -39,7 +39,7 @@ public class SearchResultFragment extends TDataListFragment {
     }
     @Override
     protected void requestPageData() {
-        ((UserSearchLoader)logic2).searchUsers(keyword,pageSize,pageIndex+1);
+        ((UserSearchLoader)listLoader).searchUsers(keyword,pageSize,pageIndex+1);
     }
 
     @Override

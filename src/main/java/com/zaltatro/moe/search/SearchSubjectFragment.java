@@ -65,8 +65,8 @@ public class SearchSubjectFragment extends TDataListFragment {
     }
     @Override
     protected void requestPageData() {
-        if(logic2 != null)
-            ((PostSearchLoader) logic2).searchPosts(keyword,pageSize,pageIndex+1);
+        if(listLoader != null)
+            ((PostSearchLoader) listLoader).searchPosts(keyword,pageSize,pageIndex+1);
     }
 
     protected CommunityPostAdapter createAdapter() {

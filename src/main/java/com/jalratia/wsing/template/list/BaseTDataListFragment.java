@@ -29,7 +29,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 	protected PullRefreshLoadRecyclerViewFor5sing listView;
 	protected View rootView;
 	protected EmptyTipsHelper emptyTipsHelper;
-	protected L2 logic2;
+	protected L2 listLoader;
 	protected A adapter;
 	protected ArrayList<D> dataList;
 	/**
@@ -70,7 +70,7 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		logic2 = newLogic();
+		listLoader = newLogic();
 	}
 
 	@Override
@@ -462,8 +462,8 @@ public abstract class BaseTDataListFragment<L2 extends JsonListLoader, D, A exte
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(logic2!=null)
-			logic2.release();
+		if(listLoader!=null)
+			listLoader.release();
 	}
 
 

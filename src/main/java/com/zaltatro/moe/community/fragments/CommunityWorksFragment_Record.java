@@ -92,7 +92,7 @@ public class CommunityWorksFragment_Record extends TDataListFragmentLazyLoading 
 
 	@Override
 	protected void requestPageData() {
-		((CmyWorksList) logic2).loadWorks(pageIndex, blockId, super.pageIndex + 1, pageSize);
+		((CmyWorksList) listLoader).loadWorks(pageIndex, blockId, super.pageIndex + 1, pageSize);
 	}
 
 	protected CmyWorksAdapter createAdapter() {

@@ -47,7 +47,7 @@ class ChooseUserFragment : BaseTDataListFragment<UserSearchLoader, MoeUserEntity
         // Without a keyword no request is made, so the list stays empty until search() supplies a
         // non-empty key.
         if(keyword==null || keyword!!.length==0) return
-        val logic = (logic2 as UserSearchLoader)
+        val logic = (listLoader as UserSearchLoader)
         // The loader receives pageIndex + 1, e.g. page 1 when pageIndex is 0.
         logic.searchUsers(keyword,pageSize, pageIndex + 1)
     }

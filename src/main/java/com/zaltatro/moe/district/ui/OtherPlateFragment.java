@@ -158,11 +158,11 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading<PlateListLo
         // "-2" fetches, "-1" refreshes, and any other group id searches within that group.
         // pageIndex + 1 asks for the next page, so pageIndex 0 requests page 1.
         if (part.getGroup_id().equals("-2"))
-            ((PlateListLogic) logic2).fetchPlates(pageSize, pageIndex + 1);
+            ((PlateListLogic) listLoader).fetchPlates(pageSize, pageIndex + 1);
         else if (part.getGroup_id().equals("-1"))
-            ((PlateListLogic) logic2).refreshPlates(pageSize, pageIndex + 1);
+            ((PlateListLogic) listLoader).refreshPlates(pageSize, pageIndex + 1);
         else
-            ((PlateListLogic) logic2).searchPlates(part.getGroup_id(), pageSize, pageIndex + 1);
+            ((PlateListLogic) listLoader).searchPlates(part.getGroup_id(), pageSize, pageIndex + 1);
     }
 
     protected PlateAdapter2 createPlateAdapter() {

@@ -47,7 +47,7 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
     }
 
     override fun requestPageData() {
-        (logic2 as RecommendedFeedLogic).loadFeed(pageIndex == 0)
+        (listLoader as RecommendedFeedLogic).loadFeed(pageIndex == 0)
     }
 
     protected fun createAdapter2(): RecommendedCircleAdapter {

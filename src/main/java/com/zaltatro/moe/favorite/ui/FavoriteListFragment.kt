@@ -75,7 +75,7 @@ class FavoriteListFragment : TDataListFragment<FavoriteListLoader, FavoriteEntit
     }
 
     override fun requestPageData() {
-        logic2.loadByUser(userId)
+        listLoader.loadByUser(userId)
     }
 
     override fun createAdapter(): FavoriteListAdapter {

@@ -90,7 +90,7 @@ class FollowedCircleFragment : TDataListFragment<PlateListLoader, Plate, Followe
 
     override fun requestPageData() {
         // Always reloads the full list; nothing is paged.
-        logic2.load()
+        listLoader.load()
     }
 
     override fun createAdapter(): FollowedCircleAdapter {

@@ -40,7 +40,7 @@ class JoinPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfo
      * Requests the page after pageIndex. With pageIndex 0 this asks for page 1.
      */
     override fun requestPageData() {
-        (logic2 as MyJoinPickLoader).loadPicks(3, pageIndex + 1, pageSize)
+        (listLoader as MyJoinPickLoader).loadPicks(3, pageIndex + 1, pageSize)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -22,7 +22,7 @@ import com.zaltatro.moe.plan.logic.PlanWorkLoader
 class JoinPlanWorkFragment : TDataListFragment<PlanWorkLoader, PlanWorkEntity, RecyclerView.Adapter<*>>() {
 
     /**
-     * Both factories return a PlanWorkLoader, and requestPageData casts logic2 to that type.
+     * Both factories return a PlanWorkLoader, and requestPageData casts listLoader to that type.
      */
     override fun createLogic(): BaseLogic {
         return createWorkLogic()
@@ -44,7 +44,7 @@ class JoinPlanWorkFragment : TDataListFragment<PlanWorkLoader, PlanWorkEntity, R
      * Asks for the page after pageIndex, for example page 3 when pageIndex is 2.
      */
     override fun requestPageData() {
-        (logic2 as PlanWorkLoader).loadWorks(10, pageIndex + 1, pageSize)
+        (listLoader as PlanWorkLoader).loadWorks(10, pageIndex + 1, pageSize)
     }
 
     override fun createAdapter(): RecyclerView.Adapter<*> {

@@ -42,7 +42,7 @@ class PickVoteFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
     }
 
     override fun requestPageData() {
-        (logic2 as MyJoinPickLoader).loadPicks(1, pageIndex + 1, pageSize)
+        (listLoader as MyJoinPickLoader).loadPicks(1, pageIndex + 1, pageSize)
     }
 
     override fun bindViews(view: View?) {

@@ -97,7 +97,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
         if (totalCount != 0 && dataList.size > 0 && commentListHelper != null) {
             firstComment = commentListHelper!!.refreshLastLevel()
         }
-        (logic2 as PlanReplyList).requestReplies(objType, objId, firstComment, 20, 0, orderType, getFilterUserId())
+        (listLoader as PlanReplyList).requestReplies(objType, objId, firstComment, 20, 0, orderType, getFilterUserId())
 
     }
 
@@ -208,7 +208,7 @@ class PlanRaiseCommentFragment : TDataListFragmentLazyLoading2<JsonListLoader<Cm
         commentListHelper?.setInsertMode(orderType);
         pendingRefresh = true;
         pendingView = event.view;
-        (logic2 as PlanReplyList).requestReplies(objType, objId, 0, pageSize, 0, orderType, getFilterUserId())
+        (listLoader as PlanReplyList).requestReplies(objType, objId, 0, pageSize, 0, orderType, getFilterUserId())
     }
 
     fun onEventMainThread(event: FollowEvent) {

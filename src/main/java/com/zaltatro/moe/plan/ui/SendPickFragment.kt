@@ -23,7 +23,7 @@ class SendPickFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
     private var viewCache: android.util.SparseArray<*>? = null
 
     /**
-     * Both logic hooks return a new MyJoinPickLoader. requestPageData casts logic2 to that type, so
+     * Both logic hooks return a new MyJoinPickLoader. requestPageData casts listLoader to that type, so
      * newLogic must keep returning one.
      */
     override fun createLogic(): BaseLogic {
@@ -43,7 +43,7 @@ class SendPickFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfoEntit
     }
 
     override fun requestPageData() {
-        val presenter = logic2 as MyJoinPickLoader
+        val presenter = listLoader as MyJoinPickLoader
         // Pages are one-based, so pageIndex 0 asks for page 1. The trailing 1 is the only argument
         // that differs from SendPlanRaiseFragment, which passes 2 to the same loader.
         presenter.reloadPicks(pageIndex + 1, pageSize, 1)

@@ -38,7 +38,7 @@ class SendPlanRaiseFragment : TDataListFragment<MyJoinPickLoader, MyJoinPickInfo
     }
 
     override fun requestPageData() {
-        val presenter = logic2 as MyJoinPickLoader
+        val presenter = listLoader as MyJoinPickLoader
         // Same one-based paging as SendPickFragment: pageIndex 0 requests page 1. Here the last
         // argument is 2.
         presenter.reloadPicks(pageIndex + 1, pageSize, 2)

@@ -236,7 +236,7 @@ public class ShootPhotoListFragment extends TDataListFragment {
 
     @Override
     protected void requestPageData() {
-        ((CoserListDetailRequest) logic2)
+        ((CoserListDetailRequest) listLoader)
                 .requestCoserListByKeyword(loadState, pageIndex + 1, pageSize, selectedCity, selectedLevel);
     }
 

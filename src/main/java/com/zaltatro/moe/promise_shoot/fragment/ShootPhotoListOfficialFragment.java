@@ -66,7 +66,7 @@ public class ShootPhotoListOfficialFragment extends TDataListFragment {
 
     @Override
     protected void requestPageData() {
-        ((CoserListPageRequest) logic2)
+        ((CoserListPageRequest) listLoader)
                 .requestByFilter(pageIndex + 1, pageSize);
     }
 

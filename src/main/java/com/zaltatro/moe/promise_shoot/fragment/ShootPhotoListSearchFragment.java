@@ -48,8 +48,8 @@ public class ShootPhotoListSearchFragment extends TDataListFragment {
     public void search(String keyword) {
         this.keyword = keyword;
         pageIndex = totalCount = 0;
-        if (logic2 != null) {
-            ((CoserSearchRequest) logic2).requestSearch(pageIndex + 1, pageSize, this.keyword);
+        if (listLoader != null) {
+            ((CoserSearchRequest) listLoader).requestSearch(pageIndex + 1, pageSize, this.keyword);
         }
     }
 
@@ -85,7 +85,7 @@ public class ShootPhotoListSearchFragment extends TDataListFragment {
 
     @Override
     protected void requestPageData() {
-        ((CoserSearchRequest) logic2)
+        ((CoserSearchRequest) listLoader)
                 .requestSearch(pageIndex + 1, pageSize, keyword);
     }
 

@@ -93,7 +93,7 @@ public class ShootPromiseFragment extends TDataListFragmentLazyLoading2 {
 
     @Override
     protected void requestPageData() {
-        ((PromiseListRequest) logic2)
+        ((PromiseListRequest) listLoader)
                 .requestPromises(datingType, pageIndex + 1, pageSize);
     }
 

@@ -124,7 +124,7 @@ public class ShootWorkListFragment extends TDataListFragmentLazyLoading2 {
 
     @Override
     protected void requestPageData() {
-        ((PostListRequest) logic2).requestPage(
+        ((PostListRequest) listLoader).requestPage(
                 pageIndex + 1, pageSize);
     }
 

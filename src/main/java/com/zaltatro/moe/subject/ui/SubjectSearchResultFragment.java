@@ -120,7 +120,7 @@ public class SubjectSearchResultFragment extends TDataListFragment {
     @Override
     protected void requestPageData() {
 
-        ((SubjectSearchLoader) logic2).loadSearch(keyword, pageIndex + 1, pageSize);
+        ((SubjectSearchLoader) listLoader).loadSearch(keyword, pageIndex + 1, pageSize);
     }
 
     protected SubjectSearchResultAdapter createResultAdapter() {
