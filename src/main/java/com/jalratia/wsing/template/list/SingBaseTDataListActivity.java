@@ -33,7 +33,7 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 
 	@Override
 	protected BaseLogic creatLogic() {
-		return creatLogic_2();
+		return newLogic();
 	}
 
 	public void setHaveNextPageData(boolean hasMore){
@@ -141,7 +141,7 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// creatLogic returns creatLogic_2, an L2, which is a JsonListLoader, so this cast holds.
+		// creatLogic returns newLogic, an L2, which is a JsonListLoader, so this cast holds.
 		if (logic != null) {
 			((JsonListLoader) logic).release();
 		}
@@ -279,7 +279,7 @@ public abstract class SingBaseTDataListActivity<L2 extends JsonListLoader, D, A 
 		reloadOnLoginChange();
 	}
 
-	protected abstract L2 creatLogic_2();
+	protected abstract L2 newLogic();
 
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;

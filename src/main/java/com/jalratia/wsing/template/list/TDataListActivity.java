@@ -7,7 +7,7 @@ import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import java.util.ArrayList;
 
 /**
- * Paged list activity. SingBaseTDataListActivity holds the parts (creatLogic_2, getDataAdapter,
+ * Paged list activity. SingBaseTDataListActivity holds the parts (newLogic, getDataAdapter,
  * getDataLayoutManager, requestPageData, getEmptyMessage) and the empty, error and no-network
  * states; this adds the switches for pull-to-refresh and load-more.
  */

@@ -81,7 +81,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListLogic
     private int firstItemTop;
     private int firstItemBottom;
     @Override
-    protected CommentListLogic creatLogic_2(){
+    protected CommentListLogic newLogic(){
         CommentListLogic commentLogic=new CommentListLogic(TAG,this);
         // Reply mode follows the COMM_REPLY extra. The adapter and dialog read the same flag.
         commentLogic.setReplyMode(isCommReply);

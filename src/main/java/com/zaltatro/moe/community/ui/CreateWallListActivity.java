@@ -48,7 +48,7 @@ public class CreateWallListActivity extends TDataListActivity<CommunityMemberLog
     }
 
     @Override
-    protected CommunityMemberLogic creatLogic_2() {
+    protected CommunityMemberLogic newLogic() {
         return new CommunityMemberLogic(TAG, this);
     }
 

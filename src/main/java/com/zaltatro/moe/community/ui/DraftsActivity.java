@@ -51,7 +51,7 @@ public class DraftsActivity extends TDataListActivity<JsonListLoader, DraftsEnti
     private boolean showTips = true;
 
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         return creatLogic();
     }
 

@@ -36,7 +36,7 @@ class RecentLookPostActivity : TDataListActivity<ListJsonParser, Post, RecordLoo
     }
 
 
-    override fun creatLogic_2(): ListJsonParser = createLogic()
+    override fun newLogic(): ListJsonParser = createLogic()
 
     override fun getDataAdapter(): RecordLookPostAdapter {
         return createAdapter()

@@ -52,7 +52,7 @@ class FavoriteInfoActivity : TDataListActivity<PostFavoriteListLoader, Post, Fav
         onRefresh()
     }
 
-    override fun creatLogic_2(): PostFavoriteListLoader = PostFavoriteListLoader(TAG, this)
+    override fun newLogic(): PostFavoriteListLoader = PostFavoriteListLoader(TAG, this)
 
     override fun requestPageData() {
         // loadPosts hands its second and third arguments on as page_index and page_size.

@@ -48,7 +48,7 @@ class BillActivity : TDataListActivity<JsonListLoader<*>, BillEntity, RecyclerVi
         return null
     }
 
-    override fun creatLogic_2(): JsonListLoader<*>? {
+    override fun newLogic(): JsonListLoader<*>? {
         return null
     }
 

@@ -48,7 +48,7 @@ public class BlackedListActivity extends TDataListActivity {
     }
 
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         return creatLogic();
     }
 

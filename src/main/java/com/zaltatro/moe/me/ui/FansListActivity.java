@@ -32,7 +32,7 @@ public class FansListActivity extends TDataListActivity implements FansListAdapt
     private MoeUserEntity userEntity;
 
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         return creatLogic();
     }
 

@@ -53,7 +53,7 @@ public class BlockMessageActivity extends TDataListActivity<JsonListLoader, News
     NewsApi messageApi;
 
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         return creatLogic();
     }
 

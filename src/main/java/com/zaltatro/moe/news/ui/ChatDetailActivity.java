@@ -40,7 +40,7 @@ public class ChatDetailActivity extends TDataListActivity implements ChatReplyDi
     private ChatEntity retryingChat;
 
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         return creatLogic();
     }
 

@@ -32,7 +32,7 @@ class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEnti
     private var loadingDialog: LoadingDialogController? = null
     private var shortCutLogic: ChatActionPresenter? = null
 
-    override fun creatLogic_2(): ChatListLogic {
+    override fun newLogic(): ChatListLogic {
         return ChatListLogic(TAG, this)
     }
 

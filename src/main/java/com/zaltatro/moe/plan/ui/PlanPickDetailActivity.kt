@@ -102,7 +102,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
         return createReplyLogic()
     }
 
-    override fun creatLogic_2(): PlanReplyList {
+    override fun newLogic(): PlanReplyList {
         return createReplyLogic()
     }
 

@@ -31,7 +31,7 @@ public class JoinCoserListActivity extends TDataListActivity {
     private final ArrayList<MoeUserEntity> startUsers = dataList;
 
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         // Delegates to creatLogic, so both factory hooks return a ListJsonParser.
         return creatLogic();
     }

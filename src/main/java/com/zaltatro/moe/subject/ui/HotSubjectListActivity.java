@@ -16,7 +16,7 @@ import com.zaltatro.moe.subject.loader.SubjectListLoader;
  */
 public class HotSubjectListActivity extends TDataListActivity {
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         return creatLogic();
     }
 

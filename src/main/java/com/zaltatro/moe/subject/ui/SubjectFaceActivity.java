@@ -28,7 +28,7 @@ public class SubjectFaceActivity extends TDataListActivity {
     CommunitySendDialog sendDialog;
 
     @Override
-    protected JsonListLoader creatLogic_2() {
+    protected JsonListLoader newLogic() {
         return creatLogic();
     }
 

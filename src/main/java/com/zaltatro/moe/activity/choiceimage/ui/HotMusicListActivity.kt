@@ -87,7 +87,7 @@ class HotMusicListActivity : TDataListActivity<MusicListLoader, MusicInfoEntity,
         (logic as MusicListLoader).loadPage(pageIndex + 2, pageSize)
     }
 
-    override fun creatLogic_2(): MusicListLoader {
+    override fun newLogic(): MusicListLoader {
         return createListLogic()
     }
 
