@@ -322,7 +322,7 @@ public abstract class BaseOneCommentVH extends TempletBaseVH<CmyReplyEntity> {
             userNameTv.setText(userEntity.getNickname());
             // Rows written by the current user get their own name colour, judged by the id cached
             // at construction.
-            int color = ContextCompat.getColor(getContext3(), currentUserId == data.getUser_id() ?
+            int color = ContextCompat.getColor(getContext(), currentUserId == data.getUser_id() ?
                     R.color.b_color_comment_reply_username : R.color.b_color_t3);
             userNameTv.setTextColor(color);
         }
@@ -414,10 +414,10 @@ public abstract class BaseOneCommentVH extends TempletBaseVH<CmyReplyEntity> {
         if (data.getIs_like() == 1) {
             //已赞
             likeIconView.setImageResource(R.drawable.ic_like_comment);
-            parseNumTv.setTextColor(ContextCompat.getColor(getContext3(), R.color.b_color_c33));
+            parseNumTv.setTextColor(ContextCompat.getColor(getContext(), R.color.b_color_c33));
         } else {
             likeIconView.setImageResource(R.drawable.ic_unlike_comment);
-            parseNumTv.setTextColor(ContextCompat.getColor(getContext3(), R.color.b_color_t3));
+            parseNumTv.setTextColor(ContextCompat.getColor(getContext(), R.color.b_color_t3));
         }
     }
 

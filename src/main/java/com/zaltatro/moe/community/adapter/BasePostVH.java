@@ -269,12 +269,12 @@ public class BasePostVH extends TempletBaseVH<Post> {
         int status = data.getStatus();
 
         if (status == 0 || status == -5) {
-            ToastUtils.show(getContext3(), "贴子正在审核中，不能操作哦");
+            ToastUtils.show(getContext(), "贴子正在审核中，不能操作哦");
             return false;
         }
 
         if (data.isRejected()) {
-            ToastUtils.show(getContext3(), "贴子审核不通过，不能操作哦");
+            ToastUtils.show(getContext(), "贴子审核不通过，不能操作哦");
             return false;
         }
 
@@ -377,7 +377,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                 boolean rejected = data.getStatus() == -2;
                 String title = rejected ? "版主已驳回!" : "审核不通过!";
 
-                RejectedReasonDialog dialog = new RejectedReasonDialog(getContext3());
+                RejectedReasonDialog dialog = new RejectedReasonDialog(getContext());
                 dialog.setTitle(title, R.drawable.ic_post_rejected_reason);
                 dialog.setMessage(String.format("原因:%s", data.getReason()));
                 dialog.show();
@@ -400,7 +400,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
         }
         // Recycled posts (-7) only show their reason. Rejected posts get an action menu.
         if (data.getStatus() == -7) {
-            RejectedReasonDialog dialog = new RejectedReasonDialog(getContext3());
+            RejectedReasonDialog dialog = new RejectedReasonDialog(getContext());
             String title = "回收原因";
             dialog.setTitle(title, R.drawable.ic_post_recycled_reason);
             dialog.setMessage(String.format("原因:%s", data.getReason()));
@@ -418,7 +418,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                 ops.add("申诉");
             }
 
-            new MenuDialogBuilder(getContext3()).setItems(ops, new Function2<MoeDialog, Integer, Unit>() {
+            new MenuDialogBuilder(getContext()).setItems(ops, new Function2<MoeDialog, Integer, Unit>() {
                 @Override
                 public Unit invoke(MoeDialog dialog, Integer which) {
                     dialog.dismiss();
@@ -453,7 +453,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
                     dialog.cancel();
                     return null;
                 }
-            }, ContextCompat.getColor(getContext3(), R.color.b_color_t1), 16).show();
+            }, ContextCompat.getColor(getContext(), R.color.b_color_t1), 16).show();
         }
     }
 
@@ -553,7 +553,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
             // The click callback is told before navigation starts.
             if (openCallback != null)
                 openCallback.onPostClicked(data);
-            AppNavigator.openPostDetail(getContext3(), data.getPost_id(), this);
+            AppNavigator.openPostDetail(getContext(), data.getPost_id(), this);
         }
     }
 
@@ -586,7 +586,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
      */
     private PostActionHelper getPostHelper() {
         if (helper == null) {
-            helper = new PostActionHelper(getContext3());
+            helper = new PostActionHelper(getContext());
         }
         return helper;
     }
@@ -603,7 +603,7 @@ public class BasePostVH extends TempletBaseVH<Post> {
             return;
         }
         // Without a hosting activity the menu silently does not open.
-        Activity activity = UiExtKt.getActivity(getContext3());
+        Activity activity = UiExtKt.getActivity(getContext());
         if (activity == null) {
             return;
         }
@@ -830,24 +830,24 @@ public class BasePostVH extends TempletBaseVH<Post> {
                     // 贴子未被驳回，且不在审核、编辑或回收状态时显示大图标
                     manageIcon.setVisibility(View.VISIBLE);
                 }
-                manageSpan = new ImageSpan(getContext3(), R.drawable.manage_10, ImageSpan.ALIGN_BOTTOM);
+                manageSpan = new ImageSpan(getContext(), R.drawable.manage_10, ImageSpan.ALIGN_BOTTOM);
                 break;
             case 20:
-                manageSpan = new ImageSpan(getContext3(), R.drawable.manage_20, ImageSpan.ALIGN_BOTTOM);
+                manageSpan = new ImageSpan(getContext(), R.drawable.manage_20, ImageSpan.ALIGN_BOTTOM);
                 break;
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
         if (data.getCreate_type() == 1) {
-            ImageSpan span = new ImageSpan(getContext3(), R.drawable.home_classification_ancient_icon, ImageSpan.ALIGN_BOTTOM);
+            ImageSpan span = new ImageSpan(getContext(), R.drawable.home_classification_ancient_icon, ImageSpan.ALIGN_BOTTOM);
             SpannableString spannableString = new SpannableString("原创 ");
             // The image replaces the two characters, and the trailing space stays as a gap before
             // the next badge or the title.
             spannableString.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(spannableString);
         } else if (data.getCreate_type() == 2) {
-            ImageSpan span = new ImageSpan(getContext3(), R.drawable.moe_banyun_icon, ImageSpan.ALIGN_BOTTOM);
+            ImageSpan span = new ImageSpan(getContext(), R.drawable.moe_banyun_icon, ImageSpan.ALIGN_BOTTOM);
             SpannableString spannableString = new SpannableString("搬运 ");
             spannableString.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(spannableString);

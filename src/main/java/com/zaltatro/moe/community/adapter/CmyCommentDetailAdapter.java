@@ -317,7 +317,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter<CmyComme
             nameView.setText(data.getFrom_nickname());
             // The name is highlighted only when the comment was written by the logged-in user.
             // With no user, it always gets the normal colour.
-            int color = ContextCompat.getColor(getContext3(),
+            int color = ContextCompat.getColor(getContext(),
                     currentUser != null && currentUser.getUserId_int() == data.getFrom_user_id()
                             ? R.color.b_color_comment_reply_username :  R.color.b_color_t3);
             nameView.setTextColor(color);

@@ -118,7 +118,7 @@ public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter {
             // later reach only holders whose views are looked up afterwards.
             replysView = (ReplysView) view.findViewById(R.id.replys);
             replysView.setPath(parentPath);
-            replysView.setTextColor(ContextCompat.getColor(getContext3(), textColorRes));
+            replysView.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
             if (longClickListener != null) {
                 view.setOnLongClickListener(longClickListener);
             }

@@ -401,7 +401,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
                             // Photo rows start at adapter position 0 and there is one row per
                             // image here, so the layout position is also the index of the tapped
                             // image in the list.
-                            AppNavigator.openBigImageListFlag(photoViewHolder.getContext3(), photos, photoViewHolder.getLayoutPosition(),post.isCanDown());
+                            AppNavigator.openBigImageListFlag(photoViewHolder.getContext(), photos, photoViewHolder.getLayoutPosition(),post.isCanDown());
                         }
                     }
                 });
@@ -425,7 +425,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
                             for (IMoeImage moeImage : images) {
                                 photos.add(moeImage.getUrl(2));
                             }
-                            AppNavigator.openBigImageListFlag(bigPhotoViewHolder.getContext3(), photos, bigPhotoViewHolder.getLayoutPosition(),post.isCanDown());
+                            AppNavigator.openBigImageListFlag(bigPhotoViewHolder.getContext(), photos, bigPhotoViewHolder.getLayoutPosition(),post.isCanDown());
                         }
                     }
                 });
@@ -465,7 +465,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter<CmyReplyE
                             }
                             // The tapped image is located by identity in the processed list;
                             // indexOf gives -1 when it is not there.
-                            AppNavigator.openBigImageListFlag(articlePostDetailViewHolder.getContext3(), photos, images.indexOf(param),post.isCanDown());
+                            AppNavigator.openBigImageListFlag(articlePostDetailViewHolder.getContext(), photos, images.indexOf(param),post.isCanDown());
                         }
                         return null;
                     }

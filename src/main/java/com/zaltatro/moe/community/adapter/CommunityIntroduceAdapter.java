@@ -198,10 +198,10 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter<MoeUse
                     // Role 2 must pass the level-four check and role 1 the level-five check. Any
                     // other role goes on without a check.
                     if (userRole == 2) {
-                        if (!UserLevelChecker.checkLevelFour(getContext3())) return;
+                        if (!UserLevelChecker.checkLevelFour(getContext())) return;
                     } else {
                         if (userRole == 1) {
-                            if (!UserLevelChecker.checkLevelFive(getContext3())) return;
+                            if (!UserLevelChecker.checkLevelFive(getContext())) return;
                         }
                     }
                     FeedTracker.reportFeedBackClick(); // 进入申请管理

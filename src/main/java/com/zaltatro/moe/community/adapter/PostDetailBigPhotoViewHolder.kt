@@ -19,7 +19,7 @@ class PostDetailBigPhotoViewHolder(itemView:View,targetWidth: Int, sizeMode: Int
             if (item is PostImage){
                 // Audited images get a null drawable, which clears and hides an overlay left by a
                 // recycled holder.
-                val drawable = if (!item.isAudited)ContextCompat.getDrawable(context3, R.drawable.ic_image_rejected) else null
+                val drawable = if (!item.isAudited)ContextCompat.getDrawable(context, R.drawable.ic_image_rejected) else null
                 val ivOverlay = itemView.findViewById<ImageView>(R.id.iv_overlay)
                 // Layouts without iv_overlay are skipped; non-PostImage items never reach this.
                 ivOverlay?.let {

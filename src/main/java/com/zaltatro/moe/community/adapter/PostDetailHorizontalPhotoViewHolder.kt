@@ -152,7 +152,7 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
             photoAdapter = createPhotoAdapter(isMe)
             recyclerView.itemAnimator = null
             recyclerView.adapter = photoAdapter
-            recyclerView.layoutManager = LinearLayoutManager(context3, LinearLayoutManager.HORIZONTAL, false)
+            recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             val snapHelper = PagerSnapHelper()
             snapHelper.attachToRecyclerView(recyclerView)
 

@@ -30,7 +30,7 @@ class PostDetailPhotoViewHolder(
             var decorator: ScaleTypeDrawable? = null
             if (!data.isAudited) {
                 val rejectedDrawable = ContextCompat.getDrawable(
-                    context3,
+                    context,
                     if (data is CoverImage) R.drawable.ic_cover_rejected else R.drawable.ic_image_rejected
                 )
                 decorator = ScaleTypeDrawable(rejectedDrawable, ScalingUtils.ScaleType.CENTER_INSIDE)

@@ -45,7 +45,7 @@ class PostDetailRecommendViewHolder(itemView: View) :
             recommendAdapter!!.setOnItemClickListener(RecommendItemClickListener(recommendAdapter!!, this))
 
             rv_post_detail_recommendation.adapter = recommendAdapter
-            rv_post_detail_recommendation.layoutManager = LinearLayoutManager(context3, LinearLayoutManager.HORIZONTAL, false)
+            rv_post_detail_recommendation.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         }
         recommendAdapter?.replaceAll(recommendData)
     }

@@ -147,7 +147,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
 
     private fun getIconSpan(icon: Int): CharSequence {
 
-        val iconSpan = CenteredImageSpan(context3.getApplicationContext(), icon)
+        val iconSpan = CenteredImageSpan(context.getApplicationContext(), icon)
         // The image span covers all three placeholder characters, so "img" is drawn as the icon
         // and never as text.
         val spanString = SpannableString("img")
@@ -170,7 +170,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
                 findViewCached<TextView>(R.id.tv_reward_count)!!.text = SpannableStringBuilder()
                         .append(
                                 SpanUtils.buildColorText(
-                                        ContextCompat.getColor(context3, R.color.b_color_c8),
+                                        ContextCompat.getColor(context, R.color.b_color_c8),
                                         NumberUtils.formatCountDefault(rewardInfo.count.toLong())
                                 )
                         ).append("人已投喂")
@@ -212,7 +212,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
                     })
                     adapter = planAdapter
                     addItemDecoration(SpaceItemDecoration(dpToPxInt(4)))
-                    layoutManager = LinearLayoutManager(this@PostDetailViewHolder.context3, LinearLayoutManager.HORIZONTAL, false)
+                    layoutManager = LinearLayoutManager(this@PostDetailViewHolder.context, LinearLayoutManager.HORIZONTAL, false)
                 }
 
                 // at most six avatars are shown
@@ -228,7 +228,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
             // A function is passed instead of a view, so the guidance stub is inflated only if
             // that function is called. No guide is requested once it has been inflated.
             if (rewardGuideView == null) {
-                FirstTaskGuideManager.showSendGiftGuide(post, this::mRewardGuideViewFun, context3.getActivity())
+                FirstTaskGuideManager.showSendGiftGuide(post, this::mRewardGuideViewFun, context.getActivity())
             }
         }
     }
@@ -253,7 +253,7 @@ open class PostDetailViewHolder(itemView: View, private val lifecycle: Lifecycle
         findViewCached<TextView>(R.id.tv_post_detail_time)!!.apply {
             // create_time is multiplied by 1000 to compare with the millisecond clock, so it is
             // treated as seconds.
-            text = DateUtil.twoDateDistance(this@PostDetailViewHolder.context3, post.create_time * 1000, System.currentTimeMillis())
+            text = DateUtil.twoDateDistance(this@PostDetailViewHolder.context, post.create_time * 1000, System.currentTimeMillis())
         }
         findViewCached<TextView>(R.id.tv_post_detail_circle)!!.apply {
             text = post.block_name

@@ -65,7 +65,7 @@ public class PostGuidanceViewHolder extends TempletBaseVH<Post> {
         // This runs before super, so the inflated wrapper, with the post inside it, becomes this
         // holder's itemView.
         View postView = postVH.itemView;
-        View view = LayoutInflater.from(postVH.getContext3()).inflate(R.layout.item_post_guidance, parent, false);
+        View view = LayoutInflater.from(postVH.getContext()).inflate(R.layout.item_post_guidance, parent, false);
 
         // 取消Post的Z轴
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

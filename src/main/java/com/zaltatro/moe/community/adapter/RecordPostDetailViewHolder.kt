@@ -42,7 +42,7 @@ class RecordPostDetailViewHolder(itemView: View, lifecycle: Lifecycle?) : PostDe
             if (recordAdapter == null) {
                 recordAdapter = RecordAdapter()
                 itemView.findViewById<RecyclerView>(R.id.rv_post_detail_records).adapter = recordAdapter
-                itemView.findViewById<RecyclerView>(R.id.rv_post_detail_records).layoutManager = LinearLayoutManager(context3)
+                itemView.findViewById<RecyclerView>(R.id.rv_post_detail_records).layoutManager = LinearLayoutManager(context)
             }
 
             // Transient player listeners are cleared before the adapter gets new records and is

@@ -32,13 +32,13 @@ public class VideoPostVH extends BasePostVH {
     setFromPage(fromPage);
     // Screen width minus 16dp on each side (<< 1 doubles it). For example, a 1080px screen at 3x
     // density gives 1080 - 2*48 = 984px.
-    coverWidth = (ScreenUtils.getScreenWidth(getContext3()) - ( DimenUtils.dpToPx(getContext3(), 16f) << 1));
+    coverWidth = (ScreenUtils.getScreenWidth(getContext()) - ( DimenUtils.dpToPx(getContext(), 16f) << 1));
     // Keeps a 343 : 197.5 ratio. For example, 984 * 197.5 / 343 = 566.6, which the int cast
     // truncates to 566.
     coverHeight = (int) (coverWidth * 197.5f / 343f);
     // Portrait covers use a fixed 170x221dp box whatever the screen width.
-    portraitHeight = DimenUtils.dpToPx(getContext3(), 221f);
-    portraitWidth = DimenUtils.dpToPx(getContext3(), 170f);
+    portraitHeight = DimenUtils.dpToPx(getContext(), 221f);
+    portraitWidth = DimenUtils.dpToPx(getContext(), 170f);
   }
 
   @Override
@@ -57,7 +57,7 @@ public class VideoPostVH extends BasePostVH {
       public void onDebouncedClick(View v) {
         // Each check can end the tap early. Statistics are reported and the video list opened only
         // if none of them stops it.
-        if (data.isRecyclePostTips(getContext3())) {
+        if (data.isRecyclePostTips(getContext())) {
           return;
         }
 
@@ -70,7 +70,7 @@ public class VideoPostVH extends BasePostVH {
         }
 
         ShareTracker.reportTzClick("2", String.valueOf(data.getPost_id()));
-        VideoListActivityV2.start(getContext3(), data);
+        VideoListActivityV2.start(getContext(), data);
       }
     });
   }

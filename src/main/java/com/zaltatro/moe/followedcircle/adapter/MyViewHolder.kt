@@ -26,7 +26,7 @@ class MyViewHolder(view: View?, sourcePath: SourcePath?) : TempletBaseVH<Plate>(
             override fun onClick(v: View?) {
                 // No navigation happens if no item has been bound yet.
                 data?.run {
-                    AppNavigator.openCircleInfoList(context3, title, id.toInt(), image, this@MyViewHolder)
+                    AppNavigator.openCircleInfoList(context, title, id.toInt(), image, this@MyViewHolder)
                 }
             }
         })

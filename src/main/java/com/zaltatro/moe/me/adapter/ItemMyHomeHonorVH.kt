@@ -46,13 +46,13 @@ class ItemMyHomeHonorVH(itemView: View, path: SourcePath) : TempletBaseVH<MoeUse
             // prompt.
             if (data?.isCoser == true){
                 UserTracker.reportUserTypeDetail("个人页主态")
-                SinaMoveManager.launchMoveEntry(context3)
+                SinaMoveManager.launchMoveEntry(context)
             }else{
                 "你还没有认证Coser身份额，赶快去认证吧~~".showTipsDialog(it.context,object :ConfirmDialog.ConfirmListener{
                     override fun onConfirm() {
                         // Confirming the prompt opens CnActivity, not AuthenticationActivity as
                         // the other prompts do.
-                        CnActivity.startActivity(context3)
+                        CnActivity.startActivity(context)
                     }
                 },"去认证")
             }

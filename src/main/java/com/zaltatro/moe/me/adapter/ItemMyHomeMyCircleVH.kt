@@ -23,7 +23,7 @@ class ItemMyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<Moe
         // Starts with an empty list so the RecyclerView has an adapter before the first bindItem.
         circleAdapter = MyhomeMyCircleItemAdapter(this, ArrayList())
         itemView.findViewById<RecyclerView>(R.id.myhome_circle_rv).run {
-            layoutManager = LinearLayoutManager(this@ItemMyHomeMyCircleVH.context3, LinearLayoutManager.HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(this@ItemMyHomeMyCircleVH.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = circleAdapter
 
         }
@@ -35,7 +35,7 @@ class ItemMyHomeMyCircleVH(itemView: View, path: SourcePath) : TempletBaseVH<Moe
         getalltv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UserTracker.reportUserTypeEvent("个人页主态")
-                FollowedCircleActivity.toStartActivity(context3)
+                FollowedCircleActivity.toStartActivity(context)
             }
         })
     }

@@ -37,7 +37,7 @@ class ItemMyHomeMyPlanVH(
         itemView.run {
             // The layout manager is set once here; binds only swap adapters on this RecyclerView.
             findViewById<RecyclerView>(R.id.myhome_plan_rv).layoutManager =
-                LinearLayoutManager(this@ItemMyHomeMyPlanVH.context3)
+                LinearLayoutManager(this@ItemMyHomeMyPlanVH.context)
         }
     }
 
@@ -75,16 +75,16 @@ class ItemMyHomeMyPlanVH(
             itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv).setGone()
             itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
             itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-            itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextColor(context3.resources.getColor(R.color.b_color_t10))
-            itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextColor(context3.resources.getColor(R.color.b_color_t2))
+            itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextColor(context.resources.getColor(R.color.b_color_t10))
+            itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextColor(context.resources.getColor(R.color.b_color_t2))
             itemView.findViewById<RecyclerView>(R.id.myhome_plan_rv).adapter = sendPlanAdapter
         } else {
             itemView.findViewById<ImageView>(R.id.my_send_plan_label_iv).setGone()
             itemView.findViewById<ImageView>(R.id.my_join_plan_label_iv).setVisible()
             itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
             itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-            itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextColor(context3.resources.getColor(R.color.b_color_t10))
-            itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextColor(context3.resources.getColor(R.color.b_color_t2))
+            itemView.findViewById<BoldTextView>(R.id.my_join_plan_tv).setTextColor(context.resources.getColor(R.color.b_color_t10))
+            itemView.findViewById<BoldTextView>(R.id.my_send_plan_tv).setTextColor(context.resources.getColor(R.color.b_color_t2))
             itemView.findViewById<RecyclerView>(R.id.myhome_plan_rv).adapter = joinPlanAdapter
         }
     }

@@ -81,38 +81,38 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
     override fun initViews() {
         itemView.findViewById<LinearLayout>(R.id.myhome_care_layout).setOnClickListener {
             UserTracker.reportUserTypeOne("个人页主态")
-            FansListActivity.startActivity(getContext3(), data?.userId, "listfriends")
+            FansListActivity.startActivity(getContext(), data?.userId, "listfriends")
         }
         itemView.findViewById<LinearLayout>(R.id.myhome_fans_layout).setOnClickListener {
             UserTracker.reportUserTypeTwo("个人页主态")
 
-            FansListActivity.startActivity(getContext3(), data?.userId, "listfanss")
+            FansListActivity.startActivity(getContext(), data?.userId, "listfanss")
         }
         itemView.findViewById<LinearLayout>(R.id.look_num_layout).setOnClickListener(LookNumClickListener)
         itemView.findViewById<ImageView>(R.id.myhome_post_layout).setOnClickListener {
             UserTracker.reportUserTypeClick("个人页主态")
-            MyPostActivity.toStartActivity(getContext3(),3)
+            MyPostActivity.toStartActivity(getContext(),3)
         }
         itemView.findViewById<ImageView>(R.id.myhome_yiyuan_layout).setOnClickListener {
             UserTracker.reportUserProfileClick()
-            MySupportActivity.toStartActivity(getContext3())
+            MySupportActivity.toStartActivity(getContext())
         }
         itemView.findViewById<ImageView>(R.id.myhome_collect_layout).setOnClickListener {
             UserTracker.reportUserTypeClickTwo("个人页主态")
-            FavoriteListActivity.start(getContext3())
+            FavoriteListActivity.start(getContext())
 
         }
         itemView.findViewById<ImageView>(R.id.myhome_reply_layout).setOnClickListener {
             UserTracker.reportUserFollowClick()
-            MyReplyActivity.toStartActivity(getContext3())
+            MyReplyActivity.toStartActivity(getContext())
         }
         itemView.findViewById<TextView>(R.id.goto_user_tv).setOnClickListener {
 
-            MoeVisitorActivity.startActivity(getContext3(), data?.userId, "个人页主态")
+            MoeVisitorActivity.startActivity(getContext(), data?.userId, "个人页主态")
         }
         itemView.findViewById<AvatarLayout>(R.id.my_home_head_layout).setOnClickListener {
             // The cast throws unless the bound data is a MoeUserEntity.
-            UserHeadImgShowActivity.start(getContext3(),data as MoeUserEntity)
+            UserHeadImgShowActivity.start(getContext(),data as MoeUserEntity)
         }
 
         itemView.findViewById<LinearLayout>(R.id.myhome_wallet_layout).setOnClickListener(WalletClickListener)
@@ -134,7 +134,7 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
             itemView.findViewById<ProgressBar>(R.id.user_level_progress_bar))
          .forEach {
             it.setOnSingleClickListener(View.OnClickListener {
-                AppNavigator.openUserLevelPage(getContext3())
+                AppNavigator.openUserLevelPage(getContext())
             })
         }
 
@@ -172,7 +172,7 @@ class ItemMyHomeTopVH(itemView: View, path: SourcePath,private val lifecycle: Li
         if (FirstTaskGuideManager.isMyTabSignEligible()) {
             MyApplication.getInstance().mainHandler.postDelayed({
                 if (signGuideView == null) {
-                    FirstTaskGuideManager.showMyTabSignTip(::inflateSignGuideView, getContext3().getActivity())
+                    FirstTaskGuideManager.showMyTabSignTip(::inflateSignGuideView, getContext().getActivity())
                 }
             }, 1000)
         } else {

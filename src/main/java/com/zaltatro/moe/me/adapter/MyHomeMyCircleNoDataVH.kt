@@ -44,10 +44,10 @@ class MyHomeMyCircleNoDataVH(itemView: View, path: SourcePath) : TempletBaseVH<B
      */
     override fun findViews(view: View) {
         adapter = MyHomeMyCircleNodataAdapter(this, ArrayList<MoeUserV2Entity.BlockInfoEntity>())
-        val lm = GridLayoutManager(context3, 3)
+        val lm = GridLayoutManager(context, 3)
 
         itemView.findViewById<RecyclerView>(R.id.circle_rv).layoutManager = lm
-        itemView.findViewById<RecyclerView>(R.id.circle_rv).addItemDecoration(SpaceItemDecoration(0, 0, DimenUtils.dpToPx(context3, 8f), DimenUtils.dpToPx(context3, 8f)))
+        itemView.findViewById<RecyclerView>(R.id.circle_rv).addItemDecoration(SpaceItemDecoration(0, 0, DimenUtils.dpToPx(context, 8f), DimenUtils.dpToPx(context, 8f)))
         itemView.findViewById<RecyclerView>(R.id.circle_rv).adapter = adapter
     }
 }

@@ -105,7 +105,7 @@ class MySendPlanAdapter(val activity: FragmentActivity?, path: SourcePath, dataL
                 when {
                     data.isCanPickClickByMySend -> PlanPickDetailActivity.toStartActivity(view
                             .context, data.train_id, "我的页_我发起的企划")
-                    data.status == 2 -> FaceVerifyHelper.startRaise(context3, owner, data.train_id, "mytab_mysend")
+                    data.status == 2 -> FaceVerifyHelper.startRaise(context, owner, data.train_id, "mytab_mysend")
                     data.isCanRaiseClickByMySend -> AppNavigator.openWishDetailDefault(view.context, data.train_id, "我的页_我发起的企划")
                     data.status == 6 -> AppNavigator.pickPlanReturnPics(activity, data.train_id, getStringRes(R.string.return_pic_choose_img_tips), "我的页_我发起的企划")
                     data.status == 8 -> ToastUtils.show(itemView.context, R.string.return_pic_checking_tips)

@@ -52,7 +52,7 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
         override fun initViews() {
             itemView!!.setOnClickListener {
                 StatsReporter.trackXxidClick20102(data.train_id)
-                AppNavigator.openWishPhotoDetail(getContext3(), data.train_id, "我参与的企划_返图作品")
+                AppNavigator.openWishPhotoDetail(getContext(), data.train_id, "我参与的企划_返图作品")
             }
             itemView.findViewById<TextView>(R.id.score_tv).setOnClickListener {
                 StatsReporter.trackXxidClick20103(data.train_id)
@@ -60,9 +60,9 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
                 // page, while others open scoring only when is_score is 0, so already scored items
                 // ignore the tap.
                 if (data.isNormalScore) {
-                    AppNavigator.openPlanWorkCommentById(getContext3(), data.train_id, 1, "我参与的企划_返图作品")
+                    AppNavigator.openPlanWorkCommentById(getContext(), data.train_id, 1, "我参与的企划_返图作品")
                 } else if (data != null && data.is_score == 0) {
-                    PlanWorkScoreCommentActivity.start(getContext3(), this@ItemVH.data);
+                    PlanWorkScoreCommentActivity.start(getContext(), this@ItemVH.data);
                 }
             }
         }
@@ -78,16 +78,16 @@ class JoinPlanWorkAdapter(path: SourcePath, mDataList: ArrayList<PlanWorkEntity>
             }
             if (data.isNormalScore) {
                 itemView.findViewById<TextView>(R.id.score_tv).text = "评价"
-                itemView.findViewById<TextView>(R.id.score_tv).background = getContext3().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
-                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext3().resources.getColor(R.color.b_color_c8))
+                itemView.findViewById<TextView>(R.id.score_tv).background = getContext().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
+                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext().resources.getColor(R.color.b_color_c8))
             } else if (data.is_score > 0) {
                 itemView.findViewById<TextView>(R.id.score_tv).text = "已评价"
-                itemView.findViewById<TextView>(R.id.score_tv).background = getContext3().resources.getDrawable(R.drawable.b_shape_stroke_circle_c3)
-                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext3().resources.getColor(R.color.b_color_t3))
+                itemView.findViewById<TextView>(R.id.score_tv).background = getContext().resources.getDrawable(R.drawable.b_shape_stroke_circle_c3)
+                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext().resources.getColor(R.color.b_color_t3))
             } else {
                 itemView.findViewById<TextView>(R.id.score_tv).text = "评价"
-                itemView.findViewById<TextView>(R.id.score_tv).background = getContext3().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
-                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext3().resources.getColor(R.color.b_color_c8))
+                itemView.findViewById<TextView>(R.id.score_tv).background = getContext().resources.getDrawable(R.drawable.b_shape_stroke_circle_c8)
+                itemView.findViewById<TextView>(R.id.score_tv).setTextColor(getContext().resources.getColor(R.color.b_color_c8))
             }
             itemView.findViewById<BoldTextView>(R.id.plan_title).text = data.title
             itemView.findViewById<FrescoDraweeView>(R.id.plan_user_pic).setImageURIWithIntrinsicSize(data.user?.avatar)

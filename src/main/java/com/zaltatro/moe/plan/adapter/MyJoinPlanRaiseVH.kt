@@ -43,7 +43,7 @@ class MyJoinPlanRaiseVH(itemView: View, path: SourcePath) :
             // This opens the returned images only when the day text says works were uploaded. The
             // text is visible only for status 6.
             if (data.returnImgTime.contains("已上传作品")) {
-                AppNavigator.openWishReturnImages(context3, data.train_id, "我参与的企划_心愿募集")
+                AppNavigator.openWishReturnImages(context, data.train_id, "我参与的企划_心愿募集")
             }
         }
     }
@@ -53,15 +53,15 @@ class MyJoinPlanRaiseVH(itemView: View, path: SourcePath) :
         // Statuses 11, 15 and any unlisted value do nothing on click. Status 8 only shows a toast.
         when (data.status) {
             3 -> {
-                AppNavigator.openWishDetailDefault(context3, data.train_id, "我参与的企划_心愿募集")
+                AppNavigator.openWishDetailDefault(context, data.train_id, "我参与的企划_心愿募集")
             }
             6, 7 -> {
-                AppNavigator.openWishDetailDefault(context3, data.train_id, "我参与的企划_心愿募集")
+                AppNavigator.openWishDetailDefault(context, data.train_id, "我参与的企划_心愿募集")
             }
             11, 15 -> {
             }
             8 -> {
-                val tips = context3.resources.getString(R.string.return_pic_checking_tips)
+                val tips = context.resources.getString(R.string.return_pic_checking_tips)
                 tips.showToast()
             }
         }
@@ -79,7 +79,7 @@ class MyJoinPlanRaiseVH(itemView: View, path: SourcePath) :
             3 -> {
                 itemView.findViewById<TextView>(R.id.tv_status_continue).text = "继续支持"
                 itemView.findViewById<TextView>(R.id.tv_status_continue).background =
-                    context3.resources.getDrawable(R.drawable.shape_my_pick_status_continue_bg)
+                    context.resources.getDrawable(R.drawable.shape_my_pick_status_continue_bg)
             }
             6 -> {
                 itemView.findViewById<TextView>(R.id.tv_status_continue).text = "募集成功"
@@ -87,27 +87,27 @@ class MyJoinPlanRaiseVH(itemView: View, path: SourcePath) :
                 // The text shown here is also what the click handler above checks.
                 itemView.findViewById<TextView>(R.id.plan_raise_day_tv).text = data.returnImgTime
                 itemView.findViewById<TextView>(R.id.tv_status_continue).background =
-                    context3.resources.getDrawable(R.drawable.shape_my_plan_raise_status_success_bg)
+                    context.resources.getDrawable(R.drawable.shape_my_plan_raise_status_success_bg)
             }
             7 -> {
                 itemView.findViewById<TextView>(R.id.tv_status_continue).text = "募集失败"
                 itemView.findViewById<TextView>(R.id.tv_status_continue).background =
-                    context3.resources.getDrawable(R.drawable.shape_my_plan_raise_status_fail_bg)
+                    context.resources.getDrawable(R.drawable.shape_my_plan_raise_status_fail_bg)
             }
             11 -> {
                 itemView.findViewById<TextView>(R.id.tv_status_continue).text = "返图失败"
                 itemView.findViewById<TextView>(R.id.tv_status_continue).background =
-                    context3.resources.getDrawable(R.drawable.shape_my_plan_raise_status_fail_bg)
+                    context.resources.getDrawable(R.drawable.shape_my_plan_raise_status_fail_bg)
             }
             8 -> {
                 itemView.findViewById<TextView>(R.id.tv_status_continue).text = "返图审核"
                 itemView.findViewById<TextView>(R.id.tv_status_continue).background =
-                    context3.resources.getDrawable(R.drawable.shape_my_plan_return_img_checking_bg)
+                    context.resources.getDrawable(R.drawable.shape_my_plan_return_img_checking_bg)
             }
             15 -> {
                 itemView.findViewById<TextView>(R.id.tv_status_continue).text = "返图拒绝"
                 itemView.findViewById<TextView>(R.id.tv_status_continue).background =
-                    context3.resources.getDrawable(R.drawable.shape_my_plan_raise_status_fail_bg)
+                    context.resources.getDrawable(R.drawable.shape_my_plan_raise_status_fail_bg)
             }
         }
         itemView.findViewById<FrescoDraweeView>(R.id.pick_head_iv).setCustomImgUrl(data.user.avatar)

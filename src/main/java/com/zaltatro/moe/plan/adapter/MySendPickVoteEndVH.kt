@@ -22,7 +22,7 @@ class MySendPickVoteEndVH(itemView: View, path: SourcePath, private val owner: L
         itemView.findViewById<TextView>(R.id.send_plan_tv).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 StatsReporter.trackXxidClick20021(data.train_id)
-                FaceVerifyHelper.startRaise(getContext3(), owner!!, data!!.train_id, "mysendplan_wish_raise")
+                FaceVerifyHelper.startRaise(getContext(), owner!!, data!!.train_id, "mysendplan_wish_raise")
             }
         })
 

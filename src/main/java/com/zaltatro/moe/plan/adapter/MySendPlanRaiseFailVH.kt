@@ -17,7 +17,7 @@ class MySendPlanRaiseFailVH(itemView: View, path: SourcePath, private val lifecy
         itemView.findViewById<ImageView>(R.id.send_plan_fail_icon).setVisible()
         // Swaps in a separate progress drawable so a failed raise is drawn differently from a
         // running one.
-        itemView.findViewById<ProgressBar>(R.id.progress_bar).progressDrawable = context3.resources.getDrawable(R.drawable.send_paln_raise_progress_color_horizontal)
+        itemView.findViewById<ProgressBar>(R.id.progress_bar).progressDrawable = context.resources.getDrawable(R.drawable.send_paln_raise_progress_color_horizontal)
     }
 
     override fun findViews(view: View) {

@@ -34,7 +34,7 @@ class MySendPlanRaiseNotPassVH(itemView: View, path: SourcePath) : TempletBaseVH
             // The item's train_id is substituted into the edit-page URL template, and the page
             // opens in the H5 screen with an empty title.
             val url = String.format(AppConstants.CROWDFUNDING_EDIT_URL, data.train_id)
-            H5Activity.startActivity(context3, url, "")
+            H5Activity.startActivity(context, url, "")
         }
     }
 

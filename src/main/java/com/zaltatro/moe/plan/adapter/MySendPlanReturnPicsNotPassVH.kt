@@ -21,7 +21,7 @@ class MySendPlanReturnPicsNotPassVH(itemView: View, path: SourcePath)
             .setOnClickListener {
                 StatsReporter.trackXxidClick20100(data.train_id)
                 // A null train_id is passed as an empty string.
-                AppNavigator.openWishPhotoSettingById(getContext3(), data.train_id ?: "")
+                AppNavigator.openWishPhotoSettingById(getContext(), data.train_id ?: "")
             }
     }
 

@@ -21,7 +21,7 @@ class MySendReturnPicsCheckingVH(itemView: View, path: SourcePath)
 
     override fun findViews(view: View?) {
         view?.setOnClickListener {
-            getContext3().resources.getString(
+            getContext().resources.getString(
                 R.string.return_pic_checking_tips
             ).showToast()
         }

@@ -20,8 +20,8 @@ class PlanPickDetailPostVH(view: View, sourcePath: SourcePath) : PlanVoteViewHol
             if (data.voteResult != 3 && data.voteResult != 1)
                 itemView.b_win_icon.setVisible()
             else itemView.a_win_icon.setVisible()
-            itemView.pv_plan_vote.progressAView.background = context3.resources.getDrawable(R.drawable.bg_plan_progress_end_a)
-            itemView.pv_plan_vote.progressBView.background = context3.resources.getDrawable(R.drawable.bg_plan_progress_end_b)
+            itemView.pv_plan_vote.progressAView.background = context.resources.getDrawable(R.drawable.bg_plan_progress_end_a)
+            itemView.pv_plan_vote.progressBView.background = context.resources.getDrawable(R.drawable.bg_plan_progress_end_b)
             itemView.pv_plan_vote.iconView.setInvisible()
             itemView.pv_plan_vote.vsIconView.setImageResource(R.drawable.moe_plan_pick_end_vs_icon)
             itemView.iv_plan_vote_topic1_pick.setImageResource(R.drawable.ic_plan_vote_pick_a_end)
@@ -33,8 +33,8 @@ class PlanPickDetailPostVH(view: View, sourcePath: SourcePath) : PlanVoteViewHol
             itemView.tv_plan_vote_time.text = "投票已结束"
         } else if (data.status == 0) {
             itemView.tv_plan_vote_time.text = "审核中"
-            itemView.tv_plan_vote_time.setCompoundDrawablesRelativeWithIntrinsicBounds(context3.resources.getDrawable(R.drawable.plan_detail_reviewing_icon), null, null, null)
-            itemView.tv_plan_vote_time.setTextColor(context3.resources.getColor(R.color.b_color_c8))
+            itemView.tv_plan_vote_time.setCompoundDrawablesRelativeWithIntrinsicBounds(context.resources.getDrawable(R.drawable.plan_detail_reviewing_icon), null, null, null)
+            itemView.tv_plan_vote_time.setTextColor(context.resources.getColor(R.color.b_color_c8))
         }
     }
 }

@@ -21,7 +21,7 @@ class PlanPickDetailRecVH(itemView: View, sourcePath: SourcePath) : TempletBaseV
         // Pulling past the end of the scroll opens the same plan list as the "get all" button, but
         // without its click stat.
         itemView.elasticity_scrollview.setOnReleaseListener {
-            AppNavigator.openPlanInsidePageDefault(context3, "详情推荐")
+            AppNavigator.openPlanInsidePageDefault(context, "详情推荐")
         }
 
         itemView.get_all_tv.setOnClickListener {
@@ -44,12 +44,12 @@ class PlanPickDetailRecVH(itemView: View, sourcePath: SourcePath) : TempletBaseV
 
                     entity?.run {
                         StatsReporter.trackXxidClick20035(entity.trainId.toString())
-                        AppNavigator.openPlanInsidePage(context3, entity, "详情推荐")
+                        AppNavigator.openPlanInsidePage(context, entity, "详情推荐")
                     }
                 }
             })
 
-            itemView.plan_rec_rv.layoutManager = LinearLayoutManager(context3, LinearLayoutManager.HORIZONTAL, false)
+            itemView.plan_rec_rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             itemView.plan_rec_rv.adapter = recAdapter
         }
         recAdapter?.replaceAll(data)

@@ -159,7 +159,7 @@ open class PlanVoteViewHolder : TempletBaseVH<PlanEntity>, SwipeCallback {
             listView.layoutManager = LinearLayoutManager(listView.context, LinearLayoutManager.HORIZONTAL, false)
             listView.addItemDecoration(
                 SpaceItemDecoration(
-                    DimenUtils.dpToPx(context3, -3f),
+                    DimenUtils.dpToPx(context, -3f),
                     0,
                     0,
                     0

@@ -72,7 +72,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         if (recommendMode) {
             StatsReporter.trackXxidClick20111(trainId)
         }
-        AppNavigator.openWishPhotoDetail(context3, trainId, source)
+        AppNavigator.openWishPhotoDetail(context, trainId, source)
     }
 
     override fun initViews() {
@@ -115,7 +115,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         // Built on the first tap after each bind with the data bound at that moment, then shown
         // again on later taps. The context must be an Activity or the cast fails.
         if (shareDialog == null) {
-            shareDialog = GridShareDialog((context3 as Activity), data)
+            shareDialog = GridShareDialog((context as Activity), data)
             shareDialog?.setShareListener(object : ShareListener {
                 override fun onError(shareType: Int, errorMsg: ErrorMsg?) {
                 }
@@ -169,7 +169,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
     }
 
     private fun refreshCollectView() {
-        itemView.findViewById<ImageView>(R.id.plan_work_collect_iv).setImageDrawable(context3.resources.getDrawable(
+        itemView.findViewById<ImageView>(R.id.plan_work_collect_iv).setImageDrawable(context.resources.getDrawable(
                 if (data.isCollect()) R.drawable.plan_work_collected_icon else R.drawable.plan_work_collect_icon))
         // For example, collectNum 0 shows "收藏" rather than "0".
         if (data.collectNum > 0) {
@@ -192,7 +192,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
 
             }
             itemView.findViewById<RecyclerView>(R.id.plan_work_img_rv).apply {
-                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context3, RecyclerView.HORIZONTAL, false)
+                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context, RecyclerView.HORIZONTAL, false)
             }.adapter = imgAdapter
         } else {
             imgAdapter?.apply {
@@ -207,7 +207,7 @@ class PlanWorkItemVH(val lifecycleOwner: LifecycleOwner, itemView: View, path: S
         if (smallImgAdapter == null) {
             smallImgAdapter = PlanWorkSmallImgAdapter(data.return_img_cnt, this, data.workImgList)
             itemView.findViewById<RecyclerView>(R.id.plan_work_small_img_rv).apply {
-                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context3, RecyclerView.HORIZONTAL, false)
+                layoutManager = LinearLayoutManager(this@PlanWorkItemVH.context, RecyclerView.HORIZONTAL, false)
             }.adapter = smallImgAdapter
         } else {
             smallImgAdapter?.apply {

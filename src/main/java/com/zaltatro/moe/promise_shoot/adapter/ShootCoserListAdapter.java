@@ -225,7 +225,7 @@ public class ShootCoserListAdapter extends TempletRecyclerViewAdapter {
             if (topAdapter == null) {
                 // The holder itself serves as the nested adapter's source path.
                 topAdapter = new ShootCoserTopAdapter(this, coserList);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext3());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 topRecyclerView.setLayoutManager(layoutManager);
                 topRecyclerView.setAdapter(topAdapter);

@@ -191,7 +191,7 @@ public class ShootPhotoListAdapter extends TempletRecyclerViewAdapter<CoserListE
 			// The inner adapter is built once and shares coserList; later binds only refresh it.
 			if (topAdapter == null) {
 				topAdapter = new ShootPhotoTopAdapter(this, coserList);
-				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext3());
+				LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
 				linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 				topRecyclerView.setLayoutManager(linearLayoutManager);
 				topRecyclerView.setAdapter(topAdapter);
@@ -250,7 +250,7 @@ public class ShootPhotoListAdapter extends TempletRecyclerViewAdapter<CoserListE
 				// The click reads data when tapped, so it follows the row currently bound, not the
 				// one bound when the adapter was built. The tapped view's tag is read as an
 				// Integer index.
-				photosAdapter = new PhotoGridAdapter(this.getContext3(), data.getWork(), new DebouncedClickListener() {
+				photosAdapter = new PhotoGridAdapter(this.getContext(), data.getWork(), new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
 						AppNavigator.openBigImageList(v.getContext(), data.getWork(),

@@ -88,7 +88,7 @@ public class ShootPhotoListSearchAdapter extends TempletRecyclerViewAdapter<Cose
 				// The click reads data when tapped, so it follows the row currently bound, not the
 				// one bound when the adapter was built. The tapped view's tag is read as an
 				// Integer index.
-				photosAdapter = new PhotoGridAdapter(this.getContext3(), data.getWork(), new DebouncedClickListener() {
+				photosAdapter = new PhotoGridAdapter(this.getContext(), data.getWork(), new DebouncedClickListener() {
 					@Override
 					public void onDebouncedClick(View v) {
 						AppNavigator.openBigImageList(v.getContext(), data.getWork(),

@@ -154,9 +154,9 @@ public class ShootPromiseListAdapter2 extends TempletRecyclerViewAdapter {
             // holder would otherwise keep its 16dp top margin. Every row gets a 20dp bottom
             // margin.
             if (position == 0) {
-                StatusBarUtils.setMargins(itemView, 0, DimenUtils.dpToPx(getContext3(), 16.0F), 0, DimenUtils.dpToPx(getContext3(), 20.0F));
+                StatusBarUtils.setMargins(itemView, 0, DimenUtils.dpToPx(getContext(), 16.0F), 0, DimenUtils.dpToPx(getContext(), 20.0F));
             } else {
-                StatusBarUtils.setMargins(itemView, 0, 0, 0, DimenUtils.dpToPx(getContext3(), 20.0F));
+                StatusBarUtils.setMargins(itemView, 0, 0, 0, DimenUtils.dpToPx(getContext(), 20.0F));
             }
 
             // A null or empty image list falls back to the default cover.

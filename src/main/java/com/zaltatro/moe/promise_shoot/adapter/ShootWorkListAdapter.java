@@ -171,21 +171,21 @@ public class ShootWorkListAdapter extends TempletRecyclerViewAdapter {
                 avatarParams.height = imageHeight;
                 // 65dp is added below the image for the text rows. A post without images gets only
                 // those 65dp.
-                params.height = avatarParams.height + DimenUtils.dpToPx(getContext3(), 65.0F);
+                params.height = avatarParams.height + DimenUtils.dpToPx(getContext(), 65.0F);
             }else{
-                params.height =  DimenUtils.dpToPx(getContext3(), 65.0F);
+                params.height =  DimenUtils.dpToPx(getContext(), 65.0F);
             }
             // The first two positions form the top row of the two columns. They get 20dp extra
             // height and a 20dp top margin.
             if (position == 0||position == 1) {
-                params.height+= DimenUtils.dpToPx(getContext3(), 20.0F);
+                params.height+= DimenUtils.dpToPx(getContext(), 20.0F);
             }
             itemView.setLayoutParams(params);
 
             if (position == 0||position == 1) {
-                StatusBarUtils.setMargins(itemView, 0, DimenUtils.dpToPx(getContext3(), 20.0F), 0, DimenUtils.dpToPx(getContext3(), 7.0F));
+                StatusBarUtils.setMargins(itemView, 0, DimenUtils.dpToPx(getContext(), 20.0F), 0, DimenUtils.dpToPx(getContext(), 7.0F));
             } else {
-                StatusBarUtils.setMargins(itemView, 0, 0, 0, DimenUtils.dpToPx(getContext3(), 7.0F));
+                StatusBarUtils.setMargins(itemView, 0, 0, 0, DimenUtils.dpToPx(getContext(), 7.0F));
             }
 
             // ensureImages stores the video cover on the entity. From the next bind on, such a

@@ -235,8 +235,8 @@ public class SearchHistoryAdapter extends TempletRecyclerViewAdapter {
             if (hotSubjects != null && hotSubjects.size() > 0) {
                 // Adds 16dp side margins and a 40dp top margin only when the hot-subject block
                 // sits above this row.
-                StatusBarUtils.setMargins(itemView, DimenUtils.dpToPx(getContext3(), 16.0F),
-                        DimenUtils.dpToPx(getContext3(), 40.0F), DimenUtils.dpToPx(getContext3(), 16.0F), 0);
+                StatusBarUtils.setMargins(itemView, DimenUtils.dpToPx(getContext(), 16.0F),
+                        DimenUtils.dpToPx(getContext(), 40.0F), DimenUtils.dpToPx(getContext(), 16.0F), 0);
             }
         }
     }
@@ -259,7 +259,7 @@ public class SearchHistoryAdapter extends TempletRecyclerViewAdapter {
             subjectLayout.removeAllViews();
             if (hotSubjects != null && hotSubjects.size() > 0) {
                 for (int i = 0; i < hotSubjects.size(); i++) {
-                    TextView warpTv = (TextView) LayoutInflater.from(getContext3()).inflate(R.layout.item_search_hot_subject_item, subjectLayout, false);
+                    TextView warpTv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_search_hot_subject_item, subjectLayout, false);
                     warpTv.setText(hotSubjects.get(i).getName());
                     // The tag carries the entity, so the click handler reads the subject from the
                     // clicked view.

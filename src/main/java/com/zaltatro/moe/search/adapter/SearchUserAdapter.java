@@ -73,7 +73,7 @@ public class SearchUserAdapter extends TempletRecyclerViewAdapter {
                 public void onClick(View v) {
                     // Reads data at click time, so a recycled holder opens the user it currently
                     // shows.
-                    AppNavigator.openVisitorPageById(getContext3(), data.getUserId());
+                    AppNavigator.openVisitorPageById(getContext(), data.getUserId());
                 }
             });
         }

@@ -53,9 +53,9 @@ class CarouselTopicPostsAdapter(iHasSourcePath: SourcePath, dataList: ArrayList<
             // background. Both branches assign a background because holders are recycled across
             // positions.
             if (i == 1) {
-                holder.itemView.background = ContextCompat.getDrawable(holder.context3, R.drawable.bg_option_menu_dialog)
+                holder.itemView.background = ContextCompat.getDrawable(holder.context, R.drawable.bg_option_menu_dialog)
             } else {
-                holder.itemView.background = ContextCompat.getDrawable(holder.context3, R.color.b_color_c4)
+                holder.itemView.background = ContextCompat.getDrawable(holder.context, R.color.b_color_c4)
             }
         }
     }

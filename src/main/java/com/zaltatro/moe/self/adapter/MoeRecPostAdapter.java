@@ -496,7 +496,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, int position, long id) {
                             PlanEntity planEntity = planAdapter.getItem2(position);
-                            AppNavigator.openPlanInsidePage(getContext3(), planEntity, "首页");
+                            AppNavigator.openPlanInsidePage(getContext(), planEntity, "首页");
                         }
                     });
                 }
@@ -516,7 +516,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, int position, long id) {
                             TrainEntity entity2 = wishAdapter.getItem2(position);
-                            AppNavigator.openWishDetailDefault(getContext3(), entity2.getTrainId(), "首页");
+                            AppNavigator.openWishDetailDefault(getContext(), entity2.getTrainId(), "首页");
                         }
                     });
                 }
@@ -536,7 +536,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
             voteTab = itemView.findViewById(R.id.tv_home_plan_vote);
             wishTab = itemView.findViewById(R.id.tv_home_wish);
             planList = (RecyclerView) itemView.findViewById(R.id.rv_home_plan);
-            planList.setLayoutManager(new LinearLayoutManager(getContext3(), LinearLayoutManager.HORIZONTAL, false));
+            planList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             planContainer = itemView.findViewById(R.id.cl_home_plan);
             scrollView = (HorizontalScrollView) itemView.findViewById(R.id.scroll_view);
             setupBannerHeight();
@@ -646,9 +646,9 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
             // Tab 1 goes to the plan detail list. Tab 0, or no tab yet (-1), goes to the plan
             // inside page.
             if (currentTab == 1) {
-                AppNavigator.openPlanDetail(getContext3(), "首页");
+                AppNavigator.openPlanDetail(getContext(), "首页");
             } else {
-                AppNavigator.openPlanInsidePageDefault(getContext3(), "首页");
+                AppNavigator.openPlanInsidePageDefault(getContext(), "首页");
             }
         }
 
@@ -701,7 +701,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                         // Each gap between icons gets a zero-width, weight-1 spacer so the icons
                         // spread evenly. Four icons get three spacers and the last icon gets none.
                         if (i < indexEntity.getIcon_banner().size() - 1) {
-                            View lineView = new View(getContext3());
+                            View lineView = new View(getContext());
                             LinearLayout.LayoutParams layoutParams =
                                     new LinearLayout.LayoutParams(0, 1, 1);
                             lineView.setLayoutParams(layoutParams);
@@ -717,7 +717,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                     // Capsule width is the screen minus 13 on each side, with height at width /
                     // 3.54. Example: if getPixelSize(13) is 39 px on a 1080 px screen, the image
                     // is 1002 x 283.
-                    int capsuleWidth = ScreenUtils.getScreenWidth(getContext3()) - (DimenUtils.getPixelSize(13) * 2);
+                    int capsuleWidth = ScreenUtils.getScreenWidth(getContext()) - (DimenUtils.getPixelSize(13) * 2);
                     capsuleIcon.setImageUrlWithPixelSize(indexEntity.getCapsule().getImg_url(),
                             capsuleWidth, (int) ((double) capsuleWidth / 3.54));
                 } else {
@@ -730,7 +730,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                         // The adapter and layout manager are set up once. Later binds only swap
                         // the data.
                         searchAdapter = new HomeListSearchAdapter(this, indexEntity.getHomeListSearchEntities());
-                        LinearLayoutManager stagg = new LinearLayoutManager(getContext3());
+                        LinearLayoutManager stagg = new LinearLayoutManager(getContext());
                         stagg.setOrientation(LinearLayoutManager.HORIZONTAL);
                         searchListView.setLayoutManager(stagg);
                         searchListView.setAdapter(searchAdapter);

@@ -82,7 +82,7 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
             // The image adapter starts empty and is refilled on each bind. The lateinit field
             // requires findViews to run before bindItem.
             mCareImgAdapter = RecCareUserItemImgAdapter(this, ArrayList<Any>())
-            (getViewById(R.id.recycler_view) as RecyclerView).layoutManager = GridLayoutManager(context3, 3)
+            (getViewById(R.id.recycler_view) as RecyclerView).layoutManager = GridLayoutManager(context, 3)
             (getViewById(R.id.recycler_view) as RecyclerView).addItemDecoration(SpaceItemDecoration(dpToPxInt(3), 0))
             (getViewById(R.id.recycler_view) as RecyclerView).adapter = mCareImgAdapter
 
@@ -90,7 +90,7 @@ class RecCareUserMoreAdapter(sourcePath: SourcePath, mDataList: ArrayList<Recomm
             (getViewById(R.id.recycler_view) as RecyclerView).layoutParams = (getViewById(R.id.recycler_view) as RecyclerView).layoutParams.apply {
                 // For example, a 1080 px screen at density 3 has 68 dp = 204 px of margins, so the
                 // height is (1080 - 204) / 3 = 292 px.
-                height = (ScreenUtils.getScreenWidth(context3) - dpToPxInt(68)) / 3
+                height = (ScreenUtils.getScreenWidth(context) - dpToPxInt(68)) / 3
             }
         }
 

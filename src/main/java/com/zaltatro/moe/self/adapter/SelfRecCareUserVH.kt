@@ -26,7 +26,7 @@ class SelfRecCareUserVH(view: View,
         // the non-dismissable tracking events.
         careAdapter = RecommendCareAdapter(this, ArrayList())
         itemView.findViewById<RecyclerView>(R.id.rec_care_user_rv).adapter = careAdapter
-        itemView.findViewById<RecyclerView>(R.id.rec_care_user_rv).layoutManager = LinearLayoutManager(context3, LinearLayoutManager.HORIZONTAL, false)
+        itemView.findViewById<RecyclerView>(R.id.rec_care_user_rv).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     }
 
     override fun initViews() {

@@ -253,7 +253,7 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post> {
             // Two-column topic grid with 4 dp spacing.
             GridLayoutManager layoutManager = new GridLayoutManager(itemView.getContext(), 2);
             subjectRecycler.setLayoutManager(layoutManager);
-            subjectRecycler.addItemDecoration(new SpaceItemDecoration(DimenUtils.dpToPx(getContext3(), 4)));
+            subjectRecycler.addItemDecoration(new SpaceItemDecoration(DimenUtils.dpToPx(getContext(), 4)));
             subjectRecycler.setAdapter(subjectAdapter);
 
         }
@@ -265,7 +265,7 @@ public class FaceSubjectPostAdapter extends TempletRecyclerViewAdapter<Post> {
             // The topics are reset on every bind.
             subjectAdapter.setData(faceEntity.getTopics());
 
-            bannerView.setImageUrlWithPixelSize(faceEntity.getBanner(), ScreenUtils.getScreenWidth(getContext3()), DimenUtils.getPixelSize(126));
+            bannerView.setImageUrlWithPixelSize(faceEntity.getBanner(), ScreenUtils.getScreenWidth(getContext()), DimenUtils.getPixelSize(126));
 
             // The tips show only when there are no posts.
             tipsLayout.setVisibility(dataList.size() > 0 ? View.GONE : View.VISIBLE);

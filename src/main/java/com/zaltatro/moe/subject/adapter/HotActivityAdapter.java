@@ -128,7 +128,7 @@ public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntit
         @Override
         protected void bindItem(int position) {
             // The image is requested at 343 x 147 dp converted to pixels.
-            avatarView.setImageUrlWithPixelSize(data.getImg_url(), DimenUtils.dpToPx(getContext3(), 343), DimenUtils.dpToPx(getContext3(), 147));
+            avatarView.setImageUrlWithPixelSize(data.getImg_url(), DimenUtils.dpToPx(getContext(), 343), DimenUtils.dpToPx(getContext(), 147));
             titleView.setText(data.getTitle());
             contentView.setText(data.getDescription());
             // Reset to visible first because a recycled holder may have hidden it for an unknown
@@ -138,13 +138,13 @@ public class HotActivityAdapter extends TempletRecyclerViewAdapter<ActivityEntit
             // background. Any other value hides the label.
             if (data.getTime_status() == 0) {
                 statusView.setText("未开始");
-                statusView.setBackground(getContext3().getResources().getDrawable(R.drawable.moe_shape_arc_activity_bg));
+                statusView.setBackground(getContext().getResources().getDrawable(R.drawable.moe_shape_arc_activity_bg));
             } else if (data.getTime_status() == 1) {
                 statusView.setText("进行中");
-                statusView.setBackground(getContext3().getResources().getDrawable(R.drawable.moe_shape_arc_activitying_bg));
+                statusView.setBackground(getContext().getResources().getDrawable(R.drawable.moe_shape_arc_activitying_bg));
             } else if (data.getTime_status() == 2) {
                 statusView.setText("已结束");
-                statusView.setBackground(getContext3().getResources().getDrawable(R.drawable.moe_shape_arc_activity_bg));
+                statusView.setBackground(getContext().getResources().getDrawable(R.drawable.moe_shape_arc_activity_bg));
             } else {
                 statusView.setVisibility(View.GONE);
             }

@@ -56,7 +56,7 @@ class SubjectRecommendItemVH(
 
             for (i in subjectDatas.indices) {
                 val tagView =
-                    LayoutInflater.from(context3).inflate(
+                    LayoutInflater.from(context).inflate(
                         R.layout.item_hot_subject,
                         wrapLayout, false
                     ) as TextView

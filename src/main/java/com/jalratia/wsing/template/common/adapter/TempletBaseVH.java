@@ -96,10 +96,10 @@ public abstract class TempletBaseVH<T> extends RecyclerView.ViewHolder implement
 
     public String getStringRes(int resId) {
         // Returns an empty string when no context is available.
-        return getContext3() != null ? getContext3().getResources().getString(resId) : "";
+        return getContext() != null ? getContext().getResources().getString(resId) : "";
     }
 
-    public Context getContext3() {
+    public Context getContext() {
         return itemView.getContext();
     }
 
