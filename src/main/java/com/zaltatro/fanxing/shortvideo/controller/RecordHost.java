@@ -24,7 +24,7 @@ public interface RecordHost {
 
     void onFilterChanged(int index);
 
-    void stopRecording2();
+    void stopRecording();
 
     boolean isRecording2();
 

@@ -312,7 +312,7 @@ public class VideoRecorderControllerImpl
         SessionManager.getInstance().stopAutoSave();
         Logger.debug(logTag, "onPause");
         // Pending stop retries and lyric posts are dropped before stopping. A retry posted by this
-        // stopRecording2 call can still run.
+        // stopRecording call can still run.
         mainHandler.removeCallbacksAndMessages(null);
 
         if (recordEffectWrapper != null) {
@@ -322,7 +322,7 @@ public class VideoRecorderControllerImpl
             glSurfaceView.onPause();
             glRendering = false;
         }
-        stopRecording2();
+        stopRecording();
         for (Map.Entry<Integer, ISubFunc> entrySet : subFuncs.entrySet()) {
             entrySet.getValue().onPause();
         }
@@ -433,7 +433,7 @@ public class VideoRecorderControllerImpl
     public void onBackPressed() {
         Logger.debug(logTag, "onBackPressed");
         if (isRecording2()) {
-            stopRecording2();
+            stopRecording();
             switchSubFunc(0);
             return;
         }
@@ -640,7 +640,7 @@ public class VideoRecorderControllerImpl
                         ToastUtils.showToast(getContext(), R.string.fx_sv_record_write_failed);
                         final RecordFileSegment segment = recordSession.getCurrentSegment();
                         if (segment != null) {
-                            // State is forced to 1 so the posted stopRecording2 takes the full
+                            // State is forced to 1 so the posted stopRecording takes the full
                             // stop path instead of the 100 ms retry loop kept for state 4.
                             recordState = 1;
                             // Code 9 also shows an encoder message and cancels the countdown, so
@@ -657,9 +657,9 @@ public class VideoRecorderControllerImpl
                                 @Override
                                 public void run() {
                                     // The segment is marked damaged before stopping, so
-                                    // stopRecording2 drops it through discardLastSegment(true).
+                                    // stopRecording drops it through discardLastSegment(true).
                                     segment.setDamaged(true);
-                                    stopRecording2();
+                                    stopRecording();
                                 }
                             });
                         }
@@ -861,7 +861,7 @@ public class VideoRecorderControllerImpl
         SessionManager.getInstance().startAutoSave();
         PublishShortVideoActivity.start(getContext());
         merging = false;
-        // finished blocks stopRecording2, mergeSegments and onRecordProgress until onResume clears
+        // finished blocks stopRecording, mergeSegments and onRecordProgress until onResume clears
         // it.
         finished = true;
     }
@@ -1126,7 +1126,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public void stopRecording2() {
+    public void stopRecording() {
         if (recordState == 0 || recordState == 3) {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -1146,7 +1146,7 @@ public class VideoRecorderControllerImpl
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopRecording2();
+                    stopRecording();
                 }
             }, 100);
             return;
@@ -1261,7 +1261,7 @@ public class VideoRecorderControllerImpl
     }
 
     /**
-     * true removes the last segment at once; stopRecording2 uses this. false asks the user first.
+     * true removes the last segment at once; stopRecording uses this. false asks the user first.
      */
     @Override
     public void discardLastSegment(boolean isNotified) {
@@ -1661,7 +1661,7 @@ public class VideoRecorderControllerImpl
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
-            stopRecording2();
+            stopRecording();
             mergeSegments();
             return;
         }
@@ -1752,7 +1752,7 @@ public class VideoRecorderControllerImpl
     public void onCallActive() {
         // The call notice is sent before the recording is stopped.
         sendMessageWhat(24);
-        stopRecording2();
+        stopRecording();
     }
 
     /**
@@ -2062,7 +2062,7 @@ public class VideoRecorderControllerImpl
      */
     @Override
     public void startRecording() {
-        stopRecording2();
+        stopRecording();
     }
 
     @Override
@@ -2084,7 +2084,7 @@ public class VideoRecorderControllerImpl
 
     @Override
     public void pauseRecording(boolean bySystem) {
-        stopRecording2();
+        stopRecording();
     }
 
     /** Whether the preview surface is rendering. */
