@@ -26,7 +26,7 @@ public interface RecordHost {
 
     void stopRecording();
 
-    boolean isRecording2();
+    boolean isRecording();
 
     void discardLastSegment(boolean isNotified);
 

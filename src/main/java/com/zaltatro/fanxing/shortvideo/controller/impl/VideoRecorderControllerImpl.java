@@ -432,7 +432,7 @@ public class VideoRecorderControllerImpl
     @Override
     public void onBackPressed() {
         Logger.debug(logTag, "onBackPressed");
-        if (isRecording2()) {
+        if (isRecording()) {
             stopRecording();
             switchSubFunc(0);
             return;
@@ -636,7 +636,7 @@ public class VideoRecorderControllerImpl
                         DebugLog.log(EncodeModeHelper.TAG, "KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId=" + DeviceUtil.getDeviceIdentifierFor(AppContext.getContext()));
                     }
                     Logger.error(logTag, "KPLAYER_ERROR_WRITEFRAME_FAILED | KPLAYER_ERROR_WRITE_HEAD_ERROR | KPLAYER_ERROR_WRITE_TRAILER_ERROR");
-                    if (isRecording2()) {
+                    if (isRecording()) {
                         ToastUtils.showToast(getContext(), R.string.fx_sv_record_write_failed);
                         final RecordFileSegment segment = recordSession.getCurrentSegment();
                         if (segment != null) {
@@ -1212,7 +1212,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public boolean isRecording2() {
+    public boolean isRecording() {
         return recordState == 1 || recordState == 4;
     }
 
@@ -2114,7 +2114,7 @@ public class VideoRecorderControllerImpl
      */
     @Override
     public boolean isRecordingInProgress() {
-        return isRecording2();
+        return isRecording();
     }
 
     /** Whether the accompaniment track is used, which picks the lyric file. */
