@@ -36,7 +36,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	void startPreview();
 	
-	RecordFileSegment getCurrentSegment2();
+	RecordFileSegment addReversedSegment();
 
 	float getRecordProgress();
 

@@ -952,7 +952,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
     {
         if (getOwner().isReady())
         {
-            RecordFileSegment fileSegment = getOwner().getCurrentSegment2();
+            RecordFileSegment fileSegment = getOwner().addReversedSegment();
             if (fileSegment != null)
             {
                 exitBtn.setOnClickListener(null);

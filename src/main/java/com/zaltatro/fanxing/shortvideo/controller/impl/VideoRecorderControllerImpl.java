@@ -1543,7 +1543,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public RecordFileSegment getCurrentSegment2() {
+    public RecordFileSegment addReversedSegment() {
         // Returns null unless segments exist and the total is still under the maximum.
         if (!isReady()) {
             return null;
