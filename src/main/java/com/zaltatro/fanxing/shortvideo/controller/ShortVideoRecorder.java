@@ -40,7 +40,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	float getRecordProgress();
 
-	long getRecordedDuration2();
+	long getPlayDurationMs();
 
 	long getElapsedTime();
 

@@ -765,7 +765,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
                 // A zero elapsed time leaves the lyric where it is.
                 if (position == 0)
                     return;
-                getOwner().getRecordedDuration2();
+                getOwner().getPlayDurationMs();
                 Logger.debug(TAG, "playPosition " + position);
                 boolean smooth = false;
                 syncLyricWithOffset(smooth, position);

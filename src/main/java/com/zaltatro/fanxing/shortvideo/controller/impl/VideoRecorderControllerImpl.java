@@ -1249,7 +1249,7 @@ public class VideoRecorderControllerImpl
             return ttl < getMaxDurationMs() && ttl < cutDuration;
         }
 
-        long playDuration = getRecordedDuration2();
+        long playDuration = getPlayDurationMs();
         // A playDurationMs of 0 or less means the song has not been prepared yet, so only the
         // maximum applies.
         if (playDuration <= 0) {
@@ -1933,7 +1933,7 @@ public class VideoRecorderControllerImpl
     }
 
     @Override
-    public long getRecordedDuration2() {
+    public long getPlayDurationMs() {
         return playDurationMs;
     }
 
