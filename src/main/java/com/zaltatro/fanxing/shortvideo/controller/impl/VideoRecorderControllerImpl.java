@@ -952,7 +952,7 @@ public class VideoRecorderControllerImpl
         autoStopPending = true;
         segmentStarted = false;
         long base = 0;
-        if (isAccompanyMode2()) {
+        if (isMusicAccompanyMode()) {
             RecordFileSegment previousSegment = getSession().getCurrentSegment();
             long endMs = 0;
             if (previousSegment != null) {
@@ -994,7 +994,7 @@ public class VideoRecorderControllerImpl
             base = previousSegment.endms;
         }
 
-        boolean ryrcMode = isAccompanyMode2();
+        boolean ryrcMode = isMusicAccompanyMode();
         long startMlsForLyric = 0;
         VideoRecordParam mParams = new VideoRecordParam();
         mParams.r_record_audio = true;
@@ -1627,8 +1627,8 @@ public class VideoRecorderControllerImpl
         // once progress passes baseTime (accompany) or justRecordFrom (other modes), the flag is
         // cleared so this branch starts only one segment per countdown.
         if (playProgressMs != -1
-                && (isAccompanyMode2() && playProgressMs >= baseTime
-                || !isAccompanyMode2() && playProgressMs >= justRecordFrom) && autoStopPending) {
+                && (isMusicAccompanyMode() && playProgressMs >= baseTime
+                || !isMusicAccompanyMode() && playProgressMs >= justRecordFrom) && autoStopPending) {
             autoStopPending = false;
             startRecordSegment();
         } else {
@@ -1670,20 +1670,20 @@ public class VideoRecorderControllerImpl
             // countdown before the segment starts
             if (playProgressMs < 4 * 1000 && playProgressMs != -1) {
                 if (playProgressMs <= 1 * 1000) {
-                    int hint = (justRecordFrom > 0 && isAccompanyMode2()) ? 1
-                            : (justRecordFrom > 0) ? 2 : (isAccompanyMode2() ? 3 : 0);
+                    int hint = (justRecordFrom > 0 && isMusicAccompanyMode()) ? 1
+                            : (justRecordFrom > 0) ? 2 : (isMusicAccompanyMode() ? 3 : 0);
                     sendMessage(27, 3, hint);
                 } else if (playProgressMs <= 2 * 1000) {
-                    int hint = (justRecordFrom > 0 && isAccompanyMode2()) ? 1
-                            : (justRecordFrom > 0) ? 2 : (isAccompanyMode2() ? 3 : 0);
+                    int hint = (justRecordFrom > 0 && isMusicAccompanyMode()) ? 1
+                            : (justRecordFrom > 0) ? 2 : (isMusicAccompanyMode() ? 3 : 0);
                     sendMessage(27, 2, hint);
                 } else if (playProgressMs <= 3 * 1000) {
-                    int hint = (justRecordFrom > 0 && isAccompanyMode2()) ? 1
-                            : (justRecordFrom > 0) ? 2 : (isAccompanyMode2() ? 3 : 0);
+                    int hint = (justRecordFrom > 0 && isMusicAccompanyMode()) ? 1
+                            : (justRecordFrom > 0) ? 2 : (isMusicAccompanyMode() ? 3 : 0);
                     sendMessage(27, 1, hint);
                 } else {
-                    int hint = (justRecordFrom > 0 && isAccompanyMode2()) ? 1
-                            : (justRecordFrom > 0) ? 2 : (isAccompanyMode2() ? 3 : 0);
+                    int hint = (justRecordFrom > 0 && isMusicAccompanyMode()) ? 1
+                            : (justRecordFrom > 0) ? 2 : (isMusicAccompanyMode() ? 3 : 0);
                     sendMessage(27, 0, hint);
                 }
             }
@@ -2120,7 +2120,7 @@ public class VideoRecorderControllerImpl
     /** Whether the accompaniment track is used, which picks the lyric file. */
     @Override
     public boolean isAccompanyMode() {
-        return isAccompanyMode2();
+        return isMusicAccompanyMode();
     }
 
     @Override
@@ -2266,7 +2266,7 @@ public class VideoRecorderControllerImpl
     private boolean accompanyStarted = false;
 
     private void startAccompanyPlayback() {
-        if (!isAccompanyMode2()) {
+        if (!isMusicAccompanyMode()) {
             return;
         }
         // Accompany preview plays only before the first segment exists.
@@ -2305,7 +2305,7 @@ public class VideoRecorderControllerImpl
         AudioPlayer.getInstance().stop();
     }
 
-    public boolean isAccompanyMode2() {
+    public boolean isMusicAccompanyMode() {
         return getSession() != null && getSession().hasMusic() && getSession().isAccompanyMode();
     }
 
@@ -2313,7 +2313,7 @@ public class VideoRecorderControllerImpl
     public boolean isAccompanyReady() {
         // True in accompany mode with no segments, while playback was never started or is still
         // playing.
-        return isAccompanyMode2() && getSession().getFileSegments().isEmpty()
+        return isMusicAccompanyMode() && getSession().getFileSegments().isEmpty()
                 && (!accompanyInitialized && !accompanyStarted || accompanyStarted);
     }
 
