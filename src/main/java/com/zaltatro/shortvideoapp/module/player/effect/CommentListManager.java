@@ -57,7 +57,7 @@ public class CommentListManager {
             }
 
             @Override
-            public void onSuccess4(SVCommentListResult response) {
+            public void onPageLoaded(SVCommentListResult response) {
                 loading = false;
                 // The page is recorded only on success. loadNextPage has already advanced it
                 // before the request.

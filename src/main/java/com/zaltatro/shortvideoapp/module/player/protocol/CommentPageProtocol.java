@@ -32,16 +32,16 @@ public class CommentPageProtocol extends FxProtocolClient {
     }
 
     /**
-     * Parses the page into T, like TypedObjectHandler, and hands it to onSuccess4. No network is
+     * Parses the page into T, like TypedObjectHandler, and hands it to onPageLoaded. No network is
      * reported through onFail with 100000, as in ResultHandler.
      */
     public static abstract class JsonResponseHandler<T extends ImageMarker> extends TypedObjectHandler<T> {
 
-        public abstract void onSuccess4(T response);
+        public abstract void onPageLoaded(T response);
 
         @Override
         public final void onSuccess(T t) {
-            onSuccess4(t);
+            onPageLoaded(t);
         }
 
         @Override
