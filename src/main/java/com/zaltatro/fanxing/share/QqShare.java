@@ -40,7 +40,7 @@ public class QqShare {
             @Override
             public void onCancel() {
                 if (callback != null) {
-                    callback.onCancel2();
+                    callback.onCancel();
                 }
             }
 
@@ -121,7 +121,7 @@ public class QqShare {
     public interface QqCallback {
         void onComplete2();
         void onError(String errMsg);
-        void onCancel2();
+        void onCancel();
     }
 
     public interface QzoneCallback {

@@ -168,7 +168,7 @@ public class PlatformShareItem extends BaseShareItem {
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     onShareResult(2, R.string.fx_share_cancel);
                 }
             });
