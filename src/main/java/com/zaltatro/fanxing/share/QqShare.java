@@ -82,7 +82,7 @@ public class QqShare {
             @Override
             public void onCancel() {
                 if (callback != null) {
-                    callback.onCancel3();
+                    callback.onCancel();
                 }
             }
 
@@ -127,7 +127,7 @@ public class QqShare {
     public interface QzoneCallback {
         void onComplete3();
         void onError(String errMsg);
-        void onCancel3();
+        void onCancel();
     }
 
 }

@@ -185,7 +185,7 @@ public class PlatformShareItem extends BaseShareItem {
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
                     onShareResult(2, R.string.fx_share_cancel);
                 }
             });
