@@ -47,7 +47,7 @@ public class QqShare {
             @Override
             public void onComplete(Object response) {
                 if (callback != null) {
-                    callback.onComplete2();
+                    callback.onComplete();
                 }
             }
 
@@ -119,7 +119,7 @@ public class QqShare {
     }
 
     public interface QqCallback {
-        void onComplete2();
+        void onComplete();
         void onError(String errMsg);
         void onCancel();
     }

@@ -158,7 +158,7 @@ public class PlatformShareItem extends BaseShareItem {
         if (type == 1) {
             share.shareToQQ(params, new QqShare.QqCallback() {
                 @Override
-                public void onComplete2() {
+                public void onComplete() {
                     onShareResult(0, R.string.fx_share_success);
                 }
 
