@@ -89,7 +89,7 @@ public class QqShare {
             @Override
             public void onComplete(Object response) {
                 if (callback != null) {
-                    callback.onComplete3();
+                    callback.onComplete();
                 }
             }
 
@@ -125,7 +125,7 @@ public class QqShare {
     }
 
     public interface QzoneCallback {
-        void onComplete3();
+        void onComplete();
         void onError(String errMsg);
         void onCancel();
     }

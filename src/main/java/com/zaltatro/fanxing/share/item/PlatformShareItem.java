@@ -175,7 +175,7 @@ public class PlatformShareItem extends BaseShareItem {
         } else {
             share.shareToQzone(params, new QqShare.QzoneCallback() {
                 @Override
-                public void onComplete3() {
+                public void onComplete() {
                     onShareResult(0, R.string.fx_share_success);
                 }
 
