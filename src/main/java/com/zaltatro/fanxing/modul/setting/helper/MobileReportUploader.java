@@ -16,7 +16,7 @@ public class MobileReportUploader extends ImageUploader {
     private UploadListener listener;
 
     public interface UploadListener {
-        void onUploadSuccess2(int requestId, String url, String fileId, long fileSize);
+        void onUploadSuccess(int requestId, String url, String fileId, long fileSize);
 
         void onUploadFail2(int requestId, Integer errorCode, String errorMsg);
     }
@@ -34,7 +34,7 @@ public class MobileReportUploader extends ImageUploader {
             @Override
             public void onUploadSuccess(String url, String fileId, long fileSize) {
                 if (listener != null) {
-                    listener.onUploadSuccess2(requestId, url, fileId, fileSize);
+                    listener.onUploadSuccess(requestId, url, fileId, fileSize);
                 }
             }
 
@@ -53,7 +53,7 @@ public class MobileReportUploader extends ImageUploader {
             @Override
             public void onUploadSuccess(String url, String fileId, long fileSize) {
                 if (listener != null) {
-                    listener.onUploadSuccess2(requestId, url, fileId, fileSize);
+                    listener.onUploadSuccess(requestId, url, fileId, fileSize);
                 }
             }
 

@@ -515,7 +515,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 uploader = new MobileReportUploader(i, getActivity(), new MobileReportUploader.UploadListener() {
 
                     @Override
-                    public void onUploadSuccess2(int tag, String filename, String url,
+                    public void onUploadSuccess(int tag, String filename, String url,
                             long id) {
                         uploadingCount--;
 
