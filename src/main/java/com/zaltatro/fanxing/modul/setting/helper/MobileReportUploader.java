@@ -18,7 +18,7 @@ public class MobileReportUploader extends ImageUploader {
     public interface UploadListener {
         void onUploadSuccess(int requestId, String url, String fileId, long fileSize);
 
-        void onUploadFail2(int requestId, Integer errorCode, String errorMsg);
+        void onUploadFail(int requestId, Integer errorCode, String errorMsg);
     }
 
     public MobileReportUploader(int requestId, Context context, UploadListener listener) {
@@ -41,7 +41,7 @@ public class MobileReportUploader extends ImageUploader {
             @Override
             public void onUploadFail(Integer errorCode, String errorMsg) {
                 if (listener != null) {
-                    listener.onUploadFail2(requestId, errorCode, errorMsg);
+                    listener.onUploadFail(requestId, errorCode, errorMsg);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class MobileReportUploader extends ImageUploader {
             @Override
             public void onUploadFail(Integer errorCode, String errorMsg) {
                 if (listener != null) {
-                    listener.onUploadFail2(requestId, errorCode, errorMsg);
+                    listener.onUploadFail(requestId, errorCode, errorMsg);
                 }
             }
         });

@@ -532,7 +532,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onUploadFail2(int tag, Integer account_old, String message) {
+                    public void onUploadFail(int tag, Integer account_old, String message) {
                         uploadingCount--;
 
                         if (uploadingPhoto != null) {

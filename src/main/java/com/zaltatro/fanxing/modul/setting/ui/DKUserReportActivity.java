@@ -414,7 +414,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onUploadFail2(int flag, Integer code, String msg) {
+                    public void onUploadFail(int flag, Integer code, String msg) {
                         uploadingCount--;
                         info.setUploadStatus(0);
                         onPhotoUploadFinished();
