@@ -89,7 +89,7 @@ public abstract class Moe_DK_BaseApplicationLike extends BaseApplication {
                     //配置动态资源管理
                     SvResManager.getInstance().regiter(SvDyResImpl.getInstance());
 
-                    new FilterStyleProtocol(context).resolveBaseUrl();
+                    new FilterStyleProtocol(context).seedDefaultFilters();
                 }
             }
 

@@ -28,7 +28,7 @@ public class FilterStyleProtocol extends FxProtocolClient {
      * Makes no network request. It only seeds the stored filter list with the built-in defaults
      * when nothing is stored yet.
      */
-    public void resolveBaseUrl() {
+    public void seedDefaultFilters() {
         //写入默认的滤镜
         saveDefaultFiltersIfEmpty();
     }

@@ -670,7 +670,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         SvDyResManager.getInstance().init(AppContext.getContext());
         UploadDispatcher.getInstance().init(AppContext.getContext(), new UploadEngine());
         new FilterListProtocol(getActivity()).resolveBaseUrl();
-        new FilterStyleProtocol(getActivity()).resolveBaseUrl();
+        new FilterStyleProtocol(getActivity()).seedDefaultFilters();
     }
 
     /**
