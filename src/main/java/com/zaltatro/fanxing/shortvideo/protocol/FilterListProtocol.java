@@ -28,7 +28,7 @@ public class FilterListProtocol extends FxProtocolClient {
      * Fetches the filter list and stores the raw reply under KEY_SV_RECORD_FILTERS, a different
      * key from the one FilterStyleProtocol seeds.
      */
-    public void resolveBaseUrl() {
+    public void fetchFilterList() {
         //拉取滤镜列表，非空时存盘
         setPrependBase(false);
         super.requestBackground("http://api.example/mfx-shortvideo/conf/video/filters", null, new ResponseHandler() {

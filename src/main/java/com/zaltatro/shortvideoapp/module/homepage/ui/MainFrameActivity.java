@@ -669,7 +669,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         BeatRecordSupport.getInstance().check();
         SvDyResManager.getInstance().init(AppContext.getContext());
         UploadDispatcher.getInstance().init(AppContext.getContext(), new UploadEngine());
-        new FilterListProtocol(getActivity()).resolveBaseUrl();
+        new FilterListProtocol(getActivity()).fetchFilterList();
         new FilterStyleProtocol(getActivity()).seedDefaultFilters();
     }
 
