@@ -12,7 +12,7 @@ public class LvIdRequest extends FxProtocolClient {
     /**
      * The caller reads the lv id from the data of the returned handler.
      */
-    public ResultHandler resolveBaseUrl() {
+    public ResultHandler requestLvId() {
         ResultHandler handler = new ResultHandler();
         super.requestCacheFirst(false, "http://api.example/mfx-shortvideo/lv/id", null, handler);
         return handler;

@@ -143,7 +143,7 @@ public class UploadManager {
                 // Unparsable data yields 0, and a failed request posts no event.
                 if (session.lvid <= 0) {
                     LvIdRequest request = new LvIdRequest(AppContextHolder.getContext());
-                    FxProtocolClient.ResultHandler handler = request.resolveBaseUrl();
+                    FxProtocolClient.ResultHandler handler = request.requestLvId();
                     if (handler.isRequestSuccess()) {
                         session.lvid = parseLongOrZero(String.valueOf(handler.getData()));
                         publishSession(session);
