@@ -80,7 +80,7 @@ public class SelectionLauncher {
                             gridPadding, beat, requestCode, fullScreen, saveWithFilter, callback);
                 } else {
                     StatisticsReporter.onEvent("dk_opus_beatpoint_device", "2", "",
-                            BeatPointStatistics.escapeQuotes(DeviceCheckProtocol.resolveBaseUrl().toString()));
+                            BeatPointStatistics.escapeQuotes(DeviceCheckProtocol.buildDeviceParams().toString()));
                     ToastUtils.showToast(AppContext.getContext(), "当前设备性能不支持此功能。");
                 }
             }

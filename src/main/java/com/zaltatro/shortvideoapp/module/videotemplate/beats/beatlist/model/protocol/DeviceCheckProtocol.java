@@ -25,7 +25,7 @@ public class DeviceCheckProtocol extends FxProtocolClient {
 
     public void requestCheck(ResponseHandler handler) {
         // The device parameters are collected before the request is configured.
-        JSONObject baseUrl = resolveBaseUrl();
+        JSONObject baseUrl = buildDeviceParams();
         setPrependBase(false);
         super.requestBackground("http://api.service.example/mfx-shortvideo/kadian/device/check", baseUrl, handler);
     }
@@ -34,7 +34,7 @@ public class DeviceCheckProtocol extends FxProtocolClient {
      * Static so the same device parameters can be built without sending a request. A putOpt
      * failure leaves the object only partly filled.
      */
-    public static JSONObject resolveBaseUrl() {
+    public static JSONObject buildDeviceParams() {
         JSONObject baseUrl = new JSONObject();
         try {
             baseUrl.putOpt("os_version", DisplayUtils.getOsVersion());
