@@ -25,9 +25,9 @@ public class DeviceCheckProtocol extends FxProtocolClient {
 
     public void requestCheck(ResponseHandler handler) {
         // The device parameters are collected before the request is configured.
-        JSONObject baseUrl = buildDeviceParams();
+        JSONObject deviceParams = buildDeviceParams();
         setPrependBase(false);
-        super.requestBackground("http://api.service.example/mfx-shortvideo/kadian/device/check", baseUrl, handler);
+        super.requestBackground("http://api.service.example/mfx-shortvideo/kadian/device/check", deviceParams, handler);
     }
 
     /**
@@ -35,15 +35,15 @@ public class DeviceCheckProtocol extends FxProtocolClient {
      * failure leaves the object only partly filled.
      */
     public static JSONObject buildDeviceParams() {
-        JSONObject baseUrl = new JSONObject();
+        JSONObject deviceParams = new JSONObject();
         try {
-            baseUrl.putOpt("os_version", DisplayUtils.getOsVersion());
+            deviceParams.putOpt("os_version", DisplayUtils.getOsVersion());
             // Divides by 1024 twice, so 4294967296 becomes 4096.
-            baseUrl.putOpt("memory", DisplayUtils.getTotalMemory(AppContext.getContext()) / 1024L / 1024L);
-            baseUrl.putOpt("model", DisplayUtils.getDeviceModel());
+            deviceParams.putOpt("memory", DisplayUtils.getTotalMemory(AppContext.getContext()) / 1024L / 1024L);
+            deviceParams.putOpt("model", DisplayUtils.getDeviceModel());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return baseUrl;
+        return deviceParams;
     }
 }
