@@ -37,19 +37,19 @@ import java.util.List;
  */
 public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2> implements BeatTabContract.Presenter {
     private BeatEntity beat;
-    private int position;
-    private String hash;
-    private String albumId;
+    private int audioId;
+    private String audioHash;
+    private String albumAudioId;
     private String topicId;
     private RecordMaterialDownloadManager downloader;
     private final int sourceType;
 
-    public BeatTabPresenter(BeatTabContract.View2 view, Bundle args, BeatEntity target, int position, String albumId, String hash, int sourceType) {
+    public BeatTabPresenter(BeatTabContract.View2 view, Bundle args, BeatEntity target, int audioId, String albumAudioId, String audioHash, int sourceType) {
         super(view);
         this.beat = target;
-        this.position = position;
-        this.albumId = albumId;
-        this.hash = hash;
+        this.audioId = audioId;
+        this.albumAudioId = albumAudioId;
+        this.audioHash = audioHash;
         this.sourceType = sourceType;
         if (args != null) {
             // topicId stays null without args and is "" without the key; in both cases loadTopic
@@ -66,10 +66,10 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
                 break;
             case 1: {
                 getView().showLoading(true);
-                // With an empty hash but position above 0, requestBeatInfo still falls back to
+                // With an empty audioHash but audioId above 0, requestBeatInfo still falls back to
                 // loadBeatList.
-                if (!TextUtils.isEmpty(hash) || position > 0) {
-                    requestBeatInfo(position, albumId, hash);
+                if (!TextUtils.isEmpty(audioHash) || audioId > 0) {
+                    requestBeatInfo(audioId, albumAudioId, audioHash);
                 } else {
                     loadBeatList();
                 }
@@ -87,7 +87,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
 
             case 3: {
                 getView().showLoading(true);
-                requestBeatInfo(position, albumId, hash);
+                requestBeatInfo(audioId, albumAudioId, audioHash);
             }
             break;
         }
