@@ -86,9 +86,9 @@ public class VideoTemplateDelegate
 			BeatEntity beat,
 			int pageType,
 			String audioSource,
-			int categoryId,
-			String categoryName,
-			String categoryPkgId,
+			int audioId,
+			String albumAudioId,
+			String audioHash,
 			Bundle bundle,
 			int mode) {
 		super(activity);
@@ -98,9 +98,9 @@ public class VideoTemplateDelegate
 				this,
 				bundle,
 				beat,
-				categoryId,
-				categoryName,
-				categoryPkgId,
+				audioId,
+				albumAudioId,
+				audioHash,
 				pageType);
 		// This constructor uses 7 dp spacing and the other uses 25 dp. The other constructor
 		// leaves audioSource null, and it is read only by the mode-1 v2 event.
