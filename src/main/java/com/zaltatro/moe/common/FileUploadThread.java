@@ -70,7 +70,7 @@ public class FileUploadThread extends Thread {
             fileMd5 = uploadFileWithProgress(uploadFile,
                     new UploadProgressAdapter(1) {
                         @Override
-                        public void onChunkProgress(int type, int nowChunkProgress, int totalProgress) {
+                        public void onChunkProgress(int type, int chunkIndex, int totalProgress) {
                             // Progress, success and errors are all dropped after stopUpload has
                             // cleared the flag.
                             if (uploading) {
@@ -320,12 +320,11 @@ public class FileUploadThread extends Thread {
 
         @Override
         public void onProgress(int chunk, int nowChunkProgress) {
-            // The chunk index lands in the parameter named nowChunkProgress, and the overall
-            // percent lands in totalProgress.
+            // The chunk index lands in chunkIndex, and the overall percent lands in totalProgress.
             onChunkProgress(type, chunk, nowChunkProgress);
         }
 
-        public void onChunkProgress(int type, int nowChunkProgress, int totalProgress) {
+        public void onChunkProgress(int type, int chunkIndex, int totalProgress) {
         }
 
     }
