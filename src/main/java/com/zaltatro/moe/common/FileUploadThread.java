@@ -319,9 +319,9 @@ public class FileUploadThread extends Thread {
         }
 
         @Override
-        public void onProgress(int chunk, int nowChunkProgress) {
+        public void onProgress(int chunk, int totalProgress) {
             // The chunk index lands in chunkIndex, and the overall percent lands in totalProgress.
-            onChunkProgress(type, chunk, nowChunkProgress);
+            onChunkProgress(type, chunk, totalProgress);
         }
 
         public void onChunkProgress(int type, int chunkIndex, int totalProgress) {
@@ -333,7 +333,7 @@ public class FileUploadThread extends Thread {
         /**
          * uploadChunks passes the 0-based chunk index and the overall percent from 0 to 100.
          */
-        void onProgress(int chunk, int nowChunkProgress);
+        void onProgress(int chunk, int totalProgress);
     }
 
 }
