@@ -13,7 +13,7 @@ public class DelegateViewAdapter<T, S extends BaseCallback.ItemHolder<T>> extend
         super();
     }
 
-    public int getItemViewType2() {
+    public int getLeadingItemCount() {
         return 0;
     }
 
