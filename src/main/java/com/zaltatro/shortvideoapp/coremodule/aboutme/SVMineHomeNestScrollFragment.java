@@ -664,7 +664,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
             if (presenter.isLoaded()) {
                 SVMineHomeEntity entity = presenter.getHomeEntity();
                 shareDelegate.showShareCard(entity, isSelf);
-                shareDelegate.show2();
+                shareDelegate.show();
             } else {
                 ToastUtils.showToastWithDuration(hostActivity, "\u5206\u4eab\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 1);
             }

@@ -124,8 +124,8 @@ public class MineShareDelegate extends ShareAbstractDialogDelegate implements Sh
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
         // Set after showing, this overrides the touch flag, so touches outside no longer close the
         // panel.
         if (dialog != null) {

@@ -60,12 +60,12 @@ public class VideoShareDialogDelegate extends ShareAbstractDialogDelegate {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         showSharePanel();
         if (sharePanelView != null) {
             refreshShareItems();
         }
-        super.show2();
+        super.show();
     }
 
     /**

@@ -839,7 +839,7 @@ public class FollowPageFragment extends BasePagerFragment implements ListPlayMan
         playerDelegate.refreshCover();
 
         shareHelper.setOpusInfo(opusInfo);
-        shareHelper.show2();
+        shareHelper.show();
 
         StatisticsReporter.onEvent("dk_video_play_share_click", opusInfo.id, "1");
 

@@ -204,7 +204,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember {
 
     private void refreshShareMode() {
         ensureShareModeHelper();
-        shareModeHelper.show2();
+        shareModeHelper.show();
     }
 
     /**

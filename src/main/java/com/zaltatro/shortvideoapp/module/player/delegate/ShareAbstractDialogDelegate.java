@@ -150,7 +150,7 @@ public abstract class ShareAbstractDialogDelegate extends DialogDelegate {
         return sharePanelView;
     }
 
-    public void show2() {
+    public void show() {
         showSharePanel();
     }
 

@@ -98,14 +98,14 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
      * the title. dismissLoading only starts an asynchronous lookup that may add a link item later.
      */
     @Override
-    public void show2() {
+    public void show() {
         showSharePanel();
         dismissLoading();
         showLoading();
         if (dialog != null) {
             refreshShareItems();
         }
-        super.show2();
+        super.show();
     }
 
     protected void showSharePanel() {

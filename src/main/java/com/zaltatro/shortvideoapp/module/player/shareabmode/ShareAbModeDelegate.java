@@ -44,7 +44,7 @@ public class ShareAbModeDelegate extends ShareDelegate {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (playerController == null) {
             return;
         }
@@ -53,12 +53,12 @@ public class ShareAbModeDelegate extends ShareDelegate {
             LogUtil.debug("doShare: " + JsonUtils.toJson(opusInfo));
         }
         if (opusInfo != null) {
-            // Binding before super.show2() lets bindOpusInfo drop stale panels before the panel is
+            // Binding before super.show() lets bindOpusInfo drop stale panels before the panel is
             // shown.
             bindOpusInfo(opusInfo);
         }
         isDefaultShareMode(opusInfo);
-        super.show2();
+        super.show();
     }
 
     @Override

@@ -207,7 +207,7 @@ public class TopicHeaderPresenter extends BasePresenter implements
 
     @Override
     public void onShareClick() {
-        this.posterHelper.show2();
+        this.posterHelper.show();
     }//end onShareClick()
 
     @Override
