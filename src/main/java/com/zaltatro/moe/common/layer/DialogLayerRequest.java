@@ -28,7 +28,7 @@ public class DialogLayerRequest extends LayerRequest<Dialog> implements DialogIn
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         // Clearing the reference makes later calls do nothing.
         if (dialog != null) {
             dialog.dismiss();

@@ -12,7 +12,7 @@ public interface Layer {
     /**
      * May be called on a layer that was never shown or was already dismissed.
      */
-    void dismiss2();
+    void dismiss();
 
     int getPriority();
 }

@@ -236,7 +236,7 @@ public class LayerManager {
 
         void dismiss() {
             if (layer != null) {
-                layer.dismiss2();
+                layer.dismiss();
             }
         }
 

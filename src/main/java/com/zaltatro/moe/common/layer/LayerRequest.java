@@ -45,7 +45,7 @@ public abstract class LayerRequest<T> implements Layer {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
 
     }
 

@@ -43,7 +43,7 @@ public class PopupLayerRequest extends LayerRequest<PopupWindow> implements Popu
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         // Clearing the reference makes later calls do nothing.
         if (popupWindow != null) {
             popupWindow.dismiss();

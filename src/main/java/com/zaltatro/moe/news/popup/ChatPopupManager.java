@@ -113,10 +113,10 @@ public class ChatPopupManager {
 
     public static void dismissPopups(Activity activity) {
         if (activity == null) return;
-        // Removing the entry lets a dismissed layer be collected. dismiss2 stops timers, closes
+        // Removing the entry lets a dismissed layer be collected. dismiss stops timers, closes
         // popups and finishes the layer.
         Layer layer = popupsByActivity != null ? popupsByActivity.remove(activity) : null;
-        if (layer != null) layer.dismiss2();
+        if (layer != null) layer.dismiss();
     }
 
     private static class ChatPopupLayer extends LayerRequest<Activity> implements PopupWindow.OnDismissListener {
@@ -258,7 +258,7 @@ public class ChatPopupManager {
         }
 
         @Override
-        public void dismiss2() {
+        public void dismiss() {
             // Pending messages are dropped, so no popup opens after the layer is dismissed.
             handler.removeCallbacksAndMessages(null);
             dismissAll();
@@ -267,7 +267,7 @@ public class ChatPopupManager {
 
         @Override
         protected void notifyFinished() {
-            // onDismiss, showChat and dismiss2 can all reach here. The flag lets the parent's
+            // onDismiss, showChat and dismiss can all reach here. The flag lets the parent's
             // notifyFinished run once.
             if (dismissed) return;
             dismissed = true;
