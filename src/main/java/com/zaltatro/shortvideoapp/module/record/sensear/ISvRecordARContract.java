@@ -84,7 +84,7 @@ public interface ISvRecordARContract {
     interface ArMaterialListener {
         void onMaterialSelected(SenseArMaterial material);
 
-        void onDismiss2();
+        void onMaterialPanelDismissed();
     }
 
     /**

@@ -104,7 +104,7 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                onDismiss2();
+                onMaterialPanelDismissed();
             }
         });
     }
@@ -149,9 +149,9 @@ public class SvRecordARDelegate extends DialogPresenter<ISvRecordARContract.ArDa
     }
 
     @Override
-    public void onDismiss2() {
+    public void onMaterialPanelDismissed() {
         if (listener != null) {
-            listener.onDismiss2();
+            listener.onMaterialPanelDismissed();
         }
     }
 

@@ -461,8 +461,8 @@ public class SvRecordMainViewDelegate extends BaseDelegate implements View.OnCli
                 }
 
                 @Override
-                public void onDismiss2() {
-                    presenter.onDismiss2();
+                public void onMaterialPanelDismissed() {
+                    presenter.onMaterialPanelDismissed();
                 }
             });
             delegateManager.addDelegate(arDelegate);

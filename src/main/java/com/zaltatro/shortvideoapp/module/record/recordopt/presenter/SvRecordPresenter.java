@@ -2197,7 +2197,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onMaterialPanelDismissed() {
         closePanel();
     }
 
