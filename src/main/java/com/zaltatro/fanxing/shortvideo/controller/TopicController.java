@@ -16,7 +16,7 @@ public interface TopicController {
     void reload();
 
     /** The page is shown again after being stopped. */
-    void onShow2();
+    void onRestart();
 
     void onPause();
 

@@ -134,7 +134,7 @@ public class SelectTopicActivity extends BaseUIActivity {
     protected void onRestart() {
         super.onRestart();
         if (topicController != null) {
-            topicController.onShow2();
+            topicController.onRestart();
         }
     }
 

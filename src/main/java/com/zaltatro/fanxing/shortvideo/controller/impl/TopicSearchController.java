@@ -68,7 +68,7 @@ public class TopicSearchController implements android.view.View.OnClickListener,
     }
 
     @Override
-    public void onShow2() {
+    public void onRestart() {
     }
 
     @Override
