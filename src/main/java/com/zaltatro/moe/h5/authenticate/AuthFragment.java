@@ -126,7 +126,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
 
         webView.setOnWebStateListener(new AuthWebView.WebStateListener() {
             @Override
-            public void onProgressChanged2(int newProgress) {
+            public void onProgressChanged(int newProgress) {
 
                 progressBar.setProgress(newProgress);
 

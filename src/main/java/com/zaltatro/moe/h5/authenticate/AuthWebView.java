@@ -257,7 +257,7 @@ public class AuthWebView extends WebView {
                 super.onProgressChanged(view, newProgress);
 
                 if (stateListener != null) {
-                    stateListener.onProgressChanged2(newProgress);
+                    stateListener.onProgressChanged(newProgress);
                 }
             }
 
@@ -340,7 +340,7 @@ public class AuthWebView extends WebView {
     }
 
     public interface WebStateListener {
-        void onProgressChanged2(int newProgress);
+        void onProgressChanged(int newProgress);
 
         void onPageStarted2();
 
