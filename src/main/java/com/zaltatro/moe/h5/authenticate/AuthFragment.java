@@ -137,7 +137,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageStarted2() {
+            public void onPageStarted() {
                 showProgress();
             }
 

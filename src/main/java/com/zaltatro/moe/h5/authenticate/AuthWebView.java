@@ -237,7 +237,7 @@ public class AuthWebView extends WebView {
                 super.onPageStarted(view, url, favicon);
 
                 if (stateListener != null) {
-                    stateListener.onPageStarted2();
+                    stateListener.onPageStarted();
                 }
             }
 
@@ -342,7 +342,7 @@ public class AuthWebView extends WebView {
     public interface WebStateListener {
         void onProgressChanged(int newProgress);
 
-        void onPageStarted2();
+        void onPageStarted();
 
 
         void onPageFinished2();
