@@ -142,7 +142,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
                 hideProgress();
             }
 

@@ -246,7 +246,7 @@ public class AuthWebView extends WebView {
                 super.onPageFinished(view, url);
 
                 if (stateListener != null) {
-                    stateListener.onPageFinished2();
+                    stateListener.onPageFinished();
                 }
             }
         });
@@ -345,7 +345,7 @@ public class AuthWebView extends WebView {
         void onPageStarted();
 
 
-        void onPageFinished2();
+        void onPageFinished();
 
 
         void onReceivedError2(int errorCode, String description);
