@@ -147,7 +147,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onReceivedError2(int errorCode, String description) {
+            public void onReceivedError(int errorCode, String description) {
                 requestPage(description);
             }
 

@@ -226,7 +226,7 @@ public class AuthWebView extends WebView {
                     failingUrl) {
 
                 if (stateListener != null) {
-                    stateListener.onReceivedError2(errorCode, description);
+                    stateListener.onReceivedError(errorCode, description);
                 }
 
                 view.loadData(errorPage, "text/html", "utf-8");
@@ -348,7 +348,7 @@ public class AuthWebView extends WebView {
         void onPageFinished();
 
 
-        void onReceivedError2(int errorCode, String description);
+        void onReceivedError(int errorCode, String description);
 
         void onReceivedTitle2(WebView view, String title);
 
