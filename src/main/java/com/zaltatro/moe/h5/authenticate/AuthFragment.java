@@ -152,7 +152,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onReceivedTitle2(WebView view, String title) {
+            public void onReceivedTitle(WebView view, String title) {
 
             }
         });

@@ -267,7 +267,7 @@ public class AuthWebView extends WebView {
 
                 if (stateListener != null) {
 
-                    stateListener.onReceivedTitle2(view, title);
+                    stateListener.onReceivedTitle(view, title);
                 }
             }
 
@@ -350,7 +350,7 @@ public class AuthWebView extends WebView {
 
         void onReceivedError(int errorCode, String description);
 
-        void onReceivedTitle2(WebView view, String title);
+        void onReceivedTitle(WebView view, String title);
 
     }
 }
