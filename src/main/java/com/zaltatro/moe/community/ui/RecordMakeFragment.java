@@ -774,7 +774,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements
 		}, 100L);
 	}
 	@Override
-	public void onKeyUp2() {
+	public void onKeyReleased() {
 		this.markerScrolling = false;
 		updateMarkers();
 	}

@@ -110,7 +110,7 @@ public class MarkerView extends RelativeLayout {
 		// Releasing any key resets the acceleration.
 		keyRepeatCount = 0;
 		if (listener != null) {
-			listener.onKeyUp2();
+			listener.onKeyReleased();
 		}
 		return super.onKeyUp(keyCode, event);
 	}
@@ -127,7 +127,7 @@ public class MarkerView extends RelativeLayout {
 
 		public abstract void onFocused(MarkerView markerview);
 
-		public abstract void onKeyUp2();
+		public abstract void onKeyReleased();
 
 		public abstract void onKeyLeft(MarkerView v, int step);
 
