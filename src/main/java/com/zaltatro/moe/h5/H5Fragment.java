@@ -395,13 +395,13 @@ public class H5Fragment extends SingBaseSupportFragment implements
 
             if (fragmentRef != null) {
                 if (fragmentRef.get() != null) {
-                    fragmentRef.get().handleMessage2(msg);
+                    fragmentRef.get().handleMessage(msg);
                 }
             }
         }
     }
 
-    protected void handleMessage2(Message message) {
+    protected void handleMessage(Message message) {
         switch (message.what) {
             case 65537:
 
