@@ -1111,7 +1111,7 @@ public class SVVideoDelegate extends HandlerPlayerDelegate implements View.OnCli
     };
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void handleMessage(Message msg) {
 
     }
 }

@@ -143,7 +143,7 @@ public class ShareAbModeGuideDelegate extends BasePlayerDelegate implements Mess
     }
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void handleMessage(Message msg) {
         // For what 1, arg1 carries the id used for the daily key. Other what values are ignored.
         if (msg.what == 1) {
             showForDay(msg.arg1);

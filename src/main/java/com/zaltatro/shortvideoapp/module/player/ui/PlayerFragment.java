@@ -750,7 +750,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             msg.what = cmd;
             for (PlayerEventListener delegate : mDelegateManager.getDelegates()) {
                 if (delegate instanceof MessageContract.MessageView) {
-                    ((MessageContract.MessageView) delegate).handleMessage3(msg);
+                    ((MessageContract.MessageView) delegate).handleMessage(msg);
                 }
             }
         }

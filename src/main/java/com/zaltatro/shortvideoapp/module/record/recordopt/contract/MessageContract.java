@@ -7,11 +7,11 @@ import com.zaltatro.shortvideo.common.frame.FrameStateRestorer;
 
 public interface MessageContract {
     /**
-     * A view bound to a MessagePresenter, taking raw messages through handleMessage3.
+     * A view bound to a MessagePresenter, taking raw messages through handleMessage.
      */
     interface MessageView<T extends MessagePresenter> extends ContextFrame<T> {
 
-        public void handleMessage3(Message message);
+        public void handleMessage(Message message);
 
     }
 
