@@ -204,7 +204,7 @@ public abstract class SVBaseListFragment<K>
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return adapter == null || adapter.getItemCount() == 0;
     }
 

@@ -286,7 +286,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return false;
     }
 

@@ -34,7 +34,7 @@ public class FansFollowListPresenter extends BaseListPresenter<SVMineFansFollowL
         if (!isViewGone()) {
             // The loading indicator appears only while the list is empty, so paging onto existing
             // rows shows none.
-            if (view.isEmpty2()) {
+            if (view.isEmpty()) {
                 view.setLoadingState(true);
             }
         }

@@ -32,7 +32,7 @@ public interface ListContract {
 
         void onDataChanged(Presenter presenter);
 
-        boolean isEmpty2();
+        boolean isEmpty();
 
         void onScrollStateChanged(RecyclerView recyclerView, int newState);
     }

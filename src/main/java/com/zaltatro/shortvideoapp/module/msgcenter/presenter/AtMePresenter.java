@@ -30,7 +30,7 @@ public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements
             return;
         }
         if (!isViewGone()) {
-            view.showLoading(view.isEmpty2());
+            view.showLoading(view.isEmpty());
         }
         //请求接口数据
         if (atMeProtocol == null) {

@@ -42,7 +42,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
             return;
         }
         if (!isViewGone()) {
-            view.showLoading(view.isEmpty2());
+            view.showLoading(view.isEmpty());
         }
         loadComments(isRefresh);
     }

@@ -33,7 +33,7 @@ public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implem
             return;
         }
         if (!isViewGone()) {
-            view.showLoading(view.isEmpty2());
+            view.showLoading(view.isEmpty());
         }
         //请求接口数据
         if (costarProtocol == null) {

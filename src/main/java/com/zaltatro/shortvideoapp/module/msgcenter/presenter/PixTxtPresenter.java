@@ -31,7 +31,7 @@ public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implem
             return;
         }
         if (!isViewGone()) {
-            view.showLoading(view.isEmpty2());
+            view.showLoading(view.isEmpty());
         }
         //请求接口数据
         if (pixTxtProtocol == null) {
