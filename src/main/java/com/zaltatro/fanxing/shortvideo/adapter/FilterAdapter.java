@@ -27,7 +27,7 @@ public class FilterAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return filterController.getName2(position);
+        return filterController.getName(position);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class FilterAdapter extends BaseAdapter {
             text.setSingleLine(true);
         }
         boolean selected = position == filterController.getFilterCount();
-        text.setText(filterController.getName2(position));
+        text.setText(filterController.getName(position));
         text.setTextColor(selected ? Color.BLACK : Color.WHITE);
         text.setBackgroundColor(selected ? 0xFFFFD600 : 0x66000000);
         return text;

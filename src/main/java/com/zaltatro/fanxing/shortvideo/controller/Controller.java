@@ -8,7 +8,7 @@ public interface Controller {
 
     int getCount();
 
-    String getName2(int index);
+    String getName(int index);
 
     String getImg2(int index);
 

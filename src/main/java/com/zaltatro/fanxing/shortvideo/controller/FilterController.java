@@ -11,7 +11,7 @@ public interface FilterController extends  Controller {
 
     int getCount();
 
-    String getName2(int index);
+    String getName(int index);
 
     String getModel2(int index);
 

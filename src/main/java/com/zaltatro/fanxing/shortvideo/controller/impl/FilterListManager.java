@@ -84,7 +84,7 @@ public class FilterListManager implements FilterController {
 	}
 
 	@Override
-	public String getName2(int index) {
+	public String getName(int index) {
 		if (index >= 0 && index < filters.size()) {
 			return filters.get(index).getName();
 		} else {

@@ -1063,7 +1063,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             getOwner().getFilterController().getFilterCount();
             getOwner().getFilterController().setFilterIndex(position);
             getOwner().onFilterChanged(position);
-            descText.setText(getOwner().getFilterController().getName2(position));
+            descText.setText(getOwner().getFilterController().getName(position));
         }
     }
 

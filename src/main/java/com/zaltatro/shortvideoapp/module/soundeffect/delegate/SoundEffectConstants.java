@@ -45,7 +45,7 @@ public class SoundEffectConstants extends BaseDelegate {
         if (view == null) {
             return;
         }
-        view.setText(filterController.getName2(index));
+        view.setText(filterController.getName(index));
         view.setVisibility(View.VISIBLE);
         view.removeCallbacks(hideRunnable);
         view.postDelayed(hideRunnable, SHOW_MS);

@@ -45,7 +45,7 @@ public class FilterListAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int i) {
-        return provider.getName2(i);
+        return provider.getName(i);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FilterListAdapter extends BaseAdapter{
                 holder.icon.setImageResource(R.drawable.fx_sv_beauty_selector);
             }
 
-            String des = provider.getName2(position);
+            String des = provider.getName(position);
             // A null name becomes empty text so a reused view does not keep the previous name.
             if (des == null) {
                 des = "";
