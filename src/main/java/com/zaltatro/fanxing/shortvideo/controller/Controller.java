@@ -10,7 +10,7 @@ public interface Controller {
 
     String getName(int index);
 
-    String getImg2(int index);
+    String getImg(int index);
 
     String getModel2(int index);
 

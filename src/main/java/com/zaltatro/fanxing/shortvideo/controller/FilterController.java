@@ -15,7 +15,7 @@ public interface FilterController extends  Controller {
 
     String getModel2(int index);
 
-    String getImg2(int index);
+    String getImg(int index);
 
     /** The bundled icon of the filter at index, or 0 when it has none (its image URL is used). */
     int getIconRes(int index);

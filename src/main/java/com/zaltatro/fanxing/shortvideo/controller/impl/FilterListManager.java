@@ -137,7 +137,7 @@ public class FilterListManager implements FilterController {
 	}
 
 	@Override
-	public String getImg2(int index) {
+	public String getImg(int index) {
 		if (index >= 0 && index < filters.size()) {
 			return filters.get(index).getImg();
 		} else {

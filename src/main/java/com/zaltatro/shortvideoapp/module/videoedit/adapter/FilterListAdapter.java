@@ -98,9 +98,9 @@ public class FilterListAdapter extends BaseAdapter{
             if (provider.getIconRes(position) != 0) {
                 holder.icon.setImageResource(provider.getIconRes(position));
             }
-            else if(!TextUtils.isEmpty(provider.getImg2(position))){
+            else if(!TextUtils.isEmpty(provider.getImg(position))){
                 ImageLoader.with(holder.icon)
-                        .load(provider.getImg2(position))
+                        .load(provider.getImg(position))
                         .roundingParams(RoundingParams.fromCornersRadii(0,isLast ?cornerRadius : 0,isLast ? cornerRadius : 0,0))
                         .show();
             } else {
