@@ -12,7 +12,7 @@ public interface Controller {
 
     String getImg(int index);
 
-    String getModel2(int index);
+    String getModel(int index);
 
     int getFilterType(int index);
 

@@ -13,7 +13,7 @@ public interface FilterController extends  Controller {
 
     String getName(int index);
 
-    String getModel2(int index);
+    String getModel(int index);
 
     String getImg(int index);
 

@@ -108,7 +108,7 @@ public class FilterListManager implements FilterController {
 	}
 
 	@Override
-	public String getModel2(int index) {
+	public String getModel(int index) {
 		if (index >= 0 && index < filters.size()) {
 			return filters.get(index).getModel();
 		} else {

@@ -1109,7 +1109,7 @@ public class VideoRecorderControllerImpl
         Logger.debug(logTag, "setFilterType : " + index);
         if (recordEffectWrapper != null) {
             if (arAccessible) {
-                recordEffectWrapper.setFilterStyle(getFilterController().getModel2(index));
+                recordEffectWrapper.setFilterStyle(getFilterController().getModel(index));
                 Logger.debug(logTag, "filter strength :" + getFilterController().getFilterIntensity(index));
                 recordEffectWrapper.setFilterStrength(getFilterController().getFilterIntensity(index));
             }
@@ -1710,9 +1710,9 @@ public class VideoRecorderControllerImpl
             // Equal indices pair the filter with the next one, wrapping round. Example: 5 filters
             // and index 4 pair with 0. filterCount must be positive or % throws.
             int targetIndex = (toIndex + 1) % filterCount;
-            currentFilterName = getFilterController().getModel2(toIndex);
+            currentFilterName = getFilterController().getModel(toIndex);
             currentFilterStrength = getFilterController().getFilterIntensity(toIndex);
-            previousFilterName = getFilterController().getModel2(targetIndex);
+            previousFilterName = getFilterController().getModel(targetIndex);
             previousFilterStrength = getFilterController().getFilterIntensity(targetIndex);
             if (recordEffectWrapper != null) {
                 recordEffectWrapper.filterSwitch(
@@ -1723,9 +1723,9 @@ public class VideoRecorderControllerImpl
         } else {
             //normal->other or other->other
 
-            currentFilterName = getFilterController().getModel2(toIndex);
+            currentFilterName = getFilterController().getModel(toIndex);
             currentFilterStrength = getFilterController().getFilterIntensity(toIndex);
-            previousFilterName = getFilterController().getModel2(fromIndex);
+            previousFilterName = getFilterController().getModel(fromIndex);
             previousFilterStrength = getFilterController().getFilterIntensity(fromIndex);
             if (recordEffectWrapper != null) {
                 recordEffectWrapper.filterSwitch(

@@ -236,14 +236,14 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             // filter: with 5 filters, position 4 blends with itself. Any other drag blends the
             // current page with the selected filter.
             int nextPoint = Math.min(position + 1, filterController.getCount() - 1);
-            maxFilter = filterController.getModel2(position);
+            maxFilter = filterController.getModel(position);
             maxFilterStrength = filterController.getFilterIntensity(position);
-            minFilter = filterController.getModel2(nextPoint);
+            minFilter = filterController.getModel(nextPoint);
             minFilterStrength = filterController.getFilterIntensity(nextPoint);
         } else {
-            maxFilter = filterController.getModel2(position);
+            maxFilter = filterController.getModel(position);
             maxFilterStrength = filterController.getFilterIntensity(position);
-            minFilter = filterController.getModel2(filterIndex);
+            minFilter = filterController.getModel(filterIndex);
             minFilterStrength = filterController.getFilterIntensity(filterIndex);
         }
 

@@ -139,7 +139,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
         if (filterAdapter != null) {
             filterAdapter.notifyDataSetChanged();
         }
-        String identity = filterController.getModel2(i);
+        String identity = filterController.getModel(i);
         float intensity = filterController.getFilterIntensity(i);
         //设置界面效果
         effectListener.onFilterChanged(identity, intensity, fromConfirm);

@@ -173,7 +173,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
         if (filterAdapter != null) {
             filterAdapter.notifyDataSetChanged();
         }
-        String filterName = filterController.getModel2(position);
+        String filterName = filterController.getModel(position);
         float filterIntensity = filterController.getFilterIntensity(position);
         presenter.applyFilter(filterName, filterIntensity);
 

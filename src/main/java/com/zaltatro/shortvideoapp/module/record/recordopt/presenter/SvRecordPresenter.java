@@ -788,16 +788,16 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             // Scrolling left blends from pos to the next index, clamped to the last filter.
             // Scrolling right blends from pos back to the selected filter.
             int indexRight = Math.min(pos + 1, filterController.getCount() - 1);
-            curFilterPath = filterController.getModel2(pos);
+            curFilterPath = filterController.getModel(pos);
             curFilterExt = filterController.getFilterIntensity(pos);
-            toFilterPath = filterController.getModel2(indexRight);
+            toFilterPath = filterController.getModel(indexRight);
             toFilterExt = filterController.getFilterIntensity(indexRight);
 
             Log.d("zgq", "<<< scroll left index = " + pos + " goIndex = " + indexRight + " offset = " + positionOffset);
         } else {
-            curFilterPath = filterController.getModel2(pos);
+            curFilterPath = filterController.getModel(pos);
             curFilterExt = filterController.getFilterIntensity(pos);
-            toFilterPath = filterController.getModel2(filterIndex);
+            toFilterPath = filterController.getModel(filterIndex);
             toFilterExt = filterController.getFilterIntensity(filterIndex);
 
             Log.d("zgq", "<<< scroll right index = " + pos + " mCurFilter = " + filterIndex + " offset = " + positionOffset);
