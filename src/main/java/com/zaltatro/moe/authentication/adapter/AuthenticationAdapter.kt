@@ -46,7 +46,7 @@ class AuthenticationAdapter : BaseRecyclerAdapter<AuthenticationItem, RecyclerVi
     }
 
     fun bindItem(holder : CommonViewHolder, position : Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
         val image = holder.getImageView(R.id.iv_authentication)
         image.setImageResource(item.icon)
         val title = holder.getTextView2(R.id.tv_authentication_title)

@@ -84,7 +84,7 @@ class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationInfoContr
         // Rows with id 1 or 2 open their screens directly, while ids 3 to 6 ask the presenter to
         // apply for cert types 1 to 4. Any other id, or a status other than 0 or 1, does nothing.
         adapter.setStatusClickListener { position ->
-            val item = adapter.getItem2(position) as AuthenticationItem
+            val item = adapter.getItem(position) as AuthenticationItem
             // only items in status 0 or 1 can be acted on
             if (item.status == 0 || item.status == 1) {
                 when (item.id) {
@@ -105,7 +105,7 @@ class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationInfoContr
         // A tap on the row itself opens an H5 page only for ids 1 and 2. Other rows ignore it.
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, id: Long) {
-                val itemId = (adapter.getItem2(position) as AuthenticationItem).id
+                val itemId = (adapter.getItem(position) as AuthenticationItem).id
                 when (itemId) {
                     1 -> H5Activity.startActivity(this@AuthenticationActivity,
                             AppConstants.AUTH_URL_TYPE0, "")

@@ -86,7 +86,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         this.notifyOnChange = notifyChange;
     }
 
-    public T getItem2(int position) {
+    public T getItem(int position) {
         return items.get(position);
     }
 

@@ -34,7 +34,7 @@ class ImageSetAdapter : PostImageGridAdapter() {
 
     override fun bindImage(holder: CommonViewHolder, position: Int) {
         if (holder.itemViewType == imageSetType) {
-            val image = getItem2(position)
+            val image = getItem(position)
             // Cover images load without a size, corner rounding or the grid margin logic.
             holder.findView<FrescoDraweeView>(R.id.dv_post_photo).setImageUrlWithConfig(image.getUrl(0), Bitmap.Config.RGB_565)
         } else {
@@ -45,7 +45,7 @@ class ImageSetAdapter : PostImageGridAdapter() {
     override fun getItemViewType(position: Int): Int {
         // Checked before the base types, so a CoverImage at the third position gets the image set
         // cell and never the "+N" cell.
-        if (getItem2(position) is CoverImage) {
+        if (getItem(position) is CoverImage) {
             return imageSetType
         }
         return super.getItemViewType(position)

@@ -34,7 +34,7 @@ class PaidImageAdapter(private val showPaidTag: Boolean) : PaidPhotoAdapter() {
 
     override fun bindHolder(holder: CommonViewHolder, i: Int) {
         super.bindHolder(holder, i)
-        val image = getItem2(i)
+        val image = getItem(i)
         val dimension = image.getDimension(sizeMode)
         // If dimension[1] is zero this gives Infinity or NaN. Infinity takes the second branch
         // below, and so does NaN, because a comparison with NaN is false.

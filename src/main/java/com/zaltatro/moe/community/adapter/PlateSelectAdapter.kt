@@ -23,7 +23,7 @@ class PlateSelectAdapter : BaseRecyclerAdapter<Plate, CommonViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
 
         val imageView = holder.findView<FrescoDraweeView>(R.id.dv_circle)
         imageView.setImageUrlWithConfig(item.image, Bitmap.Config.RGB_565)
@@ -54,7 +54,7 @@ class PlateSelectAdapter : BaseRecyclerAdapter<Plate, CommonViewHolder>() {
     fun getSelectedPlate(): Plate? {
         // This also guards against a stored index left past the end after the list shrinks.
         if (selectedPosition >= 0 && selectedPosition < itemCount) {
-            return getItem2(selectedPosition) as Plate?
+            return getItem(selectedPosition) as Plate?
         }
         return null
     }

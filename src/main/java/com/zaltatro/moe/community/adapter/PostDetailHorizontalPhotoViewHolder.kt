@@ -218,7 +218,7 @@ class PostDetailHorizontalPhotoViewHolder(itemView: View, lifecycle: android.arc
         private val holder: PostDetailHorizontalPhotoViewHolder
     ) : OnItemClickListener {
         override fun onItemClick(group: ViewGroup?, view: View, position: Int, id: Long) {
-            holder.photoListener?.onPhotoClicked(adapter.getItem2(position) as PostImage, position)
+            holder.photoListener?.onPhotoClicked(adapter.getItem(position) as PostImage, position)
         }
     }
 }

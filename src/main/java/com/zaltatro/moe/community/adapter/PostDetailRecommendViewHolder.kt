@@ -56,7 +56,7 @@ class PostDetailRecommendViewHolder(itemView: View) :
     ) : OnItemClickListener {
         override fun onItemClick(group: ViewGroup?, view: View, position: Int, id: Long) {
             // The post is looked up in the adapter at the clicked position.
-            holder.itemClickCallback?.invoke(adapter.getItem2(position))
+            holder.itemClickCallback?.invoke(adapter.getItem(position))
         }
     }
 }

@@ -104,7 +104,7 @@ open class PostImageGridAdapter(
     }
 
     open fun bindImage(holder: CommonViewHolder, position: Int) {
-        val image = getItem2(position)
+        val image = getItem(position)
 
         val view = holder.findView<FrescoDraweeView>(R.id.dv_post_photo)
         val hierarchy = view.hierarchy

@@ -24,7 +24,7 @@ class RecommendationAdapter : BaseRecyclerAdapter<Post, RecyclerView.ViewHolder>
         return CommonViewHolder(inflater.inflate(R.layout.item_post_detail_recommendation, group, false))
     }
     fun bindItem(holder: CommonViewHolder, i: Int) {
-        val post = getItem2(i)
+        val post = getItem(i)
         // Posts with viewType 4 are treated as videos.
         val isVideo = post.viewType == Post.VIEW_TYPE_VIDEO
         val isLongImage = post.isLongImage

@@ -40,7 +40,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val user = getItem2(position)
+        val user = getItem(position)
         (holder.findView(R.id.user_avatar) as FrescoDraweeView).setImageUrlWithDpSize(user.avatar, 40, 40)
         UserViewUtils.showCoserIcon(user, holder.getImageView(R.id.user_v))
         val nameView = holder.getTextView2(R.id.name)
@@ -80,7 +80,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
             checkedStates.put(position, checked)
             // Once toggled, a pre-selected user leaves the fixed list and is then tracked only
             // through checkedStates.
-            immutableUserIds?.remove(getItem2(position))
+            immutableUserIds?.remove(getItem(position))
         } else {
             val tag = if (checked) 1 else -1
             selectedCount += tag
@@ -93,7 +93,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         return if (TextUtils.equals(source, "FROM_OUT_BOUND")) {
             // In FROM_OUT_BOUND a user still in the fixed list reads as checked even with no entry
             // in checkedStates.
-            checkedStates.get(position, false) || immutableUserIds?.contains(getItem2(position)) == true
+            checkedStates.get(position, false) || immutableUserIds?.contains(getItem(position)) == true
         } else {
             checkedStates.get(position, false)
         }
@@ -108,7 +108,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         val list = ArrayList<MoeUserEntity>()
         for (i in 0 until checkedStates.size()) {
             if (checkedStates.valueAt(i)) {
-                val user = getItem2(checkedStates.keyAt(i))
+                val user = getItem(checkedStates.keyAt(i))
                 // Converts the nickname back to raw text before handing users out.
                 user.nickname = StringUtils.stripHighlight(user.nickname)
                 list.add(user)

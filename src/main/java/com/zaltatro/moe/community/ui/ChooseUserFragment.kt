@@ -108,7 +108,7 @@ class ChooseUserFragment : BaseTDataListFragment<UserSearchLoader, MoeUserEntity
     internal class UserItemClickListener(private val adapter: SelectableUserAdapter, private val fragment: ChooseUserFragment, private val from: String?) : OnItemClickListener {
 
         override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, id: Long) {
-            val user = adapter.getItem2(position) as MoeUserEntity
+            val user = adapter.getItem(position) as MoeUserEntity
             // Users whose nickname already contains a mention cannot be chosen; tapping them shows
             // a tip and leaves the selection unchanged.
             if (MentionUtils.containsMention(user.nickname)) {

@@ -30,7 +30,7 @@ class HotPostAdapter : BaseRecyclerAdapter<HotPostEntity, RecyclerView.ViewHolde
     }
 
     fun bindHotPost(holder: CommonViewHolder, position: Int) {
-        val hotPost = getItem2(position)
+        val hotPost = getItem(position)
         val post = hotPost.post
         // Positions are 0-based and ranks 1-based, so position 0 shows "1. ".
         val sequenceNumber = position + 1

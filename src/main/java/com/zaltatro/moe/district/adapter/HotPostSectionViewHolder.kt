@@ -53,7 +53,7 @@ class HotPostSectionViewHolder(itemView: View, pool: RecyclerView.RecycledViewPo
         override fun onItemClick(group: ViewGroup, view: View, i: Int, l: Long) {
             // i is the clicked position in hotPostAdapter; the entity is read from it at click
             // time.
-            section.itemClickListener?.invoke(adapter.getItem2(i) as HotPostEntity)
+            section.itemClickListener?.invoke(adapter.getItem(i) as HotPostEntity)
         }
     }
 

@@ -32,7 +32,7 @@ class InterestedPeopleSectionViewHolder(itemView: View, pool: RecyclerView.Recyc
 
     private class InterestedPeopleClickListener(private val adapter: MoeUserAdapter, private val section: InterestedPeopleSectionViewHolder) : OnItemClickListener {
         override fun onItemClick(group: ViewGroup, view: View, i: Int, l: Long) {
-            section.itemClickListener?.invoke(adapter.getItem2(i) as MoeUserEntity)
+            section.itemClickListener?.invoke(adapter.getItem(i) as MoeUserEntity)
         }
     }
 

@@ -28,13 +28,13 @@ class MoeUserAdapter : BaseRecyclerAdapter<MoeUserEntity, RecyclerView.ViewHolde
         // Reads layoutPosition at click time because this listener is set once and the holder is
         // rebound to other users.
         vCircleInterestedPeopleFollowArea.setOnClickListener {
-            onFollowClickListener?.invoke(getItem2(holder.layoutPosition))
+            onFollowClickListener?.invoke(getItem(holder.layoutPosition))
         }
         return holder
     }
 
     fun bindMoeUser(holder: CommonViewHolder, position: Int) {
-        val entity = getItem2(position)
+        val entity = getItem(position)
         val workImage = entity.workImage
         // A null or empty workImage falls back to the bundled default cover, so a recycled holder
         // never keeps another user's work image.

@@ -28,13 +28,13 @@ class PlateAdapter : BaseRecyclerAdapter<Plate, RecyclerView.ViewHolder>() {
         // The listener is attached once per holder, so it reads layoutPosition at click time
         // instead of a position that recycling would make stale.
         viewHolder.findView<View>(R.id.v_circle_follow_area).setOnClickListener {
-            onFollowClickListener?.invoke(getItem2(viewHolder.layoutPosition))
+            onFollowClickListener?.invoke(getItem(viewHolder.layoutPosition))
         }
         return viewHolder
     }
 
     fun bindPlate(holder: CommonViewHolder, position: Int) {
-        val plate = getItem2(position)
+        val plate = getItem(position)
         holder.findView<FrescoDraweeView>(R.id.dv_circle_cover).setImageUrlWithConfig(plate.image, Bitmap.Config.RGB_565)
         holder.getTextView2(R.id.tv_circle_name).text = plate.title
         holder.getTextView2(R.id.tv_circle_post_count).text = String.format("贴子:%s", NumberUtils.formatCountDefault(plate.post_cnt))

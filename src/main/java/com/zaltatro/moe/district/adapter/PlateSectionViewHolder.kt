@@ -62,7 +62,7 @@ class PlateSectionViewHolder(itemView: View, pool: RecyclerView.RecycledViewPool
 
     private class PlateClickListener(private val adapter: PlateAdapter, private val section: PlateSectionViewHolder) : OnItemClickListener {
         override fun onItemClick(group: ViewGroup, view: View, i: Int, l: Long) {
-            section.itemClickListener?.invoke(adapter.getItem2(i) as Plate)
+            section.itemClickListener?.invoke(adapter.getItem(i) as Plate)
         }
     }
 

@@ -107,7 +107,7 @@ class RecommendedCircleAdapter(
      * Routes base-class lookups through the header-aware mapping, so position 0 can resolve to the
      * header entity.
      */
-    override fun getItem2(position: Int): FeedEntity? {
+    override fun getItem(position: Int): FeedEntity? {
         return getFeedItem(position)
     }
 
@@ -738,7 +738,7 @@ class RecommendedCircleAdapter(
         } else {
             position
         }
-        return super.getItem2(pos) as FeedEntity
+        return super.getItem(pos) as FeedEntity
     }
 
     /**

@@ -105,7 +105,7 @@ class RecommendedCircleHeaderViewHolder(itemView: View)
                                                  view: View, position: Int, id: Long) {
                             // The callback is read at click time, so a listener set after binding
                             // still receives clicks.
-                            itemClickCallback?.invoke(getItem2(position))
+                            itemClickCallback?.invoke(getItem(position))
                         }
                     })
                 }

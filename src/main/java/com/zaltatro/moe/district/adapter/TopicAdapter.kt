@@ -23,7 +23,7 @@ class TopicAdapter : BaseRecyclerAdapter<SubjectEntity, RecyclerView.ViewHolder>
     }
 
     fun bindTopic(holder: CommonViewHolder, position: Int) {
-        val entity = getItem2(position)
+        val entity = getItem(position)
 
         val tv_circle_topic = holder.getTextView2(R.id.tv_circle_topic)
         // The name is wrapped in hashes, e.g. "abc" becomes "#abc#".

@@ -66,7 +66,7 @@ class FavoriteListDialog(activity: Activity) : Dialog(activity, R.style.shareV2D
             override fun onItemClick(parent: ViewGroup, view: View, position: Int, id: Long) {
                 if (listener != null) {
                     // Reads from the local adapter captured in onCreate, not the nullable field.
-                    val favoriteEntity = adapter.getItem2(position)
+                    val favoriteEntity = adapter.getItem(position)
                     listener?.onFavoriteSelected(favoriteEntity)
                 }
             }

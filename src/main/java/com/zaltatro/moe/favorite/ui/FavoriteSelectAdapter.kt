@@ -29,7 +29,7 @@ internal class FavoriteSelectAdapter : BaseRecyclerAdapter<FavoriteEntity, Recyc
     }
 
     fun bindItemView(holder: CommonViewHolder, position: Int) {
-        val entity = getItem2(position)
+        val entity = getItem(position)
         val cover = holder.findView<FrescoDraweeView>(R.id.dv_favorite)
         // A null cover becomes an empty URL, and the image is requested at 35x28 dp.
         cover.setImageUrlWithDpSize(entity.cover ?: "", 35, 28)

@@ -49,7 +49,7 @@ class BillAdapter(data: List<BillEntity>?) : BaseRecyclerAdapter<BillEntity, Com
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val entity = getItem2(position)
+        val entity = getItem(position)
         val moneyType = entity.moneyType
         val tvDesc = holder.getTextView2(R.id.tv_bill_desc)
         val tvDate = holder.getTextView2(R.id.tv_bill_date)

@@ -17,7 +17,7 @@ class WeiboImageAdapter : BaseRecyclerAdapter<String, CommonViewHolder>() {
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         // Each item is an image URL string. It is loaded into the row's view at a fixed 89×89 dp
         // size.
-        val url = getItem2(position)
+        val url = getItem(position)
 
         val dv: View = holder.findView(R.id.dv)
         (dv as FrescoDraweeView).setImageUrlWithDpSize(url, 89, 89)

@@ -35,7 +35,7 @@ class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecycle
 
 	}
 
-	override fun getItem2(i: Int): WeiboEntity? {
+	override fun getItem(i: Int): WeiboEntity? {
 		return getWeiboEntity(i)
 	}
 
@@ -314,9 +314,9 @@ class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecycle
 	fun getWeiboEntity(i: Int): WeiboEntity? {
 		var item: WeiboEntity? = null
 		if (!hasHeader()) {
-			item = super.getItem2(i)
+			item = super.getItem(i)
 		} else if (!isEmptyState() && !isHeaderPosition(i)) {
-			item = super.getItem2(i - 1)
+			item = super.getItem(i - 1)
 		}
 
 		return item

@@ -26,7 +26,7 @@ class ChatListAdapter : BaseRecyclerAdapter<ListChatEntity, RecyclerView.ViewHol
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val holder = viewHolder as CommonViewHolder
-        val item = getItem2(position)
+        val item = getItem(position)
         // create_time is in seconds; multiplying by 1000L gives milliseconds in Long, e.g.
         // 1500000000 becomes 1500000000000.
         holder.getTextView2(R.id.time_tv).text = DateUtil.twoDateDistance(holder.context, item.create_time * 1000L, System.currentTimeMillis())

@@ -69,7 +69,7 @@ class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEnti
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup?, view: View, position: Int, id: Long) {
                 PlayerTracker.reportPlayerPrevious()
-                val entity = adapter.getItem2(position)
+                val entity = adapter.getItem(position)
                 AppNavigator.openChatDetail(this@NewFriendsActivity, entity.friend_info)
                 // Clear the unread count locally once the chat is opened, then redraw that row so
                 // its badge goes away.
@@ -79,13 +79,13 @@ class NewFriendsActivity : SingBaseTDataListActivity<ChatListLogic, ListChatEnti
         })
         adapter.setOnItemLongClickListener(object : OnItemLongClickListener {
             override fun onItemLongClick(parent: ViewGroup?, view: View, position: Int, id: Long): Boolean {
-                showShortCutAction(adapter.getItem2(position))
+                showShortCutAction(adapter.getItem(position))
                 return true
             }
         })
         // Separate from the row click: opens this friend's page instead of the chat.
         adapter.setClickListener {
-            val entity = adapter.getItem2(it)
+            val entity = adapter.getItem(it)
             AppNavigator.openVisitorPageByType(this@NewFriendsActivity, entity.friend_id)
         }
         return adapter

@@ -31,7 +31,7 @@ class RewardAdapter : BaseRecyclerAdapter<RewardEntity, RecyclerView.ViewHolder>
     }
 
     fun bindViewHolder(holder: CommonViewHolder, i: Int) {
-        val entity = getItem2(i)
+        val entity = getItem(i)
         holder.getTextView2(R.id.tv_title).text = entity.title
         holder.getTextView2(R.id.tv_desc).text = entity.desc
         holder.itemView.isSelected = i == selectedPosition
@@ -56,6 +56,6 @@ class RewardAdapter : BaseRecyclerAdapter<RewardEntity, RecyclerView.ViewHolder>
         // with a selection of 0 gives null.
         return if (selectedPosition < 0 || count <= selectedPosition) {
             null
-        } else getItem2(selectedPosition)
+        } else getItem(selectedPosition)
     }
 }

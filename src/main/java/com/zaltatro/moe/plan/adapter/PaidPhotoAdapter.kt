@@ -38,13 +38,13 @@ open class PaidPhotoAdapter(
             // Read at click time, so the item matches the current layout rather than the position
             // at bind.
             val position = holder.layoutPosition
-            itemClickListener2?.invoke(getItem2(position), position)
+            itemClickListener2?.invoke(getItem(position), position)
         }
         return holder
     }
 
     open fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val image = getItem2(position)
+        val image = getItem(position)
         val imageSize = image.getDimension(sizeMode)
         // Width over height. A zero height gives Infinity or NaN, which fails the check below and
         // falls to ScaleType.FIT_CENTER.

@@ -81,7 +81,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
     inner class WishViewHolder(itemView: View) : CommonViewHolder(itemView) {
         init {
             val listener = { v: View ->
-                val entity = getItem2(layoutPosition)
+                val entity = getItem(layoutPosition)
                 when (v.id) {
                     R.id.iv_wish_avatar, R.id.tv_wish_name -> clickListener?.onUserClick(entity.userId)
                     R.id.tv_wish_support -> clickListener?.onItemClick(entity)
@@ -148,7 +148,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
                 val am = getContext() as Activity
                 val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(am, simplePlayer, "simplePlayerView")
                 val intent = Intent(getContext(), TestSVPlayActivity::class.java).apply {
-                    putExtra("uri", getItem2(adapterPosition).videoUrl)
+                    putExtra("uri", getItem(adapterPosition).videoUrl)
                     putExtra("seek", simplePlayer.getPositionMs())
                 }
                 val activity = getContext() as Activity
@@ -204,7 +204,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
             if (adapterPosition < 0) {
                 return
             }
-            val entity: PlanEntity = getItem2(adapterPosition)
+            val entity: PlanEntity = getItem(adapterPosition)
             val videos = entity.videos;
             val video = videos?.firstOrNull()
             if (video != null) {
@@ -248,7 +248,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
     }
 
     fun bindItem(i: Int, vh: ViewFinder) {
-        val wish = getItem2(i)
+        val wish = getItem(i)
         val user = wish.user
         val wishImage = vh.findView<FrescoDraweeView>(R.id.dv_wish)
         val simplePlayerView: SimplePlayerView = vh.findView(R.id.simple_player)
@@ -423,7 +423,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
         }
         getItemCount().let {
             for (index in 0 until it) {
-                if (getItem2(index).trainId == trainId) {
+                if (getItem(index).trainId == trainId) {
                     removeAt(index)
                     break
                 }

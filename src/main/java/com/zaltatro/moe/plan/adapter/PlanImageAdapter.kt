@@ -34,7 +34,7 @@ class PlanImageAdapter(
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         // Any item that is not a String throws ClassCastException here.
-        val url = getItem2(position)
+        val url = getItem(position)
 
         holder.findView<FrescoDraweeView>(R.id.holder_user_photo).setImageURIWithIntrinsicSize(url)
     }

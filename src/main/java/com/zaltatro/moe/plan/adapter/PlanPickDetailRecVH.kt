@@ -40,7 +40,7 @@ class PlanPickDetailRecVH(itemView: View, sourcePath: SourcePath) : TempletBaseV
 
                     // The entity is looked up by its position in the inner list; a null entity is
                     // ignored.
-                    val entity = recAdapter?.getItem2(position)
+                    val entity = recAdapter?.getItem(position)
 
                     entity?.run {
                         StatsReporter.trackXxidClick20035(entity.trainId.toString())

@@ -34,7 +34,7 @@ class PlanVoteAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
     }
 
     fun bindHolder(holder: PlanVoteViewHolder, position: Int) {
-        val entity = getItem2(position)
+        val entity = getItem(position)
         // Clears state left by the previous entity when a holder is recycled.
         holder.reset()
         holder.bindData(entity, position)

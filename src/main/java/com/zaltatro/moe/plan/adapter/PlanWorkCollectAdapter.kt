@@ -25,7 +25,7 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
         // One listener is shared by the avatar and the name. The item is looked up when the click
         // happens.
         val listener = View.OnClickListener { v: View ->
-            val item = getItem2(holder.layoutPosition)
+            val item = getItem(holder.layoutPosition)
             when (v.id) {
                 R.id.dv_user_avatar, R.id.tv_user_name -> {
                     item.user_id?.let { onUserClick?.invoke(it) }
@@ -38,7 +38,7 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
         holder.findView<FrescoDraweeView>(R.id.dv_wish).run {
             // Only the first work image is shown. A null or empty list passes a null URL.
             val image = item.workImgList?.firstOrNull()
@@ -64,7 +64,7 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
         if (trainId.isNullOrEmpty()) return
         val size = itemCount
         for (i in 0 until size) {
-            val item = getItem2(i)
+            val item = getItem(i)
             if (item.train_id == trainId) {
                 removeAt(i)
                 break

@@ -28,7 +28,7 @@ class PresentAdapter : SingleSelectAdapter<GiftEntity, RecyclerView.ViewHolder>(
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         // The data must hold only GiftEntity items, or this cast throws.
-        val item = getItem2(position)
+        val item = getItem(position)
 
         val tv_nickname = holder.getTextView2(R.id.tv_desc)
         tv_nickname.text = item.name

@@ -37,7 +37,7 @@ class RechargeAdapter : SingleSelectAdapter<PriceEntity, RecyclerView.ViewHolder
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         // Items must be PriceEntity. A CustomPriceEntity marks the custom-amount entry.
-        val item = getItem2(position)
+        val item = getItem(position)
         val selectd = position == selectedPosition
         // Set on every bind so a recycled row does not keep an old highlight.
         holder.itemView.isSelected = selectd

@@ -28,7 +28,7 @@ class SupporterAdapter(data: List<SupporterEntity>) : BaseRecyclerAdapter<Suppor
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
 
         val tv_nickname = holder.getTextView2(R.id.tv_nickname)
         tv_nickname.text = item.nickname

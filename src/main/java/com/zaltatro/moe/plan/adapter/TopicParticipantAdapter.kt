@@ -28,7 +28,7 @@ class TopicParticipantAdapter : BaseRecyclerAdapter<TopicParticipantEntity, Recy
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
         val dvAvatar = holder.findView(R.id.dv_avatar) as FrescoDraweeView
         // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, halving avatar memory,
         // but it drops transparency.

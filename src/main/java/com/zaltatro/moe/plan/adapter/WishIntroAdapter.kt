@@ -72,7 +72,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                 holder.itemView.setOnClickListener {
                     // The position is read at click time, not captured here, because a recycled
                     // holder is later bound to other positions.
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanDetailItem.PlanVoteItem) {
                         listener?.onVoteClick(item)
                     }
@@ -121,7 +121,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                             CommonViewHolder(this, 1)
                         }
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanDetailItem.ImageItem2<*>) {
                         listener?.onImageClick(item)
                     }
@@ -140,7 +140,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                             CommonViewHolder(this)
                         }
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     // Same test getItemViewType uses to pick the video row, so the cast below
                     // cannot fail.
                     if (item is PlanDetailItem.ImageItem2<*> && item.data is Post.VideoEntity) {
@@ -157,13 +157,13 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                 // Taps on tv_desc open the post. tv_desc consumes the tap, so the whole-row image
                 // listener below does not also fire.
                 holder.itemView.findViewById<View>(R.id.tv_desc).setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanDetailItem.PostWorkImageItem) {
                         listener?.onPostClick(item.data.postId)
                     }
                 }
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanDetailItem.ImageItem2<*>) {
                         listener?.onImageClick(item)
                     }
@@ -179,7 +179,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
     }
 
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
         when {
             item is PlanDetailItem.PlanVoteItem -> {
                 // The ARGB literal exceeds Int range as a Long, so toInt() is needed to pass it as
@@ -238,7 +238,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
      * row, and SubtitleItem uses the plain text row.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = getItem2(position)
+        val item = getItem(position)
         when {
             item is PlanDetailItem.PlanVoteItem -> {
                 return viewTypeVote

@@ -40,7 +40,7 @@ class WishPhotoAdapter : BaseRecyclerAdapter<IMoeImage, RecyclerView.ViewHolder>
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
         val dv_wish = holder.findView(R.id.dv_wish) as FrescoDraweeView
 
         // Videos always get the video drawable. Only the first image gets a status drawable, and

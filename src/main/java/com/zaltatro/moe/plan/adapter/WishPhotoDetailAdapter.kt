@@ -126,7 +126,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
      */
     fun updateCommentCount(commentCount: Long) {
         for (i in 0 until itemCount) {
-            val item = getItem2(i)
+            val item = getItem(i)
             if (item is PlanListItem.SectionHeaderCard) {
                 if (item.count != commentCount) {
                     item.count = commentCount
@@ -146,7 +146,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             return
         }
         for (i in 0 until itemCount) {
-            val item  = getItem2(i)
+            val item  = getItem(i)
             if (item is PlanListItem.PlanWorkCard) {
                 val planWork = item.planWord
                 var index = map.indexOfKey(planWork.train_id)
@@ -167,7 +167,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
      */
     fun addSupporter2(user: MoeUserEntity) {
         for (i in 0 until itemCount) {
-            var item  = getItem2(i)
+            var item  = getItem(i)
             if (item is WishPhotoReward) {
                 var newItem = item.addSupporter(user)
                 if (newItem != item) {
@@ -201,7 +201,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     // The position is read when the click happens, not when the holder is created,
                     // because the holder is reused for other rows after recycling.
                     val pos = holder.getLayoutPosition()
-                    val item = getItem2(pos)
+                    val item = getItem(pos)
                     if (item is WishPhotoDetailImage) {
                         callback?.onPhotoPositionClick(item, pos)
                     }
@@ -229,7 +229,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val itemView = inflater.inflate(R.layout.item_wish_photo_detail_reward, parent, false)
                 val holder = CommonViewHolder(itemView)
                 holder.findView<View>(R.id.reward_view).setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is WishPhotoReward) {
                         callback?.onRewardClick(item)
                     }
@@ -240,7 +240,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val itemView = inflater.inflate(R.layout.item_wish_photo_detail_plan, parent, false)
                 val holder = CommonViewHolder(itemView)
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanListItem.ProgressCard) {
                         callback?.onPlanClick(item)
                     }
@@ -251,7 +251,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val itemView = inflater.inflate(R.layout.item_wish_photo_detail_comment, parent, false)
                 val holder = CommonViewHolder(itemView)
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanListItem.SectionHeaderCard) {
                         callback?.onCommentClick(item)
                     }
@@ -262,7 +262,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val itemView = inflater.inflate(R.layout.item_wish_photo_detail_supporters, parent, false)
                 val holder = CommonViewHolder(itemView)
                 holder.findView<View>(R.id.tv_support_count).setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanListItem.SupportersCard) {
                         callback?.onSupportersClick(item)
                     }
@@ -273,7 +273,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 val itemView = inflater.inflate(R.layout.item_wish_photo_detail_supporter_comment, parent, false)
                 val holder = CommonViewHolder(itemView)
                 holder.itemView.setOnClickListener {
-                    val item = getItem2(holder.layoutPosition)
+                    val item = getItem(holder.layoutPosition)
                     if (item is PlanListItem.CommentsCard) {
                         callback?.onSupporterCommentClick(item)
                     }
@@ -305,7 +305,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
      * layout exactly as inflated.
      */
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
-        when (val item = getItem2(position)) {
+        when (val item = getItem(position)) {
             is PlanListItem.FullSetCard -> {
                 // The unlock group and its supporter count show only when the full set can be
                 // bought.
@@ -332,7 +332,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
 
                         override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, positionInGroup: Long) {
                             if (callback != null) {
-                                callback?.onPhotoPositionClick(photoAdapter.getItem2(position) as WishPhotoDetailImage, position)
+                                callback?.onPhotoPositionClick(photoAdapter.getItem(position) as WishPhotoDetailImage, position)
                             }
                         }
                     })
@@ -461,7 +461,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                         adapter = PlanImageAdapter(itemSize = dpToPxInt(23))
                         adapter.setOnItemClickListener(object : OnItemClickListener {
                             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, positionInGroup: Long) {
-                                val current = this@WishPhotoDetailAdapter.getItem2(holder.layoutPosition)
+                                val current = this@WishPhotoDetailAdapter.getItem(holder.layoutPosition)
                                 if (current is WishPhotoReward) {
                                     callback?.onRewardUserClick(current)
                                 }
@@ -534,7 +534,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     if (adapter == null) {
                         adapter = PlanWorkDetailSupportCommentAdapter(object : OnItemClickListener {
                             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, positionInGroup: Long) {
-                                val current = this@WishPhotoDetailAdapter.getItem2(holder.layoutPosition)
+                                val current = this@WishPhotoDetailAdapter.getItem(holder.layoutPosition)
                                 if (current is PlanListItem.CommentsCard) {
                                     callback?.onSupporterCommentClick(current)
                                 }
@@ -576,7 +576,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
      * adapter's type.
      */
     override fun getItemViewType(position: Int): Int {
-        var item = getItem2(position);
+        var item = getItem(position);
         when (item) {
             is PlanListItem.FullSetCard -> {
                 return VIEW_TYPE_FULL_SET

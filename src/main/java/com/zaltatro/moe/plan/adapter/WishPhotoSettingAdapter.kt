@@ -50,7 +50,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
         for (i in 0 until itemCount) {
             // This cast assumes every item is a WishPhotoSettingItem; any other item throws
             // ClassCastException.
-            val item = getItem2(i) as WishPhotoSettingItem
+            val item = getItem(i) as WishPhotoSettingItem
             if (item !is WishPhotoSettingItem.CustomPhoto) {
                 continue
             }
@@ -63,7 +63,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
 
     override fun getItemViewType(position: Int): Int {
         // Anything that is not a CustomPhoto, including non-setting items, gets the cover type.
-        return getItem2(position).takeIf {
+        return getItem(position).takeIf {
             it is WishPhotoSettingItem.CustomPhoto
         }?.let {
             if (freeEnable) {
@@ -82,7 +82,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
                         // The position is read at click time, so the listener gets the item's
                         // current place, not the place it had when the holder was made.
                         val position = layoutPosition
-                        val item = getItem2(position) as? WishPhotoSettingItem.CoverPhoto
+                        val item = getItem(position) as? WishPhotoSettingItem.CoverPhoto
                         item?.let {
                             listener?.onCoverAction(position, it)
                         }
@@ -95,7 +95,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
                 .apply {
                     findView<Switch>(R.id.sw).setOnCheckedChangeListener { view, isChecked ->
                         val position = layoutPosition
-                        val item = getItem2(position) as? WishPhotoSettingItem.CustomPhoto
+                        val item = getItem(position) as? WishPhotoSettingItem.CustomPhoto
                         item?.let {
                             // A checked switch means paid, the opposite of isFree. The callback
                             // fires only when the new state differs from the item, so setting
@@ -114,7 +114,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
         if (viewType != typeCover) {
             val clickListener = View.OnClickListener { view ->
                 val position = holder.layoutPosition
-                val item = getItem2(position) as? WishPhotoSettingItem.CustomPhoto
+                val item = getItem(position) as? WishPhotoSettingItem.CustomPhoto
                 item?.let {
                     when (view.id) {
                         R.id.dv -> listener?.onCoverAction(position, it)
@@ -129,7 +129,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
     }
 
     fun bindItem(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position) as WishPhotoSettingItem
+        val item = getItem(position) as WishPhotoSettingItem
         when (holder.itemViewType) {
             typeCover -> {
                 // Numbers shown are 1-based.
@@ -188,7 +188,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
 
     fun setLevelForAll(level: Int) {
         for (i in 0 until itemCount) {
-            val item = getItem2(i) as WishPhotoSettingItem
+            val item = getItem(i) as WishPhotoSettingItem
             if (item is WishPhotoSettingItem.CustomPhoto) {
                 item.level = level
                 notifyItemChanged(i)
@@ -201,7 +201,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
      */
     fun setPriceForAll(price: Float) {
         for (i in 0 until itemCount) {
-            val item = getItem2(i) as WishPhotoSettingItem
+            val item = getItem(i) as WishPhotoSettingItem
             if (item !is WishPhotoSettingItem.CustomPhoto) {
                 continue
             }
@@ -218,7 +218,7 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
     fun getLastPrice(): Float {
         var lastPrice = -1.0f
         for (i in itemCount - 1 downTo 0) {
-            val item = getItem2(i) as WishPhotoSettingItem
+            val item = getItem(i) as WishPhotoSettingItem
             if (item !is WishPhotoSettingItem.CustomPhoto) {
                 continue
             }

@@ -42,7 +42,7 @@ class WishPhotoSupporterAdapter : BaseRecyclerAdapter<PlanWorkEntry, RecyclerVie
     }
 
     fun bindItem(holder: CommonViewHolder, position: Int) {
-        val item = getItem2(position)
+        val item = getItem(position)
 
         holder.findView<FrescoDraweeView>(R.id.iv_avatar)
             .setImageURIWithIntrinsicSize(item.getUser()?.avatar)

@@ -63,7 +63,7 @@ class CountAdapter(data: List<Pair<Int, String>>?, checkedIndex: Int) : SingleSe
         }
         // getItem uses the same position, so the data slot at index 0 is never bound.
         @Suppress("UNCHECKED_CAST")
-        val pair = getItem2(position)
+        val pair = getItem(position)
 
         holder.getTextView2(R.id.tv_count).text = pair.first.toString()
         holder.getTextView2(R.id.tv_desc).text = pair.second

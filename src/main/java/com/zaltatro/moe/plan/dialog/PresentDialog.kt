@@ -223,7 +223,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
         if (position < 0) {
             return
         }
-        val selectedGift = adapter.getItem2(position)
+        val selectedGift = adapter.getItem(position)
 
         // 投喂总价
         val totalPrice = rewardCount * selectedGift.price
@@ -334,7 +334,7 @@ class PresentDialog(context: Context) : MoeDialog(context, R.style.AppCompat_Dia
             if (position < 0) {
                 return
             }
-            val selectedGift = getItem2(position)
+            val selectedGift = getItem(position)
             // 判断是要显示文字还是图片，文字和图片都为空不显示
             if (selectedGift.gifGiftUrl?.url.isNullOrEmpty()) {
                 showResultText(selectedGift)

@@ -201,7 +201,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
                 return
             }
 
-            val item = it.getItem2(selectedPosition)
+            val item = it.getItem(selectedPosition)
             // The custom entry carries no fee of its own, so the amount is asked for first.
             if (item is CustomPriceEntity) {
                 showCustomPriceDialog()
@@ -262,7 +262,7 @@ class RechargeDialog(context: Context) : BasePaymentDialog(context, R.style.AppC
 
     override fun onItemClick(parent: ViewGroup, view: View, position: Int, id: Long) {
         adapter?.let {
-            val item = it.getItem2(position)
+            val item = it.getItem(position)
             // Tapping the custom entry opens the amount dialog but keeps the previous selection
             // and button text.
             if (item is CustomPriceEntity) {

@@ -182,7 +182,7 @@ class WishCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, PlanEnt
         override fun onItemClick(viewGroup: ViewGroup, view: View, position: Int, l: Long) {
             // The cast assumes every list item is a PlanEntity; any other type throws
             // ClassCastException.
-            val item = planAdapter.getItem2(position)
+            val item = planAdapter.getItem(position)
             AppNavigator.openWishDetailDefault(view.context, item.trainId, "心愿募集收藏")
         }
     }

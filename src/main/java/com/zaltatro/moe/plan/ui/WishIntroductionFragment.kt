@@ -140,7 +140,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
             // Reads the adapter's current items at click time, so the list follows the latest
             // replaceAll.
             for (i in 0 until adapter.itemCount) {
-                val item = adapter.getItem2(i)
+                val item = adapter.getItem(i)
                 if (item is PlanDetailItem.ImageItem2<*>) {
                     if (item == clickedItem) {
                         index = list.size

@@ -94,7 +94,7 @@ class WishPhotoCollectListFragment : BaseTDataListFragment<JsonListLoader<*>, Pl
     protected fun getDataAdapter(): PlanWorkCollectAdapter {
         val adapter = PlanWorkCollectAdapter(dataList)
         adapter.setOnItemClickListener(OnItemClickListener { _, view, position, _ ->
-            val item = adapter.getItem2(position)
+            val item = adapter.getItem(position)
             AppNavigator.openWishPhotoDetail(view.context, item.train_id,"收藏")
         })
         adapter.setOnUserClick {

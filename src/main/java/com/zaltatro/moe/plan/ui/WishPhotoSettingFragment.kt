@@ -401,7 +401,7 @@ class WishPhotoSettingFragment : BaseCompatFragment(), PlanDetailContract.PlanDe
             if (adapter.itemCount <= pendingPhotoIndex || pendingPhotoIndex < 0) {
                 return
             }
-            (adapter.getItem2(pendingPhotoIndex) as WishPhotoSettingItem.CoverPhoto).apply {
+            (adapter.getItem(pendingPhotoIndex) as WishPhotoSettingItem.CoverPhoto).apply {
                 file = File(selectedPaths.first())
             }
             adapter.notifyItemChanged(pendingPhotoIndex)

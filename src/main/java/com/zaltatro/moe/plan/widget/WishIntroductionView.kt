@@ -66,7 +66,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
 
         photoAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup?, view: View?, position: Int, id: Long) {
-                val photo = photoAdapter.getItem2(position) as IMoeImage
+                val photo = photoAdapter.getItem(position) as IMoeImage
                 // Video items go to the presenter for playback instead of the image viewer.
                 if (photo is Post.VideoEntity) {
                     val video = photo
@@ -78,7 +78,7 @@ class WishIntroductionView @JvmOverloads constructor(context: Context, attrs: At
                 var clickPos = 0
                 val count = photoAdapter.itemCount
                 for (i in 0 until count) {
-                    val item = photoAdapter.getItem2(i) as IMoeImage
+                    val item = photoAdapter.getItem(i) as IMoeImage
                     // clickPos is read before the image is added, so it counts only the non-video
                     // items in front of it. For example, with items [image, video, image] and a
                     // click on the last one, clickPos is 1.

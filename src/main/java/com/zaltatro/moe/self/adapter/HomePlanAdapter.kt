@@ -32,7 +32,7 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
     }
 
     fun bindHolder(holder: CommonViewHolder, position: Int) {
-        val planEntity = getItem2(position)
+        val planEntity = getItem(position)
         val topic1 = planEntity.topic1
         val topic2 = planEntity.topic2
         // A missing topic or user hides its image and clears its name, so a recycled row does

@@ -495,7 +495,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                     planAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, int position, long id) {
-                            PlanEntity planEntity = planAdapter.getItem2(position);
+                            PlanEntity planEntity = planAdapter.getItem(position);
                             AppNavigator.openPlanInsidePage(getContext(), planEntity, "首页");
                         }
                     });
@@ -515,7 +515,7 @@ public class MoeRecPostAdapter extends TempletRecyclerViewAdapter<Post> {
                     wishAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(ViewGroup parent, View view, int position, long id) {
-                            TrainEntity entity2 = wishAdapter.getItem2(position);
+                            TrainEntity entity2 = wishAdapter.getItem(position);
                             AppNavigator.openWishDetailDefault(getContext(), entity2.getTrainId(), "首页");
                         }
                     });

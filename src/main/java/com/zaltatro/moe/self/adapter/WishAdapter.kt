@@ -64,7 +64,7 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity, RecyclerView.ViewHolder>() 
     }
 
     fun bindWishItem(holder: CommonViewHolder, position: Int) {
-        val entity: TrainEntity = getItem2(position)
+        val entity: TrainEntity = getItem(position)
         val user = entity.user
         val wishImgView: FrescoDraweeView = holder.findView(R.id.dv_wish)
         // Wishes with videos show the first video's cover and the play icon. Otherwise they show

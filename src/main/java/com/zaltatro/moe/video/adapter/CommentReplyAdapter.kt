@@ -59,7 +59,7 @@ class CommentReplyAdapter(replys: List<CmyReplyEntity>?) : BaseRecyclerAdapter<C
                 if (clickListener != null) {
                     // The position is read at click time rather than when the listener is set,
                     // because a recycled holder moves between positions.
-                    clickListener!!.onItemClick(holder, getItem2(holder.layoutPosition))
+                    clickListener!!.onItemClick(holder, getItem(holder.layoutPosition))
                 }
             }
         })
@@ -67,7 +67,7 @@ class CommentReplyAdapter(replys: List<CmyReplyEntity>?) : BaseRecyclerAdapter<C
         itemView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View): Boolean {
                 if (clickListener != null) {
-                    clickListener!!.onItemLongClick(holder, getItem2(holder.layoutPosition))
+                    clickListener!!.onItemLongClick(holder, getItem(holder.layoutPosition))
                 }
                 // The long press is consumed even with no listener set, so a click never follows
                 // it.
@@ -77,13 +77,13 @@ class CommentReplyAdapter(replys: List<CmyReplyEntity>?) : BaseRecyclerAdapter<C
 
         holder.listener = object : CommentReplyHolder.ItemActionListener {
             override fun onReplyClick() {
-                val reply = getItem2(holder.layoutPosition)
+                val reply = getItem(holder.layoutPosition)
                 // The floor label comes from level. For example, level 3 gives "3楼".
                 AppNavigator.openCommentDetailDefault(itemView.context, reply.reply_id, String.format("%s楼", reply.level), reply, 0)
             }
 
             override fun onLikeClick() {
-                val reply = getItem2(holder.layoutPosition)
+                val reply = getItem(holder.layoutPosition)
                 // The request is chosen by the current liked state, so each tap toggles it.
                 if (reply.isLiked) {
                     ReplyLikeLogic.getInstance().unlikeReply(reply, tag, object : ReplyLikeLogic.LikeCallback {
@@ -115,7 +115,7 @@ class CommentReplyAdapter(replys: List<CmyReplyEntity>?) : BaseRecyclerAdapter<C
             }
 
             override fun onUserClick() {
-                val reply = getItem2(holder.layoutPosition)
+                val reply = getItem(holder.layoutPosition)
                 MoeVisitorActivity.startActivity(holder.context, reply.user_id.toString(), null)
             }
 
@@ -158,7 +158,7 @@ class CommentReplyAdapter(replys: List<CmyReplyEntity>?) : BaseRecyclerAdapter<C
     }
 
     fun bindItem(holder: CommentReplyHolder, i: Int) {
-        holder.bindReply(getItem2(i))
+        holder.bindReply(getItem(i))
     }
 
     interface ReplyClickListener {
@@ -170,7 +170,7 @@ class CommentReplyAdapter(replys: List<CmyReplyEntity>?) : BaseRecyclerAdapter<C
     }
 
     override fun getItemViewType(i: Int): Int {
-        val reply = getItem2(i)
+        val reply = getItem(i)
         // Only viewType 100 maps to TYPE_WORD. Every other value is shown with the unsupported
         // layout.
         return if (reply.viewType == 100) {

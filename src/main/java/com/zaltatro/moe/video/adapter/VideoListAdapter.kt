@@ -65,7 +65,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
         // adapterPosition at click time, because the holder is reused for other rows after
         // creation.
         val clickListener = View.OnClickListener { v ->
-            val post = this.getItem2(videoViewHolder.adapterPosition) as Post
+            val post = this.getItem(videoViewHolder.adapterPosition) as Post
             when (v.id) {
                 // Avatar, medals and nickname all lead to the same user action.
                 R.id.user_head_img,
@@ -120,7 +120,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
     }
 
     fun bindViewHolder(holder: VideoViewHolder2, position: Int) {
-        holder.bind(this.getItem2(position) as Post)
+        holder.bind(this.getItem(position) as Post)
     }
 
     /***
@@ -132,7 +132,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
         // are redrawn; the row at position is left as it is.
         val count = itemCount
         for (i in 0 until count) {
-            val post = this.getItem2(i) as Post
+            val post = this.getItem(i) as Post
             // user_id is compared in its string form against uId.
             if (uId == post.user_id.toString()) {
                 post.isFollowed = followed

@@ -109,7 +109,7 @@ class VideoListActivityV2 : SingBaseCompatActivity() {
         findViewById<ImageView>(R.id.iv_more).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (completelyVisibleItemPosition >= 0 && !videos.isEmpty()) {
-                    val post = videoListAdapter?.getItem2(completelyVisibleItemPosition) as Post?
+                    val post = videoListAdapter?.getItem(completelyVisibleItemPosition) as Post?
                     showMoreDialog(post)
                 }
             }
@@ -154,7 +154,7 @@ class VideoListActivityV2 : SingBaseCompatActivity() {
             }
             completelyVisibleItemPosition = position
             val viewHolder = findViewHolder(view, position) ?: return
-            val post = videoListAdapter?.getItem2(position) as Post? ?: return
+            val post = videoListAdapter?.getItem(position) as Post? ?: return
             val video = post.firstVideo ?: return
 
             currentPostId = post.post_id
@@ -213,7 +213,7 @@ class VideoListActivityV2 : SingBaseCompatActivity() {
             }
             // reply posted
             513 -> {
-                (videoListAdapter?.getItem2(completelyVisibleItemPosition) as Post?)?.apply {
+                (videoListAdapter?.getItem(completelyVisibleItemPosition) as Post?)?.apply {
                     reply_cnt += 1
                     videoListAdapter?.notifyItemChanged(completelyVisibleItemPosition)
                 }
