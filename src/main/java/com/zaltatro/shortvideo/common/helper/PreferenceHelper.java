@@ -21,7 +21,7 @@ public class PreferenceHelper {
         return preferences.getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(@NonNull String key, boolean value) {
+    public static void putBoolean(@NonNull String key, boolean value) {
         // apply() writes to disk asynchronously, but reads see the new value at once.
         preferences.edit().putBoolean(key, value).apply();
     }

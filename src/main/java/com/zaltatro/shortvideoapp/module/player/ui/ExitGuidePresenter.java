@@ -73,7 +73,7 @@ public class ExitGuidePresenter implements PlayerContracts.ExitGuideView {
 
             // The flag is cleared as soon as the guide is shown, whether or not it is ever
             // touched.
-            PreferenceHelper.putBoolean2("is_first_exit_short_video", false);
+            PreferenceHelper.putBoolean("is_first_exit_short_video", false);
         }
     }
 
