@@ -30,7 +30,7 @@ public class PreferenceHelper {
         return preferences.getLong(key, defValue);
     }
 
-    public static void putLong2(@NonNull String key, long value) {
+    public static void putLong(@NonNull String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 

@@ -180,7 +180,7 @@ public class MessageCache {
                     // past it, so a time of 5000 stores 6000 under LAST_MSG_END_TIME.
                     MessageContentModel revertModel = displayList.get(0);
                     cache.lastMessageTime = revertModel.getTime() + 1000;
-                    PreferenceHelper.putLong2("LAST_MSG_END_TIME", cache.lastMessageTime);
+                    PreferenceHelper.putLong("LAST_MSG_END_TIME", cache.lastMessageTime);
 
                     // The new page goes in front of the accumulated list. The whole list is then
                     // re-saved, and save drops entries older than the 90-day cutoff.

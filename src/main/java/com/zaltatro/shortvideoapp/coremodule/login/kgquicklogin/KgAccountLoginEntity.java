@@ -55,7 +55,7 @@ public class KgAccountLoginEntity implements ImageMarker {
                 result.setKgLoginHeadUrl(kgHeading);
                 result.setKgLoginNickName(kgNickName);
                 PreferenceHelper.putString2("kugou_login_appid", appId);
-                PreferenceHelper.putLong2("kugou_login_kugouid", kugouId);
+                PreferenceHelper.putLong("kugou_login_kugouid", kugouId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
