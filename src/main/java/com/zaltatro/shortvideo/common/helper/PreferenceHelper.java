@@ -38,7 +38,7 @@ public class PreferenceHelper {
         return preferences.getString(key, defValue);
     }
 
-    public static void putString2(@NonNull String key, String value) {
+    public static void putString(@NonNull String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 }

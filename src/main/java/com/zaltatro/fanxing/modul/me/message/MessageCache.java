@@ -56,7 +56,7 @@ public class MessageCache {
         }
         String json = jsonArray.toString();
 
-        PreferenceHelper.putString2(cacheKey(), json);
+        PreferenceHelper.putString(cacheKey(), json);
     }
 
     /**

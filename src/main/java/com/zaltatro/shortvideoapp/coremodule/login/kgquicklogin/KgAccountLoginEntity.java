@@ -54,7 +54,7 @@ public class KgAccountLoginEntity implements ImageMarker {
                 result.setKgLoginAccount(loginLoginAccount);
                 result.setKgLoginHeadUrl(kgHeading);
                 result.setKgLoginNickName(kgNickName);
-                PreferenceHelper.putString2("kugou_login_appid", appId);
+                PreferenceHelper.putString("kugou_login_appid", appId);
                 PreferenceHelper.putLong("kugou_login_kugouid", kugouId);
             }
         } catch (JSONException e) {
