@@ -95,7 +95,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
      * relies on.
      */
     private void initTopBar() {
-        initTopBar2();
+        setupTopBar();
         pager = (ViewPager) findViewById(R.id.pager);
         pager.addOnPageChangeListener(this);
         pagerAdapter = new PreviewMaterialPagerAdapter(audioEntity, getSupportFragmentManager(), null);
@@ -110,7 +110,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
         }, 200);
     }
 
-    private void initTopBar2() {
+    private void setupTopBar() {
         CustomTopBar topBar = (CustomTopBar) findView(R.id.top_bar_layout);
         // keep the top bar clear of the status bar
         ViewUtils.setMargins(topBar, 0, DisplayUtils.getStatusBarHeight(AppContext.getContext()), 0, 0);
