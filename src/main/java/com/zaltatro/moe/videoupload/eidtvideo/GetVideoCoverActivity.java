@@ -128,7 +128,7 @@ public class GetVideoCoverActivity extends SingBaseCompatActivity {
 
 
         //初始化特效
-        ContextHolder.init2(this);
+        ContextHolder.init(this);
         // Filter assets are copied here. initViews builds filter paths as filtersDir + "/filters/"
         // + identity, which expects these copied files.
         filtersDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();

@@ -62,7 +62,7 @@ public class LocalVideoListActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initClass() {
-        ContextHolder.init2(getApplicationContext());
+        ContextHolder.init(getApplicationContext());
         LocalVideoLayout.width = getResources().getDisplayMetrics().widthPixels;
     }
 

@@ -10,8 +10,8 @@ public class ContextHolder {
     /**
      * 初始化BaseUtils
      */
-    public static void init2(Context context) {
-        // Held weakly; init2 must run before getContext is used.
+    public static void init(Context context) {
+        // Held weakly; init must run before getContext is used.
         contextRef = new WeakReference<Context>(context);
     }
 
@@ -19,7 +19,7 @@ public class ContextHolder {
         if (null == contextRef) {
             throw new IllegalArgumentException("Initialize BaseUtils with invoke init()");
         } else {
-            // Throws until init2 has been called. It always returns the application context, not
+            // Throws until init has been called. It always returns the application context, not
             // the stored one.
             return contextRef.get().getApplicationContext();
         }
