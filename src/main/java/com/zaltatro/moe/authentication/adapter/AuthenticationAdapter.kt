@@ -41,7 +41,7 @@ class AuthenticationAdapter : BaseRecyclerAdapter<AuthenticationItem, RecyclerVi
                 }
             }
         }
-        holder.getTextView2(R.id.tv_authentication_status).setOnSingleClickListener(clickListener)
+        holder.getTextView(R.id.tv_authentication_status).setOnSingleClickListener(clickListener)
         return holder
     }
 
@@ -49,11 +49,11 @@ class AuthenticationAdapter : BaseRecyclerAdapter<AuthenticationItem, RecyclerVi
         val item = getItem(position)
         val image = holder.getImageView(R.id.iv_authentication)
         image.setImageResource(item.icon)
-        val title = holder.getTextView2(R.id.tv_authentication_title)
+        val title = holder.getTextView(R.id.tv_authentication_title)
         title.text = item.title
-        val desc = holder.getTextView2(R.id.tv_authentication_desc)
+        val desc = holder.getTextView(R.id.tv_authentication_desc)
         desc.text = item.desc
-        val status = holder.getTextView2(R.id.tv_authentication_status)
+        val status = holder.getTextView(R.id.tv_authentication_status)
         val itemStatus = item.status
         when (itemStatus) {
             AuthenticationInfosEntity.STATUS_INVISIBLE -> {
@@ -89,6 +89,6 @@ class AuthenticationAdapter : BaseRecyclerAdapter<AuthenticationItem, RecyclerVi
         else R.drawable.ic_authentication_indicator
         // Passing 0 as the end drawable clears an indicator left over from a recycled row with id
         // 1 or 2.
-        holder.getTextView2(R.id.tv_authentication_title).setCompoundDrawablesWithIntrinsicBounds(0, 0, indicator, 0)
+        holder.getTextView(R.id.tv_authentication_title).setCompoundDrawablesWithIntrinsicBounds(0, 0, indicator, 0)
     }
 }

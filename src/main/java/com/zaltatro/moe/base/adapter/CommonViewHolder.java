@@ -37,7 +37,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements ViewFin
     }
 
     @Override
-    public TextView getTextView2(int id) {
+    public TextView getTextView(int id) {
         return findView(id);
     }
 

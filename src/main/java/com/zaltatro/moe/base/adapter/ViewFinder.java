@@ -13,6 +13,6 @@ public interface ViewFinder {
 
     <T extends View> T findView(int id);
 
-    TextView getTextView2(int id);
+    TextView getTextView(int id);
     
 }

@@ -27,7 +27,7 @@ class PlateSelectAdapter : BaseRecyclerAdapter<Plate, CommonViewHolder>() {
 
         val imageView = holder.findView<FrescoDraweeView>(R.id.dv_circle)
         imageView.setImageUrlWithConfig(item.image, Bitmap.Config.RGB_565)
-        val textView = holder.getTextView2(R.id.tv_name)
+        val textView = holder.getTextView(R.id.tv_name)
         textView.text = item.title
         val checkbox = holder.findView<CheckBox>(R.id.cb_selector)
         checkbox.isChecked = selectedPosition == position

@@ -119,7 +119,7 @@ open class PostImageGridAdapter(
         var imageHeight = 0F
 
         if (holder.itemViewType == VIEW_TYPE_REMAIN_COUNT) {
-            val textView = holder.getTextView2(R.id.tv_post_remain_count)
+            val textView = holder.getTextView(R.id.tv_post_remain_count)
             // For example, imageCount 7 shows "+4".
             textView.text = String.format("+%d", imageCount - 3)
         }

@@ -38,7 +38,7 @@ class RecommendationAdapter : BaseRecyclerAdapter<Post, RecyclerView.ViewHolder>
         }else{
             (holder.findView<View>(R.id.dv_post_detail_recommendation_cover) as FrescoDraweeView).setImageUrlWithDpSize(coverUrl!!,110,110)
         }
-        holder.getTextView2(R.id.tv_post_detail_recommendation_title).text = post.title
+        holder.getTextView(R.id.tv_post_detail_recommendation_title).text = post.title
         // Both badges are set on every bind because holders are recycled.
         holder.findView<View>(R.id.iv_post_detail_player).visibility = if(isVideo) View.VISIBLE else View.GONE
         holder.findView<View>(R.id.iv_post_detail_long_photo).visibility = if(isLongImage) View.VISIBLE else View.GONE

@@ -43,7 +43,7 @@ class SelectableUserAdapter(private var immutableUserIds: ArrayList<MoeUserEntit
         val user = getItem(position)
         (holder.findView(R.id.user_avatar) as FrescoDraweeView).setImageUrlWithDpSize(user.avatar, 40, 40)
         UserViewUtils.showCoserIcon(user, holder.getImageView(R.id.user_v))
-        val nameView = holder.getTextView2(R.id.name)
+        val nameView = holder.getTextView(R.id.name)
         nameView.setText(StringUtils.toHighlightHtml(user.nickname))
         // Users handed in at construction start out selected; outside FROM_OUT_BOUND they cannot be changed.
         if (TextUtils.equals(source, "FROM_OUT_BOUND")) {

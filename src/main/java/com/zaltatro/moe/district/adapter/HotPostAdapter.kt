@@ -49,9 +49,9 @@ class HotPostAdapter : BaseRecyclerAdapter<HotPostEntity, RecyclerView.ViewHolde
         if (post != null) {
             textBuilder.append(post.title)
         }
-        val tv_circle_hot_post = holder.getTextView2(R.id.tv_circle_hot_post)
+        val tv_circle_hot_post = holder.getTextView(R.id.tv_circle_hot_post)
         tv_circle_hot_post.text = textBuilder
-        val tv_circle_post_tag = holder.getTextView2(R.id.tv_circle_post_tag)
+        val tv_circle_post_tag = holder.getTextView(R.id.tv_circle_post_tag)
         val type = hotPost.type
         // Every branch sets visibility, since a recycled row may still show the tag of its
         // previous post.

@@ -44,8 +44,8 @@ class MoeUserAdapter : BaseRecyclerAdapter<MoeUserEntity, RecyclerView.ViewHolde
             holder.findView<FrescoDraweeView>(R.id.dv_circle_interested_people_cover).setImageUrlWithConfig(entity.workImage, Bitmap.Config.RGB_565)
         }
         holder.findView<FrescoDraweeView>(R.id.dv_circle_interested_people_avatar).setImageUrlWithConfig(entity.avatar, Bitmap.Config.RGB_565)
-        holder.getTextView2(R.id.tv_circle_interested_people_name).text = entity.nickname
-        val vCircleInterestedPeopleFollowArea = holder.getTextView2(R.id.tv_circle_interested_people_follow)
+        holder.getTextView(R.id.tv_circle_interested_people_name).text = entity.nickname
+        val vCircleInterestedPeopleFollowArea = holder.getTextView(R.id.tv_circle_interested_people_follow)
         // Selected state and label both come from isFollowed; refreshUser in the section rebinds
         // the row after it changes.
         vCircleInterestedPeopleFollowArea.isSelected = entity.isFollowed

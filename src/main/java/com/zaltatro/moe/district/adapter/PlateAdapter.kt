@@ -36,11 +36,11 @@ class PlateAdapter : BaseRecyclerAdapter<Plate, RecyclerView.ViewHolder>() {
     fun bindPlate(holder: CommonViewHolder, position: Int) {
         val plate = getItem(position)
         holder.findView<FrescoDraweeView>(R.id.dv_circle_cover).setImageUrlWithConfig(plate.image, Bitmap.Config.RGB_565)
-        holder.getTextView2(R.id.tv_circle_name).text = plate.title
-        holder.getTextView2(R.id.tv_circle_post_count).text = String.format("贴子:%s", NumberUtils.formatCountDefault(plate.post_cnt))
+        holder.getTextView(R.id.tv_circle_name).text = plate.title
+        holder.getTextView(R.id.tv_circle_post_count).text = String.format("贴子:%s", NumberUtils.formatCountDefault(plate.post_cnt))
         // Selected state and label both follow isFollowed, so a follow change needs a rebind of
         // that row.
-        with(holder.getTextView2(R.id.tv_circle_follow)) {
+        with(holder.getTextView(R.id.tv_circle_follow)) {
             isSelected = plate.isFollowed
             text = if (plate.isFollowed) "已关注" else "关注"
         }

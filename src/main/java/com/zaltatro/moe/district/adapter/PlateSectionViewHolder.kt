@@ -26,7 +26,7 @@ class PlateSectionViewHolder(itemView: View, pool: RecyclerView.RecycledViewPool
     }
 
     fun bindSection(icon: Int, title: String, plateList: List<Plate>?) {
-        val titleView = getTextView2(R.id.tv_circle_list_title)
+        val titleView = getTextView(R.id.tv_circle_list_title)
         titleView.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
         // The title is reassigned only when it differs, so rebinding the same title leaves the
         // view alone.

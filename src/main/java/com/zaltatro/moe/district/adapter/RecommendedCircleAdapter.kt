@@ -305,22 +305,22 @@ class RecommendedCircleAdapter(
                         val photo = holder.findView<FrescoDraweeView>(R.id.photo)
                         photo.setImageURIWithIntrinsicSize(user.avatar)
                         UserViewUtils.showCoserIconForIdentity(user.identity, holder.getImageView(R.id.user_v))
-                        holder.getTextView2(R.id.name).text = user.nickname
+                        holder.getTextView(R.id.name).text = user.nickname
                         holder.findView<UserMedalsView>(R.id.user_medals).showMedalImages(user.identity)
                         holder.findView<CareView>(R.id.care_tv).bind(user, entity.isFollow)
                     }
                     // `collectStartTime` is in seconds, so it is scaled to milliseconds to match
                     // `System.currentTimeMillis()`.
-                    holder.getTextView2(R.id.time).text = DateUtil.twoDateDistance(
+                    holder.getTextView(R.id.time).text = DateUtil.twoDateDistance(
                         holder.context, entity.collectStartTime * 1000L, System.currentTimeMillis()
                     )
 
                     // Train rows put the recruit tag before the title. Plan rows use the return
                     // tag instead.
-                    holder.getTextView2(R.id.tv_title).text = SpannableStringBuilder().append(
+                    holder.getTextView(R.id.tv_title).text = SpannableStringBuilder().append(
                         SpanUtils.buildDrawableSpan(recruitTag, false)
                     ).append(' ').append(entity.title)
-                    holder.getTextView2(R.id.tv_content).text =
+                    holder.getTextView(R.id.tv_content).text =
                         entity.description
                     val videos = entity.videos
                     if (videos != null && !videos.isEmpty()) {
@@ -336,7 +336,7 @@ class RecommendedCircleAdapter(
                     holder.findView<NumberProgressBar>(R.id.progress_bar)
                         .setProgressOverMax(entity.progress.roundToInt())
 
-                    holder.getTextView2(R.id.tv_wish_style).text =
+                    holder.getTextView(R.id.tv_wish_style).text =
                         entity.classIdStr
 
                     // The value is divided as it stands, so `collectEndTimeSec` is taken as a
@@ -347,7 +347,7 @@ class RecommendedCircleAdapter(
                     // Less than one full day rounds down to 0 and is shown as 1. Example: 3,600 s
                     // shows "1". Negative values are not clamped.
                     if (day == 0L) day = 1
-                    holder.getTextView2(R.id.dv_wish_time).text = SpannableStringBuilder()
+                    holder.getTextView(R.id.dv_wish_time).text = SpannableStringBuilder()
                         .append("还剩")
                         .append(
                             SpanUtils.buildColorText(
@@ -358,7 +358,7 @@ class RecommendedCircleAdapter(
                         )
                         .append("天")
 
-                    holder.getTextView2(R.id.tv_wish_comment_count).text = SpannableStringBuilder(
+                    holder.getTextView(R.id.tv_wish_comment_count).text = SpannableStringBuilder(
                         NumberUtils.formatCountDefault(
                             entity.replyCount.toLong()
                         )
@@ -367,7 +367,7 @@ class RecommendedCircleAdapter(
                             13, true, "人评论"
                         )
                     )
-                    holder.getTextView2(R.id.tv_wish_support_count).text = SpannableStringBuilder(
+                    holder.getTextView(R.id.tv_wish_support_count).text = SpannableStringBuilder(
                         NumberUtils.formatCountDefault(
                             entity.supportCount.toLong()
                         )
@@ -383,20 +383,20 @@ class RecommendedCircleAdapter(
                         val photo = holder.findView<FrescoDraweeView>(R.id.photo)
                         photo.setImageURIWithIntrinsicSize(entity1.avatar)
                         UserViewUtils.showCoserIconForIdentity(entity1.identity, holder.getImageView(R.id.user_v))
-                        holder.getTextView2(R.id.name).text = entity1.nickname
+                        holder.getTextView(R.id.name).text = entity1.nickname
                         holder.findView<UserMedalsView>(R.id.user_medals).showMedalImages(entity1.identity)
                         holder.findView<CareView>(R.id.care_tv).bind(entity1, entity.isFollow())
                     }
-                    holder.getTextView2(R.id.time).text = DateUtil.twoDateDistance(
+                    holder.getTextView(R.id.time).text = DateUtil.twoDateDistance(
                         holder.context, entity.sucReturnImgTime * 1000, System.currentTimeMillis()
                     ) //返图时间
 
-                    holder.getTextView2(R.id.tv_title).text = SpannableStringBuilder().append(
+                    holder.getTextView(R.id.tv_title).text = SpannableStringBuilder().append(
                         SpanUtils.buildDrawableSpan(
                             returnTag, false
                         )
                     ).append(' ').append(entity.postTitle)
-                    holder.getTextView2(R.id.tv_content).text =
+                    holder.getTextView(R.id.tv_content).text =
                         entity.postContent
 
                     val images = entity.returnImages
@@ -414,7 +414,7 @@ class RecommendedCircleAdapter(
                             images.firstOrNull()?.url
                         )
                         // Example: 12 returned images gives "12P".
-                        holder.getTextView2(R.id.tv_count).text = String.format(
+                        holder.getTextView(R.id.tv_count).text = String.format(
                             "%dP", entity.returnImgCount
                         )
                         // The grid adapter and layout manager are created once per holder and
@@ -443,7 +443,7 @@ class RecommendedCircleAdapter(
 
                     // `%%` prints a literal percent sign. Example: progress 84.6 ends with
                     // "募集达成85%".
-                    holder.getTextView2(R.id.tv_wish_support_count).text = String.format(
+                    holder.getTextView(R.id.tv_wish_support_count).text = String.format(
                         "%s人已支持,募集达成%d%%", NumberUtils.formatCountDefault(
                             entity.supportCount.toLong()
                         ), entity.progress.roundToInt()
@@ -453,26 +453,26 @@ class RecommendedCircleAdapter(
                     // With no score, the bar is cut to a single empty star. Any positive score
                     // restores five stars.
                     if (totalScore <= 0) {
-                        holder.getTextView2(R.id.tv_score).text = "暂无评价"
+                        holder.getTextView(R.id.tv_score).text = "暂无评价"
                         holder.findView<RatingBar>(R.id.rb_score).numStars = 1
                         holder.findView<RatingBar>(R.id.rb_score).rating = 0f
                     } else {
                         // Example: average 4.5 shows "4.5".
-                        holder.getTextView2(R.id.tv_score).text = String.format(
+                        holder.getTextView(R.id.tv_score).text = String.format(
                             "%.1f", totalScore
                         )
                         holder.findView<RatingBar>(R.id.rb_score).rating = totalScore
                         holder.findView<RatingBar>(R.id.rb_score).numStars = 5
                     }
-                    val btnCollection = holder.getTextView2(R.id.tv_collect)
+                    val btnCollection = holder.getTextView(R.id.tv_collect)
                     btnCollection.isSelected = entity.isCollect()
                     btnCollection.text = NumberUtils.formatCountOrDefault(
                         entity.collectCount.toLong(), "收藏"
                     )
-                    holder.getTextView2(R.id.tv_comment).text = NumberUtils.formatCountOrDefault(
+                    holder.getTextView(R.id.tv_comment).text = NumberUtils.formatCountOrDefault(
                         entity.replyCount.toLong(), "评论"
                     )
-                    holder.getTextView2(R.id.tv_share).text = NumberUtils.formatCountOrDefault(
+                    holder.getTextView(R.id.tv_share).text = NumberUtils.formatCountOrDefault(
                         entity.shareCount.toLong(), "分享"
                     )
                 }
@@ -625,7 +625,7 @@ class RecommendedCircleAdapter(
                             listener.onCollectionToggle(
                                 plan
                             ) { isCollect: Boolean ->
-                                val btnCollection = commonViewHolder.getTextView2(R.id.tv_collect)
+                                val btnCollection = commonViewHolder.getTextView(R.id.tv_collect)
                                 btnCollection.isSelected = isCollect
                                 btnCollection.text = NumberUtils.formatCountOrDefault(
                                     plan.collectCount.toLong(), "收藏"
@@ -640,7 +640,7 @@ class RecommendedCircleAdapter(
                                 // The share count only grows locally, and only when the listener
                                 // reports the share as done.
                                 plan.shareCount = plan.shareCount + 1
-                                commonViewHolder.getTextView2(R.id.tv_share).text = NumberUtils.formatCountOrDefault(
+                                commonViewHolder.getTextView(R.id.tv_share).text = NumberUtils.formatCountOrDefault(
                                     plan.shareCount.toLong(), "分享"
                                 )
                             }

@@ -25,7 +25,7 @@ class TopicAdapter : BaseRecyclerAdapter<SubjectEntity, RecyclerView.ViewHolder>
     fun bindTopic(holder: CommonViewHolder, position: Int) {
         val entity = getItem(position)
 
-        val tv_circle_topic = holder.getTextView2(R.id.tv_circle_topic)
+        val tv_circle_topic = holder.getTextView(R.id.tv_circle_topic)
         // The name is wrapped in hashes, e.g. "abc" becomes "#abc#".
         tv_circle_topic.text = String.format("#%s#", entity.name)
         // The icon is set on every bind, at intrinsic bounds, on the left side only.

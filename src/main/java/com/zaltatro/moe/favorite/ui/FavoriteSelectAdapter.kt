@@ -33,11 +33,11 @@ internal class FavoriteSelectAdapter : BaseRecyclerAdapter<FavoriteEntity, Recyc
         val cover = holder.findView<FrescoDraweeView>(R.id.dv_favorite)
         // A null cover becomes an empty URL, and the image is requested at 35x28 dp.
         cover.setImageUrlWithDpSize(entity.cover ?: "", 35, 28)
-        val title = holder.getTextView2(R.id.tv_favorite_title)
+        val title = holder.getTextView(R.id.tv_favorite_title)
         title.text = entity.title
         // Passing 0 clears the lock icon, so a recycled holder never keeps it for a public folder.
         title.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (entity.isPrivate()) R.drawable.suo_icon else 0, 0)
-        val subtitle = holder.getTextView2(R.id.tv_favorite_subtitle)
+        val subtitle = holder.getTextView(R.id.tv_favorite_subtitle)
         // For example, a count of 5 shows as "5个内容".
         subtitle.text = String.format("%d个内容", entity.count)
     }

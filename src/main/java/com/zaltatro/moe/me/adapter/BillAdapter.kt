@@ -51,9 +51,9 @@ class BillAdapter(data: List<BillEntity>?) : BaseRecyclerAdapter<BillEntity, Com
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         val entity = getItem(position)
         val moneyType = entity.moneyType
-        val tvDesc = holder.getTextView2(R.id.tv_bill_desc)
-        val tvDate = holder.getTextView2(R.id.tv_bill_date)
-        val tvMoney = holder.getTextView2(R.id.tv_bill_money)
+        val tvDesc = holder.getTextView(R.id.tv_bill_desc)
+        val tvDate = holder.getTextView(R.id.tv_bill_date)
+        val tvMoney = holder.getTextView(R.id.tv_bill_money)
         tvDesc.text = entity.desc
         tvDate.text = DateTimeUtil.formatDateWith(entity.getCreateAtDate(), "yyyy-MM-dd")
 

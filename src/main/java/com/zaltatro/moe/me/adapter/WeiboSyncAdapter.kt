@@ -221,14 +221,14 @@ class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecycle
 		if (null != extraInfo) {
 			val avatar = holder.findView<FrescoDraweeView>(R.id.dv_weibo_sync_avatar)
 			avatar.setImageUrlWithDpSize(extraInfo.avatar ?: "", 56, 56)
-			holder.getTextView2(R.id.tv_weibo_sync_username).setText(String.format("%s,你好", extraInfo.nickname))
+			holder.getTextView(R.id.tv_weibo_sync_username).setText(String.format("%s,你好", extraInfo.nickname))
 			val startTime = DateTimeUtil.formatDateWith(startDate, "yyyy-MM-dd")
 			val endTime = DateTimeUtil.formatDateWith(endDate, "yyyy-MM-dd")
-			holder.getTextView2(R.id.tv_weibo_sync_start_time).setText(startTime)
-			holder.getTextView2(R.id.tv_weibo_sync_end_time).setText(endTime)
-			val summary = holder.getTextView2(R.id.tv_weibo_sync_summary)
+			holder.getTextView(R.id.tv_weibo_sync_start_time).setText(startTime)
+			holder.getTextView(R.id.tv_weibo_sync_end_time).setText(endTime)
+			val summary = holder.getTextView(R.id.tv_weibo_sync_summary)
 			summary.setText(String.format("已搬运近%d年%d条原创带图微博", MyApplication.getInstance().appConfigEntity.block_move_weibo_year, extraInfo.count))
-			val batchPublish = holder.getTextView2(R.id.tv_weibo_sync_batch_publish)
+			val batchPublish = holder.getTextView(R.id.tv_weibo_sync_batch_publish)
 			if (selectionMode) {
 				batchPublish.setText(R.string.action_cancel_batch_publish)
                 batchPublish.setBackgroundResource(R.drawable.bg_weibo_sync_cancel_batch_publish)
@@ -261,9 +261,9 @@ class WeiboSyncAdapter constructor(startTime: Date, endTime: Date) : BaseRecycle
 			holder.getImageView(R.id.iv_weibo_sync_selected).setVisibility(View.GONE)
 		}
 
-		holder.getTextView2(R.id.tv_weibo_sync_date).setText(DateTimeUtil.formatDateWith(weiboItem.date, "yyyy.MM.dd"))
-		holder.getTextView2(R.id.tv_weibo_sync_content).setText(weiboItem.content)
-		holder.getTextView2(R.id.tv_weibo_sync_status).setText(if (weiboItem.isPublished) "已发布" else "未发贴")
+		holder.getTextView(R.id.tv_weibo_sync_date).setText(DateTimeUtil.formatDateWith(weiboItem.date, "yyyy.MM.dd"))
+		holder.getTextView(R.id.tv_weibo_sync_content).setText(weiboItem.content)
+		holder.getTextView(R.id.tv_weibo_sync_status).setText(if (weiboItem.isPublished) "已发布" else "未发贴")
 		val imageView = holder.findView<RecyclerView>(R.id.rv_weibo_image)
 		// All nested image grids share one pool, so image views are reused across rows.
 		if (imageView.getRecycledViewPool() != viewPool) {

@@ -160,7 +160,7 @@ class FilterMenuPopupWindow(context: Context) : FixedPopupWindow(context) {
         fun bindHolder(holder: CommonViewHolder, position: Int) {
             // Only a view with id text1 gets the item text, so factory views must carry that id.
             // Selection is shown through isSelected, which drives selector state lists.
-            holder.getTextView2(android.R.id.text1)?.text = getItem(position)
+            holder.getTextView(android.R.id.text1)?.text = getItem(position)
             holder.itemView.isSelected = position == selectedPosition
         }
     }

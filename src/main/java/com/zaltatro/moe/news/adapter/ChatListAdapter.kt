@@ -29,16 +29,16 @@ class ChatListAdapter : BaseRecyclerAdapter<ListChatEntity, RecyclerView.ViewHol
         val item = getItem(position)
         // create_time is in seconds; multiplying by 1000L gives milliseconds in Long, e.g.
         // 1500000000 becomes 1500000000000.
-        holder.getTextView2(R.id.time_tv).text = DateUtil.twoDateDistance(holder.context, item.create_time * 1000L, System.currentTimeMillis())
-        holder.getTextView2(R.id.msg_tv).text = item.content
+        holder.getTextView(R.id.time_tv).text = DateUtil.twoDateDistance(holder.context, item.create_time * 1000L, System.currentTimeMillis())
+        holder.getTextView(R.id.msg_tv).text = item.content
         val friendInfo = item.friend_info
         // Avatar and name are only set when friend_info is present.
         if (friendInfo != null) {
             holder.findView<FrescoDraweeView>(R.id.headImgSdv).setImageUrlWithDpSize(friendInfo.avatar, 50, 50)
-            holder.getTextView2(R.id.name_tv).text = friendInfo.nickname
+            holder.getTextView(R.id.name_tv).text = friendInfo.nickname
         }
 
-        NewsClickHandler.setUnreadText(holder.getTextView2(R.id.news_num_tv), item.msg_cnt)
+        NewsClickHandler.setUnreadText(holder.getTextView(R.id.news_num_tv), item.msg_cnt)
     }
 
     override fun setItems(items: MutableList<ListChatEntity>?) {

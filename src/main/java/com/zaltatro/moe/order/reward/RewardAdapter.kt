@@ -32,8 +32,8 @@ class RewardAdapter : BaseRecyclerAdapter<RewardEntity, RecyclerView.ViewHolder>
 
     fun bindViewHolder(holder: CommonViewHolder, i: Int) {
         val entity = getItem(i)
-        holder.getTextView2(R.id.tv_title).text = entity.title
-        holder.getTextView2(R.id.tv_desc).text = entity.desc
+        holder.getTextView(R.id.tv_title).text = entity.title
+        holder.getTextView(R.id.tv_desc).text = entity.desc
         holder.itemView.isSelected = i == selectedPosition
     }
 

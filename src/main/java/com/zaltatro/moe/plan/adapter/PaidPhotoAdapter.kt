@@ -61,7 +61,7 @@ open class PaidPhotoAdapter(
         holder.findView<View>(R.id.group_unlock).visibility = if (!image.isAuthorized) View.VISIBLE else View.GONE
 
         // The price is rounded to a whole number, so 9.6 shows "10马卡龙".
-        holder.getTextView2(R.id.tv_price).text = String.format("%.0f马卡龙", image.price)
+        holder.getTextView(R.id.tv_price).text = String.format("%.0f马卡龙", image.price)
     }
 
     fun setItemClickListener(listener: ((PaidMoeImage, Int) -> Unit)?) {

@@ -130,7 +130,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
             return view as? T
         }
 
-        override fun getTextView2(id: Int): TextView? {
+        override fun getTextView(id: Int): TextView? {
             return findView(id)
         }
 
@@ -279,18 +279,18 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
         val progress= (vh.findView<NumberProgressBar>(R.id.np_wish))
         progress.setProgressOverMax(wish.supportRate().roundToInt())
 
-        with(vh.getTextView2(R.id.dv_wish_money)) {
+        with(vh.getTextView(R.id.dv_wish_money)) {
             text = String.format("", NumberUtils.formatCountDefault(wish.targetMoney.toLong()))
         }
 
         if (PlanEntity.CREATOR.isSpecialType(wish.status)) {
-            with(vh.getTextView2(R.id.dv_wish_time)) {
+            with(vh.getTextView(R.id.dv_wish_time)) {
                 text = ""
             }
         } else {
             // Remaining days, shown as at least 1
             val time = wish.wishLeftTime * 1000 / (1000 * 60 * 60 * 24)
-            with(vh.getTextView2(R.id.dv_wish_time)) {
+            with(vh.getTextView(R.id.dv_wish_time)) {
                 text = SpannableStringBuilder()
                         .append("")
                         .append(SpanUtils.buildColorText(ContextCompat.getColor(vh.getContext(), R.color.b_color_c18),
@@ -299,15 +299,15 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
             }
         }
         vh.findView<FrescoDraweeView>(R.id.iv_wish_avatar).setImageURIWithIntrinsicSize(user?.avatar)
-        with(vh.getTextView2(R.id.tv_wish_name)) {
+        with(vh.getTextView(R.id.tv_wish_name)) {
             text = user?.nickname
         }
-        with(vh.getTextView2(R.id.tv_wish_support_count)) {
+        with(vh.getTextView(R.id.tv_wish_support_count)) {
             text = String.format("", NumberUtils.formatCountDefault(wish.supportCount.toLong()))
         }
-        val supportView = vh.getTextView2(R.id.tv_wish_support)
+        val supportView = vh.getTextView(R.id.tv_wish_support)
         val actionBg = supportView.background as? GradientDrawable
-        val statusView = vh.getTextView2(R.id.tv_wish_status)
+        val statusView = vh.getTextView(R.id.tv_wish_status)
         val bg = statusView.background as? GradientDrawable
         var hasStatus = true
         when (wish.status) {
@@ -349,7 +349,7 @@ class PlanAdapter(data : List<PlanEntity>) : BaseRecyclerAdapter<PlanEntity, Rec
             }
             wish.title?.let { append(it) }
         }
-        vh.getTextView2(R.id.tv_wish_title).text = text
+        vh.getTextView(R.id.tv_wish_title).text = text
     }
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {

@@ -45,13 +45,13 @@ class PlanWorkCollectAdapter(data: MutableList<PlanWorkEntity>?)
             val url = image?.url
             setImageURIWithIntrinsicSize(url)
         }
-        holder.getTextView2(R.id.tv_title).text = item.title
+        holder.getTextView(R.id.tv_title).text = item.title
         // createAt is in seconds. Converting to Long before multiplying avoids Int overflow:
         // 1,500,000,000 * 1000 exceeds Int.MAX_VALUE.
-        holder.getTextView2(R.id.tv_date).text = DateTimeUtil.formatWithPattern("yyyy-MM-dd", item.createAt.toLong() * 1000)
+        holder.getTextView(R.id.tv_date).text = DateTimeUtil.formatWithPattern("yyyy-MM-dd", item.createAt.toLong() * 1000)
         // When user is null, the name and avatar are not set.
         item.user?.let {
-            holder.getTextView2(R.id.tv_user_name).text = it.nickname
+            holder.getTextView(R.id.tv_user_name).text = it.nickname
             holder.findView<FrescoDraweeView>(R.id.dv_user_avatar).setImageURIWithIntrinsicSize(it.avatar)
         }
     }

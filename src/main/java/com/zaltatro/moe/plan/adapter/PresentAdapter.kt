@@ -30,10 +30,10 @@ class PresentAdapter : SingleSelectAdapter<GiftEntity, RecyclerView.ViewHolder>(
         // The data must hold only GiftEntity items, or this cast throws.
         val item = getItem(position)
 
-        val tv_nickname = holder.getTextView2(R.id.tv_desc)
+        val tv_nickname = holder.getTextView(R.id.tv_desc)
         tv_nickname.text = item.name
 
-        val tv_price = holder.getTextView2(R.id.tv_price)
+        val tv_price = holder.getTextView(R.id.tv_price)
         // The price view shows the gift's description, not a price.
         tv_price.text = item.description
 

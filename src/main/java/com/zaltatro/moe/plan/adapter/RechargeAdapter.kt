@@ -41,10 +41,10 @@ class RechargeAdapter : SingleSelectAdapter<PriceEntity, RecyclerView.ViewHolder
         val selectd = position == selectedPosition
         // Set on every bind so a recycled row does not keep an old highlight.
         holder.itemView.isSelected = selectd
-        val tv_nickname = holder.getTextView2(R.id.tv_desc)
+        val tv_nickname = holder.getTextView(R.id.tv_desc)
         tv_nickname.text = item.name
 
-        val tv_price = holder.getTextView2(R.id.tv_price)
+        val tv_price = holder.getTextView(R.id.tv_price)
         if (item is CustomPriceEntity) {
             // The custom entry shows no price.
             tv_price.visibility = View.GONE

@@ -30,15 +30,15 @@ class SupporterAdapter(data: List<SupporterEntity>) : BaseRecyclerAdapter<Suppor
     fun bindHolder(holder: CommonViewHolder, position: Int) {
         val item = getItem(position)
 
-        val tv_nickname = holder.getTextView2(R.id.tv_nickname)
+        val tv_nickname = holder.getTextView(R.id.tv_nickname)
         tv_nickname.text = item.nickname
 
-        val tv_date = holder.getTextView2(R.id.tv_date)
+        val tv_date = holder.getTextView(R.id.tv_date)
         // Converts seconds to milliseconds. The Long literal widens the product: 1500000000 × 1000
         // would overflow Int, whose maximum is 2147483647.
         tv_date.text = DateTimeUtil.formatWithPattern("yyyy-MM-dd", item.supportTime * 1000L)
 
-        val tv_money = holder.getTextView2(R.id.tv_money)
+        val tv_money = holder.getTextView(R.id.tv_money)
         // Always two decimals, e.g. 5.0 becomes "¥5.00".
         tv_money.text =  String.format("¥%.2f",item.money)
 

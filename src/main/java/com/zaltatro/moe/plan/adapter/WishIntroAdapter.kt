@@ -184,7 +184,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
             item is PlanDetailItem.PlanVoteItem -> {
                 // The ARGB literal exceeds Int range as a Long, so toInt() is needed to pass it as
                 // a color int.
-                holder.getTextView2(R.id.tv_wish_vote_result).text =
+                holder.getTextView(R.id.tv_wish_vote_result).text =
                         SpannableStringBuilder()
                                 .append("本募集基于")
                                 .append(SpanUtils.buildColorText(0xFF5795FE.toInt(), item.username))
@@ -192,7 +192,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                 holder.findView<View>(R.id.tv_wish_vote_status).visibility = if (item.isVoted) View.VISIBLE else View.GONE
             }
             item is PlanDetailItem.TextItem -> {
-                holder.getTextView2(R.id.title).text = item.data
+                holder.getTextView(R.id.title).text = item.data
             }
             item is PlanDetailItem.RewardItem -> {
                 val reward = item.data
@@ -202,19 +202,19 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                     itemView.setBackgroundResource(if (contribution) R.drawable.bg_wish_reward_custom else R.drawable.bg_wish_reward)
                     getImageView(R.id.icon).setImageDrawable(ContextCompat.getDrawable(context,
                             if (contribution) R.drawable.ic_wish_reward_custom else R.drawable.ic_wish_reward))
-                    getTextView2(R.id.tv_title).text = reward.title
-                    getTextView2(R.id.tv_desc).text = reward.desc
+                    getTextView(R.id.tv_title).text = reward.title
+                    getTextView(R.id.tv_desc).text = reward.desc
                 }
             }
             item is PlanDetailItem.SubtitleItem -> {
-                holder.getTextView2(R.id.text).text = item.data
+                holder.getTextView(R.id.text).text = item.data
             }
             // The first matching branch wins, so PostWorkImageItem is tested before ImageItem2, in
             // the same order getItemViewType uses.
             item is PlanDetailItem.PostWorkImageItem -> {
                 val image = item.data
                 holder.findView<FrescoDraweeView>(R.id.dv_wish).setImageURIWithIntrinsicSize(image.getUrl(1))
-                holder.getTextView2(R.id.tv_desc).text = String.format("%s 以前发布的作品", item.username)
+                holder.getTextView(R.id.tv_desc).text = String.format("%s 以前发布的作品", item.username)
             }
             item is PlanDetailItem.ImageItem2<*> -> {
                 // Video covers load at their intrinsic size. Photos get a fixed width and a height

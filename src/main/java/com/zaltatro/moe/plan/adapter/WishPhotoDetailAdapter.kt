@@ -311,13 +311,13 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 // bought.
                 if (item.canBuyFullSet) {
                     holder.findView<View>(R.id.group_unlock).visibility = View.VISIBLE
-                    holder.getTextView2(R.id.tv_unlock_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
+                    holder.getTextView(R.id.tv_unlock_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
                 } else {
                     holder.findView<View>(R.id.group_unlock).visibility = View.GONE
                 }
                 var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
                 var indicator = holder.findView<CircleIndicator>(R.id.indicator)
-                var indicatorTextView = holder.getTextView2(R.id.tv_indicator)
+                var indicatorTextView = holder.getTextView(R.id.tv_indicator)
 
                 var size = item.images.size
                 var isMoreThanOne = size > 1
@@ -380,12 +380,12 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     holder.findView<FrescoDraweeView>(R.id.dv_cover).visibility = View.VISIBLE
                     holder.findView<View>(R.id.v_cover_decorator).visibility = View.VISIBLE
                     // Shows the locked image count with a "P" suffix, e.g. 12 gives "12P".
-                    holder.getTextView2(R.id.tv_count).text = String.format("%dP", item.lockedCount)
-                    holder.getTextView2(R.id.tv_count).visibility = View.VISIBLE
+                    holder.getTextView(R.id.tv_count).text = String.format("%dP", item.lockedCount)
+                    holder.getTextView(R.id.tv_count).visibility = View.VISIBLE
                 } else {
                     holder.findView<FrescoDraweeView>(R.id.dv_cover).visibility = View.GONE
                     holder.findView<View>(R.id.v_cover_decorator).visibility = View.GONE
-                    holder.getTextView2(R.id.tv_count).visibility = View.GONE
+                    holder.getTextView(R.id.tv_count).visibility = View.GONE
                 }
 
                 // The indicator's current page is the single source of the shown page. A recycled
@@ -401,7 +401,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             }
 
             is PlanListItem.PlanInfoCard -> {
-                holder.getTextView2(R.id.tv_title).text = item.title
+                holder.getTextView(R.id.tv_title).text = item.title
                 var replysView = holder.findView<ReplysView>(R.id.tv_content)
                 // Actor, photographer and content are each added only if not null or blank, with a
                 // newline only between parts that are present. For example, actor "A" plus content
@@ -429,7 +429,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                     replysView.setDynamicText(sb.toString())
                     replysView.setVisibility(View.VISIBLE)
                 }
-                var tvDate = holder.getTextView2(R.id.tv_date)
+                var tvDate = holder.getTextView(R.id.tv_date)
                 // createAt is in seconds; times 1000 turns it into milliseconds to compare with
                 // the current time.
                 tvDate.text = DateUtil.twoDateDistance(holder.context, item.createAt.toLong() * 1000, System.currentTimeMillis())
@@ -438,11 +438,11 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 // The reward animation restarts on every bind of this row.
                 holder.findView<AnimatedRewardView>(R.id.reward_view).startAnimation()
                 if (item.count > 0) {
-                    var tvContent = holder.getTextView2(R.id.tv_reward_count)
+                    var tvContent = holder.getTextView(R.id.tv_reward_count)
                     tvContent.text = SpannableStringBuilder().append(SpanUtils.buildColorText(ContextCompat.getColor(holder.context, R.color.b_color_c8), NumberUtils.formatCountDefault(item.count))).append("人已投喂")
-                    holder.getTextView2(R.id.tv_reward_count).visibility = View.VISIBLE
+                    holder.getTextView(R.id.tv_reward_count).visibility = View.VISIBLE
                 } else {
-                    holder.getTextView2(R.id.tv_reward_count).visibility = View.GONE
+                    holder.getTextView(R.id.tv_reward_count).visibility = View.GONE
                 }
 
                 var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
@@ -484,9 +484,9 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             }
             is PlanListItem.ProgressCard -> {
                 holder.findView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover)
-                var tvTitle = holder.getTextView2(R.id.tv_plan_title)
+                var tvTitle = holder.getTextView(R.id.tv_plan_title)
                 tvTitle.text = item.title
-                var tvSubtitle = holder.getTextView2(R.id.tv_plan_subtitle);
+                var tvSubtitle = holder.getTextView(R.id.tv_plan_subtitle);
                 // Progress is rounded to a whole percent, and %% prints a literal sign: 66.6 with
                 // 1200 supporters shows "1200人已支持·募集达成67%", with the count formatted by
                 // formatCountDefault.
@@ -494,13 +494,13 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
             }
 
             is PlanListItem.SectionHeaderCard -> {
-                holder.getTextView2(R.id.tv_title).text = item.title
-                var tvContent = holder.getTextView2(R.id.tv_comment_count)
+                holder.getTextView(R.id.tv_title).text = item.title
+                var tvContent = holder.getTextView(R.id.tv_comment_count)
                 tvContent.text = String.format("%s条评论", NumberUtils.formatCountDefault(item.count))
             }
 
             is PlanListItem.SupportersCard -> {
-                var supportersView = holder.getTextView2(R.id.tv_support_count)
+                var supportersView = holder.getTextView(R.id.tv_support_count)
                 supportersView.text = String.format("%s人", NumberUtils.formatCountDefault(item.count))
                 var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
                 // A null or empty supporter list hides the list, but the count text above is still
@@ -521,7 +521,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
 
             is PlanListItem.CommentsCard -> {
                 var supporterCount = item.commentCount
-                holder.getTextView2(R.id.tv_comment_count).text = NumberUtils.formatCountDefault(supporterCount)
+                holder.getTextView(R.id.tv_comment_count).text = NumberUtils.formatCountDefault(supporterCount)
                 var recyclerView = holder.findView<RecyclerView>(R.id.recycler_view)
                 // With no replies, both the list and the separator line are hidden.
                 if (item.replies.isNullOrEmpty()) {
@@ -558,8 +558,8 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
                 // A null background image is passed as an empty string.
                 holder.findView<FrescoDraweeView>(R.id.dv).setImageUrlResized(item.bgImage ?: "", 25)
                 holder.findView<FrescoDraweeView>(R.id.dv_cover).setImageURIWithIntrinsicSize(item.cover);
-                holder.getTextView2(R.id.tv_locked_tips).text = String.format("解锁后查看其他%d张图片", item.leftCount)
-                holder.getTextView2(R.id.tv_support_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
+                holder.getTextView(R.id.tv_locked_tips).text = String.format("解锁后查看其他%d张图片", item.leftCount)
+                holder.getTextView(R.id.tv_support_count).text = String.format("%s人已支持", NumberUtils.formatCountDefault(item.supportCount))
             }
             is PlanListItem.PlanWorkCard -> {
                 if (holder is TempletViewHolder) {

@@ -133,14 +133,14 @@ class WishPhotoSettingAdapter(private val freeEnable: Boolean = true) :
         when (holder.itemViewType) {
             typeCover -> {
                 // Numbers shown are 1-based.
-                holder.getTextView2(R.id.tv_num).text = "${position + 1}"
+                holder.getTextView(R.id.tv_num).text = "${position + 1}"
                 if (item is WishPhotoSettingItem.CoverPhoto) {
                     val ctl = holder.findView<FrescoDraweeView>(R.id.dv)
                     ctl.setImageUriWithSize(item.uri, Bitmap.Config.RGB_565)
                 }
             }
             typePaid, typeFree -> {
-                holder.getTextView2(R.id.tv_num).text = "${position + 1}"
+                holder.getTextView(R.id.tv_num).text = "${position + 1}"
                 if (item is WishPhotoSettingItem.CustomPhoto) {
                     val ctl = holder.findView<FrescoDraweeView>(R.id.dv)
                     ctl.setImageUriWithSize(item.uri, Bitmap.Config.RGB_565)

@@ -46,10 +46,10 @@ class WishPhotoSupporterAdapter : BaseRecyclerAdapter<PlanWorkEntry, RecyclerVie
 
         holder.findView<FrescoDraweeView>(R.id.iv_avatar)
             .setImageURIWithIntrinsicSize(item.getUser()?.avatar)
-        holder.getTextView2(R.id.tv_user_name).text = item.getUser()?.nickname
-        holder.getTextView2(R.id.tv_count).text =
+        holder.getTextView(R.id.tv_user_name).text = item.getUser()?.nickname
+        holder.getTextView(R.id.tv_count).text =
             if (item.isFree()) "全套" else String.format("%d张", item.getImgCnt())
-        holder.getTextView2(R.id.tv_time).text =
+        holder.getTextView(R.id.tv_time).text =
             DateTimeUtil.formatRelativeSeconds(item.getCreateTimeSec())
     }
 

@@ -65,8 +65,8 @@ class CountAdapter(data: List<Pair<Int, String>>?, checkedIndex: Int) : SingleSe
         @Suppress("UNCHECKED_CAST")
         val pair = getItem(position)
 
-        holder.getTextView2(R.id.tv_count).text = pair.first.toString()
-        holder.getTextView2(R.id.tv_desc).text = pair.second
+        holder.getTextView(R.id.tv_count).text = pair.first.toString()
+        holder.getTextView(R.id.tv_desc).text = pair.second
         holder.itemView.isSelected = position == getSelectedPosition()
     }
 

@@ -38,7 +38,7 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
         // A missing topic or user hides its image and clears its name, so a recycled row does
         // not show the previous plan's values.
         val photo1 = holder.findView(R.id.dv_home_plan_photo1) as FrescoDraweeView
-        val tv1 = holder.getTextView2(R.id.tv_home_plan_1)
+        val tv1 = holder.getTextView(R.id.tv_home_plan_1)
         if (null != topic1) {
             photo1.visibility = View.VISIBLE
             photo1.setImageUrlWithConfig(topic1.image, Bitmap.Config.RGB_565)
@@ -49,7 +49,7 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
         }
 
         val photo2 = holder.findView(R.id.dv_home_plan_photo2) as FrescoDraweeView
-        val tv2 = holder.getTextView2(R.id.tv_home_plan_2)
+        val tv2 = holder.getTextView(R.id.tv_home_plan_2)
         if (null != topic2) {
             photo2.visibility = View.VISIBLE
             photo2.setImageUrlWithConfig(topic2.image, Bitmap.Config.RGB_565)
@@ -61,7 +61,7 @@ class HomePlanAdapter : BaseRecyclerAdapter<PlanEntity, RecyclerView.ViewHolder>
 
         val user = planEntity.user
         val avatar = holder.findView(R.id.dv_home_plan_avatar) as FrescoDraweeView
-        val userTv = holder.getTextView2(R.id.tv_home_plan_username)
+        val userTv = holder.getTextView(R.id.tv_home_plan_username)
         if (null != user) {
             avatar.visibility = View.VISIBLE
             avatar.setImageUrlWithConfig(user.avatar, Bitmap.Config.RGB_565)

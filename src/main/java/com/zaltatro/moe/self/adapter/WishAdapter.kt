@@ -52,7 +52,7 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity, RecyclerView.ViewHolder>() 
         // Each holder gets its own GradientDrawable, so recoloring a badge at bind time never
         // changes other rows.
         statusView.background = GradientDrawable().apply { cornerRadii = this@WishAdapter.cornerRadii }
-        val timeView: TextView = holder.getTextView2(R.id.dv_wish_time)
+        val timeView: TextView = holder.getTextView(R.id.dv_wish_time)
         val timeDrawable = ContextCompat.getDrawable(timeView.context, R.drawable.ic_wish_time)
         val marginTop = dpToPxInt(1)
         // setCompoundDrawables uses these bounds as given, which shifts the clock icon 1dp down
@@ -80,10 +80,10 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity, RecyclerView.ViewHolder>() 
         val wishProgressBar: NumberProgressBar = holder.findView(R.id.pb_wish)
         wishProgressBar.setProgressOverMax(entity.progress.roundToInt())
 
-        val moneyView = holder.getTextView2(R.id.dv_wish_money)
+        val moneyView = holder.getTextView(R.id.dv_wish_money)
         moneyView.text = "¥%s".format(NumberUtils.formatCountDefault(entity.targetMoney.toLong()))
         if (PlanEntity.CREATOR.isSpecialType(entity.status)) {
-            holder.getTextView2(R.id.dv_wish_time).text = "已结束"
+            holder.getTextView(R.id.dv_wish_time).text = "已结束"
         } else {
             // Converts seconds to whole days, rounding down. For example, 172800 becomes 2, and
             // 3600 becomes 0, which is shown as 1.
@@ -91,7 +91,7 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity, RecyclerView.ViewHolder>() 
                 if (it == 0L) 1L else it
             }
 
-            holder.getTextView2(R.id.dv_wish_time).text = SpannableStringBuilder()
+            holder.getTextView(R.id.dv_wish_time).text = SpannableStringBuilder()
                     .append("还剩")
                     .append(SpanUtils.buildColorText(ContextCompat.getColor(holder.context, R.color.b_color_c18), restDays.toString()))
                     .append("天")
@@ -99,9 +99,9 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity, RecyclerView.ViewHolder>() 
 
         val headView: FrescoDraweeView = holder.findView(R.id.iv_wish_head)
         headView.setImageURIWithIntrinsicSize(user?.avatar)
-        holder.getTextView2(R.id.tv_wish_name).text = user?.nickname
+        holder.getTextView(R.id.tv_wish_name).text = user?.nickname
 
-        val statusView: TextView = holder.getTextView2(R.id.tv_wish_status)
+        val statusView: TextView = holder.getTextView(R.id.tv_wish_status)
         // Any status other than 3, 6 or 7 hides the badge.
         var visible = false
         val statusBackground = statusView.background
@@ -130,7 +130,7 @@ class WishAdapter : BaseRecyclerAdapter<TrainEntity, RecyclerView.ViewHolder>() 
             spannableString.append(SpanUtils.buildDrawableSpan(drawable, false)).append(' ')
         }
         entity.title?.let { spannableString.append(it) }
-        val titleView: TextView = holder.getTextView2(R.id.tv_wish_title)
+        val titleView: TextView = holder.getTextView(R.id.tv_wish_title)
         titleView.text = spannableString
     }
 

@@ -57,18 +57,18 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
     open fun bindReply(reply: CmyReplyEntity) {
         currentReply = reply
         findView<CareView>(R.id.tv_follow).bind(reply.user, reply.isFollowed)
-        val replyTimeView = getTextView2(R.id.time_tv)
+        val replyTimeView = getTextView(R.id.time_tv)
         // create_time is in seconds and is scaled to milliseconds to match currentTimeMillis. For
         // example, 60 s ago gives a 60 000 ms gap.
         replyTimeView.text = DateUtil.twoDateDistance(context, reply.create_time * 1000, System.currentTimeMillis())
         findView<AvatarLayout>(R.id.portrait_view).setUser(reply.user)
         val user = reply.user
         if (user != null) {
-            val userTv = getTextView2(R.id.user_name_tv)
+            val userTv = getTextView(R.id.user_name_tv)
             userTv.text = user.nickname
 
 
-            val nicknameTV = getTextView2(R.id.user_name_tv)
+            val nicknameTV = getTextView(R.id.user_name_tv)
             // The highlight colour is used only when the reply was written by the current user.
             val colorId = if (currentUserId == reply.user_id) R.color.b_color_comment_reply_username else R.color.b_color_t3
             nicknameTV.setTextColor(ContextCompat.getColor(nicknameTV.context, colorId))
@@ -78,7 +78,7 @@ open class CommentReplyHolder(itemView: View) : CommonViewHolder(itemView) {
         // Shown only when the reply's author is also the post's author.
         louzhuIv.visibility = if (reply.post_user_id == reply.user_id) View.VISIBLE else View.GONE
         findView<UserMedalsView>(R.id.user_medal_icon).showMedalImages(user?.identity, iconSize = 18f, spacing = 2f)
-        val replyCountView = getTextView2(R.id.parse_num_tv)
+        val replyCountView = getTextView(R.id.parse_num_tv)
         val isParsed = reply.isLiked
 
         // With zero likes the count is INVISIBLE rather than GONE, so the row keeps its width. Its

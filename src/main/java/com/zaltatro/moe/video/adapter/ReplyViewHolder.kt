@@ -25,7 +25,7 @@ class ReplyViewHolder(
         } else {
             contentView.visibility = View.GONE
         }
-        val unsupportedView: TextView = getTextView2(com.zaltatro.moe.R.id.tv_unsupported)
+        val unsupportedView: TextView = getTextView(com.zaltatro.moe.R.id.tv_unsupported)
         // View types 101 and 102 show a placeholder for content this list cannot render. Every
         // other type hides it, so a recycled holder does not keep stale text.
         when (reply.viewType) {
