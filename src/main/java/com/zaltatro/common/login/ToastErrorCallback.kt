@@ -18,11 +18,11 @@ abstract class ToastErrorCallback<T> : retrofit2.Callback<T> {
      */
     override fun onFailure(call: retrofit2.Call<T>?, e: Throwable) {
         val errorInfo: String = when {
-            e is ConnectException -> ResponseCallbacks.getString4(R.string.other_net_err)
+            e is ConnectException -> ResponseCallbacks.getString(R.string.other_net_err)
             // Anything that is neither an HTTP nor an IO error gets server_err_whit_code; other IO
             // and HTTP errors get server_err.
-            e !is HttpException && e !is retrofit2.HttpException && e !is IOException -> ResponseCallbacks.getString4(R.string.server_err_whit_code)
-            else -> ResponseCallbacks.getString4(R.string.server_err)
+            e !is HttpException && e !is retrofit2.HttpException && e !is IOException -> ResponseCallbacks.getString(R.string.server_err_whit_code)
+            else -> ResponseCallbacks.getString(R.string.server_err)
         }
         ToastUtils.show(MyApplication.getContext(), errorInfo)
         onRequestError(call, e)

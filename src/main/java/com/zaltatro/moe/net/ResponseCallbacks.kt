@@ -64,13 +64,13 @@ object ResponseCallbacks {
             // ConnectException is an IOException, so it must be tested first or it would fall into
             // the server error branch.
             if (throwable is ConnectException) {
-                errMes = getString4(R.string.other_net_err)
+                errMes = getString(R.string.other_net_err)
                 code = this.code.offsetBy32502()
             } else if (throwable is HttpException || throwable is retrofit2.HttpException || throwable is IOException) {
-                errMes = getString4(R.string.server_err)
+                errMes = getString(R.string.server_err)
                 code = this.code.offsetBy32501()
             } else {
-                errMes = getString4(R.string.server_err_whit_code)
+                errMes = getString(R.string.server_err_whit_code)
                 code = this.code.addOffset32501()
             }
             // returnCode is left unset on errors.
@@ -81,7 +81,7 @@ object ResponseCallbacks {
         }
     }
 
-    fun getString4(id: Int): String {
+    fun getString(id: Int): String {
         return MyApplication.getInstance().application.getString(id)
     }
 }
