@@ -30,7 +30,7 @@ public class MainBottomBarLayout extends LinearLayout{
             this.redPoint = ((RedPointEventView)item.findViewById(R.id.tab_red_point));
         }
 
-        void setSelected2(boolean selected)
+        void setSelected(boolean selected)
         {
             this.itemView.setSelected(selected);
         }
@@ -77,7 +77,7 @@ public class MainBottomBarLayout extends LinearLayout{
             return;
         }
         for (int i = 0; i < this.tabs.size(); ++i)
-            ((TabHolder)this.tabs.get(i)).setSelected2(i == position);
+            ((TabHolder)this.tabs.get(i)).setSelected(i == position);
     }
 
     protected void dispatchItemClick(int tag)
