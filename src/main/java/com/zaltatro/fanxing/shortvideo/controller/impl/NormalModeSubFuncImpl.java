@@ -530,7 +530,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         ZoomScaleMonitor monitor = new ZoomScaleMonitor(context);
         monitor.attach(focusView);
         monitor.setZoomController(controller);
-        monitor.setScaleListener2(new ScaleGestureDetector.SimpleOnScaleGestureListener(){
+        monitor.setExternalScaleListener(new ScaleGestureDetector.SimpleOnScaleGestureListener(){
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector)
             {

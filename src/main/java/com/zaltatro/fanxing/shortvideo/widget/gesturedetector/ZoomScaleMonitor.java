@@ -116,7 +116,7 @@ public class ZoomScaleMonitor extends ScaleGestureMonitor {
     /**
      * The external listener runs after the internal handling, and its return values are ignored.
      */
-    public void setScaleListener2(ScaleGestureDetector.OnScaleGestureListener scaleListener) {
+    public void setExternalScaleListener(ScaleGestureDetector.OnScaleGestureListener scaleListener) {
         this.externalScaleListener = scaleListener;
     }
 }
