@@ -62,7 +62,7 @@ public class CarePlateView extends FollowTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnClickListener2(View.OnClickListener clickListener) {
+    public void setExtraClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -253,7 +253,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter<Plate> implements P
                     }
                 }
             });
-            carePlateView.setOnClickListener2(new View.OnClickListener() {
+            carePlateView.setExtraClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clicking the care button hides the animation on this holder, and nothing
