@@ -12,9 +12,8 @@ public interface LoginFragmentCallback {
 
     void showPasswordReset();
     /**
-     * Arguments bind by position. Implementations may name them differently, as MoeLoginFragment
-     * does.
+     * Arguments bind by position.
      */
-    void showFillInfoStep1(String mobile,String mobileMd5,String nickname,String avatar,String pwd);
+    void showFillInfoStep1(String regPass,String check,String mobile,String verCode,String password);
     void showFillInfoStep2(GsonRegObject regObject);
 }

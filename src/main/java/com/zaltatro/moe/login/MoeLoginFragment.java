@@ -149,11 +149,11 @@ public class MoeLoginFragment extends SingBaseSupportFragment implements LoginFr
 
 
     @Override
-    public void showFillInfoStep1(String phone, String verifyCode, String mobileMd5, String platType, String pwd) {
+    public void showFillInfoStep1(String regPass, String check, String mobile, String verCode, String password) {
         if (fillInfoStep1Fragment == null) {
-            fillInfoStep1Fragment = MoeFillInfoStep1Fragment.newInstance(phone, verifyCode, mobileMd5, platType, pwd, this);
+            fillInfoStep1Fragment = MoeFillInfoStep1Fragment.newInstance(regPass, check, mobile, verCode, password, this);
         } else {
-            fillInfoStep1Fragment.setRegArguments(phone, verifyCode, mobileMd5, platType, pwd);
+            fillInfoStep1Fragment.setRegArguments(regPass, check, mobile, verCode, password);
         }
         childFragmentManager.executePendingTransactions();
         if (!fillInfoStep1Fragment.isAdded()) {
