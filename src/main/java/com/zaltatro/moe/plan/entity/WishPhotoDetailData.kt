@@ -19,7 +19,7 @@ class WishPhotoDetailData {
     /**
      * The flag and the id collection are only ever set together here.
      */
-    fun setIdsWithFlag2(enabled: Boolean, ids: Collection<String>?) {
+    fun setIdsWithFlag(enabled: Boolean, ids: Collection<String>?) {
         this.enabled = enabled
         this.ids = ids
     }

@@ -26,7 +26,7 @@ open class BuyPlanPresenter(api: PlanApi, view: WishBuyContract.WishBuyView?, us
         useCase?.execute(ObserverHelper.observeData(userInfo, sessionInfo) {
             // Tags the result with the requested ids and full-set flag before the view sees it;
             // once cancel() clears the view, nothing is shown.
-            it.setIdsWithFlag2(fullSet, imageIds)
+            it.setIdsWithFlag(fullSet, imageIds)
             view?.showBuySuccess(planId, it)
         }, params)
     }
