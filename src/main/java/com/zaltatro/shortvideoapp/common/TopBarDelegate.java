@@ -68,7 +68,7 @@ public class TopBarDelegate extends BaseDelegate {
      * Sets the background on both the whole bar and its title bar, so the title bar does not show
      * a different background over it.
      */
-    public void setBackgroundResource2(int res) {
+    public void setBackgroundResource(int res) {
         if (topBar != null) {
             topBar.setBackgroundResource(res);
             topBar.getTitleBar().setBackgroundResource(res);

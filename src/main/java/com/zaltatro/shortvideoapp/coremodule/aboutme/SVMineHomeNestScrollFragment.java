@@ -247,7 +247,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements Vi
     private void initTitleBar() {
         titleBar = getPrimaryPresenter();
         if (titleBar != null) {
-            titleBar.setBackgroundResource2(R.color.dk_transparent);
+            titleBar.setBackgroundResource(R.color.dk_transparent);
             titleBar.setHomeAsUpVisibility(View.GONE);
             titleBar.setTopLeftImageResource(R.drawable.sv_new_back_iv);
             if (pageType == 1) {

@@ -64,7 +64,7 @@ public class SvPreUploadFragment extends DelegateFragment implements ContainerCa
 
         TopBarDelegate bar = getPrimaryPresenter();
         if (bar != null) {
-            bar.setBackgroundResource2(R.color.fx_transparent);
+            bar.setBackgroundResource(R.color.fx_transparent);
             bar.getTopBar().setSkinEnable(false);
             bar.setTitle("");
             bar.setBackClickListener(new TopBarDelegate.TopBarClickListener() {

@@ -31,11 +31,11 @@ public class PreviewTopBarPage extends TopBarDelegate implements TopBarView {
         super.attachView(contentView);
 
         // The transparent background lets the activity's dark content color show behind the bar.
-        setBackgroundResource2(R.color.dk_transparent);
+        setBackgroundResource(R.color.dk_transparent);
         setTitle("视频预览");
         setTitleColor(R.color.fx_white);
         setTopLeftImageResource(R.drawable.dk_pub_topbat_icon_return_white_40x40);
-        setBackgroundResource2(R.color.dk_transparent);
+        setBackgroundResource(R.color.dk_transparent);
         publishButton = new TextView(getActivity());
         publishButton.setTextColor(0xFF1F1F1F);
         publishButton.setTextSize(13);

@@ -175,7 +175,7 @@ public class AppCacheFragment extends DelegateFragment implements View.OnClickLi
                 }
             });
             topBar.getTopBar().getTopLeftImage().setColorFilter(Color.parseColor("#FF353535"));
-            topBar.setBackgroundResource2(R.color.dk_white);
+            topBar.setBackgroundResource(R.color.dk_white);
             topBar.setBackClickListener(new TopBarDelegate.TopBarClickListener() {
                 @Override
                 public void onClick(View view) {
