@@ -53,7 +53,7 @@ open class InputDialog constructor(context: Context, @StyleRes themeResId: Int =
         this.hintColor = color
     }
 
-    protected fun setBackground2(drawable: Drawable?) {
+    protected fun setEditTextBackground(drawable: Drawable?) {
         this.background2 = drawable
     }
 

@@ -28,7 +28,7 @@ class InputConfirmDialog(context: Context, themeResId: Int) : InputDialog(contex
     init {
         setTextColor(2)
         setHintColor(ContextCompat.getColor(context, R.color.b_color_t3))
-        setBackground2(GradientDrawable().apply {
+        setEditTextBackground(GradientDrawable().apply {
             setColor(ContextCompat.getColor(context, R.color.b_color_c49))
             cornerRadius = dpToPx(6f)
         })
