@@ -95,7 +95,7 @@ public class RecordWavformView  extends SurfaceView implements SurfaceHolder.Cal
     public void appendSamples(byte[] buf, int read) {
         // The producer and the draw tasks both lock samples while touching the list.
         synchronized (samples) {
-            readByteArr1(buf, read);
+            readSamples(buf, read);
         }
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
@@ -131,7 +131,7 @@ public class RecordWavformView  extends SurfaceView implements SurfaceHolder.Cal
         }
     }
 
-    private void readByteArr1(byte[] buf, int read) {
+    private void readSamples(byte[] buf, int read) {
         for (int i = 0; i + 1 < read; i += bytesPerSample) {
             try {
                 short s = (short) (buf[i + 1] << 8 | (buf[i] & 0xFF));
