@@ -515,7 +515,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                 }
                 imageFiles.add(new MoeImageFile(imgFile.getAbsolutePath()));
             }
-            PostContentUtils.INSTANCE.uploadImagesWithPath(imageFiles, getImageConfigJson(), getOkHttpClient2());
+            PostContentUtils.INSTANCE.uploadImagesWithPath(imageFiles, getImageConfigJson(), getOkHttpClient());
         }
     }
 
@@ -1226,7 +1226,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                 EventBus.getDefault().post(new CloseEvent());
             }
 
-            // Only runs if getOkHttpClient2 has created the client during this screen's life. The
+            // Only runs if getOkHttpClient has created the client during this screen's life. The
             // calls are matched against TAG, the same tag passed to every image upload here.
             if (okHttpClient != null) {
                 for (Call call : okHttpClient.dispatcher().queuedCalls()) {
@@ -1549,7 +1549,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                 return false;
             }
             // 图片压缩完成发起上传请求
-            final UIGeter uiGeter = ApiClient.getInstance().uploadImage(getOkHttpClient2(), zipFile, TAG);
+            final UIGeter uiGeter = ApiClient.getInstance().uploadImage(getOkHttpClient(), zipFile, TAG);
             if (uiGeter.isSuccess()) {
                 String imgUrl = (String) uiGeter.getReturnObject();
                 if (TextUtils.isEmpty(imgUrl)) {
@@ -1634,7 +1634,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                                 return false;
                             }
                             // 图片压缩完成发起上传请求
-                            final UIGeter uiGeter = ApiClient.getInstance().uploadImage(getOkHttpClient2(), zipFile, TAG);
+                            final UIGeter uiGeter = ApiClient.getInstance().uploadImage(getOkHttpClient(), zipFile, TAG);
 
                             if (uiGeter.isSuccess()) {
                                 String imgUrl = (String) uiGeter.getReturnObject();
@@ -1736,7 +1736,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
                     videoSendEntity.setSize("720x1280");
                 }
 
-                final UIGeter coverUiGeter = ApiClient.getInstance().uploadImage(getOkHttpClient2(), zipCover, TAG);
+                final UIGeter coverUiGeter = ApiClient.getInstance().uploadImage(getOkHttpClient(), zipCover, TAG);
                 // The token is checked after the upload returns, so a cancelled publish drops the
                 // result even when the upload succeeded.
                 if (requestId != publishToken) {
@@ -1912,7 +1912,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
      * One lazily created client is shared by every upload on this screen, so finish can find the
      * tagged calls on it.
      */
-    private OkHttpClient getOkHttpClient2() {
+    private OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             okHttpClient = OkHttpClientUtil.getInstall().getOkHttpClient(60000);
         }
@@ -2168,7 +2168,7 @@ public class SendVideoPostActivity extends SingBaseCompatActivity
             }
             imageFiles.add(new MoeImageFile(imgFile.getAbsolutePath()));
         }
-        PostContentUtils.INSTANCE.uploadImagesWithPath(imageFiles, getImageConfigJson(), getOkHttpClient2()); //上传图片
+        PostContentUtils.INSTANCE.uploadImagesWithPath(imageFiles, getImageConfigJson(), getOkHttpClient()); //上传图片
         imageAdapter.setMusicConfig(imageConfig);
         imageAdapter.notifyDataSetChanged();
     }
