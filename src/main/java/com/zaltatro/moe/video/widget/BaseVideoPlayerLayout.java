@@ -300,7 +300,7 @@ public class BaseVideoPlayerLayout extends FrameLayout implements View.OnTouchLi
                         if (touchStartX < screenWidth * 0.5f) {
                             // 左侧改变亮度
                             brightnessChanging = true;
-                            WindowManager.LayoutParams lp = getWindow2(getContext()).getAttributes();
+                            WindowManager.LayoutParams lp = getWindow(getContext()).getAttributes();
                             // A negative window brightness means the window has no override, so
                             // the starting level comes from the system setting (0..255). Otherwise
                             // the window's 0..1 value is scaled to the same range. If the setting
@@ -347,7 +347,7 @@ public class BaseVideoPlayerLayout extends FrameLayout implements View.OnTouchLi
                         // one-third-height rule. With 1920 px height and a 320 px drag: 320 * 255
                         // * 3 / 1920 = 127.5, truncated to 127.
                         final int deltaBrightness = (int) (deltaY1 * 255 * 3 / screenHeight);
-                        final WindowManager.LayoutParams params = getWindow2(getContext()).getAttributes();
+                        final WindowManager.LayoutParams params = getWindow(getContext()).getAttributes();
                         // The window value is kept between 0.01 and 1. A start of 128 plus 127
                         // gives 255 / 255 = 1, which takes this branch.
                         if (((originalBrightness + deltaBrightness) / 255) >= 1) {
@@ -358,7 +358,7 @@ public class BaseVideoPlayerLayout extends FrameLayout implements View.OnTouchLi
                         } else {
                             params.screenBrightness = (originalBrightness + deltaBrightness) / 255;
                         }
-                        getWindow2(getContext()).setAttributes(params);
+                        getWindow(getContext()).setAttributes(params);
                         int brightnessPercent = (int) (originalBrightness * 100 / 255 + deltaY1 * 3 * 100 / screenHeight);
                         showBrightness(brightnessPercent);
                     }
@@ -382,7 +382,7 @@ public class BaseVideoPlayerLayout extends FrameLayout implements View.OnTouchLi
      * An AppCompatActivity reached through support ContextThemeWrappers is preferred. Otherwise
      * any ContextWrapper chain is unwrapped to a plain Activity.
      */
-    public static Window getWindow2(Context context) {
+    public static Window getWindow(Context context) {
         if (getAppCompatActivity(context) != null) {
             return getAppCompatActivity(context).getWindow();
         } else {
