@@ -473,7 +473,7 @@ fun dpToPxInt(dp: Int): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_
 /**
  * Gson turns a null receiver into the text "null".
  */
-fun Any?.toJson2(): String = GsonUtils.getGson().toJson(this)
+fun Any?.toJson(): String = GsonUtils.getGson().toJson(this)
 
 // 空实现, 不输出任何内容
 fun Exception.printStackTrace() {

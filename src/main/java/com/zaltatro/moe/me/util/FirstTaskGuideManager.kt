@@ -19,7 +19,7 @@ import com.zaltatro.moe.common.kotlin.coroutines.MoeCoroutineApi
 import com.zaltatro.moe.common.kotlin.coroutines.ResultCallback
 import com.zaltatro.moe.common.kotlin.dpToPxInt
 import com.zaltatro.moe.common.kotlin.getStringRes
-import com.zaltatro.moe.common.kotlin.toJson2
+import com.zaltatro.moe.common.kotlin.toJson
 import com.zaltatro.moe.common.layer.DialogLayerRequest
 import com.zaltatro.moe.common.layer.LayerManager
 import com.zaltatro.moe.common.layer.PopupLayerRequest
@@ -170,7 +170,7 @@ object FirstTaskGuideManager {
         SharedPrefsUtil.putSharedString(
                 MyApplication.getContext(),
                 "KEY_FIRST_TASK_INFO_DATA_" + MoeUserDao.getUserID(),
-                taskInfoCache.toJson2()
+                taskInfoCache.toJson()
         )
     }
 
@@ -285,7 +285,7 @@ object FirstTaskGuideManager {
         SharedPrefsUtil.putSharedString(
                 MyApplication.getContext(),
                 "KEY_FIRST_TASK_INFO_LOCAL_DATA_" + MoeUserDao.getUserID(),
-                localRecord.toJson2()
+                localRecord.toJson()
         )
     }
 
