@@ -6,6 +6,6 @@ package com.zaltatro.moe.videoupload.util;
 public class ScreenUtil {
 
     public static int getScreenWidth() {
-        return DisplayUtil.getDisplayMetrics2().widthPixels;
+        return DisplayUtil.getDisplayMetrics().widthPixels;
     }
 }
