@@ -31,18 +31,18 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
      * shuffle state in its constructor.
      */
     override fun createLogic(): BaseLogic {
-        return createLogic3()
+        return createFeedLogic()
     }
 
     override fun newLogic(): JsonListLoader<FeedEntity> {
-        return createLogic3()
+        return createFeedLogic()
     }
 
     override fun createAdapter(): RecyclerView.Adapter<*> {
         return createAdapter2()
     }
 
-    protected fun createLogic3(): RecommendedFeedLogic {
+    protected fun createFeedLogic(): RecommendedFeedLogic {
         return RecommendedFeedLogic(tag, this)
     }
 
