@@ -39,7 +39,7 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
     }
 
     override fun createAdapter(): RecyclerView.Adapter<*> {
-        return createAdapter2()
+        return createCircleAdapter()
     }
 
     protected fun createFeedLogic(): RecommendedFeedLogic {
@@ -50,7 +50,7 @@ class RecommendedCircleFragment : BaseTDataListFragment<JsonListLoader<FeedEntit
         (listLoader as RecommendedFeedLogic).loadFeed(pageIndex == 0)
     }
 
-    protected fun createAdapter2(): RecommendedCircleAdapter {
+    protected fun createCircleAdapter(): RecommendedCircleAdapter {
         return RecommendedCircleAdapter(
             dataList, lifecycle, this
         ).apply {
