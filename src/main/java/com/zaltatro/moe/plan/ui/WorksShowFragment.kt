@@ -51,7 +51,7 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
     }
 
     override fun createAdapter(): PlanWorkAdapter {
-        return createAdapter8()
+        return createWorkAdapter()
     }
 
     override fun onDestroyView() {
@@ -107,7 +107,7 @@ class WorksShowFragment : BaseTDataListFragment<ListJsonParser, PlanWorkEntity, 
         return ListJsonParser(tag, this)
     }
 
-    protected fun createAdapter8(): PlanWorkAdapter {
+    protected fun createWorkAdapter(): PlanWorkAdapter {
         val adapter = PlanWorkAdapter(this, this, dataList)
         adapter.setClickListener { position, item ->
             val trainId = item.train_id
