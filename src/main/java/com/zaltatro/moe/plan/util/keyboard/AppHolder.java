@@ -8,7 +8,7 @@ public final class AppHolder {
 
     private static Application application;
 
-    public static Application getApplication2() {
+    public static Application getApplication() {
         // Cached after the first lookup. A null lookup throws NullPointerException instead of
         // being cached.
         if (application != null) return application;

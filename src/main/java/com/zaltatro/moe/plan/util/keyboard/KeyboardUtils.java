@@ -11,7 +11,7 @@ public final class KeyboardUtils {
     private static int receiverFlag;
 
     public static void showSoftInput() {
-        InputMethodManager imm = (InputMethodManager) AppHolder.getApplication2().getSystemService(
+        InputMethodManager imm = (InputMethodManager) AppHolder.getApplication().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         if (imm == null) {
             return;
