@@ -84,10 +84,10 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
 
 	@Override
 	protected void bindViews(View view) {
-		findViews2(view);
+		findFormViews(view);
 	}
 
-	private void findViews2(View view) {
+	private void findFormViews(View view) {
 		addPhotoView = (ImageView) view.findViewById(R.id.add_photo);
 		photoView = (FrescoDraweeView) view.findViewById(R.id.photo);
 		photoLayout = view.findViewById(R.id.layout_photo);
