@@ -110,10 +110,10 @@ public class MoeFillInfoStep1Fragment extends BackHandleFragment implements Imag
 	}
     @Override
     protected void bindViews(View view) {
-    	bindViews3(view);
+    	findContentViews(view);
     }
 
-    private void bindViews3(View view) {
+    private void findContentViews(View view) {
     	layoutBack = (RelativeLayout) view.findViewById(com.zaltatro.moe.R.id.iv_common_back);
     	photoView = (FrescoDraweeView) view.findViewById(R.id.photo_head);
     	nicknameEdit = (EditText) view.findViewById(R.id.et_nickname);
