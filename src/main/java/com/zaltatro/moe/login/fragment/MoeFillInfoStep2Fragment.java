@@ -95,14 +95,14 @@ public class MoeFillInfoStep2Fragment extends BackHandleFragment {
 
 	@Override
 	protected void bindViews(View view) {
-		bindViews4(view);
+		findContentViews(view);
 		finishView = (TextView) view.findViewById(R.id.tv_finish);
 		manLayout = (LinearLayout) view.findViewById(R.id.man_layout);
 		womanLayout = (LinearLayout) view.findViewById(R.id.woman_layout);
 		backButton8 = (ImageView) view.findViewById(R.id.back_btn);
 	}
 
-	private void bindViews4(View view) {
+	private void findContentViews(View view) {
 	}
 
 	@Override
