@@ -71,10 +71,10 @@ public class MoeFillPasswordFragment extends BackHandleFragment {
 
 	@Override
 	protected void bindViews(View view) {
-		bindViews5(view);
+		findContentViews(view);
 	}
 
-	private void bindViews5(View view) {
+	private void findContentViews(View view) {
 		backView = view.findViewById(com.zaltatro.moe.R.id.iv_common_back);
 		passwordEdit = (EditText) view.findViewById(R.id.et_password);
 		phoneText = (TextView) view.findViewById(R.id.tv_phone_number);
