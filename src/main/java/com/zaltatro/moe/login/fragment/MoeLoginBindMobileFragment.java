@@ -81,10 +81,10 @@ public class MoeLoginBindMobileFragment extends SingBaseSupportFragment {
 
 	@Override
 	protected void bindViews(View view) {
-		 bindViews6(view);
+		 findContentViews(view);
 	}
 	
-    private void bindViews6(View view) {
+    private void findContentViews(View view) {
     	backView = view.findViewById(com.zaltatro.moe.R.id.iv_common_back);
 		phoneEdit = (EditText) view.findViewById(R.id.phone_number);
 		codeEdit = (EditText) view.findViewById(R.id.verification_code);
