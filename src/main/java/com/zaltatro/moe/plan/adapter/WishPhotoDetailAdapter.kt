@@ -165,7 +165,7 @@ class WishPhotoDetailAdapter(private val lifecycleOwner: LifecycleOwner) : BaseR
      * Only the first reward row is looked at; the loop stops there either way. The row is replaced
      * only when addSupporter returns a different instance than the one held.
      */
-    fun addSupporter2(user: MoeUserEntity) {
+    fun addSupporter(user: MoeUserEntity) {
         for (i in 0 until itemCount) {
             var item  = getItem(i)
             if (item is WishPhotoReward) {

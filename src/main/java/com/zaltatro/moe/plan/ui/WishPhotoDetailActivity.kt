@@ -106,7 +106,7 @@ class WishPhotoDetailActivity : BaseCompatActivity(), MoneyContract.MoneyView,
             // When the recharge dialog closes, the current user is added to the adapter's
             // supporters.
             onDismiss = {
-                adapter?.addSupporter2(MoeUserDao.getMoeUserEntity())
+                adapter?.addSupporter(MoeUserDao.getMoeUserEntity())
             }
         }
         // Both helpers are assigned just above, so the `!!` cannot throw here.
