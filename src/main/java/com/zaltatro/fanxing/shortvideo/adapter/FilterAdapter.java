@@ -45,7 +45,7 @@ public class FilterAdapter extends BaseAdapter {
             text.setGravity(Gravity.CENTER);
             text.setSingleLine(true);
         }
-        boolean selected = position == filterController.getFilterCount();
+        boolean selected = position == filterController.getSelectedFilterIndex();
         text.setText(filterController.getName(position));
         text.setTextColor(selected ? Color.BLACK : Color.WHITE);
         text.setBackgroundColor(selected ? 0xFFFFD600 : 0x66000000);

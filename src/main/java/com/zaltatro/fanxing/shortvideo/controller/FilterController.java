@@ -7,7 +7,7 @@ import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
  */
 public interface FilterController extends  Controller {
 
-    int getFilterCount();
+    int getSelectedFilterIndex();
 
     int getCount();
 

@@ -216,7 +216,7 @@ public class BeautyController extends BaseController implements AdapterView.OnIt
     private void applyFilter(int position) {
         // Re-selecting the current filter does nothing: there is no switch, no adapter refresh and
         // no save.
-        if (position != getOwner().getFilterController().getFilterCount()) {
+        if (position != getOwner().getFilterController().getSelectedFilterIndex()) {
             getOwner().getFilterController().setFilterIndex(position);
             getOwner().onFilterChanged(position);
             BaseAdapter adapter = (BaseAdapter) listView.getAdapter();

@@ -76,7 +76,7 @@ public class FilterListManager implements FilterController {
 	}
 
 	@Override
-	public int getFilterCount() {// 这里返回index....
+	public int getSelectedFilterIndex() {
 		if (selectedIndex < 0 || filters == null || selectedIndex >= filters.size()) {
 			return 0;
 		}
@@ -156,7 +156,7 @@ public class FilterListManager implements FilterController {
 		SVFilterDataEntity entity = null;
 		try {
 			// On an empty list get(0) throws; this is caught and null is returned.
-			entity = filters.get(getFilterCount());
+			entity = filters.get(getSelectedFilterIndex());
 		} catch (Exception e) {
 		}
 		return entity;
@@ -180,8 +180,8 @@ public class FilterListManager implements FilterController {
 	@Override
 	public void resetFilter() {
 		// Stores the selected entry's identity so the next loadFilters restores that selection.
-		if (getFilterCount() >= 0 && filters != null && getFilterCount() < filters.size()) {
-			SVFilterDataEntity entity = filters.get(getFilterCount());
+		if (getSelectedFilterIndex() >= 0 && filters != null && getSelectedFilterIndex() < filters.size()) {
+			SVFilterDataEntity entity = filters.get(getSelectedFilterIndex());
 			if (entity != null) {
 				SharedPreferencesUtil.put(context, lastChooseKey, entity.getAndroid_identity());
 			}

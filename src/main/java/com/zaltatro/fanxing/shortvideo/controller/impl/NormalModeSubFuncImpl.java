@@ -227,7 +227,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
         // programmatic move is not passed on as a user swipe. onPageScrolled clears it on the
         // first callback, and an idle scroll state clears it too.
         ignoreNextPageScroll = true;
-        beautyViewPager.setCurrentItem(getOwner().getFilterController().getFilterCount());
+        beautyViewPager.setCurrentItem(getOwner().getFilterController().getSelectedFilterIndex());
         beautyViewPager.setOnPageChangeListener(this);
 
         getOwner().setSurfaceView(publishSurface);
@@ -1060,7 +1060,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
     {
         if (beautyBtn != null)
         {
-            getOwner().getFilterController().getFilterCount();
+            getOwner().getFilterController().getSelectedFilterIndex();
             getOwner().getFilterController().setFilterIndex(position);
             getOwner().onFilterChanged(position);
             descText.setText(getOwner().getFilterController().getName(position));

@@ -565,7 +565,7 @@ public class VideoRecorderControllerImpl
 
             }
         });
-        applyFilter(getFilterController().getFilterCount());
+        applyFilter(getFilterController().getSelectedFilterIndex());
         recordManager.setOnCompletionListener(new MVController.OnCompletionListener() {
             @Override
             public void onCompletion(MVController mvController) {

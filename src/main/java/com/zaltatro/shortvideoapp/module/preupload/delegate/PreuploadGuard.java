@@ -432,7 +432,7 @@ public class PreuploadGuard extends BaseDelegate implements SvPreviewEditContrac
                     float dx = event.getX() - downX;
                     if (Math.abs(dx) > dp(60) && presenter.isFilterAvailable()
                             && presenter.getFilterController() != null) {
-                        int count = presenter.getFilterController().getFilterCount();
+                        int count = presenter.getFilterController().getSelectedFilterIndex();
                         if (count > 0) {
                             int index = presenter.getFilterIndex() + (dx < 0 ? 1 : -1);
                             presenter.selectFilter((index % count + count) % count);

@@ -197,7 +197,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
             filterController.setFilterIndex(this.filterIndex);
 
-            this.view.updateFilterSelection(filterController.getFilterCount());
+            this.view.updateFilterSelection(filterController.getSelectedFilterIndex());
 
             SVFilterDataEntity entity = filterController.getCurrentFilter();
             session.setFilterData(entity);
@@ -219,7 +219,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             SVFilterDataEntity entity = filterController.getCurrentFilter();
             session.setFilterData(entity);
 
-            view.updateFilterScroll(filterController.getFilterCount());
+            view.updateFilterScroll(filterController.getSelectedFilterIndex());
 
             StatisticsReporter.onEvent("dk_record_edit_filter_select", entity == null || entity.getAndroid_identity() == null ? "" : entity.getAndroid_identity());
         }
@@ -1428,7 +1428,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
             session.setMergePath(originalSession.getOriginMergePath());
             playView.stop();
             playView.setDataSource(session.getMergePath());
-            selectFilter(filterController.getFilterCount());
+            selectFilter(filterController.getSelectedFilterIndex());
             playView.enableDJEffect(false);
             session.clearAudioInfo();
             session.setOpenAccompany(session.isOrgAccompanyMode);

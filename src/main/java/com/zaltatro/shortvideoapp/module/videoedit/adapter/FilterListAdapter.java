@@ -116,7 +116,7 @@ public class FilterListAdapter extends BaseAdapter{
         }
 
         // Visibility is set for every position so a reused view does not keep the selection mask.
-        if (position == provider.getFilterCount()) {
+        if (position == provider.getSelectedFilterIndex()) {
             holder.mask.setVisibility(View.VISIBLE);
         } else {
             holder.mask.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
         isPanelHidden = false;
         // Captured on every show so that cancel can reapply the value held before the user changed
         // anything.
-        savedFilterIndex = filterController.getFilterCount();
+        savedFilterIndex = filterController.getSelectedFilterIndex();
         this.playParam = playParam;
         // ViewStub.inflate works only once, since the stub leaves its parent, so later shows reuse
         // panelView.
@@ -156,7 +156,7 @@ public class BeautyFilterPanel extends BaseDelegate implements View.OnClickListe
             // Set before applyFilter, so fromConfirm is always true for confirm and cancel. Only
             // list taps pass false.
             isPanelHidden = true;
-            applyFilter(filterController.getFilterCount(), isPanelHidden);
+            applyFilter(filterController.getSelectedFilterIndex(), isPanelHidden);
             effectListener.onConfirm();
             hidePanel();
         }

@@ -92,9 +92,9 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
             return;
         }
         applied = true;
-        // Re-selects the value from getFilterCount(), pushing it again to the data manager and
+        // Re-selects the value from getSelectedFilterIndex(), pushing it again to the data manager and
         // presenter before confirming.
-        selectFilter(filterController.getFilterCount());
+        selectFilter(filterController.getSelectedFilterIndex());
         presenter.onFilterConfirm();
         hidePanel();
     }
@@ -140,7 +140,7 @@ public class VideoFilterPanel extends BaseDelegate implements View.OnClickListen
     public void show(VideoEditPlayParam param) {
         applied = false;
         // Recorded before any item click, so cancel can return to it.
-        previousFilterIndex = filterController.getFilterCount();
+        previousFilterIndex = filterController.getSelectedFilterIndex();
         this.playParam = param;
         if (panelView == null) {
             initPanel();

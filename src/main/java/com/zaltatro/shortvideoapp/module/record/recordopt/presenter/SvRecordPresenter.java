@@ -480,7 +480,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
         initUi();
         // Passing the filter count as the index applies it on the first call, since filterIndex is
         // still -1.
-        switchFilter(filterController.getFilterCount());
+        switchFilter(filterController.getSelectedFilterIndex());
     }
 
     /**
@@ -755,7 +755,7 @@ public class SvRecordPresenter implements ISvRecordContract.RecordControl {
             filterController.resetFilter();
             effectWrapper.enableFilter(true);
 
-            view.onEffectChanged(filterController.getFilterCount());
+            view.onEffectChanged(filterController.getSelectedFilterIndex());
 
             session.setFilterData(((FilterListManager) filterController).getCurrentFilter());
         }
