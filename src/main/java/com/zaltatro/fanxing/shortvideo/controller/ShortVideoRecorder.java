@@ -32,7 +32,7 @@ public interface ShortVideoRecorder extends BaseRecorder, RecordHost, TimeLimitC
 
 	Context getContext();
 
-	void startRecording();
+	void endRunningSegment();
 
 	void startPreview();
 	

@@ -47,7 +47,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
     @Override
     public void onPause() {
         Logger.debug("ISubFunc", "onPause " + this);
-        getOwner().startRecording();
+        getOwner().endRunningSegment();
         ShortVideoRecorder recorder = getOwner();
         // Only leaves mode 3 if it is still set, so a type chosen elsewhere is kept.
         if (recorder.getSubFuncType() == 3) {
@@ -127,7 +127,7 @@ public class BeautySubFuncImpl extends BaseController implements View.OnClickLis
         if (view.getId() == R.id.fx_sv_recorder_pause_btn) {
             // Same effect as onPause, except the beauty type is reset to 0 whatever its current
             // value.
-            getOwner().startRecording();
+            getOwner().endRunningSegment();
             getOwner().setSubFuncType(0);
         }
     }

@@ -913,7 +913,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
             if (getOwner().isRecordingInProgress())
             {
-                getOwner().startRecording();
+                getOwner().endRunningSegment();
             }
             getOwner().switchSubFunc(4);
             StatisticsReporter.onEvent("dk_record_tab_prop");
@@ -1127,7 +1127,7 @@ public class NormalModeSubFuncImpl extends BaseController implements
             }
             setBottomMenuVisible(getOwner().getSession(), true);
             Logger.debug("ISubFunc", "stop record : onLongPressEnd()");
-            getOwner().startRecording();
+            getOwner().endRunningSegment();
             recordingLayout.onRecordStop();
         }
     }

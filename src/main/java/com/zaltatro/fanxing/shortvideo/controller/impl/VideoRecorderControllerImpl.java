@@ -2061,7 +2061,7 @@ public class VideoRecorderControllerImpl
      * leaving the mode).
      */
     @Override
-    public void startRecording() {
+    public void endRunningSegment() {
         stopRecording();
     }
 
