@@ -569,7 +569,7 @@ public class SongLyricHelper extends BaseController implements MultiShowLifecycl
         if (lyricManager == null) {
             lyricManager = LyricManager.newInstance();
         }
-        // The cache key is this path, which depends on mirroring, so each mirror state is parsed
+        // The cache key is this path, which depends on accompany mode, so each mode is parsed
         // and cached separately.
         String krcPath = getOwner().getSession().getRecordLyricPath(getOwner().isAccompanyMode());
         if (FileUtils.exists(krcPath)) {
