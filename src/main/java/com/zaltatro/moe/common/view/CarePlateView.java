@@ -26,7 +26,7 @@ public class CarePlateView extends FollowTextView {
 
     private SourcePath path;
     private Plate plate;
-    private boolean followed2 = false;
+    private boolean plateFollowed = false;
     /**
      * Any non-zero value shows the followed or unfollowed text. 0 hides the view once the plate is
      * followed.
@@ -82,8 +82,8 @@ public class CarePlateView extends FollowTextView {
 
     public CarePlateView bind(Plate plate, boolean followed) {
         this.plate = plate;
-        followed2 = followed;
-        updateFollowState(followed2);
+        plateFollowed = followed;
+        updateFollowState(plateFollowed);
         return this;
     }
 
@@ -113,7 +113,7 @@ public class CarePlateView extends FollowTextView {
                 FeedTracker.reportFeedItemClick(EventCodeResolver.resolveEventCode(path, "EventCircleCareClick"));
 
                 // 只能关注，不能取消关注
-                if (!followed2) {
+                if (!plateFollowed) {
                     // The state is set before the request is sent. onFailure below reverts it.
                     updateFollowState(true);
                     final Plate target = plate;
@@ -164,11 +164,11 @@ public class CarePlateView extends FollowTextView {
     }
 
     public void updateFollowState(boolean is_attend) {
-        followed2 = is_attend;
+        plateFollowed = is_attend;
         if (model != 0) {
-            setFollow(followed2);
+            setFollow(plateFollowed);
         } else {
-            if (followed2) {
+            if (plateFollowed) {
                 setVisibility(GONE);
             } else {
                 setVisibility(VISIBLE);
