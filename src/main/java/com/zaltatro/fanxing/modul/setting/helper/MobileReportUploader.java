@@ -16,7 +16,7 @@ public class MobileReportUploader extends ImageUploader {
     private UploadListener listener;
 
     public interface UploadListener {
-        void onUploadSuccess(int requestId, String url, String fileId, long fileSize);
+        void onUploadSuccess(int requestId, String bucket, String remotePath, long fileSize);
 
         void onUploadFail(int requestId, Integer errorCode, String errorMsg);
     }
@@ -32,9 +32,9 @@ public class MobileReportUploader extends ImageUploader {
         // "fxmobilereport" tag and flags, so both reach the listener the same way.
         super.upload("fxmobilereport", bitmap, true, false, new UploadCallback() {
             @Override
-            public void onUploadSuccess(String url, String fileId, long fileSize) {
+            public void onUploadSuccess(String bucket, String remotePath, long fileSize) {
                 if (listener != null) {
-                    listener.onUploadSuccess(requestId, url, fileId, fileSize);
+                    listener.onUploadSuccess(requestId, bucket, remotePath, fileSize);
                 }
             }
 
@@ -51,9 +51,9 @@ public class MobileReportUploader extends ImageUploader {
         // The File is built from localPath as given, with no existence check here.
         super.upload("fxmobilereport", new File(localPath), true, false, new UploadCallback() {
             @Override
-            public void onUploadSuccess(String url, String fileId, long fileSize) {
+            public void onUploadSuccess(String bucket, String remotePath, long fileSize) {
                 if (listener != null) {
-                    listener.onUploadSuccess(requestId, url, fileId, fileSize);
+                    listener.onUploadSuccess(requestId, bucket, remotePath, fileSize);
                 }
             }
 

@@ -515,8 +515,8 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 uploader = new MobileReportUploader(i, getActivity(), new MobileReportUploader.UploadListener() {
 
                     @Override
-                    public void onUploadSuccess(int tag, String filename, String url,
-                            long id) {
+                    public void onUploadSuccess(int tag, String bucket, String remotePath,
+                            long fileSize) {
                         uploadingCount--;
 
                         // The captured photo is used instead of the tag because a photo can be
@@ -524,7 +524,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                         if (uploadingPhoto != null) {
                             FeedbackPhotoInfo photoInfo = uploadingPhoto;
                             photoInfo.setUploadStatus(1);
-                            photoInfo.setPhotoUrl(url);
+                            photoInfo.setPhotoUrl(remotePath);
 
                         }
 
@@ -532,7 +532,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onUploadFail(int tag, Integer account_old, String message) {
+                    public void onUploadFail(int tag, Integer errorCode, String message) {
                         uploadingCount--;
 
                         if (uploadingPhoto != null) {

@@ -404,12 +404,12 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
                 // of this loop, as a photo deleted meanwhile shifts the indexes.
                 MobileReportUploader uploader = new MobileReportUploader(i, getActivity(), new MobileReportUploader.UploadListener() {
                     @Override
-                    public void onUploadSuccess(int flag, String path, String url, long fileSize) {
+                    public void onUploadSuccess(int flag, String bucket, String remotePath, long fileSize) {
                         // Every started upload ends in exactly one of these two callbacks, each
                         // decrementing the counter. The last one to finish drives the submit.
                         uploadingCount--;
                         info.setUploadStatus(1);
-                        info.setPhotoUrl(url);
+                        info.setPhotoUrl(remotePath);
                         onPhotoUploadFinished();
                     }
 
