@@ -21,6 +21,6 @@ public class BeatProgressListener extends DownloadCallbackAdapter {
         onBeatProgress(beat, status, errorCode);
     }
 
-    public void onBeatProgress(BeatEntity beat, int progress, int downloadSpeed) {
+    public void onBeatProgress(BeatEntity beat, int status, int errorCode) {
     }
 }

@@ -621,18 +621,18 @@ public class SvAudioFromTingPicker extends BasePlayerDelegate<BeatEntity> implem
         beat.audio.enableDownloadAudioLyric = false;
         final BeatProgressListener listener = new BeatProgressListener(beat) {
             @Override
-            public void onBeatProgress(BeatEntity beatEntity, int state, int arg) {
-                // The loading UI is dismissed on every outcome before branching on state.
+            public void onBeatProgress(BeatEntity beatEntity, int status, int errorCode) {
+                // The loading UI is dismissed on every outcome before branching on status.
                 downloadManager.dismissLoadingDialog();
                 // 1: the beat audio is ready
-                if (state == 1) {
+                if (status == 1) {
                     // The caller reads the chosen entity from "result_intent_beat_entity".
                     Intent data = new Intent();
                     data.putExtra("result_intent_beat_entity", beatEntity);
                     getActivity().setResult(Activity.RESULT_OK, data);
                     getActivity().finish();
                 } else {
-                    downloadManager.showRecordError(getActivity(), state, arg, null);
+                    downloadManager.showRecordError(getActivity(), status, errorCode, null);
                 }
             }
         };

@@ -474,7 +474,7 @@ public class VideoMaterialUtil {
         beat.audio.enableDownloadAudioLyric = false;
         downloader.downloadBeat(context, beat, new BeatProgressListener(beat) {
             @Override
-            public void onBeatProgress(BeatEntity entity, int status, int code) {
+            public void onBeatProgress(BeatEntity entity, int status, int errorCode) {
                 // The dialog is closed on every beat result before the template or editor step
                 // starts.
                 progressDialog.dismiss();
@@ -537,7 +537,7 @@ public class VideoMaterialUtil {
                         ActivityHelper.prepareVideoEditShort(context, recordSession, materialList, entity, position);
                     }
                 } else {
-                    downloader.showRecordError(context, status, code, null);
+                    downloader.showRecordError(context, status, errorCode, null);
                 }
                 // This releases the beat downloader even while a template download keeps running
                 // through DownloadManager.

@@ -241,8 +241,8 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                             if (session.isBeatMode() && beatEntity != null) {
                                 audioController.downloadBeat(context, beatEntity, new BeatProgressListener(beatEntity) {
                                     @Override
-                                    public void onBeatProgress(BeatEntity entity, int status, int progress) {
-                                        super.onBeatProgress(entity, status, progress);
+                                    public void onBeatProgress(BeatEntity entity, int status, int errorCode) {
+                                        super.onBeatProgress(entity, status, errorCode);
                                         // Status 1 means the download finished, so the session is
                                         // opened or the invalid dialog is shown. Every other
                                         // status only updates the download notice.
@@ -258,7 +258,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
                                             }
                                         } else {
                                             if (audioController != null) {
-                                                audioController.showRecordError(context, status, progress, null);
+                                                audioController.showRecordError(context, status, errorCode, null);
                                             }
 
                                         }

@@ -141,7 +141,7 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                 }
 
                 @Override
-                public void onBeatProgress(BeatEntity beatEntity, int what, int arg1) {
+                public void onBeatProgress(BeatEntity beatEntity, int status, int errorCode) {
                     View itemView = layoutManager.findViewByPosition(position);
                     //用于标识下载时不同的音乐
                     String hash = "";
@@ -160,13 +160,13 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                         // INVISIBLE rather than GONE, so the mask still takes up its layout space.
                         textView.setVisibility(View.INVISIBLE);
                     }
-                    // The session changes only for what == 1 while this beat is still selected.
+                    // The session changes only for status == 1 while this beat is still selected.
                     // Every other result goes to the loader's own result handling.
-                    if (what == 1 && beat.isSelect) {
+                    if (status == 1 && beat.isSelect) {
                         applyBeatToSession(beatEntity);
                         hash = beatEntity.audio.hash;
                     } else {
-                        shortVideoBeatLoader.showRecordError(getActivity(), what, arg1, null);
+                        shortVideoBeatLoader.showRecordError(getActivity(), status, errorCode, null);
                     }
                     // Sent for both outcomes; the hash is filled in only when the beat was
                     // applied.
@@ -189,8 +189,8 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
             shortVideoBeatLoader.downloadBeat(getActivity(), beat, new BeatProgressListener(beat) {
 
                 @Override
-                public void onBeatProgress(BeatEntity beatEntity, int what, int arg1) {
-                    if (what == 1) {
+                public void onBeatProgress(BeatEntity beatEntity, int status, int errorCode) {
+                    if (status == 1) {
                         if (beatEntity != null) {
                             // Copies the downloaded file and lyric data back into the clicked
                             // beat's audio, so the segment chooser opened next receives local
@@ -201,10 +201,10 @@ public class VideoEditMusicPanel extends BaseDelegate implements SeekBar.OnSeekB
                         }
                         loadAudioSegments(beat);
                         //下载失败
-                    } else if (what == -1) {
+                    } else if (status == -1) {
                         // This error code still continues to the segments, but only the audio path
                         // is copied; the lyric fields stay as they were.
-                        if (arg1 == -102) {
+                        if (errorCode == -102) {
                             if (beatEntity != null) {
                                 audio.path = beatEntity.audio.path;
                             }

@@ -633,13 +633,13 @@ public class BeatListAdapter extends BaseListAdapter<BeatEntity> {
         beat.audio.enableDownloadAudioLyric = false;
         manager.downloadBeat(activity, beat, new BeatProgressListener(beat) {
             @Override
-            public void onBeatProgress(BeatEntity result, int status, int progress) {
+            public void onBeatProgress(BeatEntity result, int status, int errorCode) {
                 if (status == 1) {
                     if (onItemSelectListener != null) {
                         onItemSelectListener.onItemSelect(beat);
                     }
                 } else {
-                    manager.showRecordError(activity, status, progress, null);
+                    manager.showRecordError(activity, status, errorCode, null);
                 }
             }
         });
