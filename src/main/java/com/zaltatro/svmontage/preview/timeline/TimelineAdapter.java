@@ -89,11 +89,11 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
         @Override
         public void onChanged() {
             // totalWidth is itemWidth times the item count less getLeadingItemCount() and
-            // getColumnCount(). For example, 291 px items, 8 items and both counts 1 give 291*6 =
+            // getTrailingItemCount(). For example, 291 px items, 8 items and both counts 1 give 291*6 =
             // 1746.
             if (previousCount != getItemCount()) {
                 // did count changed ?
-                totalWidth = getItemWidth() * (getItemCount() - getLeadingItemCount() - getColumnCount());
+                totalWidth = getItemWidth() * (getItemCount() - getLeadingItemCount() - getTrailingItemCount());
             }
         }
     };
@@ -107,10 +107,10 @@ public class TimelineAdapter extends DelegateViewAdapter<AudioSegementEntity, Ti
         if (h instanceof ClipViewHolder) {
             ClipViewHolder holder = (ClipViewHolder) h;
             // head is the first item after getLeadingItemCount() leading items. tail sits
-            // getColumnCount() items before the end. With 8 items and both counts 1, head is 1 and
+            // getTrailingItemCount() items before the end. With 8 items and both counts 1, head is 1 and
             // tail is 6.
             boolean isHead = position - getLeadingItemCount() == 0;
-            boolean isTail = position == (getItemCount() - 1 - getColumnCount());
+            boolean isTail = position == (getItemCount() - 1 - getTrailingItemCount());
             holder.bindData(
                     (AudioSegementEntity) getItem(position),
                     position == selectedIndex, isHead, isTail);

@@ -34,7 +34,7 @@ public class DelegateViewAdapter<T, S extends BaseCallback.ItemHolder<T>> extend
         }
     }
 
-    public int getColumnCount() {
+    public int getTrailingItemCount() {
         return 0;
     }
 }

@@ -119,7 +119,7 @@ public class CommentAdapter extends HeaderAdapter<SVComment> {
     public int getItemCount() {
         // An empty list yields 0 rows, so the trailing row never appears on its own. For example,
         // 4 comments while expanded give 5 rows.
-        return dataList.size() > 0 ? dataList.size() + (getColumnCount()) : dataList.size();
+        return dataList.size() > 0 ? dataList.size() + (getTrailingItemCount()) : dataList.size();
     }
 
     @Override

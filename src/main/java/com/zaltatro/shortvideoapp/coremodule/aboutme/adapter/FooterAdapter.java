@@ -96,7 +96,7 @@ public class FooterAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
     }
 
     @Override
-    public int getColumnCount() {
+    public int getTrailingItemCount() {
         return getFooterShown() ? 1 : 0;
     }
 
@@ -137,7 +137,7 @@ public class FooterAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
         final int count = super.getItemCount();
         // For example, 5 items with the footer shown give 5 + 1 + 1 = 7 rows. 0 items give 0 rows,
         // which hides the header and footer as well.
-        return count == 0 ? 0 : count + getHeaderCount() + getColumnCount();
+        return count == 0 ? 0 : count + getHeaderCount() + getTrailingItemCount();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class HeaderAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
     }
 
     @Override
-    public int getColumnCount() {
+    public int getTrailingItemCount() {
         return getExpanded() ? 1 : 0;
     }
 }

@@ -123,7 +123,7 @@ public class LikeListAdapter extends HeaderAdapter<SVMineLikeListEntity.SVMineLi
     public int getItemCount() {
         // An empty list gives 0 rows. For example, 3 likes while expanded give 4 rows, the last
         // being the placeholder.
-        return dataList.size() > 0 ? dataList.size() + (getColumnCount()) : dataList.size();
+        return dataList.size() > 0 ? dataList.size() + (getTrailingItemCount()) : dataList.size();
     }
 
     public BaseCallback.ItemHolder<SVMineLikeListEntity.SVMineLikeEntity> createHolder(ViewGroup parent, int viewType) {

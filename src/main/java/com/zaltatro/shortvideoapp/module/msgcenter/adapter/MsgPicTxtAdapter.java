@@ -64,7 +64,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
     }
 
     @Override
-    public int getColumnCount() {
+    public int getTrailingItemCount() {
         // Used here as the footer row count: 1 while the footer is shown, else 0.
         return isFooterVisible() ? 1 : 0;
     }
@@ -73,7 +73,7 @@ public class MsgPicTxtAdapter extends DelegateViewAdapter {
     public int getItemCount() {
         // The footer is counted only when at least one item exists, so an empty list shows no rows
         // at all. Example: 5 items with the footer on gives 6; 0 items gives 0.
-        return getItems().size() > 0 ? getItems().size() + getColumnCount() : getItems().size();
+        return getItems().size() > 0 ? getItems().size() + getTrailingItemCount() : getItems().size();
     }
 
     @Override
