@@ -26,8 +26,8 @@ public class PhoneCallListener extends PhoneStateListener {
     private WeakReference<CallStateListener> listenerRef;
     private TelephonyManager telephonyManager;
 
-    public PhoneCallListener(Context context, CallStateListener activity) {
-        this.listenerRef = new WeakReference<CallStateListener>(activity);
+    public PhoneCallListener(Context context, CallStateListener listener) {
+        this.listenerRef = new WeakReference<CallStateListener>(listener);
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
@@ -48,18 +48,18 @@ public class PhoneCallListener extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
-        CallStateListener activity = listenerRef.get();
-        if (activity == null) {
+        CallStateListener listener = listenerRef.get();
+        if (listener == null) {
             return;
         }
         switch (state) {
         // Ringing and an ongoing call both count as active; only idle calls onCallIdle.
         case TelephonyManager.CALL_STATE_RINGING:
         case TelephonyManager.CALL_STATE_OFFHOOK:
-            activity.onCallActive();
+            listener.onCallActive();
             break;
         case TelephonyManager.CALL_STATE_IDLE:
-        	activity.onCallIdle();
+        	listener.onCallIdle();
         	break;
         default:
             break;
