@@ -8,8 +8,8 @@ import android.view.View;
 public class BaseView implements PresenterView {
     protected EventListener listener;
 
-    public BaseView(EventListener activity) {
-        this.listener = activity;
+    public BaseView(EventListener listener) {
+        this.listener = listener;
     }
 
     @Override
