@@ -250,17 +250,17 @@ public abstract class SVBaseListFragment<K>
      * alive.
      */
     private static class RetryClickListener implements View.OnClickListener {
-        WeakReference<Presenter> listRef;
+        WeakReference<Presenter> presenterRef;
 
-        public RetryClickListener(Presenter list) {
-            this.listRef = new WeakReference<Presenter>(list);
+        public RetryClickListener(Presenter presenter) {
+            this.presenterRef = new WeakReference<Presenter>(presenter);
         }
 
         @Override
         public void onClick(View v) {
-            Presenter list = listRef.get();
-            if (list != null) {
-                list.loadData(true);
+            Presenter presenter = presenterRef.get();
+            if (presenter != null) {
+                presenter.loadData(true);
             }
         }
     }
