@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragment {
 
-    public static SVFavoriteListNestScrollFragment newInstance(int type, int off, Bundle parent) {
+    public static SVFavoriteListNestScrollFragment newInstance(int type, int off, Bundle parentArguments) {
         final SVFavoriteListNestScrollFragment fragment = new SVFavoriteListNestScrollFragment();
-        fragment.setArguments(createArguments(type, off, parent));
+        fragment.setArguments(createArguments(type, off, parentArguments));
         return fragment;
     }
 

@@ -58,11 +58,11 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
 
     /**
      * The parent's entries are copied first, so "type" and "offset" always override keys of the
-     * same name in parent.
+     * same name in parentArguments.
      */
-    public static Bundle createArguments(int type, int off, Bundle parent) {
+    public static Bundle createArguments(int type, int off, Bundle parentArguments) {
         Bundle arguments = new Bundle();
-        if (parent != null) arguments.putAll(parent);
+        if (parentArguments != null) arguments.putAll(parentArguments);
         arguments.putInt("type", type);
         arguments.putInt("offset", off);
         return arguments;

@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
 
-    public static SVOpusListNestScrollFragment newInstance(int type, int off, Bundle parent) {
-        final Bundle arguments = createArguments(type, off, parent);
+    public static SVOpusListNestScrollFragment newInstance(int type, int off, Bundle parentArguments) {
+        final Bundle arguments = createArguments(type, off, parentArguments);
         Logger.debug("SVOpusListFragment", "newInstance: offset" + off);
         final SVOpusListNestScrollFragment fragment = new SVOpusListNestScrollFragment();
         fragment.setArguments(arguments);
