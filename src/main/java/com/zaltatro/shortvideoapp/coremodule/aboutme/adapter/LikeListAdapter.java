@@ -50,10 +50,10 @@ public class LikeListAdapter extends HeaderAdapter<SVMineLikeListEntity.SVMineLi
 
             // Picks one of two labels, depending on whether the profile owner is the signed-in
             // user.
-            String owner = ownerId == UserInfoManager.getKugouId() ? "\u4f60" : "Ta";
+            String ownerLabel = ownerId == UserInfoManager.getKugouId() ? "\u4f60" : "Ta";
 
             StringBuilder builder = new StringBuilder();
-            builder.append("\u8d5e\u4e86").append(owner).append("\u7684\u77ed\u89c6\u9891")
+            builder.append("\u8d5e\u4e86").append(ownerLabel).append("\u7684\u77ed\u89c6\u9891")
                     .append("\u300a").append(entity.title).append("\u300b");
             descView.setText(builder);
 
