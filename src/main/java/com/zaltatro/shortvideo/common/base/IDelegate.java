@@ -41,8 +41,8 @@ public interface IDelegate {
         private LifecycleDispatcher() {
         }
 
-        public static void dispatch(IDelegate delegate, int lifecycle) {
-            switch (lifecycle) {
+        public static void dispatch(IDelegate delegate, int lifecycleCode) {
+            switch (lifecycleCode) {
                 case 1:
                     delegate.onResume();
                     break;
