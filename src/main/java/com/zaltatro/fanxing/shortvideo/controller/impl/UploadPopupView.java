@@ -291,8 +291,8 @@ public class UploadPopupView implements UploadView {
         progressDesc.setText(mCurProgress + "%");
         coverImage.setVisibility(View.VISIBLE);
         // A bundle without "Failed" reads as false.
-        final boolean error = data.getBoolean("Failed");
-        if (error) {
+        final boolean failed = data.getBoolean("Failed");
+        if (failed) {
             showErrorDialog(step, mCurProgress, data);
         }
     }
