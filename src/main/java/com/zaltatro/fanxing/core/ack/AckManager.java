@@ -223,12 +223,12 @@ public class AckManager {
         }
     }
 
-    public void registerCallback(int service, ResultCallback callback) {
+    public void registerCallback(int serviceId, ResultCallback callback) {
         synchronized (mCallbackLock) {
-            List<ResultCallback> list = mCallbacks.get(service);
+            List<ResultCallback> list = mCallbacks.get(serviceId);
             if (list == null) {
                 list = new ArrayList<>();
-                mCallbacks.put(service, list);
+                mCallbacks.put(serviceId, list);
             }
             if (!list.contains(callback)) {
                 list.add(callback);
@@ -248,10 +248,10 @@ public class AckManager {
         }
     }
 
-    public void dispatchResult(int service, AckResponse result) {
+    public void dispatchResult(int serviceId, AckResponse result) {
         synchronized (mCallbackLock) {
             if (mCallbacks != null) {
-                List<ResultCallback> list = mCallbacks.get(service);
+                List<ResultCallback> list = mCallbacks.get(serviceId);
                 if (list != null) {
                     for (ResultCallback callback : list) {
                         callback.onResult(result);
