@@ -229,11 +229,11 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 				if (letter.length() > 1)
 					letter = letter.substring(0, 1);
 				pinyin_letter[index++] = letter;
-				Singer title = new Singer();
-				title.name = letter;
-				title.singerLetter = letter;
+				Singer header = new Singer();
+				header.name = letter;
+				header.singerLetter = letter;
 				catalogMap.put(letter, all.size());
-				all.add(title);
+				all.add(header);
 				for (Singer singer : entity.singers) {
 					singer.singerLetter = letter;
 					all.add(singer);
