@@ -30,7 +30,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
 
     private AuthWebView webView;
     private ProgressBar progressBar;
-    private EmptyTipsHelper loader;
+    private EmptyTipsHelper emptyTipsHelper;
     private AuthJsBridge jsBridge;
 
     // 页面回传的状态码，为 1 时返回与关闭交给页面脚本处理
@@ -114,7 +114,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress1);
 
-        loader = new EmptyTipsHelper(rootView, new EmptyTipsHelper.OnRetryListener() {
+        emptyTipsHelper = new EmptyTipsHelper(rootView, new EmptyTipsHelper.OnRetryListener() {
             @Override
             public void requestData() {
                 loadEntityUrl();
@@ -163,8 +163,8 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
             webView.reload();
         }
 
-        if (loader != null) {
-            loader.hide();
+        if (emptyTipsHelper != null) {
+            emptyTipsHelper.hide();
         }
     }
 
@@ -288,12 +288,12 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
     private void requestPage(String... message) {
 
         if (!NetWorkUtil.isNetworkAvailable(getActivity())) {
-            loader.showNetError();
+            emptyTipsHelper.showNetError();
         } else {
 
             if (message != null && message.length > 0) {
                 if (!TextUtils.isEmpty(message[0])) {
-                    loader.showError(message[0]);
+                    emptyTipsHelper.showError(message[0]);
                 }
             }
 
@@ -313,7 +313,7 @@ public class AuthFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
 
         loadUrl(entity.getUrl());
-        loader.hide();
+        emptyTipsHelper.hide();
     }
 
     @Override
