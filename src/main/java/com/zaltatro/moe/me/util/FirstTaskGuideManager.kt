@@ -465,8 +465,8 @@ object FirstTaskGuideManager {
         }
 
         val request: WrapViewGroupLayerRequest = object : WrapViewGroupLayerRequest(guideProvider) {
-            override fun onShow(owner: WrapViewGroup) {
-                super.onShow(owner)
+            override fun onShow(target: WrapViewGroup) {
+                super.onShow(target)
                 ListTracker.trackExposure20196("帖子详情-投喂")
                 // Both counters can advance on a single show when the post qualifies for both.
                 if (isSendGiftEligible(post)) {
