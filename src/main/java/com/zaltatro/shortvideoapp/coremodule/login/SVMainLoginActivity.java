@@ -484,7 +484,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(LoginUser response) {
+            public void onSuccess(LoginUser loginUser) {
                 dismissThirdAuthDialog();
                 authLoginInProgress = false;
                 ToastUtils.showToastWithDuration(getActivity(), R.string.fx_login_success, android.widget.Toast.LENGTH_LONG);
@@ -545,7 +545,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 }
             }, new LoginCallback() {
                 @Override
-                public void onSuccess(LoginUser response) {
+                public void onSuccess(LoginUser loginUser) {
                     quickLoginInProgress = false;
                     dismissQuickAuthDialog();
                     ToastUtils.showToast(getActivity(), R.string.fx_login_success);
