@@ -3,7 +3,6 @@ package com.zaltatro.shortvideoapp.coremodule.login;
 import android.animation.ArgbEvaluator;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -516,7 +515,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         if (quickAuthDialog != null && quickAuthDialog.isShowing()) {
             return;
         }
-        quickAuthDialog = DialogUtils.showLoading((Context) getActivity(), (CharSequence) "正在请求授权...");
+        quickAuthDialog = DialogUtils.showLoading(getActivity(), "正在请求授权...");
         // The dialog cannot be cancelled by the user, so only the dismiss paths close it.
         quickAuthDialog.setCancelable(false);
         quickAuthDialog.setCanceledOnTouchOutside(false);
@@ -580,7 +579,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         if (thirdAuthDialog != null && thirdAuthDialog.isShowing()) {
             return;
         }
-        thirdAuthDialog = DialogUtils.showLoading((Context) getActivity(), (CharSequence) "正在请求授权...");
+        thirdAuthDialog = DialogUtils.showLoading(getActivity(), "正在请求授权...");
         thirdAuthDialog.setCancelable(false);
         thirdAuthDialog.setCanceledOnTouchOutside(false);
     }
