@@ -473,7 +473,6 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // thirdAuthDialog, so no result path leaves the screen locked.
         authLoginInProgress = true;
         DisplayUtils.hideSoftInput(getActivity());
-        System.currentTimeMillis();
         UserHelper.loginByOpenPlatform(getActivity(), op, subPlatform, openid, accessToken, false, new LoginCallback() {
             @Override
             public void onNetworkError() {
