@@ -14,7 +14,7 @@ import com.zaltatro.shortvideoapp.R;
 
 public class ZoomTipsController {
     private View tipsView;
-    private boolean visible;
+    private boolean enabled;
     private String tipsKey = "";
     private int shownCount = 0;
     private int maxShowCount = 3;
@@ -22,7 +22,7 @@ public class ZoomTipsController {
     private Runnable showRunnable = new Runnable() {
         @Override
         public void run() {
-            if (visible) {
+            if (enabled) {
                 shownCount++;
                 PrefsHelper.putValue(AppContext.getContext(), tipsKey, shownCount);
                 setTipsVisible(true);
@@ -50,8 +50,8 @@ public class ZoomTipsController {
         }
     }
 
-    public void setEnabled(boolean visible) {
-        this.visible = visible;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void scheduleShow() {
