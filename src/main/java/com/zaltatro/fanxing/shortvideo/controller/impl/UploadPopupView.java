@@ -256,44 +256,44 @@ public class UploadPopupView implements UploadView {
     private void onBundleEvent(Bundle bundle) {
     }
 
-    private void onStepOne(int step, int mCurProgress, Bundle data) {
+    private void onStepOne(int step, int progress, Bundle data) {
     }
 
-    private void onStepThree(int step, int mCurProgress, Bundle data) {
+    private void onStepThree(int step, int progress, Bundle data) {
     }
 
-    private void onStepSix(int step, int mCurProgress, Bundle data) {
+    private void onStepSix(int step, int progress, Bundle data) {
     }
 
-    private void onStepSeven(int step, int mCurProgress, Bundle data) {
+    private void onStepSeven(int step, int progress, Bundle data) {
     }
 
-    private void onStepEight(int step, int mCurProgress, Bundle data) {
+    private void onStepEight(int step, int progress, Bundle data) {
     }
 
-    private void onStepSixteen(int step, int mCurProgress, Bundle data) {
+    private void onStepSixteen(int step, int progress, Bundle data) {
     }
 
-    private void onMergingEffect(int step, int mCurProgress, Bundle data) {
-        Logger.debug("IUploadView", "mergingEffect: mCurProgress=" + mCurProgress);
+    private void onMergingEffect(int step, int progress, Bundle data) {
+        Logger.debug("IUploadView", "mergingEffect: mCurProgress=" + progress);
     }
 
     /**
      * Runs for every step, including failure and success, so the ring always shows the last
      * reported value.
      */
-    public void updateProgress(int step, int mCurProgress, Bundle data) {
+    public void updateProgress(int step, int progress, Bundle data) {
         uploadProgressLayout.setVisibility(View.VISIBLE);
         progressCircle.setVisibility(View.VISIBLE);
-        progressCircle.setProgress(mCurProgress);
+        progressCircle.setProgress(progress);
         progressDesc.setVisibility(View.VISIBLE);
         // The value is shown as given, with no clamping. A progress of 42 shows "42%".
-        progressDesc.setText(mCurProgress + "%");
+        progressDesc.setText(progress + "%");
         coverImage.setVisibility(View.VISIBLE);
         // A bundle without "Failed" reads as false.
         final boolean failed = data.getBoolean("Failed");
         if (failed) {
-            showErrorDialog(step, mCurProgress, data);
+            showErrorDialog(step, progress, data);
         }
     }
 
@@ -335,7 +335,7 @@ public class UploadPopupView implements UploadView {
     /**
      * gif封面准备完成，显示gif封面
      */
-    private void showGifCover(int step, int mCurProgress, Bundle data) {
+    private void showGifCover(int step, int progress, Bundle data) {
         coverImage.setVisibility(View.VISIBLE);
         Bitmap thumb = data.getParcelable("thum_bitmap");
         String gifLocalPath = data.getString("gifLocalPath");
@@ -516,7 +516,7 @@ public class UploadPopupView implements UploadView {
      * Synchronized so two failures cannot build two dialogs. The upload is stopped on every call,
      * even when a dialog is already showing.
      */
-    private synchronized void showErrorDialog(final int step, int mCurProgress, final Bundle data) {
+    private synchronized void showErrorDialog(final int step, int progress, final Bundle data) {
         Logger.debug("IUploadView", "fail " + step);
         UploadManager.getInstance().stop();
         if (errorDialog != null && errorDialog.isShowing()) {
@@ -578,7 +578,7 @@ public class UploadPopupView implements UploadView {
      * A status of 1 means first publish: the share row and tips stay until the user closes them.
      * Any other status auto-dismisses after 5000 ms and uses the alternate texts.
      */
-    private void onPublishSucceed(int step, int mCurProgress, Bundle data) {
+    private void onPublishSucceed(int step, int progress, Bundle data) {
         Logger.debug("IUploadView", "publishSucceed: progress=" + getUploadProgress());
         String opusId = "";
         String gif = "";
