@@ -30,11 +30,11 @@ public class QqShare {
     public void shareToQQ(Bundle params, final QqCallback callback) {
         // Copies the caller's bundle so it is left unchanged. appName always overrides any value
         // the caller passed.
-        Bundle _params = new Bundle();
+        Bundle shareParams = new Bundle();
         if (params != null) {
-            _params.putAll(params);
+            shareParams.putAll(params);
         }
-        _params.putString("appName", activity.getString(R.string.fx_app_name));
+        shareParams.putString("appName", activity.getString(R.string.fx_app_name));
 
         listener = new IUiListener() {
             @Override
@@ -64,7 +64,7 @@ public class QqShare {
 
             }
         };
-        tencent.shareToQQ(activity, _params, listener);
+        tencent.shareToQQ(activity, shareParams, listener);
     }
 
     /**
@@ -72,11 +72,11 @@ public class QqShare {
      */
     public void shareToQzone(Bundle params, final QzoneCallback callback) {
         // Same copy and appName override as shareToQQ.
-        Bundle _params = new Bundle();
+        Bundle shareParams = new Bundle();
         if (params != null) {
-            _params.putAll(params);
+            shareParams.putAll(params);
         }
-        _params.putString("appName", activity.getString(R.string.fx_app_name));
+        shareParams.putString("appName", activity.getString(R.string.fx_app_name));
 
         listener = new IUiListener() {
             @Override
@@ -105,7 +105,7 @@ public class QqShare {
 
             }
         };
-        tencent.shareToQzone(activity, _params, listener);
+        tencent.shareToQzone(activity, shareParams, listener);
     }
 
     /**
