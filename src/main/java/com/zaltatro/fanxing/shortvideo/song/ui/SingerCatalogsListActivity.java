@@ -219,7 +219,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 	 */
 	private void showCatalogs(List<SingerCatalogGroupEntity> catalogs) {
 		if (catalogs != null && catalogs.size() > 0) {
-			String[] pinyin_letter = new String[catalogs.size()];
+			String[] pinyinLetters = new String[catalogs.size()];
 			HashMap<String, Integer> catalogMap = new HashMap<>();
 			List<Singer> all = new ArrayList<>();
 			int index = 0;
@@ -228,7 +228,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 				// Only the first character of a group title is used as its index letter.
 				if (letter.length() > 1)
 					letter = letter.substring(0, 1);
-				pinyin_letter[index++] = letter;
+				pinyinLetters[index++] = letter;
 				Singer header = new Singer();
 				header.name = letter;
 				header.singerLetter = letter;
@@ -243,13 +243,13 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 			SingerIndex singerIndex = new SingerIndex();
 			singerIndex.positions = catalogMap;
 			singerIndex.singers = all;
-			singerIndex.letters = pinyin_letter;
+			singerIndex.letters = pinyinLetters;
 			adapter.setIndex(singerIndex);
 
-			letterListView.setLetters(pinyin_letter);
+			letterListView.setLetters(pinyinLetters);
 			letterListView.requestLayout();
 			// The first group's letter starts out selected.
-			letterListView.setSelectedLetter(pinyin_letter[0]);
+			letterListView.setSelectedLetter(pinyinLetters[0]);
 		}
 	}
 
