@@ -120,7 +120,7 @@ public class VideoRecorderControllerImpl
     private boolean accompanyLrcDefault;
     private boolean noAccompanyLrcDefault;
     private boolean vodModeState;
-    private PhoneCallListener orientationHelper;
+    private PhoneCallListener phoneCallListener;
     private volatile boolean glRendering = false;
     private SvRecordTimeLimit timeLimit;
     private List<SvRecordTimeLimit> timeLimits;
@@ -206,7 +206,7 @@ public class VideoRecorderControllerImpl
                 Logger.debug(logTag, "onPrepared: mPlayDurationMs:" + playDurationMs);
             }
         });
-        orientationHelper = new PhoneCallListener(getContext(), this);
+        phoneCallListener = new PhoneCallListener(getContext(), this);
         try {
             prepareAudioPlayer();
         } catch (IOException e) {
@@ -295,14 +295,14 @@ public class VideoRecorderControllerImpl
     }
 
     private void startOrientationListener() {
-        if (orientationHelper != null) {
-            orientationHelper.startListening();
+        if (phoneCallListener != null) {
+            phoneCallListener.startListening();
         }
     }
 
     private void stopOrientationListener() {
-        if (orientationHelper != null) {
-            orientationHelper.stopListening();
+        if (phoneCallListener != null) {
+            phoneCallListener.stopListening();
         }
     }
 
