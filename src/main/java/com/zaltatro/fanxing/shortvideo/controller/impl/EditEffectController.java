@@ -63,7 +63,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
     private volatile int currentEffectId;
     private volatile boolean seekReady;
     private PreuploadPresenter preuploadPresenter;
-    private PhoneCallListener gestureHelper;
+    private PhoneCallListener phoneCallListener;
     private Dialog convertDialog;
     private Dialog confirmDialog;
 
@@ -83,7 +83,7 @@ public class EditEffectController implements EditController, PhoneCallListener.C
         effectController = new EffectControllerImpl(activity);
         this.preuploadPresenter = preuploadPresenter;
         this.preuploadPresenter.setController(this);
-        gestureHelper = new PhoneCallListener(activity, this);
+        phoneCallListener = new PhoneCallListener(activity, this);
     }
 
     /** Keeps a copy of the session's effect state so it can be restored when leaving without keeping the edits. */
@@ -119,14 +119,14 @@ public class EditEffectController implements EditController, PhoneCallListener.C
      * onPause and an idle call resumes through onResume.
      */
     private void startGestureListening() {
-        if (gestureHelper != null) {
-            gestureHelper.startListening();
+        if (phoneCallListener != null) {
+            phoneCallListener.startListening();
         }
     }
 
     private void stopGestureListening() {
-        if (gestureHelper != null) {
-            gestureHelper.stopListening();
+        if (phoneCallListener != null) {
+            phoneCallListener.stopListening();
         }
     }
 
