@@ -27,7 +27,7 @@ public abstract class SVBasePlayerViewDelegate
     /**
      * Built in a field initialiser, which runs after super(activity) returns.
      */
-    private PhoneCallListener lifecycleHelper = new PhoneCallListener(getActivity(), this);
+    private PhoneCallListener phoneCallListener = new PhoneCallListener(getActivity(), this);
     /**
      * Player callbacks may arrive off the main thread. They are re-posted through this handler to
      * handleMessage.
@@ -193,16 +193,16 @@ public abstract class SVBasePlayerViewDelegate
     @Override
     public void onStart() {
         super.onStart();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.startListening();
+        if (phoneCallListener != null) {
+            phoneCallListener.startListening();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.stopListening();
+        if (phoneCallListener != null) {
+            phoneCallListener.stopListening();
         }
     }
 
