@@ -77,7 +77,7 @@ public class ShootSquareActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void getCreateData(Intent intent) {
 
 
     }
