@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface DraftListContract {
 
-    interface View2 {
+    interface DraftListView {
         /** The drafts grouped by music (a group header before each group); null when there are none. */
         void showDrafts(List<VideoDraft> drafts);
 

@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
 /**
  * 草稿箱页面控制器
  */
-public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.View2> implements DraftListContract.Presenter {
+public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.DraftListView> implements DraftListContract.Presenter {
 
     private DraftManager draftRepository;
     private RecordMaterialDownloadManager audioController;
@@ -53,7 +53,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftListContract.Vi
     /**
      * The view must be an Activity, because the record-entrance helper is built from it.
      */
-    public DraftListPresenter(DraftListContract.View2 view) {
+    public DraftListPresenter(DraftListContract.DraftListView view) {
         super(view);
         draftRepository = DraftManager.getInstance();
         audioController = new RecordMaterialDownloadManager(0);
