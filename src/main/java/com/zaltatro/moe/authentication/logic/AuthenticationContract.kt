@@ -8,7 +8,7 @@ interface AuthenticationContract {
     /**
      * Photo ids are slots 1 to 3, the same keys the presenter stores urls under.
      */
-    interface View2 {
+    interface AuthenticationView {
         fun showAuthApplicationInfo(info : AuthApplicationInfoEntity)
 
         fun showApplySuccess( )

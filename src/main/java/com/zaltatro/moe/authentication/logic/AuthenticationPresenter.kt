@@ -25,7 +25,7 @@ class AuthenticationPresenter(
         loadingDialog : LoadingView?,
         messageView : TitleCallback?,
         statusView : StatusView?,
-        view : AuthenticationContract.View2?) : AuthenticationContract.Presenter {
+        view : AuthenticationContract.AuthenticationView?) : AuthenticationContract.Presenter {
 
     // uploaded photo urls keyed by slot 1 to 3
     private val photos = SparseArray<String>(3)
@@ -33,7 +33,7 @@ class AuthenticationPresenter(
     private var loadUseCase : AuthApplicationInfoUseCase
     private var submitUseCase : AuthApplyUseCase? = null
     private var uploadUseCase : UploadImageUseCase? = null
-    private var view : AuthenticationContract.View2? = view
+    private var view : AuthenticationContract.AuthenticationView? = view
     private var loadingDialog : LoadingView? = loadingDialog
     private var loadingSwitcher : LoadingView? = loadingSwitcher
     private var messageView : TitleCallback? = messageView

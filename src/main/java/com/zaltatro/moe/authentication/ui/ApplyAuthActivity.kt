@@ -41,7 +41,7 @@ import java.io.File
 /**
  *  认证申请页面
  */
-class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, AuthenticationContract.View2 {
+class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, AuthenticationContract.AuthenticationView {
     private var presenter: AuthenticationContract.Presenter? = null
 
     private var edited: Boolean = false
@@ -111,7 +111,7 @@ class ApplyAuthActivity : BaseCompatActivity(), View.OnClickListener, Authentica
         val dialogController = LoadingDialogController(this)
         loadingDialog = dialogController
         // The presenter receives the type plus the loading, dialog, toast and error views, and
-        // reports back through this activity as View2.
+        // reports back through this activity as AuthenticationView.
         val authPresenter = AuthenticationPresenter(applyType, loadingSwitcher, dialogController, ToastPresenter(this), errorView, this)
         authPresenter.loadUserInfo()
         presenter = authPresenter
