@@ -4,7 +4,7 @@ import com.zaltatro.moe.authentication.entity.AuthenticationItem
 import com.zaltatro.moe.me.entity.BindInfoEntity
 
 interface AuthenticationInfoContract {
-    interface View2 {
+    interface AuthenticationInfoView {
         fun showApplyAuth(type: Int)
         fun showBindPhone()
         fun showUserMedalInfo(medalCount: Int, avatar: String, userName: String)

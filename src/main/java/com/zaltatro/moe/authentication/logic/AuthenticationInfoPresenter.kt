@@ -13,7 +13,7 @@ import com.zaltatro.moe.me.entity.BindInfoEntity
 import com.zaltatro.moe.me.logic.BindInfoUseCase
 import com.zaltatro.moe.user.MoeUserDao
 
-class AuthenticationInfoPresenter(private var loadingView: LoadingView?, private var titleCallback: TitleCallback?, private var statusView: StatusView?, private var view: AuthenticationInfoContract.View2?) : AuthenticationInfoContract.Presenter {
+class AuthenticationInfoPresenter(private var loadingView: LoadingView?, private var titleCallback: TitleCallback?, private var statusView: StatusView?, private var view: AuthenticationInfoContract.AuthenticationInfoView?) : AuthenticationInfoContract.Presenter {
 
     private val api = RetrofitApiClient.getInstance().createService(UserApi::class.java)
 

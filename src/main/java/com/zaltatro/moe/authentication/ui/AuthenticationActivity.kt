@@ -39,7 +39,7 @@ import com.zaltatro.moe.widget.FrescoDraweeView
 import com.zaltatro.moe.widget.LinearLayoutLoading
 import com.zaltatro.moe.widget.dialog.ConfirmDialog
 
-class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationInfoContract.View2 {
+class AuthenticationActivity : SingBaseCompatActivity(), AuthenticationInfoContract.AuthenticationInfoView {
     @JvmField
     var presenter: AuthenticationInfoContract.Presenter? = null
 
