@@ -8,7 +8,7 @@ import com.zaltatro.moe.plan.entity.WishDetailEntity
  */
 interface WishDetailContract {
     
-    interface View2 {
+    interface WishDetailView {
         fun showWishDetail(wishDetail: WishDetailEntity)
         fun showCollected(collected: Boolean)
         fun startVideo(url: String)

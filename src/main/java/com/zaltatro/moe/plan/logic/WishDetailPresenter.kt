@@ -18,7 +18,7 @@ import com.zaltatro.moe.plan.entity.WishDetailEntity
  */
 class WishDetailPresenter(
     private val planId: String,
-    private var view: WishDetailContract.View2?,
+    private var view: WishDetailContract.WishDetailView?,
     private var loadTransformer: LoadingView?,
     private var collectTransformer: LoadingView?,
     private var errorHandler: StatusView?,

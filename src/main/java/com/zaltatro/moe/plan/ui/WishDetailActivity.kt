@@ -36,7 +36,7 @@ import com.zaltatro.moe.widget.magicIndicator.MagicIndicatorHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
-class WishDetailActivity: BaseCompatActivity(), WishDetailContract.View2 {
+class WishDetailActivity: BaseCompatActivity(), WishDetailContract.WishDetailView {
 
     companion object {
 
