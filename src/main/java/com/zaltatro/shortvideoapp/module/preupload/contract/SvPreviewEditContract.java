@@ -14,12 +14,12 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.beauty.panel.contract.IBeautyPanelView;
 
 /**
- * The preview-and-edit page before publishing: its view (View2) and presenter
+ * The preview-and-edit page before publishing: its view (SvPreviewEditView) and presenter
  * (presenter.SvPreviewEditPresenter).
  */
 public interface SvPreviewEditContract {
 
-    interface View2 {
+    interface SvPreviewEditView {
         void setPresenter(Presenter presenter);
 
         Context getContext();

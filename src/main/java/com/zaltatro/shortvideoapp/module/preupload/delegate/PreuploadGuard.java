@@ -34,7 +34,7 @@ import com.zaltatro.shortvideoapp.module.record.SvEditPlayView;
  * edit, mute, DJ, lyric, next). A swipe across the player changes the filter. Every action is
  * handed to the presenter; "next" opens the publish page with the edited session.
  */
-public class PreuploadGuard extends BaseDelegate implements SvPreviewEditContract.View2 {
+public class PreuploadGuard extends BaseDelegate implements SvPreviewEditContract.SvPreviewEditView {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SvPreviewEditContract.Presenter presenter;

@@ -78,7 +78,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
     private static final String LOG_TAG = "SvPreviewEditPresenter";
 
     // View reference
-    private SvPreviewEditContract.View2 view;
+    private SvPreviewEditContract.SvPreviewEditView view;
 
     // State
     private boolean fromRecordPage = false;
@@ -123,7 +123,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
     // Playback state
     volatile int playToken; // playback generation token
 
-    public SvPreviewEditPresenter(SvPreviewEditContract.View2 view, Bundle args, Intent intent) {
+    public SvPreviewEditPresenter(SvPreviewEditContract.SvPreviewEditView view, Bundle args, Intent intent) {
         this.view = view;
 
         // Load arguments
@@ -1403,7 +1403,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
      */
     @Override
     public void onMusicTabSelected() {
-        SvPreviewEditContract.View2 view = this.view;
+        SvPreviewEditContract.SvPreviewEditView view = this.view;
         if (view != null) {
             view.hidePanels();
             this.view.onHiddenChanged(false);
@@ -1413,7 +1413,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     @Override
     public void restoreOriginalAudio() {
-        SvPreviewEditContract.View2 view = this.view;
+        SvPreviewEditContract.SvPreviewEditView view = this.view;
         if (view != null) {
             view.hidePanels();
             this.view.onHiddenChanged(false);
@@ -1439,7 +1439,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     @Override
     public void switchToAccompanyAudio() {
-        SvPreviewEditContract.View2 view = this.view;
+        SvPreviewEditContract.SvPreviewEditView view = this.view;
         if (view != null) {
             view.hidePanels();
             this.view.onHiddenChanged(false);
@@ -1454,7 +1454,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     @Override
     public void onPageShown() {
-        SvPreviewEditContract.View2 view = this.view;
+        SvPreviewEditContract.SvPreviewEditView view = this.view;
         if (view != null) {
             view.hidePanels();
             this.view.onHiddenChanged(false);
@@ -1464,7 +1464,7 @@ public class SvPreviewEditPresenter implements ITaskHost, SvPreviewEditContract.
 
     @Override
     public void onPageRefresh() {
-        SvPreviewEditContract.View2 view = this.view;
+        SvPreviewEditContract.SvPreviewEditView view = this.view;
         if (view != null) {
             view.hidePanels();
             this.view.onHiddenChanged(false);
