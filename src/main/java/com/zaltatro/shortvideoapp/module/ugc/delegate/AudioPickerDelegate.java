@@ -17,7 +17,7 @@ import java.util.List;
  * 音频选择
  */
 
-public class AudioPickerDelegate extends BaseDelegate implements MediaScannerContract.View2<AudioEntity> {
+public class AudioPickerDelegate extends BaseDelegate implements MediaScannerContract.MediaScannerView<AudioEntity> {
     /**
      * Holds the result of the last checkStoragePermission call, which is what onDataLoaded reports.
      */

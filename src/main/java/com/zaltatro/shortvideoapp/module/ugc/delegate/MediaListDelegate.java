@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 媒体列表
  */
-public class MediaListDelegate extends BaseDelegate implements MediaScannerContract.View2<SvUgcMediaEntity> {
+public class MediaListDelegate extends BaseDelegate implements MediaScannerContract.MediaScannerView<SvUgcMediaEntity> {
     private MediaChoiceAdapter adapter  = new MediaChoiceAdapter();
     private RecyclerView recyclerView;
 

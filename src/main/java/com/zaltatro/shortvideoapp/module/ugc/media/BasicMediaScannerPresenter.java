@@ -56,7 +56,7 @@ public class BasicMediaScannerPresenter implements MediaScannerContract.Presente
     };
 
     private Subscription subscription;
-    private MediaScannerContract.View2<SvUgcMediaEntity> view;
+    private MediaScannerContract.MediaScannerView<SvUgcMediaEntity> view;
 
     List<SvUgcMediaEntity> videos;
     List<SvUgcMediaEntity> audios;
@@ -66,7 +66,7 @@ public class BasicMediaScannerPresenter implements MediaScannerContract.Presente
     SparseArray<String> videoThumbs;
     SparseArray<String> thumbnails;
 
-    public BasicMediaScannerPresenter(MediaScannerContract.View2<SvUgcMediaEntity> view,
+    public BasicMediaScannerPresenter(MediaScannerContract.MediaScannerView<SvUgcMediaEntity> view,
             Bundle intentBundle) {
         this.view = view;
         videos = new ArrayList<>();

@@ -14,7 +14,7 @@ public interface MediaScannerContract {
         void release();
     }
 
-    interface View2<K> extends PagedFrame<K,Presenter> {
+    interface MediaScannerView<K> extends PagedFrame<K,Presenter> {
         ContentResolver getResolver();
 
         boolean checkStoragePermission();

@@ -73,7 +73,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
 
     private Subscription subscription;
     private int minDuration;
-    private MediaScannerContract.View2<AudioEntity> view;
+    private MediaScannerContract.MediaScannerView<AudioEntity> view;
 
     List<AudioEntity> videos;
     List<AudioEntity> audios;
@@ -86,7 +86,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
     SparseArray<String> thumbnails;
     private Geocoder geocoder;
 
-    public UgcMediaScannerPresenter(MediaScannerContract.View2<AudioEntity> view,
+    public UgcMediaScannerPresenter(MediaScannerContract.MediaScannerView<AudioEntity> view,
             Bundle intentBundle) {
         this.view = view;
         videos = new ArrayList<>();
