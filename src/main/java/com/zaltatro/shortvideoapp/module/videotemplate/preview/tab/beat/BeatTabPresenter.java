@@ -35,7 +35,7 @@ import java.util.List;
  * Loads the beat list for the tab, optionally with a preselected beat first, and on selection
  * downloads the audio and opens the segment chooser.
  */
-public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2> implements BeatTabContract.Presenter {
+public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.BeatTabView> implements BeatTabContract.Presenter {
     private BeatEntity beat;
     private int audioId;
     private String audioHash;
@@ -44,7 +44,7 @@ public class BeatTabPresenter extends BaseCommonPresenter<BeatTabContract.View2>
     private RecordMaterialDownloadManager downloader;
     private final int sourceType;
 
-    public BeatTabPresenter(BeatTabContract.View2 view, Bundle args, BeatEntity target, int audioId, String albumAudioId, String audioHash, int sourceType) {
+    public BeatTabPresenter(BeatTabContract.BeatTabView view, Bundle args, BeatEntity target, int audioId, String albumAudioId, String audioHash, int sourceType) {
         super(view);
         this.beat = target;
         this.audioId = audioId;

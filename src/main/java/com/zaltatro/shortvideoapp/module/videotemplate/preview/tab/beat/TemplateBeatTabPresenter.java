@@ -15,11 +15,11 @@ import java.util.List;
  * handing it to the view.
  */
 public class TemplateBeatTabPresenter
-        extends BaseCommonPresenter<BeatTabContract.View2>
+        extends BaseCommonPresenter<BeatTabContract.BeatTabView>
         implements BeatTabContract.Presenter {
     private BeatEntity templateBeat;
 
-    public TemplateBeatTabPresenter(BeatTabContract.View2 view, BeatEntity templateBeat) {
+    public TemplateBeatTabPresenter(BeatTabContract.BeatTabView view, BeatEntity templateBeat) {
         super(view);
         this.templateBeat = templateBeat;
     }

@@ -41,7 +41,7 @@ import java.util.List;
 
 public class VideoTemplateDelegate
 		extends BaseDelegate
-		implements BeatTabContract.View2, TemplateHandler {
+		implements BeatTabContract.BeatTabView, TemplateHandler {
 	private View failLayout;
 	private ScrollSpeedLinearLayoutManger layoutManager;
 	private RecyclerView beatRecyclerView;

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface BeatTabContract {
 
-    interface View2 {
+    interface BeatTabView {
         Activity getActivity();
 
         void showLoading(boolean show);
