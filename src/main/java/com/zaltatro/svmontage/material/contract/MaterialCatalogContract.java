@@ -13,7 +13,7 @@ public interface MaterialCatalogContract {
     /**
      * The presenter pushes the current audio, the play position and the play state into this view.
      */
-    interface View2 extends ContextFrame<FrameStateRestorer> {
+    interface MaterialCatalogView extends ContextFrame<FrameStateRestorer> {
         void showAudio(AudioEntity audioEntity);
 
         void showPlayPosition(long position);

@@ -19,12 +19,12 @@ import com.zaltatro.video.route.module.shortvideo.ShortVideoBeatLoader;
  * showPlayState codes.
  */
 public class AudioMaterialPresenter extends BasePresenter implements MaterialCatalogContract.Presenter, AudioPlayer.PlaybackListener {
-    private MaterialCatalogContract.View2 audioView;
+    private MaterialCatalogContract.MaterialCatalogView audioView;
     private ShortVideoBeatLoader downloader;
     private AudioPlayer player;
     private final AudioEntity audio;
 
-    public AudioMaterialPresenter(MaterialCatalogContract.View2 view,
+    public AudioMaterialPresenter(MaterialCatalogContract.MaterialCatalogView view,
                                   SegmentSelectionModel selectionModel,
                                   PresenterRegistry manager) {
         super(view, selectionModel, manager);

@@ -22,7 +22,7 @@ import com.zaltatro.svmontage.material.contract.MaterialCatalogContract;
  * Audio bar with a play button, a loading indicator, the song title, and a seek bar with an
  * "elapsed / total" time label. It is driven by a MaterialCatalogContract.Presenter.
  */
-public class AudioBarDelegate extends BaseDelegate implements View.OnClickListener, MaterialCatalogContract.View2 {
+public class AudioBarDelegate extends BaseDelegate implements View.OnClickListener, MaterialCatalogContract.MaterialCatalogView {
     private View loadingView;
     private TextView timeView;
     private SeekBar seekBar;
