@@ -21,7 +21,7 @@ public interface MaterialSelectContract {
      * Bound to the same SegmentSelectionModel as the other views, so all of them see one selection
      * state.
      */
-    interface View2 extends ContextFrame<FrameStateRestorer> {
+    interface MaterialSelectView extends ContextFrame<FrameStateRestorer> {
         void bindModel(SegmentSelectionModel model);
 
         /**

@@ -8,9 +8,9 @@ import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
 import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 
 public class VideoSelectionPresenter extends BasePresenter implements MaterialSelectContract.Presenter {
-    private MaterialSelectContract.View2 selectView;
+    private MaterialSelectContract.MaterialSelectView selectView;
 
-    public VideoSelectionPresenter(MaterialSelectContract.View2 selectView, SegmentSelectionModel selectionModel,
+    public VideoSelectionPresenter(MaterialSelectContract.MaterialSelectView selectView, SegmentSelectionModel selectionModel,
                                    PresenterRegistry manager) {
         super(selectView, selectionModel, manager);
         this.selectView = selectView;

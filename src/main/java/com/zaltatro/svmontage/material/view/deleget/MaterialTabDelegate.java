@@ -35,7 +35,7 @@ import java.util.List;
  * Hosts three fixed material tabs, plus an overlay container that shows one category fragment on
  * demand.
  */
-public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectContract.View2 {
+public class MaterialTabDelegate extends BaseDelegate implements MaterialSelectContract.MaterialSelectView {
     private AbsMaterialFragment currentFragment;
     private SwipeViewPage viewPager;
     private List<AbsMaterialFragment> fragments = new ArrayList<>();
