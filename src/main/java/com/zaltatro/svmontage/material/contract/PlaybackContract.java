@@ -21,7 +21,7 @@ public interface PlaybackContract {
      * Shares the SegmentSelectionModel with the selection views, so playback sees the same
      * segments.
      */
-    interface View2 extends ContextFrame<FrameStateRestorer> {
+    interface PlaybackView extends ContextFrame<FrameStateRestorer> {
 
         void updateBackIcon(boolean catalogShown);
 

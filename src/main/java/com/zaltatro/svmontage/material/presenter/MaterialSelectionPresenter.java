@@ -9,9 +9,9 @@ import com.zaltatro.svmontage.material.contract.SegmentSelectionModel;
 import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
 
 public class MaterialSelectionPresenter extends BasePresenter implements PlaybackContract.Presenter {
-    PlaybackContract.View2 playbackView;
+    PlaybackContract.PlaybackView playbackView;
 
-    public MaterialSelectionPresenter(PlaybackContract.View2 playbackView, SegmentSelectionModel selectionModel, PresenterRegistry manager) {
+    public MaterialSelectionPresenter(PlaybackContract.PlaybackView playbackView, SegmentSelectionModel selectionModel, PresenterRegistry manager) {
         super(playbackView, selectionModel, manager);
         this.playbackView = playbackView;
         playbackView.bindModel(selectionModel);

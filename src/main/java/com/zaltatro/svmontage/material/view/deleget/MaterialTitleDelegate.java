@@ -20,7 +20,7 @@ import com.zaltatro.svmontage.material.provider.select.VideoSelectionSpec;
  * shows progress toward the required selection count.
  */
 public class MaterialTitleDelegate extends BaseDelegate implements View.OnClickListener,
-        PlaybackContract.View2, SelectionListener {
+        PlaybackContract.PlaybackView, SelectionListener {
     private View titleLayout;
     private ImageView backButton;
     private View titleView;
