@@ -12,7 +12,7 @@ public interface SegmentBindingContract {
     /**
      * This view gets its data only through the shared selection model.
      */
-    interface View2 extends ContextFrame<FrameStateRestorer> {
+    interface SegmentBindingView extends ContextFrame<FrameStateRestorer> {
         void bindModel(SegmentSelectionModel model);
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * 已选素材列表代理
  */
-public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindingContract.View2,
+public class MaterialSelectDelegate extends BaseDelegate implements SegmentBindingContract.SegmentBindingView,
         SelectionListener {
     private RecyclerView recyclerView;
     private SegmentSelectionModel selectionModel;
