@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import com.zaltatro.shortvideo.common.base.BaseCallback.ItemHolder;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract.ListView2;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract.ListPageView;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract.Presenter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.protol.MessageReadProtocol;
 import com.zaltatro.shortvideoapp.module.msgcenter.helper.DKMessageCenterHelper;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public abstract class SVBaseListFragment<K>
         extends DelegateFragment
-        implements ListView2<K> {
+        implements ListPageView<K> {
 
     private DelegateViewAdapter<K, ItemHolder<K>> adapter;
     protected RecyclerView recyclerView;

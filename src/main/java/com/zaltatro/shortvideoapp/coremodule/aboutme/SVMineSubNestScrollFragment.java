@@ -36,7 +36,7 @@ import java.util.List;
  * lazily asks its presenter to load data once both the view exists and the tab is visible. For the
  * own-works tab it also shows the newest draft as a list entry.
  */
-public abstract class SVMineSubNestScrollFragment extends DelegateFragment implements ExposureTracker.ExposureListener, BaseCallback.ItemClickListener, AboutMeAdapter.ReloadListener, ListContract.ListView2<TopicEntity> {
+public abstract class SVMineSubNestScrollFragment extends DelegateFragment implements ExposureTracker.ExposureListener, BaseCallback.ItemClickListener, AboutMeAdapter.ReloadListener, ListContract.ListPageView<TopicEntity> {
 
     /**
      * -1 means the arguments have not been read yet; getType() relies on this to read them on

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 public abstract class BaseListPresenter<T> implements ListContract.Presenter {
-    protected ListContract.ListView2<T> view;
+    protected ListContract.ListPageView<T> view;
     private int pageIndex = 1;
     protected boolean hasMore = false;
     private boolean loading = false;
     private boolean scrollEnabled = true;
 
-    public BaseListPresenter(ListContract.ListView2<T> view, Bundle bundle) {
+    public BaseListPresenter(ListContract.ListPageView<T> view, Bundle bundle) {
         this.view = view;
         view.setPresenter(this);
         readArguments(bundle);

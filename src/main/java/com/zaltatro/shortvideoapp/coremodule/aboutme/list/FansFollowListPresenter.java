@@ -22,7 +22,7 @@ public class FansFollowListPresenter extends BaseListPresenter<SVMineFansFollowL
     private long userId;
     private int totalCount;
 
-    public FansFollowListPresenter(ListContract.ListView2<SVMineFansFollowListEntity.SVMineFansFollowEntity> view, Bundle bundle) {
+    public FansFollowListPresenter(ListContract.ListPageView<SVMineFansFollowListEntity.SVMineFansFollowEntity> view, Bundle bundle) {
         super(view, bundle);
     }
 

@@ -11,7 +11,7 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.protol.SVMineFansFollowList
  */
 public class FollowListPresenter extends FansFollowListPresenter {
 
-    public FollowListPresenter(ListContract.ListView2<SVMineFansFollowListEntity.SVMineFansFollowEntity> view, Bundle bundle) {
+    public FollowListPresenter(ListContract.ListPageView<SVMineFansFollowListEntity.SVMineFansFollowEntity> view, Bundle bundle) {
         super(view, bundle);
     }
 

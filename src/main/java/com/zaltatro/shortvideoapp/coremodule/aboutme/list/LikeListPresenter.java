@@ -19,7 +19,7 @@ public class LikeListPresenter extends BaseListPresenter<SVMineLikeListEntity.SV
      */
     private long userId;
 
-    public LikeListPresenter(ListContract.ListView2<SVMineLikeListEntity.SVMineLikeEntity> view, Bundle bundle) {
+    public LikeListPresenter(ListContract.ListPageView<SVMineLikeListEntity.SVMineLikeEntity> view, Bundle bundle) {
         super(view, bundle);
     }
 

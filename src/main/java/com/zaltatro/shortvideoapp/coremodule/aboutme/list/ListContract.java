@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface ListContract {
 
-    interface ListView2<T> {
+    interface ListPageView<T> {
         Context getContext();
 
         void setPresenter(Presenter presenter);

@@ -23,7 +23,7 @@ public class FavoriteVideoPresenter extends BaseListPresenter<TopicEntity> {
     private FavoriteVideoProtocol favoriteProtocol;
     private int showPageType;
 
-    public FavoriteVideoPresenter(ListContract.ListView2<TopicEntity> view, Bundle arguments) {
+    public FavoriteVideoPresenter(ListContract.ListPageView<TopicEntity> view, Bundle arguments) {
         super(view, arguments);
     }
 

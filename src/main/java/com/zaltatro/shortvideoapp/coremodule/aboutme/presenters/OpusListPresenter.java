@@ -22,7 +22,7 @@ public class OpusListPresenter extends BaseListPresenter<TopicEntity> {
     private int listMode;
     private int showPageType;
 
-    public OpusListPresenter(ListContract.ListView2<TopicEntity> view, Bundle arguments) {
+    public OpusListPresenter(ListContract.ListPageView<TopicEntity> view, Bundle arguments) {
         super(view, arguments);
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class AtMePresenter extends BaseListPresenter<SVMsgAtmeEntity> implements ListContract.Presenter {
     private AtMeMessageProtocol atMeProtocol;
 
-    public AtMePresenter(ListContract.ListView2<SVMsgAtmeEntity> view, Bundle savedInstanceState) {
+    public AtMePresenter(ListContract.ListPageView<SVMsgAtmeEntity> view, Bundle savedInstanceState) {
         super(view, savedInstanceState);
     }
 

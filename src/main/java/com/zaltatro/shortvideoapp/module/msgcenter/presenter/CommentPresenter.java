@@ -22,7 +22,7 @@ public class CommentPresenter extends BaseListPresenter<SVComment> implements Li
     private int showPageType;
     private long userKgId;
 
-    public CommentPresenter(ListContract.ListView2<SVComment> view, Bundle savedInstanceState) {
+    public CommentPresenter(ListContract.ListPageView<SVComment> view, Bundle savedInstanceState) {
         super(view, savedInstanceState);
     }
 

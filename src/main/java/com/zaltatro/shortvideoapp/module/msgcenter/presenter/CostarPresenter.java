@@ -18,7 +18,7 @@ import java.util.List;
 public class CostarPresenter extends BaseListPresenter<SVMsgCostarEntity> implements ListContract.Presenter {
     private CostarListProtocol costarProtocol;
 
-    public CostarPresenter(ListContract.ListView2<SVMsgCostarEntity> view, Bundle savedInstanceState) {
+    public CostarPresenter(ListContract.ListPageView<SVMsgCostarEntity> view, Bundle savedInstanceState) {
         super(view, savedInstanceState);
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class PixTxtPresenter extends BaseListPresenter<SVMsgPixTxtEntity> implements ListContract.Presenter {
     private AssistantMessageProtocol pixTxtProtocol;
 
-    public PixTxtPresenter(ListContract.ListView2<SVMsgPixTxtEntity> view, Bundle savedInstanceState) {
+    public PixTxtPresenter(ListContract.ListPageView<SVMsgPixTxtEntity> view, Bundle savedInstanceState) {
         super(view, savedInstanceState);
     }
 

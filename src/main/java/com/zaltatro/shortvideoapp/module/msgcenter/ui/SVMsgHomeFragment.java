@@ -188,7 +188,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
 
         private boolean loading2 = false;
 
-        public MsgListPresenter(ListContract.ListView2<SVMsgEntity> view, Bundle bundle) {
+        public MsgListPresenter(ListContract.ListPageView<SVMsgEntity> view, Bundle bundle) {
             super(view, bundle);
         }
 
