@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
  * repeats every 500 ms until the order is paid or the window has closed.
  */
 class WishOrderPresenter(
-        private var view: WishShareContract.Callback2?,
+        private var view: WishShareContract.Callback?,
         private var loadingView: LoadingView?,
         private var errorView: StatusView?,
         private val orderId: String,

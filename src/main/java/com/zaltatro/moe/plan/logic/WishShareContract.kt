@@ -11,7 +11,7 @@ interface WishShareContract {
     /**
      * Receives the order status produced by a share.
      */
-    interface Callback2 {
+    interface Callback {
         fun onShareResult(statusEntity: OrderStatusEntity)
     }
     

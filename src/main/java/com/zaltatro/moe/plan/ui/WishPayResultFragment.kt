@@ -18,7 +18,7 @@ import kotlin.LazyThreadSafetyMode
 /**
  * Shows the pay outcome for a wish order and offers sharing once share info is loaded.
  */
-class WishPayResultFragment : BaseCompatFragment(), WishShareContract.Callback2 {
+class WishPayResultFragment : BaseCompatFragment(), WishShareContract.Callback {
     private var presenter: WishShareContract.Presenter? = null
     private val countDownSeconds = 5
 
