@@ -56,7 +56,7 @@ object RatingGuideManager {
                 val request = DialogLayerRequest(object: Provider<Dialog> {
                     override fun get(): Dialog {
                         val dialog = RatingGuideDialog(act)
-                        dialog.setCallback(object : RatingGuideDialog.Callback2 {
+                        dialog.setCallback(object : RatingGuideDialog.Callback {
                             override fun onFeedback() {
                                 // Feedback also stores the same record as closing the dialog.
                                 onClose()

@@ -9,7 +9,7 @@ import com.zaltatro.moe.R
 
 class RatingGuideDialog(context: Context) : AppCompatDialog(context, R.style.Theme_AppCompat_Dialog_Transparent) {
 
-    private var callback: Callback2? = null
+    private var callback: Callback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,11 +37,11 @@ class RatingGuideDialog(context: Context) : AppCompatDialog(context, R.style.The
         setCanceledOnTouchOutside(false)
     }
 
-    fun setCallback(callback: Callback2?) {
+    fun setCallback(callback: Callback?) {
         this.callback = callback
     }
 
-    interface Callback2 {
+    interface Callback {
 
         fun onClose()
 
