@@ -21,7 +21,7 @@ public class PromiseShootRequest extends BaseLogic {
      * Always sends 1 after the id. The callback may be null, in which case the result is
      * discarded.
      */
-    public void fetchPromiseShoot(int id, String token, final ValueCallback2 callback2) {
+    public void fetchPromiseShoot(int id, String token, final ValueCallback callback2) {
         PromiseShootApi.getInstance().subscribeDating(new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response, int code) {
@@ -61,7 +61,7 @@ public class PromiseShootRequest extends BaseLogic {
         }, id, 1, token);
     }
 
-    public interface ValueCallback2 {
+    public interface ValueCallback {
         void onSuccess(int result);
 
         void onFailure(String msg);

@@ -123,7 +123,7 @@ public class ShootPromiseListAdapter2 extends TempletRecyclerViewAdapter {
                     // entity, so a later rebind shows them; the views are updated directly while
                     // this row still shows that entity.
                     final ShootPromiseEntity entity = data;
-                    PromiseShootRequest.create().fetchPromiseShoot(entity.getDating_id(), sourceName, new PromiseShootRequest.ValueCallback2() {
+                    PromiseShootRequest.create().fetchPromiseShoot(entity.getDating_id(), sourceName, new PromiseShootRequest.ValueCallback() {
                         @Override
                         public void onSuccess(int code) {
                             ToastUtils.show(v.getContext(), "预约成功");
