@@ -25,14 +25,14 @@ import com.zaltatro.moe.plan.entity.PlanDetailItem
 import com.zaltatro.moe.widget.FrescoDraweeView
 
 /**
- * Maps each PlanDetailItem subtype to its own row layout. ImageItem2 splits into a video row or a
+ * Maps each PlanDetailItem subtype to its own row layout. ImageItem splits into a video row or a
  * photo row by the runtime type of its image.
  */
 class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>() {
 
     interface WishIntroListener {
         fun onVoteClick(item: PlanDetailItem.PlanVoteItem)
-        fun onImageClick(item: PlanDetailItem.ImageItem2<*>)
+        fun onImageClick(item: PlanDetailItem.ImageItem<*>)
         fun onPostClick(postId: Int)
         fun onVideoClick(video: Post.VideoEntity)
     }
@@ -122,7 +122,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                         }
                 holder.itemView.setOnClickListener {
                     val item = getItem(holder.layoutPosition)
-                    if (item is PlanDetailItem.ImageItem2<*>) {
+                    if (item is PlanDetailItem.ImageItem<*>) {
                         listener?.onImageClick(item)
                     }
                 }
@@ -143,7 +143,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                     val item = getItem(holder.layoutPosition)
                     // Same test getItemViewType uses to pick the video row, so the cast below
                     // cannot fail.
-                    if (item is PlanDetailItem.ImageItem2<*> && item.data is Post.VideoEntity) {
+                    if (item is PlanDetailItem.ImageItem<*> && item.data is Post.VideoEntity) {
                         listener?.onVideoClick(item.data as Post.VideoEntity)
                     }
                 }
@@ -164,7 +164,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
                 }
                 holder.itemView.setOnClickListener {
                     val item = getItem(holder.layoutPosition)
-                    if (item is PlanDetailItem.ImageItem2<*>) {
+                    if (item is PlanDetailItem.ImageItem<*>) {
                         listener?.onImageClick(item)
                     }
                 }
@@ -209,14 +209,14 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
             item is PlanDetailItem.SubtitleItem -> {
                 holder.getTextView(R.id.text).text = item.data
             }
-            // The first matching branch wins, so PostWorkImageItem is tested before ImageItem2, in
+            // The first matching branch wins, so PostWorkImageItem is tested before ImageItem, in
             // the same order getItemViewType uses.
             item is PlanDetailItem.PostWorkImageItem -> {
                 val image = item.data
                 holder.findView<FrescoDraweeView>(R.id.dv_wish).setImageURIWithIntrinsicSize(image.getUrl(1))
                 holder.getTextView(R.id.tv_desc).text = String.format("%s 以前发布的作品", item.username)
             }
-            item is PlanDetailItem.ImageItem2<*> -> {
+            item is PlanDetailItem.ImageItem<*> -> {
                 // Video covers load at their intrinsic size. Photos get a fixed width and a height
                 // derived from the image.
                 if (item.data is Post.VideoEntity) {
@@ -255,7 +255,7 @@ class WishIntroAdapter : BaseRecyclerAdapter<PlanDetailItem, CommonViewHolder>()
             item is PlanDetailItem.PostWorkImageItem -> {
                 return viewTypeWork
             }
-            item is PlanDetailItem.ImageItem2<*> -> {
+            item is PlanDetailItem.ImageItem<*> -> {
                 return if (item.data is Post.VideoEntity) viewTypeVideo else viewTypePhoto
             }
         }

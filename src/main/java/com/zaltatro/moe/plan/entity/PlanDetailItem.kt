@@ -19,7 +19,7 @@ sealed interface PlanDetailItem {
 
     class RewardItem(data: RewardEntity) : DataItem<com.zaltatro.moe.plan.entity.RewardEntity>(data)
 
-    open class ImageItem2<T : IMoeImage>(data: T) : DataItem<T>(data) {
+    open class ImageItem<T : IMoeImage>(data: T) : DataItem<T>(data) {
 
     }
 
@@ -27,7 +27,7 @@ sealed interface PlanDetailItem {
      * Adds the poster's username alongside the image payload.
      */
     class PostWorkImageItem(data: PostWorkImage, val username: String?) :
-        ImageItem2<com.zaltatro.moe.plan.entity.PostWorkImage>(data)
+        ImageItem<com.zaltatro.moe.plan.entity.PostWorkImage>(data)
 
     class PlanVoteItem(val planId: String?, val isVoted: Boolean, val username: String?) :
         PlanDetailItem {

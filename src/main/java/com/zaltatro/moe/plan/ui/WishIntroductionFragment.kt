@@ -74,7 +74,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
                 if (c is SendContent.TextContent) {
                     list.add(PlanDetailItem.SubtitleItem(c.text))
                 } else if (c is SendContent.ImageContent) {
-                    list.add(PlanDetailItem.ImageItem2(c.image))
+                    list.add(PlanDetailItem.ImageItem(c.image))
                 }
             }
         }
@@ -82,7 +82,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
         if (!videos.isNullOrEmpty()) {
             list.add(PlanDetailItem.TextItem("宣传视频"))
             for (v in videos) {
-                list.add(PlanDetailItem.ImageItem2((v as IMoeImage)))
+                list.add(PlanDetailItem.ImageItem((v as IMoeImage)))
             }
         }
         // Product images and posts share one section header
@@ -92,7 +92,7 @@ class WishIntroductionFragment : BaseCompatFragment() {
             notEmpty = true
             list.add(PlanDetailItem.TextItem("往期作品"))
             for (p in productImages) {
-                list.add(PlanDetailItem.ImageItem2((p as IMoeImage)))
+                list.add(PlanDetailItem.ImageItem((p as IMoeImage)))
             }
         }
         val posts = wishDetail.posts
@@ -134,14 +134,14 @@ class WishIntroductionFragment : BaseCompatFragment() {
          * clicked image's position in the URL list. Video entries are skipped, which keeps that
          * index counting images only. If no item equals the clicked one, the index stays 0.
          */
-        override fun onImageClick(clickedItem: PlanDetailItem.ImageItem2<*>) {
+        override fun onImageClick(clickedItem: PlanDetailItem.ImageItem<*>) {
             val list = ArrayList<String>()
             var index = 0
             // Reads the adapter's current items at click time, so the list follows the latest
             // replaceAll.
             for (i in 0 until adapter.itemCount) {
                 val item = adapter.getItem(i)
-                if (item is PlanDetailItem.ImageItem2<*>) {
+                if (item is PlanDetailItem.ImageItem<*>) {
                     if (item == clickedItem) {
                         index = list.size
                     }
