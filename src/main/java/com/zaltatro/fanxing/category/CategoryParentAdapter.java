@@ -140,7 +140,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Any type not listed, including 5, builds a video holder. Case 6 is still matched
             // exactly even though it comes after default.
             default:
-                VideoViewHolder2 videoViewHolder = new VideoViewHolder2(
+                VideoViewHolder videoViewHolder = new VideoViewHolder(
                         inflater.inflate(R.layout.fx_short_video_list_item, parent, false));
                 videoViewHolder.setCoverSize(dataProvider.getRecommendSize());
                 return videoViewHolder;
@@ -179,7 +179,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 bindTitleItem((TitleViewHolder) holder, position, type);
                 break;
             case 5:
-                bindOpusItem((VideoViewHolder2) holder, position, type);
+                bindOpusItem((VideoViewHolder) holder, position, type);
                 break;
             case 6:
                 bindTopicItem((TopicPagerViewHolder) holder, position, type);
@@ -260,7 +260,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void bindOpusItem(VideoViewHolder2 holder, int position, int type) {
+    private void bindOpusItem(VideoViewHolder holder, int position, int type) {
         // The cast assumes every provider item at a video position is a CategoryDataItem.
         CategoryDataItem item = (CategoryDataItem) dataProvider.getItem(position);
         if (dataProvider.getParentEntity() == null || dataProvider.getParentEntity().recommendOpusList == null) {
@@ -553,8 +553,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             RecyclerView.ViewHolder itemholder = recyclerView.findViewHolderForLayoutPosition(i);
             if(itemholder != null){
                 reportExposure(itemholder.getItemViewType());
-                if (itemholder instanceof CategoryParentAdapter.VideoViewHolder2) {
-                    final CategoryParentAdapter.VideoViewHolder2 holder = (CategoryParentAdapter.VideoViewHolder2) recyclerView
+                if (itemholder instanceof CategoryParentAdapter.VideoViewHolder) {
+                    final CategoryParentAdapter.VideoViewHolder holder = (CategoryParentAdapter.VideoViewHolder) recyclerView
                             .findViewHolderForLayoutPosition(i);
                     PlayGifItem currentItem = new PlayGifItem();
                     currentItem.setItemView(holder.videoItemView);
@@ -818,10 +818,10 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public static class VideoViewHolder2 extends RecyclerView.ViewHolder {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
         private ShortVideoItemView videoItemView;
 
-        public VideoViewHolder2(View itemView) {
+        public VideoViewHolder(View itemView) {
             super(itemView);
             videoItemView = (ShortVideoItemView) itemView.findViewById(R.id
                     .fx_short_video_list_root);
