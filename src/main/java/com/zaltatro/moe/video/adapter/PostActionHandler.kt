@@ -38,7 +38,7 @@ open class PostActionHandler(
      * Toggles the like. Local state flips right after the request is issued. onFailure restores
      * the previous state and redraws it.
      */
-    override fun onLikeClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onLikeClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         if (item.isLiked) {
             PostLikeRequest.create().unlikePost(item,
                     pageTag,
@@ -80,7 +80,7 @@ open class PostActionHandler(
         holder.setLikeState(item.isLiked, item.like_cnt)
     }
 
-    override fun onCollectClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onCollectClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         // The favorite helper is reused only for the same post object, compared by identity.
         // Another post dismisses and replaces it.
         if (currentPost !== item) {
@@ -105,16 +105,16 @@ open class PostActionHandler(
         }
     }
 
-    override fun onShareClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onShareClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         // Shows the share dialog, with the Post itself passed as the share content.
         showShareDialog(activity, item)
     }
 
-    override fun onUserHeadClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onUserHeadClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         MoeVisitorActivity.startActivity(activity, item.user_id)
     }
 
-    override fun onCommentClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onCommentClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         // Only one comment dialog is kept open at a time. On dismiss, the count is redrawn from
         // item.reply_cnt, which may have changed while the dialog was open.
         commentDialog?.dismiss()
@@ -125,11 +125,11 @@ open class PostActionHandler(
         commentDialog?.show(activity.supportFragmentManager, "dialog")
     }
 
-    override fun onTitleClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onTitleClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         AppNavigator.openPostDetailTracked(activity, item.post_id, item, item.viewType, null)
     }
 
-    override fun onFollowClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onFollowClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         // Follows the post's author. onSuccess and onCodeError update the item and holder the same
         // way, while failure only shows a toast.
         FollowRequest.create().follow(item.user_id.toString(), pageTag,
@@ -156,7 +156,7 @@ open class PostActionHandler(
                 })
     }
 
-    override fun onRewardClick(holder: VideoListAdapter.VideoViewHolder2, item: Post) {
+    override fun onRewardClick(holder: VideoListAdapter.VideoViewHolder, item: Post) {
         // Must be read before planMoneyDialog, which creates the controller. Read afterwards it
         // would always be false.
         val isFirstLoad: Boolean = actionSheet == null

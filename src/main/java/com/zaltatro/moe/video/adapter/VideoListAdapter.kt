@@ -41,7 +41,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        bindViewHolder(holder as VideoViewHolder2, position)
+        bindViewHolder(holder as VideoViewHolder, position)
     }
 
     /**
@@ -49,7 +49,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
      * playback, not only when it is recycled.
      */
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        releaseViewHolder(holder as VideoViewHolder2)
+        releaseViewHolder(holder as VideoViewHolder)
     }
 
 
@@ -57,9 +57,9 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
         itemListener = listener
     }
 
-    protected fun createItemViewHolder(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): VideoViewHolder2 {
+    protected fun createItemViewHolder(inflater: LayoutInflater, parent: ViewGroup?, viewType: Int): VideoViewHolder {
         val view = inflater.inflate(R.layout.item_video_list_new, parent, false)
-        val videoViewHolder = VideoViewHolder2(view)
+        val videoViewHolder = VideoViewHolder(view)
 
         // One listener is shared by every clickable child. The post is looked up from
         // adapterPosition at click time, because the holder is reused for other rows after
@@ -119,7 +119,7 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
         return videoViewHolder
     }
 
-    fun bindViewHolder(holder: VideoViewHolder2, position: Int) {
+    fun bindViewHolder(holder: VideoViewHolder, position: Int) {
         holder.bind(this.getItem(position) as Post)
     }
 
@@ -143,32 +143,32 @@ class VideoListAdapter(data: ArrayList<Post>) : BaseRecyclerAdapter<Post, Recycl
         }
     }
 
-    fun releaseViewHolder(holder: VideoViewHolder2) {
+    fun releaseViewHolder(holder: VideoViewHolder) {
         super.onViewDetachedFromWindow(holder)
         holder.recycle()
     }
 
 
     interface OnItemActionListener {
-        fun onUserHeadClick(holder: VideoViewHolder2, post: Post)
-        fun onTitleClick(holder: VideoViewHolder2, post: Post)
+        fun onUserHeadClick(holder: VideoViewHolder, post: Post)
+        fun onTitleClick(holder: VideoViewHolder, post: Post)
 
-        fun onFollowClick(holder: VideoViewHolder2, post: Post)
+        fun onFollowClick(holder: VideoViewHolder, post: Post)
 
-        fun onCollectClick(holder: VideoViewHolder2, post: Post)
+        fun onCollectClick(holder: VideoViewHolder, post: Post)
 
-        fun onRewardClick(holder: VideoViewHolder2, post: Post)
+        fun onRewardClick(holder: VideoViewHolder, post: Post)
 
-        fun onCommentClick(holder: VideoViewHolder2, post: Post)
+        fun onCommentClick(holder: VideoViewHolder, post: Post)
 
-        fun onShareClick(holder: VideoViewHolder2, post: Post)
+        fun onShareClick(holder: VideoViewHolder, post: Post)
 
-        fun onLikeClick(holder: VideoViewHolder2, post: Post)
+        fun onLikeClick(holder: VideoViewHolder, post: Post)
 
     }
 
 
-    class VideoViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView),
+    class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
             LayoutContainer {
         /**
          * Read once per holder, so a user change after the holder is created is not reflected in

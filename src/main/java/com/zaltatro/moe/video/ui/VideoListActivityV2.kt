@@ -141,8 +141,8 @@ class VideoListActivityV2 : SingBaseCompatActivity() {
         return adapter
     }
 
-    private fun findViewHolder(view: RecyclerView, position: Int): VideoListAdapter.VideoViewHolder2? {
-        return view.findViewHolderForLayoutPosition(position) as? VideoListAdapter.VideoViewHolder2
+    private fun findViewHolder(view: RecyclerView, position: Int): VideoListAdapter.VideoViewHolder? {
+        return view.findViewHolderForLayoutPosition(position) as? VideoListAdapter.VideoViewHolder
     }
 
     private fun playCompletelyVisibleVideo(view: RecyclerView) {
