@@ -110,7 +110,7 @@ public class ImageLoaderManager {
                 .diskCacheFileCount(10000)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .defaultDisplayImageOptions(defaultOptions)
-                .imageDownloader(new ImageDownloader2(MyApplication.getContext(), 15000, 60000))
+                .imageDownloader(new OkHttpImageDownloader(MyApplication.getContext(), 15000, 60000))
                 .writeDebugLogs()
                 .diskCache(new UnlimitedDiskCache(new File(FolderManager.getManager().getCacheImageDir() + "cache/")))
                 .build();
@@ -467,10 +467,10 @@ public class ImageLoaderManager {
      * Fetches with its own client built from the same timeouts in milliseconds; connectTimeout is
      * passed twice and readTimeout once.
      */
-    private static class ImageDownloader2 extends BaseImageDownloader {
+    private static class OkHttpImageDownloader extends BaseImageDownloader {
         private OkHttpClient httpClient;
 
-        public ImageDownloader2(Context context, int connectTimeout, int readTimeout) {
+        public OkHttpImageDownloader(Context context, int connectTimeout, int readTimeout) {
             super(context, connectTimeout, readTimeout);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             httpClient = builder.writeTimeout(connectTimeout, TimeUnit.MILLISECONDS)
