@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The result goes first to this callback, then to duplicates queued in RequestSender under the
- * same url.
+ * same url, which RequestSender passes with the request's key_other_params appended.
  */
 public class OkHttpCallback implements Callback {
     private final ResponseCallback callback;

@@ -31,8 +31,8 @@ public class RequestSender {
 	private static final OkHttpClient httpClient = OkHttpClientUtil.getInstall().getOkHttpClient();
 
 	/**
-	 * Keyed by url alone, so there is at most one in-flight entry per url. A new request with
-	 * other params replaces it.
+	 * Keyed by url and key_other_params, so there is at most one in-flight entry per url and
+	 * params, and a request with other params to the same url gets an entry of its own.
 	 */
 	private static final Map<String, RequestBundle> pendingRequests = new ConcurrentHashMap<>();
 
@@ -59,7 +59,7 @@ public class RequestSender {
 		requestBuilder.tag(tag);
 		requestBuilder.headers(Headers.of(RequestHeaders.getHeaders()));
 		requestBuilder.method("POST",jsonObject == null?null:RequestBody.create(JSON_TYPE,jsonObject.toString()));
-		httpClient.newCall(requestBuilder.build()).enqueue(new OkHttpCallback(url,reqCode,callback));
+		httpClient.newCall(requestBuilder.build()).enqueue(new OkHttpCallback(url + (jsonObject == null ? null : jsonObject.optString("key_other_params", null)),reqCode,callback));
 	}
 
 	public static void requestWithParams(final ResponseCallback callback, String url, LinkedHashMap<String, String> params, int reqCode, String tag) {
@@ -88,7 +88,7 @@ public class RequestSender {
 		requestBuilder.tag(tag);
 		requestBuilder.headers(Headers.of(RequestHeaders.getHeaders()));
 		requestBuilder.get();
-		httpClient.newCall(requestBuilder.build()).enqueue(new OkHttpCallback(url, reqCode, callback));
+		httpClient.newCall(requestBuilder.build()).enqueue(new OkHttpCallback(url + (params == null ? null : params.get("key_other_params")), reqCode, callback));
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class RequestSender {
 			return false;
 		}
 		if (!TextUtils.isEmpty(url)) {
-			RequestBundle rb = RequestSender.pendingRequests.get(url);
+			RequestBundle rb = RequestSender.pendingRequests.get(url + params.get("key_other_params"));
 			// A match needs the same url and a non-empty, equal key_other_params.
 			if (rb != null && !TextUtils.isEmpty(rb.getKeyOtherParams())
 					&& TextUtils.equals(rb.getKeyOtherParams(), params.get("key_other_params"))) {
@@ -125,14 +125,14 @@ public class RequestSender {
 			// dispatch does not throw.
 			CopyOnWriteArrayList<ResponseCallback> callbackList = new CopyOnWriteArrayList<>();
 			RequestBundle rb = new RequestBundle(otherParams, callbackList);
-			RequestSender.pendingRequests.put(url, rb);
+			RequestSender.pendingRequests.put(url + otherParams, rb);
 		}
 		return false;
 	}
 
 	/**
-	 * Notifies only the duplicate callers queued for this url. Removing the entry first lets
-	 * the next identical request go to the network.
+	 * Notifies only the duplicate callers queued for this url, which carries the request's
+	 * key_other_params. Removing the entry first lets the next identical request go to the network.
 	 */
 	public static void dispatchSuccess(String url, JSONObject json, int reqCode) {
 		final RequestBundle rb;

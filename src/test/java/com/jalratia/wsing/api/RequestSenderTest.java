@@ -14,6 +14,7 @@ import com.zaltatro.moe.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -163,6 +164,38 @@ public class RequestSenderTest {
         // Once answered, the same request goes to the network again.
         new CertificateLogic("c", page).loadBindInfo("u7");
         waitFor(() -> names.size() == 3);
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void requestWithOtherParamsToTheSameUrlKeepsItsOwnCallers() throws Exception {
+        final CountDownLatch releaseFirst = new CountDownLatch(1);
+        final CountDownLatch releaseSecond = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String page = request.getRequestUrl().queryParameter("page");
+                ("1".equals(page) ? releaseFirst : releaseSecond).await(5, TimeUnit.SECONDS);
+                return new MockResponse().setBody("{\"page\":" + page + "}");
+            }
+        });
+        List<String> replies = Collections.synchronizedList(new ArrayList<>());
+        String url = server.url("/list/").toString();
+        // a asks page 1, b page 2, and c page 2 again while b still waits.
+        for (String caller : new String[]{"a1", "b2", "c2"}) {
+            LinkedHashMap<String, String> params = new LinkedHashMap<>();
+            params.put("page", caller.substring(1));
+            RequestSender.requestWithParams((json, reqCode) -> replies.add(caller + ":" + json.optInt("page")), url, params, 0, caller);
+            if (!caller.equals("c2")) {
+                assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+            }
+        }
+        // The first page is answered while the second, asked twice, still waits.
+        releaseFirst.countDown();
+        waitFor(() -> replies.contains("a1:1"));
+        releaseSecond.countDown();
+        waitFor(() -> replies.size() == 3);
+        assertEquals(Arrays.asList("a1:1", "b2:2", "c2:2"), replies);
         assertEquals(2, server.getRequestCount());
     }
 
