@@ -141,7 +141,7 @@ public class NewInstallReporter {
      */
     private void sendRequest(Map<String, String> params) {
         // The system property moe.statistics.url points the report elsewhere.
-        Uri mobilelog = Uri.parse(System.getProperty("moe.statistics.url", "http://mobilelog.example/statistics.php?"));
+        Uri mobilelog = Uri.parse(System.getProperty("moe.statistics.url", "https://mobilelog.example/statistics.php?"));
         if (params != null) {
             Uri.Builder builder = mobilelog.buildUpon();
 
