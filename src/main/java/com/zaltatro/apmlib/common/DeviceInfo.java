@@ -70,6 +70,8 @@ public class DeviceInfo {
                     WifiInfo wifiInfo = wm.getConnectionInfo();
                     if (wifiInfo != null) {
                         imei = wifiInfo.getMacAddress();
+                        // Android 6 and later give this fixed placeholder in place of the MAC.
+                        if ("02:00:00:00:00:00".equals(imei)) imei = "";
                         materialType = 2;
                     }
                 }
