@@ -251,6 +251,9 @@ public class DeviceUtil {
                     WifiInfo wifiInfo = wifiMan.getConnectionInfo();
                     if (wifiInfo != null) {
                         imei = wifiInfo.getMacAddress();
+                        // Android 6 and later give this fixed placeholder in place of the MAC.
+                        if ("02:00:00:00:00:00".equals(imei))
+                            imei = "";
                     }
                 }
             } catch (Exception e) {
