@@ -131,13 +131,13 @@ public class CornerMaskView extends View {
 
         // Clears the whole mask to transparent so shapes from earlier frames do not remain.
         maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
 
         // Recomputed on every draw so that sizes from setInnerSize and the current measured size
         // take effect.
         computeInnerRect();
         maskCanvas.drawRoundRect(innerRect, radius, radius, roundRectPaint);
         maskCanvas.drawRect(0, 0, viewWidth, viewHeight, clearPaint);
+        canvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
 
     }
 }
