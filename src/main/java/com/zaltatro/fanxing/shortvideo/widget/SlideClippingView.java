@@ -418,9 +418,6 @@ public class SlideClippingView extends View{
 
         bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        // 将缓冲位图绘制到画布
-        canvas.drawBitmap(bufferBitmap, 0, 0, bitmapPaint);
-
         // 绘制内框
         bufferCanvas.drawRoundRect(innerRect, innerCornerRadius, innerCornerRadius, innerPaint);
         // 绘制外框
@@ -484,6 +481,9 @@ public class SlideClippingView extends View{
         if (mode == MODE_EDGE_ONLY)
             bufferCanvas.drawBitmap(iconBitmap, null, iconDrawRect, bitmapPaint);
         bufferCanvas.restore();
+
+        // 将缓冲位图绘制到画布
+        canvas.drawBitmap(bufferBitmap, 0, 0, bitmapPaint);
     }
 
 
