@@ -136,4 +136,17 @@ public class RippleLayout extends RelativeLayout {
         // playTogether uses each animator's own start delay, so the ripples stay staggered.
         this.animatorSet.playTogether(this.animators);
     }
+
+    /**
+     * Shows the ripple views and plays the set once; does nothing while it is still playing.
+     */
+    public void startRippleAnimation() {
+        if (!this.animating) {
+            for (ImageView rippleView : this.rippleViews) {
+                rippleView.setVisibility(View.VISIBLE);
+            }
+            this.animating = true;
+            this.animatorSet.start();
+        }
+    }
 }
