@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
 import com.opensource.svgaplayer.SVGAImageView;
+import com.zaltatro.fanxing.common.widget.wheel.PickerView;
+import com.zaltatro.fanxing.core.modul.user.dialog.DatePickerDialog;
 import com.zaltatro.moe.R;
 import com.zaltatro.moe.common.LoadingDialogController;
 import com.zaltatro.moe.dialog.GuideDialog;
@@ -124,6 +126,17 @@ public class MoeDialogTest {
             assertEquals(2, builder.getSelectedIndex());
             assertFalse(((Checkable) items.getChildAt(1)).isChecked());
             assertTrue(((Checkable) items.getChildAt(2)).isChecked());
+        }
+    }
+
+    @Test
+    public void datePickerListsTheDaysOfTheSetMonth() {
+        try (ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class).setup()) {
+            DatePickerDialog dialog = new DatePickerDialog(controller.get());
+            dialog.setDate("2001-02-10");
+            PickerView days = dialog.findViewById(R.id.day);
+            assertEquals(28, days.getViewAdapter().getItemsCount());
+            assertEquals("2001-02-10", dialog.getDate());
         }
     }
 }

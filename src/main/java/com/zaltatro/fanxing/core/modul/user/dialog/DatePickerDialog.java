@@ -69,6 +69,7 @@ public class DatePickerDialog extends BottomDialog {
 		selectedDay = day;
 		yearPicker.setSelected("" + year);
 		monthPicker.setSelected("" + month);
+		dayPicker.setData(buildDayList(year, month));
 		dayPicker.setSelected("" + day);
 	}
 
