@@ -6,6 +6,7 @@ import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RealNameInfoProtocol extends FxProtocolClient {
@@ -16,6 +17,11 @@ public class RealNameInfoProtocol extends FxProtocolClient {
 
     public void fetchRealNameInfo(long kuGouId, ResponseHandler handler) {
         JSONObject params = new JSONObject();
+        try {
+            params.put("kugouId", kuGouId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         // The URL below is absolute, so prepending of the base address is switched off before
         // sending.
         setPrependBase(false);
