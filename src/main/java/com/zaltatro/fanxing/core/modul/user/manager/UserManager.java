@@ -187,12 +187,23 @@ public class UserManager {
 
 			@Override
 			public void onNetworkError() {
-				pendingRequests -= 1;
+				onFail(-1, "");
 			}
 
 			@Override
 			public void onFail(Integer errorCode, String errorMessage) {
 				pendingRequests -= 1;
+				if (showOnLoad && pendingUserInfo != null && uid == userId) {
+					CurrentUserHolder holder = UserInfoManager.getCurrentUser();
+					if (holder == null || holder.isDefault()) {
+						holder = new CurrentUserHolder(pendingUserInfo);
+						UserInfoManager.setCurrentUser(holder);
+					} else {
+						holder.setLoginUserInfo(pendingUserInfo);
+					}
+					pendingUserInfo = null;
+					postState(2);
+				}
 			}
 		});
 	}
