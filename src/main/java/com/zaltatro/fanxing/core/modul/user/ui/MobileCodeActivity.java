@@ -25,6 +25,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.input.KeyboardCallback;
 import com.zaltatro.fanxing.modul.input.StarbeansKeyboard;
+import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.SharedPreferencesUtil;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.LoginUser;
@@ -244,7 +245,8 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
     /**
      * Holds the activity only through a weak reference, so pending timer ticks and SMS messages do
      * not keep a closed screen alive. Every message is dropped once the activity is gone or
-     * finishing. Message 1 is a countdown tick and message 4 carries an auto-read code.
+     * finishing. Message 1 is a countdown tick, message 2 carries a checked code to register with,
+     * message 3 re-enables login and message 4 carries an auto-read code.
      */
     private static class CountdownHandler extends Handler {
 
@@ -283,6 +285,9 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                         activity.resendView.setText(R.string.fx_fastlogin_mobile_code_resend);
                         activity.resendView.setEnabled(true);
                     }
+                    break;
+                case 2:
+                    activity.registerWithCode((String) msg.obj);
                     break;
                 case 3:
                     activity.loginButton.setEnabled(true);
@@ -437,8 +442,8 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
             if (sendCodeHelper == null) {
                 sendCodeHelper = new VerifyCodeProtocol(this);
             }
-            // This path only verifies the code. Success posts message 2 with the code, and failure
-            // posts message 3.
+            // This path verifies the code first. Success posts message 2 with the code, which
+            // registers the number, and failure posts message 3.
             sendCodeHelper.checkVerifyCode(mobileNumber, 1, code, new VerifyCodeProtocol.CheckCodeCallback() {
                 @Override
                 public void onCheckSuccess() {
@@ -464,6 +469,37 @@ public class MobileCodeActivity extends BaseUIActivity implements View.OnClickLi
                 }
             });
         }
+    }
+
+    /**
+     * Registers the new number with the code that checkVerifyCode accepted. The server sends the
+     * password by SMS.
+     */
+    private void registerWithCode(String code) {
+        UserHelper.registerByPhone(getActivity(), mobileNumber, code, CacheKeyUtils.md5(""), "", -1, new LoginCallback() {
+            @Override
+            public void onSuccess(LoginUser user) {
+                if (isActivityInvalid()) return;
+                loginButton.setEnabled(true);
+                SharedPreferencesUtil.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
+                ToastUtils.showToast(getActivity(), "注册成功，注意查收短信密码哦");
+                finish();
+            }
+
+            @Override
+            public void onFailure(int code, String errorMessage, String phoneNumber) {
+                if (isActivityInvalid()) return;
+                loginButton.setEnabled(true);
+                ToastUtils.showToast(getActivity(), errorMessage);
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (isActivityInvalid()) return;
+                loginButton.setEnabled(true);
+                ToastUtils.showToast(getActivity(), R.string.fx_fastlogin_no_network);
+            }
+        });
     }
 
     /**
