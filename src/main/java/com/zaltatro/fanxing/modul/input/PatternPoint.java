@@ -19,6 +19,15 @@ public class PatternPoint {
     private int lastState;
     private ImageView nodeView;// 点对应的按钮imageview
 
+    public PatternPoint(int leftX, int rightX, int topY, int bottomY, ImageView nodeView, int index) {
+        this.leftX = leftX;
+        this.rightX = rightX;
+        this.topY = topY;
+        this.bottomY = bottomY;
+        this.nodeView = nodeView;
+        this.index = index;
+    }
+
     public int getLeftX() {
         return leftX;
     }
@@ -49,7 +58,7 @@ public class PatternPoint {
 
     /**
      * 0 shows the normal drawable, 1 pressed, and 2 wrong. Any other value still updates state but
-     * leaves the background as it was. nodeView must be set before states 0 to 2 are passed.
+     * leaves the background as it was. States 0 to 2 set the background of the constructor's nodeView.
      */
     public void setState(int state) {
         this.lastState = this.state;
