@@ -36,6 +36,10 @@ public class SvNewCategoryEntity implements ImageMarker {
             categoryEntity.templates = JsonUtils.fromJson(optJsonStr(jsonObject, "templatelist"), new TypeToken<List<SvMvTemplateEntity>>() {
             }.getType());
         }
+        if (jsonObject.has("videos")) {
+            categoryEntity.videos = JsonUtils.fromJson(optJsonStr(jsonObject, "videos"), new TypeToken<List<SvMvTipsEntity>>() {
+            }.getType());
+        }
         // Only catalog parsing is guarded. If it fails, catalogs stays null and the rest of the
         // result is kept.
         try {
