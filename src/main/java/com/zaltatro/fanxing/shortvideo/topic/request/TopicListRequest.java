@@ -19,6 +19,7 @@ public class TopicListRequest extends FxProtocolClient {
         try {
             // put with an int throws only for a null name, so this catch is not expected to run.
             params.put("page", page);
+            params.put("size", size);
         } catch (JSONException e) {
             e.printStackTrace();
         }
