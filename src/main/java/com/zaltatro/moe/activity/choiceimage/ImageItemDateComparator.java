@@ -23,6 +23,7 @@ public class ImageItemDateComparator implements Comparator {
             if (KGLog.isDebug())
                 KGLog.d("rhs.dateModified :" + rhs.dateModified + "  lhs.dateModified:" + lhs.dateModified);
 
+            // An empty or non-numeric date sorts as the oldest, after every dated item.
             long rhsDataModified = 0;
             try {
                 rhsDataModified = Long.valueOf(rhs.dateModified);
@@ -30,13 +31,13 @@ public class ImageItemDateComparator implements Comparator {
                 if (KGLog.isDebug())
                     e.printStackTrace();
 
-                return -1;
+                rhsDataModified = Long.MIN_VALUE;
             }
             long lhsDataModified = 0;
             try {
                 lhsDataModified = Long.valueOf(lhs.dateModified);
             } catch (Exception e) {
-                return 1;
+                lhsDataModified = Long.MIN_VALUE;
             }
 
             return Long.compare(rhsDataModified, lhsDataModified);
