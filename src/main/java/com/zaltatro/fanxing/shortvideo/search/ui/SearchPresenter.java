@@ -82,6 +82,7 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
 
             @Override
             public void onNetworkError() {
+                loading = false;
                 ToastUtils.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 if (getView() != null && !getView().isFinishing()) {
                     getView().showLoading(false);
@@ -118,6 +119,7 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
             
             @Override
             public void onNetworkError() {
+                loading = false;
                 ToastUtils.showToast(AppContext.getContext(), R.string.no_network_tip_toast);
                 if (getView() != null && !getView().isFinishing()) {
                     getView().showLoading(false);
