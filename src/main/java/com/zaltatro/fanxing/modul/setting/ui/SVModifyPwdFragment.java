@@ -99,7 +99,8 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
         String confirmyPwd = confirmPwdInput.getText();
 
         // Order decides which message is shown: new password empty, its length (bounds 6 and 16),
-        // its characters, then the confirm field empty, then its characters.
+        // its characters, then the confirm field empty, then its characters, then the two fields
+        // differing.
         ValidateRule[] rules = {
                 new ValidateRule<>("isEmpty", Integer.valueOf(R.string.fx_regpho_pwd_null), new Object[]{password}),
                 new ValidateRule<>(false, "validateLength", Integer.valueOf(R.string.fx_reg_tip_pwd_length), new Object[]{password, Integer.valueOf(6), Integer.valueOf(16)}),
@@ -115,6 +116,10 @@ public class SVModifyPwdFragment extends BaseFragment implements View.OnClickLis
                 // toast.
                 return new IntPair<>(false, (Integer) rule.tipResId);
             }
+        }
+        //确认密码与新密码比较
+        if (!password.equals(confirmyPwd)) {
+            return new IntPair<>(false, R.string.fx_register_input_pass_not_right);
         }
         // 0 is only a placeholder; callers read second only when first is false.
         return new IntPair<>(true, 0);
