@@ -302,13 +302,15 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
                 try {
                     // Only "0" means a password is set, and any other integer means none. Text
                     // that is not a number marks the query as failed and leaves pwdSet unchanged.
+                    // The saved status is 1 for a set password and 0 for none, as its readers
+                    // take it.
                     int check = Integer.parseInt(pwdStatus);
                     if (0 == check) {//已设置
-                        UserInfoManager.setPwdStatus(0);
+                        UserInfoManager.setPwdStatus(1);
                         pwdSet = true;
                         pwdActionText.setText("修改");
                     } else {
-                        UserInfoManager.setPwdStatus(1);
+                        UserInfoManager.setPwdStatus(0);
                         pwdSet = false;
                         pwdActionText.setText("设置");
                     }
