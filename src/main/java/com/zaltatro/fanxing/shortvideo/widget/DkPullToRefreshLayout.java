@@ -348,18 +348,18 @@ public class DkPullToRefreshLayout extends FrameLayout {
     }
 
     public void moveContent(float offset) {
-        // The content moves down only after it has settled up, and moves up only while it has not.
-        // In both directions the offset is clamped to slideRange.
+        // The content moves down only after it has settled up, and moves up (or back to 0) only
+        // while it has not. In both directions the offset is clamped to slideRange.
         if (pulledUp && offset > 0) {
             if (offset > slideRange)
                 offset = slideRange;
             if (contentView != null && offset != 0) {
                 contentView.setTranslationY(offset);
             }
-        } else if (!pulledUp && offset < 0) {
+        } else if (!pulledUp && offset <= 0) {
             if (offset <= -slideRange)
                 offset = -slideRange;
-            if (contentView != null && offset != 0) {
+            if (contentView != null) {
                 contentView.setTranslationY(offset);
             }
         }
