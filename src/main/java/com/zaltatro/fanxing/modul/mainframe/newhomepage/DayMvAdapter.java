@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.base.DelegateViewAdapter;
@@ -34,17 +33,18 @@ public class DayMvAdapter extends DelegateViewAdapter {
     private int sourceType = 1;
 
     /**
-     * sourceType keeps its default of 1 until setItems supplies one.
+     * itemPadding is in px. sourceType keeps its default of 1 until setItems supplies one.
      */
-    public DayMvAdapter(CategoryParentAdapter.OnItemClickListener clickListener, int[] cardSize, int sourceType) {
+    public DayMvAdapter(CategoryParentAdapter.OnItemClickListener clickListener, int[] cardSize, int itemPadding) {
         this.clickListener = clickListener;
         cardWidth = cardSize[0];
         cardHeight = cardSize[1];
+        this.itemPadding = itemPadding;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindViewHolder((BaseCallback.ItemHolder) holder, position);
+        bindViewHolder((BaseCallback.ItemHolder) holder, position);
     }
 
     @Override
@@ -97,8 +97,7 @@ public class DayMvAdapter extends DelegateViewAdapter {
         }
 
         if (viewHolder.mvView != null && viewHolder.mvView.getCoverIv() != null) {
-            // This cast requires the cover's parent to be a RelativeLayout.
-            RelativeLayout.LayoutParams coverLp = (RelativeLayout.LayoutParams) viewHolder.mvView.getCoverIv().getLayoutParams();
+            ViewGroup.LayoutParams coverLp = viewHolder.mvView.getCoverIv().getLayoutParams();
             if (coverLp == null) {
                 return;
             }
