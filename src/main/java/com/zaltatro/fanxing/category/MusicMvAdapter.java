@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.fanxing.core.common.image.ImageUrlBuilder;
@@ -101,9 +100,7 @@ public class MusicMvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewHolder.musicView == null || viewHolder.musicView.getCoverIv() == null) {
             return;
         }
-        // The cover's parent must be a RelativeLayout, because its params are cast to
-        // RelativeLayout.LayoutParams.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.musicView.getCoverIv().getLayoutParams();
+        ViewGroup.LayoutParams params = viewHolder.musicView.getCoverIv().getLayoutParams();
         if (params == null) {
             return;
         }
