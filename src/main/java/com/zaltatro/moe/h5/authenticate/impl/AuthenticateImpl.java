@@ -90,9 +90,6 @@ public abstract class AuthenticateImpl implements AuthRequestListener {
                     .onGranted(new PermissionCallback<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            ConfirmDialog dialog = new ConfirmDialog(hostActivity);
-                            dialog.setMessage("请求相机权限用于人脸识别。请在【设置-应用-cosama-权限】中开启相机权限，以正常使用该功能");
-                            dialog.show();
                             if (listener != null) {
                                 listener.onAccessStatus(0);
                             }
@@ -101,6 +98,9 @@ public abstract class AuthenticateImpl implements AuthRequestListener {
                     .onDenied(new PermissionCallback<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
+                            ConfirmDialog dialog = new ConfirmDialog(hostActivity);
+                            dialog.setMessage("请求相机权限用于人脸识别。请在【设置-应用-cosama-权限】中开启相机权限，以正常使用该功能");
+                            dialog.show();
                             if (listener != null) {
                                 listener.onAccessStatus(1);
                             }
