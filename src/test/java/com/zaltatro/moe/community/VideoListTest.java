@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -126,6 +128,41 @@ public class VideoListTest {
             assertEquals("5", Served.param(sent, "post_id"));
             assertEquals("nice video", Served.param(sent, "content"));
             sheet.onBackPressed(); // closed first: the list's onDestroy dismisses a sheet left open after its fragments are gone, which throws
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A reply to a comment, sent while the sheet's own comment is still on its way and answered first: each answer reaches its own send, and both count. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void replyToACommentAnsweredBeforeAPendingCommentBothCount() throws Exception {
+        served.on("/circle/list_reply/", Served.ok("[" + PostDetailTest.reply(11, "first") + "]"))
+                .on("/circle/send_reply/", Served.ok("{\"reply_id\":20,\"level\":1}"))
+                .on("/circle/send_comment/", Served.ok("{\"comment_id\":30}"));
+        try (ActivityController<VideoListActivityV2> c = openVideo()) {
+            Dispatcher answers = served.answers;
+            served.server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    MockResponse answer = answers.dispatch(request);
+                    return request.getPath().startsWith("/circle/send_reply/") ? answer.setHeadersDelay(1500, TimeUnit.MILLISECONDS) : answer;
+                }
+            });
+            touch(CirclesTabTest.shown(c.get().findViewById(R.id.recy_list), 0).findViewById(R.id.tv_video_comment_num), "2条评论");
+            Dialog sheet = ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+            RecyclerView rows = ((PullRefreshLoadRecyclerViewFor5sing) sheet.findViewById(R.id.refresh_list)).getRecyclerView();
+            Served.await(() -> LocalServer.shows(rows, "first"));
+            touch(sheet.findViewById(R.id.tv_comment), "写评论");
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.et_post_comment)).setText("nice video");
+            touch(input.findViewById(R.id.tv_comment_send), "发送");
+            served.request("/circle/send_reply/");
+
+            rows.getChildAt(0).performClick();
+            ((EditText) input.findViewById(R.id.et_post_comment)).setText("me too");
+            touch(input.findViewById(R.id.tv_comment_send), "发送");
+            Served.await(() -> "4条评论".contentEquals(((TextView) sheet.findViewById(R.id.tv_comment_title)).getText()));
+            sheet.onBackPressed();
             ShadowLooper.idleMainLooper();
         }
     }

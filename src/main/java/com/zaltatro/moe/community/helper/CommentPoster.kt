@@ -70,7 +70,7 @@ class CommentPoster(private val user: MoeUserEntity) : BaseLogic.LogicCallback {
                 1281, 1025 -> onError?.invoke(geter.getMessage())
             }
         }
-        // Must be set before publishReply so the next callback is routed to replyCallback.
+        // Must be set before publishReply so the reply's result is routed to replyCallback.
         sending = true
         sender = PostRepliesLogic(tag, this)
         sender?.publishReply(reply, post.getPost_id(), replyContent, null, 0L, null, topic)
@@ -93,8 +93,8 @@ class CommentPoster(private val user: MoeUserEntity) : BaseLogic.LogicCallback {
                 1282, 1026 -> onError?.invoke(geter.getMessage())
             }
         }
-        // sending is left unchanged, so this result goes to commentCallback only if no reply is
-        // still waiting for its callback.
+        // sending is left unchanged; this result goes to commentCallback by its code, even while a
+        // reply is still waiting for its callback.
         sender = PostRepliesLogic(tag, this)
         sender?.addComment(replyEntity, comment, replyEntity.reply_id, -1, content)
     }
@@ -107,11 +107,12 @@ class CommentPoster(private val user: MoeUserEntity) : BaseLogic.LogicCallback {
     }
 
     /**
-     * While a reply is pending, the first callback goes to the reply handler and clears the flag.
+     * While a reply is pending, its result (513, 1281 or 1025) goes to the reply handler and clears
+     * the flag; any other result goes to the comment handler.
      * A null geter is replaced by an empty UIGeter so handlers never receive null.
      */
     override fun onLogicCallback(geter: UIGeter?, callbackCode: Int) {
-        if (sending) {
+        if (sending && (callbackCode == 513 || callbackCode == 1281 || callbackCode == 1025)) {
             replyCallback?.invoke(geter ?: UIGeter(), callbackCode)
             sending = false
         } else {
