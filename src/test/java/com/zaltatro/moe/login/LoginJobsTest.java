@@ -180,6 +180,19 @@ public class LoginJobsTest {
         }
     }
 
+    @Test
+    public void bindPhoneKeepsTheNumberWhileTheCodeIsReadInAnotherApp() {
+        MoeUserDao.saveUserEntity(new KGUserEntity("", "", "1", "kgtoken", "900", "Kay"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoeLoginBindPhoneActivity.class)
+                .putExtra(MoeLoginBindPhoneActivity.BIND_TYPE_KEY, MoeLoginBindPhoneActivity.BIND_TYPE_REGISTER);
+        try (ActivityController<MoeLoginBindPhoneActivity> bind = Robolectric.buildActivity(MoeLoginBindPhoneActivity.class, intent).setup()) {
+            View step = bind.get().getWindow().getDecorView();
+            type(step, R.id.phone_number, "13800138000");
+            bind.pause().stop().restart().start().resume();
+            assertEquals("13800138000", ((EditText) step.findViewById(R.id.phone_number)).getText().toString());
+        }
+    }
+
     /** Find account: the account searched, the identity form sent, the face check refused. */
     @Test
     public void findAccountGoesUpToTheFaceCheckWhichRefuses() throws Exception {

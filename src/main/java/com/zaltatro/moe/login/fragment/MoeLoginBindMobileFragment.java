@@ -193,10 +193,12 @@ public class MoeLoginBindMobileFragment extends SingBaseSupportFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-			// Unlike the registration steps, both fields are cleared on every stop, not only after
-			// back.
+		// Both fields are cleared only when the screen is left. Stopping for any other reason, such
+		// as reading the code in the message app, keeps what was typed.
+		if (getActivity().isFinishing()) {
 			phoneEdit.setText("");
 			codeEdit.setText("");
+		}
 	}
 
 	@Override
