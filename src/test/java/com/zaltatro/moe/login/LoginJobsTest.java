@@ -13,6 +13,7 @@ import com.zaltatro.moe.R;
 import com.zaltatro.moe.activity.MainActivity;
 import com.zaltatro.moe.base.FragmentContainerActivity;
 import com.zaltatro.moe.login.findaccount.FindAccountAuthInfoActivity;
+import com.zaltatro.moe.login.presenter.LoginRequest;
 import com.zaltatro.moe.user.KGUserEntity;
 import com.zaltatro.moe.user.MoeUserDao;
 import com.zaltatro.moe.utils.AppConstants;
@@ -111,6 +112,7 @@ public class LoginJobsTest {
         AppConstants.API_BASE_URL = AppConstants.BASE_URL = server.url("/").toString();
         MoeUserDao.saveUserID("");
         requests.clear();
+        passwordTries.set(0);
     }
 
     @Test
@@ -191,6 +193,17 @@ public class LoginJobsTest {
             bind.pause().stop().restart().start().resume();
             assertEquals("13800138000", ((EditText) step.findViewById(R.id.phone_number)).getText().toString());
         }
+    }
+
+    @Test
+    public void passwordLoginRequestLogsInAndReportsIt() throws Exception {
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        passwordTries.set(1);
+        new LoginRequest("test", (geter, action) -> results.add(action)).passwordLogin("13800138000", "right-password");
+        await(() -> !results.isEmpty());
+        assertTrue(requests.toString(), sent("/user/password_login/", "13800138000"));
+        assertEquals("[2]", results.toString());
+        assertEquals("78", MoeUserDao.getUserID());
     }
 
     /** Find account: the account searched, the identity form sent, the face check refused. */

@@ -42,7 +42,12 @@ public class LoginRequest extends BaseLogic implements ResponseCallback {
 
 
     public void passwordLogin(String mobile, String password) {
-        LoginApi.getInstance().logout(this, mobile, password, 3, tag);
+        checkType = 3;
+        LoginApi.getInstance().passwordLogin(this, mobile, password, 2, tag);
+    }
+
+    public void logout(String userId, String sessionId) {
+        LoginApi.getInstance().logout(this, userId, sessionId, 3, tag);
     }
 
 
