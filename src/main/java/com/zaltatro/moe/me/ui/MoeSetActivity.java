@@ -226,7 +226,7 @@ public class MoeSetActivity extends SingBaseCompatActivity {
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((LoginRequest) logic).passwordLogin(MoeUserDao.getUserID(), MoeUserDao.getUserSession());
+                        ((LoginRequest) logic).logout(MoeUserDao.getUserID(), MoeUserDao.getUserSession());
                         LoginErrorEntity event = new LoginErrorEntity();
                         event.setMessage("退出登录成功");
                         EventBus.getDefault().post(event);
