@@ -101,6 +101,8 @@ class ItemPlanWelFareAdapter(val welfareListener: PlanWelFareAdapter.WelfareList
                     welfareListener?.onItemChanged(index, layoutPosition - 1)
                 }
                 notifyItemRemoved(layoutPosition)
+                // A full list that loses one image gets the add button back at position 0.
+                if (dataList.size == maxCount - 1) notifyItemInserted(0)
             }
         }
 
