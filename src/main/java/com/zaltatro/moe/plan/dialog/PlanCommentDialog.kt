@@ -1271,7 +1271,8 @@ class PlanCommentDialog : AppCompatDialogFragment(), View.OnClickListener, BaseL
 
         audioRecorder?.setRecordListener(object : AudioRecorder.RecordListener {
             override fun onRecording(time: Float) {
-                updateRecordTime(time)
+                // Called on the recorder's thread; the time is shown on the main thread.
+                mainHandler?.post { updateRecordTime(time) }
             }
 
             override fun onError(errorId: Int) {
