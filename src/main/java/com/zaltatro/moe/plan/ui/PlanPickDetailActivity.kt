@@ -519,6 +519,7 @@ class PlanPickDetailActivity : SingBaseTDataListActivity<PlanReplyList, CmyReply
                 var commentList: ArrayList<CmyCommentEntity>? = replyEntity.comment
                 if (commentList == null) {
                     commentList = ArrayList()
+                    replyEntity.comment = commentList
                 }
                 for (c in commentList) {
                     if (c.comment_id == entity.comment_id) {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.moe.LocalServer;
+import com.zaltatro.moe.community.entity.CmyCommentEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,26 @@ public class PlanPickDetailActivityTest {
             View root = c.get().getWindow().getDecorView();
             LocalServer.await(() -> WishDetailActivityTest.commentsShownWhole(root) >= 2);
             assertTrue(WishDetailActivityTest.commentsShownWhole(root) >= 2);
+        }
+    }
+
+    /** A sub-comment posted on a served comment that has none yet shows under that comment. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void subCommentOnACommentWithNoneShows() throws Exception {
+        local.serve("/train/train_detail/", PlanInsidePageActivityTest.plan(1)).serve("/common/list_reply/", WishDetailActivityTest.COMMENTS);
+        PlanPickDetailActivity.toStartActivity(RuntimeEnvironment.getApplication(), "1", "page");
+        try (ActivityController<PlanPickDetailActivity> c = Robolectric.buildActivity(PlanPickDetailActivity.class,
+                PlanInsidePageActivityTest.started()).setup()) {
+            View root = c.get().getWindow().getDecorView();
+            LocalServer.await(() -> LocalServer.shows(root, "first"));
+            CmyCommentEntity sub = new CmyCommentEntity();
+            sub.setComment_id(5);
+            sub.setContent("sub text");
+            sub.setFrom_nickname("fan");
+            c.get().onCommentSuccess(11, sub);
+            LocalServer.await(() -> LocalServer.shows(root, "sub text"));
+            assertTrue(LocalServer.texts(root), LocalServer.shows(root, "sub text"));
         }
     }
 }
