@@ -91,9 +91,9 @@ class PlanInsidePageActivity : BaseCompatActivity() {
         val selectColor = ContextCompat.getColor(iv.context, R.color.b_color_t10)
         val selectColor2 = ContextCompat.getColor(iv.context, R.color.b_color_t11)
         MagicIndicatorHelper.setupColorTransitionIndicator(iv, viewpager,
-                intArrayOf(),
-                intArrayOf(),
-                intArrayOf(),
+                intArrayOf(normalColor, normalColor, normalColor),
+                intArrayOf(selectColor, selectColor2, selectColor2),
+                intArrayOf(noSelectColor, noSelectColor, noSelectColor),
                 0,
                 22, 15, tabTitles, true)
         val jump = intent.getIntExtra(KEY_INDEX, 0)

@@ -169,6 +169,19 @@ public class PlanInsidePageActivityTest {
         }
     }
 
+    /** On the first page the tabs show the page's colours: the picked tab its selected colour, the others theirs. */
+    @Test
+    public void tabsShowTheirColours() throws Exception {
+        AppNavigator.openPlanInsidePageDefault(RuntimeEnvironment.getApplication(), "7");
+        try (ActivityController<PlanInsidePageActivity> c = Robolectric.buildActivity(PlanInsidePageActivity.class, started()).setup()) {
+            ShadowLooper.idleMainLooper();
+            net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator navigator = (net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator)
+                    ((net.lucode.hackware.magicindicator.MagicIndicator) c.get().findViewById(R.id.magic_indicator)).getNavigator();
+            assertEquals(c.get().getResources().getColor(R.color.b_color_t10), ((TextView) navigator.getPagerTitleView(0)).getCurrentTextColor());
+            assertEquals(c.get().getResources().getColor(R.color.b_color_t4), ((TextView) navigator.getPagerTitleView(1)).getCurrentTextColor());
+        }
+    }
+
     /**
      * The raise-content editor, started with the content JSON as the H5 page's launcher hands it:
      * the text shows, and an edit saved hands back the edited content with the two images.
