@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MentionTopicParser {
-    private static final String REGEX_AT_MENTION = "\\s@[^\n\\s]+\\s";  // @提及正则
+    private static final String REGEX_AT_MENTION = "\\s@[^\n\\s]+(?=\\s)";  // @提及正则
     /**
      * From 1 to 24 characters between the two '#', with no '#', space or newline inside.
      */
@@ -119,7 +119,7 @@ public class MentionTopicParser {
                     KGLog.d("AtParseUtils", "json " + jsonString);
 
                     // 转义特殊字符以安全替换
-                    String escapedPattern = " @" + currentUserName;
+                    String escapedPattern = "@" + currentUserName;
                     // The name is put into a regex, so the listed metacharacters are
                     // backslash-escaped before replaceFirst.
                     String regexEscaped = escapedPattern.replaceAll("\\*", "\\\\*")
@@ -131,10 +131,14 @@ public class MentionTopicParser {
                             .replaceAll("\\?", "\\\\?")
                             .replaceAll("\\^", "\\\\^")
                             .replaceAll("\\|", "\\\\|")
-                            .replaceAll("\\{", "\\\\{");
-                    // The trailing space is required, as in the pattern, and both surrounding
-                    // spaces are consumed. quoteReplacement keeps '$' and '\' in the JSON literal.
-                    workingText = workingText.replaceFirst(regexEscaped + " ", Matcher.quoteReplacement(jsonString));
+                            .replaceAll("\\{", "\\\\{")
+                            .replaceAll("\\(", "\\\\(")
+                            .replaceAll("\\)", "\\\\)");
+                    // A space on each side is required, as in the pattern, and both are consumed;
+                    // a side that touches a mention encoded already counts as its space, since two
+                    // mentions one space apart share it. quoteReplacement keeps '$' and '\' in the
+                    // JSON literal.
+                    workingText = workingText.replaceFirst("(?: |(?<=\\}\\}@))" + regexEscaped + "(?: |(?=@\\{\\{))", Matcher.quoteReplacement(jsonString));
                 }
             }
             inputText = workingText;
