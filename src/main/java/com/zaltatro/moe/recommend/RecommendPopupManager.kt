@@ -274,14 +274,14 @@ object RecommendPopupManager {
             CMD_TOPIC -> {
                 // 下次弹出帖子.
                 requesting = true
-                requestHotPost()
+                requestSubjectPromotion()
                 // 将命令改为帖子.
                 saveCommand(CMD_POST)
             }
             CMD_POST -> {
                 // 下次弹出话题.
                 requesting = true
-                requestSubjectPromotion()
+                requestHotPost()
                 // 将命令改为话题.
                 saveCommand(CMD_TOPIC)
             }
