@@ -41,22 +41,20 @@ public class SVFragContainerActivity extends BaseUIActivity {
                 fragment = cls.newInstance();
                 // The fragment receives every extra, including KEY_FRAG_CLASS and KEY_FRAG_TITLE.
                 fragment.setArguments(getIntent().getExtras());
-                // Both handlers are assigned only when the fragment is created here. On a restored
-                // instance they stay null and the activity's own defaults apply.
-                if (fragment instanceof BackPressHandler) {
-                    backHandler = (BackPressHandler) fragment;
-                }
-
-                if (fragment instanceof ContainerCallback) {
-                    contentHandler = (ContainerCallback) fragment;
-                }
-
                 fm.beginTransaction().add(R.id.frag_container, fragment, fragName).commit();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
         }
         currentFragment = fragment;
+        // Both handlers come from the fragment whether it was created here or restored.
+        if (fragment instanceof BackPressHandler) {
+            backHandler = (BackPressHandler) fragment;
+        }
+
+        if (fragment instanceof ContainerCallback) {
+            contentHandler = (ContainerCallback) fragment;
+        }
     }
 
     public static void start(Context context, Class fclass, Bundle bundle) {
