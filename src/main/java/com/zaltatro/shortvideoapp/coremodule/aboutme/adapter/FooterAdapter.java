@@ -80,18 +80,21 @@ public class FooterAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
     }
 
     /**
-     * The early return keeps insert and remove notifications paired with an actual change of
-     * state.
+     * The early returns keep insert and remove notifications paired with an actual change of
+     * rows; an empty list shows no footer either way. The footer row sits after the header.
      */
     public void setFooterShown(boolean show) {
         if (this.footerShown == show) {
             return;
         }
         this.footerShown = show;
+        if (getItems().isEmpty()) {
+            return;
+        }
         if (footerShown) {
-            notifyItemInserted(getItems().size());
+            notifyItemInserted(getItems().size() + getHeaderCount());
         } else {
-            notifyItemRemoved(getItems().size());
+            notifyItemRemoved(getItems().size() + getHeaderCount());
         }
     }
 
@@ -126,6 +129,11 @@ public class FooterAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
             dataList.remove(dataPosition);
         }
         if (position >= 0 && position < count) {
+            if (dataList.isEmpty()) {
+                // The last item takes the header and footer with it.
+                notifyItemRangeRemoved(0, count);
+                return;
+            }
             notifyItemRemoved(position);
             // Rebinds the header row so a count shown there is refreshed.
             notifyItemChanged(0);
