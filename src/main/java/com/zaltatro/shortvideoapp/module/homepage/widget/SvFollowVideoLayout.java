@@ -116,12 +116,12 @@ public class SvFollowVideoLayout extends FrameLayout implements VideoItemView {
 
     @Override
     public void startMarquee() {
-        musicNameView.stopMarquee();
+        musicNameView.startMarquee();
     }
 
     @Override
     public void stopMarquee() {
-        musicNameView.startMarquee();
+        musicNameView.stopMarquee();
     }
 
     /**
