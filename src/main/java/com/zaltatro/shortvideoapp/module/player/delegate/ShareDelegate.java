@@ -90,7 +90,7 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
             playPosi = playerController.getStartPosition() + "";
         }
         StatisticsReporter.onEvent("dk_video_play_share_display", videoId, playPosi,
-                BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                BeatPointStatistics.buildVideoInfo(playerController != null ? playerController.getCurrentOpus() : null));
     }
 
     /**
@@ -368,33 +368,35 @@ public class ShareDelegate extends ShareAbstractDialogDelegate {
 
     private void recordShareSuccess(int type) {
         String playPosi = "";
+        OpusInfo currentOpus = null;
         if (playerController != null) {
             playPosi = playerController.getStartPosition() + "";
+            currentOpus = playerController.getCurrentOpus();
         }
         String shareVideoId = videoId;
         // needsCapture takes precedence over the share type. Types not listed here are not
         // reported.
         if (needsCapture) {
             StatisticsReporter.onEvent("dk_video_play_share_success_imageShot", shareVideoId, playPosi,
-                    BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    BeatPointStatistics.buildVideoInfo(currentOpus));
         } else if (type == 3) {
             StatisticsReporter.onEvent("dk_video_play_share_success_weixin", shareVideoId, playPosi,
-                    BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    BeatPointStatistics.buildVideoInfo(currentOpus));
         } else if (type == 4) {
             StatisticsReporter.onEvent("dk_video_play_share_success_weixintimeline", shareVideoId,
-                    playPosi, BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    playPosi, BeatPointStatistics.buildVideoInfo(currentOpus));
         } else if (type == 5) {
             StatisticsReporter.onEvent("dk_video_play_share_success_weibo", shareVideoId, playPosi,
-                    BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    BeatPointStatistics.buildVideoInfo(currentOpus));
         } else if (type == 1) {
             StatisticsReporter.onEvent("dk_video_play_share_success_qq", shareVideoId, playPosi,
-                    BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    BeatPointStatistics.buildVideoInfo(currentOpus));
         } else if (type == 2) {
             StatisticsReporter.onEvent("dk_video_play_share_success_qqzone", shareVideoId, playPosi,
-                    BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    BeatPointStatistics.buildVideoInfo(currentOpus));
         } else if (type == 10) {
             StatisticsReporter.onEvent("dk_video_play_share_success_copylink", shareVideoId, playPosi,
-                    BeatPointStatistics.buildVideoInfo(playerController.getCurrentOpus()));
+                    BeatPointStatistics.buildVideoInfo(currentOpus));
         }
 
     }
