@@ -382,14 +382,14 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             @Override
             public void onSingleTap(float x, float y) {
                 if (mTouchDelegate != null) {
-                    mTouchDelegate.likeAt(x, y, false);
+                    mTouchDelegate.handleLikeLayoutClick(x, y);
                 }
             }
 
             @Override
             public void onDoubleTap(float x, float y) {
                 if (mTouchDelegate != null) {
-                    mTouchDelegate.handleLikeLayoutClick(x, y);
+                    mTouchDelegate.likeAt(x, y, false);
                 }
             }
 
@@ -721,13 +721,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
     public void pausePlayer() {
         if (mSizeDelegate != null) {
-            mSizeDelegate.startPlayer();
+            mSizeDelegate.pausePlayer();
         }
     }
 
     public void resumePlayer() {
         if (mSizeDelegate != null) {
-            mSizeDelegate.pausePlayer();
+            mSizeDelegate.startPlayer();
         }
     }
 
