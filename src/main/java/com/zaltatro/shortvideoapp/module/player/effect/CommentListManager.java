@@ -59,8 +59,8 @@ public class CommentListManager {
             @Override
             public void onPageLoaded(SVCommentListResult response) {
                 loading = false;
-                // The page is recorded only on success. loadNextPage has already advanced it
-                // before the request.
+                // The page is recorded only on success, so loadNextPage asks for the page after
+                // the last one loaded.
                 CommentListManager.this.page = page;
                 CommentListManager.this.totalCount = response.count;
                 // The id comes from the response, not the argument. Before the first success,
@@ -129,9 +129,8 @@ public class CommentListManager {
         this.canLoad = canLoad;
     }
     public void loadNextPage(final String childrenId) {
-        page++;
         canLoad = true;
-        loadPage(childrenId, page);
+        loadPage(childrenId, page + 1);
     }
 
     public List<SVComment> getComments() {
