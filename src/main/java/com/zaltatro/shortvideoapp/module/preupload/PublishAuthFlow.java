@@ -88,7 +88,7 @@ public class PublishAuthFlow {
         if (!UserInfoManager.isLogin()) {// 没有登录，登录页面
             ActivityHelper.startLoginFromActivity((Activity) context, 1002);
         } else {
-            checkBindAndPublish();
+            checkRealName();
         }
     }
 
