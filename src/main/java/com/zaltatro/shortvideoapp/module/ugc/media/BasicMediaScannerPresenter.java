@@ -80,7 +80,7 @@ public class BasicMediaScannerPresenter implements MediaScannerContract.Presente
 
     @Override
     public void loadMedia(boolean forceUpdate) {
-        if (isActive()) {
+        if (!isActive()) {
             return;
         }
 
