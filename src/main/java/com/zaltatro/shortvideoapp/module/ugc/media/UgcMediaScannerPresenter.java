@@ -103,7 +103,7 @@ public class UgcMediaScannerPresenter implements MediaScannerContract.Presenter 
 
     @Override
     public void loadMedia(boolean forceUpdate) {
-        if (isActive()) {
+        if (!isActive()) {
             return;
         }
         if (!view.checkStoragePermission()) {

@@ -3,6 +3,7 @@ package com.zaltatro.shortvideoapp.module.ugc.media;
 import android.app.Application;
 
 import com.zaltatro.shortvideo.common.app.AppContextHolder;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 
 import org.junit.Test;
@@ -51,6 +52,17 @@ public class MediaScannerPresenterTest {
                 MediaScannerPresenterTest.<SvUgcMediaEntity>aliveView(loaded), null);
         presenter.allMedia.add(new SvUgcMediaEntity());
         presenter.loadMedia(false);
+        assertEquals(1, loaded.size());
+    }
+
+    @Test
+    public void ugcScannerWithoutPermissionStillAnswersAliveView() throws Exception {
+        Field context = AppContextHolder.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        List<Object> loaded = new ArrayList<>();
+        new UgcMediaScannerPresenter(MediaScannerPresenterTest.<AudioEntity>aliveView(loaded), null)
+                .loadMedia(true);
         assertEquals(1, loaded.size());
     }
 }
