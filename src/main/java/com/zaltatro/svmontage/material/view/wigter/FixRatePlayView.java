@@ -43,14 +43,14 @@ public class FixRatePlayView extends SvEditPlayView {
             mw = (int) (mh * 9f / 16f);
         }
 
-        // If the fitted size equals the previous one, the surface is not resized and the size
-        // measured by super stays.
+        // If the fitted size equals the previous one, the surface is not resized again, but the
+        // fitted size is still applied over the size measured by super.
         if (videoWidth != mw || videoHeight != mh) {
             videoWidth = mw;
             videoHeight = mh;
             LogUtil.debug("setSurfaceSize mVideoWidth = " + videoWidth + " mVideoHeight = " + videoHeight);
             setSurfaceSize(videoWidth, videoHeight);
-            setMeasuredDimension(videoWidth, videoHeight);
         }
+        setMeasuredDimension(videoWidth, videoHeight);
     }
 }
