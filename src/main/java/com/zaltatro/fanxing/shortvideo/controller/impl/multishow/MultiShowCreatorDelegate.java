@@ -53,6 +53,7 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     private boolean playStarted = false;
 
     private WeakScreenLockStateListener screenLockListener;
+    private DownLoadProgressListener downloadListener;
 
     public MultiShowCreatorDelegate(Activity activity, boolean fixSize) {
         super(activity);
@@ -132,6 +133,10 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
         if (screenLockListener != null) {
             screenLockListener.unregister(getActivity());
         }
+        if (downloadListener != null) {
+            MediaDownload.getProxy().unregisterProgressListener(downloadListener);
+            downloadListener = null;
+        }
     }
 
     @Override
@@ -202,6 +207,11 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
     }
 
     private void registerCacheListener(final String videoUrl) {
+        // The listener of an earlier prepare is dropped, so it can't report into this one.
+        if (downloadListener != null) {
+            MediaDownload.getProxy().unregisterProgressListener(downloadListener);
+            downloadListener = null;
+        }
         if (cacheComplete) {
             return;
         }
@@ -214,12 +224,13 @@ public class MultiShowCreatorDelegate extends SVBasePlayerViewDelegate implement
             onDownloadProgress(100);
             return;
         }
-        MediaDownload.getProxy().registerProgressListener(new DownLoadProgressListener() {
+        downloadListener = new DownLoadProgressListener() {
             @Override
             public void onProgress(String path, final int percent, float speed) {
                 onDownloadProgress(percent);
             }
-        }, this.videoUrl);
+        };
+        MediaDownload.getProxy().registerProgressListener(downloadListener, this.videoUrl);
 
     }
 
