@@ -202,6 +202,12 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
         bgmPlayer.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bgmPlayer.release();
+    }
+
     /**
      * Makes the background track follow the play/pause state that the video view reports.
      */
