@@ -55,16 +55,16 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
      */
     private void refreshAccountState() {
         // dismissLoadingDialog is true only when a loading dialog was visible, and only a tap on
-        // phone or password shows one. The password page therefore opens on its own just when a
-        // tap waited for this reload. The bind state must be 1 and the password status already
-        // known.
+        // phone or password shows one. The page of the tapped row therefore opens on its own just
+        // when a tap waited for this reload. The bind state must be 1 and the password status
+        // already known.
         boolean needRefresh = dismissLoadingDialog();
         if (bindMobileState != 1) {
             return;
         }
         if (needRefresh && pwdStatusState == 1) {
             //跳转到对应的页面
-            openPasswordPage();
+            onClick(pendingClickView);
         }
     }
 
@@ -78,6 +78,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
     private int pwdStatusState = -1;//密码状态接口状态:-1(未请求),0(请求失败),1(请求成功)
     private boolean mobileBound = false;//手机号是否绑定
     private boolean pwdSet = false;//密码是否设置
+    private View pendingClickView;//等待绑定手机接口返回的点击项
 
     private void loadAccountInfo() {
         // Seeds the password status from the saved value before the network answer arrives.
@@ -130,6 +131,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             //检查手机绑定情况
             if (bindMobileState != 1) {
                 //手机绑定接口处理中...
+                pendingClickView = v;
                 showLoading("");
                 //加载绑定手机接口
                 loadBindMobile(UserInfoManager.getUserId(), UserInfoManager.getToken());
@@ -155,6 +157,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             //检查手机绑定情况
             if (bindMobileState != 1) {
                 //手机绑定接口处理中...
+                pendingClickView = v;
                 showLoading("");
                 //加载绑定手机接口
                 loadBindMobile(UserInfoManager.getUserId(), UserInfoManager.getToken());
