@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.utils.CryptoUtils;
+import com.zaltatro.fanxing.core.protocol.AppInfo;
 import com.zaltatro.fanxing.core.protocol.FxProtocolClient;
 import com.zaltatro.shortvideo.common.utils.CacheKeyUtils;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
@@ -50,8 +51,8 @@ public abstract class SignedProtocol extends FxProtocolClient {
 
 		for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
 			result += "\"" + entry.getKey() + "\":";
-			if (entry.getValue().getClass() == int.class
-					|| entry.getValue().getClass() == long.class) {
+			if (entry.getValue() instanceof Integer
+					|| entry.getValue() instanceof Long) {
 				result += entry.getValue() + ",";
 			} else {
 				result += "\"" + entry.getValue() + "\",";
@@ -95,7 +96,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		if (requestEntityMap == null) {
 			requestEntityMap = new HashMap<String, Object>();
 		}
-		final String mid = getHost();
+		final String mid = AppInfo.getMid();
 		final Map<String, Object> entityMap = new HashMap<String, Object>(
 				requestEntityMap);
 		entityMap.put("mid", mid);
@@ -131,9 +132,9 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		if (requestParamsMap == null) {
 			requestParamsMap = new HashMap<String, Object>();
 		}
-		final int clientVer = getDefaultTimeout();
+		final int clientVer = AppInfo.getVersion();
 
-		final String mid = getHost();
+		final String mid = AppInfo.getMid();
 		String key = computeSignature(appId, appKey, clientVer, clientTime);
 
 		String jsonContent = buildTimedJson(requestParamsMap, clientTime);
@@ -200,8 +201,8 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		if (requestParamsMap == null) {
 			requestParamsMap = new HashMap<String, Object>();
 		}
-		final int clientVer = getDefaultTimeout();
-		final String mid = getHost();
+		final int clientVer = AppInfo.getVersion();
+		final String mid = AppInfo.getMid();
 		String key = computeSignature(appId, appKey, clientVer, clientTime);
 
 		String jsonContent = buildJsonBodyAlt(requestParamsMap, clientTime);
@@ -240,8 +241,8 @@ public abstract class SignedProtocol extends FxProtocolClient {
 		if (requestParamsMap == null) {
 			requestParamsMap = new HashMap<String, Object>();
 		}
-		final int clientVer = getDefaultTimeout();
-		final String mid = getHost();
+		final int clientVer = AppInfo.getVersion();
+		final String mid = AppInfo.getMid();
 		String key = computeSignature(appId, appKey, clientVer, clientTime);
 
 		String jsonContent = buildTimedJson(requestParamsMap, clientTime);

@@ -1,0 +1,54 @@
+package com.zaltatro.fanxing.core.protocol.account;
+
+import android.app.Application;
+
+import com.zaltatro.fanxing.core.protocol.AppInfo;
+import com.zaltatro.shortvideo.common.app.AppContextHolder;
+import com.zaltatro.shortvideo.common.base.AppContext;
+import com.zaltatro.shortvideo.common.base.AppDelegate;
+
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The signed request entity: its JSON text and the client facts it carries.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SignedProtocolTest {
+
+    @Before
+    public void appContexts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(new AppDelegate(app));
+        Field context = AppContextHolder.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, app);
+    }
+
+    @Test
+    public void numbersAreWrittenUnquoted() {
+        assertEquals("\"appid\":2881}", SignedProtocol.toJsonString(Collections.singletonMap("appid", 2881)));
+    }
+
+    @Test
+    public void theSignedEntityCarriesTheClientVersionAndDeviceId() throws Exception {
+        SignedProtocol protocol = new SignedProtocol(RuntimeEnvironment.getApplication()) {
+        };
+        JSONObject json = new JSONObject(EntityUtils.toString(protocol.buildEntity(null, null)));
+        assertEquals(AppInfo.getVersion(), json.getInt("clientver"));
+        assertEquals(AppInfo.getMid(), json.getString("mid"));
+    }
+
+}
