@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.user.UserInfoManager;
 import com.zaltatro.fanxing.core.common.http.HttpClient;
+import com.zaltatro.fanxing.core.protocol.AppInfo;
 import com.zaltatro.fanxing.core.protocol.ProtocolExecutor;
 import com.zaltatro.fanxing.core.protocol.ProtocolKeys;
 import com.zaltatro.fanxing.core.protocol.ProtocolManager;
@@ -114,8 +115,8 @@ public class LoginProtocol2 extends SignedProtocol {
         if (encryptParams == null) {
             encryptParams = new HashMap<>();
         }
-        final int clientVersion = getDefaultTimeout();
-        final String mid = getHost();
+        final int clientVersion = AppInfo.getVersion();
+        final String mid = AppInfo.getMid();
 
         String key = this.computeSignature(appId, appKey, clientVersion, clientTimeMs > 0 ? clientTimeMs : clientTime);
         Map<String, Object> newEncryptParams = new HashMap<>(encryptParams);

@@ -8,7 +8,6 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 
 import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +17,10 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The signed request entity: its JSON text and the client facts it carries.
@@ -37,6 +38,11 @@ public class SignedProtocolTest {
         context.set(null, app);
     }
 
+    private static void assertCarriesClientFacts(String body) {
+        assertTrue(body, Pattern.compile("\"clientver\":" + AppInfo.getVersion() + "[,}]").matcher(body).find());
+        assertTrue(body, body.contains("\"mid\":\"" + AppInfo.getMid() + "\""));
+    }
+
     @Test
     public void numbersAreWrittenUnquoted() {
         assertEquals("\"appid\":2881}", SignedProtocol.toJsonString(Collections.singletonMap("appid", 2881)));
@@ -46,9 +52,12 @@ public class SignedProtocolTest {
     public void theSignedEntityCarriesTheClientVersionAndDeviceId() throws Exception {
         SignedProtocol protocol = new SignedProtocol(RuntimeEnvironment.getApplication()) {
         };
-        JSONObject json = new JSONObject(EntityUtils.toString(protocol.buildEntity(null, null)));
-        assertEquals(AppInfo.getVersion(), json.getInt("clientver"));
-        assertEquals(AppInfo.getMid(), json.getString("mid"));
+        assertCarriesClientFacts(EntityUtils.toString(protocol.buildEntity(null, null)));
     }
 
+    @Test
+    public void theLoginEntityCarriesTheClientVersionAndDeviceId() throws Exception {
+        LoginProtocol2 protocol = new LoginProtocol2(RuntimeEnvironment.getApplication());
+        assertCarriesClientFacts(EntityUtils.toString(protocol.buildLoginEntity(0L, 1700000000000L, null)));
+    }
 }
