@@ -51,13 +51,13 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
 
     @Override
     public void searchBeats(final String text, final int page, final int type) {
-        keyword = text;
         if (!AppContext.isNetworkAvailable()) {
             getView().showPannel(2);
             keyword = null;
             return;
         }
-        if (loading) return;
+        if (loading && text.equals(keyword)) return;
+        keyword = text;
         getView().showLoading(true);
         loading = true;
         KadianSearchProtocol kadianSearchProtocol = new KadianSearchProtocol(getView().getActivity());
@@ -103,14 +103,13 @@ public class SearchPresenter extends BaseCommonPresenter<SearchContract.View> im
 
     @Override
     public void searchAudios(final String text, final int page, final int type) {
-        keyword = text;
-
         if (!AppContext.isNetworkAvailable()) {
             getView().showPannel(2);
             keyword = null;
             return;
         }
-        if (loading) return;
+        if (loading && text.equals(keyword)) return;
+        keyword = text;
         getView().showLoading(true);
         loading = true;
         int attach = page == 1 ? -1 : nextAttach;

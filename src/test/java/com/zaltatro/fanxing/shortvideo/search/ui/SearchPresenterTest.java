@@ -28,7 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The audio/beat search's presenter: a search that ends in a network error lets the next one run.
+ * The audio/beat search's presenter: a search that ends in a network error lets the next one run,
+ * and a new word is searched while an earlier search is still loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,5 +72,31 @@ public class SearchPresenterTest {
         network.setActiveNetworkInfo(online);
         presenter.searchBeats("yellow", 1, SearchPresenter.TYPE_ALL);
         assertEquals("[true, false, true]", loading.toString());
+    }
+
+    @Test
+    public void newBeatQueryRunsWhileAnEarlierOneIsLoading() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(new AppDelegate(app));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final Activity activity = Robolectric.buildActivity(Activity.class).get();
+        final List<Boolean> loading = new ArrayList<>();
+        SearchPresenter presenter = new SearchPresenter(new SearchContract.View() {
+            public void showPannel(int type) { }
+            public void setMatchResult(String matchText, List<String> ret) { }
+            public void showLoading(boolean show) { loading.add(show); }
+            public void setSearchResult(String keyWord, SearchResult result, int type) { }
+            public void updateHistory(List<String> history) { }
+            public Activity getActivity() { return activity; }
+            public boolean isFinishing() { return false; }
+            public SharedPreferences getSharedPreferences(String name, int mode) { return activity.getSharedPreferences(name, mode); }
+        });
+
+        // The first search's reply is still on its way when the user submits a new word.
+        presenter.searchBeats("yellow", 1, SearchPresenter.TYPE_ALL);
+        presenter.searchBeats("blue", 1, SearchPresenter.TYPE_ALL);
+        assertEquals("[true, true]", loading.toString());
     }
 }
