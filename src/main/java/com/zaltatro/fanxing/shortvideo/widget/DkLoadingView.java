@@ -102,7 +102,7 @@ public class DkLoadingView extends FrameLayout {
      */
     public void show() {
         LogUtil.debug(TAG, "show");
-        // The animatable is null until onFinalImageSet() has delivered one, and again after hide().
+        // The animatable is null until onFinalImageSet() has delivered one.
         if (animatable != null) {
             animatable.start();
         }
@@ -123,11 +123,9 @@ public class DkLoadingView extends FrameLayout {
      */
     public void hide() {
         LogUtil.debug(TAG, "hide");
-        // After hide() the reference is gone, so show() restarts the image animation only once
-        // onFinalImageSet() delivers an animatable again.
+        // The reference is kept, so a later show() restarts the image animation.
         if (animatable != null) {
             animatable.stop();
-            animatable = null;
         }
         if (dotsAnimator != null) {
             dotsAnimator.removeAllUpdateListeners();
