@@ -271,12 +271,14 @@ class RecommendedCircleAdapter(
     }
 
     /**
-     * Compared by equality, so setting an equal header does no work and sends no change notice.
+     * Compared by equality, so setting an equal header does no work and sends no notice. The first
+     * header adds a row at the top; a later one changes that row.
      */
     fun setHeader(entity: HeaderFeedEntity) {
         if (entity == headerEntity) return
+        val hadHeader = hasHeader()
         this.headerEntity = entity
-        notifyItemChanged(0)
+        if (hadHeader) notifyItemChanged(0) else notifyItemInserted(0)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
