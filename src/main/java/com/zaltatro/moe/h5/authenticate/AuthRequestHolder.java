@@ -23,7 +23,9 @@ public class AuthRequestHolder {
                 @Override
                 public void onDestroy(LifecycleOwner owner) {
                     super.onDestroy(owner);
-                    clearRequestListener();
+                    if (requestListener == l) {
+                        clearRequestListener();
+                    }
                 }
             });
         }
