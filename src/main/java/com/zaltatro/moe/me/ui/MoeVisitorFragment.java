@@ -701,7 +701,7 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
     boolean followPromptShown = false;
 
     private synchronized void scheduleFollowPrompt() {
-        if (userEntity.isFollowed() || isSelf(userId) || followPromptShown) {
+        if (userEntity == null || userEntity.isFollowed() || isSelf(userId) || followPromptShown) {
             return;
         }
 
@@ -932,8 +932,10 @@ public class MoeVisitorFragment extends SingBaseSupportFragment {
             @Override
             public void run() {
                 requestUserData();
-                ListContainer listContainer = (ListContainer) fragments.get(viewPager.getCurrentItem());
-                listContainer.reloadData();
+                if (fragments.size() > 0) {
+                    ListContainer listContainer = (ListContainer) fragments.get(viewPager.getCurrentItem());
+                    listContainer.reloadData();
+                }
             }
         }, 1000);
         showLoading();
