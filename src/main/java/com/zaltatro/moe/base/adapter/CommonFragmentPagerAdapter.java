@@ -1,6 +1,7 @@
 package com.zaltatro.moe.base.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class CommonFragmentPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
-    protected CommonFragmentPagerAdapter() {
-        super(null);
+    protected CommonFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 }
