@@ -161,6 +161,9 @@ public class ShootWorkListAdapter extends TempletRecyclerViewAdapter {
             int width = itemView.getWidth() > 0 ? itemView.getWidth() : itemWidth;
             int imageHeight = 0 ;
             RelativeLayout.LayoutParams avatarParams = null;
+            // ensureImages stores the video cover on the entity, so such a post takes the image
+            // branch below from its first bind on.
+            ensureImages();
             if(data.getImages()!=null&&data.getImages().size()>0){
                 avatarParams = (RelativeLayout.LayoutParams) avatarLayout.getLayoutParams();
                 // Integer math scaled by the aspect ratio. Width 489 with a 1000x1500 image gives
@@ -188,11 +191,7 @@ public class ShootWorkListAdapter extends TempletRecyclerViewAdapter {
                 StatusBarUtils.setMargins(itemView, 0, 0, 0, DimenUtils.dpToPx(getContext(), 7.0F));
             }
 
-            // ensureImages stores the video cover on the entity. From the next bind on, such a
-            // post takes the image branch above.
-            ensureImages();
             if(data.getImages()!=null&&data.getImages().size()>0){
-                // a video cover added by ensureImages() has no computed layout params
                 if (avatarParams != null) {
                     avatarLayout.setLayoutParams(avatarParams);
                 }
