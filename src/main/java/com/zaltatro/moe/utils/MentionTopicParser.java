@@ -120,14 +120,14 @@ public class MentionTopicParser {
 
                     // 转义特殊字符以安全替换
                     String escapedPattern = "@" + currentUserName;
-                    // The name is put into a regex, so the listed metacharacters are
-                    // backslash-escaped before replaceFirst.
-                    String regexEscaped = escapedPattern.replaceAll("\\*", "\\\\*")
+                    // The name is put into a regex, so the backslash first and then the listed
+                    // metacharacters are backslash-escaped before replaceFirst.
+                    String regexEscaped = escapedPattern.replaceAll("\\\\", "\\\\\\\\")
+                            .replaceAll("\\*", "\\\\*")
                             .replaceAll("\\[", "\\\\[")
                             .replaceAll("\\]", "\\\\]")
-                            .replaceAll("\\$", "\\\\$")
+                            .replaceAll("\\$", "\\\\\\$")
                             .replaceAll("\\+", "\\\\+")
-                            .replaceAll("\\*", "\\\\*")
                             .replaceAll("\\?", "\\\\?")
                             .replaceAll("\\^", "\\\\^")
                             .replaceAll("\\|", "\\\\|")

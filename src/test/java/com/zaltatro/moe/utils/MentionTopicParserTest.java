@@ -42,4 +42,15 @@ public class MentionTopicParserTest {
     public void mentionOfANameWithBracketsIsTaken() {
         assertEquals("1", ids("hi @Ann(cos) ok", user("1", "Ann(cos)")));
     }
+
+    @Test
+    public void mentionOfANameWithAnAsteriskIsTaken() {
+        assertEquals("1", ids("hi @a*b ok", user("1", "a*b")));
+    }
+
+    @Test
+    public void mentionOfANameWithADollarOrABackslashIsTaken() {
+        assertEquals("1", ids("hi @a$ ok", user("1", "a$")));
+        assertEquals("2", ids("hi @\\(^o^)/ ok", user("2", "\\(^o^)/")));
+    }
 }
