@@ -157,7 +157,7 @@ public abstract class SignedProtocol extends FxProtocolClient {
 
 	public static String buildUrl(String url) {
 		if (!containsChinese(url)) {
-			return url;
+			return url.replace("\\", "\\\\").replace("\"", "\\\"");
 		}
 		String result = "";
 		for (int i = 0; i < url.length(); i++) {

@@ -8,6 +8,7 @@ import com.zaltatro.shortvideo.common.base.AppContext;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,11 @@ public class SignedProtocolTest {
     public void theLoginEntityCarriesTheClientVersionAndDeviceId() throws Exception {
         LoginProtocol2 protocol = new LoginProtocol2(RuntimeEnvironment.getApplication());
         assertCarriesClientFacts(EntityUtils.toString(protocol.buildLoginEntity(0L, 1700000000000L, null)));
+    }
+
+    @Test
+    public void aNameWithAQuoteAndABackslashStaysOneJsonValue() throws Exception {
+        String body = SignedProtocol.toJsonString(Collections.singletonMap("nickname", SignedProtocol.buildUrl("a\"b\\")));
+        assertEquals("a\"b\\", new JSONObject("{" + body).getString("nickname"));
     }
 }
