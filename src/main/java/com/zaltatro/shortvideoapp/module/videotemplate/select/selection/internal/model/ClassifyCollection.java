@@ -28,6 +28,7 @@ public class ClassifyCollection implements LoaderManager.LoaderCallbacks<Cursor>
     private WeakReference<Context> contextRef;
     private LoaderManager loaderManager;
     private ClassifyCallbacks callbacks;
+    private Cursor classifiedCursor;
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -40,6 +41,12 @@ public class ClassifyCollection implements LoaderManager.LoaderCallbacks<Cursor>
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // The loader hands its cursor again each time the activity starts; the scan of it has
+        // closed it or still reads it, so only a new cursor is classified.
+        if (data != null && data == classifiedCursor) {
+            return;
+        }
+        classifiedCursor = data;
         classifyAlbums(loader, data);
     }
 
