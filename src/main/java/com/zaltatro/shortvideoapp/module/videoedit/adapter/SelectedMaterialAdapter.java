@@ -220,9 +220,8 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
                 LogUtil.debug("SelectedMaterialAdapter", "getVideoThumbnail " + bitmap);
                 if (bitmap != null) {
 
-                    // The bitmap is cached before it is shown, and showThumb may recycle it
-                    // afterwards. That is why bind checks isRecycled on cache hits.
-                    bitmapCache.put(key, bitmap);
+                    // The bitmap is cached only once showThumb shows it, so a bitmap that showThumb
+                    // recycles was never handed out by the cache.
                     LogUtil.debug("SelectedMaterialAdapter", "getVideoThumbnail  isRecycled " + bitmap.isRecycled());
 
 
@@ -267,6 +266,7 @@ public class SelectedMaterialAdapter extends DelegateViewAdapter {
 
                     holder.itemView.setTag(key);
                     holder.thumbView.setImageBitmap(thumb);
+                    bitmapCache.put(key, thumb);
                     LogUtil.debug("SelectedMaterialAdapter", "zgq getFrame success position = " + position);
 
                 } catch (Exception e) {
