@@ -143,7 +143,6 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                 LogUtil.debug("VideoSwapAdapter", "getVideoThumbnail " + result);
 
                 if (result != null) {
-                    imageCache.put(key, result);
                     LogUtil.debug("VideoSwapAdapter", "getVideoThumbnail  isRecycled " + result.isRecycled());
                     // The task passes itself so it can be queued again if loading is off when the
                     // result reaches the main thread.
@@ -183,6 +182,7 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                     }
                     holder.itemView.setTag(key);
                     holder.thumbView.setImageBitmap(result);
+                    imageCache.put(key, result);
                     LogUtil.debug("VideoSwapAdapter", "zgq getFrame success position = " + position);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -233,8 +233,8 @@ public class VideoSwapAdapter extends DelegateViewAdapter {
                 String originalPath = boundParam.originalPath;
                 String key = originalPath + param.startTime;
                 Bitmap cached = imageCache.get(key);
-                // showThumbnail can recycle a bitmap after it was cached, so the bitmap is checked
-                // here and reloaded if recycled.
+                // showThumbnail caches a bitmap only once it is shown and recycles only the ones it
+                // did not cache; a recycled bitmap is still reloaded here.
                 if (cached != null && !cached.isRecycled()) {
                     thumbView.setImageBitmap(cached);
                 } else {
