@@ -59,13 +59,17 @@ public class HeaderAdapter<T> extends DelegateViewAdapter<T, BaseCallback.ItemHo
 
     /**
      * With no header, position dataList.size() is exactly the trailing row, so 10 items put it at
-     * 10. Repeating the current value sends no notification.
+     * 10. Repeating the current value sends no notification, and neither does an empty list,
+     * which shows no trailing row either way.
      */
     public void setExpanded(boolean show){
         if (expanded == show) {
             return;
         }
         expanded = show;
+        if (getItems().isEmpty()) {
+            return;
+        }
         if (expanded) {
             notifyItemInserted(getItems().size());
         } else {
