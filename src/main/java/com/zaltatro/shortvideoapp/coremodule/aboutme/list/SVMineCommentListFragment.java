@@ -394,18 +394,20 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment>
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            // The success toast needs status 1. The row is removed whenever the
-                            // body parses as JSON.
+                            // Only status 1 means the comment was deleted; then the success
+                            // toast shows and the row is removed.
                             if (jsonObject.optInt("status") == 1) {
                                 ToastUtils.makeToast(
                                         AppContext.getContext(),
                                         "删除成功",
                                         Toast.LENGTH_SHORT
                                 ).show();
+                                // Removes the data and then notifies, so only that row animates
+                                // out. The last row takes the trailing row with it.
+                                adapter2.removeItem(position);
+                                adapter2.notifyItemRangeRemoved(position,
+                                        adapter2.isEmpty() ? 1 + adapter2.getTrailingItemCount() : 1);
                             }
-                            // Removes the data and then notifies, so only that row animates out.
-                            adapter2.removeItem(position);
-                            adapter2.notifyItemRemoved(position);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
