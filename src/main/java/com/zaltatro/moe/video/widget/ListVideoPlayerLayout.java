@@ -183,7 +183,6 @@ public class ListVideoPlayerLayout extends FrameLayout {
             errorRetryCount = 0;
             coverImage.setVisibility(GONE);
             ListVideoPlayerLayout.this.onPrepared();
-            showNetworkTip();
             showTouchTutorial();
         }
 
@@ -269,8 +268,10 @@ public class ListVideoPlayerLayout extends FrameLayout {
 
         @Override
         public void handleFirstFrame(IVideoPlayer mediaPlayer) {
-            // Loading, tips and cover stay visible until the first frame is drawn.
+            // Loading, tips and cover stay visible until the first frame is drawn. The network tip
+            // follows it, so that reset does not hide the tip at once.
             resetView();
+            showNetworkTip();
         }
     };
 
