@@ -666,7 +666,8 @@ public class SlideClippingView extends View{
                 longPressTimer = null;
             }
         }
-        if (longPressed) {
+        if (longPressed && longPressTimer != null) {
+            longPressTimer.cancel();
             longPressTimer = null;
         }
     }
