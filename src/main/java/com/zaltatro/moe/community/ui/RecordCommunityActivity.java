@@ -383,11 +383,13 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
         @Override
         public void run() {
             RandomAccessFile randomAccessFile = null;
+            // stopRec on the UI thread nulls the field, so this thread reads its recorder once.
+            AudioRecord record = audioRecord;
             try {
-                if (audioRecord != null) {
-                    audioRecord.startRecording();
+                if (record != null) {
+                    record.startRecording();
                 }
-                if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     stopRec();
                     showPermissionError(RECORDER_PERMISSION_ERROR);
                     return;
@@ -397,8 +399,8 @@ public class RecordCommunityActivity extends BaseRecordActivity implements Handl
                 if (KGLog.isDebug()) {
                     KGLog.d("RecordLog", "" + randomAccessFile.length());
                 }
-                while (isRecording && (audioRecord != null)) {
-                    int ret = audioRecord.read(shortBuffer, 0, recordBufferSize);
+                while (isRecording && (record != null)) {
+                    int ret = record.read(shortBuffer, 0, recordBufferSize);
                     if (ret > 0) {
                         randomAccessFile.seek(randomAccessFile.length());
                         randomAccessFile.write(shortBuffer, 0, ret);
